@@ -1,0 +1,6 @@
+package cc.netease.com.ccmini;
+
+public final class R {
+    private R() {
+    }
+}

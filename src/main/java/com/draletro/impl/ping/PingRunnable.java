@@ -1,0 +1,128 @@
+package com.draletro.impl.ping;
+
+import android.util.Log;
+
+import com.draletro.estimate.network.NetworkEstimateResult;
+import com.draletro.impl.download.DownloadManager;
+import com.draletro.impl.download.DownloadTask;
+import com.draletro.impl.download.Downloader;
+import com.draletro.impl.executor.TaskExecutor;
+import com.draletro.impl.speedtest.NetworkEstimator;
+import com.draletro.impl.speedtest.PingResultHandler;
+import com.draletro.impl.speedtest.PingUpdateTask;
+import com.draletro.impl.speedtest.ProgressUpdateTask;
+
+import java.io.File;
+
+public final class PingRunnable implements Runnable {
+
+    public final String host;
+    public final PingManager session;
+    public final PingManager.PingListener listener;
+
+    public PingRunnable(PingManager manager, String host, PingResultHandler pingResultHandler) {
+        this.session = manager;
+        this.host = host;
+        this.listener = pingResultHandler;
+    }
+
+    @Override
+    public final void run() {
+        String host = this.host;
+        PingManager session = this.session;
+        PingSession target = new PingSession();
+        target.host = host;
+        session.target = target;
+
+        // Five pings per run, so each lost ping is 20% of the loss rate.
+        session.target.count = 5;
+        PingSession.PingListener pingListener = new PingSession.PingListener() {
+            @Override
+            public void finished(PingStats stats, float maxJitter) {
+                Log.d("PingManager",
+                        String.format("ping finished,times:%d,lost:%d Min/Avg/Max Time: %.2fms/%.2fms/%.2fms",
+                        stats.noPings, stats.packetsLost, stats.minTimeTaken, stats.averageTimeTaken,
+                        stats.maxTimeTaken));
+                if (listener != null) {
+                    // The cast to float avoids integer division, e.g. 1 lost of 5 gives 20.0. With
+                    // zero pings this is NaN.
+                    float lossRate = (float) stats.packetsLost / stats.noPings * 100.0F;
+                    float averageTime = stats.averageTimeTaken;
+                    PingResultHandler handler = (PingResultHandler) listener;
+                    handler.estimator.result.setLossRate(lossRate);
+                    // Jitter and latency are truncated to whole ms, e.g. 3.9 becomes 3.
+                    handler.estimator.result.setJitterMs((int) maxJitter);
+                    NetworkEstimateResult result = handler.estimator.result;
+                    int latencyMs = (int) averageTime;
+                    result.setAverageLatencyMs(latencyMs);
+                    Log.d("NetWorkEstimator",
+                            "PingTest Result, lossRate: " + lossRate + ", jitterMs: " + handler.estimator.result.getJitterMs()
+                            + ", LatencyMs: " + latencyMs);
+                    // State 4 is set before the download starts.
+                    DownloadStatus.getInstance().state = 4;
+                    NetworkEstimator estimator = handler.estimator;
+                    String downloadUrl = estimator.downloadUrl;
+                    DownloadManager downloadManager;
+                    synchronized (DownloadManager.class) {
+                        if (DownloadManager.instance == null) {
+                            DownloadManager.instance = new DownloadManager();
+                        }
+                        downloadManager = DownloadManager.instance;
+                    }
+                    String dir = estimator.context.getFilesDir() + File.separator + "raw";
+                    // An existing task for the same URL is reused rather than replaced.
+                    if (downloadManager.tasks.get(downloadUrl) == null) {
+                        DownloadTask task = new DownloadTask(downloadUrl, dir);
+                        task.callback = downloadManager.callback;
+                        downloadManager.tasks.put(downloadUrl, task);
+                    }
+                    (estimator.downloader = (Downloader) downloadManager.tasks.get(downloadUrl)).setStopped(false);
+                    estimator.downloader.setListener(estimator.downloadListener);
+                    estimator.downloader.start();
+                }
+                // Only results is cleared; lastRtt and startTime on the manager carry over into
+                // the next run.
+                session.results.clear();
+            }
+
+            @Override
+            public void onResponse(PingResult pingResult, float currentMaxJitter) {
+                try {
+                    session.results.add(String.format("%.2fms", pingResult.timeTaken));
+                } catch (Exception ignored) {
+                }
+                float rtt = pingResult.timeTaken;
+                float lastRtt = session.lastRtt;
+                // Unlike PingThread's jitter, this difference includes lost pings, whose timeTaken
+                // may be 0 or the timeout wait.
+                float timeDiff = lastRtt != 0.0F ? Math.abs(rtt - lastRtt) : 0.0F;
+                session.lastRtt = rtt;
+                if (listener != null) {
+                    int pingCount = Math.round(session.results.size() / 100.0F * 100.0F);
+                    long now = System.currentTimeMillis();
+                    if (session.startTime == 0L) {
+                        session.startTime = now;
+                    }
+                    long startTime = session.startTime;
+                    // The first response only records startTime and posts nothing. After that,
+                    // updates go out only when more than 10 ms have passed since the last post.
+                    if (startTime != 0L && now - startTime > 10L) {
+                        PingResultHandler handler = (PingResultHandler) listener;
+                        NetworkEstimator estimator = handler.estimator;
+                        TaskExecutor.getInstance().execute(new PingUpdateTask(estimator, (int) rtt, (int) timeDiff));
+                        NetworkEstimator progressEstimator = handler.estimator;
+                        TaskExecutor.getInstance().execute(new ProgressUpdateTask(progressEstimator, (int) (pingCount * 0.19999999F), 1));
+                        session.startTime = now;
+                    }
+                }
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                session.results.clear();
+                Log.d("PingManager", "ping exception:" + exception.toString());
+            }
+        };
+        new PingThread(session.target, pingListener).start();
+    }
+}

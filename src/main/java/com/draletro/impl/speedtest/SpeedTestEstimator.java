@@ -1,0 +1,249 @@
+package com.draletro.impl.speedtest;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.draletro.estimate.NetworkEstimator;
+import com.draletro.estimate.entity.SpeedUrlEntity_v2;
+import com.draletro.estimate.network.NetworkEstimateListener;
+import com.draletro.estimate.network.NetworkEstimateResult;
+import com.draletro.impl.callback.SpeedTester;
+import com.draletro.impl.http.HttpClientFactory;
+import com.draletro.impl.ping.DownloadStatus;
+import com.draletro.impl.ping.PingManager;
+import com.draletro.impl.ping.PingRunnable;
+import com.draletro.impl.ping.PingSession;
+import com.draletro.impl.thread.ThreadPools;
+import com.draletro.impl.timer.TaskToken;
+import com.draletro.impl.timer.TimerCache;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Network estimator that fetches a speed-test URL, derives a ping host from it and reports
+ * progress, errors and results to the listener through the main executor.
+ */
+public final class SpeedTestEstimator implements NetworkEstimator {
+    public final Context context;
+    public String downloadUrl = null;
+    public String gameId;
+    public NetworkEstimateListener listener;
+    public long maxEstimateMs;
+    public String pingHost;
+    public final NetworkEstimateResult result = new NetworkEstimateResult();
+    public final SpeedCallbackAdapter speedListener = new SpeedCallbackAdapter(this);
+    public boolean stopped = false;
+    public SpeedTester tester;
+    public String uuid;
+
+    public SpeedTestEstimator(Context context2) {
+        this.context = context2;
+    }
+
+    @Override
+    public final void init(String str, String str2, String str3) {
+        this.uuid = str2;
+        this.gameId = str3;
+    }
+
+    @Override
+    public final void setMaxEstimateMs(long j) {
+        // Zero or negative values are logged and ignored, so the previous limit stays in force.
+        if (j <= 0) {
+            Log.e("NetWorkEstimator", "EstimateMs is must > 0");
+        } else {
+            this.maxEstimateMs = j;
+        }
+    }
+
+    @Override
+    public final void setNetworkEstimateListener(NetworkEstimateListener networkEstimateListener) {
+        this.listener = networkEstimateListener;
+    }
+
+    @Override
+    public final void start() {
+        this.stopped = false;
+        // A limit of zero means no timeout task is scheduled and the estimate can run without
+        // bound.
+        if (this.maxEstimateMs != 0) {
+            TimerCache instance = TimerCache.getInstance();
+            long j = this.maxEstimateMs;
+            // Runs when the estimate exceeds maxEstimateMs and reports the step that was still running
+            TaskToken timeoutTask = new TaskToken() {
+                public final void run() {
+                    SpeedTestEstimator speedTestEstimator = SpeedTestEstimator.this;
+                    // Setting stopped lets the fetch thread return early once its request
+                    // finishes.
+                    speedTestEstimator.stopped = true;
+                    SpeedTester speedTester = speedTestEstimator.tester;
+                    if (speedTester != null) {
+                        speedTester.setActive(true);
+                    }
+                    PingManager pingManager;
+                    synchronized (PingManager.class) {
+                        if (PingManager.instance == null) {
+                            PingManager.instance = new PingManager();
+                        }
+                        pingManager = PingManager.instance;
+                    }
+                    PingSession pingSession = pingManager.session;
+                    if (pingSession != null) {
+                        pingSession.stopped = true;
+                    }
+                    // The status says which step was running when time ran out: 1 is the URL
+                    // fetch, 2 or 3 the ping, 4 or 5 the download. Other values report nothing.
+                    int i = DownloadStatus.getInstance().status;
+                    if (i != 1) {
+                        if (i != 3 && i != 2) {
+                            if (i == 5 || i == 4) {
+                                SpeedTestEstimator speedTestEstimator2 = SpeedTestEstimator.this;
+                                ThreadPools.getMainExecutor().execute(new ErrorNotifier(speedTestEstimator2, 102, "文件无法访问"));
+                            }
+                        } else {
+                            SpeedTestEstimator speedTestEstimator3 = SpeedTestEstimator.this;
+                            ThreadPools.getMainExecutor().execute(new ErrorNotifier(speedTestEstimator3, 101, "ping过程超时"));
+                        }
+                    } else {
+                        SpeedTestEstimator speedTestEstimator4 = SpeedTestEstimator.this;
+                        ThreadPools.getMainExecutor().execute(new ErrorNotifier(speedTestEstimator4, 100, "测速主机URL获取失败"));
+                    }
+                }
+            };
+            synchronized (instance) {
+                instance.schedule(j, timeoutTask);
+            }
+        }
+        // Set before the fetch is queued so a timeout that fires at once is reported as a URL
+        // fetch failure.
+        DownloadStatus.getInstance().status = 1;
+        ((ThreadPoolExecutor) ThreadPools.getExecutor()).execute(new Runnable() {
+            @Override
+            public final void run() {
+                HashMap hashMap = new HashMap();
+                hashMap.put("game_id", SpeedTestEstimator.this.gameId);
+                hashMap.put("uuid", SpeedTestEstimator.this.uuid);
+                if (HttpClientFactory.instance == null) {
+                    synchronized (HttpClientFactory.class) {
+                        if (HttpClientFactory.instance == null) {
+                            HttpClientFactory.instance = new HttpClientFactory();
+                        }
+                    }
+                }
+                OkHttpClient client = HttpClientFactory.instance.client;
+                Request request = new Request.Builder()
+                        .url("http://speed-access.example:18088/v1/speed/getspeedurl").get().build();
+                String str2 = null;
+                Response response;
+                try {
+                    response = client.newCall(request).execute();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    response = null;
+                }
+                Log.e("TAG", "getRequestBodyUrl: http://speed-access.example:18088/v1/speed/getspeedurl,rsp:" + response);
+                // A failed call or a non-success status leaves the text null, which ends up in the
+                // ping-host null branch below.
+                if (response != null && response.isSuccessful()) {
+                    try {
+                        if (response.body() != null) {
+                            str2 = response.body().string();
+                        }
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                    response.close();
+                }
+                Log.d("NetWorkEstimator", "responseText: " + str2 + ", url:http://speed-access.example:18088/v1/speed/getspeedurl");
+                try {
+                    // After the timeout fires, nothing more is reported, because the timeout task
+                    // has already sent its own error.
+                    if (SpeedTestEstimator.this.stopped) {
+                        Log.e("NetWorkEstimator", "stop SpeedTest cause timeout " + SpeedTestEstimator.this.maxEstimateMs + " ms");
+                        return;
+                    }
+                    if (!TextUtils.isEmpty(str2)) {
+                        SpeedUrlEntity_v2 speedUrlEntity_v2 = (SpeedUrlEntity_v2) new Gson().fromJson(str2, new SpeedUrlTypeToken().getType());
+                        // A nonzero code or a missing body or dial point is reported with the
+                        // server's message, and the timer is cancelled so no second timeout error
+                        // follows.
+                        if (speedUrlEntity_v2.getRet().code != 0 || speedUrlEntity_v2.getBody() == null || speedUrlEntity_v2.getBody().getDial_point() == null) {
+                            SpeedTestEstimator speedTestEstimator2 = SpeedTestEstimator.this;
+                            String str3 = speedUrlEntity_v2.getRet().msg;
+                            ThreadPools.getMainExecutor().execute(new ErrorNotifier(speedTestEstimator2, 100, str3));
+                            TimerCache.getInstance().cancel();
+                            return;
+                        } else {
+                            SpeedTestEstimator speedTestEstimator3 = SpeedTestEstimator.this;
+                            speedTestEstimator3.downloadUrl = speedUrlEntity_v2.getBody().getDial_point().getBw_download_url();
+                            SpeedTestEstimator speedTestEstimator4 = SpeedTestEstimator.this;
+                            String str4 = speedTestEstimator4.downloadUrl;
+                            // Strip the scheme and cut at the port or path to get the host to ping
+                            String substring = str4.substring(str4.startsWith("http://") ? 7 : str4.startsWith("https://") ? 8 : 0);
+                            int indexOf = substring.indexOf(":");
+                            int indexOf2 = substring.indexOf("/");
+                            // A colon at index 0 or absent falls back to the slash position.
+                            if (indexOf <= 0) {
+                                indexOf = indexOf2;
+                            }
+                            if (indexOf > 0) {
+                                substring = substring.substring(0, indexOf);
+                            }
+                            speedTestEstimator4.pingHost = substring;
+                            SpeedTestEstimator speedTestEstimator5 = SpeedTestEstimator.this;
+                            String valueOf = String.valueOf(speedUrlEntity_v2.getBody().getDial_point().getArea_type());
+                            ThreadPools.getMainExecutor().execute(new AreaTypeNotifier(speedTestEstimator5, valueOf));
+                            Log.d("NetWorkEstimator", "download url: " + SpeedTestEstimator.this.downloadUrl + ", pingUrl: " + SpeedTestEstimator.this.pingHost);
+                        }
+                    }
+                } catch (Exception e3) {
+                    Log.d("NetWorkEstimator", " get Net Config: Exception " + e3.getMessage());
+                }
+                SpeedTestEstimator speedTestEstimator6 = SpeedTestEstimator.this;
+                String str5 = speedTestEstimator6.pingHost;
+                // pingHost is never reset in start, so a value from an earlier run would be reused
+                // here.
+                if (str5 != null) {
+                    DownloadStatus.getInstance().status = 3;
+                    PingManager instance = PingManager.getInstance();
+                    PingResultHandler pingResultHandler = new PingResultHandler(speedTestEstimator6);
+                    // Results from a previous ping are cleared before the new run so the average
+                    // starts from zero.
+                    instance.pingResults.clear();
+                    instance.pingAverage = 0.0F;
+                    ((ThreadPoolExecutor) ThreadPools.getExecutor()).execute(new PingRunnable(instance, str5, pingResultHandler));
+                } else {
+                    ThreadPools.getMainExecutor().execute(new ErrorNotifier(speedTestEstimator6, 100, "测速主机URL获取失败"));
+                    TimerCache.getInstance().cancel();
+                }
+                // This runs after the ping is queued, so the status becomes 2 in both branches,
+                // including the failure branch.
+                DownloadStatus.getInstance().status = 2;
+            }
+        });
+    }
+
+    @Override
+    public final void stop() {
+        SpeedTester speedTester = this.tester;
+        if (speedTester != null) {
+            speedTester.cancel();
+            this.tester.removeListener(this.speedListener);
+        }
+        // stop clears the flag rather than setting it, so a fetch still in flight is not halted by
+        // it.
+        this.stopped = false;
+    }
+
+    @Override
+    public final void init(String str) {
+    }
+}

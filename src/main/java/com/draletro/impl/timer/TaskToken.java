@@ -1,0 +1,4 @@
+package com.draletro.impl.timer;
+
+public interface TaskToken {
+}

@@ -1,0 +1,12 @@
+package com.draletro.impl.util;
+
+public final class ReportInfo {
+ public static final StringBuilder params = new StringBuilder();
+ public static String lastValue;
+ public static long lastTime;
+
+ public static void append(String value) {
+  // Each value ends with '&', e.g. "a=1" then "b=2" gives "a=1&b=2&".
+  params.append(value + "&");
+ }
+}

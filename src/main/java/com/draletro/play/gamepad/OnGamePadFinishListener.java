@@ -1,0 +1,8 @@
+package com.draletro.play.gamepad;
+
+/**
+ * Called once the gamePad finishes; supplied through loadControllerInfoAndDisplay.
+ */
+public interface OnGamePadFinishListener {
+    void onFinish();
+}

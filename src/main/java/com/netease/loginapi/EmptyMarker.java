@@ -1,0 +1,5 @@
+package com.netease.loginapi;
+
+public class EmptyMarker implements Marker {
+
+}

@@ -1,0 +1,7 @@
+package com.netease.loginapi;
+
+/**
+ * Has no members.
+ */
+public class UnusedHolder {
+}

@@ -1,0 +1,134 @@
+package com.netease.mobile.link.core;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.netease.mobile.link.log.Logger2;
+import com.netease.mobile.link.util.DeviceUtil;
+
+import java.util.ArrayList;
+
+/**
+ * Holds global session data and user information
+ */
+public class LinkSession {
+    private static LinkSession instance;
+
+    public String userId;
+    public String phone;
+    public String accessToken;
+    public LinkAccount skin;
+    public AppInfo appInfo;
+    public com.netease.mobile.link.config.model.ActionState settings;
+    public String cookie;
+    public Context context;
+    public String sessionId;
+    public boolean returnSuccess = true;
+    public boolean sdkReady = false;
+    private boolean logout = false;
+
+    private LinkSession() {}
+
+    /**
+     * 获取LinkSession单例实例
+     * @return 单例对象
+     */
+    public static LinkSession getInstance() {
+        // Creation is locked on the class so concurrent first calls share one instance.
+        synchronized (LinkSession.class) {
+            if (instance == null) {
+                instance = new LinkSession();
+            }
+        }
+
+        return instance;
+    }
+
+    /**
+     * Logout is read and written under the instance lock; returnSuccess is not.
+     */
+    public final synchronized void setLogout(boolean logout) {
+        Logger2.info("Enter setLogout: " + String.valueOf(logout));
+        this.logout = logout;
+    }
+
+    /**
+     * 设置返回结果（成功或失败）
+     * @param returnSuccess
+     */
+    public final void setReturnSuccess(boolean returnSuccess) {
+        Logger2.info("Enter setReturnSuccess: " + String.valueOf(returnSuccess));
+        this.returnSuccess = returnSuccess;
+    }
+
+    /**
+     * @return logout status
+     */
+    public final synchronized boolean isLogout() {
+        return this.logout;
+    }
+
+    public final boolean hasSkin() {
+        return this.skin != null && this.skin.isValid();
+    }
+
+    /**
+     * @return skin text
+     */
+    public final String getSkinText() {
+        if (skin == null) {
+            return null;
+        }
+
+        return skin.skinText;
+    }
+
+    /**
+     * @return skin title
+     */
+    public final String getSkinTitle() {
+        if (skin == null) {
+            return null;
+        }
+
+        return skin.skinTitle;
+    }
+
+    public final boolean isSkinTextEmpty() {
+        // True only when a skin exists but has no text; a missing skin yields false.
+        return skin != null && TextUtils.isEmpty(skin.skinText);
+    }
+
+    /**
+     * Lazily creates default settings so callers never get null.
+     */
+    public final com.netease.mobile.link.config.model.ActionState getConfig() {
+        if (this.settings == null) {
+            this.settings = new com.netease.mobile.link.config.model.ActionState();
+        }
+
+        return this.settings;
+    }
+
+    /**
+     * @return AppInfo app信息，包括包名、版本号等
+     */
+    public final AppInfo getAppInfo() {
+        // Built on first use from the stored context, so context must be set before the first
+        // call.
+        if (appInfo == null) {
+            appInfo = new AppInfo(this.context);
+        }
+
+        return appInfo;
+    }
+
+    public final boolean isConfigured() {
+        // Requires both a non-empty cookie and DeviceUtil availability.
+        return !TextUtils.isEmpty(cookie) && DeviceUtil.isAvailable();
+    }
+
+    public static ArrayList<String> createList() {
+        return new ArrayList<String>();
+    }
+}

@@ -1,0 +1,116 @@
+package com.netease.mobile.link.fragment.view;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.netease.mobile.link.R;
+import com.netease.mobile.link.TaskFactory;
+import com.netease.mobile.link.core.LinkAccount;
+import com.netease.mobile.link.core.LinkSession;
+import com.netease.mobile.link.fragment.BasePage;
+import com.netease.mobile.link.fragment.PageInfo;
+import com.netease.mobile.link.fragment.PageSwitcher;
+import com.netease.mobile.link.log.Logger2;
+import com.netease.mobile.link.task.BindTask;
+import com.netease.mobile.link.task.YdCheckTask;
+import com.netease.mobile.link.task.base.Callback2;
+import com.netease.mobile.link.task.base.Result2;
+import com.netease.mobile.link.task.model.ActionState;
+import com.netease.mobile.link.task.model.BindResult;
+import com.netease.mobile.link.task.model.CheckResponse;
+import com.netease.mobile.link.task.model.UpdateRequest;
+import com.netease.mobile.link.util.PhoneFormatter;
+import com.netease.mobile.link.widget.LoadingDialogManager;
+import com.netease.mobile.link.widget.SafeClickListener;
+import com.netease.mobile.link.widget.ToastUtil2;
+
+public class HistoryPhonePage extends BasePage {
+    @Override
+    public final void bindView(View view) {
+        Button button = (Button) view.findViewById(R.id.btn_mobile_link__cancel);
+        Button button2 = (Button) view.findViewById(R.id.btn_mobile_link__confirm);
+        if (button != null) {
+            button.setOnClickListener(new SafeClickListener() {
+                @Override
+                public final void onCustomClick() {
+                    // Cancel moves on to linking a different phone rather than closing.
+                    HistoryPhonePage.this.switcher.show(TaskFactory.newLinkPhoneTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options));
+                }
+            }.enableDelegate());
+        }
+        if (button2 != null) {
+            button2.setOnClickListener(new SafeClickListener() {
+                @Override
+                public final void onCustomClick() {
+                    if (!LinkSession.getInstance().skin.logout) {
+                        LinkAccount linkAccount = LinkSession.getInstance().skin;
+                        LoadingDialogManager.getInstance().show(HistoryPhonePage.this.activity);
+                        LinkAccount.LinkParams params = linkAccount.getParams();
+                        UpdateRequest updateRequest = new UpdateRequest(params, HistoryPhonePage.this.info.account);
+                        updateRequest.phone = linkAccount.phone;
+                        updateRequest.sessionId = linkAccount.sessionId;
+                        // Mode 3 binds the stored history phone using the session id.
+                        updateRequest.mode = 3;
+                        new BindTask(updateRequest, new Callback2<BindResult>() {
+                            @Override
+                            public final void onResult(Result2<BindResult> result2) {
+                                LoadingDialogManager.getInstance().dismiss();
+                                if (result2.success) {
+                                    PhoneVerifyPage.handleVerifyResult(result2, HistoryPhonePage.this.info, HistoryPhonePage.this.switcher);
+                                } else if (result2.code == 3004) {
+                                    HistoryPhonePage.this.switcher.show(TaskFactory.newVerifyTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options));
+                                } else {
+                                    ToastUtil2.showToast(HistoryPhonePage.this.activity, result2.message);
+                                }
+                            }
+                        }).execute();
+                        return;
+                    }
+                    ActionState config = LinkSession.getInstance().getConfig();
+                    if (HistoryPhonePage.this.info.account.isVerifyType() && config.isAvailable() && LinkSession.getInstance().isConfigured()) {
+                        Logger2.log("HistoryPhoneLinkView verify: YD is available");
+                        new YdCheckTask(HistoryPhonePage.this.activity, new Callback2<CheckResponse>() {
+                            @Override
+                            public final void onResult(Result2<CheckResponse> result2) {
+                                PageSwitcher pageSwitcher;
+                                PageInfo pageInfo;
+                                // Unlike PhoneVerifyPage, this requires an exact match with the
+                                // skin text, and result2.data.phone must be non-null.
+                                if (!result2.success || !result2.data.phone.equals(LinkSession.getInstance().getSkinText())) {
+                                    pageSwitcher = HistoryPhonePage.this.switcher;
+                                    pageInfo = TaskFactory.newVerifyTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options);
+                                } else {
+                                    pageSwitcher = HistoryPhonePage.this.switcher;
+                                    pageInfo = TaskFactory.newOtherPhoneTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options);
+                                }
+                                pageSwitcher.show(pageInfo);
+                            }
+                        }).execute();
+                        return;
+                    }
+                    Logger2.log("HistoryPhoneLinkView verify: YD is not available");
+                    HistoryPhonePage.this.switcher.show(TaskFactory.newVerifyTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options));
+                }
+            }.enableDelegate());
+        }
+        TextView textView = (TextView) view.findViewById(R.id.tv_mobile_link__history_phone);
+        if (textView != null) {
+            textView.setText(this.activity.getString(R.string.mobile_link__history_phone_is, PhoneFormatter.format(LinkSession.getInstance().getSkinTitle())));
+        }
+        TextView textView2 = (TextView) view.findViewById(R.id.tv_mobile_link__phone_tip);
+        if (textView2 != null) {
+            textView2.setText(R.string.mobile_link__link_history_phone_tip);
+        }
+    }
+
+    @Override
+    public final String getPageName() {
+        return "bm_used";
+    }
+
+    @Override
+    public final int getLayoutRes() {
+        return R.layout.mobile_link__phone_verify;
+    }
+}

@@ -1,0 +1,4 @@
+package com.netease.mobile.link.widget.editor;
+
+public interface EditorCallback {
+}

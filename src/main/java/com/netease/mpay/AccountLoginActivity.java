@@ -1,0 +1,138 @@
+package com.netease.mpay;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.intent.ActivityResultHandler;
+import com.netease.mpay.intent.AccountLoginIntent;
+import com.netease.mpay.intent.BaseIntentParams;
+import com.netease.mpay.intent.LoginSuccessResult;
+import com.netease.mpay.intent.ReloadIntent;
+import com.netease.mpay.server.response.LoginChannels;
+import com.netease.mpay.server.response.LoginItemConfig;
+import com.netease.mpay.storage.AccountStore;
+import com.netease.mpay.config.model.Account;
+import com.netease.mpay.config.model.Device;
+import com.netease.mpay.view.login.GuestBindPresenter;
+import com.netease.mpay.view.widget.WelcomeBackPresenter;
+
+import java.util.ArrayList;
+
+/**
+ * Guest-bind / account screen. When isLogin is true, going back, exiting or a reload all end by
+ * trying to restore the stored account.
+ */
+public class AccountLoginActivity extends BaseLoginActivity {
+    private AccountStore accountData;
+    GuestBindPresenter accountView;
+
+    LoginChannels loginInfo;
+
+    public AccountLoginActivity(FragmentActivity activity) {
+        super(activity);
+    }
+
+    /**
+     * With a null result, falls back to the account stored for this uid. It is used only if the
+     * device ID is non-empty and the account is remembered with a non-empty token. Otherwise a
+     * ReloadIntent is dispatched.
+     */
+    private void finishLogin(LoginSuccessResult loginSuccessIntent) {
+        if (loginSuccessIntent == null) {
+            Device device = accountData.getDeviceStore().getDevice();
+            Account account = accountData.getAccountStore().getAccount(((AccountLoginIntent) intentParams).getUid());
+            if (device != null && !TextUtils.isEmpty(device.deviceId)
+                    && account != null
+                    && account.remembered
+                    && !TextUtils.isEmpty(account.token)) {
+                loginSuccessIntent = new LoginSuccessResult(device.deviceId, account);
+            }
+        }
+
+        if (loginSuccessIntent == null) {
+            ((AccountLoginIntent) intentParams).dispatchResult(activity, new ReloadIntent());
+            return;
+        }
+
+        // The activity is finished with the result before the callback or welcome-back UI runs.
+        loginSuccessIntent.finishWithResult(activity);
+
+        // With a callback, the result goes to it, as login or guest-bind success depending on
+        // isLogin. Without one, it is dispatched through the intent.
+        if (((AccountLoginIntent) intentParams).callback != null) {
+            new WelcomeBackPresenter(activity, ((AccountLoginIntent) intentParams).getAppId(), loginSuccessIntent.clientUsername, loginSuccessIntent.loginType, ((AccountLoginIntent) intentParams).getUid()).showWelcomeBack(loginSuccessIntent.nickname, loginSuccessIntent.avatarUrl);
+
+            if (((AccountLoginIntent) intentParams).isLogin) {
+                ((AccountLoginIntent) intentParams).callback.onLoginSuccess(new User(loginSuccessIntent));
+            } else {
+                ((AccountLoginIntent) intentParams).callback.onGuestBindSuccess(new User(loginSuccessIntent));
+            }
+        } else {
+            ((AccountLoginIntent) intentParams).dispatchResult(activity, loginSuccessIntent);
+        }
+    }
+
+    protected AccountLoginIntent buildIntentParams(Intent i) {
+        return new AccountLoginIntent(i);
+    }
+
+    @Override
+    protected BaseIntentParams createIntentParams(Intent i) {
+        return buildIntentParams(i);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        accountData = new AccountStore(activity, ((AccountLoginIntent) intentParams).getAppId());
+
+        loginInfo = LoginChannels.load(activity, ((AccountLoginIntent) intentParams).getAppId());
+        // Channel 7's config decides whether the provider flatLayout tags go to the bind view.
+        // They are passed only when binding is required and providers exist; otherwise null.
+        LoginItemConfig config = loginInfo.getChannelDetail(7);
+        ArrayList<String> programGroupTags = null;
+        if (config.bindRequired && config.providers != null) {
+            programGroupTags = config.providers.flatLayout;
+        }
+        GuestBindPresenter.BindParams bindParams = new GuestBindPresenter.BindParams(loginInfo.getVisibleEntries(activity), programGroupTags);
+        accountView = new GuestBindPresenter(activity, bindParams, new AccountViewListener(this));
+        accountView.show();
+    }
+
+    @Override
+    protected void handleResult(ActivityResultHandler result) {
+        if (result instanceof LoginSuccessResult) {
+            finishLogin(((LoginSuccessResult) result));
+            return;
+        } else if (((AccountLoginIntent) intentParams).isLogin && (result instanceof ReloadIntent)) {
+            finishLogin(null);
+            return;
+        } else {
+            super.handleResult(result);
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (((AccountLoginIntent) intentParams).isLogin) {
+            finishLogin(null);
+            // Returns true to consume the back press, since finishLogin has already finished or
+            // redirected.
+            return true;
+        } else {
+            return super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onExit() {
+        if (((AccountLoginIntent) intentParams).isLogin) {
+            finishLogin(null);
+        } else {
+            super.onExit();
+        }
+    }
+}

@@ -1,0 +1,379 @@
+package com.netease.mpay;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.logintype.LoginTypes;
+import com.netease.mpay.config.model.Account;
+import com.netease.mpay.config.model.AccountList;
+import com.netease.mpay.config.model.LoginConfig;
+import com.netease.mpay.config.model.MobileBasePayload;
+import com.netease.mpay.intent.ActionParams;
+import com.netease.mpay.intent.ActivityResultHandler;
+import com.netease.mpay.intent.AuthCallbackIntent;
+import com.netease.mpay.intent.ErrorIntent;
+import com.netease.mpay.intent.ReloadIntent;
+import com.netease.mpay.server.response.LoginChannels;
+import com.netease.mpay.server.response.LoginStateResponse;
+import com.netease.mpay.task.BaseLoginTask;
+import com.netease.mpay.task.SaveGuestPictureGuideTask;
+import com.netease.mpay.task.result.ResultCallback2;
+import com.netease.mpay.view.login.ScanCodeLoginPresenter;
+import com.netease.mpay.widget.Alerters;
+
+import java.util.Iterator;
+import java.util.List;
+
+public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends BaseLoginActivity<T> {
+    protected AccountStore accountStore;
+    protected AccountList accountList;
+    protected Account currentAccount;
+    protected Resources resources;
+    protected Alerters dialog;
+    protected LoginConfig loginOptions = new LoginConfig();
+
+    public BaseAccountPresenter(FragmentActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        resources = activity.getResources();
+        accountStore = new AccountStore(activity, authIntent.getGameId());
+        loginOptions = accountStore.getConfigStore().getLoginConfig();
+        dialog = new Alerters(activity);
+        showAccountList();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        showAccountList();
+    }
+
+    /**
+     * Rebuilds and shows the account picker; runs on create and again after every configuration
+     * change, reloading accounts from the store each time.
+     */
+    private void showAccountList() {
+        if (hasAccountsToShow()) {
+            return;
+        }
+
+        // Accounts must be reloaded before selecting, since selectAccount(null) reads accountList
+        // and its lastAccountId.
+        reloadAccounts();
+
+        // Passing null picks the last used account, or the first one if that id is absent; with no
+        // accounts currentAccount stays as it was.
+        selectAccount(null);
+
+        ScanCodeLoginPresenter.Data data = new ScanCodeLoginPresenter.Data(currentAccount, accountList, getPageTitle(), isExpiredSessionHandling());
+        final ScanCodeLoginPresenter.Callback2 callback = new ScanCodeLoginPresenter.Callback2() {
+            @Override
+            public void onViewClicked(View view) {
+                onViewClick(view);
+            }
+
+            @Override
+            public void loadChannelIcon(ImageView iv, int size) {
+                LoginChannels.LoginChannelSummary summary = LoginChannels.load(activity, authIntent.getGameId()).getChannelDetail(size);
+
+                summary.loadIcon(activity, authIntent.getGameId(), iv);
+            }
+
+            @Override
+            public void onCancel() {
+                onDismiss();
+            }
+
+            @Override
+            public void onDismiss() {
+                onLoginRequested();
+            }
+
+            @Override
+            public void onAddAccount() {
+                String ext = authIntent.getExt();
+                LoginManager.getInstance().startLogin(activity, ext, buildLoginParams(), null, null, authCallback, 1);
+            }
+
+            @Override
+            public void onAccountSelected(Account account) {
+                currentAccount = account;
+                // An empty list after filtering falls back to a fresh login instead of using the
+                // selected account.
+                if (!hasAccounts(accountList)) {
+                    LoginManager.getInstance().startLogin(activity, authIntent.getExt(), buildLoginParams(), null, null, authCallback, 1);
+                } else if (!TextUtils.isEmpty(currentAccount.token)) {
+                    new SaveGuestPictureGuideTask(activity, authIntent.getGameId(), authIntent.getChannelId(), currentAccount, true, new BaseLoginTask.LoginCallback() {
+                        @Override
+                        public void onError(ResultCallback2.ErrorCode errorCode, String message) {
+                            // The account is invalidated before the error is handled, so a reload
+                            // afterwards no longer offers its stale token.
+                            accountStore.getAccountDao().invalidateAccount(currentAccount.id, authIntent.getChannelId());
+
+                            LoginManager.getInstance().handleLoginError(activity, authIntent.withCallback(authCallback), errorCode, currentAccount, null, null, new LoginManager.ActionCallback() {
+                                @Override
+                                public void onDone() {
+                                    Account newSelected = null;
+                                    if ((ResultCallback2.ErrorCode.ERR_LOGOUT == errorCode) || ResultCallback2.ErrorCode.ERR_ACCOUNT_IN_DELETION == errorCode) {
+                                        // In expired-session mode the user is only told to log in
+                                        // again, and the error intent ends the flow instead of
+                                        // re-showing the list.
+                                        if (isExpiredSessionHandling()) {
+                                            dialog.showAlert(resources.getString(R.string.netease_mpay__err_login_expired_and_login_again), resources.getString(R.string.netease_mpay__i_know), new DialogInterface.OnClickListener() {
+                                                @Override
+                                                public void onClick(DialogInterface dialogInterface, int i) {
+                                                    new ErrorIntent("", true).send(activity);
+                                                }
+                                            });
+                                            return;
+                                        }
+
+                                        // A logged-out account drops its token and logs in again
+                                        if (!(ResultCallback2.ErrorCode.ERR_ACCOUNT_IN_DELETION == errorCode)) {
+                                            currentAccount.token = null;
+                                            loginWithAccount(currentAccount);
+                                            return;
+                                        }
+
+                                        // An account in deletion is kept but reselected from a
+                                        // freshly loaded list, so newSelected is null if it was
+                                        // removed.
+                                        dialog.showAlerter(message);
+                                        reloadAccounts();
+                                        newSelected = findAccountById(currentAccount.id);
+                                    } else if (ResultCallback2.ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED == errorCode) {
+                                        dialog.showAlerter(message);
+                                    } else {
+                                        dialog.showAlerter(message);
+
+                                        // Other errors keep the picker as it is and only show the
+                                        // message.
+                                        return;
+                                    }
+
+                                    // Setting currentAccount before showAccountList lets that
+                                    // selection carry into the rebuilt list.
+                                    currentAccount = newSelected;
+                                    showAccountList();
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onErrorResponse(String message, LoginStateResponse errorData) {
+                            LoginManager.getInstance().handleErrorResponse(activity, authIntent.withCallback(authCallback), message, errorData, null, null, null);
+                        }
+                    }, null).start();
+                } else {
+                    loginWithAccount(currentAccount);
+                }
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                dialog.showAlerter(errorMsg);
+            }
+        };
+
+        ScanCodeLoginPresenter login = new ScanCodeLoginPresenter(activity, data, callback, buildViewConfig(loginOptions));
+        login.show();
+    }
+
+    protected void onViewClick(View view) { }
+
+    protected abstract ActionParams.ActionType2 buildLoginParams();
+
+    private final AuthenticationCallback authCallback = new AuthenticationCallback() {
+        @Override
+        public void onLoginSuccess(User user) {
+            // The full stored list is loaded here, not the filtered one, and the last account
+            // matching both type and token becomes current; none matching leaves it null.
+            accountList = accountStore.getAccountDao().loadAccounts();
+            currentAccount = null;
+            for (Account account : accountList.accounts) {
+                if (account.type == user.type && account.token != null && account.token.equals(user.token)) {
+                    currentAccount = account;
+                }
+            }
+
+            onAccountReady(user);
+        }
+
+        @Override
+        public void onLoginFailed(int ret, String message, LoginData loginData) {
+        }
+
+        @Override
+        public void onReachAASTimeout() {
+        }
+
+        @Override
+        public void onCheckResult(boolean hasUnclosedAAS, boolean hasError) {
+        }
+
+        @Override
+        public void onAASLeftTime(boolean dialogExists, long leftTime) {
+        }
+
+        @Override
+        public void onDialogFinish() {
+        }
+
+        @Override
+        public void onLogout(String userid, boolean tokenExpired) {
+        }
+
+        @Override
+        public void onGuestBindSuccess(User user) {
+        }
+
+        @Override
+        public void onRealNameVerified() {
+        }
+    };
+
+    /**
+     * A non-null argument wins; null falls back to the last used account id, then the first
+     * account.
+     */
+    protected void selectAccount(Account selected) {
+        if (null != selected) {
+            currentAccount = selected;
+        } else {
+            if (!hasAccounts(accountList)) {
+                return;
+            }
+            currentAccount = findAccountById(accountList.lastAccountId);
+            if (null == currentAccount && accountList.accounts.size() > 0) {
+                currentAccount = accountList.accounts.get(0);
+            }
+        }
+    }
+
+    /**
+     * True only for a non-null list holding at least one account.
+     */
+    public static boolean hasAccounts(AccountList accountList) {
+        return null != accountList && null != accountList.accounts && accountList.accounts.size() > 0;
+    }
+
+    @Override
+    protected void onIntentResult(ActivityResultHandler av) {
+        if (null == av) {
+            return;
+        }
+        // Intents of any other type are ignored.
+        if (av instanceof ReloadIntent) {
+            onLoginRequested();
+        } else if (av instanceof ErrorIntent) {
+            toast(((ErrorIntent) av).message);
+        }
+    }
+
+    protected abstract void onLoginRequested();
+
+    protected abstract void onAccountReady(User user);
+
+    /**
+     * Subclasses return true to enable expired-session handling, which also needs
+     * expiredSessionEnabled in the login config.
+     */
+    protected boolean supportsExpiredRelogin() {
+        return false;
+    }
+
+    protected abstract String getPageTitle();
+
+    /**
+     * Account types to hide from the picker; null or empty hides nothing.
+     */
+    protected List<Integer> getFilterTypes() {
+        return null;
+    }
+
+    protected void loginWithAccount(final Account account) {
+        // In expired-session mode no stored account may be reused, so the flow ends with an error
+        // instead.
+        if (isExpiredSessionHandling()) {
+            new ErrorIntent(resources.getString(R.string.netease_mpay__scancode_err_login_no_user), false).send(activity);
+            return;
+        }
+
+        // Expired accounts of a privileged type must log in again from scratch, with a message
+        // asking for mobile login.
+        if (MobileBasePayload.isExpired(account) && LoginTypes.isPrivilegedType(account.type)) {
+            LoginManager.getInstance().startLogin(activity, authIntent.getExt(), buildLoginParams(),
+                    PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile),
+                    null, authCallback, 1);
+        } else {
+            LoginManager.LoginChannelParams loginChannelParams = new LoginManager.LoginChannelParams(account.type, true, false).fillFromAccount(account);
+            // The channel result is routed back through onActivityResult so the normal intent
+            // handling in onIntentResult applies.
+            LoginManager.getInstance().loginWithChannel(activity, new AuthCallbackIntent(authIntent.getExt(), null, loginChannelParams.params, false), loginChannelParams, 6, new LoginManager.ActivityResultCallback() {
+                @Override
+                public void onResult(int requestCode, int resultCode, Intent data, ActivityResultHandler av) {
+                    BaseAccountPresenter.this.onActivityResult(requestCode, resultCode, data, av);
+                }
+            });
+        }
+    }
+
+    private void reloadAccounts() {
+        accountList = accountStore.getAccountDao().loadFilteredAccounts(loginOptions.accountScope);
+        removeFilteredAccounts();
+    }
+
+    // Drops null entries and accounts whose type is listed in getFilterTypes()
+    private void removeFilteredAccounts() {
+        List<Integer> filterTypes = getFilterTypes();
+        // Nothing to filter or nothing to filter from: the list is left untouched, null entries
+        // included.
+        if (null == filterTypes || filterTypes.isEmpty() ||
+                null == accountList || null == accountList.accounts || accountList.accounts.size() <= 0) {
+            return;
+        }
+
+        // The iterator is used so entries can be removed while walking the list.
+        Iterator<Account> it = accountList.accounts.iterator();
+        while (it.hasNext()) {
+            Account account = it.next();
+            if (null == account || filterTypes.contains(account.type)) {
+                it.remove();
+            }
+        }
+    }
+
+    private boolean isExpiredSessionHandling() {
+        return supportsExpiredRelogin() && loginOptions.expiredSessionEnabled;
+    }
+
+    private Account findAccountById(String accountId) {
+        // Empty ids never match; accounts is read without a null check, so callers keep it
+        // non-null once the list exists.
+        if (TextUtils.isEmpty(accountId) || null == accountList) {
+            return null;
+        }
+
+        for (Account account : accountList.accounts) {
+            if (TextUtils.equals(accountId, account.id)) {
+                return account;
+            }
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,81 @@
+package com.netease.mpay;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.intent.BaseIntentParams;
+import com.netease.mpay.intent.ChannelPaymentSource;
+import com.netease.mpay.intent.PayResult;
+import com.netease.mpay.task.LoginRequestTask;
+import com.netease.mpay.widget.webview.WebLinksActivity;
+
+/**
+ * Web page flow for e-card payment, with a login-state poll task running alongside it.
+ */
+public class EcardPayActivity extends WebLinksActivity {
+    private PaymentDispatcher payPresenter;
+
+    public EcardPayActivity(FragmentActivity activity) {
+        super(activity);
+    }
+
+    @Override
+    protected BaseIntentParams parseIntent(Intent bundle) {
+        return createPayIntent(bundle);
+    }
+
+    @Override
+    protected WebLinksConfig createTitleBar() {
+        return new WebLinksConfig(((ChannelPaymentSource) params).getTitle()).build();
+    }
+
+    /**
+     * The status is ignored. Every result, and also closing the window, leads to the order-result
+     * page.
+     */
+    @Override
+    public void onPaymentResult(final int status) {
+        payPresenter.redirect(PayResult.PayRedirectDestination.ORDER_RESULT);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The dispatcher is created before the page loads, because both result paths depend on it.
+        payPresenter = new PaymentDispatcher(activity, params);
+
+        loadStartUrl();
+        setupEcardPay();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void closeWindow() {
+        payPresenter.redirect(PayResult.PayRedirectDestination.ORDER_RESULT);
+    }
+
+    private void loadStartUrl() {
+        // Assumes params is a ChannelPaymentSource whose startInfo is set.
+        super.loadUrl(((ChannelPaymentSource) params).startInfo.url);
+    }
+
+    private void setupEcardPay() {
+        setBackButton(true);
+
+        LoginRequestTask pollLoginTask = new LoginRequestTask(activity,
+                ((ChannelPaymentSource) params).getAppId(), ((ChannelPaymentSource) params).getSessionId(), LoginRequestTask.LoginType.ECARD_PAY)
+                .setRefer(((ChannelPaymentSource) params).refer);
+        startTask(pollLoginTask);
+    }
+
+    protected ChannelPaymentSource createPayIntent(Intent intent) {
+        return new ChannelPaymentSource(intent);
+    }
+}

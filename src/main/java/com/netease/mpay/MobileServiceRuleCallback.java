@@ -1,0 +1,32 @@
+package com.netease.mpay;
+
+import com.netease.mpay.server.response.MobileCheckResponse;
+import com.netease.mpay.task.ServiceRuleConfirmDialog;
+
+/**
+ * Dialog listener for MobileCheckCallback. Refusing leaves the user on the login page.
+ */
+class MobileServiceRuleCallback implements ServiceRuleConfirmDialog.ServiceRuleDialogListener {
+    final MobileCheckCallback owner;
+    final MobileCheckResponse response;
+
+    MobileServiceRuleCallback(MobileCheckCallback owner, MobileCheckResponse response) {
+        this.owner = owner;
+        this.response = response;
+    }
+
+    @Override
+    public void onAgree() {
+        owner.openMobile2Login(response);
+    }
+
+    @Override
+    public void onRefuse() {
+
+    }
+
+    @Override
+    public void onServiceRuleClick() {
+        owner.openServiceRule(response);
+    }
+}

@@ -1,0 +1,99 @@
+package com.netease.mpay;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.config.model.CommonConfig;
+import com.netease.mpay.storage.CommonConfigStore;
+import com.netease.mpay.intent.PayOrderIntent;
+import com.netease.mpay.intent.SignIntentParams;
+import com.netease.mpay.intent.SignMethodOrderPollIntent;
+import com.netease.mpay.intent.SignMethodOrderRetryIntent;
+import com.netease.mpay.intent.SignMethodsIntent;
+import com.netease.mpay.server.response.OrderInit;
+import com.netease.mpay.server.response.SignMethods;
+
+/**
+ * Shared launchers for the sign flows. Results of the dispatch and result pages come back with
+ * request code 2, and the channel select page with request code 3.
+ */
+public abstract class SignFlowBase<T extends SignIntentParams> extends BaseController2<T> {
+
+    /**
+     * Every polling interval and timeout below is read for the QR code pay result type, whatever
+     * page is launched.
+     */
+    final CommonConfig.ResultType payResultType = CommonConfig.ResultType.QR_CODE_PAY_RESULT;
+
+    public SignFlowBase(FragmentActivity activity) {
+        super(activity);
+    }
+
+    // request code 2: dispatch/result pages, 3: channel select page
+    protected void launchPayChannelActivity(OrderInit.PayChannel payChannel, String sdkOrderId, String orderNo, String productName) {
+        // The config is read anew on each launch, so stored config changes take effect on the next
+        // launch.
+        CommonConfigStore configStore = new CommonConfigStore(activity);
+        CommonConfig commonConfig = configStore.getCommonConfig();
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SignPayDispatchPayChannelActivity,
+                new PayOrderIntent(params.getBaseIntent(),
+                        commonConfig.getPollingInterval(payResultType), commonConfig.getPollingTimeout(payResultType),
+                        payChannel, sdkOrderId, orderNo, productName), null, 2);
+    }
+
+    protected void launchLoadResultActivity(SignMethods.SignMethod signMethod, String orderId) {
+        CommonConfigStore configStore = new CommonConfigStore(activity);
+        CommonConfig commonConfig = configStore.getCommonConfig();
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SignPayLoadResultActivity,
+                new SignMethodOrderRetryIntent(params.getBaseIntent(),
+                        commonConfig.getPollingInterval(payResultType), commonConfig.getPollingTimeout(payResultType),
+                        signMethod, orderId), null, 2);
+    }
+
+    protected void launchChannelSelectActivity(SignMethods signMethods) {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SignChannelSelectActivity,
+                new SignMethodsIntent(params.getBaseIntent(), signMethods), null, 3);
+    }
+
+    protected void launchQrCodeActivity(SignMethods.SignMethod signMethod, String orderId) {
+        CommonConfigStore configStore = new CommonConfigStore(activity);
+        CommonConfig commonConfig = configStore.getCommonConfig();
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SignPayDispatchQrCodeActivity,
+                new SignMethodOrderPollIntent(params.getBaseIntent(),
+                        commonConfig.getPollingInterval(payResultType), commonConfig.getPollingTimeout(payResultType),
+                        signMethod, orderId), null, 2);
+    }
+
+    /**
+     * Builder for a deferred launch of the load result page. The sign token is passed where that
+     * page expects an order id.
+     */
+    protected class SignLauncher {
+        SignMethods.SignMethod signMethod;
+        String signToken;
+
+        SignLauncher withMethod(SignMethods.SignMethod method) {
+            signMethod = method;
+            return this;
+        }
+
+        /**
+         * Clears the method so a reused launcher does not carry an old one.
+         */
+        SignLauncher withToken(String token) {
+            signToken = token;
+            signMethod = null;
+            return this;
+        }
+
+        SignLauncher withTokenAndMethod(String token, SignMethods.SignMethod method) {
+            signToken = token;
+            signMethod = method;
+            return this;
+        }
+
+        void launch() {
+            // The method may be null when built with withToken.
+            launchLoadResultActivity(signMethod, signToken);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.netease.mpay;
+
+/**
+ * Every retry-dialog outcome except logout just shows the original error message as a toast.
+ */
+class ToastErrorListener implements AbstractPayActivity.RetryCallback {
+    final EcardDepositCallback callback;
+    final String message;
+
+    ToastErrorListener(EcardDepositCallback c, String m) {
+        callback = c;
+        message = m;
+    }
+
+    @Override
+    public void onRetry() {
+        callback.depositActivity.toast(message);
+    }
+
+    @Override
+    public void onCancel() {
+        callback.depositActivity.toast(message);
+    }
+
+    @Override
+    public void onPayError() {
+        callback.depositActivity.toast(message);
+    }
+
+    @Override
+    public void onLogout() {
+        // Logout ends the flow with status 3, using the message as the top text.
+        callback.notifyResult(3, PaymentResult.USER_LOGOUT, message, null);
+    }
+}

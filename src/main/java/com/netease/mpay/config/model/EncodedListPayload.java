@@ -1,0 +1,30 @@
+package com.netease.mpay.config.model;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class EncodedListPayload extends BaseRecord {
+    public ArrayList<EncodedPairPayload> items;
+
+    @Override
+    void writeTo(HashMap<String, String> dest) {
+        putList(dest, "0", items, ListKind.DEFAULT);
+    }
+
+    @Override
+    void readFrom(HashMap<String, String> src, ConfigLoader.LoadParams loadParams) {
+        items = getList(src, "0",
+                BaseRecord.ListKind.DEFAULT,
+                new ConfigLoader() {
+                    @Override
+                    public BaseRecord create(ConfigLoader.LoadParams loadParams) {
+                        return createItem(loadParams);
+                    }
+
+                    public EncodedPairPayload createItem(ConfigLoader.LoadParams loadParams) {
+                        return new EncodedPairPayload();
+                    }
+                },
+                loadParams);
+    }
+}

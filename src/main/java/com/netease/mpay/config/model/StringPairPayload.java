@@ -1,0 +1,20 @@
+package com.netease.mpay.config.model;
+
+import java.util.HashMap;
+
+public class StringPairPayload extends BaseRecord{
+    public String firstValue;
+    public String secondValue;
+
+    @Override
+    void writeTo(HashMap<String, String> dest) {
+        putString(dest, "", secondValue);
+        putString(dest, "", firstValue);
+    }
+
+    @Override
+    void readFrom(HashMap<String, String> src, ConfigLoader.LoadParams params) {
+        secondValue = getString(src, "");
+        firstValue = getString(src, "");
+    }
+}

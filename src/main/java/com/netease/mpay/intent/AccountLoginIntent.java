@@ -1,0 +1,68 @@
+package com.netease.mpay.intent;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.netease.mpay.server.response.LoginConfig;
+
+/**
+ * Account login params; login config fields are carried as separate extras.
+ */
+public class AccountLoginIntent extends AuthCallbackIntent {
+
+    public String preferAccount;
+    public String uid;
+    public LoginConfig registerInfo;
+    public SmsPreferIntent.MobileLoginFrom mobileLoginFrom;
+
+    public AccountLoginIntent(Intent intent) {
+        super(intent);
+
+        preferAccount = readString(intent, IntentExtraKey.PREFER_ACCOUNT);
+        uid = readString(intent, IntentExtraKey.UID);
+        // Missing or out-of-range values fall back to LOGIN through fromInt.
+        mobileLoginFrom = SmsPreferIntent.MobileLoginFrom.fromInt(readInt(intent, IntentExtraKey.MOBILE_LOGIN_FROM));
+        // Always rebuilt from extras, so it is never null after reading.
+        registerInfo = new LoginConfig();
+        registerInfo.accountEnabled = readBoolean(intent, IntentExtraKey.REGISTED);
+        registerInfo.token = readString(intent, IntentExtraKey.REG_AGREEMENT);
+        registerInfo.userName = readString(intent, IntentExtraKey.PRIVACY_AGREEMENT);
+        registerInfo.sdkVersion = readInt(intent, IntentExtraKey.PRIOR_MODE);
+        registerInfo.skipVerify = readBoolean(intent, IntentExtraKey.IS_SMS_ENABLE);
+        registerInfo.forceUpdate = readBoolean(intent, IntentExtraKey.IS_VVC_ENABLE);
+    }
+
+    public AccountLoginIntent(
+            AuthCallbackIntent base,
+            String preferAccount,
+            String uid,
+            SmsPreferIntent.MobileLoginFrom mobileLoginFrom,
+            LoginConfig registerInfo) {
+        super(base);
+
+        this.preferAccount = preferAccount;
+        this.uid = uid;
+        this.mobileLoginFrom = mobileLoginFrom;
+        // A null config is replaced by an empty LoginConfig, which keeps the field non-null.
+        this.registerInfo = registerInfo == null ? new LoginConfig():registerInfo;
+    }
+
+    @Override
+    protected void writeToBundle(Bundle ret) {
+        super.writeToBundle(ret);
+        put(ret, IntentExtraKey.PREFER_ACCOUNT, preferAccount);
+        put(ret, IntentExtraKey.UID, uid);
+        // A null source writes no key, and reading it back then yields LOGIN.
+        if( mobileLoginFrom != null ) {
+            put(ret, IntentExtraKey.MOBILE_LOGIN_FROM, mobileLoginFrom.toInt());
+        }
+        if( registerInfo != null ) {
+            put(ret, IntentExtraKey.REGISTED, registerInfo.accountEnabled);
+            put(ret, IntentExtraKey.PRIOR_MODE, registerInfo.sdkVersion);
+            put(ret, IntentExtraKey.IS_VVC_ENABLE, registerInfo.forceUpdate);
+            put(ret, IntentExtraKey.IS_SMS_ENABLE, registerInfo.skipVerify);
+            put(ret, IntentExtraKey.REG_AGREEMENT, registerInfo.token);
+            put(ret, IntentExtraKey.PRIVACY_AGREEMENT, registerInfo.userName);
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.netease.mpay.server.request;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.netease.mpay.server.request.pay.EcardVerifiable;
+import com.netease.mpay.widget.net.Endpoint;
+import com.netease.mpay.widget.net.SimpleNameValuePair;
+import com.netease.mpay.server.response.EmptyResponse;
+
+public class OneStepPaymentRequest extends BaseRequest implements EcardVerifiable {
+
+	String userId;
+	String token;
+
+	/**
+	 * The game and order ids go into the URL path, so they are not sent again as form fields.
+	 */
+	public OneStepPaymentRequest(String gameId, String userId, String token, String orderId) {
+		super(0, "/games/" + gameId + "/orders/" + orderId + "/payments/epay/one_step_payment");
+		this.userId = userId;
+		this.token = token;
+	}
+
+	/**
+	 * Copies the epay_params object into an EmptyResponse field by field, with strings read by
+	 * name and the expiry and timestamp read as longs.
+	 */
+	protected EmptyResponse parseParams(
+			Context context, JSONObject json) throws JSONException {
+
+		EmptyResponse resp = new EmptyResponse();
+		JSONObject epayParams = readJsonObject(json, "epay_params");
+		resp.accountType = readString(epayParams, "accountType");
+		resp.clientLoginId = readString(epayParams, "clientLoginId");
+		resp.clientLoginToken = readString(epayParams, "clientLoginToken");
+		resp.epayClientId = readString(epayParams, "epayClientId");
+		resp.accountId = readString(epayParams, "accountId");
+		resp.platformSign = readString(epayParams, "platformSign");
+		resp.appPlatformId = readString(epayParams, "appPlatformId");
+		resp.orderPlatformId = readString(epayParams, "orderPlatformId");
+		resp.platformSignExpireTime = readLong(epayParams, "platformSignExpireTime");
+		resp.clientTimeStamp = readLong(epayParams, "clientTimeStamp");
+		resp.clientOrderId = readString(epayParams, "clientOrderId");
+		resp.bizParamInfo = readString(epayParams, "bizParamInfo");
+		return resp;
+	}
+
+	/**
+	 * Only the user id and token are sent; this request sends no use_wap flag.
+	 */
+	@Override
+	public ArrayList<Endpoint> getParams(Context context) {
+		ArrayList<Endpoint> params = new ArrayList<>();
+		// The user id goes under the name "id", not "user_id".
+		params.add(new SimpleNameValuePair("id", userId));
+		params.add(new SimpleNameValuePair("token", token));
+		return params;
+	}
+
+	@Override
+	protected Object parseResponse(Context context, JSONObject json) throws JSONException {
+		return parseParams(context, json);
+	}
+}

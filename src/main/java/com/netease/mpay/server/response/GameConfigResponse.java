@@ -1,0 +1,89 @@
+package com.netease.mpay.server.response;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A wide holder with public fields; the raw JSON arrays sit next to the parsed lists and are not
+ * kept in step by this class.
+ */
+public class GameConfigResponse extends BaseResponse {
+    public long updateTime;
+    public ArrayList<ConfigItem> configItems;
+    public boolean autoUpdate;
+    public boolean needLogin;
+    public JSONArray rawItems;
+    public JSONArray rawTags;
+    public JSONArray rawBlocked;
+    public int maxRetry;
+    public boolean showAd;
+    public boolean enableSms;
+    public int sortOrder;
+    public boolean supportsGuest;
+    public int level;
+    public long startTime;
+    public long endTime;
+    public long lastSyncTime;
+    public boolean enableRealName;
+    public String serverUrl;
+    public String logoUrl;
+    public int pageSize;
+    public boolean enableQr;
+    public boolean enablePay;
+    public int width;
+    public int height;
+    public int priority;
+    public boolean isTest;
+    public int weight;
+    public boolean allowBind;
+    public int platformId;
+    public boolean isDefault;
+    public boolean isReady;
+    public JSONObject extraJson;
+    public boolean showNotice;
+    public boolean showBanner;
+    public String themeName;
+    public String language;
+    public String country;
+    public boolean enableLog;
+    public boolean enableCache;
+    public long createTime;
+    public ArrayList<String> tags;
+    public ArrayList<String> blockedTags;
+    public long expireTime;
+    public boolean hidden;
+    public boolean forceUpdate;
+    public int retryCount;
+    public int timeoutSeconds;
+    public boolean allowRetry;
+    public boolean debugEnabled;
+    public boolean showTimer;
+    public boolean enableBind;
+    public boolean enableLogout;
+    public boolean isOffline;
+    public boolean autoLogin;
+    public boolean isBeta;
+    public boolean debugMode;
+    public long cacheTime;
+    public String channelCode;
+    public String shareUrl;
+    public String packageName;
+    public String versionName;
+    public String title;
+    public String content;
+    public String subtitle;
+    public String notice;
+    public String iconUrl;
+    public String appName;
+    public String url;
+
+    /**
+     * A single key and value pair from the config; either one may be null.
+     */
+    public static class ConfigItem {
+        public String key;
+        public String value;
+    }
+}

@@ -1,0 +1,27 @@
+package com.netease.mpay.storage.base;
+
+import android.content.Context;
+
+import com.netease.mpay.PluginHelper;
+import com.netease.mpay.R;
+import com.netease.mpay.ServerConfig;
+
+/**
+ * Preference store for extra data, using its own file-key prefix resource.
+ */
+public class ExtraPreferenceCache extends PrefsStore {
+
+    protected ExtraPreferenceCache(Context context, String file) {
+        super(context, file, R.string.netease_mpay__extra_shared_preference_file_key_prefix);
+    }
+
+    /**
+     * Moves an existing preference file under the key chosen for the current server mode. Sandbox
+     * and production use separate key resources.
+     */
+    public static void migrate(Context context, String file) {
+        String key = PluginHelper.getString(context,
+                ServerConfig.isSandbox ? R.string.netease_mpay__extra_shared_preference_file_key_sandbox : R.string.netease_mpay__extra_shared_preference_file_key);
+        migratePrefsFile(context, file, R.string.netease_mpay__extra_shared_preference_file_key_prefix, key);
+    }
+}

@@ -1,0 +1,43 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.EcardBalanceRequest;
+import com.netease.mpay.server.response.AccountBindResponse;
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.ResultCallback2;
+
+/**
+ * Fires its single request as soon as it is constructed; the callback receives the
+ * AccountBindResponse built from the server reply.
+ */
+public class AccountBindTask extends Request2 {
+
+    private String accountId;
+    private String token;
+
+    public AccountBindTask(Activity context, String appId, String baseUrl, String accountId, String token, ResultCallback2<AccountBindResponse> callback) {
+        super(context, appId, baseUrl, callback);
+
+        this.accountId = accountId;
+        this.token = token;
+        // Starting here means every field must be assigned before this line, since the request may
+        // read them.
+        super.start();
+    }
+
+    protected AccountBindResponse requestBind(RequestContext2 iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
+        // The cast assumes the server reply for this request deserializes as an
+        // AccountBindResponse; any other type throws ClassCastException.
+        AccountBindResponse response = (AccountBindResponse) builder.request(new EcardBalanceRequest(appId, iContext.getUser().userId, accountId, token));
+        return response;
+    }
+
+    @Override
+    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+        return requestBind(iContext);
+    }
+}

@@ -1,0 +1,42 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.YunshanfuPayRequest;
+import com.netease.mpay.server.response.MessageResponse;
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.ResultCallback2;
+
+/**
+ * Sends username and password with the current user id and returns the MessageResponse. Starts on
+ * construction.
+ */
+public class AccountCheckTask2 extends Request2 {
+
+    private String username;
+    private String password;
+
+    public AccountCheckTask2(Activity context, String appId, String baseUrl, String username, String password, ResultCallback2<MessageResponse> callback) {
+        super(context, appId, baseUrl, callback);
+
+        this.username = username;
+        this.password = password;
+        super.start();
+
+    }
+
+    protected MessageResponse requestCheck(RequestContext2 iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
+        String userId = iContext.getUser().userId;
+        // The cast assumes the reply deserializes as MessageResponse.
+        MessageResponse response = (MessageResponse) builder.request(new YunshanfuPayRequest(appId, userId, username, password));
+        return response;
+    }
+
+    @Override
+    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+        return requestCheck(iContext);
+    }
+}

@@ -1,0 +1,43 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.OneStepPaymentRequest2;
+import com.netease.mpay.server.response.StatusResponse;
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.ResultCallback2;
+
+/**
+ * Sends another user id, a token and a phone number alongside the current user id, and returns the
+ * status reply.
+ */
+public class AccountQueryTask2 extends Request2 {
+
+    private String userId;
+    private String token;
+    private String phone;
+
+    public AccountQueryTask2(Activity context, String appId, String baseUrl, String userId, String token, String phone, ResultCallback2<StatusResponse> callback) {
+        super(context, appId, baseUrl, callback);
+
+        this.userId = userId;
+        this.token = token;
+        this.phone = phone;
+        super.start();
+    }
+
+    protected StatusResponse queryStatus(RequestContext2 iContext2) throws ServerError {
+        // The current user id is distinct from the userId field; both go into the request.
+        String currentUserId = iContext2.getUser().userId;
+        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
+        StatusResponse response = (StatusResponse) builder.request(new OneStepPaymentRequest2(appId, currentUserId, this.userId, token, phone));
+        return response;
+    }
+
+    @Override
+    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+        return queryStatus(iContext);
+    }
+}

@@ -1,0 +1,145 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.PluginHelper;
+import com.netease.mpay.R;
+import com.netease.mpay.Logger2;
+import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.config.model.Account;
+import com.netease.mpay.config.model.PairConfig;
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.AuthorizeRequest;
+import com.netease.mpay.server.response.ScanResponse;
+import com.netease.mpay.server.response.SmsTokenResponse;
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.Responder;
+import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.widget.WidgetUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Authorizes a scanned request for a stored account, marks that account synced and dirty, then
+ * refreshes accounts.
+ */
+public class AuthorizeTask extends Request2<SmsTokenResponse> {
+
+    private String tag;
+    private Account loginInfo;
+    private String userId;
+    private String accountId;
+    private ScanResponse accountInfo;
+    private AuthCallback callback;
+    private String extraJson;
+    private boolean forceRefresh;
+
+    public interface AuthCallback {
+        void onSuccess(String uid, Account account, SmsTokenResponse smsTokenResponse);
+
+        void onError(ResultCallback2.ErrorCode errorCode, String error);
+    }
+
+    public AuthorizeTask(Activity activity, String appId, String appSecret, String accountId,
+                         ScanResponse accountInfo, String extraJson, boolean forceRefresh, AuthCallback callback) {
+        super(activity, appId, appSecret, null);
+        this.accountId = accountId;
+        this.accountInfo = accountInfo;
+        this.callback = callback;
+        this.extraJson = extraJson;
+        this.forceRefresh = forceRefresh;
+        execute();
+    }
+
+    /**
+     * Signs with the MD5 of "appId_channel_sid"; the channel defaults to "netease" and sid is
+     * empty when no config is stored.
+     */
+    private byte[] buildSignBytes() {
+        String sessionId = "netease";
+        if (!TextUtils.isEmpty(extraJson)) {
+            try {
+                JSONObject json = new JSONObject(extraJson);
+                if (json.has("login_channel")) {
+                    sessionId = json.optString("login_channel", "netease");
+                }
+            } catch (JSONException e) {
+                Logger2.log(e);
+            }
+        }
+        AccountStore accountManager = new AccountStore(activity, appId);
+        PairConfig configStore = accountManager.getConfigStore().getConfig();
+        String sid = configStore != null && !TextUtils.isEmpty(configStore.first) ? configStore.first : "";
+        String path = String.format("%s_%s_%s", appId, sessionId, sid);
+        byte[] digestedBytes = null;
+        try {
+            digestedBytes = WidgetUtils.md5(path.getBytes());
+        } catch (Exception e) {
+            Logger2.log(e);
+        }
+        if (null == digestedBytes) {
+            // An empty array stands in when hashing fails, so the request still gets sign bytes.
+            digestedBytes = new byte[0];
+        }
+        return digestedBytes;
+    }
+
+    public AuthorizeTask setTag(String tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    protected SmsTokenResponse requestData(RequestArgs args) throws ServerError {
+
+        // Switches the request args to the chosen stored account before the session check.
+        loginInfo = args.owner.getStore().getAccount(accountId);
+        userId = args.getAccount().uid;
+        args.setAccount(loginInfo);
+
+        // A missing account or session fails with the expired login message before any network
+        // call.
+        if (loginInfo == null || TextUtils.isEmpty(loginInfo.sessionId)) {
+            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
+        }
+        PairConfig configStore = args.owner.getConfigStore().getConfig();
+        UrlBuilder<SmsTokenResponse> urlBuilder = new UrlBuilder<>(activity, appId, channel);
+        AuthorizeRequest request = new AuthorizeRequest(accountInfo.scanId, args.getUser().uid, loginInfo.sessionId, configStore.second, extraJson, forceRefresh).withTag(tag).withSignBytes(buildSignBytes());
+        SmsTokenResponse stResp = urlBuilder.execute(request);
+
+        loginInfo.synced = true;
+        loginInfo.dirty = true;
+        // Saved only after the server accepts, so a failure leaves the stored account as it was.
+        args.owner.getStore().saveAccount(loginInfo, channel, true);
+        return stResp;
+    }
+
+    @Override
+    protected void notifyResult(Responder.Callback responseCallback, ResultCallback2 resultCallback) {
+        // The account refresh starts on both success and error.
+        new RefreshAccountTask(activity, appId, channel).start();
+
+        super.notifyResult(responseCallback, new ResultCallback2<SmsTokenResponse>() {
+            @Override
+            public void onSuccess(SmsTokenResponse smsTokenResponse) {
+                if (callback != null) {
+                    callback.onSuccess(userId, loginInfo, smsTokenResponse);
+                }
+            }
+
+            @Override
+            public void onError(ResultCallback2.ErrorCode errorCode, String error) {
+                if (callback != null) {
+                    callback.onError(errorCode, error);
+                }
+            }
+        });
+    }
+
+    @Override
+    protected Object runInBackground(RequestArgs args) throws ServerError {
+        return requestData(args);
+    }
+}

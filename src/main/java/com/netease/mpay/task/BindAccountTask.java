@@ -1,0 +1,65 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.LoginMethodCodes;
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.TiktokSendSmsRequest;
+import com.netease.mpay.server.response.MessageResponse;
+
+/**
+ * Asks the server to send a bind SMS for the given ticket and reports the outcome through
+ * BindAccountListener.
+ */
+public class BindAccountTask extends PayRequestUtil.Request2<MessageResponse> {
+    private String ticket;
+
+    public BindAccountTask(Activity activity, String channelId, String appId, String ticket, BindAccountListener listener) {
+        // Passes a null callback, so results reach callers only through the listener.
+        super(activity, channelId, appId, null);
+        // submit runs before ticket and listener are assigned. If the base calls performRequest or
+        // onResult synchronously, both are still null.
+        super.submit();
+        this.ticket = ticket;
+        this.listener = listener;
+    }
+
+    protected MessageResponse sendBindSms(RequestParams params) throws ServerError {
+        String extInfo = params.accountStore.gameConfigStore().getExtInfo(activity);
+        return (MessageResponse) new UrlBuilder<>(activity, gameId, appId).send(new TiktokSendSmsRequest(params.getDevice().deviceId, ticket, extInfo));
+    }
+
+    public interface BindAccountListener {
+        void onSuccess();
+        void onFailure(String msg);
+        void onServerFailure(String msg, ServerError.ServerResultInfo result);
+    }
+
+    private BindAccountListener listener;
+
+    @Override
+    protected void onResult(PayRequestUtil.Request.RequestResult result, PayRequestUtil.ResultCallback2<MessageResponse> callback) {
+        super.onResult(result, callback);
+
+        // The listener is dereferenced without a null check, so it must be non-null.
+        if(result.success) {
+            listener.onSuccess();
+        } else {
+            // Server-side failures that carry a ServerResultInfo go to onServerFailure. Client
+            // errors and failures without that info fall through to onFailure.
+            if (!LoginMethodCodes.isClientError(result.code)) {
+                if (result.extra instanceof ServerError.ServerResultInfo) {
+                    listener.onServerFailure(result.message, (ServerError.ServerResultInfo) result.extra);
+                    return;
+                }
+            }
+            listener.onFailure(result.message);
+        }
+    }
+
+    @Override
+    protected MessageResponse performRequest(RequestParams params) throws ServerError {
+        return sendBindSms(params);
+    }
+}

@@ -1,0 +1,36 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.config.model.Account;
+import com.netease.mpay.config.model.MobilePayload;
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.ProfileRequest;
+import com.netease.mpay.server.response.ProfileResponse;
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.ResultCallback2;
+
+/**
+ * Fetches the profile for a bound account. bindInfo must be non-null, since its token and mobile
+ * are read in the background.
+ */
+public class BindAccountTask2 extends Request2<ProfileResponse> {
+    private Account bindInfo;
+
+    public BindAccountTask2(Activity activity, String gameId, String gameSecret, Account info, ResultCallback2<ProfileResponse> callback) {
+        super(activity, gameId, gameSecret, callback);
+        this.bindInfo = info;
+        // Starts quietly in the constructor, so bindInfo is assigned before startQuietly runs.
+        startQuietly();
+    }
+
+    protected ProfileResponse requestBindInfo(Helper aHelper) throws ServerError {
+        return new UrlBuilder<ProfileResponse>(activity, gameId, source).fetch(new ProfileRequest(aHelper.device().id, MobilePayload.getMobile(bindInfo), bindInfo.token));
+    }
+
+    @Override
+    protected ProfileResponse performRequest(Helper aHelper) throws ServerError {
+        return requestBindInfo(aHelper);
+    }
+}

@@ -1,0 +1,72 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.netease.mpay.PluginHelper;
+import com.netease.mpay.R;
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.ContractApplyAndPayRequest;
+import com.netease.mpay.server.request.ContractApplyRequest;
+import com.netease.mpay.server.response.Credential;
+import com.netease.mpay.storage.AccountStore;
+import com.netease.mpay.task.base.ResultCallback;
+
+/**
+ * Requests a contract credential, then loads its second field as a square bitmap of size by size
+ * pixels.
+ */
+public class CaptchaTask extends ServerTask {
+    public static class CaptchaResult extends Credential.FullCredential {
+        public Bitmap bitmap;
+
+        CaptchaResult(String token, String captcha, Bitmap bitmap) {
+            super(token, captcha);
+            this.bitmap = bitmap;
+        }
+    }
+
+    private int type;
+    private int size;
+    private String verifyCode;
+
+    public CaptchaTask(Activity activity, String cpId, String gameKey, int type, int size, ResultCallback<CaptchaResult> callback) {
+        super(activity, cpId, gameKey, callback);
+        this.type = type;
+        this.size = size;
+        showProgress();
+    }
+
+    public CaptchaTask setVerifyCode(String verifyCode){
+        this.verifyCode = verifyCode;
+        return this;
+    }
+
+    @Override
+    protected CaptchaResult doRequest(RequestState state) throws ServerError {
+        return requestCaptcha(state);
+    }
+
+    /**
+     * When verifyCode is empty the apply request is sent; otherwise apply-and-pay is sent with the
+     * code.
+     */
+    protected CaptchaResult requestCaptcha(RequestState state) throws ServerError {
+        Credential credential = new UrlBuilder<Credential>(activity, cpId, gameKey)
+                .execute(TextUtils.isEmpty(verifyCode) ? new ContractApplyRequest(state.getSession().id, account.id, account.token, type)
+                        : new ContractApplyAndPayRequest(state.getSession().id, account.id, account.token, type, verifyCode));
+        // An empty second field is treated as a server error, because it is both the token and the
+        // image key.
+        if(credential == null || TextUtils.isEmpty(credential.getSecond())){
+            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(activity, R.string.netease_mpay__network_err_server));
+        }
+        String captchaToken = credential.getSecond();
+        String captcha = credential.getThird();
+        // The same second field is used as the image cache key, so the bitmap matches the token
+        // returned with it.
+        Bitmap bitmap = new AccountStore(activity, cpId).getImageCache().loadBitmap(credential.getSecond(), size, size, false, true);
+        return new CaptchaResult(captchaToken, captcha, bitmap);
+    }
+}

@@ -1,0 +1,49 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.config.model.MobileBasePayload.BaseParams;
+import com.netease.mpay.server.request.AccountRequest;
+import com.netease.mpay.server.request.UrsCookieLoginRequest;
+import com.netease.mpay.server.response.LoginStateResponse;
+
+/**
+ * Logs in via a ticket and mobile verification code, then applies the result as a channel-bound
+ * account.
+ */
+public class ChannelBindTask extends BaseLoginTask {
+    private String ticket;
+    private String userId;
+    private String mobile;
+    private String code;
+    private String token;
+
+    public ChannelBindTask(Activity activity, String gameId, String channelId, LoginOption option,
+                           String ticket, String userId, String mobile, String code, String token,
+                           boolean allowBackup, LoginCallback callback) {
+        super(activity, gameId, channelId, option, allowBackup, callback);
+        this.userId = userId;
+        this.mobile = mobile;
+        this.code = code;
+        this.ticket = ticket;
+        this.token = token;
+    }
+
+
+    @Override
+    protected AccountRequest performRequest(RequestContext context) {
+        // Device id and URS udid come from the request context, and the rest is from the
+        // constructor.
+        return new UrsCookieLoginRequest(gameId, context.userInfo.deviceId, context.userInfo.ursUdid,
+                ticket, userId, mobile, code, token);
+    }
+
+    @Override
+    protected void onRequestSuccess(RequestContext context, LoginStateResponse loginResponse) {
+        BaseParams baseParams = new BaseParams(loginResponse);
+        // Account params are built from the login response itself, not from the constructor
+        // inputs.
+        applyResult(context, loginResponse, baseParams, true);
+    }
+
+}

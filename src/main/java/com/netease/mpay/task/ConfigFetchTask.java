@@ -1,0 +1,42 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.CreateTicketRequest;
+import com.netease.mpay.server.response.AccountCredentialResponse;
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.ResultCallback2;
+
+/**
+ * Sends username and password with the current user id and returns the AccountCredentialResponse.
+ * Starts on construction.
+ */
+public class ConfigFetchTask extends Request2 {
+
+    private String username;
+    private String password;
+
+    public ConfigFetchTask(Activity context, String appId, String baseUrl, String username, String password, ResultCallback2<AccountCredentialResponse> callback) {
+        super(context, appId, baseUrl, callback);
+
+        this.username = username;
+        this.password = password;
+        super.start();
+
+    }
+
+    protected AccountCredentialResponse requestConfig(RequestContext2 iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
+        String userId = iContext.getUser().userId;
+        // The cast assumes the reply deserializes as AccountCredentialResponse.
+        AccountCredentialResponse response = (AccountCredentialResponse) builder.request(new CreateTicketRequest(appId, userId, username, password));
+        return response;
+    }
+
+    @Override
+    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+        return requestConfig(iContext);
+    }
+}

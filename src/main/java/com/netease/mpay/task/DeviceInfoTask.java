@@ -1,0 +1,35 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.UrsPreauthTokenRequest;
+import com.netease.mpay.server.response.MessageResponse;
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.widget.WidgetUtils;
+
+/**
+ * Requests a URS pre-auth token and sends device details with it. channelId is null for this task.
+ */
+public class DeviceInfoTask extends Request2<MessageResponse> {
+    public DeviceInfoTask(Activity activity, String gameId, ResultCallback2<MessageResponse> callback) {
+        super(activity, gameId, null, callback);
+    }
+
+    @Override
+    protected MessageResponse doRequest(RequestScope scope) throws ServerError {
+        return new UrlBuilder<MessageResponse>(context, gameId, channelId).request(
+                new UrsPreauthTokenRequest(gameId, scope.getUserInfo().deviceId,
+                        scope.session.getSettings().getUdid(context),
+                        context.getPackageName(),
+                        WidgetUtils.getDeviceName((Context) context),
+                        String.valueOf(Build.VERSION.SDK_INT),
+                        WidgetUtils.getScreenResolution(context),
+                        Build.MODEL, scope.getUserInfo().uniqueId)
+        );
+    }
+}

@@ -1,0 +1,44 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.netease.mpay.DeviceInfo;
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.WeixinPayRequest;
+import com.netease.mpay.server.response.TypedResponse;
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.ResultCallback2;
+
+/**
+ * Sends username and password together with device information collected from the activity. Starts
+ * on construction.
+ */
+public class DeviceInfoTask2 extends Request2 {
+
+    private String username;
+    private String password;
+
+    public DeviceInfoTask2(Activity context, String appId, String baseUrl, String username, String password, ResultCallback2<TypedResponse> callback) {
+        super(context, appId, baseUrl, callback);
+
+        this.username = username;
+        this.password = password;
+        super.start();
+
+    }
+
+    protected TypedResponse requestDeviceInfo(RequestContext2 iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
+        String userId = iContext.getUser().userId;
+        // Device info is gathered on each request rather than once at construction.
+        TypedResponse response = (TypedResponse) builder.request(new WeixinPayRequest(appId, userId, username, password, DeviceInfo.get((Context) context)));
+        return response;
+    }
+
+    @Override
+    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+        return requestDeviceInfo(iContext);
+    }
+}

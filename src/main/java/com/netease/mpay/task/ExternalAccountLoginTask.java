@@ -1,0 +1,48 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.PluginHelper;
+import com.netease.mpay.R;
+import com.netease.mpay.config.model.ExternalAccountPayload;
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.request.AccountRequest;
+import com.netease.mpay.server.request.ThirdPartyLoginRequest;
+import com.netease.mpay.server.response.LoginStateResponse;
+
+/**
+ * Logs in with an external account's uid, channel id and display name, using default login
+ * options.
+ */
+public class ExternalAccountLoginTask extends BaseLoginTask {
+
+    private String uid;
+    private String channelId;
+    private String displayUsername;
+
+    public ExternalAccountLoginTask(Activity activity, String channel, String appId, String uid, String channelId, String displayUsername, LoginCallback callback) {
+        super(activity, channel, appId, new LoginOption(), false, callback);
+        this.uid = uid;
+        this.channelId = channelId;
+        this.displayUsername = displayUsername;
+    }
+
+    @Override
+    protected AccountRequest buildRequest(RequestContext ctx) throws ServerError.UnknownServerException {
+        // All three identifiers must be non-empty. If any is empty, the task throws an
+        // unknown-server error carrying a missing-input message.
+        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(channelId) || TextUtils.isEmpty(displayUsername)) {
+            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(activity, R.string.netease_mpay__login_err_no_input_external_account));
+        }
+        return new ThirdPartyLoginRequest(gameId, ctx.userInfo.deviceId, ctx.userInfo.deviceKey, uid, channelId, displayUsername);
+    }
+
+    @Override
+    protected void onRequestSuccess(RequestContext ctx, LoginStateResponse response) {
+        // The payload keeps uid, display name and channel id, so the stored account can be matched
+        // to the external identity.
+        applyResult(ctx, response, new ExternalAccountPayload.Params(response, uid, displayUsername, channelId), true);
+    }
+
+}

@@ -1,0 +1,43 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.R;
+import com.netease.mpay.ResourceUtils;
+import com.netease.mpay.config.model.MobileBasePayload;
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.request.BaseRequest;
+import com.netease.mpay.server.request.YixinAuthRequest;
+import com.netease.mpay.server.response.LoginStateResponse;
+
+/**
+ * Logs in with an externally supplied token, sent with the current user id.
+ */
+public class ExternalLoginTask extends BaseLoginTask {
+
+    private String token;
+
+    public ExternalLoginTask(Activity context, String appId, String baseUrl, LoginOption loginOption, String token, LoginCallback callback) {
+        super(context, appId, baseUrl, loginOption, true, callback);
+
+        this.token = token;
+    }
+
+    @Override
+    protected BaseRequest createRequest(RequestContext iContext) throws ServerError.ReservedCodeException {
+
+        // Null or empty tokens fail before any request with the generic login error.
+        if (TextUtils.isEmpty(token)) {
+            throw new ServerError.ReservedCodeException(ResourceUtils.getString(context, R.string.netease_mpay__login_failed));
+        }
+
+        return new YixinAuthRequest(iContext.user.userId, token);
+    }
+
+    @Override
+    protected void onLoginResponse(RequestContext iContext, LoginStateResponse loginState) {
+        // Finishes with plain base params and always shows the security close tip.
+        finishLogin(iContext, loginState, new MobileBasePayload.BaseParams(loginState), true);
+    }
+}

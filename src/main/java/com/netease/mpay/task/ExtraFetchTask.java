@@ -1,0 +1,30 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.DouyinInfoRequest;
+import com.netease.mpay.server.response.TokenResponse;
+
+/**
+ * Exchanges an authorization code for a token response, together with the device id.
+ */
+public class ExtraFetchTask extends ServerTask<TokenResponse> {
+
+    private final String code;
+
+    public ExtraFetchTask(Activity activity, String channelId, String appId, String code, PayRequestUtil.ResultCallback2<TokenResponse> callback) {
+        super(activity, channelId, appId, callback);
+        this.code = code;
+    }
+
+    protected TokenResponse requestToken(RequestParams params) throws ServerError {
+        return (TokenResponse) new UrlBuilder<>(activity, gameId, appId).send(new DouyinInfoRequest(params.getDevice().deviceId, code));
+    }
+
+    @Override
+    protected TokenResponse fetch(RequestParams params) throws ServerError {
+        return requestToken(params);
+    }
+}

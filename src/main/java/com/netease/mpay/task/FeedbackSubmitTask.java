@@ -1,0 +1,53 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.FeedbackSubmitRequest;
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.ResultCallback2;
+
+/**
+ * Submits feedback and starts on construction; the callback gets null on success because the reply
+ * is discarded.
+ */
+public class FeedbackSubmitTask extends Request2 {
+
+    String targetAppId;
+
+    String token;
+    int type;
+    String content;
+    String contact;
+
+    public FeedbackSubmitTask(Activity context, String appId, String baseUrl, String targetAppId, String token, int type, String content, String contact, ResultCallback2<Void> callback) {
+        // Passes null to the base class and assigns the callback afterwards, before start() is
+        // called.
+        super(context, appId, baseUrl, null);
+
+        this.targetAppId = targetAppId;
+
+        this.token = token;
+        this.type = type;
+        this.content = content;
+        this.contact = contact;
+
+        this.callback = callback;
+
+        super.start();
+    }
+
+    protected Void submit(RequestContext2 iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
+        // The server response is ignored; only a thrown ServerError reaches the callback as an
+        // error.
+        builder.request(new FeedbackSubmitRequest(appId, iContext.getUser().userId, targetAppId, token, type, content, contact));
+        return null;
+    }
+
+    @Override
+    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+        return submit(iContext);
+    }
+}

@@ -1,0 +1,103 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.R;
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.PasswordVerifyRequest;
+import com.netease.mpay.server.response.MessageResponse;
+import com.netease.mpay.storage.CommonConfigStore;
+import com.netease.mpay.config.model.Account;
+import com.netease.mpay.task.base.RequestTask;
+import com.netease.mpay.task.base.ResultCallback;
+import com.netease.mpay.widget.PasswordInputDialog;
+
+/**
+ * Checks a password on the server, and on success stores the returned token in the account saved
+ * under code.
+ */
+public class PasswordVerifyTask extends RequestTask<MessageResponse> {
+    private String code;
+    private String password;
+    private String extra;
+
+    /**
+     * Shows the password dialog. An empty entry shows an error in the dialog and sends no request.
+     * Server errors stay in the dialog so the user can try again.
+     */
+    public static void verifyPassword(final Activity activity, final String cpId, final String gameKey, final String title, final String code, final String extra, final PasswordCallback callback){
+        final PasswordInputDialog dialog = new PasswordInputDialog(activity);
+        dialog.showInputDialog(title, new CommonConfigStore(activity).getCommonConfig().passwordDialogOption, new PasswordInputDialog.InputListener() {
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+
+            @Override
+            public void onConfirm(String password) {
+                if(TextUtils.isEmpty(password)){
+                    dialog.showErrorRes(R.string.netease_mpay__input_password_to_verify_urs);
+                } else {
+                    // type is fixed at 1 for dialog-driven checks.
+                    PasswordVerifyTask task = new PasswordVerifyTask(activity, cpId, gameKey, code, extra, password, 1, new ResultCallback<MessageResponse>() {
+                        @Override
+                        public void onFailure(ErrorCode error, String msg) {
+                            showErrorMessage(msg);
+                        }
+
+                        @Override
+                        public void onSuccess(MessageResponse message) {
+                            if(dialog != null){
+                                dialog.dismiss();
+                            }
+                            // A null response closes the dialog but never calls onConfirm, so the
+                            // caller gets neither confirm nor cancel.
+                            if(message != null){
+                                callback.onConfirm(message.message);
+                            }
+                        }
+
+                        private void showErrorMessage(String msg){
+                            dialog.showError(msg);
+                        }
+                    });
+                    task.start();
+                }
+            }
+        });
+    }
+
+    int type;
+
+    public PasswordVerifyTask(Activity activity, String cpId, String gameKey, String code, String extra, String password, int type, ResultCallback callback) {
+        super(activity, cpId, gameKey, callback);
+        this.code = code;
+        this.password = password;
+        this.extra = extra;
+        this.type = type;
+        super.showProgress();
+    }
+
+    @Override
+    protected MessageResponse request(RequestState state) throws ServerError {
+        MessageResponse message = new UrlBuilder<MessageResponse>(activity, cpId, gameKey).execute(new PasswordVerifyRequest(state.getSession().id, extra, password, type));
+        // The account is looked up by code, not by the current account, so any stored account can
+        // get the token.
+        Account account = state.store.getAccountDao().getAccount(code);
+        if(message != null && !TextUtils.isEmpty(message.message)) {
+            account.token = message.message;
+            Account old = state.getCurrentAccount();
+            // Saved as current only when it has the same id as the account that is current now, so
+            // the current selection does not move.
+            state.store.getAccountDao().save(account, gameKey, old != null && TextUtils.equals(old.id, account.id));
+        }
+        return message;
+    }
+
+    public interface PasswordCallback {
+        void onConfirm(String resp);
+        void onCancel();
+    }
+}

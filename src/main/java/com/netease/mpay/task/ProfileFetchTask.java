@@ -1,0 +1,46 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.StatusRequest;
+import com.netease.mpay.server.response.ErrorResponse;
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.widget.WidgetUtils;
+
+/**
+ * Sends username and password; an empty reply gets the encoded device key added.
+ */
+public class ProfileFetchTask extends Request2 {
+
+    private String username;
+    private String password;
+
+    public ProfileFetchTask(Activity context, String appId, String baseUrl, String username, String password, ResultCallback2<ErrorResponse> callback) {
+        super(context, appId, baseUrl, callback);
+
+        this.username = username;
+        this.password = password;
+        super.start();
+
+    }
+
+    protected ErrorResponse requestDetail(RequestContext2 iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
+        String userId = iContext.getUser().userId;
+        ErrorResponse response = (ErrorResponse) builder.request(new StatusRequest(appId, userId, username, password));
+        // The device key is attached only when the reply is empty; non-empty replies go to the
+        // callback unchanged.
+        if (response.isEmpty()){
+            response.encodedKey = WidgetUtils.encodeBase64Url(iContext.getDevice().key);
+        }
+        return response;
+    }
+
+    @Override
+    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+        return requestDetail(iContext);
+    }
+}

@@ -1,0 +1,240 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.Logger2;
+import com.netease.mpay.PluginHelper;
+import com.netease.mpay.R;
+import com.netease.mpay.SdkSupportUtils;
+import com.netease.mpay.config.model.MobilePayload;
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.AccountRequest;
+import com.netease.mpay.server.request.MobileOneClickVerifyRequest;
+import com.netease.mpay.server.request.SessionRequest;
+import com.netease.mpay.server.response.LoginStateResponse;
+import com.netease.mpay.server.response.OrderDetail;
+import com.netease.mpay.task.base.Responder;
+import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.widget.ResultWaiter;
+import com.netease.mpay.widget.StatsTracker;
+import com.netease.nis.quicklogin.QuickLogin;
+import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener;
+import com.netease.nis.quicklogin.listener.QuickLoginTokenListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * One-pass login: gets an operator token from the quick login SDK, checks it with the server, then
+ * opens a session or reports accounts to choose from.
+ */
+public class QuickPassLogin extends BaseLoginTask {
+
+    private boolean prefetching;
+    private String prefetchResult;
+    private QuickPassCallback callback5;
+    /**
+     * Allows at most one recovery round (prefetch number, then retry) per task; cleared once it is
+     * used.
+     */
+    private boolean allowRetry;
+    private String carrier;
+    private int timeoutSeconds;
+    private OrderDetail accountResponse;
+
+    public QuickPassLogin(Activity activity, String appId, String appSecret, LoginOption option,
+                          boolean allowRetry, String carrier, int timeoutSeconds, QuickPassCallback callback) {
+        super(activity, appId, appSecret, option, true, null);
+        this.callback5 = callback;
+        this.allowRetry = allowRetry;
+        this.carrier = carrier;
+        this.timeoutSeconds = timeoutSeconds;
+        this.accountResponse = null;
+    }
+
+    public interface QuickPassCallback {
+        void onSuccess(String sid, LoginStateResponse accountInfo);
+
+        void onAccounts(OrderDetail orderDetail);
+
+        void onError(ResultCallback2.ErrorCode errorCode, String error);
+    }
+
+    public static class TokenPair {
+        String token;
+        String sign;
+
+        TokenPair(String token,String sign) {
+            this.token = token;
+            this.sign = sign;
+        }
+    }
+
+
+    /**
+     * Blocks the calling thread until the number prefetch reports back or timeoutSeconds runs out,
+     * then reports timing stats.
+     */
+    private boolean prefetchNumber(QuickLogin quickLogin) {
+        quickLogin.setPrefetchNumberTimeout(timeoutSeconds);
+
+        final ResultWaiter<String> userInfo2 = new ResultWaiter<>();
+        Logger2.log("one prefetch at " + System.currentTimeMillis());
+
+        StatsTracker.reportError(activity, "quickpass");
+
+        long currentTimeMillis = System.currentTimeMillis();
+        // Still true after await only if no listener fired, which is what the timeout stat
+        // records.
+        prefetching = true;
+        prefetchResult = "fail";
+        quickLogin.prefetchMobileNumber(new QuickLoginPreMobileListener() {
+
+            @Override
+            public void onGetMobileNumberError(String ydToken, String message) {
+                Logger2.log(String.format("one prefetch error: at %d, %s, %s", System.currentTimeMillis(), ydToken, message));
+                userInfo2.setResult(null);
+                prefetching = false;
+                prefetchResult = "fail";
+            }
+
+            @Override
+            public void onGetMobileNumberSuccess(String ydToken, String token) {
+                Logger2.log(String.format("one prefetch done: at %d, %s, %s", System.currentTimeMillis(), ydToken, token));
+                userInfo2.setResult(token);
+                prefetching = false;
+                prefetchResult = "success";
+            }
+        });
+
+        // Seconds to milliseconds, e.g. 5 becomes 5000.
+        userInfo2.setTimeout(timeoutSeconds * 1000);
+        userInfo2.await();
+
+        long timeCost = System.currentTimeMillis() - currentTimeMillis;
+
+        Map<String, Object> extras = new HashMap<>();
+        extras.put("fetch_mobile_timeout", prefetching);
+        extras.put("fetch_mobile_consume_time", timeCost);
+        StatsTracker.reportThirdAppData(activity, "quickpass", prefetchResult,extras);
+
+        // True only when a non-empty token came back within the timeout.
+        return !TextUtils.isEmpty(userInfo2.getResult());
+    }
+
+    /**
+     * Blocks until the SDK returns a token and sign or the timeout runs out; null when either is
+     * empty, on error, or on an exception from onePass.
+     */
+    private TokenPair fetchToken(QuickLogin quickLogin){
+        final ResultWaiter<TokenPair> userInfo2 = new ResultWaiter<>();
+        Logger2.log("one access at " + System.currentTimeMillis());
+        try {
+            quickLogin.onePass(new QuickLoginTokenListener() {
+
+                @Override
+                public void onGetTokenError(String ydToken, String message) {
+                    Logger2.log(String.format("one access error: at %d, %s, %s", System.currentTimeMillis(), ydToken, message));
+                    userInfo2.setResult(null);
+
+                }
+
+                @Override
+                public void onGetTokenSuccess(String token, String sign) {
+                    Logger2.log(String.format("one access done: at %d", System.currentTimeMillis()));
+                    userInfo2.setResult(!TextUtils.isEmpty(token) && !TextUtils.isEmpty(sign) ? new TokenPair(token, sign) : null);
+
+                }
+            });
+        } catch (Exception e) {
+            userInfo2.setResult(null);
+            Logger2.log(e);
+        }
+
+        userInfo2.setTimeout(timeoutSeconds * 1000);
+        userInfo2.await();
+        return userInfo2.getResult();
+    }
+
+    @Override
+    protected AccountRequest buildRequest(RequestContext context) throws ServerError {
+
+        // app id of the one-pass login SDK
+        String androidSdkId = (String) SdkSupportUtils.getValue(activity, 7);
+        if (TextUtils.isEmpty(androidSdkId)) {
+            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(activity, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
+        }
+        final QuickLogin quickLogin = QuickLogin.getInstance(activity.getApplicationContext(), androidSdkId);
+
+        TokenPair tokenPair = fetchToken(quickLogin);
+
+        // A failed first token fetch gets one more try, only when a number prefetch succeeds.
+        if (tokenPair == null && allowRetry) {
+            allowRetry = false;
+            if (prefetchNumber(quickLogin)) {
+                tokenPair = fetchToken(quickLogin);
+            }
+        }
+
+        if (tokenPair == null) {
+            // Cleared so the server error path below cannot start another retry.
+            allowRetry = false;
+            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(activity, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
+        }
+
+        String udId = context.session.getSession().getUdid(activity);
+        OrderDetail order;
+        try {
+            UrlBuilder<OrderDetail> urlBuilder = new UrlBuilder<>(activity, appId, channel);
+            MobileOneClickVerifyRequest request = new MobileOneClickVerifyRequest(appId, context.userInfo.uid, channel, androidSdkId, carrier, tokenPair.token, tokenPair.sign, udId, options.bindMode);
+            order = (OrderDetail) urlBuilder.execute(request);
+        } catch (ServerError error) {
+            // retry once after prefetching the number again
+            if (allowRetry) {
+                allowRetry = false;
+                if (prefetchNumber(quickLogin)) {
+                    // Restarts the whole flow; allowRetry is already false, so this recursion runs
+                    // at most once.
+                    return buildRequest(context);
+                }
+            }
+            throw error;
+        }
+
+        // several accounts to choose from: reported through onAccounts instead of logging in
+        if (order.items != null && order.items.size() >= 1 && !options.bindMode) {
+            accountResponse = order;
+            throw new ServerError.UnknownServerException();
+        }
+        return new SessionRequest(context.userInfo.uid, channel, order.orderId, order.title, null, udId);
+    }
+
+    @Override
+    protected void notifyCallback(Responder.Callback<LoginStateResponse> responseCallback, final LoginCallback callback) {
+        super.notifyCallback(responseCallback, new LoginCallback() {
+            @Override
+            public void onFailure(ResultCallback2.ErrorCode errorCode, String errorType) {
+                if (null != accountResponse) {
+                    callback5.onAccounts(accountResponse);
+                } else {
+                    callback5.onError(errorCode, errorType);
+                }
+            }
+
+            @Override
+            public void onSuccess(String sessionId, LoginStateResponse loginInfo) {
+                callback5.onSuccess(sessionId, loginInfo);
+            }
+        });
+    }
+
+    @Override
+    protected void onRequestSuccess(RequestContext requestContext, LoginStateResponse loginState) {
+        MobilePayload.SmsSourcePayload payload = new MobilePayload.SmsSourcePayload(loginState, true);
+
+        applyResult(requestContext, loginState, payload, !loginState.authorized);
+    }
+
+}

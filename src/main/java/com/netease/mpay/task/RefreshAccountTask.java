@@ -1,0 +1,35 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.config.model.Device;
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.ExtraParams;
+import com.netease.mpay.server.response.TimestampResponse;
+import com.netease.mpay.task.base.Request2;
+
+public class RefreshAccountTask extends Request2<Void> {
+    public RefreshAccountTask(Activity activity, String gameId, String channelId) {
+        super(activity, gameId, channelId, null);
+        super.setupSession();
+    }
+
+    @Override
+    protected Void doRequest(RequestScope scope) throws ServerError {
+        Device device = scope.getDevice();
+        // Device info is re-sent when the device needs a refresh, or when its timestamp is below
+        // the configured deviceCacheSeconds.
+        if (device.needsRefresh(context) ||
+                device.timestamp < scope.session.getSettings().getConfig().deviceCacheSeconds) {
+            UrlBuilder<TimestampResponse> urlBuilder = new UrlBuilder<TimestampResponse>(context, gameId, channelId);
+            TimestampResponse response = urlBuilder.request(
+                    new ExtraParams(device.deviceId, device, scope.session.getSettings().getUdid(context))
+            );
+            // The server timestamp is stored and persisted so the next check can skip the request.
+            device.timestamp = response.timestamp;
+            scope.session.getDeviceStore().save(device);
+        }
+        return null;
+    }
+}

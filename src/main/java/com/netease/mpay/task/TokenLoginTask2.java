@@ -1,0 +1,68 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.R;
+import com.netease.mpay.ResourceUtils;
+import com.netease.mpay.config.model.Account;
+import com.netease.mpay.config.model.MobileBasePayload;
+import com.netease.mpay.config.model.MobilePayload;
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.request.BaseRequest;
+import com.netease.mpay.server.request.TokenLoginRequest;
+import com.netease.mpay.server.response.LoginStateResponse;
+
+/**
+ * Logs in again with a session already stored in the account store, looked up by its id.
+ */
+public class TokenLoginTask2 extends BaseLoginTask {
+
+    private String sessionId;
+    private String clientId;
+    private String clientSecret;
+    private boolean rememberMe;
+
+    public TokenLoginTask2(Activity context, String appId, String baseUrl, LoginOption loginOption, String sessionId, String clientId, String clientSecret, boolean rememberMe, LoginCallback callback) {
+        super(context, appId, baseUrl, loginOption, true, callback);
+
+        this.sessionId = sessionId;
+        this.clientId = clientId;
+        this.clientSecret = clientSecret;
+        this.rememberMe = rememberMe;
+    }
+
+    @Override
+    protected BaseRequest createRequest(RequestContext iContext) throws ServerError.ReservedCodeException {
+
+        // The session is read at request time, so one removed or cleared after construction is
+        // caught here.
+        Account session = iContext.session.getAccountStore().get(sessionId);
+        // A missing session or one without a token cannot be replayed, so the user is told to log
+        // in again instead of sending a request.
+        if (session == null
+                || TextUtils.isEmpty(session.token)) {
+            throw new ServerError.ReservedCodeException(ResourceUtils.getString(context, R.string.netease_mpay__err_login_expired_and_login_again));
+        }
+
+        return new TokenLoginRequest(iContext.user.userId, session.id, session.token, clientId, clientSecret, iContext.session.getDeviceStore().getDeviceId(context), rememberMe);
+    }
+
+    @Override
+    protected void onLoginResponse(RequestContext iContext, LoginStateResponse loginState) {
+        MobileBasePayload.BaseParams baseParams;
+        // Defaults to showing the tip; only the type 7 branch can turn it off, when a mobile
+        // number is already bound.
+        boolean showSecurityCloseTip = true;
+        // Login type 7 is answered with an SMS payload
+        if (7 == loginState.type) {
+            baseParams = new MobilePayload.SmsSourcePayload(loginState, true);
+            showSecurityCloseTip = !loginState.mobileBound;
+        } else {
+            // Non-SMS responses are marked as auto login because they came from a stored token.
+            baseParams = new MobileBasePayload.BaseParams(loginState).setAutoLogin(true);
+        }
+
+        finishLogin(iContext, loginState, baseParams, showSecurityCloseTip);
+    }
+}

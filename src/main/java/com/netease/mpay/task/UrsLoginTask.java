@@ -1,0 +1,33 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.EmailRelatedMobileRequest;
+import com.netease.mpay.server.response.urslogin.EmailRelatedMobileResponse;
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.ResultCallback2;
+
+/**
+ * Looks up the mobile number tied to an email account; the request carries only gameId and
+ * accountId, no device or user token.
+ */
+public class UrsLoginTask extends Request2<EmailRelatedMobileResponse> {
+    private String accountId;
+
+    public UrsLoginTask(Activity activity, String gameId, String gameSecret, String accountId, ResultCallback2<EmailRelatedMobileResponse> callback) {
+        super(activity, gameId, gameSecret, callback);
+        this.accountId = accountId;
+        super.start();
+    }
+
+    protected EmailRelatedMobileResponse requestUrsLogin(Helper aHelper) throws ServerError {
+        return new UrlBuilder<EmailRelatedMobileResponse>(activity, gameId, source).fetch(new EmailRelatedMobileRequest(gameId, accountId));
+    }
+
+    @Override
+    protected EmailRelatedMobileResponse performRequest(Helper aHelper) throws ServerError {
+        return requestUrsLogin(aHelper);
+    }
+}

@@ -1,0 +1,44 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.DeviceInfoRequest;
+import com.netease.mpay.server.response.EmptyResponse;
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.widget.WidgetUtils;
+
+/**
+ * Sends username and password and adds the device key to the response before it reaches the
+ * callback.
+ */
+public class UserInfoFetchTask extends Request2 {
+
+    private String username;
+    private String password;
+
+    public UserInfoFetchTask(Activity context, String appId, String baseUrl, String username, String password, ResultCallback2<EmptyResponse> callback) {
+        super(context, appId, baseUrl, callback);
+
+        this.username = username;
+        this.password = password;
+        super.start();
+    }
+
+    protected EmptyResponse requestProfile(RequestContext2 iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
+        String userId = iContext.getUser().userId;
+        EmptyResponse response = (EmptyResponse) builder.request(new DeviceInfoRequest(appId, userId, username, password));
+        // The device key is Base64url-encoded and attached on every reply, whatever the server
+        // returned.
+        response.encodedKey = WidgetUtils.encodeBase64Url(iContext.getDevice().key);
+        return response;
+    }
+
+    @Override
+    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+        return requestProfile(iContext);
+    }
+}

@@ -1,0 +1,8 @@
+package com.netease.ntunisdk.aas;
+
+/**
+ * An interface for platform service channels.
+ */
+public interface ChannelApi {
+
+}

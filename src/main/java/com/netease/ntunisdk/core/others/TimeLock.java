@@ -1,0 +1,57 @@
+package com.netease.ntunisdk.core.others;
+
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import java.util.HashMap;
+
+public class TimeLock {
+    private HashMap<String, Long> lockTimes = new HashMap<>();
+
+    private static TimeLock instance = null;
+
+    private static synchronized TimeLock getInstance() {
+        if(instance == null) {
+            instance = new TimeLock();
+        }
+        return instance;
+    }
+
+    public static void clear() {
+        getInstance().iClear();
+    }
+
+    public static boolean lock() {
+        String caller = null;
+        try {
+            caller = new Exception().getStackTrace()[1].getMethodName();
+        } catch (Throwable ignored) {
+        }
+        return getInstance().lock(caller);
+    }
+
+    private TimeLock() {
+    }
+
+    public synchronized void iClear() {
+        if(lockTimes != null) {
+            lockTimes.clear();
+        } else {
+            lockTimes = new HashMap<>();
+        }
+    }
+
+    public synchronized boolean lock(String funcName) {
+        if(TextUtils.isEmpty(funcName)) {
+            return false;
+        }
+        Long last = lockTimes.get(funcName);
+        final int MAGIC = 50;
+        boolean locked = last != null && SystemClock.elapsedRealtime() - last < MAGIC;
+        if(locked) {
+        } else {
+            lockTimes.put(funcName, SystemClock.elapsedRealtime());
+        }
+        return locked;
+    }
+}

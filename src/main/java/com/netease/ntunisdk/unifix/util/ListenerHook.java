@@ -1,0 +1,37 @@
+package com.netease.ntunisdk.unifix.util;
+
+import com.netease.downunifix.downloader.DownloadProxy;
+import com.netease.downunifix.listener.DownloadListener;
+
+import java.lang.reflect.Field;
+
+public class ListenerHook {
+
+    private static final String tag = ListenerHook.class.getSimpleName();
+    /**
+     * The private mListener field of the DownloadProxy singleton is replaced by reflection. It is
+     * only replaced when a listener is already set, so a null field stays null.
+     */
+    public static void injectListener(DownloadListener listener) {
+        try {
+            DownloadProxy proxy = DownloadProxy.getInstance();
+            Class<?> downloadProxyClass = proxy.getClass();
+            Field listenerField = downloadProxyClass.getDeclaredField("mListener");
+            listenerField.setAccessible(true);
+            Object origin = listenerField.get(proxy);
+            if (origin != null) {
+                LogUtils.debug(tag, "setListener -> set mListener");
+                listenerField.set(proxy, listener);
+            }else {
+                LogUtils.debug(tag, "setListener -> mListener is null");
+            }
+
+        } catch (Exception e) {
+            if (LogUtils.debugEnabled) {
+                e.printStackTrace();
+            }
+            // All failures, including a renamed field, are logged and swallowed.
+            LogUtils.error(tag, "setListener -> " + e.getMessage());
+        }
+    }
+}

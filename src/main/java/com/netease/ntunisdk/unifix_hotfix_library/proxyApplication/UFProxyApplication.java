@@ -1,0 +1,201 @@
+package com.netease.ntunisdk.unifix_hotfix_library.proxyApplication;
+
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.netease.ntunisdk.atr.AppTimeRecorder;
+import com.netease.ntunisdk.unifix_hotfix_library.UniFixLoader;
+import com.netease.ntunisdk.unifix_hotfix_library.util.LogUtil;
+import com.netease.ntunisdk.unifix_hotfix_library.util.ReflectUtil2;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * This class stands in for the real application. attachBaseContext loads fixes first. onCreate
+ * then builds the application class named in the manifest meta-data and swaps it into
+ * ActivityThread and LoadedApk by reflection.
+ */
+public final class UFProxyApplication extends Application {
+    private static final String APP_BIND_DATA = "android.app.ActivityThread$AppBindData";
+    private static final String CLASS_NAME_ACTIVITY_THREAD = "android.app.ActivityThread";
+    private static final String CLASS_NAME_LOADED_APK = "android.app.LoadedApk";
+    private static final String TAG = "UFProxyApplication";
+    private static final String UNI_SEC_APP_STUB = "com.netease.android.protect.StubApp";
+    private long mTimeInit;
+
+    private String getOriApplicationName() {
+        String str = "android.app.Application";
+        try {
+            // The flag 128 is PackageManager.GET_META_DATA, which metaData needs to be filled. If
+            // the key is missing or the lookup fails, the name falls back to the plain Application
+            // class.
+            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
+            Bundle bundle = applicationInfo.metaData;
+            if (bundle != null && bundle.containsKey("UNIFIX_APPLICATION_CLASS_NAME")) {
+                str = bundle.getString("UNIFIX_APPLICATION_CLASS_NAME");
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        return str;
+    }
+
+    private void installContentProvider(Object obj, Object obj2, Application application) {
+        Object fieldValue = ReflectUtil2.getFieldValue(APP_BIND_DATA, obj2, "providers");
+        LogUtil.i(TAG, "in installContentProvider ".concat(String.valueOf(fieldValue)));
+        if (fieldValue == null) {
+            LogUtil.i(TAG, "installContentProvider skip because providers is null");
+            return;
+        }
+        if (!(fieldValue instanceof List)) {
+            LogUtil.i(TAG, "installContentProvider providers is %s not a list" + fieldValue.toString());
+            LogUtil.i(TAG, "out installContentProvider");
+            return;
+        }
+        List<ProviderInfo> list2 = (List) fieldValue;
+        LogUtil.i(TAG, "in installContentProvider infos ".concat(String.valueOf(list2)));
+        // Providers are re-pointed at the real application's info before they are installed, so
+        // they attach to it rather than to the proxy.
+        for (ProviderInfo providerInfo : list2) {
+            providerInfo.applicationInfo = application.getApplicationInfo();
+        }
+        ReflectUtil2.invokeMethod(obj.getClass().getName(), "installContentProviders", obj, new Class[]{Context.class, List.class}, new Object[]{application, list2});
+        Object fieldValue2 = ReflectUtil2.getFieldValue("android.app.ActivityThread", obj, "mH");
+        LogUtil.i(TAG, "in installContentProvider mH ".concat(String.valueOf(fieldValue2)));
+        if (fieldValue2 instanceof Handler) {
+            LogUtil.i(TAG, "in _installContentProvider handler");
+            // ENABLE_JIT message id: read from the handler on older releases, fixed value on newer ones
+            Integer obj3 = Build.VERSION.SDK_INT <= 26 ? (Integer) ReflectUtil2.getFieldValue(fieldValue2.getClass().getName(), fieldValue2, "ENABLE_JIT") : 132;
+            ((Handler) fieldValue2).sendEmptyMessageDelayed(obj3, 10000L);
+            LogUtil.i(TAG, "in installContentProvider after send");
+        }
+        LogUtil.i(TAG, "out installContentProvider");
+    }
+
+    private boolean isSpecialDevice() {
+        // This covers devices whose Build.BRAND equals the checked literal and that run API 33 or
+        // newer. Only they take the manual construction path.
+        return "samsung".equals(Build.BRAND) && Build.VERSION.SDK_INT >= 33;
+    }
+
+    @Override // android.app.Application
+    protected final void attachBaseContext(Context context) {
+        super.attachBaseContext(context);
+        this.mTimeInit = System.currentTimeMillis();
+        AppTimeRecorder.getInstance(context).handler.sendEmptyMessage(0);
+        LogUtil.setIsDebug(true);
+        // Fixes load here, before onCreate resolves the real application class, so that class is
+        // loaded with the fixes in place.
+        new UniFixLoader().tryLoad(this, context);
+        LogUtil.i(TAG, "unifix spend time : " + String.valueOf(System.currentTimeMillis() - this.mTimeInit));
+        // Restricted backup mode is set so the platform does not bring up content providers for
+        // the proxy. onCreate clears it and installs them against the real application, except
+        // when the stub class is configured.
+        ReflectUtil2.setFieldValue(APP_BIND_DATA, "restrictedBackupMode", ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, ReflectUtil2.invokeStaticMethod(CLASS_NAME_ACTIVITY_THREAD, "currentActivityThread", new Class[0], new Object[0]), "mBoundApplication"), Boolean.TRUE);
+    }
+
+    public final Application makeApplicationBriefly(Object obj, Object obj2, Instrumentation instrumentation, ClassLoader classLoader, String str) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        // The parameter types come from the arguments' runtime classes, so obj must be the
+        // ActivityThread and obj2 the LoadedApk.
+        Method declaredMethod = Class.forName("android.app.ContextImpl").getDeclaredMethod("createAppContext", obj.getClass(), obj2.getClass());
+        declaredMethod.setAccessible(true);
+        Context context = (Context) declaredMethod.invoke(null, obj, obj2);
+        Application newApplication = instrumentation.newApplication(classLoader, str, context);
+        // Setting the outer context makes the new context report the new application as its owner.
+        Method declaredMethod2 = context.getClass().getDeclaredMethod("setOuterContext", Context.class);
+        declaredMethod2.setAccessible(true);
+        declaredMethod2.invoke(context, newApplication);
+        return newApplication;
+    }
+
+    @Override // android.app.Application
+    public final void onCreate() {
+        Application application;
+        Application application2;
+        super.onCreate();
+        String oriApplicationName = getOriApplicationName();
+        LogUtil.i(TAG, "onCreate appClassName : ".concat(String.valueOf(oriApplicationName)));
+        boolean equals = UNI_SEC_APP_STUB.equals(oriApplicationName);
+        Object invokeStaticMethod = ReflectUtil2.invokeStaticMethod(CLASS_NAME_ACTIVITY_THREAD, "currentActivityThread", new Class[0], new Object[0]);
+        Object obj3 = ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, invokeStaticMethod, "mBoundApplication");
+        if (!equals) {
+            // The stub case skips this reset and the provider installation below, so the flag set
+            // in attachBaseContext stays on.
+            ReflectUtil2.setFieldValue(APP_BIND_DATA, "restrictedBackupMode", obj3, Boolean.FALSE);
+        }
+        Object fieldValue = ReflectUtil2.getFieldValue(APP_BIND_DATA, obj3, "info");
+        Application makeApplicationBriefly = null;
+        if (isSpecialDevice()) {
+            LogUtil.d(TAG, "makeApplicationBriefly");
+            try {
+                makeApplicationBriefly = makeApplicationBriefly(invokeStaticMethod, fieldValue, (Instrumentation) ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, invokeStaticMethod, "mInstrumentation"), getClassLoader(), oriApplicationName);
+            } catch (Exception e) {
+                if (LogUtil.isDebug) {
+                    e.printStackTrace();
+                }
+                LogUtil.e(TAG, "makeApplicationBriefly -> e: " + e.getMessage());
+            }
+        }
+        Object fieldValue2 = ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, invokeStaticMethod, "mAllApplications");
+        ArrayList arrayList = (ArrayList) fieldValue2;
+        // The proxy is dropped from the list of live applications so only the real one remains.
+        arrayList.remove(ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, invokeStaticMethod, "mInitialApplication"));
+        ApplicationInfo applicationInfo3 = (ApplicationInfo) ReflectUtil2.getFieldValue(CLASS_NAME_LOADED_APK, fieldValue, "mApplicationInfo");
+        ApplicationInfo applicationInfo4 = (ApplicationInfo) ReflectUtil2.getFieldValue(APP_BIND_DATA, obj3, "appInfo");
+        // Both ApplicationInfo copies are renamed, so makeApplication creates the configured class
+        // instead of this proxy.
+        applicationInfo3.className = oriApplicationName;
+        applicationInfo4.className = oriApplicationName;
+        if (makeApplicationBriefly != null) {
+            LogUtil.d(TAG, "special situation, make protectApp success");
+            arrayList.add(makeApplicationBriefly);
+            ReflectUtil2.setFieldValue(CLASS_NAME_LOADED_APK, "mApplication", fieldValue, makeApplicationBriefly);
+            application = null;
+            application2 = makeApplicationBriefly;
+        } else {
+            LogUtil.d(TAG, "non special situation");
+            // The cached application is cleared because makeApplication returns an existing
+            // mApplication instead of building a new one.
+            ReflectUtil2.setFieldValue(CLASS_NAME_LOADED_APK, "mApplication", fieldValue, null);
+            application = null;
+            // A null Instrumentation keeps makeApplication from calling onCreate. onCreate is
+            // called explicitly at the end, after the providers are in place.
+            application2 = (Application) ReflectUtil2.invokeMethod(CLASS_NAME_LOADED_APK, "makeApplication", fieldValue, new Class[]{Boolean.TYPE, Instrumentation.class}, new Object[]{Boolean.FALSE, application});
+        }
+        if (application2 == null) {
+            LogUtil.e(TAG, "onCreate: app is null");
+            // In this case mInitialApplication still points at the proxy.
+            return;
+        }
+        ReflectUtil2.setFieldValue(CLASS_NAME_ACTIVITY_THREAD, "mInitialApplication", invokeStaticMethod, application2);
+        if (!equals) {
+            installContentProvider(invokeStaticMethod, obj3, application2);
+            Object fieldValue3 = ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, invokeStaticMethod, "mProviderMap");
+            LogUtil.i(TAG, "provider map ".concat(String.valueOf(fieldValue3)));
+            // Local providers were created with another context, so their mContext is re-pointed
+            // at the real application.
+            for (Object obj4 : ((Map) fieldValue3).values()) {
+                Object localProvider = ReflectUtil2.getFieldValue("android.app.ActivityThread$ProviderClientRecord", obj4, "mLocalProvider");
+                if (localProvider != null) {
+                    ReflectUtil2.setFieldValue("android.content.ContentProvider", "mContext", localProvider, application2);
+                }
+            }
+        }
+        LogUtil.i(TAG, "proxy Application init ok time used:" + String.valueOf(System.currentTimeMillis() - this.mTimeInit));
+        // This call runs after the swap and the provider setup, so the real application starts
+        // with the platform state already pointing at it.
+        application2.onCreate();
+        LogUtil.d(TAG, "proxy Application call onCreate ok time used:" + String.valueOf(System.currentTimeMillis() - this.mTimeInit));
+    }
+}

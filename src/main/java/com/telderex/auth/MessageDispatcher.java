@@ -1,0 +1,7 @@
+package com.telderex.auth;
+
+/**
+ * Declares no methods; implementers share only the type.
+ */
+public interface MessageDispatcher {
+}

@@ -1,0 +1,7 @@
+package com.telderex.entity.eventbus;
+
+/**
+ * 下载事件
+ */
+public class DownEvent {
+}

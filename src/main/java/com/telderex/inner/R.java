@@ -1,0 +1,5 @@
+package com.telderex.inner;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,7 @@
+package com.telderex.log;
+
+/**
+ * Used for generating and formatting log messages into file logs.
+ */
+public interface LogStrategy {
+}

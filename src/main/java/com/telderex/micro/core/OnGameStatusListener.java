@@ -1,0 +1,9 @@
+package com.telderex.micro.core;
+
+import android.os.Bundle;
+
+public interface OnGameStatusListener {
+
+    void onStatus(int status, Bundle extras);
+
+}

@@ -1,0 +1,115 @@
+package com.telderex.micro.event;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import com.telderex.micro.base.MicroKitApp;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 本地广播工具类
+ * 
+ */
+public class EventManager {
+    private final static String TAG = "EventManager";
+    /**
+     * 下载暂停
+     */
+    public static final String EVENT_DOWNLOAD_PAUSED = "event_download_paused";
+    /**
+     * 下载暂停取消
+     */
+    public static final String EVENT_DOWNLOAD_RESUMED = "event_download_resumed";
+
+    private static EventManager sInstance;
+    /**
+     * Keyed by event name, so registering the same event twice replaces the stored receiver while
+     * the older one stays registered and can no longer be unregistered through this map.
+     */
+    private Map<String, YiKeLocalBR> mReceives = new ConcurrentHashMap<String, YiKeLocalBR>();
+    private Context appContext;
+    private LocalBroadcastManager mLocalBroadcastManager;
+
+    /**
+     * 构造器
+     * 
+     */
+    private EventManager() {
+        // Needs MicroKitApp.getApp() to be ready before the first getInstance() call.
+        appContext = MicroKitApp.getApp();
+        mLocalBroadcastManager = LocalBroadcastManager.getInstance(appContext);
+
+    }
+
+    /**
+     * Double-checked locking; sInstance is not volatile, so this relies on construction being
+     * visible across threads.
+     */
+    public static EventManager getInstance() {
+        if (sInstance == null) {
+            synchronized (EventManager.class) {
+                if (sInstance == null) {
+                    sInstance = new EventManager();
+                }
+            }
+        }
+
+        return sInstance;
+    }
+
+    /**
+     * 
+     * 注册广播接收器
+     * 
+     */
+    public void register(String event, EventReceiver receiver) {
+        YiKeLocalBR local = new YiKeLocalBR(receiver);
+        mReceives.put(event, local);
+
+        IntentFilter iFilter = new IntentFilter();
+        iFilter.addAction(event);
+
+        mLocalBroadcastManager.registerReceiver(local, iFilter);
+
+    }
+
+    /**
+     * 
+     * 取消广播接收器
+     * 
+     * 
+     */
+    public void unRegister(String event) {
+        // Entries are never removed from the map, so a later unRegister for the same event looks
+        // up the same receiver again.
+        YiKeLocalBR local = mReceives.get(event);
+        mLocalBroadcastManager.unregisterReceiver(local);
+    }
+
+
+
+    private static class YiKeLocalBR extends BroadcastReceiver {
+        private EventReceiver mEventReceiver;
+
+        YiKeLocalBR(EventReceiver receiver) {
+            this.mEventReceiver = receiver;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Extras may be null when the broadcast carried none, so receivers must handle a null
+            // bundle.
+            Bundle bundle = intent.getExtras();
+            String event = intent.getAction();
+
+            if (null != mEventReceiver) {
+                mEventReceiver.onReceive(event, bundle);
+            }
+        }
+    }
+}

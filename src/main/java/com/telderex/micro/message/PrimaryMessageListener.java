@@ -1,0 +1,7 @@
+package com.telderex.micro.message;
+
+/**
+ * Marker interface with no members.
+ */
+public interface PrimaryMessageListener {
+}

@@ -1,0 +1,7 @@
+package com.telderex.speed;
+
+/**
+ * Empty interface with no methods.
+ */
+public interface SpeedListener {
+}

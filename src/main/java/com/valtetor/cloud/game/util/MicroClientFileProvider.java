@@ -1,0 +1,7 @@
+package com.valtetor.cloud.game.util;
+
+import androidx.core.content.FileProvider;
+
+public class MicroClientFileProvider extends FileProvider {
+
+}

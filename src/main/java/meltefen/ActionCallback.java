@@ -1,0 +1,8 @@
+package meltefen;
+
+/**
+ * Callback with no arguments and no result.
+ */
+public interface ActionCallback {
+    void perform();
+}

@@ -1,0 +1,32 @@
+package meltefen;
+
+import com.netease.ccrecordlivesdk.R;
+
+import org.json.JSONObject;
+
+public class BlacklistTipRunnable implements Runnable {
+    public final JSONObject rsJO;
+    public final LinkController owner;
+
+    public BlacklistTipRunnable(LinkController owner, JSONObject rsJO) {
+        this.owner = owner;
+        this.rsJO = rsJO;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        int result = this.rsJO.optInt("result", -1);
+        String tip = ResultTipHelper.getTip((short) 6144, (short) 105, result, result == 100 ? ResourceHelper.getString(R.string.ccrlsdk_tip_tcp_ip_blacklist, new Object[0]) : "");
+        if (StringUtil.isNotEmptyOrNull(tip) && AppContextHolder.getTopActivity() != null) {
+            if (this.owner.tipDialog != null && this.owner.tipDialog.isShowing()) {
+                this.owner.tipDialog.dismiss();
+                this.owner.tipDialog = null;
+            }
+            this.owner.tipDialog = new DismissableDialog(AppContextHolder.getTopActivity());
+            DismissableDialog dialog = this.owner.tipDialog;
+            this.owner.tipDialog.setCancelableFlag(false).setCancelOnTouchOutsideFlag(true).setTitle(null).setMessage(tip).setPositiveButtonText(ResourceHelper.getString(R.string.ccrlsdk_text_confirm, new Object[0])).setPositiveTextColor().setPositiveButtonListener(new BlacklistConfirmListener(this));
+            dialog.show();
+            this.owner.tipDialog.setCancelable(false);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package meltefen;
+
+import android.view.View;
+
+import com.netease.cc.common.log.CLog;
+import com.netease.ccrlsdk.live.fragment.BrowserDialogFragment;
+
+/**
+ * Close button handler; it reloads the page instead of dismissing.
+ */
+public class BrowserCloseClickListener implements View.OnClickListener {
+    public final BrowserDialogFragment fragment;
+
+    public BrowserCloseClickListener(BrowserDialogFragment dialogFragment) {
+        this.fragment = dialogFragment;
+    }
+
+    public void onClick(View view) {
+        CLog.i("BrowserDialogFragment", "mBtnCloseClickListener click doExit");
+        BrowserDialogFragment.refreshPage(this.fragment);
+    }
+}

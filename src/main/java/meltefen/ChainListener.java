@@ -1,0 +1,7 @@
+package meltefen;
+
+/**
+ * Combines ComposedListener under a single name; it adds no members.
+ */
+public interface ChainListener extends ComposedListener {
+}

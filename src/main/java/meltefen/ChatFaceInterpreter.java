@@ -1,0 +1,94 @@
+package meltefen;
+
+import android.graphics.drawable.Drawable;
+import android.text.SpannableString;
+
+import com.netease.cc.common.log.CLog;
+import com.netease.ccrecordlivesdk.R;
+import com.netease.ccrlsdk.live.roomcontrollers.roomchat.face.Emoji;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class ChatFaceInterpreter extends HighlightRuleBase {
+    /**
+     * Flag 2 is CASE_INSENSITIVE; the lazy group takes the shortest body up to the next closing
+     * tag.
+     */
+    public static final Pattern EMOJI_PATTERN = Pattern.compile("\\[emts\\]([\\s\\S]*?)\\[\\/emts\\]", 2);
+
+    @Override
+    public String process(String str) {
+        Matcher matcher = EMOJI_PATTERN.matcher(str);
+        String str2 = str;
+        while (matcher.find()) {
+            String[] split = matcher.group(1).split(" ");
+            // Only unknown faces whose tag has more than one part are replaced with the
+            // noble-emoji label.
+            if (EmojiManager.getDrawable(AppContextHolder.getContext(), split[0], false, false) == null && split.length > 1) {
+                // Replaces every equal occurrence in the string, not only this match.
+                str2 = str2.replace(str.substring(matcher.start(), matcher.end()), "[贵族表情]");
+            }
+        }
+        return str2;
+    }
+
+    public static List<EmojiRange> parseFaces(SpannableString spannableString, boolean z) {
+        try {
+            Matcher matcher = EMOJI_PATTERN.matcher(spannableString);
+            List<EmojiRange> arrayList = new ArrayList<>();
+            while (matcher.find()) {
+                CenteredImageSpan spa;
+                String str = matcher.group(1).split(" ")[0];
+                Drawable a2 = EmojiManager.getDrawable(AppContextHolder.getContext(), str, false, false);
+                if (a2 == null) {
+                    continue;
+                }
+                Emoji emoji = (Emoji) EmojiManager.getEmojiMap().get(str);
+                // Type 5 emojis keep their own size and are the only ones returned as ranges.
+                if (emoji == null || emoji.type != 5) {
+                    if (z) {
+                        int c = ResourceHelper.getDimension(R.dimen.ccrlsdk_emoji_size);
+                        a2.setBounds(0, 0, c, c);
+                    } else if (a2.getBounds().right < 1) {
+                        a2.setBounds(0, 0, a2.getIntrinsicWidth(), a2.getIntrinsicHeight());
+                    }
+                    spa = new CenteredImageSpan(a2, 2);
+                } else {
+                    a2.setBounds(0, 0, a2.getIntrinsicWidth(), a2.getIntrinsicHeight());
+                    spa = new CenteredImageSpan(a2, 3);
+                    arrayList.add(new EmojiRange(str, matcher.start(), matcher.end()));
+                }
+                // Flag 17 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not
+                // covered.
+                spannableString.setSpan(spa, matcher.start(), matcher.end(), 17);
+            }
+            return arrayList;
+        } catch (NumberFormatException e) {
+            CLog.w("TAG_ROOM_MSG", "ChatFaceInterpreter face() NumberFormatException", e, new Object[0]);
+        } catch (IllegalArgumentException e2) {
+            CLog.w("TAG_ROOM_MSG", "ChatFaceInterpreter face() IllegalArgumentException", e2, new Object[0]);
+        } catch (Exception e3) {
+            CLog.w("TAG_ROOM_MSG", "ChatFaceInterpreter face() error", e3, new Object[0]);
+        }
+        // Any failure yields null rather than a partial list, though spans set before it stay.
+        return null;
+    }
+
+    @Override
+    public SpannableText highlight(SpannableText spannableText) {
+        try {
+            HighlightResult result;
+            if (this.next != null) {
+                result = this.next.result;
+            }
+            // The face ranges are not used here; only the spans added to the text matter.
+            parseFaces(spannableText, false);
+        } catch (Exception e) {
+            CLog.w("TAG_ROOM_MSG", label + "  ChatFaceInterpreter doApply face error", e, new Object[0]);
+        }
+        return spannableText;
+    }
+}

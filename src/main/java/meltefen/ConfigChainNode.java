@@ -1,0 +1,16 @@
+package meltefen;
+
+public class ConfigChainNode extends BaseController<RecordLiveManager> {
+    /**
+     * Returns null when there is no manager; a non-node under that name throws a
+     * ClassCastException.
+     */
+    public ConfigChainNode findNode(String name) {
+        ControllerManager manager = this.controllerManager;
+        return (ConfigChainNode) (manager == null ? null : manager.get(name));
+    }
+
+    public void setEnabledState(boolean enabled) {
+
+    }
+}

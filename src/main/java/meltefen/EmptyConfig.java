@@ -1,0 +1,7 @@
+package meltefen;
+
+/**
+ * Holds no fields; instances carry no configuration.
+ */
+public class EmptyConfig {
+}

@@ -1,0 +1,21 @@
+package meltefen;
+
+import okhttp3.Response;
+
+/**
+ * Drops every response and error: parsing yields null and both callbacks do nothing.
+ */
+public final class EmptyResponseCallback extends ResponseCallback {
+    @Override
+    public Object parseResponse(Response response, int id) throws Throwable {
+        return null;
+    }
+
+    @Override
+    public void onError(Exception e, int id) {
+    }
+
+    @Override
+    public void onResult(Object response, int id) {
+    }
+}

@@ -1,0 +1,40 @@
+package meltefen;
+
+import com.netease.cc.common.log.Log;
+
+/**
+ * Maps an upload response to task status 5 on HTTP 200 and status 6 with code 4 otherwise.
+ */
+public class FileUploadTask extends ResultCallback {
+
+    public final FileUploadTask2 uploader;
+    public final UploadCallback callback;
+    public final String[] filePaths;
+
+    public FileUploadTask(FileUploadTask2 uploader, UploadCallback callback, String[] filePaths) {
+        this.uploader = uploader;
+        this.callback = callback;
+        this.filePaths = filePaths;
+    }
+
+    @Override
+    public void onSuccess(Object o, int i) {
+        Log.d("FileUploadTask", "onResponse statusCode:" + i + ", resp:" + ((String) o));
+        if (i == 200) {
+            FileUploadTask2.setTaskStatus(uploader, 5);
+            // Reports the second path, so filePaths must have at least two entries.
+            callback.onSuccess(filePaths[1]);
+        } else {
+            FileUploadTask2.setTaskStatus(uploader, 6);
+            callback.onFailure(4);
+        }
+    }
+
+    @Override
+    public void onFailure(Exception e, int i) {
+        // Only the cause is logged, and it is logged as "null" when the cause is absent.
+        Log.e("FileUploadTask", "onError statusCode:" + i + ", err:" + (e.getCause() != null ? e.getCause().toString() : "null"), false);
+        FileUploadTask2.setTaskStatus(uploader, 6);
+        callback.onFailure(4);
+    }
+}

@@ -1,0 +1,57 @@
+package meltefen;
+
+import com.netease.cc.common.jwt.JwtHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Converts HTTP replies, renewing the JWT on expiry instead of reporting success or failure.
+ */
+public abstract class JsonResponseHandler extends JsonResponseConverter {
+
+    public JwtHelper.JwtListener callback;
+
+    public abstract void onFailure(Exception exc, int i, JSONObject jSONObject);
+
+    public abstract void onSuccess(JSONObject jSONObject, int i);
+
+    public JsonResponseHandler() {
+    }
+
+    @Override
+    public void parseResponse(final Object response, int i) {
+        final JSONObject responseJson = (JSONObject) response;
+        String jsonStr = responseJson.toString();
+        // An expired claim starts a token refresh, and onSuccess is not called for this reply.
+        if (JwtHelper.isClaimExpired(jsonStr)) {
+            new JwtHelper().startWithListener(callback);
+        } else {
+            onSuccess(responseJson, i);
+        }
+    }
+
+    @Override
+    public void parseError(Exception exc, int i) {
+
+        if (JwtHelper.isExpiredHttpError(exc)) {
+            // An expired-token HTTP error also triggers a refresh and is not passed on as a
+            // failure.
+            new JwtHelper().startWithListener(callback);
+        } else {
+            String exceptionStr;
+            boolean z = false;
+            if (exc != null) {
+                exceptionStr = exc.getMessage();
+            } else {
+                exceptionStr = "";
+            }
+            // a closed connection on an aborted request is not reported as a failure
+            if (i == -1 && exceptionStr != null && exceptionStr.contains("IllegalStateException") && exceptionStr.contains("closed")) {
+                z = true;
+            }
+            if (!z) {
+                onFailure(exc, i, null);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package meltefen;
+
+/**
+ * Empty marker interface with no members.
+ */
+public interface LiveMarker {
+}

@@ -1,0 +1,25 @@
+package meltefen;
+
+import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
+
+/**
+ * Updates the settings screen with whatever user detail the loader holds, so the page refreshes on
+ * failure as well as success.
+ */
+public class LiveSettingCallback2 implements LiveInfoLoader.UserCallback {
+    public final LiveSettingActivity activity;
+
+    public LiveSettingCallback2(LiveSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // meltefen.LiveInfoLoader.UserCallback
+    public void onSuccess() {
+        LiveSettingActivity.updateUserInfo(this.activity, LiveInfoLoader.getInstance().getUserDetail());
+    }
+
+    @Override // meltefen.LiveInfoLoader.UserCallback
+    public void onFailure() {
+        LiveSettingActivity.updateUserInfo(this.activity, LiveInfoLoader.getInstance().getUserDetail());
+    }
+}

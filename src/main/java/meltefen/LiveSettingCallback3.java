@@ -1,0 +1,64 @@
+package meltefen;
+
+import com.netease.cc.common.log.CLog;
+import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
+import com.netease.ccrlsdk.live.CCRecordLiveService;
+import com.netease.ccrlsdk.live.LiveInfoManager;
+import com.netease.ccrlsdk.live.fragment.LiveSettingDialogFragment;
+import com.netease.ccrlsdk.utils.sdkbridge.SdkCallBackMsg;
+
+/**
+ * Drives the start-live button and loading state through the open-live interceptor chain.
+ */
+public class LiveSettingCallback3 implements OpenLiveInterceptorChain.OpenLiveCallback {
+
+    public final LiveSettingDialogFragment fragment;
+
+    public LiveSettingCallback3(LiveSettingDialogFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onStart() {
+        LiveSettingDialogFragment.getStartLiveButton(fragment).setEnabled(false);
+        fragment.showLoading("");
+        // Live info is cleared before each attempt, so a failed attempt leaves no stale state.
+        LiveInfoManager.getInstance().reset();
+    }
+
+    @Override
+    public void onSuccess() {
+        LiveSettingDialogFragment.getStartLiveButton(fragment).setEnabled(true);
+    }
+
+    @Override
+    public void onFailure(String msg, boolean param1, boolean param2) {
+
+        fragment.dismissLoading();
+        LiveSettingDialogFragment.getStartLiveButton(fragment).setEnabled(true);
+        // The message is toasted only when the flag is set and the text is not empty or "null".
+        if (msg != null && !"".equals(msg) && !"null".equals(msg) && param1)
+            ToastUtil2.showText(AppContextHolder.getContext(), msg, 1);
+
+        // The second flag reports the failure to the SDK host with state "0" and sends a crash
+        // report.
+        if (param2) {
+            SdkCallBackMsg localSdkCallBackMsg = SdkCallBackMsg.obtain()
+                    .addCallbackLabel()
+                    .put("func", "openLiveEvent")
+                    .put("liveType", String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType))
+                    .put("state", "0")
+                    .put("reason", msg)
+                    .build();
+            CCRecordLiveSDKMgr.getInstance().onEventCallBack(localSdkCallBackMsg);
+
+            CrashReporter.report(msg, String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType));
+        }
+        // The record service is unbound only if it is running, so a failed start does not leave it
+        // bound.
+        if (DeviceInfo.isServiceRunning(AppContextHolder.getContext(), CCRecordLiveService.class.getName())) {
+            CLog.i("LiveSettingDialogFragment", "startLive fail reason=" + msg + "   CCRecordLiveService.unbindService()");
+            CCRecordLiveService.unbindRecordService();
+        }
+    }
+}

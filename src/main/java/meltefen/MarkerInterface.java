@@ -1,0 +1,7 @@
+package meltefen;
+
+/**
+ * Empty type, used only to tag implementing classes.
+ */
+public interface MarkerInterface {
+}

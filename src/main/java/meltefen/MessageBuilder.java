@@ -1,0 +1,59 @@
+package meltefen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MessageBuilder {
+    public ChatMessage context;
+    public List<MessageInterpreter> parts = new ArrayList<>();
+    public String prefix;
+    public StyledText result;
+    public String tag;
+    public String text;
+
+    public static MessageBuilder create(ChatMessage oldMsg, String newMsg, String from, String tag) {
+        MessageBuilder messageBuilder = new MessageBuilder();
+        messageBuilder.context = oldMsg;
+        messageBuilder.text = newMsg;
+        messageBuilder.prefix = from;
+        messageBuilder.tag = tag;
+        return messageBuilder;
+    }
+
+    public MessageBuilder addPart(MessageInterpreter rule) {
+        ((HighlightRuleBase) rule).next = this;
+        ((HighlightRuleBase) rule).label = this.tag;
+        this.parts.add(rule);
+        return this;
+    }
+
+    public StyledText build() {
+        this.result = new StyledText();
+        if (this.context != null) {
+            for (MessageInterpreter rule : this.parts) {
+                rule.bindMessage(this.context);
+            }
+        }
+        for (MessageInterpreter rule2 : this.parts) {
+            this.text = rule2.interpret(this.text);
+        }
+        this.result.text = this.text + " ";
+        StringBuilder palTip = new StringBuilder("");
+        for (MessageInterpreter rule3 : this.parts) {
+            if (rule3.hasName()) {
+                palTip.append(((HighlightRuleBase) rule3).getName());
+            }
+        }
+        SpannableText span = null;
+        if (this.prefix == null) {
+            span = new SpannableText(palTip.toString());
+        } else {
+            span = new SpannableText(palTip.toString());
+        }
+        for (MessageInterpreter rule4 : this.parts) {
+            span = rule4.applySpan(span);
+        }
+        this.result.styledText = span;
+        return this.result;
+    }
+}

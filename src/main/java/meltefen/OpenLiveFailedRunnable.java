@@ -1,0 +1,43 @@
+package meltefen;
+
+import com.netease.cc.common.log.CLog;
+
+import java.util.Iterator;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Runs the failure path of opening a live session: it removes every interceptor, releases screen
+ * capture, reports to the callback, then empties the interceptor list.
+ */
+public class OpenLiveFailedRunnable implements Runnable {
+    public final RecordStateHolder holder;
+    public final String message;
+    public final boolean showRetryButton;
+    public final boolean dismissWaitingDialog;
+
+    public OpenLiveFailedRunnable(RecordStateHolder holder, String message, boolean showRetryButton, boolean dismissWaitingDialog) {
+        this.holder = holder;
+        this.message = message;
+        this.showRetryButton = showRetryButton;
+        this.dismissWaitingDialog = dismissWaitingDialog;
+    }
+
+    @Override
+    public void run() {
+        CLog.i("OpenLiveInterceptorChain", "OpenLiveInterceptorChain proceedFailed.do remove");
+        // The interceptors are removed before the list is cleared, so each one gets its remove()
+        // call. Clearing first would skip them.
+        Iterator<LiveInterceptor> it = this.holder.interceptors.iterator();
+        while (it.hasNext()) {
+            it.next().remove();
+        }
+        ScreenCaptureManager.instance.innerRelease();
+        RecordStateHolder.Callback callback = this.holder.callback;
+        if (callback != null) {
+            callback.onFailed(this.message, this.showRetryButton, this.dismissWaitingDialog);
+        }
+        EventBus.getDefault().unregister(this);
+        this.holder.interceptors.clear();
+    }
+}

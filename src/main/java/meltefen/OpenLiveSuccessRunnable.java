@@ -1,0 +1,31 @@
+package meltefen;
+
+import java.util.Iterator;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Success counterpart of OpenLiveFailedRunnable. It removes interceptors and notifies the callback
+ * but does not release screen capture.
+ */
+public class OpenLiveSuccessRunnable implements Runnable {
+    public final RecordStateHolder holder;
+
+    public OpenLiveSuccessRunnable(RecordStateHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        Iterator<LiveInterceptor> it = this.holder.interceptors.iterator();
+        while (it.hasNext()) {
+            it.next().remove();
+        }
+        RecordStateHolder.Callback callback = this.holder.callback;
+        if (callback != null) {
+            callback.onSuccess();
+        }
+        EventBus.getDefault().unregister(this);
+        this.holder.interceptors.clear();
+    }
+}

@@ -1,0 +1,14 @@
+package meltefen;
+
+/**
+ * Enabled when the device reports the "com.oppo.feature.screen.heteromorphism" system feature.
+ */
+public class OppoHeteromorphismChecker extends CachedBooleanCondition {
+    public OppoHeteromorphismChecker() {
+    }
+
+    @Override
+    public boolean computeEnabled() {
+        return AppContext.get().getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
+    }
+}

@@ -1,0 +1,7 @@
+package meltefen;
+
+/**
+ * Has no members or behavior.
+ */
+public class Placeholder {
+}

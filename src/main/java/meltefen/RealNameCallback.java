@@ -1,0 +1,17 @@
+package meltefen;
+
+import com.netease.cc.common.log.CLog;
+
+public class RealNameCallback implements Runnable {
+    public final CallbackRegistry.Callback2 callback;
+
+    public RealNameCallback(RealNameInterceptor realNameInterceptor, CallbackRegistry.Callback2 callback2) {
+        this.callback = callback2;
+    }
+
+    @Override
+    public void run() {
+        CLog.d("TAG_REAL_NAME", "CheckRealNameInterceptor: RealName successfully!");
+        this.callback.onCancel();
+    }
+}

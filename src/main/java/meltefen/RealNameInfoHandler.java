@@ -1,0 +1,28 @@
+package meltefen;
+
+import com.netease.cc.common.log.CLog;
+import com.netease.cc.common.tcp.JsonData;
+import com.netease.cc.common.tcp.helper.TcpResponseHandler;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+
+public final class RealNameInfoHandler extends TcpResponseHandler {
+    @Override
+    public void onResponse(String serverUrl, short cid, short sid, JsonData jsonData) {
+        // data may be null here.
+        JSONObject data = jsonData.optData();
+        if (data != null) {
+            CLog.i("TAG_REAL_NAME", StringUtils.newStringBuilder("checkRealNameInfo onResponse:").append(data.toString()).toString());
+        }
+
+        // The result is saved and the update event is posted even when data is null.
+        CcUtils.saveRealNameAuthInfo(data);
+        EventBus.getDefault().post(new MessageCode(MessageCode.REAL_NAME_INFO_UPDATED));
+    }
+
+    @Override
+    public void onTimeout(String serverUrl, short cid, short sid) {
+        CLog.w("TAG_REAL_NAME", "checkRealNameInfo onTimeout");
+    }
+}

@@ -1,0 +1,42 @@
+package meltefen;
+
+import android.app.Activity;
+
+import com.netease.cc.common.config.RealNameConfig;
+import com.netease.cc.common.config.UserConfig;
+import com.netease.cc.common.log.CLog;
+import com.netease.ccrecordlivesdk.R;
+
+public class RealNameInterceptor implements CallbackRegistry {
+    @Override
+    public void remove() {
+    }
+
+    @Override
+    public void registerCallback(CallbackRegistry.Callback2 callback2) {
+        CLog.i("OpenLiveInterceptorChain", "CheckRealNameInterceptor check realName");
+        if (!UserConfig.getLoginState()) {
+            callback2.onResult(ResourceHelper.getString(R.string.ccrlsdk_tip_unlogin, new Object[0]), true, true);
+            return;
+        }
+        boolean z = false;
+        LiveOpenTask liveOpenTask = new LiveOpenTask(this, callback2);
+        RealNameCallback realNameCallback = new RealNameCallback(this, callback2);
+        Activity topPageActivity = AppContextHolder.getTopActivity();
+        if (topPageActivity != null && !topPageActivity.isFinishing()) {
+            if (!UserConfig.getLoginState()) {
+                liveOpenTask.run();
+                return;
+            }
+            if (RealNameConfig.getAuthStatus() == 0) {
+                z = true;
+            }
+            if (z) {
+                CLog.i("TAG_REAL_NAME", "checkAuthAndOpenLive RealNameConfig.getAuthStatus() == 0");
+                CcUtils.requestRealNameInfo().compose(InstanceHolder.instance).subscribe(new RealNameAuthObserver(topPageActivity, liveOpenTask, realNameCallback));
+                return;
+            }
+            ResourceHelper.checkRealNameAuth(topPageActivity, liveOpenTask, realNameCallback);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package meltefen;
+
+import android.view.View;
+
+public final class RunnableClickListener extends BaseClickListener {
+    public final Runnable action;
+
+    public RunnableClickListener(Runnable runnable) {
+        this.action = runnable;
+    }
+
+    @Override
+    public void onClick(View view) {
+        Runnable runnable = this.action;
+        if (runnable != null) {
+            runnable.run();
+        }
+    }
+}

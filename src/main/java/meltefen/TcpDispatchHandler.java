@@ -1,0 +1,29 @@
+package meltefen;
+
+import com.netease.cc.common.tcp.JsonData;
+import com.netease.cc.common.tcp.helper.TcpResponseHandler;
+
+/**
+ * Forwards replies to the login task's response handler, and on timeout notifies the callback with
+ * onCancel if one is set.
+ */
+public class TcpDispatchHandler extends TcpResponseHandler {
+    public final LoginTask2 loginTask;
+
+    public TcpDispatchHandler(LoginTask2 loginTask) {
+        this.loginTask = loginTask;
+    }
+
+    @Override // com.netease.cc.common.tcp.helper.TcpResponseHandler
+    public void onResponse(String uri, short cid, short sid, JsonData data) {
+        this.loginTask.loginResponseHandler.onResponse(uri, cid, sid, data);
+    }
+
+    @Override // com.netease.cc.common.tcp.helper.TcpResponseHandler
+    public void onTimeout(String uri, short cid, short sid) {
+        RoomCallback callback = this.loginTask.callback;
+        if (callback != null) {
+            callback.onCancel();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package meltefen;
+
+import com.netease.cc.common.tcp.JsonData;
+import com.netease.cc.common.tcp.helper.TcpHelper;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public final class TcpObservable implements ObservableOnSubscribe<JSONObject> {
+    public final boolean isAsync;
+    public final String module;
+    public final Map params;
+    public final short subType;
+    public final short type;
+
+    public TcpObservable(String str, short s, short s2, Map map, boolean z) {
+        this.module = str;
+        this.type = s;
+        this.subType = s2;
+        this.params = map;
+        this.isAsync = z;
+    }
+
+    @Override
+    public void subscribe(ObservableEmitter<JSONObject> observableEmitter) throws Exception {
+        TcpHelper.getInstance().send(this.module, this.type, this.subType, JsonData.obtain(this.params), true, this.isAsync, new TcpEmitterHandler(this, observableEmitter));
+        String str = this.module;
+        short s = this.type;
+        short s2 = this.subType;
+        observableEmitter.setDisposable(new TcpRequestDisposable(s, s2, str, observableEmitter));
+    }
+}

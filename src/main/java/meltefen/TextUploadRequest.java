@@ -1,0 +1,41 @@
+package meltefen;
+
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/**
+ * Sends a text body with POST; the content is required and the media type falls back to plain
+ * UTF-8 text.
+ */
+public class TextUploadRequest extends BaseHttpRequest {
+    public String content;
+    public MediaType mediaType;
+    public static MediaType DEFAULT_MEDIA_TYPE = MediaType.parse("text/plain;charset=utf-8");
+
+    public TextUploadRequest(String str, Object obj, Map<String, String> map, Map<String, String> map2, String str2, MediaType mediaType, int i) {
+        super(str, obj, map, map2, i);
+        this.content = str2;
+        this.mediaType = mediaType;
+        // Fails at construction so a null body never reaches RequestBody.create.
+        if (this.content == null) {
+            throw new IllegalArgumentException(String.format("the content can not be null !", new Object[0]));
+        }
+        // A null media type is replaced by DEFAULT_MEDIA_TYPE.
+        if (this.mediaType == null) {
+            this.mediaType = DEFAULT_MEDIA_TYPE;
+        }
+    }
+
+    @Override
+    public RequestBody buildRequestBody() {
+        return RequestBody.create(this.mediaType, this.content);
+    }
+
+    @Override
+    public Request buildRequest(RequestBody requestBody) {
+        return requestBuilder.post(requestBody).build();
+    }
+}

@@ -1,0 +1,8 @@
+package meltefen;
+
+/**
+ * Marker type; uploadFile casts it to UploadResultListener.
+ */
+public interface UploadCallback {
+
+}

@@ -1,0 +1,26 @@
+package meltefen;
+
+import org.json.JSONObject;
+
+/**
+ * Logs the result of sendUploadFileSuccessInfo; only a failure records bind_file_error.
+ */
+public class UploadFileSuccessHandler extends JsonResponseConverter {
+    public final AppCrashState crashState;
+
+    public UploadFileSuccessHandler(AppCrashState appCrashState) {
+        this.crashState = appCrashState;
+    }
+
+    @Override
+    public void onResponse(Object obj, int i) {
+        JSONObject response = (JSONObject) obj;
+        this.crashState.logger.d("sendUploadFileSuccessInfo success ");
+    }
+
+    @Override
+    public void onError(Exception exc, int i) {
+        this.crashState.logger.w("sendUploadFileSuccessInfo fail ", exc, new Object[0]);
+        CrashReporter.recordEvent(AppContextHolder.getApplication(), "bind_file_error", 0L);
+    }
+}

@@ -1,0 +1,8 @@
+package meltefen;
+
+/**
+ * Marker type for upload progress callbacks.
+ */
+public interface UploadProgressCallback {
+
+}

@@ -1,0 +1,12 @@
+package meltefen;
+
+/**
+ * Mutable holder for one string, which may be null.
+ */
+public class ValueHolder {
+    public String value;
+
+    public ValueHolder(String str) {
+        this.value = str;
+    }
+}

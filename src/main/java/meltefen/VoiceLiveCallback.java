@@ -1,0 +1,43 @@
+package meltefen;
+
+import com.netease.cc.common.log.CLog;
+import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
+import com.netease.ccrlsdk.live.CCRecordLiveService;
+import com.netease.ccrlsdk.live.LiveInfoManager;
+import com.netease.ccrlsdk.live.activity.VoiceLiveActivity;
+import com.netease.ccrlsdk.utils.sdkbridge.SdkCallBackMsg;
+
+public class VoiceLiveCallback implements OpenLiveHelper.OpenLiveCallback {
+    public final VoiceLiveActivity activity;
+
+    public VoiceLiveCallback(VoiceLiveActivity voiceLiveActivity) {
+        this.activity = voiceLiveActivity;
+    }
+
+    @Override
+    public void onFailure(String str, boolean z, boolean z2) {
+        VoiceLiveActivity.onStartLiveFailed(this.activity);
+        VoiceLiveActivity.getStartLiveButton(this.activity).setEnabled(true);
+        if (StringUtil.isNotEmptyOrNull(str) && z) {
+            ToastUtil2.showText(AppContextHolder.getContext(), str, 1);
+        }
+        CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain().addCallbackLabel().put("func", "openLiveEvent").put("liveType", String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType)).put("state", "0").put("reason", str).build());
+        CrashReporter.reportOpenLiveFailure(str, String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType));
+        if (DeviceInfo.isServiceRunning(AppContextHolder.getContext(), CCRecordLiveService.class.getName())) {
+            CLog.i("VoiceLiveActivity", "startLive fail reason=" + str + "   CCRecordLiveService.unbindService()");
+            CCRecordLiveService.unbindRecordService();
+        }
+    }
+
+    @Override
+    public void onStart() {
+        VoiceLiveActivity.getStartLiveButton(this.activity).setEnabled(false);
+        VoiceLiveActivity.setTitleText(this.activity, "");
+        LiveInfoManager.getInstance().reset();
+    }
+
+    @Override
+    public void onSuccess() {
+        VoiceLiveActivity.getStartLiveButton(this.activity).setEnabled(true);
+    }
+}
