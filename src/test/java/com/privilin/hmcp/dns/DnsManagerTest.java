@@ -1,0 +1,82 @@
+package com.privilin.hmcp.dns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.privilin.hmcp.business.HmcpRequest;
+import com.privilin.hmcp.standin.CloudPlayService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+public class DnsManagerTest {
+
+    private CloudPlayService service;
+
+    @Before
+    public void setUp() throws Exception {
+        service = new CloudPlayService();
+        HmcpRequest.sServiceUrl = service.baseUrl() + "/api";
+        DnsManager.getInstance().config(3000, 50, 1000, 100, false, true, true);
+        DnsManager.getInstance().reset("cloud-1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DnsManager.getInstance().release();
+        service.stop();
+    }
+
+    private Map<String, String> resolveAsync(String... hosts) throws InterruptedException {
+        AtomicReference<Map<String, String>> result = new AtomicReference<>();
+        DnsManager.getInstance().getHostAddressListASync(RuntimeEnvironment.getApplication(), "test",
+                Arrays.asList(hosts), result::set);
+        long end = System.currentTimeMillis() + 8000;
+        while (result.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(result.get());
+        return result.get();
+    }
+
+    @Test
+    public void asyncLookupAsksTheServiceAndCachesTheAnswer() throws Exception {
+        service.addHost("stream.cloud.invalid", "10.20.30.40");
+
+        Map<String, String> result = resolveAsync("stream.cloud.invalid", "10.0.0.9");
+
+        assertEquals("10.20.30.40", result.get("stream.cloud.invalid"));
+        assertEquals("10.0.0.9", result.get("10.0.0.9"));
+        assertEquals(307, service.requests().get(0).getIntValue("action"));
+        assertEquals(Collections.singletonList("10.20.30.40"),
+                DnsManager.getInstance().getDnsCache().getIpListForHost(DnsManager.DnsIpType.IPV4, "stream.cloud.invalid"));
+    }
+
+    @Test
+    public void failedIpv6AddressTurnsIpv6OffAndDropsIt() {
+        DnsManager.getInstance().getDnsCache().addIp(DnsManager.DnsIpType.IPV6, "a.cloud.invalid",
+                Collections.singletonList("fe80::1"));
+
+        DnsManager.getInstance().networkFailed("rtmp://a.cloud.invalid/live", "a.cloud.invalid", "fe80::1");
+
+        assertEquals(false, DnsManager.getInstance().isUseIpv6());
+        List<String> left = DnsManager.getInstance().getDnsCache().getIpListForHost(DnsManager.DnsIpType.IPV6, "a.cloud.invalid");
+        assertTrue(left == null || left.isEmpty());
+    }
+}

@@ -1,0 +1,357 @@
+// Stand-in for the cloud-play service (its HTTP API, file transfer and websockets): a small server on 127.0.0.1.
+package com.privilin.hmcp.standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Answers the SDK's requests from what they ask: the API actions (JSON posted to /api), files
+ * under /files/ (with Range), and websocket connections whose text frames go to a
+ * {@link WsHandler}. Host addresses for the DNS action come from its zone table, else the
+ * machine's resolver.
+ */
+public class CloudPlayService {
+
+    public interface WsHandler {
+        /** Answers one text frame; returns the frames to send back. */
+        List<String> onText(WsSession session, String text);
+    }
+
+    public static class WsSession {
+        private final OutputStream out;
+        public final String path;
+
+        WsSession(OutputStream out, String path) {
+            this.out = out;
+            this.path = path;
+        }
+
+        public synchronized void send(String text) throws IOException {
+            byte[] payload = text.getBytes(StandardCharsets.UTF_8);
+            ByteArrayOutputStream frame = new ByteArrayOutputStream();
+            frame.write(0x81);
+            if (payload.length < 126) {
+                frame.write(payload.length);
+            } else if (payload.length < 65536) {
+                frame.write(126);
+                frame.write(payload.length >> 8);
+                frame.write(payload.length & 0xff);
+            } else {
+                frame.write(127);
+                for (int i = 7; i >= 0; i--) {
+                    frame.write((int) ((long) payload.length >> (8 * i)) & 0xff);
+                }
+            }
+            frame.write(payload);
+            out.write(frame.toByteArray());
+            out.flush();
+        }
+    }
+
+    private final ServerSocket serverSocket;
+    private final Map<String, List<String>> zone = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Map<String, Long> keepAlive = new ConcurrentHashMap<>();
+    private final List<JSONObject> requests = new CopyOnWriteArrayList<>();
+    private final List<WsSession> sessions = new CopyOnWriteArrayList<>();
+    private volatile WsHandler wsHandler;
+    private volatile boolean running = true;
+
+    public CloudPlayService() throws IOException {
+        serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread acceptor = new Thread(this::acceptLoop, "cloud-play-stand-in");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + serverSocket.getLocalPort();
+    }
+
+    public String wsUrl(String path) {
+        return "ws://127.0.0.1:" + serverSocket.getLocalPort() + path;
+    }
+
+    /** Puts a host's addresses in the service's DNS zone. */
+    public void addHost(String host, String... addresses) {
+        List<String> list = new ArrayList<>();
+        for (String address : addresses) {
+            list.add(address);
+        }
+        zone.put(host.toLowerCase(Locale.US), list);
+    }
+
+    /** Puts a file on the instance, served under /files/name. */
+    public void putFile(String name, byte[] data) {
+        files.put(name, data);
+    }
+
+    public void setWsHandler(WsHandler handler) {
+        wsHandler = handler;
+    }
+
+    public List<JSONObject> requests() {
+        return requests;
+    }
+
+    public List<WsSession> sessions() {
+        return sessions;
+    }
+
+    public Long keepAliveTime(String cid) {
+        return keepAlive.get(cid);
+    }
+
+    public void stop() throws IOException {
+        running = false;
+        serverSocket.close();
+    }
+
+    private void acceptLoop() {
+        while (running) {
+            try {
+                final Socket socket = serverSocket.accept();
+                Thread worker = new Thread(() -> serve(socket), "cloud-play-stand-in-conn");
+                worker.setDaemon(true);
+                worker.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket socket) {
+        try (Socket s = socket) {
+            InputStream in = s.getInputStream();
+            OutputStream out = s.getOutputStream();
+            while (running) {
+                String requestLine = readLine(in);
+                if (requestLine == null || requestLine.isEmpty()) {
+                    return;
+                }
+                Map<String, String> headers = new HashMap<>();
+                String line;
+                while ((line = readLine(in)) != null && !line.isEmpty()) {
+                    int colon = line.indexOf(':');
+                    if (colon > 0) {
+                        headers.put(line.substring(0, colon).trim().toLowerCase(Locale.US), line.substring(colon + 1).trim());
+                    }
+                }
+                String[] parts = requestLine.split(" ");
+                String path = parts.length > 1 ? parts[1] : "/";
+                if ("websocket".equalsIgnoreCase(headers.get("upgrade"))) {
+                    webSocket(in, out, headers, path);
+                    return;
+                }
+                int length = headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0;
+                byte[] body = readFully(in, length);
+                http(out, parts[0], path, headers, body);
+            }
+        } catch (Exception ignored) {
+            // the connection ends
+        }
+    }
+
+    private void http(OutputStream out, String method, String path, Map<String, String> headers, byte[] body) throws IOException {
+        if (path.startsWith("/files/")) {
+            byte[] data = files.get(path.substring("/files/".length()));
+            if (data == null) {
+                respond(out, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8), null);
+                return;
+            }
+            String range = headers.get("range");
+            if (range != null && range.startsWith("bytes=")) {
+                String[] bounds = range.substring(6).split("-");
+                int from = Integer.parseInt(bounds[0]);
+                int to = bounds.length > 1 && !bounds[1].isEmpty() ? Integer.parseInt(bounds[1]) : data.length - 1;
+                byte[] part = new byte[Math.max(0, to - from + 1)];
+                System.arraycopy(data, from, part, 0, part.length);
+                respond(out, 206, "application/octet-stream", part,
+                        "Content-Range: bytes " + from + "-" + to + "/" + data.length + "\r\n");
+            } else {
+                respond(out, 200, "application/octet-stream", data, null);
+            }
+            return;
+        }
+        JSONObject request = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
+        requests.add(request);
+        JSONObject response = answer(request);
+        respond(out, 200, "application/json", response.toJSONString().getBytes(StandardCharsets.UTF_8), null);
+    }
+
+    private JSONObject answer(JSONObject request) {
+        JSONObject response = new JSONObject();
+        int action = request == null ? 0 : request.getIntValue("action");
+        switch (action) {
+            case 307: {
+                JSONArray results = new JSONArray();
+                for (Object host : request.getJSONArray("hostList")) {
+                    results.add(resolve(String.valueOf(host)));
+                }
+                response.put("code", 0);
+                response.put("result", results);
+                break;
+            }
+            case 310:
+                keepAlive.put(request.getString("cid"), request.getLong("time"));
+                response.put("code", 0);
+                response.put("msg", "keep alive " + request.getLong("time"));
+                break;
+            case 311:
+                keepAlive.remove(request.getString("cid"));
+                response.put("code", 0);
+                response.put("msg", "keep alive stopped");
+                break;
+            default:
+                response.put("code", 404);
+                response.put("msg", "unknown action " + action);
+        }
+        return response;
+    }
+
+    private JSONObject resolve(String host) {
+        JSONObject result = new JSONObject();
+        result.put("host", host);
+        List<String> v4 = new ArrayList<>();
+        List<String> v6 = new ArrayList<>();
+        List<String> known = zone.get(host.toLowerCase(Locale.US));
+        try {
+            if (known != null) {
+                for (String address : known) {
+                    (address.contains(":") ? v6 : v4).add(address);
+                }
+            } else {
+                for (InetAddress address : InetAddress.getAllByName(host)) {
+                    (address.getAddress().length == 16 ? v6 : v4).add(address.getHostAddress());
+                }
+            }
+        } catch (Exception e) {
+            result.put("code", 1);
+            return result;
+        }
+        JSONArray data = new JSONArray();
+        if (!v4.isEmpty()) {
+            data.add(new JSONObject().fluentPut("type", 1).fluentPut("ip", v4));
+        }
+        if (!v6.isEmpty()) {
+            data.add(new JSONObject().fluentPut("type", 2).fluentPut("ip", v6));
+        }
+        result.put("code", data.isEmpty() ? 1 : 0);
+        result.put("data", data);
+        return result;
+    }
+
+    private void webSocket(InputStream in, OutputStream out, Map<String, String> headers, String path) throws Exception {
+        String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(
+                (headers.get("sec-websocket-key") + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.UTF_8)));
+        out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+                + "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        out.flush();
+        WsSession session = new WsSession(out, path);
+        sessions.add(session);
+        try {
+            while (running) {
+                int b0 = in.read();
+                if (b0 < 0) {
+                    return;
+                }
+                int b1 = in.read();
+                long length = b1 & 0x7f;
+                if (length == 126) {
+                    length = (in.read() << 8) | in.read();
+                } else if (length == 127) {
+                    length = 0;
+                    for (int i = 0; i < 8; i++) {
+                        length = (length << 8) | in.read();
+                    }
+                }
+                byte[] mask = (b1 & 0x80) != 0 ? readFully(in, 4) : null;
+                byte[] payload = readFully(in, (int) length);
+                if (mask != null) {
+                    for (int i = 0; i < payload.length; i++) {
+                        payload[i] ^= mask[i % 4];
+                    }
+                }
+                int opcode = b0 & 0x0f;
+                if (opcode == 8) {
+                    return;
+                }
+                if (opcode == 9) {
+                    synchronized (session) {
+                        out.write(new byte[]{(byte) 0x8a, 0});
+                        out.flush();
+                    }
+                    continue;
+                }
+                WsHandler handler = wsHandler;
+                if (opcode == 1 && handler != null) {
+                    List<String> replies = handler.onText(session, new String(payload, StandardCharsets.UTF_8));
+                    if (replies != null) {
+                        for (String reply : replies) {
+                            session.send(reply);
+                        }
+                    }
+                }
+            }
+        } finally {
+            sessions.remove(session);
+        }
+    }
+
+    private static void respond(OutputStream out, int status, String type, byte[] body, String extra) throws IOException {
+        String head = "HTTP/1.1 " + status + (status < 300 ? " OK" : " Error") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\n" + (extra == null ? "" : extra) + "\r\n";
+        out.write(head.getBytes(StandardCharsets.UTF_8));
+        out.write(body);
+        out.flush();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) >= 0) {
+            if (c == '\n') {
+                break;
+            }
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        if (c < 0 && line.size() == 0) {
+            return null;
+        }
+        return line.toString("UTF-8");
+    }
+
+    private static byte[] readFully(InputStream in, int length) throws IOException {
+        byte[] data = new byte[length];
+        int read = 0;
+        while (read < length) {
+            int count = in.read(data, read, length - read);
+            if (count < 0) {
+                throw new IOException("closed");
+            }
+            read += count;
+        }
+        return data;
+    }
+}
