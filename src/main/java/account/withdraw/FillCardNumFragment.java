@@ -34,8 +34,8 @@ public class FillCardNumFragment extends SdkFragment implements View.OnClickList
             // Assumes at least 4 digits. A shorter input makes substring throw. For "6222001234",
             // the tail is "(尾号1234)".
             String selectedTail = "(尾号" + cardNumber.substring(cardNumber.length() - 4, cardNumber.length()) + ")";
-            if (selectedTail.equals(Card.getSelectedCardTail(DepositWithdrawController.c))) {
-                Card card = Card.getSelectedCard(DepositWithdrawController.c);
+            if (selectedTail.equals(Card.getSelectedCardTail(DepositWithdrawController.selectedCardIndex))) {
+                Card card = Card.getSelectedCard(DepositWithdrawController.selectedCardIndex);
                 // The typed number is stored on the shared selected card, so later steps can use
                 // it.
                 if (card != null) card.cardNumber = cardNumber;
@@ -69,7 +69,7 @@ public class FillCardNumFragment extends SdkFragment implements View.OnClickList
         editBindButtonUtil.addEditText(cardNumberEdit);
 
         // The hint names the selected card, read from the shared index.
-        hintText.setText("请输入" + Card.getBankCardDesp(Card.getSelectedCard(DepositWithdrawController.c)) + "卡号");
+        hintText.setText("请输入" + Card.getBankCardDesp(Card.getSelectedCard(DepositWithdrawController.selectedCardIndex)) + "卡号");
         return view;
     }
 }

@@ -38,7 +38,7 @@ public class PasswordPresenter implements RealNameEvent.QuickPayPwdListener {
 
         @Override
         public void onLaterDeal(FragmentActivity activity, NewBaseResponse newBaseResponse) {
-            DWTransparentActivity.a(activity, null);
+            DWTransparentActivity.launch(activity, null);
         }
 
         @Override
@@ -58,7 +58,7 @@ public class PasswordPresenter implements RealNameEvent.QuickPayPwdListener {
     public void submitPwd(final String pwd) {
         // Only bank-sent cards validate the password on its own first. Other cards send the
         // encoded password inside the final quick-pay parameters.
-        if (Card.getSelectedCard(DepositWithdrawController.c).isBankSend()) {
+        if (Card.getSelectedCard(DepositWithdrawController.selectedCardIndex).isBankSend()) {
             HttpClient.startRequest("validate_pwd.htm", new IParamsCallback() {
                 @Override
                 public JSONObject getJsonObject() {
@@ -90,7 +90,7 @@ public class PasswordPresenter implements RealNameEvent.QuickPayPwdListener {
             jsonObject.put("hasShortPwd", true);
             jsonObject.put("bizType", "charge");
             jsonObject.put("chargeAmount", BaseData.orderAmount);
-            jsonObject.put("cardId", Card.getSelectedCardBankQuickPayId(DepositWithdrawController.c));
+            jsonObject.put("cardId", Card.getSelectedCardBankQuickPayId(DepositWithdrawController.selectedCardIndex));
             pwdView.submitParams(jsonObject);
         } catch (Exception e) {
             // A failure to build the JSON is reported under its own code, and nothing is

@@ -66,7 +66,7 @@ public class PayFragment extends SdkFragment implements View.OnClickListener, Pa
                     // After a successful reset, the activity finishes and the flow restarts in the
                     // transparent activity.
                     getActivity().finish();
-                    DWTransparentActivity.a(getActivity(), null);
+                    DWTransparentActivity.launch(getActivity(), null);
                 }
             }
         });

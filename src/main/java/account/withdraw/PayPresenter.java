@@ -38,7 +38,7 @@ public class PayPresenter implements PayFragment.PaymentListener {
             DepositWithdrawController dwController = (DepositWithdrawController) ControllerRouter.getController("dw");
             // Withdraw uses the merchant wallet endpoint only when a controller exists and its a()
             // is not null.
-            if (dwController != null && dwController.a() != null) {
+            if (dwController != null && dwController.getCbgBalanceInfo() != null) {
                 payUrl = "merchant_wallet_withdraw.htm";
             } else {
                 payUrl = "finish_withdraw.htm";
@@ -58,7 +58,7 @@ public class PayPresenter implements PayFragment.PaymentListener {
                 LogicUtil.jsonPut(params,key, jsonObject.opt(key));
             }
             // A negative index means no card is selected, so the payment comes from balance.
-            if (DepositWithdrawController.c < 0) {
+            if (DepositWithdrawController.selectedCardIndex < 0) {
                 LogicUtil.jsonPut(params, "payMethod", "balance");
             } else {
                 LogicUtil.jsonPut(params, "payMethod", "quickpay");

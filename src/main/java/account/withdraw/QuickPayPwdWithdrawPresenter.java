@@ -22,14 +22,14 @@ public class QuickPayPwdWithdrawPresenter implements PayPwdContract.PayPwdListen
     public void onSubmit(String pwd) {
         JSONObject params = new JSONObject();
         try {
-            params.put("cardId", Card.getSelectedCardBankQuickPayId(DepositWithdrawController.c));
+            params.put("cardId", Card.getSelectedCardBankQuickPayId(DepositWithdrawController.selectedCardIndex));
             params.put("withDrawAmount", BaseData.orderAmount);
             params.put("challengeType", "paypwd");
             params.put("payPwd", pwd);
             params.put("hasShortPwd", false);
             params.put("bizType", "withdraw");
             // completeCardNo is added only when a card exists at the selected index.
-            Card card = Card.getSelectedCard(DepositWithdrawController.c);
+            Card card = Card.getSelectedCard(DepositWithdrawController.selectedCardIndex);
             if (card != null) {
                 params.put("completeCardNo", card.cardNumber);
             }

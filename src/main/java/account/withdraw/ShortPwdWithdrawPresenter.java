@@ -35,8 +35,8 @@ public class ShortPwdWithdrawPresenter implements QuickPayPwdContract.QuickPayPw
             params.put("hasShortPwd", true);
             params.put("bizType", "withdraw");
             params.put("withDrawAmount", BaseData.orderAmount);
-            params.put("cardId", Card.getSelectedCardBankQuickPayId(DepositWithdrawController.c));
-            Card card = Card.getSelectedCard(DepositWithdrawController.c);
+            params.put("cardId", Card.getSelectedCardBankQuickPayId(DepositWithdrawController.selectedCardIndex));
+            Card card = Card.getSelectedCard(DepositWithdrawController.selectedCardIndex);
             if (card != null) {
                 params.put("completeCardNo", card.cardNumber);
             }

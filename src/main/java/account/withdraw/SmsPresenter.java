@@ -44,7 +44,7 @@ public class SmsPresenter implements SmsCodeFragment.SmsCodeListener {
             // sends them as they are, so submitting before this point sends nulls.
             chargeId = smsCode.chargeId;
             oriMerchSeq = smsCode.oriMerchSeq;
-            smsView.showSmsHint(true, "已发送至:" + Card.getSelectedCardMobile(DepositWithdrawController.c));
+            smsView.showSmsHint(true, "已发送至:" + Card.getSelectedCardMobile(DepositWithdrawController.selectedCardIndex));
         }
 
         @Override
@@ -99,7 +99,7 @@ public class SmsPresenter implements SmsCodeFragment.SmsCodeListener {
     @Override
     public void sendSms() {
         JSONObject jsonObject = new JsonBuilder().addBizType().build();
-        LogicUtil.jsonPut(jsonObject, "cardId", Card.getSelectedCardBankQuickPayId(DepositWithdrawController.c));
+        LogicUtil.jsonPut(jsonObject, "cardId", Card.getSelectedCardBankQuickPayId(DepositWithdrawController.selectedCardIndex));
         LogicUtil.jsonPut(jsonObject, "chargeAmount", BaseData.orderAmount);
         HttpClient.startRequest("send_charge_authcode.htm", jsonObject, false, smsView.getActivity(), smsCallback);
     }

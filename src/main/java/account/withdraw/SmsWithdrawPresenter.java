@@ -43,7 +43,7 @@ public class SmsWithdrawPresenter implements SmsCodeContract.SmsCodeListener {
     public void sendSms() {
         JSONObject jsonObject = new JsonBuilder().addBizType().build();
         // Without a selected card the request goes out with no cardId, carrying only the amount.
-        Card card = Card.getSelectedCard(DepositWithdrawController.c);
+        Card card = Card.getSelectedCard(DepositWithdrawController.selectedCardIndex);
         if (card != null) {
             LogicUtil.jsonPut(jsonObject, "cardId", card.getBankQuickPayId());
         }
@@ -63,7 +63,7 @@ public class SmsWithdrawPresenter implements SmsCodeContract.SmsCodeListener {
     public void onCodeSubmit(String code) {
         JSONObject params = new JSONObject();
         try {
-            params.put("cardId", Card.getSelectedCardBankQuickPayId(DepositWithdrawController.c));
+            params.put("cardId", Card.getSelectedCardBankQuickPayId(DepositWithdrawController.selectedCardIndex));
             params.put("withDrawAmount", BaseData.orderAmount);
             params.put("challengeType", "sms");
             params.put("authcode", code);
@@ -72,7 +72,7 @@ public class SmsWithdrawPresenter implements SmsCodeContract.SmsCodeListener {
             params.put("hasShortPwd", BaseData.hasShortPwd);
             params.put("bizType", "withdraw");
 
-            Card card = Card.getSelectedCard(DepositWithdrawController.c);
+            Card card = Card.getSelectedCard(DepositWithdrawController.selectedCardIndex);
             if (card != null) {
                 params.put("completeCardNo", card.cardNumber);
             }

@@ -137,26 +137,26 @@ public class WithdrawLauncher {
     }
 
     private void startDepositWithdraw(Bundle arg) {
-        // The index chosen here is stored statically in DepositWithdrawController.c, and every
+        // The index chosen here is stored statically in DepositWithdrawController.selectedCardIndex, and every
         // later step reads it.
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.netease.epay.sdk.pay.start"));
         // A negative index means no quick-pay card is selected
-        DepositWithdrawController.c = -1;
+        DepositWithdrawController.selectedCardIndex = -1;
         // With cards present, the default is index 0, and a card whose quick-pay id matches
         // selectedCardId replaces it. For example, if the match is at 2, c becomes 2.
         if (Card.hasCards()) {
-            DepositWithdrawController.c = 0;
+            DepositWithdrawController.selectedCardIndex = 0;
             if (!TextUtils.isEmpty(selectedCardId)) {
                 for (int i = 0; i < Card.cardsLength(); i++) {
                     if (selectedCardId.equals(Card.getSelectedCardBankQuickPayId(i))) {
-                        DepositWithdrawController.c = i;
+                        DepositWithdrawController.selectedCardIndex = i;
                         break;
                     }
                 }
             }
             // Usability is checked on card 0 rather than on the chosen index. If card 0 is
             // unusable, no card is selected, even when another card matched.
-            if (!Card.isSelectedCardUsable(0)) DepositWithdrawController.c = -1;
+            if (!Card.isSelectedCardUsable(0)) DepositWithdrawController.selectedCardIndex = -1;
         }
 
         Intent intent = new Intent(activity, DepositWithdrawActivity.class);

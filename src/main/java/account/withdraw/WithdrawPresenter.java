@@ -34,7 +34,7 @@ public class WithdrawPresenter extends DwValidateStep {
 
         // A card index that fails the validity check sends an empty cardId instead of reading the
         // card list.
-        Card selectedCard = Card.checkIndexInvalid(DepositWithdrawController.c) ? null : BaseData.cardInfos.get(DepositWithdrawController.c);
+        Card selectedCard = Card.checkIndexInvalid(DepositWithdrawController.selectedCardIndex) ? null : BaseData.cardInfos.get(DepositWithdrawController.selectedCardIndex);
         JSONObject jsonObject = new JsonBuilder().build();
 
         try {
@@ -52,10 +52,10 @@ public class WithdrawPresenter extends DwValidateStep {
                 if (Card.hasCards()) {
                     // A card with incomplete information goes to the completion flow instead of
                     // the validation step.
-                    if (Card.isSelectedCardInfoCompleted(DepositWithdrawController.c)) {
+                    if (Card.isSelectedCardInfoCompleted(DepositWithdrawController.selectedCardIndex)) {
                         DwValidateStep.showValidateFragment(WithdrawPresenter.this.activity);
                     } else {
-                        WithdrawPresenter.this.activity.d();
+                        WithdrawPresenter.this.activity.showFillCardDialog();
                     }
                 }
             }
@@ -72,13 +72,13 @@ public class WithdrawPresenter extends DwValidateStep {
             BigDecimal bAmount = new BigDecimal(amountText);
             //1、金额检查
             if (bAmount.compareTo(DWData.minAmount) <= 0) {
-                activity.b("最小提现金额须大于" + DWData.minAmount + "元，请重新输入提现金额");
+                activity.showOnlyMessage("最小提现金额须大于" + DWData.minAmount + "元，请重新输入提现金额");
                 return;
             } else if (bAmount.compareTo(DWData.canWithdrawAmount) > 0) {
-                activity.b("可提现金额为" + DWData.canWithdrawAmount + "元，请重新输入提现金额");
+                activity.showOnlyMessage("可提现金额为" + DWData.canWithdrawAmount + "元，请重新输入提现金额");
                 return;
             } else if (bAmount.compareTo(DWData.limitPerDeal) > 0) {
-                activity.b("已超单笔提现限额（" + DWData.limitPerDeal + "元），请重新输入提现金额");
+                activity.showOnlyMessage("已超单笔提现限额（" + DWData.limitPerDeal + "元），请重新输入提现金额");
                 return;
             }
             //2、限额检查
@@ -104,19 +104,19 @@ public class WithdrawPresenter extends DwValidateStep {
         DepositWithdrawController controller = (DepositWithdrawController) ControllerRouter.getController("dw");
         WalletController walletController = (WalletController) ControllerRouter.getController("wallet");
 
-        if (controller != null && controller.a() != null) {
+        if (controller != null && controller.getCbgBalanceInfo() != null) {
             bottomTip = activity.getString(R.string.epaysdk_cbg_withdraw_bottom_tip, DWData.canWithdrawAmount, DWData.limitPerDeal, DWData.withdrawHandFee);
-        }else if(walletController!=null && walletController.a == 3){
+        }else if(walletController!=null && walletController.channel == 3){
             bottomTip = activity.getString(R.string.epaysdk_market_withdraw_bottom_tip, DWData.canWithdrawAmount, DWData.limitPerDeal, DWData.withdrawHandFee);
         }
 
-        activity.a("提现", bottomTip, amountTip, false, "提现金额");
+        activity.updatePageView("提现", bottomTip, amountTip, false, "提现金额");
 
         // A negative selected index clears the card area.
-        if (DepositWithdrawController.c < 0) {
-            activity.a("", "", "", "");
+        if (DepositWithdrawController.selectedCardIndex < 0) {
+            activity.updateBankInfo("", "", "", "");
         } else {
-            activity.a(Card.getSelectedCardType(DepositWithdrawController.c), Card.getSelectedCardBankName(DepositWithdrawController.c), Card.getSelectedCardTail(DepositWithdrawController.c), Card.getSelectedCardFinishDesp(DepositWithdrawController.c));
+            activity.updateBankInfo(Card.getSelectedCardType(DepositWithdrawController.selectedCardIndex), Card.getSelectedCardBankName(DepositWithdrawController.selectedCardIndex), Card.getSelectedCardTail(DepositWithdrawController.selectedCardIndex), Card.getSelectedCardFinishDesp(DepositWithdrawController.selectedCardIndex));
         }
     }
 
@@ -125,12 +125,12 @@ public class WithdrawPresenter extends DwValidateStep {
         // An index past the card list closes the picker without changing the selection; an
         // unusable card is ignored entirely.
         if (index >= Card.cardsLength()) {
-            activity.a();
-            activity.b();
+            activity.promptAddCard();
+            activity.hideCardSheet();
         } else if (Card.isSelectedCardUsable(index)) {
-            DepositWithdrawController.c = index;
-            activity.a(Card.getSelectedCardType(index), Card.getSelectedCardBankName(index), Card.getSelectedCardTail(index), Card.getSelectedCardFinishDesp(index));
-            activity.b();
+            DepositWithdrawController.selectedCardIndex = index;
+            activity.updateBankInfo(Card.getSelectedCardType(index), Card.getSelectedCardBankName(index), Card.getSelectedCardTail(index), Card.getSelectedCardFinishDesp(index));
+            activity.hideCardSheet();
         }
     }
 

@@ -1,7 +1,7 @@
 package app.diagnostics;
 
-import com.netease.epay.okhttp3.EventListener;
-import com.netease.epay.okhttp3.OkHttpClient;
+import okhttp3.EventListener;
+import okhttp3.OkHttpClient;
 import com.netease.epay.sdk.base.npm.NpmInfo;
 import com.netease.epay.sdk.base.npm.NpmObserver;
 

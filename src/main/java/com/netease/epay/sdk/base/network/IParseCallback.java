@@ -2,7 +2,7 @@ package com.netease.epay.sdk.base.network;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.epay.okhttp3.Request;
+import okhttp3.Request;
 
 import org.json.JSONObject;
 

@@ -89,7 +89,7 @@ public class LoadingHandler {
 
     public void showLoading(FragmentActivity activity, String url) {
         // Delay before the dialog appears is looked up per activity and URL.
-        showLoading(url, NetworkConfig.getInstance().getLoadingDelay(activity, url), activity);
+        showLoading(url, NetworkConfig.getInstance().resolveDelay(activity, url), activity);
     }
 
     public void showLoading(FragmentActivity activity) {

@@ -3,7 +3,7 @@ package com.netease.epay.sdk.meldato.ui;
 import android.view.View;
 import android.widget.TextView;
 
-import com.netease.epay.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.netease.epay.sdk.base.view.NetLoadImageView;
 import com.netease.epay.sdk.meldato.R;
 import com.netease.epay.sdk.meldato.model.DefaultPaySequence;

@@ -1,0 +1,173 @@
+package com.netease.epay.sdk.base.model;
+
+import android.text.TextUtils;
+
+import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.util.LogicUtil;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+/**
+ * A quick-pay bank card of the user. The static getSelected* calls read the card at an index of
+ * the loaded card list (BaseData.cardInfos); an index outside it reads as no card.
+ */
+public class Card implements IPayChooser {
+    public String bankQuickPayId;
+    public String bankId;
+    public String bankName;
+    /** "debit" or "credit". */
+    public String cardType;
+    public String cardNoTail;
+    public String cardNumber;
+    public String mobilePhone;
+    public String iconUrl;
+    public String bankStyleColor;
+    public String cardLimit;
+    public boolean useable = true;
+    public boolean isCardInfoAndUserInfoFit = true;
+    /** The card's details are all known; else they are filled in first. */
+    public boolean isInfoCompleted = true;
+    public boolean bankSend;
+    public String msg;
+    public String limitDesp;
+    public String finishTimeDesc;
+    public String limitPerDeal;
+    public String limitPerDay;
+
+    public String getBankQuickPayId() {
+        return bankQuickPayId;
+    }
+
+    public String getMobilePhone() {
+        return mobilePhone;
+    }
+
+    public boolean isBankSend() {
+        return bankSend;
+    }
+
+    public boolean cardComplete() {
+        return isInfoCompleted;
+    }
+
+    @Override
+    public String getLabel() {
+        return bankQuickPayId;
+    }
+
+    @Override
+    public String getTitle() {
+        return bankName + ("credit".equals(cardType) ? "信用卡" : "储蓄卡") + "(" + cardNoTail + ")";
+    }
+
+    @Override
+    public String getDesp() {
+        return useable ? limitDesp : msg;
+    }
+
+    @Override
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    @Override
+    public int getIconDefaultRes() {
+        return android.R.drawable.ic_menu_agenda;
+    }
+
+    @Override
+    public boolean isUsable() {
+        return useable;
+    }
+
+    private static List<Card> cards() {
+        return BaseData.cardInfos;
+    }
+
+    public static int cardsLength() {
+        return cards() == null ? 0 : cards().size();
+    }
+
+    public static boolean hasCards() {
+        return cardsLength() > 0;
+    }
+
+    public static boolean hasUsableCards() {
+        for (int i = 0; i < cardsLength(); i++) {
+            if (cards().get(i).useable) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static Card getSelectedCard(int index) {
+        return index >= 0 && index < cardsLength() ? cards().get(index) : null;
+    }
+
+    public static boolean isSelectedCardUsable(int index) {
+        Card card = getSelectedCard(index);
+        return card != null && card.useable;
+    }
+
+    public static boolean isSelectedCardInfoCompleted(int index) {
+        Card card = getSelectedCard(index);
+        return card != null && card.isInfoCompleted;
+    }
+
+    public static String getSelectedCardBankQuickPayId(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? null : card.bankQuickPayId;
+    }
+
+    public static String getSelectedCardType(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? "" : ("credit".equals(card.cardType) ? "信用卡" : "储蓄卡");
+    }
+
+    public static String getSelectedCardBankName(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? "" : card.bankName;
+    }
+
+    public static String getSelectedCardTail(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? "" : card.cardNoTail;
+    }
+
+    public static String getSelectedCardMobile(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? "" : LogicUtil.formatPhoneNumber(card.mobilePhone);
+    }
+
+    public static String getSelectedCardMsg(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? "" : card.msg;
+    }
+
+    public static String getSelectedCardLimitDesp(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? "" : card.limitDesp;
+    }
+
+    public static String getSelectedCardFinishDesp(int index) {
+        Card card = getSelectedCard(index);
+        return card == null ? "" : card.finishTimeDesc;
+    }
+
+    /** The card's limit for one payment; no limit given reads as none (a very large amount). */
+    public static BigDecimal getSelectedCardLimitDeal(int index) {
+        Card card = getSelectedCard(index);
+        return limit(card == null ? null : card.limitPerDeal);
+    }
+
+    public static BigDecimal getSelectedCardLimitDay(int index) {
+        Card card = getSelectedCard(index);
+        return limit(card == null ? null : card.limitPerDay);
+    }
+
+    private static BigDecimal limit(String amount) {
+        return TextUtils.isEmpty(amount) ? new BigDecimal(Long.MAX_VALUE) : LogicUtil.getBigDecimalFromString(amount);
+    }
+}

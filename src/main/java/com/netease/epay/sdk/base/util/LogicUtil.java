@@ -1,0 +1,213 @@
+package com.netease.epay.sdk.base.util;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.math.BigDecimal;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Helpers the SDK's screens share: JSON building, fragments over a screen, the loading dialog and
+ * the soft keyboard.
+ */
+public class LogicUtil {
+
+    public static void jsonPut(JSONObject json, String key, Object value) {
+        if (json == null || key == null) {
+            return;
+        }
+        try {
+            json.put(key, value);
+        } catch (JSONException e) {
+            ExceptionUtil.handleException(e, "EP0101");
+        }
+    }
+
+    /** Copies every key of from into to, replacing values of the same key. */
+    public static void jsonPutAll(JSONObject to, JSONObject from) {
+        if (to == null || from == null) {
+            return;
+        }
+        Iterator<String> keys = from.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            jsonPut(to, key, from.opt(key));
+        }
+    }
+
+    /** "13812345678" reads as "138 1234 5678"; other lengths are left as they are. */
+    public static String formatPhoneNumber(String phone) {
+        if (phone == null || phone.length() != 11) {
+            return phone;
+        }
+        return phone.substring(0, 3) + " " + phone.substring(3, 7) + " " + phone.substring(7);
+    }
+
+    /** An amount as text; empty or unreadable text counts as zero. */
+    public static BigDecimal getBigDecimalFromString(String amount) {
+        if (TextUtils.isEmpty(amount)) {
+            return new BigDecimal("0.00");
+        }
+        try {
+            return new BigDecimal(amount.trim());
+        } catch (NumberFormatException e) {
+            return new BigDecimal("0.00");
+        }
+    }
+
+    public static FragmentActivity getActivityFromView(View view) {
+        Context context = view == null ? null : view.getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof FragmentActivity) {
+                return (FragmentActivity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    public static void showSoftInput(View view) {
+        showSoftInput(view, true);
+    }
+
+    public static void showSoftInput(View view, boolean show) {
+        if (view == null) {
+            return;
+        }
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm == null) {
+            return;
+        }
+        if (show) {
+            view.requestFocus();
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        } else {
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        }
+    }
+
+    /** Shows the fragment over the screen, in place of the SDK fragments it shows now. */
+    public static void showFragmentInActivity(Fragment fragment, FragmentActivity activity) {
+        showFragmentWithConfig(fragment, fragment == null ? null : fragment.getClass().getSimpleName(), activity, true, false);
+    }
+
+    /** Shows the fragment over the screen and keeps the ones it shows now. */
+    public static void showFragmentKeepAll(Fragment fragment, String tag, FragmentActivity activity) {
+        showFragmentWithConfig(fragment, tag, activity, false, false);
+    }
+
+    /**
+     * Shows a dialog fragment (or adds a plain one over the content); with removeOthers the dialog
+     * fragments showing now are dismissed first, with allowLoss the state may already be saved.
+     */
+    public static void showFragmentWithConfig(Fragment fragment, String tag, FragmentActivity activity,
+                                              boolean removeOthers, boolean allowLoss) {
+        if (fragment == null || activity == null || activity.isFinishing()) {
+            return;
+        }
+        FragmentManager fm = activity.getSupportFragmentManager();
+        if (fm.isStateSaved() && !allowLoss) {
+            return;
+        }
+        if (removeOthers) {
+            clearAllFragments(activity);
+        }
+        if (fragment instanceof DialogFragment) {
+            if (allowLoss) {
+                fm.beginTransaction().add(fragment, tag).commitAllowingStateLoss();
+            } else {
+                ((DialogFragment) fragment).show(fm, tag);
+            }
+        } else {
+            fm.beginTransaction().add(android.R.id.content, fragment, tag).commitAllowingStateLoss();
+        }
+    }
+
+    /** Dismisses the dialog fragments over the screen. */
+    public static void clearAllFragments(FragmentActivity activity) {
+        if (activity == null) {
+            return;
+        }
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        for (Fragment f : fragments) {
+            if (f instanceof DialogFragment) {
+                ((DialogFragment) f).dismissAllowingStateLoss();
+            }
+        }
+    }
+
+    /** Shows again the dialog fragments that were hidden. */
+    public static void reshowAllFragment(FragmentActivity activity) {
+        if (activity == null) {
+            return;
+        }
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                ((DialogFragment) f).getDialog().show();
+            }
+        }
+    }
+
+    public static void finishActivity(Activity activity) {
+        if (activity != null && !activity.isFinishing()) {
+            activity.finish();
+        }
+    }
+
+    /** Shows the loading dialog under the tag, after delayMillis. */
+    public static void showLoading(String url, long delayMillis, String tag, FragmentActivity activity) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        Runnable show = () -> {
+            if (!activity.isFinishing() && activity.getSupportFragmentManager().findFragmentByTag(tag) == null
+                    && !activity.getSupportFragmentManager().isStateSaved()) {
+                new LoadingDialog().show(activity.getSupportFragmentManager(), tag);
+            }
+        };
+        if (delayMillis > 0) {
+            activity.getWindow().getDecorView().postDelayed(show, delayMillis);
+        } else {
+            show.run();
+        }
+    }
+
+    public static void dismissLoading(String tag, FragmentActivity activity) {
+        if (activity == null) {
+            return;
+        }
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        if (f instanceof DialogFragment) {
+            ((DialogFragment) f).dismissAllowingStateLoss();
+        }
+    }
+
+    /** The loading dialog shown while a request runs. */
+    public static class LoadingDialog extends DialogFragment {
+        @NonNull
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            ProgressDialog dialog = new ProgressDialog(getActivity());
+            dialog.setMessage("...");
+            setCancelable(false);
+            return dialog;
+        }
+    }
+}

@@ -1,0 +1,159 @@
+// Stand-in for the maker's wallet API server: answers the SDK's *.htm requests on 127.0.0.1 from what each request carries.
+package com.netease.epay.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A request without a sessionId is refused ("010001"). The user's state (cards, balance,
+ * password) lives in the stand-in per loginId/outerAccountId and is changed only by the
+ * requests that change it.
+ */
+public class WalletApiStandIn {
+    public static final int PORT = 18720;
+    /** The pay password every user of the stand-in has, as the SDK sends it (digest). */
+    public static String payPassword = "pwd-digest";
+    public static final int MAX_WRONG_PASSWORD = 3;
+
+    private static HttpServer server;
+    private static final Map<String, Account> accounts = new HashMap<>();
+
+    static class Account {
+        String balance = "100.00";
+        JSONArray cards = new JSONArray();
+        int wrongPassword;
+        boolean pwdProtect = true;
+    }
+
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server.createContext("/epay/", WalletApiStandIn::handle);
+        server.start();
+    }
+
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        accounts.clear();
+    }
+
+    /** Gives the user a bank card, as binding one would. */
+    public static synchronized void addCard(String user, String quickPayId, String bankName, String tail) {
+        JSONObject card = new JSONObject();
+        try {
+            card.put("bankQuickPayId", quickPayId).put("bankName", bankName).put("cardNoTail", tail)
+                    .put("cardType", "debit").put("useable", true).put("mobilePhone", "13800000000");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        account(user).cards.put(card);
+    }
+
+    private static Account account(String user) {
+        Account a = accounts.get(user);
+        if (a == null) {
+            a = new Account();
+            accounts.put(user, a);
+        }
+        return a;
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        String endpoint = path.substring(path.lastIndexOf('/') + 1);
+        JSONObject answer;
+        try {
+            answer = answer(endpoint, new JSONObject(read(exchange.getRequestBody())));
+        } catch (JSONException e) {
+            answer = fail("010002", "请求格式错误");
+        }
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    static synchronized JSONObject answer(String endpoint, JSONObject req) throws JSONException {
+        if (req.optString("sessionId").isEmpty()) {
+            return fail("010001", "会话已失效，请重新登录");
+        }
+        String user = req.optString("loginId", req.optString("outerAccountId"));
+        Account account = account(user);
+        switch (endpoint) {
+            case "shutdown_pwd_protect_status.htm":
+                account.pwdProtect = false;
+                return ok();
+            case "open_pwd_protect_status.htm":
+                account.pwdProtect = true;
+                return ok();
+            case "main.htm":
+                return ok().put("balanceInfo", new JSONObject().put("balance", account.balance))
+                        .put("cardCount", account.cards.length()).put("hasShortPwd", true);
+            case "get_quickpay_cards.htm":
+            case "get_withdraw_quickPay_list.htm":
+            case "get_charge_quickPay_list.htm":
+                return ok().put("cardInfos", account.cards).put("minAmount", "0.00")
+                        .put("canWithdrawAmount", account.balance).put("limitPerDeal", "50000.00")
+                        .put("handleFee", "0.00").put("validateType", "shortPwd").put("mobilePhone", "13800000000");
+            case "validate_pwd.htm":
+            case "security_validate.htm":
+                return checkPassword(account, req.optString("password", req.optString("shortPayPwd")));
+            default:
+                return fail("010404", "接口不存在: " + endpoint);
+        }
+    }
+
+    private static JSONObject checkPassword(Account account, String password) throws JSONException {
+        if (account.wrongPassword >= MAX_WRONG_PASSWORD) {
+            return fail("060002", "密码已锁定，请稍后再试");
+        }
+        if (!payPassword.equals(password)) {
+            account.wrongPassword++;
+            int left = MAX_WRONG_PASSWORD - account.wrongPassword;
+            return left > 0 ? fail("060001", "密码错误，还可以输入" + left + "次") : fail("060002", "密码已锁定，请稍后再试");
+        }
+        account.wrongPassword = 0;
+        return ok();
+    }
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("retcode", "000000").put("retdesc", "成功");
+    }
+
+    private static JSONObject fail(String code, String desc) {
+        try {
+            return new JSONObject().put("retcode", code).put("retdesc", desc);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+}
