@@ -7,7 +7,7 @@ public class BytesPayload extends ConfigBase {
     public byte[] data;
 
     @Override
-    void writeTo(HashMap<String, String> dest) {
+    void save(HashMap<String, String> dest) {
         putString(dest, "0", text);
         if(data != null) {
             putBytes(dest, "1", data, ListKind.DEFAULT);
@@ -15,7 +15,7 @@ public class BytesPayload extends ConfigBase {
     }
 
     @Override
-    void readFrom(HashMap<String, String> src, ConfigLoader.LoadParams loadParams) {
+    void load(HashMap<String, String> src, ConfigLoader.LoadParams loadParams) {
         text = getString(src, "0");
         data = getBytes(src, "1");
     }

@@ -7,12 +7,12 @@ public class EncodedListPayload extends BaseRecord {
     public ArrayList<EncodedPairPayload> items;
 
     @Override
-    void writeTo(HashMap<String, String> dest) {
+    void save(HashMap<String, String> dest) {
         putList(dest, "0", items, ListKind.DEFAULT);
     }
 
     @Override
-    void readFrom(HashMap<String, String> src, ConfigLoader.LoadParams loadParams) {
+    void load(HashMap<String, String> src, ConfigLoader.LoadParams loadParams) {
         items = getList(src, "0",
                 BaseRecord.ListKind.DEFAULT,
                 new ConfigLoader() {

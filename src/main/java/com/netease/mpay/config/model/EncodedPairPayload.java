@@ -31,13 +31,13 @@ public class EncodedPairPayload extends ConfigBase {
     }
 
     @Override
-    void writeTo(HashMap<String, String> dest) {
+    void save(HashMap<String, String> dest) {
         putString(dest, "0", encrypt(name));
         putString(dest, "1", encrypt(password));
     }
 
     @Override
-    void readFrom(HashMap<String, String> src, ConfigLoader.LoadParams loadParams) {
+    void load(HashMap<String, String> src, ConfigLoader.LoadParams loadParams) {
         name = decrypt(getString(src, "0"));
         password = decrypt(getString(src, "1"));
     }

@@ -12,14 +12,14 @@ public class FlagCounterPayload extends ConfigBase {
     }
 
     @Override
-    void writeTo(HashMap<String, String> dest) {
+    void save(HashMap<String, String> dest) {
         putBoolean(dest, "0", enabled);
         putLong(dest, "1", lastTime);
         putLong(dest, "2", count);
     }
 
     @Override
-    void readFrom(HashMap<String, String> src, ConfigLoader.LoadParams loadParams) {
+    void load(HashMap<String, String> src, ConfigLoader.LoadParams loadParams) {
         enabled = getBoolean(src, "0");
         lastTime = getLong(src, "1", -1L);
         count = getLong(src, "2", 0L);

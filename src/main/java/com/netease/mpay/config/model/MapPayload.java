@@ -15,13 +15,13 @@ public class MapPayload extends ConfigBase {
     }
 
     @Override
-    void writeTo(HashMap<String, String> dest) {
+    void save(HashMap<String, String> dest) {
         putAll(dest, params);
         putString(dest, "0", text);
     }
 
     @Override
-    void readFrom(HashMap<String, String> src, ConfigLoader.LoadParams loadParams) {
+    void load(HashMap<String, String> src, ConfigLoader.LoadParams loadParams) {
         text = getString(src, "0");
         this.params = src;
     }

@@ -8,13 +8,13 @@ public class ParamMatchListPayload extends BaseRecord {
     public ArrayList<ParamMatchPayload> matchers = new ArrayList<>();
 
     @Override
-    void writeTo(HashMap<String, String> dest) {
+    void save(HashMap<String, String> dest) {
         putAll(dest, params);
         putList(dest, "0", matchers, ListKind.DEFAULT);
     }
 
     @Override
-    void readFrom(HashMap<String, String> src, ConfigLoader.LoadParams params) {
+    void load(HashMap<String, String> src, ConfigLoader.LoadParams params) {
         matchers = getList(src, "0", ListKind.DEFAULT, new ConfigLoader() {
             @Override
             public BaseRecord create(ConfigLoader.LoadParams loadParams) {

@@ -33,13 +33,13 @@ public class ParamMatchPayload extends BaseRecord {
     }
 
     @Override
-    void writeTo(HashMap<String, String> dest) {
+    void save(HashMap<String, String> dest) {
         putAll(dest, params);
         putString(dest, "", key);
     }
 
     @Override
-    void readFrom(HashMap<String, String> src, ConfigLoader.LoadParams params) {
+    void load(HashMap<String, String> src, ConfigLoader.LoadParams params) {
         key = getString(src, "");
         this.params = src;
     }

@@ -7,13 +7,13 @@ public class StringPairPayload extends BaseRecord{
     public String secondValue;
 
     @Override
-    void writeTo(HashMap<String, String> dest) {
+    void save(HashMap<String, String> dest) {
         putString(dest, "", secondValue);
         putString(dest, "", firstValue);
     }
 
     @Override
-    void readFrom(HashMap<String, String> src, ConfigLoader.LoadParams params) {
+    void load(HashMap<String, String> src, ConfigLoader.LoadParams params) {
         secondValue = getString(src, "");
         firstValue = getString(src, "");
     }

@@ -12,7 +12,7 @@ public class TimedPayload extends BaseRecord{
     public long expireTime;
 
     @Override
-    void writeTo(HashMap<String, String> dest) {
+    void save(HashMap<String, String> dest) {
         putString(dest, "0", token);
         putString(dest, "1", userId);
         putString(dest, "2", sessionKey);
@@ -21,7 +21,7 @@ public class TimedPayload extends BaseRecord{
     }
 
     @Override
-    void readFrom(HashMap<String, String> src, ConfigLoader.LoadParams params) {
+    void load(HashMap<String, String> src, ConfigLoader.LoadParams params) {
         token = getString(src, "0");
         userId = getString(src, "1");
         sessionKey = getString(src, "2");

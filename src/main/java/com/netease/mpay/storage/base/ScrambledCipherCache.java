@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Environment;
 
-import com.netease.mpay.storage.Cipher2;
+import com.netease.mpay.config.Cipher2;
 import com.netease.mpay.widget.AesUtils;
 import com.netease.mpay.widget.WidgetUtils;
 

@@ -97,13 +97,13 @@ public abstract class HttpClientBase {
     public long getServerTime() {
         try {
             long time = new NtpClient().queryTime("ntp1.aliyun.com");
-            Logger2.log("NTP Server", time);
+            Logger2.log("NTP Server " + time);
             return time;
         } catch (Exception e) {
             Logger2.log(e);
         }
         long time = System.currentTimeMillis();
-        Logger2.log("NTP Error, Local Time", time);
+        Logger2.log("NTP Error, Local Time " + time);
         return time;
     }
 
@@ -186,7 +186,7 @@ public abstract class HttpClientBase {
      * Returns the status and headers; the body is buffered only when not chunked, and chunked
      * bodies go line by line to the callback.
      */
-    public final HttpStackFactory.Response request(HttpRequest request) throws NetException {
+    public final HttpStackFactory.HttpResult request(HttpRequest request) throws NetException {
         if (!NetworkUtils2.isNetworkAvailable(context)) {
             Logger2.log("\n\nresp.content : error -  NO_NETWORK_ERROR");
 
@@ -201,15 +201,15 @@ public abstract class HttpClientBase {
         ResponseData resp = null;
         try {
             resp = openConnection2(request);
-            HttpStackFactory.Response rd = new HttpStackFactory.Response();
+            HttpStackFactory.HttpResult rd = new HttpStackFactory.HttpResult();
             rd.statusCode = resp.statusCode;
             rd.headers = resp.headers;
             // With chunked set but no callback, neither branch runs and rd.content stays unset.
-            if (request.listener.chunked == false) {
-                rd.content = Utils.readFully(resp.content);
+            if (request.listener.attached == false) {
+                rd.body = Utils.readFully(resp.content);
 
-                Logger2.log("\n\nresp.content : " + new String(rd.content));
-            } else if (request.listener.chunked && request.listener.callback != null) {
+                Logger2.log("\n\nresp.content : " + new String(rd.body));
+            } else if (request.listener.attached && request.listener.callback != null) {
                 if (resp.content != null) {
                     BufferedReader stream = new BufferedReader(new InputStreamReader(resp.content));
                     // Cancelling stops the loop without calling onComplete or onError.
@@ -219,25 +219,25 @@ public abstract class HttpClientBase {
                             inChunk = stream.readLine();
                             Logger2.log("\n\nresp.content.inChunk : " + (inChunk != null ? inChunk : "break off"));
                         } catch (IOException e) {
-                            request.listener.callback.onError();
+                            request.listener.callback.onFinish();
                             Logger2.log(e);
                             break;
                         } catch (Exception e) {
-                            request.listener.callback.onError();
+                            request.listener.callback.onFinish();
                             Logger2.log(e);
                             break;
                         }
                         // A null line is end of stream; onComplete fires only here.
                         if (inChunk == null) {
-                            request.listener.callback.onComplete();
+                            request.listener.callback.onStart();
                             break;
                         }
 
-                        request.listener.callback.onChunk(resp.statusCode, inChunk);
+                        request.listener.callback.onError(resp.statusCode, inChunk);
                     }
 
                 } else {
-                    request.listener.callback.onError();
+                    request.listener.callback.onFinish();
                 }
             }
             code = rd.statusCode;

@@ -126,7 +126,7 @@ public class Utils {
         commonParams.add(new BasicNameValuePair("app_mode", LoginMethodCodes.ServerModeNames.toModeName(ServerConfig.isDebug)));
 
         if (null != ServerConfig.accountManager) {
-            String gameLang = ServerConfig.accountManager.getLanguage();
+            String gameLang = ServerConfig.accountManager.getLocaleTag();
             if (!TextUtils.isEmpty(gameLang)) {
                 commonParams.add(new BasicNameValuePair("lang", gameLang));
             }

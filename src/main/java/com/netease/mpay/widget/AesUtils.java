@@ -1,0 +1,52 @@
+package com.netease.mpay.widget;
+
+import com.netease.mpay.Logger2;
+
+import java.nio.charset.StandardCharsets;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * AES (ECB, PKCS5 padding) for request params and local stores. A key of 16, 24 or 32 bytes is
+ * used as it is; any other key is first reduced to its MD5. Failures give null.
+ */
+public class AesUtils {
+
+    private static byte[] normalizeKey(byte[] key) {
+        if (key.length == 16 || key.length == 24 || key.length == 32) {
+            return key;
+        }
+        return WidgetUtils.md5(key);
+    }
+
+    private static byte[] run(int mode, byte[] data, byte[] key) {
+        if (data == null || key == null || key.length == 0) {
+            return null;
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(normalizeKey(key), "AES"));
+            return cipher.doFinal(data);
+        } catch (Exception e) {
+            Logger2.logException(e);
+            return null;
+        }
+    }
+
+    public static byte[] encrypt(byte[] data, byte[] key) {
+        return run(Cipher.ENCRYPT_MODE, data, key);
+    }
+
+    public static byte[] encrypt(byte[] data, String key) {
+        return encrypt(data, key == null ? null : key.getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static byte[] decrypt(byte[] data, byte[] key) {
+        return run(Cipher.DECRYPT_MODE, data, key);
+    }
+
+    public static byte[] decrypt(byte[] data, String key) {
+        return decrypt(data, key == null ? null : key.getBytes(StandardCharsets.UTF_8));
+    }
+}
