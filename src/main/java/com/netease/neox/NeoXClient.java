@@ -203,8 +203,7 @@ public abstract class NeoXClient extends NativeActivity
 		case BUILDINFO_MANUFACTURER: return Build.MANUFACTURER;
 		case BUILDINFO_MODEL: return Build.MODEL;
 		case BUILDINFO_PRODUCT: return Build.PRODUCT;
-		// This case returns Build.PRODUCT, the same value as BUILDINFO_PRODUCT.
-		case BUILDINFO_RADIO: return Build.PRODUCT;
+		case BUILDINFO_RADIO: return Build.getRadioVersion();
 		case BUILDINFO_TAGS: return Build.TAGS;
 		case BUILDINFO_TYPE: return Build.TYPE;
 		case BUILDINFO_USER: return Build.USER;

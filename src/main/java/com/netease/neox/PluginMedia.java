@@ -25,8 +25,6 @@ import com.netease.neox.media.VideoPlayerMemory;
 import com.netease.neox.media.VideoPlayerTextured;
 import com.netease.neox.media.VideoPlayerWindowed;
 import com.netease.neox.media.camera.HWCamera;
-import com.netease.neox.media.camera.HWCamera2;
-import com.netease.neox.media.camera.IHWCamera;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -523,21 +521,30 @@ public class PluginMedia extends PluginBase {
 			returned.putInt("Height", height);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			retriever.release();
+			releaseRetriever(retriever);
 			return null;
 		}
-		retriever.release();
+		releaseRetriever(retriever);
 		return returned;
+	}
+
+	// release() declares IOException from API 29 on
+	private static void releaseRetriever(MediaMetadataRetriever retriever) {
+		try {
+			retriever.release();
+		} catch (Exception e) {
+			NXLog.logException(e);
+		}
 	}
 	
 	public int getCameraCount() {
-		// API 21 and above use HWCamera2, older systems HWCamera; the other camera methods use the
+		// API 21 and above use the camera2 neox.HWCamera, older systems media.camera.HWCamera; the other camera methods use the
 		// same split.
-		return Build.VERSION.SDK_INT >= 21 ? HWCamera2.getCameraCount(m_context) : HWCamera.getCameraCount();
+		return Build.VERSION.SDK_INT >= 21 ? com.netease.neox.HWCamera.getCameraCount(m_context) : HWCamera.getCameraCount();
 	}
 	
 	public int getCameraFacing(int index) {
-		return Build.VERSION.SDK_INT >= 21 ? HWCamera2.getCameraFacing(m_context, index) : HWCamera.getCameraFacing(index);
+		return Build.VERSION.SDK_INT >= 21 ? com.netease.neox.HWCamera.getCameraFacing(m_context, index) : HWCamera.getCameraFacing(index);
 	}
 	
 	/**
@@ -545,7 +552,7 @@ public class PluginMedia extends PluginBase {
 	 * is returned unchanged.
 	 */
 	public IHWCamera openCamera(int index, int textureID) {
-		IHWCamera camera = Build.VERSION.SDK_INT >= 21 ? HWCamera2.openCamera(m_context, index) : HWCamera.openCamera(m_context, index);
+		IHWCamera camera = Build.VERSION.SDK_INT >= 21 ? com.netease.neox.HWCamera.openCamera(m_context, index) : HWCamera.openCamera(m_context, index);
 		if (camera != null) {
 			camera.bindTexture(textureID);
 			m_cameras.add(camera);

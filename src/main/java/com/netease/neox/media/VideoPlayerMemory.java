@@ -161,7 +161,7 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 		} catch (Exception e) {
 			NXLog.logException(e);
 			if(m_metadata != null) {
-			 	m_metadata.release();
+			 	releaseRetriever(m_metadata);
 			 	m_metadata = null;
 			}
 			return false;
@@ -406,11 +406,20 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 		}
 	}	
 	
+	// release() declares IOException from API 29 on
+	private static void releaseRetriever(MediaMetadataRetriever retriever) {
+		try {
+			retriever.release();
+		} catch (Exception e) {
+			NXLog.logException(e);
+		}
+	}
+
 	private void handleFinalize() {
 		stopThreads();
 		
 		if(m_metadata != null) {
-		 	 m_metadata.release();
+		 	 releaseRetriever(m_metadata);
 		 	 m_metadata = null;
 		}
 

@@ -1,0 +1,6 @@
+// Stand-in for the unisdk network diagnosis tool (native "dctool"): result callback.
+package com.netease.unisdk.dctool;
+
+public interface unisdkdctoolListener {
+    void onUploadID(String uploadid);
+}
