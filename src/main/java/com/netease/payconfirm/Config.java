@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.netease.payconfirm.app.AppInfo;
+import com.netease.payconfirm.appstate.AppInfo;
 import com.netease.payconfirm.store.AccountStore;
 import com.netease.payconfirm.widget.log.Logger2;
 

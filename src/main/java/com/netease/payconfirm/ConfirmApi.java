@@ -17,8 +17,9 @@ import com.netease.payconfirm.api.task.ConfirmEventTask;
 import com.netease.payconfirm.api.task.PullEventTask;
 import com.netease.payconfirm.api.task.QrCodeInfoTask;
 import com.netease.payconfirm.api.task.UpdateNgTokenTask;
-import com.netease.payconfirm.app.AppLifecycle;
+import com.netease.payconfirm.appstate.ForegroundObserver;
 import com.netease.payconfirm.monitor.ActivityMonitor;
+import com.netease.payconfirm.push.PushReceiver;
 import com.netease.payconfirm.store.AccountStore;
 import com.netease.payconfirm.widget.log.Logger2;
 import com.netease.payconfirm.widget.net.NameValuePair;
@@ -40,7 +41,7 @@ public class ConfirmApi {
      * A single listener instance, so removeListener in resetConfirmSdk detaches exactly what init
      * added.
      */
-    private final AppLifecycle.Listener eventListener = new AppLifecycle.Listener() {
+    private final ForegroundObserver.Listener eventListener = new ForegroundObserver.Listener() {
         @Override
         public final void onForeground() {
             Logger2.debug("onForeground");
@@ -51,9 +52,9 @@ public class ConfirmApi {
         }
 
         @Override
-        public final void onActivityDestroyed(Activity act) {
-            // Any destroyed activity resets the whole SDK and stops the monitor; the game must
-            // call init again afterwards.
+        public final void onLastActivityDestroyed(Activity act) {
+            // When the host's last activity is gone the SDK is reset and the monitor stopped; the
+            // game must call init again afterwards.
             getInstance().resetConfirmSdk();
             ActivityMonitor.stop(act.getApplication());
         }
@@ -104,7 +105,7 @@ public class ConfirmApi {
      */
     private void resetConfirmSdk() {
         Logger2.debug("Enter resetConfirmSdk");
-        AppLifecycle.removeListener(eventListener);
+        ForegroundObserver.removeObserver(eventListener);
         activity = null;
         initialized = false;
         callback = null;
@@ -128,8 +129,9 @@ public class ConfirmApi {
     public static void onAppCreate(Application app) {
         Logger2.setDebug(false);
         Logger2.debug("Enter onAppCreate");
-        AppLifecycle.init(app);
+        ForegroundObserver.register(app);
         ActivityMonitor.start(app);
+        PushReceiver.registerReceiver(app);
     }
 
     /**
@@ -286,7 +288,7 @@ public class ConfirmApi {
         // game.
         eventManager.activity = activity;
         eventManager.callback = callback;
-        AppLifecycle.addListener(eventListener);
+        ForegroundObserver.addObserver(eventListener);
         // Uploads the stored token only if an earlier upload did not succeed.
         if (!AccountStore.getInstance().hasNgTokenUpload(this.activity)) {
             doNgTokenUpdate();

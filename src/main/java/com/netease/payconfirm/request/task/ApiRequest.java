@@ -2,11 +2,11 @@ package com.netease.payconfirm.request.task;
 
 import android.os.Build;
 
-import com.netease.payconfirm.ApiConfig;
+import com.netease.payconfirm.ApiHost;
 import com.netease.payconfirm.Config;
-import com.netease.payconfirm.strings.PayStrings;
+import com.netease.payconfirm.util.PayStrings;
 import com.netease.payconfirm.widget.log.Logger;
-import com.netease.payconfirm.widget.net.HttpResult;
+import com.netease.payconfirm.widget.net.NetworkClient;
 import com.netease.payconfirm.widget.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public abstract class ApiRequest<Response> {
     }
 
     protected final String getUrl() {
-        return ApiConfig.baseUrl + this.path;
+        return ApiHost.hostUrl + this.path;
     }
 
     public final int getMethod() {
@@ -89,7 +89,7 @@ public abstract class ApiRequest<Response> {
      * Local codes are 1 when the body is not a JSON object, 2 for malformed JSON and 9 for
      * anything else.
      */
-    public final ApiResult<Response> parseResponse(HttpResult.HttpResponse result) {
+    public final ApiResult<Response> parseResponse(NetworkClient.HttpResult result) {
         ApiResult<Response> ret = new ApiResult<>();
         try {
             // new String(byte[]) uses the platform default charset, which is UTF-8 on Android.

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.netease.payconfirm.Config;
 import com.netease.payconfirm.ConfirmApi;
-import com.netease.payconfirm.strings.PayStrings;
+import com.netease.payconfirm.util.PayStrings;
 import com.netease.payconfirm.widget.log.Logger;
 import com.netease.payconfirm.widget.net.BasicNameValuePair;
 import com.netease.payconfirm.widget.net.HttpConnector;
-import com.netease.payconfirm.widget.net.HttpResult;
+import com.netease.payconfirm.widget.net.NetworkClient;
 import com.netease.payconfirm.widget.net.NameValuePair;
 
 import java.util.ArrayList;
@@ -62,9 +62,9 @@ public class RequestFetcher<Data> {
             // 发送请求
             ArrayList<NameValuePair> params = request.getRequestParams();
             HttpConnector connector = new HttpConnector();
-            HttpResult.HttpResponse result = connector.sendRequest(method, url, headers, fixedParams, params);
+            NetworkClient.HttpResult result = connector.send(method, url, headers, fixedParams, params);
             return request.parseResponse(result);
-        } catch (HttpResult.HttpException e) {
+        } catch (NetworkClient.HttpException2 e) {
             Logger.error(e);
             return new ApiResult().setError(3, PayStrings.genericErrorMessage());
         }

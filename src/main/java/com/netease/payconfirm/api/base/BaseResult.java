@@ -1,0 +1,7 @@
+package com.netease.payconfirm.api.base;
+
+/**
+ * Base of the confirm server's parsed answers.
+ */
+public abstract class BaseResult<T extends BaseResult<T>> {
+}

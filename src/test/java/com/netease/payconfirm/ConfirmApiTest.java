@@ -1,0 +1,107 @@
+package com.netease.payconfirm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.netease.epay.EpayTestSupport;
+import com.netease.payconfirm.server.ConfirmServerStandIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfirmApiTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        ConfirmServerStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        ConfirmServerStandIn.stop();
+    }
+
+    private static void initAs(String user) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConfirmApi.onAppCreate(app);
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ConfirmApi.getInstance().init(game, "game1", "device1", "a4.8.2", new ConfirmCallback() {
+        });
+        ConfirmApi.getInstance().updateAccountList(Collections.singletonList(user));
+    }
+
+    private static AlertDialog waitForDialog() {
+        EpayTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void pushedOrderIsShownAndConfirmed() {
+        initAs("u1");
+        ConfirmServerStandIn.Order order = ConfirmServerStandIn.placeOrder("ev1", "u1", "60 gems on PC");
+        Intent push = new Intent("com.netease.push.action.mpay.MESSAGE").putExtra("type", "content")
+                .putExtra("customContent", "{\"action\":\"1\",\"event_id\":\"ev1\",\"push_type\":\"1\"}");
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(push);
+
+        AlertDialog dialog = waitForDialog();
+        assertEquals("60 gems on PC", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EpayTestSupport.waitFor(() -> order.state == 1);
+        assertEquals("3", order.eventFrom);
+    }
+
+    @Test
+    public void pulledOrderCanBeRefused() {
+        initAs("u2");
+        ConfirmServerStandIn.Order order = ConfirmServerStandIn.placeOrder("ev2", "u2", "month card");
+        ConfirmApi.getInstance().doPullEvent();
+
+        AlertDialog dialog = waitForDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        EpayTestSupport.waitFor(() -> order.state == 2);
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void scannedCodeInfoOrFailure() {
+        initAs("u3");
+        ConfirmServerStandIn.placeOrder("ev3", "u3", "gift pack");
+        PayQrCodeInfo[] info = new PayQrCodeInfo[1];
+        int[] failed = {0};
+        ConfirmApiCallback callback = new ConfirmApiCallback() {
+            @Override
+            public void onSuccess(PayQrCodeInfo i) {
+                info[0] = i;
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                failed[0] = code == 0 ? -1 : code;
+            }
+        };
+        ConfirmApi.getInstance().getQrCodeInfo("ev3", callback);
+        EpayTestSupport.waitFor(() -> info[0] != null);
+        assertEquals("order-ev3", info[0].orderId);
+
+        ConfirmApi.getInstance().getQrCodeInfo("no-such-code", callback);
+        EpayTestSupport.waitFor(() -> failed[0] != 0);
+    }
+}
