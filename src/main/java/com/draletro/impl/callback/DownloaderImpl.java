@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.draletro.impl.speedtest.SpeedCallbackAdapter;
-import com.draletro.impl.status.DownloadStatus;
+import com.draletro.impl.ping.DownloadStatus;
 import com.draletro.impl.thread.ThreadPools;
 import com.draletro.impl.timer.TimerCache;
 

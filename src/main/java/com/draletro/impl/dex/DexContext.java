@@ -47,7 +47,7 @@ public final class DexContext {
     public DexContext() {
     }
 
-    public static Object invokeMethod(Object instance, Method method, Object... args) {
+    public static Object invoke(Object instance, Method method, Object... args) {
         try {
             return method.invoke(instance, args);
         } catch (IllegalAccessException | InvocationTargetException e) {
@@ -85,17 +85,17 @@ public final class DexContext {
         try {
             Method APIFactory_createILightPlay = plugin.classLoader.loadClass("com.draletro.core.api.APIFactory")
                     .getMethod("createILightPlay");
-            Object fac = invokeMethod(null,
+            Object fac = invoke(null,
                     APIFactory_createILightPlay);
             plugin.lightPlay = fac;
-            Logger2.info("DexContext", "createILightPlay: " + plugin.lightPlay);
+            Logger2.logDebug("DexContext", "createILightPlay: " + plugin.lightPlay);
 
             if (plugin.lightPlay != null) {
                 ret = true;
             }
         } catch (ClassNotFoundException | NoSuchMethodException e) {
             e.printStackTrace();
-            ReportInfo.record("createILightPlay_err=" + e.getMessage());
+            ReportInfo.append("createILightPlay_err=" + e.getMessage());
         }
 
         return ret;
@@ -105,7 +105,7 @@ public final class DexContext {
         boolean ret = false;
         try {
             plugin.gamePadService = plugin.classLoader.loadClass("com.controller.gamepad.GamePadServiceImpl").newInstance();
-            Logger2.info("DexContext", "createIGamePadService: " + plugin.gamePadService);
+            Logger2.logDebug("DexContext", "createIGamePadService: " + plugin.gamePadService);
 
             if (plugin.gamePadService != null) {
                 ret = true;
@@ -121,7 +121,7 @@ public final class DexContext {
         boolean ret = false;
         try {
             plugin.lightUi = plugin.classLoader.loadClass("com.draletro.ui.LightUi").newInstance();
-            Logger2.info("DexContext", "createLightUI: " + plugin.lightUi);
+            Logger2.logDebug("DexContext", "createLightUI: " + plugin.lightUi);
 
             if (plugin.lightUi != null) {
                 ret = true;
@@ -138,12 +138,12 @@ public final class DexContext {
             synchronized (DexContext.class) {
                 if (gamePadInput == null) {
                     if (classLoader == null) {
-                        Logger2.warn("DexContext", "ClassLoader is not ready.");
+                        Logger2.logError("DexContext", "ClassLoader is not ready.");
                     } else {
                         try {
                             Method APIFactory_createGamePadInput = classLoader.loadClass("com.draletro.core.api.APIFactory")
                                     .getMethod("createGamePadInput");
-                            gamePadInput = invokeMethod(null,
+                            gamePadInput = invoke(null,
                                     APIFactory_createGamePadInput);
                         } catch (ClassNotFoundException | NoSuchMethodException e) {
                             e.printStackTrace();
@@ -173,12 +173,12 @@ public final class DexContext {
         if (keyInput == null) {
 
             if (classLoader == null) {
-                Logger2.warn("DexContext", "ClassLoader is not ready.");
+                Logger2.logError("DexContext", "ClassLoader is not ready.");
             } else {
                 try {
                     Method APIFactory_getKeyInput = classLoader.loadClass("com.draletro.core.api.APIFactory")
                             .getMethod("getKeyInput");
-                    keyInput = invokeMethod(null,
+                    keyInput = invoke(null,
                             APIFactory_getKeyInput);
                 } catch (ClassNotFoundException | NoSuchMethodException e) {
                     e.printStackTrace();
@@ -191,12 +191,12 @@ public final class DexContext {
     public Object getMessageSdk(Context context, String app_key) {
         if (messageSdk == null) {
             if (classLoader == null || this.lightPlay == null) {
-                Logger2.warn("DexContext", "ClassLoader is not ready, please init LightPlay first, and make sure onResult is ok..");
+                Logger2.logError("DexContext", "ClassLoader is not ready, please init LightPlay first, and make sure onResult is ok..");
             } else {
                 try {
                     Method LPMessageSDK_getInstance = classLoader.loadClass("com.cloudgame.lpmessage.LPMessageSDK")
                             .getMethod("getInstance", Context.class, String.class);
-                    messageSdk = invokeMethod(null,
+                    messageSdk = invoke(null,
                             LPMessageSDK_getInstance, context, app_key);
                 } catch (ClassNotFoundException | NoSuchMethodException e) {
                     e.printStackTrace();
@@ -207,7 +207,7 @@ public final class DexContext {
     }
 
     public void init(Context context, Bundle options, ILightPlay.InitCallback callback) {
-        Logger2.info("DexContext", "init..");
+        Logger2.logDebug("DexContext", "init..");
         this.context = context;
         this.loader = new DexLoader(context);
         this.initCallback = callback;
@@ -220,7 +220,7 @@ public final class DexContext {
             public void run() {
                 // 校验（阻塞等待）
                 int ret = ((SDKLoader) sdkLoader).loadBlocking();
-                Logger2.info("DexContext", "SDKLoader.loadBlocking, retCode = " + ret);
+                Logger2.logDebug("DexContext", "SDKLoader.loadBlocking, retCode = " + ret);
 
                 String errorMsg = "";
 
@@ -244,7 +244,7 @@ public final class DexContext {
 
                 notifyInitResult(ret, errorMsg);
 
-                Logger2.info("DexContext", "init end<DexLoader.init-GetClassLoader> CreateILP..");
+                Logger2.logDebug("DexContext", "init end<DexLoader.init-GetClassLoader> CreateILP..");
                 String info;
                 if (createGamePadService(DexContext.this)) {
                     new GamePadServiceImpl().setResource(ResourceHook.resources, "com.lp.sdk.plugin");
@@ -252,7 +252,7 @@ public final class DexContext {
                 } else {
                     info = "create GamePadServiceImpl failed";
                 }
-                Logger2.info("DexContext", info);
+                Logger2.logDebug("DexContext", info);
 
                 //加载lightui
                 String msg;
@@ -261,7 +261,7 @@ public final class DexContext {
                     Object[] arguments = {ResourceHook.resources, "com.lp.sdk.plugin"};
                     Method IUi_setResource = findMethod(lightUi, "setResource", parameterTypes);
                     if (IUi_setResource != null) {
-                        invokeMethod(lightUi, IUi_setResource, arguments);
+                        invoke(lightUi, IUi_setResource, arguments);
                     } else {
                         Log.e("Invoke Error", "error: method[setResource] can not be found");
                     }
@@ -270,7 +270,7 @@ public final class DexContext {
                 } else {
                     msg = "create light ui: failed";
                 }
-                Logger2.info("DexContext", msg);
+                Logger2.logDebug("DexContext", msg);
             }
         }).start();
     }
@@ -290,6 +290,16 @@ public final class DexContext {
     public static final class ReflectCall {
         public Class<?>[] parameterTypes;
         public Object[] arguments;
+
+        public ReflectCall setParameterTypes(Class<?>... parameterTypes) {
+            this.parameterTypes = parameterTypes;
+            return this;
+        }
+
+        public ReflectCall setArguments(Object... arguments) {
+            this.arguments = arguments;
+            return this;
+        }
     }
 
 }

@@ -19,11 +19,11 @@ public final class DexLoader {
     public static DexClassLoader classLoader = null;
 
     public void load() {
-        String optDir = DexPaths.getOptimizedDir(context);
+        String optDir = DexPaths.getOptLibDir(context);
         File dir = new File(optDir);
         if (!dir.exists()) dir.mkdirs();
 
-        String libSearch = DexPaths.getLibSearchPath(context);
+        String libSearch = DexPaths.getLibDir(context);
 
         if (classLoader == null) {
             if (DexPaths.useExternal) {
@@ -46,7 +46,7 @@ public final class DexLoader {
         }
         createResources(baseContext, apkPath);
 
-        Logger2.info("DexLoader", "DexLoader init class: " + context.getClass().getSimpleName()
+        Logger2.logDebug("DexLoader", "DexLoader init class: " + context.getClass().getSimpleName()
                 + ", classLoader: " + classLoader.getClass().getSimpleName()
                 + ", path: " + optDir
                 + ", libSearch: " + libSearch);
@@ -62,7 +62,7 @@ public final class DexLoader {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Logger2.info("ResourceHookManager", "resources init class: " + context1.getClass().getSimpleName()
+            Logger2.logDebug("ResourceHookManager", "resources init class: " + context1.getClass().getSimpleName()
                     + ", resources: " + ResourceHook.resources
                     + ", path: " + apkPath);
         }

@@ -29,8 +29,8 @@ public final class ReportTask implements Runnable {
 
     public final void run() {
         Context context = owner.context;
-        String deviceId = DeviceInfo.getDeviceId(context);
-        DeviceInfo.deviceId = deviceId;
+        String deviceId = DeviceInfo.getAndroidId(context);
+        DeviceInfo.androidIdFallback = deviceId;
 
         String resolution;
         if (context != null) {
@@ -45,11 +45,11 @@ public final class ReportTask implements Runnable {
         }
 
         DeviceInfo.resolution = resolution;
-        DeviceInfo.netType = DeviceInfo.getNetType(context);
+        DeviceInfo.networkFallback = DeviceInfo.getNetworkType(context);
         int errCode = errorCode;
         int eventType = 1900998;
 
-        StringBuilder errorLog = ReportInfo.errorLog;
+        StringBuilder errorLog = ReportInfo.params;
 
         JSONObject info = new JSONObject();
         Response response = null;
@@ -99,7 +99,7 @@ public final class ReportTask implements Runnable {
             info.put("area_access_port" ,0);
             info.put("join_method", 0);
 
-            info.put("dev_id", DeviceInfo.getDeviceId(null));
+            info.put("dev_id", DeviceInfo.getAndroidId(null));
 
 
             info.put("target_uuid", 0);
@@ -116,7 +116,7 @@ public final class ReportTask implements Runnable {
 
             info.put("ls_version", 0);
             info.put("brand", Build.BRAND);
-            info.put("net_type", DeviceInfo.getNetType(null));
+            info.put("net_type", DeviceInfo.getNetworkType(null));
             info.put("streamType", 2);
             info.put("in_beta", 1);
             info.put("connectionType", 1);
@@ -139,9 +139,9 @@ public final class ReportTask implements Runnable {
         }
 
         String postContent = info.toString();
-        Logger2.info("Report", "url:" + url + ", body:" + postContent);
+        Logger2.logDebug("Report", "url:" + url + ", body:" + postContent);
 
-        OkHttpClient client = HttpClientFactory.create(url);
+        OkHttpClient client = HttpClientFactory.getClient(url);
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), postContent);
         Request request = new Request.Builder().url(url).post(body).build();
         try {
@@ -159,7 +159,7 @@ public final class ReportTask implements Runnable {
             }
         }
 
-        StringBuilder reportLog = ReportInfo.errorLog;
+        StringBuilder reportLog = ReportInfo.params;
         reportLog.delete(0, reportLog.length());
     }
 

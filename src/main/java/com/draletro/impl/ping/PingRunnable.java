@@ -6,7 +6,7 @@ import com.draletro.estimate.network.NetworkEstimateResult;
 import com.draletro.impl.download.DownloadManager;
 import com.draletro.impl.download.DownloadTask;
 import com.draletro.impl.download.Downloader;
-import com.draletro.impl.executor.TaskExecutor;
+import com.draletro.impl.util.TaskExecutor;
 import com.draletro.impl.speedtest.NetworkEstimator;
 import com.draletro.impl.speedtest.PingResultHandler;
 import com.draletro.impl.speedtest.PingUpdateTask;
@@ -109,9 +109,9 @@ public final class PingRunnable implements Runnable {
                     if (startTime != 0L && now - startTime > 10L) {
                         PingResultHandler handler = (PingResultHandler) listener;
                         NetworkEstimator estimator = handler.estimator;
-                        TaskExecutor.getInstance().execute(new PingUpdateTask(estimator, (int) rtt, (int) timeDiff));
+                        TaskExecutor.executor.execute(new PingUpdateTask(estimator, (int) rtt, (int) timeDiff));
                         NetworkEstimator progressEstimator = handler.estimator;
-                        TaskExecutor.getInstance().execute(new ProgressUpdateTask(progressEstimator, (int) (pingCount * 0.19999999F), 1));
+                        TaskExecutor.executor.execute(new ProgressUpdateTask(progressEstimator, (int) (pingCount * 0.19999999F), 1));
                         session.startTime = now;
                     }
                 }

@@ -108,7 +108,7 @@ public final class SDKProxy implements ILightPlay {
      */
     public boolean isSdkReady() {
         if (loader == null || sdkInstance == null) {
-            Logger2.log(TAG, "SDK init is not finished!!!");
+            Logger2.logDebug(TAG, "SDK init is not finished!!!");
             return false;
         }
         return true;
@@ -165,7 +165,7 @@ public final class SDKProxy implements ILightPlay {
         loader.init(appContext.getApplicationContext(), bundle, new InitCallback() {
             @Override
             public void onResult(int retCode, String retInfo) {
-                Logger2.log(TAG, "initSDK retCode: " + retCode);
+                Logger2.logDebug(TAG, "initSDK retCode: " + retCode);
                 if (retCode == 0) {
                     // The caller's bundle is changed in place and gains the liteVer key before it
                     // is passed to the plugin.
@@ -217,7 +217,7 @@ public final class SDKProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnControlVPadCallBack");
-        Object callBack = ProxyFactory.wrap(loader.classLoader, cb_class, cb);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, cb);
 
         ReflectUtils.callMethod(loader, sdkInstance, "allocateControlVPad",
                 new Class[]{cb_class, int.class},
@@ -233,7 +233,7 @@ public final class SDKProxy implements ILightPlay {
             Log.e(TAG,"captureFrame: " + "com.draletro.play.api.OnFrameCaptureCallback not found ");
             return;
         }
-        Object callBack = ProxyFactory.wrap(loader.classLoader, cb_class, cb);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, cb);
 
         ReflectUtils.callMethod(loader, sdkInstance, "captureFrame",
                 new Class[]{cb_class},
@@ -341,14 +341,14 @@ public final class SDKProxy implements ILightPlay {
         if (exList != null) {
             for (int i = 0; i < exList.size(); i++) {
                 try {
-                    InputEntity entity = (InputEntity) ProxyFactory.convert(InputEntity.class, inputEntityClass, exList.get(i));
+                    InputEntity entity = (InputEntity) ProxyFactory.copyInstance(InputEntity.class, inputEntityClass, exList.get(i));
 
                     if (entity != null) {
                         list.add(entity);
                     }
                 } catch (Exception e) {
                     if (DexPaths.debugEnabled) {
-                        Log.e("LppSDK", Logger2.buildMessage(TAG, "getAllInputDeviceInfo"), e);
+                        Log.e("LppSDK", Logger2.formatMessage(TAG, "getAllInputDeviceInfo"), e);
                     }
                 }
             }
@@ -433,7 +433,7 @@ public final class SDKProxy implements ILightPlay {
             Log.e(TAG, "getFileData: " + "com.draletro.play.api.OnFileDataCallBack not found ");
             return;
         }
-        Object callBack = ProxyFactory.wrap(loader.classLoader, cb_class, onFileDataCallBack);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, onFileDataCallBack);
         ReflectUtils.callMethod(loader, sdkInstance, "getFileData",
                 new Class[]{String.class, String.class, cb_class},
                 new Object[]{url, type, callBack});
@@ -459,7 +459,7 @@ public final class SDKProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnWebAddressCallBack");
-        Object proxyCb = ProxyFactory.wrap(loader.classLoader, cb_class, callBack);
+        Object proxyCb = ProxyFactory.createProxy(loader.classLoader, cb_class, callBack);
         ReflectUtils.callMethod(loader, sdkInstance, "getMiniProgramParamsAsync",
                 new Class[]{boolean.class, cb_class},
                 new Object[]{mainLand, proxyCb});
@@ -503,7 +503,7 @@ public final class SDKProxy implements ILightPlay {
             Log.e(TAG, "getScreenShotFile: " + "com.draletro.play.api.OnResultCallBack not found ");
             return;
         }
-        Object callBack = ProxyFactory.wrap(loader.classLoader, cb_class, callback);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, callback);
 
         ReflectUtils.callMethod(loader, sdkInstance, "getScreenShotFile",
                 new Class[]{String.class, String.class, cb_class},
@@ -536,7 +536,7 @@ public final class SDKProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnWebAddressCallBack");
-        Object proxyCb = ProxyFactory.wrap(loader.classLoader, cb_class, callBack);
+        Object proxyCb = ProxyFactory.createProxy(loader.classLoader, cb_class, callBack);
         ReflectUtils.callMethod(loader, sdkInstance, "getWebAddressAsync",
                 new Class[]{boolean.class, boolean.class, cb_class},
                 new Object[]{isLoad, isCloud, proxyCb});
@@ -666,7 +666,7 @@ public final class SDKProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnControlVPadCallBack");
-        Object callBack = ProxyFactory.wrap(loader.classLoader, cb_class, cb);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, cb);
         ReflectUtils.callMethod(loader, sdkInstance, "manageRecycleControlVPad",
                 new Class[]{cb_class, int.class, int.class},
                 new Object[]{callBack, startId, endId});
@@ -801,7 +801,7 @@ public final class SDKProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnControlVPadCallBack");
-        Object callBack = ProxyFactory.wrap(loader.classLoader, cb_class, cb);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, cb);
         ReflectUtils.callMethod(loader, sdkInstance, "releaseControlVPad",
                 new Class[]{cb_class, int.class},
                 new Object[]{callBack, groupPadId});
@@ -812,15 +812,15 @@ public final class SDKProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnWebAddressCallBack");
-        Object proxyCb = ProxyFactory.wrap(loader.classLoader, cb_class, callback);
+        Object proxyCb = ProxyFactory.createProxy(loader.classLoader, cb_class, callback);
 
         Object exEntity = null;
         Class<?> inputEntityClass = loader.loadClass("com.draletro.core.api.InputEntity");
         try {
-            exEntity = ProxyFactory.convert(inputEntityClass, InputEntity.class, entity);
+            exEntity = ProxyFactory.copyInstance(inputEntityClass, InputEntity.class, entity);
         } catch (Exception e) {
             if (DexPaths.debugEnabled) {
-                Log.e("LppSDK", Logger2.buildMessage(TAG, "releaseGamePadAsync"), e);
+                Log.e("LppSDK", Logger2.formatMessage(TAG, "releaseGamePadAsync"), e);
             }
         }
         // The converted entity is passed to the plugin's getWebAddressAsync with an
@@ -844,7 +844,7 @@ public final class SDKProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnRestartGameCallBack");
-        Object proxyCb = ProxyFactory.wrap(loader.classLoader, cb_class, callBack);
+        Object proxyCb = ProxyFactory.createProxy(loader.classLoader, cb_class, callBack);
         ReflectUtils.callMethod(loader, sdkInstance, "restartGame",
                 new Class[]{cb_class}, new Object[]{proxyCb});
     }
@@ -912,7 +912,7 @@ public final class SDKProxy implements ILightPlay {
         Class<?> addressConfigClass = loader.loadClass("com.draletro.core.api.AddressConfig");
         try {
             // If the conversion fails, null is still forwarded to setAddressConfig.
-            exAddressConfig = ProxyFactory.convert(addressConfigClass, config.getClass(), config);
+            exAddressConfig = ProxyFactory.copyInstance(addressConfigClass, config.getClass(), config);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1262,7 +1262,7 @@ public final class SDKProxy implements ILightPlay {
         }
 
         Class<?> enumClass = loader.loadClass("com.draletro.play.api.EDataScene");
-        Object callBack = ProxyFactory.wrap(loader.classLoader, cb_class, e1);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e1);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnAudioDataListener",
                 new Class[]{cb_class, enumClass},
                 new Object[]{callBack, toEnumConstant(enumClass, e2)});
@@ -1327,7 +1327,7 @@ public final class SDKProxy implements ILightPlay {
             Log.e(TAG, "setOnForceQuitListener: " + "com.draletro.play.api.OnForceQuitListener not found ");
             return;
         }
-        Object callBack = ProxyFactory.wrap(loader.classLoader, cb_class, e);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnForceQuitListener",
                 new Class[]{cb_class},
                 new Object[]{callBack});
@@ -1360,7 +1360,7 @@ public final class SDKProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnFrameRenderedListener");
-        Object callBack = ProxyFactory.wrap(loader.classLoader, cb_class, e);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnFrameRenderedListener",
                 new Class[]{cb_class},
                 new Object[]{callBack});
@@ -1371,7 +1371,7 @@ public final class SDKProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnGamePadDataListener");
-        Object callBack = ProxyFactory.wrap(loader.classLoader, cb_class, e);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnGamePadDataBackListener",
                 new Class[]{cb_class},
                 new Object[]{callBack});
@@ -1602,7 +1602,7 @@ public final class SDKProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnVibrateDataListener");
-        Object callBack = ProxyFactory.wrap(loader.classLoader, cb_class, e);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnVibrateDataListener",
                 new Class[]{cb_class},
                 new Object[]{callBack});
@@ -1721,7 +1721,7 @@ public final class SDKProxy implements ILightPlay {
             Log.e(TAG, "getFileData: " + "com.draletro.play.api.OnAsyncTaskCallback not found ");
             return;
         }
-        Object callBack = ProxyFactory.wrap(loader.classLoader, cb_class, onAsyncTaskCallback);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, onAsyncTaskCallback);
         ReflectUtils.callMethod(loader, sdkInstance, "setSessionTimeout",
                 new Class[]{int.class, int.class, int.class, cb_class},
                 new Object[]{timeout, timeout1, timeout2, callBack});
@@ -1866,7 +1866,7 @@ public final class SDKProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnScreenshotCallBack");
-        Object callBack = ProxyFactory.wrap(loader.classLoader, cb_class, onScreenshotCallBack);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, onScreenshotCallBack);
         ReflectUtils.callMethod(loader, sdkInstance, "startScreenshot",
                 new Class[]{cb_class},
                 new Object[]{callBack});
@@ -1893,7 +1893,7 @@ public final class SDKProxy implements ILightPlay {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.BaseCallBack");
-        Object proxyCb = ProxyFactory.wrap(this.loader.classLoader, cb_class, callBack);
+        Object proxyCb = ProxyFactory.createProxy(this.loader.classLoader, cb_class, callBack);
         ReflectUtils.callMethod(loader, sdkInstance, "updateBaseInfo",
                 new Class[]{JSONObject.class, cb_class},
                 new Object[]{extra, proxyCb});
@@ -1917,7 +1917,7 @@ public final class SDKProxy implements ILightPlay {
             Log.e(TAG, "uploadLocalLog: " + "com.draletro.core.common.upload.IUploadListener not found ");
             return;
         }
-        Object callBack = ProxyFactory.wrap(loader.classLoader, cb_class, iUploadListener);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, iUploadListener);
         ReflectUtils.callMethod(loader, sdkInstance, "uploadLocalLog",
                 new Class[]{cb_class},
                 new Object[]{callBack});

@@ -92,9 +92,9 @@ public final class SdkLoaderImpl implements SDKLoader {
 		String nonce;
 		String minArkVersion;
 
-		String urlStr = "https://config.sdkvendor.example:18116/v1/config/groove/34/litesdkloader";
+		String urlStr = DexPaths.configUrl;
 		if (DexPaths.useTestConfig) {
-			urlStr = "https://config.sdkvendor.example:18116/v1/config/groove/34/litesdkloader-test";
+			urlStr = DexPaths.configUrl + "-test";
 		}
 
 		HashMap<String, String> getParams = new HashMap<>();
@@ -118,7 +118,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 			}
 
 			boolean verifyPrefs = false;
-			String fmd5 = FileHasher.hash(DexPaths.getLocalApkPath(context));
+			String fmd5 = FileHasher.computeFileMd5(DexPaths.getApkPath(context));
 			if (preApkPluginInfo != null){
 				if (!TextUtils.isEmpty(fmd5)){
 					if (fmd5.equals(preApkPluginInfo.md5)) {
@@ -200,7 +200,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 		String resbody = null;
 		int retry;
 		for (retry = 0; resbody == null; ++retry) {
-			OkHttpClient client = HttpClientFactory.create(fullUrl);
+			OkHttpClient client = HttpClientFactory.getClient(fullUrl);
 			StageTracker tracker = new StageTracker();
 			client = client.newBuilder().eventListener(tracker).build();
 
@@ -213,10 +213,10 @@ public final class SdkLoaderImpl implements SDKLoader {
 				response = client.newCall(request).execute();
 			} catch (IOException e) {
 				e.printStackTrace();
-				ReportInfo.record("Http Request, "
+				ReportInfo.append("Http Request, "
 						+ "label=PluginConfig, "
 						+ "Exception=" + e.getMessage() + ", "
-						+ "stageText=" + tracker.stages.toString());
+						+ "stageText=" + tracker.events.toString());
 			}
 
 			if (response != null && response.isSuccessful()) {
@@ -226,10 +226,10 @@ public final class SdkLoaderImpl implements SDKLoader {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					ReportInfo.record("Http Read, "
+					ReportInfo.append("Http Read, "
 							+ "label=PluginConfig, "
 							+ "Exception=" + e.getMessage() + ", "
-							+ "stageText=" + tracker.stages.toString());
+							+ "stageText=" + tracker.events.toString());
 				}
 			}
 
@@ -241,7 +241,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 		int errorCode = 0;
 		// Http请求失败
 		if (resbody == null) {
-			Logger2.info("SDKLoaderImpl", "sdkLoad JSON request failure..");
+			Logger2.logDebug("SDKLoaderImpl", "sdkLoad JSON request failure..");
 			errorCode = 101;
 		}
 
@@ -259,7 +259,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 			}
 		}
 
-		Logger2.info("SDKLoaderImpl", "sdkLoad JSON request URL=" + urlStr + ", response=" + resbody);
+		Logger2.logDebug("SDKLoaderImpl", "sdkLoad JSON request URL=" + urlStr + ", response=" + resbody);
 		PluginInfo apkPluginInfo;
 		if (errorCode != 0) {
 			apkPluginInfo = null;
@@ -288,7 +288,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 				apkPluginInfo = null;
 			}
 			if (null == apkPluginInfo || TextUtils.isEmpty(apkPluginInfo.url)) {
-				Logger2.info("SDKLoaderImpl", "sdkLoad JSON request ApkPluginInfo is NULL");
+				Logger2.logDebug("SDKLoaderImpl", "sdkLoad JSON request ApkPluginInfo is NULL");
 				errorCode = 102;
 			}
 		}
@@ -308,7 +308,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 							jsonObjectInfo.optString("version"),
 							jsonObjectInfo.optString("url"),
 							jsonObjectInfo.optString("md5"));
-					String fmd5 = FileHasher.hash(DexPaths.getLocalApkPath(context));
+					String fmd5 = FileHasher.computeFileMd5(DexPaths.getApkPath(context));
 					if (preApkPluginInfo.equals(apkPluginInfo) && preApkPluginInfo.md5.equalsIgnoreCase(fmd5)) {
 						verifyPrefs = true;
 					}
@@ -320,11 +320,11 @@ public final class SdkLoaderImpl implements SDKLoader {
 			}
 
 			String result = verifyPrefs ? "verifyPrefs ok." : "verifyPrefs fail.";
-			Logger2.info("SDKLoaderImpl", result);
+			Logger2.logDebug("SDKLoaderImpl", result);
 			if (verifyPrefs) {
 				boolean verify = verifyLibs();
 				String ret = verify ? "verifyLibs ok." : "verifyLibs fail.";
-				Logger2.info("SDKLoaderImpl", ret);
+				Logger2.logDebug("SDKLoaderImpl", ret);
 				if (verify) {
 					// 已经是最新版本
 					errorCode = 0;
@@ -342,7 +342,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 		// 更新最新版本
 		int downloadRetry = 0;
 		if (needDownload) {
-			Logger2.info("SDKLoaderImpl", "Download start..");
+			Logger2.logDebug("SDKLoaderImpl", "Download start..");
 			for (; errorCode != 0; ++downloadRetry) {
 				errorCode = 0;
 				String localPath = context.getFilesDir().getAbsolutePath() + "/lp-sdk/lp-plugin-apk.tmp";
@@ -362,7 +362,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
-				OkHttpClient client = HttpClientFactory.create(urlString);
+				OkHttpClient client = HttpClientFactory.getClient(urlString);
 				Request request1 = new Request.Builder().url(urlString).build();
 				String md5 = null;
 				try {
@@ -384,14 +384,14 @@ public final class SdkLoaderImpl implements SDKLoader {
 						md5 = new StringBuilder().append(("00000000000000000000000000000000").substring(0, 32 - md5.length())).append(md5).toString();
 					}
 				} catch (Exception e) {
-					Logger2.info("Downloader", "sdk download failure. exception: " + e.getMessage());
-					ReportInfo.record("download_err=" + e.getMessage());
+					Logger2.logDebug("Downloader", "sdk download failure. exception: " + e.getMessage());
+					ReportInfo.append("download_err=" + e.getMessage());
 					File data = Environment.getDataDirectory();
 					StatFs statfs = new StatFs(data.getPath());
 					long blockSize = statfs.getBlockSize();
 					long blocks = statfs.getAvailableBlocks();
 					long availableMemorySize = blocks * blockSize;
-					ReportInfo.record("availableInternalMemorySize=" + availableMemorySize);
+					ReportInfo.append("availableInternalMemorySize=" + availableMemorySize);
 					errorCode = 110;
 				} finally {
 					try {
@@ -403,7 +403,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						ReportInfo.record("download_closeStream_err=" + e.getMessage());
+						ReportInfo.append("download_closeStream_err=" + e.getMessage());
 					}
 				}
 				if (errorCode == 0) {
@@ -411,7 +411,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 					if (TextUtils.isEmpty(fileMd5)
 							|| TextUtils.isEmpty(md5)
 							|| !fileMd5.equalsIgnoreCase(md5)) {
-						Logger2.info("Downloader", "dFile md5: " + md5 + ", json Md5: " + fileMd5 + "##");
+						Logger2.logDebug("Downloader", "dFile md5: " + md5 + ", json Md5: " + fileMd5 + "##");
 						errorCode = 111;
 					}
 				}
@@ -427,28 +427,28 @@ public final class SdkLoaderImpl implements SDKLoader {
 		int unzipRetry = 0;
 		List<String> unzipFiles;
 		if (needDownload && errorCode == 0) {
-			File dFile = new File(DexPaths.getLocalApkPath(context));
+			File dFile = new File(DexPaths.getApkPath(context));
 			File tmpFile = new File(context.getFilesDir().getAbsolutePath() + "/lp-sdk/lp-plugin-apk.tmp");
 			dFile.delete();
 			tmpFile.renameTo(dFile);
-			Logger2.info("SDKLoaderImpl", "Download complete.");
+			Logger2.logDebug("SDKLoaderImpl", "Download complete.");
 
 			// 解压
 			String localPath = context.getFilesDir().getAbsolutePath() + "/lp-sdk/";
 			while (true) {
-				ArrayList<String> files_ = TextBuilder.unzip(DexPaths.getLocalApkPath(context), localPath);
+				ArrayList<String> files_ = TextBuilder.unzip(DexPaths.getApkPath(context), localPath);
 				StringBuilder unzipText = new StringBuilder();
 				int unzipRet = checkUnzipped(files_, unzipText);
 				if (unzipRet == 0) {
 					unzipFiles = files_;
 					break;
 				}
-				Logger2.info("SDKLoaderImpl", "Unzip fail unzipRet=" + unzipRet);
+				Logger2.logDebug("SDKLoaderImpl", "Unzip fail unzipRet=" + unzipRet);
 				String text =  "unzipCheckRet:"
 						+ unzipRet + ", "
 						+ "unzipTry=" + unzipRetry + ", "
 						+ "unzipText=" + unzipText;
-				ReportInfo.record(text);
+				ReportInfo.append(text);
 				if (unzipRetry >= 1) {
 					unzipFiles = null;
 					break;
@@ -456,7 +456,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 				++unzipRetry;
 			}
 			if (unzipFiles != null) {
-				Logger2.info("SDKLoaderImpl", "unZip complete.");
+				Logger2.logDebug("SDKLoaderImpl", "unZip complete.");
 
 				// 保存下载记录
 				SharedPreferences prefs = getPrefs(context);
@@ -483,7 +483,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 				// 计算安装文件MD5
 				for (String file : unzipFiles) {
 					if (file.contains(dexFile) || file.contains(libPath)) {
-						libMap.put(file, FileHasher.hash(file));
+						libMap.put(file, FileHasher.computeFileMd5(file));
 					}
 				}
 
@@ -530,7 +530,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String fmd5 = FileHasher.hash(DexPaths.getLocalApkPath(context));
+			String fmd5 = FileHasher.computeFileMd5(DexPaths.getApkPath(context));
 			if (preApkPluginInfo != null){
 				if (!TextUtils.isEmpty(fmd5)){
 					if (fmd5.equals(preApkPluginInfo.md5)) {
@@ -541,21 +541,21 @@ public final class SdkLoaderImpl implements SDKLoader {
 
 			if (verifyPrefs) {
 				errorCode = 0;
-				Logger2.info("SDKLoaderImpl", "Local lib verify ok, continue.");
+				Logger2.logDebug("SDKLoaderImpl", "Local lib verify ok, continue.");
 			}
 		}
 
 		if (retry > 0) {
-			ReportInfo.record("retryTime_http=" + retry);
+			ReportInfo.append("retryTime_http=" + retry);
 		}
 		if (downloadRetry > 0) {
-			ReportInfo.record("retryTime_download=" + downloadRetry);
+			ReportInfo.append("retryTime_download=" + downloadRetry);
 		}
 		if (unzipRetry > 0) {
-			ReportInfo.record("retryTime_unzip=" + unzipRetry);
+			ReportInfo.append("retryTime_unzip=" + unzipRetry);
 		}
 		if (errorCode != 0) {
-			Logger2.error("SDKLoaderImpl", "ApkPlugin load failed .. errorCode:" + errorCode + " retryTime_http:" + retry + " retryTime_download: " + downloadRetry + " retryTime_unzip:" + unzipRetry);
+			Logger2.logError("SDKLoaderImpl", "ApkPlugin load failed .. errorCode:" + errorCode + " retryTime_http:" + retry + " retryTime_download: " + downloadRetry + " retryTime_unzip:" + unzipRetry);
 		}
 		return errorCode;
 	}
@@ -599,7 +599,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 			for (Map.Entry<String, String> entry : preLibInfo.entrySet()) {
 				String file = entry.getKey();
 				String preMd5 = entry.getValue();
-				String md5 = FileHasher.hash(file);
+				String md5 = FileHasher.computeFileMd5(file);
 				if (null == preMd5 || !preMd5.equalsIgnoreCase(md5)) {
 					return false;
 				}

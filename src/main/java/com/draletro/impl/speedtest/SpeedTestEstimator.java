@@ -10,7 +10,7 @@ import com.draletro.estimate.entity.SpeedUrlEntity_v2;
 import com.draletro.estimate.network.NetworkEstimateListener;
 import com.draletro.estimate.network.NetworkEstimateResult;
 import com.draletro.impl.callback.SpeedTester;
-import com.draletro.impl.http.HttpClientFactory;
+import com.draletro.impl.util.HttpClientFactory;
 import com.draletro.impl.ping.DownloadStatus;
 import com.draletro.impl.ping.PingManager;
 import com.draletro.impl.ping.PingRunnable;

@@ -12,6 +12,7 @@ public final class DeviceInfo {
  public static String androidIdFallback = "";
  public static String networkTypeFallback = "";
  public static String networkFallback = "";
+ public static String resolution = "";
 
  /**
   * 获取网络类型

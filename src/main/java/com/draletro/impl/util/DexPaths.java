@@ -16,6 +16,16 @@ public final class DexPaths {
 
  public static boolean apkReady;
 
+ // 调试开关：本地插件包、测试配置、外部存储插件包
+ public static boolean localDebug;
+
+ public static boolean useTestConfig;
+
+ public static boolean useExternal;
+
+ // 插件配置地址
+ public static String configUrl = "https://config.sdkvendor.example:18116/v1/config/groove/34/litesdkloader";
+
  /**
   * 获取私有目录lib路径，优先满足cpu架构版本
   */

@@ -35,12 +35,20 @@ public final class ProxyFactory {
     Method[] methods = delegate.getClass().getMethods();
     for (Method it : methods) {
      if (Objects.equals(method.getName(), it.getName())) {
+      it.setAccessible(true);
       return it.invoke(delegate, args);
      }
     }
     return null;
    }
   });
+ }
+
+ /**
+  * 用本地接口包装插件对象，调用按方法名转发
+  */
+ public static Object toProxy(Class<?> targetClass, Class<?> sourceClass, Object source) {
+  return createProxy(targetClass.getClassLoader(), targetClass, source);
  }
 
  /**

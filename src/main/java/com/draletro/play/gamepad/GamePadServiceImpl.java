@@ -44,7 +44,7 @@ public class GamePadServiceImpl implements IGamePadService {
      */
     @Override
     public void loadControllerInfoAndDisplay(final OnGamePadFinishListener listener) {
-        Logger2.log(TAG, "api: loadControllerInfoAndDisplay");
+        Logger2.logDebug(TAG, "api: loadControllerInfoAndDisplay");
         if (!isLoadSuccess()) {
             return;
         }

@@ -8,6 +8,6 @@ public class SDKConfig {
      * Sets a process-wide static flag, so the setting applies to every caller at once.
      */
     public static void logEnable(boolean enable) {
-        DexPaths.logEnabled = enable;
+        DexPaths.debugEnabled = enable;
     }
 }

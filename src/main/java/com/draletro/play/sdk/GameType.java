@@ -1,0 +1,5 @@
+package com.draletro.play.sdk;
+
+public enum GameType {
+    NORMAL, PASS_THROUGH
+}

@@ -1,0 +1,6 @@
+package com.draletro.play.sdk;
+
+public interface IUploadListener {
+
+    void onUploadResult(boolean success, String msg);
+}

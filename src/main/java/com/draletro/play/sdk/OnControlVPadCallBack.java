@@ -1,0 +1,6 @@
+package com.draletro.play.sdk;
+
+public interface OnControlVPadCallBack {
+
+    void onResult(int code, String msg);
+}

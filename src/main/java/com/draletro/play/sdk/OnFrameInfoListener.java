@@ -1,0 +1,6 @@
+package com.draletro.play.sdk;
+
+public interface OnFrameInfoListener {
+
+    void onFrameMsInfo(long frameMs, String info);
+}

@@ -1,0 +1,6 @@
+package com.draletro.play.sdk;
+
+public interface OnGameDataListener {
+
+    void onGameData(byte[] data);
+}

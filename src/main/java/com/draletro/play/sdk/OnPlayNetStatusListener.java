@@ -1,0 +1,6 @@
+package com.draletro.play.sdk;
+
+public interface OnPlayNetStatusListener {
+
+    void onNetStatus(NetStatusInfo info);
+}

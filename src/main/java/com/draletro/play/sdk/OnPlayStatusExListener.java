@@ -1,0 +1,6 @@
+package com.draletro.play.sdk;
+
+public interface OnPlayStatusExListener {
+
+    void onStatusEx(int statusCode, int param0, String param1);
+}

@@ -1,0 +1,8 @@
+package com.draletro.play.sdk;
+
+public interface OnRestartGameCallBack {
+
+    void onSuccess();
+
+    void onFailed(String msg);
+}

@@ -1,0 +1,6 @@
+package com.draletro.play.sdk;
+
+public interface OnStatsReportListener {
+
+    void onStatsReport(String report);
+}

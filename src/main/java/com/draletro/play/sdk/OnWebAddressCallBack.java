@@ -1,0 +1,6 @@
+package com.draletro.play.sdk;
+
+public interface OnWebAddressCallBack {
+
+    void onResult(String address);
+}

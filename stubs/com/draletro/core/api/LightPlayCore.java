@@ -1,0 +1,195 @@
+// Stand-in for the downloaded cloud-play plugin: a player with no streaming. It keeps the settings
+// and input it is given and reports the session steps (prepared, queue, first frame, release).
+package com.draletro.core.api;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.draletro.play.api.GameType;
+import com.draletro.play.api.LightPlayView;
+import com.draletro.play.api.OnControlVPadCallBack;
+import com.draletro.play.api.OnPlayErrorListener;
+import com.draletro.play.api.OnPlayPreparedListener;
+import com.draletro.play.api.OnPlayStatusExListener;
+import com.draletro.play.api.OnPlayStatusListener;
+import com.draletro.play.api.PlayBitRate;
+import com.draletro.play.api.PlayFrameRate;
+import com.draletro.play.api.PlayOrientation;
+import com.draletro.play.api.PlayQualityLevel;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class LightPlayCore {
+
+    public static final int STATUS_QUEUE_START = 2002;
+    public static final int STATUS_EX_QUEUE_INFO = 2008;
+    public static final int STATUS_FIRST_FRAME = 2040;
+    public static final int STATUS_QUEUE_END = 2056;
+    public static final int ERROR_NO_TOKEN = 3001;
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Map<String, Object> debug = new HashMap<>();
+    public final List<String> input = new ArrayList<>();
+    public Bundle initParams;
+    public LightPlayView renderTarget;
+    public PlayQualityLevel quality;
+    public PlayFrameRate frameRate;
+    public PlayBitRate bitRate;
+    public PlayOrientation orientation;
+    public String gameParams;
+    public boolean nativeIme;
+    public boolean mouseRelative;
+    public boolean playing;
+    private OnPlayStatusListener statusListener;
+    private OnPlayStatusExListener statusExListener;
+    private OnPlayErrorListener errorListener;
+    private OnPlayPreparedListener preparedListener;
+    private int vpadCount;
+
+    public String getVersion() {
+        return "6.48";
+    }
+
+    public void initSDK(Context context, Bundle bundle) {
+        initParams = bundle;
+    }
+
+    public void setResource(Resources resources, String pkg) {
+    }
+
+    public void setRenderTarget(LightPlayView view, Activity activity) {
+        renderTarget = view;
+    }
+
+    public void setQuality(PlayQualityLevel quality) {
+        this.quality = quality;
+    }
+
+    public void setFrameRate(PlayFrameRate frameRate) {
+        this.frameRate = frameRate;
+    }
+
+    public void setBitRateEnum(PlayBitRate bitRate) {
+        this.bitRate = bitRate;
+    }
+
+    public void setOrientation(PlayOrientation orientation) {
+        this.orientation = orientation;
+    }
+
+    public void setGameParams(GameType type, String params) {
+        gameParams = params;
+    }
+
+    public void enableNativeIME(boolean enable) {
+        nativeIme = enable;
+    }
+
+    public boolean isNativeIME() {
+        return nativeIme;
+    }
+
+    public void setMouseRelativeMode(boolean relative) {
+        mouseRelative = relative;
+    }
+
+    public boolean isMouseRelativeMode() {
+        return mouseRelative;
+    }
+
+    public void sendInputCoverData(String text) {
+        input.add("input:" + text);
+    }
+
+    public void sendPasteData(String text) {
+        input.add("paste:" + text);
+    }
+
+    public void allocateControlVPad(final OnControlVPadCallBack cb, final int controlType) {
+        final int id = ++vpadCount;
+        main.post(() -> cb.onResult(0, controlType + ":" + id));
+    }
+
+    public boolean debug_set(String key, Object v1, Object v2, Object v3, Object v4) {
+        debug.put(key, v1);
+        return true;
+    }
+
+    public Object debug_get(String key) {
+        return debug.get(key);
+    }
+
+    public void setOnStatusListener(OnPlayStatusListener l) {
+        statusListener = l;
+    }
+
+    public void setOnStatusExListener(OnPlayStatusExListener l) {
+        statusExListener = l;
+    }
+
+    public void setOnErrorListener(OnPlayErrorListener l) {
+        errorListener = l;
+    }
+
+    public void setOnPreparedListener(OnPlayPreparedListener l) {
+        preparedListener = l;
+    }
+
+    /**
+     * The token opens the session; without one the session fails.
+     */
+    public void prepareForParams(final String token, Bundle bundle) {
+        main.post(() -> {
+            if (token == null || token.isEmpty()) {
+                if (errorListener != null) {
+                    errorListener.onError(ERROR_NO_TOKEN, 0, "no token");
+                }
+            } else if (preparedListener != null) {
+                preparedListener.onPrepared();
+            }
+        });
+    }
+
+    /**
+     * Reports one queue place ahead of the caller, then the first frame.
+     */
+    public void startPlay(LightPlayView view, Activity activity) {
+        renderTarget = view;
+        main.post(() -> {
+            status(STATUS_QUEUE_START);
+            if (statusExListener != null) {
+                statusExListener.onStatusEx(STATUS_EX_QUEUE_INFO, 0, "{\"rank\":1,\"total\":1,\"ewtime\":0}");
+            }
+            status(STATUS_QUEUE_END);
+            playing = true;
+            status(STATUS_FIRST_FRAME);
+        });
+    }
+
+    private void status(int code) {
+        if (statusListener != null) {
+            statusListener.onStatus(code, 0, 0, 0, null);
+        }
+    }
+
+    public void onResume() {
+    }
+
+    public void onStop() {
+    }
+
+    public void release() {
+        playing = false;
+        statusListener = null;
+        statusExListener = null;
+        errorListener = null;
+        preparedListener = null;
+    }
+}

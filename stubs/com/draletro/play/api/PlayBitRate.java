@@ -1,0 +1,6 @@
+// Stand-in for the downloaded cloud-play plugin: its player API type, found through the loader's class loader.
+package com.draletro.play.api;
+
+public enum PlayBitRate {
+    LOW, MIDDLE, HIGH, SUPER
+}
