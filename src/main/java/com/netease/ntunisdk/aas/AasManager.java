@@ -120,7 +120,7 @@ public class AasManager implements DotTimer.TimerListener {
 
                         AASTimingResult r = (AASTimingResult) result;
 
-                        AasManager.this.role.setRealNameStatus(r.realNameStatus);
+                        AasManager.this.role.setRealNameStatus(r.promptType);
 
                         // TIMING is built from the ENTER event, and the server's roleEnterSN and
                         // timestamp are set on it before the first heartbeat copy is queued.
@@ -155,7 +155,7 @@ public class AasManager implements DotTimer.TimerListener {
             public void onSuccess(GameEvent event, BaseResult result) {
                 AasLog.debugFormatted("check >>> onFinish", result);
                 AASTimingResult r = (AASTimingResult) result;
-                checkCallback.onFinish(false, r.code, r.realNameStatus, r.message);
+                checkCallback.onFinish(false, r.code, r.promptType, r.message);
             }
 
             @Override

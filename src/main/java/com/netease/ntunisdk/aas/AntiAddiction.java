@@ -19,11 +19,11 @@ import com.netease.ntunisdk.aas.wigdet.Alerter;
 import com.netease.ntunisdk.aas.wigdet.AasLog;
 import com.netease.ntunisdk.aas.wigdet.CountdownDialog;
 import com.netease.ntunisdk.aas.wigdet.CountdownToast;
-import com.netease.ntunisdk.aas.wigdet.CountdownToast$1;
+import com.netease.ntunisdk.aas.wigdet.CountdownToastItem;
 import com.netease.ntunisdk.aas.wigdet.FloatWindow2;
-import com.netease.ntunisdk.aas.wigdet.FloatWindow2$1;
-import com.netease.ntunisdk.aas.wigdet.FloatWindow2$2;
-import com.netease.ntunisdk.aas.wigdet.NtSdkTagParser;
+import com.netease.ntunisdk.aas.wigdet.FloatClickAction;
+import com.netease.ntunisdk.aas.wigdet.FloatDragListener;
+import com.netease.ntunisdk.core.ntstr.NtSdkTagParser;
 import com.netease.ntunisdk.aas.wigdet.TwoButtonDialog;
 import com.netease.ntunisdk.aas.wigdet.a.ToastManager;
 import com.netease.ntunisdk.aas.wigdet.a.ToastQueue;
@@ -265,7 +265,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
             aasChannel.initialized = true;
             aasChannel.callback = this;
             EventQueue eventQueue = aasChannel.eventQueue;
-            AasManager$1 eventCallback = new AasManager$1(aasChannel);
+            AasManagerErrorCallback eventCallback = new AasManagerErrorCallback(aasChannel);
             AasLog.debug("EventQueue init");
             // 整理上次未完成的事件：未配对的进入/计时事件补成退出事件
             ArrayList<GameEvent> storedEvents = GameEventStore.loadEvents();
@@ -414,7 +414,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
         AasLog.debug(String.format(Locale.CHINA, "aas enter success, onlineTimeLeft: %d seconds", result.leftTime));
         // Status 0 and 1 show the rule dialog as non-minor, and status 4 shows it as minor. Any
         // other status shows no rule dialog.
-        switch (result.realnameStatus) {
+        switch (result.promptType) {
             case 1:
             case 0:
                 showAasDetail(result.leftTime, false);
@@ -606,7 +606,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                     AasLog.debug("quit the aas process, and query the new status");
                     quitWithReason(8, false);
                     AasLog.debug("onQuery >>> call");
-                    AasManager.execute(new AasManager$9(aasChannel));
+                    AasManager.runNow(new AasManagerQuery(aasChannel));
                     synchronized (AntiAddiction.this) {
                         if (realNameGuideDialog != null) {
                             realNameGuideDialog.dismiss();
@@ -1209,7 +1209,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                     }
                 };
                 AasLog.debugFormatted("checkRealnameStatus >>> call", deviceUdid, sdkUid, loginChannel);
-                AasManager.execute(new AasManager$2(aasChannel, deviceUdid, sdkUid, loginChannel, udid, pendingUserName, resultCallback));
+                AasManager.runNow(new AasManagerCheckQuery(aasChannel, deviceUdid, sdkUid, loginChannel, udid, pendingUserName, resultCallback));
                 return;
             }
         }
@@ -1264,8 +1264,8 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
         long elapsed = DotTimer.Holder.INSTANCE.stop();
         // The sync is sent only with an active session and role. Local state is cleared either
         // way.
-        if (aasChannel.session != null && aasChannel.role != null) {
-            AasManager.execute(new AasManager$3(aasChannel, sdkUid, elapsed, platform, userName, needAAS, ageRange));
+        if (aasChannel.currentEvent != null && aasChannel.role != null) {
+            AasManager.runNow(new AasManagerBindSync(aasChannel, sdkUid, elapsed, platform, userName, needAAS, ageRange));
         }
     }
 
@@ -1293,7 +1293,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
 
     public void updatePlugin(final Activity activity) {
         AntiAddictionPlugin.getPluginManager().initPlugin(activity, activity.getResources(), "aas.pkg", getSkinPath(),
-                AntiAddictionPlugin.pluginParams, new PluginCallback() {
+                AntiAddictionPlugin.skinCheckInfo, new PluginCallback() {
             @Override
             public void onFinish() {
                 // The UI helpers are built against the proxy activity and exist only after this
@@ -1318,7 +1318,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
         // skipped.
         if (AasUtils.isSdkMissing()) {
             AasLog.debugFormatted("noah environment");
-            AntiAddictionPlugin.setDynamicText(AntiAddictionPlugin.getPluginManager()
+            AntiAddictionPlugin.setPluginHandler(AntiAddictionPlugin.getPluginManager()
                     .registerDynamic(gameActivity, "noahgameaas", "1.7.1", config.gameId,
                     DynamicTextLanguage.ZH_CN, null));
             return;
@@ -1556,7 +1556,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
         int offset = (int) (gameActivity.getResources().getDisplayMetrics().density * 40.0F + 0.5F);
         if (toast.time > 0L && !TextUtils.isEmpty(msg)) {
             new ToastManager(toast.activity);
-            CountdownToast$1 task = new CountdownToast$1(toast, offset, msg);
+            CountdownToastItem task = new CountdownToastItem(toast, offset, msg);
             if (ToastManager.toastQueue != null) {
                 ToastQueue queue = ToastManager.toastQueue;
                 // 队列已满时丢弃最早的一条
@@ -1632,8 +1632,8 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                 DotTimer.Holder.INSTANCE.setElapsed(result.getInterval());
                 AasManager manager = aasChannel;
                 AasLog.debug("timing >>> call");
-                if (manager.session != null && !TextUtils.isEmpty(manager.session.roleEnterSN)) {
-                    AasManager.execute(new AasManager$8(manager));
+                if (manager.currentEvent != null && !TextUtils.isEmpty(manager.currentEvent.roleEnterSN)) {
+                    AasManager.runNow(new AasManagerTiming(manager));
                 }
             }
         }, result.getInterval(), "2");
@@ -1685,7 +1685,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                             floatWindow.leftTimeView.setText(floatWindow.formatTime(timeLeft));
                         }
                         floatWindow.realnameView = (TextView) floatWindow.floatView.findViewById(R.id.noah_game__aas_realname);
-                        floatWindow.realnameView.setOnClickListener(new FloatWindow2$1(floatWindow).setUnShivering());
+                        floatWindow.realnameView.setOnClickListener(new FloatClickAction(floatWindow).setUnShivering());
                         floatWindow.windowManager = floatWindow.activity.getWindowManager();
                         floatWindow.layoutParams = new WindowManager.LayoutParams();
                         floatWindow.layoutParams.type = 2;
@@ -1695,7 +1695,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                         floatWindow.layoutParams.width = -2;
                         floatWindow.layoutParams.height = (int) floatWindow.activity.getResources()
                                 .getDimension(R.dimen.noah_game__aas_countdown_float_height);
-                        floatWindow.floatView.setOnTouchListener(new FloatWindow2$2(floatWindow));
+                        floatWindow.floatView.setOnTouchListener(new FloatDragListener(floatWindow));
                         floatWindow.windowManager.addView(floatWindow.floatView, floatWindow.layoutParams);
                     }
                     // showing is set even when the activity died in between, so no second add is

@@ -55,17 +55,17 @@ public abstract class EnterRequest extends AasRequest {
     try {
       String contentStr = new String(response.content);
       JSONObject json = new JSONObject(contentStr);
-      result.serverNow = json.optInt("server_now");
+      result.timeStamp = json.optInt("server_now");
       result.code = json.optInt("code");
       result.subcode = json.optInt("subcode");
       result.status = json.optString("status");
-      result.roleEnterSn = json.optString("role_enter_sn");
-      result.onlineTimeLimit = json.optInt("online_time_limit");
+      result.roleEnterSN = json.optString("role_enter_sn");
+      result.timeLimit = json.optInt("online_time_limit");
       result.onlineTimeSum = json.optInt("online_time_sum");
-      result.onlineTimeLeft = json.optInt("online_time_left");
-      result.onlineMsg = json.optString("online_msg");
-      result.msgTip = json.optString("msg_tip");
-      result.msg = json.optString("msg");
+      result.leftTime = json.optInt("online_time_left");
+      result.countdownMessage = json.optString("online_msg");
+      result.tipMessage = json.optString("msg_tip");
+      result.message = json.optString("msg");
       result.warning = json.optString("warning");
       result.curfewStartTime = json.optString("curfew_start_time");
       result.curfewEndTime = json.optString("curfew_end_time");
@@ -73,13 +73,13 @@ public abstract class EnterRequest extends AasRequest {
       result.nextTimingTime = json.optInt("next_timing_time");
 
       // No "rm" key gives an empty string, which leaves the level at 3.
-      result.riskLevel = parseRiskLevel(json.optString("rm"));
+      result.promptType = parseRiskLevel(json.optString("rm"));
     } catch (JSONException e) {
       AasLog.logException(e);
       // A body that is not valid JSON sets level 3 only for check_enter events; other types keep
       // the field's initial value.
       if (GameEventType.CHECK_ENTER == event.type) {
-        result.riskLevel = 3;
+        result.promptType = 3;
       }
     }
 

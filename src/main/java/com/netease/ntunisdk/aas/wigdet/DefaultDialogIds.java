@@ -7,32 +7,32 @@ import com.netease.ntunisdk.aas.R;
  */
 final class DefaultDialogIds implements AasDialogIds {
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.noah_game__aas_dialog;
     }
 
     @Override
-    public int titleId() {
+    public int getTitleId() {
         return R.id.noah_game__aas_alert_title;
     }
 
     @Override
-    public int messageId() {
+    public int getMessageId() {
         return R.id.noah_game__aas_alert_message;
     }
 
     @Override
-    public int confirmId() {
+    public int getPositiveButtonId() {
         return R.id.noah_game__aas_confirm;
     }
 
     @Override
-    public int cancelId() {
+    public int getNegativeButtonId() {
         return R.id.noah_game__aas_cancel;
     }
 
     @Override
-    public int dividerId() {
+    public int getDividerId() {
         return R.id.noah_game__aas_btn_divider;
     }
 }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.netease.ntunisdk.core.logs.LoggingCore;
+import com.netease.ntunisdk.aas.wigdet.NtSdkString;
 import com.netease.ntunisdk.core.skins.audio.SoundBox;
 
 import java.util.ArrayList;
@@ -98,6 +99,12 @@ public class NtSdkTagParser {
                     break;
             }
         }
+    }
+
+    public interface OnHandleExtraDataCallback {
+        void onSuccess(String result);
+
+        void onFailure(int code, String msg);
     }
 
     public interface OnColorReplacement {

@@ -9,6 +9,8 @@ import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
+import android.util.Base64;
+
 import javax.crypto.Cipher;
 
 public class Rsa {

@@ -6,10 +6,10 @@ import com.netease.ntunisdk.aas.wigdet.AasLog;
 /**
  * Queries status for the current role; an empty result is not sent to the callback.
  */
-final class AasManager$9 implements Runnable {
+final class AasManagerQuery implements Runnable {
     final AasManager manager;
 
-    AasManager$9(AasManager manager) {
+    AasManagerQuery(AasManager manager) {
         this.manager = manager;
     }
 

@@ -5,10 +5,10 @@ import com.netease.ntunisdk.aas.request.BaseResult;
 /**
  * Leaves success empty and sends every failure to handleError.
  */
-final class AasManager$1 implements AntiExecutor.TaskCallback2 {
+final class AasManagerErrorCallback implements AntiExecutor.TaskCallback2 {
     final AasManager manager;
 
-    AasManager$1(AasManager manager) {
+    AasManagerErrorCallback(AasManager manager) {
         this.manager = manager;
     }
 

@@ -9,7 +9,7 @@ import com.netease.ntunisdk.aas.wigdet.AasLog;
  * On binding a new sdkUid, quits the current session with reason 4, then queries status for the
  * new uid; the role is updated only after both succeed.
  */
-final class AasManager$3 implements Runnable {
+final class AasManagerBindSync implements Runnable {
     final AasManager manager;
     final String sdkUid;
     final long onlineTime;
@@ -17,7 +17,7 @@ final class AasManager$3 implements Runnable {
     final boolean needAas;
     final int realNameStatus;
 
-    AasManager$3(AasManager manager, String sdkUid, long onlineTime, String platform, String username, boolean needAas, int realNameStatus) {
+    AasManagerBindSync(AasManager manager, String sdkUid, long onlineTime, String platform, String username, boolean needAas, int realNameStatus) {
         this.manager = manager;
         this.sdkUid = sdkUid;
         this.onlineTime = onlineTime;

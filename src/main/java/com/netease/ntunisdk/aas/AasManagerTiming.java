@@ -8,10 +8,10 @@ import com.netease.ntunisdk.aas.wigdet.AasLog;
  * Ends the current heartbeat window: uploads it with the elapsed time, then starts a fresh
  * zero-time TIMING event and resumes the timer.
  */
-final class AasManager$8 implements Runnable {
+final class AasManagerTiming implements Runnable {
     final AasManager manager;
 
-    AasManager$8(AasManager manager) {
+    AasManagerTiming(AasManager manager) {
         this.manager = manager;
     }
 

@@ -4,12 +4,12 @@ package com.netease.ntunisdk.aas;
  * Same as syncRealnameStatus but uploads CHECK_QUERY; clientLoginSn is read when run, not when
  * built.
  */
-final class AasManager$2 implements Runnable {
+final class AasManagerCheckQuery implements Runnable {
     final AasManager manager;
     final String udid, sdkUid, loginChannel, platform, username;
     final AntiExecutor.TaskCallback2 callback;
 
-    AasManager$2(AasManager manager, String udid, String sdkUid, String loginChannel, String platform, String username, AntiExecutor.TaskCallback2 callback) {
+    AasManagerCheckQuery(AasManager manager, String udid, String sdkUid, String loginChannel, String platform, String username, AntiExecutor.TaskCallback2 callback) {
         this.manager = manager;
         this.udid = udid;
         this.sdkUid = sdkUid;
