@@ -1,7 +1,9 @@
 package com.telderex.auth;
 
 /**
- * Declares no methods; implementers share only the type.
+ * Receives each message that arrives over the bridge.
  */
 public interface MessageDispatcher {
+
+  void dispatch(MessageRequest request);
 }

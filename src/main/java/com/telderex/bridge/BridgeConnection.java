@@ -11,9 +11,9 @@ import android.os.RemoteException;
 import com.ralmevex.ls.bridge.BridgeInterface;
 import com.ralmevex.ls.bridge.OnInvokeListener;
 import com.telderex.logging.BinaryHeaderParser;
-import com.telderex.logging.LPDebugUtil;
-import com.telderex.message.MessageRequest;
-import com.telderex.message.ResultCallback2;
+import com.telderex.logging.LoggerInitializer;
+import com.telderex.auth.MessageRequest;
+import com.telderex.auth.ResultCallback2;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -48,7 +48,7 @@ public class BridgeConnection {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            int logLevel = LPDebugUtil.logLevel;
+            int logLevel = LoggerInitializer.logLevel;
             BridgeInterface bridge = BridgeInterface.Stub.asInterface(service);
             try {
                 //监听来自Bridge的广播
@@ -63,7 +63,7 @@ public class BridgeConnection {
                 // Assumes the callback is always a BridgeManager; any other implementation throws
                 // ClassCastException.
                 BridgeManager manager = (BridgeManager) callback;
-                int managerLogLevel = LPDebugUtil.logLevel;
+                int managerLogLevel = LoggerInitializer.logLevel;
                 // Holding the queue lock while draining keeps SendOrQueueTask from adding between
                 // poll and post, preserving order.
                 synchronized (manager.pendingQueue) {
@@ -84,7 +84,7 @@ public class BridgeConnection {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            int logLevel = LPDebugUtil.logLevel;
+            int logLevel = LoggerInitializer.logLevel;
             // Clearing the flag first lets bind() below start a new binding instead of returning
             // early.
             connected = false;
@@ -112,7 +112,7 @@ public class BridgeConnection {
                         (Integer.toHexString(data[i] & 0xff) + " ").length();
                     }
                 }
-                int logLevel = LPDebugUtil.logLevel;
+                int logLevel = LoggerInitializer.logLevel;
                 if (manager.connected.get()) {
                     // copyOf pads with zeros when data is shorter than 12 bytes, so short packets
                     // read as type 0 rather than throwing; a null data still throws here.
@@ -147,8 +147,8 @@ public class BridgeConnection {
                         ack[0] = ackType[0];
                         ack[1] = ackType[1];
                         connection.send(ack);
-                        String[] parts = BinaryHeaderParser.parse(data);
-                        // BinaryHeaderParser.parse must return at least two elements or this
+                        String[] parts = BinaryHeaderParser.parseHeader(data);
+                        // BinaryHeaderParser.parseHeader must return at least two elements or this
                         // throws.
                         MessageRequest request = new MessageRequest(parts[0], parts[1]);
                         Handler handler = manager.handler;
@@ -186,7 +186,7 @@ public class BridgeConnection {
         // On a failed bind the flag is reset so a later bind() can retry.
         if (!bind) {
             connected = false;
-            int logLevel = LPDebugUtil.logLevel;
+            int logLevel = LoggerInitializer.logLevel;
         }
     }
 
@@ -205,7 +205,7 @@ public class BridgeConnection {
         } catch (RemoteException e) {
             e.printStackTrace();
             e.getMessage();
-            int logLevel = LPDebugUtil.logLevel;
+            int logLevel = LoggerInitializer.logLevel;
         }
         return false;
     }

@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import com.telderex.message.MessageDispatcher;
-import com.telderex.message.ResultCallback2;
+import com.telderex.auth.MessageDispatcher;
+import com.telderex.auth.ResultCallback2;
 
 /**
  * 桥接管理类，负责对SDK与APP通信的桥接和管理，简化复杂的调用操作。

@@ -1,7 +1,7 @@
 package com.telderex.bridge;
 
-import com.telderex.message.MessageDispatcher;
-import com.telderex.message.MessageRequest;
+import com.telderex.auth.MessageDispatcher;
+import com.telderex.auth.MessageRequest;
 
 public class MessageDispatchTask implements Runnable {
     public final BridgeManager manager;

@@ -1,7 +1,7 @@
 package com.telderex.bridge;
 
-import com.telderex.message.MessageRequest;
-import com.telderex.message.ResultCallback2;
+import com.telderex.auth.MessageRequest;
+import com.telderex.auth.ResultCallback2;
 
 public class ResponseTimeoutTask implements Runnable {
     public final BridgeManager manager;

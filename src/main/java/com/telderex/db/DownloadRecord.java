@@ -19,6 +19,7 @@ public class DownloadRecord {
     public String data4;//预留字段
     public String data5;//预留字段
     public boolean newCreate;
+    public String path;//本地文件路径（不入库）
 
     /**
      * Builds the row for the DownloadBean table. The keys must match the columns created in

@@ -300,12 +300,12 @@ public class DownloaderImpl implements Downloader {
      * 3. 下载文件
      */
     public final void downloadInBackground() {
-        DownloadRecord DBBean = ((SqliteDownloadDao) downloadDao).findRecord(fileUrl);
+        DownloadRecord DBBean = ((SqliteDownloadDao) downloadDao).findByUrl(fileUrl);
         // 表示没下载过， 重新下载一次
         if (null == DBBean) {
             DBBean = new DownloadRecord();
-            DBBean.fileUrl = fileUrl;
-            DBBean.newTask = true;
+            DBBean.url = fileUrl;
+            DBBean.newCreate = true;
             DBBean.path = filePath;
         }
         LogUtil.d(TAG, "downloadInBackground: DBBean=" + DBBean);
@@ -329,16 +329,16 @@ public class DownloaderImpl implements Downloader {
             LogUtil.d(TAG, "Resource has downloaded, do not need to download 1..");
             progress = 100;
             notifyProgress(progress, downloadLength, downloadLength, 0);
-            DBBean.completed = 1;
-            ((SqliteDownloadDao) downloadDao).updateRecords(DBBean);
-            scheduleDownload(DBBean.elapsed);
+            DBBean.finished = 1;
+            ((SqliteDownloadDao) downloadDao).update(DBBean);
+            scheduleDownload(DBBean.takeTimeMs);
             running.set(false);
             return;
         }
 
         //新建任务并且文件已经存在
         // 目标文件存在  文件异常 则删除该临时文件
-        if (downloadLength < 0 || (DBBean.newTask && downloadLength != 0)) {
+        if (downloadLength < 0 || (DBBean.newCreate && downloadLength != 0)) {
             LogUtil.d(TAG, "New download task and the file already exists, delete the file and start");
             file.delete();
             downloadLength = 0L;
@@ -365,16 +365,16 @@ public class DownloaderImpl implements Downloader {
                     // 网络文件数据长度不为0，则进行本地文件信息的检查判断
                     if (0 != toatlContentLength) {
                         // 在数据库中检测到没下载过或者此id下载过，但不存在下载数据. 直接更新网络eTag，完成新文件下载
-                        if (DBBean.newTask) {
+                        if (DBBean.newCreate) {
                             DBBean.eTag = eTag;
                             DBBean.totalLength = toatlContentLength;
-                            ((SqliteDownloadDao) downloadDao).updateRecord(DBBean);
+                            ((SqliteDownloadDao) downloadDao).insert2(DBBean);
                         } else {
                             // 以前存在下载记录，则检查服务器的eTag与之前的是否相等
                             if (!(null == eTag || eTag.equalsIgnoreCase(DBBean.eTag))) {
                                 file.delete();
                                 DBBean.eTag = eTag;
-                                ((SqliteDownloadDao) downloadDao).updateRecords(DBBean);
+                                ((SqliteDownloadDao) downloadDao).update(DBBean);
                                 LogUtil.d(TAG, "Resource has changed, ReStart download..");
                                 scheduleRestart();
                                 return;
@@ -383,18 +383,18 @@ public class DownloaderImpl implements Downloader {
                             // record, so its totals, elapsed time and completed flag are reset.
                             if (downloadLength == 0) {// 开始重新下载
                                 DBBean.totalLength = toatlContentLength;
-                                DBBean.elapsed = 0; //毫秒
-                                DBBean.completed = 0;
-                                ((SqliteDownloadDao) downloadDao).updateRecords(DBBean);
+                                DBBean.takeTimeMs = 0; //毫秒
+                                DBBean.finished = 0;
+                                ((SqliteDownloadDao) downloadDao).update(DBBean);
                             } else {// 开始断点续传
                                 // 缓存下载长度等于文件长度
                                 if (downloadLength == DBBean.totalLength) {
                                     LogUtil.d(TAG, "Resource has downloaded, do not need to download..");
                                     progress = 100;
-                                    DBBean.completed = 1;
-                                    ((SqliteDownloadDao) downloadDao).updateRecords(DBBean);
+                                    DBBean.finished = 1;
+                                    ((SqliteDownloadDao) downloadDao).update(DBBean);
                                     notifyProgress(progress, downloadLength, downloadLength, 0);
-                                    scheduleDownload(DBBean.elapsed);
+                                    scheduleDownload(DBBean.takeTimeMs);
                                     return;
                                 }
                             }
@@ -443,7 +443,7 @@ public class DownloaderImpl implements Downloader {
                         int length;
                         long mDowmsizeThisTime = 0;
 
-                        progressTracker.startTiming(DBBean.elapsed);
+                        progressTracker.startTiming(DBBean.takeTimeMs);
                         //通知开始
                         notifyStart();
 
@@ -611,9 +611,9 @@ public class DownloaderImpl implements Downloader {
         if (rename_result) {
             progress = 100;
             // The record is read again so the completed flag is written to the stored row.
-            DownloadRecord recordBean = ((SqliteDownloadDao) downloadDao).findRecord(fileUrl);
-            recordBean.completed = 1;
-            ((SqliteDownloadDao) downloadDao).updateRecords(recordBean);
+            DownloadRecord recordBean = ((SqliteDownloadDao) downloadDao).findByUrl(fileUrl);
+            recordBean.finished = 1;
+            ((SqliteDownloadDao) downloadDao).update(recordBean);
             // The value passed is elapsed milliseconds, as in every call to scheduleDownload.
             scheduleDownload(progressTracker.elapsedMillis);
         } else {
@@ -719,13 +719,13 @@ public class DownloaderImpl implements Downloader {
             if (null == downloadDao) {
                 downloadDao = new SqliteDownloadDao(DownloadDatabase.getInstance(YiKeUtil.sContext).downloadDao);
             }
-            DownloadRecord recordBean = ((SqliteDownloadDao) downloadDao).findRecord(fileUrl);
+            DownloadRecord recordBean = ((SqliteDownloadDao) downloadDao).findByUrl(fileUrl);
             // The path stored in the record is preferred, falling back to filePath when the record
             // has none.
             String mPath = (null != recordBean && !TextUtils.isEmpty(recordBean.path)) ? recordBean.path : filePath;
             File file = new File(mPath);
             LogUtil.d(TAG, "isDownloadFinished() bean=" + recordBean + ", file[" + mPath + "] is len=" + file.length());
-            return (file.exists() && null != recordBean && (recordBean.completed > 0 || recordBean.totalLength == file.length()));
+            return (file.exists() && null != recordBean && (recordBean.finished > 0 || recordBean.totalLength == file.length()));
         }
     }
 

@@ -6,7 +6,6 @@ import android.os.Message;
 
 import com.ralmevex.common.utils.LogUtil;
 import com.telderex.entity.DownloadStrategy;
-import com.telderex.speed.ThirdAdjustCallback;
 import com.telderex.utils.RTTWnd;
 import com.telderex.utils.StatWnd;
 
@@ -122,7 +121,7 @@ public class ThirdSpeedAdjuster {
                     HandlerThread thread = new HandlerThread("adjust");
                     thread.start();
                     // 调速消息在独立线程中处理
-                    adjustHandler = new Handler(thread.getLooper(), new ThirdAdjustCallback(this));
+                    adjustHandler = new Handler(thread.getLooper(), new com.telderex.speed.ThirdSpeedAdjuster(this));
                 }
             }
         }

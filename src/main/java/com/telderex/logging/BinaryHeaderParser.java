@@ -8,6 +8,11 @@ public class BinaryHeaderParser {
     public static short headerMask = (short)(0x3FFF);
 
     /**
+     * Sequence number of the last packet sent; BridgeMessenger writes it under the class lock.
+     */
+    public static short sequence;
+
+    /**
      * Expects at least 12 bytes: two shorts and one long, all big-endian; shorter input throws
      * BufferUnderflowException or NegativeArraySizeException.
      */

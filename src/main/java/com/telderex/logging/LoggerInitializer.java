@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class LoggerInitializer {
 
-    public static final int defaultCode = 0;
+    public static final int logLevel = 0;
 
     // Registers a file logger tagged "lpMessage" when the class is loaded
     static {

@@ -6,10 +6,10 @@ import android.os.RemoteException;
 
 import com.ralmevex.common.utils.AppExecutors;
 import com.ralmevex.ls.bridge.BridgeInterface;
-import com.telderex.core.MessageDispatcher;
-import com.telderex.core.MessageRequest;
-import com.telderex.core.ResultCallback2;
-import com.telderex.core.ServiceHub;
+import com.telderex.auth.MessageDispatcher;
+import com.telderex.auth.MessageRequest;
+import com.telderex.auth.ResultCallback2;
+import com.telderex.auth.ServiceHub;
 import com.telderex.bridge.BridgeConnection;
 import com.telderex.bridge.BridgeManager;
 import com.telderex.bridge.ResponseTimeoutTask;
@@ -47,11 +47,18 @@ public class BridgeMessenger implements YiKeMessenger {
         this.listener = listener;
 
         MessageDispatcher dispatcher = new MessageDispatcher() {
+            @Override
+            public void dispatch(MessageRequest request) {
+                OnMessageListener current = BridgeMessenger.this.listener;
+                if (current != null) {
+                    current.onMessage(request.key, request.value);
+                }
+            }
         };
-        BridgeManager manager = hub.bridgeManager;
+        BridgeManager manager = hub.store;
         // The connection is started before the dispatcher is assigned.
         manager.connect();
-        manager.dispatcher = dispatcher;
+        manager.listener = dispatcher;
     }
 
     @Override
@@ -62,11 +69,11 @@ public class BridgeMessenger implements YiKeMessenger {
         // partway through.
         ServiceHub currentHub = hub;
         if (currentHub != null) {
-            BridgeManager manager = currentHub.bridgeManager;
+            BridgeManager manager = currentHub.store;
             int logLevel = LoggerInitializer.logLevel;
             // compareAndSet makes teardown run once even if release is called repeatedly or from
             // several instances sharing the hub.
-            if (manager.started.compareAndSet(true, false)) {
+            if (manager.connected.compareAndSet(true, false)) {
                 BridgeConnection connection = manager.connection;
                 if (connection != null) {
                     BridgeInterface bridge = connection.bridge;
@@ -74,7 +81,7 @@ public class BridgeMessenger implements YiKeMessenger {
                         try {
                             // The bridge listener is removed before unbinding; a RemoteException
                             // is only printed so the rest of teardown still runs.
-                            bridge.removeListener(connection.bridgeListener);
+                            bridge.removeListener(connection.listener);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -91,12 +98,12 @@ public class BridgeMessenger implements YiKeMessenger {
                     handler.getLooper().quit();
                     manager.handler = null;
                 }
-                synchronized (manager.pendingMessages) {
-                    manager.pendingMessages.clear();
+                synchronized (manager.pendingQueue) {
+                    manager.pendingQueue.clear();
                 }
-                manager.payloads.clear();
+                manager.pendingRequests.clear();
                 manager.callbacks.clear();
-                manager.dispatcher = null;
+                manager.listener = null;
             }
             hub = null;
         }
@@ -107,7 +114,7 @@ public class BridgeMessenger implements YiKeMessenger {
         ServiceHub currentHub = hub;
         if (currentHub != null) {
             SendCallback callback = new SendCallback(this, listener);
-            BridgeManager manager = currentHub.bridgeManager;
+            BridgeManager manager = currentHub.store;
             // connect is called on every send so a dropped bridge is re-established before the
             // packet goes out.
             manager.connect();
@@ -142,11 +149,11 @@ public class BridgeMessenger implements YiKeMessenger {
             // payloads and callbacks are filled after this post; they must be in place before a
             // reply or timeout for this id can be handled.
             manager.handler.post(new SendOrQueueTask(manager, packet));
-            manager.payloads.put(request.id, packet);
-            manager.callbacks.put(request.id, callback);
+            manager.pendingRequests.put(request.key, packet);
+            manager.callbacks.put(request.key, callback);
             // After 20 seconds without a reply the timeout task resolves this request.
             manager.handler.postDelayed(new ResponseTimeoutTask(manager, request), 20000L);
-            return request.id;
+            return request.key;
         }
         return null;
     }

@@ -52,7 +52,7 @@ public class SpeedStat {
                 Thread.currentThread().getName() + " speed : " + speedKBps + "KBps" + " timeTake : " + espeakTime + " totalSize : " + startPosition);
 
         elapsedMillis = espeakTime;
-        pitem.elapsedTime = (int) espeakTime;
+        pitem.takeTimeMs = (int) espeakTime;
     }
 
     /**
@@ -78,7 +78,7 @@ public class SpeedStat {
             startElapsed = now;
             bytesSinceLast = 0;
 
-            item.elapsedTime = (int) elapsedMillis;
+            item.takeTimeMs = (int) elapsedMillis;
 
             // 刷新数据库
             ((SqliteDownloadDao) downloadDao).update(item);

@@ -6,17 +6,16 @@ import android.os.Message;
 
 import com.ralmevex.common.utils.BundleUtil;
 import com.ralmevex.common.utils.LogUtil;
-import com.telderex.download.ThirdSpeedState;
 
 /**
- * State machine on ThirdSpeedState: mode 1 is raising, 0 is after a step decrease, -1 is after a
+ * State machine on com.telderex.download.ThirdSpeedAdjuster: mode 1 is raising, 0 is after a step decrease, -1 is after a
  * proportional decrease; thresholds are factors times averageRtt.
  */
 public class ThirdSpeedAdjuster implements Handler.Callback {
 
-    public final ThirdSpeedState state;
+    public final com.telderex.download.ThirdSpeedAdjuster state;
 
-    public ThirdSpeedAdjuster(ThirdSpeedState adjusterService) {
+    public ThirdSpeedAdjuster(com.telderex.download.ThirdSpeedAdjuster adjusterService) {
         this.state = adjusterService;
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.ralmevex.common.utils.LogUtil;
 import com.ralmevex.common.utils.NumberUtils;
-import com.telderex.analytics.utils.SPUtils;
+import com.ralmevex.common.utils.SPUtils;
 
 public class StatisticsConfiguration {
     private static final String TAG = "Statistics";

@@ -13,8 +13,8 @@ import com.telderex.analytics.utils.AnalyticsLogger;
 import com.telderex.analytics.utils.DateUtil;
 import com.telderex.analytics.utils.DeviceUtils;
 import com.telderex.analytics.utils.JSONUtil;
-import com.telderex.analytics.utils.PackageUtil;
-import com.telderex.analytics.utils.SPUtils;
+import com.ralmevex.common.utils.PackageUtil;
+import com.ralmevex.common.utils.SPUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;

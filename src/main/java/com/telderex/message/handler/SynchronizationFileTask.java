@@ -34,7 +34,7 @@ public class SynchronizationFileTask extends MessageTaskAdapter {
             String filePath = file_paths.optString(i);
             LogUtil.d("YIKE.MessageTaskAdapter", "SynchronizationFileMessageTask filePath : " + filePath);
             if (TextUtils.isEmpty(filePath)) {
-                break;
+                continue;
             }
 
             File file = new File(filePath);
