@@ -215,6 +215,8 @@ public class CloudPlayService {
                 keepAlive.put(request.getString("cid"), request.getLong("time"));
                 response.put("code", 0);
                 response.put("msg", "keep alive " + request.getLong("time"));
+                // the instance confirms the keep-alive on the access socket (operation 41)
+                pushToAccess(41, new JSONObject().fluentPut("flag", true).toJSONString());
                 break;
             case 311:
                 keepAlive.remove(request.getString("cid"));
@@ -226,6 +228,21 @@ public class CloudPlayService {
                 response.put("msg", "unknown action " + action);
         }
         return response;
+    }
+
+    /** Sends a type-2 message with the operation and data to every access socket. */
+    public void pushToAccess(int operation, String data) {
+        JSONObject payload = new JSONObject().fluentPut("operation", operation).fluentPut("data", data);
+        String message = new JSONObject().fluentPut("type", 2).fluentPut("payload", payload.toJSONString()).toJSONString();
+        for (WsSession session : sessions) {
+            if (session.path.startsWith("/access")) {
+                try {
+                    session.send(message);
+                } catch (IOException ignored) {
+                    // the session is going away
+                }
+            }
+        }
     }
 
     private JSONObject resolve(String host) {

@@ -9,8 +9,8 @@ import com.privilin.hmcp.listeners.DownloadResponseListener;
 import com.privilin.hmcp.listeners.InnerDownloadCallback;
 import com.privilin.hmcp.utils.LogUtils;
 import com.privilin.hmcp.utils.StringUtils;
-import com.privilin.hmcp.volley.Response;
-import com.privilin.hmcp.volley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
