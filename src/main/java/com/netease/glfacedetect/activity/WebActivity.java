@@ -85,9 +85,8 @@ public class WebActivity extends BaseActivity {
                         } else {
                             view.loadUrl(url);
                         }
-                        // Returns false after loadUrl, so http and https links stay inside this
-                        // WebView.
-                        return false;
+                        // The link is loaded above, so the WebView is told not to load it again.
+                        return true;
                     }
 
                     Uri uri = Uri.parse(url);

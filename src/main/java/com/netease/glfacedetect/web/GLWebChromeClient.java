@@ -1,12 +1,23 @@
 package com.netease.glfacedetect.web;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.MediaStore;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
+
+import com.netease.glfacedetect.R;
+import com.netease.glfacedetect.utils.FileUtil;
+
+import java.io.File;
 
 public class GLWebChromeClient extends WebChromeClient {
 
@@ -32,6 +43,49 @@ public class GLWebChromeClient extends WebChromeClient {
         if (null != mWebViewCallback) {
             mWebViewCallback.onReceivedTitle(view, title);
         }
+    }
+
+    /**
+     * Asks whether the page's file comes from the album (request code 1) or the camera (2); the
+     * activity's result answers the page through callValueCallback.
+     */
+    @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
+                                     FileChooserParams fileChooserParams) {
+        if (!isValid()) {
+            return false;
+        }
+        mValueCallbackAboveL = filePathCallback;
+        String[] ways = {mContext.getString(R.string.gl_facedetect_main_normal_web_activity_album),
+                mContext.getString(R.string.gl_facedetect_main_normal_web_activity_camera)};
+        new AlertDialog.Builder(mContext)
+                .setTitle(R.string.gl_facedetect_main_normal_web_activity_please_choose_way_to_upload_pictures_)
+                .setItems(ways, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which == 0) {
+                            Intent pick = new Intent(Intent.ACTION_PICK);
+                            pick.setType("image/*");
+                            mContext.startActivityForResult(pick, 1);
+                        } else {
+                            File photo = new File(FileUtil.getVideoDir(), "photo_" + System.currentTimeMillis() + ".jpg");
+                            mCurrentPhotoPath = photo.getAbsolutePath();
+                            Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            capture.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(mContext,
+                                    mContext.getPackageName() + ".glfacedetect.fileprovider", photo));
+                            capture.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                            mContext.startActivityForResult(capture, 2);
+                        }
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        callValueCallback(null);
+                    }
+                })
+                .show();
+        return true;
     }
 
     public void setWebViewCallback(WebViewCallback webViewCallback) {

@@ -1,29 +1,29 @@
 package com.netease.cloud.nos.android.pipeline;
 
-import a.a.c.az;
-import a.a.c.b.c;
-import a.a.c.bj;
-import a.a.d.a.a.ab;
-import a.a.d.a.a.an;
-import a.a.d.a.a.ap_2;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.ChannelPipeline;
+import io.netty.handler.codec.http.HttpObjectAggregator;
+import io.netty.handler.codec.http.HttpRequestEncoder;
+import io.netty.handler.codec.http.HttpResponseDecoder;
 
 /**
  * Plain HTTP pipeline: codec handlers run before aggregation, and the handler receives whole
  * messages.
  */
-public class HttpChannelInitializer extends az<c> {
+public class HttpChannelInitializer extends ChannelInitializer<SocketChannel> {
 	@Override
-	protected void initChannel(c ctx) throws Exception {
-		bj pipeline = ctx.b();
+	protected void initChannel(SocketChannel ctx) throws Exception {
+		ChannelPipeline pipeline = ctx.pipeline();
 
-		ap_2 decoder = new ap_2();
-		an encoder = new an();
+		HttpResponseDecoder decoder = new HttpResponseDecoder();
+		HttpRequestEncoder encoder = new HttpRequestEncoder();
 		// Messages above 1024 * 1024 = 1,048,576 bytes are not aggregated.
-		ab aggregator = new ab(1024 * 1024);
-		pipeline.a("decoder", decoder);
-		pipeline.a("encoder", encoder);
-		pipeline.a("aggregator", aggregator);
-		pipeline.a("handler", new PipelineHttpClientHandler());
+		HttpObjectAggregator aggregator = new HttpObjectAggregator(1024 * 1024);
+		pipeline.addLast("decoder", decoder);
+		pipeline.addLast("encoder", encoder);
+		pipeline.addLast("aggregator", aggregator);
+		pipeline.addLast("handler", new PipelineHttpClientHandler());
 
 	}
 }

@@ -1,37 +1,37 @@
 package com.netease.cloud.nos.android.pipeline;
 
-import a.a.c.az;
-import a.a.c.b.c;
-import a.a.c.bj;
-import a.a.d.a.a.ab;
-import a.a.d.a.a.an;
-import a.a.d.a.a.ap_2;
-import a.a.d.b.d;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.ChannelPipeline;
+import io.netty.handler.codec.http.HttpObjectAggregator;
+import io.netty.handler.codec.http.HttpRequestEncoder;
+import io.netty.handler.codec.http.HttpResponseDecoder;
+import io.netty.handler.ssl.SslHandler;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 
-public class HttpsChannelInitializer extends az<c> {
+public class HttpsChannelInitializer extends ChannelInitializer<SocketChannel> {
 
 	@Override
-	protected void initChannel(c ctx) throws Exception {
-		bj pipeline = ctx.b();
+	protected void initChannel(SocketChannel ctx) throws Exception {
+		ChannelPipeline pipeline = ctx.pipeline();
 
 		// default context validates the server certificate chain
 		SSLEngine engine = SSLContext.getDefault().createSSLEngine();
 		// Client mode makes this side start the TLS handshake with the server.
 		engine.setUseClientMode(true);
-		d ssl = new d(engine);
-		ap_2 decoder = new ap_2();
-		an encoder = new an();
+		SslHandler ssl = new SslHandler(engine);
+		HttpResponseDecoder decoder = new HttpResponseDecoder();
+		HttpRequestEncoder encoder = new HttpRequestEncoder();
 		// Same 1,048,576-byte aggregation limit as the plain HTTP pipeline.
-		ab aggregator = new ab(1024 * 1024);
+		HttpObjectAggregator aggregator = new HttpObjectAggregator(1024 * 1024);
 		// Added first so the codec handlers see decrypted bytes; adding it later would decode raw
 		// TLS records.
-		pipeline.a("ssl", ssl);
-		pipeline.a("decoder", decoder);
-		pipeline.a("encoder", encoder);
-		pipeline.a("aggregator", aggregator);
-		pipeline.a("handler", new PipelineHttpClientHandler());
+		pipeline.addLast("ssl", ssl);
+		pipeline.addLast("decoder", decoder);
+		pipeline.addLast("encoder", encoder);
+		pipeline.addLast("aggregator", aggregator);
+		pipeline.addLast("handler", new PipelineHttpClientHandler());
 	}
 }
