@@ -1,5 +1,12 @@
 package com.valtetor.cloud.game;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.DeviceUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.MetaDataUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.Utils;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -9,13 +16,6 @@ import android.util.Log;
 
 import androidx.multidex.MultiDex;
 
-import c.c.a.a.a0;
-import c.c.a.a.d_2;
-import c.c.a.a.i;
-import c.c.a.a.i0;
-import c.c.a.a.l;
-import c.c.a.a.r;
-import c.c.a.a.s;
 import c.h.a.a_2;
 import c.h.a.b_2;
 import c.h.a.e_2;
@@ -23,9 +23,9 @@ import c.h.a.f_2;
 
 import com.cloudgame.client.core.CrashHandler;
 import com.cloudgame.client.core.base.report.SdkManager;
-import com.cloudgame.client.core.base.report.StatisticsReporter;
-import com.cloudgame.client.core.game.data.config.GameConfig;
-import com.cloudgame.client.core.util.IntentUtils;
+import com.valtetor.cloud.game.base.stats.StatisticsReporter;
+import com.valtetor.cloud.game.mvp.model.config.GameConfig;
+import com.valtetor.cloud.game.utils.IntentUtils;
 import com.cloudgame.client.core.util.ProcessUtils;
 import com.dornerex.hmmicrohotfix.tinker.app.HmMicroHotfixApp;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -123,7 +123,7 @@ public class MicroApp extends HmMicroHotfixApp {
         // a secondary dex is used.
         super.attachBaseContext(base);
         MultiDex.install(this);
-        i0.b(this);
+        Utils.init(this);
     }
 
     @Override
@@ -140,10 +140,10 @@ public class MicroApp extends HmMicroHotfixApp {
         initSuccess = true;
 
         // multi open reset
-        a0.c().n("sp_multi_open_switch", false);
+        SPUtils.getInstance().put("sp_multi_open_switch", false);
         // Both multi-open switches are forced off on every process start, whatever value was
         // stored before.
-        a0.c().n("sp_multi_open_game_float_switch", false);
+        SPUtils.getInstance().put("sp_multi_open_game_float_switch", false);
 
         // UMPush预初始化
         umPushPreInit();
@@ -208,57 +208,57 @@ public class MicroApp extends HmMicroHotfixApp {
 
     private void initBugly() {
         final CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(this);
-        strategy.setAppVersion(d_2.g())
-                .setAppChannel(s.a("CP_CHANNEL_ID"))
-                .setAppPackageName(d_2.d());
+        strategy.setAppVersion(AppUtils.getAppVersionName())
+                .setAppChannel(MetaDataUtils.getMetaDataInApp("CP_CHANNEL_ID"))
+                .setAppPackageName(AppUtils.getAppPackageName());
         // Delay in milliseconds, here one second.
         strategy.setAppReportDelay(1000);
         CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false, strategy);
         // 设置设备名称：品牌-型号
         Context context = getApplicationContext();
-        i.b();
+        DeviceUtils.getManufacturer();
         final String manufacturer = Build.MANUFACTURER;
-        final String model = i.c();
+        final String model = DeviceUtils.getModel();
         // Device name has the form brand-model, for example a manufacturer "Acme" and model "X1"
         // give "Acme-X1".
         CrashReport.setDeviceModel(context, manufacturer + "-" + model);
     }
 
     private void initLog() {
-        final r.d_2 builder = r.t();
-        builder.G(false);
-        builder.x(false);
+        final LogUtils.Config builder = LogUtils.getConfig();
+        builder.setLogSwitch(false);
+        builder.setConsoleSwitch(false);
         // 设置日志标签
-        builder.D("micro-client");
-        builder.F(true);
-        builder.E(false);
-        builder.y("");
-        builder.B("");
-        builder.z(".log");
-        builder.v(false);
-        builder.I(true);
-        builder.w(2);
-        builder.A(2);
-        builder.J(1);
-        builder.K(0);
-        builder.H(3);
-        builder.e(new r.f_2<ArrayList>() {
+        builder.setGlobalTag("micro-client");
+        builder.setLogHeadSwitch(true);
+        builder.setLog2FileSwitch(false);
+        builder.setDir("");
+        builder.setFilePrefix("");
+        builder.setFileExtension(".log");
+        builder.setBorderSwitch(false);
+        builder.setSingleTagSwitch(true);
+        builder.setConsoleFilter(2);
+        builder.setFileFilter(2);
+        builder.setStackDeep(1);
+        builder.setStackOffset(0);
+        builder.setSaveDays(3);
+        builder.addFormatter(new LogUtils.IFormatter<ArrayList>() {
             @Override
-            public String a(ArrayList arrayList) {
+            public String format(ArrayList arrayList) {
                 return "LogUtils Formatter ArrayList { " + arrayList.toString() + " }";
             }
         });
         // C(null) yields the final config; its string form is then logged.
-        r.d_2 config = builder.C(null);
-        r.x(config.toString());
+        LogUtils.Config config = builder.setFileWriter(null);
+        LogUtils.d(config.toString());
     }
 
     /**
      * 应用是否下载完成
      */
     public boolean isDownloadComplete() {
-        boolean isDownloadComplete = a0.c().a("sp_is_download_complete");
-        r.k("--isDownloadComplete=" + isDownloadComplete);
+        boolean isDownloadComplete = SPUtils.getInstance().getBoolean("sp_is_download_complete");
+        LogUtils.d("--isDownloadComplete=" + isDownloadComplete);
         return isDownloadComplete;
     }
 
@@ -268,7 +268,7 @@ public class MicroApp extends HmMicroHotfixApp {
      * @param isDownloadComplete 是否下载完成
      */
     public void setDownloadComplete(boolean isDownloadComplete) {
-        a0.c().n("sp_is_download_complete", isDownloadComplete);
+        SPUtils.getInstance().put("sp_is_download_complete", isDownloadComplete);
     }
 
     /**
@@ -278,10 +278,10 @@ public class MicroApp extends HmMicroHotfixApp {
         String filePath = IntentUtils.getFilePath(GameConfig.getInstance().getApkPath());
         // l.e then l.c run on the same path, and the download flags are cleared afterwards even if
         // the file was already absent.
-        l.e(filePath);
-        l.c(filePath);
+        FileUtils.delete(filePath);
+        FileUtils.deleteAllInDir(filePath);
         MicroApp.getInstance().setDownloadComplete(false);
-        a0.c().n("sp_is_download_progress_finish", false);
+        SPUtils.getInstance().put("sp_is_download_progress_finish", false);
     }
 
     public boolean isInstalled() {
@@ -291,8 +291,8 @@ public class MicroApp extends HmMicroHotfixApp {
             String bigPackageName = GameConfig.getInstance().getBigPackageName();
             // A big package name equal to this app's own package counts as not installed, so the
             // app never reports itself.
-            if (!bigPackageName.equals(d_2.d())) {
-                return d_2.j(bigPackageName);
+            if (!bigPackageName.equals(AppUtils.getAppPackageName())) {
+                return AppUtils.isAppInstalled(bigPackageName);
             } else {
                 return false;
             }
@@ -354,7 +354,7 @@ public class MicroApp extends HmMicroHotfixApp {
     }
 
     public void setAndroidId() {
-        this.androidId = i.a();
+        this.androidId = DeviceUtils.getAndroidID();
     }
 
     public void setApplyState(int applyState) {
@@ -375,9 +375,9 @@ public class MicroApp extends HmMicroHotfixApp {
 
         @Override
         public void run() {
-            d_2.l(false);
-            r.k("--HmMicroHotfix tinker RelaunchRunnable 111 == ");
-            // Killing the current pid ends this process right after d_2.l(false) and the log line.
+            AppUtils.relaunchApp(false);
+            LogUtils.d("--HmMicroHotfix tinker RelaunchRunnable 111 == ");
+            // Killing the current pid ends this process right after AppUtils.relaunchApp(false) and the log line.
             android.os.Process.killProcess(android.os.Process.myPid());
         }
     }

@@ -1,5 +1,10 @@
 package com.valtetor.cloud.game.base;
 
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -10,11 +15,6 @@ import android.view.View;
 
 import androidx.core.view.LayoutInflaterCompat;
 
-import c.c.a.a.b0;
-import c.c.a.a.d0;
-import c.c.a.a.e_2;
-import c.c.a.a.h0;
-import c.c.a.a.r;
 
 import com.cloudgame.client.core.base.mvp.BasePresenter;
 import com.cloudgame.client.core.base.mvp.IView;
@@ -29,7 +29,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity imp
     /**
      * Set in onCreate and cleared in onDestroy; it stays null if createPresenter returns null.
      */
-    public P mPresenter;
+    public P presenter;
 
     public static void hideSystemUiOf(final BaseActivity activity) {
         activity.hideSystemUi();
@@ -39,7 +39,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity imp
     public void onCreate(Bundle savedInstanceState) {
         // The skin factory has to be set before super.onCreate, because a LayoutInflater accepts
         // only one factory.
-        b0.d(this);
+        ScreenUtils.setFullScreen(this);
         // 换肤框架实现
         LayoutInflaterCompat.setFactory2(LayoutInflater.from(this), new SkinFactory());
         hideSystemUi();
@@ -59,7 +59,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity imp
         // duplicate instance closes itself before any layout or presenter is created.
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             if (MicroApp.getInstance().isCloudGameCreated()) {
-                r.l("BaseActivity", "--重复调用onCreate");
+                LogUtils.dTag("BaseActivity", "--重复调用onCreate");
                 this.finish();
                 return;
             }
@@ -68,9 +68,9 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity imp
         // Order matters: layout, then presenter attach, then extras, then initData and initView,
         // so subclasses can rely on all earlier steps.
         setContentView(getLayoutId());
-        mPresenter = createPresenter();
-        if (mPresenter != null) {
-            mPresenter.attachView(this);
+        presenter = createPresenter();
+        if (presenter != null) {
+            presenter.attachView(this);
         }
 
         // 通过getIntentExtra读取页面传入数据
@@ -101,7 +101,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity imp
     public void onResume() {
         super.onResume();
         // Hides the system bars again on resume, only when e_2.c allows it for this activity.
-        if (e_2.c(this)) {
+        if (BarUtils.isStatusBarVisible(this)) {
             hideSystemUi();
         }
     }
@@ -140,9 +140,9 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity imp
         super.onDestroy();
         release();
 
-        if (mPresenter != null) {
-            mPresenter.detachView();
-            mPresenter = null;
+        if (presenter != null) {
+            presenter.detachView();
+            presenter = null;
         }
     }
 
@@ -153,10 +153,10 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity imp
     @Override
     public void showMessage(final String message) {
         // 提示语为空，跳过
-        if (d0.d(message)) {
+        if (StringUtils.isEmpty(message)) {
             return;
         }
-        h0.m(message);
+        ToastUtils.showShort(message);
     }
 
 }

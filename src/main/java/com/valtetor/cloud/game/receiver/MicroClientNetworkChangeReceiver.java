@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import lib.common.android.util.EventReporter;
-import lib.common.android.util.Logger;
+import com.blankj.utilcode.util.LogUtils;
 
 import com.blankj.utilcode.util.NetworkUtils;
 
@@ -14,17 +14,17 @@ public class MicroClientNetworkChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.d("--NetworkChangeReceiver", "NetworkChangeReceiver--onReceive");
+        LogUtils.dTag("--NetworkChangeReceiver", "NetworkChangeReceiver--onReceive");
 
-        if (NetworkUtils.c()) {
-            if (NetworkUtils.e()) {//WiFi
-                Logger.d("--NetworkChangeReceiver","wifi network connect..");
+        if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isWifiConnected()) {//WiFi
+                LogUtils.dTag("--NetworkChangeReceiver","wifi network connect..");
             } else {
-                Logger.d("--NetworkChangeReceiver","4g network connect..");
+                LogUtils.dTag("--NetworkChangeReceiver","4g network connect..");
             }
             EventReporter.report("network_change");
         } else {
-            Logger.d("--NetworkChangeReceiver", "no network connect..");
+            LogUtils.dTag("--NetworkChangeReceiver", "no network connect..");
         }
     }
 }

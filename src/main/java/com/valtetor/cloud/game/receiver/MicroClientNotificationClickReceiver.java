@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import lib.common.android.util.Logger;
-import lib.cloud.game.sdk.stats.report.StatisticsReporter;
+import com.blankj.utilcode.util.LogUtils;
+import com.valtetor.cloud.game.base.stats.StatisticsReporter;
 
 import com.valtetor.cloud.game.ui.CloudGameActivity;
 
@@ -14,7 +14,7 @@ public class MicroClientNotificationClickReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Logger.d("--NotificationClickReceiver", "notification is onClicked");
+        LogUtils.dTag("--NotificationClickReceiver", "notification is onClicked");
         StatisticsReporter.report(1017);
         Intent directIntent = new Intent(context, CloudGameActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(directIntent);

@@ -7,22 +7,22 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import lib.common.android.util.EventReporter;
-import lib.common.android.util.Logger;
-import lib.common.android.util.SleepUtils;
-import lib.common.android.util.SpUtils;
-import lib.common.android.util.ToastUtils;
-import lib.cloud.game.sdk.stats.report.StatisticsReporter;
+import com.blankj.utilcode.util.LogUtils;
+import android.os.SystemClock;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.valtetor.cloud.game.base.stats.StatisticsReporter;
 import lib.cloud.game.sdk.listener.DownloadListener;
 import lib.cloud.game.sdk.config.SpeedConfig;
 import lib.cloud.game.sdk.callback.SpaceCheckListener;
 import lib.cloud.game.sdk.data.manager.Downloader;
 import lib.cloud.game.sdk.data.manager.NotificationHelper;
-import lib.cloud.game.sdk.data.manager.config.GameConfig;
+import com.valtetor.cloud.game.mvp.model.config.GameConfig;
 import lib.cloud.game.sdk.transfer.DownloadManager;
 import lib.cloud.game.sdk.transfer.SpeedLimiter;
-import lib.cloud.game.sdk.utils.IntentUtils;
+import com.valtetor.cloud.game.utils.IntentUtils;
 import lib.cloud.game.sdk.utils.ProgressNotifier;
-import lib.cloud.game.sdk.utils.TaskScheduler;
+import com.blankj.utilcode.util.ThreadUtils;
 
 import com.valtetor.cloud.game.MicroApp;
 
@@ -41,7 +41,7 @@ public class MCGDownloadService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.d("--MCGDownloadService", "--onBind");
+        LogUtils.dTag("--MCGDownloadService", "--onBind");
         return binder;
     }
 
@@ -55,14 +55,14 @@ public class MCGDownloadService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.d("--MCGDownloadService", "--onCreate");
+        LogUtils.dTag("--MCGDownloadService", "--onCreate");
         EventReporter.register(this);
         initNotifier();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.d("--MCGDownloadService", "--onStartCommand");
+        LogUtils.dTag("--MCGDownloadService", "--onStartCommand");
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -77,24 +77,24 @@ public class MCGDownloadService extends Service {
 
         MicroApp.getInstance().setDownloadComplete(false);
 
-        Logger.d("--MCGDownloadService", "\u5f00\u59cb\u4e0b\u8f7d-speed=" + speed);
+        LogUtils.dTag("--MCGDownloadService", "\u5f00\u59cb\u4e0b\u8f7d-speed=" + speed);
         downloadManager.setSpeed(speed);
         downloadManager.setUrl(GameConfig.getInstance().getDownloadUrl());
         downloadManager.start(new DownloadListener() {
             @Override
             public void onStart(long totalLength) {
-                Logger.d("--MCGDownloadService", "--mcgDownloadService--onStart-totalLength=" + totalLength);
+                LogUtils.dTag("--MCGDownloadService", "--mcgDownloadService--onStart-totalLength=" + totalLength);
                 downloadManager.refresh();
                 ProgressNotifier.updateProgress(MCGDownloadService.this, 0, true);
             }
 
             @Override
             public void onProgress(long speed, int progress, long downloadSize) {
-                Logger.d("--MCGDownloadService", "--mcgDownloadService--onProgress-speed=" + IntentUtils.formatSpeed(speed) + ", progress=" + progress);
+                LogUtils.dTag("--MCGDownloadService", "--mcgDownloadService--onProgress-speed=" + IntentUtils.formatSpeed(speed) + ", progress=" + progress);
                 downloadManager.refresh();
                 ProgressNotifier.updateProgress(MCGDownloadService.this, progress, false);
 
-                String downloadId = SpUtils.getInstance().getString("sp_download_uuid");
+                String downloadId = SPUtils.getInstance().getString("sp_download_uuid");
                 StatisticsReporter
                         .report(1067, downloadId, downloadSize + "");
 
@@ -105,8 +105,8 @@ public class MCGDownloadService extends Service {
 
             @Override
             public void onFinish() {
-                Logger.d("--MCGDownloadService", "--mcgDownloadService--onFinish");
-                SleepUtils.sleep(100L);
+                LogUtils.dTag("--MCGDownloadService", "--mcgDownloadService--onFinish");
+                SystemClock.sleep(100L);
                 downloadManager.refresh();
                 ProgressNotifier.updateProgress(MCGDownloadService.this, 100, false);
 
@@ -117,7 +117,7 @@ public class MCGDownloadService extends Service {
 
                 startProgressTimer();
 
-                String downloadId = SpUtils.getInstance().getString("sp_download_uuid");
+                String downloadId = SPUtils.getInstance().getString("sp_download_uuid");
                 if (MicroApp.getInstance().isForceDownload()){
                     StatisticsReporter
                             .report(1009, downloadId, GameConfig.getInstance().getApkSize() + "");
@@ -125,15 +125,15 @@ public class MCGDownloadService extends Service {
                     StatisticsReporter
                             .report(1008, downloadId, GameConfig.getInstance().getApkSize() + "");
                 }
-                SpUtils.getInstance().putString("sp_download_uuid", "");
+                SPUtils.getInstance().put("sp_download_uuid", "");
             }
 
 
             @Override
             public void onError() {
-                Logger.d("--MCGDownloadService", "--mcgDownloadService--onError");
+                LogUtils.dTag("--MCGDownloadService", "--mcgDownloadService--onError");
                 // retry without a speed limit after a delay
-                TaskScheduler.postDelayed(new Runnable() {
+                ThreadUtils.runOnUiThreadDelayed(new Runnable() {
                     @Override
                     public void run() {
                         beginDownload(true);
@@ -151,7 +151,7 @@ public class MCGDownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.d("--MCGDownloadService", "--onDestroy");
+        LogUtils.dTag("--MCGDownloadService", "--onDestroy");
         EventReporter.unregister(this);
         cancelTimer();
         releaseNotifier();
@@ -170,13 +170,13 @@ public class MCGDownloadService extends Service {
 
             boolean bigIsInstall = MicroApp.getInstance().isInstalled();
             if (bigIsInstall){
-                Logger.d("--MCGDownloadService","--is Installed, not start download");
+                LogUtils.dTag("--MCGDownloadService","--is Installed, not start download");
                 return;
             }
 
             boolean checkDownloadApk = MicroApp.getInstance().isDownloadComplete();
             if (checkDownloadApk){
-                Logger.d("--MCGDownloadService","--is checkDownloadApk, not start download");
+                LogUtils.dTag("--MCGDownloadService","--is checkDownloadApk, not start download");
                 return;
             }
 
@@ -189,7 +189,7 @@ public class MCGDownloadService extends Service {
                 downloader = new Downloader();
             }
             if (GameConfig.getInstance().getUserInfo() == null){
-                Logger.d("--MCGDownloadService","api userinfo \u8fd8\u672a\u5230");
+                LogUtils.dTag("--MCGDownloadService","api userinfo \u8fd8\u672a\u5230");
                 return;
             }
             downloader.checkDiskSpace(new SpaceCheckListener() {
@@ -200,7 +200,7 @@ public class MCGDownloadService extends Service {
 
                 @Override
                 public void onCheckError(String errorInfo) {
-                    ToastUtils.show(errorInfo);
+                    ToastUtils.showShort(errorInfo);
                 }
 
                 @Override
@@ -211,26 +211,26 @@ public class MCGDownloadService extends Service {
         } else {
 
             StatisticsReporter.report(1044);
-            Logger.d("--MCGDownloadService","--is Not Support Download, not start download");
+            LogUtils.dTag("--MCGDownloadService","--is Not Support Download, not start download");
         }
 
     }
 
     public void adjustSpeed(long ping) {
-        if (DownloadManager.getInstance().isRunning()) {
+        if (!DownloadManager.getInstance().isRunning()) {
             return;
         }
 
         if (ping > SpeedConfig.getInstance().getSpeedThreshold()
                 && lastPing > SpeedConfig.getInstance().getSpeedThreshold()) {
 
-            speed = SpeedConfig.getInstance().increaseSpeed(speed);
-        } else {
             speed = SpeedConfig.getInstance().decreaseSpeed(speed);
+        } else {
+            speed = SpeedConfig.getInstance().increaseSpeed(speed);
         }
         lastPing = ping;
         if (downloadManager != null) {
-            Logger.d("--MCGDownloadService", "real speed==" + IntentUtils.formatSpeed(speed));
+            LogUtils.dTag("--MCGDownloadService", "real speed==" + IntentUtils.formatSpeed(speed));
             downloadManager.setSpeed(speed);
             SpeedLimiter.getInstance().setSpeed(speed);
         }
@@ -238,7 +238,7 @@ public class MCGDownloadService extends Service {
 
     public void setInitSpeed() {
         if (downloadManager != null) {
-            Logger.d("--MCGDownloadService", "setInitSpeed==");
+            LogUtils.dTag("--MCGDownloadService", "setInitSpeed==");
             speed = SpeedConfig.getInstance().getInitialSpeed();
             downloadManager.setSpeed(speed);
         }
@@ -302,12 +302,12 @@ public class MCGDownloadService extends Service {
     }
 
     public void receiverNetChange(){
-        Logger.d("--MCGDownloadService","receiverNetChange");
+        LogUtils.dTag("--MCGDownloadService","receiverNetChange");
         if (IntentUtils.isPlaying()){
-            Logger.d("--MCGDownloadService","receiverNetChange start download");
+            LogUtils.dTag("--MCGDownloadService","receiverNetChange start download");
             beginDownload(true);
         } else {
-            Logger.d("--MCGDownloadService","receiverNetChange. but not start play.");
+            LogUtils.dTag("--MCGDownloadService","receiverNetChange. but not start play.");
         }
     }
 

@@ -6,13 +6,13 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import lib.common.android.util.Logger;
-import lib.common.android.util.SpUtils;
-import lib.cloud.game.sdk.config.PromotionPathHelper;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.valtetor.cloud.game.manager.PromotionManager;
 import lib.cloud.game.sdk.config.SpeedConfig;
-import lib.cloud.game.sdk.data.manager.config.GameConfig;
+import com.valtetor.cloud.game.mvp.model.config.GameConfig;
 import lib.cloud.game.sdk.transfer.SpeedLimiter;
-import lib.cloud.game.sdk.utils.IntentUtils;
+import com.valtetor.cloud.game.utils.IntentUtils;
 import lib.cloud.game.sdk.utils.ProgressNotifier;
 
 import com.valtetor.cloud.game.MicroApp;
@@ -25,7 +25,7 @@ public class MCGPromoteService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.d("--MCGDownloadService","--onBind");
+        LogUtils.dTag("--MCGDownloadService","--onBind");
         if (intent.hasExtra("extra_download_url")) {
             PromotionMaterial downloadPromote = (PromotionMaterial)
                     intent.getSerializableExtra("extra_download_url");
@@ -36,7 +36,7 @@ public class MCGPromoteService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger.d("--MCGDownloadService","--onStartCommand");
+        LogUtils.dTag("--MCGDownloadService","--onStartCommand");
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -58,20 +58,20 @@ public class MCGPromoteService extends Service {
         manager.download(url, new SpeedLimiter.DownloadCallback() {
             @Override
             public void onComplete(String url) {
-                PromotionPathHelper.getInstance().getLocalPath(url);
+                PromotionManager.getInstance().getLocalPath(url);
                 ProgressNotifier.updatePromotion(MCGPromoteService.this,
                         promotion, 0, true);
             }
 
             @Override
             public void onProgress(String url, int progress, float speed) {
-                Logger.i("--MCGDownloadService","progress:" + progress + " speed:" + speed);
-                PromotionPathHelper.getInstance().getLocalPath(url);
+                LogUtils.iTag("--MCGDownloadService","progress:" + progress + " speed:" + speed);
+                PromotionManager.getInstance().getLocalPath(url);
                 ProgressNotifier.updatePromotion(MCGPromoteService.this,
                         promotion, progress, false);
                 if (progress == 100) {
-                    SpUtils.getInstance().putBoolean(PromotionPathHelper.getInstance().getLocalPath(url), true);
-                    IntentUtils.openFile(MicroApp.getInstance(), PromotionPathHelper.getInstance().getLocalPath(url));
+                    SPUtils.getInstance().put(PromotionManager.getInstance().getLocalPath(url), true);
+                    IntentUtils.openFile(MicroApp.getInstance(), PromotionManager.getInstance().getLocalPath(url));
                 }
 
             }
@@ -89,9 +89,9 @@ public class MCGPromoteService extends Service {
         if (ping > SpeedConfig.getInstance().getSpeedThreshold()
                 && lastPing > SpeedConfig.getInstance().getSpeedThreshold()) {
 
-            speed = SpeedConfig.getInstance().increaseSpeed(speed);
-        } else {
             speed = SpeedConfig.getInstance().decreaseSpeed(speed);
+        } else {
+            speed = SpeedConfig.getInstance().increaseSpeed(speed);
         }
         lastPing = ping;
         SpeedLimiter.getInstance().setSpeed(speed);

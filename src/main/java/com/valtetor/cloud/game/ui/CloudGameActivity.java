@@ -1,5 +1,16 @@
 package com.valtetor.cloud.game.ui;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.PermissionUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.TimeUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import lib.common.android.util.EventReporter;
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -47,19 +58,11 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.h.j.w;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.ViewCompat;
+import com.bumptech.glide.Glide;
 
-import c.c.a.a.a0;
-import c.c.a.a.b0;
-import c.c.a.a.c0;
-import c.c.a.a.d0;
-import c.c.a.a.d_2;
-import c.c.a.a.f_2;
-import c.c.a.a.g0;
-import c.c.a.a.g_2;
-import c.c.a.a.h0;
-import c.c.a.a.r;
-import c.c.a.a.v;
 
 import com.alibaba.fastjson.JSON;
 import com.alipay.sdk.app.PayTask;
@@ -109,7 +112,7 @@ import com.valtetor.cloud.game.widget.ProtocolDialog;
 import com.valtetor.cloud.game.widget.SlideView;
 import com.valtetor.cloud.game.widget.TouchMoveLayout;
 import com.valtetor.cloud.game.widget.info_pop.InfoNewPopUtils;
-import com.valtetor.cloud.game.widget.popup.PopupListener;
+import c.i.a.a.l.a.OnInfoPopListener;
 import com.valtetor.hotfix.PatchApplyListener;
 import com.valtetor.hotfix.PatchManager;
 
@@ -227,9 +230,9 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
     @Override
     public void initView() {
-        r.l(TAG, "--activity onCreate");
+        LogUtils.dTag(TAG, "--activity onCreate");
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        f_2.m(this);
+        EventReporter.register(this);
         videoView = findViewById(R.id.vv_game);
         flCover = findViewById(R.id.iv_cover);
         ivBg = findViewById(R.id.iv_bg);
@@ -242,7 +245,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         rtv_cid = findViewById(R.id.rtv_cid);
 
         SlideView svUnlock = findViewById(R.id.lockView);
-        svUnlock.setOnUnlockListener(() -> {
+        svUnlock.setOnUnlockListener((SlideUnlockListener) () -> {
 
             showHookingNotice(false, "");
 
@@ -264,9 +267,9 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             floatSwitch.setSelected(!selected);
             refreshMultiOpenFloat();
         });
-        mTouchLayout.setOnDragViewTouchedListener(new TouchMoveLayout.OnDragViewTouchedListener() {
+        mTouchLayout.setOnDragViewTouchedListener(new DragViewTouchedListener() {
             @Override
-            public void onDragStart(View tochedView) {
+            public void onDragCaptured(View tochedView) {
                 if (tochedView.getId() == R.id.rl_show) {
                     handler.removeCallbacks(runnable);
                     floatView.setAlpha(1.0f);
@@ -277,7 +280,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             }
 
             @Override
-            public void onDragEnd(View toucedView, boolean isLeft) {
+            public void onDragReleased(View toucedView, boolean isLeft) {
 
                 if (toucedView == null) {
                     floatSwitch.setSelected(false);
@@ -290,9 +293,9 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                         public void run() {
                             floatView.setAlpha(0.7f);
                             if (isLeft) {
-                                w.Y(floatView, c0.a(-25.0f));
+                                ViewCompat.offsetLeftAndRight(floatView, SizeUtils.dp2px(-25.0f));
                             } else {
-                                w.Y(floatView, c0.a(25.0f));
+                                ViewCompat.offsetLeftAndRight(floatView, SizeUtils.dp2px(25.0f));
                             }
                         }
                     };
@@ -318,9 +321,9 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             PromotionMaterial promotionMaterial = GameConfig.getInstance().getPromotion();
             switch (promotionMaterial.getPromotionType()) {
                 case "1":
-                    boolean hasApplocation = d_2.j(PromotionManager.getInstance().getLocalPath(promotionMaterial.getPromotionPkgName()));
+                    boolean hasApplocation = AppUtils.isAppInstalled(promotionMaterial.getPromotionPkgName());
                     if (hasApplocation) {
-                        d_2.k(promotionMaterial.getPromotionPkgName());
+                        AppUtils.launchApp(promotionMaterial.getPromotionPkgName());
                     } else {
                         boolean hasFile = PromotionManager.getInstance().hasLocalFile(promotionMaterial.getContentMainUrl());
                         if (hasFile) {
@@ -373,10 +376,10 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     public final void refreshMultiOpenFloat() {
         List<String> uidList = MultiOpenManager.getInstance().getUidList();
         if (uidList != null) {
-            r.l("--UID", "--multi open CloudGameActivity multiOpenUidList== " + uidList.toString());
+            LogUtils.dTag("--UID", "--multi open CloudGameActivity multiOpenUidList== " + uidList.toString());
         }
         if (uidList.size() == 1) {
-            a0.c().n("sp_multi_open_game_float_switch", false);
+            SPUtils.getInstance().put("sp_multi_open_game_float_switch", false);
             floatSwitch.setSelected(false);
             floatSwitch.setVisibility(View.INVISIBLE);
             floatBall.setVisibility(View.INVISIBLE);
@@ -385,17 +388,17 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         if (floatSwitch.isSelected()) {
             floatBall.setVisibility(View.VISIBLE);
             boolean isLeft = (Boolean) floatBall.getTag();
-            ConstraintLayout.a_2 centerParams = (ConstraintLayout.a_2) floatBallCenter.getLayoutParams();
+            ConstraintLayout.LayoutParams centerParams = (ConstraintLayout.LayoutParams) floatBallCenter.getLayoutParams();
             if (isLeft) {
                 floatBall.setX(floatSwitch.getX());
-                centerParams.d = 0;
-                centerParams.g = -1;
+                centerParams.leftToLeft = 0;
+                centerParams.rightToRight = -1;
             } else {
-                floatBall.setX(floatSwitch.getX() - (c0.a(220.0f) - floatSwitch.getMeasuredWidth()) / 2.0f);
-                centerParams.g = 0;
-                centerParams.d = -1;
+                floatBall.setX(floatSwitch.getX() - (SizeUtils.dp2px(220.0f) - floatSwitch.getMeasuredWidth()) / 2.0f);
+                centerParams.rightToRight = 0;
+                centerParams.leftToLeft = -1;
             }
-            int distance = (c0.a(220.0f) - floatSwitch.getMeasuredHeight()) / 2;
+            int distance = (SizeUtils.dp2px(220.0f) - floatSwitch.getMeasuredHeight()) / 2;
             floatBall.setY(floatSwitch.getY() - distance);
             floatBallCenter.setLayoutParams(centerParams);
             for (View view : floatBallItems) {
@@ -403,27 +406,27 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             }
             for (int i = 0; i < uidList.size(); i++) {
                 View item = LayoutInflater.from(this).inflate(2131296721, floatBall, false);
-                ConstraintLayout.a_2 params = new ConstraintLayout.a_2(-2, -2);
-                params.m = 2131166789;
-                params.n = c0.a(90.0f);
+                ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-2, -2);
+                params.circleConstraint = 2131166789;
+                params.circleRadius = SizeUtils.dp2px(90.0f);
                 if (isLeft) {
                     if (uidList.size() == 1) {
-                        params.o = 90.0f;
+                        params.circleAngle = 90.0f;
                     } else if (uidList.size() == 2) {
-                        params.o = i * 90 + 45;
+                        params.circleAngle = i * 90 + 45;
                     } else if (uidList.size() == 3) {
-                        params.o = i * 45 + 45;
+                        params.circleAngle = i * 45 + 45;
                     } else {
-                        params.o = 180.0f / (uidList.size() - 1) * i;
+                        params.circleAngle = 180.0f / (uidList.size() - 1) * i;
                     }
                 } else if (uidList.size() == 1) {
-                    params.o = 270.0f;
+                    params.circleAngle = 270.0f;
                 } else if (uidList.size() == 2) {
-                    params.o = 360 - (i * 90 + 45);
+                    params.circleAngle = 360 - (i * 90 + 45);
                 } else if (uidList.size() == 3) {
-                    params.o = 360 - (i * 45 + 45);
+                    params.circleAngle = 360 - (i * 45 + 45);
                 } else {
-                    params.o = 360.0f - 180.0f / (uidList.size() - 1) * i;
+                    params.circleAngle = 360.0f - 180.0f / (uidList.size() - 1) * i;
                 }
                 item.setLayoutParams(params);
                 TextView name = item.findViewById(2131166902);
@@ -471,9 +474,9 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     @SuppressLint("NewApi")
     public final void showFloat() {
         floatView.setVisibility(View.INVISIBLE);
-        InfoNewPopUtils.getInstance().show(this, noSpace, videoView.getResolutionList(), startTime, new PopupListener() {
+        InfoNewPopUtils.getInstance().show(this, noSpace, videoView.getResolutionList(), startTime, new InfoPopCallback() {
 
-            public void onFloatVisibilityChanged(boolean isChecked) {
+            public void onNetworkStateSwitch(boolean isChecked) {
                 pop = isChecked;
                 if (isChecked) {
                     StatisticsReporter.report(2026, "1");
@@ -484,7 +487,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 }
             }
 
-            public void onPipClicked() {
+            public void onPipClick() {
                 if (!CloudGameActivity.this.isFinishing()) {
                     InfoNewPopUtils.getInstance().dismiss();
                 }
@@ -497,29 +500,29 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                     StatisticsReporter.report(2127);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         PictureInPictureParams params = new PictureInPictureParams.Builder()
-                                .setAspectRatio(new Rational(b0.b(), b0.a())).build();
+                                .setAspectRatio(new Rational(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())).build();
                         CloudGameActivity.this.enterPictureInPictureMode(params);
                     } else {
                         CloudGameActivity.this.enterPictureInPictureMode();
                     }
                 } else {
                     StatisticsReporter.report(2128);
-                    DownloadHelper.showConfirm(d0.b(R.string.permission_failed_tip_pip),
+                    DownloadHelper.showConfirm(StringUtils.getString(R.string.permission_failed_tip_pip),
                             () -> IntentUtils.openAppSettings(CloudGameActivity.this, MicroApp.getInstance().getPackageName()), null);
                 }
             }
 
-            public void onResolutionChanged(ResolutionInfo info) {
+            public void onQualitySelected(ResolutionInfo info) {
                 StatisticsReporter.report(2023, info == null ? "" : info.name);
 
                 videoView.onSwitchResolution(1, info, 0);
             }
 
-            public void onPanelRefresh() {
+            public void onPopDismiss() {
                 refreshPanelVisibility();
             }
 
-            public void onDownloadToggle(boolean isPause) {
+            public void onDownloadSwitch(boolean isPause) {
                 if (isPause) {
                     downloadService.stopDownloadManager();
                     startDownloadIfNeeded();
@@ -529,7 +532,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 }
             }
 
-            public void onPromoteClick(PromotionMaterial m) {
+            public void onPromotionClick(PromotionMaterial m) {
                 switch (m.getPromotionType()) {
                     case "1":
                         bindPromoteService(m);
@@ -542,7 +545,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 }
             }
 
-            public void onFloatRefresh(boolean value) {
+            public void onMultiOpenFloatSwitch(boolean value) {
                 refreshFloatVisibility();
             }
         });
@@ -562,6 +565,12 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     }
 
     @Override
+    public void initData() {
+        // Runs once initView has found the views.
+        handler.post(this::initDelayData);
+    }
+
+    @Override
     public void initDelayData() {
         hidePop();
         boolean isAgree = PrivacyUtils.isAgreed();
@@ -573,7 +582,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     }
 
     public final void privacyAgreeNext() {
-        a0.c().b("sp_permission_guide", false);
+        SPUtils.getInstance().getBoolean("sp_permission_guide", false);
         clearLoginState();
         noSpace = false;
         bindDownloadService();
@@ -644,7 +653,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             return;
         }
         int count = GameConfig.getInstance().getRetryMaxCount();
-        if (a0.c().f("sp_downloaded_verify_fail_retry_count", 0) <= count) {
+        if (SPUtils.getInstance().getInt("sp_downloaded_verify_fail_retry_count", 0) <= count) {
             mVerify = true;
             StatisticsReporter.report(1052);
             hideLoading();
@@ -690,10 +699,10 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 }
             });
         } else {
-            boolean isFinalVerify = a0.c().b("sp_apk_is_final_verify", false);
+            boolean isFinalVerify = SPUtils.getInstance().getBoolean("sp_apk_is_final_verify", false);
             if (!isFinalVerify) {
                 StatisticsReporter.report(1053);
-                a0.c().n("sp_apk_is_final_verify", true);
+                SPUtils.getInstance().put("sp_apk_is_final_verify", true);
             }
             fl_verify.setVisibility(View.GONE);
             DownloadControl.stop(downloadService, 1);
@@ -706,7 +715,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     }
 
     public void receivePay(String message) {
-        r.l(TAG, "--receivePay payload == " + message);
+        LogUtils.dTag(TAG, "--receivePay payload == " + message);
         try {
             JSONObject jsonObject = new JSONObject(message);
             if (jsonObject.has("payInfo")) {
@@ -836,7 +845,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 Manifest.permission.ACCESS_COARSE_LOCATION};
         boolean hasPermission = false;
         for (String permission : locationPermissions) {
-            int ret = b.h.b.a_2.a(this, permission);
+            int ret = ContextCompat.checkSelfPermission(this, permission);
             hasPermission |= (ret == PackageManager.PERMISSION_GRANTED);
         }
         if (hasPermission) {
@@ -844,22 +853,22 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             sendGpsData();
             isRequestingGps = false;
         } else {
-            DownloadHelper.showConfirm(d0.b(R.string.permission_description_gps),
+            DownloadHelper.showConfirm(StringUtils.getString(R.string.permission_description_gps),
                     () -> {
-                        boolean isFirst = a0.c().b(KEY_LOCATION_FIRST, true);
-                        if (isFirst || b.h.a.a_2.k(CloudGameActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                        boolean isFirst = SPUtils.getInstance().getBoolean(KEY_LOCATION_FIRST, true);
+                        if (isFirst || ActivityCompat.shouldShowRequestPermissionRationale(CloudGameActivity.this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                             StatisticsReporter.report(2120);
-                            a0.c().n(KEY_LOCATION_FIRST, false);
+                            SPUtils.getInstance().put(KEY_LOCATION_FIRST, false);
                             // No location permission launcher is registered, so this request ends here.
                             throw new NullPointerException();
                         }
-                        v.a();
+                        PermissionUtils.launchAppDetailsSettings();
                     }, () -> isRequestingGps = false);
         }
     }
 
     public void saveScreenCap(String key) {
-        if (b.h.b.a_2.a(CloudGameActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(CloudGameActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             StatisticsReporter.report(2105, "1");
             CloudFile file = new CloudFile();
             file.setName(key);
@@ -868,14 +877,14 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 videoView.download(file);
             }
         } else {
-            DownloadHelper.showConfirm(d0.b(R.string.permission_description_storage), () -> {
-                boolean isFirst = a0.c().b(KEY_STORAGE_FIRST, true);
-                if (isFirst || b.h.a.a_2.k(CloudGameActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    a0.c().n(KEY_STORAGE_FIRST, false);
+            DownloadHelper.showConfirm(StringUtils.getString(R.string.permission_description_storage), () -> {
+                boolean isFirst = SPUtils.getInstance().getBoolean(KEY_STORAGE_FIRST, true);
+                if (isFirst || ActivityCompat.shouldShowRequestPermissionRationale(CloudGameActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    SPUtils.getInstance().put(KEY_STORAGE_FIRST, false);
                     pendingFileName = key;
-                    b.h.a.a_2.j(CloudGameActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
+                    ActivityCompat.requestPermissions(CloudGameActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
-                    v.a();
+                    PermissionUtils.launchAppDetailsSettings();
                 }
 
             }, null);
@@ -883,7 +892,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     }
 
     public void uploadPic() {
-        if (b.h.b.a_2.a(CloudGameActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(CloudGameActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             StatisticsReporter.report(2105, "1");
             DownloadHelper.showPhotoPicker(() -> {
                 Intent photoPickerIntent = new Intent();
@@ -895,13 +904,13 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             });
 
         } else {
-            DownloadHelper.showConfirm(d0.b(R.string.permission_description_storage), () -> {
-                boolean isFirst = a0.c().b(KEY_STORAGE_FIRST, true);
-                if (isFirst || b.h.a.a_2.k(CloudGameActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    a0.c().n(KEY_STORAGE_FIRST, false);
-                    b.h.a.a_2.j(CloudGameActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_TO_SELECT_PIC);
+            DownloadHelper.showConfirm(StringUtils.getString(R.string.permission_description_storage), () -> {
+                boolean isFirst = SPUtils.getInstance().getBoolean(KEY_STORAGE_FIRST, true);
+                if (isFirst || ActivityCompat.shouldShowRequestPermissionRationale(CloudGameActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    SPUtils.getInstance().put(KEY_STORAGE_FIRST, false);
+                    ActivityCompat.requestPermissions(CloudGameActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_TO_SELECT_PIC);
                 } else {
-                    v.a();
+                    PermissionUtils.launchAppDetailsSettings();
                 }
 
             }, null);
@@ -914,7 +923,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         shareIntent.setAction(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
-        String shareTitle = d0.b(R.string.title_dialog_share);
+        String shareTitle = StringUtils.getString(R.string.title_dialog_share);
         shareIntent = Intent.createChooser(shareIntent, shareTitle);
         startActivity(shareIntent);
     }
@@ -930,55 +939,55 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         ClipboardManager mClipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if (ClipDescription.MIMETYPE_TEXT_PLAIN.equals(clipBoardItemData.itemType)) {
             mClipboardManager.setPrimaryClip(ClipData.newPlainText(clipBoardItemData.itemData, clipBoardItemData.itemData));
-            h0.m(d0.b(R.string.copy_success));
+            ToastUtils.showShort(StringUtils.getString(R.string.copy_success));
         } else if (ClipDescription.MIMETYPE_TEXT_HTML.equals(clipBoardItemData.itemType)) {
             mClipboardManager.setPrimaryClip(ClipData.newHtmlText("", clipBoardItemData.itemData, clipBoardItemData.itemData));
-            h0.m(d0.b(R.string.copy_success));
+            ToastUtils.showShort(StringUtils.getString(R.string.copy_success));
         } else if (ClipDescription.MIMETYPE_TEXT_URILIST.equals(clipBoardItemData.itemType)) {
             mClipboardManager.setPrimaryClip(ClipData.newUri(getContentResolver(), "", Uri.parse(clipBoardItemData.itemData)));
-            h0.m(d0.b(R.string.copy_success));
+            ToastUtils.showShort(StringUtils.getString(R.string.copy_success));
         }
     }
 
     public void startPermissionRequest(String message) {
         if (message.equals(Manifest.permission.RECORD_AUDIO)) {
             StatisticsReporter.report(2115);
-            if (b.h.b.a_2.a(this, Manifest.permission.RECORD_AUDIO)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                     == PackageManager.PERMISSION_GRANTED) {
-                r.l(TAG, "--onRequestPermissionsResult onGranted--" + Manifest.permission.RECORD_AUDIO);
+                LogUtils.dTag(TAG, "--onRequestPermissionsResult onGranted--" + Manifest.permission.RECORD_AUDIO);
                 DownloadHelper.dismissProgress();
                 StatisticsReporter.report(2116, "0");
                 if(videoView != null){
                     videoView.startRecord();
                 }
             } else {
-                DownloadHelper.showConfirm(d0.b(R.string.permission_description_audio), () -> {
-                    boolean isFirst = a0.c().b(KEY_AUDIO_FIRST, true);
-                    if (isFirst || b.h.a.a_2.k(CloudGameActivity.this, Manifest.permission.RECORD_AUDIO)) {
-                        a0.c().n(KEY_AUDIO_FIRST, false);
-                        b.h.a.a_2.j(CloudGameActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_RECORD_AUDIO);
+                DownloadHelper.showConfirm(StringUtils.getString(R.string.permission_description_audio), () -> {
+                    boolean isFirst = SPUtils.getInstance().getBoolean(KEY_AUDIO_FIRST, true);
+                    if (isFirst || ActivityCompat.shouldShowRequestPermissionRationale(CloudGameActivity.this, Manifest.permission.RECORD_AUDIO)) {
+                        SPUtils.getInstance().put(KEY_AUDIO_FIRST, false);
+                        ActivityCompat.requestPermissions(CloudGameActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, PERMISSIONS_REQUEST_RECORD_AUDIO);
                     } else {
-                        v.a();
+                        PermissionUtils.launchAppDetailsSettings();
                     }
 
                 },null);
             }
         } else if (message.equals(Manifest.permission.CAMERA)) {
             StatisticsReporter.report(2125);
-            if (b.h.b.a_2.a(this, Manifest.permission.CAMERA)
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 StatisticsReporter.report(2126, "0");
                 if (videoView != null) {
                     videoView.handlePermissionResult(Manifest.permission.CAMERA, true);
                 }
             } else {
-                DownloadHelper.showConfirm(d0.b(R.string.permission_description_camera), () -> {
-                    boolean isFirst = a0.c().b(KEY_CAMERA_FIRST, true);
-                    if (isFirst || b.h.a.a_2.k(CloudGameActivity.this, Manifest.permission.CAMERA)) {
-                        a0.c().n(KEY_CAMERA_FIRST, false);
-                        b.h.a.a_2.j(CloudGameActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
+                DownloadHelper.showConfirm(StringUtils.getString(R.string.permission_description_camera), () -> {
+                    boolean isFirst = SPUtils.getInstance().getBoolean(KEY_CAMERA_FIRST, true);
+                    if (isFirst || ActivityCompat.shouldShowRequestPermissionRationale(CloudGameActivity.this, Manifest.permission.CAMERA)) {
+                        SPUtils.getInstance().put(KEY_CAMERA_FIRST, false);
+                        ActivityCompat.requestPermissions(CloudGameActivity.this, new String[]{Manifest.permission.CAMERA}, PERMISSIONS_REQUEST_CAMERA);
                     } else {
-                        v.a();
+                        PermissionUtils.launchAppDetailsSettings();
                     }
 
                 }, () -> {
@@ -997,26 +1006,26 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         switch (requestCode) {
             case PERMISSIONS_REQUEST_RECORD_AUDIO:
                 if (j == PackageManager.PERMISSION_GRANTED) {
-                    r.l(TAG, "--onRequestPermissionsResult onGranted--" + permissions[0]);
+                    LogUtils.dTag(TAG, "--onRequestPermissionsResult onGranted--" + permissions[0]);
                     DownloadHelper.dismissProgress();
                     StatisticsReporter.report(2116, "0");
                     if(videoView != null){
                         videoView.startRecord();
                     }
                 } else {
-                    r.l(TAG, "--onRequestPermissionsResult onDenied permissionsDenied--" + permissions[0]);
+                    LogUtils.dTag(TAG, "--onRequestPermissionsResult onDenied permissionsDenied--" + permissions[0]);
                     StatisticsReporter.report(2116, "1");
                 }
                 break;
             case PERMISSIONS_REQUEST_CAMERA:
                 if (j == PackageManager.PERMISSION_GRANTED) {
-                    r.l(TAG, "--onRequestPermissionsResult onGranted--" + permissions[0]);
+                    LogUtils.dTag(TAG, "--onRequestPermissionsResult onGranted--" + permissions[0]);
                     StatisticsReporter.report(2126, "0");
                     if (videoView != null) {
                         videoView.handlePermissionResult(Manifest.permission.CAMERA, true);
                     }
                 } else {
-                    r.l(TAG, "--onRequestPermissionsResult onDenied permissionsDenied--" + permissions[0]);
+                    LogUtils.dTag(TAG, "--onRequestPermissionsResult onDenied permissionsDenied--" + permissions[0]);
                     StatisticsReporter.report(2126, "1");
                     if (videoView != null) {
                         videoView.handlePermissionResult(Manifest.permission.CAMERA, false);
@@ -1025,9 +1034,9 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 break;
             case PERMISSIONS_REQUEST_GET_ACCOUNT_PWD:
                 if (j == PackageManager.PERMISSION_GRANTED) {
-                    r.l(TAG, "--onRequestPermissionsResult onGranted--" + permissions[0]);
+                    LogUtils.dTag(TAG, "--onRequestPermissionsResult onGranted--" + permissions[0]);
                 } else {
-                    r.l(TAG, "--onRequestPermissionsResult onDenied permissionsDenied--" + permissions[0]);
+                    LogUtils.dTag(TAG, "--onRequestPermissionsResult onDenied permissionsDenied--" + permissions[0]);
                 }
 
                 DownloadHelper.dismissProgress();
@@ -1114,7 +1123,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         } else {
             value = decimalFormat.format(bitrate / 1024.0) + " KB/s";
         }
-        rtvBitrate.setText(d0.c(R.string.bitrate, value));
+        rtvBitrate.setText(StringUtils.getString(R.string.bitrate, value));
     }
 
     @Override
@@ -1153,7 +1162,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 DownloadHelper.showPlayPrompt(() -> {
                     showLoadingMessage(GameConfig.getInstance().getLoadingText());
                     videoView.startPlay();
-                    boolean conifg = a0.c().b("sp_multi_open_game_float_switch", false);
+                    boolean conifg = SPUtils.getInstance().getBoolean("sp_multi_open_game_float_switch", false);
                     if (conifg) {
                         floatSwitch.setSelected(false);
                     }
@@ -1168,7 +1177,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         DownloadHelper.showHookEndNotice();
         hidePop();
         stopDownload();
-        String message = g0.b(System.currentTimeMillis() + time, "HH:mm");
+        String message = TimeUtils.millis2String(System.currentTimeMillis() + time, "HH:mm");
 
         DownloadHelper.dismissHookNotice();
         presenter.releaseVideo(videoView);
@@ -1215,7 +1224,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
             @Override
             public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
-                r.k("--WebViewActivity url == " + url);
+                LogUtils.d("--WebViewActivity url == " + url);
                 try {
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         // Non-web schemes (payment apps etc.) are handed to the system
@@ -1232,9 +1241,9 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 } catch (Exception e) {
                     StatisticsReporter.report(1111, url);
                     if (url.startsWith("alipay")) {
-                        h0.m("\u672a\u5b89\u88c5\u652f\u4ed8\u5b9d");
+                        ToastUtils.showShort("\u672a\u5b89\u88c5\u652f\u4ed8\u5b9d");
                     } else if (url.startsWith("weixin")) {
-                        h0.m("\u672a\u5b89\u88c5\u5fae\u4fe1");
+                        ToastUtils.showShort("\u672a\u5b89\u88c5\u5fae\u4fe1");
                     }
                     return true;
                 }
@@ -1260,7 +1269,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 if (!TextUtils.isEmpty(message)) {
-                    h0.m(message);
+                    ToastUtils.showShort(message);
                 }
                 result.cancel();
                 return true;
@@ -1319,7 +1328,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         floatSwitch.setVisibility(View.INVISIBLE);
         if (ivBg != null) {
             ivBg.setVisibility(View.VISIBLE);
-            c.d.a.c_2.t(this).p(presenter.getCoverImage()).k0(ivBg);
+            Glide.with(this).load(presenter.getCoverImage()).into(ivBg);
         }
     }
 
@@ -1328,7 +1337,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         if (show) {
             rl.setVisibility(View.VISIBLE);
             TextView rtvNotice = findViewById(R.id.rtv_hook_notice);
-            String notice = d0.c(R.string.hook_notice, endTime);
+            String notice = StringUtils.getString(R.string.hook_notice, endTime);
             rtvNotice.setText(notice);
         } else {
             rl.setVisibility(View.GONE);
@@ -1350,7 +1359,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     public void setWaitQueueDownloadSetting(boolean isFreeSpeed, int currentScene) {
         if (downloadService != null) {
             downloadService.beginDownload(isFreeSpeed);
-            downloadService.setWaitQueueScene(currentScene);
+            downloadService.setScene(currentScene);
         }
     }
 
@@ -1367,7 +1376,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
     @Override
     public void onFirstFrameShown() {
-        r.l(TAG, "--onShowGameFirstFrame");
+        LogUtils.dTag(TAG, "--onShowGameFirstFrame");
         hideBackground();
         if (!presenter.isPlaying()) {
             DownloadHelper.dismissProgress();
@@ -1400,11 +1409,11 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         }
         if (!MicroApp.getInstance().isDownloadComplete() && !MicroApp.getInstance().isInstalled()) {
             if (GameConfig.getInstance().isDownloadEnabled() && TextUtils.equals(GameConfig.getInstance().getDownloadModel(), "2")) {
-                if (GameConfig.getInstance().isDownloadConfirmRequired() && !a0.c().a("sp_is_model2_confirm_download")) {
+                if (GameConfig.getInstance().isDownloadConfirmRequired() && !SPUtils.getInstance().getBoolean("sp_is_model2_confirm_download")) {
                     flag = false;
                     DownloadHelper.showDownloadConfirm(() -> {
                         StatisticsReporter.report(1060);
-                        a0.c().n("sp_is_model2_confirm_download", true);
+                        SPUtils.getInstance().put("sp_is_model2_confirm_download", true);
                         startDelayedDownload();
                     });
                 }
@@ -1430,8 +1439,8 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     }
 
     public final void refreshFloatVisibility() {
-        boolean switchState = a0.c().b("sp_multi_open_switch", false);
-        boolean configState = a0.c().b("sp_multi_open_game_float_switch", false);
+        boolean switchState = SPUtils.getInstance().getBoolean("sp_multi_open_switch", false);
+        boolean configState = SPUtils.getInstance().getBoolean("sp_multi_open_game_float_switch", false);
         if (switchState
                 && configState
                 && MultiOpenManager.getInstance().getUidList().size() > 1) {
@@ -1455,10 +1464,10 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         startDownloadIfNeeded();
         synchronized (this) {
             if (pendingFile != null) {
-                r.l("CloudOperation", "\u5f00\u59cb\u4e0a\u4f20\u56fe\u7247.....");
+                LogUtils.dTag("CloudOperation", "\u5f00\u59cb\u4e0a\u4f20\u56fe\u7247.....");
                 StatisticsReporter.report(2109);
                 videoView.upload(pendingFile);
-                DownloadHelper.showLoading(d0.b(R.string.load_pic));
+                DownloadHelper.showLoading(StringUtils.getString(R.string.load_pic));
                 pendingFile = null;
             }
         }
@@ -1531,14 +1540,14 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         PromotionMaterial material = GameConfig.getInstance().getPromotion();
         if (GameConfig.getInstance().isBackgroundEnabled() && material != null && !TextUtils.isEmpty(material.getBackgroundUrl())) {
             isPromoteClosed = false;
-            c.d.a.c_2.t(this).q(material.getBackgroundUrl()).k0(ivPromote);
+            Glide.with(this).load(material.getBackgroundUrl()).into(ivPromote);
             flPromoteLogo.setVisibility(View.VISIBLE);
             handler.removeCallbacks(hidePromoteLogo);
             handler.postDelayed(hidePromoteLogo, 5000);
         }
         fl_verify.setVisibility(View.GONE);
         DownloadControl.stop(downloadService, 1);
-        h0.l(d0.b(R.string.no_enough_space_please));
+        ToastUtils.showLong(StringUtils.getString(R.string.no_enough_space_please));
     }
     @Override
     public void showLoadingMessage(String message) {
@@ -1603,7 +1612,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     }
 
     public void receiveNetStatePool() {
-        r.l(TAG, "--receiveNetStatePool");
+        LogUtils.dTag(TAG, "--receiveNetStatePool");
         presenter.pause();
         presenter.releaseVideo(videoView);
         StatisticsReporter.report(2005);
@@ -1625,7 +1634,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             public void run() {
                 String path = IntentUtils.resolvePath(GameConfig.getInstance().getPatchPath());
 
-                r.k("--HmMicroHotfix tinker loadPatch path == " + path);
+                LogUtils.d("--HmMicroHotfix tinker loadPatch path == " + path);
                 applyState = 1;
                 MicroApp.getInstance().setApplyState(applyState);
                 StatisticsReporter.report(1063);
@@ -1633,12 +1642,12 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                     @SuppressLint("LongLogTag")
                     @Override
                     public void onPatchApplied(boolean success, String msg) {
-                        r.k("HmMicroHotfix tinker -onPatchApplyListener == ", success + " , msg == " + msg);
+                        LogUtils.d("HmMicroHotfix tinker -onPatchApplyListener == ", success + " , msg == " + msg);
                         if (success) {
                             StatisticsReporter.report(1064);
                             applyState = 2;
                             MicroApp.getInstance().setApplyState(applyState);
-                            f_2.g("apply_patch_success");
+                            EventReporter.report("apply_patch_success");
                         } else {
                             StatisticsReporter.report(1065, msg);
                         }
@@ -1655,11 +1664,11 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         }
 
         final boolean[] config = GameConfig.getInstance().getStatVisibility();
-        int colorGreen = g_2.a(R.color.C_29E5E7);
-        int colorRed = g_2.a(R.color.C_F45454);
+        int colorGreen = ColorUtils.getColor(R.color.C_29E5E7);
+        int colorRed = ColorUtils.getColor(R.color.C_F45454);
 
-        String maxDelay = d0.c(R.string.delay, "9999");
-        String currentDelay = d0.c(R.string.delay, delay);
+        String maxDelay = StringUtils.getString(R.string.delay, "9999");
+        String currentDelay = StringUtils.getString(R.string.delay, delay);
         int delayColor = colorGreen;
         if (delay >= 80) {
             delayColor = colorRed;
@@ -1682,7 +1691,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 videoFps = maxFps;
             }
 
-            setStatText(rtvDisplay, d0.c(R.string.display, "000"), d0.c(R.string.display, videoFps), colorGreen, config[3]);
+            setStatText(rtvDisplay, StringUtils.getString(R.string.display, "000"), StringUtils.getString(R.string.display, videoFps), colorGreen, config[3]);
 
             long bitrate = videoDelayInfo.getBitRate();
             DecimalFormat decimalFormat = new DecimalFormat();
@@ -1693,8 +1702,8 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             } else {
                 value = decimalFormat.format(bitrate / 1024.0) + " KB/s";
             }
-            String defText = d0.c(R.string.bitrate, "00.00MB/s");
-            String text = d0.c(R.string.bitrate, value);
+            String defText = StringUtils.getString(R.string.bitrate, "00.00MB/s");
+            String text = StringUtils.getString(R.string.bitrate, value);
             setStatText(rtvBitrate, defText, text, colorGreen, config[2]);
 
             String packetsLostRateString = videoDelayInfo.getPacketsLostRate();
@@ -1709,9 +1718,9 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             if (packetsLostRate >= 2) {
                 packetsLostRateColor = colorRed;
             }
-            setStatText(rtvPacket, d0.c(R.string.packet, "00.00%"), d0.c(R.string.packet, packetsLostRate2), packetsLostRateColor, config[1]);
+            setStatText(rtvPacket, StringUtils.getString(R.string.packet, "00.00%"), StringUtils.getString(R.string.packet, packetsLostRate2), packetsLostRateColor, config[1]);
 
-            int showResponse = a0.c().f("sp_int_is_show_net_work", -1);
+            int showResponse = SPUtils.getInstance().getInt("sp_int_is_show_net_work", -1);
             boolean visible = GameConfig.getInstance().isShowNetwork();
             if (showResponse == -1) {
                 visible = visible & GameConfig.getInstance().isNetworkDefault();
@@ -1800,7 +1809,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
     @Override
     public void onStart() {
-        r.l(TAG, "--activity onStart");
+        LogUtils.dTag(TAG, "--activity onStart");
         if (videoView != null) {
             videoView.onStart();
         }
@@ -1811,7 +1820,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
     @Override
     public void onStop() {
-        r.l(TAG, "--activity onStop");
+        LogUtils.dTag(TAG, "--activity onStop");
         if (videoView != null) {
             videoView.onStop();
         }
@@ -1822,7 +1831,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
     @Override
     public void onPause() {
-        r.l(TAG, "--activity onPause");
+        LogUtils.dTag(TAG, "--activity onPause");
         if (videoView != null) {
             videoView.onPause();
         }
@@ -1832,14 +1841,14 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
     @Override
     public void onRestart() {
-        r.l(TAG, "--activity onRestart");
+        LogUtils.dTag(TAG, "--activity onRestart");
         if (videoView != null) {
             videoView.onRestart(-1);
         }
         super.onRestart();
         isRequestingGps = false;
         if(videoView != null){
-            videoView.handlePermissionResult(Manifest.permission.CAMERA, b.h.b.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
+            videoView.handlePermissionResult(Manifest.permission.CAMERA, ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
         }
     }
 
@@ -1867,7 +1876,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
     public final void confirmExit() {
         DownloadHelper.showExitConfirm(noSpace, () -> {
-            f_2.p(this);
+            EventReporter.unregister(this);
             SessionManager.getInstance().setLoggedIn(false);
 
             if (downloadService != null) {
@@ -1878,8 +1887,8 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             }
             UidStore.getInstance().clear();
             InfoNewPopUtils.getInstance().clearQualitySelections();
-            a0.c().n("sp_multi_open_switch", false);
-            a0.c().n("sp_multi_open_game_float_switch", false);
+            SPUtils.getInstance().put("sp_multi_open_switch", false);
+            SPUtils.getInstance().put("sp_multi_open_game_float_switch", false);
             stopServices();
 
             finish();
@@ -1899,14 +1908,14 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
     @Override
     public void onDestroy() {
-        r.l(TAG, "--activity onDestroy");
+        LogUtils.dTag(TAG, "--activity onDestroy");
         MicroApp.getInstance().setCid("");
         if (videoView != null) {
             videoView.release();
             videoView.onDestroy();
         }
         super.onDestroy();
-        f_2.p(this);
+        EventReporter.unregister(this);
         StatsHelper.getInstance().release();
         DownloadHelper.dismissProgress();
 
@@ -1950,7 +1959,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         String cid = MicroApp.getInstance().getCid();
         if (!TextUtils.isEmpty(cid)) {
             ll_cid.setVisibility(View.VISIBLE);
-            rtv_cid.setText(d0.c(R.string.cloud_cid, cid));
+            rtv_cid.setText(StringUtils.getString(R.string.cloud_cid, cid));
         }
     }
 
@@ -2014,27 +2023,27 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         if (isFinishing() || isInPip()) {
             return;
         }
-        Snackbar snackbar = Snackbar.Y(getWindow().getDecorView().findViewById(android.R.id.content), "", 5_000);
-        snackbar.C().setPadding(0, 0, 0, 0);
-        snackbar.C().setBackgroundColor(Color.TRANSPARENT);
-        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.C();
+        Snackbar snackbar = Snackbar.make(getWindow().getDecorView().findViewById(android.R.id.content), "", 5_000);
+        snackbar.getView().setPadding(0, 0, 0, 0);
+        snackbar.getView().setBackgroundColor(Color.TRANSPARENT);
+        Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
         ViewGroup.LayoutParams layoutParams = snackbarLayout.getLayoutParams();
-        layoutParams.width = b0.b();
+        layoutParams.width = ScreenUtils.getScreenWidth();
         snackbarLayout.setLayoutParams(layoutParams);
-        View customView = LayoutInflater.from(snackbar.C().getContext()).inflate(R.layout.mcg_layout_downloading_prompt, null);
+        View customView = LayoutInflater.from(snackbar.getView().getContext()).inflate(R.layout.mcg_layout_downloading_prompt, null);
         TextView textView = customView.findViewById(R.id.tv_prompt);
         textView.setText(GameConfig.getInstance().getTipText());
         TextView button = customView.findViewById(R.id.btn_ok);
 
         button.setOnClickListener(v -> {
-            h0.m(d0.b(R.string.enable_download));
+            ToastUtils.showShort(StringUtils.getString(R.string.enable_download));
             DownloadPromptState.getInstance().setShown(false);
             stopDownload();
             StatisticsReporter.report(1058);
             startDownloadTask(0);
         });
         snackbarLayout.addView(customView);
-        snackbar.O();
+        snackbar.show();
         stopDownload();
         handler.postDelayed(rubInit, GameConfig.getInstance().getRetryIntervalMillis());
     }
@@ -2056,7 +2065,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        r.l(TAG, "onActivityResult-requestCode=" + requestCode + ", resultCode=" + resultCode);
+        LogUtils.dTag(TAG, "onActivityResult-requestCode=" + requestCode + ", resultCode=" + resultCode);
         if (requestCode == REQUEST_H5_PAY) {
             if (TextUtils.isEmpty(HmcpManager.getInstance().getCloudId())) {
                 return;
@@ -2097,7 +2106,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 flag2 = true;
             }
             if (!flag1 || !flag2) {
-                h0.m(d0.b(R.string.image_format));
+                ToastUtils.showShort(StringUtils.getString(R.string.image_format));
                 return;
             }
             String folder = picturePath.substring(0, picturePath.lastIndexOf("/"));
@@ -2190,7 +2199,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
     @Override
     public void onPrimaryClipChanged() {
-        r.k(TAG, "--clipboardData onPrimaryClipChanged + " + HmcpManager.getInstance().getCloudId());
+        LogUtils.d(TAG, "--clipboardData onPrimaryClipChanged + " + HmcpManager.getInstance().getCloudId());
         if (TextUtils.isEmpty(HmcpManager.getInstance().getCloudId())) {
             return;
         }
@@ -2219,7 +2228,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         @Override
         public void run() {
             clipboardData = ClipboardHelper.getText(MicroApp.getInstance());
-            r.k(TAG, "--clipboardData ==" + lastClipboardData);
+            LogUtils.d(TAG, "--clipboardData ==" + lastClipboardData);
             if (TextUtils.isEmpty(clipboardData) ||
                     clipboardData.equals(lastClipboardData)) {
                 return;
@@ -2234,11 +2243,11 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             return;
         }
         if (message.length() >= 1024) {
-            r.k(TAG, "--clipboardData \u957f\u5ea6 >= 1024");
+            LogUtils.d(TAG, "--clipboardData \u957f\u5ea6 >= 1024");
             return;
         }
 
-        r.k(TAG, "--sendClipboardMessage clipboardData start == " + message);
+        LogUtils.d(TAG, "--sendClipboardMessage clipboardData start == " + message);
         List<ClipBoardItemData> list = new ArrayList<>();
         ClipBoardItemData clipBoardItemData = new ClipBoardItemData();
         clipBoardItemData.itemType = ClipDescription.MIMETYPE_TEXT_PLAIN;
@@ -2252,22 +2261,22 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         videoView.sendWsMessage(clipboardMessage, WsMessageType.CLIPBOARD_TYPE, new OnSendWsMessageListener() {
             @Override
             public void sendWsMessageSuccess() {
-                r.k(TAG, "--clipboardData sendWsMessageSuccess ==");
+                LogUtils.d(TAG, "--clipboardData sendWsMessageSuccess ==");
             }
 
             @Override
             public void sendWsMessageFail(String error) {
-                r.k(TAG, "--clipboardData sendWsMessageFail ==" + error);
+                LogUtils.d(TAG, "--clipboardData sendWsMessageFail ==" + error);
                 // Retry once after a short delay
                 handler.postDelayed(() -> videoView.sendWsMessage(clipboardMessage, WsMessageType.CLIPBOARD_TYPE, new OnSendWsMessageListener() {
                     @Override
                     public void sendWsMessageSuccess() {
-                        r.k(TAG, "--clipboardData retry sendWsMessageSuccess ==");
+                        LogUtils.d(TAG, "--clipboardData retry sendWsMessageSuccess ==");
                     }
 
                     @Override
                     public void sendWsMessageFail(String error) {
-                        r.k(TAG, "--clipboardData retry sendWsMessageFail ==" + error);
+                        LogUtils.d(TAG, "--clipboardData retry sendWsMessageFail ==" + error);
                     }
                 }), 2_000L);
             }
@@ -2294,23 +2303,23 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             gpsData.longitude = (float) location.getLongitude();
             gpsData.latitude = (float) location.getLatitude();
             final String jsonGpsData = JSON.toJSONString(gpsData);
-            r.l(TAG, "--GPSData JSONString === " + jsonGpsData);
+            LogUtils.dTag(TAG, "--GPSData JSONString === " + jsonGpsData);
             StatisticsReporter.report(2121, jsonGpsData);
             videoView.sendWsMessage(jsonGpsData, WsMessageType.GPS_TYPE, new OnSendWsMessageListener() {
                 @Override
                 public void sendWsMessageSuccess() {
-                    r.l(TAG, "--GPSData sendWsMessageSuccess ");
+                    LogUtils.dTag(TAG, "--GPSData sendWsMessageSuccess ");
                     StatisticsReporter.report(2123, jsonGpsData);
                 }
 
                 @Override
                 public void sendWsMessageFail(String s) {
-                    r.l(TAG, "--GPSData sendWsMessageFail  = " + s);
+                    LogUtils.dTag(TAG, "--GPSData sendWsMessageFail  = " + s);
                     StatisticsReporter.report(2124, s);
                 }
             });
         } else {
-            r.l(TAG, "--GPSData location = null");
+            LogUtils.dTag(TAG, "--GPSData location = null");
             StatisticsReporter.report(2122);
         }
 
@@ -2326,8 +2335,8 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             vWebCover.setVisibility(View.GONE);
         } else {
             vWebCover.setVisibility(View.VISIBLE);
-            vWebCover.setPivotX(c0.a(32.0f) / 2.0f);
-            vWebCover.setPivotY(c0.a(32.0f) / 2.0f);
+            vWebCover.setPivotX(SizeUtils.dp2px(32.0f) / 2.0f);
+            vWebCover.setPivotY(SizeUtils.dp2px(32.0f) / 2.0f);
             vWebCover.setRotation(-90.0f);
         }
 
@@ -2335,7 +2344,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
     public void onHookBus(String hookName) {
         isHooking = false;
-        if (TextUtils.equals(hookName, d0.b(R.string.hook_custom))) {
+        if (TextUtils.equals(hookName, StringUtils.getString(R.string.hook_custom))) {
             StatisticsReporter.report(2129, "2");
 
             DownloadHelper.showCustomHookTime(new CustomHookTimeDialog.HookTimeListener() {
@@ -2350,7 +2359,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             StatisticsReporter.report(2129, "1");
 
             DownloadHelper.showHookOption(hookName, () -> {
-                String time1 = hookName.replace(d0.b(R.string.hook_name_minute), "");
+                String time1 = hookName.replace(StringUtils.getString(R.string.hook_name_minute), "");
                 try {
                     long timerbus = Long.parseLong(time1) * 60 * 1000;
                     DownloadHelper.showLoading("");
@@ -2398,7 +2407,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 public void onAgree() {
                     MicroApp.getInstance().setAndroidId();
 
-                    a0.c().n("sp_user_agree_protocol", true);
+                    SPUtils.getInstance().put("sp_user_agree_protocol", true);
                     dismissProtocolDialog();
                     privacyAgreeNext();
                     MicroApp.getInstance().agreeProtocolInitSdk();
@@ -2406,7 +2415,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
                 @Override
                 public void onDisagree() {
-                    a0.c().n("sp_user_agree_protocol", false);
+                    SPUtils.getInstance().put("sp_user_agree_protocol", false);
                     CloudGameActivity.this.finish();
                 }
             };
@@ -2432,7 +2441,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         public void onServiceConnected(ComponentName arg0, IBinder service) {
             MCGDownloadService.DownloadBinder binder = (MCGDownloadService.DownloadBinder) service;
             downloadService = binder.getService();
-            r.l(TAG, "--onServiceConnected");
+            LogUtils.dTag(TAG, "--onServiceConnected");
         }
     };
 
@@ -2447,7 +2456,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         public void onServiceConnected(ComponentName arg0, IBinder service) {
             MCGPromoteService.PromoteBinder binder = (MCGPromoteService.PromoteBinder) service;
             promoteService = binder.getService();
-            r.l(TAG, "--onServiceConnected");
+            LogUtils.dTag(TAG, "--onServiceConnected");
         }
     };
 
@@ -2465,5 +2474,34 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         if (promoteService != null) {
             promoteService.resetSpeed();
         }
+    }
+
+    public interface InfoPopCallback extends OnInfoPopListener {
+
+        void onNetworkStateSwitch(boolean isChecked);
+
+        void onPipClick();
+
+        void onQualitySelected(ResolutionInfo info);
+
+        void onPopDismiss();
+
+        void onDownloadSwitch(boolean isPause);
+
+        void onPromotionClick(PromotionMaterial m);
+
+        void onMultiOpenFloatSwitch(boolean value);
+    }
+
+    public interface DragViewTouchedListener extends TouchMoveLayout.OnDragViewTouchedListener {
+
+        void onDragCaptured(View touchedView);
+
+        void onDragReleased(View touchedView, boolean isLeft);
+    }
+
+    public interface SlideUnlockListener extends SlideView.OnUnlockListener {
+
+        void onSuccess();
     }
 }

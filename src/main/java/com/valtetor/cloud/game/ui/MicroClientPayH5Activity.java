@@ -1,5 +1,7 @@
 package com.valtetor.cloud.game.ui;
 
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,8 +14,6 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.a.d0;
-import c.c.a.a.h0;
 
 import com.valtetor.cloud.game.R;
 
@@ -65,7 +65,7 @@ public class MicroClientPayH5Activity extends AppCompatActivity {
                 return true;
               }
             } catch (Exception e) {
-              h0.l(d0.b(R.string.micro_game_pay_h5_failed_msg));
+              ToastUtils.showLong(StringUtils.getString(R.string.micro_game_pay_h5_failed_msg));
               setResult(RESULT_OK);
               finish();
               return false;

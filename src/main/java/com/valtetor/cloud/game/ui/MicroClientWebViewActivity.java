@@ -1,5 +1,7 @@
 package com.valtetor.cloud.game.ui;
 
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.ToastUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -21,10 +23,8 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.a.h0;
-import c.c.a.a.r;
 
-import cloud.impl.app.core.base.report.StatisticsReporter;
+import com.valtetor.cloud.game.base.stats.StatisticsReporter;
 
 import com.valtetor.cloud.game.R;
 
@@ -113,7 +113,7 @@ public class MicroClientWebViewActivity extends AppCompatActivity
         new WebViewClient() {
           @Override
           public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            r.k("--WebViewActivity url == " + url);
+            LogUtils.d("--WebViewActivity url == " + url);
             try {
               if (url.startsWith("http://") || url.startsWith("https://")) {
 
@@ -130,9 +130,9 @@ public class MicroClientWebViewActivity extends AppCompatActivity
             } catch (Exception e) {
               StatisticsReporter.report(1111, url);
               if (url.startsWith("alipay")) {
-                h0.m("未安装支付宝");
+                ToastUtils.showShort("未安装支付宝");
               } else if (url.startsWith("weixin")) {
-                h0.m("未安装微信");
+                ToastUtils.showShort("未安装微信");
               }
               return true;
             }
@@ -162,7 +162,7 @@ public class MicroClientWebViewActivity extends AppCompatActivity
       @Override
       public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         if (!TextUtils.isEmpty(message)) {
-          h0.m(message);
+          ToastUtils.showShort(message);
         }
         result.cancel();
         return true;

@@ -1,5 +1,9 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
+import lib.common.android.util.EventReporter;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -8,13 +12,9 @@ import android.view.View;
 import android.widget.GridLayout;
 import android.widget.TextView;
 
-import c.c.a.a.c0;
-import c.c.a.a.d0;
-import c.c.a.a.f_2;
-import c.c.a.a.r;
 
-import cloud.impl.app.core.game.account.config.GameConfig;
-import cloud.impl.app.core.multiopen.MultiOpenManager;
+import com.valtetor.cloud.game.mvp.model.config.GameConfig;
+import com.valtetor.cloud.game.utils.MultiOpenManager;
 
 import com.valtetor.cloud.game.R;
 
@@ -51,17 +51,17 @@ public class CloseGameDialog extends Dialog
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.micro_client_dialog_close_game);
-    f_2.m(this);
+    EventReporter.register(this);
     getWindow().setDimAmount(0.6f);
     setCancelable(false);
     TextView tvMsg = findViewById(R.id.message_view);
     closeButton = findViewById(R.id.cancel_button);
     closeButton.setOnClickListener(this);
-    closeButton.setText(d0.b(R.string.exit_game_button_text));
+    closeButton.setText(StringUtils.getString(R.string.exit_game_button_text));
     GridLayout glGame = findViewById(R.id.gv_multiopen_list);
     List<String> multiOpenUidList = MultiOpenManager.getInstance().getUidList();
     if (multiOpenUidList != null ) {
-      r.l("--UID", "--multi open CloseGameDialog multiOpenUidList== " + multiOpenUidList.toString());
+      LogUtils.dTag("--UID", "--multi open CloseGameDialog multiOpenUidList== " + multiOpenUidList.toString());
     }
     // 计算当前UID
     selectedIndex = 0;
@@ -75,9 +75,9 @@ public class CloseGameDialog extends Dialog
     }
     List<String> deleteUidList = new ArrayList<>();
     if (closeType == 1) {
-      tvMsg.setText(d0.b(R.string.choice_keep_game_msg));
+      tvMsg.setText(StringUtils.getString(R.string.choice_keep_game_msg));
     } else if (closeType == 2) {
-      tvMsg.setText(d0.b(R.string.choice_restore_game_msg));
+      tvMsg.setText(StringUtils.getString(R.string.choice_restore_game_msg));
       // 移除当前游戏
       gameList.remove(selectedIndex);
     }
@@ -112,8 +112,8 @@ public class CloseGameDialog extends Dialog
     TextView view = (TextView) View.inflate(context, R.layout.micro_client_item_multi_open_game, null);
     view.setText(item);
     GridLayout.LayoutParams layoutParams = new GridLayout.LayoutParams();
-    layoutParams.height = c0.a(28.0F);
-    layoutParams.rightMargin = c0.a(10.0F);
+    layoutParams.height = SizeUtils.dp2px(28.0F);
+    layoutParams.rightMargin = SizeUtils.dp2px(10.0F);
     view.setLayoutParams(layoutParams);
     view.setSelected(isSelected);
     updateTextSize(view);
@@ -125,7 +125,7 @@ public class CloseGameDialog extends Dialog
       return;
     }
     GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) itemView.getLayoutParams();
-    layoutParams.topMargin = c0.a(10.0F);
+    layoutParams.topMargin = SizeUtils.dp2px(10.0F);
     itemView.setLayoutParams(layoutParams);
   }
 

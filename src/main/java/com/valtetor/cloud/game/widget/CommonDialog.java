@@ -1,5 +1,7 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -7,8 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c.a.a.c0;
-import c.c.a.a.d0;
 
 import com.valtetor.cloud.game.R;
 
@@ -71,32 +71,32 @@ public class CommonDialog extends Dialog
     cancelButton.setOnClickListener(this);
     confirmButton.setOnClickListener(this);
     // 设置标题
-    if (d0.d(title)) {
+    if (StringUtils.isEmpty(title)) {
       titleView.setVisibility(View.GONE);
       LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) clBtn.getLayoutParams();
-      params.topMargin = c0.a(30.0F);
-      params.bottomMargin = c0.a(30.0F);
+      params.topMargin = SizeUtils.dp2px(30.0F);
+      params.bottomMargin = SizeUtils.dp2px(30.0F);
       clBtn.setLayoutParams(params);
       params = (LinearLayout.LayoutParams) messageView.getLayoutParams();
-      params.topMargin = c0.a(30.0F);
+      params.topMargin = SizeUtils.dp2px(30.0F);
       messageView.setLayoutParams(params);
     } else {
       titleView.setVisibility(View.VISIBLE);
       titleView.setText(title);
     }
-    if (d0.d(message)) {
+    if (StringUtils.isEmpty(message)) {
       messageView.setVisibility(View.GONE);
     } else {
       messageView.setVisibility(View.VISIBLE);
       messageView.setText(message);
     }
-    if (d0.d(cancelText)) {
+    if (StringUtils.isEmpty(cancelText)) {
       cancelButton.setVisibility(View.GONE);
     } else {
       cancelButton.setText(cancelText);
       cancelButton.setVisibility(View.VISIBLE);
     }
-    if (d0.d(confirmText)) {
+    if (StringUtils.isEmpty(confirmText)) {
       confirmButton.setVisibility(View.GONE);
     } else {
       confirmButton.setText(confirmText);

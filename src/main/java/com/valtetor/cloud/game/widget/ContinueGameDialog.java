@@ -1,19 +1,19 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.StringUtils;
+import lib.common.android.util.EventReporter;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import c.c.a.a.a0;
-import c.c.a.a.d0;
-import c.c.a.a.d_2;
-import c.c.a.a.f_2;
-import c.c.a.a.r;
-import com.cloudgame.sdk.base.data.report.StatisticsReporter;
-import com.cloudgame.sdk.base.game.config.model.GameConfig;
-import com.cloudgame.sdk.base.util.IntentUtils;
+import com.valtetor.cloud.game.base.stats.StatisticsReporter;
+import com.valtetor.cloud.game.mvp.model.config.GameConfig;
+import com.valtetor.cloud.game.utils.IntentUtils;
 
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
@@ -38,7 +38,7 @@ public abstract class ContinueGameDialog extends Dialog implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_dialog_state);
-        f_2.m(this);
+        EventReporter.register(this);
         getWindow().setDimAmount(0.6f);
         // Not cancelable, so the only way out is one of the two buttons; back press does nothing.
         setCancelable(false);
@@ -57,22 +57,22 @@ public abstract class ContinueGameDialog extends Dialog implements View.OnClickL
         installed = MicroApp.getInstance().isInstalled();
         if (installed) {
             tipText.setVisibility(View.GONE);
-            contentText.setText(d0.b(R.string.re_game_message));
-            cancelButton.setText(d0.b(R.string.re_game_msg_cancel));
-            confirmButton.setText(d0.b(R.string.re_game));
+            contentText.setText(StringUtils.getString(R.string.re_game_message));
+            cancelButton.setText(StringUtils.getString(R.string.re_game_msg_cancel));
+            confirmButton.setText(StringUtils.getString(R.string.re_game));
         } else {
-            tipText.setText(d0.b(R.string.re_game_un_download));
-            contentText.setText(d0.b(R.string.re_game_un_download_message));
-            cancelButton.setText(d0.b(R.string.re_game_un_download_msg_cancel));
-            confirmButton.setText(d0.b(R.string.game_install_now));
+            tipText.setText(StringUtils.getString(R.string.re_game_un_download));
+            contentText.setText(StringUtils.getString(R.string.re_game_un_download_message));
+            cancelButton.setText(StringUtils.getString(R.string.re_game_un_download_msg_cancel));
+            confirmButton.setText(StringUtils.getString(R.string.game_install_now));
             // Apply state 1 shows the in-progress label and 2 the retry label; any other value
             // keeps the plain install label.
             int applyStatus = MicroApp.getInstance().getApplyState();
             if (GameConfig.getInstance().isPatchEnabled()) {
                 if (applyStatus == 1) {
-                    confirmButton.setText(d0.b(R.string.patched_doing));
+                    confirmButton.setText(StringUtils.getString(R.string.patched_doing));
                 } else if (applyStatus == 2) {
-                    confirmButton.setText(d0.b(R.string.patched_retry));
+                    confirmButton.setText(StringUtils.getString(R.string.patched_retry));
                 }
             }
         }
@@ -95,7 +95,7 @@ public abstract class ContinueGameDialog extends Dialog implements View.OnClickL
         // Every dismiss goes through here, so the f_2.p call pairs with the f_2.m call made in
         // onCreate.
         super.dismiss();
-        f_2.p(this);
+        EventReporter.unregister(this);
     }
 
     /**
@@ -104,9 +104,9 @@ public abstract class ContinueGameDialog extends Dialog implements View.OnClickL
      */
     public void receiveApplyPatchSuccess() {
 
-        r.k("--HmMicroHotfix tinker ContinueGameDialog receiveApplyPatchSuccess  1111== ");
+        LogUtils.d("--HmMicroHotfix tinker ContinueGameDialog receiveApplyPatchSuccess  1111== ");
 
-        confirmButton.setText(d0.b(R.string.patched_retry));
+        confirmButton.setText(StringUtils.getString(R.string.patched_retry));
     }
 
 
@@ -117,17 +117,17 @@ public abstract class ContinueGameDialog extends Dialog implements View.OnClickL
             case R.id.tv_btn_state_one: {
 
                 // 记录点击次数
-                a0 sp = a0.c();
+                SPUtils sp = SPUtils.getInstance();
                 // Two separate counters, one for the installed case and one for the not-installed
                 // case; only the one matching the current mode is bumped, e.g. 2 becomes 3.
-                int installedCount = sp.f("sp_installed_show_guide_count", 0);
-                int downloadedCount = sp.f("sp_downloaded_show_guide_count", 0);
+                int installedCount = sp.getInt("sp_installed_show_guide_count", 0);
+                int downloadedCount = sp.getInt("sp_downloaded_show_guide_count", 0);
                 if (installed) {
                     installedCount += 1;
-                    sp.j("sp_installed_show_guide_count", installedCount);
+                    sp.put("sp_installed_show_guide_count", installedCount);
                 } else {
                     downloadedCount += 1;
-                    sp.j("sp_downloaded_show_guide_count", downloadedCount);
+                    sp.put("sp_downloaded_show_guide_count", downloadedCount);
                 }
 
                 onActionFinished();
@@ -138,7 +138,7 @@ public abstract class ContinueGameDialog extends Dialog implements View.OnClickL
                 // The confirm button never dismisses the dialog, so it stays open while the game
                 // launches or the install runs.
                 if (installed) {
-                    d_2.k(GameConfig.getInstance().getPackageName());
+                    AppUtils.launchApp(GameConfig.getInstance().getPackageName());
                 } else {
                     StatisticsReporter.report(1001);
 
@@ -150,8 +150,8 @@ public abstract class ContinueGameDialog extends Dialog implements View.OnClickL
                         if (applyStatus == 2) {
                             MicroApp.getInstance().restartApp();
                         } else {
-                            confirmButton.setText(d0.b(R.string.patched_doing));
-                            f_2.g("apply_patch_start");
+                            confirmButton.setText(StringUtils.getString(R.string.patched_doing));
+                            EventReporter.report("apply_patch_start");
                         }
                     } else {
                         IntentUtils.installApk(MicroApp.getInstance(), IntentUtils.getApkPath(GameConfig.getInstance().getDownloadUrl()));

@@ -1,5 +1,6 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.StringUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -9,8 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import c.c.a.a.d0;
-import com.cloudgame.sdk.base.game.config.model.GameConfig;
+import com.valtetor.cloud.game.mvp.model.config.GameConfig;
 
 import com.valtetor.cloud.game.R;
 
@@ -42,7 +42,7 @@ public class CustomHookTimeDialog extends Dialog implements View.OnClickListener
         // Integer division truncates: for example 150000 ms becomes 2 minutes, not 2.5.
         long hookTime = GameConfig.getInstance().getHookTime() / (60 * 1000);
         long preHookMaxTime = GameConfig.getInstance().getPreHookMaxTime() / (60 * 1000);
-        tvMsg.setText(d0.c(R.string.exit_without_hook_tip, hookTime, preHookMaxTime));
+        tvMsg.setText(StringUtils.getString(R.string.exit_without_hook_tip, hookTime, preHookMaxTime));
 
         tvLeft.setOnClickListener(this);
         tvRight.setOnClickListener(this);
@@ -69,7 +69,7 @@ public class CustomHookTimeDialog extends Dialog implements View.OnClickListener
                     // the hook time shows only the range warning.
                     if ((customHookTime > preMaxTime) || (customHookTime < preMinTime)) {
                         warningText.setVisibility(View.VISIBLE);
-                        warningText.setText(d0.c(R.string.pre_hook_time_tip, preMinTime, preMaxTime));
+                        warningText.setText(StringUtils.getString(R.string.pre_hook_time_tip, preMinTime, preMaxTime));
                     } else if (customHookTime > GameConfig.getInstance().getHookTime() / (60 * 1000)) {
                         warningText.setVisibility(View.VISIBLE);
                         warningText.setText(R.string.exceed_hook_time_tip);

@@ -1,5 +1,10 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.StringUtils;
+import lib.common.android.util.EventReporter;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -7,15 +12,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.c.a.a.d0;
-import c.c.a.a.d_2;
-import c.c.a.a.f_2;
-import c.c.a.a.l;
-import c.c.a.a.r;
-import com.cloudgame.sdk.base.data.report.StatisticsReporter;
-import com.cloudgame.sdk.base.game.config.model.GameConfig;
-import com.cloudgame.sdk.base.util.DownloadHelper;
-import com.cloudgame.sdk.base.util.IntentUtils;
+import com.valtetor.cloud.game.base.stats.StatisticsReporter;
+import com.valtetor.cloud.game.mvp.model.config.GameConfig;
+import com.valtetor.cloud.game.utils.DownloadHelper;
+import com.valtetor.cloud.game.utils.IntentUtils;
 
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
@@ -44,7 +44,7 @@ public abstract class ExitDialog extends Dialog implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_dialog_exit);
-        f_2.m(this);
+        EventReporter.register(this);
         getWindow().setDimAmount(0.6f);
         setCancelable(false);
 
@@ -61,58 +61,58 @@ public abstract class ExitDialog extends Dialog implements View.OnClickListener 
 
         if (MicroApp.getInstance().isSupportDownload()) {
             if (noDiskSpace) { // 磁盘空间不足
-                tipText.setText(d0.b(R.string.lack_storage));
+                tipText.setText(StringUtils.getString(R.string.lack_storage));
                 contentText.setVisibility(View.GONE);
-                cancelButton.setText(d0.b(R.string.exit_confirm));
-                confirmButton.setText(d0.b(R.string.continue_game));
+                cancelButton.setText(StringUtils.getString(R.string.exit_confirm));
+                confirmButton.setText(StringUtils.getString(R.string.continue_game));
             } else {
                 if (MicroApp.getInstance().isInstalled()) {
-                    tipText.setText(d0.b(R.string.game_installed));
+                    tipText.setText(StringUtils.getString(R.string.game_installed));
                     contentText.setVisibility(View.GONE);
-                    cancelButton.setText(d0.b(R.string.cancel));
-                    confirmButton.setText(d0.b(R.string.re_game));
+                    cancelButton.setText(StringUtils.getString(R.string.cancel));
+                    confirmButton.setText(StringUtils.getString(R.string.re_game));
                 } else if (MicroApp.getInstance().isDownloadComplete()) {
-                    tipText.setText(d0.b(R.string.re_game_un_download));
-                    contentText.setText(d0.b(R.string.re_game_un_download_message));
-                    cancelButton.setText(d0.b(R.string.exit_confirm));
-                    confirmButton.setText(d0.b(R.string.game_install_now));
+                    tipText.setText(StringUtils.getString(R.string.re_game_un_download));
+                    contentText.setText(StringUtils.getString(R.string.re_game_un_download_message));
+                    cancelButton.setText(StringUtils.getString(R.string.exit_confirm));
+                    confirmButton.setText(StringUtils.getString(R.string.game_install_now));
                     closeButton.setVisibility(View.VISIBLE);
 
                     int applyStatus = MicroApp.getInstance().getApplyState();
                     if (GameConfig.getInstance().isPatchEnabled()) {
                         if (applyStatus == 1) {
-                            confirmButton.setText(d0.b(R.string.patched_doing));
+                            confirmButton.setText(StringUtils.getString(R.string.patched_doing));
                         } else if (applyStatus == 2) {
-                            confirmButton.setText(d0.b(R.string.patched_retry));
+                            confirmButton.setText(StringUtils.getString(R.string.patched_retry));
                         }
                     }
                 } else {
                     // Reached when the game is neither installed nor fully downloaded; the
                     // download is triggered before the dialog shows its progress.
-                    f_2.h("start_download", 4);
+                    EventReporter.report("start_download", 4);
 
                     long totalSize = GameConfig.getInstance().getAppSize();
                     int progress = 0;
                     // The size guard avoids dividing by zero; for example 30 MB of 120 MB gives
                     // 25%.
                     if (totalSize > 0) {
-                        long currentSize = l.j(IntentUtils.getApkPath(GameConfig.getInstance().getDownloadUrl()));
+                        long currentSize = FileUtils.getFileLength(IntentUtils.getApkPath(GameConfig.getInstance().getDownloadUrl()));
                         // currentSize is multiplied by 100 before dividing, so the truncated
                         // percentage keeps its precision.
                         progress = (int) (currentSize * 100 / totalSize);
                     }
 
-                    contentText.setText(d0.c(R.string.notice_downloading, progress + "%"));
-                    tipText.setText(d0.b(R.string.notice_tip));
-                    cancelButton.setText(d0.b(R.string.background_download));
-                    confirmButton.setText(d0.b(R.string.cancel));
+                    contentText.setText(StringUtils.getString(R.string.notice_downloading, progress + "%"));
+                    tipText.setText(StringUtils.getString(R.string.notice_tip));
+                    cancelButton.setText(StringUtils.getString(R.string.background_download));
+                    confirmButton.setText(StringUtils.getString(R.string.cancel));
                 }
             }
         } else {
-            tipText.setText(d0.b(R.string.lack_storage));
+            tipText.setText(StringUtils.getString(R.string.lack_storage));
             contentText.setVisibility(View.GONE);
-            cancelButton.setText(d0.b(R.string.exit_confirm));
-            confirmButton.setText(d0.b(R.string.continue_game));
+            cancelButton.setText(StringUtils.getString(R.string.exit_confirm));
+            confirmButton.setText(StringUtils.getString(R.string.continue_game));
         }
     }
 
@@ -129,7 +129,7 @@ public abstract class ExitDialog extends Dialog implements View.OnClickListener 
     @Override
     public void dismiss() {
         super.dismiss();
-        f_2.p(this);
+        EventReporter.unregister(this);
     }
 
     public void receiveDownloadProgress(int progress) {
@@ -139,7 +139,7 @@ public abstract class ExitDialog extends Dialog implements View.OnClickListener 
         if (progress >= lastProgress) {
             lastProgress = progress;
             if (contentText != null) {
-                contentText.setText(d0.c(R.string.notice_downloading, progress + "%"));
+                contentText.setText(StringUtils.getString(R.string.notice_downloading, progress + "%"));
             }
         }
         // Checked apart from the guard above, so a report of 100 always finishes the flow; a
@@ -149,7 +149,7 @@ public abstract class ExitDialog extends Dialog implements View.OnClickListener 
             // With serial install the install is requested through f_2; otherwise DownloadHelper
             // is told the download has finished.
             if (GameConfig.getInstance().isSerialInstall()) {
-                f_2.g("install_apk");
+                EventReporter.report("install_apk");
             } else {
                 DownloadHelper.onDownloadFinished();
             }
@@ -158,9 +158,9 @@ public abstract class ExitDialog extends Dialog implements View.OnClickListener 
 
     public void receiveApplyPatchSuccess() {
 
-        r.k("--HmMicroHotfix tinker ExitDialog receiveApplyPatchSuccess  1111== ");
+        LogUtils.d("--HmMicroHotfix tinker ExitDialog receiveApplyPatchSuccess  1111== ");
 
-        confirmButton.setText(d0.b(R.string.patched_retry));
+        confirmButton.setText(StringUtils.getString(R.string.patched_retry));
     }
 
     @Override
@@ -205,7 +205,7 @@ public abstract class ExitDialog extends Dialog implements View.OnClickListener 
                         if (MicroApp.getInstance().isInstalled()) { // 已安装，启动游戏
                             StatisticsReporter.report(2008);
 
-                            d_2.k(GameConfig.getInstance().getPackageName());
+                            AppUtils.launchApp(GameConfig.getInstance().getPackageName());
                         } else if (MicroApp.getInstance().isDownloadComplete()) { // 已下载，安装游戏
                             StatisticsReporter.report(1001);
 
@@ -217,8 +217,8 @@ public abstract class ExitDialog extends Dialog implements View.OnClickListener 
                                 if (applyStatus == 2) {
                                     MicroApp.getInstance().restartApp();
                                 } else {
-                                    confirmButton.setText(d0.b(R.string.patched_doing));
-                                    f_2.g("apply_patch_start");
+                                    confirmButton.setText(StringUtils.getString(R.string.patched_doing));
+                                    EventReporter.report("apply_patch_start");
                                 }
                             } else {
                                 IntentUtils.installApk(MicroApp.getInstance(), IntentUtils.getApkPath(GameConfig.getInstance().getDownloadUrl()));

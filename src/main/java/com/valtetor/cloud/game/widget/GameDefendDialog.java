@@ -1,5 +1,9 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.StringUtils;
+import lib.common.android.util.EventReporter;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
@@ -10,14 +14,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.a.d0;
-import c.c.a.a.d_2;
-import c.c.a.a.f_2;
-import c.c.a.a.r;
-import com.cloudgame.sdk.base.data.report.StatisticsReporter;
-import com.cloudgame.sdk.base.game.config.model.GameConfig;
-import com.cloudgame.sdk.base.util.DownloadHelper;
-import com.cloudgame.sdk.base.util.IntentUtils;
+import com.valtetor.cloud.game.base.stats.StatisticsReporter;
+import com.valtetor.cloud.game.mvp.model.config.GameConfig;
+import com.valtetor.cloud.game.utils.DownloadHelper;
+import com.valtetor.cloud.game.utils.IntentUtils;
 
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
@@ -43,7 +43,7 @@ public class GameDefendDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_game_defend);
-        f_2.m(this);
+        EventReporter.register(this);
         getWindow().setDimAmount(0.6f);
         setCancelable(false);
 
@@ -55,13 +55,13 @@ public class GameDefendDialog extends Dialog {
         progressText = findViewById(R.id.tv_progress_tip);
         progressBar = findViewById(R.id.pb_download_status);
         // Starts at 0% until receiveDownloadProgress is first called.
-        progressText.setText(d0.c(R.string.downloading, "0%"));
+        progressText.setText(StringUtils.getString(R.string.downloading, "0%"));
 
         String gameDefendTip = GameConfig.getInstance().getDefendDesc();
         if (!TextUtils.isEmpty(gameDefendTip)) {
             tvMsg.setText(gameDefendTip);
         } else {
-            tvMsg.setText(d0.b(R.string.game_defend_tip));
+            tvMsg.setText(StringUtils.getString(R.string.game_defend_tip));
         }
 
         if (MicroApp.getInstance().isSupportDownload()) {
@@ -86,7 +86,7 @@ public class GameDefendDialog extends Dialog {
                 }
             }
         } else {
-            actionButton.setText(d0.b(R.string.background_download));
+            actionButton.setText(StringUtils.getString(R.string.background_download));
             actionButton.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
             tvMsg.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class GameDefendDialog extends Dialog {
                 @Override
                 public void onClick(View v) {
                     // Without download support, this button is the only action the dialog offers.
-                    d_2.a();
+                    AppUtils.exitApp();
                 }
             });
         }
@@ -103,7 +103,7 @@ public class GameDefendDialog extends Dialog {
 
     public void receiveDownloadProgress(int progress) {
 
-        r.k("--GameDefendDialog progress=" + progress + ", lastProgress=" + lastProgress);
+        LogUtils.d("--GameDefendDialog progress=" + progress + ", lastProgress=" + lastProgress);
 
         // progressBar is null until onCreate runs; progress that arrives earlier is dropped.
         if (progressBar != null) {
@@ -116,7 +116,7 @@ public class GameDefendDialog extends Dialog {
             }
             if (progress >= lastProgress) {
                 lastProgress = progress;
-                progressText.setText(d0.c(R.string.downloading, progress + "%"));
+                progressText.setText(StringUtils.getString(R.string.downloading, progress + "%"));
             }
 
             // Each report of 100 runs showInstalledAction again, replacing the listener and
@@ -129,9 +129,9 @@ public class GameDefendDialog extends Dialog {
 
     public void receiveApplyPatchSuccess() {
 
-        r.k("--HmMicroHotfix tinker GameDefendDialog receiveApplyPatchSuccess  1111== ");
+        LogUtils.d("--HmMicroHotfix tinker GameDefendDialog receiveApplyPatchSuccess  1111== ");
 
-        actionButton.setText(d0.b(R.string.patched_retry));
+        actionButton.setText(StringUtils.getString(R.string.patched_retry));
     }
 
     @Override
@@ -147,7 +147,7 @@ public class GameDefendDialog extends Dialog {
     public void dismiss() {
         super.dismiss();
 
-        f_2.p(this);
+        EventReporter.unregister(this);
     }
 
     /**
@@ -156,13 +156,13 @@ public class GameDefendDialog extends Dialog {
     public final void showInstalledAction() {
         progressLayout.setVisibility(View.GONE);
         actionButton.setVisibility(View.VISIBLE);
-        actionButton.setText(d0.b(R.string.game_install_now));
+        actionButton.setText(StringUtils.getString(R.string.game_install_now));
         int applyStatus = MicroApp.getInstance().getApplyState();
         if (GameConfig.getInstance().isPatchEnabled()) {
             if (applyStatus == 1) {
-                actionButton.setText(d0.b(R.string.patched_doing));
+                actionButton.setText(StringUtils.getString(R.string.patched_doing));
             } else if (applyStatus == 2) {
-                actionButton.setText(d0.b(R.string.patched_retry));
+                actionButton.setText(StringUtils.getString(R.string.patched_retry));
             }
         }
 
@@ -174,8 +174,8 @@ public class GameDefendDialog extends Dialog {
                     if (applyStatus == 2) {
                         MicroApp.getInstance().restartApp();
                     } else {
-                        actionButton.setText(d0.b(R.string.patched_doing));
-                        f_2.g("apply_patch_start");
+                        actionButton.setText(StringUtils.getString(R.string.patched_doing));
+                        EventReporter.report("apply_patch_start");
                     }
                 } else {
                     IntentUtils.installApk(MicroApp.getInstance(), IntentUtils.getApkPath(GameConfig.getInstance().getDownloadUrl()));
@@ -184,7 +184,7 @@ public class GameDefendDialog extends Dialog {
         });
 
         // The install is requested right away, without waiting for a click on the button.
-        f_2.g("install_apk");
+        EventReporter.report("install_apk");
     }
 
 }

@@ -1,5 +1,10 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.StringUtils;
+import lib.common.android.util.EventReporter;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -7,14 +12,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.c.a.a.d0;
-import c.c.a.a.d_2;
-import c.c.a.a.f_2;
-import c.c.a.a.l;
-import c.c.a.a.r;
-import com.cloudgame.sdk.base.game.config.model.GameConfig;
-import com.cloudgame.sdk.base.util.DownloadHelper;
-import com.cloudgame.sdk.base.util.IntentUtils;
+import com.valtetor.cloud.game.mvp.model.config.GameConfig;
+import com.valtetor.cloud.game.utils.DownloadHelper;
+import com.valtetor.cloud.game.utils.IntentUtils;
 
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
@@ -38,7 +38,7 @@ public class GeneralForceDownloadDialog extends Dialog implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_dialog_force_download);
-        f_2.m(this);
+        EventReporter.register(this);
         getWindow().setDimAmount(0.6f);
         setCancelable(false);
 
@@ -52,12 +52,12 @@ public class GeneralForceDownloadDialog extends Dialog implements View.OnClickLi
         // The size guard avoids dividing by zero; the initial progress comes from the bytes
         // already on disk.
         if (totalSize > 0) {
-            long currentSize = l.j(IntentUtils.getApkPath(GameConfig.getInstance().getDownloadUrl()));
+            long currentSize = FileUtils.getFileLength(IntentUtils.getApkPath(GameConfig.getInstance().getDownloadUrl()));
             progress = (int) (currentSize * 100 / totalSize);
         }
         // Seeding lastProgress makes later reports below the on-disk value get ignored.
         lastProgress = progress;
-        progressText.setText(d0.c(R.string.downloading, progress + "%"));
+        progressText.setText(StringUtils.getString(R.string.downloading, progress + "%"));
         progressBar.setProgress(progress);
 
         confirmButton = findViewById(R.id.tv_btn_state_two);
@@ -83,16 +83,16 @@ public class GeneralForceDownloadDialog extends Dialog implements View.OnClickLi
 
     public void receiveDownloadProgress(int progress) {
 
-        r.k("--ForceDownloadDialog progress=" + progress + ", lastProgress=" + lastProgress);
+        LogUtils.d("--ForceDownloadDialog progress=" + progress + ", lastProgress=" + lastProgress);
 
         if (progress >= lastProgress) {
             lastProgress = progress;
-            progressText.setText(d0.c(R.string.downloading, progress + "%"));
+            progressText.setText(StringUtils.getString(R.string.downloading, progress + "%"));
             progressBar.setProgress(progress);
         }
         // Runs apart from the monotonic guard, so every report of 100 requests install_apk.
         if (progress == 100) {
-            f_2.g("install_apk");
+            EventReporter.report("install_apk");
         }
 
     }
@@ -111,18 +111,18 @@ public class GeneralForceDownloadDialog extends Dialog implements View.OnClickLi
     public void dismiss() {
         super.dismiss();
 
-        f_2.p(this);
+        EventReporter.unregister(this);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_btn_state_one: {
-                d_2.a();
+                AppUtils.exitApp();
                 break;
             }
             case R.id.tv_btn_state_two: {
-                d_2.l(true);
+                AppUtils.relaunchApp(true);
                 break;
             }
         }

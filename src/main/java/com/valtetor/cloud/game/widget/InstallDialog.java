@@ -1,5 +1,8 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.StringUtils;
+import lib.common.android.util.EventReporter;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -7,12 +10,9 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.TextView;
 
-import c.c.a.a.d0;
-import c.c.a.a.f_2;
-import c.c.a.a.r;
-import com.cloudgame.sdk.base.data.report.StatisticsReporter;
-import com.cloudgame.sdk.base.game.config.model.GameConfig;
-import com.cloudgame.sdk.base.util.IntentUtils;
+import com.valtetor.cloud.game.base.stats.StatisticsReporter;
+import com.valtetor.cloud.game.mvp.model.config.GameConfig;
+import com.valtetor.cloud.game.utils.IntentUtils;
 
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
@@ -34,19 +34,19 @@ public class InstallDialog extends Dialog implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_install_dialog);
-        f_2.m(this);
+        EventReporter.register(this);
         getWindow().setDimAmount(0.6f);
         setCancelable(false);
 
         actionButton = findViewById(R.id.tv_btn_state_two);
         actionButton.setOnClickListener(this);
-        actionButton.setText(d0.b(R.string.game_install_now));
+        actionButton.setText(StringUtils.getString(R.string.game_install_now));
         int applyStatus = MicroApp.getInstance().getApplyState();
         if (GameConfig.getInstance().isPatchEnabled()) {
             if (applyStatus == 1) {
-                actionButton.setText(d0.b(R.string.patched_doing));
+                actionButton.setText(StringUtils.getString(R.string.patched_doing));
             } else if (applyStatus == 2) {
-                actionButton.setText(d0.b(R.string.patched_retry));
+                actionButton.setText(StringUtils.getString(R.string.patched_retry));
             }
         }
 
@@ -63,7 +63,7 @@ public class InstallDialog extends Dialog implements View.OnClickListener {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                actionButton.setText(d0.c(R.string.game_install_countdown, millisUntilFinished / 1000));
+                actionButton.setText(StringUtils.getString(R.string.game_install_countdown, millisUntilFinished / 1000));
             }
 
             @Override
@@ -93,14 +93,14 @@ public class InstallDialog extends Dialog implements View.OnClickListener {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        f_2.p(this);
+        EventReporter.unregister(this);
     }
 
     public void receiveApplyPatchSuccess() {
 
-        r.k("--HmMicroHotfix tinker InstallDialog receiveApplyPatchSuccess  1111== ");
+        LogUtils.d("--HmMicroHotfix tinker InstallDialog receiveApplyPatchSuccess  1111== ");
 
-        actionButton.setText(d0.b(R.string.patched_retry));
+        actionButton.setText(StringUtils.getString(R.string.patched_retry));
     }
 
     /**
@@ -108,13 +108,13 @@ public class InstallDialog extends Dialog implements View.OnClickListener {
      * the state is not 2.
      */
     public final void finishInstall() {
-        actionButton.setText(d0.b(R.string.game_install_now));
+        actionButton.setText(StringUtils.getString(R.string.game_install_now));
         int applyStatus = MicroApp.getInstance().getApplyState();
         if (GameConfig.getInstance().isPatchEnabled()) {
             if (applyStatus == 1) {
-                actionButton.setText(d0.b(R.string.patched_doing));
+                actionButton.setText(StringUtils.getString(R.string.patched_doing));
             } else if (applyStatus == 2) {
-                actionButton.setText(d0.b(R.string.patched_retry));
+                actionButton.setText(StringUtils.getString(R.string.patched_retry));
             }
         }
 
@@ -123,8 +123,8 @@ public class InstallDialog extends Dialog implements View.OnClickListener {
             if (applyPatchState == 2) {
                 MicroApp.getInstance().restartApp();
             } else {
-                actionButton.setText(d0.b(R.string.patched_doing));
-                f_2.g("apply_patch_start");
+                actionButton.setText(StringUtils.getString(R.string.patched_doing));
+                EventReporter.report("apply_patch_start");
             }
         } else {
             IntentUtils.installApk(MicroApp.getInstance(), IntentUtils.getApkPath(GameConfig.getInstance().getDownloadUrl()));

@@ -1,13 +1,13 @@
 package com.valtetor.cloud.game.widget;
 
+import lib.common.android.util.EventReporter;
+import com.blankj.utilcode.util.LogUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import c.c.a.a.EventReporter;
-import c.c.a.a.Logger;
-import c.i.a.a.k.DownloadHelper;
+import com.valtetor.cloud.game.utils.DownloadHelper;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.valtetor.cloud.game.R;
@@ -44,7 +44,7 @@ public abstract class NetUnavailableDialog extends Dialog {
      * countdown go back up.
      */
     public void receiveCountDownTimer(int progress) {
-        Logger.debug("--NetUnavailableDialog progress=" + progress + ", lastProgress=" +
+        LogUtils.d("--NetUnavailableDialog progress=" + progress + ", lastProgress=" +
             remainingSeconds);
         if (progress <= remainingSeconds) {
             remainingSeconds = progress;
@@ -54,7 +54,7 @@ public abstract class NetUnavailableDialog extends Dialog {
         // down, but the dialog closes either way.
         if (progress == 0) {
             //网络真正断开
-            if (!NetworkUtils.c()) {
+            if (!NetworkUtils.isConnected()) {
                 onCountdownExpired();
             }
             dismiss();

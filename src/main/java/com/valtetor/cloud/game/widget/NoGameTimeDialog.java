@@ -1,5 +1,9 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.StringUtils;
+import lib.common.android.util.EventReporter;
+import com.blankj.utilcode.util.LogUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Build;
@@ -9,14 +13,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.c.a.a.EventReporter;
-import c.c.a.a.Logger;
-import c.c.a.a.ResUtils;
-import c.c.a.a.UpdateHelper;
-import c.i.a.a.b.b.StatisticsReporter;
-import c.i.a.a.g.a.g.GameConfig;
-import c.i.a.a.k.DownloadHelper;
-import c.i.a.a.k.IntentUtils;
+import com.valtetor.cloud.game.base.stats.StatisticsReporter;
+import com.valtetor.cloud.game.mvp.model.config.GameConfig;
+import com.valtetor.cloud.game.utils.DownloadHelper;
+import com.valtetor.cloud.game.utils.IntentUtils;
 
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
@@ -68,41 +68,41 @@ public class NoGameTimeDialog extends Dialog implements View.OnClickListener {
                 actionLayout.setVisibility(View.VISIBLE);
 
                 // 设置提示消息
-                tvMsg.setText(ResUtils.getString(2131363077));
+                tvMsg.setText(StringUtils.getString(2131363077));
                 // 设置按钮文本
                 primaryButton
-                    .setText(ResUtils.getString(2131363066));
+                    .setText(StringUtils.getString(2131363066));
                 secondaryButton
-                    .setText(ResUtils.getString(2131363122));
+                    .setText(StringUtils.getString(2131363122));
             } else if (MicroApp.getInstance().isDownloadComplete()) {
                 // 已完成下载
                 actionLayout.setVisibility(View.VISIBLE);
                 tvMsg.setVisibility(View.GONE);
                 primaryButton
-                    .setText(ResUtils.getString(2131363075));
+                    .setText(StringUtils.getString(2131363075));
                 secondaryButton
-                    .setText(ResUtils.getString(2131363122));
+                    .setText(StringUtils.getString(2131363122));
 
                 // With patching enabled, apply state 1 and 2 each replace the install label; any
                 // other state keeps it.
                 int applyState = MicroApp.getInstance().getApplyState();
                 if (GameConfig.getInstance().isPatchEnabled()) {
                     if (applyState == 1) {
-                        primaryButton.setText(ResUtils.getString(2131363151));
+                        primaryButton.setText(StringUtils.getString(2131363151));
                     } else if (applyState == 2) {
-                        primaryButton.setText(ResUtils.getString(2131363152));
+                        primaryButton.setText(StringUtils.getString(2131363152));
                     }
                 }
             } else {
                 // 显示下载进度
                 progressLayout.setVisibility(View.VISIBLE);
-                progressText.setText(ResUtils.getFormattedString(2131363112,"0%"));
+                progressText.setText(StringUtils.getString(2131363112,"0%"));
             }
         } else {
             // 没有升级配置则不能下载
             actionLayout.setVisibility(View.VISIBLE);
             primaryButton
-                .setText(ResUtils.getString(2131363122));
+                .setText(StringUtils.getString(2131363122));
             secondaryButton.setVisibility(View.GONE);
             progressLayout.setVisibility(View.GONE);
             tvMsg.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class NoGameTimeDialog extends Dialog implements View.OnClickListener {
      * with lastProgress at 40 a value of 35 moves the bar but leaves the text at 40%.
      */
     public void receiveDownloadProgress(int progress) {
-        Logger.debug("--ForceDownloadDialog progress=" + progress + ", lastProgress=" + lastProgress);
+        LogUtils.d("--ForceDownloadDialog progress=" + progress + ", lastProgress=" + lastProgress);
         if (progressBar != null) {
             // The animated setProgress overload exists only from API 24 on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -125,7 +125,7 @@ public class NoGameTimeDialog extends Dialog implements View.OnClickListener {
             // 格式化进度显示
             if (progress >= lastProgress) {
                 lastProgress = progress;
-                progressText.setText(ResUtils.getFormattedString(2131363112,progress + "%"));
+                progressText.setText(StringUtils.getString(2131363112,progress + "%"));
             }
             // 下载完成
             if (progress == 100) {
@@ -136,15 +136,15 @@ public class NoGameTimeDialog extends Dialog implements View.OnClickListener {
                     EventReporter.report("install_apk");
                     actionLayout.setVisibility(View.VISIBLE);
                     progressLayout.setVisibility(View.GONE);
-                    primaryButton.setText(ResUtils.getString(2131363075));
-                    secondaryButton.setText(ResUtils.getString(2131363122));
+                    primaryButton.setText(StringUtils.getString(2131363075));
+                    secondaryButton.setText(StringUtils.getString(2131363122));
 
                     int applyState = MicroApp.getInstance().getApplyState();
                     if (GameConfig.getInstance().isPatchEnabled()) {
                         if (applyState == 1) {
-                            primaryButton.setText(ResUtils.getString(2131363151));
+                            primaryButton.setText(StringUtils.getString(2131363151));
                         } else if (applyState == 2) {
-                            primaryButton.setText(ResUtils.getString(2131363152));
+                            primaryButton.setText(StringUtils.getString(2131363152));
                         }
                     }
                 }
@@ -155,8 +155,8 @@ public class NoGameTimeDialog extends Dialog implements View.OnClickListener {
      * 应用合成完补丁后需要重置按钮 文案
      */
     public void receiveApplyPatchSuccess() {
-        Logger.debug("--HmMicroHotfix tinker ExitDialog receiveApplyPatchSuccess  1111== ");
-        primaryButton.setText(ResUtils.getString(2131363152));
+        LogUtils.d("--HmMicroHotfix tinker ExitDialog receiveApplyPatchSuccess  1111== ");
+        primaryButton.setText(StringUtils.getString(2131363152));
     }
 
     @Override
@@ -183,7 +183,7 @@ public class NoGameTimeDialog extends Dialog implements View.OnClickListener {
                 if (MicroApp.getInstance().isSupportDownload()) {
                     if (MicroApp.getInstance().isInstalled()) {
                         // 已经安装，开始更新
-                        UpdateHelper.startDownload(GameConfig.getInstance().getDownloadUrl());
+                        AppUtils.launchApp(GameConfig.getInstance().getBigPackageName());
                     } else if (MicroApp.getInstance().isDownloadComplete()) {
                         // 已完成下载, 开始安装
                         StatisticsReporter.report(1041);
@@ -194,7 +194,7 @@ public class NoGameTimeDialog extends Dialog implements View.OnClickListener {
                             if (MicroApp.getInstance().getApplyState() == 2) {
                                 MicroApp.getInstance().restartApp();
                             } else {
-                                primaryButton.setText(ResUtils.getString(2131363151));
+                                primaryButton.setText(StringUtils.getString(2131363151));
                                 EventReporter.report("apply_patch_start");
                             }
                         } else {
@@ -206,7 +206,7 @@ public class NoGameTimeDialog extends Dialog implements View.OnClickListener {
                     }
                 } else {
                     // 没有任何升级配置则按钮功能为关闭
-                    UpdateHelper.checkUpdate();
+                    AppUtils.exitApp();
                 }
                 break;
             case R.id.tv_button2:
@@ -216,7 +216,7 @@ public class NoGameTimeDialog extends Dialog implements View.OnClickListener {
                 }
                 // The dialog closes before the update check runs.
                 dismiss();
-                UpdateHelper.checkUpdate();
+                AppUtils.exitApp();
                 break;
         }
     }

@@ -1,5 +1,8 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -10,9 +13,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c.a.a.ColorUtils;
-import c.c.a.a.DensityUtils;
-import c.c.a.a.ScreenUtils;
 import c.i.a.a.k.ProtocolHelper;
 
 import com.valtetor.cloud.game.R;
@@ -40,7 +40,7 @@ public abstract class ProtocolDialog extends Dialog {
     setCanceledOnTouchOutside(false);
 
     // 设置dialog宽高
-    int width = ScreenUtils.getWidth() * 73 / 100;
+    int width = ScreenUtils.getScreenWidth() * 73 / 100;
     getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     cancelButton = findViewById(R.id.tv_button1);
@@ -95,7 +95,7 @@ public abstract class ProtocolDialog extends Dialog {
     LinearLayout.LayoutParams params =
         new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT);
-    params.topMargin = DensityUtils.dp2px(6f);
+    params.topMargin = SizeUtils.dp2px(6f);
     linkView.setLayoutParams(params);
     linkView.setTextColor(ColorUtils.getColor(2130969140));
     linkView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);

@@ -1,5 +1,9 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.StringUtils;
+import lib.common.android.util.EventReporter;
+import com.blankj.utilcode.util.LogUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -7,12 +11,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.c.a.a.EventReporter;
-import c.c.a.a.Logger;
-import c.c.a.a.ResUtils;
-import c.c.a.a.UpdateHelper;
-import c.i.a.a.g.a.g.GameConfig;
-import c.i.a.a.k.IntentUtils;
+import com.valtetor.cloud.game.mvp.model.config.GameConfig;
+import com.valtetor.cloud.game.utils.IntentUtils;
 
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
@@ -50,11 +50,11 @@ public class QueueDialog extends Dialog implements View.OnClickListener {
         // Without download support only the exit button is shown; with it, the layout follows the
         // install or download state.
         if (MicroApp.getInstance().isSupportDownload()) {
-            titleText.setText(ResUtils.getFormattedString(2131363156,
+            titleText.setText(StringUtils.getString(2131363156,
                 peopleInQueue));
             updateDownloadState();
         } else {
-            titleText.setText(ResUtils.getFormattedString(2131363157,
+            titleText.setText(StringUtils.getString(2131363157,
                 peopleInQueue));
             exitButton.setVisibility(View.VISIBLE);
             downloadLayout.setVisibility(View.GONE);
@@ -83,15 +83,15 @@ public class QueueDialog extends Dialog implements View.OnClickListener {
 
             if (GameConfig.getInstance().isPatchEnabled()) {
                 if (applyState == 1) {
-                    applyButton.setText(ResUtils.getString(2131363151));
+                    applyButton.setText(StringUtils.getString(2131363151));
                 } else if (applyState == 2) {
-                    applyButton.setText(ResUtils.getString(2131363152));
+                    applyButton.setText(StringUtils.getString(2131363152));
                 }
             }
         } else {
             // 游戏还没下载完成
             downloadLayout.setVisibility(View.VISIBLE);
-            progressText.setText(ResUtils.getFormattedString(2131363158, "0%"));
+            progressText.setText(StringUtils.getString(2131363158, "0%"));
             // Registers for download events only while downloading, and starts that download here;
             // dismiss always unregisters.
             EventReporter.register(this);
@@ -104,7 +104,7 @@ public class QueueDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btn_exit:
                 // 退出排队
-                UpdateHelper.checkUpdate();
+                AppUtils.exitApp();
                 break;
             // Shares the install handling with tv_progress, although no click listener is set on
             // that view in this class.
@@ -117,7 +117,7 @@ public class QueueDialog extends Dialog implements View.OnClickListener {
                     if (MicroApp.getInstance().getApplyState() == 2) {
                         MicroApp.getInstance().restartApp();
                     } else {
-                        applyButton.setText(ResUtils.getString(2131363151));
+                        applyButton.setText(StringUtils.getString(2131363151));
                         EventReporter.report("apply_patch_start");
                     }
                 } else {
@@ -127,18 +127,18 @@ public class QueueDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.tv_open:
                 // 打开游戏
-                UpdateHelper.startDownload(GameConfig.getInstance().getDownloadUrl());
+                AppUtils.launchApp(GameConfig.getInstance().getBigPackageName());
                 break;
         }
     }
 
     public void receiveDownloadProgress(int progress) {
-        Logger.debug("--ForceDownloadDialog progress=" + progress + ", lastProgress=" +
+        LogUtils.d("--ForceDownloadDialog progress=" + progress + ", lastProgress=" +
             lastProgress);
         // Text and bar both move only forward, so a lower, late value is ignored.
         if (progress >= lastProgress) {
             lastProgress = progress;
-            progressText.setText(ResUtils.getFormattedString(2131363158,
+            progressText.setText(StringUtils.getString(2131363158,
                 progress + "%"));
             progressBar.setProgress(progress);
         }
@@ -149,9 +149,9 @@ public class QueueDialog extends Dialog implements View.OnClickListener {
             int applyState = MicroApp.getInstance().getApplyState();
             if (GameConfig.getInstance().isPatchEnabled()) {
                 if (applyState == 1) {
-                    applyButton.setText(ResUtils.getString(2131363151));
+                    applyButton.setText(StringUtils.getString(2131363151));
                 } else if (applyState == 2) {
-                    applyButton.setText(ResUtils.getString(2131363152));
+                    applyButton.setText(StringUtils.getString(2131363152));
                 }
             }
             downloadLayout.setVisibility(View.GONE);
@@ -163,8 +163,8 @@ public class QueueDialog extends Dialog implements View.OnClickListener {
      * 应用合成完补丁后需要重置按钮 文案
      */
     public void receiveApplyPatchSuccess() {
-        Logger.debug("--HmMicroHotfix tinker QueueDialog receiveApplyPatchSuccess  1111== ");
-        applyButton.setText(ResUtils.getString(2131363152));
+        LogUtils.d("--HmMicroHotfix tinker QueueDialog receiveApplyPatchSuccess  1111== ");
+        applyButton.setText(StringUtils.getString(2131363152));
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.SizeUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
@@ -11,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.c.a.a.DensityUtils;
 
 import com.valtetor.cloud.game.R;
 
@@ -53,7 +53,7 @@ public class SlideCategoryView extends LinearLayout {
             // getDimension returns pixels, but setTextSize reads them as sp, so on a dense screen
             // the text is scaled twice. The 14sp default applies only when the value cannot be
             // resolved.
-            float nameTextSize = ta.getDimension(ta.getIndex(3), DensityUtils.sp2px(14f));
+            float nameTextSize = ta.getDimension(ta.getIndex(3), SizeUtils.sp2px(14f));
             nameView.setTextSize(nameTextSize);
         }
         // 名称颜色
@@ -71,11 +71,11 @@ public class SlideCategoryView extends LinearLayout {
         ta.recycle();
 
         // The icon is a fixed 14x14dp, with the name 8dp to its right.
-        LayoutParams imgParams = new LayoutParams(DensityUtils.dp2px(14f), DensityUtils.dp2px(14f));
+        LayoutParams imgParams = new LayoutParams(SizeUtils.dp2px(14f), SizeUtils.dp2px(14f));
         addView(iconView, imgParams);
 
         LayoutParams textParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        textParams.leftMargin = DensityUtils.dp2px(8f);
+        textParams.leftMargin = SizeUtils.dp2px(8f);
         addView(nameView, textParams);
     }
 

@@ -1,5 +1,6 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.SizeUtils;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -15,7 +16,6 @@ import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
 
-import c.c.a.a.DensityUtils;
 
 import com.valtetor.cloud.game.ui.CloudGameActivity;
 
@@ -56,12 +56,12 @@ public class SlideView extends View {
         strokePaint = new Paint();
         strokePaint.setColor(Color.parseColor("#33FFFFFF"));
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(DensityUtils.dp2px(1f));
+        strokePaint.setStrokeWidth(SizeUtils.dp2px(1f));
         strokePaint.setAntiAlias(true);
 
         textPaint = new Paint();
         textPaint.setColor(Color.parseColor("#66FFFFFF"));
-        textPaint.setTextSize(DensityUtils.sp2px(14f));
+        textPaint.setTextSize(SizeUtils.sp2px(14f));
         textPaint.setAntiAlias(true);
 
         thumbPaint = new Paint();
@@ -75,20 +75,20 @@ public class SlideView extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // The size is always 188x48dp, whatever the parent asks for.
-        setMeasuredDimension(DensityUtils.dp2px(188f), DensityUtils.dp2px(48f));
+        setMeasuredDimension(SizeUtils.dp2px(188f), SizeUtils.dp2px(48f));
     }
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        trackRect = new RectF(DensityUtils.dp2px(1f), DensityUtils.dp2px(1f), w - DensityUtils.dp2px(1f),
-            h - DensityUtils.dp2px(1f));
+        trackRect = new RectF(SizeUtils.dp2px(1f), SizeUtils.dp2px(1f), w - SizeUtils.dp2px(1f),
+            h - SizeUtils.dp2px(1f));
         // The Rect takes right and bottom, not width and height, so the thumb starts at 3dp with
         // its right and bottom edges at the icon's intrinsic size.
-        thumbBounds = new Rect(DensityUtils.dp2px(3f), DensityUtils.dp2px(3f), thumbIcon.getIntrinsicWidth(),
+        thumbBounds = new Rect(SizeUtils.dp2px(3f), SizeUtils.dp2px(3f), thumbIcon.getIntrinsicWidth(),
             thumbIcon.getIntrinsicHeight());
         thumbIcon.setBounds(thumbBounds);
-        thumbRect = new RectF(DensityUtils.dp2px(3f), DensityUtils.dp2px(3f), thumbIcon.getIntrinsicWidth(),
+        thumbRect = new RectF(SizeUtils.dp2px(3f), SizeUtils.dp2px(3f), thumbIcon.getIntrinsicWidth(),
             thumbIcon.getIntrinsicHeight());
     }
 
@@ -118,13 +118,13 @@ public class SlideView extends View {
                 // The thumb is kept between 3dp from the left and 2dp short of the track's right
                 // edge.
                 if (thumbBounds.left + x - touchStartX + thumbIcon.getIntrinsicWidth() >
-                    trackRect.width() - DensityUtils.dp2px(2f)) {
+                    trackRect.width() - SizeUtils.dp2px(2f)) {
                     // moving outside right boundary
-                    thumbBounds.left = (int)(trackRect.width() - DensityUtils.dp2px(2f)
+                    thumbBounds.left = (int)(trackRect.width() - SizeUtils.dp2px(2f)
                         - thumbIcon.getIntrinsicWidth());
-                } else if (thumbBounds.left + x - touchStartX < DensityUtils.dp2px(3f)) {
+                } else if (thumbBounds.left + x - touchStartX < SizeUtils.dp2px(3f)) {
                     // moving outside left boundary
-                    thumbBounds.left = DensityUtils.dp2px(3f);
+                    thumbBounds.left = SizeUtils.dp2px(3f);
                 } else {
                     // moving inside
                     thumbBounds.left += x - touchStartX;
@@ -142,14 +142,14 @@ public class SlideView extends View {
                 // Unlocks only if released at the right end. The listener is cast to
                 // CloudGameActivity.SlideUnlockListener, so any other OnUnlockListener would throw
                 // here.
-                if (thumbBounds.left >= trackRect.width() - DensityUtils.dp2px(2f) - thumbIcon.getIntrinsicWidth()) {
+                if (thumbBounds.left >= trackRect.width() - SizeUtils.dp2px(2f) - thumbIcon.getIntrinsicWidth()) {
                     // moving to the end
                     if (unlockListener != null) {
                         ((CloudGameActivity.SlideUnlockListener) unlockListener).onSuccess();
                     }
                 }
                 // On every release, success or not, the thumb animates back to its 3dp start.
-                getAnimator().setIntValues(thumbBounds.left, DensityUtils.dp2px(3f));
+                getAnimator().setIntValues(thumbBounds.left, SizeUtils.dp2px(3f));
                 getAnimator().start();
                 break;
             }
@@ -183,8 +183,8 @@ public class SlideView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawRoundRect(trackRect, DensityUtils.dp2px(24f), DensityUtils.dp2px(24f), backgroundPaint);
-        canvas.drawRoundRect(trackRect, DensityUtils.dp2px(24f), DensityUtils.dp2px(24f), strokePaint);
+        canvas.drawRoundRect(trackRect, SizeUtils.dp2px(24f), SizeUtils.dp2px(24f), backgroundPaint);
+        canvas.drawRoundRect(trackRect, SizeUtils.dp2px(24f), SizeUtils.dp2px(24f), strokePaint);
         CharSequence chars = getResources().getText(2131363165);
         float textWidth = textPaint.measureText(chars.toString());
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
@@ -193,9 +193,9 @@ public class SlideView extends View {
         // Centers the text in the part of the track to the right of the first 44dp, which the
         // thumb covers.
         canvas.drawText(chars.toString(),
-            (trackRect.width() - textWidth - DensityUtils.dp2px(44f)) / 2 + DensityUtils.dp2px(44f), baseLine,
+            (trackRect.width() - textWidth - SizeUtils.dp2px(44f)) / 2 + SizeUtils.dp2px(44f), baseLine,
             textPaint);
-        canvas.drawRoundRect(thumbRect, DensityUtils.dp2px(24f), DensityUtils.dp2px(24f), thumbPaint);
+        canvas.drawRoundRect(thumbRect, SizeUtils.dp2px(24f), SizeUtils.dp2px(24f), thumbPaint);
         thumbIcon.draw(canvas);
     }
 

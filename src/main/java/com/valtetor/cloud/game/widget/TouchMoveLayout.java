@@ -1,5 +1,8 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.SizeUtils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -8,9 +11,6 @@ import android.widget.FrameLayout;
 
 import androidx.customview.widget.ViewDragHelper;
 
-import c.c.a.a.a0;
-import c.c.a.a.b0;
-import c.c.a.a.c0;
 
 import com.valtetor.cloud.game.R;
 import com.valtetor.cloud.game.ui.CloudGameActivity;
@@ -76,16 +76,16 @@ public class TouchMoveLayout extends FrameLayout {
             @Override
             public int clampViewPositionHorizontal(View child, int left, int dx) {
                 // 水平，限定区域
-                int minLeft = getPaddingLeft() - c0.a(8.0F);
-                int maxRight = getWidth() - child.getWidth() - minLeft + c0.a(8.0F);
+                int minLeft = getPaddingLeft() - SizeUtils.dp2px(8.0F);
+                int maxRight = getWidth() - child.getWidth() - minLeft + SizeUtils.dp2px(8.0F);
                 return Math.min(Math.max(left, minLeft), maxRight);
             }
 
             @Override
             public int clampViewPositionVertical(View child, int top, int dy) {
                 // 垂直，限定区域
-                int minTop = getPaddingTop() - c0.a(8.0F);
-                int maxBtm = getHeight() - child.getHeight() - minTop + c0.a(8.0F);
+                int minTop = getPaddingTop() - SizeUtils.dp2px(8.0F);
+                int maxBtm = getHeight() - child.getHeight() - minTop + SizeUtils.dp2px(8.0F);
                 return Math.min(Math.max(top, minTop), maxBtm);
             }
 
@@ -105,10 +105,10 @@ public class TouchMoveLayout extends FrameLayout {
                 // 移动浮标一半以上在屏幕左侧
                 if (releasedChild == floatView) {
                     if (releasedChild.getLeft() + releasedChild.getMeasuredWidth() / 2 < halfWidth) {
-                        floatLeft = -c0.a(8.0F);
+                        floatLeft = -SizeUtils.dp2px(8.0F);
                         isLeft = true;
                     } else {
-                        floatLeft = getMeasuredWidth() - releasedChild.getMeasuredWidth() + c0.a(8.0F);
+                        floatLeft = getMeasuredWidth() - releasedChild.getMeasuredWidth() + SizeUtils.dp2px(8.0F);
                     }
                     floatTop = floatView.getTop();
                     dragHelper.settleCapturedViewAt(floatLeft, floatTop);
@@ -118,13 +118,13 @@ public class TouchMoveLayout extends FrameLayout {
                     invalidate();
                 } else if (releasedChild == secondaryView) {
                     if (releasedChild.getLeft() + releasedChild.getMeasuredWidth() / 2 < halfWidth) {
-                        secondaryLeft = c0.a(20.0F);
+                        secondaryLeft = SizeUtils.dp2px(20.0F);
                         isLeft = true;
                     } else {
-                        secondaryLeft = getMeasuredWidth() - releasedChild.getMeasuredWidth() - c0.a(20.0F);
+                        secondaryLeft = getMeasuredWidth() - releasedChild.getMeasuredWidth() - SizeUtils.dp2px(20.0F);
                     }
 
-                    int iOSHeight = (c0.a(220.0F) - secondaryView.getMeasuredHeight()) / 2;
+                    int iOSHeight = (SizeUtils.dp2px(220.0F) - secondaryView.getMeasuredHeight()) / 2;
                     secondaryTop = Math.min(Math.max(iOSHeight, secondaryView.getTop()), getMeasuredHeight() - iOSHeight - secondaryView.getMeasuredHeight());
 
                     dragHelper.settleCapturedViewAt(secondaryLeft, secondaryTop);
@@ -140,8 +140,8 @@ public class TouchMoveLayout extends FrameLayout {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        floatView = findViewById(R.id.r_iv_drag);
-        secondaryView = findViewById(R.id.ll_cloud_game_drag);
+        floatView = findViewById(R.id.rl_show);
+        secondaryView = findViewById(R.id.float_iv_switch);
     }
 
     // 接收手势事件，处理拖动
@@ -191,9 +191,9 @@ public class TouchMoveLayout extends FrameLayout {
             secondaryView.layout(secondaryLeft, secondaryTop, secondaryLeft + secondaryView.getWidth(), secondaryTop + secondaryView.getHeight());
 
             // 悬浮开关打开时，按第二个窗口所在的半边通知监听
-            boolean isShowFloat = a0.c().b("sp_multi_open_game_float_switch", false);
+            boolean isShowFloat = SPUtils.getInstance().getBoolean("sp_multi_open_game_float_switch", false);
             if (isShowFloat) {
-                if (secondaryLeft < (b0.b() / 2)) {
+                if (secondaryLeft < (ScreenUtils.getScreenWidth() / 2)) {
                     ((CloudGameActivity.DragViewTouchedListener) dragListener).onDragReleased(null, true);
                 } else {
                     ((CloudGameActivity.DragViewTouchedListener) dragListener).onDragReleased(null, false);

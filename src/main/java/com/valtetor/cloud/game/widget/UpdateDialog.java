@@ -1,5 +1,10 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.EncryptUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import lib.common.android.util.EventReporter;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -7,14 +12,9 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.c.a.a.d0;
-import c.c.a.a.f_2;
-import c.c.a.a.h0;
-import c.c.a.a.j;
-import c.c.a.a.r;
-import cloud.internal.app.base.report.stats.StatisticsReporter;
-import cloud.internal.app.base.game.api.config.GameConfig;
-import cloud.internal.app.base.util.IntentUtils;
+import com.valtetor.cloud.game.base.stats.StatisticsReporter;
+import com.valtetor.cloud.game.mvp.model.config.GameConfig;
+import com.valtetor.cloud.game.utils.IntentUtils;
 
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
@@ -39,16 +39,16 @@ public class UpdateDialog extends Dialog {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_update);
-    f_2.m(this);
+    EventReporter.register(this);
     progressBar = findViewById(R.id.pb_apk_down_progress);
     progressText = findViewById(R.id.tv_download_progress);
     downloadingView = findViewById(R.id.ll_downloading);
     installView = findViewById(R.id.tv_install);
-    progressText.setText(d0.c(R.string.down_apk_failed, "0%"));
+    progressText.setText(StringUtils.getString(R.string.down_apk_failed, "0%"));
     installView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        String md5 = j.c(filePath);
+        String md5 = EncryptUtils.encryptMD5File2String(filePath);
         if (md5.equalsIgnoreCase(GameConfig.getInstance().getExpectedMd5())) {
           // 安装云游戏
           StatisticsReporter.report(5002);
@@ -59,7 +59,7 @@ public class UpdateDialog extends Dialog {
             if (file.delete()) {
               // 统计apk文件校验失败后删除
               StatisticsReporter.report(5004);
-              h0.m(d0.b(R.string.download_md5_error_file_deleted));
+              ToastUtils.showShort(StringUtils.getString(R.string.download_md5_error_file_deleted));
             }
           }
         }
@@ -74,15 +74,15 @@ public class UpdateDialog extends Dialog {
    * 接收下载进度
    */
   public void receiveDownloadProgress(int progress) {
-    r.k("--UpdateDialog progress=" + progress + ", lastProgress=" + lastProgress);
+    LogUtils.d("--UpdateDialog progress=" + progress + ", lastProgress=" + lastProgress);
     if (progressBar != null) {
       progressBar.setProgress(progress);
       if (progress >= lastProgress) {
         lastProgress = progress;
-        progressText.setText(d0.c(R.string.down_apk_failed, progress + "%"));
+        progressText.setText(StringUtils.getString(R.string.down_apk_failed, progress + "%"));
       }
       if (progress == 100) {
-        String md5 = j.c(filePath);
+        String md5 = EncryptUtils.encryptMD5File2String(filePath);
         if (md5.equalsIgnoreCase(GameConfig.getInstance().getExpectedMd5())) {
           downloadingView.setVisibility(View.GONE);
           installView.setVisibility(View.VISIBLE);
@@ -94,6 +94,6 @@ public class UpdateDialog extends Dialog {
   @Override
   public void dismiss() {
     super.dismiss();
-    f_2.p(this);
+    EventReporter.unregister(this);
   }
 }

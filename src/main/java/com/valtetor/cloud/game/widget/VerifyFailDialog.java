@@ -1,14 +1,14 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.SPUtils;
+import lib.common.android.util.EventReporter;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import c.c.a.a.a0;
-import c.c.a.a.f_2;
-import cloud.internal.app.base.util.DownloadHelper;
+import com.valtetor.cloud.game.utils.DownloadHelper;
 
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
@@ -23,7 +23,7 @@ public abstract class VerifyFailDialog extends Dialog implements View.OnClickLis
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.dialog_verify_error_retry);
-    f_2.m(this);
+    EventReporter.register(this);
     getWindow().setDimAmount(0.6f);
     setCancelable(false);
     TextView tvRetry = findViewById(R.id.tv_retry);
@@ -33,16 +33,16 @@ public abstract class VerifyFailDialog extends Dialog implements View.OnClickLis
   public void show() {
     DownloadHelper.reset();
     super.show();
-    a0 spUtils = a0.c();
-    int retryCount = spUtils.f("sp_downloaded_verify_fail_retry_count", 0);
-    spUtils.j("sp_downloaded_verify_fail_retry_count", ++retryCount);
+    SPUtils spUtils = SPUtils.getInstance();
+    int retryCount = spUtils.getInt("sp_downloaded_verify_fail_retry_count", 0);
+    spUtils.put("sp_downloaded_verify_fail_retry_count", ++retryCount);
 
   }
 
   @Override
   public void dismiss() {
     super.dismiss();
-    f_2.p(this);
+    EventReporter.unregister(this);
   }
 
   public abstract void onRetry();

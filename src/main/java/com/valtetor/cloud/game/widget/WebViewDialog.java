@@ -1,5 +1,6 @@
 package com.valtetor.cloud.game.widget;
 
+import com.blankj.utilcode.util.ScreenUtils;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -10,7 +11,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import c.c.a.a.b0;
 
 import com.valtetor.cloud.game.R;
 
@@ -30,8 +30,8 @@ public class WebViewDialog extends Dialog {
         setContentView(R.layout.dialog_webview);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        int dialogWidth = b0.b() * 73 / 100;
-        int dialogHeight = (int) (((b0.a() * 4) / 5));
+        int dialogWidth = ScreenUtils.getScreenWidth() * 73 / 100;
+        int dialogHeight = (int) (((ScreenUtils.getScreenHeight() * 4) / 5));
         Window dialogWindow = getWindow();
         dialogWindow.setLayout(dialogWidth, dialogHeight);
         WebView webView = findViewById(R.id.wv_quit_dialog);

@@ -1,5 +1,13 @@
 package com.valtetor.cloud.game.widget.info_pop;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.LogUtils;
+import com.blankj.utilcode.util.SPUtils;
+import com.blankj.utilcode.util.SizeUtils;
+import com.blankj.utilcode.util.StringUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import lib.common.android.util.EventReporter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -20,23 +28,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.a.a0;
-import c.c.a.a.c0;
-import c.c.a.a.d0;
-import c.c.a.a.d_2;
-import c.c.a.a.f_2;
-import c.c.a.a.h0;
-import c.c.a.a.l;
-import c.c.a.a.r;
-import c.i.a.a.b.b.StatisticsReporter;
-import c.i.a.a.e.DownloadRecordManager;
+import com.valtetor.cloud.game.base.stats.StatisticsReporter;
+import com.valtetor.cloud.game.manager.PromotionManager;
 import c.i.a.a.e.SpeedUpManager;
-import c.i.a.a.g.a.g.GameConfig;
+import com.valtetor.cloud.game.mvp.model.config.GameConfig;
 import c.i.a.a.h.DownloadController;
-import c.i.a.a.k.CloudSessionManager;
-import c.i.a.a.k.DownloadHelper;
-import c.i.a.a.k.IntentUtils;
-import c.i.a.a.k.MultiOpenManager;
+import com.valtetor.cloud.game.utils.UidStore;
+import com.valtetor.cloud.game.utils.DownloadHelper;
+import com.valtetor.cloud.game.utils.IntentUtils;
+import com.valtetor.cloud.game.utils.MultiOpenManager;
 import c.i.a.a.l.a.OnInfoPopListener;
 import c.i.a.a.l.b.MultiOpenGameAdapter;
 import c.i.a.a.l.b.OnItemActionListener;
@@ -100,7 +100,7 @@ public class InfoNewPopUtils {
     // A single PopupWindow is created on first use and then reused. Later calls replace its
     // content view, but only while it is not showing.
     if (popupWindow == null) {
-      f_2.m(this);
+      EventReporter.register(this);
       popupWindow = new PopupWindow(activity);
     }
 
@@ -144,7 +144,7 @@ public class InfoNewPopUtils {
     updatePipVisibility(activity, scvPip);
 
     // When multi-open is switched on, the hooking tab and the hooking time display are hidden.
-    boolean multiOpenOpen = a0.c().b("sp_multi_open_switch", false);
+    boolean multiOpenOpen = SPUtils.getInstance().getBoolean("sp_multi_open_switch", false);
     // 基础功能（网络，清晰度等）
     updateBaseFunctions(popInfo, noSpace, qualities, listener);
     //挂机功能
@@ -216,14 +216,14 @@ public class InfoNewPopUtils {
     // In landscape the popup is a 480dp-wide panel on the start edge. Otherwise it is a 480dp-high
     // sheet at the bottom.
     if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-      popupWindow.setWidth(c0.a(480.0F));
+      popupWindow.setWidth(SizeUtils.dp2px(480.0F));
       popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
       popupWindow.showAtLocation(
         activity.getWindow().getDecorView(), Gravity.START | Gravity.CENTER_VERTICAL, 0, 0);
 
     } else {
       popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-      popupWindow.setHeight(c0.a(480.0F));
+      popupWindow.setHeight(SizeUtils.dp2px(480.0F));
       popupWindow.showAtLocation(
         activity.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
     }
@@ -253,14 +253,14 @@ public class InfoNewPopUtils {
       long remainTime =
         (GameConfig.getInstance().getPlayTimeLimit() - (System.currentTimeMillis() - enterTime));
       if (remainTime >= 0) {
-        tvRemindTimeTitle.setText(d0.b(R.string.remaining_time));
+        tvRemindTimeTitle.setText(StringUtils.getString(R.string.remaining_time));
         tvRemindTime.setText(IntentUtils.formatPlayTime(remainTime));
         llRemindTime.setVisibility(View.VISIBLE);
       }
     } else { // 免费游戏
 
       if (!multiOpenOpen && GameConfig.getInstance().isOnHookEnabled()) {
-        tvRemindTimeTitle.setText(d0.b(R.string.cg_multi_on_hook));
+        tvRemindTimeTitle.setText(StringUtils.getString(R.string.cg_multi_on_hook));
         tvRemindTime.setText(
           String.format(
             activity.getString(R.string.cg_integer_minute),
@@ -396,7 +396,7 @@ public class InfoNewPopUtils {
   }
 
   private void loadPromoteImage(Activity activity, ImageView imageView, String url) {
-    RoundedCorners roundedCorners = new RoundedCorners(c0.a(6.0F));
+    RoundedCorners roundedCorners = new RoundedCorners(SizeUtils.dp2px(6.0F));
     RequestOptions options = new RequestOptions().transform(new CenterCrop(), roundedCorners);
     Glide.with(activity).load(url).apply(options).into(imageView);
   }
@@ -441,16 +441,16 @@ public class InfoNewPopUtils {
             // For type "1", an installed package is handled through d_2.k. Otherwise a finished
             // download is installed. If neither applies, a notice is shown and the listener is
             // told.
-            if (d_2.j(promotion.getPromotionPkgName())) {
-              d_2.k(promotion.getPromotionPkgName());
+            if (AppUtils.isAppInstalled(promotion.getPromotionPkgName())) {
+              AppUtils.launchApp(promotion.getPromotionPkgName());
             } else {
-              if (DownloadRecordManager.getInstance().isDownloaded(promotion.getContentMainUrl())) {
+              if (PromotionManager.getInstance().hasLocalFile(promotion.getContentMainUrl())) {
                 StatisticsReporter.report(1105);
                 IntentUtils.installApk(
                   MicroApp.getInstance(),
-                  DownloadRecordManager.getInstance().getFilePath(promotion.getContentMainUrl()));
+                  PromotionManager.getInstance().getLocalPath(promotion.getContentMainUrl()));
               } else {
-                h0.m(d0.b(R.string.cloudgame_not_found_ad) + promotion.getPromotionName());
+                ToastUtils.showShort(StringUtils.getString(R.string.cloudgame_not_found_ad) + promotion.getPromotionName());
                 if (listener != null) {
                   ((CloudGameActivity.InfoPopCallback) listener).onPromotionClick(promotion);
                 }
@@ -486,7 +486,7 @@ public class InfoNewPopUtils {
     View ivToggleShoeInGame = funMultiOpen.findViewById(R.id.ivToggleShowInGame);
     View tvCreateNew = funMultiOpen.findViewById(R.id.tvCreateNew);
 
-    boolean multiOpenOpen = a0.c().b("sp_multi_open_switch", false);
+    boolean multiOpenOpen = SPUtils.getInstance().getBoolean("sp_multi_open_switch", false);
     List<String> uidList = MultiOpenManager.getInstance().getUidList();
 
     final GridLayoutManager gridLayout =
@@ -531,7 +531,7 @@ public class InfoNewPopUtils {
           }
 
           StatisticsReporter.report(2136, currentUid, uid);
-          CloudSessionManager.getInstance().pause(currentUid);
+          UidStore.getInstance().add(currentUid);
           CloudGameActivity.start(activity, uid, "");
           activity.finish();
         }
@@ -548,7 +548,7 @@ public class InfoNewPopUtils {
           tvCreateNew.setVisibility(View.VISIBLE);
 
           v.setSelected(true);
-          a0.c().n("sp_multi_open_switch", true);
+          SPUtils.getInstance().put("sp_multi_open_switch", true);
         } else {
           // Turning multi-open off directly is allowed only when a single session exists. With
           // more than one, the dialog decides which sessions to close.
@@ -560,7 +560,7 @@ public class InfoNewPopUtils {
               showOnHookTimes(popInfo);
             }
             v.setSelected(false);
-            a0.c().n("sp_multi_open_switch", false);
+            SPUtils.getInstance().put("sp_multi_open_switch", false);
           } else {
             showCloseMultiOpenDialog(activity, popInfo, funMultiOpen, listener);
           }
@@ -571,7 +571,7 @@ public class InfoNewPopUtils {
       ivMultiOpenDesc.setVisibility(View.VISIBLE);
       ivMultiOpenDesc.setOnClickListener(
         v1 -> DownloadHelper.showRuleDialog(
-          d0.b(R.string.cloudgame_rule_desc), GameConfig.getInstance().getMultiOpenDesc()));
+          StringUtils.getString(R.string.cloudgame_rule_desc), GameConfig.getInstance().getMultiOpenDesc()));
     } else {
       ivMultiOpenDesc.setVisibility(View.GONE);
     }
@@ -589,7 +589,7 @@ public class InfoNewPopUtils {
             @Override
             public void onConfirm() {
               StatisticsReporter.report(2135);
-              CloudSessionManager.getInstance().pause(GameConfig.getInstance().getUid());
+              UidStore.getInstance().add(GameConfig.getInstance().getUid());
               CloudGameActivity.start(activity, "", "1");
               activity.finish();
             }
@@ -600,13 +600,13 @@ public class InfoNewPopUtils {
     }
 
     boolean showInGame =
-      a0.c().b("sp_multi_open_game_float_switch", false);
+      SPUtils.getInstance().getBoolean("sp_multi_open_game_float_switch", false);
     ivToggleShoeInGame.setSelected(showInGame);
     ivToggleShoeInGame.setOnClickListener(
       v -> {
         boolean isEnable = !v.isSelected();
         v.setSelected(isEnable);
-        a0.c().n("sp_multi_open_game_float_switch", isEnable);
+        SPUtils.getInstance().put("sp_multi_open_game_float_switch", isEnable);
         if (listener != null) {
           ((CloudGameActivity.InfoPopCallback) listener).onMultiOpenFloatSwitch(isEnable);
         }
@@ -638,7 +638,7 @@ public class InfoNewPopUtils {
           // The current uid is removed from the manager before its session is released and the
           // activity restarts on commitOpenUid.
           MultiOpenManager.getInstance().removeUid(currentUid);
-          CloudSessionManager.getInstance().release(currentUid);
+          UidStore.getInstance().remove(currentUid);
 
           CloudGameActivity.start(activity, commitOpenUid, "");
           activity.finish();
@@ -655,7 +655,7 @@ public class InfoNewPopUtils {
           // 清除处理
           String closeUid = MultiOpenManager.getInstance().getUid(position);
 
-          CloudSessionManager.getInstance().release(closeUid);
+          UidStore.getInstance().remove(closeUid);
           MultiOpenManager.getInstance().removeUidAt(position);
 
           List<String> list = MultiOpenManager.getInstance().getUidList();
@@ -695,10 +695,10 @@ public class InfoNewPopUtils {
         @Override
         public void onCloseConfirm(String commitOpenUid, List<String> closeIdList) {
           funMultiOpen.findViewById(R.id.ivToggleMultiOpen).setSelected(false);
-          a0.c().n("sp_multi_open_switch", false);
+          SPUtils.getInstance().put("sp_multi_open_switch", false);
 
           if (closeIdList != null) {
-            r.k(
+            LogUtils.d(
               "--multi open close app action： openUid == "
                 + commitOpenUid
                 + " , closeList== "
@@ -711,7 +711,7 @@ public class InfoNewPopUtils {
           if (closeIdList != null && closeIdList.size() > 0) {
             for (int i = 0; i < closeIdList.size(); i++) {
               String uid = closeIdList.get(i);
-              CloudSessionManager.getInstance().release(uid);
+              UidStore.getInstance().remove(uid);
               MultiOpenManager.getInstance().removeUid(uid);
             }
           }
@@ -727,7 +727,7 @@ public class InfoNewPopUtils {
             funMultiOpen.findViewById(R.id.flShowInGame).setVisibility(View.GONE);
             funMultiOpen.findViewById(R.id.tvCreateNew).setVisibility(View.GONE);
 
-            a0.c().n("sp_multi_open_game_float_switch", false);
+            SPUtils.getInstance().put("sp_multi_open_game_float_switch", false);
             View scvHooking = popInfo.findViewById(R.id.scvHooking);
             if (GameConfig.getInstance().isOnHookEnabled()) {
               scvHooking.setVisibility(View.VISIBLE);
@@ -774,7 +774,7 @@ public class InfoNewPopUtils {
         new LinearLayout.LayoutParams(
           ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-      layoutParams.rightMargin = c0.a(6.0F);
+      layoutParams.rightMargin = SizeUtils.dp2px(6.0F);
 
       // Only rows after the first get a top margin, and each row receives it once, when its first
       // item is handled.
@@ -782,7 +782,7 @@ public class InfoNewPopUtils {
         LinearLayout.LayoutParams lp =
           new LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.topMargin = c0.a(IntentUtils.isLandscape() ? 6.0F : 13.0F);
+        lp.topMargin = SizeUtils.dp2px(IntentUtils.isLandscape() ? 6.0F : 13.0F);
         lineLayout.setLayoutParams(lp);
       }
 
@@ -795,9 +795,9 @@ public class InfoNewPopUtils {
             // The entry matching cg_integer_previous skips the range check. Every other entry has
             // the minute_info text removed and is parsed as minutes. An entry that fails to parse
             // stays at 0, which makes it fail the lower bound of 1.
-            if (!TextUtils.equals(item, d0.b(R.string.cg_integer_previous))) {
+            if (!TextUtils.equals(item, StringUtils.getString(R.string.cg_integer_previous))) {
               long onHookMinute = 0L;
-              String onHookMinuteStr = item.replace(d0.b(R.string.minute_info), "");
+              String onHookMinuteStr = item.replace(StringUtils.getString(R.string.minute_info), "");
 
               try {
                 onHookMinute = Long.parseLong(onHookMinuteStr);
@@ -809,12 +809,12 @@ public class InfoNewPopUtils {
               // For example, 7,200,000 ms gives 120 minutes.
               if (onHookMinute < 1
                 || onHookMinute > (GameConfig.getInstance().getMaxOnHookTime() / (60 * 1000))) {
-                h0.m(d0.b(R.string.off_limits_tip));
+                ToastUtils.showShort(StringUtils.getString(R.string.off_limits_tip));
                 return;
               }
             }
 
-            f_2.h("on_hook", item);
+            EventReporter.report("on_hook", item);
           }
         });
 
@@ -834,7 +834,7 @@ public class InfoNewPopUtils {
       ivTitleDesc.setOnClickListener(
         v ->
           DownloadHelper.showRuleDialog(
-            d0.b(R.string.cloudgame_rule_onhook_desc), GameConfig.getInstance().getOnHookDesc()));
+            StringUtils.getString(R.string.cloudgame_rule_onhook_desc), GameConfig.getInstance().getOnHookDesc()));
     } else {
       ivTitleDesc.setVisibility(View.GONE);
     }
@@ -879,7 +879,7 @@ public class InfoNewPopUtils {
     View ivTogglePush = funBase.findViewById(R.id.ivTogglePush);
     if (GameConfig.getInstance().isShowPushSwitch()) {
       flPushSwitch.setVisibility(View.VISIBLE);
-      boolean isOpenPush = a0.c().b("sp_push_switch", true);
+      boolean isOpenPush = SPUtils.getInstance().getBoolean("sp_push_switch", true);
       ivTogglePush.setSelected(isOpenPush);
     } else {
       flPushSwitch.setVisibility(View.GONE);
@@ -890,7 +890,7 @@ public class InfoNewPopUtils {
     ivTogglePush.setOnClickListener(
       v -> {
         v.setSelected(!v.isSelected());
-        a0.c().n("sp_push_switch", v.isSelected());
+        SPUtils.getInstance().put("sp_push_switch", v.isSelected());
       });
   }
 
@@ -934,9 +934,9 @@ public class InfoNewPopUtils {
     int applyState = MicroApp.getInstance().getApplyState();
     if (GameConfig.getInstance().isPatchMode()) {
       if (applyState == 1) {
-        startInstall.setText(d0.b(R.string.stat_install));
+        startInstall.setText(StringUtils.getString(R.string.stat_install));
       } else if (applyState == 2) {
-        startInstall.setText(d0.b(R.string.retry_stat_install));
+        startInstall.setText(StringUtils.getString(R.string.retry_stat_install));
       }
     }
 
@@ -950,8 +950,8 @@ public class InfoNewPopUtils {
               // 游戏重启
               MicroApp.getInstance().restartApp();
             } else {
-              startInstall.setText(d0.b(R.string.stat_install));
-              f_2.g("apply_patch_start");
+              startInstall.setText(StringUtils.getString(R.string.stat_install));
+              EventReporter.report("apply_patch_start");
             }
           } else {
             IntentUtils.installApk(
@@ -974,7 +974,7 @@ public class InfoNewPopUtils {
           if (GameConfig.getInstance().isPayModelEnabled()
             && TextUtils.equals(GameConfig.getInstance().getPayModel(), "2")) {
             // In pay model "2", the user's download choice is also stored.
-            a0.c().n("sp_is_model2_confirm_download", v.isSelected());
+            SPUtils.getInstance().put("sp_is_model2_confirm_download", v.isSelected());
           }
 
           if (DownloadController.getInstance().isPaused()) {
@@ -1068,7 +1068,7 @@ public class InfoNewPopUtils {
         if (totalSize > 0) {
           int downloadedSize =
             (int)
-              (l.j(IntentUtils.getApkPath(GameConfig.getInstance().getPackageName()))
+              (FileUtils.getFileLength(IntentUtils.getApkPath(GameConfig.getInstance().getPackageName()))
                 * 100
                 / totalSize);
           downloadProgress = downloadedSize;
@@ -1088,7 +1088,7 @@ public class InfoNewPopUtils {
       int columnCount = IntentUtils.isLandscape() ? 3 : 2;
       glQuality.setColumnCount(columnCount);
 
-      a0.c().b("sp_multi_open_switch", false);
+      SPUtils.getInstance().getBoolean("sp_multi_open_switch", false);
       MultiOpenManager.getInstance().getUidList();
 
       String currentUid = GameConfig.getInstance().getUid();
@@ -1116,7 +1116,7 @@ public class InfoNewPopUtils {
               // does not start a switch.
               if (chosenViewRef == null) {
                 StatisticsReporter.report(2145);
-                h0.m(d0.b(R.string.cg_network_not_start));
+                ToastUtils.showShort(StringUtils.getString(R.string.cg_network_not_start));
                 return;
               }
               if (chosenViewRef.get() == v) {
@@ -1194,7 +1194,7 @@ public class InfoNewPopUtils {
       // The params cast is valid only because createQualityTextView assigns GridLayout params
       // before this runs. Tiles after the first row get a top margin.
       GridLayout.LayoutParams lp1 = (GridLayout.LayoutParams) tvQuality.getLayoutParams();
-      lp1.topMargin = c0.a(IntentUtils.isLandscape() ? 6.0F : 13.0F);
+      lp1.topMargin = SizeUtils.dp2px(IntentUtils.isLandscape() ? 6.0F : 13.0F);
       tvQuality.setLayoutParams(lp1);
     }
   }
@@ -1209,8 +1209,8 @@ public class InfoNewPopUtils {
     tvQuality.setText(qualityText);
 
     GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
-    lp.height = c0.a(28.0F);
-    lp.rightMargin = c0.a(6.0F);
+    lp.height = SizeUtils.dp2px(28.0F);
+    lp.rightMargin = SizeUtils.dp2px(6.0F);
     tvQuality.setLayoutParams(lp);
     tvQuality.setSelected(selected);
     return tvQuality;
@@ -1223,7 +1223,7 @@ public class InfoNewPopUtils {
     } else {
       View ivToggleNetWorkState = funBase.findViewById(R.id.ivToggleNetWorkState);
       int isShowNetWorkState =
-        a0.c().f("sp_int_is_show_net_work", -1);
+        SPUtils.getInstance().getInt("sp_int_is_show_net_work", -1);
       // -1 means the user has never set this, so the config default applies. Otherwise 1 means
       // show and 0 means hide.
       if (isShowNetWorkState == -1) {
@@ -1236,7 +1236,7 @@ public class InfoNewPopUtils {
         v -> {
           v.setSelected(!v.isSelected());
           boolean isShowState = v.isSelected();
-          a0.c().j(
+          SPUtils.getInstance().put(
             "sp_int_is_show_net_work", isShowState ? 1 : 0);
           if (listener != null) {
             ((CloudGameActivity.InfoPopCallback) listener).onNetworkStateSwitch(isShowState);
@@ -1330,11 +1330,11 @@ public class InfoNewPopUtils {
 
   /** 接收补丁应用成功通知，更新安装入口 */
   public void receiveApplyPatchSuccess() {
-    r.k("--HmMicroHotfix tinker receiveApplyPatchSuccess  1111== ");
+    LogUtils.d("--HmMicroHotfix tinker receiveApplyPatchSuccess  1111== ");
     if (popupWindow == null || !popupWindow.isShowing()) {
       return;
     }
-    r.k("--HmMicroHotfix tinker receiveApplyPatchSuccess  222== ");
+    LogUtils.d("--HmMicroHotfix tinker receiveApplyPatchSuccess  222== ");
     if (popupWindow != null) {
       View rootView = popupWindow.getContentView();
       View funBase = rootView.findViewById(R.id.funBase);
@@ -1356,8 +1356,8 @@ public class InfoNewPopUtils {
       clDownloading.setVisibility(View.GONE);
       tvGuideNotice.setVisibility(View.GONE);
       flDownloadComplete.setVisibility(View.VISIBLE);
-      r.k("--HmMicroHotfix tinker receiveLoadPatch  3333== ");
-      startInstall.setText(d0.b(R.string.retry_stat_install));
+      LogUtils.d("--HmMicroHotfix tinker receiveLoadPatch  3333== ");
+      startInstall.setText(StringUtils.getString(R.string.retry_stat_install));
     }
   }
 
@@ -1371,7 +1371,7 @@ public class InfoNewPopUtils {
       View rootView = popupWindow.getContentView();
       View funBase = rootView.findViewById(R.id.funBase);
       TextView tvProgress = funBase.findViewById(R.id.tvSpeed);
-      tvProgress.setText(d0.c(R.string.download_speed, speedStr));
+      tvProgress.setText(StringUtils.getString(R.string.download_speed, speedStr));
     }
   }
 
@@ -1408,7 +1408,7 @@ public class InfoNewPopUtils {
       // This tests the field downloadProgress, not the argument. At exactly 100 the panel switches
       // to the download-complete state.
       if (downloadProgress != 100) {
-        tvSpeed.setText(d0.c(R.string.download_progress, downloadProgress + "%"));
+        tvSpeed.setText(StringUtils.getString(R.string.download_progress, downloadProgress + "%"));
       } else {
         clDownloading.setVisibility(View.GONE);
         flDownloadToggle.setVisibility(View.GONE);

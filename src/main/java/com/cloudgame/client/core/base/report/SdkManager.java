@@ -1,0 +1,28 @@
+package com.cloudgame.client.core.base.report;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+/**
+ * Sets up event reporting for the process: the reports of one process start share a session id.
+ */
+public final class SdkManager {
+
+    private static final SdkManager INSTANCE = new SdkManager();
+    private Context context;
+    private String sessionId = "";
+
+    public static SdkManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+        sessionId = UUID.randomUUID().toString();
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+}

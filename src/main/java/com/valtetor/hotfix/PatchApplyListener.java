@@ -1,0 +1,6 @@
+package com.valtetor.hotfix;
+
+public interface PatchApplyListener {
+
+    void onPatchApplied(boolean success, String msg);
+}
