@@ -9,7 +9,7 @@ import com.netease.epay.sdk.depositwithdraw.ui.DepositWithdrawActivity;
 /**
  * 抽象类，封装各步骤共用的校验与选卡处理
  */
-public abstract class DwValidateStep implements DepositWithdrawActivity.IStep {
+public abstract class DwValidateStep implements DepositWithdrawActivity.CardActionListener {
     DepositWithdrawActivity activity;
 
     protected DwValidateStep(DepositWithdrawActivity activity) {

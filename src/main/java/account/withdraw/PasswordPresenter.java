@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * Presenter for the password step of a deposit or withdrawal. It either validates the password
  * with the server or folds it into the quick-pay parameters that the view submits.
  */
-public class PasswordPresenter implements RealNameEvent.QuickPayPwdListener {
+public class PasswordPresenter implements ShortPwdFragment.PwdSubmitListener {
     private PwdView pwdView;
 
     /**
@@ -55,7 +55,7 @@ public class PasswordPresenter implements RealNameEvent.QuickPayPwdListener {
     }
 
     @Override
-    public void submitPwd(final String pwd) {
+    public void onSubmit(final String pwd) {
         // Only bank-sent cards validate the password on its own first. Other cards send the
         // encoded password inside the final quick-pay parameters.
         if (Card.getSelectedCard(DepositWithdrawController.selectedCardIndex).isBankSend()) {

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Builds withdraw parameters after a full pay password is entered; the password is sent as typed,
  * with hasShortPwd false.
  */
-public class QuickPayPwdWithdrawPresenter implements PayPwdContract.PayPwdListener {
+public class QuickPayPwdWithdrawPresenter implements LongPwdFragment.PwdSubmitListener {
     private ParamsHandler presenter;
 
     public QuickPayPwdWithdrawPresenter(ParamsHandler presenter) {

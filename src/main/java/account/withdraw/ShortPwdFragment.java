@@ -62,7 +62,7 @@ public class ShortPwdFragment extends PayFragment implements IFullScreenDialogFr
         }
         rootView.findViewById(R.id.tvForgetPwd).setOnClickListener(this);
         if (CoreData.biz.type() == 2) {
-            submitListener = new RiskBaseFragment(this);
+            submitListener = new PasswordPresenter(this);
         } else {
             submitListener = new ShortPwdWithdrawPresenter(this);
         }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Builds withdraw parameters for a short password; the password is encoded and sent with its
  * encode factor, with hasShortPwd true.
  */
-public class ShortPwdWithdrawPresenter implements QuickPayPwdContract.QuickPayPwdListener {
+public class ShortPwdWithdrawPresenter implements ShortPwdFragment.PwdSubmitListener {
 
     private PwdView presenter;
 

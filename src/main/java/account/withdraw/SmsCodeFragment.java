@@ -32,7 +32,7 @@ public class SmsCodeFragment extends PayFragment implements SendSmsButton.ISendS
     public interface SmsCodeListener {
         void sendSms();
 
-        void mockClickSmsSend();
+        void startSmsCountdown();
 
         void onCodeSubmit(String pwd);
     }
@@ -103,7 +103,7 @@ public class SmsCodeFragment extends PayFragment implements SendSmsButton.ISendS
         } else {
             submitListener = new SmsWithdrawPresenter(this);
         }
-        submitListener.mockClickSmsSend();
+        submitListener.startSmsCountdown();
         return new MockDialogFragmentLayout(getActivity(), rootView);
     }
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Handles SMS verification for a withdraw: requests the code, then submits it with the current
  * card and amount.
  */
-public class SmsWithdrawPresenter implements SmsCodeContract.SmsCodeListener {
+public class SmsWithdrawPresenter implements SmsCodeFragment.SmsCodeListener {
     private SmsView smsView;
 
     private NetCallback<SmsCode> smsCallback = new NetCallback<SmsCode>() {

@@ -154,9 +154,8 @@ public class WithdrawLauncher {
                     }
                 }
             }
-            // Usability is checked on card 0 rather than on the chosen index. If card 0 is
-            // unusable, no card is selected, even when another card matched.
-            if (!Card.isSelectedCardUsable(0)) DepositWithdrawController.selectedCardIndex = -1;
+            // An unusable chosen card leaves no card selected.
+            if (!Card.isSelectedCardUsable(DepositWithdrawController.selectedCardIndex)) DepositWithdrawController.selectedCardIndex = -1;
         }
 
         Intent intent = new Intent(activity, DepositWithdrawActivity.class);

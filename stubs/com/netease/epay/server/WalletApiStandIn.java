@@ -9,6 +9,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,8 +27,8 @@ import java.util.Map;
  */
 public class WalletApiStandIn {
     public static final int PORT = 18720;
-    /** The pay password every user of the stand-in has, as the SDK sends it (digest). */
-    public static String payPassword = "pwd-digest";
+    /** The pay password every user of the stand-in has; the SDK sends MD5(sessionId + password). */
+    public static String payPassword = "123456";
     public static final int MAX_WRONG_PASSWORD = 3;
 
     private static HttpServer server;
@@ -36,6 +39,21 @@ public class WalletApiStandIn {
         JSONArray cards = new JSONArray();
         int wrongPassword;
         boolean pwdProtect = true;
+        boolean fingerprintOpen;
+        int withdrawCount;
+    }
+
+    /** The user's balance now. */
+    public static synchronized String balance(String user) {
+        return account(user).balance;
+    }
+
+    public static synchronized int wrongPasswords(String user) {
+        return account(user).wrongPassword;
+    }
+
+    public static synchronized int cardCount(String user) {
+        return account(user).cards.length();
     }
 
     public static synchronized void start() throws IOException {
@@ -60,7 +78,8 @@ public class WalletApiStandIn {
         JSONObject card = new JSONObject();
         try {
             card.put("bankQuickPayId", quickPayId).put("bankName", bankName).put("cardNoTail", tail)
-                    .put("cardType", "debit").put("useable", true).put("mobilePhone", "13800000000");
+                    .put("cardType", "debit").put("useable", true).put("isCardInfoAndUserInfoFit", true)
+                    .put("isInfoCompleted", true).put("mobilePhone", "13800000000");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -107,33 +126,93 @@ public class WalletApiStandIn {
                 account.pwdProtect = true;
                 return ok();
             case "main.htm":
-                return ok().put("balanceInfo", new JSONObject().put("balance", account.balance))
-                        .put("cardCount", account.cards.length()).put("hasShortPwd", true);
-            case "get_quickpay_cards.htm":
+                return ok().put("balanceInfo", new JSONObject().put("amount", account.balance).put("useable", "USEABLE"))
+                        .put("cardCount", String.valueOf(account.cards.length())).put("hongbaoCount", "0")
+                        .put("isAllowCharge", true).put("hasShortPwd", true)
+                        .put("fingerprintPermissionDto", fingerprint(account));
+            case "get_user_bank_card_list.htm":
+                return ok().put("cardInfos", account.cards);
+            case "delete_card.htm":
+                for (int i = 0; i < account.cards.length(); i++) {
+                    if (account.cards.getJSONObject(i).optString("bankQuickPayId").equals(req.optString("quickPayId"))) {
+                        account.cards.remove(i);
+                        return ok();
+                    }
+                }
+                return fail("018010", "银行卡不存在");
             case "get_withdraw_quickPay_list.htm":
             case "get_charge_quickPay_list.htm":
                 return ok().put("cardInfos", account.cards).put("minAmount", "0.00")
                         .put("canWithdrawAmount", account.balance).put("limitPerDeal", "50000.00")
                         .put("handleFee", "0.00").put("validateType", "shortPwd").put("mobilePhone", "13800000000");
+            case "get_charge_quota.htm":
+                return ok();
+            case "withdraw_check_limit.htm":
+                return new BigDecimal(req.optString("withdrawAmount", "0")).compareTo(new BigDecimal(account.balance)) > 0
+                        ? fail("015001", "超出可提现金额") : ok();
+            case "finish_withdraw.htm":
+            case "charge.htm": {
+                JSONObject check = checkPassword(account, req.optString("payPwd"), req.optString("sessionId"));
+                if (!"000000".equals(check.optString("retcode"))) {
+                    return check;
+                }
+                boolean withdraw = endpoint.startsWith("finish");
+                BigDecimal amount = new BigDecimal(req.optString(withdraw ? "withDrawAmount" : "chargeAmount", "0"));
+                BigDecimal balance = new BigDecimal(account.balance);
+                if (withdraw && amount.compareTo(balance) > 0) {
+                    return fail("015001", "超出可提现金额");
+                }
+                account.balance = (withdraw ? balance.subtract(amount) : balance.add(amount)).setScale(2).toPlainString();
+                return ok().put("withdrawId", "w" + (++account.withdrawCount)).put("totalAmount", amount.setScale(2).toPlainString())
+                        .put("actualAmount", amount.setScale(2).toPlainString()).put("handFee", "0.00")
+                        .put("finishTimeDesc", "预计2小时内到账");
+            }
             case "validate_pwd.htm":
-            case "security_validate.htm":
-                return checkPassword(account, req.optString("password", req.optString("shortPayPwd")));
+                return checkPassword(account, req.optString("password"), req.optString("sessionId"));
+            case "query_fingerprint.htm":
+                return ok().put("fingerprintPermissionDto", fingerprint(account));
+            case "open_fingerprint_pay.htm":
+                if (req.optString("fingerprintToken").isEmpty()) {
+                    return fail("019001", "指纹信息缺失");
+                }
+                account.fingerprintOpen = true;
+                return ok();
+            case "close_fingerprint_pay.htm":
+                account.fingerprintOpen = false;
+                return ok();
             default:
                 return fail("010404", "接口不存在: " + endpoint);
         }
     }
 
-    private static JSONObject checkPassword(Account account, String password) throws JSONException {
+    private static JSONObject fingerprint(Account account) throws JSONException {
+        return new JSONObject().put("isOpenFingerprintPay", account.fingerprintOpen).put("isCanSetFingerprintPay", true)
+                .put("isCanUseFingerprintPay", account.fingerprintOpen);
+    }
+
+    private static JSONObject checkPassword(Account account, String password, String sessionId) throws JSONException {
         if (account.wrongPassword >= MAX_WRONG_PASSWORD) {
             return fail("060002", "密码已锁定，请稍后再试");
         }
-        if (!payPassword.equals(password)) {
+        if (!md5(sessionId + payPassword).equals(password)) {
             account.wrongPassword++;
             int left = MAX_WRONG_PASSWORD - account.wrongPassword;
             return left > 0 ? fail("060001", "密码错误，还可以输入" + left + "次") : fail("060002", "密码已锁定，请稍后再试");
         }
         account.wrongPassword = 0;
         return ok();
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JSONObject ok() throws JSONException {

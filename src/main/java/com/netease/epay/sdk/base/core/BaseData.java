@@ -2,8 +2,15 @@ package com.netease.epay.sdk.base.core;
 
 import com.netease.epay.sdk.base.model.Card;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
+import com.netease.epay.sdk.base.model.DemoteCfgData;
 import com.netease.epay.sdk.base.model.IdentityInfo;
 import com.netease.epay.sdk.base.model.SignAgreementInfo;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+
+import com.netease.epay.sdk.base.util.LogicUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +42,7 @@ public class BaseData {
     public static JSONObject riskInfo;
     public static JSONObject newFp;
     public static List<SignAgreementInfo> meldaToAgreements;
+    public static DemoteCfgData sCfgData;
     public static String traceId;
     public static String deviceId;
     public static String networkType;
@@ -61,6 +69,23 @@ public class BaseData {
 
     public static boolean isRealName() {
         return realName;
+    }
+
+    /**
+     * The device's fingerprint sent with registration and risk checks; made once, again when
+     * refresh is asked.
+     */
+    public static JSONObject getNewFp(Context context, boolean refresh) {
+        if (newFp == null || refresh) {
+            JSONObject fp = new JSONObject();
+            LogicUtil.jsonPut(fp, "model", Build.MODEL);
+            LogicUtil.jsonPut(fp, "manufacturer", Build.MANUFACTURER);
+            LogicUtil.jsonPut(fp, "sdkInt", Build.VERSION.SDK_INT);
+            LogicUtil.jsonPut(fp, "androidId", context == null ? null
+                    : Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+            newFp = fp;
+        }
+        return newFp;
     }
 
     public static String getPK() {

@@ -1,5 +1,7 @@
 package com.netease.epay.sdk.base.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.netease.epay.sdk.base.core.BaseData;
@@ -12,7 +14,7 @@ import java.util.List;
  * A quick-pay bank card of the user. The static getSelected* calls read the card at an index of
  * the loaded card list (BaseData.cardInfos); an index outside it reads as no card.
  */
-public class Card implements IPayChooser {
+public class Card implements IPayChooser, Parcelable {
     public String bankQuickPayId;
     public String bankId;
     public String bankName;
@@ -34,6 +36,71 @@ public class Card implements IPayChooser {
     public String finishTimeDesc;
     public String limitPerDeal;
     public String limitPerDay;
+
+    public Card() {
+    }
+
+    protected Card(Parcel in) {
+        bankQuickPayId = in.readString();
+        bankId = in.readString();
+        bankName = in.readString();
+        cardType = in.readString();
+        cardNoTail = in.readString();
+        cardNumber = in.readString();
+        mobilePhone = in.readString();
+        iconUrl = in.readString();
+        bankStyleColor = in.readString();
+        cardLimit = in.readString();
+        msg = in.readString();
+        limitDesp = in.readString();
+        finishTimeDesc = in.readString();
+        limitPerDeal = in.readString();
+        limitPerDay = in.readString();
+        useable = in.readByte() != 0;
+        isCardInfoAndUserInfoFit = in.readByte() != 0;
+        isInfoCompleted = in.readByte() != 0;
+        bankSend = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(bankQuickPayId);
+        dest.writeString(bankId);
+        dest.writeString(bankName);
+        dest.writeString(cardType);
+        dest.writeString(cardNoTail);
+        dest.writeString(cardNumber);
+        dest.writeString(mobilePhone);
+        dest.writeString(iconUrl);
+        dest.writeString(bankStyleColor);
+        dest.writeString(cardLimit);
+        dest.writeString(msg);
+        dest.writeString(limitDesp);
+        dest.writeString(finishTimeDesc);
+        dest.writeString(limitPerDeal);
+        dest.writeString(limitPerDay);
+        dest.writeByte((byte) (useable ? 1 : 0));
+        dest.writeByte((byte) (isCardInfoAndUserInfoFit ? 1 : 0));
+        dest.writeByte((byte) (isInfoCompleted ? 1 : 0));
+        dest.writeByte((byte) (bankSend ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Card> CREATOR = new Creator<Card>() {
+        @Override
+        public Card createFromParcel(Parcel in) {
+            return new Card(in);
+        }
+
+        @Override
+        public Card[] newArray(int size) {
+            return new Card[size];
+        }
+    };
 
     public String getBankQuickPayId() {
         return bankQuickPayId;
@@ -58,7 +125,7 @@ public class Card implements IPayChooser {
 
     @Override
     public String getTitle() {
-        return bankName + ("credit".equals(cardType) ? "信用卡" : "储蓄卡") + "(" + cardNoTail + ")";
+        return getBankCardDesp(this) + "(" + cardNoTail + ")";
     }
 
     @Override
@@ -79,6 +146,21 @@ public class Card implements IPayChooser {
     @Override
     public boolean isUsable() {
         return useable;
+    }
+
+    /** "credit" is a credit card; any other type a debit card. */
+    public static String getCardDesFromCardType(String cardType) {
+        return "credit".equals(cardType) ? "信用卡" : "储蓄卡";
+    }
+
+    /** "Bank debit card"; empty for no card. */
+    public static String getBankCardDesp(Card card) {
+        return card == null ? "" : card.bankName + getCardDesFromCardType(card.cardType);
+    }
+
+    /** The index is no card of the list. */
+    public static boolean checkIndexInvalid(int index) {
+        return index < 0 || index >= cardsLength();
     }
 
     private static List<Card> cards() {
@@ -123,7 +205,7 @@ public class Card implements IPayChooser {
 
     public static String getSelectedCardType(int index) {
         Card card = getSelectedCard(index);
-        return card == null ? "" : ("credit".equals(card.cardType) ? "信用卡" : "储蓄卡");
+        return card == null ? "" : getCardDesFromCardType(card.cardType);
     }
 
     public static String getSelectedCardBankName(int index) {

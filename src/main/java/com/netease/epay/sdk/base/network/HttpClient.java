@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.Gson;
+import com.netease.epay.sdk.base.util.SdkGson;
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.util.ExceptionUtil;
 import com.netease.epay.sdk.base.util.LogUtil;
@@ -48,6 +48,15 @@ public class HttpClient {
         startRequest(url, params.getJsonObject(), isHome, activity, callback, true);
     }
 
+    /** As the others, with the loading dialog shown after delayMillis (0 at once). */
+    public static <T> void startRequest(String url, IParamsCallback params, boolean isHome, FragmentActivity activity,
+                                        INetCallback<T> callback, int delayMillis) {
+        if (activity != null) {
+            LoadingHandler.getInstance().showLoading(url, delayMillis, activity);
+        }
+        send(new EpayNetRequest(url, isHome, params.getJsonObject(), params), activity, callback, activity != null);
+    }
+
     public static <T> void startRequest(String url, JSONObject params, boolean isHome, FragmentActivity activity,
                                         INetCallback<T> callback, boolean showLoading) {
         EpayNetRequest request = new EpayNetRequest(url, isHome, params == null ? new JSONObject() : params, null);
@@ -88,13 +97,13 @@ public class HttpClient {
         NewBaseResponse<T> response;
         try {
             JSONObject json = new JSONObject(body);
-            response = new Gson().fromJson(body, NewBaseResponse.class);
+            response = SdkGson.getGson().fromJson(body, NewBaseResponse.class);
             response.result = null;
             T result = callback.onBodyJson(body);
             if (result == null && json.length() > 0) {
                 Type type = callback instanceof NetCallback ? ((NetCallback<T>) callback).targetResponseClass() : Object.class;
                 if (type != Object.class) {
-                    result = new Gson().fromJson(body, type);
+                    result = SdkGson.getGson().fromJson(body, type);
                 }
             }
             response.result = result;

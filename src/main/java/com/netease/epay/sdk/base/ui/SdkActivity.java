@@ -12,12 +12,26 @@ import com.netease.epay.sdk.base.util.FrameworkActivityManager;
  * onCreateSdkActivity.
  */
 public abstract class SdkActivity extends FragmentActivity {
+    /** The screen is not in front (stopped); results then wait for its return. */
+    protected boolean isBackground;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         FrameworkActivityManager.getInstance().push(this);
         onCreateSdkActivity(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isBackground = false;
+    }
+
+    @Override
+    protected void onStop() {
+        isBackground = true;
+        super.onStop();
     }
 
     protected abstract void onCreateSdkActivity(Bundle savedInstanceState);

@@ -183,9 +183,14 @@ public class SdkFragment extends DialogFragment {
         DialogFragment df = (DialogFragment) dialog;
         if (df.getDialog() == null
                 || !df.getDialog().isShowing() || df.isRemoving()) {
-            // Re-shows the fragment already registered under this tag, not the receiver, when its
-            // dialog is missing, hidden or being removed; if it is still showing, nothing happens.
-            df.show(manager, tag);
+            // A hidden dialog already registered under this tag is shown again; when it has no
+            // dialog or is being removed, this one is shown instead. If it is still showing,
+            // nothing happens.
+            if (df.getDialog() != null && !df.isRemoving()) {
+                df.getDialog().show();
+            } else {
+                super.show(manager, tag);
+            }
         }
     }
 

@@ -1,20 +1,20 @@
 package com.netease.epay.sdk.base.util;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+
+import com.netease.epay.sdk.base.model.CustomerDataBus;
+import com.netease.epay.sdk.base.ui.LoadingFragment;
+import com.netease.epay.sdk.base.util.fingerprint.FingerPrintHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,8 +103,12 @@ public class LogicUtil {
         }
     }
 
-    /** Shows the fragment over the screen, in place of the SDK fragments it shows now. */
+    /** Shows the fragment over the screen, in place of the SDK fragments it shows now; null only clears them. */
     public static void showFragmentInActivity(Fragment fragment, FragmentActivity activity) {
+        if (fragment == null) {
+            clearAllFragments(activity);
+            return;
+        }
         showFragmentWithConfig(fragment, fragment == null ? null : fragment.getClass().getSimpleName(), activity, true, false);
     }
 
@@ -179,7 +183,7 @@ public class LogicUtil {
         Runnable show = () -> {
             if (!activity.isFinishing() && activity.getSupportFragmentManager().findFragmentByTag(tag) == null
                     && !activity.getSupportFragmentManager().isStateSaved()) {
-                new LoadingDialog().show(activity.getSupportFragmentManager(), tag);
+                new LoadingFragment().show(activity.getSupportFragmentManager(), tag);
             }
         };
         if (delayMillis > 0) {
@@ -199,15 +203,20 @@ public class LogicUtil {
         }
     }
 
-    /** The loading dialog shown while a request runs. */
-    public static class LoadingDialog extends DialogFragment {
-        @NonNull
-        @Override
-        public Dialog onCreateDialog(Bundle savedInstanceState) {
-            ProgressDialog dialog = new ProgressDialog(getActivity());
-            dialog.setMessage("...");
-            setCancelable(false);
-            return dialog;
+    /** The session's factor that the password digests are salted with. */
+    public static String getFactor(CustomerDataBus bus) {
+        return bus == null || bus.sessionId == null ? "" : bus.sessionId;
+    }
+
+    /**
+     * Whether fingerprint pay can be opened here: -1 not (no sensor, or the account may not set
+     * it), 0 the sensor has no fingerprint enrolled yet, 1 yes.
+     */
+    public static int isShowOpenFinger(boolean canSet, Context context) {
+        FingerPrintHelper helper = new FingerPrintHelper(context);
+        if (!canSet || !helper.hasHardware()) {
+            return -1;
         }
+        return helper.isAvailable() ? 1 : 0;
     }
 }

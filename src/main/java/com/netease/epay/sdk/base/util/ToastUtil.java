@@ -12,6 +12,12 @@ public class ToastUtil {
         show(context, msg, Toast.LENGTH_SHORT);
     }
 
+    public static void show(Context context, int msgRes) {
+        if (context != null) {
+            show(context, context.getString(msgRes));
+        }
+    }
+
     public static void show(Context context, String msg, int duration) {
         if (context == null || TextUtils.isEmpty(msg)) {
             return;

@@ -1,0 +1,32 @@
+package com.netease.epay.sdk.base.model;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.sdk.base.ui.OnlyMessageFragment;
+import com.netease.epay.sdk.base.util.LogicUtil;
+
+/**
+ * The server's degrade rules per business; a rule of type "demote" closes that business with its
+ * message.
+ */
+public class DemoteCfgData {
+    public RuleResult chargeDegrade;
+    public RuleResult withdrawDegrade;
+    public RuleResult bindAccountDegrade;
+    public RuleResult sentryTrackEventsConfig;
+    public RuleResult shaobingTrackEventsConfig;
+
+    public static class RuleResult {
+        public String type;
+        public String msg;
+    }
+
+    /** Shows the rule's message and returns true when the business is degraded. */
+    public static boolean processRuleResult(FragmentActivity activity, RuleResult rule) {
+        if (rule == null || !"demote".equals(rule.type)) {
+            return false;
+        }
+        LogicUtil.showFragmentInActivity(OnlyMessageFragment.getInstance(rule.msg), activity);
+        return true;
+    }
+}

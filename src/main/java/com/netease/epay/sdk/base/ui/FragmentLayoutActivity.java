@@ -1,0 +1,102 @@
+package com.netease.epay.sdk.base.ui;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.netease.epay.sdk.base.R;
+import com.netease.epay.sdk.base.util.LogicUtil;
+
+/**
+ * A screen that shows one full-size fragment at a time in R.id.fragment_content, starting with
+ * getFirstFragment(). Back asks interceptExit(): by default a dialog with getExitDialogMsg(), or a
+ * plain exit when there is no message.
+ */
+public abstract class FragmentLayoutActivity extends SdkActivity {
+
+    public abstract Fragment getFirstFragment();
+
+    @Override
+    protected void onCreateSdkActivity(Bundle savedInstanceState) {
+        if (findViewById(R.id.fragment_content) == null) {
+            FrameLayout content = new FrameLayout(this);
+            content.setId(R.id.fragment_content);
+            setContentView(content);
+        }
+        Fragment first = getFirstFragment();
+        if (first != null && savedInstanceState == null) {
+            setContentFragment(first);
+        }
+    }
+
+    public void setContentFragment(Fragment fragment) {
+        if (fragment == null || isFinishing() || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onBackPressed() {
+        interceptExit();
+    }
+
+    public void interceptExit() {
+        String msg = getExitDialogMsg();
+        if (TextUtils.isEmpty(msg)) {
+            realExit();
+            return;
+        }
+        LogicUtil.showFragmentInActivity(TwoButtonMessageFragment.getInstance(new TwoButtonMessageFragment.ITwoBtnFragCallback() {
+            @Override
+            public String getMsg() {
+                return msg;
+            }
+
+            @Override
+            public String getLeft() {
+                return interceptExitDialogLeft();
+            }
+
+            @Override
+            public String getRight() {
+                return interceptExitDialogRight();
+            }
+
+            @Override
+            public void leftClick() {
+                exitDialogLeftClick();
+            }
+
+            @Override
+            public void rightClick() {
+                exitDialogRightClick();
+            }
+        }), this);
+    }
+
+    protected String getExitDialogMsg() {
+        return null;
+    }
+
+    protected String interceptExitDialogLeft() {
+        return "退出";
+    }
+
+    protected String interceptExitDialogRight() {
+        return "继续";
+    }
+
+    protected void exitDialogLeftClick() {
+        realExit();
+    }
+
+    protected void exitDialogRightClick() {
+    }
+
+    public void realExit() {
+        finish();
+    }
+}

@@ -1,0 +1,79 @@
+package com.netease.epay.sdk.depositwithdraw;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.EpayTestSupport;
+import com.netease.epay.sdk.base.core.CoreData;
+import com.netease.epay.sdk.base.view.gridpwd.GridPasswordView;
+import com.netease.epay.sdk.controller.ControllerJsonBuilder;
+import com.netease.epay.sdk.controller.ControllerResult;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.depositwithdraw.ui.DWTransparentActivity;
+import com.netease.epay.sdk.depositwithdraw.ui.DepositWithdrawActivity;
+import com.netease.epay.sdk.model.BizType;
+import com.netease.epay.sdk.wallet.R;
+import com.netease.epay.server.WalletApiStandIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DepositWithdrawControllerTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        WalletApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        WalletApiStandIn.stop();
+    }
+
+    /** Withdraws the amount with the short password typed, and returns the screen. */
+    private DepositWithdrawActivity withdraw(String user, String amount, String password, ControllerResult[] result) throws Exception {
+        EpayTestSupport.signIn(user);
+        WalletApiStandIn.addCard(user, "qp-" + user, "建设银行", "5678");
+        CoreData.biz = BizType.BIZ_WITHDRAW;
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        ControllerRouter.route("dw", host, ControllerJsonBuilder.getDepositWithdrawJson(false), r -> result[0] = r);
+
+        DWTransparentActivity loading = EpayTestSupport.next(host);
+        DepositWithdrawActivity page = EpayTestSupport.waitForNext(loading);
+        ((EditText) page.findViewById(R.id.et_money)).setText(amount);
+        page.findViewById(R.id.btn_deposit_withdraw_next).performClick();
+
+        EpayTestSupport.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("ShortPwdFragment") != null
+                && page.getSupportFragmentManager().findFragmentByTag("ShortPwdFragment").getView() != null);
+        GridPasswordView pwd = page.getSupportFragmentManager().findFragmentByTag("ShortPwdFragment").getView()
+                .findViewById(R.id.et_payshorty_pwd);
+        pwd.setText(password);
+        return page;
+    }
+
+    @Test
+    public void withdrawWithShortPasswordMovesTheMoney() throws Exception {
+        ControllerResult[] result = new ControllerResult[1];
+        withdraw("dw-user", "30.00", "123456", result);
+        EpayTestSupport.waitFor(() -> result[0] != null);
+        assertEquals("000000", result[0].code);
+        assertEquals("70.00", WalletApiStandIn.balance("dw-user"));
+    }
+
+    @Test
+    public void wrongPasswordMovesNothing() throws Exception {
+        ControllerResult[] result = new ControllerResult[1];
+        withdraw("dw-wrong", "30.00", "654321", result);
+        EpayTestSupport.waitFor(() -> !"100.00".equals(WalletApiStandIn.balance("dw-wrong")) || result[0] != null
+                || WalletApiStandIn.wrongPasswords("dw-wrong") > 0);
+        assertEquals("100.00", WalletApiStandIn.balance("dw-wrong"));
+        assertEquals(1, WalletApiStandIn.wrongPasswords("dw-wrong"));
+    }
+}
