@@ -1,0 +1,7 @@
+package com.privilin.hmcp.beans;
+
+/**
+ * The instance's answer to an IME switch.
+ */
+public class IMESwitchMessage extends BaseSwitchIMEMessageProtocol {
+}
