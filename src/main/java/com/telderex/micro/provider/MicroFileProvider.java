@@ -1,6 +1,6 @@
 package com.telderex.micro.provider;
 
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * Declared as a separate subclass so it has its own class name for a manifest provider entry.

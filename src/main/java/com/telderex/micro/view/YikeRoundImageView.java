@@ -85,8 +85,8 @@ public class YikeRoundImageView extends ImageView {
             // Each corner gets the same x and y radius, so every corner is circular.
             radiusArray[0] = radiusArray[1] = leftTopRadius;
             radiusArray[2] = radiusArray[3] = rightTopRadius;
-            radiusArray[4] = radiusArray[5] = leftBottomRadius;
-            radiusArray[6] = radiusArray[7] = rightBottomRadius;
+            radiusArray[4] = radiusArray[5] = rightBottomRadius;
+            radiusArray[6] = radiusArray[7] = leftBottomRadius;
             path.addRoundRect(new RectF(0.0f, 0.0f, width, height), radiusArray, Path.Direction.CW);
             // The clip is set before super.onDraw, so the image itself is drawn inside the rounded
             // path.
