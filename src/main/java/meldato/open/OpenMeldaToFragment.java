@@ -57,10 +57,10 @@ public class OpenMeldaToFragment extends FullSdkFragment implements OpenView, Vi
         openButton = rootView.findViewById(R.id.btn_open);
         openButton.setOnClickListener(this);
         ignoreView = rootView.findViewById(R.id.tv_ignore);
-        // The ignore link is shown and clickable only when the controller exists and its flag a is
+        // The ignore link is shown and clickable only when the controller exists and its openAfterPay flag is
         // set; otherwise it stays hidden, so onClick never sees tv_ignore.
         OpenMeldaToController controller = (OpenMeldaToController) ControllerRouter.getController("openMeldaTo");
-        if (controller != null && controller.a) {
+        if (controller != null && controller.openAfterPay) {
             ignoreView.setVisibility(View.VISIBLE);
             ignoreView.setOnClickListener(this);
         } else {
@@ -111,9 +111,9 @@ public class OpenMeldaToFragment extends FullSdkFragment implements OpenView, Vi
                     .getController("openMeldaTo");
             // With no controller, the open tap does nothing.
             if (controller != null) {
-                // The value from controller.a() is passed as the encrypted password; an empty
+                // The payInfoId given to the controller is passed as the encrypted password; an empty
                 // value makes the request go without the paypwd challenge.
-                presenter.submitOpen(controller.a());
+                presenter.submitOpen(controller.getPayInfoId());
             }
         } else if (view.getId() == R.id.tv_ignore) {
             presenter.onIgnore();

@@ -114,9 +114,9 @@ public class OpenPasswdPresenter implements OpenPresenter {
             public void success(FragmentActivity activity, OpenResponseInfo o) {
                 BaseEvent event = new BaseEvent("000000", activity.getString(R.string.epaysdk_open_success), activity);
                 JSONObject result = new JSONObject();
-                // When flag a is set, the result carries the server status and the screen is left
+                // When openAfterPay is set, the result carries the server status and the screen is left
                 // untouched; otherwise the screen shows success and reports isOpenStatus 1.
-                if (controller.a) {
+                if (controller.openAfterPay) {
                     LogicUtil.jsonPut(result, "meldaToStatus", o.meldaToStatus);
                 } else {
                     view.showOpenSuccess();
@@ -140,7 +140,7 @@ public class OpenPasswdPresenter implements OpenPresenter {
             // Risk blocks and unhandled failures end the same way, with code FC2205.
             private void handleFail(FragmentActivity activity) {
                 BaseEvent event = new BaseEvent("FC2205", activity.getString(R.string.epaysdk_open_fail), activity);
-                if (!controller.a) {
+                if (!controller.openAfterPay) {
                     ToastUtil.show(activity, R.string.epaysdk_open_fail);
                 } else {
                     JSONObject result = new JSONObject();

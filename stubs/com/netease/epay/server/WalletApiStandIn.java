@@ -41,6 +41,25 @@ public class WalletApiStandIn {
         boolean pwdProtect = true;
         boolean fingerprintOpen;
         int withdrawCount;
+        boolean meldaToOpen;
+        JSONArray paySequence = new JSONArray();
+    }
+
+    /** Orders waiting for payment: id to amount; paid ones move to paidOrders. */
+    private static final Map<String, String> orders = new HashMap<>();
+    private static final Map<String, String> paidOrders = new HashMap<>();
+
+    /** An order of the amount the game placed, unpaid until a payment of the SDK pays it. */
+    public static synchronized void placeOrder(String orderId, String amount) {
+        orders.put(orderId, amount);
+    }
+
+    public static synchronized boolean isPaid(String orderId) {
+        return paidOrders.containsKey(orderId);
+    }
+
+    public static synchronized boolean isMeldaToOpen(String user) {
+        return account(user).meldaToOpen;
     }
 
     /** The user's balance now. */
@@ -71,6 +90,8 @@ public class WalletApiStandIn {
             server = null;
         }
         accounts.clear();
+        orders.clear();
+        paidOrders.clear();
     }
 
     /** Gives the user a bank card, as binding one would. */
@@ -180,9 +201,65 @@ public class WalletApiStandIn {
             case "close_fingerprint_pay.htm":
                 account.fingerprintOpen = false;
                 return ok();
+            case "open_passwd_free_pay_check_with_info.htm":
+            case "get_passwd_free_pay.htm":
+                return ok().put("meldaToInfo", new JSONObject().put("meldaToId", "melda-" + user)
+                        .put("platformAccountId", user).put("serviceContent", "游戏内小额免密支付").put("limitTips", "单笔200元")
+                        .put("defaultPaySequenceList", paySequence(account)));
+            case "open_passwd_free_pay.htm":
+                account.meldaToOpen = true;
+                if (req.has("defaultPaySequence")) {
+                    account.paySequence = sequence(req.getJSONArray("defaultPaySequence"));
+                }
+                return ok().put("meldaToStatus", "open");
+            case "update_passwd_free_pay.htm":
+                account.paySequence = sequence(req.getJSONArray("defaultPaySequence"));
+                return ok();
+            case "passwd_free_pay.htm": {
+                if (!account.meldaToOpen) {
+                    return fail("069001", "未开通免密支付");
+                }
+                String amount = orders.get(req.optString("orderId"));
+                if (amount == null) {
+                    return fail("017404", "订单不存在或已支付");
+                }
+                BigDecimal balance = new BigDecimal(account.balance);
+                if (new BigDecimal(amount).compareTo(balance) > 0) {
+                    return fail("017001", "余额不足");
+                }
+                account.balance = balance.subtract(new BigDecimal(amount)).setScale(2).toPlainString();
+                paidOrders.put(req.optString("orderId"), orders.remove(req.optString("orderId")));
+                return ok();
+            }
+            case "valid_outer_url.htm": {
+                String url = req.optString("requestUrl");
+                String host = android.net.Uri.parse(url).getHost();
+                boolean legal = url.startsWith("http") && ("127.0.0.1".equals(host) || "localhost".equals(host));
+                return legal ? ok().put("legal", true).put("redirectUrl", url) : ok().put("legal", false);
+            }
             default:
                 return fail("010404", "接口不存在: " + endpoint);
         }
+    }
+
+    private static JSONArray paySequence(Account account) throws JSONException {
+        if (account.paySequence.length() == 0) {
+            account.paySequence.put(new JSONObject().put("id", "balance").put("name", "余额"));
+            for (int i = 0; i < account.cards.length(); i++) {
+                JSONObject card = account.cards.getJSONObject(i);
+                account.paySequence.put(new JSONObject().put("id", card.optString("bankQuickPayId")).put("name", card.optString("bankName")));
+            }
+        }
+        return account.paySequence;
+    }
+
+    /** The pay methods in the order of the ids given. */
+    private static JSONArray sequence(JSONArray ids) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < ids.length(); i++) {
+            out.put(new JSONObject().put("id", ids.getString(i)).put("name", ids.getString(i)));
+        }
+        return out;
     }
 
     private static JSONObject fingerprint(Account account) throws JSONException {

@@ -7,6 +7,8 @@ import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.model.CustomerDataBus;
 import com.netease.epay.sdk.base.event.BaseEvent;
+import com.netease.epay.sdk.base.network.LoadingHandler;
+import com.netease.epay.sdk.base.util.LogUtil;
 
 import org.json.JSONObject;
 
@@ -27,9 +29,17 @@ public abstract class BaseController {
         this.bus = BaseData.getBus();
     }
 
-    public abstract void start(Context context);
+    /** Opens the flow's first screen; the base only logs. */
+    public void start(Context context) {
+        LogUtil.d("controller %s start", key);
+    }
 
-    public abstract void deal(BaseEvent event);
+    /** Takes the flow's result; the base closes the loading dialog of the screen that reports it. */
+    public void deal(BaseEvent event) {
+        if (event != null && event.activity != null) {
+            LoadingHandler.getInstance().dismissRightNow(event.activity);
+        }
+    }
 
     public CustomerDataBus getBus() {
         return bus;

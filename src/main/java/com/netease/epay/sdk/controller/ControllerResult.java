@@ -3,6 +3,7 @@ package com.netease.epay.sdk.controller;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.error.ErrorConstant;
+import com.netease.epay.sdk.base.event.BaseEvent;
 
 import org.json.JSONObject;
 
@@ -19,6 +20,12 @@ public class ControllerResult {
 
     public ControllerResult(String code, String msg) {
         this(code, msg, null, null);
+    }
+
+    /** A screen's event passed on as the flow's result. */
+    public ControllerResult(BaseEvent event) {
+        this(event.code, event.msg, null, event.obj);
+        this.activity = event.activity;
     }
 
     public ControllerResult(String code, String msg, JSONObject otherParams, Object obj) {

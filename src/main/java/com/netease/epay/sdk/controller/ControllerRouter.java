@@ -123,6 +123,16 @@ public class ControllerRouter {
         return controller != null && controller.getBus() != null ? controller.getBus() : getTopBus();
     }
 
+    /** A business of that name is in the SDK. */
+    public static boolean isRoutable(String name) {
+        try {
+            Class.forName(NAMES.containsKey(name) ? NAMES.get(name) : name);
+            return NAMES.containsKey(name);
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+
     /** The SDK runs inside the host app here, not as a plug-in of the wallet app. */
     public static boolean supportPluginMode() {
         return false;

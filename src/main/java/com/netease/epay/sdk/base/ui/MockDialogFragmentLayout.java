@@ -12,10 +12,16 @@ public class MockDialogFragmentLayout extends FrameLayout {
     public static final String TAG = "MockDialogFragmentLayout";
 
     public MockDialogFragmentLayout(Context context, View content) {
+        this(context, content, false);
+    }
+
+    /** fullHeight: the content fills the screen's height rather than wrapping. */
+    public MockDialogFragmentLayout(Context context, View content, boolean fullHeight) {
         super(context);
         setTag(TAG);
         if (content != null) {
-            addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            addView(content, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    fullHeight ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 }

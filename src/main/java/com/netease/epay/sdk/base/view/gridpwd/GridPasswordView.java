@@ -14,6 +14,8 @@ import android.widget.EditText;
  */
 public class GridPasswordView extends EditText {
     public static final int LENGTH = 6;
+    /** The tag a page finds its password entry by. */
+    public static final String TAG = "epaysdk_grid_password";
     private EpaySdkPasswordChangedListener listener;
 
     public GridPasswordView(Context context) {
@@ -24,6 +26,7 @@ public class GridPasswordView extends EditText {
         super(context, attrs);
         setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(LENGTH)});
+        setTag(TAG);
         addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -59,6 +62,13 @@ public class GridPasswordView extends EditText {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+
+    public void hideKeyboard() {
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.hideSoftInputFromWindow(getWindowToken(), 0);
         }
     }
 

@@ -1,0 +1,5 @@
+package com.netease.epay.sdk.meldato.model;
+
+public class OpenResponseInfo {
+    public String meldaToStatus;
+}
