@@ -38,14 +38,14 @@ public final class LocalStateController {
 				// counts as success.
 				return true;
 			} else {
-				JSONObject config = FileHelper.readJsonFile(file);
+				JSONObject config = FileHelper.readJson(file);
 				if (config == null) {
 					return false;
 				} else {
 					try {
 						// Marks the stored config as rolled back while keeping its other fields.
 						config.put("is_rollback", 1);
-						return FileHelper.writeJsonFile(file, config);
+						return FileHelper.writeJson(file, config);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Logger2.info("ControlLocalState", "resetApk JSONException: " + e.getMessage());

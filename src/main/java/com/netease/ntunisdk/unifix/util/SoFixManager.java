@@ -358,7 +358,7 @@ public final class SoFixManager {
             return null;
         }
         String currentCtrl = SoFixUtils.getCtrlName(otherConfigFile);
-        File readySoDir = FileHelper.joinPath(SoFixUtils.getRootDir(contextWeakReference.get()).getAbsolutePath(), currentCtrl, "lib");
+        File readySoDir = FileHelper.resolveFile(SoFixUtils.getRootDir(contextWeakReference.get()).getAbsolutePath(), currentCtrl, "lib");
 
         String currentAbi = SoFixUtils.getCurrentAbi(contextWeakReference.get());
         if (!unzipSoFromApk(currentAbi, apkFile, readySoDir)) {

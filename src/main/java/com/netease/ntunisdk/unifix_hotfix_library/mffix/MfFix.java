@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageParser;
-import android.content.pm.PackageUserState;
+import android.content.pm.pkg.FrameworkPackageUserState;
 import android.content.pm.ProviderInfo;
 import android.content.res.AssetManager;
 import android.content.res.XmlResourceParser;
@@ -255,7 +255,7 @@ public class MfFix {
     public void installProviders(List<PackageParser.Provider> allProviders, HashSet<String> contentProviderDiff) {
         LogUtil.i(TAG, "installProvider");
         // Register each content provider.
-        PackageUserState defaultUserState = new PackageUserState();
+        FrameworkPackageUserState defaultUserState = FrameworkPackageUserState.DEFAULT;
         int userId = (Integer) ReflectUtil.invokeStaticMethod(Class.forName("android.os.UserHandle", false, classLoader), "getCallingUserId");
         PackageManager packageManager = base.getPackageManager();
         List<ProviderInfo> providers = new ArrayList<>();

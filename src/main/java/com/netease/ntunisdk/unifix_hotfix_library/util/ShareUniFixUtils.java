@@ -575,7 +575,7 @@ public final class ShareUniFixUtils {
         writeUnifixInfo(uniFixApkDir, UNIFIX_INFO_APPLICATION_FILE, key, val, true);
     }
 
-    private static void createFile(String dirName, String fileName, String constant) {
+    public static void createFile(String dirName, String fileName, String constant) {
         LogUtil.i(TAG, "createFile");
         try {
             File dir = new File(dirName);

@@ -20,7 +20,7 @@ public class SoFixBaseUtils {
     public static int copiedSoVersionCode = 0;
     public static int replacedSoVersionCode = 0;
 
-    private static File getOtherConfigFile(Context ctx) {
+    public static File getOtherConfigFile(Context ctx) {
         File root = getSoFixRootDir(ctx);
         return new File(root, "unifixSoOtherConfig.info");
     }
@@ -68,7 +68,7 @@ public class SoFixBaseUtils {
                 }
 
                 int baseAppVer = config.getInt("base_apk_version_code");
-                int appVer = ShareUniFixUtils.getAppVersionCode(ctx);
+                int appVer = ShareUniFixUtils.getVersionCode(ctx);
 
                 int soFullVersionCode = config.getInt("full_fix_apk_version_code");
                 LogUtil.i("SoFixBaseUtils", "baseVersionCode: " + baseAppVer + " appVersionCode: " + appVer);
@@ -341,9 +341,9 @@ public class SoFixBaseUtils {
     public static synchronized int getHotfixMode(Context ctx, boolean checkMainVersion, int mainVersion) {
         LogUtil.i("SoFixBaseUtils", "hasFullConfigInfo");
         List<JSONObject> list = getConfigs(ctx);
-        String apkFixConfigFilePath = FileHelper.resolvePath(ShareUniFixUtils.getUniFixRootPath(ctx), "unifixApkConfig.info");
+        String apkFixConfigFilePath = FileHelper.resolvePath(ShareUniFixUtils.getUniFixDir(ctx), "unifixApkConfig.info");
         String content = ShareUniFixUtils.readFileContent(apkFixConfigFilePath);
-        if (!ShareUniFixUtils.isJsonString(content)) {
+        if (!ShareUniFixUtils.isJson(content)) {
             LogUtil.i("SoFixBaseUtils", "hasApkConfigInfo isJsonString false");
             return 0;
         }
@@ -358,7 +358,7 @@ public class SoFixBaseUtils {
                 }
 
                 int fullFixApkVersion = config.getInt("full_fix_apk_version_code");
-                int appVersionCode = ShareUniFixUtils.getAppVersionCode(ctx);
+                int appVersionCode = ShareUniFixUtils.getVersionCode(ctx);
 
                 LogUtil.i("SoFixBaseUtils", "hasApkConfigInfo fullFixApkVersion: " + fullFixApkVersion);
                 LogUtil.i("SoFixBaseUtils", "hasApkConfigInfo appVersionCode: " + appVersionCode);

@@ -100,7 +100,7 @@ public final class UnityTools {
                             linkedList.add(new File(externalFilesDir, "il2cpp_default"));
                             new Thread(() -> deleteDirs(linkedList)).start();
                             File parentFile = file3.getParentFile();
-                            SoFixBaseUtils.writeConfig(new File(parentFile, "unifixSoConfig.info"), "so_fix_unity_not_running_yet", Boolean.FALSE);
+                            SoFixBaseUtils.updateSoConfigInfo(new File(parentFile, "unifixSoConfig.info"), "so_fix_unity_not_running_yet", Boolean.FALSE);
                             LogUtil.d("UniFix/UnityTools", "checkIl2cpp -> transform succeeded");
                             return str2;
                         }
