@@ -38,7 +38,7 @@ public class YiKeAnalytics {
       String address) {
     if (sInstance != null) {
       // Writes straight onto the shared context; null arguments overwrite earlier values.
-      EventContext eventContext = sInstance.eventContext;
+      EventContext eventContext = sInstance.context;
       eventContext.isp = isp;
       eventContext.city = city;
       eventContext.country = country;
@@ -60,7 +60,7 @@ public class YiKeAnalytics {
    */
   public static void setUserProperties(String key, Object value) {
     if (sInstance != null) {
-      sInstance.eventContext.userProperties.put(key, value);
+      sInstance.context.commonParams.put(key, value);
     }
   }
 
@@ -72,7 +72,7 @@ public class YiKeAnalytics {
    */
   public static void setUserVariable(String key, Object value) {
     if (sInstance != null && !TextUtils.isEmpty(key) && value != null) {
-      sInstance.eventContext.userVariables.put(key, value);
+      sInstance.context.extraParams.put(key, value);
     }
   }
 
@@ -94,9 +94,9 @@ public class YiKeAnalytics {
    */
   public static void markLaunchApp() {
     if (sInstance != null) {
-      EventContext eventContext = sInstance.eventContext;
+      EventContext eventContext = sInstance.context;
       eventContext.eventCount = 0;
-      eventContext.userVariables.clear();
+      eventContext.extraParams.clear();
     }
   }
 }

@@ -101,7 +101,7 @@ public class ApkDownloader extends BaseDownloader {
                 // Type 0 is ignored; type 2 is treated as mobile. Nothing happens unless a
                 // download has begun.
                 if (netType != 0 && downloading) {
-                    mDownloadEstimator.setMobileNetNow(netType == 2);
+                    mDownloadEstimator.setIsMobileNetNow(netType == 2);
                     if (!mDownloadEstimator.isAllowedToDownload()) {
                         LogUtil.d(TAG, "NetworkObserver: PAUSE");
                         if (mMainTask != null) mMainTask.pause();
@@ -163,7 +163,7 @@ public class ApkDownloader extends BaseDownloader {
             // real-time speed.
             MicroListenerManager.getInstance().onDownloadRunning(progress, downloaded, mMainTask != null ? mMainTask.getTotalSize() : 0, getRealSpeedKBps());
             // 统计百分比下载进度
-            ApkDownloader.this.sendProgressEvent(progress);
+            ApkDownloader.this.reportProgress(progress);
         }
     };
 
@@ -222,8 +222,8 @@ public class ApkDownloader extends BaseDownloader {
                         if (mSpeedAdjuster != null) {
                             mSpeedAdjuster.startAdjustSpeed(getStrategy());
                         }
-                        mDownloadEstimator.setDownloadStarted(true);
-                        if (mDownloadEstimator.downloadPopup) {
+                        mDownloadEstimator.setIsDownloadStarted(true);
+                        if (mDownloadEstimator.mDownloadPopup) {
                             LogUtil.d(TAG, "onPopup");
                             MicroListenerManager.getInstance().onDownloadAction(UIDownloadState.STATE_POPUP, null);
                         } else if (mDownloadEstimator.isAllowedToDownload()) {
@@ -253,7 +253,7 @@ public class ApkDownloader extends BaseDownloader {
     @Override
     public void pause() {
         LogUtil.d(TAG, "pause.");
-        mDownloadEstimator.manualPause();
+        mDownloadEstimator.manualState = 2;
 
         if (mMainTask != null) {
             mMainTask.pause();
@@ -326,7 +326,7 @@ public class ApkDownloader extends BaseDownloader {
     @Override
     public void resume() {
         super.resume();
-        mDownloadEstimator.manualStart();
+        mDownloadEstimator.manualState = 1;
 
         realResume();
     }

@@ -50,14 +50,14 @@ public class DownloaderManager {
      */
     public Downloader createDownloader(String id, String fileUrl, String md5, String savePath, String name) {
         DownloaderImpl downloader = new DownloaderImpl(savePath, id, fileUrl, md5, name);
-        downloader.speedLimit = mSpeedLimit;
+        downloader.speedCounter = mSpeedLimit;
         return downloader;
     }
 
     public Downloader createDownloader(String id, String fileUrl, String md5, String savePath, String name, long expectSize) {
         DownloaderImpl downloader = new DownloaderImpl(savePath, id, fileUrl, md5, name);
-        downloader.expectSize = expectSize;
-        downloader.speedLimit = mSpeedLimit;
+        downloader.expectedLength = expectSize;
+        downloader.speedCounter = mSpeedLimit;
         return downloader;
     }
 
@@ -67,7 +67,7 @@ public class DownloaderManager {
         // thread.
         if (mDownloaderMap.get(id) == null) {
             DownloaderImpl downloader = new DownloaderImpl(savePath, id, fileUrl, md5, name);
-            downloader.speedLimit = mSpeedLimit;
+            downloader.speedCounter = mSpeedLimit;
             mDownloaderMap.put(id, downloader);
         }
         return mDownloaderMap.get(id);
@@ -76,7 +76,7 @@ public class DownloaderManager {
     public Downloader getExternalDownloader(String id, String fileUrl, String md5, String savePath, String name) {
         if (mExternalMap.get(id) == null) {
             DownloaderImpl downloader = new DownloaderImpl(savePath, id, fileUrl, md5, name);
-            downloader.speedLimit = mSpeedLimit;
+            downloader.speedCounter = mSpeedLimit;
             mExternalMap.put(id, downloader);
         }
         return mExternalMap.get(id);
@@ -125,8 +125,8 @@ public class DownloaderManager {
         LogUtil.d("SpeedLimit", "setMaxLimit() " + speedKbps);
         // Resetting count and startTime starts a new measuring window, so bytes counted under the
         // old limit do not throttle the new one.
-        mSpeedLimit.maxLimit = speedKbps;
-        mSpeedLimit.count = 0;
-        mSpeedLimit.startTime = 0L;
+        mSpeedLimit.limitKbps = speedKbps;
+        mSpeedLimit.bytesInWindow = 0;
+        mSpeedLimit.windowStartMillis = 0L;
     }
 }

@@ -58,7 +58,7 @@ public class PatchDownloader extends SupportDownloader {
                     @Override
                     public void onResult(Object result) {
                         mCurrentTaskState = 1;
-                        mDownloadEstimator.setPrepared(true);
+                        mDownloadEstimator.setIsDownloadStarted(true);
                         if (null != mSpeedAdjuster) {
                             mSpeedAdjuster.startAdjustSpeed(getStrategy());
                         }
@@ -68,11 +68,11 @@ public class PatchDownloader extends SupportDownloader {
                             mUseSize.addAndGet(mMainResSize);
                             onMainResComplete(mMainTask.getPath(), mMainTask.getMd5(),
                                     false, false);
-                        } else if (mDownloadEstimator.needPopup) {
+                        } else if (mDownloadEstimator.mDownloadPopup) {
                             LogUtil.d("YIKE.PatchDownloader", "onPopup");
                             MicroListenerManager.getInstance()
                                     .onDownloadAction(8, null);
-                        } else if (mDownloadEstimator.isAutoStartAllowed()) {
+                        } else if (mDownloadEstimator.isAllowedToDownload()) {
                             LogUtil.d("YIKE.PatchDownloader", "AUTO START ALLOWED");
                             mMainTask.start();
                             reportStart();
@@ -213,12 +213,12 @@ public class PatchDownloader extends SupportDownloader {
     public NetworkObserver.StateChangeListener createStateChangeListener() {
         return netType -> {
             LogUtil.d("YIKE.PatchDownloader", "NetworkObserver: netType=" + netType);
-            // Net type 2 is treated as Wi-Fi for the estimator.
-            mDownloadEstimator.setWifi(netType == 2);
+            // Net type 2 is mobile network for the estimator.
+            mDownloadEstimator.setIsMobileNetNow(netType == 2);
             // Type 0 changes nothing; otherwise the download resumes or pauses depending on the
             // auto start rule.
             if (netType != 0 && isDownloadRange()) {
-                if (mDownloadEstimator.isAutoStartAllowed()) {
+                if (mDownloadEstimator.isAllowedToDownload()) {
                     LogUtil.d("YIKE.PatchDownloader", "NetworkObserver: START");
                     if (null != mSpeedAdjuster) {
                         mSpeedAdjuster.startAdjustSpeed(getStrategy());

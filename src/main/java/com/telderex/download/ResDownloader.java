@@ -89,7 +89,7 @@ public class ResDownloader extends SupportDownloader {
                     boolean isMainComplete = (Boolean) obj;
 
                     mCurrentTaskState = 1;
-                    mDownloadEstimator.setPrepared(true);
+                    mDownloadEstimator.setIsDownloadStarted(true);
                     if (mSpeedAdjuster != null) {
                         mSpeedAdjuster.startAdjustSpeed(getStrategy());
                     }
@@ -101,11 +101,11 @@ public class ResDownloader extends SupportDownloader {
                     } else {
                         // When the estimator's threshold is set, the user is asked through action
                         // 8 instead of starting automatically.
-                        if (mDownloadEstimator.threshold) {
+                        if (mDownloadEstimator.mDownloadPopup) {
                             LogUtil.d(TAG, "onPopup");
                             MicroListenerManager.getInstance().onDownloadAction(8, null);
                         } else {
-                            if (mDownloadEstimator.isAutoStartAllowed()) {
+                            if (mDownloadEstimator.isAllowedToDownload()) {
                                 LogUtil.d(TAG, "AUTO START ALLOWED");
                                 mMainTask.start();
                                 reportStart();
@@ -567,14 +567,14 @@ public class ResDownloader extends SupportDownloader {
         @Override
         public void onConnectChange(int netType) {
             LogUtil.d(TAG, "NetworkObserver: netType=" + netType);
-            // Network type 2 is treated as Wi-Fi; type 0 means no connection and changes nothing
-            // beyond the Wi-Fi flag.
-            mDownloadEstimator.setWifi(netType == 2);
+            // Network type 2 is mobile; type 0 means no connection and changes nothing beyond the
+            // mobile flag.
+            mDownloadEstimator.setIsMobileNetNow(netType == 2);
             if (netType != 0) {
                 // Resume or pause is applied only while the downloader is within its download
                 // range; outside it, network changes only update the estimator.
                 if (isDownloadRange()) {
-                    if (mDownloadEstimator.isAutoStartAllowed()) {
+                    if (mDownloadEstimator.isAllowedToDownload()) {
                         LogUtil.d(TAG, "NetworkObserver: START");
                         if (mSpeedAdjuster != null) {
                             mSpeedAdjuster.startAdjustSpeed(getStrategy());

@@ -77,7 +77,6 @@ public abstract class SupportDownloader extends BaseDownloader {
     public int mTakeTimeMs;
     public AtomicBoolean mAtomStart = new AtomicBoolean();
     public AtomicBoolean mAtomStop = new AtomicBoolean();
-    private int mEventProgressFlag = 0;  //下载进度点上报标记，每种进度只允许上报一次
     public HashMap<Integer, List<PatchBean>> mBigTaskMap;
     public ConcurrentHashMap<String, Downloader> mTaskRecord;
     public final PatchSourceRegistry mPatchFactory;
@@ -94,41 +93,6 @@ public abstract class SupportDownloader extends BaseDownloader {
         if (mGameApk != null && mGameApk.getPatchResList() != null && !mGameApk.getPatchResList().isEmpty()) {
             mBigTaskMap = new HashMap<>();
         }
-    }
-
-    //每个进度区间只上报一次
-    private void reportProgress(int progress) {
-        String eventId;
-
-        // Each 20-point band has its own bit, so each event fires at most once per instance. A
-        // jump from 15 to 45 fires only "download_forty", and the twenty band is never reported
-        // afterwards. 100 is not reported here.
-        if ((mEventProgressFlag & 0x0001) == 0 && progress >= 20 && progress < 40) {
-
-            mEventProgressFlag |= 0x0001;
-            eventId = "download_twenty";
-        } else if ((mEventProgressFlag & 0x0010) == 0 && progress >= 40 && progress < 60) {
-
-            mEventProgressFlag |= 0x0010;
-            eventId = "download_forty";
-        } else if ((mEventProgressFlag & 0x0100) == 0 && progress >= 60 && progress < 80) {
-
-            mEventProgressFlag |= 0x0100;
-            eventId = "download_sixty";
-        } else if ((mEventProgressFlag & 0x1000) == 0 && progress >= 80 && progress < 100) {
-
-            mEventProgressFlag |= 0x1000;
-            eventId = "download_eighty";
-        } else {
-            return;
-        }
-
-        realReportProgress(eventId);
-    }
-
-    private void realReportProgress(String eventId) {
-        // Take time goes from milliseconds to whole minutes, truncated: 119999 ms becomes 1.
-        EventTrack.event(eventId, EventBuilder.createDownloadProgress(getAverageSpeedKBps(), (int) (getTakeTimeMs() / 1000 / 60)));
     }
 
     @Override
@@ -177,7 +141,7 @@ public abstract class SupportDownloader extends BaseDownloader {
         }
 
         LogUtil.d("DownloadEstimator", "ManualStart");
-        mDownloadEstimator.state = 1;
+        mDownloadEstimator.manualState = 1;
         realResume();
     }
 
@@ -187,7 +151,7 @@ public abstract class SupportDownloader extends BaseDownloader {
         LogUtil.d(TAG, "pause");
 
         LogUtil.d("DownloadEstimator", "manualPause");
-        mDownloadEstimator.state = 2;
+        mDownloadEstimator.manualState = 2;
         realPause();
     }
 
@@ -405,7 +369,7 @@ public abstract class SupportDownloader extends BaseDownloader {
                         WyTxPatchBean wyTxPatchBean = (WyTxPatchBean) patchBean;
                         if (wyTxPatchBean.isBig()) {
                             ConfigPatchSource source = (ConfigPatchSource) mPatchFactory.getSource(OPERATION_WY_TX_PATCH);
-                            if (!source.unzipBigPatch(wyTxPatchBean.getSavePath(), wyTxPatchBean.getSmallPatchNameList())) {
+                            if (!source.verifySmallPatches(wyTxPatchBean.getSavePath(), wyTxPatchBean.getSmallPatchNameList())) {
                                 LogUtil.d(TAG, "Contoso big patch解压失败");
                                 // Returns without the wait loop or the SharedPrefs completion
                                 // flag, so a failed unzip leaves this operation unmarked for
@@ -507,6 +471,14 @@ public abstract class SupportDownloader extends BaseDownloader {
 
         public BigPatchAction(WyTxPatchBean patchInfo) {
             patchBean = patchInfo;
+        }
+
+        /**
+         * Runs once the big patch is downloaded: splits it into its small patches.
+         */
+        public boolean performDownloadAction() {
+            ConfigPatchSource source = (ConfigPatchSource) mPatchFactory.getSource(OPERATION_WY_TX_PATCH);
+            return source.verifySmallPatches(patchBean.getSavePath(), patchBean.getSmallPatchNameList());
         }
     }
 
@@ -702,7 +674,7 @@ public abstract class SupportDownloader extends BaseDownloader {
                 record.url = cursor.getString(cursor.getColumnIndexOrThrow("url"));
                 record.eTag = cursor.getString(cursor.getColumnIndexOrThrow("e_tag"));
                 record.totalLength = cursor.getLong(cursor.getColumnIndexOrThrow("total_length"));
-                record.takeTime = cursor.getInt(cursor.getColumnIndexOrThrow("take_time"));
+                record.takeTimeMs = cursor.getInt(cursor.getColumnIndexOrThrow("take_time"));
                 record.finished = cursor.getInt(cursor.getColumnIndexOrThrow("finished"));
                 record.data1 = cursor.getString(cursor.getColumnIndexOrThrow("data1"));
                 record.data2 = cursor.getString(cursor.getColumnIndexOrThrow("data2"));
@@ -718,7 +690,7 @@ public abstract class SupportDownloader extends BaseDownloader {
                 DownloadRecord downloadBean = entityList.get(i);
                 if (downloadBean.finished == 1) {
                     //为0是主线， 其余为补丁
-                    mTakeTimeMs += i == 0 ? downloadBean.takeTime : downloadBean.takeTime / mMaxThreadNum;
+                    mTakeTimeMs += i == 0 ? downloadBean.takeTimeMs : downloadBean.takeTimeMs / mMaxThreadNum;
                 }
             }
 
@@ -777,7 +749,7 @@ public abstract class SupportDownloader extends BaseDownloader {
         }
 
         if (mSpeedAdjuster != null) {
-            mSpeedAdjuster.release();
+            mSpeedAdjuster.release2();
         }
 
         if (mBigTaskMap != null) {

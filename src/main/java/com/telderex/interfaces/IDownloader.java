@@ -44,6 +44,11 @@ public interface IDownloader {
     void pause();
 
     /**
+     * 停止下载任务
+     */
+    void stop();
+
+    /**
      * 停止下载并回收资源
      */
     void release();

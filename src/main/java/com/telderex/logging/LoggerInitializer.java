@@ -41,12 +41,12 @@ public class LoggerInitializer {
             HandlerThread thread = new HandlerThread("AndroidFileLogger." + folder);
             thread.start();
             // 512000 is passed as a size argument to the file handler, roughly 500 KB.
-            HandlerLogger.FileWriteHandler handler = new HandlerLogger.FileWriteHandler(thread.getLooper(), folder, 512000);
+            HandlerLogger.CsvWriteHandler handler = new HandlerLogger.CsvWriteHandler(thread.getLooper(), folder, 512000);
             builder.printer = new HandlerLogger(handler);
         }
         PrettyLogger prettylogger = new PrettyLogger(builder);
         LoggerWrapper l = new LoggerWrapper(prettylogger);
-        LogBufferHolder.instance.buffer.add(l);
+        LogBufferHolder.buffer.entries.add(l);
     }
 
 }

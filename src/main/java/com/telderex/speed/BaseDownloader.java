@@ -55,6 +55,7 @@ public abstract class BaseDownloader implements IDownloader {
     public DownloadSpeedMonitor mDownloadSpeedMonitor;
     public final DownloadAdjuster mSpeedAdjuster;
     public Timer mTimer;
+    private int mEventProgressFlag = 0;  //下载进度点上报标记，每种进度只允许上报一次
 
 
     /**
@@ -292,5 +293,40 @@ public abstract class BaseDownloader implements IDownloader {
             mTimer.cancel();
             mTimer = null;
         }
+    }
+
+    //每个进度区间只上报一次
+    public void reportProgress(int progress) {
+        String eventId;
+
+        // Each 20-point band has its own bit, so each event fires at most once per instance. A
+        // jump from 15 to 45 fires only "download_forty", and the twenty band is never reported
+        // afterwards. 100 is not reported here.
+        if ((mEventProgressFlag & 0x0001) == 0 && progress >= 20 && progress < 40) {
+
+            mEventProgressFlag |= 0x0001;
+            eventId = "download_twenty";
+        } else if ((mEventProgressFlag & 0x0010) == 0 && progress >= 40 && progress < 60) {
+
+            mEventProgressFlag |= 0x0010;
+            eventId = "download_forty";
+        } else if ((mEventProgressFlag & 0x0100) == 0 && progress >= 60 && progress < 80) {
+
+            mEventProgressFlag |= 0x0100;
+            eventId = "download_sixty";
+        } else if ((mEventProgressFlag & 0x1000) == 0 && progress >= 80 && progress < 100) {
+
+            mEventProgressFlag |= 0x1000;
+            eventId = "download_eighty";
+        } else {
+            return;
+        }
+
+        realReportProgress(eventId);
+    }
+
+    private void realReportProgress(String eventId) {
+        // Take time goes from milliseconds to whole minutes, truncated: 119999 ms becomes 1.
+        EventTrack.event(eventId, EventBuilder.createDownloadProgress(getAverageSpeedKBps(), (int) (getTakeTimeMs() / 1000 / 60)));
     }
 }

@@ -16,6 +16,10 @@ public class EventContext {
      * 0 means not yet computed; ReportHandler fills it in once and reuses it.
      */
     public int userType;
+    /**
+     * Events tracked since the launch began; markLaunchApp resets it.
+     */
+    public int eventCount;
     public String isp;
     public String country;
     public String province;

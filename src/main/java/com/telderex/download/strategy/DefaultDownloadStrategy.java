@@ -45,7 +45,7 @@ public class DefaultDownloadStrategy implements IDownloadStrategy {
             int noWifiSpeedId = mSdkConfig.getDownloadStrategy().getNonWifiStrategyID();
             int temSpeedId = NetworkUtil.getNetworkTypeActive(YiKeUtil.sContext) == 1
                     ? speedId : noWifiSpeedId;
-            List<DownloadStrategy.Strategy> list = mSdkConfig.getDownloadStrategy().getStrategy();
+            DownloadStrategy.Strategy[] list = mSdkConfig.getDownloadStrategy().getStrategy();
             for (DownloadStrategy.Strategy strategy : list) {
                 if (strategy.getId() == temSpeedId) {
                     return strategy;

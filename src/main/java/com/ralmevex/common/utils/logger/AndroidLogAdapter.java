@@ -1,5 +1,7 @@
 package com.ralmevex.common.utils.logger;
 
+import com.telderex.log.Preconditions;
+
 /**
  * Adapter that hands every log call to its format strategy.
  */
@@ -12,7 +14,7 @@ public class AndroidLogAdapter implements LogAdapter {
   }
 
   public AndroidLogAdapter(FormatStrategy formatStrategy) {
-    this.formatStrategy = Utils.checkNotNull(formatStrategy);
+    this.formatStrategy = Preconditions.checkNotNull(formatStrategy);
   }
 
   /**
