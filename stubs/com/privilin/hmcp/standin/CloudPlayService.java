@@ -73,7 +73,9 @@ public class CloudPlayService {
     private final Map<String, Long> keepAlive = new ConcurrentHashMap<>();
     private final List<JSONObject> requests = new CopyOnWriteArrayList<>();
     private final List<WsSession> sessions = new CopyOnWriteArrayList<>();
-    private volatile WsHandler wsHandler;
+    private volatile WsHandler wsHandler = this::instanceAnswer;
+    private final List<String> received = new CopyOnWriteArrayList<>();
+    private volatile boolean answerOrientation = true;
     private volatile boolean running = true;
 
     public CloudPlayService() throws IOException {
@@ -107,6 +109,37 @@ public class CloudPlayService {
 
     public void setWsHandler(WsHandler handler) {
         wsHandler = handler;
+    }
+
+    /** Text frames the websockets received, oldest first. */
+    public List<String> received() {
+        return received;
+    }
+
+    /** Whether the instance confirms screen orientation messages. */
+    public void setAnswerOrientation(boolean answer) {
+        answerOrientation = answer;
+    }
+
+    /**
+     * The instance's ws server: a screen orientation message is confirmed with the orientation
+     * it set as code.
+     */
+    private List<String> instanceAnswer(WsSession session, String text) {
+        List<String> replies = new ArrayList<>();
+        JSONObject message;
+        try {
+            message = JSON.parseObject(text);
+        } catch (Exception notJson) {
+            return replies;
+        }
+        if (answerOrientation && message != null && "type_screen_orientation".equals(message.getString("type"))) {
+            JSONObject data = message.getJSONObject("data");
+            replies.add(new JSONObject().fluentPut("type", "type_screen_orientation")
+                    .fluentPut("code", data == null ? -1 : data.getIntValue("orientation"))
+                    .fluentPut("message", "ok").toJSONString());
+        }
+        return replies;
     }
 
     public List<JSONObject> requests() {
@@ -320,6 +353,9 @@ public class CloudPlayService {
                     continue;
                 }
                 WsHandler handler = wsHandler;
+                if (opcode == 1) {
+                    received.add(new String(payload, StandardCharsets.UTF_8));
+                }
                 if (opcode == 1 && handler != null) {
                     List<String> replies = handler.onText(session, new String(payload, StandardCharsets.UTF_8));
                     if (replies != null) {
