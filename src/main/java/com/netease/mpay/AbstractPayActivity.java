@@ -447,7 +447,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
         // is not already depositing, so a deposit flow cannot open another one.
         if (!params.directPay && payChannel.isBalanceInsufficient() && !deposit) {
             final OrderPayParams orderPayParams =
-                    new OrderPayParams(params.getBaseParams(), account.username,
+                    new OrderPayParams(params.getSource(), account.username,
                             1, orderNo, payChannel.getDisplayPrice(), payChannel.balance);
             int accountType = account.accountType;
             // accounts of type 7 log in again before the deposit page opens
@@ -470,7 +470,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
             }
         } else {
             ChannelPaymentSource source =
-                    new ChannelPaymentSource(params.getBaseParams(), account.username, orderNo, payChannel, params.directPay);
+                    new ChannelPaymentSource(params.getSource(), account.username, orderNo, payChannel, params.directPay);
             if (payChannel.channelType.equals("epay")) {
                 payEpay(source, orderType, callback);
             } else if (payChannel.channelType.equals("ecard") && !payChannel.isBalanceInsufficient()) {

@@ -25,7 +25,7 @@ class AccountCheckCallback implements ResultCallback2<MobileLoginResponse> {
     }
 
     private void showServiceRuleDialog(final MobileLoginResponse response) {
-        ServiceRuleConfirmDialog serviceDialog = new ServiceRuleConfirmDialog(listener.presenter.activity, new ServiceRuleCallback(this, response));
+        ServiceRuleConfirmDialog serviceDialog = new ServiceRuleConfirmDialog(listener.presenter.activity, new AccountServiceRuleCallback(this, response));
         serviceDialog.show();
     }
 

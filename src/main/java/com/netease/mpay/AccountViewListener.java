@@ -42,11 +42,11 @@ class AccountViewListener implements GuestBindPresenter.Callback2 {
     @Override
     public void onNotice(String mobile) {
         // An empty number only shows a toast. Otherwise a GameInfoTask is started, and its result
-        // continues in MobileLoginCallback.
+        // continues in GameInfoLoginCallback.
         if (PhoneInputHelper.isNumberEmpty(mobile)) {
             loginActivity.toast(PluginHelper.getString(loginActivity.activity, R.string.netease_mpay__login_input_mobile));
         } else {
-            new GameInfoTask(loginActivity.activity, ((AccountLoginIntent) loginActivity.intentParams).getAppId(), ((AccountLoginIntent) loginActivity.intentParams).getUid(), mobile, true, new MobileLoginCallback(this, mobile)).execute();
+            new GameInfoTask(loginActivity.activity, ((AccountLoginIntent) loginActivity.intentParams).getAppId(), ((AccountLoginIntent) loginActivity.intentParams).getUid(), mobile, true, new GameInfoLoginCallback(this, mobile)).execute();
         }
     }
 

@@ -232,7 +232,7 @@ public class AlipayActivity extends AbstractPayActivity implements PayRequestUti
         Logger2.info("mpay-cloud,applyPayWithExecutor,alipay给云平台的数据:"+obj_Param);
         // The cloud platform does the payment and answers through this callback. The numeric codes
         // below are the ones this class handles.
-        MPayBridge.getInstance().getExecutor().execute(obj_Param.toString(), new Callback() {
+        MPayBridge.getInstance().getPayExecutor().execute(obj_Param.toString(), new Callback() {
             @Override
             public void invoke(final int i, final String s) {
                 Logger2.info("mpay-cloud,applyPayWithExecutor,收到云平台的数据:i:"+i+";s:"+s);

@@ -193,7 +193,7 @@ public class BaseActivity extends PluginActivityProxy implements ITrackerHelper 
 
             controller.adjustWindow();
 
-            controller.onSaveInstanceState(savedInstanceState);
+            controller.onPostCreate(savedInstanceState);
 
             super.onCreate(savedInstanceState);
 
@@ -223,7 +223,7 @@ public class BaseActivity extends PluginActivityProxy implements ITrackerHelper 
 
     protected void onDestroy() {
 
-        controller.onResume();
+        controller.onDestroy();
 
         Logger2.log("onDestroy: " + controller.getClass().getSimpleName());
 
@@ -248,7 +248,7 @@ public class BaseActivity extends PluginActivityProxy implements ITrackerHelper 
         FloatEditorPresenter.getInstance().release();
         active = false;
 
-        controller.onDestroy();
+        controller.onPause();
 
         super.onPause();
     }
@@ -256,7 +256,7 @@ public class BaseActivity extends PluginActivityProxy implements ITrackerHelper 
     protected void onPostResume() {
         super.onPostResume();
 
-        controller.onPause();
+        controller.onLoaded();
     }
 
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
@@ -287,7 +287,7 @@ public class BaseActivity extends PluginActivityProxy implements ITrackerHelper 
 
         controller.adjustWindow();
 
-        controller.onStop();
+        controller.onResume();
 
         boolean paused = this.paused;
 
@@ -298,7 +298,7 @@ public class BaseActivity extends PluginActivityProxy implements ITrackerHelper 
 
     protected void onSaveInstanceState(Bundle outState) {
         ConstsBundleHelper.saveState(outState);
-        controller.onPostCreate(outState);
+        controller.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 
@@ -308,7 +308,7 @@ public class BaseActivity extends PluginActivityProxy implements ITrackerHelper 
     }
 
     protected void onStop() {
-        controller.onLoaded();
+        controller.onStop();
         super.onStop();
     }
 

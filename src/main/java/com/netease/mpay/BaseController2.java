@@ -116,7 +116,7 @@ abstract public class BaseController2<T extends BaseIntentParams> {
         if (null == argsTemp || argsTemp.getConfig() == null) {
             return;
         }
-        P5Config config = argsTemp.getConfig();
+        MpayConfig config = argsTemp.getConfig();
         SdkSupportUtils.applyOrientation(activity, config);
     }
 

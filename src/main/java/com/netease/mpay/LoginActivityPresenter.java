@@ -760,7 +760,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
             @Override
             public void onShowGuide() {
                 LoginManager.getInstance().startBindActivity(activity, ((ActionParams) params).getBindParams(), true, null,
-                        new ActivityLauncher.Options(true), Integer.valueOf(12));
+                        new ActivityLauncher.LaunchOptions(true), Integer.valueOf(12));
             }
         };
 

@@ -526,7 +526,7 @@ public class LoginManager {
     public void startLoginChannelById(Activity activity, AuthCallbackIntent authParams, int accountType, Integer requestCode) {
         // Goes through the guest-bind path with no account name and default SMS and guest
         // preferences.
-        startLoginChannel(activity, new AuthCallbackIntent(authParams.getBaseParams(), authParams.callback, null, true),
+        startLoginChannel(activity, new AuthCallbackIntent(authParams.getSource(), authParams.callback, null, true),
                 new LoginChannelParams(accountType, false, false), requestCode, null);
     }
 
@@ -540,7 +540,7 @@ public class LoginManager {
     public void startLoginChannelWithParams(Activity activity, AuthCallbackIntent authParams, LoginChannelParams params,
                                             Integer requestCode, ActivityResultCallback callback) {
         // Carries the account name from the params and does not mark the call as a guest bind.
-        startLoginChannel(activity, new AuthCallbackIntent(authParams.getBaseParams(), authParams.callback, params.accountName, false),
+        startLoginChannel(activity, new AuthCallbackIntent(authParams.getSource(), authParams.callback, params.accountName, false),
                 params, requestCode, callback);
     }
 
@@ -565,7 +565,7 @@ public class LoginManager {
         // A non-empty tip sends the user to the web login page carrying that tip. The native
         // channel flow below is skipped entirely.
         if (!TextUtils.isEmpty(entry.tip)) {
-            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntent(authParams.getBaseParams()
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntent(authParams.getSource()
                     , LoginRequestTask.LoginType.WEB_LOGIN).setLoginInfo(entry.tip, params.accountName, authParams.isGuestBind), null, requestCode);
             return;
         }
@@ -835,7 +835,7 @@ public class LoginManager {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity,
-                            new WebLinkIntent(authCallbackIntent.getBaseParams(), LoginRequestTask.LoginType.ONLINE_ACCOUNT_INDEX)
+                            new WebLinkIntent(authCallbackIntent.getSource(), LoginRequestTask.LoginType.ONLINE_ACCOUNT_INDEX)
                                     .setLogoutCallback(new WebLinkTask.LinkCallback() {
                                         @Override
                                         public void onCancel() {

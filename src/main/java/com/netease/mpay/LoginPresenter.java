@@ -463,7 +463,7 @@ public class LoginPresenter extends BaseLoginActivity {
                         ((ActionParams) params).getAuthParams(),
                         true,
                         null,
-                        new ActivityLauncher.ReturnFlag(true),
+                        new ActivityLauncher.LaunchOptions(true),
                         12);
             }
         };

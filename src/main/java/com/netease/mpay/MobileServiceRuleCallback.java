@@ -4,13 +4,13 @@ import com.netease.mpay.server.response.MobileCheckResponse;
 import com.netease.mpay.task.ServiceRuleConfirmDialog;
 
 /**
- * Dialog listener for MobileCheckCallback. Refusing leaves the user on the login page.
+ * Dialog listener for PhoneCheckCallback. Refusing leaves the user on the login page.
  */
 class MobileServiceRuleCallback implements ServiceRuleConfirmDialog.ServiceRuleDialogListener {
-    final MobileCheckCallback owner;
+    final PhoneCheckCallback owner;
     final MobileCheckResponse response;
 
-    MobileServiceRuleCallback(MobileCheckCallback owner, MobileCheckResponse response) {
+    MobileServiceRuleCallback(PhoneCheckCallback owner, MobileCheckResponse response) {
         this.owner = owner;
         this.response = response;
     }

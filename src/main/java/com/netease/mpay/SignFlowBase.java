@@ -35,7 +35,7 @@ public abstract class SignFlowBase<T extends SignIntentParams> extends BaseContr
         CommonConfigStore configStore = new CommonConfigStore(activity);
         CommonConfig commonConfig = configStore.getCommonConfig();
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SignPayDispatchPayChannelActivity,
-                new PayOrderIntent(params.getBaseIntent(),
+                new PayOrderIntent(params.getSource(),
                         commonConfig.getPollingInterval(payResultType), commonConfig.getPollingTimeout(payResultType),
                         payChannel, sdkOrderId, orderNo, productName), null, 2);
     }
@@ -44,21 +44,21 @@ public abstract class SignFlowBase<T extends SignIntentParams> extends BaseContr
         CommonConfigStore configStore = new CommonConfigStore(activity);
         CommonConfig commonConfig = configStore.getCommonConfig();
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SignPayLoadResultActivity,
-                new SignMethodOrderRetryIntent(params.getBaseIntent(),
+                new SignMethodOrderRetryIntent(params.getSource(),
                         commonConfig.getPollingInterval(payResultType), commonConfig.getPollingTimeout(payResultType),
                         signMethod, orderId), null, 2);
     }
 
     protected void launchChannelSelectActivity(SignMethods signMethods) {
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SignChannelSelectActivity,
-                new SignMethodsIntent(params.getBaseIntent(), signMethods), null, 3);
+                new SignMethodsIntent(params.getSource(), signMethods), null, 3);
     }
 
     protected void launchQrCodeActivity(SignMethods.SignMethod signMethod, String orderId) {
         CommonConfigStore configStore = new CommonConfigStore(activity);
         CommonConfig commonConfig = configStore.getCommonConfig();
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SignPayDispatchQrCodeActivity,
-                new SignMethodOrderPollIntent(params.getBaseIntent(),
+                new SignMethodOrderPollIntent(params.getSource(),
                         commonConfig.getPollingInterval(payResultType), commonConfig.getPollingTimeout(payResultType),
                         signMethod, orderId), null, 2);
     }

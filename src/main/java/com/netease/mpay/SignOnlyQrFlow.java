@@ -83,7 +83,7 @@ public class SignOnlyQrFlow extends SignResultFlowBase<SignMethodOrderPollIntent
         hasPendingPay = !TextUtils.isEmpty(params.orderId);
         // The QR page reports back with request code 1.
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SignPayQrCodeActivity,
-                new OrderPollingIntent(params.getBaseIntent(), params.orderId, params.signMethod,
+                new OrderPollingIntent(params.getSource(), params.orderId, params.signMethod,
                         params.pollingInterval, params.pollingTimeout),
                 null, 1);
     }

@@ -103,7 +103,7 @@ public class SignPayChannelFlow extends SignResultFlowBase<PayOrderIntent> {
             newResultLauncher().showResultDialog(new DialogParams(SignResultView.SignState.SIGN_PAY_FAILURE).setMessage(errMessage));
             return;
         }
-        ChannelPaymentSource source = new ChannelPaymentSource(params.getBaseIntent(), targetAccount.userId, params.orderId, params.channel, false);
+        ChannelPaymentSource source = new ChannelPaymentSource(params.getSource(), targetAccount.userId, params.orderId, params.channel, false);
         // channelType cannot be null here for the epay and ecard checks, or equals throws. The
         // earlier checks call equals on the literal, so a null type passes them.
         if (params.channel.channelType.equals("epay")) {

@@ -190,7 +190,7 @@ class ViewListener implements LoginView.LoginCallback {
                     ((ActionParams) presenter.params).getUid(),
                     mobile,
                     false,
-                    new MobileCheckCallback(this, mobile));
+                    new PhoneCheckCallback(this, mobile));
             task.execute();
         }
     }

@@ -107,7 +107,7 @@ public class AasNewImpl implements AasApi{
                         }
                         // The web page opens with a login context built from the init arguments,
                         // with OUT_LINK as the login type.
-                        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntent(new BaseIntentParams.LoginParams(appId, channelId, config), LoginRequestTask.LoginType.OUT_LINK).setUrl(link), null, null);
+                        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntent(new BaseIntentParams.AccountParams(appId, channelId, config), LoginRequestTask.LoginType.OUT_LINK).setUrl(link), null, null);
                         break;
                 }
             }

@@ -114,7 +114,7 @@ public class AasOriginImpl implements AasApi{
                             return;
                         }
 
-                        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntent(new BaseIntentParams.LoginParams(appId, channelId, config), LoginRequestTask.LoginType.OUT_LINK).setUrl(link), null, null);
+                        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntent(new BaseIntentParams.AccountParams(appId, channelId, config), LoginRequestTask.LoginType.OUT_LINK).setUrl(link), null, null);
                         break;
                     default:
                         break;

@@ -44,8 +44,8 @@ public class MPayBridge {
     /**
      * Merges jsonObject2 into jsonObject1 in place and returns jsonObject1, or the other argument
      * if one is null. Nested objects merge recursively and any other clash takes jsonObject2's
-     * value. For arrays, the whole second array is appended as one element, so [1] merged with [2]
-     * gives [1,[2]]. Failed puts are silently skipped.
+     * value. For arrays, the second array's items are appended, so [1] merged with [2] gives
+     * [1,2]. Failed puts are silently skipped.
      */
     private static JSONObject mergeJson(JSONObject jsonObject1,JSONObject jsonObject2)
     {
@@ -70,7 +70,10 @@ public class MPayBridge {
             }else{
                 try {
                     if(value1 instanceof JSONArray && value2 instanceof JSONArray){
-                        ((JSONArray)value1).put(value2);
+                        JSONArray array2 = (JSONArray) value2;
+                        for (int i = 0; i < array2.length(); i++) {
+                            ((JSONArray) value1).put(array2.opt(i));
+                        }
                     }else if(value1 instanceof JSONObject && value2 instanceof JSONObject){
                         value1 = mergeJson((JSONObject) value1, (JSONObject) value2);
                         jsonObject1.putOpt(key, value1);

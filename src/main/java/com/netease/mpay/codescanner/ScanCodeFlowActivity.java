@@ -127,7 +127,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
                     // token.
                     if (account == null || TextUtils.isEmpty(account.token)) {
                         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity,
-                                new QrCodePayIntent(new BaseIntentParams.Session(((QrCodeScanIntent) params).getGameId(), "webPay", ((QrCodeScanIntent) params).getLaunchConfig()),
+                                new QrCodePayIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webPay", ((QrCodeScanIntent) params).getLaunchConfig()),
                                         new QrCodePayIntent.OrderIndexPay(((QrCodeScanIntent.ScanUrlResult) scanData).uid, bridge)), null, 3);
                     } else {
                         String token = accountStore.devices().get().token;
@@ -160,7 +160,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
                             break;
                         case QRCODE_PAY:
                             if (((QrCodeScanIntent) params).scannerOptions.isAllowPay()) {
-                                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity, new QrCodePayIntent(new BaseIntentParams.Session(((QrCodeScanIntent) params).getGameId(), "webPay", ((QrCodeScanIntent) params).getLaunchConfig()), new QrCodePayIntent.OrderPay(initResp)), null, 2);
+                                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity, new QrCodePayIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webPay", ((QrCodeScanIntent) params).getLaunchConfig()), new QrCodePayIntent.OrderPay(initResp)), null, 2);
                             } else {
                                 finishWithCode(6);
                             }
@@ -185,7 +185,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
                     Logger2.log("getQrCodeInfo onSuccess: " + info);
 
                     ScanResponse initResp = ScanResponse.fromPayQrCodeInfo(info);
-                    ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity, new QrCodePayIntent(new BaseIntentParams.Session(((QrCodeScanIntent) params).getGameId(), "webPay", ((QrCodeScanIntent) params).getLaunchConfig()), new QrCodePayIntent.OrderPay(initResp)), null, 2);
+                    ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity, new QrCodePayIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webPay", ((QrCodeScanIntent) params).getLaunchConfig()), new QrCodePayIntent.OrderPay(initResp)), null, 2);
 
                 }
             });
@@ -218,7 +218,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
                 }
             });
         } else {
-            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodeLoginActivity, new QrCodeDataIntent(new BaseIntentParams.Session(((QrCodeScanIntent) params).getGameId(), "webLogin", ((QrCodeScanIntent) params).getLaunchConfig()), ((QrCodeScanIntent) params).extraData, r), new ActivityLauncher.LaunchOptions(false), 1);
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodeLoginActivity, new QrCodeDataIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webLogin", ((QrCodeScanIntent) params).getLaunchConfig()), ((QrCodeScanIntent) params).extraData, r), new ActivityLauncher.LaunchOptions(false), 1);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.netease.mpay.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.netease.mpay.Logger2;
 import com.netease.mpay.widget.AesUtils;
@@ -81,18 +80,10 @@ public class Cipher2 {
     }
 
     /**
-     * Reads the hex value stored under hex(key) in the preference file name and decrypts it with
-     * key; null when there is none or it does not decrypt.
+     * Decrypts a value a store wrote with encrypt(data, context, storeKey); null when it does not
+     * decrypt.
      */
-    public static byte[] readPreference(byte[] key, Context context, String name) {
-        if (key == null || context == null) {
-            return null;
-        }
-        SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        String value = prefs.getString(WidgetUtils.bytesToHex(key), null);
-        if (value == null) {
-            return null;
-        }
-        return AesUtils.decrypt(WidgetUtils.hexToBytes(value), key);
+    public static byte[] readPreference(byte[] data, Context context, String storeKey) {
+        return data == null ? null : decrypt(data, context, storeKey);
     }
 }

@@ -18,18 +18,18 @@ public class AccountLoginIntent extends AuthCallbackIntent {
     public AccountLoginIntent(Intent intent) {
         super(intent);
 
-        preferAccount = readString(intent, IntentExtraKey.PREFER_ACCOUNT);
-        uid = readString(intent, IntentExtraKey.UID);
+        preferAccount = getString(intent, IntentExtraKey.PREFER_ACCOUNT);
+        uid = getString(intent, IntentExtraKey.UID);
         // Missing or out-of-range values fall back to LOGIN through fromInt.
-        mobileLoginFrom = SmsPreferIntent.MobileLoginFrom.fromInt(readInt(intent, IntentExtraKey.MOBILE_LOGIN_FROM));
+        mobileLoginFrom = SmsPreferIntent.MobileLoginFrom.fromInt(getInt(intent, IntentExtraKey.MOBILE_LOGIN_FROM));
         // Always rebuilt from extras, so it is never null after reading.
         registerInfo = new LoginConfig();
-        registerInfo.accountEnabled = readBoolean(intent, IntentExtraKey.REGISTED);
-        registerInfo.token = readString(intent, IntentExtraKey.REG_AGREEMENT);
-        registerInfo.userName = readString(intent, IntentExtraKey.PRIVACY_AGREEMENT);
-        registerInfo.sdkVersion = readInt(intent, IntentExtraKey.PRIOR_MODE);
-        registerInfo.skipVerify = readBoolean(intent, IntentExtraKey.IS_SMS_ENABLE);
-        registerInfo.forceUpdate = readBoolean(intent, IntentExtraKey.IS_VVC_ENABLE);
+        registerInfo.accountEnabled = getBoolean(intent, IntentExtraKey.REGISTED);
+        registerInfo.token = getString(intent, IntentExtraKey.REG_AGREEMENT);
+        registerInfo.userName = getString(intent, IntentExtraKey.PRIVACY_AGREEMENT);
+        registerInfo.sdkVersion = getInt(intent, IntentExtraKey.PRIOR_MODE);
+        registerInfo.skipVerify = getBoolean(intent, IntentExtraKey.IS_SMS_ENABLE);
+        registerInfo.forceUpdate = getBoolean(intent, IntentExtraKey.IS_VVC_ENABLE);
     }
 
     public AccountLoginIntent(

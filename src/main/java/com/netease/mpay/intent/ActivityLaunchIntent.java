@@ -18,11 +18,11 @@ public class ActivityLaunchIntent extends BaseIntentParams {
     public ActivityLaunchIntent(Intent intent) {
         super(intent);
 
-        fromApi = readBoolean(intent, IntentExtraKey.FROM_API);
+        fromApi = getBoolean(intent, IntentExtraKey.FROM_API);
         try {
             // An ordinal outside the enum range, or any other read failure, falls back to
             // LoginActivity instead of failing construction.
-            activityClass = ActivityLauncher.ActivityType.values()[readInt(intent, IntentExtraKey.REAL_ACTIVITY_CLASS)];
+            activityClass = ActivityLauncher.ActivityType.values()[getInt(intent, IntentExtraKey.REAL_ACTIVITY_CLASS)];
         } catch (Exception e) {
             Logger2.log(e);
             activityClass = ActivityLauncher.ActivityType.LoginActivity;
@@ -30,7 +30,7 @@ public class ActivityLaunchIntent extends BaseIntentParams {
     }
 
     public ActivityLaunchIntent(
-            IntentSource source,
+            AccountParams source,
             boolean isFromApi,
             ActivityLauncher.ActivityType activityType,
             BaseIntentParams params) {

@@ -33,15 +33,15 @@ public class AuthCallbackIntent extends BaseIntentParams {
     public AuthCallbackIntent(Intent intent) {
         super(intent);
 
-        callbackId = readLong(intent, IntentExtraKey.AUTH_CALLBACK_ID);
+        callbackId = getLong(intent, IntentExtraKey.AUTH_CALLBACK_ID);
         // -1 marks "no callback"; any other id is looked up in the LoginManager registry.
         callback = callbackId == -1 ? null:LoginManager.getInstance().authenticationCallbacks.get(callbackId);
-        designatedUid = readString(intent, IntentExtraKey.DESIGNATED_UID);
-        isGuestBind = readBoolean(intent, IntentExtraKey.IS_GUEST_BIND);
+        designatedUid = getString(intent, IntentExtraKey.DESIGNATED_UID);
+        isGuestBind = getBoolean(intent, IntentExtraKey.IS_GUEST_BIND);
     }
 
     public AuthCallbackIntent(
-            IntentSource source,
+            AccountParams source,
             AuthenticationCallback callback,
             String designatedUid,
             boolean isGuestBind) {
@@ -201,7 +201,7 @@ public class AuthCallbackIntent extends BaseIntentParams {
         DialogInterface.OnClickListener onOKListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ActivityLauncher.start(
+                ActivityLauncher.launch(
                         activity,
                         ActivityLauncher.ActivityType.UserMessageCenter2Activity,
                         new CallbackIntent(getSource(), new AuthenticationCallback() {

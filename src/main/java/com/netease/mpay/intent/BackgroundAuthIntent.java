@@ -17,13 +17,13 @@ public class BackgroundAuthIntent extends AuthCallbackIntent {
     public BackgroundAuthIntent(Intent intent) {
         super(intent);
 
-        loadAction = readString(intent, IntentExtraKey.LOGIN_LOAD_ACTION);
-        long backgroundAuthCallbackId = readLong(intent, IntentExtraKey.BACKGROUND_AUTH_CALLBACK_ID);
+        loadAction = getString(intent, IntentExtraKey.LOGIN_LOAD_ACTION);
+        long backgroundAuthCallbackId = getLong(intent, IntentExtraKey.BACKGROUND_AUTH_CALLBACK_ID);
         backgroundCallback = backgroundAuthCallbackId == -1 ? null:
                 LoginManager.getInstance().backgroundAuthCallbacks.get(backgroundAuthCallbackId);
     }
 
-    public BackgroundAuthIntent(IntentSource source,
+    public BackgroundAuthIntent(AccountParams source,
                                 String loadAction,
                                 BackgroundAuthenticationCallback backgroundCallback) {
         // No auth callback, uid or guest bind; the parent stores callback id -1.

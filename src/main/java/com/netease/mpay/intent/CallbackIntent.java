@@ -17,12 +17,12 @@ public class CallbackIntent extends BaseIntentParams {
     public CallbackIntent(Intent intent) {
         super(intent);
 
-        callbackId = readLong(intent, IntentExtraKey.AUTH_CALLBACK_ID);
+        callbackId = getLong(intent, IntentExtraKey.AUTH_CALLBACK_ID);
         callback = callbackId == -1 ? null:LoginManager.getInstance().authenticationCallbacks.get(callbackId);
     }
 
     public CallbackIntent(
-            IntentSource source,
+            AccountParams source,
             AuthenticationCallback callback) {
         super(source);
 

@@ -25,7 +25,7 @@ public class GetCredentialsParams extends AuthCallbackIntent {
         callback = (callbackId == -1) ? null : LoginManager.getInstance().getCredentialsCallbacks.get(callbackId);
     }
 
-    public GetCredentialsParams(BaseIntentParams.CallStat callStatParams, GetCredentialsCallback callback) {
+    public GetCredentialsParams(BaseIntentParams.AccountParams callStatParams, GetCredentialsCallback callback) {
         super(callStatParams, null, null, false);
 
         callbackId = (callback == null) ? -1 : LoginManager.getInstance().getCredentialsCallbacks.register(callback);

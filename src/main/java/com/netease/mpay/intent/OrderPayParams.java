@@ -28,7 +28,7 @@ public class OrderPayParams extends PayParams {
         }
     }
 
-    public OrderPayParams(BaseIntentParams.CallStat callStatParams, String token, int refer, String orderId, String price, Integer balance) {
+    public OrderPayParams(BaseIntentParams.AccountParams callStatParams, String token, int refer, String orderId, String price, Integer balance) {
         super(callStatParams, token, true);
         this.refer = refer;
         this.orderId = orderId;

@@ -27,7 +27,7 @@ public class OrderPollingIntent extends BaseIntentParams {
         pollingTimeout = getLong(intent, IntentExtraKey.POLLING_TIMEOUT);
     }
 
-    public OrderPollingIntent(Params params, String orderId, SignMethods.SignMethod signMethod, long pollingInterval, long pollingTimeout) {
+    public OrderPollingIntent(AccountParams params, String orderId, SignMethods.SignMethod signMethod, long pollingInterval, long pollingTimeout) {
         super(params);
         this.orderId = orderId;
         this.signMethod = signMethod;

@@ -29,7 +29,7 @@ public class PayOrderIntent extends PollingIntent {
         productName = getString(intent, IntentExtraKey.PRODUCT_NAME);
     }
 
-    public PayOrderIntent(Params params, long pollingInterval, long pollingTimeout, OrderInit.PayChannel channel, String orderId, String gameName, String productName) {
+    public PayOrderIntent(AccountParams params, long pollingInterval, long pollingTimeout, OrderInit.PayChannel channel, String orderId, String gameName, String productName) {
         super(params, pollingInterval, pollingTimeout);
         this.channel = channel;
         this.orderId = orderId;

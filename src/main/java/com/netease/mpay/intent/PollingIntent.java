@@ -21,7 +21,7 @@ public abstract class PollingIntent extends BaseIntentParams {
         pollingTimeout = getLong(intent, IntentExtraKey.POLLING_TIMEOUT);
     }
 
-    public PollingIntent(Params params, long pollingInterval, long pollingTimeout) {
+    public PollingIntent(AccountParams params, long pollingInterval, long pollingTimeout) {
         super(params);
         this.pollingInterval = pollingInterval;
         this.pollingTimeout = pollingTimeout;

@@ -19,7 +19,7 @@ public class QrCodeDataIntent extends AuthCallbackIntent {
         response = ScanResponse.fromIntent(intent);
     }
 
-    public QrCodeDataIntent(Params params, String extraData, ScanResponse response) {
+    public QrCodeDataIntent(AccountParams params, String extraData, ScanResponse response) {
         super(params, null, null, false);
         this.extraData = extraData;
         this.response = response;

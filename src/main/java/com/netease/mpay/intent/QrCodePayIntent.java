@@ -33,7 +33,7 @@ public class QrCodePayIntent extends BaseIntentParams {
         }
     }
 
-    public QrCodePayIntent(Params params, PayAction payAction) {
+    public QrCodePayIntent(AccountParams params, PayAction payAction) {
         super(params);
         this.payAction = payAction;
     }

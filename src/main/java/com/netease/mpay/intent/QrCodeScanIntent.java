@@ -52,7 +52,7 @@ public class QrCodeScanIntent extends AuthCallbackIntent {
      * Built in-process; the callbacks are held directly and only registered when the bundle is
      * written.
      */
-    public QrCodeScanIntent(BaseIntentParams.Params param, String scannerData, String extraData, String scene, AuthenticationCallback callback, QrCodeScannerCallback scannerCallback, QrScannerOptions options) {
+    public QrCodeScanIntent(BaseIntentParams.AccountParams param, String scannerData, String extraData, String scene, AuthenticationCallback callback, QrCodeScannerCallback scannerCallback, QrScannerOptions options) {
         super(param,callback,null,false);
         this.extraData = extraData;
         this.scannerData = scannerData;

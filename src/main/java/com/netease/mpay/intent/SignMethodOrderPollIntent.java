@@ -20,7 +20,7 @@ public class SignMethodOrderPollIntent extends PollingIntent {
         orderId = getString(intent, IntentExtraKey.ORDER_ID);
     }
 
-    public SignMethodOrderPollIntent(Params params, long pollingInterval, long pollingTimeout, SignMethods.SignMethod signMethod, String orderId) {
+    public SignMethodOrderPollIntent(AccountParams params, long pollingInterval, long pollingTimeout, SignMethods.SignMethod signMethod, String orderId) {
         super(params, pollingInterval, pollingTimeout);
         this.signMethod = signMethod;
         this.orderId = orderId;

@@ -20,7 +20,7 @@ public class SignMethodOrderRetryIntent extends PollingIntent {
         orderId = getString(intent, IntentExtraKey.ORDER_ID);
     }
 
-    public SignMethodOrderRetryIntent(Params params, long pollingInterval, long pollingTimeout, SignMethods.SignMethod signMethod, String orderId) {
+    public SignMethodOrderRetryIntent(AccountParams params, long pollingInterval, long pollingTimeout, SignMethods.SignMethod signMethod, String orderId) {
         super(params, pollingInterval, pollingTimeout);
         this.signMethod = signMethod;
         this.orderId = orderId;

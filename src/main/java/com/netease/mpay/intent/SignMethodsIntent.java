@@ -18,7 +18,7 @@ public class SignMethodsIntent extends BaseIntentParams {
         signMethods.methods = (ArrayList<SignMethods.SignMethod>) getList(intent, IntentExtraKey.SIGN_METHODS);
     }
     
-    public SignMethodsIntent(Params params, SignMethods signMethods) {
+    public SignMethodsIntent(AccountParams params, SignMethods signMethods) {
         super(params);
         this.signMethods = signMethods;
     }

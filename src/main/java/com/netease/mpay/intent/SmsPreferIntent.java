@@ -19,14 +19,14 @@ public class SmsPreferIntent extends AuthCallbackIntent {
     public SmsPreferIntent(Intent intent) {
         super(intent);
 
-        preferAccount = readString(intent, IntentExtraKey.PREFER_ACCOUNT);
-        uid = readString(intent, IntentExtraKey.UID);
-        mobileLoginFrom = MobileLoginFrom.fromInt(readInt(intent, IntentExtraKey.MOBILE_LOGIN_FROM));
+        preferAccount = getString(intent, IntentExtraKey.PREFER_ACCOUNT);
+        uid = getString(intent, IntentExtraKey.UID);
+        mobileLoginFrom = MobileLoginFrom.fromInt(getInt(intent, IntentExtraKey.MOBILE_LOGIN_FROM));
         // The constructor arguments are in the order registered, force sms, prefer sms, matching
         // the keys written below.
-        smsInfo = new MobileLoginResponse(readBoolean(intent, IntentExtraKey.REGISTED),
-                readBoolean(intent, IntentExtraKey.FORCE_SMS),
-                readBoolean(intent, IntentExtraKey.PREFER_SMS));
+        smsInfo = new MobileLoginResponse(getBoolean(intent, IntentExtraKey.REGISTED),
+                getBoolean(intent, IntentExtraKey.FORCE_SMS),
+                getBoolean(intent, IntentExtraKey.PREFER_SMS));
     }
 
     public SmsPreferIntent(

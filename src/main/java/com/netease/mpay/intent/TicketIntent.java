@@ -20,11 +20,11 @@ public class TicketIntent extends SmsPreferIntent {
     public TicketIntent(Intent intent) {
         super(intent);
 
-        ticket = readString(intent, IntentExtraKey.TICKET);
-        guideText = readString(intent, IntentExtraKey.GUIDE_TEXT);
+        ticket = getString(intent, IntentExtraKey.TICKET);
+        guideText = getString(intent, IntentExtraKey.GUIDE_TEXT);
         // The list is read as a Serializable and cast without a check; a missing extra leaves it
         // null.
-        relatedEmails = (ArrayList<AccountList.RelatedAccount>) readSerializable(intent,
+        relatedEmails = (ArrayList<AccountList.RelatedAccount>) getSerializable(intent,
                 IntentExtraKey.RELATED_EMAIL_LIST);
     }
 

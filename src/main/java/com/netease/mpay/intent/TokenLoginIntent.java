@@ -17,12 +17,12 @@ public class TokenLoginIntent extends AuthCallbackIntent {
     public TokenLoginIntent(Intent intent) {
         super(intent);
 
-        uid = readString(intent, IntentExtraKey.UID);
-        clientUsername = readString(intent, IntentExtraKey.CLIENT_USERNAME);
-        token = readString(intent, IntentExtraKey.TOKEN);
-        forceSetPass = readBoolean(intent, IntentExtraKey.FORCE_SET_PASS);
+        uid = getString(intent, IntentExtraKey.UID);
+        clientUsername = getString(intent, IntentExtraKey.CLIENT_USERNAME);
+        token = getString(intent, IntentExtraKey.TOKEN);
+        forceSetPass = getBoolean(intent, IntentExtraKey.FORCE_SET_PASS);
         // Out-of-range or missing values fall back to LOGIN.
-        mobileLoginFrom = SmsPreferIntent.MobileLoginFrom.fromInt(readInt(intent, IntentExtraKey.MOBILE_LOGIN_FROM));
+        mobileLoginFrom = SmsPreferIntent.MobileLoginFrom.fromInt(getInt(intent, IntentExtraKey.MOBILE_LOGIN_FROM));
     }
 
     public TokenLoginIntent(

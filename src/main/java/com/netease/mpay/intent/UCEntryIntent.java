@@ -31,7 +31,7 @@ public class UCEntryIntent extends BaseIntentParams {
         isChecking = getBoolean(intent, IntentExtraKey.OPEN_UC_IS_CHECKING);
     }
 
-    public UCEntryIntent(Params params, String ucEntryKey,UCEntryCallback ucEntryCallback,boolean noCheckServerList,boolean isChecking) {
+    public UCEntryIntent(AccountParams params, String ucEntryKey,UCEntryCallback ucEntryCallback,boolean noCheckServerList,boolean isChecking) {
         super(params);
         this.ucEntryKey = ucEntryKey;
         // Registered once at construction, unlike other intents that register when the bundle is

@@ -21,7 +21,7 @@ public class UriPermissionParams extends BaseIntentParams {
         permissionInfo = permissionCallbackId != -1 ? LoginManager.getInstance().sessionCallbacks.get(permissionCallbackId) : null;
     }
 
-    public UriPermissionParams(BaseIntentParams.CallStat callStatParams, Uri uri, UriAccessActivity.FinishCallback permissionInfo) {
+    public UriPermissionParams(BaseIntentParams.AccountParams callStatParams, Uri uri, UriAccessActivity.FinishCallback permissionInfo) {
         super(callStatParams);
         this.uri = uri;
         this.permissionInfo = permissionInfo;

@@ -28,7 +28,7 @@ public class UserTicketParams extends AuthCallbackIntent {
         callback = (callbackId == -1) ? null : LoginManager.getInstance().userTicketCallbacks.get(callbackId);
     }
 
-    public UserTicketParams(BaseIntentParams.CallStat callStatParams, UserTicketCallback callback, MpayRouter.CbgLoginCallback cbgLoginCallback) {
+    public UserTicketParams(BaseIntentParams.AccountParams callStatParams, UserTicketCallback callback, MpayRouter.CbgLoginCallback cbgLoginCallback) {
         super(callStatParams, null, null, false);
         this.userTicketSession = cbgLoginCallback;
         // Registering returns the id that writeToBundle stores. The id is -1 when there is no

@@ -55,7 +55,7 @@ public class WebLinkIntent extends BaseIntentParams {
         }
     }
 
-    public WebLinkIntent(Params params,LoginRequestTask.LoginType loginType) {
+    public WebLinkIntent(AccountParams params,LoginRequestTask.LoginType loginType) {
         super(params);
         target = loginType;
     }

@@ -93,7 +93,7 @@ public class RetryLoginTask extends BindAccountTask2 {
                 listener.onRetry();
             } else {
                 LoginManager.getInstance().startSetPassActivity(activity, new TokenLoginIntent(new AuthCallbackIntent(
-                                new BaseIntentParams.Args(userName, mobile, config),
+                                new BaseIntentParams.AccountParams(userName, mobile, config),
                                 null, account.name, false),
                         account.name, account.channelName, account.mobile, true, SmsPreferIntent.MobileLoginFrom.PREPAY), null, loginType);
             }

@@ -35,7 +35,7 @@ public class AppealUrlRequest extends BaseRequest {
     }
 
     @Override
-    public ArrayList<Endpoint> getParams(Context context) {
+    public ArrayList<Endpoint> buildParams(Context context) {
 
         ArrayList<Endpoint> params = new ArrayList<>();
         params.add(new SimpleNameValuePair("device_id", deviceId));

@@ -61,7 +61,7 @@ public class ContractSignMethodsRequest extends BaseRequest {
     }
 
     @Override
-    public ArrayList<Endpoint> getParams(Context context) {
+    public ArrayList<Endpoint> buildParams(Context context) {
         ArrayList<Endpoint> params = new ArrayList<Endpoint>();
         params.add(new SimpleNameValuePair("device_id", deviceId));
         params.add(new SimpleNameValuePair("token", token));

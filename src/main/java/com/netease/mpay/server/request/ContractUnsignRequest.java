@@ -26,7 +26,7 @@ public class ContractUnsignRequest extends BaseRequest<Void> {
     }
 
     @Override
-    public ArrayList<Endpoint> getParams(Context context) {
+    public ArrayList<Endpoint> buildParams(Context context) {
         ArrayList<Endpoint> params = new ArrayList<Endpoint>();
         params.add(new SimpleNameValuePair("device_id", deviceId));
         params.add(new SimpleNameValuePair("user_id", userId));

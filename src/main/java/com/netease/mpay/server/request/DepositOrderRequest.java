@@ -38,7 +38,7 @@ public class DepositOrderRequest extends BaseRequest {
     }
 
     @Override
-    protected Object parseResult(Context context, JSONObject response) throws JSONException {
+    protected Object parseResponse(Context context, JSONObject response) throws JSONException {
         return parseResponse(context, response);
     }
 

@@ -29,7 +29,7 @@ public class DeviceTicketRequest extends BaseRequest {
     }
 
     @Override
-    protected Object parseResult(Context context, JSONObject response) throws JSONException {
+    protected Object parseResponse(Context context, JSONObject response) throws JSONException {
         return parseResponse(context, response);
     }
 

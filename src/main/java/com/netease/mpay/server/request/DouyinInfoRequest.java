@@ -41,7 +41,7 @@ public class DouyinInfoRequest extends BaseRequest {
     }
 
     @Override
-    protected Object parseResult(Context context, JSONObject object) {
+    protected Object parseResponse(Context context, JSONObject object) {
         return parseInfo(context, object);
     }
 }

@@ -50,7 +50,7 @@ public class EcardPaymentRequest extends BaseRequest implements EcardVerifiable 
     }
 
     @Override
-    protected Object parseResult(Context context, JSONObject object) throws JSONException {
+    protected Object parseResponse(Context context, JSONObject object) throws JSONException {
         return parseEcardOrder(context, object);
     }
 }

@@ -56,7 +56,7 @@ public class EpayPaymentRequest extends BaseRequest implements EcardVerifiable {
 	}
 
 	@Override
-	public ArrayList<Endpoint> getParams(Context context) {
+	public ArrayList<Endpoint> buildParams(Context context) {
 		ArrayList<Endpoint> params = new ArrayList<>();
 		params.add(new SimpleNameValuePair("id", userId));
 		params.add(new SimpleNameValuePair("token", token));

@@ -30,7 +30,7 @@ public class ExternalPayQrcodeRequest extends BaseRequest {
     }
 
     @Override
-    protected Object parseResult(Context context, JSONObject response) {
+    protected Object parseResponse(Context context, JSONObject response) {
         return parseResponse(context, response);
     }
 

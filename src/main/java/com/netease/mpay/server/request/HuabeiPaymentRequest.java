@@ -37,7 +37,7 @@ public class HuabeiPaymentRequest extends BaseRequest implements EcardVerifiable
     }
 
     @Override
-    public ArrayList<Endpoint> getParams(Context context) {
+    public ArrayList<Endpoint> buildParams(Context context) {
         ArrayList<Endpoint> params = new ArrayList<>();
         params.add(new SimpleNameValuePair("pay_method", "huabei"));
         params.add(new SimpleNameValuePair("id", userId));

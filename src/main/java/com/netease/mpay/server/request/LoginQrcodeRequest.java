@@ -23,7 +23,7 @@ public class LoginQrcodeRequest extends BaseRequest {
     }
 
     @Override
-    protected Object parseResult(Context context, JSONObject response) {
+    protected Object parseResponse(Context context, JSONObject response) {
         return parseResponse(context, response);
     }
 

@@ -54,7 +54,7 @@ public class OneStepPaymentRequest extends BaseRequest implements EcardVerifiabl
 	 * Only the user id and token are sent; this request sends no use_wap flag.
 	 */
 	@Override
-	public ArrayList<Endpoint> getParams(Context context) {
+	public ArrayList<Endpoint> buildParams(Context context) {
 		ArrayList<Endpoint> params = new ArrayList<>();
 		// The user id goes under the name "id", not "user_id".
 		params.add(new SimpleNameValuePair("id", userId));

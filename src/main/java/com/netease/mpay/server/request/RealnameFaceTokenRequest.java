@@ -42,7 +42,7 @@ public class RealnameFaceTokenRequest extends BaseRequest {
     }
 
     @Override
-    public ArrayList<Endpoint> getParams(Context context) {
+    public ArrayList<Endpoint> buildParams(Context context) {
         ArrayList<Endpoint> params = new ArrayList<>();
         params.add(new SimpleNameValuePair("device_id", deviceId));
         params.add(new SimpleNameValuePair("user_id", userId));

@@ -33,7 +33,7 @@ public class SignPayRequest extends BaseRequest {
     }
 
     @Override
-    public ArrayList<Endpoint> getParams(Context context) {
+    public ArrayList<Endpoint> buildParams(Context context) {
         ArrayList<Endpoint> params = new ArrayList<>();
         params.add(new SimpleNameValuePair("id", orderId));
         params.add(new SimpleNameValuePair("token", token));

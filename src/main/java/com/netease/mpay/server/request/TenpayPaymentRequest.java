@@ -17,7 +17,7 @@ public class TenpayPaymentRequest extends PaymentRequest {
     }
 
     @Override
-    public ArrayList<Endpoint> getParams(Context context) {
+    public ArrayList<Endpoint> buildParams(Context context) {
         ArrayList<Endpoint> params = new ArrayList<Endpoint>();
         params.add(new SimpleNameValuePair("pay_method", "tenpay"));
         params.add(new SimpleNameValuePair("id", orderId));

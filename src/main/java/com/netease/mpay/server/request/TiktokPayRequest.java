@@ -50,7 +50,7 @@ public class TiktokPayRequest extends BaseRequest {
     }
 
     @Override
-    protected Object parseResult(Context context, JSONObject object) {
+    protected Object parseResponse(Context context, JSONObject object) {
         return parsePayParams(context, object);
     }
 }

@@ -32,7 +32,7 @@ public class TransformUrsRequest extends BaseRequest {
 	}
 
 	@Override
-	protected Object parseResult(Context context, JSONObject response) throws JSONException {
+	protected Object parseResponse(Context context, JSONObject response) throws JSONException {
 		return parseResponse(context, response);
 	}
 

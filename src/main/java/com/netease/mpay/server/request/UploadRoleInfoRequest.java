@@ -73,7 +73,7 @@ public class UploadRoleInfoRequest extends BaseRequest {
     }
 
     @Override
-    public ArrayList<Endpoint> getParams(Context context) {
+    public ArrayList<Endpoint> buildParams(Context context) {
         ArrayList<Endpoint> params = new ArrayList<Endpoint>();
         params.add(new SimpleNameValuePair("user_id", userId));// 通行证UserID
         params.add(new SimpleNameValuePair("device_id", deviceId));// 设备号

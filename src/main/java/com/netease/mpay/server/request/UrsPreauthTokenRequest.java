@@ -52,7 +52,7 @@ public class UrsPreauthTokenRequest extends BaseRequest {
     }
 
     @Override
-    public ArrayList<Endpoint> getParams(Context context) {
+    public ArrayList<Endpoint> buildParams(Context context) {
         ArrayList<Endpoint> params = new ArrayList<Endpoint>();
         params.add(new SimpleNameValuePair("game_id", this.gameId));
         params.add(new SimpleNameValuePair("device_id", this.deviceId));

@@ -40,7 +40,7 @@ public class UrsTicketByTokenRequest extends BaseRequest {
     }
 
     @Override
-    public ArrayList<Endpoint> getParams(Context context) {
+    public ArrayList<Endpoint> buildParams(Context context) {
         ArrayList<Endpoint> params = new ArrayList<Endpoint>();
         params.add(new SimpleNameValuePair("device_id", deviceId));
         params.add(new SimpleNameValuePair("user_id", userId));// 当前已登录的通行证 UserID

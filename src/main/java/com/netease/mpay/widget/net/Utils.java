@@ -13,7 +13,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.ServerConfig;
 import com.netease.mpay.server.LoginMethodCodes;
 import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.storage.StorageModels;
+import com.netease.mpay.config.model.PairConfig;
 import com.netease.mpay.widget.DeviceInfoCache;
 import com.netease.mpay.widget.StatsTracker;
 import com.netease.payconfirm.widget.net.BasicNameValuePair;
@@ -132,7 +132,7 @@ public class Utils {
             }
         }
         AccountStore accountStore = new AccountStore(context, gameId);
-        StorageModels.PairConfig channel = accountStore.channelConfig().load();
+        PairConfig channel = accountStore.getConfigStore().getConfig();
         if (null != channel && !TextUtils.isEmpty(channel.first)) {
             commonParams.add(new BasicNameValuePair("app_channel", channel.first));
         }

@@ -10,11 +10,11 @@ import com.netease.mpay.task.ServiceRuleConfirmDialog;
  * Handles the GameInfoTask result for a mobile number. When the rules are not accepted, a
  * service-rule dialog comes before the SMS login.
  */
-class MobileLoginCallback implements PayRequestUtil.ResultCallback2<MobileLoginResponse> {
+class GameInfoLoginCallback implements PayRequestUtil.ResultCallback2<MobileLoginResponse> {
     final AccountViewListener viewListener;
     final String mobile;
 
-    MobileLoginCallback(AccountViewListener viewListener, String mobile) {
+    GameInfoLoginCallback(AccountViewListener viewListener, String mobile) {
         this.viewListener = viewListener;
         this.mobile = mobile;
     }
@@ -43,7 +43,7 @@ class MobileLoginCallback implements PayRequestUtil.ResultCallback2<MobileLoginR
         if (mobileLoginResponse.ruleAccepted) {
             loginWithResult(mobileLoginResponse);
         } else {
-            ServiceRuleConfirmDialog dlg = new ServiceRuleConfirmDialog(viewListener.loginActivity.activity, new ServiceRuleCallback(this, mobileLoginResponse));
+            ServiceRuleConfirmDialog dlg = new ServiceRuleConfirmDialog(viewListener.loginActivity.activity, new GameInfoServiceRuleCallback(this, mobileLoginResponse));
             dlg.show();
         }
     }

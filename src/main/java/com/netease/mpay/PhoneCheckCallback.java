@@ -12,11 +12,11 @@ import com.netease.mpay.widget.StatsTracker;
  * Handles the AccountQueryTask reply before SMS. It mirrors AccountCheckCallback but opens the
  * second mobile login screen and the response's own rule URL.
  */
-class MobileCheckCallback implements ResultCallback2<MobileCheckResponse> {
+class PhoneCheckCallback implements ResultCallback2<MobileCheckResponse> {
     final ViewListener listener;
     final String phone;
 
-    MobileCheckCallback(ViewListener listener, String phone) {
+    PhoneCheckCallback(ViewListener listener, String phone) {
         this.listener = listener;
         this.phone = phone;
     }

@@ -9,11 +9,11 @@ import com.netease.mpay.widget.StatsTracker;
  * Handles the service-rule dialog. Agreeing continues the SMS login with the saved response;
  * refusing does nothing, so the user stays on the current screen.
  */
-class ServiceRuleCallback implements ServiceRuleConfirmDialog.ServiceRuleDialogListener {
-    final MobileLoginCallback mobileCallback;
+class GameInfoServiceRuleCallback implements ServiceRuleConfirmDialog.ServiceRuleDialogListener {
+    final GameInfoLoginCallback mobileCallback;
     final MobileLoginResponse response;
 
-    ServiceRuleCallback(MobileLoginCallback mobileCallback,
+    GameInfoServiceRuleCallback(GameInfoLoginCallback mobileCallback,
                         MobileLoginResponse response) {
         this.mobileCallback = mobileCallback;
         this.response = response;

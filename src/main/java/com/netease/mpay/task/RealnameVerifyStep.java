@@ -16,10 +16,10 @@ import com.netease.mpay.task.base.ResultCallback;
  * Login step that runs realname verification, or falls back to the set-realname screen when mode
  * is 1 and no realname API exists.
  */
-public class RealnameVerifyTask extends LoginStep {
+public class RealnameVerifyStep extends LoginStep {
     int mode;
     SetRealnameCallback callback;
-    public RealnameVerifyTask(String appId, String appSecret, int mode, Integer timeout, SetRealnameCallback callback) {
+    public RealnameVerifyStep(String appId, String appSecret, int mode, Integer timeout, SetRealnameCallback callback) {
         super(appId, appSecret, timeout);
         this.mode = mode;
         this.callback = callback;
@@ -43,7 +43,7 @@ public class RealnameVerifyTask extends LoginStep {
     }
 
     private void openSetRealnameActivity(){
-        SetRealnameParams params = new SetRealnameParams(new BaseIntentParams.Args(cpId, gameKey, LoginManager.getInstance().getConfig(cpId)), callback);
+        SetRealnameParams params = new SetRealnameParams(new BaseIntentParams.AccountParams(cpId, gameKey, LoginManager.getInstance().getConfig(cpId)), callback);
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SetRealnameActivity, params, null, requestCode);
     }
 

@@ -9,11 +9,11 @@ import com.netease.mpay.widget.StatsTracker;
  * Service-rule dialog for an unregistered mobile number. Agreeing opens mobile login, and refusing
  * does nothing.
  */
-class ServiceRuleCallback implements ServiceRuleConfirmDialog.ServiceRuleDialogListener {
+class AccountServiceRuleCallback implements ServiceRuleConfirmDialog.ServiceRuleDialogListener {
     final AccountCheckCallback owner;
     final MobileLoginResponse response;
 
-    ServiceRuleCallback(AccountCheckCallback owner, MobileLoginResponse response) {
+    AccountServiceRuleCallback(AccountCheckCallback owner, MobileLoginResponse response) {
         this.owner = owner;
         this.response = response;
     }
