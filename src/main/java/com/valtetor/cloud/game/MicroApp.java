@@ -27,6 +27,7 @@ import com.valtetor.cloud.game.base.stats.StatisticsReporter;
 import com.valtetor.cloud.game.mvp.model.config.GameConfig;
 import com.valtetor.cloud.game.utils.IntentUtils;
 import com.cloudgame.client.core.util.ProcessUtils;
+import com.valtetor.cloud.game.utils.PrivacyUtils;
 import com.dornerex.hmmicrohotfix.tinker.app.HmMicroHotfixApp;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -148,9 +149,10 @@ public class MicroApp extends HmMicroHotfixApp {
         // UMPush预初始化
         umPushPreInit();
 
-        // Android ID and SDK setup run only in the main process, so the buffered reports are
-        // flushed only there.
-        if (ProcessUtils.isMainProcess()) {
+        // Android ID and SDK setup run only in the main process and only once the privacy
+        // protocol is agreed (before that, the protocol dialog's agree runs them), so the buffered
+        // reports are flushed only there.
+        if (ProcessUtils.isMainProcess() && PrivacyUtils.isAgreed()) {
             // 获取AndroidID
             setAndroidId();
             agreeProtocolInitSdk();

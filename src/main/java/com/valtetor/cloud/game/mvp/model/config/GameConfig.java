@@ -138,6 +138,10 @@ public class GameConfig {
         return str("backMode", "1");
     }
 
+    public String getCoverImage() {
+        return str("coverImage", "");
+    }
+
     public String getLoadingText() {
         return str("loadingText", "");
     }
