@@ -145,7 +145,7 @@ public class WebSocketManager implements IWebSocket {
     public synchronized void disconnect(WebSocketType type) {
         WebSocketConnection connection = mConnections.remove(type);
         if (connection != null) {
-            connection.cutOff();
+            connection.cutOff(false);
             notifyState(type, STATE_CLOSED);
         }
     }

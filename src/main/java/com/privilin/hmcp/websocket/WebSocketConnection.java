@@ -38,6 +38,7 @@ public class WebSocketConnection {
     private volatile WebSocket mWebSocket;
     private volatile boolean mConnected;
     private volatile boolean mConnecting;
+    private volatile WebSocketConnectionHandler mHandler;
 
     public WebSocketConnection(String name, Context context) {
         mName = name;
@@ -80,6 +81,7 @@ public class WebSocketConnection {
         }
         String httpUrl = url.startsWith("wss://") ? "https://" + url.substring(6) : "http://" + url.substring(5);
         mConnecting = true;
+        mHandler = handler;
         mWebSocket = builder.build().newWebSocket(new Request.Builder().url(httpUrl).build(), new WebSocketListener() {
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
@@ -149,14 +151,21 @@ public class WebSocketConnection {
         }
     }
 
-    /** Drops the connection at once, without the closing handshake and without telling the handler. */
-    public synchronized void cutOff() {
+    /**
+     * Drops the connection at once, without the closing handshake; the handler hears
+     * CLOSE_CONNECTION_LOST only when notifyHandler is set.
+     */
+    public synchronized void cutOff(boolean notifyHandler) {
         WebSocket webSocket = mWebSocket;
+        final WebSocketConnectionHandler handler = mHandler;
         mWebSocket = null;
         mConnected = false;
         mConnecting = false;
         if (webSocket != null) {
             webSocket.cancel();
+            if (notifyHandler && handler != null) {
+                mMainHandler.post(() -> handler.onClose(CLOSE_CONNECTION_LOST, "cut off"));
+            }
         }
     }
 }

@@ -1,0 +1,18 @@
+// Stand-in for the changed WebRTC library's PeerConnection (org.zallenor, native WebRTC): only its ICE server entry.
+package org.zallenor;
+
+public class PeerConnection {
+
+    public static class IceServer {
+        public final String uri;
+
+        public IceServer(String uri) {
+            this.uri = uri;
+        }
+
+        @Override
+        public String toString() {
+            return uri;
+        }
+    }
+}
