@@ -13,7 +13,7 @@ import com.netease.ntunisdk.aas.AntiAddiction;
 import com.netease.ntunisdk.aas.RealNameDialog;
 import com.netease.ntunisdk.aas.hw.GetPlayerDurationCallback;
 import com.netease.ntunisdk.aas.wigdet.Alerter;
-import com.netease.ntunisdk.core.ntstr.NtSdkTagParser;
+import com.netease.ntunisdk.aas.wigdet.NtSdkTagParser;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OrderInfo;

@@ -50,6 +50,7 @@ public class AasManager implements DotTimer.TimerListener {
     GameEvent currentEvent;
     GameRole role;
     AasCallback callback;
+    boolean initialized;
 
     /**
      * Only QUIT, TIMING and ENTER events can match, and only when both aid and roleId equal the
@@ -83,7 +84,7 @@ public class AasManager implements DotTimer.TimerListener {
 
         // Read before anything changes, so the closing QUIT carries the time counted up to this
         // call.
-        final long onlineTime = DotTimer.Holder.INSTANCE.getElapsedMillis();
+        final long onlineTime = DotTimer.InstanceHolder.INSTANCE.getElapsedSeconds();
 
         this.role = role;
         // An empty clientLoginSN keeps the previous value rather than clearing it.
@@ -175,7 +176,7 @@ public class AasManager implements DotTimer.TimerListener {
     public final void quit(final int reason, boolean clearRole) {
         AasLog.detailFormatted("quit >>> call "+reason, currentEvent, role);
 
-        long onlineTime = DotTimer.Holder.INSTANCE.getElapsedMillis();
+        long onlineTime = DotTimer.InstanceHolder.INSTANCE.getElapsedSeconds();
 
         if (null == currentEvent) return;
         if (currentEvent.type != GameEventType.TIMING && currentEvent.type != GameEventType.ENTER) return;
@@ -325,7 +326,7 @@ public class AasManager implements DotTimer.TimerListener {
         }
         boolean staticValue = role.realNameCode == 0;
         // When realNameCode is 0, leftTime is that 0 rather than the timer's remaining seconds.
-        long leftTime = staticValue ? role.realNameCode : DotTimer.Holder.INSTANCE.getRemainingSeconds();
+        long leftTime = staticValue ? role.realNameCode : DotTimer.InstanceHolder.INSTANCE.getRemainingSeconds();
         if (leftTime < 0) return null;
 
         HashMap<String, Object> map = new HashMap<>();

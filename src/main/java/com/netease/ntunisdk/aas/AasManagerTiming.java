@@ -17,7 +17,7 @@ final class AasManagerTiming implements Runnable {
 
     @Override
     public void run() {
-        long onlineTime = DotTimer.Holder.INSTANCE.getElapsedMillis();
+        long onlineTime = DotTimer.InstanceHolder.INSTANCE.getElapsedSeconds();
         manager.currentEvent.setOnlineTime(onlineTime);
         manager.eventQueue.upload(manager.currentEvent.copy(), new AntiExecutor.TaskCallback2() {
             @Override
@@ -29,7 +29,7 @@ final class AasManagerTiming implements Runnable {
                 if (event.type != GameEventType.TIMING) return;
 
                 manager.currentEvent.setRoleEnterSN(((AASTimingResult) result).roleEnterSN);
-                DotTimer.Holder.INSTANCE.updateLimit(((AASTimingResult) result).timeLimit);
+                DotTimer.InstanceHolder.INSTANCE.extend(((AASTimingResult) result).timeLimit);
 
                 manager.callback.onTimingSuccess(event, ((AASTimingResult) result));
             }
@@ -47,6 +47,6 @@ final class AasManagerTiming implements Runnable {
         manager.eventQueue.offer(newEvent);
         manager.currentEvent = newEvent;
 
-        DotTimer.Holder.INSTANCE.resume();
+        DotTimer.InstanceHolder.INSTANCE.resume();
     }
 }

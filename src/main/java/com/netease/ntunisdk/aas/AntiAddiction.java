@@ -23,7 +23,7 @@ import com.netease.ntunisdk.aas.wigdet.CountdownToastItem;
 import com.netease.ntunisdk.aas.wigdet.FloatWindow2;
 import com.netease.ntunisdk.aas.wigdet.FloatClickAction;
 import com.netease.ntunisdk.aas.wigdet.FloatDragListener;
-import com.netease.ntunisdk.core.ntstr.NtSdkTagParser;
+import com.netease.ntunisdk.aas.wigdet.NtSdkTagParser;
 import com.netease.ntunisdk.aas.wigdet.TwoButtonDialog;
 import com.netease.ntunisdk.aas.wigdet.a.ToastManager;
 import com.netease.ntunisdk.aas.wigdet.a.ToastQueue;
@@ -231,7 +231,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
             public void onLogout() {
                 callback.onLogout();
                 ruleDialogShowing = false;
-                DotTimer.Holder.INSTANCE.reset();
+                DotTimer.InstanceHolder.INSTANCE.reset();
             }
 
             @Override
@@ -264,11 +264,11 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
         if (!aasChannel.initialized) {
             aasChannel.initialized = true;
             aasChannel.callback = this;
-            EventQueue eventQueue = aasChannel.eventQueue;
+            GameEventQueue eventQueue = aasChannel.eventQueue;
             AasManagerErrorCallback eventCallback = new AasManagerErrorCallback(aasChannel);
             AasLog.debug("EventQueue init");
             // 整理上次未完成的事件：未配对的进入/计时事件补成退出事件
-            ArrayList<GameEvent> storedEvents = GameEventStore.loadEvents();
+            ArrayList<GameEvent> storedEvents = GameEventStore.loadGameEvents();
             ArrayList<GameEvent> events = new ArrayList<>();
             GameEvent previous = null;
             int size = storedEvents.size();
@@ -321,23 +321,23 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                     events.add(previous);
                 }
             }
-            eventQueue.enqueue(events);
+            eventQueue.restore(events);
             // Drains every pending key until the poll yields null or empty. Keys with no event
             // left in the map are skipped, and each found event is executed with the replay flag
             // set.
             while (true) {
-                String key = eventQueue.pendingKeys.poll();
+                String key = eventQueue.cacheOrder.poll();
                 if (TextUtils.isEmpty(key)) {
                     break;
                 }
                 GameEvent event = eventQueue.events.get(key);
                 if (event != null) {
-                    eventQueue.execute(event, true, eventCallback);
+                    eventQueue.uploadOne(event, true, eventCallback);
                 }
             }
         }
         aasChannel.init(gameId, udid, notChinesePlayerClientSN);
-        DotTimer.Holder.INSTANCE.bind(scheduler, aasChannel, "6");
+        DotTimer.InstanceHolder.INSTANCE.init(scheduler, aasChannel, "6");
         LifecycleTracker.addListener(this);
         updatePlugin(context);
     }
@@ -437,7 +437,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
             callback.onAASLeftTime(true, result.leftTime);
         }
         // The dot timer starts only on enter, not on each timing result.
-        DotTimer.Holder.INSTANCE.start(result.leftTime);
+        DotTimer.InstanceHolder.INSTANCE.start(result.leftTime);
         scheduleNextTiming(event, result);
     }
 
@@ -584,14 +584,14 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                 aasChannel.syncRealnameStatus(role.udid, role.sdkUid, role.loginChannel, role.platform, role.username, new AntiExecutor.TaskCallback2() {
                     @Override
                     public void onSuccess(GameEvent event, BaseResult data) {
-                        AasLog.debug("sync realname status done: ", event, data);
+                        AasLog.debugFormatted("sync realname status done: ", event, data);
                         methodCache.clearRealname();
                         antiBlockQueue.stop(userId, isNeedAAS, true);
                     }
 
                     @Override
                     public boolean onError(GameEvent event, int reason, String message, int subReason) {
-                        AasLog.debug("sync realname status error: " + reason + ", " + message, event);
+                        AasLog.debugFormatted("sync realname status error: " + reason + ", " + message, event);
                         methodCache.clearRealname();
                         antiBlockQueue.stop(userId, isNeedAAS, true);
                         return false;
@@ -763,7 +763,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
 
     // 查询防沉迷状态，需要注销或查询失败时登出
     private void queryStatusOrLogout() {
-        aasChannel.onQuery(new AntiExecutor.TaskCallback2() {
+        aasChannel.query(new AntiExecutor.TaskCallback2() {
             @Override
             public void onSuccess(GameEvent event, BaseResult d) {
                 // Guides 0 and 3 log out, 1 turns anti-addiction off, and 2 enters again. A query
@@ -797,7 +797,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
 
     // 查询防沉迷状态，需要注销或查询失败时弹出实名引导框
     private void queryStatusOrShowGuide() {
-        aasChannel.onQuery(new AntiExecutor.TaskCallback2() {
+        aasChannel.query(new AntiExecutor.TaskCallback2() {
             @Override
             public void onSuccess(GameEvent event, BaseResult d) {
                 // Same mapping as queryStatusOrLogout, except that 0, 3 and errors show the guide
@@ -928,14 +928,14 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
             return;
         }
 
-        config.xGravity = xGravity;
-        config.yGravity = yGravity;
-        config.xOffset = xOffset;
-        config.yOffset = yOffset;
+        config.floatXGravity = xGravity;
+        config.floatYGravity = yGravity;
+        config.floatXOffset = xOffset;
+        config.floatYOffset = yOffset;
         FloatWindow2 floatWindow = countdownFloat;
         if (floatWindow != null && floatWindow.windowManager != null && floatWindow.floatView != null
-                && floatWindow.layoutParams != null && floatWindow.showing) {
-            floatWindow.updateFloatOffset();
+                && floatWindow.layoutParams != null && floatWindow.visible) {
+            floatWindow.applyGravity();
             floatWindow.windowManager.updateViewLayout(floatWindow.floatView, floatWindow.layoutParams);
         }
 
@@ -1040,17 +1040,17 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                     synchronized (queue.lock) {
                         // The source here is always FORCE_REALNAME or GUIDE_REALNAME, so the
                         // current block is always replaced.
-                        if (queue.current == null || AntiBlockQueue.BlockType.QUERY_NEED_REALNAME != source.type) {
-                            queue.current = source;
+                        if (queue.blockSource == null || AntiBlockQueue.BlockType.QUERY_NEED_REALNAME != source.type) {
+                            queue.blockSource = source;
                         }
-                        if (queue.current != null && queue.current.shouldCheckPaused()) {
+                        if (queue.blockSource != null && queue.blockSource.isForced()) {
                             if (queue.checkPausedTimer == null) {
                                 queue.checkPausedTimer = new Timer();
                             }
                             AasLog.debug("mCheckPausedTimer schedule");
                             // One-shot check after 1000 ms. onActivityPaused cancels it and resets
                             // the timer to null.
-                            queue.checkPausedTimer.schedule(new AntiBlockQueue$1(queue), 1000L);
+                            queue.checkPausedTimer.schedule(new CheckPausedTask(queue), 1000L);
                         }
                     }
                 }
@@ -1184,18 +1184,18 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                     @Override
                     public void onSuccess(GameEvent event, BaseResult data) {
                         AasQueryResult result = (AasQueryResult) data;
-                        int status = result.status;
+                        int status = result.ageRange;
                         // Status 4 means passed. Statuses 1 to 3 mean restricted. Status -1 counts
                         // as restricted unless the guide is 3. Anything else fails.
                         if (status == 4) {
                             callback.onCheckResult(true, false);
                             return;
                         }
-                        if (result.status == 1 || result.status == 2 || result.status == 3) {
+                        if (result.ageRange == 1 || result.ageRange == 2 || result.ageRange == 3) {
                             callback.onCheckResult(false, true);
                             return;
                         }
-                        if (result.status == -1) {
+                        if (result.ageRange == -1) {
                             callback.onCheckResult(false, result.resolveGuide() != 3);
                             return;
                         }
@@ -1225,7 +1225,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
         // clears it.
         pendingRealNameCheck = new PendingRealNameCheck(sdkUid, userName, udid);
         GameRole role = GameRole.createAASGameRole(clientLoginSN, aid, sdkUid, roleId, hostId, udid, userName);
-        aasChannel.checkRealname(role, new OnRealCheckCallback() {
+        aasChannel.check(role, new OnRealCheckCallback() {
             @Override
             public void onFinish(boolean failed, int code, int errorType, String message) {
                 if (failed) {
@@ -1261,7 +1261,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
         AasLog.debugFormatted("syncGameRoleStatusOnBind >>> call", sdkUid);
         // The time counted since the last report is taken from the dot timer and sent with the
         // bind sync.
-        long elapsed = DotTimer.Holder.INSTANCE.stop();
+        long elapsed = DotTimer.InstanceHolder.INSTANCE.stop();
         // The sync is sent only with an active session and role. Local state is cleared either
         // way.
         if (aasChannel.currentEvent != null && aasChannel.role != null) {
@@ -1271,12 +1271,12 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
 
     public void onGameQuit() {
         clearSessionState();
-        EventQueue eventQueue = aasChannel.eventQueue;
+        GameEventQueue eventQueue = aasChannel.eventQueue;
         // The worker is stopped before the queues are cleared, so no event runs on half-cleared
         // data. The queue is then set to null.
-        eventQueue.worker.stop();
-        eventQueue.pendingKeys.clear();
-        eventQueue.processedKeys.clear();
+        eventQueue.executor.clear();
+        eventQueue.cacheOrder.clear();
+        eventQueue.keys.clear();
         eventQueue.events.clear();
         aasChannel.eventQueue = null;
         aasChannel.reset();
@@ -1301,9 +1301,9 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                 gameActivity = AntiAddictionPlugin.getPluginManager().getProxyActivity(activity);
                 toastView = new CountdownToast(gameActivity);
                 countdownFloat = new FloatWindow2(gameActivity);
-                countdownFloat.realnameListener = new FloatWindow2.RealnameListener() {
+                countdownFloat.dialog = new FloatWindow2.OnFloatClickListener() {
                     @Override
-                    public void onRealnameClicked() {
+                    public void onFloatClick() {
                         onRealName(false, config.unRealNameTitle, true);
                     }
                 };
@@ -1331,7 +1331,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
      * the toast, rule and timeout flags.
      */
     final void clearSessionState() {
-        DotTimer.Holder.INSTANCE.stop();
+        DotTimer.InstanceHolder.INSTANCE.stop();
 
         scheduler.cancelAll();
 
@@ -1346,10 +1346,10 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                         if (floatWindow.floatView != null) {
                             floatWindow.windowManager.removeView(floatWindow.floatView);
                             floatWindow.floatView = null;
-                            floatWindow.leftTimeView = null;
-                            floatWindow.realnameView = null;
+                            floatWindow.timeView = null;
+                            floatWindow.detailView = null;
                         }
-                        floatWindow.showing = false;
+                        floatWindow.visible = false;
                     }
                 }
             });
@@ -1544,8 +1544,8 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
     private void showCountdownToast(long time, String msg) {
         countdownToastShown = true;
         AasLog.debug("showCountDownToast: " + time);
-        toastView.time = time;
-        toastView.realnameListener = new CountdownToast.RealnameListener() {
+        toastView.leftSeconds = time;
+        toastView.callback = new CountdownToast.RealnameListener() {
             @Override
             public void onRealnameClicked() {
                 onRealName(false, config.unRealNameTitle, true);
@@ -1554,20 +1554,20 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
         CountdownToast toast = toastView;
         // 40 dp converted to pixels, rounded. Example: density 2.75 gives 110.5 and then 110.
         int offset = (int) (gameActivity.getResources().getDisplayMetrics().density * 40.0F + 0.5F);
-        if (toast.time > 0L && !TextUtils.isEmpty(msg)) {
-            new ToastManager(toast.activity);
+        if (toast.leftSeconds > 0L && !TextUtils.isEmpty(msg)) {
+            new ToastManager(toast.context);
             CountdownToastItem task = new CountdownToastItem(toast, offset, msg);
-            if (ToastManager.toastQueue != null) {
-                ToastQueue queue = ToastManager.toastQueue;
+            if (ToastManager.instance != null) {
+                ToastQueue queue = ToastManager.instance;
                 // 队列已满时丢弃最早的一条
-                if (!queue.tasks.offer(task)) {
-                    queue.tasks.poll();
-                    queue.tasks.offer(task);
+                if (!queue.items.offer(task)) {
+                    queue.items.poll();
+                    queue.items.offer(task);
                 }
-                ToastQueue runningQueue = ToastManager.toastQueue;
+                ToastQueue runningQueue = ToastManager.instance;
                 // Draining starts after 300 ms, and only if the queue is not already running.
-                if (!runningQueue.running) {
-                    runningQueue.running = true;
+                if (!runningQueue.busy) {
+                    runningQueue.busy = true;
                     runningQueue.sendEmptyMessageDelayed(1, 300L);
                 }
             }
@@ -1575,7 +1575,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
     }
 
     private void scheduleNextTiming(final GameEvent event, final AASTimingResult result) {
-        AasLog.debug("scheduleNextTiming: " + result.getInterval(), event);
+        AasLog.debugFormatted("scheduleNextTiming: " + result.getInterval(), event);
         // The countdown toast is shown at most once per session. clearSessionState resets the
         // flag.
         if (!forbidAas && !countdownToastShown && !AasUtils.isActivityDead(gameActivity)) {
@@ -1613,9 +1613,9 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
         scheduler.schedule(new Runnable() {
             @Override
             public void run() {
-                DotTimer.Holder.INSTANCE.stop();
-                DotTimer.Holder.INSTANCE.setElapsed(result.leftTime);
-                DotTimer.Holder.INSTANCE.extend(0);
+                DotTimer.InstanceHolder.INSTANCE.stop();
+                DotTimer.InstanceHolder.INSTANCE.setElapsed(result.leftTime);
+                DotTimer.InstanceHolder.INSTANCE.extend(0);
 
                 quitWithReason(2, false);
                 checkTimeoutOrShowDialog();
@@ -1628,8 +1628,8 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
             @Override
             public void run() {
                 AasLog.debugFormatted("scheduleNextTiming reach", event);
-                DotTimer.Holder.INSTANCE.stop();
-                DotTimer.Holder.INSTANCE.setElapsed(result.getInterval());
+                DotTimer.InstanceHolder.INSTANCE.stop();
+                DotTimer.InstanceHolder.INSTANCE.setElapsed(result.getInterval());
                 AasManager manager = aasChannel;
                 AasLog.debug("timing >>> call");
                 if (manager.currentEvent != null && !TextUtils.isEmpty(manager.currentEvent.roleEnterSN)) {
@@ -1669,8 +1669,8 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                 FloatWindow2 floatWindow = countdownFloat;
                 // The window is built only once. Later results only update the text, and a zero
                 // left time never builds it.
-                if (!floatWindow.showing && timeLeft > 0L) {
-                    floatWindow.notchHeight = NotchDevice.getInstance(floatWindow.activity)
+                if (!floatWindow.visible && timeLeft > 0L) {
+                    floatWindow.topOffset = NotchDevice.getInstance(floatWindow.activity)
                             .getNotchHeightImpl(floatWindow.activity, floatWindow.activity.getWindow());
                     if (!AasUtils.isActivityDead(floatWindow.activity)) {
                         if (floatWindow.floatView == null) {
@@ -1678,20 +1678,20 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                                     .inflate(R.layout.noah_game__aas_countdown_float, null);
                             floatWindow.floatView.getBackground().mutate().setAlpha(178);
                         }
-                        if (floatWindow.leftTimeView == null) {
-                            floatWindow.leftTimeView = (TextView) floatWindow.floatView.findViewById(R.id.noah_game__aas_left_time);
+                        if (floatWindow.timeView == null) {
+                            floatWindow.timeView = (TextView) floatWindow.floatView.findViewById(R.id.noah_game__aas_left_time);
                         }
-                        if (floatWindow.leftTimeView != null) {
-                            floatWindow.leftTimeView.setText(floatWindow.formatTime(timeLeft));
+                        if (floatWindow.timeView != null) {
+                            floatWindow.timeView.setText(floatWindow.formatLeftTime(timeLeft));
                         }
-                        floatWindow.realnameView = (TextView) floatWindow.floatView.findViewById(R.id.noah_game__aas_realname);
-                        floatWindow.realnameView.setOnClickListener(new FloatClickAction(floatWindow).setUnShivering());
+                        floatWindow.detailView = (TextView) floatWindow.floatView.findViewById(R.id.noah_game__aas_realname);
+                        floatWindow.detailView.setOnClickListener(new FloatClickAction(floatWindow).setUnShivering());
                         floatWindow.windowManager = floatWindow.activity.getWindowManager();
                         floatWindow.layoutParams = new WindowManager.LayoutParams();
                         floatWindow.layoutParams.type = 2;
                         floatWindow.layoutParams.format = 1;
                         floatWindow.layoutParams.flags = 1320;
-                        floatWindow.updateFloatOffset();
+                        floatWindow.applyGravity();
                         floatWindow.layoutParams.width = -2;
                         floatWindow.layoutParams.height = (int) floatWindow.activity.getResources()
                                 .getDimension(R.dimen.noah_game__aas_countdown_float_height);
@@ -1700,7 +1700,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                     }
                     // showing is set even when the activity died in between, so no second add is
                     // tried.
-                    floatWindow.showing = true;
+                    floatWindow.visible = true;
                 } else {
                     floatWindow.updateCountdown(timeLeft);
                 }
@@ -1743,7 +1743,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
             MethodCache cache = methodCache;
             AasLog.debug("enter onPause in MethodCache");
             synchronized (MethodCache.class) {
-                cache.resumed = false;
+                cache.disabled = false;
             }
             AntiBlockQueue queue = antiBlockQueue;
             AasLog.debug("onPause AntiBlockQueue");
@@ -1765,11 +1765,11 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
             MethodCache cache = methodCache;
             AasLog.debug("enter onResume in MethodCache");
             synchronized (MethodCache.class) {
-                cache.resumed = true;
+                cache.disabled = true;
                 AasLog.debug("enter exec in MethodCache");
                 // 执行暂停期间被拦截的弹窗
-                if (cache.pendingType != -1 && cache.resumed) {
-                    switch (cache.pendingType) {
+                if (cache.cachedType != -1 && cache.disabled) {
+                    switch (cache.cachedType) {
                         case 1000:
                             getInstance().showNoTimeLeftDialogInner();
                             break;
@@ -1777,7 +1777,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                             getInstance().showQuitDialog();
                             break;
                         case 1002:
-                            getInstance().onRealName(cache.pendingNeedRestart, cache.pendingMessage, true);
+                            getInstance().onRealName(cache.realnameFlag, cache.realnameInfo, true);
                             break;
                         case 1003:
                             getInstance().showForceLogoutDialog();
@@ -1785,7 +1785,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                         default:
                             break;
                     }
-                    cache.pendingType = -1;
+                    cache.cachedType = -1;
                 }
             }
             // Queued operations resume only after the cached dialog has been dispatched.
@@ -1803,7 +1803,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
 
         synchronized (AntiAddiction.this) {
             if (detailDialog != null) {
-                detailDialog.close();
+                detailDialog.clickConfirm();
                 detailDialog = null;
             }
         }

@@ -27,7 +27,7 @@ public final class DotTimer {
         return this.durationMillis == -1L;
     }
 
-    private synchronized long getElapsedSeconds() {
+    synchronized long getElapsedSeconds() {
         if (this.initialized && !this.isUnset()) {
             return this.running ? (SystemClock.elapsedRealtime() - this.lastStartRealtime + this.elapsed) / 1000L : this.elapsed / 1000L;
         } else {

@@ -1,6 +1,6 @@
 package com.netease.ntunisdk.aas;
 
-import com.netease.ntunisdk.core.ntstr.NtSdkTagParser;
+import com.netease.ntunisdk.aas.wigdet.NtSdkTagParser;
 
 import java.util.Map;
 

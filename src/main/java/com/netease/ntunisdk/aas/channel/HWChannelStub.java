@@ -52,7 +52,7 @@ public final class HWChannelStub implements ChannelStub {
                     }
                 });
         result.await();
-        DurationResult durationResult = result.value;
+        DurationResult durationResult = result.content;
         // A timeout leaves the value null. It is treated as failure code 0, which does not block
         // and reports duration -2.
         if (null == durationResult)

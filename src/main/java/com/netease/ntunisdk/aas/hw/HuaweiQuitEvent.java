@@ -23,7 +23,7 @@ public final class HuaweiQuitEvent extends EnterRequest {
             JSONObject result = super.createJSONData();
             // A null gameEvent throws here, is caught below, and the method returns an empty
             // object.
-            result.put("quit_reason", gameEvent.quitReason);
+            result.put("quit_reason", event.quitReason);
             return result;
         } catch (JSONException | NullPointerException e) {
             AasLog.logException(e);

@@ -218,7 +218,7 @@ public final class RequestTask implements Runnable {
         // Retries every 10 seconds for up to two minutes; one-shot event types are not retried.
         do {
             try {
-                AasLog.logEvent("NetTask run", event);
+                AasLog.detailFormatted("NetTask run", event);
                 AasRequest<?> request = event.generateAASRequest();
                 if (request == null) {
                     throw new NullRequestException();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.netease.ntunisdk.aas.AasUtils;
 import com.netease.ntunisdk.aas.AntiAddictionPlugin;
-import com.netease.ntunisdk.core.ntstr.NtSdkTagParser;
 
 /**
  * 弹窗工具

@@ -22,7 +22,6 @@ import com.netease.ntunisdk.aas.R;
 
 import java.util.Timer;
 import java.util.TimerTask;
-import com.netease.ntunisdk.core.ntstr.NtSdkTagParser;
 
 /**
  * 带剩余时长倒计时的提醒弹框

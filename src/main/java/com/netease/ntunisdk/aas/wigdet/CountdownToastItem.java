@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.netease.ntunisdk.aas.R;
 import com.netease.ntunisdk.aas.wigdet.a.ToastItem;
-import com.netease.ntunisdk.core.ntstr.NtSdkTagParser;
 
 /**
  * x is always 0; only y comes from the caller.

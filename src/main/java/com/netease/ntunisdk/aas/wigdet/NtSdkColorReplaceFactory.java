@@ -1,7 +1,6 @@
 package com.netease.ntunisdk.aas.wigdet;
 
 import android.content.Context;
-import com.netease.ntunisdk.core.ntstr.NtSdkTagParser;
 
 /**
  * Factories for tag color replacers; both return a replacer that yields null for every tag.

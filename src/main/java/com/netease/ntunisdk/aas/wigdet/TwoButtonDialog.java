@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.netease.ntunisdk.aas.AasUtils;
 import com.netease.ntunisdk.aas.AntiAddictionPlugin;
 import com.netease.ntunisdk.aas.R;
-import com.netease.ntunisdk.core.ntstr.NtSdkTagParser;
 
 /**
  * 带取消按钮的通用弹框

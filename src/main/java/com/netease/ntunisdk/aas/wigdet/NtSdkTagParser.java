@@ -1,4 +1,4 @@
-package com.netease.ntunisdk.core.ntstr;
+package com.netease.ntunisdk.aas.wigdet;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -16,8 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.netease.ntunisdk.aas.AASCallback;
 import com.netease.ntunisdk.core.logs.LoggingCore;
-import com.netease.ntunisdk.aas.wigdet.NtSdkString;
 import com.netease.ntunisdk.core.skins.audio.SoundBox;
 
 import java.util.ArrayList;
@@ -130,6 +130,12 @@ public class NtSdkTagParser {
     }
 
     public static class OnSpanClickListener {
+        private static volatile AASCallback aasCallback;
+
+        public static void registerAASCallback(AASCallback callback) {
+            aasCallback = callback;
+        }
+
         public boolean onOutLinkClicked(String href, String markedText) {
             LoggingCore.d("OnSpanClickListener: onOutLinkClicked: " + href + " " + markedText);
             return false;
@@ -142,6 +148,9 @@ public class NtSdkTagParser {
 
         protected void onRealnameClicked() {
             LoggingCore.d("OnSpanClickListener: onRealnameClicked");
+            if (aasCallback != null) {
+                aasCallback.onRefreshRealname();
+            }
         }
 
         protected void onUrsRealnameClicked(String markedText) {
