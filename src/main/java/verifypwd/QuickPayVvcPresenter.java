@@ -5,7 +5,7 @@ import com.netease.epay.sdk.model.JsonBuilder;
 
 import org.json.JSONObject;
 
-public class QuickPayVvcPresenter extends com.netease.epay.sdk.sms.e {
+public class QuickPayVvcPresenter extends com.netease.epay.sdk.sms.SmsCodeSender {
 
     //arguments
     private String quickPayId;
@@ -13,13 +13,13 @@ public class QuickPayVvcPresenter extends com.netease.epay.sdk.sms.e {
     //constants
     private final String smsType = "QUICK_PAY_VVC";
 
-    public QuickPayVvcPresenter(com.netease.epay.sdk.sms.b fragment) {
+    public QuickPayVvcPresenter(com.netease.epay.sdk.sms.VerifySmsDialog fragment) {
         super(fragment);
         quickPayId = fragment.getArguments().getString("quickPayId");
     }
 
     @Override
-    protected JSONObject c() {
+    protected JSONObject buildSendParams() {
         JSONObject jsonToSend = new JsonBuilder().build();
         LogicUtil.jsonPut(jsonToSend, "smsType", smsType);
         LogicUtil.jsonPut(jsonToSend, "quickPayId", quickPayId);
@@ -27,7 +27,7 @@ public class QuickPayVvcPresenter extends com.netease.epay.sdk.sms.e {
     }
 
     @Override
-    protected JSONObject b(String code) {
+    protected JSONObject buildVerifyParams(String code) {
         try {
             JSONObject jsonToSend = new JSONObject();
             JSONObject inner = new JSONObject();

@@ -29,6 +29,8 @@ public class WalletApiStandIn {
     public static final int PORT = 18720;
     /** The pay password every user of the stand-in has; the SDK sends MD5(sessionId + password). */
     public static String payPassword = "123456";
+    /** The long pay password; the SDK sends MD5(password). */
+    public static String longPayPassword = "pay123456";
     public static final int MAX_WRONG_PASSWORD = 3;
 
     private static HttpServer server;
@@ -42,6 +44,9 @@ public class WalletApiStandIn {
         boolean fingerprintOpen;
         int withdrawCount;
         boolean meldaToOpen;
+        String smsCode;
+        String mobile = "13800000000";
+        int smsSent;
         JSONArray paySequence = new JSONArray();
     }
 
@@ -56,6 +61,15 @@ public class WalletApiStandIn {
 
     public static synchronized boolean isPaid(String orderId) {
         return paidOrders.containsKey(orderId);
+    }
+
+    /** The code of the last SMS sent to the user, as the phone would show it. */
+    public static synchronized String lastSmsCode(String user) {
+        return account(user).smsCode;
+    }
+
+    public static synchronized String mobile(String user) {
+        return account(user).mobile;
     }
 
     public static synchronized boolean isMeldaToOpen(String user) {
@@ -188,8 +202,46 @@ public class WalletApiStandIn {
                         .put("actualAmount", amount.setScale(2).toPlainString()).put("handFee", "0.00")
                         .put("finishTimeDesc", "预计2小时内到账");
             }
-            case "validate_pwd.htm":
-                return checkPassword(account, req.optString("password"), req.optString("sessionId"));
+            case "validate_pwd.htm": {
+                String pwd = req.optString("password");
+                return checkPassword(account, md5(longPayPassword).equals(pwd) ? md5(req.optString("sessionId") + payPassword) : pwd,
+                        req.optString("sessionId"));
+            }
+            case "send_auth_code.htm":
+            case "send_phone_auth_code.htm":
+                account.smsCode = String.format("%06d", (account.smsSent++ * 7919 + user.length() * 104729) % 1000000);
+                return ok().put("chargeId", "sms" + account.smsSent);
+            case "security_validate.htm": {
+                String session = req.optString("sessionId");
+                JSONObject item;
+                if ((item = req.optJSONObject("shortPwdValidItem")) != null) {
+                    return checkPassword(account, item.optString("validContent"), session);
+                }
+                if ((item = req.optJSONObject("pwdValidItem")) != null) {
+                    return checkPassword(account, md5(longPayPassword).equals(item.optString("validContent"))
+                            ? md5(session + payPassword) : "", session);
+                }
+                if ((item = req.optJSONObject("protectSmsValidItem")) == null) {
+                    item = req.optJSONObject("phoneVVCValidItem");
+                }
+                if (item != null) {
+                    return account.smsCode != null && account.smsCode.equals(item.optString("validContent"))
+                            ? ok() : fail("061001", "验证码错误");
+                }
+                return fail("010002", "缺少验证信息");
+            }
+            case "get_account_info.htm":
+                return ok().put("accountInfo", new JSONObject().put("mobile", account.mobile));
+            case "query_biz_precheck_list.htm":
+                return ok().put("preCheckList", new JSONArray().put(new JSONObject().put("checkType", "SMS").put("checkName", "短信验证")));
+            case "validate_allow_operate_business.htm":
+                return req.optString("phoneNo").matches("1\\d{10}") ? ok() : fail("062001", "手机号格式不正确");
+            case "modify_security_phone.htm":
+                if (account.smsCode == null || !account.smsCode.equals(req.optString("phoneAuthCode"))) {
+                    return fail("061001", "验证码错误");
+                }
+                account.mobile = req.optString("phoneNo");
+                return ok();
             case "query_fingerprint.htm":
                 return ok().put("fingerprintPermissionDto", fingerprint(account));
             case "open_fingerprint_pay.htm":

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import lombok.SneakyThrows;
 
-class SmsCodeSender implements VerifySmsDialog.SmsCodeActions {
+public class SmsCodeSender implements VerifySmsDialog.SmsCodeActions {
     VerifySmsDialog fragment;
     protected String mobile;
     private String title; // 标题

@@ -13,6 +13,7 @@ public class DemoteCfgData {
     public RuleResult chargeDegrade;
     public RuleResult withdrawDegrade;
     public RuleResult bindAccountDegrade;
+    public RuleResult forgetPwdDegrade;
     public RuleResult sentryTrackEventsConfig;
     public RuleResult shaobingTrackEventsConfig;
 

@@ -6,4 +6,5 @@ package com.netease.epay.sdk.base.model;
 public class IdentityInfo {
     public boolean identified;
     public String trueName;
+    public String trueNameMask;
 }

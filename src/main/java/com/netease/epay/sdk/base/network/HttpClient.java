@@ -57,6 +57,12 @@ public class HttpClient {
         send(new EpayNetRequest(url, isHome, params.getJsonObject(), params), activity, callback, activity != null);
     }
 
+    /** As the others; loadingConfig 0 sends without the loading dialog (loadMsg is its text, unused here). */
+    public static <T> void startRequest(String url, JSONObject params, boolean isHome, FragmentActivity activity,
+                                        INetCallback<T> callback, int loadMsg, int loadingConfig) {
+        startRequest(url, params, isHome, activity, callback, loadingConfig != 0);
+    }
+
     public static <T> void startRequest(String url, JSONObject params, boolean isHome, FragmentActivity activity,
                                         INetCallback<T> callback, boolean showLoading) {
         EpayNetRequest request = new EpayNetRequest(url, isHome, params == null ? new JSONObject() : params, null);

@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 
 import com.netease.epay.sdk.base.R;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.util.LogicUtil;
 
 /**
@@ -94,6 +95,11 @@ public abstract class FragmentLayoutActivity extends SdkActivity {
     }
 
     protected void exitDialogRightClick() {
+    }
+
+    /** The page is left with the code given; by default it just closes. */
+    public void exitNotify(ErrorConstant.CUSTOM_CODE code) {
+        realExit();
     }
 
     public void realExit() {

@@ -28,6 +28,11 @@ public class TwoButtonMessageFragment extends SdkFragment {
         public void leftClick() {
         }
 
+        /** The result code the message stands for, if any. */
+        public String getCode() {
+            return null;
+        }
+
         public abstract void rightClick();
     }
 

@@ -33,4 +33,14 @@ public class DigestUtil {
     public static String encode(String pwd, CustomerDataBus bus) {
         return getMd5WithSecret(pwd, LogicUtil.getFactor(bus));
     }
+
+    /** The session's AES key: the first 16 hex digits of the MD5 of its factor. */
+    public static String getAesKey(CustomerDataBus bus) {
+        return getMD5(LogicUtil.getFactor(bus)).substring(0, 16);
+    }
+
+    /** Base64 of the AES encryption of the text with the session's key. */
+    public static String aesEncode(String text, CustomerDataBus bus) {
+        return SdkBase64.encode(AES.encode(text, getAesKey(bus)));
+    }
 }

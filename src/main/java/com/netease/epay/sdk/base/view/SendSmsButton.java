@@ -16,7 +16,7 @@ public class SendSmsButton extends Button {
         void sendSms();
     }
 
-    /** The user pressed it (rather than the page sending on its own). */
+    /** A code has been asked for (by the user or by the page), so one may be entered. */
     public boolean isClick;
     private ISendSmsListener listener;
     private CountDownTimer timer;
@@ -44,6 +44,7 @@ public class SendSmsButton extends Button {
             return;
         }
         if (send && listener != null) {
+            isClick = true;
             listener.sendSms();
         }
         setEnabled(false);

@@ -24,6 +24,19 @@ public class SmsErrorTextView extends TextView {
         setText(bankSend ? "收不到验证码？短信由银行发送，请联系银行" : "收不到验证码？");
     }
 
+    /** 1: a code the wallet sends; 2: one the bank of a quick-pay card sends. */
+    public void setNoSmsType(int type) {
+        setIsBankSend(type == 2);
+    }
+
+    public void setPhoneNum(String phone) {
+        setText(getText() + (phone == null ? "" : " " + phone));
+    }
+
+    public void setOuterOnClickListener(OnClickListener listener) {
+        setOnClickListener(listener);
+    }
+
     public boolean isBankSend() {
         return bankSend;
     }

@@ -23,6 +23,7 @@ import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.model.JsonBuilder;
 import com.netease.epay.sdk.psw.ResetPwdController;
+import verifypwd.ValidMethodsTicket;
 import com.netease.epay.sdk.psw.model.PwdVerifyMethod;
 import com.netease.epay.sdk.train.IReceiver;
 import com.netease.epay.sdk.train.Train;

@@ -47,7 +47,7 @@ public class BindNewPhoneActivity extends PresenterActivity<BindNewPhonePresente
         // Spaces inserted for display are stripped before the number goes to the presenter.
         String phone = phoneInput.getTextWithoutSpace();
 
-        presenter.bindNewPhone(phone, uuid);
+        presenter.submit(phone, uuid);
     }
 
     @Override

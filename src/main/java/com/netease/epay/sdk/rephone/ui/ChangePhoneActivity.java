@@ -114,7 +114,7 @@ public class ChangePhoneActivity extends PresenterActivity<ChooseChangePhonePres
         // Lines whose tag was never set by bindLine ignore clicks.
         if (tag instanceof QueryBizPrecheck.PreCheck) {
             QueryBizPrecheck.PreCheck checkType = (QueryBizPrecheck.PreCheck) tag;
-            presenter.chooseCheckType(checkType.checkType);
+            presenter.startVerify(checkType.checkType);
         }
     }
 

@@ -89,7 +89,7 @@ public class ChangePhoneEntranceActivity extends PresenterActivity<BindPhonePres
             // If clicked before account info returns, boundMobile is still null, so the
             // card-binding route is taken.
             if (!TextUtils.isEmpty(boundMobile)) {
-                presenter.startChangePhone(""); // 发起换绑
+                presenter.queryPrecheck(""); // 发起换绑
             } else {
                 // 跳转到绑卡页
                 ControllerRouter.route("card", this, ControllerJsonBuilder.getCardJson(false, 3, null), new ControllerCallback() {
@@ -127,7 +127,7 @@ public class ChangePhoneEntranceActivity extends PresenterActivity<BindPhonePres
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             }
             // 正常流程直接执行动作
-            presenter.startChangePhone("");
+            presenter.queryPrecheck("");
         }
     }
 

@@ -42,7 +42,7 @@ public class VerifyPhoneActivity extends PresenterActivity<VerifyPhonePresenter>
     }
 
     private void submitCode(String code) {
-        presenter.verifySmsCode(code, phone, uuid);
+        presenter.submitVerify(code, phone, uuid);
     }
 
     private void readIntentArgs() {
@@ -108,7 +108,7 @@ public class VerifyPhoneActivity extends PresenterActivity<VerifyPhonePresenter>
     @Override
     public void sendSms() {
         // The success callback is empty; nothing on screen changes when the SMS request succeeds.
-        presenter.requestSms(this.phone, new NetCallback() {
+        presenter.sendPhoneAuthCode(this.phone, new NetCallback() {
             @Override
             public void success(FragmentActivity activity, Object jsonResponseData) {
 

@@ -1,0 +1,48 @@
+package com.netease.epay.sdk.psw;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.netease.epay.sdk.base.event.BaseEvent;
+import com.netease.epay.sdk.controller.BaseController;
+import com.netease.epay.sdk.controller.ControllerCallback;
+import com.netease.epay.sdk.controller.ControllerResult;
+import com.netease.epay.sdk.psw.find.ForgetPwdActivity;
+
+import org.json.JSONObject;
+
+/**
+ * "resetPwd": forgotten password; the user proves who he is and sets a new one.
+ */
+public class ResetPwdController extends BaseController {
+    private final String token;
+
+    public ResetPwdController(JSONObject json, ControllerCallback callback) {
+        super(json, callback);
+        token = json == null ? null : json.optString("token", null);
+    }
+
+    /** The token a flow that asked for the reset gave, if any. */
+    public String getToken() {
+        return token;
+    }
+
+    @Override
+    public void start(Context context) {
+        super.start(context);
+        context.startActivity(new Intent(context, ForgetPwdActivity.class));
+    }
+
+    @Override
+    public void deal(BaseEvent event) {
+        super.deal(event);
+        if (event.activity != null && !event.activity.isFinishing()) {
+            event.activity.finish();
+        }
+        if (callback == null) {
+            exitSDK(event);
+        } else {
+            exitByCallBack(new ControllerResult(event.code, event.msg));
+        }
+    }
+}

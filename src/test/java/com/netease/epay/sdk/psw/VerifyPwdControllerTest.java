@@ -1,0 +1,74 @@
+package com.netease.epay.sdk.psw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.EpayTestSupport;
+import com.netease.epay.sdk.base.view.gridpwd.GridPasswordView;
+import com.netease.epay.sdk.controller.ControllerJsonBuilder;
+import com.netease.epay.sdk.controller.ControllerResult;
+import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.psw.verifypwd.VerifyPwdActivity;
+import com.netease.epay.sdk.wallet.R;
+import com.netease.epay.server.WalletApiStandIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class VerifyPwdControllerTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        WalletApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        WalletApiStandIn.stop();
+    }
+
+    private static Fragment waitForPage(FragmentActivity page, String tag) {
+        EpayTestSupport.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && page.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return page.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void rightShortPasswordIsAccepted() throws Exception {
+        EpayTestSupport.signIn("pwd-ok");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        ControllerResult[] result = new ControllerResult[1];
+        ControllerRouter.route("verifyPwd", host, ControllerJsonBuilder.getVerifyPwdJson(2, 3, "uuid-1"), r -> result[0] = r);
+        VerifyPwdActivity page = EpayTestSupport.next(host);
+        ((GridPasswordView) waitForPage(page, "ShortPwdFragment").getView().findViewById(R.id.et_payshorty_pwd)).setText("123456");
+        EpayTestSupport.waitFor(() -> result[0] != null);
+        assertEquals("000000", result[0].code);
+    }
+
+    @Test
+    public void wrongShortPasswordIsCountedAndTheLongPasswordIsAskedFor() throws Exception {
+        EpayTestSupport.signIn("pwd-wrong");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        ControllerResult[] result = new ControllerResult[1];
+        ControllerRouter.route("verifyPwd", host, ControllerJsonBuilder.getVerifyPwdJson(2, 3, "uuid-2"), r -> result[0] = r);
+        VerifyPwdActivity page = EpayTestSupport.next(host);
+        ((GridPasswordView) waitForPage(page, "ShortPwdFragment").getView().findViewById(R.id.et_payshorty_pwd)).setText("111111");
+
+        Fragment longPage = waitForPage(page, "LongPwdFragment");
+        assertEquals(1, WalletApiStandIn.wrongPasswords("pwd-wrong"));
+        assertNull(result[0]);
+        ((EditText) longPage.getView().findViewById(R.id.et_paypwd_input_pwd)).setText(WalletApiStandIn.longPayPassword);
+        longPage.getView().findViewById(R.id.btn_done).performClick();
+        EpayTestSupport.waitFor(() -> result[0] != null);
+        assertEquals("000000", result[0].code);
+    }
+}
