@@ -93,9 +93,16 @@ public class WalletApiStandIn {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        // A free port when the usual one is taken (another build on this machine); the SDK's host
+        // setting is pointed at wherever it listens.
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (java.net.BindException e) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        }
         server.createContext("/epay/", WalletApiStandIn::handle);
         server.start();
+        com.netease.epay.sdk.base.network.HttpClient.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/epay/";
     }
 
     public static synchronized void stop() {

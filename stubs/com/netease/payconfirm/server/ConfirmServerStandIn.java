@@ -46,9 +46,15 @@ public class ConfirmServerStandIn {
         if (server != null) {
             return;
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        // A free port when the usual one is taken; the SDK is pointed there as mpay's server setting does.
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (java.net.BindException e) {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        }
         server.createContext("/api/payments/pay_confirm/", ConfirmServerStandIn::handle);
         server.start();
+        com.netease.payconfirm.Config.changeServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     public static synchronized void stop() {
