@@ -104,6 +104,10 @@ public class HttpDNSProxy {
 		this.mTimeout = mTimeout;
 	}
 
+	public String getHttpdnsUrl() {
+		return mHttpdnsUrl;
+	}
+
 	public String getmArea() {
 		return mOversea;
 	}

@@ -4,14 +4,20 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.netease.ntunisdk.core.network.ResolveDnsResult;
+import com.netease.ntunisdk.httpdns.HttpDNSProxy;
+import com.netease.ntunisdk.httpdns.HttpDnsCallBack;
 
-import java.net.InetAddress;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
- * Second try for a host whose request failed: the host is resolved once more here and the retry
- * goes to that address. Each host is switched once.
+ * Second try for a host whose request failed: the host is resolved through HTTPDNS
+ * (HttpDNSProxy) and the retry goes to that address. Each host is switched once.
  */
 public final class HttpDnsAgent {
     private static final Set<String> SWITCHED = new HashSet<String>();
@@ -21,7 +27,10 @@ public final class HttpDnsAgent {
     }
 
     public static void initHttpDns(Context context, String apiKey) {
-        initialized = context != null;
+        if (context != null) {
+            HttpDNSProxy.getInstance().init(context.getApplicationContext());
+            initialized = true;
+        }
     }
 
     public static synchronized boolean switchDnsMode(Context context, String url) {
@@ -29,12 +38,28 @@ public final class HttpDnsAgent {
         return initialized && host != null && SWITCHED.add(host);
     }
 
+    /** Blocks until HTTPDNS answers (at most its 10 s timeout); null when it found no address. */
     public static ResolveDnsResult resolveDnsResult(String url) {
-        String host = Uri.parse(url).getHost();
+        final String host = Uri.parse(url).getHost();
+        final ResolveDnsResult[] found = new ResolveDnsResult[1];
+        final CountDownLatch done = new CountDownLatch(1);
         try {
-            return new ResolveDnsResult(host, InetAddress.getByName(host).getHostAddress());
+            JSONObject param = new JSONObject().put("domain", host).put("httpdnsonly", "true");
+            HttpDNSProxy.getInstance().httpdns(param, new HttpDnsCallBack() {
+                @Override
+                public void onResult(int code, JSONObject result) {
+                    JSONObject httpdnsIps = result.optJSONObject("httpdnsips");
+                    JSONArray ips = httpdnsIps == null ? null : httpdnsIps.optJSONArray("ips");
+                    if (code == 0 && ips != null && ips.length() > 0) {
+                        found[0] = new ResolveDnsResult(host, ips.optString(0));
+                    }
+                    done.countDown();
+                }
+            });
+            done.await(15, TimeUnit.SECONDS);
         } catch (Exception e) {
             return null;
         }
+        return found[0];
     }
 }
