@@ -1,7 +1,14 @@
 package com.netease.cc.common.log;
 
 @Deprecated
-public class CCOldLog {
+public class Log {
+
+    /**
+     * The levels a formatter names.
+     */
+    public enum LEVEL {
+        VERBOSE, DEBUG, INFO, WARN, ERROR
+    }
 
     private static int LOG_FILE_LEVEL = 4;
     private static final Object[] ARGS = new Object[0];

@@ -1,0 +1,21 @@
+package meltefen;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Shared helpers of the live SDK.
+ */
+public class ResourceHelper {
+
+    /**
+     * The date in the given SimpleDateFormat pattern; an empty pattern gives "".
+     */
+    public static String formatDate(Date date, String pattern) {
+        if (date == null || pattern == null || pattern.isEmpty()) {
+            return "";
+        }
+        return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+    }
+}
