@@ -133,6 +133,22 @@ public class CloudPlayService {
         } catch (Exception notJson) {
             return replies;
         }
+        JSONObject head = message == null ? null : message.getJSONObject("head");
+        if (head != null && "request".equals(head.getString("type")) && "handshake".equals(head.getString("method"))) {
+            // the streamer accepts the handshake and offers its stream
+            String cid = head.getString("cid");
+            replies.add(new JSONObject().fluentPut("head", new JSONObject().fluentPut("type", "response")
+                    .fluentPut("method", "handshake").fluentPut("cid", cid).fluentPut("errcode", 0))
+                    .fluentPut("body", new JSONObject().fluentPut("streamer_info", new JSONObject().fluentPut("version", "1")))
+                    .toJSONString());
+            String sdp = "v=0\r\no=- " + Math.abs(cid.hashCode()) + " 2 IN IP4 127.0.0.1\r\ns=" + cid
+                    + "\r\nt=0 0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=rtpmap:96 H264/90000\r\n";
+            replies.add(new JSONObject().fluentPut("head", new JSONObject().fluentPut("type", "request")
+                    .fluentPut("method", "setoffer").fluentPut("cid", cid))
+                    .fluentPut("body", new JSONObject().fluentPut("media_description",
+                            new JSONObject().fluentPut("type", "offer").fluentPut("sdp", sdp)))
+                    .toJSONString());
+        }
         if (answerOrientation && message != null && "type_screen_orientation".equals(message.getString("type"))) {
             JSONObject data = message.getJSONObject("data");
             replies.add(new JSONObject().fluentPut("type", "type_screen_orientation")
