@@ -7,6 +7,8 @@ import com.privilin.hmcp.business.HostCacheManager;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Holds a URL whose host may be replaced by one resolved IP address when the object is built.
@@ -42,8 +44,9 @@ public class HostCache {
         // The resolved address must also pass ipCheck before it replaces the host.
         if (!HostCacheManager.getInstance().ipCheck(ip)) return;
 
-        // replace swaps every occurrence of the host text in the URL, not only the authority part.
-        String newUrl = url.replace(host, ip);
+        // Only the first occurrence, the authority, is swapped; the same text in the path or
+        // query stays.
+        String newUrl = url.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(ip));
         url = newUrl;
     }
 
