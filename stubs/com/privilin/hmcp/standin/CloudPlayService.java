@@ -166,10 +166,6 @@ public class CloudPlayService {
         return sessions;
     }
 
-    public Long keepAliveTime(String cid) {
-        return keepAlive.get(cid);
-    }
-
     public void stop() throws IOException {
         running = false;
         serverSocket.close();

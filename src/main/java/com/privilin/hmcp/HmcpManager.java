@@ -1,9 +1,5 @@
 package com.privilin.hmcp;
 
-import android.content.Context;
-
-import com.privilin.hmcp.business.ResourceManager;
-
 /**
  * The SDK's entry: its version, whether it is initialised, and the cloud id of the current play.
  */
@@ -14,7 +10,6 @@ public class HmcpManager {
 
     public boolean INIT_SUCCESS;
     private volatile String mCloudId = "";
-    private Context mContext;
 
     public static HmcpManager getInstance() {
         if (sInstance == null) {
@@ -38,14 +33,5 @@ public class HmcpManager {
 
     public void setCloudId(String cloudId) {
         mCloudId = cloudId == null ? "" : cloudId;
-    }
-
-    public Context getContext() {
-        return mContext;
-    }
-
-    protected void attach(Context context) {
-        mContext = context.getApplicationContext();
-        ResourceManager.getInstance().init(mContext);
     }
 }
