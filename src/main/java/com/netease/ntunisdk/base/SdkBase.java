@@ -313,6 +313,11 @@ public abstract class SdkBase implements GamerInterface {
         }
     }
 
+    /** Who hears how a scanned (web) order's check ended. */
+    public void setWebOrderByCodeScannerListener(OnOrderCheckListener listener, int type) {
+        SdkMgr.webOrderListener = listener;
+    }
+
     protected void genClientLoginSn() {
         SdkMgr.main.setPropStr("CLIENT_LOGIN_SN", UUID.randomUUID().toString().replace("-", ""));
     }

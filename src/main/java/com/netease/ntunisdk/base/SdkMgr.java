@@ -27,6 +27,7 @@ public final class SdkMgr {
     static volatile boolean loggedIn;
     static OnExtendFuncListener extendFuncListener;
     static OnLoginDoneListener loginListener;
+    static OnOrderCheckListener webOrderListener;
     private static final List<SdkBase> pendingLoginPlugins = new ArrayList<SdkBase>();
 
     private SdkMgr() {
@@ -163,6 +164,12 @@ public final class SdkMgr {
         @Override
         public void checkOrder(OrderInfo orderInfo) {
             UniSdkUtils.d(TAG, "checkOrder: no pay channel, order " + orderInfo.getProductId() + " stays unpaid");
+            orderInfo.setOrderStatus(3);
+            orderInfo.setOrderErrReason("no pay channel");
+            OnOrderCheckListener listener = webOrderListener;
+            if (orderInfo.isWebPayment() && listener != null) {
+                listener.orderCheckDone(orderInfo);
+            }
         }
 
         @Override
