@@ -31,7 +31,7 @@ public class AppealUrlRequest extends BaseRequest {
      */
     protected MessageResponse parseAppealUrl(
             Context context, JSONObject json) {
-        return new MessageResponse(readString(json, "url"));
+        return new MessageResponse(getString(json, "url"));
     }
 
     @Override

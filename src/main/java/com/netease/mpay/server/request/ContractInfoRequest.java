@@ -33,7 +33,7 @@ public class ContractInfoRequest extends BaseRequest {
         ChannelListResponse resp = new ChannelListResponse();
         // A missing or empty "user_sign_types" array yields a response with no channels rather
         // than an error.
-        JSONArray signTypes = optJsonArray(data, "user_sign_types");
+        JSONArray signTypes = optJSONArray(data, "user_sign_types");
         if (null != signTypes && signTypes.length() > 0) {
             for (int i = 0; i < signTypes.length(); ++i) {
                 // Any entry lacking "sign_type", "sign_type_name" or "support_realtime" throws

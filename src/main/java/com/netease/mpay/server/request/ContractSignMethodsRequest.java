@@ -32,7 +32,7 @@ public class ContractSignMethodsRequest extends BaseRequest {
         SignMethods resp = new SignMethods();
 
         // An absent or empty "sign_methods" array gives an empty SignMethods rather than an error.
-        JSONArray signMethods = optJsonArray(data, "sign_methods");
+        JSONArray signMethods = optJSONArray(data, "sign_methods");
         if (null != signMethods && signMethods.length() > 0) {
             for (int i = 0; i < signMethods.length(); ++i) {
                 JSONObject signMethod = signMethods.getJSONObject(i);

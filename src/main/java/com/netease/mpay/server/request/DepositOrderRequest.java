@@ -44,7 +44,7 @@ public class DepositOrderRequest extends BaseRequest {
 
     protected DepositOrder parseResponse(Context context, JSONObject json) throws JSONException {
         DepositOrder order = new DepositOrder();
-        JSONObject js = getJsonObject(json, "order");
+        JSONObject js = getJSONObject(json, "order");
         order.orderId = getString(js, "id");
         order.defaultPayMethod = optString(json, "default_pay_method");
         // A missing order price falls back to the price this request was built with.
@@ -105,7 +105,7 @@ public class DepositOrderRequest extends BaseRequest {
                 }
 
                 channel.hints = new ArrayList<OrderInit.ChannelHint>();
-                JSONArray hints = optJsonArray(payChannel, "tag_list");
+                JSONArray hints = optJSONArray(payChannel, "tag_list");
 
                 if (hints != null) {
                     // Tags that are not objects or have an empty key are ignored.

@@ -28,7 +28,7 @@ public class EcardPaymentRequest extends BaseRequest implements EcardVerifiable 
 
     protected StatusResponse parseEcardOrder(Context context, JSONObject json) throws JSONException {
     	// A missing "order" object is treated as a parse error, not as an empty status.
-    	JSONObject orderObject = getJsonObject(json, "order");
+    	JSONObject orderObject = getJSONObject(json, "order");
     	if (orderObject == null) {
     		// The exception has an empty message, so the callers get no detail about what failed.
     		throw new JSONException("");

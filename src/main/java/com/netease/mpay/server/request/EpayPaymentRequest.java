@@ -35,22 +35,22 @@ public class EpayPaymentRequest extends BaseRequest implements EcardVerifiable {
 			Context context, JSONObject json) throws JSONException {
 		ErrorResponse response = new ErrorResponse();
 
-		JSONObject epayParams = readJsonObject(json, "epay_params");
-		response.message = readString(epayParams, "pay_url");
-		response.accountType = readString(epayParams, "accountType");
-		response.clientLoginId = readString(epayParams, "clientLoginId");
-		response.clientLoginToken = readString(epayParams, "clientLoginToken");
-		response.epayClientId = readString(epayParams, "epayClientId");
-		response.accountId = readString(epayParams, "accountId");
-		response.platformSign = readString(epayParams, "platformSign");
-		response.appPlatformId = readString(epayParams, "appPlatformId");
-		response.orderPlatformId = readString(epayParams, "orderPlatformId");
-		response.platformSignExpireTime = readLong(epayParams, "platformSignExpireTime");
-		response.clientTimeStamp = readLong(epayParams, "clientTimeStamp");
-		response.clientOrderId = readString(epayParams, "clientOrderId");
-		response.bizParamInfo = readString(epayParams, "bizParamInfo");
+		JSONObject epayParams = getJSONObject(json, "epay_params");
+		response.message = getString(epayParams, "pay_url");
+		response.accountType = getString(epayParams, "accountType");
+		response.clientLoginId = getString(epayParams, "clientLoginId");
+		response.clientLoginToken = getString(epayParams, "clientLoginToken");
+		response.epayClientId = getString(epayParams, "epayClientId");
+		response.accountId = getString(epayParams, "accountId");
+		response.platformSign = getString(epayParams, "platformSign");
+		response.appPlatformId = getString(epayParams, "appPlatformId");
+		response.orderPlatformId = getString(epayParams, "orderPlatformId");
+		response.platformSignExpireTime = getLong(epayParams, "platformSignExpireTime");
+		response.clientTimeStamp = getLong(epayParams, "clientTimeStamp");
+		response.clientOrderId = getString(epayParams, "clientOrderId");
+		response.bizParamInfo = getString(epayParams, "bizParamInfo");
 		// 0 is the default when the server omits the field.
-		response.errorCode = readInt(epayParams, "isSupportMeldaTo", 0);
+		response.errorCode = optInt(epayParams, "isSupportMeldaTo", 0);
 
 		return response;
 	}

@@ -32,8 +32,8 @@ public class HuabeiPaymentRequest extends BaseRequest implements EcardVerifiable
      */
     protected MessageResponse parseAlipayParams(
             Context context, JSONObject json) throws JSONException {
-        JSONObject order = readJsonObject(json, "order");
-        return new MessageResponse(readString(order, "alipay_params"));
+        JSONObject order = getJSONObject(json, "order");
+        return new MessageResponse(getString(order, "alipay_params"));
     }
 
     @Override

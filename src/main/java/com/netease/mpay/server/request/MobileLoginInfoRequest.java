@@ -35,8 +35,8 @@ public class MobileLoginInfoRequest extends BaseRequest {
     protected LoginConfig parseInfo(Context context, JSONObject root) {
         LoginConfig loginConfig = new LoginConfig();
         loginConfig.accountEnabled = readBoolean(root, "registered");
-        loginConfig.token = readString(root, "reg_agreement");
-        loginConfig.userName = readString(root, "privacy_agreement");
+        loginConfig.token = getString(root, "reg_agreement");
+        loginConfig.userName = getString(root, "privacy_agreement");
 
         // If "allow_methods" is missing, sdkVersion keeps its initial value and neither flag is
         // set.

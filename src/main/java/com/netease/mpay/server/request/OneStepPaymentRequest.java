@@ -34,19 +34,19 @@ public class OneStepPaymentRequest extends BaseRequest implements EcardVerifiabl
 			Context context, JSONObject json) throws JSONException {
 
 		EmptyResponse resp = new EmptyResponse();
-		JSONObject epayParams = readJsonObject(json, "epay_params");
-		resp.accountType = readString(epayParams, "accountType");
-		resp.clientLoginId = readString(epayParams, "clientLoginId");
-		resp.clientLoginToken = readString(epayParams, "clientLoginToken");
-		resp.epayClientId = readString(epayParams, "epayClientId");
-		resp.accountId = readString(epayParams, "accountId");
-		resp.platformSign = readString(epayParams, "platformSign");
-		resp.appPlatformId = readString(epayParams, "appPlatformId");
-		resp.orderPlatformId = readString(epayParams, "orderPlatformId");
-		resp.platformSignExpireTime = readLong(epayParams, "platformSignExpireTime");
-		resp.clientTimeStamp = readLong(epayParams, "clientTimeStamp");
-		resp.clientOrderId = readString(epayParams, "clientOrderId");
-		resp.bizParamInfo = readString(epayParams, "bizParamInfo");
+		JSONObject epayParams = getJSONObject(json, "epay_params");
+		resp.accountType = getString(epayParams, "accountType");
+		resp.clientLoginId = getString(epayParams, "clientLoginId");
+		resp.clientLoginToken = getString(epayParams, "clientLoginToken");
+		resp.epayClientId = getString(epayParams, "epayClientId");
+		resp.accountId = getString(epayParams, "accountId");
+		resp.platformSign = getString(epayParams, "platformSign");
+		resp.appPlatformId = getString(epayParams, "appPlatformId");
+		resp.orderPlatformId = getString(epayParams, "orderPlatformId");
+		resp.platformSignExpireTime = getLong(epayParams, "platformSignExpireTime");
+		resp.clientTimeStamp = getLong(epayParams, "clientTimeStamp");
+		resp.clientOrderId = getString(epayParams, "clientOrderId");
+		resp.bizParamInfo = getString(epayParams, "bizParamInfo");
 		return resp;
 	}
 

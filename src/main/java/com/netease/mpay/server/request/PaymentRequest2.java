@@ -34,7 +34,7 @@ public class PaymentRequest2 extends BaseRequest implements EcardVerifiable {
         // If "order" is missing, this lookup and the read of "alipay_params" depend on how the
         // read helpers treat a missing object.
         JSONObject order = readObject(root, "order");
-        return new MessageResponse(readString(order, "alipay_params"));
+        return new MessageResponse(getString(order, "alipay_params"));
     }
 
     @Override

@@ -38,7 +38,7 @@ public class RealnameFaceTokenRequest extends BaseRequest {
      */
     protected MessageResponse parseFaceToken(
             Context context, JSONObject json) {
-        return new MessageResponse(readString(json, "face_token"));
+        return new MessageResponse(getString(json, "face_token"));
     }
 
     @Override

@@ -37,7 +37,7 @@ public class TransformUrsRequest extends BaseRequest {
 	}
 
 	protected TransformedDevice parseResponse(Context context, JSONObject json) throws JSONException{
-		JSONObject js = getJsonObject(json, "device");
+		JSONObject js = getJSONObject(json, "device");
 		return new TransformedDevice(
 				getString(js, "id"),
 				getString(js, "urs_device_id"),

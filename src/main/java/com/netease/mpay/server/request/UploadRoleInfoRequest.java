@@ -61,7 +61,7 @@ public class UploadRoleInfoRequest extends BaseRequest {
         // Bytes are turned into text with the platform default charset, the same one used by
         // getBytes when encrypting; the cast throws if the decrypted text is not a JSON object.
         JSONObject jsonData = (JSONObject) new JSONTokener(new String(result)).nextValue();
-        JSONObject roleInfo = getJsonObject(jsonData, "role_info");
+        JSONObject roleInfo = getJSONObject(jsonData, "role_info");
         // Every key under "role_info" is copied, with values read as strings through optString.
         Iterator<?> it = roleInfo.keys();
         while (it.hasNext()) {
