@@ -31,6 +31,7 @@ public class NTCrashHunterKit {
 
     public synchronized void init(Context context) {
         mDumpDir = new File(context.getFilesDir(), "crashhunter");
+        mStarted = false;
     }
 
     public synchronized void setParam(String key, String value) {
