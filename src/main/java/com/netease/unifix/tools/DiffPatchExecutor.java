@@ -12,7 +12,7 @@ public class DiffPatchExecutor {
     /**
      * id is not used. Returns whatever HPatch.patch returns.
      */
-    public static int execPatch(String id, File srcFile, File diffFile, File dstFile) {
+    public static int execPatch(String id, File srcFile, File diffFile, File dstFile) throws InterruptedException {
         return HPatch.patch(srcFile.getPath(), diffFile.getPath(), dstFile.getPath(), cacheMemory);
     }
 }

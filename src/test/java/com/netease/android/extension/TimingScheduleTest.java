@@ -1,0 +1,39 @@
+package com.netease.android.extension;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.netease.android.extension.timingschedule.AbstractTimingSchedule;
+import com.netease.android.extension.timingschedule.timer.TimerTimingSchedule;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimingScheduleTest {
+    @Test
+    public void timerScheduleRunsAgainAfterEachRunUntilCancelled() throws Exception {
+        final TimerTimingSchedule schedule = new TimerTimingSchedule(5, 5);
+        final AtomicInteger runs = new AtomicInteger();
+        final CountDownLatch three = new CountDownLatch(3);
+        schedule.setScheduleWorker(new AbstractTimingSchedule.ScheduleWorker() {
+            @Override
+            public void onTriggerInThread() {
+                runs.incrementAndGet();
+                three.countDown();
+                schedule.onTriggerEnd();
+            }
+        });
+        schedule.onStart();
+        assertTrue(three.await(5, TimeUnit.SECONDS));
+        schedule.onCancel();
+        int after = runs.get();
+        Thread.sleep(50);
+        assertEquals(after, runs.get());
+    }
+}
