@@ -83,8 +83,8 @@ public class BitmapUtil {
         srcBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outStream);
 
         // Size is compared in whole KB, so up to 1023 extra bytes pass. Each pass lowers quality
-        // by 10, starting from 100.
-        while (outStream.size() / 1024 > maxAllowedSizeKB) {
+        // by 10, starting from 100, down to 10 at the lowest.
+        while (outStream.size() / 1024 > maxAllowedSizeKB && quality > 10) {
             // Clears the stream so each pass measures only the newest encoding.
             outStream.reset();
             quality -= 10;

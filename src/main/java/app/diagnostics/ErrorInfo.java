@@ -11,6 +11,9 @@ public class ErrorInfo {
 
     public String message;
 
+    /** What the developer can do about it. */
+    public String suggestion;
+
     @Override
     public String toString() {
         // Title "T", code "C1" and message "M" give "T[C1]，M", with a full-width comma.

@@ -61,4 +61,10 @@ public class NpmHandlerThread extends HandlerThread implements NpmRecorder {
             handler.sendMessage(m);
         }
     }
+
+    /** Ends the recording thread; records after this are dropped. */
+    public void stopRecording() {
+        handler = null;
+        quitSafely();
+    }
 }

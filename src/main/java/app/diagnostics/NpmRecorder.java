@@ -13,4 +13,6 @@ public interface NpmRecorder {
 
     boolean isRunning();
 
+    void stopRecording();
+
 }

@@ -35,7 +35,6 @@ public class HttpClient {
     static final String NET_ERROR_MSG = "网络异常，请检查网络";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final long HIGH_SPEED_MILLIS = 300;
-    private static final Handler main = new Handler(Looper.getMainLooper());
     private static volatile long lastResponseMillis = -1;
 
     public static <T> void startRequest(String url, JSONObject params, boolean isHome, FragmentActivity activity,
@@ -126,7 +125,7 @@ public class HttpClient {
 
     private static <T> void deliver(FragmentActivity activity, INetCallback<T> callback, boolean showLoading,
                                     String body, NewBaseResponse<T> response) {
-        main.post(() -> {
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (showLoading && activity != null) {
                 LoadingHandler.getInstance().dismissLoading(activity);
             }
