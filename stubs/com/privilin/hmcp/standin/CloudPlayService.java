@@ -76,6 +76,8 @@ public class CloudPlayService {
     private volatile WsHandler wsHandler = this::instanceAnswer;
     private final List<String> received = new CopyOnWriteArrayList<>();
     private volatile boolean answerOrientation = true;
+    private final List<String> fileRanges = new CopyOnWriteArrayList<>();
+    private volatile int fileBytesPerSecond;
     private volatile boolean running = true;
 
     public CloudPlayService() throws IOException {
@@ -109,6 +111,16 @@ public class CloudPlayService {
 
     public void setWsHandler(WsHandler handler) {
         wsHandler = handler;
+    }
+
+    /** The Range header of each file request ("" without one). */
+    public List<String> fileRanges() {
+        return fileRanges;
+    }
+
+    /** Sends file bodies at this rate, like a slow link; 0 sends at once. */
+    public void setFileBytesPerSecond(int bytesPerSecond) {
+        fileBytesPerSecond = bytesPerSecond;
     }
 
     /** Text frames the websockets received, oldest first. */
@@ -224,6 +236,7 @@ public class CloudPlayService {
                 return;
             }
             String range = headers.get("range");
+            fileRanges.add(range == null ? "" : range);
             if (range != null && range.startsWith("bytes=")) {
                 String[] bounds = range.substring(6).split("-");
                 int from = Integer.parseInt(bounds[0]);
@@ -382,11 +395,25 @@ public class CloudPlayService {
         }
     }
 
-    private static void respond(OutputStream out, int status, String type, byte[] body, String extra) throws IOException {
+    private void respond(OutputStream out, int status, String type, byte[] body, String extra) throws IOException {
         String head = "HTTP/1.1 " + status + (status < 300 ? " OK" : " Error") + "\r\nContent-Type: " + type
                 + "\r\nContent-Length: " + body.length + "\r\n" + (extra == null ? "" : extra) + "\r\n";
         out.write(head.getBytes(StandardCharsets.UTF_8));
-        out.write(body);
+        int rate = fileBytesPerSecond;
+        if (rate <= 0 || !"application/octet-stream".equals(type)) {
+            out.write(body);
+        } else {
+            int chunk = Math.max(1, rate / 20);
+            for (int offset = 0; offset < body.length; offset += chunk) {
+                out.write(body, offset, Math.min(chunk, body.length - offset));
+                out.flush();
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }
         out.flush();
     }
 

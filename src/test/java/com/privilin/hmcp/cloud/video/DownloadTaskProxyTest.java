@@ -115,6 +115,36 @@ public class DownloadTaskProxyTest {
     }
 
     @Test
+    public void pausedDownloadContinuesFromWhereItStopped() throws Exception {
+        byte[] data = new byte[40000];
+        for (int i = 0; i < data.length; i++) {
+            data[i] = (byte) (i * 7);
+        }
+        service.putFile("videos/long.mp4", data);
+        service.setFileBytesPerSecond(20000);
+        File target = new File(Environment.getExternalStorageDirectory(), "movies");
+        CloudFile file = new CloudFile();
+        file.setName("long.mp4");
+        file.setCloudPath("videos");
+        file.setSize(data.length);
+        file.setPath(target.getAbsolutePath());
+        proxy.execute(Collections.singletonList(file), DownloadMode.NORMAL, recorder());
+        waitFor(() -> events.contains("download long.mp4"));
+        Thread.sleep(500);
+
+        proxy.pauseTask();
+        waitFor(() -> !proxy.isRunning());
+        service.setFileBytesPerSecond(0);
+        assertTrue(proxy.continueTask());
+
+        waitFor(() -> events.contains("finish") || events.stream().anyMatch(e -> e.contains("fail")));
+        assertTrue(events.toString(), events.contains("downloaded long.mp4"));
+        String resumed = service.fileRanges().get(service.fileRanges().size() - 1);
+        assertTrue(resumed, resumed.matches("bytes=[1-9][0-9]*-"));
+        assertArrayEquals(data, Files.readAllBytes(new File(target, "long.mp4").toPath()));
+    }
+
+    @Test
     public void refusesWithoutStoragePermission() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
