@@ -10,7 +10,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import com.ralmevex.common.utils.AppExecutors;
-import com.ralmevex.common.utils.Base64;
+import java.util.Base64;
 import com.ralmevex.common.utils.ByteConvert;
 import com.ralmevex.common.utils.FileUtil;
 import com.ralmevex.common.utils.LogUtil;
