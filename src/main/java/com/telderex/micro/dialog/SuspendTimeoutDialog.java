@@ -76,7 +76,7 @@ public class SuspendTimeoutDialog extends VrBaseDialog implements ChooseView.OnI
 
     @Override
     protected void onBindContentView(View view) {
-        List<String> items = Arrays.asList(getContext().getResources().getStringArray(R.array.yike_suspend_time_values));
+        List<CharSequence> items = Arrays.asList(getContext().getResources().getStringArray(R.array.yike_suspend_time_values));
 
         ChooseView suspendTimeoutView = view.findViewById(R.id.suspend_timeout);
         suspendTimeoutView.setItems(items);

@@ -227,7 +227,7 @@ public class GameDataSource {
         AppConfig.UserGroup userGroup = null;
         AppConfig.UserGroup defaultGroup = null;
 
-        String uniqueID = DeviceUtils.getUniqueID();
+        String uniqueID = DeviceUtils.getDeviceInfo().deviceId;
         List<AppConfig.UserGroup> userGroupList = mAppConfig.getUserGroups();
         if (userGroupList != null) {
             for (AppConfig.UserGroup user : userGroupList) {
