@@ -77,6 +77,7 @@ public final class DownloadHelper {
         }
         show(kind, new CommonDialog.Builder(activity)
                 .setMessage(message)
+                .setDismissOnConfirm(true)
                 .setConfirmText(confirmText)
                 .setCancelText(StringUtils.getString(R.string.cancel))
                 .setConfirmListener(onConfirm)

@@ -121,19 +121,12 @@ public class CloudGamePresenter extends BasePresenter<CloudGameView> {
             return;
         }
         switch (status) {
-            case Constants.STATUS_WAIT_CHOOSE:
-                started = true;
-                loading = false;
-                view.onGameReadyToPlay();
-                break;
-            case Constants.STATUS_IN_QUEUE:
-                loading = false;
-                view.onWaitingQueue();
-                view.onPlayerCountChanged((int) value);
-                break;
             case Constants.STATUS_START_PLAY:
+                // An instance is ready: the user confirms, then startPlay streams it.
                 started = true;
+                loading = false;
                 view.onRuning(true);
+                view.onGameReadyToPlay();
                 break;
             case Constants.STATUS_FIRST_FRAME_ARRIVAL:
                 playing = true;
@@ -141,20 +134,6 @@ public class CloudGamePresenter extends BasePresenter<CloudGameView> {
                 MicroApp.getInstance().setCid(HmcpManager.getInstance().getCloudId());
                 view.hideLoading();
                 view.onFirstFrameShown();
-                break;
-            case Constants.STATUS_NETWORK_UNAVAILABLE:
-                view.showNoNetDialog();
-                break;
-            case Constants.STATUS_CONNECTION_RESTORED:
-                netError = false;
-                view.onConnectionRestored();
-                break;
-            case Constants.STATUS_TIME_OVER:
-                playing = false;
-                view.onPlaybackReset();
-                break;
-            case Constants.STATUS_DELAY_TIME:
-                view.receiveCloudGameLatency(value);
                 break;
             default:
                 LogUtils.dTag("CloudGamePresenter", "status " + status + " " + data);
@@ -204,9 +183,6 @@ public class CloudGamePresenter extends BasePresenter<CloudGameView> {
                 break;
             case "otherUI":
                 view.enterInOtherUI(data);
-                break;
-            case "hook":
-                view.onHookStarted(payload.getLongValue("time"));
                 break;
             default:
                 LogUtils.dTag("CloudGamePresenter", "unknown request " + message.payload);
