@@ -152,7 +152,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
                 .captureMode(MelteFenConstants.CAPTURE_MODE.SCREEN_LIVE)
                 .forceSysAudio(!LiveInfoManager.getInstance().autoRestart)
                 .build();
-        CLog.i(TAG, StringUtils.newBuilder("initEngine-->").append(config.toString()).
+        CLog.i(TAG, StringUtils2.newBuilder("initEngine-->").append(config.toString()).
                 append(",forceSysAudio:").append(!LiveInfoManager.getInstance().autoRestart).toString());
 
         engine = new MelteFenEngine(AppContextHolder.getContext(), config);
@@ -642,7 +642,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
                 .muteAudio(micMuted)
                 .build();
 
-        CLog.i(TAG, StringUtils.newBuilder("LiveConfig-->").append(config.toString()).append(" muteAudio:").append(micMuted).toString());
+        CLog.i(TAG, StringUtils2.newBuilder("LiveConfig-->").append(config.toString()).append(" muteAudio:").append(micMuted).toString());
         return config;
     }
 
@@ -757,7 +757,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
         if (StringUtil.isNotEmpty(controller.liveAddress)) {
             int result = data.mJsonData.optInt("result");
             if (result == 0) {
-                CLog.i(TAG, StringUtils.newBuilder("onResponseLiveSuc: start live success! -->").append(data.mJsonData.toString()).toString());
+                CLog.i(TAG, StringUtils2.newBuilder("onResponseLiveSuc: start live success! -->").append(data.mJsonData.toString()).toString());
                 // Server accepted, so the restart state returns to INIT and message 1 moves to the
                 // living UI.
                 controller.liveStatus = LiveStatus.LIVING;
@@ -864,7 +864,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
                 micButton.setImageResource(micMuted ? R.drawable.ccrlsdk_btn_mic_off : R.drawable.ccrlsdk_btn_mic_on);
                 CcUtils.setViewVisibility(micOffTip, micMuted ? View.VISIBLE : View.GONE);
             }
-            CLog.i(TAG, StringUtils.newBuilder("点击了暂停直播-->livePause:").append(livePaused).append(" muteAudio:").append(micMuted).toString());
+            CLog.i(TAG, StringUtils2.newBuilder("点击了暂停直播-->livePause:").append(livePaused).append(" muteAudio:").append(micMuted).toString());
         } else if (v.getId() == R.id.btn_toolbar_live_off) {
             CLog.i(TAG, "点击关闭直播");
             if (AppContextHolder.getActivity() != null) {
@@ -912,7 +912,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(AppBackgroundEvent event) {
-        CLog.i(TAG, StringUtils.newBuilder("AppBackgroundEvent是否处在后台-->").append(event.background).toString());
+        CLog.i(TAG, StringUtils2.newBuilder("AppBackgroundEvent是否处在后台-->").append(event.background).toString());
         if (event.background) {
             pauseOnBackground();
         } else {
@@ -924,7 +924,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LiveTitleChangedEvent event) {
         if (engine != null) {
-            CLog.i(TAG, StringUtils.newBuilder("修改标题-->").append(LiveInfoManager.getInstance().getLiveTitle()).toString());
+            CLog.i(TAG, StringUtils2.newBuilder("修改标题-->").append(LiveInfoManager.getInstance().getLiveTitle()).toString());
             engine.setLiveTitle(LiveInfoManager.getInstance().getLiveTitle());
         }
     }
@@ -932,7 +932,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SdkControllEvent event) {
         if (event.methodName.equals("restartAudioCapture")) {
-            CLog.i(TAG, StringUtils.newBuilder("onEvent(SdkControllEvent)-->").append(event.methodName).toString());
+            CLog.i(TAG, StringUtils2.newBuilder("onEvent(SdkControllEvent)-->").append(event.methodName).toString());
             // Re-applies the unmuted state to restart audio capture. A muted mic is left alone.
             if (!micMuted) {
                 setMicMuted(micMuted);

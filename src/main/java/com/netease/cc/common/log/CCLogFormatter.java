@@ -3,7 +3,7 @@ package com.netease.cc.common.log;
 import android.text.TextUtils;
 
 import meltefen.ResourceHelper;
-import meltefen.TextBuilder;
+import meltefen.StringUtils2;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -23,7 +23,7 @@ public abstract class CCLogFormatter {
             }
             StringBuffer sb = new StringBuffer();
             String dateFileFormat = "";
-            StringBuilder logMsg = TextBuilder.newBuilder("");
+            StringBuilder logMsg = StringUtils2.newBuilder("");
             Calendar cal = Calendar.getInstance();
             cal.setTimeZone(TimeZone.getTimeZone("GMT+08"));
 
