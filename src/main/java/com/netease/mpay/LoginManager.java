@@ -1191,7 +1191,7 @@ public class LoginManager {
         Device device = accountStore.getDeviceStore().getDevice();
         // Binding requires a device with an id and a token, plus an account that is both valid and
         // logged in.
-        if (null == device || null == device.deviceId || null == device.deviceToken || null == account || !account.valid || !account.loggedIn) {
+        if (null == device || null == device.deviceId || null == device.token || null == account || !account.valid || !account.loggedIn) {
             if (null != callback) {
                 callback.onMessage(ResourceUtils.getString(activity, R.string.netease_mpay__err_no_login));
             }

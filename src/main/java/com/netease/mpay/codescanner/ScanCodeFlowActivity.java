@@ -227,7 +227,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
         Device d = accountStore.devices().get();
         // True when any of the device token, device id or a valid logged-in "login" account is
         // missing.
-        return d == null || d.token == null || d.id == null || loginAccount == null || !loginAccount.valid || !loginAccount.loggedIn;
+        return d == null || d.token == null || d.deviceId == null || loginAccount == null || !loginAccount.valid || !loginAccount.loggedIn;
     }
 
     private void fetchOrder(String uid, String dataId, String token) {

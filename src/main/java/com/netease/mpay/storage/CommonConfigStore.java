@@ -26,7 +26,7 @@ public class CommonConfigStore extends PrefsStore {
     private void clearLegacyConfig() {
         applyEdit(new PrefsStore.EditorAction() {
             @Override
-            public void edit2(SharedPreferences.Editor editor) {
+            public void edit(SharedPreferences.Editor editor) {
                 editor.remove("common.config");
             }
         });
@@ -44,7 +44,7 @@ public class CommonConfigStore extends PrefsStore {
             clearLegacyConfig();
             config = new ConfigLoader<CommonConfig>() {
                 @Override
-                public CommonConfig newRecord(LoadParams arg) {
+                public CommonConfig create(LoadParams arg) {
                     return new CommonConfig();
                 }
             }.loadFromPreference(context, storeKey, getString3("common.config.v2"), null, false);
@@ -60,12 +60,12 @@ public class CommonConfigStore extends PrefsStore {
         Logger2.log("saveCommonConfig", config);
         applyEdit(new PrefsStore.EditorAction() {
             @Override
-            public void edit2(SharedPreferences.Editor editor) {
+            public void edit(SharedPreferences.Editor editor) {
                 // The cache is set inside the editor action, so it changes only when the edit
                 // runs, and keeps the caller's object without copying.
                 cachedConfig = new SoftReference<CommonConfig>(config);
                 editor.putInt("version", 1);
-                editor.putString("common.config.v2", WidgetUtils.encodeBase64Url(encrypt(config.serialize())));
+                editor.putString("common.config.v2", WidgetUtils.bytesToHex(encrypt(config.toBytes())));
             }
         });
     }

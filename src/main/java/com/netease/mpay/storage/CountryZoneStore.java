@@ -23,7 +23,7 @@ public class CountryZoneStore extends ExtraPreferenceCache {
     public AccountConfigMap getCountryZone() {
         return new ConfigLoader<AccountConfigMap>() {
             @Override
-            public AccountConfigMap newRecord(LoadParams arg) {
+            public AccountConfigMap create(LoadParams arg) {
                 return new AccountConfigMap();
             }
         }.loadFromPreference(context, storeKey, getString3("country_zone_store"), null, true);
@@ -37,10 +37,10 @@ public class CountryZoneStore extends ExtraPreferenceCache {
         Logger2.log("save CountryZoneStore", accountConfigMap);
         applyEdit(new PrefsStore.EditorAction() {
             @Override
-            public void edit2(SharedPreferences.Editor editor) {
+            public void edit(SharedPreferences.Editor editor) {
                 // The version marker is written with the data in the same edit.
                 editor.putInt("version", 1);
-                editor.putString("country_zone_store", WidgetUtils.encodeBase64Url(encrypt(accountConfigMap.serialize())));
+                editor.putString("country_zone_store", WidgetUtils.bytesToHex(encrypt(accountConfigMap.toBytes())));
             }
         });
     }

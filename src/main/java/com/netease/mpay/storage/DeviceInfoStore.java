@@ -19,10 +19,10 @@ public class DeviceInfoStore extends LoginPreferenceCache {
     public Device getDeviceInfo() {
         Device deviceConfig = new ConfigLoader<Device>() {
             @Override
-            public Device newRecord(LoadParams arg) {
+            public Device create(LoadParams arg) {
                 // A null arg gives a null record.
                 if(arg != null) {
-                    return new Device(arg.context, arg.storeKey);
+                    return new Device(arg.context, arg.key);
                 }
                 return null;
             }
@@ -42,9 +42,9 @@ public class DeviceInfoStore extends LoginPreferenceCache {
         Logger2.log("saveDeviceInfo",device);
         applyEdit(new PrefsStore.EditorAction() {
             @Override
-            public void edit2(SharedPreferences.Editor editor) {
+            public void edit(SharedPreferences.Editor editor) {
                 editor.putInt("version", 1);
-                editor.putString("dev", WidgetUtils.encodeBase64Url(encrypt(device.serialize())));
+                editor.putString("dev", WidgetUtils.bytesToHex(encrypt(device.toBytes())));
             }
         });
     }

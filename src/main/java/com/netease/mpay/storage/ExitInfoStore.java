@@ -28,7 +28,7 @@ public class ExitInfoStore extends ExtraPreferenceCache {
                     private ExitInfo loadExitInfo() {
                         return new ConfigLoader<ExitInfo>() {
                             @Override
-                            public ExitInfo newRecord(LoadParams arg) {
+                            public ExitInfo create(LoadParams arg) {
                                 return new ExitInfo();
                             }
                         }.loadFromPreference(context, storeKey, getString3("exit"), null, false);
@@ -43,14 +43,14 @@ public class ExitInfoStore extends ExtraPreferenceCache {
         Logger2.log("saveExitInfo", exitInfo);
         applyEdit(new PrefsStore.EditorAction() {
             @Override
-            public void edit2(SharedPreferences.Editor editor) {
+            public void edit(SharedPreferences.Editor editor) {
                 // The memory cache is updated inside the editor action, so it changes only when
                 // the edit runs.
                 MemoryCache.getInstance(storeKey).put("9", exitInfo);
                 editor.putInt("version", 1);
                 // A null exitInfo fails on serialize here, after the cache has already been set to
                 // null.
-                editor.putString("exit", WidgetUtils.encodeBase64Url(encrypt(exitInfo.serialize())));
+                editor.putString("exit", WidgetUtils.bytesToHex(encrypt(exitInfo.toBytes())));
             }
         });
     }

@@ -29,6 +29,6 @@ public class AccountCheckTask extends ServerTask<ChannelListResponse> {
     }
 
     protected ChannelListResponse requestAccount(Helper aHelper) throws ServerError {
-        return new UrlBuilder<ChannelListResponse>(activity, gameId, source).fetch(new ContractInfoRequest(aHelper.loadDevice().id, user.uid, user.token));
+        return new UrlBuilder<ChannelListResponse>(activity, gameId, source).fetch(new ContractInfoRequest(aHelper.loadDevice().deviceId, user.uid, user.token));
     }
 }

@@ -27,6 +27,6 @@ public class PhoneBindTask extends ServerTask<MessageResponse> {
     }
 
     protected MessageResponse requestPhoneBind(Helper aHelper) throws ServerError {
-        return new UrlBuilder<MessageResponse>(activity, gameId, source).fetch(new AppealUrlRequest(aHelper.loadDevice().id, user.uid, user.token, mobile));
+        return new UrlBuilder<MessageResponse>(activity, gameId, source).fetch(new AppealUrlRequest(aHelper.loadDevice().deviceId, user.uid, user.token, mobile));
     }
 }

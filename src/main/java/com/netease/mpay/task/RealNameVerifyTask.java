@@ -46,6 +46,6 @@ public class RealNameVerifyTask extends ServerTask<MessageResponse> {
     }
 
     protected MessageResponse requestVerify(Helper aHelper) throws ServerError {
-        return new UrlBuilder<MessageResponse>(activity, gameId, source).fetch(new RealnameFaceTokenRequest(aHelper.loadDevice().id, user.uid, user.token, action, realName, idRegion, idNum));
+        return new UrlBuilder<MessageResponse>(activity, gameId, source).fetch(new RealnameFaceTokenRequest(aHelper.loadDevice().deviceId, user.uid, user.token, action, realName, idRegion, idNum));
     }
 }

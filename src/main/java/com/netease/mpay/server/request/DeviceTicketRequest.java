@@ -30,10 +30,10 @@ public class DeviceTicketRequest extends BaseRequest {
 
     @Override
     protected Object parseResponse(Context context, JSONObject response) throws JSONException {
-        return parseResponse(context, response);
+        return parseBody(context, response);
     }
 
-    protected MessageResponse parseResponse(Context context, JSONObject json) throws JSONException{
+    protected MessageResponse parseBody(Context context, JSONObject json) throws JSONException{
         MessageResponse response = new MessageResponse(getString(json, "ticket"));
         return response;
     }

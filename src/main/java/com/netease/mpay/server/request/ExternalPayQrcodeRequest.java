@@ -31,14 +31,14 @@ public class ExternalPayQrcodeRequest extends BaseRequest {
 
     @Override
     protected Object parseResponse(Context context, JSONObject response) {
-        return parseResponse(context, response);
+        return parseBody(context, response);
     }
 
     /**
      * The response is packed into reused StatusResponse2 fields: title holds the icon URL, count
      * the poll interval, content the scanner name.
      */
-    protected StatusResponse2 parseResponse(Context context, JSONObject json) {
+    protected StatusResponse2 parseBody(Context context, JSONObject json) {
         StatusResponse2 response = new StatusResponse2();
         response.title = optString(json, "qrcode_icon_url");
         // 单位变成毫秒

@@ -24,14 +24,14 @@ public class LoginQrcodeRequest extends BaseRequest {
 
     @Override
     protected Object parseResponse(Context context, JSONObject response) {
-        return parseResponse(context, response);
+        return parseBody(context, response);
     }
 
     /**
      * BindResponse fields carry qrcode data: name is the uuid, idCard the icon URL, status the
      * poll interval in milliseconds, reason the guide text.
      */
-    protected BindResponse parseResponse(Context context, JSONObject json) {
+    protected BindResponse parseBody(Context context, JSONObject json) {
         BindResponse response = new BindResponse();
         response.name = optString(json, "uuid");
         response.idCard = optString(json, "qrcode_icon_url");

@@ -31,10 +31,10 @@ public class RealnameConfirmRequest extends BaseRequest {
 
     @Override
     protected Object parseResponse(Context context, JSONObject response) {
-        return parseResponse(context, response);
+        return parseBody(context, response);
     }
 
-    protected MessageResponse parseResponse(Context context, JSONObject json) {
+    protected MessageResponse parseBody(Context context, JSONObject json) {
         MessageResponse response = new MessageResponse(optString(json, "alert_message"));
         return response;
     }

@@ -69,7 +69,7 @@ public class UploadRoleInfoRequest extends BaseRequest {
             param.put(key, optString(roleInfo, key));
         }
 
-        return new ParamsResponse(param);
+        return new ParamsResponse(new HashMap<String, String>(param));
     }
 
     @Override

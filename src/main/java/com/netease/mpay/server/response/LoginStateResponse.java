@@ -28,7 +28,7 @@ public class LoginStateResponse extends BaseResponse {
     public int status;
     public String tipText;
     public VerifyState verifyState;
-    public ArrayList<ExitInfo.ExitItem> bindList;
+    public ArrayList<ExitInfo.BindItem> bindList;
     public BindInfo bindInfo;
     public boolean needBind;
     public long expireTime;
