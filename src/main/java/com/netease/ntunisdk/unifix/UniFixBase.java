@@ -605,10 +605,7 @@ public class UniFixBase {
         try {
 
             is = context.getAssets().open(fileName);
-            int size = 0;
-            while (size == 0) {
-                size = is.available();
-            }
+            int size = is.available();
 
             byte[] bytes = new byte[size];
             is.read(bytes);

@@ -193,17 +193,17 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
 
         /**
          * Common failure exit for patch, match, CPS write and split. It deletes the folder named
-         * by the hash of "new_apk_md5" under dir. When fault_tolerance is 0 or missing,
+         * by the hash of the new APK's MD5 (prop new_apk_md5) under dir. When fault_tolerance is 0 or missing,
          * IS_RETRY_PATCH is set to 1 so the next start retries the patch. The update query flag is
          * then cleared and the app exits.
          */
         private void handlePatchFailure(String dir) {
             Logger2.info("UniFixPatchActivity", "patchAndMatchFail dir : " + dir);
-            boolean deleteNewApkDir = ConfigStore.deleteDir(dir + File.separator + UniFixUtils.getHashHex("new_apk_md5"));
+            boolean deleteNewApkDir = ConfigStore.deleteDir(dir + File.separator + UniFixUtils.getHashHex(ShareFunc.getPropStr("new_apk_md5")));
             if (deleteNewApkDir) {
-                Logger2.info("UniFixPatchActivity", "patchAndMatchFail: delete " + UniFixUtils.getHashHex("new_apk_md5") + " dir success");
+                Logger2.info("UniFixPatchActivity", "patchAndMatchFail: delete " + UniFixUtils.getHashHex(ShareFunc.getPropStr("new_apk_md5")) + " dir success");
             } else {
-                Logger2.error("UniFixPatchActivity", "patchAndMatchFail: delete" + UniFixUtils.getHashHex("new_apk_md5") + "dir fail, execute delete on exit");
+                Logger2.error("UniFixPatchActivity", "patchAndMatchFail: delete" + UniFixUtils.getHashHex(ShareFunc.getPropStr("new_apk_md5")) + "dir fail, execute delete on exit");
             }
             String jsonStr = ShareFunc.getPropStr("config_info_str", "");
             int faultTolerance = VerifyInfoUtils.getIntAttribute("fault_tolerance", jsonStr, 0);
