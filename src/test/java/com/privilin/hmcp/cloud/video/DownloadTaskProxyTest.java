@@ -15,6 +15,7 @@ import com.privilin.hmcp.business.HmcpRequest;
 import com.privilin.hmcp.business.WebSocketManager;
 import com.privilin.hmcp.cloud.video.bean.DownloadConfig;
 import com.privilin.hmcp.enums.DownloadMode;
+import com.privilin.hmcp.listeners.CancelCallback;
 import com.privilin.hmcp.standin.CloudPlayService;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -142,6 +144,37 @@ public class DownloadTaskProxyTest {
         String resumed = service.fileRanges().get(service.fileRanges().size() - 1);
         assertTrue(resumed, resumed.matches("bytes=[1-9][0-9]*-"));
         assertArrayEquals(data, Files.readAllBytes(new File(target, "long.mp4").toPath()));
+    }
+
+    private CloudFile cloudFile(String name, int size, File target) {
+        service.putFile("videos/" + name, new byte[size]);
+        CloudFile file = new CloudFile();
+        file.setName(name);
+        file.setCloudPath("videos");
+        file.setSize(size);
+        file.setPath(target.getAbsolutePath());
+        return file;
+    }
+
+    @Test
+    public void cancelledFileStopsAndTheQueueGoesOn() throws Exception {
+        File target = new File(Environment.getExternalStorageDirectory(), "clips");
+        CloudFile first = cloudFile("first.mp4", 60000, target);
+        CloudFile second = cloudFile("second.mp4", 3000, target);
+        service.setFileBytesPerSecond(20000);
+        proxy.execute(Arrays.asList(first, second), DownloadMode.NORMAL, recorder());
+        waitFor(() -> events.contains("download first.mp4"));
+
+        proxy.cancelDownload(first, new CancelCallback() {
+            public void onCanceled(List<CloudFile> fileList) { events.add("canceled " + fileList.get(0).getName()); }
+            public void onCancelFail(CloudFile file, int errorCode, String message) { events.add("cancel fail " + errorCode); }
+        });
+        service.setFileBytesPerSecond(0);
+
+        waitFor(() -> events.contains("finish") || events.stream().anyMatch(e -> e.contains("fail")));
+        assertTrue(events.toString(), events.contains("canceled first.mp4"));
+        assertTrue(events.toString(), events.contains("downloaded second.mp4"));
+        assertTrue(!events.contains("downloaded first.mp4") && !new File(target, "first.mp4").exists());
     }
 
     @Test
