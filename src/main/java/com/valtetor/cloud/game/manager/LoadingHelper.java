@@ -33,10 +33,6 @@ public class LoadingHelper {
         }
     }
 
-    public boolean isShowing() {
-        return cover != null && cover.getVisibility() == View.VISIBLE;
-    }
-
     public void release() {
         cover = null;
     }

@@ -12,10 +12,6 @@ public final class SessionManager {
         return INSTANCE;
     }
 
-    public boolean isLoggedIn() {
-        return loggedIn;
-    }
-
     public void setLoggedIn(boolean loggedIn) {
         this.loggedIn = loggedIn;
     }

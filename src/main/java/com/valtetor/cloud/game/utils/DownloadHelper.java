@@ -64,11 +64,6 @@ public final class DownloadHelper {
         }
     }
 
-    public static Dialog getShowing(String kind) {
-        Dialog d = DIALOGS.get(kind);
-        return d != null && d.isShowing() ? d : null;
-    }
-
     private static void confirm(String kind, String message, String confirmText,
                                 CommonDialog.ConfirmListener onConfirm, CommonDialog.CancelListener onCancel) {
         Activity activity = top();

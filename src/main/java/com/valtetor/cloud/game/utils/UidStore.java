@@ -23,10 +23,6 @@ public final class UidStore {
         uids.remove(uid);
     }
 
-    public synchronized boolean contains(String uid) {
-        return uids.contains(uid);
-    }
-
     public synchronized void clear() {
         uids.clear();
     }

@@ -30,10 +30,6 @@ public final class SpeedLimiter {
         this.speed = speed;
     }
 
-    public long getSpeed() {
-        return speed;
-    }
-
     public boolean isDownloading(String url) {
         return tasks.containsKey(url);
     }

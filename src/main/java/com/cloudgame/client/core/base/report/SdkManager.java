@@ -10,7 +10,6 @@ import java.util.UUID;
 public final class SdkManager {
 
     private static final SdkManager INSTANCE = new SdkManager();
-    private Context context;
     private String sessionId = "";
 
     public static SdkManager getInstance() {
@@ -18,7 +17,6 @@ public final class SdkManager {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
         sessionId = UUID.randomUUID().toString();
     }
 

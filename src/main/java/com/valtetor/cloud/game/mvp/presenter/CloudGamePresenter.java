@@ -206,10 +206,6 @@ public class CloudGamePresenter extends BasePresenter<CloudGameView> {
         installPrompting = prompting;
     }
 
-    public boolean isInstallPrompting() {
-        return installPrompting;
-    }
-
     public void markNetError(boolean error) {
         netError = error;
     }

@@ -454,10 +454,6 @@ public class GameConfig {
     public static class AccountInfo {
         private String account;
 
-        public String getAccount() {
-            return account;
-        }
-
         public void setAccount(String account) {
             this.account = account;
         }
