@@ -583,5 +583,428 @@ public class PluginPackageManager extends PackageManager {
         return mOriginPackageManager.canRequestPackageInstalls();
     }
 
+    @Override
+    public android.content.pm.PackageInfo getPackageInfoAsUser(java.lang.String a0, int a1, int a2) throws android.content.pm.PackageManager.NameNotFoundException {
+        return mOriginPackageManager.getPackageInfoAsUser(a0, a1, a2);
+    }
 
+    @Override
+    public android.content.Intent getCarLaunchIntentForPackage(java.lang.String a0) {
+        return mOriginPackageManager.getCarLaunchIntentForPackage(a0);
+    }
+
+    @Override
+    public int getPackageUidAsUser(java.lang.String a0, int a1) throws android.content.pm.PackageManager.NameNotFoundException {
+        return mOriginPackageManager.getPackageUidAsUser(a0, a1);
+    }
+
+    @Override
+    public int getPackageUidAsUser(java.lang.String a0, int a1, int a2) throws android.content.pm.PackageManager.NameNotFoundException {
+        return mOriginPackageManager.getPackageUidAsUser(a0, a1, a2);
+    }
+
+    @Override
+    public boolean arePermissionsIndividuallyControlled() {
+        return mOriginPackageManager.arePermissionsIndividuallyControlled();
+    }
+
+    @Override
+    public boolean isWirelessConsentModeEnabled() {
+        return mOriginPackageManager.isWirelessConsentModeEnabled();
+    }
+
+    @Override
+    public android.content.pm.ApplicationInfo getApplicationInfoAsUser(java.lang.String a0, int a1, int a2) throws android.content.pm.PackageManager.NameNotFoundException {
+        return mOriginPackageManager.getApplicationInfoAsUser(a0, a1, a2);
+    }
+
+    @Override
+    public java.util.List<android.content.pm.PackageInfo> getInstalledPackagesAsUser(int a0, int a1) {
+        return mOriginPackageManager.getInstalledPackagesAsUser(a0, a1);
+    }
+
+    @Override
+    public void grantRuntimePermission(java.lang.String a0, java.lang.String a1, android.os.UserHandle a2) {
+        mOriginPackageManager.grantRuntimePermission(a0, a1, a2);
+    }
+
+    @Override
+    public void revokeRuntimePermission(java.lang.String a0, java.lang.String a1, android.os.UserHandle a2) {
+        mOriginPackageManager.revokeRuntimePermission(a0, a1, a2);
+    }
+
+    @Override
+    public int getPermissionFlags(java.lang.String a0, java.lang.String a1, android.os.UserHandle a2) {
+        return mOriginPackageManager.getPermissionFlags(a0, a1, a2);
+    }
+
+    @Override
+    public void updatePermissionFlags(java.lang.String a0, java.lang.String a1, int a2, int a3, android.os.UserHandle a4) {
+        mOriginPackageManager.updatePermissionFlags(a0, a1, a2, a3, a4);
+    }
+
+    @Override
+    public boolean shouldShowRequestPermissionRationale(java.lang.String a0) {
+        return mOriginPackageManager.shouldShowRequestPermissionRationale(a0);
+    }
+
+    @Override
+    public java.lang.String[] getNamesForUids(int[] a0) {
+        return mOriginPackageManager.getNamesForUids(a0);
+    }
+
+    @Override
+    public int getUidForSharedUser(java.lang.String a0) throws android.content.pm.PackageManager.NameNotFoundException {
+        return mOriginPackageManager.getUidForSharedUser(a0);
+    }
+
+    @Override
+    public java.util.List<android.content.pm.ApplicationInfo> getInstalledApplicationsAsUser(int a0, int a1) {
+        return mOriginPackageManager.getInstalledApplicationsAsUser(a0, a1);
+    }
+
+    @Override
+    public java.util.List<android.content.pm.InstantAppInfo> getInstantApps() {
+        return mOriginPackageManager.getInstantApps();
+    }
+
+    @Override
+    public android.graphics.drawable.Drawable getInstantAppIcon(java.lang.String a0) {
+        return mOriginPackageManager.getInstantAppIcon(a0);
+    }
+
+    @Override
+    public int getInstantAppCookieMaxSize() {
+        return mOriginPackageManager.getInstantAppCookieMaxSize();
+    }
+
+    @Override
+    public boolean setInstantAppCookie(byte[] a0) {
+        return mOriginPackageManager.setInstantAppCookie(a0);
+    }
+
+    @Override
+    public java.util.List<android.content.pm.SharedLibraryInfo> getSharedLibrariesAsUser(int a0, int a1) {
+        return mOriginPackageManager.getSharedLibrariesAsUser(a0, a1);
+    }
+
+    @Override
+    public java.lang.String getServicesSystemSharedLibraryPackageName() {
+        return mOriginPackageManager.getServicesSystemSharedLibraryPackageName();
+    }
+
+    @Override
+    public java.lang.String getSharedSystemSharedLibraryPackageName() {
+        return mOriginPackageManager.getSharedSystemSharedLibraryPackageName();
+    }
+
+    @Override
+    public android.content.pm.ResolveInfo resolveActivityAsUser(android.content.Intent a0, int a1, int a2) {
+        return mOriginPackageManager.resolveActivityAsUser(a0, a1, a2);
+    }
+
+    @Override
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentActivitiesAsUser(android.content.Intent a0, int a1, int a2) {
+        return mOriginPackageManager.queryIntentActivitiesAsUser(a0, a1, a2);
+    }
+
+    @Override
+    public java.util.List<android.content.pm.ResolveInfo> queryBroadcastReceiversAsUser(android.content.Intent a0, int a1, int a2) {
+        return mOriginPackageManager.queryBroadcastReceiversAsUser(a0, a1, a2);
+    }
+
+    @Override
+    public android.content.pm.ResolveInfo resolveServiceAsUser(android.content.Intent a0, int a1, int a2) {
+        return mOriginPackageManager.resolveServiceAsUser(a0, a1, a2);
+    }
+
+    @Override
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentServicesAsUser(android.content.Intent a0, int a1, int a2) {
+        return mOriginPackageManager.queryIntentServicesAsUser(a0, a1, a2);
+    }
+
+    @Override
+    public java.util.List<android.content.pm.ResolveInfo> queryIntentContentProvidersAsUser(android.content.Intent a0, int a1, int a2) {
+        return mOriginPackageManager.queryIntentContentProvidersAsUser(a0, a1, a2);
+    }
+
+    @Override
+    public android.content.pm.ProviderInfo resolveContentProviderAsUser(java.lang.String a0, int a1, int a2) {
+        return mOriginPackageManager.resolveContentProviderAsUser(a0, a1, a2);
+    }
+
+    @Override
+    public android.graphics.drawable.Drawable getUserBadgeForDensity(android.os.UserHandle a0, int a1) {
+        return mOriginPackageManager.getUserBadgeForDensity(a0, a1);
+    }
+
+    @Override
+    public android.graphics.drawable.Drawable getUserBadgeForDensityNoBackground(android.os.UserHandle a0, int a1) {
+        return mOriginPackageManager.getUserBadgeForDensityNoBackground(a0, a1);
+    }
+
+    @Override
+    public android.content.res.Resources getResourcesForApplicationAsUser(java.lang.String a0, int a1) throws android.content.pm.PackageManager.NameNotFoundException {
+        return mOriginPackageManager.getResourcesForApplicationAsUser(a0, a1);
+    }
+
+    @Override
+    public int installExistingPackage(java.lang.String a0) throws android.content.pm.PackageManager.NameNotFoundException {
+        return mOriginPackageManager.installExistingPackage(a0);
+    }
+
+    @Override
+    public int installExistingPackage(java.lang.String a0, int a1) throws android.content.pm.PackageManager.NameNotFoundException {
+        return mOriginPackageManager.installExistingPackage(a0, a1);
+    }
+
+    @Override
+    public int installExistingPackageAsUser(java.lang.String a0, int a1) throws android.content.pm.PackageManager.NameNotFoundException {
+        return mOriginPackageManager.installExistingPackageAsUser(a0, a1);
+    }
+
+    @Override
+    public void verifyIntentFilter(int a0, int a1, java.util.List<java.lang.String> a2) {
+        mOriginPackageManager.verifyIntentFilter(a0, a1, a2);
+    }
+
+    @Override
+    public int getIntentVerificationStatusAsUser(java.lang.String a0, int a1) {
+        return mOriginPackageManager.getIntentVerificationStatusAsUser(a0, a1);
+    }
+
+    @Override
+    public boolean updateIntentVerificationStatusAsUser(java.lang.String a0, int a1, int a2) {
+        return mOriginPackageManager.updateIntentVerificationStatusAsUser(a0, a1, a2);
+    }
+
+    @Override
+    public java.util.List<android.content.pm.IntentFilterVerificationInfo> getIntentFilterVerifications(java.lang.String a0) {
+        return mOriginPackageManager.getIntentFilterVerifications(a0);
+    }
+
+    @Override
+    public java.util.List<android.content.IntentFilter> getAllIntentFilters(java.lang.String a0) {
+        return mOriginPackageManager.getAllIntentFilters(a0);
+    }
+
+    @Override
+    public java.lang.String getDefaultBrowserPackageNameAsUser(int a0) {
+        return mOriginPackageManager.getDefaultBrowserPackageNameAsUser(a0);
+    }
+
+    @Override
+    public boolean setDefaultBrowserPackageNameAsUser(java.lang.String a0, int a1) {
+        return mOriginPackageManager.setDefaultBrowserPackageNameAsUser(a0, a1);
+    }
+
+    @Override
+    public void setUpdateAvailable(java.lang.String a0, boolean a1) {
+        mOriginPackageManager.setUpdateAvailable(a0, a1);
+    }
+
+    @Override
+    public void deletePackage(java.lang.String a0, android.content.pm.IPackageDeleteObserver a1, int a2) {
+        mOriginPackageManager.deletePackage(a0, a1, a2);
+    }
+
+    @Override
+    public void deletePackageAsUser(java.lang.String a0, android.content.pm.IPackageDeleteObserver a1, int a2, int a3) {
+        mOriginPackageManager.deletePackageAsUser(a0, a1, a2, a3);
+    }
+
+    @Override
+    public void clearApplicationUserData(java.lang.String a0, android.content.pm.IPackageDataObserver a1) {
+        mOriginPackageManager.clearApplicationUserData(a0, a1);
+    }
+
+    @Override
+    public void deleteApplicationCacheFiles(java.lang.String a0, android.content.pm.IPackageDataObserver a1) {
+        mOriginPackageManager.deleteApplicationCacheFiles(a0, a1);
+    }
+
+    @Override
+    public void deleteApplicationCacheFilesAsUser(java.lang.String a0, int a1, android.content.pm.IPackageDataObserver a2) {
+        mOriginPackageManager.deleteApplicationCacheFilesAsUser(a0, a1, a2);
+    }
+
+    @Override
+    public void freeStorageAndNotify(java.lang.String a0, long a1, android.content.pm.IPackageDataObserver a2) {
+        mOriginPackageManager.freeStorageAndNotify(a0, a1, a2);
+    }
+
+    @Override
+    public void freeStorage(java.lang.String a0, long a1, android.content.IntentSender a2) {
+        mOriginPackageManager.freeStorage(a0, a1, a2);
+    }
+
+    @Override
+    public void getPackageSizeInfoAsUser(java.lang.String a0, int a1, android.content.pm.IPackageStatsObserver a2) {
+        mOriginPackageManager.getPackageSizeInfoAsUser(a0, a1, a2);
+    }
+
+    @Override
+    public void replacePreferredActivity(android.content.IntentFilter a0, int a1, android.content.ComponentName[] a2, android.content.ComponentName a3) {
+        mOriginPackageManager.replacePreferredActivity(a0, a1, a2, a3);
+    }
+
+    @Override
+    public android.content.ComponentName getHomeActivities(java.util.List<android.content.pm.ResolveInfo> a0) {
+        return mOriginPackageManager.getHomeActivities(a0);
+    }
+
+    @Override
+    public void flushPackageRestrictionsAsUser(int a0) {
+        mOriginPackageManager.flushPackageRestrictionsAsUser(a0);
+    }
+
+    @Override
+    public boolean setApplicationHiddenSettingAsUser(java.lang.String a0, boolean a1, android.os.UserHandle a2) {
+        return mOriginPackageManager.setApplicationHiddenSettingAsUser(a0, a1, a2);
+    }
+
+    @Override
+    public boolean getApplicationHiddenSettingAsUser(java.lang.String a0, android.os.UserHandle a1) {
+        return mOriginPackageManager.getApplicationHiddenSettingAsUser(a0, a1);
+    }
+
+    @Override
+    public void addOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener a0) {
+        mOriginPackageManager.addOnPermissionsChangeListener(a0);
+    }
+
+    @Override
+    public void removeOnPermissionsChangeListener(android.content.pm.PackageManager.OnPermissionsChangedListener a0) {
+        mOriginPackageManager.removeOnPermissionsChangeListener(a0);
+    }
+
+    @Override
+    public android.content.pm.KeySet getKeySetByAlias(java.lang.String a0, java.lang.String a1) {
+        return mOriginPackageManager.getKeySetByAlias(a0, a1);
+    }
+
+    @Override
+    public android.content.pm.KeySet getSigningKeySet(java.lang.String a0) {
+        return mOriginPackageManager.getSigningKeySet(a0);
+    }
+
+    @Override
+    public boolean isSignedBy(java.lang.String a0, android.content.pm.KeySet a1) {
+        return mOriginPackageManager.isSignedBy(a0, a1);
+    }
+
+    @Override
+    public boolean isSignedByExactly(java.lang.String a0, android.content.pm.KeySet a1) {
+        return mOriginPackageManager.isSignedByExactly(a0, a1);
+    }
+
+    @Override
+    public boolean isPackageSuspendedForUser(java.lang.String a0, int a1) {
+        return mOriginPackageManager.isPackageSuspendedForUser(a0, a1);
+    }
+
+    @Override
+    public int getMoveStatus(int a0) {
+        return mOriginPackageManager.getMoveStatus(a0);
+    }
+
+    @Override
+    public void registerMoveCallback(android.content.pm.PackageManager.MoveCallback a0, android.os.Handler a1) {
+        mOriginPackageManager.registerMoveCallback(a0, a1);
+    }
+
+    @Override
+    public void unregisterMoveCallback(android.content.pm.PackageManager.MoveCallback a0) {
+        mOriginPackageManager.unregisterMoveCallback(a0);
+    }
+
+    @Override
+    public int movePackage(java.lang.String a0, android.os.storage.VolumeInfo a1) {
+        return mOriginPackageManager.movePackage(a0, a1);
+    }
+
+    @Override
+    public android.os.storage.VolumeInfo getPackageCurrentVolume(android.content.pm.ApplicationInfo a0) {
+        return mOriginPackageManager.getPackageCurrentVolume(a0);
+    }
+
+    @Override
+    public java.util.List<android.os.storage.VolumeInfo> getPackageCandidateVolumes(android.content.pm.ApplicationInfo a0) {
+        return mOriginPackageManager.getPackageCandidateVolumes(a0);
+    }
+
+    @Override
+    public int movePrimaryStorage(android.os.storage.VolumeInfo a0) {
+        return mOriginPackageManager.movePrimaryStorage(a0);
+    }
+
+    @Override
+    public android.os.storage.VolumeInfo getPrimaryStorageCurrentVolume() {
+        return mOriginPackageManager.getPrimaryStorageCurrentVolume();
+    }
+
+    @Override
+    public java.util.List<android.os.storage.VolumeInfo> getPrimaryStorageCandidateVolumes() {
+        return mOriginPackageManager.getPrimaryStorageCandidateVolumes();
+    }
+
+    @Override
+    public android.content.pm.VerifierDeviceIdentity getVerifierDeviceIdentity() {
+        return mOriginPackageManager.getVerifierDeviceIdentity();
+    }
+
+    @Override
+    public boolean isUpgrade() {
+        return mOriginPackageManager.isUpgrade();
+    }
+
+    @Override
+    public void addCrossProfileIntentFilter(android.content.IntentFilter a0, int a1, int a2, int a3) {
+        mOriginPackageManager.addCrossProfileIntentFilter(a0, a1, a2, a3);
+    }
+
+    @Override
+    public void clearCrossProfileIntentFilters(int a0) {
+        mOriginPackageManager.clearCrossProfileIntentFilters(a0);
+    }
+
+    @Override
+    public android.graphics.drawable.Drawable loadItemIcon(android.content.pm.PackageItemInfo a0, android.content.pm.ApplicationInfo a1) {
+        return mOriginPackageManager.loadItemIcon(a0, a1);
+    }
+
+    @Override
+    public android.graphics.drawable.Drawable loadUnbadgedItemIcon(android.content.pm.PackageItemInfo a0, android.content.pm.ApplicationInfo a1) {
+        return mOriginPackageManager.loadUnbadgedItemIcon(a0, a1);
+    }
+
+    @Override
+    public boolean isPackageAvailable(java.lang.String a0) {
+        return mOriginPackageManager.isPackageAvailable(a0);
+    }
+
+    @Override
+    public int getInstallReason(java.lang.String a0, android.os.UserHandle a1) {
+        return mOriginPackageManager.getInstallReason(a0, a1);
+    }
+
+    @Override
+    public android.content.ComponentName getInstantAppResolverSettingsComponent() {
+        return mOriginPackageManager.getInstantAppResolverSettingsComponent();
+    }
+
+    @Override
+    public android.content.ComponentName getInstantAppInstallerComponent() {
+        return mOriginPackageManager.getInstantAppInstallerComponent();
+    }
+
+    @Override
+    public java.lang.String getInstantAppAndroidId(java.lang.String a0, android.os.UserHandle a1) {
+        return mOriginPackageManager.getInstantAppAndroidId(a0, a1);
+    }
+
+    @Override
+    public void registerDexModule(java.lang.String a0, android.content.pm.PackageManager.DexModuleRegisterCallback a1) {
+        mOriginPackageManager.registerDexModule(a0, a1);
+    }
 }
