@@ -11,7 +11,7 @@ import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
 import com.netease.mpay.server.task.AccountChangedTask;
 import com.netease.mpay.server.request.AccountRequest;
-import com.netease.mpay.server.request.AccountRequest.Credentials;
+import com.netease.mpay.server.request.AccountRequest.BindInfo;
 import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.storage.AccountStore;
@@ -259,7 +259,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
             request.setAccountId(options.accountId);
             if (options.bindMode && currentContext.boundAccount != null && !TextUtils.isEmpty(currentContext.boundAccount.name)
                     && !TextUtils.isEmpty(currentContext.boundAccount.mobile)) {
-                request.setCredentials(new Credentials(currentContext.boundAccount.name, currentContext.boundAccount.mobile));
+                request.setBindInfo(new BindInfo(currentContext.boundAccount.name, currentContext.boundAccount.mobile));
             }
 
             loginStateResponse = currentContext.server.send(request);

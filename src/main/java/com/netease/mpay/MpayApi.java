@@ -1,0 +1,116 @@
+package com.netease.mpay;
+
+import android.app.Activity;
+
+import com.netease.mpay.intent.ActionParams;
+import com.netease.mpay.intent.BaseIntentParams;
+import com.netease.mpay.task.callback.TaskCallback;
+
+/**
+ * The SDK as the game uses it: one instance per game id and app channel. init hands the game's
+ * config to the SDK (the mpay server it talks to, debug and sandbox modes); the other calls open
+ * the SDK's screens and report to the game's callbacks.
+ */
+public class MpayApi {
+
+    /**
+     * Error codes the game's callbacks are given.
+     */
+    public static class ErrorCode {
+        public static final int NETWORK_ERROR = 1;
+        public static final int SERVER_ERROR = 2;
+        public static final int USER_CANCEL = 3;
+        public static final int UNKNOWN = 999;
+
+        public static int convertErrCode(TaskCallback.FailureType type) {
+            if (type == null) {
+                return UNKNOWN;
+            }
+            switch (type) {
+                case NETWORK:
+                    return NETWORK_ERROR;
+                case SERVER:
+                    return SERVER_ERROR;
+                case CANCELLED:
+                    return USER_CANCEL;
+                default:
+                    return UNKNOWN;
+            }
+        }
+    }
+
+    /**
+     * What the real-name page reports to SetRealnameCallback.
+     */
+    public static class RealnameStatus {
+        public static final int VERIFIED = 0;
+        public static final int NOT_VERIFIED = 1;
+        public static final int ALREADY_SET = 2;
+        public static final int FAILED = 999;
+
+        public static boolean isSet(int status) {
+            return VERIFIED == status || ALREADY_SET == status;
+        }
+    }
+
+    private final Activity activity;
+    private final String gameId;
+    private final String channel;
+    private MpayConfig config;
+
+    public MpayApi(Activity activity, String gameId, String channel) {
+        this.activity = activity;
+        this.gameId = gameId;
+        this.channel = channel;
+    }
+
+    /**
+     * Points the SDK at the config's server (when it names one) and sets the SDK up for the game.
+     */
+    public void init(MpayConfig config) {
+        this.config = config == null ? new MpayConfig() : config;
+        if (this.config.serverUrl != null && this.config.serverUrl.length() > 0) {
+            ServerUrls.setServerUrl(this.config.serverUrl);
+        }
+        ServerConfig.isDebug = this.config.debug;
+        ServerConfig.isSandbox = this.config.sandbox;
+        LoginManager.getInstance().init(activity, gameId, channel, this.config);
+    }
+
+    private BaseIntentParams.AccountParams params() {
+        return new BaseIntentParams.AccountParams(gameId, channel, config == null ? LoginManager.getInstance().getConfig(gameId) : config);
+    }
+
+    /**
+     * Opens the login page; the result goes to callback.
+     */
+    public void login(AuthenticationCallback callback) {
+        LoginManager.getInstance().startLogin(activity, params(), ActionParams.ActionType.DEFAULT, null, null, callback, null);
+    }
+
+    public void switchAccount(AuthenticationCallback callback) {
+        LoginManager.getInstance().startLogin(activity, params(), ActionParams.ActionType.SWITCH_ACCOUNT, null, null, callback, null);
+    }
+
+    /**
+     * Opens the page that binds the current guest account to a real one.
+     */
+    public void guestBind(AuthenticationCallback callback) {
+        LoginManager.getInstance().startBindActivity(activity, params(), true, callback, null, null);
+    }
+
+    public void getCredentials(int channelType, GetCredentialsCallback callback) {
+        LoginManager.getInstance().getCredentials(activity, params(), channelType, callback);
+    }
+
+    public void checkAuthValid(int channelType, CheckAuthValidCallback callback) {
+        LoginManager.getInstance().checkAuthValid(activity, params(), channelType, callback);
+    }
+
+    /**
+     * Leaves the SDK's screens of this activity and frees what init set up for it.
+     */
+    public void release() {
+        LoginManager.getInstance().release(activity);
+    }
+}
