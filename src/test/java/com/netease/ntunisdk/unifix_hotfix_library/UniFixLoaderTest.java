@@ -72,7 +72,7 @@ public class UniFixLoaderTest {
     }
 
     /** A downloaded patch for this app at version 10, signed with the given hashes. */
-    private void patch(String signMd5, String signSha1) throws Exception {
+    private JSONObject patch(String signMd5, String signSha1) throws Exception {
         JSONObject config = new JSONObject().put("allow_unifix", 1).put("online_status", 1)
                 .put("new_apk_name", "new.apk").put("new_apk_md5", "n1").put("new_apk_version_code", 11)
                 .put("new_apk_version_name", "1.1").put("old_apk_version_code", 10).put("old_apk_version_name", "1.0")
@@ -81,6 +81,7 @@ public class UniFixLoaderTest {
         write(new File(uf, "unifixApkConfig.info"), config.toString());
         write(new File(uf, "unifixOther.info"), "{\"unifix_status\":1,\"split_apk_lib_sum\":0}");
         write(new File(ShareUniFixUtils.buildDirPath(uf, "n1"), "new.apk"), "apk");
+        return config;
     }
 
     private int matchFailed() throws Exception {
@@ -108,5 +109,24 @@ public class UniFixLoaderTest {
         new UniFixLoader().tryLoad(app, app);
         assertEquals(false, new File(uf, "unifixApplication.info").exists());
         assertNull(SystemClassLoaderAdder.getmCLoader());
+    }
+
+    @Test
+    public void patchForAnotherVersionIsNotLoaded() throws Exception {
+        JSONObject config = patch(hash("MD5"), hash("SHA1")).put("old_apk_version_code", 9);
+        write(new File(uf, "unifixApkConfig.info"), config.toString());
+        new UniFixLoader().tryLoad(app, app);
+        assertEquals(1, matchFailed());
+    }
+
+    @Test
+    public void rolledBackPatchIsRemoved() throws Exception {
+        JSONObject config = patch(hash("MD5"), hash("SHA1")).put("is_rollback", 1);
+        write(new File(uf, "unifixApkConfig.info"), config.toString());
+        new UniFixLoader().tryLoad(app, app);
+        for (int i = 0; i < 100 && new File(uf).exists(); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(false, new File(uf).exists());
     }
 }
