@@ -46,6 +46,7 @@ public class SdkChannelAASTest {
         server = new AasServer("g-aas", "k-secret");
         server.addMinor("u-minor", 1800);
         server.addPlayerWithoutRealname("u-anon");
+        server.addMinor("u-minor-spent", 0);
         // What NtSdkApplication does at the game's start.
         Application app = RuntimeEnvironment.getApplication();
         ApplicationHandler.handleOnApplicationAttachBaseContext(app, app);
@@ -117,6 +118,24 @@ public class SdkChannelAASTest {
         JSONObject status = new JSONObject(awaitCall("queryAASLeftTime").getString("result"));
         assertTrue(status.getBoolean("isRealname"));
         assertTrue(status.getLong("leftTime") > 1790 && status.getLong("leftTime") <= 1800);
+    }
+
+    @Test
+    public void theServersAnswerDecidesWhetherTheGameIsLimited() throws Exception {
+        // An adult is not limited: the game hears there is no anti-addiction.
+        logIn("u-adult");
+        sdk.ntExtendFunc("{\"methodId\":\"roleEnter\"}");
+        JSONObject adult = awaitCall("aasLeftTime");
+        assertEquals(0, adult.getInt("needAAS"));
+        assertEquals(Integer.MAX_VALUE, adult.getLong("leftTimeSeconds"));
+
+        // A minor whose time for today is spent is refused: no time left.
+        toGame.clear();
+        logIn("u-minor-spent");
+        sdk.ntExtendFunc("{\"methodId\":\"roleEnter\"}");
+        JSONObject spent = awaitCall("aasLeftTime");
+        assertEquals(1, spent.getInt("needAAS"));
+        assertEquals(0, spent.getLong("leftTimeSeconds"));
     }
 
     @Test
