@@ -24,7 +24,8 @@ import javax.crypto.spec.SecretKeySpec;
  * method, the path with its query and the body; otherwise it is answered with HTTP 401. Players
  * are looked up by sdkuid: an adult (or unknown) player is not limited (subcode 4), a minor has
  * the seconds left that were given for today, which enter and timing report and timing and quit
- * use up; a player without real name is refused with code 405, subcode 9.
+ * use up (rm "11" marks a real-named minor); a player without real name is refused with code 405,
+ * subcode 9.
  */
 public final class AasServer implements HttpHandler {
     private static final int ADULT = 0;
@@ -125,7 +126,7 @@ public final class AasServer implements HttpHandler {
             return new JSONObject().put("code", 200).put("subcode", 0);
         }
         if (left == 0) {
-            return new JSONObject().put("code", 405).put("subcode", 10).put("msg", "今日游戏时长已用完");
+            return new JSONObject().put("code", 405).put("subcode", 10).put("rm", "11").put("msg", "今日游戏时长已用完");
         }
         String sn = data.optString("role_enter_sn");
         if (sn.isEmpty()) {

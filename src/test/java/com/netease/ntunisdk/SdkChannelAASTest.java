@@ -129,13 +129,14 @@ public class SdkChannelAASTest {
         assertEquals(0, adult.getInt("needAAS"));
         assertEquals(Integer.MAX_VALUE, adult.getLong("leftTimeSeconds"));
 
-        // A minor whose time for today is spent is refused: no time left.
+        // A minor whose time for today is spent is refused: no time left, and the game is sent out.
         toGame.clear();
         logIn("u-minor-spent");
         sdk.ntExtendFunc("{\"methodId\":\"roleEnter\"}");
         JSONObject spent = awaitCall("aasLeftTime");
         assertEquals(1, spent.getInt("needAAS"));
         assertEquals(0, spent.getLong("leftTimeSeconds"));
+        awaitCall("onAasExitGame");
     }
 
     @Test
