@@ -32,16 +32,26 @@ public class VolleyEngine implements INetworkEngine<Request> {
 
     private static final int POOL_SIZE = 4096;
 
-    private final RequestQueue mQueue;
-    private final ByteArrayPool mPool = new ByteArrayPool(POOL_SIZE);
+    private static final ByteArrayPool sPool = new ByteArrayPool(POOL_SIZE);
+    private static RequestQueue sQueue;
 
+    private final RequestQueue mQueue;
+
+    /**
+     * Every engine shares one queue, so its dispatcher threads are started once per process.
+     */
     public VolleyEngine(Context context) {
-        Network network = this::perform;
-        mQueue = new RequestQueue(new NoCache(), network);
-        mQueue.start();
+        synchronized (VolleyEngine.class) {
+            if (sQueue == null) {
+                Network network = VolleyEngine::perform;
+                sQueue = new RequestQueue(new NoCache(), network);
+                sQueue.start();
+            }
+            mQueue = sQueue;
+        }
     }
 
-    private NetworkResponse perform(com.android.volley.Request<?> request) throws VolleyError {
+    private static NetworkResponse perform(com.android.volley.Request<?> request) throws VolleyError {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
@@ -70,9 +80,9 @@ public class VolleyEngine implements INetworkEngine<Request> {
             HttpResponse response = new HttpResponse(status, headers, connection.getContentLength(), in);
             byte[] data;
             if (request instanceof Request && ((Request<?>) request).isDownloadRequest()) {
-                data = ((Request<?>) request).handleResponse(response, mPool);
+                data = ((Request<?>) request).handleResponse(response, sPool);
             } else {
-                data = in == null ? new byte[0] : NetworkUtility.responseToBytes(response, mPool);
+                data = in == null ? new byte[0] : NetworkUtility.responseToBytes(response, sPool);
             }
             NetworkResponse networkResponse = new NetworkResponse(status, data, false, 0, headers);
             if (status >= 400) {
