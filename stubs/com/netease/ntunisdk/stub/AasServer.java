@@ -1,4 +1,4 @@
-// Stand-in for the maker's anti-addiction (AAS) server: config, query, real-name and enter/timing/quit endpoints, on 127.0.0.1.
+// Stand-in for the maker's anti-addiction (AAS) server: config, query, real-name, enter/check/timing/quit APIs on 127.0.0.1.
 package com.netease.ntunisdk.stub;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's common server (GET /api/users/query_realname_guide), on 127.0.0.1.
+// Stand-in for the maker's common server: the real-name guide query (GET /api/users/query_realname_guide) on 127.0.0.1.
 package com.netease.ntunisdk.stub;
 
 import com.sun.net.httpserver.HttpExchange;

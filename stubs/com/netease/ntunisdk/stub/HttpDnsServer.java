@@ -1,4 +1,4 @@
-// Stand-in for the maker's HTTPDNS service (server list /anycast and resolver /v2/), on 127.0.0.1.
+// Stand-in for the maker's HTTPDNS service: server list (/anycast) and resolver (/v2/) on 127.0.0.1.
 package com.netease.ntunisdk.stub;
 
 import com.sun.net.httpserver.HttpExchange;
