@@ -88,6 +88,11 @@ public class BaseData {
         return newFp;
     }
 
+    /** Ends the SDK with the code given; "000000" is success. */
+    public static void callExit(String code, String msg) {
+        com.netease.epay.sdk.Constants.EXIT_CALLBACK.callback(code, msg);
+    }
+
     public static String getPK() {
         return publicKey;
     }

@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.base.view.BaseWebView;
 
 /**
  * Shows a web page of the wallet (help, agreements, account detail) full screen.
@@ -16,7 +18,7 @@ public class WebViewActivity extends SdkActivity {
     public static final String KEY_SHOW_TITLE = "showTitle";
     public static final String KEY_CLOSE_ON_BACK = "closeOnBack";
 
-    protected WebView webView;
+    protected BaseWebView webView;
 
     public static void launch(Context context, String url) {
         launch(context, url, true, false);
@@ -46,9 +48,9 @@ public class WebViewActivity extends SdkActivity {
 
     @Override
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
-        webView = new WebView(this);
+        webView = new BaseWebView(this);
         webView.setWebViewClient(new WebViewClient());
-        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setHyBridConfigs();
         setContentView(webView);
         String url = getIntent().getStringExtra(KEY_URL);
         if (!TextUtils.isEmpty(url)) {
@@ -58,6 +60,21 @@ public class WebViewActivity extends SdkActivity {
 
     @Override
     public void onBackPressed() {
+        // A page that asked for it is left only after the user confirms.
+        if (webView != null && webView.isPageClosePrompt()) {
+            LogicUtil.showFragmentInActivity(TwoButtonMessageFragment.getInstance(new TwoButtonMessageFragment.ITwoBtnFragCallback() {
+                @Override
+                public String getMsg() {
+                    return webView.getPageClosePromptTitle();
+                }
+
+                @Override
+                public void rightClick() {
+                    finish();
+                }
+            }), this);
+            return;
+        }
         if (!getIntent().getBooleanExtra(KEY_CLOSE_ON_BACK, false) && webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {

@@ -1,6 +1,7 @@
 package com.netease.epay.sdk.base.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 /**
  * Facts about the host app.
@@ -13,5 +14,26 @@ public class AppUtils {
         }
         String pkg = context.getPackageName();
         return "com.netease.epay".equals(pkg) || (pkg != null && pkg.contains("com.netease.epaysdk"));
+    }
+
+    public static boolean isPackageInstalled(String packageName, Context context) {
+        if (packageName == null || context == null) {
+            return false;
+        }
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** The version code of the installed package, as text; empty when it is not installed. */
+    public static String getAppVersionCode(String packageName, Context context) {
+        try {
+            return String.valueOf(context.getPackageManager().getPackageInfo(packageName, 0).versionCode);
+        } catch (PackageManager.NameNotFoundException | RuntimeException e) {
+            return "";
+        }
     }
 }

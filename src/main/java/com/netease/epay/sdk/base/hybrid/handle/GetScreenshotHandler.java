@@ -49,8 +49,8 @@ public class GetScreenshotHandler extends FinanceHandler<BaseMsg> {
                 @Override
                 public void run() {
                     // scale down, compress to the size limit, then encode as Base64
-                    String base64 = BitmapUtil.toBase64(BitmapUtil.compressToLimit(
-                            BitmapUtil.decodeScaled(picFilePath, LIMIT_SIZE, LIMIT_SIZE), LIMIT_KB));
+                    String base64 = BitmapUtil.toBase64(BitmapUtil.compressToSize(
+                            BitmapUtil.decodeFileScaled(picFilePath, LIMIT_SIZE, LIMIT_SIZE), LIMIT_KB));
                     JSONObject result = new JSONObject();
                     try {
                         result.put("imageBase64", base64);

@@ -1,0 +1,89 @@
+package com.netease.epay.sdk.base.hybrid;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
+import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
+import com.netease.epay.sdk.base.hybrid.handle.ExitSDKHandler;
+import com.netease.epay.sdk.base.hybrid.handle.GetDeviceInfoHandler;
+import com.netease.epay.sdk.base.hybrid.handle.GetScreenshotHandler;
+import com.netease.epay.sdk.base.hybrid.handle.OpenOuterAPPHandler;
+import com.netease.epay.sdk.base.hybrid.handle.OpenWebViewHandler;
+import com.netease.epay.sdk.base.hybrid.handle.SdkLivenessScanHandler;
+import com.netease.epay.sdk.base.hybrid.handle.SetPageClosePromptHandler;
+import com.netease.epay.sdk.base.util.ExceptionUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The wallet pages' bridge: a page calls window.EpayJsBridge.call(command, json, callback) and
+ * the handler registered for the command runs; its answer goes to the page's callback function.
+ */
+public class Hybrid {
+    public static final String BRIDGE_NAME = "EpayJsBridge";
+    private static final Map<String, Class<? extends FinanceHandler>> handlers = new HashMap<>();
+
+    static {
+        addHandlerType("exitSDK", ExitSDKHandler.class);
+        addHandlerType("getDeviceInfo", GetDeviceInfoHandler.class);
+        addHandlerType("getScreenshot", GetScreenshotHandler.class);
+        addHandlerType("openOuterAPP", OpenOuterAPPHandler.class);
+        addHandlerType("openWebView", OpenWebViewHandler.class);
+        addHandlerType("sdkLivenessScan", SdkLivenessScanHandler.class);
+        addHandlerType("setPageClosePrompt", SetPageClosePromptHandler.class);
+    }
+
+    /** The handler for a command; a later registration of the command replaces the earlier. */
+    public static synchronized void addHandlerType(String command, Class<? extends FinanceHandler> handler) {
+        handlers.put(command, handler);
+    }
+
+    /** Runs the command's handler; an unknown command or bad JSON is answered with code 3. */
+    @SuppressWarnings("unchecked")
+    public static void handle(WebView webView, Context context, String command, String json, JsCallback callback) {
+        Class<? extends FinanceHandler> cls;
+        synchronized (Hybrid.class) {
+            cls = handlers.get(command);
+        }
+        try {
+            if (cls == null) {
+                callback.confirm(FinanceRep.createRep(3, command));
+                return;
+            }
+            FinanceHandler<?> handler = cls.newInstance();
+            handler.handle(webView, context, command, json == null || json.isEmpty() ? null : new JSONObject(json), callback);
+        } catch (JSONException | ReflectiveOperationException e) {
+            ExceptionUtil.handleException(e, "EP0120");
+            callback.confirm(FinanceRep.createRep(3, command));
+        }
+    }
+
+    /** Lets the pages of the web view call the bridge. */
+    @SuppressLint({"SetJavaScriptEnabled", "JavascriptInterface", "AddJavascriptInterface"})
+    public static void install(WebView webView) {
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(new Bridge(webView), BRIDGE_NAME);
+    }
+
+    /** What the page sees as window.EpayJsBridge. */
+    public static class Bridge {
+        private final WebView webView;
+
+        Bridge(WebView webView) {
+            this.webView = webView;
+        }
+
+        @JavascriptInterface
+        public void call(final String command, final String json, final String callbackName) {
+            webView.post(() -> handle(webView, webView.getContext(), command, json,
+                    rep -> webView.evaluateJavascript(callbackName + "(" + rep.toJSON() + ")", null)));
+        }
+    }
+}
