@@ -1,6 +1,6 @@
 package com.netease.mpay.server.response.bind;
 
-import com.netease.mpay.config.model.BindItem;
+import com.netease.mpay.config.model.ExitInfo.BindItem;
 import com.netease.mpay.server.response.BaseResponse;
 
 import java.util.ArrayList;
