@@ -1,0 +1,47 @@
+package com.netease.android.extension.servicekeeper.service.ipc.parceltype;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class StringParcel implements Parcelable {
+    private final String data;
+
+    public StringParcel(String data) {
+        this.data = data;
+    }
+
+    protected StringParcel(Parcel in) {
+        data = in.readString();
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(data);
+    }
+
+    @Override
+    public String toString() {
+        return "StringParcel{" + data + "}";
+    }
+
+    public static final Creator<StringParcel> CREATOR = new Creator<StringParcel>() {
+        @Override
+        public StringParcel createFromParcel(Parcel in) {
+            return new StringParcel(in);
+        }
+
+        @Override
+        public StringParcel[] newArray(int size) {
+            return new StringParcel[size];
+        }
+    };
+}

@@ -1,0 +1,9 @@
+package com.netease.android.extension.servicekeeper.service.ipc.server.lock;
+
+import com.netease.android.extension.servicekeeper.service.ipc.tx.IPCPack;
+
+public interface IProcessLockController {
+    boolean tryLock(IPCPack ipcPack);
+
+    boolean release(IPCPack ipcPack);
+}

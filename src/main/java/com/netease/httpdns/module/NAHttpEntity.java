@@ -1,0 +1,25 @@
+package com.netease.httpdns.module;
+
+public class NAHttpEntity {
+    private final String url;
+    private final String response;
+    private final int responseCode;
+
+    public NAHttpEntity(String url, String response, int responseCode) {
+        this.url = url;
+        this.response = response;
+        this.responseCode = responseCode;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getResponse() {
+        return response;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
