@@ -262,7 +262,7 @@ public class SignMethodsActivity extends SignFlowBase {
                 // A method that names a package needs that app installed first.
                 if (!TextUtils.isEmpty(signMethod.packageName) && !AppInstallUtil.isPackagePresent(activity, signMethod.packageName)) {
                     toast(PluginHelper.getString(activity, R.string.netease_mpay__need_install_app, signMethod.name));
-                } else if (LoginMethodCodes.LinkType.URL == signMethod.payType) {
+                } else if (LoginMethodCodes.PayType.URL == signMethod.payType) {
                     final SignMethods.SignMethod launchMethod = signMethod;
                     new TokenQueryTask(activity, ((SignMethodsParams) params).getUid(), ((SignMethodsParams) params).getToken(), signMethod.type, new ResultCallback2<Credential>() {
                         @Override
@@ -283,7 +283,7 @@ public class SignMethodsActivity extends SignFlowBase {
                             toast(reason);
                         }
                     }).start();
-                } else if (LoginMethodCodes.LinkType.QR_CODE == signMethod.payType) {
+                } else if (LoginMethodCodes.PayType.QR_CODE == signMethod.payType) {
                     launchQrCodeActivity(signMethod, null);
                 } else {
                     toast(PluginHelper.getString(activity, R.string.netease_mpay__network_err_server));

@@ -232,7 +232,7 @@ public class SignPayFlow extends SignFlowBase<SignPayIntent> {
                         || AppInstallUtil.isPackagePresent(activity, method.packageName)) {
                     // URL mode first asks for a credential and opens its first value as a URL. Any
                     // pay type other than URL or QR code falls through to the server error toast.
-                    if (LoginMethodCodes.SignMode.URL == method.payType) {
+                    if (LoginMethodCodes.PayType.URL == method.payType) {
                         new TokenQueryTask(activity, params.getAccountId(), params.getGameId(), method.type, new ResultCallback2<Credential>() {
                             @Override
                             public void onSuccess(Credential credential) {
@@ -251,7 +251,7 @@ public class SignPayFlow extends SignFlowBase<SignPayIntent> {
                             }
                         }).setToken(params.signToken).execute();
                         return;
-                    } else if (LoginMethodCodes.SignMode.QR_CODE == method.payType) {
+                    } else if (LoginMethodCodes.PayType.QR_CODE == method.payType) {
                         launchQrCodeActivity(method, params.signToken);
                         return;
                     }

@@ -141,6 +141,13 @@ public abstract class BaseRequest<T> {
         return json == null ? def : json.optBoolean(key, def);
     }
 
+    /**
+     * A flag the server sends as 1/0 or true/false; missing is false.
+     */
+    protected static boolean getFlag(JSONObject json, String key) {
+        return optInt(json, key, 0) == 1 || optBoolean(json, key, false);
+    }
+
     protected static JSONObject optJSONObject(JSONObject json, String key) {
         return json == null ? null : json.optJSONObject(key);
     }

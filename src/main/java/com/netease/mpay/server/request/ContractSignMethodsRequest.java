@@ -36,11 +36,11 @@ public class ContractSignMethodsRequest extends BaseRequest {
         if (null != signMethods && signMethods.length() > 0) {
             for (int i = 0; i < signMethods.length(); ++i) {
                 JSONObject signMethod = signMethods.getJSONObject(i);
-                LoginMethodCodes.LoginMethod loginMethod =
-                        LoginMethodCodes.LoginMethod.fromString(getString(signMethod, "response_type"));
+                LoginMethodCodes.PayType loginMethod =
+                        LoginMethodCodes.PayType.parse(getString(signMethod, "response_type"));
                 // Entries with an unrecognised "response_type" are dropped silently, so the result
                 // may be shorter than the server array.
-                if (loginMethod == LoginMethodCodes.LoginMethod.UN_KNOWN) {
+                if (loginMethod == LoginMethodCodes.PayType.UN_KNOWN) {
                     continue;
                 }
                 // "sign_type", "sign_type_name", "sign_method" and "sign_method_name" are required

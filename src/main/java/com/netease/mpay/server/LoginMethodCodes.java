@@ -1,0 +1,54 @@
+package com.netease.mpay.server;
+
+/**
+ * Codes of the mpay server that the SDK reads and sends.
+ */
+public class LoginMethodCodes {
+
+    /**
+     * How a sign (password-free pay) method is completed: a page to open or a code to scan.
+     */
+    public enum PayType {
+        URL("url"),
+        QR_CODE("qrcode"),
+        UN_KNOWN("");
+
+        private final String value;
+
+        PayType(String value) {
+            this.value = value;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        /**
+         * An unknown or missing value gives UN_KNOWN.
+         */
+        public static PayType parse(String value) {
+            for (PayType type : values()) {
+                if (type != UN_KNOWN && type.value.equalsIgnoreCase(value)) {
+                    return type;
+                }
+            }
+            return UN_KNOWN;
+        }
+    }
+
+    /**
+     * The app_mode the server is told: debug or release builds of the game.
+     */
+    public static class ServerModeNames {
+        public static String toModeName(boolean debug) {
+            return debug ? "debug" : "release";
+        }
+    }
+
+    /**
+     * Whether an HTTP status carries a usable answer (2xx).
+     */
+    public static boolean isValidCode(int httpCode) {
+        return httpCode >= 200 && httpCode < 300;
+    }
+}
