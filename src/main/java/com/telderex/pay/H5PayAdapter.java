@@ -15,6 +15,10 @@ import org.json.JSONObject;
  */
 public class H5PayAdapter extends MessageTaskAdapter {
     private static final String TAG = "YIKE.MessageTaskAdapter";
+    /**
+     * Its own request code: WeChatPayTask claims 101 for the WeChat page.
+     */
+    private static final int H5_PAY_REQUEST_CODE = 103;
 
     @Override
     public void handle(Activity activity, JSONObject json) {
@@ -25,13 +29,15 @@ public class H5PayAdapter extends MessageTaskAdapter {
             sendWithRetry("{\"payInfo\": {\"m\":\"payH5\",\"result\":13}}");
             return;
         }
-        PayH5Activity.startWeChatPay(activity, url);
+        Intent intent = new Intent(activity, PayH5Activity.class);
+        intent.putExtra("url", url);
+        activity.startActivityForResult(intent, H5_PAY_REQUEST_CODE);
     }
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any return with request code 101 is reported as result 10, whatever the resultCode.
-        if (requestCode == 101) {
+        // Any return of the H5 pay page is reported as result 10, whatever the resultCode.
+        if (requestCode == H5_PAY_REQUEST_CODE) {
             LogUtil.d(TAG, "payH5 Success");
             sendWithRetry("{\"payInfo\":{\"m\":\"payH5\",\"result\":10}}");
             return true;

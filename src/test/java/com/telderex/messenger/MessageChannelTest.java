@@ -205,6 +205,26 @@ public class MessageChannelTest {
     }
 
     @Test
+    public void h5PayReturnIsReportedAsH5PayEvenAfterOtherMessages() throws Exception {
+        bridge.listener.onReceiveData(packet((short) 1, (short) 12, "{\"payInfo\":{\"m\":\"payH5\",\"url\":\"https://pay.example/h5\"}}"));
+        ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        // another message in between makes sp_read the current task
+        bridge.listener.onReceiveData(packet((short) 1, (short) 13, "{\"operationType\":\"sp_read\","
+                + "\"operationData\":{\"name\":\"game_save\",\"key\":\"coins\",\"type\":\"int\"}}"));
+        awaitSent(json -> "sp_read_result".equals(json.optString("operationType")));
+
+        MsgHelp.getInstance().onActivityResult(started.requestCode, Activity.RESULT_OK, null);
+        byte[] reply = awaitSent(json -> json.has("payInfo"));
+        assertEquals("payH5", payloadOf(reply).getJSONObject("payInfo").getString("m"));
+        assertEquals(10, payloadOf(reply).getJSONObject("payInfo").getInt("result"));
+        for (byte[] data : bridge.sent) {
+            assertTrue(typeOf(data) == 3 || !payloadOf(data).optString("operationType").equals("wechat_payment_result"));
+        }
+    }
+
+    @Test
     public void jumpExternalBrowserOpensTheLink() throws Exception {
         bridge.listener.onReceiveData(packet((short) 1, (short) 11, "{\"operationType\":\"jump_external_browser\","
                 + "\"operationData\":{\"url\":\"https://news.example/a\"}}"));
