@@ -240,7 +240,7 @@ public class WalletApiStandIn {
             case "get_account_info.htm":
                 return ok().put("accountInfo", new JSONObject().put("mobile", account.mobile));
             case "query_biz_precheck_list.htm":
-                return ok().put("preCheckList", new JSONArray().put(new JSONObject().put("checkType", "SMS").put("checkName", "短信验证")));
+                return ok().put("preCheckList", new JSONArray().put(new JSONObject().put("checkType", "SHORT_PAY_PASSWORD&MOBILE_SMS").put("checkName", "支付密码+短信验证")));
             case "validate_allow_operate_business.htm":
                 return req.optString("phoneNo").matches("1\\d{10}") ? ok() : fail("062001", "手机号格式不正确");
             case "modify_security_phone.htm":

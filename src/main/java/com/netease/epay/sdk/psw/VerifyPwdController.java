@@ -12,11 +12,13 @@ import com.netease.epay.sdk.psw.verifypwd.VerifyPwdActivity;
 import org.json.JSONObject;
 
 /**
- * "verifyPwd": asks for the pay password (pwdType 1 long, 2 short, 3 long for a business) and
- * reports whether the server took it.
+ * "verifyPwd": asks for the pay password (pwdType 1 short, 2 long) and reports whether the server
+ * took it; scene is how it is checked (1 alone, 2 short password of a flow, 3 password of a flow
+ * and business).
  */
 public class VerifyPwdController extends BaseController {
     private final int pwdType;
+    private final int scene;
     private final String tips;
     private final String businessType;
     /** The flow's id the server checks the password under. */
@@ -27,6 +29,7 @@ public class VerifyPwdController extends BaseController {
     public VerifyPwdController(JSONObject json, ControllerCallback callback) {
         super(json, callback);
         pwdType = json == null ? 1 : json.optInt("pwdType", 1);
+        scene = json == null ? 1 : json.optInt("scene", 1);
         d = json == null ? null : json.optString("uuid", null);
         f = json != null && json.optBoolean("returnPwd", false);
         tips = json == null ? null : json.optString("tips", null);
@@ -37,7 +40,8 @@ public class VerifyPwdController extends BaseController {
     public void start(Context context) {
         super.start(context);
         Intent intent = new Intent(context, VerifyPwdActivity.class);
-        intent.putExtra(VerifyPwdActivity.KEY_SHOW_TYPE, pwdType);
+        intent.putExtra(VerifyPwdActivity.KEY_SHOW_TYPE, scene);
+        intent.putExtra(VerifyPwdActivity.KEY_PWD_TYPE, pwdType);
         intent.putExtra("tips", tips);
         if (businessType != null) {
             intent.putExtra("businessType", businessType);

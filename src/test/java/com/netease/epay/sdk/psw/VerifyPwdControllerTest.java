@@ -47,7 +47,7 @@ public class VerifyPwdControllerTest {
         EpayTestSupport.signIn("pwd-ok");
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         ControllerResult[] result = new ControllerResult[1];
-        ControllerRouter.route("verifyPwd", host, ControllerJsonBuilder.getVerifyPwdJson(2, 3, "uuid-1"), r -> result[0] = r);
+        ControllerRouter.route("verifyPwd", host, ControllerJsonBuilder.getVerifyPwdJson(1, 3, "uuid-1"), r -> result[0] = r);
         VerifyPwdActivity page = EpayTestSupport.next(host);
         ((GridPasswordView) waitForPage(page, "ShortPwdFragment").getView().findViewById(R.id.et_payshorty_pwd)).setText("123456");
         EpayTestSupport.waitFor(() -> result[0] != null);
@@ -59,7 +59,7 @@ public class VerifyPwdControllerTest {
         EpayTestSupport.signIn("pwd-wrong");
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         ControllerResult[] result = new ControllerResult[1];
-        ControllerRouter.route("verifyPwd", host, ControllerJsonBuilder.getVerifyPwdJson(2, 3, "uuid-2"), r -> result[0] = r);
+        ControllerRouter.route("verifyPwd", host, ControllerJsonBuilder.getVerifyPwdJson(1, 3, "uuid-2"), r -> result[0] = r);
         VerifyPwdActivity page = EpayTestSupport.next(host);
         ((GridPasswordView) waitForPage(page, "ShortPwdFragment").getView().findViewById(R.id.et_payshorty_pwd)).setText("111111");
 

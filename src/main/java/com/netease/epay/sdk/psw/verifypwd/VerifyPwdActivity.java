@@ -17,17 +17,21 @@ import verifypwd.ShortPwdFragment;
  */
 public class VerifyPwdActivity extends com.netease.epay.sdk.base.ui.SdkActivity {
     public static final String KEY_SHOW_TYPE = "showType";
-    /** 1 long password, 2 short password, 3 long password for a business. */
+    public static final String KEY_PWD_TYPE = "pwdType";
+    /** How the password is checked: 1 alone, 2 the short password of a flow, 3 for a flow and business. */
     public int a;
+    /** The page shown: 1 short password, 2 long password. */
+    private int pwdType;
 
     @Override
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
         setContentView(R.layout.epaysdk_actv_transparent);
         a = getIntent().getIntExtra(KEY_SHOW_TYPE, 1);
-        if (a == 2) {
-            b();
-        } else {
+        pwdType = getIntent().getIntExtra(KEY_PWD_TYPE, 1);
+        if (pwdType == 2) {
             c();
+        } else {
+            b();
         }
     }
 
@@ -37,10 +41,10 @@ public class VerifyPwdActivity extends com.netease.epay.sdk.base.ui.SdkActivity 
             @Override
             public void dealResult(ControllerResult result) {
                 if (result.isSuccess) {
-                    if (a == 2) {
-                        b();
-                    } else {
+                    if (pwdType == 2) {
                         c();
+                    } else {
+                        b();
                     }
                 }
             }
@@ -49,15 +53,13 @@ public class VerifyPwdActivity extends com.netease.epay.sdk.base.ui.SdkActivity 
 
     /** Shows the short password page. */
     public void b() {
-        a = 2;
+        pwdType = 1;
         LogicUtil.showFragmentInActivity(withArgs(new ShortPwdFragment()), this);
     }
 
     /** Shows the long password page. */
     public void c() {
-        if (a == 2) {
-            a = 1;
-        }
+        pwdType = 2;
         LogicUtil.showFragmentInActivity(withArgs(new LongPwdFragment()), this);
     }
 
