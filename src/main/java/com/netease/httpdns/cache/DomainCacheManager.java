@@ -34,6 +34,12 @@ public class DomainCacheManager {
         }
     }
 
+    public static void removeDomainCache(String host) {
+        if (!TextUtils.isEmpty(host)) {
+            CACHE.remove(host);
+        }
+    }
+
     public static void clearDomainCache() {
         CACHE.clear();
     }
