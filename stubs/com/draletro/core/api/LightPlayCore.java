@@ -126,6 +126,19 @@ public class LightPlayCore {
         return debug.get(key);
     }
 
+    /**
+     * The area the service placed this client in: the stand-in serves from this machine.
+     */
+    public Bundle getClientAreaInfo() {
+        Bundle info = new Bundle();
+        info.putString("client_isp", "loopback");
+        info.putString("client_city", "local");
+        info.putString("client_country", "local");
+        info.putString("client_province", "local");
+        info.putString("client_address", "127.0.0.1");
+        return info;
+    }
+
     public void setOnStatusListener(OnPlayStatusListener l) {
         statusListener = l;
     }
