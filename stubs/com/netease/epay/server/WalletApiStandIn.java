@@ -237,6 +237,9 @@ public class WalletApiStandIn {
                 }
                 return fail("010002", "缺少验证信息");
             }
+            case "query_valid_methods.htm":
+                // a user with a card and a real name may prove himself either way
+                return ok().put("resultList", new JSONArray().put("AUTHCODE_CARDINFO").put("IDENTITYINFO_FACEDETECT"));
             case "get_account_info.htm":
                 return ok().put("accountInfo", new JSONObject().put("mobile", account.mobile));
             case "query_biz_precheck_list.htm":
