@@ -24,7 +24,8 @@ public class NetworkUtil {
             if (info == null || !info.isConnected()) {
                 return NONE;
             }
-            return info.getTypeName();
+            String name = info.getTypeName();
+            return name == null || name.length() == 0 ? NONE : name;
         } catch (Exception e) {
             S.LOG.e("[NetworkUtil]getNetworkType error", e);
             return NONE;
