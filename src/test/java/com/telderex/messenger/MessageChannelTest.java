@@ -157,6 +157,13 @@ public class MessageChannelTest {
     }
 
     @Test
+    public void incomingSpWriteStoresTheValueForTheGame() throws Exception {
+        bridge.listener.onReceiveData(packet((short) 1, (short) 14, "{\"operationType\":\"sp_write\","
+                + "\"operationData\":{\"name\":\"game_save\",\"key\":\"level\",\"type\":\"long\",\"value\":12}}"));
+        waitFor(() -> activity.getSharedPreferences("game_save", Context.MODE_PRIVATE).getLong("level", -1) == 12);
+    }
+
+    @Test
     public void sendResultArrivesWhenTheBridgeAcknowledges() throws Exception {
         boolean[] result = new boolean[2];
         String id = messenger.sendMessage("{\"hello\":1}", (success, mid) -> {
