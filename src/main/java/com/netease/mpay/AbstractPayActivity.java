@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.bridge.ActionCallback;
 import com.netease.mpay.bridge.MPayBridge;
-import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.intent.ChannelOrderSource;
 import com.netease.mpay.intent.ChannelPaymentSource;

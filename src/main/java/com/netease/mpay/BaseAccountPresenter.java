@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.logintype.LoginTypes;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.AccountList;

@@ -13,7 +13,7 @@ import com.blizzard.mobile.auth.MobileAuth;
 import com.blizzard.mobile.auth.OnAuthenticatedAccountSetListener;
 import com.blizzard.mobile.auth.account.BlzAccount;
 import com.blizzard.mobile.auth.error.BlzMobileAuthError;
-import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.GetCredentialsParams;

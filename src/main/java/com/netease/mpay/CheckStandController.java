@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.netease.mpay.data.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.data.model.Notice;
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.BaseIntentParams;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.config.model.LoginConfig;
-import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.intent.TicketIntent;
 import com.netease.mpay.server.response.LoginChannels;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.AccountList;
 import com.netease.mpay.config.model.AgreementState;

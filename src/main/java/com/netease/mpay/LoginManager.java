@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.netease.mpay.aas.AASProxy;
 import com.netease.mpay.codescanner.QrScannerOptions;
-import com.netease.mpay.data.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.logintype.LoginTypes;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.CommonConfig;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.data.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.data.ChannelCatalog;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.LoginIntentParams;

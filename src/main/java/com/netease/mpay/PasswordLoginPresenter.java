@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.config.model.LoginConfig;
-import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.intent.CloseResult;
 import com.netease.mpay.intent.SmsPreferIntent;

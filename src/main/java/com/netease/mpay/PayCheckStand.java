@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.config.model.AccountCenterConfig;
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.BaseIntentParams;

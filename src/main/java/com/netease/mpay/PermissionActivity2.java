@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.config.model.FilterConfig;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.PermissionParams;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class SetRealnameActivity extends WebLinksActivity {
 
-    private com.netease.mpay.data.AccountStore dataStore;
+    private com.netease.mpay.storage.AccountStore dataStore;
     private com.netease.mpay.config.model.Account userInfo;
     private boolean realnameUpdated;
 
@@ -45,7 +45,7 @@ public class SetRealnameActivity extends WebLinksActivity {
         // instance.
         realnameUpdated = false;
 
-        this.dataStore = new com.netease.mpay.data.AccountStore(activity, ((com.netease.mpay.intent.SetRealnameParams) this.params).getUid());
+        this.dataStore = new com.netease.mpay.storage.AccountStore(activity, ((com.netease.mpay.intent.SetRealnameParams) this.params).getUid());
         this.userInfo = dataStore.getAccounts().findAccount(((com.netease.mpay.intent.SetRealnameParams) this.params).getToken());
 
         // With no stored account or an empty token, the listener gets 999 and the page is never

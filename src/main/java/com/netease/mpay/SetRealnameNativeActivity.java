@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.data.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.CommonConfig;
 import com.netease.mpay.config.model.LoginConfig;

@@ -19,7 +19,7 @@ import org.json.JSONTokener;
  */
 public class SetRelatedMobileActivity extends WebLinksActivity {
 
-    private com.netease.mpay.data.AccountStore dataStore;
+    private com.netease.mpay.storage.AccountStore dataStore;
     private com.netease.mpay.config.model.Account userInfo;
 
     public SetRelatedMobileActivity(FragmentActivity activity) {
@@ -41,7 +41,7 @@ public class SetRelatedMobileActivity extends WebLinksActivity {
 
         super.setActionTitle(com.netease.mpay.PluginHelper.getString(activity, R.string.netease_mpay__set_related_mobile));
 
-        this.dataStore = new com.netease.mpay.data.AccountStore(activity, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getUid());
+        this.dataStore = new com.netease.mpay.storage.AccountStore(activity, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getUid());
         this.userInfo = dataStore.getAccounts().findAccount(((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getToken());
 
         // Missing account or token: the listener receives null instead of a User, and the page is

@@ -14,7 +14,7 @@ import com.netease.mpay.aas.origin.EventPayload;
 import com.netease.mpay.aas.origin.OnAASHandleExtraDataListener;
 import com.netease.mpay.aas.origin.wigdet.NtSdkTagParser;
 import com.netease.mpay.aas.origin.wigdet.TagParsers;
-import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.WebLinkIntent;

@@ -14,7 +14,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.R;
 import com.netease.mpay.SdkSupportUtils;
 import com.netease.mpay.User;
-import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.Device;
 import com.netease.mpay.config.model.LoginConfig;

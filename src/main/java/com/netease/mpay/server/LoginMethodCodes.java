@@ -51,4 +51,12 @@ public class LoginMethodCodes {
     public static boolean isValidCode(int httpCode) {
         return httpCode >= 200 && httpCode < 300;
     }
+
+    /**
+     * The login_for value the server is told for a login method; the callers hand the method's
+     * code, which is sent as it is (an absent one as empty).
+     */
+    public static String toLoginFor(String loginMethod) {
+        return loginMethod == null ? "" : loginMethod;
+    }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.Logger2;
-import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.PairConfig;
 import com.netease.mpay.server.ServerError;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.SdkSupportUtils;
-import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.logintype.LoginTypes;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.AccountConfig;

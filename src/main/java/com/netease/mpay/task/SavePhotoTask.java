@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.PermissionActivity2;
 import com.netease.mpay.R;
-import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.storage.cache.base.media.BitmapImageWriter;
 import com.netease.mpay.storage.cache.base.media.ImageFormat;
 import com.netease.mpay.storage.cache.base.media.MediaSaver;

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.netease.mpay.server.response.MessageResponse;
@@ -30,7 +31,7 @@ public class AppealUrlRequest extends BaseRequest {
      * Wraps the returned url in a MessageResponse.
      */
     protected MessageResponse parseAppealUrl(
-            Context context, JSONObject json) {
+            Context context, JSONObject json) throws JSONException {
         return new MessageResponse(getString(json, "url"));
     }
 
@@ -51,7 +52,7 @@ public class AppealUrlRequest extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(Context context, JSONObject json) {
+    protected Object parseResponse(Context context, JSONObject json) throws JSONException {
         return parseAppealUrl(context, json);
     }
 

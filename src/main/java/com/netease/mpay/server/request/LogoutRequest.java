@@ -37,7 +37,7 @@ public class LogoutRequest extends BaseRequest<Void> {
         byte[] plainTextBytes = new JSONObject(result).toString().getBytes();
         // The cipher key comes from the caller and is never generated here; the encrypted bytes go
         // through WidgetUtils before being sent.
-        String jsonString = WidgetUtils.encodeBytes(AesUtils.encrypt(plainTextBytes, key));
+        String jsonString = WidgetUtils.bytesToHex(AesUtils.encrypt(plainTextBytes, key));
         ArrayList<Endpoint> params = new ArrayList<Endpoint>();
         params.add(new SimpleNameValuePair("params", jsonString));
         return params;

@@ -10,6 +10,7 @@ import com.netease.mpay.widget.net.SimpleNameValuePair;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MobileLoginInfoRequest extends BaseRequest {
@@ -32,15 +33,15 @@ public class MobileLoginInfoRequest extends BaseRequest {
      * Each field is filled from a differently named response key, for example "reg_agreement" goes
      * into token.
      */
-    protected LoginConfig parseInfo(Context context, JSONObject root) {
+    protected LoginConfig parseInfo(Context context, JSONObject root) throws JSONException {
         LoginConfig loginConfig = new LoginConfig();
-        loginConfig.accountEnabled = readBoolean(root, "registered");
+        loginConfig.accountEnabled = optBoolean(root, "registered");
         loginConfig.token = getString(root, "reg_agreement");
         loginConfig.userName = getString(root, "privacy_agreement");
 
         // If "allow_methods" is missing, sdkVersion keeps its initial value and neither flag is
         // set.
-        JSONArray sdkVers = readArray(root, "allow_methods");
+        JSONArray sdkVers = optJSONArray(root, "allow_methods");
         if (null != sdkVers) {
             // the first allowed method in the list becomes the default one
             for (int i = 0; i < sdkVers.length(); ++i) {
@@ -71,12 +72,12 @@ public class MobileLoginInfoRequest extends BaseRequest {
         params.add(new SimpleNameValuePair("device_id", deviceId));
         params.add(new SimpleNameValuePair("mobile_num", mobileNum));
         // Mobile login always sends "6"; otherwise the code is taken from loginMethod.
-        params.add(new SimpleNameValuePair("login_for", useMobileLogin ? "6" : LoginMethodCodes.loginForCode(loginMethod)));
+        params.add(new SimpleNameValuePair("login_for", useMobileLogin ? "6" : LoginMethodCodes.toLoginFor(loginMethod)));
         return params;
     }
 
     @Override
-    protected Object parseResponse(Context context, JSONObject root) {
+    protected Object parseResponse(Context context, JSONObject root) throws JSONException {
         return parseInfo(context, root);
     }
 

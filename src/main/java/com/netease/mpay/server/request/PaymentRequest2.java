@@ -33,7 +33,7 @@ public class PaymentRequest2 extends BaseRequest implements EcardVerifiable {
             throws JSONException {
         // If "order" is missing, this lookup and the read of "alipay_params" depend on how the
         // read helpers treat a missing object.
-        JSONObject order = readObject(root, "order");
+        JSONObject order = getJSONObject(root, "order");
         return new MessageResponse(getString(order, "alipay_params"));
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.netease.mpay.server.response.MessageResponse;
@@ -37,7 +38,7 @@ public class RealnameFaceTokenRequest extends BaseRequest {
      * Wraps face_token in a MessageResponse as its message text.
      */
     protected MessageResponse parseFaceToken(
-            Context context, JSONObject json) {
+            Context context, JSONObject json) throws JSONException {
         return new MessageResponse(getString(json, "face_token"));
     }
 
@@ -59,7 +60,7 @@ public class RealnameFaceTokenRequest extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(Context context, JSONObject json) {
+    protected Object parseResponse(Context context, JSONObject json) throws JSONException {
         return parseFaceToken(context, json);
     }
 }

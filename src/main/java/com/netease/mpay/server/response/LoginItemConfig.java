@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
-import com.netease.mpay.config.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.config.model.PairListConfig;
 import com.netease.mpay.config.model.StringPair;
 import com.netease.mpay.storage.ImageCache;

@@ -17,7 +17,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.SdkContext;
 import com.netease.mpay.SdkSupportUtils;
 import com.netease.mpay.ServerConfig;
-import com.netease.mpay.data.AccountStore;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.server.response.LoginItemConfig;
 import com.netease.mpay.widget.UiUtils;
