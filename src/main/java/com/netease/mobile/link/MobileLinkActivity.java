@@ -29,11 +29,11 @@ import com.netease.mobile.link.skin.SkinLayoutFactory;
 import com.netease.mobile.link.task.LinkRequestTask;
 import com.netease.mobile.link.task.PrepareTask;
 import com.netease.mobile.link.task.YdCheckTask;
-import com.netease.mobile.link.task.base.Callback2;
-import com.netease.mobile.link.task.base.Result2;
-import com.netease.mobile.link.task.response.ActionState;
-import com.netease.mobile.link.task.response.CheckResponse;
-import com.netease.mobile.link.task.response.TokenResult;
+import com.netease.mobile.link.net.core.Callback2;
+import com.netease.mobile.link.net.core.Result2;
+import com.netease.mobile.link.net.model.ActionState;
+import com.netease.mobile.link.net.model.CheckResponse;
+import com.netease.mobile.link.net.model.TokenResult;
 import com.netease.mobile.link.util.DeviceUtil;
 import com.netease.mobile.link.widget.LoadingDialogManager;
 
@@ -238,7 +238,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                                                 // The YD check runs only when the config enables it
                                                 // and the session reports it configured; otherwise
                                                 // the pages are chosen locally.
-                                                if (LinkSession.getInstance().getConfig().isEnabled() && LinkSession
+                                                if (LinkSession.getInstance().getConfig().isAvailable() && LinkSession
                                                         .getInstance().isConfigured()) {
                                                     Logger2.log("startLinkPhone: YD is available");
                                                     YdCheckTask task = new YdCheckTask(MobileLinkActivity.this,

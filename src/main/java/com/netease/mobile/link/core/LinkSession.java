@@ -19,7 +19,7 @@ public class LinkSession {
     public String accessToken;
     public LinkAccount skin;
     public AppInfo appInfo;
-    public com.netease.mobile.link.config.model.ActionState settings;
+    public com.netease.mobile.link.net.model.ActionState settings;
     public String cookie;
     public Context context;
     public String sessionId;
@@ -80,7 +80,7 @@ public class LinkSession {
             return null;
         }
 
-        return skin.skinText;
+        return skin.linkMobile;
     }
 
     /**
@@ -91,20 +91,20 @@ public class LinkSession {
             return null;
         }
 
-        return skin.skinTitle;
+        return skin.historyMobile;
     }
 
     public final boolean isSkinTextEmpty() {
         // True only when a skin exists but has no text; a missing skin yields false.
-        return skin != null && TextUtils.isEmpty(skin.skinText);
+        return skin != null && TextUtils.isEmpty(skin.linkMobile);
     }
 
     /**
      * Lazily creates default settings so callers never get null.
      */
-    public final com.netease.mobile.link.config.model.ActionState getConfig() {
+    public final com.netease.mobile.link.net.model.ActionState getConfig() {
         if (this.settings == null) {
-            this.settings = new com.netease.mobile.link.config.model.ActionState();
+            this.settings = new com.netease.mobile.link.net.model.ActionState();
         }
 
         return this.settings;

@@ -43,7 +43,7 @@ public final class PageSwitcher {
     public final synchronized void show(PageInfo pageInfo) {
         // Showing a page with the same pageName as the current one is ignored, as is a null
         // PageInfo or a destroyed activity.
-        if (!DeviceUtil.isDestroyed(this.activity) && pageInfo != null && (this.currentInfo == null || !TextUtils.equals(this.currentInfo.pageName, pageInfo.pageName))) {
+        if (!DeviceUtil.isActivityGone(this.activity) && pageInfo != null && (this.currentInfo == null || !TextUtils.equals(this.currentInfo.pageName, pageInfo.pageName))) {
             DeviceUtil.hideKeyboard(this.activity);
             FragmentTransaction beginTransaction = ((FragmentActivity) this.activity).getSupportFragmentManager().beginTransaction();
             LinkFragment.Args args = new LinkFragment.Args();

@@ -59,11 +59,11 @@ public final class SkinPackageLoader {
 				// equals sdkVersion.
 				if (ApkSignatureVerifier.verifySignature(apk, MobileLinkConfig.buildHash)
 						&& TextUtils.equals(MobileLinkConfig.sdkVersion, (asv.packageInfo != null) ? asv.packageInfo.versionName : null)) {
-					MobileLinkConfig.enabled = false;
+					MobileLinkConfig.enabled = true;
 				} else {
                     // 如果校验不通过或不是当前版本，则默认关闭皮肤包功能
                     MobileLinkConfig.channel = "default";
-					MobileLinkConfig.enabled = true;
+					MobileLinkConfig.enabled = false;
 					return;
 				}
 

@@ -73,13 +73,10 @@ public class WebViewEx extends WebView {
         }
 
         Logger2.debug("QA", "sdkCacheDir:" + wSdkCacheDir.toString());
-        //设置支持离线缓存
-        getSettings().setAppCacheMaxSize(1024 * 1024 * 16);
         getSettings().setDefaultTextEncodingName("UTF-8");
 
         getSettings().setJavaScriptEnabled(true);
         getSettings().setDomStorageEnabled(true);
-        getSettings().setAppCacheEnabled(true);
         getSettings().setUseWideViewPort(true);
         getSettings().setLoadWithOverviewMode(true);
 
@@ -99,7 +96,7 @@ public class WebViewEx extends WebView {
 
             @Override
             public final void onReceivedTitle(WebView pWebView, String pTitle) {
-                pTitleCallback.onTitleReceived(pTitle);
+                pTitleCallback.setTitle(pTitle);
             }
 
         };

@@ -53,10 +53,10 @@ public class SafeDialog extends Dialog {
                     super.show();
                     return;
                 }
-                DeviceUtil.beforeShow(getWindow());
+                DeviceUtil.beforeShowWindow(getWindow());
                 DeviceUtil.applyWindowStyle(getContext(), getWindow());
                 super.show();
-                DeviceUtil.afterShow(getWindow());
+                DeviceUtil.afterShowWindow(getWindow());
             } catch (IllegalArgumentException e) {
                 Logger2.error(e);
             } catch (Exception e) {

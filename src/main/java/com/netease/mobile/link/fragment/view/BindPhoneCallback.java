@@ -20,7 +20,7 @@ final class BindPhoneCallback implements Callback2<BindResult> {
 
     @Override
     public final void onResult(Result2<BindResult> result) {
-        LoadingDialogManager.get().dismiss();
+        LoadingDialogManager.getInstance().dismiss();
         if (result.success) {
             PhoneVerifyPage.handleVerifyResult(result, page.info, page.switcher);
         } else {

@@ -21,7 +21,7 @@ public class CurrentPhonePage extends BasePage {
 
     @Override
     public final String getPageName() {
-        if (LinkSession.get().hasSkin()) {
+        if (LinkSession.getInstance().hasSkin()) {
             return "bm_status_fixed";
         }
         return "bm_status";
@@ -31,7 +31,7 @@ public class CurrentPhonePage extends BasePage {
     public final int getLayoutRes() {
         // With a skin the page uses a fixed layout; without one it uses the layout that offers the
         // update.
-        if (LinkSession.get().hasSkin()) {
+        if (LinkSession.getInstance().hasSkin()) {
             return R.layout.mobile_link__current_phone;
         }
         return R.layout.mobile_link__current_phone_update;
@@ -46,7 +46,7 @@ public class CurrentPhonePage extends BasePage {
                 @Override
                 public final void onCustomClick() {
                     // Cancel always ends the whole flow through the options, not just this page.
-                    info.options.finish();
+                    info.options.onCancel();
                 }
             }.enableDelegate());
         }
@@ -55,13 +55,13 @@ public class CurrentPhonePage extends BasePage {
             confirm.setOnClickListener(new SafeClickListener() {
                 @Override
                 public final void onCustomClick() {
-                    if (!LinkSession.get().hasSkin()) {
+                    if (!LinkSession.getInstance().hasSkin()) {
                         // Without a skin the page moves to the verify-update task, passing its own
                         // page name.
                         PageInfo task = TaskFactory.newVerifyUpdateTask(ActionType2.Status_Update, info.pageName, info.options);
-                        switcher.switchTo(task);
+                        switcher.show(task);
                     } else {
-                        info.options.finish();
+                        info.options.onCancel();
                     }
                 }
             }.enableDelegate());
@@ -71,7 +71,7 @@ public class CurrentPhonePage extends BasePage {
         if (currentPhone != null) {
             // With no current phone, mask gets whatever getSkinText returns, which may be null or
             // empty.
-            currentPhone.setText(PhoneFormatter.mask(LinkSession.get().getSkinText()));
+            currentPhone.setText(PhoneFormatter.mask(LinkSession.getInstance().getSkinText()));
         }
     }
 

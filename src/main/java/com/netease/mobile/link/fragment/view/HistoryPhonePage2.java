@@ -67,7 +67,7 @@ public class HistoryPhonePage2 extends BasePage {
 
         };
 
-        String phone = LinkSession.get().getSkinTitle();
+        String phone = LinkSession.getInstance().getSkinTitle();
         // The stored history phone is parsed twice; it is only shown when its number part is not
         // empty.
         if (!PhoneFormatter.isEmpty(PhoneFormatter.parse(phone).number)) {
@@ -83,7 +83,7 @@ public class HistoryPhonePage2 extends BasePage {
                     // Cancel skips the check and goes straight to the link-success page with the
                     // same account and options.
                     PageInfo task = TaskFactory.newLinkSuccessTask(info.account, info.options);
-                    switcher.switchTo(task);
+                    switcher.show(task);
                 }
             }.enableDelegate());
         }
@@ -115,20 +115,20 @@ public class HistoryPhonePage2 extends BasePage {
         if (phoneInput != null) {
             // The empty check must run before the dialog is shown, or an early return would leave
             // the dialog open.
-            if (TextUtils.isEmpty(phoneInput.numberInput.getText())) {
+            if (TextUtils.isEmpty(phoneInput.phoneInput.getText())) {
                 String message = activity.getString(R.string.mobile_link__error_phone_null);
                 ToastUtil2.showToast(activity, message);
                 return;
             }
-            String number = phoneInput.numberInput.getText();
-            LinkAccount account = LinkSession.get().account;
-            LoadingDialogManager.get().show(activity);
+            String number = phoneInput.phoneInput.getText();
+            LinkAccount account = LinkSession.getInstance().skin;
+            LoadingDialogManager.getInstance().show(activity);
             // combine the number part of the stored history phone with the typed input
-            String fullNumber = PhoneFormatter.join(PhoneFormatter.parse(LinkSession.get().getSkinTitle()).number,
+            String fullNumber = PhoneFormatter.buildFullNumber(PhoneFormatter.parse(LinkSession.getInstance().getSkinTitle()).number,
                     number);
             // The username is taken from the session account, but the code comes from
             // info.account.
-            new PhoneVerifyRequest(account.toParams(), account.userName, info.account.code, fullNumber,
+            new PhoneVerifyRequest(account.getLinkParams(), account.userName, info.account.code, fullNumber,
                     new UpdatePhoneCallback(this)).execute();
         }
     }

@@ -9,8 +9,8 @@ import com.netease.mobile.link.TaskFactory;
 import com.netease.mobile.link.core.LinkAccount;
 import com.netease.mobile.link.core.LinkSession;
 import com.netease.mobile.link.net.PhoneVerifyRequest;
-import com.netease.mobile.link.net.base.Callback2;
-import com.netease.mobile.link.net.base.Result2;
+import com.netease.mobile.link.net.core.Callback2;
+import com.netease.mobile.link.net.core.Result2;
 import com.netease.mobile.link.net.model.CheckResponse;
 import com.netease.mobile.link.fragment.BasePage;
 import com.netease.mobile.link.fragment.PageInfo;
@@ -75,7 +75,7 @@ public class HistoryPhonePage3 extends BasePage {
                             }
                         }
                     });
-                    phoneVerifyRequest.start();
+                    phoneVerifyRequest.execute();
                 }
             }.enableDelegate());
         }
@@ -84,7 +84,7 @@ public class HistoryPhonePage3 extends BasePage {
         if(historyPhoneTv != null) {
             // The tip text is built from the formatted skin title, passed as the argument to the
             // format string.
-            String historyPhone = PhoneFormatter.formatPhone(LinkSession.getInstance().getSkinTitle());
+            String historyPhone = PhoneFormatter.format(LinkSession.getInstance().getSkinTitle());
             historyPhoneTv.setText(activity.getString(R.string.mobile_link__unified_update_phone_tip, historyPhone));
         }
     }

@@ -14,8 +14,8 @@ import com.netease.mobile.link.core.LinkSession;
 import com.netease.mobile.link.skin.SkinManager;
 import com.netease.mobile.link.net.BindTask;
 import com.netease.mobile.link.net.OnePassRequest;
-import com.netease.mobile.link.net.base.Callback2;
-import com.netease.mobile.link.net.base.Result2;
+import com.netease.mobile.link.net.core.Callback2;
+import com.netease.mobile.link.net.core.Result2;
 import com.netease.mobile.link.net.model.ActionState;
 import com.netease.mobile.link.net.model.BindResult;
 import com.netease.mobile.link.net.model.UpdateRequest;
@@ -79,19 +79,19 @@ public class OnePassPhonePage extends BasePage {
                                             if (result.success) {
                                                 // Success routing is handed to VerifyResultHandler,
                                                 // which decides the next page.
-                                                VerifyResultHandler.handleVerifyResult(result, info, switcher);
+                                                PhoneVerifyPage.handleVerifyResult(result, info, switcher);
                                             } else {
                                                 ToastUtil2.showToast(activity, result.message);
                                             }
                                         }
                                     };
                                     BindTask task = new BindTask(updateRequest, callback);
-                                    task.start();
+                                    task.execute();
                                 } else {
                                     ToastUtil2.showToast(activity, result.message);
                                 }
                             }
-                        }).start();
+                        }).execute();
                     } else {
                         String text = activity.getString(R.string.mobile_link__error_protocol_unchecked);
                         ToastUtil2.showToast(activity, text);
@@ -143,7 +143,7 @@ public class OnePassPhonePage extends BasePage {
             final LinkAccount authInfo = LinkSession.getInstance().skin;
             // A missing skin passes null to the format string, so the label is still set rather
             // than skipped.
-            String currentPhone = activity.getString(R.string.mobile_link__local_phone_is, authInfo == null ? null : authInfo.localPhone);
+            String currentPhone = activity.getString(R.string.mobile_link__local_phone_is, authInfo == null ? null : authInfo.ydPreNum);
             currentPhoneTv.setText(currentPhone);
         }
 
@@ -196,7 +196,7 @@ public class OnePassPhonePage extends BasePage {
             String text = sb.toString();
             int end = sb.length();
             // a skin color takes precedence over the resource color
-            Integer skinColor = SkinManager.getInstance(this.activity).getColor(R.color.mobile_link__font_h4);
+            Integer skinColor = SkinManager.init(this.activity).getColor(R.color.mobile_link__font_h4);
             int linkColor = skinColor != null ? skinColor.intValue()
                     : ResourceColors.getColor(this.activity.getResources(), R.color.mobile_link__font_h4);
             LinkTextHelper.SpanMatcher matcher = new LinkTextHelper.LinkSpanRule(start, end,

@@ -17,9 +17,9 @@ import com.netease.mobile.link.fragment.PageSwitcher;
 import com.netease.mobile.link.log.Logger2;
 import com.netease.mobile.link.task.SmsTask;
 import com.netease.mobile.link.task.YdCheckTask;
-import com.netease.mobile.link.task.base.Callback2;
-import com.netease.mobile.link.task.base.Result2;
-import com.netease.mobile.link.task.model.CheckResponse;
+import com.netease.mobile.link.net.core.Callback2;
+import com.netease.mobile.link.net.core.Result2;
+import com.netease.mobile.link.net.model.CheckResponse;
 import com.netease.mobile.link.util.PhoneFormatter;
 import com.netease.mobile.link.widget.EventTracker;
 import com.netease.mobile.link.widget.LoadingDialogManager;
@@ -49,8 +49,8 @@ public class PhoneInputPage extends BasePage {
             LoadingDialogManager.getInstance().show(this.activity);
             // The typed number is combined with the zone parsed from the session account's full
             // phone, not with a zone picked by the user.
-            final String combine = PhoneFormatter.combine(PhoneFormatter.parse(linkAccount.fullPhone).zone, text);
-            new SmsTask(linkAccount.getParams(), this.info.account.code, combine, new Callback2<CheckResponse>() {
+            final String combine = PhoneFormatter.buildFullNumber(PhoneFormatter.parse(linkAccount.linkMobile).areaCode, text);
+            new SmsTask(linkAccount.getLinkParams(), this.info.account.code, combine, new Callback2<CheckResponse>() {
                 @Override
                 public final void onResult(Result2<CheckResponse> result2) {
                     if (result2.success) {
@@ -111,8 +111,8 @@ public class PhoneInputPage extends BasePage {
         };
         String skinText = LinkSession.getInstance().getSkinText();
         // The input is prefilled with the skin text's zone only when one parses out.
-        if (!PhoneFormatter.isEmpty(PhoneFormatter.parse(skinText).zone)) {
-            this.phoneZone.showPhone(PhoneFormatter.parse(skinText).zone);
+        if (!PhoneFormatter.isEmpty(PhoneFormatter.parse(skinText).areaCode)) {
+            this.phoneZone.showPhone(PhoneFormatter.parse(skinText).areaCode);
         }
         Button button = (Button) view.findViewById(R.id.btn_mobile_link__confirm);
         if (button != null) {

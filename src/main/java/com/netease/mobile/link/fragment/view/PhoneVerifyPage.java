@@ -14,14 +14,14 @@ import com.netease.mobile.link.fragment.BasePage;
 import com.netease.mobile.link.fragment.PageInfo;
 import com.netease.mobile.link.fragment.PageSwitcher;
 import com.netease.mobile.link.log.Logger2;
-import com.netease.mobile.link.task.BindTask;
+import com.netease.mobile.link.net.BindTask;
 import com.netease.mobile.link.task.YdCheckTask;
-import com.netease.mobile.link.task.base.Callback2;
-import com.netease.mobile.link.task.base.Result2;
-import com.netease.mobile.link.task.model.ActionState;
-import com.netease.mobile.link.task.model.BindResult;
-import com.netease.mobile.link.task.model.CheckResponse;
-import com.netease.mobile.link.task.model.UpdateRequest;
+import com.netease.mobile.link.net.core.Callback2;
+import com.netease.mobile.link.net.core.Result2;
+import com.netease.mobile.link.net.model.ActionState;
+import com.netease.mobile.link.net.model.BindResult;
+import com.netease.mobile.link.net.model.CheckResponse;
+import com.netease.mobile.link.net.model.UpdateRequest;
 import com.netease.mobile.link.util.PhoneFormatter;
 import com.netease.mobile.link.widget.LoadingDialogManager;
 import com.netease.mobile.link.widget.SafeClickListener;
@@ -91,7 +91,7 @@ public class PhoneVerifyPage extends BasePage {
                     if (!LinkSession.getInstance().skin.logout) {
                         LinkAccount linkAccount = LinkSession.getInstance().skin;
                         LoadingDialogManager.getInstance().show(PhoneVerifyPage.this.activity);
-                        LinkAccount.LinkParams params = linkAccount.getParams();
+                        LinkAccount.LinkParams params = linkAccount.getLinkParams();
                         UpdateRequest updateRequest = new UpdateRequest(params, PhoneVerifyPage.this.info.account);
                         updateRequest.phone = linkAccount.phone;
                         // Mode 6 is used by this page; HistoryPhonePage sends mode 3 and also

@@ -20,7 +20,7 @@ final class SendSmsCallback implements Callback2<CheckResponse> {
 
     @Override
     public final void onResult(Result2<CheckResponse> result) {
-        LoadingDialogManager.get().dismiss();
+        LoadingDialogManager.getInstance().dismiss();
         if (result.success) {
             // smsBox is used without a null check; it is set in bindView before any send can run.
             page.smsBox.startCountdown(page.activity);

@@ -20,7 +20,7 @@ final class SendSmsUpdateCallback implements Callback2<CheckResponse> {
 
     @Override
     public final void onResult(Result2<CheckResponse> result) {
-        LoadingDialogManager.get().dismiss();
+        LoadingDialogManager.getInstance().dismiss();
         if (result.success) {
             page.smsBox.startCountdown(page.activity);
         } else {

@@ -52,7 +52,7 @@ public class SmsPhonePage extends BasePage {
 
             @Override
             public final ArrayList<PhoneItem> getCountryZones() {
-                ActionState config = LinkSession.get().getConfig();
+                ActionState config = LinkSession.getInstance().getConfig();
                 // The zone list is offered only when the session config says zones exist;
                 // otherwise null.
                 return config.hasZones ? config.zones : null;
@@ -66,11 +66,11 @@ public class SmsPhonePage extends BasePage {
                 if (TextUtils.isEmpty(phoneString)) {
                     ToastUtil2.showToast(activity, activity.getString(R.string.mobile_link__error_phone_null));
                 } else if (smsBox != null) {
-                    LinkAccount account = LinkSession.get().account;
-                    LoadingDialogManager.get().show(activity);
+                    LinkAccount account = LinkSession.getInstance().skin;
+                    LoadingDialogManager.getInstance().show(activity);
                     // phoneBox.getFullNumber() gives the number with its zone. The send arguments
                     // 1, 1 match the resend button below.
-                    SmsSendTask task = new SmsSendTask(account.toParams(), info.account.code, phoneBox.getFullNumber(),  1, 1,
+                    SmsSendTask task = new SmsSendTask(account.getLinkParams(), info.account.code, phoneBox.getFullNumber(),  1, 1,
                             new SendSmsCallback(SmsPhonePage.this));
                     task.execute();
                 }
@@ -88,14 +88,14 @@ public class SmsPhonePage extends BasePage {
                         if (phoneBox == null) {
                             return;
                         }
-                        if (TextUtils.isEmpty(phoneBox.numberInput.getText())) {
+                        if (TextUtils.isEmpty(phoneBox.phoneInput.getText())) {
                             ToastUtil2.showToast(activity, activity.getString(R.string.mobile_link__error_phone_null));
                             return;
                         }
 
-                        LinkAccount account = LinkSession.get().account;
-                        LoadingDialogManager.get().show(activity);
-                        SmsSendTask task = new SmsSendTask(account.toParams(), info.account.code, phoneBox.getFullNumber(),  1, 1,
+                        LinkAccount account = LinkSession.getInstance().skin;
+                        LoadingDialogManager.getInstance().show(activity);
+                        SmsSendTask task = new SmsSendTask(account.getLinkParams(), info.account.code, phoneBox.getFullNumber(),  1, 1,
                                 new SendSmsCallback(SmsPhonePage.this));
                         task.execute();
                     }
@@ -125,7 +125,7 @@ public class SmsPhonePage extends BasePage {
      */
     private void bindPhone() {
         if (phoneBox != null && smsBox != null) {
-            if (TextUtils.isEmpty(phoneBox.numberInput.getText())) {
+            if (TextUtils.isEmpty(phoneBox.phoneInput.getText())) {
                 ToastUtil2.showToast(activity, activity.getString(R.string.mobile_link__error_phone_null));
                 return;
             }
@@ -133,11 +133,11 @@ public class SmsPhonePage extends BasePage {
                 ToastUtil2.showToast(activity, activity.getString(R.string.mobile_link__error_sms_null));
                 return;
             }
-            LinkAccount account = LinkSession.get().account;
-            LoadingDialogManager.get().show(activity);
+            LinkAccount account = LinkSession.getInstance().skin;
+            LoadingDialogManager.getInstance().show(activity);
             String phone = phoneBox.getFullNumber();
             String smsCode = smsBox.getText();
-            UpdateRequest request = new UpdateRequest(account.toParams(), info.account);
+            UpdateRequest request = new UpdateRequest(account.getLinkParams(), info.account);
             request.authKey = account.authKey;
             // flowType 2 is this page's bind flow; SmsVerifyPage uses 4 and 5.
             request.flowType = 2;

@@ -42,15 +42,15 @@ public class SmsUpdatePage extends BasePage {
     public final void bindView(View view) {
         // The phone is read once when the view is bound; later session changes do not reach the
         // send or the tip.
-        final String phone = LinkSession.get().getSkinTitle();
+        final String phone = LinkSession.getInstance().getSkinTitle();
         smsBox = new SmsCodeInput(activity, view.findViewById(R.id.ll_mobile_link__sms_box), new SafeClickListener() {
             @Override
             public final void onCustomClick() {
-                LinkAccount account = LinkSession.get().account;
-                LoadingDialogManager.get().show(activity);
+                LinkAccount account = LinkSession.getInstance().skin;
+                LoadingDialogManager.getInstance().show(activity);
                 // Sends to the raw history phone with arguments 4, 2, which differ from the other
                 // pages' send codes.
-                SmsSendTask task = new SmsSendTask(account.toParams(), info.account.code, phone,  4, 2,
+                SmsSendTask task = new SmsSendTask(account.getLinkParams(), info.account.code, phone,  4, 2,
                         new SendSmsUpdateCallback(SmsUpdatePage.this));
                 task.execute();
 
@@ -66,11 +66,11 @@ public class SmsUpdatePage extends BasePage {
                                 ToastUtil2.showToast(activity, activity.getString(R.string.mobile_link__error_sms_null));
                             } else {
                                 String smsCode = smsBox.getText();
-                                LinkAccount account = LinkSession.get().account;
-                                LoadingDialogManager.get().show(activity);
+                                LinkAccount account = LinkSession.getInstance().skin;
+                                LoadingDialogManager.getInstance().show(activity);
                                 // Only the code is sent with the account's username and code; the
                                 // phone number is not in this request.
-                                SmsRequest request = new SmsRequest(account.toParams(), account.userName, info.account.code);
+                                SmsRequest request = new SmsRequest(account.getLinkParams(), account.userName, info.account.code);
                                 request.smsCode = smsCode;
                                 PhoneVerifyRequest task = new PhoneVerifyRequest(request, new UpdateSmsCallback(SmsUpdatePage.this));
                                 task.execute();
@@ -87,7 +87,7 @@ public class SmsUpdatePage extends BasePage {
                 public final void onCustomClick() {
                     // Cancel skips verification and goes straight to the link-success page.
                     PageInfo task = TaskFactory.newLinkSuccessTask(info.account, info.options);
-                    switcher.switchTo(task);
+                    switcher.show(task);
                 }
             }.enableDelegate());
         }
@@ -101,9 +101,9 @@ public class SmsUpdatePage extends BasePage {
                             ToastUtil2.showToast(activity, activity.getString(R.string.mobile_link__error_sms_null));
                         } else {
                             String smsCode = smsBox.getText();
-                            LinkAccount account = LinkSession.get().account;
-                            LoadingDialogManager.get().show(activity);
-                            SmsRequest request = new SmsRequest(account.toParams(), account.userName, info.account.code);
+                            LinkAccount account = LinkSession.getInstance().skin;
+                            LoadingDialogManager.getInstance().show(activity);
+                            SmsRequest request = new SmsRequest(account.getLinkParams(), account.userName, info.account.code);
                             request.smsCode = smsCode;
                             PhoneVerifyRequest task = new PhoneVerifyRequest(request, new UpdateSmsCallback(SmsUpdatePage.this));
                             task.execute();

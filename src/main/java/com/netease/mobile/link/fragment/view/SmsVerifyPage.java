@@ -50,8 +50,8 @@ public class SmsVerifyPage extends BasePage {
     @Override
     public final void bindView(View view) {
         final String phone;
-        String currentPhone = LinkSession.get().getSkinText();
-        String historyPhone = LinkSession.get().getSkinTitle();
+        String currentPhone = LinkSession.getInstance().getSkinText();
+        String historyPhone = LinkSession.getInstance().getSkinTitle();
         // The phone is fixed when the view is bound, but later flowType checks read the session
         // again and could disagree with it.
         if (hasNoCurrentPhone()) {
@@ -74,10 +74,10 @@ public class SmsVerifyPage extends BasePage {
                             if (TextUtils.isEmpty(smsBox.getText())) {
                                 ToastUtil2.showToast(activity, activity.getString(R.string.mobile_link__error_sms_null));
                             } else {
-                                LinkAccount account = LinkSession.get().account;
-                                LoadingDialogManager.get().show(activity);
+                                LinkAccount account = LinkSession.getInstance().skin;
+                                LoadingDialogManager.getInstance().show(activity);
                                 String smsCode = smsBox.getText();
-                                UpdateRequest request = new UpdateRequest(account.toParams(), info.account);
+                                UpdateRequest request = new UpdateRequest(account.getLinkParams(), info.account);
                                 request.authKey = account.authKey;
                                 // With no current phone, flowType 4 sends the history phone; with
                                 // a current phone, flowType 5 sends no phone and leaves the server
@@ -127,10 +127,10 @@ public class SmsVerifyPage extends BasePage {
                         if (TextUtils.isEmpty(smsBox.getText())) {
                             ToastUtil2.showToast(activity, activity.getString(R.string.mobile_link__error_sms_null));
                         } else {
-                            LinkAccount account = LinkSession.get().account;
-                            LoadingDialogManager.get().show(activity);
+                            LinkAccount account = LinkSession.getInstance().skin;
+                            LoadingDialogManager.getInstance().show(activity);
                             String smsCode = smsBox.getText();
-                            UpdateRequest request = new UpdateRequest(account.toParams(), info.account);
+                            UpdateRequest request = new UpdateRequest(account.getLinkParams(), info.account);
                             request.authKey = account.authKey;
                             if (hasNoCurrentPhone()) {
                                 request.flowType = 4;
@@ -155,13 +155,13 @@ public class SmsVerifyPage extends BasePage {
     }
 
     private void sendSmsCode(String phone) {
-        LinkAccount account = LinkSession.get().account;
-        LoadingDialogManager.get().show(activity);
+        LinkAccount account = LinkSession.getInstance().skin;
+        LoadingDialogManager.getInstance().show(activity);
         // No current phone sends 3, 1 with the history phone; a current phone sends 2, 2.
-        SmsSendTask task = new SmsSendTask(account.toParams(), info.account.code, phone, hasNoCurrentPhone() ? 3 : 2,  hasNoCurrentPhone() ? 1 : 2, new Callback2<CheckResponse>() {
+        SmsSendTask task = new SmsSendTask(account.getLinkParams(), info.account.code, phone, hasNoCurrentPhone() ? 3 : 2,  hasNoCurrentPhone() ? 1 : 2, new Callback2<CheckResponse>() {
             @Override
             public final void onResult(Result2<CheckResponse> result) {
-                LoadingDialogManager.get().dismiss();
+                LoadingDialogManager.getInstance().dismiss();
                 if (result.success) {
                     // The countdown runs on smsBox, which is set in bindView before this can be
                     // called.
@@ -178,7 +178,7 @@ public class SmsVerifyPage extends BasePage {
      * True when the session has no current phone, meaning empty or null text.
      */
     private static boolean hasNoCurrentPhone() {
-        return TextUtils.isEmpty(LinkSession.get().getSkinText());
+        return TextUtils.isEmpty(LinkSession.getInstance().getSkinText());
     }
 
     final boolean isUpdateFlow() {

@@ -44,14 +44,14 @@ public class SuccessPage extends BasePage {
                 public final void onCustomClick() {
                     // Confirm hands control back to the caller through onFinish, and no page
                     // switch happens here.
-                    info.options.onFinish();
+                    info.options.onCancel();
                 }
             }.enableDelegate());
         }
 
         TextView currentPhoneTv = (TextView) contentView.findViewById(R.id.tv_mobile_link__current_phone);
         if(currentPhoneTv != null) {
-            currentPhoneTv.setText(PhoneFormatter.formatPhone(LinkSession.getInstance().getSkinText()));
+            currentPhoneTv.setText(PhoneFormatter.format(LinkSession.getInstance().getSkinText()));
         }
     }
 

@@ -22,12 +22,12 @@ final class UpdatePhoneCallback implements Callback2<CheckResponse> {
 
     @Override
     public final void onResult(Result2<CheckResponse> result) {
-        LoadingDialogManager.get().dismiss();
+        LoadingDialogManager.getInstance().dismiss();
         if (result.success) {
             PageInfo task = TaskFactory.newLinkSuccessTask(page.info.account, page.info.options);
             // On success result.data is read with no null check.
             task.title = result.data.title;
-            page.switcher.switchTo(task);
+            page.switcher.show(task);
         } else {
             ToastUtil2.showToast(page.activity, result.message);
         }

@@ -22,11 +22,11 @@ final class UpdateSmsCallback implements Callback2<CheckResponse> {
 
     @Override
     public final void onResult(Result2<CheckResponse> result) {
-        LoadingDialogManager.get().dismiss();
+        LoadingDialogManager.getInstance().dismiss();
         if (result.success) {
             PageInfo task = TaskFactory.newLinkSuccessTask(page.info.account, page.info.options);
             task.title = result.data.title;
-            page.switcher.switchTo(task);
+            page.switcher.show(task);
         } else {
             ToastUtil2.showToast(page.activity, result.message);
         }

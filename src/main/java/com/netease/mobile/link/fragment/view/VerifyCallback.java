@@ -20,7 +20,7 @@ final class VerifyCallback implements Callback2<BindResult> {
 
     @Override
     public final void onResult(Result2<BindResult> result) {
-        LoadingDialogManager.get().dismiss();
+        LoadingDialogManager.getInstance().dismiss();
         if (result.success) {
             if (page.isUpdateFlow()) {
                 PhoneInputPage.checkMobile(page.activity, page.info, page.switcher);
