@@ -79,6 +79,10 @@ public class CloudPlayService {
     private final List<String> fileRanges = new CopyOnWriteArrayList<>();
     private volatile int fileBytesPerSecond;
     private volatile boolean running = true;
+    private final Map<String, JSONObject> plays = new ConcurrentHashMap<>();
+    private final java.util.concurrent.atomic.AtomicInteger playCount = new java.util.concurrent.atomic.AtomicInteger();
+    private volatile JSONArray resolutions = new JSONArray();
+    private volatile int queueAhead = 1;
 
     public CloudPlayService() throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -93,6 +97,17 @@ public class CloudPlayService {
 
     public String wsUrl(String path) {
         return "ws://127.0.0.1:" + serverSocket.getLocalPort() + path;
+    }
+
+    /** Adds a resolution the service streams: id, name, size and peak bit rate. */
+    public void addResolution(String id, String name, String resolution, String peakBitRate) {
+        resolutions.add(new JSONObject().fluentPut("id", id).fluentPut("name", name).fluentPut("resolution", resolution)
+                .fluentPut("peakBitRate", peakBitRate).fluentPut("defaultChoice", resolutions.isEmpty() ? "1" : "0"));
+    }
+
+    /** How many players wait before a new play in the queue report. */
+    public void setQueueAhead(int ahead) {
+        queueAhead = ahead;
     }
 
     /** Puts a host's addresses in the service's DNS zone. */
@@ -260,6 +275,35 @@ public class CloudPlayService {
         JSONObject response = new JSONObject();
         int action = request == null ? 0 : request.getIntValue("action");
         switch (action) {
+            case 101: {
+                // the SDK signs in with its access key; the answer carries the resolutions
+                String accessKey = request.getString("accessKey");
+                if (accessKey == null || accessKey.isEmpty()) {
+                    response.put("code", 100000001);
+                    response.put("msg", "no access key");
+                } else {
+                    response.put("code", 0);
+                    response.put("accessKeyId", "ak-" + Integer.toHexString(accessKey.hashCode()));
+                    response.put("resolutionList", resolutions);
+                }
+                break;
+            }
+            case 211: {
+                // an instance for the named game; queue and stream follow on the access socket
+                String appName = request.getString("appName");
+                if (appName == null || appName.isEmpty() || request.getString("accessKeyId") == null) {
+                    response.put("code", 100000002);
+                    response.put("msg", "no game or not signed in");
+                    break;
+                }
+                String cid = "cid-" + playCount.incrementAndGet() + "-" + appName;
+                plays.put(cid, request);
+                response.put("code", 0);
+                response.put("cid", cid);
+                response.put("accessUrl", wsUrl("/access?cid=" + cid));
+                response.put("resolutionId", String.valueOf(request.getIntValue("resolutionId")));
+                break;
+            }
             case 307: {
                 JSONArray results = new JSONArray();
                 for (Object host : request.getJSONArray("hostList")) {
@@ -303,6 +347,36 @@ public class CloudPlayService {
         }
     }
 
+    /**
+     * The access socket of a play opened: the queue report, then the instance's stream in the
+     * type and resolution the play asked for.
+     */
+    private void accessOpened(WsSession session, String cid) throws IOException {
+        JSONObject play = plays.get(cid);
+        if (play == null) {
+            return;
+        }
+        JSONObject queue = new JSONObject().fluentPut("operation", 6).fluentPut("data",
+                new JSONObject().fluentPut("index", queueAhead).fluentPut("time", queueAhead * 10).fluentPut("waitTotalNum", queueAhead + 1));
+        session.send(new JSONObject().fluentPut("type", 2).fluentPut("payload", queue.toJSONString()).toJSONString());
+        JSONObject chosen = null;
+        for (Object item : resolutions) {
+            JSONObject resolution = (JSONObject) item;
+            if (resolution.getString("id").equals(String.valueOf(play.getIntValue("resolutionId")))
+                    || (chosen == null && "1".equals(resolution.getString("defaultChoice")))) {
+                chosen = resolution;
+            }
+        }
+        JSONObject data = new JSONObject().fluentPut("streamType", play.getString("streamType"))
+                .fluentPut("inputUrl", wsUrl("/input?cid=" + cid)).fluentPut("screenUrl", wsUrl("/instance-ws?cid=" + cid))
+                .fluentPut("screenRecordUrl", baseUrl() + "/files/").fluentPut("instanceIP", "127.0.0.1")
+                .fluentPut("resolutionList", resolutions).fluentPut("resolutionInfo", chosen)
+                .fluentPut("webRtcInfo", new JSONObject().fluentPut("signalUrl", wsUrl("/signal?cid=" + cid))
+                        .fluentPut("coTurnUrl", "turn:127.0.0.1:3478").fluentPut("roomId", cid).fluentPut("signalV2Url", ""));
+        JSONObject stream = new JSONObject().fluentPut("operation", 5).fluentPut("data", data);
+        session.send(new JSONObject().fluentPut("type", 2).fluentPut("payload", stream.toJSONString()).toJSONString());
+    }
+
     private JSONObject resolve(String host) {
         JSONObject result = new JSONObject();
         result.put("host", host);
@@ -343,6 +417,9 @@ public class CloudPlayService {
         out.flush();
         WsSession session = new WsSession(out, path);
         sessions.add(session);
+        if (path.startsWith("/access?cid=")) {
+            accessOpened(session, path.substring("/access?cid=".length()));
+        }
         try {
             while (running) {
                 int b0 = in.read();

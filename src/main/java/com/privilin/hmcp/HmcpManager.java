@@ -1,15 +1,31 @@
 package com.privilin.hmcp;
 
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONObject;
+import com.privilin.hmcp.beans.ResolutionInfo;
+import com.privilin.hmcp.business.HmcpRequestManager;
+import com.privilin.hmcp.business.ResourceManager;
+import com.privilin.hmcp.listeners.OnInitCallBackListener;
+import com.privilin.hmcp.utils.LogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * The SDK's entry: its version, whether it is initialised, and the cloud id of the current play.
+ * The SDK's entry: its version, its sign-in with the service, the settings that brings, and the
+ * cloud id of the current play.
  */
 public class HmcpManager {
 
+    private static final String TAG = "HmcpManager";
     private static final String SDK_VERSION = "1.0.0";
     private static volatile HmcpManager sInstance;
 
-    public boolean INIT_SUCCESS;
+    public static boolean INIT_SUCCESS;
     private volatile String mCloudId = "";
+    private String mAccessKey;
+    private List<ResolutionInfo> mResolutionDatas = new ArrayList<>();
 
     public static HmcpManager getInstance() {
         if (sInstance == null) {
@@ -24,6 +40,52 @@ public class HmcpManager {
 
     public String getSDKVersion() {
         return SDK_VERSION;
+    }
+
+    /**
+     * Signs the SDK in with the app's access key; plays start once that succeeded.
+     */
+    public void init(Context context, String accessKey) {
+        mAccessKey = accessKey;
+        ResourceManager.getInstance().init(context);
+        init(context, new OnInitCallBackListener() {
+            @Override
+            public void success() {
+                LogUtils.i(TAG, "init success");
+            }
+
+            @Override
+            public void fail(String errorMessage) {
+                LogUtils.e(TAG, "init fail " + errorMessage);
+            }
+        });
+    }
+
+    public void init(Context context, final OnInitCallBackListener listener) {
+        HmcpRequestManager.getInstance(context).init(mAccessKey, new OnInitCallBackListener() {
+            @Override
+            public void success() {
+                INIT_SUCCESS = true;
+                listener.success();
+            }
+
+            @Override
+            public void fail(String errorMessage) {
+                INIT_SUCCESS = false;
+                listener.fail(errorMessage);
+            }
+        });
+    }
+
+    /** Takes the settings of the service's init answer. */
+    public void setConfig(JSONObject config) {
+        List<ResolutionInfo> list = config.getJSONArray("resolutionList") == null ? null
+                : config.getJSONArray("resolutionList").toJavaList(ResolutionInfo.class);
+        mResolutionDatas = list == null ? new ArrayList<>() : list;
+    }
+
+    public List<ResolutionInfo> getResolutionDatas() {
+        return mResolutionDatas;
     }
 
     /** The cloud id of the play going on; "" when none. */

@@ -6,10 +6,16 @@ import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import android.os.Bundle;
+
+import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.dns.entity.DnsRequestIpResult;
 import com.privilin.hmcp.dns.interfaces.OnDnsRequestServiceIpListener;
+import com.privilin.hmcp.enums.ScreenOrientation;
+import com.privilin.hmcp.listeners.HmcpSaasRequestListener;
 import com.privilin.hmcp.listeners.OnForceKeepAliveListener;
+import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.privilin.hmcp.utils.LogUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +39,8 @@ public class HmcpRequest {
     private static final String TAG = "HmcpRequest";
 
     /** Action codes of the service API. */
+    public static final int ACTION_SDK_INIT = 101;
+    public static final int ACTION_GET_CLOUD_SERVICE = 211;
     public static final int ACTION_DNS_REQUEST_IP = 307;
     public static final int ACTION_START_FORCE_KEEP_ALIVE = 310;
     public static final int ACTION_STOP_FORCE_KEEP_ALIVE = 311;
@@ -45,7 +53,16 @@ public class HmcpRequest {
     /** Set when the play has been stopped; requests tied to the play then fail. */
     public boolean isStopPlay;
 
+    public static String clientISP = "";
+    public static String clientProvince = "";
+    public static String clientCity = "";
+
     protected final Context mContext;
+    private HmcpSaasRequestListener mSaasRequestListener;
+    private WebSocketManager mWebSocketManager;
+    private volatile boolean mGetCloudServiceRequesting;
+    private String mCloudId = "";
+    private String mAccessKeyId = "";
     protected final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
 
@@ -167,6 +184,141 @@ public class HmcpRequest {
             @Override
             public void onError(String errorCode, String errorMsg) {
                 listener.onKeepAlive(false, errorMsg);
+            }
+        });
+    }
+
+    public void setHmcpSaasRequestListener(HmcpSaasRequestListener listener) {
+        mSaasRequestListener = listener;
+    }
+
+    public void setWebSocketManager(WebSocketManager webSocketManager) {
+        mWebSocketManager = webSocketManager;
+    }
+
+    public String getCloudId() {
+        return mCloudId;
+    }
+
+    public String getAccessKeyId() {
+        return mAccessKeyId;
+    }
+
+    public boolean isGetCloudServiceRequestV2Requesting() {
+        return mGetCloudServiceRequesting;
+    }
+
+    /**
+     * Signs the SDK in with the access key ("101"); the answer carries the SDK's settings, among
+     * them the resolutions the service streams.
+     */
+    public void init(String accessKey, final OnInitCallBackListener listener) {
+        JSONObject request = newRequest(ACTION_SDK_INIT);
+        request.put("accessKey", accessKey);
+        request.put("sdkVersion", HmcpManager.getInstance().getSDKVersion());
+        request.put("packageName", mContext == null ? "" : mContext.getPackageName());
+        post(request, new ResponseCallback() {
+            @Override
+            public void onResponse(JSONObject response) {
+                mAccessKeyId = response.getString("accessKeyId");
+                HmcpManager.getInstance().setConfig(response);
+                listener.success();
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMsg) {
+                listener.fail(errorCode + ": " + errorMsg);
+            }
+        });
+    }
+
+    /**
+     * Asks the service for an instance of the game the play bundle names ("211"). The answer gives
+     * the cloud id and the access socket, over which the service then reports queue, instance and
+     * stream; a failed request is shown as a retry prompt.
+     */
+    public void requestData(Bundle bundle) {
+        JSONObject request = newRequest(ACTION_GET_CLOUD_SERVICE);
+        for (String key : new String[]{"appName", "appChannel", "cToken", "extraId", "payStr", "protoData",
+                "streamType", "userDeviceInfo", "archiveFromBid", "archiveFromUserId", "componentName"}) {
+            request.put(key, bundle.getString(key));
+        }
+        request.put("componentAction", bundle.getString("action"));
+        for (String key : new String[]{"priority", "appId", "bitRate", "resolutionId", "noInputLimitTime",
+                "viewResolutionWidth", "viewResolutionHeight", "componentType"}) {
+            request.put(key, bundle.getInt(key));
+        }
+        request.put("playTime", bundle.getLong("playTime"));
+        request.put("archived", bundle.getBoolean("archived"));
+        ScreenOrientation orientation = (ScreenOrientation) bundle.getSerializable("orientation");
+        request.put("orientation", orientation == null ? null : orientation.name());
+        request.put("accessKeyId", mAccessKeyId);
+        request.put("clientISP", clientISP);
+        request.put("clientProvince", clientProvince);
+        request.put("clientCity", clientCity);
+        mGetCloudServiceRequesting = true;
+        post(request, new ResponseCallback() {
+            @Override
+            public void onResponse(JSONObject response) {
+                mGetCloudServiceRequesting = false;
+                mCloudId = response.getString("cid");
+                CountlyUtil.mCloudID = mCloudId;
+                HmcpManager.getInstance().setCloudId(mCloudId);
+                connect2Access(response.getString("accessUrl"));
+                if (mSaasRequestListener != null) {
+                    mSaasRequestListener.onGetCloudServiceSuccess(mCloudId, true, response.getString("resolutionId"), 0);
+                }
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMsg) {
+                mGetCloudServiceRequesting = false;
+                if (mSaasRequestListener != null) {
+                    mSaasRequestListener.showRetryPrompt(String.valueOf(ACTION_GET_CLOUD_SERVICE), errorCode, errorMsg);
+                }
+            }
+        });
+    }
+
+    /**
+     * Opens the service's access socket; its messages go to the play's message handler.
+     */
+    private void connect2Access(String url) {
+        if (mWebSocketManager == null) {
+            return;
+        }
+        mWebSocketManager.connect(WebSocketManager.WebSocketType.TYPE_ACCESS, url, new WebSocketManager.SimpleInstanceConnectionHandler() {
+            @Override
+            public void onConnect(boolean isReconnect) {
+            }
+
+            @Override
+            public void onDisconnect(int code, String reason, boolean showPrompt) {
+            }
+
+            @Override
+            public void onTextMessage(final String payload) {
+                mMainHandler.post(() -> {
+                    if (mSaasRequestListener != null) {
+                        mSaasRequestListener.handleMessage(payload);
+                    }
+                });
+            }
+
+            @Override
+            public void onMessage(byte[] payload, boolean isBinary) {
+            }
+
+            @Override
+            public void onHeartBeatSuccess() {
+            }
+
+            @Override
+            public void onFirstDiffClockSuccess(long diff) {
+            }
+
+            @Override
+            public void onClockDiffChange(long diff, int clockDiffUse) {
             }
         });
     }
