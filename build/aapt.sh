@@ -5,8 +5,12 @@
 set -e
 T=target
 J=src/main/java
-rm -rf $T/aar-res $T/generated-sources/r
+rm -rf $T/aar-res $T/main-res $T/generated-sources/r
 mkdir -p $T/aar-res $T/generated-sources/r
+# the given R classes hold array at type 0x01 and attr at 0x02; this aapt wants attr first:
+# pins go in with the two types swapped and restype.py swaps them back in aapt's output
+cp -r src/main/res $T/main-res
+python3 build/restype.py res $T/main-res
 S=""; P=""
 for d in $T/aar/*/; do
   [ -d "$d/res" ] || continue
@@ -33,9 +37,10 @@ grep -rl '<id ' $T/aar-res | xargs -r sed -i -E 's#<id name="([^"]*)"[[:space:]]
 mkdir -p $T/aar-res/zz-ids/values && mv $T/aar-res/ids.xml $T/aar-res/zz-ids/values/
 S="$S -S $T/aar-res/zz-ids"
 aapt package -f -m --auto-add-overlay ${P:+--extra-packages ${P#:}} \
-  -M src/main/AndroidManifest.xml -S src/main/res $S \
+  -M src/main/AndroidManifest.xml -S $T/main-res $S \
   -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r -F $T/resources.ap_
+python3 build/restype.py apk $T/resources.ap_ $T/generated-sources/r
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOT
 android_resource_apk=$(pwd)/$T/resources.ap_
