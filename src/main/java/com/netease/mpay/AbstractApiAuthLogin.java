@@ -19,7 +19,7 @@ import com.netease.mpay.intent.CancelResult;
 import com.netease.mpay.intent.LoginSuccessResult;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.task.BaseLoginTask;
-import com.netease.mpay.task.PayRequestUtil.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.Alerters;
 import com.netease.mpay.widget.StatsTracker;
 

@@ -1,5 +1,6 @@
 package com.netease.mpay;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,7 +31,7 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-public class AlipayActivity extends AbstractPayActivity implements PayRequestUtil.ResultCallback2<MessageResponse> {
+public class AlipayActivity extends AbstractPayActivity implements ResultCallback2<MessageResponse> {
     private PaymentDispatcher resultDispatcher;
 
     private static Handler sHandler;
@@ -111,7 +112,7 @@ public class AlipayActivity extends AbstractPayActivity implements PayRequestUti
      * beginning.
      */
     @Override
-    public void runWithCallback(PayRequestUtil.ResultCallback2.ErrorCode errorCode, final String message) {
+    public void runWithCallback(ResultCallback2.ErrorCode errorCode, final String message) {
         handlePayError(errorCode, message, new RetryCallback() {
             @Override
             public void onRetry() {

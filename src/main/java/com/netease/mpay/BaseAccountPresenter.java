@@ -26,7 +26,7 @@ import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.SaveGuestPictureGuideTask;
-import com.netease.mpay.task.result.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.login.ScanCodeLoginPresenter;
 import com.netease.mpay.widget.Alerters;
 

@@ -1,5 +1,6 @@
 package com.netease.mpay;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -121,7 +122,7 @@ public class BattleNetActivity extends BaseLoginActivity {
     private void submitAuth(final String authToken, final String accountId) {
         new MobileLoginTask(activity, ((AuthCallbackIntent) intentParams).getAppId(), ((AuthCallbackIntent) intentParams).getGameId(), ((AuthCallbackIntent) intentParams).toAuthParams(), authToken, new BaseLoginTask.LoginCallback() {
             @Override
-            public void onFailure(PayRequestUtil.ResultCallback2.ErrorCode error, String message) {
+            public void onFailure(ResultCallback2.ErrorCode error, String message) {
 
                 // A failure with no message counts as a cancel, and no dialog is shown.
                 if (TextUtils.isEmpty(message)) {

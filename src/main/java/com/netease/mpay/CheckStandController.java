@@ -26,7 +26,7 @@ import com.netease.mpay.intent.PayIntentParams;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.task.LoadOrderTask;
-import com.netease.mpay.task.callback.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.widget.ChannelListManager;
 import com.netease.mpay.view.widget.PayChannelAdapter;
 import com.netease.mpay.widget.GameIconLoader;
@@ -370,7 +370,7 @@ public class CheckStandController extends AbstractPayActivity {
         amountText = activity.findViewById(R.id.netease_mpay__order_amount);
         payButton = activity.findViewById(R.id.netease_mpay__pay);
         disabledPayButton = activity.findViewById(R.id.netease_mpay__pay_disabled);
-        Drawable gameDrawable = GameIconLoader.getGameIcon(activity);
+        Drawable gameDrawable = GameIconLoader.loadGameIcon(activity);
         if (gameDrawable != null) {
             ImageView gameIcon = activity.findViewById(R.id.netease_mpay__game_icon);
             gameIcon.setImageDrawable(gameDrawable);

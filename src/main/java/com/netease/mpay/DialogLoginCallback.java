@@ -27,7 +27,7 @@ class DialogLoginCallback implements BaseLoginTask.LoginCallback {
     @Override
     public void onFailure(ResultCallback2.ErrorCode errorCode, String message) {
         // Retryable errors keep the dialog open for another try. The view is destroyed either way.
-        if (this.dialog != null && !errorCode.isRetryable()) {
+        if (this.dialog != null && !errorCode.isRecoverable()) {
             this.dialog.dismiss();
         }
         owner.owner.listener.presenter.toast(message);

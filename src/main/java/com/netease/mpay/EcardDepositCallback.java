@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.netease.mpay.intent.BasePayParams;
 import com.netease.mpay.intent.ChannelOrderSource;
 import com.netease.mpay.server.response.ResultResponse;
-import com.netease.mpay.task.PayRequestUtil.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 
 /**
  * Turns the submit response into a pay result for the "ecard" channel.

@@ -1,5 +1,6 @@
 package com.netease.mpay;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.intent.AccountLoginIntent;
 import com.netease.mpay.intent.SmsPreferIntent;
 import com.netease.mpay.server.response.MobileLoginResponse;
@@ -10,7 +11,7 @@ import com.netease.mpay.task.ServiceRuleConfirmDialog;
  * Handles the GameInfoTask result for a mobile number. When the rules are not accepted, a
  * service-rule dialog comes before the SMS login.
  */
-class GameInfoLoginCallback implements PayRequestUtil.ResultCallback2<MobileLoginResponse> {
+class GameInfoLoginCallback implements ResultCallback2<MobileLoginResponse> {
     final AccountViewListener viewListener;
     final String mobile;
 
@@ -33,7 +34,7 @@ class GameInfoLoginCallback implements PayRequestUtil.ResultCallback2<MobileLogi
     }
 
     @Override
-    public void onError(PayRequestUtil.ResultCallback2.ErrorCode result, String message) {
+    public void onError(ResultCallback2.ErrorCode result, String message) {
         viewListener.loginActivity.toast(message);
     }
 

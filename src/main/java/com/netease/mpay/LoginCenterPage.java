@@ -47,7 +47,7 @@ import com.netease.mpay.task.LoginRequestTask;
 import com.netease.mpay.task.RealnameStatusTask;
 import com.netease.mpay.task.RetryLoginTask;
 import com.netease.mpay.task.UserCenterTask;
-import com.netease.mpay.task.callback.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.Alerters;
 import com.netease.mpay.widget.ClipboardUtils;
 import com.netease.mpay.widget.SafeClickListener;

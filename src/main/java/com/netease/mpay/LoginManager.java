@@ -1,5 +1,6 @@
 package com.netease.mpay;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -588,10 +589,10 @@ public class LoginManager {
             case 2:
                 new GuestLoginTask(activity, authCallbackIntent.getAppId(), authCallbackIntent.getChannel(), authCallbackIntent.getConfig(), new BaseLoginTask.LoginCallback() {
                     @Override
-                    public void onFailure(PayRequestUtil.ResultCallback2.ErrorCode errCode, String reason) {
+                    public void onFailure(ResultCallback2.ErrorCode errCode, String reason) {
                         // A deleted guest account only shows a dialog. The caller's
                         // ActivityResultCallback is not invoked in that case.
-                        if (errCode == PayRequestUtil.ResultCallback2.ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED) {
+                        if (errCode == ResultCallback2.ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED) {
                             new Alerters(outerActivity).createDialog(ResourceUtils.getString(outerActivity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips), ResourceUtils.getString(outerActivity, R.string.netease_mpay__ok));
                         } else {
                             notifyResult(outerActivity, authCallbackIntent, new ErrorIntent(reason, false), requestCode, callback);
@@ -739,7 +740,7 @@ public class LoginManager {
                 }
                 // Type 24 needs a non-empty message from the device info request before its page
                 // can open. A failed request or an empty message shows the unavailable alert.
-                new DeviceInfoTask(activity, authCallbackIntent.getAppId(), new PayRequestUtil.ResultCallback2<MessageResponse>() {
+                new DeviceInfoTask(activity, authCallbackIntent.getAppId(), new ResultCallback2<MessageResponse>() {
                     @Override
                     public void onSuccess(MessageResponse data) {
                         String message = data.message;
@@ -753,7 +754,7 @@ public class LoginManager {
                     }
 
                     @Override
-                    public void onError(PayRequestUtil.ResultCallback2.ErrorCode errCode, String errMsg) {
+                    public void onError(ResultCallback2.ErrorCode errCode, String errMsg) {
                         new Alerters(outerActivity).showAlerter(ResourceUtils.getString(outerActivity, R.string.netease_mpay__login_err_login_channel_not_available));
                     }
                 }).execute();
@@ -777,7 +778,7 @@ public class LoginManager {
         }
     }
 
-    public void handleLoginError(final Activity activity, final AuthCallbackIntent authCallbackIntent, PayRequestUtil.ResultCallback2.ErrorCode loginError,
+    public void handleLoginError(final Activity activity, final AuthCallbackIntent authCallbackIntent, ResultCallback2.ErrorCode loginError,
                                  Account account, final ActivityLauncher.LaunchOptions options, final Integer requestCode, ActionCallback onProcessed) {
         boolean processed = true;
         // Only SMS-verify and set-password errors are handled, and only when the account has a
@@ -1074,16 +1075,16 @@ public class LoginManager {
      * @param callback 回调
      */
     public void getUrsDeviceId(Activity activity, String appId, String channel, final UrsDeviceIdCallback callback) {
-        UrsDeviceIdTask task = new UrsDeviceIdTask(activity, appId, channel, new PayRequestUtil.ResultCallback2<AccountPairResponse>() {
+        UrsDeviceIdTask task = new UrsDeviceIdTask(activity, appId, channel, new ResultCallback2<AccountPairResponse>() {
 
             @Override
-            public void onError(PayRequestUtil.ResultCallback2.ErrorCode errCode, String errMsg) {
+            public void onError(ResultCallback2.ErrorCode errCode, String errMsg) {
                 // Map task errors to caller codes: logout is 1, retry is 2, and anything else is
                 // 3.
                 int errorCode = 3;
-                if (PayRequestUtil.ResultCallback2.ErrorCode.ERR_LOGOUT == errCode) {
+                if (ResultCallback2.ErrorCode.ERR_LOGOUT == errCode) {
                     errorCode = 1;
-                } else if (PayRequestUtil.ResultCallback2.ErrorCode.ERR_RETRY == errCode) {
+                } else if (ResultCallback2.ErrorCode.ERR_RETRY == errCode) {
                     errorCode = 2;
                 }
                 callback.onFailure(errorCode, errMsg);

@@ -20,7 +20,7 @@ import com.netease.mpay.intent.CallbackIntent;
 import com.netease.mpay.intent.MessageDetailIntent;
 import com.netease.mpay.intent.ReloadIntent;
 import com.netease.mpay.task.MessageHistoryTask;
-import com.netease.mpay.task.PayRequestUtil.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.Alerters;
 import com.netease.mpay.widget.ListViewHelper;
 import com.netease.mpay.widget.image.ImageLoader2;

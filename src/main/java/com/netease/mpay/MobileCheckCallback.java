@@ -4,7 +4,7 @@ import com.netease.mpay.intent.AccountLoginIntent;
 import com.netease.mpay.intent.LoginIntentParams;
 import com.netease.mpay.intent.SmsPreferIntent;
 import com.netease.mpay.server.response.MobileCheckResponse;
-import com.netease.mpay.task.PayRequestUtil.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.task.ServiceRuleConfirmDialog;
 
 /**

@@ -25,7 +25,7 @@ import com.netease.mpay.task.LoginRequestTask;
 import com.netease.mpay.task.QuickLoginPrefetchTask;
 import com.netease.mpay.task.QuickPassLogin;
 import com.netease.mpay.task.ServiceRuleConfirmDialog;
-import com.netease.mpay.task.callback.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.login.SelfCheckPresenter;
 import com.netease.mpay.view.widget.PhoneInputHelper;
 import com.netease.mpay.widget.StatsTracker;

@@ -1,5 +1,6 @@
 package com.netease.mpay;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.intent.LoginSuccessResult;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.task.BaseLoginTask;
@@ -19,7 +20,7 @@ class PasswordLoginCallback implements BaseLoginTask.LoginCallback {
     }
 
     @Override
-    public void onFailure(PayRequestUtil.ResultCallback2.ErrorCode error, String message) {
+    public void onFailure(ResultCallback2.ErrorCode error, String message) {
         viewListener.loginActivity.toast(message);
         // The password field is reset after each failure so the user can enter it again.
         passwordCallback.reset();

@@ -49,7 +49,7 @@ public class PayChannelUtils {
         if(TextUtils.equals(channel, "alipay") || TextUtils.equals(channel, "huabei")) {
             return SdkSupportUtils.isAlipayAvailable();
         }else if(TextUtils.equals(channel, "bankcard")) {
-            return SdkSupportUtils.isEpayAvailableDefault();
+            return SdkSupportUtils.isEpayAvailable();
         }else if(TextUtils.equals(channel, "yunshanfu")) {
             return SdkSupportUtils.isUnionPayAvailable();
         }else {

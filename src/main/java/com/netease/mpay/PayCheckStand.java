@@ -1,5 +1,6 @@
 package com.netease.mpay;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -130,7 +131,7 @@ public class PayCheckStand extends AbstractPayActivity {
     private void requestOrderInit() {
         new OrderInitTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getDeviceId(),
                 account.userId, ((CallbackPaymentSource) params).orderId, UiUtils.isLandscape((Context) activity),
-                new PayRequestUtil.ResultCallback2<OrderInit>() {
+                new ResultCallback2<OrderInit>() {
             @Override
             public void onSuccess(OrderInit orderInit) {
                 PayCheckStand.this.orderInit = orderInit;
@@ -138,7 +139,7 @@ public class PayCheckStand extends AbstractPayActivity {
             }
 
             @Override
-            public void onFailure(PayRequestUtil.ResultCallback2.ErrorCode code, String message) {
+            public void onFailure(ResultCallback2.ErrorCode code, String message) {
                 handlePayError(code, message, new RetryCallback() {
                     @Override
                     public void onRetry() {
@@ -429,7 +430,7 @@ public class PayCheckStand extends AbstractPayActivity {
      */
     private void requestEcardChannel() {
         new AccountBindTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getDeviceId(),
-                account.userId, ((CallbackPaymentSource) params).orderId, new PayRequestUtil.ResultCallback2<PayChannelResponse>() {
+                account.userId, ((CallbackPaymentSource) params).orderId, new ResultCallback2<PayChannelResponse>() {
             @Override
             public void onSuccess(PayChannelResponse payChannelResponse) {
                 if (payChannelResponse.channelId < 0) {
@@ -445,7 +446,7 @@ public class PayCheckStand extends AbstractPayActivity {
             }
 
             @Override
-            public void onFailure(PayRequestUtil.ResultCallback2.ErrorCode code, String message) {
+            public void onFailure(ResultCallback2.ErrorCode code, String message) {
                 handlePayError(code, message, new RetryCallback() {
                     @Override
                     public void onRetry() {
@@ -575,7 +576,7 @@ public class PayCheckStand extends AbstractPayActivity {
 
                 ChannelPresenter channelPresenter = new ChannelPresenter() {
                     @Override
-                    public void handleError(PayRequestUtil.ResultCallback2.ErrorCode code, String message, boolean setFinishPaid, RetryCallback retryCallback) {
+                    public void handleError(ResultCallback2.ErrorCode code, String message, boolean setFinishPaid, RetryCallback retryCallback) {
                         handlePayErrorWithRetry(code, message, setFinishPaid, retryCallback);
                     }
 
@@ -674,7 +675,7 @@ public class PayCheckStand extends AbstractPayActivity {
             }
         }, new PollOrderResultEngine.PollResultCallback() {
             @Override
-            public void handleFailure(PayRequestUtil.ResultCallback2.ErrorCode code, String message, boolean setFinishPaid, RetryCallback retryCallback) {
+            public void handleFailure(ResultCallback2.ErrorCode code, String message, boolean setFinishPaid, RetryCallback retryCallback) {
                 handlePayErrorWithRetry(code, message, setFinishPaid, retryCallback);
             }
         });

@@ -26,7 +26,7 @@ import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.server.response.StatusResponse;
 import com.netease.mpay.task.OrderQueryTask;
-import com.netease.mpay.task.request.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.GameIconLoader;
 import com.netease.mpay.widget.SafeClickListener;
 import com.netease.mpay.widget.StatsTracker;
@@ -420,7 +420,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 			qrCodePayMessageText.setVisibility(View.GONE);
 			orderDetailView.setVisibility(View.VISIBLE);
 
-			Drawable gameIcon = GameIconLoader.loadIcon(activity);
+			Drawable gameIcon = GameIconLoader.loadGameIcon(activity);
 			if (gameIcon != null) {
 				((ImageView) orderResultLayout.findViewById(R.id.netease_mpay__game_icon)).setImageDrawable(gameIcon);
 			}

@@ -637,7 +637,7 @@ public class PayResultPage2 extends AbstractPayActivity {
             extraQrCodeMsg.setVisibility(View.GONE);
             payOrderDetail.setVisibility(View.VISIBLE);
 
-            Drawable loadedDrawable = GameIconLoader.load(activity);
+            Drawable loadedDrawable = GameIconLoader.loadGameIcon(activity);
             if (null != loadedDrawable) {
                 ImageView imageView = (ImageView) resultView.findViewById(R.id.netease_mpay__game_icon);
                 imageView.setImageDrawable(loadedDrawable);

@@ -49,7 +49,7 @@ public class PermissionActivity2 extends BaseController2 {
         StringBuffer deniedPermissions = new StringBuffer();
         PermissionUtils.PermissionItem permissionItem = null;
         for (PermissionUtils.PermissionItem item : ((PermissionParams) params).permissions) {
-            boolean granted = PermissionUtils.isGranted(activity, item.permission);
+            boolean granted = PermissionUtils.hasPermission(activity, item.permission);
             if (granted) {
                 continue;
             }

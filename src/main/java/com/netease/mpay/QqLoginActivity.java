@@ -16,7 +16,7 @@ import com.netease.mpay.intent.LoginSuccessResult;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.OAuthLogin;
-import com.netease.mpay.task.request.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.Alerters;
 import com.netease.mpay.widget.StatsTracker;
 import com.tencent.connect.common.Constants;

@@ -18,7 +18,7 @@ import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.server.response.StatusResponse;
 import com.netease.mpay.task.AvatarLoadTask;
 import com.netease.mpay.task.OrderQueryTask;
-import com.netease.mpay.task.request.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 
 /**
  * Shows a payment QR code for the selected channel, then polls the order status until it resolves

@@ -18,7 +18,7 @@ import com.netease.mpay.server.LoginMethodCodes;
 import com.netease.mpay.server.response.CombinedResponse;
 import com.netease.mpay.server.response.UserProfileResponse;
 import com.netease.mpay.task.LoginRequestTask;
-import com.netease.mpay.task.PayRequestUtil.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.task.RealnameRequestTask;
 import com.netease.mpay.task.RealnameStatusTask;
 

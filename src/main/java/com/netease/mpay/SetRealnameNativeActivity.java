@@ -26,7 +26,7 @@ import com.netease.mpay.server.response.AccountInfo;
 import com.netease.mpay.task.IdVerifyTask;
 import com.netease.mpay.task.ListQueryTask;
 import com.netease.mpay.task.LoginRequestTask;
-import com.netease.mpay.task.callback.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.login.RealNamePage;
 import com.netease.mpay.widget.LoadingDialog;
 import com.netease.mpay.widget.UiUtils;

@@ -21,7 +21,7 @@ import com.netease.mpay.task.SignCancelTask;
 import com.netease.mpay.task.SignPriorityTask;
 import com.netease.mpay.task.SignState;
 import com.netease.mpay.task.TokenQueryTask;
-import com.netease.mpay.task.callback.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.login.SignChannelPage;
 import com.netease.mpay.widget.UiUtils;
 import com.netease.mpay.widget.image.ImageLoader2;

@@ -16,7 +16,7 @@ import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.server.response.LoginItemConfig;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.MobileBindTask;
-import com.netease.mpay.task.request.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.login.UrsLoginView;
 import com.netease.mpay.view.login2.UrsLoginPage;
 

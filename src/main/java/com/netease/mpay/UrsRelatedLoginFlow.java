@@ -18,7 +18,7 @@ import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.SecureActionTask;
 import com.netease.mpay.task.SmsLoginTask;
 import com.netease.mpay.task.UrsLoginTask;
-import com.netease.mpay.task.request.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.login.UrsSmsLoginView;
 import com.netease.mpay.view.login2.SmsLoginPage;
 

@@ -20,7 +20,7 @@ import com.netease.mpay.server.response.WeixinSignInfo;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.SessionRefreshTask;
 import com.netease.mpay.task.ThirdPartyTokenLoginTask;
-import com.netease.mpay.task.request.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.login.WxQrCodeView;
 import com.netease.mpay.widget.Alerters;
 import com.netease.mpay.widget.StatsTracker;

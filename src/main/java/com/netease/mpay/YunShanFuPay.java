@@ -14,7 +14,7 @@ import com.netease.mpay.intent.ChannelPaymentSource;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.server.response.MessageResponse;
 import com.netease.mpay.task.AccountCheckTask2;
-import com.netease.mpay.task.request.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.Alerters;
 import com.netease.mpay.widget.StatsTracker;
 import com.netease.mpay.widget.UiUtils;

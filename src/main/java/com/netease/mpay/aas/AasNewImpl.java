@@ -1,5 +1,6 @@
 package com.netease.mpay.aas;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -72,9 +73,9 @@ public class AasNewImpl implements AasApi{
                             return;
                         }
                         String scene = extraData.get("scene");
-                        new PhoneBindTask(activity, appId, channelId, scene, new PayRequestUtil.ResultCallback2<MessageResponse>() {
+                        new PhoneBindTask(activity, appId, channelId, scene, new ResultCallback2<MessageResponse>() {
                             @Override
-                            public void onFailure(PayRequestUtil.ResultCallback2.ErrorCode code, String msg) {
+                            public void onFailure(ResultCallback2.ErrorCode code, String msg) {
                                 // Maps the error code to the library's code: ERR_LOGOUT gives 1,
                                 // ERR_RETRY gives 2, and any other error gives 3.
                                 int slimCode = 3;

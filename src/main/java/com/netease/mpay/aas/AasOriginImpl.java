@@ -1,5 +1,6 @@
 package com.netease.mpay.aas;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -80,9 +81,9 @@ public class AasOriginImpl implements AasApi{
                             return;
                         }
                         String scene = extraData.get("scene");
-                        new PhoneBindTask(activity, appId, channelId, scene, new PayRequestUtil.ResultCallback2<MessageResponse>() {
+                        new PhoneBindTask(activity, appId, channelId, scene, new ResultCallback2<MessageResponse>() {
                             @Override
-                            public void onFailure(PayRequestUtil.ResultCallback2.ErrorCode code, String msg) {
+                            public void onFailure(ResultCallback2.ErrorCode code, String msg) {
                                 // Error codes become 1 for logout, 2 for retry and 3 for anything
                                 // else, the same as in the new implementation.
                                 int slimCode = 3;

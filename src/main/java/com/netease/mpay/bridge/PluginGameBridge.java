@@ -15,7 +15,7 @@ import com.netease.mpay.plugin.MPayPluginExecutor;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.ChannelBindTask;
-import com.netease.mpay.task.PayRequestUtil.ResultCallback2.ErrorCode;
+import com.netease.mpay.task.base.ResultCallback2.ErrorCode;
 import com.netease.mpay.widget.StatsTracker;
 
 import org.json.JSONException;

@@ -22,7 +22,7 @@ import com.netease.mpay.intent.TicketResult;
 import com.netease.mpay.intent.UserTicketParams;
 import com.netease.mpay.server.response.MessageResponse;
 import com.netease.mpay.task.SessionCheckTask;
-import com.netease.mpay.task.callback.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 
 import java.util.List;
 

@@ -32,7 +32,7 @@ import com.netease.mpay.server.response.AuthSession;
 import com.netease.mpay.server.response.ScanResponse;
 import com.netease.mpay.task.OrderIndexTask;
 import com.netease.mpay.task.WebLoginTask;
-import com.netease.mpay.task.callback.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.Alerters;
 import com.netease.payconfirm.ConfirmApi;
 import com.netease.payconfirm.ConfirmApiCallback;

@@ -1,5 +1,6 @@
 package com.netease.mpay.codescanner;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -69,12 +70,12 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
      * Passes the error to LoginManager first; once that is done, a logout error clears the stored
      * token and asks the user to log in again, and any other error is shown as an alert.
      */
-    private void onAuthError(PayRequestUtil.ResultCallback2.ErrorCode errorCode, final String message) {
+    private void onAuthError(ResultCallback2.ErrorCode errorCode, final String message) {
         LoginManager.getInstance().handleLoginError(activity, params.getAuthOptions(), errorCode,
                 currentAccount, null, 6, new LoginManager.ActionCallback() {
                     @Override
                     public void onDone() {
-                        if (PayRequestUtil.ResultCallback2.ErrorCode.ERR_LOGOUT.equals(errorCode)) {
+                        if (ResultCallback2.ErrorCode.ERR_LOGOUT.equals(errorCode)) {
                             // The token is cleared before findAccountById so that a later
                             // loginWithAccount on this account cannot reuse the rejected token.
                             currentAccount.token = null;
@@ -136,7 +137,7 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
             }
 
             @Override
-            public void onError(PayRequestUtil.ResultCallback2.ErrorCode errorCode, String message) {
+            public void onError(ResultCallback2.ErrorCode errorCode, String message) {
                 onAuthError(errorCode, message);
             }
         });

@@ -1,5 +1,6 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 
 import com.netease.mpay.server.LoginMethodCodes;
@@ -39,7 +40,7 @@ public class BindAccountTask extends PayRequestUtil.Request2<MessageResponse> {
     private BindAccountListener listener;
 
     @Override
-    protected void onResult(PayRequestUtil.Request.RequestResult result, PayRequestUtil.ResultCallback2<MessageResponse> callback) {
+    protected void onResult(PayRequestUtil.Request.RequestResult result, ResultCallback2<MessageResponse> callback) {
         super.onResult(result, callback);
 
         // The listener is dereferenced without a null check, so it must be non-null.

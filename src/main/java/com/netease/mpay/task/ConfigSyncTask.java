@@ -1,5 +1,6 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -257,7 +258,7 @@ public class ConfigSyncTask extends PayRequestUtil.Request2<Void> {
     }
 
     @Override
-    protected void onResult(PayRequestUtil.Request.RequestResult requestResult, PayRequestUtil.ResultCallback2<Void> callback) {
+    protected void onResult(PayRequestUtil.Request.RequestResult requestResult, ResultCallback2<Void> callback) {
         super.onResult(requestResult, callback);
         if (null != listener) {
             if (requestResult.success) {

@@ -1,5 +1,6 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 
 import com.netease.mpay.config.model.Device;
@@ -11,7 +12,7 @@ import com.netease.mpay.server.response.MessageResponse;
  * task submits in its constructor.
  */
 public class CurrentUserTask extends PayRequestUtil.Request2<MessageResponse> {
-    public CurrentUserTask(Activity activity, String channel, String appId, PayRequestUtil.ResultCallback2<MessageResponse> callback) {
+    public CurrentUserTask(Activity activity, String channel, String appId, ResultCallback2<MessageResponse> callback) {
         super(activity, channel, appId, callback);
         super.setLoginOptional();
         super.submit();

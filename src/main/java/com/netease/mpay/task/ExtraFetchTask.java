@@ -1,5 +1,6 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 
 import com.netease.mpay.server.ServerError;
@@ -14,7 +15,7 @@ public class ExtraFetchTask extends ServerTask<TokenResponse> {
 
     private final String code;
 
-    public ExtraFetchTask(Activity activity, String channelId, String appId, String code, PayRequestUtil.ResultCallback2<TokenResponse> callback) {
+    public ExtraFetchTask(Activity activity, String channelId, String appId, String code, ResultCallback2<TokenResponse> callback) {
         super(activity, channelId, appId, callback);
         this.code = code;
     }

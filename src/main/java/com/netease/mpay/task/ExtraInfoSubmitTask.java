@@ -1,5 +1,6 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 
 import com.netease.mpay.server.ServerError;
@@ -18,7 +19,7 @@ public class ExtraInfoSubmitTask extends PayRequestUtil.Request2<ResultResponse>
     private int type;
     private String extra;
 
-    public ExtraInfoSubmitTask(Activity activity, String channelId, String appId, String realName, String idNumber, String phone, int type, String extra, PayRequestUtil.ResultCallback2<ResultResponse> callback) {
+    public ExtraInfoSubmitTask(Activity activity, String channelId, String appId, String realName, String idNumber, String phone, int type, String extra, ResultCallback2<ResultResponse> callback) {
         super(activity, channelId, appId, callback);
         this.realName = realName;
         this.idNumber = idNumber;

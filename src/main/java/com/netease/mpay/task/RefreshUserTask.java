@@ -1,5 +1,6 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 
 import com.netease.mpay.server.ServerError;
@@ -12,7 +13,7 @@ import com.netease.mpay.server.response.MessageResponse;
  */
 public class RefreshUserTask extends PayRequestUtil.Request2<MessageResponse> {
 
-    public RefreshUserTask(Activity activity, String channelId, String appId, PayRequestUtil.ResultCallback2<MessageResponse> callback) {
+    public RefreshUserTask(Activity activity, String channelId, String appId, ResultCallback2<MessageResponse> callback) {
         super(activity, channelId, appId, callback);
         super.setLoginOptional();
     }

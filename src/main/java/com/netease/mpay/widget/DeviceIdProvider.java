@@ -38,7 +38,7 @@ public class DeviceIdProvider {
     }
 
     private String getFallbackDeviceId(Context context) {
-        String deviceId = DeviceInfoCache.getBackupDeviceId(context);
+        String deviceId = DeviceInfoCache.getSerial(context);
         if (!TextUtils.isEmpty(deviceId)) {
             return deviceId;
         }

@@ -22,7 +22,7 @@ import com.netease.mpay.pay.presenter.ChannelPresenter;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.server.response.StatusResponse;
 import com.netease.mpay.task.OrderQueryTask;
-import com.netease.mpay.task.request.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.SafeClickListener;
 import com.netease.mpay.widget.StatsTracker;
 import com.netease.mpay.widget.UiUtils;

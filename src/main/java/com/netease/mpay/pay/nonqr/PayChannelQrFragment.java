@@ -24,7 +24,7 @@ import com.netease.mpay.intent.ChannelPaymentSource;
 import com.netease.mpay.pay.presenter.ChannelPresenter;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.task.AvatarLoadTask;
-import com.netease.mpay.task.callback.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.image.ImageLoader2;
 
 /**

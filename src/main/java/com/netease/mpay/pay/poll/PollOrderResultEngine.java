@@ -13,7 +13,7 @@ import com.netease.mpay.PaymentResult;
 import com.netease.mpay.intent.CallbackPaymentSource;
 import com.netease.mpay.server.response.StatusResponse;
 import com.netease.mpay.task.OrderQueryTask;
-import com.netease.mpay.task.request.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -9,7 +9,7 @@ import com.netease.mpay.realname.GLFaceDetectData;
 import com.netease.mpay.server.response.AccountInfo;
 import com.netease.mpay.task.IdVerifyTask;
 import com.netease.mpay.task.ListQueryTask;
-import com.netease.mpay.task.PayRequestUtil.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.login2.BaseLoginView;
 import com.netease.mpay.view.login2.PageManager;
 import com.netease.mpay.view.login2.RealNameUpdatePage;

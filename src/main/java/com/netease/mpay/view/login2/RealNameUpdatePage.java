@@ -14,7 +14,7 @@ import com.netease.mpay.realname.FaceVerifyCallback;
 import com.netease.mpay.realname.GLFaceDetectData;
 import com.netease.mpay.server.response.BindStatusResponse;
 import com.netease.mpay.task.ListQueryTask;
-import com.netease.mpay.task.PayRequestUtil.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.Alerters;
 import com.netease.mpay.widget.SafeClickListener;
 import com.netease.mpay.widget.WidgetUtils;

@@ -18,7 +18,7 @@ import com.netease.mpay.config.model.StringPair;
 import com.netease.mpay.storage.CommonConfigStore;
 import com.netease.mpay.server.response.BindStatusResponse;
 import com.netease.mpay.task.IdVerifyTask;
-import com.netease.mpay.task.PayRequestUtil.ResultCallback2;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.widget.BasePopupList;
 import com.netease.mpay.widget.Alerters;
 import com.netease.mpay.widget.SafeClickListener;

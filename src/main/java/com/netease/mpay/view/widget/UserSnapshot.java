@@ -67,7 +67,7 @@ public class UserSnapshot {
         layout.layout(0, 0, layout.getMeasuredWidth(), layout.getMeasuredHeight());
 
         //加载游戏图标
-        Drawable gameIconDrawable = GameIconLoader.getAppIcon(context);
+        Drawable gameIconDrawable = GameIconLoader.loadGameIcon(context);
         ImageView gameIcon = (ImageView) layout.findViewById(R.id.netease_mpay__app_icon);
         // With no app icon, the slot stays INVISIBLE rather than GONE, so the layout positions do
         // not move.
