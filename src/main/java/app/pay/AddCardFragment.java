@@ -378,6 +378,13 @@ public class AddCardFragment extends FullSdkFragment implements View.OnClickList
         }
     }
 
+    /** Marks the card number as wrong (red) until it is typed again. */
+    public void setCardError(boolean error) {
+        if (cardInput != null) {
+            cardInput.getEditText().setTextColor(error ? 0xffe53935 : 0xff333333);
+        }
+    }
+
     public void setCardNumber(String cardNumber) {
         if (cardInput != null) {
             cardInput.getEditText().setText(cardNumber);

@@ -109,12 +109,12 @@ class BalanceImproveClick implements View.OnClickListener {
     }
 
     private void restoreFragment(FragmentActivity host) {
-        Fragment payMethodFragment = host.getSupportFragmentManager().findFragmentByTag("l0");
+        Fragment payMethodFragment = host.getSupportFragmentManager().findFragmentByTag("PaySelectorFragment");
         Bundle data = null;
         if (payMethodFragment != null) {
             data = payMethodFragment.getArguments();
         }
-        SdkFragment sdkFragment = new l0();
+        SdkFragment sdkFragment = new PaySelectorFragment();
         sdkFragment.setArguments(data);
         LogicUtil.showFragmentInActivity(sdkFragment, host);
     }

@@ -61,7 +61,7 @@ class BalanceResolveClick implements View.OnClickListener {
 
             @Override
             public void leftClick() {
-                // Dismissing the dialog rebuilds the fragment tagged "l0" so the user goes back to
+                // Dismissing the dialog rebuilds the pay method list so the user goes back to
                 // the previous screen.
                 if (host instanceof FragmentActivity) {
                     restoreFragment((FragmentActivity) host);
@@ -133,17 +133,17 @@ class BalanceResolveClick implements View.OnClickListener {
     }
 
     /**
-     * Builds a fresh "l0" fragment and reuses the arguments of the one currently tagged "l0", so
+     * Builds a fresh pay method list and reuses the arguments of the one shown now, so
      * the rebuilt screen gets the same input. If no such fragment is found, the new one starts
      * with null arguments.
      */
     private void restoreFragment(FragmentActivity host) {
-        Fragment payMethodFragment = host.getSupportFragmentManager().findFragmentByTag("l0");
+        Fragment payMethodFragment = host.getSupportFragmentManager().findFragmentByTag("PaySelectorFragment");
         Bundle data = null;
         if (payMethodFragment != null) {
             data = payMethodFragment.getArguments();
         }
-        SdkFragment sdkFragment = new l0();
+        SdkFragment sdkFragment = new PaySelectorFragment();
         sdkFragment.setArguments(data);
         LogicUtil.showFragmentInActivity(sdkFragment, host);
     }

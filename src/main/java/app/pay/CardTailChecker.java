@@ -28,7 +28,7 @@ public class CardTailChecker extends RealNameGuidePresenter {
     protected void init() {
         super.init();
         if (card != null) {
-            fragment.showCardTail(card.cardNoTail, card.cardComplete());
+            fragment.setCardTail(card.cardNoTail, card.cardComplete());
         }
     }
 

@@ -41,7 +41,7 @@ public class PayPasswordCallback implements PayPasswordFragment.PasswordCallback
             json.put("payPwd", password);
             json.put("hasShortPwd", true);
             json.put("bizType", "order");
-            payRequestSender.sendPayRequest(json);
+            payRequestSender.forwardJsonData(json);
         } catch (JSONException e) {
             ExceptionUtil.handleException(e, "EP1915_P");
         }

@@ -156,7 +156,7 @@ public class PayPasswordFragment extends BasePayFragment implements IPayDialogFr
 
         // The presenter is created after the views so that it can use this fragment. Submissions
         // go to it through callback3.
-        callback3 = new PayPasswordPresenter(this);
+        callback3 = new PayPasswordCallback(this);
 
         return new MockDialogFragmentLayout(getActivity(), rootView);
     }

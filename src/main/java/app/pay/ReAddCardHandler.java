@@ -93,7 +93,7 @@ public class ReAddCardHandler {
                     // The pay selector opens only on PayingActivity. Tracking is still sent from
                     // any host.
                     if (host instanceof PayingActivity) {
-                        l0.openPaySelector(host);
+                        PaySelectorFragment.openPaySelector(host);
                     }
 
                     Card card = null;

@@ -48,11 +48,14 @@ public class WalletApiStandIn {
         String mobile = "13800000000";
         int smsSent;
         JSONArray paySequence = new JSONArray();
+        /** The card number sent for binding, until its SMS code comes back. */
+        String pendingCard;
     }
 
     /** Orders waiting for payment: id to amount; paid ones move to paidOrders. */
     private static final Map<String, String> orders = new HashMap<>();
     private static final Map<String, String> paidOrders = new HashMap<>();
+    private static final Map<String, String> lastPaid = new HashMap<>();
 
     /** An order of the amount the game placed, unpaid until a payment of the SDK pays it. */
     public static synchronized void placeOrder(String orderId, String amount) {
@@ -113,6 +116,7 @@ public class WalletApiStandIn {
         accounts.clear();
         orders.clear();
         paidOrders.clear();
+        lastPaid.clear();
     }
 
     /** Gives the user a bank card, as binding one would. */
@@ -293,6 +297,91 @@ public class WalletApiStandIn {
                 paidOrders.put(req.optString("orderId"), orders.remove(req.optString("orderId")));
                 return ok();
             }
+            case "get_pay_methods.htm": {
+                String amount = orders.get(req.optString("orderId"));
+                if (amount == null) {
+                    return fail("017404", "订单不存在或已支付");
+                }
+                boolean enough = new BigDecimal(account.balance).compareTo(new BigDecimal(amount)) >= 0;
+                return ok().put("orderId", req.optString("orderId")).put("orderAmount", amount).put("realPayAmount", amount)
+                        .put("hasShortPwd", true).put("accountState", "NATURAL").put("accountId", user)
+                        .put("balanceInfo", new JSONObject().put("amount", account.balance)
+                                .put("useable", enough ? "USEABLE" : "BALANCE_NOT_ENOUGH").put("msg", enough ? "" : "余额不足"))
+                        .put("cardInfos", account.cards).put("fingerprintPermissionDto", fingerprint(account))
+                        .put("discounts", new JSONArray().put(new JSONObject().put("id", VOUCHER_ID).put("type", "voucher")
+                                .put("name", "立减券").put("amount", VOUCHER_AMOUNT)));
+            }
+            case "get_market_position.htm":
+                return ok();
+            case "get_pay_amount.htm": {
+                String amount = orders.get(req.optString("orderId"));
+                if (amount == null) {
+                    return fail("017404", "订单不存在或已支付");
+                }
+                return ok().put("orderAmount", amount).put("realPayAmount", payAmount(amount, req.optString("discountId")).toPlainString());
+            }
+            case "pay.htm": {
+                String amount = orders.get(req.optString("orderId"));
+                if (amount == null) {
+                    return fail("017404", "订单不存在或已支付");
+                }
+                String session = req.optString("sessionId");
+                JSONObject check;
+                switch (req.optString("challengeType")) {
+                    case "paypwd":
+                        check = checkPassword(account, req.optBoolean("hasShortPwd") ? req.optString("payPwd")
+                                : md5(longPayPassword).equals(req.optString("payPwd")) ? md5(session + payPassword) : "", session);
+                        break;
+                    case "sms":
+                        check = account.smsCode != null && account.smsCode.equals(req.optString("authcode"))
+                                ? ok() : fail("061001", "验证码错误");
+                        break;
+                    case "fingerprint":
+                        check = account.fingerprintOpen && !req.optString("fingerprintToken").isEmpty()
+                                ? ok() : fail("019001", "指纹信息缺失");
+                        break;
+                    default:
+                        check = fail("010002", "缺少验证信息");
+                }
+                if (!"000000".equals(check.optString("retcode"))) {
+                    return check;
+                }
+                return payOrder(account, req.optString("orderId"), req.optString("voucherId"),
+                        "balance".equals(req.optString("payMethod")) ? null : req.optString("quickPayId"));
+            }
+            case "send_sign_pay_authcode.htm": {
+                String cardNo = req.optString("cardNo");
+                if (!cardNo.matches("\\d{16,19}")) {
+                    return fail("016003", "卡号有误，请重新输入");
+                }
+                String amount = orders.get(req.optString("orderId"));
+                account.smsCode = String.format("%06d", (account.smsSent++ * 7919 + user.length() * 104729) % 1000000);
+                account.pendingCard = cardNo;
+                return ok().put("quickPayId", "card-" + cardNo.substring(cardNo.length() - 4)).put("chargeId", "sms" + account.smsSent)
+                        .put("attach", "bind").put("bankId", "ICBC").put("mobilePhone", account.mobile)
+                        .put("amount", new JSONObject().put("orderAmount", amount).put("payOrderAmount", amount));
+            }
+            case "sign_pay.htm": {
+                if (account.pendingCard == null || account.smsCode == null || !account.smsCode.equals(req.optString("authCode"))) {
+                    return fail("061001", "验证码错误");
+                }
+                String cardNo = account.pendingCard;
+                account.pendingCard = null;
+                addCard(user, req.optString("quickPayId"), "工商银行", cardNo.substring(cardNo.length() - 4));
+                return payOrder(account, req.optString("orderId"), null, req.optString("quickPayId")).put("isSignSuccess", true);
+            }
+            case "query_gate_sign_bank_list.htm":
+                return ok().put("supportBanks", new JSONArray());
+            case "query_order_info.htm": {
+                String id = req.optString("orderId");
+                String amount = orders.containsKey(id) ? orders.get(id) : paidOrders.get(id);
+                if (amount == null) {
+                    return fail("017404", "订单不存在");
+                }
+                return ok().put("order", new JSONObject().put("orderId", id).put("orderAmount", amount)
+                        .put("orderStatus", paidOrders.containsKey(id) ? "SUCCESS" : "WAIT_PAY")
+                        .put("orderStatusDesc", paidOrders.containsKey(id) ? "已支付" : "待支付"));
+            }
             case "valid_outer_url.htm": {
                 String url = req.optString("requestUrl");
                 String host = android.net.Uri.parse(url).getHost();
@@ -302,6 +391,53 @@ public class WalletApiStandIn {
             default:
                 return fail("010404", "接口不存在: " + endpoint);
         }
+    }
+
+    /** The voucher every order may take, and what it takes off. */
+    public static final String VOUCHER_ID = "voucher-1";
+    public static final String VOUCHER_AMOUNT = "1.00";
+
+    private static BigDecimal payAmount(String amount, String voucherId) {
+        BigDecimal pay = new BigDecimal(amount);
+        if (VOUCHER_ID.equals(voucherId)) {
+            pay = pay.subtract(new BigDecimal(VOUCHER_AMOUNT)).max(BigDecimal.ZERO);
+        }
+        return pay.setScale(2, BigDecimal.ROUND_HALF_UP);
+    }
+
+    /** Pays the order from the balance (no card) or the user's card. */
+    private static JSONObject payOrder(Account account, String orderId, String voucherId, String quickPayId) throws JSONException {
+        String amount = orders.get(orderId);
+        if (amount == null) {
+            return fail("017404", "订单不存在或已支付");
+        }
+        BigDecimal pay = payAmount(amount, voucherId);
+        if (quickPayId == null) {
+            BigDecimal balance = new BigDecimal(account.balance);
+            if (pay.compareTo(balance) > 0) {
+                return fail("017001", "余额不足");
+            }
+            account.balance = balance.subtract(pay).setScale(2).toPlainString();
+        } else if (!hasCard(account, quickPayId)) {
+            return fail("018010", "银行卡不存在");
+        }
+        paidOrders.put(orderId, orders.remove(orderId));
+        lastPaid.put(orderId, pay.toPlainString());
+        return ok().put("orderAmount", pay.toPlainString());
+    }
+
+    private static boolean hasCard(Account account, String quickPayId) {
+        for (int i = 0; i < account.cards.length(); i++) {
+            if (quickPayId.equals(account.cards.optJSONObject(i).optString("bankQuickPayId"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** What the paid order was paid, after its discount. */
+    public static synchronized String paidAmount(String orderId) {
+        return lastPaid.get(orderId);
     }
 
     private static JSONArray paySequence(Account account) throws JSONException {

@@ -17,6 +17,8 @@ import java.lang.reflect.TypeVariable;
  * again) and onLaterDeal (locked), risk answers to onRiskBlock.
  */
 public abstract class NetCallback<T> implements INetCallback<T> {
+    /** The id the request is tracked under. */
+    public String clientRequestId = java.util.UUID.randomUUID().toString();
 
     @Override
     public void onResponseArrived() {

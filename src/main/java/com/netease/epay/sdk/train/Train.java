@@ -10,7 +10,7 @@ import com.netease.epay.sdk.base.network.NewBaseResponse;
 /**
  * 一次网络请求/响应，就像一列“Train”一样，可串联多个请求
  */
-public class Train {
+public class Train<T> {
     protected IReceiver receiver;
     protected BaseTicket nowTicket;
 

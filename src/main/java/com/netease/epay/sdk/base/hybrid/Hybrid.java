@@ -86,4 +86,38 @@ public class Hybrid {
                     rep -> webView.evaluateJavascript(callbackName + "(" + rep.toJSON() + ")", null)));
         }
     }
+
+    private WebView installedOn;
+
+    /**
+     * The pages that cannot reach the bridge object call it through a JS prompt whose message is
+     * the bridge's name and whose value is {"command", "data", "callback"}; other prompts are not
+     * the bridge's.
+     */
+    public boolean handlePrompt(final WebView webView, String message, String defaultValue, android.webkit.JsPromptResult result) {
+        if (!BRIDGE_NAME.equals(message)) {
+            return false;
+        }
+        JSONObject call;
+        try {
+            call = new JSONObject(defaultValue);
+        } catch (JSONException | NullPointerException e) {
+            result.cancel();
+            return true;
+        }
+        final String callbackName = call.optString("callback");
+        JSONObject data = call.optJSONObject("data");
+        handle(webView, webView.getContext(), call.optString("command"), data == null ? null : data.toString(),
+                rep -> webView.evaluateJavascript(callbackName + "(" + rep.toJSON() + ")", null));
+        result.confirm("");
+        return true;
+    }
+
+    /** Puts the bridge on the page's web view once the page has started loading. */
+    public void initJSBridge(WebView webView, int progress) {
+        if (installedOn != webView && progress > 0) {
+            install(webView);
+            installedOn = webView;
+        }
+    }
 }

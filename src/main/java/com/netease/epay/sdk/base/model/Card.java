@@ -26,7 +26,8 @@ public class Card implements IPayChooser, Parcelable {
     public String iconUrl;
     public String bankStyleColor;
     public String cardLimit;
-    public boolean useable = true;
+    /** "USEABLE" when it can pay; else why not (e.g. "QUICKPAY_PLATFORM_NOT_SUPPORT_PAYGATE"). */
+    public String useable = "USEABLE";
     public boolean isCardInfoAndUserInfoFit = true;
     /** The card's details are all known; else they are filled in first. */
     public boolean isInfoCompleted = true;
@@ -51,12 +52,12 @@ public class Card implements IPayChooser, Parcelable {
         iconUrl = in.readString();
         bankStyleColor = in.readString();
         cardLimit = in.readString();
+        useable = in.readString();
         msg = in.readString();
         limitDesp = in.readString();
         finishTimeDesc = in.readString();
         limitPerDeal = in.readString();
         limitPerDay = in.readString();
-        useable = in.readByte() != 0;
         isCardInfoAndUserInfoFit = in.readByte() != 0;
         isInfoCompleted = in.readByte() != 0;
         bankSend = in.readByte() != 0;
@@ -74,12 +75,12 @@ public class Card implements IPayChooser, Parcelable {
         dest.writeString(iconUrl);
         dest.writeString(bankStyleColor);
         dest.writeString(cardLimit);
+        dest.writeString(useable);
         dest.writeString(msg);
         dest.writeString(limitDesp);
         dest.writeString(finishTimeDesc);
         dest.writeString(limitPerDeal);
         dest.writeString(limitPerDay);
-        dest.writeByte((byte) (useable ? 1 : 0));
         dest.writeByte((byte) (isCardInfoAndUserInfoFit ? 1 : 0));
         dest.writeByte((byte) (isInfoCompleted ? 1 : 0));
         dest.writeByte((byte) (bankSend ? 1 : 0));
@@ -130,7 +131,7 @@ public class Card implements IPayChooser, Parcelable {
 
     @Override
     public String getDesp() {
-        return useable ? limitDesp : msg;
+        return isUsable() ? limitDesp : msg;
     }
 
     @Override
@@ -145,7 +146,7 @@ public class Card implements IPayChooser, Parcelable {
 
     @Override
     public boolean isUsable() {
-        return useable;
+        return "USEABLE".equals(useable) || "true".equals(useable);
     }
 
     /** "credit" is a credit card; any other type a debit card. */
@@ -177,7 +178,7 @@ public class Card implements IPayChooser, Parcelable {
 
     public static boolean hasUsableCards() {
         for (int i = 0; i < cardsLength(); i++) {
-            if (cards().get(i).useable) {
+            if (cards().get(i).isUsable()) {
                 return true;
             }
         }
@@ -190,7 +191,7 @@ public class Card implements IPayChooser, Parcelable {
 
     public static boolean isSelectedCardUsable(int index) {
         Card card = getSelectedCard(index);
-        return card != null && card.useable;
+        return card != null && card.isUsable();
     }
 
     public static boolean isSelectedCardInfoCompleted(int index) {

@@ -11,6 +11,7 @@ import com.netease.epay.sdk.base.util.LogicUtil;
  */
 public class DemoteCfgData {
     public RuleResult chargeDegrade;
+    public RuleResult signPayDegrade;
     public RuleResult withdrawDegrade;
     public RuleResult bindAccountDegrade;
     public RuleResult forgetPwdDegrade;
@@ -20,6 +21,8 @@ public class DemoteCfgData {
     public static class RuleResult {
         public String type;
         public String msg;
+        /** The order the rule was applied to. */
+        public String orderId;
     }
 
     /** Shows the rule's message and returns true when the business is degraded. */

@@ -30,6 +30,11 @@ public class LightDarkSupport {
     }
 
     /** Tints the drawable at the end of the text. */
+    /** A list's rows take the colour as their background. */
+    public static void handleSuffixTint(android.widget.ListView view, int color) {
+        view.setBackgroundColor(color);
+    }
+
     public static void handleSuffixTint(TextView view, int color) {
         Drawable[] drawables = view.getCompoundDrawablesRelative();
         if (drawables[2] != null) {

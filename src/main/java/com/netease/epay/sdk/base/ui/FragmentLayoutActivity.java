@@ -5,17 +5,23 @@ import android.text.TextUtils;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.netease.epay.sdk.base.R;
 import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.util.LogicUtil;
+import com.netease.epay.sdk.base.util.RedirectHandlerImpl;
+
+import java.util.Stack;
 
 /**
  * A screen that shows one full-size fragment at a time in R.id.fragment_content, starting with
- * getFirstFragment(). Back asks interceptExit(): by default a dialog with getExitDialogMsg(), or a
+ * getFirstFragment(); back returns to the page before. Back on the first page asks interceptExit(): by default a dialog with getExitDialogMsg(), or a
  * plain exit when there is no message.
  */
 public abstract class FragmentLayoutActivity extends SdkActivity {
+    /** The pages shown, the current one on top; back returns to the one under it. */
+    protected final Stack<Fragment> fragments = new Stack<>();
 
     public abstract Fragment getFirstFragment();
 
@@ -36,12 +42,27 @@ public abstract class FragmentLayoutActivity extends SdkActivity {
         if (fragment == null || isFinishing() || getSupportFragmentManager().isStateSaved()) {
             return;
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment).commitAllowingStateLoss();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.fragment_content, fragment);
+        if (!fragments.isEmpty()) {
+            transaction.addToBackStack(null);
+        }
+        transaction.commitAllowingStateLoss();
+        fragments.push(fragment);
+    }
+
+    /** Lets the redirect handler see the pages, to go back to the one a result code asks for. */
+    public void setFragments(RedirectHandlerImpl handler) {
+        handler.setFragments(fragments);
     }
 
     @Override
     public void onBackPressed() {
-        interceptExit();
+        if (fragments.size() > 1 && !getSupportFragmentManager().isStateSaved()) {
+            fragments.pop();
+            getSupportFragmentManager().popBackStack();
+        } else {
+            interceptExit();
+        }
     }
 
     public void interceptExit() {

@@ -8,6 +8,11 @@ import android.view.View;
 public class FullSdkFragment extends SdkFragment implements IFullScreenFragment {
     protected View rootView;
 
+    /** The background of the wallet's logo on the page; 0 for none. */
+    protected int epayLogoBg() {
+        return 0;
+    }
+
     protected void back(View view) {
         if (getActivity() != null) {
             getActivity().onBackPressed();

@@ -205,4 +205,9 @@ public class SdkFragment extends DialogFragment {
             }
         }, 100);
     }
+
+    /** A view of the fragment's layout by id. */
+    protected View findV(int id) {
+        return getView() == null ? null : getView().findViewById(id);
+    }
 }

@@ -14,10 +14,30 @@ import android.widget.TextView;
 public class TitleMessageFragment extends SdkFragment {
     private String title;
     private String msg;
+    private boolean linkfyAll;
+    private ITitleMsgCallback callback;
+
+    /** Told when the message's button is pressed. */
+    public interface ITitleMsgCallback {
+        void doneClick();
+    }
 
     public static class Builder {
         private String title;
         private String msg;
+        private boolean linkfyAll;
+        private ITitleMsgCallback callback;
+
+        /** Links in the message (web, phone, mail) are made tappable. */
+        public Builder setLinkfyAll(boolean linkfyAll) {
+            this.linkfyAll = linkfyAll;
+            return this;
+        }
+
+        public Builder setCallback(ITitleMsgCallback callback) {
+            this.callback = callback;
+            return this;
+        }
 
         public Builder setTitle(String title) {
             this.title = title;
@@ -33,6 +53,8 @@ public class TitleMessageFragment extends SdkFragment {
             TitleMessageFragment fragment = new TitleMessageFragment();
             fragment.title = title;
             fragment.msg = msg;
+            fragment.linkfyAll = linkfyAll;
+            fragment.callback = callback;
             return fragment;
         }
     }
@@ -46,10 +68,18 @@ public class TitleMessageFragment extends SdkFragment {
         root.addView(titleView);
         TextView msgView = new TextView(inflater.getContext());
         msgView.setText(msg);
+        if (linkfyAll) {
+            android.text.util.Linkify.addLinks(msgView, android.text.util.Linkify.ALL);
+        }
         root.addView(msgView);
         Button ok = new Button(inflater.getContext());
         ok.setText("知道了");
-        ok.setOnClickListener(v -> dismissAllowingStateLoss());
+        ok.setOnClickListener(v -> {
+            dismissAllowingStateLoss();
+            if (callback != null) {
+                callback.doneClick();
+            }
+        });
         root.addView(ok);
         return root;
     }

@@ -17,6 +17,7 @@ public class WebViewActivity extends SdkActivity {
     public static final String KEY_URL = "url";
     public static final String KEY_SHOW_TITLE = "showTitle";
     public static final String KEY_CLOSE_ON_BACK = "closeOnBack";
+    public static final String KEY_FORM_DATA = "formData";
 
     protected BaseWebView webView;
 
@@ -29,6 +30,19 @@ public class WebViewActivity extends SdkActivity {
             return;
         }
         context.startActivity(intent(context, url, showTitle, closeOnBack));
+    }
+
+    /** The bank's own form (HTML) for binding a card, under the bank's name, with its help page. */
+    public static void launchForFormData(Context context, String formData, String title, String helpUrl) {
+        if (context == null || TextUtils.isEmpty(formData)) {
+            return;
+        }
+        Intent intent = new Intent(context, WebViewActivity.class);
+        intent.putExtra(KEY_FORM_DATA, formData);
+        intent.putExtra(KEY_SHOW_TITLE, true);
+        intent.putExtra("title", title);
+        intent.putExtra("helpUrl", helpUrl);
+        context.startActivity(intent);
     }
 
     public static void launch(Activity activity, String url, int requestCode) {
@@ -53,8 +67,11 @@ public class WebViewActivity extends SdkActivity {
         webView.setHyBridConfigs();
         setContentView(webView);
         String url = getIntent().getStringExtra(KEY_URL);
+        String form = getIntent().getStringExtra(KEY_FORM_DATA);
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
+        } else if (!TextUtils.isEmpty(form)) {
+            webView.loadDataWithBaseURL(null, form, "text/html", "utf-8", null);
         }
     }
 

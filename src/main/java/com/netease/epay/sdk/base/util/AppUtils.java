@@ -36,4 +36,26 @@ public class AppUtils {
             return "";
         }
     }
+
+    /** Opens another app by its link; false when no app takes it. */
+    public static boolean openOuterApp(android.app.Activity activity, String uri, boolean newTask) {
+        if (activity == null || uri == null) {
+            return false;
+        }
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(uri));
+        if (newTask) {
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        return startUnSafeIntentActivity(activity, intent);
+    }
+
+    /** Starts an intent that may have no taker (another app's page); false when none takes it. */
+    public static boolean startUnSafeIntentActivity(android.app.Activity activity, android.content.Intent intent) {
+        try {
+            activity.startActivity(intent);
+            return true;
+        } catch (android.content.ActivityNotFoundException | SecurityException e) {
+            return false;
+        }
+    }
 }

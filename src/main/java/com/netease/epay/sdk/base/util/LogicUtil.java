@@ -219,4 +219,53 @@ public class LogicUtil {
         }
         return helper.isAvailable() ? 1 : 0;
     }
+
+    /** A string of the SDK's resources, through the app's context; null before the app started. */
+    public static String getStringByRes(int resId) {
+        android.content.Context context = com.netease.epay.sdk.provider.EpayInitProvider.getContext2();
+        return context == null ? null : context.getString(resId);
+    }
+
+    /** Ends the pay flow as the user leaving it. */
+    public static void finishPay() {
+        com.netease.epay.sdk.controller.BaseController controller =
+                com.netease.epay.sdk.controller.ControllerRouter.getController("pay");
+        if (controller != null) {
+            controller.deal(new com.netease.epay.sdk.base.event.BaseEvent(
+                    com.netease.epay.sdk.base.error.ErrorConstant.CUSTOM_CODE.USER_ABORT));
+        }
+    }
+
+    public static void hideSoftInput(FragmentActivity activity) {
+        if (activity != null && activity.getCurrentFocus() != null) {
+            showSoftInput(activity.getCurrentFocus(), false);
+        }
+    }
+
+    /** Shows the fragment over the ones shown now, which are hidden until it closes. */
+    public static void showFragmentWithHide(Fragment fragment, FragmentActivity activity, boolean allowLoss) {
+        if (activity == null) {
+            return;
+        }
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null) {
+                ((DialogFragment) f).getDialog().hide();
+            }
+        }
+        showFragmentWithConfig(fragment, fragment == null ? null : fragment.getClass().getSimpleName(), activity, false, allowLoss);
+    }
+
+    /** A number with its integer digits in groups of three ("12,345.6"); text that is no number as it is. */
+    public static String getSplitNum(String num) {
+        if (TextUtils.isEmpty(num)) {
+            return num;
+        }
+        try {
+            BigDecimal value = new BigDecimal(num);
+            java.text.DecimalFormat format = new java.text.DecimalFormat("#,##0.##########");
+            return format.format(value);
+        } catch (NumberFormatException e) {
+            return num;
+        }
+    }
 }

@@ -66,4 +66,39 @@ public class UiUtil {
         }
         return content;
     }
+
+    public static View findById(View root, int id) {
+        return root == null ? null : root.findViewById(id);
+    }
+
+    /**
+     * "Supports: bank A, bank B ..." under the card number, with a link (the span) to the whole
+     * list; nothing is shown when no banks are known.
+     */
+    public static void makeSupportBanksShortDisplay(java.util.List<com.netease.epay.sdk.base.model.SupportCardTypeObj> banks,
+                                                    android.widget.TextView infoView, android.widget.TextView tipView, ClickableSpan span) {
+        if (infoView == null) {
+            return;
+        }
+        if (banks == null || banks.isEmpty()) {
+            infoView.setVisibility(View.GONE);
+            if (tipView != null) {
+                tipView.setVisibility(View.GONE);
+            }
+            return;
+        }
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < banks.size() && i < 3; i++) {
+            names.append(i == 0 ? "" : "、").append(banks.get(i).bankName);
+        }
+        String more = "查看全部";
+        SpannableString text = new SpannableString("支持" + names + (banks.size() > 3 ? "等" : "") + " " + more);
+        text.setSpan(span, text.length() - more.length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        infoView.setText(text);
+        infoView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
+        infoView.setVisibility(View.VISIBLE);
+        if (tipView != null) {
+            tipView.setVisibility(View.VISIBLE);
+        }
+    }
 }

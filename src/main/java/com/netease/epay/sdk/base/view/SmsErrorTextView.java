@@ -1,5 +1,7 @@
 package com.netease.epay.sdk.base.view;
 
+import android.view.View;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -7,7 +9,7 @@ import android.widget.TextView;
 /**
  * "No SMS received?" help: which help fits depends on whether the bank sends the SMS.
  */
-public class SmsErrorTextView extends TextView {
+public class SmsErrorTextView extends TextView implements View.OnClickListener {
     private boolean bankSend;
 
     public SmsErrorTextView(Context context) {
@@ -39,5 +41,17 @@ public class SmsErrorTextView extends TextView {
 
     public boolean isBankSend() {
         return bankSend;
+    }
+
+    /** Explains what to do when the code does not come. */
+    @Override
+    public void onClick(View v) {
+        String msg = bankSend ? "验证码由银行发送，请确认银行预留手机号正确，或联系银行客服。"
+                : "请确认手机号正确、信号良好，并查看短信是否被拦截；可稍后重新获取。";
+        if (getContext() instanceof androidx.fragment.app.FragmentActivity) {
+            com.netease.epay.sdk.base.util.LogicUtil.showFragmentKeepAll(
+                    com.netease.epay.sdk.base.ui.OnlyMessageFragment.getInstance(msg), "OnlyMessageFragment",
+                    (androidx.fragment.app.FragmentActivity) getContext());
+        }
     }
 }

@@ -10,6 +10,9 @@ public class BaseMsg {
     public String code;
     public String message;
 
+    public BaseMsg() {
+    }
+
     public BaseMsg(JSONObject json) {
         if (json != null) {
             code = json.optString("code", null);

@@ -34,6 +34,9 @@ public class GridPasswordView extends EditText {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (listener != null && (before > 0 || count > 0)) {
+                    listener.riskInput(before > count);
+                }
             }
 
             @Override

@@ -6,7 +6,7 @@ import com.netease.epay.sdk.controller.ControllerResult;
 /**
  * After face verification the same quick payment is resubmitted, whatever the verification result.
  */
-class FaceVerifyCallback extends ControllerCallback {
+class FaceVerifyCallback implements ControllerCallback {
     private final UnhandledFailDialogCallback dialogCallback;
 
     FaceVerifyCallback(UnhandledFailDialogCallback dialogCallback) {

@@ -1,0 +1,63 @@
+package com.netease.epay.sdk.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.EpayTestSupport;
+import com.netease.epay.sdk.base.event.EpayEvent;
+import com.netease.epay.sdk.base.view.gridpwd.GridPasswordView;
+import com.netease.epay.sdk.core.EpayHelper;
+import com.netease.epay.sdk.pay.ui.PayingActivity;
+import com.netease.epay.server.WalletApiStandIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The cashier as the host starts it through EpayHelper.pay. */
+@RunWith(RobolectricTestRunner.class)
+public class PayControllerTest {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        WalletApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        WalletApiStandIn.stop();
+    }
+
+    static Fragment waitForPage(FragmentActivity page, String tag) {
+        EpayTestSupport.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && page.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return page.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void balancePaysTheOrderWithTheShortPassword() throws Exception {
+        EpayTestSupport.signIn("pay-balance");
+        WalletApiStandIn.placeOrder("pay-1", "10.00");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        EpayEvent[] result = new EpayEvent[1];
+        new EpayHelper(e -> result[0] = e).pay(host, "pay-1", null);
+        PayingActivity cashier = EpayTestSupport.next(host);
+
+        Fragment pwd = waitForPage(cashier, "PayPasswordFragment");
+        ((GridPasswordView) pwd.getView().findViewById(R.id.et_payshorty_pwd)).setText(WalletApiStandIn.payPassword);
+        Fragment paid = waitForPage(cashier, "PayResultFragment");
+        assertFalse(result[0] != null);
+        paid.getView().findViewById(R.id.tv_finish).performClick();
+        EpayTestSupport.waitFor(() -> result[0] != null);
+
+        assertTrue(result[0].isSucc);
+        assertTrue(WalletApiStandIn.isPaid("pay-1"));
+        assertEquals("90.00", WalletApiStandIn.balance("pay-balance"));
+    }
+}
