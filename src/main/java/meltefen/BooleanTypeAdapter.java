@@ -28,7 +28,7 @@ public final class BooleanTypeAdapter extends TypeAdapter<Boolean> {
             }
             return result;
         } catch (Exception e) {
-            GsonErrorHelper.rethrow(reader, new Exception(e.getMessage() + ", expected boolean"));
+            JsonReadErrors.fail(reader, new Exception(e.getMessage() + ", expected boolean"));
             // rethrow 总会抛出异常，不会执行到这里
             throw null;
         }

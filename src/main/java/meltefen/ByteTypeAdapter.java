@@ -29,7 +29,7 @@ public final class ByteTypeAdapter extends TypeAdapter<Byte> {
             }
             return result;
         } catch (Exception e) {
-            GsonErrorHelper.rethrow(reader, new Exception(e.getMessage() + ", expected byte"));
+            JsonReadErrors.fail(reader, new Exception(e.getMessage() + ", expected byte"));
             // rethrow 总会抛出异常，不会执行到这里
             throw null;
         }

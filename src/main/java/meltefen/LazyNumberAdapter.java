@@ -31,7 +31,7 @@ public final class LazyNumberAdapter extends TypeAdapter<Number> {
             return number;
         } catch (Exception e) {
             String message = e.getMessage();
-            JsonErrorHelper.throwError(jsonReader, new Exception(message + ", expected Number"));
+            JsonReadErrors.fail(jsonReader, new Exception(message + ", expected Number"));
             throw null;
         }
     }

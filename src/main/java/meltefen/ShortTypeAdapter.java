@@ -28,7 +28,7 @@ public final class ShortTypeAdapter extends TypeAdapter<Short> {
             }
             return result;
         } catch (Exception e) {
-            GsonErrorHelper.rethrow(reader, new Exception(e.getMessage() + ", expected short"));
+            JsonReadErrors.fail(reader, new Exception(e.getMessage() + ", expected short"));
             // rethrow 总会抛出异常，不会执行到这里
             throw null;
         }

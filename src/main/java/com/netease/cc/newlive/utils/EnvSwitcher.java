@@ -9,6 +9,11 @@ public class EnvSwitcher {
 
     private static String serverUrl = "https://logs-dev.example/game_sdk?";
 
+    /** Video event logs go to the test query host while the SDK runs in debug mode. */
+    public static void setDebugMode(boolean debug) {
+        useTestEnv = debug;
+    }
+
     /**
      * Sends the JSON URL-encoded as the "json" query parameter. serverUrl ends with "?", so the
      * parameter is appended directly.

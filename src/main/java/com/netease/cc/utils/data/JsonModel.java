@@ -6,9 +6,9 @@ import android.os.Looper;
 import android.widget.Toast;
 
 import meltefen.AppContextHolder;
-import meltefen.DebugToastRunnable;
+import meltefen.DelayedActionRunnable;
 import meltefen.ToastUtil2;
-import meltefen.TypeAdapterFactories;
+import meltefen.SelfDefinedAdapters;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -101,14 +101,14 @@ public class JsonModel implements Serializable
 		// If several factories handle the same type, registration order decides which one wins, so
 		// keep this order.
 		GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapterFactory(TypeAdapterFactories.factoryI);
-        builder.registerTypeAdapterFactory(TypeAdapterFactories.factoryJ);
-        builder.registerTypeAdapterFactory(TypeAdapterFactories.factoryN);
-        builder.registerTypeAdapterFactory(TypeAdapterFactories.factoryO);
-        builder.registerTypeAdapterFactory(TypeAdapterFactories.factoryL);
-        builder.registerTypeAdapterFactory(TypeAdapterFactories.factoryM);
-        builder.registerTypeAdapterFactory(TypeAdapterFactories.factoryP);
-        builder.registerTypeAdapterFactory(TypeAdapterFactories.factoryK);
+        builder.registerTypeAdapterFactory(SelfDefinedAdapters.FIRST_FACTORY);
+        builder.registerTypeAdapterFactory(SelfDefinedAdapters.SECOND_FACTORY);
+        builder.registerTypeAdapterFactory(SelfDefinedAdapters.THIRD_FACTORY);
+        builder.registerTypeAdapterFactory(SelfDefinedAdapters.FOURTH_FACTORY);
+        builder.registerTypeAdapterFactory(SelfDefinedAdapters.FIFTH_FACTORY);
+        builder.registerTypeAdapterFactory(SelfDefinedAdapters.SIXTH_FACTORY);
+        builder.registerTypeAdapterFactory(SelfDefinedAdapters.SEVENTH_FACTORY);
+        builder.registerTypeAdapterFactory(SelfDefinedAdapters.EIGHTH_FACTORY);
         return builder.create();
 	}
 	
@@ -286,7 +286,7 @@ public class JsonModel implements Serializable
 			}
 			else
 			{
-				new Handler(context.getMainLooper()).post(new DebugToastRunnable(context, msg));
+				new Handler(context.getMainLooper()).post(new DelayedActionRunnable(context, msg));
 			}
 		}
 		catch (Exception e)
