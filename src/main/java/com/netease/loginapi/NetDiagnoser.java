@@ -84,7 +84,7 @@ public class NetDiagnoser {
     public static String fetchNsInfo() throws Exception {
         String jsonBody = null;
         NetResponse response = new NetResponse(6, null, null);
-        switch (response.type) {
+        switch (response.responseFormat) {
             case 0:
                 response.url = response.buildUrl("data");
                 response.method = "POST";
@@ -160,7 +160,7 @@ public class NetDiagnoser {
             }
             // Only a 200 response body is read; other codes and exceptions leave the body null.
             if (connection.getResponseCode() == 200) {
-                jsonBody = response.readStream(connection.getInputStream());
+                jsonBody = response.readBody(connection.getInputStream());
             }
         } catch (Exception e) {
             String error = "getResponseWithURLConnection Exception : " + e.getMessage();

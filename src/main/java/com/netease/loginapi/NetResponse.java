@@ -11,6 +11,8 @@ import java.util.Map;
  * http响应内容的读取
  */
 public class NetResponse {
+    public String url;
+    public String method;
 
     public Map<String, String> headers;
     public byte[] body;

@@ -3,6 +3,7 @@ package com.netease.loginapi;
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSAPIBuilder;
 import com.netease.loginapi.expose.URSException;
+import com.netease.loginapi.http.HttpComms;
 import com.netease.loginapi.impl.reader.QRAuthResponseReader;
 import com.netease.loginapi.library.vo.export.PQRAuth;
 import com.netease.loginapi.library.vo.export.RQRAuth;

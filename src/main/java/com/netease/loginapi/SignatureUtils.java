@@ -17,11 +17,11 @@ public class SignatureUtils {
             if (retClass.isArray()) {
                 byte[] bytes = (byte[]) result;
                 byte[] hex = new byte[bytes.length * 2];
-                int k = bytes.length;
-                // high nibbles fill the first half, low nibbles the second half
-                for (int i = 0; i < bytes.length; i++, k++) {
-                    hex[i] = HEX_DIGITS[(bytes[i] >> 4) & 0xF];
-                    hex[k] = HEX_DIGITS[(bytes[i]) & 0xF];
+                int k = 0;
+                // each byte gives its high nibble, then its low nibble
+                for (int i = 0; i < bytes.length; i++) {
+                    hex[k++] = HEX_DIGITS[(bytes[i] >> 4) & 0xF];
+                    hex[k++] = HEX_DIGITS[(bytes[i]) & 0xF];
                 }
 
                 return new String(hex);

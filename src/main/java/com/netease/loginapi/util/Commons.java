@@ -53,4 +53,53 @@ public class Commons {
             return null;
         }
     }
+
+    /** "true"/"1" and "false"/"0" (any case); anything else gives the default. */
+    public static boolean asBool(String value, boolean defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        String v = value.trim();
+        if ("true".equalsIgnoreCase(v) || "1".equals(v)) {
+            return true;
+        }
+        if ("false".equalsIgnoreCase(v) || "0".equals(v)) {
+            return false;
+        }
+        return defaultValue;
+    }
+
+    public static String getHostIP(String host) {
+        return getHostIP(host, 1000L);
+    }
+
+    /** The host's address, or "" when it does not resolve within the time (ms). */
+    public static String getHostIP(final String host, long timeoutMs) {
+        java.util.concurrent.FutureTask<String> lookup = new java.util.concurrent.FutureTask<>(
+                new java.util.concurrent.Callable<String>() {
+                    @Override
+                    public String call() throws Exception {
+                        return java.net.InetAddress.getByName(host).getHostAddress();
+                    }
+                });
+        new Thread(lookup, "urs-host-ip").start();
+        try {
+            return lookup.get(timeoutMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (Exception e) {
+            lookup.cancel(true);
+            return "";
+        }
+    }
+
+    public static <T> boolean inArray(T item, T[] items) {
+        if (items == null) {
+            return false;
+        }
+        for (T t : items) {
+            if (t == null ? item == null : t.equals(item)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

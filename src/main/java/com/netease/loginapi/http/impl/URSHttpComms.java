@@ -228,10 +228,10 @@ public class URSHttpComms implements HttpComms, MultHttpDnsListener, Reserved {
             // without clearing what is already there.
             List headers = mBuilder.getHeaders();
             if (headers != null) {
-                if (httpExecutor.headers == null) {
-                    httpExecutor.headers = new ArrayList<>(10);
+                if (httpExecutor.extraHeaders == null) {
+                    httpExecutor.extraHeaders = new ArrayList<>(10);
                 }
-                httpExecutor.headers.addAll(headers);
+                httpExecutor.extraHeaders.addAll(headers);
             }
             // The request is marked executed before it is sent, even if sending then throws.
             request.executed = true;
@@ -336,10 +336,10 @@ public class URSHttpComms implements HttpComms, MultHttpDnsListener, Reserved {
                 HttpRequestExecutor httpExecutor = getHttpExecutor();
                 List headers = mBuilder.getHeaders();
                 if (headers != null) {
-                    if (httpExecutor.headers == null) {
-                        httpExecutor.headers = new ArrayList<>(10);
+                    if (httpExecutor.extraHeaders == null) {
+                        httpExecutor.extraHeaders = new ArrayList<>(10);
                     }
-                    httpExecutor.headers.addAll(headers);
+                    httpExecutor.extraHeaders.addAll(headers);
                 }
                 request.executed = true;
                 response = httpExecutor.execute(request);

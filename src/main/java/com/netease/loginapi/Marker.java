@@ -1,0 +1,5 @@
+package com.netease.loginapi;
+
+/** Marks a type the SDK treats specially without members of its own. */
+public interface Marker {
+}
