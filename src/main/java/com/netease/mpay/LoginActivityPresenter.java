@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.config.model.Account;
-import com.netease.mpay.config.model.AccountList;
+import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.config.model.AgreementState;
 import com.netease.mpay.config.model.CommonConfig;
 import com.netease.mpay.config.model.LoginConfig;

@@ -22,7 +22,7 @@ import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.logintype.LoginTypes;
 import com.netease.mpay.config.model.Account;
-import com.netease.mpay.config.model.AccountList;
+import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.config.model.CommonConfig;
 import com.netease.mpay.storage.model.LoginConfig;
 import com.netease.mpay.config.model.MobileBasePayload;

@@ -10,7 +10,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.SdkSupportUtils;
 import com.netease.mpay.ServerConfig;
 import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.config.model.AccountList;
+import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.task.base.BaseAsyncTask;
 import com.netease.mpay.widget.LoadingDialog;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.mpay.server.LoginMethodCodes;
 import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.server.response.OrderDetail;
-import com.netease.mpay.server.response.RelatedAccountsResponse;
+import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.widget.net.Endpoint;
 import com.netease.mpay.widget.net.SimpleNameValuePair;
 
@@ -63,7 +63,7 @@ public class MobileOneClickVerifyRequest extends BaseRequest {
 
         // items is always non-null, so an absent "related_accounts" array leaves it empty rather
         // than null.
-        detail.items = new ArrayList<RelatedAccountsResponse.RelatedAccount>();
+        detail.items = new ArrayList<AccountList.RelatedAccount>();
         JSONArray items = optJSONArray(result, "related_accounts");
         if (items != null) {
             for (int i = 0; i < items.length(); i++) {
@@ -72,7 +72,7 @@ public class MobileOneClickVerifyRequest extends BaseRequest {
                 // Only accounts whose login type is not an available channel are kept; available
                 // ones are dropped.
                 if (!channels.isChannelAvailable(context, type)) {
-                    detail.items.add(new RelatedAccountsResponse.RelatedAccount(optString(r, "username"), type, optString(r, "relation_id")));
+                    detail.items.add(new AccountList.RelatedAccount(optString(r, "username"), type, optString(r, "relation_id")));
                 }
             }
         }

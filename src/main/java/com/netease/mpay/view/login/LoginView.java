@@ -17,7 +17,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.bridge.LoginInfoCallback;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.config.model.Account;
-import com.netease.mpay.config.model.AccountList;
+import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.config.model.StringPair;
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.CloseResult;

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.R;
 import com.netease.mpay.AccountHelper;
 import com.netease.mpay.config.model.Account;
-import com.netease.mpay.config.model.AccountList;
+import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.view.login2.LoginPage;
 import com.netease.mpay.view.login2.OutAuthLoginView;
 import com.netease.mpay.widget.ViewHost;

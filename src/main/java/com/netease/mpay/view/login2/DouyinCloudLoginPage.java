@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.netease.mpay.R;
-import com.netease.mpay.config.model.AccountList;
+import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.server.response.LoginEntry;
 import com.netease.mpay.widget.SafeClickListener;
 

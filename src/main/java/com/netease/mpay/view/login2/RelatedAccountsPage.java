@@ -32,7 +32,7 @@ class RelatedAccountsPage extends AccountLoginView<AccountLoginView.AccountLogin
                 if (item.currentAccount != null) {
                     RelatedAccountsPage.this.bindAccount(view, 7, item.currentAccount.accountName, item.currentAccount.isCurrent, null, true);
                 } else {
-                    RelatedAccountsPage.this.bindAccount(view, item.relatedAccount.loginType, item.relatedAccount.accountName, false, item.relatedAccount.detail, true);
+                    RelatedAccountsPage.this.bindAccount(view, item.relatedAccount.loginType, item.relatedAccount.accountName, false, item.relatedAccount.accountId, true);
                 }
             }
         };

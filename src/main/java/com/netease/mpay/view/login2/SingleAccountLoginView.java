@@ -27,7 +27,7 @@ class SingleAccountLoginView extends
                 ? initData.accounts.get(0) : null;
         if(null != account) {
             View accountItem = rootView.findViewById(R.id.netease_mpay__login_related_item);
-            bindAccount(accountItem, account.accountType, account.accountName, false, account.accountId, false);
+            bindAccount(accountItem, account.loginType, account.accountName, false, account.accountId, false);
         }
     }
 

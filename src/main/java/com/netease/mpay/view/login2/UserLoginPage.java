@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.config.model.Account;
-import com.netease.mpay.config.model.AccountList;
+import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.view.widget.BasePopupList;
 import com.netease.mpay.view.widget.ShadowPopupList;
 import com.netease.mpay.widget.SafeClickListener;

@@ -1,0 +1,169 @@
+package com.netease.mpay.config.model;
+
+import android.text.TextUtils;
+
+import com.netease.mpay.server.response.LoginStateResponse;
+
+import java.util.HashMap;
+
+/**
+ * An account logged in on this device for a game: who it is, its session token, how it logs in,
+ * and what the login pages show and count about it.
+ */
+public class Account extends BaseRecord {
+    public String uid;
+    public String name;
+    public String userName;
+    public String token;
+    public int loginType;
+    public String channelName;
+    public String mobile;
+    public String lastAccount;
+    public String avatarUrl;
+    private String nickname;
+    public String ticket;
+    public String hint;
+    public String tipText;
+    public String extraInfo;
+    public boolean autoLogin;
+    public boolean passwordSet;
+    public int status;
+    public int errorCount;
+    public int pollInterval = -1;
+    public int retryTimes;
+    public boolean realnameSet;
+    public int realnameVerifyStatus;
+    public int mobileBindStatus;
+    public String extAccessToken;
+    public String extInfoJson;
+    public String extAccountId;
+    public int platform = -1;
+    public boolean needAas;
+    public long lastLoginTime;
+    public int loginCount;
+    public HashMap<String, String> extras = new HashMap<String, String>();
+    /** Set from a server answer in this run, not read from the store. */
+    public transient boolean fromServer;
+    /** Not yet confirmed by the game (its login callback has not run). */
+    public transient boolean pending;
+
+    public Account() {
+    }
+
+    public Account(LoginStateResponse response, boolean fromServer, boolean pending) {
+        this.name = response.accountName;
+        this.userName = response.userName;
+        this.token = response.token;
+        this.loginType = response.loginType;
+        this.channelName = response.channelName;
+        this.mobile = response.mobile;
+        this.lastAccount = response.lastAccount;
+        this.avatarUrl = response.avatarUrl;
+        this.nickname = response.nickname;
+        this.ticket = response.ticket;
+        this.hint = response.hint;
+        this.tipText = response.tipText;
+        this.extraInfo = response.extra;
+        this.autoLogin = response.autoLogin;
+        this.passwordSet = response.passwordSet;
+        this.status = response.status;
+        this.errorCount = response.errorCount;
+        this.pollInterval = response.pollInterval;
+        this.retryTimes = response.retryTimes;
+        this.fromServer = fromServer;
+        this.pending = pending;
+    }
+
+    /**
+     * The nickname; with fallback, the login name where no nickname is set.
+     */
+    public String getNickname(boolean raw) {
+        if (raw || !TextUtils.isEmpty(nickname)) {
+            return nickname;
+        }
+        return name;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    @Override
+    void save(HashMap<String, String> map) {
+        putString(map, "0", uid);
+        putString(map, "1", name);
+        putString(map, "2", userName);
+        putString(map, "3", token);
+        putInt(map, "4", loginType);
+        putString(map, "5", channelName);
+        putString(map, "6", mobile);
+        putString(map, "7", lastAccount);
+        putString(map, "8", avatarUrl);
+        putString(map, "9", nickname);
+        putString(map, "10", ticket);
+        putString(map, "11", hint);
+        putString(map, "12", tipText);
+        putString(map, "13", extraInfo);
+        putBoolean(map, "14", autoLogin);
+        putBoolean(map, "15", passwordSet);
+        putInt(map, "16", status);
+        putInt(map, "17", errorCount);
+        putInt(map, "18", pollInterval);
+        putInt(map, "19", retryTimes);
+        putBoolean(map, "20", realnameSet);
+        putInt(map, "21", realnameVerifyStatus);
+        putInt(map, "22", mobileBindStatus);
+        putString(map, "23", extAccessToken);
+        putString(map, "24", extInfoJson);
+        putString(map, "25", extAccountId);
+        putInt(map, "26", platform);
+        putBoolean(map, "27", needAas);
+        putLong(map, "28", lastLoginTime);
+        putInt(map, "29", loginCount);
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                putString(map, "x." + key, extras.get(key));
+            }
+        }
+    }
+
+    @Override
+    void load(HashMap<String, String> map, ConfigLoader.LoadParams params) {
+        uid = getString(map, "0");
+        name = getString(map, "1");
+        userName = getString(map, "2");
+        token = getString(map, "3");
+        loginType = getInt(map, "4", 0);
+        channelName = getString(map, "5");
+        mobile = getString(map, "6");
+        lastAccount = getString(map, "7");
+        avatarUrl = getString(map, "8");
+        nickname = getString(map, "9");
+        ticket = getString(map, "10");
+        hint = getString(map, "11");
+        tipText = getString(map, "12");
+        extraInfo = getString(map, "13");
+        autoLogin = getBoolean(map, "14");
+        passwordSet = getBoolean(map, "15");
+        status = getInt(map, "16", 0);
+        errorCount = getInt(map, "17", 0);
+        pollInterval = getInt(map, "18", -1);
+        retryTimes = getInt(map, "19", 0);
+        realnameSet = getBoolean(map, "20");
+        realnameVerifyStatus = getInt(map, "21", 0);
+        mobileBindStatus = getInt(map, "22", 0);
+        extAccessToken = getString(map, "23");
+        extInfoJson = getString(map, "24");
+        extAccountId = getString(map, "25");
+        platform = getInt(map, "26", -1);
+        needAas = getBoolean(map, "27");
+        lastLoginTime = getLong(map, "28", 0L);
+        loginCount = getInt(map, "29", 0);
+        extras = new HashMap<String, String>();
+        for (String key : map.keySet()) {
+            if (key.startsWith("x.")) {
+                extras.put(key.substring(2), map.get(key));
+            }
+        }
+    }
+}
