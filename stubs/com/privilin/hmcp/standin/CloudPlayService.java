@@ -83,6 +83,7 @@ public class CloudPlayService {
     private final java.util.concurrent.atomic.AtomicInteger playCount = new java.util.concurrent.atomic.AtomicInteger();
     private volatile JSONArray resolutions = new JSONArray();
     private volatile int queueAhead = 1;
+    private final List<Integer> wantedSensors = new CopyOnWriteArrayList<>();
 
     public CloudPlayService() throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -103,6 +104,11 @@ public class CloudPlayService {
     public void addResolution(String id, String name, String resolution, String peakBitRate) {
         resolutions.add(new JSONObject().fluentPut("id", id).fluentPut("name", name).fluentPut("resolution", resolution)
                 .fluentPut("peakBitRate", peakBitRate).fluentPut("defaultChoice", resolutions.isEmpty() ? "1" : "0"));
+    }
+
+    /** A sensor type the game on the instance asks for when the device sends its sensor list request. */
+    public void wantSensor(int sensorType) {
+        wantedSensors.add(sensorType);
     }
 
     /** How many players wait before a new play in the queue report. */
@@ -175,6 +181,15 @@ public class CloudPlayService {
                     .fluentPut("body", new JSONObject().fluentPut("media_description",
                             new JSONObject().fluentPut("type", "offer").fluentPut("sdp", sdp)))
                     .toJSONString());
+        }
+        if (message != null && "getSensorList".equals(message.getString("type"))) {
+            JSONArray list = new JSONArray();
+            for (Integer sensorType : wantedSensors) {
+                list.add(new JSONObject().fluentPut("cmd", 1).fluentPut("sensorType", sensorType)
+                        .fluentPut("samplingPeriodUs", 20000).fluentPut("sendPeriodMs", 0));
+            }
+            replies.add(new JSONObject().fluentPut("type", "getSensorList").fluentPut("mid", message.getString("mid"))
+                    .fluentPut("data", list).toJSONString());
         }
         if (answerOrientation && message != null && "type_screen_orientation".equals(message.getString("type"))) {
             JSONObject data = message.getJSONObject("data");

@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.business.HmcpRequestManager;
 import com.privilin.hmcp.business.ResourceManager;
+import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.privilin.hmcp.utils.LogUtils;
 
@@ -47,6 +48,7 @@ public class HmcpManager {
      */
     public void init(Context context, String accessKey) {
         mAccessKey = accessKey;
+        CountlyUtil.mAccessKey = accessKey;
         ResourceManager.getInstance().init(context);
         init(context, new OnInitCallBackListener() {
             @Override

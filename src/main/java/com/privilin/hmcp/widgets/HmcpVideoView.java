@@ -19,6 +19,9 @@ import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.business.HmcpRequest;
 import com.privilin.hmcp.business.ResourceManager;
 import com.privilin.hmcp.business.WebSocketManager;
+import com.privilin.hmcp.business.display.HmScreenMonitor;
+import com.privilin.hmcp.business.display.HmScreenMonitorConfig;
+import com.privilin.hmcp.business.sensor.HmSensorManager;
 import com.privilin.hmcp.cloud.video.DownloadLifeCycleCallback;
 import com.privilin.hmcp.cloud.video.DownloadTaskProxy;
 import com.privilin.hmcp.enums.CloudOperation;
@@ -76,6 +79,49 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
     private boolean isSwitchingResolution;
     private boolean isAudioMute;
     private boolean isFirstFrameArrived;
+    private HmSensorManager mHmSensorManager;
+    private HmScreenMonitor mHmScreenMonitor;
+
+    /**
+     * The instance's ws server: once open, the instance is asked which sensors it wants and is
+     * told the screen orientation; its answers go to the sensor manager and the screen monitor.
+     */
+    private final WebSocketManager.SimpleInstanceConnectionHandler mWsServerConnectionHandler =
+            new WebSocketManager.SimpleInstanceConnectionHandler() {
+                @Override
+                public void onConnect(boolean isReconnect) {
+                    mHandler.post(() -> {
+                        initSensor();
+                        registerScreenMonitor();
+                    });
+                }
+
+                @Override
+                public void onDisconnect(int code, String reason, boolean showPrompt) {
+                    mHandler.post(() -> stopSensor());
+                }
+
+                @Override
+                public void onTextMessage(String payload) {
+                    mHandler.post(() -> wsServerMessageDispatcher(payload));
+                }
+
+                @Override
+                public void onMessage(byte[] payload, boolean isBinary) {
+                }
+
+                @Override
+                public void onHeartBeatSuccess() {
+                }
+
+                @Override
+                public void onFirstDiffClockSuccess(long diff) {
+                }
+
+                @Override
+                public void onClockDiffChange(long diff, int clockDiffUse) {
+                }
+            };
 
     public HmcpVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -197,13 +243,61 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
         mResolutionList = list == null || list.isEmpty() ? HmcpManager.getInstance().getResolutionDatas() : list;
         mCurResolution = data.getObject("resolutionInfo", ResolutionInfo.class);
         mWebSocketManager.connect2Instance(data.getString("inputUrl"), null);
-        mWebSocketManager.connect2InstanceWsServer(data.getString("screenUrl"), null);
+        mWebSocketManager.connect2InstanceWsServer(data.getString("screenUrl"), mWsServerConnectionHandler);
         mDownloadTaskProxy.setUrl(data.getString("screenRecordUrl"));
         if (isSwitchingResolution) {
             isSwitchingResolution = false;
             startPlay();
         } else {
             status(Constants.STATUS_START_PLAY, "");
+        }
+    }
+
+    private void initSensor() {
+        stopSensor();
+        mHmSensorManager = HmSensorManager.newInstance(getContext(), mWebSocketManager);
+        mHmSensorManager.sendToGetSensorList();
+    }
+
+    private void stopSensor() {
+        if (mHmSensorManager != null) {
+            mHmSensorManager.stopAllSensors();
+            mHmSensorManager = null;
+        }
+    }
+
+    private void registerScreenMonitor() {
+        unregisterScreenMonitor();
+        mHmScreenMonitor = new HmScreenMonitor(getContext(), mWebSocketManager);
+        HmScreenMonitorConfig config = new HmScreenMonitorConfig();
+        config.setEnable(HmScreenMonitorConfig.ENABLE);
+        mHmScreenMonitor.setConfig(config);
+        mHmScreenMonitor.register();
+        mHmScreenMonitor.sendScreenOrientation();
+    }
+
+    private void unregisterScreenMonitor() {
+        if (mHmScreenMonitor != null) {
+            mHmScreenMonitor.unregister();
+            mHmScreenMonitor.release();
+            mHmScreenMonitor = null;
+        }
+    }
+
+    private void wsServerMessageDispatcher(String text) {
+        String type;
+        try {
+            type = JSON.parseObject(text).getString("type");
+        } catch (Exception e) {
+            LogUtils.e(TAG, "not a ws server message: " + text);
+            return;
+        }
+        if ("getSensorList".equals(type) && mHmSensorManager != null) {
+            mHmSensorManager.processSensorList(text);
+        } else if ("sensor".equals(type) && mHmSensorManager != null) {
+            mHmSensorManager.processSensorSingle(text);
+        } else if ("type_screen_orientation".equals(type) && mHmScreenMonitor != null) {
+            mHmScreenMonitor.parseMessage(text);
         }
     }
 
@@ -456,6 +550,8 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
     /** Ends the play: stream and sockets close, the cloud id is forgotten. */
     public void release() {
         mHmRtcAdapter.disconnect();
+        stopSensor();
+        unregisterScreenMonitor();
         if (mWebSocketManager != null) {
             for (WebSocketManager.WebSocketType type : WebSocketManager.WebSocketType.values()) {
                 mWebSocketManager.disconnect(type);

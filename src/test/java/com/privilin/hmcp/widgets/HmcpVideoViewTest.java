@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -13,7 +16,10 @@ import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.Message;
 import com.privilin.hmcp.business.HmcpRequest;
+import com.privilin.hmcp.enums.MessageType;
 import com.privilin.hmcp.enums.ScreenOrientation;
+import com.privilin.hmcp.enums.WsMessageType;
+import com.privilin.hmcp.listeners.OnSendWsMessageListener;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
 import com.privilin.hmcp.standin.CloudPlayService;
 
@@ -23,10 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 /**
  * The play of a cloud game through the video view against the stand-in service.
@@ -66,10 +76,11 @@ public class HmcpVideoViewTest {
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the simulated clock moves with real time, so the view's timers run
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        assertTrue(events.toString(), condition.getAsBoolean());
+        assertTrue(events.toString() + service.received(), condition.getAsBoolean());
     }
 
     private Bundle playBundle() {
@@ -106,6 +117,62 @@ public class HmcpVideoViewTest {
 
         view.release();
         assertEquals("", HmcpManager.getInstance().getCloudId());
+    }
+
+    private void playing() throws Exception {
+        HmcpManager.getInstance().init(RuntimeEnvironment.getApplication(), "access-key");
+        waitFor(() -> HmcpManager.INIT_SUCCESS);
+        view.play(playBundle());
+        waitFor(() -> events.contains("status " + Constants.STATUS_START_PLAY + " "));
+        view.startPlay();
+        waitFor(() -> events.contains("status " + Constants.STATUS_FIRST_FRAME_ARRIVAL + " "));
+    }
+
+    private List<JSONObject> received(String type) {
+        return service.received().stream().filter(m -> m.startsWith("{")).map(JSON::parseObject)
+                .filter(m -> type.equals(m.getString("type"))).collect(Collectors.toList());
+    }
+
+    @Test
+    public void theInstanceGetsTheSensorsItAsksForAndTheScreenOrientation() throws Exception {
+        SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensorManager).addSensor(accelerometer);
+        service.wantSensor(Sensor.TYPE_ACCELEROMETER);
+        playing();
+        waitFor(() -> !received("type_screen_orientation").isEmpty() && !received("getSensorList").isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{0.5f, 1f, 9.8f}).build());
+
+        waitFor(() -> !received("sensor").isEmpty());
+        assertEquals(9.8f, received("sensor").get(0).getJSONObject("data").getJSONArray("values").getFloatValue(2), 0f);
+    }
+
+    @Test
+    public void messagesGoToTheGameAndTheInstanceAndAResolutionSwitchRestartsTheStream() throws Exception {
+        playing();
+        List<String> results = new CopyOnWriteArrayList<>();
+
+        assertTrue(view.sendMessage("{\"action\":\"pay\"}", MessageType.PAY_TYPE, (ok, text) -> results.add("pay " + ok)));
+        // the orientation report shows the instance's ws server is open
+        waitFor(() -> !received("type_screen_orientation").isEmpty());
+        assertTrue(view.sendWsMessage("copied", WsMessageType.CLIPBOARD_TYPE, new OnSendWsMessageListener() {
+            public void sendWsMessageSuccess() { results.add("clipboard sent"); }
+            public void sendWsMessageFail(String message) { results.add("clipboard failed"); }
+        }));
+        waitFor(() -> !received("CLIPBOARD_TYPE").isEmpty());
+        waitFor(() -> service.received().stream().anyMatch(m -> m.contains("PAY_TYPE")));
+        assertEquals("copied", received("CLIPBOARD_TYPE").get(0).getString("data"));
+        assertEquals(List.of("pay true", "clipboard sent"), results);
+
+        assertTrue(view.onSwitchResolution(1, view.getResolutionList().get(1), 0));
+        waitFor(() -> service.received().stream().filter(m -> m.contains("setanswer")).count() == 2);
+        waitFor(() -> events.stream().filter(e -> e.equals("status " + Constants.STATUS_FIRST_FRAME_ARRIVAL + " ")).count() == 2);
+        assertEquals(2, service.requests().stream().filter(r -> r.getIntValue("action") == 211).skip(1).findFirst().get().getIntValue("resolutionId"));
+        assertEquals(2000000L, view.getClockDiffVideoLatencyInfo().getBitRate());
     }
 
     @Test
