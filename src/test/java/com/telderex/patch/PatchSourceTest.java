@@ -1,0 +1,71 @@
+package com.telderex.patch;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
+import com.telderex.base.YiKeApp;
+import com.telderex.download.ResDownloader;
+import com.telderex.download.data.DefaultDownloadData;
+import com.telderex.entity.GameApk;
+import com.telderex.entity.PatchBean;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The game's patch list (source 1001) joins the resource download: only res_silent/ files count. */
+@RunWith(RobolectricTestRunner.class)
+public class PatchSourceTest {
+    private HttpServer server;
+    private String listUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/patchlist.json", exchange -> {
+            byte[] body = ("{\"version\":\"v7\",\"file_list\":["
+                    + "{\"file\":\"res_silent/a.pak\",\"md5\":\"m1\",\"size\":300},"
+                    + "{\"file\":\"script/b.pak\",\"md5\":\"m2\",\"size\":5000},"
+                    + "{\"file\":\"res_silent/c.pak\",\"md5\":\"m3\",\"size\":40}]}").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        listUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/patchlist.json";
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    @Test
+    public void silentPatchListAddsOnlyItsFilesToTheDownload() {
+        Application app = RuntimeEnvironment.getApplication();
+        YiKeApp.setContext(app);
+        GameApk gameApk = new Gson().fromJson("{\"main_res_list\":[{\"res_md5\":\"mm\",\"res_size\":1000,"
+                + "\"res_url\":\"http://127.0.0.1:9/main.zip\",\"res_version_code\":-1}],"
+                + "\"patch_res_list\":[{\"operation\":1001,\"url\":\"" + listUrl + "\"}]}", GameApk.class);
+        ResDownloader downloader = new ResDownloader(app);
+        downloader.initDownloadInfo(new DefaultDownloadData(gameApk), null);
+        downloader.fetchPatchList();
+
+        List<PatchBean> patches = downloader.mBigTaskMap.get(1001);
+        assertEquals(2, patches.size());
+        assertEquals(340, downloader.getTotalSize());
+        assertEquals(40, patches.get(1).getFileSize());
+    }
+}
