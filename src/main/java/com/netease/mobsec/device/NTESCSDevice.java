@@ -367,11 +367,11 @@ public class NTESCSDevice {
             return Result.fromCode(1000);
         }
         try {
-            if (!SecurityUtils.isValidUrl(client.url)) {
+            if (!SecurityUtils.isValidUrl(client.token)) {
                 return Result.fromCode(1003);
             }
             // 2、发起网络请求
-            JSONObject object = new JSONObject(client.request(bytes, client.url));
+            JSONObject object = new JSONObject(client.post(bytes, client.token));
             // 3、检查服务端返回的code
             int code = object.getInt(SecureHttpClient.decode(new char[]{}, ""));
             if (code != 200) {
