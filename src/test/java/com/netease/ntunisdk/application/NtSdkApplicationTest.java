@@ -5,13 +5,11 @@ import com.netease.ntunisdk.aas.LifecycleTracker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 
-// The micro SDK loads host native libraries: instrumenting MicroManager makes those loads no-ops.
+// Started as the game starts: the manifest's UFProxyApplication hands over to NtSdkApplication.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = NtSdkApplication.class, instrumentedPackages = "com.telderex.micro.core")
 public class NtSdkApplicationTest {
     @Test
     public void theGamesApplicationStartsTheChannelHooks() {

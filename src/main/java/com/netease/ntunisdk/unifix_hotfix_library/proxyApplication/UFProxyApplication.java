@@ -135,11 +135,6 @@ public final class UFProxyApplication extends Application {
             ReflectUtil2.setFieldValue(APP_BIND_DATA, "restrictedBackupMode", obj3, Boolean.FALSE);
         }
         Object fieldValue = ReflectUtil2.getFieldValue(APP_BIND_DATA, obj3, "info");
-        if (fieldValue == null) {
-            // A host that leaves the bind data's LoadedApk unset (the JVM test host) still gave
-            // this proxy the same LoadedApk.
-            fieldValue = ReflectUtil2.getFieldValue("android.app.Application", this, "mLoadedApk");
-        }
         Application makeApplicationBriefly = null;
         if (isSpecialDevice()) {
             LogUtil.d(TAG, "makeApplicationBriefly");

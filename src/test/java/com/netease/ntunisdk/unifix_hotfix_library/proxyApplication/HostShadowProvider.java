@@ -1,0 +1,34 @@
+package com.netease.ntunisdk.unifix_hotfix_library.proxyApplication;
+
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
+
+import java.util.AbstractMap;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Map;
+
+import javax.annotation.Priority;
+
+/**
+ * Test host for every test that runs the game's Application (UFProxyApplication, then
+ * NtSdkApplication): puts ShadowHostApplication and ShadowHostLoadedApk before Robolectric's own shadows, and
+ * instruments the micro SDK core so that its loads of the device's native libraries are no-ops.
+ */
+@Priority(1)
+public class HostShadowProvider implements ShadowProvider {
+    @Override
+    public void reset(ClassTracker classTracker) {
+    }
+
+    @Override
+    public String[] getProvidedPackageNames() {
+        return new String[]{"com.telderex.micro.core"};
+    }
+
+    @Override
+    public Collection<Map.Entry<String, String>> getShadows() {
+        return Arrays.asList(new AbstractMap.SimpleImmutableEntry<>("android.app.Application", ShadowHostApplication.class.getName()),
+                new AbstractMap.SimpleImmutableEntry<>("android.app.LoadedApk", ShadowHostLoadedApk.class.getName()));
+    }
+}
