@@ -105,7 +105,7 @@ public class PluginsTest {
         push.newNotification("daily", "Title", "Come back", "");
         push.setOnceLater("daily", 60);
         push.startNotification("daily");
-        AlarmManager am = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) game.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(am).getNextScheduledAlarm());
         Intent tap = new Intent();
         new NotifyMessage("Title", "Come back", "", "daily", null).putTo(tap);

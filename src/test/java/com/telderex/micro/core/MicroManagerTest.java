@@ -33,7 +33,8 @@ import java.util.List;
 public class MicroManagerTest {
 
     private static Application startLikeTheGameApplication() {
-        Application app = RuntimeEnvironment.getApplication();
+        // the game's Application, which UFProxyApplication hands over to
+        Application app = (Application) RuntimeEnvironment.getApplication().getApplicationContext();
         MicroManager.attach(app);
         MicroManager.init(app);
         return app;
