@@ -68,7 +68,8 @@ public class GameActivityTest {
 
     @Test
     public void startCloudGamePlaysToTheFirstFrame() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+        // the game's Application, which UFProxyApplication hands over to
+        Application app = (Application) RuntimeEnvironment.getApplication().getApplicationContext();
         MicroManager.attach(app);
         MicroManager.init(app);
         config.put("micro_app_config", "app_config", new JSONObject().put("gameName", "dtws").put("orientation", "landscape"));
