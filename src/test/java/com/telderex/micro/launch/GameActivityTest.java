@@ -18,6 +18,7 @@ import com.draletro.server.PluginServer;
 import com.telderex.micro.R;
 import com.telderex.micro.base.GConfig;
 import com.telderex.micro.core.MicroManager;
+import com.telderex.sdk.YiKeManager;
 import com.telderex.server.ConfigServer;
 
 import org.json.JSONObject;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The cloud play screen as the game opens it: config, plugin, start, first frame. */
 @Config(instrumentedPackages = "com.telderex.micro.core")
@@ -58,6 +60,8 @@ public class GameActivityTest {
         SDKProxy.instance = null;
         DexContext.instance = null;
         DexLoader.classLoader = null;
+        // a messenger an earlier test made inside a cloud instance (bridge bound) is not this host's
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(YiKeManager.class, "sImplInstance"), "messenger", null);
     }
 
     @After
