@@ -179,7 +179,7 @@ public class AasOriginImpl implements AasApi{
     @Override
     public void setNtSdkStringWithReplaceH22(Activity activity, TextView tv, String str) {
         // Tags are parsed with an ignoring parser, so H22 colour replacement is not applied.
-        NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(str), TagParsers.createIgnoringParser(activity), tv);
+        NtSdkTagParser.render(NtSdkTagParser.parse(str), TagParsers.createIgnoringParser(activity), tv);
     }
 
     @Override

@@ -1,44 +1,21 @@
 package com.netease.mpay.aas.origin;
 
 /**
- * 获得防沉迷相关状态回调接口
+ * What the anti-addiction client tells the SDK: play time left, real-name and status changes,
+ * errors, and when the player must stop or log out.
  */
 public interface AasStatusCallback {
-    /**
-     * 状态更新回调
-     */
-    void onStatusUpdate(boolean isRealname, boolean isExteem);
+    void onLogout();
 
-    /**
-     * 实名状态更新回调
-     */
-    void onRealnameUpdate(boolean isRealname, boolean isExteem);
+    void onError(int kind, String error);
 
-    /**
-     * 剩余时间更新
-     */
-    void onTimeUpdate(boolean isRealname, long leftTime);
+    void onTimeUpdate(boolean enabled, long leftTime);
 
-    /**
-     * 重置回调
-     */
-    void onReset();
+    void onRealnameUpdate(boolean done, boolean notify);
 
-    /**
-     * AAS停止服务回调
-     */
     void onStop();
 
-    /**
-     * AAS登出回调
-     */
-    void onAASLogout();
+    void onStatusUpdate(boolean changed, boolean forceRealname);
 
-    /**
-     * 错误回调
-     *
-     * @param type    错误码
-     * @param message 错误信息
-     */
-    void onError(int type, String message);
+    void onReset();
 }
