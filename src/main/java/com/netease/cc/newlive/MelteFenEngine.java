@@ -684,7 +684,7 @@ public class MelteFenEngine {
      * @return 版本号
      */
     public static String getVersion() {
-        return AppConfig2.VERSION;
+        return BuildConfig.VERSION_NAME;
     }
 
     public void setGcMode(boolean enable, int mode) {

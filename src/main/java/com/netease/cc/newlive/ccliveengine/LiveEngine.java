@@ -32,8 +32,8 @@ import com.netease.cc.newlive.b.CoverHelper;
 import com.netease.cc.newlive.b.PendingBitmapQueue;
 import com.netease.cc.newlive.capture.CaptureFactory;
 import com.netease.cc.newlive.capture.ICapture;
-import com.netease.cc.newlive.processor.MessageProcessor;
-import com.netease.cc.newlive.processor.MessageProcessorFactory;
+import com.netease.cc.newlive.handler.MessageProcessor;
+import com.netease.cc.newlive.handler.MessageProcessorFactory;
 import com.netease.cc.newlive.render.RenderRectMgr;
 import com.netease.cc.newlive.speedTest.SpeedTestController;
 import com.netease.cc.newlive.stream.LiveStreamTask;
@@ -144,6 +144,14 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback,
         return liveItem.context;
     }
 
+    public int getOffsetX() {
+        return liveItem.offsetX;
+    }
+
+    public int getOffsetY() {
+        return liveItem.offsetY;
+    }
+
     public void resume() {
         LogUtil.LOGF(CCV_EMGINE, "onResume");
         capture.onResume();
@@ -158,7 +166,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback,
 
     public void setLiveTitle(String title) {
         if (!TextUtils.isEmpty(title)) {
-            liveItem.stats.liveTitle = title;
+            liveItem.stats.title = title;
             vLink.setLiveTitle(title);
         }
     }
@@ -184,7 +192,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback,
 
     public void setExtraInfo(JSONObject extraInfo) {
         // 设置流的额外数据
-        liveItem.stats.applyExtraInfo(extraInfo);
+        liveItem.stats.updateFromJson(extraInfo);
     }
 
     public void setEventListener(LiveEventListener listener) {
@@ -410,7 +418,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback,
         }
 
         if (messageProcessor != null) {
-            messageProcessor.process(msg);
+            messageProcessor.handleMessage(msg);
         }
 
         Object[] objArray = null;
@@ -542,7 +550,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback,
                 jObj.put("ccid", liveItem.stats.ccid);
                 jObj.put("type", "[new_cc_live]");
                 jObj.put("event", "LiveEvent code=" + code + " arg1=" + arg1 +" arg2=" + arg2);
-                EnvSwitcher.record(jObj.toString());
+                EnvSwitcher.sendRawLog(jObj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -671,7 +679,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback,
             handleLiveFail(eventId, arg1, arg2, extra);
         }
 
-        EnvSwitcher.recordEvent(liveItem.stats, eventId, arg1, arg2);
+        EnvSwitcher.reportLiveEvent(liveItem.stats, eventId, arg1, arg2);
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
 import com.netease.cc.newlive.RenderRect;
-import com.netease.cc.newlive.gles.GlHelper;
-import com.netease.cc.newlive.gles.RenderGeometry;
-import com.netease.cc.newlive.gles.TextureDrawer;
+import com.netease.cc.newlive.gl.GlHelper;
+import com.netease.cc.newlive.gl.RenderGeometry;
+import com.netease.cc.newlive.gl.TextureDrawer;
 import com.netease.cc.newlive.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -202,7 +202,7 @@ public class RenderRectMgr {
                 // A rect whose texture is not ready (-1) is skipped without stopping the other
                 // rects.
                 if (inputTextureId != -1)
-                    textureDrawer.draw(inputTextureId, rect.getFBVertex(), rect.getFBTexture());
+                    textureDrawer.render(inputTextureId, rect.getFBVertex(), rect.getFBTexture());
             }
             GlHelper.finishRender();
 

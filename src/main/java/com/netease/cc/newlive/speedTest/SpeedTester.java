@@ -48,12 +48,12 @@ public class SpeedTester implements Handler.Callback {
     private JSONObject buildParams(LiveItem item) {
         JSONObject params = new JSONObject();
         try {
-            params.put("ccid", item.liveInfo.ccid);
-            params.put("uid", item.liveInfo.uid);
-            params.put("channelid", item.liveInfo.channelId);
-            params.put("transformerid", item.liveInfo.transformerId);
-            params.put("networkType", item.liveInfo.networkType);
-            params.put("livetype", item.liveInfo.liveType);
+            params.put("ccid", item.stats.ccid);
+            params.put("uid", item.stats.uid);
+            params.put("channelid", item.stats.channelId);
+            params.put("transformerid", item.stats.transformerId);
+            params.put("networkType", item.stats.networkType);
+            params.put("livetype", item.stats.liveType);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -215,7 +215,7 @@ public class LiveStreamTask extends NativeStream implements Handler.Callback, Vi
             // Starts the once-per-second 310 poll of stream info.
             handler.sendEmptyMessageDelayed(310, 1000L);
 
-            EnvSwitcher.updateLiveInfo(liveItem.stats, liveInfo);
+            EnvSwitcher.reportStreamStat(liveItem.stats, liveInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -37,7 +37,7 @@ public class LiveStreamUtil {
             params.put("conmic_ccid", config.getConMicTag());
             params.put("conmic_session_id", config.getConMicSessionId());
             jsonObject.put("liveinfo", params);
-            jsonObject.put("userinfo", item.stats.toUserInfo());
+            jsonObject.put("userinfo", item.stats.toJsonObject());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -30,6 +30,8 @@ public class LiveStats {
     public String liveType = "";
 
     public String title = "";
+    public int token = 0;
+    public int speedTestTarget = 0;
     public String deviceName = "";
 
     public int horizontal = 0;
@@ -82,6 +84,8 @@ public class LiveStats {
 
         if (data.has("title"))
             title = data.optString("title");
+        if (data.has("token"))
+            token = data.optInt("token");
 
         if (data.has("devicename"))
             deviceName = data.optString("devicename");
