@@ -84,6 +84,7 @@ public class CloudPlayService {
     private volatile JSONArray resolutions = new JSONArray();
     private volatile int queueAhead = 1;
     private final List<Integer> wantedSensors = new CopyOnWriteArrayList<>();
+    private final java.util.concurrent.atomic.AtomicInteger silentStreams = new java.util.concurrent.atomic.AtomicInteger();
 
     public CloudPlayService() throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -109,6 +110,11 @@ public class CloudPlayService {
     /** A sensor type the game on the instance asks for when the device sends its sensor list request. */
     public void wantSensor(int sensorType) {
         wantedSensors.add(sensorType);
+    }
+
+    /** The streamer stays silent on the next count signalling connections (no answer, no offer). */
+    public void setSilentStreams(int count) {
+        silentStreams.set(count);
     }
 
     /** How many players wait before a new play in the queue report. */
@@ -311,7 +317,9 @@ public class CloudPlayService {
                     response.put("msg", "no game or not signed in");
                     break;
                 }
-                String cid = "cid-" + playCount.incrementAndGet() + "-" + appName;
+                // a request naming a running play (a refresh) keeps its instance
+                String cid = plays.containsKey(String.valueOf(request.getString("cid"))) ? request.getString("cid")
+                        : "cid-" + playCount.incrementAndGet() + "-" + appName;
                 plays.put(cid, request);
                 response.put("code", 0);
                 response.put("cid", cid);
@@ -435,6 +443,7 @@ public class CloudPlayService {
         if (path.startsWith("/access?cid=")) {
             accessOpened(session, path.substring("/access?cid=".length()));
         }
+        boolean silent = path.startsWith("/signal") && silentStreams.getAndUpdate(n -> Math.max(0, n - 1)) > 0;
         try {
             while (running) {
                 int b0 = in.read();
@@ -469,7 +478,7 @@ public class CloudPlayService {
                     }
                     continue;
                 }
-                WsHandler handler = wsHandler;
+                WsHandler handler = silent ? null : wsHandler;
                 if (opcode == 1) {
                     received.add(new String(payload, StandardCharsets.UTF_8));
                 }

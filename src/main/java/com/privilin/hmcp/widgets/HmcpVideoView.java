@@ -24,6 +24,7 @@ import com.privilin.hmcp.business.display.HmScreenMonitorConfig;
 import com.privilin.hmcp.business.sensor.HmSensorManager;
 import com.privilin.hmcp.cloud.video.DownloadLifeCycleCallback;
 import com.privilin.hmcp.cloud.video.DownloadTaskProxy;
+import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.enums.CloudOperation;
 import com.privilin.hmcp.enums.DownloadMode;
 import com.privilin.hmcp.enums.MessageType;
@@ -76,9 +77,17 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
     private JSONObject mStream;
     private List<ResolutionInfo> mResolutionList = new ArrayList<>();
     private ResolutionInfo mCurResolution;
-    private boolean isSwitchingResolution;
+    /** Set while a new stream is asked for (resolution switch, stoken refresh): it starts at once. */
+    private boolean isRestartingStream;
+    private int mRefreshStokenCount;
     private boolean isAudioMute;
     private boolean isFirstFrameArrived;
+    /** No first frame in time: the stream is dropped and a new one asked for. */
+    private final Runnable mFirstFrameTimer = () -> {
+        LogUtils.i(TAG, "first frame time out");
+        mHmRtcAdapter.disconnect();
+        refreshStoken();
+    };
     private HmSensorManager mHmSensorManager;
     private HmScreenMonitor mHmScreenMonitor;
 
@@ -245,8 +254,8 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
         mWebSocketManager.connect2Instance(data.getString("inputUrl"), null);
         mWebSocketManager.connect2InstanceWsServer(data.getString("screenUrl"), mWsServerConnectionHandler);
         mDownloadTaskProxy.setUrl(data.getString("screenRecordUrl"));
-        if (isSwitchingResolution) {
-            isSwitchingResolution = false;
+        if (isRestartingStream) {
+            isRestartingStream = false;
             startPlay();
         } else {
             status(Constants.STATUS_START_PLAY, "");
@@ -319,12 +328,34 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
                 mStream.getString("instanceIP"), options, mOrientation == ScreenOrientation.PORTRAIT ? 90 : 0);
         mHmRtcAdapter.setHmPlayerCallback(this);
         mHmRtcAdapter.setSpeakerMute(isAudioMute);
+        mHandler.removeCallbacks(mFirstFrameTimer);
+        mHandler.postDelayed(mFirstFrameTimer, Constants.FIRST_FRAME_TIMEOUT);
         mHmRtcAdapter.createConnect();
+    }
+
+    /**
+     * Asks the service again for the instance's stream after REFRESH_STOKEN_DELAY seconds; after
+     * REFRESH_STOKEN_MAX_TIMES tries in a row the play ends with an error.
+     */
+    private void refreshStoken() {
+        if (mRefreshStokenCount >= Constants.REFRESH_STOKEN_MAX_TIMES) {
+            String errorCode = "100099010-" + mRequestManager.getCloudId();
+            release();
+            if (mListener != null) {
+                mListener.onPlayerError(errorCode, ResourceManager.getString(R.string.privilin_hmcp_refresh_stoken_over_max));
+            }
+            return;
+        }
+        mRefreshStokenCount++;
+        isRestartingStream = true;
+        mHandler.postDelayed(() -> mRequestManager.requestData(mPlayBundle), Constants.REFRESH_STOKEN_DELAY * 1000L);
     }
 
     @Override
     public void onFirstFrameArrival() {
         mHandler.post(() -> {
+            mHandler.removeCallbacks(mFirstFrameTimer);
+            mRefreshStokenCount = 0;
             isFirstFrameArrived = true;
             status(Constants.STATUS_FIRST_FRAME_ARRIVAL, "");
         });
@@ -425,7 +456,7 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
         } catch (NumberFormatException e) {
             return false;
         }
-        isSwitchingResolution = true;
+        isRestartingStream = true;
         mHmRtcAdapter.disconnect();
         mRequestManager.requestData(mPlayBundle);
         return true;
@@ -549,6 +580,8 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
 
     /** Ends the play: stream and sockets close, the cloud id is forgotten. */
     public void release() {
+        mHandler.removeCallbacksAndMessages(null);
+        isRestartingStream = false;
         mHmRtcAdapter.disconnect();
         stopSensor();
         unregisterScreenMonitor();
@@ -560,5 +593,6 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
         mStream = null;
         isFirstFrameArrived = false;
         HmcpManager.getInstance().setCloudId("");
+        CountlyUtil.mCloudID = "";
     }
 }

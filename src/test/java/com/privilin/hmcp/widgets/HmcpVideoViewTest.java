@@ -176,6 +176,34 @@ public class HmcpVideoViewTest {
     }
 
     @Test
+    public void aStreamWithoutFirstFrameIsAskedForAgainUntilTheTriesRunOut() throws Exception {
+        long firstFrameTimeout = Constants.FIRST_FRAME_TIMEOUT;
+        int refreshDelay = Constants.REFRESH_STOKEN_DELAY;
+        Constants.FIRST_FRAME_TIMEOUT = 1000L;
+        Constants.REFRESH_STOKEN_DELAY = 0;
+        try {
+            service.setSilentStreams(1);
+            playing();
+            assertEquals(2, service.requests().stream().filter(r -> r.getIntValue("action") == 211).count());
+            assertEquals("cid-1-com.example.game", HmcpManager.getInstance().getCloudId());
+
+            view.release();
+            events.clear();
+            service.setSilentStreams(99);
+            view.play(playBundle());
+            waitFor(() -> events.contains("status " + Constants.STATUS_START_PLAY + " "));
+            view.startPlay();
+            waitFor(() -> events.stream().anyMatch(e -> e.startsWith("error ")));
+            assertEquals("error 100099010-cid-2-com.example.game", events.get(events.size() - 1));
+            // the first request and REFRESH_STOKEN_MAX_TIMES refreshes
+            assertEquals(2 + 1 + Constants.REFRESH_STOKEN_MAX_TIMES, service.requests().stream().filter(r -> r.getIntValue("action") == 211).count());
+        } finally {
+            Constants.FIRST_FRAME_TIMEOUT = firstFrameTimeout;
+            Constants.REFRESH_STOKEN_DELAY = refreshDelay;
+        }
+    }
+
+    @Test
     public void playBeforeTheSdkSignedInIsRefused() throws Exception {
         view.play(playBundle());
 
