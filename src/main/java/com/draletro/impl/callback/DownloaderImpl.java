@@ -291,7 +291,7 @@ public final class DownloaderImpl implements SpeedTester {
                                     Log.d("DownloaderImpl", "downloadInBackground: removeTimer");
                                     // The shared timer is removed only when the run did not end by
                                     // timeout.
-                                    TimerCache.getInstance().removeTimer();
+                                    TimerCache.getInstance().cancel();
                                  }
                               } else {
                                  Log.d("DownloaderImpl", DownloaderImpl.this.name + "download length: " + DownloaderImpl.this.bytesDownloaded + ", contentLength: " + contentLength);

@@ -26,7 +26,7 @@ public interface SpeedTester {
 
     void removeListener(SpeedCallbackAdapter speedTestListener);
 
-    void setActive(boolean z);
+    void setTimeout(boolean z);
 
     void start();
 }

@@ -3,14 +3,14 @@ package com.draletro.impl.ping;
 import android.util.Log;
 
 import com.draletro.estimate.network.NetworkEstimateResult;
-import com.draletro.impl.download.DownloadManager;
-import com.draletro.impl.download.DownloadTask;
-import com.draletro.impl.download.Downloader;
+import com.draletro.impl.callback.DownloaderImpl;
+import com.draletro.impl.callback.SpeedTester;
+import com.draletro.impl.callback.TaskRegistry;
 import com.draletro.impl.util.TaskExecutor;
-import com.draletro.impl.speedtest.NetworkEstimator;
 import com.draletro.impl.speedtest.PingResultHandler;
-import com.draletro.impl.speedtest.PingUpdateTask;
-import com.draletro.impl.speedtest.ProgressUpdateTask;
+import com.draletro.impl.speedtest.ProgressNotifier;
+import com.draletro.impl.speedtest.RealTimePingNotifier;
+import com.draletro.impl.speedtest.SpeedTestEstimator;
 
 import java.io.File;
 
@@ -60,25 +60,25 @@ public final class PingRunnable implements Runnable {
                             + ", LatencyMs: " + latencyMs);
                     // State 4 is set before the download starts.
                     DownloadStatus.getInstance().state = 4;
-                    NetworkEstimator estimator = handler.estimator;
+                    SpeedTestEstimator estimator = handler.estimator;
                     String downloadUrl = estimator.downloadUrl;
-                    DownloadManager downloadManager;
-                    synchronized (DownloadManager.class) {
-                        if (DownloadManager.instance == null) {
-                            DownloadManager.instance = new DownloadManager();
+                    TaskRegistry downloadManager;
+                    synchronized (TaskRegistry.class) {
+                        if (TaskRegistry.instance == null) {
+                            TaskRegistry.instance = new TaskRegistry();
                         }
-                        downloadManager = DownloadManager.instance;
+                        downloadManager = TaskRegistry.instance;
                     }
                     String dir = estimator.context.getFilesDir() + File.separator + "raw";
                     // An existing task for the same URL is reused rather than replaced.
                     if (downloadManager.tasks.get(downloadUrl) == null) {
-                        DownloadTask task = new DownloadTask(downloadUrl, dir);
-                        task.callback = downloadManager.callback;
+                        DownloaderImpl task = new DownloaderImpl(downloadUrl, dir);
+                        task.lock = downloadManager.lock;
                         downloadManager.tasks.put(downloadUrl, task);
                     }
-                    (estimator.downloader = (Downloader) downloadManager.tasks.get(downloadUrl)).setStopped(false);
-                    estimator.downloader.setListener(estimator.downloadListener);
-                    estimator.downloader.start();
+                    (estimator.tester = (SpeedTester) downloadManager.tasks.get(downloadUrl)).setTimeout(false);
+                    estimator.tester.addListener(estimator.speedListener);
+                    estimator.tester.start();
                 }
                 // Only results is cleared; lastRtt and startTime on the manager carry over into
                 // the next run.
@@ -108,10 +108,10 @@ public final class PingRunnable implements Runnable {
                     // updates go out only when more than 10 ms have passed since the last post.
                     if (startTime != 0L && now - startTime > 10L) {
                         PingResultHandler handler = (PingResultHandler) listener;
-                        NetworkEstimator estimator = handler.estimator;
-                        TaskExecutor.executor.execute(new PingUpdateTask(estimator, (int) rtt, (int) timeDiff));
-                        NetworkEstimator progressEstimator = handler.estimator;
-                        TaskExecutor.executor.execute(new ProgressUpdateTask(progressEstimator, (int) (pingCount * 0.19999999F), 1));
+                        SpeedTestEstimator estimator = handler.estimator;
+                        TaskExecutor.executor.execute(new RealTimePingNotifier(estimator, (int) rtt, (int) timeDiff));
+                        SpeedTestEstimator progressEstimator = handler.estimator;
+                        TaskExecutor.executor.execute(new ProgressNotifier(progressEstimator, (int) (pingCount * 0.19999999F), 1));
                         session.startTime = now;
                     }
                 }

@@ -16,7 +16,6 @@ import com.draletro.impl.ping.PingManager;
 import com.draletro.impl.ping.PingRunnable;
 import com.draletro.impl.ping.PingSession;
 import com.draletro.impl.thread.ThreadPools;
-import com.draletro.impl.timer.TaskToken;
 import com.draletro.impl.timer.TimerCache;
 
 import java.io.IOException;
@@ -32,6 +31,8 @@ import okhttp3.Response;
  * progress, errors and results to the listener through the main executor.
  */
 public final class SpeedTestEstimator implements NetworkEstimator {
+    /** The speed-test service that names the dial point to measure against. */
+    public static String speedUrlApi = "http://speed-access.example:18088/v1/speed/getspeedurl";
     public final Context context;
     public String downloadUrl = null;
     public String gameId;
@@ -78,15 +79,16 @@ public final class SpeedTestEstimator implements NetworkEstimator {
             TimerCache instance = TimerCache.getInstance();
             long j = this.maxEstimateMs;
             // Runs when the estimate exceeds maxEstimateMs and reports the step that was still running
-            TaskToken timeoutTask = new TaskToken() {
-                public final void run() {
+            TimeoutListener timeoutTask = new TimeoutListener() {
+                @Override
+                public final void onTimeout() {
                     SpeedTestEstimator speedTestEstimator = SpeedTestEstimator.this;
                     // Setting stopped lets the fetch thread return early once its request
                     // finishes.
                     speedTestEstimator.stopped = true;
                     SpeedTester speedTester = speedTestEstimator.tester;
                     if (speedTester != null) {
-                        speedTester.setActive(true);
+                        speedTester.setTimeout(true);
                     }
                     PingManager pingManager;
                     synchronized (PingManager.class) {
@@ -95,13 +97,13 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                         }
                         pingManager = PingManager.instance;
                     }
-                    PingSession pingSession = pingManager.session;
+                    PingSession pingSession = pingManager.target;
                     if (pingSession != null) {
-                        pingSession.stopped = true;
+                        pingSession.cancelled = true;
                     }
                     // The status says which step was running when time ran out: 1 is the URL
                     // fetch, 2 or 3 the ping, 4 or 5 the download. Other values report nothing.
-                    int i = DownloadStatus.getInstance().status;
+                    int i = DownloadStatus.getInstance().state;
                     if (i != 1) {
                         if (i != 3 && i != 2) {
                             if (i == 5 || i == 4) {
@@ -124,7 +126,7 @@ public final class SpeedTestEstimator implements NetworkEstimator {
         }
         // Set before the fetch is queued so a timeout that fires at once is reported as a URL
         // fetch failure.
-        DownloadStatus.getInstance().status = 1;
+        DownloadStatus.getInstance().state = 1;
         ((ThreadPoolExecutor) ThreadPools.getExecutor()).execute(new Runnable() {
             @Override
             public final void run() {
@@ -140,7 +142,7 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                 }
                 OkHttpClient client = HttpClientFactory.instance.client;
                 Request request = new Request.Builder()
-                        .url("http://speed-access.example:18088/v1/speed/getspeedurl").get().build();
+                        .url(speedUrlApi).get().build();
                 String str2 = null;
                 Response response;
                 try {
@@ -149,7 +151,7 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                     e.printStackTrace();
                     response = null;
                 }
-                Log.e("TAG", "getRequestBodyUrl: http://speed-access.example:18088/v1/speed/getspeedurl,rsp:" + response);
+                Log.e("TAG", "getRequestBodyUrl: " + speedUrlApi + ",rsp:" + response);
                 // A failed call or a non-success status leaves the text null, which ends up in the
                 // ping-host null branch below.
                 if (response != null && response.isSuccessful()) {
@@ -162,7 +164,7 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                     }
                     response.close();
                 }
-                Log.d("NetWorkEstimator", "responseText: " + str2 + ", url:http://speed-access.example:18088/v1/speed/getspeedurl");
+                Log.d("NetWorkEstimator", "responseText: " + str2 + ", url:" + speedUrlApi);
                 try {
                     // After the timeout fires, nothing more is reported, because the timeout task
                     // has already sent its own error.
@@ -212,13 +214,13 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                 // pingHost is never reset in start, so a value from an earlier run would be reused
                 // here.
                 if (str5 != null) {
-                    DownloadStatus.getInstance().status = 3;
+                    DownloadStatus.getInstance().state = 3;
                     PingManager instance = PingManager.getInstance();
                     PingResultHandler pingResultHandler = new PingResultHandler(speedTestEstimator6);
                     // Results from a previous ping are cleared before the new run so the average
                     // starts from zero.
-                    instance.pingResults.clear();
-                    instance.pingAverage = 0.0F;
+                    instance.results.clear();
+                    instance.lastRtt = 0.0F;
                     ((ThreadPoolExecutor) ThreadPools.getExecutor()).execute(new PingRunnable(instance, str5, pingResultHandler));
                 } else {
                     ThreadPools.getMainExecutor().execute(new ErrorNotifier(speedTestEstimator6, 100, "测速主机URL获取失败"));
@@ -226,7 +228,7 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                 }
                 // This runs after the ping is queued, so the status becomes 2 in both branches,
                 // including the failure branch.
-                DownloadStatus.getInstance().status = 2;
+                DownloadStatus.getInstance().state = 2;
             }
         });
     }
