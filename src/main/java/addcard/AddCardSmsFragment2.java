@@ -183,10 +183,10 @@ public class AddCardSmsFragment2 extends AddCardSmsPresenter {
                 // whether the old code still works.
                 sendSmsButton.resetColdTime(rpData.flagAuthCodeEffective);
                 fragment.clearSmsInput();
-                // Code 017202 replaces the whole fragment stack with a TextBuilder page, but only
+                // Code 017202 replaces the whole fragment stack with the card number page, but only
                 // when the host is a FragmentLayoutActivity.
                 if ("017202".equals(rpData.retcode) && activity instanceof FragmentLayoutActivity) {
-                    ((FragmentLayoutActivity) activity).clearAndShowFragment(new TextBuilder());
+                    ((FragmentLayoutActivity) activity).clearAndShowFragment(new AddCardFragment());
                     return true;
                 } else {
                     return super.parseFailureBySelf(rpData);

@@ -37,7 +37,7 @@ public class BankUpgradePresenter extends BaseCardPresenter {
         }
 
         // The button is enabled again in onResponseArrived, after success or failure.
-        addCardFragment.setButtonEnabled(false);
+        addCardFragment.setNextEnabled(false);
         JSONObject json = AddOrVerifyCardController.b().build();
         LogicUtil.jsonPut(json, "bankId", bankId);
 
@@ -80,7 +80,7 @@ public class BankUpgradePresenter extends BaseCardPresenter {
 
             @Override
             public void onResponseArrived() {
-                addCardFragment.setButtonEnabled(true);
+                addCardFragment.setNextEnabled(true);
             }
         });
     }

@@ -9,7 +9,7 @@ import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.model.AddCardInfo;
 import com.netease.epay.sdk.base.model.PrefillMobilePhone;
-import com.netease.epay.sdk.base.model.SupportBanks;
+import com.netease.epay.sdk.base.model.SupportCardTypeObj;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.ui.FragmentLayoutActivity;
@@ -236,7 +236,7 @@ public class CardInfoPresenter {
         return credit;
     }
 
-    public void onBankSelected(SupportBanks bank) {
+    public void onBankSelected(SupportCardTypeObj bank) {
         // Any cardType other than "credit" counts as a debit card.
         credit = "credit".equals(bank.cardType);
         cardType = bank.bankName +

@@ -62,7 +62,7 @@ public class CardPwdSetupHelper {
                             // If no controller is registered, nothing happens.
                             final AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
                             if(controller != null) {
-                                CardNavigator.startAddCard(activity, controller.addCardParam);
+                                CardNavigator.startAddCard(activity, controller.addCardType);
                                 activity.finish();
                             }
                         }

@@ -39,7 +39,7 @@ public class CardResignPresenter extends BaseCardPresenter {
                 messageFragment.show(addCardFragment.getFragmentManager(), "OnlyMessageFragment");
 
                 // The button is enabled again so the user can correct the number.
-                addCardFragment.setButtonEnabled(true);
+                addCardFragment.setNextEnabled(true);
             }
             return;
         }
@@ -52,7 +52,7 @@ public class CardResignPresenter extends BaseCardPresenter {
         super.fillCardInfo();
         if (card != null) {
             // 卡尾号填入
-            addCardFragment.fillCardTail(card.cardNoTail, card.cardComplete());
+            addCardFragment.setCardTail(card.cardNoTail, card.cardComplete());
         }
     }
 

@@ -312,6 +312,7 @@ public class WalletApiStandIn {
                                 .put("name", "立减券").put("amount", VOUCHER_AMOUNT)));
             }
             case "get_market_position.htm":
+            case "upload_risk_info.htm":
                 return ok();
             case "get_pay_amount.htm": {
                 String amount = orders.get(req.optString("orderId"));
@@ -369,6 +370,44 @@ public class WalletApiStandIn {
                 account.pendingCard = null;
                 addCard(user, req.optString("quickPayId"), "工商银行", cardNo.substring(cardNo.length() - 4));
                 return payOrder(account, req.optString("orderId"), null, req.optString("quickPayId")).put("isSignSuccess", true);
+            }
+            case "query_support_banks.htm":
+                return ok().put("supportBanks", new JSONArray()
+                        .put(new JSONObject().put("bankId", "ICBC").put("bankName", "工商银行").put("cardType", "debit"))
+                        .put(new JSONObject().put("bankId", "CMB").put("bankName", "招商银行").put("cardType", "credit")));
+            case "query_card_bin.htm": {
+                String cardNo = req.optString("cardNo");
+                if (!cardNo.matches("\\d{16,19}")) {
+                    return fail("016003", "卡号有误，请重新输入");
+                }
+                boolean credit = cardNo.startsWith("5");
+                return ok().put("bankId", credit ? "CMB" : "ICBC").put("bankName", credit ? "招商银行" : "工商银行")
+                        .put("cardType", credit ? "credit" : "debit").put("canContinue", true);
+            }
+            case "get_prefill_mobile_phone.htm":
+                return ok().put("mobilePhone", account.mobile).put("phoneType", "Account");
+            case "send_sign_authcode.htm": {
+                String key = md5(req.optString("sessionId")).substring(0, 16);
+                String cardNo = aesDecode(req.optString("cardNo"), key);
+                if (cardNo == null || !cardNo.matches("\\d{16,19}")) {
+                    return fail("016003", "卡号有误，请重新输入");
+                }
+                if (!account.mobile.equals(aesDecode(req.optString("mobilePhone"), key))) {
+                    return fail("016072", "手机号与银行预留手机号不一致");
+                }
+                account.smsCode = String.format("%06d", (account.smsSent++ * 7919 + user.length() * 104729) % 1000000);
+                account.pendingCard = cardNo;
+                return ok().put("quickPayId", "card-" + cardNo.substring(cardNo.length() - 4)).put("attach", "bind");
+            }
+            case "sign.htm": {
+                if (account.pendingCard == null || account.smsCode == null || !account.smsCode.equals(req.optString("authCode"))) {
+                    return fail("061001", "验证码错误");
+                }
+                String cardNo = account.pendingCard;
+                account.pendingCard = null;
+                String tail = cardNo.substring(cardNo.length() - 4);
+                addCard(user, req.optString("quickPayId"), cardNo.startsWith("5") ? "招商银行" : "工商银行", tail);
+                return ok().put("cardInfo", account.cards.getJSONObject(account.cards.length() - 1));
             }
             case "query_gate_sign_bank_list.htm":
                 return ok().put("supportBanks", new JSONArray());
@@ -476,6 +515,17 @@ public class WalletApiStandIn {
         }
         account.wrongPassword = 0;
         return ok();
+    }
+
+    /** The card details the SDK sends AES-encoded (ECB) under the session's key. */
+    private static String aesDecode(String text, String key) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"));
+            return new String(cipher.doFinal(java.util.Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     private static String md5(String text) {

@@ -9,6 +9,7 @@ public class AccountInfoDto {
     public static class Info {
         public String mobile;
         public String maskMobile;
+        public boolean hasShortPwd;
     }
 
     public String getMobile() {

@@ -12,6 +12,8 @@ import com.netease.epay.sdk.base.util.LogicUtil;
 public class DemoteCfgData {
     public RuleResult chargeDegrade;
     public RuleResult signPayDegrade;
+    public RuleResult addCardDegrade;
+    public RuleResult addCardUpgradeDegrade;
     public RuleResult withdrawDegrade;
     public RuleResult bindAccountDegrade;
     public RuleResult forgetPwdDegrade;

@@ -50,6 +50,16 @@ public abstract class FragmentLayoutActivity extends SdkActivity {
         fragments.push(fragment);
     }
 
+    /** Drops the pages shown so far and starts again from the one given. */
+    public void clearAndShowFragment(Fragment fragment) {
+        if (fragment == null || getSupportFragmentManager().isStateSaved()) {
+            return;
+        }
+        getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragments.clear();
+        setContentFragment(fragment);
+    }
+
     /** Lets the redirect handler see the pages, to go back to the one a result code asks for. */
     public void setFragments(RedirectHandlerImpl handler) {
         handler.setFragments(fragments);

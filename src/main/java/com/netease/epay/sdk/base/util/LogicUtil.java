@@ -268,4 +268,22 @@ public class LogicUtil {
             return num;
         }
     }
+
+    /** Puts each card detail given, AES-encoded with the session's key, under its own name. */
+    public static void encryptSignParams(JSONObject json, java.util.Map<String, String> plainParams) {
+        CustomerDataBus bus = com.netease.epay.sdk.controller.ControllerRouter.getTopBus();
+        for (java.util.Map.Entry<String, String> entry : plainParams.entrySet()) {
+            if (!TextUtils.isEmpty(entry.getValue())) {
+                jsonPut(json, entry.getKey(), DigestUtil.aesEncode(entry.getValue(), bus));
+            }
+        }
+    }
+
+    /**
+     * China Merchants Bank keeps names with a middle dot or Latin letters in its own form; such a
+     * name is checked with the user before it is sent.
+     */
+    public static boolean isCMBUserNameInRegex(String name) {
+        return name != null && name.matches(".*[·•.A-Za-z].*");
+    }
 }

@@ -12,6 +12,7 @@ import com.netease.epay.sdk.base.R;
 /** An input row of a bank form (card number, name): the text field and a tips icon (R.id.ivTips). */
 public class InputItemLayout extends LinearLayout {
     private final EditText editText;
+    private final ImageView tips;
 
     public InputItemLayout(Context context) {
         this(context, null);
@@ -23,7 +24,7 @@ public class InputItemLayout extends LinearLayout {
         editText = new EditText(context);
         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
         addView(editText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        ImageView tips = new ImageView(context);
+        tips = new ImageView(context);
         tips.setId(R.id.ivTips);
         tips.setImageResource(android.R.drawable.ic_menu_help);
         addView(tips);
@@ -50,5 +51,15 @@ public class InputItemLayout extends LinearLayout {
     public void disEnabledEditText() {
         editText.setEnabled(false);
         editText.setFocusable(false);
+    }
+
+    /** Shows or hides the tips icon of the row. */
+    public void setTip(boolean show) {
+        tips.setVisibility(show ? VISIBLE : GONE);
+    }
+
+    /** The button is enabled only while this row (and the others bound to it) has content. */
+    public void bindButton(com.netease.epay.sdk.base.util.EditBindButtonUtil util) {
+        util.addEditText(editText);
     }
 }
