@@ -24,7 +24,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Keeps accounts (uid: linked and former phone) and the SMS codes it "sent" (readable through
- * smsCode, as a phone would show them). A game without app_id is refused with 4006; a request
+ * smsCode, as a phone would show them). An account with a phone needs action (type 2) when it must
+ * be re-verified or the request is to change or verify it; otherwise it is fine (1), or has none (0). A game without app_id is refused with 4006; a request
  * without the account's ticket with 401; a wrong SMS code with 3001.
  */
 public class LinkStandInServer {
@@ -101,7 +102,10 @@ public class LinkStandInServer {
         Account account = account(uid);
         if (path.equals("account")) {
             account.ticket = UUID.randomUUID().toString();
-            int type = empty(account.mobile) ? 0 : account.needReverify ? 2 : 1;
+            String action = form.get("action");
+            boolean change = "update".equals(action) || "force_update".equals(action) || "verify".equals(action)
+                    || "status_verify".equals(action);
+            int type = empty(account.mobile) ? 0 : account.needReverify || change ? 2 : 1;
             return reply(200, "", new JSONObject().put("ticket", account.ticket).put("type", type)
                     .put("link_mobile", account.mobile).put("history_mobile", account.history)
                     .put("need_reverify", account.needReverify).put("agreement_key", "default"));

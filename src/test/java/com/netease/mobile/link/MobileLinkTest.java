@@ -82,25 +82,42 @@ public class MobileLinkTest {
         }
     }
 
+    /** The shown view with the id (earlier pages stay in the layout, hidden). */
+    private static View view(Activity activity, int id) {
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(activity.getWindow().getDecorView());
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v.getId() == id && v.isShown()) {
+                return v;
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    todo.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return null;
+    }
+
     private static boolean shown(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        return view != null && view.isShown();
+        return view(activity, id) != null;
     }
 
     @Test
     public void linksATypedPhoneWithItsSmsCode() {
         final Activity screen = open("g1", ActionType2.Link.value, "u1");
         waitFor(() -> shown(screen, R.id.ll_mobile_link__sms_box));
-        ((EditText) screen.findViewById(R.id.mobile_link__phone)).setText("13812345678");
-        screen.findViewById(R.id.mobile_link__get_sms).performClick();
+        ((EditText) view(screen, R.id.mobile_link__phone)).setText("13812345678");
+        view(screen, R.id.mobile_link__get_sms).performClick();
         waitFor(() -> server.smsCode("13812345678") != null);
-        ((EditText) screen.findViewById(R.id.mobile_link__sms)).setText(server.smsCode("13812345678"));
-        screen.findViewById(R.id.btn_mobile_link__link_phone).performClick();
+        ((EditText) view(screen, R.id.mobile_link__sms)).setText(server.smsCode("13812345678"));
+        view(screen, R.id.btn_mobile_link__link_phone).performClick();
         waitFor(() -> shown(screen, R.id.tv_mobile_link__current_phone));
-        assertEquals("13812345678", ((TextView) screen.findViewById(R.id.tv_mobile_link__current_phone)).getText().toString());
+        assertEquals("13812345678", ((TextView) view(screen, R.id.tv_mobile_link__current_phone)).getText().toString());
         assertEquals("13812345678", server.account("u1").mobile);
 
-        screen.findViewById(R.id.btn_mobile_link__confirm).performClick();
+        view(screen, R.id.btn_mobile_link__confirm).performClick();
         assertEquals(Callback.CODE_SUCCESS, finish[0]);
         assertEquals(1, finish[1]);
         assertTrue(screen.isFinishing());
@@ -110,17 +127,17 @@ public class MobileLinkTest {
     public void aWrongSmsCodeLinksNothing() {
         final Activity screen = open("g1", ActionType2.Link.value, "u2");
         waitFor(() -> shown(screen, R.id.ll_mobile_link__sms_box));
-        ((EditText) screen.findViewById(R.id.mobile_link__phone)).setText("13900000000");
-        screen.findViewById(R.id.mobile_link__get_sms).performClick();
+        ((EditText) view(screen, R.id.mobile_link__phone)).setText("13900000000");
+        view(screen, R.id.mobile_link__get_sms).performClick();
         waitFor(() -> server.smsCode("13900000000") != null);
         String wrong = server.smsCode("13900000000").equals("000000") ? "111111" : "000000";
-        ((EditText) screen.findViewById(R.id.mobile_link__sms)).setText(wrong);
-        screen.findViewById(R.id.btn_mobile_link__link_phone).performClick();
+        ((EditText) view(screen, R.id.mobile_link__sms)).setText(wrong);
+        view(screen, R.id.btn_mobile_link__link_phone).performClick();
         waitFor(() -> shown(screen, R.id.mobile_link__toast_text));
-        assertEquals("Wrong SMS code", ((TextView) screen.findViewById(R.id.mobile_link__toast_text)).getText().toString());
+        assertEquals("Wrong SMS code", ((TextView) view(screen, R.id.mobile_link__toast_text)).getText().toString());
         assertEquals("", server.account("u2").mobile);
 
-        screen.findViewById(R.id.iv_mobile_link__close).performClick();
+        view(screen, R.id.iv_mobile_link__close).performClick();
         assertEquals(Callback.CODE_CANCEL, finish[0]);
         assertEquals(0, finish[1]);
     }
@@ -130,8 +147,39 @@ public class MobileLinkTest {
         final Activity screen = open("", ActionType2.Link.value, "u3");
         waitFor(() -> shown(screen, R.id.tv_mobile_link__msg));
         assertEquals("This game has no phone linking",
-                ((TextView) screen.findViewById(R.id.tv_mobile_link__msg)).getText().toString());
-        screen.findViewById(R.id.btn_mobile_link__confirm).performClick();
+                ((TextView) view(screen, R.id.tv_mobile_link__msg)).getText().toString());
+        view(screen, R.id.btn_mobile_link__confirm).performClick();
         assertEquals(106, finish[0]);
+    }
+
+    @Test
+    public void theStatusOfALinkedAccountShowsItsPhoneMaskedAndEndsLinked() {
+        server.account("u4").mobile = "13700000000";
+        final Activity screen = open("g1", ActionType2.Status.value, "u4");
+        waitFor(() -> shown(screen, R.id.tv_mobile_link__current_phone));
+        assertEquals("137****0000", ((TextView) view(screen, R.id.tv_mobile_link__current_phone)).getText().toString());
+        view(screen, R.id.btn_mobile_link__confirm).performClick();
+        assertEquals(Callback.CODE_SUCCESS, finish[0]);
+        assertEquals(1, finish[1]);
+    }
+
+    @Test
+    public void changingThePhoneVerifiesTheCurrentOneThenLinksTheNewOne() {
+        server.account("u5").mobile = "13600000000";
+        final Activity screen = open("g1", ActionType2.Update.value, "u5");
+        waitFor(() -> shown(screen, R.id.ll_mobile_link__sms_box));
+        view(screen, R.id.mobile_link__get_sms).performClick();
+        waitFor(() -> server.smsCode("13600000000") != null);
+        ((EditText) view(screen, R.id.mobile_link__sms)).setText(server.smsCode("13600000000"));
+        view(screen, R.id.btn_mobile_link__confirm).performClick();
+
+        waitFor(() -> shown(screen, R.id.btn_mobile_link__link_phone));
+        ((EditText) view(screen, R.id.mobile_link__phone)).setText("13911112222");
+        view(screen, R.id.mobile_link__get_sms).performClick();
+        waitFor(() -> server.smsCode("13911112222") != null);
+        ((EditText) view(screen, R.id.mobile_link__sms)).setText(server.smsCode("13911112222"));
+        view(screen, R.id.btn_mobile_link__link_phone).performClick();
+        waitFor(() -> "13911112222".equals(server.account("u5").mobile));
+        assertEquals("13600000000", server.account("u5").history);
     }
 }
