@@ -559,7 +559,7 @@ public class LoginManager {
         // A channel whose entry is not primary is refused with an alert, before any SDK check or
         // launch.
         if (!entry.primary) {
-            new Alerters(activity).showAlerter(ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available));
+            new Alerters(activity).showAlerter(PluginHelper.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available));
             return;
         }
 
@@ -593,7 +593,7 @@ public class LoginManager {
                         // A deleted guest account only shows a dialog. The caller's
                         // ActivityResultCallback is not invoked in that case.
                         if (errCode == ResultCallback2.ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED) {
-                            new Alerters(outerActivity).createDialog(ResourceUtils.getString(outerActivity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips), ResourceUtils.getString(outerActivity, R.string.netease_mpay__ok));
+                            new Alerters(outerActivity).createDialog(PluginHelper.getString(outerActivity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips), PluginHelper.getString(outerActivity, R.string.netease_mpay__ok));
                         } else {
                             notifyResult(outerActivity, authCallbackIntent, new ErrorIntent(reason, false), requestCode, callback);
                         }
@@ -624,7 +624,7 @@ public class LoginManager {
                 // null then falls through to the alert at the end of the method.
                 if (!SdkSupportUtils.isSdkAvailable(activity, params.channelType)) {
                     err = R.string.netease_mpay__login_err_login_channel_not_available;
-                    msg = ResourceUtils.getString(activity, err);
+                    msg = PluginHelper.getString(activity, err);
                     break;
                 }
                 activityType = ActivityLauncher.ActivityType.WeiboSSOLoginActivity;
@@ -632,7 +632,7 @@ public class LoginManager {
             case 9:
                 if (!SdkSupportUtils.isSdkAvailable(activity, params.channelType)) {
                     err = R.string.netease_mpay__login_err_login_channel_not_available;
-                    msg = ResourceUtils.getString(activity, err);
+                    msg = PluginHelper.getString(activity, err);
                     break;
                 }
                 // When the WeChat app is missing, type 9 falls back to the QR-code page rather
@@ -646,7 +646,7 @@ public class LoginManager {
             case 10:
                 if (!SdkSupportUtils.isSdkAvailable(activity, params.channelType)) {
                     err = R.string.netease_mpay__login_err_login_channel_not_available;
-                    msg = ResourceUtils.getString(activity, err);
+                    msg = PluginHelper.getString(activity, err);
                     break;
                 }
                 activityType = ActivityLauncher.ActivityType.QQLoginActivity;
@@ -654,7 +654,7 @@ public class LoginManager {
             case 4:
                 if (!SdkSupportUtils.isSdkAvailable(activity, params.channelType)) {
                     err = R.string.netease_mpay__login_err_login_channel_not_available;
-                    msg = ResourceUtils.getString(activity, err);
+                    msg = PluginHelper.getString(activity, err);
                     break;
                 }
                 activityType = ActivityLauncher.ActivityType.FacebookLoginActivity;
@@ -663,7 +663,7 @@ public class LoginManager {
             case 5:
                 if (!SdkSupportUtils.isSdkAvailable(activity, params.channelType)) {
                     err = R.string.netease_mpay__login_err_login_channel_not_available;
-                    msg = ResourceUtils.getString(activity, err);
+                    msg = PluginHelper.getString(activity, err);
                     break;
                 }
                 activityType = ActivityLauncher.ActivityType.GoogleLoginActivity;
@@ -672,7 +672,7 @@ public class LoginManager {
             case 18:
                 if (!SdkSupportUtils.isSdkAvailable(activity, params.channelType)) {
                     err = R.string.netease_mpay__login_err_login_channel_not_available;
-                    msg = ResourceUtils.getString(activity, err);
+                    msg = PluginHelper.getString(activity, err);
                     break;
                 }
                 activityType = ActivityLauncher.ActivityType.BattleNetLoginActivity;
@@ -683,7 +683,7 @@ public class LoginManager {
             case 21:
                 if (!SdkSupportUtils.isSdkAvailable(activity, params.channelType)) {
                     err = R.string.netease_mpay__login_err_login_channel_not_available;
-                    msg = ResourceUtils.getString(activity, err);
+                    msg = PluginHelper.getString(activity, err);
                     break;
                 }
                 activityType = ActivityLauncher.ActivityType.DouYinLoginActivity;
@@ -693,12 +693,12 @@ public class LoginManager {
                 // specific message.
                 if (!AppInstallUtil.isYixinInstalled(activity)) {
                     err = R.string.netease_mpay__login_err_yixin_not_installed;
-                    msg = ResourceUtils.getString(activity, err);
+                    msg = PluginHelper.getString(activity, err);
                     break;
                 }
                 if (!SdkSupportUtils.isSdkAvailable(activity, params.channelType)) {
                     err = R.string.netease_mpay__login_err_login_channel_not_available;
-                    msg = ResourceUtils.getString(activity, err);
+                    msg = PluginHelper.getString(activity, err);
                     break;
                 }
                 activityType = ActivityLauncher.ActivityType.YiXinLoginActivity;
@@ -706,17 +706,17 @@ public class LoginManager {
             // Type 20 always shows the unavailable message.
             case 20:
                 err = R.string.netease_mpay__login_err_login_channel_not_available;
-                msg = ResourceUtils.getString(activity, err);
+                msg = PluginHelper.getString(activity, err);
                 break;
             case 23:
                 if (!AppInstallUtil.isMoAppInstalled()) {
                     err = R.string.netease_mpay__login_err_mowang_not_installed;
-                    msg = ResourceUtils.getString(activity, err);
+                    msg = PluginHelper.getString(activity, err);
                     break;
                 }
                 if (!SdkSupportUtils.isSdkAvailable(activity, params.channelType)) {
                     err = R.string.netease_mpay__login_err_login_channel_not_available;
-                    msg = ResourceUtils.getString(activity, err);
+                    msg = PluginHelper.getString(activity, err);
                     break;
                 }
                 activityType = ActivityLauncher.ActivityType.MoWangLoginActivity;
@@ -730,12 +730,12 @@ public class LoginManager {
             case 24:
                 if (!AppInstallUtil.isNeteaseGlInstalled(activity)) {
                     err = R.string.netease_mpay__login_err_dashen_not_installed;
-                    msg = ResourceUtils.getString(activity, err);
+                    msg = PluginHelper.getString(activity, err);
                     break;
                 }
                 if (!SdkSupportUtils.isSdkAvailable(activity, params.channelType)) {
                     err = R.string.netease_mpay__login_err_login_channel_not_available;
-                    msg = ResourceUtils.getString(activity, err);
+                    msg = PluginHelper.getString(activity, err);
                     break;
                 }
                 // Type 24 needs a non-empty message from the device info request before its page
@@ -749,13 +749,13 @@ public class LoginManager {
                             ActivityLauncher.ActivityType activityType = ActivityLauncher.ActivityType.DaShenLoginActivity;
                             ActivityLauncher.launch(outerActivity, activityType, daShenIntent, null, requestCode);
                         } else {
-                            new Alerters(outerActivity).showAlerter(ResourceUtils.getString(outerActivity, R.string.netease_mpay__login_err_login_channel_not_available));
+                            new Alerters(outerActivity).showAlerter(PluginHelper.getString(outerActivity, R.string.netease_mpay__login_err_login_channel_not_available));
                         }
                     }
 
                     @Override
                     public void onError(ResultCallback2.ErrorCode errCode, String errMsg) {
-                        new Alerters(outerActivity).showAlerter(ResourceUtils.getString(outerActivity, R.string.netease_mpay__login_err_login_channel_not_available));
+                        new Alerters(outerActivity).showAlerter(PluginHelper.getString(outerActivity, R.string.netease_mpay__login_err_login_channel_not_available));
                     }
                 }).execute();
                 // Return here because the launch happens asynchronously in the callback.
@@ -772,7 +772,7 @@ public class LoginManager {
             // Use the generic message when a case set no specific one, for example an unknown
             // type.
             if (null == msg) {
-                msg = ResourceUtils.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available);
+                msg = PluginHelper.getString(activity, R.string.netease_mpay__login_err_login_channel_not_available);
             }
             new Alerters(activity).showAlerter(msg);
         }
@@ -823,8 +823,8 @@ public class LoginManager {
             tokenLoginIntent = new TokenLoginIntent(authCallbackIntent, loginResponse.accountName, loginResponse.channelName, loginResponse.mobile, loginResponse.authorized, SmsPreferIntent.MobileLoginFrom.LOGIN);
             LoginManager.getInstance().startSetPassActivity(activity, tokenLoginIntent, options, requestCode);
         } else if (loginResponse.needsExtraVerify()) {
-            String msg = String.format(ResourceUtils.getString(activity, R.string.netease_mpay__login_mobile_guide_set_security_template), loginResponse.channelName);
-            String negativeButtonTxt = ResourceUtils.getString(activity, R.string.netease_mpay__try_next_time);
+            String msg = String.format(PluginHelper.getString(activity, R.string.netease_mpay__login_mobile_guide_set_security_template), loginResponse.channelName);
+            String negativeButtonTxt = PluginHelper.getString(activity, R.string.netease_mpay__try_next_time);
             DialogInterface.OnClickListener tryLaterListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -856,7 +856,7 @@ public class LoginManager {
                             null, null);
                 }
             };
-            String positiveButtonTxt = ResourceUtils.getString(activity, R.string.netease_mpay__login_do_set);
+            String positiveButtonTxt = PluginHelper.getString(activity, R.string.netease_mpay__login_do_set);
             new Alerters(activity).createDialog(msg, positiveButtonTxt, setPassword, negativeButtonTxt, tryLaterListener, false);
         } else {
             notifyResult(activity, authCallbackIntent, new LoginSuccessResult(accountId, loginResponse), requestCode, callback);
@@ -1016,8 +1016,8 @@ public class LoginManager {
                             // the generic error handling below.
                             if (netTestRecord.attempts >= commonConfig.netTestLimitTime) {
                                 netTestStore.clear();
-                                new Alerters(activity).createDialog(ResourceUtils.getString(activity, R.string.netease_mpay__network_err_goto_net_test)
-                                        , ResourceUtils.getString(activity, R.string.netease_mpay__net_check_ok)
+                                new Alerters(activity).createDialog(PluginHelper.getString(activity, R.string.netease_mpay__network_err_goto_net_test)
+                                        , PluginHelper.getString(activity, R.string.netease_mpay__net_check_ok)
                                         , new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -1026,7 +1026,7 @@ public class LoginManager {
                                                                 onFailureListener.getCallback()), new ActivityLauncher.LaunchOptions(true), requestCode);
                                             }
                                         }
-                                        , ResourceUtils.getString(activity, R.string.netease_mpay__cancel)
+                                        , PluginHelper.getString(activity, R.string.netease_mpay__cancel)
                                         , new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -1044,7 +1044,7 @@ public class LoginManager {
                         // Authenticating flows show the message before reporting failure. Other
                         // flows report it straight away.
                         if (null != onFailureListener && onFailureListener.needsAuthentication()) {
-                            new Alerters(activity).showAlertOrCallback(msg, ResourceUtils.getString(activity, R.string.netease_mpay__confirm)
+                            new Alerters(activity).showAlertOrCallback(msg, PluginHelper.getString(activity, R.string.netease_mpay__confirm)
                                     , new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -1194,7 +1194,7 @@ public class LoginManager {
         // logged in.
         if (null == device || null == device.deviceId || null == device.token || null == account || !account.valid || !account.loggedIn) {
             if (null != callback) {
-                callback.onMessage(ResourceUtils.getString(activity, R.string.netease_mpay__err_no_login));
+                callback.onMessage(PluginHelper.getString(activity, R.string.netease_mpay__err_no_login));
             }
             return false;
         }
@@ -1202,14 +1202,14 @@ public class LoginManager {
         // Only accounts with login type 2 can be bound, and only while channel 2 is enabled.
         if (account.loginType != 2) {
             if (null != callback) {
-                callback.onMessage(ResourceUtils.getString(activity, R.string.netease_mpay__login_err_no_support_bind));
+                callback.onMessage(PluginHelper.getString(activity, R.string.netease_mpay__login_err_no_support_bind));
             }
             return false;
         }
 
         if (!LoginChannels.load(activity, appId).getChannelDetail(2).enabled) {
             if (null != callback) {
-                callback.onMessage(ResourceUtils.getString(activity, R.string.netease_mpay__login_bind_disabled));
+                callback.onMessage(PluginHelper.getString(activity, R.string.netease_mpay__login_bind_disabled));
             }
             return false;
         }
@@ -1220,7 +1220,7 @@ public class LoginManager {
             return true;
         }
         if (null != callback) {
-            callback.onMessage(ResourceUtils.getString(activity, R.string.netease_mpay__login_bind_disabled));
+            callback.onMessage(PluginHelper.getString(activity, R.string.netease_mpay__login_bind_disabled));
         }
         return false;
     }

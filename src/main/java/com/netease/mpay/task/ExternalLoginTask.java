@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.R;
-import com.netease.mpay.ResourceUtils;
+import com.netease.mpay.PluginHelper;
 import com.netease.mpay.config.model.MobileBasePayload;
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.request.BaseRequest;
@@ -29,7 +29,7 @@ public class ExternalLoginTask extends BaseLoginTask {
 
         // Null or empty tokens fail before any request with the generic login error.
         if (TextUtils.isEmpty(token)) {
-            throw new ServerError.ReservedCodeException(ResourceUtils.getString(context, R.string.netease_mpay__login_failed));
+            throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__login_failed));
         }
 
         return new YixinAuthRequest(iContext.user.userId, token);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.R;
-import com.netease.mpay.ResourceUtils;
+import com.netease.mpay.PluginHelper;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
@@ -43,7 +43,7 @@ public class SessionCheckTask extends Request2 {
 
     protected final MessageResponse checkSession(RequestContext2 iContext) throws ServerError {
 
-        String expireMessage = ResourceUtils.getString(context, R.string.netease_mpay__err_login_expired_and_login_again);
+        String expireMessage = PluginHelper.getString(context, R.string.netease_mpay__err_login_expired_and_login_again);
         // The session is checked first so that incomplete sessions fail locally with the
         // login-expired message and no request is sent.
         if (session == null

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.R;
-import com.netease.mpay.ResourceUtils;
+import com.netease.mpay.PluginHelper;
 import com.netease.mpay.config.model.MobileBasePayload;
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.request.BaseRequest;
@@ -30,7 +30,7 @@ public class ThirdPartyTokenLoginTask extends BaseLoginTask {
         // Null and empty tokens both fail locally with the generic login error, with no request
         // sent.
         if (TextUtils.isEmpty(token)) {
-            throw new ServerError.ReservedCodeException(ResourceUtils.getString(context, R.string.netease_mpay__login_failed));
+            throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__login_failed));
         }
 
         return new WeixinAuthRequest(iContext.user.userId, token);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.R;
-import com.netease.mpay.ResourceUtils;
+import com.netease.mpay.PluginHelper;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.MobileBasePayload;
 import com.netease.mpay.config.model.MobilePayload;
@@ -42,7 +42,7 @@ public class TokenLoginTask2 extends BaseLoginTask {
         // in again instead of sending a request.
         if (session == null
                 || TextUtils.isEmpty(session.token)) {
-            throw new ServerError.ReservedCodeException(ResourceUtils.getString(context, R.string.netease_mpay__err_login_expired_and_login_again));
+            throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__err_login_expired_and_login_again));
         }
 
         return new TokenLoginRequest(iContext.user.userId, session.id, session.token, clientId, clientSecret, iContext.session.getDeviceStore().getDeviceId(context), rememberMe);

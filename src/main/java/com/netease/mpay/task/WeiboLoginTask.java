@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.R;
-import com.netease.mpay.ResourceUtils;
+import com.netease.mpay.PluginHelper;
 import com.netease.mpay.config.model.MobileBasePayload;
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.request.BaseRequest;
@@ -31,7 +31,7 @@ public class WeiboLoginTask extends BaseLoginTask {
         // A null token means authorization produced nothing, so the task fails locally with the
         // generic login error.
         if (token == null) {
-            throw new ServerError.ReservedCodeException(ResourceUtils.getString(context, R.string.netease_mpay__login_failed));
+            throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__login_failed));
         }
 
         String userId = token.getUid();
@@ -39,7 +39,7 @@ public class WeiboLoginTask extends BaseLoginTask {
         // Both the Weibo uid and the access token are required by the auth request; either being
         // null or empty fails before any network call.
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(accessToken)) {
-            throw new ServerError.ReservedCodeException(ResourceUtils.getString(context, R.string.netease_mpay__login_failed));
+            throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__login_failed));
         }
 
         return new WeiboAuthRequest(appId, iContext.user.userId, userId, accessToken);

@@ -96,7 +96,7 @@ public class GameEventRequest extends BaseAasRequest {
             response.code = jsonObject.optInt("code");
             response.subcode = jsonObject.optInt("subcode");
             response.status = jsonObject.optString("status");
-            response.roleEnterSn = jsonObject.optString("role_enter_sn");
+            response.roleEnterSN = jsonObject.optString("role_enter_sn");
             response.onlineTimeLimit = jsonObject.optInt("online_time_limit");
             response.onlineTimeSum = jsonObject.optInt("online_time_sum");
             response.onlineTimeLeft = jsonObject.optInt("online_time_left");
