@@ -355,6 +355,21 @@ public class CloudPlayService {
         return response;
     }
 
+    /** The service takes the play off the device (operation 22) with the error code and text. */
+    public void forceOffline(String errorCode, String errorMsg) {
+        JSONObject payload = new JSONObject().fluentPut("operation", 22).fluentPut("errorCode", errorCode).fluentPut("errorMsg", errorMsg);
+        String message = new JSONObject().fluentPut("type", 2).fluentPut("payload", payload.toJSONString()).toJSONString();
+        for (WsSession session : sessions) {
+            if (session.path.startsWith("/access")) {
+                try {
+                    session.send(message);
+                } catch (IOException ignored) {
+                    // the session is going away
+                }
+            }
+        }
+    }
+
     /** Sends a type-2 message with the operation and data to every access socket. */
     public void pushToAccess(int operation, String data) {
         JSONObject payload = new JSONObject().fluentPut("operation", operation).fluentPut("data", data);

@@ -204,6 +204,34 @@ public class HmcpVideoViewTest {
     }
 
     @Test
+    public void backgroundStopsTheStreamAndComingBackStartsItAgain() throws Exception {
+        playing();
+
+        view.onStop();
+        view.onRestart(-1);
+
+        waitFor(() -> events.stream().filter(e -> e.equals("status " + Constants.STATUS_FIRST_FRAME_ARRIVAL + " ")).count() == 2);
+        assertEquals(2, service.received().stream().filter(m -> m.contains("setanswer")).count());
+        assertEquals(1, service.requests().stream().filter(r -> r.getIntValue("action") == 211).count());
+    }
+
+    @Test
+    public void aRefusedPlayAndATakenOffPlayEndWithTheServicesError() throws Exception {
+        HmcpManager.getInstance().init(RuntimeEnvironment.getApplication(), "access-key");
+        waitFor(() -> HmcpManager.INIT_SUCCESS);
+        Bundle noGame = playBundle();
+        noGame.remove("appName");
+        view.play(noGame);
+        waitFor(() -> events.contains("error 100000002"));
+
+        view.play(playBundle());
+        waitFor(() -> events.contains("status " + Constants.STATUS_START_PLAY + " "));
+        service.forceOffline("100022001", "signed in elsewhere");
+        waitFor(() -> events.contains("error 100022001"));
+        assertEquals("", HmcpManager.getInstance().getCloudId());
+    }
+
+    @Test
     public void playBeforeTheSdkSignedInIsRefused() throws Exception {
         view.play(playBundle());
 
