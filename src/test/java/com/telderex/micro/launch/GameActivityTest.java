@@ -1,14 +1,17 @@
 package com.telderex.micro.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.draletro.impl.dex.DexContext;
 import com.draletro.impl.dex.DexLoader;
@@ -21,6 +24,8 @@ import com.telderex.micro.core.MicroManager;
 import com.telderex.sdk.YiKeManager;
 import com.telderex.server.ConfigServer;
 
+import java.util.function.BooleanSupplier;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -32,13 +37,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The cloud play screen as the game opens it: config, plugin, start, first frame. */
 @Config(instrumentedPackages = "com.telderex.micro.core")
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
-    private ConfigServer config;
+    private static ConfigServer config;
     private PluginServer plugin;
 
     // as on a device, the screen's context knows its display (GameFragment sizes the loading bar by it)
@@ -70,25 +76,44 @@ public class GameActivityTest {
         plugin.close();
     }
 
-    @Test
-    public void startCloudGamePlaysToTheFirstFrame() throws Exception {
+    private static GameActivity openAsTheGameDoes() {
         // the game's Application, which UFProxyApplication hands over to
         Application app = (Application) RuntimeEnvironment.getApplication().getApplicationContext();
         MicroManager.attach(app);
         MicroManager.init(app);
-        config.put("micro_app_config", "app_config", new JSONObject().put("gameName", "dtws").put("orientation", "landscape"));
         GConfig.setAppConfigUrl(config.url("micro_app_config"));
-
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MicroManager.startCloudGame(host);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
-        GameActivity game = Robolectric.buildActivity(GameActivity.class, next).setup().get();
-        for (int i = 0; i < 400 && !game.mIsGameStarted; i++) {
+        return Robolectric.buildActivity(GameActivity.class, next).setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void startCloudGamePlaysToTheFirstFrame() throws Exception {
+        config.put("micro_app_config", "app_config", new JSONObject().put("gameName", "dtws").put("orientation", "landscape"));
+        GameActivity game = openAsTheGameDoes();
+        waitFor(() -> game.mIsGameStarted);
         assertTrue(game.mIsGameStarted);
         assertTrue(((ViewGroup) game.findViewById(R.id.game_render_view)).getChildCount() > 0);
+    }
+
+    @Test
+    public void withoutAppConfigTheScreenSaysSoAndQuits() throws Exception {
+        GameActivity game = openAsTheGameDoes();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals(game.getString(R.string.yike_alert_init_network_unavailable),
+                ((TextView) alert.findViewById(R.id.message)).getText().toString());
+        alert.findViewById(R.id.second).performClick();
+        assertFalse(game.mIsGameStarted);
+        assertTrue(game.isFinishing());
     }
 }
