@@ -65,8 +65,9 @@ public final class MobileLink {
     }
 
     /**
-     * The analysis hosts go to the tracker's agent; the HttpDNS entry host starts HttpDNS when the
-     * link SDK is created. The anycast address and name are the agent's fallback.
+     * The HttpDNS entry host starts HttpDNS when the link SDK is created. The analysis hosts and
+     * the anycast address and name are the tracker's upload settings, which its agent here (events
+     * kept in the app) does not use.
      */
     public static void setMCountHost(String analysisHost, String trackHost, String dnsEntryHost,
             String anycastIp, String anycastHostName) {

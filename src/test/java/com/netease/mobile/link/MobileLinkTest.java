@@ -182,4 +182,17 @@ public class MobileLinkTest {
         waitFor(() -> "13911112222".equals(server.account("u5").mobile));
         assertEquals("13600000000", server.account("u5").history);
     }
+
+    @Test
+    public void theHttpDnsEntryHostStartsHttpDnsWithTheLinkSdk() {
+        com.netease.httpdns.HttpDnsService dns = com.netease.httpdns.HttpDnsService.getInstance();
+        MobileLink.setMCountHost("analysis.example", "analysis.example", "httpdns.service.example", "", "");
+        try {
+            new MobileLink(game, "g1", "app_channel", "login_channel");
+            assertTrue(dns.isSDKStart());
+        } finally {
+            MobileLink.setMCountHost(null, null, null, null, null);
+            dns.uninit();
+        }
+    }
 }
