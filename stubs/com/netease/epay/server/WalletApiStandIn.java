@@ -371,6 +371,33 @@ public class WalletApiStandIn {
                 addCard(user, req.optString("quickPayId"), "工商银行", cardNo.substring(cardNo.length() - 4));
                 return payOrder(account, req.optString("orderId"), null, req.optString("quickPayId")).put("isSignSuccess", true);
             }
+            case "get_risk_challenge_info.htm":
+                account.smsCode = String.format("%06d", (account.smsSent++ * 7919 + user.length() * 104729) % 1000000);
+                return ok().put("chargeId", "sms" + account.smsSent);
+            case "risk_challenge.htm": {
+                JSONObject info = req.optJSONObject("challengeInfo");
+                if (info == null) {
+                    return fail("010002", "缺少验证信息");
+                }
+                String session = req.optString("sessionId");
+                if (info.has("payShortPassword")) {
+                    return checkPassword(account, info.optString("payShortPassword"), session);
+                }
+                if (info.has("payPassword")) {
+                    return checkPassword(account, md5(longPayPassword).equals(info.optString("payPassword"))
+                            ? md5(session + payPassword) : "", session);
+                }
+                if (info.has("sms")) {
+                    return account.smsCode != null && account.smsCode.equals(info.optString("sms")) ? ok() : fail("061001", "验证码错误");
+                }
+                if (info.has("riskNotice")) {
+                    return info.optString("riskNotice").isEmpty() ? fail("010002", "缺少验证信息") : ok();
+                }
+                if (info.has("payFingerPrint")) {
+                    return account.fingerprintOpen ? ok() : fail("019001", "指纹信息缺失");
+                }
+                return fail("010002", "缺少验证信息");
+            }
             case "query_support_banks.htm":
                 return ok().put("supportBanks", new JSONArray()
                         .put(new JSONObject().put("bankId", "ICBC").put("bankName", "工商银行").put("cardType", "debit"))
