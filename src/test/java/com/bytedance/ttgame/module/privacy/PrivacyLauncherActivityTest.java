@@ -11,11 +11,15 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.business.HmcpRequest;
+import com.privilin.hmcp.standin.CloudPlayService;
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
 import com.valtetor.cloud.game.service.MCGDownloadService;
 import com.valtetor.cloud.game.widget.ProtocolDialog;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,19 +29,38 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MicroApp.class)
 public class PrivacyLauncherActivityTest {
 
     private MCGDownloadService downloadService;
+    private CloudPlayService cloudService;
 
     @Before
-    public void fresh() {
+    public void fresh() throws Exception {
+        cloudService = new CloudPlayService();
+        HmcpRequest.sServiceUrl = cloudService.baseUrl() + "/api";
+        HmcpManager.INIT_SUCCESS = false;
         SPUtils.getInstance().clear();
         // Robolectric binds a service only to the binder a test names: the service itself here.
         downloadService = Robolectric.buildService(MCGDownloadService.class).create().get();
         shadowOf(MicroApp.getInstance()).setComponentNameAndServiceForBindService(
                 new ComponentName(MicroApp.getInstance(), MCGDownloadService.class), downloadService.onBind(null));
+    }
+
+    @After
+    public void stop() throws Exception {
+        cloudService.stop();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static PrivacyLauncherActivity launch() {
@@ -47,7 +70,7 @@ public class PrivacyLauncherActivityTest {
     }
 
     @Test
-    public void firstLaunchAsksForConsentAndAgreeStartsTheGame() {
+    public void firstLaunchAsksForConsentAndAgreeStartsTheGame() throws Exception {
         PrivacyLauncherActivity activity = launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ProtocolDialog);
@@ -61,6 +84,12 @@ public class PrivacyLauncherActivityTest {
         assertEquals(MCGDownloadService.class.getName(),
                 shadowOf(activity).getNextStartedService().getComponent().getClassName());
         assertTrue(activity.presenter.isLoading());
+
+        // The service queues the game, then the instance is ready: the prompt starts the stream.
+        waitFor(() -> activity.presenter.isStarted());
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_state_one).performClick();
+        waitFor(() -> activity.presenter.isPlaying());
+        assertFalse(HmcpManager.getInstance().getCloudId().isEmpty());
     }
 
     @Test
@@ -72,10 +101,11 @@ public class PrivacyLauncherActivityTest {
     }
 
     @Test
-    public void secondLaunchGoesStraightToPlay() {
+    public void secondLaunchGoesStraightToPlay() throws Exception {
         SPUtils.getInstance().put("sp_user_agree_protocol", true);
         PrivacyLauncherActivity activity = launch();
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProtocolDialog);
         assertTrue(activity.presenter.isLoading());
+        waitFor(() -> activity.presenter.isStarted());
     }
 }

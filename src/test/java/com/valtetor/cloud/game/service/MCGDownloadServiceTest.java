@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -13,6 +15,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.TestFileServer;
 import com.valtetor.cloud.game.mvp.model.config.GameConfig;
+import com.valtetor.cloud.game.ui.CloudGameActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import java.util.List;
 
 import lib.cloud.game.sdk.config.SpeedConfig;
 import lib.cloud.game.sdk.transfer.DownloadManager;
+import lib.cloud.game.sdk.utils.ProgressNotifier;
 import lib.common.android.util.EventReporter;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,13 @@ public class MCGDownloadServiceTest {
             assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
             assertEquals(Integer.valueOf(100), screen.progress.get(screen.progress.size() - 1));
             EventReporter.unregister(screen);
+
+            // A tap on the download notification brings the game screen back.
+            NotificationManager nm = (NotificationManager) MicroApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
+            shadowOf(nm).getNotification(ProgressNotifier.DOWNLOAD_ID).contentIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(CloudGameActivity.class.getName(),
+                    shadowOf(MicroApp.getInstance()).getNextStartedActivity().getComponent().getClassName());
         }
     }
 

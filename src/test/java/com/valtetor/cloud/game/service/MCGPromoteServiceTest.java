@@ -32,6 +32,7 @@ public class MCGPromoteServiceTest {
     public void bindingWithAPromotionDownloadsItAndOpensTheInstaller() throws Exception {
         byte[] app = new byte[50_000];
         app[7] = 42;
+        TestFileServer.forgetFileProviderRoots();
         try (TestFileServer server = new TestFileServer("promo.apk", app)) {
             PromotionMaterial promotion = new PromotionMaterial();
             promotion.setPromotionType("1");

@@ -43,6 +43,8 @@ import com.bytedance.ttgame.module.privacy.PrivacyLauncherActivity;
 import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.Message;
+import com.privilin.hmcp.business.HmcpRequest;
+import com.privilin.hmcp.standin.CloudPlayService;
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
 import com.valtetor.cloud.game.service.MCGDownloadService;
@@ -62,13 +64,16 @@ import java.util.List;
 @Config(application = MicroApp.class)
 public class CloudGameActivityTest {
 
+    private CloudPlayService cloudService;
     private PrivacyLauncherActivity activity;
     private RecordingVideoView video;
 
     @Before
-    public void play() {
+    public void play() throws Exception {
+        cloudService = new CloudPlayService();
+        HmcpRequest.sServiceUrl = cloudService.baseUrl() + "/api";
+        HmcpManager.INIT_SUCCESS = false;
         SPUtils.getInstance().clear();
-        SPUtils.getInstance().put("sp_user_agree_protocol", true);
         MCGDownloadService service = Robolectric.buildService(MCGDownloadService.class).create().get();
         shadowOf(MicroApp.getInstance()).setComponentNameAndServiceForBindService(
                 new ComponentName(MicroApp.getInstance(), MCGDownloadService.class), service.onBind(null));
@@ -78,16 +83,22 @@ public class CloudGameActivityTest {
         video = new RecordingVideoView(activity);
         ((ViewGroup) activity.videoView.getParent()).addView(video, 0);
         activity.videoView = video;
-        activity.initSdkSuccess(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_button2).performClick();
+        for (int i = 0; i < 200 && video.played == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotNull(video.played);
         HmcpManager.getInstance().setCloudId("cid-1");
         cloud().onPlayStatus(Constants.STATUS_START_PLAY, 0, "");
         idle();
     }
 
     @After
-    public void reset() {
+    public void reset() throws Exception {
         PayTask.resultStatus = "6001";
         HmcpManager.getInstance().setCloudId("");
+        cloudService.stop();
     }
 
     private static void idle() {
@@ -261,6 +272,7 @@ public class CloudGameActivityTest {
     public void downloadedGameIsOfferedForInstall() throws Exception {
         byte[] apk = new byte[200_000];
         apk[3] = 9;
+        TestFileServer.forgetFileProviderRoots();
         try (TestFileServer server = new TestFileServer("full.apk", apk)) {
             downloadTheGame(apk, server, false);
             ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();

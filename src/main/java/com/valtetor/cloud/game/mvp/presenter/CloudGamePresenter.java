@@ -13,6 +13,7 @@ import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.Message;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
+import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.privilin.hmcp.widgets.HmcpVideoView;
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.base.stats.StatisticsReporter;
@@ -67,6 +68,23 @@ public class CloudGamePresenter extends BasePresenter<CloudGameView> {
         }
         loading = true;
         view.showLoadingMessage(config.getLoadingText());
+        if (!HmcpManager.INIT_SUCCESS) {
+            // SdkHelper.init has sent the sign-in; the game is asked for once the SDK is in.
+            HmcpManager.getInstance().init(videoView.getContext(), new OnInitCallBackListener() {
+                @Override
+                public void success() {
+                    if (view != null) {
+                        startVideo(videoView);
+                    }
+                }
+
+                @Override
+                public void fail(String errorMessage) {
+                    playerListener.onPlayerError("init", errorMessage);
+                }
+            });
+            return;
+        }
         Bundle bundle = new Bundle();
         bundle.putString("appName", config.getBigPackageName());
         bundle.putString("cToken", config.getSdkKey());
