@@ -264,6 +264,8 @@ public class CloudGameActivityTest {
             Thread.sleep(50);
             idle();
         }
+        // The service posts the 100 % event to the screen right after it marks the download complete.
+        Thread.sleep(50);
         idle();
         assertTrue(MicroApp.getInstance().isDownloadComplete());
     }
