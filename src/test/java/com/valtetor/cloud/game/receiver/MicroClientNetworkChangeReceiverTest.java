@@ -28,6 +28,10 @@ import lib.cloud.game.sdk.transfer.DownloadManager;
 @Config(application = MicroApp.class)
 public class MicroClientNetworkChangeReceiverTest {
 
+    private static boolean started() {
+        return DownloadManager.getInstance().isRunning() || MicroApp.getInstance().isDownloadComplete();
+    }
+
     @Test
     public void networkBackDuringPlayResumesTheDownload() throws Exception {
         SPUtils.getInstance().clear();
@@ -46,12 +50,13 @@ public class MicroClientNetworkChangeReceiverTest {
             MicroApp.getInstance().setCid("");
             MicroApp.getInstance().sendBroadcast(change);
             shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(DownloadManager.getInstance().isRunning());
+            assertFalse(started());
 
             MicroApp.getInstance().setCid("cid-1");
             MicroApp.getInstance().sendBroadcast(change);
             shadowOf(Looper.getMainLooper()).idle();
-            assertTrue(DownloadManager.getInstance().isRunning());
+            // Without a speed limit the download may already be over.
+            assertTrue(started());
             DownloadManager.getInstance().pause();
         }
     }
