@@ -37,6 +37,7 @@ public class PrivacyLauncherActivityTest {
 
     private MCGDownloadService downloadService;
     private CloudPlayService cloudService;
+    private ActivityController<PrivacyLauncherActivity> controller;
 
     @Before
     public void fresh() throws Exception {
@@ -53,6 +54,9 @@ public class PrivacyLauncherActivityTest {
     @After
     public void stop() throws Exception {
         cloudService.stop();
+        // Robolectric keeps what a test leaves running: screen and service stop listening to events.
+        controller.pause().stop().destroy();
+        downloadService.onDestroy();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -63,8 +67,8 @@ public class PrivacyLauncherActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static PrivacyLauncherActivity launch() {
-        ActivityController<PrivacyLauncherActivity> controller = Robolectric.buildActivity(PrivacyLauncherActivity.class).setup();
+    private PrivacyLauncherActivity launch() {
+        controller = Robolectric.buildActivity(PrivacyLauncherActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
     }

@@ -44,7 +44,7 @@ public class MicroClientNetworkChangeReceiverTest {
             GameConfig.getInstance().update(values);
             GameConfig.getInstance().setUserInfo("user");
             ShadowStatFs.registerStats(MicroApp.getInstance().getFilesDir(), 100_000, 50_000, 50_000);
-            Robolectric.buildService(MCGDownloadService.class).create().get();
+            MCGDownloadService service = Robolectric.buildService(MCGDownloadService.class).create().get();
             Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 
             MicroApp.getInstance().setCid("");
@@ -58,6 +58,7 @@ public class MicroClientNetworkChangeReceiverTest {
             // Without a speed limit the download may already be over.
             assertTrue(started());
             DownloadManager.getInstance().pause();
+            service.onDestroy();
         }
     }
 }

@@ -94,6 +94,7 @@ public class MCGDownloadServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(CloudGameActivity.class.getName(),
                     shadowOf(MicroApp.getInstance()).getNextStartedActivity().getComponent().getClassName());
+            service.onDestroy();
         }
     }
 
@@ -125,6 +126,7 @@ public class MCGDownloadServiceTest {
             assertEquals(Integer.valueOf(3), scenes.get(0));
             assertTrue(!new File(GameConfig.getInstance().getApkPath()).exists());
             EventReporter.unregister(screen);
+            service.onDestroy();
         }
     }
 
@@ -148,6 +150,7 @@ public class MCGDownloadServiceTest {
             service.adjustSpeed(10);
             long smooth = service.speed;
             service.pauseDownloadManager();
+            service.onDestroy();
 
             assertTrue(lagging < start);
             assertTrue(smooth > lagging);

@@ -55,6 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -65,6 +66,8 @@ import java.util.List;
 public class CloudGameActivityTest {
 
     private CloudPlayService cloudService;
+    private MCGDownloadService downloadService;
+    private ActivityController<PrivacyLauncherActivity> controller;
     private PrivacyLauncherActivity activity;
     private RecordingVideoView video;
 
@@ -74,10 +77,11 @@ public class CloudGameActivityTest {
         HmcpRequest.sServiceUrl = cloudService.baseUrl() + "/api";
         HmcpManager.INIT_SUCCESS = false;
         SPUtils.getInstance().clear();
-        MCGDownloadService service = Robolectric.buildService(MCGDownloadService.class).create().get();
+        downloadService = Robolectric.buildService(MCGDownloadService.class).create().get();
         shadowOf(MicroApp.getInstance()).setComponentNameAndServiceForBindService(
-                new ComponentName(MicroApp.getInstance(), MCGDownloadService.class), service.onBind(null));
-        activity = Robolectric.buildActivity(PrivacyLauncherActivity.class).setup().get();
+                new ComponentName(MicroApp.getInstance(), MCGDownloadService.class), downloadService.onBind(null));
+        controller = Robolectric.buildActivity(PrivacyLauncherActivity.class).setup();
+        activity = controller.get();
         idle();
         // The session plays through a recording video view from here on.
         video = new RecordingVideoView(activity);
@@ -99,6 +103,9 @@ public class CloudGameActivityTest {
         PayTask.resultStatus = "6001";
         HmcpManager.getInstance().setCloudId("");
         cloudService.stop();
+        // Robolectric keeps what a test leaves running: screen and service stop listening to events.
+        controller.pause().stop().destroy();
+        downloadService.onDestroy();
     }
 
     private static void idle() {
@@ -245,9 +252,10 @@ public class CloudGameActivityTest {
         assertEquals(CloudGameActivity.class.getName(), next.getComponent().getClassName());
         String first = GameConfig.getInstance().getCurrentUid();
 
-        CloudGameActivity second = Robolectric.buildActivity(CloudGameActivity.class, next).setup().get();
+        ActivityController<CloudGameActivity> second = Robolectric.buildActivity(CloudGameActivity.class, next).setup();
         idle();
         assertFalse(first.equals(GameConfig.getInstance().getCurrentUid()));
+        second.pause().stop().destroy();
     }
 
     private void downloadTheGame(byte[] apk, TestFileServer server, boolean patch) throws Exception {
