@@ -9,6 +9,6 @@ public class OppoHeteromorphismChecker extends CachedBooleanCondition {
 
     @Override
     public boolean computeEnabled() {
-        return AppContext.get().getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
+        return AppContextHolder.getContext().getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
 }
