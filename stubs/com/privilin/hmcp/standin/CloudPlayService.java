@@ -355,6 +355,15 @@ public class CloudPlayService {
         return response;
     }
 
+    /** The instance sends text on its input sockets. */
+    public void sendToInput(String text) throws IOException {
+        for (WsSession session : sessions) {
+            if (session.path.startsWith("/input")) {
+                session.send(text);
+            }
+        }
+    }
+
     /** The service takes the play off the device (operation 22) with the error code and text. */
     public void forceOffline(String errorCode, String errorMsg) {
         JSONObject payload = new JSONObject().fluentPut("operation", 22).fluentPut("errorCode", errorCode).fluentPut("errorMsg", errorMsg);

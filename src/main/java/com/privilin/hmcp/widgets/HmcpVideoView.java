@@ -91,6 +91,43 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
     private HmSensorManager mHmSensorManager;
     private HmScreenMonitor mHmScreenMonitor;
 
+    /** The instance's input socket: its messages go to the app. */
+    private final WebSocketManager.SimpleInstanceConnectionHandler mInstanceConnectionHandler =
+            new WebSocketManager.SimpleInstanceConnectionHandler() {
+                @Override
+                public void onConnect(boolean isReconnect) {
+                }
+
+                @Override
+                public void onDisconnect(int code, String reason, boolean showPrompt) {
+                }
+
+                @Override
+                public void onTextMessage(String payload) {
+                    mHandler.post(() -> {
+                        if (mListener != null) {
+                            mListener.onInputMessage(payload);
+                        }
+                    });
+                }
+
+                @Override
+                public void onMessage(byte[] payload, boolean isBinary) {
+                }
+
+                @Override
+                public void onHeartBeatSuccess() {
+                }
+
+                @Override
+                public void onFirstDiffClockSuccess(long diff) {
+                }
+
+                @Override
+                public void onClockDiffChange(long diff, int clockDiffUse) {
+                }
+            };
+
     /**
      * The instance's ws server: once open, the instance is asked which sensors it wants and is
      * told the screen orientation; its answers go to the sensor manager and the screen monitor.
@@ -251,7 +288,7 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
                 : data.getJSONArray("resolutionList").toJavaList(ResolutionInfo.class);
         mResolutionList = list == null || list.isEmpty() ? HmcpManager.getInstance().getResolutionDatas() : list;
         mCurResolution = data.getObject("resolutionInfo", ResolutionInfo.class);
-        mWebSocketManager.connect2Instance(data.getString("inputUrl"), null);
+        mWebSocketManager.connect2Instance(data.getString("inputUrl"), mInstanceConnectionHandler);
         mWebSocketManager.connect2InstanceWsServer(data.getString("screenUrl"), mWsServerConnectionHandler);
         mDownloadTaskProxy.setUrl(data.getString("screenRecordUrl"));
         if (isRestartingStream) {

@@ -62,7 +62,7 @@ public class HmcpVideoViewTest {
             public void onPlayerError(String errorCode, String errorMsg) { events.add("error " + errorCode); }
             public void onSuccess() { }
             public void onSceneChanged(String sceneMessage) { }
-            public void onInputMessage(String message) { }
+            public void onInputMessage(String message) { events.add("input " + message); }
             public void onInputDevice(int device, int operationType) { }
         });
     }
@@ -152,7 +152,7 @@ public class HmcpVideoViewTest {
     }
 
     @Test
-    public void messagesGoToTheGameAndTheInstanceAndAResolutionSwitchRestartsTheStream() throws Exception {
+    public void messagesGoBothWaysAndAResolutionSwitchRestartsTheStream() throws Exception {
         playing();
         List<String> results = new CopyOnWriteArrayList<>();
 
@@ -167,6 +167,8 @@ public class HmcpVideoViewTest {
         waitFor(() -> service.received().stream().anyMatch(m -> m.contains("PAY_TYPE")));
         assertEquals("copied", received("CLIPBOARD_TYPE").get(0).getString("data"));
         assertEquals(List.of("pay true", "clipboard sent"), results);
+        service.sendToInput("showKeyboard");
+        waitFor(() -> events.contains("input showKeyboard"));
 
         assertTrue(view.onSwitchResolution(1, view.getResolutionList().get(1), 0));
         waitFor(() -> service.received().stream().filter(m -> m.contains("setanswer")).count() == 2);
