@@ -136,7 +136,7 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
                                             dialog.showAlert(resources.getString(R.string.netease_mpay__err_login_expired_and_login_again), resources.getString(R.string.netease_mpay__i_know), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                                    new ErrorIntent("", true).send(activity);
+                                                    new ErrorIntent("", true).finishWithResult(activity);
                                                 }
                                             });
                                             return;
