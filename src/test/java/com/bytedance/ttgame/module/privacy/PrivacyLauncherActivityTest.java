@@ -17,6 +17,7 @@ import com.privilin.hmcp.standin.CloudPlayService;
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
 import com.valtetor.cloud.game.service.MCGDownloadService;
+import com.valtetor.cloud.game.widget.CommonDialog;
 import com.valtetor.cloud.game.widget.ProtocolDialog;
 
 import org.junit.After;
@@ -102,6 +103,20 @@ public class PrivacyLauncherActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_button1).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(SPUtils.getInstance().getBoolean("sp_user_agree_protocol"));
+    }
+
+    @Test
+    public void serviceDownShowsTheErrorAndRetryPlaysOnceItIsBack() throws Exception {
+        SPUtils.getInstance().put("sp_user_agree_protocol", true);
+        cloudService.stop();
+        PrivacyLauncherActivity activity = launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CommonDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.presenter.isLoading());
+
+        cloudService = new CloudPlayService();
+        HmcpRequest.sServiceUrl = cloudService.baseUrl() + "/api";
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        waitFor(() -> activity.presenter.isStarted());
     }
 
     @Test
