@@ -1,7 +1,6 @@
 package com.netease.ntunisdk;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.widget.TextView;
@@ -11,7 +10,6 @@ import com.netease.ntunisdk.aas.AntiAddiction;
 import com.netease.ntunisdk.aas.request.AasConfigRequest;
 import com.netease.ntunisdk.aas.request.AasConfigResult;
 import com.netease.ntunisdk.core.model.ApiCallException;
-import com.netease.ntunisdk.base.ApplicationHandler;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.OnExtendFuncListener;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -47,11 +44,7 @@ public class SdkChannelAASTest {
         server.addMinor("u-minor", 1800);
         server.addPlayerWithoutRealname("u-anon");
         server.addMinor("u-minor-spent", 0);
-        // What NtSdkApplication does at the game's start.
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationHandler.handleOnApplicationAttachBaseContext(app, app);
-        ApplicationHandler.handleOnApplicationOnCreate(app, app);
-
+        // The channel hooks ran at the game's start (UFProxyApplication, then NtSdkApplication).
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         SdkMgr.init(game);
         sdk = SdkMgr.getInst();
