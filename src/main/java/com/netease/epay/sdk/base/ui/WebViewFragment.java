@@ -32,12 +32,27 @@ public class WebViewFragment extends Fragment {
         webView.setWebViewClient(new WebViewClient());
         Bundle args = getArguments();
         if (args != null) {
-            webView.getSettings().setJavaScriptEnabled(args.getBoolean(KEY_JS));
-            String url = args.getString(KEY_URL);
+            webView.getSettings().setJavaScriptEnabled(args.getBoolean(KEY_JS) || args.containsKey("WebView_postUrl"));
+            if (args.containsKey("WebView_postUrl")) {
+                com.netease.epay.sdk.base.hybrid.Hybrid.install(webView);
+            }
+            String url = args.containsKey("WebView_postUrl") ? args.getString("WebView_postUrl") : args.getString(KEY_URL);
             if (!TextUtils.isEmpty(url)) {
                 webView.loadUrl(url);
             }
         }
         return webView;
+    }
+
+    /** The page is left; by default its screen closes. */
+    public void finish() {
+        if (getActivity() != null) {
+            getActivity().finish();
+        }
+    }
+
+    /** The flow the page belongs to; none by default. */
+    public String getControllerName() {
+        return null;
     }
 }
