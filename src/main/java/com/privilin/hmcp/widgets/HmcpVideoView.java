@@ -82,6 +82,7 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
     private int mRefreshStokenCount;
     private boolean isAudioMute;
     private boolean isFirstFrameArrived;
+    private boolean isStreamStarted;
     /** No first frame in time: the stream is dropped and a new one asked for. */
     private final Runnable mFirstFrameTimer = () -> {
         LogUtils.i(TAG, "first frame time out");
@@ -365,6 +366,7 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
                 mStream.getString("instanceIP"), options, mOrientation == ScreenOrientation.PORTRAIT ? 90 : 0);
         mHmRtcAdapter.setHmPlayerCallback(this);
         mHmRtcAdapter.setSpeakerMute(isAudioMute);
+        isStreamStarted = true;
         mHandler.removeCallbacks(mFirstFrameTimer);
         mHandler.postDelayed(mFirstFrameTimer, Constants.FIRST_FRAME_TIMEOUT);
         mHmRtcAdapter.createConnect();
@@ -601,12 +603,13 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
 
     /** In the background the stream stops; the instance keeps running. */
     public void onStop() {
+        mHandler.removeCallbacks(mFirstFrameTimer);
         mHmRtcAdapter.disconnect();
     }
 
     /** Back in front: the stream of the running instance starts again. */
     public void onRestart(int force) {
-        if (mStream != null && isFirstFrameArrived && !mHmRtcAdapter.isConnected()) {
+        if (mStream != null && isStreamStarted && !mHmRtcAdapter.isConnected()) {
             startPlay();
         }
     }
@@ -628,6 +631,7 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
             }
         }
         mStream = null;
+        isStreamStarted = false;
         isFirstFrameArrived = false;
         HmcpManager.getInstance().setCloudId("");
         CountlyUtil.mCloudID = "";
