@@ -55,17 +55,29 @@ public class ControllerJsonBuilder {
     }
 
     /** "verifySms": SMS sent to the user's phone (or a voice call). */
-    public static JSONObject getSMSJson(String uuid, JSONArray maskList, boolean isVoice) {
+    public static JSONObject getSMSJson(String uuid, String maskList, boolean isVoice) {
         return getSMSJson(uuid, maskList, isVoice, null);
     }
 
-    public static JSONObject getSMSJson(String uuid, JSONArray maskList, boolean isVoice, String token) {
-        return json("uuid", uuid, "mobileList", maskList, "isVoice", isVoice, "token", token);
+    /** maskList: the phones (JSON array text) the code may go to; empty for any. */
+    public static JSONObject getSMSJson(String uuid, String maskList, boolean isVoice, String token) {
+        return json("uuid", uuid, "mobileList", maskArray(maskList), "isVoice", isVoice, "token", token);
+    }
+
+    private static JSONArray maskArray(String maskList) {
+        if (maskList == null || maskList.isEmpty()) {
+            return null;
+        }
+        try {
+            return new JSONArray(maskList);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
     }
 
     /** "verifySms" for a quick-pay card's phone. */
-    public static JSONObject getQuickJson(String uuid, JSONArray maskList, boolean isVoice, String mobile, String quickPayId) {
-        return json("uuid", uuid, "mobileList", maskList, "isVoice", isVoice, "mobile", mobile, "quickPayId", quickPayId);
+    public static JSONObject getQuickJson(String uuid, String maskList, boolean isVoice, String mobile, String quickPayId) {
+        return json("uuid", uuid, "mobileList", maskArray(maskList), "isVoice", isVoice, "mobile", mobile, "quickPayId", quickPayId);
     }
 
     /** "card": add (type) a card; needPwd also sets a pay password. */

@@ -38,6 +38,9 @@ public class Hybrid {
         addHandlerType("openWebView", OpenWebViewHandler.class);
         addHandlerType("sdkLivenessScan", SdkLivenessScanHandler.class);
         addHandlerType("setPageClosePrompt", SetPageClosePromptHandler.class);
+        addHandlerType("verify", sdk.internal.VerifyJsHandler.class);
+        addHandlerType("ccbPay", app.pay.CcbPayHandler.class);
+        addHandlerType("payResult", app.pay.PayResultHandler2.class);
     }
 
     /** The handler for a command; a later registration of the command replaces the earlier. */

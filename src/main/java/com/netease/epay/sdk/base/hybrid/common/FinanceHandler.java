@@ -22,7 +22,10 @@ public abstract class FinanceHandler<T extends BaseMsg> {
         handleRequest(webView, context, buildMsgFromJson(json), jsCallback);
     }
 
-    protected FinanceRep createRep(int code, String msg) {
-        return FinanceRep.createRep(String.valueOf(code), msg, command);
+    /** The answer to the page: its code and the result data, if any. */
+    protected FinanceRep createRep(int code, JSONObject result) {
+        FinanceRep rep = FinanceRep.createRep(String.valueOf(code), null, command);
+        rep.result = result;
+        return rep;
     }
 }

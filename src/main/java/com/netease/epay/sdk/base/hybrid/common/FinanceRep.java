@@ -10,7 +10,8 @@ import org.json.JSONObject;
  */
 public class FinanceRep {
     public String code;
-    public String msg;
+    /** The answer's message to the page. */
+    public String retDesc;
     public String command;
     public JSONObject result;
 
@@ -21,7 +22,7 @@ public class FinanceRep {
     public static FinanceRep createRep(String code, String msg, String command) {
         FinanceRep rep = new FinanceRep();
         rep.code = code;
-        rep.msg = msg;
+        rep.retDesc = msg;
         rep.command = command;
         return rep;
     }
@@ -29,7 +30,7 @@ public class FinanceRep {
     public JSONObject toJSON() {
         JSONObject json = new JSONObject();
         LogicUtil.jsonPut(json, "code", code);
-        LogicUtil.jsonPut(json, "msg", msg);
+        LogicUtil.jsonPut(json, "msg", retDesc);
         LogicUtil.jsonPut(json, "command", command);
         LogicUtil.jsonPut(json, "result", result);
         return json;
