@@ -7,7 +7,7 @@ import com.netease.ccrlsdk.utils.sdkbridge.SdkCallBackMsg;
  * Links the SDK lifecycle to CCRecordLiveSDKMgr; close() sends closeSDKEvent before destroy so the
  * event is reported first.
  */
-public final class SdkLifecycleImpl implements SdkLifecycleManager.LiveDelegate {
+public final class SdkLifecycleImpl implements LiveTaskHolder.LiveDelegate {
 
     public boolean isInitialized() {
         return CCRecordLiveSDKMgr.getInstance().hasInitSDK();

@@ -365,7 +365,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
     }
 
     public final void openMainAndDismiss() {
-        SDKController controller = CCRecordLiveSDKMgr.getInstance().getCcSDKController().a;
+        SDKController controller = CCRecordLiveSDKMgr.getInstance().getCcSDKController().sdkController;
         if (controller != null) {
             controller.openMainActivity();
         }

@@ -206,7 +206,7 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Vi
         avatarView.setOnClickListener(this);
         nicknameView.setOnClickListener(this);
         // Show the logout entry unless the SDK controller accepts the configured ticket type
-        if (!CCRecordLiveSDKMgr.getInstance().getCcSDKController().matchesTicketType(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().ticketType)) {
+        if (!CCRecordLiveSDKMgr.getInstance().getCcSDKController().isTicketLoginType(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().ticketType)) {
             logoutView = (TextView) findViewById(R.id.tv_logout);
             logoutView.setVisibility(View.VISIBLE);
             logoutView.setOnClickListener(this);
