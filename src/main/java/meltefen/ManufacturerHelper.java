@@ -9,10 +9,10 @@ import com.netease.cc.common.log.CLog;
  */
 public class ManufacturerHelper {
 
-    public static NotchChecker permissionChecker = new AlwaysAllowedAction();
+    public static CachedBooleanCondition permissionChecker = new AlwaysAllowedAction();
 
     public static void initPermissionChecker() {
-        NotchChecker notchChecker;
+        CachedBooleanCondition notchChecker;
 
         // Android P and later use one shared checker; older devices are told apart by manufacturer
         // name.

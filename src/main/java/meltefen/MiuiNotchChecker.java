@@ -10,7 +10,7 @@ import java.util.Map;
  * Reads the notch flag from system properties through reflection. Only a value of 1 counts as
  * notched.
  */
-public class MiuiNotchChecker extends NotchChecker {
+public class MiuiNotchChecker extends CachedBooleanCondition {
     @Override
     public boolean computeEnabled() {
         boolean isNotched = false;

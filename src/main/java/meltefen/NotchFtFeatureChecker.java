@@ -7,7 +7,7 @@ import java.lang.reflect.Method;
 /**
  * Asks the platform feature class through reflection.
  */
-public class NotchFtFeatureChecker extends NotchChecker {
+public class NotchFtFeatureChecker extends CachedBooleanCondition {
     private static final String FT_FEATURE_NAME = "android.util.FtFeature";
     private static final String FT_NOTCH_IN_SCREEN_METHOD = "isFeatureSupport";
     private static final int FLAG_NOTCH_IN_SCREEN = 0x00000020;
