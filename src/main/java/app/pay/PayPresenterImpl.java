@@ -48,6 +48,17 @@ public class PayPresenterImpl implements BasePayFragment.PayFragmentCallback {
         if (config.showPrePay) {
             config.prePayAmount = LogicUtil.getBigDecimalFromString(PayData.prepayInfo.deductionAmount);
         }
+        config.showDiscount = PayData.discounts != null && !PayData.discounts.isEmpty();
+        if (config.showDiscount) {
+            BigDecimal off = BigDecimal.ZERO;
+            for (HomeData.Discount discount : PayData.discounts) {
+                if (discount.isMark) {
+                    off = off.add(LogicUtil.getBigDecimalFromString(discount.amount));
+                }
+            }
+            config.discountDesc = "-¥" + amount(off);
+            config.discountColor = 0xffe53935;
+        }
         config.bankCardDesc = PayData.nowPayChooser == null ? null : PayData.nowPayChooser.getTitle();
         config.showPaySelectorVisible = true;
         fragment.bindPayTableConfig(views, config);

@@ -60,4 +60,28 @@ public class PayControllerTest {
         assertTrue(WalletApiStandIn.isPaid("pay-1"));
         assertEquals("90.00", WalletApiStandIn.balance("pay-balance"));
     }
+
+    @Test
+    public void chosenVoucherLowersWhatIsPaid() throws Exception {
+        EpayTestSupport.signIn("pay-voucher");
+        WalletApiStandIn.placeOrder("pay-2", "10.00");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        EpayEvent[] result = new EpayEvent[1];
+        new EpayHelper(e -> result[0] = e).pay(host, "pay-2", null);
+        PayingActivity cashier = EpayTestSupport.next(host);
+
+        waitForPage(cashier, "PayPasswordFragment").getView().findViewById(R.id.tvDiscountDetail).performClick();
+        Fragment coupons = waitForPage(cashier, "PreferentialDetailFragment");
+        android.widget.ListView list = coupons.getView().findViewById(R.id.lvDiscount);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        EpayTestSupport.waitFor(() -> cashier.getSupportFragmentManager().findFragmentByTag("PreferentialDetailFragment") == null);
+        Fragment pwd = waitForPage(cashier, "PayPasswordFragment");
+        ((GridPasswordView) pwd.getView().findViewById(R.id.et_payshorty_pwd)).setText(WalletApiStandIn.payPassword);
+        waitForPage(cashier, "PayResultFragment").getView().findViewById(R.id.tv_finish).performClick();
+        EpayTestSupport.waitFor(() -> result[0] != null);
+
+        assertTrue(result[0].isSucc);
+        assertEquals("9.00", WalletApiStandIn.paidAmount("pay-2"));
+        assertEquals("91.00", WalletApiStandIn.balance("pay-voucher"));
+    }
 }
