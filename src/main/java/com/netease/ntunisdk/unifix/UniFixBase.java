@@ -180,11 +180,11 @@ public class UniFixBase {
                     Message contextMessage = Message.obtain();
                     contextMessage.what = 900;
                     contextMessage.obj = activityRef.get();
-                    mUniFixHandlerThread.mWorkerHandler.sendMessage(contextMessage);
+                    mUniFixHandlerThread.workerHandler.sendMessage(contextMessage);
                     Message baseMessage = Message.obtain();
                     baseMessage.what = 800;
                     baseMessage.obj = this;
-                    mUniFixHandlerThread.mWorkerHandler.sendMessage(baseMessage);
+                    mUniFixHandlerThread.workerHandler.sendMessage(baseMessage);
                 }
             }
         }
@@ -288,8 +288,8 @@ public class UniFixBase {
                 bundle.putString("getUrlPath", getUrlPath);
                 bundle.putString("directory", directory);
                 message.setData(bundle);
-                if (handlerThread.mWorkerHandler != null) {
-                    handlerThread.mWorkerHandler.sendMessage(message);
+                if (handlerThread.workerHandler != null) {
+                    handlerThread.workerHandler.sendMessage(message);
                     isSuccess = true;
                 } else {
                     Logger2.error("UniFixHandlerThread", "queryUpdate: mWorkerHandler is null");

@@ -626,7 +626,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                                         outputFileFolder.mkdirs();
                                     }
 
-                                    DexOptimizer.optimizeDex(activity, apkFile, outputFileFolder, new DexOptimizer.DexOptimizeListener() {
+                                    DexOptimizer.optimizeDex(activity, apkFile, outputFileFolder, new DexOptimizer.OptimizeCallback() {
                                         long startTime;
 
                                         @Override

@@ -34,8 +34,8 @@ public final class ApkInstaller {
         long versionCode = packageInfo != null ? (Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? packageInfo.versionCode : (int)packageInfo.getLongVersionCode()) : 0L;
         InfoFileUtils.writeValue(UniFixUtils.getDir(activity),"overlay_install_version_code", Long.valueOf(versionCode));
 
-        LogUtils.info("HandlerApkUtils", "realInstall");
-        LogUtils.info("HandlerApkUtils", "installApk: " + apkPath);
+        Logger2.info("HandlerApkUtils", "realInstall");
+        Logger2.info("HandlerApkUtils", "installApk: " + apkPath);
 
         try {
             // Throws StringIndexOutOfBoundsException if apkPath has no separator.
@@ -57,7 +57,7 @@ public final class ApkInstaller {
         File toInstall = new File(apkPath);
         // The chmod calls run before this existence check; their failures are only printed.
         if (!toInstall.exists()) {
-            LogUtils.info("HandlerApkUtils", "installApk: " + apkPath);
+            Logger2.info("HandlerApkUtils", "installApk: " + apkPath);
             return;
         }
 
@@ -82,7 +82,7 @@ public final class ApkInstaller {
             }
         } catch (Throwable e) {
             e.printStackTrace();
-            LogUtils.warn("HandlerApkUtils", "installApk Throwable : " + e.getMessage());
+            Logger2.warn("HandlerApkUtils", "installApk Throwable : " + e.getMessage());
         }
 
     }

@@ -20,18 +20,18 @@ public class ListenerHook {
             listenerField.setAccessible(true);
             Object origin = listenerField.get(proxy);
             if (origin != null) {
-                LogUtils.debug(tag, "setListener -> set mListener");
+                Logger2.debug(tag, "setListener -> set mListener");
                 listenerField.set(proxy, listener);
             }else {
-                LogUtils.debug(tag, "setListener -> mListener is null");
+                Logger2.debug(tag, "setListener -> mListener is null");
             }
 
         } catch (Exception e) {
-            if (LogUtils.debugEnabled) {
+            if (Logger2.debugEnabled) {
                 e.printStackTrace();
             }
             // All failures, including a renamed field, are logged and swallowed.
-            LogUtils.error(tag, "setListener -> " + e.getMessage());
+            Logger2.error(tag, "setListener -> " + e.getMessage());
         }
     }
 }

@@ -6,10 +6,10 @@ import android.util.Log;
  * Log of the updater, tagged per class; debug and info lines only in debug mode.
  */
 public class Logger2 {
-    private static volatile boolean sDebug = false;
+    public static volatile boolean debugEnabled = false;
 
     public static void setDebug(boolean debug) {
-        sDebug = debug;
+        debugEnabled = debug;
     }
 
     public static void d(String tag, String msg) {
@@ -17,11 +17,11 @@ public class Logger2 {
     }
 
     public static void debug(String tag, String msg) {
-        if (sDebug) Log.d(tag, String.valueOf(msg));
+        if (debugEnabled) Log.d(tag, String.valueOf(msg));
     }
 
     public static void info(String tag, String msg) {
-        if (sDebug) Log.i(tag, String.valueOf(msg));
+        if (debugEnabled) Log.i(tag, String.valueOf(msg));
     }
 
     public static void warn(String tag, String msg) {

@@ -32,7 +32,7 @@ public final class SoDownloadUtil {
         this.contextRef = new WeakReference<Context>(context);
     }
 
-    public final void downloadSo(final List<SoInfoEntity> list, final File tmpDir, final SoUpdater.DownloadCallback updateCallback, final Context contextRef, final boolean diffMode) {
+    public final void downloadSo(final List<SoInfoEntity> list, final File tmpDir, final SoFixManager.DownloadCallback updateCallback, final Context contextRef, final boolean diffMode) {
         // An empty soNames set means no earlier batch is being tracked, so anything in the temp
         // directory is stale and is wiped first.
         if (SoFixUtils.soNames.size() == 0) {
@@ -47,7 +47,7 @@ public final class SoDownloadUtil {
             // A so_network_limitation value of 0 turns on wifi-only; any other value, including
             // the default 1, allows any network.
             jsonObject3.putOpt("wifionly", (ShareFunc.getPropInt("so_network_limitation", 1) == 0) ? "true" : "false");
-            jsonObject3.putOpt("logopen", (Logger2.logEnabled ? "true" : "false"));
+            jsonObject3.putOpt("logopen", (Logger2.debugEnabled ? "true" : "false"));
             jsonObject3.putOpt("oversea", "0");
             // The id is in whole seconds, so two requests started within the same second get the
             // same downloadid.

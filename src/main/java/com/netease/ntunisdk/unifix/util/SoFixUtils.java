@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.netease.ntunisdk.unifix.Share.ShareFunc;
 import com.netease.ntunisdk.unifix.model.SoInfoEntity;
-import com.netease.ntunisdk.unifix.view.NotificationHelper;
+import com.netease.ntunisdk.unifix.view.NotificationUtils;
 import com.netease.ntunisdk.unifix_hotfix_library.util.FileHelper;
 import com.netease.ntunisdk.unifix_hotfix_library.util.SoFixBaseUtils;
 import com.netease.ntunisdk.unifix_hotfix_library.util.UnityTools;
@@ -171,7 +171,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
             // and skips the remaining entries.
             result = true;
         } catch (Exception e) {
-            if (Logger2.debugMode) {
+            if (Logger2.debugEnabled) {
                 e.printStackTrace();
             }
             Logger2.error(TAG, "unzipFilePurely -> e: " + e.getMessage());
@@ -526,9 +526,9 @@ public final class SoFixUtils extends SoFixBaseUtils {
         // Notification channels exist only on Android 8.0 (API 26) and later. On older systems the
         // notification is posted without creating one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationHelper.createChannel(context, channelId, channelId);
+            NotificationUtils.createChannel(context, channelId, channelId);
         }
-        NotificationHelper.showNotification(context, channelId, notificationTitle, notificationContent, iconResId, when);
+        NotificationUtils.showNotification(context, channelId, notificationTitle, notificationContent, iconResId, when);
     }
 
     /**

@@ -13,7 +13,8 @@ import com.netease.ntunisdk.unifix.UniFixPatchActivity;
 import com.netease.ntunisdk.unifix.impl.NetworkCallbackImpl;
 import com.netease.ntunisdk.unifix.listener.UniFixUpdateStateListener;
 import com.netease.ntunisdk.unifix.model.PostRequestHelper;
-import com.netease.ntunisdk.unifix_hotfix_library.util.HotfixConfig;
+import com.netease.ntunisdk.unifix_hotfix_library.util.ShareHotfixConfig;
+import com.netease.ntunisdk.unifix_hotfix_library.util.ShareUniFixUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -48,6 +49,8 @@ public final class UniFixDownloadManager {
      */
     HashMap<String, String> filePathMap;
     int pendingCode;
+    /** Files of the current batch finished so far; SoDownloadUtil resets it per run. */
+    public int finishedCount;
     DownloadListener currentListener;
     long startTime;
     /**
@@ -156,10 +159,10 @@ public final class UniFixDownloadManager {
             if (UniFixBase.mUniFixHandlerThread == null) {
                 UniFixBase.mUniFixHandlerThread = UniFixHandlerThread.getInstance();
             }
-            UniFixHandlerThread.setHandler(patchActivity.uiHandler);
+            UniFixHandlerThread.setUiHandler(patchActivity.updateHandler);
             UniFixBase.mUniFixHandlerThread.start();
-            UniFixBase.mUniFixHandlerThread.initHandler();
-            UniFixBase.mUniFixHandlerThread.verifyApk(ShareFunc.getPropStr("new_apk_md5"),
+            UniFixBase.mUniFixHandlerThread.initWorkerHandler();
+            UniFixBase.mUniFixHandlerThread.matchApk(ShareFunc.getPropStr("new_apk_md5"),
                     UniFixUtils.getDir(patchActivity) + File.separator
                     + UniFixUtils.getHashHex(ShareFunc.getPropStr("new_apk_md5")) + File.separator
                     + ShareFunc.getPropStr("new_apk_name"));
@@ -174,10 +177,10 @@ public final class UniFixDownloadManager {
             if (UniFixBase.mUniFixHandlerThread == null) {
                 UniFixBase.mUniFixHandlerThread = UniFixHandlerThread.getInstance();
             }
-            UniFixHandlerThread.setHandler(UniFixBase.getInstance().mUIHandler);
+            UniFixHandlerThread.setUiHandler(UniFixBase.getInstance().mUIHandler);
             UniFixBase.mUniFixHandlerThread.start();
-            UniFixBase.mUniFixHandlerThread.initHandler();
-            UniFixBase.mUniFixHandlerThread.verifyApk(ShareFunc.getPropStr("new_apk_md5"),
+            UniFixBase.mUniFixHandlerThread.initWorkerHandler();
+            UniFixBase.mUniFixHandlerThread.matchApk(ShareFunc.getPropStr("new_apk_md5"),
                     apkDir + File.separator + UniFixUtils.getHashHex(ShareFunc.getPropStr("new_apk_md5")) + File.separator
                     + ShareFunc.getPropStr("new_apk_name"));
             return;
@@ -198,7 +201,7 @@ public final class UniFixDownloadManager {
             String positiveText = ResourceUtil.getString(patchActivity, "unifix_alert_dialog_positive_retry_download");
             // fault_tolerance 1 lets the user postpone the download. Any other value, including a
             // missing key, turns the cancel button into exit.
-            int faultTolerance = JsonParseUtil.optInt("fault_tolerance", ShareFunc.getPropStr("config_info_str", ""), 0);
+            int faultTolerance = ShareUniFixUtils.getIntAttribute("fault_tolerance", ShareFunc.getPropStr("config_info_str", ""), 0);
             String negativeText;
             if (faultTolerance == 1) {
                 negativeText = ResourceUtil.getString(patchActivity, "unifix_alert_dialog_cancel_next_download");
@@ -210,14 +213,14 @@ public final class UniFixDownloadManager {
             // made.
             if (!dialogShowing) {
                 dialogShowing = true;
-                UniFixAlertDialog.DialogInfo dialogInfo = new UniFixAlertDialog.DialogInfo();
+                ConfirmDialog.ConfirmDialogBuilder dialogInfo = new ConfirmDialog.ConfirmDialogBuilder();
                 dialogInfo.title = title;
                 dialogInfo.message = message;
                 dialogInfo.positiveText = positiveText;
                 dialogInfo.negativeText = negativeText;
                 // Retrying after a failed full download starts the diff path again. When
                 // new_apk_address is set, that path returns to the full download.
-                new UniFixAlertDialog(patchActivity, dialogInfo, retry -> showDiffDownloadState(faultTolerance, retry)).show();
+                new ConfirmDialog(patchActivity, dialogInfo, retry -> showDiffDownloadState(faultTolerance, retry)).show();
                 return;
             }
         } else {
@@ -243,10 +246,10 @@ public final class UniFixDownloadManager {
                 if (UniFixBase.mUniFixHandlerThread == null) {
                     UniFixBase.mUniFixHandlerThread = UniFixHandlerThread.getInstance();
                 }
-                UniFixHandlerThread.setHandler(patchActivity.uiHandler);
+                UniFixHandlerThread.setUiHandler(patchActivity.updateHandler);
                 UniFixBase.mUniFixHandlerThread.start();
-                UniFixBase.mUniFixHandlerThread.initHandler();
-                UniFixBase.mUniFixHandlerThread.verifyDiff(ShareFunc.getPropStr("diff_md5"),
+                UniFixBase.mUniFixHandlerThread.initWorkerHandler();
+                UniFixBase.mUniFixHandlerThread.matchDiff(ShareFunc.getPropStr("diff_md5"),
                         ShareFunc.getPropStr("diff_name", ""), UniFixUtils.getDir(patchActivity));
                 String matchingText = ResourceUtil.getString(contextRef.get(), "unifix_progress_bar_info_file_matching");
                 patchActivity.progressUtil.setInfo(matchingText);
@@ -260,11 +263,11 @@ public final class UniFixDownloadManager {
                     UniFixBase.mUniFixHandlerThread = UniFixHandlerThread.getInstance();
                 }
                 if (UniFixBase.getInstance().mUIHandler != null) {
-                    UniFixHandlerThread.setHandler(UniFixBase.getInstance().mUIHandler);
+                    UniFixHandlerThread.setUiHandler(UniFixBase.getInstance().mUIHandler);
                 }
                 UniFixBase.mUniFixHandlerThread.start();
-                UniFixBase.mUniFixHandlerThread.initHandler();
-                UniFixBase.mUniFixHandlerThread.verifyDiff(ShareFunc.getPropStr("diff_md5"),
+                UniFixBase.mUniFixHandlerThread.initWorkerHandler();
+                UniFixBase.mUniFixHandlerThread.matchDiff(ShareFunc.getPropStr("diff_md5"),
                         ShareFunc.getPropStr("diff_name", ""), UniFixUtils.getDir(contextRef.get()));
                 return;
             }
@@ -285,7 +288,7 @@ public final class UniFixDownloadManager {
             String message = ResourceUtil.getString(patchActivity, "unifix_alert_dialog_info_download_fail");
             String title = ResourceUtil.getString(patchActivity, "unifix_alert_dialog_tips");
             String positiveText = ResourceUtil.getString(patchActivity, "unifix_alert_dialog_positive_retry_download");
-            int faultTolerance = JsonParseUtil.optInt("fault_tolerance", ShareFunc.getPropStr("config_info_str", ""), 0);
+            int faultTolerance = ShareUniFixUtils.getIntAttribute("fault_tolerance", ShareFunc.getPropStr("config_info_str", ""), 0);
             String negativeText;
             if (faultTolerance == 1) {
                 negativeText = ResourceUtil.getString(patchActivity, "unifix_alert_dialog_cancel_next_download");
@@ -295,14 +298,14 @@ public final class UniFixDownloadManager {
             }
             if (!dialogShowing) {
                 dialogShowing = true;
-                UniFixAlertDialog.DialogInfo dialogInfo = new UniFixAlertDialog.DialogInfo();
+                ConfirmDialog.ConfirmDialogBuilder dialogInfo = new ConfirmDialog.ConfirmDialogBuilder();
                 dialogInfo.title = title;
                 dialogInfo.message = message;
                 dialogInfo.positiveText = positiveText;
                 dialogInfo.negativeText = negativeText;
                 // Retrying after a failed diff switches to the full-APK download, and the stored
                 // listener is reused.
-                new UniFixAlertDialog(patchActivity, dialogInfo, retry -> showFullDownloadState(faultTolerance, retry)).show();
+                new ConfirmDialog(patchActivity, dialogInfo, retry -> showFullDownloadState(faultTolerance, retry)).show();
                 return;
             }
         } else {
@@ -570,7 +573,7 @@ public final class UniFixDownloadManager {
             // network_limitation 0 means Wi-Fi only. Any other value, including the default 1,
             // allows any network.
             json.putOpt("wifionly", ShareFunc.getPropInt("network_limitation", 1) == 0 ? "true" : "false");
-            json.putOpt("logopen", Logger2.logOpen ? "true" : "false");
+            json.putOpt("logopen", Logger2.debugEnabled ? "true" : "false");
             json.putOpt("oversea", "0");
             json.putOpt("downloadid", getTimeSeconds());
             int netType = NetworkCallbackImpl.isCellular;
@@ -664,9 +667,9 @@ public final class UniFixDownloadManager {
         try {
             JSONObject json = new JSONObject();
             json.putOpt("methodId", "download");
-            json.putOpt("projectid", HotfixConfig.get("projectid", "unifix"));
+            json.putOpt("projectid", ShareHotfixConfig.get("projectid", "unifix"));
             json.putOpt("wifionly", ShareFunc.getPropInt("network_limitation", 1) == 0 ? "true" : "false");
-            json.putOpt("logopen", Logger2.logOpen ? "true" : "false");
+            json.putOpt("logopen", Logger2.debugEnabled ? "true" : "false");
             json.putOpt("oversea", "0");
             json.putOpt("downloadid", getTimeSeconds());
             int netType = NetworkCallbackImpl.isCellular;

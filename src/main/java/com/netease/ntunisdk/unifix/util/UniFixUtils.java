@@ -23,7 +23,7 @@ import com.netease.ntunisdk.modules.api.ModulesManager;
 import com.netease.ntunisdk.modules.personalinfolist.HookManager;
 import com.netease.ntunisdk.unifix.Share.ShareFunc;
 import com.netease.ntunisdk.unifix.UniFixBase;
-import com.netease.ntunisdk.unifix_hotfix_library.util.HotfixInfoUtils;
+import com.netease.ntunisdk.unifix_hotfix_library.util.ShareUniFixUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -320,16 +320,16 @@ public class UniFixUtils {
             // A stored value wins. A null context with no stored value parses "", which throws and
             // leads to the final null return.
             if (!"".equals(abisStr) || (context == null)) {
-                LogUtils.debug("UniSDK UniFixUtils", "getInstalledApkAbis -> abisStr: " + abisStr);
+                Logger2.debug("UniSDK UniFixUtils", "getInstalledApkAbis -> abisStr: " + abisStr);
                 return new JSONArray(abisStr);
             }
             
         
             // Second cache level: the list kept in unifixApplication.info, which is used before
             // the APK is scanned.
-            String infoDir = HotfixInfoUtils.getDir(context);
-            JSONArray abisJson = (JSONArray) HotfixInfoUtils.getValue("base_apk_abi_list",
-                    HotfixInfoUtils.readFile(infoDir + File.separator + "unifixApplication.info"));
+            String infoDir = ShareUniFixUtils.getUniFixDir(context);
+            JSONArray abisJson = (JSONArray) ShareUniFixUtils.getAttribute("base_apk_abi_list",
+                    ShareUniFixUtils.readFileContent(infoDir + File.separator + "unifixApplication.info"));
         
             if (abisJson == null) {
                 abisJson = new JSONArray();
@@ -373,10 +373,10 @@ public class UniFixUtils {
                         }
                     }
                 } catch (IOException e1) {
-                    if (LogUtils.debugEnabled) {
+                    if (Logger2.debugEnabled) {
                         e1.printStackTrace();
                     }
-                    LogUtils.error("UniSDK UniFixUtils", "getInstalledApkAbis -> inner -> e: " + e1.getMessage());
+                    Logger2.error("UniSDK UniFixUtils", "getInstalledApkAbis -> inner -> e: " + e1.getMessage());
                 } finally {
                     if (zipFile != null) {
                         try {
@@ -395,9 +395,9 @@ public class UniFixUtils {
             
                 // The result is stored even when empty, for example after a failed zip open, so
                 // later calls skip the scan.
-                HotfixInfoUtils.putValue(infoDir, "base_apk_abi_list", abisJson);
+                ShareUniFixUtils.writeApplicationInfo(infoDir, "base_apk_abi_list", abisJson);
                 long endTime = System.currentTimeMillis();
-                LogUtils.debug("UniSDK UniFixUtils", "getInstalledApkAbis -> time consuming\uff1a " + (endTime - startTime));
+                Logger2.debug("UniSDK UniFixUtils", "getInstalledApkAbis -> time consuming\uff1a " + (endTime - startTime));
             }
         
             // The result is round-tripped through a string so that the ShareFunc cache and the
@@ -405,14 +405,14 @@ public class UniFixUtils {
             abisStr = abisJson.toString();
             
             ShareFunc.setPropStr("base_apk_abi_list", abisStr);
-            LogUtils.debug("UniSDK UniFixUtils", "getInstalledApkAbis -> abisStr: " + abisStr);
+            Logger2.debug("UniSDK UniFixUtils", "getInstalledApkAbis -> abisStr: " + abisStr);
 
             return new JSONArray(abisStr);
         } catch (Exception e) {
-            if (LogUtils.debugEnabled) {
+            if (Logger2.debugEnabled) {
                 e.printStackTrace();
             }
-            LogUtils.error("UniSDK UniFixUtils", "getInstalledApkAbis -> e: " + e.getMessage());
+            Logger2.error("UniSDK UniFixUtils", "getInstalledApkAbis -> e: " + e.getMessage());
         }
 
         // Null is returned on any failure, including an unparsable stored string.
@@ -541,18 +541,18 @@ public class UniFixUtils {
             oldApkPath = "";
         }
     
-        LogUtils.debug("UniSDK UniFixUtils", "getInstallApkPath -> oldApkPath: " + oldApkPath);
+        Logger2.debug("UniSDK UniFixUtils", "getInstallApkPath -> oldApkPath: " + oldApkPath);
     
         return oldApkPath;
     }
 
     public static String getSourceApkPath(Context context) {
-        LogUtils.debug("UniSDK UniFixUtils", "getSourceApkPath");
+        Logger2.debug("UniSDK UniFixUtils", "getSourceApkPath");
         return getSourceApkPath(context, null);
     }
 
     public static String getSourceApkPath(Context context, String packageName) {
-        LogUtils.debug("UniSDK UniFixUtils", "getSourceApkPath");
+        Logger2.debug("UniSDK UniFixUtils", "getSourceApkPath");
         // With no package name, this returns the calling context's own resource path without a
         // PackageManager lookup.
         if (TextUtils.isEmpty(packageName)) {
@@ -596,7 +596,7 @@ public class UniFixUtils {
         if (!TextUtils.isEmpty(dir)) {
             // The ABI is the last path segment, for example ".../lib/arm64" gives "arm64".
             String abi = dir.substring(dir.lastIndexOf(File.separator) + 1);
-            LogUtils.info("UniSDK UniFixUtils", "getUseAbiFromNativeLibraryDir abi : " + abi);
+            Logger2.info("UniSDK UniFixUtils", "getUseAbiFromNativeLibraryDir abi : " + abi);
             return abi;
         }
         return "";
@@ -614,7 +614,7 @@ public class UniFixUtils {
             ComponentName cn = act.getIntent().getComponent();
             ActivityInfo info = pm.getActivityInfo(cn, PackageManager.GET_META_DATA);
             String dir = info.applicationInfo.nativeLibraryDir;
-            LogUtils.info("UniSDK UniFixUtils", "getNativeLibraryDir dir : " + dir);
+            Logger2.info("UniSDK UniFixUtils", "getNativeLibraryDir dir : " + dir);
             return dir;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -650,7 +650,7 @@ public class UniFixUtils {
                     }
                 }
 
-                LogUtils.info("UniSDK UniFixUtils", "getNetIp run: ip = " + ip);
+                Logger2.info("UniSDK UniFixUtils", "getNetIp run: ip = " + ip);
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
@@ -672,11 +672,11 @@ public class UniFixUtils {
         } catch (Exception e) {
             e.printStackTrace();
 
-            LogUtils.warn("UniSDK UniFixUtils", "isX86Equipment Exception : " + e.getMessage());
+            Logger2.warn("UniSDK UniFixUtils", "isX86Equipment Exception : " + e.getMessage());
 
             String[] abis = Build.SUPPORTED_ABIS;
 
-            LogUtils.info("UniSDK UniFixUtils", "isX86Equipment abis = " + Arrays.toString(abis));
+            Logger2.info("UniSDK UniFixUtils", "isX86Equipment abis = " + Arrays.toString(abis));
             for (String abi : abis) {
                 if (abi.contains("x86")) {
                     return true;
@@ -690,7 +690,7 @@ public class UniFixUtils {
     public static boolean isNoExistX86So(String baseApkPath) {
         boolean noExistX86So = true;
 
-        LogUtils.info("UniSDK UniFixUtils", "isNoExistX86So baseApkPath : " + baseApkPath);
+        Logger2.info("UniSDK UniFixUtils", "isNoExistX86So baseApkPath : " + baseApkPath);
 
         // A null path counts as "no x86 libraries".
         if (null == baseApkPath) {
@@ -712,7 +712,7 @@ public class UniFixUtils {
                         // "lib/x86_64/liba.so" gives "x86_64"; any ABI name containing "x86"
                         // matches.
                         String str = apkf.substring(apkf.indexOf("/") + 1, apkf.indexOf("/", apkf.indexOf("/") + 1));
-                        LogUtils.info("UniSDK UniFixUtils", "str = " + str);
+                        Logger2.info("UniSDK UniFixUtils", "str = " + str);
 
                         if (str.contains("x86")) {
 
@@ -725,7 +725,7 @@ public class UniFixUtils {
         } catch (IOException e) {
             e.printStackTrace();
 
-            LogUtils.warn("UniSDK UniFixUtils", "isNoExistX86So IOException : " + e.getMessage());
+            Logger2.warn("UniSDK UniFixUtils", "isNoExistX86So IOException : " + e.getMessage());
         }
 
         return noExistX86So;
@@ -744,14 +744,14 @@ public class UniFixUtils {
         // Static method, so the receiver is null.
         instructionSet = (String) getCurrentInstructionSetMethod.invoke(null);
 
-        LogUtils.info("UniSDK UniFixUtils", "getCurrentInstructionSet:" + instructionSet);
+        Logger2.info("UniSDK UniFixUtils", "getCurrentInstructionSet:" + instructionSet);
 
         return instructionSet;
     }
 
     public static final void restartApplication(Context context) {
         if (null == context) {
-            LogUtils.error("UniSDK UniFixUtils", "restartApplication: context instance is null");
+            Logger2.error("UniSDK UniFixUtils", "restartApplication: context instance is null");
             return;
         }
 
