@@ -377,12 +377,12 @@ public class SdkUniFix extends SdkBase {
                                     isRestSo = true;
                                 } else {
                                     // Mark the installed so version to be rolled back
-                                    Object soVersionCode = VersionInfoStore.getValue(ctx, "so_version_code");
+                                    Object soVersionCode = SoFixUtils.getSoConfigValue(ctx, "so_version_code");
                                     // The rollback mark is written only when a so version code is
                                     // stored and that version is installed. Otherwise the so reset
                                     // reports false.
                                     isRestSo = soVersionCode != null && SoFixUtils.isSoVersionInstalled(ctx, ((Integer) soVersionCode).intValue())
-                                            ? SoFixBaseUtils.putValue(ctx, "so_fix_version_need_go_back", Integer.valueOf(1)) : false;
+                                            ? SoFixBaseUtils.putOtherConfigValue(ctx, "so_fix_version_need_go_back", Integer.valueOf(1)) : false;
                                 }
                                 // Reports success only when both the apk reset and the so reset
                                 // succeeded.

@@ -311,7 +311,7 @@ public class UniFixBase {
             return null;
         }
         JSONObject json = new JSONObject();
-        JSONObject soFixInfo = SoFixUtils.readSoFixInfo(activityRef.get());
+        JSONObject soFixInfo = SoFixUtils.getSoConfigContent(activityRef.get());
         if (soFixInfo == null || soFixInfo.optInt("so_fix_flag") != 1) {
             return null;
         }
@@ -970,11 +970,11 @@ public class UniFixBase {
                         || returnCode == 11) {
                         Logger2.warn("UniFixBase", "The url was not found");
 
-                        Logger2.info("UniFixBase", "queryUpdateFinish getUpdateSoFix: " + SoFixUtils.isSoFixActive());
+                        Logger2.info("UniFixBase", "queryUpdateFinish getUpdateSoFix: " + SoFixUtils.getSoFixActive());
                         // The so fix goes ahead only when it is active, not forced and the manager
                         // is idle. It is deactivated first and reactivated on every path that ends
                         // without running it.
-                        if (isExistSoFix == 1 && SoFixUtils.isSoFixActive() && !SoFixUtils.isForceUpdate() && SoFixManager.isIdle()) {
+                        if (isExistSoFix == 1 && SoFixUtils.getSoFixActive() && !SoFixUtils.isForceUpdate() && SoFixManager.isIdle()) {
                             SoFixUtils.setSoFixActive(false);
                             final int newSoVersionCode = ShareFunc.getPropInt("new_so_version_code", 0);
                             boolean isExistCurrentVersion = hasSoFixVersion(newSoVersionCode);
@@ -1314,7 +1314,7 @@ public class UniFixBase {
                         notifyListener(ShareCallbackCode.UPDATE_SUCCESS_APK);
                         int hasSoFix = ShareFunc.getPropInt("is_so_fix_flag", -1);
                         if (hasSoFix == 1) {
-                            if (SoFixUtils.isSoFixActive()) {
+                            if (SoFixUtils.getSoFixActive()) {
                                 flowState = 2;
                                 SoFixManager soManager = new SoFixManager(activityRef.get());
                                 final String soNewApkPath = UniFixUtils.getNewApkDir(activityRef.get()) + File.separator + ShareFunc.getPropStr("new_apk_name", "");
@@ -1382,7 +1382,7 @@ public class UniFixBase {
                 @Override
                 public void run() {
                     onSplitApkFinished(dir);
-                    if (ShareFunc.getPropInt("is_so_fix_flag", -1) == 1 && SoFixUtils.isSoFixActive()) {
+                    if (ShareFunc.getPropInt("is_so_fix_flag", -1) == 1 && SoFixUtils.getSoFixActive()) {
                         flowState = 0;
                         SoFixManager soManager = new SoFixManager(activityRef.get());
                         soManager.startSoFixLink(null, null, UpdateHandler.this, updateListener);
@@ -1604,7 +1604,7 @@ public class UniFixBase {
          */
         private boolean hasSoFixVersion(int targetVersion) {
             final Activity activity = activityRef.get();
-            List<JSONObject> jsonObjectList = SoFixUtils.readSoFixInfoList(activity);
+            List<JSONObject> jsonObjectList = SoFixUtils.getConfigs(activity);
             for (JSONObject fixJson : jsonObjectList) {
                 try {
                     if (fixJson == null || fixJson.getInt("so_fix_flag") != 1) {
@@ -1633,7 +1633,7 @@ public class UniFixBase {
                 public void run() {
                     if (isSuc) {
                         Activity activity = activityRef.get();
-                        SoFixUtils.handleSoFixSuccess(activity);
+                        SoFixUtils.showSoPromptNotification(activity);
                     } else {
                         int noticeFullFlag = ShareFunc.getPropInt("need_notify_full", 0);
                         if (noticeFullFlag == 1) {
@@ -1772,7 +1772,7 @@ public class UniFixBase {
 
             if (needRememberSoFix) {
                 int code = ShareFunc.getPropInt("target_so_version_code", 0);
-                SoFixUtils.putValue(activity, "forget_current_so_fix_version_code", code);
+                SoFixUtils.putOtherConfigValue(activity, "forget_current_so_fix_version_code", code);
             }
             final boolean isRecallBack = ShareFunc.getPropInt("pre_download", 0) == 1;
             int onlineStatus = ShareFunc.getPropInt("online_status", 0);

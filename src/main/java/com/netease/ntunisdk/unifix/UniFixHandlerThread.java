@@ -305,23 +305,23 @@ public final class UniFixHandlerThread extends HandlerThread {
 						// The abis entry is read before the root directory is deleted and written
 						// back afterwards, so the saved ABI list survives the wipe.
 						JSONArray abis = null;
-						Object object = SoFixUtils.getConfigValue(context, "abis");
+						Object object = SoFixUtils.getOtherConfigValue(context, "abis");
 						if (object instanceof JSONArray) {
 							abis = (JSONArray) object;
 						}
 
-						SoFixUtils.deleteFile(SoFixUtils.getUfRootDir(context));
+						SoFixUtils.deleteRecursively(SoFixUtils.getSoFixRootDir(context));
 						if (abis != null) {
 							SoFixBaseUtils.putOtherConfigValue(context, "abis", abis);
 						}
 
 						File ufDir = new File(ShareUniFixUtils.getUniFixDir(context));
-						SoFixUtils.deleteFile(ufDir);
+						SoFixUtils.deleteRecursively(ufDir);
 						File unityInfoFile = UnityTools.getUnityInfoFile(context);
-						SoFixUtils.deleteFile(unityInfoFile);
+						SoFixUtils.deleteRecursively(unityInfoFile);
 						// The mode value 0 is Context.MODE_PRIVATE.
 						File ufSpDir = context.getDir("uf_ver", 0);
-						SoFixUtils.deleteFile(ufSpDir);
+						SoFixUtils.deleteRecursively(ufSpDir);
 					}
 					break;
 				case 1000:

@@ -142,7 +142,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                     progressUtil.setStatusText(message);
 
                     // 更新缓存
-                    ConfigStore.put(dir, "unifixApkConfig.info", ShareFunc.getPropStr("config_info_str", ""));
+                    ConfigStore.writeInfo(dir, "unifixApkConfig.info", ShareFunc.getPropStr("config_info_str", ""));
 
                     if (isSoFixFlag != 1) {
                         //  重启应用
@@ -844,7 +844,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
                 }
             });
         } catch (JSONException e) {
-            if (Logger2.enabled) {
+            if (Logger2.debugEnabled) {
                 e.printStackTrace();
             }
             Logger2.error("UniFixPatchActivity", "cancelDownload -> " + e.getMessage());

@@ -158,12 +158,12 @@ class UniFixUpdateManager {
                 Logger2.error("UniFixMatchPatch", "queryUpdate -> record version & hash, e: " + e.getMessage());
             }
         }
-        if (SoFixUtils.isSoFixActive()) {
+        if (SoFixUtils.getSoFixActive()) {
             try {
                 int currentVersionCode = ShareFunc.getPropInt("version_code", 0);
                 String currentVersionName = ShareFunc.getPropStr("version_name", "");
                 int baseVersionCode = ShareFunc.getPropInt("base_version_code", 0);
-                Object soVerCodeObject = SoFixUtils.getSoConfig(context, "so_version_code");
+                Object soVerCodeObject = SoFixUtils.getSoConfigValue(context, "so_version_code");
                 // The so version code falls back to the running version code when no so config
                 // exists.
                 int soVersionCode = soVerCodeObject == null ? currentVersionCode : (Integer) soVerCodeObject;
@@ -208,7 +208,7 @@ class UniFixUpdateManager {
                 } else {
                     ShareFunc.setPropInt("is_so_fix_flag", 0);
                     if (newApkVersionCode == currentVersionCode) {
-                        Object lastVersionObject = SoFixUtils.getSoFixConfig(context, "so_fix_last_version_code");
+                        Object lastVersionObject = SoFixUtils.getOtherConfigValue(context, "so_fix_last_version_code");
                         if (lastVersionObject == null || soVersionCode != ((Integer) lastVersionObject).intValue()) {
                             SoFixUtils.reportOnMainThread(context, 0, soVersionCode, soVersionCode, -1, -1);
                         }
@@ -462,7 +462,7 @@ class UniFixUpdateManager {
             if (codeStd != 425) {
                 return 16;
             }
-            ShareUniFixUtils.putValue(UniFixUtils.getDir(context), "is_rollback", Integer.valueOf(1));
+            ShareUniFixUtils.writeApkConfigInfo(UniFixUtils.getDir(context), "is_rollback", Integer.valueOf(1));
         }
         return 3;
     }

@@ -32,7 +32,7 @@ public final class ApkInstaller {
         PackageInfo packageInfo = activity.getPackageManager().getPackageArchiveInfo(apkPath, 0);
         // On P and above the long code is narrowed to int, then widened back to long.
         long versionCode = packageInfo != null ? (Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? packageInfo.versionCode : (int)packageInfo.getLongVersionCode()) : 0L;
-        InfoFileUtils.writeValue(UniFixUtils.getDir(activity),"overlay_install_version_code", Long.valueOf(versionCode));
+        ConfigStore.putOtherInfo(UniFixUtils.getDir(activity),"overlay_install_version_code", Long.valueOf(versionCode));
 
         Logger2.info("HandlerApkUtils", "realInstall");
         Logger2.info("HandlerApkUtils", "installApk: " + apkPath);

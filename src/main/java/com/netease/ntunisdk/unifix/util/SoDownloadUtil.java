@@ -37,7 +37,7 @@ public final class SoDownloadUtil {
         // directory is stale and is wiped first.
         if (SoFixUtils.soNames.size() == 0) {
             Logger2.debug("SoDownloadUtil", "clear local temp so dir");
-            SoFixUtils.clearTempDir(tmpDir);
+            SoFixUtils.deleteRecursively(tmpDir);
         }
         Logger2.debug("SoDownloadUtil", "downloadSo");
         final JSONObject jsonObject3 = new JSONObject();

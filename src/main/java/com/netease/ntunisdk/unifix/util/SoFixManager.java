@@ -73,7 +73,7 @@ public final class SoFixManager {
      * initial progress update happens on the caller's thread.
      */
     public final void startSoFixLink(String startFrom, String apkFilePath, OnSoFixResultListener onSoFixResultListener, UniFixUpdateStateListener uniFixUpdateStateListener) {
-        SoFixUtils.setSoFixUpdating(false);
+        SoFixUtils.setSoFixActive(false);
         Logger2.debug(LOG_TAG_SO_FIX, "<<<<<< so fix link start >>>>>>");
         Logger2.debug(LOG_TAG_SO_FIX, "handle: dir: " + startFrom + " apkPath: " + apkFilePath);
         Logger2.debug(LOG_TAG_SO_FIX, "handle: Thread: " + Thread.currentThread().getName());
@@ -179,7 +179,7 @@ public final class SoFixManager {
 
 
             int currentSoFixedApkVersionCode = -1;
-            boolean apkConfigExist = ApkConfigUtils.isApkConfigExist(contextWeakReference.get());
+            boolean apkConfigExist = ShareUniFixUtils.isApkConfigInfoExist(contextWeakReference.get());
             if (apkConfigExist) {
                 String configPath = FileHelper.resolvePath(ShareUniFixUtils.getUniFixDir(contextWeakReference.get()),
                         "unifixApkConfig.info");
@@ -290,7 +290,7 @@ public final class SoFixManager {
             if (isActivityAlive()) {
                 updateProgress(ResourceUtil.getString(uniFixPatchActivityWeakReference.get(), "unifix_ufActivity_so_fix_downloading"), 0, false);
             }
-            soDownloadUtil.downloadSo(diffSoList, new File(SoFixUtils.getRootDir(contextWeakReference.get()), "temp_diff_zip_so"), callback, contextWeakReference.get(), isActivityNotNull);
+            soDownloadUtil.downloadSo(diffSoList, new File(SoFixUtils.getSoFixRootDir(contextWeakReference.get()), "temp_diff_zip_so"), callback, contextWeakReference.get(), isActivityNotNull);
         }
     }
 
@@ -353,12 +353,12 @@ public final class SoFixManager {
         if (contextWeakReference.get() == null || !apkFile.exists()) {
             return null;
         }
-        String otherConfigFile = SoFixUtils.getOtherConfigFile(contextWeakReference.get());
+        String otherConfigFile = SoFixUtils.getCurrentCtrl(contextWeakReference.get());
         if (otherConfigFile == null) {
             return null;
         }
-        String currentCtrl = SoFixUtils.getCtrlName(otherConfigFile);
-        File readySoDir = FileHelper.resolveFile(SoFixUtils.getRootDir(contextWeakReference.get()).getAbsolutePath(), currentCtrl, "lib");
+        String currentCtrl = SoFixUtils.getOtherCtrl(otherConfigFile);
+        File readySoDir = FileHelper.resolveFile(SoFixUtils.getSoFixRootDir(contextWeakReference.get()).getAbsolutePath(), currentCtrl, "lib");
 
         String currentAbi = SoFixUtils.getCurrentAbi(contextWeakReference.get());
         if (!unzipSoFromApk(currentAbi, apkFile, readySoDir)) {
@@ -395,14 +395,14 @@ public final class SoFixManager {
     private List<SoInfoEntity> getLocalSoFromInfo(String apkConfigInfo) {
         Logger2.debug(LOG_TAG_SO_FIX, "justApkFixed infoStr");
 
-        String otherConfigFile = SoFixUtils.getOtherConfigFile(contextWeakReference.get());
+        String otherConfigFile = SoFixUtils.getCurrentCtrl(contextWeakReference.get());
 
         if (contextWeakReference.get() == null || otherConfigFile == null || TextUtils.isEmpty(apkConfigInfo)) {
             return null;
         }
 
         String md5 = ShareUniFixUtils.getStringAttribute("new_apk_md5", apkConfigInfo, "");
-        File apkPath = UniFixUtils.getDir(contextWeakReference.get());
+        String apkPath = UniFixUtils.getDir(contextWeakReference.get());
 
         String libPath = FileHelper.resolvePath(ShareUniFixUtils.buildDirPath(apkPath, md5), "lib");
 
@@ -422,7 +422,7 @@ public final class SoFixManager {
             return null;
         }
         ShareFunc.setPropStr("local_so_dir_flag", libAbiFile.getAbsolutePath());
-        ShareFunc.setPropStr("ready_ctrl", SoFixUtils.getCtrlName(otherConfigFile));
+        ShareFunc.setPropStr("ready_ctrl", SoFixUtils.getOtherCtrl(otherConfigFile));
         return soInfoEntities;
     }
 
@@ -551,8 +551,8 @@ public final class SoFixManager {
             return false;
         }
         boolean retValue = false;
-        File srcZipDir = new File(SoFixUtils.getRootDir(contextWeakReference.get()), "temp_diff_zip_so");
-        File srcDeCompressDir = new File(SoFixUtils.getRootDir(contextWeakReference.get()), "temp_diff_so");
+        File srcZipDir = new File(SoFixUtils.getSoFixRootDir(contextWeakReference.get()), "temp_diff_zip_so");
+        File srcDeCompressDir = new File(SoFixUtils.getSoFixRootDir(contextWeakReference.get()), "temp_diff_so");
         File[] files = srcZipDir.listFiles();
         boolean unzipResult = true;
         try {
@@ -580,7 +580,7 @@ public final class SoFixManager {
         } else {
             // Downloaded zips are removed only after all of them unzip; on failure they stay in
             // place.
-            SoFixUtils.clearDir(srcZipDir);
+            SoFixUtils.deleteRecursively(srcZipDir);
         }
 
         Logger2.info(LOG_TAG_SO_FIX, "afterDownloadingSo -> unzip so zip file success");
@@ -592,12 +592,12 @@ public final class SoFixManager {
         String readySoCtrl = ShareFunc.getPropStr("ready_ctrl");
         if(readySoCtrl == null)
             return false;
-        File ctrlDir = new File(SoFixUtils.getRootDir(contextWeakReference.get()), readySoCtrl);
+        File ctrlDir = new File(SoFixUtils.getSoFixRootDir(contextWeakReference.get()), readySoCtrl);
         String currentAbi = SoFixUtils.getCurrentAbi(contextWeakReference.get());
         if (currentAbi == null) {
             return false;
         }
-        File dirTo = SoFixUtils.getAbiDir(ctrlDir, currentAbi);
+        File dirTo = SoFixUtils.getLibDirForCtrl(ctrlDir, currentAbi);
         String targetAbsolutePath = dirTo.getAbsolutePath();
 
         String externalFlag = ShareFunc.getPropStr("local_so_dir_flag");
@@ -611,7 +611,7 @@ public final class SoFixManager {
         // about to be replaced. When it is already the target, files are updated in place, and
         // totalStep must be set here because copySoFiles did not run.
         if (!externalFlag.equals(targetAbsolutePath)) {
-            if (!SoFixUtils.clearDir(dirTo)) {
+            if (!SoFixUtils.deleteRecursively(dirTo)) {
                 return false;
             }
             if (!copySoFiles(dirFrom, dirTo, mapLocal)) {
@@ -646,7 +646,7 @@ public final class SoFixManager {
                 if (versionCodeInfo == 0 || soVersionCodeInfo == 0) {
                     return false;
                 }
-                File readyUnityConfigInfoFile = SoFixUtils.getReadyConfigFile(contextWeakReference.get(), readySoCtrl);
+                File readyUnityConfigInfoFile = SoFixUtils.getReadySoConfigFile(contextWeakReference.get(), readySoCtrl);
                 if (readyUnityConfigInfoFile == null) {
                     return false;
                 }
@@ -671,7 +671,7 @@ public final class SoFixManager {
                     clientUnityConfigInfoMap.put("so_fix_after_overlay_install", isOverlayInstall);
                     clientUnityConfigInfoMap.put("so_fix_unity_not_running_yet", unityWhetherRunningYet);
                     clientUnityConfigInfoMap.put("so_fix_flag", 1);
-                    retValue = SoFixUtils.writeReadySoConfig(readyUnityConfigInfoFile, clientUnityConfigInfoMap);
+                    retValue = SoFixUtils.updateSoConfigInfoMap(readyUnityConfigInfoFile, clientUnityConfigInfoMap);
                 } else {
                     if (failCode == FAIL_CODE_DEFAULT) {
                         failCode = SoFixUtils.buildFailureCode(13, 6);
@@ -760,7 +760,7 @@ public final class SoFixManager {
         if (isJustSoUpdate) {
             ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 0);
         }
-        SoFixUtils.setSoFixUpdating(true);
+        SoFixUtils.setSoFixActive(true);
         Logger2.debug(LOG_TAG_SO_FIX," 是否升级成功： "+success+" ; justSoUpdate: "+ isJustSoUpdate);
         if (onSoFixResultListener != null) {
             onSoFixResultListener.onResult(success, errorCode);
@@ -840,7 +840,7 @@ public final class SoFixManager {
                 updateProgress(null, (doneStep + i) / ((float) totalStep), false);
             }
         }
-        SoFixUtils.clearDir(dirFromSo);
+        SoFixUtils.deleteRecursively(dirFromSo);
         doneStep += dirFromFiles.length;
 
         return true;
@@ -915,7 +915,7 @@ public final class SoFixManager {
         LinkedList<File> filePutList = new LinkedList<>();
         LinkedList<ZipEntry> zipEntryList = new LinkedList<>();
 
-        if (SoFixUtils.clearDir(libDir) && libDir.mkdirs()) {
+        if (SoFixUtils.deleteRecursively(libDir) && libDir.mkdirs()) {
             Logger2.debug(LOG_TAG_SO_FIX, libDir.getAbsolutePath());
             ZipFile zipFile = null;
             boolean retValue = true;

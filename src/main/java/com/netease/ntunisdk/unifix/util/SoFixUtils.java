@@ -86,13 +86,25 @@ public final class SoFixUtils extends SoFixBaseUtils {
         return soFixActive;
     }
 
+    /**
+     * 是否有已完成的 so 热更（so_fix_flag 为 1）版本号与 versionCode 相同
+     */
+    public static boolean isSoVersionInstalled(Context context, int versionCode) {
+        for (JSONObject config : getConfigs(context)) {
+            if (config != null && config.optInt("so_fix_flag") == 1 && config.optInt("so_version_code") == versionCode) {
+                return true;
+            }
+        }
+        return false;
+    }
+
 
     /**
      * 设置 SO 配置信息
      */
     public static boolean updateUniFixReadySoConfigInfo(Context context, String controlFileName, Object key) {
         Logger2.debug(TAG, "updateUniFixReadySoConfigInfo");
-        String currentControlFileName = getOtherConfigFile(context);
+        String currentControlFileName = getCurrentCtrl(context);
         if (currentControlFileName == null) {
             return false;
         }
@@ -205,7 +217,7 @@ public final class SoFixUtils extends SoFixBaseUtils {
     /**
      * 获取关于其他设置的文件
      */
-    public static String getOtherConfigFile(Context context) {
+    public static String getCurrentCtrl(Context context) {
         // The value is persisted after the first lookup, so the so config file is read only while
         // the prop is empty. "no_so_fixed" is stored when that config is absent.
         String ctrlFileName = ShareFunc.getPropStr("current_ctrl", "");
