@@ -28,6 +28,7 @@ public class AddCardPresenter {
     }
 
     public void start() {
+        fragment.initViews();
         init();
         HttpClient.startRequest("query_gate_sign_bank_list.htm", new JsonBuilder().addBizType().build(), false,
                 fragment.getActivity(), new NetCallback<QuerySupportAddBanksInfo>() {

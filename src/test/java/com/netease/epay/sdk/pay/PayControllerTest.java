@@ -84,4 +84,37 @@ public class PayControllerTest {
         assertEquals("9.00", WalletApiStandIn.paidAmount("pay-2"));
         assertEquals("91.00", WalletApiStandIn.balance("pay-voucher"));
     }
+
+    @Test
+    public void newCardBoundWhilePayingPaysTheOrder() throws Exception {
+        EpayTestSupport.signIn("pay-newcard");
+        WalletApiStandIn.placeOrder("pay-3", "200.00");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        EpayEvent[] result = new EpayEvent[1];
+        new EpayHelper(e -> result[0] = e).pay(host, "pay-3", null);
+        PayingActivity cashier = EpayTestSupport.next(host);
+
+        Fragment selector = waitForPage(cashier, "PaySelectorFragment");
+        android.widget.ListView list = selector.getView().findViewById(R.id.lv_payments_list);
+        list.performItemClick(null, 1, 1);
+        com.netease.epay.sdk.pay.ui.card.CardPayActivity cardPay = EpayTestSupport.waitForNext(cashier);
+        EpayTestSupport.waitFor(() -> cardPay.getSupportFragmentManager().findFragmentById(R.id.fragment_content) != null
+                && cardPay.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView() != null);
+        android.view.View number = cardPay.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView();
+        ((com.netease.epay.sdk.base.view.bankinput.InputItemLayout) number.findViewById(R.id.input_card)).setContent("6222020200119988776");
+        number.findViewById(R.id.btn_addcardnum_next_c).performClick();
+
+        EpayTestSupport.waitFor(() -> cardPay.getSupportFragmentManager().findFragmentById(R.id.fragment_content)
+                instanceof com.netease.epay.sdk.pay.ui.card.SmsCodeFragment
+                && cardPay.getSupportFragmentManager().findFragmentById(R.id.fragment_content).isResumed());
+        android.view.View sms = cardPay.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView();
+        ((android.widget.EditText) sms.findViewById(R.id.et_input_sms)).setText(WalletApiStandIn.lastSmsCode("pay-newcard"));
+        sms.findViewById(R.id.btn_done).performClick();
+        waitForPage(cardPay, "PayResultFragment").getView().findViewById(R.id.tv_finish).performClick();
+        EpayTestSupport.waitFor(() -> result[0] != null);
+
+        assertTrue(result[0].isSucc);
+        assertTrue(WalletApiStandIn.isPaid("pay-3"));
+        assertEquals(1, WalletApiStandIn.cardCount("pay-newcard"));
+    }
 }
