@@ -8,13 +8,13 @@ public class StringPairPayload extends BaseRecord{
 
     @Override
     void save(HashMap<String, String> dest) {
-        putString(dest, "", secondValue);
-        putString(dest, "", firstValue);
+        putString(dest, "0", secondValue);
+        putString(dest, "1", firstValue);
     }
 
     @Override
     void load(HashMap<String, String> src, ConfigLoader.LoadParams params) {
-        secondValue = getString(src, "");
-        firstValue = getString(src, "");
+        secondValue = getString(src, "0");
+        firstValue = getString(src, "1");
     }
 }

@@ -85,4 +85,13 @@ public class ScrambledCipherCache extends StoreBase {
         // Returns null when the checksum differs, so callers get either verified bytes or nothing.
         return Arrays.equals(md5, computedMd5) ? plaintext : null;
     }
+
+    /** Encrypts with the store key itself; the external stores override this with their own keys. */
+    public byte[] encrypt(byte[] plainText) {
+        return encryptPayload(plainText, storeKey);
+    }
+
+    public byte[] decrypt(byte[] cipherText) {
+        return decryptPayload(cipherText, storeKey);
+    }
 }
