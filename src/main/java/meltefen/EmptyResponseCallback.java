@@ -12,10 +12,10 @@ public final class EmptyResponseCallback extends ResponseCallback {
     }
 
     @Override
-    public void onError(Exception e, int id) {
+    public void onFailure(Exception e, int id) {
     }
 
     @Override
-    public void onResult(Object response, int id) {
+    public void onSuccess(Object response, int id) {
     }
 }

@@ -10,7 +10,7 @@ import okhttp3.RequestBody;
 /**
  * Uploads a file with PUT; the file is required and the media type falls back to octet-stream.
  */
-public class FileUploadRequest extends BaseHttpRequest {
+public class FileUploadRequest extends BaseOkHttpRequest {
     public File file;
     public MediaType mediaType;
     public static MediaType DEFAULT_MEDIA_TYPE = MediaType.parse("application/octet-stream");

@@ -9,7 +9,7 @@ import okhttp3.RequestBody;
 /**
  * Posts raw bytes as a UTF-8 form-urlencoded body; the bytes are expected to be encoded already.
  */
-public class FormUrlEncodedRequest extends BaseHttpRequest {
+public class FormUrlEncodedRequest extends BaseOkHttpRequest {
     public byte[] content;
     public static MediaType MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 

@@ -19,7 +19,7 @@ public abstract class JsonResponseHandler extends JsonResponseConverter {
     }
 
     @Override
-    public void parseResponse(final Object response, int i) {
+    public void onSuccess(final Object response, int i) {
         final JSONObject responseJson = (JSONObject) response;
         String jsonStr = responseJson.toString();
         // An expired claim starts a token refresh, and onSuccess is not called for this reply.
@@ -31,7 +31,7 @@ public abstract class JsonResponseHandler extends JsonResponseConverter {
     }
 
     @Override
-    public void parseError(Exception exc, int i) {
+    public void onFailure(Exception exc, int i) {
 
         if (JwtHelper.isExpiredHttpError(exc)) {
             // An expired-token HTTP error also triggers a refresh and is not passed on as a

@@ -85,7 +85,7 @@ public class OnlineDataCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onError(Exception exc, int i) {
+    public void onFailure(Exception exc, int i) {
         // The retry passes false, so the proxied download cannot retry again and loop.
         if (this.retryOnError) {
             try {

@@ -16,7 +16,7 @@ public class RequestBuilderTask extends BaseOkHttpRequest {
     }
 
     @Override
-    public RequestBody requestBody() {
+    public RequestBody buildRequestBody() {
         // Null on purpose: a GET must not carry a body.
         return null;
     }

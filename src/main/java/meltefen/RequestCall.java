@@ -13,7 +13,7 @@ import okhttp3.Request;
 import org.json.JSONObject;
 
 public class RequestCall {
-    public RequestConfig config;
+    public BaseOkHttpRequest config;
     public long connectTimeout;
     public long readTimeout;
     public long writeTimeout;
@@ -24,13 +24,13 @@ public class RequestCall {
     public void cancel() {
     }
 
-    public RequestCall(RequestConfig config) {
+    public RequestCall(BaseOkHttpRequest config) {
         this.config = config;
     }
 
     public Call createCall(ResponseCallback callback) {
-        RequestConfig requestConfig = this.config;
-        this.request = requestConfig.finishRequest(requestConfig.attachCallback(requestConfig.buildRequest(), callback));
+        BaseOkHttpRequest requestConfig = this.config;
+        this.request = requestConfig.buildRequest(requestConfig.wrapRequestBody(requestConfig.buildRequestBody(), callback));
         // A per-call client is built only when some timeout is set; any unset timeout then falls
         // back to 20000 ms, so read 5000 alone gives 5000/20000/20000.
         if (this.readTimeout > 0 || this.writeTimeout > 0 || this.connectTimeout > 0) {
@@ -73,7 +73,7 @@ public class RequestCall {
     }
 
     public final void execute(boolean enqueue, ResponseCallback callback) {
-        RequestConfig requestConfig = this.config;
+        BaseOkHttpRequest requestConfig = this.config;
         // A null config or callback makes execute do nothing, without notifying anyone.
         if (requestConfig != null && callback != null) {
             if (!requestConfig.valid) {

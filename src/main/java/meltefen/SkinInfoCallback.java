@@ -15,7 +15,7 @@ public class SkinInfoCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onResponse(Object o, int code) {
+    public void onSuccess(Object o, int code) {
         JSONObject json = (JSONObject) o;
         CLog.i("SkinManager", "requestSkinInfo onResponse:" + json);
         if (json == null) {
@@ -26,7 +26,7 @@ public class SkinInfoCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onError( Exception error, int code) {
+    public void onFailure(Exception error, int code) {
         // A null error would throw here before the listener is told.
         CLog.i("SkinManager", "requestSkinInfo onError:" + error.toString());
         listener.onFailure();

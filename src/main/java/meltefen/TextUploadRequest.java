@@ -10,7 +10,7 @@ import okhttp3.RequestBody;
  * Sends a text body with POST; the content is required and the media type falls back to plain
  * UTF-8 text.
  */
-public class TextUploadRequest extends BaseHttpRequest {
+public class TextUploadRequest extends BaseOkHttpRequest {
     public String content;
     public MediaType mediaType;
     public static MediaType DEFAULT_MEDIA_TYPE = MediaType.parse("text/plain;charset=utf-8");

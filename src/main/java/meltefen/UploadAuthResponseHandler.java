@@ -14,7 +14,7 @@ public class UploadAuthResponseHandler extends JsonResponseConverter {
     }
 
     @Override
-    public void onResponse(Object obj, int i) {
+    public void onSuccess(Object obj, int i) {
         JSONObject response = (JSONObject) obj;
         if ("ok".equalsIgnoreCase(response.optString("code"))) {
             // A reply with code ok but no data object makes data null here.
@@ -33,7 +33,7 @@ public class UploadAuthResponseHandler extends JsonResponseConverter {
     }
 
     @Override
-    public void onError(Exception exc, int i) {
+    public void onFailure(Exception exc, int i) {
         CrashReporter.recordEvent(AppContextHolder.getApplication(), "has_no_upload_authority", 0L);
     }
 }
