@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,13 @@ public class LogTest {
         public void release(boolean sync) {
         }
     };
+
+    @Before
+    public void dropLogsOfEarlierTests() {
+        CLog.setLogger(new Logger.Builder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+        CLog.release(true);
+    }
 
     @After
     public void tearDown() {
