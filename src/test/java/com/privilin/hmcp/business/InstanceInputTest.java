@@ -98,6 +98,8 @@ public class InstanceInputTest {
         assertEquals(1, received("sensor").size());
     }
 
+    private final List<String> handedToMonitor = new java.util.concurrent.CopyOnWriteArrayList<>();
+
     private HmScreenMonitor monitor(Integer... timeouts) {
         HmScreenMonitor monitor = new HmScreenMonitor(app, webSocketManager);
         HmScreenMonitorConfig config = new HmScreenMonitorConfig();
@@ -113,6 +115,7 @@ public class InstanceInputTest {
             @Override
             public void onMessage(WebSocketManager.WebSocketType type, String msg) {
                 monitor.parseMessage(msg);
+                handedToMonitor.add(msg);
             }
         });
         return monitor;
@@ -125,6 +128,8 @@ public class InstanceInputTest {
         monitor.sendScreenOrientation();
 
         waitFor(() -> received("type_screen_orientation").size() == 1);
+        // the confirmation is read before the clock passes the resend time-out
+        waitFor(() -> !handedToMonitor.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Thread.sleep(200);
         assertEquals(1, received("type_screen_orientation").size());

@@ -118,7 +118,7 @@ public class DownloadTaskProxyTest {
 
     @Test
     public void pausedDownloadContinuesFromWhereItStopped() throws Exception {
-        byte[] data = new byte[40000];
+        byte[] data = new byte[200000];
         for (int i = 0; i < data.length; i++) {
             data[i] = (byte) (i * 7);
         }
