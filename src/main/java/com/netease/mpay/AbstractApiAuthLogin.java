@@ -87,7 +87,7 @@ public abstract class AbstractApiAuthLogin extends BaseLoginActivity {
     }
 
     @Override
-    protected BaseIntentParams parseIntent(Intent bundle) {
+    protected BaseIntentParams createArgs(Intent bundle) {
         return createLoginIntent(bundle);
     }
 
@@ -108,9 +108,9 @@ public abstract class AbstractApiAuthLogin extends BaseLoginActivity {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedHandled() {
         StatsTracker.reportAppResultSimple(activity, getEventName(), "fail");
-        return super.onBackPressed();
+        return super.onBackPressedHandled();
     }
 
     public abstract String getAuthAction();
@@ -185,8 +185,8 @@ public abstract class AbstractApiAuthLogin extends BaseLoginActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
+    public void onFocusChanged(boolean hasFocus) {
+        super.onFocusChanged(hasFocus);
 
         // Gaining focus while in APPLY_AUTH means the user came back from the auth flow. If no
         // broadcast arrives within 2000 ms, the flow ends as a cancel.

@@ -43,7 +43,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
     private void finishLogin(LoginSuccessResult loginSuccessIntent) {
         if (loginSuccessIntent == null) {
             Device device = accountData.getDeviceStore().getDevice();
-            Account account = accountData.getAccountStore().getAccount(((AccountLoginIntent) intentParams).getUid());
+            Account account = accountData.getAccountStore().getAccount(((AccountLoginIntent) params).getUid());
             if (device != null && !TextUtils.isEmpty(device.deviceId)
                     && account != null
                     && account.remembered
@@ -53,7 +53,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
         }
 
         if (loginSuccessIntent == null) {
-            ((AccountLoginIntent) intentParams).dispatchResult(activity, new ReloadIntent());
+            ((AccountLoginIntent) params).dispatchResult(activity, new ReloadIntent());
             return;
         }
 
@@ -62,16 +62,16 @@ public class AccountLoginActivity extends BaseLoginActivity {
 
         // With a callback, the result goes to it, as login or guest-bind success depending on
         // isLogin. Without one, it is dispatched through the intent.
-        if (((AccountLoginIntent) intentParams).callback != null) {
-            new WelcomeBackPresenter(activity, ((AccountLoginIntent) intentParams).getAppId(), loginSuccessIntent.clientUsername, loginSuccessIntent.loginType, ((AccountLoginIntent) intentParams).getUid()).showWelcomeBack(loginSuccessIntent.nickname, loginSuccessIntent.avatarUrl);
+        if (((AccountLoginIntent) params).callback != null) {
+            new WelcomeBackPresenter(activity, ((AccountLoginIntent) params).getAppId(), loginSuccessIntent.clientUsername, loginSuccessIntent.loginType, ((AccountLoginIntent) params).getUid()).showWelcomeBack(loginSuccessIntent.nickname, loginSuccessIntent.avatarUrl);
 
-            if (((AccountLoginIntent) intentParams).isLogin) {
-                ((AccountLoginIntent) intentParams).callback.onLoginSuccess(new User(loginSuccessIntent));
+            if (((AccountLoginIntent) params).isLogin) {
+                ((AccountLoginIntent) params).callback.onLoginSuccess(new User(loginSuccessIntent));
             } else {
-                ((AccountLoginIntent) intentParams).callback.onGuestBindSuccess(new User(loginSuccessIntent));
+                ((AccountLoginIntent) params).callback.onGuestBindSuccess(new User(loginSuccessIntent));
             }
         } else {
-            ((AccountLoginIntent) intentParams).dispatchResult(activity, loginSuccessIntent);
+            ((AccountLoginIntent) params).dispatchResult(activity, loginSuccessIntent);
         }
     }
 
@@ -80,16 +80,16 @@ public class AccountLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected BaseIntentParams createIntentParams(Intent i) {
+    protected BaseIntentParams createArgs(Intent i) {
         return buildIntentParams(i);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        accountData = new AccountStore(activity, ((AccountLoginIntent) intentParams).getAppId());
+        accountData = new AccountStore(activity, ((AccountLoginIntent) params).getAppId());
 
-        loginInfo = LoginChannels.load(activity, ((AccountLoginIntent) intentParams).getAppId());
+        loginInfo = LoginChannels.load(activity, ((AccountLoginIntent) params).getAppId());
         // Channel 7's config decides whether the provider flatLayout tags go to the bind view.
         // They are passed only when binding is required and providers exist; otherwise null.
         LoginItemConfig config = loginInfo.getChannelDetail(7);
@@ -103,33 +103,33 @@ public class AccountLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected void handleResult(ActivityResultHandler result) {
+    protected void onResult(ActivityResultHandler result) {
         if (result instanceof LoginSuccessResult) {
             finishLogin(((LoginSuccessResult) result));
             return;
-        } else if (((AccountLoginIntent) intentParams).isLogin && (result instanceof ReloadIntent)) {
+        } else if (((AccountLoginIntent) params).isLogin && (result instanceof ReloadIntent)) {
             finishLogin(null);
             return;
         } else {
-            super.handleResult(result);
+            super.onResult(result);
         }
     }
 
     @Override
-    public boolean onBackPressed() {
-        if (((AccountLoginIntent) intentParams).isLogin) {
+    public boolean onBackPressedHandled() {
+        if (((AccountLoginIntent) params).isLogin) {
             finishLogin(null);
             // Returns true to consume the back press, since finishLogin has already finished or
             // redirected.
             return true;
         } else {
-            return super.onBackPressed();
+            return super.onBackPressedHandled();
         }
     }
 
     @Override
     public void onExit() {
-        if (((AccountLoginIntent) intentParams).isLogin) {
+        if (((AccountLoginIntent) params).isLogin) {
             finishLogin(null);
         } else {
             super.onExit();

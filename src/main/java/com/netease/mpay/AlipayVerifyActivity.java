@@ -113,13 +113,13 @@ public class AlipayVerifyActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected BaseIntentParams createParams(Intent intent) {
+    protected BaseIntentParams createArgs(Intent intent) {
         return createIntentWrapper(intent);
     }
 
     @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
-        super.onWindowFocusChanged(hasFocus);
+    public void onFocusChanged(boolean hasFocus) {
+        super.onFocusChanged(hasFocus);
         Logger2.debug("AlipayVerify2: onWindowFocusChanged : " + hasFocus + " " + authState);
         // Regaining focus while still in APPLY_AUTH means control has come back from the Alipay
         // page. If no callback arrives within 2000 ms, a reload is dispatched. Losing focus

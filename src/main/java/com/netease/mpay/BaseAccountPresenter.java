@@ -272,7 +272,7 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
     }
 
     @Override
-    protected void onIntentResult(ActivityResultHandler av) {
+    protected void onResult(ActivityResultHandler av) {
         if (null == av) {
             return;
         }

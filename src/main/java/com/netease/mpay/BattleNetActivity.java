@@ -120,13 +120,13 @@ public class BattleNetActivity extends BaseLoginActivity {
      * Exchanges the Battle.net token for a login. The account ID goes in through withToken.
      */
     private void submitAuth(final String authToken, final String accountId) {
-        new MobileLoginTask(activity, ((AuthCallbackIntent) intentParams).getAppId(), ((AuthCallbackIntent) intentParams).getGameId(), ((AuthCallbackIntent) intentParams).toAuthParams(), authToken, new BaseLoginTask.LoginCallback() {
+        new MobileLoginTask(activity, ((AuthCallbackIntent) params).getAppId(), ((AuthCallbackIntent) params).getGameId(), ((AuthCallbackIntent) params).toAuthParams(), authToken, new BaseLoginTask.LoginCallback() {
             @Override
             public void onFailure(ResultCallback2.ErrorCode error, String message) {
 
                 // A failure with no message counts as a cancel, and no dialog is shown.
                 if (TextUtils.isEmpty(message)) {
-                    ((AuthCallbackIntent) intentParams).dispatchResult(activity, new CancelResult());
+                    ((AuthCallbackIntent) params).dispatchResult(activity, new CancelResult());
                     return;
                 }
 
@@ -145,7 +145,7 @@ public class BattleNetActivity extends BaseLoginActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ((AuthCallbackIntent) intentParams).dispatchResult(activity, new CancelResult());
+                                ((AuthCallbackIntent) params).dispatchResult(activity, new CancelResult());
                             }
                         }, false);
             }
@@ -153,7 +153,7 @@ public class BattleNetActivity extends BaseLoginActivity {
             @Override
             public void onSuccess(String userId, LoginStateResponse loginState) {
 
-                ((AuthCallbackIntent) intentParams).dispatchResult(activity, new LoginSuccessResult(userId, loginState));
+                ((AuthCallbackIntent) params).dispatchResult(activity, new LoginSuccessResult(userId, loginState));
             }
         }).withToken(accountId).execute();
     }
@@ -179,7 +179,7 @@ public class BattleNetActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected BaseIntentParams createIntentParams(Intent i) {
+    protected BaseIntentParams createArgs(Intent i) {
         return buildIntentParams(i);
     }
 
@@ -189,7 +189,7 @@ public class BattleNetActivity extends BaseLoginActivity {
         // returned early, this line throws on null. Results that MobileAuth does not consume go to
         // the base handler.
         if (!callbackManager.onActivityResult(requestCode, resultCode, data)) {
-            super.handleResult(result);
+            super.onResult(result);
         }
     }
 

@@ -36,7 +36,7 @@ public class BattleNetLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected BaseIntentParams parseIntent(Intent intent) {
+    protected BaseIntentParams createArgs(Intent intent) {
         return wrapIntent(intent);
     }
 
@@ -53,7 +53,7 @@ public class BattleNetLoginActivity extends BaseLoginActivity {
         // claim it. callbackManager is set only in startAuth, so a result arriving before that
         // fails here.
         if (!callbackManager.onActivityResult(requestCode, resultCode, data)) {
-            super.handleActivityResult(activityResultHandler);
+            super.onResult(activityResultHandler);
         }
     }
 

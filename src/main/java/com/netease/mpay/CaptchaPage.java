@@ -162,7 +162,7 @@ public class CaptchaPage extends BaseLoginActivity {
     }
 
     @Override
-    protected BaseIntentParams parseIntent(Intent intent) {
+    protected BaseIntentParams createArgs(Intent intent) {
         return createParams(intent);
     }
 

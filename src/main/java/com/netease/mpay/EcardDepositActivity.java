@@ -31,7 +31,7 @@ public class EcardDepositActivity extends AbstractPayActivity {
     }
 
     @Override
-    protected BaseIntentParams parseIntent(Intent bundle) {
+    protected BaseIntentParams createArgs(Intent bundle) {
         return createEcardIntent(bundle);
     }
 

@@ -22,7 +22,7 @@ public class EcardPayActivity extends WebLinksActivity {
     }
 
     @Override
-    protected BaseIntentParams parseIntent(Intent bundle) {
+    protected BaseIntentParams createArgs(Intent bundle) {
         return createPayIntent(bundle);
     }
 

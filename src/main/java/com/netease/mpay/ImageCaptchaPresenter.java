@@ -28,7 +28,7 @@ public class ImageCaptchaPresenter extends BaseLoginActivity<TicketIntent> {
     }
 
     @Override
-    protected TicketIntent toParams(Intent intent) {
+    protected TicketIntent createArgs(Intent intent) {
         return new TicketIntent(intent);
     }
 

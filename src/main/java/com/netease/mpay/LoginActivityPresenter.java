@@ -211,7 +211,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
                 }
             } else if (loginConfig.pinned && !((ActionParams) params).skipPlatformCheck && -1 == loginSuccessResult.platform) {
                 accountManager.accounts().logout(loginSuccessResult.uid, ((ActionParams) params).getUserId());
-                restartLogin();
+                showLoginInit();
                 return;
             }
         }

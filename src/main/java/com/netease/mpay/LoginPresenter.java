@@ -165,7 +165,7 @@ public class LoginPresenter extends BaseLoginActivity {
     }
 
     @Override
-    protected BaseIntentParams parseIntent(Intent intent) {
+    protected BaseIntentParams createArgs(Intent intent) {
         return buildLoginIntent(intent);
     }
 
@@ -190,7 +190,7 @@ public class LoginPresenter extends BaseLoginActivity {
                 if (errorIntent.needsRefresh) {
                     refreshLogin();
                 }
-                setLoginState(0);
+                setStatus(0);
                 toast(errorIntent.message);
             }
         } else {
@@ -201,7 +201,7 @@ public class LoginPresenter extends BaseLoginActivity {
                 if (loginView == null || loginView.isQrCodeShowing()) {
                     refreshLogin();
                 }
-                setLoginState(0);
+                setStatus(0);
             }
         }
     }
@@ -341,7 +341,7 @@ public class LoginPresenter extends BaseLoginActivity {
         // Direct re-login logs in with the account for lastUid, or with the first listed account
         // when there is none. An empty account list would throw here.
         if (ActionParams.ActionType2.DIRECT_RE_LOGIN == ((ActionParams) params).action) {
-            setLoginState(4);
+            setStatus(4);
             Account defaultAccount = null;
             if (!TextUtils.isEmpty(accountList.lastUid)) {
                 defaultAccount = dataSource.getAccountList().findByUid(accountList.lastUid);
@@ -514,7 +514,7 @@ public class LoginPresenter extends BaseLoginActivity {
                 }
             } else if (serverConfig.pinned && !((ActionParams) params).guestMode && -1 == loginSuccessResult.platform) {
                 dataSource.getAccountList().removeAccount(loginSuccessResult.uid, ((ActionParams) params).getUid());
-                restartLogin();
+                refreshLogin();
                 return;
             }
             finishWithIntent(loginSuccessResult);
@@ -561,7 +561,7 @@ public class LoginPresenter extends BaseLoginActivity {
      * result.
      */
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedHandled() {
         if (loginView != null && loginView.hasPageHistory()) {
             loginView.onBack();
         } else {

@@ -70,7 +70,7 @@ public class MAuthPage extends BaseLoginActivity {
     }
 
     @Override
-    protected BaseIntentParams parseIntent(Intent intent) {
+    protected BaseIntentParams createArgs(Intent intent) {
         return createParams(intent);
     }
 
@@ -128,9 +128,9 @@ public class MAuthPage extends BaseLoginActivity {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedHandled() {
         StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.MAUTH, "fail");
-        return super.onBackPressed();
+        return super.onBackPressedHandled();
     }
 
     /**

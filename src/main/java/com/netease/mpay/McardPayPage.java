@@ -120,7 +120,7 @@ public class McardPayPage extends AbstractPayActivity {
     }
 
     @Override
-    protected BaseIntentParams parseIntent(Intent intent) {
+    protected BaseIntentParams createArgs(Intent intent) {
         return createParams(intent);
     }
 

@@ -127,7 +127,7 @@ public class MessageListActivity extends AbstractTitleActivity {
     }
 
     @Override
-    protected CallbackIntent createParams(Intent intent) {
+    protected CallbackIntent createArgs(Intent intent) {
         return new CallbackIntent(intent);
     }
 

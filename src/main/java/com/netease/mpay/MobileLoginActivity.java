@@ -20,7 +20,7 @@ public class MobileLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected BaseIntentParams parseIntent(Intent bundle) {
+    protected BaseIntentParams createArgs(Intent bundle) {
         return createIntent(bundle);
     }
 

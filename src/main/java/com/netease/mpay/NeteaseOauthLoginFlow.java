@@ -50,7 +50,7 @@ public class NeteaseOauthLoginFlow extends WebLinksActivity {
     }
 
     @Override
-    protected AuthCallbackIntent buildParams(Intent launchData) {
+    protected AuthCallbackIntent createArgs(Intent launchData) {
         return new AuthCallbackIntent(launchData);
     }
 

@@ -53,7 +53,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected BaseIntentParams createParams(Intent intent) {
+    protected BaseIntentParams createArgs(Intent intent) {
         return createLoginParams(intent);
     }
 
@@ -62,13 +62,13 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
         super.onCreate(savedInstanceState);
         // The account store is keyed by game id, so the login and filter configs read and written
         // here belong to this game only.
-        userInfoStore = new AccountStore(activity, ((LoginIntentParams) intentParams).getGameId());
+        userInfoStore = new AccountStore(activity, ((LoginIntentParams) params).getGameId());
         loginConfig = userInfoStore.configs().getLoginConfig();
         tokenRepository = new CommonConfigStore(activity).load();
         // The panel is built only once the prefetch reports back, so loginPanel stays null until
         // then. It is shown whether or not the prefetch succeeded, and a failed one simply leaves
         // the number blank.
-        new QuickLoginPrefetchTask(activity, ((LoginIntentParams) intentParams).getGameId(), 2, new QuickLoginPrefetchTask.PrefetchCallback() {
+        new QuickLoginPrefetchTask(activity, ((LoginIntentParams) params).getGameId(), 2, new QuickLoginPrefetchTask.PrefetchCallback() {
             @Override
             public void onResult(boolean success, String result, String operator) {
                 showLoginPanel(result, operator);
@@ -79,10 +79,10 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
     private void showLoginPanel(String phoneNumber, String operator) {
         // Channel 7 supplies the panel's base info here and its icon in onShowAvatar, so both have
         // to keep using the same channel.
-        panelParams = new SelfCheckPresenter.SelfCheckData(LoginChannels.load(activity, ((LoginIntentParams) intentParams).getGameId())
+        panelParams = new SelfCheckPresenter.SelfCheckData(LoginChannels.load(activity, ((LoginIntentParams) params).getGameId())
                 .getChannelDetail(7).getInfo())
-                .setPrimaryOption(((LoginIntentParams) intentParams).primaryOption)
-                .setSecondaryOption(((LoginIntentParams) intentParams).secondaryOption);
+                .setPrimaryOption(((LoginIntentParams) params).primaryOption)
+                .setSecondaryOption(((LoginIntentParams) params).secondaryOption);
         CommonConfig.EntryInfo entry;
         // The self-check step is added only when there is a number, an operator, and a one-pass
         // entry for that operator. If any of these is missing, the panel opens without it.
@@ -110,7 +110,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
             // game, not a value kept by the panel itself.
             @Override
             public boolean isChecked() {
-                return QuickLoginPrefetchTask.isPrefetchAvailable(activity, ((LoginIntentParams) intentParams).getGameId());
+                return QuickLoginPrefetchTask.isPrefetchAvailable(activity, ((LoginIntentParams) params).getGameId());
             }
 
             @Override
@@ -129,8 +129,8 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
             // user can try again after a failure.
             @Override
             public void onError(String token) {
-                new QuickPassLogin(activity, ((LoginIntentParams) intentParams).getGameId(), ((LoginIntentParams) intentParams).getUserId(),
-                        ((LoginIntentParams) intentParams).getExtra(), false, token, 5, new QuickPassLogin.QuickPassCallback() {
+                new QuickPassLogin(activity, ((LoginIntentParams) params).getGameId(), ((LoginIntentParams) params).getUserId(),
+                        ((LoginIntentParams) params).getExtra(), false, token, 5, new QuickPassLogin.QuickPassCallback() {
                     @Override
                     public void onSuccess(String from, LoginStateResponse r) {
                         handleLoginResult(from, r);
@@ -148,7 +148,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
                     public void onAccounts(OrderDetail order) {
                         MobileLoginResponse accountListResponse = new MobileLoginResponse(order.loginData, true, true);
                         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity,
-                                new TicketIntent(new SmsPreferIntent(((LoginIntentParams) intentParams).getLaunchParams(), order.orderId, null, SmsPreferIntent.MobileLoginFrom.LOGIN, accountListResponse),
+                                new TicketIntent(new SmsPreferIntent(((LoginIntentParams) params).getLaunchParams(), order.orderId, null, SmsPreferIntent.MobileLoginFrom.LOGIN, accountListResponse),
                                         order.title, order.description, order.items), null,
                                 Integer.valueOf(1));
                     }
@@ -161,7 +161,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
                 if (PhoneInputHelper.isNumberEmpty(phoneNumber)) {
                     toast(PluginHelper.getString(activity, R.string.netease_mpay__login_input_mobile));
                 } else {
-                    GameInfoTask task = new GameInfoTask(activity, ((LoginIntentParams) intentParams).getGameId(), ((LoginIntentParams) intentParams).getUserId(), phoneNumber, false, new ResultCallback2<MobileLoginResponse>() {
+                    GameInfoTask task = new GameInfoTask(activity, ((LoginIntentParams) params).getGameId(), ((LoginIntentParams) params).getUserId(), phoneNumber, false, new ResultCallback2<MobileLoginResponse>() {
                         @Override
                         public void onFailure(ErrorCode e, String msg) {
                             handleError(e, msg, null);
@@ -175,13 +175,13 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
                             if (response.serviceRuleAccepted) {
                                 // This uses the same request code 6 as the launch in onAgree, so
                                 // both routes return through one result path.
-                                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileLoginActivity, new SmsPreferIntent(((LoginIntentParams) intentParams).getLaunchParams(),
+                                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileLoginActivity, new SmsPreferIntent(((LoginIntentParams) params).getLaunchParams(),
                                         phoneNumber, null, SmsPreferIntent.MobileLoginFrom.LOGIN, response), null, Integer.valueOf(6));
                             } else {
                                 new ServiceRuleConfirmDialog(activity, new ServiceRuleConfirmDialog.ServiceRuleDialogListener() {
                                     @Override
                                     public void onAgree() {
-                                        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileLoginActivity, new SmsPreferIntent(((LoginIntentParams) intentParams).getLaunchParams(),
+                                        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileLoginActivity, new SmsPreferIntent(((LoginIntentParams) params).getLaunchParams(),
                                                 phoneNumber, null, SmsPreferIntent.MobileLoginFrom.LOGIN, response), null, Integer.valueOf(6));
                                     }
 
@@ -223,15 +223,15 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
 
             @Override
             public void onShowAvatar(ImageView view) {
-                LoginChannels.load(activity, ((LoginIntentParams) intentParams).getGameId()).getChannelDetail(7)
-                        .loadIcon(activity, ((LoginIntentParams) intentParams).getGameId(), view);
+                LoginChannels.load(activity, ((LoginIntentParams) params).getGameId()).getChannelDetail(7)
+                        .loadIcon(activity, ((LoginIntentParams) params).getGameId(), view);
             }
 
             // Unlike onCreate, this runs the prefetch with false flags and source 5. On any
             // missing piece the user is told to switch login method rather than left waiting.
             @Override
             public void onSkip() {
-                new QuickLoginPrefetchTask(activity, ((LoginIntentParams) intentParams).getGameId(), 5, new QuickLoginPrefetchTask.PrefetchCallback() {
+                new QuickLoginPrefetchTask(activity, ((LoginIntentParams) params).getGameId(), 5, new QuickLoginPrefetchTask.PrefetchCallback() {
                     @Override
                     public void onResult(boolean success, String result, String operator) {
                         CommonConfig.EntryInfo entry;

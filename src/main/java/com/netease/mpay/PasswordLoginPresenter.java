@@ -35,7 +35,7 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
     }
 
     @Override
-    protected SmsPreferIntent toParams(Intent intent) {
+    protected SmsPreferIntent createArgs(Intent intent) {
         return new SmsPreferIntent(intent);
     }
 

@@ -184,7 +184,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 	}
 
 	@Override
-	protected ChannelOrderSource createIntentParams(Intent intent) {
+	protected ChannelOrderSource createArgs(Intent intent) {
 		return parseIntent(intent);
 	}
 

@@ -218,7 +218,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
     }
 
     @Override
-    protected ChannelPaymentSource createIntentParams(Intent intent) {
+    protected ChannelPaymentSource createArgs(Intent intent) {
         return parseIntent(intent);
     }
 

@@ -145,7 +145,7 @@ public class QrLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedHandled() {
         // Back is swallowed while a non-closable QR code is on screen.
         if (!closable && currentView instanceof QrCodeLoginPresenter) {
             return true;
@@ -153,7 +153,7 @@ public class QrLoginActivity extends BaseLoginActivity {
         if (((QrLoginParams) this.params).callback != null) {
             ((QrLoginParams) this.params).callback.onBack();
         }
-        return super.onBackPressed();
+        return super.onBackPressedHandled();
     }
 
     private final QrCodeLoginPresenter.Callback2 qrListener = new QrCodeLoginPresenter.Callback2() {
@@ -175,7 +175,7 @@ public class QrLoginActivity extends BaseLoginActivity {
         public void onOtherAccounts() {
             // Calls the base back handling directly, which skips the closable check and the onBack
             // callback above.
-            QrLoginActivity.super.onBackPressed();
+            QrLoginActivity.super.onBackPressedHandled();
             if(null != ((QrLoginParams) params).callback) {
                 ((QrLoginParams) params).callback.onFinish();
             }

@@ -64,7 +64,7 @@ public class QrSignPage extends SignFlowBase {
     }
 
     @Override
-    protected BaseIntentParams parseIntent(Intent intent) {
+    protected BaseIntentParams createArgs(Intent intent) {
         return createParams(intent);
     }
 

@@ -130,7 +130,7 @@ public class RealnameRouteActivity extends BaseController2 implements ResultCall
 	}
 
 	@Override
-	protected UCEntryIntent createParams(Intent intent) {
+	protected UCEntryIntent createArgs(Intent intent) {
 		return new UCEntryIntent(intent);
 	}
 

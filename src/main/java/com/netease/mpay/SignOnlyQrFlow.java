@@ -25,7 +25,7 @@ public class SignOnlyQrFlow extends SignResultFlowBase<SignMethodOrderPollIntent
     }
 
     @Override
-    protected SignMethodOrderPollIntent createParams(Intent intent) {
+    protected SignMethodOrderPollIntent createArgs(Intent intent) {
         return new SignMethodOrderPollIntent(intent);
     }
 

@@ -31,7 +31,7 @@ public class SignPayChannelFlow extends SignResultFlowBase<PayOrderIntent> {
     }
 
     @Override
-    protected PayOrderIntent createParams(Intent intent) {
+    protected PayOrderIntent createArgs(Intent intent) {
         return new PayOrderIntent(intent);
     }
 

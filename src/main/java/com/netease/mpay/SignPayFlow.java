@@ -47,7 +47,7 @@ public class SignPayFlow extends SignFlowBase<SignPayIntent> {
     }
 
     @Override
-    protected SignPayIntent createParams(Intent intent) {
+    protected SignPayIntent createArgs(Intent intent) {
         return new SignPayIntent(intent);
     }
 

@@ -18,7 +18,7 @@ public class SignPayResultFlow extends SignResultFlowBase<SignMethodOrderRetryIn
     }
 
     @Override
-    protected SignMethodOrderRetryIntent createParams(Intent intent) {
+    protected SignMethodOrderRetryIntent createArgs(Intent intent) {
         return new SignMethodOrderRetryIntent(intent);
     }
 

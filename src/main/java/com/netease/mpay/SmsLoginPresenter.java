@@ -119,7 +119,7 @@ public class SmsLoginPresenter extends BaseLoginActivity<SmsLoginIntent> {
 
 
     @Override
-    protected SmsLoginIntent toParams(Intent intent) {
+    protected SmsLoginIntent createArgs(Intent intent) {
         return new SmsLoginIntent(intent);
     }
 

@@ -21,7 +21,7 @@ public class StepVerifyPresenter extends BaseLoginActivity<TokenLoginIntent> {
     }
 
     @Override
-    protected TokenLoginIntent toParams(Intent intent) {
+    protected TokenLoginIntent createArgs(Intent intent) {
         return new TokenLoginIntent(intent);
     }
 

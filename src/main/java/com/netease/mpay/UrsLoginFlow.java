@@ -75,14 +75,14 @@ public class UrsLoginFlow extends BaseLoginActivity {
     private void initView() {
         landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         resources = activity.getResources();
-        LoginItemConfig serverConfig = new AccountStore(activity, intentParams.getGameId()).getChannelCatalog().getLoginConfig();
+        LoginItemConfig serverConfig = new AccountStore(activity, params.getGameId()).getChannelCatalog().getLoginConfig();
         // The first argument is true unless this is a guest bind. The bind tips come from login
         // channel entry 1, so that entry must exist.
-        UrsLoginView.UrsLoginParams params = new UrsLoginView.UrsLoginParams(!intentParams.guestBind, LoginChannels.load(activity, intentParams.getGameId()).findEntry(1).getBindTips(activity));
-        params.setPreferAccount(intentParams.preferAccount);
-        params.setReason(intentParams.reason);
+        UrsLoginView.UrsLoginParams params = new UrsLoginView.UrsLoginParams(!params.guestBind, LoginChannels.load(activity, params.getGameId()).findEntry(1).getBindTips(activity));
+        params.setPreferAccount(params.preferAccount);
+        params.setReason(params.reason);
         new UrsLoginView(activity, params, viewCallback, buildPageConfig(serverConfig)).show();
-        trackPage(intentParams.guestBind ? "guest_bind_urs" : "urs_login");
+        trackPage(params.guestBind ? "guest_bind_urs" : "urs_login");
     }
 
     /**
@@ -93,11 +93,11 @@ public class UrsLoginFlow extends BaseLoginActivity {
         if (TextUtils.isEmpty(email)) {
             toast(resources.getString(R.string.netease_mpay__login_err_no_input_account));
         } else if (!PhoneUtils.isValidEmail(email)) {
-            toast(PhoneUtils.getServerMessage(activity, intentParams.getGameId(), R.string.netease_mpay__login_err_format_template, 1));
+            toast(PhoneUtils.getServerMessage(activity, params.getGameId(), R.string.netease_mpay__login_err_format_template, 1));
         } else if (TextUtils.isEmpty(password)) {
             toast(resources.getString(R.string.netease_mpay__login_input_login_password));
         } else {
-            new MobileBindTask(activity, intentParams.getGameId(), intentParams.getSessionKey(), intentParams.toAuthParams(), email, password, new BaseLoginTask.LoginCallback() {
+            new MobileBindTask(activity, params.getGameId(), params.getSessionKey(), params.toAuthParams(), email, password, new BaseLoginTask.LoginCallback() {
                 @Override
                 public void onFailure(ResultCallback2.ErrorCode error, String message) {
                     handleLoginError(error, message, null);
@@ -108,7 +108,7 @@ public class UrsLoginFlow extends BaseLoginActivity {
 
                 @Override
                 public void onSuccess(String username, LoginStateResponse loginStateResponse) {
-                    intentParams.showLoginSuccess(activity, new LoginSuccessResult(username, loginStateResponse));
+                    params.showLoginSuccess(activity, new LoginSuccessResult(username, loginStateResponse));
                 }
             }).execute();
         }
@@ -118,7 +118,7 @@ public class UrsLoginFlow extends BaseLoginActivity {
     private void openRegistration() {
         // Opens registration with request code 8 and passes the intent params without their
         // callback.
-        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.RegistrationActivity, intentParams.withoutCallback(), null, 8);
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.RegistrationActivity, params.withoutCallback(), null, 8);
     }
 
     /**
@@ -129,7 +129,7 @@ public class UrsLoginFlow extends BaseLoginActivity {
     }
 
     @Override
-    protected AccountSelectIntent buildParams(Intent launchData) {
+    protected AccountSelectIntent createArgs(Intent launchData) {
         return new AccountSelectIntent(launchData);
     }
 

@@ -34,14 +34,14 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity {
     private UrsSmsLoginView.SmsLoginListener viewCallback = new UrsSmsLoginView.SmsLoginListener() {
         @Override
         public void showEmptyEmailError() {
-            toast(PhoneUtils.getServerMessage(activity, intentParams.getGameId(), R.string.netease_mpay__login_input_urs_template, 1));
+            toast(PhoneUtils.getServerMessage(activity, params.getGameId(), R.string.netease_mpay__login_input_urs_template, 1));
         }
 
         @Override
         public void sendSms(EmailRelatedMobile info, String email, SmsLoginPage.SmsSentCallback callback) {
             // Pairs the linked mobile with the email for the secure-action request. The true flag
             // is passed through as the task expects it.
-            new SecureActionTask(activity, intentParams.getGameId(), intentParams.getSessionKey(), new SecureActionTask.PairTarget(info.mobile, email), true, new SecureActionTask.ActionCallback() {
+            new SecureActionTask(activity, params.getGameId(), params.getSessionKey(), new SecureActionTask.PairTarget(info.mobile, email), true, new SecureActionTask.ActionCallback() {
                 @Override
                 public void onSuccess() {
                     toast(PluginHelper.getString(activity, R.string.netease_mpay__sms_send_success));
@@ -71,7 +71,7 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity {
 
         @Override
         public void requestSmsCode(String email, SmsLoginPage.SmsFetchCallback callback) {
-            new UrsLoginTask(activity, intentParams.getGameId(), intentParams.getSessionKey(), email, new ResultCallback2<EmailRelatedMobileResponse>() {
+            new UrsLoginTask(activity, params.getGameId(), params.getSessionKey(), email, new ResultCallback2<EmailRelatedMobileResponse>() {
                 @Override
                 public void onFailure(ResultCallback2.ErrorCode error, String message) {
                     handleLoginError(error, message, null);
@@ -97,7 +97,7 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity {
 
         @Override
         public void showInvalidEmail() {
-            toast(PhoneUtils.getServerMessage(activity, intentParams.getGameId(), R.string.netease_mpay__login_err_format_template, 1));
+            toast(PhoneUtils.getServerMessage(activity, params.getGameId(), R.string.netease_mpay__login_err_format_template, 1));
         }
 
         @Override
@@ -121,7 +121,7 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity {
      * and d is given, for a dialog-driven login. Any argument that does not apply is null.
      */
     private void doLogin(String email, String mobile, String sms, String safeRules, SmsLoginPage.LoginCallback loginCallback, Dialog d) {
-        new SmsLoginTask(activity, intentParams.getGameId(), intentParams.getSessionKey(), intentParams.toAuthParams(), mobile, sms, safeRules, email, true, new BaseLoginTask.LoginCallback() {
+        new SmsLoginTask(activity, params.getGameId(), params.getSessionKey(), params.toAuthParams(), mobile, sms, safeRules, email, true, new BaseLoginTask.LoginCallback() {
             @Override
             public void onFailure(ResultCallback2.ErrorCode error, String message) {
                 if (null != d) {
@@ -142,23 +142,23 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity {
             @Override
             public void onSuccess(String username, LoginStateResponse loginStateResponse) {
                 if (null != d) d.dismiss();
-                intentParams.showLoginSuccess(activity, new LoginSuccessResult(username, loginStateResponse));
+                params.showLoginSuccess(activity, new LoginSuccessResult(username, loginStateResponse));
             }
         }).execute();
     }
 
     @Override
-    protected AuthCallbackIntent buildParams(Intent launchData) {
+    protected AuthCallbackIntent createArgs(Intent launchData) {
         return new AuthCallbackIntent(launchData);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoginItemConfig serverConfig = new AccountStore(activity, intentParams.getGameId()).getChannelCatalog().getLoginConfig();
+        LoginItemConfig serverConfig = new AccountStore(activity, params.getGameId()).getChannelCatalog().getLoginConfig();
         // The same server template, with argument 1, serves as the input hint here and as the
         // empty-email message above.
-        new UrsSmsLoginView(activity, PhoneUtils.getServerMessage(activity, intentParams.getGameId(), R.string.netease_mpay__login_input_urs_template, 1), viewCallback, buildPageConfig(serverConfig)).show();
+        new UrsSmsLoginView(activity, PhoneUtils.getServerMessage(activity, params.getGameId(), R.string.netease_mpay__login_input_urs_template, 1), viewCallback, buildPageConfig(serverConfig)).show();
     }
 
 }

@@ -70,7 +70,7 @@ public class WxQrCodeLogin extends BaseLoginActivity implements OAuthListener {
     }
 
     @Override
-    protected BaseIntentParams createParams(Intent args) {
+    protected BaseIntentParams createArgs(Intent args) {
         return parseIntent(args);
     }
 

@@ -47,7 +47,7 @@ public class YunShanFuPay extends AbstractPayActivity {
     }
 
     @Override
-    protected BaseIntentParams createParams(Intent args) {
+    protected BaseIntentParams createArgs(Intent args) {
         return parseIntent(args);
     }
 
