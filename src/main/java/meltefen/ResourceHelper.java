@@ -1,5 +1,7 @@
 package meltefen;
 
+import androidx.core.content.ContextCompat;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -17,5 +19,10 @@ public class ResourceHelper {
             return "";
         }
         return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
+    }
+
+    /** A colour of the SDK's resources, through the application context. */
+    public static int getColor(int resId) {
+        return ContextCompat.getColor(AppContextHolder.getContext(), resId);
     }
 }
