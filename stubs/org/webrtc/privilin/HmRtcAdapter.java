@@ -2,11 +2,13 @@
 package org.webrtc.privilin;
 
 import android.content.Context;
-import android.view.View;
+
+import com.privilin.hmcp.beans.CameraConfig;
 
 import org.zallenor.IceCandidate;
 import org.zallenor.PeerConnection;
 import org.zallenor.SessionDescription;
+import org.zallenor.VideoSink;
 
 import java.util.List;
 
@@ -19,12 +21,30 @@ import io.socket.client.IO;
  */
 public class HmRtcAdapter {
 
+    public interface HmCountlyEventRecorderCallback {
+        void recordCountlyEvent(String eventKey, String eventData);
+    }
+
+    private static HmCountlyEventRecorderCallback sRecorder;
+
+    public static void setCountlyEventRecorderCallback(HmCountlyEventRecorderCallback recorder) {
+        sRecorder = recorder;
+    }
+
+    public static boolean isCountlyEventRecorderCallbackSet() {
+        return sRecorder != null;
+    }
+
     private HmWebSocketClient mClient;
     private HmPlayerCallback mPlayerCallback;
+    private HmStreamerCallback mStreamerCallback;
+    private final HmFrameDelayInfo mFrameDelayInfo = new HmFrameDelayInfo();
+    private CameraConfig mCameraConfig;
+    private Object mPermissionHandler;
     private volatile boolean mConnected;
     private volatile boolean mSpeakerMute;
 
-    public void initAdapter(Context context, View render, String coTurnUrl, String signalUrl, String roomId,
+    public void initAdapter(Context context, VideoSink render, String coTurnUrl, String signalUrl, String roomId,
                             String signalV2Url, String sdkVersion, String instanceIP, IO.Options options, int rotation) {
         disconnect();
         mClient = new HmWebSocketClient(context, roomId, signalUrl, sdkVersion,
@@ -37,6 +57,9 @@ public class HmRtcAdapter {
                 }
                 mClient.sendAnswer(new SessionDescription(SessionDescription.Type.ANSWER, answer.toString()));
                 mConnected = true;
+                if (mStreamerCallback != null) {
+                    mStreamerCallback.onConnected();
+                }
                 if (mPlayerCallback != null) {
                     mPlayerCallback.onFirstFrameArrival();
                 }
@@ -60,6 +83,9 @@ public class HmRtcAdapter {
 
             @Override
             public void onWebSocketConnected(List<PeerConnection.IceServer> iceServers) {
+                if (mStreamerCallback != null) {
+                    mStreamerCallback.onSignalConnected();
+                }
             }
 
             @Override
@@ -85,6 +111,35 @@ public class HmRtcAdapter {
 
     public void setHmPlayerCallback(HmPlayerCallback callback) {
         mPlayerCallback = callback;
+    }
+
+    public void setHmStreamerCallback(HmStreamerCallback callback) {
+        mStreamerCallback = callback;
+    }
+
+    public HmFrameDelayInfo getFrameDelayInfo() {
+        return mFrameDelayInfo;
+    }
+
+    public boolean isPlaying() {
+        return mConnected;
+    }
+
+    public void setCameraConfig(CameraConfig config) {
+        mCameraConfig = config;
+    }
+
+    public void registerPermissionHandler(Object handler) {
+        mPermissionHandler = handler;
+    }
+
+    public void unRegisterPermissionHandler() {
+        mPermissionHandler = null;
+    }
+
+    public void resetStreamInfo() {
+        mFrameDelayInfo.videoFps = 0;
+        mFrameDelayInfo.bitRate = 0;
     }
 
     public void createConnect() {

@@ -9,10 +9,13 @@ import android.graphics.Color;
 public class Constants {
 
     public static boolean IS_DEBUG = false;
+    public static boolean CONFIG_FORCE_H264 = false;
+    public static boolean CONFIG_IS_COMPATIBLE_IPV6 = false;
 
     /** Status codes sent to HmcpPlayerListener.HmcpPlayerStatus. */
     public static final int STATUS_START_PLAY = 2;
     public static final int STATUS_FIRST_FRAME_ARRIVAL = 9;
+    public static final int STATUS_CAP_SCREEN = 41;
 
     /** IME of the instance: 0 the cloud's own, 1 the phone's (native) keyboard. */
     public static final int CONFIG_IME_TYPE_CLOUD = 0;

@@ -27,6 +27,12 @@ public class HmcpManager {
     private volatile String mCloudId = "";
     private String mAccessKey;
     private List<ResolutionInfo> mResolutionDatas = new ArrayList<>();
+    /** The render view the service asks for: 1 a SurfaceView, 2 a TextureView. */
+    private int mVideoViewType = 1;
+    private volatile boolean isRtcStream;
+    private static volatile boolean isSpeedTesting;
+    /** Phone models whose stream always closes in the background. */
+    public List<String> surfaceTypeList = new ArrayList<>();
 
     public static HmcpManager getInstance() {
         if (sInstance == null) {
@@ -84,6 +90,38 @@ public class HmcpManager {
         List<ResolutionInfo> list = config.getJSONArray("resolutionList") == null ? null
                 : config.getJSONArray("resolutionList").toJavaList(ResolutionInfo.class);
         mResolutionDatas = list == null ? new ArrayList<>() : list;
+        if (config.containsKey("videoViewType")) {
+            mVideoViewType = config.getIntValue("videoViewType");
+        }
+        List<String> models = config.getJSONArray("surfaceTypeList") == null ? null
+                : config.getJSONArray("surfaceTypeList").toJavaList(String.class);
+        surfaceTypeList = models == null ? new ArrayList<>() : models;
+    }
+
+    public int getVideoViewType() {
+        return mVideoViewType;
+    }
+
+    /** Whether the play going on streams over WebRTC (else RTMP). */
+    public boolean isRtcStream() {
+        return isRtcStream;
+    }
+
+    public void setRtcStream(boolean rtcStream) {
+        isRtcStream = rtcStream;
+    }
+
+    public static boolean isSpeedTesting() {
+        return isSpeedTesting;
+    }
+
+    public void stopSpeedTesting() {
+        isSpeedTesting = false;
+    }
+
+    /** Nothing of an advert is downloaded while a play runs. */
+    public void stopAdvertDownload() {
+        LogUtils.i(TAG, "no advert download running");
     }
 
     public List<ResolutionInfo> getResolutionDatas() {

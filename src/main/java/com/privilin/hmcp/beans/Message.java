@@ -7,6 +7,8 @@ public class Message {
 
     public int type;
     public String payload;
+    /** The message's id the service acknowledges with. */
+    public int ack;
 
     @Override
     public String toString() {

@@ -12,6 +12,8 @@ public class ResolutionInfo implements Serializable {
     public String resolution;
     public String peakBitRate;
     public String defaultChoice;
+    public String bitRate;
+    public int frameRate;
 
     @Override
     public String toString() {

@@ -8,6 +8,15 @@ public class VideoDelayInfo {
     private long videoFps;
     private long bitRate;
     private String packetsLostRate = "0";
+    private int netDelay;
+
+    public int getNetDelay() {
+        return netDelay;
+    }
+
+    public void setNetDelay(int netDelay) {
+        this.netDelay = netDelay;
+    }
 
     public long getVideoFps() {
         return videoFps;

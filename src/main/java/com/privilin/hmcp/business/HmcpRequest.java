@@ -59,7 +59,8 @@ public class HmcpRequest {
 
     protected final Context mContext;
     private HmcpSaasRequestListener mSaasRequestListener;
-    private WebSocketManager mWebSocketManager;
+    protected WebSocketManager mWebSocketManager;
+    private String mAccessUrl;
     private volatile boolean mGetCloudServiceRequesting;
     private String mCloudId = "";
     private String mAccessKeyId = "";
@@ -70,7 +71,7 @@ public class HmcpRequest {
         mContext = context == null ? null : context.getApplicationContext();
     }
 
-    public static HmcpRequest getInstance(Context context) {
+    public static HmcpRequestManager getInstance(Context context) {
         return HmcpRequestManager.getInstance(context);
     }
 
@@ -280,10 +281,18 @@ public class HmcpRequest {
         });
     }
 
+    /** Opens the play's access socket again. */
+    public void reconnectAccess() {
+        if (mAccessUrl != null) {
+            connect2Access(mAccessUrl);
+        }
+    }
+
     /**
      * Opens the service's access socket; its messages go to the play's message handler.
      */
     private void connect2Access(String url) {
+        mAccessUrl = url;
         if (mWebSocketManager == null) {
             return;
         }

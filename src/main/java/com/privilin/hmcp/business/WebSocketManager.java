@@ -1,5 +1,7 @@
 package com.privilin.hmcp.business;
 
+import com.privilin.hmcp.beans.CloudPlayInfo;
+
 import android.content.Context;
 
 import com.privilin.hmcp.countly.CountlyUtil;
@@ -21,6 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * transfer socket. Observers of a type hear its state (1 open, 0 closed) and its text messages.
  */
 public class WebSocketManager implements IWebSocket {
+
+    private CloudPlayInfo mCloudPlayInfo;
 
     private static final String TAG = "WebSocketManager";
     private static final int PING_INTERVAL = 5;
@@ -205,6 +209,22 @@ public class WebSocketManager implements IWebSocket {
     @Override
     public void removeObserver(WebSocketType type, WebSocketObserver observer) {
         mObservers.get(type).remove(observer);
+    }
+
+    /** Opens the instance's transfer socket; the helper follows its state and messages. */
+    public void connect2Transfer(String url, TransferHelper helper) {
+        helper.setWebSocket(this);
+        addObserver(WebSocketType.TYPE_TRANSFER, helper);
+        connect(WebSocketType.TYPE_TRANSFER, url, null);
+    }
+
+    /** Checks the access socket at once with a ping message. */
+    public void sendPing2() {
+        sendTextMessage(WebSocketType.TYPE_ACCESS, "ping", true);
+    }
+
+    public void setCloudPlayInfo(CloudPlayInfo cloudPlayInfo) {
+        mCloudPlayInfo = cloudPlayInfo;
     }
 
     private void notifyState(WebSocketType type, int state) {

@@ -19,6 +19,10 @@ public class LogUtils {
         Log.i(PREFIX + tag, String.valueOf(msg));
     }
 
+    public static void e(String tag, String msg, Throwable tr) {
+        e(tag, msg + "\n" + android.util.Log.getStackTraceString(tr));
+    }
+
     public static void e(String tag, String msg) {
         Log.e(PREFIX + tag, String.valueOf(msg));
     }

@@ -361,7 +361,7 @@ public class HmcpVideoView extends FrameLayout implements HmcpSaasRequestListene
         options.timeout = Constants.webrtcSignalTimeout;
         options.reconnectionDelayMax = Constants.webrtcSignalReconnectionDelayMax;
         options.reconnectionAttempts = Constants.webrtcSignalReconnectionAttempts;
-        mHmRtcAdapter.initAdapter(getContext(), this, rtc.getString("coTurnUrl"), rtc.getString("signalUrl"),
+        mHmRtcAdapter.initAdapter(getContext(), null, rtc.getString("coTurnUrl"), rtc.getString("signalUrl"),
                 rtc.getString("roomId"), rtc.getString("signalV2Url"), HmcpManager.getInstance().getSDKVersion(),
                 mStream.getString("instanceIP"), options, mOrientation == ScreenOrientation.PORTRAIT ? 90 : 0);
         mHmRtcAdapter.setHmPlayerCallback(this);

@@ -31,7 +31,7 @@ import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import b.h.j.j;
+import androidx.core.view.MotionEventCompat;
 import com.alibaba.fastjson.JSON;
 import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
@@ -3918,7 +3918,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         FPoint movePoint = null;
         // Event types sent to the cloud are 1 for down, 2 for up and 3 for move; the action chosen
         // here decides which one.
-        int action = j.b(event);
+        int action = MotionEventCompat.getActionMasked(event);
         switch (action) {
             case MotionEvent.ACTION_POINTER_DOWN:
                 LogUtils.d(TAG, "ACTION_POINTER_DOWN");
@@ -3961,7 +3961,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 movePoint = calculateUpPointer(event);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                LogUtils.d(TAG, "ACTION_CANCEL " + j.a(event));
+                LogUtils.d(TAG, "ACTION_CANCEL " + MotionEventCompat.getActionIndex(event));
                 eventType = 2;
                 // Cancel sends one up event per pointer still in the event and sends them inside
                 // the loop.
@@ -4041,8 +4041,8 @@ public class BaseRtcVideoView extends IjkVideoView {
      * current orientation and is then clamped by formatValue.
      */
     private FPoint calculatePoint(MotionEvent ev, int pointerIndex) {
-        float rawX = j.c(ev, pointerIndex);
-        float rawY = j.d(ev, pointerIndex);
+        float rawX = MotionEventCompat.getX(ev, pointerIndex);
+        float rawY = MotionEventCompat.getY(ev, pointerIndex);
         float x, y;
         if (mOrientation == ScreenOrientation.PORTRAIT) {
             x = mRenderView.getPortaitX(rawX, rawY);
@@ -4060,7 +4060,7 @@ public class BaseRtcVideoView extends IjkVideoView {
      * Uses the index given by j.a for the event, and passes it on to the indexed overload.
      */
     private FPoint calculatePoint(MotionEvent ev) {
-        int index = j.a(ev);
+        int index = MotionEventCompat.getActionIndex(ev);
         return calculatePoint(ev, index);
 
     }

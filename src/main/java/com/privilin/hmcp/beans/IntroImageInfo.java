@@ -1,0 +1,8 @@
+package com.privilin.hmcp.beans;
+
+/**
+ * The game's intro picture the service names.
+ */
+public class IntroImageInfo {
+    public String url;
+}

@@ -1,0 +1,8 @@
+package com.privilin.hmcp.beans;
+
+/**
+ * The service's notice of an upcoming stop.
+ */
+public class PauseServicePayload {
+    public PauseServicePayloadData data;
+}

@@ -1,0 +1,8 @@
+package com.privilin.hmcp.listeners;
+
+/**
+ * Gets whether a colour mode was set.
+ */
+public interface ColorModeListener {
+    void onColorModeResult(boolean success, String msg);
+}

@@ -1,0 +1,4 @@
+package tv.privilin.ijk.media.player;
+
+public class IjkMediaPlayer {
+}
