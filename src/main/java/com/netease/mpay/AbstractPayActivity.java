@@ -55,7 +55,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
      * a non-empty message is passed to the generic channel screen as extra data.
      */
     private void payEpay(final ChannelPaymentSource source, final String orderType, final PayResultCallback callback) {
-        new ProfileFetchTask(activity, params.getGameId(), params.getUserId(), account.token, source.orderNo, new ResultCallback2<ErrorResponse>() {
+        new ProfileFetchTask(activity, params.getGameId(), params.getChannel(), account.token, source.orderId, new ResultCallback2<ErrorResponse>() {
 
             @Override
             public void onFailure(ResultCallback2.ErrorCode errCode, final String message) {
@@ -114,7 +114,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
      * response goes to meldaTo instead of pay.
      */
     private void payEpayDirect(String orderNo, PayResultCallback callback) {
-        new UserInfoFetchTask(activity, params.getGameId(), params.getUserId(), account.token, orderNo,
+        new UserInfoFetchTask(activity, params.getGameId(), params.getChannel(), account.token, orderNo,
                 new ResultCallback2<EmptyResponse>() {
                     @Override
                     public void onFailure(ResultCallback2.ErrorCode errCode, final String message) {
@@ -166,7 +166,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
      * screen through onContinuePay.
      */
     private void payEcard(final ChannelPaymentSource source, final String orderType, final PayResultCallback callback) {
-        new CheckAccountTask(activity, params.getGameId(), params.getUserId(), account.token, source.orderNo,
+        new CheckAccountTask(activity, params.getGameId(), params.getChannel(), account.token, source.orderId,
                 new CheckAccountTask.Callback2() {
                     @Override
                     public void onFailure(ResultCallback2.ErrorCode errCode, final String message) {
@@ -221,7 +221,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
      * channel back through onPayChannel for the caller to act on.
      */
     private void payChannelOrder(String orderNum, final OrderInit.PayChannel payChannel, final PayChannelCallback callback) {
-        new AccountQueryTask2(activity, params.getGameId(), params.getUserId(), account.token, orderNum, payChannel.channelType,
+        new AccountQueryTask2(activity, params.getGameId(), params.getChannel(), account.token, orderNum, payChannel.channelType,
                 new ResultCallback2<StatusResponse>() {
 
                     @Override
@@ -279,13 +279,13 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
         ActivityLauncher.ActivityType activityType = PayChannelUtils.getActivityForChannel(source.payChannel.channelType, params.directPay);
         if (activityType != null) {
             ChannelOrderSource channelOrderSource = new ChannelOrderSource(params)
-                    .setTarget(activityType, source).setOrderNo(source.orderNo);
+                    .setTarget(activityType, source).setOrderId(source.orderId);
             // Direct pay passes only the channel type. Otherwise the result screen also needs
             // order type, display price and the pending flag.
             if (params.directPay) {
                 channelOrderSource.setChannelType(source.payChannel.channelType);
             } else {
-                channelOrderSource.setPayInfo(orderType, source.payChannel.getDisplayPrice(), source.payChannel.channelType, source.payChannel.pendingFlag);
+                channelOrderSource.setOrderInfo(orderType, source.payChannel.getDisplayPrice(), source.payChannel.channelType, source.payChannel.pendingFlag);
             }
             openPayResult(channelOrderSource);
             // Only these four channels are counted as channel opens in stats.
@@ -361,7 +361,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
         } else if (ResultCallback2.ErrorCode.ERR_LOGOUT == errCode) {
             callback.logout();
         } else if (ResultCallback2.ErrorCode.ERR_PASS_VERIFY == errCode) {
-            PasswordVerifyTask.verifyPassword(activity, params.getGameId(), params.getUserId(),
+            PasswordVerifyTask.verifyPassword(activity, params.getGameId(), params.getChannel(),
                     account.uid, account.username, account.token, new PasswordVerifyTask.PasswordCallback() {
                         @Override
                         public void onCancel() {
@@ -452,7 +452,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
             int accountType = account.accountType;
             // accounts of type 7 log in again before the deposit page opens
             if (7 == accountType) {
-                new RetryLoginTask(activity, params.getConfig(), params.getGameId(), params.getUserId(),
+                new RetryLoginTask(activity, params.getConfig(), params.getGameId(), params.getChannel(),
                         new RetryLoginTask.RetryListener() {
                             @Override
                             public void onLoginSuccess() {
@@ -498,7 +498,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
      * game with a generic error.
      */
     protected void queryOrderResult(String orderResult) {
-        new OrderResultTask(activity, params.getGameId(), params.getUserId(),
+        new OrderResultTask(activity, params.getGameId(), params.getChannel(),
                 account.token, orderResult, new ResultCallback2<JsonResponse>() {
             @Override
             public void onFailure(ResultCallback2.ErrorCode errCode, String message) {

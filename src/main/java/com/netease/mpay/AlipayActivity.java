@@ -97,14 +97,14 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
         resultDispatcher = new PaymentDispatcher(activity, params);
         setCloseVisible(false);
         setPageName2(((ChannelPaymentSource)params).pageName);
-        setTitle(((ChannelPaymentSource)params).titleInfo.title);
+        setTitle(((ChannelPaymentSource)params).payChannel.channelName);
         launchPaymentTask();
     }
 
     protected void launchPaymentTask() {
-        new QueryTask(activity, ((ChannelPaymentSource)params).getUserName(),
-                ((ChannelPaymentSource)params).getUserToken(), account.accountId,
-                ((ChannelPaymentSource)params).trackingId, this).start();
+        new QueryTask(activity, ((ChannelPaymentSource)params).getGameId(),
+                ((ChannelPaymentSource)params).getChannel(), account.accountId,
+                ((ChannelPaymentSource)params).orderId, this).start();
     }
 
     /**
@@ -220,7 +220,7 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
         final String pay_info = response.message;
 
         Logger2.info("mpay-cloud,applyPayWithExecutor,start");
-        StatsTracker.reportCloudGamePayStart(activity, "payAli", ((ChannelPaymentSource)params).trackingId);
+        StatsTracker.reportCloudGamePayStart(activity, "payAli", ((ChannelPaymentSource)params).orderId);
 
         JSONObject obj_Param = new JSONObject();
         try {
@@ -271,7 +271,7 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
                                 // exists. If it does not, the code breaks out and records
                                 // "unknown" at the end of the method.
                                 if (sHandler != null) {
-                                    StatsTracker.reportCloudGamePayFinish(activity, "payAli", ((ChannelPaymentSource)params).trackingId, "success");
+                                    StatsTracker.reportCloudGamePayFinish(activity, "payAli", ((ChannelPaymentSource)params).orderId, "success");
                                     sHandler.sendMessage(msg);
                                     return;
                                 } else {
@@ -294,7 +294,7 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
                                 return;
                             case 12:
                                 Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_USER_CANCEL,s:"+s);
-                                StatsTracker.reportCloudGamePayFinish(activity, "payAli", ((ChannelPaymentSource)params).trackingId, "cancel");
+                                StatsTracker.reportCloudGamePayFinish(activity, "payAli", ((ChannelPaymentSource)params).orderId, "cancel");
                                 resultDispatcher.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, s);
                                 return;
                             // Any unlisted code returns without dispatching or recording anything.
@@ -302,7 +302,7 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
                                 return;
                         }
 
-                        StatsTracker.reportCloudGamePayFinish(activity, "payAli", ((ChannelPaymentSource)params).trackingId, "unknown");
+                        StatsTracker.reportCloudGamePayFinish(activity, "payAli", ((ChannelPaymentSource)params).orderId, "unknown");
                     }
                 };
                 ExecutorHolder.getInstance().execute(activity, alipayRunnable);

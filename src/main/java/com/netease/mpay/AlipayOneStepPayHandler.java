@@ -189,7 +189,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
 
     @Override
     protected WebLinksConfig buildConfig() {
-        return new WebLinksConfig(((WebLinkIntent) params).getModuleUrl());
+        return new WebLinksConfig(((WebLinkIntent) params).getSource());
     }
 
     @Override

@@ -73,7 +73,7 @@ public class CaptchaPage extends BaseLoginActivity {
                                                 activity,
                                                 ((AccountLoginIntent) params).getGameId(),
                                                 ((AccountLoginIntent) params).getGameConfig(),
-                                                ((AccountLoginIntent) params).getLoginParams(),
+                                                ((AccountLoginIntent) params).getSource(),
                                                 ((AccountLoginIntent) params).preferAccount,
                                                 null, new BaseLoginTask.LoginCallback() {
                                             @Override
@@ -115,7 +115,7 @@ public class CaptchaPage extends BaseLoginActivity {
                         activity,
                         ((AccountLoginIntent) params).getGameId(),
                         ((AccountLoginIntent) params).getGameConfig(),
-                        ((AccountLoginIntent) params).getLoginParams(),
+                        ((AccountLoginIntent) params).getSource(),
                         ((AccountLoginIntent) params).preferAccount,
                         captchaString, new BaseLoginTask.LoginCallback() {
                     @Override

@@ -66,12 +66,12 @@ public abstract class ChannelLinkPayActivity extends BaseWebView2 {
         // token, the flow reports logout and builds no page.
         payInfo = new AccountStore(activity, ((ChannelPaymentSource) params).getGameId())
                 .getAccounts()
-                .find(((ChannelPaymentSource) params).userId);
+                .find(((ChannelPaymentSource) params).uid);
         if (payInfo == null || TextUtils.isEmpty(payInfo.token)) {
             controller.notifyLogout(PayResult.PayRedirectDestination.ORDER_RESULT, PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;
         }
-        ((TextView) activity.findViewById(R.id.netease_mpay__title_text)).setText(((ChannelPaymentSource) params).payChannel.title);
+        ((TextView) activity.findViewById(R.id.netease_mpay__title_text)).setText(((ChannelPaymentSource) params).payChannel.channelName);
         activity.findViewById(R.id.netease_mpay__title_close).setVisibility(View.GONE);
         View backView = activity.findViewById(R.id.netease_mpay__title_back);
         backView.setVisibility(View.VISIBLE);

@@ -94,12 +94,12 @@ public class CheckStandController extends AbstractPayActivity {
             queryOrderResult(((CallbackPaymentSource) params).orderId);
             return;
         }
-        boolean hasDesignatedChannel = !TextUtils.isEmpty(((CallbackPaymentSource) params).designatedChannel);
+        boolean hasDesignatedChannel = !TextUtils.isEmpty(((CallbackPaymentSource) params).payMethod);
         OrderInit.PayChannel channel = null;
         if (hasDesignatedChannel) {
             // Null when the designated channel is absent or disabled; the code then falls through
             // to the lock check.
-            channel = orderInit.findEnabledChannel(((CallbackPaymentSource) params).designatedChannel);
+            channel = orderInit.findEnabledChannel(((CallbackPaymentSource) params).payMethod);
         }
         // Created before any branch that can call showSelector, which reads channelView.
         channelView = new ChannelListManager(activity);
@@ -111,7 +111,7 @@ public class CheckStandController extends AbstractPayActivity {
             }
             // A locked designated channel that cannot be used sends the user back to the game
             // instead of offering other channels.
-            if (((CallbackPaymentSource) params).channelLocked) {
+            if (((CallbackPaymentSource) params).strictPayMethod) {
                 this.resultNavigator.redirectWithMessage(PayResult.PayRedirectDestination.GAME, PluginHelper.getString(activity, R.string.netease_mpay__pay_method_not_allowed));
                 return;
             }
@@ -131,9 +131,9 @@ public class CheckStandController extends AbstractPayActivity {
      */
     private void notifyPayResult(int status, PaymentResult result, String resultMsg, OrderInit.PayChannel payChannel) {
         ChannelOrderSource result1 = new ChannelOrderSource((PayIntentParams) params)
-                .withOrderId(((CallbackPaymentSource) params).orderId)
-                .withResult(status, result, resultMsg)
-                .withChannel(getProductName(), payChannel == null ? null : payChannel.getDisplayPrice(), payChannel == null ? null : payChannel.channelType, payChannel != null && payChannel.pendingFlag);
+                .setOrderId(((CallbackPaymentSource) params).orderId)
+                .setResult(status, result, resultMsg)
+                .setOrderInfo(getProductName(), payChannel == null ? null : payChannel.getDisplayPrice(), payChannel == null ? null : payChannel.channelType, payChannel != null && payChannel.pendingFlag);
         openPayResult(result1);
         this.state.setState(CheckStandStep.STATE_COMPLETE);
     }
@@ -530,7 +530,7 @@ public class CheckStandController extends AbstractPayActivity {
      * button.
      */
     private void loadOrder(final boolean firstLoad) {
-        new LoadOrderTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getProductId(), account.uid, ((CallbackPaymentSource) params).orderId, UiUtils.isLandscape((Context) activity), new ResultCallback2<OrderInit>() {
+        new LoadOrderTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getChannel(), account.uid, ((CallbackPaymentSource) params).orderId, UiUtils.isLandscape((Context) activity), new ResultCallback2<OrderInit>() {
             @Override
             public void onSuccess(OrderInit initResult) {
                 orderInit = initResult;

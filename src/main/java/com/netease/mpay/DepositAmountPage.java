@@ -18,7 +18,7 @@ import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.ChannelOrderSource;
 import com.netease.mpay.intent.DepositParams;
-import com.netease.mpay.intent.OrderParams;
+import com.netease.mpay.intent.PayIntentParams;
 import com.netease.mpay.intent.OrderPayParams;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.server.response.DepositOrder;
@@ -62,8 +62,8 @@ public class DepositAmountPage extends AbstractPayActivity {
                     // Uses request code 1 and passes the current balance on with the order.
                     ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.EcardDepositActivity
                             , new OrderPayParams(
-                                    ((OrderPayParams) params).getLaunchInfo()
-                                    , ((OrderPayParams) params).productCode
+                                    ((OrderPayParams) params).getSource()
+                                    , ((OrderPayParams) params).uid
                                     , ((OrderPayParams) params).refer
                                     , ((OrderPayParams) params).orderId
                                     , ((OrderPayParams) params).price
@@ -187,7 +187,7 @@ public class DepositAmountPage extends AbstractPayActivity {
         new CreateDepositOrderTask(
                 activity
                 , ((OrderPayParams) params).getGameId()
-                , ((OrderPayParams) params).getUserId()
+                , ((OrderPayParams) params).getChannel()
                 , account.token
                 , amount
                 , ((OrderPayParams) params).refer
@@ -226,8 +226,8 @@ public class DepositAmountPage extends AbstractPayActivity {
                 ActivityLauncher.launch(activity
                         , ActivityLauncher.ActivityType.SelectDepositChannelActivity
                         , new DepositParams(
-                                ((OrderPayParams) params).getLaunchInfo()
-                                , account.type
+                                ((OrderPayParams) params).getSource()
+                                , account.uid
                                 , ((OrderPayParams) params).price
                                 , amount
                                 , depositOrder)
@@ -245,7 +245,7 @@ public class DepositAmountPage extends AbstractPayActivity {
         final UserBalanceTask task = new UserBalanceTask(
                 activity
                 , ((OrderPayParams) params).getGameId()
-                , ((OrderPayParams) params).getUserId()
+                , ((OrderPayParams) params).getChannel()
                 , pending ? UserBalanceTask.BalanceType.USER_BALANCE_IN_FOREGROUND : UserBalanceTask.BalanceType.USER_BALANCE_IN_BACKGROUND
                 , new UserBalanceTask.BalanceCallback() {
             @Override
@@ -263,8 +263,8 @@ public class DepositAmountPage extends AbstractPayActivity {
             public void onError(ResultCallback2.ErrorCode errorCode, String message) {
                 handlePayError(errorCode, message,new RetryCallback() {
                     private void finishWithResult(int status,PaymentResult result, String message){
-                        openPayResult(new ChannelOrderSource((OrderParams) params)
-                                .withResult(status,result,message));
+                        openPayResult(new ChannelOrderSource((PayIntentParams) params)
+                                .setResult(status,result,message));
                     }
 
                     @Override

@@ -17,7 +17,7 @@ import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.ChannelOrderSource;
 import com.netease.mpay.intent.DepositParams;
-import com.netease.mpay.intent.OrderIntentParams;
+import com.netease.mpay.intent.PayIntentParams;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.pay.poll.PollOrderResultEngine;
 import com.netease.mpay.server.response.DepositOrder;
@@ -51,7 +51,7 @@ public class DepositChannelActivity extends AbstractPayActivity {
         activity.findViewById(R.id.netease_mpay__all_channel).setVisibility(View.GONE);
         activity.findViewById(R.id.netease_mpay__main_channel).setVisibility(View.VISIBLE);
 
-        channelView.showChannels(activity, ((DepositParams) params).getChannelConfig(), ChannelListManager.ChannelMode.MAIN_PAY_CHANNEL, (RecyclerView) activity.findViewById(R.id.netease_mpay__main_channel_list),
+        channelView.bindChannels(activity, ((DepositParams) params).getGameId(), ChannelListManager.ChannelMode.MAIN_PAY_CHANNEL, (RecyclerView) activity.findViewById(R.id.netease_mpay__main_channel_list),
                 order.payChannels, selectedChannelId, order.defaultChannelId, order.channelExtras,
                 new PayChannelAdapter.OnChannelSelectedListener() {
                     @Override
@@ -109,7 +109,7 @@ public class DepositChannelActivity extends AbstractPayActivity {
         final View nextPageView = activity.findViewById(R.id.netease_mpay__next_page_channel);
         final View showLessView = activity.findViewById(R.id.netease_mpay__show_less_channel);
         final RecyclerView allChannelList = activity.findViewById(R.id.netease_mpay__all_channel_list);
-        channelView.showChannels(activity, ((DepositParams) params).getChannelConfig(), ChannelListManager.ChannelMode.ALL_PAY_CHANNEL, allChannelList,
+        channelView.bindChannels(activity, ((DepositParams) params).getGameId(), ChannelListManager.ChannelMode.ALL_PAY_CHANNEL, allChannelList,
                 order.payChannels, selectedChannelId, order.defaultChannelId, order.channelExtras,
                 new PayChannelAdapter.OnChannelSelectedListener() {
                     @Override
@@ -243,7 +243,7 @@ public class DepositChannelActivity extends AbstractPayActivity {
         pay(((DepositParams) params).depositOrder.orderId, null, channel, false, new PayResultCallback() {
             @Override
             public void onResult(int status, PaymentResult paymentResult, String reason) {
-                openPayResult(new ChannelOrderSource((OrderIntentParams) params)
+                openPayResult(new ChannelOrderSource((PayIntentParams) params)
                         .setOrderId(((DepositParams) params).depositOrder.orderId)
                         .setResult(status, paymentResult, reason)
                         .setChannelType(channel.channelType));
@@ -271,7 +271,7 @@ public class DepositChannelActivity extends AbstractPayActivity {
             // Request 2 or a game destination hands the result back; otherwise request 0 shows the result page.
             if (2 != requestCode && !result.isGameDestination()) {
                 if (requestCode == 0) {
-                    openPayResult(new ChannelOrderSource((OrderIntentParams) params)
+                    openPayResult(new ChannelOrderSource((PayIntentParams) params)
                             .setOrderId(((DepositParams) params).depositOrder.orderId)
                             .setResult(result.payStatus, result.paymentResult, result.reason)
                             .setChannelType(result.payChannel.channelType));

@@ -2,7 +2,7 @@ package com.netease.mpay;
 
 import android.text.TextUtils;
 
-import com.netease.mpay.intent.BasePayParams;
+import com.netease.mpay.intent.PayIntentParams;
 import com.netease.mpay.intent.ChannelOrderSource;
 import com.netease.mpay.server.response.ResultResponse;
 import com.netease.mpay.task.base.ResultCallback2;
@@ -19,9 +19,9 @@ class EcardDepositCallback implements ResultCallback2<ResultResponse> {
 
     final void notifyResult(int status, PaymentResult result, String top, Integer amount) {
         depositActivity.openPayResult(
-                new ChannelOrderSource((BasePayParams) depositActivity.params)
-                        .withStatus(status, result, top)
-                        .withChannel("ecard")
+                new ChannelOrderSource((PayIntentParams) depositActivity.params)
+                        .setResult(status, result, top)
+                        .setChannelType("ecard")
                         .withAmount(amount));
     }
 

@@ -28,7 +28,7 @@ public class EcardPayActivity extends WebLinksActivity {
 
     @Override
     protected WebLinksConfig createTitleBar() {
-        return new WebLinksConfig(((ChannelPaymentSource) params).getTitle()).build();
+        return new WebLinksConfig(((ChannelPaymentSource) params).getSource()).build();
     }
 
     /**
@@ -63,14 +63,14 @@ public class EcardPayActivity extends WebLinksActivity {
 
     private void loadStartUrl() {
         // Assumes params is a ChannelPaymentSource whose startInfo is set.
-        super.loadUrl(((ChannelPaymentSource) params).startInfo.url);
+        super.loadUrl(((ChannelPaymentSource) params).payChannel.url);
     }
 
     private void setupEcardPay() {
         setBackButton(true);
 
         LoginRequestTask pollLoginTask = new LoginRequestTask(activity,
-                ((ChannelPaymentSource) params).getAppId(), ((ChannelPaymentSource) params).getSessionId(), LoginRequestTask.LoginType.ECARD_PAY)
+                ((ChannelPaymentSource) params).getAppId(), ((ChannelPaymentSource) params).getChannel(), LoginRequestTask.LoginType.ECARD_PAY)
                 .setRefer(((ChannelPaymentSource) params).refer);
         startTask(pollLoginTask);
     }

@@ -24,7 +24,7 @@ class GameInfoLoginCallback implements ResultCallback2<MobileLoginResponse> {
      * Launches the mobile login screen with request code 9, passing the server response along.
      */
     final void loginWithResult(MobileLoginResponse response) {
-        SmsPreferIntent smsPreferIntent = new SmsPreferIntent(((AccountLoginIntent) viewListener.loginActivity.intentParams).getParams(), mobile, null, SmsPreferIntent.MobileLoginFrom.LOGIN, response);
+        SmsPreferIntent smsPreferIntent = new SmsPreferIntent(((AccountLoginIntent) viewListener.loginActivity.params).getSource(), mobile, null, SmsPreferIntent.MobileLoginFrom.LOGIN, response);
         ActivityLauncher
                 .launch(viewListener.loginActivity.activity,
                         ActivityLauncher.ActivityType.MobileLoginActivity,

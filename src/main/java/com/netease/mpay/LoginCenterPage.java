@@ -152,7 +152,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
         // itself.
         if (null != ((CallbackIntent) params).callback && globalConfig.keepSession) {
         } else {
-            LoginManager.getInstance().startLogin(activity, ((CallbackIntent) params).getLoginParams(), ActionParams.ActionType2.DEFAULT, null, null,
+            LoginManager.getInstance().startLogin(activity, ((CallbackIntent) params).getSource(), ActionParams.ActionType2.DEFAULT, null, null,
                     ((CallbackIntent) params).callback, 0);
             StatsTracker.reportLoginStart(activity);
         }
@@ -210,7 +210,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
             if ("forum".equals(entry.id)) {
                 activity = LoginCenterPage.this.activity;
                 page = ActivityLauncher.ActivityType.WebLinksActivity;
-                args = new WebLinkIntent(((CallbackIntent) params).getLoginParams(), LoginRequestTask.LoginType.LINK_URL).setUrl(globalConfig.forumUrl);
+                args = new WebLinkIntent(((CallbackIntent) params).getSource(), LoginRequestTask.LoginType.LINK_URL).setUrl(globalConfig.forumUrl);
                 requestCode = 10;
             } else if ("deposit".equals(entry.id)) {
                 // Login type 7 first goes through RetryLoginTask, which either reopens the deposit
@@ -240,14 +240,14 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
                         toast(msg);
                     }
                 })) {
-                    LoginManager.getInstance().startBindActivity(LoginCenterPage.this.activity, ((CallbackIntent) params).getLoginParams(), false, ((CallbackIntent) params).callback, null, 1);
+                    LoginManager.getInstance().startBindActivity(LoginCenterPage.this.activity, ((CallbackIntent) params).getSource(), false, ((CallbackIntent) params).callback, null, 1);
                     reloadPage(false);
                 }
                 return;
             } else if ("mail".equals(entry.id)) {
                 activity = LoginCenterPage.this.activity;
                 page = ActivityLauncher.ActivityType.UserMessageCenter2Activity;
-                args = new CallbackIntent(((CallbackIntent) params).getLoginParams(), null);
+                args = new CallbackIntent(((CallbackIntent) params).getSource(), null);
                 requestCode = 8;
             } else if ("logout".equals(entry.id)) {
                 switchAccount();
@@ -259,7 +259,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
             } else {
                 // Unknown ids are treated as outgoing URLs. Result types 1418 (forbidden) and 1419
                 // (deleted) close the page and broadcast the account status change.
-                ActivityLauncher.launch(LoginCenterPage.this.activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntent(((CallbackIntent) params).getLoginParams(), LoginRequestTask.LoginType.OUTGOING).setOutgoingUrl(entry.id).setLogoutCallback(new WebLinkIntent.WebLinkCallback() {
+                ActivityLauncher.launch(LoginCenterPage.this.activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntent(((CallbackIntent) params).getSource(), LoginRequestTask.LoginType.OUTGOING).setOutgoingUrl(entry.id).setLogoutCallback(new WebLinkIntent.WebLinkCallback() {
                     @Override
                     public void onResult(int type, String msg) {
                         boolean forbidden = (1418 == type);
@@ -654,11 +654,11 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
         // Records the pay action before opening the deposit screen, which answers under request
         // code 11.
         accountStore.accounts().recordAction(account.uid, "pay", account.loginType, account.getName(true));
-        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SelectDepositAmountActivity, new OrderPayParams(((CallbackIntent) params).getLoginParams(), account.uid, 2, null, null, null), null, 11);
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SelectDepositAmountActivity, new OrderPayParams(((CallbackIntent) params).getSource(), account.uid, 2, null, null, null), null, 11);
     }
 
     private void switchAccount() {
-        LoginManager.getInstance().startLogin(activity, ((CallbackIntent) params).getLoginParams(), ActionParams.ActionType2.SWITCH_ACCOUNT, null, null, ((CallbackIntent) params).callback, 0);
+        LoginManager.getInstance().startLogin(activity, ((CallbackIntent) params).getSource(), ActionParams.ActionType2.SWITCH_ACCOUNT, null, null, ((CallbackIntent) params).callback, 0);
         if (!globalConfig.keepSession) {
             StatsTracker.reportLoginStart(activity);
         }

@@ -154,7 +154,7 @@ public class MAuthPage extends BaseLoginActivity {
         new TokenLoginTask(activity,
                 ((AuthCallbackIntent) params).getGameId(),
                 ((AuthCallbackIntent) params).getGameConfig(),
-                ((AuthCallbackIntent) params).getLoginParams(),
+                ((AuthCallbackIntent) params).getSource(),
                 authCode,
                 new BaseLoginTask.LoginCallback() {
                     @Override

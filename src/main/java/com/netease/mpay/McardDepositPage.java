@@ -91,7 +91,7 @@ public class McardDepositPage extends AbstractPayActivity {
         // non-numeric text aborts to the order result page without a request.
         int priceInt;
         try {
-            priceInt = Float.valueOf(((ChannelPaymentSource) params).payInfo.getAmount()).intValue();
+            priceInt = Float.valueOf(((ChannelPaymentSource) params).payChannel.getAmount()).intValue();
         } catch (Exception e) {
             Logger2.logException(e);
             resultNavigator.navigate(PayResult.PayRedirectDestination.ORDER_RESULT, null);
@@ -99,7 +99,7 @@ public class McardDepositPage extends AbstractPayActivity {
         }
         new FeedbackSubmitTask(activity,
                 ((ChannelPaymentSource) params).getGameId(),
-                ((ChannelPaymentSource) params).getGameConfig(),
+                ((ChannelPaymentSource) params).getChannel(),
                 account.uid,
                 ((ChannelPaymentSource) params).orderId,
                 priceInt,
@@ -138,7 +138,7 @@ public class McardDepositPage extends AbstractPayActivity {
         // The displayed price is the unit string followed by the raw amount text, e.g. "30.00"
         // shown as is, not the truncated integer that is sent.
         TextView priceView = (TextView) activity.findViewById(R.id.netease_mpay__mcard_price);
-        priceView.setText(PluginHelper.getString(activity, R.string.netease_mpay__price_unit_rmb) + ((ChannelPaymentSource) params).payInfo.getAmount());
+        priceView.setText(PluginHelper.getString(activity, R.string.netease_mpay__price_unit_rmb) + ((ChannelPaymentSource) params).payChannel.getAmount());
 
         cardNumInput1 = new ClearableInputView(
                 (EditText) activity.findViewById(R.id.netease_mpay__mcard_card_num1),

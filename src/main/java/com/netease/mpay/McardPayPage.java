@@ -110,7 +110,7 @@ public class McardPayPage extends AbstractPayActivity {
         // this page.
         new FeedbackSubmitTask(activity,
                 ((ChannelPaymentSource) params).getGameId(),
-                ((ChannelPaymentSource) params).getGameConfig(),
+                ((ChannelPaymentSource) params).getChannel(),
                 account.uid,
                 ((ChannelPaymentSource) params).orderId,
                 price,
@@ -138,7 +138,7 @@ public class McardPayPage extends AbstractPayActivity {
         activity.setContentView(R.layout.netease_mpay__mcard_pay);
         setCloseVisible(true);
         setBackVisible(((ChannelPaymentSource) params).showBack);
-        setTitle(((ChannelPaymentSource) params).payInfo.name);
+        setTitle(((ChannelPaymentSource) params).payChannel.channelName);
 
         // Landscape uses 4 grid columns and wider spacing; portrait uses 3 columns.
         boolean landscape = SdkSupportUtils.isLandscapeResource((Context) activity);
@@ -147,12 +147,12 @@ public class McardPayPage extends AbstractPayActivity {
         priceListView.setLayoutManager(new GridLayoutManager(activity, landscape ? 4 : 3));
         // The adapter and the stats labels are built from the same denomination list, so each
         // label lines up with its grid position.
-        priceAdapter = new PriceAdapter(activity, ((ChannelPaymentSource) params).payInfo.getDenominations());
+        priceAdapter = new PriceAdapter(activity, ((ChannelPaymentSource) params).payChannel.getDenominations());
         priceListView.setAdapter(priceAdapter);
         // Labels are the plain integer values, e.g. denominations 10, 30, 50 become "10", "30",
         // "50".
         ArrayList<String> priceStrList = new ArrayList<>();
-        for (int priceInt : ((ChannelPaymentSource) params).payInfo.getDenominations()) {
+        for (int priceInt : ((ChannelPaymentSource) params).payChannel.getDenominations()) {
             priceStrList.add(String.valueOf(priceInt));
         }
         StatsTracker.getInstance().trackRecyclerView(priceListView, priceStrList);

@@ -90,7 +90,7 @@ public class MessageListActivity extends AbstractTitleActivity {
         // so the badge is already gone when the user returns.
         message.readStatus = 1;
         messageAdapter.getAdapter().notifyDataSetChanged();
-        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.UserMessageDetailActivity, new MessageDetailIntent(((CallbackIntent) params).getBaseUrl(), message.id), null, 0);
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.UserMessageDetailActivity, new MessageDetailIntent(((CallbackIntent) params).getSource(), message.id), null, 0);
     }
 
     private void showMessages(ArrayList<UserMessage> messages) {

@@ -41,7 +41,7 @@ public class NeteaseOauthLoginFlow extends WebLinksActivity {
         success = false;
         // Uses the guest-bind OAuth login type when binding a guest, and plain OAuth login
         // otherwise. The designated uid is passed through unchanged.
-        runTask(new LoginRequestTask(activity, intentParams.getGameId(), intentParams.getSessionKey(), intentParams.isGuestBind ? LoginRequestTask.LoginType.GUEST_BIND_URS_OAUTH : LoginRequestTask.LoginType.URS_OAUTH_LOGIN).prepare(null, intentParams.designatedUid, intentParams.isGuestBind));
+        runTask(new LoginRequestTask(activity, ((AuthCallbackIntent) params).getGameId(), ((AuthCallbackIntent) params).getSessionKey(), ((AuthCallbackIntent) params).isGuestBind ? LoginRequestTask.LoginType.GUEST_BIND_URS_OAUTH : LoginRequestTask.LoginType.URS_OAUTH_LOGIN).prepare(null, ((AuthCallbackIntent) params).designatedUid, ((AuthCallbackIntent) params).isGuestBind));
     }
 
     private void showChannelTitle() {
@@ -56,14 +56,14 @@ public class NeteaseOauthLoginFlow extends WebLinksActivity {
 
     @Override
     protected WebLinksConfig createPageParams() {
-        return new WebLinksConfig(intentParams.getCallbackId());
+        return new WebLinksConfig(((AuthCallbackIntent) params).getSource());
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Loads the details for channel 25.
-        serverConfig = LoginChannels.load(activity, intentParams.getGameId()).getChannelDetail(25);
+        serverConfig = LoginChannels.load(activity, ((AuthCallbackIntent) params).getGameId()).getChannelDetail(25);
         resources = activity.getResources();
         showChannelTitle();
         startOauthLogin();

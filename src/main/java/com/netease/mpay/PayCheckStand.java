@@ -24,7 +24,7 @@ import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.CallbackPaymentSource;
 import com.netease.mpay.intent.ChannelOrderSource;
 import com.netease.mpay.intent.ChannelPaymentSource;
-import com.netease.mpay.intent.OrderIntentParams;
+import com.netease.mpay.intent.PayIntentParams;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.pay.nonqr.NonQrPayChannelFragment;
 import com.netease.mpay.pay.nonqr.PayChannelQrFragment;
@@ -101,8 +101,8 @@ public class PayCheckStand extends AbstractPayActivity {
      * shows the same display price. Every other case uses the non-QR fragment.
      */
     private Fragment createChannelFragment(final OrderInit.PayChannel payChannel, PayResultCallback callback, ChannelPresenter presenter) {
-        ChannelPaymentSource paymentSource = new ChannelPaymentSource(((CallbackPaymentSource) params).getPayParams(), account.token,
-                ((CallbackPaymentSource) params).orderId, payChannel, ((CallbackPaymentSource) params).orderExtra);
+        ChannelPaymentSource paymentSource = new ChannelPaymentSource(((CallbackPaymentSource) params).getSource(), account.token,
+                ((CallbackPaymentSource) params).orderId, payChannel, ((CallbackPaymentSource) params).directPay);
         Fragment channelFragment = null;
         if (PayChannelUtils.isQrChannel(payChannel.channelType)) {
             channelFragment = PayChannelQrFragment.newInstance(((CallbackPaymentSource) params).getGameId(), account, paymentSource, payChannel, callback, presenter);
@@ -129,7 +129,7 @@ public class PayCheckStand extends AbstractPayActivity {
      * ends on a result screen with payStatus 4, 1 or 3.
      */
     private void requestOrderInit() {
-        new OrderInitTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getDeviceId(),
+        new OrderInitTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getChannel(),
                 account.userId, ((CallbackPaymentSource) params).orderId, UiUtils.isLandscape((Context) activity),
                 new ResultCallback2<OrderInit>() {
             @Override
@@ -182,7 +182,7 @@ public class PayCheckStand extends AbstractPayActivity {
         // in which the outcome arrived.
         boolean needContactCs = checkStandState.isGuideAlipayOneStep();
         boolean isOneStep = channel != null && channel.oneStep;
-        openPayResult(new ChannelOrderSource((OrderIntentParams) params)
+        openPayResult(new ChannelOrderSource((PayIntentParams) params)
                 .setOrderId(((CallbackPaymentSource) params).orderId).setResult(payStatus, result, message)
                 .setOrderInfo(getProductName(), channel == null ? null : channel.getDisplayPrice(),
                         channel != null ? channel.channelType : null,
@@ -429,7 +429,7 @@ public class PayCheckStand extends AbstractPayActivity {
      * and the selector list is refreshed.
      */
     private void requestEcardChannel() {
-        new AccountBindTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getDeviceId(),
+        new AccountBindTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getChannel(),
                 account.userId, ((CallbackPaymentSource) params).orderId, new ResultCallback2<PayChannelResponse>() {
             @Override
             public void onSuccess(PayChannelResponse payChannelResponse) {

@@ -124,9 +124,9 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 			if (payResult.isGameDestination()) {
 				resultNavigator.finishWithPayResult(payResult.redirectDestination, payResult.payStatus,
 						payResult.paymentResult, payResult.reason);
-			} else if (params.channel != null && requestCode == 0) {
-				params.setPayResult(payResult.payStatus, payResult.paymentResult, payResult.reason);
-				params.setChannelId(params.channel.id);
+			} else if (params.pendingPayOrder != null && requestCode == 0) {
+				params.setResult(payResult.payStatus, payResult.paymentResult, payResult.reason);
+				params.setOrderId(params.pendingPayOrder.orderId);
 
 				if (resultContainer != null) {
 					resultContainer.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 
 		// Setting the content view again drops the old views. The visible state is kept and the
 		// current result is drawn again.
-		if (SdkSupportUtils.isLandscapeOrientation(activity, params.getScreenOrientation())) {
+		if (SdkSupportUtils.isLandscapeOrientation(activity, params.getSdkConfig())) {
 			initResultView(resultContainer != null && resultContainer.getVisibility() == View.VISIBLE);
 			showResult();
 		}
@@ -157,25 +157,25 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (params.order != null && params.channel != null) {
+		if (params.pendingPayChannel != null && params.pendingPayOrder != null) {
 			// Pending with a channel error is the default until the channel returns a real result
 			// through onActivityResult.
 			payResultCache = new PayResultCache(2, PaymentResult.PAY_CHANNEL_ERROR, null, null);
 
 			// The container starts invisible and becomes visible once the channel result arrives.
 			initResultView(false);
-			ActivityLauncher.startPayChannel(activity, params.order, params.channel, null, 0);
+			ActivityLauncher.launch(activity, params.pendingPayChannel, params.pendingPayOrder, null, 0);
 		} else {
 
 			payResultCache = new PayResultCache(params.payStatus,
-					params.paymentResult, params.message, params.errorCode);
+					params.paymentResult, params.reason, null);
 			payResultCache.setCloudPaid(true);
 			initResultView(true);
 			showResult();
 
 			// Polling is turned on only when shouldShowResult holds; otherwise the runnable
 			// scheduled below returns without querying.
-			this.polling = payResultCache.shouldShowResult(params.payPageReturned, params.waitForResult);
+			this.polling = payResultCache.shouldShowResult(params.isDeposit, params.shortQuery);
 
 			pollPayResult(false);
 
@@ -231,7 +231,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 				CommonConfig common = new CommonConfigStore(activity).getCommonConfig();
 				long interval;
 				long timeout;
-				if ("mobilecard".equals(params.channelId)) {
+				if ("mobilecard".equals(params.channelType)) {
 					interval = common.getPollingInterval(CommonConfig.ResultType.MCARD_PAY_RESULT);
 					timeout = common.getPollingTimeout(CommonConfig.ResultType.MCARD_PAY_RESULT);
 				} else {
@@ -240,7 +240,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 				}
 				// When waiting for a result, the configured timeout is replaced with a fixed 7000
 				// ms deadline.
-				if (params.waitForResult) {
+				if (params.shortQuery) {
 					timeout = 7000L;
 				}
 				// The deadline is absolute. For example, a start time of 1000 ms with a timeout of
@@ -260,7 +260,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 	 * timeout here is an absolute wall-clock deadline in milliseconds, not a duration.
 	 */
 	private void startPolling(final long interval, final long timeout) {
-		new OrderQueryTask(activity, params.getGameId(), params.getUid(), params.orderId, false, new ResultCallback2<StatusResponse>() {
+		new OrderQueryTask(activity, params.getGameId(), params.getChannel(), params.orderId, false, new ResultCallback2<StatusResponse>() {
 			@Override
 			public void onSuccess(StatusResponse data) {
 				if (data.isLocked()) {
@@ -316,7 +316,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 			private void finishPolling() {
 				// When waiting for a result, an unknown state is shown instead of returning to the
 				// pay flow.
-				if (params.waitForResult) {
+				if (params.shortQuery) {
 					showPayUnknown();
 				} else {
 					finishWithResult(PayResult.PayRedirectDestination.CONTINUE_PAY);
@@ -338,12 +338,12 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 				}
 				// For channels in this family, an unpaid failure replaces the message with a
 				// generic retry prompt before continuing.
-				if (PayChannelUtils.isAlipayFamily(params.channelId)) {
+				if (PayChannelUtils.isAlipayFamily(params.channelType)) {
 					payResultCache.message = PluginHelper.getString(activity, R.string.netease_mpay__pay_failed_and_try_again);
 				}
 				break;
 			case 2:
-				if (params.waitForResult) {
+				if (params.shortQuery) {
 					showQuerying();
 					return;
 				}
@@ -519,7 +519,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 		returnGameButton.setText(R.string.netease_mpay__return_game);
 
 		((TextView) activity.findViewById(R.id.netease_mpay__pay_wait_result)).setText(
-				"mobilecard".equals(params.channelId) ? 
+				"mobilecard".equals(params.channelType) ? 
 						R.string.netease_mpay__pay_wait_mcard_paying : R.string.netease_mpay__pay_wait_paying);
 	}
 

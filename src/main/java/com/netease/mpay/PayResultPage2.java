@@ -286,9 +286,9 @@ public class PayResultPage2 extends AbstractPayActivity {
 
         OrderQueryTask task = new OrderQueryTask(
                 activity,
-                ((ChannelOrderSource) params).getOrderId(),
-                ((ChannelOrderSource) params).getUserId(),
-                ((ChannelOrderSource) params).orderToken,
+                ((ChannelOrderSource) params).getGameId(),
+                ((ChannelOrderSource) params).getChannel(),
+                ((ChannelOrderSource) params).orderId,
                 false,
                 callback
         );
@@ -482,7 +482,7 @@ public class PayResultPage2 extends AbstractPayActivity {
                 return;
             }
 
-            ((ChannelOrderSource) params).setPayResult(resultReceived.payStatus, resultReceived.paymentResult, resultReceived.reason);
+            ((ChannelOrderSource) params).setResult(resultReceived.payStatus, resultReceived.paymentResult, resultReceived.reason);
             ((ChannelOrderSource) params).setOrderId(((ChannelOrderSource) params).pendingPayOrder.orderId);
 
             if (null != container) {
@@ -510,7 +510,7 @@ public class PayResultPage2 extends AbstractPayActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (SdkSupportUtils.isLandscapeOrientation(activity, ((ChannelOrderSource) params).getOrientation())) {
+        if (SdkSupportUtils.isLandscapeOrientation(activity, ((ChannelOrderSource) params).getSdkConfig())) {
             if (null != container && container.getVisibility() == View.VISIBLE)
                 initView(true);
             else
@@ -597,7 +597,7 @@ public class PayResultPage2 extends AbstractPayActivity {
                  */
                 CommonConfig config = new CommonConfigStore(activity).getCommonConfig();
                 // Mobile-card payments use their own interval and timeout from the common config.
-                CommonConfig.ResultType resultType = "mobilecard".equals(((ChannelOrderSource) params).payMethod)
+                CommonConfig.ResultType resultType = "mobilecard".equals(((ChannelOrderSource) params).channelType)
                         ? CommonConfig.ResultType.MCARD_PAY_RESULT : CommonConfig.ResultType.PAY_RESULT;
                 long interval = config.getPollingInterval(resultType);
                 long deadline = config.getPollingTimeout(resultType);
@@ -704,7 +704,7 @@ public class PayResultPage2 extends AbstractPayActivity {
         // The text is picked by the mobile-card flag, the same test as the polling config.
         TextView loadingMessage = (TextView) activity.findViewById(R.id.netease_mpay__pay_wait_result);
         loadingMessage.setText(
-                "mobilecard".equals(((ChannelOrderSource) params).payMethod) ? R.string.netease_mpay__pay_wait_mcard_paying : R.string.netease_mpay__pay_wait_paying);
+                "mobilecard".equals(((ChannelOrderSource) params).channelType) ? R.string.netease_mpay__pay_wait_mcard_paying : R.string.netease_mpay__pay_wait_paying);
     }
 
     private void trackFailureIfCloud() {

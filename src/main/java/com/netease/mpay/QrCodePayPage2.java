@@ -20,7 +20,7 @@ import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.ChannelOrderSource;
-import com.netease.mpay.intent.OrderParams;
+import com.netease.mpay.intent.PayIntentParams;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.intent.QrCodePayParams;
 import com.netease.mpay.server.response.QrScanResponse;
@@ -112,7 +112,7 @@ public class QrCodePayPage2 extends AbstractPayActivity {
 
             // Sends the last raw scanStatus, which is null before the first answer, together with
             // the same game, user, channel and amount that the code was fetched for.
-            return new FetchCaptchaTask(QrCodePayPage2.this.activity, ((QrCodePayParams) QrCodePayPage2.this.params).getGameId(), ((QrCodePayParams) QrCodePayPage2.this.params).getUserId(), ((QrCodePayParams) QrCodePayPage2.this.params).payChannel, ((QrCodePayParams) QrCodePayPage2.this.params).amount, statusCode, callback);
+            return new FetchCaptchaTask(QrCodePayPage2.this.activity, ((QrCodePayParams) QrCodePayPage2.this.params).getGameId(), ((QrCodePayParams) QrCodePayPage2.this.params).getChannel(), ((QrCodePayParams) QrCodePayPage2.this.params).payChannel, ((QrCodePayParams) QrCodePayPage2.this.params).amount, statusCode, callback);
         }
 
         @Override
@@ -158,9 +158,9 @@ public class QrCodePayPage2 extends AbstractPayActivity {
                 case PAY_SUCCESS:
                     // Status 0 with SUCCESS and no reason. The message tells the user to return to
                     // the game for delivery.
-                    openPayResult(new ChannelOrderSource((OrderParams) QrCodePayPage2.this.params)
+                    openPayResult(new ChannelOrderSource((PayIntentParams) QrCodePayPage2.this.params)
                             .withAmount(((QrCodePayParams) QrCodePayPage2.this.params).amount)
-                            .withResult(0,
+                            .setResult(0,
                                     PaymentResult.SUCCESS,
                                     null)
                             .withMessage(PluginHelper.getString(QrCodePayPage2.this.activity, R.string.netease_mpay__return_game_to_deliver_product))
@@ -168,9 +168,9 @@ public class QrCodePayPage2 extends AbstractPayActivity {
                     return true;
                 case PAY_FAILURE:
                     // Status 1 with PAY_CHANNEL_ERROR, giving the reorder hint as the reason.
-                    openPayResult(new ChannelOrderSource((OrderParams) QrCodePayPage2.this.params)
+                    openPayResult(new ChannelOrderSource((PayIntentParams) QrCodePayPage2.this.params)
                             .withAmount(((QrCodePayParams) QrCodePayPage2.this.params).amount)
-                            .withResult(1,
+                            .setResult(1,
                                     PaymentResult.PAY_CHANNEL_ERROR,
                                     PluginHelper.getString(QrCodePayPage2.this.activity, R.string.netease_mpay__return_game_to_order_again))
                     );
@@ -220,13 +220,13 @@ public class QrCodePayPage2 extends AbstractPayActivity {
         }
 
 
-        new QrCodeFetchTask(activity, ((QrCodePayParams) params).getGameId(), ((QrCodePayParams) params).getUserId(), ((QrCodePayParams) params).payChannel, ((QrCodePayParams) params).productName, ((QrCodePayParams) params).amount, status, qrCodeSize, iconSize, new ResultCallback2<QrCodeFetchTask.QrCodeResult>() {
+        new QrCodeFetchTask(activity, ((QrCodePayParams) params).getGameId(), ((QrCodePayParams) params).getChannel(), ((QrCodePayParams) params).payChannel, ((QrCodePayParams) params).productName, ((QrCodePayParams) params).amount, status, qrCodeSize, iconSize, new ResultCallback2<QrCodeFetchTask.QrCodeResult>() {
 
             // Status codes used here: 4 for cancel, 1 for order error, 3 for logout.
             void finishWithResult(int status,PaymentResult result, String message){
-                openPayResult(new ChannelOrderSource((OrderParams) params)
+                openPayResult(new ChannelOrderSource((PayIntentParams) params)
                         .withAmount(((QrCodePayParams) params).amount)
-                        .withResult(status, result, message));
+                        .setResult(status, result, message));
             }
 
             private void showRetry(String message, StatusResponse2 status) {

@@ -73,9 +73,9 @@ public class RealnameRouteActivity extends BaseController2 implements ResultCall
 		// as the outgoing URL with request code 7.
 		if ("forum".equals(outgoingUrl)) {
 			//俱乐部使用LINK_URL
-			ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntent(((UCEntryIntent) params).getBaseUrl(), LoginRequestTask.LoginType.LINK_URL).setUrl(sessionInfo.forumUrl), null, 10);
+			ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntent(((UCEntryIntent) params).getSource(), LoginRequestTask.LoginType.LINK_URL).setUrl(sessionInfo.forumUrl), null, 10);
 		} else {
-			ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntent(((UCEntryIntent) params).getBaseUrl(), LoginRequestTask.LoginType.OUTGOING).setOutgoingUrl(outgoingUrl), null, 7);
+			ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntent(((UCEntryIntent) params).getSource(), LoginRequestTask.LoginType.OUTGOING).setOutgoingUrl(outgoingUrl), null, 7);
 		}
 	}
 

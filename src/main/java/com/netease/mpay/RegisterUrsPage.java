@@ -28,7 +28,7 @@ public class RegisterUrsPage extends WebLinksActivity {
 
     @Override
     protected WebLinksConfig createTitleParams() {
-        return new WebLinksConfig(((AuthCallbackIntent)params).getLaunchInfo());
+        return new WebLinksConfig(((AuthCallbackIntent)params).getSource());
     }
 
     @Override

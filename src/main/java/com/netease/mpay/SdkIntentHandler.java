@@ -18,9 +18,9 @@ public class SdkIntentHandler extends AlipayActivity {
     @Override
     protected void launchPaymentTask() {
         // params must be a ChannelPaymentSource, or the cast throws.
-        new AccountStatusTask(activity, ((ChannelPaymentSource) params).getUsername(),
-                ((ChannelPaymentSource) params).getPassword(), account.token,
-                ((ChannelPaymentSource) params).userId, this)
+        new AccountStatusTask(activity, ((ChannelPaymentSource) params).getGameId(),
+                ((ChannelPaymentSource) params).getChannel(), account.token,
+                ((ChannelPaymentSource) params).uid, this)
                 .execute();
     }
 }

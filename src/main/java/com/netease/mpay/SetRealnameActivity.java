@@ -32,7 +32,7 @@ public class SetRealnameActivity extends WebLinksActivity {
 
     @Override
     protected WebLinksConfig getWindowConfig() {
-        return new WebLinksConfig(((com.netease.mpay.intent.SetRealnameParams) this.params).getSession());
+        return new WebLinksConfig(((com.netease.mpay.intent.SetRealnameParams) this.params).getSource());
     }
 
     @Override
@@ -45,8 +45,8 @@ public class SetRealnameActivity extends WebLinksActivity {
         // instance.
         realnameUpdated = false;
 
-        this.dataStore = new com.netease.mpay.storage.AccountStore(activity, ((com.netease.mpay.intent.SetRealnameParams) this.params).getUid());
-        this.userInfo = dataStore.getAccounts().findAccount(((com.netease.mpay.intent.SetRealnameParams) this.params).getToken());
+        this.dataStore = new com.netease.mpay.storage.AccountStore(activity, ((com.netease.mpay.intent.SetRealnameParams) this.params).getAppId());
+        this.userInfo = dataStore.getAccounts().findAccount(((com.netease.mpay.intent.SetRealnameParams) this.params).getChannel());
 
         // With no stored account or an empty token, the listener gets 999 and the page is never
         // loaded.
@@ -60,11 +60,11 @@ public class SetRealnameActivity extends WebLinksActivity {
 
         // Loads the real-name page through the login request task, using the uid and token from
         // the params.
-        this.startTask(new com.netease.mpay.task.LoginRequestTask(activity, ((com.netease.mpay.intent.SetRealnameParams) this.params).getUid(), ((com.netease.mpay.intent.SetRealnameParams) this.params).getToken(), com.netease.mpay.task.LoginRequestTask.LoginType.SET_REALNAME));
+        this.startTask(new com.netease.mpay.task.LoginRequestTask(activity, ((com.netease.mpay.intent.SetRealnameParams) this.params).getAppId(), ((com.netease.mpay.intent.SetRealnameParams) this.params).getChannel(), com.netease.mpay.task.LoginRequestTask.LoginType.SET_REALNAME));
     }
 
     @Override
-    protected ActivityParams buildArgs(Intent args) {
+    protected ActivityParams createArgs(Intent args) {
         return buildParams(args);
     }
 
@@ -90,7 +90,7 @@ public class SetRealnameActivity extends WebLinksActivity {
 
         if (!this.userInfo.realnameSet) {
             this.userInfo.realnameSet = true;
-            dataStore.getAccounts().save(userInfo, ((com.netease.mpay.intent.SetRealnameParams) this.params).getToken(), this.userInfo.loginType);
+            dataStore.getAccounts().save(userInfo, ((com.netease.mpay.intent.SetRealnameParams) this.params).getChannel(), this.userInfo.loginType);
         }
     }
 

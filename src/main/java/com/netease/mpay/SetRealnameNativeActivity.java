@@ -85,19 +85,19 @@ public class SetRealnameNativeActivity extends BaseController2 {
 
             @Override
             public void onFaceDetect(GLFaceDetectData glFaceDetectData, FaceVerifyCallback callback) {
-                new RealnameFaceVerifier(activity, ((SetRealnameParams) params).getUid(), ((SetRealnameParams) params).getToken()).withRegisterData(glFaceDetectData).applyScene(callback);
+                new RealnameFaceVerifier(activity, ((SetRealnameParams) params).getAppId(), ((SetRealnameParams) params).getChannel()).withRegisterData(glFaceDetectData).applyScene(callback);
             }
 
             @Override
             public void onSubmit(String realname, String idcard, String mobile, IdVerifyTask.VerifyCallback resultCallback) {
                 // Both tasks use userInfo without a null check, so they rely on findAccount having
                 // returned an account in onCreate.
-                new com.netease.mpay.task.IdVerifyTask(activity, ((SetRealnameParams) params).getUid(), ((SetRealnameParams) params).getToken(), userInfo.userId, userInfo.token, realname, mobile, idcard, resultCallback).start();
+                new com.netease.mpay.task.IdVerifyTask(activity, ((SetRealnameParams) params).getAppId(), ((SetRealnameParams) params).getChannel(), userInfo.userId, userInfo.token, realname, mobile, idcard, resultCallback).start();
             }
 
             @Override
             public void onVerify(String realname, String idcard, String mobile, String order, String cursor, ListQueryTask.ListCallback resultCallback) {
-                new com.netease.mpay.task.ListQueryTask(activity, ((SetRealnameParams) params).getUid(), ((SetRealnameParams) params).getToken(), userInfo.userId, userInfo.token, realname, mobile, idcard, resultCallback).setOrder(order).setCursor(cursor).start();
+                new com.netease.mpay.task.ListQueryTask(activity, ((SetRealnameParams) params).getAppId(), ((SetRealnameParams) params).getChannel(), userInfo.userId, userInfo.token, realname, mobile, idcard, resultCallback).setOrder(order).setCursor(cursor).start();
             }
 
             // Stores the verify state before opening help. The help page is launched with request
@@ -110,7 +110,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
                 if (TextUtils.isEmpty(url)) {
                     url = "http://help.example/user_help.html?paper_id=4517";
                 }
-                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new com.netease.mpay.intent.WebLinkIntent(((SetRealnameParams) params).getSession(), LoginRequestTask.LoginType.LINK_URL).setUrl(url), null, Activity.RESULT_FIRST_USER);
+                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity, new com.netease.mpay.intent.WebLinkIntent(((SetRealnameParams) params).getSource(), LoginRequestTask.LoginType.LINK_URL).setUrl(url), null, Activity.RESULT_FIRST_USER);
             }
 
             @Override
@@ -144,7 +144,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
     private void saveVerifyState(boolean shouldConnect, boolean succeeded) {
         userInfo.realnameConfirmed = succeeded;
         userInfo.realnameSet = shouldConnect;
-        dataStore.getAccounts().save(userInfo, ((SetRealnameParams) params).getToken(), userInfo.loginType);
+        dataStore.getAccounts().save(userInfo, ((SetRealnameParams) params).getChannel(), userInfo.loginType);
     }
 
     /**
@@ -157,7 +157,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
         }
         final LoadingDialog loadingDialog = LoadingDialog.create(activity, false);
         loadingDialog.show();
-        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.AlipayVerify2Activity, new GetCredentialsParams(((SetRealnameParams) params).getSession(), new GetCredentialsCallback() {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.AlipayVerify2Activity, new GetCredentialsParams(((SetRealnameParams) params).getSource(), new GetCredentialsCallback() {
             @Override
             public void onFail(GetCredentialsErrCode errcode) {
                 loadingDialog.dismiss();
@@ -194,7 +194,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
     }
 
     private void verifyWithCode(String appId, String code, ResultCallback2<AccountInfo> callback) {
-        new com.netease.mpay.task.SimpleRequestTask(activity, ((SetRealnameParams) params).getUid(), ((SetRealnameParams) params).getToken(), userInfo.userId, userInfo.token, appId, code, callback).start();
+        new com.netease.mpay.task.SimpleRequestTask(activity, ((SetRealnameParams) params).getAppId(), ((SetRealnameParams) params).getChannel(), userInfo.userId, userInfo.token, appId, code, callback).start();
     }
 
     /**
@@ -203,13 +203,13 @@ public class SetRealnameNativeActivity extends BaseController2 {
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        this.dataStore = new AccountStore(activity, ((SetRealnameParams) params).getUid());
-        this.userInfo = dataStore.getAccounts().findAccount(((SetRealnameParams) params).getToken());
+        this.dataStore = new AccountStore(activity, ((SetRealnameParams) params).getAppId());
+        this.userInfo = dataStore.getAccounts().findAccount(((SetRealnameParams) params).getChannel());
         showRealnameView();
     }
 
     @Override
-    protected ActivityParams buildArgs(Intent intent) {
+    protected ActivityParams createArgs(Intent intent) {
         return createParams(intent);
     }
 

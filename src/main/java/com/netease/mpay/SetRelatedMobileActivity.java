@@ -32,7 +32,7 @@ public class SetRelatedMobileActivity extends WebLinksActivity {
 
     @Override
     protected WebLinksConfig getWindowConfig() {
-        return new WebLinksConfig(((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getSession());
+        return new WebLinksConfig(((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getSource());
     }
 
     @Override
@@ -41,8 +41,8 @@ public class SetRelatedMobileActivity extends WebLinksActivity {
 
         super.setActionTitle(com.netease.mpay.PluginHelper.getString(activity, R.string.netease_mpay__set_related_mobile));
 
-        this.dataStore = new com.netease.mpay.storage.AccountStore(activity, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getUid());
-        this.userInfo = dataStore.getAccounts().findAccount(((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getToken());
+        this.dataStore = new com.netease.mpay.storage.AccountStore(activity, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getAppId());
+        this.userInfo = dataStore.getAccounts().findAccount(((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getChannel());
 
         // Missing account or token: the listener receives null instead of a User, and the page is
         // never started.
@@ -53,11 +53,11 @@ public class SetRelatedMobileActivity extends WebLinksActivity {
             activity.finish();
             return;
         }
-        this.startTask(new com.netease.mpay.task.LoginRequestTask(activity, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getUid(), ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getToken(), com.netease.mpay.task.LoginRequestTask.LoginType.SET_RELATED_MOBILE));
+        this.startTask(new com.netease.mpay.task.LoginRequestTask(activity, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getAppId(), ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getChannel(), com.netease.mpay.task.LoginRequestTask.LoginType.SET_RELATED_MOBILE));
     }
 
     @Override
-    protected ActivityParams buildArgs(Intent args) {
+    protected ActivityParams createArgs(Intent args) {
         return createParams(args);
     }
 
@@ -84,7 +84,7 @@ public class SetRelatedMobileActivity extends WebLinksActivity {
             int mobileStatus = jsonObj.optInt("mobile_bind_status", 0);
             if (this.userInfo.mobileBindStatus != mobileStatus) {
                 this.userInfo.mobileBindStatus = mobileStatus;
-                dataStore.getAccounts().save(userInfo, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getToken(), this.userInfo.loginType);
+                dataStore.getAccounts().save(userInfo, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getChannel(), this.userInfo.loginType);
             }
         } catch (JSONException e) {
             Logger2.logError(e);

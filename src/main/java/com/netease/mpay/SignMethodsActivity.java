@@ -159,7 +159,7 @@ public class SignMethodsActivity extends SignFlowBase {
     }
 
     @Override
-    protected ActivityParams buildArgs(Intent args) {
+    protected ActivityParams createArgs(Intent args) {
         return createParams(args);
     }
 

@@ -50,7 +50,7 @@ public class SignQrActivity extends SignFlowBase {
     }
 
     @Override
-    protected ActivityParams buildArgs(Intent args) {
+    protected ActivityParams createArgs(Intent args) {
         return createParams(args);
     }
 

@@ -68,7 +68,7 @@ public class WeiboLoginHandler extends WebLinksActivity {
 
     @Override
     protected WebLinksConfig buildConfig() {
-        return new WebLinksConfig(((AuthCallbackIntent) params).getModuleUrl());
+        return new WebLinksConfig(((AuthCallbackIntent) params).getSource());
     }
 
     @Override

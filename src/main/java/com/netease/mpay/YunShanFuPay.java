@@ -59,7 +59,7 @@ public class YunShanFuPay extends AbstractPayActivity {
             public void onFire() {
                 // Runs after the download page flow ends; if install is mandatory and the app is
                 // still missing, the payment fails instead of starting.
-                if (((ChannelPaymentSource) params).payInfo.mustInstall && !AppInstallUtil.isPackagePresent(activity, "com.unionpay")) {
+                if (((ChannelPaymentSource) params).payChannel.mustInstall && !AppInstallUtil.isPackagePresent(activity, "com.unionpay")) {
                     resultHandler.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, null);
                 } else {
                     startPay();
@@ -76,24 +76,24 @@ public class YunShanFuPay extends AbstractPayActivity {
 
         activity.setContentView(R.layout.netease_mpay__login_progress_dialog);
         setCloseVisible(false);
-        setBackVisible(((ChannelPaymentSource) params).backVisible);
-        setTitle(((ChannelPaymentSource) params).payInfo.title);
+        setBackVisible(((ChannelPaymentSource) params).showBack);
+        setTitle(((ChannelPaymentSource) params).payChannel.channelName);
         resultHandler = new PaymentDispatcher(activity, params);
         // The install prompt appears only when the app is missing and a download URL exists;
         // without a URL payment starts directly, even when mustInstall is set.
-        if (!AppInstallUtil.isPackagePresent(activity, "com.unionpay") && !TextUtils.isEmpty(((ChannelPaymentSource) params).payInfo.downloadUrl)) {
+        if (!AppInstallUtil.isPackagePresent(activity, "com.unionpay") && !TextUtils.isEmpty(((ChannelPaymentSource) params).payChannel.downloadUrl)) {
             Alerters alerters = createAlerter();
-            alerters.createDialog(((ChannelPaymentSource) params).payInfo.installTip, PluginHelper.getString(activity, R.string.netease_mpay__go_download), new DialogInterface.OnClickListener() {
+            alerters.createDialog(((ChannelPaymentSource) params).payChannel.installTip, PluginHelper.getString(activity, R.string.netease_mpay__go_download), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (appChecker != null) {
-                        appChecker.start(((ChannelPaymentSource) params).payInfo.downloadUrl);
+                        appChecker.start(((ChannelPaymentSource) params).payChannel.downloadUrl);
                     }
                 }
-            }, PluginHelper.getString(activity, ((ChannelPaymentSource) params).payInfo.mustInstall ? R.string.netease_mpay__cancel : R.string.netease_mpay__continue_pay), new DialogInterface.OnClickListener() {
+            }, PluginHelper.getString(activity, ((ChannelPaymentSource) params).payChannel.mustInstall ? R.string.netease_mpay__cancel : R.string.netease_mpay__continue_pay), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (((ChannelPaymentSource) params).payInfo.mustInstall) {
+                    if (((ChannelPaymentSource) params).payChannel.mustInstall) {
                         resultHandler.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, null);
                     } else {
                         startPay();

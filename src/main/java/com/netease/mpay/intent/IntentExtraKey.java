@@ -216,7 +216,14 @@ public enum IntentExtraKey {
 
     RESULT_GET_USER_TICKET,
 
-    ACTIVITY_CLASS;
+    ACTIVITY_CLASS,
+
+    IS_DIRECT_PAY,
+    IS_DEPOSIT,
+    SHORT_QUERY,
+    PAY_TARGET,
+    PAY_TARGET_ORDER,
+    STRICT_PAY_METHOD;
 
     // Bundle key: the constant's ordinal as a string
     String ordinalString() {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
  * On the wire, a balance of null is represented by leaving the key out. On reading, any negative
  * value, including the -1 for a missing key, turns back into null.
  */
-public class OrderPayParams extends PayParams {
+public class OrderPayParams extends PayIntentParams {
     public int refer;
     public String orderId;
     public String price;
