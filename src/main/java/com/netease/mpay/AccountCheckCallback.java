@@ -1,7 +1,7 @@
 package com.netease.mpay;
 
 import com.netease.mpay.intent.ActionParams;
-import com.netease.mpay.intent.MobileLoginIntent;
+import com.netease.mpay.intent.SmsPreferIntent;
 import com.netease.mpay.server.response.MobileLoginResponse;
 import com.netease.mpay.task.ServiceRuleConfirmDialog;
 import com.netease.mpay.task.base.ResultCallback2;
@@ -31,10 +31,10 @@ class AccountCheckCallback implements ResultCallback2<MobileLoginResponse> {
 
     final void openMobileLogin(MobileLoginResponse response) {
         ActivityLauncher.launch(listener.presenter.activity, ActivityLauncher.ActivityType.MobileLoginActivity,
-                new MobileLoginIntent(((ActionParams) listener.presenter.params).getAuthIntent(),
+                new SmsPreferIntent(((ActionParams) listener.presenter.params).getAuthIntent(),
                         phone,
                         null,
-                        MobileLoginIntent.MobileLoginFrom.LOGIN,
+                        SmsPreferIntent.MobileLoginFrom.LOGIN,
                         response),
                 null,
                 6);

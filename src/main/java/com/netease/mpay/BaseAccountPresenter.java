@@ -195,7 +195,7 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
 
     protected void onViewClick(View view) { }
 
-    protected abstract ActionParams.ActionType2 buildLoginParams();
+    protected abstract ActionParams.ActionType buildLoginParams();
 
     private final AuthenticationCallback authCallback = new AuthenticationCallback() {
         @Override

@@ -309,7 +309,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
     private LoginView.LoginCallback loginViewListener = new LoginView.LoginCallback() {
         @Override
         public void onRegisterClick() {
-            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.RegistrationActivity, ((ActionParams) params).getLaunchParams(), null, Integer.valueOf(8));
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.RegistrationActivity, ((ActionParams) params).getAuthIntent(), null, Integer.valueOf(8));
         }
 
         @Override
@@ -406,7 +406,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         @Override
         public void onQrCodeLogin(QrCodeHelper.QrInfo qrInfo) {
             ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.QrCodeLoginActivity,
-                    new QrLoginParams(((ActionParams) params).getLaunchParams(), qrInfo), null, Integer.valueOf(6));
+                    new QrLoginParams(((ActionParams) params).getAuthIntent(), qrInfo), null, Integer.valueOf(6));
         }
 
         @Override
@@ -445,7 +445,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
                     // related-account data to the mobile-related login screen.
                     MobileLoginResponse response = new MobileLoginResponse(orderDetail.ticket, true, true);
                     ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity,
-                            new TicketIntent(new SmsPreferIntent(((ActionParams) params).getLaunchParams(), orderDetail.mobile, null, SmsPreferIntent.MobileLoginFrom.LOGIN, response),
+                            new TicketIntent(new SmsPreferIntent(((ActionParams) params).getAuthIntent(), orderDetail.mobile, null, SmsPreferIntent.MobileLoginFrom.LOGIN, response),
                                     orderDetail.relatedAccount, orderDetail.relatedType, orderDetail.relatedToken), null, Integer.valueOf(1));
                 }
 
@@ -527,7 +527,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
 
                 private void openMobileLogin(final MobileLoginResponse data, String mobile) {
                     ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileLoginActivity,
-                            new SmsPreferIntent(((ActionParams) params).getLaunchParams(), mobile, null,
+                            new SmsPreferIntent(((ActionParams) params).getAuthIntent(), mobile, null,
                                     SmsPreferIntent.MobileLoginFrom.LOGIN, data),
                             null, Integer.valueOf(6));
                 }
@@ -590,7 +590,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
 
                 private void launchMobile2LoginActivity(final Mobile2LoginResponse data, String mobile) {
                     ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.Mobile2LoginActivity,
-                            new AccountLoginIntent(((ActionParams) params).getLaunchParams(), mobile, null,
+                            new AccountLoginIntent(((ActionParams) params).getAuthIntent(), mobile, null,
                                     SmsPreferIntent.MobileLoginFrom.LOGIN, data),
                             null, Integer.valueOf(6));
                 }
@@ -665,7 +665,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         } else {
             LoginManager.LoginChannelParams channelParams = new LoginManager.LoginChannelParams(code, true, false);
 
-            LoginManager.getInstance().startLoginChannelWithParams(activity, ((ActionParams) params).getLaunchParams(),
+            LoginManager.getInstance().startLoginChannelWithParams(activity, ((ActionParams) params).getAuthIntent(),
                     channelParams, Integer.valueOf(6), loginResultListener);
         }
     }
@@ -701,7 +701,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
             LoginManager.LoginChannelParams channelParams = new LoginManager.LoginChannelParams(curAccount.loginType, false,
                     !TextUtils.isEmpty(curAccount.token)).fillFromAccount(curAccount).setExtra(extra);
 
-            LoginManager.getInstance().startLoginChannelWithParams(activity, ((ActionParams) params).getLaunchParams(), channelParams,
+            LoginManager.getInstance().startLoginChannelWithParams(activity, ((ActionParams) params).getAuthIntent(), channelParams,
                     Integer.valueOf(6), loginResultListener);
         }
     }
@@ -710,7 +710,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         BaseLoginTask.LoginCallback loginCallback = new BaseLoginTask.LoginCallback() {
             @Override
             public void onFailure(ResultCallback.ErrorCode errCode, String errMsg) {
-                LoginManager.getInstance().handleLoginError(activity, ((ActionParams) params).getLaunchParams(), errCode, account, null,
+                LoginManager.getInstance().handleLoginError(activity, ((ActionParams) params).getAuthIntent(), errCode, account, null,
                         Integer.valueOf(4), new LoginManager.ActionCallback() {
                             @Override
                             public void onDone() {
@@ -746,7 +746,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
 
             @Override
             public void onSuccess(String extra, final LoginStateResponse response) {
-                LoginManager.getInstance().handleLoginResponse(activity, ((ActionParams) params).getLaunchParams(), extra, response, null,
+                LoginManager.getInstance().handleLoginResponse(activity, ((ActionParams) params).getAuthIntent(), extra, response, null,
                         Integer.valueOf(4), new LoginManager.ActivityResultCallback() {
                             @Override
                             public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResultHandler result) {

@@ -152,7 +152,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
         // itself.
         if (null != ((CallbackIntent) params).callback && globalConfig.keepSession) {
         } else {
-            LoginManager.getInstance().startLogin(activity, ((CallbackIntent) params).getSource(), ActionParams.ActionType2.DEFAULT, null, null,
+            LoginManager.getInstance().startLogin(activity, ((CallbackIntent) params).getSource(), ActionParams.ActionType.DEFAULT, null, null,
                     ((CallbackIntent) params).callback, 0);
             StatsTracker.reportLoginStart(activity);
         }
@@ -658,7 +658,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
     }
 
     private void switchAccount() {
-        LoginManager.getInstance().startLogin(activity, ((CallbackIntent) params).getSource(), ActionParams.ActionType2.SWITCH_ACCOUNT, null, null, ((CallbackIntent) params).callback, 0);
+        LoginManager.getInstance().startLogin(activity, ((CallbackIntent) params).getSource(), ActionParams.ActionType.SWITCH_ACCOUNT, null, null, ((CallbackIntent) params).callback, 0);
         if (!globalConfig.keepSession) {
             StatsTracker.reportLoginStart(activity);
         }

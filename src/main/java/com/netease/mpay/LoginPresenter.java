@@ -66,16 +66,16 @@ public class LoginPresenter extends BaseLoginActivity {
     private LoginEntry.EntryPage loginResponse;
 
     private boolean isSwitchAccount() {
-        return ActionParams.ActionType2.SWITCH_ACCOUNT == ((ActionParams) params).action;
+        return ActionParams.ActionType.SWITCH_ACCOUNT == ((ActionParams) params).action;
     }
 
     private boolean isTicketOtherLogin() {
-        return ActionParams.ActionType2.GET_USER_TICKET_OTHER_LOGIN == ((ActionParams) params).action;
+        return ActionParams.ActionType.GET_USER_TICKET_OTHER_LOGIN == ((ActionParams) params).action;
     }
 
     private boolean isScanOrTicketOtherLogin() {
-        return ActionParams.ActionType2.SCAN_CODE_OTHER_LOGIN == ((ActionParams) params).action
-                || ActionParams.ActionType2.GET_USER_TICKET_OTHER_LOGIN == ((ActionParams) params).action;
+        return ActionParams.ActionType.SCAN_CODE_OTHER_LOGIN == ((ActionParams) params).action
+                || ActionParams.ActionType.GET_USER_TICKET_OTHER_LOGIN == ((ActionParams) params).action;
     }
 
     /**
@@ -340,7 +340,7 @@ public class LoginPresenter extends BaseLoginActivity {
 
         // Direct re-login logs in with the account for lastUid, or with the first listed account
         // when there is none. An empty account list would throw here.
-        if (ActionParams.ActionType2.DIRECT_RE_LOGIN == ((ActionParams) params).action) {
+        if (ActionParams.ActionType.DIRECT_RE_LOGIN == ((ActionParams) params).action) {
             setStatus(4);
             Account defaultAccount = null;
             if (!TextUtils.isEmpty(accountList.lastUid)) {

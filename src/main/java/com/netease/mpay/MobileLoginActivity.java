@@ -38,8 +38,8 @@ public class MobileLoginActivity extends BaseLoginActivity {
         // entry for 14, since getChannelDetail is used without a null check.
         LoginContentPresenter presenter = new LoginContentPresenter(activity,
                 new SelfCheckPresenter.SelfCheckData(LoginChannels.load(activity, ((LoginIntentParams) params).getAppId()).getChannelDetail(14).getMobileParams())
-                        .withUsername(((LoginIntentParams) params).refer)
-                        .withHint(((LoginIntentParams) params).hint),
+                        .withUsername(((LoginIntentParams) params).uid)
+                        .withHint(((LoginIntentParams) params).extra),
                 new MobileLoginCallback(this),
                 createFactory(config));
         presenter.show();

@@ -25,7 +25,7 @@ class MobileLoginCallback implements LoginContentPresenter.Callback2 {
         } else {
             // A non-empty number is looked up first. MobileCheckCallback then decides whether to
             // log in directly or to ask for consent.
-            new AccountQueryTask(loginActivity.activity, ((LoginIntentParams) loginActivity.params).getAppId(), ((LoginIntentParams) loginActivity.params).getServerKey(), input, false,
+            new AccountQueryTask(loginActivity.activity, ((LoginIntentParams) loginActivity.params).getAppId(), ((LoginIntentParams) loginActivity.params).getChannel(), input, false,
                     new MobileCheckCallback(this, input)
             ).execute();
         }

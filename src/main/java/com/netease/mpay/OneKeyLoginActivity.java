@@ -81,8 +81,8 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
         // to keep using the same channel.
         panelParams = new SelfCheckPresenter.SelfCheckData(LoginChannels.load(activity, ((LoginIntentParams) params).getGameId())
                 .getChannelDetail(7).getInfo())
-                .setPrimaryOption(((LoginIntentParams) params).primaryOption)
-                .setSecondaryOption(((LoginIntentParams) params).secondaryOption);
+                .setPrimaryOption(((LoginIntentParams) params).uid)
+                .setSecondaryOption(((LoginIntentParams) params).extra);
         CommonConfig.EntryInfo entry;
         // The self-check step is added only when there is a number, an operator, and a one-pass
         // entry for that operator. If any of these is missing, the panel opens without it.
@@ -129,8 +129,8 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
             // user can try again after a failure.
             @Override
             public void onError(String token) {
-                new QuickPassLogin(activity, ((LoginIntentParams) params).getGameId(), ((LoginIntentParams) params).getUserId(),
-                        ((LoginIntentParams) params).getExtra(), false, token, 5, new QuickPassLogin.QuickPassCallback() {
+                new QuickPassLogin(activity, ((LoginIntentParams) params).getGameId(), ((LoginIntentParams) params).getChannel(),
+                        ((LoginIntentParams) params).toAuthParams(), false, token, 5, new QuickPassLogin.QuickPassCallback() {
                     @Override
                     public void onSuccess(String from, LoginStateResponse r) {
                         handleLoginResult(from, r);
@@ -148,7 +148,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
                     public void onAccounts(OrderDetail order) {
                         MobileLoginResponse accountListResponse = new MobileLoginResponse(order.loginData, true, true);
                         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity,
-                                new TicketIntent(new SmsPreferIntent(((LoginIntentParams) params).getLaunchParams(), order.orderId, null, SmsPreferIntent.MobileLoginFrom.LOGIN, accountListResponse),
+                                new TicketIntent(new SmsPreferIntent(((LoginIntentParams) params), order.orderId, null, SmsPreferIntent.MobileLoginFrom.LOGIN, accountListResponse),
                                         order.title, order.description, order.items), null,
                                 Integer.valueOf(1));
                     }
@@ -161,7 +161,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
                 if (PhoneInputHelper.isNumberEmpty(phoneNumber)) {
                     toast(PluginHelper.getString(activity, R.string.netease_mpay__login_input_mobile));
                 } else {
-                    GameInfoTask task = new GameInfoTask(activity, ((LoginIntentParams) params).getGameId(), ((LoginIntentParams) params).getUserId(), phoneNumber, false, new ResultCallback2<MobileLoginResponse>() {
+                    GameInfoTask task = new GameInfoTask(activity, ((LoginIntentParams) params).getGameId(), ((LoginIntentParams) params).getChannel(), phoneNumber, false, new ResultCallback2<MobileLoginResponse>() {
                         @Override
                         public void onFailure(ErrorCode e, String msg) {
                             handleError(e, msg, null);
@@ -175,13 +175,13 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
                             if (response.serviceRuleAccepted) {
                                 // This uses the same request code 6 as the launch in onAgree, so
                                 // both routes return through one result path.
-                                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileLoginActivity, new SmsPreferIntent(((LoginIntentParams) params).getLaunchParams(),
+                                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileLoginActivity, new SmsPreferIntent(((LoginIntentParams) params),
                                         phoneNumber, null, SmsPreferIntent.MobileLoginFrom.LOGIN, response), null, Integer.valueOf(6));
                             } else {
                                 new ServiceRuleConfirmDialog(activity, new ServiceRuleConfirmDialog.ServiceRuleDialogListener() {
                                     @Override
                                     public void onAgree() {
-                                        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileLoginActivity, new SmsPreferIntent(((LoginIntentParams) params).getLaunchParams(),
+                                        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileLoginActivity, new SmsPreferIntent(((LoginIntentParams) params),
                                                 phoneNumber, null, SmsPreferIntent.MobileLoginFrom.LOGIN, response), null, Integer.valueOf(6));
                                     }
 

@@ -2,7 +2,7 @@ package com.netease.mpay;
 
 import com.netease.mpay.intent.AccountLoginIntent;
 import com.netease.mpay.intent.ActionParams;
-import com.netease.mpay.intent.MobileLoginIntent;
+import com.netease.mpay.intent.SmsPreferIntent;
 import com.netease.mpay.server.response.MobileCheckResponse;
 import com.netease.mpay.task.ServiceRuleConfirmDialog;
 import com.netease.mpay.task.base.ResultCallback2;
@@ -38,7 +38,7 @@ class PhoneCheckCallback implements ResultCallback2<MobileCheckResponse> {
 
     final void openMobile2Login(MobileCheckResponse config) {
         ActivityLauncher.launch(listener.presenter.activity, ActivityLauncher.ActivityType.Mobile2LoginActivity,
-                new AccountLoginIntent(((ActionParams) listener.presenter.params).getAuthIntent(), phone, null, MobileLoginIntent.MobileLoginFrom.LOGIN, config),
+                new AccountLoginIntent(((ActionParams) listener.presenter.params).getAuthIntent(), phone, null, SmsPreferIntent.MobileLoginFrom.LOGIN, config),
                 null,
                 6);
     }

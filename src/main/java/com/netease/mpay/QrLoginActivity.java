@@ -74,8 +74,8 @@ public class QrLoginActivity extends BaseLoginActivity {
 
         new QrCodeFetcher(
                 this.activity,
-                ((QrLoginParams) this.params).getAccountId(),
-                ((QrLoginParams) this.params).getDeviceId(),
+                ((QrLoginParams) this.params).getGameId(),
+                ((QrLoginParams) this.params).getChannel(),
                 lastResponse,
                 qrCodeSize,
                 iconSize,
@@ -132,10 +132,10 @@ public class QrLoginActivity extends BaseLoginActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         QrLoginParams qrParams = (QrLoginParams) this.params;
-        this.store = new AccountStore(this.activity, qrParams.getAccountId());
+        this.store = new AccountStore(this.activity, qrParams.getGameId());
         this.loginConfig = this.store.getChannelCatalog().getLoginConfig();
         // Without a callback the screen is closable. Otherwise the callback decides.
-        this.closable = qrParams.callback == null || qrParams.callback.isCancelable();
+        this.closable = qrParams.listener == null || qrParams.listener.isCancelable();
         this.showQrCode(null);
     }
 
@@ -150,8 +150,8 @@ public class QrLoginActivity extends BaseLoginActivity {
         if (!closable && currentView instanceof QrCodeLoginPresenter) {
             return true;
         }
-        if (((QrLoginParams) this.params).callback != null) {
-            ((QrLoginParams) this.params).callback.onBack();
+        if (((QrLoginParams) this.params).listener != null) {
+            ((QrLoginParams) this.params).listener.onBack();
         }
         return super.onBackPressedHandled();
     }
@@ -176,8 +176,8 @@ public class QrLoginActivity extends BaseLoginActivity {
             // Calls the base back handling directly, which skips the closable check and the onBack
             // callback above.
             QrLoginActivity.super.onBackPressedHandled();
-            if(null != ((QrLoginParams) params).callback) {
-                ((QrLoginParams) params).callback.onFinish();
+            if(null != ((QrLoginParams) params).listener) {
+                ((QrLoginParams) params).listener.onFinish();
             }
         }
 
@@ -220,7 +220,7 @@ public class QrLoginActivity extends BaseLoginActivity {
 
         private void confirmLogin(final String ticket) {
             QrLoginParams qrParams = (QrLoginParams) QrLoginActivity.this.params;
-            ExternalTokenLogin task = new ExternalTokenLogin(QrLoginActivity.this.activity, qrParams.getAccountId(), qrParams.getDeviceId(), ticket, new BaseLoginTask.LoginCallback() {
+            ExternalTokenLogin task = new ExternalTokenLogin(QrLoginActivity.this.activity, qrParams.getGameId(), qrParams.getChannel(), ticket, new BaseLoginTask.LoginCallback() {
                 @Override
                 public void onFailure(ResultCallback2.ErrorCode errorCode, String message) {
                     getToaster().createDialog(
@@ -238,8 +238,8 @@ public class QrLoginActivity extends BaseLoginActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (null != ((QrLoginParams) params).callback) {
-                                        ((QrLoginParams) params).callback.onBack();
+                                    if (null != ((QrLoginParams) params).listener) {
+                                        ((QrLoginParams) params).listener.onBack();
                                     }
                                     ((QrLoginParams) params).dispatchResult(QrLoginActivity.this.activity, new CancelResult());
                                 }
@@ -258,7 +258,7 @@ public class QrLoginActivity extends BaseLoginActivity {
 
         @Override
         public Request2 createRequest(ResultCallback2 callback) {
-            return new AccountInfoTask(this.context, ((QrLoginParams) QrLoginActivity.this.params).getAccountId(), ((QrLoginParams) QrLoginActivity.this.params).getDeviceId(), response.name, lastStatus, callback);
+            return new AccountInfoTask(this.context, ((QrLoginParams) QrLoginActivity.this.params).getGameId(), ((QrLoginParams) QrLoginActivity.this.params).getChannel(), response.name, lastStatus, callback);
         }
 
         @Override

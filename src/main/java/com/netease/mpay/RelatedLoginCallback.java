@@ -1,7 +1,7 @@
 package com.netease.mpay;
 
 import com.netease.mpay.intent.ActionParams;
-import com.netease.mpay.intent.MobileLoginIntent;
+import com.netease.mpay.intent.SmsPreferIntent;
 import com.netease.mpay.intent.TicketIntent;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.server.response.MobileLoginResponse;
@@ -30,10 +30,10 @@ class RelatedLoginCallback implements QuickPassLogin.QuickPassCallback {
         MobileLoginResponse response = new MobileLoginResponse(orderDetail.needConfirm, true, true);
 
         ActivityLauncher.launch(listener.presenter.activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity,
-                new TicketIntent(new MobileLoginIntent(((ActionParams) listener.presenter.params).getAuthIntent(),
+                new TicketIntent(new SmsPreferIntent(((ActionParams) listener.presenter.params).getAuthIntent(),
                         orderDetail.orderId,
                         null,
-                        MobileLoginIntent.MobileLoginFrom.LOGIN,
+                        SmsPreferIntent.MobileLoginFrom.LOGIN,
                         response),
                         orderDetail.title,
                         orderDetail.description,

@@ -152,8 +152,8 @@ public class SmsLoginPresenter extends BaseLoginActivity<SmsLoginIntent> {
                     public void setCountdownCallbacks(final SmsLoginView.CountdownCallbacks callbacks) {
                         new SecureActionTask(
                                 activity,
-                                params.getUserId(),
-                                params.getSessionToken(),
+                                params.getGameId(),
+                                params.getChannel(),
                                 new SecureActionTask.TokenTarget(params.token) {
                                     // A logout here is routed through the normal error handling as
                                     // ERR_LOGOUT, bound to params.token.
@@ -194,9 +194,9 @@ public class SmsLoginPresenter extends BaseLoginActivity<SmsLoginIntent> {
                         // When skip is hidden, leaving reloads the flow instead of continuing with
                         // the token. goBack follows the same rule.
                         if (params.hideSkip) {
-                            params.goTo(activity, new ReloadIntent());
+                            params.dispatchResult(activity, new ReloadIntent());
                         } else {
-                            params.goTo(activity, params.token);
+                            params.onAccountSelected(activity, params.token);
                         }
                     }
 
@@ -219,9 +219,9 @@ public class SmsLoginPresenter extends BaseLoginActivity<SmsLoginIntent> {
                     private void loginWithCaptcha(final String code, final String ticket, final Dialog dialog) {
                         new TokenLoginTask2(
                                 activity,
-                                params.getUserId(),
-                                params.getSessionToken(),
-                                params.getDeviceId(),
+                                params.getGameId(),
+                                params.getChannel(),
+                                params.toAuthParams(),
                                 params.token,
                                 code,
                                 ticket,
@@ -272,9 +272,9 @@ public class SmsLoginPresenter extends BaseLoginActivity<SmsLoginIntent> {
     @Override
     public void goBack() {
         if (params.hideSkip) {
-            params.goTo(activity, new ReloadIntent());
+            params.dispatchResult(activity, new ReloadIntent());
         } else {
-            params.goTo(activity, params.token);
+            params.onAccountSelected(activity, params.token);
         }
     }
 }

@@ -63,7 +63,7 @@ public class UserInfoPage extends BaseController2 {
     private void onSwitchAccountClick() {
         // Launch options are passed only when the session is not kept, in which case a login start
         // is also reported.
-        LoginManager.getInstance().startLogin(activity, ((CallbackIntent) params).getSource(), ActionParams.ActionType2.SWITCH_ACCOUNT, null, globalConfig.keepSession ? null : new ActivityLauncher.LaunchOptions(false), ((CallbackIntent) params).callback, 0);
+        LoginManager.getInstance().startLogin(activity, ((CallbackIntent) params).getSource(), ActionParams.ActionType.SWITCH_ACCOUNT, null, globalConfig.keepSession ? null : new ActivityLauncher.LaunchOptions(false), ((CallbackIntent) params).callback, 0);
         if (!globalConfig.keepSession) {
             StatsTracker.reportLoginStart(activity);
         }

@@ -40,7 +40,7 @@ class ViewListener implements LoginView.LoginCallback {
     @Override
     public void openRegistration() {
         ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.RegistrationActivity,
-                ((ActionParams) presenter.params).getAuthIntent(), null, 8);
+                ((ActionParams) presenter.params), null, 8);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class CbgLoginActivity extends BaseAccountPresenter {
     }
 
     @Override
-    protected ActionParams.ActionType2 buildLoginParams() {
-        return ActionParams.ActionType2.GET_USER_TICKET_OTHER_LOGIN;
+    protected ActionParams.ActionType buildLoginParams() {
+        return ActionParams.ActionType.GET_USER_TICKET_OTHER_LOGIN;
     }
 }

@@ -279,8 +279,8 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
     }
 
     @Override
-    protected ActionParams.ActionType2 buildLoginParams() {
-        return ActionParams.ActionType2.SCAN_CODE_OTHER_LOGIN;
+    protected ActionParams.ActionType buildLoginParams() {
+        return ActionParams.ActionType.SCAN_CODE_OTHER_LOGIN;
     }
 
     @Override

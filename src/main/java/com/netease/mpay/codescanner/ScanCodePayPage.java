@@ -118,7 +118,7 @@ public class ScanCodePayPage extends BaseController2<QrCodePayIntent> {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             LoginManager.getInstance().startLogin(activity,
-                                    params.getLoginOptions(), ActionParams.ActionType2.SCAN_CODE_OTHER_LOGIN,
+                                    params.getLoginOptions(), ActionParams.ActionType.SCAN_CODE_OTHER_LOGIN,
                                     null, null, new AuthenticationCallback() {
                                         @Override
                                         public void onLoginSuccess(User user) {

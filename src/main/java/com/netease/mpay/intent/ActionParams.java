@@ -54,6 +54,13 @@ public class ActionParams extends AuthCallbackIntent {
         }
     }
 
+    /**
+     * The auth callback part alone, for the screens this one opens.
+     */
+    public AuthCallbackIntent getAuthIntent() {
+        return new AuthCallbackIntent(this);
+    }
+
     public void setExtraOnePass(ExtraOnePass extraOnePass) {
         this.extraOnePass = extraOnePass;
     }
