@@ -8,6 +8,7 @@ import com.privilin.hmcp.business.HmcpRequestManager;
 import com.privilin.hmcp.business.ResourceManager;
 import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.listeners.OnInitCallBackListener;
+import com.privilin.hmcp.listeners.OnNetDiagnoseListener;
 import com.privilin.hmcp.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -96,6 +97,44 @@ public class HmcpManager {
         List<String> models = config.getJSONArray("surfaceTypeList") == null ? null
                 : config.getJSONArray("surfaceTypeList").toJavaList(String.class);
         surfaceTypeList = models == null ? new ArrayList<>() : models;
+    }
+
+    /** The service asked to test the network: host reachability, reported to the analytics. */
+    public void doNetPing(final String host, final int times, final int size, final OnNetDiagnoseListener listener) {
+        new Thread(() -> {
+            int reached = 0;
+            for (int i = 0; i < Math.max(1, times); i++) {
+                try {
+                    if (java.net.InetAddress.getByName(host).isReachable(1000)) {
+                        reached++;
+                    }
+                } catch (java.io.IOException e) {
+                    LogUtils.d(TAG, "ping " + host + ": " + e.getMessage());
+                }
+            }
+            String result = "ping " + host + " " + reached + "/" + Math.max(1, times);
+            CountlyUtil.recordEvent("12901", result);
+            if (listener != null) {
+                listener.onResult(result);
+            }
+        }, "hmcp-ping").start();
+    }
+
+    /** The route to the stream's host, as far as the phone can tell without raw sockets: its address. */
+    public void doTraceRoute(Context context, final String url, final int times, final OnNetDiagnoseListener listener) {
+        new Thread(() -> {
+            String host = android.net.Uri.parse(url).getHost();
+            String result;
+            try {
+                result = "trace " + host + " -> " + java.net.InetAddress.getByName(host).getHostAddress();
+            } catch (java.io.IOException | IllegalArgumentException e) {
+                result = "trace " + host + " failed: " + e.getMessage();
+            }
+            CountlyUtil.recordEvent("12902", result);
+            if (listener != null) {
+                listener.onResult(result);
+            }
+        }, "hmcp-trace").start();
     }
 
     public int getVideoViewType() {

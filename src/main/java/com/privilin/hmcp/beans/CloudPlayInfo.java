@@ -12,6 +12,8 @@ public class CloudPlayInfo {
     public boolean isGetStreamUrlSuccess;
     public boolean isMatchStreamType;
     public boolean isTurnOnVideoSuccess;
+    public boolean isVideoConnectSuccess;
+    public boolean isAudioConnectSuccess;
     public String reportStatusCode = "";
     protected boolean isEnable = true;
     protected WebSocketManager mWebSocketManager;

@@ -11,4 +11,5 @@ public class CommonPayloadData {
     public int index;
     public int time;
     public int waitTotalNum;
+    public String timeStr;
 }

@@ -28,4 +28,10 @@ public class PlayStreamPayloadData {
     public WebRtcInfo webRtcInfo;
     public boolean reconnectStream;
     public boolean restore;
+    public String videoUrl;
+    public String audioUrl;
+    public String host;
+    public int pingSize;
+    public int pingTimes;
+    public int traceTimes;
 }

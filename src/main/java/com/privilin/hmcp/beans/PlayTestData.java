@@ -13,4 +13,6 @@ public class PlayTestData {
     public String roomId;
     public String screenUrl;
     public String signal;
+    public String videoUrl;
+    public String audioUrl;
 }

@@ -13,6 +13,13 @@ public class ScreenShotConfig {
         return this;
     }
 
+    public Object rtmpRender;
+
+    public ScreenShotConfig setRtmpRender(Object rtmpRender) {
+        this.rtmpRender = rtmpRender;
+        return this;
+    }
+
     public ScreenShotConfig setRtcRender(Object rtcRender) {
         this.rtcRender = rtcRender;
         return this;

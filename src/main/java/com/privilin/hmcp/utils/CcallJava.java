@@ -1,7 +1,10 @@
 package com.privilin.hmcp.utils;
 
+import com.privilin.hmcp.beans.FrameDelayInfo;
+
 /**
- * The players' reports of frame delay.
+ * Where the players report to Java: frame delay (the RTC and RTMP listeners), the first frame,
+ * and the frame delay threshold and log switch they read.
  */
 public class CcallJava {
 
@@ -10,6 +13,44 @@ public class CcallJava {
     }
 
     public interface RtmpOnFrameDelayListener {
-        void onFrameDelay(int delayMillis, int delayThresholdPercent, int frameDroppedCount, float totalVideoDuration);
+        void notifyRtmpFrameDelayInfo(FrameDelayInfo frameDelayInfo);
+    }
+
+    private static volatile OnFrameDelayListener sOnFrameDelayListener;
+    private static volatile int sFrameDelayMillis;
+    private static volatile boolean isIjkplayLog;
+    private static volatile long sFirstFrameRenderingTime;
+    private static volatile FrameDelayInfo sLastFrameDelayInfo;
+
+    public static void setOnFrameDelayListener(OnFrameDelayListener listener) {
+        sOnFrameDelayListener = listener;
+    }
+
+    /** The delay above which a frame counts as late; returns what the player took. */
+    public static String setFrameDelayMillis(int millis) {
+        sFrameDelayMillis = millis;
+        return "frameDelayMillis=" + millis;
+    }
+
+    public static void setIjkplayLog(boolean enable) {
+        isIjkplayLog = enable;
+    }
+
+    public static void notifyFirstFrameRendering() {
+        sFirstFrameRenderingTime = System.currentTimeMillis();
+    }
+
+    /** The player's frame delay report: kept for getFrameDelayInfoNow and handed to the listener. */
+    public static void onFrameDelay(FrameDelayInfo info, int delayThresholdPercent, float totalVideoDuration) {
+        sLastFrameDelayInfo = info;
+        OnFrameDelayListener listener = sOnFrameDelayListener;
+        if (listener != null && info.frameDelay > sFrameDelayMillis) {
+            listener.onFrameDelay(info.frameDelay, delayThresholdPercent, info.droppedFrames, totalVideoDuration);
+        }
+    }
+
+    public FrameDelayInfo getFrameDelayInfoNow() {
+        FrameDelayInfo info = sLastFrameDelayInfo;
+        return info == null ? new FrameDelayInfo() : info;
     }
 }

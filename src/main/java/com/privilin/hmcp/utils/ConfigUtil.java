@@ -12,6 +12,13 @@ public class ConfigUtil {
 
     public static String sNetType = "";
 
+    /** The slowest stream (kB/s) the service lets a play go on with; 0: no limit. */
+    public static int sMinAllowedSpeed;
+
+    public static boolean isAllowedPlay(int speed) {
+        return speed >= sMinAllowedSpeed;
+    }
+
     public static int getScreenWidth(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.widthPixels;

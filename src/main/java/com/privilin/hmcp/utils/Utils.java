@@ -68,6 +68,14 @@ public class Utils {
     /**
      * A name to resolve: neither an IPv4 nor an IPv6 literal, and made of valid labels.
      */
+    /** An IPv6 address as a url host takes it: in brackets. */
+    public static String getIpv6AddressStyle(String ip) {
+        if (ip == null || ip.startsWith("[")) {
+            return ip;
+        }
+        return "[" + ip + "]";
+    }
+
     public static boolean isHostName(String host) {
         return host != null && !isIpv4Address(host) && !isIpv6Address(host) && HOST_NAME.matcher(host).matches();
     }

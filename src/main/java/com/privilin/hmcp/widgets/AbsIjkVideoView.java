@@ -144,7 +144,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
     public int curConnectState;
     /** 1 the WebRTC stream, 2 the RTMP stream. */
     public int currentApkType;
-    public int currentSound;
+    /** The sound level now: 0 off, 1 on (RTMP may play it lowered). */
+    public float currentSound;
     public int mRefreshStokenCount;
     public int mInstanceReconnectCount;
     public int mInstanceWsReconnectCount;
@@ -210,12 +211,18 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
 
     /** Tells the app the play's status (Constants.STATUS_*), with its data. */
     public void UiMessageSend(int status, String data) {
-        LogUtils.d(TAG, "status " + status + " " + data);
+        UiMessageSend(StatusCallbackUtil.getCallbackData(status, data));
+    }
+
+    /** The status as StatusCallbackUtil gives it: {"status": .., "data": ..}. */
+    public void UiMessageSend(String callbackData) {
+        LogUtils.d(TAG, "status " + callbackData);
+        JSONObject json = JSON.parseObject(callbackData);
         if (mListener != null) {
-            mListener.onPlayStatus(status, 0, data);
+            mListener.onPlayStatus(json.getIntValue("status"), 0, json.getString("data"));
         }
         if (uiListener != null) {
-            uiListener.HmcpPlayerStatus(StatusCallbackUtil.getCallbackData(status, data));
+            uiListener.HmcpPlayerStatus(callbackData);
         }
     }
 
@@ -412,7 +419,8 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
         }
     }
 
-    public boolean continueDownloadTask(String cid) {
+    /** Goes on with the download the other stream's view handed over, or the paused one. */
+    public boolean continueDownloadTask(com.privilin.hmcp.cloud.video.bean.DownloadTransferData data) {
         return mDownloadTaskProxy != null && mDownloadTaskProxy.continueTask();
     }
 
@@ -597,17 +605,54 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
     public void correctRenderRotation() {
     }
 
+    /** The service's error text, or the prompt when there is none. */
+    public String chooseMsg(String errorMsg, String prompt) {
+        return TextUtils.isEmpty(errorMsg) ? prompt : errorMsg;
+    }
+
+    public boolean isOnSound() {
+        return currentSound > 0;
+    }
+
+    /** A key event to the instance's input socket as "keycode:key". */
+    public void sendKeyboardEvent(String keycode, int key) {
+        if (mWebSocketManager != null) {
+            mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, keycode + ":" + key);
+        }
+    }
+
     /** A key the instance takes by its Android name: "1" down, "0" up. */
     public void sendKeyboardEvent(String upDown, String keyName) {
         sendKeyboardEvent(keyName, Integer.parseInt(upDown));
     }
 
     public void turnOffSound() {
-        isAudioMute = true;
+        currentSound = 0;
     }
 
     public void turnOnSound() {
-        isAudioMute = false;
+        currentSound = 1;
+    }
+
+    /** The app mutes or unmutes the play; the choice holds until it changes it. */
+    public void setAudioMute(boolean mute) {
+        isAudioMute = mute;
+        if (mute) {
+            turnOffSound();
+        } else {
+            turnOnSound();
+        }
+    }
+
+    /** The app's callback for the stream's frames. */
+    public void setHmFrameCallback(HmFrameCallback frameCallback) {
+        if (mFrameDataProxy != null) {
+            mFrameDataProxy.setHmFrameCallback(frameCallback);
+        }
+    }
+
+    public void setHmStreamerIPCallback(HmStreamerIPCallback hmStreamerIPCallback) {
+        mHmStreamerIPCallback = hmStreamerIPCallback;
     }
 
     /** The play's settings every view takes from the bundle: orientation, play time, listener. */
@@ -657,7 +702,6 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
     public abstract ResolutionInfo getResolutionInfo();
     public abstract ResolutionInfo getSetResolution();
     public abstract ScreenOrientation getScreenOrientation();
-    public abstract String chooseMsg(String errorMsg, String prompt);
     public abstract String getAppName();
     public abstract String getCloudPlayStatusCode();
     public abstract String getDownloadUrl();
@@ -713,7 +757,6 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
     public abstract void releaseNotStop();
     public abstract void reportFinishInfo(int finishCode, String cid, String pkgName, String appChannel, String appVersion, String imei, String deviceId, String gameId);
     public abstract void restartGame(int time);
-    public abstract void sendKeyboardEvent(String keycode, int key);
     public abstract void sendSceneStopMessage(long secToEnd, String reason);
     public abstract void setButtonMapping(ButtonMappings buttonMappings);
     public abstract void setChangeStreamStatus(boolean changeType);
@@ -739,13 +782,14 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
     public abstract IMediaPlayer getIMediaPlayer(boolean isAudioPlayer);
     public abstract ResolutionInfo getResolution(List<ResolutionInfo> resolutionInfoList, String bitRate, String id);
     public abstract String getStreamUrl();
-    public abstract boolean isOnSound();
     public abstract boolean isPlaying();
     public abstract boolean onSwitchResolution(int type, ResolutionInfo resolution, int status);
     public abstract void changeRenderRotation(int rotation);
     public abstract void setColorMode(ColorMode colorMode, ColorModeListener listener);
-    public abstract void setHmFrameCallback(HmFrameCallback frameCallback);
-    public abstract void setHmStreamerIPCallback(HmStreamerIPCallback hmStreamerIPCallback);
+    public abstract void reportFrameDelayInfo(String frameDelayInfo);
+    public abstract void onFirstFrameArrival();
+    public abstract void notifyStasticInfo(int type, long value, String info);
+    public abstract void onExitGame();
     public abstract void setImageSize();
     public abstract void setUIListener(HmcpUIListener uiListener1);
 }

@@ -56,7 +56,6 @@ import com.privilin.hmcp.beans.PlayStreamPayloadData;
 import com.privilin.hmcp.beans.PlayTestData;
 import com.privilin.hmcp.beans.PointCoord2;
 import com.privilin.hmcp.beans.PointCoord;
-import com.privilin.hmcp.beans.RecordCmdResult;
 import com.privilin.hmcp.beans.ReportBaseError;
 import com.privilin.hmcp.beans.ReportBaseFailed;
 import com.privilin.hmcp.beans.ReportGetStreamSuc;
@@ -1682,7 +1681,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     if (mRequestManager != null && !TextUtils.isEmpty(mRequestManager.getCloudId())) {
                         errorCode = errorCode + "-" + mRequestManager.getCloudId();
                     }
-                    Message msg = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("rootCause", mResfreshStokenReasons).put("errorMessage", ResourceManager.getString(R.string.privilin_hmcp_refresh_stoken_over_max)), 23);
+                    org.json.JSONObject msg = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("rootCause", mResfreshStokenReasons).put("errorMessage", ResourceManager.getString(R.string.privilin_hmcp_refresh_stoken_over_max)), 23);
                     release(msg.toString());
                     mPlayerState = 4;
                     return;
