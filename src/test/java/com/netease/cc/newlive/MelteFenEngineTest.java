@@ -67,6 +67,12 @@ public class MelteFenEngineTest {
         settle(2);
         assertEquals("[1002, 1003]", events.toString());
         assertEquals("[load, create, init true, start]", StreamHost.CALLS.toString());
+        // the title set while live reaches the video link through the engine's message processor
+        engine.setLiveTitle("Evening run");
+        for (int i = 0; i < 100 && !StreamHost.CALLS.contains("title Evening run"); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("title Evening run", StreamHost.CALLS.get(4));
 
         engine.stopLive();
         settle(4);

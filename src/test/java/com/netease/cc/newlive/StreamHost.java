@@ -57,6 +57,11 @@ public final class StreamHost {
             CALLS.add("delete");
             realLink.postMsg(1010, 0, 0, null);
         }
+
+        @Implementation
+        protected void setLiveTitle(String title) {
+            CALLS.add("title " + title);
+        }
     }
 
     @Implements(NativeStream.class)

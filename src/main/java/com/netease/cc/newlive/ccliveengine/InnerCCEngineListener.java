@@ -15,4 +15,6 @@ public interface InnerCCEngineListener {
     void setEncodeLevel(int level);
 
     String getCacheDir();
+
+    void setLiveTitle(String title);
 }

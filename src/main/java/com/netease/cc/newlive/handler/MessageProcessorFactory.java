@@ -6,6 +6,6 @@ import com.netease.cc.newlive.render.RenderRectMgr;
 
 public class MessageProcessorFactory {
     public static MessageProcessor create(InnerCCEngineListener ccEngine, RenderRectMgr rects, LiveItem liveItem) {
-        return null;
+        return new EngineMessageProcessor(ccEngine, rects);
     }
 }
