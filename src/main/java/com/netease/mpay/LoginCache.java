@@ -154,7 +154,7 @@ public class LoginCache {
                     if (loginConfig.bootstrapEnabled
                             && 14 <= Build.VERSION.SDK_INT) {
                         Device device = new AccountStore(activity, iAppId)
-                                .getDeviceStore().get();
+                                .getLoginStore().getDeviceInfo();
                         ChannelBootstrap.start(activity.getApplication(), iAppId,
                                 device == null ? null : device.deviceId, loginConfig.bootstrapConfig);
                     }
@@ -173,7 +173,7 @@ public class LoginCache {
             @Override
             public void onSuccess(ConfigSyncTask.SyncResult res) {
                 // The login store is cleared only after a successful sync.
-                new AccountStore(activity, appId).getLoginStore().clear();
+                new AccountStore(activity, appId).getLoginStore().clearAccount();
                 for (LoginCache.LoadCallback callback : drainCallbacks(appId, res)) {
                     if (callback != null) {
                         callback.onLoaded(res.loginConfig, res.serverResponse);

@@ -398,7 +398,7 @@ public class LoginManager {
                 return;
             }
 
-            Account account = new AccountStore(activity, accountParams.appId).getAccountStore().findAccount(accountParams.uid);
+            Account account = new AccountStore(activity, accountParams.appId).accounts().findAccount(accountParams.uid);
             if (null != account && !TextUtils.isEmpty(account.authToken)) {
                 BattleNetAuthChecker.check(account.authToken, checkAuthValidCallback);
             } else {
@@ -474,7 +474,7 @@ public class LoginManager {
                            final ActivityLauncher.LaunchOptions options, final AuthenticationCallback callback, final Integer requestCode) {
 
         AccountStore accountStore = new AccountStore(activity, accountParams.appId);
-        accountStore.getAccountStore().refresh(activity, accountStore.getConfigStore().getLoginConfig());
+        accountStore.accounts().refresh(activity, accountStore.getConfigStore().getLoginConfig());
         final ActionParams actionParams = new ActionParams(new AuthCallbackIntent(accountParams, callback, null, false), actionType, extraData);
         LoginChannels channels = LoginChannels.load(activity, accountParams.appId);
         LoginEntry entry = channels.findEntry(26);
@@ -1188,8 +1188,8 @@ public class LoginManager {
     public boolean checkBindable(Activity activity, String appId, String uid, MessageCallback callback) {
         LoginChannels channels = LoginChannels.load(activity, appId);
         final AccountStore accountStore = new AccountStore(activity, appId);
-        final Account account = accountStore.getAccountStore().findAccount(uid);
-        Device device = accountStore.getDeviceStore().getDevice();
+        final Account account = accountStore.accounts().findAccount(uid);
+        Device device = accountStore.getLoginStore().getDeviceInfo();
         // Binding requires a device with an id and a token, plus an account that is both valid and
         // logged in.
         if (null == device || null == device.deviceId || null == device.token || null == account || !account.valid || !account.loggedIn) {

@@ -23,7 +23,7 @@ public class PhoneUtils {
      * the generic game string is used.
      */
     public static String buildGameTitle(Context context, String appId, int resId, int template) {
-        LoginConfig loginConfig = new AccountStore(context, appId).getFileNames().getLoginConfig();
+        LoginConfig loginConfig = new AccountStore(context, appId).getConfigStore().getLoginConfig();
         String name;
         if (TextUtils.isEmpty(loginConfig.gameName)) {
             name = PluginHelper.getString(context, R.string.netease_mpay__game);

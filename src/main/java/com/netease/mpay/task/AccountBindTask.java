@@ -18,8 +18,8 @@ public class AccountBindTask extends Request2 {
     private String accountId;
     private String token;
 
-    public AccountBindTask(Activity context, String appId, String baseUrl, String accountId, String token, ResultCallback2<AccountBindResponse> callback) {
-        super(context, appId, baseUrl, callback);
+    public AccountBindTask(Activity context, String appId, String key, String accountId, String token, ResultCallback2<AccountBindResponse> callback) {
+        super(context, appId, key, callback);
 
         this.accountId = accountId;
         this.token = token;
@@ -28,16 +28,16 @@ public class AccountBindTask extends Request2 {
         super.start();
     }
 
-    protected AccountBindResponse requestBind(RequestContext2 iContext) throws ServerError {
-        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
+    protected AccountBindResponse requestBind(TaskContext iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, key);
         // The cast assumes the server reply for this request deserializes as an
         // AccountBindResponse; any other type throws ClassCastException.
-        AccountBindResponse response = (AccountBindResponse) builder.request(new EcardBalanceRequest(appId, iContext.getUser().userId, accountId, token));
+        AccountBindResponse response = (AccountBindResponse) builder.request(new EcardBalanceRequest(appId, iContext.getDevice().deviceId, accountId, token));
         return response;
     }
 
     @Override
-    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+    protected Object runInBackground(TaskContext iContext) throws ServerError {
         return requestBind(iContext);
     }
 }

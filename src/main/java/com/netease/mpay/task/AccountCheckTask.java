@@ -1,5 +1,7 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import android.app.Activity;
 
 import com.netease.mpay.server.ServerError;
@@ -11,24 +13,24 @@ import com.netease.mpay.task.base.ResultCallback2;
 /**
  * Task that fetches contract info for the logged-in user and delivers it as a ChannelListResponse.
  */
-public class AccountCheckTask extends ServerTask<ChannelListResponse> {
-    public AccountCheckTask(Activity activity, String gameId, String gameSecret, boolean immediately, ResultCallback2<ChannelListResponse> callback) {
-        super(activity, gameId, gameSecret, callback);
+public class AccountCheckTask extends Request2<ChannelListResponse> {
+    public AccountCheckTask(Activity context, String appId, String key, boolean immediately, ResultCallback2<ChannelListResponse> callback) {
+        super(context, appId, key, callback);
         // When immediately is false, the task still starts at construction, through startQuietly
         // instead of start.
         if (immediately) {
             super.start();
         } else {
-            startQuietly();
+            start();
         }
     }
 
     @Override
-    protected ChannelListResponse performServerRequest(Helper aHelper) throws ServerError {
+    protected ChannelListResponse runInBackground(TaskContext aHelper) throws ServerError {
         return requestAccount(aHelper);
     }
 
-    protected ChannelListResponse requestAccount(Helper aHelper) throws ServerError {
-        return new UrlBuilder<ChannelListResponse>(activity, gameId, source).fetch(new ContractInfoRequest(aHelper.loadDevice().deviceId, user.uid, user.token));
+    protected ChannelListResponse requestAccount(TaskContext aHelper) throws ServerError {
+        return new UrlBuilder<ChannelListResponse>(context, appId, key).fetch(new ContractInfoRequest(aHelper.getDevice().deviceId, user.uid, user.token));
     }
 }

@@ -18,8 +18,8 @@ public class AccountCheckTask2 extends Request2 {
     private String username;
     private String password;
 
-    public AccountCheckTask2(Activity context, String appId, String baseUrl, String username, String password, ResultCallback2<MessageResponse> callback) {
-        super(context, appId, baseUrl, callback);
+    public AccountCheckTask2(Activity context, String appId, String key, String username, String password, ResultCallback2<MessageResponse> callback) {
+        super(context, appId, key, callback);
 
         this.username = username;
         this.password = password;
@@ -27,16 +27,16 @@ public class AccountCheckTask2 extends Request2 {
 
     }
 
-    protected MessageResponse requestCheck(RequestContext2 iContext) throws ServerError {
-        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
-        String userId = iContext.getUser().userId;
+    protected MessageResponse requestCheck(TaskContext iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, key);
+        String userId = iContext.getDevice().deviceId;
         // The cast assumes the reply deserializes as MessageResponse.
         MessageResponse response = (MessageResponse) builder.request(new YunshanfuPayRequest(appId, userId, username, password));
         return response;
     }
 
     @Override
-    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+    protected Object runInBackground(TaskContext iContext) throws ServerError {
         return requestCheck(iContext);
     }
 }

@@ -16,23 +16,23 @@ public class AccountInfoTask extends Request2<OrderResponse> {
     private String userId;
     private String token;
 
-    public AccountInfoTask(Activity activity, String appId, String appSecret, String userId, String token,
+    public AccountInfoTask(Activity context, String appId, String key, String userId, String token,
                            ResultCallback2<OrderResponse> callback) {
-        super(activity, appId, appSecret, callback);
+        super(context, appId, key, callback);
         // Called before the fields are set, so prepare must not depend on them.
         prepare();
         this.userId = userId;
         this.token = token;
     }
 
-    protected OrderResponse requestData(RequestArgs args) throws ServerError {
-        UrlBuilder<OrderResponse> urlBuilder = new UrlBuilder<>(activity, appId, channel);
+    protected OrderResponse requestData(TaskContext args) throws ServerError {
+        UrlBuilder<OrderResponse> urlBuilder = new UrlBuilder<>(context, appId, key);
         QrcodeQueryRequest request = new QrcodeQueryRequest(appId, userId, token);
         return urlBuilder.execute(request);
     }
 
     @Override
-    protected Object runInBackground(RequestArgs args) throws ServerError {
+    protected Object runInBackground(TaskContext args) throws ServerError {
         return requestData(args);
     }
 

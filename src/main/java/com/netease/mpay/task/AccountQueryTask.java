@@ -17,20 +17,20 @@ public class AccountQueryTask extends Request2<LoginConfig> {
     private String userName;
     private boolean forceSave;
 
-    public AccountQueryTask(Activity activity, String gameId, String gameSecret, String userName, boolean forceSave, ResultCallback2<LoginConfig> callback) {
-        super(activity, gameId, gameSecret, callback);
+    public AccountQueryTask(Activity context, String appId, String key, String userName, boolean forceSave, ResultCallback2<LoginConfig> callback) {
+        super(context, appId, key, callback);
         this.userName = userName;
         this.forceSave = forceSave;
         super.start();
     }
 
-    protected LoginConfig requestAccountQuery(Helper aHelper) throws ServerError {
-        // Uses aHelper.device() rather than loadDevice(), unlike the ServerTask subclasses.
-        return new UrlBuilder<LoginConfig>(activity, gameId, source).fetch(new MobileLoginInfoRequest(aHelper.device().id, userName, source, forceSave));
+    protected LoginConfig requestAccountQuery(TaskContext aHelper) throws ServerError {
+        // Uses aHelper.getDevice() rather than loadDevice(), unlike the ServerTask subclasses.
+        return new UrlBuilder<LoginConfig>(context, appId, key).fetch(new MobileLoginInfoRequest(aHelper.getDevice().id, userName, key, forceSave));
     }
 
     @Override
-    protected LoginConfig performRequest(Helper aHelper) throws ServerError {
+    protected LoginConfig runInBackground(TaskContext aHelper) throws ServerError {
         return requestAccountQuery(aHelper);
     }
 }

@@ -19,8 +19,8 @@ public class AccountQueryTask2 extends Request2 {
     private String token;
     private String phone;
 
-    public AccountQueryTask2(Activity context, String appId, String baseUrl, String userId, String token, String phone, ResultCallback2<StatusResponse> callback) {
-        super(context, appId, baseUrl, callback);
+    public AccountQueryTask2(Activity context, String appId, String key, String userId, String token, String phone, ResultCallback2<StatusResponse> callback) {
+        super(context, appId, key, callback);
 
         this.userId = userId;
         this.token = token;
@@ -28,16 +28,16 @@ public class AccountQueryTask2 extends Request2 {
         super.start();
     }
 
-    protected StatusResponse queryStatus(RequestContext2 iContext2) throws ServerError {
+    protected StatusResponse queryStatus(TaskContext iContext2) throws ServerError {
         // The current user id is distinct from the userId field; both go into the request.
         String currentUserId = iContext2.getUser().userId;
-        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
+        UrlBuilder builder = new UrlBuilder(context, appId, key);
         StatusResponse response = (StatusResponse) builder.request(new OneStepPaymentRequest2(appId, currentUserId, this.userId, token, phone));
         return response;
     }
 
     @Override
-    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+    protected Object runInBackground(TaskContext iContext) throws ServerError {
         return queryStatus(iContext);
     }
 }

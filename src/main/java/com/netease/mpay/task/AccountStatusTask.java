@@ -18,8 +18,8 @@ public class AccountStatusTask extends Request2 {
     private String username;
     private String password;
 
-    public AccountStatusTask(Activity context, String appId, String baseUrl, String username, String password, ResultCallback2<MessageResponse> callback) {
-        super(context, appId, baseUrl, callback);
+    public AccountStatusTask(Activity context, String appId, String key, String username, String password, ResultCallback2<MessageResponse> callback) {
+        super(context, appId, key, callback);
 
         this.username = username;
         this.password = password;
@@ -27,16 +27,16 @@ public class AccountStatusTask extends Request2 {
 
     }
 
-    protected MessageResponse requestStatus(RequestContext2 iContext) throws ServerError {
-        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
-        String userId = iContext.getUser().userId;
+    protected MessageResponse requestStatus(TaskContext iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, key);
+        String userId = iContext.getDevice().deviceId;
         // The cast assumes the reply deserializes as MessageResponse.
         MessageResponse response = (MessageResponse) builder.request(new HuabeiPaymentRequest(appId, userId, username, password));
         return response;
     }
 
     @Override
-    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+    protected Object runInBackground(TaskContext iContext) throws ServerError {
         return requestStatus(iContext);
     }
 }

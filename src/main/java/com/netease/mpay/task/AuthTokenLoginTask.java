@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.server.request.AccountRequest;
 import com.netease.mpay.server.request.AuthTokenLoginRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
-import com.netease.mpay.storage.entity.SmsLoginParams.SmsSourcePayload;
+import com.netease.mpay.config.model.MobilePayload.SmsSourcePayload;
 import com.netease.mpay.widget.WidgetUtils;
 
 public class AuthTokenLoginTask extends BaseLoginTask {
@@ -22,7 +22,7 @@ public class AuthTokenLoginTask extends BaseLoginTask {
     protected AccountRequest buildRequest(RequestContext rc) {
         // The secret is sent as an MD5 hex digest of its GBK bytes, never as the raw value.
         return new AuthTokenLoginRequest(rc.userInfo.deviceId, key, userId, WidgetUtils.md5GbkHex(secret),
-                rc.session.configs().getConfig(context));
+                rc.session.getConfigStore().getConfig(context));
     }
 
     @Override

@@ -43,19 +43,19 @@ public class AuthorizeTask extends Request2<SmsTokenResponse> {
         void onError(ResultCallback2.ErrorCode errorCode, String error);
     }
 
-    public AuthorizeTask(Activity activity, String appId, String appSecret, String accountId,
+    public AuthorizeTask(Activity context, String appId, String key, String accountId,
                          ScanResponse accountInfo, String extraJson, boolean forceRefresh, AuthCallback callback) {
-        super(activity, appId, appSecret, null);
+        super(context, appId, key, null);
         this.accountId = accountId;
         this.accountInfo = accountInfo;
         this.callback = callback;
         this.extraJson = extraJson;
         this.forceRefresh = forceRefresh;
-        execute();
+        start();
     }
 
     /**
-     * Signs with the MD5 of "appId_channel_sid"; the channel defaults to "netease" and sid is
+     * Signs with the MD5 of "appId_channel_sid"; the key defaults to "netease" and sid is
      * empty when no config is stored.
      */
     private byte[] buildSignBytes() {
@@ -70,7 +70,7 @@ public class AuthorizeTask extends Request2<SmsTokenResponse> {
                 Logger2.log(e);
             }
         }
-        AccountStore accountManager = new AccountStore(activity, appId);
+        AccountStore accountManager = new AccountStore(context, appId);
         PairConfig configStore = accountManager.getConfigStore().getConfig();
         String sid = configStore != null && !TextUtils.isEmpty(configStore.first) ? configStore.first : "";
         String path = String.format("%s_%s_%s", appId, sessionId, sid);
@@ -92,7 +92,7 @@ public class AuthorizeTask extends Request2<SmsTokenResponse> {
         return this;
     }
 
-    protected SmsTokenResponse requestData(RequestArgs args) throws ServerError {
+    protected SmsTokenResponse requestData(TaskContext args) throws ServerError {
 
         // Switches the request args to the chosen stored account before the session check.
         loginInfo = args.owner.getStore().getAccount(accountId);
@@ -102,24 +102,24 @@ public class AuthorizeTask extends Request2<SmsTokenResponse> {
         // A missing account or session fails with the expired login message before any network
         // call.
         if (loginInfo == null || TextUtils.isEmpty(loginInfo.sessionId)) {
-            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
+            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(context, R.string.netease_mpay__err_login_expired_and_login_again));
         }
         PairConfig configStore = args.owner.getConfigStore().getConfig();
-        UrlBuilder<SmsTokenResponse> urlBuilder = new UrlBuilder<>(activity, appId, channel);
+        UrlBuilder<SmsTokenResponse> urlBuilder = new UrlBuilder<>(context, appId, key);
         AuthorizeRequest request = new AuthorizeRequest(accountInfo.scanId, args.getUser().uid, loginInfo.sessionId, configStore.second, extraJson, forceRefresh).withTag(tag).withSignBytes(buildSignBytes());
         SmsTokenResponse stResp = urlBuilder.execute(request);
 
         loginInfo.synced = true;
         loginInfo.dirty = true;
         // Saved only after the server accepts, so a failure leaves the stored account as it was.
-        args.owner.getStore().saveAccount(loginInfo, channel, true);
+        args.owner.getStore().saveAccount(loginInfo, key, true);
         return stResp;
     }
 
     @Override
     protected void notifyResult(Responder.Callback responseCallback, ResultCallback2 resultCallback) {
         // The account refresh starts on both success and error.
-        new RefreshAccountTask(activity, appId, channel).start();
+        new RefreshAccountTask(context, appId, key).start();
 
         super.notifyResult(responseCallback, new ResultCallback2<SmsTokenResponse>() {
             @Override
@@ -139,7 +139,7 @@ public class AuthorizeTask extends Request2<SmsTokenResponse> {
     }
 
     @Override
-    protected Object runInBackground(RequestArgs args) throws ServerError {
+    protected Object runInBackground(TaskContext args) throws ServerError {
         return requestData(args);
     }
 }

@@ -30,30 +30,30 @@ public class AvatarLoadTask extends Request2 {
     private BitmapListener listener;
 
     private String appKey;
-    private String appSecret;
+    private String key;
     private String sessionId;
     private String imageUrl;
     private int size;
 
-    public AvatarLoadTask(Activity context, String appId, String baseUrl, String appKey, String appSecret, String sessionId, String imageUrl, int size, BitmapListener listener) {
+    public AvatarLoadTask(Activity context, String appId, String key, String appKey, String key, String sessionId, String imageUrl, int size, BitmapListener listener) {
         // No callback goes to the base class; execute supplies its own one that forwards to the
         // listener.
-        super(context, appId, baseUrl, null);
+        super(context, appId, key, null);
 
         this.appKey = appKey;
-        this.appSecret = appSecret;
+        this.key = key;
         this.sessionId = sessionId;
         this.imageUrl = imageUrl;
         this.size = size;
         this.listener = listener;
     }
 
-    protected Bitmap loadBitmap(RequestContext2 iContext2) throws ServerError {
+    protected Bitmap loadBitmap(TaskContext iContext2) throws ServerError {
         // A null or empty URL triggers a server lookup, and the looked-up URL replaces the field
         // so it can be reported later.
         if (TextUtils.isEmpty(imageUrl)) {
-            UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
-            MessageResponse response = (MessageResponse) builder.request(new AvatarRequest(appId, iContext2.getUser().userId, appKey, appSecret, sessionId));
+            UrlBuilder builder = new UrlBuilder(context, appId, key);
+            MessageResponse response = (MessageResponse) builder.request(new AvatarRequest(appId, iContext2.getUser().userId, appKey, key, sessionId));
             imageUrl = response.message;
         }
         ImageCache imageCache = iContext2.session.getImageCache();
@@ -97,7 +97,7 @@ public class AvatarLoadTask extends Request2 {
     }
 
     @Override
-    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+    protected Object runInBackground(TaskContext iContext) throws ServerError {
         return loadBitmap(iContext);
     }
 }

@@ -22,7 +22,7 @@ import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.Device;
 import com.netease.mpay.config.model.ExitInfo;
 import com.netease.mpay.config.model.FilterConfig;
-import com.netease.mpay.storage.entity.LoginParams.BaseParams;
+import com.netease.mpay.config.model.MobileBasePayload.BaseParams;
 import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.task.base.ResultCallback2.ErrorCode;
@@ -215,14 +215,14 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
     private void initSession() {
         // 只在首次初始化时执行
         final AccountStore session = new AccountStore(context, appId);
-        FilterConfig filterConfig = session.configs().getFilter();
+        FilterConfig filterConfig = session.getConfigStore().getFilterConfig();
         if (filterConfig.flagD) {
             return;
         }
 
         filterConfig.flagD = true;
         MPayBridge.getInstance().setNotNewUser(context);
-        session.configs().saveFilter(filterConfig);
+        session.getConfigStore().saveFilterConfig(filterConfig);
 
         final LoginChannels loginChannels = LoginChannels.load(context, appId);
         // Channel 2 holds the guest accounts here; only the first listed guest's channel name is
@@ -407,7 +407,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
     protected final void onLoginResult(final TaskResult<LoginStateResponse> result, ResultCallback2<LoginStateResponse> resultCallback) {
         routeResult(result, callback);
         // 按 bindList 中的帐号清除本地记录
-        if (result.success && result.data != null && new AccountStore(context, appId).configs().getConfig().enabled) {
+        if (result.success && result.data != null && new AccountStore(context, appId).getConfigStore().getConfig().enabled) {
             new RunnableTask(new Runnable() {
                 @Override
                 public void run() {
@@ -424,7 +424,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
     protected void notifyCallback(TaskResult<LoginStateResponse> result, final LoginCallback callback) {
         super.onLoginResult(result, new ResultCallback2<LoginStateResponse>() {
             @Override
-            public void onFailure(ErrorCode errorCode, String errorMessage) {
+            public void onError(ErrorCode errorCode, String errorMessage) {
                 if (callback != null) {
                     callback.onFailure(errorCode, errorMessage);
                 }

@@ -1,5 +1,8 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.result.TaskResult;
+
 import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 
@@ -13,22 +16,22 @@ import com.netease.mpay.server.response.MessageResponse;
  * Asks the server to send a bind SMS for the given ticket and reports the outcome through
  * BindAccountListener.
  */
-public class BindAccountTask extends PayRequestUtil.Request2<MessageResponse> {
+public class BindAccountTask extends Request2<MessageResponse> {
     private String ticket;
 
-    public BindAccountTask(Activity activity, String channelId, String appId, String ticket, BindAccountListener listener) {
+    public BindAccountTask(Activity context, String key, String appId, String ticket, BindAccountListener listener) {
         // Passes a null callback, so results reach callers only through the listener.
-        super(activity, channelId, appId, null);
+        super(context, key, appId, null);
         // submit runs before ticket and listener are assigned. If the base calls performRequest or
         // onResult synchronously, both are still null.
-        super.submit();
+        start();
         this.ticket = ticket;
         this.listener = listener;
     }
 
-    protected MessageResponse sendBindSms(RequestParams params) throws ServerError {
-        String extInfo = params.accountStore.gameConfigStore().getExtInfo(activity);
-        return (MessageResponse) new UrlBuilder<>(activity, gameId, appId).send(new TiktokSendSmsRequest(params.getDevice().deviceId, ticket, extInfo));
+    protected MessageResponse sendBindSms(TaskContext params) throws ServerError {
+        String extInfo = params.session.getConfigStore().getExtInfo(context);
+        return (MessageResponse) new UrlBuilder<>(context, appId, appId).send(new TiktokSendSmsRequest(params.getDevice().deviceId, ticket, extInfo));
     }
 
     public interface BindAccountListener {
@@ -40,8 +43,8 @@ public class BindAccountTask extends PayRequestUtil.Request2<MessageResponse> {
     private BindAccountListener listener;
 
     @Override
-    protected void onResult(PayRequestUtil.Request.RequestResult result, ResultCallback2<MessageResponse> callback) {
-        super.onResult(result, callback);
+    protected void onLoginResult(TaskResult result, ResultCallback2 callback) {
+        super.onLoginResult(result, callback);
 
         // The listener is dereferenced without a null check, so it must be non-null.
         if(result.success) {
@@ -60,7 +63,7 @@ public class BindAccountTask extends PayRequestUtil.Request2<MessageResponse> {
     }
 
     @Override
-    protected MessageResponse performRequest(RequestParams params) throws ServerError {
+    protected MessageResponse runInBackground(TaskContext params) throws ServerError {
         return sendBindSms(params);
     }
 }

@@ -18,19 +18,19 @@ import com.netease.mpay.task.base.ResultCallback2;
 public class BindAccountTask2 extends Request2<ProfileResponse> {
     private Account bindInfo;
 
-    public BindAccountTask2(Activity activity, String gameId, String gameSecret, Account info, ResultCallback2<ProfileResponse> callback) {
-        super(activity, gameId, gameSecret, callback);
+    public BindAccountTask2(Activity context, String appId, String key, Account info, ResultCallback2<ProfileResponse> callback) {
+        super(context, appId, key, callback);
         this.bindInfo = info;
         // Starts quietly in the constructor, so bindInfo is assigned before startQuietly runs.
-        startQuietly();
+        start();
     }
 
-    protected ProfileResponse requestBindInfo(Helper aHelper) throws ServerError {
-        return new UrlBuilder<ProfileResponse>(activity, gameId, source).fetch(new ProfileRequest(aHelper.device().id, MobilePayload.getMobile(bindInfo), bindInfo.token));
+    protected ProfileResponse requestBindInfo(TaskContext aHelper) throws ServerError {
+        return new UrlBuilder<ProfileResponse>(context, appId, key).fetch(new ProfileRequest(aHelper.getDevice().id, MobilePayload.getMobile(bindInfo), bindInfo.token));
     }
 
     @Override
-    protected ProfileResponse performRequest(Helper aHelper) throws ServerError {
+    protected ProfileResponse runInBackground(TaskContext aHelper) throws ServerError {
         return requestBindInfo(aHelper);
     }
 }

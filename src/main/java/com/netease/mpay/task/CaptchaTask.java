@@ -1,5 +1,7 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
@@ -12,13 +14,13 @@ import com.netease.mpay.server.request.ContractApplyAndPayRequest;
 import com.netease.mpay.server.request.ContractApplyRequest;
 import com.netease.mpay.server.response.Credential;
 import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.task.base.ResultCallback;
+import com.netease.mpay.task.base.ResultCallback2;
 
 /**
  * Requests a contract credential, then loads its second field as a square bitmap of size by size
  * pixels.
  */
-public class CaptchaTask extends ServerTask {
+public class CaptchaTask extends Request2 {
     public static class CaptchaResult extends Credential.FullCredential {
         public Bitmap bitmap;
 
@@ -32,8 +34,8 @@ public class CaptchaTask extends ServerTask {
     private int size;
     private String verifyCode;
 
-    public CaptchaTask(Activity activity, String cpId, String gameKey, int type, int size, ResultCallback<CaptchaResult> callback) {
-        super(activity, cpId, gameKey, callback);
+    public CaptchaTask(Activity context, String appId, String key, int type, int size, ResultCallback2<CaptchaResult> callback) {
+        super(context, appId, key, callback);
         this.type = type;
         this.size = size;
         showProgress();
@@ -45,7 +47,7 @@ public class CaptchaTask extends ServerTask {
     }
 
     @Override
-    protected CaptchaResult doRequest(RequestState state) throws ServerError {
+    protected CaptchaResult runInBackground(TaskContext state) throws ServerError {
         return requestCaptcha(state);
     }
 
@@ -53,20 +55,20 @@ public class CaptchaTask extends ServerTask {
      * When verifyCode is empty the apply request is sent; otherwise apply-and-pay is sent with the
      * code.
      */
-    protected CaptchaResult requestCaptcha(RequestState state) throws ServerError {
-        Credential credential = new UrlBuilder<Credential>(activity, cpId, gameKey)
-                .execute(TextUtils.isEmpty(verifyCode) ? new ContractApplyRequest(state.getSession().id, account.id, account.token, type)
-                        : new ContractApplyAndPayRequest(state.getSession().id, account.id, account.token, type, verifyCode));
+    protected CaptchaResult requestCaptcha(TaskContext state) throws ServerError {
+        Credential credential = new UrlBuilder<Credential>(context, appId, key)
+                .execute(TextUtils.isEmpty(verifyCode) ? new ContractApplyRequest(state.getDevice().deviceId, account.id, account.token, type)
+                        : new ContractApplyAndPayRequest(state.getDevice().deviceId, account.id, account.token, type, verifyCode));
         // An empty second field is treated as a server error, because it is both the token and the
         // image key.
         if(credential == null || TextUtils.isEmpty(credential.getSecond())){
-            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(activity, R.string.netease_mpay__network_err_server));
+            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(context, R.string.netease_mpay__network_err_server));
         }
         String captchaToken = credential.getSecond();
         String captcha = credential.getThird();
         // The same second field is used as the image cache key, so the bitmap matches the token
         // returned with it.
-        Bitmap bitmap = new AccountStore(activity, cpId).getImageCache().loadBitmap(credential.getSecond(), size, size, false, true);
+        Bitmap bitmap = new AccountStore(context, appId).getImageCache().loadBitmap(credential.getSecond(), size, size, false, true);
         return new CaptchaResult(captchaToken, captcha, bitmap);
     }
 }

@@ -29,10 +29,10 @@ public class CheckAccountTask extends Request2 {
     }
 
     private String accountId;
-    private String gameId;
+    private String appId;
 
-    public CheckAccountTask(Activity context, String appId, String baseUrl, String accountId, String gameId, final Callback2 callback) {
-        super(context, appId, baseUrl,
+    public CheckAccountTask(Activity context, String appId, String key, String accountId, String appId, final Callback2 callback) {
+        super(context, appId, key,
                 new ResultCallback2<StatusResponse>() {
                     @Override
                     public void onSuccess(StatusResponse status) {
@@ -58,16 +58,16 @@ public class CheckAccountTask extends Request2 {
                 });
 
         this.accountId = accountId;
-        this.gameId = gameId;
+        this.appId = appId;
 
         super.start();
     }
 
-    protected StatusResponse checkAccount(RequestContext2 iContext) throws ServerError {
-        String userId = iContext.getUser().userId;
-        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
+    protected StatusResponse checkAccount(TaskContext iContext) throws ServerError {
+        String userId = iContext.getDevice().deviceId;
+        UrlBuilder builder = new UrlBuilder(context, appId, key);
         // Both requests share one user id read once, so they always refer to the same user.
-        BooleanResponse exists = (BooleanResponse) builder.request(new AccountExistsRequest(appId, userId, accountId, gameId));
+        BooleanResponse exists = (BooleanResponse) builder.request(new AccountExistsRequest(appId, userId, accountId, appId));
 
         // A positive first check ends the task without a status
         if (exists.success) {
@@ -75,13 +75,13 @@ public class CheckAccountTask extends Request2 {
         }
 
         // A fresh builder is made for the second request instead of reusing the first one.
-        builder = new UrlBuilder(context, appId, baseUrl);
-        StatusResponse status = (StatusResponse) builder.request(new EcardPaymentRequest(appId, userId, accountId, gameId));
+        builder = new UrlBuilder(context, appId, key);
+        StatusResponse status = (StatusResponse) builder.request(new EcardPaymentRequest(appId, userId, accountId, appId));
         return status;
     }
 
     @Override
-    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+    protected Object runInBackground(TaskContext iContext) throws ServerError {
         return checkAccount(iContext);
     }
 }

@@ -1,22 +1,23 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import android.app.Activity;
 
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
 import com.netease.mpay.server.request.ContractUnsignRequest;
-import com.netease.mpay.task.base.Request2.RequestScope;
 import com.netease.mpay.task.base.ResultCallback2;
 
 /**
  * Sends a contract-unsign request for the current account and the given auth type, and yields no
  * result value.
  */
-public class CheckStatusTask extends ServerTask<Void> {
+public class CheckStatusTask extends Request2<Void> {
     int authType;
 
-    public CheckStatusTask(Activity activity,String gameId, String channelId, int authType, ResultCallback2<Void> callback) {
-        super(activity,gameId, channelId, callback);
+    public CheckStatusTask(Activity context,String appId, String key, int authType, ResultCallback2<Void> callback) {
+        super(context,appId, key, callback);
         this.authType=authType;
         // Runs only after authType is assigned, so anything initTask triggers sees the final
         // value.
@@ -24,8 +25,8 @@ public class CheckStatusTask extends ServerTask<Void> {
     }
 
     @Override
-    protected Void submit(RequestScope scope) throws ServerError {
-        UrlBuilder<Void> urlBuilder = new UrlBuilder<Void>(context, gameId, channelId);
+    protected Void submit(TaskContext scope) throws ServerError {
+        UrlBuilder<Void> urlBuilder = new UrlBuilder<Void>(context, appId, key);
         // The response body is ignored. Only a thrown ServerError tells failure from success.
         urlBuilder.request(new ContractUnsignRequest(scope.getDevice().deviceId, account.userId,
                 account.token, authType));

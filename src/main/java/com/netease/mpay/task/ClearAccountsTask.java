@@ -21,8 +21,8 @@ public class ClearAccountsTask extends Request2<Void> {
     private ArrayList<Account> accountList;
     private Account account;
 
-    public ClearAccountsTask(Activity activity, String appId, String key, final Account account, boolean clearPassword) {
-        super(activity, appId, key, null);
+    public ClearAccountsTask(Activity context, String appId, String key, final Account account, boolean clearPassword) {
+        super(context, appId, key, null);
         super.setNoProgress();
 
         this.account = account;

@@ -18,8 +18,8 @@ public class ConfigFetchTask extends Request2 {
     private String username;
     private String password;
 
-    public ConfigFetchTask(Activity context, String appId, String baseUrl, String username, String password, ResultCallback2<AccountCredentialResponse> callback) {
-        super(context, appId, baseUrl, callback);
+    public ConfigFetchTask(Activity context, String appId, String key, String username, String password, ResultCallback2<AccountCredentialResponse> callback) {
+        super(context, appId, key, callback);
 
         this.username = username;
         this.password = password;
@@ -27,16 +27,16 @@ public class ConfigFetchTask extends Request2 {
 
     }
 
-    protected AccountCredentialResponse requestConfig(RequestContext2 iContext) throws ServerError {
-        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
-        String userId = iContext.getUser().userId;
+    protected AccountCredentialResponse requestConfig(TaskContext iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, key);
+        String userId = iContext.getDevice().deviceId;
         // The cast assumes the reply deserializes as AccountCredentialResponse.
         AccountCredentialResponse response = (AccountCredentialResponse) builder.request(new CreateTicketRequest(appId, userId, username, password));
         return response;
     }
 
     @Override
-    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+    protected Object runInBackground(TaskContext iContext) throws ServerError {
         return requestConfig(iContext);
     }
 }

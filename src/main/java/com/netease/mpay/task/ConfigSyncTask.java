@@ -1,5 +1,7 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 import android.text.TextUtils;
@@ -36,7 +38,7 @@ import java.util.Date;
  * Refreshes game config, login channels and common config, each only when missing or stale. It
  * runs silently and does not require a logged-in user.
  */
-public class ConfigSyncTask extends PayRequestUtil.Request2<Void> {
+public class ConfigSyncTask extends Request2<Void> {
 
     private SyncListener listener;
     private LoginConfig loginConfig;
@@ -57,8 +59,8 @@ public class ConfigSyncTask extends PayRequestUtil.Request2<Void> {
      */
     private static final Object lock = new Object();
 
-    public ConfigSyncTask(Activity activity, String channelId, LoginConfig loginConfig, LoginChannels loginChannels, SyncListener listener, boolean forceRefresh) {
-        super(activity, channelId, null, null);
+    public ConfigSyncTask(Activity context, String key, LoginConfig loginConfig, LoginChannels loginChannels, SyncListener listener, boolean forceRefresh) {
+        super(context, key, null, null);
         this.loginConfig = loginConfig;
         this.loginChannels = loginChannels;
         this.listener = listener;
@@ -67,7 +69,7 @@ public class ConfigSyncTask extends PayRequestUtil.Request2<Void> {
         super.setLoginOptional();
     }
 
-    private LoginConfig processGameConfig(final RequestParams params, GameConfigResponse response) {
+    private LoginConfig processGameConfig(final TaskContext params, GameConfigResponse response) {
         // Runs before the new config is saved, so it compares against the previously stored
         // accountConfigTime.
         updateAccountsTime(params.accountStore, response.expireTime);
@@ -75,10 +77,10 @@ public class ConfigSyncTask extends PayRequestUtil.Request2<Void> {
         final LoginConfig cfg = new LoginConfig();
         cfg.loadFrom(response);
 
-        params.accountStore.gameConfigStore().saveLoginConfig(cfg);
+        params.session.getConfigStore().saveLoginConfig(cfg);
         FlagCounterPayload flagCounterPayload = processFlagCounter(response, params.accountStore);
         if (flagCounterPayload != null) {
-            params.accountStore.gameConfigStore().saveFlagCounter(flagCounterPayload);
+            params.session.getConfigStore().saveFlagCounter(flagCounterPayload);
         }
 
         // Exit-screen images are preloaded on a background executor, so returning the config does
@@ -88,7 +90,7 @@ public class ConfigSyncTask extends PayRequestUtil.Request2<Void> {
                 @Override
                 public void run() {
                     for (ExitInfo.Entry entry : cfg.exitInfo.entries) {
-                        params.accountStore.imageLoader().preload(entry.imageUrl);
+                        params.session.getImageCache().preload(entry.imageUrl);
                     }
                 }
             });
@@ -98,7 +100,7 @@ public class ConfigSyncTask extends PayRequestUtil.Request2<Void> {
 
     // Returns the updated counter, or null when the stored one is still current
     private FlagCounterPayload processFlagCounter(GameConfigResponse response, AccountStore accountStore) {
-        FlagCounterPayload flagCounterPayload = accountStore.gameConfigStore().getFlagCounter();
+        FlagCounterPayload flagCounterPayload = accountStore.getConfigStore().getFlagCounter();
         boolean counterChanged = false;
         // Updates when the flag is turned off, or when the server flag time is newer than the
         // stored one. If the flag stays enabled with an unchanged time, the stored counter is left
@@ -114,7 +116,7 @@ public class ConfigSyncTask extends PayRequestUtil.Request2<Void> {
         return counterChanged ? flagCounterPayload : null;
     }
 
-    private CommonConfig processCommonConfig(final RequestParams params, CommonConfigResponse response) {
+    private CommonConfig processCommonConfig(final TaskContext params, CommonConfigResponse response) {
         CommonConfig commonConfig = new CommonConfig();
         commonConfig.version = response.version;
         // The struct version is fixed at 9, whatever the response says.
@@ -152,13 +154,13 @@ public class ConfigSyncTask extends PayRequestUtil.Request2<Void> {
         commonConfig.displayPolicy = response.displayPolicy;
 
 
-        CommonConfigStore store = new CommonConfigStore(activity);
+        CommonConfigStore store = new CommonConfigStore(context);
         store.saveCommonConfig(commonConfig);
         return commonConfig;
     }
 
     private void updateAccountsTime(AccountStore accountStore, long gameConfigTime) {
-        LoginConfig loginConfig = accountStore.gameConfigStore().getLoginConfig();
+        LoginConfig loginConfig = accountStore.getConfigStore().getLoginConfig();
         // Exits early when the stored config time already equals the new one, so accounts are only
         // restamped when the time changes.
         if (loginConfig.accountConfigTime == gameConfigTime) {
@@ -183,23 +185,23 @@ public class ConfigSyncTask extends PayRequestUtil.Request2<Void> {
         // is up. The error is always rethrown.
         readServerError = (-2 == e.getCode()
                 && NetException.ErrorCodes.isRetryableCode(e.getCodeOrDefault(0))
-                && NetworkUtils2.isNetworkAvailable(activity));
+                && NetworkUtils2.isNetworkAvailable(context));
         throw e;
     }
 
-    protected Void performSync(RequestParams params) throws ServerError {
+    protected Void performSync(TaskContext params) throws ServerError {
         synchronized (lock) {
             // result is replaced on every run. A failed step still leaves the fields filled by
             // earlier steps, and onFailure receives that partial result.
             this.result = new SyncResult();
 
             CommonConfig commonConfig = null;
-            Device device = params.accountStore.deviceStore().getDevice();
+            Device device = params.session.deviceStore().getDevice();
             // Game config is fetched only when none was passed in, or when its expireTime in epoch
             // ms has already passed.
             if (loginConfig == null || loginConfig.expireTime < new Date().getTime()) {
                 try {
-                    GameConfigResponse gameConfigResponse = (GameConfigResponse) new UrlBuilder<>(activity, gameId, appId).sendWithRefresh(new GameConfigRequest(gameId, device != null ? device.deviceId : null), forceRefresh);
+                    GameConfigResponse gameConfigResponse = (GameConfigResponse) new UrlBuilder<>(context, appId, appId).sendWithRefresh(new GameConfigRequest(appId, device != null ? device.deviceId : null), forceRefresh);
 
                     ConfirmApi.getInstance().setNgPushEnabled(gameConfigResponse.ngPushEnabled);
                     this.result.loginConfig = processGameConfig(params, gameConfigResponse);
@@ -214,15 +216,15 @@ public class ConfigSyncTask extends PayRequestUtil.Request2<Void> {
             // refetched once that time is past.
             if (loginChannels == null || (loginChannels.updateTime != -1 && loginChannels.updateTime < new Date().getTime())) {
                 try {
-                    AccountConfigMap accountConfigMap = params.accountStore.channelConfigStore().getConfigMap();
+                    AccountConfigMap accountConfigMap = params.session.channelConfigStore().getConfigMap();
                     PairListConfig pairListConfig = null;
                     if (accountConfigMap != null) {
                         pairListConfig = accountConfigMap.getCurrent();
                     }
-                    this.result.loginChannels = (LoginChannels) new UrlBuilder<>(activity, gameId, appId).sendWithRefresh(new LoginChannelsRequest(gameId, device != null ? device.deviceId : null, SdkSupportUtils.isChineseRegion(activity), pairListConfig), forceRefresh);
+                    this.result.loginChannels = (LoginChannels) new UrlBuilder<>(context, appId, appId).sendWithRefresh(new LoginChannelsRequest(appId, device != null ? device.deviceId : null, SdkSupportUtils.isChineseRegion(context), pairListConfig), forceRefresh);
                     PairListConfig payConfig = this.result.loginChannels != null ? this.result.loginChannels.getMobileParams() : null;
                     if (payConfig != null && !TextUtils.isEmpty(payConfig.title)) {
-                        // The channel config map is saved only when the fetched title is non-empty
+                        // The key config map is saved only when the fetched title is non-empty
                         // and differs from the current one. This avoids a store write on every
                         // sync.
                         if (pairListConfig == null || !TextUtils.equals(pairListConfig.title, payConfig.title)) {
@@ -231,7 +233,7 @@ public class ConfigSyncTask extends PayRequestUtil.Request2<Void> {
                             }
                             accountConfigMap.setCurrent(payConfig);
 
-                            params.accountStore.channelConfigStore().saveConfigMap(accountConfigMap);
+                            params.session.channelConfigStore().saveConfigMap(accountConfigMap);
                         }
                     }
                 } catch (ServerError e) {
@@ -239,15 +241,15 @@ public class ConfigSyncTask extends PayRequestUtil.Request2<Void> {
                 }
             }
 
-            CommonConfigStore store = new CommonConfigStore(activity);
+            CommonConfigStore store = new CommonConfigStore(context);
             commonConfig = store.getCommonConfig();
             // The version check reads the login config from the store, which may have just been
             // updated above. A stored common config is reused only when its version matches.
-            if (commonConfig != null && commonConfig.isVersionMatch(params.accountStore.gameConfigStore().getLoginConfig().commonConfigVersion)) {
+            if (commonConfig != null && commonConfig.isVersionMatch(params.session.getConfigStore().getLoginConfig().commonConfigVersion)) {
                 this.result.commonConfig = commonConfig;
             } else {
                 try {
-                    CommonConfigResponse commonConfigResponse = (CommonConfigResponse) new UrlBuilder<>(activity, gameId, appId).sendWithRefresh(new CommonConfigRequest(), forceRefresh);
+                    CommonConfigResponse commonConfigResponse = (CommonConfigResponse) new UrlBuilder<>(context, appId, appId).sendWithRefresh(new CommonConfigRequest(), forceRefresh);
                     this.result.commonConfig = processCommonConfig(params, commonConfigResponse);
                 } catch (ServerError e) {
                     handleRequestError(e);
@@ -273,7 +275,7 @@ public class ConfigSyncTask extends PayRequestUtil.Request2<Void> {
     }
 
     @Override
-    protected Void performRequest(RequestParams params) throws ServerError {
+    protected Void runInBackground(TaskContext params) throws ServerError {
         return performSync(params);
     }
 

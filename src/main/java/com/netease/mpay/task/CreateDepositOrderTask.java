@@ -21,8 +21,8 @@ public class CreateDepositOrderTask extends Request2 {
     private String extra;
     private Boolean flag;
 
-    public CreateDepositOrderTask(Activity context, String appId, String baseUrl, String username, String password, int type, String extra, Boolean flag, ResultCallback2<DepositOrder> callback) {
-        super(context, appId, baseUrl, callback);
+    public CreateDepositOrderTask(Activity context, String appId, String key, String username, String password, int type, String extra, Boolean flag, ResultCallback2<DepositOrder> callback) {
+        super(context, appId, key, callback);
 
         this.username = username;
         this.password = password;
@@ -36,14 +36,14 @@ public class CreateDepositOrderTask extends Request2 {
         super.start();
     }
 
-    protected DepositOrder createOrder(RequestContext2 iContext) throws ServerError {
-        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
-        DepositOrder order = (DepositOrder) builder.request(new DepositOrderRequest(appId, iContext.getUser().userId, username, password, type, extra, flag));
+    protected DepositOrder createOrder(TaskContext iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, key);
+        DepositOrder order = (DepositOrder) builder.request(new DepositOrderRequest(appId, iContext.getDevice().deviceId, username, password, type, extra, flag));
         return order;
     }
 
     @Override
-    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+    protected Object runInBackground(TaskContext iContext) throws ServerError {
         return createOrder(iContext);
     }
 }

@@ -38,7 +38,7 @@ public class CredentialLoginTask extends BaseLoginTask {
             throw new ServerError.ReservedCodeException(PluginHelper.getString(activity, R.string.netease_mpay__login_failed));
         }
 
-        String extInfo = ctx.session.gameConfigStore().getExtInfo(activity);
+        String extInfo = ctx.session.getConfigStore().getExtInfo(activity);
         return new TiktokAuthWithSmsRequest(ctx.userInfo.deviceId, ticket, smsCode, extInfo);
     }
 

@@ -1,5 +1,7 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 
@@ -11,21 +13,21 @@ import com.netease.mpay.server.response.MessageResponse;
  * Answers locally with the stored device id, without a network request. Login is optional, and the
  * task submits in its constructor.
  */
-public class CurrentUserTask extends PayRequestUtil.Request2<MessageResponse> {
-    public CurrentUserTask(Activity activity, String channel, String appId, ResultCallback2<MessageResponse> callback) {
-        super(activity, channel, appId, callback);
+public class CurrentUserTask extends Request2<MessageResponse> {
+    public CurrentUserTask(Activity context, String key, String appId, ResultCallback2<MessageResponse> callback) {
+        super(context, key, appId, callback);
         super.setLoginOptional();
-        super.submit();
+        start();
     }
 
-    protected MessageResponse requestCurrentUser(RequestParams params) throws ServerError {
-        Device device = params.getStoredDevice();
+    protected MessageResponse requestCurrentUser(TaskContext params) throws ServerError {
+        Device device = params.getDevice();
         // Assumes a stored device exists, since device is dereferenced without a null check.
         return new MessageResponse(device.deviceId);
     }
 
     @Override
-    protected MessageResponse performRequest(RequestParams params) throws ServerError {
+    protected MessageResponse runInBackground(TaskContext params) throws ServerError {
         return requestCurrentUser(params);
     }
 }

@@ -13,23 +13,23 @@ import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.WidgetUtils;
 
 /**
- * Requests a URS pre-auth token and sends device details with it. channelId is null for this task.
+ * Requests a URS pre-auth token and sends device details with it. key is null for this task.
  */
 public class DeviceInfoTask extends Request2<MessageResponse> {
-    public DeviceInfoTask(Activity activity, String gameId, ResultCallback2<MessageResponse> callback) {
-        super(activity, gameId, null, callback);
+    public DeviceInfoTask(Activity context, String appId, ResultCallback2<MessageResponse> callback) {
+        super(context, appId, null, callback);
     }
 
     @Override
-    protected MessageResponse doRequest(RequestScope scope) throws ServerError {
-        return new UrlBuilder<MessageResponse>(context, gameId, channelId).request(
-                new UrsPreauthTokenRequest(gameId, scope.getUserInfo().deviceId,
+    protected MessageResponse runInBackground(TaskContext scope) throws ServerError {
+        return new UrlBuilder<MessageResponse>(context, appId, key).request(
+                new UrsPreauthTokenRequest(appId, scope.getDevice().deviceId,
                         scope.session.getSettings().getUdid(context),
                         context.getPackageName(),
                         WidgetUtils.getDeviceName((Context) context),
                         String.valueOf(Build.VERSION.SDK_INT),
                         WidgetUtils.getScreenResolution(context),
-                        Build.MODEL, scope.getUserInfo().uniqueId)
+                        Build.MODEL, scope.getDevice().uniqueId)
         );
     }
 }

@@ -12,7 +12,7 @@ import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
 
 /**
- * Sends username and password together with device information collected from the activity. Starts
+ * Sends username and password together with device information collected from the context. Starts
  * on construction.
  */
 public class DeviceInfoTask2 extends Request2 {
@@ -20,8 +20,8 @@ public class DeviceInfoTask2 extends Request2 {
     private String username;
     private String password;
 
-    public DeviceInfoTask2(Activity context, String appId, String baseUrl, String username, String password, ResultCallback2<TypedResponse> callback) {
-        super(context, appId, baseUrl, callback);
+    public DeviceInfoTask2(Activity context, String appId, String key, String username, String password, ResultCallback2<TypedResponse> callback) {
+        super(context, appId, key, callback);
 
         this.username = username;
         this.password = password;
@@ -29,16 +29,16 @@ public class DeviceInfoTask2 extends Request2 {
 
     }
 
-    protected TypedResponse requestDeviceInfo(RequestContext2 iContext) throws ServerError {
-        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
-        String userId = iContext.getUser().userId;
+    protected TypedResponse requestDeviceInfo(TaskContext iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, key);
+        String userId = iContext.getDevice().deviceId;
         // Device info is gathered on each request rather than once at construction.
         TypedResponse response = (TypedResponse) builder.request(new WeixinPayRequest(appId, userId, username, password, DeviceInfo.get((Context) context)));
         return response;
     }
 
     @Override
-    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+    protected Object runInBackground(TaskContext iContext) throws ServerError {
         return requestDeviceInfo(iContext);
     }
 }

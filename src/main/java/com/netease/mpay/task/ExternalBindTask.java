@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.netease.mpay.server.request.AccountRequest;
 import com.netease.mpay.server.request.ExternalBindRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
-import com.netease.mpay.storage.entity.LoginParams.BaseParams;
-import com.netease.mpay.storage.entity.SmsLoginParams.SmsSourcePayload;
+import com.netease.mpay.config.model.MobileBasePayload.BaseParams;
+import com.netease.mpay.config.model.MobilePayload.SmsSourcePayload;
 
 public class ExternalBindTask extends BaseLoginTask {
 
@@ -26,7 +26,7 @@ public class ExternalBindTask extends BaseLoginTask {
     @Override
     protected AccountRequest buildRequest(RequestContext rc) {
         return new ExternalBindRequest(rc.userInfo.deviceId, key, loginId, password, verifyCode,
-                rc.session.configs().getConfig(context));
+                rc.session.getConfigStore().getConfig(context));
     }
 
     @Override

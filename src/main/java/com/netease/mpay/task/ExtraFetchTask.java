@@ -1,5 +1,7 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 
@@ -11,21 +13,21 @@ import com.netease.mpay.server.response.TokenResponse;
 /**
  * Exchanges an authorization code for a token response, together with the device id.
  */
-public class ExtraFetchTask extends ServerTask<TokenResponse> {
+public class ExtraFetchTask extends Request2<TokenResponse> {
 
     private final String code;
 
-    public ExtraFetchTask(Activity activity, String channelId, String appId, String code, ResultCallback2<TokenResponse> callback) {
-        super(activity, channelId, appId, callback);
+    public ExtraFetchTask(Activity context, String key, String appId, String code, ResultCallback2<TokenResponse> callback) {
+        super(context, key, appId, callback);
         this.code = code;
     }
 
-    protected TokenResponse requestToken(RequestParams params) throws ServerError {
-        return (TokenResponse) new UrlBuilder<>(activity, gameId, appId).send(new DouyinInfoRequest(params.getDevice().deviceId, code));
+    protected TokenResponse requestToken(TaskContext params) throws ServerError {
+        return (TokenResponse) new UrlBuilder<>(context, appId, appId).send(new DouyinInfoRequest(params.getDevice().deviceId, code));
     }
 
     @Override
-    protected TokenResponse fetch(RequestParams params) throws ServerError {
+    protected TokenResponse runInBackground(TaskContext params) throws ServerError {
         return requestToken(params);
     }
 }

@@ -1,5 +1,7 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 
@@ -12,30 +14,30 @@ import com.netease.mpay.server.response.ResultResponse;
  * Sends real-name, ID number, phone, type and extra info to the server. The response goes to the
  * given callback.
  */
-public class ExtraInfoSubmitTask extends PayRequestUtil.Request2<ResultResponse> {
+public class ExtraInfoSubmitTask extends Request2<ResultResponse> {
     private String realName;
     private String idNumber;
     private String phone;
     private int type;
     private String extra;
 
-    public ExtraInfoSubmitTask(Activity activity, String channelId, String appId, String realName, String idNumber, String phone, int type, String extra, ResultCallback2<ResultResponse> callback) {
-        super(activity, channelId, appId, callback);
+    public ExtraInfoSubmitTask(Activity context, String key, String appId, String realName, String idNumber, String phone, int type, String extra, ResultCallback2<ResultResponse> callback) {
+        super(context, key, appId, callback);
         this.realName = realName;
         this.idNumber = idNumber;
         this.phone = phone;
         this.type = type;
         this.extra = extra;
         // submit comes last, so every field is set before the request can run.
-        super.submit();
+        start();
     }
 
-    protected ResultResponse requestExtraInfo(RequestParams params) throws ServerError {
-        return (ResultResponse) new UrlBuilder<>(activity, gameId, appId).send(new ExtraInfoRequest(gameId, params.getDevice().deviceId, this.realName, this.idNumber, this.phone, this.type, this.extra));
+    protected ResultResponse requestExtraInfo(TaskContext params) throws ServerError {
+        return (ResultResponse) new UrlBuilder<>(context, appId, appId).send(new ExtraInfoRequest(appId, params.getDevice().deviceId, this.realName, this.idNumber, this.phone, this.type, this.extra));
     }
 
     @Override
-    protected ResultResponse performRequest(RequestParams params) throws ServerError {
+    protected ResultResponse runInBackground(TaskContext params) throws ServerError {
         return requestExtraInfo(params);
     }
 }

@@ -21,10 +21,10 @@ public class FeedbackSubmitTask extends Request2 {
     String content;
     String contact;
 
-    public FeedbackSubmitTask(Activity context, String appId, String baseUrl, String targetAppId, String token, int type, String content, String contact, ResultCallback2<Void> callback) {
+    public FeedbackSubmitTask(Activity context, String appId, String key, String targetAppId, String token, int type, String content, String contact, ResultCallback2<Void> callback) {
         // Passes null to the base class and assigns the callback afterwards, before start() is
         // called.
-        super(context, appId, baseUrl, null);
+        super(context, appId, key, null);
 
         this.targetAppId = targetAppId;
 
@@ -38,16 +38,16 @@ public class FeedbackSubmitTask extends Request2 {
         super.start();
     }
 
-    protected Void submit(RequestContext2 iContext) throws ServerError {
-        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
+    protected Void submit(TaskContext iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, key);
         // The server response is ignored; only a thrown ServerError reaches the callback as an
         // error.
-        builder.request(new FeedbackSubmitRequest(appId, iContext.getUser().userId, targetAppId, token, type, content, contact));
+        builder.request(new FeedbackSubmitRequest(appId, iContext.getDevice().deviceId, targetAppId, token, type, content, contact));
         return null;
     }
 
     @Override
-    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+    protected Object runInBackground(TaskContext iContext) throws ServerError {
         return submit(iContext);
     }
 }

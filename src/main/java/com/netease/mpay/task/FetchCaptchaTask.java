@@ -17,9 +17,9 @@ public class FetchCaptchaTask extends Request2<QrScanResponse> {
     private String verifyCode;
     private String captchaToken;
 
-    public FetchCaptchaTask(Activity activity, String appId, String appSecret, String phone, String verifyCode,
+    public FetchCaptchaTask(Activity context, String appId, String key, String phone, String verifyCode,
                           String captchaToken, ResultCallback2<QrScanResponse> callback) {
-        super(activity, appId, appSecret, callback);
+        super(context, appId, key, callback);
         // prepare runs before the fields are set, so it must not read phone, verifyCode or
         // captchaToken.
         prepare();
@@ -28,14 +28,14 @@ public class FetchCaptchaTask extends Request2<QrScanResponse> {
         this.captchaToken = captchaToken;
     }
 
-    protected QrScanResponse requestData(RequestArgs args) throws ServerError {
-        UrlBuilder<QrScanResponse> urlBuilder = new UrlBuilder<>(activity, appId, channel);
+    protected QrScanResponse requestData(TaskContext args) throws ServerError {
+        UrlBuilder<QrScanResponse> urlBuilder = new UrlBuilder<>(context, appId, key);
         ExternalPayQueryRequest request = new ExternalPayQueryRequest(appId, phone, verifyCode, captchaToken);
         return urlBuilder.execute(request);
     }
 
     @Override
-    protected Object runInBackground(RequestArgs args) throws ServerError {
+    protected Object runInBackground(TaskContext args) throws ServerError {
         return requestData(args);
     }
 

@@ -18,8 +18,8 @@ public class FetchResultTask extends Request2<QueryResponse> {
     private String accountName;
     private String accountToken;
 
-    public FetchResultTask(Activity activity, String gameId, String channelId, String accountName, String accountToken, ResultCallback2<QueryResponse> callback) {
-        super(activity, gameId, channelId, callback);
+    public FetchResultTask(Activity context, String appId, String key, String accountName, String accountToken, ResultCallback2<QueryResponse> callback) {
+        super(context, appId, key, callback);
         this.accountName = accountName;
         this.accountToken = accountToken;
 
@@ -28,9 +28,9 @@ public class FetchResultTask extends Request2<QueryResponse> {
     }
 
     @Override
-    protected QueryResponse doRequest(RequestScope scope) throws ServerError {
-        QueryResponse response = (new UrlBuilder<QueryResponse>(context, gameId, channelId))
-                .request(new QueryAccountRequest(gameId, scope.getDevice().deviceId, accountName, accountToken));
+    protected QueryResponse runInBackground(TaskContext scope) throws ServerError {
+        QueryResponse response = (new UrlBuilder<QueryResponse>(context, appId, key))
+                .request(new QueryAccountRequest(appId, scope.getDevice().deviceId, accountName, accountToken));
         // The response carries the session credentials' token, not accountToken, Base64-URL
         // encoded.
         response.encodedToken = WidgetUtils.encodeBase64Url(scope.getCredentials().token);

@@ -17,20 +17,20 @@ public class GameInfoTask extends Request2<MobileLoginResponse> {
     private String accountName;
     private boolean forceSave;
 
-    public GameInfoTask(Activity activity, String gameId, String gameSecret, String accountName, boolean forceSave, ResultCallback2<MobileLoginResponse> callback) {
-        super(activity, gameId, gameSecret, callback);
+    public GameInfoTask(Activity context, String appId, String key, String accountName, boolean forceSave, ResultCallback2<MobileLoginResponse> callback) {
+        super(context, appId, key, callback);
         this.accountName = accountName;
         this.forceSave = forceSave;
 
         super.start();
     }
 
-    protected MobileLoginResponse requestGameInfo(Helper aHelper) throws ServerError {
-        return new UrlBuilder<MobileLoginResponse>(activity, gameId, source).fetch(new MobileLoginRequest(aHelper.device().id, accountName, source, forceSave));
+    protected MobileLoginResponse requestGameInfo(TaskContext aHelper) throws ServerError {
+        return new UrlBuilder<MobileLoginResponse>(context, appId, key).fetch(new MobileLoginRequest(aHelper.getDevice().id, accountName, key, forceSave));
     }
 
     @Override
-    protected MobileLoginResponse performRequest(Helper aHelper) throws ServerError {
+    protected MobileLoginResponse runInBackground(TaskContext aHelper) throws ServerError {
         return requestGameInfo(aHelper);
     }
 }

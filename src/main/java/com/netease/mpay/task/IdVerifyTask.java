@@ -1,5 +1,8 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.result.TaskResult;
+
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -9,22 +12,20 @@ import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
 import com.netease.mpay.server.request.RealnameVerifyRequest;
 import com.netease.mpay.server.response.BindStatusResponse;
-import com.netease.mpay.task.base.RequestTask;
-import com.netease.mpay.task.base.Response;
-import com.netease.mpay.task.base.ResultCallback;
+import com.netease.mpay.task.base.ResultCallback2;
 
 /**
  * Realname verification request that on a server error also reports which input field the server
  * rejected.
  */
-public class IdVerifyTask extends RequestTask<BindStatusResponse> {
+public class IdVerifyTask extends Request2<BindStatusResponse> {
     public enum InvalidField {
         ID_NUM,
         REALNAME;
     }
     public interface VerifyListener {
         void onSuccess(BindStatusResponse response);
-        void onFailure(ResultCallback.ErrorCode error, String msg, InvalidField invalidField);
+        void onFailure(ResultCallback2.ErrorCode error, String msg, InvalidField invalidField);
     }
 
     private final String realName;
@@ -41,8 +42,8 @@ public class IdVerifyTask extends RequestTask<BindStatusResponse> {
      */
     private InvalidField invalidField;
 
-    public IdVerifyTask(Activity activity, String cpId, String gameKey, String realName, String idNum, String mobile, String bankCard, String code, final VerifyListener listener) {
-        super(activity, cpId, gameKey, null);
+    public IdVerifyTask(Activity context, String appId, String key, String realName, String idNum, String mobile, String bankCard, String code, final VerifyListener listener) {
+        super(context, appId, key, null);
         this.realName = realName;
         this.idNum = idNum;
         this.mobile = mobile;
@@ -54,10 +55,10 @@ public class IdVerifyTask extends RequestTask<BindStatusResponse> {
 
 
     @Override
-    protected BindStatusResponse request(RequestState state) throws ServerError {
+    protected BindStatusResponse runInBackground(TaskContext state) throws ServerError {
         try {
-            return new UrlBuilder<BindStatusResponse>(activity, cpId, gameKey)
-                    .execute(new RealnameVerifyRequest(state.getSession().id, realName, idNum, mobile, bankCard, code));
+            return new UrlBuilder<BindStatusResponse>(context, appId, key)
+                    .execute(new RealnameVerifyRequest(state.getDevice().deviceId, realName, idNum, mobile, bankCard, code));
         } catch (ServerError e) {
             final JSONObject object = e.getBody();
             // A missing body gives null and a missing key gives an empty string; neither matches,
@@ -73,12 +74,12 @@ public class IdVerifyTask extends RequestTask<BindStatusResponse> {
     }
 
     @Override
-    protected void handleResult(Response.Result result, ResultCallback callback) {
+    protected void onLoginResult(TaskResult result, ResultCallback2 callback) {
         // The callback argument is ignored; results go only to the listener, and a null listener
         // drops them.
-        super.handleResult(result, new ResultCallback<BindStatusResponse>() {
+        super.onLoginResult(result, new ResultCallback2<BindStatusResponse>() {
             @Override
-            public void onFailure(ErrorCode error, String errorMsg) {
+            public void onError(ErrorCode error, String errorMsg) {
                 if(listener != null){
                     listener.onFailure(error, errorMsg, invalidField);
                 }

@@ -1,5 +1,8 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.result.TaskResult;
+
 import android.app.Activity;
 
 import java.util.ArrayList;
@@ -11,16 +14,14 @@ import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
 import com.netease.mpay.server.request.RealnameUpdateByTokenRequest;
 import com.netease.mpay.server.response.BindStatusResponse;
-import com.netease.mpay.task.base.RequestTask;
-import com.netease.mpay.task.base.Response;
-import com.netease.mpay.task.base.ResultCallback;
+import com.netease.mpay.task.base.ResultCallback2;
 
 /**
  * Realname update request that can answer with code 1430 and a JSON list of integers, which goes
  * to ListCallback.onListResult and not to the normal success path.
  */
-public class ListQueryTask extends RequestTask<BindStatusResponse> {
-    public interface ListCallback extends ResultCallback<BindStatusResponse> {
+public class ListQueryTask extends Request2<BindStatusResponse> {
+    public interface ListCallback extends ResultCallback2<BindStatusResponse> {
         void onListResult(String msg, List<Integer> items);
     }
 
@@ -53,8 +54,8 @@ public class ListQueryTask extends RequestTask<BindStatusResponse> {
         return items;
     }
 
-    public ListQueryTask(Activity activity, String cpId, String gameKey, String idNumber, String name, String mobile, String code, String extra, ListCallback callback) {
-        super(activity, cpId, gameKey, callback);
+    public ListQueryTask(Activity context, String appId, String key, String idNumber, String name, String mobile, String code, String extra, ListCallback callback) {
+        super(context, appId, key, callback);
         this.idNumber = idNumber;
         this.name = name;
         this.mobile = mobile;
@@ -73,21 +74,21 @@ public class ListQueryTask extends RequestTask<BindStatusResponse> {
         return this;
     }
     @Override
-    protected BindStatusResponse request(RequestState state) throws ServerError {
+    protected BindStatusResponse runInBackground(TaskContext state) throws ServerError {
         // order is sent as the verify ticket and cursor as the face token; when unset, both are
         // null.
-        return new UrlBuilder<BindStatusResponse>(activity, cpId, gameKey).execute(new RealnameUpdateByTokenRequest(state.getSession().id, idNumber, name, mobile, code, extra, null, null, null).setVerifyTicket(order).setFaceToken(cursor));
+        return new UrlBuilder<BindStatusResponse>(context, appId, key).execute(new RealnameUpdateByTokenRequest(state.getDevice().deviceId, idNumber, name, mobile, code, extra, null, null, null).setVerifyTicket(order).setFaceToken(cursor));
     }
 
     @Override
-    protected void handleResult(Response.Result result, ResultCallback callback) {
+    protected void onLoginResult(TaskResult result, ResultCallback2 callback) {
         // Code 1430 only takes this path when the callback is a ListCallback; otherwise the base
         // class handles it.
         if(callback instanceof ListCallback && result.code == 1430) {
             ArrayList<Integer> items = parseIntList((JSONArray) result.data);
             ((ListCallback) callback).onListResult(result.message, items);
         } else {
-            super.handleResult(result, callback);
+            super.onLoginResult(result, callback);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -10,15 +12,14 @@ import com.netease.mpay.server.request.PasswordVerifyRequest;
 import com.netease.mpay.server.response.MessageResponse;
 import com.netease.mpay.storage.CommonConfigStore;
 import com.netease.mpay.config.model.Account;
-import com.netease.mpay.task.base.RequestTask;
-import com.netease.mpay.task.base.ResultCallback;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.PasswordInputDialog;
 
 /**
  * Checks a password on the server, and on success stores the returned token in the account saved
  * under code.
  */
-public class PasswordVerifyTask extends RequestTask<MessageResponse> {
+public class PasswordVerifyTask extends Request2<MessageResponse> {
     private String code;
     private String password;
     private String extra;
@@ -27,9 +28,9 @@ public class PasswordVerifyTask extends RequestTask<MessageResponse> {
      * Shows the password dialog. An empty entry shows an error in the dialog and sends no request.
      * Server errors stay in the dialog so the user can try again.
      */
-    public static void verifyPassword(final Activity activity, final String cpId, final String gameKey, final String title, final String code, final String extra, final PasswordCallback callback){
-        final PasswordInputDialog dialog = new PasswordInputDialog(activity);
-        dialog.showInputDialog(title, new CommonConfigStore(activity).getCommonConfig().passwordDialogOption, new PasswordInputDialog.InputListener() {
+    public static void verifyPassword(final Activity context, final String appId, final String key, final String title, final String code, final String extra, final PasswordCallback callback){
+        final PasswordInputDialog dialog = new PasswordInputDialog(context);
+        dialog.showInputDialog(title, new CommonConfigStore(context).getCommonConfig().passwordDialogOption, new PasswordInputDialog.InputListener() {
             @Override
             public void onCancel() {
                 callback.onCancel();
@@ -41,9 +42,9 @@ public class PasswordVerifyTask extends RequestTask<MessageResponse> {
                     dialog.showErrorRes(R.string.netease_mpay__input_password_to_verify_urs);
                 } else {
                     // type is fixed at 1 for dialog-driven checks.
-                    PasswordVerifyTask task = new PasswordVerifyTask(activity, cpId, gameKey, code, extra, password, 1, new ResultCallback<MessageResponse>() {
+                    PasswordVerifyTask task = new PasswordVerifyTask(context, appId, key, code, extra, password, 1, new ResultCallback2<MessageResponse>() {
                         @Override
-                        public void onFailure(ErrorCode error, String msg) {
+                        public void onError(ErrorCode error, String msg) {
                             showErrorMessage(msg);
                         }
 
@@ -71,8 +72,8 @@ public class PasswordVerifyTask extends RequestTask<MessageResponse> {
 
     int type;
 
-    public PasswordVerifyTask(Activity activity, String cpId, String gameKey, String code, String extra, String password, int type, ResultCallback callback) {
-        super(activity, cpId, gameKey, callback);
+    public PasswordVerifyTask(Activity context, String appId, String key, String code, String extra, String password, int type, ResultCallback2 callback) {
+        super(context, appId, key, callback);
         this.code = code;
         this.password = password;
         this.extra = extra;
@@ -81,17 +82,17 @@ public class PasswordVerifyTask extends RequestTask<MessageResponse> {
     }
 
     @Override
-    protected MessageResponse request(RequestState state) throws ServerError {
-        MessageResponse message = new UrlBuilder<MessageResponse>(activity, cpId, gameKey).execute(new PasswordVerifyRequest(state.getSession().id, extra, password, type));
+    protected MessageResponse runInBackground(TaskContext state) throws ServerError {
+        MessageResponse message = new UrlBuilder<MessageResponse>(context, appId, key).execute(new PasswordVerifyRequest(state.getDevice().deviceId, extra, password, type));
         // The account is looked up by code, not by the current account, so any stored account can
         // get the token.
-        Account account = state.store.getAccountDao().getAccount(code);
+        Account account = state.session.accounts().getAccount(code);
         if(message != null && !TextUtils.isEmpty(message.message)) {
             account.token = message.message;
-            Account old = state.getCurrentAccount();
+            Account old = state.getAccount();
             // Saved as current only when it has the same id as the account that is current now, so
             // the current selection does not move.
-            state.store.getAccountDao().save(account, gameKey, old != null && TextUtils.equals(old.id, account.id));
+            state.session.accounts().save(account, key, old != null && TextUtils.equals(old.id, account.id));
         }
         return message;
     }

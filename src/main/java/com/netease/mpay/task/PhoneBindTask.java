@@ -1,5 +1,7 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import android.app.Activity;
 
 import com.netease.mpay.server.ServerError;
@@ -8,25 +10,25 @@ import com.netease.mpay.server.request.AppealUrlRequest;
 import com.netease.mpay.server.response.MessageResponse;
 import com.netease.mpay.task.base.ResultCallback2;
 
-public class PhoneBindTask extends ServerTask<MessageResponse> {
+public class PhoneBindTask extends Request2<MessageResponse> {
     private String mobile;
 
     /**
      * Never started here: the caller has to start the task, and the progress UI is hidden from the
      * outset.
      */
-    public PhoneBindTask(Activity activity, String gameId, String gameSecret, String mobile, ResultCallback2<MessageResponse> callback) {
-        super(activity, gameId, gameSecret, callback);
+    public PhoneBindTask(Activity context, String appId, String key, String mobile, ResultCallback2<MessageResponse> callback) {
+        super(context, appId, key, callback);
         this.mobile = mobile;
-        super.hideProgress();
+        setNoProgress();
     }
 
     @Override
-    protected MessageResponse performServerRequest(Helper aHelper) throws ServerError {
+    protected MessageResponse runInBackground(TaskContext aHelper) throws ServerError {
         return requestPhoneBind(aHelper);
     }
 
-    protected MessageResponse requestPhoneBind(Helper aHelper) throws ServerError {
-        return new UrlBuilder<MessageResponse>(activity, gameId, source).fetch(new AppealUrlRequest(aHelper.loadDevice().deviceId, user.uid, user.token, mobile));
+    protected MessageResponse requestPhoneBind(TaskContext aHelper) throws ServerError {
+        return new UrlBuilder<MessageResponse>(context, appId, key).fetch(new AppealUrlRequest(aHelper.getDevice().deviceId, user.uid, user.token, mobile));
     }
 }

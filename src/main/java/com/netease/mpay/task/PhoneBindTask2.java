@@ -17,24 +17,24 @@ public class PhoneBindTask2 extends Request2<Void> {
     private String token;
     private String password;
 
-    public PhoneBindTask2(Activity activity, String appId, String appSecret, String token, String password,
+    public PhoneBindTask2(Activity context, String appId, String key, String token, String password,
                           ResultCallback2<Void> callback) {
-        super(activity, appId, appSecret, callback);
+        super(context, appId, key, callback);
         this.token = token;
         this.password = password;
         // The request starts from the constructor, so fields must be set before this call.
-        execute();
+        start();
     }
 
-    protected Void requestData(RequestArgs args) throws ServerError {
-        UrlBuilder<Void> urlBuilder = new UrlBuilder<>(activity, appId, channel);
-        String udId = args.owner.getSession().getUdid(activity);
+    protected Void requestData(TaskContext args) throws ServerError {
+        UrlBuilder<Void> urlBuilder = new UrlBuilder<>(context, appId, key);
+        String udId = args.owner.getSession().getUdid(context);
         SetPasswordRequest request = new SetPasswordRequest(args.getUser().uid, token, password, udId);
         return urlBuilder.execute(request);
     }
 
     @Override
-    protected Object runInBackground(RequestArgs args) throws ServerError {
+    protected Object runInBackground(TaskContext args) throws ServerError {
         return requestData(args);
     }
 }

@@ -18,8 +18,8 @@ public class ProfileFetchTask extends Request2 {
     private String username;
     private String password;
 
-    public ProfileFetchTask(Activity context, String appId, String baseUrl, String username, String password, ResultCallback2<ErrorResponse> callback) {
-        super(context, appId, baseUrl, callback);
+    public ProfileFetchTask(Activity context, String appId, String key, String username, String password, ResultCallback2<ErrorResponse> callback) {
+        super(context, appId, key, callback);
 
         this.username = username;
         this.password = password;
@@ -27,20 +27,20 @@ public class ProfileFetchTask extends Request2 {
 
     }
 
-    protected ErrorResponse requestDetail(RequestContext2 iContext) throws ServerError {
-        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
-        String userId = iContext.getUser().userId;
+    protected ErrorResponse requestDetail(TaskContext iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, key);
+        String userId = iContext.getDevice().deviceId;
         ErrorResponse response = (ErrorResponse) builder.request(new StatusRequest(appId, userId, username, password));
         // The device key is attached only when the reply is empty; non-empty replies go to the
         // callback unchanged.
         if (response.isEmpty()){
-            response.encodedKey = WidgetUtils.encodeBase64Url(iContext.getDevice().key);
+            response.encodedKey = WidgetUtils.encodeBase64Url(iContext.getDevice().secret);
         }
         return response;
     }
 
     @Override
-    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+    protected Object runInBackground(TaskContext iContext) throws ServerError {
         return requestDetail(iContext);
     }
 }

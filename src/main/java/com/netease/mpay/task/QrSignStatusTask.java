@@ -1,17 +1,19 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import android.app.Activity;
 
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
 import com.netease.mpay.server.request.QrcodeContractQueryRequest;
 import com.netease.mpay.server.response.SizeResponse;
-import com.netease.mpay.task.base.ResultCallback;
+import com.netease.mpay.task.base.ResultCallback2;
 
 /**
  * Polls a QR contract code and maps the reply onto QrSignState.
  */
-public class QrSignStatusTask extends ServerTask {
+public class QrSignStatusTask extends Request2 {
     public enum QrSignState {
         NO_SIGN_QR_CODE_NO_SCAN,
         NO_SIGN_QR_CODE_SCANNED,
@@ -21,26 +23,26 @@ public class QrSignStatusTask extends ServerTask {
 
     private String qrCode;
 
-    public QrSignStatusTask(Activity activity, String cpId, String gameKey, String qrCode, boolean immediately, ResultCallback<QrSignState> callback) {
-        super(activity, cpId, gameKey, callback);
+    public QrSignStatusTask(Activity context, String appId, String key, String qrCode, boolean immediately, ResultCallback2<QrSignState> callback) {
+        super(context, appId, key, callback);
         this.qrCode = qrCode;
         // Polls that are not immediate run with no progress indicator, so repeated checks don't
         // flash it.
         if(immediately){
             super.showProgress();
         } else {
-            super.hideProgress();
+            setNoProgress();
         }
     }
 
     @Override
-    protected QrSignState doRequest(RequestState state) throws ServerError {
+    protected QrSignState runInBackground(TaskContext state) throws ServerError {
         return queryQrStatus(state);
     }
 
-    protected QrSignState queryQrStatus(RequestState state) throws ServerError {
-        final SizeResponse status = new UrlBuilder<SizeResponse>(activity, cpId, gameKey)
-                .execute(new QrcodeContractQueryRequest(state.getSession().id, account.id, account.token, qrCode));
+    protected QrSignState queryQrStatus(TaskContext state) throws ServerError {
+        final SizeResponse status = new UrlBuilder<SizeResponse>(context, appId, key)
+                .execute(new QrcodeContractQueryRequest(state.getDevice().deviceId, account.id, account.token, qrCode));
         // height 1 means signed whatever width is. Otherwise width 0, or any value not listed,
         // means not scanned; 1 means scanned and 2 means expired.
         if(1 == status.height) {

@@ -16,23 +16,23 @@ public class QueryTask extends Request2<MessageResponse> {
     private String userName;
     private String userToken;
 
-    public QueryTask(Activity activity, String appId, String appSecret, String userName, String userToken,
+    public QueryTask(Activity context, String appId, String key, String userName, String userToken,
                      ResultCallback2<MessageResponse> callback) {
-        super(activity, appId, appSecret, callback);
+        super(context, appId, key, callback);
         this.userName = userName;
         this.userToken = userToken;
         // Runs from the constructor, so the fields are assigned before execute.
-        execute();
+        start();
     }
 
-    protected MessageResponse requestData(RequestArgs args) throws ServerError {
-        UrlBuilder<MessageResponse> urlBuilder = new UrlBuilder<>(activity, appId, channel);
+    protected MessageResponse requestData(TaskContext args) throws ServerError {
+        UrlBuilder<MessageResponse> urlBuilder = new UrlBuilder<>(context, appId, key);
         PaymentRequest2 request = new PaymentRequest2(appId, args.getAccount().uid, userName, userToken);
         return urlBuilder.execute(request);
     }
 
     @Override
-    protected Object runInBackground(RequestArgs args) throws ServerError {
+    protected Object runInBackground(TaskContext args) throws ServerError {
         return requestData(args);
     }
 }

@@ -1,5 +1,7 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import android.app.Activity;
 
 import com.netease.mpay.realname.GLFaceDetectData;
@@ -9,7 +11,7 @@ import com.netease.mpay.server.request.RealnameFaceTokenRequest;
 import com.netease.mpay.server.response.MessageResponse;
 import com.netease.mpay.task.base.ResultCallback2;
 
-public class RealNameVerifyTask extends ServerTask<MessageResponse> {
+public class RealNameVerifyTask extends Request2<MessageResponse> {
     /**
      * Defaults to "on_verify" until setVerifyData replaces it.
      */
@@ -22,9 +24,9 @@ public class RealNameVerifyTask extends ServerTask<MessageResponse> {
      * Starts in the constructor, so setVerifyData must be called right after it; fields read later
      * by requestVerify may still be null otherwise.
      */
-    public RealNameVerifyTask(Activity activity, String gameId, String gameSecret, ResultCallback2 callback) {
-        super(activity, gameId, gameSecret, callback);
-        super.hideProgress();
+    public RealNameVerifyTask(Activity context, String appId, String key, ResultCallback2 callback) {
+        super(context, appId, key, callback);
+        setNoProgress();
         super.start();
     }
 
@@ -41,11 +43,11 @@ public class RealNameVerifyTask extends ServerTask<MessageResponse> {
     }
 
     @Override
-    protected MessageResponse performServerRequest(Helper aHelper) throws ServerError {
+    protected MessageResponse runInBackground(TaskContext aHelper) throws ServerError {
         return requestVerify(aHelper);
     }
 
-    protected MessageResponse requestVerify(Helper aHelper) throws ServerError {
-        return new UrlBuilder<MessageResponse>(activity, gameId, source).fetch(new RealnameFaceTokenRequest(aHelper.loadDevice().deviceId, user.uid, user.token, action, realName, idRegion, idNum));
+    protected MessageResponse requestVerify(TaskContext aHelper) throws ServerError {
+        return new UrlBuilder<MessageResponse>(context, appId, key).fetch(new RealnameFaceTokenRequest(aHelper.getDevice().deviceId, user.uid, user.token, action, realName, idRegion, idNum));
     }
 }

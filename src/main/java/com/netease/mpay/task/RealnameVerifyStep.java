@@ -36,7 +36,7 @@ public class RealnameVerifyStep extends LoginStep {
 
         if(account != null && !account.realnameSet && MpayApi.RealnameStatus.isSet(status)){
             account.realnameSet = true;
-            new AccountStore(activity, cpId).getAccountDao().save(account, gameKey, account.current);
+            new AccountStore(activity, cpId).accounts().save(account, gameKey, account.current);
         }
 
         callback.onFinish(status);

@@ -10,19 +10,19 @@ import com.netease.mpay.server.response.TimestampResponse;
 import com.netease.mpay.task.base.Request2;
 
 public class RefreshAccountTask extends Request2<Void> {
-    public RefreshAccountTask(Activity activity, String gameId, String channelId) {
-        super(activity, gameId, channelId, null);
+    public RefreshAccountTask(Activity context, String appId, String key) {
+        super(context, appId, key, null);
         super.setupSession();
     }
 
     @Override
-    protected Void doRequest(RequestScope scope) throws ServerError {
+    protected Void runInBackground(TaskContext scope) throws ServerError {
         Device device = scope.getDevice();
         // Device info is re-sent when the device needs a refresh, or when its timestamp is below
         // the configured deviceCacheSeconds.
         if (device.needsRefresh(context) ||
                 device.timestamp < scope.session.getSettings().getConfig().deviceCacheSeconds) {
-            UrlBuilder<TimestampResponse> urlBuilder = new UrlBuilder<TimestampResponse>(context, gameId, channelId);
+            UrlBuilder<TimestampResponse> urlBuilder = new UrlBuilder<TimestampResponse>(context, appId, key);
             TimestampResponse response = urlBuilder.request(
                     new ExtraParams(device.deviceId, device, scope.session.getSettings().getUdid(context))
             );

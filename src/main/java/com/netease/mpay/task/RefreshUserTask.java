@@ -1,5 +1,7 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
 
@@ -11,20 +13,20 @@ import com.netease.mpay.server.response.MessageResponse;
 /**
  * Requests a device ticket for the stored device. It is only sent once start or submit is called.
  */
-public class RefreshUserTask extends PayRequestUtil.Request2<MessageResponse> {
+public class RefreshUserTask extends Request2<MessageResponse> {
 
-    public RefreshUserTask(Activity activity, String channelId, String appId, ResultCallback2<MessageResponse> callback) {
-        super(activity, channelId, appId, callback);
+    public RefreshUserTask(Activity context, String key, String appId, ResultCallback2<MessageResponse> callback) {
+        super(context, key, appId, callback);
         super.setLoginOptional();
     }
 
     public RefreshUserTask start() {
-        super.submit();
+        start();
         return this;
     }
 
-    protected MessageResponse requestRefresh(RequestParams params) throws ServerError {
-        return (MessageResponse) new UrlBuilder<>(activity, gameId, appId).send(new DeviceTicketRequest(params.getStoredDevice()));
+    protected MessageResponse requestRefresh(TaskContext params) throws ServerError {
+        return (MessageResponse) new UrlBuilder<>(context, appId, appId).send(new DeviceTicketRequest(params.getDevice()));
     }
 
     /**
@@ -36,7 +38,7 @@ public class RefreshUserTask extends PayRequestUtil.Request2<MessageResponse> {
     }
 
     @Override
-    protected MessageResponse performRequest(RequestParams params) throws ServerError {
+    protected MessageResponse runInBackground(TaskContext params) throws ServerError {
         return requestRefresh(params);
     }
 }

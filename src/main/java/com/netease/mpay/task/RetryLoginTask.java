@@ -55,7 +55,7 @@ public class RetryLoginTask extends BindAccountTask2 {
         }
 
         @Override
-        public void onFailure(final ErrorCode code, String message) {
+        public void onError(final ErrorCode code, String message) {
             // ERR_LOGOUT shows only a login-again alert; every other error offers a retry or a
             // later retry.
             if (ErrorCode.ERR_LOGOUT == code) {

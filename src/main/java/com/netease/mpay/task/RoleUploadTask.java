@@ -36,8 +36,8 @@ public class RoleUploadTask extends Request2<ParamsResponse> {
     private RoleUploadListener listener;
     private String message;
 
-    public RoleUploadTask(Activity activity, String gameId, String channelId, Account account, Map<String, String> roleInfo, RoleUploadListener listener) {
-        super(activity, gameId, channelId, null);
+    public RoleUploadTask(Activity context, String appId, String key, Account account, Map<String, String> roleInfo, RoleUploadListener listener) {
+        super(context, appId, key, null);
         // A copy, so later changes to the caller's map don't affect the upload.
         this.roleInfo = (roleInfo != null ? new HashMap<>(roleInfo) : null);
         this.listener = listener;
@@ -49,7 +49,7 @@ public class RoleUploadTask extends Request2<ParamsResponse> {
     }
 
     @Override
-    protected ParamsResponse doRequest(RequestScope scope) throws ServerError {
+    protected ParamsResponse runInBackground(TaskContext scope) throws ServerError {
         if (roleInfo == null) {
             throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(context, R.string.netease_mpay__role_info_empty));
         }
@@ -77,7 +77,7 @@ public class RoleUploadTask extends Request2<ParamsResponse> {
 
         ParamsResponse response;
         try {
-            UrlBuilder<ParamsResponse> urlBuilder = new UrlBuilder<ParamsResponse>(context, gameId, channelId);
+            UrlBuilder<ParamsResponse> urlBuilder = new UrlBuilder<ParamsResponse>(context, appId, key);
             response = urlBuilder.request(new UploadRoleInfoRequest(
                     account.userId, scope.getDevice().deviceId, scope.getDevice().uuid, account.token, roleInfo));
             // Marked only after the server accepted it, so a failure is retried next time.
@@ -96,7 +96,7 @@ public class RoleUploadTask extends Request2<ParamsResponse> {
         // message.
         super.dispatchResult(paramsResponseResult, new ResultCallback2<ParamsResponse>() {
             @Override
-            public void onFailure(ErrorCode errorCode, String errorMessage) {
+            public void onError(ErrorCode errorCode, String errorMessage) {
                 if (listener != null) {
                     listener.onFailure(errorCode, errorMessage, message);
                 }

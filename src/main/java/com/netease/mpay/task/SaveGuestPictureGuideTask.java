@@ -117,7 +117,7 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
 
         // The last argument is true for loginType 7 or any mobile login.
         AccountLoginRequest loginRequest = new AccountLoginRequest(gameId, account.userId,
-                context.userInfo.deviceId, account.token, channelId, account.extraInfo, 7 == account.loginType || MobileBasePayload.isMobileLogin(account));
+                context.userInfo.deviceId, account.token, channelId, account.extraInfo, 7 == account.loginType || MobileBasePayload.isMobileAccount(account));
 
         // For loginType 1 the account's full JSON is sent as extra params.
         if (1 == account.loginType) {

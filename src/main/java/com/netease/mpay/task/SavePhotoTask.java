@@ -70,7 +70,7 @@ public class SavePhotoTask extends PayRequestUtil.BaseAsyncTask<Void, Void, Bool
         // set.
         Bitmap bitmapToSave = bitmap;
         if (bitmapToSave == null && !TextUtils.isEmpty(url)) {
-            bitmapToSave = new AccountStore(activity, userName).imageLoader().loadBitmap(url, false, true);
+            bitmapToSave = new AccountStore(activity, userName).getImageCache().loadBitmap(url, false, true);
         }
         // With no bitmap and an empty URL, or a failed load, nothing is written and the result is
         // false.

@@ -15,7 +15,7 @@ import com.netease.mpay.server.request.PairRequest;
 import com.netease.mpay.server.request.RetryRequest;
 import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
-import com.netease.mpay.task.base.TaskResult;
+import com.netease.mpay.task.base.result.TaskResult;
 
 /**
  * Runs one action chosen by the target subclass and reports it through ActionCallback, not
@@ -65,8 +65,8 @@ public class SecureActionTask extends Request2<Void> {
     private ActionTarget target;
     private ActionCallback callback;
 
-    public SecureActionTask(Activity activity, String gameId, String gameSecret, ActionTarget target, boolean async, ActionCallback callback) {
-        super(activity, gameId, gameSecret, null);
+    public SecureActionTask(Activity context, String appId, String key, ActionTarget target, boolean async, ActionCallback callback) {
+        super(context, appId, key, null);
         this.target = target;
         this.callback = callback;
         // When async is false the task is never started here; the caller has to start it.
@@ -115,29 +115,29 @@ public class SecureActionTask extends Request2<Void> {
         }
     }
 
-    protected Void executeAction(Helper aHelper) throws ServerError {
+    protected Void executeAction(TaskContext aHelper) throws ServerError {
 
-        UrlBuilder<Void> urlBuilder = new UrlBuilder<Void>(activity, gameId, source);
+        UrlBuilder<Void> urlBuilder = new UrlBuilder<Void>(context, appId, key);
 
         BaseRequest<Void> request = null;
         // The request type follows the target subclass. A bare ActionTarget, or any other
         // subclass, throws UnknownServerException.
         if (target instanceof RetryTarget) {
             RetryTarget retryTarget = (RetryTarget) target;
-            request = new RetryRequest(aHelper.device().id, retryTarget.retryToken, aHelper.store.gameTokens().get(activity));
+            request = new RetryRequest(aHelper.getDevice().id, retryTarget.retryToken, aHelper.session.gameTokens().get(context));
         } else if (target instanceof PairTarget) {
             PairTarget pairTarget = (PairTarget) target;
-            request = new PairRequest(aHelper.device().id, pairTarget.first, pairTarget.second, aHelper.store.gameTokens().get(activity));
+            request = new PairRequest(aHelper.getDevice().id, pairTarget.first, pairTarget.second, aHelper.session.gameTokens().get(context));
         } else if (target instanceof TokenTarget) {
             TokenTarget tokenTarget = (TokenTarget) target;
-            Account account = aHelper.store.accounts().find(tokenTarget.tokenValue);
+            Account account = aHelper.session.accounts().find(tokenTarget.tokenValue);
 
             // A missing account or an empty token is reported as an expired-login error before any
             // network call is made.
             if (account == null || TextUtils.isEmpty(account.token)) {
-                throw new ServerError.ReservedCodeException(PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
+                throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__err_login_expired_and_login_again));
             }
-            request = new MobileSmsRequest(aHelper.device().id, account.uid, account.token, aHelper.store.gameTokens().get(activity));
+            request = new MobileSmsRequest(aHelper.getDevice().id, account.uid, account.token, aHelper.session.gameTokens().get(context));
         } else {
             throw new ServerError.UnknownServerException();
         }
@@ -148,7 +148,7 @@ public class SecureActionTask extends Request2<Void> {
     }
 
     @Override
-    protected Void performRequest(Helper aHelper) throws ServerError {
+    protected Void runInBackground(TaskContext aHelper) throws ServerError {
         return executeAction(aHelper);
     }
 

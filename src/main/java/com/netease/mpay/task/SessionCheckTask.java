@@ -21,8 +21,8 @@ public class SessionCheckTask extends Request2 {
 
     private final Account session;
 
-    public SessionCheckTask(Activity context, String appId, String baseUrl, Account session, ResultCallback2<MessageResponse> callback) {
-        super(context, appId, baseUrl, callback);
+    public SessionCheckTask(Activity context, String appId, String key, Account session, ResultCallback2<MessageResponse> callback) {
+        super(context, appId, key, callback);
 
         this.session = session;
         // Prepares without starting, so the caller decides when the check runs and can rerun it.
@@ -41,7 +41,7 @@ public class SessionCheckTask extends Request2 {
         return this;
     }
 
-    protected final MessageResponse checkSession(RequestContext2 iContext) throws ServerError {
+    protected final MessageResponse checkSession(TaskContext iContext) throws ServerError {
 
         String expireMessage = PluginHelper.getString(context, R.string.netease_mpay__err_login_expired_and_login_again);
         // The session is checked first so that incomplete sessions fail locally with the
@@ -52,15 +52,15 @@ public class SessionCheckTask extends Request2 {
             throw new ServerError.ReservedCodeException(expireMessage);
         }
 
-        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
+        UrlBuilder builder = new UrlBuilder(context, appId, key);
         // Passes the fixed value "2" with the session id and token.
-        MessageResponse response = (MessageResponse) builder.request(new SessionCheckRequest(iContext.getUser().userId, session.id, session.token,"2"));
+        MessageResponse response = (MessageResponse) builder.request(new SessionCheckRequest(iContext.getDevice().deviceId, session.id, session.token,"2"));
         return response;
 
     }
 
     @Override
-    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+    protected Object runInBackground(TaskContext iContext) throws ServerError {
         return checkSession(iContext);
     }
 }

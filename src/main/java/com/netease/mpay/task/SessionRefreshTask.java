@@ -15,8 +15,8 @@ import com.netease.mpay.task.base.ResultCallback2;
  */
 public class SessionRefreshTask extends Request2 {
 
-    public SessionRefreshTask(Activity context, String appId, String baseUrl, ResultCallback2 callback) {
-        super(context, appId, baseUrl, callback);
+    public SessionRefreshTask(Activity context, String appId, String key, ResultCallback2 callback) {
+        super(context, appId, key, callback);
     }
 
     @Override
@@ -25,15 +25,15 @@ public class SessionRefreshTask extends Request2 {
         return this;
     }
 
-    protected WeixinSignInfo requestSignInfo(RequestContext2 iContext) throws ServerError {
-        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
+    protected WeixinSignInfo requestSignInfo(TaskContext iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, key);
         // Uses getCurrentUser() rather than getUser(), unlike the other tasks in this package.
-        WeixinSignInfo response = (WeixinSignInfo) builder.request(new WeixinSignInfoRequest(iContext.getCurrentUser().userId));
+        WeixinSignInfo response = (WeixinSignInfo) builder.request(new WeixinSignInfoRequest(iContext.getDevice().deviceId));
         return response;
     }
 
     @Override
-    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+    protected Object runInBackground(TaskContext iContext) throws ServerError {
         return requestSignInfo(iContext);
     }
 }

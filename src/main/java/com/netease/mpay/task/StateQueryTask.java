@@ -27,8 +27,8 @@ public class StateQueryTask extends Request2<Void> {
     private StateCallback callback;
     private int type;
 
-    public StateQueryTask(Activity activity, String appId, String key, String ticket, int type, StateCallback callback) {
-        super(activity, appId, key, null);
+    public StateQueryTask(Activity context, String appId, String key, String ticket, int type, StateCallback callback) {
+        super(context, appId, key, null);
 
         this.ticket = ticket;
         this.type = type;

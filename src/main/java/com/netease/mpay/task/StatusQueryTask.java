@@ -1,26 +1,28 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import android.app.Activity;
 
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
 import com.netease.mpay.server.request.ContractQueryRequest;
 import com.netease.mpay.server.response.BooleanResponse;
-import com.netease.mpay.task.base.ResultCallback;
+import com.netease.mpay.task.base.ResultCallback2;
 
 /**
  * Queries contract status for the current account with no progress indicator, and setSilent is
  * applied.
  */
-public class StatusQueryTask extends ServerTask {
-    public StatusQueryTask(Activity activity, String cpId, String gameKey, ResultCallback callback) {
-        super(activity, cpId, gameKey, callback);
-        super.hideProgress();
+public class StatusQueryTask extends Request2 {
+    public StatusQueryTask(Activity context, String appId, String key, ResultCallback2 callback) {
+        super(context, appId, key, callback);
+        setNoProgress();
         super.setSilent();
     }
 
     @Override
-    protected BooleanResponse doRequest(RequestState state) throws ServerError {
+    protected BooleanResponse runInBackground(TaskContext state) throws ServerError {
         return queryStatus(state);
     }
 
@@ -28,8 +30,8 @@ public class StatusQueryTask extends ServerTask {
      * The raw BooleanResponse goes to the callback without changes, and a null reply is passed on
      * as it is.
      */
-    protected BooleanResponse queryStatus(RequestState state) throws ServerError {
-        return new UrlBuilder<BooleanResponse>(activity, cpId, gameKey)
-                .execute(new ContractQueryRequest(state.getSession().id, account.id, account.token));
+    protected BooleanResponse queryStatus(TaskContext state) throws ServerError {
+        return new UrlBuilder<BooleanResponse>(context, appId, key)
+                .execute(new ContractQueryRequest(state.getDevice().deviceId, account.id, account.token));
     }
 }

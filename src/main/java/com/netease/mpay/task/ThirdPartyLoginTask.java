@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.server.request.AccountRequest;
 import com.netease.mpay.server.request.LoginBySmsRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
-import com.netease.mpay.storage.entity.SmsLoginParams.SmsSourcePayload;
+import com.netease.mpay.config.model.MobilePayload.SmsSourcePayload;
 
 public class ThirdPartyLoginTask extends BaseLoginTask {
     private String appKey;

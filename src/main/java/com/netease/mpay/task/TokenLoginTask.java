@@ -9,7 +9,7 @@ import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.request.AccountRequest;
 import com.netease.mpay.server.request.MostOneAuthRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
-import com.netease.mpay.storage.entity.LoginParams.BaseParams;
+import com.netease.mpay.config.model.MobileBasePayload.BaseParams;
 
 public class TokenLoginTask extends BaseLoginTask {
     private String token;

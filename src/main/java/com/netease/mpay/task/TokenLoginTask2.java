@@ -37,7 +37,7 @@ public class TokenLoginTask2 extends BaseLoginTask {
 
         // The session is read at request time, so one removed or cleared after construction is
         // caught here.
-        Account session = iContext.session.getAccountStore().get(sessionId);
+        Account session = iContext.session.accounts().get(sessionId);
         // A missing session or one without a token cannot be replayed, so the user is told to log
         // in again instead of sending a request.
         if (session == null

@@ -1,5 +1,7 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -8,18 +10,18 @@ import com.netease.mpay.server.UrlBuilder;
 import com.netease.mpay.server.request.ContractApplyAndPayRequest;
 import com.netease.mpay.server.request.ContractApplyRequest;
 import com.netease.mpay.server.response.Credential;
-import com.netease.mpay.task.base.ResultCallback;
+import com.netease.mpay.task.base.ResultCallback2;
 
 /**
  * Requests a contract credential. Setting a token switches the request from apply to
  * apply-and-pay.
  */
-public class TokenQueryTask extends ServerTask {
+public class TokenQueryTask extends Request2 {
     private int type;
     private String token;
 
-    public TokenQueryTask(Activity activity, String cpId, String gameKey, int type, ResultCallback<Credential> callback) {
-        super(activity, cpId, gameKey, callback);
+    public TokenQueryTask(Activity context, String appId, String key, int type, ResultCallback2<Credential> callback) {
+        super(context, appId, key, callback);
         this.type = type;
         // Starts null so an unconfigured task sends the plain apply request.
         this.token = null;
@@ -35,14 +37,14 @@ public class TokenQueryTask extends ServerTask {
     }
 
     @Override
-    protected Credential doRequest(RequestState state) throws ServerError {
+    protected Credential runInBackground(TaskContext state) throws ServerError {
         return requestData(state);
     }
 
-    protected Credential requestData(RequestState state) throws ServerError {
-        return new UrlBuilder<Credential>(activity, cpId, gameKey)
-                .execute(TextUtils.isEmpty(token) ? new ContractApplyRequest(state.getSession().id, account.id, account.token, type)
-                        : new ContractApplyAndPayRequest(state.getSession().id, account.id, account.token, type, token));
+    protected Credential requestData(TaskContext state) throws ServerError {
+        return new UrlBuilder<Credential>(context, appId, key)
+                .execute(TextUtils.isEmpty(token) ? new ContractApplyRequest(state.getDevice().deviceId, account.id, account.token, type)
+                        : new ContractApplyAndPayRequest(state.getDevice().deviceId, account.id, account.token, type, token));
     }
 
 }

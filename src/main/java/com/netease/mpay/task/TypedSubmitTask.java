@@ -1,32 +1,34 @@
 package com.netease.mpay.task;
 
+import com.netease.mpay.task.base.Request2;
+
 import android.app.Activity;
 
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
 import com.netease.mpay.server.request.ContractPriorityRequest;
-import com.netease.mpay.task.base.ResultCallback;
+import com.netease.mpay.task.base.ResultCallback2;
 
 /**
  * Sends the contract priority type for the current account; the reply body is discarded.
  */
-public class TypedSubmitTask extends ServerTask {
+public class TypedSubmitTask extends Request2 {
     int type;
 
-    public TypedSubmitTask(Activity activity, String cpId, String gameKey, int type, ResultCallback<Void> callback) {
-        super(activity, cpId, gameKey, callback);
+    public TypedSubmitTask(Activity context, String appId, String key, int type, ResultCallback2<Void> callback) {
+        super(context, appId, key, callback);
         this.type = type;
         showProgress();
     }
 
     @Override
-    protected Void doRequest(RequestState state) throws ServerError {
+    protected Void runInBackground(TaskContext state) throws ServerError {
         return submitType(state);
     }
 
-    protected Void submitType(RequestState state) throws ServerError {
-        new UrlBuilder<>(activity, cpId, gameKey)
-                .execute(new ContractPriorityRequest(state.getSession().id, account.id, account.token, type));
+    protected Void submitType(TaskContext state) throws ServerError {
+        new UrlBuilder<>(context, appId, key)
+                .execute(new ContractPriorityRequest(state.getDevice().deviceId, account.id, account.token, type));
         return null;
     }
 }

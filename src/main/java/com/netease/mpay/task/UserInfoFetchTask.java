@@ -19,26 +19,26 @@ public class UserInfoFetchTask extends Request2 {
     private String username;
     private String password;
 
-    public UserInfoFetchTask(Activity context, String appId, String baseUrl, String username, String password, ResultCallback2<EmptyResponse> callback) {
-        super(context, appId, baseUrl, callback);
+    public UserInfoFetchTask(Activity context, String appId, String key, String username, String password, ResultCallback2<EmptyResponse> callback) {
+        super(context, appId, key, callback);
 
         this.username = username;
         this.password = password;
         super.start();
     }
 
-    protected EmptyResponse requestProfile(RequestContext2 iContext) throws ServerError {
-        UrlBuilder builder = new UrlBuilder(context, appId, baseUrl);
-        String userId = iContext.getUser().userId;
+    protected EmptyResponse requestProfile(TaskContext iContext) throws ServerError {
+        UrlBuilder builder = new UrlBuilder(context, appId, key);
+        String userId = iContext.getDevice().deviceId;
         EmptyResponse response = (EmptyResponse) builder.request(new DeviceInfoRequest(appId, userId, username, password));
         // The device key is Base64url-encoded and attached on every reply, whatever the server
         // returned.
-        response.encodedKey = WidgetUtils.encodeBase64Url(iContext.getDevice().key);
+        response.encodedKey = WidgetUtils.encodeBase64Url(iContext.getDevice().secret);
         return response;
     }
 
     @Override
-    protected Object doRequest(RequestContext2 iContext) throws ServerError {
+    protected Object runInBackground(TaskContext iContext) throws ServerError {
         return requestProfile(iContext);
     }
 }

@@ -15,14 +15,14 @@ public class WebLoginTask extends Request2<ScanResponse> {
     private String verifyCode;
 
     /**
-     * gameSecret is fixed to "webLogin". The task starts before setVerifyCode can be called, so
+     * key is fixed to "webLogin". The task starts before setVerifyCode can be called, so
      * any verifyCode set afterwards may arrive too late for the request.
      */
-    public WebLoginTask(Activity activity, String gameId, String webToken, ResultCallback2 callback) {
-        super(activity, gameId, "webLogin", callback);
+    public WebLoginTask(Activity context, String appId, String webToken, ResultCallback2 callback) {
+        super(context, appId, "webLogin", callback);
         this.webToken = webToken;
         super.start();
-        super.hideProgress();
+        setNoProgress();
     }
 
     public WebLoginTask setVerifyCode(String verifyCode) {
@@ -30,13 +30,13 @@ public class WebLoginTask extends Request2<ScanResponse> {
         return this;
     }
 
-    protected ScanResponse requestWebLogin(Helper aHelper) throws ServerError {
+    protected ScanResponse requestWebLogin(TaskContext aHelper) throws ServerError {
         // verifyCode may be null when setVerifyCode was never called.
-        return new UrlBuilder<ScanResponse>(activity, gameId, source).fetch(new WebLoginRequest(webToken).withVerifyCode(verifyCode));
+        return new UrlBuilder<ScanResponse>(context, appId, key).fetch(new WebLoginRequest(webToken).withVerifyCode(verifyCode));
     }
 
     @Override
-    protected ScanResponse performRequest(Helper aHelper) throws ServerError {
+    protected ScanResponse runInBackground(TaskContext aHelper) throws ServerError {
         return requestWebLogin(aHelper);
     }
 }

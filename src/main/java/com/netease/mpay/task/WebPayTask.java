@@ -8,7 +8,7 @@ import com.netease.mpay.server.request.ExternalPayCallbackRequest;
 import com.netease.mpay.task.base.Request2;
 
 /**
- * Reports an external web payment for an order under the fixed channel "webPay", with caching
+ * Reports an external web payment for an order under the fixed key "webPay", with caching
  * disabled.
  */
 public class WebPayTask extends Request2<Void> {
@@ -16,8 +16,8 @@ public class WebPayTask extends Request2<Void> {
     private String productId;
     private int payType;
 
-    public WebPayTask(Activity activity, String gameId,  String orderNo, String productId, int payType) {
-        super(activity, gameId, "webPay", null);
+    public WebPayTask(Activity context, String appId,  String orderNo, String productId, int payType) {
+        super(context, appId, "webPay", null);
         this.orderNo = orderNo;
         this.productId = productId;
         this.payType = payType;
@@ -26,8 +26,8 @@ public class WebPayTask extends Request2<Void> {
     }
 
     @Override
-    protected Void doRequest(RequestScope scope) throws ServerError {
-        UrlBuilder<Void> urlBuilder = new UrlBuilder<Void>(context, gameId, "webPay");
+    protected Void runInBackground(TaskContext scope) throws ServerError {
+        UrlBuilder<Void> urlBuilder = new UrlBuilder<Void>(context, appId, "webPay");
         // No response body is used. Success means only that no ServerError was thrown.
         urlBuilder.request(new ExternalPayCallbackRequest(orderNo, productId, payType));
         return null;

@@ -163,8 +163,8 @@ public class StatsTracker {
         int accountLen = 0;
         try {
             AccountStore accountStore = new AccountStore(context, account);
-            LoginConfig loginConfig = accountStore.getConfigTable().read();
-            accountLen = accountStore.getAccountTable().read(loginConfig.accountKey).accounts.size();
+            LoginConfig loginConfig = accountStore.getConfigStore().getLoginConfig();
+            accountLen = accountStore.accounts().all().size();
         } catch (Exception e) {
             Logger2.logException(e);
         }

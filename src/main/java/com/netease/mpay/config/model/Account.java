@@ -88,6 +88,19 @@ public class Account extends BaseRecord {
         this.nickname = nickname;
     }
 
+    /**
+     * Keeps the extras its login type stores from this login's answer.
+     */
+    public void applyParams(MobileBasePayload.BaseParams baseParams) {
+        MobileBasePayload payload = MobileBasePayload.forLoginType(loginType);
+        if (payload != null && baseParams != null && baseParams.loginInfo != null) {
+            if (extras == null) {
+                extras = new HashMap<String, String>();
+            }
+            extras.putAll(payload.toExtras(baseParams));
+        }
+    }
+
     @Override
     void save(HashMap<String, String> map) {
         putString(map, "0", uid);

@@ -1,0 +1,39 @@
+package com.netease.mpay.storage;
+
+import android.content.Context;
+
+import com.netease.mpay.storage.dao.AccountRepository;
+
+/**
+ * Everything one game keeps on the device, by group: its accounts, its settings, the device and
+ * user info of the login store, the image cache and the guest records.
+ */
+public class AccountStore {
+    private final Context context;
+    private final String storeKey;
+
+    public AccountStore(Context context, String storeKey) {
+        this.context = context;
+        this.storeKey = storeKey;
+    }
+
+    public AccountRepository accounts() {
+        return new AccountRepository(context, storeKey);
+    }
+
+    public ConfigStore getConfigStore() {
+        return new ConfigStore(context, storeKey);
+    }
+
+    public LoginStore getLoginStore() {
+        return new LoginStore(context, storeKey);
+    }
+
+    public ImageCache getImageCache() {
+        return new ImageCache(context, storeKey);
+    }
+
+    public GuestManager getGuestManager() {
+        return new GuestManager(context, storeKey);
+    }
+}

@@ -1,0 +1,93 @@
+package com.netease.mpay.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.netease.mpay.config.model.BaseRecord;
+import com.netease.mpay.config.model.ConfigLoader;
+import com.netease.mpay.config.model.FilterConfig;
+import com.netease.mpay.config.model.FlagCounterPayload;
+import com.netease.mpay.config.model.LoginConfig;
+import com.netease.mpay.config.model.PairConfig;
+import com.netease.mpay.storage.base.ExtraPreferenceCache;
+import com.netease.mpay.storage.base.PrefsStore;
+import com.netease.mpay.widget.WidgetUtils;
+
+/**
+ * A game's settings kept on the device, each encrypted under its own key: the login config of the
+ * last config sync, the permission filter, the app channel pair and the flag counter.
+ */
+public class ConfigStore extends ExtraPreferenceCache {
+
+    public ConfigStore(Context context, String storeKey) {
+        super(context, storeKey);
+    }
+
+    public LoginConfig getLoginConfig() {
+        return load("login", new ConfigLoader<LoginConfig>() {
+            @Override
+            public LoginConfig create(LoadParams params) {
+                return new LoginConfig();
+            }
+        });
+    }
+
+    public void saveLoginConfig(LoginConfig config) {
+        save("login", config);
+    }
+
+    public FilterConfig getFilterConfig() {
+        return load("filter", new ConfigLoader<FilterConfig>() {
+            @Override
+            public FilterConfig create(LoadParams params) {
+                return new FilterConfig();
+            }
+        });
+    }
+
+    public void saveFilterConfig(FilterConfig config) {
+        save("filter", config);
+    }
+
+    /**
+     * The app channel pair (channel, key) the requests name.
+     */
+    public PairConfig getConfig() {
+        return load("channel", new ConfigLoader<PairConfig>() {
+            @Override
+            public PairConfig create(LoadParams params) {
+                return new PairConfig();
+            }
+        });
+    }
+
+    public void saveConfig(PairConfig config) {
+        save("channel", config);
+    }
+
+    public FlagCounterPayload getFlagCounter() {
+        return load("flags", new ConfigLoader<FlagCounterPayload>() {
+            @Override
+            public FlagCounterPayload create(LoadParams params) {
+                return new FlagCounterPayload();
+            }
+        });
+    }
+
+    public void saveFlagCounter(FlagCounterPayload payload) {
+        save("flags", payload);
+    }
+
+    private <T extends BaseRecord> T load(String key, ConfigLoader<T> loader) {
+        return loader.loadFromPreference(context, storeKey, getString3(key), null, false);
+    }
+
+    private void save(final String key, final BaseRecord record) {
+        applyEdit(new PrefsStore.EditorAction() {
+            @Override
+            public void edit(SharedPreferences.Editor editor) {
+                editor.putString(key, WidgetUtils.bytesToHex(encrypt(record.toBytes())));
+            }
+        });
+    }
+}

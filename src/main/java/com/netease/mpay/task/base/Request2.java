@@ -1,0 +1,123 @@
+package com.netease.mpay.task.base;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.netease.mpay.Logger2;
+import com.netease.mpay.PluginHelper;
+import com.netease.mpay.R;
+import com.netease.mpay.config.model.Account;
+import com.netease.mpay.config.model.Device;
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.storage.AccountStore;
+import com.netease.mpay.task.base.result.TaskResult;
+import com.netease.mpay.widget.LoadingDialog;
+import com.netease.mpay.widget.UiUtils;
+
+/**
+ * The request engine of the SDK screens: runInBackground sends a task's request off the main
+ * thread with the game's stores at hand (TaskContext), and onLoginResult hands the answer or the
+ * error code on the main thread to the callback, with a spinner meanwhile unless none is asked.
+ */
+public abstract class Request2<T> {
+    protected final Activity context;
+    protected final String appId;
+    protected final String key;
+    private final ResultCallback2<T> callback;
+    private boolean progress;
+    private LoadingDialog dialog;
+
+    protected Request2(Activity context, String appId, String key, ResultCallback2<T> callback) {
+        this.context = context;
+        this.appId = appId;
+        this.key = key;
+        this.callback = callback;
+    }
+
+    protected void showProgress() {
+        progress = true;
+    }
+
+    protected void setNoProgress() {
+        progress = false;
+    }
+
+    /**
+     * Sends the request; the result comes back through onLoginResult.
+     */
+    public Request2<T> start() {
+        if (progress && UiUtils.isActivityAlive(context)) {
+            dialog = LoadingDialog.create(context, false);
+            dialog.show();
+        }
+        new Runner() {
+            @Override
+            protected Object doInBackground(Object... params) {
+                return run();
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void onPostExecute(Object result) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                onLoginResult((TaskResult<T>) result, callback);
+            }
+        }.executeOnExecutor(Runner.THREAD_POOL_EXECUTOR);
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    private TaskResult<T> run() {
+        try {
+            return new TaskResult<T>().withData((T) runInBackground(new TaskContext()));
+        } catch (ServerError e) {
+            Logger2.logException(e);
+            String message = e.getErrorMessage();
+            if (TextUtils.isEmpty(message)) {
+                message = PluginHelper.getString(context, R.string.netease_mpay__network_err_server);
+            }
+            return new TaskResult<T>().fail(e.getCode(), message, e.getExtra());
+        }
+    }
+
+    protected abstract Object runInBackground(TaskContext ctx) throws ServerError;
+
+    /**
+     * Gives the callback the data, or the error code for the failure: a network failure may be
+     * retried, anything else is a plain error.
+     */
+    protected void onLoginResult(TaskResult<T> result, ResultCallback2<T> callback) {
+        if (callback == null) {
+            return;
+        }
+        if (result.success) {
+            callback.onSuccess(result.data);
+        } else {
+            callback.onError(result.code == UrlBuilder.NETWORK_ERROR ? ResultCallback2.ErrorCode.ERR_RETRY
+                    : ResultCallback2.ErrorCode.ERR_DEFAULT, result.message);
+        }
+    }
+
+    /**
+     * What a request runs with: the game's stores, its device and the account it acts for.
+     */
+    public class TaskContext {
+        public final AccountStore session = new AccountStore(context, appId);
+        private Account account;
+
+        public Device getDevice() {
+            return session.getLoginStore().getDeviceInfo();
+        }
+
+        public Account getAccount() {
+            return account;
+        }
+
+        public void setAccount(Account account) {
+            this.account = account;
+        }
+    }
+}
