@@ -23,14 +23,14 @@ import com.netease.ccrecordlivesdk.R;
 public class CustomLoginInputView extends RelativeLayout
 {
     
-    public interface InputChangeListener
+    public interface CustomInputContentChangeListener
     {
-        void onInputChanged();
+        void onContentChanged();
     }
     
     public ImageView deleteButton;
     public EditText editText;
-    public InputChangeListener inputChangeListener;
+    public CustomInputContentChangeListener inputChangeListener;
     
     public CustomLoginInputView(Context context) {
         // With null attrs every attribute reads its default, so none of the options is applied.
@@ -48,7 +48,7 @@ public class CustomLoginInputView extends RelativeLayout
         return editText.getText().toString();
     }
     
-    public void setCustomInputContentChangeListener(InputChangeListener inputChangeListener) {
+    public void setCustomInputContentChangeListener(CustomInputContentChangeListener inputChangeListener) {
         this.inputChangeListener = inputChangeListener;
     }
     
