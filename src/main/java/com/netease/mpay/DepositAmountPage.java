@@ -28,7 +28,7 @@ import com.netease.mpay.storage.CommonConfigStore;
 import com.netease.mpay.task.CreateDepositOrderTask;
 import com.netease.mpay.task.UserBalanceTask;
 import com.netease.mpay.view.widget.DepositAmountAdapter;
-import com.netease.mpay.view.widget.SpaceItemDecoration;
+import com.netease.mpay.view.widget.ItemSpacingDecoration;
 import com.netease.mpay.widget.SafeClickListener;
 import com.netease.mpay.widget.UiUtils;
 
@@ -106,7 +106,7 @@ public class DepositAmountPage extends AbstractPayActivity {
             amountListView.setAdapter(adapter);
             Resources res = activity.getResources();
             int spanSize = res.getDimensionPixelSize(isLandscape ? R.dimen.netease_mpay__space_5 : R.dimen.netease_mpay__space_2);
-            amountListView.addItemDecoration(new SpaceItemDecoration(spanSize, spanSize));
+            amountListView.addItemDecoration(new ItemSpacingDecoration(spanSize, spanSize));
             amountListView.setHasFixedSize(true);
         } else {
             resultNavigator.navigateBack(PayResult.PayRedirectDestination.CONTINUE_PAY);

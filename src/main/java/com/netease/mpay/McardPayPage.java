@@ -18,7 +18,7 @@ import com.netease.mpay.task.FeedbackSubmitTask;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.widget.ClearableInputView;
 import com.netease.mpay.view.widget.PriceAdapter;
-import com.netease.mpay.view.widget.SpacingItemDecoration;
+import com.netease.mpay.view.widget.ItemSpacingDecoration;
 import com.netease.mpay.widget.SafeClickListener;
 import com.netease.mpay.widget.StatsTracker;
 import com.netease.mpay.widget.UiUtils;
@@ -159,7 +159,7 @@ public class McardPayPage extends AbstractPayActivity {
 
         int space = activity.getResources().getDimensionPixelSize(
                 landscape ? R.dimen.netease_mpay__space_6 : R.dimen.netease_mpay__space_3);
-        priceListView.addItemDecoration(new SpacingItemDecoration(space, space));
+        priceListView.addItemDecoration(new ItemSpacingDecoration(space, space));
 
         // fixed size, optimizes it
         priceListView.setHasFixedSize(true);

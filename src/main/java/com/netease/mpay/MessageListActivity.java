@@ -49,7 +49,7 @@ public class MessageListActivity extends AbstractTitleActivity {
         final int iconSize = resources.getDimensionPixelSize(R.dimen.netease_mpay__ic_40);
         ListViewHelper.ItemBinders.ItemBinder<UserMessage> messageBinder = new ListViewHelper.ItemBinders.ItemBinder<UserMessage>() {
             @Override
-            public void bind(View view, UserMessage item, int pos) {
+            public void bindItem(View view, UserMessage item, int pos) {
                 new ImageLoader2(item.iconUrl, iconSize, iconSize ).setErrorResId(R.drawable.netease_mpay__ic_message_logo).setPlaceholderResId(R.drawable.netease_mpay__ic_message_logo).load(MessageListActivity.this.activity.getApplicationContext(), ((CallbackIntent) params).getUid(), view.findViewById(R.id.netease_mpay__login_message_insect));
                 ((TextView) view.findViewById(R.id.netease_mpay__login_message_title)).setText(item.title);
                 ((TextView) view.findViewById(R.id.netease_mpay__login_message_abstract)).setText(item.summary);

@@ -55,7 +55,7 @@ public class QrLoginActivity extends BaseLoginActivity {
      */
     private void dismissViews() {
         if (null != qrDialog) {
-            qrDialog.dismiss();
+            qrDialog.stop();
             qrDialog = null;
         }
         if (null != currentView) {
@@ -112,7 +112,7 @@ public class QrLoginActivity extends BaseLoginActivity {
                             currentView = new QrCodeLoginPresenter(QrLoginActivity.this.activity, result, qrListener, loginConfig.availableModes, closable, isScanLoginAllowed(loginConfig));
                             currentView.show();
                             qrDialog = new QrCodeStatusDialog(QrLoginActivity.this.activity, result.response);
-                            qrDialog.show();
+                            qrDialog.start();
                         }
                     }
 
@@ -271,7 +271,7 @@ public class QrLoginActivity extends BaseLoginActivity {
             // An expired code stops polling and shows the expired view, from which onRetry fetches
             // a new code.
             if (ResultCallback2.ErrorCode.ERR_QR_CODE_EXPIRED == errorCode) {
-                dismiss();
+                stop();
                 showStatusView(QrCodeResultPresenter.ScanResult.QR_CODE_EXPIRED);
             } else {
                 super.onError(errorCode, message);

@@ -184,7 +184,7 @@ public class SignChannelPage extends BaseView<Void, SignChannelPage.SignChannelL
         ListView channelList = (ListView) activity.findViewById(R.id.netease_mpay__sign_pay_list);
         ListViewHelper.ItemBinders.ItemBinder<SignChannel> itemBinder = new ListViewHelper.ItemBinders.ItemBinder<SignChannel>() {
             @Override
-            public void bind(View itemView, final SignChannel channel, int position) {
+            public void bindItem(View itemView, final SignChannel channel, int position) {
                 ImageView iconView = (ImageView) itemView.findViewById(R.id.netease_mpay__channel_icon);
                 listener.loadIcon(iconView, channel.subtitle, channel.getMethodId(),
                         activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22));

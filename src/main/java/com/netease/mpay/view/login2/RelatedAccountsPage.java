@@ -24,7 +24,7 @@ class RelatedAccountsPage extends AccountLoginView<AccountLoginView.AccountLogin
     void renderFooter() {
         ListView list = (ListView) rootView.findViewById(R.id.netease_mpay__user_list);
 
-        ListViewHelper.ItemAdapter.ItemBinder<RelatedListItem> binder = new ListViewHelper.ItemAdapter.ItemBinder<RelatedListItem>() {
+        ListViewHelper.ItemBinders.ItemBinder<RelatedListItem> binder = new ListViewHelper.ItemBinders.ItemBinder<RelatedListItem>() {
             @Override
             public void bindItem(View view, RelatedListItem item, int position) {
                 // The current-account item is always bound with login type 7 and no detail;
