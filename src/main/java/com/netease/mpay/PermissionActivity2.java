@@ -233,7 +233,7 @@ public class PermissionActivity2 extends BaseController2 {
     }
 
     private boolean isPermissionRecorded(String permission) {
-        return new AccountStore(this.activity, ((PermissionParams) this.params).getAccountId())
+        return new AccountStore(this.activity, ((PermissionParams) this.params).getGameId())
                 .getChannelCatalog().getFilterConfig().containsAllowed(permission);
     }
 
@@ -262,7 +262,7 @@ public class PermissionActivity2 extends BaseController2 {
      * take the early path in handleForbiddenPermission.
      */
     private void saveDeniedPermission(String permission) {
-        AccountStore store = new AccountStore(this.activity, ((PermissionParams) this.params).getAccountId());
+        AccountStore store = new AccountStore(this.activity, ((PermissionParams) this.params).getGameId());
         FilterConfig config = store.getChannelCatalog().getFilterConfig();
         config.addAllowed(permission);
         store.getChannelCatalog().saveFilterConfig(config);

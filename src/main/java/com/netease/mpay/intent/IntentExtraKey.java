@@ -223,7 +223,8 @@ public enum IntentExtraKey {
     SHORT_QUERY,
     PAY_TARGET,
     PAY_TARGET_ORDER,
-    STRICT_PAY_METHOD;
+    STRICT_PAY_METHOD,
+    PERMISSION_WARNING;
 
     // Bundle key: the constant's ordinal as a string
     String ordinalString() {

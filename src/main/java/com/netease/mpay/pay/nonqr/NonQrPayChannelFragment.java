@@ -83,7 +83,7 @@ public class NonQrPayChannelFragment extends Fragment {
                 if (!channel.isBalanceInsufficient() &&!PayChannelUtils.isAlipayFamily(channel.channelType)) {
                     waitingReturn = true;
                 }
-                dispatcher.pay(channel);
+                dispatcher.startPay(channel);
             }
         }.enableCustomListener());
 
@@ -105,7 +105,7 @@ public class NonQrPayChannelFragment extends Fragment {
             protected void onSafeClick(View view) {
                 // Retry from the finish view starts the same payment again without resetting
                 // waitingReturn.
-                dispatcher.pay(channel);
+                dispatcher.startPay(channel);
             }
         }.enableCustomListener());
 
@@ -171,7 +171,7 @@ public class NonQrPayChannelFragment extends Fragment {
                                     PaymentResult.PAY_CHANNEL_ERROR,
                                     response.message);
                         } else {
-                            dispatcher.showMessage(PluginHelper.getString(getContext(), R.string.netease_mpay__pay_pay_finish_no_result));
+                            dispatcher.showToast(PluginHelper.getString(getContext(), R.string.netease_mpay__pay_pay_finish_no_result));
                         }
                     }
 

@@ -130,12 +130,12 @@ public class PayChannelQrFragment extends Fragment {
                 qrProgress.setVisibility(View.GONE);
                 qrCodeImage.setImageBitmap(bitmap);
                 qrCodeImage.setVisibility(View.VISIBLE);
-                channelPresenter.onQrLoaded(payChannel);
+                channelPresenter.startPay(payChannel);
             }
 
             @Override
             public void onError(ResultCallback2.ErrorCode errorCode, String errorMessage) {
-                channelPresenter.handlePayErrorWithRetry(errorCode, errorMessage,
+                channelPresenter.handleError(errorCode, errorMessage,
                         true, new AbstractPayActivity.RetryCallback() {
                             @Override
                             public void onRetry() {

@@ -85,7 +85,7 @@ public class QrPayChannelFragment extends Fragment {
                 if(!channel.isBalanceInsufficient()){
                     waitingReturn = true;
                 }
-                dispatcher.pay(channel);
+                dispatcher.startPay(channel);
             }
         }.enableCustomListener());
 
@@ -127,7 +127,7 @@ public class QrPayChannelFragment extends Fragment {
                         qrImage.setVisibility(View.VISIBLE);
 
                         // Payment starts only once the code image is on screen.
-                        dispatcher.pay(pendingChannel);
+                        dispatcher.startPay(pendingChannel);
                     }
 
                     @Override

@@ -4,13 +4,13 @@ import android.app.Activity;
 
 import com.netease.mpay.R;
 import com.netease.mpay.view.login2.NoneUserLoginPage;
-import com.netease.mpay.widget.ViewHost;
+import com.netease.mpay.widget.AgeTipsWidget;
 
 /**
  * Login content screen for users with no account, delegating the whole view to NoneUserLoginPage.
  */
 public class LoginContentPresenter extends BaseView<SelfCheckPresenter.SelfCheckData, LoginContentPresenter.Callback2> {
-    public LoginContentPresenter(Activity activity, SelfCheckPresenter.SelfCheckData data, Callback2 listener, ViewHost.Listener hostListener) {
+    public LoginContentPresenter(Activity activity, SelfCheckPresenter.SelfCheckData data, Callback2 listener, AgeTipsWidget.Style hostListener) {
         super(activity, data, listener, R.layout.netease_mpay__login_content, hostListener);
     }
 

@@ -7,7 +7,7 @@ import com.netease.mpay.view.login2.BaseLoginView;
 import com.netease.mpay.view.login2.MobilePassLoginView;
 import com.netease.mpay.view.login2.PageManager;
 import com.netease.mpay.view.login2.SmsLoginView;
-import com.netease.mpay.widget.ViewHost;
+import com.netease.mpay.widget.AgeTipsWidget;
 
 /**
  * Mobile login screen with an SMS page (0) and a password page (1).
@@ -15,7 +15,7 @@ import com.netease.mpay.widget.ViewHost;
 public class MobileLoginPresenter extends BaseView<MobileLoginPresenter.Data, MobileLoginPresenter.Callback2> {
     private ViewFactory factory = new ViewFactory();
 
-    public MobileLoginPresenter(Activity activity, Data data, Callback2 listener, ViewHost.Listener hostListener) {
+    public MobileLoginPresenter(Activity activity, Data data, Callback2 listener, AgeTipsWidget.Style hostListener) {
         super(activity, data, listener, R.layout.netease_mpay__mobile_login, hostListener);
     }
 

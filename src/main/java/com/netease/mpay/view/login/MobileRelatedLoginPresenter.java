@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.R;
 import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.view.login2.AccountLoginView;
-import com.netease.mpay.widget.ViewHost;
+import com.netease.mpay.widget.AgeTipsWidget;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class MobileRelatedLoginPresenter extends BaseView<MobileRelatedLoginPresenter.Data, MobileRelatedLoginPresenter.Callback2> {
 
-    public MobileRelatedLoginPresenter(Activity activity, Data data, Callback2 listener, ViewHost.Listener hostListener) {
+    public MobileRelatedLoginPresenter(Activity activity, Data data, Callback2 listener, AgeTipsWidget.Style hostListener) {
         super(activity, data, listener, R.layout.netease_mpay__mobile_related_login, hostListener);
     }
 

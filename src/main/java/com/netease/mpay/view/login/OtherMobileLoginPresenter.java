@@ -10,7 +10,7 @@ import com.netease.mpay.view.login2.PageManager;
 import com.netease.mpay.view.login2.SmsLoginPage2;
 import com.netease.mpay.view.login2.SmsLoginView;
 import com.netease.mpay.view.login2.VvcLoginPage;
-import com.netease.mpay.widget.ViewHost;
+import com.netease.mpay.widget.AgeTipsWidget;
 
 /**
  * Verification for another mobile number; page position equals the config's sdkVersion, with 2 for
@@ -19,7 +19,7 @@ import com.netease.mpay.widget.ViewHost;
 public class OtherMobileLoginPresenter extends BaseView<OtherMobileLoginPresenter.Data, OtherMobileLoginPresenter.Callback2> {
     private ViewFactory factory = new ViewFactory();
 
-    public OtherMobileLoginPresenter(Activity activity, Data data, Callback2 listener, ViewHost.Listener hostListener) {
+    public OtherMobileLoginPresenter(Activity activity, Data data, Callback2 listener, AgeTipsWidget.Style hostListener) {
         super(activity, data, listener, R.layout.netease_mpay__mobile2_login, hostListener);
     }
 

@@ -10,7 +10,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.task.QrCodeFetcher;
 import com.netease.mpay.widget.SafeClickListener;
-import com.netease.mpay.widget.ViewHost;
+import com.netease.mpay.widget.AgeTipsWidget;
 import com.netease.mpay.widget.WidgetUtils;
 
 /**
@@ -21,7 +21,7 @@ public class QrCodeLoginPresenter extends BaseView<QrCodeFetcher.QrCodeResult, Q
     private final boolean useDefaultTips;
     private final boolean goBackVisible;
 
-    public QrCodeLoginPresenter(Activity activity, QrCodeFetcher.QrCodeResult data, Callback2 listener, boolean defaultTips, boolean goBackVisible, ViewHost.Listener hostListener) {
+    public QrCodeLoginPresenter(Activity activity, QrCodeFetcher.QrCodeResult data, Callback2 listener, boolean defaultTips, boolean goBackVisible, AgeTipsWidget.Style hostListener) {
         super(activity, data, listener, R.layout.netease_mpay__login_qrcode, hostListener);
         useDefaultTips = defaultTips;
         this.goBackVisible = goBackVisible;

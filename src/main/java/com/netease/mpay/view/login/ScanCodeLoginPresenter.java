@@ -8,13 +8,13 @@ import com.netease.mpay.config.model.Account;
 import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.view.login2.LoginPage;
 import com.netease.mpay.view.login2.OutAuthLoginView;
-import com.netease.mpay.widget.ViewHost;
+import com.netease.mpay.widget.AgeTipsWidget;
 
 /**
  * Scan-code login; layout and content depend on whether the session has saved accounts.
  */
 public class ScanCodeLoginPresenter extends BaseView<ScanCodeLoginPresenter.Data, ScanCodeLoginPresenter.Callback2> {
-    public ScanCodeLoginPresenter(Activity activity, ScanCodeLoginPresenter.Data data, Callback2 listener, ViewHost.Listener hostListener) {
+    public ScanCodeLoginPresenter(Activity activity, ScanCodeLoginPresenter.Data data, Callback2 listener, AgeTipsWidget.Style hostListener) {
         // The layout is chosen here and the page in initViews by the same hasAccounts check; both
         // must stay in step.
         super(activity, data, listener, AccountHelper.hasAccounts(data.session) ? R.layout.netease_mpay__login_scancode_login_with_user : R.layout.netease_mpay__login_scancode_login_none_user, hostListener);

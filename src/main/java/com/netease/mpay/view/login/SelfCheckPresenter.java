@@ -10,7 +10,7 @@ import com.netease.mpay.view.login2.LoginData;
 import com.netease.mpay.view.login2.MobileLoginPage;
 import com.netease.mpay.view.login2.OnePassLoginView;
 import com.netease.mpay.view.login2.PageManager;
-import com.netease.mpay.widget.ViewHost;
+import com.netease.mpay.widget.AgeTipsWidget;
 
 import java.util.ArrayList;
 
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class SelfCheckPresenter extends BaseView<SelfCheckPresenter.SelfCheckData, SelfCheckPresenter.Callback2> {
     private ViewFactory factory;
 
-    public SelfCheckPresenter(Activity activity, SelfCheckData data, Callback2 listener, ViewHost.Listener hostListener) {
+    public SelfCheckPresenter(Activity activity, SelfCheckData data, Callback2 listener, AgeTipsWidget.Style hostListener) {
         // Go-back visibility is set before the factory is created, so it is in place before any
         // page is shown.
         super(activity, data, listener, R.layout.netease_mpay__login_content, hostListener);
