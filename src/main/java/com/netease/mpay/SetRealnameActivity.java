@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.intent.ActivityParams;
+import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.widget.webview.WebLinksActivity;
 
 import org.json.JSONException;
@@ -64,7 +64,7 @@ public class SetRealnameActivity extends WebLinksActivity {
     }
 
     @Override
-    protected ActivityParams createArgs(Intent args) {
+    protected BaseIntentParams createArgs(Intent args) {
         return buildParams(args);
     }
 

@@ -15,7 +15,7 @@ import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.CommonConfig;
 import com.netease.mpay.config.model.LoginConfig;
 import com.netease.mpay.storage.CommonConfigStore;
-import com.netease.mpay.intent.ActivityParams;
+import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.GetCredentialsParams;
 import com.netease.mpay.intent.SetRealnameParams;
@@ -209,7 +209,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
     }
 
     @Override
-    protected ActivityParams createArgs(Intent intent) {
+    protected BaseIntentParams createArgs(Intent intent) {
         return createParams(intent);
     }
 

@@ -5,7 +5,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.config.model.CommonConfig;
 import com.netease.mpay.storage.CommonConfigStore;
 import com.netease.mpay.intent.PayOrderIntent;
-import com.netease.mpay.intent.SignIntentParams;
+import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.SignMethodOrderPollIntent;
 import com.netease.mpay.intent.SignMethodOrderRetryIntent;
 import com.netease.mpay.intent.SignMethodsIntent;
@@ -16,7 +16,7 @@ import com.netease.mpay.server.response.SignMethods;
  * Shared launchers for the sign flows. Results of the dispatch and result pages come back with
  * request code 2, and the channel select page with request code 3.
  */
-public abstract class SignFlowBase<T extends SignIntentParams> extends BaseController2<T> {
+public abstract class SignFlowBase<T extends BaseIntentParams> extends BaseController2<T> {
 
     /**
      * Every polling interval and timeout below is read for the QR code pay result type, whatever

@@ -8,11 +8,11 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.intent.ActivityParams;
+import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.CloseResult;
 import com.netease.mpay.intent.SignMethodsParams;
-import com.netease.mpay.intent.SignResultIntent;
+import com.netease.mpay.intent.ResultIntent;
 import com.netease.mpay.server.LoginMethodCodes;
 import com.netease.mpay.server.response.ChannelListResponse;
 import com.netease.mpay.server.response.Credential;
@@ -63,7 +63,7 @@ public class SignMethodsActivity extends SignFlowBase {
             signDialog = new SignChannelPage(activity, new SignListener());
             signDialog.show();
         }
-        new SignState(activity, ((SignMethodsParams) params).getUid(), ((SignMethodsParams) params).getToken(), new ResultCallback2<SignState.SignInfo>() {
+        new SignState(activity, ((SignMethodsParams) params).getGameId(), ((SignMethodsParams) params).getChannel(), new ResultCallback2<SignState.SignInfo>() {
             @Override
             public void onSuccess(SignState.SignInfo response) {
                 if (signDialog != null && response != null) {
@@ -94,7 +94,7 @@ public class SignMethodsActivity extends SignFlowBase {
     /**
      * A null status gives result code 2.
      */
-    private void finishWithStatus(SignResultIntent.Status status) {
+    private void finishWithStatus(ResultIntent.ResultStatus status) {
         // Returns early when isActivityAlive is true, so finishing and notifying only happen when
         // that check reports false.
         if (UiUtils.isActivityAlive(activity)) {
@@ -118,14 +118,14 @@ public class SignMethodsActivity extends SignFlowBase {
      * list is empty or missing.
      */
     private void resolveSignResult() {
-        SignResultIntent.Status status;
+        ResultIntent.ResultStatus status;
         if (signMethods == null) {
-            status = SignResultIntent.Status.UNKNOWN;
+            status = ResultIntent.ResultStatus.UNKNOWN;
         } else {
             if (signMethods.channelList != null && signMethods.channelList.channels != null && signMethods.channelList.channels.size() > 0) {
-                status = SignResultIntent.Status.SUCCESS;
+                status = ResultIntent.ResultStatus.SUCCESS;
             } else {
-                status = SignResultIntent.Status.FAILURE;
+                status = ResultIntent.ResultStatus.FAILURE;
             }
         }
         finishWithStatus(status);
@@ -151,15 +151,15 @@ public class SignMethodsActivity extends SignFlowBase {
 
         // Only an explicit SUCCESS from a child sign result finishes with success; any other
         // result is worked out again from the channel list.
-        if (activityResultHandler != null && activityResultHandler instanceof SignResultIntent && SignResultIntent.Status.SUCCESS == ((SignResultIntent) activityResultHandler).status) {
-            finishWithStatus(SignResultIntent.Status.SUCCESS);
+        if (activityResultHandler != null && activityResultHandler instanceof ResultIntent && ResultIntent.ResultStatus.SUCCESS == ((ResultIntent) activityResultHandler).status) {
+            finishWithStatus(ResultIntent.ResultStatus.SUCCESS);
         } else {
             resolveSignResult();
         }
     }
 
     @Override
-    protected ActivityParams createArgs(Intent args) {
+    protected BaseIntentParams createArgs(Intent args) {
         return createParams(args);
     }
 
@@ -176,7 +176,7 @@ public class SignMethodsActivity extends SignFlowBase {
          */
         @Override
         public void onPrioritySet(final int priority) {
-            new SignPriorityTask(activity, ((SignMethodsParams) params).getUid(), ((SignMethodsParams) params).getToken(), priority, new ResultCallback2<Void>() {
+            new SignPriorityTask(activity, ((SignMethodsParams) params).getGameId(), ((SignMethodsParams) params).getChannel(), priority, new ResultCallback2<Void>() {
                 @Override
                 public void onSuccess(Void response) {
                     if (signMethods != null) {
@@ -196,7 +196,7 @@ public class SignMethodsActivity extends SignFlowBase {
 
         @Override
         public void loadIcon(ImageView imageView, String iconUrl, int defaultIcon, int size) {
-            new ImageLoader2(iconUrl, size, size).setErrorResId(defaultIcon).load(activity, ((SignMethodsParams) params).getUid(), imageView);
+            new ImageLoader2(iconUrl, size, size).setErrorResId(defaultIcon).load(activity, ((SignMethodsParams) params).getGameId(), imageView);
         }
 
         @Override
@@ -218,7 +218,7 @@ public class SignMethodsActivity extends SignFlowBase {
             getToaster().confirm(PluginHelper.getString(activity, R.string.netease_mpay__sign_terminate_confirm, channel.channelName), PluginHelper.getString(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    new SignCancelTask(activity, ((SignMethodsParams) params).getUid(), ((SignMethodsParams) params).getToken(), channelId, new ResultCallback2<Void>() {
+                    new SignCancelTask(activity, ((SignMethodsParams) params).getGameId(), ((SignMethodsParams) params).getChannel(), channelId, new ResultCallback2<Void>() {
                         @Override
                         public void onSuccess(Void response) {
                             // Updates the local list only after the server confirms the cancel.
@@ -264,7 +264,7 @@ public class SignMethodsActivity extends SignFlowBase {
                     toast(PluginHelper.getString(activity, R.string.netease_mpay__need_install_app, signMethod.name));
                 } else if (LoginMethodCodes.PayType.URL == signMethod.payType) {
                     final SignMethods.SignMethod launchMethod = signMethod;
-                    new TokenQueryTask(activity, ((SignMethodsParams) params).getUid(), ((SignMethodsParams) params).getToken(), signMethod.type, new ResultCallback2<Credential>() {
+                    new TokenQueryTask(activity, ((SignMethodsParams) params).getGameId(), ((SignMethodsParams) params).getChannel(), signMethod.type, new ResultCallback2<Credential>() {
                         @Override
                         public void onSuccess(Credential response) {
                             // An empty URL, or one that cannot be opened, counts as a service

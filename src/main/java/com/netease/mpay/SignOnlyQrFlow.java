@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.OrderPollingIntent;
-import com.netease.mpay.intent.QrSignResult;
+import com.netease.mpay.intent.ResultIntent;
 import com.netease.mpay.intent.SignMethodOrderPollIntent;
 import com.netease.mpay.view.login.SignResultView;
 
@@ -16,7 +16,7 @@ import com.netease.mpay.view.login.SignResultView;
  * Runs the QR sign page and, from its outcome and whether a payment follows, shows a result dialog
  * or goes back to the sign dialog.
  */
-public class SignOnlyQrFlow extends SignResultFlowBase<SignMethodOrderPollIntent> {
+public class SignOnlyQrFlow extends SignPayPage<SignMethodOrderPollIntent> {
 
     private boolean hasPendingPay;
 
@@ -34,12 +34,12 @@ public class SignOnlyQrFlow extends SignResultFlowBase<SignMethodOrderPollIntent
         super.onActivityResult(requestCode, resultCode, data, resultIntent);
         SignFlow resultLauncher;
         DialogParams dialogParams;
-        // Any result other than a QrSignResult is passed through to finish the activity.
-        if (resultIntent == null || !(resultIntent instanceof QrSignResult)) {
+        // Any result other than a ResultIntent is passed through to finish the activity.
+        if (resultIntent == null || !(resultIntent instanceof ResultIntent)) {
             resultIntent.finishWithResult(activity);
             return;
         }
-        switch (((QrSignResult) resultIntent).state) {
+        switch (((ResultIntent) resultIntent).status) {
             case FAILURE:
                 // Both branches build the same session. Only the failure state differs, so the
                 // dialog says whether sign-and-pay or sign-only failed.

@@ -24,7 +24,7 @@ import com.netease.mpay.view.login.SignResultView;
  * Pays an order through one channel after signing and reports the outcome through a result dialog
  * or by reopening the sign dialog.
  */
-public class SignPayChannelFlow extends SignResultFlowBase<PayOrderIntent> {
+public class SignPayChannelFlow extends SignPayPage<PayOrderIntent> {
 
     public SignPayChannelFlow(FragmentActivity activity) {
         super(activity);

@@ -9,7 +9,7 @@ import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.intent.ReloadIntent;
 import com.netease.mpay.intent.ResultIntent;
 import com.netease.mpay.intent.ResultIntent.ResultStatus;
-import com.netease.mpay.intent.SignPayIntentParams;
+import com.netease.mpay.intent.PollingIntent;
 import com.netease.mpay.server.response.ChannelListResponse;
 import com.netease.mpay.server.response.SignMethods.SignMethod;
 import com.netease.mpay.server.response.StatusResponse;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Hosts a sign-then-pay result flow; at most one SignFlow per page, created lazily by
  * createSession.
  */
-public abstract class SignPayPage<T extends SignPayIntentParams> extends SignFlowBase<T> {
+public abstract class SignPayPage<T extends PollingIntent> extends SignFlowBase<T> {
     private SignFlow session;
 
     protected SignPayPage(FragmentActivity context) {

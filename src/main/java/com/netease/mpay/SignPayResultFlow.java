@@ -11,7 +11,7 @@ import com.netease.mpay.intent.SignMethodOrderRetryIntent;
 /**
  * Goes straight to the sign dialog for the method and order in the intent.
  */
-public class SignPayResultFlow extends SignResultFlowBase<SignMethodOrderRetryIntent> {
+public class SignPayResultFlow extends SignPayPage<SignMethodOrderRetryIntent> {
 
     public SignPayResultFlow(FragmentActivity activity) {
         super(activity);

@@ -7,11 +7,11 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.intent.ActivityParams;
+import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.CloseResult;
 import com.netease.mpay.intent.ReloadIntent;
 import com.netease.mpay.intent.SignMethodsIntent;
-import com.netease.mpay.intent.SignQrIntent;
+import com.netease.mpay.intent.SignMethodSelectedResult;
 import com.netease.mpay.server.response.ChannelListResponse;
 import com.netease.mpay.server.response.SignMethods;
 import com.netease.mpay.task.SignState;
@@ -50,7 +50,7 @@ public class SignQrActivity extends SignFlowBase {
     }
 
     @Override
-    protected ActivityParams createArgs(Intent args) {
+    protected BaseIntentParams createArgs(Intent args) {
         return createParams(args);
     }
 
@@ -63,7 +63,7 @@ public class SignQrActivity extends SignFlowBase {
 
         @Override
         public void loadIcon(ImageView imageView, String iconUrl, int defaultIcon, int size) {
-            new ImageLoader2(iconUrl, size, size).setErrorResId(defaultIcon).load(activity, ((SignMethodsIntent) params).getUid(), imageView);
+            new ImageLoader2(iconUrl, size, size).setErrorResId(defaultIcon).load(activity, ((SignMethodsIntent) params).getGameId(), imageView);
         }
 
         @Override
@@ -93,7 +93,7 @@ public class SignQrActivity extends SignFlowBase {
                 if (!TextUtils.isEmpty(signMethod.packageName) && !AppInstallUtil.isPackagePresent(activity, signMethod.packageName)) {
                     toast(PluginHelper.getString(activity, R.string.netease_mpay__need_install_app, signMethod.name));
                 } else {
-                    new SignQrIntent(signMethod).launch(activity);
+                    new SignMethodSelectedResult(signMethod).finishWithResult(activity);
                 }
             }
         }

@@ -37,8 +37,7 @@ public abstract class ActivityResultHandler {
     }
 
     /**
-     * Maps a request code to a handler. Codes with no branch, including 1009, fall through to
-     * NoOpResult.
+     * Maps a request code to a handler. Codes with no branch fall through to NoOpResult.
      */
     public static ActivityResultHandler fromRequestCode(int requestCode, Intent intent) {
         if (1002 == requestCode) {
@@ -67,6 +66,10 @@ public abstract class ActivityResultHandler {
             return new UserTicketResult(intent);
         } else if (1015 == requestCode) {
             return new Code1015Result();
+        } else if (1009 == requestCode) {
+            return new ResultIntent(intent);
+        } else if (1016 == requestCode) {
+            return new SignMethodSelectedResult(intent);
         } else {
             // NoOpResult reports result code 1003, the same code that ReloadIntent is chosen by.
             return new NoOpResult();

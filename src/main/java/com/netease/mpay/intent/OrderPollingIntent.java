@@ -22,7 +22,7 @@ public class OrderPollingIntent extends BaseIntentParams {
     public OrderPollingIntent(Intent intent) {
         super(intent);
         orderId = getString(intent, IntentExtraKey.ORDER_ID);
-        signMethod = (SignMethods.SignMethod) getSerializable(intent, IntentExtraKey.SIGN_METHOD);
+        signMethod = (SignMethods.SignMethod) getParcelable(intent, IntentExtraKey.SIGN_METHOD);
         pollingInterval = getLong(intent, IntentExtraKey.POLLING_INTERVAL);
         pollingTimeout = getLong(intent, IntentExtraKey.POLLING_TIMEOUT);
     }

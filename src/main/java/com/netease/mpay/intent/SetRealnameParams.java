@@ -7,10 +7,10 @@ import com.netease.mpay.LoginManager;
 import com.netease.mpay.SetRealnameCallback;
 
 /**
- * Params of the real-name pages. The callback is kept in LoginManager.setRealnameCallbacks under
+ * Params of the real-name pages (the page finds the user in the store). The callback is kept in LoginManager.setRealnameCallbacks under
  * a long id, -1 meaning none; realName and idCard prefill the native form when set.
  */
-public class SetRealnameParams extends ActivityParams {
+public class SetRealnameParams extends BaseIntentParams {
     public SetRealnameCallback listener;
     public long callbackId;
     public String realName;

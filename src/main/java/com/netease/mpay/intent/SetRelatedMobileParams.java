@@ -10,7 +10,7 @@ import com.netease.mpay.MobileBindCallback;
  * Params of the bind-mobile page. The callback is kept in LoginManager.mobileBindCallbacks under
  * a long id, -1 meaning none.
  */
-public class SetRelatedMobileParams extends ActivityParams {
+public class SetRelatedMobileParams extends BaseIntentParams {
     public MobileBindCallback listener;
     public long callbackId;
 

@@ -16,7 +16,7 @@ public class SignMethodOrderPollIntent extends PollingIntent {
 
     public SignMethodOrderPollIntent(Intent intent) {
         super(intent);
-        signMethod = (SignMethods.SignMethod) getSerializable(intent, IntentExtraKey.SIGN_METHOD);
+        signMethod = (SignMethods.SignMethod) getParcelable(intent, IntentExtraKey.SIGN_METHOD);
         orderId = getString(intent, IntentExtraKey.ORDER_ID);
     }
 

@@ -16,7 +16,7 @@ public class SignMethodOrderRetryIntent extends PollingIntent {
 
     public SignMethodOrderRetryIntent(Intent intent) {
         super(intent);
-        signMethod = (SignMethods.SignMethod) getSerializable(intent, IntentExtraKey.SIGN_METHOD);
+        signMethod = (SignMethods.SignMethod) getParcelable(intent, IntentExtraKey.SIGN_METHOD);
         orderId = getString(intent, IntentExtraKey.ORDER_ID);
     }
 
