@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.intent.ActivityResultHandler;
-import com.netease.mpay.intent.AccountLoginIntent;
+import com.netease.mpay.intent.BindIntent;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.LoginSuccessResult;
 import com.netease.mpay.intent.ReloadIntent;
@@ -43,7 +43,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
     private void finishLogin(LoginSuccessResult loginSuccessIntent) {
         if (loginSuccessIntent == null) {
             Device device = accountData.getDeviceStore().getDevice();
-            Account account = accountData.getAccountStore().getAccount(((AccountLoginIntent) params).getUid());
+            Account account = accountData.getAccountStore().getAccount(((BindIntent) params).getChannel());
             if (device != null && !TextUtils.isEmpty(device.deviceId)
                     && account != null
                     && account.remembered
@@ -53,7 +53,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
         }
 
         if (loginSuccessIntent == null) {
-            ((AccountLoginIntent) params).dispatchResult(activity, new ReloadIntent());
+            ((BindIntent) params).dispatchResult(activity, new ReloadIntent());
             return;
         }
 
@@ -62,21 +62,21 @@ public class AccountLoginActivity extends BaseLoginActivity {
 
         // With a callback, the result goes to it, as login or guest-bind success depending on
         // isLogin. Without one, it is dispatched through the intent.
-        if (((AccountLoginIntent) params).callback != null) {
-            new WelcomeBackPresenter(activity, ((AccountLoginIntent) params).getAppId(), loginSuccessIntent.clientUsername, loginSuccessIntent.loginType, ((AccountLoginIntent) params).getUid()).showWelcomeBack(loginSuccessIntent.nickname, loginSuccessIntent.avatarUrl);
+        if (((BindIntent) params).callback != null) {
+            new WelcomeBackPresenter(activity, ((BindIntent) params).getAppId(), loginSuccessIntent.clientUsername, loginSuccessIntent.loginType, ((BindIntent) params).getChannel()).showWelcomeBack(loginSuccessIntent.nickname, loginSuccessIntent.avatarUrl);
 
-            if (((AccountLoginIntent) params).isLogin) {
-                ((AccountLoginIntent) params).callback.onLoginSuccess(new User(loginSuccessIntent));
+            if (((BindIntent) params).isLogin) {
+                ((BindIntent) params).callback.onLoginSuccess(new User(loginSuccessIntent));
             } else {
-                ((AccountLoginIntent) params).callback.onGuestBindSuccess(new User(loginSuccessIntent));
+                ((BindIntent) params).callback.onGuestBindSuccess(new User(loginSuccessIntent));
             }
         } else {
-            ((AccountLoginIntent) params).dispatchResult(activity, loginSuccessIntent);
+            ((BindIntent) params).dispatchResult(activity, loginSuccessIntent);
         }
     }
 
-    protected AccountLoginIntent buildIntentParams(Intent i) {
-        return new AccountLoginIntent(i);
+    protected BindIntent buildIntentParams(Intent i) {
+        return new BindIntent(i);
     }
 
     @Override
@@ -87,9 +87,9 @@ public class AccountLoginActivity extends BaseLoginActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        accountData = new AccountStore(activity, ((AccountLoginIntent) params).getAppId());
+        accountData = new AccountStore(activity, ((BindIntent) params).getAppId());
 
-        loginInfo = LoginChannels.load(activity, ((AccountLoginIntent) params).getAppId());
+        loginInfo = LoginChannels.load(activity, ((BindIntent) params).getAppId());
         // Channel 7's config decides whether the provider flatLayout tags go to the bind view.
         // They are passed only when binding is required and providers exist; otherwise null.
         LoginItemConfig config = loginInfo.getChannelDetail(7);
@@ -107,7 +107,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
         if (result instanceof LoginSuccessResult) {
             finishLogin(((LoginSuccessResult) result));
             return;
-        } else if (((AccountLoginIntent) params).isLogin && (result instanceof ReloadIntent)) {
+        } else if (((BindIntent) params).isLogin && (result instanceof ReloadIntent)) {
             finishLogin(null);
             return;
         } else {
@@ -117,7 +117,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
 
     @Override
     public boolean onBackPressedHandled() {
-        if (((AccountLoginIntent) params).isLogin) {
+        if (((BindIntent) params).isLogin) {
             finishLogin(null);
             // Returns true to consume the back press, since finishLogin has already finished or
             // redirected.
@@ -129,7 +129,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
 
     @Override
     public void onExit() {
-        if (((AccountLoginIntent) params).isLogin) {
+        if (((BindIntent) params).isLogin) {
             finishLogin(null);
         } else {
             super.onExit();

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.netease.mpay.intent.AccountLoginIntent;
+import com.netease.mpay.intent.BindIntent;
 import com.netease.mpay.server.response.LoginEntry;
 import com.netease.mpay.task.GameInfoTask;
 import com.netease.mpay.task.MobileBindTask;
@@ -29,14 +29,14 @@ class AccountViewListener implements GuestBindPresenter.Callback2 {
         ActivityLauncher
                 .launch(loginActivity.activity,
                         ActivityLauncher.ActivityType.RegistrationActivity,
-                        ((AccountLoginIntent) loginActivity.params).getSource(),
+                        ((BindIntent) loginActivity.params),
                         null,
                         8);
     }
 
     @Override
     public void onAccountClick(View entry, TextView error, LoginEntry bindEntry) {
-        bindEntry.bindButton(loginActivity.activity, ((AccountLoginIntent) loginActivity.params).getAppId(), entry, error);
+        bindEntry.bindButton(loginActivity.activity, ((BindIntent) loginActivity.params).getAppId(), entry, error);
     }
 
     @Override
@@ -46,7 +46,7 @@ class AccountViewListener implements GuestBindPresenter.Callback2 {
         if (PhoneInputHelper.isNumberEmpty(mobile)) {
             loginActivity.toast(PluginHelper.getString(loginActivity.activity, R.string.netease_mpay__login_input_mobile));
         } else {
-            new GameInfoTask(loginActivity.activity, ((AccountLoginIntent) loginActivity.params).getAppId(), ((AccountLoginIntent) loginActivity.params).getUid(), mobile, true, new GameInfoLoginCallback(this, mobile)).execute();
+            new GameInfoTask(loginActivity.activity, ((BindIntent) loginActivity.params).getAppId(), ((BindIntent) loginActivity.params).getChannel(), mobile, true, new GameInfoLoginCallback(this, mobile)).execute();
         }
     }
 
@@ -66,7 +66,7 @@ class AccountViewListener implements GuestBindPresenter.Callback2 {
         // Only email-form accounts get past this point; any other text, including a phone number,
         // gets the server-provided format message.
         if (!PhoneUtils.isValidEmail(account)) {
-            loginActivity.toast(PhoneUtils.getServerMessage(loginActivity.activity, ((AccountLoginIntent) loginActivity.params).getAppId(), R.string.netease_mpay__login_err_format_template, 1));
+            loginActivity.toast(PhoneUtils.getServerMessage(loginActivity.activity, ((BindIntent) loginActivity.params).getAppId(), R.string.netease_mpay__login_err_format_template, 1));
             return;
         }
         if (TextUtils.isEmpty(password)) {
@@ -76,9 +76,9 @@ class AccountViewListener implements GuestBindPresenter.Callback2 {
 
         new MobileBindTask(
                 loginActivity.activity,
-                ((AccountLoginIntent) loginActivity.params).getAppId(),
-                ((AccountLoginIntent) loginActivity.params).getUid(),
-                ((AccountLoginIntent) loginActivity.params).toAuthParams(),
+                ((BindIntent) loginActivity.params).getAppId(),
+                ((BindIntent) loginActivity.params).getChannel(),
+                ((BindIntent) loginActivity.params).toAuthParams(),
                 account,
                 password,
                 new PasswordLoginCallback(this, passwordCallback))
@@ -92,7 +92,7 @@ class AccountViewListener implements GuestBindPresenter.Callback2 {
         // login.
         if (NetworkUtils2.isNetworkAvailable(loginActivity.activity)) {
             LoginManager.getInstance().startLoginChannelById(loginActivity.activity,
-                    ((AccountLoginIntent) loginActivity.params).getSource(),
+                    ((BindIntent) loginActivity.params),
                     channel,
                     10);
         } else {

@@ -38,7 +38,7 @@ public class CaptchaPage extends BaseLoginActivity {
             new StateQueryTask(
                     activity,
                     ((AccountLoginIntent) params).getGameId(),
-                    ((AccountLoginIntent) params).getGameConfig(), ((AccountLoginIntent) params).preferAccount,
+                    ((AccountLoginIntent) params).getChannel(), ((AccountLoginIntent) params).preferAccount,
                     type,
                     new StateQueryTask.StateCallback() {
 
@@ -72,8 +72,8 @@ public class CaptchaPage extends BaseLoginActivity {
                                         new ThirdPartyLoginTask(
                                                 activity,
                                                 ((AccountLoginIntent) params).getGameId(),
-                                                ((AccountLoginIntent) params).getGameConfig(),
-                                                ((AccountLoginIntent) params).getSource(),
+                                                ((AccountLoginIntent) params).getChannel(),
+                                                ((AccountLoginIntent) params).toAuthParams(),
                                                 ((AccountLoginIntent) params).preferAccount,
                                                 null, new BaseLoginTask.LoginCallback() {
                                             @Override
@@ -114,8 +114,8 @@ public class CaptchaPage extends BaseLoginActivity {
                 new ThirdPartyLoginTask(
                         activity,
                         ((AccountLoginIntent) params).getGameId(),
-                        ((AccountLoginIntent) params).getGameConfig(),
-                        ((AccountLoginIntent) params).getSource(),
+                        ((AccountLoginIntent) params).getChannel(),
+                        ((AccountLoginIntent) params).toAuthParams(),
                         ((AccountLoginIntent) params).preferAccount,
                         captchaString, new BaseLoginTask.LoginCallback() {
                     @Override

@@ -1,7 +1,7 @@
 package com.netease.mpay;
 
 import com.netease.mpay.task.base.ResultCallback2;
-import com.netease.mpay.intent.AccountLoginIntent;
+import com.netease.mpay.intent.BindIntent;
 import com.netease.mpay.intent.SmsPreferIntent;
 import com.netease.mpay.server.response.MobileLoginResponse;
 import com.netease.mpay.task.PayRequestUtil;
@@ -24,7 +24,7 @@ class GameInfoLoginCallback implements ResultCallback2<MobileLoginResponse> {
      * Launches the mobile login screen with request code 9, passing the server response along.
      */
     final void loginWithResult(MobileLoginResponse response) {
-        SmsPreferIntent smsPreferIntent = new SmsPreferIntent(((AccountLoginIntent) viewListener.loginActivity.params).getSource(), mobile, null, SmsPreferIntent.MobileLoginFrom.LOGIN, response);
+        SmsPreferIntent smsPreferIntent = new SmsPreferIntent(((BindIntent) viewListener.loginActivity.params), mobile, null, SmsPreferIntent.MobileLoginFrom.LOGIN, response);
         ActivityLauncher
                 .launch(viewListener.loginActivity.activity,
                         ActivityLauncher.ActivityType.MobileLoginActivity,

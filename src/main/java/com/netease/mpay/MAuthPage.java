@@ -153,8 +153,8 @@ public class MAuthPage extends BaseLoginActivity {
 
         new TokenLoginTask(activity,
                 ((AuthCallbackIntent) params).getGameId(),
-                ((AuthCallbackIntent) params).getGameConfig(),
-                ((AuthCallbackIntent) params).getSource(),
+                ((AuthCallbackIntent) params).getChannel(),
+                ((AuthCallbackIntent) params).toAuthParams(),
                 authCode,
                 new BaseLoginTask.LoginCallback() {
                     @Override

@@ -26,8 +26,8 @@ import com.netease.mpay.intent.LoginSuccessResult;
 import com.netease.mpay.intent.QrCodeDataIntent;
 import com.netease.mpay.intent.QrCodePayIntent;
 import com.netease.mpay.intent.QrCodeScanIntent;
-import com.netease.mpay.intent.ScanPayFailedResult;
-import com.netease.mpay.intent.ScanPaySuccessResult;
+import com.netease.mpay.intent.Code1015Result;
+import com.netease.mpay.intent.Code1008Result;
 import com.netease.mpay.server.response.AuthSession;
 import com.netease.mpay.server.response.ScanResponse;
 import com.netease.mpay.task.OrderIndexTask;
@@ -305,13 +305,13 @@ public class ScanCodeFlowActivity extends BaseController2 {
 
         // Request 3 is the uid-pay screen. After it succeeds, the order fetch resumes, but only if
         // callback6 is set.
-        if (3 == requestCode && result instanceof ScanPaySuccessResult && ((QrCodeScanIntent) params).callback6 != null && scanData instanceof QrCodeScanIntent.ScanUrlResult) {
+        if (3 == requestCode && result instanceof Code1008Result && ((QrCodeScanIntent) params).callback6 != null && scanData instanceof QrCodeScanIntent.ScanUrlResult) {
             AccountStore accountStore = new AccountStore(activity, ((QrCodeScanIntent) params).getGameId());
             String token = accountStore.devices().get().token;
             fetchOrder(((QrCodeScanIntent.ScanUrlResult) scanData).uid, ((QrCodeScanIntent.ScanUrlResult) scanData).dataId, token);
         } else if (1 == requestCode && result instanceof LoginSuccessResult) {
             handleLoginResult((LoginSuccessResult) result);
-        } else if (2 == requestCode && result instanceof ScanPayFailedResult) {
+        } else if (2 == requestCode && result instanceof Code1015Result) {
             finishWithCode(8);
         } else {
             // Unmatched request and result pairs finish with 998.

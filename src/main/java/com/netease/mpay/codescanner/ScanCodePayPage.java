@@ -27,8 +27,8 @@ import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.CloseResult;
 import com.netease.mpay.intent.ErrorIntent;
 import com.netease.mpay.intent.LoginSuccessResult;
-import com.netease.mpay.intent.OrderIndexPayResult;
-import com.netease.mpay.intent.PaySuccessResult;
+import com.netease.mpay.intent.Code1015Result;
+import com.netease.mpay.intent.Code1008Result;
 import com.netease.mpay.intent.QrCodePayIntent;
 import com.netease.mpay.intent.ReloadIntent;
 import com.netease.mpay.server.response.ScanResponse;
@@ -77,7 +77,7 @@ public class ScanCodePayPage extends BaseController2<QrCodePayIntent> {
         @Override
         public void onFinish(int state, PaymentResult data) {
             if (state == 0) {
-                new PaySuccessResult().finishWithResult(activity);
+                new Code1008Result().finishWithResult(activity);
             } else if (state == 1) {
                 showMessage(resources.getString(R.string.netease_mpay__scancode_pay_failure));
             } else {
@@ -189,7 +189,7 @@ public class ScanCodePayPage extends BaseController2<QrCodePayIntent> {
             } else if (params.payAction instanceof QrCodePayIntent.OrderIndexPay) {
                 // Index-based payments are not paid here. The page just returns a result so the
                 // caller can handle them.
-                new OrderIndexPayResult().finishWithResult(activity);
+                new Code1015Result().finishWithResult(activity);
             }
         }
     }

@@ -224,7 +224,11 @@ public enum IntentExtraKey {
     PAY_TARGET,
     PAY_TARGET_ORDER,
     STRICT_PAY_METHOD,
-    PERMISSION_WARNING;
+    PERMISSION_WARNING,
+    IS_BIND,
+    LOGIN_CHANNEL_NAME,
+    PREFER_GUEST,
+    DASHEN_MESSAGE;
 
     // Bundle key: the constant's ordinal as a string
     String ordinalString() {
