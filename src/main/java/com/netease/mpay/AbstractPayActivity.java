@@ -89,7 +89,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
                 // response.isEmpty() selects the epay path; any message falls through to
                 // payByChannel with that message attached.
                 if (response.isEmpty()) {
-                    new EpayPayHelper(activity, new EpayPayHelper.PayResultListener() {
+                    new EpayHandler(activity, new EpayHandler.Callback() {
                         @Override
                         public void onFail() {
                             callback.onResult(2, PaymentResult.PAY_CHANNEL_UNKNOWN, null);
@@ -143,7 +143,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
 
                     @Override
                     public void onSuccess(EmptyResponse response) {
-                        new EpayPayHelper(activity, new EpayPayHelper.PayResultListener() {
+                        new EpayHandler(activity, new EpayHandler.Callback() {
                             @Override
                             public void onFail() {
                                 callback.onResult(2, PaymentResult.PAY_CHANNEL_UNKNOWN, null);

@@ -348,9 +348,9 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
                         ((WebLinkIntent) params).getAppKey());
                 // The page is reloaded on both outcomes so it re-reads the signing state from the
                 // server.
-                task.pay(info.orderInfo, new EpayPayHelper.PayResultListener() {
+                task.pay(info.orderInfo, new EpayHandler.Callback() {
                     @Override
-                    public void onFailure() {
+                    public void onFail() {
                         Logger2.a("EpayOneStepPayHandler: openMeldaTo onFailure ");
                         reloadWebView();
                     }

@@ -75,7 +75,7 @@ public class EpayHandler {
         EpayHelper helper = new EpayHelper(new EpayCallBack() {
             @Override
             public void result(EpayEvent event) {
-                Logger.log("EpayCallBack: " + event.biztype + " " + event.isSucc + " " + event.code + " " + event.desp + " "
+                Logger2.log("EpayCallBack: " + event.biztype + " " + event.isSucc + " " + event.code + " " + event.desp + " "
                         + event.obj + " " + event.bundle);
                 trackEvent("epay_pay_finish", "pay", toEventParams(event));
                 // The result counts as success only when isSucc is true and biztype is 1 or 802.
@@ -105,7 +105,7 @@ public class EpayHandler {
         EpayHelper helper = new EpayHelper(new EpayCallBack() {
             @Override
             public void result(EpayEvent event) {
-                Logger.log("EpayCallBack: " + event.biztype + " " + event.isSucc + " " + event.code + " " + event.desp + " "
+                Logger2.log("EpayCallBack: " + event.biztype + " " + event.isSucc + " " + event.code + " " + event.desp + " "
                         + event.obj + " " + event.bundle);
                 trackEvent("epay_passwd_free_pay_finish", "meldaTo", toEventParams(event));
                 // Success here needs biztype 1 or 963 together with isSucc.
@@ -125,7 +125,7 @@ public class EpayHandler {
         EpayHelper helper = new EpayHelper(new EpayCallBack() {
             @Override
             public void result(EpayEvent event) {
-                Logger.log("EpayCallBack: " + event.biztype + " " + event.isSucc + " " + event.code + " " + event.desp + " "
+                Logger2.log("EpayCallBack: " + event.biztype + " " + event.isSucc + " " + event.code + " " + event.desp + " "
                         + event.obj + " " + event.bundle);
                 trackEvent("epay_open_passwd_free_pay_finish", "openMeldaTo", toEventParams(event));
                 // Success here needs biztype 1 or 962 together with isSucc. The flow itself does

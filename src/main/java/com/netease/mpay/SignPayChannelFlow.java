@@ -158,12 +158,12 @@ public class SignPayChannelFlow extends SignPayPage<PayOrderIntent> {
                 new ResultCallback2<ErrorResponse>() {
                     @Override
                     public void onSuccess(ErrorResponse response) {
-                        // An empty profile response pays directly through EpayPayHelper. Otherwise
+                        // An empty profile response pays directly through EpayHandler. Otherwise
                         // the epay page opens with the response message.
                         if (response.isEmpty()) {
-                            new EpayPayHelper(activity, new EpayPayHelper.PayResultListener() {
+                            new EpayHandler(activity, new EpayHandler.Callback() {
                                 @Override
-                                public void onFailure() {
+                                public void onFail() {
                                     onPayResult(2);
                                 }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.glfacedetect.GLFaceDetectSDK;
 import com.netease.glfacedetect.bean.FaceDetectData;
 import com.netease.glfacedetect.utils.GLFaceDetectProfile;
-import com.netease.mpay.Logger;
+import com.netease.mpay.Logger2;
 import com.netease.mpay.MpayApi;
 import com.netease.mpay.Utils;
 import com.netease.mpay.server.response.GLFaceTokenResponse;
@@ -56,7 +56,7 @@ public class RealnameFaceVerifier {
                     }
                 }
             } catch ( JSONException e ) {
-                Logger.log(e);
+                Logger2.log(e);
             }
             return null;
         }
@@ -91,7 +91,7 @@ public class RealnameFaceVerifier {
         GLFaceDetectSDK.start(activity, data, new GLFaceDetectProfile.FaceDetectResultCallBack() {
             @Override
             public void onResult(int ret, boolean pass, String ext) {
-                Logger.log("GLFaceDetectHandler: " + String.format("ret = %s, pass = %s, ext = %s", ret, pass, ext));
+                Logger2.log("GLFaceDetectHandler: " + String.format("ret = %s, pass = %s, ext = %s", ret, pass, ext));
                 // A non-pass result is reported with the SDK's ret code, not one of this class's
                 // codes.
                 if (pass)
@@ -127,14 +127,14 @@ public class RealnameFaceVerifier {
         GLFaceTokenTask task = new GLFaceTokenTask(activity, gameId, sessionId, new TaskCallback<GLFaceTokenResponse>() {
             @Override
             public void onFailure(TaskCallback.FailureType code, String message) {
-                Logger.log("GLFaceTokenTask onFailure: " + code + " " + message);
+                Logger2.log("GLFaceTokenTask onFailure: " + code + " " + message);
                 int errCode = MpayApi.ErrorCode.convertErrCode(code);
                 callback.onError(errCode, message);
             }
 
             @Override
             public void onSuccess(GLFaceTokenResponse data) {
-                Logger.log("GLFaceTokenTask onSuccess: " + data.token);
+                Logger2.log("GLFaceTokenTask onSuccess: " + data.token);
                 // A successful response without a token is treated as a server error with code 5.
                 if (TextUtils.isEmpty(data.token)) {
                     callback.onError(5, "server error");
