@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alipay.sdk.app.OpenAuthTask;
-import com.netease.mpay.intent.AuthCodeIntent;
+import com.netease.mpay.intent.GetCredentialsResult;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.GetCredentialsParams;
 import com.netease.mpay.intent.ReloadIntent;
@@ -49,7 +49,7 @@ public class AlipayVerifyActivity extends BaseLoginActivity {
             } else {
                 String authCode = bundle.getString("auth_code");
                 if (!TextUtils.isEmpty(authCode)) {
-                    ((GetCredentialsParams)params).dispatchResult(activity, new AuthCodeIntent(authCode));
+                    ((GetCredentialsParams)params).dispatchResult(activity, new GetCredentialsResult(authCode));
                 } else {
                     ((GetCredentialsParams)params).dispatchResult(activity, new ReloadIntent());
                 }

@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.mpay.auth.AuthResult;
 import com.netease.mpay.intent.BaseIntentParams;
-import com.netease.mpay.intent.CredentialsSuccessIntent;
+import com.netease.mpay.intent.GetCredentialsResult;
 import com.netease.mpay.intent.GetCredentialsParams;
 import com.netease.mpay.intent.ReloadIntent;
 import com.netease.mpay.widget.StatsTracker;
@@ -154,7 +154,7 @@ public abstract class BaseCredentialsActivity extends BaseLoginActivity {
                             ServerConfig.accountManager.onCredentialsObtained(activity);
                         }
                         Logger2.log("APIGetCredentialsActivity : get credentials success");
-                        ((GetCredentialsParams) params).dispatchResult(activity, new CredentialsSuccessIntent(content));
+                        ((GetCredentialsParams) params).dispatchResult(activity, new GetCredentialsResult(content));
                     }
                 }, 1000);
             } catch (AuthResult.AuthException e) {

@@ -18,7 +18,7 @@ import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.CloseResult;
 import com.netease.mpay.intent.ErrorIntent;
 import com.netease.mpay.intent.ReloadIntent;
-import com.netease.mpay.intent.TicketResult;
+import com.netease.mpay.intent.UserTicketResult;
 import com.netease.mpay.intent.UserTicketParams;
 import com.netease.mpay.server.response.MessageResponse;
 import com.netease.mpay.task.SessionCheckTask;
@@ -97,7 +97,7 @@ public class CbgLoginActivity extends BaseAccountPresenter {
             public void onSuccess(MessageResponse data) {
                 // On success the server message is passed on as the ticket.
                 Logger2.log("CBGLoginActivity onSuccess: " + data.message);
-                ((UserTicketParams)params).dispatchResult(activity, new TicketResult(data.message));
+                ((UserTicketParams)params).dispatchResult(activity, new UserTicketResult(data.message));
             }
         });
         sessionCheckTask.prepare().execute();

@@ -14,6 +14,11 @@ public class GetCredentialsResult extends ActivityResultHandler {
         this.code = BaseIntentParams.getString(intent, IntentExtraKey.RESULT_GET_CREDENTIALS_CODE);
     }
 
+    public GetCredentialsResult(String code) {
+        super(1013);
+        this.code = code;
+    }
+
     @Override
     void putResultExtras(Bundle bundle) {
         BaseIntentParams.put(bundle, IntentExtraKey.RESULT_GET_CREDENTIALS_CODE, code);

@@ -14,6 +14,11 @@ public class UserTicketResult extends ActivityResultHandler {
         this.ticket = BaseIntentParams.getString(intent, IntentExtraKey.RESULT_GET_USER_TICKET);
     }
 
+    public UserTicketResult(String ticket) {
+        super(1014);
+        this.ticket = ticket;
+    }
+
     @Override
     void putResultExtras(Bundle bundle) {
         BaseIntentParams.put(bundle, IntentExtraKey.RESULT_GET_USER_TICKET, ticket);
