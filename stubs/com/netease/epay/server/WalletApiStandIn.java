@@ -79,6 +79,15 @@ public class WalletApiStandIn {
         return account(user).meldaToOpen;
     }
 
+    /** The ids of the user's pay methods, in the order password-free pay takes them. */
+    public static synchronized String paySequence(String user) {
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < account(user).paySequence.length(); i++) {
+            ids.append(i > 0 ? "," : "").append(account(user).paySequence.optJSONObject(i).optString("id"));
+        }
+        return ids.toString();
+    }
+
     /** The user's balance now. */
     public static synchronized String balance(String user) {
         return account(user).balance;

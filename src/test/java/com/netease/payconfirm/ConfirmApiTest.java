@@ -104,4 +104,15 @@ public class ConfirmApiTest {
         ConfirmApi.getInstance().getQrCodeInfo("no-such-code", callback);
         EpayTestSupport.waitFor(() -> failed[0] != 0);
     }
+
+    @Test
+    public void scannedCodeIsConfirmedOrCancelledFromTheGame() {
+        initAs("u4");
+        ConfirmServerStandIn.Order paid = ConfirmServerStandIn.placeOrder("ev4", "u4", "gems");
+        ConfirmServerStandIn.Order dropped = ConfirmServerStandIn.placeOrder("ev5", "u4", "skin");
+        ConfirmApi.getInstance().confirmQrCodePay("ev4", "camera");
+        ConfirmApi.getInstance().cancelQrCodePay("ev5", "camera");
+        EpayTestSupport.waitFor(() -> paid.state == 1 && dropped.state == 2);
+        assertEquals("2", paid.eventFrom);
+    }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerifyPwdControllerTest {
@@ -70,5 +71,31 @@ public class VerifyPwdControllerTest {
         longPage.getView().findViewById(R.id.btn_done).performClick();
         EpayTestSupport.waitFor(() -> result[0] != null);
         assertEquals("000000", result[0].code);
+    }
+
+    @Test
+    public void thirdWrongPasswordLocksAndTheRightOneIsThenRefused() throws Exception {
+        EpayTestSupport.signIn("pwd-lock");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        ControllerResult[] result = new ControllerResult[1];
+        ControllerRouter.route("verifyPwd", host, ControllerJsonBuilder.getVerifyPwdJson(1, 3, "uuid-3"), r -> result[0] = r);
+        VerifyPwdActivity page = EpayTestSupport.next(host);
+        ((GridPasswordView) waitForPage(page, "ShortPwdFragment").getView().findViewById(R.id.et_payshorty_pwd)).setText("111111");
+        for (int wrong = 2; wrong <= 3; wrong++) {
+            int tries = wrong;
+            Fragment longPage = waitForPage(page, "LongPwdFragment");
+            ((EditText) longPage.getView().findViewById(R.id.et_paypwd_input_pwd)).setText("wrong-pwd");
+            longPage.getView().findViewById(R.id.btn_done).performClick();
+            EpayTestSupport.waitFor(() -> WalletApiStandIn.wrongPasswords("pwd-lock") == tries);
+        }
+        EpayTestSupport.waitFor(() -> "密码已锁定，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the long password page stays, and the right password no longer passes
+        ShadowToast.reset();
+        Fragment longPage = waitForPage(page, "LongPwdFragment");
+        ((EditText) longPage.getView().findViewById(R.id.et_paypwd_input_pwd)).setText(WalletApiStandIn.longPayPassword);
+        longPage.getView().findViewById(R.id.btn_done).performClick();
+        EpayTestSupport.waitFor(() -> "密码已锁定，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(result[0]);
     }
 }

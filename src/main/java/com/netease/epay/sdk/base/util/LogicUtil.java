@@ -132,6 +132,8 @@ public class LogicUtil {
         }
         if (removeOthers) {
             clearAllFragments(activity);
+            // the dismissed ones leave now, so a page shown again under the same tag is the new one
+            fm.executePendingTransactions();
         }
         if (fragment instanceof DialogFragment) {
             if (allowLoss) {
