@@ -7,10 +7,10 @@ import com.netease.ccrecordlivesdk.R;
 /**
  * 检查是否是成年人
  */
-public class AdultCheckInterceptor implements LiveInterceptor {
+public class AdultCheckInterceptor implements CallbackRegistry {
 
     @Override
-    public void intercept(LiveInterceptor.InterceptorCallback callback) {
+    public void registerCallback(CallbackRegistry.Callback2 callback) {
         CLog.i("OpenLiveInterceptorChain", "CheckIsAdultInterceptor check isAdult:" + (RealNameConfig.getAdultStatus() == 1));
         boolean isAdult = RealNameConfig.getAdultStatus() == 1;
         if(isAdult)

@@ -49,4 +49,40 @@ public class AppContextHolder {
     public static Activity getCurrentActivity() {
         return currentActivity.get();
     }
+
+    /** Whether the activity in front is the video live setting screen. */
+    public static boolean isOpenLiveActivityTop() {
+        return isTop("LiveSettingActivity");
+    }
+
+    /** Whether the activity in front is the voice live screen. */
+    public static boolean isVoiceLiveActivityTop() {
+        return isTop("VoiceLiveActivity");
+    }
+
+    /** Whether a video live setting screen is open, in front or behind. */
+    public static boolean isLiveSettingActivityShown() {
+        return isShown("LiveSettingActivity");
+    }
+
+    /** Whether a voice live screen is open, in front or behind. */
+    public static boolean isVoiceLiveActivityShown() {
+        return isShown("VoiceLiveActivity");
+    }
+
+    private static boolean isTop(String simpleName) {
+        Activity activity = getCurrentActivity();
+        return activity != null && !activity.isFinishing() && activity.getClass().getSimpleName().equals(simpleName);
+    }
+
+    private static boolean isShown(String simpleName) {
+        if (AppActivityManager.activities != null) {
+            for (Activity activity : AppActivityManager.activities) {
+                if (!activity.isFinishing() && activity.getClass().getSimpleName().equals(simpleName)) {
+                    return true;
+                }
+            }
+        }
+        return isTop(simpleName);
+    }
 }

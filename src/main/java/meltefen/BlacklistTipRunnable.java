@@ -17,12 +17,12 @@ public class BlacklistTipRunnable implements Runnable {
     public void run() {
         int result = this.rsJO.optInt("result", -1);
         String tip = ResultTipHelper.getTip((short) 6144, (short) 105, result, result == 100 ? ResourceHelper.getString(R.string.ccrlsdk_tip_tcp_ip_blacklist, new Object[0]) : "");
-        if (StringUtil.isNotEmptyOrNull(tip) && AppContextHolder.getTopActivity() != null) {
+        if (StringUtil.isNotEmptyOrNull(tip) && AppContextHolder.getCurrentActivity() != null) {
             if (this.owner.tipDialog != null && this.owner.tipDialog.isShowing()) {
                 this.owner.tipDialog.dismiss();
                 this.owner.tipDialog = null;
             }
-            this.owner.tipDialog = new DismissableDialog(AppContextHolder.getTopActivity());
+            this.owner.tipDialog = new DismissableDialog(AppContextHolder.getCurrentActivity());
             DismissableDialog dialog = this.owner.tipDialog;
             this.owner.tipDialog.setCancelableFlag(false).setCancelOnTouchOutsideFlag(true).setTitle(null).setMessage(tip).setPositiveButtonText(ResourceHelper.getString(R.string.ccrlsdk_text_confirm, new Object[0])).setPositiveTextColor().setPositiveButtonListener(new BlacklistConfirmListener(this));
             dialog.show();

@@ -1,9 +1,9 @@
 package meltefen;
 
 public class CallbackRunnable implements Runnable {
-    public final LiveInterceptor.InterceptorCallback callback;
+    public final CallbackRegistry.Callback2 callback;
 
-    public CallbackRunnable(InterceptorOperation operation, LiveInterceptor.InterceptorCallback callback) {
+    public CallbackRunnable(InterceptorOperation operation, CallbackRegistry.Callback2 callback) {
         this.callback = callback;
     }
 

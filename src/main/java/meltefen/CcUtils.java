@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 public class CcUtils {
 
-	public static AuthCallbackManager callbackManager;
+	public static LoginTask3 callbackManager;
 	public static AppCrashState crashState;
 	public static long lastCrashTime;
 
@@ -82,7 +82,7 @@ public class CcUtils {
 			return path;
 		}
 		String host = UrlPaths.betaMode ? "https://api.dev.stream.example" : "https://api.stream.example";
-		return StringBuilderUtils.concat(host, path);
+		return StringUtils2.concat(host, path);
 	}
 
 	public static String buildMmonitorUrl(String path) {
@@ -90,7 +90,7 @@ public class CcUtils {
 			return path;
 		}
 		String host = UrlPaths.betaMode ? "https://mmonitor.dev.stream.example" : "https://mmonitor.stream.example";
-		return StringBuilderUtils.concat(host, path);
+		return StringUtils2.concat(host, path);
 	}
 
 	public static String buildMshareUrl(String path) {
@@ -98,7 +98,7 @@ public class CcUtils {
 			return path;
 		}
 		String host = UrlPaths.betaMode ? "https://mshare.dev.stream.example" : "https://mshare.stream.example";
-		return StringBuilderUtils.concat(host, path);
+		return StringUtils2.concat(host, path);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class CcUtils {
 			return path;
 		}
 		String host = UrlPaths.betaMode ? "https://mshare.dev.stream.example" : "https://mshare.stream.example";
-		return StringBuilderUtils.concat(host, path);
+		return StringUtils2.concat(host, path);
 	}
 
 	public static SharedPreferences getMmkvPreferences(String name) {
@@ -125,7 +125,7 @@ public class CcUtils {
 			return path;
 		}
 		String host = UrlPaths.betaMode ? "https://dev.stream.example" : "https://stream.example";
-		return StringBuilderUtils.concat(host, path);
+		return StringUtils2.concat(host, path);
 	}
 
 	public static <T> Observable<T> fromCallable(Callable<T> callable) {
@@ -173,7 +173,7 @@ public class CcUtils {
 			TcpHelper.getInstance().send("TAG_REAL_NAME", (short) -24316, (short) 2213,
 					request, true, true, new RealNameInfoHandler());
 		} catch (Exception e) {
-			Log.e("AuthTcp", StringBuilderUtils.newBuilder("checkRealNameInfo").append(e.getMessage()).toString(),
+			Log.e("AuthTcp", StringUtils2.newBuilder("checkRealNameInfo").append(e.getMessage()).toString(),
 					false);
 		}
 	}
@@ -276,7 +276,7 @@ public class CcUtils {
 
 	public static RequestCall requestCardInfo(int uid, int cid, JsonResponseConverter handler) {
 		UrlRequestBuilder builder = HttpRequestFactory.get();
-		builder.url = buildApiUrl(UrlPaths.startLivePath);
+		builder.name = buildApiUrl(UrlPaths.startLivePath);
 		RequestCall call = builder
 				.addObjectParam("uid", Integer.valueOf(uid))
 				.addObjectParam("cid", Integer.valueOf(cid))
@@ -291,7 +291,7 @@ public class CcUtils {
 	 */
 	public static void registerAuthCallback(JsonResponseHandler handler) {
 		if (callbackManager == null) {
-			callbackManager = new AuthCallbackManager();
+			callbackManager = new LoginTask3();
 		}
 		callbackManager.executeWithDefault(handler);
 	}
@@ -321,7 +321,7 @@ public class CcUtils {
 				"from_app", getLiveSdkIntentScheme(),
 				"app_version", DeviceInfo.getVersionName(AppContextHolder.getContext()));
 		return postTcpRequest((short) -24316, (short) 2213, params)
-				.flatMap(TcpResponseParser.createResultMapper())
+				.flatMap(ResponseParser2.createResultMapper())
 				.doOnNext(new RealNameAuthConsumer());
 	}
 
@@ -393,11 +393,11 @@ public class CcUtils {
 			String fmt = "m_from=android&m_uid=%s&m_ver=%s";
 			AppContextHolder.getContext();
 			String extra = String.format(fmt, uid, Integer.valueOf(1));
-			StringBuilder sb = StringBuilderUtils.newBuilder(url);
+			StringBuilder sb = StringUtils2.newBuilder(url);
 			if (url.contains("?")) {
-				sb.append(StringBuilderUtils.concat("&", extra));
+				sb.append(StringUtils2.concat("&", extra));
 			} else {
-				sb.append(StringBuilderUtils.concat("?", extra));
+				sb.append(StringUtils2.concat("?", extra));
 			}
 			url = sb.toString();
 		}
@@ -443,9 +443,9 @@ public class CcUtils {
 		String path = UrlPaths.wordFilterValidatePath;
 		if (isNotAbsoluteUrl(path)) {
 			String host = UrlPaths.betaMode ? "https://mega.dev.stream.example" : "https://mega.stream.example";
-			path = StringBuilderUtils.concat(host, path);
+			path = StringUtils2.concat(host, path);
 		}
-		builder.url = path;
+		builder.name = path;
 		builder.body = body;
 		RequestCall call = builder.build();
 		if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -487,15 +487,15 @@ public class CcUtils {
 	 */
 	public static RequestCall requestGameInfo(String gameId, JsonResponseConverter handler) {
 		UrlRequestBuilder builder = HttpRequestFactory.get();
-		builder.url = buildApiUrl(UrlPaths.gameRecommendBannersPath);
-		RequestCall call = builder.addStringParam("gameid", gameId).build();
+		builder.name = buildApiUrl(UrlPaths.gameRecommendBannersPath);
+		RequestCall call = builder.addParam2("gameid", gameId).build();
 		call.execute(false, handler);
 		return call;
 	}
 
 	public static RequestCall reportLiveTime(int uid, int liveTime, JsonResponseConverter handler) {
 		UrlRequestBuilder builder = HttpRequestFactory.get();
-		builder.url = buildApiUrl(UrlPaths.endLivePath);
+		builder.name = buildApiUrl(UrlPaths.endLivePath);
 		RequestCall call = builder
 				.addObjectParam("uid", Integer.valueOf(uid))
 				.addObjectParam("live_time", Integer.valueOf(liveTime))
@@ -585,7 +585,7 @@ public class CcUtils {
 
 	public static void unregisterAuthCallback(JsonResponseHandler handler) {
 		if (callbackManager == null) {
-			callbackManager = new AuthCallbackManager();
+			callbackManager = new LoginTask3();
 		}
 		callbackManager.executeWithNext(handler);
 	}

@@ -13,7 +13,7 @@ public class CreateLiveResponseHandler extends TcpResponseHandler {
 
     public final CallbackRegistry.Callback2 cb;
 
-    public CreateLiveResponseHandler(LiveInterceptor liveInterceptor, CallbackRegistry.Callback2 cb) {
+    public CreateLiveResponseHandler(CallbackRegistry liveInterceptor, CallbackRegistry.Callback2 cb) {
         this.cb = cb;
     }
 

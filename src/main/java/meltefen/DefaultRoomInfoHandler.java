@@ -15,9 +15,9 @@ import org.json.JSONObject;
  */
 public class DefaultRoomInfoHandler extends TcpResponseHandler {
 
-    public final InterceptorCallback callback;
+    public final CallbackRegistry.Callback2 callback;
 
-    public DefaultRoomInfoHandler(FetchVoiceRoomInfoInterceptor fetchVoiceRoomInfoInterceptor, InterceptorCallback callback){
+    public DefaultRoomInfoHandler(FetchVoiceRoomInfoInterceptor fetchVoiceRoomInfoInterceptor, CallbackRegistry.Callback2 callback){
         this.callback = callback;
     }
 
@@ -29,7 +29,7 @@ public class DefaultRoomInfoHandler extends TcpResponseHandler {
         // no reason is given.
         String title = "";
         if (data != null && data.mJsonData != null) {
-            CLog.i("OpenLiveInterceptorChain", StringUtils.newStringBuilder("fetchDefaultVoiceRoomInfo-->").append(data.mJsonData).toString());
+            CLog.i("OpenLiveInterceptorChain", StringUtils2.newBuilder("fetchDefaultVoiceRoomInfo-->").append(data.mJsonData).toString());
             int code = data.mJsonData.optInt("result");
             if (code == 0) {
                 JSONObject mData = data.mJsonData.optJSONObject("data");

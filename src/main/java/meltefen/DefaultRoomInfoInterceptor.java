@@ -7,12 +7,12 @@ import com.netease.ccrlsdk.live.LiveInfoManager;
 /**
  * Fetches default room info over TCP, sending the anchor id under "gametype".
  */
-public class DefaultRoomInfoInterceptor implements LiveInterceptor {
+public class DefaultRoomInfoInterceptor implements CallbackRegistry {
 
     public String tag = "FastDefaultRoomInfoInterceptor";
 
     @Override
-    public void registerCallback(InterceptorCallback callback) {
+    public void registerCallback(CallbackRegistry.Callback2 callback) {
         CLog.i("OpenLiveInterceptorChain", "FastDefaultRoomInfoInterceptor fast get default room");
 
         JsonData qos = JsonData.obtain();

@@ -14,9 +14,9 @@ import org.json.JSONObject;
  */
 public class DefaultRoomInfoResponseHandler extends TcpResponseHandler {
 
-    public final LiveInterceptor.InterceptorCallback callback;
+    public final CallbackRegistry.Callback2 callback;
 
-    public DefaultRoomInfoResponseHandler(DefaultRoomInfoInterceptor interceptor, LiveInterceptor.InterceptorCallback callback) {
+    public DefaultRoomInfoResponseHandler(DefaultRoomInfoInterceptor interceptor, CallbackRegistry.Callback2 callback) {
         this.callback = callback;
     }
 

@@ -65,7 +65,7 @@ public class EffectDialog extends Dialog implements DialogInterface {
         if (context instanceof Activity) {
             activity = (Activity) context;
         } else {
-            activity = AppContextHolder.d();
+            activity = AppContextHolder.getCurrentActivity();
         }
 
         boolean isWindowTransparentStatus = false;
@@ -242,8 +242,8 @@ public class EffectDialog extends Dialog implements DialogInterface {
             return;
         }
 
-        BaseAnimatorSet bas = type.getAnimator();
-        bas.duration = Math.abs(duration);
+        AnimationBase bas = type.getAnimator();
+        bas.animDuration = Math.abs(duration);
         bas.animate(dialogLayout);
     }
 

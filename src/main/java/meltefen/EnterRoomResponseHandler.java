@@ -13,9 +13,9 @@ import org.greenrobot.eventbus.EventBus;
  * Stores role values on success and reports the result to the interceptor chain.
  */
 public class EnterRoomResponseHandler extends TcpResponseHandler {
-    public final LiveInterceptor.InterceptorCallback callback;
+    public final CallbackRegistry.Callback2 callback;
 
-    public EnterRoomResponseHandler(EnterRoomInterceptor interceptor, LiveInterceptor.InterceptorCallback interceptorCallback) {
+    public EnterRoomResponseHandler(EnterRoomInterceptor interceptor, CallbackRegistry.Callback2 interceptorCallback) {
         this.callback = interceptorCallback;
     }
 

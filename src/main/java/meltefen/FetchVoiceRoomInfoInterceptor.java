@@ -2,7 +2,7 @@ package meltefen;
 
 import com.netease.cc.common.log.CLog;
 
-public class FetchVoiceRoomInfoInterceptor implements LiveInterceptor {
+public class FetchVoiceRoomInfoInterceptor implements CallbackRegistry {
 
     /**
      * The tag ties the request to this interceptor so remove() can cancel it.
@@ -11,7 +11,7 @@ public class FetchVoiceRoomInfoInterceptor implements LiveInterceptor {
 
 
     @Override
-    public void registerCallback(InterceptorCallback callback) {
+    public void registerCallback(CallbackRegistry.Callback2 callback) {
         CLog.i("OpenLiveInterceptorChain", "FetchVoiceRoomInfoInterceptor get default room");
         // The handler reports back through the callback, either as a cancel or as a result.
         RoomRequestManager.getInstance().fetchDefaultVoiceRoomInfo(tag, new DefaultRoomInfoHandler(this, callback));

@@ -12,14 +12,14 @@ import com.netease.ccrecordlivesdk.R;
 /**
  * 检测悬浮窗权限
  */
-public class FloatWindowPermissionInterceptor implements LiveInterceptor {
+public class FloatWindowPermissionInterceptor implements CallbackRegistry {
 
     /**
      * Without floating-window permission this shows a dialog; when permission is already granted,
      * onCancel lets the chain go on to the microphone check.
      */
     @Override
-    public void intercept(LiveInterceptor.InterceptorCallback callback) {
+    public void registerCallback(CallbackRegistry.Callback2 callback) {
         if(!CcUtils.checkPermissionGranted(AppContextHolder.getApplication()))
         {
             CLog.i("OpenLiveInterceptorChain","CheckPermissionInterceptor 没有权限，检查悬浮窗权限");

@@ -7,6 +7,7 @@ import io.reactivex.ObservableEmitter;
 
 import java.io.IOException;
 import java.util.Locale;
+import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -31,6 +32,41 @@ public class HttpRequestFactory {
 
     public static UrlRequestBuilder get() {
         return new UrlRequestBuilder();
+    }
+
+    public static PostRequestBuilder post() {
+        return new PostRequestBuilder();
+    }
+
+    /** Posts the form with the given headers and hands the JSON answer to the callback. */
+    public static RequestCall post(String url, Map<String, String> headers, Map<String, String> form, ResponseCallback callback) {
+        PostRequestBuilder builder = post();
+        builder.name = url;
+        builder.params = headers;
+        builder.body = form;
+        RequestCall call = builder.build();
+        call.execute(true, callback);
+        return call;
+    }
+
+    /** GETs the URL and hands the answer to the callback. */
+    public static RequestCall request(String url, ResponseCallback callback) {
+        UrlRequestBuilder builder = get();
+        builder.name = url;
+        RequestCall call = builder.build();
+        call.execute(true, callback);
+        return call;
+    }
+
+    /** Asks the API for the ticket of voice room vid (channel sid), with the given headers. */
+    public static RequestCall requestVoiceTicket(String vid, Map<String, String> headers, String sid, ResponseCallback callback) {
+        UrlRequestBuilder builder = get();
+        builder.name = CcUtils.buildApiUrl(UrlPaths.voiceTicketPath);
+        builder.params = headers;
+        builder.addParam2("vid", vid).addParam2("sid", sid);
+        RequestCall call = builder.build();
+        call.execute(true, callback);
+        return call;
     }
 
     public void enqueue(final RequestCall requestCall, final ResponseCallback callback) {

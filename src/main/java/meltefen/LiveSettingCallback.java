@@ -11,7 +11,7 @@ import com.netease.ccrlsdk.utils.sdkbridge.SdkCallBackMsg;
  * Updates LiveSettingActivity as the open-live chain runs: the start button is disabled while it
  * runs and enabled again when it ends.
  */
-public class LiveSettingCallback implements OpenLiveChain.OpenLiveCallback {
+public class LiveSettingCallback implements OpenLiveInterceptorChain.OpenLiveCallback {
     public final LiveSettingActivity activity;
 
     public LiveSettingCallback(LiveSettingActivity liveSettingActivity) {

@@ -5,7 +5,7 @@ import com.netease.ccrlsdk.live.LiveInfoManager;
 
 import org.json.JSONObject;
 
-public class LivingCheckInterceptor implements LiveInterceptor {
+public class LivingCheckInterceptor implements CallbackRegistry {
     // True when the enter-room response succeeded with a mobile url and a ccid other than the current user's
     public final boolean shouldSwitchRoom(JSONObject object) {
         try {
@@ -26,7 +26,7 @@ public class LivingCheckInterceptor implements LiveInterceptor {
     }
 
     @Override
-    public void registerCallback(LiveInterceptor.InterceptorCallback callback) {
+    public void registerCallback(CallbackRegistry.Callback2 callback) {
         CLog.i("OpenLiveInterceptorChain", "CheckIsLivingInterceptor check is living?");
         RoomRequestManager.getInstance().sendRoomJoinRequest("CheckIsLivingInterceptor", LiveInfoManager.getInstance().lastFansNum, LiveInfoManager.getInstance().lastStatusCode, new LivingStateHandler(this, callback));
     }

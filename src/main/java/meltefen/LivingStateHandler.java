@@ -11,9 +11,9 @@ import com.netease.ccrecordlivesdk.R;
 public class LivingStateHandler extends TcpResponseHandler {
 
     public final LivingCheckInterceptor checker;
-    public final LiveInterceptor.InterceptorCallback callback;
+    public final CallbackRegistry.Callback2 callback;
 
-    public LivingStateHandler(LivingCheckInterceptor checker, LiveInterceptor.InterceptorCallback callback) {
+    public LivingStateHandler(LivingCheckInterceptor checker, CallbackRegistry.Callback2 callback) {
         this.checker = checker;
         this.callback = callback;
     }

@@ -15,10 +15,10 @@ public class LogUploader {
 	 */
 	public static void uploadLogs(JsonResponseConverter callback) {
 		UrlRequestBuilder builder = HttpRequestFactory.get();
-		builder.url = CcUtils.buildApiUrl(UrlPaths.s3StoreInfoPath);
+		builder.name = CcUtils.buildApiUrl(UrlPaths.s3StoreInfoPath);
 		RequestCall call = builder
-				.addStringParam("product", "record_sdk")
-				.addStringParam("service", "client_log")
+				.addParam2("product", "record_sdk")
+				.addParam2("service", "client_log")
 				.addObjectParam("expire", Integer.valueOf(21600))
 				.build();
 		call.readTimeout = 60000L;

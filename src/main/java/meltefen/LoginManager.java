@@ -44,7 +44,7 @@ public class LoginManager implements RoomCallback {
 
     public LoginManager() {
         this.loginHelper = new LoginTask2();
-        this.loginHelper.userLoginCallback = this;
+        this.loginHelper.callback = this;
         ResourceHelper.register(this);
     }
 
@@ -73,7 +73,7 @@ public class LoginManager implements RoomCallback {
         // "result:-1", so the event always carries a tip.
         int errorCode = error.optInt("result", -1);
         String reason = error.optString("reason", StringUtil.formatLocale("result:%s", errorCode));
-        LiveErrorReporter.reportFailure(userName, errorCode, reason, getInstance().loginType, "2-1");
+        CrashReporter.reportLoginFail(userName, errorCode, reason, getInstance().loginType, "2-1");
         // 自动重试过程中忽略失败事件
         boolean autoRetry = (AutoLoginRetry.errorCodes.contains("" + errorCode)) && (getInstance().isAutoLoginRetrying());
         // Failures whose code is in AutoLoginRetry.errorCodes are dropped while a retry runs, so
@@ -149,7 +149,7 @@ public class LoginManager implements RoomCallback {
         userInfoController.ccId = "";
         userInfoController.nickname = "";
         userInfoController.userName = "";
-        userInfoController.json = null;
+        userInfoController.userJson = null;
         userInfoController.userDetail = null;
         loggedIn = false;
         loginPending = false;
@@ -212,10 +212,10 @@ public class LoginManager implements RoomCallback {
         if(CcUtils.callbackManager == null) {
             CcUtils.callbackManager = new LoginTask3();
         }
-        CcUtils.callbackManager.syncDowncastMark();
+        CcUtils.callbackManager.startTask();
         CcUtils.checkRealNameInfo();
         CcUtils.fetchPhoneBindInfo(false);
-        JwtHelper.cachedTag = null;
+        JwtHelper.jwtToken = null;
 
 
         String uid = params.optString("uid");
@@ -224,7 +224,7 @@ public class LoginManager implements RoomCallback {
         String nickname = params.optString("2");
         String userName = params.optString("4");
 
-        UserInfoController.getInstance().json = params;
+        UserInfoController.getInstance().userJson = params;
         UserInfoController userInfoController = UserInfoController.getInstance();
         userInfoController.uid = uid;
         userInfoController.ccId = ccId;
@@ -235,7 +235,7 @@ public class LoginManager implements RoomCallback {
         // 拉取用户信息
         UserInfoController currentUserInfo = UserInfoController.getInstance();
         String currentUid = currentUserInfo.uid;
-        TcpResponseHandler responseHandler = currentUserInfo.responseHandler;
+        TcpResponseHandler responseHandler = currentUserInfo.handler;
         // optString never returns null, so this branch cannot run for the uid set just above; an
         // empty uid still reaches the request.
         if (currentUid == null) {
@@ -256,7 +256,7 @@ public class LoginManager implements RoomCallback {
         // 通知登录结果给外部
         String tip =  StringUtil.formatLocale("%s:%s",
                 TCPClient.getInstance().getIp(), TCPClient.getInstance().getPort());
-        LiveErrorReporter.reportSuccess(
+        CrashReporter.reportLogin(
                 AppContextHolder.getApplication(), 0, tip, loginType);
 
 
@@ -266,8 +266,8 @@ public class LoginManager implements RoomCallback {
         EventBus bus = EventBus.getDefault();
         // The BundleParams event drives onEvent(BundleParams), which sets loggedIn and resets
         // retryCount.
-        BaseBundleEvent event = new BundleParams();
-        event.bundle = bundleParams;
+        BaseLoginEvent event = new BundleParams();
+        event.data = bundleParams;
         bus.post(event);
         notifyLoginCallback(isAutoLogin(), 0, "login successful!");
     }
@@ -295,7 +295,7 @@ public class LoginManager implements RoomCallback {
 
         // 通知登录结果给外部
         notifyLoginCallback(isAutoLogin(), -5, "login timeout!");
-        LiveErrorReporter.reportFailure("", -1, "timeout", LoginManager.getInstance().loginType, "2-1");
+        CrashReporter.reportLoginFail("", -1, "timeout", LoginManager.getInstance().loginType, "2-1");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -323,8 +323,8 @@ public class LoginManager implements RoomCallback {
         bundleParams.putBoolean("param_kick", true);
         bundleParams.putString("urs", UserConfig.getUserAccount());
         EventBus bus = EventBus.getDefault();
-        BaseBundleEvent event = new DefaultBundleParams();
-        event.bundle = bundleParams;
+        BaseLoginEvent event = new DefaultBundleParams();
+        event.data = bundleParams;
         bus.post(event);
         resetLoginState();
         UserConfig.clear();
@@ -364,17 +364,17 @@ public class LoginManager implements RoomCallback {
         switch (loginTask.loginType) {
             case 200:// ticket登录
             {
-                loginWithTicket(loginTask.token);
+                loginWithTicket(loginTask.password);
                 break;
             }
             case 100: // urs登录
             {
-                loginWithPassword(loginTask.urs, loginTask.token, loginTask.uniqueId, 100);
+                loginWithPassword(loginTask.username, loginTask.password, loginTask.extra, 100);
                 break;
             }
             case 7:
             {
-                loginWithPassword(loginTask.urs, loginTask.token, loginTask.uniqueId, 7);
+                loginWithPassword(loginTask.username, loginTask.password, loginTask.extra, 7);
                 break;
             }
         }

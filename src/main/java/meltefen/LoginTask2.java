@@ -148,7 +148,7 @@ public class LoginTask2 {
                     jsd = new JsonData();
                     try {
                         jsd.mJsonData.put("mpay_ticket", userTicket);
-                        TcpHelper.getInstance().send("TAG_LOGIN", (short) 2, (short) 1, jsd, true, false, new TicketLoginHandler(this));
+                        TcpHelper.getInstance().send("TAG_LOGIN", (short) 2, (short) 1, jsd, true, false, new LoginResponseHandler(this));
                     } catch (JSONException ex) {
                         Log.w("TAG_LOGIN", "loginWithTicket > ", ex, true);
                     }
@@ -193,21 +193,21 @@ public class LoginTask2 {
         // Only the parameter names are logged, to keep the token and key out of the log.
         CLog.i("LoginHttp", "checkUrsPhoneOAuth params=" + formMap.keySet());
 
-        HttpRequestBuilder requestBuilder = HttpRequestFactory.newRequest();
+        PostRequestBuilder requestBuilder = HttpRequestFactory.post();
         // A path that needs a host is prefixed with the dev or production domain; a full URL is
         // used as it stands.
         String path = UrlPaths.mobileLoginCheckPath;
         // 相对路径需要拼接接口域名
-        requestBuilder.url = CommonUtil.needsHost(path)
-                ? (UrlPaths.useDevServer ? "https://api.dev.example" : "https://api.example") + path
+        requestBuilder.name = CcUtils.isNotAbsoluteUrl(path)
+                ? (UrlPaths.betaMode ? "https://api.dev.example" : "https://api.example") + path
                 : path;
         // The same map serves both as query params and form params.
-        requestBuilder.params = formMap;
-        requestBuilder.formParams = formMap;
+        requestBuilder.extras = formMap;
+        requestBuilder.body = formMap;
 
         // The request runs on the io scheduler and the result goes to the observer, which goes on
         // to the TCP login.
-        requestBuilder.build().toObservable().flatMap(new CheckPhoneOAuthFunction()).subscribeOn(Schedulers.io()).subscribe(observer);
+        requestBuilder.build().observe().flatMap(new CheckPhoneOAuthFunction()).subscribeOn(Schedulers.io()).subscribe(observer);
     }
 
     /**
@@ -218,7 +218,7 @@ public class LoginTask2 {
         try {
             jsd.mJsonData.put("mob_id", mob_id);
             jsd.mJsonData.put("mob_token", mob_token);
-            TcpHelper.getInstance().send("TAG_LOGIN", (short) 2, (short) 1, jsd, true, false, new UrsPhoneLoginHandler(this));
+            TcpHelper.getInstance().send("TAG_LOGIN", (short) 2, (short) 1, jsd, true, false, new LoginResponseHandler(this));
         } catch (JSONException ex) {
             Log.w("TAG_LOGIN", "loginWithUrsPhone > ", ex, true);
         }

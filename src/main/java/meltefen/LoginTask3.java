@@ -19,7 +19,7 @@ public class LoginTask3 extends RequestHolder {
     public final void execute(JsonResponseHandler listener, Runnable task) {
         this.listener = listener;
         this.maxRetry = 4;
-        listener.onApiResult = this.tokenCallback;
+        listener.callback = this.tokenCallback;
         // The task is posted first and stored afterwards, so it is not yet stored if it runs
         // synchronously.
         MainHandler.post(task);

@@ -11,12 +11,12 @@ import org.greenrobot.eventbus.EventBus;
  * capture, reports to the callback, then empties the interceptor list.
  */
 public class OpenLiveFailedRunnable implements Runnable {
-    public final RecordStateHolder holder;
+    public final OpenLiveInterceptorChain holder;
     public final String message;
     public final boolean showRetryButton;
     public final boolean dismissWaitingDialog;
 
-    public OpenLiveFailedRunnable(RecordStateHolder holder, String message, boolean showRetryButton, boolean dismissWaitingDialog) {
+    public OpenLiveFailedRunnable(OpenLiveInterceptorChain holder, String message, boolean showRetryButton, boolean dismissWaitingDialog) {
         this.holder = holder;
         this.message = message;
         this.showRetryButton = showRetryButton;
@@ -28,12 +28,12 @@ public class OpenLiveFailedRunnable implements Runnable {
         CLog.i("OpenLiveInterceptorChain", "OpenLiveInterceptorChain proceedFailed.do remove");
         // The interceptors are removed before the list is cleared, so each one gets its remove()
         // call. Clearing first would skip them.
-        Iterator<LiveInterceptor> it = this.holder.interceptors.iterator();
+        Iterator<CallbackRegistry> it = this.holder.interceptors.iterator();
         while (it.hasNext()) {
             it.next().remove();
         }
         ScreenCaptureManager.instance.innerRelease();
-        RecordStateHolder.Callback callback = this.holder.callback;
+        OpenLiveInterceptorChain.Callback callback = this.holder.callback;
         if (callback != null) {
             callback.onFailed(this.message, this.showRetryButton, this.dismissWaitingDialog);
         }

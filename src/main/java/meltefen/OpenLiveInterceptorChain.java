@@ -13,14 +13,14 @@ import org.greenrobot.eventbus.ThreadMode;
  * Runs the interceptors one at a time, in list order. Each step is gated by the shared
  * LiveStartChain.startState counter.
  */
-public class OpenLiveInterceptorChain implements LiveInterceptor.InterceptorCallback {
+public class OpenLiveInterceptorChain implements CallbackRegistry.Callback2 {
     private static final String TAG = "OpenLiveInterceptorChain";
 
     public OpenLiveCallback callback;
-    public List<LiveInterceptor> interceptors;
+    public List<CallbackRegistry> interceptors;
     public int index = 0;
 
-    public OpenLiveInterceptorChain(List<LiveInterceptor> liveInterceptors) {
+    public OpenLiveInterceptorChain(List<CallbackRegistry> liveInterceptors) {
         interceptors = liveInterceptors;
         // Registered on the default EventBus so that onEvent receives LiveChainEvent.
         EventBus.getDefault().register(this);
@@ -56,7 +56,7 @@ public class OpenLiveInterceptorChain implements LiveInterceptor.InterceptorCall
         // Advances only if the global state still matches this chain. A chain that has fallen out
         // of step does nothing.
         if (LiveStartChain.startState != index) return;
-        LiveInterceptor interceptor = interceptors.get(index);
+        CallbackRegistry interceptor = interceptors.get(index);
         CLog.i(TAG, "OpenLiveInterceptorChain proceed-->index:" + index + " interceptor:" + interceptor.getClass().getSimpleName());
         // Both counters are bumped before the interceptor runs, so a synchronous callback sees the
         // next index.

@@ -3,7 +3,7 @@ package meltefen;
 public final class OpenLiveRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
-        LiveEndConfig.open(UrlPaths.legalUrl, null);
-        KeyboardUtil.hideKeyboard(AppContextHolder.getTopActivity());
+        LiveEndConfig.openWebPage(UrlPaths.legalUrl, null);
+        KeyboardUtil.hideKeyboard(AppContextHolder.getCurrentActivity());
     }
 }

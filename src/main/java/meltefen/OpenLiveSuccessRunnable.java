@@ -9,19 +9,19 @@ import org.greenrobot.eventbus.EventBus;
  * but does not release screen capture.
  */
 public class OpenLiveSuccessRunnable implements Runnable {
-    public final RecordStateHolder holder;
+    public final OpenLiveInterceptorChain holder;
 
-    public OpenLiveSuccessRunnable(RecordStateHolder holder) {
+    public OpenLiveSuccessRunnable(OpenLiveInterceptorChain holder) {
         this.holder = holder;
     }
 
     @Override
     public void run() {
-        Iterator<LiveInterceptor> it = this.holder.interceptors.iterator();
+        Iterator<CallbackRegistry> it = this.holder.interceptors.iterator();
         while (it.hasNext()) {
             it.next().remove();
         }
-        RecordStateHolder.Callback callback = this.holder.callback;
+        OpenLiveInterceptorChain.Callback callback = this.holder.callback;
         if (callback != null) {
             callback.onSuccess();
         }

@@ -13,7 +13,7 @@ public final class OpenLiveUrlRunnable implements Runnable {
             }
             matoServicePath = StringUtils2.concat(str, matoServicePath);
         }
-        LiveEndConfig.open(matoServicePath, null);
-        KeyboardUtil.hideKeyboard(AppContextHolder.getTopActivity());
+        LiveEndConfig.openWebPage(matoServicePath, null);
+        KeyboardUtil.hideKeyboard(AppContextHolder.getCurrentActivity());
     }
 }

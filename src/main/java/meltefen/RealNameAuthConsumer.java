@@ -14,7 +14,7 @@ public final class RealNameAuthConsumer implements Consumer {
         // The cast fails if a non-JSONObject value is emitted.
         JSONObject result = (JSONObject) o;
         if (result != null) {
-            CLog.i("TAG_REAL_NAME", StringUtils.newStringBuilder("checkAuthState uid:").append(UserConfig.getUserUID()).toString());
+            CLog.i("TAG_REAL_NAME", StringUtils2.newBuilder("checkAuthState uid:").append(UserConfig.getUserUID()).toString());
             CLog.i("TAG_REAL_NAME", "checkAuthState from_app:" + CcUtils.getLiveSdkIntentScheme());
             CLog.i("TAG_REAL_NAME", "checkAuthState app_version:" + DeviceInfo.getVersionName(AppContextHolder.getContext()));
             CLog.i("TAG_REAL_NAME", "checkAuthState:" + result.toString());

@@ -22,7 +22,7 @@ public class RealNameInterceptor implements CallbackRegistry {
         boolean z = false;
         LiveOpenTask liveOpenTask = new LiveOpenTask(this, callback2);
         RealNameCallback realNameCallback = new RealNameCallback(this, callback2);
-        Activity topPageActivity = AppContextHolder.getTopActivity();
+        Activity topPageActivity = AppContextHolder.getCurrentActivity();
         if (topPageActivity != null && !topPageActivity.isFinishing()) {
             if (!UserConfig.getLoginState()) {
                 liveOpenTask.run();

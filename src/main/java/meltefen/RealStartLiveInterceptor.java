@@ -8,10 +8,10 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Final step of the chain: it posts event 1, then reports the start to the chain.
  */
-public class RealStartLiveInterceptor implements LiveInterceptor {
+public class RealStartLiveInterceptor implements CallbackRegistry {
 
     @Override
-    public void registerCallback(InterceptorCallback callback) {
+    public void registerCallback(CallbackRegistry.Callback2 callback) {
         CLog.i("OpenLiveInterceptorChain", "RealStartLiveInterceptor real start live");
         // 实际开播.
         EventBus.getDefault().post(new LiveChainEvent(1));

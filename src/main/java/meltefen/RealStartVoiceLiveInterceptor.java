@@ -9,10 +9,10 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Voice-live step of the chain; it runs only when the live info is marked as voice.
  */
-public class RealStartVoiceLiveInterceptor implements LiveInterceptor {
+public class RealStartVoiceLiveInterceptor implements CallbackRegistry {
 
     @Override
-    public void registerCallback(InterceptorCallback callback) {
+    public void registerCallback(CallbackRegistry.Callback2 callback) {
         CLog.i("OpenLiveInterceptorChain", "RealStartVoiceLiveInterceptor real start voice live");
         // For a normal live, the chain fails with cancel and toast set.
         if (LiveInfoManager.getInstance().isVoiceLive) {

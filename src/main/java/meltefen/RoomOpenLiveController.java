@@ -220,7 +220,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
         // Every event except 1007 and 1008 is reported on a worker thread before it is handled
         // here.
         if (msgType != 1007 && msgType != 1008) {
-            ThreadPool.execute(new ReportGameRunnable(this, msgType));
+            ThreadPool2.execute(new ReportGameRunnable(this, msgType));
         }
 
         String liveMessage;
@@ -369,7 +369,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
                 break;
             case 1005:
                 CLog.i(TAG, "[onLiveEvent-" + msgType + "] live open mic failed", true);
-                ToastUtil.show(AppContextHolder.getContext(), R.string.ccrlsdk_text_cant_use_mic, 0);
+                ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_text_cant_use_mic, 0);
                 // Tells the SDK host that audio recording is off ("state" "0").
                 CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain().addCallbackLabel().put("func", "recordAudioStateEvent")
                         .put("state", "0").build());
@@ -725,16 +725,16 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
                 }
                 if (TextUtils.isEmpty(failMsg)) {
                     if (code == 0) {
-                        ToastUtil.show(AppContextHolder.getContext(), ResourceHelper.getString(R.string.ccrlsdk_tip_start_live_failed), 1);
+                        ToastUtil2.showText(AppContextHolder.getContext(), ResourceHelper.getString(R.string.ccrlsdk_tip_start_live_failed), 1);
                     } else {
                         // Code 257 has its own text. Other unmapped codes are shown with the
                         // number, for example "…(404)".
-                        ToastUtil.show(AppContextHolder.getContext(),
+                        ToastUtil2.showText(AppContextHolder.getContext(),
                                 code == 257 ? ResourceHelper.getString(R.string.ccrlsdk_tip_start_live_failed_257)
                                         : ResourceHelper.getString(R.string.ccrlsdk_tip_start_live_failed_with_code, code), 1);
                     }
                 } else {
-                    ToastUtil.show(AppContextHolder.getContext(), failMsg, 1);
+                    ToastUtil2.showText(AppContextHolder.getContext(), failMsg, 1);
                 }
                 CLog.i(TAG, "开播失败, failMsg:" + failMsg);
                 CCRecordLiveSDKMgr.getInstance().onEventCallBack(
@@ -795,14 +795,14 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
         }
 
         // 加载后自动关闭设置页面
-        if (AppContextHolder.getActivity() != null && AppContextHolder.getActivity() instanceof LiveSettingActivity) {
-            AppContextHolder.getActivity().finish();
+        if (AppContextHolder.getCurrentActivity() != null && AppContextHolder.getCurrentActivity() instanceof LiveSettingActivity) {
+            AppContextHolder.getCurrentActivity().finish();
         }
 
         // The presence check uses the class simple name but the lookup uses a literal tag. Both
         // must stay the same string.
-        if (AppContextHolder.getActivity() != null && AppContextHolder.getActivity().getFragmentManager().findFragmentByTag(LiveSettingDialogFragment.class.getSimpleName()) != null) {
-            BaseSDKDialogFragment dialogFragment = (LiveSettingDialogFragment) AppContextHolder.getActivity().getFragmentManager().findFragmentByTag("LiveSettingDialogFragment");
+        if (AppContextHolder.getCurrentActivity() != null && AppContextHolder.getCurrentActivity().getFragmentManager().findFragmentByTag(LiveSettingDialogFragment.class.getSimpleName()) != null) {
+            BaseSDKDialogFragment dialogFragment = (LiveSettingDialogFragment) AppContextHolder.getCurrentActivity().getFragmentManager().findFragmentByTag("LiveSettingDialogFragment");
             if (dialogFragment != null) {
                 dialogFragment.dismissAllowingStateLoss();
             }
@@ -837,7 +837,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
             // The pause tip stays shown only while video is paused.
             CcUtils.setViewVisibility(liveTipView, livePaused ? View.VISIBLE : View.GONE);
             liveTipView.setText(ResourceHelper.getString(R.string.ccrlsdk_text_live_pause));
-            ToastUtil.show(AppContextHolder.getContext(), micMuted ? R.string.ccrlsdk_tip_mic_close : R.string.ccrlsdk_tip_mic_open, 0);
+            ToastUtil2.showRes(AppContextHolder.getContext(), micMuted ? R.string.ccrlsdk_tip_mic_close : R.string.ccrlsdk_tip_mic_open, 0);
             CLog.i(TAG, "点击了麦克风-->muteAudio:" + micMuted);
         } else if (v.getId() == R.id.btn_toolbar_live_pause) {
             livePaused = !livePaused;
@@ -850,7 +850,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
             pauseButton.setImageResource(livePaused ? R.drawable.ccrlsdk_btn_live_pause : R.drawable.ccrlsdk_btn_live_play);
             CcUtils.setViewVisibility(liveTipView, livePaused ? View.VISIBLE : View.GONE);
             liveTipView.setText(ResourceHelper.getString(R.string.ccrlsdk_tip_live_pause_and_mute));
-            ToastUtil.show(AppContextHolder.getContext(), livePaused ? R.string.ccrlsdk_tip_live_pause : R.string.ccrlsdk_tip_live_resume, 0);
+            ToastUtil2.showRes(AppContextHolder.getContext(), livePaused ? R.string.ccrlsdk_tip_live_pause : R.string.ccrlsdk_tip_live_resume, 0);
             //同步暂停语音
             if (!livePaused && micMuted) {
                 micMuted = !micMuted;
@@ -867,8 +867,8 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
             CLog.i(TAG, StringUtils2.newBuilder("点击了暂停直播-->livePause:").append(livePaused).append(" muteAudio:").append(micMuted).toString());
         } else if (v.getId() == R.id.btn_toolbar_live_off) {
             CLog.i(TAG, "点击关闭直播");
-            if (AppContextHolder.getActivity() != null) {
-                if (!AppContextHolder.getActivity().isFinishing() && !AppContextHolder.getActivity().isDestroyed()) {
+            if (AppContextHolder.getCurrentActivity() != null) {
+                if (!AppContextHolder.getCurrentActivity().isFinishing() && !AppContextHolder.getCurrentActivity().isDestroyed()) {
                     // A dialog is shown only when none is already showing. The instance is reused
                     // and reconfigured each time.
                     if (confirmDialog == null || !confirmDialog.isShowing()) {
@@ -876,7 +876,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
                             confirmDialog.dismiss();
                         }
                         if (confirmDialog == null) {
-                            confirmDialog = new EffectDialog(AppContextHolder.getActivity());
+                            confirmDialog = new EffectDialog(AppContextHolder.getCurrentActivity());
                         }
                         // The positive slot holds "cancel" and the negative slot holds "confirm",
                         // so the stop confirmation is the negative listener.
@@ -973,7 +973,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
                         tipRes = R.string.ccrlsdk_tip_network_changed_to_wifi;
                     }
                     if (tipRes != 0) {
-                        ToastUtil.show(AppContextHolder.getContext(), ResourceHelper.getString(tipRes), 1);
+                        ToastUtil2.showText(AppContextHolder.getContext(), ResourceHelper.getString(tipRes), 1);
                     }
                 }
                 break;

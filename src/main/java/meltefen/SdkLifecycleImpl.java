@@ -14,7 +14,7 @@ public final class SdkLifecycleImpl implements LiveTaskHolder.LiveDelegate {
     }
 
     public LiveMarker createListener() {
-        return new LiveMarkerImpl(this);
+        return new SdkCallbackProxy(this);
     }
 
     public void close() {

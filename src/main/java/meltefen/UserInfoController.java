@@ -21,6 +21,7 @@ public class UserInfoController {
     public String ccToken;
     public UserDetailInfo userDetail;
     public String uid = "";
+    public String ccId;
     public String userName;
     public String nickname;
     public JSONObject userJson;

@@ -36,6 +36,7 @@ import com.netease.cc.widget.CustomLoginInputView;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.utils.sdkbridge.SDKController;
+import com.netease.loginapi.CryptoUtils;
 import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.URSdk;
 import com.netease.loginapi.expose.Progress;
@@ -109,7 +110,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
         // key; it is URL-encoded below because it is nested as a query parameter of the ticket
         // login URL.
         String forwardURL = "http://aq.reg.login.example/yd/appin?module=passwordSet&id=" + config.getId() +
-                "&product=cc_client&params=" + ResourceHelper.encrypt(StringUtils2.builder("token=").append(config.getToken()).toString(), config.getKey());
+                "&product=cc_client&params=" + CryptoUtils.encrypt(StringUtils2.newBuilder("token=").append(config.getToken()).toString(), config.getKey());
         StringBuilder sb = new StringBuilder();
         sb.append("https://sdk.reg.login.example/services/ticketlogin?")
                 .append("ticket=").append(ticket)
@@ -454,7 +455,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final BundleLoginEvent event) {
-        Log.i("TAG_LOGIN", StringUtils2.builder("logfail...event.result =").append(event.getInt("loginCode")).toString(), true);
+        Log.i("TAG_LOGIN", StringUtils2.newBuilder("logfail...event.result =").append(event.getInt("loginCode")).toString(), true);
         dismissLoading();
         if (event.getBoolean("isAccessTokenUnable", false)) {
             // -1 marks an unusable access token and falls through to the server/local message

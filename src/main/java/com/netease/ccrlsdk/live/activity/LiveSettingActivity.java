@@ -160,12 +160,12 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View view) {
         int viewId = view.getId();
         if (viewId == R.id.img_anchor_avator || viewId == R.id.tv_anchor_name) {
-            LiveEndConfig.openPage("from_setting_activity", 2);
+            LiveEndConfig.showUserInfo("from_setting_activity", 2);
         } else if (viewId == R.id.img_banner && StringUtil.isNotEmptyOrNull(bannerLink)) {
-            LiveEndConfig.openBannerLink(bannerLink, bannerTitle);
+            LiveEndConfig.openWebPage(bannerLink, bannerTitle);
         } else if (viewId == R.id.btn_start_live) {
             if(StringUtil.isBlankOrNull(gameType)){
-                ToastUtil2.showText(AppContextHolder.getAppContext(), "gameType不能为空", Toast.LENGTH_LONG);
+                ToastUtil2.showText(AppContextHolder.getContext(), "gameType不能为空", Toast.LENGTH_LONG);
                 return;
             }
 
@@ -331,17 +331,17 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
      * which requires FLAG_ACTIVITY_NEW_TASK.
      */
     public static void launchLiveSetting(String gameType, String gameName) {
-        if (AppContextHolder.getTopActivity() != null) {
-            Intent intent = new Intent(AppContextHolder.getTopActivity(), LiveSettingActivity.class);
+        if (AppContextHolder.getCurrentActivity() != null) {
+            Intent intent = new Intent(AppContextHolder.getCurrentActivity(), LiveSettingActivity.class);
             intent.putExtra(LiveSettingActivity.EXTRA_GAME_TYPE, gameType);
             intent.putExtra(LiveSettingActivity.EXTRA_GAME_NAME, gameName);
-            AppContextHolder.getTopActivity().startActivity(intent);
+            AppContextHolder.getCurrentActivity().startActivity(intent);
         } else {
-            Intent intent = new Intent(AppContextHolder.getAppContext(), LiveSettingActivity.class);
+            Intent intent = new Intent(AppContextHolder.getContext(), LiveSettingActivity.class);
             intent.putExtra(LiveSettingActivity.EXTRA_GAME_TYPE, gameType);
             intent.putExtra(LiveSettingActivity.EXTRA_GAME_NAME, gameName);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppContextHolder.getAppContext().startActivity(intent);
+            AppContextHolder.getContext().startActivity(intent);
         }
     }
 
@@ -466,7 +466,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
             refreshState();
             startLiveButton.setEnabled(true);
             if (StringUtil.isNotEmptyOrNull(event.reason)) {
-                ToastUtil2.showText(AppContextHolder.getAppContext(), event.reason, Toast.LENGTH_SHORT);
+                ToastUtil2.showText(AppContextHolder.getContext(), event.reason, Toast.LENGTH_SHORT);
             }
         }
     }

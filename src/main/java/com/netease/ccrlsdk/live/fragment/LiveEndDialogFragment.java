@@ -28,7 +28,7 @@ public class LiveEndDialogFragment extends BaseSDKDialogFragment implements
     public final void openLiveSettings() {
         String liveAnchorId = LiveInfoManager.getInstance().liveAnchorId;
         String liveRoomId = LiveInfoManager.getInstance().liveRoomId;
-        if (LiveEndConfig.useDialogSettings) {
+        if (LiveEndConfig.useDialogStyle) {
             LiveSettingDialogFragment.show(liveAnchorId, liveRoomId);
         } else {
             LiveSettingActivity.launchLiveSetting(liveAnchorId, liveRoomId);

@@ -112,21 +112,21 @@ public class LivePersonDialogFragment extends BaseSDKDialogFragment implements
             String linkUrl = addressView.getText().toString();
             String copyText = ResourceStringUtil.getFormattedString(R.string.ccrlsdk_text_copy_open_live_msg, linkUrl);
             ClipboardManager cm = (ClipboardManager)
-                    AppContextHolder.getApplicationContext()
+                    AppContextHolder.getContext()
                             .getSystemService(Context.CLIPBOARD_SERVICE);
             if (cm != null) {
                 ClipData clipData = ClipData.newPlainText("", String.valueOf(copyText));
                 cm.setPrimaryClip(clipData);
-                ToastUtil2.showRes(AppContextHolder.getApplicationContext(), R.string.ccrlsdk_tip_copy_open_live_msg_success,
+                ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_tip_copy_open_live_msg_success,
                         Toast.LENGTH_SHORT);
             } else {
-                ToastUtil2.showRes(AppContextHolder.getApplicationContext(), R.string.ccrlsdk_tip_copy_failure,
+                ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_tip_copy_failure,
                         Toast.LENGTH_SHORT);
             }
         } else if (id == R.id.tv_logout) {
             AppActivityManager.instance.finishAllActivities();
             AppDialogFragmentManager.instance.dismissAllDialogFragments();
-            LiveEndConfig.clearLiveEndConfig();
+            LiveEndConfig.logout();
         }
     }
 
@@ -149,7 +149,7 @@ public class LivePersonDialogFragment extends BaseSDKDialogFragment implements
         ResourceStringUtil.registerEventBus(this);
 
         ImageView headerView = (ImageView) findViewById(R.id.img_anchor_avatar);
-        ImageHelper.showFaceOrImage(AppContextHolder.getApplicationContext(), headerView, UserConfig.getUserPUrl(),
+        ImageHelper.showFaceOrImage(AppContextHolder.getContext(), headerView, UserConfig.getUserPUrl(),
                 UserConfig.getUserPType());
         TextView anchorName = (TextView) findViewById(R.id.tv_anchor_name);
         anchorName.setText(UserConfig.getUserNickName());

@@ -37,6 +37,7 @@ import com.netease.cc.widget.CustomLoginInputView;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.utils.sdkbridge.SDKController;
+import com.netease.loginapi.CryptoUtils;
 import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.URSdk;
 import com.netease.loginapi.expose.Progress;
@@ -116,7 +117,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
         String appId = config.getId();
         String str = "token=" + config.getToken();
         // The token is encrypted with the config key before being placed in the nested URL.
-        String params = ResourceHelper.encryptWithKey(str, config.getKey());
+        String params = CryptoUtils.encrypt(str, config.getKey());
         StringBuilder sb = new StringBuilder();
         sb.append("https://sdk.passport.example/services/ticketlogin?ticket=");
         sb.append(ticket);
@@ -268,7 +269,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
                 case AQUIRE_WEB_TICKET: {
                     String ticket = ((WebTicket) data).getTicket();
                     String targetUrl = buildTicketUrl(ticket);
-                    LiveEndConfig.openUrl(targetUrl, null);
+                    LiveEndConfig.openWebPage(targetUrl, null);
                     // The ticket URL opens outside this dialog; the flag defers opening the main
                     // screen until onResume, when the user comes back.
                     pendingMainOpen = true;

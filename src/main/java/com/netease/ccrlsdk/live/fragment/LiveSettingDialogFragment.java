@@ -215,7 +215,7 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
         // bannerUrl is non-empty, so a banner tapped before the game info arrives does nothing.
         if (id != R.id.img_anchor_avator && id != R.id.tv_anchor_name) {
             if (id == R.id.img_banner && StringUtil.isNotEmptyOrNull(bannerUrl)) {
-                LiveEndConfig.showHooked(bannerUrl, bannerTitle);
+                LiveEndConfig.openWebPage(bannerUrl, bannerTitle);
             } else if (id == R.id.btn_start_live) {
                 // A blank gameType stops the start before anything is saved or the chain is
                 // created.

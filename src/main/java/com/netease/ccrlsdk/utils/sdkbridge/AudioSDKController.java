@@ -45,7 +45,7 @@ public class AudioSDKController implements SDKController {
         String gameIcon=liveSDKInitConfig.coverUrl;
         // In voice mode a dialog fragment is shown; otherwise a full activity is launched. Both
         // get the same five values.
-        if(LiveEndConfig.isVoiceMode){
+        if(LiveEndConfig.useDialogStyle){
             VoiceLiveDialogFragment.show(game,gameName,subGame,subGameCode,gameIcon);
         }else {
             VoiceLiveActivity.launch(game,gameName,subGame,subGameCode,gameIcon);

@@ -38,7 +38,7 @@ public class VideoSDKController implements SDKController {
         LiveSDKInitConfig liveSDKInitConfig = CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig();
         String game = liveSDKInitConfig.gameType;
         String gameName = liveSDKInitConfig.gameName;
-        if(LiveEndConfig.isVoiceMode){
+        if(LiveEndConfig.useDialogStyle){
             LiveSettingDialogFragment.show(game, gameName);
         }else {
             LiveSettingActivity.launchLiveSetting(game, gameName);

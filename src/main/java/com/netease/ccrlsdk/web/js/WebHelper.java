@@ -109,7 +109,7 @@ public class WebHelper implements Serializable {
                 String appUrl = jsonObject.optString("appUrl");
                 if (StringUtil.isNotEmptyOrNull(appUrl)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(appUrl));
-                    List<ResolveInfo> apps = AppContextHolder.getAppContext().getPackageManager().queryIntentActivities(intent, 0);
+                    List<ResolveInfo> apps = AppContextHolder.getContext().getPackageManager().queryIntentActivities(intent, 0);
                     installed = (apps != null && !apps.isEmpty());
 
                 }
@@ -273,7 +273,7 @@ public class WebHelper implements Serializable {
                            JsCallback callback) {
         try {
             JSONObject result = new JSONObject();
-            AppContextHolder.getAppContext();
+            AppContextHolder.getContext();
             result.put("version", 1);
             String resultStr = getResult(RESULT_OK, "ok", result);
             callback.onResponse(resultStr);
@@ -357,7 +357,7 @@ public class WebHelper implements Serializable {
     @RuntimeMethodAnnotation
     private String getDefaultUserAgent() {
         String sn = AppConfig.getDeviceSN();
-        AppContextHolder.getAppContext();
+        AppContextHolder.getContext();
         return String.format(" Platform/Android SN/%s APP_VERSION/%s USER_UID/%s app/cc_record OKHTTP/%s",
                 sn, "0.0.1",
                 UserInfoController.getInstance().uid == null ? "0" : UserInfoController.getInstance().uid,
@@ -425,7 +425,7 @@ public class WebHelper implements Serializable {
 
                 String debug = String.format("sendMsg call back sid: %s, cid: %s, data: %s", sid, cid, data.toString());
                 Log.d(FragmentTags.tagWebHelper, debug, false);
-                TCPClient.getInstance(AppContextHolder.getAppContext()).send(sid, cid, sid, cid, data, true, true);
+                TCPClient.getInstance(AppContextHolder.getContext()).send(sid, cid, sid, cid, data, true, true);
             } catch (JSONException e) {
                 Log.e(FragmentTags.tagWebHelper, e, true);
             }

@@ -132,7 +132,7 @@ public class LivingFloatWindowView extends RelativeLayout implements View.OnClic
         // Must run after the sizes above are set, because it reads them to pick the window size.
         computeWindowSize();
 
-        Context appContext = AppContextHolder.getAppContext();
+        Context appContext = AppContextHolder.getContext();
         // The status bar height is looked up only once and cached in ResourceHelper. A value of 0
         // means unknown, so the lookup runs again; if the reflection fails it stays 0 and no snap
         // inset applies.
@@ -305,7 +305,7 @@ public class LivingFloatWindowView extends RelativeLayout implements View.OnClic
             updateWindowSize();
 
         } else if (v.getId() == R.id.btn_toolbar_person) {
-            LiveEndConfig.putInt("from_setting_activity", 1);
+            LiveEndConfig.showUserInfo("from_setting_activity", 1);
         }
 
     }
@@ -323,7 +323,7 @@ public class LivingFloatWindowView extends RelativeLayout implements View.OnClic
                 downRawY = motionEvent.getRawY();
                 touchOffsetX = motionEvent.getX();
                 touchOffsetY = motionEvent.getY();
-                Context context = AppContextHolder.getAppContext();
+                Context context = AppContextHolder.getContext();
                 boolean landscape;
                 // Without an app context the screen is treated as portrait.
                 if (context == null) {

@@ -42,8 +42,8 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
 
     public LivingToolSingleChatTextSwitcher(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Animation inAnim = AnimationUtils.loadAnimation(AppContextHolder.getAppContext(), R.anim.ccrlsdk_anim_rolling_text_in);
-        Animation outAnim = AnimationUtils.loadAnimation(AppContextHolder.getAppContext(), R.anim.ccrlsdk_anim_rolling_text_out);
+        Animation inAnim = AnimationUtils.loadAnimation(AppContextHolder.getContext(), R.anim.ccrlsdk_anim_rolling_text_in);
+        Animation outAnim = AnimationUtils.loadAnimation(AppContextHolder.getContext(), R.anim.ccrlsdk_anim_rolling_text_out);
         getViewTreeObserver().addOnGlobalLayoutListener(new GlobalLayoutListener(this));
         inAnim.setAnimationListener(new RollingAnimationListener(this));
         setFactory(this);
@@ -63,7 +63,7 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
     public View makeView() {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Views are built from the application context, not the view's own context.
-        TextView textView = new LivingToolSingleChatTextView(AppContextHolder.getAppContext(), null, 0);
+        TextView textView = new LivingToolSingleChatTextView(AppContextHolder.getContext(), null, 0);
         layoutParams.gravity = Gravity.CENTER | Gravity.LEFT;
         textView.setMinHeight(ResourceHelper.getDimen(R.dimen.ccrlsdk_game_room_chat_item_min_height));
         textView.setTextSize(2, 14.0f);

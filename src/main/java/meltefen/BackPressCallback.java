@@ -1,0 +1,8 @@
+package meltefen;
+
+/**
+ * Told when a dialog is left with the back key.
+ */
+public interface BackPressCallback {
+    void onCancel();
+}

@@ -1,0 +1,7 @@
+package meltefen;
+
+/**
+ * Posted when the answer to a follow request has been applied to the user info.
+ */
+public class FollowResultEvent {
+}

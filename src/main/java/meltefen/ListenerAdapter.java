@@ -1,0 +1,7 @@
+package meltefen;
+
+/**
+ * Adapts a listener of type S to the listener type T a library expects.
+ */
+public interface ListenerAdapter<S, T> {
+}
