@@ -35,8 +35,8 @@ public class BannerCallback extends JsonResponseConverter {
                     // The image is shown only when both link and picture URL are set, otherwise
                     // its visibility stays as it was.
                     if (StringUtil.isNotEmptyOrNull(LiveSettingActivity.getBannerLink(this.activity)) && StringUtil.isNotEmptyOrNull(urlPicString)) {
-                        LiveSettingActivity.getBannerImageView(this.activity).setVisibility(View.VISIBLE);
-                        ImageHelper.loadImage(urlPicString, LiveSettingActivity.getBannerImageView(this.activity));
+                        LiveSettingActivity.getBannerView(this.activity).setVisibility(View.VISIBLE);
+                        ImageHelper.loadImage(urlPicString, LiveSettingActivity.getBannerView(this.activity));
                     }
                 } catch (JSONException exception) {
                     CLog.w("LiveSettingActivity", "requestBanner error", exception, new Object[0]);
@@ -48,6 +48,6 @@ public class BannerCallback extends JsonResponseConverter {
     @Override
     public void onFailure(Exception e, int code) {
         // The failure hides the banner image; a success with no usable data does not.
-        LiveSettingActivity.getBannerImageView(this.activity).setVisibility(View.GONE);
+        LiveSettingActivity.getBannerView(this.activity).setVisibility(View.GONE);
     }
 }

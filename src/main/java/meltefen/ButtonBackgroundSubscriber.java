@@ -22,7 +22,7 @@ public class ButtonBackgroundSubscriber extends QuietDisposableObserver {
     @Override
     public void onError(Throwable e) {
         CLog.e("changeBtnBackground", e);
-        button.setBackground(ResourceUtil.getDrawable(R.drawable.ccrlsdk_btn_video_quality_normal));
+        button.setBackground(ResourceHelper.getDrawable(R.drawable.ccrlsdk_btn_video_quality_normal));
     }
 
     @Override

@@ -271,7 +271,7 @@ public class CcUtils {
 	}
 
 	public static boolean checkPermissionGranted(Context context) {
-		return new PermissionChecker().checker.isGranted(context);
+		return new PermissionChecker().hasPermission(context);
 	}
 
 	public static RequestCall requestCardInfo(int uid, int cid, JsonResponseConverter handler) {

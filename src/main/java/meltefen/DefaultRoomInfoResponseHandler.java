@@ -69,6 +69,6 @@ public class DefaultRoomInfoResponseHandler extends TcpResponseHandler {
     public void onTimeout(String tag, short type, short command) {
         CLog.i("OpenLiveInterceptorChain", "FastDefaultRoomInfoInterceptor fetchDefaultRoomInfo time out");
         // A timeout is reported with the same flags as a server error.
-        callback.onResult(ResourceStringUtil.getString(R.string.ccrlsdk_tips_time_out), true, true);
+        callback.onResult(ResourceHelper.getString(R.string.ccrlsdk_tips_time_out), true, true);
     }
 }

@@ -15,12 +15,12 @@ public class LiveQualityLoadCallback implements LiveInfoLoader.UserCallback {
     }
 
     @Override
-    public void onFailed() {
-        LiveSettingDialogFragment.updateLiveInfo(this.fragment, LiveInfoLoader.getInstance().getLiveInfo());
+    public void onFailure() {
+        LiveSettingDialogFragment.applySkinFor(this.fragment, LiveInfoLoader.getInstance().getSkinModel());
     }
 
     @Override
     public void onSuccess() {
-        LiveSettingDialogFragment.updateLiveInfo(this.fragment, LiveInfoLoader.getInstance().getLiveInfo());
+        LiveSettingDialogFragment.applySkinFor(this.fragment, LiveInfoLoader.getInstance().getSkinModel());
     }
 }

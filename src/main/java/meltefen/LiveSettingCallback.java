@@ -37,7 +37,7 @@ public class LiveSettingCallback implements OpenLiveInterceptorChain.OpenLiveCal
      */
     @Override
     public void onFailure(final String str, boolean showToast, boolean reportEvent) {
-        LiveSettingActivity.checkRefresh(this.activity);
+        LiveSettingActivity.refreshStateOf(this.activity);
         LiveSettingActivity.getStartLiveButton(this.activity).setEnabled(true);
         // Empty reasons are never shown, even when a toast is asked for.
         if (StringUtil.isNotEmptyOrNull(str) && showToast) {

@@ -15,11 +15,11 @@ public class LiveSettingCallback2 implements LiveInfoLoader.UserCallback {
 
     @Override // meltefen.LiveInfoLoader.UserCallback
     public void onSuccess() {
-        LiveSettingActivity.updateUserInfo(this.activity, LiveInfoLoader.getInstance().getUserDetail());
+        LiveSettingActivity.applySkin(this.activity, LiveInfoLoader.getInstance().getSkinModel());
     }
 
     @Override // meltefen.LiveInfoLoader.UserCallback
     public void onFailure() {
-        LiveSettingActivity.updateUserInfo(this.activity, LiveInfoLoader.getInstance().getUserDetail());
+        LiveSettingActivity.applySkin(this.activity, LiveInfoLoader.getInstance().getSkinModel());
     }
 }

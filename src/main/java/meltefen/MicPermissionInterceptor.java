@@ -36,11 +36,11 @@ public class MicPermissionInterceptor implements CallbackRegistry {
             if (GlobalState.counter == GlobalState.level) {
                 CLog.i("checkMicPermission", "麦克风被占用");
                 String tip;
-                if (ResourceUtil.isFlyme()) {
+                if (ResourceHelper.isFlyme()) {
                     // Flyme devices get their own hint text.
-                    tip = ResourceUtil.getString(R.string.ccrlsdk_handle_cant_use_mic_flyme, new Object[0]);
+                    tip = ResourceHelper.getString(R.string.ccrlsdk_handle_cant_use_mic_flyme, new Object[0]);
                 } else {
-                    tip = ResourceUtil.getString(R.string.ccrlsdk_handle_cant_use_mic, new Object[0]);
+                    tip = ResourceHelper.getString(R.string.ccrlsdk_handle_cant_use_mic, new Object[0]);
                 }
                 ToastUtil2.showText(context, tip, 1);
             } else {

@@ -18,7 +18,7 @@ public final class RealNameInfoHandler extends TcpResponseHandler {
 
         // The result is saved and the update event is posted even when data is null.
         CcUtils.saveRealNameAuthInfo(data);
-        EventBus.getDefault().post(new MessageCode(MessageCode.REAL_NAME_INFO_UPDATED));
+        EventBus.getDefault().post(new MessageCode(MessageCode.CODE_DEFAULT));
     }
 
     @Override

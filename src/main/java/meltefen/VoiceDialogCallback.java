@@ -15,11 +15,11 @@ public class VoiceDialogCallback implements LiveInfoLoader.UserCallback {
 
     @Override // meltefen.LiveInfoLoader$UserCallback
     public void onFailure() {
-        VoiceLiveDialogFragment.applySkinModel(this.fragment, LiveInfoLoader.getInstance().getUserInfo());
+        VoiceLiveDialogFragment.applySkinFor(this.fragment, LiveInfoLoader.getInstance().getSkinModel());
     }
 
     @Override // meltefen.LiveInfoLoader$UserCallback
     public void onSuccess() {
-        VoiceLiveDialogFragment.applySkinModel(this.fragment, LiveInfoLoader.getInstance().getUserInfo());
+        VoiceLiveDialogFragment.applySkinFor(this.fragment, LiveInfoLoader.getInstance().getSkinModel());
     }
 }

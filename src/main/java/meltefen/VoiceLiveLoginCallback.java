@@ -14,12 +14,12 @@ public class VoiceLiveLoginCallback implements LiveInfoLoader.UserCallback {
     }
 
     @Override
-    public void onFailed() {
-        VoiceLiveActivity.applySkin(this.voiceLiveActivity, LiveInfoLoader.getInstance().getUserInfo());
+    public void onFailure() {
+        VoiceLiveActivity.applySkin(this.voiceLiveActivity, LiveInfoLoader.getInstance().getSkinModel());
     }
 
     @Override
     public void onSuccess() {
-        VoiceLiveActivity.applySkin(this.voiceLiveActivity, LiveInfoLoader.getInstance().getUserInfo());
+        VoiceLiveActivity.applySkin(this.voiceLiveActivity, LiveInfoLoader.getInstance().getSkinModel());
     }
 }

@@ -23,12 +23,12 @@ public final class ZhimaCertifyResponseHandler extends TcpResponseHandler {
             }
             // The success event is posted even when the data fails to parse, in which case it
             // carries a null info.
-            EventBus.getDefault().post(new MessageCode(MessageCode.ZHIMA_CERTIFY_SUCCESS, info));
+            EventBus.getDefault().post(new MessageCode(MessageCode.CODE_LOGIN, info));
         } else {
             // The reason may be null when the reply has no JSON body.
             String reason = jsonData.mJsonData == null ? null : jsonData.mJsonData.optString("reason");
             CLog.i("TAG_REAL_NAME", "zhimaCertify onResponse not successfully:" + reason);
-            EventBus.getDefault().post(new MessageCode(MessageCode.ZHIMA_CERTIFY_FAIL, reason));
+            EventBus.getDefault().post(new MessageCode(MessageCode.CODE_LOGOUT, reason));
         }
     }
 
@@ -36,7 +36,7 @@ public final class ZhimaCertifyResponseHandler extends TcpResponseHandler {
     public void onTimeout(String tag, short param1, short param2) {
         // A timeout is reported to subscribers as a failure with a localized reason.
         String reason = ResourceHelper.getString(R.string.ccrlsdk_text_zhima_auth_timeout, new Object[0]);
-        EventBus.getDefault().post(new MessageCode(MessageCode.ZHIMA_CERTIFY_FAIL, reason));
+        EventBus.getDefault().post(new MessageCode(MessageCode.CODE_LOGOUT, reason));
         CLog.w("TAG_REAL_NAME", "zhimaCertify onTimeout");
     }
 }

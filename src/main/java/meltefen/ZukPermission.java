@@ -7,7 +7,7 @@ import android.net.Uri;
 /**
  * Used only on ZUK ROMs; the request opens this app's details settings page with request code 1.
  */
-public class ZukPermission extends PermissionHandler {
+public class ZukPermission extends PermissionInterpreter {
     public ZukPermission() {
     }
 
@@ -17,14 +17,14 @@ public class ZukPermission extends PermissionHandler {
     }
 
     @Override
-    public boolean checkPermission(Context context) {
-        return super.checkPermission(context);
+    public boolean isPermissionGranted(Context context) {
+        return super.isPermissionGranted(context);
     }
 
     @Override
     public void requestPermission(Object target) {
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.fromParts("package", getContext(target).getPackageName(), null));
-        startSettingsIntent(target, intent, 1);
+        startForResult(target, intent, 1);
     }
 }

@@ -101,8 +101,8 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         return activity.bannerLink;
     }
 
-    public static boolean refreshStateOf(LiveSettingActivity activity) {
-        return activity.refreshState();
+    public static void refreshStateOf(LiveSettingActivity activity) {
+        activity.dismissLoading();
     }
 
     public static LiveGradientDrawable getHighGradient(LiveSettingActivity activity) {
@@ -149,7 +149,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        reportLiveSettingExit();
+        LiveEndConfig.closeSDK();
     }
 
     /**
@@ -197,7 +197,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         gameType = getIntent().getStringExtra(EXTRA_GAME_TYPE);
         gameName = getIntent().getStringExtra(EXTRA_GAME_NAME);
 
-        applyDefaultBanner("");
+        initTitle("");
 
         anchorAvatarView = (CircleImageView) findViewById(R.id.img_anchor_avator);
         anchorNameView = (TextView) findViewById(R.id.tv_anchor_name);
@@ -210,12 +210,12 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         startLiveButton = (RoundRectFrameLayout) findViewById(R.id.btn_start_live);
         startLiveButton.setOnClickListener(this);
 
-        CcUtils.setViewVisibility(loadingView, View.GONE);
+        CcUtils.setViewVisibility(backView, View.GONE);
 
         // User details may not be loaded yet. In that case a default title is shown, and the
         // UserDetailHolder event fills the avatar and name later.
         if(UserInfoController.getInstance().userDetail == null){
-            applyDefaultTitle("");
+            showLoading("");
         }else{
             updateUserInfo(UserInfoController.getInstance().userDetail);
         }
@@ -231,7 +231,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         if(skinModel != null){
             applySkinModel(skinModel);
         }
-        LiveInfoLoader.getInstance().addCallback(new LiveSettingCallback2(this));
+        LiveInfoLoader.getInstance().loadSkin(new LiveSettingCallback2(this));
 
         refreshQualitySelection();
 
@@ -256,7 +256,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
             ImageHelper.showFaceOrImage(this, this.anchorAvatarView, userDetailInfo.pUrl, userDetailInfo.pType);
             anchorNameView.setText(userDetailInfo.nickname);
 
-            refreshState();
+            dismissLoading();
         }
     }
 
@@ -264,7 +264,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        refreshState();
+        dismissLoading();
     }
 
     @Override
@@ -294,7 +294,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     public static void applyTitle(LiveSettingActivity liveSettingActivity, String title) {
-        liveSettingActivity.applyDefaultTitle(title);
+        liveSettingActivity.initTitle(title);
     }
 
     /**
@@ -463,7 +463,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(LiveChainEvent event) {
         if (event.id == 3) {
-            refreshState();
+            dismissLoading();
             startLiveButton.setEnabled(true);
             if (StringUtil.isNotEmptyOrNull(event.reason)) {
                 ToastUtil2.showText(AppContextHolder.getContext(), event.reason, Toast.LENGTH_SHORT);

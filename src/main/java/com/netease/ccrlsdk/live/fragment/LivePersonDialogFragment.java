@@ -24,7 +24,7 @@ import meltefen.LivePersonTitleCallback;
 import meltefen.LivePersonTitleWatcher;
 import meltefen.LiveTaskHolder;
 import meltefen.LoginManager;
-import meltefen.ResourceStringUtil;
+import meltefen.ResourceHelper;
 import meltefen.StringUtil;
 import meltefen.StringUtils2;
 import meltefen.ToastUtil2;
@@ -110,7 +110,7 @@ public class LivePersonDialogFragment extends BaseSDKDialogFragment implements
             CcUtils.searchWord(liveTitle, new LivePersonTitleCallback(this, liveTitle), null);
         } else if (id == R.id.tv_copy) {
             String linkUrl = addressView.getText().toString();
-            String copyText = ResourceStringUtil.getFormattedString(R.string.ccrlsdk_text_copy_open_live_msg, linkUrl);
+            String copyText = ResourceHelper.getString(R.string.ccrlsdk_text_copy_open_live_msg, linkUrl);
             ClipboardManager cm = (ClipboardManager)
                     AppContextHolder.getContext()
                             .getSystemService(Context.CLIPBOARD_SERVICE);
@@ -132,7 +132,7 @@ public class LivePersonDialogFragment extends BaseSDKDialogFragment implements
 
     @Override
     public void onDestroy() {
-        ResourceStringUtil.unregisterEventBus(this);
+        ResourceHelper.unregisterEventBus(this);
         super.onDestroy();
     }
 
@@ -146,7 +146,7 @@ public class LivePersonDialogFragment extends BaseSDKDialogFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ResourceStringUtil.registerEventBus(this);
+        ResourceHelper.registerEventBus(this);
 
         ImageView headerView = (ImageView) findViewById(R.id.img_anchor_avatar);
         ImageHelper.showFaceOrImage(AppContextHolder.getContext(), headerView, UserConfig.getUserPUrl(),

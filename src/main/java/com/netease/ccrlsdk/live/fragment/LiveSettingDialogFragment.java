@@ -34,7 +34,7 @@ import meltefen.LinearBackgroundSubscriber;
 import meltefen.CheckedButtonBackgroundSubscriber;
 import meltefen.NormalButtonBackgroundSubscriber;
 import meltefen.GameInfoCallback;
-import meltefen.TextViewBackgroundSubscriber;
+import meltefen.BackgroundBitmapSubscriber;
 
 import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.log.CLog;
@@ -420,7 +420,7 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
             if (StringUtil.isNotEmptyOrNull(skinModel.getStart().getImg())) {
                 ImageLoaderUtils.loadBitmap(skinModel.getStart().getImg()).
                         observeOn(AndroidSchedulers.mainThread()).
-                        subscribe(new TextViewBackgroundSubscriber(this, start_live_btn));
+                        subscribe(new BackgroundBitmapSubscriber(this, start_live_btn));
             }
         }
 

@@ -1,0 +1,26 @@
+package meltefen;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.ccrlsdk.live.fragment.VoiceLiveDialogFragment;
+
+public class VoiceTextViewBackgroundSubscriber extends QuietDisposableObserver {
+
+    public final TextView view;
+    public final VoiceLiveDialogFragment fragment;
+
+    public VoiceTextViewBackgroundSubscriber(VoiceLiveDialogFragment f, TextView tv) {
+        fragment = f;
+        view = tv;
+    }
+
+    @Override
+    public void onNext(Object t) {
+        Bitmap bitmap = (Bitmap) t;
+        VoiceLiveDialogFragment.getStartLiveButton(fragment).setBackground(new BitmapDrawable(bitmap));
+        view.setVisibility(View.GONE);
+    }
+}
