@@ -107,7 +107,7 @@ public class LiveStartChain {
 
         CLog.i("OpenLiveInterceptorChain", "click startLive-->title:" + LiveInfoManager.getInstance().getLiveTitle()
                 + " gameType:" + gameType + " quality:" + quality + " interceptorList.size:" + interceptors.size());
-        CLog.i("OpenLiveInterceptorChain", "userinfo-->uid:" + UserInfoController.getInstance().uid + " ccid:" + UserInfoController.getInstance().ccid
+        CLog.i("OpenLiveInterceptorChain", "userinfo-->uid:" + UserInfoController.getInstance().uid + " ccid:" + UserInfoController.getInstance().ccId
                 + " nickName:" + (UserInfoController.getInstance().userDetail != null ? UserInfoController.getInstance().userDetail.nickname : "未登录"));
         OpenLiveInterceptorChain interceptorChain = new OpenLiveInterceptorChain(interceptors);
         // onStart runs before the chain starts, so the UI is in its loading state before any
@@ -154,7 +154,7 @@ public class LiveStartChain {
         interceptors.add(new RealStartVoiceLiveInterceptor());
         CLog.i("OpenLiveInterceptorChain", "click startVoiceLive-->title:" + LiveInfoManager.getInstance().getLiveTitle()
                 + " gameType:" + gameType + " interceptorList.size:" + interceptors.size());
-        CLog.i("OpenLiveInterceptorChain", "userinfo-->uid:" + UserInfoController.getInstance().uid + " ccid:" + UserInfoController.getInstance().ccid
+        CLog.i("OpenLiveInterceptorChain", "userinfo-->uid:" + UserInfoController.getInstance().uid + " ccid:" + UserInfoController.getInstance().ccId
                 + " nickName:" + (UserInfoController.getInstance().userDetail != null ? UserInfoController.getInstance().userDetail.nickname : "未登录"));
         OpenLiveInterceptorChain interceptorChain = new OpenLiveInterceptorChain(interceptors);
         if (listener != null) {

@@ -27,7 +27,7 @@ public class MicPermissionInterceptor implements CallbackRegistry {
         Application context = AppContextHolder.getApplication();
         // The interceptor's hash code serves as the permission request id.
         long requestId = hashCode();
-        if (!CommonUtil.checkMicPermission(context)) {
+        if (!CcUtils.checkMicPermission(context)) {
             hasPermission = false;
         }
         if (!hasPermission) {

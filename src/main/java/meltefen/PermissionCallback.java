@@ -14,7 +14,7 @@ public class PermissionCallback implements PermissionHelper.StatusListener {
 
     @Override
     public void onStarted(int code) {
-        if (CommonUtil.hasPermissions(this.activity, this.permissions, false)) {
+        if (CcUtils.checkPermissions(this.activity, this.permissions, false)) {
             PermissionActivity.finishWithPermissionResult(activity, false);
         }
         Log.d("PermissionActivity", "多个权限允许 code:" + code, true);

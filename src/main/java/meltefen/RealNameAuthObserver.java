@@ -42,6 +42,6 @@ public final class RealNameAuthObserver implements Observer<JSONObject> {
     @Override // io.reactivex.Observer
     public void onNext(JSONObject t) {
         CLog.i("TAG_REAL_NAME", "checkAuthAndOpenLive checkAuthState onNext");
-        ResourceHelper.checkAuthAndOpenLive(this.activity, this.errorHandler, this.onAuthorized);
+        RealNameInterceptor.checkAuthAndOpenLive(this.activity, this.errorHandler, this.onAuthorized);
     }
 }

@@ -1,11 +1,13 @@
 package meltefen;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.netease.cc.common.config.RealNameConfig;
 import com.netease.cc.common.config.UserConfig;
 import com.netease.cc.common.log.CLog;
 import com.netease.ccrecordlivesdk.R;
+import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
 
 public class RealNameInterceptor implements CallbackRegistry {
     @Override
@@ -36,7 +38,21 @@ public class RealNameInterceptor implements CallbackRegistry {
                 CcUtils.requestRealNameInfo().compose(InstanceHolder.instance).subscribe(new RealNameAuthObserver(topPageActivity, liveOpenTask, realNameCallback));
                 return;
             }
-            ResourceHelper.checkRealNameAuth(topPageActivity, liveOpenTask, realNameCallback);
+            checkAuthAndOpenLive(topPageActivity, liveOpenTask, realNameCallback);
         }
+    }
+
+    /**
+     * A player whose real name is verified goes on at once; any other opens the real-name screen
+     * and ends this start quietly: the screen's success starts the live again.
+     */
+    public static void checkAuthAndOpenLive(Activity activity, PlaceholderTask errorHandler, Runnable onAuthorized) {
+        if (RealNameConfig.getAuthStatus() == 2) {
+            onAuthorized.run();
+            return;
+        }
+        activity.startActivity(new Intent(activity, ZhimaAuthActivity.class));
+        errorHandler.message = "";
+        errorHandler.run();
     }
 }

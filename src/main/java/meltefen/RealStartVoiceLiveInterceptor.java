@@ -15,7 +15,7 @@ public class RealStartVoiceLiveInterceptor implements CallbackRegistry {
     public void registerCallback(CallbackRegistry.Callback2 callback) {
         CLog.i("OpenLiveInterceptorChain", "RealStartVoiceLiveInterceptor real start voice live");
         // For a normal live, the chain fails with cancel and toast set.
-        if (LiveInfoManager.getInstance().isVoiceLive) {
+        if (LiveInfoManager.getInstance().paused) {
             //开始语音直播。
             EventBus.getDefault().post(new LiveChainEvent(4));
             // The start is reported only after event 4 is posted.

@@ -31,8 +31,8 @@ public class RoomRequestManager {
     }
 
     public Observable<JSONObject> getRoomInfoObservable() {
-        int cid = LiveInfoManager.getInstance().channelId;
-        int sid = LiveInfoManager.getInstance().roomId;
+        int cid = LiveInfoManager.getInstance().lastStatusCode;
+        int sid = LiveInfoManager.getInstance().lastFansNum;
         // The room and channel ids are read from LiveInfoManager at call time, not when the
         // Observable is subscribed.
         return CcUtils.postTcpRequest((short) 517, (short) 16, CcUtils.toParamMap("cid",cid, "roomId", sid));

@@ -67,16 +67,16 @@ public class RoomStateController extends ConfigChainNode {
         LiveStartChain.startState = 0;
         openLiveChain.resetInterceptorList();
         openLiveChain.interceptors.add(new NetworkCheckInterceptor());
-        openLiveChain.interceptors.add(new AfterNetworkCheckInterceptor());
+        openLiveChain.interceptors.add(new LoginCheckInterceptor());
         openLiveChain.interceptors.add(new EnterRoomInterceptor());
         openLiveChain.interceptors.add(new LivingCheckInterceptor());
-        openLiveChain.interceptors.add(new AfterLivingCheckInterceptor());
+        openLiveChain.interceptors.add(new RoomStatusInterceptor());
         openLiveChain.interceptors.add(new FastMicQueueInterceptor());
         // The voice-live step is added only while paused, and before the last interceptor.
         if (LiveInfoManager.getInstance().paused) {
-            openLiveChain.interceptors.add(new VoiceLiveInterceptor());
+            openLiveChain.interceptors.add(new VoiceMicInterceptor());
         }
-        openLiveChain.interceptors.add(new LastOpenLiveInterceptor());
+        openLiveChain.interceptors.add(new RealStartLiveInterceptor());
         OpenLiveInterceptorChain openLiveChainNew = new OpenLiveInterceptorChain(openLiveChain.interceptors);
         // onStart runs before the chain starts; onCancel on the chain begins running the
         // interceptors.
