@@ -61,7 +61,7 @@ public class HttpRequestFactory {
     /** Asks the API for the ticket of voice room vid (channel sid), with the given headers. */
     public static RequestCall requestVoiceTicket(String vid, Map<String, String> headers, String sid, ResponseCallback callback) {
         UrlRequestBuilder builder = get();
-        builder.name = CcUtils.buildApiUrl(UrlPaths.voiceTicketPath);
+        builder.name = (UrlPaths.betaMode ? "https://api.dev.stream.example" : "https://api.stream.example") + UrlPaths.voiceTicketPath;
         builder.params = headers;
         builder.addParam2("vid", vid).addParam2("sid", sid);
         RequestCall call = builder.build();
