@@ -11,9 +11,9 @@ import com.netease.ccrlsdk.web.js.WebViewJavascriptBridge;
 public class AlertCancelListener implements View.OnClickListener {
 
     public final WebHelper helper;
-    public final DismissableDialog dialog;
+    public final EffectDialog dialog;
 
-    public AlertCancelListener(WebHelper webHelper, DismissableDialog dismissableDialog) {
+    public AlertCancelListener(WebHelper webHelper, EffectDialog dismissableDialog) {
         this.helper = webHelper;
         this.dialog = dismissableDialog;
     }

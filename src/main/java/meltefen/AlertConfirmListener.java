@@ -12,9 +12,9 @@ import com.netease.ccrlsdk.web.js.WebViewJavascriptBridge;
 public class AlertConfirmListener implements View.OnClickListener {
 
     public final WebHelper helper;
-    public final DismissableDialog dialog;
+    public final EffectDialog dialog;
 
-    public AlertConfirmListener(WebHelper webHelper, DismissableDialog dismissableDialog) {
+    public AlertConfirmListener(WebHelper webHelper, EffectDialog dismissableDialog) {
         this.helper = webHelper;
         this.dialog = dismissableDialog;
     }

@@ -22,9 +22,9 @@ public class BlacklistTipRunnable implements Runnable {
                 this.owner.tipDialog.dismiss();
                 this.owner.tipDialog = null;
             }
-            this.owner.tipDialog = new DismissableDialog(AppContextHolder.getCurrentActivity());
-            DismissableDialog dialog = this.owner.tipDialog;
-            this.owner.tipDialog.setCancelableFlag(false).setCancelOnTouchOutsideFlag(true).setTitle(null).setMessage(tip).setPositiveButtonText(ResourceHelper.getString(R.string.ccrlsdk_text_confirm, new Object[0])).setPositiveTextColor().setPositiveButtonListener(new BlacklistConfirmListener(this));
+            this.owner.tipDialog = new EffectDialog(AppContextHolder.getCurrentActivity());
+            EffectDialog dialog = this.owner.tipDialog;
+            this.owner.tipDialog.setCancelableFlag(false).setCancelOnTouchOutsideFlag(true).setDialogTitle(null).setMessage(tip).setPositiveButtonText(ResourceHelper.getString(R.string.ccrlsdk_text_confirm, new Object[0])).setPositiveTextColor().setPositiveButtonListener(new BlacklistConfirmListener(this));
             dialog.show();
             this.owner.tipDialog.setCancelable(false);
         }

@@ -60,7 +60,7 @@ public class CcUtils {
 	 * Returns null when listener is null, so the image loader gets no listener at all. The
 	 * ImageLoadingListenerImpl is built either way.
 	 */
-	public static ImageLoadingListener wrapListener(ImageLoadCallback listener) {
+	public static ImageLoadingListener wrapListener(ImageLoadListener2 listener) {
 		ImageLoadingListenerImpl raw = new ImageLoadingListenerImpl();
 		return listener == null ? null : new ImageLoadingDelegate(raw, listener);
 	}
@@ -340,7 +340,7 @@ public class CcUtils {
 	/**
 	 * Visibility 8 is GONE and 0 is VISIBLE. An empty message hides the text view.
 	 */
-	public static void showMessageDialog(MessageDialog dialog, String message, boolean cancelable) {
+	public static void showMessageDialog(EffectDialog dialog, String message, boolean cancelable) {
 		dialog.setCancelable(cancelable);
 		dialog.setCanceledOnTouchOutside(true);
 		if (TextUtils.isEmpty(message)) {
@@ -504,10 +504,10 @@ public class CcUtils {
 		return call;
 	}
 
-	public static DismissableDialog createNiftyDialog(Context context, String message,
-			ConfirmCallback callback) {
-		DismissableDialog dialog = new DismissableDialog(context);
-		dialog.setTitle(null)
+	public static EffectDialog createNiftyDialog(Context context, String message,
+			DialogCallback callback) {
+		EffectDialog dialog = new EffectDialog(context);
+		dialog.setDialogTitle(null)
 				.setMessage(message)
 				.setPositiveButtonListener(new ConfirmClickListener(callback, dialog))
 				.setNegativeButtonListener(new CancelClickListener(callback, dialog));
@@ -629,11 +629,11 @@ public class CcUtils {
 		return denied.length <= 0;
 	}
 
-	public static DismissableDialog showSimpleDialog(DismissableDialog dialog, CharSequence message,
+	public static EffectDialog showSimpleDialog(EffectDialog dialog, CharSequence message,
 			CharSequence positiveText, View.OnClickListener listener, boolean cancelable) {
 		dialog.setCancelableFlag(cancelable)
 				.setCancelOnTouchOutsideFlag(cancelable)
-				.setTitle(null)
+				.setDialogTitle(null)
 				.setMessage(message)
 				.setPositiveButtonText(positiveText)
 				.setPositiveTextColor()
@@ -642,12 +642,12 @@ public class CcUtils {
 		return dialog;
 	}
 
-	public static DismissableDialog showDialog(DismissableDialog dialog, String title,
+	public static EffectDialog showDialog(EffectDialog dialog, String title,
 			CharSequence message, CharSequence positiveText, View.OnClickListener positiveListener,
 			CharSequence negativeText, View.OnClickListener negativeListener, boolean cancelable) {
 		dialog.setCancelableFlag(cancelable)
 				.setCancelOnTouchOutsideFlag(cancelable)
-				.setTitle(title)
+				.setDialogTitle(title)
 				.setMessage(message)
 				.setPositiveButtonText(positiveText)
 				.setPositiveButtonListener(positiveListener)
@@ -662,13 +662,13 @@ public class CcUtils {
 		return dialog;
 	}
 
-	public static DismissableDialog showViewDialog(DismissableDialog dialog, View customView,
+	public static EffectDialog showViewDialog(EffectDialog dialog, View customView,
 			CharSequence positiveText, View.OnClickListener positiveListener,
 			CharSequence negativeText, View.OnClickListener negativeListener, boolean cancelable) {
 		dialog.setCancelableFlag(cancelable)
 				.setCancelOnTouchOutsideFlag(cancelable)
 				.setCustomView(customView)
-				.setTitle(null)
+				.setDialogTitle(null)
 				.setPositiveButtonText(positiveText)
 				.setPositiveButtonListener(positiveListener)
 				.setNegativeButtonText(negativeText)

@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  */
 public class DialogShowListener implements DialogInterface.OnShowListener {
 
-    public final DismissableDialog dialog;
+    public final EffectDialog dialog;
 
-    public DialogShowListener(DismissableDialog dismissableDialog) {
+    public DialogShowListener(EffectDialog dismissableDialog) {
         this.dialog = dismissableDialog;
     }
 
     @Override
     public void onShow(DialogInterface dialogInterface) {
-        DismissableDialog.applyEffect(this.dialog, DismissableDialog.getEffectsType(this.dialog));
+        EffectDialog.applyEffect(this.dialog, EffectDialog.getEffectsType(this.dialog));
     }
 }

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 public class DialogShowListener2 implements DialogInterface.OnShowListener {
 
-    public final MessageDialog owner;
+    public final EffectDialog owner;
 
-    public DialogShowListener2(MessageDialog instance) {
+    public DialogShowListener2(EffectDialog instance) {
         owner = instance;
     }
 
     @Override
     public void onShow(DialogInterface dialog) {
-        MessageDialog.applyEffect(owner, MessageDialog.getEffectsType(owner));
+        EffectDialog.applyEffect(owner, EffectDialog.getEffectsType(owner));
     }
 }

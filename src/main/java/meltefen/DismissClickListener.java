@@ -6,9 +6,9 @@ import android.view.View;
  * Dismisses the dialog unconditionally on a debounced click.
  */
 public class DismissClickListener extends DebouncedClickListener {
-    public final DismissableDialog dialog;
+    public final EffectDialog dialog;
 
-    public DismissClickListener(DismissableDialog dialog) {
+    public DismissClickListener(EffectDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -44,7 +44,7 @@ public class FloatWindowPermissionInterceptor implements CallbackRegistry {
                     Long currentTime = System.currentTimeMillis();
                     // skip showing the dialog again within 500 ms
                     if (currentTime - CcUtils.lastCrashTime > 500) {
-                        final DismissableDialog dialog = new DismissableDialog(activity);
+                        final EffectDialog dialog = new EffectDialog(activity);
                         final PermissionDialogDismissListener dismissListener = new PermissionDialogDismissListener(permissionCancelCallback, dialog);
                         final PermissionClickListener clickListener = new PermissionClickListener(activity, openLivePermissionCallback, iPermissionChecker, dialog);
                         View customDialog = LayoutInflater.from(activity).inflate(R.layout.ccrlsdk_view_dialog_for_floatwindow, null, false);

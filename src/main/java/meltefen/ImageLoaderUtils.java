@@ -31,7 +31,7 @@ public class ImageLoaderUtils extends ImageLoaderOptions {
 	/**
 	 * Uses the shared cached options. A null callback means the image loader is given no listener.
 	 */
-	public static void loadImage(String url, ImageLoadCallback listener) {
+	public static void loadImage(String url, ImageLoadListener2 listener) {
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		DisplayImageOptions cachedOptions = ImageLoaderOptions.cachedOptions;
 		ImageLoadingListenerImpl impl = new ImageLoadingListenerImpl();

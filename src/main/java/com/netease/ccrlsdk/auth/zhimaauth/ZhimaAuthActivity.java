@@ -422,7 +422,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
           dialog = new EffectDialog(ZhimaAuthActivity.this);
         }
         dialog.setCancelableFlag(false).setCancelOnTouchOutsideFlag(false)
-            .setTitle(null).setMessage("是否下载并安装支付宝完成认证?").setPositiveButtonText("算了")
+            .setDialogTitle(null).setMessage("是否下载并安装支付宝完成认证?").setPositiveButtonText("算了")
             .setPositiveButtonListener(new ZhimaAuthCancelListener(this))
             .setNegativeButtonText("好的").setNegativeButtonListener(new AlipayInstallListener(this));
         dialog.show();

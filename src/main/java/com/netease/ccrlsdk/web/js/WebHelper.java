@@ -489,7 +489,7 @@ public class WebHelper implements Serializable {
                 String btn1 = jsonObject.optString("btn1");
                 String btn2 = jsonObject.optString("btn2");
                 EffectDialog dialog = new EffectDialog(AppContextHolder.getCurrentActivity());
-                dialog.setCancelableFlag(true).setCancelOnTouchOutsideFlag(true).setTitle(null)
+                dialog.setCancelableFlag(true).setCancelOnTouchOutsideFlag(true).setDialogTitle(null)
                         .setMessage(text).setPositiveButtonText(btn1).setPositiveButtonListener(new AlertConfirmListener(this, dialog));
                 if (StringUtil.isNotEmptyOrNull(btn2)) {
                     dialog.setNegativeButtonText(btn2).setNegativeButtonListener(new AlertCancelListener(this,dialog));

@@ -114,7 +114,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
         .setCancelableFlag(true)
         .setCancelOnTouchOutsideFlag(true)
         .setCustomViewFull(dialogView)
-        .setTitle(null)
+        .setDialogTitle(null)
         .setPositiveButtonText(ResourceHelper.getString(R.string.ccrlsdk_btn_cancle))
         .setPositiveButtonListener(new SmsCancelListener(this))
         .setNegativeButtonText(ResourceHelper.getString(R.string.ccrlsdk_btn_send_message))

@@ -1,0 +1,7 @@
+package meltefen;
+
+/**
+ * Posted when the anchor's fans count has changed.
+ */
+public class FansNumUpdateEvent {
+}
