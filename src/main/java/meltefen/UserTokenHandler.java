@@ -18,9 +18,9 @@ public class UserTokenHandler extends TcpResponseHandler {
 
     public void onResponse(String reqTag, short sid, short cid, JsonData resjson) {
         // Only a pending request is handled; a late reply after a timeout is dropped.
-        if(JwtHelper.request(this.helper)) {
+        if(JwtHelper.isRequesting(this.helper)) {
             JwtHelper.setRequesting(this.helper, false);
-            JwtHelper.onUserTokenReceivedFor(this.helper, resjson);
+            JwtHelper.handleUserToken(this.helper, resjson);
         }
     }
 
@@ -28,6 +28,6 @@ public class UserTokenHandler extends TcpResponseHandler {
         Log.e(JwtHelper.TAG, "onEvent(TCPTimeoutEvent event) > request user token timeout", false);
         // Clears the flag before notifying, so a listener can request a new token at once.
         JwtHelper.setRequesting(this.helper, false);
-        JwtHelper.notifyFailureFor(this.helper, "onEvent(TCPTimeoutEvent event) > request user token timeout");
+        JwtHelper.notifyFailure(this.helper, "onEvent(TCPTimeoutEvent event) > request user token timeout");
     }
 }

@@ -2,12 +2,12 @@ package com.netease.cc.common.jwt;
 
 import meltefen.CcUtils;
 import meltefen.HttpRequestFactory;
+import meltefen.JsonResponseHandler;
 import meltefen.JwtServiceCallback;
+import meltefen.MainHandler;
 import meltefen.Md5Util;
-import meltefen.RequestCallback;
-import meltefen.RequestExecutor;
 import meltefen.RequestHolder;
-import meltefen.RequestJwtListener;
+import meltefen.TokenFetchCallback;
 import meltefen.ResourceHelper;
 import meltefen.StringUtil;
 import meltefen.UrlPaths;
@@ -248,16 +248,16 @@ public class JwtHelper {
         ResourceHelper.checkState(this);
         JwtListener listener = this.listener;
         if (listener != null) {
-            RequestJwtListener jwtListener = (RequestJwtListener) listener;
-            RequestHolder holder = jwtListener.request;
-            int remainingRetries = holder.remainingRetries;
+            TokenFetchCallback jwtListener = (TokenFetchCallback) listener;
+            RequestHolder holder = jwtListener.owner;
+            int remainingRetries = holder.maxRetry;
             if (remainingRetries > 0) {
                 remainingRetries--;
-                holder.remainingRetries = remainingRetries;
+                holder.maxRetry = remainingRetries;
                 Log.i("NetBase", "", false);
-                RequestExecutor.execute(jwtListener.request.task);
+                MainHandler.post(jwtListener.owner.task);
             } else {
-                RequestCallback callback = holder.callback;
+                JsonResponseHandler callback = holder.listener;
                 if (callback != null) {
                     callback.onFailure(new Exception(""), -1, null);
                 }
@@ -268,7 +268,7 @@ public class JwtHelper {
     public final void notifyListenerFailure(String reason) {
         ResourceHelper.checkState(this);
         if (listener != null) {
-            ((RequestJwtListener) listener).onFailure(reason);
+            ((TokenFetchCallback) listener).onTokenFailed(reason);
         }
 
     }

@@ -67,7 +67,7 @@ public class TCPClient {
     }
 
     public static TCPClient getInstance() {
-        return getInstance(AppContextHolder.getApp());
+        return getInstance(AppContextHolder.getApplication());
     }
 
     public static TCPClient getInstance(Context context) {
@@ -269,7 +269,7 @@ public class TCPClient {
 
     public void disconnect(final String desc) {
         removeHeartbeatRunnable();
-        Application application = AppContextHolder.getApp();
+        Application application = AppContextHolder.getApplication();
         CrashReporter.reportTcpDisconnect(application, tcpInterface.ip, tcpInterface.port, desc);
         tcpConnectAndRegisterDevice = false;
 

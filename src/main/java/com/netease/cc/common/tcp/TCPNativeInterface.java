@@ -35,7 +35,7 @@ public class TCPNativeInterface {
             ByteBuffer msgBuf = msgHeader.unMarshalHeader(buff);
 
             // 取消定时器
-            TcpConnectTimeoutHelper.cancelTcpTimeoutAlarm(msgHeader.mSid, msgHeader.mCid, AppContextHolder.getApp());
+            TcpConnectTimeoutHelper.cancelTcpTimeoutAlarm(msgHeader.mSid, msgHeader.mCid, AppContextHolder.getApplication());
 
             int priority = client.getPriority(msgHeader.mSid, msgHeader.mCid);
 
@@ -43,9 +43,9 @@ public class TCPNativeInterface {
             singleThreadExecutor.execute(new UnMarshalTask(client, msgHeader, msgBuf, priority));
         } catch (Throwable e) {
             Log.e("TCP", "tcp_handle_msg_error", e, true);
-            String host = TCPClient.getInstance(AppContextHolder.getApp()).getIp();
-            int port = TCPClient.getInstance(AppContextHolder.getApp()).getPort();
-            CrashReporter.reportTcpError(AppContextHolder.getApp(), "tcp_handle_msg_error", msgHeader.mSid, msgHeader.mCid, msgHeader.mComposite, host, port, android.util.Log.getStackTraceString(e));
+            String host = TCPClient.getInstance(AppContextHolder.getApplication()).getIp();
+            int port = TCPClient.getInstance(AppContextHolder.getApplication()).getPort();
+            CrashReporter.reportTcpError(AppContextHolder.getApplication(), "tcp_handle_msg_error", msgHeader.mSid, msgHeader.mCid, msgHeader.mComposite, host, port, android.util.Log.getStackTraceString(e));
         }
     }
 
