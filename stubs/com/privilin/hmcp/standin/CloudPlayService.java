@@ -83,6 +83,9 @@ public class CloudPlayService {
     private final java.util.concurrent.atomic.AtomicInteger playCount = new java.util.concurrent.atomic.AtomicInteger();
     private volatile JSONArray resolutions = new JSONArray();
     private volatile int queueAhead = 1;
+    /** The stream type the service gives (null: the one the play asked for). */
+    private volatile String streamType;
+    private final List<String> streamRequests = new CopyOnWriteArrayList<>();
     private final List<Integer> wantedSensors = new CopyOnWriteArrayList<>();
     private final java.util.concurrent.atomic.AtomicInteger silentStreams = new java.util.concurrent.atomic.AtomicInteger();
 
@@ -99,6 +102,16 @@ public class CloudPlayService {
 
     public String wsUrl(String path) {
         return "ws://127.0.0.1:" + serverSocket.getLocalPort() + path;
+    }
+
+    /** The service streams every play this way ("WEBRTC" or "RTMP"), whatever the play asked. */
+    public void setStreamType(String type) {
+        streamType = type;
+    }
+
+    /** The stream paths players asked for (/stream/video?cid=...). */
+    public List<String> streamRequests() {
+        return streamRequests;
     }
 
     /** Adds a resolution the service streams: id, name, size and peak bit rate. */
@@ -265,6 +278,13 @@ public class CloudPlayService {
     }
 
     private void http(OutputStream out, String method, String path, Map<String, String> headers, byte[] body) throws IOException {
+        if (path.startsWith("/stream/")) {
+            // an FLV header and a little data, as an RTMP/FLV stream starts
+            streamRequests.add(path);
+            byte[] flv = new byte[]{'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0};
+            respond(out, 200, "video/x-flv", flv, null);
+            return;
+        }
         if (path.startsWith("/files/")) {
             byte[] data = files.get(path.substring("/files/".length()));
             if (data == null) {
@@ -318,8 +338,9 @@ public class CloudPlayService {
                     break;
                 }
                 // a request naming a running play (a refresh) keeps its instance
-                String cid = plays.containsKey(String.valueOf(request.getString("cid"))) ? request.getString("cid")
-                        : "cid-" + playCount.incrementAndGet() + "-" + appName;
+                boolean refresh = plays.containsKey(String.valueOf(request.getString("cid")));
+                String cid = refresh ? request.getString("cid") : "cid-" + playCount.incrementAndGet() + "-" + appName;
+                request.put("refresh", refresh);
                 plays.put(cid, request);
                 response.put("code", 0);
                 response.put("cid", cid);
@@ -414,10 +435,13 @@ public class CloudPlayService {
                 chosen = resolution;
             }
         }
-        JSONObject data = new JSONObject().fluentPut("streamType", play.getString("streamType"))
+        String type = streamType != null ? streamType : play.getString("streamType");
+        JSONObject data = new JSONObject().fluentPut("streamType", type)
+                .fluentPut("videoUrl", baseUrl() + "/stream/video?cid=" + cid).fluentPut("audioUrl", baseUrl() + "/stream/audio?cid=" + cid)
                 .fluentPut("inputUrl", wsUrl("/input?cid=" + cid)).fluentPut("screenUrl", wsUrl("/instance-ws?cid=" + cid))
                 .fluentPut("screenRecordUrl", baseUrl() + "/files/").fluentPut("instanceIP", "127.0.0.1")
                 .fluentPut("resolutionList", resolutions).fluentPut("resolutionInfo", chosen)
+                .fluentPut("reconnectStream", play.getBooleanValue("refresh"))
                 .fluentPut("webRtcInfo", new JSONObject().fluentPut("signalUrl", wsUrl("/signal?cid=" + cid))
                         .fluentPut("coTurnUrl", "turn:127.0.0.1:3478").fluentPut("roomId", cid).fluentPut("signalV2Url", ""));
         JSONObject stream = new JSONObject().fluentPut("operation", 5).fluentPut("data", data);

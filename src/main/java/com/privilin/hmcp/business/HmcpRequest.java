@@ -197,6 +197,13 @@ public class HmcpRequest {
         mWebSocketManager = webSocketManager;
     }
 
+    /** The play ended: its cloud id is no longer asked for. */
+    protected void forgetCloudId() {
+        mCloudId = "";
+        CountlyUtil.mCloudID = "";
+        HmcpManager.getInstance().setCloudId("");
+    }
+
     public String getCloudId() {
         return mCloudId;
     }

@@ -107,6 +107,7 @@ public class HmcpRequestManager extends HmcpRequest {
     /** The play ends: no more requests or access socket for it. */
     public void stopCloudService() {
         isStopPlay = true;
+        forgetCloudId();
         if (mWebSocketManager != null) {
             mWebSocketManager.disconnect(WebSocketManager.WebSocketType.TYPE_ACCESS);
         }

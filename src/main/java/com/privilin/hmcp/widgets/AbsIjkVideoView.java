@@ -197,11 +197,10 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
             mHmIMEManager.setAttachContext((Activity) context);
         }
         mHmcpManager = HmcpManager.getInstance();
-        mRequestManager = HmcpRequestManager.getInstance(context.getApplicationContext());
+        // the request manager is taken (and told this view hears the service) when the play starts
         mWebSocketManager = new WebSocketManager(context);
-        mRequestManager.setWebSocketManager(mWebSocketManager);
         mDownloadTaskProxy = new DownloadTaskProxy(context);
-        mDownloadTaskProxy.setHmcpRequest(mRequestManager);
+        mDownloadTaskProxy.setHmcpRequest(HmcpRequestManager.getInstance(context.getApplicationContext()));
         mDownloadTaskProxy.setWebSocketManager(mWebSocketManager);
         mCloudFileManager = new CloudFileManager(mWebSocketManager);
         videoViewDelayReportManager = new VideoViewDelayReportManager();
@@ -321,11 +320,14 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
         }
     }
 
-    /** Asks the service for an instance of the game the bundle names. */
+    /** A test play's instance and interface ids go with the play request. */
     public void specialPlayRequest(Bundle bundle) {
-        mRequestManager.setHmcpSaasRequestListener(this);
-        mRequestManager.setWebSocketManager(mWebSocketManager);
-        mRequestManager.requestData(bundle);
+        if (Constants.DEMO_TEST_INSTANCE_ID > 0) {
+            bundle.putInt("testInstanceId", Constants.DEMO_TEST_INSTANCE_ID);
+        }
+        if (Constants.DEMO_TEST_INTERFACE_ID > 0) {
+            bundle.putInt("testInterfaceId", Constants.DEMO_TEST_INTERFACE_ID);
+        }
     }
 
     public void setOrientationInit(ScreenOrientation orientation) {
@@ -521,19 +523,25 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
         }
     }
 
+    private void ensureScreenMonitor() {
+        if (mHmScreenMonitor == null) {
+            mHmScreenMonitor = new HmScreenMonitor(getContext(), mWebSocketManager);
+            HmScreenMonitorConfig config = new HmScreenMonitorConfig();
+            config.setEnable(HmScreenMonitorConfig.ENABLE);
+            mHmScreenMonitor.setConfig(config);
+        }
+    }
+
+    /** Follows the phone's screen orientation and reports its changes to the instance. */
     public void registerScreenMonitor() {
-        unregisterScreenMonitor();
-        mHmScreenMonitor = new HmScreenMonitor(getContext(), mWebSocketManager);
-        HmScreenMonitorConfig config = new HmScreenMonitorConfig();
-        config.setEnable(HmScreenMonitorConfig.ENABLE);
-        mHmScreenMonitor.setConfig(config);
+        ensureScreenMonitor();
         mHmScreenMonitor.register();
     }
 
+    /** Tells the instance the phone's screen orientation now. */
     public void sendScreenOrientation() {
-        if (mHmScreenMonitor != null) {
-            mHmScreenMonitor.sendScreenOrientation();
-        }
+        ensureScreenMonitor();
+        mHmScreenMonitor.sendScreenOrientation();
     }
 
     public void unregisterScreenMonitor() {

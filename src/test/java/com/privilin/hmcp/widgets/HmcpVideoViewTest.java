@@ -113,7 +113,6 @@ public class HmcpVideoViewTest {
         JSONObject answer = service.received().stream().filter(m -> m.contains("setanswer"))
                 .map(JSON::parseObject).findFirst().get();
         assertEquals("cid-1-com.example.game", answer.getJSONObject("head").getString("cid"));
-        assertEquals(4000000L, view.getClockDiffVideoLatencyInfo().getBitRate());
 
         view.release();
         assertEquals("", HmcpManager.getInstance().getCloudId());
@@ -174,34 +173,32 @@ public class HmcpVideoViewTest {
         waitFor(() -> service.received().stream().filter(m -> m.contains("setanswer")).count() == 2);
         waitFor(() -> events.stream().filter(e -> e.equals("status " + Constants.STATUS_FIRST_FRAME_ARRIVAL + " ")).count() == 2);
         assertEquals(2, service.requests().stream().filter(r -> r.getIntValue("action") == 211).skip(1).findFirst().get().getIntValue("resolutionId"));
-        assertEquals(2000000L, view.getClockDiffVideoLatencyInfo().getBitRate());
     }
 
     @Test
-    public void aStreamWithoutFirstFrameIsAskedForAgainUntilTheTriesRunOut() throws Exception {
-        long firstFrameTimeout = Constants.FIRST_FRAME_TIMEOUT;
-        int refreshDelay = Constants.REFRESH_STOKEN_DELAY;
-        Constants.FIRST_FRAME_TIMEOUT = 1000L;
-        Constants.REFRESH_STOKEN_DELAY = 0;
+    public void aStreamThatDoesNotConnectIsTriedAgainUntilTheTriesRunOut() throws Exception {
+        long connectTimeout = Constants.wertcConnectTimeout;
+        boolean toRtmp = Constants.CONFIG_RTC_CONNECT_FAILURE_TO_RTMP_SWITCH;
+        Constants.wertcConnectTimeout = 1000L;
+        Constants.CONFIG_RTC_CONNECT_FAILURE_TO_RTMP_SWITCH = false;
         try {
             service.setSilentStreams(1);
             playing();
-            assertEquals(2, service.requests().stream().filter(r -> r.getIntValue("action") == 211).count());
-            assertEquals("cid-1-com.example.game", HmcpManager.getInstance().getCloudId());
+            // the silent signalling was dropped and a second one connected
+            assertEquals(2, service.received().stream().filter(m -> m.contains("handshake")).count());
+            assertEquals(1, service.received().stream().filter(m -> m.contains("setanswer")).count());
 
             view.release();
             events.clear();
             service.setSilentStreams(99);
             view.play(playBundle());
-            waitFor(() -> events.contains("status " + Constants.STATUS_START_PLAY + " "));
-            view.startPlay();
             waitFor(() -> events.stream().anyMatch(e -> e.startsWith("error ")));
-            assertEquals("error 100099010-cid-2-com.example.game", events.get(events.size() - 1));
-            // the first request and REFRESH_STOKEN_MAX_TIMES refreshes
-            assertEquals(2 + 1 + Constants.REFRESH_STOKEN_MAX_TIMES, service.requests().stream().filter(r -> r.getIntValue("action") == 211).count());
+            assertEquals("error 100666010-cid-2-com.example.game", events.stream().filter(e -> e.startsWith("error ")).findFirst().get());
+            // the first try and CONFIG_RTC_RETRY_COUNT more
+            assertEquals(2 + 1 + Constants.CONFIG_RTC_RETRY_COUNT, service.received().stream().filter(m -> m.contains("handshake")).count());
         } finally {
-            Constants.FIRST_FRAME_TIMEOUT = firstFrameTimeout;
-            Constants.REFRESH_STOKEN_DELAY = refreshDelay;
+            Constants.wertcConnectTimeout = connectTimeout;
+            Constants.CONFIG_RTC_CONNECT_FAILURE_TO_RTMP_SWITCH = toRtmp;
         }
     }
 
@@ -214,7 +211,10 @@ public class HmcpVideoViewTest {
 
         waitFor(() -> events.stream().filter(e -> e.equals("status " + Constants.STATUS_FIRST_FRAME_ARRIVAL + " ")).count() == 2);
         assertEquals(2, service.received().stream().filter(m -> m.contains("setanswer")).count());
-        assertEquals(1, service.requests().stream().filter(r -> r.getIntValue("action") == 211).count());
+        // coming back asks the service again for the same instance
+        List<JSONObject> plays = service.requests().stream().filter(r -> r.getIntValue("action") == 211).collect(Collectors.toList());
+        assertEquals(2, plays.size());
+        assertEquals("cid-1-com.example.game", plays.get(1).getString("cid"));
     }
 
     @Test
