@@ -176,8 +176,8 @@ public abstract class AbstractApiAuthLogin extends BaseLoginActivity {
         // looper.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                if (SdkGlobals.accountManager != null) {
-                    SdkGlobals.accountManager.attachActivity(AbstractApiAuthLogin.this.activity);
+                if (ServerConfig.accountManager != null) {
+                    ServerConfig.accountManager.applyToContext(AbstractApiAuthLogin.this.activity);
                 }
                 handleAuthCode(authCode, cb);
             }

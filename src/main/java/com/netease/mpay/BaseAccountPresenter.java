@@ -309,7 +309,7 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
         // In expired-session mode no stored account may be reused, so the flow ends with an error
         // instead.
         if (isExpiredSessionHandling()) {
-            new ErrorIntent(resources.getString(R.string.netease_mpay__scancode_err_login_no_user), false).send(activity);
+            new ErrorIntent(resources.getString(R.string.netease_mpay__scancode_err_login_no_user), false).finishWithResult(activity);
             return;
         }
 

@@ -97,7 +97,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         // Without a callback or a game id there is nowhere to deliver a result, so the screen
         // closes at once.
         if (((ActionParams) params).callback == null || ((ActionParams) params).getGameId() == null) {
-            new CloseResult().send(activity);
+            new CloseResult().finishWithResult(activity);
             return;
         }
 
@@ -116,7 +116,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
                     // continues.
                     if (gameUserInfo.closeOnSwitch) {
                         ((ActionParams) params).callback.onLogout(accountToLogout.id, true);
-                        new CloseResult().send(activity);
+                        new CloseResult().finishWithResult(activity);
                         return;
                     }
                     ((ActionParams) params).callback.onLogout(accountToLogout.id, false);
@@ -137,7 +137,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         // If the first entry group is missing or has no channels, there is nothing to show, so the
         // screen closes instead of opening an empty page.
         if (isNoLoginType(loginTypeInfo)) {
-            new CloseResult().send(activity);
+            new CloseResult().finishWithResult(activity);
             return;
         }
 

@@ -78,7 +78,7 @@ public class PaymentDispatcher {
 
         // The PayResult is sent before the callback runs, so the callback sees the result already
         // dispatched.
-        new PayResult(destination, resultCode, result, reason, payChannel, guest, contactSupport).send(activity);
+        new PayResult(destination, resultCode, result, reason, payChannel, guest, contactSupport).finishWithResult(activity);
 
         if (null != paymentCallback) {
             paymentCallback.onFinish(resultCode, result);

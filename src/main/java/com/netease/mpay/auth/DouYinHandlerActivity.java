@@ -33,7 +33,7 @@ public class DouYinHandlerActivity extends Activity implements IApiEventHandler 
         // Attaches this activity to the account manager before any result is broadcast, when a
         // manager exists.
         if (ServerConfig.accountManager != null) {
-            ServerConfig.accountManager.attachActivity(this);
+            ServerConfig.accountManager.applyToContext(this);
         }
         resources = getResources();
         String clientKey = null;

@@ -43,7 +43,7 @@ public class WeixinHandlerActivity extends Activity implements IWXAPIEventHandle
         super.onCreate(savedInstanceState);
 
         if (ServerConfig.accountManager != null) {
-            ServerConfig.accountManager.attachActivity(this);
+            ServerConfig.accountManager.applyToContext(this);
         }
 
         // Copied to a local so that an unRegisterApp call in between cannot change the id halfway

@@ -36,7 +36,7 @@ public class YiXinHandlerActivity extends BaseYXEntryActivity {
 
         // Attached here in onResp, so attachment happens only once a response arrives.
         if (ServerConfig.accountManager != null) {
-            ServerConfig.accountManager.attachActivity(this);
+            ServerConfig.accountManager.applyToContext(this);
         }
         // Every response, whatever its type, must pass the state check first. A failure, including
         // a null resp, broadcasts RESULT_FAIL and stops.

@@ -110,7 +110,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         static OrderInit.PayChannel selectChannel(List<ChannelItem> items,String channelId){
             OrderInit.PayChannel channel=null;
-            for(BaseItem item:items){
+            for(ChannelItem item:items){
                 OrderInit.PayChannel currentChannel=(OrderInit.PayChannel)item.payload;
                 if(TextUtils.equals(currentChannel.channelType,channelId)){
                     channel=currentChannel;

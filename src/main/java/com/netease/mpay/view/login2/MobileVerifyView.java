@@ -73,7 +73,7 @@ public class MobileVerifyView extends BaseLoginView<MobileVerifyView.MobileVerif
         SafeClickListener clickListener = new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                callbacks.onCodeSubmit(verifyInput.getCode());
+                callbacks.onCodeSubmit(verifyInput.getText());
             }
         }.enableCustomListener();
 

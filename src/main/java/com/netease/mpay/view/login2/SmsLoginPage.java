@@ -64,7 +64,7 @@ public class SmsLoginPage extends BaseLoginView<String, SmsLoginPage.SmsLoginVie
     }
 
     @Override
-    void render() {
+    public void render() {
         // Tapping the email box clears any typed SMS code, since a code belongs to the mobile of
         // the previous email.
         emailInput = new EmailField(rootView.findViewById(R.id.netease_mpay__urs_email_box), new SafeClickListener() {

@@ -34,7 +34,7 @@ public class UrsLoginPage extends BaseLoginView<UrsLoginPage.UrsLoginData, UrsLo
     }
 
     @Override
-    void render() {
+    public void render() {
         View emailBox = rootView.findViewById(R.id.netease_mpay__urs_email_box);
         // The account input type follows the layout. An AutoCompleteTextView gets EmailInputView
         // with a suggestion callback. Any other view gets the plain EmailField. Both move focus to
