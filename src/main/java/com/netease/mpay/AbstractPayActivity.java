@@ -58,7 +58,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
         new ProfileFetchTask(activity, params.getGameId(), params.getChannel(), account.token, source.orderId, new ResultCallback2<ErrorResponse>() {
 
             @Override
-            public void onFailure(ResultCallback2.ErrorCode errCode, final String message) {
+            public void onError(ResultCallback2.ErrorCode errCode, final String message) {
                 handlePayError(errCode, message, new AbstractPayActivity.RetryCallback() {
                     @Override
                     public void retry() {
@@ -117,7 +117,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
         new UserInfoFetchTask(activity, params.getGameId(), params.getChannel(), account.token, orderNo,
                 new ResultCallback2<EmptyResponse>() {
                     @Override
-                    public void onFailure(ResultCallback2.ErrorCode errCode, final String message) {
+                    public void onError(ResultCallback2.ErrorCode errCode, final String message) {
                         handlePayError(errCode, message, new AbstractPayActivity.RetryCallback() {
                             @Override
                             public void retry() {
@@ -225,7 +225,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
                 new ResultCallback2<StatusResponse>() {
 
                     @Override
-                    public void onFailure(ResultCallback2.ErrorCode errCode, final String message) {
+                    public void onError(ResultCallback2.ErrorCode errCode, final String message) {
                         handlePayError(errCode, message, new AbstractPayActivity.RetryCallback() {
                             @Override
                             public void retry() {
@@ -501,7 +501,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
         new OrderResultTask(activity, params.getGameId(), params.getChannel(),
                 account.token, orderResult, new ResultCallback2<JsonResponse>() {
             @Override
-            public void onFailure(ResultCallback2.ErrorCode errCode, String message) {
+            public void onError(ResultCallback2.ErrorCode errCode, String message) {
                 resultNavigator.redirectWithMessage(PayResult.PayRedirectDestination.ORDER_RESULT, message);
             }
 

@@ -20,7 +20,7 @@ class AccountCheckCallback implements ResultCallback2<MobileLoginResponse> {
     }
 
     @Override
-    public void onFailure(ResultCallback2.ErrorCode errorCode, String message) {
+    public void onError(ResultCallback2.ErrorCode errorCode, String message) {
         listener.presenter.toast(message);
     }
 

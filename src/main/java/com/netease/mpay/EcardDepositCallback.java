@@ -26,7 +26,7 @@ class EcardDepositCallback implements ResultCallback2<ResultResponse> {
     }
 
     @Override
-    public void onFailure(ErrorCode errorCode, final String message) {
+    public void onError(ErrorCode errorCode, final String message) {
         depositActivity.handlePayErrorWithRetry(errorCode, message, false, new ToastErrorListener(this, message));
     }
 

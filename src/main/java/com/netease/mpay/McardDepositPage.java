@@ -57,7 +57,7 @@ public class McardDepositPage extends AbstractPayActivity {
         // a retry, order errors and login expiry leave for the result page.
         final ResultCallback2<Void> payCallback = new ResultCallback2<Void>() {
             @Override
-            public void onFailure(ErrorCode errorCode, final String message) {
+            public void onError(ErrorCode errorCode, final String message) {
                 handlePayErrorWithRetry(errorCode, message, false, new RetryCallback() {
                     @Override
                     public void onNetworkError() {

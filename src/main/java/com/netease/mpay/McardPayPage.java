@@ -74,7 +74,7 @@ public class McardPayPage extends AbstractPayActivity {
 
         final ResultCallback2<Void> payCallback = new ResultCallback2<Void>() {
             @Override
-            public void onFailure(ErrorCode errorCode, final String message) {
+            public void onError(ErrorCode errorCode, final String message) {
                 // Network and server errors only toast and keep the page open, so the user can
                 // resubmit the same card without losing input.
                 handlePayErrorWithRetry(errorCode, message, false, new RetryCallback() {

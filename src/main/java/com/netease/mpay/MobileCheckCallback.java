@@ -29,7 +29,7 @@ class MobileCheckCallback implements ResultCallback2<MobileCheckResponse> {
     }
 
     @Override
-    public void onFailure(ResultCallback2.ErrorCode errorCode, String message) {
+    public void onError(ResultCallback2.ErrorCode errorCode, String message) {
         loginCallback.loginActivity.handleLoginError(
                 errorCode,
                 message, null);

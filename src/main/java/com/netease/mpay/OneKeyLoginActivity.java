@@ -163,7 +163,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
                 } else {
                     GameInfoTask task = new GameInfoTask(activity, ((LoginIntentParams) params).getGameId(), ((LoginIntentParams) params).getChannel(), phoneNumber, false, new ResultCallback2<MobileLoginResponse>() {
                         @Override
-                        public void onFailure(ErrorCode e, String msg) {
+                        public void onError(ErrorCode e, String msg) {
                             handleError(e, msg, null);
                         }
 

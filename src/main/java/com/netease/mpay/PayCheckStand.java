@@ -139,7 +139,7 @@ public class PayCheckStand extends AbstractPayActivity {
             }
 
             @Override
-            public void onFailure(ResultCallback2.ErrorCode code, String message) {
+            public void onError(ResultCallback2.ErrorCode code, String message) {
                 handlePayError(code, message, new RetryCallback() {
                     @Override
                     public void onRetry() {
@@ -446,7 +446,7 @@ public class PayCheckStand extends AbstractPayActivity {
             }
 
             @Override
-            public void onFailure(ResultCallback2.ErrorCode code, String message) {
+            public void onError(ResultCallback2.ErrorCode code, String message) {
                 handlePayError(code, message, new RetryCallback() {
                     @Override
                     public void onRetry() {

@@ -22,7 +22,7 @@ class PhoneCheckCallback implements ResultCallback2<MobileCheckResponse> {
     }
 
     @Override
-    public void onFailure(ResultCallback2.ErrorCode errorCode, String message) {
+    public void onError(ResultCallback2.ErrorCode errorCode, String message) {
         listener.presenter.toast(message);
     }
 

@@ -178,7 +178,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
                 }
                 verifyWithCode(appId, authCode, new ResultCallback2<AccountInfo>() {
                     @Override
-                    public void onFailure(ResultCallback2.ErrorCode code, String reason) {
+                    public void onError(ResultCallback2.ErrorCode code, String reason) {
                         Logger2.log(String.format("SetRealnameNativeActivity-AlipayVerify2 onFailure， %s, %s", code, reason));
                         toast(reason);
                     }

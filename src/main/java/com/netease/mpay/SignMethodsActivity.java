@@ -73,7 +73,7 @@ public class SignMethodsActivity extends SignFlowBase {
             }
 
             @Override
-            public void onFailure(ErrorCode errorCode, String reason) {
+            public void onError(ErrorCode errorCode, String reason) {
                 // A failed load offers retry or cancel. Cancel resolves the result from whatever
                 // data is already loaded, which is UNKNOWN if nothing has loaded yet.
                 getToaster().confirm(reason, PluginHelper.getString(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
@@ -188,7 +188,7 @@ public class SignMethodsActivity extends SignFlowBase {
                 }
 
                 @Override
-                public void onFailure(ErrorCode errorCode, String reason) {
+                public void onError(ErrorCode errorCode, String reason) {
                     toast(reason);
                 }
             }).start();
@@ -231,7 +231,7 @@ public class SignMethodsActivity extends SignFlowBase {
                         }
 
                         @Override
-                        public void onFailure(ErrorCode errorCode, String reason) {
+                        public void onError(ErrorCode errorCode, String reason) {
                             toast(reason);
                         }
                     }).start();
@@ -279,7 +279,7 @@ public class SignMethodsActivity extends SignFlowBase {
                         }
 
                         @Override
-                        public void onFailure(ErrorCode errorCode, String reason) {
+                        public void onError(ErrorCode errorCode, String reason) {
                             toast(reason);
                         }
                     }).start();

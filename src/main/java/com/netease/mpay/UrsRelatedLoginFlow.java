@@ -73,7 +73,7 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity {
         public void requestSmsCode(String email, SmsLoginPage.SmsFetchCallback callback) {
             new UrsLoginTask(activity, params.getGameId(), params.getSessionKey(), email, new ResultCallback2<EmailRelatedMobileResponse>() {
                 @Override
-                public void onFailure(ResultCallback2.ErrorCode error, String message) {
+                public void onError(ResultCallback2.ErrorCode error, String message) {
                     handleLoginError(error, message, null);
                 }
 

@@ -75,7 +75,7 @@ public class AasNewImpl implements AasApi{
                         String scene = extraData.get("scene");
                         new PhoneBindTask(activity, appId, channelId, scene, new ResultCallback2<MessageResponse>() {
                             @Override
-                            public void onFailure(ResultCallback2.ErrorCode code, String msg) {
+                            public void onError(ResultCallback2.ErrorCode code, String msg) {
                                 // Maps the error code to the library's code: ERR_LOGOUT gives 1,
                                 // ERR_RETRY gives 2, and any other error gives 3.
                                 int slimCode = 3;

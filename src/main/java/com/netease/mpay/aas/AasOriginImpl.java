@@ -83,7 +83,7 @@ public class AasOriginImpl implements AasApi{
                         String scene = extraData.get("scene");
                         new PhoneBindTask(activity, appId, channelId, scene, new ResultCallback2<MessageResponse>() {
                             @Override
-                            public void onFailure(ResultCallback2.ErrorCode code, String msg) {
+                            public void onError(ResultCallback2.ErrorCode code, String msg) {
                                 // Error codes become 1 for logout, 2 for retry and 3 for anything
                                 // else, the same as in the new implementation.
                                 int slimCode = 3;

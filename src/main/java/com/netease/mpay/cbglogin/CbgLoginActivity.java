@@ -89,7 +89,7 @@ public class CbgLoginActivity extends BaseAccountPresenter {
     private void loginWithAccount2(Account account){
         SessionCheckTask sessionCheckTask = new SessionCheckTask(activity, ((UserTicketParams)params).getGameId(), ((UserTicketParams)params).getRequestArgs(), account, new ResultCallback2<MessageResponse>() {
             @Override
-            public void onFailure(ResultCallback2.ErrorCode code, String msg) {
+            public void onError(ResultCallback2.ErrorCode code, String msg) {
                 handleLoginError(code, msg);
             }
 

@@ -152,7 +152,7 @@ public class SmsLoginPage extends BaseLoginView<String, SmsLoginPage.SmsLoginVie
                 callbacks.showEmptyEmailError();
                 return;
             }
-            final String captcha = smsInput.getCode();
+            final String captcha = smsInput.getText();
             if (TextUtils.isEmpty(captcha)) {
                 callbacks.onMessage(PluginHelper.getString(activity, R.string.netease_mpay__login_input_captcha));
                 smsInput.clearInput();
