@@ -115,22 +115,22 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
     public void runWithCallback(ResultCallback2.ErrorCode errorCode, final String message) {
         handlePayError(errorCode, message, new RetryCallback() {
             @Override
-            public void onRetry() {
+            public void retry() {
                 launchPaymentTask();
             }
 
             @Override
-            public void onCancel() {
+            public void cancel() {
                 resultDispatcher.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, message);
             }
 
             @Override
-            public void onPayError() {
+            public void fail() {
                 resultDispatcher.notifyChannelFailure(PayResult.PayRedirectDestination.ORDER_RESULT, message);
             }
 
             @Override
-            public void onLogout() {
+            public void logout() {
                 resultDispatcher.notifyLogout(PayResult.PayRedirectDestination.ORDER_RESULT, message);
             }
         });

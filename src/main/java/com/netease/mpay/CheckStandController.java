@@ -546,24 +546,24 @@ public class CheckStandController extends AbstractPayActivity {
             public void onError(ResultCallback2.ErrorCode errorCode, final String message) {
                 CheckStandController.this.handlePayError(errorCode, message, new RetryCallback() {
                     @Override
-                    public void onRetry() {
+                    public void retry() {
                         // A retry keeps the same firstLoad mode.
                         loadOrder(firstLoad);
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void cancel() {
                         // Status codes 4, 1 and 3 pair with cancel, order error and logout.
                         notifyPayResult(4, PaymentResult.USER_CANCEL, message, null);
                     }
 
                     @Override
-                    public void onPayError() {
+                    public void fail() {
                         notifyPayResult(1, PaymentResult.ORDER_ERROR, message, null);
                     }
 
                     @Override
-                    public void onLogout() {
+                    public void logout() {
                         notifyPayResult(3, PaymentResult.USER_LOGOUT, message, null);
                     }
                 });

@@ -200,22 +200,22 @@ public class DepositAmountPage extends AbstractPayActivity {
                 // Logout goes to the order result.
                 handlePayErrorWithRetry(errorCode,message,false,new RetryCallback() {
                     @Override
-                    public void onRetry() {
+                    public void retry() {
                         toast(message);
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void cancel() {
                         toast(message);
                     }
 
                     @Override
-                    public void onPayError() {
+                    public void fail() {
                         toast(message);
                     }
 
                     @Override
-                    public void onLogout() {
+                    public void logout() {
                         resultNavigator.navigateTo(PayResult.PayRedirectDestination.ORDER_RESULT,message);
                     }
                 });
@@ -268,24 +268,24 @@ public class DepositAmountPage extends AbstractPayActivity {
                     }
 
                     @Override
-                    public void onRetry() {
+                    public void retry() {
                         // A retry keeps the same mode, so a first load still builds the UI once it
                         // succeeds.
                         startBalancePay(pending);
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void cancel() {
                         resultNavigator.navigateBack(PayResult.PayRedirectDestination.CONTINUE_PAY);
                     }
 
                     @Override
-                    public void onPayError() {
+                    public void fail() {
                         finishWithResult(1,PaymentResult.PAY_CHANNEL_ERROR,message);
                     }
 
                     @Override
-                    public void onLogout() {
+                    public void logout() {
                         finishWithResult(3,PaymentResult.USER_LOGOUT,message);
                     }
                 });

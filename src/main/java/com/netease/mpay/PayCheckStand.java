@@ -142,12 +142,12 @@ public class PayCheckStand extends AbstractPayActivity {
             public void onError(ResultCallback2.ErrorCode code, String message) {
                 handlePayError(code, message, new RetryCallback() {
                     @Override
-                    public void onRetry() {
+                    public void retry() {
                         requestOrderInit();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void cancel() {
                         finishWithResult(4, PaymentResult.USER_CANCEL, message);
                     }
 
@@ -157,7 +157,7 @@ public class PayCheckStand extends AbstractPayActivity {
                     }
 
                     @Override
-                    public void onLogout() {
+                    public void logout() {
                         finishWithResult(3, PaymentResult.USER_LOGOUT, message);
                     }
 
@@ -449,12 +449,12 @@ public class PayCheckStand extends AbstractPayActivity {
             public void onError(ResultCallback2.ErrorCode code, String message) {
                 handlePayError(code, message, new RetryCallback() {
                     @Override
-                    public void onRetry() {
+                    public void retry() {
                         requestEcardChannel();
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void cancel() {
                         finishWithResult(4, PaymentResult.USER_CANCEL, message);
                     }
 
@@ -464,7 +464,7 @@ public class PayCheckStand extends AbstractPayActivity {
                     }
 
                     @Override
-                    public void onLogout() {
+                    public void logout() {
                         finishWithResult(3, PaymentResult.USER_LOGOUT, message);
                     }
 

@@ -115,24 +115,24 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
             public void onError(ResultCallback2.ErrorCode errorCode, final String qrCodeUrl) {
                 handlePayError(errorCode, qrCodeUrl, new RetryCallback() {
                     @Override
-                    public void onRetry() {
+                    public void retry() {
                         // After an error the retry starts again from a null URL rather than the
                         // one reported with the error.
                         fetchQrCode(null, sizePx);
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void cancel() {
                         resultNavigator.finishWithCancel(PayResult.PayRedirectDestination.ORDER_RESULT);
                     }
 
                     @Override
-                    public void onPayError() {
+                    public void fail() {
                         resultNavigator.finishWithFailure(PayResult.PayRedirectDestination.ORDER_RESULT, qrCodeUrl);
                     }
 
                     @Override
-                    public void onLogout() {
+                    public void logout() {
                         resultNavigator.finishWithError(PayResult.PayRedirectDestination.ORDER_RESULT, qrCodeUrl);
                     }
                 });
@@ -194,23 +194,23 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
         public void onError(ResultCallback2.ErrorCode code, final String message) {
             handlePayErrorWithRetry(code, message, false, new RetryCallback() {
                 @Override
-                public void onRetry() {
+                public void retry() {
                     retryQuery();
                 }
 
                 @Override
-                public void onCancel() {
+                public void cancel() {
                     // Cancelling the error dialog keeps polling instead of leaving the page.
                     retryQuery();
                 }
 
                 @Override
-                public void onPayError() {
+                public void fail() {
                     resultNavigator.finishWithReturn(PayResult.PayRedirectDestination.ORDER_RESULT);
                 }
 
                 @Override
-                public void onLogout() {
+                public void logout() {
                     resultNavigator.finishWithError(PayResult.PayRedirectDestination.ORDER_RESULT, message);
                 }
             });

@@ -250,22 +250,22 @@ public class QrCodePayPage2 extends AbstractPayActivity {
             public void onError(ResultCallback2.ErrorCode errorCode, final String message) {
                 handlePayError(errorCode, message,new RetryCallback() {
                     @Override
-                    public void onRetry() {
+                    public void retry() {
                         openDepositAmount(null);
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void cancel() {
                         finishWithResult(4,PaymentResult.USER_CANCEL,message);
                     }
 
                     @Override
-                    public void onPayError() {
+                    public void fail() {
                         finishWithResult(1,PaymentResult.ORDER_ERROR,message);
                     }
 
                     @Override
-                    public void onLogout() {
+                    public void logout() {
                         finishWithResult(3,PaymentResult.USER_LOGOUT,message);
                     }
                 });

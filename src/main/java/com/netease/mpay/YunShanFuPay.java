@@ -170,22 +170,22 @@ public class YunShanFuPay extends AbstractPayActivity {
                 handlePayError(code, err,
                         new RetryCallback() {
                             @Override
-                            public void onRetry() {
+                            public void retry() {
                                 startPay();
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void cancel() {
                                 resultHandler.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, err);
                             }
 
                             @Override
-                            public void onPayError() {
+                            public void fail() {
                                 resultHandler.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, err);
                             }
 
                             @Override
-                            public void onLogout() {
+                            public void logout() {
                                 resultHandler.notifyLogout(PayResult.PayRedirectDestination.ORDER_RESULT, err);
                             }
                         });

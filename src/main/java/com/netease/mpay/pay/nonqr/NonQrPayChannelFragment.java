@@ -181,23 +181,23 @@ public class NonQrPayChannelFragment extends Fragment {
                         // on.
                         dispatcher.handleError(errorCode, message, false, new AbstractPayActivity.RetryCallback() {
                             @Override
-                            public void onRetry() {
+                            public void retry() {
 
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void cancel() {
 
                             }
 
                             @Override
-                            public void onPayError() {
+                            public void fail() {
                                 resultListener.onResult(1,
                                         PaymentResult.PAY_CHANNEL_ERROR, message);
                             }
 
                             @Override
-                            public void onLogout() {
+                            public void logout() {
                                 resultListener.onResult(3, PaymentResult.USER_LOGOUT, message);
                             }
                         });

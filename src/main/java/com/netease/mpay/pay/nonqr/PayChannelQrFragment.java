@@ -138,27 +138,27 @@ public class PayChannelQrFragment extends Fragment {
                 channelPresenter.handleError(errorCode, errorMessage,
                         true, new AbstractPayActivity.RetryCallback() {
                             @Override
-                            public void onRetry() {
+                            public void retry() {
                                 // A retry starts again from a null code rather than reusing any
                                 // URL received earlier, so the whole lookup is repeated.
                                 loadQrCode(null, qrSize);
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void cancel() {
                                 payCallback.onResult(4,
                                         PaymentResult.USER_CANCEL, errorMessage);
 
                             }
 
                             @Override
-                            public void onPayError() {
+                            public void fail() {
                                 payCallback.onResult(1,
                                         PaymentResult.PAY_CHANNEL_ERROR, errorMessage);
                             }
 
                             @Override
-                            public void onLogout() {
+                            public void logout() {
                                 payCallback.onResult(3,
                                         PaymentResult.USER_LOGOUT, errorMessage);
                             }

@@ -134,26 +134,26 @@ public class QrPayChannelFragment extends Fragment {
                     public void onError(ResultCallback2.ErrorCode errorCode, final String message) {
                         dispatcher.handleError(errorCode, message,true, new AbstractPayActivity.RetryCallback() {
                             @Override
-                            public void onRetry() {
+                            public void retry() {
                                 // Retry restarts from scratch rather than reusing the last url.
                                 loadQrCode(null, size);
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void cancel() {
                                 // Cancel ends the payment as user cancel with code 4.
                                 resultListener.onResult(4,
                                         PaymentResult.USER_CANCEL, message);
                             }
 
                             @Override
-                            public void onPayError() {
+                            public void fail() {
                                 resultListener.onResult(1,
                                         PaymentResult.PAY_CHANNEL_ERROR, message);
                             }
 
                             @Override
-                            public void onLogout() {
+                            public void logout() {
                                 resultListener.onResult(3, PaymentResult.USER_LOGOUT, message);}
                         });
                     }

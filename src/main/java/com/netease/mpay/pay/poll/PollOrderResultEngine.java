@@ -220,23 +220,23 @@ public class PollOrderResultEngine {
                         callback.handleFailure(errorCode, message,false,new AbstractPayActivity.RetryCallback(){
 
                             @Override
-                            public void onRetry() {
+                            public void retry() {
                                 scheduleNextPoll(delay);
                             }
 
                             @Override
-                            public void onCancel() {
+                            public void cancel() {
                                 scheduleNextPoll(delay);
                             }
 
                             @Override
-                            public void onPayError() {
+                            public void fail() {
                                 resultHandler.onFinish(1,
                                         PaymentResult.PAY_CHANNEL_ERROR, message);
                             }
 
                             @Override
-                            public void onLogout() {
+                            public void logout() {
                                 resultHandler.onFinish(3,
                                         PaymentResult.USER_LOGOUT, message);
                             }
