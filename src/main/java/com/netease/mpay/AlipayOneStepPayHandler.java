@@ -125,7 +125,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
         };
 
         // Parameters are always cast to WebLinkIntent because createParams builds that type.
-        PermissionUtils.requestPermissions(activity, ((WebLinkIntent) params).getAppId(), ((WebLinkIntent) params).getAppKey(),
+        PermissionUtils.requestPermissions(activity, ((WebLinkIntent) params).getAppId(), ((WebLinkIntent) params).getChannel(),
                 ((WebLinkIntent) params).getButtonText(), items, true, callback);
     }
 
@@ -215,7 +215,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
                 || LoginRequestTask.LoginType.ILLEAGAL == ((WebLinkIntent) params).target) {
             closeWindow();
         } else {
-            runTask(new LoginRequestTask(activity, ((WebLinkIntent) params).getAppId(), ((WebLinkIntent) params).getAppKey(),
+            runTask(new LoginRequestTask(activity, ((WebLinkIntent) params).getAppId(), ((WebLinkIntent) params).getChannel(),
                     ((WebLinkIntent) params).target)
                     .setUrl(((WebLinkIntent) params).url)
                     .setOutgoingUrl(((WebLinkIntent) params).outgoingUrl)
@@ -291,7 +291,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
             notifyGLFaceDetectToken(mWebView, 1, null, "");
         } else {
             RealnameFaceVerifier verifier = new RealnameFaceVerifier(activity, ((WebLinkIntent) params).getAppId(),
-                    ((WebLinkIntent) params).getAppKey());
+                    ((WebLinkIntent) params).getChannel());
             verifier.applyScene(args).setCallback(new FaceVerifyCallback() {
                 @Override
                 public void onError(int error, String message) {
@@ -345,7 +345,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
         } else if ("epay".equals(info.channel)) {
             if (SdkSupportUtils.isEpayAvailable()) {
                 EpayPayTask task = new EpayPayTask(activity, ((WebLinkIntent) params).getAppId(),
-                        ((WebLinkIntent) params).getAppKey());
+                        ((WebLinkIntent) params).getChannel());
                 // The page is reloaded on both outcomes so it re-reads the signing state from the
                 // server.
                 task.pay(info.orderInfo, new EpayHandler.Callback() {

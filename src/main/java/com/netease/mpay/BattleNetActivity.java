@@ -120,7 +120,7 @@ public class BattleNetActivity extends BaseLoginActivity {
      * Exchanges the Battle.net token for a login. The account ID goes in through withToken.
      */
     private void submitAuth(final String authToken, final String accountId) {
-        new MobileLoginTask(activity, ((AuthCallbackIntent) params).getAppId(), ((AuthCallbackIntent) params).getGameId(), ((AuthCallbackIntent) params).toAuthParams(), authToken, new BaseLoginTask.LoginCallback() {
+        new MobileLoginTask(activity, ((AuthCallbackIntent) params).getAppId(), ((AuthCallbackIntent) params).getChannel(), ((AuthCallbackIntent) params).toAuthParams(), authToken, new BaseLoginTask.LoginCallback() {
             @Override
             public void onFailure(ResultCallback2.ErrorCode error, String message) {
 

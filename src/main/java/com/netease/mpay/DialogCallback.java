@@ -23,7 +23,7 @@ class DialogCallback implements LoginView.VerifyListener {
 
     @Override
     public void onVerifySuccess(SmsLoginView.CountdownCallbacks callbacks) {
-        BindAccountTask bindAccountTask = new BindAccountTask(owner.listener.presenter.activity, ((ActionParams) owner.listener.presenter.params).getSessionKey(), ((ActionParams) owner.listener.presenter.params).getUid(), accountName, new DialogVerifyCallback(this, callbacks));
+        BindAccountTask bindAccountTask = new BindAccountTask(owner.listener.presenter.activity, ((ActionParams) owner.listener.presenter.params).getGameId(), ((ActionParams) owner.listener.presenter.params).getChannel(), accountName, new DialogVerifyCallback(this, callbacks));
         bindAccountTask.execute();
     }
 
@@ -34,7 +34,7 @@ class DialogCallback implements LoginView.VerifyListener {
     }
 
     final void verifyAccount(String verifiedParams, Dialog dialog) {
-        CredentialLoginTask loginTask = new CredentialLoginTask(owner.listener.presenter.activity, ((ActionParams) owner.listener.presenter.params).getSessionKey(), ((ActionParams) owner.listener.presenter.params).getUid(), ((ActionParams) owner.listener.presenter.params).isGuest(), accountName, verifiedParams, new DialogLoginCallback(this, dialog));
+        CredentialLoginTask loginTask = new CredentialLoginTask(owner.listener.presenter.activity, ((ActionParams) owner.listener.presenter.params).getGameId(), ((ActionParams) owner.listener.presenter.params).getChannel(), ((ActionParams) owner.listener.presenter.params).isGuest(), accountName, verifiedParams, new DialogLoginCallback(this, dialog));
         loginTask.execute();
     }
 }

@@ -38,9 +38,9 @@ public class ImageCaptchaPresenter extends BaseLoginActivity<TicketIntent> {
         public void onCodeSubmit(String captcha) {
             ExternalBindTask task = new ExternalBindTask(
                     activity,
-                    params.getUserId(),
-                    params.getSessionToken(),
-                    params.getDeviceId(),
+                    params.getGameId(),
+                    params.getChannel(),
+                    params.toAuthParams(),
                     params.preferAccount,
                     params.ticket,
                     captcha,
@@ -87,7 +87,7 @@ public class ImageCaptchaPresenter extends BaseLoginActivity<TicketIntent> {
         public void loadAvatar(ImageView iv, int pos) {
             // captchaList is set in onCreate before the view is shown, so it is non-null by the
             // time avatars load.
-            captchaList.getChannelDetail(pos).loadIcon(activity, params.getUserId(), iv);
+            captchaList.getChannelDetail(pos).loadIcon(activity, params.getGameId(), iv);
         }
     };
 
@@ -95,9 +95,9 @@ public class ImageCaptchaPresenter extends BaseLoginActivity<TicketIntent> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AccountStore accountStore = new AccountStore(activity, params.getUserId());
+        AccountStore accountStore = new AccountStore(activity, params.getGameId());
         LoginConfig loginConfig = accountStore.getChannelCatalog().getLoginConfig();
-        captchaList = LoginChannels.load(activity, params.getUserId());
+        captchaList = LoginChannels.load(activity, params.getGameId());
         LoginStyle loginStyle = createLoginStyle(loginConfig);
         new MobileRelatedLoginPresenter(
                 activity,

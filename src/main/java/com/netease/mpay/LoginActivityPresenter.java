@@ -107,9 +107,9 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         // A switch-account request logs out the current login account before any UI is built, and
         // the callback learns of the logout first.
         if (ActionParams.ActionType.SWITCH_ACCOUNT == ((ActionParams) params).action) {
-            Account accountToLogout = accountManager.accounts().getLoginAccount(((ActionParams) params).getUserId());
+            Account accountToLogout = accountManager.accounts().getLoginAccount(((ActionParams) params).getChannel());
             if (accountToLogout != null && !TextUtils.isEmpty(accountToLogout.id)) {
-                accountManager.accounts().logout(accountToLogout.id, ((ActionParams) params).getUserId());
+                accountManager.accounts().logout(accountToLogout.id, ((ActionParams) params).getChannel());
                 if (((ActionParams) params).callback != null) {
                     // With closeOnSwitch set, the logout is reported with true and the screen
                     // closes without showing login. Otherwise it is reported with false and login
@@ -202,15 +202,15 @@ public class LoginActivityPresenter extends BaseLoginActivity {
             // A forced platform overrides the result and the stored login account, and the account
             // is saved at once so later logins use it.
             if (ServerConfig.ForcedPlatform.isSet()) {
-                Account account = accountManager.accounts().getLoginAccount(((ActionParams) params).getUserId());
+                Account account = accountManager.accounts().getLoginAccount(((ActionParams) params).getChannel());
 
                 if (account != null) {
                     loginSuccessResult.platform = ServerConfig.ForcedPlatform.get();
                     account.platform = ServerConfig.ForcedPlatform.get();
-                    accountManager.accounts().save(account, ((ActionParams) params).getUserId(), true);
+                    accountManager.accounts().save(account, ((ActionParams) params).getChannel(), true);
                 }
             } else if (loginConfig.pinned && !((ActionParams) params).skipPlatformCheck && -1 == loginSuccessResult.platform) {
-                accountManager.accounts().logout(loginSuccessResult.uid, ((ActionParams) params).getUserId());
+                accountManager.accounts().logout(loginSuccessResult.uid, ((ActionParams) params).getChannel());
                 showLoginInit();
                 return;
             }
@@ -254,7 +254,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         // Accounts are reloaded on every call, capped by the configured account limit, so
         // deletions and logouts show up on refresh.
         accountList = accountManager.accounts().list(gameUserInfo.accountLimit);
-        currentAccount = accountManager.accounts().getLastAccount(((ActionParams) params).getUserId());
+        currentAccount = accountManager.accounts().getLastAccount(((ActionParams) params).getChannel());
         landscape = UiUtils.isLandscape((Context) activity);
 
         // This local is the game's LoginConfig and hides the LoginChannels field. The channel
@@ -419,7 +419,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
                 // copy. With no list loaded, nothing is removed from storage.
                 accountList.accounts.remove(account);
 
-                new ClearAccountsTask(activity, ((ActionParams) params).getGameId(), ((ActionParams) params).getUserId(), account, false).execute();
+                new ClearAccountsTask(activity, ((ActionParams) params).getGameId(), ((ActionParams) params).getChannel(), account, false).execute();
             }
             // When the list is gone or empty after deletion, the view switches to its no-account
             // state.
@@ -436,7 +436,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
 
         @Override
         public void onQuickLogin(final String token) {
-            new QuickPassLogin(activity, ((ActionParams) params).getGameId(), ((ActionParams) params).getUserId(),
+            new QuickPassLogin(activity, ((ActionParams) params).getGameId(), ((ActionParams) params).getChannel(),
                     ((ActionParams) params).getExtraParams(), switchedAccount, token,
                     5, new QuickPassLogin.QuickPassCallback() {
                 @Override
@@ -473,7 +473,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
                 return;
             }
 
-            new GameInfoTask(activity, ((ActionParams) params).getGameId(), ((ActionParams) params).getUserId(), mobileToLogin,
+            new GameInfoTask(activity, ((ActionParams) params).getGameId(), ((ActionParams) params).getChannel(), mobileToLogin,
                     false, new ResultCallback<MobileLoginResponse>() {
                 @Override
                 public void onFailure(ResultCallback.ErrorCode code, String msg) {
@@ -541,7 +541,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
                 return;
             }
 
-            new AccountQueryTask(activity, ((ActionParams) params).getGameId(), ((ActionParams) params).getUserId(), mobileToLogin, false, new ResultCallback<Mobile2LoginResponse>() {
+            new AccountQueryTask(activity, ((ActionParams) params).getGameId(), ((ActionParams) params).getChannel(), mobileToLogin, false, new ResultCallback<Mobile2LoginResponse>() {
                 @Override
                 public void onFailure(ResultCallback.ErrorCode code, String msg) {
                     toast(msg);
@@ -619,7 +619,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
                 toast(PluginHelper.getString(activity, R.string.netease_mpay__login_input_login_password));
                 return;
             }
-            new AccountLoginTask(activity, ((ActionParams) params).getGameId(), ((ActionParams) params).getUserId(),
+            new AccountLoginTask(activity, ((ActionParams) params).getGameId(), ((ActionParams) params).getChannel(),
                     ((ActionParams) params).getExtraParams(), account, password, new BaseLoginTask.LoginCallback() {
                 @Override
                 public void onFailure(ResultCallback.ErrorCode errorCode, String errorMsg) {
@@ -766,7 +766,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
 
         // The token login runs through the guest picture guide task, which may open the bind
         // screen before the callbacks fire.
-        new SaveGuestPictureGuideTask(activity, ((ActionParams) params).getGameId(), ((ActionParams) params).getUserId(),
+        new SaveGuestPictureGuideTask(activity, ((ActionParams) params).getGameId(), ((ActionParams) params).getChannel(),
                 account, true, loginCallback, guideListener).execute();
     }
 

@@ -128,7 +128,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
 
                 // The account is looked up again here, not taken from the field, so it is removed
                 // only if it is still stored.
-                Account a = accountStore.accounts().findAccount(((CallbackIntent) params).getUid());
+                Account a = accountStore.accounts().findAccount(((CallbackIntent) params).getChannel());
                 if (a != null) {
                     accountStore.accounts().removeAccount(a.uid, a.token);
                 }
@@ -172,7 +172,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
         // The realname refresh runs only when the account does not already need a realname check;
         // errors are ignored because the page is closing anyway.
         if (dialogResult && null != account && !account.needsRealnameCheck()) {
-            new RealnameStatusTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getUid(), RealnameStatusTask.Mode.REALNAME_STATUS_IN_BACKGROUND, new RealnameStatusTask.Callback() {
+            new RealnameStatusTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), RealnameStatusTask.Mode.REALNAME_STATUS_IN_BACKGROUND, new RealnameStatusTask.Callback() {
 
                 @Override
                 public void onSuccess(UserProfileResponse response) {
@@ -216,7 +216,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
                 // Login type 7 first goes through RetryLoginTask, which either reopens the deposit
                 // page or logs out.
                 if (7 == account.loginType) {
-                    new RetryLoginTask(LoginCenterPage.this.activity, ((CallbackIntent) params).getExtraParams(), ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getUid(), new RetryLoginTask.RetryListener() {
+                    new RetryLoginTask(LoginCenterPage.this.activity, ((CallbackIntent) params).getExtraParams(), ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), new RetryLoginTask.RetryListener() {
                         @Override
                         public void onRetry() {
                             openDepositPage();
@@ -234,7 +234,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
             } else if ("guest_bind".equals(entry.id)) {
                 // Binding starts only when checkBindable allows it; any refusal message is shown
                 // as a toast.
-                if (LoginManager.getInstance().checkBindable(LoginCenterPage.this.activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getUid(), new LoginManager.MessageCallback() {
+                if (LoginManager.getInstance().checkBindable(LoginCenterPage.this.activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), new LoginManager.MessageCallback() {
                     @Override
                     public void onMessage(String msg) {
                         toast(msg);
@@ -332,7 +332,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
             // History is prefetched only while the flag entry is pending. An ERR_LOGOUT result
             // leads to the re-login prompt.
             if (flags.isPending()) {
-                new UserCenterTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getUid(), UserCenterTask.Mode.PREFETCH_HISTORY, new ResultCallback2<ArrayList<HistoryEntry>>() {
+                new UserCenterTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), UserCenterTask.Mode.PREFETCH_HISTORY, new ResultCallback2<ArrayList<HistoryEntry>>() {
                     @Override
                     public void onSuccess(ArrayList<HistoryEntry> entries) {
                     }
@@ -383,7 +383,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
         UserCenterInfo userCenter = accountStore.configs().loadUserCenterInfo(account.uid);
         if (null == userCenter || forceSilently) {
 
-            new LoadUserCenterTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getUid(), this).execute();
+            new LoadUserCenterTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), this).execute();
 
         } else {
             loadUserCenter(userCenter, accountStore.configs().loadToggles(account.uid));
@@ -471,7 +471,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
         wideLayout = SdkSupportUtils.isLandscapeResource((Context) activity);
 
         accountStore = new AccountStore(activity, ((CallbackIntent) params).getAppId());
-        account = accountStore.accounts().findAccount(((CallbackIntent) params).getUid());
+        account = accountStore.accounts().findAccount(((CallbackIntent) params).getChannel());
         // An account that is missing, not loaded or invalid closes the page with a CloseResult and
         // a dialog-finish event.
         if (null == account || !account.loaded || !account.valid) {
@@ -580,7 +580,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
                 } else {
                     // When the message center returns any other result, its state is uploaded; an
                     // ERR_LOGOUT triggers the re-login prompt.
-                    new UserCenterTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getUid(), UserCenterTask.Mode.UPLOAD_STATE, new ResultCallback2<ArrayList<HistoryEntry>>() {
+                    new UserCenterTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), UserCenterTask.Mode.UPLOAD_STATE, new ResultCallback2<ArrayList<HistoryEntry>>() {
                         @Override
                         public void onSuccess(ArrayList<HistoryEntry> entries) {
                         }

@@ -90,7 +90,7 @@ public class LoginPresenter extends BaseLoginActivity {
         if (this.dataSource == null) {
             return false;
         }
-        Account account = this.dataSource.getAccountList().findByAccountId(((ActionParams) params).getUid());
+        Account account = this.dataSource.getAccountList().findByAccountId(((ActionParams) params).getChannel());
         if (account == null || !account.usable || !account.active || account.uid == null || account.token == null) {
             return true;
         }
@@ -106,19 +106,19 @@ public class LoginPresenter extends BaseLoginActivity {
         super.onCreate(savedInstanceState);
         // Without a logout listener or session key nothing can be reported back, so the screen
         // closes with a close result before any store is opened.
-        if (((ActionParams) params).logoutListener == null || ((ActionParams) params).getSessionKey() == null) {
+        if (((ActionParams) params).logoutListener == null || ((ActionParams) params).getGameId() == null) {
             new CloseResult().finishWithResult(activity);
             return;
         }
-        dataSource = new AccountStore(activity, ((ActionParams) params).getSessionKey());
+        dataSource = new AccountStore(activity, ((ActionParams) params).getGameId());
         config = dataSource.getConfigStore().getLoginConfig();
 
         // On a switch-account request, the current account is removed from the stored list first.
         // The listener is told its uid, with the clear flag from config.
         if (isSwitchAccount()) {
-            final Account removedAccount = dataSource.getAccountList().findAccount(((ActionParams) params).getUid());
+            final Account removedAccount = dataSource.getAccountList().findAccount(((ActionParams) params).getChannel());
             if (removedAccount != null && !TextUtils.isEmpty(removedAccount.uid)) {
-                dataSource.getAccountList().removeAccount(removedAccount.uid, ((ActionParams) params).getUid());
+                dataSource.getAccountList().removeAccount(removedAccount.uid, ((ActionParams) params).getChannel());
 
                 if (((ActionParams) params).logoutListener != null) {
                     // With clearOnLogout set, the screen closes right after the logout is reported
@@ -135,7 +135,7 @@ public class LoginPresenter extends BaseLoginActivity {
             }
         }
 
-        serverConfig = LoginChannels.load(activity, ((ActionParams) params).getSessionKey());
+        serverConfig = LoginChannels.load(activity, ((ActionParams) params).getGameId());
         // The ticket-for-other-login flow works on a copy, so flattening the layout and dropping
         // the platformIdsA entries does not change the loaded channel config.
         if (isTicketOtherLogin()) {
@@ -269,7 +269,7 @@ public class LoginPresenter extends BaseLoginActivity {
         MpayRouter.getInstance().daShenLogin.setPending(false);
 
         if (intent instanceof CloseResult || intent instanceof ReloadIntent) {
-            StatsTracker.reportLoginFinish(activity, ((ActionParams) params).getSessionKey(), (Integer) null, "cancel");
+            StatsTracker.reportLoginFinish(activity, ((ActionParams) params).getGameId(), (Integer) null, "cancel");
         }
     }
 
@@ -289,7 +289,7 @@ public class LoginPresenter extends BaseLoginActivity {
         // The list shown is capped at recentLimit. Lookups below still use the full stored list.
         accountList = dataSource.getAccountList().limitTo(config.recentLimit);
 
-        currentAccount = dataSource.getAccountList().findByAccountId(((ActionParams) params).getUid());
+        currentAccount = dataSource.getAccountList().findByAccountId(((ActionParams) params).getChannel());
         isLandscape = UiUtils.isLandscape(activity);
 
         boolean skipLogin = isSkipLogin();
@@ -307,7 +307,7 @@ public class LoginPresenter extends BaseLoginActivity {
         loginModel.setPrivacyChecked(isScanOrTicketOtherLogin());
 
         if (!isScanOrTicketOtherLogin()) {
-            loginModel.setUserAndAccount(dataSource.getAccountList().findAccount(((ActionParams) params).getUid()), accountList);
+            loginModel.setUserAndAccount(dataSource.getAccountList().findAccount(((ActionParams) params).getChannel()), accountList);
 
             // One-pass parameters are applied only when both ursId and entryKey are non-empty and
             // the common config has an entry for that key.
@@ -469,8 +469,8 @@ public class LoginPresenter extends BaseLoginActivity {
         };
         new SaveGuestPictureGuideTask(
                 activity,
-                ((ActionParams) params).getSessionKey(),
-                ((ActionParams) params).getUid(),
+                ((ActionParams) params).getGameId(),
+                ((ActionParams) params).getChannel(),
                 account,
                 true,
                 loginCallback,
@@ -506,14 +506,14 @@ public class LoginPresenter extends BaseLoginActivity {
         // account is discarded and login restarts without finishing.
         if (ChannelFlags.isFeatureEnabled() && !Account.isLoginChannelValid(loginSuccessResult.loginChannel)) {
             if (ServerConfig.ForcedPlatform.isForcedMuMuEnabled()) {
-                Account account = dataSource.getAccountList().findAccount(((ActionParams) params).getUid());
+                Account account = dataSource.getAccountList().findAccount(((ActionParams) params).getChannel());
                 if (account != null) {
                     loginSuccessResult.platform = ServerConfig.ForcedPlatform.getForcedMuMuPlatform();
                     account.platformId = ServerConfig.ForcedPlatform.getForcedMuMuPlatform();
-                    dataSource.getAccountList().saveAccount(account, ((ActionParams) params).getUid(), true);
+                    dataSource.getAccountList().saveAccount(account, ((ActionParams) params).getChannel(), true);
                 }
             } else if (serverConfig.pinned && !((ActionParams) params).guestMode && -1 == loginSuccessResult.platform) {
-                dataSource.getAccountList().removeAccount(loginSuccessResult.uid, ((ActionParams) params).getUid());
+                dataSource.getAccountList().removeAccount(loginSuccessResult.uid, ((ActionParams) params).getChannel());
                 refreshLogin();
                 return;
             }

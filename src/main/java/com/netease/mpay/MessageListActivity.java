@@ -50,7 +50,7 @@ public class MessageListActivity extends AbstractTitleActivity {
         ListViewHelper.ItemBinders.ItemBinder<UserMessage> messageBinder = new ListViewHelper.ItemBinders.ItemBinder<UserMessage>() {
             @Override
             public void bindItem(View view, UserMessage item, int pos) {
-                new ImageLoader2(item.iconUrl, iconSize, iconSize ).setErrorResId(R.drawable.netease_mpay__ic_message_logo).setPlaceholderResId(R.drawable.netease_mpay__ic_message_logo).load(MessageListActivity.this.activity.getApplicationContext(), ((CallbackIntent) params).getUid(), view.findViewById(R.id.netease_mpay__login_message_insect));
+                new ImageLoader2(item.iconUrl, iconSize, iconSize ).setErrorResId(R.drawable.netease_mpay__ic_message_logo).setPlaceholderResId(R.drawable.netease_mpay__ic_message_logo).load(MessageListActivity.this.activity.getApplicationContext(), ((CallbackIntent) params).getGameId(), view.findViewById(R.id.netease_mpay__login_message_insect));
                 ((TextView) view.findViewById(R.id.netease_mpay__login_message_title)).setText(item.title);
                 ((TextView) view.findViewById(R.id.netease_mpay__login_message_abstract)).setText(item.summary);
                 ((TextView) view.findViewById(R.id.netease_mpay__login_message_date)).setText(DateFormat.format("yyyy-MM-dd", new Date(item.time)).toString());
@@ -102,7 +102,7 @@ public class MessageListActivity extends AbstractTitleActivity {
             // bar views.
             initTitleBar();
             TextView emptyTips = (TextView) activity.findViewById(R.id.netease_mpay__return_tips);
-            emptyTips.setText(PhoneUtils.getGameTitle(activity, ((CallbackIntent) params).getUid(), R.string.netease_mpay__set_empty_mailbox_guide_template));
+            emptyTips.setText(PhoneUtils.getGameTitle(activity, ((CallbackIntent) params).getGameId(), R.string.netease_mpay__set_empty_mailbox_guide_template));
             return;
         }
 
@@ -167,7 +167,7 @@ public class MessageListActivity extends AbstractTitleActivity {
 
         // Reads the local history first; any error other than ERR_LOGOUT falls back to a remote
         // fetch.
-        new MessageHistoryTask(activity, ((CallbackIntent) params).getUid(), ((CallbackIntent) params).getAccountKey(), MessageHistoryTask.FetchType.FETCH_HISTORY_LOCAL, new ResultCallback2<ArrayList<UserMessage>>() {
+        new MessageHistoryTask(activity, ((CallbackIntent) params).getGameId(), ((CallbackIntent) params).getChannel(), MessageHistoryTask.FetchType.FETCH_HISTORY_LOCAL, new ResultCallback2<ArrayList<UserMessage>>() {
 
             @Override
             public void onSuccess(ArrayList<UserMessage> messages) {
@@ -183,7 +183,7 @@ public class MessageListActivity extends AbstractTitleActivity {
                     launchLoginIfNeeded();
                     return;
                 }
-                new MessageHistoryTask(activity, ((CallbackIntent) params).getUid(), ((CallbackIntent) params).getAccountKey(), MessageHistoryTask.FetchType.FETCH_HISTORY_REMOTE, new ResultCallback2<ArrayList<UserMessage>>() {
+                new MessageHistoryTask(activity, ((CallbackIntent) params).getGameId(), ((CallbackIntent) params).getChannel(), MessageHistoryTask.FetchType.FETCH_HISTORY_REMOTE, new ResultCallback2<ArrayList<UserMessage>>() {
                     @Override
                     public void onSuccess(ArrayList<UserMessage> messages) {
                         if(messages != null){

@@ -87,9 +87,9 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
 
             new AuthTokenLoginTask(
                     activity,
-                    params.getUserId(),
-                    params.getSessionToken(),
-                    params.getDeviceId(),
+                    params.getGameId(),
+                    params.getChannel(),
+                    params.toAuthParams(),
                     params.preferAccount,
                     pwd,
                     new BaseLoginTask.LoginCallback() {
@@ -122,8 +122,8 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
             // and is reset on every failure, so the resend button becomes usable again.
             new SecureActionTask(
                     activity,
-                    params.getUserId(),
-                    params.getSessionToken(),
+                    params.getGameId(),
+                    params.getChannel(),
                     new SecureActionTask.RetryTarget(params.preferAccount) {
                         // A logout reply during the SMS request ends this flow with a CloseResult
                         // rather than retrying.
@@ -166,9 +166,9 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
         private void loginWithCaptcha(final String captcha, final String ticket, final Dialog dialog) {
             new AccountChoiceLogin(
                     activity,
-                    params.getUserId(),
-                    params.getSessionToken(),
-                    params.getDeviceId(),
+                    params.getGameId(),
+                    params.getChannel(),
+                    params.toAuthParams(),
                     params.preferAccount,
                     captcha,
                     ticket,
@@ -224,7 +224,7 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AccountStore accountStore = new AccountStore(activity, params.getUserId());
+        AccountStore accountStore = new AccountStore(activity, params.getGameId());
         // The login style comes from the channel catalog stored for this user id.
         LoginConfig loginConfig = accountStore.getChannelCatalog().getLoginConfig();
         LoginStyle loginStyle = createLoginStyle(loginConfig);

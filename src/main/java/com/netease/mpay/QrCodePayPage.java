@@ -74,7 +74,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
      * task reported, so the order is not asked for again.
      */
     private void fetchQrCode(String qrCodeUrl, final int sizePx) {
-        new AvatarLoadTask(activity, params.getGameId(), params.getUid(),
+        new AvatarLoadTask(activity, params.getGameId(), params.getChannel(),
                 session.token, params.orderId, params.channel.id,
                 qrCodeUrl, sizePx, new AvatarLoadTask.BitmapListener() {
             @Override
@@ -145,7 +145,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
      * continues at a fixed interval until a final status.
      */
     private void scheduleOrderQuery(final long retryDelay) {
-        OrderQueryTask task = new OrderQueryTask(activity, params.getGameId(), params.getUid(), params.orderId, false,
+        OrderQueryTask task = new OrderQueryTask(activity, params.getGameId(), params.getChannel(), params.orderId, false,
                 new OrderQueryCallback(this, retryDelay));
         // The query can be cancelled only when back navigation is allowed on this page.
         if (params.backEnabled) {

@@ -83,7 +83,7 @@ public class QrSignPage extends SignFlowBase {
         @Override
         public Request2 createRequest(ResultCallback2 callback) {
             return new QrSignStatusTask(activity, ((OrderPollingIntent) params).getAppId(),
-                    ((OrderPollingIntent) params).getUserId(), qrContent, false, callback);
+                    ((OrderPollingIntent) params).getChannel(), qrContent, false, callback);
         }
 
         @Override
@@ -114,7 +114,7 @@ public class QrSignPage extends SignFlowBase {
 
     private void fetchQrCode(final boolean retryable) {
         CaptchaTask request = new CaptchaTask(activity, ((OrderPollingIntent) params).getAppId(),
-                ((OrderPollingIntent) params).getUserId(), ((OrderPollingIntent) params).signMethod.type,
+                ((OrderPollingIntent) params).getChannel(), ((OrderPollingIntent) params).signMethod.type,
                 resultDialog.getQrSize(),
                 new ResultCallback2<CaptchaTask.CaptchaResult>() {
                     private void showError(String msg) {

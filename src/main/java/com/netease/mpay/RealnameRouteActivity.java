@@ -100,7 +100,7 @@ public class RealnameRouteActivity extends BaseController2 implements ResultCall
 
 			// The task is keyed by the uid and account key from the intent, not by the fields of
 			// accountInfo.
-			new RealnameStatusTask(activity, ((UCEntryIntent) params).getUid(), ((UCEntryIntent) params).getAccountKey(), RealnameStatusTask.Mode.REALNAME_STATUS_IN_BACKGROUND, new RealnameStatusTask.Callback() {
+			new RealnameStatusTask(activity, ((UCEntryIntent) params).getGameId(), ((UCEntryIntent) params).getChannel(), RealnameStatusTask.Mode.REALNAME_STATUS_IN_BACKGROUND, new RealnameStatusTask.Callback() {
 				@Override
 				public void onError(ErrorCode errCode, String message) {
 					activity.finish();
@@ -161,15 +161,15 @@ public class RealnameRouteActivity extends BaseController2 implements ResultCall
 
 		// Keys are rejected without an account lookup when the uid, key or callback is missing, or
 		// the key is in allowedActions.
-		if (((UCEntryIntent) params).getUid() == null || TextUtils.isEmpty(((UCEntryIntent) params).ucEntryKey) || ((UCEntryIntent) params).ucEntryCallback == null
+		if (((UCEntryIntent) params).getGameId() == null || TextUtils.isEmpty(((UCEntryIntent) params).ucEntryKey) || ((UCEntryIntent) params).ucEntryCallback == null
 				|| allowedActions.contains(((UCEntryIntent) params).ucEntryKey)) {
 			finishWithFailure(5);
 			return;
 		}
 
-		AccountStore store = new AccountStore(activity, ((UCEntryIntent) params).getUid());
+		AccountStore store = new AccountStore(activity, ((UCEntryIntent) params).getGameId());
 
-		accountInfo = store.getAccounts().findAccount(((UCEntryIntent) params).getAccountKey());
+		accountInfo = store.getAccounts().findAccount(((UCEntryIntent) params).getChannel());
 		// The account must be found, hold a session and be valid; otherwise the result is failure
 		// 2.
 		if (accountInfo == null || !accountInfo.hasSession || !accountInfo.isValid) {
@@ -185,7 +185,7 @@ public class RealnameRouteActivity extends BaseController2 implements ResultCall
 			return;
 		}
 
-		new RealnameRequestTask(activity, ((UCEntryIntent) params).getUid(), ((UCEntryIntent) params).getAccountKey(), this).prepareRequest().execute();
+		new RealnameRequestTask(activity, ((UCEntryIntent) params).getGameId(), ((UCEntryIntent) params).getChannel(), this).prepareRequest().execute();
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class RegisterUrsPage extends WebLinksActivity {
         startTask(
         new LoginRequestTask(activity,
                 ((AuthCallbackIntent)params).getGameId(),
-                ((AuthCallbackIntent)params).getUserId(),
+                ((AuthCallbackIntent)params).getChannel(),
                 ((AuthCallbackIntent)params).isGuestBind ? LoginRequestTask.LoginType.GUEST_BIND_URS : LoginRequestTask.LoginType.REGIST_URS
         )
                 .buildRequest(null,((AuthCallbackIntent)params).designatedUid,((AuthCallbackIntent)params).isGuestBind)

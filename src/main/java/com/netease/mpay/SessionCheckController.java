@@ -40,7 +40,7 @@ public class SessionCheckController extends BaseLoginActivity {
 
         dataHelper = new AccountStore(activity, ((AuthCallbackIntent) params).getGameId());
         userInfo = dataHelper.getDeviceStore().getDevice();
-        roleInfo = dataHelper.getAccounts().findAccount(((AuthCallbackIntent) params).getAccountId());
+        roleInfo = dataHelper.getAccounts().findAccount(((AuthCallbackIntent) params).getChannel());
         // Either the stored device or the account may be missing; both are needed to build the
         // success result.
         if (null == userInfo || null == roleInfo) {
@@ -57,7 +57,7 @@ public class SessionCheckController extends BaseLoginActivity {
                 // stored device id.
                 roleInfo.selectedPlatform = platform;
                 roleInfo.selectionDone = true;
-                dataHelper.getAccounts().saveAccount(roleInfo, ((AuthCallbackIntent) params).getAccountId(), true);
+                dataHelper.getAccounts().saveAccount(roleInfo, ((AuthCallbackIntent) params).getChannel(), true);
                 ((AuthCallbackIntent) params).showLoginSuccess(activity, new LoginSuccessResult(userInfo.deviceId, roleInfo));
             }
 

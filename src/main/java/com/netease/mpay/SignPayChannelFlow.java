@@ -76,13 +76,13 @@ public class SignPayChannelFlow extends SignPayPage<PayOrderIntent> {
 
         // A device id, a stored account for this game, and its session token and user id are all
         // required. If any is missing the flow shows "login expired" and stops.
-        AccountStore store = new AccountStore(activity, params.getAccountId());
+        AccountStore store = new AccountStore(activity, params.getGameId());
         String deviceId = null;
         Device device = store.getDeviceStore().getDevice();
         if (device != null) {
             deviceId = device.deviceId;
         }
-        Account targetAccount = store.getAccountList().getAccount(params.getGameId());
+        Account targetAccount = store.getAccountList().getAccount(params.getChannel());
 
         if (TextUtils.isEmpty(deviceId) || targetAccount == null || TextUtils.isEmpty(targetAccount.sessionToken) || TextUtils.isEmpty(targetAccount.userId)) {
             newResultLauncher().showResultDialog(new DialogParams(SignResultView.SignState.SIGN_PAY_FAILURE).setMessage(PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again)));
@@ -124,7 +124,7 @@ public class SignPayChannelFlow extends SignPayPage<PayOrderIntent> {
     }
 
     private void payWithEcard(String ticket, final ChannelPaymentSource source) {
-        new CheckAccountTask(this.activity, params.getAccountId(), params.getGameId(), ticket, source.channel,
+        new CheckAccountTask(this.activity, params.getGameId(), params.getChannel(), ticket, source.channel,
                 new CheckAccountTask.Callback2() {
                     @Override
                     public void onSuccess(StatusResponse statusResponse) {
@@ -154,7 +154,7 @@ public class SignPayChannelFlow extends SignPayPage<PayOrderIntent> {
     }
 
     protected void payWithEpay(String ticket, final ChannelPaymentSource source) {
-        new ProfileFetchTask(activity, params.getAccountId(), params.getGameId(), ticket, source.channel,
+        new ProfileFetchTask(activity, params.getGameId(), params.getChannel(), ticket, source.channel,
                 new ResultCallback2<ErrorResponse>() {
                     @Override
                     public void onSuccess(ErrorResponse response) {

@@ -103,7 +103,7 @@ public class SignPayFlow extends SignFlowBase<SignPayIntent> {
     }
 
     private void startSign(final ChannelListResponse channels, final SignMethods methods) {
-        new SignOrderLoadTask(activity, params.getAccountId(), params.getGameId(), params.signToken, channels, methods) {
+        new SignOrderLoadTask(activity, params.getGameId(), params.getChannel(), params.signToken, channels, methods) {
             @Override
             public void onChannelItem(ChannelListResponse.ChannelItem channel, OrderInit order) {
                 // Whichever of onChannelItem and onMethods arrives first decides the page's
@@ -220,7 +220,7 @@ public class SignPayFlow extends SignFlowBase<SignPayIntent> {
         @Override
         public void loadIcon(ImageView icon, String url, int defaultIcon, int size) {
             new ImageLoader2(url, size, size).setErrorResId(defaultIcon).load
-                    (activity, params.getAccountId(), icon);
+                    (activity, params.getGameId(), icon);
         }
 
         @Override
@@ -233,7 +233,7 @@ public class SignPayFlow extends SignFlowBase<SignPayIntent> {
                     // URL mode first asks for a credential and opens its first value as a URL. Any
                     // pay type other than URL or QR code falls through to the server error toast.
                     if (LoginMethodCodes.PayType.URL == method.payType) {
-                        new TokenQueryTask(activity, params.getAccountId(), params.getGameId(), method.type, new ResultCallback2<Credential>() {
+                        new TokenQueryTask(activity, params.getGameId(), params.getChannel(), method.type, new ResultCallback2<Credential>() {
                             @Override
                             public void onSuccess(Credential credential) {
                                 // The result page is queued only if the URL actually opened. An
@@ -268,7 +268,7 @@ public class SignPayFlow extends SignFlowBase<SignPayIntent> {
          * opens the result page with the token and no method.
          */
         private void retryLoadOrder() {
-            new SubmitTask(activity, params.getAccountId(), params.getGameId(), params.signToken,
+            new SubmitTask(activity, params.getGameId(), params.getChannel(), params.signToken,
                     new ResultCallback2<Void>() {
                         @Override
                         public void onSuccess(Void value) {

@@ -245,7 +245,7 @@ public abstract class SignPayPage<T extends PollingIntent> extends SignFlowBase<
                         new QrCodeDialog(activity, params.pollingInterval) {
                             @Override
                             public Request2 createRequest(ResultCallback2 callback) {
-                                return new AccountCheckTask(activity, params.getAppId(), params.getUserId(), false, callback);
+                                return new AccountCheckTask(activity, params.getAppId(), params.getChannel(), false, callback);
                             }
 
                             @Override
@@ -268,7 +268,7 @@ public abstract class SignPayPage<T extends PollingIntent> extends SignFlowBase<
                         new QrCodeDialog(activity, params.pollingInterval) {
                             @Override
                             public Request2 createRequest(ResultCallback2 callback) {
-                                return new OrderQueryTask(activity, params.getAppId(), params.getUserId(), payOrderId, false, callback);
+                                return new OrderQueryTask(activity, params.getAppId(), params.getChannel(), payOrderId, false, callback);
                             }
 
                             @Override
@@ -418,7 +418,7 @@ public abstract class SignPayPage<T extends PollingIntent> extends SignFlowBase<
                                     case SIGN_RESULT:
                                         // A manual refresh makes one query with the flag true,
                                         // outside the polling loop.
-                                        new AccountCheckTask(activity, params.getAppId(), params.getUserId(), true, new ResultCallback2<ChannelListResponse>() {
+                                        new AccountCheckTask(activity, params.getAppId(), params.getChannel(), true, new ResultCallback2<ChannelListResponse>() {
 
                                             @Override
                                             public void onError(ErrorCode code, String message) {
@@ -434,7 +434,7 @@ public abstract class SignPayPage<T extends PollingIntent> extends SignFlowBase<
                                         }).execute();
                                         break;
                                     case PAY_RESULT:
-                                        new OrderQueryTask(activity, params.getAppId(), params.getUserId(),
+                                        new OrderQueryTask(activity, params.getAppId(), params.getChannel(),
                                                 (String) entry.data, true, new ResultCallback2<StatusResponse>() {
                                             @Override
                                             public void onError(ErrorCode code, String message) {

@@ -17,7 +17,7 @@ public class SignQueryPage extends ChannelLinkPayActivity {
 
     @Override
     void onRetry() {
-        new ConfigFetchTask(activity, params.getAppId(), params.getUserId(), payInfo.token, params.channelId, new ResultCallback2<AccountCredentialResponse>() {
+        new ConfigFetchTask(activity, params.getAppId(), params.getChannel(), payInfo.token, params.channelId, new ResultCallback2<AccountCredentialResponse>() {
             @Override
             public void onError(ErrorCode code, String message) {
                 handleError(code, message);

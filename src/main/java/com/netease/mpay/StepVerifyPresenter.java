@@ -52,8 +52,8 @@ public class StepVerifyPresenter extends BaseLoginActivity<TokenLoginIntent> {
                     public void onSetPassword(String password) {
                         PhoneBindTask2 task = new PhoneBindTask2(
                                 activity,
-                                params.getUserId(),
-                                params.getSessionToken(),
+                                params.getGameId(),
+                                params.getChannel(),
                                 params.token,
                                 password,
                                 new ResultCallback2<Void>() {

@@ -97,7 +97,7 @@ public class UrsLoginFlow extends BaseLoginActivity {
         } else if (TextUtils.isEmpty(password)) {
             toast(resources.getString(R.string.netease_mpay__login_input_login_password));
         } else {
-            new MobileBindTask(activity, params.getGameId(), params.getSessionKey(), params.toAuthParams(), email, password, new BaseLoginTask.LoginCallback() {
+            new MobileBindTask(activity, params.getGameId(), params.getChannel(), params.toAuthParams(), email, password, new BaseLoginTask.LoginCallback() {
                 @Override
                 public void onFailure(ResultCallback2.ErrorCode error, String message) {
                     handleLoginError(error, message, null);

@@ -41,7 +41,7 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity {
         public void sendSms(EmailRelatedMobile info, String email, SmsLoginPage.SmsSentCallback callback) {
             // Pairs the linked mobile with the email for the secure-action request. The true flag
             // is passed through as the task expects it.
-            new SecureActionTask(activity, params.getGameId(), params.getSessionKey(), new SecureActionTask.PairTarget(info.mobile, email), true, new SecureActionTask.ActionCallback() {
+            new SecureActionTask(activity, params.getGameId(), params.getChannel(), new SecureActionTask.PairTarget(info.mobile, email), true, new SecureActionTask.ActionCallback() {
                 @Override
                 public void onSuccess() {
                     toast(PluginHelper.getString(activity, R.string.netease_mpay__sms_send_success));
@@ -71,7 +71,7 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity {
 
         @Override
         public void requestSmsCode(String email, SmsLoginPage.SmsFetchCallback callback) {
-            new UrsLoginTask(activity, params.getGameId(), params.getSessionKey(), email, new ResultCallback2<EmailRelatedMobileResponse>() {
+            new UrsLoginTask(activity, params.getGameId(), params.getChannel(), email, new ResultCallback2<EmailRelatedMobileResponse>() {
                 @Override
                 public void onError(ResultCallback2.ErrorCode error, String message) {
                     handleLoginError(error, message, null);
@@ -121,7 +121,7 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity {
      * and d is given, for a dialog-driven login. Any argument that does not apply is null.
      */
     private void doLogin(String email, String mobile, String sms, String safeRules, SmsLoginPage.LoginCallback loginCallback, Dialog d) {
-        new SmsLoginTask(activity, params.getGameId(), params.getSessionKey(), params.toAuthParams(), mobile, sms, safeRules, email, true, new BaseLoginTask.LoginCallback() {
+        new SmsLoginTask(activity, params.getGameId(), params.getChannel(), params.toAuthParams(), mobile, sms, safeRules, email, true, new BaseLoginTask.LoginCallback() {
             @Override
             public void onFailure(ResultCallback2.ErrorCode error, String message) {
                 if (null != d) {

@@ -115,7 +115,7 @@ public class UserInfoPage extends BaseController2 {
         wideLayout = SdkSupportUtils.isLandscapeResource((Context) activity);
 
         accountStore = new AccountStore(activity, ((CallbackIntent) params).getAppId());
-        account = accountStore.accounts().findAccount(((CallbackIntent) params).getUid());
+        account = accountStore.accounts().findAccount(((CallbackIntent) params).getChannel());
         // An unusable account closes the page with a CloseResult and a dialog-finish event.
         if (null == account || !account.loaded || !account.valid) {
             finishWithResult(new CloseResult(), true);

@@ -53,18 +53,18 @@ class ViewListener implements LoginView.LoginCallback {
         // Only server code 26 is handled here, by starting account deletion. Other codes are
         // ignored.
         if (code == 26) {
-            new DeleteAccountTask(presenter.activity, ((ActionParams) presenter.params).getSessionKey(), ((ActionParams) presenter.params).getUid(), ((ActionParams) presenter.params).isGuest(), message, new DeleteAccountCallback(this, code, message)).execute();
+            new DeleteAccountTask(presenter.activity, ((ActionParams) presenter.params).getGameId(), ((ActionParams) presenter.params).getChannel(), ((ActionParams) presenter.params).isGuest(), message, new DeleteAccountCallback(this, code, message)).execute();
         }
     }
 
     @Override
     public void bindAccountView(View view, TextView tv, LoginEntry page) {
-        page.bindSmallButton(presenter.activity, ((ActionParams) presenter.params).getSessionKey(), view, tv);
+        page.bindSmallButton(presenter.activity, ((ActionParams) presenter.params).getGameId(), view, tv);
     }
 
     @Override
     public void loadIcon(ImageView icon, int platformId) {
-        presenter.serverConfig.getChannelDetail(platformId).loadIcon(presenter.activity, ((ActionParams) presenter.params).getSessionKey(), icon);
+        presenter.serverConfig.getChannelDetail(platformId).loadIcon(presenter.activity, ((ActionParams) presenter.params).getGameId(), icon);
     }
 
     @Override
@@ -84,7 +84,7 @@ class ViewListener implements LoginView.LoginCallback {
         // a background task.
         if (presenter.accountList != null && presenter.accountList.accounts != null) {
             presenter.accountList.accounts.remove(account);
-            ClearAccountsTask task = new ClearAccountsTask(presenter.activity, ((ActionParams) presenter.params).getSessionKey(), ((ActionParams) presenter.params).getUid(), account, false);
+            ClearAccountsTask task = new ClearAccountsTask(presenter.activity, ((ActionParams) presenter.params).getGameId(), ((ActionParams) presenter.params).getChannel(), account, false);
             task.execute();
         }
 
@@ -110,8 +110,8 @@ class ViewListener implements LoginView.LoginCallback {
                             R.string.netease_mpay__login_input_mobile));
         } else {
             new GameInfoTask(presenter.activity,
-                    ((ActionParams) presenter.params).getSessionKey(),
-                    ((ActionParams) presenter.params).getUid(),
+                    ((ActionParams) presenter.params).getGameId(),
+                    ((ActionParams) presenter.params).getChannel(),
                     mobile,
                     false,
                     new AccountCheckCallback(this, mobile)
@@ -129,13 +129,13 @@ class ViewListener implements LoginView.LoginCallback {
         if (TextUtils.isEmpty(email)) {
             presenter.toast(PluginHelper.getString(presenter.activity, R.string.netease_mpay__login_err_no_input_account));
         } else if (!PhoneUtils.isValidEmail(email)) {
-            presenter.toast(PhoneUtils.getServerMessage(presenter.activity, ((ActionParams) presenter.params).getSessionKey(), R.string.netease_mpay__login_err_format_template, 0x01));
+            presenter.toast(PhoneUtils.getServerMessage(presenter.activity, ((ActionParams) presenter.params).getGameId(), R.string.netease_mpay__login_err_format_template, 0x01));
         } else if (TextUtils.isEmpty(password)) {
             presenter.toast(PluginHelper.getString(presenter.activity, R.string.netease_mpay__login_input_login_password));
         } else {
             new MobileBindTask(presenter.activity,
-                    ((ActionParams) presenter.params).getSessionKey(),
-                    ((ActionParams) presenter.params).getUid(),
+                    ((ActionParams) presenter.params).getGameId(),
+                    ((ActionParams) presenter.params).getChannel(),
                     ((ActionParams) presenter.params).isGuest(),
                     email,
                     password,
@@ -160,7 +160,7 @@ class ViewListener implements LoginView.LoginCallback {
 
     @Override
     public void bindEntryButton(View view, TextView tv, LoginEntry page) {
-        page.bindButton(presenter.activity, ((ActionParams) presenter.params).getSessionKey(), view, tv);
+        page.bindButton(presenter.activity, ((ActionParams) presenter.params).getGameId(), view, tv);
     }
 
     @Override
@@ -186,8 +186,8 @@ class ViewListener implements LoginView.LoginCallback {
             presenter.toast(PluginHelper.getString(presenter.activity, R.string.netease_mpay__login_input_mobile));
         } else {
             AccountQueryTask task = new AccountQueryTask(presenter.activity,
-                    ((ActionParams) presenter.params).getSessionKey(),
-                    ((ActionParams) presenter.params).getUid(),
+                    ((ActionParams) presenter.params).getGameId(),
+                    ((ActionParams) presenter.params).getChannel(),
                     mobile,
                     false,
                     new PhoneCheckCallback(this, mobile));
@@ -197,19 +197,19 @@ class ViewListener implements LoginView.LoginCallback {
 
     @Override
     public boolean isOnePassAvailable() {
-        return QuickLoginPrefetchTask.isPrefetchAvailable(presenter.activity, ((ActionParams) presenter.params).getSessionKey());
+        return QuickLoginPrefetchTask.isPrefetchAvailable(presenter.activity, ((ActionParams) presenter.params).getGameId());
     }
 
     @Override
     public void onOneKeyLogin() {
-        QuickLoginPrefetchTask task = new QuickLoginPrefetchTask(presenter.activity, ((ActionParams) presenter.params).getSessionKey(), 5, new OnePassLoginCallback(this));
+        QuickLoginPrefetchTask task = new QuickLoginPrefetchTask(presenter.activity, ((ActionParams) presenter.params).getGameId(), 5, new OnePassLoginCallback(this));
         task.continueOrPrefetch(false, false);
     }
 
     @Override
     public void checkRelatedAccount(String accessToken) {
         QuickPassLogin quickPassLogin = new QuickPassLogin(presenter.activity,
-                ((ActionParams) presenter.params).getSessionKey(), ((ActionParams) presenter.params).getUid(),
+                ((ActionParams) presenter.params).getGameId(), ((ActionParams) presenter.params).getChannel(),
                 ((ActionParams) presenter.params).isGuest(),
                 presenter.isOnePassLogin, accessToken, 5, new RelatedLoginCallback(this));
 

@@ -110,7 +110,7 @@ public class WeiboAuthHandler extends BaseLoginActivity implements WbAuthListene
     @Override
     public void onComplete(Oauth2AccessToken token) {
         WeiboLoginTask task = new WeiboLoginTask(activity, ((AuthCallbackIntent) params).getAppId(),
-                ((AuthCallbackIntent) params).getAppKey(),
+                ((AuthCallbackIntent) params).getChannel(),
                 ((AuthCallbackIntent) params).toAuthParams(), token, new BaseLoginTask.LoginCallback() {
             @Override
             public void onFailure(ResultCallback2.ErrorCode errorCode, String message) {

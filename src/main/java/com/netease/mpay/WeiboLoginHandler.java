@@ -34,7 +34,7 @@ public class WeiboLoginHandler extends WebLinksActivity {
         // uses their initial state.
         loginPending = false;
         loginSucceeded = false;
-        runTask(new LoginRequestTask(activity, ((AuthCallbackIntent) params).getAppId(), ((AuthCallbackIntent) params).getAppKey(),
+        runTask(new LoginRequestTask(activity, ((AuthCallbackIntent) params).getAppId(), ((AuthCallbackIntent) params).getChannel(),
                 ((AuthCallbackIntent) params).isGuestBind ? LoginRequestTask.LoginType.GUEST_BIND_WEIBO : LoginRequestTask.LoginType.WEIBO_LOGIN)
                 .pickValue(null, ((AuthCallbackIntent) params).designatedUid, ((AuthCallbackIntent) params).isGuestBind));
     }

@@ -116,7 +116,7 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
     private void verifyScanLogin(String loginType, ScanResponse response) {
         // The remember choice is sent as false when the checkbox was never built, for example when
         // the scan response does not support remember login.
-        final AuthorizeTask authorizeTask = new AuthorizeTask(activity, params.getGameId(), params.getGameConfig(), loginType, response, params.loginInfo,
+        final AuthorizeTask authorizeTask = new AuthorizeTask(activity, params.getGameId(), params.getChannel(), loginType, response, params.loginInfo,
                 rememberCheckBox != null && rememberCheckBox.isFastClick(), new AuthorizeTask.AuthCallback() {
             @Override
             public void onSuccess(final String loginType, final Account account, final SmsTokenResponse tokenResponse) {
@@ -129,7 +129,7 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
                 String tip = PluginHelper.getFormattedString(activity, R.string.netease_mpay__login_scancode_login_success_welcome_back_template,
                         params.scanResponse.gameName);
 
-                new WelcomeBackPresenter(activity, params.getGameId(), account.id, account.displayName, params.getGameConfig()).showWelcomeBackWeb(
+                new WelcomeBackPresenter(activity, params.getGameId(), account.id, account.displayName, params.getChannel()).showWelcomeBackWeb(
                         account.avatarUrl, account.nickname, tip);
 
                 LoginSuccessResult success = new LoginSuccessResult(loginType, account);

@@ -262,7 +262,7 @@ public class ScanCodePayPage extends BaseController2<QrCodePayIntent> {
             loaded = false;
 
             scanCodeFlow = new ScanCodeFlow(activity,
-                    params.getPayConfig(), params.getGameId(), params.getGameConfig());
+                    params.getPayConfig(), params.getGameId(), params.getChannel());
 
             View actionbar = getActionBar();
             if (actionbar != null) {

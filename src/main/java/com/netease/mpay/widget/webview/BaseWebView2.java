@@ -296,7 +296,7 @@ public abstract class BaseWebView2<T extends BaseIntentParams> extends BaseContr
 
     @Override
     public void saveImage(String imageUrl) {
-        new SavePhotoTask(activity, params.getGameId(), params.getUid(), params.getSdkConfig(), new SavePhotoTask.SavePhotoListener() {
+        new SavePhotoTask(activity, params.getGameId(), params.getChannel(), params.getSdkConfig(), new SavePhotoTask.SavePhotoListener() {
             @Override
             public void onSaveSuccess() {
                 toast(PluginHelper.getString(activity, R.string.netease_mpay__save_photo_album_done));
@@ -313,11 +313,11 @@ public abstract class BaseWebView2<T extends BaseIntentParams> extends BaseContr
     public void onTokenRefresh(String token) {
         String newToken = BindableRequest.parseToken(token);
         AccountStorage storage = new AccountStore(activity, params.getGameId()).getAccountStorage();
-        Account selectedAcc = storage.getAccount(params.getUid());
+        Account selectedAcc = storage.getAccount(params.getChannel());
         // The stored token changes only when the account exists and the parsed token is non-empty.
         if (selectedAcc != null && !TextUtils.isEmpty(newToken)) {
             selectedAcc.token = newToken;
-            storage.saveAccount(selectedAcc, params.getUid(), true);
+            storage.saveAccount(selectedAcc, params.getChannel(), true);
         }
     }
 
