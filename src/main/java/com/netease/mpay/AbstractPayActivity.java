@@ -307,10 +307,10 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // account can be null when no stored account matches params.uid. Every pay path reads
-        // account.token or account.username without a check.
+        // account.token or account.uid without a check.
         AccountStore store = new AccountStore(activity, params.getGameId());
         resultNavigator = new PaymentDispatcher(activity, params);
-        account = store.getAccounts().findByUid(params.uid);
+        account = store.accounts().findAccount(params.uid);
     }
 
     protected void handlePayError(
@@ -362,7 +362,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
             callback.logout();
         } else if (ResultCallback2.ErrorCode.ERR_PASS_VERIFY == errCode) {
             PasswordVerifyTask.verifyPassword(activity, params.getGameId(), params.getChannel(),
-                    account.uid, account.username, account.token, new PasswordVerifyTask.PasswordCallback() {
+                    account.uid, account.uid, account.token, new PasswordVerifyTask.PasswordCallback() {
                         @Override
                         public void onCancel() {
                             callback.cancel();
@@ -447,9 +447,9 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
         // is not already depositing, so a deposit flow cannot open another one.
         if (!params.directPay && payChannel.isBalanceInsufficient() && !deposit) {
             final OrderPayParams orderPayParams =
-                    new OrderPayParams(params.getSource(), account.username,
+                    new OrderPayParams(params.getSource(), account.uid,
                             1, orderNo, payChannel.getDisplayPrice(), payChannel.balance);
-            int accountType = account.accountType;
+            int accountType = account.loginType;
             // accounts of type 7 log in again before the deposit page opens
             if (7 == accountType) {
                 new RetryLoginTask(activity, params.getConfig(), params.getGameId(), params.getChannel(),
@@ -470,7 +470,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
             }
         } else {
             ChannelPaymentSource source =
-                    new ChannelPaymentSource(params.getSource(), account.username, orderNo, payChannel, params.directPay);
+                    new ChannelPaymentSource(params.getSource(), account.uid, orderNo, payChannel, params.directPay);
             if (payChannel.channelType.equals("epay")) {
                 payEpay(source, orderType, callback);
             } else if (payChannel.channelType.equals("ecard") && !payChannel.isBalanceInsufficient()) {
@@ -517,7 +517,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
 
                                 @Override
                                 public void onSuccess(JSONObject data) {
-                                    resultNavigator.redirect(
+                                    resultNavigator.notifyUnknown(
                                             PayResult.PayRedirectDestination.ORDER_RESULT);
                                 }
                             });

@@ -42,8 +42,8 @@ public class AccountLoginActivity extends BaseLoginActivity {
      */
     private void finishLogin(LoginSuccessResult loginSuccessIntent) {
         if (loginSuccessIntent == null) {
-            Device device = accountData.getDeviceStore().getDevice();
-            Account account = accountData.getAccountStore().getAccount(((BindIntent) params).getChannel());
+            Device device = accountData.getLoginStore().getDeviceInfo();
+            Account account = accountData.accounts().findByName(((BindIntent) params).getChannel());
             if (device != null && !TextUtils.isEmpty(device.deviceId)
                     && account != null
                     && account.remembered

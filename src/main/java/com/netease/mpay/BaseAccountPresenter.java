@@ -122,7 +122,7 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
                         public void onError(ResultCallback2.ErrorCode errorCode, String message) {
                             // The account is invalidated before the error is handled, so a reload
                             // afterwards no longer offers its stale token.
-                            accountStore.getAccountDao().invalidateAccount(currentAccount.id, authIntent.getChannelId());
+                            accountStore.accounts().invalidateAccount(currentAccount.uid, authIntent.getChannelId());
 
                             LoginManager.getInstance().handleLoginError(activity, authIntent.withCallback(authCallback), errorCode, currentAccount, null, null, new LoginManager.ActionCallback() {
                                 @Override
@@ -154,7 +154,7 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
                                         // removed.
                                         dialog.showAlerter(message);
                                         reloadAccounts();
-                                        newSelected = findAccountById(currentAccount.id);
+                                        newSelected = findAccountById(currentAccount.uid);
                                     } else if (ResultCallback2.ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED == errorCode) {
                                         dialog.showAlerter(message);
                                     } else {
@@ -202,10 +202,10 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
         public void onLoginSuccess(User user) {
             // The full stored list is loaded here, not the filtered one, and the last account
             // matching both type and token becomes current; none matching leaves it null.
-            accountList = accountStore.getAccountDao().loadAccounts();
+            accountList = accountStore.accounts().loadAccounts();
             currentAccount = null;
             for (Account account : accountList.accounts) {
-                if (account.type == user.type && account.token != null && account.token.equals(user.token)) {
+                if (account.loginType == user.loginType && account.token != null && account.token.equals(user.token)) {
                     currentAccount = account;
                 }
             }
@@ -315,12 +315,12 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
 
         // Expired accounts of a privileged type must log in again from scratch, with a message
         // asking for mobile login.
-        if (MobileBasePayload.isExpired(account) && LoginTypes.isPrivilegedType(account.type)) {
+        if (MobileBasePayload.isExpired(account) && LoginTypes.isPrivilegedType(account.loginType)) {
             LoginManager.getInstance().startLogin(activity, authIntent.getExt(), buildLoginParams(),
                     PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile),
                     null, authCallback, 1);
         } else {
-            LoginManager.LoginChannelParams loginChannelParams = new LoginManager.LoginChannelParams(account.type, true, false).fillFromAccount(account);
+            LoginManager.LoginChannelParams loginChannelParams = new LoginManager.LoginChannelParams(account.loginType, true, false).fillFromAccount(account);
             // The channel result is routed back through onActivityResult so the normal intent
             // handling in onIntentResult applies.
             LoginManager.getInstance().loginWithChannel(activity, new AuthCallbackIntent(authIntent.getExt(), null, loginChannelParams.params, false), loginChannelParams, 6, new LoginManager.ActivityResultCallback() {
@@ -333,7 +333,7 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
     }
 
     private void reloadAccounts() {
-        accountList = accountStore.getAccountDao().loadFilteredAccounts(loginOptions.accountScope);
+        accountList = accountStore.accounts().loadFilteredAccounts(loginOptions.accountScope);
         removeFilteredAccounts();
     }
 
@@ -351,7 +351,7 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
         Iterator<Account> it = accountList.accounts.iterator();
         while (it.hasNext()) {
             Account account = it.next();
-            if (null == account || filterTypes.contains(account.type)) {
+            if (null == account || filterTypes.contains(account.loginType)) {
                 it.remove();
             }
         }
@@ -369,7 +369,7 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
         }
 
         for (Account account : accountList.accounts) {
-            if (TextUtils.equals(accountId, account.id)) {
+            if (TextUtils.equals(accountId, account.uid)) {
                 return account;
             }
         }

@@ -4,10 +4,17 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.mpay.config.model.Account;
+
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.CancelResult;
+import com.netease.mpay.intent.CloseResult;
+import com.netease.mpay.server.response.LoginStateResponse;
+import com.netease.mpay.storage.AccountStore;
+import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.widget.LoadingDialog;
 
 /**
  * Base of the login screens. A result that a started screen hands back comes to onResult, which
@@ -15,6 +22,7 @@ import com.netease.mpay.intent.CancelResult;
  */
 public abstract class BaseLoginActivity<T extends BaseIntentParams> extends BaseController2<T> {
     private int status;
+    private LoadingDialog loading;
 
     public BaseLoginActivity(FragmentActivity activity) {
         super(activity);
@@ -76,5 +84,61 @@ public abstract class BaseLoginActivity<T extends BaseIntentParams> extends Base
      */
     protected void setStatus(int status) {
         this.status = status;
+    }
+
+    /**
+     * A login answered: what it still asks for (SMS check, setting a password, ...) opens first,
+     * else it succeeds; the outcome comes back to onResult.
+     */
+    protected void handleLoginResult(String accountId, LoginStateResponse response) {
+        LoginManager.getInstance().handleLoginResponse(activity, (AuthCallbackIntent) params, accountId, response, null,
+                Integer.valueOf(4), new LoginManager.ActivityResultCallback() {
+                    @Override
+                    public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResultHandler result) {
+                        BaseLoginActivity.this.onActivityResult(requestCode, resultCode, data, result);
+                    }
+                });
+    }
+
+    /**
+     * A login failed: the errors the login manager handles (SMS check, set password) open their
+     * page for the account of that name; any other error is shown.
+     */
+    protected void handleLoginError(ResultCallback2.ErrorCode code, final String message, String accountName) {
+        AuthCallbackIntent auth = (AuthCallbackIntent) params;
+        Account account = accountName == null ? null : new AccountStore(activity, auth.getGameId()).accounts().find(accountName);
+        LoginManager.getInstance().handleLoginError(activity, auth, code, account, null, Integer.valueOf(4), new LoginManager.ActionCallback() {
+            @Override
+            public void onDone() {
+                toast(message);
+            }
+        });
+    }
+
+    /**
+     * Leaves the whole login.
+     */
+    protected void closeActivity() {
+        finishWith(new CloseResult());
+    }
+
+    /**
+     * Back to the screen before this one.
+     */
+    protected void goBack() {
+        finishWith(new CancelResult());
+    }
+
+    public void showLoading() {
+        if (loading == null) {
+            loading = LoadingDialog.create(activity, false);
+        }
+        loading.show();
+    }
+
+    public void dismissLoading() {
+        if (loading != null) {
+            loading.dismiss();
+        }
     }
 }

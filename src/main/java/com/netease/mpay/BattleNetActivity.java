@@ -171,7 +171,7 @@ public class BattleNetActivity extends BaseLoginActivity {
             MobileAuth.getInstance().startAuthenticationFlow(originActivity);
         }
         // Runs whether or not the flow was started.
-        StatsTracker.reportError(activity, StatsTracker.LookupKeys.BATTLE_NET);
+        StatsTracker.reportError(activity, StatsTracker.LookupKeys.keyEleven);
     }
 
     protected AuthCallbackIntent buildIntentParams(Intent i) {
@@ -218,10 +218,10 @@ public class BattleNetActivity extends BaseLoginActivity {
                 // ends as a cancel and is reported with code -999.
                 if (!TextUtils.isEmpty(authToken) && !TextUtils.isEmpty(accountId)) {
                     submitAuth(authToken, accountId);
-                    StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.BATTLE_NET, "success");
+                    StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.keyEleven, "success");
                 } else {
                     new CancelResult().finishWithResult(activity);
-                    StatsTracker.reportAppResult(activity, StatsTracker.LookupKeys.BATTLE_NET, "error", -999, "authToken or accountId empty!");
+                    StatsTracker.reportAppResult(activity, StatsTracker.LookupKeys.keyEleven, "error", -999, "authToken or accountId empty!");
                 }
             }
 
@@ -229,14 +229,14 @@ public class BattleNetActivity extends BaseLoginActivity {
             public void onCancel() {
                 Logger2.log("BattleNet onCancel");
                 new CancelResult().finishWithResult(activity);
-                StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.BATTLE_NET, "cancel");
+                StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.keyEleven, "cancel");
             }
 
             @Override
             public void onError(BlzMobileAuthError blzMobileAuthError) {
                 Logger2.log("BattleNet onError: " + blzMobileAuthError.getCode() + " " + blzMobileAuthError.getMessage());
                 new CancelResult().finishWithResult(activity);
-                StatsTracker.reportAppResult(activity, StatsTracker.LookupKeys.BATTLE_NET, "error", blzMobileAuthError.getCode(), blzMobileAuthError.toString());
+                StatsTracker.reportAppResult(activity, StatsTracker.LookupKeys.keyEleven, "error", blzMobileAuthError.getCode(), blzMobileAuthError.toString());
             }
         });
 

@@ -68,7 +68,7 @@ public class BattleNetLoginActivity extends BaseLoginActivity {
             return;
         }
 
-        Account store_account = new AccountStore(activity, params.getGameId()).getAccounts().findByUserId(params.getUserId());
+        Account store_account = new AccountStore(activity, params.getGameId()).accounts().findByName(params.getUserId());
         // A user with no stored account or no Battle.net id cannot be matched, so it is reported
         // as not logged in.
         if (store_account == null || TextUtils.isEmpty(store_account.battleNetAccountId)) {

@@ -167,12 +167,12 @@ public class CheckStandController extends AbstractPayActivity {
 
     @Override
     void onCloseClick() {
-        this.resultNavigator.redirectBack(PayResult.PayRedirectDestination.GAME);
+        this.resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
     }
 
     @Override
     void onBackClick() {
-        this.resultNavigator.redirectBack(PayResult.PayRedirectDestination.GAME);
+        this.resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
     }
 
     /**
@@ -446,7 +446,7 @@ public class CheckStandController extends AbstractPayActivity {
                 public void onSafeClick(View v) {
                     StatsTracker.getInstance().logButtonClick(activity, "alipay_one_step_pay_guide", "close");
                     dialog.dismiss();
-                    resultNavigator.redirectBack(PayResult.PayRedirectDestination.GAME);
+                    resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
                 }
             });
 
@@ -517,7 +517,7 @@ public class CheckStandController extends AbstractPayActivity {
                     dataHelper.getCatalog().saveNotice(notice);
                 }
             }
-            this.resultNavigator.redirectWithResult(PayResult.PayRedirectDestination.GAME, result.payStatus, result.paymentResult, result.reason);
+            this.resultNavigator.dispatchResult(PayResult.PayRedirectDestination.GAME, result.payStatus, result.paymentResult, result.reason);
         } else if (requestCode == 0) {
             notifyPayResult(result.payStatus, result.paymentResult, result.reason, result.payChannel);
         } else if (1 == requestCode) {

@@ -48,7 +48,7 @@ public class DepositAmountPage extends AbstractPayActivity {
     private void showDepositUi() {
         checkstandView.setVisibility(View.VISIBLE);
         TextView usernameText = activity.findViewById(R.id.netease_mpay__username);
-        usernameText.setText(account.username);
+        usernameText.setText(account.name);
 
         balanceView = activity.findViewById(R.id.netease_mpay__user_balance_amount);
 
@@ -109,7 +109,7 @@ public class DepositAmountPage extends AbstractPayActivity {
             amountListView.addItemDecoration(new ItemSpacingDecoration(spanSize, spanSize));
             amountListView.setHasFixedSize(true);
         } else {
-            resultNavigator.navigateBack(PayResult.PayRedirectDestination.CONTINUE_PAY);
+            resultNavigator.notifyCancel(PayResult.PayRedirectDestination.CONTINUE_PAY);
         }
     }
 
@@ -133,7 +133,7 @@ public class DepositAmountPage extends AbstractPayActivity {
             switch (payResult.redirectDestination) {
                 case GAME:
                 case CONTINUE_PAY: {
-                    resultNavigator.navigate(payResult.redirectDestination,payResult.payStatus,payResult.paymentResult,payResult.reason);
+                    resultNavigator.dispatchResult(payResult.redirectDestination,payResult.payStatus,payResult.paymentResult,payResult.reason);
                 }
                 break;
                 default: {
@@ -174,12 +174,12 @@ public class DepositAmountPage extends AbstractPayActivity {
 
     @Override
     void onBackClick() {
-        resultNavigator.navigateBack(PayResult.PayRedirectDestination.CONTINUE_PAY);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.CONTINUE_PAY);
     }
 
     @Override
     void onCloseClick() {
-        resultNavigator.navigateBack(PayResult.PayRedirectDestination.GAME);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
     }
 
     void startDeposit(final String amount){
@@ -216,7 +216,7 @@ public class DepositAmountPage extends AbstractPayActivity {
 
                     @Override
                     public void logout() {
-                        resultNavigator.navigateTo(PayResult.PayRedirectDestination.ORDER_RESULT,message);
+                        resultNavigator.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT,message);
                     }
                 });
             }
@@ -276,7 +276,7 @@ public class DepositAmountPage extends AbstractPayActivity {
 
                     @Override
                     public void cancel() {
-                        resultNavigator.navigateBack(PayResult.PayRedirectDestination.CONTINUE_PAY);
+                        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.CONTINUE_PAY);
                     }
 
                     @Override

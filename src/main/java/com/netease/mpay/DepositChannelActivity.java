@@ -173,7 +173,7 @@ public class DepositChannelActivity extends AbstractPayActivity {
         // Without a deposit order there is nothing to pay, so the user is sent on to continue the
         // pay flow and no layout is built.
         if (((DepositParams) params).depositOrder == null) {
-            resultNavigator.navigateTo(PayResult.PayRedirectDestination.CONTINUE_PAY);
+            resultNavigator.notifyCancel(PayResult.PayRedirectDestination.CONTINUE_PAY);
             return;
         }
 
@@ -185,7 +185,7 @@ public class DepositChannelActivity extends AbstractPayActivity {
         // Must exist before showMainChannel and before any click handler reads getSelectedChannel.
         channelView = new ChannelListManager(activity);
 
-        ((TextView) activity.findViewById(R.id.netease_mpay__username)).setText(account.username);
+        ((TextView) activity.findViewById(R.id.netease_mpay__username)).setText(account.name);
         ((TextView) activity.findViewById(R.id.netease_mpay__user_balance_amount)).setText(((DepositParams) params).depositOrder.balance + PluginHelper.getString(activity, R.string.netease_mpay__price_unit_dian));
 
         TextView orderPriceOfAmount = (TextView) activity.findViewById(R.id.netease_mpay__order_price_of_amount);
@@ -227,12 +227,12 @@ public class DepositChannelActivity extends AbstractPayActivity {
      */
     @Override
     void onBackClick() {
-        resultNavigator.navigateTo(PayResult.PayRedirectDestination.CONTINUE_DEPOSIT);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.CONTINUE_DEPOSIT);
     }
 
     @Override
     void onCloseClick() {
-        resultNavigator.navigateTo(PayResult.PayRedirectDestination.GAME);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
     }
 
     /**
@@ -278,7 +278,7 @@ public class DepositChannelActivity extends AbstractPayActivity {
                 }
             } else {
                 // The redirect destination and status are passed on as they are.
-                resultNavigator.finishWithResult(result.redirectDestination, result.payStatus, result.paymentResult, result.reason);
+                resultNavigator.dispatchResult(result.redirectDestination, result.payStatus, result.paymentResult, result.reason);
             }
         }
     }

@@ -111,12 +111,12 @@ public class EcardDepositActivity extends AbstractPayActivity {
 
     @Override
     void onCloseClick() {
-        resultNavigator.navigate(PayResult.PayRedirectDestination.GAME, null);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
     }
 
     @Override
     void onBackClick() {
-        resultNavigator.navigate(PayResult.PayRedirectDestination.CONTINUE_DEPOSIT, null);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.CONTINUE_DEPOSIT);
     }
 
     /**

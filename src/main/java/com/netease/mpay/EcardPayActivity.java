@@ -37,7 +37,7 @@ public class EcardPayActivity extends WebLinksActivity {
      */
     @Override
     public void onPaymentResult(final int status) {
-        payPresenter.redirect(PayResult.PayRedirectDestination.ORDER_RESULT);
+        payPresenter.notifyUnknown(PayResult.PayRedirectDestination.ORDER_RESULT);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class EcardPayActivity extends WebLinksActivity {
 
     @Override
     public void closeWindow() {
-        payPresenter.redirect(PayResult.PayRedirectDestination.ORDER_RESULT);
+        payPresenter.notifyUnknown(PayResult.PayRedirectDestination.ORDER_RESULT);
     }
 
     private void loadStartUrl() {

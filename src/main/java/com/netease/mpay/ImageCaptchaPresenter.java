@@ -96,7 +96,7 @@ public class ImageCaptchaPresenter extends BaseLoginActivity<TicketIntent> {
         super.onCreate(savedInstanceState);
 
         AccountStore accountStore = new AccountStore(activity, params.getGameId());
-        LoginConfig loginConfig = accountStore.getChannelCatalog().getLoginConfig();
+        LoginConfig loginConfig = accountStore.getConfigStore().getLoginConfig();
         captchaList = LoginChannels.load(activity, params.getGameId());
         LoginStyle loginStyle = createLoginStyle(loginConfig);
         new MobileRelatedLoginPresenter(

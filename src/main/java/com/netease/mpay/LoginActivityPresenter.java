@@ -102,12 +102,12 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         }
 
         accountManager = new AccountStore(activity, ((ActionParams) params).getGameId());
-        gameUserInfo = accountManager.configs().getLoginConfig();
+        gameUserInfo = accountManager.getConfigStore().getLoginConfig();
 
         // A switch-account request logs out the current login account before any UI is built, and
         // the callback learns of the logout first.
         if (ActionParams.ActionType.SWITCH_ACCOUNT == ((ActionParams) params).action) {
-            Account accountToLogout = accountManager.accounts().getLoginAccount(((ActionParams) params).getChannel());
+            Account accountToLogout = accountManager.accounts().findByName(((ActionParams) params).getChannel());
             if (accountToLogout != null && !TextUtils.isEmpty(accountToLogout.id)) {
                 accountManager.accounts().logout(accountToLogout.id, ((ActionParams) params).getChannel());
                 if (((ActionParams) params).callback != null) {
@@ -202,7 +202,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
             // A forced platform overrides the result and the stored login account, and the account
             // is saved at once so later logins use it.
             if (ServerConfig.ForcedPlatform.isSet()) {
-                Account account = accountManager.accounts().getLoginAccount(((ActionParams) params).getChannel());
+                Account account = accountManager.accounts().findByName(((ActionParams) params).getChannel());
 
                 if (account != null) {
                     loginSuccessResult.platform = ServerConfig.ForcedPlatform.get();
@@ -254,12 +254,12 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         // Accounts are reloaded on every call, capped by the configured account limit, so
         // deletions and logouts show up on refresh.
         accountList = accountManager.accounts().list(gameUserInfo.accountLimit);
-        currentAccount = accountManager.accounts().getLastAccount(((ActionParams) params).getChannel());
+        currentAccount = accountManager.accounts().findByName(((ActionParams) params).getChannel());
         landscape = UiUtils.isLandscape((Context) activity);
 
         // This local is the game's LoginConfig and hides the LoginChannels field. The channel
         // lookups below reach the field through this.loginConfig.
-        LoginConfig loginConfig = accountManager.configs().getLoginConfig();
+        LoginConfig loginConfig = accountManager.getConfigStore().getLoginConfig();
         String service_rule_text = loginConfig.serviceRuleText;
         int service_rule_status = loginConfig.serviceRuleStatus;
 
@@ -299,7 +299,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
             setStatus(4);
             Account lastValidAccount = null;
             if (!TextUtils.isEmpty(accountList.lastAccountId)) {
-                lastValidAccount = accountManager.accounts().get(accountList.lastAccountId);
+                lastValidAccount = accountManager.accounts().findAccount(accountList.lastAccountId);
             }
             loginWithFallback(lastValidAccount == null ? accountList.accounts.get(0) : lastValidAccount, null);
             return;
@@ -390,11 +390,11 @@ public class LoginActivityPresenter extends BaseLoginActivity {
 
         @Override
         public void onAgreementChanged(boolean agreePrivacy) {
-            AgreementState agreementState = accountManager.configs().getAgreementState();
+            AgreementState agreementState = accountManager.getConfigStore().getAgreementState();
             // Status 1 records agreement and 2 records refusal. The state is saved right away so
             // it outlasts this screen.
             agreementState.status = agreePrivacy ? 1 : 2;
-            accountManager.configs().saveAgreementState(agreementState);
+            accountManager.getConfigStore().saveAgreementState(agreementState);
             StatsTracker.getInstance().trackClick(activity, agreePrivacy ? "agree" : "disagree");
         }
 
@@ -647,7 +647,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
 
             // The stored copy is read by id so the freshest token is used. If the account is no
             // longer stored, loginWithFallback gets null and shows the expired message.
-            loginWithFallback(accountManager.accounts().get(account.id), null);
+            loginWithFallback(accountManager.accounts().findAccount(account.uid), null);
         }
 
         @Override
@@ -716,7 +716,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
                             public void onDone() {
                                 // The error handler may have changed or removed the stored
                                 // account, so it is read again by id.
-                                Account afterHandleAccount = accountManager.accounts().get(account.id);
+                                Account afterHandleAccount = accountManager.accounts().findAccount(account.uid);
                                 // A missing account or a deletion error ends the attempt and
                                 // refreshes the list in place. Deleted guest accounts (login type
                                 // 2) get an alert, and all others get a toast.

@@ -380,16 +380,16 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
             return;
         }
 
-        UserCenterInfo userCenter = accountStore.configs().loadUserCenterInfo(account.uid);
+        UserCenterInfo userCenter = accountStore.getConfigStore().loadUserCenterInfo(account.uid);
         if (null == userCenter || forceSilently) {
 
             new LoadUserCenterTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), this).execute();
 
         } else {
-            loadUserCenter(userCenter, accountStore.configs().loadToggles(account.uid));
+            loadUserCenter(userCenter, accountStore.getConfigStore().loadToggles(account.uid));
         }
 
-        usernameView.setText(account.displayName);
+        usernameView.setText(account.getNickname(false));
 
         // The channel icon is set first as a fallback, and the avatar URL replaces it when one is
         // present.
@@ -446,7 +446,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
                         ClipboardUtils.copyText(activity, account.uid);
                         dialogHelper.showAlerter(resources.getString(R.string.netease_mpay__save_to_clipboard_done));
                     } else {
-                        usernameView.setText(account.displayName);
+                        usernameView.setText(account.getNickname(false));
                     }
 
                 }
@@ -479,7 +479,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
             return;
         }
 
-        globalConfig = accountStore.configs().loadLoginConfig();
+        globalConfig = accountStore.getConfigStore().getLoginConfig();
 
         activity.setContentView(R.layout.netease_mpay__login_center2);
         usernameTipView = activity.getLayoutInflater().inflate(R.layout.netease_mpay__uesrname_tip, null);
@@ -489,7 +489,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
 
         avatarView = (ImageView) activity.findViewById(R.id.netease_mpay__login_urs_avatar);
         usernameView = (TextView) activity.findViewById(R.id.netease_mpay__login_center_username);
-        usernameView.setText(account.displayName);
+        usernameView.setText(account.getNickname(false));
         // This click listener is replaced by the uid toggle that bindClickListeners sets below, so
         // the order of these calls decides which one stays active.
         usernameView.setOnClickListener(ellipsisClickListener);
@@ -612,9 +612,9 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
             promptReLogin();
         } else {
 
-            final UserCenterInfo userCenter = accountStore.configs().loadUserCenterInfo(account.uid);
+            final UserCenterInfo userCenter = accountStore.getConfigStore().loadUserCenterInfo(account.uid);
             if (null != userCenter) {
-                loadUserCenter(userCenter, accountStore.configs().loadToggles(account.uid));
+                loadUserCenter(userCenter, accountStore.getConfigStore().loadToggles(account.uid));
             } else {
                 activity.findViewById(R.id.netease_mpay__user_center_loading).setVisibility(View.GONE);
                 dialogHelper.showAlertOrCallback(errMsg, resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
@@ -673,10 +673,10 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
         if (null == accountStore) {
             return;
         }
-        FlagCounterPayload counter = accountStore.configs().loadFlagCounter();
+        FlagCounterPayload counter = accountStore.getConfigStore().getFlagCounter();
         if (null != counter && counter.enabled) {
             counter.enabled = false;
-            accountStore.configs().saveFlagCounter(counter);
+            accountStore.getConfigStore().saveFlagCounter(counter);
         }
         FlagEntry flags = (null != account && null != account.uid) ? accountStore.flags().getEntry(account.uid) : null;
         if (null != flags && flags.hasNotice) {

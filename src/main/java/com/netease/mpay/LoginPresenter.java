@@ -90,7 +90,7 @@ public class LoginPresenter extends BaseLoginActivity {
         if (this.dataSource == null) {
             return false;
         }
-        Account account = this.dataSource.getAccountList().findByAccountId(((ActionParams) params).getChannel());
+        Account account = this.dataSource.accounts().findAccount(((ActionParams) params).getChannel());
         if (account == null || !account.usable || !account.active || account.uid == null || account.token == null) {
             return true;
         }
@@ -116,9 +116,9 @@ public class LoginPresenter extends BaseLoginActivity {
         // On a switch-account request, the current account is removed from the stored list first.
         // The listener is told its uid, with the clear flag from config.
         if (isSwitchAccount()) {
-            final Account removedAccount = dataSource.getAccountList().findAccount(((ActionParams) params).getChannel());
+            final Account removedAccount = dataSource.accounts().findAccount(((ActionParams) params).getChannel());
             if (removedAccount != null && !TextUtils.isEmpty(removedAccount.uid)) {
-                dataSource.getAccountList().removeAccount(removedAccount.uid, ((ActionParams) params).getChannel());
+                dataSource.accounts().removeAccount(removedAccount.uid, ((ActionParams) params).getChannel());
 
                 if (((ActionParams) params).logoutListener != null) {
                     // With clearOnLogout set, the screen closes right after the logout is reported
@@ -285,11 +285,11 @@ public class LoginPresenter extends BaseLoginActivity {
         if (isFinished()) {
             return;
         }
-        dataSource.getAccountList().load(activity, config);
+        dataSource.accounts().load(activity, config);
         // The list shown is capped at recentLimit. Lookups below still use the full stored list.
-        accountList = dataSource.getAccountList().limitTo(config.recentLimit);
+        accountList = dataSource.accounts().limitTo(config.recentLimit);
 
-        currentAccount = dataSource.getAccountList().findByAccountId(((ActionParams) params).getChannel());
+        currentAccount = dataSource.accounts().findAccount(((ActionParams) params).getChannel());
         isLandscape = UiUtils.isLandscape(activity);
 
         boolean skipLogin = isSkipLogin();
@@ -307,7 +307,7 @@ public class LoginPresenter extends BaseLoginActivity {
         loginModel.setPrivacyChecked(isScanOrTicketOtherLogin());
 
         if (!isScanOrTicketOtherLogin()) {
-            loginModel.setUserAndAccount(dataSource.getAccountList().findAccount(((ActionParams) params).getChannel()), accountList);
+            loginModel.setUserAndAccount(dataSource.accounts().findAccount(((ActionParams) params).getChannel()), accountList);
 
             // One-pass parameters are applied only when both ursId and entryKey are non-empty and
             // the common config has an entry for that key.
@@ -344,7 +344,7 @@ public class LoginPresenter extends BaseLoginActivity {
             setStatus(4);
             Account defaultAccount = null;
             if (!TextUtils.isEmpty(accountList.lastUid)) {
-                defaultAccount = dataSource.getAccountList().findByUid(accountList.lastUid);
+                defaultAccount = dataSource.accounts().findAccount(accountList.lastUid);
             }
             handleExpiredAccount(defaultAccount == null ? accountList.accounts.get(0) : defaultAccount, null);
         }
@@ -430,7 +430,7 @@ public class LoginPresenter extends BaseLoginActivity {
                                 // still stored and not deleted, and its channel exists but the
                                 // token is empty, it falls back to channel login; otherwise the
                                 // message is only toasted.
-                                Account realAccount = dataSource.getAccountList().findByUid(account.uid);
+                                Account realAccount = dataSource.accounts().findAccount(account.uid);
                                 if (realAccount != null && errorCode != ResultCallback2.ErrorCode.ERR_ACCOUNT_IN_DELETION
                                         && errorCode != ResultCallback2.ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED) {
                                     account.token = realAccount.token;
@@ -506,14 +506,14 @@ public class LoginPresenter extends BaseLoginActivity {
         // account is discarded and login restarts without finishing.
         if (ChannelFlags.isFeatureEnabled() && !Account.isLoginChannelValid(loginSuccessResult.loginChannel)) {
             if (ServerConfig.ForcedPlatform.isForcedMuMuEnabled()) {
-                Account account = dataSource.getAccountList().findAccount(((ActionParams) params).getChannel());
+                Account account = dataSource.accounts().findAccount(((ActionParams) params).getChannel());
                 if (account != null) {
                     loginSuccessResult.platform = ServerConfig.ForcedPlatform.getForcedMuMuPlatform();
                     account.platformId = ServerConfig.ForcedPlatform.getForcedMuMuPlatform();
-                    dataSource.getAccountList().saveAccount(account, ((ActionParams) params).getChannel(), true);
+                    dataSource.accounts().save(account, ((ActionParams) params).getChannel(), true);
                 }
             } else if (serverConfig.pinned && !((ActionParams) params).guestMode && -1 == loginSuccessResult.platform) {
-                dataSource.getAccountList().removeAccount(loginSuccessResult.uid, ((ActionParams) params).getChannel());
+                dataSource.accounts().removeAccount(loginSuccessResult.uid, ((ActionParams) params).getChannel());
                 refreshLogin();
                 return;
             }

@@ -54,7 +54,7 @@ public class MAuthPage extends BaseLoginActivity {
                             if (foreground) {
                                 Logger2.log("quit");
                                 ((AuthCallbackIntent) params).dispatchResult(activity, new CancelResult());
-                                StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.MAUTH, "fail");
+                                StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.keySix, "fail");
                             } else {
                                 checkAuthTimeout();
                             }
@@ -95,13 +95,13 @@ public class MAuthPage extends BaseLoginActivity {
                     // Every non-zero code dispatches a cancel.
                     switch (resp.resCode) {
                         case 0:
-                            StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.MAUTH, "success");
+                            StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.keySix, "success");
                             break;
                         case -2:
-                            StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.MAUTH, "cancel");
+                            StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.keySix, "cancel");
                             break;
                         default:
-                            StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.MAUTH, "fail");
+                            StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.keySix, "fail");
                             break;
                     }
                     if (resp.resCode != 0) {
@@ -112,7 +112,7 @@ public class MAuthPage extends BaseLoginActivity {
                 }
             }
         });
-        StatsTracker.reportError(activity, StatsTracker.LookupKeys.MAUTH);
+        StatsTracker.reportError(activity, StatsTracker.LookupKeys.keySix);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class MAuthPage extends BaseLoginActivity {
 
     @Override
     public boolean onBackPressedHandled() {
-        StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.MAUTH, "fail");
+        StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.keySix, "fail");
         return super.onBackPressedHandled();
     }
 

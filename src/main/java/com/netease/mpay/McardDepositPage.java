@@ -71,19 +71,19 @@ public class McardDepositPage extends AbstractPayActivity {
 
                     @Override
                     public void onOrderError() {
-                        resultNavigator.navigate(PayResult.PayRedirectDestination.ORDER_RESULT, message);
+                        resultNavigator.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, message);
                     }
 
                     @Override
                     public void onLoginExpired() {
-                        resultNavigator.navigate(PayResult.PayRedirectDestination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, message);
+                        resultNavigator.dispatchResult(PayResult.PayRedirectDestination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, message);
                     }
                 });
             }
 
             @Override
             public void onSuccess(Void param) {
-                resultNavigator.navigateSuccess(PayResult.PayRedirectDestination.ORDER_RESULT);
+                resultNavigator.notifySuccess(PayResult.PayRedirectDestination.ORDER_RESULT);
             }
         };
 
@@ -94,7 +94,7 @@ public class McardDepositPage extends AbstractPayActivity {
             priceInt = Float.valueOf(((ChannelPaymentSource) params).payChannel.getAmount()).intValue();
         } catch (Exception e) {
             Logger2.logException(e);
-            resultNavigator.navigate(PayResult.PayRedirectDestination.ORDER_RESULT, null);
+            resultNavigator.notifyCancel(PayResult.PayRedirectDestination.ORDER_RESULT);
             return;
         }
         new FeedbackSubmitTask(activity,
@@ -173,11 +173,11 @@ public class McardDepositPage extends AbstractPayActivity {
      */
     @Override
     void onBackClick() {
-        resultNavigator.navigate(PayResult.PayRedirectDestination.CONTINUE_DEPOSIT, null);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.CONTINUE_DEPOSIT);
     }
 
     @Override
     void onCloseClick() {
-        resultNavigator.exitTo(PayResult.PayRedirectDestination.GAME);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
     }
 }

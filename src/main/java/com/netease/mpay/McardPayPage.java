@@ -90,19 +90,19 @@ public class McardPayPage extends AbstractPayActivity {
 
                     @Override
                     public void onOrderError() {
-                        resultNavigator.navigate(PayResult.PayRedirectDestination.ORDER_RESULT, message);
+                        resultNavigator.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, message);
                     }
 
                     @Override
                     public void onLoginExpired() {
-                        resultNavigator.navigate(PayResult.PayRedirectDestination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, message);
+                        resultNavigator.dispatchResult(PayResult.PayRedirectDestination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, message);
                     }
                 });
             }
 
             @Override
             public void onSuccess(Void param) {
-                resultNavigator.navigateSuccess(PayResult.PayRedirectDestination.ORDER_RESULT);
+                resultNavigator.notifySuccess(PayResult.PayRedirectDestination.ORDER_RESULT);
             }
         };
 
@@ -200,11 +200,11 @@ public class McardPayPage extends AbstractPayActivity {
      */
     @Override
     void onBackClick() {
-        resultNavigator.navigate(PayResult.PayRedirectDestination.ORDER_RESULT, null);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.ORDER_RESULT);
     }
 
     @Override
     void onCloseClick() {
-        resultNavigator.navigate(PayResult.PayRedirectDestination.GAME, null);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
     }
 }

@@ -67,13 +67,13 @@ public class NeteaseOauthLoginFlow extends WebLinksActivity {
         resources = activity.getResources();
         showChannelTitle();
         startOauthLogin();
-        StatsTracker.reportError(activity, StatsTracker.LookupKeys.neteaseOauthLogin);
+        StatsTracker.reportError(activity, StatsTracker.LookupKeys.keyTwelve);
     }
 
     @Override
     protected void onLoginSuccess() {
         super.onLoginSuccess();
-        StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.neteaseOauthLogin, "success");
+        StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.keyTwelve, "success");
     }
 
     @Override
@@ -84,11 +84,11 @@ public class NeteaseOauthLoginFlow extends WebLinksActivity {
         // Reports success if login finished, and nothing if the user cancelled. Any other close
         // counts as a cancel.
         if (success) {
-            StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.neteaseOauthLogin, "success");
+            StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.keyTwelve, "success");
         } else if (cancelled) {
             return;
         } else {
-            StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.neteaseOauthLogin, "cancel");
+            StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.keyTwelve, "cancel");
         }
     }
 

@@ -63,7 +63,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
         // The account store is keyed by game id, so the login and filter configs read and written
         // here belong to this game only.
         userInfoStore = new AccountStore(activity, ((LoginIntentParams) params).getGameId());
-        loginConfig = userInfoStore.configs().getLoginConfig();
+        loginConfig = userInfoStore.getConfigStore().getLoginConfig();
         tokenRepository = new CommonConfigStore(activity).load();
         // The panel is built only once the prefetch reports back, so loginPanel stays null until
         // then. It is shown whether or not the prefetch succeeded, and a failed one simply leaves
@@ -207,10 +207,10 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
             public void onToggle(boolean state) {
                 // The filter config is read fresh and saved straight away, so the checkbox choice
                 // persists across sessions for this game.
-                FilterConfig config = userInfoStore.configs().getFilterConfig();
+                FilterConfig config = userInfoStore.getConfigStore().getFilterConfig();
                 // 1 when the box is checked, 2 when it is cleared
                 config.level = state ? 1 : 2;
-                userInfoStore.configs().saveFilterConfig(config);
+                userInfoStore.getConfigStore().saveFilterConfig(config);
                 StatsTracker.getInstance().trackPageButtonClick(activity,
                         state ? "agree" : "disagree");
             }

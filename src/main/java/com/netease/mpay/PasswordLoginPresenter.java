@@ -226,7 +226,7 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
 
         AccountStore accountStore = new AccountStore(activity, params.getGameId());
         // The login style comes from the channel catalog stored for this user id.
-        LoginConfig loginConfig = accountStore.getChannelCatalog().getLoginConfig();
+        LoginConfig loginConfig = accountStore.getConfigStore().getLoginConfig();
         LoginStyle loginStyle = createLoginStyle(loginConfig);
         loginView = new MobileLoginPresenter(
                 activity,

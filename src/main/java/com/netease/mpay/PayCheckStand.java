@@ -73,12 +73,12 @@ public class PayCheckStand extends AbstractPayActivity {
 
     @Override
     void onBackClick() {
-        resultNavigator.returnTo(PayResult.PayRedirectDestination.GAME);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
     }
 
     @Override
     void onCloseClick() {
-        resultNavigator.returnTo(PayResult.PayRedirectDestination.GAME);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
     }
 
     private String getProductName() {
@@ -130,7 +130,7 @@ public class PayCheckStand extends AbstractPayActivity {
      */
     private void requestOrderInit() {
         new OrderInitTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getChannel(),
-                account.userId, ((CallbackPaymentSource) params).orderId, UiUtils.isLandscape((Context) activity),
+                account.uid, ((CallbackPaymentSource) params).orderId, UiUtils.isLandscape((Context) activity),
                 new ResultCallback2<OrderInit>() {
             @Override
             public void onSuccess(OrderInit orderInit) {
@@ -230,7 +230,7 @@ public class PayCheckStand extends AbstractPayActivity {
                 public void onSafeClick(View v) {
                     StatsTracker.getInstance().logButtonClick(activity, viewName, "close");
                     dialog.dismiss();
-                    resultNavigator.returnTo(PayResult.PayRedirectDestination.GAME);
+                    resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
                 }
             });
 
@@ -371,7 +371,7 @@ public class PayCheckStand extends AbstractPayActivity {
             }
 
             ((TextView) dialog.findViewById(R.id.netease_mpay__product_name)).setText(orderInit.productName);
-            ((TextView) dialog.findViewById(R.id.netease_mpay__user)).setText(account.displayName);
+            ((TextView) dialog.findViewById(R.id.netease_mpay__user)).setText(account.getNickname(false));
             ((TextView) dialog.findViewById(R.id.netease_mpay__order_amount)).setText(formatPrice(channel.getDisplayPrice()));
 
             View close = dialog.findViewById(R.id.netease_mpay__title_close);
@@ -380,7 +380,7 @@ public class PayCheckStand extends AbstractPayActivity {
                 public void onSafeClick(View v) {
                     StatsTracker.getInstance().logButtonClick(activity, viewName, "close");
                     dialog.dismiss();
-                    resultNavigator.returnTo(PayResult.PayRedirectDestination.GAME);
+                    resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
                 }
             });
 
@@ -430,7 +430,7 @@ public class PayCheckStand extends AbstractPayActivity {
      */
     private void requestEcardChannel() {
         new AccountBindTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getChannel(),
-                account.userId, ((CallbackPaymentSource) params).orderId, new ResultCallback2<PayChannelResponse>() {
+                account.uid, ((CallbackPaymentSource) params).orderId, new ResultCallback2<PayChannelResponse>() {
             @Override
             public void onSuccess(PayChannelResponse payChannelResponse) {
                 if (payChannelResponse.channelId < 0) {
@@ -548,7 +548,7 @@ public class PayCheckStand extends AbstractPayActivity {
             gameIconView.setImageDrawable(gameIcon);
         }
         ((TextView) activity.findViewById(R.id.netease_mpay__product_name)).setText(orderInit.productName);
-        ((TextView) activity.findViewById(R.id.netease_mpay__user)).setText(account.displayName);
+        ((TextView) activity.findViewById(R.id.netease_mpay__user)).setText(account.getNickname(false));
     }
 
     /**
@@ -639,7 +639,7 @@ public class PayCheckStand extends AbstractPayActivity {
                         accountStore.settings().setAccountCenter(accountCenter);
                     }
                 }
-                resultNavigator.returnWithResult(PayResult.PayRedirectDestination.GAME, payResult.status, payResult.result, payResult.message);
+                resultNavigator.dispatchResult(PayResult.PayRedirectDestination.GAME, payResult.status, payResult.result, payResult.message);
             }
         }
     }

@@ -122,7 +122,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 			PayResult payResult = (PayResult) activityResult;
 
 			if (payResult.isGameDestination()) {
-				resultNavigator.finishWithPayResult(payResult.redirectDestination, payResult.payStatus,
+				resultNavigator.dispatchResult(payResult.redirectDestination, payResult.payStatus,
 						payResult.paymentResult, payResult.reason);
 			} else if (params.pendingPayOrder != null && requestCode == 0) {
 				params.setResult(payResult.payStatus, payResult.paymentResult, payResult.reason);
@@ -382,7 +382,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 			useDefaultFailureReason = false;
 		}
 		
-		resultNavigator.finishWithPayResultState(payRedirectDestination, payResultCache.payStatus,
+		resultNavigator.dispatchPayResult(payRedirectDestination, payResultCache.payStatus,
 				payResultCache.paymentResult, payResultCache.message,
 				payResultCache.finished, payResultCache.cloudPaid);
 	}

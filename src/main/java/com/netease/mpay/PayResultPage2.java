@@ -160,7 +160,7 @@ public class PayResultPage2 extends AbstractPayActivity {
      * success with no balance, falls through to the loading page.
      */
     private void showResult() {
-        MpayLog.info("mpay-cloud,startShowResult,mPayResultCache.payStatus:" + result.status);
+        Logger2.info("mpay-cloud,startShowResult,mPayResultCache.payStatus:" + result.status);
         switch (result.status) {
             case 0:
                 if (!((ChannelOrderSource) params).isDeposit) {
@@ -338,7 +338,7 @@ public class PayResultPage2 extends AbstractPayActivity {
             useRetryHint = false;
         }
 
-        resultNavigator.payResultTo(destination, result.status, result.paymentResult, result.errorMessage, result.consumed, false);
+        resultNavigator.dispatchPayResult(destination, result.status, result.paymentResult, result.errorMessage, result.consumed, false);
     }
 
     private void showDepositSuccess(Integer balance) {
@@ -347,7 +347,7 @@ public class PayResultPage2 extends AbstractPayActivity {
         View resultView = inflater.inflate(R.layout.netease_mpay__deposit_result_success, resetContainer());
 
         TextView userNamePosition = (TextView) resultView.findViewById(R.id.netease_mpay__username);
-        userNamePosition.setText(account.username);
+        userNamePosition.setText(account.name);
 
         TextView dianPosition = (TextView) resultView.findViewById(R.id.netease_mpay__user_balance_amount);
         // A negative or missing balance hides the amount line instead of showing a bogus value.
@@ -383,7 +383,7 @@ public class PayResultPage2 extends AbstractPayActivity {
      * hint overrides any message and is used only once.
      */
     private void showPayFailure(String errorMessage) {
-        MpayLog.info("mpay-cloud,PayResultActivity,showPayFailure");
+        Logger2.info("mpay-cloud,PayResultActivity,showPayFailure");
 
         // Tracked before the page switch so the cloud report is sent only once per payment; the
         // tracker clears its flag.
@@ -467,7 +467,7 @@ public class PayResultPage2 extends AbstractPayActivity {
                 /**
                  * 目标为返回游戏.
                  */
-                resultNavigator.payResultTo(
+                resultNavigator.dispatchPayResult(
                         resultReceived.redirectDestination,
                         resultReceived.payStatus, resultReceived.paymentResult,
                         resultReceived.reason);
@@ -499,7 +499,7 @@ public class PayResultPage2 extends AbstractPayActivity {
             polling = result.canRetry(((ChannelOrderSource) params).isDeposit);
             startPolling(false);
 
-            MpayLog.debug("PayResultActivity: on activity result, start polling");
+            Logger2.debug("PayResultActivity: on activity result, start polling");
         }
     }
 
@@ -538,7 +538,7 @@ public class PayResultPage2 extends AbstractPayActivity {
             polling = result.canRetry(((ChannelOrderSource) params).isDeposit);
             startPolling(false);
 
-            MpayLog.debug("PayResultActivity: on create, start polling");
+            Logger2.debug("PayResultActivity: on create, start polling");
         }
     }
 
@@ -570,7 +570,7 @@ public class PayResultPage2 extends AbstractPayActivity {
     @Override
     public void onFocusChanged(boolean hasFocus) {
         super.onFocusChanged(hasFocus);
-        MpayLog.debug("PayResultActivity: on focus changed : " + hasFocus);
+        Logger2.debug("PayResultActivity: on focus changed : " + hasFocus);
         if (hasFocus && polling)
             startPolling(true);
     }
@@ -618,7 +618,7 @@ public class PayResultPage2 extends AbstractPayActivity {
     }
 
     private void showPaySuccess() {
-        MpayLog.info("mpay-cloud,PayResultActivity,showPaySuccess");
+        Logger2.info("mpay-cloud,PayResultActivity,showPaySuccess");
 
         trackSuccessIfCloud();
 
@@ -671,7 +671,7 @@ public class PayResultPage2 extends AbstractPayActivity {
      */
     private void trackSuccessIfCloud() {
         if (usingCloudGameWxPay) {
-            MpayLog.info("mpay-cloud,PayResultActivity,showPaySuccess,isUsingCloudGameWxPay == true, so track RESULT_SUCCESS");
+            Logger2.info("mpay-cloud,PayResultActivity,showPaySuccess,isUsingCloudGameWxPay == true, so track RESULT_SUCCESS");
 
             StatsTracker.reportCloudGamePayFinish(activity, "payH5", trackingId, "success");
             usingCloudGameWxPay = false;
@@ -709,7 +709,7 @@ public class PayResultPage2 extends AbstractPayActivity {
 
     private void trackFailureIfCloud() {
         if (usingCloudGameWxPay) {
-            MpayLog.info("mpay-cloud,PayResultActivity,showPayFailure,isUsingCloudGameWxPay == true, so track RESULT_FAIL");
+            Logger2.info("mpay-cloud,PayResultActivity,showPayFailure,isUsingCloudGameWxPay == true, so track RESULT_FAIL");
 
             StatsTracker.reportCloudGamePayFinish(activity, "payH5", trackingId, "fail");
             usingCloudGameWxPay = false;

@@ -234,7 +234,7 @@ public class PermissionActivity2 extends BaseController2 {
 
     private boolean isPermissionRecorded(String permission) {
         return new AccountStore(this.activity, ((PermissionParams) this.params).getGameId())
-                .getChannelCatalog().getFilterConfig().containsAllowed(permission);
+                .getConfigStore().getFilterConfig().containsAllowed(permission);
     }
 
     /**
@@ -263,9 +263,9 @@ public class PermissionActivity2 extends BaseController2 {
      */
     private void saveDeniedPermission(String permission) {
         AccountStore store = new AccountStore(this.activity, ((PermissionParams) this.params).getGameId());
-        FilterConfig config = store.getChannelCatalog().getFilterConfig();
+        FilterConfig config = store.getConfigStore().getFilterConfig();
         config.addAllowed(permission);
-        store.getChannelCatalog().saveFilterConfig(config);
+        store.getConfigStore().saveFilterConfig(config);
     }
 
     private boolean isPermissionShown(String permission) {

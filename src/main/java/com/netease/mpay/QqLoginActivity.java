@@ -47,7 +47,7 @@ public class QqLoginActivity extends BaseLoginActivity implements IUiListener {
     private String getLoginType() {
         // The login type used for stats depends on whether the QQ app is installed: app login or
         // QR-code login.
-        return (qqInstalled ? StatsTracker.LookupKeys.LOOKUP_KEY_QQ_LOGIN : "qq_qr");
+        return (qqInstalled ? StatsTracker.LookupKeys.keyOne : "qq_qr");
     }
 
     private void showRetryDialog(String message) {

@@ -105,7 +105,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                resultNavigator.finishWithCancel(PayResult.PayRedirectDestination.ORDER_RESULT);
+                                resultNavigator.notifyCancel(PayResult.PayRedirectDestination.ORDER_RESULT);
                             }
                         },
                         false);
@@ -123,7 +123,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
 
                     @Override
                     public void cancel() {
-                        resultNavigator.finishWithCancel(PayResult.PayRedirectDestination.ORDER_RESULT);
+                        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.ORDER_RESULT);
                     }
 
                     @Override
@@ -181,7 +181,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
         public void onSuccess(StatusResponse data) {
             // isLocked is checked first. A response that is both locked and ok counts as success.
             if (data.isLocked()) {
-                resultNavigator.finishWithSuccess(PayResult.PayRedirectDestination.ORDER_RESULT);
+                resultNavigator.notifySuccess(PayResult.PayRedirectDestination.ORDER_RESULT);
             } else if (data.isOk()) {
                 resultNavigator.finishWithFailure(PayResult.PayRedirectDestination.ORDER_RESULT, data.message);
             } else {
@@ -206,7 +206,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
 
                 @Override
                 public void fail() {
-                    resultNavigator.finishWithReturn(PayResult.PayRedirectDestination.ORDER_RESULT);
+                    resultNavigator.notifyCancel(PayResult.PayRedirectDestination.ORDER_RESULT);
                 }
 
                 @Override
@@ -224,11 +224,11 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
 
     @Override
     void onBackClick() {
-        resultNavigator.finishWithReturn(PayResult.PayRedirectDestination.ORDER_RESULT);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.ORDER_RESULT);
     }
 
     @Override
     void onCloseClick() {
-        resultNavigator.finishWithReturn(PayResult.PayRedirectDestination.GAME);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
     }
 }

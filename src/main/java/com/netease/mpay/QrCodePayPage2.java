@@ -241,7 +241,7 @@ public class QrCodePayPage2 extends AbstractPayActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialoginterface, int i) {
                                 // A canceled retry leaves the payment and goes back to the game.
-                                resultNavigator.navigateBack(PayResult.PayRedirectDestination.GAME);
+                                resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
                             }
                         }, false);
             }
@@ -368,7 +368,7 @@ public class QrCodePayPage2 extends AbstractPayActivity {
             // results are ignored.
             if (2 == requestCode
                     || payResult.isGameDestination()) {
-                resultNavigator.navigate(PayResult.PayRedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason);
+                resultNavigator.dispatchResult(PayResult.PayRedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason);
             }
         }
     }
@@ -398,6 +398,6 @@ public class QrCodePayPage2 extends AbstractPayActivity {
     @Override
     void onCloseClick() {
         cancelPolling();
-        resultNavigator.navigateTo(PayResult.PayRedirectDestination.GAME);
+        resultNavigator.notifyCancel(PayResult.PayRedirectDestination.GAME);
     }
 }

@@ -133,7 +133,7 @@ public class QrLoginActivity extends BaseLoginActivity {
         super.onCreate(savedInstanceState);
         QrLoginParams qrParams = (QrLoginParams) this.params;
         this.store = new AccountStore(this.activity, qrParams.getGameId());
-        this.loginConfig = this.store.getChannelCatalog().getLoginConfig();
+        this.loginConfig = this.store.getConfigStore().getLoginConfig();
         // Without a callback the screen is closable. Otherwise the callback decides.
         this.closable = qrParams.listener == null || qrParams.listener.isCancelable();
         this.showQrCode(null);

@@ -169,7 +169,7 @@ public class RealnameRouteActivity extends BaseController2 implements ResultCall
 
 		AccountStore store = new AccountStore(activity, ((UCEntryIntent) params).getGameId());
 
-		accountInfo = store.getAccounts().findAccount(((UCEntryIntent) params).getChannel());
+		accountInfo = store.accounts().findAccount(((UCEntryIntent) params).getChannel());
 		// The account must be found, hold a session and be valid; otherwise the result is failure
 		// 2.
 		if (accountInfo == null || !accountInfo.hasSession || !accountInfo.isValid) {
@@ -177,7 +177,7 @@ public class RealnameRouteActivity extends BaseController2 implements ResultCall
 			return;
 		}
 
-		sessionInfo = store.getConfigs().load();
+		sessionInfo = store.getConfigStore().load();
 		// directLaunch skips the server lookup and passes the key straight to openWebLink as the
 		// URL or "forum".
 		if(((UCEntryIntent) params).directLaunch){

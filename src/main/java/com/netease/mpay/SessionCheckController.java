@@ -39,8 +39,8 @@ public class SessionCheckController extends BaseLoginActivity {
         super.onCreate(savedInstanceState);
 
         dataHelper = new AccountStore(activity, ((AuthCallbackIntent) params).getGameId());
-        userInfo = dataHelper.getDeviceStore().getDevice();
-        roleInfo = dataHelper.getAccounts().findAccount(((AuthCallbackIntent) params).getChannel());
+        userInfo = dataHelper.getLoginStore().getDeviceInfo();
+        roleInfo = dataHelper.accounts().findAccount(((AuthCallbackIntent) params).getChannel());
         // Either the stored device or the account may be missing; both are needed to build the
         // success result.
         if (null == userInfo || null == roleInfo) {
@@ -57,7 +57,7 @@ public class SessionCheckController extends BaseLoginActivity {
                 // stored device id.
                 roleInfo.selectedPlatform = platform;
                 roleInfo.selectionDone = true;
-                dataHelper.getAccounts().saveAccount(roleInfo, ((AuthCallbackIntent) params).getChannel(), true);
+                dataHelper.accounts().save(roleInfo, ((AuthCallbackIntent) params).getChannel(), true);
                 ((AuthCallbackIntent) params).showLoginSuccess(activity, new LoginSuccessResult(userInfo.deviceId, roleInfo));
             }
 

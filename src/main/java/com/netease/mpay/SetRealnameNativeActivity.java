@@ -144,7 +144,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
     private void saveVerifyState(boolean shouldConnect, boolean succeeded) {
         userInfo.realnameConfirmed = succeeded;
         userInfo.realnameSet = shouldConnect;
-        dataStore.getAccounts().save(userInfo, ((SetRealnameParams) params).getChannel(), userInfo.loginType);
+        dataStore.accounts().save(userInfo, ((SetRealnameParams) params).getChannel(), userInfo.loginType);
     }
 
     /**
@@ -204,7 +204,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         this.dataStore = new AccountStore(activity, ((SetRealnameParams) params).getAppId());
-        this.userInfo = dataStore.getAccounts().findAccount(((SetRealnameParams) params).getChannel());
+        this.userInfo = dataStore.accounts().findAccount(((SetRealnameParams) params).getChannel());
         showRealnameView();
     }
 

@@ -42,7 +42,7 @@ public class SetRelatedMobileActivity extends WebLinksActivity {
         super.setActionTitle(com.netease.mpay.PluginHelper.getString(activity, R.string.netease_mpay__set_related_mobile));
 
         this.dataStore = new com.netease.mpay.storage.AccountStore(activity, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getAppId());
-        this.userInfo = dataStore.getAccounts().findAccount(((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getChannel());
+        this.userInfo = dataStore.accounts().findAccount(((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getChannel());
 
         // Missing account or token: the listener receives null instead of a User, and the page is
         // never started.
@@ -70,7 +70,7 @@ public class SetRelatedMobileActivity extends WebLinksActivity {
         super.closeWindow();
 
         if (((com.netease.mpay.intent.SetRelatedMobileParams) this.params).listener != null) {
-            ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).listener.onFinish(new User(this.dataStore.getDevices().get().deviceId, this.userInfo));
+            ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).listener.onFinish(new User(this.dataStore.getLoginStore().getDeviceInfo().deviceId, this.userInfo));
         }
     }
 
@@ -84,7 +84,7 @@ public class SetRelatedMobileActivity extends WebLinksActivity {
             int mobileStatus = jsonObj.optInt("mobile_bind_status", 0);
             if (this.userInfo.mobileBindStatus != mobileStatus) {
                 this.userInfo.mobileBindStatus = mobileStatus;
-                dataStore.getAccounts().save(userInfo, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getChannel(), this.userInfo.loginType);
+                dataStore.accounts().save(userInfo, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getChannel(), this.userInfo.loginType);
             }
         } catch (JSONException e) {
             Logger2.logError(e);

@@ -78,13 +78,13 @@ public class SignPayChannelFlow extends SignPayPage<PayOrderIntent> {
         // required. If any is missing the flow shows "login expired" and stops.
         AccountStore store = new AccountStore(activity, params.getGameId());
         String deviceId = null;
-        Device device = store.getDeviceStore().getDevice();
+        Device device = store.getLoginStore().getDeviceInfo();
         if (device != null) {
             deviceId = device.deviceId;
         }
-        Account targetAccount = store.getAccountList().getAccount(params.getChannel());
+        Account targetAccount = store.accounts().findByName(params.getChannel());
 
-        if (TextUtils.isEmpty(deviceId) || targetAccount == null || TextUtils.isEmpty(targetAccount.sessionToken) || TextUtils.isEmpty(targetAccount.userId)) {
+        if (TextUtils.isEmpty(deviceId) || targetAccount == null || TextUtils.isEmpty(targetAccount.sessionToken) || TextUtils.isEmpty(targetAccount.uid)) {
             newResultLauncher().showResultDialog(new DialogParams(SignResultView.SignState.SIGN_PAY_FAILURE).setMessage(PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again)));
             return;
         } else if (params.channel == null || !params.channel.enabled) {
@@ -103,7 +103,7 @@ public class SignPayChannelFlow extends SignPayPage<PayOrderIntent> {
             newResultLauncher().showResultDialog(new DialogParams(SignResultView.SignState.SIGN_PAY_FAILURE).setMessage(errMessage));
             return;
         }
-        ChannelPaymentSource source = new ChannelPaymentSource(params.getSource(), targetAccount.userId, params.orderId, params.channel, false);
+        ChannelPaymentSource source = new ChannelPaymentSource(params.getSource(), targetAccount.uid, params.orderId, params.channel, false);
         // channelType cannot be null here for the epay and ecard checks, or equals throws. The
         // earlier checks call equals on the literal, so a null type passes them.
         if (params.channel.channelType.equals("epay")) {

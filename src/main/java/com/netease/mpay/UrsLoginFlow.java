@@ -75,7 +75,7 @@ public class UrsLoginFlow extends BaseLoginActivity {
     private void initView() {
         landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         resources = activity.getResources();
-        LoginItemConfig serverConfig = new AccountStore(activity, params.getGameId()).getChannelCatalog().getLoginConfig();
+        LoginItemConfig serverConfig = new AccountStore(activity, params.getGameId()).getConfigStore().getLoginConfig();
         // The first argument is true unless this is a guest bind. The bind tips come from login
         // channel entry 1, so that entry must exist.
         UrsLoginView.UrsLoginParams params = new UrsLoginView.UrsLoginParams(!params.guestBind, LoginChannels.load(activity, params.getGameId()).findEntry(1).getBindTips(activity));

@@ -155,7 +155,7 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoginItemConfig serverConfig = new AccountStore(activity, params.getGameId()).getChannelCatalog().getLoginConfig();
+        LoginItemConfig serverConfig = new AccountStore(activity, params.getGameId()).getConfigStore().getLoginConfig();
         // The same server template, with argument 1, serves as the input hint here and as the
         // empty-email message above.
         new UrsSmsLoginView(activity, PhoneUtils.getServerMessage(activity, params.getGameId(), R.string.netease_mpay__login_input_urs_template, 1), viewCallback, buildPageConfig(serverConfig)).show();

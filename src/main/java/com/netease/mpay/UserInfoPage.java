@@ -82,8 +82,8 @@ public class UserInfoPage extends BaseController2 {
 
         TextView nameTextView = (TextView) activity.findViewById(R.id.netease_mpay__login_center_username);
         // An empty display name leaves the layout's default text in place.
-        if (!TextUtils.isEmpty(account.displayName)) {
-            nameTextView.setText(account.displayName);
+        if (!TextUtils.isEmpty(account.getNickname(false))) {
+            nameTextView.setText(account.getNickname(false));
         }
 
         TextView nicknameTextView = (TextView) activity.findViewById(R.id.netease_mpay__login_center_nickname);
@@ -122,7 +122,7 @@ public class UserInfoPage extends BaseController2 {
             return;
         }
 
-        globalConfig = accountStore.configs().loadLoginConfig();
+        globalConfig = accountStore.getConfigStore().getLoginConfig();
 
         activity.setContentView(R.layout.netease_mpay__login_center_user_info_3rd);
 

@@ -171,7 +171,7 @@ class ViewListener implements LoginView.LoginCallback {
         if (account.loginType == 26) {
             presenter.loginView.showDouyinCloud();
         } else {
-            presenter.handleExpiredAccount(presenter.dataSource.getAccountList().findByUid(account.uid), null);
+            presenter.handleExpiredAccount(presenter.dataSource.accounts().findAccount(account.uid), null);
         }
     }
 

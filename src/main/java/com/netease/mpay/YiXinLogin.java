@@ -51,6 +51,6 @@ public class YiXinLogin extends AbstractApiAuthLogin {
 
     @Override
     public String getEventName() {
-        return StatsTracker.LookupKeys.keyYixin;
+        return StatsTracker.LookupKeys.keyEight;
     }
 }

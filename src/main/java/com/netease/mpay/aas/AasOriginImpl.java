@@ -135,7 +135,7 @@ public class AasOriginImpl implements AasApi{
         Logger2.debug("AasOriginImpl: roleEnter");
 
         // forced等信息从loginInfo中获取，loginInfo不存在或uid不匹配时跳过不处理
-        Account accountInfo = new AccountStore(activity, this.appId).getAccounts().getAccount("login");
+        Account accountInfo = new AccountStore(activity, this.appId).accounts().findByName("login");
 
         // With no stored login, nothing is sent to the library; the skip is only tracked.
         if (accountInfo == null) {

@@ -73,10 +73,10 @@ public class ScanCodeFlowActivity extends BaseController2 {
 
         resources = activity.getResources();
         accountStore = new AccountStore(activity, ((QrCodeScanIntent) params).getGameId());
-        gameConfig = accountStore.configs().get();
+        gameConfig = accountStore.getConfigStore().get();
         // Snapshot of the pre-scan login account; finishAndNotifyLogout compares against it to
         // detect a replaced user.
-        loginAccount = accountStore.accounts().getByKey("login");
+        loginAccount = accountStore.accounts().findByName("login");
 
         showLoadingView();
         dispatchScanData();
@@ -121,7 +121,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
                 @Override
                 public void onSuccess(AuthSession bridge) {
                     AccountStore accountStore = new AccountStore(activity, ((QrCodeScanIntent) params).getGameId());
-                    Account account = accountStore.accounts().getByUid(((QrCodeScanIntent.ScanUrlResult) scanData).uid);
+                    Account account = accountStore.accounts().findAccount(((QrCodeScanIntent.ScanUrlResult) scanData).uid);
                     // A uid with no stored account or an empty token must pay through the pay
                     // screen (request 3); otherwise the order is fetched directly with the device
                     // token.
@@ -130,7 +130,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
                                 new QrCodePayIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webPay", ((QrCodeScanIntent) params).getLaunchConfig()),
                                         new QrCodePayIntent.OrderIndexPay(((QrCodeScanIntent.ScanUrlResult) scanData).uid, bridge)), null, 3);
                     } else {
-                        String token = accountStore.devices().get().token;
+                        String token = accountStore.getLoginStore().getDeviceInfo().token;
                         fetchOrder(((QrCodeScanIntent.ScanUrlResult) scanData).uid, ((QrCodeScanIntent.ScanUrlResult) scanData).dataId, token);
                     }
                 }
@@ -223,8 +223,8 @@ public class ScanCodeFlowActivity extends BaseController2 {
     }
 
     private boolean needLoginBeforeScan() {
-        Account loginAccount = accountStore.accounts().getByKey("login");
-        Device d = accountStore.devices().get();
+        Account loginAccount = accountStore.accounts().findByName("login");
+        Device d = accountStore.getLoginStore().getDeviceInfo();
         // True when any of the device token, device id or a valid logged-in "login" account is
         // missing.
         return d == null || d.token == null || d.deviceId == null || loginAccount == null || !loginAccount.valid || !loginAccount.loggedIn;
@@ -258,7 +258,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
         activity.finish();
         // Null when onCreate returned early, so there is no snapshot to compare.
         if (accountStore == null) return;
-        Account newLoginUser = accountStore.accounts().getByKey("login");
+        Account newLoginUser = accountStore.accounts().findByName("login");
 
         // the user who was logged in before the scan has been replaced or removed
         boolean logout = false;
@@ -307,7 +307,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
         // callback6 is set.
         if (3 == requestCode && result instanceof Code1008Result && ((QrCodeScanIntent) params).callback6 != null && scanData instanceof QrCodeScanIntent.ScanUrlResult) {
             AccountStore accountStore = new AccountStore(activity, ((QrCodeScanIntent) params).getGameId());
-            String token = accountStore.devices().get().token;
+            String token = accountStore.getLoginStore().getDeviceInfo().token;
             fetchOrder(((QrCodeScanIntent.ScanUrlResult) scanData).uid, ((QrCodeScanIntent.ScanUrlResult) scanData).dataId, token);
         } else if (1 == requestCode && result instanceof LoginSuccessResult) {
             handleLoginResult((LoginSuccessResult) result);

@@ -129,7 +129,7 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
                 String tip = PluginHelper.getFormattedString(activity, R.string.netease_mpay__login_scancode_login_success_welcome_back_template,
                         params.scanResponse.gameName);
 
-                new WelcomeBackPresenter(activity, params.getGameId(), account.id, account.displayName, params.getChannel()).showWelcomeBackWeb(
+                new WelcomeBackPresenter(activity, params.getGameId(), account.uid, account.getNickname(false), params.getChannel()).showWelcomeBackWeb(
                         account.avatarUrl, account.nickname, tip);
 
                 LoginSuccessResult success = new LoginSuccessResult(loginType, account);

@@ -88,18 +88,18 @@ public class ScanCodePayPage extends BaseController2<QrCodePayIntent> {
 
     private void checkPayState() {
         AccountStore accountStore = new AccountStore(activity, params.getGameId());
-        final Device device = accountStore.getDeviceDao().get();
+        final Device device = accountStore.getLoginStore().getDeviceInfo();
         final Account account;
         // The account is looked up by the order id of the pay action. A missing account or an
         // empty token means the user must log in.
-        account = accountStore.getAccountDao().findById(params.payAction.getOrderId());
+        account = accountStore.accounts().findAccount(params.payAction.getOrderId());
 
         if (null == account || TextUtils.isEmpty(account.token)) {
             if (params.payAction instanceof QrCodePayIntent.OrderPay) {
                 // A guest order (loginType 2) cannot be paid while a guest account is stored. The
                 // user is told and the payment is closed; the generic login prompt is not shown.
                 if(((QrCodePayIntent.OrderPay) params.payAction).orderInfo.userInfo.loginType == 2) {
-                    if(accountStore.getAccountDao().findByLoginType(2).size() > 0) {
+                    if(accountStore.accounts().listByType(2).size() > 0) {
                         new Alerters(activity).showSingleButtonDialog(resources.getString(R.string.netease_mpay__scancode_err_no_pay_guest),
                                 resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                                     @Override

@@ -103,7 +103,7 @@ public class AuthCallbackIntent extends BaseIntentParams {
             final String uid) {
 
         AccountStore accountStore = new AccountStore(activity, getAppId());
-        Account account = accountStore.getChannelCatalog().findAccount(uid);
+        Account account = accountStore.accounts().findAccount(uid);
         String deviceId = accountStore.getConfigStore().getConfig().deviceId;
 
         // An unknown or empty-uid account reloads instead of reporting success.
@@ -114,7 +114,7 @@ public class AuthCallbackIntent extends BaseIntentParams {
 
         // The account is marked logged in and saved before the success result is dispatched.
         account.isLogged = true;
-        accountStore.getChannelCatalog().save(account, isWebPay(), true);
+        accountStore.accounts().save(account, isWebPay(), true);
         dispatchResult(activity, new LoginSuccessResult(deviceId, account));
     }
 
@@ -130,7 +130,7 @@ public class AuthCallbackIntent extends BaseIntentParams {
         if( result instanceof LoginSuccessResult ) {
             LoginSuccessResult asLoginResult = (LoginSuccessResult) result;
             AccountStore accountStore = new AccountStore(activity, getAppId());
-            Account account = accountStore.getChannelCatalog().findAccount(asLoginResult.uid);
+            Account account = accountStore.accounts().findAccount(asLoginResult.uid);
             if( account == null || TextUtils.isEmpty(account.uid) ) {
                 result = new ReloadIntent();
             }

@@ -359,7 +359,7 @@ public class UserLoginPage extends BaseLoginView<UserLoginPage.UserLoginParams, 
          */
         void refreshViews() {
             regularTag.setVisibility(selected ? View.VISIBLE : View.GONE);
-            nameText.setText(account.displayName);
+            nameText.setText(account.getNickname(false));
 
             timeLogo.setImageDrawable(PluginHelper.getDrawable2(R.drawable.netease_mpay__img_icon_logintime));
             String time = account.getLoginTimeText(activity);
