@@ -48,6 +48,9 @@ public class WalletApiStandIn {
         String mobile = "13800000000";
         int smsSent;
         JSONArray paySequence = new JSONArray();
+        String trueName = "张三";
+        /** The face checks started for the user (upload_identity), by order number. */
+        java.util.Set<String> faceOrders = new java.util.HashSet<>();
         /** The card number sent for binding, until its SMS code comes back. */
         String pendingCard;
     }
@@ -457,6 +460,20 @@ public class WalletApiStandIn {
                         .put("orderStatus", paidOrders.containsKey(id) ? "SUCCESS" : "WAIT_PAY")
                         .put("orderStatusDesc", paidOrders.containsKey(id) ? "已支付" : "待支付"));
             }
+            case "faceDetect_main_config.data":
+                return ok().put("suggestChannel", "h5").put("checkType", "h5")
+                        .put("agreementInfo", new JSONObject().put("agreementTitle", "人脸识别服务协议")
+                                .put("agreementAddress", "http://127.0.0.1/face_agreement.html"));
+            case "get_identity_info.htm":
+                return ok().put("identityInfo", new JSONObject().put("identified", true).put("trueName", account.trueName));
+            case "upload_identity.data": {
+                String orderNo = "face-" + user + "-" + (account.faceOrders.size() + 1);
+                account.faceOrders.add(orderNo);
+                return ok().put("orderNo", orderNo).put("faceUrl", "http://127.0.0.1/face.html?orderNo=" + orderNo);
+            }
+            case "fetch_face_result.data":
+                return account.faceOrders.contains(req.optString("orderNo"))
+                        ? ok().put("orderNo", req.optString("orderNo")) : fail("FC0103", "人脸识别未通过");
             case "valid_outer_url.htm": {
                 String url = req.optString("requestUrl");
                 String host = android.net.Uri.parse(url).getHost();

@@ -53,6 +53,10 @@ public class ControllerRouter {
      * A name with no controller is reported as an SDK error to the callback, or out of the SDK.
      */
     public static void route(String name, Context context, JSONObject json, ControllerCallback callback) {
+        if ("face".equals(name) && !isSupportFaceSdk()) {
+            // without the native face module the H5 face check does the job (see FaceSdkCheck)
+            name = "faceH5";
+        }
         BaseController controller;
         try {
             Class<?> cls = Class.forName(NAMES.containsKey(name) ? NAMES.get(name) : name);
@@ -84,6 +88,13 @@ public class ControllerRouter {
             }
         }
         return null;
+    }
+
+    /** The newest running controller, or null. */
+    public static BaseController getTopController() {
+        synchronized (running) {
+            return running.isEmpty() ? null : running.get(running.size() - 1);
+        }
     }
 
     @SuppressWarnings("unchecked")

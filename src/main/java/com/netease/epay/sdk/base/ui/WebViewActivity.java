@@ -7,8 +7,11 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebViewClient;
 
+import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.view.BaseWebView;
+import com.netease.epay.sdk.controller.BaseController;
+import com.netease.epay.sdk.controller.ControllerRouter;
 
 /**
  * Shows a web page of the wallet (help, agreements, account detail) full screen.
@@ -18,6 +21,8 @@ public class WebViewActivity extends SdkActivity {
     public static final String KEY_SHOW_TITLE = "showTitle";
     public static final String KEY_CLOSE_ON_BACK = "closeOnBack";
     public static final String KEY_FORM_DATA = "formData";
+    private static final String KEY_RESULT_CONTROLLER = "resultController";
+    private static final String KEY_RESULT_ON_CLOSE = "resultOnClose";
 
     protected BaseWebView webView;
 
@@ -42,6 +47,24 @@ public class WebViewActivity extends SdkActivity {
         intent.putExtra(KEY_SHOW_TITLE, true);
         intent.putExtra("title", title);
         intent.putExtra("helpUrl", helpUrl);
+        context.startActivity(intent);
+    }
+
+    /**
+     * The page of a flow that goes on when the page is left: with resultOnClose, leaving it hands
+     * "000000" to the running controller named (null: the newest), which then asks the server how
+     * the page's step went.
+     */
+    public static void launch(Context context, String url, String title, boolean showTitle, String helpUrl,
+                              boolean closeOnBack, String controllerKey, boolean resultOnClose) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        Intent intent = intent(context, url, showTitle, closeOnBack);
+        intent.putExtra("title", title);
+        intent.putExtra("helpUrl", helpUrl);
+        intent.putExtra(KEY_RESULT_CONTROLLER, controllerKey);
+        intent.putExtra(KEY_RESULT_ON_CLOSE, resultOnClose);
         context.startActivity(intent);
     }
 
@@ -95,7 +118,21 @@ public class WebViewActivity extends SdkActivity {
         if (!getIntent().getBooleanExtra(KEY_CLOSE_ON_BACK, false) && webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
-            super.onBackPressed();
+            // leaving the page goes through finish, where a flow waiting on the page goes on
+            finish();
+        }
+    }
+
+    @Override
+    public void finish() {
+        boolean leaving = !isFinishing();
+        super.finish();
+        if (leaving && getIntent().getBooleanExtra(KEY_RESULT_ON_CLOSE, false)) {
+            String key = getIntent().getStringExtra(KEY_RESULT_CONTROLLER);
+            BaseController controller = key == null ? ControllerRouter.getTopController() : ControllerRouter.getController(key);
+            if (controller != null) {
+                controller.deal(new BaseEvent("000000", null, this));
+            }
         }
     }
 

@@ -1,0 +1,72 @@
+package com.netease.epay.sdk.face_base;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.epay.EpayTestSupport;
+import com.netease.epay.sdk.base.hybrid.Hybrid;
+import com.netease.epay.sdk.base.hybrid.common.FinanceRep;
+import com.netease.epay.sdk.face_base.ui.FaceH5TransparentActivity;
+import com.netease.epay.server.WalletApiStandIn;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A wallet page asks for a face check; without the native face module the H5 face check runs it. */
+@RunWith(RobolectricTestRunner.class)
+public class FaceH5Test {
+    @BeforeClass
+    public static void startServer() throws Exception {
+        WalletApiStandIn.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        WalletApiStandIn.stop();
+    }
+
+    /** The agreement dialog's accepting button, once the dialog shows. */
+    private static View agreeButton(FragmentActivity page, String text) {
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && EpayTestSupport.findByText(f.getView(), text) != null) {
+                return EpayTestSupport.findByText(f.getView(), text);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void agreedFaceCheckIsAnsweredWithItsOrder() throws Exception {
+        EpayTestSupport.signIn("face-h5");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FinanceRep[] answer = new FinanceRep[1];
+        Hybrid.handle(new WebView(host), host, "verify", "{\"verifyMode\":\"humanFace\",\"uuid\":\"page-3\"}", rep -> answer[0] = rep);
+
+        FaceH5TransparentActivity face = EpayTestSupport.next(host);
+        String agree = face.getString(R.string.epaysdk_permission_open_camera_right_button);
+        EpayTestSupport.waitFor(() -> agreeButton(face, agree) != null);
+        agreeButton(face, agree).performClick();
+
+        // the vendor's face page; leaving it asks the server how the check went
+        Activity facePage = EpayTestSupport.waitForNext(face);
+        facePage.onBackPressed();
+        EpayTestSupport.next(host);
+        EpayTestSupport.waitFor(() -> answer[0] != null);
+        assertEquals("0", answer[0].code);
+        assertEquals("face-face-h5-1", answer[0].result.optString("verifyId"));
+    }
+}
