@@ -58,8 +58,8 @@ public class BaseActivity extends PluginActivityProxy implements ITrackerHelper 
     protected BaseController2 controller;
 
     private void refreshDelegate() {
-        if (AccountManagerHolder.accountManager != null)
-            AccountManagerHolder.accountManager.attachActivity(this);
+        if (ServerConfig.accountManager != null)
+            ServerConfig.accountManager.applyToContext(this);
     }
 
     protected void setFullScreenLayout() {

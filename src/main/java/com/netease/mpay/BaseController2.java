@@ -99,6 +99,12 @@ abstract public class BaseController2<T extends BaseIntentParams> {
     public void onResume() {
     }
 
+    /**
+     * Runs once the params are read, before the activity's own onCreate.
+     */
+    public void onPreCreate() {
+    }
+
     public void onPostCreate(Bundle savedInstanceState) {
 
     }

@@ -28,7 +28,7 @@ public class MpayActivity extends BaseActivity {
         home.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
-                controller.onHomeClicked();
+                activity.onBackPressed();
             }
         }.enableCustomListener());
 

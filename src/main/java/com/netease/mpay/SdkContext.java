@@ -1,6 +1,6 @@
 package com.netease.mpay;
 
-import com.netease.mpay.storage.LoginInfo;
+import com.netease.mpay.logintype.LoginTypes;
 
 /**
  * Process-wide login state: the current scene, the API login flag and the last login type.
@@ -29,7 +29,7 @@ public class SdkContext {
     }
 
     public void saveLoginData(int lastLoginType, boolean isTokenLogin) {
-        Logger2.info(String.format("SdkContext: lastLoginType: %s, %s, %s", lastLoginType, LoginInfo.LoginTypes.getLoginTypeName(lastLoginType), isTokenLogin));
+        Logger2.info(String.format("SdkContext: lastLoginType: %s, %s, %s", lastLoginType, LoginTypes.getLoginTypeName(lastLoginType), isTokenLogin));
         if (loginData == null) {
             loginData = new AuthenticationCallback.LoginData();
         }
@@ -51,7 +51,7 @@ public class SdkContext {
         // Code 1 with the login type name when login data was saved, otherwise code 2 as "User
         // cancelled". Nothing is reported when the callback is null.
         authenticationCallback.onLoginFailed(data != null ? 1 : 2,
-                data != null ? String.format("Login failed: %s", LoginInfo.LoginTypes.getLoginTypeName(data.lastLoginType)) : "User cancelled",
+                data != null ? String.format("Login failed: %s", LoginTypes.getLoginTypeName(data.lastLoginType)) : "User cancelled",
                 data);
     }
 

@@ -91,6 +91,10 @@ public abstract class BaseRequest<T> {
         return json.getJSONArray(key);
     }
 
+    protected static JSONObject getJsonObjectAt(JSONArray array, int index) throws JSONException {
+        return array.getJSONObject(index);
+    }
+
     protected static String getString(JSONObject json, String key) throws JSONException {
         return json.getString(key);
     }

@@ -39,10 +39,10 @@ public class DepositOrderRequest extends BaseRequest {
 
     @Override
     protected Object parseResponse(Context context, JSONObject response) throws JSONException {
-        return parseResponse(context, response);
+        return parseOrder(context, response);
     }
 
-    protected DepositOrder parseResponse(Context context, JSONObject json) throws JSONException {
+    protected DepositOrder parseOrder(Context context, JSONObject json) throws JSONException {
         DepositOrder order = new DepositOrder();
         JSONObject js = getJSONObject(json, "order");
         order.orderId = getString(js, "id");
@@ -50,7 +50,7 @@ public class DepositOrderRequest extends BaseRequest {
         // A missing order price falls back to the price this request was built with.
         String defaultPrice = optString(js, "price", price);
 
-        JSONArray payMethods = getJsonArray(json, "pay_methods");
+        JSONArray payMethods = optJSONArray(json, "pay_methods");
         order.channels = new ArrayList<OrderInit.PayChannel>();
 
         if (null != payMethods && payMethods.length() > 0) {

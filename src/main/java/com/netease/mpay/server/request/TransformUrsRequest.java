@@ -7,7 +7,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.config.model.Device;
 import com.netease.mpay.server.response.TransformedDevice;
 import com.netease.mpay.widget.AesUtils;
-import com.netease.mpay.widget.ChannelFlags;
+import com.netease.mpay.widget.DeviceInfoCache;
 import com.netease.mpay.widget.WidgetUtils;
 import com.netease.mpay.widget.net.Endpoint;
 import com.netease.mpay.widget.net.SimpleNameValuePair;
@@ -53,7 +53,7 @@ public class TransformUrsRequest extends BaseRequest {
 
 		try {
 			js.put("device_id", device.deviceId);
-			js.put("mac", ChannelFlags.getMacAddress(context));
+			js.put("mac", DeviceInfoCache.getMacAddress(context));
 			if (!TextUtils.isEmpty(ursUdid)) {
 				js.put("urs_udid", ursUdid);
 			}

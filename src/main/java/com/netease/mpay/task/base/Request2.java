@@ -20,7 +20,7 @@ import com.netease.mpay.widget.UiUtils;
  * thread with the game's stores at hand (TaskContext), and onLoginResult hands the answer or the
  * error code on the main thread to the callback, with a spinner meanwhile unless none is asked.
  */
-public abstract class Request2<T> {
+public abstract class Request2<T> extends Runner {
     protected final Activity context;
     protected final String appId;
     protected final String key;
@@ -35,7 +35,7 @@ public abstract class Request2<T> {
         this.callback = callback;
     }
 
-    protected void showProgress() {
+    public void showProgress() {
         progress = true;
     }
 
@@ -44,29 +44,33 @@ public abstract class Request2<T> {
     }
 
     /**
-     * Sends the request; the result comes back through onLoginResult.
+     * Sends the request (as execute() does); the result comes back through onLoginResult.
      */
     public Request2<T> start() {
+        executeOnExecutor(THREAD_POOL_EXECUTOR);
+        return this;
+    }
+
+    @Override
+    protected void onPreExecute() {
         if (progress && UiUtils.isActivityAlive(context)) {
             dialog = LoadingDialog.create(context, false);
             dialog.show();
         }
-        new Runner() {
-            @Override
-            protected Object doInBackground(Object... params) {
-                return run();
-            }
+    }
 
-            @Override
-            @SuppressWarnings("unchecked")
-            protected void onPostExecute(Object result) {
-                if (dialog != null && dialog.isShowing()) {
-                    dialog.dismiss();
-                }
-                onLoginResult((TaskResult<T>) result, callback);
-            }
-        }.executeOnExecutor(Runner.THREAD_POOL_EXECUTOR);
-        return this;
+    @Override
+    protected Object doInBackground(Object... params) {
+        return run();
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onPostExecute(Object result) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        onLoginResult((TaskResult<T>) result, callback);
     }
 
     @SuppressWarnings("unchecked")
@@ -102,11 +106,12 @@ public abstract class Request2<T> {
     }
 
     /**
-     * What a request runs with: the game's stores, its device and the account it acts for.
+     * What a request runs with: the game's stores, its device and the account it acts for (the
+     * one current under the task's key unless the task sets another).
      */
     public class TaskContext {
         public final AccountStore session = new AccountStore(context, appId);
-        private Account account;
+        private Account account = session.accounts().findByName(key);
 
         public Device getDevice() {
             return session.getLoginStore().getDeviceInfo();

@@ -1,0 +1,34 @@
+package com.netease.mpay.task;
+
+import android.app.Activity;
+
+import com.netease.mpay.config.model.Account;
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.OrderQueryRequest;
+import com.netease.mpay.server.response.StatusResponse;
+import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.ResultCallback2;
+
+/**
+ * Asks the server for the status of a pay order of the logged-in account; silent runs show no
+ * spinner.
+ */
+public class OrderQueryTask extends Request2<StatusResponse> {
+    private final String orderId;
+
+    public OrderQueryTask(Activity context, String appId, String key, String orderId, boolean silent, ResultCallback2<StatusResponse> callback) {
+        super(context, appId, key, callback);
+        this.orderId = orderId;
+        if (silent) {
+            setNoProgress();
+        }
+    }
+
+    @Override
+    protected StatusResponse runInBackground(TaskContext ctx) throws ServerError {
+        Account account = ctx.getAccount();
+        return new UrlBuilder<StatusResponse>(context, appId, key)
+                .request(new OrderQueryRequest(appId, orderId, account == null ? null : account.token, orderId));
+    }
+}
