@@ -31,6 +31,6 @@ public class AccountCheckTask extends Request2<ChannelListResponse> {
     }
 
     protected ChannelListResponse requestAccount(TaskContext aHelper) throws ServerError {
-        return new UrlBuilder<ChannelListResponse>(context, appId, key).fetch(new ContractInfoRequest(aHelper.getDevice().deviceId, user.uid, user.token));
+        return new UrlBuilder<ChannelListResponse>(context, appId, key).fetch(new ContractInfoRequest(aHelper.getDevice().deviceId, aHelper.getAccount().uid, aHelper.getAccount().token));
     }
 }

@@ -26,9 +26,9 @@ public class AccountChoiceLogin extends BaseLoginTask {
 
     private LoginResultCallback callback4;
 
-    public AccountChoiceLogin(Activity activity, String appId, String appSecret, LoginOption option, String userId,
+    public AccountChoiceLogin(Activity context, String appId, String key, LoginOption option, String userId,
                               String sessionToken, String deviceId, LoginResultCallback callback) {
-        super(activity, appId, appSecret, option, true, null);
+        super(context, appId, key, option, true, null);
         this.userId = userId;
         this.sessionToken = sessionToken;
         this.deviceId = deviceId;
@@ -48,11 +48,11 @@ public class AccountChoiceLogin extends BaseLoginTask {
 
     @Override
     protected AccountRequest buildRequest(RequestContext context) throws ServerError {
-        String udId = context.session.getSession().getUdid(activity);
+        String udId = context.session.getSession().getUdid(context);
 
-        UrlBuilder<AccountList> urlBuilder = new UrlBuilder<>(activity, appId, channel);
+        UrlBuilder<AccountList> urlBuilder = new UrlBuilder<>(context, appId, key);
 
-        AccountListRequest request = new AccountListRequest(appId, context.userInfo.uid, channel, userId, sessionToken, deviceId, udId, options.bindMode);
+        AccountListRequest request = new AccountListRequest(appId, context.userInfo.uid, key, userId, sessionToken, deviceId, udId, options.bindMode);
 
         AccountList list = urlBuilder.execute(request);
 
@@ -63,7 +63,7 @@ public class AccountChoiceLogin extends BaseLoginTask {
             // reports onAccounts, not onError.
             throw new ServerError.UnknownServerException();
         } else {
-            return new SessionRequest(context.userInfo.uid, channel, userId, list.sessionId, null, udId);
+            return new SessionRequest(context.userInfo.uid, key, userId, list.sessionId, null, udId);
         }
     }
 
@@ -73,7 +73,7 @@ public class AccountChoiceLogin extends BaseLoginTask {
         // onAccounts.
         super.notifyCallback(responseCallback, new LoginCallback() {
             @Override
-            public void onFailure(ResultCallback2.ErrorCode errorCode, String errorType) {
+            public void onError(ResultCallback2.ErrorCode errorCode, String errorType) {
                 if (null != accountList) {
                     callback4.onAccounts(accountList);
                 } else {

@@ -26,7 +26,7 @@ public class AccountQueryTask extends Request2<LoginConfig> {
 
     protected LoginConfig requestAccountQuery(TaskContext aHelper) throws ServerError {
         // Uses aHelper.getDevice() rather than loadDevice(), unlike the ServerTask subclasses.
-        return new UrlBuilder<LoginConfig>(context, appId, key).fetch(new MobileLoginInfoRequest(aHelper.getDevice().id, userName, key, forceSave));
+        return new UrlBuilder<LoginConfig>(context, appId, key).fetch(new MobileLoginInfoRequest(aHelper.getDevice().deviceId, userName, key, forceSave));
     }
 
     @Override

@@ -12,8 +12,8 @@ public class AuthTokenLoginTask extends BaseLoginTask {
     private String userId;
     private String secret;
 
-    public AuthTokenLoginTask(Activity activity, String appId, String key, LoginOption options, String userId, String secret, LoginCallback callback) {
-        super(activity, appId, key, options, true, callback);
+    public AuthTokenLoginTask(Activity context, String appId, String key, LoginOption options, String userId, String secret, LoginCallback callback) {
+        super(context, appId, key, options, true, callback);
         this.userId = userId;
         this.secret = secret;
     }

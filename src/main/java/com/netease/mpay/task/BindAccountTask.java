@@ -19,9 +19,9 @@ import com.netease.mpay.server.response.MessageResponse;
 public class BindAccountTask extends Request2<MessageResponse> {
     private String ticket;
 
-    public BindAccountTask(Activity context, String key, String appId, String ticket, BindAccountListener listener) {
+    public BindAccountTask(Activity context, String appId, String key, String ticket, BindAccountListener listener) {
         // Passes a null callback, so results reach callers only through the listener.
-        super(context, key, appId, null);
+        super(context, appId, key, null);
         // submit runs before ticket and listener are assigned. If the base calls performRequest or
         // onResult synchronously, both are still null.
         start();
@@ -31,7 +31,7 @@ public class BindAccountTask extends Request2<MessageResponse> {
 
     protected MessageResponse sendBindSms(TaskContext params) throws ServerError {
         String extInfo = params.session.getConfigStore().getExtInfo(context);
-        return (MessageResponse) new UrlBuilder<>(context, appId, appId).send(new TiktokSendSmsRequest(params.getDevice().deviceId, ticket, extInfo));
+        return (MessageResponse) new UrlBuilder<>(context, appId, key).send(new TiktokSendSmsRequest(params.getDevice().deviceId, ticket, extInfo));
     }
 
     public interface BindAccountListener {

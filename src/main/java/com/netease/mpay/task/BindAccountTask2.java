@@ -26,7 +26,7 @@ public class BindAccountTask2 extends Request2<ProfileResponse> {
     }
 
     protected ProfileResponse requestBindInfo(TaskContext aHelper) throws ServerError {
-        return new UrlBuilder<ProfileResponse>(context, appId, key).fetch(new ProfileRequest(aHelper.getDevice().id, MobilePayload.getMobile(bindInfo), bindInfo.token));
+        return new UrlBuilder<ProfileResponse>(context, appId, key).fetch(new ProfileRequest(aHelper.getDevice().deviceId, MobilePayload.getMobile(bindInfo), bindInfo.token));
     }
 
     @Override

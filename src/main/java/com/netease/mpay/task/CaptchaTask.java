@@ -57,8 +57,8 @@ public class CaptchaTask extends Request2 {
      */
     protected CaptchaResult requestCaptcha(TaskContext state) throws ServerError {
         Credential credential = new UrlBuilder<Credential>(context, appId, key)
-                .execute(TextUtils.isEmpty(verifyCode) ? new ContractApplyRequest(state.getDevice().deviceId, account.id, account.token, type)
-                        : new ContractApplyAndPayRequest(state.getDevice().deviceId, account.id, account.token, type, verifyCode));
+                .execute(TextUtils.isEmpty(verifyCode) ? new ContractApplyRequest(state.getDevice().deviceId, state.getAccount().uid, state.getAccount().token, type)
+                        : new ContractApplyAndPayRequest(state.getDevice().deviceId, state.getAccount().uid, state.getAccount().token, type, verifyCode));
         // An empty second field is treated as a server error, because it is both the token and the
         // image key.
         if(credential == null || TextUtils.isEmpty(credential.getSecond())){

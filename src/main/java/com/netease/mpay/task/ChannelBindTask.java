@@ -8,7 +8,7 @@ import com.netease.mpay.server.request.UrsCookieLoginRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
 
 /**
- * Logs in via a ticket and mobile verification code, then applies the result as a channel-bound
+ * Logs in via a ticket and mobile verification code, then applies the result as a key-bound
  * account.
  */
 public class ChannelBindTask extends BaseLoginTask {
@@ -18,10 +18,10 @@ public class ChannelBindTask extends BaseLoginTask {
     private String code;
     private String token;
 
-    public ChannelBindTask(Activity activity, String gameId, String channelId, LoginOption option,
+    public ChannelBindTask(Activity context, String appId, String key, LoginOption option,
                            String ticket, String userId, String mobile, String code, String token,
                            boolean allowBackup, LoginCallback callback) {
-        super(activity, gameId, channelId, option, allowBackup, callback);
+        super(context, appId, key, option, allowBackup, callback);
         this.userId = userId;
         this.mobile = mobile;
         this.code = code;
@@ -34,7 +34,7 @@ public class ChannelBindTask extends BaseLoginTask {
     protected AccountRequest performRequest(RequestContext context) {
         // Device id and URS udid come from the request context, and the rest is from the
         // constructor.
-        return new UrsCookieLoginRequest(gameId, context.userInfo.deviceId, context.userInfo.ursUdid,
+        return new UrsCookieLoginRequest(appId, context.userInfo.deviceId, context.userInfo.ursUdid,
                 ticket, userId, mobile, code, token);
     }
 

@@ -28,8 +28,8 @@ public class CheckStatusTask extends Request2<Void> {
     protected Void submit(TaskContext scope) throws ServerError {
         UrlBuilder<Void> urlBuilder = new UrlBuilder<Void>(context, appId, key);
         // The response body is ignored. Only a thrown ServerError tells failure from success.
-        urlBuilder.request(new ContractUnsignRequest(scope.getDevice().deviceId, account.userId,
-                account.token, authType));
+        urlBuilder.request(new ContractUnsignRequest(scope.getDevice().deviceId, scope.getAccount().uid,
+                scope.getAccount().token, authType));
         return null;
     }
 }

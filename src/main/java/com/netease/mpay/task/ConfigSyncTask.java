@@ -59,8 +59,8 @@ public class ConfigSyncTask extends Request2<Void> {
      */
     private static final Object lock = new Object();
 
-    public ConfigSyncTask(Activity context, String key, LoginConfig loginConfig, LoginChannels loginChannels, SyncListener listener, boolean forceRefresh) {
-        super(context, key, null, null);
+    public ConfigSyncTask(Activity context, String appId, LoginConfig loginConfig, LoginChannels loginChannels, SyncListener listener, boolean forceRefresh) {
+        super(context, appId, null, null);
         this.loginConfig = loginConfig;
         this.loginChannels = loginChannels;
         this.listener = listener;

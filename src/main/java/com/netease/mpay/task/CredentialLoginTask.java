@@ -20,11 +20,11 @@ public class CredentialLoginTask extends BaseLoginTask {
     private String ticket;
     private String smsCode;
 
-    public CredentialLoginTask(Activity activity, String channel, String appId, LoginOption loginOption, String ticket, String smsCode, LoginCallback callback) {
-        super(activity, channel, appId, loginOption, true, callback);
+    public CredentialLoginTask(Activity context, String appId, String key, LoginOption loginOption, String ticket, String smsCode, LoginCallback callback) {
+        super(context, appId, key, loginOption, true, callback);
         // submit is called before ticket and smsCode are assigned. If the base class builds the
         // request synchronously, buildRequest will see them null and fail.
-        super.submit();
+        start();
 
         this.ticket = ticket;
         this.smsCode = smsCode;
@@ -35,10 +35,10 @@ public class CredentialLoginTask extends BaseLoginTask {
         // An empty ticket or SMS code fails early with the generic login-failed message, and no
         // request is sent.
         if (TextUtils.isEmpty(ticket) || TextUtils.isEmpty(smsCode)) {
-            throw new ServerError.ReservedCodeException(PluginHelper.getString(activity, R.string.netease_mpay__login_failed));
+            throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__login_failed));
         }
 
-        String extInfo = ctx.session.getConfigStore().getExtInfo(activity);
+        String extInfo = ctx.session.getConfigStore().getExtInfo(context);
         return new TiktokAuthWithSmsRequest(ctx.userInfo.deviceId, ticket, smsCode, extInfo);
     }
 

@@ -14,8 +14,8 @@ import com.netease.mpay.server.response.MessageResponse;
  * task submits in its constructor.
  */
 public class CurrentUserTask extends Request2<MessageResponse> {
-    public CurrentUserTask(Activity context, String key, String appId, ResultCallback2<MessageResponse> callback) {
-        super(context, key, appId, callback);
+    public CurrentUserTask(Activity context, String appId, String key, ResultCallback2<MessageResponse> callback) {
+        super(context, appId, key, callback);
         super.setLoginOptional();
         start();
     }

@@ -12,19 +12,19 @@ import com.netease.mpay.server.request.ThirdPartyLoginRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
 
 /**
- * Logs in with an external account's uid, channel id and display name, using default login
+ * Logs in with an external account's uid, appId id and display name, using default login
  * options.
  */
 public class ExternalAccountLoginTask extends BaseLoginTask {
 
     private String uid;
-    private String channelId;
+    private String key;
     private String displayUsername;
 
-    public ExternalAccountLoginTask(Activity activity, String channel, String appId, String uid, String channelId, String displayUsername, LoginCallback callback) {
-        super(activity, channel, appId, new LoginOption(), false, callback);
+    public ExternalAccountLoginTask(Activity context, String appId, String key, String uid, String key, String displayUsername, LoginCallback callback) {
+        super(context, appId, key, new LoginOption(), false, callback);
         this.uid = uid;
-        this.channelId = channelId;
+        this.key = key;
         this.displayUsername = displayUsername;
     }
 
@@ -32,17 +32,17 @@ public class ExternalAccountLoginTask extends BaseLoginTask {
     protected AccountRequest buildRequest(RequestContext ctx) throws ServerError.UnknownServerException {
         // All three identifiers must be non-empty. If any is empty, the task throws an
         // unknown-server error carrying a missing-input message.
-        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(channelId) || TextUtils.isEmpty(displayUsername)) {
-            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(activity, R.string.netease_mpay__login_err_no_input_external_account));
+        if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(key) || TextUtils.isEmpty(displayUsername)) {
+            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(context, R.string.netease_mpay__login_err_no_input_external_account));
         }
-        return new ThirdPartyLoginRequest(gameId, ctx.userInfo.deviceId, ctx.userInfo.deviceKey, uid, channelId, displayUsername);
+        return new ThirdPartyLoginRequest(appId, ctx.userInfo.deviceId, ctx.userInfo.deviceKey, uid, key, displayUsername);
     }
 
     @Override
     protected void onRequestSuccess(RequestContext ctx, LoginStateResponse response) {
-        // The payload keeps uid, display name and channel id, so the stored account can be matched
+        // The payload keeps uid, display name and appId id, so the stored account can be matched
         // to the external identity.
-        applyResult(ctx, response, new ExternalAccountPayload.Params(response, uid, displayUsername, channelId), true);
+        applyResult(ctx, response, new ExternalAccountPayload.Params(response, uid, displayUsername, key), true);
     }
 
 }

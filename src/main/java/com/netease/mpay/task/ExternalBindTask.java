@@ -15,9 +15,9 @@ public class ExternalBindTask extends BaseLoginTask {
     private String password;
     private String verifyCode;
 
-    public ExternalBindTask(Activity activity, String appId, String key, LoginOption options,
+    public ExternalBindTask(Activity context, String appId, String key, LoginOption options,
                             String loginId, String password, String verifyCode, LoginCallback callback) {
-        super(activity, appId, key, options, true, callback);
+        super(context, appId, key, options, true, callback);
         this.loginId = loginId;
         this.password = password;
         this.verifyCode = verifyCode;

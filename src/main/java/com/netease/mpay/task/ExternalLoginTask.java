@@ -18,8 +18,8 @@ public class ExternalLoginTask extends BaseLoginTask {
 
     private String token;
 
-    public ExternalLoginTask(Activity context, String appId, String baseUrl, LoginOption loginOption, String token, LoginCallback callback) {
-        super(context, appId, baseUrl, loginOption, true, callback);
+    public ExternalLoginTask(Activity context, String appId, String key, LoginOption loginOption, String token, LoginCallback callback) {
+        super(context, appId, key, loginOption, true, callback);
 
         this.token = token;
     }
@@ -32,12 +32,12 @@ public class ExternalLoginTask extends BaseLoginTask {
             throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__login_failed));
         }
 
-        return new YixinAuthRequest(iContext.user.userId, token);
+        return new YixinAuthRequest(iContext.userInfo.deviceId, token);
     }
 
     @Override
     protected void onLoginResponse(RequestContext iContext, LoginStateResponse loginState) {
         // Finishes with plain base params and always shows the security close tip.
-        finishLogin(iContext, loginState, new MobileBasePayload.BaseParams(loginState), true);
+        applyResult(iContext, loginState, new MobileBasePayload.BaseParams(loginState), true);
     }
 }

@@ -18,9 +18,9 @@ public class ExternalTokenLogin extends BaseLoginTask {
 
     private String ticket;
 
-    public ExternalTokenLogin(Activity activity, String appId, String appSecret, String ticket, LoginCallback callback) {
+    public ExternalTokenLogin(Activity context, String appId, String key, String ticket, LoginCallback callback) {
         // Uses default login options, since the caller supplies only a ticket.
-        super(activity, appId, appSecret, new LoginOption(null, false), true, callback);
+        super(context, appId, key, new LoginOption(null, false), true, callback);
         this.ticket = ticket;
     }
 
@@ -30,7 +30,7 @@ public class ExternalTokenLogin extends BaseLoginTask {
         // An empty or null ticket fails with the generic login failure message, and no request is
         // sent.
         if (TextUtils.isEmpty(ticket)) {
-            throw new ServerError.ReservedCodeException(PluginHelper.getString(activity, R.string.netease_mpay__login_failed));
+            throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__login_failed));
         }
 
         QrCodeExchangeRequest request = new QrCodeExchangeRequest(appId, context.userInfo.uid, context.userInfo.deviceId, ticket);

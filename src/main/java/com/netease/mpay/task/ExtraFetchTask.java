@@ -17,13 +17,13 @@ public class ExtraFetchTask extends Request2<TokenResponse> {
 
     private final String code;
 
-    public ExtraFetchTask(Activity context, String key, String appId, String code, ResultCallback2<TokenResponse> callback) {
-        super(context, key, appId, callback);
+    public ExtraFetchTask(Activity context, String appId, String key, String code, ResultCallback2<TokenResponse> callback) {
+        super(context, appId, key, callback);
         this.code = code;
     }
 
     protected TokenResponse requestToken(TaskContext params) throws ServerError {
-        return (TokenResponse) new UrlBuilder<>(context, appId, appId).send(new DouyinInfoRequest(params.getDevice().deviceId, code));
+        return (TokenResponse) new UrlBuilder<>(context, appId, key).send(new DouyinInfoRequest(params.getDevice().deviceId, code));
     }
 
     @Override

@@ -21,8 +21,8 @@ public class ExtraInfoSubmitTask extends Request2<ResultResponse> {
     private int type;
     private String extra;
 
-    public ExtraInfoSubmitTask(Activity context, String key, String appId, String realName, String idNumber, String phone, int type, String extra, ResultCallback2<ResultResponse> callback) {
-        super(context, key, appId, callback);
+    public ExtraInfoSubmitTask(Activity context, String appId, String key, String realName, String idNumber, String phone, int type, String extra, ResultCallback2<ResultResponse> callback) {
+        super(context, appId, key, callback);
         this.realName = realName;
         this.idNumber = idNumber;
         this.phone = phone;
@@ -33,7 +33,7 @@ public class ExtraInfoSubmitTask extends Request2<ResultResponse> {
     }
 
     protected ResultResponse requestExtraInfo(TaskContext params) throws ServerError {
-        return (ResultResponse) new UrlBuilder<>(context, appId, appId).send(new ExtraInfoRequest(appId, params.getDevice().deviceId, this.realName, this.idNumber, this.phone, this.type, this.extra));
+        return (ResultResponse) new UrlBuilder<>(context, appId, key).send(new ExtraInfoRequest(appId, params.getDevice().deviceId, this.realName, this.idNumber, this.phone, this.type, this.extra));
     }
 
     @Override

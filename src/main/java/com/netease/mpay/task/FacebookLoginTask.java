@@ -21,9 +21,9 @@ public class FacebookLoginTask extends BaseLoginTask {
 
     private AccessToken accessToken;
 
-    public FacebookLoginTask(Activity activity, String channelId, String appId, LoginOption lp, String extUserId, AccessToken accessToken, LoginCallback callback) {
-        super(activity, channelId, appId, lp, false, callback);
-        this.appId = appId;
+    public FacebookLoginTask(Activity context, String appId, String key, LoginOption lp, String extUserId, AccessToken accessToken, LoginCallback callback) {
+        super(context, appId, key, lp, false, callback);
+        this.key = key;
         this.extUserId = extUserId;
         this.accessToken = accessToken;
     }
@@ -34,9 +34,9 @@ public class FacebookLoginTask extends BaseLoginTask {
         // needs a new login.
         String realToken = accessToken.getToken();
         if (TextUtils.isEmpty(realToken)) {
-            throw new ServerError.ReservedCodeException(PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
+            throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__err_login_expired_and_login_again));
         }
-        return new FacebookLoginRequest(gameId, ctx.userInfo.deviceId, extUserId, realToken);
+        return new FacebookLoginRequest(appId, ctx.userInfo.deviceId, extUserId, realToken);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class GameInfoTask extends Request2<MobileLoginResponse> {
     }
 
     protected MobileLoginResponse requestGameInfo(TaskContext aHelper) throws ServerError {
-        return new UrlBuilder<MobileLoginResponse>(context, appId, key).fetch(new MobileLoginRequest(aHelper.getDevice().id, accountName, key, forceSave));
+        return new UrlBuilder<MobileLoginResponse>(context, appId, key).fetch(new MobileLoginRequest(aHelper.getDevice().deviceId, accountName, key, forceSave));
     }
 
     @Override

@@ -18,8 +18,8 @@ public class MobileBindTask extends BaseLoginTask {
     private String verifyCode;
     private int sendType;
 
-    public MobileBindTask(Activity activity, String gameId, String channelId, LoginOption option, String mobile, String verifyCode, int sendType, boolean allowBackup, LoginCallback callback) {
-        super(activity, gameId, channelId, option, allowBackup, callback);
+    public MobileBindTask(Activity context, String appId, String key, LoginOption option, String mobile, String verifyCode, int sendType, boolean allowBackup, LoginCallback callback) {
+        super(context, appId, key, option, allowBackup, callback);
         this.mobile = mobile;
         this.verifyCode = verifyCode;
         this.sendType = sendType;
@@ -29,8 +29,8 @@ public class MobileBindTask extends BaseLoginTask {
      * The password is sent as its GBK MD5 hex in the verifyCode slot and its strength as sendType.
      * allowBackup is always true here.
      */
-    public MobileBindTask(Activity activity, String gameId, String channelId, LoginOption option, String mobile, String password, LoginCallback callback) {
-        this(activity, gameId, channelId, option, mobile,
+    public MobileBindTask(Activity context, String appId, String key, LoginOption option, String mobile, String password, LoginCallback callback) {
+        this(context, appId, key, option, mobile,
                 WidgetUtils.md5GbkHex(password), WidgetUtils.getPasswordStrength(password),
                 true, callback);
     }
@@ -38,7 +38,7 @@ public class MobileBindTask extends BaseLoginTask {
     @Override
     protected AccountRequest performRequest(RequestContext context) {
         // The uniqueId from the context identifies this install alongside the device ids.
-        return new CreateUserRequest(gameId, context.userInfo.deviceId,
+        return new CreateUserRequest(appId, context.userInfo.deviceId,
                 context.userInfo.ursUdid, mobile, verifyCode,
                 context.userInfo.uniqueId, sendType);
     }

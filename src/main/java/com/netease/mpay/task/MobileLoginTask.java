@@ -20,8 +20,8 @@ public class MobileLoginTask extends BaseLoginTask {
     private String mobile;
     private String token;
 
-    public MobileLoginTask(Activity context, String appId, String baseUrl, LoginOption loginOption, String mobile, LoginCallback callback) {
-        super(context, appId, baseUrl, loginOption, true, callback);
+    public MobileLoginTask(Activity context, String appId, String key, LoginOption loginOption, String mobile, LoginCallback callback) {
+        super(context, appId, key, loginOption, true, callback);
 
         this.mobile = mobile;
     }
@@ -42,7 +42,7 @@ public class MobileLoginTask extends BaseLoginTask {
             throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__login_failed));
         }
 
-        return new BattleNetAuthRequest(iContext.user.userId, mobile);
+        return new BattleNetAuthRequest(iContext.userInfo.deviceId, mobile);
     }
 
     @Override
@@ -51,6 +51,6 @@ public class MobileLoginTask extends BaseLoginTask {
         if (!TextUtils.isEmpty(this.token)) {
             loginState.token = this.token;
         }
-        finishLogin(iContext, loginState, new MobileBasePayload.BaseParams(loginState), true);
+        applyResult(iContext, loginState, new MobileBasePayload.BaseParams(loginState), true);
     }
 }

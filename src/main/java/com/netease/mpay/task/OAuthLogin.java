@@ -49,8 +49,8 @@ public class OAuthLogin extends BaseLoginTask {
         return tokenInfo;
     }
 
-    public OAuthLogin(Activity activity, String appId, String appSecret, LoginOption option, TokenInfo tokenInfo, LoginCallback callback) {
-        super(activity, appId, appSecret, option, true, callback);
+    public OAuthLogin(Activity context, String appId, String key, LoginOption option, TokenInfo tokenInfo, LoginCallback callback) {
+        super(context, appId, key, option, true, callback);
         this.tokenInfo = tokenInfo;
     }
 
@@ -62,7 +62,7 @@ public class OAuthLogin extends BaseLoginTask {
         if (temp == null ||
                 TextUtils.isEmpty(temp.openId) ||
                 TextUtils.isEmpty(temp.accessToken)) {
-            throw new ServerError.ReservedCodeException(PluginHelper.getString(activity, R.string.netease_mpay__login_failed));
+            throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__login_failed));
         }
 
         QqLoginRequest loginRequest = new QqLoginRequest(

@@ -29,6 +29,6 @@ public class PhoneBindTask extends Request2<MessageResponse> {
     }
 
     protected MessageResponse requestPhoneBind(TaskContext aHelper) throws ServerError {
-        return new UrlBuilder<MessageResponse>(context, appId, key).fetch(new AppealUrlRequest(aHelper.getDevice().deviceId, user.uid, user.token, mobile));
+        return new UrlBuilder<MessageResponse>(context, appId, key).fetch(new AppealUrlRequest(aHelper.getDevice().deviceId, aHelper.getAccount().uid, aHelper.getAccount().token, mobile));
     }
 }

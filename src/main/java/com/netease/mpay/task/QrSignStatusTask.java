@@ -42,7 +42,7 @@ public class QrSignStatusTask extends Request2 {
 
     protected QrSignState queryQrStatus(TaskContext state) throws ServerError {
         final SizeResponse status = new UrlBuilder<SizeResponse>(context, appId, key)
-                .execute(new QrcodeContractQueryRequest(state.getDevice().deviceId, account.id, account.token, qrCode));
+                .execute(new QrcodeContractQueryRequest(state.getDevice().deviceId, state.getAccount().uid, state.getAccount().token, qrCode));
         // height 1 means signed whatever width is. Otherwise width 0, or any value not listed,
         // means not scanned; 1 means scanned and 2 means expired.
         if(1 == status.height) {

@@ -44,9 +44,9 @@ public class QuickPassLogin extends BaseLoginTask {
     private int timeoutSeconds;
     private OrderDetail accountResponse;
 
-    public QuickPassLogin(Activity activity, String appId, String appSecret, LoginOption option,
+    public QuickPassLogin(Activity context, String appId, String key, LoginOption option,
                           boolean allowRetry, String carrier, int timeoutSeconds, QuickPassCallback callback) {
-        super(activity, appId, appSecret, option, true, null);
+        super(context, appId, key, option, true, null);
         this.callback5 = callback;
         this.allowRetry = allowRetry;
         this.carrier = carrier;
@@ -83,7 +83,7 @@ public class QuickPassLogin extends BaseLoginTask {
         final ResultWaiter<String> userInfo2 = new ResultWaiter<>();
         Logger2.log("one prefetch at " + System.currentTimeMillis());
 
-        StatsTracker.reportError(activity, "quickpass");
+        StatsTracker.reportError(context, "quickpass");
 
         long currentTimeMillis = System.currentTimeMillis();
         // Still true after await only if no listener fired, which is what the timeout stat
@@ -118,7 +118,7 @@ public class QuickPassLogin extends BaseLoginTask {
         Map<String, Object> extras = new HashMap<>();
         extras.put("fetch_mobile_timeout", prefetching);
         extras.put("fetch_mobile_consume_time", timeCost);
-        StatsTracker.reportThirdAppData(activity, "quickpass", prefetchResult,extras);
+        StatsTracker.reportThirdAppData(context, "quickpass", prefetchResult,extras);
 
         // True only when a non-empty token came back within the timeout.
         return !TextUtils.isEmpty(userInfo2.getResult());
@@ -162,11 +162,11 @@ public class QuickPassLogin extends BaseLoginTask {
     protected AccountRequest buildRequest(RequestContext context) throws ServerError {
 
         // app id of the one-pass login SDK
-        String androidSdkId = (String) SdkSupportUtils.getValue(activity, 7);
+        String androidSdkId = (String) SdkSupportUtils.getValue(context, 7);
         if (TextUtils.isEmpty(androidSdkId)) {
-            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(activity, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
+            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(context, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
         }
-        final QuickLogin quickLogin = QuickLogin.getInstance(activity.getApplicationContext(), androidSdkId);
+        final QuickLogin quickLogin = QuickLogin.getInstance(context.getApplicationContext(), androidSdkId);
 
         TokenPair tokenPair = fetchToken(quickLogin);
 
@@ -181,14 +181,14 @@ public class QuickPassLogin extends BaseLoginTask {
         if (tokenPair == null) {
             // Cleared so the server error path below cannot start another retry.
             allowRetry = false;
-            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(activity, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
+            throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(context, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
         }
 
-        String udId = context.session.getSession().getUdid(activity);
+        String udId = context.session.getSession().getUdid(context);
         OrderDetail order;
         try {
-            UrlBuilder<OrderDetail> urlBuilder = new UrlBuilder<>(activity, appId, channel);
-            MobileOneClickVerifyRequest request = new MobileOneClickVerifyRequest(appId, context.userInfo.uid, channel, androidSdkId, carrier, tokenPair.token, tokenPair.sign, udId, options.bindMode);
+            UrlBuilder<OrderDetail> urlBuilder = new UrlBuilder<>(context, appId, key);
+            MobileOneClickVerifyRequest request = new MobileOneClickVerifyRequest(appId, context.userInfo.uid, key, androidSdkId, carrier, tokenPair.token, tokenPair.sign, udId, options.bindMode);
             order = (OrderDetail) urlBuilder.execute(request);
         } catch (ServerError error) {
             // retry once after prefetching the number again
@@ -208,14 +208,14 @@ public class QuickPassLogin extends BaseLoginTask {
             accountResponse = order;
             throw new ServerError.UnknownServerException();
         }
-        return new SessionRequest(context.userInfo.uid, channel, order.orderId, order.title, null, udId);
+        return new SessionRequest(context.userInfo.uid, key, order.orderId, order.title, null, udId);
     }
 
     @Override
     protected void notifyCallback(Responder.Callback<LoginStateResponse> responseCallback, final LoginCallback callback) {
         super.notifyCallback(responseCallback, new LoginCallback() {
             @Override
-            public void onFailure(ResultCallback2.ErrorCode errorCode, String errorType) {
+            public void onError(ResultCallback2.ErrorCode errorCode, String errorType) {
                 if (null != accountResponse) {
                     callback5.onAccounts(accountResponse);
                 } else {

@@ -48,6 +48,6 @@ public class RealNameVerifyTask extends Request2<MessageResponse> {
     }
 
     protected MessageResponse requestVerify(TaskContext aHelper) throws ServerError {
-        return new UrlBuilder<MessageResponse>(context, appId, key).fetch(new RealnameFaceTokenRequest(aHelper.getDevice().deviceId, user.uid, user.token, action, realName, idRegion, idNum));
+        return new UrlBuilder<MessageResponse>(context, appId, key).fetch(new RealnameFaceTokenRequest(aHelper.getDevice().deviceId, aHelper.getAccount().uid, aHelper.getAccount().token, action, realName, idRegion, idNum));
     }
 }

@@ -15,8 +15,8 @@ import com.netease.mpay.server.response.MessageResponse;
  */
 public class RefreshUserTask extends Request2<MessageResponse> {
 
-    public RefreshUserTask(Activity context, String key, String appId, ResultCallback2<MessageResponse> callback) {
-        super(context, key, appId, callback);
+    public RefreshUserTask(Activity context, String appId, String key, ResultCallback2<MessageResponse> callback) {
+        super(context, appId, key, callback);
         super.setLoginOptional();
     }
 
@@ -26,7 +26,7 @@ public class RefreshUserTask extends Request2<MessageResponse> {
     }
 
     protected MessageResponse requestRefresh(TaskContext params) throws ServerError {
-        return (MessageResponse) new UrlBuilder<>(context, appId, appId).send(new DeviceTicketRequest(params.getDevice()));
+        return (MessageResponse) new UrlBuilder<>(context, appId, key).send(new DeviceTicketRequest(params.getDevice()));
     }
 
     /**

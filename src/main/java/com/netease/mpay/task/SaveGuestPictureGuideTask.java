@@ -67,8 +67,8 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
     private GuideState guideState;
     private GuideListener listener;
 
-    public SaveGuestPictureGuideTask(Activity activity, String gameId, String channelId, Account account, boolean allowBackup, LoginCallback callback, GuideListener guideListener) {
-        super(activity, gameId, channelId, new LoginOption(), allowBackup, null);
+    public SaveGuestPictureGuideTask(Activity context, String appId, String key, Account account, boolean allowBackup, LoginCallback callback, GuideListener guideListener) {
+        super(context, appId, key, new LoginOption(), allowBackup, null);
         this.account = account;
         this.callback = callback;
         this.listener = guideListener;
@@ -77,7 +77,7 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
 
 
     /**
-     * All of these must hold for the save-picture offer: the channel shows a name, a guest uuid
+     * All of these must hold for the save-picture offer: the key shows a name, a guest uuid
      * exists, that uuid is not yet saved to media, scoped storage applies, and the guide was not
      * already completed.
      */
@@ -116,8 +116,8 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
         context.deliverAccount(account);
 
         // The last argument is true for loginType 7 or any mobile login.
-        AccountLoginRequest loginRequest = new AccountLoginRequest(gameId, account.userId,
-                context.userInfo.deviceId, account.token, channelId, account.extraInfo, 7 == account.loginType || MobileBasePayload.isMobileAccount(account));
+        AccountLoginRequest loginRequest = new AccountLoginRequest(appId, account.userId,
+                context.userInfo.deviceId, account.token, key, account.extraInfo, 7 == account.loginType || MobileBasePayload.isMobileAccount(account));
 
         // For loginType 1 the account's full JSON is sent as extra params.
         if (1 == account.loginType) {
@@ -187,7 +187,7 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
             }
 
             @Override
-            public void onFailure(ErrorCode errorCode, String errorMessage) {
+            public void onError(ErrorCode errorCode, String errorMessage) {
                 if (callback != null) {
                     callback.onFailure(errorCode, errorMessage);
                 }
@@ -222,7 +222,7 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
         // The bind guide applies only to guest logins (loginType 2) and only when a listener can
         // receive onDone.
         if (listener != null && 2 == account.loginType) {
-            LoginItemConfig loginItemConfig = LoginChannels.load(currentContext, gameId).getChannelDetail(2);
+            LoginItemConfig loginItemConfig = LoginChannels.load(currentContext, appId).getChannelDetail(2);
             boolean needShow = false;
             // Time in seconds, matching lastShownTime and the config intervals.
             long now = new Date().getTime() / 1000;
@@ -256,7 +256,7 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
             if (needShow) {
                 // The record is updated only when binding is actually possible, so an unbindable
                 // state doesn't consume the interval.
-                if (LoginManager.getInstance().checkBindable(currentContext, gameId, channelId, null)) {
+                if (LoginManager.getInstance().checkBindable(currentContext, appId, key, null)) {
                     guideRecord.shown = true;
                     guideRecord.lastShownTime = now;
                     guideRecord.dismissed = false;
@@ -268,7 +268,7 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
                             String uuid = guestManager.getUuid();
                             if (!TextUtils.isEmpty(uuid)) {
                                 UserSnapshot userSnapshot = UserSnapshot.getInstance(currentContext);
-                                // Saves the uuid with a rendered image of the channel name, then
+                                // Saves the uuid with a rendered image of the key name, then
                                 // marks the guide done so shouldShowSaveGuestPictureGuide stops
                                 // offering it.
                                 guestManager.saveUuid(uuid, new CachedImage(userSnapshot.renderText(response.channelName), response.channelName), true);

@@ -124,10 +124,10 @@ public class SecureActionTask extends Request2<Void> {
         // subclass, throws UnknownServerException.
         if (target instanceof RetryTarget) {
             RetryTarget retryTarget = (RetryTarget) target;
-            request = new RetryRequest(aHelper.getDevice().id, retryTarget.retryToken, aHelper.session.gameTokens().get(context));
+            request = new RetryRequest(aHelper.getDevice().deviceId, retryTarget.retryToken, aHelper.session.gameTokens().get(context));
         } else if (target instanceof PairTarget) {
             PairTarget pairTarget = (PairTarget) target;
-            request = new PairRequest(aHelper.getDevice().id, pairTarget.first, pairTarget.second, aHelper.session.gameTokens().get(context));
+            request = new PairRequest(aHelper.getDevice().deviceId, pairTarget.first, pairTarget.second, aHelper.session.gameTokens().get(context));
         } else if (target instanceof TokenTarget) {
             TokenTarget tokenTarget = (TokenTarget) target;
             Account account = aHelper.session.accounts().find(tokenTarget.tokenValue);
@@ -137,7 +137,7 @@ public class SecureActionTask extends Request2<Void> {
             if (account == null || TextUtils.isEmpty(account.token)) {
                 throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__err_login_expired_and_login_again));
             }
-            request = new MobileSmsRequest(aHelper.getDevice().id, account.uid, account.token, aHelper.session.gameTokens().get(context));
+            request = new MobileSmsRequest(aHelper.getDevice().deviceId, account.uid, account.token, aHelper.session.gameTokens().get(context));
         } else {
             throw new ServerError.UnknownServerException();
         }

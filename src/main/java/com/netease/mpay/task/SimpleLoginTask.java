@@ -19,8 +19,8 @@ public class SimpleLoginTask extends BaseLoginTask {
 
     private String code;
 
-    public SimpleLoginTask(Activity activity, String channel, String appId, LoginOption loginOption, String code, LoginCallback callback) {
-        super(activity, channel, appId, loginOption, true, callback);
+    public SimpleLoginTask(Activity context, String appId, String key, LoginOption loginOption, String code, LoginCallback callback) {
+        super(context, appId, key, loginOption, true, callback);
         this.code = code;
     }
 
@@ -28,7 +28,7 @@ public class SimpleLoginTask extends BaseLoginTask {
     protected AccountRequest buildRequest(RequestContext ctx) throws ServerError.ReservedCodeException {
         // An empty code fails with the generic login-failed message before any request is built.
         if (TextUtils.isEmpty(code)) {
-            throw new ServerError.ReservedCodeException(PluginHelper.getString(activity, R.string.netease_mpay__login_failed));
+            throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__login_failed));
         }
         return new DouyinAuthRequest(ctx.userInfo.deviceId,code);
     }

@@ -32,6 +32,6 @@ public class StatusQueryTask extends Request2 {
      */
     protected BooleanResponse queryStatus(TaskContext state) throws ServerError {
         return new UrlBuilder<BooleanResponse>(context, appId, key)
-                .execute(new ContractQueryRequest(state.getDevice().deviceId, account.id, account.token));
+                .execute(new ContractQueryRequest(state.getDevice().deviceId, state.getAccount().uid, state.getAccount().token));
     }
 }

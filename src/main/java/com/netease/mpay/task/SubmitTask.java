@@ -29,7 +29,7 @@ public class SubmitTask extends Request2 {
 
     protected Void submitValue(TaskContext state) throws ServerError {
         new UrlBuilder<>(context, appId, key)
-                .execute(new SignPayRequest(appId, state.getDevice().deviceId, account.token, value));
+                .execute(new SignPayRequest(appId, state.getDevice().deviceId, state.getAccount().token, value));
         return null;
     }
 }

@@ -12,8 +12,8 @@ public class ThirdPartyLoginTask extends BaseLoginTask {
     private String secret;
     private String extraData;
 
-    public ThirdPartyLoginTask(Activity activity, String appId, String gameAppKey, LoginOption options, String appKey, String secret, LoginCallback callback) {
-        super(activity, appId, gameAppKey, options, true, callback);
+    public ThirdPartyLoginTask(Activity context, String appId, String key, LoginOption options, String appKey, String secret, LoginCallback callback) {
+        super(context, appId, key, options, true, callback);
 
         this.appKey = appKey;
         this.secret = secret;

@@ -18,8 +18,8 @@ public class ThirdPartyTokenLoginTask extends BaseLoginTask {
 
     private String token;
 
-    public ThirdPartyTokenLoginTask(Activity context, String appId, String baseUrl, LoginOption loginOption, String token, LoginCallback callback) {
-        super(context, appId, baseUrl, loginOption, true, callback);
+    public ThirdPartyTokenLoginTask(Activity context, String appId, String key, LoginOption loginOption, String token, LoginCallback callback) {
+        super(context, appId, key, loginOption, true, callback);
 
         this.token = token;
     }
@@ -33,12 +33,12 @@ public class ThirdPartyTokenLoginTask extends BaseLoginTask {
             throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__login_failed));
         }
 
-        return new WeixinAuthRequest(iContext.user.userId, token);
+        return new WeixinAuthRequest(iContext.userInfo.deviceId, token);
     }
 
     @Override
     protected void onLoginResponse(RequestContext iContext, LoginStateResponse loginState) {
         // Finishes with plain base params and always shows the security close tip.
-        finishLogin(iContext, loginState, new MobileBasePayload.BaseParams(loginState), true);
+        applyResult(iContext, loginState, new MobileBasePayload.BaseParams(loginState), true);
     }
 }

@@ -14,8 +14,8 @@ import com.netease.mpay.config.model.MobileBasePayload.BaseParams;
 public class TokenLoginTask extends BaseLoginTask {
     private String token;
 
-    public TokenLoginTask(Activity activity, String appId, String key, LoginOption options, String token, LoginCallback callback) {
-        super(activity, appId, key, options, true, callback);
+    public TokenLoginTask(Activity context, String appId, String key, LoginOption options, String token, LoginCallback callback) {
+        super(context, appId, key, options, true, callback);
 
         this.token = token;
     }

@@ -23,8 +23,8 @@ public class TokenLoginTask2 extends BaseLoginTask {
     private String clientSecret;
     private boolean rememberMe;
 
-    public TokenLoginTask2(Activity context, String appId, String baseUrl, LoginOption loginOption, String sessionId, String clientId, String clientSecret, boolean rememberMe, LoginCallback callback) {
-        super(context, appId, baseUrl, loginOption, true, callback);
+    public TokenLoginTask2(Activity context, String appId, String key, LoginOption loginOption, String sessionId, String clientId, String clientSecret, boolean rememberMe, LoginCallback callback) {
+        super(context, appId, key, loginOption, true, callback);
 
         this.sessionId = sessionId;
         this.clientId = clientId;
@@ -45,7 +45,7 @@ public class TokenLoginTask2 extends BaseLoginTask {
             throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__err_login_expired_and_login_again));
         }
 
-        return new TokenLoginRequest(iContext.user.userId, session.id, session.token, clientId, clientSecret, iContext.session.getDeviceStore().getDeviceId(context), rememberMe);
+        return new TokenLoginRequest(iContext.userInfo.deviceId, session.id, session.token, clientId, clientSecret, iContext.session.getDeviceStore().getDeviceId(context), rememberMe);
     }
 
     @Override
@@ -63,6 +63,6 @@ public class TokenLoginTask2 extends BaseLoginTask {
             baseParams = new MobileBasePayload.BaseParams(loginState).setAutoLogin(true);
         }
 
-        finishLogin(iContext, loginState, baseParams, showSecurityCloseTip);
+        applyResult(iContext, loginState, baseParams, showSecurityCloseTip);
     }
 }

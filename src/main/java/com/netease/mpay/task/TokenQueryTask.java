@@ -43,8 +43,8 @@ public class TokenQueryTask extends Request2 {
 
     protected Credential requestData(TaskContext state) throws ServerError {
         return new UrlBuilder<Credential>(context, appId, key)
-                .execute(TextUtils.isEmpty(token) ? new ContractApplyRequest(state.getDevice().deviceId, account.id, account.token, type)
-                        : new ContractApplyAndPayRequest(state.getDevice().deviceId, account.id, account.token, type, token));
+                .execute(TextUtils.isEmpty(token) ? new ContractApplyRequest(state.getDevice().deviceId, state.getAccount().uid, state.getAccount().token, type)
+                        : new ContractApplyAndPayRequest(state.getDevice().deviceId, state.getAccount().uid, state.getAccount().token, type, token));
     }
 
 }

@@ -28,7 +28,7 @@ public class TypedSubmitTask extends Request2 {
 
     protected Void submitType(TaskContext state) throws ServerError {
         new UrlBuilder<>(context, appId, key)
-                .execute(new ContractPriorityRequest(state.getDevice().deviceId, account.id, account.token, type));
+                .execute(new ContractPriorityRequest(state.getDevice().deviceId, state.getAccount().uid, state.getAccount().token, type));
         return null;
     }
 }

@@ -19,8 +19,8 @@ public class WeiboLoginTask extends BaseLoginTask {
 
     private Oauth2AccessToken token;
 
-    public WeiboLoginTask(Activity context, String appId, String baseUrl, LoginOption loginOption, Oauth2AccessToken token, LoginCallback callback) {
-        super(context, appId, baseUrl, loginOption, true, callback);
+    public WeiboLoginTask(Activity context, String appId, String key, LoginOption loginOption, Oauth2AccessToken token, LoginCallback callback) {
+        super(context, appId, key, loginOption, true, callback);
 
         this.token = token;
     }
@@ -42,12 +42,12 @@ public class WeiboLoginTask extends BaseLoginTask {
             throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__login_failed));
         }
 
-        return new WeiboAuthRequest(appId, iContext.user.userId, userId, accessToken);
+        return new WeiboAuthRequest(appId, iContext.userInfo.deviceId, userId, accessToken);
     }
 
     @Override
     protected void onLoginResponse(RequestContext iContext, LoginStateResponse loginState) {
         // Weibo logins always show the security close tip.
-        finishLogin(iContext, loginState, new MobileBasePayload.BaseParams(loginState), true);
+        applyResult(iContext, loginState, new MobileBasePayload.BaseParams(loginState), true);
     }
 }
