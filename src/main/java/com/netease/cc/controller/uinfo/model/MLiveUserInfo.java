@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.annotations.SerializedName;
-import com.netease.cc.utils.data.JsonModel;
+import com.netease.cc.utils.JsonModel;
 
 import java.util.Locale;
 

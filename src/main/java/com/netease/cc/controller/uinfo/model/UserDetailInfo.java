@@ -1,7 +1,7 @@
 package com.netease.cc.controller.uinfo.model;
 
 import com.google.gson.annotations.SerializedName;
-import com.netease.cc.utils.data.JsonModel;
+import com.netease.cc.utils.JsonModel;
 
 import java.util.Locale;
 
