@@ -14,7 +14,7 @@ public class Constants {
 
     /** Status codes sent to HmcpPlayerListener.HmcpPlayerStatus. */
     public static final int STATUS_START_PLAY = 2;
-    public static final int STATUS_FIRST_FRAME_ARRIVAL = 9;
+    public static final int STATUS_FIRST_FRAME_ARRIVAL = 102;
     public static final int STATUS_CAP_SCREEN = 41;
 
     /** IME of the instance: 0 the cloud's own, 1 the phone's (native) keyboard. */

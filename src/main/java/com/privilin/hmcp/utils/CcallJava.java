@@ -10,6 +10,8 @@ public class CcallJava {
 
     public interface OnFrameDelayListener {
         void onFrameDelay(int delayMillis, int delayThresholdPercent, int frameDroppedCount, float totalVideoDuration);
+
+        void onFirstFrameArrival();
     }
 
     public interface RtmpOnFrameDelayListener {
@@ -36,8 +38,13 @@ public class CcallJava {
         isIjkplayLog = enable;
     }
 
+    /** The player drew its first frame: the view listening hears it. */
     public static void notifyFirstFrameRendering() {
         sFirstFrameRenderingTime = System.currentTimeMillis();
+        OnFrameDelayListener listener = sOnFrameDelayListener;
+        if (listener != null) {
+            listener.onFirstFrameArrival();
+        }
     }
 
     /** The player's frame delay report: kept for getFrameDelayInfoNow and handed to the listener. */

@@ -132,7 +132,8 @@ public class HmcpVideoView extends FrameLayout {
         HmcpManager.getInstance().setRtcStream(next instanceof BaseRtcVideoView);
         next.play(mPlayBundle);
         next.loadSwitchStreamTypeData(data);
-        next.playPreparation(data.apkType, data.playData);
+        // the new view asks the service again for the same instance and streams it its way
+        next.startPlay();
     }
 
     public boolean sendMessage(String content, MessageType type, OnSendMessageListener listener) {
