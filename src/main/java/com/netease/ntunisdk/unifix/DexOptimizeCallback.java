@@ -40,15 +40,15 @@ final class DexOptimizeCallback implements DexOptimizer.OptimizeCallback {
 			fileNames.add(fileName);
 			ConfigStore.deleteFilesInDir(optFile.getParent(), fileNames);
 		}
-		UniFixBase.UpdateHandler.notifyUpdateState(runnable.handler, ShareCallbackCode.UPDATE_SUCCESS_APK);
+		runnable.handler.notifyListener(ShareCallbackCode.UPDATE_SUCCESS_APK);
 		// Called on both success and failure, so the update flow always continues after
 		// optimization.
-		UniFixBase.UpdateHandler.onDexOptimizeFinish(runnable.handler, runnable.dirPath);
+		runnable.handler.handlerDex2OatSucOrFail(runnable.dirPath);
 	}
 
 	@Override
 	public final void onFail (File dexFile) {
 		Logger2.info("UniFixBase", "fail to parallel optimize dex |  use time : " + dexFile.getPath() + " | " + (System.currentTimeMillis() - startTime));
-		UniFixBase.UpdateHandler.onDexOptimizeFinish(runnable.handler, runnable.dirPath);
+		runnable.handler.handlerDex2OatSucOrFail(runnable.dirPath);
 	}
 }

@@ -23,7 +23,7 @@ final class PostSplitRunnable implements Runnable {
 	}
 
 	public final void run () {
-		UniFixBase.UpdateHandler.onPostSplit(handler, dirPath);
+		handler.onSplitApkFinished(dirPath);
 		// Pre-download applies only when pre_download is 1 and online_status is 0; an unset
 		// property falls back to 0.
 		boolean needPreDownload = (ShareFunc.getPropInt("pre_download", 0) == 1);
@@ -31,20 +31,20 @@ final class PostSplitRunnable implements Runnable {
 		if (needPreDownload && isOnline) {
 			Logger2.info("UniFixBase", "write unifixPreDownload.info file");
 			// The pre-download path writes a different info file and reports UPDATE_FINISHED
-			// without calling finishUpdate.
+			// without calling continueHandle.
 			ConfigStore.writeTextFile(dirPath, "unifixPreDownload.info", ShareFunc.getPropStr("config_info_str", ""));
-			UniFixBase.UpdateHandler.notifyUpdateState(handler, ShareCallbackCode.UPDATE_FINISHED);
+			handler.notifyListener(ShareCallbackCode.UPDATE_FINISHED);
 		} else {
 			Logger2.info("UniFixBase", "write unifixApkConfig.info file");
 			ConfigStore.writeTextFile(dirPath, "unifixApkConfig.info", ShareFunc.getPropStr("config_info_str", ""));
 			// A default of -1 means an unset flag never starts the so fix.
 			int isSoFixFlag = ShareFunc.getPropInt("is_so_fix_flag", -1);
 			Logger2.info("UniFixBase", "isSoFixFlag: " + isSoFixFlag);
-			UniFixBase.UpdateHandler.updateSoFixState(handler);
-			if (isSoFixFlag == 1 && SoFixUtils.isSoFixActive()) {
-				(new SoFixManager((Context) handler.activityRef.get())).startSoFix(dirPath, null, handler, handler.updateListener);
+			handler.flowState = 0;
+			if (isSoFixFlag == 1 && SoFixUtils.getSoFixActive()) {
+				(new SoFixManager((Context) handler.activityRef.get())).startSoFixLink(dirPath, null, handler, handler.updateListener);
 			} else {
-				UniFixBase.UpdateHandler.finishUpdate(handler, true);
+				handler.continueHandle(true);
 			}
 		}
 

@@ -1359,12 +1359,7 @@ public class UniFixBase {
                     int splitResult = msg.arg1;
                     final String splitDir = UniFixUtils.getDir(activityRef.get());
                     if (splitResult == 0) {
-                        new Thread(new Runnable() {
-                            @Override
-                            public void run() {
-                                handlerDex2OatSucOrFail(splitDir);
-                            }
-                        }).start();
+                        new Thread(new UpdateRunnable(this, splitDir)).start();
                         return;
                     }
                     onPatchAndMatchFail(splitDir);
@@ -1376,28 +1371,16 @@ public class UniFixBase {
             }
         }
 
-        private void handlerDex2OatSucOrFail(final String dir) {
+        void handlerDex2OatSucOrFail(final String dir) {
             Logger2.info("UniFixBase", "handlerDex2OatSucOrFail");
-            activityRef.get().runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    onSplitApkFinished(dir);
-                    if (ShareFunc.getPropInt("is_so_fix_flag", -1) == 1 && SoFixUtils.getSoFixActive()) {
-                        flowState = 0;
-                        SoFixManager soManager = new SoFixManager(activityRef.get());
-                        soManager.startSoFixLink(null, null, UpdateHandler.this, updateListener);
-                        return;
-                    }
-                    continueHandle(false);
-                }
-            });
+            activityRef.get().runOnUiThread(new PostSplitRunnable(this, dir));
         }
 
         /**
          * A pre-download that is not online yet ends silently. Otherwise it records patch event 2
          * and decides on the after-update prompt.
          */
-        private void continueHandle(boolean isSuc) {
+        void continueHandle(boolean isSuc) {
             Logger2.info("UniFixBase", "continueHandle");
             int onlineStatus = ShareFunc.getPropInt("online_status", 0);
             int isRecallBack = ShareFunc.getPropInt("pre_download", 0);
@@ -1720,7 +1703,7 @@ public class UniFixBase {
             }
         }
 
-        private void notifyListener(int state) {
+        void notifyListener(int state) {
             if (updateListener != null) {
                 updateListener.onUniFixUpdateFinish(state, null);
             }
@@ -2150,7 +2133,7 @@ public class UniFixBase {
          * Deletes the diff, resets the retry flag, sends report 1, stores status 1 and then posts
          * the notification.
          */
-        private void onSplitApkFinished(String dir) {
+        void onSplitApkFinished(String dir) {
             File file = new File(dir, ShareFunc.getPropStr("diff_name", ""));
             boolean isDeleteDiff = ConfigStore.deleteFile(file);
             if (isDeleteDiff) {

@@ -39,7 +39,7 @@ final class UpdateRunnable implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger2.error("UniFixBase", "splitApkFinish startDex2Oat IOException : " + e.getMessage());
-			UniFixBase.UpdateHandler.notifyUpdateState(handler, ShareCallbackCode.UPDATE_FINISHED);
+			handler.notifyListener(ShareCallbackCode.UPDATE_FINISHED);
 		}
 	}
 }
