@@ -50,7 +50,8 @@ public class SdkUniFixTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Waits.updaterReportsSent();
         UniFixBase.getInstance().quit();
         AntiAddiction.getInstance().onGameQuit();
         server.stop();

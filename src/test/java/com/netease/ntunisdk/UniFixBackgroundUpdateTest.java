@@ -47,7 +47,8 @@ public class UniFixBackgroundUpdateTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Waits.updaterReportsSent();
         UniFixBase.getInstance().quit();
     }
 

@@ -2,6 +2,9 @@ package com.netease.ntunisdk;
 
 import android.os.Looper;
 
+import com.netease.ntunisdk.unifix.model.PostRequestHelper;
+
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,5 +24,21 @@ final class Waits {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /**
+     * Lets the updater's report threads (PostRequestHelper) finish while this test's app is alive:
+     * run on into the next test, they fail there, and the crash handler the game installs ends the
+     * test JVM.
+     */
+    static void updaterReportsSent() throws InterruptedException {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(PostRequestHelper.class.getName())) {
+                    thread.getKey().join(20000);
+                    break;
+                }
+            }
+        }
     }
 }

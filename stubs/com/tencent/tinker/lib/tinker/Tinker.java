@@ -1,4 +1,4 @@
-// Stand-in for the Tencent Tinker hot-patch library (not served on Maven Central): no patch is ever loaded in this host.
+// Stand-in for the Tencent Tinker hot-patch library: no patch is ever loaded in this host.
 package com.tencent.tinker.lib.tinker;
 
 import android.content.Context;

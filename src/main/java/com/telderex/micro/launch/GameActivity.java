@@ -24,7 +24,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.draletro.play.sdk.APIFactory;
-import com.tencent.tinker.lib.tinker.TinkerInstaller;
 import com.ralmevex.common.utils.ActivityUtils;
 import com.ralmevex.common.utils.AppExecutors;
 import com.ralmevex.common.utils.BundleUtil;
@@ -33,7 +32,7 @@ import com.ralmevex.common.utils.MathUtils;
 import com.ralmevex.common.utils.NetworkUtil;
 import com.ralmevex.common.utils.NotchUtil;
 import com.ralmevex.common.utils.SPUtils;
-import com.ralmevex.common.utils.UriUtils;
+import com.telderex.micro.core.MicroManager;
 import com.ralmevex.common.utils.YiKeUtil;
 import com.telderex.entity.FeatureConfig;
 import com.telderex.entity.TipsType;
@@ -428,7 +427,7 @@ public class GameActivity extends Activity implements FloatMenuSet {
                 }
             } else if (requestCode == 11000001) {
                 // The chosen file URI is turned into a path and handed to Tinker as a patch.
-                TinkerInstaller.onReceiveUpgradePatch(this, UriUtils.getPathByUri(this, data.getData()));
+                MicroManager.loadHotPatch(data.getData());
             }
         }
     }

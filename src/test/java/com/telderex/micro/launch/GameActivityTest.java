@@ -2,6 +2,7 @@ package com.telderex.micro.launch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +26,9 @@ import com.telderex.micro.core.MicroManager;
 import com.telderex.sdk.YiKeManager;
 import com.telderex.server.ConfigServer;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -115,5 +120,28 @@ public class GameActivityTest {
         alert.findViewById(R.id.second).performClick();
         assertFalse(game.mIsGameStarted);
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void aPatchPickedOnTheScreenIsHandedToTinker() throws Exception {
+        GameActivity game = openAsTheGameDoes();
+        File patch = new File(game.getCacheDir(), "patch_signed.apk");
+        Files.write(patch.toPath(), "patch".getBytes(StandardCharsets.UTF_8));
+        game.onActivityResult(11000001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(patch)));
+        File staged = new File(game.getApplicationInfo().dataDir, "tinker/patch.apk");
+        assertEquals("patch", new String(Files.readAllBytes(staged.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aForcedUpgradeInTheAppConfigAsksToUpgradeInsteadOfPlaying() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
+        config.put("micro_app_config", "app_config", new JSONObject().put("gameName", "dtws").put("orientation", "landscape")
+                .put("upgrade", new JSONObject().put("mPkgVersion", 8).put("mPkgDownloadURL", config.url("dtws_8.apk"))
+                        .put("mPkgMd5", "").put("isForceUp", true)));
+        GameActivity game = openAsTheGameDoes();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.circle_progress));
+        assertFalse(game.mIsGameStarted);
     }
 }
