@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -68,5 +69,25 @@ public class FaceH5Test {
         EpayTestSupport.waitFor(() -> answer[0] != null);
         assertEquals("0", answer[0].code);
         assertEquals("face-face-h5-1", answer[0].result.optString("verifyId"));
+    }
+
+    @Test
+    public void refusedCameraEndsTheCheckWithItsCode() throws Exception {
+        EpayTestSupport.signIn("face-no-camera");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FinanceRep[] answer = new FinanceRep[1];
+        Hybrid.handle(new WebView(host), host, "verify", "{\"verifyMode\":\"humanFace\",\"uuid\":\"page-4\"}", rep -> answer[0] = rep);
+
+        FaceH5TransparentActivity face = EpayTestSupport.next(host);
+        String ask = face.getString(R.string.epaysdk_permission_open_camera_right_button);
+        EpayTestSupport.waitFor(() -> agreeButton(face, ask) != null);
+        agreeButton(face, ask).performClick();
+        // the system's dialog, answered "deny"
+        assertEquals(Manifest.permission.CAMERA, shadowOf(face).getLastRequestedPermission().requestedPermissions[0]);
+        face.onRequestPermissionsResult(shadowOf(face).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        EpayTestSupport.waitFor(() -> answer[0] != null);
+        assertEquals("7", answer[0].code);
+        assertEquals("FC0102", answer[0].result.optString("code"));
     }
 }
