@@ -26,6 +26,6 @@ class AccountLoginCallback implements BaseLoginTask.LoginCallback {
     @Override
     public void onFailure(ResultCallback2.ErrorCode errorCode, String message) {
         listener.presenter.toast(message);
-        callback.onLoginFailed();
+        callback.clearPassword();
     }
 }

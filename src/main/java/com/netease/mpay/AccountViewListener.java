@@ -56,7 +56,7 @@ class AccountViewListener implements GuestBindPresenter.Callback2 {
     }
 
     @Override
-    public void onSubmit(String account, String password, final UrsLoginPage.UrsPasswordCallback1 passwordCallback) {
+    public void onSubmit(String account, String password, final UrsLoginPage.UrsPasswordCallback passwordCallback) {
         // Checks run in order: non-empty account, email format, then non-empty password. Only the
         // first failure is shown.
         if (TextUtils.isEmpty(account)) {

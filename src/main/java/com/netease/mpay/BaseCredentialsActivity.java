@@ -113,7 +113,6 @@ public abstract class BaseCredentialsActivity extends BaseLoginActivity {
      */
     public abstract boolean sendAuthRequest();
 
-    @Override
     protected BaseIntentParams buildParams(Intent intent) {
         return createArgs(intent);
     }
@@ -151,7 +150,7 @@ public abstract class BaseCredentialsActivity extends BaseLoginActivity {
                     public void run() {
                         // accountManager may be null; the success result is dispatched either way.
                         if (null != ServerConfig.accountManager) {
-                            ServerConfig.accountManager.onCredentialsObtained(activity);
+                            ServerConfig.accountManager.applyToContext(activity);
                         }
                         Logger2.log("APIGetCredentialsActivity : get credentials success");
                         ((GetCredentialsParams) params).dispatchResult(activity, new GetCredentialsResult(content));

@@ -22,7 +22,7 @@ class EcardDepositCallback implements ResultCallback2<ResultResponse> {
                 new ChannelOrderSource((PayIntentParams) depositActivity.params)
                         .setResult(status, result, top)
                         .setChannelType("ecard")
-                        .withAmount(amount));
+                        .withBalance(amount));
     }
 
     @Override

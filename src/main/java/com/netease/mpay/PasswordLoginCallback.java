@@ -12,9 +12,9 @@ import com.netease.mpay.view.login2.UrsLoginPage;
  */
 class PasswordLoginCallback implements BaseLoginTask.LoginCallback {
     final AccountViewListener viewListener;
-    final UrsLoginPage.UrsPasswordCallback1 passwordCallback;
+    final UrsLoginPage.UrsPasswordCallback passwordCallback;
 
-    PasswordLoginCallback(AccountViewListener viewListener, UrsLoginPage.UrsPasswordCallback1 passwordCallback) {
+    PasswordLoginCallback(AccountViewListener viewListener, UrsLoginPage.UrsPasswordCallback passwordCallback) {
         this.viewListener = viewListener;
         this.passwordCallback = passwordCallback;
     }

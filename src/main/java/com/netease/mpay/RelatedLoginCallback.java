@@ -22,7 +22,7 @@ class RelatedLoginCallback implements QuickPassLogin.QuickPassCallback {
 
     @Override
     public void onSuccess(String sessionId, LoginStateResponse loginStateResponse) {
-        listener.presenter.onLoginSuccess(sessionId, loginStateResponse);
+        listener.presenter.handleLoginResult(sessionId, loginStateResponse);
     }
 
     @Override

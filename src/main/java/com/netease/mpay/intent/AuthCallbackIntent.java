@@ -175,7 +175,7 @@ public class AuthCallbackIntent extends BaseIntentParams {
     /**
      * Shows the welcome-back view and then reports success to the callback.
      */
-    private void showLoginSuccess(final Activity activity, final LoginSuccessResult loginSuccessResult) {
+    public void showLoginSuccess(final Activity activity, final LoginSuccessResult loginSuccessResult) {
         new WelcomeBackPresenter(
                 activity,
                 getAppId(),

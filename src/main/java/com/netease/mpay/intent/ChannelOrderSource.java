@@ -96,6 +96,14 @@ public class ChannelOrderSource extends PayIntentParams {
         return this;
     }
 
+    /**
+     * The user's balance after a top-up.
+     */
+    public ChannelOrderSource withBalance(Integer balance) {
+        this.balance = balance;
+        return this;
+    }
+
     public ChannelOrderSource withMessage(String qrCodePayMessage) {
         this.qrCodePayMessage = qrCodePayMessage;
         return this;

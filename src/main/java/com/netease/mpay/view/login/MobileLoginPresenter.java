@@ -78,7 +78,7 @@ public class MobileLoginPresenter extends BaseView<MobileLoginPresenter.Data, Mo
                 default:
                     page = new SmsLoginView(activity, new SmsLoginView.SmsLoginData(data.phone, data.hidePassLogin), new SmsLoginView.SmsLoginActions() {
                         @Override
-                        public void onLogin(SmsLoginView.CountdownCallbacks callbacks) {
+                        public void setCountdownCallbacks(SmsLoginView.CountdownCallbacks callbacks) {
                             listener.onLogin(callbacks);
                         }
 

@@ -136,7 +136,7 @@ public class OtherMobileLoginPresenter extends BaseView<OtherMobileLoginPresente
         }
 
         @Override
-        public void onSelected(SmsLoginView.CountdownCallbacks callbacks) {
+        public void sendCaptcha(SmsLoginView.CountdownCallbacks callbacks) {
             if (factory != null) {
                 factory.stopVCode(pageIndex);
             }
