@@ -93,13 +93,13 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
                         @Override
                         public void onFail() {
                             callback.onResult(2, PaymentResult.PAY_CHANNEL_UNKNOWN, null);
-                            StatsTracker.trackPayResult(activity, "epay", "fail");
+                            StatsTracker.reportAppResultSimple(activity, "epay", "fail");
                         }
 
                         @Override
                         public void onSuccess() {
                             callback.onResult(0, PaymentResult.SUCCESS, null);
-                            StatsTracker.trackPayResult(activity, "epay", "success");
+                            StatsTracker.reportAppResultSimple(activity, "epay", "success");
                         }
                     }).pay(response);
                 } else {
@@ -147,13 +147,13 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
                             @Override
                             public void onFail() {
                                 callback.onResult(2, PaymentResult.PAY_CHANNEL_UNKNOWN, null);
-                                StatsTracker.trackPayResult(activity, "epay", "fail");
+                                StatsTracker.reportAppResultSimple(activity, "epay", "fail");
                             }
 
                             @Override
                             public void onSuccess() {
                                 callback.onResult(0, PaymentResult.SUCCESS, null);
-                                StatsTracker.trackPayResult(activity, "epay", "success");
+                                StatsTracker.reportAppResultSimple(activity, "epay", "success");
                             }
                         }).meldaTo(response);
                     }

@@ -365,7 +365,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         @Override
         public void onPrivacyRuleClick() {
             openRule(RuleLinks.RuleType.GLOBAL_PRIVACY_RULE);
-            StatsTracker.getInstance().trackClick(activity, "privacy_rule");
+            StatsTracker.getInstance().trackPageButtonClick(activity, "privacy_rule");
         }
 
         @Override
@@ -376,7 +376,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         @Override
         public void onServiceRuleClick() {
             openRule(RuleLinks.RuleType.MOBILE_SERVICE_RULE);
-            StatsTracker.getInstance().trackClick(activity, "service_rule");
+            StatsTracker.getInstance().trackPageButtonClick(activity, "service_rule");
         }
 
         @Override
@@ -395,7 +395,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
             // it outlasts this screen.
             agreementState.status = agreePrivacy ? 1 : 2;
             accountManager.getConfigStore().saveAgreementState(agreementState);
-            StatsTracker.getInstance().trackClick(activity, agreePrivacy ? "agree" : "disagree");
+            StatsTracker.getInstance().trackPageButtonClick(activity, agreePrivacy ? "agree" : "disagree");
         }
 
         @Override
@@ -520,7 +520,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
                         @Override
                         public void onRuleClick() {
                             openRule(RuleLinks.RuleType.MOBILE_SERVICE_RULE);
-                            StatsTracker.getInstance().trackClick(activity, "service_rule");
+                            StatsTracker.getInstance().trackPageButtonClick(activity, "service_rule");
                         }
                     }).show();
                 }
@@ -597,7 +597,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
 
                 private void onServiceRuleAccepted(Mobile2LoginResponse data) {
                     openUrl(data.ruleUrl);
-                    StatsTracker.getInstance().trackClick(activity, "service_rule");
+                    StatsTracker.getInstance().trackPageButtonClick(activity, "service_rule");
                 }
             }).execute();
         }
@@ -653,7 +653,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         @Override
         public void onOtherRuleClick(String url) {
             openUrl(url);
-            StatsTracker.getInstance().trackClick(activity, "other_rule");
+            StatsTracker.getInstance().trackPageButtonClick(activity, "other_rule");
         }
     };
 
@@ -723,7 +723,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
                                 if (afterHandleAccount == null || errCode == ResultCallback.ErrorCode.ERR_ACCOUNT_IN_DELETION || errCode == ResultCallback.ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED) {
                                     if (account.loginType == 2 &&
                                             errCode == ResultCallback.ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED) {
-                                        new Alerters(activity).alert(
+                                        new Alerters(activity).showAlert(
                                                 PluginHelper.getString(activity, R.string.netease_mpay__login_guest_account_has_been_deleted_tips),
                                                 PluginHelper.getString(activity, R.string.netease_mpay__ok));
                                     } else

@@ -587,7 +587,7 @@ public class PayCheckStand extends AbstractPayActivity {
 
                     @Override
                     public void showToast(String message) {
-                        getToaster().show(message);
+                        getToaster().showAlerter(message);
                     }
                 };
 

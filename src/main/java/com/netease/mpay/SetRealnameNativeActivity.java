@@ -80,7 +80,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
 
             @Override
             public void onError(ResultCallback2.ErrorCode code, String message) {
-                getToaster().alert(message);
+                getToaster().showAlerter(message);
             }
 
             @Override
@@ -115,7 +115,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
 
             @Override
             public void onMessage(String message) {
-                getToaster().alert(message);
+                getToaster().showAlerter(message);
             }
 
             @Override

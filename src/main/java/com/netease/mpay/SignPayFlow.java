@@ -132,7 +132,7 @@ public class SignPayFlow extends SignFlowBase<SignPayIntent> {
                 // No usable method on this device is treated as a server error, and OK closes the
                 // flow as a user cancel.
                 if (targetMethod == null) {
-                    getToaster().show(PluginHelper.getString(activity, R.string.netease_mpay__network_err_server),
+                    getToaster().showAlert(PluginHelper.getString(activity, R.string.netease_mpay__network_err_server),
                             PluginHelper.getString(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -149,7 +149,7 @@ public class SignPayFlow extends SignFlowBase<SignPayIntent> {
                 // A fatal error closes the flow as a logout (state 3). Any other error offers
                 // retry or cancel and cannot be dismissed.
                 if (code.isFatal()) {
-                    getToaster().show(message,
+                    getToaster().showAlert(message,
                             PluginHelper.getString(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -157,7 +157,7 @@ public class SignPayFlow extends SignFlowBase<SignPayIntent> {
                                 }
                             });
                 } else {
-                    getToaster().show(message,
+                    getToaster().createDialog(message,
                             PluginHelper.getString(activity, R.string.netease_mpay__retry),
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -278,7 +278,7 @@ public class SignPayFlow extends SignFlowBase<SignPayIntent> {
 
                         @Override
                         public void onError(ResultCallback2.ErrorCode code, String message) {
-                            getToaster().show(message, PluginHelper.getString(activity, R.string.netease_mpay__retry),
+                            getToaster().createDialog(message, PluginHelper.getString(activity, R.string.netease_mpay__retry),
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
