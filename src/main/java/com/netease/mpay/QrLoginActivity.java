@@ -22,7 +22,7 @@ import com.netease.mpay.task.AccountInfoTask;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.ExternalTokenLogin;
 import com.netease.mpay.task.QrCodeFetcher;
-import com.netease.mpay.task.request.Request2;
+import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.login.BaseView;
 import com.netease.mpay.view.login.QrCodeLoginPresenter;
