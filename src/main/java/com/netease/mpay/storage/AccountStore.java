@@ -6,7 +6,7 @@ import com.netease.mpay.storage.dao.AccountRepository;
 
 /**
  * Everything one game keeps on the device, by group: its accounts, its settings, the device and
- * user info of the login store, the image cache and the guest records.
+ * user info of the login store, the exit info, the image cache and the guest records.
  */
 public class AccountStore {
     private final Context context;
@@ -31,6 +31,10 @@ public class AccountStore {
 
     public ImageCache getImageCache() {
         return new ImageCache(context, storeKey);
+    }
+
+    public ExitInfoStore getExitInfoStore() {
+        return new ExitInfoStore(context, storeKey);
     }
 
     public GuestManager getGuestManager() {

@@ -125,7 +125,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
         } else {
             // Fields passed with false keep the local value when the response is blank; userName,
             // token and hint pass true, so a blank response clears them.
-            account.extraInfo = loginStateResponse.extraInfo;
+            account.extraInfo = loginStateResponse.extra;
             account.channelName = pickValue(account.channelName, loginStateResponse.channelName, false);
             account.mobile = pickValue(account.mobile, loginStateResponse.mobile, false);
             account.lastAccount = pickValue(account.lastAccount, loginStateResponse.lastAccount, false);
@@ -184,7 +184,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
             ExitInfo ei = new ExitInfo();
             ei.accountName = loginStateResponse.accountName;
             ei.bindList = loginStateResponse.bindList;
-            session.exits().add(ei);
+            session.getExitInfoStore().saveExitInfo(ei);
         }
 
         // 给 linkedAccount 对应的本地帐号更新手机号
@@ -413,7 +413,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
                 public void run() {
                     if (result.data.bindList != null && result.data.bindList.size() > 0) {
                         for (ExitInfo.BindItem bindItem : result.data.bindList) {
-                            currentContext.session.bindRecords().remove(bindItem.name);
+                            currentContext.session.accounts().remove(bindItem.name, null);
                         }
                     }
                 }

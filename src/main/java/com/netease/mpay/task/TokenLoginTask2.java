@@ -55,9 +55,9 @@ public class TokenLoginTask2 extends BaseLoginTask {
         // number is already bound.
         boolean showSecurityCloseTip = true;
         // Login type 7 is answered with an SMS payload
-        if (7 == loginState.type) {
+        if (7 == loginState.loginType) {
             baseParams = new MobilePayload.SmsSourcePayload(loginState, true);
-            showSecurityCloseTip = !loginState.mobileBound;
+            showSecurityCloseTip = 1 != loginState.mobileBindStatus;
         } else {
             // Non-SMS responses are marked as auto login because they came from a stored token.
             baseParams = new MobileBasePayload.BaseParams(loginState).setAutoLogin(true);

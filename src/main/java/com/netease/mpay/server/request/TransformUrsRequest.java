@@ -33,10 +33,10 @@ public class TransformUrsRequest extends BaseRequest {
 
 	@Override
 	protected Object parseResponse(Context context, JSONObject response) throws JSONException {
-		return parseResponse(context, response);
+		return parseDevice(context, response);
 	}
 
-	protected TransformedDevice parseResponse(Context context, JSONObject json) throws JSONException{
+	protected TransformedDevice parseDevice(Context context, JSONObject json) throws JSONException{
 		JSONObject js = getJSONObject(json, "device");
 		return new TransformedDevice(
 				getString(js, "id"),

@@ -43,6 +43,20 @@ public class LoginStateResponse extends BaseResponse {
     public int retryTimes;
     public boolean autoRegister;
     public String mobile;
+    public String uid;
+    public int serverLoginType;
+    public String bindUid;
+    public String clientUsername;
+    public String linkedAccount;
+    public boolean realnameSet;
+    public int realnameVerifyStatus;
+    public int mobileBindStatus;
+    public String extAccessToken;
+    public String extInfoJson;
+    public String extAccountId;
+    public int platform = -1;
+    public boolean needAas;
+    public String loginChannel;
 
     /**
      * Needs SMS only when a verify state exists and has the SMS step.
