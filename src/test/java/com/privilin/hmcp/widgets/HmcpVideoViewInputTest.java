@@ -119,6 +119,21 @@ public class HmcpVideoViewInputTest {
     }
 
     @Test
+    public void touchBeforeTheStreamPlaysIsNotSent() throws Exception {
+        service.setSilentStreams(99);
+        play();
+        // the instance's input socket is open, the stream is not
+        waitFor(() -> service.received().stream().anyMatch(m -> m.contains("getIMEList")));
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 500);
+
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 250, 100));
+        view.getVideoView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
+        waitFor(() -> service.received().contains("keyDown:" + KeyEvent.KEYCODE_DPAD_UP));
+        assertTrue(service.received().stream().noneMatch(m -> m.startsWith("mouse:")));
+    }
+
+    @Test
     public void theServiceStreamingRtmpMovesThePlayToTheRtmpView() throws Exception {
         service.setStreamType("RTMP");
         play();
