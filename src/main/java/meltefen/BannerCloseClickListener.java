@@ -17,6 +17,6 @@ public class BannerCloseClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         CLog.i("BannerActivity", "mBtnCloseClickListener click doExit");
-        BannerActivity.doExit(this.activity);
+        BannerActivity.exit(this.activity);
     }
 }

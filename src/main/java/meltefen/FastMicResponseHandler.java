@@ -28,7 +28,7 @@ public class FastMicResponseHandler extends TcpResponseHandler {
         int result = json.mJsonData.optInt("result");
         if (result == 0) {
             // Success is posted to the main thread and reported as onCancel rather than onResult.
-            HandlerUtil.post(new MicQueueRetryRunnable(this));
+            MainHandler.post(new MicQueueRetryRunnable(this));
         } else {
             String reason = json.mJsonData.optString("reason");
             callback.onResult(reason, true, true);

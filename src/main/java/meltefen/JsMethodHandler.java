@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 /**
  * Calls a reflected method as a JS handler.
  */
-public class JsMethodHandler implements WebViewJavascriptBridge.JsHandler {
+public class JsMethodHandler implements WebViewJavascriptBridge.MessageHandler {
     public final Method method;
     public final Serializable target;
 
@@ -18,10 +18,11 @@ public class JsMethodHandler implements WebViewJavascriptBridge.JsHandler {
         this.target = target;
     }
 
-    public void handle(String data, WebViewJavascriptBridge.JsCallback2 callback) {
+    @Override
+    public void handle(String data, WebViewJavascriptBridge.ResponseCallback callback) {
         try {
             Log.i("WebView", String.format("handle JsMethod: %s(%s)", method.getName(), data), true);
-            // The method must accept (String, JsCallback2). Any exception, including a bad
+            // The method must accept (String, ResponseCallback). Any exception, including a bad
             // signature, is logged rather than thrown.
             this.method.invoke(target, data, callback);
         } catch (Exception e) {

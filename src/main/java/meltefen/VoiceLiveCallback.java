@@ -7,7 +7,7 @@ import com.netease.ccrlsdk.live.LiveInfoManager;
 import com.netease.ccrlsdk.live.activity.VoiceLiveActivity;
 import com.netease.ccrlsdk.utils.sdkbridge.SdkCallBackMsg;
 
-public class VoiceLiveCallback implements OpenLiveHelper.OpenLiveCallback {
+public class VoiceLiveCallback implements OpenLiveInterceptorChain.OpenLiveCallback {
     public final VoiceLiveActivity activity;
 
     public VoiceLiveCallback(VoiceLiveActivity voiceLiveActivity) {
@@ -16,7 +16,7 @@ public class VoiceLiveCallback implements OpenLiveHelper.OpenLiveCallback {
 
     @Override
     public void onFailure(String str, boolean z, boolean z2) {
-        VoiceLiveActivity.onStartLiveFailed(this.activity);
+        this.activity.dismissLoading();
         VoiceLiveActivity.getStartLiveButton(this.activity).setEnabled(true);
         if (StringUtil.isNotEmptyOrNull(str) && z) {
             ToastUtil2.showText(AppContextHolder.getContext(), str, 1);
@@ -32,7 +32,7 @@ public class VoiceLiveCallback implements OpenLiveHelper.OpenLiveCallback {
     @Override
     public void onStart() {
         VoiceLiveActivity.getStartLiveButton(this.activity).setEnabled(false);
-        VoiceLiveActivity.setTitleText(this.activity, "");
+        this.activity.showLoading("");
         LiveInfoManager.getInstance().reset();
     }
 

@@ -17,8 +17,8 @@ public class WebLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 
          @Override
          public void onGlobalLayout() {
-                HandlerUtil.cancel(helper.heightChangeRunnable);
+                MainHandler.cancel(helper.heightChangeRunnable);
 
-                HandlerUtil.post(helper.layoutChangeRunnable);
+                MainHandler.post(helper.layoutChangeRunnable);
                  }
                      }

@@ -135,8 +135,8 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Vi
         // Logout finishes all activities, then dismisses all dialog fragments, and then performs
         // the logout itself.
         if (id == R.id.tv_logout) {
-            AppActivityManager.INSTANCE.finishAllActivities();
-            AppDialogFragmentManager.INSTANCE.dismissAllDialogFragments();
+            AppActivityManager.instance.finishAllActivities();
+            AppDialogFragmentManager.instance.dismissAllDialogFragments();
             LiveEndConfig.logout();
         } else if (id == R.id.btn_start_live) {
             // A blank gameType stops the start, and the chain is never created.

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import meltefen.ActionCallback;
 import meltefen.BackClickListener2;
 import meltefen.BannerCloseClickListener;
 import meltefen.BannerShareClickListener;
@@ -24,7 +25,6 @@ import meltefen.BannerWebHelperListener;
 import meltefen.CcUtils;
 import meltefen.LiveTaskHolder;
 import meltefen.StringUtil;
-import meltefen.WebHelperListener;
 
 import com.netease.cc.base.BaseActivity;
 import com.netease.cc.common.log.Log;
@@ -44,7 +44,7 @@ public class BannerActivity extends BaseActivity {
     public Button shareButton;
     public ProgressBar progressBar;
     public WebHelper webHelper;
-    public WebHelperListener webHelperListener = new BannerWebHelperListener(this);
+    public ActionCallback webHelperListener = new BannerWebHelperListener(this);
 
     class BannerChromeClient extends WebChromeClient {
         @Override
@@ -172,6 +172,15 @@ public class BannerActivity extends BaseActivity {
     }
 
     public final View.OnClickListener backListener = new BackClickListener2(this);
+
+    /** Leaves the web page: back to the page before, or out of the screen on the first one. */
+    public static void exit(BannerActivity activity) {
+        if (activity.webView != null && activity.webView.canGoBack()) {
+            activity.webView.goBack();
+        } else {
+            activity.finish();
+        }
+    }
 
     public final void initSdk() {
         LiveTaskHolder.stopLive();

@@ -41,7 +41,7 @@ import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.TCPClient;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.live.LiveInfoManager;
-import com.netease.ccrlsdk.web.js.WebViewJavascriptBridge.JsCallback;
+import com.netease.ccrlsdk.web.js.WebViewJavascriptBridge.ResponseCallback;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -122,7 +122,7 @@ public class WebHelper implements Serializable {
 
 
     @RuntimeMethodAnnotation
-    public void getUserInfo(String dataString, JsCallback callback) {
+    public void getUserInfo(String dataString, ResponseCallback callback) {
         if (LoginManager.getInstance().isLoggedIn()) {
             String result = getResult(RESULT_OK, "ok", UserInfoController.getInstance().userJson);
             callback.onResponse(result);
@@ -133,7 +133,7 @@ public class WebHelper implements Serializable {
     }
 
     @RuntimeMethodAnnotation
-    public void getGameRoleInfo(String dataString, JsCallback callback) {
+    public void getGameRoleInfo(String dataString, ResponseCallback callback) {
         try {
             if (LoginManager.getInstance().isLoggedIn()) {
                 String result = getResult(RESULT_OK, "ok", new JSONObject(CCRecordLiveSDKMgr.getInstance().getGameRoleInfo()));
@@ -148,7 +148,7 @@ public class WebHelper implements Serializable {
     }
 
     @RuntimeMethodAnnotation
-    public void showKeyboard(String dataString, JsCallback callback) {
+    public void showKeyboard(String dataString, ResponseCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject(dataString);
             boolean show = jsonObject.optBoolean("show");
@@ -180,7 +180,7 @@ public class WebHelper implements Serializable {
     }
 
     @RuntimeMethodAnnotation
-    public void setSize(String dataString, JsCallback callback) {
+    public void setSize(String dataString, ResponseCallback callback) {
         try {
             JSONObject size = new JSONObject(dataString).optJSONObject("size");
             if (size == null) {
@@ -197,7 +197,7 @@ public class WebHelper implements Serializable {
     }
 
     @RuntimeMethodAnnotation
-    public void registerService(String dataString, JsCallback callback) {
+    public void registerService(String dataString, ResponseCallback callback) {
         if (StringUtil.isNotEmptyOrNull(dataString)) {
             try {
                 JSONObject jsonObject = new JSONObject(dataString);
@@ -218,7 +218,7 @@ public class WebHelper implements Serializable {
 
 
     @RuntimeMethodAnnotation
-    public void unregisterService(String dataString, JsCallback callback) {
+    public void unregisterService(String dataString, ResponseCallback callback) {
         if (StringUtil.isNotEmptyOrNull(dataString)) {
             try {
                 JSONObject jsonObject = new JSONObject(dataString);
@@ -246,7 +246,7 @@ public class WebHelper implements Serializable {
     }
 
     @RuntimeMethodAnnotation
-    public void unregisterAllService(String dataString, JsCallback callback) {
+    public void unregisterAllService(String dataString, ResponseCallback callback) {
         if (StringUtil.isNotEmptyOrNull(dataString)) {
             webEvent.clear();
             String result = getResult(RESULT_OK, "ok", null);
@@ -256,7 +256,7 @@ public class WebHelper implements Serializable {
 
     @RuntimeMethodAnnotation
     public void getDeviceInfo(String jsonData,
-                              JsCallback callback) {
+                              ResponseCallback callback) {
         try {
             JSONObject result = new JSONObject();
             result.put("device", DeviceInfo.getDeviceModel());
@@ -270,7 +270,7 @@ public class WebHelper implements Serializable {
 
     @RuntimeMethodAnnotation
     public void getVersion(String jsonData,
-                           JsCallback callback) {
+                           ResponseCallback callback) {
         try {
             JSONObject result = new JSONObject();
             AppContextHolder.getContext();
@@ -305,7 +305,7 @@ public class WebHelper implements Serializable {
      */
     @Deprecated
     @RuntimeMethodAnnotation
-    public void close(String data, JsCallback callback) {
+    public void close(String data, ResponseCallback callback) {
         closeWebView(data, callback);
     }
 
@@ -317,7 +317,7 @@ public class WebHelper implements Serializable {
      */
     @Deprecated
     @RuntimeMethodAnnotation
-    public void closeGameView(String dataString, JsCallback callback) {
+    public void closeGameView(String dataString, ResponseCallback callback) {
         closeWebView(dataString,callback);
     }
     /**
@@ -327,7 +327,7 @@ public class WebHelper implements Serializable {
      * @param callback   js回调
      */
     @RuntimeMethodAnnotation
-    public void closeWebView(String dataString, JsCallback callback) {
+    public void closeWebView(String dataString, ResponseCallback callback) {
         if (mWebHelperListener != null) {
             mWebHelperListener.perform();
             String result = getResult(RESULT_OK, "ok", null);
@@ -369,7 +369,7 @@ public class WebHelper implements Serializable {
      * 获取当前直播的gametype类型
      */
     @RuntimeMethodAnnotation
-    public void getVideoGameType(String data, JsCallback callback) {
+    public void getVideoGameType(String data, ResponseCallback callback) {
         try {
             JSONObject jsonObject = new JSONObject();
             int gametype = obtainGameType();
@@ -388,7 +388,7 @@ public class WebHelper implements Serializable {
      * hide 0 展示 1隐藏
      */
     @RuntimeMethodAnnotation
-    public void hideCloseButton(String dataString, JsCallback callback) {
+    public void hideCloseButton(String dataString, ResponseCallback callback) {
         if (StringUtil.isNotEmptyOrNull(dataString)) {
             try {
                 JSONObject jsonObject = new JSONObject(dataString);
@@ -409,7 +409,7 @@ public class WebHelper implements Serializable {
      * 直接发送消息，参数包含sid、cid和params
      */
     @RuntimeMethodAnnotation
-    public void sendMsg(String dataString, JsCallback callback) {
+    public void sendMsg(String dataString, ResponseCallback callback) {
         if (StringUtil.isNotEmptyOrNull(dataString)) {
             try {
                 JSONObject object = new JSONObject(dataString);
@@ -448,7 +448,7 @@ public class WebHelper implements Serializable {
      * 半屏状态切换接口，参数isHalfSize
      */
     @RuntimeMethodAnnotation
-    public void webSizeChanged(String data, JsCallback callback) {
+    public void webSizeChanged(String data, ResponseCallback callback) {
         if (StringUtil.isNotEmptyOrNull(data)) {
             try {
                 JSONObject param = new JSONObject(data);
@@ -470,7 +470,7 @@ public class WebHelper implements Serializable {
      * 打开系统浏览器，参数中需包含url
      */
     @RuntimeMethodAnnotation
-    public void openSystemBrowser(String data, JsCallback callback) {
+    public void openSystemBrowser(String data, ResponseCallback callback) {
         if (StringUtil.isNotEmptyOrNull(data)) {
             openSystemBrowser(context, data);
         }
@@ -481,7 +481,7 @@ public class WebHelper implements Serializable {
      * 弹出提示框，参数包含text、btn1和可选的btn2
      */
     @RuntimeMethodAnnotation
-    public void alert(String dataString, JsCallback callback) {
+    public void alert(String dataString, ResponseCallback callback) {
         if (StringUtil.isNotEmptyOrNull(dataString)) {
             try {
                 JSONObject jsonObject = new JSONObject(dataString);
@@ -508,7 +508,7 @@ public class WebHelper implements Serializable {
      * 获取用户登录信息，用户没有登录时返回code为0
      */
     @RuntimeMethodAnnotation
-    public void getUserStatus(String dataString, JsCallback callback) {
+    public void getUserStatus(String dataString, ResponseCallback callback) {
         JSONObject result = new JSONObject();
         try {
             if (LoginManager.getInstance().isLoggedIn()) {
@@ -536,7 +536,7 @@ public class WebHelper implements Serializable {
      * 直接打开app，参数中需包含appUrl
      */
     @RuntimeMethodAnnotation
-    public void forceOpenApp(String dataString, JsCallback callback) {
+    public void forceOpenApp(String dataString, ResponseCallback callback) {
         if (StringUtil.isNotEmptyOrNull(dataString)) {
             try {
                 if (forceOpenApp(context, dataString)) {
@@ -555,7 +555,7 @@ public class WebHelper implements Serializable {
      * 返回data中installed_app为1代表已安装，0代表未安装
      */
     @RuntimeMethodAnnotation
-    public void checkAppInstalled(String dataString, JsCallback callback) {
+    public void checkAppInstalled(String dataString, ResponseCallback callback) {
         if (StringUtil.isNotEmptyOrNull(dataString)) {
             try {
                 if (checkAppInstalled(context, dataString)) {

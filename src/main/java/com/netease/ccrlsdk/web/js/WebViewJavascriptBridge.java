@@ -95,9 +95,7 @@ public class WebViewJavascriptBridge implements Serializable {
                                      String callbackId,
                                      final String handlerName) {
         if (null != responseId) {
-            PendingCallback pcb = (PendingCallback) _responseCallbacks.get(responseId);
-            _callbackJs(pcb.callbackId, responseData);
-            _responseCallbacks.remove(responseId);
+            _responseCallbacks.remove(responseId).onResponse(responseData);
         } else {
             PendingCallback pcb = new PendingCallback(callbackId);
             MessageHandler handler = null;
@@ -113,7 +111,7 @@ public class WebViewJavascriptBridge implements Serializable {
                         + "\ncallbackId:%s"
                         + "\nhandlerName:%s",
                         message, responseId, responseData, callbackId, handlerName), true);
-                pcb.respond(WebHelper.getErrorResult("not implement"));
+                pcb.onResponse(WebHelper.getErrorResult("not implement"));
                 return;
             } else {
                 try {
@@ -192,12 +190,14 @@ public class WebViewJavascriptBridge implements Serializable {
         return s;
     }
 
+    /** Receives the answer of a call: JS's answer to a Java call, or a Java handler's to JS. */
     public interface ResponseCallback {
-
+        void onResponse(String data);
     }
 
+    /** Handles a call JS makes under the handler's name. */
     public interface MessageHandler {
-
+        void handle(String data, ResponseCallback callback);
     }
 
     private void registerHandler(String handlerName, MessageHandler handler) {
@@ -248,7 +248,8 @@ public class WebViewJavascriptBridge implements Serializable {
             this.callbackId = callbackId;
         }
 
-        public void respond(String responseDataString) {
+        @Override
+        public void onResponse(String responseDataString) {
             _callbackJs(callbackId, responseDataString);
         }
     }
