@@ -19,7 +19,7 @@ public class JsInputDialogClickListener extends DebouncedClickListener {
         if (viewId == R.id.fl_content) {
             fragment.dismiss();
         } else if (viewId == R.id.text_confirm) {
-            JsInputDialogFragment.submit(fragment);
+            JsInputDialogFragment.submitInput(fragment);
         } else if (viewId == R.id.text_cancel) {
             fragment.dismiss();
         }

@@ -20,7 +20,7 @@ public class JsInputEditorActionListener implements TextView.OnEditorActionListe
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_SEND) {
-            JsInputDialogFragment.submit(fragment);
+            JsInputDialogFragment.submitInput(fragment);
         }
 
         // Returning true consumes every editor action, so the keyboard never applies its default

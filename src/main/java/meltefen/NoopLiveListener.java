@@ -19,4 +19,7 @@ public class NoopLiveListener implements ActionCallback {
     public void onToggle(boolean showTop) {
 
     }
+
+    public void setSize(int width, int height) {
+    }
 }

@@ -168,7 +168,7 @@ public class WebHelper implements Serializable {
                 if (webView.getContext() instanceof Activity) {
                     Activity activity1 = (Activity) webView.getContext();
                     JsInputDialogFragment fragment = new JsInputDialogFragment();
-                    fragment.show(activity1.getFragmentManager(), id, content, hint, inputType);
+                    fragment.showInputDialog(activity1.getFragmentManager(), id, content, hint, inputType);
                 }
             }
             String result = getResult(RESULT_OK, "ok", null);
