@@ -53,6 +53,8 @@ public class WalletApiStandIn {
         java.util.Set<String> faceOrders = new java.util.HashSet<>();
         /** The card number sent for binding, until its SMS code comes back. */
         String pendingCard;
+        /** The URS account bound to the wallet (as the bind request sent it); null: none yet. */
+        String ursAccount;
     }
 
     /** Orders waiting for payment: id to amount; paid ones move to paidOrders. */
@@ -480,6 +482,41 @@ public class WalletApiStandIn {
                 boolean legal = url.startsWith("http") && ("127.0.0.1".equals(host) || "localhost".equals(host));
                 return legal ? ok().put("legal", true).put("redirectUrl", url) : ok().put("legal", false);
             }
+            case "query_account_bind_info.htm": {
+                String mask = account.mobile.substring(0, 3) + "****" + account.mobile.substring(7);
+                JSONObject answer = ok().put("bindUrsAccountFlag", account.ursAccount != null)
+                        .put("payAccounts", new JSONArray().put(new JSONObject().put("accountId", user)
+                                .put("displayAccountId", user).put("mobileEncrypt", encode(account.mobile))))
+                        .put("mobileInfo", new JSONObject().put("mobileMask", mask).put("mobileEncrypt", encode(account.mobile)));
+                if (account.ursAccount != null) {
+                    answer.put("bindUrsAccount", account.ursAccount);
+                }
+                if (req.optBoolean("sdkDegradeFlag")) {
+                    answer.put("sdkDegradeForm", "<form method=\"post\" action=\"account_bind.htm\"><input name=\"user\" value=\""
+                            + user + "\"/></form>");
+                }
+                return answer;
+            }
+            case "account_bind_urs.htm":
+                if (req.optString("bindAccount").isEmpty()) {
+                    return fail("069081", "账号与手机号不匹配");
+                }
+                account.ursAccount = req.optString("bindAccount");
+                return ok().put("token", "bind-" + Integer.toHexString((user + account.ursAccount).hashCode()))
+                        .put("nonce", Integer.toHexString(account.ursAccount.hashCode()));
+            case "account_bind_urs_quickpay_info.htm":
+                return ok().put("bindResult", account.ursAccount != null)
+                        .put("mobileInfo", new JSONObject().put("mobileMask", account.mobile.substring(0, 3) + "****" + account.mobile.substring(7))
+                                .put("mobileEncrypt", encode(account.mobile)));
+            case "urs_send_sms.htm":
+                account.smsCode = String.format("%06d", (account.smsSent++ * 7919 + req.optString("ursAccount").length() * 104729) % 1000000);
+                return ok();
+            case "urs_sms_login.htm":
+                if (account.smsCode == null || !account.smsCode.equals(req.optString("smsCode"))) {
+                    return fail("412", "验证码错误");
+                }
+                return ok().put("loginId", req.optString("ursAccount"))
+                        .put("ssn", "ssn-" + Integer.toHexString(req.optString("ursAccount").hashCode()));
             default:
                 return fail("010404", "接口不存在: " + endpoint);
         }
@@ -612,5 +649,10 @@ public class WalletApiStandIn {
             out.write(buf, 0, n);
         }
         return out.toString("UTF-8");
+    }
+
+    /** How the server hands a mobile number back to the SDK: Base64 of its digits. */
+    static String encode(String text) {
+        return java.util.Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 }

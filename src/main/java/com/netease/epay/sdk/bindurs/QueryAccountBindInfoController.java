@@ -55,7 +55,8 @@ public class QueryAccountBindInfoController extends BaseController {
         LogicUtil.jsonPut(bindParams, "accountId", accountId);
         LogicUtil.jsonPut(bindParams, "encryptMobile", mobileEncrypt);
 
-        getBus().extraJsonData = bindParams.toString();
+        CustomerDataBus bus = getBus();
+        bus.extraJsonData = bindParams;
         BaseData.updateDataBus(bus);
     }
 
@@ -77,6 +78,7 @@ public class QueryAccountBindInfoController extends BaseController {
         super.deal(event);
         // extraJsonData is cleared before the result goes out so a later flow does not reuse this
         // account's parameters.
+        CustomerDataBus bus = getBus();
         if (bus != null) {
             bus.extraJsonData = null;
             BaseData.updateDataBus(bus);

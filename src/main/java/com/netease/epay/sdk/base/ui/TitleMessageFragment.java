@@ -14,6 +14,7 @@ import android.widget.TextView;
 public class TitleMessageFragment extends SdkFragment {
     private String title;
     private String msg;
+    private String btnContent;
     private boolean linkfyAll;
     private ITitleMsgCallback callback;
 
@@ -25,6 +26,7 @@ public class TitleMessageFragment extends SdkFragment {
     public static class Builder {
         private String title;
         private String msg;
+        private String btnContent;
         private boolean linkfyAll;
         private ITitleMsgCallback callback;
 
@@ -49,12 +51,19 @@ public class TitleMessageFragment extends SdkFragment {
             return this;
         }
 
+        /** The button's word; "知道了" when none is set. */
+        public Builder setBtnContent(String btnContent) {
+            this.btnContent = btnContent;
+            return this;
+        }
+
         public TitleMessageFragment build() {
             TitleMessageFragment fragment = new TitleMessageFragment();
             fragment.title = title;
             fragment.msg = msg;
             fragment.linkfyAll = linkfyAll;
             fragment.callback = callback;
+            fragment.btnContent = btnContent;
             return fragment;
         }
     }
@@ -73,7 +82,7 @@ public class TitleMessageFragment extends SdkFragment {
         }
         root.addView(msgView);
         Button ok = new Button(inflater.getContext());
-        ok.setText("知道了");
+        ok.setText(btnContent != null ? btnContent : "知道了");
         ok.setOnClickListener(v -> {
             dismissAllowingStateLoss();
             if (callback != null) {

@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.WebViewClient;
+
+import androidx.fragment.app.Fragment;
 
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.util.LogicUtil;
@@ -25,6 +28,8 @@ public class WebViewActivity extends SdkActivity {
     private static final String KEY_RESULT_ON_CLOSE = "resultOnClose";
 
     protected BaseWebView webView;
+    /** A page the server hands over as a self-posting form (extra "postFormData"). */
+    protected String postFormData;
 
     public static void launch(Context context, String url) {
         launch(context, url, true, false);
@@ -83,8 +88,30 @@ public class WebViewActivity extends SdkActivity {
         return intent;
     }
 
+    /** A screen that shows its page in a fragment of its own; none by default. */
+    public Fragment getFirstFragment() {
+        return null;
+    }
+
+    /** The user left the page; a flow waiting on it hears of it here. */
+    public void handleUserAbort() {
+    }
+
+    /** Leaving through back() tells the waiting flow, then closes the page. */
+    @Override
+    public void back(View v) {
+        handleUserAbort();
+        finish();
+    }
+
     @Override
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
+        postFormData = getIntent().getStringExtra("postFormData");
+        Fragment first = getFirstFragment();
+        if (first != null) {
+            LogicUtil.showFragmentInActivity(first, this);
+            return;
+        }
         webView = new BaseWebView(this);
         webView.setWebViewClient(new WebViewClient());
         webView.setHyBridConfigs();

@@ -58,4 +58,11 @@ public class AppUtils {
             return false;
         }
     }
+
+    /** Opens the wallet app at its link; without the app, the download page opens instead. */
+    public static void goEpayAppOrFallbackUrl(android.app.Activity activity, String uri, String fallbackUrl) {
+        if (!openOuterApp(activity, uri, false) && fallbackUrl != null) {
+            openOuterApp(activity, fallbackUrl, false);
+        }
+    }
 }

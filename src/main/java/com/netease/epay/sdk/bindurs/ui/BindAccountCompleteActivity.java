@@ -34,8 +34,8 @@ import java.util.Map;
  * Completes binding by confirming a phone number with an SMS code; when a known mobile is passed
  * in, the phone field is prefilled with its mask and locked.
  */
-public class BindAccountCompleteActivity extends SdkActivity implements BindAccountPresenter.BindAccountView {
-    private BindAccountPresenter presenter;
+public class BindAccountCompleteActivity extends SdkActivity implements SmsBindAccountPresenter.SmsBindAccountView {
+    private SmsBindAccountPresenter presenter;
 
     private CheckBox agreeBox;
     private TextView agreementText;
@@ -88,7 +88,7 @@ public class BindAccountCompleteActivity extends SdkActivity implements BindAcco
 
         agreeBox = findViewById(R.id.cb_addcard_agree_pact);
         agreementText = findViewById(R.id.tv_bind_agreement);
-        agreementText.setText(SignAgreementInfo.toLinkableText(getActivity(), "阅读并同意", presenter.getAgreements()));
+        agreementText.setText(SignAgreementInfo.toLinkableText(getActivity(), "阅读并同意", presenter.getRegisterAgreements()));
         agreementText.setMovementMethod(LinkMovementMethod.getInstance());
         agreementText.setHighlightColor(Color.TRANSPARENT);
 
@@ -121,7 +121,7 @@ public class BindAccountCompleteActivity extends SdkActivity implements BindAcco
 
         sendSmsButton.setListener(() -> {
             trackEvent(null, "getCodeButton", "click", null);
-            presenter.sendSms(resolveMobile());
+            presenter.sendSmsCode(resolveMobile());
             // Refreshed after sending so the button reflects the countdown state.
             refreshButtons();
         });
@@ -130,7 +130,7 @@ public class BindAccountCompleteActivity extends SdkActivity implements BindAcco
 
         doneButton.setOnClickListener(v -> {
             trackEvent(null, "confirmButton", "click", null);
-            presenter.confirmBind(resolveMobile(), smsInput.getText().toString());
+            presenter.loginBySms(resolveMobile(), smsInput.getText().toString());
         });
     }
 
@@ -151,7 +151,7 @@ public class BindAccountCompleteActivity extends SdkActivity implements BindAcco
         super.back(v);
         // The presenter exit reports user cancellation with code FC0000 after the screen's own
         // back handling.
-        presenter.exit("FC0000", "用户手动退出该业务");
+        presenter.dealEvent("FC0000", "用户手动退出该业务");
     }
 
     @Override
@@ -196,7 +196,7 @@ public class BindAccountCompleteActivity extends SdkActivity implements BindAcco
     @Override
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
         trackEvent(null, null, "enter", null);
-        presenter = new BindAccountPresenter(this);
+        presenter = new SmsBindAccountPresenter(this);
 
         // mobileInfo must be read before initViews, which uses it to prefill and lock the phone
         // field.

@@ -12,7 +12,6 @@ import com.netease.epay.sdk.base.model.AccountInfoDto;
 import com.netease.epay.sdk.base.model.SignAgreementInfo;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
-import com.netease.epay.sdk.base.simpleimpl.TwoBtnFragCallback;
 import com.netease.epay.sdk.base.ui.CommonEntranceActivity;
 import com.netease.epay.sdk.base.ui.TitleMessageFragment;
 import com.netease.epay.sdk.base.ui.TwoButtonMessageFragment;
@@ -213,7 +212,7 @@ public class BindAccountPresenter<T extends BindAccountPresenter.BindAccountView
             }
 
             void showNotMatchDialog(FragmentActivity activity, final String msg) {
-                LogicUtil.showFragmentWithConfig(TwoButtonMessageFragment.getInstance(new TwoBtnFragCallback() {
+                LogicUtil.showFragmentWithConfig(TwoButtonMessageFragment.getInstance(new TwoButtonMessageFragment.ITwoBtnFragCallback() {
                     @Override
                     public void leftClick() {
                         dealEvent("FC0000", "用户手动退出该业务");
@@ -246,7 +245,7 @@ public class BindAccountPresenter<T extends BindAccountPresenter.BindAccountView
             }
 
             private void showRiskDialog(FragmentActivity activity, final String msg) {
-                LogicUtil.showFragmentWithConfig(TwoButtonMessageFragment.getInstance(new TwoBtnFragCallback() {
+                LogicUtil.showFragmentWithConfig(TwoButtonMessageFragment.getInstance(new TwoButtonMessageFragment.ITwoBtnFragCallback() {
                     @Override
                     public void rightClick() {
                         // The security link opens the wallet app if it is installed. Otherwise it

@@ -22,9 +22,9 @@ import java.util.Map;
  * Asks the user to complete real-name identification through the card flow before binding
  * continues.
  */
-public class BindAccountRealNameGuideActivity extends SdkActivity implements View.OnClickListener, RealNameGuidePresenter.RealNameGuideView {
+public class BindAccountRealNameGuideActivity extends SdkActivity implements View.OnClickListener, QuickpayBindPresenter.QuickpayBindView {
 
-    RealNameGuidePresenter presenter;
+    QuickpayBindPresenter presenter;
 
     public static void start(FragmentActivity activity) {
         Intent intent = new Intent();
@@ -43,7 +43,7 @@ public class BindAccountRealNameGuideActivity extends SdkActivity implements Vie
     public void back(View v) {
         trackEvent(null, "back", "click", null);
         super.back(v);
-        presenter.exit("FC0000", "用户手动退出该业务");
+        presenter.dealEvent("FC0000", "用户手动退出该业务");
     }
 
     @Override
@@ -56,9 +56,9 @@ public class BindAccountRealNameGuideActivity extends SdkActivity implements Vie
                 @Override
                 public void dealResult(ControllerResult result) {
                     if (result.isSuccess) {
-                        presenter.onIdentifySuccess();
+                        presenter.queryQuickpayInfo();
                     } else {
-                        presenter.exit("FC2505", "登录失败");
+                        presenter.dealEvent("FC2505", "登录失败");
                     }
                 }
             });
@@ -68,7 +68,7 @@ public class BindAccountRealNameGuideActivity extends SdkActivity implements Vie
     @Override
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
         trackEvent(null, null, "enter", null);
-        presenter = new RealNameGuidePresenter(this);
+        presenter = new QuickpayBindPresenter(this);
         initViews();
     }
 
