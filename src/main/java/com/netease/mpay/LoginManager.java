@@ -53,7 +53,6 @@ import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.ConfigSyncTask;
 import com.netease.mpay.task.DeviceInfoTask;
 import com.netease.mpay.task.LoginRequestTask;
-import com.netease.mpay.task.PayRequestUtil;
 import com.netease.mpay.task.QuickLoginPrefetchTask;
 import com.netease.mpay.task.UrsDeviceIdTask;
 import com.netease.mpay.widget.Alerters;

@@ -1,6 +1,7 @@
 package com.netease.mpay.task;
 
 import com.netease.mpay.task.base.Request2;
+import com.netease.mpay.task.base.result.TaskResult;
 
 import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Activity;
@@ -65,7 +66,7 @@ public class ConfigSyncTask extends Request2<Void> {
         this.loginChannels = loginChannels;
         this.listener = listener;
         this.forceRefresh = forceRefresh;
-        super.setSilent();
+        setNoProgress();
         super.setLoginOptional();
     }
 
@@ -260,8 +261,8 @@ public class ConfigSyncTask extends Request2<Void> {
     }
 
     @Override
-    protected void onResult(PayRequestUtil.Request.RequestResult requestResult, ResultCallback2<Void> callback) {
-        super.onResult(requestResult, callback);
+    protected void onLoginResult(TaskResult requestResult, ResultCallback2 callback) {
+        super.onLoginResult(requestResult, callback);
         if (null != listener) {
             if (requestResult.success) {
                 listener.onSuccess(this.result);

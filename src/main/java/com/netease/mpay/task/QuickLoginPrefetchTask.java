@@ -12,7 +12,7 @@ import com.netease.mpay.ServerConfig;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.server.response.LoginChannels;
-import com.netease.mpay.task.base.BaseAsyncTask;
+import com.netease.mpay.task.base.Runner;
 import com.netease.mpay.widget.LoadingDialog;
 import com.netease.mpay.widget.ResultWaiter;
 import com.netease.mpay.widget.StatsTracker;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  *  task.startPrefetch();
  *  // 在 callback 中接收预取结果
  */
-public class QuickLoginPrefetchTask extends BaseAsyncTask {
+public class QuickLoginPrefetchTask extends Runner {
 
     /**
      * 预取结果回调接口

@@ -2,6 +2,7 @@ package com.netease.mpay.task;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.netease.mpay.MpayConfig;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
  * Saves a bitmap, or an image loaded from a URL, to the shared media store as a JPEG after the
  * storage write permission is granted. The result goes to the listener, which may be null.
  */
-public class SavePhotoTask extends PayRequestUtil.BaseAsyncTask<Void, Void, Boolean> {
+public class SavePhotoTask extends AsyncTask<Void, Void, Boolean> {
     private String userName;
     private String token;
     private MpayConfig config;
