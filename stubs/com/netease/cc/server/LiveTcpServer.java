@@ -1,0 +1,146 @@
+// Stand-in for the live service's TCP server (the link libcsimpletcp talks to), on 127.0.0.1.
+package com.netease.cc.server;
+
+import com.netease.cc.common.tcp.JsonData;
+import com.netease.cc.common.tcp.MessageHeader;
+
+import org.json.JSONObject;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Frames are a 4-byte little-endian length and a marshalled message (sid, cid, flags, msgpack
+ * body). The session-key request (6144/105) is answered with a fresh key, sent with each character
+ * shifted up by one, after which both directions run through RC4. The heartbeat (6144/5) gets
+ * result 0; any other request gets result 0 with its own body echoed back under "data" (and its
+ * serial_number, so the client can match the reply). Every
+ * request is recorded as "sid/cid".
+ */
+public final class LiveTcpServer {
+    private final ServerSocket server;
+    private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
+    public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    private int sessions;
+
+    public LiveTcpServer() throws IOException {
+        server = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
+        Thread accept = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                acceptLoop();
+            }
+        }, "LiveTcpServer");
+        accept.setDaemon(true);
+        accept.start();
+    }
+
+    public int getPort() {
+        return server.getLocalPort();
+    }
+
+    private void acceptLoop() {
+        while (!server.isClosed()) {
+            try {
+                final Socket client = server.accept();
+                clients.add(client);
+                Thread t = new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        serve(client);
+                    }
+                }, "LiveTcpServer-client");
+                t.setDaemon(true);
+                t.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private void serve(Socket client) {
+        Rc4Stream in = null;
+        Rc4Stream out = null;
+        try {
+            DataInputStream is = new DataInputStream(client.getInputStream());
+            OutputStream os = client.getOutputStream();
+            while (true) {
+                byte[] lenBytes = new byte[4];
+                is.readFully(lenBytes);
+                if (in != null) {
+                    in.apply(lenBytes, 0, 4);
+                }
+                int len = ByteBuffer.wrap(lenBytes).order(ByteOrder.LITTLE_ENDIAN).getInt();
+                byte[] frame = new byte[len];
+                is.readFully(frame);
+                if (in != null) {
+                    in.apply(frame, 0, len);
+                }
+                MessageHeader request = new MessageHeader();
+                ByteBuffer body = request.unMarshalHeader(frame);
+                request.unMarshal(body);
+                received.add((request.mSid & 0xFFFF) + "/" + (request.mCid & 0xFFFF));
+                JSONObject answer = new JSONObject().put("result", 0);
+                String key = null;
+                if (request.mSid == 6144 && request.mCid == 105) {
+                    key = "session-" + (++sessions) + "-" + System.nanoTime();
+                    StringBuilder shifted = new StringBuilder();
+                    for (int i = 0; i < key.length(); i++) {
+                        shifted.append((char) (key.charAt(i) + 1));
+                    }
+                    answer.put("key", shifted.toString());
+                } else if (!(request.mSid == 6144 && request.mCid == 5)) {
+                    answer.put("data", request.mData.mJsonData);
+                    if (request.mData.mJsonData.has("serial_number")) {
+                        answer.put("serial_number", request.mData.mJsonData.get("serial_number"));
+                    }
+                }
+                write(os, out, new MessageHeader(request.mSid, request.mCid, 0, JsonData.obtain(answer)).marshal());
+                if (key != null) {
+                    byte[] k = key.getBytes();
+                    in = new Rc4Stream(k, k.length);
+                    out = new Rc4Stream(k, k.length);
+                }
+            }
+        } catch (Throwable e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
+    private static void write(OutputStream os, Rc4Stream out, byte[] frame) throws IOException {
+        byte[] data = ByteBuffer.allocate(4 + frame.length).order(ByteOrder.LITTLE_ENDIAN)
+                .putInt(frame.length).put(frame).array();
+        if (out != null) {
+            out.apply(data, 0, data.length);
+        }
+        os.write(data);
+        os.flush();
+    }
+
+    /** Drops every open link, as a server restart would. */
+    public void dropClients() throws IOException {
+        synchronized (clients) {
+            for (Socket c : clients) {
+                c.close();
+            }
+            clients.clear();
+        }
+    }
+
+    public void stop() throws IOException {
+        server.close();
+        dropClients();
+    }
+}
