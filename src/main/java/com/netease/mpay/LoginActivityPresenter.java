@@ -145,8 +145,8 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         // started from the view can already change status.
         showLoginInit();
 
-        if (!TextUtils.isEmpty(((ActionParams) params).message)) {
-            toast(((ActionParams) params).message);
+        if (!TextUtils.isEmpty(((ActionParams) params).reason)) {
+            toast(((ActionParams) params).reason);
         }
         SdkContext.getInstance().onLoginShown();
     }
@@ -234,7 +234,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
      * cancel event.
      */
     private void handleIntent(ActivityResultHandler result) {
-        ((ActionParams) params).finishWith(activity, result);
+        ((ActionParams) params).dispatchResult(activity, result);
 
         SdkContext.getInstance().onLoginFinished();
         if (result instanceof CloseResult || result instanceof ReloadIntent)
@@ -272,12 +272,12 @@ public class LoginActivityPresenter extends BaseLoginActivity {
 
         // Quick-login info is shown only when the operator type and area code are both present and
         // the area code matches a known common-config entry.
-        if (((ActionParams) params).quickLogin != null && !TextUtils.isEmpty(((ActionParams) params).quickLogin.operatorType) &&
-                !TextUtils.isEmpty(((ActionParams) params).quickLogin.areaCode)) {
-            CommonConfig.EntryInfo area = new CommonConfigStore(activity).load().findEntry(((ActionParams) params).quickLogin.areaCode);
+        if (((ActionParams) params).extraOnePass != null && !TextUtils.isEmpty(((ActionParams) params).extraOnePass.ursId) &&
+                !TextUtils.isEmpty(((ActionParams) params).extraOnePass.entryKey)) {
+            CommonConfig.EntryInfo area = new CommonConfigStore(activity).load().findEntry(((ActionParams) params).extraOnePass.entryKey);
             if (area != null) {
-                switchedAccount = ((ActionParams) params).quickLogin.switched;
-                loginViewParams.setQuickLoginInfo(((ActionParams) params).quickLogin.operatorType, area.label, area.value);
+                switchedAccount = ((ActionParams) params).extraOnePass.onePassEnabled;
+                loginViewParams.setQuickLoginInfo(((ActionParams) params).extraOnePass.ursId, area.label, area.value);
             }
         }
 
