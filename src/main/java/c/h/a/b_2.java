@@ -31,7 +31,7 @@ public final class b_2 {
     /**
      * A patch process finished: its result becomes a status event.
      */
-    public void d(c.k.a.d.g.a_2 result, Context context) {
+    public void d(com.tencent.tinker.lib.service.PatchResult result, Context context) {
         status(STATUS_PATCH_RESULT, result.toString());
     }
 }

@@ -25,6 +25,11 @@ import com.telderex.micro.base.GConfig;
 import com.telderex.micro.core.MicroManager;
 import com.telderex.sdk.YiKeManager;
 import com.telderex.server.ConfigServer;
+import com.tencent.tinker.entry.DefaultApplicationLike;
+import com.tencent.tinker.lib.service.TinkerPatchService;
+import com.tencent.tinker.lib.tinker.TinkerInstaller;
+import com.tencent.tinker.loader.shareutil.ShareConstants;
+import com.tencent.tinker.loader.shareutil.ShareIntentUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -124,12 +129,18 @@ public class GameActivityTest {
 
     @Test
     public void aPatchPickedOnTheScreenIsHandedToTinker() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent loaderResult = new Intent();
+        ShareIntentUtil.setIntentReturnCode(loaderResult, ShareConstants.ERROR_LOAD_PATCH_INFO_NOT_EXIST);
+        TinkerInstaller.install(new DefaultApplicationLike(app, ShareConstants.TINKER_ENABLE_ALL, false, 0, 0, loaderResult));
         GameActivity game = openAsTheGameDoes();
         File patch = new File(game.getCacheDir(), "patch_signed.apk");
         Files.write(patch.toPath(), "patch".getBytes(StandardCharsets.UTF_8));
         game.onActivityResult(11000001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(patch)));
-        File staged = new File(game.getApplicationInfo().dataDir, "tinker/patch.apk");
-        assertEquals("patch", new String(Files.readAllBytes(staged.toPath()), StandardCharsets.UTF_8));
+        shadowOf(app).getNextStartedService(); // Tinker's foreground keeper, started before the patch service
+        Intent patchService = shadowOf(app).getNextStartedService();
+        assertEquals(TinkerPatchService.class.getName(), patchService.getComponent().getClassName());
+        assertEquals(patch.getPath(), TinkerPatchService.getPatchPathExtra(patchService));
     }
 
     @Test

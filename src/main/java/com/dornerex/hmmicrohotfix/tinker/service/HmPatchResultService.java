@@ -2,15 +2,16 @@ package com.dornerex.hmmicrohotfix.tinker.service;
 
 import c.h.a.b_2;
 import c.h.a.e_2;
-import c.k.a.d.g.a_2;
 
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
+import com.tencent.tinker.lib.service.PatchResult;
+import com.tencent.tinker.lib.util.TinkerServiceInternals;
 
 public class HmPatchResultService extends DefaultTinkerResultService {
 
     // 重写父类 DefaultTinkerResultService 的补丁结果回调，才能收到补丁加载的相关回调
     @Override
-    public void a(final a_2 result) {
+    public void onPatchResult(final PatchResult result) {
         // A null result is logged and dropped, so neither the handler below nor the follow-up call
         // ever receives null.
         if (result == null) {
@@ -24,7 +25,7 @@ public class HmPatchResultService extends DefaultTinkerResultService {
         // any activity context.
         b_2.c().d(result, getApplicationContext());
 
-        c.k.a.d.i.a_2.e(getApplicationContext());
+        TinkerServiceInternals.killTinkerPatchServiceProcess(getApplicationContext());
     }
 
 }
