@@ -8,9 +8,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.EpayTestSupport;
 import com.netease.epay.sdk.base.ui.CommonEntranceActivity;
+import com.netease.epay.sdk.bindurs.ui.BindAccountWebActivity;
 import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.server.WalletApiStandIn;
+
+import app.epay.bind.PostWebViewFragment;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -46,5 +49,19 @@ public class QueryAccountBindTest {
         assertTrue(result[0].otherParams.getBoolean("hasPayAccounts"));
         assertTrue(result[0].otherParams.getBoolean("hasMobileAccount"));
         assertTrue(entrance.isFinishing());
+    }
+
+    @Test
+    public void withoutAccountSwitchTheServersFormOpensAndLeavingItCancels() throws Exception {
+        EpayTestSupport.signIn("bind-web");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        ControllerResult[] result = new ControllerResult[1];
+        ControllerRouter.route("queryAccountBind", host, new JSONObject(), r -> result[0] = r);
+        CommonEntranceActivity entrance = EpayTestSupport.next(host);
+        BindAccountWebActivity page = EpayTestSupport.waitForNext(entrance);
+        assertTrue(page.getSupportFragmentManager().getFragments().get(0) instanceof PostWebViewFragment);
+        page.onBackPressed();
+        EpayTestSupport.waitFor(() -> result[0] != null);
+        assertEquals("FC0000", result[0].code);
     }
 }
