@@ -25,11 +25,9 @@ import com.telderex.micro.base.GConfig;
 import com.telderex.micro.core.MicroManager;
 import com.telderex.sdk.YiKeManager;
 import com.telderex.server.ConfigServer;
-import com.tencent.tinker.entry.DefaultApplicationLike;
+import com.telderex.micro.hotsdk.app.YiKePatchReflectApplication;
 import com.tencent.tinker.lib.service.TinkerPatchService;
-import com.tencent.tinker.lib.tinker.TinkerInstaller;
-import com.tencent.tinker.loader.shareutil.ShareConstants;
-import com.tencent.tinker.loader.shareutil.ShareIntentUtil;
+import com.tencent.tinker.lib.tinker.Tinker;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -84,6 +82,9 @@ public class GameActivityTest {
     public void tearDown() throws Exception {
         config.close();
         plugin.close();
+        // Tinker is installed once a process; the next test is a new process start
+        ReflectionHelpers.setStaticField(Tinker.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Tinker.class, "sInstalled", false);
     }
 
     private static GameActivity openAsTheGameDoes() {
@@ -127,12 +128,11 @@ public class GameActivityTest {
         assertTrue(game.isFinishing());
     }
 
+    // the micro SDK's Tinker shell as the Application installs Tinker
+    @Config(application = YiKePatchReflectApplication.class)
     @Test
     public void aPatchPickedOnTheScreenIsHandedToTinker() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent loaderResult = new Intent();
-        ShareIntentUtil.setIntentReturnCode(loaderResult, ShareConstants.ERROR_LOAD_PATCH_INFO_NOT_EXIST);
-        TinkerInstaller.install(new DefaultApplicationLike(app, ShareConstants.TINKER_ENABLE_ALL, false, 0, 0, loaderResult));
         GameActivity game = openAsTheGameDoes();
         File patch = new File(game.getCacheDir(), "patch_signed.apk");
         Files.write(patch.toPath(), "patch".getBytes(StandardCharsets.UTF_8));

@@ -26,7 +26,7 @@ import com.tencent.tinker.lib.tinker.Tinker;
 import com.tencent.tinker.lib.tinker.TinkerLoadResult;
 import com.tencent.tinker.loader.app.TinkerApplication;
 import com.tencent.tinker.loader.shareutil.ShareReflectUtil;
-import com.tencent.tinker.loader.shareutil.ShareTinkerLog;
+import com.tencent.tinker.lib.util.TinkerLog;
 import com.ralmevex.common.utils.YiKeUtil;
 import com.telderex.config.YiKeConfig;
 import com.telderex.mario.MicroListenerManager;
@@ -69,7 +69,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
 
         @Override
         public void onReport(int code) {
-            ShareTinkerLog.i(TAG, "onReport : " + code);
+            TinkerLog.i(TAG, "onReport : " + code);
             YiKeUtil.isTinkerRunning = true;
             EventTrack.event("tinker_flow", EventBuilder.createDownloadFail(code, ""));
             if (code == 2) {
@@ -97,9 +97,8 @@ public class YiKePatchReflectApplication extends TinkerApplication {
         // The delegate class name is repeated as a string in onCreate. Both must name the same
         // class, or the ApplicationLike's application field is never redirected.
         super(15, "com.telderex.micro.hotsdk.app.YiKeApplicationLike",
-                "com.tencent.tinker.loader.TinkerLoader", false,
-                false);
-        ShareTinkerLog.i(TAG, "version=" + MicroManager.getVersion());
+                "com.tencent.tinker.loader.TinkerLoader", false);
+        TinkerLog.i(TAG, "version=" + MicroManager.getVersion());
     }
 
     @Override
@@ -113,11 +112,11 @@ public class YiKePatchReflectApplication extends TinkerApplication {
         // On this early return realApplication stays null. Every override then falls through to
         // super, and onCreate skips the swap.
         if (null == tinker || !tinker.isTinkerLoaded()) {
-            ShareTinkerLog.i(TAG, "attachBaseContext() tinker not install");
+            TinkerLog.i(TAG, "attachBaseContext() tinker not install");
             return;
         }
 
-        ShareTinkerLog.i(TAG, "attachBaseContext() tinker install");
+        TinkerLog.i(TAG, "attachBaseContext() tinker install");
         hookSo(installNavitveLibraryABI(this, tinker));
 
         // Number-format and path-index errors from setUpdateFlags are caught just below and only
@@ -126,7 +125,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
         try {
             setUpdateFlags(updateFlag);
         } catch (Exception e) {
-            ShareTinkerLog.e(TAG, "setUpdateFlags: " + e.getMessage());
+            TinkerLog.e(TAG, "setUpdateFlags: " + e.getMessage());
         }
 
         try {
@@ -203,11 +202,11 @@ public class YiKePatchReflectApplication extends TinkerApplication {
             rawApplicationName = rawApk == null ? null : String.valueOf(rawApk);
 
         } catch (Exception e) {
-            ShareTinkerLog.e(TAG, "getManifestApplication exception:" + e.getMessage());
+            TinkerLog.e(TAG, "getManifestApplication exception:" + e.getMessage());
             return null;
         }
 
-        ShareTinkerLog.i(TAG, "with app realApplication from manifest applicationName:" + rawApplicationName);
+        TinkerLog.i(TAG, "with app realApplication from manifest applicationName:" + rawApplicationName);
 
         return rawApplicationName;
     }
@@ -314,7 +313,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
      */
     private void hookSo(final String phoneABI) {
         if (TextUtils.isEmpty(phoneABI)) {
-            ShareTinkerLog.i(TAG, "hookSo() archName Empty");
+            TinkerLog.i(TAG, "hookSo() archName Empty");
             return;
         }
         HashMap<String, String> settings = MicroConfig.SETTINGS;
@@ -324,7 +323,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
         // value made only of commas, such as ",,,", splits into zero entries and returns here.
         String[] split = s.trim().split(",");
         if (split.length == 0) {
-            ShareTinkerLog.i(TAG, "hookSo() soNames Empty");
+            TinkerLog.i(TAG, "hookSo() soNames Empty");
             return;
         }
         List<String> list = new ArrayList<>();
@@ -350,7 +349,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
      */
     private static String installNavitveLibraryABI(Context appContext, Tinker tinker) {
         if (!needInstallNavitveLibraryABI(appContext, tinker)) {
-            ShareTinkerLog.i(TAG, "installNavitveLibraryABI() !need");
+            TinkerLog.i(TAG, "installNavitveLibraryABI() !need");
             return null;
         }
         String[] supportedABIs = new String[]{"arm64-v8a", "armeabi-v7a", "armeabi"};
@@ -360,14 +359,14 @@ public class YiKePatchReflectApplication extends TinkerApplication {
             // armeabi-v7a, then arm64-v8a. The first one that installs wins.
             for (int i = 2; i >= 0; i--) {
                 if (TinkerLoadLibrary.installNavitveLibraryABI(appContext, supportedABIs[i])) {
-                    ShareTinkerLog.i(TAG, "installNavitveLibraryABI() phoneABI isEmpty. install " + supportedABIs[i]);
+                    TinkerLog.i(TAG, "installNavitveLibraryABI() phoneABI isEmpty. install " + supportedABIs[i]);
                     return supportedABIs[i];
                 }
             }
-            ShareTinkerLog.w(TAG, "installNavitveLibraryABI() phoneABI isEmpty. install null");
+            TinkerLog.w(TAG, "installNavitveLibraryABI() phoneABI isEmpty. install null");
         } else {
             if (TinkerLoadLibrary.installNavitveLibraryABI(appContext, phoneABI)) {
-                ShareTinkerLog.i(TAG, "installNavitveLibraryABI() install phoneABI=" + phoneABI);
+                TinkerLog.i(TAG, "installNavitveLibraryABI() install phoneABI=" + phoneABI);
                 return phoneABI;
             }
         }
@@ -388,30 +387,30 @@ public class YiKePatchReflectApplication extends TinkerApplication {
      */
     private static boolean needInstallNavitveLibraryABI(Context context, Tinker tinker) {
         if (!tinker.isTinkerLoaded()) {
-            ShareTinkerLog.i(TAG, "needInstallNavitveLibraryABI() !isTinkerLoaded");
+            TinkerLog.i(TAG, "needInstallNavitveLibraryABI() !isTinkerLoaded");
             return false;
         }
         TinkerLoadResult loadResult = tinker.getTinkerLoadResultIfPresent();
         if (loadResult.libs == null) {
-            ShareTinkerLog.i(TAG, "needInstallNavitveLibraryABI() !loadResult.libs");
+            TinkerLog.i(TAG, "needInstallNavitveLibraryABI() !loadResult.libs");
             return false;
         }
 
         File libDir = new File(loadResult.libraryDirectory, "lib/");
         if (!libDir.exists()) {
-            ShareTinkerLog.i(TAG, "needInstallNavitveLibraryABI() !libDir.exists");
+            TinkerLog.i(TAG, "needInstallNavitveLibraryABI() !libDir.exists");
             return false;
         }
 
         String[] soDirs = libDir.list();
         if (null == soDirs || soDirs.length == 0) {
-            ShareTinkerLog.i(TAG, "needInstallNavitveLibraryABI() !soDirs");
+            TinkerLog.i(TAG, "needInstallNavitveLibraryABI() !soDirs");
             return false;
         }
 
         ClassLoader oldClassLoader = context.getClassLoader();
         if (oldClassLoader == null) {
-            ShareTinkerLog.i(TAG, "needInstallNavitveLibraryABI() !classLoader");
+            TinkerLog.i(TAG, "needInstallNavitveLibraryABI() !classLoader");
             return false;
         }
 
@@ -462,7 +461,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                     }
                 }
             } catch (Throwable e) {
-                ShareTinkerLog.e(TAG, "Error, reflect Application fail, result:" + e);
+                TinkerLog.e(TAG, "Error, reflect Application fail, result:" + e);
                 isReflectFailure = true;
             }
             // A ClassNotFoundException here is only printed. loadedApkClass stays null and the
@@ -473,7 +472,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (Throwable e) {
-                ShareTinkerLog.e(TAG, "Error, reflect Application fail, result:" + e);
+                TinkerLog.e(TAG, "Error, reflect Application fail, result:" + e);
                 isReflectFailure = true;
             }
 
@@ -486,7 +485,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                 mApplicationField = loadedApkClass.getDeclaredField("mApplication");
                 mApplicationField.setAccessible(true);
             } catch (Throwable e) {
-                ShareTinkerLog.e(TAG, "Error, reflect Application fail, result:" + e);
+                TinkerLog.e(TAG, "Error, reflect Application fail, result:" + e);
                 isReflectFailure = true;
             }
 
@@ -495,7 +494,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
             try {
                 mLoadedApkField = Application.class.getDeclaredField("mLoadedApk");
             } catch (Throwable e) {
-                ShareTinkerLog.e(TAG, "Error, reflect Application fail, result:" + e);
+                TinkerLog.e(TAG, "Error, reflect Application fail, result:" + e);
                 isReflectFailure = true;
             }
 
@@ -531,7 +530,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                     }
                 }
             } catch (Throwable e) {
-                ShareTinkerLog.e(TAG, "Error, reflect Application fail, result:" + e);
+                TinkerLog.e(TAG, "Error, reflect Application fail, result:" + e);
                 isReflectFailure = true;
             }
 
@@ -550,7 +549,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
                     Field appField = ShareReflectUtil.findField(delegateClass, "application");
                     appField.set(application, realApplication);
                 } catch (Throwable thr) {
-                    ShareTinkerLog.e(TAG, "replaceApplicationLike exception:" + thr.getMessage());
+                    TinkerLog.e(TAG, "replaceApplicationLike exception:" + thr.getMessage());
                 }
             }
         }
@@ -732,7 +731,7 @@ public class YiKePatchReflectApplication extends TinkerApplication {
         // hack. For example, "33" is binary 100001, which runs hackAppDir (bit 5) and hackResDir
         // (bit 0).
         if (TextUtils.isEmpty(sUpdateFlags)) {
-            ShareTinkerLog.e(TAG, "update flag is null, return");
+            TinkerLog.e(TAG, "update flag is null, return");
             return;
         }
         int updateFlags = Integer.parseInt(sUpdateFlags.trim());
