@@ -14,4 +14,9 @@ public class ActivityAwareBase extends PermissionRequest2 implements ComposedLis
         this.activity = activity;
     }
 
+    @Override
+    public Activity getActivity() {
+        return activity;
+    }
+
 }

@@ -32,7 +32,7 @@ public class FloatWindowPermissionInterceptor implements CallbackRegistry {
                 // A finishing or destroyed activity cannot host a dialog, so the chain is
                 // cancelled instead.
                 if (activity instanceof Activity && (((Activity) activity).isFinishing() || ((Activity) activity).isDestroyed())) {
-                    permissionCancelCallback.cancel();
+                    permissionCancelCallback.onCancel();
                     return;
                 }
 

@@ -47,10 +47,10 @@ public class MicPermissionInterceptor implements CallbackRegistry {
                 //申请麦克风权限
                 if (Build.VERSION.SDK_INT >= 23) {
                     CLog.i("checkMicPermissionAndApply", "startActivityFor23");
-                    PermissionActivity.start(context, requestId, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{4});
+                    PermissionActivity.launchHashedPermissionRequest(context, requestId, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{4});
                 } else {
                     CLog.i("checkMicPermissionAndApply", "checkMicPermissionAndApply startActivityForOld");
-                    PermissionActivity.startLegacy(context, new int[]{4}, null, new PermissionChecker());
+                    PermissionActivity.launchPermissionRequest(context, new int[]{4}, null, new PermissionChecker());
                 }
                 hasPermission = false;
             }

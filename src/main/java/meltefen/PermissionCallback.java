@@ -3,7 +3,7 @@ package meltefen;
 import com.netease.cc.common.log.Log;
 import com.netease.cc.permission.PermissionActivity;
 
-public class PermissionCallback implements PermissionHelper.StatusListener {
+public class PermissionCallback implements CallbackTypes.StatusListener {
     public final PermissionActivity activity;
     public final String[] permissions;
 

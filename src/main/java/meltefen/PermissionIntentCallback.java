@@ -9,7 +9,7 @@ import com.netease.cc.permission.PermissionActivity;
  * Forwards the settings page result to the permission activity so it can decide whether to show
  * the open-settings dialog.
  */
-public class PermissionIntentCallback implements ActivityResultHelper.ActivityResultListener {
+public class PermissionIntentCallback implements CallbackTypes.ActivityResultListener {
     public final PermissionActivity activity;
 
     public PermissionIntentCallback(PermissionActivity activity) {

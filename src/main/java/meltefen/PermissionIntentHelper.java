@@ -14,7 +14,7 @@ public class PermissionIntentHelper {
     public static final String manufacturer = Build.MANUFACTURER;
 
     public static Intent getPermissionSettingIntent(Activity activity) {
-        AppSettingIntentFactory appSettingIntentFactory = new DefaultPermissionIntentProvider(activity);
+        IntentFactory appSettingIntentFactory = new DefaultPermissionIntentProvider(activity);
         try {
             // Names are compared without regard to case, unlike in PermissionVendorHelper.
             if ("HUAWEI".equalsIgnoreCase(manufacturer)) {

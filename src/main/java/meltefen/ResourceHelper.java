@@ -251,4 +251,57 @@ public class ResourceHelper {
         int flags = decor.getSystemUiVisibility();
         decor.setSystemUiVisibility(hidden ? flags | View.SYSTEM_UI_FLAG_FULLSCREEN : flags & ~View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
+
+    /** A permission request of the permission screen, asked from that activity. */
+    public static ChainListener newRequest(Activity activity) {
+        return new ActivityAwareBase(activity);
+    }
+
+    /** The key a pending permission request waits under: the asking activity and the request code. */
+    public static String requestKey(Activity activity, int requestCode) {
+        return System.identityHashCode(activity) + ":" + requestCode;
+    }
+
+    public static void notifyGranted(ChainListener listener) {
+        finishRequest(listener);
+    }
+
+    public static void notifyAppStartGranted(ChainListener listener) {
+        finishRequest(listener);
+    }
+
+    /** Denied for good (no rationale any more): the settings page is offered to the result callback. */
+    public static void notifyDenied(ChainListener listener) {
+        PermissionRequest2 request = finishRequest(listener);
+        Activity activity = request.getActivity();
+        if (request.resultCallback != null && !request.shouldShowRationale(activity)) {
+            request.resultCallback.onResult(request.getCode(), PermissionIntentHelper.getPermissionSettingIntent(activity));
+        }
+    }
+
+    public static void notifyRationaleGranted(ChainListener listener) {
+        PermissionRequest2 request = finishRequest(listener);
+        if (request.rationaleCallback != null) {
+            request.rationaleCallback.onStarted(request.getCode());
+        }
+    }
+
+    public static void notifyRationaleAppStartGranted(ChainListener listener) {
+        notifyRationaleGranted(listener);
+    }
+
+    public static void notifyRationaleDenied(ChainListener listener) {
+        notifyDenied(listener);
+        PermissionRequest2 request = (PermissionRequest2) listener;
+        request.cancelCount++;
+        if (request.rationaleCallback != null) {
+            request.rationaleCallback.onError(request.getCode());
+        }
+    }
+
+    private static PermissionRequest2 finishRequest(ChainListener listener) {
+        PermissionRequest2 request = (PermissionRequest2) listener;
+        PermissionRequest2.requests.remove(requestKey(request.getActivity(), request.getCode()));
+        return request;
+    }
 }

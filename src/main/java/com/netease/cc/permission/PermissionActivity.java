@@ -18,18 +18,17 @@ import meltefen.CcUtils;
 import meltefen.CrashReporter;
 import meltefen.DeviceInfo;
 import meltefen.EffectDialog;
-import meltefen.MultiRequestCallback;
 import meltefen.MultiRequestListener;
 import meltefen.OpenLivePermissionCallback;
 import meltefen.PermissionActivityClickListener;
 import meltefen.PermissionCallback;
 import meltefen.PermissionGrantedEvent;
+import meltefen.PermissionIntentCallback;
 import meltefen.PermissionIntentClickListener;
 import meltefen.PermissionRequest2;
 import meltefen.ResourceHelper;
-import meltefen.ResultListener;
+import meltefen.PermissionChecker;
 import meltefen.SingleRationaleCallback;
-import meltefen.SingleRequestCallback;
 import meltefen.StringUtil;
 import meltefen.ChainListener;
 import meltefen.AppContextHolder;
@@ -57,14 +56,14 @@ public final class PermissionActivity extends FragmentActivity {
     private Context context;
     private EffectDialog rationaleDialog;
     private EffectDialog deniedDialog;
-    private EffectDialog openSettingsDialog;
+    public EffectDialog openSettingsDialog;
 
     /**
      * These callbacks are static, so a later launchPermissionRequest replaces the earlier one.
      * They outlive the activity until notifyCallbackAndFinish or reportPermissionFailure runs.
      */
     private static PermissionResultCallback resultCallback;
-    private static ResultListener interpreter;
+    private static PermissionChecker interpreter;
 
     private static final String REQUEST_CODE = "request_code";
     private static final String PERMISSION_TYPE = "permission_type";
@@ -163,10 +162,10 @@ public final class PermissionActivity extends FragmentActivity {
      * @param context       从哪个context启动
      * @param requestCode   发起权限请求时的code
      * @param callback      启动设置成功后的回调
-     * @param interpreter   ResultListener回调接口，只负责告知app是否有悬浮窗权限，这个回调用来做敏感业务的处理
+     * @param interpreter   PermissionChecker，只负责告知app是否有悬浮窗权限，这个回调用来做敏感业务的处理
      */
     public static void launchPermissionRequest(Context context, int[] requestCode, PermissionResultCallback callback,
-                                               ResultListener interpreter) {
+                                               PermissionChecker interpreter) {
         Intent intent = new Intent(context, PermissionActivity.class);
         intent.putExtra(PERMISSION_TYPE, PERMISSION_RESULT);
         intent.putExtra(REQUEST_CODE, requestCode);
@@ -267,7 +266,7 @@ public final class PermissionActivity extends FragmentActivity {
                                 request.rationaleCallback = new PermissionCallback(PermissionActivity.this, requestPermissions);
                                 request.requestListener = new MultiRequestListener(PermissionActivity.this);
                                 request.cancelCount = 0;
-                                request.resultCallback = new MultiRequestCallback(PermissionActivity.this);
+                                request.resultCallback = new PermissionIntentCallback(PermissionActivity.this);
                                 request.request();
                             } else {
                                 String permission = requestPermissions[0];
@@ -278,7 +277,7 @@ public final class PermissionActivity extends FragmentActivity {
                                 request.requestCodes = new int[]{requestCode};
                                 request.rationaleCallback = new SingleRationaleCallback(PermissionActivity.this);
                                 request.cancelCount = 0;
-                                request.resultCallback = new SingleRequestCallback(PermissionActivity.this);
+                                request.resultCallback = new PermissionIntentCallback(PermissionActivity.this);
                                 request.request();
                             }
                         }
@@ -445,9 +444,33 @@ public final class PermissionActivity extends FragmentActivity {
         }
     }
 
-    public interface PermissionListener { }
+    public interface PermissionListener {
+        void onCancel();
+    }
 
-    public interface PermissionResultCallback { }
+    public interface PermissionResultCallback {
+        void onPermissionResult(Boolean result);
+    }
+
+    public static Handler getHandler(PermissionActivity activity) {
+        return activity.handler;
+    }
+
+    public static void setPermissionChecked(PermissionActivity activity, boolean checked) {
+        activity.permissionChecked = checked;
+    }
+
+    public static int getPermissionType(PermissionActivity activity) {
+        return activity.permissionType;
+    }
+
+    public static void finishWithResult(PermissionActivity activity, boolean isAppstart) {
+        activity.finishWithAppStartFlag(isAppstart);
+    }
+
+    public static void showOpenSettingsDialogFor(PermissionActivity activity, int code, Intent intent) {
+        activity.showOpenSettingsDialog(code, intent);
+    }
 
     public void reportPermissionFailure(Exception exception, int errorCode) {
         // This message stays only when no exception is passed in, which is error code 4.

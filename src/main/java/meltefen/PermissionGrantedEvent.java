@@ -1,0 +1,7 @@
+package meltefen;
+
+/**
+ * Posted on the EventBus when the permission screen has its answer.
+ */
+public class PermissionGrantedEvent {
+}
