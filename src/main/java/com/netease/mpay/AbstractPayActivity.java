@@ -163,13 +163,13 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
 
     /**
      * Ecard flow: the server either settles the order, reports a status, or asks for a channel
-     * screen through onContinuePay.
+     * screen through onEmpty.
      */
     private void payEcard(final ChannelPaymentSource source, final String orderType, final PayResultCallback callback) {
         new CheckAccountTask(activity, params.getGameId(), params.getChannel(), account.token, source.orderId,
                 new CheckAccountTask.Callback2() {
                     @Override
-                    public void onFailure(ResultCallback2.ErrorCode errCode, final String message) {
+                    public void onError(ResultCallback2.ErrorCode errCode, final String message) {
                         handlePayError(errCode, message, new AbstractPayActivity.RetryCallback() {
                             @Override
                             public void retry() {
@@ -210,7 +210,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
                     }
 
                     @Override
-                    public void onContinuePay() {
+                    public void onEmpty() {
                         payByChannel(source, orderType, callback);
                     }
                 }).execute();
@@ -294,7 +294,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
                 case "huabei":
                 case "tenpay":
                 case "weixinpay":
-                    StatsTracker.trackChannelOpen(activity, source.payChannel.channelType);
+                    StatsTracker.reportAppResultSimple(activity, source.payChannel.channelType, "start");
                     break;
             }
         } else {
@@ -349,7 +349,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
                     }
                 };
                 // The final false is passed straight to the confirm dialog.
-                getToaster().showConfirmDialog(
+                getToaster().createDialog(
                         message,
                         PluginHelper.getString(activity, R.string.netease_mpay__retry),
                         retryListener,
@@ -369,8 +369,8 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
                         }
 
                         @Override
-                        public void onVerified(String passwd) {
-                            // The value from onVerified replaces account.token, so the retry and
+                        public void onConfirm(String passwd) {
+                            // The value from onConfirm replaces account.token, so the retry and
                             // later requests on this account send it.
                             account.token = passwd;
                             callback.retry();
@@ -437,7 +437,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
         // app always blocks tenpay.
         if (isWeixinpayError && !MPayBridge.getInstance().isPaySupported()) {
             callback.onError(PluginHelper.getString(activity, R.string.netease_mpay__weixinpay_weixin_not_install));
-            StatsTracker.getInstance().trackAppNotInstalled(activity, "weixinpay");
+            StatsTracker.getInstance().reportAppNotInstalled(activity, "weixinpay");
             return;
         } else if (isTenpayError) {
             callback.onError(PluginHelper.getString(activity, R.string.netease_mpay__weixinpay_qq_not_install));
@@ -455,7 +455,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
                 new RetryLoginTask(activity, params.getConfig(), params.getGameId(), params.getChannel(),
                         new RetryLoginTask.RetryListener() {
                             @Override
-                            public void onLoginSuccess() {
+                            public void onRetry() {
                                 openDepositAmount(orderPayParams);
                             }
 
@@ -502,7 +502,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
                 account.token, orderResult, new ResultCallback2<JsonResponse>() {
             @Override
             public void onError(ResultCallback2.ErrorCode errCode, String message) {
-                resultNavigator.redirectWithMessage(PayResult.PayRedirectDestination.ORDER_RESULT, message);
+                resultNavigator.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, message);
             }
 
             @Override
@@ -511,8 +511,8 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
                     MPayBridge.getInstance().requestAction(activity, response.json,
                             new ActionCallback() {
                                 @Override
-                                public void onFailure(int code, String message, JSONObject data) {
-                                    resultNavigator.redirectWithMessage(PayResult.PayRedirectDestination.ORDER_RESULT, message);
+                                public void onFailed(int code, String message, JSONObject data) {
+                                    resultNavigator.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, message);
                                 }
 
                                 @Override
@@ -523,7 +523,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
                             });
                 } catch (Exception e) {
                     Logger2.logError(e);
-                    resultNavigator.redirectWithMessage(PayResult.PayRedirectDestination.GAME,
+                    resultNavigator.notifyError(PayResult.PayRedirectDestination.GAME,
                         PluginHelper.getString(activity, R.string.netease_mpay__unknown_error));
                 }
             }

@@ -20,7 +20,6 @@ import com.netease.mpay.intent.ChannelPaymentSource;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.plugin.Callback;
 import com.netease.mpay.server.response.MessageResponse;
-import com.netease.mpay.task.PayRequestUtil;
 import com.netease.mpay.task.QueryTask;
 import com.netease.mpay.widget.ExecutorHolder;
 import com.netease.mpay.widget.StatsTracker;
@@ -96,14 +95,14 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
         activity.setContentView(R.layout.netease_mpay__login_progress_dialog);
         resultDispatcher = new PaymentDispatcher(activity, params);
         setCloseVisible(false);
-        setPageName2(((ChannelPaymentSource)params).pageName);
+        setPageName2(((ChannelPaymentSource)params).payChannel.channelType);
         setTitle(((ChannelPaymentSource)params).payChannel.channelName);
         launchPaymentTask();
     }
 
     protected void launchPaymentTask() {
         new QueryTask(activity, ((ChannelPaymentSource)params).getGameId(),
-                ((ChannelPaymentSource)params).getChannel(), account.accountId,
+                ((ChannelPaymentSource)params).getChannel(), account.uid,
                 ((ChannelPaymentSource)params).orderId, this).start();
     }
 
@@ -112,7 +111,7 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
      * beginning.
      */
     @Override
-    public void runWithCallback(ResultCallback2.ErrorCode errorCode, final String message) {
+    public void onError(ResultCallback2.ErrorCode errorCode, final String message) {
         handlePayError(errorCode, message, new RetryCallback() {
             @Override
             public void retry() {
@@ -137,7 +136,7 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
     }
 
     @Override
-    public void handlePayResponse(MessageResponse response) {
+    public void onSuccess(MessageResponse response) {
         // The fullscreen flags are set before either payment path starts, so the payment UI that
         // follows is shown with the status bar visible.
         setFullscreenFlags();
@@ -208,7 +207,7 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
                 }
             }
         };
-        ExecutorHolder.getInstance().execute(activity, alipayRunnable);
+        ExecutorHolder.getInstance().execute(alipayRunnable);
     }
 
     @Override
@@ -238,7 +237,7 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
             public void invoke(final int i, final String s) {
                 Logger2.info("mpay-cloud,applyPayWithExecutor,收到云平台的数据:i:"+i+";s:"+s);
                 if (PayResultPage2.Listeners.failureListener != null) {
-                    PayResultPage2.Listeners.failureListener.onResult(true);
+                    PayResultPage2.Listeners.failureListener.onRetryHint(true);
                 }
 
                 // The handler is recreated after the cloud answers, so this attempt has a handler
@@ -305,7 +304,7 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
                         StatsTracker.reportCloudGamePayFinish(activity, "payAli", ((ChannelPaymentSource)params).orderId, "unknown");
                     }
                 };
-                ExecutorHolder.getInstance().execute(activity, alipayRunnable);
+                ExecutorHolder.getInstance().execute(alipayRunnable);
             }
         });
     }

@@ -19,7 +19,7 @@ import com.netease.mpay.plugin.Callback;
 import com.netease.mpay.server.response.AccountCredentialResponse;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.config.model.Account;
-import com.netease.mpay.task.PayRequestUtil.ErrorCode;
+import com.netease.mpay.task.base.ResultCallback2.ErrorCode;
 import com.netease.mpay.widget.Alerters;
 import com.netease.mpay.widget.LoadingDialog;
 import com.netease.mpay.widget.SafeClickListener;
@@ -65,8 +65,8 @@ public abstract class ChannelLinkPayActivity extends BaseWebView2 {
         // The account is looked up by the user id from the intent; with no account or an empty
         // token, the flow reports logout and builds no page.
         payInfo = new AccountStore(activity, ((ChannelPaymentSource) params).getGameId())
-                .getAccounts()
-                .find(((ChannelPaymentSource) params).uid);
+                .accounts()
+                .findAccount(((ChannelPaymentSource) params).uid);
         if (payInfo == null || TextUtils.isEmpty(payInfo.token)) {
             controller.notifyLogout(PayResult.PayRedirectDestination.ORDER_RESULT, PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
             return;
@@ -89,7 +89,7 @@ public abstract class ChannelLinkPayActivity extends BaseWebView2 {
     protected void handleError(ErrorCode code, String msg) {
         // Checked before ERR_RETRY, so a code that needs relogin always ends in logout, even if it
         // is also retryable.
-        if (code.needsRelogin()) {
+        if (code.isFatal()) {
             controller.notifyLogout(PayResult.PayRedirectDestination.ORDER_RESULT, msg);
         } else if (ErrorCode.ERR_RETRY == code) {
             getToaster().createDialog(
@@ -191,10 +191,10 @@ public abstract class ChannelLinkPayActivity extends BaseWebView2 {
                 }
                 // The tracking listener is told the order id before the executor runs, so that
                 // tracking is recorded even if the pay call never returns.
-                if (PayResultActivity2.Listeners.trackingListener != null) {
+                if (PayResultPage2.Listeners.trackingListener != null) {
                     Logger2.debug("mpay-cloud,applyPayWithExecutor," +
                             "PayResultActivity.sCloudGameWXPay.invoke(true, orderId)");
-                    PayResultActivity2.Listeners.trackingListener.
+                    PayResultPage2.Listeners.trackingListener.
                             onTracking(true, orderId);
                 }
                 // The executor's result code is only logged; every callback reports unknown, and

@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.data.model.Notice;
+import com.netease.mpay.config.model.AccountCenterConfig;
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.CallbackPaymentSource;
@@ -25,7 +25,7 @@ import com.netease.mpay.intent.ChannelOrderSource;
 import com.netease.mpay.intent.PayIntentParams;
 import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.server.response.OrderInit;
-import com.netease.mpay.task.LoadOrderTask;
+import com.netease.mpay.task.OrderInitTask;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.widget.ChannelListManager;
 import com.netease.mpay.view.widget.PayChannelAdapter;
@@ -112,7 +112,7 @@ public class CheckStandController extends AbstractPayActivity {
             // A locked designated channel that cannot be used sends the user back to the game
             // instead of offering other channels.
             if (((CallbackPaymentSource) params).strictPayMethod) {
-                this.resultNavigator.redirectWithMessage(PayResult.PayRedirectDestination.GAME, PluginHelper.getString(activity, R.string.netease_mpay__pay_method_not_allowed));
+                this.resultNavigator.notifyError(PayResult.PayRedirectDestination.GAME, PluginHelper.getString(activity, R.string.netease_mpay__pay_method_not_allowed));
                 return;
             }
         }
@@ -233,8 +233,8 @@ public class CheckStandController extends AbstractPayActivity {
                 (RecyclerView) activity.findViewById(R.id.netease_mpay__main_channel_list),
                 orderInit.channels,
                 channelType,
-                orderInit.notifyUrl,
-                orderInit.expireSeconds,
+                orderInit.preferredChannel,
+                orderInit.visibleCount,
                 new PayChannelAdapter.OnChannelSelectedListener() {
                     @Override
                     public void onChannelSelected(OrderInit.PayChannel channel) {
@@ -282,8 +282,8 @@ public class CheckStandController extends AbstractPayActivity {
                 listView,
                 orderInit.channels,
                 channelType,
-                orderInit.notifyUrl,
-                orderInit.expireSeconds,
+                orderInit.preferredChannel,
+                orderInit.visibleCount,
                 new PayChannelAdapter.OnChannelSelectedListener() {
                     @Override
                     public void onChannelSelected(OrderInit.PayChannel channel) {
@@ -511,10 +511,10 @@ public class CheckStandController extends AbstractPayActivity {
                     && 2 == account.loginType
                     && (result.payStatus == 0 || 2 == result.payStatus)) {
                 final AccountStore dataHelper = new AccountStore(activity, ((CallbackPaymentSource) params).getGameId());
-                Notice notice = dataHelper.getCatalog().getNotice();
-                if (notice != null && !notice.shown) {
-                    notice.shown = true;
-                    dataHelper.getCatalog().saveNotice(notice);
+                AccountCenterConfig notice = dataHelper.getConfigStore().getAccountCenter();
+                if (notice != null && !notice.hasPaid) {
+                    notice.hasPaid = true;
+                    dataHelper.getConfigStore().saveAccountCenter(notice);
                 }
             }
             this.resultNavigator.dispatchResult(PayResult.PayRedirectDestination.GAME, result.payStatus, result.paymentResult, result.reason);
@@ -530,7 +530,7 @@ public class CheckStandController extends AbstractPayActivity {
      * button.
      */
     private void loadOrder(final boolean firstLoad) {
-        new LoadOrderTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getChannel(), account.uid, ((CallbackPaymentSource) params).orderId, UiUtils.isLandscape((Context) activity), new ResultCallback2<OrderInit>() {
+        new OrderInitTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getChannel(), account.uid, ((CallbackPaymentSource) params).orderId, UiUtils.isLandscape((Context) activity), new ResultCallback2<OrderInit>() {
             @Override
             public void onSuccess(OrderInit initResult) {
                 orderInit = initResult;

@@ -82,7 +82,7 @@ public class DepositAmountPage extends AbstractPayActivity {
         if (!TextUtils.isEmpty(((OrderPayParams) params).price)) {
             // price is converted to amount units for the "balance needed" text.
             int priceAmount=OrderInit.parseAmountUnits(((OrderPayParams) params).price);
-            needbalanceText.setText(PluginHelper.getString(activity,R.string.netease_mpay__ecard_need_balance_template,priceAmount));
+            needbalanceText.setText(String.format(PluginHelper.getString(activity,R.string.netease_mpay__ecard_need_balance_template),priceAmount));
             needbalanceText.setVisibility(View.VISIBLE);
         }else {
             needbalanceText.setVisibility(View.GONE);

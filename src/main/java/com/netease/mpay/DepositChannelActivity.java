@@ -52,7 +52,7 @@ public class DepositChannelActivity extends AbstractPayActivity {
         activity.findViewById(R.id.netease_mpay__main_channel).setVisibility(View.VISIBLE);
 
         channelView.bindChannels(activity, ((DepositParams) params).getGameId(), ChannelListManager.ChannelMode.MAIN_PAY_CHANNEL, (RecyclerView) activity.findViewById(R.id.netease_mpay__main_channel_list),
-                order.payChannels, selectedChannelId, order.defaultChannelId, order.channelExtras,
+                order.channels, selectedChannelId, order.defaultPayMethod, order.defaultShowSize,
                 new PayChannelAdapter.OnChannelSelectedListener() {
                     @Override
                     public void onChannelSelected(OrderInit.PayChannel channel) {
@@ -110,7 +110,7 @@ public class DepositChannelActivity extends AbstractPayActivity {
         final View showLessView = activity.findViewById(R.id.netease_mpay__show_less_channel);
         final RecyclerView allChannelList = activity.findViewById(R.id.netease_mpay__all_channel_list);
         channelView.bindChannels(activity, ((DepositParams) params).getGameId(), ChannelListManager.ChannelMode.ALL_PAY_CHANNEL, allChannelList,
-                order.payChannels, selectedChannelId, order.defaultChannelId, order.channelExtras,
+                order.channels, selectedChannelId, order.defaultPayMethod, order.defaultShowSize,
                 new PayChannelAdapter.OnChannelSelectedListener() {
                     @Override
                     public void onChannelSelected(OrderInit.PayChannel channel) {
@@ -218,7 +218,7 @@ public class DepositChannelActivity extends AbstractPayActivity {
 
         // The first render selects the order's defaultChannelId; later switches between views keep
         // the current selection instead.
-        showMainChannel(((DepositParams) params).depositOrder, ((DepositParams) params).depositOrder.defaultChannelId);
+        showMainChannel(((DepositParams) params).depositOrder, ((DepositParams) params).depositOrder.defaultPayMethod);
     }
 
     /**

@@ -42,7 +42,7 @@ public class EcardDepositActivity extends AbstractPayActivity {
         activity.setContentView(R.layout.netease_mpay__ecard_deposit);
 
         setCloseVisible(true);
-        setBackVisible(((OrderPayParams) params).showBack);
+        setBackVisible(!((OrderPayParams) params).directPay);
         setTitle(PluginHelper.getString(activity, R.string.netease_mpay__ecard_pay));
 
         TextView userNameView = (TextView) activity.findViewById(R.id.netease_mpay__username);
@@ -142,7 +142,7 @@ public class EcardDepositActivity extends AbstractPayActivity {
 
     private void submitDeposit(String ecardId, String ecardPasword) {
         ExtraInfoSubmitTask submitTask = new ExtraInfoSubmitTask(activity,
-                ((OrderPayParams) params).getAppId(), ((OrderPayParams) params).getSessionId(), account.uid, ecardId, ecardPasword,
+                ((OrderPayParams) params).getAppId(), ((OrderPayParams) params).getChannel(), account.uid, ecardId, ecardPasword,
                 ((OrderPayParams) params).refer, ((OrderPayParams) params).orderId, new EcardDepositCallback(this));
         submitTask.execute();
     }

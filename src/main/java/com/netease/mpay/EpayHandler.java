@@ -7,9 +7,9 @@ import com.netease.epay.sdk.base.event.EpayEvent;
 import com.netease.epay.sdk.core.EpayCallBack;
 import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.epay.sdk.core.UserCredentials;
-import com.netease.mpay.server.response.EpayOrderResponse;
-import com.netease.mpay.server.response.EpayPayResponse;
-import com.netease.mpay.server.response.UnionPayResponse;
+import com.netease.mpay.server.response.BaseResultResponse;
+import com.netease.mpay.server.response.EmptyResponse;
+import com.netease.mpay.server.response.ErrorResponse;
 import com.netease.mpay.widget.StatsTracker;
 
 import java.util.HashMap;
@@ -52,25 +52,25 @@ public class EpayHandler {
             params = new HashMap<>();
         }
         params.put("biz_type", "epay");
-        EventReporter.getInstance().report(eventName, action, params);
+        StatsTracker.reportThirdAppData(activity, eventName, action, params);
     }
 
     /**
      * This must run before every flow, since each SDK call reads the user, platform, session and
      * biz params set here.
      */
-    private void initEpay(EpayOrderResponse order) {
+    private void initEpay(BaseResultResponse order) {
         // The account type "urs" signs in with the login token and key. Any other type, null
         // included, uses the account id.
-        EpayHelper.initUser("urs".equals(order.accountType) ? UserCredentials.initWithToken(order.loginId, order.loginToken, order.loginKey)
+        EpayHelper.initUser("urs".equals(order.accountType) ? UserCredentials.initWithToken(order.clientLoginId, order.clientLoginToken, order.encodedKey)
                 : UserCredentials.initWithAccountId(order.accountId));
-        EpayHelper.initPlatform(order.platformId, Long.toString(order.platformTime), order.platformSign);
-        EpayHelper.initSession(order.sessionId, Long.toString(order.sessionTime));
+        EpayHelper.initPlatform(order.appPlatformId, Long.toString(order.platformSignExpireTime), order.platformSign);
+        EpayHelper.initSession(order.orderPlatformId, Long.toString(order.clientTimeStamp));
         // An empty or null biz param string is sent as "", never as null.
         EpayHelper.initBizParamInfo(!TextUtils.isEmpty(order.bizParamInfo) ? order.bizParamInfo : "");
     }
 
-    public void pay(EpayOrderResponse order) {
+    public void pay(BaseResultResponse order) {
         initEpay(order);
         EpayHelper helper = new EpayHelper(new EpayCallBack() {
             @Override
@@ -87,20 +87,20 @@ public class EpayHandler {
                 }
             }
         });
-        // Only EpayPayResponse logs a start event and a pay channel. The union pay branch reports
+        // Only the wallet pay answer (ErrorResponse) logs a start event and a pay channel. The union pay branch reports
         // neither, and any other order type fails right away with no SDK call.
-        if (order instanceof EpayPayResponse) {
+        if (order instanceof ErrorResponse) {
             trackEvent("epay_pay_start", "pay", null);
-            helper.pay(activity, order.orderId, ((EpayPayResponse) order).payExtra);
-            StatsTracker.trackPayChannel(activity, "epay");
-        } else if (order instanceof UnionPayResponse) {
-            helper.fakeUnionPay(activity, order.orderId);
+            helper.pay(activity, order.clientOrderId, ((ErrorResponse) order).message);
+            StatsTracker.reportAppResultSimple(activity, "epay", "start");
+        } else if (order instanceof EmptyResponse) {
+            helper.fakeUnionPay(activity, order.clientOrderId);
         } else {
             callback.onFail();
         }
     }
 
-    public void meldaTo(EpayOrderResponse order) {
+    public void meldaTo(BaseResultResponse order) {
         initEpay(order);
         EpayHelper helper = new EpayHelper(new EpayCallBack() {
             @Override
@@ -117,10 +117,10 @@ public class EpayHandler {
             }
         });
         trackEvent("epay_passwd_free_pay_start", "meldaTo", null);
-        helper.meldaTo(activity, order.orderId);
+        helper.meldaTo(activity, order.clientOrderId);
     }
 
-    public void openMeldaTo(EpayOrderResponse order) {
+    public void openMeldaTo(BaseResultResponse order) {
         initEpay(order);
         EpayHelper helper = new EpayHelper(new EpayCallBack() {
             @Override

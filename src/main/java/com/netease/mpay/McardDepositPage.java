@@ -60,22 +60,22 @@ public class McardDepositPage extends AbstractPayActivity {
             public void onError(ErrorCode errorCode, final String message) {
                 handlePayErrorWithRetry(errorCode, message, false, new RetryCallback() {
                     @Override
-                    public void onNetworkError() {
+                    public void retry() {
                         toast(message);
                     }
 
                     @Override
-                    public void onServerError() {
+                    public void cancel() {
                         toast(message);
                     }
 
                     @Override
-                    public void onOrderError() {
+                    public void fail() {
                         resultNavigator.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, message);
                     }
 
                     @Override
-                    public void onLoginExpired() {
+                    public void logout() {
                         resultNavigator.dispatchResult(PayResult.PayRedirectDestination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, message);
                     }
                 });
@@ -91,7 +91,7 @@ public class McardDepositPage extends AbstractPayActivity {
         // non-numeric text aborts to the order result page without a request.
         int priceInt;
         try {
-            priceInt = Float.valueOf(((ChannelPaymentSource) params).payChannel.getAmount()).intValue();
+            priceInt = Float.valueOf(((ChannelPaymentSource) params).payChannel.getDisplayPrice()).intValue();
         } catch (Exception e) {
             Logger2.logException(e);
             resultNavigator.notifyCancel(PayResult.PayRedirectDestination.ORDER_RESULT);
@@ -138,7 +138,7 @@ public class McardDepositPage extends AbstractPayActivity {
         // The displayed price is the unit string followed by the raw amount text, e.g. "30.00"
         // shown as is, not the truncated integer that is sent.
         TextView priceView = (TextView) activity.findViewById(R.id.netease_mpay__mcard_price);
-        priceView.setText(PluginHelper.getString(activity, R.string.netease_mpay__price_unit_rmb) + ((ChannelPaymentSource) params).payChannel.getAmount());
+        priceView.setText(PluginHelper.getString(activity, R.string.netease_mpay__price_unit_rmb) + ((ChannelPaymentSource) params).payChannel.getDisplayPrice());
 
         cardNumInput1 = new ClearableInputView(
                 (EditText) activity.findViewById(R.id.netease_mpay__mcard_card_num1),

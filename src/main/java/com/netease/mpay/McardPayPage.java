@@ -79,22 +79,22 @@ public class McardPayPage extends AbstractPayActivity {
                 // resubmit the same card without losing input.
                 handlePayErrorWithRetry(errorCode, message, false, new RetryCallback() {
                     @Override
-                    public void onNetworkError() {
+                    public void retry() {
                         toast(message);
                     }
 
                     @Override
-                    public void onServerError() {
+                    public void cancel() {
                         toast(message);
                     }
 
                     @Override
-                    public void onOrderError() {
+                    public void fail() {
                         resultNavigator.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, message);
                     }
 
                     @Override
-                    public void onLoginExpired() {
+                    public void logout() {
                         resultNavigator.dispatchResult(PayResult.PayRedirectDestination.ORDER_RESULT, 3, PaymentResult.USER_LOGOUT, message);
                     }
                 });
@@ -147,12 +147,12 @@ public class McardPayPage extends AbstractPayActivity {
         priceListView.setLayoutManager(new GridLayoutManager(activity, landscape ? 4 : 3));
         // The adapter and the stats labels are built from the same denomination list, so each
         // label lines up with its grid position.
-        priceAdapter = new PriceAdapter(activity, ((ChannelPaymentSource) params).payChannel.getDenominations());
+        priceAdapter = new PriceAdapter(activity, ((ChannelPaymentSource) params).payChannel.getAmountOptions());
         priceListView.setAdapter(priceAdapter);
         // Labels are the plain integer values, e.g. denominations 10, 30, 50 become "10", "30",
         // "50".
         ArrayList<String> priceStrList = new ArrayList<>();
-        for (int priceInt : ((ChannelPaymentSource) params).payChannel.getDenominations()) {
+        for (int priceInt : ((ChannelPaymentSource) params).payChannel.getAmountOptions()) {
             priceStrList.add(String.valueOf(priceInt));
         }
         StatsTracker.getInstance().trackRecyclerView(priceListView, priceStrList);

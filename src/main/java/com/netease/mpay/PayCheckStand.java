@@ -37,7 +37,6 @@ import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.server.response.PayChannelResponse;
 import com.netease.mpay.task.AccountBindTask;
 import com.netease.mpay.task.OrderInitTask;
-import com.netease.mpay.task.PayRequestUtil;
 import com.netease.mpay.view.widget.PayChannelAdapter;
 import com.netease.mpay.widget.GameIconLoader;
 import com.netease.mpay.widget.SafeClickListener;
@@ -88,11 +87,11 @@ public class PayCheckStand extends AbstractPayActivity {
     private void pauseBriefly() {
         // Starts polling the order result with a 3000 ms argument. Every path in startPayChannel
         // reaches this except a non-designated QR channel that is not started here.
-        channelPayer.start(3000L);
+        channelPayer.pollOrderResult(3000L);
     }
 
     private void cancelPause() {
-        channelPayer.stop();
+        channelPayer.stopPollOrderResult();
     }
 
     /**
@@ -152,7 +151,7 @@ public class PayCheckStand extends AbstractPayActivity {
                     }
 
                     @Override
-                    public void onOrderError() {
+                    public void fail() {
                         finishWithResult(1, PaymentResult.ORDER_ERROR, message);
                     }
 
@@ -220,7 +219,7 @@ public class PayCheckStand extends AbstractPayActivity {
             int size = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
             new ImageLoader2(channel.iconUrl, size, size).setDefaultImage(channelIconDefRes)
                     .load(activity, ((CallbackPaymentSource) params).getGameId(), channelIconView);
-            channelNameView.setText(channel.name);
+            channelNameView.setText(channel.channelName);
             ((TextView) dialog.findViewById(R.id.netease_mpay__product_name)).setText(orderInit.productName);
             ((TextView) dialog.findViewById(R.id.netease_mpay__order_amount)).setText(formatPrice(channel.getDisplayPrice()));
 
@@ -284,7 +283,7 @@ public class PayCheckStand extends AbstractPayActivity {
             showChannelSelector();
         }
         if (isWeixinpay) {
-            channelSelector.selectChannel("weixinpayqr");
+            channelSelector.selectChannelById("weixinpayqr");
         }
     }
 
@@ -330,7 +329,7 @@ public class PayCheckStand extends AbstractPayActivity {
      */
     private void onPayChannelError(String message, OrderInit.PayChannel payChannel) {
         toast(message);
-        boolean disableChannel = payChannel != null && checkStandState.isOneStepState() && orderInit.hasChannel(payChannel.channelType);
+        boolean disableChannel = payChannel != null && checkStandState.isOneStepState() && orderInit.findChannelById(payChannel.channelType) != null;
         if (disableChannel || checkStandState.isDesignated() || checkStandState.isGuide()) {
             showChannelSelector();
         }
@@ -362,7 +361,7 @@ public class PayCheckStand extends AbstractPayActivity {
             int size = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
             new ImageLoader2(channel.iconUrl, size, size).setDefaultImage(channelIconDefRes)
                     .load(activity, ((CallbackPaymentSource) params).getGameId(), channelIconView);
-            channelNameView.setText(channel.name);
+            channelNameView.setText(channel.channelName);
 
             Drawable gameIcon = GameIconLoader.loadGameIcon(activity);
             if (gameIcon != null) {
@@ -436,7 +435,7 @@ public class PayCheckStand extends AbstractPayActivity {
                 if (payChannelResponse.channelId < 0) {
                     return;
                 } else {
-                    OrderInit.PayChannel ecardChannel = orderInit.findChannel("ecard");
+                    OrderInit.PayChannel ecardChannel = orderInit.findChannelById("ecard");
                     if (ecardChannel == null) {
                         return;
                     }
@@ -459,7 +458,7 @@ public class PayCheckStand extends AbstractPayActivity {
                     }
 
                     @Override
-                    public void onOrderError() {
+                    public void fail() {
                         finishWithResult(1, PaymentResult.ORDER_ERROR, message);
                     }
 
@@ -500,7 +499,7 @@ public class PayCheckStand extends AbstractPayActivity {
                 startPayChannel(designatedChannel, true);
                 return;
             } else if (((CallbackPaymentSource) params).strictPayMethod) {
-                resultNavigator.returnWithMessage(PayResult.PayRedirectDestination.GAME, PluginHelper.getString(activity, R.string.netease_mpay__pay_method_not_allowed));
+                resultNavigator.notifyError(PayResult.PayRedirectDestination.GAME, PluginHelper.getString(activity, R.string.netease_mpay__pay_method_not_allowed));
                 return;
             }
         }
@@ -619,11 +618,11 @@ public class PayCheckStand extends AbstractPayActivity {
         Logger2.debug("onActivityResult... " + resultCode);
         if (result instanceof PayResult) {
             PayResult payResult = (PayResult) result;
-            if (2 == requestCode && payResult.needReselect) {
-                onPayChannelError(payResult.message, payResult.channel);
+            if (2 == requestCode && payResult.needRepay) {
+                onPayChannelError(payResult.reason, payResult.payChannel);
             } else if (2 != requestCode && !payResult.isGameDestination()) {
                 if (requestCode == 0) {
-                    startPayResultActivity(payResult.status, payResult.result, payResult.message, payResult.channel);
+                    startPayResultActivity(payResult.payStatus, payResult.paymentResult, payResult.reason, payResult.payChannel);
                 } else if (1 == requestCode) {
                     requestEcardChannel();
                 }
@@ -631,15 +630,15 @@ public class PayCheckStand extends AbstractPayActivity {
                 // For loginType 2 with status 0 or 2, hasPaid is set in the stored account-center
                 // settings. It is written only when it was false, so repeat results do not write
                 // it again.
-                if (account != null && account.loginType == 2 && (payResult.status == 0 || payResult.status == 2)) {
+                if (account != null && account.loginType == 2 && (payResult.payStatus == 0 || payResult.payStatus == 2)) {
                     AccountStore accountStore = new AccountStore(activity, ((CallbackPaymentSource) params).getGameId());
-                    AccountCenterConfig accountCenter = accountStore.settings().getAccountCenter();
+                    AccountCenterConfig accountCenter = accountStore.getConfigStore().getAccountCenter();
                     if (accountCenter != null && !accountCenter.hasPaid) {
                         accountCenter.hasPaid = true;
-                        accountStore.settings().setAccountCenter(accountCenter);
+                        accountStore.getConfigStore().saveAccountCenter(accountCenter);
                     }
                 }
-                resultNavigator.dispatchResult(PayResult.PayRedirectDestination.GAME, payResult.status, payResult.result, payResult.message);
+                resultNavigator.dispatchResult(PayResult.PayRedirectDestination.GAME, payResult.payStatus, payResult.paymentResult, payResult.reason);
             }
         }
     }
@@ -663,13 +662,14 @@ public class PayCheckStand extends AbstractPayActivity {
                 // Placeholder channel carrying the order's display info
                 OrderInit.PayChannel channel = new OrderInit.PayChannel();
                 channel.channelType = "";
-                channel.displayName = orderInit.channelDisplayName;
-                channel.displayIcon = orderInit.channelDisplayIcon;
+                channel.channelName = orderInit.channelDisplayName;
+                channel.iconUrl = orderInit.channelDisplayIcon;
+                OrderInit.PayChannel currentChannel = channelSelector == null ? null : channelSelector.getSelectedChannel();
                 if (currentChannel != null
                         && !TextUtils.isEmpty(currentChannel.iconUrl)) {
                     // The current channel's icon URL takes priority over the order's display icon
                     // when it is non-empty.
-                    channel.displayIcon = currentChannel.iconUrl;
+                    channel.iconUrl = currentChannel.iconUrl;
                 }
                 startPayResultActivity(payStatus, result, message, channel);
             }

@@ -426,7 +426,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 			}
 
 			((TextView) activity.findViewById(R.id.netease_mpay__product_name)).setText(params.productName);
-			((TextView) activity.findViewById(R.id.netease_mpay__pay_result_price)).setText(OrderInit.formatPrice(activity, params.price));
+			((TextView) activity.findViewById(R.id.netease_mpay__pay_result_price)).setText(OrderInit.formatPriceWithUnit(activity, params.price));
 		}
 
 		returnGameButton.setVisibility(View.VISIBLE);

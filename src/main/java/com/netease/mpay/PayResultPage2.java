@@ -28,7 +28,7 @@ import com.netease.mpay.intent.PayResult;
 import com.netease.mpay.server.response.OrderInit;
 import com.netease.mpay.server.response.StatusResponse;
 import com.netease.mpay.task.OrderQueryTask;
-import com.netease.mpay.task.callback.ResultCallback;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.GameIconLoader;
 import com.netease.mpay.widget.SafeClickListener;
 import com.netease.mpay.widget.StatsTracker;
@@ -191,7 +191,7 @@ public class PayResultPage2 extends AbstractPayActivity {
      * Each error or not-yet-final response schedules the next round until the deadline.
      */
     private void pollResult(final long interval, final long deadline) {
-        ResultCallback<StatusResponse> callback = new ResultCallback<StatusResponse>() {
+        ResultCallback2<StatusResponse> callback = new ResultCallback2<StatusResponse>() {
 
             // Example: interval 3000, deadline now+5000. The first wait is a full 3000; after it,
             // now+3000 passes the deadline, so the last wait is only the remaining ~2000 and then
@@ -232,12 +232,12 @@ public class PayResultPage2 extends AbstractPayActivity {
             }
 
             @Override
-            public void onError(ResultCallback.ErrorCode code, String message) {
+            public void onError(ResultCallback2.ErrorCode code, String message) {
                 scheduleNext();
             }
 
             @Override
-            public void onResponse(StatusResponse statusResponse) {
+            public void onSuccess(StatusResponse statusResponse) {
                 // A locked order is final success. For a deposit, subCode holds the balance shown
                 // to the user.
                 if (statusResponse.isLocked()) {
@@ -467,7 +467,7 @@ public class PayResultPage2 extends AbstractPayActivity {
                 /**
                  * 目标为返回游戏.
                  */
-                resultNavigator.dispatchPayResult(
+                resultNavigator.dispatchResult(
                         resultReceived.redirectDestination,
                         resultReceived.payStatus, resultReceived.paymentResult,
                         resultReceived.reason);

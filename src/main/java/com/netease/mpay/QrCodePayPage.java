@@ -41,22 +41,22 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
         activity.setContentView(R.layout.netease_mpay__pay_channel_qrcode);
 
         setCloseVisible(true);
-        setBackVisible(params.backEnabled);
+        setBackVisible(params.showBack);
 
-        setTitle(params.channel.title);
+        setTitle(params.payChannel.channelName);
 
         // The QR image view is shown only once a bitmap arrives in onBitmap.
         activity.findViewById(R.id.netease_mpay__icon_qr_code).setVisibility(View.GONE);
 
         ((TextView) activity.findViewById(R.id.netease_mpay__price))
-                .setText(PluginHelper.getString(activity, R.string.netease_mpay__price_unit_rmb) + params.channel.getAmount());
+                .setText(PluginHelper.getString(activity, R.string.netease_mpay__price_unit_rmb) + params.payChannel.getDisplayPrice());
 
         TextView scanAppTextView = (TextView) activity.findViewById(R.id.netease_mpay__scan_app);
         // Only these two channel ids get a named scanning app; any other id leaves the label
         // empty.
-        if ("weixinpayqr".equals(params.channel.id)) {
+        if ("weixinpayqr".equals(params.payChannel.channelType)) {
             scanAppTextView.setText(R.string.netease_mpay__wechat);
-        } else if ("alipayqr".equals(params.channel.id)) {
+        } else if ("alipayqr".equals(params.payChannel.channelType)) {
             scanAppTextView.setText(R.string.netease_mpay__alipay);
         } else {
             scanAppTextView.setText("");
@@ -75,7 +75,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
      */
     private void fetchQrCode(String qrCodeUrl, final int sizePx) {
         new AvatarLoadTask(activity, params.getGameId(), params.getChannel(),
-                session.token, params.orderId, params.channel.id,
+                account.token, params.orderId, params.payChannel.channelType,
                 qrCodeUrl, sizePx, new AvatarLoadTask.BitmapListener() {
             @Override
             public void onBitmap(Bitmap bitmap) {
@@ -93,7 +93,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
             public void onUrl(final String qrCodeUrl) {
                 // The dialog cannot be dismissed without a choice (last argument false), so the
                 // page always either retries or finishes.
-                getAlerter().confirm(PluginHelper.getString(activity, R.string.netease_mpay__fetch_qrcode_fail),
+                getToaster().createDialog(PluginHelper.getString(activity, R.string.netease_mpay__fetch_qrcode_fail),
                         PluginHelper.getString(activity, R.string.netease_mpay__retry),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -128,16 +128,16 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
 
                     @Override
                     public void fail() {
-                        resultNavigator.finishWithFailure(PayResult.PayRedirectDestination.ORDER_RESULT, qrCodeUrl);
+                        resultNavigator.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, qrCodeUrl);
                     }
 
                     @Override
                     public void logout() {
-                        resultNavigator.finishWithError(PayResult.PayRedirectDestination.ORDER_RESULT, qrCodeUrl);
+                        resultNavigator.notifyLogout(PayResult.PayRedirectDestination.ORDER_RESULT, qrCodeUrl);
                     }
                 });
             }
-        }).prepare().execute();
+        }).start();
     }
 
     /**
@@ -148,7 +148,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
         OrderQueryTask task = new OrderQueryTask(activity, params.getGameId(), params.getChannel(), params.orderId, false,
                 new OrderQueryCallback(this, retryDelay));
         // The query can be cancelled only when back navigation is allowed on this page.
-        if (params.backEnabled) {
+        if (params.showBack) {
             task.setCancelable();
         }
         task.execute();
@@ -183,7 +183,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
             if (data.isLocked()) {
                 resultNavigator.notifySuccess(PayResult.PayRedirectDestination.ORDER_RESULT);
             } else if (data.isOk()) {
-                resultNavigator.finishWithFailure(PayResult.PayRedirectDestination.ORDER_RESULT, data.message);
+                resultNavigator.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, data.message);
             } else {
                 // Any other status is still pending, so the query runs again after the delay.
                 retryQuery();
@@ -211,7 +211,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
 
                 @Override
                 public void logout() {
-                    resultNavigator.finishWithError(PayResult.PayRedirectDestination.ORDER_RESULT, message);
+                    resultNavigator.notifyLogout(PayResult.PayRedirectDestination.ORDER_RESULT, message);
                 }
             });
         }

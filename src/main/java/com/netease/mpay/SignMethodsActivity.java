@@ -215,7 +215,7 @@ public class SignMethodsActivity extends SignFlowBase {
                 return;
             }
 
-            getToaster().confirm(PluginHelper.getString(activity, R.string.netease_mpay__sign_terminate_confirm, channel.channelName), PluginHelper.getString(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
+            getToaster().confirm(String.format(PluginHelper.getString(activity, R.string.netease_mpay__sign_terminate_confirm), channel.channelName), PluginHelper.getString(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     new SignCancelTask(activity, ((SignMethodsParams) params).getGameId(), ((SignMethodsParams) params).getChannel(), channelId, new ResultCallback2<Void>() {
@@ -261,7 +261,7 @@ public class SignMethodsActivity extends SignFlowBase {
             } else {
                 // A method that names a package needs that app installed first.
                 if (!TextUtils.isEmpty(signMethod.packageName) && !AppInstallUtil.isPackagePresent(activity, signMethod.packageName)) {
-                    toast(PluginHelper.getString(activity, R.string.netease_mpay__need_install_app, signMethod.name));
+                    toast(String.format(PluginHelper.getString(activity, R.string.netease_mpay__need_install_app), signMethod.name));
                 } else if (LoginMethodCodes.PayType.URL == signMethod.payType) {
                     final SignMethods.SignMethod launchMethod = signMethod;
                     new TokenQueryTask(activity, ((SignMethodsParams) params).getGameId(), ((SignMethodsParams) params).getChannel(), signMethod.type, new ResultCallback2<Credential>() {

@@ -91,7 +91,7 @@ public class SignQrActivity extends SignFlowBase {
                 toast(PluginHelper.getString(activity, R.string.netease_mpay__network_err_server));
             } else {
                 if (!TextUtils.isEmpty(signMethod.packageName) && !AppInstallUtil.isPackagePresent(activity, signMethod.packageName)) {
-                    toast(PluginHelper.getString(activity, R.string.netease_mpay__need_install_app, signMethod.name));
+                    toast(String.format(PluginHelper.getString(activity, R.string.netease_mpay__need_install_app), signMethod.name));
                 } else {
                     new SignMethodSelectedResult(signMethod).finishWithResult(activity);
                 }

@@ -44,7 +44,7 @@ public class UpPayLauncher {
 
         // The short-circuit skips opening the URL when a required package is missing; either
         // failure shows the same plugin error.
-        if (!allPackagesInstalled(commonConfigStore.getCommonConfig().packages)
+        if (!allPackagesInstalled(commonConfigStore.getCommonConfig().uppayPackages)
                 || !UiUtils.openUrl(activity, url)) {
             dialog.showAlert(PluginHelper.getString(activity, R.string.netease_mpay__uppay_err_plugin),
                     PluginHelper.getString(activity, R.string.netease_mpay__ok));

@@ -59,7 +59,7 @@ public class YunShanFuPay extends AbstractPayActivity {
             public void onFire() {
                 // Runs after the download page flow ends; if install is mandatory and the app is
                 // still missing, the payment fails instead of starting.
-                if (((ChannelPaymentSource) params).payChannel.mustInstall && !AppInstallUtil.isPackagePresent(activity, "com.unionpay")) {
+                if (((ChannelPaymentSource) params).payChannel.recommended && !AppInstallUtil.isPackagePresent(activity, "com.unionpay")) {
                     resultHandler.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, null);
                 } else {
                     startPay();
@@ -81,19 +81,19 @@ public class YunShanFuPay extends AbstractPayActivity {
         resultHandler = new PaymentDispatcher(activity, params);
         // The install prompt appears only when the app is missing and a download URL exists;
         // without a URL payment starts directly, even when mustInstall is set.
-        if (!AppInstallUtil.isPackagePresent(activity, "com.unionpay") && !TextUtils.isEmpty(((ChannelPaymentSource) params).payChannel.downloadUrl)) {
-            Alerters alerters = createAlerter();
-            alerters.createDialog(((ChannelPaymentSource) params).payChannel.installTip, PluginHelper.getString(activity, R.string.netease_mpay__go_download), new DialogInterface.OnClickListener() {
+        if (!AppInstallUtil.isPackagePresent(activity, "com.unionpay") && !TextUtils.isEmpty(((ChannelPaymentSource) params).payChannel.tip)) {
+            Alerters alerters = getToaster();
+            alerters.createDialog(((ChannelPaymentSource) params).payChannel.note, PluginHelper.getString(activity, R.string.netease_mpay__go_download), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (appChecker != null) {
-                        appChecker.start(((ChannelPaymentSource) params).payChannel.downloadUrl);
+                        appChecker.start(((ChannelPaymentSource) params).payChannel.tip);
                     }
                 }
-            }, PluginHelper.getString(activity, ((ChannelPaymentSource) params).payChannel.mustInstall ? R.string.netease_mpay__cancel : R.string.netease_mpay__continue_pay), new DialogInterface.OnClickListener() {
+            }, PluginHelper.getString(activity, ((ChannelPaymentSource) params).payChannel.recommended ? R.string.netease_mpay__cancel : R.string.netease_mpay__continue_pay), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    if (((ChannelPaymentSource) params).payChannel.mustInstall) {
+                    if (((ChannelPaymentSource) params).payChannel.recommended) {
                         resultHandler.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, null);
                     } else {
                         startPay();
@@ -156,8 +156,7 @@ public class YunShanFuPay extends AbstractPayActivity {
 
     @Override
     public void onLoaded() {
-        // This calls onRelease, not onLoaded, on the parent class.
-        super.onRelease();
+        super.onLoaded();
         if (appChecker != null) {
             appChecker.cancel();
         }

@@ -14,7 +14,6 @@ import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.WebLinkIntent;
 import com.netease.mpay.server.response.MessageResponse;
 import com.netease.mpay.task.LoginRequestTask;
-import com.netease.mpay.task.PayRequestUtil;
 import com.netease.mpay.task.PhoneBindTask;
 import com.netease.ntunisdk.aas.AntiAddiction;
 import com.netease.ntunisdk.aas.OnAASHandleExtraDataListener;
@@ -97,7 +96,7 @@ public class AasNewImpl implements AasApi{
                             public void onSuccess(MessageResponse resultData) {
                                 callback.onSuccess(resultData.message);
                             }
-                        }).prepare().start();
+                        }).start();
                         break;
                     // 外链
                     case 2:

@@ -21,7 +21,6 @@ import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.WebLinkIntent;
 import com.netease.mpay.server.response.MessageResponse;
 import com.netease.mpay.task.LoginRequestTask;
-import com.netease.mpay.task.PayRequestUtil;
 import com.netease.mpay.task.PhoneBindTask;
 import com.netease.mpay.widget.StatsTracker;
 
@@ -105,7 +104,7 @@ public class AasOriginImpl implements AasApi{
                             public void onSuccess(MessageResponse data) {
                                 callback.onSuccess(data.message);
                             }
-                        }).prepare().start();
+                        }).start();
                         break;
                     // 外链
                     case 2:

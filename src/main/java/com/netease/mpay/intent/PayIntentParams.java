@@ -10,6 +10,11 @@ import android.os.Bundle;
 public class PayIntentParams extends BaseIntentParams {
     public String uid;
     public boolean directPay;
+    /**
+     * Whether the order status queries behind the page show a spinner (none asks for one: the
+     * polls run while the user pays).
+     */
+    public boolean showLoading;
 
     public PayIntentParams(Intent intent) {
         super(intent);

@@ -3,6 +3,7 @@ package com.netease.mpay.storage;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.netease.mpay.config.model.AccountCenterConfig;
 import com.netease.mpay.config.model.BaseRecord;
 import com.netease.mpay.config.model.ConfigLoader;
 import com.netease.mpay.config.model.FilterConfig;
@@ -76,6 +77,19 @@ public class ConfigStore extends ExtraPreferenceCache {
 
     public void saveFlagCounter(FlagCounterPayload payload) {
         save("flags", payload);
+    }
+
+    public AccountCenterConfig getAccountCenter() {
+        return load("account_center", new ConfigLoader<AccountCenterConfig>() {
+            @Override
+            public AccountCenterConfig create(LoadParams params) {
+                return new AccountCenterConfig();
+            }
+        });
+    }
+
+    public void saveAccountCenter(AccountCenterConfig config) {
+        save("account_center", config);
     }
 
     private <T extends BaseRecord> T load(String key, ConfigLoader<T> loader) {

@@ -159,14 +159,14 @@ public class NonQrPayChannelFragment extends Fragment {
      */
     private void queryOrderResult() {
         OrderQueryTask orderQueryTask = new OrderQueryTask(getActivity(), params.getAppKey(), params.getAppSecret(),
-                params.channelId, false,
+                params.orderId, false,
                 new ResultCallback2<StatusResponse>() {
                     @Override
                     public void onSuccess(StatusResponse response) {
-                        if (response.isSuccess()) {
+                        if (response.isLocked()) {
                             resultListener.onResult(0,
                                     PaymentResult.SUCCESS, null);
-                        } else if (response.isFailed()) {
+                        } else if (response.isOk()) {
                             resultListener.onResult(1,
                                     PaymentResult.PAY_CHANNEL_ERROR,
                                     response.message);

@@ -118,7 +118,7 @@ public class QrPayChannelFragment extends Fragment {
             return;
         }
         AvatarLoadTask avatarLoadTask = new AvatarLoadTask(getActivity(), params.getAppKey(), params.getAppSecret(),
-                session.sessionId, params.channelId, pendingChannel.channelType, oldUrl, size,
+                session.token, params.orderId, pendingChannel.channelType, oldUrl, size,
                 new AvatarLoadTask.BitmapListener() {
                     @Override
                     public void onBitmap(Bitmap bitmap) {

@@ -141,7 +141,7 @@ public class PollOrderResultEngine {
         }
 
         OrderQueryTask orderQueryTask = new OrderQueryTask(activity, params.getAppKey(), params.getAppSecret(),
-                params.channelId, false,
+                params.orderId, false,
                 new ResultCallback2<StatusResponse>() {
                     @Override
                     public void onSuccess(StatusResponse response) {
@@ -150,7 +150,7 @@ public class PollOrderResultEngine {
                         }
 
                         // Only success is acted on; failure and pending results are dropped here.
-                        if(response.isSuccess()){
+                        if(response.isLocked()){
                             resultHandler.bindResult(response).onFinish(0,
                                     PaymentResult.SUCCESS, null);
                         }
@@ -187,17 +187,17 @@ public class PollOrderResultEngine {
         }
 
         OrderQueryTask orderQueryTask = new OrderQueryTask(this.activity, params.getAppKey(), params.getAppSecret(),
-                params.channelId, false,
+                params.orderId, false,
                 new ResultCallback2<StatusResponse>() {
                     @Override
                     public void onSuccess(StatusResponse response) {
                         if (shouldStop()) {
                             return;
                         }
-                        if (response.isSuccess()) {
+                        if (response.isLocked()) {
                             resultHandler.bindResult(response).onFinish(0,
                                     PaymentResult.SUCCESS, null);
-                        } else if (response.isFailed()) {
+                        } else if (response.isOk()) {
                             resultHandler.onFinish(
                                     1,
                                     PaymentResult.PAY_CHANNEL_ERROR,

@@ -17,4 +17,8 @@ public class BaseResultResponse extends BaseResponse {
     public long clientTimeStamp;
     public String clientOrderId;
     public String bizParamInfo;
+    /**
+     * The device key (Base64url) the wallet signs the URS login with; set on the client.
+     */
+    public String encodedKey;
 }

@@ -32,6 +32,17 @@ public class OrderInit extends BaseResponse {
     public boolean hasCoupon;
     public String extra;
     public String notifyUrl;
+    /**
+     * What the checkout starts with: the Alipay one-step dialog, a guide dialog for one channel,
+     * the channel preselected in the list and how many channels the list shows; the name and icon
+     * the result page shows for a polled order.
+     */
+    public boolean alipayOneStepEnabled;
+    public String guideChannel;
+    public String preferredChannel;
+    public int visibleCount;
+    public String channelDisplayName;
+    public String channelDisplayIcon;
 
     /**
      * 根据渠道id获取对应的支付渠道对象。
@@ -138,6 +149,11 @@ public class OrderInit extends BaseResponse {
         public boolean recommended;
         public boolean pendingFlag;
         public List<ChannelHint> hints;
+        /**
+         * One-step (password-free) pay; the web channel's page.
+         */
+        public boolean oneStep;
+        public String url;
 
         public PayChannel() {
         }
@@ -163,6 +179,8 @@ public class OrderInit extends BaseResponse {
             recommended = in.readByte() != 0;
             pendingFlag = in.readByte() != 0;
             hints = parseHints(in.readString());
+            oneStep = in.readByte() != 0;
+            url = in.readString();
         }
 
         public static final Creator<PayChannel> CREATOR = new Creator<PayChannel>() {
@@ -210,6 +228,8 @@ public class OrderInit extends BaseResponse {
             // Hints travel as a JSON string and are rebuilt by parseHints. Null entries and
             // entries with an empty key are lost on the way.
             dest.writeString(serializeHints(hints));
+            dest.writeByte((byte) (oneStep ? 1 : 0));
+            dest.writeString(url);
         }
 
         private String serializeHints(List<ChannelHint> hints) {

@@ -26,6 +26,7 @@ public abstract class Request2<T> extends Runner {
     protected final String key;
     private final ResultCallback2<T> callback;
     private boolean progress;
+    private boolean cancelable;
     private LoadingDialog dialog;
 
     protected Request2(Activity context, String appId, String key, ResultCallback2<T> callback) {
@@ -44,6 +45,13 @@ public abstract class Request2<T> extends Runner {
     }
 
     /**
+     * The spinner, when shown, may be dismissed by the user.
+     */
+    public void setCancelable() {
+        cancelable = true;
+    }
+
+    /**
      * Sends the request (as execute() does); the result comes back through onLoginResult.
      */
     public Request2<T> start() {
@@ -54,7 +62,7 @@ public abstract class Request2<T> extends Runner {
     @Override
     protected void onPreExecute() {
         if (progress && UiUtils.isActivityAlive(context)) {
-            dialog = LoadingDialog.create(context, false);
+            dialog = LoadingDialog.create(context, cancelable);
             dialog.show();
         }
     }
