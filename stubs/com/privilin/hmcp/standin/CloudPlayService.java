@@ -88,6 +88,10 @@ public class CloudPlayService {
     private final List<String> streamRequests = new CopyOnWriteArrayList<>();
     private final List<Integer> wantedSensors = new CopyOnWriteArrayList<>();
     private final java.util.concurrent.atomic.AtomicInteger silentStreams = new java.util.concurrent.atomic.AtomicInteger();
+    /** Per instance: the pin code another device may take it over with, and its live broadcast. */
+    private final Map<String, String> pins = new ConcurrentHashMap<>();
+    private final Map<String, String> livings = new ConcurrentHashMap<>();
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
 
     public CloudPlayService() throws IOException {
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -163,6 +167,11 @@ public class CloudPlayService {
         fileBytesPerSecond = bytesPerSecond;
     }
 
+    /** A file on the instance (put there or uploaded); null if there is none. */
+    public byte[] file(String name) {
+        return files.get(name);
+    }
+
     /** Text frames the websockets received, oldest first. */
     public List<String> received() {
         return received;
@@ -209,6 +218,17 @@ public class CloudPlayService {
             }
             replies.add(new JSONObject().fluentPut("type", "getSensorList").fluentPut("mid", message.getString("mid"))
                     .fluentPut("data", list).toJSONString());
+        }
+        if (message != null && "upload".equals(message.getString("type"))) {
+            // the phone's file is stored on the instance
+            String name = message.getString("name");
+            byte[] data = Base64.getDecoder().decode(String.valueOf(message.getString("data")));
+            boolean whole = name != null && !name.isEmpty() && data.length == message.getIntValue("size");
+            if (whole) {
+                files.put(name, data);
+            }
+            replies.add(new JSONObject().fluentPut("type", "upload").fluentPut("name", name).fluentPut("code", whole ? 0 : 1)
+                    .fluentPut("message", whole ? "ok" : "incomplete file").toJSONString());
         }
         if (answerOrientation && message != null && "type_screen_orientation".equals(message.getString("type"))) {
             JSONObject data = message.getJSONObject("data");
@@ -341,7 +361,7 @@ public class CloudPlayService {
                 boolean refresh = plays.containsKey(String.valueOf(request.getString("cid")));
                 String cid = refresh ? request.getString("cid") : "cid-" + playCount.incrementAndGet() + "-" + appName;
                 request.put("refresh", refresh);
-                plays.put(cid, request);
+                plays.put(cid, (JSONObject) request.clone());
                 response.put("code", 0);
                 response.put("cid", cid);
                 response.put("accessUrl", wsUrl("/access?cid=" + cid));
@@ -369,6 +389,84 @@ public class CloudPlayService {
                 response.put("code", 0);
                 response.put("msg", "keep alive stopped");
                 break;
+            case 401: {
+                // another device takes over the play with the instance's pin code (used once)
+                String cid = request.getString("cid");
+                JSONObject play = cid == null ? null : plays.get(cid);
+                String pin = cid == null ? null : pins.get(cid);
+                if (play == null || request.getString("accessKeyId") == null) {
+                    response.put("code", 100000002);
+                    response.put("msg", "no such play or not signed in");
+                } else if (pin == null || !pin.equals(request.getString("pinCode"))) {
+                    response.put("code", 100000004);
+                    response.put("msg", "wrong pin code");
+                } else {
+                    pins.remove(cid);
+                    // the devices playing it lose control
+                    sendToAccess(cid, new JSONObject().fluentPut("operation", 54).fluentPut("code", 0));
+                    response.put("code", 0);
+                    response.put("cid", cid);
+                    response.put("pkgName", play.getString("appName"));
+                    response.put("accessUrl", wsUrl("/access?cid=" + cid + "&control=1"));
+                }
+                break;
+            }
+            case 402:
+            case 403:
+            case 404: {
+                // accepted for a running play; the result comes on its access socket
+                String cid = request.getString("cid");
+                if (cid == null || !plays.containsKey(cid)) {
+                    response.put("code", 100000002);
+                    response.put("msg", "no such play");
+                    break;
+                }
+                response.put("code", 0);
+                response.put("msg", "accepted");
+                if (action == 402) {
+                    String pin = String.format(Locale.US, "%06d", random.nextInt(1000000));
+                    pins.put(cid, pin);
+                    sendToAccess(cid, new JSONObject().fluentPut("operation", 52).fluentPut("code", 0)
+                            .fluentPut("data", new JSONObject().fluentPut("masterId", cid).fluentPut("pin", pin)));
+                } else {
+                    // a broadcast starts only when none runs and stops only when one does
+                    boolean start = action == 403;
+                    boolean done = start ? livings.putIfAbsent(cid, String.valueOf(request.getString("streamUrl"))) == null
+                            : livings.remove(cid) != null;
+                    sendToAccess(cid, new JSONObject().fluentPut("operation", start ? 51 : 53).fluentPut("code", done ? 0 : 1)
+                            .fluentPut("errorCode", done ? "" : "100000005")
+                            .fluentPut("errorMsg", done ? "" : (start ? "already living" : "not living")));
+                }
+                break;
+            }
+            case 405: {
+                // the instance streams the other way from now on
+                String cid = request.getString("cid");
+                JSONObject play = cid == null ? null : plays.get(cid);
+                if (play == null) {
+                    response.put("code", 100000002);
+                    response.put("msg", "no such play");
+                    break;
+                }
+                play.put("streamType", "RTMP".equals(play.getString("streamType")) ? "WEBRTC" : "RTMP");
+                response.put("code", 0);
+                response.put("apkType", "NotPooled");
+                response.put("addressInfo", streamData(cid, play));
+                break;
+            }
+            case 406: {
+                String cid = request.getString("cid");
+                JSONObject play = cid == null ? null : plays.get(cid);
+                if (play == null || request.getString("cToken") == null) {
+                    response.put("code", 100000002);
+                    response.put("msg", "no such play or no token");
+                    break;
+                }
+                play.put("cToken", request.getString("cToken"));
+                play.put("userId", request.getString("userId"));
+                response.put("code", 0);
+                break;
+            }
             default:
                 response.put("code", 404);
                 response.put("msg", "unknown action " + action);
@@ -415,18 +513,48 @@ public class CloudPlayService {
         }
     }
 
+    /** Sends a type-2 message with the payload to the access sockets of the play. */
+    private void sendToAccess(String cid, JSONObject payload) {
+        String message = new JSONObject().fluentPut("type", 2).fluentPut("payload", payload.toJSONString()).toJSONString();
+        for (WsSession session : sessions) {
+            if (session.path.startsWith("/access?cid=" + cid)) {
+                try {
+                    session.send(message);
+                } catch (IOException ignored) {
+                    // the session is going away
+                }
+            }
+        }
+    }
+
     /**
      * The access socket of a play opened: the queue report, then the instance's stream in the
-     * type and resolution the play asked for.
+     * type and resolution the play asked for. A device that took the play over gets the stream
+     * at once (operation 55).
      */
-    private void accessOpened(WsSession session, String cid) throws IOException {
+    private void accessOpened(WsSession session, String path) throws IOException {
+        String cid = path.substring("/access?cid=".length());
+        boolean control = cid.endsWith("&control=1");
+        cid = control ? cid.substring(0, cid.length() - "&control=1".length()) : cid;
         JSONObject play = plays.get(cid);
         if (play == null) {
+            return;
+        }
+        if (control) {
+            JSONObject stream = new JSONObject().fluentPut("operation", 55).fluentPut("code", 0).fluentPut("msg", "control taken")
+                    .fluentPut("data", streamData(cid, play));
+            session.send(new JSONObject().fluentPut("type", 2).fluentPut("payload", stream.toJSONString()).toJSONString());
             return;
         }
         JSONObject queue = new JSONObject().fluentPut("operation", 6).fluentPut("data",
                 new JSONObject().fluentPut("index", queueAhead).fluentPut("time", queueAhead * 10).fluentPut("waitTotalNum", queueAhead + 1));
         session.send(new JSONObject().fluentPut("type", 2).fluentPut("payload", queue.toJSONString()).toJSONString());
+        JSONObject stream = new JSONObject().fluentPut("operation", 5).fluentPut("data", streamData(cid, play));
+        session.send(new JSONObject().fluentPut("type", 2).fluentPut("payload", stream.toJSONString()).toJSONString());
+    }
+
+    /** The instance's stream as the play asked for it (type, resolution), with its sockets. */
+    private JSONObject streamData(String cid, JSONObject play) {
         JSONObject chosen = null;
         for (Object item : resolutions) {
             JSONObject resolution = (JSONObject) item;
@@ -444,8 +572,7 @@ public class CloudPlayService {
                 .fluentPut("reconnectStream", play.getBooleanValue("refresh"))
                 .fluentPut("webRtcInfo", new JSONObject().fluentPut("signalUrl", wsUrl("/signal?cid=" + cid))
                         .fluentPut("coTurnUrl", "turn:127.0.0.1:3478").fluentPut("roomId", cid).fluentPut("signalV2Url", ""));
-        JSONObject stream = new JSONObject().fluentPut("operation", 5).fluentPut("data", data);
-        session.send(new JSONObject().fluentPut("type", 2).fluentPut("payload", stream.toJSONString()).toJSONString());
+        return data;
     }
 
     private JSONObject resolve(String host) {
@@ -489,7 +616,7 @@ public class CloudPlayService {
         WsSession session = new WsSession(out, path);
         sessions.add(session);
         if (path.startsWith("/access?cid=")) {
-            accessOpened(session, path.substring("/access?cid=".length()));
+            accessOpened(session, path);
         }
         boolean silent = path.startsWith("/signal") && silentStreams.getAndUpdate(n -> Math.max(0, n - 1)) > 0;
         try {

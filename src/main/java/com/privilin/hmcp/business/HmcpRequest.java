@@ -269,10 +269,7 @@ public class HmcpRequest {
             @Override
             public void onResponse(JSONObject response) {
                 mGetCloudServiceRequesting = false;
-                mCloudId = response.getString("cid");
-                CountlyUtil.mCloudID = mCloudId;
-                HmcpManager.getInstance().setCloudId(mCloudId);
-                connect2Access(response.getString("accessUrl"));
+                takeInstance(response.getString("cid"), response.getString("accessUrl"));
                 if (mSaasRequestListener != null) {
                     mSaasRequestListener.onGetCloudServiceSuccess(mCloudId, true, response.getString("resolutionId"), 0);
                 }
@@ -286,6 +283,14 @@ public class HmcpRequest {
                 }
             }
         });
+    }
+
+    /** The play is now the instance of this cloud id; the service reports on its access socket. */
+    protected void takeInstance(String cid, String accessUrl) {
+        mCloudId = cid;
+        CountlyUtil.mCloudID = mCloudId;
+        HmcpManager.getInstance().setCloudId(mCloudId);
+        connect2Access(accessUrl);
     }
 
     /** Opens the play's access socket again. */

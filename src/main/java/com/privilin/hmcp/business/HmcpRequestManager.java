@@ -201,16 +201,23 @@ public class HmcpRequestManager extends HmcpRequest {
         return request;
     }
 
-    /** Takes over the play of another device by its cloud id and pin code. */
+    /**
+     * Takes over the play of another device by its cloud id and pin code. Once the service accepts,
+     * this play holds that instance: the stream comes on its access socket (operation 55).
+     */
     public void requestContron(String cid, String pinCode, String accessKeyId, boolean isIPV6,
                                final OnContronListener contronListener, final OnGetContronResultListener resultListener) {
         JSONObject request = newPlayRequest(ACTION_CONTRON, cid);
+        if (accessKeyId != null && !accessKeyId.isEmpty()) {
+            request.put("accessKeyId", accessKeyId);
+        }
         request.put("pinCode", pinCode);
         request.put("isIPV6", isIPV6);
         post(request, new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response) {
                 resultListener.getContronResult(response.toJavaObject(ContronResult.class));
+                takeInstance(response.getString("cid"), response.getString("accessUrl"));
             }
 
             @Override
@@ -220,12 +227,14 @@ public class HmcpRequestManager extends HmcpRequest {
         });
     }
 
-    /** Asks the service for the pin code another device needs to take over this play. */
+    /**
+     * Asks the service for the pin code another device needs to take over this play; the pin
+     * comes on the access socket (operation 52).
+     */
     public void requestPinCode(final String cid, final OnContronListener listener) {
         post(newPlayRequest(ACTION_PIN_CODE, cid), new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response) {
-                listener.pinCodeResult(true, cid, response.getString("pinCode"), "");
             }
 
             @Override
@@ -235,6 +244,7 @@ public class HmcpRequestManager extends HmcpRequest {
         });
     }
 
+    /** The live broadcast's start and stop results come on the access socket (operations 51, 53). */
     public void requestStartLiving(String cid, String controlText, String streamUrl, final OnLivingListener listener) {
         JSONObject request = newPlayRequest(ACTION_START_LIVING, cid);
         request.put("controlText", controlText);
@@ -242,7 +252,6 @@ public class HmcpRequestManager extends HmcpRequest {
         post(request, new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response) {
-                listener.start(true, "");
             }
 
             @Override
@@ -258,7 +267,6 @@ public class HmcpRequestManager extends HmcpRequest {
         post(request, new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response) {
-                listener.stop(true, "");
             }
 
             @Override
@@ -283,14 +291,21 @@ public class HmcpRequestManager extends HmcpRequest {
         });
     }
 
-    /** Tells the service the game's new user (cToken, uid) of the play. */
-    public void updateGameUID(Bundle bundle, final OnUpdataGameUIDListener listener) {
+    /**
+     * Tells the service the game's new user (cToken, uid) of the play; once it is taken, asking
+     * again for the instance carries the new cToken.
+     */
+    public void updateGameUID(final Bundle bundle, final OnUpdataGameUIDListener listener) {
         JSONObject request = newPlayRequest(ACTION_UPDATE_GAME_UID, getCloudId());
         request.put("cToken", bundle.getString("cToken"));
         request.put("userId", bundle.getString("userId"));
         post(request, new ResponseCallback() {
             @Override
             public void onResponse(JSONObject response) {
+                String cToken = bundle.getString("cToken");
+                if (mPlayBundle != null && cToken != null && !cToken.isEmpty()) {
+                    mPlayBundle.putString("cToken", cToken);
+                }
                 listener.success(true);
             }
 

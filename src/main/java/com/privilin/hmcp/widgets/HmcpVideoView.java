@@ -7,16 +7,17 @@ import android.widget.FrameLayout;
 
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.CloudFile;
+import com.privilin.hmcp.beans.Control;
 import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.beans.SwitchStreamTypeData;
 import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.cloud.video.DownloadLifeCycleCallback;
 import com.privilin.hmcp.countly.CountlyUtil;
-import com.privilin.hmcp.enums.CloudOperation;
 import com.privilin.hmcp.enums.DownloadMode;
 import com.privilin.hmcp.enums.MessageType;
 import com.privilin.hmcp.enums.WsMessageType;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
+import com.privilin.hmcp.listeners.OnContronListener;
 import com.privilin.hmcp.listeners.OnSendMessageListener;
 import com.privilin.hmcp.listeners.OnSendWsMessageListener;
 import com.privilin.hmcp.listeners.OnStreamTypeChangeListener;
@@ -100,6 +101,19 @@ public class HmcpVideoView extends FrameLayout {
         mVideoView.play(bundle);
         isPlayRequested = true;
         mVideoView.startPlay();
+    }
+
+    /**
+     * Takes over another device's play by its cloud id and pin code: the WebRTC view streams that
+     * instance here; the listener hears the result and, later, a control lost.
+     */
+    public void contron(Control control, OnContronListener listener) {
+        if (mVideoView == null) {
+            showVideoView(new BaseRtcVideoView(getContext()));
+        }
+        HmcpManager.getInstance().setRtcStream(mVideoView instanceof BaseRtcVideoView);
+        isPlayRequested = true;
+        mVideoView.controlInternal(control, listener);
     }
 
     /**
@@ -241,7 +255,7 @@ public class HmcpVideoView extends FrameLayout {
             LogUtils.e(TAG, "upload without a play: " + file);
             return;
         }
-        mVideoView.mDownloadTaskProxy.updateFiles(CloudOperation.UPLOAD, Collections.singletonList(file), new UpdateCallback() {
+        mVideoView.mCloudFileManager.upload(file, new UpdateCallback() {
             @Override
             public void onUpdated(List<CloudFile> list) {
                 LogUtils.i(TAG, "uploaded " + list);

@@ -150,4 +150,16 @@ public class HmcpVideoViewInputTest {
         view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 500, 250));
         waitFor(() -> service.received().contains("mouse:1:0.5000,0.5000"));
     }
+
+    @Test
+    public void aStreamTypeSwitchMovesThePlayToTheRtmpView() throws Exception {
+        play();
+        waitFor(() -> events.contains("status " + Constants.STATUS_FIRST_FRAME_ARRIVAL));
+
+        view.getVideoView().getSwitchStreamTypeResult();
+
+        waitFor(() -> view.getVideoView() instanceof RtmpVidewView);
+        waitFor(() -> service.streamRequests().contains("/stream/video?cid=cid-1-com.example.game"));
+        waitFor(() -> events.stream().filter(e -> e.equals("status " + Constants.STATUS_FIRST_FRAME_ARRIVAL)).count() >= 2);
+    }
 }

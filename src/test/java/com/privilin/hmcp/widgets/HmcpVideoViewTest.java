@@ -1,5 +1,6 @@
 package com.privilin.hmcp.widgets;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,12 +15,17 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
+import com.privilin.hmcp.beans.CloudFile;
+import com.privilin.hmcp.beans.Control;
 import com.privilin.hmcp.beans.Message;
 import com.privilin.hmcp.business.HmcpRequest;
 import com.privilin.hmcp.enums.MessageType;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.enums.WsMessageType;
+import com.privilin.hmcp.listeners.OnContronListener;
+import com.privilin.hmcp.listeners.OnLivingListener;
 import com.privilin.hmcp.listeners.OnSendWsMessageListener;
+import com.privilin.hmcp.listeners.OnUpdataGameUIDListener;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
 import com.privilin.hmcp.standin.CloudPlayService;
 
@@ -32,8 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -56,16 +68,18 @@ public class HmcpVideoViewTest {
         HmcpRequest.sServiceUrl = service.baseUrl() + "/api";
         HmcpManager.INIT_SUCCESS = false;
         view = new HmcpVideoView(RuntimeEnvironment.getApplication(), null);
-        view.setHmcpPlayerListener(new HmcpPlayerListener() {
-            public void onPlayStatus(int status, long value, String data) { events.add("status " + status + " " + data); }
-            public void onMessage(Message message) { events.add("message " + message.payload); }
-            public void onPlayerError(String errorCode, String errorMsg) { events.add("error " + errorCode); }
-            public void onSuccess() { }
-            public void onSceneChanged(String sceneMessage) { }
-            public void onInputMessage(String message) { events.add("input " + message); }
-            public void onInputDevice(int device, int operationType) { }
-        });
+        view.setHmcpPlayerListener(listener);
     }
+
+    private final HmcpPlayerListener listener = new HmcpPlayerListener() {
+        public void onPlayStatus(int status, long value, String data) { events.add("status " + status + " " + data); }
+        public void onMessage(Message message) { events.add("message " + message.payload); }
+        public void onPlayerError(String errorCode, String errorMsg) { events.add("error " + errorCode); }
+        public void onSuccess() { }
+        public void onSceneChanged(String sceneMessage) { }
+        public void onInputMessage(String message) { events.add("input " + message); }
+        public void onInputDevice(int device, int operationType) { }
+    };
 
     @After
     public void tearDown() throws Exception {
@@ -231,6 +245,118 @@ public class HmcpVideoViewTest {
         service.forceOffline("100022001", "signed in elsewhere");
         waitFor(() -> events.contains("error 100022001"));
         assertEquals("", HmcpManager.getInstance().getCloudId());
+    }
+
+    private final List<String> results = new CopyOnWriteArrayList<>();
+
+    private final OnContronListener contronListener = new OnContronListener() {
+        public void contronResult(boolean success, String msg) { results.add("control " + success + " " + msg); }
+        public void pinCodeResult(boolean success, String cid, String pinCode, String msg) { results.add("pin " + success + " " + cid + " " + pinCode); }
+        public void contronLost() { results.add("control lost"); }
+    };
+
+    private String pinCode() throws Exception {
+        view.getVideoView().getPinCode(contronListener);
+        waitFor(() -> results.stream().anyMatch(r -> r.startsWith("pin ")));
+        String pin = results.stream().filter(r -> r.startsWith("pin ")).findFirst().get();
+        assertTrue(pin, pin.matches("pin true cid-1-com.example.game \\d{6}"));
+        return pin.substring(pin.lastIndexOf(' ') + 1);
+    }
+
+    @Test
+    public void anotherDeviceTakesThePlayOverWithItsPinCode() throws Exception {
+        playing();
+        String pin = pinCode();
+        view.release();
+        HmcpVideoView other = new HmcpVideoView(RuntimeEnvironment.getApplication(), null);
+        other.setHmcpPlayerListener(listener);
+        Control control = new Control();
+        control.cid = "cid-1-com.example.game";
+        control.pinCode = "x" + pin;
+        other.contron(control, contronListener);
+        waitFor(() -> results.contains("control false wrong pin code"));
+
+        events.clear();
+        control.pinCode = pin;
+        other.contron(control, contronListener);
+        waitFor(() -> results.contains("control true control taken"));
+        waitFor(() -> events.contains("status " + Constants.STATUS_FIRST_FRAME_ARRIVAL + " "));
+        assertEquals("cid-1-com.example.game", HmcpManager.getInstance().getCloudId());
+        assertEquals(2, service.received().stream().filter(m -> m.contains("setanswer")).count());
+        other.release();
+    }
+
+    @Test
+    public void thePlayEndsWhenAnotherDeviceTakesItOver() throws Exception {
+        playing();
+        String pin = pinCode();
+
+        // the other device's take-over request
+        HttpURLConnection connection = (HttpURLConnection) new URL(HmcpRequest.sServiceUrl).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(new JSONObject().fluentPut("action", 401).fluentPut("cid", "cid-1-com.example.game")
+                .fluentPut("pinCode", pin).fluentPut("accessKeyId", "ak-other").toJSONString().getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, connection.getResponseCode());
+
+        waitFor(() -> results.contains("control lost"));
+        // the instance's sockets close here
+        waitFor(() -> service.sessions().stream().noneMatch(session -> session.path.startsWith("/input")));
+    }
+
+    @Test
+    public void aLiveBroadcastStartsOnceAndStops() throws Exception {
+        playing();
+        OnLivingListener living = new OnLivingListener() {
+            public void start(boolean success, String msg) { results.add("start " + success + " " + msg); }
+            public void stop(boolean success, String msg) { results.add("stop " + success + " " + msg); }
+        };
+
+        view.getVideoView().startLiving("live-1", "rtmp://127.0.0.1/live/1", living);
+        waitFor(() -> results.size() == 1);
+        view.getVideoView().startLiving("live-1", "rtmp://127.0.0.1/live/1", living);
+        waitFor(() -> results.size() == 2);
+        view.getVideoView().stopLiving("live-1", living);
+        waitFor(() -> results.size() == 3);
+        assertEquals(List.of("start true ", "start false already living", "stop true "), results);
+        assertEquals("rtmp://127.0.0.1/live/1", service.requests().stream().filter(r -> r.getIntValue("action") == 403)
+                .findFirst().get().getString("streamUrl"));
+    }
+
+    @Test
+    public void theGamesNewUserGoesWithTheNextRequestForTheInstance() throws Exception {
+        playing();
+        Bundle user = new Bundle();
+        user.putString("cToken", "token-2");
+        user.putString("userId", "user-2");
+
+        view.getVideoView().updateGameUID(user, new OnUpdataGameUIDListener() {
+            public void success(boolean success) { results.add("updated " + success); }
+            public void fail(String error) { results.add("failed " + error); }
+        });
+        waitFor(() -> results.contains("updated true"));
+        view.onStop();
+        view.onRestart(-1);
+
+        waitFor(() -> service.requests().stream().filter(r -> r.getIntValue("action") == 211).count() == 2);
+        assertEquals("token-2", service.requests().stream().filter(r -> r.getIntValue("action") == 211).skip(1).findFirst().get().getString("cToken"));
+    }
+
+    @Test
+    public void anUploadedPictureIsStoredOnTheInstance() throws Exception {
+        playing();
+        waitFor(() -> !received("type_screen_orientation").isEmpty());
+        File folder = RuntimeEnvironment.getApplication().getFilesDir();
+        byte[] picture = new byte[3000];
+        new Random(7).nextBytes(picture);
+        Files.write(new File(folder, "pic.png").toPath(), picture);
+        CloudFile file = new CloudFile();
+        file.setPath(folder.getPath());
+        file.setName("/pic.png");
+
+        view.upload(file);
+
+        waitFor(() -> service.file("pic.png") != null);
+        assertArrayEquals(picture, service.file("pic.png"));
     }
 
     @Test
