@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.intent.ActionParams;
 import com.netease.mpay.intent.BaseIntentParams;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.task.callback.TaskCallback;
 
 /**
@@ -21,6 +22,10 @@ public class MpayApi {
         public static final int SERVER_ERROR = 2;
         public static final int USER_CANCEL = 3;
         public static final int UNKNOWN = 999;
+
+        public static int convertErrCode(ResultCallback2.ErrorCode code) {
+            return code == ResultCallback2.ErrorCode.ERR_RETRY ? NETWORK_ERROR : SERVER_ERROR;
+        }
 
         public static int convertErrCode(TaskCallback.FailureType type) {
             if (type == null) {

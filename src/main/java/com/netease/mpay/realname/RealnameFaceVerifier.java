@@ -8,10 +8,10 @@ import com.netease.glfacedetect.bean.FaceDetectData;
 import com.netease.glfacedetect.utils.GLFaceDetectProfile;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.MpayApi;
-import com.netease.mpay.Utils;
-import com.netease.mpay.server.response.GLFaceTokenResponse;
-import com.netease.mpay.task.GLFaceTokenTask;
-import com.netease.mpay.task.callback.TaskCallback;
+import com.netease.mpay.SdkSupportUtils;
+import com.netease.mpay.server.response.MessageResponse;
+import com.netease.mpay.task.RealNameVerifyTask;
+import com.netease.mpay.task.base.ResultCallback2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -119,28 +119,28 @@ public class RealnameFaceVerifier {
 
     public void verify(FaceVerifyCallback callback) {
         // Code 8 is reported directly and no token request is made.
-        if (!Utils.isFaceDetectSupported()) {
+        if (!SdkSupportUtils.isFaceDetectAvailable()) {
             callback.onError(8, "not support");
             return;
         }
 
-        GLFaceTokenTask task = new GLFaceTokenTask(activity, gameId, sessionId, new TaskCallback<GLFaceTokenResponse>() {
+        RealNameVerifyTask task = new RealNameVerifyTask(activity, gameId, sessionId, new ResultCallback2<MessageResponse>() {
             @Override
-            public void onFailure(TaskCallback.FailureType code, String message) {
-                Logger2.log("GLFaceTokenTask onFailure: " + code + " " + message);
+            public void onError(ResultCallback2.ErrorCode code, String message) {
+                Logger2.log("RealNameVerifyTask onError: " + code + " " + message);
                 int errCode = MpayApi.ErrorCode.convertErrCode(code);
                 callback.onError(errCode, message);
             }
 
             @Override
-            public void onSuccess(GLFaceTokenResponse data) {
-                Logger2.log("GLFaceTokenTask onSuccess: " + data.token);
+            public void onSuccess(MessageResponse data) {
+                Logger2.log("RealNameVerifyTask onSuccess: " + data.message);
                 // A successful response without a token is treated as a server error with code 5.
-                if (TextUtils.isEmpty(data.token)) {
+                if (TextUtils.isEmpty(data.message)) {
                     callback.onError(5, "server error");
                     return;
                 }
-                RealnameFaceVerifier.this.startFaceDetect(data.token, callback);
+                RealnameFaceVerifier.this.startFaceDetect(data.message, callback);
             }
         });
         // Verify data is attached only when a with... call supplied non-null data, so the default
@@ -149,7 +149,7 @@ public class RealnameFaceVerifier {
             task.setVerifyData(scene, faceData);
         }
         // Must run after setVerifyData so the scene and data go with the token request.
-        task.init().prepare().execute();
+        task.start();
     }
 
     /**

@@ -40,4 +40,12 @@ public class AccountStore {
     public GuestManager getGuestManager() {
         return new GuestManager(context, storeKey);
     }
+
+    public NetTestStore getNetTestStore() {
+        return new NetTestStore(storeKey);
+    }
+
+    public SessionStore getChannelSessions() {
+        return new SessionStore(storeKey);
+    }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.config.model.FilterConfig;
-import com.netease.mpay.storage.model.RealNameEvent;
+import com.netease.mpay.config.model.GuideRecord;
 import com.netease.mpay.config.model.StringConfig;
 import com.netease.mpay.config.model.StringPairPayload;
 import com.netease.mpay.storage.base.CachedImage;
@@ -38,7 +38,7 @@ public class GuestManager extends StoreBase {
 				legacyStore = new LegacyStore(context, storeKey);
 			} 
 			if (ScrambledCipherCache.isScopedStorage()) {
-				FileNames fileNames = new FileNames(context, storeKey);
+				ConfigStore fileNames = new ConfigStore(context, storeKey);
 				FilterConfig fileterConfig = fileNames.getFilterConfig();
 				mediaStore = new MediaStore2(context, storeKey, fileterConfig.label);
 			} 
@@ -63,7 +63,7 @@ public class GuestManager extends StoreBase {
 		}
 	}
 	
-	public void saveInternal(RealNameEvent event){
+	public void saveInternal(GuideRecord event){
 		internalStore.saveRecord(event);
 	}
 	
@@ -184,7 +184,7 @@ public class GuestManager extends StoreBase {
 		return null;
 	}
 	
-	public RealNameEvent getInternalRecord(){
+	public GuideRecord getInternalRecord(){
 		return internalStore.getRecord();
 	}	
 }

@@ -72,7 +72,7 @@ public class MediaStore2 extends ExternalMediaStore {
 		Logger2.log("getAppConfig1", entry);
 		if (entry != null) {
 			AccountStore accountStore = new AccountStore(context, storeKey);
-			FileNames fileNames = accountStore.getFileNames();
+			ConfigStore fileNames = accountStore.getConfigStore();
 			FilterConfig filter = fileNames.getFilterConfig();
 			// A uuid blocked by removeAppConfig stays hidden even while the media file still
 			// exists.
@@ -97,7 +97,7 @@ public class MediaStore2 extends ExternalMediaStore {
 		if(entry!=null && !TextUtils.isEmpty(entry.firstValue)){
 			Logger2.log("removeAppConfig: getUUID in GuestExtMedia : " + entry.firstValue);
 			AccountStore accountStore = new AccountStore(context, storeKey);
-			FileNames fileNames = accountStore.getFileNames();
+			ConfigStore fileNames = accountStore.getConfigStore();
 			FilterConfig filterConfig = fileNames.getFilterConfig();
 			filterConfig.addBlocked(entry.firstValue);
 			

@@ -21,13 +21,11 @@ public class RealNameVerifyTask extends Request2<MessageResponse> {
     private String idNum;
 
     /**
-     * Starts in the constructor, so setVerifyData must be called right after it; fields read later
-     * by requestVerify may still be null otherwise.
+     * Sent by start(), after setVerifyData when the request carries verify data.
      */
     public RealNameVerifyTask(Activity context, String appId, String key, ResultCallback2 callback) {
         super(context, appId, key, callback);
         setNoProgress();
-        super.start();
     }
 
     /**

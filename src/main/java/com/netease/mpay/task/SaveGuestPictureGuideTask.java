@@ -9,7 +9,7 @@ import com.netease.mpay.LoginManager;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.config.model.Account;
-import com.netease.mpay.data.model.GuideRecord;
+import com.netease.mpay.config.model.GuideRecord;
 import com.netease.mpay.config.model.MobileBasePayload;
 import com.netease.mpay.storage.GuestManager;
 import com.netease.mpay.storage.base.CachedImage;
