@@ -131,6 +131,7 @@ public class WalletApiStandIn {
         orders.clear();
         paidOrders.clear();
         lastPaid.clear();
+        devices.clear();
     }
 
     /** Gives the user a bank card, as binding one would. */
@@ -172,7 +173,31 @@ public class WalletApiStandIn {
         }
     }
 
+    /** Devices by fingerprint: the id the first registration of that device gave. */
+    private static final Map<String, String> devices = new HashMap<>();
+
+    /** The SDK's remote config: the crash guard on for Java crashes in the SDK's own modules. */
+    private static JSONObject configs() throws JSONException {
+        return new JSONObject()
+                .put("NEPCrashManagerWhiteConfig", new JSONObject().put("enable", true).put("enableJavaCrash", true)
+                        .put("careAbout", new JSONObject().put("com.netease.epay", "epaysdk")))
+                .put("NEP_Batch_Hubble_Config", new JSONObject().put("size", 6).put("enableBatchHubblePost", false));
+    }
+
     static synchronized JSONObject answer(String endpoint, JSONObject req) throws JSONException {
+        // the device and config requests come before a session
+        switch (endpoint) {
+            case "query_config.data":
+                return ok().put("configs", configs());
+            case "get_demote_config.htm":
+                return ok();
+            case "replace_device_id.htm": {
+                String known = devices.get(String.valueOf(req.opt("deviceFingerprint")));
+                return ok().put("devId", known).put("matchDevId", known);
+            }
+            default:
+                break;
+        }
         if (req.optString("sessionId").isEmpty()) {
             return fail("010001", "会话已失效，请重新登录");
         }
@@ -508,6 +533,24 @@ public class WalletApiStandIn {
                 return ok().put("bindResult", account.ursAccount != null)
                         .put("mobileInfo", new JSONObject().put("mobileMask", account.mobile.substring(0, 3) + "****" + account.mobile.substring(7))
                                 .put("mobileEncrypt", encode(account.mobile)));
+            case "device_regist.htm": {
+                String fp = String.valueOf(req.opt("deviceFingerprint"));
+                String deviceId = devices.containsKey(fp) ? devices.get(fp) : req.optString("deviceId");
+                if (deviceId.isEmpty()) {
+                    return fail("010003", "设备信息缺失");
+                }
+                if (req.optBoolean("reRegister")) {
+                    // after a URS bind: the token it gave and the device id salted with its nonce
+                    String nonce = account.ursAccount == null ? null : Integer.toHexString(account.ursAccount.hashCode());
+                    String token = account.ursAccount == null ? null : "bind-" + Integer.toHexString((user + account.ursAccount).hashCode());
+                    if (nonce == null || !req.optString("epayToken").equals(token)
+                            || !md5(req.optString("deviceId") + nonce).equals(req.optString("saltDeviceId"))) {
+                        return fail("016001", "设备注册校验失败");
+                    }
+                }
+                devices.put(fp, deviceId);
+                return ok().put("deviceId", deviceId);
+            }
             case "urs_send_sms.htm":
                 account.smsCode = String.format("%06d", (account.smsSent++ * 7919 + req.optString("ursAccount").length() * 104729) % 1000000);
                 return ok();

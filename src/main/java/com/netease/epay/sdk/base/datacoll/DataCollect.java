@@ -26,4 +26,9 @@ public class DataCollect {
         }
         DATrackUtil.trackEvent(point.optString("eventId"), point.optString("category"), point.optString("label"), attrs);
     }
+
+    /** Sends the data points held since the last batch. */
+    public static void uploadDiskDps() {
+        DATrackUtil.uploadPending();
+    }
 }

@@ -19,6 +19,7 @@ public class DemoteCfgData {
     public RuleResult forgetPwdDegrade;
     public RuleResult sentryTrackEventsConfig;
     public RuleResult shaobingTrackEventsConfig;
+    public RuleResult hostChecker;
 
     public static class RuleResult {
         public String type;

@@ -16,6 +16,11 @@ public class AppUtils {
         return "com.netease.epay".equals(pkg) || (pkg != null && pkg.contains("com.netease.epaysdk"));
     }
 
+    /** The SDK runs inside another app, which takes the lite device fingerprint. */
+    public static boolean isLiteTargetApp(Context context) {
+        return context != null && !isEpayApp(context);
+    }
+
     public static boolean isPackageInstalled(String packageName, Context context) {
         if (packageName == null || context == null) {
             return false;

@@ -21,14 +21,14 @@ public class SoldierHttp {
         return HttpClientManager.getClient();
     }
 
-    /** True when the events were taken (async: when the send started). */
-    public static boolean upload(String events, boolean async) {
+    /** Sends the events, waiting for the answer when sync; true when they were taken (not sync: when the send started). */
+    public static boolean upload(String events, boolean sync) {
         if (ParamsPool.sentryURL == null || events == null) {
             return false;
         }
         Request request = new Request.Builder().url(ParamsPool.sentryURL).post(RequestBody.create(JSON, events)).build();
         Call call = getHttpClient().newCall(request);
-        if (async) {
+        if (!sync) {
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
