@@ -17,6 +17,6 @@ public class AuthFillInfoSubmitClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AuthFillInfoFragment.getCallback(fragment).onSubmit();
+        fragment.initInputViews(fragment.getView());
     }
 }

@@ -17,6 +17,6 @@ public class AuthResultConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AuthResultSuccessfulFragment.getCallback(this.fragment).onConfirm();
+        AuthResultSuccessfulFragment.getCallback(this.fragment).onAuthSuccess();
     }
 }

@@ -17,6 +17,6 @@ public class AuthResultFailedClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AuthResultFailedFragment.getCallback(fragment).close();
+        AuthResultFailedFragment.getCallback(fragment).onFinish();
     }
 }

@@ -17,6 +17,6 @@ public class AuthResultRetryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        AuthResultFailedFragment.getCallback(fragment).switchPage(2, -1);
+        AuthResultFailedFragment.getCallback(fragment).onProgress(2, -1);
     }
 }

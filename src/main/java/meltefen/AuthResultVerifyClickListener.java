@@ -19,6 +19,6 @@ public class AuthResultVerifyClickListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // Throws if the fragment has no callback set when the click arrives.
-        AuthResultVerifyingFragment.getCallback(fragment).onVerifyResultClick();
+        AuthResultVerifyingFragment.getCallback(fragment).onFinish();
     }
 }

@@ -15,6 +15,6 @@ public class BackKeyCancelCallback implements EffectDialog.BackPressListener {
         CLog.i("RoomOpenLiveController", "点击返回键-->弹窗取消关闭直播");
         // Posts an event to close the activity, then dismisses the stop-live dialog.
         EventBus.getDefault().post(new CloseActivityEvent(true));
-        RoomOpenLiveController.getConfirmDialog(controller).dismiss();
+        RoomOpenLiveController.accessConfirmDialog(controller).dismiss();
     }
 }

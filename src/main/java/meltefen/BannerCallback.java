@@ -36,7 +36,7 @@ public class BannerCallback extends JsonResponseConverter {
                     // its visibility stays as it was.
                     if (StringUtil.isNotEmptyOrNull(LiveSettingActivity.getBannerLink(this.activity)) && StringUtil.isNotEmptyOrNull(urlPicString)) {
                         LiveSettingActivity.getBannerView(this.activity).setVisibility(View.VISIBLE);
-                        ImageHelper.loadImage(urlPicString, LiveSettingActivity.getBannerView(this.activity));
+                        ImageHelper.showImage(urlPicString, LiveSettingActivity.getBannerView(this.activity));
                     }
                 } catch (JSONException exception) {
                     CLog.w("LiveSettingActivity", "requestBanner error", exception, new Object[0]);

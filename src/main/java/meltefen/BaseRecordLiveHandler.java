@@ -11,7 +11,7 @@ public abstract class BaseRecordLiveHandler extends ConfigChainNode {
     public BooleanStateHolder logger = new BooleanStateHolder(false);
 
     @Override
-    public void handle(Intent intent, RecordLiveParam recordLiveParam) {
+    public void onStart(Intent intent, RecordLiveParam recordLiveParam) {
         this.logger.setValue(false);
     }
 }

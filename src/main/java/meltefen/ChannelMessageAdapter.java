@@ -73,7 +73,7 @@ public class ChannelMessageAdapter extends BaseAdapter {
                         parent, R.layout.ccrlsdk_list_item_game_channel_message);
                 ChatMessage msg = messages.get(position);
                 TextView tvMessage = (TextView) holder.findViewById(R.id.tv_message);
-                StyledText styled = msg.styled;
+                StyledText styled = msg.chatContent;
                 SpannableText spannedText;
                 if (styled != null && styled.styledText != null
                         && (spannedText = (SpannableText) styled.styledText) != null) {
@@ -89,7 +89,7 @@ public class ChannelMessageAdapter extends BaseAdapter {
                 ViewHolder holder = ViewHolder.get(parent.getContext(), convertView,
                         parent, R.layout.ccrlsdk_list_item_game_channel_message);
                 ChatMessage msgGift = messages.get(position);
-                SpannableText contentGift = (SpannableText) msgGift.content;
+                SpannableText contentGift = (SpannableText) msgGift.giftContent;
                 TextView messageGift = (TextView) holder.findViewById(R.id.tv_message);
                 messageGift.setMinHeight(ResourceHelper.getDimen(R.dimen.ccrlsdk_game_room_chat_item_gift_min_height));
                 contentGift.bindToTextView(messageGift, null, new TextBindingObserver(this, msgGift, messageGift));
@@ -104,7 +104,7 @@ public class ChannelMessageAdapter extends BaseAdapter {
                         parent, R.layout.ccrlsdk_list_item_game_channel_share_msg);
                 ChatMessage share = messages.get(position);
                 TextView shareMsg = (TextView) holder.findViewById(R.id.tv_message);
-                shareMsg.setText(share.styled.text);
+                shareMsg.setText(share.chatContent.text);
                 TextView tvCopy = (TextView) holder.findViewById(R.id.tv_copy);
                 tvCopy.setOnClickListener(new RoomShareClickListener(this));
                 view = holder.itemView;
@@ -116,7 +116,7 @@ public class ChannelMessageAdapter extends BaseAdapter {
                 ChatMessage msg = messages.get(position);
                 if (msg != null) {
                     TextView tvMessage = (TextView) holder.findViewById(R.id.tv_message);
-                    Spanned spanned = msg.spanned;
+                    Spanned spanned = msg.liveGameContent;
                     if (spanned != null && tvMessage != null) {
                         tvMessage.setText(spanned);
                     }

@@ -56,7 +56,7 @@ public class ChannelMessageUtils extends BaseMessageUtils {
                 if (!str.startsWith("[/emts]")) {
                     String validTag = String.format("", new Object[]{Integer.valueOf(id)});
                     Emoji emoji = null;
-                    Iterator<Emoji> it = EmojiRepository.getEmojiMap().values().iterator();
+                    Iterator<Emoji> it = EmojiManager.getEmojiMap().values().iterator();
                     while (true) {
                         if (!it.hasNext()) {
                             break;
@@ -157,7 +157,7 @@ public class ChannelMessageUtils extends BaseMessageUtils {
         MessageBuilder msgSpanBuilder4 = msgSpanBuilder3.addPart(giftNameText).addPart(new GiftImageInterpreter(giftMsgModel.giftPic));
         TextOverlayFilter comboText2 = new TextOverlayFilter(comboText);
         comboText2.filterText = "";
-        m.spannedText = msgSpanBuilder4.addPart(comboText2).build().styledText;
+        m.giftContent = msgSpanBuilder4.addPart(comboText2).build().styledText;
         return m;
     }
 }

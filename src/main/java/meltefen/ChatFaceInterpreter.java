@@ -80,7 +80,7 @@ public class ChatFaceInterpreter extends HighlightRuleBase {
     @Override
     public SpannableText highlight(SpannableText spannableText) {
         try {
-            HighlightResult result;
+            StyledText result;
             if (this.next != null) {
                 result = this.next.result;
             }

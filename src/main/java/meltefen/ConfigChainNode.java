@@ -6,7 +6,7 @@ public class ConfigChainNode extends BaseController<RecordLiveManager> {
      * ClassCastException.
      */
     public ConfigChainNode findNode(String name) {
-        ControllerManager manager = this.controllerManager;
+        ControllerManager manager = this.manager;
         return (ConfigChainNode) (manager == null ? null : manager.get(name));
     }
 

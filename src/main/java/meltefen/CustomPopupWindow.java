@@ -65,6 +65,7 @@ public class CustomPopupWindow extends PopupWindow {
      */
     public static class Builder<T extends Builder> {
 
+        public int contentView;
         public int animStyle = R.style.fade_in_fade_out;
         public boolean focusable = true;
         public boolean outsideTouchable = false;

@@ -22,12 +22,12 @@ public class DefaultRoomInfoInterceptor implements CallbackRegistry {
         } catch (Exception e) {
             CLog.w(tag, "intercept json error", e);
         }
-        TcpRequestManager.getInstance().sendRequest(tag, qos, new DefaultRoomInfoResponseHandler(this, callback));
+        RoomRequestManager.getInstance().sendRequest(tag, qos, new DefaultRoomInfoResponseHandler(this, callback));
     }
 
     @Override
     public void remove() {
         // Cancels by the same tag the request was sent with.
-        TcpRequestManager.getInstance().cancelRequest(tag);
+        RoomRequestManager.getInstance().cancelRequest(tag);
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -22,6 +23,20 @@ public class DeviceInfo {
 
     public static String cachedValue;
     public static String cachedValueAlt;
+
+    /** Drops the device values read before, so the next reads see the device as it is now. */
+    public static void refresh(Context context) {
+        cachedValue = null;
+        cachedValueAlt = null;
+    }
+
+    /** Whether an activity's requested orientation is one of the landscape ones. */
+    public static boolean isLandscapeOrientation(int requestedOrientation) {
+        return requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+                || requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+                || requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
+                || requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE;
+    }
 
     /**
      * For example, "Xiaomi Mi 9".

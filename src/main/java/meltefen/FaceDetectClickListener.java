@@ -18,7 +18,7 @@ public class FaceDetectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The fragment's callback must be non-null when the click arrives.
-        AuthResultFaceDetectTooMuch.getCallback(fragment).onConfirm();
+        AuthResultFaceDetectTooMuch.getCallback(fragment).onFinish();
     }
 
 

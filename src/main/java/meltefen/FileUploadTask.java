@@ -5,7 +5,7 @@ import com.netease.cc.common.log.Log;
 /**
  * Maps an upload response to task status 5 on HTTP 200 and status 6 with code 4 otherwise.
  */
-public class FileUploadTask extends ResultCallback {
+public class FileUploadTask extends StringResponseConverter {
 
     public final FileUploadTask2 uploader;
     public final UploadCallback callback;

@@ -20,12 +20,12 @@ public class FloatWindowAttachListener implements View.OnAttachStateChangeListen
         Log.i("FloatWindowController", "float window  : onViewAttachedToWindow",true );
         // owner.attachListener is read on each event, so a listener changed later still gets the
         // calls.
-        this.owner.attachListener.onAttached(view);
+        this.owner.manager.onAttached(view);
     }
 
     @Override
     public void onViewDetachedFromWindow(View view) {
         Log.i("FloatWindowController", "float window  : onViewDetachedFromWindow",true);
-        this.owner.attachListener.onDetached(view);
+        this.owner.manager.onDetached(view);
     }
 }

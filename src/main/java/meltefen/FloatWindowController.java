@@ -34,7 +34,7 @@ public class FloatWindowController extends BaseRecordLiveHandler {
     }
 
     @Override
-    public void checkPermissionAndShow() {
+    public void onStart() {
         if (CcUtils.checkPermissionGranted(AppContextHolder.getApplication())) {
             Log.i(TAG, "float window  : has float window permission!!!", true);
             ScreenCaptureManager.INSTANCE.pendingStart = true;

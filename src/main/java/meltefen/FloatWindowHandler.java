@@ -39,7 +39,7 @@ public class FloatWindowHandler extends Handler {
             case 0:
                 // A hide when nothing is showing does nothing.
                 if (ResourceHelper.isFloatWindowShowing()) {
-                    ResourceHelper.floatWindowView.hide();
+                    ResourceHelper.removeFloatWindow(AppContextHolder.getApplication(), false);
                 }
                 return;
             case 1:
@@ -49,7 +49,7 @@ public class FloatWindowHandler extends Handler {
                 if (pending) {
                     Application appContext = AppContextHolder.getApplication();
                     FloatWinParam floatWinTotalParams = this.controller.floatWinParams;
-                    RecordLiveManager param = this.controller.recordLiveManager;
+                    RecordLiveManager param = this.controller.manager;
                     View.OnAttachStateChangeListener onAttachStateChangeListener = this.controller.attachStateListener;
                     // Throws rather than returning quietly, so a missing application context or
                     // parameter object surfaces at once.
@@ -71,7 +71,7 @@ public class FloatWindowHandler extends Handler {
                                 // Takes the single digit after "Flyme 6.", so "Flyme 6.3.0" gives
                                 // 3 and turns smart mode on; a parse failure is logged and leaves
                                 // it off.
-                                if (display.startsWith("Flyme 6.") && StringUtil.parseInt(display.replace("Flyme 6.", "").substring(0, 1)) >= 3) {
+                                if (display.startsWith("Flyme 6.") && StringUtil.parseIntSafe(display.replace("Flyme 6.", "").substring(0, 1)) >= 3) {
                                     smartMode = true;
                                 }
                             } catch (Exception e) {
@@ -84,13 +84,13 @@ public class FloatWindowHandler extends Handler {
                         ResourceHelper.layoutParams.format = 1;
                         ResourceHelper.layoutParams.flags = 40;
                         ResourceHelper.layoutParams.gravity = 51;
-                        ResourceHelper.layoutParams.width = LivingFloatWindowView.windowWidth;
-                        ResourceHelper.layoutParams.height = LivingFloatWindowView.windowHeight;
+                        ResourceHelper.layoutParams.width = LivingFloatWindowView.windowViewWidth;
+                        ResourceHelper.layoutParams.height = LivingFloatWindowView.windowViewHeight;
                         WindowManager.LayoutParams layoutParams = ResourceHelper.layoutParams;
                         DisplayMetrics displayMetrics = ResourceHelper.getResources() != null ? ResourceHelper.getResources().getDisplayMetrics() : null;
                         // Centers the window horizontally, for example (1080 - 360) / 2 = 360;
                         // with no display metrics the width counts as -1 and x becomes negative.
-                        layoutParams.x = ((displayMetrics != null ? displayMetrics.widthPixels : -1) - LivingFloatWindowView.windowWidth) / 2;
+                        layoutParams.x = ((displayMetrics != null ? displayMetrics.widthPixels : -1) - LivingFloatWindowView.windowViewWidth) / 2;
                         ResourceHelper.layoutParams.y = ResourceHelper.dpToPx(AppContextHolder.getApplication(), 50.0f);
                         ResourceHelper.floatWindowView.setParams(ResourceHelper.layoutParams);
                     }

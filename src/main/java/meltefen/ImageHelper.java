@@ -44,7 +44,7 @@ public class ImageHelper extends ImageLoaderUtils {
     }
 
     public static void showImage(String path, ImageView imageView) {
-        ImageLoaderUtils.displayImage3(path, imageView);
+        ImageLoaderUtils.displayImage(path, imageView);
     }
 
     public static void loadImageWithFallback(ImageView imageView, String rootPath, String imagePath, ImageLoadListener2 listener, boolean defaultIcon) {

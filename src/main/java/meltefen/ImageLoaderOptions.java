@@ -12,6 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 public class ImageLoaderOptions {
 
@@ -20,7 +21,7 @@ public class ImageLoaderOptions {
         new SparseArray<>(16);
     }
 
-    public static final BitmapDisplayer defaultDisplayer = new DefaultBitmapDisplayer();
+    public static final BitmapDisplayer defaultDisplayer = new SimpleBitmapDisplayer();
     public static final ImageLoaderConfig loaderConfig = new ImageLoaderConfig.Builder()
             .setBitmapConfig(Bitmap.Config.RGB_565)
             .setImageLoadDisplayer(defaultDisplayer)
@@ -96,6 +97,6 @@ public class ImageLoaderOptions {
             listener = new ImageDisplayListener(imageView, failImageDrawable, displayer);
         }
 
-        ImageLoader.getInstance().displayImage(url, imageView, builder.build(), CcUtils.newImageLoadingListener(listener));
+        ImageLoader.getInstance().displayImage(url, imageView, builder.build(), CcUtils.wrapListener(listener));
     }
 }

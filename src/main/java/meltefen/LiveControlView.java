@@ -7,9 +7,9 @@ import io.reactivex.disposables.Disposable;
  */
 public interface LiveControlView {
 
-    void onStart();
+    void submitCertify();
 
-    void onStop();
+    void onAuthSuccess();
 
     void onFinish();
 

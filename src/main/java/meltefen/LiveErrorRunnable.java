@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.netease.cc.common.log.CLog;
+import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingFloatWindowView;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.live.LiveInfoManager;
 
@@ -22,7 +23,7 @@ public class LiveErrorRunnable implements Runnable {
         CLog.e("RoomOpenLiveController", "onliveError ");
         // Marks the live flag true even on error, before the toolbar is disabled.
         LiveInfoManager.getInstance().isLive = true;
-        FloatWindow floatWindow = RoomOpenLiveController.getFloatWindow(controller);
+        LivingFloatWindowView floatWindow = RoomOpenLiveController.accessFloatWindow(controller);
         if (floatWindow != null) {
             // All toolbar controls are disabled so the user cannot act on a failed live session.
             CcUtils.setViewEnabled(floatWindow.findViewById(R.id.btn_toolbar_person), false);
@@ -45,6 +46,6 @@ public class LiveErrorRunnable implements Runnable {
         }
 
         // Runs whether or not a float window exists, so the session is always wound down.
-        RoomOpenLiveController.triggerFinishSilently(controller);
+        RoomOpenLiveController.accessFinishLiveSilently(controller);
     }
 }

@@ -24,19 +24,19 @@ public class LiveQualityCheckListener implements RadioGroup.OnCheckedChangeListe
         // own drawable pair in every branch and only the boolean changes.
         if (id == R.id.btn_simple_video_quality) {
             LiveSettingDialogFragment.setQuality(this.fragment, LiveInfoManager.LiveQuality.LIVE_QUALITY_HIGH);
-            LiveSettingDialogFragment.applyQualityButton(this.fragment, LiveSettingDialogFragment.getSimpleQualityButton(this.fragment), true, LiveSettingDialogFragment.getHighDrawable(this.fragment), LiveSettingDialogFragment.getHighPDrawable(this.fragment));
-            LiveSettingDialogFragment.applyQualityButton(this.fragment, LiveSettingDialogFragment.getHighQualityButton(this.fragment), false, LiveSettingDialogFragment.getSuperDrawable(this.fragment), LiveSettingDialogFragment.getSuperPDrawable(this.fragment));
-            LiveSettingDialogFragment.applyQualityButton(this.fragment, LiveSettingDialogFragment.getOriginalQualityButton(this.fragment), false, LiveSettingDialogFragment.getBlueDrawable(this.fragment), LiveSettingDialogFragment.getBluePDrawable(this.fragment));
+            this.fragment.updateQualityButton(LiveSettingDialogFragment.getSimpleQualityButton(this.fragment), true, LiveSettingDialogFragment.getHighDrawable(this.fragment), LiveSettingDialogFragment.getHighPDrawable(this.fragment));
+            this.fragment.updateQualityButton(LiveSettingDialogFragment.getHighQualityButton(this.fragment), false, LiveSettingDialogFragment.getSuperDrawable(this.fragment), LiveSettingDialogFragment.getSuperPDrawable(this.fragment));
+            this.fragment.updateQualityButton(LiveSettingDialogFragment.getOriginalQualityButton(this.fragment), false, LiveSettingDialogFragment.getBlueDrawable(this.fragment), LiveSettingDialogFragment.getBluePDrawable(this.fragment));
         } else if (id == R.id.btn_high_video_quality) {
             LiveSettingDialogFragment.setQuality(this.fragment, LiveInfoManager.LiveQuality.LIVE_QUALITY_ULTRA);
-            LiveSettingDialogFragment.applyQualityButton(this.fragment, LiveSettingDialogFragment.getSimpleQualityButton(this.fragment), false, LiveSettingDialogFragment.getHighDrawable(this.fragment), LiveSettingDialogFragment.getHighPDrawable(this.fragment));
-            LiveSettingDialogFragment.applyQualityButton(this.fragment, LiveSettingDialogFragment.getHighQualityButton(this.fragment), true, LiveSettingDialogFragment.getSuperDrawable(this.fragment), LiveSettingDialogFragment.getSuperPDrawable(this.fragment));
-            LiveSettingDialogFragment.applyQualityButton(this.fragment, LiveSettingDialogFragment.getOriginalQualityButton(this.fragment), false, LiveSettingDialogFragment.getBlueDrawable(this.fragment), LiveSettingDialogFragment.getBluePDrawable(this.fragment));
+            this.fragment.updateQualityButton(LiveSettingDialogFragment.getSimpleQualityButton(this.fragment), false, LiveSettingDialogFragment.getHighDrawable(this.fragment), LiveSettingDialogFragment.getHighPDrawable(this.fragment));
+            this.fragment.updateQualityButton(LiveSettingDialogFragment.getHighQualityButton(this.fragment), true, LiveSettingDialogFragment.getSuperDrawable(this.fragment), LiveSettingDialogFragment.getSuperPDrawable(this.fragment));
+            this.fragment.updateQualityButton(LiveSettingDialogFragment.getOriginalQualityButton(this.fragment), false, LiveSettingDialogFragment.getBlueDrawable(this.fragment), LiveSettingDialogFragment.getBluePDrawable(this.fragment));
         } else {
             LiveSettingDialogFragment.setQuality(this.fragment, LiveInfoManager.LiveQuality.LIVE_QUALITY_BLUERAY);
-            LiveSettingDialogFragment.applyQualityButton(this.fragment, LiveSettingDialogFragment.getSimpleQualityButton(this.fragment), false, LiveSettingDialogFragment.getHighDrawable(this.fragment), LiveSettingDialogFragment.getHighPDrawable(this.fragment));
-            LiveSettingDialogFragment.applyQualityButton(this.fragment, LiveSettingDialogFragment.getHighQualityButton(this.fragment), false, LiveSettingDialogFragment.getSuperDrawable(this.fragment), LiveSettingDialogFragment.getSuperPDrawable(this.fragment));
-            LiveSettingDialogFragment.applyQualityButton(this.fragment, LiveSettingDialogFragment.getOriginalQualityButton(this.fragment), true, LiveSettingDialogFragment.getBlueDrawable(this.fragment), LiveSettingDialogFragment.getBluePDrawable(this.fragment));
+            this.fragment.updateQualityButton(LiveSettingDialogFragment.getSimpleQualityButton(this.fragment), false, LiveSettingDialogFragment.getHighDrawable(this.fragment), LiveSettingDialogFragment.getHighPDrawable(this.fragment));
+            this.fragment.updateQualityButton(LiveSettingDialogFragment.getHighQualityButton(this.fragment), false, LiveSettingDialogFragment.getSuperDrawable(this.fragment), LiveSettingDialogFragment.getSuperPDrawable(this.fragment));
+            this.fragment.updateQualityButton(LiveSettingDialogFragment.getOriginalQualityButton(this.fragment), true, LiveSettingDialogFragment.getBlueDrawable(this.fragment), LiveSettingDialogFragment.getBluePDrawable(this.fragment));
         }
     }
 }

@@ -53,9 +53,9 @@ public class LiveRoomChatController extends BaseRecordLiveHandler {
     }
 
     @Override
-    public void onCreate() {
+    public void onStart() {
         adapter = new ChannelMessageAdapter();
-        RoomShareController minimizeController = (RoomShareController) getController("roomcontrollers.RoomShareController");
+        RoomShareController minimizeController = (RoomShareController) findNode("roomcontrollers.RoomShareController");
         // Throws if RoomShareController is not registered, unlike addPublicMessage, which checks
         // for null.
         adapter.addMessage(minimizeController.getInitialMessage());
@@ -69,7 +69,7 @@ public class LiveRoomChatController extends BaseRecordLiveHandler {
     }
 
     @Override
-    public void onViewCreated(View paramView) {
+    public void bindView(View paramView) {
         // The views are bound only once; later calls reuse the first view's children.
         if (null == switcher) {
             switcher = (LivingToolSingleChatTextSwitcher) paramView.findViewById(R.id.switcher_toolbar_single_chat);
@@ -80,7 +80,7 @@ public class LiveRoomChatController extends BaseRecordLiveHandler {
     }
 
     @Override
-    public void onRelease(Intent paramIntent, boolean paramBoolean) {
+    public void onStop(Intent paramIntent, boolean paramBoolean) {
         // The handler is cleared last, so queued messages that have not yet run are discarded
         // after the broadcasts are cancelled.
         RoomChatState.setReleased(true);
@@ -138,7 +138,7 @@ public class LiveRoomChatController extends BaseRecordLiveHandler {
      */
     public final void addPublicMessage(ChatMessage newMessage) {
         Log.i("TAG_ROOM_MSG", "addPublicMessage ==> " + newMessage, false);
-        RoomShareController localRhController = (RoomShareController) getController("roomcontrollers.RoomShareController");
+        RoomShareController localRhController = (RoomShareController) findNode("roomcontrollers.RoomShareController");
         if (localRhController != null) {
             localRhController.onPublicMessageAdded();
         }

@@ -43,7 +43,7 @@ public class LiveSettingCallback3 implements OpenLiveInterceptorChain.OpenLiveCa
         // The second flag reports the failure to the SDK host with state "0" and sends a crash
         // report.
         if (param2) {
-            SdkCallBackMsg localSdkCallBackMsg = SdkCallBackMsg.obtain()
+            String localSdkCallBackMsg = SdkCallBackMsg.obtain()
                     .addCallbackLabel()
                     .put("func", "openLiveEvent")
                     .put("liveType", String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType))

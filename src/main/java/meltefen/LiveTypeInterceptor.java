@@ -1,9 +1,12 @@
 package meltefen;
 
+import com.netease.ccrlsdk.live.CCRecordLiveService;
 import com.netease.ccrlsdk.live.LiveInfoManager;
+import com.netease.ccrlsdk.live.model.RecordLiveParam;
 
 /**
- * Marks the live being started as video (1) or voice (2).
+ * Marks the live being started as video (1) or voice (2) and binds the record service for it,
+ * whose room controllers start once the chain has passed.
  */
 public class LiveTypeInterceptor implements CallbackRegistry {
     public int liveType = 1;
@@ -15,7 +18,10 @@ public class LiveTypeInterceptor implements CallbackRegistry {
 
     @Override
     public void registerCallback(CallbackRegistry.Callback2 callback) {
-        LiveInfoManager.getInstance().paused = liveType == 2;
+        LiveInfoManager info = LiveInfoManager.getInstance();
+        info.paused = liveType == 2;
+        CCRecordLiveService.bindRecordService(new RecordLiveParam().liveType(liveType)
+                .gametype(StringUtil.parseIntSafe(info.liveAnchorId)).liveTitle(info.getLiveTitle()));
         callback.onCancel();
     }
 

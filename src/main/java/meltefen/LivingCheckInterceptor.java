@@ -11,7 +11,7 @@ public class LivingCheckInterceptor implements CallbackRegistry {
         try {
             if (object.optInt("result", -1) == 0) {
                 int ccid = object.optInt("ccid", -1);
-                return StringUtil.isNotEmptyOrNull(object.optString("mobileurl")) && ccid != StringUtil.parseInt(UserInfoController.getInstance().ccId);
+                return StringUtil.isNotEmptyOrNull(object.optString("mobileurl")) && ccid != StringUtil.parseIntSafe(UserInfoController.getInstance().ccId);
             }
         } catch (Exception e) {
             CLog.e("OpenLiveInterceptorChain", "enter room response parse exception-->" + object);

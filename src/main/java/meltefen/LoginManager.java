@@ -109,7 +109,7 @@ public class LoginManager implements RoomCallback {
      * True only for a non-ticket SDK config whose urs is non-empty, equals the stored third-party
      * login info and has a stored URS token.
      */
-    public boolean getUrs() {
+    public boolean isUrsLoginValid() {
         LiveSDKInitConfig liveSDKInitConfig = CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig();
         return liveSDKInitConfig != null &&
                 !CCRecordLiveSDKMgr.getInstance().getCcSDKController().isTicketLoginType(liveSDKInitConfig.ticketType) &&

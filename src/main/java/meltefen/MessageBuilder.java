@@ -5,7 +5,7 @@ import java.util.List;
 
 public class MessageBuilder {
     public ChatMessage context;
-    public List<MessageInterpreter> parts = new ArrayList<>();
+    public List<Highlighter> parts = new ArrayList<>();
     public String prefix;
     public StyledText result;
     public String tag;
@@ -20,7 +20,7 @@ public class MessageBuilder {
         return messageBuilder;
     }
 
-    public MessageBuilder addPart(MessageInterpreter rule) {
+    public MessageBuilder addPart(Highlighter rule) {
         ((HighlightRuleBase) rule).next = this;
         ((HighlightRuleBase) rule).label = this.tag;
         this.parts.add(rule);
@@ -30,17 +30,17 @@ public class MessageBuilder {
     public StyledText build() {
         this.result = new StyledText();
         if (this.context != null) {
-            for (MessageInterpreter rule : this.parts) {
-                rule.bindMessage(this.context);
+            for (Highlighter rule : this.parts) {
+                rule.update(this.context);
             }
         }
-        for (MessageInterpreter rule2 : this.parts) {
-            this.text = rule2.interpret(this.text);
+        for (Highlighter rule2 : this.parts) {
+            this.text = rule2.process(this.text);
         }
         this.result.text = this.text + " ";
         StringBuilder palTip = new StringBuilder("");
-        for (MessageInterpreter rule3 : this.parts) {
-            if (rule3.hasName()) {
+        for (Highlighter rule3 : this.parts) {
+            if (rule3.isEnabled()) {
                 palTip.append(((HighlightRuleBase) rule3).getName());
             }
         }
@@ -50,8 +50,8 @@ public class MessageBuilder {
         } else {
             span = new SpannableText(palTip.toString());
         }
-        for (MessageInterpreter rule4 : this.parts) {
-            span = rule4.applySpan(span);
+        for (Highlighter rule4 : this.parts) {
+            span = rule4.highlight(span);
         }
         this.result.styledText = span;
         return this.result;

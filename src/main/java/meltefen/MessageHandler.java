@@ -24,7 +24,7 @@ public class MessageHandler extends Handler {
         // 1: refresh the chat list, 2: show the pending message in the switcher
         switch (message.what) {
             case 0x01:
-                if (this.owner.chatAdapter != null) {
+                if (this.owner.adapter != null) {
                     ChatMessage tempMsg = (ChatMessage) message.obj;
                     Log.d("TAG_ROOM_MSG", "refreshMsgAdapter  messageAdapter.refresh(message);", false);
                     owner.addPublicMessage(tempMsg);
@@ -34,14 +34,14 @@ public class MessageHandler extends Handler {
             case 0x02:
                 // This is a reference comparison, so the switcher only updates when a different
                 // message object is pending.
-                if (null != this.owner.pendingMessage && (this.owner.lastMessage == null || this.owner.lastMessage != this.owner.pendingMessage)) {
-                    this.owner.lastMessage = this.owner.pendingMessage;
+                if (null != this.owner.pendingChatMessage && (this.owner.chat_total == null || this.owner.chat_total != this.owner.pendingChatMessage)) {
+                    this.owner.chat_total = this.owner.pendingChatMessage;
                     // A non-null obj sets the text without animation, while a null obj animates
                     // the change.
                     if (message.obj != null) {
-                        this.owner.switcher.setCurrentText(this.owner.lastMessage);
+                        this.owner.switcher.setCurrentText(this.owner.chat_total);
                     } else {
-                        this.owner.switcher.setText(this.owner.lastMessage);
+                        this.owner.switcher.setText(this.owner.chat_total);
                     }
                 }
                 break;

@@ -17,7 +17,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("com.netease.cc.network.state.change".equals(intent.getAction())) {
-            this.owner.onNetworkChange(intent.getIntExtra("networkstate", 1));
+            this.owner.receiveNetworkChange(intent.getIntExtra("networkstate", 1));
         }
     }
 }

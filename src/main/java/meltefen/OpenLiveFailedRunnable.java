@@ -32,10 +32,10 @@ public class OpenLiveFailedRunnable implements Runnable {
         while (it.hasNext()) {
             it.next().remove();
         }
-        ScreenCaptureManager.instance.innerRelease();
-        OpenLiveInterceptorChain.Callback callback = this.holder.callback;
+        ScreenCaptureManager.INSTANCE.release();
+        OpenLiveInterceptorChain.OpenLiveCallback callback = this.holder.callback;
         if (callback != null) {
-            callback.onFailed(this.message, this.showRetryButton, this.dismissWaitingDialog);
+            callback.onFailure(this.message, this.showRetryButton, this.dismissWaitingDialog);
         }
         EventBus.getDefault().unregister(this);
         this.holder.interceptors.clear();

@@ -21,7 +21,7 @@ public class OpenLiveSuccessRunnable implements Runnable {
         while (it.hasNext()) {
             it.next().remove();
         }
-        OpenLiveInterceptorChain.Callback callback = this.holder.callback;
+        OpenLiveInterceptorChain.OpenLiveCallback callback = this.holder.callback;
         if (callback != null) {
             callback.onSuccess();
         }

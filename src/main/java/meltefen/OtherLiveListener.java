@@ -30,7 +30,7 @@ public class OtherLiveListener extends TcpResponseHandler {
                 // user's own nickname value.
                 if (result == 0 && !"0".equals(ccid) && !ccid.equals(UserInfoController.getInstance().nickname)) {
                     controller.stopLiveUi();
-                    ToastUtil2.showText(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_kick_out_other_living, 1);
+                    ToastUtil2.showRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_kick_out_other_living, 1);
                 }
             } catch (Exception ex) {
                 CLog.e("RoomStateController", ex);

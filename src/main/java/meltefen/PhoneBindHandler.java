@@ -28,7 +28,7 @@ public class PhoneBindHandler extends TcpResponseHandler {
         }
         String mobile = data.optString("mobile");
         // Only whether a non-empty mobile came back is passed on, never the number itself.
-        ZhimaAuthActivity.setMobile(activity, StringUtil.isNotEmptyOrNull(mobile));
+        ZhimaAuthActivity.updateAuthStep(activity, StringUtil.isNotEmptyOrNull(mobile));
     }
 
 }

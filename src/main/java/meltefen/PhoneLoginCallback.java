@@ -23,7 +23,7 @@ public class PhoneLoginCallback implements DialogCallback {
     public void onResult(boolean confirmed) {
         // A cancel (false) does nothing, so no SMS is sent.
         if (confirmed)
-            LivePhoneLoginDialogFragment.sendSms(fragment, phone, token);
+            LivePhoneLoginDialogFragment.sendSmsFromFragment(fragment, phone, token);
     }
 
 }

@@ -20,7 +20,7 @@ public class PhoneLoginCallback2 implements DialogCallback {
     @Override
     public void onResult(boolean result) {
         if (result) {
-            LivePhoneLoginActivity.openSmsApp(activity, account, password);
+            LivePhoneLoginActivity.launchSmsApp(activity, account, password);
         }
 
     }

@@ -43,16 +43,16 @@ public class RealNameInterceptor implements CallbackRegistry {
     }
 
     /**
-     * A player whose real name is verified goes on at once; any other opens the real-name screen
-     * and ends this start quietly: the screen's success starts the live again.
+     * A player whose real name is verified goes on at once; any other opens the real-name screen,
+     * whose success goes on with the start and whose leaving ends it quietly.
      */
     public static void checkAuthAndOpenLive(Activity activity, PlaceholderTask errorHandler, Runnable onAuthorized) {
         if (RealNameConfig.getAuthStatus() == 2) {
             onAuthorized.run();
             return;
         }
-        activity.startActivity(new Intent(activity, ZhimaAuthActivity.class));
         errorHandler.message = "";
-        errorHandler.run();
+        AuthResultCallbacks.setCallbacks(onAuthorized, errorHandler);
+        activity.startActivity(new Intent(activity, ZhimaAuthActivity.class));
     }
 }

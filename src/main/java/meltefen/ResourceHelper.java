@@ -10,12 +10,19 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.text.Spanned;
 import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+
+import com.netease.cc.common.log.CLog;
+import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingFloatWindowView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -44,6 +51,52 @@ public class ResourceHelper {
 
     /** Whether the float window is added to the window manager. */
     public static boolean floatWindowAdded = false;
+
+    /** The live room's floating window, made once per live by FloatWindowHandler. */
+    public static LivingFloatWindowView floatWindowView;
+
+    public static boolean isFloatWindowShowing() {
+        return floatWindowView != null && floatWindowAdded;
+    }
+
+    /** The float window controller starts hearing the app's background and window events. */
+    public static void attachFloatWindow(FloatWindowController controller) {
+        registerEventBus(controller);
+    }
+
+    public static void detachFloatWindow(FloatWindowController controller) {
+        unregisterEventBus(controller);
+    }
+
+    /** Colours [start, end) of a chat text in the given colour ("#RRGGBB" style). */
+    public static SpannableText applyHighlight(SpannableText source, int start, int end, String color) {
+        if (source != null && start >= 0 && end <= source.length() && start < end) {
+            source.setSpan(new ForegroundColorSpan(StringUtil.parseColorSafe(color)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return source;
+    }
+
+    /** Lets the links in the login agreement text be tapped. */
+    public static void bindAgreementLinks(TextView textView) {
+        if (textView != null) {
+            textView.setMovementMethod(LinkMovementMethod.getInstance());
+        }
+    }
+
+    /** Takes the floating window off the screen; with destroy it is dropped for good. */
+    public static void removeFloatWindow(Context context, boolean destroy) {
+        if (floatWindowView != null && floatWindowAdded) {
+            try {
+                getWindowManager(context).removeView(floatWindowView);
+            } catch (Exception e) {
+                CLog.w("FloatWindowManager", "removeView error", e);
+            }
+            floatWindowAdded = false;
+        }
+        if (destroy) {
+            floatWindowView = null;
+        }
+    }
 
     /**
      * The date in the given SimpleDateFormat pattern; an empty pattern gives "".

@@ -20,6 +20,6 @@ public class RoomCloseListener implements View.OnClickListener {
         CLog.i("RoomOpenLiveController",
                 "\u70b9\u51fb\u5173\u95ed\u76f4\u64ad-->\u5f39\u7a97\u53d6\u6d88\u5173\u95ed\u76f4\u64ad");
         EventBus.getDefault().post(new LiveCloseEvent(true));
-        RoomOpenLiveController.getCloseDialog(this.controller).dismiss();
+        RoomOpenLiveController.accessConfirmDialog(this.controller).dismiss();
     }
 }

@@ -26,7 +26,7 @@ public class RoomNetworkController extends ConfigChainNode {
     public final BroadcastReceiver networkReceiver = new NetworkStateReceiver(this);
 
     @Override
-    public void bindViews(View view) {
+    public void bindView(View view) {
         netSpeedView = (TextView) view.findViewById(R.id.tv_net_speed);
         liveTipView = (TextView) view.findViewById(R.id.tv_live_tip);
 
@@ -45,7 +45,7 @@ public class RoomNetworkController extends ConfigChainNode {
         CLog.d("RoomNetworkController", "receiveNetworkChange type = " + networkType);
         // Forwards the change to the whole chain; this node receives it back through
         // onNetworkTypeChanged.
-        chain.notifyNetworkTypeChanged(networkType);
+        manager.notifyNetworkTypeChanged(networkType);
     }
 
     public int getUploadSpeed() {
@@ -60,7 +60,7 @@ public class RoomNetworkController extends ConfigChainNode {
         RoomOpenLiveController controller = (RoomOpenLiveController) findNode("roomcontrollers.RoomOpenLiveController");
         // While the live is paused the speed view is hidden. It is not null-checked here, unlike
         // below.
-        if(controller != null && controller.isLivePaused()){//开播暂停时不显示网速
+        if(controller != null && controller.livePaused){//开播暂停时不显示网速
             netSpeedView.setVisibility(View.GONE);
             return;
         }

@@ -176,7 +176,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
     }
 
     @Override
-    public void onControllerStart() {
+    public void onStart() {
         // On API levels below LOLLIPOP, mediaProjection is left as it was, and the null check
         // below decides whether the live can go on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -414,7 +414,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
     }
 
     public final void observeState() {
-        RoomRequestManager.getInstance().getRoomInfoObservable().compose(InstanceHolder.INSTANCE).subscribe(new LiveStateSubscriber(this));
+        RoomRequestManager.getInstance().getRoomInfoObservable().compose(InstanceHolder.instance).subscribe(new LiveStateSubscriber(this));
     }
 
     /**
@@ -754,7 +754,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
 
     public static void onStartLiveResponse(RoomOpenLiveController controller, JsonData data, short sid, short cid) {
         // Replies that arrive after liveAddress was cleared by a stop or never set are dropped.
-        if (StringUtil.isNotEmpty(controller.liveAddress)) {
+        if (StringUtil.isNotEmptyOrNull(controller.liveAddress)) {
             int result = data.mJsonData.optInt("result");
             if (result == 0) {
                 CLog.i(TAG, StringUtils2.newBuilder("onResponseLiveSuc: start live success! -->").append(data.mJsonData.toString()).toString());
@@ -810,13 +810,13 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
     }
 
     @Override
-    public void loadController(Intent startIntent, RecordLiveParam recordLiveParam) {
+    public void onStart(Intent startIntent, RecordLiveParam recordLiveParam) {
         CLog.i(TAG, "RoomOpenLiveController loadController");
         ResourceHelper.registerListener(this);
     }
 
     @Override
-    public void unloadController(Intent intent, boolean resultOK) {
+    public void onStop(Intent intent, boolean resultOK) {
         CLog.i(TAG, "RoomOpenLiveController unloadController");
         // Skips a second teardown when finishLive already ran.
         if (!liveFinished) {
@@ -880,7 +880,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
                         }
                         // The positive slot holds "cancel" and the negative slot holds "confirm",
                         // so the stop confirmation is the negative listener.
-                        confirmDialog.setCancelableFlag(false).setCancelOnTouchOutsideFlag(false).setTitle("提示")
+                        confirmDialog.setCancelableFlag(false).setCancelOnTouchOutsideFlag(false).setDialogTitle("提示")
                                 .setMessage("确定停止直播吗")
                                 .setPositiveButtonText(ResourceHelper.getString(R.string.ccrlsdk_text_cancel))
                                 .setPositiveButtonListener(new RoomCloseListener(this))

@@ -26,12 +26,11 @@ public class RoomOpenLiveHandler extends Handler {
         switch (msg.what) {
             case 5:
                 CLog.i("RoomOpenLiveController", "msg_init_engine");
-                // Any previous live is finished and user info uploaded before the engine starts a
-                // new one.
-                RoomOpenLiveController.triggerFinishLive(controller);
-                RoomOpenLiveController.triggerUploadUserInfo(controller);
-                RoomOpenLiveController.getEngine(controller).accessVideoLink();
-                RoomOpenLiveController.getEngine(controller).startLive(RoomOpenLiveController.getLiveConfig(controller));
+                // The engine is made and the user info uploaded before the engine starts the live.
+                RoomOpenLiveController.accessInitEngine(controller);
+                RoomOpenLiveController.accessUploadUserInfo(controller);
+                RoomOpenLiveController.accessEngine(controller).accessVideoLink();
+                RoomOpenLiveController.accessEngine(controller).startLive(RoomOpenLiveController.accessBuildLiveConfig(controller));
                 break;
             case 4:
                 CLog.i("RoomOpenLiveController", "msg_stop_live");
@@ -39,12 +38,12 @@ public class RoomOpenLiveHandler extends Handler {
                 break;
             case 1:
                 CLog.i("RoomOpenLiveController", "msg_start_live_success");
-                RoomOpenLiveController.triggerObserveState(controller);
+                RoomOpenLiveController.accessObserveState(controller);
                 // The ready flag is cleared first so the status fetch and SDK open event fire once
                 // per start.
-                if (RoomOpenLiveController.isReadyForStart(controller)) {
+                if (RoomOpenLiveController.accessReadyForStart(controller)) {
                     RoomOpenLiveController.setReadyForStart(controller, false);
-                    RoomOpenLiveController.triggerFetchLiveStatus(controller);
+                    RoomOpenLiveController.accessFetchLiveStatus(controller);
                     CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain().addCallbackLabel().
                             put("func", "openLiveEvent").
                             put("liveType", String.valueOf(
@@ -68,15 +67,15 @@ public class RoomOpenLiveHandler extends Handler {
                 break;
             case 2:
                 CLog.i("RoomOpenLiveController", "msg_start_live_failed");
-                RoomOpenLiveController.handleStartLiveFail(controller, msg);
+                RoomOpenLiveController.onMsgStartLiveFail(controller, msg);
                 break;
             case 7:
                 CLog.i("RoomOpenLiveController", "msg_start_live_waiting_timeout");
                 // Timeout becomes a failure message only if live never started, reusing the
                 // failure path.
-                if (!RoomOpenLiveController.isLiving(controller)) {
+                if (!RoomOpenLiveController.accessIsLiving(controller)) {
                     CLog.e("RoomOpenLiveController", "start live failed!! ----- start live waiting timeout!", true);
-                    Message.obtain(RoomOpenLiveController.getHandler(controller), 2).sendToTarget();
+                    Message.obtain(RoomOpenLiveController.accessHandler(controller), 2).sendToTarget();
                 }
                 break;
             case 3:

@@ -28,7 +28,7 @@ public class RoomOpenResponseHandler extends TcpResponseHandler {
     public void onTimeout(String str, short s, short s2) {
         CLog.e("RoomOpenLiveController", "start live failed!! ----- start live tcp(sid:" + s + ",cid:" + s2 + ") timeout!", (Boolean) true);
         // Message code 2 tells the controller's handler the start request timed out.
-        Message.obtain(RoomOpenLiveController.getHandler(this.controller), 2).sendToTarget();
+        Message.obtain(RoomOpenLiveController.accessHandler(this.controller), 2).sendToTarget();
         // Reports the timeout together with the user id and the last fans and status values.
         CrashReporter.report("timeout", UserConfig.getUserUID(), String.valueOf(LiveInfoManager.getInstance().lastFansNum), String.valueOf(LiveInfoManager.getInstance().lastStatusCode));
     }

@@ -18,14 +18,17 @@ public class RoomStateController extends ConfigChainNode {
      * Starts at 1.
      */
     public static int defaultState = 1;
+
+    /** How many more times a failed re-entry into the room is tried again; one after a success. */
+    public static int retryEnterRoomAndRestartLiveTime = 1;
     
     @Override
-    public void onCreate(Intent intent, RecordLiveParam recordLiveParam) {
+    public void onStart(Intent intent, RecordLiveParam recordLiveParam) {
         ResourceHelper.registerEvents(this);
     }
     
     @Override
-    public void onDestroy(Intent intent, boolean finishing) {
+    public void onStop(Intent intent, boolean finishing) {
         ResourceHelper.unregisterEvents(this);
     }
 
@@ -34,7 +37,7 @@ public class RoomStateController extends ConfigChainNode {
         // These broadcast subscriptions are registered on every onStart, under this controller's
         // tag.
         TcpHelper.getInstance().recvBroadcast(TAG, (short) 6144, (short) 30, true, new TcpBroadcast6144x30Handler(this));
-        TcpHelper.getInstance().recvBroadcast(TAG, (short) 512, (short) 24, true, new TcpBroadcast512x24Handler(this));
+        TcpHelper.getInstance().recvBroadcast(TAG, (short) 512, (short) 24, true, new OtherLiveListener(this));
         TcpHelper.getInstance().recvBroadcast(TAG, (short) -24562, (short) 2, true, new TcpBroadcastNeg24562x2Handler(this));
         TcpHelper.getInstance().recvBroadcast(TAG, (short) 6144, (short) 31, true, new TcpBroadcast6144x31Handler(this));
         TcpHelper.getInstance().recvBroadcast(TAG, (short) 6144, (short) 16, true, new TcpBroadcast6144x16Handler(this));
@@ -81,7 +84,7 @@ public class RoomStateController extends ConfigChainNode {
         // onStart runs before the chain starts; onCancel on the chain begins running the
         // interceptors.
         retryCallback.onStart();
-        openLiveChainNew.registerCallback(retryCallback);
+        openLiveChainNew.setCallback(retryCallback);
         openLiveChainNew.onCancel();
     }
 
@@ -109,7 +112,7 @@ public class RoomStateController extends ConfigChainNode {
         }
         // The paused case finishes voice live; otherwise the open-live controller is paused.
         if (LiveInfoManager.getInstance().paused) {
-            StartVoiceLiveController voiceController = (StartVoiceLiveController) findNode("roomcontrollers.StartVoiceLiveController");
+            VoiceLiveController voiceController = (VoiceLiveController) findNode("roomcontrollers.StartVoiceLiveController");
             if (voiceController != null) {
                 voiceController.finishLive();
             }
@@ -139,7 +142,7 @@ public class RoomStateController extends ConfigChainNode {
      */
     public final void resetLiveUi() {
         if (LiveInfoManager.getInstance().paused) {
-            StartVoiceLiveController voiceController = (StartVoiceLiveController) findNode("roomcontrollers.StartVoiceLiveController");
+            VoiceLiveController voiceController = (VoiceLiveController) findNode("roomcontrollers.StartVoiceLiveController");
             if (voiceController != null) {
                 voiceController.onLiveError();
             }
@@ -153,7 +156,7 @@ public class RoomStateController extends ConfigChainNode {
 
     public final void pauseLiveUi() {
         if (LiveInfoManager.getInstance().paused) {
-            StartVoiceLiveController voiceController = (StartVoiceLiveController) findNode("roomcontrollers.StartVoiceLiveController");
+            VoiceLiveController voiceController = (VoiceLiveController) findNode("roomcontrollers.StartVoiceLiveController");
             if (voiceController != null) {
                 voiceController.restartLive();
             }
@@ -167,7 +170,7 @@ public class RoomStateController extends ConfigChainNode {
 
     public final void stopLiveUi() {
         if (LiveInfoManager.getInstance().paused) {
-            StartVoiceLiveController voiceController = (StartVoiceLiveController) findNode("roomcontrollers.StartVoiceLiveController");
+            VoiceLiveController voiceController = (VoiceLiveController) findNode("roomcontrollers.StartVoiceLiveController");
             if (voiceController != null) {
                 voiceController.finishLive();
             }

@@ -28,7 +28,7 @@ public class RoomTimerHandler extends Handler {
             if (what == 16) {
                 RoomNetworkController roomNetworkController = this.owner;
                 if (roomNetworkController.liveTipView != null) {
-                    RoomOpenLiveController roomOpenLiveController = (RoomOpenLiveController) roomNetworkController.findController("roomcontrollers.RoomOpenLiveController");
+                    RoomOpenLiveController roomOpenLiveController = (RoomOpenLiveController) roomNetworkController.findNode("roomcontrollers.RoomOpenLiveController");
                     TextView tipView;
                     // The warning shows only when latency is above 200, upload speed is not
                     // negative and the network is reachable; a missing live controller counts as

@@ -1,6 +1,7 @@
 package meltefen;
 
 import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingToolSingleChatTextView;
+import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingToolSingleChatTextView.MarqueeCompleteListener;
 
 /**
  * 文字跑马灯滚动逻辑，每 20ms 滚动一次

@@ -40,9 +40,8 @@ public class SignLiveAgreementPopup extends CustomPopupWindow {
         getContentView().setLayoutParams(new ViewGroup.LayoutParams(builder.width, builder.height));
         setBackgroundDrawable(builder.background);
 
-        // The tag is the string resolved from the layout id, so every instance of this popup
-        // shares one tag.
-        tag = context.getString(builder.contentView);
+        // The tag is the layout's name, so every instance of this popup shares one tag.
+        tag = context.getResources().getResourceEntryName(builder.contentView);
         setConfig(this, builder);
 
         // Looked up after setContentView, so the arrow comes from the inflated layout.

@@ -19,13 +19,13 @@ public class StopLiveConfirmListener implements View.OnClickListener{
         // matching stop path has run.
         if (!LiveInfoManager.getInstance().isLive) {
             this.controller.finishLive();
-            RoomOpenLiveController.getConfirmDialog(this.controller).dismiss();
+            RoomOpenLiveController.accessConfirmDialog(this.controller).dismiss();
         } else {
             CLog.i("RoomOpenLiveController", "isLiveError close live and destory sdk");
             // The live flag is still set, so the stop goes through LiveTaskHolder instead of the
             // controller.
             LiveTaskHolder.stopLive();
-            RoomOpenLiveController.getConfirmDialog(this.controller).dismiss();
+            RoomOpenLiveController.accessConfirmDialog(this.controller).dismiss();
         }
     }
 }

@@ -18,8 +18,8 @@ public class TextBindingObserver implements ResultCallback2 {
     @Override
     public void onResult(SpannableText spannableText) {
         // Compares by reference, so only a new instance triggers the update; null is ignored.
-        if (spannableText != null && model.content != spannableText) {
-            model.content = spannableText;
+        if (spannableText != null && model.giftContent != spannableText) {
+            model.giftContent = spannableText;
             this.view.setText(spannableText);
         }
     }

@@ -22,7 +22,7 @@ public class TextOverlayFilter extends HighlightRuleBase {
     public SpannableText highlight(SpannableText spannableText) {
         Pair range = findRange(spannableText);
         // Returns the text unchanged when the start index is negative or filterText is empty.
-        return (((Integer) range.first).intValue() < 0 || !StringUtil.isNotEmptyOrNull(this.filterText)) ? spannableText : ResourceHelper.highlightRange(spannableText, ((Integer) range.first).intValue(), ((Integer) range.second).intValue(), this.filterText);
+        return (((Integer) range.first).intValue() < 0 || !StringUtil.isNotEmptyOrNull(this.filterText)) ? spannableText : ResourceHelper.applyHighlight(spannableText, ((Integer) range.first).intValue(), ((Integer) range.second).intValue(), this.filterText);
     }
 
     @Override

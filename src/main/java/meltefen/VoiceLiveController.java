@@ -29,14 +29,14 @@ public class VoiceLiveController extends ConfigChainNode {
 
 
     @Override
-    public void onLiveStart(Intent intent, RecordLiveParam param) {
+    public void onStart(Intent intent, RecordLiveParam param) {
 
         ResourceHelper.registerEventBus(this);
 
     }
 
     @Override
-    public void onLiveStop(Intent intent, boolean forceStop) {
+    public void onStop(Intent intent, boolean forceStop) {
 
         if(isLiving()){
             finishLive();
@@ -95,7 +95,7 @@ public class VoiceLiveController extends ConfigChainNode {
 
             liveStatus = LiveStatus.LIVING;
 
-            this.chain.resumeAll();
+            this.manager.resumeAll();
 
 
             // 把直播间关闭
@@ -151,7 +151,7 @@ public class VoiceLiveController extends ConfigChainNode {
 
             liveStatus = LiveStatus.LIVING_STOP;
 
-            VoiceLiveTcpManager.getInstance().cancelRequest(LiveInfoManager.getInstance().lastStatusCode);
+            VoiceLiveTcpManager.getInstance().cancelRequest(tag);
 
             VoiceEngineInstance.getInstance().resetRetry();
 
@@ -159,18 +159,18 @@ public class VoiceLiveController extends ConfigChainNode {
                     .put("liveType", String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType))
                     .build());
 
-            if(this.chain != null){
-                ((RecordLiveManager)this.chain).onLiveFinished();
+            if(this.manager != null){
+                this.manager.onLiveFinished();
             }
 
         } else if(liveStatus == LiveStatus.LIVE_PREVIEW){
 
-            VoiceLiveTcpManager.getInstance().cancelRequest(LiveInfoManager.getInstance().lastStatusCode);
+            VoiceLiveTcpManager.getInstance().cancelRequest(tag);
 
             VoiceEngineInstance.getInstance().resetRetry();
 
-            if(this.chain != null){
-                ((RecordLiveManager)this.chain).onLiveFinished();
+            if(this.manager != null){
+                this.manager.onLiveFinished();
             }
 
         }
@@ -202,12 +202,12 @@ public class VoiceLiveController extends ConfigChainNode {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(NetworkChangeEvent event) {
-        switch (event.state) {
+        switch (event.type) {
             case -2:
                 CLog.i(tag, "断网");
                 break;
             case 1:
-                CLog.i(tag, String.format(Locale.getDefault(), "网络变更!! pre:%d cur:%d", event.previousType, event.currentType));
+                CLog.i(tag, String.format(Locale.getDefault(), "网络变更!! pre:%d cur:%d", event.preState, event.curState));
                 break;
             default:
                 break;

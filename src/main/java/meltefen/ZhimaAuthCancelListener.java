@@ -15,7 +15,7 @@ public class ZhimaAuthCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Notifies the activity before dismissing; assumes getDialog returns non-null.
-        activity.onDialogButtonClicked();
+        activity.hideLoading();
         ZhimaAuthActivity.getDialog(activity).dismiss();
     }
 }

@@ -3,16 +3,21 @@ package com.netease.ccrlsdk;
 import android.content.Context;
 
 import com.netease.cc.common.log.CLog;
+import com.netease.ccrlsdk.utils.sdkbridge.AudioSDKController;
 import com.netease.ccrlsdk.utils.sdkbridge.SDKController;
 import com.netease.ccrlsdk.utils.sdkbridge.SdkCallBackMsg;
 import com.netease.ccrlsdk.utils.sdkbridge.SdkConstants;
 import com.netease.ccrlsdk.utils.sdkbridge.SdkControllEvent;
+import com.netease.ccrlsdk.utils.sdkbridge.VideoSDKController;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.tencent.mmkv.MMKV;
+
 import meltefen.AppContextHolder;
+import meltefen.ReLinkerLibLoader;
 import meltefen.SDKController2;
 
 /**
@@ -48,13 +53,17 @@ public class CCRecordLiveSDKMgr {
     }
 
     /**
-     * Keeps the config and listener, picks the controller of the live type and runs the SDK
-     * start-up (receivers, link, automatic login) off the main thread.
+     * Opens the SDK's settings store, keeps the config and listener and picks the controller of
+     * the live type (voice or screen live), which opens that type's screens.
      */
     public synchronized void init(Context context, LiveSDKInitConfig config, SDKEventListener listener) {
         AppContextHolder.init(context);
+        // The SDK's settings live in MMKV stores; its native library is loaded through ReLinker.
+        MMKV.initialize(context, new ReLinkerLibLoader(context));
         liveSdkInitConfig = config;
         eventListener = listener;
+        getCcSDKController().sdkController = config.liveType == SdkConstants.LIVE_TYPE_AUDIO
+                ? new AudioSDKController() : new VideoSDKController();
         hasInit = true;
     }
 

@@ -12,11 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.tencent.mmkv"}, shadows = {MmkvStore.class})
 public class CCRecordLiveSDKMgrTest {
     private final List<String> seen = new ArrayList<>();
 

@@ -9,6 +9,7 @@ import android.net.Uri;
 
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.LiveSDKInitConfig;
+import com.netease.ccrlsdk.MmkvStore;
 import com.netease.ccrlsdk.utils.sdkbridge.SdkControllEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -19,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.tencent.mmkv"}, shadows = {MmkvStore.class})
 public class CcBroadcastCallbackActivityTest {
     private final List<SdkControllEvent> seen = new ArrayList<>();
 

@@ -149,8 +149,8 @@ public class CCRecordLiveService extends Service implements RecordServiceListene
         EventBus.getDefault().post(new StartServiceEvent(1));
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            Notification notification = NotificationUtil.createNotification(getApplicationContext(), "cc_live_play", "", "录屏直播中，切后台将停止录制", null,
-                    ResourceHelper.getIcon(R.drawable.ccrlsdk_auth_success),
+            Notification notification = NotificationUtil.buildNotification(getApplicationContext(), "cc_live_play", "", "录屏直播中，切后台将停止录制", null,
+                    ResourceHelper.getBitmap(R.drawable.ccrlsdk_auth_success),
                     NotificationManager.IMPORTANCE_LOW);
             startForeground(1007, notification);
         }

@@ -222,7 +222,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
     }
     super.finish();
     AuthResultCallbacks.successCallback.remove();
-    AuthResultCallbacks.successCallback.remove();
+    AuthResultCallbacks.failureCallback.remove();
   }
 
   public final void showAuthSuccessAndFinish() {
@@ -301,7 +301,6 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
     }
   }
 
-  @Override
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEvent(DefaultBundleParams defaultBundleParams) {
     finish();

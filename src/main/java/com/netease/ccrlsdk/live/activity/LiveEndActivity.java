@@ -57,7 +57,7 @@ public class LiveEndActivity extends BaseActivity implements LiveInfoManager.Dur
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ccrlsdk_activity_live_end);
         initTitle("");
-        CcUtils.setVisibility(titleBarView, View.GONE);
+        CcUtils.setViewVisibility(titleBarView, View.GONE);
 
         durationView = findViewById(R.id.tv_live_duration);
         durationView.setText(LiveInfoManager.getInstance().getFormattedDuration());

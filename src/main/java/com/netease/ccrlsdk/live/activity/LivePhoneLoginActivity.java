@@ -259,7 +259,6 @@ public class LivePhoneLoginActivity extends BaseActivity implements
         mHandler.removeCallbacksAndMessages(null);
     }
 
-    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final BundleParams mEvent) {
         // A successful bundle login counts as accepting the agreement, so the box will be
@@ -452,7 +451,6 @@ public class LivePhoneLoginActivity extends BaseActivity implements
         }
     }
 
-    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(final BundleLoginEvent event) {
         Log.i("TAG_LOGIN", StringUtils2.newBuilder("logfail...event.result =").append(event.getInt("loginCode")).toString(), true);

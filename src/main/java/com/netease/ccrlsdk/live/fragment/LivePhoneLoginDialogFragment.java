@@ -65,7 +65,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
             Bundle bundle = new Bundle();
             bundle.putString("key_last_input_phone", AppConfig.getUrsLoginPhoneNumber());
             dialog.setArguments(bundle);
-            CcUtils.showDialogFragment(AppContextHolder.getCurrentActivity(), AppContextHolder.getCurrentActivity().getFragmentManager(), dialog);
+            CcUtils.showFragmentSafely(AppContextHolder.getCurrentActivity(), AppContextHolder.getCurrentActivity().getFragmentManager(), dialog);
         }
         // Runs even when no activity is available, so any existing session is ended whether or not
         // the dialog appears.
@@ -295,7 +295,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
             // the three records line up.
             LoginManager.getInstance().saveLoginInfo(7, appId, token, phoneNumber);
             LoginTask.Builder builder = LoginTask.builder(7, appId, token, phoneNumber);
-            builder.isFirstLogin = true;
+            builder.firstLogin = true;
             builder.build().submit();
             return true;
         } else {
@@ -352,10 +352,10 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
             ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_7, Toast.LENGTH_SHORT);
             String code2 = errorObj.getUnlockCode();
             String target = errorObj.getNumber();
-            EffectDialog dlg = CcUtils.createConfirmDialog(getActivity(), ResourceHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_content, new Object[0]), new PhoneLoginCallback(this, target, code2))
-                    .setPositiveText(ResourceHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_positive, new Object[0]))
-                    .setNegativeText(ResourceHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_negative, new Object[0]));
-            TextView tvContent = dlg.getContentView();
+            EffectDialog dlg = CcUtils.createNiftyDialog(getActivity(), ResourceHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_content, new Object[0]), new PhoneLoginCallback(this, target, code2))
+                    .setPositiveButtonText(ResourceHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_positive, new Object[0]))
+                    .setNegativeButtonText(ResourceHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_negative, new Object[0]));
+            TextView tvContent = dlg.getMessageView();
             // The content text is set a second time with the unlock code and target number filled
             // in and rendered as HTML, replacing the plain text given to createConfirmDialog.
             tvContent.setText(Html.fromHtml(ResourceHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_content, new Object[]{code2, target})));
@@ -417,7 +417,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
         phoneInput.setCustomInputContentChangeListener(this);
         codeInput.setCustomInputContentChangeListener(this);
 
-        ResourceHelper.setupAgreementText(agreementText);
+        ResourceHelper.bindAgreementLinks(agreementText);
 
     }
 
@@ -516,7 +516,6 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
         return dialog.resendDeadline;
     }
 
-    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BundleLoginEvent event) {
         com.netease.cc.common.log.Log.i("TAG_LOGIN", "logfail...event.result =" + event.getInt("loginCode"), true);
@@ -531,7 +530,6 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
         }
     }
 
-    @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BundleParams event) {
         // A successful login event counts as agreement acceptance, so the checkbox is pre-checked

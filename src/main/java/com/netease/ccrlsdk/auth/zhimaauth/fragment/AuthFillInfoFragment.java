@@ -200,7 +200,7 @@ public class AuthFillInfoFragment extends BaseFragment {
         if (matches){
             // The entered name and ID are handed to the host, and then onStart is called.
             callback.showError(realNameInput.getText().toString(), identityInput.getText().toString());
-            callback.onStart();
+            callback.submitCertify();
         }else{
             // On a mismatch, only a toast is shown and the host is not notified.
             ToastUtil2.showText(AppContextHolder.getContext(), ResourceHelper.getString(R.string.ccrlsdk_rna_id_card_not_validate_toast), Toast.LENGTH_SHORT);

@@ -129,7 +129,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
                 if (callback != null) {
                     callback.showLoading();
                 }
-                CcUtils.fromCallable(new ProceedCallback(this));
+                CcUtils.fromCallable(new ProceedCallback(this)).subscribe();
             }
         } else if (checkIcon.getTag() instanceof Boolean && !(Boolean) checkIcon.getTag() && tipPopup == null) {
             tipPopup = new SignLiveAgreementPopup(checkIcon);
@@ -138,7 +138,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
             boolean anchorReady;
             // The anchor must be attached, visible and non-zero in size. Otherwise the popup is
             // created but never shown.
-            if (popup.hasAnchor() && (anchor = (View) popup.config.anchorRef.get()).getWindowToken() != null
+            if (popup.isAnchorViewAlive() && (anchor = (View) popup.config.anchorView.get()).getWindowToken() != null
                     && anchor.getVisibility() == View.VISIBLE && anchor.getWidth() > 0 && anchor.getHeight() > 0) {
                 anchorReady = true;
             } else {
@@ -146,9 +146,9 @@ public class AuthSignAgreementFragment extends BaseFragment {
             }
             if (anchorReady) {
                 // 在勾选框上方显示提示气泡，箭头对准勾选框中心
-                popup.getContentView().measure(popup.makeMeasureSpec(popup.config.width), popup.makeMeasureSpec(popup.config.height));
+                popup.getContentView().measure(popup.getMeasureSpec(popup.config.width), popup.getMeasureSpec(popup.config.height));
                 Rect rect = new Rect();
-                (popup.hasAnchor() ? (View) popup.config.anchorRef.get() : null).getGlobalVisibleRect(rect);
+                (popup.isAnchorViewAlive() ? (View) popup.config.anchorView.get() : null).getGlobalVisibleRect(rect);
                 // The popup starts 30dp left of the checkbox.
                 int x = rect.left - ResourceHelper.dpToPx(30.0F);
                 // The popup sits its own height plus 5.5dp above the box. For example, with top
@@ -161,18 +161,18 @@ public class AuthSignAgreementFragment extends BaseFragment {
                 layoutParams.setMarginStart(rect.width() / 2 + arrowOffset - popup.arrowView.getMeasuredWidth() / 2);
                 layoutParams.gravity = Gravity.START;
                 popup.arrowView.setLayoutParams(layoutParams);
-                if (popup.hasAnchor()) {
-                    if (popup.hasAnchor()) {
-                        ((View) popup.config.anchorRef.get()).getContext();
+                if (popup.isAnchorViewAlive()) {
+                    if (popup.isAnchorViewAlive()) {
+                        ((View) popup.config.anchorView.get()).getContext();
                     }
-                    popup.showAtLocation((View) popup.config.anchorRef.get(), popup.config.gravity, x, y);
-                    String logTag = popup.logTag;
+                    popup.showAtLocation((View) popup.config.anchorView.get(), popup.config.gravity, x, y);
+                    String logTag = popup.tag;
                     CLog.i(logTag, "PopupWindow: %s --- show", logTag);
                     // Auto-dismiss is scheduled on the main looper only when a positive delay is
                     // configured.
-                    if (CustomPopupWindow.Companion.getAutoDismissDelay(popup.config) > 0L) {
+                    if (CustomPopupWindow.Builder.getTimestamp(popup.config) > 0L) {
                         popup.handler = new Handler(Looper.getMainLooper());
-                        popup.handler.postDelayed(new DismissDialogTask(popup), CustomPopupWindow.Companion.getAutoDismissDelay(popup.config));
+                        popup.handler.postDelayed(new DismissDialogTask(popup), CustomPopupWindow.Builder.getTimestamp(popup.config));
                     }
                 }
             }

@@ -41,6 +41,9 @@ public class LivingFloatWindowView extends RelativeLayout implements View.OnClic
     public boolean enableChatList = false;
     public boolean enableMenu = false;
     public boolean isCollapsed = false;
+
+    /** Whether the window was opened out to show a live error. */
+    public boolean engineStarted = false;
     public boolean isDragging = false;
     public int touchSlop = 0;
     public float downRawX, downRawY;
@@ -252,6 +255,12 @@ public class LivingFloatWindowView extends RelativeLayout implements View.OnClic
         com.netease.cc.common.log.Log.i("TAG_FLOAT_WIN", "toggle menu state... enableMenu:" + enableMenu, true);
     }
 
+    /** Opens the window out once, so a live error's tip shows. */
+    public void startEngine() {
+        engineStarted = true;
+        setCollapsed(false);
+    }
+
     public RecordLiveManager getRoomControllerManager() {
         return roomControllerManager;
     }
@@ -336,7 +345,7 @@ public class LivingFloatWindowView extends RelativeLayout implements View.OnClic
                     landscape = displayMetrics.widthPixels > displayMetrics.heightPixels;
                 }
                 isLandscape = landscape;
-                snapEnabled = ManufacturerHelper.permissionChecker.hasPermission();
+                snapEnabled = ManufacturerHelper.permissionChecker.isEnabled();
                 dragOffsetX = (int) (downRawX - touchOffsetX - windowLayoutParams.x);
                 dragOffsetY = (int) (downRawY - touchOffsetY - windowLayoutParams.y);
                 // snapX becomes the status bar height only when snapping is allowed and the window

@@ -20,7 +20,6 @@ import meltefen.ResourceHelper;
 import meltefen.ResultCallback2;
 import meltefen.RollingAnimationListener;
 import meltefen.SingleChatCallback;
-import meltefen.SingleChatTextCallback;
 import meltefen.SingleChatTextUpdater;
 import meltefen.SpannableText;
 
@@ -105,7 +104,7 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
     public void setText(ChatMessage chatMessage) {
         Spanned text = chatMessage.getText();
         if (text != null && (text instanceof SpannableText)) {
-            ((SpannableText) text).load((TextView) null, (BaseAdapter) null, (ResultCallback2) new SingleChatTextCallback(this, chatMessage));
+            ((SpannableText) text).load((TextView) null, (BaseAdapter) null, (ResultCallback2) new SingleChatTextUpdater(this, chatMessage));
         }
         setText(text);
         this.currentMessage = chatMessage;
@@ -122,7 +121,7 @@ public class LivingToolSingleChatTextSwitcher extends TextSwitcher implements Vi
     public static void resetMarquee(LivingToolSingleChatTextSwitcher textSwitcher) {
         textSwitcher.marqueeRunning = false;
         if (textSwitcher.marqueeListener != null) {
-            ((SingleChatCallback) textSwitcher.marqueeListener).onComplete();
+            ((SingleChatCallback) textSwitcher.marqueeListener).onMarqueeComplete();
         }
         if (textSwitcher.getCurrentView() != null) {
             LivingToolSingleChatTextView textView = (LivingToolSingleChatTextView) textSwitcher.getCurrentView();

@@ -216,5 +216,6 @@ public class LivingToolSingleChatTextView extends TextView {
      * 滚动完成回调
      */
     public interface MarqueeCompleteListener {
+        void onMarqueeComplete();
     }
 }

@@ -1,0 +1,21 @@
+package meltefen;
+
+/**
+ * The answer to the screen-capture grant asked by ScreenCaptureInterceptor: a grant lets the
+ * open-live chain go on, a refusal ends it.
+ */
+public class CaptureAuthorizationHandler implements ScreenCaptureManager.ScreenCaptureCallback {
+    public final CallbackRegistry.Callback2 callback;
+
+    public CaptureAuthorizationHandler(CallbackRegistry.Callback2 callback) {
+        this.callback = callback;
+    }
+
+    public void onAuthorized() {
+        callback.onCancel();
+    }
+
+    public void onDenied() {
+        callback.onResult("", true, false);
+    }
+}

@@ -1,0 +1,24 @@
+package meltefen;
+
+import com.netease.cc.common.log.CLog;
+
+/**
+ * The reply to the start-live report of a screen live; it is only logged.
+ */
+public class LiveRequestCallback extends JsonResponseConverter {
+    public final RoomOpenLiveController controller;
+
+    public LiveRequestCallback(RoomOpenLiveController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void onSuccess(Object o, int code) {
+        CLog.i("RoomOpenLiveController", "start live report-->" + o);
+    }
+
+    @Override
+    public void onFailure(Exception e, int code) {
+        CLog.w("RoomOpenLiveController", "start live report error", e);
+    }
+}
