@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInputDevice;
+import org.robolectric.shadows.ShadowInputEvent;
 
 import java.time.Duration;
 import java.util.List;
@@ -116,6 +120,27 @@ public class HmcpVideoViewInputTest {
         waitFor(() -> service.received().contains(buttonA));
         List<String> input = service.received().subList(service.received().indexOf("mouse:1:0.2500,0.2000"), service.received().size());
         assertEquals(List.of("mouse:1:0.2500,0.2000", "mouse:2:0.2500,0.2000", "keyDown:" + KeyEvent.KEYCODE_DPAD_UP, buttonA), input);
+    }
+
+    @Test
+    public void gamepadSticksReachTheInstance() throws Exception {
+        play();
+        waitFor(() -> events.contains("status " + Constants.STATUS_FIRST_FRAME_ARRIVAL));
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.toolType = MotionEvent.TOOL_TYPE_UNKNOWN;
+        MotionEvent.PointerCoords sticks = new MotionEvent.PointerCoords();
+        sticks.setAxisValue(MotionEvent.AXIS_X, 0.5f);
+        sticks.setAxisValue(MotionEvent.AXIS_Y, -0.25f);
+        sticks.setAxisValue(MotionEvent.AXIS_RZ, 0.75f);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent move = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{properties},
+                new MotionEvent.PointerCoords[]{sticks}, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0);
+        ((ShadowInputEvent) Shadow.extract(move)).setDevice(ShadowInputDevice.makeInputDeviceNamed("gamepad"));
+
+        assertTrue(view.getVideoView().dispatchGenericMotionEvent(move));
+
+        waitFor(() -> service.received().contains("gamePad:MOVE_EVENT:0.5000:-0.2500:0.0000:0.7500"));
+        assertTrue(service.received().contains("startGamePad:"));
     }
 
     @Test
