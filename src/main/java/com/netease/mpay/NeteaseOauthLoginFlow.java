@@ -41,7 +41,7 @@ public class NeteaseOauthLoginFlow extends WebLinksActivity {
         success = false;
         // Uses the guest-bind OAuth login type when binding a guest, and plain OAuth login
         // otherwise. The designated uid is passed through unchanged.
-        runTask(new LoginRequestTask(activity, ((AuthCallbackIntent) params).getGameId(), ((AuthCallbackIntent) params).getChannel(), ((AuthCallbackIntent) params).isGuestBind ? LoginRequestTask.LoginType.GUEST_BIND_URS_OAUTH : LoginRequestTask.LoginType.URS_OAUTH_LOGIN).prepare(null, ((AuthCallbackIntent) params).designatedUid, ((AuthCallbackIntent) params).isGuestBind));
+        startTask(new LoginRequestTask(activity, ((AuthCallbackIntent) params).getGameId(), ((AuthCallbackIntent) params).getChannel(), ((AuthCallbackIntent) params).isGuestBind ? LoginRequestTask.LoginType.GUEST_BIND_URS_OAUTH : LoginRequestTask.LoginType.URS_OAUTH_LOGIN).pickValue(null, ((AuthCallbackIntent) params).designatedUid, ((AuthCallbackIntent) params).isGuestBind));
     }
 
     private void showChannelTitle() {
@@ -55,7 +55,7 @@ public class NeteaseOauthLoginFlow extends WebLinksActivity {
     }
 
     @Override
-    protected WebLinksConfig createPageParams() {
+    protected WebLinksConfig getWindowConfig() {
         return new WebLinksConfig(((AuthCallbackIntent) params).getSource());
     }
 

@@ -156,7 +156,7 @@ public class QqLoginActivity extends BaseLoginActivity implements IUiListener {
             StatsTracker.reportAppResultSimple(this.activity, loginType, "fail");
         } else {
             AuthCallbackIntent authParams = (AuthCallbackIntent) this.params;
-            new OAuthLogin(this.activity, authParams.getAccountId(), authParams.getDeviceId(), authParams.toAuthParams(), tokenInfo, new BaseLoginTask.LoginCallback() {
+            new OAuthLogin(this.activity, authParams.getAppId(), authParams.getChannel(), authParams.toAuthParams(), tokenInfo, new BaseLoginTask.LoginCallback() {
                 @Override
                 public void onFailure(ResultCallback2.ErrorCode errorCode, String message) {
                     showRetryDialog(message);

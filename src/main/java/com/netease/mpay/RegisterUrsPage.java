@@ -27,7 +27,7 @@ public class RegisterUrsPage extends WebLinksActivity {
     }
 
     @Override
-    protected WebLinksConfig createTitleParams() {
+    protected WebLinksConfig getWindowConfig() {
         return new WebLinksConfig(((AuthCallbackIntent)params).getSource());
     }
 
@@ -57,7 +57,7 @@ public class RegisterUrsPage extends WebLinksActivity {
                 ((AuthCallbackIntent)params).getChannel(),
                 ((AuthCallbackIntent)params).isGuestBind ? LoginRequestTask.LoginType.GUEST_BIND_URS : LoginRequestTask.LoginType.REGIST_URS
         )
-                .buildRequest(null,((AuthCallbackIntent)params).designatedUid,((AuthCallbackIntent)params).isGuestBind)
+                .pickValue(null,((AuthCallbackIntent)params).designatedUid,((AuthCallbackIntent)params).isGuestBind)
         );
     }
 

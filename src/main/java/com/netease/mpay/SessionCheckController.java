@@ -11,6 +11,7 @@ import com.netease.mpay.config.model.Device;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.LoginSuccessResult;
+import com.netease.mpay.intent.ReloadIntent;
 import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.server.response.LoginItemConfig;
 import com.netease.mpay.view.login.SelectPlatformPage;
@@ -53,10 +54,9 @@ public class SessionCheckController extends BaseLoginActivity {
         SelectPlatformPage noticeView = new SelectPlatformPage(activity, config.allowSkip, config.needAgreement, new SelectPlatformPage.SelectPlatformListener() {
             @Override
             public void onPlatformSelected(int platform) {
-                // Saved with selectionDone set, then reported as a successful login with the
+                // Saved with the chosen platform, then reported as a successful login with the
                 // stored device id.
-                roleInfo.selectedPlatform = platform;
-                roleInfo.selectionDone = true;
+                roleInfo.platform = platform;
                 dataHelper.accounts().save(roleInfo, ((AuthCallbackIntent) params).getChannel(), true);
                 ((AuthCallbackIntent) params).showLoginSuccess(activity, new LoginSuccessResult(userInfo.deviceId, roleInfo));
             }
@@ -78,6 +78,13 @@ public class SessionCheckController extends BaseLoginActivity {
             }
         });
         noticeView.show();
+    }
+
+    /**
+     * The stored account cannot resume: the caller shows the login page again.
+     */
+    private void showLoginPage() {
+        finishWith(new ReloadIntent());
     }
 
     @Override

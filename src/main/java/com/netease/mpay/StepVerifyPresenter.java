@@ -69,7 +69,7 @@ public class StepVerifyPresenter extends BaseLoginActivity<TokenLoginIntent> {
                                         // button.
                                         switch (params.mobileLoginFrom) {
                                             case LOGIN:
-                                                params.goTo(activity, params.uid);
+                                                params.onAccountSelected(activity, params.uid);
                                                 break;
                                             default:
                                                 onBackPressed();
@@ -89,9 +89,9 @@ public class StepVerifyPresenter extends BaseLoginActivity<TokenLoginIntent> {
         // Going back with the uid is allowed only from login when a password is not forced.
         // Otherwise the flow reloads, so a forced password cannot be skipped.
         if (SmsPreferIntent.MobileLoginFrom.LOGIN == params.mobileLoginFrom && !params.forceSetPass) {
-            params.goTo(activity, params.uid);
+            params.onAccountSelected(activity, params.uid);
         } else {
-            params.goTo(activity, new ReloadIntent());
+            params.dispatchResult(activity, new ReloadIntent());
         }
     }
 }

@@ -34,7 +34,7 @@ public class WeiboLoginHandler extends WebLinksActivity {
         // uses their initial state.
         loginPending = false;
         loginSucceeded = false;
-        runTask(new LoginRequestTask(activity, ((AuthCallbackIntent) params).getAppId(), ((AuthCallbackIntent) params).getChannel(),
+        startTask(new LoginRequestTask(activity, ((AuthCallbackIntent) params).getAppId(), ((AuthCallbackIntent) params).getChannel(),
                 ((AuthCallbackIntent) params).isGuestBind ? LoginRequestTask.LoginType.GUEST_BIND_WEIBO : LoginRequestTask.LoginType.WEIBO_LOGIN)
                 .pickValue(null, ((AuthCallbackIntent) params).designatedUid, ((AuthCallbackIntent) params).isGuestBind));
     }
@@ -67,7 +67,7 @@ public class WeiboLoginHandler extends WebLinksActivity {
     }
 
     @Override
-    protected WebLinksConfig buildConfig() {
+    protected WebLinksConfig getWindowConfig() {
         return new WebLinksConfig(((AuthCallbackIntent) params).getSource());
     }
 
@@ -86,8 +86,8 @@ public class WeiboLoginHandler extends WebLinksActivity {
     }
 
     @Override
-    protected void onSuccess() {
-        super.onSuccess();
+    protected void onLoginSuccess() {
+        super.onLoginSuccess();
         StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.keyFour, "success");
     }
 

@@ -22,6 +22,10 @@ public class CommonConfig extends BaseRecord {
     // 内部存放的数据结构版本号
     public long structVersion = 0;
     public ArrayList<String> uppayPackages = new ArrayList<>();
+    // 外部打开的网页地址前缀
+    public ArrayList<String> externalUrlWhiteList = new ArrayList<>();
+    // 可调用JS桥的网页地址前缀
+    public ArrayList<String> jsWhiteList = new ArrayList<>();
     // 网络检查请求数
     public int netTestLimitTime = 3;
     // 网络检查间隔，单位：ms
@@ -124,6 +128,8 @@ public class CommonConfig extends BaseRecord {
         putLong(map, "version", version);
         putLong(map, "struct_version", structVersion);
         putList(map, "uppay_package",uppayPackages,ListKind.DEFAULT);
+        putList(map, "external_url_white_list", externalUrlWhiteList, ListKind.DEFAULT);
+        putList(map, "js_white_list", jsWhiteList, ListKind.DEFAULT);
         putInt(map, "net_test_limit_time", netTestLimitTime);
         putLong(map, "net_test_limit_interval", netTestLimitInterval);
 
@@ -164,6 +170,8 @@ public class CommonConfig extends BaseRecord {
         // instead of resetting to a constant.
         structVersion = optLong(map, "struct_version", structVersion);
         uppayPackages = getStringList(map,"uppay_package",ListKind.DEFAULT);
+        externalUrlWhiteList = getStringList(map, "external_url_white_list", ListKind.DEFAULT);
+        jsWhiteList = getStringList(map, "js_white_list", ListKind.DEFAULT);
         netTestLimitTime = optInt(map, "net_test_limit_time", 3);
         netTestLimitInterval = optLong(map, "net_test_limit_interval", 600000L);
 

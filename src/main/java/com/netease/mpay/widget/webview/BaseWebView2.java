@@ -25,8 +25,8 @@ import com.netease.mpay.SdkSupportUtils;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.intent.BaseIntentParams;
-import com.netease.mpay.server.request.BindableRequest;
-import com.netease.mpay.storage.tables.AccountStorage;
+import com.netease.mpay.storage.CommonConfigStore;
+import com.netease.mpay.storage.dao.AccountRepository;
 import com.netease.mpay.task.SavePhotoTask;
 import com.netease.mpay.widget.Alerters;
 import com.netease.mpay.widget.ClipboardUtils;
@@ -36,6 +36,9 @@ import com.netease.mpay.widget.net.HttpStackFactory;
 import com.netease.mpay.widget.webview.js.Config;
 import com.netease.mpay.widget.webview.js.WebViewEx;
 import com.netease.mpay.widget.webview.js.WebViewExListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -63,14 +66,14 @@ public abstract class BaseWebView2<T extends BaseIntentParams> extends BaseContr
         UiUtils.clearFullscreen(activity);
         // The external-link list is read once per creation and must be non-null, because
         // shouldOverrideUrlLoading loops over it unchecked.
-        whiteList = new AccountStore(activity,params.getGameId()).getConfigStorage().read().externalUrlWhiteList;
+        whiteList = new CommonConfigStore(activity).getCommonConfig().externalUrlWhiteList;
         activity.setContentView(layoutResId);
         webView = activity.findViewById(webViewId);
         // The fourth argument picks "tv" when auto-login is on and "games" otherwise; the JS
         // whitelist is read separately from the same stored config.
         webView.regist(activity, new Config(SdkSupportUtils.getOrientation(params.getSdkConfig().mScreenOrientation), "a4.8.2", ServerConfig.isDebug, ServerConfig.isAutoLogin ? "tv" : "games")
                 .enableUploadFile( 1080)
-                .setWhiteList(new AccountStore(activity,params.getGameId()).getConfigStorage().read().jsWhiteList),
+                .setWhiteList(new CommonConfigStore(activity).getCommonConfig().jsWhiteList),
                 this);
 
         // Cache directory is named after this class's package, inside the app cache directory.
@@ -298,12 +301,12 @@ public abstract class BaseWebView2<T extends BaseIntentParams> extends BaseContr
     public void saveImage(String imageUrl) {
         new SavePhotoTask(activity, params.getGameId(), params.getChannel(), params.getSdkConfig(), new SavePhotoTask.SavePhotoListener() {
             @Override
-            public void onSaveSuccess() {
+            public void onSuccess() {
                 toast(PluginHelper.getString(activity, R.string.netease_mpay__save_photo_album_done));
             }
 
             @Override
-            public void onSaveFailure() {
+            public void onFailure() {
                 toast(PluginHelper.getString(activity, R.string.netease_mpay__save_photo_album_fail));
             }
         }).setUrl(imageUrl).start();
@@ -311,13 +314,19 @@ public abstract class BaseWebView2<T extends BaseIntentParams> extends BaseContr
 
     @Override
     public void onTokenRefresh(String token) {
-        String newToken = BindableRequest.parseToken(token);
-        AccountStorage storage = new AccountStore(activity, params.getGameId()).getAccountStorage();
-        Account selectedAcc = storage.getAccount(params.getChannel());
+        // The page hands the new token as {"token": ...}; anything else changes nothing.
+        String newToken = null;
+        try {
+            newToken = new JSONObject(token).optString("token");
+        } catch (JSONException e) {
+            Logger2.logException(e);
+        }
+        AccountRepository storage = new AccountStore(activity, params.getGameId()).accounts();
+        Account selectedAcc = storage.findAccount(params.getChannel());
         // The stored token changes only when the account exists and the parsed token is non-empty.
         if (selectedAcc != null && !TextUtils.isEmpty(newToken)) {
             selectedAcc.token = newToken;
-            storage.saveAccount(selectedAcc, params.getChannel(), true);
+            storage.save(selectedAcc, params.getChannel(), true);
         }
     }
 
@@ -410,7 +419,7 @@ public abstract class BaseWebView2<T extends BaseIntentParams> extends BaseContr
         // others return null and load normally.
         HttpRequest httpRequest = HttpRequest.fromWebRequest(request);
         if (httpRequest != null) {
-            return HttpStackFactory.getStack().fetch(httpRequest);
+            return HttpStackFactory.getStack().interceptRequest(httpRequest);
         }
         return null;
     }
