@@ -62,11 +62,13 @@ public class ControllerRegistry {
         put(ActivityLauncher.ActivityType.AlipayActivity, "AlipayActivity");
         put(ActivityLauncher.ActivityType.PayChannelQrCodeActivity, "QrCodePayPage");
         put(ActivityLauncher.ActivityType.YunShanFuPayActivity, "YunShanFuPay");
+        put(ActivityLauncher.ActivityType.HuaBeiActivity, "SdkIntentHandler");
+        put(ActivityLauncher.ActivityType.TenpayActivity, "SignQueryPage");
         put(ActivityLauncher.ActivityType.ScanCodePayActivity, "codescanner.ScanCodePayPage");
-        put(ActivityLauncher.ActivityType.SignChannelSelectActivity, "SignMethodsActivity");
+        put(ActivityLauncher.ActivityType.SignChannelSelectActivity, "SignQrActivity");
         put(ActivityLauncher.ActivityType.SignPayDispatchPayChannelActivity, "SignPayChannelFlow");
         put(ActivityLauncher.ActivityType.SignPayDispatchQrCodeActivity, "SignOnlyQrFlow");
-        put(ActivityLauncher.ActivityType.SignPayQrCodeActivity, "SignQrActivity");
+        put(ActivityLauncher.ActivityType.SignPayQrCodeActivity, "QrSignPage");
         put(ActivityLauncher.ActivityType.SignPayLoadResultActivity, "SignPayResultFlow");
     }
 

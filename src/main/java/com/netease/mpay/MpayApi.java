@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.netease.mpay.intent.ActionParams;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.intent.CallbackPaymentSource;
 import com.netease.mpay.task.callback.TaskCallback;
 
 /**
@@ -110,6 +111,16 @@ public class MpayApi {
 
     public void checkAuthValid(int channelType, CheckAuthValidCallback callback) {
         LoginManager.getInstance().checkAuthValid(activity, params(), channelType, callback);
+    }
+
+    /**
+     * Opens the checkout for the game's order orderId of the logged-in user uid. payMethod (may be
+     * null) names the channel to pay with; with strictPayMethod no other may be chosen. How the
+     * order ended goes to callback.
+     */
+    public void pay(String uid, String orderId, String payMethod, boolean strictPayMethod, PaymentCallback callback) {
+        ActivityLauncher.launch(activity, LoginManager.getSelectPayChannelActivity(activity, gameId),
+                new CallbackPaymentSource(params(), uid, orderId, payMethod, strictPayMethod, callback));
     }
 
     /**

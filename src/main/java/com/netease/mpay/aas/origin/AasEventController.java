@@ -164,7 +164,7 @@ public class AasEventController implements DotTimer.TickListener {
                                     // event is current now, which by then is the fresh TIMING
                                     // event started below.
                                     currentEvent.setRoleEnterSN(((TimingResponse) statusResponse).roleEnterSN);
-                                    DotTimer.getInstance().addDuration(((TimingResponse) statusResponse).duration);
+                                    DotTimer.getInstance().addDuration(((TimingResponse) statusResponse).nextTimingTime);
                                     listener.onTimingSuccess(incomingEvent, (TimingResponse) statusResponse);
                                 }
                             }
@@ -249,7 +249,7 @@ public class AasEventController implements DotTimer.TickListener {
                                         && isCurrentRole(incomingEvent)
                                         && (incomingEvent != null && incomingEvent.type == EventType.ENTER)) {
                                     TimingResponse response = (TimingResponse) statusResponse;
-                                    currentRole.quitReason = response.quitReason;
+                                    currentRole.quitReason = response.riskLevel;
 
                                     // Timing starts only after a successful enter for the same
                                     // role, taking the role enter serial and timestamp the server
@@ -257,7 +257,7 @@ public class AasEventController implements DotTimer.TickListener {
                                     currentEvent = new GameEvent(EventType.TIMING,
                                             incomingEvent);
                                     currentEvent.setRoleEnterSN(response.roleEnterSN);
-                                    currentEvent.setTimeStamp(response.timeStamp);
+                                    currentEvent.setTimeStamp(response.serverNow);
                                     queue.offer(currentEvent.copy());
                                     listener.onEnterSuccess(currentEvent, response);
                                 }
@@ -292,7 +292,7 @@ public class AasEventController implements DotTimer.TickListener {
                 // response throws here.
                 TimingResponse statusResponse = (TimingResponse) response;
                 callback.onResult(false, statusResponse.code,
-                        statusResponse.quitReason, statusResponse.message);
+                        statusResponse.riskLevel, statusResponse.msg);
             }
 
             @Override
@@ -560,7 +560,7 @@ public class AasEventController implements DotTimer.TickListener {
                                         && isCurrentRole(incomingEvent)
                                         && (incomingEvent != null && incomingEvent.type == EventType.TIMING)) {
                                     currentEvent.setRoleEnterSN(((TimingResponse) statusResponse).roleEnterSN);
-                                    DotTimer.getInstance().addDuration(((TimingResponse) statusResponse).duration);
+                                    DotTimer.getInstance().addDuration(((TimingResponse) statusResponse).nextTimingTime);
                                     listener.onTimingSuccess(incomingEvent, (TimingResponse) statusResponse);
                                 }
                             }

@@ -522,12 +522,12 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
         Logger2.info(String.format("aas enter success, onlineTimeLeft: %d seconds", data.onlineTimeLeft));
         // Alert modes 0 and 1 show the time alert without realname, and mode 4 shows it with
         // realname. Any other mode shows none.
-        if (data.alertMode == 0 || 1 == data.alertMode) {
+        if (data.riskLevel == 0 || 1 == data.riskLevel) {
             showTimeAlertDialog(data.onlineTimeLeft, false);
-        } else if (4 == data.alertMode) {
+        } else if (4 == data.riskLevel) {
             showTimeAlertDialog(data.onlineTimeLeft, true);
         }
-        tipMessage = data.tipMessage;
+        tipMessage = data.msgTip;
 
         // Zero or negative time left ends the session at once with reason 2. Otherwise the host is
         // updated and the next timing is scheduled.
@@ -655,8 +655,8 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
         Logger2.info(String.format("aas timing success, onlineTimeLeft: %d seconds", null != data ? data.onlineTimeLeft : 0));
         // A response without a tip keeps the previous tip message. onEnterSuccess, by contrast,
         // always overwrites it.
-        if (!TextUtils.isEmpty(data.tipMessage)) {
-            tipMessage = data.tipMessage;
+        if (!TextUtils.isEmpty(data.msgTip)) {
+            tipMessage = data.msgTip;
         }
         if (data.onlineTimeLeft <= 0) {
             finishAas(2, false);
@@ -1060,7 +1060,7 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
             }
 
             private void showGuide(long remainingSeconds) {
-                String message = data.toastText;
+                String message = data.onlineMsg;
                 guideView.setRemainingMillis(remainingSeconds);
                 guideView.setListener(new CountdownToast.CountdownListener() {
                     @Override
@@ -1162,7 +1162,7 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
     }
 
     private void scheduleNextTiming(final GameEvent request, final TimingResponse data) {
-        Logger2.debug("scheduleNextTiming: " + data.getTimingInterval(), request);
+        Logger2.debug("scheduleNextTiming: " + data.nextTimingTime, request);
         showCountdownTip(data);
         showLeftTimingFloat(data);
 
@@ -1187,10 +1187,10 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
             public void run() {
                 Logger2.debug("scheduleNextTiming reach", request);
                 DotTimer.getInstance().stop();
-                DotTimer.getInstance().setElapsed(data.getTimingInterval());
+                DotTimer.getInstance().setElapsed(data.nextTimingTime);
                 aasClient.timing();
             }
-        }, data.getTimingInterval(), "2", true);
+        }, data.nextTimingTime, "2", true);
     }
 
     private void showTimeOutDialog(final String tip, final boolean shouldMinor) {

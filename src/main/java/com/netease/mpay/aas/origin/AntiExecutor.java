@@ -95,7 +95,7 @@ public class AntiExecutor {
                     		&& response instanceof TimingResponse) {
                     	TimingResponse timingResponse = (TimingResponse) response;
                         // roleSn 为空时，直接丢弃相关的后续事件
-                        if (TextUtils.isEmpty(timingResponse.roleSn)){
+                        if (TextUtils.isEmpty(timingResponse.roleEnterSN)){
                             while (currentTask != null && (nextEventInQueue = currentTask.getEvent()) != null &&
                                     nextEventInQueue.isRelevant(event)) {
                                 if(callback!=null) {
