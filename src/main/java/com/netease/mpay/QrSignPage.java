@@ -121,7 +121,7 @@ public class QrSignPage extends SignFlowBase {
                         // The first fetch offers a retry dialog. Later refreshes only show a toast
                         // and leave the current code in place.
                         if (retryable) {
-                            getAlerter().createDialog(msg,
+                            getToaster().createDialog(msg,
                                     PluginHelper.getString(activity, R.string.netease_mpay__retry),
                                     new DialogInterface.OnClickListener() {
                                         @Override
@@ -138,7 +138,7 @@ public class QrSignPage extends SignFlowBase {
                                             if (((OrderPollingIntent) params).hasOrderId()) {
                                                 new ResultIntent(ResultStatus.FAILURE).start(activity);
                                             } else {
-                                                new CloseResult().start(activity);
+                                                new CloseResult().finishWithResult(activity);
                                             }
                                         }
                                     }, false);
@@ -162,7 +162,7 @@ public class QrSignPage extends SignFlowBase {
                                 if (qrPoll != null) {
                                     qrPoll.stop();
                                 }
-                                qrPoll = new QrPollTask(captcha.qrContent);
+                                qrPoll = new QrPollTask(captcha.second);
                                 qrPoll.start();
                             }
                         } else {
@@ -197,12 +197,12 @@ public class QrSignPage extends SignFlowBase {
 
         @Override
         public void onLoading() {
-            new CloseResult().start(activity);
+            new CloseResult().finishWithResult(activity);
         }
 
         @Override
         public void onDismiss() {
-            new ReloadIntent().start(activity);
+            new ReloadIntent().finishWithResult(activity);
         }
 
         @Override
@@ -227,7 +227,7 @@ public class QrSignPage extends SignFlowBase {
             return true;
         }
         if (!scanned) {
-            new CloseResult().start(activity);
+            new CloseResult().finishWithResult(activity);
         }
         return true;
     }

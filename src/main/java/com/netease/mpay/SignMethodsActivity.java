@@ -17,10 +17,10 @@ import com.netease.mpay.server.LoginMethodCodes;
 import com.netease.mpay.server.response.ChannelListResponse;
 import com.netease.mpay.server.response.Credential;
 import com.netease.mpay.server.response.SignMethods;
-import com.netease.mpay.task.SignCancelTask;
-import com.netease.mpay.task.SignPriorityTask;
+import com.netease.mpay.task.CheckStatusTask;
 import com.netease.mpay.task.SignState;
 import com.netease.mpay.task.TokenQueryTask;
+import com.netease.mpay.task.TypedSubmitTask;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.login.SignChannelPage;
 import com.netease.mpay.widget.UiUtils;
@@ -76,7 +76,7 @@ public class SignMethodsActivity extends SignFlowBase {
             public void onError(ErrorCode errorCode, String reason) {
                 // A failed load offers retry or cancel. Cancel resolves the result from whatever
                 // data is already loaded, which is UNKNOWN if nothing has loaded yet.
-                getToaster().confirm(reason, PluginHelper.getString(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
+                getToaster().createDialog(reason, PluginHelper.getString(activity, R.string.netease_mpay__retry), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         requestSignMethods();
@@ -122,7 +122,7 @@ public class SignMethodsActivity extends SignFlowBase {
         if (signMethods == null) {
             status = ResultIntent.ResultStatus.UNKNOWN;
         } else {
-            if (signMethods.channelList != null && signMethods.channelList.channels != null && signMethods.channelList.channels.size() > 0) {
+            if (signMethods.channels != null && signMethods.channels.channels != null && signMethods.channels.channels.size() > 0) {
                 status = ResultIntent.ResultStatus.SUCCESS;
             } else {
                 status = ResultIntent.ResultStatus.FAILURE;
@@ -176,7 +176,7 @@ public class SignMethodsActivity extends SignFlowBase {
          */
         @Override
         public void onPrioritySet(final int priority) {
-            new SignPriorityTask(activity, ((SignMethodsParams) params).getGameId(), ((SignMethodsParams) params).getChannel(), priority, new ResultCallback2<Void>() {
+            new TypedSubmitTask(activity, ((SignMethodsParams) params).getGameId(), ((SignMethodsParams) params).getChannel(), priority, new ResultCallback2<Void>() {
                 @Override
                 public void onSuccess(Void response) {
                     if (signMethods != null) {
@@ -208,17 +208,17 @@ public class SignMethodsActivity extends SignFlowBase {
         public void onUnsign(final int channelId) {
             // An unknown channel id is ignored without a prompt.
             ChannelListResponse.ChannelItem channel = null;
-            if (signMethods != null && signMethods.channelList != null) {
-                channel = signMethods.channelList.findById(channelId);
+            if (signMethods != null && signMethods.channels != null) {
+                channel = signMethods.channels.findById(channelId);
             }
             if (channel == null) {
                 return;
             }
 
-            getToaster().confirm(String.format(PluginHelper.getString(activity, R.string.netease_mpay__sign_terminate_confirm), channel.channelName), PluginHelper.getString(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
+            getToaster().createDialog(String.format(PluginHelper.getString(activity, R.string.netease_mpay__sign_terminate_confirm), channel.channelName), PluginHelper.getString(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    new SignCancelTask(activity, ((SignMethodsParams) params).getGameId(), ((SignMethodsParams) params).getChannel(), channelId, new ResultCallback2<Void>() {
+                    new CheckStatusTask(activity, ((SignMethodsParams) params).getGameId(), ((SignMethodsParams) params).getChannel(), channelId, new ResultCallback2<Void>() {
                         @Override
                         public void onSuccess(Void response) {
                             // Updates the local list only after the server confirms the cancel.

@@ -84,7 +84,7 @@ public class SignPayChannelFlow extends SignPayPage<PayOrderIntent> {
         }
         Account targetAccount = store.accounts().findByName(params.getChannel());
 
-        if (TextUtils.isEmpty(deviceId) || targetAccount == null || TextUtils.isEmpty(targetAccount.sessionToken) || TextUtils.isEmpty(targetAccount.uid)) {
+        if (TextUtils.isEmpty(deviceId) || targetAccount == null || TextUtils.isEmpty(targetAccount.token) || TextUtils.isEmpty(targetAccount.uid)) {
             newResultLauncher().showResultDialog(new DialogParams(SignResultView.SignState.SIGN_PAY_FAILURE).setMessage(PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again)));
             return;
         } else if (params.channel == null || !params.channel.enabled) {
@@ -107,9 +107,9 @@ public class SignPayChannelFlow extends SignPayPage<PayOrderIntent> {
         // channelType cannot be null here for the epay and ecard checks, or equals throws. The
         // earlier checks call equals on the literal, so a null type passes them.
         if (params.channel.channelType.equals("epay")) {
-            payWithEpay(targetAccount.sessionToken, source);
+            payWithEpay(targetAccount.token, source);
         } else if (params.channel.channelType.equals("ecard") && !params.channel.isBalanceInsufficient()) {
-            payWithEcard(targetAccount.sessionToken, source);
+            payWithEcard(targetAccount.token, source);
         } else {
             ActivityLauncher.ActivityType activity = PayChannelUtils.getActivityForChannel(params.channel.channelType, false);
             // An unknown channel type is only logged. No page or dialog opens.
@@ -124,7 +124,7 @@ public class SignPayChannelFlow extends SignPayPage<PayOrderIntent> {
     }
 
     private void payWithEcard(String ticket, final ChannelPaymentSource source) {
-        new CheckAccountTask(this.activity, params.getGameId(), params.getChannel(), ticket, source.channel,
+        new CheckAccountTask(this.activity, params.getGameId(), params.getChannel(), ticket, source.orderId,
                 new CheckAccountTask.Callback2() {
                     @Override
                     public void onSuccess(StatusResponse statusResponse) {
@@ -154,7 +154,7 @@ public class SignPayChannelFlow extends SignPayPage<PayOrderIntent> {
     }
 
     protected void payWithEpay(String ticket, final ChannelPaymentSource source) {
-        new ProfileFetchTask(activity, params.getGameId(), params.getChannel(), ticket, source.channel,
+        new ProfileFetchTask(activity, params.getGameId(), params.getChannel(), ticket, source.orderId,
                 new ResultCallback2<ErrorResponse>() {
                     @Override
                     public void onSuccess(ErrorResponse response) {
@@ -173,7 +173,7 @@ public class SignPayChannelFlow extends SignPayPage<PayOrderIntent> {
                                 }
                             }).pay(response);
                         } else {
-                            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.EpayActivity, source.withMessage(response.message), null, 4);
+                            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.EpayActivity, source.withExtra(response.message), null, 4);
                         }
                     }
 

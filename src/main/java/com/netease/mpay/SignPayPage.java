@@ -341,7 +341,7 @@ public abstract class SignPayPage<T extends PollingIntent> extends SignFlowBase<
                     }
 
                     @Override
-                    public SignResultPage createPage() {
+                    public SignResultPage create() {
                         return new SignResultPage(activity, new PresenterCallback() {
                             // Leaving stops every poll before reloading, so no callback fires
                             // after the reload.
@@ -349,7 +349,7 @@ public abstract class SignPayPage<T extends PollingIntent> extends SignFlowBase<
                                 if (null != queue) {
                                     queue.cancelAll();
                                 }
-                                new ReloadIntent().start(activity);
+                                new ReloadIntent().finishWithResult(activity);
                             }
 
                             @Override
@@ -408,7 +408,7 @@ public abstract class SignPayPage<T extends PollingIntent> extends SignFlowBase<
                     }
 
                     @Override
-                    public SignResultView createPage() {
+                    public SignResultView create() {
                         return new SignResultView(activity, new SignResultView.SignResultListener() {
                             @Override
                             public void onRefresh() {

@@ -44,7 +44,7 @@ public class SignQrActivity extends SignFlowBase {
         }
         // The empty channel list means the page shows only methods and no existing channels.
         SignState.SignInfo signInfo = new SignState.SignInfo();
-        signInfo.channelList = new ChannelListResponse();
+        signInfo.channels = new ChannelListResponse();
         signInfo.methods = ((SignMethodsIntent) params).signMethods;
         signDialog.onBind(signInfo);
     }

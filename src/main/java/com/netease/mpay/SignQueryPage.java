@@ -2,6 +2,7 @@ package com.netease.mpay;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.mpay.intent.ChannelPaymentSource;
 import com.netease.mpay.server.response.AccountCredentialResponse;
 import com.netease.mpay.task.ConfigFetchTask;
 import com.netease.mpay.task.base.ResultCallback2;
@@ -17,7 +18,7 @@ public class SignQueryPage extends ChannelLinkPayActivity {
 
     @Override
     void onRetry() {
-        new ConfigFetchTask(activity, params.getAppId(), params.getChannel(), payInfo.token, params.channelId, new ResultCallback2<AccountCredentialResponse>() {
+        new ConfigFetchTask(activity, params.getAppId(), params.getChannel(), payInfo.token, ((ChannelPaymentSource) params).orderId, new ResultCallback2<AccountCredentialResponse>() {
             @Override
             public void onError(ErrorCode code, String message) {
                 handleError(code, message);
