@@ -30,7 +30,7 @@ public class AccountQueryTask2 extends Request2 {
 
     protected StatusResponse queryStatus(TaskContext iContext2) throws ServerError {
         // The current user id is distinct from the userId field; both go into the request.
-        String currentUserId = iContext2.getUser().userId;
+        String currentUserId = iContext2.getAccount().uid;
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         StatusResponse response = (StatusResponse) builder.request(new OneStepPaymentRequest2(appId, currentUserId, this.userId, token, phone));
         return response;

@@ -19,13 +19,10 @@ public class CheckStatusTask extends Request2<Void> {
     public CheckStatusTask(Activity context,String appId, String key, int authType, ResultCallback2<Void> callback) {
         super(context,appId, key, callback);
         this.authType=authType;
-        // Runs only after authType is assigned, so anything initTask triggers sees the final
-        // value.
-        initTask();
     }
 
     @Override
-    protected Void submit(TaskContext scope) throws ServerError {
+    protected Void runInBackground(TaskContext scope) throws ServerError {
         UrlBuilder<Void> urlBuilder = new UrlBuilder<Void>(context, appId, key);
         // The response body is ignored. Only a thrown ServerError tells failure from success.
         urlBuilder.request(new ContractUnsignRequest(scope.getDevice().deviceId, scope.getAccount().uid,

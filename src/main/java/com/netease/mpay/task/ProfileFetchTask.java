@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
-import com.netease.mpay.server.request.StatusRequest;
+import com.netease.mpay.server.request.EpayPaymentRequest;
 import com.netease.mpay.server.response.ErrorResponse;
 import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
@@ -30,11 +30,11 @@ public class ProfileFetchTask extends Request2 {
     protected ErrorResponse requestDetail(TaskContext iContext) throws ServerError {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         String userId = iContext.getDevice().deviceId;
-        ErrorResponse response = (ErrorResponse) builder.request(new StatusRequest(appId, userId, username, password));
+        ErrorResponse response = (ErrorResponse) builder.request(new EpayPaymentRequest(appId, userId, username, password));
         // The device key is attached only when the reply is empty; non-empty replies go to the
         // callback unchanged.
         if (response.isEmpty()){
-            response.encodedKey = WidgetUtils.encodeBase64Url(iContext.getDevice().secret);
+            response.encodedKey = WidgetUtils.encodeBase64Url(new String(iContext.getDevice().secret));
         }
         return response;
     }

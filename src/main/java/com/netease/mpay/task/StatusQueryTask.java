@@ -11,14 +11,12 @@ import com.netease.mpay.server.response.BooleanResponse;
 import com.netease.mpay.task.base.ResultCallback2;
 
 /**
- * Queries contract status for the current account with no progress indicator, and setSilent is
- * applied.
+ * Queries contract status for the current account with no progress indicator.
  */
 public class StatusQueryTask extends Request2 {
     public StatusQueryTask(Activity context, String appId, String key, ResultCallback2 callback) {
         super(context, appId, key, callback);
         setNoProgress();
-        super.setSilent();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class TypedSubmitTask extends Request2 {
     }
 
     protected Void submitType(TaskContext state) throws ServerError {
-        new UrlBuilder<>(context, appId, key)
+        new UrlBuilder<Void>(context, appId, key)
                 .execute(new ContractPriorityRequest(state.getDevice().deviceId, state.getAccount().uid, state.getAccount().token, type));
         return null;
     }

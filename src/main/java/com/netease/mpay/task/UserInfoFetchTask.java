@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
-import com.netease.mpay.server.request.DeviceInfoRequest;
+import com.netease.mpay.server.request.OneStepPaymentRequest;
 import com.netease.mpay.server.response.EmptyResponse;
 import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
@@ -30,10 +30,10 @@ public class UserInfoFetchTask extends Request2 {
     protected EmptyResponse requestProfile(TaskContext iContext) throws ServerError {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         String userId = iContext.getDevice().deviceId;
-        EmptyResponse response = (EmptyResponse) builder.request(new DeviceInfoRequest(appId, userId, username, password));
+        EmptyResponse response = (EmptyResponse) builder.request(new OneStepPaymentRequest(appId, userId, username, password));
         // The device key is Base64url-encoded and attached on every reply, whatever the server
         // returned.
-        response.encodedKey = WidgetUtils.encodeBase64Url(iContext.getDevice().secret);
+        response.encodedKey = WidgetUtils.encodeBase64Url(new String(iContext.getDevice().secret));
         return response;
     }
 
