@@ -55,6 +55,8 @@ public class WalletApiStandIn {
         String pendingCard;
         /** The URS account bound to the wallet (as the bind request sent it); null: none yet. */
         String ursAccount;
+        /** A short pay password was set through set_short_pay_pwd.htm. */
+        boolean shortPwdSet;
     }
 
     /** Orders waiting for payment: id to amount; paid ones move to paidOrders. */
@@ -100,6 +102,10 @@ public class WalletApiStandIn {
 
     public static synchronized int wrongPasswords(String user) {
         return account(user).wrongPassword;
+    }
+
+    public static synchronized boolean isShortPwdSet(String user) {
+        return account(user).shortPwdSet;
     }
 
     public static synchronized int cardCount(String user) {
@@ -533,6 +539,18 @@ public class WalletApiStandIn {
                 return ok().put("bindResult", account.ursAccount != null)
                         .put("mobileInfo", new JSONObject().put("mobileMask", account.mobile.substring(0, 3) + "****" + account.mobile.substring(7))
                                 .put("mobileEncrypt", encode(account.mobile)));
+            case "set_short_pay_pwd.htm": {
+                String session = req.optString("sessionId");
+                String pwd = req.optString("shortPayPwd");
+                if (!pwd.matches("[0-9a-f]{32}") || !session.equals(req.optString("shortPwdEncodeFactor"))) {
+                    return fail("010002", "密码格式错误");
+                }
+                if (pwd.equals(md5(session + account.mobile.substring(account.mobile.length() - 6)))) {
+                    return fail("062027", "支付密码不能为手机号后六位");
+                }
+                account.shortPwdSet = true;
+                return ok();
+            }
             case "device_regist.htm": {
                 String fp = String.valueOf(req.opt("deviceFingerprint"));
                 String deviceId = devices.containsKey(fp) ? devices.get(fp) : req.optString("deviceId");
