@@ -53,6 +53,7 @@ public class ActivityLauncher {
         SetRealnameNativeActivity(MpayLoginActivity.class),
         AlipayVerify2Activity(MpayLoginActivity.class),
         NetTestActivity(MpayLoginActivity.class),
+        PermissionActivity(MpayActivity.class),
         UserMessageCenter2Activity(MpayUserCenterActivity.class),
         UserMessageDetailActivity(MpayUserCenterActivity.class),
         WebLinksActivity(MpayActivity.class),

@@ -27,7 +27,6 @@ import com.netease.mpay.intent.LoginSuccessResult;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.MobileLoginTask;
-import com.netease.mpay.task.PayRequestUtil;
 import com.netease.mpay.widget.Alerters;
 import com.netease.mpay.widget.StatsTracker;
 import com.netease.ntunisdk.ngplugin.proxy.PluginActivityProxy;

@@ -34,6 +34,14 @@ public class Logger2 {
         Log.d(TAG, String.valueOf(message));
     }
 
+    public static void debug(String message, Object... args) {
+        logWithArgs(message, args);
+    }
+
+    public static void log(String message, Object... args) {
+        logWithArgs(message, args);
+    }
+
     public static void info(String message) {
         Log.i(TAG, String.valueOf(message));
     }
@@ -44,6 +52,10 @@ public class Logger2 {
 
     public static void a(String message) {
         log(message);
+    }
+
+    public static void a(String message, Object... args) {
+        logWithArgs(message, args);
     }
 
     public static void a(Throwable t) {

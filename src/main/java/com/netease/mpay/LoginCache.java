@@ -78,7 +78,7 @@ public class LoginCache {
             StringBuilder cacheKeyBuilder = new StringBuilder(appId);
             if (ServerConfig.accountManager != null) {
                 cacheKeyBuilder.append("_");
-                cacheKeyBuilder.append(ServerConfig.accountManager.getKey());
+                cacheKeyBuilder.append(ServerConfig.accountManager.getLocaleTag());
             }
             String key = cacheKeyBuilder.toString();
             if (entries.get(key) == null) {
@@ -119,11 +119,11 @@ public class LoginCache {
                 if (res != null && res.loginConfig != null) {
                     getEntry(activity, iAppId).loginConfig = res.loginConfig;
                 }
-                if (res != null && res.serverResponse != null) {
-                    getEntry(activity, iAppId).serverResponse = res.serverResponse;
+                if (res != null && res.loginChannels != null) {
+                    getEntry(activity, iAppId).serverResponse = res.loginChannels;
                 }
-                if (res != null && res.userInfo != null) {
-                    getEntry(activity, iAppId).userInfo = res.userInfo;
+                if (res != null && res.commonConfig != null) {
+                    getEntry(activity, iAppId).userInfo = res.commonConfig;
                 }
                 synchronized (lock) {
                     getEntry(activity, iAppId).loading = false;
@@ -176,7 +176,7 @@ public class LoginCache {
                 new AccountStore(activity, appId).getLoginStore().clearAccount();
                 for (LoginCache.LoadCallback callback : drainCallbacks(appId, res)) {
                     if (callback != null) {
-                        callback.onLoaded(res.loginConfig, res.serverResponse);
+                        callback.onLoaded(res.loginConfig, res.loginChannels);
                     }
                 }
             }

@@ -52,6 +52,7 @@ import com.netease.mpay.server.task.WebLinkTask;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.ConfigSyncTask;
 import com.netease.mpay.task.DeviceInfoTask;
+import com.netease.mpay.task.GuestLoginTask;
 import com.netease.mpay.task.LoginRequestTask;
 import com.netease.mpay.task.QuickLoginPrefetchTask;
 import com.netease.mpay.task.UrsDeviceIdTask;
@@ -282,8 +283,8 @@ public class LoginManager {
          */
         public LoginChannelParams fillFromAccount(Account account) {
             if (account != null) {
-                accountName = account.accountName;
-                uid = account.getUid(false);
+                accountName = account.name;
+                uid = account.uid;
                 channelName = account.channelName;
             }
             return this;
@@ -397,9 +398,9 @@ public class LoginManager {
                 return;
             }
 
-            Account account = new AccountStore(activity, accountParams.appId).accounts().findAccount(accountParams.uid);
-            if (null != account && !TextUtils.isEmpty(account.authToken)) {
-                BattleNetAuthChecker.check(account.authToken, checkAuthValidCallback);
+            Account account = new AccountStore(activity, accountParams.appId).accounts().findByName(accountParams.channel);
+            if (null != account && !TextUtils.isEmpty(account.token)) {
+                BattleNetAuthChecker.check(account.token, checkAuthValidCallback);
             } else {
                 // Report 1 when the account is unknown or has no stored auth token.
                 checkAuthValidCallback.isAuthValid(1, false);
@@ -784,18 +785,18 @@ public class LoginManager {
         // name. Every other case runs onProcessed, so that callback means "not handled here".
         switch (loginError) {
             case ERR_SMS_VERIFY:
-                if (null == account || TextUtils.isEmpty(account.accountName)) {
+                if (null == account || TextUtils.isEmpty(account.name)) {
                     processed = false;
                 } else {
-                    LoginManager.getInstance().startMobileVerifyActivity(activity, new SmsLoginIntent(authCallbackIntent, account.accountName, account.getMobile(), true), options, requestCode);
+                    LoginManager.getInstance().startMobileVerifyActivity(activity, new SmsLoginIntent(authCallbackIntent, account.name, account.mobile, true), options, requestCode);
                 }
                 break;
             case ERR_SET_PASS:
-                if (null == account || TextUtils.isEmpty(account.accountName)) {
+                if (null == account || TextUtils.isEmpty(account.name)) {
                     processed = false;
                 } else {
                     TokenLoginIntent tokenLoginIntent;
-                    tokenLoginIntent = new TokenLoginIntent(authCallbackIntent, account.accountName, account.channelName, account.mobile, true, SmsPreferIntent.MobileLoginFrom.LOGIN);
+                    tokenLoginIntent = new TokenLoginIntent(authCallbackIntent, account.name, account.channelName, account.mobile, true, SmsPreferIntent.MobileLoginFrom.LOGIN);
                     LoginManager.getInstance().startSetPassActivity(activity, tokenLoginIntent, options, requestCode);
                 }
                 break;
@@ -836,7 +837,7 @@ public class LoginManager {
                 public void onClick(DialogInterface dialog, int which) {
                     ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity,
                             new WebLinkIntent(authCallbackIntent.getSource(), LoginRequestTask.LoginType.ONLINE_ACCOUNT_INDEX)
-                                    .setLogoutCallback(new WebLinkTask.LinkCallback() {
+                                    .setVerifyCallback(new WebLinkTask.LinkCallback() {
                                         @Override
                                         public void onCancel() {
                                             notifyResult(activity, authCallbackIntent, new LoginSuccessResult(accountId, loginResponse), requestCode, callback);
@@ -973,7 +974,7 @@ public class LoginManager {
                                            final SimpleCallback simpleCallback, final PermissionUtils.PermissionItem[] customPermissionItems,
                                            final Integer requestCode, final LoginResultHandler onFailureListener) {
         // With no failure listener, the permission request is treated as needing authentication.
-        PermissionUtils.requestLogin(activity, appId, channel, config, mergePermissions(customPermissionItems), null == onFailureListener ? true : onFailureListener.needsAuthentication(), new PermissionActivity2.PermissionCallback() {
+        PermissionUtils.requestPermissions(activity, appId, channel, config, mergePermissions(customPermissionItems), null == onFailureListener ? true : onFailureListener.needsAuthentication(), new PermissionActivity2.PermissionCallback() {
             @Override
             public void onGranted() {
                 LoginCache.getInstance(activity).load(activity, appId, true, new LoginCache.LoadCallback() {
@@ -1110,7 +1111,7 @@ public class LoginManager {
         if (cusDetectData != null) {
             realnameFaceVerifier.withCustomVerifyData(cusDetectData);
         }
-        realnameFaceVerifier.applyScene(callback);
+        realnameFaceVerifier.verify(callback);
     }
 
     public void updateApiState(Activity activity, boolean available) {
@@ -1167,7 +1168,7 @@ public class LoginManager {
             List<String> accountList = new ArrayList<>();
             for (Account account : accounts) {
                 // An account with a null name adds a null element to the list.
-                accountList.add(account.accountName);
+                accountList.add(account.name);
             }
             ConfirmApi.getInstance().updateAccountList(accountList);
         } catch (Exception ex) {
@@ -1191,7 +1192,7 @@ public class LoginManager {
         Device device = accountStore.getLoginStore().getDeviceInfo();
         // Binding requires a device with an id and a token, plus an account that is both valid and
         // logged in.
-        if (null == device || null == device.deviceId || null == device.token || null == account || !account.valid || !account.loggedIn) {
+        if (null == device || null == device.deviceId || null == device.token || null == account || TextUtils.isEmpty(account.token) || !account.isLogged) {
             if (null != callback) {
                 callback.onMessage(PluginHelper.getString(activity, R.string.netease_mpay__err_no_login));
             }

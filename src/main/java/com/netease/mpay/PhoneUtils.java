@@ -65,7 +65,7 @@ public class PhoneUtils {
 
     public static String getServerMessage(Context context, String appId, int prefixResId, int channelType) {
         LoginChannels serverInfo = LoginChannels.load(context, appId);
-        String idText = serverInfo.findEntry(channelType).getVisibleEntries(context);
+        String idText = serverInfo.findEntry(channelType).resolveTitle(context);
         return PluginHelper.getFormattedString(context, prefixResId, idText);
     }
 

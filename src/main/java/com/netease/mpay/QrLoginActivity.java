@@ -27,6 +27,7 @@ import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.view.login.BaseView;
 import com.netease.mpay.view.login.QrCodeLoginPresenter;
 import com.netease.mpay.view.login.QrCodeResultPresenter;
+import com.netease.mpay.widget.AgeTipsWidget;
 import com.netease.mpay.widget.QrCodeDialog;
 
 /**
@@ -62,6 +63,22 @@ public class QrLoginActivity extends BaseLoginActivity {
             currentView.onRelease();
             currentView = null;
         }
+    }
+
+    private void onQrCancel() {
+        ((QrLoginParams) this.params).dispatchResult(this.activity, new CancelResult());
+    }
+
+    private void onQrRetry() {
+        showQrCode(null);
+    }
+
+    /**
+     * The age tip of the page: shown when the login config lists the scan-login scene.
+     */
+    private AgeTipsWidget.Style isScanLoginAllowed(LoginConfig config) {
+        boolean allowed = config.loginScanScenes != null && config.loginScanScenes.contains("login");
+        return allowed ? new AgeTipsWidget.Style(true, config.serviceRuleText, null) : AgeTipsWidget.DEFAULT_STYLE;
     }
 
     private void showQrCode(BindResponse lastResponse) {
@@ -109,7 +126,7 @@ public class QrLoginActivity extends BaseLoginActivity {
                         if (result.qrImage == null) {
                             showFetchError(PluginHelper.getString(QrLoginActivity.this.activity, R.string.netease_mpay__fetch_qrcode_fail), result.response);
                         } else {
-                            currentView = new QrCodeLoginPresenter(QrLoginActivity.this.activity, result, qrListener, loginConfig.availableModes, closable, isScanLoginAllowed(loginConfig));
+                            currentView = new QrCodeLoginPresenter(QrLoginActivity.this.activity, result, qrListener, loginConfig.availableModes != 0, closable, isScanLoginAllowed(loginConfig));
                             currentView.show();
                             qrDialog = new QrCodeStatusDialog(QrLoginActivity.this.activity, result.response);
                             qrDialog.start();
@@ -293,8 +310,8 @@ public class QrLoginActivity extends BaseLoginActivity {
                     // login qr code scanned
                     showStatusView(QrCodeResultPresenter.ScanResult.LOGIN_QR_CODE_SCANNED);
                 } else if (orderResponse.resultCode == 2) {
-                    if (null != orderResponse.payInfo && !TextUtils.isEmpty(orderResponse.payInfo.ticket)) {
-                        confirmLogin(orderResponse.payInfo.ticket);
+                    if (null != orderResponse.payInfo && !TextUtils.isEmpty(orderResponse.payInfo.name)) {
+                        confirmLogin(orderResponse.payInfo.name);
                         return true;
                     }
                 }

@@ -31,4 +31,38 @@ public class ServerConfig {
     public static void resetServerMode() {
         serverMode = 0;
     }
+
+    /**
+     * The permissions every login asks for; a game's own items are added to a copy.
+     */
+    public static final java.util.ArrayList<com.netease.mpay.widget.PermissionUtils.PermissionItem> permissionItems =
+            new java.util.ArrayList<com.netease.mpay.widget.PermissionUtils.PermissionItem>();
+
+    /**
+     * The platform the server forces for MuMu emulator logins (the login config's switch).
+     */
+    public static class ForcedPlatform {
+        public static final int MUMU = 2;
+        private static boolean forced;
+
+        public static void setForcedMuMuPlatform(boolean enabled) {
+            forced = enabled;
+        }
+
+        public static boolean isForcedMuMuEnabled() {
+            return forced;
+        }
+
+        public static int getForcedMuMuPlatform() {
+            return MUMU;
+        }
+
+        public static boolean isSet() {
+            return isForcedMuMuEnabled();
+        }
+
+        public static int get() {
+            return getForcedMuMuPlatform();
+        }
+    }
 }

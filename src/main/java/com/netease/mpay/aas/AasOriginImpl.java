@@ -138,14 +138,14 @@ public class AasOriginImpl implements AasApi{
 
         // With no stored login, nothing is sent to the library; the skip is only tracked.
         if (accountInfo == null) {
-            StatsTracker.track(activity, "roleEnter ignore, loginInfo is null");
+            StatsTracker.reportError(activity, "roleEnter ignore, loginInfo is null");
             return;
         }
 
         // The stored account must belong to the same uid; if not, the call is dropped so another
         // account's flags are never applied.
         if (!TextUtils.equals(accountInfo.uid, uid)) {
-            StatsTracker.track(activity, "roleEnter ignore, uid mismatch: " + appId + " " + uid);
+            StatsTracker.reportError(activity, "roleEnter ignore, uid mismatch: " + appId + " " + uid);
             return;
         }
 

@@ -104,7 +104,7 @@ public class AuthCallbackIntent extends BaseIntentParams {
 
         AccountStore accountStore = new AccountStore(activity, getAppId());
         Account account = accountStore.accounts().findAccount(uid);
-        String deviceId = accountStore.getConfigStore().getConfig().deviceId;
+        String deviceId = accountStore.getLoginStore().getDeviceInfo().deviceId;
 
         // An unknown or empty-uid account reloads instead of reporting success.
         if( account == null || TextUtils.isEmpty(account.uid)) {
@@ -114,7 +114,7 @@ public class AuthCallbackIntent extends BaseIntentParams {
 
         // The account is marked logged in and saved before the success result is dispatched.
         account.isLogged = true;
-        accountStore.accounts().save(account, isWebPay(), true);
+        accountStore.accounts().save(account, getChannel(), true);
         dispatchResult(activity, new LoginSuccessResult(deviceId, account));
     }
 
@@ -181,7 +181,7 @@ public class AuthCallbackIntent extends BaseIntentParams {
                 getAppId(),
                 loginSuccessResult.clientUsername,
                 loginSuccessResult.loginType,
-                isWebPay()
+                getChannel()
         ).showWelcomeBack(loginSuccessResult.nickname, loginSuccessResult.avatarUrl);
         callback.onLoginSuccess(
                 new User(loginSuccessResult));

@@ -64,7 +64,7 @@ public class LoginSuccessResult extends ActivityResultHandler {
      * can carry true.
      */
     public LoginSuccessResult(String deviceId, Account account) {
-        this(deviceId, account.uid, account.token, account.loginType, account.serverLoginType, account.bindUid, account.clientUsername, account.nickname, account.avatarUrl
+        this(deviceId, account.uid, account.token, account.loginType, account.serverLoginType, account.bindUid, account.clientUsername, account.getNickname(true), account.avatarUrl
                 , account.realnameSet, account.realnameVerifyStatus, account.mobileBindStatus, account.extAccessToken, account.extInfoJson, account.extAccountId, account.platform, false, account.needAas, account.loginChannel);
     }
 

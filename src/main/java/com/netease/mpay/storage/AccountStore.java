@@ -3,6 +3,7 @@ package com.netease.mpay.storage;
 import android.content.Context;
 
 import com.netease.mpay.storage.dao.AccountRepository;
+import com.netease.mpay.widget.DeviceInfoCache;
 
 /**
  * Everything one game keeps on the device, by group: its accounts, its settings, the device and
@@ -39,6 +40,35 @@ public class AccountStore {
 
     public GuestManager getGuestManager() {
         return new GuestManager(context, storeKey);
+    }
+
+    /**
+     * The settings store, under the names the channel-config and account-config readers use.
+     */
+    public ConfigStore channelConfigStore() {
+        return getConfigStore();
+    }
+
+    public ConfigStore accountConfigStore() {
+        return getConfigStore();
+    }
+
+    /**
+     * The device's udid the login requests carry (its Android id).
+     */
+    public String getUdid(Context context) {
+        return DeviceInfoCache.getAndroidId(context);
+    }
+
+    /**
+     * This store, under the names the device-settings readers use.
+     */
+    public AccountStore getSettings() {
+        return this;
+    }
+
+    public AccountStore getSession() {
+        return this;
     }
 
     public NetTestStore getNetTestStore() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.netease.mpay.config.model.AccountCenterConfig;
+import com.netease.mpay.config.model.AccountConfig;
+import com.netease.mpay.config.model.AccountConfigMap;
 import com.netease.mpay.config.model.BaseRecord;
 import com.netease.mpay.config.model.ConfigLoader;
 import com.netease.mpay.config.model.FilterConfig;
@@ -90,6 +92,35 @@ public class ConfigStore extends ExtraPreferenceCache {
 
     public void saveAccountCenter(AccountCenterConfig config) {
         save("account_center", config);
+    }
+
+    /**
+     * The login channels' mobile key configs, by locale.
+     */
+    public AccountConfigMap getConfigMap() {
+        return load("channel_map", new ConfigLoader<AccountConfigMap>() {
+            @Override
+            public AccountConfigMap create(LoadParams params) {
+                return new AccountConfigMap();
+            }
+        });
+    }
+
+    public void saveConfigMap(AccountConfigMap map) {
+        save("channel_map", map);
+    }
+
+    public AccountConfig getConfig(String accountId) {
+        return load("account_config." + accountId, new ConfigLoader<AccountConfig>() {
+            @Override
+            public AccountConfig create(LoadParams params) {
+                return new AccountConfig();
+            }
+        });
+    }
+
+    public void saveConfig(String accountId, AccountConfig config) {
+        save("account_config." + accountId, config);
     }
 
     private <T extends BaseRecord> T load(String key, ConfigLoader<T> loader) {

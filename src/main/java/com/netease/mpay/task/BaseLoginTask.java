@@ -106,7 +106,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
                                         UserSnapshot widget,
                                         boolean clearPwd) {
         LoginChannels loginChannels = LoginChannels.load(activity, appId);
-        loginChannels.getChannelDetail(loginStateResponse.loginType).load(activity, appId);
+        loginChannels.getChannelDetail(loginStateResponse.loginType).reportLogin(activity, appId);
 
         // A fresh account only keeps positive lastLoginTime and loginCount from a stored account
         // of the same name, so re-login does not reset them.
@@ -155,7 +155,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
             // renamed to accountName.
             if (origin != null && TextUtils.equals(origin.name, loginStateResponse.lastAccount)) {
                 session.accounts().remove(origin.name, origin.mobile);
-                session.images().clear();
+                session.getGuestManager().reset();
 
                 if (origin.lastLoginTime > 0) {
                     account.lastLoginTime = origin.lastLoginTime;
@@ -178,7 +178,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
         session.accounts().save(account, key, clearPwd);
 
         CommonConfigStore cache = new CommonConfigStore(activity);
-        session.accounts().save(account, cache.getCommonConfig().config);
+        session.accounts().limitTo(cache.getCommonConfig().recentAccounts);
 
         if (loginStateResponse.bindList != null && loginStateResponse.bindList.size() > 0) {
             ExitInfo ei = new ExitInfo();
@@ -200,7 +200,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
         }
 
         if (!TextUtils.isEmpty(loginStateResponse.lastError)) {
-            session.images().saveImage(loginStateResponse.lastError, (widget != null) ? new CachedImage(widget.renderText(loginStateResponse.channelName), loginStateResponse.channelName) : null, false);
+            session.getGuestManager().saveUuid(loginStateResponse.lastError, (widget != null) ? new CachedImage(widget.renderText(loginStateResponse.channelName), loginStateResponse.channelName) : null, false);
         }
 
         if (!loginStateResponse.needBind) {
@@ -235,7 +235,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
             }
 
             if (guest != null && !TextUtils.isEmpty(guest.channelName)) {
-                session.images().saveImage(new CachedImage(UserSnapshot.getInstance(context).renderText(guest.channelName), guest.channelName));
+                session.getGuestManager().syncUuidToMedia(new CachedImage(UserSnapshot.getInstance(context).renderText(guest.channelName), guest.channelName));
             }
         }
     }
@@ -370,7 +370,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
      * an empty message.
      */
     protected void routeResult(TaskResult<LoginStateResponse> resp, final LoginCallback callback) {
-        if (resp.success && resp.data != null && resp.data.needsAccountCheck) {
+        if (resp.success && resp.data != null && resp.data.needBind) {
             new BindGuideDialog(context, appId, key, resp.data, new BindGuideDialog.BindGuideCallback() {
                 @Override
                 public void onConfirm() {
@@ -407,7 +407,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
     protected final void onLoginResult(final TaskResult<LoginStateResponse> result, ResultCallback2<LoginStateResponse> resultCallback) {
         routeResult(result, callback);
         // 按 bindList 中的帐号清除本地记录
-        if (result.success && result.data != null && new AccountStore(context, appId).getConfigStore().getConfig().enabled) {
+        if (result.success && result.data != null && new AccountStore(context, appId).getConfigStore().getFlagCounter().enabled) {
             new RunnableTask(new Runnable() {
                 @Override
                 public void run() {

@@ -31,10 +31,10 @@ public class ChannelBindTask extends BaseLoginTask {
 
 
     @Override
-    protected AccountRequest performRequest(RequestContext context) {
+    protected AccountRequest buildRequest(RequestContext context) {
         // Device id and URS udid come from the request context, and the rest is from the
         // constructor.
-        return new UrsCookieLoginRequest(appId, context.userInfo.deviceId, context.userInfo.ursUdid,
+        return new UrsCookieLoginRequest(appId, context.userInfo.deviceId, context.userInfo.secret,
                 ticket, userId, mobile, code, token);
     }
 

@@ -73,13 +73,13 @@ public class ConfigSyncTask extends Request2<Void> {
     private LoginConfig processGameConfig(final TaskContext params, GameConfigResponse response) {
         // Runs before the new config is saved, so it compares against the previously stored
         // accountConfigTime.
-        updateAccountsTime(params.accountStore, response.expireTime);
+        updateAccountsTime(params.session, response.expireTime);
 
         final LoginConfig cfg = new LoginConfig();
         cfg.loadFrom(response);
 
         params.session.getConfigStore().saveLoginConfig(cfg);
-        FlagCounterPayload flagCounterPayload = processFlagCounter(response, params.accountStore);
+        FlagCounterPayload flagCounterPayload = processFlagCounter(response, params.session);
         if (flagCounterPayload != null) {
             params.session.getConfigStore().saveFlagCounter(flagCounterPayload);
         }
@@ -153,6 +153,9 @@ public class ConfigSyncTask extends Request2<Void> {
         commonConfig.securityPolicy = response.securityPolicy;
         commonConfig.accountPolicy = response.accountPolicy;
         commonConfig.displayPolicy = response.displayPolicy;
+        commonConfig.aasTipBefore = response.aasTipBefore;
+        commonConfig.aasTipAfter = response.aasTipAfter;
+        commonConfig.unRealnameText = response.unRealnameText;
 
 
         CommonConfigStore store = new CommonConfigStore(context);
@@ -168,14 +171,14 @@ public class ConfigSyncTask extends Request2<Void> {
             return;
         }
 
-        for (Account account : accountStore.accountListStore().getAccountList().accounts) {
+        for (Account account : accountStore.accounts().all()) {
             // Only accounts whose login type supports expiry are restamped, and only while expiry
             // is enabled in the previously stored config. Accounts with a null id are skipped.
-            if (loginConfig.accountExpiryEnabled && LoginTypes.supportsExpiry(account.loginType)) {
-                if (account.accountId != null) {
-                    AccountConfig accountConfig = accountStore.accountConfigStore().getConfig(account.accountId);
+            if (loginConfig.accountExpiryEnabled && LoginTypes.isPrivilegedType(account.loginType)) {
+                if (account.uid != null) {
+                    AccountConfig accountConfig = accountStore.accountConfigStore().getConfig(account.uid);
                     accountConfig.setConfigTime(gameConfigTime);
-                    accountStore.accountConfigStore().saveConfig(account.accountId, accountConfig);
+                    accountStore.accountConfigStore().saveConfig(account.uid, accountConfig);
                 }
             }
         }
@@ -197,7 +200,7 @@ public class ConfigSyncTask extends Request2<Void> {
             this.result = new SyncResult();
 
             CommonConfig commonConfig = null;
-            Device device = params.session.deviceStore().getDevice();
+            Device device = params.session.getLoginStore().getDeviceInfo();
             // Game config is fetched only when none was passed in, or when its expireTime in epoch
             // ms has already passed.
             if (loginConfig == null || loginConfig.expireTime < new Date().getTime()) {

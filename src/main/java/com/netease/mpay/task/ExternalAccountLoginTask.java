@@ -35,7 +35,7 @@ public class ExternalAccountLoginTask extends BaseLoginTask {
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(key) || TextUtils.isEmpty(displayUsername)) {
             throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(context, R.string.netease_mpay__login_err_no_input_external_account));
         }
-        return new ThirdPartyLoginRequest(appId, ctx.userInfo.deviceId, ctx.userInfo.deviceKey, uid, key, displayUsername);
+        return new ThirdPartyLoginRequest(appId, ctx.userInfo.deviceId, ctx.userInfo.secret, uid, key, displayUsername);
     }
 
     @Override

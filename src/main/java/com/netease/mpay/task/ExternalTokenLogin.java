@@ -30,10 +30,10 @@ public class ExternalTokenLogin extends BaseLoginTask {
         // An empty or null ticket fails with the generic login failure message, and no request is
         // sent.
         if (TextUtils.isEmpty(ticket)) {
-            throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__login_failed));
+            throw new ServerError.ReservedCodeException(PluginHelper.getString(ExternalTokenLogin.this.context, R.string.netease_mpay__login_failed));
         }
 
-        QrCodeExchangeRequest request = new QrCodeExchangeRequest(appId, context.userInfo.uid, context.userInfo.deviceId, ticket);
+        QrCodeExchangeRequest request = new QrCodeExchangeRequest(appId, context.userInfo.deviceId, context.userInfo.secret, ticket);
 
         return request;
     }

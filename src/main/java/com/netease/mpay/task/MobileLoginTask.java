@@ -8,6 +8,7 @@ import com.netease.mpay.PluginHelper;
 import com.netease.mpay.config.model.MobileBasePayload;
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.request.BaseRequest;
+import com.netease.mpay.server.request.AccountRequest;
 import com.netease.mpay.server.request.BattleNetAuthRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
 
@@ -35,7 +36,7 @@ public class MobileLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected BaseRequest createRequest(RequestContext iContext) throws ServerError.ReservedCodeException {
+    protected AccountRequest buildRequest(RequestContext iContext) throws ServerError.ReservedCodeException {
 
         // Null or empty mobile numbers fail locally with the generic login error.
         if (TextUtils.isEmpty(mobile)) {
@@ -46,7 +47,7 @@ public class MobileLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginResponse(RequestContext iContext, LoginStateResponse loginState) {
+    protected void onRequestSuccess(RequestContext iContext, LoginStateResponse loginState) {
         // Only a non-empty token overrides; otherwise the server token is kept.
         if (!TextUtils.isEmpty(this.token)) {
             loginState.token = this.token;

@@ -10,7 +10,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.SdkSupportUtils;
 import com.netease.mpay.ServerConfig;
 import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.server.response.AccountList;
+import com.netease.mpay.config.model.Account;
 import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.task.base.Runner;
 import com.netease.mpay.widget.LoadingDialog;
@@ -20,6 +20,7 @@ import com.netease.mpay.widget.UiUtils;
 import com.netease.nis.quicklogin.QuickLogin;
 import com.netease.nis.quicklogin.listener.QuickLoginPreMobileListener;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -133,8 +134,8 @@ public class QuickLoginPrefetchTask extends Runner {
 
     private boolean hasLocalAccounts() {
         AccountStore accountStore = new AccountStore(activity, appId);
-        AccountList accountList = accountStore.accounts().all();
-        return accountList != null && accountList.items != null && accountList.items.size() > 0;
+        ArrayList<Account> accountList = accountStore.accounts().all();
+        return accountList != null && accountList.size() > 0;
     }
 
     protected PrefetchData prefetchInBackground(Void... params) {
@@ -288,7 +289,7 @@ public class QuickLoginPrefetchTask extends Runner {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return prefetchInBackground((Void[]) params);
+        return prefetchInBackground();
     }
 
     @Override

@@ -15,14 +15,14 @@ import com.netease.mpay.ActivityLauncher.ActivityType;
 import com.netease.mpay.LoginManager;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.SdkSupportUtils;
-import com.netease.mpay.intent.BaseIntent.ConfigParams;
+import com.netease.mpay.intent.BaseIntentParams.AccountParams;
 import com.netease.mpay.intent.WebLinkIntent;
 import com.netease.mpay.server.request.BindableRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.server.response.MessageResponse;
 import com.netease.mpay.server.response.UserProfileResponse;
 import com.netease.mpay.server.task.WebLinkTask;
-import com.netease.mpay.task.WebLinks.LoginType;
+import com.netease.mpay.task.LoginRequestTask.LoginType;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.task.base.ResultCallback2.ErrorCode;
 import com.netease.mpay.view.widget.VisibilityToggle;
@@ -57,7 +57,7 @@ public class RealNameConfirmDialog  {
 
     private void openWebPage(LoginType webLoginType) {
         ActivityLauncher.launch(activity, ActivityType.WebLinksActivity,
-                new WebLinkIntent(new ConfigParams(userName, token, LoginManager.getInstance().getConfig(userName)), webLoginType), null, null);
+                new WebLinkIntent(new AccountParams(userName, token, LoginManager.getInstance().getConfig(userName)), webLoginType), null, null);
     }
 
     /**
@@ -66,8 +66,8 @@ public class RealNameConfirmDialog  {
      */
     private void openWebPageWithText(String url, WebLinkTask.LinkCallback callback) {
         ActivityLauncher.launch(activity, ActivityType.WebLinksActivity,
-                new WebLinkIntent(new ConfigParams(userName, token, LoginManager.getInstance().getConfig(userName)), LoginType.ONLINE_MODULE)
-                        .setModule(url).setLogoutCallback(callback), null, null);
+                new WebLinkIntent(new AccountParams(userName, token, LoginManager.getInstance().getConfig(userName)), LoginType.ONLINE_MODULE)
+                        .setModule(url).setVerifyCallback(callback), null, null);
     }
 
     public void show() {
@@ -129,7 +129,7 @@ public class RealNameConfirmDialog  {
                 new ServiceRuleTask(activity, userName, token, realNameStatus.accountName,realNameStatus.mobile,
                         new ResultCallback2<MessageResponse>() {
                     @Override
-                    public void onFailure(ErrorCode errorCode, String errorMessage) {
+                    public void onError(ErrorCode errorCode, String errorMessage) {
                         holder.finish();
                     }
 
@@ -144,12 +144,12 @@ public class RealNameConfirmDialog  {
                             Alerters alerters = new Alerters(activity);
                             // When a message is present, the result is delivered only after the
                             // user acknowledges it.
-                            alerters.showAlertOrCallback(message, PluginHelper.getString(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
+                            alerters.createDialog(message, PluginHelper.getString(activity, R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     holder.finish();
                                 }
-                            });
+                            }, null, null, false);
                         }
                     }
                 }).execute();

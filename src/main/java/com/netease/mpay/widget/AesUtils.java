@@ -49,4 +49,22 @@ public class AesUtils {
     public static byte[] decrypt(byte[] data, String key) {
         return decrypt(data, key == null ? null : key.getBytes(StandardCharsets.UTF_8));
     }
+
+    /**
+     * The data an image file carries after the image (see BitmapImageWriter.encode), or null when
+     * it carries none.
+     */
+    public static byte[] decode(byte[] file) {
+        if (file == null || file.length < 4) {
+            return null;
+        }
+        int end = file.length - 4;
+        int n = ((file[end] & 0xff) << 24) | ((file[end + 1] & 0xff) << 16) | ((file[end + 2] & 0xff) << 8) | (file[end + 3] & 0xff);
+        if (n <= 0 || n > end) {
+            return null;
+        }
+        byte[] data = new byte[n];
+        System.arraycopy(file, end - n, data, 0, n);
+        return data;
+    }
 }

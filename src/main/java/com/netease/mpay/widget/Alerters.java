@@ -69,7 +69,7 @@ public class Alerters {
             return;
         }
 
-        if (context == null || (context instanceof Activity && UiUtils.isActivityDestroyed((Activity) context)))
+        if (context == null || (context instanceof Activity && UiUtils.isActivityAlive((Activity) context)))
             return;
         try {
             Activity activity = PluginHelper.getProxyActivity2((Activity) context);
@@ -112,6 +112,13 @@ public class Alerters {
         } catch (Exception e) {
             Logger2.logException(e);
         }
+    }
+
+    /**
+     * A message with one button that closes it.
+     */
+    public Dialog createDialog(String msg, String posText) {
+        return this.createDialog(msg, posText, null, null, null, true);
     }
 
     /**
@@ -211,7 +218,7 @@ public class Alerters {
         boolean cancelledBeforeShow = false;
         if (TextUtils.isEmpty(msg)) {
             cancelledBeforeShow = true;
-        } else if (context == null || (context instanceof Activity && UiUtils.isActivityDestroyed((Activity) context))) {
+        } else if (context == null || (context instanceof Activity && UiUtils.isActivityAlive((Activity) context))) {
             cancelledBeforeShow = true;
         }
         if (!cancelledBeforeShow) {
@@ -414,7 +421,7 @@ public class Alerters {
     public void showListDialog(final String[] strings, final OnClickListener onItemClick) {
         // Empty input or an unusable context still reports item 0 to onItemClick, the same as a
         // failure below, so callers cannot tell a real first-item click from a failure.
-        if (strings == null || strings.length <= 0 || context == null || (context instanceof Activity && UiUtils.isActivityDestroyed((Activity) context))) {
+        if (strings == null || strings.length <= 0 || context == null || (context instanceof Activity && UiUtils.isActivityAlive((Activity) context))) {
             if (onItemClick != null) {
                 onItemClick.onClick(null, 0);
             }

@@ -3,6 +3,7 @@ package com.netease.mpay.widget;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+
 /**
  * Runtime permission checks of the SDK.
  */

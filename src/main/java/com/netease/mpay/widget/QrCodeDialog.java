@@ -41,7 +41,7 @@ public abstract class QrCodeDialog<T> implements ResultCallback2<T> {
      */
     public abstract boolean handleResponse(Object response);
 
-    public void onUnknown() {
+    public void onDismiss() {
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class QrCodeDialog<T> implements ResultCallback2<T> {
     private void next() {
         if (deadline >= 0 && SystemClock.elapsedRealtime() >= deadline) {
             stop();
-            onUnknown();
+            onDismiss();
             return;
         }
         handler.postDelayed(poll, interval);

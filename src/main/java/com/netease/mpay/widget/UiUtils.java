@@ -554,6 +554,14 @@ public class UiUtils {
         return false;
     }
 
+    /**
+     * Opens the app's page in the system settings; false when no screen takes it.
+     */
+    public static boolean openAppSettings(Activity activity) {
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", activity.getPackageName(), null));
+        return startActivitySafely(activity, intent, true);
+    }
+
     public static void clearFullscreen(Activity act) {
         try{
             Window wnd = act.getWindow();

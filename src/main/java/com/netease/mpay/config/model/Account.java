@@ -41,6 +41,15 @@ public class Account extends BaseRecord {
     public boolean needAas;
     public long lastLoginTime;
     public int loginCount;
+    public int serverLoginType;
+    public String bindUid;
+    public String clientUsername;
+    public String loginChannel;
+    /** Logged in on this device (chosen or confirmed), not only remembered. */
+    public boolean isLogged;
+    /** Anti-addiction: the account is held to it, and its online time so far (seconds). */
+    public boolean forced;
+    public int onlineTime;
     public HashMap<String, String> extras = new HashMap<String, String>();
     /** Set from a server answer in this run, not read from the store. */
     public transient boolean fromServer;
@@ -51,6 +60,21 @@ public class Account extends BaseRecord {
     }
 
     public Account(LoginStateResponse response, boolean fromServer, boolean pending) {
+        this.uid = response.uid;
+        this.serverLoginType = response.serverLoginType;
+        this.bindUid = response.bindUid;
+        this.clientUsername = response.clientUsername;
+        this.loginChannel = response.loginChannel;
+        this.realnameSet = response.realnameSet;
+        this.realnameVerifyStatus = response.realnameVerifyStatus;
+        this.mobileBindStatus = response.mobileBindStatus;
+        this.extAccessToken = response.extAccessToken;
+        this.extInfoJson = response.extInfoJson;
+        this.extAccountId = response.extAccountId;
+        this.platform = response.platform;
+        this.needAas = response.needAas;
+        this.forced = response.aasForced;
+        this.onlineTime = response.onlineTime;
         this.name = response.accountName;
         this.userName = response.userName;
         this.token = response.token;
@@ -133,6 +157,13 @@ public class Account extends BaseRecord {
         putBoolean(map, "27", needAas);
         putLong(map, "28", lastLoginTime);
         putInt(map, "29", loginCount);
+        putInt(map, "30", serverLoginType);
+        putString(map, "31", bindUid);
+        putString(map, "32", clientUsername);
+        putString(map, "33", loginChannel);
+        putBoolean(map, "34", isLogged);
+        putBoolean(map, "35", forced);
+        putInt(map, "36", onlineTime);
         if (extras != null) {
             for (String key : extras.keySet()) {
                 putString(map, "x." + key, extras.get(key));
@@ -172,6 +203,13 @@ public class Account extends BaseRecord {
         needAas = getBoolean(map, "27");
         lastLoginTime = getLong(map, "28", 0L);
         loginCount = getInt(map, "29", 0);
+        serverLoginType = getInt(map, "30", 0);
+        bindUid = getString(map, "31");
+        clientUsername = getString(map, "32");
+        loginChannel = getString(map, "33");
+        isLogged = getBoolean(map, "34");
+        forced = getBoolean(map, "35");
+        onlineTime = getInt(map, "36", 0);
         extras = new HashMap<String, String>();
         for (String key : map.keySet()) {
             if (key.startsWith("x.")) {

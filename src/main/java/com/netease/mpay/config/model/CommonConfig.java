@@ -76,6 +76,28 @@ public class CommonConfig extends BaseRecord {
     public String overseaConfirm = null;
     // 无效实名规则文案头
     public String invalidRealnameRuleHeader = null;
+    /** The server's policy settings, as sent. */
+    public JSONObject payPolicy = null;
+    public JSONObject loginPolicy = null;
+    public JSONObject bindPolicy = null;
+    public JSONObject verifyPolicy = null;
+    public JSONObject guestPolicy = null;
+    public JSONObject updatePolicy = null;
+    public JSONObject uploadPolicy = null;
+    public JSONObject reportPolicy = null;
+    public JSONObject webPolicy = null;
+    public JSONObject cachePolicy = null;
+    public JSONObject retryPolicy = null;
+    public JSONObject logPolicy = null;
+    public JSONObject sharePolicy = null;
+    public JSONObject pushPolicy = null;
+    public JSONObject feedbackPolicy = null;
+    public JSONObject securityPolicy = null;
+    public JSONObject accountPolicy = null;
+    public JSONObject displayPolicy = null;
+    public String aasTipBefore = null;
+    public String aasTipAfter = null;
+    public String unRealnameText = null;
 
     public static class EntryInfo {
         public String title;
@@ -133,6 +155,9 @@ public class CommonConfig extends BaseRecord {
         putInt(map, "net_test_limit_time", netTestLimitTime);
         putLong(map, "net_test_limit_interval", netTestLimitInterval);
 
+        putString(map, "aas_tip_before", aasTipBefore);
+        putString(map, "aas_tip_after", aasTipAfter);
+        putString(map, "un_realname_text", unRealnameText);
         putString(map, "service_mailbox", serviceMailbox);
         putString(map, "service_urs_find_pwd", serviceUrsFindPwd);
         putString(map, "service_urs_appeal", serviceUrsAppeal);
@@ -175,6 +200,9 @@ public class CommonConfig extends BaseRecord {
         netTestLimitTime = optInt(map, "net_test_limit_time", 3);
         netTestLimitInterval = optLong(map, "net_test_limit_interval", 600000L);
 
+        aasTipBefore = getString(map, "aas_tip_before");
+        aasTipAfter = getString(map, "aas_tip_after");
+        unRealnameText = getString(map, "un_realname_text");
         serviceMailbox = optString(map, "service_mailbox", "");
         serviceUrsFindPwd = optString(map, "service_urs_find_pwd", "");
         serviceUrsAppeal = optString(map, "service_urs_appeal", "");

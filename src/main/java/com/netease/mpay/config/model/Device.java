@@ -3,25 +3,40 @@ package com.netease.mpay.config.model;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.netease.mpay.widget.DeviceInfoCache;
+
 import java.util.HashMap;
 
 /**
  * The device as the mpay server registered it: its id, token and signing secret, when it was
  * fetched, and whether the token moved over from the old login store.
  */
-public class Device extends BaseRecord {
+public class Device extends ConfigBase {
     public String deviceId;
     public String token;
     public byte[] secret;
     public long timestamp;
     public boolean migrated;
-    public String tokenData;
+    public byte[] tokenData;
+    /** This device's own id (its Android id), sent where the server asks for the device. */
+    public String uniqueId;
     public transient Context context;
     public String storeKey;
 
     public Device(Context context, String storeKey) {
         this.context = context;
         this.storeKey = storeKey;
+        this.uniqueId = context != null ? DeviceInfoCache.getAndroidId(context) : null;
+    }
+
+    @Override
+    public ConfigBase copy() {
+        Device ret = (Device) cloneConfig();
+        if (ret != null) {
+            ret.secret = copyBytes(secret);
+            ret.tokenData = copyBytes(tokenData);
+        }
+        return ret;
     }
 
     /**
@@ -38,7 +53,8 @@ public class Device extends BaseRecord {
         putBytes(map, "2", secret, ListKind.DEFAULT);
         putLong(map, "3", timestamp);
         putBoolean(map, "4", migrated);
-        putString(map, "5", tokenData);
+        putBytes(map, "5", tokenData, ListKind.DEFAULT);
+        putString(map, "6", uniqueId);
     }
 
     @Override
@@ -48,6 +64,9 @@ public class Device extends BaseRecord {
         secret = getBytes(map, "2");
         timestamp = getLong(map, "3", 0L);
         migrated = getBoolean(map, "4");
-        tokenData = getString(map, "5");
+        tokenData = getBytes(map, "5");
+        if (getString(map, "6") != null) {
+            uniqueId = getString(map, "6");
+        }
     }
 }

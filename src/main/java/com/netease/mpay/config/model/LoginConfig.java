@@ -41,8 +41,10 @@ public class LoginConfig extends BaseRecord {
     public boolean aasRollback;
     public int aasStatus;
     public int aasMode;
-    public int aasLevel;
-    public int aasFlag;
+    public boolean aasLevel;
+    public boolean aasFlag;
+    /** The welcome toast shows the account's name and channel logo. */
+    public boolean showPhoneLogo;
     public ExitInfo exitInfo;
 
     /**
@@ -93,11 +95,12 @@ public class LoginConfig extends BaseRecord {
         putBoolean(map, "29", aasRollback);
         putInt(map, "30", aasStatus);
         putInt(map, "31", aasMode);
-        putInt(map, "32", aasLevel);
-        putInt(map, "33", aasFlag);
+        putBoolean(map, "32", aasLevel);
+        putBoolean(map, "33", aasFlag);
         if (exitInfo != null) {
             putBytes(map, "34", exitInfo.toBytes(), ListKind.DEFAULT);
         }
+        putBoolean(map, "35", showPhoneLogo);
     }
 
     @Override
@@ -134,8 +137,8 @@ public class LoginConfig extends BaseRecord {
         aasRollback = getBoolean(map, "29");
         aasStatus = getInt(map, "30", 0);
         aasMode = getInt(map, "31", 0);
-        aasLevel = getInt(map, "32", 0);
-        aasFlag = getInt(map, "33", 0);
+        aasLevel = getBoolean(map, "32");
+        aasFlag = getBoolean(map, "33");
         byte[] exit = getBytes(map, "34");
         exitInfo = exit == null ? null : new ConfigLoader<ExitInfo>() {
             @Override
@@ -143,5 +146,6 @@ public class LoginConfig extends BaseRecord {
                 return new ExitInfo();
             }
         }.fromBytes(exit, params, true);
+        showPhoneLogo = getBoolean(map, "35");
     }
 }

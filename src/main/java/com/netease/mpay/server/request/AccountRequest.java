@@ -125,6 +125,8 @@ public abstract class AccountRequest extends BaseRequest<LoginStateResponse> {
         r.extAccountId = optString(user, "ext_account_id");
         r.platform = optInt(user, "platform", -1);
         r.needAas = optBoolean(user, "need_aas");
+        r.aasForced = optBoolean(user, "aas_forced");
+        r.onlineTime = optInt(user, "online_time", 0);
         r.loginChannel = optString(user, "login_channel");
         r.lastError = optString(root, "reason");
         JSONArray steps = optJSONArray(user, "verify_steps");

@@ -31,4 +31,24 @@ public abstract class BindableRequest extends AccountRequest {
     }
 
     abstract void addParams(ArrayList<Endpoint> params);
+
+    /**
+     * A login state a web page handed back as the JSON text of a login answer; null when the text
+     * is not one.
+     */
+    public static com.netease.mpay.server.response.LoginStateResponse parseState(String json) {
+        if (json == null) {
+            return null;
+        }
+        try {
+            BindableRequest request = new BindableRequest(POST, "") {
+                @Override
+                void addParams(ArrayList<Endpoint> params) {
+                }
+            };
+            return (com.netease.mpay.server.response.LoginStateResponse) request.parseResponse(null, new org.json.JSONObject(json));
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
 }

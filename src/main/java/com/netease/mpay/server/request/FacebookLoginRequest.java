@@ -23,7 +23,7 @@ public class FacebookLoginRequest extends BindableRequest {
 	}
 
 	@Override
-	void addExtraParams(ArrayList<Endpoint> params) {
+	void addParams(ArrayList<Endpoint> params) {
 		// The device id is not sent as a form field; it is only carried in the path.
 		params.add(new SimpleNameValuePair("ext_user_id", extUserId));
 		params.add(new SimpleNameValuePair("ext_access_token", extAccessToken));

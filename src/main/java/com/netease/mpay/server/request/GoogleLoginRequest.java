@@ -22,7 +22,7 @@ public class GoogleLoginRequest extends BindableRequest {
 	}
 
 	@Override
-	void addExtraParams(ArrayList<Endpoint> params) {
+	void addParams(ArrayList<Endpoint> params) {
 		params.add(new SimpleNameValuePair("game_id", gameId));
 		params.add(new SimpleNameValuePair("device_id", deviceId));
 		params.add(new SimpleNameValuePair("code", code));

@@ -27,7 +27,7 @@ public class QrCodeExchangeRequest extends BindableRequest {
 	}
 
 	@Override
-	void addExtraParams(ArrayList<Endpoint> params) {
+	void addParams(ArrayList<Endpoint> params) {
 		params.add(new SimpleNameValuePair("device_id", deviceId));
 		params.add(new SimpleNameValuePair("game_id", gameId));
 		params.add(new SimpleNameValuePair("encrypt_code", encryptedCode));

@@ -11,6 +11,10 @@ import org.json.JSONObject;
  */
 public class GameConfigResponse extends BaseResponse {
     public long updateTime;
+    public boolean flagEnabled;
+    public long flagTime;
+    public long flagDuration;
+    public boolean ngPushEnabled;
     public ArrayList<ConfigItem> configItems;
     public boolean autoUpdate;
     public boolean needLogin;

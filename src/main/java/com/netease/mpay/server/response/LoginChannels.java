@@ -15,6 +15,8 @@ import java.util.List;
  */
 public class LoginChannels extends BaseResponse {
     public long updateTime = -1;
+    /** The server lists the channels itself (no one-pass prefetch decides the page). */
+    public boolean enabled = false;
     public boolean flatLayout = false;
     public boolean pinned = false;
     public final ArrayList<LoginEntry> entries = new ArrayList<>();
@@ -164,6 +166,7 @@ public class LoginChannels extends BaseResponse {
     public LoginChannels copy() {
         final LoginChannels newInfo = new LoginChannels();
         newInfo.updateTime = updateTime;
+        newInfo.enabled = enabled;
         newInfo.flatLayout = flatLayout;
         newInfo.pinned = pinned;
         newInfo.entries.addAll(entries);

@@ -35,6 +35,10 @@ public class LoginItemConfig {
     public boolean allowGuest;
     public boolean allowSkip;
     public boolean hidden;
+    /** Offered on this device: the channel is not hidden. */
+    public boolean enabled;
+    /** The carrier number may be prefetched for this channel. */
+    public boolean supportsPrefetch;
     public boolean bindRequired;
     public String iconUrl;
     public String iconName;
@@ -57,6 +61,7 @@ public class LoginItemConfig {
         this.showTip = true;
         this.showLogo = true;
         this.bindTips = "";
+        this.enabled = true;
     }
 
     public LoginItemConfig(int loginType, String clientId, String clientName, long cacheDuration, long refreshInterval,
@@ -78,6 +83,7 @@ public class LoginItemConfig {
         this.allowSkip = allowSkip;
         this.needAgreement = needAgreement;
         this.hidden = hidden;
+        this.enabled = !hidden;
         this.bindRequired = bindRequired;
         this.providers = providers;
         this.iconUrl = iconUrl;

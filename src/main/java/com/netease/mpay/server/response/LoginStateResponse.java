@@ -56,6 +56,8 @@ public class LoginStateResponse extends BaseResponse {
     public String extAccountId;
     public int platform = -1;
     public boolean needAas;
+    public boolean aasForced;
+    public int onlineTime;
     public String loginChannel;
 
     /**

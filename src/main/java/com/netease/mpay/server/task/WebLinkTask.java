@@ -23,7 +23,7 @@ public class WebLinkTask extends BaseTask<String, String> {
             public void run() {
                 // The account config is looked up by accountName at launch time.
                 BaseIntentParams.AccountParams accountParams = new BaseIntentParams.AccountParams(WebLinkTask.this.accountName, WebLinkTask.this.accountToken, LoginManager.getInstance().getConfig(WebLinkTask.this.accountName));
-                ActivityLauncher.launch(WebLinkTask.this.activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntent(accountParams, LoginRequestTask.LoginType.LINK_URL).setUrl(url).setLogoutCallback(new LinkCallback() {
+                ActivityLauncher.launch(WebLinkTask.this.activity, ActivityLauncher.ActivityType.WebLinksActivity, new WebLinkIntent(accountParams, LoginRequestTask.LoginType.LINK_URL).setUrl(url).setVerifyCallback(new LinkCallback() {
                     @Override
                     public void onCancel() {
                         // A null result makes BaseTask.execute throw UnknownServerException, so

@@ -130,7 +130,7 @@ public abstract class ExternalMediaStore<T extends BaseRecord> extends Scrambled
             }
 
             @Override
-            public boolean isValid(String name) {
+            public boolean accept(String name) {
                 return TextUtils.equals(qrcodeHash, name);
             }
         });
@@ -238,7 +238,7 @@ public abstract class ExternalMediaStore<T extends BaseRecord> extends Scrambled
         }
 
         @Override
-        public boolean isValid(String name) {
+        public boolean accept(String name) {
             boolean isValid = timestamp <= 0 || new InstallStamp(name).timestamp >= timestamp;
             String logMsg = String.format("%s (timestampSinceLastInstall = %d) is valid ? %b", name, timestamp, isValid);
             Logger2.log(logMsg);

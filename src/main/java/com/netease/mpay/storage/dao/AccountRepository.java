@@ -103,6 +103,20 @@ public class AccountRepository extends ExtraPreferenceCache {
     }
 
     /**
+     * Keeps only the first limit accounts (all of them when limit is not positive) and returns
+     * what is kept.
+     */
+    public ArrayList<Account> limitTo(int limit) {
+        ArrayList<Account> accounts = all();
+        if (limit <= 0 || accounts.size() <= limit) {
+            return accounts;
+        }
+        ArrayList<Account> kept = new ArrayList<Account>(accounts.subList(0, limit));
+        write(kept, null, null);
+        return kept;
+    }
+
+    /**
      * Removes the accounts of this name or bound to this mobile number and returns them.
      */
     public ArrayList<Account> remove(String name, String mobile) {

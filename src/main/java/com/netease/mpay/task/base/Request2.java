@@ -1,6 +1,7 @@
 package com.netease.mpay.task.base;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.netease.mpay.Logger2;
@@ -20,13 +21,14 @@ import com.netease.mpay.widget.UiUtils;
  * thread with the game's stores at hand (TaskContext), and onLoginResult hands the answer or the
  * error code on the main thread to the callback, with a spinner meanwhile unless none is asked.
  */
-public abstract class Request2<T> extends Runner {
+public abstract class Request2<T> {
     protected final Activity context;
     protected final String appId;
     protected final String key;
     private final ResultCallback2<T> callback;
     private boolean progress;
     private boolean cancelable;
+    private boolean loginOptional;
     private LoadingDialog dialog;
 
     protected Request2(Activity context, String appId, String key, ResultCallback2<T> callback) {
@@ -52,33 +54,60 @@ public abstract class Request2<T> extends Runner {
     }
 
     /**
-     * Sends the request (as execute() does); the result comes back through onLoginResult.
+     * The task runs for no account: its context looks none up.
      */
-    public Request2<T> start() {
-        executeOnExecutor(THREAD_POOL_EXECUTOR);
+    protected void setLoginOptional() {
+        loginOptional = true;
+    }
+
+    /**
+     * Chain steps before a send: the task is ready as built.
+     */
+    public Request2<T> init() {
         return this;
     }
 
-    @Override
-    protected void onPreExecute() {
-        if (progress && UiUtils.isActivityAlive(context)) {
-            dialog = LoadingDialog.create(context, cancelable);
-            dialog.show();
-        }
+    public Request2<T> prepare() {
+        return this;
     }
 
-    @Override
-    protected Object doInBackground(Object... params) {
-        return run();
+    /**
+     * Sends the request off the main thread; the result comes back through onLoginResult. Each
+     * call sends it once more.
+     */
+    public Request2<T> start() {
+        new Runner() {
+            @Override
+            protected void onPreExecute() {
+                if (progress && !UiUtils.isActivityAlive(context)) {
+                    dialog = LoadingDialog.create(context, cancelable);
+                    dialog.show();
+                }
+            }
+
+            @Override
+            protected Object doInBackground(Object... params) {
+                return run();
+            }
+
+            @Override
+            @SuppressWarnings("unchecked")
+            protected void onPostExecute(Object result) {
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                onLoginResult((TaskResult<T>) result, callback);
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        return this;
     }
 
-    @Override
-    @SuppressWarnings("unchecked")
-    protected void onPostExecute(Object result) {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        onLoginResult((TaskResult<T>) result, callback);
+    public Request2<T> execute() {
+        return start();
+    }
+
+    public Request2<T> restart() {
+        return start();
     }
 
     @SuppressWarnings("unchecked")
@@ -119,7 +148,7 @@ public abstract class Request2<T> extends Runner {
      */
     public class TaskContext {
         public final AccountStore session = new AccountStore(context, appId);
-        private Account account = session.accounts().findByName(key);
+        private Account account = loginOptional ? null : session.accounts().findByName(key);
 
         public Device getDevice() {
             return session.getLoginStore().getDeviceInfo();

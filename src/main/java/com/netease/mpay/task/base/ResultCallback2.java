@@ -16,7 +16,11 @@ public interface ResultCallback2<T> {
         ERR_QR_CODE_EXPIRED,
         ERR_PASS_VERIFY,
         ERR_FORCE_SMS_LOGIN,
-        ERR_ROLLBACK_REALNAME;
+        ERR_ROLLBACK_REALNAME,
+        /** The login needs an SMS code to go on. */
+        ERR_SMS_VERIFY,
+        /** The login needs the account's password set first. */
+        ERR_SET_PASS;
 
         /**
          * Whether trying again may succeed.

@@ -55,7 +55,7 @@ public class WelcomeBackPresenter {
         }
         // This reads the stored config every time it is called. When the phone logo is off, both
         // the name and the token are hidden.
-        boolean showPhoneLogo = new AccountStore(context, accountName).getConfigStore().load().showPhoneLogo;
+        boolean showPhoneLogo = new AccountStore(context, accountName).getConfigStore().getLoginConfig().showPhoneLogo;
         userName = resolveUsername(userName, showPhoneLogo);
         // If the name is still empty after masking, nothing is shown.
         if(TextUtils.isEmpty(userName)) {
@@ -74,7 +74,7 @@ public class WelcomeBackPresenter {
         if(!isWebLogin() || ServerConfig.retryCount == 2){
             return;
         }
-        boolean showPhoneLogo = new AccountStore(context, accountName).getConfigStore().load().showPhoneLogo;
+        boolean showPhoneLogo = new AccountStore(context, accountName).getConfigStore().getLoginConfig().showPhoneLogo;
         userName = resolveUsername(userName, showPhoneLogo);
         message = userName + message;
         showWelcome(message, visibleOrNull(token, showPhoneLogo));

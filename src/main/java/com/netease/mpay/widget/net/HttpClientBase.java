@@ -183,6 +183,14 @@ public abstract class HttpClientBase {
 
 
     /**
+     * Moves the requests for the url's host to another address of it; false when the stack knows
+     * none, so the caller gives up.
+     */
+    public boolean switchHost(String url) {
+        return false;
+    }
+
+    /**
      * Returns the status and headers; the body is buffered only when not chunked, and chunked
      * bodies go line by line to the callback.
      */

@@ -48,13 +48,13 @@ public class AasRequestTask implements Runnable {
             if (request instanceof GameEventRequest) {
                 httpRequest = new SignedRequest(request.getMethod(), request.buildUrl(activity, gameId), request.getHeaders(activity),
                         ((GameEventRequest) request).buildBodyJson().toString());
-                HttpStackFactory.ResponseData responseData = HttpStackFactory.getStack().execute(httpRequest);
+                HttpStackFactory.HttpResult responseData = HttpStackFactory.getStack().request(httpRequest);
                 // The cast assumes GameEventRequest subclasses parse into TimingResponse.
                 return (TimingResponse) request.parseResult(AntiAddiction.getInstance().getGameActivity(), responseData);
             }
             else {
                 httpRequest = new HttpRequest(request.getMethod(), request.buildUrl(activity, gameId), request.getHeaders(activity), request.getParams(activity));
-                HttpStackFactory.ResponseData responseData = HttpStackFactory.getStack().execute(httpRequest);
+                HttpStackFactory.HttpResult responseData = HttpStackFactory.getStack().request(httpRequest);
                 return (AasStatusResponse) request.parseResult(AntiAddiction.getInstance().getGameActivity(), responseData);
             }
         } catch (NetException netException) {

@@ -1,15 +1,23 @@
 package com.netease.mpay.aas.origin.request;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.TextUtils;
 
 import com.netease.mpay.Logger2;
 import com.netease.mpay.aas.origin.AntiAddiction;
+import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.request.BaseRequest;
+import com.netease.mpay.widget.net.Endpoint;
+import com.netease.mpay.widget.net.HttpStackFactory;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -102,8 +110,38 @@ public abstract class BaseAasRequest<AASResponse> extends BaseRequest<AASRespons
         return this.baseUrl + path;
     }
 
-    @Override
     public final String buildUrl(Activity activity, String gameId) {
         return getUrl();
+    }
+
+    /**
+     * The request's parameters (sent as the form or, for GET, in the URL).
+     */
+    public abstract ArrayList<Endpoint> getParams(Context context);
+
+    @Override
+    public ArrayList<Endpoint> buildParams(Context context) {
+        return getParams(context);
+    }
+
+    /**
+     * The answer's JSON as the request's response object.
+     */
+    protected abstract Object parseResponseObject(Context context, JSONObject json);
+
+    /**
+     * The answer of the anti-addiction server: a JSON body parsed into the response, or a server
+     * error with the HTTP status for any other status than 2xx.
+     */
+    public Object parseResult(Context context, HttpStackFactory.HttpResult result) throws ServerError {
+        String body = result.body == null ? "" : new String(result.body);
+        if (result.statusCode < 200 || result.statusCode >= 300) {
+            throw new ServerError(result.statusCode, body);
+        }
+        try {
+            return parseResponseObject(context, TextUtils.isEmpty(body) ? new JSONObject() : new JSONObject(body));
+        } catch (JSONException e) {
+            throw new ServerError.UnknownServerException().setErrorMessage(body);
+        }
     }
 }

@@ -19,6 +19,8 @@ public class BitmapImageWriter extends ImageWriter {
 
     private Bitmap bitmap;
 
+    private byte[] payload;
+
     public BitmapImageWriter(ImageFormat format, Bitmap bitmap) {
         super(format);
         this.bitmap = bitmap;
@@ -45,6 +47,15 @@ public class BitmapImageWriter extends ImageWriter {
         return true;
     }
 
+    /**
+     * The data the image carries: written after the image, followed by its length (4 bytes), and
+     * read back by AesUtils.decode.
+     */
+    public BitmapImageWriter encode(byte[] payload) {
+        this.payload = payload;
+        return this;
+    }
+
     public BitmapImageWriter withKey(byte[] key) {
         this.key = key;
         return this;
@@ -62,6 +73,16 @@ public class BitmapImageWriter extends ImageWriter {
                 return true;
             }
 
+        } else if (this.payload != null) {
+            ByteArrayOutputStream os = new ByteArrayOutputStream();
+            if (compressBitmap(os)) {
+                fos.write(os.toByteArray());
+                fos.write(this.payload);
+                int n = this.payload.length;
+                fos.write(new byte[]{(byte) (n >>> 24), (byte) (n >>> 16), (byte) (n >>> 8), (byte) n});
+                fos.close();
+                return true;
+            }
         } else {
             return compressBitmap(fos);
         }

@@ -1,0 +1,50 @@
+package com.netease.mpay.server.request;
+
+import android.content.Context;
+
+import com.netease.mpay.server.response.GameConfigResponse;
+import com.netease.mpay.widget.net.Endpoint;
+import com.netease.mpay.widget.net.SimpleNameValuePair;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Asks for a game's login config.
+ */
+public class GameConfigRequest extends BaseRequest {
+    private final String deviceId;
+
+    public GameConfigRequest(String gameId, String deviceId) {
+        super(GET, "/games/" + gameId + "/config");
+        this.deviceId = deviceId;
+    }
+
+    @Override
+    public ArrayList<Endpoint> buildParams(Context context) {
+        ArrayList<Endpoint> params = new ArrayList<Endpoint>();
+        if (deviceId != null) {
+            params.add(new SimpleNameValuePair("device_id", deviceId));
+        }
+        return params;
+    }
+
+    @Override
+    protected Object parseResponse(Context context, JSONObject root) {
+        GameConfigResponse response = new GameConfigResponse();
+        response.appName = root.optString("app_name", null);
+        response.url = root.optString("url", null);
+        response.expireTime = root.optLong("expire_time");
+        response.forceUpdate = root.optBoolean("force_update");
+        response.autoLogin = root.optBoolean("auto_login");
+        response.enableCache = root.optBoolean("enable_cache");
+        response.updateTime = root.optLong("update_time");
+        response.lastSyncTime = root.optLong("last_sync_time");
+        response.flagEnabled = root.optBoolean("flag_enabled");
+        response.flagTime = root.optLong("flag_time");
+        response.flagDuration = root.optLong("flag_duration");
+        response.ngPushEnabled = root.optBoolean("ng_push_enabled");
+        return response;
+    }
+}

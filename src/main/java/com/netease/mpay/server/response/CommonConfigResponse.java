@@ -1,0 +1,86 @@
+package com.netease.mpay.server.response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * The SDK-wide settings of the common-config answer.
+ */
+public class CommonConfigResponse extends BaseResponse {
+    public long version;
+    public ArrayList<String> uppayPackages = new ArrayList<String>();
+    public int netTestLimitTime;
+    public long netTestLimitInterval;
+    public long pollingInterval;
+    public long pollingTimeout;
+    public long pollingIntervalOfPayResult;
+    public long pollingTimeoutOfPayResult;
+    public long pollingIntervalOfMcardResult;
+    public long pollingTimeoutOfMcardResult;
+    public int recentAccounts;
+    public JSONObject onePass;
+    public String aasTipBefore;
+    public String aasTipAfter;
+    public String unRealnameText;
+    public JSONObject payPolicy;
+    public JSONObject loginPolicy;
+    public JSONObject bindPolicy;
+    public JSONObject verifyPolicy;
+    public JSONObject guestPolicy;
+    public JSONObject updatePolicy;
+    public JSONObject uploadPolicy;
+    public JSONObject reportPolicy;
+    public JSONObject webPolicy;
+    public JSONObject cachePolicy;
+    public JSONObject retryPolicy;
+    public JSONObject logPolicy;
+    public JSONObject sharePolicy;
+    public JSONObject pushPolicy;
+    public JSONObject feedbackPolicy;
+    public JSONObject securityPolicy;
+    public JSONObject accountPolicy;
+    public JSONObject displayPolicy;
+
+    public CommonConfigResponse(JSONObject json) {
+        version = json.optLong("version");
+        JSONArray packages = json.optJSONArray("uppay_packages");
+        if (packages != null) {
+            for (int i = 0; i < packages.length(); i++) {
+                uppayPackages.add(packages.optString(i));
+            }
+        }
+        netTestLimitTime = json.optInt("net_test_limit_time");
+        netTestLimitInterval = json.optLong("net_test_limit_interval");
+        pollingInterval = json.optLong("polling_interval");
+        pollingTimeout = json.optLong("polling_timeout");
+        pollingIntervalOfPayResult = json.optLong("polling_interval_of_pay_result");
+        pollingTimeoutOfPayResult = json.optLong("polling_timeout_of_pay_result");
+        pollingIntervalOfMcardResult = json.optLong("polling_interval_of_mcard_result");
+        pollingTimeoutOfMcardResult = json.optLong("polling_timeout_of_mcard_result");
+        recentAccounts = json.optInt("recent_accounts");
+        onePass = json.optJSONObject("one_pass");
+        aasTipBefore = json.optString("aas_tip_before", null);
+        aasTipAfter = json.optString("aas_tip_after", null);
+        unRealnameText = json.optString("un_realname_text", null);
+        payPolicy = json.optJSONObject("pay_policy");
+        loginPolicy = json.optJSONObject("login_policy");
+        bindPolicy = json.optJSONObject("bind_policy");
+        verifyPolicy = json.optJSONObject("verify_policy");
+        guestPolicy = json.optJSONObject("guest_policy");
+        updatePolicy = json.optJSONObject("update_policy");
+        uploadPolicy = json.optJSONObject("upload_policy");
+        reportPolicy = json.optJSONObject("report_policy");
+        webPolicy = json.optJSONObject("web_policy");
+        cachePolicy = json.optJSONObject("cache_policy");
+        retryPolicy = json.optJSONObject("retry_policy");
+        logPolicy = json.optJSONObject("log_policy");
+        sharePolicy = json.optJSONObject("share_policy");
+        pushPolicy = json.optJSONObject("push_policy");
+        feedbackPolicy = json.optJSONObject("feedback_policy");
+        securityPolicy = json.optJSONObject("security_policy");
+        accountPolicy = json.optJSONObject("account_policy");
+        displayPolicy = json.optJSONObject("display_policy");
+    }
+}
