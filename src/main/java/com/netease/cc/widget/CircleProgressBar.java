@@ -301,4 +301,41 @@ public class CircleProgressBar extends View
 				break;
 		}
 	}
+
+	// the runnables' access to the running arc
+
+	public static float getAngle(CircleProgressBar bar)
+	{
+		return bar.progress;
+	}
+
+	public static void setAngle(CircleProgressBar bar, float angle)
+	{
+		bar.progress = angle;
+	}
+
+	public static float getCurProgress(CircleProgressBar bar)
+	{
+		return bar.progress;
+	}
+
+	public static void setCurProgress(CircleProgressBar bar, float progress)
+	{
+		bar.progress = progress;
+	}
+
+	public static int getSpeed(CircleProgressBar bar)
+	{
+		return bar.sweepSpeed;
+	}
+
+	public static Handler getHandler(CircleProgressBar bar)
+	{
+		return bar.handler;
+	}
+
+	public static Runnable getRunnable(CircleProgressBar bar)
+	{
+		return bar.sweepRunnable;
+	}
 }
