@@ -80,6 +80,20 @@ public class DeviceInfo {
         return Settings.Secure.getString(context.getContentResolver(), "android_id");
     }
 
+    /** The SIM operator's name, "" without a SIM or telephony. */
+    public static String getIsp(Context context)
+    {
+        TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+        String isp = tm == null ? null : tm.getSimOperatorName();
+        return isp == null ? "" : isp;
+    }
+
+    /** The board's hardware name (Build.HARDWARE). */
+    public static String getHardwareInfo()
+    {
+        return Build.HARDWARE;
+    }
+
     /**
      * Returns null when the activity service or the task list is unavailable.
      */

@@ -140,7 +140,7 @@ public class LinkController implements TCPClient.TcpConnectStatusHandler {
     public void onTcpConnectBegan() {
         CrashReporter.reportTcpConnectBegan(AppContextHolder.getContext(),
                 TCPClient.getInstance().getIp(),
-                TCPClient.getInstance().getPort(), 0, "back_" + ScreenCaptureManager.instance.recording);
+                TCPClient.getInstance().getPort(), 0, "back_" + ScreenCaptureManager.INSTANCE.recording);
     }
 
     @Override
@@ -151,9 +151,9 @@ public class LinkController implements TCPClient.TcpConnectStatusHandler {
             Log.i("TAG_CONNECT", "获取服务端Rc4Key并注册设备", true);
             JsonData jsonData = JsonData.obtain();
             Context context = AppContextHolder.getContext();
-            String str2 = ScreenCaptureManager.instance.appId;
-            String str3 = ScreenCaptureManager.instance.productName;
-            String str4 = ScreenCaptureManager.instance.sdkName;
+            String str2 = ScreenCaptureManager.INSTANCE.appId;
+            String str3 = ScreenCaptureManager.INSTANCE.productName;
+            String str4 = ScreenCaptureManager.INSTANCE.sdkName;
             try {
                 String str5 = AppConfig.getDeviceSN();
                 String str6 = AppConfig.getDeviceMAC();
@@ -170,7 +170,7 @@ public class LinkController implements TCPClient.TcpConnectStatusHandler {
                 jsonData.mJsonData.put("app_version", "0.0.1");
                 jsonData.mJsonData.put("device_token", str5);
                 jsonData.mJsonData.put("ipinfo", TcpHostManager.lbsIpInfo);
-                jsonData.mJsonData.put("udid", DeviceInfo.getDeviceUdid(context));
+                jsonData.mJsonData.put("udid", DeviceInfo.getDeviceIdentifier(context));
                 jsonData.mJsonData.put("status", "-2");
                 jsonData.mJsonData.put("clienttype", str2);
                 jsonData.mJsonData.put("isp", DeviceInfo.getIsp(context));
@@ -205,7 +205,7 @@ public class LinkController implements TCPClient.TcpConnectStatusHandler {
                 jsonData.mJsonData.put("app_channel", str4);
                 // This overwrites the udid put earlier, so the android_id is what gets sent.
                 jsonData.mJsonData.put("udid", Settings.Secure.getString(context.getContentResolver(), "android_id"));
-                jsonData.mJsonData.put("unisdk_device_id", DeviceInfo.getUnisdkDeviceId(context));
+                jsonData.mJsonData.put("unisdk_device_id", DeviceInfo.getDeviceIdentifier(context));
                 TCPClient.getInstance().send((short) 6144, (short) 105, (short) 6144, (short) 105, jsonData, true, true);
                 Log.i("TAG_CONNECT", "注册设备信息" + jsonData.mJsonData.toString(), true);
                 Log.i(FragmentTags.tagChannel, "渠道信息：" + str3, true);
@@ -216,7 +216,7 @@ public class LinkController implements TCPClient.TcpConnectStatusHandler {
             CrashReporter.reportTcpConnected(AppContextHolder.getContext(),
                     TCPClient.getInstance().getIp(),
                     TCPClient.getInstance().getPort(),
-                    status, "back_" + ScreenCaptureManager.instance.recording, str10);
+                    status, "back_" + ScreenCaptureManager.INSTANCE.recording, str10);
 
         } else {
             String str = "status=" + status +
@@ -224,7 +224,7 @@ public class LinkController implements TCPClient.TcpConnectStatusHandler {
                     " errcode=" + error_code;
             CrashReporter.reportTcpConnectFailed(AppContextHolder.getContext(),
                     TCPClient.getInstance().getIp(),
-                    TCPClient.getInstance().getPort(), str, "back_" + ScreenCaptureManager.instance.recording,
+                    TCPClient.getInstance().getPort(), str, "back_" + ScreenCaptureManager.INSTANCE.recording,
                     TCPClient.getInstance().isConnected());
             // Removing first keeps at most one pending reconnect, so repeated failures don't stack
             // retries.

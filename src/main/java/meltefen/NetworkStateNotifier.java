@@ -36,10 +36,10 @@ public class NetworkStateNotifier implements Runnable {
         EventBus.getDefault().post(new NetworkChangeEvent(1, networkState, PhoneNetworkReceiver.unknownState));
 
         if (networkState == 1) {
-            if (OnlineDataManager.instance == null) {
-                OnlineDataManager.instance = new OnlineDataManager();
+            if (OnlineDataManager.mInstance == null) {
+                OnlineDataManager.mInstance = new OnlineDataManager();
             }
-            OnlineDataManager.instance.fetchOnlineData();
+            OnlineDataManager.mInstance.fetchOnlineData();
         }
 
         receiver.skipFirstConnect = false;

@@ -40,7 +40,7 @@ public class OnlineDataManager {
         Boolean boolVal = false;
         registerHandler("stringtable", new uc(this));
         registerHandler("app_config", new vc(this));
-        registerHandler("jsontable", new wc(this));
+        registerHandler("jsontable", new JsonMessageHandler(this));
         registerHandler("game_gift_config", new xc(this));
     }
 
@@ -119,8 +119,8 @@ public class OnlineDataManager {
                 return;
             }
 
-            UrlRequestBuilder urlRequest =  VoiceApi.newRequest();
-            urlRequest.url = url;
+            UrlRequestBuilder urlRequest =  HttpRequestFactory.get();
+            urlRequest.name = url;
             RequestCall requestCall = urlRequest.addParam2("os_type", "android").build();
             // All three timeouts are 60000 ms, which is 60 s.
             requestCall.writeTimeout = 60000L;
