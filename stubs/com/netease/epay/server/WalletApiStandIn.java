@@ -32,6 +32,8 @@ public class WalletApiStandIn {
     /** The long pay password; the SDK sends MD5(password). */
     public static String longPayPassword = "pay123456";
     public static final int MAX_WRONG_PASSWORD = 3;
+    /** The password of every URS account the stand-in knows. */
+    public static String ursPassword = "urs123456";
 
     private static HttpServer server;
     private static final Map<String, Account> accounts = new HashMap<>();
@@ -270,6 +272,11 @@ public class WalletApiStandIn {
             case "security_validate.htm": {
                 String session = req.optString("sessionId");
                 JSONObject item;
+                if ((item = req.optJSONObject("challengeInfo")) != null && "ursToken".equals(item.optString("challengeType"))) {
+                    // the URS session the URS login gave for that account
+                    return ("ssn-" + Integer.toHexString(item.optString("loginId").hashCode())).equals(item.optString("loginToken"))
+                            ? ok() : fail("420", "URS登录已失效");
+                }
                 if ((item = req.optJSONObject("shortPwdValidItem")) != null) {
                     return checkPassword(account, item.optString("validContent"), session);
                 }
@@ -572,6 +579,12 @@ public class WalletApiStandIn {
             case "urs_send_sms.htm":
                 account.smsCode = String.format("%06d", (account.smsSent++ * 7919 + req.optString("ursAccount").length() * 104729) % 1000000);
                 return ok();
+            case "urs_pwd_login.htm":
+                if (!ursPassword.equals(req.optString("password"))) {
+                    return fail("420", "账号或密码错误");
+                }
+                return ok().put("loginId", req.optString("ursAccount"))
+                        .put("ssn", "ssn-" + Integer.toHexString(req.optString("ursAccount").hashCode()));
             case "urs_sms_login.htm":
                 if (account.smsCode == null || !account.smsCode.equals(req.optString("smsCode"))) {
                     return fail("412", "验证码错误");

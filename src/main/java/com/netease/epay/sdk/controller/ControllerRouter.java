@@ -46,6 +46,7 @@ public class ControllerRouter {
         NAMES.put("setPwd", SDK + "psw.SetPwdController");
         NAMES.put("modifyPwd", SDK + "psw.ModifyPwdController");
         NAMES.put("risk", SDK + "risk.RiskController");
+        NAMES.put("verifyUrs", SDK + "bindurs.VerifyUrsController");
     }
 
     /**

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.risk.ShortPasswordFragment;
 import app.risk.SmsVerifyFragment;
+import app.risk.UrsPasswordDialog;
 
 /** The risk challenge ("risk") the server asks for before it goes on. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,26 @@ public class RiskControllerTest {
         EpayTestSupport.waitFor(() -> WalletApiStandIn.wrongPasswords("risk-pwd") == 1);
         assertNull(result[0]);
         grid.setText(WalletApiStandIn.payPassword);
+        EpayTestSupport.waitFor(() -> result[0] != null);
+        assertEquals("000000", result[0].code);
+    }
+
+    @Test
+    public void ursPasswordChallengeIsAnsweredWithTheUrsLogin() throws Exception {
+        EpayTestSupport.signIn("risk-urs");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        ControllerResult[] result = new ControllerResult[1];
+        ControllerRouter.route("risk", host, new JSONObject().put("riskType", "ursPassword").put("uuid", "risk-2")
+                .put("ursAccount", "urs@example.test"), r -> result[0] = r);
+        RiskActivity page = EpayTestSupport.next(host);
+        UrsPasswordDialog dialog = waitForPage(page, UrsPasswordDialog.class);
+        EditText password = firstEditText(dialog.getView());
+        password.setText("not-the-password");
+        dialog.getView().findViewById(R.id.btn_riskverify_token_c).performClick();
+        EpayTestSupport.waitFor(() -> ControllerRouter.getController("verifyUrs") == null);
+        assertNull(result[0]);
+        password.setText(WalletApiStandIn.ursPassword);
+        dialog.getView().findViewById(R.id.btn_riskverify_token_c).performClick();
         EpayTestSupport.waitFor(() -> result[0] != null);
         assertEquals("000000", result[0].code);
     }
