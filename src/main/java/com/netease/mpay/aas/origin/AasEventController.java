@@ -359,7 +359,7 @@ public class AasEventController implements DotTimer.TickListener {
 
                             // After the quit succeeds, the bound player's status is queried with
                             // the current role's device, channel and extra values.
-                            queue.upload(new GameEvent(EventType.QUERY, currentRole.udid, playerId, currentRole.appId,
+                            queue.upload(new GameEvent(EventType.QUERY, currentRole.deviceId, playerId, currentRole.appId,
                                             defaultName, platform, currentRole.extra),
                                     new AntiExecutor.ExecutionCallback() {
                                         @Override

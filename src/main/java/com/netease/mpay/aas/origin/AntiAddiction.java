@@ -13,12 +13,13 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.aas.origin.request.AasStatusResponse;
-import com.netease.mpay.aas.origin.request.QueryResponse;
+import com.netease.mpay.aas.origin.request.ClientQueryResponse;
 import com.netease.mpay.aas.origin.request.TimingResponse;
 import com.netease.mpay.aas.origin.wigdet.CountdownFloat;
 import com.netease.mpay.aas.origin.wigdet.CountdownToast;
 import com.netease.mpay.aas.origin.wigdet.NtSdkTagParser;
 import com.netease.mpay.aas.origin.wigdet.TipDialog;
+import com.netease.mpay.widget.UiUtils;
 
 import java.util.HashMap;
 
@@ -267,7 +268,7 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
         aasClient.checkRealnameStatus(config.getHostB(), uid, config.getProduct(), login_sn, realnameSession.token, new AntiExecutor.ExecutionCallback() {
             @Override
             public void onSuccess(GameEvent request, AasStatusResponse aasResp) {
-                QueryResponse resp = (QueryResponse) aasResp;
+                ClientQueryResponse resp = (ClientQueryResponse) aasResp;
 
 
                 if (resp.isDone()) {
@@ -575,8 +576,8 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
 
     @Override
     public void onQuerySuccess(final GameEvent task, AasStatusResponse aasResp) {
-        final QueryResponse data = (QueryResponse) aasResp;
-        int status = data.status;
+        final ClientQueryResponse data = (ClientQueryResponse) aasResp;
+        int status = data.aasGuide;
         // Subcode 4 overrides the status and is handled as AAS_CLOSE.
         if(data.subcode == 4){
             status = AAS_CLOSE;
@@ -796,7 +797,7 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
                 }
                 if (!aasClient.isRealname()) {
                     //未实名, 强制弹窗提醒
-                    onRealName(true, TextUtils.isEmpty(tipMessage) ? config.forceRealnameMsg : tipMessage, true);
+                    onRealName(true, TextUtils.isEmpty(tipMessage) ? PluginHelper.getString(activity, R.string.netease_mpay__anti_addiction_realname_verify_force_msg) : tipMessage, true);
                 } else if (aasClient.isRealnameVerified()) {
                     //实名完成用户
                     if (methodCache.blockDialog(1000)) {
@@ -1075,7 +1076,7 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
                         }
                     }
                 });
-                guideView.showCountdownToast(message, 0, DisplayUtils.SmsCodeListener.dpToPx(activity, 40.0F));
+                guideView.showCountdownToast(message, 0, UiUtils.dpToPx(40.0F));
                 countdownShown = true;
             }
         });

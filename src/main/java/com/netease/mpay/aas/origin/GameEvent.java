@@ -50,7 +50,7 @@ public class GameEvent {
         this.type = eventType;
         this.loginChannel = payload.appId;
         this.loginSN = payload.sessionId;
-        this.udid = payload.udid;
+        this.udid = payload.deviceId;
         this.aid = payload.type;
         this.sdkUid = payload.gameId;
         this.hostId = payload.sequence;

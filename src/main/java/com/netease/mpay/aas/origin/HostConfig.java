@@ -3,6 +3,8 @@ package com.netease.mpay.aas.origin;
 import android.text.TextUtils;
 
 import com.netease.mpay.Logger2;
+import com.netease.mpay.config.model.Device;
+import com.netease.mpay.storage.AccountStore;
 
 /**
  * Holds per-channel host addresses and the runtime config passed in by setConfig.
@@ -119,6 +121,19 @@ public class HostConfig {
 
     public String getHostB() {
         return hostB;
+    }
+
+    /**
+     * The device id the mpay server gave this game's install, which the events carry (null before
+     * the game's activity is known or the device registered).
+     */
+    public String getDeviceId() {
+        AntiAddiction aas = AntiAddiction.getInstance();
+        if (aas.getGameActivity() == null) {
+            return null;
+        }
+        Device device = new AccountStore(aas.getGameActivity(), aas.getGameId()).getLoginStore().getDeviceInfo();
+        return device == null ? null : device.deviceId;
     }
 
     public String getMainHost() {
