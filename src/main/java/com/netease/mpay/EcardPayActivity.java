@@ -27,7 +27,7 @@ public class EcardPayActivity extends WebLinksActivity {
     }
 
     @Override
-    protected WebLinksConfig createTitleBar() {
+    protected WebLinksConfig getWindowConfig() {
         return new WebLinksConfig(((ChannelPaymentSource) params).getSource()).build();
     }
 
@@ -36,7 +36,7 @@ public class EcardPayActivity extends WebLinksActivity {
      * page.
      */
     @Override
-    public void onPaymentResult(final int status) {
+    public void onPayResult(final int status) {
         payPresenter.notifyUnknown(PayResult.PayRedirectDestination.ORDER_RESULT);
     }
 
@@ -71,7 +71,7 @@ public class EcardPayActivity extends WebLinksActivity {
 
         LoginRequestTask pollLoginTask = new LoginRequestTask(activity,
                 ((ChannelPaymentSource) params).getAppId(), ((ChannelPaymentSource) params).getChannel(), LoginRequestTask.LoginType.ECARD_PAY)
-                .setRefer(((ChannelPaymentSource) params).refer);
+                .setRefer(((ChannelPaymentSource) params).orderId);
         startTask(pollLoginTask);
     }
 
