@@ -33,6 +33,7 @@ public class LightPlayCore {
     public static final int STATUS_FIRST_FRAME = 2040;
     public static final int STATUS_QUEUE_END = 2056;
     public static final int ERROR_NO_TOKEN = 3001;
+    private static final String KEY_RUNTIME_INFO = "8DF20A61-298E-4696-A1ED-22C51E47CDCF1025";
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, Object> debug = new HashMap<>();
@@ -123,7 +124,26 @@ public class LightPlayCore {
     }
 
     public Object debug_get(String key) {
+        if (KEY_RUNTIME_INFO.equals(key)) {
+            return runtimeInfo();
+        }
         return debug.get(key);
+    }
+
+    /**
+     * The running session's stats, asked for under KEY_RUNTIME_INFO: the frame it plays, from the
+     * quality's lines at 16:9 and the orientation; nothing before it plays.
+     */
+    private HashMap<String, String> runtimeInfo() {
+        HashMap<String, String> info = new HashMap<>();
+        if (playing && quality != null) {
+            int lines = Integer.parseInt(quality.name().substring(1));
+            int wide = lines * 16 / 9;
+            boolean portrait = orientation == PlayOrientation.PORTRAIT;
+            info.put("frameWidth", String.valueOf(portrait ? lines : wide));
+            info.put("frameHeight", String.valueOf(portrait ? wide : lines));
+        }
+        return info;
     }
 
     /**

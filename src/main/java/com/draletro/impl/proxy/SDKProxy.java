@@ -1647,12 +1647,20 @@ public final class SDKProxy implements ILightPlay {
     public void setRenderTarget(LightPlayView lightPlayView, Activity activity) {
         if (!isSdkReady()) return;
 
+        // No view (the screen hands the stream on, e.g. to the small window): the plugin is told
+        // it has none. Without an activity (the small window's view) the view's context makes it.
+        if (lightPlayView == null) {
+            ReflectUtils.callMethod(loader, sdkInstance, "setRenderTarget",
+                    new Class[]{loader.loadClass("com.draletro.play.api.LightPlayView"), Activity.class},
+                    new Object[]{null, activity});
+            return;
+        }
         // A new plugin view is created each time, attached to the app's container with
         // match-parent size, and only then handed to the plugin together with the activity.
         Object lightPlayView_ = loader.createInstance("com.draletro.play.api.LightPlayView",
                 new DexContext.ReflectCall()
                         .setParameterTypes(Context.class)
-                        .setArguments(activity));
+                        .setArguments(activity != null ? activity : lightPlayView.getContext()));
         lightPlayView.addLpView((View) lightPlayView_, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

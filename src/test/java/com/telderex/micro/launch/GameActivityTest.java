@@ -3,15 +3,19 @@ package com.telderex.micro.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -26,12 +30,14 @@ import com.telderex.micro.core.MicroManager;
 import com.telderex.sdk.YiKeManager;
 import com.telderex.server.ConfigServer;
 import com.telderex.micro.hotsdk.app.YiKePatchReflectApplication;
+import com.telderex.micro.window.GameWindowManager;
 import com.tencent.tinker.lib.service.TinkerPatchService;
 import com.tencent.tinker.lib.tinker.Tinker;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -45,7 +51,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The cloud play screen as the game opens it: config, plugin, start, first frame. */
@@ -85,6 +94,8 @@ public class GameActivityTest {
         // Tinker is installed once a process; the next test is a new process start
         ReflectionHelpers.setStaticField(Tinker.class, "sInstance", null);
         ReflectionHelpers.setStaticField(Tinker.class, "sInstalled", false);
+        // so is the small window's manager, which keeps the Application it was made with
+        ReflectionHelpers.setStaticField(GameWindowManager.class, "sInstance", null);
     }
 
     private static GameActivity openAsTheGameDoes() {
@@ -126,6 +137,38 @@ public class GameActivityTest {
         alert.findViewById(R.id.second).performClick();
         assertFalse(game.mIsGameStarted);
         assertTrue(game.isFinishing());
+    }
+
+    private static View windowHolding(int id) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (view.findViewById(id) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theSmallWindowGoesOnPlayingAndATapOnItReturnsToTheFullScreen() throws Exception {
+        config.put("micro_app_config", "app_config", new JSONObject().put("gameName", "dtws").put("orientation", "landscape"));
+        GameActivity game = openAsTheGameDoes();
+        waitFor(() -> game.mIsGameStarted);
+        ShadowSettings.setCanDrawOverlays(true);
+        View fab = windowHolding(R.id.water);
+        fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.small_window_click).performClick();
+        assertTrue(game.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        View window = windowHolding(R.id.mask_view);
+        assertTrue(((ViewGroup) window.findViewById(R.id.game_render_view)).getChildCount() > 0);
+        window.findViewById(R.id.mask_view).performClick();
+        Intent back = shadowOf((Application) RuntimeEnvironment.getApplication().getApplicationContext()).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue(back.getBooleanExtra("launchFromSWindow", false));
+        assertNull(windowHolding(R.id.mask_view));
     }
 
     // the micro SDK's Tinker shell as the Application installs Tinker
