@@ -79,6 +79,9 @@ public class YiKePlayTest {
 
         List<String> statuses = new ArrayList<>();
         yike.setOnStatusListener((status, reportCode, isExit, extras) -> {
+            if (status == 2587) {
+                return; // the stream's stats, polled each second while it plays
+            }
             String s = String.valueOf(status);
             if (status == 2008) {
                 s += " rank=" + extras.get("rank") + " total=" + extras.get("total");
