@@ -39,6 +39,11 @@ public class ServerConfig {
             new java.util.ArrayList<com.netease.mpay.widget.PermissionUtils.PermissionItem>();
 
     /**
+     * The mobile number and carrier of this device when known without a prefetch.
+     */
+    public static com.netease.mpay.task.QuickLoginPrefetchTask.PrefetchData currentPlatform = null;
+
+    /**
      * The platform the server forces for MuMu emulator logins (the login config's switch).
      */
     public static class ForcedPlatform {

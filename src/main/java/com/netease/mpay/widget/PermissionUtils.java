@@ -1,7 +1,16 @@
 package com.netease.mpay.widget;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+
+import com.netease.mpay.ActivityLauncher;
+import com.netease.mpay.MpayConfig;
+import com.netease.mpay.PermissionActivity2;
+import com.netease.mpay.intent.BaseIntentParams;
+import com.netease.mpay.intent.PermissionParams;
+
+import java.util.ArrayList;
 
 
 /**
@@ -14,6 +23,29 @@ public class PermissionUtils {
      */
     public static boolean hasPermission(Context context, String permission) {
         return context != null && context.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Asks for the permissions the app does not hold yet on the permission screen; when it holds
+     * them all, the callback is told at once.
+     */
+    public static void requestPermissions(Activity activity, String appId, String channel, MpayConfig config,
+                                          ArrayList<PermissionItem> items, boolean warningEnabled,
+                                          PermissionActivity2.PermissionCallback callback) {
+        ArrayList<PermissionItem> missing = new ArrayList<PermissionItem>();
+        if (items != null) {
+            for (PermissionItem item : items) {
+                if (!hasPermission(activity, item.permission)) {
+                    missing.add(item);
+                }
+            }
+        }
+        if (missing.isEmpty()) {
+            callback.onGranted();
+            return;
+        }
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.PermissionActivity,
+                new PermissionParams(new BaseIntentParams.AccountParams(appId, channel, config), missing, warningEnabled, callback));
     }
 
     /**
