@@ -11,8 +11,10 @@ import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.CancelResult;
 import com.netease.mpay.intent.CloseResult;
+import com.netease.mpay.intent.WebLinkIntent;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.storage.AccountStore;
+import com.netease.mpay.task.LoginRequestTask;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.LoadingDialog;
 
@@ -113,6 +115,14 @@ public abstract class BaseLoginActivity<T extends BaseIntentParams> extends Base
                 toast(message);
             }
         });
+    }
+
+    /**
+     * Opens the web page of a rule (service or privacy rule) over this screen.
+     */
+    void openRule(LoginRequestTask.LoginType type) {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity,
+                new WebLinkIntent(params.getSource(), type), null, null);
     }
 
     /**

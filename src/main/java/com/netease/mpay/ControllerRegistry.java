@@ -49,6 +49,7 @@ public class ControllerRegistry {
         put(ActivityLauncher.ActivityType.AlipayVerify2Activity, "AlipayVerifyActivity");
         put(ActivityLauncher.ActivityType.NetTestActivity, "NetTestPage");
         put(ActivityLauncher.ActivityType.PermissionActivity, "PermissionActivity2");
+        put(ActivityLauncher.ActivityType.WebLinksActivity, "AlipayOneStepPayHandler");
         put(ActivityLauncher.ActivityType.UserMessageCenter2Activity, "MessageListActivity");
         put(ActivityLauncher.ActivityType.SelectPayChannelActivity, "PayCheckStand");
         put(ActivityLauncher.ActivityType.SelectPayChannel2Activity, "CheckStandController");

@@ -31,7 +31,7 @@ class GameInfoServiceRuleCallback implements ServiceRuleConfirmDialog.ServiceRul
     @Override
     public void onServiceRuleClick() {
         // Opens the rule page through startLogin and records the click.
-        mobileCallback.viewListener.loginActivity.startLogin(LoginRequestTask.LoginType.MOBILE_SERVICE_RULE);
+        mobileCallback.viewListener.loginActivity.openRule(LoginRequestTask.LoginType.MOBILE_SERVICE_RULE);
         StatsTracker.getInstance().trackPageButtonClick(mobileCallback.viewListener.loginActivity.activity, "service_rule");
     }
 }

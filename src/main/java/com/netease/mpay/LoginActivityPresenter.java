@@ -277,7 +277,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
             CommonConfig.EntryInfo area = new CommonConfigStore(activity).load().findEntry(((ActionParams) params).extraOnePass.entryKey);
             if (area != null) {
                 switchedAccount = ((ActionParams) params).extraOnePass.onePassEnabled;
-                loginViewParams.setQuickLoginInfo(((ActionParams) params).extraOnePass.ursId, area.label, area.value);
+                loginViewParams.setQuickLoginInfo(((ActionParams) params).extraOnePass.ursId, area.title, area.url);
             }
         }
 
@@ -334,7 +334,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
                     switchedAccount = switched;
                     CommonConfig.EntryInfo area = new CommonConfigStore(activity).load().findEntry(areaCode);
                     if (area != null && !TextUtils.isEmpty(operatorType) && !TextUtils.isEmpty(areaCode)) {
-                        loginView.setQuickLoginInfo(operatorType, area.label, area.value);
+                        loginView.setQuickLoginInfo(operatorType, area.title, area.url);
                     } else {
                         toast(PluginHelper.getString(activity, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
                     }

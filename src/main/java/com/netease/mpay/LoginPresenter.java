@@ -318,7 +318,7 @@ public class LoginPresenter extends BaseLoginActivity {
                 CommonConfig.EntryInfo entryInfo = commonConfig.getOnePassEntry(((ActionParams) params).extraOnePass.entryKey);
                 if (entryInfo != null) {
                     this.isOnePassLogin = ((ActionParams) params).extraOnePass.onePassEnabled;
-                    loginModel.setOneKeyParams(((ActionParams) params).extraOnePass.ursId, entryInfo.key, entryInfo.value);
+                    loginModel.setOneKeyParams(((ActionParams) params).extraOnePass.ursId, entryInfo.title, entryInfo.url);
                 }
             }
 

@@ -23,7 +23,7 @@ class OnePassLoginCallback implements QuickLoginPrefetchTask.PrefetchCallback {
         if (entryInfo == null || TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(loginChannel)) {
             owner.presenter.toast(PluginHelper.getString(owner.presenter.activity, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
         } else {
-            owner.presenter.loginView.switchToMobileChannel(accessToken, entryInfo.key, entryInfo.value);
+            owner.presenter.loginView.switchToMobileChannel(accessToken, entryInfo.title, entryInfo.url);
         }
     }
 }

@@ -23,13 +23,13 @@ class PasswordLoginCallback implements BaseLoginTask.LoginCallback {
     public void onFailure(ResultCallback2.ErrorCode error, String message) {
         viewListener.loginActivity.toast(message);
         // The password field is reset after each failure so the user can enter it again.
-        passwordCallback.reset();
+        passwordCallback.clearPassword();
     }
 
     @Override
     public void onSuccess(String uid, LoginStateResponse state) {
         // Goes through handleResult, so a success ends in finishLogin just like a result returned
         // from another screen.
-        viewListener.loginActivity.handleResult(new LoginSuccessResult(uid, state));
+        viewListener.loginActivity.onResult(new LoginSuccessResult(uid, state));
     }
 }

@@ -89,9 +89,9 @@ public class UserInfoPage extends BaseController2 {
         TextView nicknameTextView = (TextView) activity.findViewById(R.id.netease_mpay__login_center_nickname);
         // The nickname appears only in the wide layout and only when PhoneUtils.hasValue accepts
         // it.
-        if (wideLayout && PhoneUtils.hasValue(account.nickname)) {
+        if (wideLayout && PhoneUtils.hasValue(account.getNickname(true))) {
             nicknameTextView.setVisibility(View.VISIBLE);
-            nicknameTextView.setText(account.nickname);
+            nicknameTextView.setText(account.getNickname(true));
         } else {
             nicknameTextView.setVisibility(View.GONE);
         }

@@ -3,7 +3,7 @@ package com.netease.mpay.view.login;
 import android.app.Activity;
 
 import com.netease.mpay.R;
-import com.netease.mpay.AccountHelper;
+import com.netease.mpay.BaseAccountPresenter;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.view.login2.LoginPage;
@@ -17,13 +17,13 @@ public class ScanCodeLoginPresenter extends BaseView<ScanCodeLoginPresenter.Data
     public ScanCodeLoginPresenter(Activity activity, ScanCodeLoginPresenter.Data data, Callback2 listener, AgeTipsWidget.Style hostListener) {
         // The layout is chosen here and the page in initViews by the same hasAccounts check; both
         // must stay in step.
-        super(activity, data, listener, AccountHelper.hasAccounts(data.session) ? R.layout.netease_mpay__login_scancode_login_with_user : R.layout.netease_mpay__login_scancode_login_none_user, hostListener);
+        super(activity, data, listener, BaseAccountPresenter.hasAccounts(data.session) ? R.layout.netease_mpay__login_scancode_login_with_user : R.layout.netease_mpay__login_scancode_login_none_user, hostListener);
     }
 
     @Override
     void initViews() {
         setGoBackVisible(false);
-        if (AccountHelper.hasAccounts(data.session)) {
+        if (BaseAccountPresenter.hasAccounts(data.session)) {
             new LoginPage(activity, data, listener).show();
         } else {
             // The out-auth view is given null data.

@@ -71,7 +71,7 @@ public class SmsLoginPage extends BaseLoginView<String, SmsLoginPage.SmsLoginVie
             @Override
             public void onSafeClick(View v) {
                 if (smsInput != null) {
-                    smsInput.clearInput();
+                    smsInput.clear();
                 }
             }
         }, new CommonConfigStore(activity).getCommonConfig().emailBoxConfig);
@@ -155,15 +155,15 @@ public class SmsLoginPage extends BaseLoginView<String, SmsLoginPage.SmsLoginVie
             final String captcha = smsInput.getText();
             if (TextUtils.isEmpty(captcha)) {
                 callbacks.onMessage(PluginHelper.getString(activity, R.string.netease_mpay__login_input_captcha));
-                smsInput.clearInput();
+                smsInput.clear();
                 return;
             }
             // Without a fetched mobile the code cannot be tied to a number, so the countdown is
             // reset to let the user request again.
             if (boundMobile == null) {
                 callbacks.onMessage(PluginHelper.getString(activity, R.string.netease_mpay__urs_login_sms_refetch));
-                smsInput.resetCountdown();
-                smsInput.clearInput();
+                smsInput.stopCountdown(activity);
+                smsInput.clear();
                 return;
             }
             // A lookup can succeed with no mobile id, meaning the email has no bound phone.
@@ -176,8 +176,8 @@ public class SmsLoginPage extends BaseLoginView<String, SmsLoginPage.SmsLoginVie
                 public void onComplete() {
                     // Countdown and input are cleared only when login reports completion, so a
                     // failed attempt keeps the typed code.
-                    smsInput.resetCountdown();
-                    smsInput.clearInput();
+                    smsInput.stopCountdown(activity);
+                    smsInput.clear();
                 }
             });
         }
