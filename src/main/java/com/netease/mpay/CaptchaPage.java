@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.intent.AccountLoginIntent;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.CloseResult;
-import com.netease.mpay.server.ServerResult;
+import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.config.model.LoginConfig;
@@ -49,7 +49,7 @@ public class CaptchaPage extends BaseLoginActivity {
                             // The countdown callbacks may be null, so the button state is updated
                             // only when they are present.
                             if (null != captchaButtonCallbacks) {
-                                captchaButtonCallbacks.onSendSuccess();
+                                captchaButtonCallbacks.onCountdownStart();
                             }
                         }
 
@@ -60,7 +60,7 @@ public class CaptchaPage extends BaseLoginActivity {
                         }
 
                         @Override
-                        public void onFailure(String message, final ServerResult.ServerResultInfo result) {
+                        public void onFailure(String message, final ServerError.ServerResultInfo result) {
                             // When the server returns result details, an SMS dialog is shown and a
                             // login without a code is attempted using result.extraData. Otherwise
                             // only the message is toasted. In both cases the send button is reset
@@ -87,7 +87,7 @@ public class CaptchaPage extends BaseLoginActivity {
                                                 // login, so it does not stay on screen over the
                                                 // finished flow.
                                                 dialog.dismiss();
-                                                CaptchaPage.this.finishLogin(token, loginInfo);
+                                                CaptchaPage.this.handleLoginResult(token, loginInfo);
                                             }
                                         }).setExtraData(result.extraData)
                                                 .start();
@@ -97,7 +97,7 @@ public class CaptchaPage extends BaseLoginActivity {
                                 toast(message);
                             }
                             if (null != captchaButtonCallbacks) {
-                                captchaButtonCallbacks.onSendFailure();
+                                captchaButtonCallbacks.onCountdownReset();
                             }
                         }
                     })
@@ -128,7 +128,7 @@ public class CaptchaPage extends BaseLoginActivity {
 
                     @Override
                     public void onLoginSuccess(String token, LoginStateResponse loginInfo) {
-                        CaptchaPage.this.finishLogin(token, loginInfo);
+                        CaptchaPage.this.handleLoginResult(token, loginInfo);
                     }
                 })
                         .start();
@@ -147,7 +147,7 @@ public class CaptchaPage extends BaseLoginActivity {
 
         @Override
         public void onClose() {
-            close();
+            closeActivity();
         }
 
         @Override

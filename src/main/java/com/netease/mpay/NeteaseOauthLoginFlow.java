@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.CancelResult;
-import com.netease.mpay.server.response.ChannelDetail;
+import com.netease.mpay.server.response.LoginItemConfig;
 import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.task.LoginRequestTask;
 import com.netease.mpay.widget.Alerters;
@@ -26,7 +26,7 @@ public class NeteaseOauthLoginFlow extends WebLinksActivity {
     }
 
     private Resources resources;
-    private ChannelDetail serverConfig;
+    private LoginItemConfig serverConfig;
     private Alerters loadingDialog;
     private boolean cancelled;
     private boolean success;

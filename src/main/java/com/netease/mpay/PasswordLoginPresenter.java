@@ -128,7 +128,7 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
                         // A logout reply during the SMS request ends this flow with a CloseResult
                         // rather than retrying.
                         public void onLogout(String errorMsg) {
-                            params.goTo(activity, new CloseResult());
+                            params.dispatchResult(activity, new CloseResult());
                             toast(errorMsg);
                         }
                     },

@@ -90,7 +90,7 @@ public class SetRealnameActivity extends WebLinksActivity {
 
         if (!this.userInfo.realnameSet) {
             this.userInfo.realnameSet = true;
-            dataStore.accounts().save(userInfo, ((com.netease.mpay.intent.SetRealnameParams) this.params).getChannel(), this.userInfo.loginType);
+            dataStore.accounts().save(userInfo, ((com.netease.mpay.intent.SetRealnameParams) this.params).getChannel(), true);
         }
     }
 

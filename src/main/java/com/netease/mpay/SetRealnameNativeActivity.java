@@ -71,7 +71,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
         networkConnected = UiUtils.isLandscape(activity);
 
         CommonConfig commonConfig = new CommonConfigStore(activity).getCommonConfig();
-        LoginConfig loginConfig = dataStore.getLoginConfig().getConfig();
+        LoginConfig loginConfig = dataStore.getConfigStore().getLoginConfig();
         realnameDialog = new RealNamePage(activity, new RealNamePage.RealNameParams(((SetRealnameParams) params).realName, ((SetRealnameParams) params).idCard, commonConfig.realnameTips, commonConfig.getAasCountryCodes(), commonConfig.realnameNotice, loginConfig.realnameOptions, loginConfig.realnameExtras), new RealNamePage.RealNameListener() {
             @Override
             public void onFinish() {
@@ -92,12 +92,12 @@ public class SetRealnameNativeActivity extends BaseController2 {
             public void onSubmit(String realname, String idcard, String mobile, IdVerifyTask.VerifyCallback resultCallback) {
                 // Both tasks use userInfo without a null check, so they rely on findAccount having
                 // returned an account in onCreate.
-                new com.netease.mpay.task.IdVerifyTask(activity, ((SetRealnameParams) params).getAppId(), ((SetRealnameParams) params).getChannel(), userInfo.userId, userInfo.token, realname, mobile, idcard, resultCallback).start();
+                new com.netease.mpay.task.IdVerifyTask(activity, ((SetRealnameParams) params).getAppId(), ((SetRealnameParams) params).getChannel(), userInfo.uid, userInfo.token, realname, mobile, idcard, resultCallback).start();
             }
 
             @Override
             public void onVerify(String realname, String idcard, String mobile, String order, String cursor, ListQueryTask.ListCallback resultCallback) {
-                new com.netease.mpay.task.ListQueryTask(activity, ((SetRealnameParams) params).getAppId(), ((SetRealnameParams) params).getChannel(), userInfo.userId, userInfo.token, realname, mobile, idcard, resultCallback).setOrder(order).setCursor(cursor).start();
+                new com.netease.mpay.task.ListQueryTask(activity, ((SetRealnameParams) params).getAppId(), ((SetRealnameParams) params).getChannel(), userInfo.uid, userInfo.token, realname, mobile, idcard, resultCallback).setOrder(order).setCursor(cursor).start();
             }
 
             // Stores the verify state before opening help. The help page is launched with request
@@ -144,7 +144,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
     private void saveVerifyState(boolean shouldConnect, boolean succeeded) {
         userInfo.realnameConfirmed = succeeded;
         userInfo.realnameSet = shouldConnect;
-        dataStore.accounts().save(userInfo, ((SetRealnameParams) params).getChannel(), userInfo.loginType);
+        dataStore.accounts().save(userInfo, ((SetRealnameParams) params).getChannel(), true);
     }
 
     /**
@@ -194,7 +194,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
     }
 
     private void verifyWithCode(String appId, String code, ResultCallback2<AccountInfo> callback) {
-        new com.netease.mpay.task.SimpleRequestTask(activity, ((SetRealnameParams) params).getAppId(), ((SetRealnameParams) params).getChannel(), userInfo.userId, userInfo.token, appId, code, callback).start();
+        new com.netease.mpay.task.SimpleRequestTask(activity, ((SetRealnameParams) params).getAppId(), ((SetRealnameParams) params).getChannel(), userInfo.uid, userInfo.token, appId, code, callback).start();
     }
 
     /**

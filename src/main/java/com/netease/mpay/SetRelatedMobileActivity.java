@@ -84,7 +84,7 @@ public class SetRelatedMobileActivity extends WebLinksActivity {
             int mobileStatus = jsonObj.optInt("mobile_bind_status", 0);
             if (this.userInfo.mobileBindStatus != mobileStatus) {
                 this.userInfo.mobileBindStatus = mobileStatus;
-                dataStore.accounts().save(userInfo, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getChannel(), this.userInfo.loginType);
+                dataStore.accounts().save(userInfo, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getChannel(), true);
             }
         } catch (JSONException e) {
             Logger2.logError(e);

@@ -13,7 +13,7 @@ import com.netease.mpay.intent.LoginSuccessResult;
 import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.server.response.LoginItemConfig;
+import com.netease.mpay.config.model.LoginConfig;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.MobileBindTask;
 import com.netease.mpay.task.base.ResultCallback2;
@@ -24,7 +24,7 @@ import com.netease.mpay.view.login2.UrsLoginPage;
  * Email-and-password login screen. It is rebuilt whenever the orientation flips between landscape
  * and portrait.
  */
-public class UrsLoginFlow extends BaseLoginActivity {
+public class UrsLoginFlow extends BaseLoginActivity<AccountSelectIntent> {
 
     public UrsLoginFlow(FragmentActivity activity) {
         super(activity);
@@ -64,7 +64,7 @@ public class UrsLoginFlow extends BaseLoginActivity {
 
         @Override
         public void onDismiss() {
-            hideLoading();
+            dismissLoading();
         }
     };
 
@@ -75,14 +75,14 @@ public class UrsLoginFlow extends BaseLoginActivity {
     private void initView() {
         landscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         resources = activity.getResources();
-        LoginItemConfig serverConfig = new AccountStore(activity, params.getGameId()).getConfigStore().getLoginConfig();
+        LoginConfig serverConfig = new AccountStore(activity, params.getGameId()).getConfigStore().getLoginConfig();
         // The first argument is true unless this is a guest bind. The bind tips come from login
         // channel entry 1, so that entry must exist.
-        UrsLoginView.UrsLoginParams params = new UrsLoginView.UrsLoginParams(!params.guestBind, LoginChannels.load(activity, params.getGameId()).findEntry(1).getBindTips(activity));
-        params.setPreferAccount(params.preferAccount);
-        params.setReason(params.reason);
-        new UrsLoginView(activity, params, viewCallback, buildPageConfig(serverConfig)).show();
-        trackPage(params.guestBind ? "guest_bind_urs" : "urs_login");
+        UrsLoginView.UrsLoginParams viewParams = new UrsLoginView.UrsLoginParams(!params.isGuestBind, LoginChannels.load(activity, params.getGameId()).findEntry(1).resolveTitle(activity));
+        viewParams.setAccount(params.preferAccount);
+        viewParams.setReason(params.reason);
+        new UrsLoginView(activity, viewParams, viewCallback, buildPageConfig(serverConfig)).show();
+        setPageName2(params.isGuestBind ? "guest_bind_urs" : "urs_login");
     }
 
     /**
@@ -101,9 +101,9 @@ public class UrsLoginFlow extends BaseLoginActivity {
                 @Override
                 public void onFailure(ResultCallback2.ErrorCode error, String message) {
                     handleLoginError(error, message, null);
-                    // Calls reset only on failure, so the password page can be used again. On
+                    // Clears the password only on failure, so the password page can be used again. On
                     // success the login-success screen takes over.
-                    callback.reset();
+                    callback.clearPassword();
                 }
 
                 @Override
@@ -125,7 +125,7 @@ public class UrsLoginFlow extends BaseLoginActivity {
      * Forgetting the password only sets result code 1. The flow does not go to a recovery screen.
      */
     private void finishWithCancel() {
-        setResultCode(1);
+        activity.setResult(1);
     }
 
     @Override

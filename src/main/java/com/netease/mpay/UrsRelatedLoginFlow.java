@@ -13,7 +13,7 @@ import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.server.response.urslogin.EmailRelatedMobile;
 import com.netease.mpay.server.response.urslogin.EmailRelatedMobileResponse;
 import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.server.response.LoginItemConfig;
+import com.netease.mpay.config.model.LoginConfig;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.SecureActionTask;
 import com.netease.mpay.task.SmsLoginTask;
@@ -25,7 +25,7 @@ import com.netease.mpay.view.login2.SmsLoginPage;
 /**
  * Login for an email account by SMS. The SMS goes to the mobile number linked to that email.
  */
-public class UrsRelatedLoginFlow extends BaseLoginActivity {
+public class UrsRelatedLoginFlow extends BaseLoginActivity<AuthCallbackIntent> {
 
     public UrsRelatedLoginFlow(FragmentActivity activity) {
         super(activity);
@@ -54,7 +54,7 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity {
                     // check. A dialog is shown and the login is retried with the rules from that
                     // info. Without the info, only the message is shown.
                     if (serverResultInfo != null) {
-                        SmsLoginPresenter.showSmsDialog(activity, serverResultInfo, new SmsLoginPresenter.SmsDialogCallback() {
+                        SmsLoginPresenter.showSms(activity, serverResultInfo, new SmsLoginPresenter.SmsDialogCallback() {
                             @Override
                             public void onDialogShown(Dialog d) {
                                 // Logs in using the safe-rules content in place of an SMS code.
@@ -112,7 +112,7 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity {
 
         @Override
         public void onDismiss() {
-            hideLoading();
+            dismissLoading();
         }
     };
 
@@ -155,7 +155,7 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LoginItemConfig serverConfig = new AccountStore(activity, params.getGameId()).getConfigStore().getLoginConfig();
+        LoginConfig serverConfig = new AccountStore(activity, params.getGameId()).getConfigStore().getLoginConfig();
         // The same server template, with argument 1, serves as the input hint here and as the
         // empty-email message above.
         new UrsSmsLoginView(activity, PhoneUtils.getServerMessage(activity, params.getGameId(), R.string.netease_mpay__login_input_urs_template, 1), viewCallback, buildPageConfig(serverConfig)).show();

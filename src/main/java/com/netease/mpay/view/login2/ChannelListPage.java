@@ -96,7 +96,7 @@ public class ChannelListPage extends BaseLoginView<ChannelListPage.ChannelListDa
         ArrayList<String> data = new ArrayList<String>();
         for (LoginEntry entry : list) {
             if (entry != null) {
-                data.add(StatsTracker.idToString(entry.id));
+                data.add(StatsTracker.idToString(entry.channelId));
             } else {
                 // Empty slots get an empty stats id so the tracked list stays aligned with adapter
                 // positions.
@@ -183,7 +183,7 @@ public class ChannelListPage extends BaseLoginView<ChannelListPage.ChannelListDa
 
     private void updateDots(LinearLayout container, int group) {
         // Skips updates once the activity is finishing or when there is no dot container.
-        if (UiUtils.isActivityFinishing(activity) || null == container) {
+        if (!UiUtils.isActivityAlive(activity) || null == container) {
             return;
         }
         for (int i = 0; i < container.getChildCount(); ++i) {
