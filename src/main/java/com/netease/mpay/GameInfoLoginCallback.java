@@ -4,7 +4,6 @@ import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.intent.BindIntent;
 import com.netease.mpay.intent.SmsPreferIntent;
 import com.netease.mpay.server.response.MobileLoginResponse;
-import com.netease.mpay.task.PayRequestUtil;
 import com.netease.mpay.task.ServiceRuleConfirmDialog;
 
 /**

@@ -4,7 +4,6 @@ import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.intent.LoginSuccessResult;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.task.BaseLoginTask;
-import com.netease.mpay.task.PayRequestUtil;
 import com.netease.mpay.view.login2.UrsLoginPage;
 
 /**

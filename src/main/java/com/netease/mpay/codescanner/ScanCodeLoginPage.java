@@ -34,7 +34,6 @@ import com.netease.mpay.server.LoginMethodCodes;
 import com.netease.mpay.server.response.ScanResponse;
 import com.netease.mpay.server.response.SmsTokenResponse;
 import com.netease.mpay.task.AuthorizeTask;
-import com.netease.mpay.task.PayRequestUtil;
 import com.netease.mpay.view.widget.VisibilityToggle;
 import com.netease.mpay.view.widget.WelcomeBackPresenter;
 import com.netease.mpay.widget.SafeClickListener;
