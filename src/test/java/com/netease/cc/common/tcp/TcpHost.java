@@ -17,7 +17,8 @@ import java.nio.ByteOrder;
 /**
  * Stand-in for the live TCP library's native side (libcsimpletcp): a real socket to the given
  * host, frames as a 4-byte little-endian length and the message, RC4 on both directions once the
- * session key is set. Until then each frame is first offered to handleRc4KeyMessage. Status goes
+ * session key is set. Until then each frame is first offered to handleRc4KeyMessage, then handled
+ * as any message (the key reply is also the device registration's answer). Status goes
  * back through onStatusChange: 0 connected, 1 disconnected, 2 connect failed. Use with
  * {@code instrumentedPackages = "com.netease.cc.common.tcp"}.
  */
@@ -67,7 +68,8 @@ public class TcpHost {
                 if (in != null) {
                     in.apply(frame, 0, len);
                     real.handleMessage(frame, len);
-                } else if (!real.handleRc4KeyMessage(frame, len)) {
+                } else {
+                    real.handleRc4KeyMessage(frame, len);
                     real.handleMessage(frame, len);
                 }
             }

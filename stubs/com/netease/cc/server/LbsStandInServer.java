@@ -1,0 +1,64 @@
+// Stand-in for the live service's LBS (/mlbs/getmoblink: the TCP link's addresses), HTTPS on 127.0.0.1:443.
+package com.netease.cc.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+
+/**
+ * Answers code 0 with the link addresses ("ip:port") it was given, to a request that names the
+ * device type; a request without it gets code 1 and no addresses. Each request's query is kept.
+ */
+public class LbsStandInServer {
+    private final HttpsServer server;
+    private final List<String> links;
+    public final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
+
+    public LbsStandInServer(SSLContext sslContext, List<String> links) throws IOException {
+        this.links = links;
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        server.createContext("/mlbs/getmoblink", this::handle);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        queries.add(query == null ? "" : query);
+        JSONObject answer = new JSONObject();
+        try {
+            if (query != null && query.contains("dev_type=")) {
+                answer.put("code", 0).put("data", new JSONArray(links)).put("ipinfo", "");
+            } else {
+                answer.put("code", 1);
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        byte[] body = answer.toString().getBytes("UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(body);
+        }
+    }
+}
