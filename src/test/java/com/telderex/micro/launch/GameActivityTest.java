@@ -1,5 +1,6 @@
 package com.telderex.micro.launch;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,9 @@ import com.draletro.impl.dex.DexLoader;
 import com.draletro.impl.proxy.SDKProxy;
 import com.draletro.impl.util.DexPaths;
 import com.draletro.server.PluginServer;
+import com.sun.net.httpserver.HttpServer;
 import com.telderex.micro.R;
+import com.telderex.micro.activities.InstallActivity;
 import com.telderex.micro.base.GConfig;
 import com.telderex.micro.core.MicroManager;
 import com.telderex.sdk.YiKeManager;
@@ -35,8 +38,11 @@ import com.tencent.tinker.lib.service.TinkerPatchService;
 import com.tencent.tinker.lib.tinker.Tinker;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -187,15 +193,43 @@ public class GameActivityTest {
     }
 
     @Test
-    public void aForcedUpgradeInTheAppConfigAsksToUpgradeInsteadOfPlaying() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
-        config.put("micro_app_config", "app_config", new JSONObject().put("gameName", "dtws").put("orientation", "landscape")
-                .put("upgrade", new JSONObject().put("mPkgVersion", 8).put("mPkgDownloadURL", config.url("dtws_8.apk"))
-                        .put("mPkgMd5", "").put("isForceUp", true)));
-        GameActivity game = openAsTheGameDoes();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.circle_progress));
-        assertFalse(game.mIsGameStarted);
+    public void aForcedUpgradeDownloadsTheNewApkInsteadOfPlayingAndOpensTheInstaller() throws Exception {
+        byte[] apk = "the game's version 8".getBytes(StandardCharsets.UTF_8);
+        HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        files.createContext("/dtws_8.apk", exchange -> {
+            exchange.sendResponseHeaders(200, apk.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        files.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(apk)) {
+                md5.append(String.format("%02x", b));
+            }
+            config.put("micro_app_config", "app_config", new JSONObject().put("gameName", "dtws").put("orientation", "landscape")
+                    .put("upgrade", new JSONObject().put("mPkgVersion", 8)
+                            .put("mPkgDownloadURL", "http://127.0.0.1:" + files.getAddress().getPort() + "/dtws_8.apk")
+                            .put("mPkgMd5", md5.toString()).put("isForceUp", true)));
+            GameActivity game = openAsTheGameDoes();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Dialog upgrade = ShadowDialog.getLatestDialog();
+            assertNotNull(upgrade.findViewById(R.id.circle_progress));
+            assertFalse(game.mIsGameStarted);
+
+            TextView button = upgrade.findViewById(R.id.first);
+            button.performClick();
+            waitFor(() -> game.getString(R.string.yike_dialog_btn_force_install).contentEquals(button.getText()));
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent install = shadowOf(game).getNextStartedActivity();
+            assertEquals(InstallActivity.class.getName(), install.getComponent().getClassName());
+            assertArrayEquals(apk, Files.readAllBytes(new File(install.getStringExtra("apkPath")).toPath()));
+        } finally {
+            files.stop(0);
+        }
     }
 }
