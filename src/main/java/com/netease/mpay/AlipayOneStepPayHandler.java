@@ -94,9 +94,9 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
      * No-op when the web view has not been created yet, so callers may invoke it at any time.
      */
     private void reloadWebView() {
-        if (mWebView != null) {
-            Logger2.a("AlipayOneStepPayHandler: mWebView.reload()");
-            mWebView.reload();
+        if (webView != null) {
+            Logger2.a("AlipayOneStepPayHandler: webView.reload()");
+            webView.reload();
         }
     }
 
@@ -126,11 +126,11 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
 
         // Parameters are always cast to WebLinkIntent because createParams builds that type.
         PermissionUtils.requestPermissions(activity, ((WebLinkIntent) params).getAppId(), ((WebLinkIntent) params).getChannel(),
-                ((WebLinkIntent) params).getButtonText(), items, true, callback);
+                ((WebLinkIntent) params).getConfig(), items, true, callback);
     }
 
     private void handleAliveDetectResult(int resultCode, Intent intent) {
-        if (mWebView == null) {
+        if (webView == null) {
             return;
         }
         Logger2.a("WebLinks handleYidunAliveDetectResult: " + resultCode + " " + intent);
@@ -141,11 +141,11 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
             case Activity.RESULT_CANCELED: {
                 YiDunAliveDetectActivity.IntentResult result = YiDunAliveDetectActivity.IntentResult.fromIntent(intent);
                 Logger2.a("WebLinks handleYidunAliveDetectResult: " + result.resultCode + " " + result.resultToken);
-                notifyAliveDetectToken(mWebView, result.resultCode, result.resultToken);
+                notifyAliveDetectToken(webView, result.resultCode, result.resultToken);
                 break;
             }
             default:
-                notifyAliveDetectToken(mWebView, -1, null);
+                notifyAliveDetectToken(webView, -1, null);
                 break;
         }
     }
@@ -188,7 +188,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
     }
 
     @Override
-    protected WebLinksConfig buildConfig() {
+    protected WebLinksConfig getWindowConfig() {
         return new WebLinksConfig(((WebLinkIntent) params).getSource());
     }
 
@@ -215,7 +215,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
                 || LoginRequestTask.LoginType.ILLEAGAL == ((WebLinkIntent) params).target) {
             closeWindow();
         } else {
-            runTask(new LoginRequestTask(activity, ((WebLinkIntent) params).getAppId(), ((WebLinkIntent) params).getChannel(),
+            startTask(new LoginRequestTask(activity, ((WebLinkIntent) params).getAppId(), ((WebLinkIntent) params).getChannel(),
                     ((WebLinkIntent) params).target)
                     .setUrl(((WebLinkIntent) params).url)
                     .setOutgoingUrl(((WebLinkIntent) params).outgoingUrl)
@@ -282,30 +282,30 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
         Logger2.a("WebLinks onGLFaceDetect: " + authParam);
         RealnameFaceVerifier.SceneArgs args = RealnameFaceVerifier.SceneArgs.parse(authParam);
         if (args == null) {
-            notifyGLFaceDetectToken(mWebView, 9999, null, "");
+            notifyGLFaceDetectToken(webView, 9999, null, "");
             return;
         }
 
         if (!SdkSupportUtils.isFaceDetectAvailable()) {
             Logger2.a("WebLinks onGLFaceDetect: not support, ignore");
-            notifyGLFaceDetectToken(mWebView, 1, null, "");
+            notifyGLFaceDetectToken(webView, 1, null, "");
         } else {
             RealnameFaceVerifier verifier = new RealnameFaceVerifier(activity, ((WebLinkIntent) params).getAppId(),
                     ((WebLinkIntent) params).getChannel());
-            verifier.applyScene(args).setCallback(new FaceVerifyCallback() {
+            verifier.applyScene(args).verify(new FaceVerifyCallback() {
                 @Override
                 public void onError(int error, String message) {
-                    notifyGLFaceDetectToken(mWebView, 2, null, "");
+                    notifyGLFaceDetectToken(webView, 2, null, "");
                 }
 
                 @Override
                 public void onPass(String verifyToken) {
-                    notifyGLFaceDetectToken(mWebView, 0, null, verifyToken);
+                    notifyGLFaceDetectToken(webView, 0, null, verifyToken);
                 }
 
                 @Override
                 public void onFail(String verifyToken, int code, String message) {
-                    notifyGLFaceDetectToken(mWebView, 3, Integer.valueOf(code), verifyToken);
+                    notifyGLFaceDetectToken(webView, 3, Integer.valueOf(code), verifyToken);
                 }
             });
         }
@@ -385,7 +385,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
     @Override
     public void onVerifyFailure(String errorMessage) {
         if (((WebLinkIntent) params).verifyCallback != null) {
-            ((WebLinkIntent) params).verifyCallback.onFailure(errorMessage);
+            ((WebLinkIntent) params).verifyCallback.onError(errorMessage);
             activity.finish();
             closed = true;
         } else {

@@ -65,6 +65,7 @@ public class ControllerRegistry {
         put(ActivityLauncher.ActivityType.PayChannelQrCodeActivity, "QrCodePayPage");
         put(ActivityLauncher.ActivityType.YunShanFuPayActivity, "YunShanFuPay");
         put(ActivityLauncher.ActivityType.HuaBeiActivity, "SdkIntentHandler");
+        put(ActivityLauncher.ActivityType.WebLinksActivity, "AlipayOneStepPayHandler");
         put(ActivityLauncher.ActivityType.TenpayActivity, "SignQueryPage");
         put(ActivityLauncher.ActivityType.ScanCodePayActivity, "codescanner.ScanCodePayPage");
         put(ActivityLauncher.ActivityType.SignChannelSelectActivity, "SignQrActivity");

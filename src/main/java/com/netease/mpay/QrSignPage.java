@@ -92,7 +92,7 @@ public class QrSignPage extends SignFlowBase {
         }
 
         @Override
-        public void onUnknown() {
+        public void onDismiss() {
             new ResultIntent(ResultStatus.UNKNOWN).start(activity);
         }
 

@@ -254,7 +254,7 @@ public abstract class SignPayPage<T extends PollingIntent> extends SignFlowBase<
                             }
 
                             @Override
-                            public void onUnknown() {
+                            public void onDismiss() {
                                 showResultDialog(new DialogParams(SignResultView.SignState.SIGN_ONLY_UNKNOWN));
                             }
 
@@ -277,7 +277,7 @@ public abstract class SignPayPage<T extends PollingIntent> extends SignFlowBase<
                             }
 
                             @Override
-                            public void onUnknown() {
+                            public void onDismiss() {
                                 showResultDialog(new DialogParams(SignResultView.SignState.SIGN_PAY_UNKNOWN));
                             }
 
