@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.kv.MmkvHost;
@@ -17,6 +21,8 @@ import com.netease.cc.kv.MmkvHost;
 import meltefen.AppContextHolder;
 import meltefen.CallbackRegistry;
 import meltefen.CcUtils;
+import meltefen.EffectDialog;
+import meltefen.FloatWindowPermissionInterceptor;
 import meltefen.MicPermissionInterceptor;
 import meltefen.PermissionGrantedEvent;
 
@@ -31,7 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,23 +74,25 @@ public class PermissionActivityTest {
         return CcUtils.getMmkvBoolean(AppConfig.ID, "mic_permissions_apply_success", false);
     }
 
+    private final CallbackRegistry.Callback2 chainCallback = new CallbackRegistry.Callback2() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onResult(String msg, boolean ok, boolean stop) {
+            chain.add(msg);
+        }
+
+        @Override
+        public void onCancel() {
+            chain.add("continue");
+        }
+    };
+
     /** The chain's mic check without the grant: it stops the chain and opens the screen, which asks. */
     private PermissionActivity askMic() {
-        new MicPermissionInterceptor().registerCallback(new CallbackRegistry.Callback2() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onResult(String msg, boolean ok, boolean stop) {
-                chain.add(msg);
-            }
-
-            @Override
-            public void onCancel() {
-                chain.add("continue");
-            }
-        });
+        new MicPermissionInterceptor().registerCallback(chainCallback);
         assertEquals(1, chain.size());
         assertFalse(chain.contains("continue"));
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -117,5 +127,24 @@ public class PermissionActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(micSuccess());
         assertEquals(1, granted);
+    }
+
+    /** The chain's float-window check: the screen opens the overlay setting and reports its state back. */
+    @Test
+    public void floatWindowGrantedInSettingsLetsTheChainGoOn() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AppContextHolder.setCurrentActivity(host);
+        new FloatWindowPermissionInterceptor().registerCallback(chainCallback);
+        assertTrue(chain.isEmpty());
+        ((EffectDialog) ShadowDialog.getLatestDialog()).negativeButton.performClick();
+        Intent started = shadowOf(host).getNextStartedActivity();
+        PermissionActivity activity = Robolectric.buildActivity(PermissionActivity.class, started).setup().get();
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, settings.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+        assertEquals("[continue]", chain.toString());
+        assertTrue(AppConfig.getHasCheckFloatWindowPermission());
     }
 }
