@@ -9,11 +9,13 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
+import com.netease.mpay.config.model.Account;
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.LoginSuccessResult;
 import com.netease.mpay.server.response.LoginStateResponse;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.task.LoginRequestTask;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.SafeClickListener;
@@ -125,7 +127,12 @@ public abstract class WebLinksActivity extends BaseWebView2<BaseIntentParams> {
             handleErrorCode(ResultCallback2.ErrorCode.ERR_DEFAULT);
             return;
         }
-        finishWith(new LoginSuccessResult(user.deviceId, user));
+        // The user is kept as the current account of this login, as a native login keeps it, so
+        // the caller finds it when the result comes back.
+        AccountStore store = new AccountStore(activity, params.getGameId());
+        store.accounts().save(new Account(user, true, true), params.getChannel(), true);
+        String deviceId = TextUtils.isEmpty(user.deviceId) ? store.getLoginStore().getDeviceInfo().deviceId : user.deviceId;
+        finishWith(new LoginSuccessResult(deviceId, user));
         onLoginSuccess();
     }
 
@@ -176,6 +183,7 @@ public abstract class WebLinksActivity extends BaseWebView2<BaseIntentParams> {
         r.loginType = user.optInt("login_type", 0);
         r.serverLoginType = user.optInt("server_login_type", r.loginType);
         r.accountName = user.optString("account", null);
+        r.userName = user.optString("user_name", null);
         r.clientUsername = user.optString("client_username", null);
         r.nickname = user.optString("nickname", null);
         r.avatarUrl = user.optString("avatar_url", null);

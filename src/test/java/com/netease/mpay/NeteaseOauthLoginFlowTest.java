@@ -1,0 +1,68 @@
+package com.netease.mpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.JsResult;
+import android.webkit.WebChromeClient;
+
+import com.netease.mpay.config.model.CommonConfig;
+import com.netease.mpay.intent.ActivityResultHandler;
+import com.netease.mpay.intent.AuthCallbackIntent;
+import com.netease.mpay.intent.BaseIntentParams;
+import com.netease.mpay.intent.LoginSuccessResult;
+import com.netease.mpay.storage.AccountStore;
+import com.netease.mpay.storage.CommonConfigStore;
+import com.netease.mpay.widget.webview.js.WebViewEx;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class NeteaseOauthLoginFlowTest {
+
+    @Test
+    public void theOauthPagesLoginIsTheScreensLoginResult() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        CommonConfigStore configs = new CommonConfigStore(game);
+        CommonConfig common = configs.getCommonConfig();
+        common.jsWhiteList.add(android.net.Uri.parse(ServerUrls.getServerUrl()).getHost());
+        configs.saveCommonConfig(common);
+
+        ActivityLauncher.launch(game, ActivityLauncher.ActivityType.UrsOAuthLoginActivity,
+                new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1", "login", new MpayConfig()), null, null, false), null, 25);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        MpayLoginActionBarActivity screen = Robolectric.buildActivity(MpayLoginActionBarActivity.class, started).setup().get();
+        WebViewEx page = screen.findViewById(R.id.netease_mpay__login_web_links_view);
+        String url = null;
+        for (int i = 0; i < 100 && url == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            url = shadowOf(page).getLastLoadedUrl();
+        }
+        assertTrue(url, url.startsWith(ServerUrls.getServerUrl() + "/web/urs_oauth_login?game_id=g1"));
+
+        WebChromeClient bridge = shadowOf(page).getWebChromeClient();
+        assertTrue(bridge.onJsAlert(page, url, "{\"method\":\"onUserLogin\",\"arg1\":"
+                + "\"{\\\"device_id\\\":\\\"d1\\\",\\\"user\\\":{\\\"id\\\":\\\"u1\\\",\\\"token\\\":\\\"t1\\\",\\\"account\\\":\\\"a@example.com\\\"}}\"}",
+                new JsResult(new JsResult.ResultReceiver() {
+                    @Override
+                    public void onJsResultComplete(JsResult result) {
+                    }
+                })));
+
+        assertTrue(screen.isFinishing());
+        ShadowActivity shadow = shadowOf(screen);
+        LoginSuccessResult login = (LoginSuccessResult) ActivityResultHandler.fromRequestCode(shadow.getResultCode(), shadow.getResultIntent());
+        assertEquals("u1", login.uid);
+        assertEquals("t1", login.token);
+        assertEquals("u1", new AccountStore(game, "g1").accounts().findAccount("u1").uid);
+    }
+}
