@@ -55,7 +55,7 @@ public final class ActivityLifecycleLogger implements Application.ActivityLifecy
         Log.i(tag, builder.append(current.toString()).append(suffix).toString(), true);
         AppContextHolder.setCurrentActivity(activity);
         AppLifecycleManager.dispatchBackgroundState(false);
-        AppStateNotifier.getInstance().setBackground(false);
+        AppStateTracker.getInstance().setBackground(false);
         // The screen-record permission is checked again on return to the live settings screen, as
         // an activity or dialog fragment, because the system grant dialog pauses it.
         if (activity instanceof LiveSettingActivity || activity.getFragmentManager().findFragmentByTag(LiveSettingDialogFragment.class.getSimpleName()) != null) {
@@ -104,7 +104,7 @@ public final class ActivityLifecycleLogger implements Application.ActivityLifecy
         boolean homeForeground = AppLifecycleManager.isHomeForeground();
         if (homeForeground) {
             AppLifecycleManager.dispatchBackgroundState(true);
-            AppStateNotifier.getInstance().setBackground(true);
+            AppStateTracker.getInstance().setBackground(true);
         }
 
     }

@@ -31,11 +31,11 @@ public class AppLifecycleManager {
      * post nothing.
      */
     public static void dispatchBackgroundState(boolean bIsBackground) {
-        if (ScreenCaptureManager.instance.recording != bIsBackground) {
+        if (ScreenCaptureManager.INSTANCE.recording != bIsBackground) {
             Log.i("APP_START_ActivityLifecycleCallbackManager", "App enter background:" + bIsBackground, true);
             EventBus.getDefault().post(new AppBackgroundEvent(bIsBackground));
             // Stored after posting, so the next call compares against this value.
-            ScreenCaptureManager.instance.recording = bIsBackground;
+            ScreenCaptureManager.INSTANCE.recording = bIsBackground;
         }
     }
 

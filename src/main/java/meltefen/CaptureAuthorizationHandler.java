@@ -12,10 +12,12 @@ public class CaptureAuthorizationHandler implements ScreenCaptureManager.ScreenC
     }
 
     public void onAuthorized() {
+        ScreenRecordPermission.requesting = false;
         callback.onCancel();
     }
 
     public void onDenied() {
+        ScreenRecordPermission.requesting = false;
         callback.onResult("", true, false);
     }
 }

@@ -26,6 +26,8 @@ public class ScreenCaptureInterceptor implements CallbackRegistry {
             }
             manager.projectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             manager.callback = new CaptureAuthorizationHandler(callback);
+            ScreenRecordPermission.requesting = true;
+            ScreenRecordPermission.checkEnabled = true;
             activity.startActivityForResult(manager.projectionManager.createScreenCaptureIntent(), 1);
         } else {
             callback.onResult(ResourceHelper.getString(R.string.ccrlsdk_tip_screen_live_sdk_un_support), true, true);

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import com.tencent.mmkv.MMKV;
 
 import meltefen.AppContextHolder;
+import meltefen.AppLifecycleManager;
 import meltefen.ReLinkerLibLoader;
 import meltefen.SDKController2;
 
@@ -60,6 +61,8 @@ public class CCRecordLiveSDKMgr {
         AppContextHolder.init(context);
         // The SDK's settings live in MMKV stores; its native library is loaded through ReLinker.
         MMKV.initialize(context, new ReLinkerLibLoader(context));
+        // The SDK follows the app's activities (the one in front, background and foreground).
+        AppLifecycleManager.registerLifecycle();
         liveSdkInitConfig = config;
         eventListener = listener;
         getCcSDKController().sdkController = config.liveType == SdkConstants.LIVE_TYPE_AUDIO
