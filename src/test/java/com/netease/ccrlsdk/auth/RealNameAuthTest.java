@@ -21,6 +21,7 @@ import com.netease.ccrlsdk.MmkvStore;
 import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
 
+import meltefen.AppContextHolder;
 import meltefen.CallbackRegistry;
 import meltefen.RealNameInterceptor;
 import meltefen.ZhimaCertifyResponseHandler2;
@@ -50,6 +51,7 @@ public class RealNameAuthTest {
     @After
     public void tearDown() {
         CCRecordLiveSDKMgr.getInstance().destroy();
+        AppContextHolder.setCurrentActivity(null);
     }
 
     @Test

@@ -14,8 +14,11 @@ import com.netease.ccrlsdk.LiveSDKInitConfig;
 import com.netease.ccrlsdk.MmkvStore;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
 
+import meltefen.AppContextHolder;
+
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.tencent.mmkv"}, shadows = {MmkvStore.class})
 public class OpenLiveSdkTest {
+
+    @Before
+    public void setUp() {
+        // No screen of an earlier test is in front.
+        AppContextHolder.setCurrentActivity(null);
+    }
 
     @After
     public void tearDown() {
