@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowInputEvent;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.stream.Collectors;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -118,7 +119,9 @@ public class HmcpVideoViewInputTest {
         view.getVideoView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A));
         String buttonA = KeyEvent.keyCodeToString(KeyEvent.KEYCODE_BUTTON_A) + ":1";
         waitFor(() -> service.received().contains(buttonA));
-        List<String> input = service.received().subList(service.received().indexOf("mouse:1:0.2500,0.2000"), service.received().size());
+        // other instance messages (status, IME list) may come between the inputs
+        List<String> input = service.received().subList(service.received().indexOf("mouse:1:0.2500,0.2000"), service.received().size())
+                .stream().filter(m -> m.startsWith("mouse:") || m.startsWith("keyDown:") || m.equals(buttonA)).collect(Collectors.toList());
         assertEquals(List.of("mouse:1:0.2500,0.2000", "mouse:2:0.2500,0.2000", "keyDown:" + KeyEvent.KEYCODE_DPAD_UP, buttonA), input);
     }
 
