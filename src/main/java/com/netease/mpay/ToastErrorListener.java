@@ -13,22 +13,22 @@ class ToastErrorListener implements AbstractPayActivity.RetryCallback {
     }
 
     @Override
-    public void onRetry() {
+    public void retry() {
         callback.depositActivity.toast(message);
     }
 
     @Override
-    public void onCancel() {
+    public void cancel() {
         callback.depositActivity.toast(message);
     }
 
     @Override
-    public void onPayError() {
+    public void fail() {
         callback.depositActivity.toast(message);
     }
 
     @Override
-    public void onLogout() {
+    public void logout() {
         // Logout ends the flow with status 3, using the message as the top text.
         callback.notifyResult(3, PaymentResult.USER_LOGOUT, message, null);
     }

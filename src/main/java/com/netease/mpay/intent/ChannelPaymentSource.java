@@ -41,6 +41,6 @@ public class ChannelPaymentSource extends PayIntentParams {
     protected void writeToBundle(Bundle bundle) {
         super.writeToBundle(bundle);
         put(bundle, IntentExtraKey.ORDER_ID, orderId);
-        put(bundle, IntentExtraKey.PAY_CHANNEL_DATA, payChannel);
+        put(bundle, IntentExtraKey.PAY_CHANNEL_DATA, (android.os.Parcelable) payChannel);
     }
 }

@@ -44,7 +44,7 @@ public class PayOrderIntent extends PollingIntent {
         // for the reader.
         super.writeToBundle(bundle);
 
-        put(bundle, IntentExtraKey.CHANNEL, channel);
+        put(bundle, IntentExtraKey.CHANNEL, (android.os.Parcelable) channel);
         put(bundle, IntentExtraKey.ORDER_ID, orderId);
         put(bundle, IntentExtraKey.GAME_NAME, gameName);
         put(bundle, IntentExtraKey.PRODUCT_NAME, productName);

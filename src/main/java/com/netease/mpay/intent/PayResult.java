@@ -75,7 +75,7 @@ public class PayResult extends ActivityResultHandler {
             BaseIntentParams.put(bundle, IntentExtraKey.REASON, reason);
         }
         if (payChannel != null) {
-            BaseIntentParams.put(bundle, IntentExtraKey.PAY_CHANNEL_DATA, payChannel);
+            BaseIntentParams.put(bundle, IntentExtraKey.PAY_CHANNEL_DATA, (android.os.Parcelable) payChannel);
         }
         // When no destination is written, the reading constructor lands on ORDER_RESULT.
         if (redirectDestination != null) {

@@ -70,6 +70,7 @@ public class OrderInitRequest extends BaseRequest<OrderInit> {
             channel.iconUrl = channel.enabled ? optString(item, "icon_url") : optString(item, "reason");
             channel.defaultPrice = optString(item, "price", init.getAmount());
             channel.overridePrice = optString(item, "discount_price", channel.defaultPrice);
+            channel.subtitle = optString(item, "description");
             channel.hint = optString(item, "discount_reason");
             channel.balance = optInt(item, "balance", 0);
             channel.amountOptionsJson = optString(item, "select_amounts");

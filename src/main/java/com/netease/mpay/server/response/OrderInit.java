@@ -121,7 +121,7 @@ public class OrderInit extends BaseResponse {
         }
     }
 
-    public static final class ChannelHint {
+    public static final class ChannelHint implements java.io.Serializable {
         /**
          * Defaults to empty, because hints with an empty key are dropped on serialize and on
          * parse.
@@ -131,7 +131,7 @@ public class OrderInit extends BaseResponse {
         public String desc;
     }
 
-    public static class PayChannel implements Parcelable {
+    public static class PayChannel implements Parcelable, java.io.Serializable {
         public boolean enabled;
 
         public String channelId;

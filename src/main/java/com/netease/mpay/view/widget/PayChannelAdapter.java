@@ -116,7 +116,7 @@ public class PayChannelAdapter extends RecyclerView.Adapter<ViewHolder> {
                         // channels.
                         return;
                     } else {
-                        description = tmp.description;
+                        description = tmp.subtitle;
                         // index counts only channel items, because removed items never reach
                         // index++. pos is therefore a position in the list with the descriptions
                         // stripped out.
@@ -182,15 +182,15 @@ public class PayChannelAdapter extends RecyclerView.Adapter<ViewHolder> {
             Iterator<OrderInit.ChannelHint> iterator = channel.hints.iterator();
             while (iterator.hasNext()) {
                 OrderInit.ChannelHint hint = iterator.next();
-                if (hint == null || TextUtils.isEmpty(hint.type) || TextUtils.isEmpty(hint.text)) {
+                if (hint == null || TextUtils.isEmpty(hint.key) || TextUtils.isEmpty(hint.desc)) {
                     iterator.remove();
                 }
             }
             TextView label = itemView.findViewById(R.id.netease_mpay__channel_hot1);
             if (0 < channel.hints.size()) {
                 OrderInit.ChannelHint hint = channel.hints.get(0);
-                int labelRes = getLabelDrawable(hint.type);
-                label.setText(hint.text);
+                int labelRes = getLabelDrawable(hint.key);
+                label.setText(hint.desc);
                 label.setBackgroundDrawable(context.getResources().getDrawable(labelRes));
                 label.setVisibility(View.VISIBLE);
             } else {
