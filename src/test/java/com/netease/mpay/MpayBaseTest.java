@@ -1,0 +1,146 @@
+package com.netease.mpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.config.model.Account;
+import com.netease.mpay.config.model.LoginConfig;
+import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.server.response.LoginChannels;
+import com.netease.mpay.storage.AccountStore;
+import com.netease.mpay.storage.CommonConfigStore;
+import com.netease.mpay.widget.PermissionUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class MpayBaseTest {
+    private FragmentActivity game;
+    private String serverUrl;
+    private String confirmHost;
+    private boolean ngPush;
+
+    @Before
+    public void setUp() throws Exception {
+        serverUrl = ServerUrls.serverUrl;
+        confirmHost = com.netease.payconfirm.ApiHost.hostUrl;
+        ngPush = com.netease.payconfirm.Config.getInstance().isNgPushEnabled();
+        MpayServerStandIn.start();
+        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        // init points the SDK (and the pay-confirm API with it) at the stand-in and the sync sets
+        // the push switch; later tests get the settings back.
+        ServerUrls.serverUrl = serverUrl;
+        com.netease.payconfirm.ApiHost.hostUrl = confirmHost;
+        com.netease.payconfirm.Config.getInstance().setNgPushEnabled(ngPush);
+        MpayServerStandIn.stop();
+    }
+
+    private static void waitFor(boolean[] done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("no answer in time", done[0]);
+    }
+
+    /** Init and config sync: the game's server setting reaches the requests and the stores. */
+    @Test
+    public void initSyncsTheGameConfigFromTheServerTheConfigNames() throws Exception {
+        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
+        final boolean[] done = new boolean[1];
+        LoginManager.getInstance().requestPermissionsAndLogin(game, "g1", "login", new MpayConfig(MpayServerStandIn.URL),
+                new LoginManager.SimpleCallback() {
+                    @Override
+                    public void onAccepted() {
+                        done[0] = true;
+                    }
+                }, null, null, null);
+        waitFor(done);
+
+        LoginConfig stored = new AccountStore(game, "g1").getConfigStore().getLoginConfig();
+        assertEquals("game g1", stored.gameName);
+        LoginChannels channels = LoginChannels.load(game, "g1");
+        assertTrue(channels.findEntry(2).primary);
+        assertTrue(channels.getChannelDetail(2).enabled);
+        assertEquals("play time starts", new CommonConfigStore(game).getCommonConfig().aasTipBefore);
+        assertTrue(MpayServerStandIn.requests().contains("GET /games/g1/config"));
+        assertTrue(MpayServerStandIn.requests().contains("GET /config/common"));
+    }
+
+    /** Screen host: the launcher starts the shell, which hosts the screen's controller and hands it the results. */
+    @Test
+    public void permissionScreenIsHostedByItsShellAndGetsThePermissionResult() throws Exception {
+        final String[] outcome = new String[1];
+        ArrayList<PermissionUtils.PermissionItem> items = new ArrayList<>();
+        items.add(new PermissionUtils.PermissionItem(Manifest.permission.CAMERA, R.string.netease_mpay__cancel, R.string.netease_mpay__cancel, 2));
+        PermissionUtils.requestPermissions(game, "g1", "login", new MpayConfig(), items, false, new PermissionActivity2.PermissionCallback() {
+            @Override
+            public void onGranted() {
+                outcome[0] = "granted";
+            }
+
+            @Override
+            public void onDenied(String msg) {
+                outcome[0] = "denied";
+            }
+        });
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(MpayActivity.class.getName(), started.getComponent().getClassName());
+
+        BaseActivity shell = Robolectric.buildActivity(MpayActivity.class, started).setup().get();
+        Field field = BaseActivity.class.getDeclaredField("controller");
+        field.setAccessible(true);
+        Object controller = field.get(shell);
+        assertTrue(controller instanceof PermissionActivity2);
+        assertEquals(controller, ControllerRegistry.ActivityType.current());
+        assertNull(outcome[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shell.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("granted", outcome[0]);
+    }
+
+    /** Accounts on the device: a saved account and the guest uuid come back from a new store, under the game's key only. */
+    @Test
+    public void accountsAndGuestUuidAreKeptPerGame() {
+        Account account = new Account();
+        account.uid = "u1";
+        account.name = "someone@example.com";
+        account.token = "t1";
+        new AccountStore(game, "g1").accounts().save(account, "login", true);
+        new AccountStore(game, "g1").getGuestManager().saveUuid("uuid-1", null, false);
+
+        Account back = new AccountStore(game, "g1").accounts().findAccount("u1");
+        assertNotNull(back);
+        assertEquals("t1", back.token);
+        assertEquals("u1", new AccountStore(game, "g1").accounts().findByName("login").uid);
+        assertEquals("uuid-1", new AccountStore(game, "g1").getGuestManager().getUuid());
+        assertNull(new AccountStore(game, "g2").accounts().findAccount("u1"));
+        assertNull(new AccountStore(game, "g2").getGuestManager().getUuid());
+    }
+}
