@@ -546,6 +546,10 @@ public class WalletApiStandIn {
                 return ok().put("bindResult", account.ursAccount != null)
                         .put("mobileInfo", new JSONObject().put("mobileMask", account.mobile.substring(0, 3) + "****" + account.mobile.substring(7))
                                 .put("mobileEncrypt", encode(account.mobile)));
+            case "get_secret.htm":
+                // the carrier number check's business id, per host user
+                return "YIDUN".equals(req.optString("secretType"))
+                        ? ok().put("secret", md5(user + "YIDUN").substring(0, 16)) : fail("010002", "不支持的密钥类型");
             case "set_short_pay_pwd.htm": {
                 String session = req.optString("sessionId");
                 String pwd = req.optString("shortPayPwd");
