@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MpayBaseTest {
@@ -87,6 +88,9 @@ public class MpayBaseTest {
         assertTrue(channels.findEntry(2).primary);
         assertTrue(channels.getChannelDetail(2).enabled);
         assertEquals("play time starts", new CommonConfigStore(game).getCommonConfig().aasTipBefore);
+        // the web pages' white lists come with the common config
+        assertEquals(Arrays.asList("https://help.example/"), new CommonConfigStore(game).getCommonConfig().externalUrlWhiteList);
+        assertEquals(Arrays.asList(MpayServerStandIn.URL + "/mpay/", "https://help.example/"), new CommonConfigStore(game).getCommonConfig().jsWhiteList);
         assertTrue(MpayServerStandIn.requests().contains("GET /games/g1/config"));
         assertTrue(MpayServerStandIn.requests().contains("GET /config/common"));
     }

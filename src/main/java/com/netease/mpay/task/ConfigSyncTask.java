@@ -123,6 +123,8 @@ public class ConfigSyncTask extends Request2<Void> {
         // The struct version is fixed at 9, whatever the response says.
         commonConfig.structVersion = 9;
         commonConfig.uppayPackages = response.uppayPackages;
+        commonConfig.externalUrlWhiteList = response.externalUrlWhiteList;
+        commonConfig.jsWhiteList = response.jsWhiteList;
         // Non-positive server values fall back to defaults: 3 for the limit, and 600000 ms (10
         // minutes) for the interval. A positive interval is given in seconds, so 30 becomes 30000.
         commonConfig.netTestLimitTime = response.netTestLimitTime > 0 ? response.netTestLimitTime : 3;

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 public class CommonConfigResponse extends BaseResponse {
     public long version;
     public ArrayList<String> uppayPackages = new ArrayList<String>();
+    public ArrayList<String> externalUrlWhiteList = new ArrayList<String>();
+    public ArrayList<String> jsWhiteList = new ArrayList<String>();
     public int netTestLimitTime;
     public long netTestLimitInterval;
     public long pollingInterval;
@@ -45,12 +47,9 @@ public class CommonConfigResponse extends BaseResponse {
 
     public CommonConfigResponse(JSONObject json) {
         version = json.optLong("version");
-        JSONArray packages = json.optJSONArray("uppay_packages");
-        if (packages != null) {
-            for (int i = 0; i < packages.length(); i++) {
-                uppayPackages.add(packages.optString(i));
-            }
-        }
+        addAll(uppayPackages, json.optJSONArray("uppay_packages"));
+        addAll(externalUrlWhiteList, json.optJSONArray("external_url_white_list"));
+        addAll(jsWhiteList, json.optJSONArray("js_white_list"));
         netTestLimitTime = json.optInt("net_test_limit_time");
         netTestLimitInterval = json.optLong("net_test_limit_interval");
         pollingInterval = json.optLong("polling_interval");
@@ -82,5 +81,13 @@ public class CommonConfigResponse extends BaseResponse {
         securityPolicy = json.optJSONObject("security_policy");
         accountPolicy = json.optJSONObject("account_policy");
         displayPolicy = json.optJSONObject("display_policy");
+    }
+
+    private static void addAll(ArrayList<String> list, JSONArray values) {
+        if (values != null) {
+            for (int i = 0; i < values.length(); i++) {
+                list.add(values.optString(i));
+            }
+        }
     }
 }
