@@ -9,7 +9,7 @@ import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
 import com.netease.mpay.server.request.AvatarRequest;
 import com.netease.mpay.server.response.MessageResponse;
-import com.netease.mpay.task.base.BaseTask;
+import com.netease.mpay.task.base.result.TaskResult;
 import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
 
@@ -30,18 +30,18 @@ public class AvatarLoadTask extends Request2 {
     private BitmapListener listener;
 
     private String appKey;
-    private String key;
+    private String orderId;
     private String sessionId;
     private String imageUrl;
     private int size;
 
-    public AvatarLoadTask(Activity context, String appId, String key, String appKey, String key, String sessionId, String imageUrl, int size, BitmapListener listener) {
-        // No callback goes to the base class; execute supplies its own one that forwards to the
+    public AvatarLoadTask(Activity context, String appId, String key, String appKey, String orderId, String sessionId, String imageUrl, int size, BitmapListener listener) {
+        // No callback goes to the base class; onLoginResult supplies its own one that forwards to the
         // listener.
         super(context, appId, key, null);
 
         this.appKey = appKey;
-        this.key = key;
+        this.orderId = orderId;
         this.sessionId = sessionId;
         this.imageUrl = imageUrl;
         this.size = size;
@@ -53,7 +53,7 @@ public class AvatarLoadTask extends Request2 {
         // so it can be reported later.
         if (TextUtils.isEmpty(imageUrl)) {
             UrlBuilder builder = new UrlBuilder(context, appId, key);
-            MessageResponse response = (MessageResponse) builder.request(new AvatarRequest(appId, iContext2.getUser().userId, appKey, key, sessionId));
+            MessageResponse response = (MessageResponse) builder.request(new AvatarRequest(appId, iContext2.getAccount().uid, appKey, orderId, sessionId));
             imageUrl = response.message;
         }
         ImageCache imageCache = iContext2.session.getImageCache();
@@ -69,8 +69,8 @@ public class AvatarLoadTask extends Request2 {
     }
 
     @Override
-    protected void execute(BaseTask.State state, ResultCallback2 callback) {
-        super.execute(state, new ResultCallback2<Bitmap>() {
+    protected void onLoginResult(TaskResult result, ResultCallback2 callback) {
+        super.onLoginResult(result, new ResultCallback2<Bitmap>() {
             // Falls back to the image URL when no bitmap could be loaded
             @Override
             public void onSuccess(Bitmap bitmap) {

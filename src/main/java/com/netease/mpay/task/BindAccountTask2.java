@@ -21,8 +21,6 @@ public class BindAccountTask2 extends Request2<ProfileResponse> {
     public BindAccountTask2(Activity context, String appId, String key, Account info, ResultCallback2<ProfileResponse> callback) {
         super(context, appId, key, callback);
         this.bindInfo = info;
-        // Starts quietly in the constructor, so bindInfo is assigned before startQuietly runs.
-        start();
     }
 
     protected ProfileResponse requestBindInfo(TaskContext aHelper) throws ServerError {

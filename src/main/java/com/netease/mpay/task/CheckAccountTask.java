@@ -29,9 +29,9 @@ public class CheckAccountTask extends Request2 {
     }
 
     private String accountId;
-    private String appId;
+    private String orderId;
 
-    public CheckAccountTask(Activity context, String appId, String key, String accountId, String appId, final Callback2 callback) {
+    public CheckAccountTask(Activity context, String appId, String key, String accountId, String orderId, final Callback2 callback) {
         super(context, appId, key,
                 new ResultCallback2<StatusResponse>() {
                     @Override
@@ -58,16 +58,15 @@ public class CheckAccountTask extends Request2 {
                 });
 
         this.accountId = accountId;
-        this.appId = appId;
+        this.orderId = orderId;
 
-        super.start();
     }
 
     protected StatusResponse checkAccount(TaskContext iContext) throws ServerError {
-        String userId = iContext.getDevice().deviceId;
+        String userId = iContext.getAccount().uid;
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         // Both requests share one user id read once, so they always refer to the same user.
-        BooleanResponse exists = (BooleanResponse) builder.request(new AccountExistsRequest(appId, userId, accountId, appId));
+        BooleanResponse exists = (BooleanResponse) builder.request(new AccountExistsRequest(appId, userId, accountId, orderId));
 
         // A positive first check ends the task without a status
         if (exists.success) {
@@ -76,7 +75,7 @@ public class CheckAccountTask extends Request2 {
 
         // A fresh builder is made for the second request instead of reusing the first one.
         builder = new UrlBuilder(context, appId, key);
-        StatusResponse status = (StatusResponse) builder.request(new EcardPaymentRequest(appId, userId, accountId, appId));
+        StatusResponse status = (StatusResponse) builder.request(new EcardPaymentRequest(appId, userId, accountId, orderId));
         return status;
     }
 

@@ -28,8 +28,6 @@ public class ExtraInfoSubmitTask extends Request2<ResultResponse> {
         this.phone = phone;
         this.type = type;
         this.extra = extra;
-        // submit comes last, so every field is set before the request can run.
-        start();
     }
 
     protected ResultResponse requestExtraInfo(TaskContext params) throws ServerError {

@@ -9,7 +9,7 @@ import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
 
 /**
- * Submits feedback and starts on construction; the callback gets null on success because the reply
+ * Submits feedback; the caller starts it. The callback gets null on success because the reply
  * is discarded.
  */
 public class FeedbackSubmitTask extends Request2 {
@@ -22,9 +22,7 @@ public class FeedbackSubmitTask extends Request2 {
     String contact;
 
     public FeedbackSubmitTask(Activity context, String appId, String key, String targetAppId, String token, int type, String content, String contact, ResultCallback2<Void> callback) {
-        // Passes null to the base class and assigns the callback afterwards, before start() is
-        // called.
-        super(context, appId, key, null);
+        super(context, appId, key, callback);
 
         this.targetAppId = targetAppId;
 
@@ -32,10 +30,6 @@ public class FeedbackSubmitTask extends Request2 {
         this.type = type;
         this.content = content;
         this.contact = contact;
-
-        this.callback = callback;
-
-        super.start();
     }
 
     protected Void submit(TaskContext iContext) throws ServerError {

@@ -30,14 +30,14 @@ public class PasswordVerifyTask extends Request2<MessageResponse> {
      */
     public static void verifyPassword(final Activity context, final String appId, final String key, final String title, final String code, final String extra, final PasswordCallback callback){
         final PasswordInputDialog dialog = new PasswordInputDialog(context);
-        dialog.showInputDialog(title, new CommonConfigStore(context).getCommonConfig().passwordDialogOption, new PasswordInputDialog.InputListener() {
+        dialog.showInputDialog(title, new CommonConfigStore(context).getCommonConfig().verifyPolicy, new PasswordInputDialog.InputListener() {
             @Override
             public void onCancel() {
                 callback.onCancel();
             }
 
             @Override
-            public void onConfirm(String password) {
+            public void onInput(String password) {
                 if(TextUtils.isEmpty(password)){
                     dialog.showErrorRes(R.string.netease_mpay__input_password_to_verify_urs);
                 } else {
@@ -86,13 +86,13 @@ public class PasswordVerifyTask extends Request2<MessageResponse> {
         MessageResponse message = new UrlBuilder<MessageResponse>(context, appId, key).execute(new PasswordVerifyRequest(state.getDevice().deviceId, extra, password, type));
         // The account is looked up by code, not by the current account, so any stored account can
         // get the token.
-        Account account = state.session.accounts().getAccount(code);
+        Account account = state.session.accounts().findAccount(code);
         if(message != null && !TextUtils.isEmpty(message.message)) {
             account.token = message.message;
             Account old = state.getAccount();
             // Saved as current only when it has the same id as the account that is current now, so
             // the current selection does not move.
-            state.session.accounts().save(account, key, old != null && TextUtils.equals(old.id, account.id));
+            state.session.accounts().save(account, key, old != null && TextUtils.equals(old.uid, account.uid));
         }
         return message;
     }

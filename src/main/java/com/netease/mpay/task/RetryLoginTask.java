@@ -16,7 +16,7 @@ import com.netease.mpay.server.response.ProfileResponse;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.task.base.ResultCallback2.ErrorCode;
-import com.netease.mpay.widget.DialogHelper;
+import com.netease.mpay.widget.Alerters;
 
 public class RetryLoginTask extends BindAccountTask2 {
 
@@ -34,7 +34,7 @@ public class RetryLoginTask extends BindAccountTask2 {
     }
 
     private static class RetryResultHandler implements ResultCallback2<ProfileResponse> {
-        DialogHelper dialog;
+        Alerters dialog;
         RetryListener listener;
         Activity activity;
         MpayConfig config;
@@ -51,7 +51,7 @@ public class RetryLoginTask extends BindAccountTask2 {
             this.listener = listener;
             this.account = account;
             this.loginType = loginType;
-            this.dialog = new DialogHelper(activity);
+            this.dialog = new Alerters(activity);
         }
 
         @Override

@@ -35,6 +35,13 @@ public interface ResultCallback2<T> {
         public boolean isFatal() {
             return this == ERR_LOGOUT || this == ERR_ACCOUNT_IN_DELETION || this == ERR_ACCOUNT_HAS_BEEN_DELETED;
         }
+
+        /**
+         * Whether the user gave the step up; no task reports a cancel as an error code.
+         */
+        public boolean isCanceled() {
+            return false;
+        }
     }
 
     void onError(ErrorCode code, String message);

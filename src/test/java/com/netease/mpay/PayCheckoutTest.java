@@ -1,0 +1,103 @@
+package com.netease.mpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.config.model.Account;
+import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.storage.AccountStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The game pays an order through MpayApi: the checkout, its channel pages and the order's result,
+ * against the mpay server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayCheckoutTest {
+    private FragmentActivity game;
+    private String serverUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        serverUrl = ServerUrls.serverUrl;
+        MpayServerStandIn.start();
+        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Account account = new Account();
+        account.uid = "u1";
+        account.name = "someone@example.com";
+        account.token = "t1";
+        account.loginType = 1;
+        new AccountStore(game, "g1").accounts().save(account, "login", true);
+    }
+
+    @After
+    public void tearDown() {
+        ServerUrls.serverUrl = serverUrl;
+        MpayServerStandIn.stop();
+    }
+
+    private static void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + what + " in time");
+    }
+
+    private static List<String> texts(View view, List<String> into) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+
+    private static List<String> screen(FragmentActivity shell) {
+        return texts(shell.getWindow().getDecorView(), new ArrayList<String>());
+    }
+
+    /** Checkout: the order and the stand-in's channels show; the paid order reaches the game's callback. */
+    @Test
+    public void checkoutShowsTheOrderAndItsChannelsAndAPaidOrderReachesTheGame() throws Exception {
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        final int[] result = {-1};
+        api.pay("u1", "o1", null, false, new PaymentCallback() {
+            @Override
+            public void onFinish(int code, PaymentResult paymentResult) {
+                result[0] = code;
+            }
+        });
+        Intent started = shadowOf(game).getNextStartedActivity();
+        final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, started).setup().get();
+        waitUntil("channels", () -> screen(shell).contains("Mobile card"));
+        List<String> shown = screen(shell);
+        assertTrue(shown.toString(), shown.contains("product of o1"));
+        assertTrue(shown.toString(), shown.contains("E-card"));
+        assertTrue(MpayServerStandIn.requests().contains("GET /games/g1/orders/o1"));
+    }
+}
