@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.server.MpayServerStandIn;
@@ -80,6 +81,12 @@ public class PayCheckoutTest {
         return texts(shell.getWindow().getDecorView(), new ArrayList<String>());
     }
 
+    private static Object controller(FragmentActivity shell) throws Exception {
+        java.lang.reflect.Field field = BaseActivity.class.getDeclaredField("controller");
+        field.setAccessible(true);
+        return field.get(shell);
+    }
+
     /** Checkout: the order and the stand-in's channels show; the paid order reaches the game's callback. */
     @Test
     public void checkoutShowsTheOrderAndItsChannelsAndAPaidOrderReachesTheGame() throws Exception {
@@ -95,9 +102,10 @@ public class PayCheckoutTest {
         Intent started = shadowOf(game).getNextStartedActivity();
         final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, started).setup().get();
         waitUntil("channels", () -> screen(shell).contains("Mobile card"));
-        List<String> shown = screen(shell);
-        assertTrue(shown.toString(), shown.contains("product of o1"));
-        assertTrue(shown.toString(), shown.contains("E-card"));
+        assertTrue(screen(shell).contains("product of o1"));
+        RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
+        assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(MpayServerStandIn.requests().contains("GET /games/g1/orders/o1"));
+
     }
 }
