@@ -106,15 +106,15 @@ public class SmsCodeSender implements VerifySmsDialog.SmsCodeActions {
     private NetCallback<SmsCode> sendCallback = new NetCallback<SmsCode>() {
         @Override
         public void success(FragmentActivity f, SmsCode response) {
-            // A detached fragment gets no UI update, since its views would be stale.
-            if (fragment != null && !fragment.isDetached()) {
+            // A fragment no longer on its page (closed before the answer came) gets no UI update.
+            if (fragment != null && fragment.isAdded()) {
                 fragment.showCodeHint(SmsCodeSender.this.getCodeLabel(), SmsCodeSender.this.getSentHint(), true, true);
             }
         }
 
         @Override
         public boolean parseFailureBySelf(NewBaseResponse failureResponse) {
-            if (fragment != null && !fragment.isDetached()) {
+            if (fragment != null && fragment.isAdded()) {
                 // On failure, the countdown is reset and the "will send" hint is restored so the
                 // user can retry.
                 fragment.showCodeHint(SmsCodeSender.this.getCodeLabel(), SmsCodeSender.this.getSendingHint(), false, false);

@@ -59,4 +59,25 @@ public class VerifySmsControllerTest {
         EpayTestSupport.waitFor(() -> result[0] != null);
         assertEquals("000000", result[0].code);
     }
+
+    @Test
+    public void pageClosedBeforeTheCodeIsSentEndsAsUserAbort() throws Exception {
+        EpayTestSupport.signIn("sms-user-2");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        ControllerResult[] result = new ControllerResult[1];
+        ControllerRouter.route("verifySms", host, new JSONObject().put("uuid", "sms-2").put("quickPayId", "qp-1")
+                .put("mobile", "138****0000"), r -> result[0] = r);
+        synchronized (WalletApiStandIn.class) {
+            // the stand-in answers nothing until the page is closed (the card's page sends the code at once)
+            VerifySmsActivity page = EpayTestSupport.next(host);
+            Fragment dialog = page.getSupportFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof VerifySmsDialog).findFirst().get();
+            EpayTestSupport.findByText(dialog.getView(), "关闭").performClick();
+            page.getSupportFragmentManager().executePendingTransactions();
+        }
+        EpayTestSupport.waitFor(() -> WalletApiStandIn.lastSmsCode("sms-user-2") != null && result[0] != null);
+        long until = System.currentTimeMillis() + 500;
+        EpayTestSupport.waitFor(() -> System.currentTimeMillis() > until); // the send's answer arrives
+        assertEquals("FC0000", result[0].code);
+    }
 }
