@@ -82,6 +82,10 @@ public class PayPresenterImpl implements BasePayFragment.PayFragmentCallback {
             LogicUtil.jsonPut(json, "payMethod", "ebank");
             LogicUtil.jsonPut(json, "bankId", ((HomeData.EbankInfo.Ebank) PayData.nowPayChooser).bankId);
         }
+        PayController payController = ControllerRouter.getController("pay");
+        if (payController != null) {
+            payController.cphoneRouter.routeCphone(json.optString("payMethod", null), json.optString("quickPayId", null));
+        }
         LogicUtil.jsonPut(json, "hongbaoId", PayConstants.getSelectedRedPaperId());
         LogicUtil.jsonPut(json, "voucherId", PayConstants.getSelectedVoucherId());
         LogicUtil.jsonPut(json, "promotionId", PayConstants.getSelectedPromotionId());

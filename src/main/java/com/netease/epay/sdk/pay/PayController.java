@@ -18,6 +18,8 @@ import com.netease.epay.sdk.pay.ui.PayingActivity;
 
 import org.json.JSONObject;
 
+import app.pay.CphoneRouter;
+
 /**
  * "pay": the cashier for an order. start() opens the cashier (or the order's details first when
  * asked), deal() takes the pay result ("000000" paid) and ends the flow with it.
@@ -46,6 +48,8 @@ public class PayController extends BaseController {
     public String returnPayType;
     /** The cashier's home as last loaded, dropped when the account changes. */
     public Object cachedData;
+    /** The carrier's number check of the pay method paid with. */
+    public CphoneRouter cphoneRouter;
     private String payPwd;
     private String shortPwd;
 
@@ -60,6 +64,7 @@ public class PayController extends BaseController {
         PayData.reset();
         PayConstants.resetMarkFlag();
         PrepayInfo.selected = false;
+        cphoneRouter = new CphoneRouter(context);
         if (needShowOrderInfo) {
             Intent intent = new Intent(context, OrderInfoActivity.class);
             if (!(context instanceof android.app.Activity)) {

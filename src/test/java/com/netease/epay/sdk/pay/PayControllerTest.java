@@ -53,6 +53,8 @@ public class PayControllerTest {
         ((GridPasswordView) pwd.getView().findViewById(R.id.et_payshorty_pwd)).setText(WalletApiStandIn.payPassword);
         Fragment paid = waitForPage(cashier, "PayResultFragment");
         assertFalse(result[0] != null);
+        // the carrier's number check ran for the method paid with ("cphone" has no controller here)
+        assertEquals("balance", com.netease.epay.sdk.base_pay.PayData.lastCheckPhonePayMethodTag);
         paid.getView().findViewById(R.id.tv_finish).performClick();
         EpayTestSupport.waitFor(() -> result[0] != null);
 
