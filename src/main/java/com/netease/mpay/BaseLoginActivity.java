@@ -33,7 +33,9 @@ public abstract class BaseLoginActivity<T extends BaseIntentParams> extends Base
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResultHandler result) {
         super.onActivityResult(requestCode, resultCode, data, result);
-        if (result != null) {
+        // Only a result an mpay screen gave (its handler carries that code) is passed on; another
+        // app's answer (a vendor's login page) is its SDK's to read.
+        if (result != null && result.getResultCode() == resultCode) {
             onResult(result);
         }
     }

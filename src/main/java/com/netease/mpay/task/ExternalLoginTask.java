@@ -7,7 +7,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.config.model.MobileBasePayload;
 import com.netease.mpay.server.ServerError;
-import com.netease.mpay.server.request.BaseRequest;
+import com.netease.mpay.server.request.AccountRequest;
 import com.netease.mpay.server.request.YixinAuthRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
 
@@ -25,7 +25,7 @@ public class ExternalLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected BaseRequest createRequest(RequestContext iContext) throws ServerError.ReservedCodeException {
+    protected AccountRequest buildRequest(RequestContext iContext) throws ServerError.ReservedCodeException {
 
         // Null or empty tokens fail before any request with the generic login error.
         if (TextUtils.isEmpty(token)) {
@@ -36,7 +36,7 @@ public class ExternalLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginResponse(RequestContext iContext, LoginStateResponse loginState) {
+    protected void onRequestSuccess(RequestContext iContext, LoginStateResponse loginState) {
         // Finishes with plain base params and always shows the security close tip.
         applyResult(iContext, loginState, new MobileBasePayload.BaseParams(loginState), true);
     }

@@ -55,7 +55,7 @@ public class OAuthLogin extends BaseLoginTask {
     }
 
     @Override
-    protected AccountRequest buildRequest(RequestContext context) throws ServerError.ReservedCodeException {
+    protected AccountRequest buildRequest(RequestContext rc) throws ServerError.ReservedCodeException {
 
         TokenInfo temp = tokenInfo;
         // A missing token or an empty id or access token fails before any request is sent.
@@ -66,7 +66,7 @@ public class OAuthLogin extends BaseLoginTask {
         }
 
         QqLoginRequest loginRequest = new QqLoginRequest(
-                context.userInfo.uid, temp.openId, temp.accessToken
+                rc.userInfo.deviceId, temp.openId, temp.accessToken
         );
 
         return loginRequest;

@@ -7,7 +7,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.config.model.MobileBasePayload;
 import com.netease.mpay.server.ServerError;
-import com.netease.mpay.server.request.BaseRequest;
+import com.netease.mpay.server.request.AccountRequest;
 import com.netease.mpay.server.request.WeiboAuthRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
@@ -26,7 +26,7 @@ public class WeiboLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected BaseRequest createRequest(RequestContext iContext) throws ServerError.ReservedCodeException {
+    protected AccountRequest buildRequest(RequestContext iContext) throws ServerError.ReservedCodeException {
 
         // A null token means authorization produced nothing, so the task fails locally with the
         // generic login error.
@@ -46,7 +46,7 @@ public class WeiboLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginResponse(RequestContext iContext, LoginStateResponse loginState) {
+    protected void onRequestSuccess(RequestContext iContext, LoginStateResponse loginState) {
         // Weibo logins always show the security close tip.
         applyResult(iContext, loginState, new MobileBasePayload.BaseParams(loginState), true);
     }

@@ -1,0 +1,71 @@
+// Stand-in for the maker's mpay login/pay API server, its user calls (third-party logins): answers on MpayServerStandIn's port from what each request carries.
+package com.netease.mpay.server;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+
+/**
+ * The user calls of the mpay API that MpayServerStandIn hands on: a third-party login answers the
+ * account the vendor's user id names (id and token made from it), a call missing what it needs
+ * answers 400 with a reason. null for a path that is not one of these.
+ */
+public class MpayUserApiStandIn {
+
+    /** An answer: the HTTP status and its JSON body. */
+    public static class Answer {
+        public final int status;
+        public final JSONObject body;
+
+        Answer(int status, JSONObject body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    /** form: what the request sent (query and body). */
+    public static Answer answer(String method, String path, Map<String, String> form) throws JSONException {
+        if ("POST".equals(method) && "/api/users/login/qq".equals(path)) {
+            return externalLogin(10, "qq", form.get("ext_user_id"), form.get("ext_access_token"));
+        }
+        return null;
+    }
+
+    /** The account of a vendor's user: its id and token follow from the vendor's id and token. */
+    private static Answer externalLogin(int loginType, String vendor, String extUserId, String extToken) throws JSONException {
+        if (isEmpty(extUserId) || isEmpty(extToken)) {
+            return refuse(400, "missing " + vendor + " user or token");
+        }
+        JSONObject user = new JSONObject()
+                .put("id", vendor + "-" + extUserId)
+                .put("token", sha1(vendor + ":" + extUserId + ":" + extToken))
+                .put("account", extUserId + "@" + vendor)
+                .put("login_type", loginType)
+                .put("nickname", vendor + " user " + extUserId);
+        return new Answer(200, new JSONObject().put("user", user));
+    }
+
+    static Answer refuse(int status, String reason) throws JSONException {
+        return new Answer(status, new JSONObject().put("code", status).put("reason", reason));
+    }
+
+    static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+
+    static String sha1(String s) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
