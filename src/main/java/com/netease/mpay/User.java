@@ -32,10 +32,10 @@ public class User {
         }
     }
 
-    public User(String uid, LoginStateResponse response) {
-        this.uid = uid;
+    public User(String deviceId, LoginStateResponse response) {
+        this.deviceId = deviceId;
         if (response != null) {
-            this.deviceId = response.deviceId;
+            this.uid = response.uid;
             this.token = response.token;
             this.loginType = response.loginType;
         }

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.LoginConfig;
 import com.netease.mpay.server.MpayServerStandIn;
@@ -51,13 +52,18 @@ public class MpayBaseTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         // init points the SDK (and the pay-confirm API with it) at the stand-in and the sync sets
         // the push switch; later tests get the settings back.
         ServerUrls.serverUrl = serverUrl;
         com.netease.payconfirm.ApiHost.hostUrl = confirmHost;
         com.netease.payconfirm.Config.getInstance().setNgPushEnabled(ngPush);
         MpayServerStandIn.stop();
+        // the login cache and the common config's memory copy outlive a test's app data
+        LoginCache.getInstance(game).clearInstance();
+        Field common = CommonConfigStore.class.getDeclaredField("cachedConfig");
+        common.setAccessible(true);
+        common.set(null, null);
     }
 
     private static void waitFor(boolean[] done) throws InterruptedException {
@@ -146,5 +152,38 @@ public class MpayBaseTest {
         assertEquals("uuid-1", new AccountStore(game, "g1").getGuestManager().getUuid());
         assertNull(new AccountStore(game, "g2").accounts().findAccount("u1"));
         assertNull(new AccountStore(game, "g2").getGuestManager().getUuid());
+    }
+
+    /** Cloud-play bridge: its background login syncs the config, logs the device in and hands the game that user. */
+    @Test
+    public void bridgeLoginLogsTheDeviceInWithoutAScreen() throws Exception {
+        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
+        final User[] user = new User[1];
+        final String[] failure = new String[1];
+        MPayBridge.getInstance().login("ticket", "sig", "cookie", "10.0.0.1", "extra", game, "g1", "login",
+                new MpayConfig(MpayServerStandIn.URL), new BackgroundAuthenticationCallback() {
+                    @Override
+                    public void onLoginSuccess(User u) {
+                        user[0] = u;
+                    }
+
+                    @Override
+                    public void onLoginFail(String errorMsg) {
+                        failure[0] = errorMsg;
+                    }
+                });
+        for (int i = 0; i < 500 && user[0] == null && failure[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(failure[0]);
+        assertNotNull("no login in time", user[0]);
+
+        String deviceId = new AccountStore(game, "g1").getLoginStore().getDeviceInfo().deviceId;
+        assertEquals(deviceId, user[0].deviceId);
+        assertEquals("u-" + deviceId, user[0].uid);
+        assertEquals("cloud player", ((UserExt) user[0]).displayName);
+        assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/" + deviceId + "/users/by_urs_cookie"));
+        assertEquals(user[0].token, new AccountStore(game, "g1").accounts().findAccount("u-" + deviceId).token);
     }
 }
