@@ -30,7 +30,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             AppConfig.setCrashTime(date2Str);
             AppConfig.setCrashLogFlag(true);
             AppContextHolder.getContext();
-            boolean isRecording = ScreenCaptureManager.instance.recording;
+            boolean isRecording = ScreenCaptureManager.INSTANCE.recording;
             // commit, not apply, so the flags are written before the process dies.
             MMKV.mmkvWithID("APP_STATUS").edit()
                     .putBoolean("LAST_EXIT", false)

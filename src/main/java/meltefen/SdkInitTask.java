@@ -54,11 +54,11 @@ public final class SdkInitTask implements Callable {
         if (CCRecordLiveSDKMgr.getInstance().isUnisdkTargetTicketType(ticketType)) {
             LoginTask.Builder builder = LoginTask.builder(200, "", CCRecordLiveSDKMgr.getInstance().loginToken, "");
             builder.firstLogin = true;
-            builder.submit().observe();
+            builder.build().submit();
         } else if (StringUtil.isNotEmptyOrNull(urs) && urs.equals(AppConfig.getThirdLoginInfo("")) && StringUtil.isNotEmptyOrNull(AppConfig.getUrsToken())) {
             LoginTask.Builder ursBuilder = LoginTask.builder(7, AppConfig.getUrsUserName(), AppConfig.getUrsToken(), AppConfig.getUrsLoginPhoneNumber());
             ursBuilder.firstLogin = true;
-            ursBuilder.submit().observe();
+            ursBuilder.build().submit();
         }
         StartupHelper.initLate();
         OnlineDataManager.getInstance().fetchOnlineData();

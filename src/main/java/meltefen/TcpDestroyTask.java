@@ -17,10 +17,10 @@ public class TcpDestroyTask implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        if (TcpReconnectMonitor.instance != null) {
+        if (LinkController.instance != null) {
             CLog.i("TCPTaskReconMgr", "destroy", true);
-            ResourceHelper.unregister(TcpReconnectMonitor.instance);
-            TcpReconnectMonitor.instance = null;
+            ResourceHelper.unregister(LinkController.instance);
+            LinkController.instance = null;
         }
         TCPClient.getInstance().onDestroy();
         StartupHelper.reset();

@@ -17,9 +17,11 @@ import org.json.JSONObject;
 import com.tencent.mmkv.MMKV;
 
 import meltefen.AppContextHolder;
-import meltefen.AppLifecycleManager;
+import meltefen.CcUtils;
 import meltefen.ReLinkerLibLoader;
 import meltefen.SDKController2;
+import meltefen.SdkInitTask;
+import meltefen.TcpDestroyTask;
 
 /**
  * The record-live SDK as the host game sees it: init with a LiveSDKInitConfig, control calls as
@@ -61,13 +63,14 @@ public class CCRecordLiveSDKMgr {
         AppContextHolder.init(context);
         // The SDK's settings live in MMKV stores; its native library is loaded through ReLinker.
         MMKV.initialize(context, new ReLinkerLibLoader(context));
-        // The SDK follows the app's activities (the one in front, background and foreground).
-        AppLifecycleManager.registerLifecycle();
         liveSdkInitConfig = config;
         eventListener = listener;
         getCcSDKController().sdkController = config.liveType == SdkConstants.LIVE_TYPE_AUDIO
                 ? new AudioSDKController() : new VideoSDKController();
         hasInit = true;
+        // The start-up task runs off the main thread: the SDK follows the app's activities from
+        // then on, and it sets up the log, the receivers, the link, auto login and crash handler.
+        CcUtils.fromCallable(new SdkInitTask(context)).subscribe();
     }
 
     public boolean hasInitSDK() {
@@ -166,8 +169,6 @@ public class CCRecordLiveSDKMgr {
 
     /** Drops the link, the pending requests and the controller; init may run again after. */
     public void destroy() {
-        SdkCallBackMsg.destory();
-        SDKController2.instance = null;
-        hasInit = false;
+        new TcpDestroyTask(getCcSDKController(), this).run();
     }
 }

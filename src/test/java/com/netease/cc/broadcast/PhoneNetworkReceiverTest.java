@@ -2,6 +2,7 @@ package com.netease.cc.broadcast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,13 +12,15 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.cc.common.tcp.TcpHost;
-import com.netease.cc.kv.MmkvHost;
+import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
+import com.netease.ccrlsdk.LiveSDKInitConfig;
+import com.netease.ccrlsdk.MmkvStore;
 
-import meltefen.AppContextHolder;
 import meltefen.AppStateTracker;
 import meltefen.NetworkChangeEvent;
 
@@ -37,13 +40,15 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Connectivity changes reach the live layer as the local broadcast and the EventBus event. */
+/**
+ * The SDK's start-up registers the phone receivers; connectivity changes reach the live layer as
+ * the local broadcast and the EventBus event.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.netease.cc.common.tcp", "com.tencent.mmkv"},
-        shadows = {TcpHost.class, MmkvHost.class})
+        shadows = {TcpHost.class, MmkvStore.class})
 public class PhoneNetworkReceiverTest {
     private Application app;
-    private PhoneNetworkReceiver receiver;
     private final BlockingQueue<Integer> states = new LinkedBlockingQueue<>();
     private final BlockingQueue<NetworkChangeEvent> events = new LinkedBlockingQueue<>();
     private final BroadcastReceiver local = new BroadcastReceiver() {
@@ -59,26 +64,28 @@ public class PhoneNetworkReceiverTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(app);
-        // The screen is off: the link check that follows a change does not reconnect.
+        // The screen is off: the link checks of the start-up and of a change do not reconnect.
         AppStateTracker.getInstance().setBackground(true);
         EventBus.getDefault().register(this);
         LocalBroadcastManager.getInstance(app).registerReceiver(local, new IntentFilter("com.netease.cc.network.state.change"));
-        // Registered as the SDK start registers it: the first connected broadcast is its own.
-        receiver = new PhoneNetworkReceiver();
-        receiver.skipFirstConnect = true;
-        IntentFilter filter = new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED");
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        app.registerReceiver(receiver, filter);
+        // The SDK's start-up registers the receivers; the first connected broadcast is their own.
+        CCRecordLiveSDKMgr.getInstance().init(app, new LiveSDKInitConfig(), json -> { });
+        for (int i = 0; i < 500 && !registered(TelephonyManager.ACTION_PHONE_STATE_CHANGED, PhoneStateReceiver.class); i++) {
+            Thread.sleep(10);
+        }
     }
 
     @After
     public void tearDown() {
-        app.unregisterReceiver(receiver);
+        CCRecordLiveSDKMgr.getInstance().destroy();
         EventBus.getDefault().unregister(this);
         AppStateTracker.getInstance().setBackground(false);
+    }
+
+    private boolean registered(String action, Class<?> type) {
+        return shadowOf(app).getReceiversForIntent(new Intent(action)).stream().anyMatch(type::isInstance);
     }
 
     private void network(NetworkInfo info) {
@@ -96,7 +103,9 @@ public class PhoneNetworkReceiverTest {
     }
 
     @Test
-    public void lostSwitchedAndFirstConnectSkipped() throws Exception {
+    public void sdkInitRegistersReceiversThatReportLostAndSwitchedNetworks() throws Exception {
+        assertTrue(registered(TelephonyManager.ACTION_PHONE_STATE_CHANGED, PhoneStateReceiver.class));
+        assertTrue(registered(ConnectivityManager.CONNECTIVITY_ACTION, PhoneNetworkReceiver.class));
         network(null);
         assertEquals(Integer.valueOf(-2), nextState());
         assertEquals(-2, events.poll(5, TimeUnit.SECONDS).type);
