@@ -18,6 +18,9 @@ import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.LoginConfig;
 import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.server.response.MessageResponse;
+import com.netease.mpay.task.SessionCheckTask;
+import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.storage.CommonConfigStore;
@@ -34,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MpayBaseTest {
@@ -185,5 +189,43 @@ public class MpayBaseTest {
         assertEquals("cloud player", ((UserExt) user[0]).displayName);
         assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/" + deviceId + "/users/by_urs_cookie"));
         assertEquals(user[0].token, new AccountStore(game, "g1").accounts().findAccount("u-" + deviceId).token);
+    }
+
+    /** Requests: a stored session is exchanged for a ticket; a session without its user id fails here and sends nothing. */
+    @Test
+    public void sessionCheckExchangesAStoredSessionForATicket() throws Exception {
+        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
+        Account account = new Account();
+        account.uid = "u1";
+        account.token = "t1";
+        final Object[] result = new Object[2];
+        ResultCallback2<MessageResponse> callback = new ResultCallback2<MessageResponse>() {
+            @Override
+            public void onSuccess(MessageResponse response) {
+                result[0] = response.message;
+            }
+
+            @Override
+            public void onError(ErrorCode code, String message) {
+                result[1] = message;
+            }
+        };
+        new SessionCheckTask(game, "g1", "login", account, callback).start();
+        for (int i = 0; i < 500 && result[0] == null && result[1] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("ticket-u1-2", result[0]);
+        assertEquals("t1", MpayServerStandIn.lastParams("/api/users/create_ticket").get("token"));
+
+        account.uid = null;
+        result[0] = null;
+        new SessionCheckTask(game, "g1", "login", account, callback).start();
+        for (int i = 0; i < 500 && result[1] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(PluginHelper.getString(game, R.string.netease_mpay__err_login_expired_and_login_again), result[1]);
+        assertEquals(1, Collections.frequency(MpayServerStandIn.requests(), "POST /api/users/create_ticket"));
     }
 }

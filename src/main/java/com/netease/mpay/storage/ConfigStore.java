@@ -7,6 +7,7 @@ import com.netease.mpay.config.model.AccountCenterConfig;
 import com.netease.mpay.config.model.AccountConfig;
 import com.netease.mpay.config.model.AccountConfigMap;
 import com.netease.mpay.config.model.BaseRecord;
+import com.netease.mpay.config.model.BytesPayload;
 import com.netease.mpay.config.model.ConfigLoader;
 import com.netease.mpay.config.model.FilterConfig;
 import com.netease.mpay.config.model.FlagCounterPayload;
@@ -24,6 +25,15 @@ public class ConfigStore extends ExtraPreferenceCache {
 
     public ConfigStore(Context context, String storeKey) {
         super(context, storeKey);
+    }
+
+    /**
+     * This device's URS device id, sent as "urs_udid", as UrsDeviceIdTask stored it; null before
+     * it is fetched.
+     */
+    public String getExtInfo(Context context) {
+        BytesPayload pair = new LoginStore(context, storeKey).getUserInfo();
+        return pair == null ? null : pair.text;
     }
 
     public LoginConfig getLoginConfig() {

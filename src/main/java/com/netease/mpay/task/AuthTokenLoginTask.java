@@ -22,7 +22,7 @@ public class AuthTokenLoginTask extends BaseLoginTask {
     protected AccountRequest buildRequest(RequestContext rc) {
         // The secret is sent as an MD5 hex digest of its GBK bytes, never as the raw value.
         return new AuthTokenLoginRequest(rc.userInfo.deviceId, key, userId, WidgetUtils.md5GbkHex(secret),
-                rc.session.getConfigStore().getConfig(context));
+                rc.session.getConfigStore().getExtInfo(context));
     }
 
     @Override

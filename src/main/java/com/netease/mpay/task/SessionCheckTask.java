@@ -8,7 +8,7 @@ import com.netease.mpay.PluginHelper;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
-import com.netease.mpay.server.request.SessionCheckRequest;
+import com.netease.mpay.server.request.CreateTicketRequest;
 import com.netease.mpay.server.response.MessageResponse;
 import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
@@ -47,14 +47,14 @@ public class SessionCheckTask extends Request2 {
         // The session is checked first so that incomplete sessions fail locally with the
         // login-expired message and no request is sent.
         if (session == null
-                || TextUtils.isEmpty(session.id)
+                || TextUtils.isEmpty(session.uid)
                 || TextUtils.isEmpty(session.token)) {
             throw new ServerError.ReservedCodeException(expireMessage);
         }
 
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         // Passes the fixed value "2" with the session id and token.
-        MessageResponse response = (MessageResponse) builder.request(new SessionCheckRequest(iContext.getDevice().deviceId, session.id, session.token,"2"));
+        MessageResponse response = (MessageResponse) builder.request(new CreateTicketRequest(iContext.getDevice().deviceId, session.uid, session.token,"2"));
         return response;
 
     }
