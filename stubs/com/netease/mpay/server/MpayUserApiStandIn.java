@@ -1,6 +1,7 @@
-// Stand-in for the maker's mpay login/pay API server, its user calls (third-party logins): answers on MpayServerStandIn's port from what each request carries.
+// Stand-in for the maker's mpay login/pay API server, its user calls (third-party logins, mailbox): answers on MpayServerStandIn's port from what each request carries.
 package com.netease.mpay.server;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,6 +33,9 @@ public class MpayUserApiStandIn {
         if ("POST".equals(method) && "/api/users/login/qq".equals(path)) {
             return externalLogin(10, "qq", form.get("ext_user_id"), form.get("ext_access_token"));
         }
+        if ("GET".equals(method) && "/api/mailbox/messages".equals(path)) {
+            return messages(form.get("user_id"), form.get("token"));
+        }
         return null;
     }
 
@@ -47,6 +51,20 @@ public class MpayUserApiStandIn {
                 .put("login_type", loginType)
                 .put("nickname", vendor + " user " + extUserId);
         return new Answer(200, new JSONObject().put("user", user));
+    }
+
+    /** A user's mailbox: a welcome message naming the user; a call without user or token is refused. */
+    private static Answer messages(String userId, String token) throws JSONException {
+        if (isEmpty(userId) || isEmpty(token)) {
+            return refuse(401, "no user or token");
+        }
+        JSONObject welcome = new JSONObject()
+                .put("id", userId + "-welcome")
+                .put("title", "welcome " + userId)
+                .put("summary", "mail of " + userId)
+                .put("time", System.currentTimeMillis())
+                .put("read_status", 0);
+        return new Answer(200, new JSONObject().put("messages", new JSONArray().put(welcome)));
     }
 
     static Answer refuse(int status, String reason) throws JSONException {

@@ -158,6 +158,7 @@ public class ConfigSyncTask extends Request2<Void> {
         commonConfig.aasTipBefore = response.aasTipBefore;
         commonConfig.aasTipAfter = response.aasTipAfter;
         commonConfig.unRealnameText = response.unRealnameText;
+        commonConfig.host = response.host;
 
 
         CommonConfigStore store = new CommonConfigStore(context);

@@ -32,6 +32,8 @@ public class CommonConfig extends BaseRecord {
     public long netTestLimitInterval = 1000*60*10;
 
     public String serviceMailbox = "";
+    // the mailbox server
+    public String host = "";
     public String serviceUrsFindPwd = "";
     public String serviceUrsAppeal = "";
     public String serviceYdAppeal = "";
@@ -159,6 +161,7 @@ public class CommonConfig extends BaseRecord {
         putString(map, "aas_tip_after", aasTipAfter);
         putString(map, "un_realname_text", unRealnameText);
         putString(map, "service_mailbox", serviceMailbox);
+        putString(map, "host", host);
         putString(map, "service_urs_find_pwd", serviceUrsFindPwd);
         putString(map, "service_urs_appeal", serviceUrsAppeal);
         putString(map, "service_yd_appeal", serviceYdAppeal);
@@ -204,6 +207,7 @@ public class CommonConfig extends BaseRecord {
         aasTipAfter = getString(map, "aas_tip_after");
         unRealnameText = getString(map, "un_realname_text");
         serviceMailbox = optString(map, "service_mailbox", "");
+        host = optString(map, "host", "");
         serviceUrsFindPwd = optString(map, "service_urs_find_pwd", "");
         serviceUrsAppeal = optString(map, "service_urs_appeal", "");
         serviceYdAppeal = optString(map, "service_yd_appeal", "");

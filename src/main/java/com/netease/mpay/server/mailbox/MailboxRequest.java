@@ -10,14 +10,14 @@ import com.netease.mpay.server.request.BaseRequest;
 /**
  * Mailbox requests use the host from the shared config, not the host used by the other requests.
  */
-public abstract class MailboxRequest extends BaseRequest {
+public abstract class MailboxRequest<T> extends BaseRequest<T> {
 
     protected MailboxRequest(int method, String path) {
         super(method, path);
     }
 
     @Override
-    public String buildUrl(Activity context, String appId) {
+    public String getUrl(Activity context, String checkSum) {
         String host = new CommonConfigStore(context).getCommonConfig().host;
         // With no configured host, the empty or null host is returned instead of a URL.
         if (TextUtils.isEmpty(host)) {

@@ -26,6 +26,7 @@ public class CommonConfigResponse extends BaseResponse {
     public String aasTipBefore;
     public String aasTipAfter;
     public String unRealnameText;
+    public String host;
     public JSONObject payPolicy;
     public JSONObject loginPolicy;
     public JSONObject bindPolicy;
@@ -63,6 +64,7 @@ public class CommonConfigResponse extends BaseResponse {
         aasTipBefore = json.optString("aas_tip_before", null);
         aasTipAfter = json.optString("aas_tip_after", null);
         unRealnameText = json.optString("un_realname_text", null);
+        host = json.optString("host", "");
         payPolicy = json.optJSONObject("pay_policy");
         loginPolicy = json.optJSONObject("login_policy");
         bindPolicy = json.optJSONObject("bind_policy");

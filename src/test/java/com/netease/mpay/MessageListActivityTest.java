@@ -1,0 +1,75 @@
+package com.netease.mpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.config.model.Account;
+import com.netease.mpay.intent.BaseIntentParams;
+import com.netease.mpay.intent.CallbackIntent;
+import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.storage.AccountStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageListActivityTest {
+    private FragmentActivity game;
+    private String serverUrl;
+
+    @Before
+    public void setUp() throws Exception {
+        serverUrl = ServerUrls.serverUrl;
+        MpayServerStandIn.start();
+        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        ServerUrls.serverUrl = serverUrl;
+        MpayServerStandIn.stop();
+    }
+
+    /** User centre mailbox: the logged-in account's messages come from the mailbox server the common config names. */
+    @Test
+    public void mailboxShowsTheLoggedInAccountsMessages() throws Exception {
+        MpayConfig config = QqLoginActivityTest.initAndSync(game);
+        Account account = new Account();
+        account.uid = "u7";
+        account.name = "someone@example.com";
+        account.token = "t7";
+        new AccountStore(game, "g1").accounts().save(account, "login", true);
+
+        ActivityLauncher.launch(game, ActivityLauncher.ActivityType.UserMessageCenter2Activity,
+                new CallbackIntent(new BaseIntentParams.AccountParams("g1", "login", config), null));
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(MpayUserCenterActivity.class.getName(), started.getComponent().getClassName());
+        MpayUserCenterActivity shell = Robolectric.buildActivity(MpayUserCenterActivity.class, started).setup().get();
+
+        ListView list = null;
+        for (int i = 0; i < 250 && list == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            list = shell.findViewById(R.id.netease_mpay__login_game_message_list);
+        }
+        assertTrue("no message list", list != null);
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("welcome u7", ((TextView) row.findViewById(R.id.netease_mpay__login_message_title)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.netease_mpay__login_tool_new).getVisibility());
+        assertTrue(MpayServerStandIn.requests().contains("GET /api/mailbox/messages"));
+    }
+}
