@@ -53,6 +53,15 @@ public class LoginMethodCodes {
     }
 
     /**
+     * Whether a failure code is the client's own rather than the server's answer: a network or
+     * read failure, an unknown answer (negative codes) or a check that failed before sending
+     * (1306, ServerError.ReservedCodeException).
+     */
+    public static boolean isClientError(int code) {
+        return code < 0 || code == 1306;
+    }
+
+    /**
      * The login_for value the server is told for a login method; the callers hand the method's
      * code, which is sent as it is (an absent one as empty).
      */

@@ -31,7 +31,7 @@ public class BindAccountTask extends Request2<MessageResponse> {
 
     protected MessageResponse sendBindSms(TaskContext params) throws ServerError {
         String extInfo = params.session.getConfigStore().getExtInfo(context);
-        return (MessageResponse) new UrlBuilder<>(context, appId, key).send(new TiktokSendSmsRequest(params.getDevice().deviceId, ticket, extInfo));
+        return new UrlBuilder<MessageResponse>(context, appId, key).send(new TiktokSendSmsRequest(params.getDevice().deviceId, ticket, extInfo));
     }
 
     public interface BindAccountListener {
@@ -53,8 +53,8 @@ public class BindAccountTask extends Request2<MessageResponse> {
             // Server-side failures that carry a ServerResultInfo go to onServerFailure. Client
             // errors and failures without that info fall through to onFailure.
             if (!LoginMethodCodes.isClientError(result.code)) {
-                if (result.extra instanceof ServerError.ServerResultInfo) {
-                    listener.onServerFailure(result.message, (ServerError.ServerResultInfo) result.extra);
+                if (result.error instanceof ServerError.ServerResultInfo) {
+                    listener.onServerFailure(result.message, (ServerError.ServerResultInfo) result.error);
                     return;
                 }
             }

@@ -28,8 +28,8 @@ public class PhoneBindTask2 extends Request2<Void> {
 
     protected Void requestData(TaskContext args) throws ServerError {
         UrlBuilder<Void> urlBuilder = new UrlBuilder<>(context, appId, key);
-        String udId = args.owner.getSession().getUdid(context);
-        SetPasswordRequest request = new SetPasswordRequest(args.getUser().uid, token, password, udId);
+        String udId = args.session.getUdid(context);
+        SetPasswordRequest request = new SetPasswordRequest(args.getDevice().deviceId, token, password, udId);
         return urlBuilder.execute(request);
     }
 

@@ -7,7 +7,7 @@ import com.netease.mpay.R;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.config.model.MobileBasePayload;
 import com.netease.mpay.server.ServerError;
-import com.netease.mpay.server.request.BaseRequest;
+import com.netease.mpay.server.request.AccountRequest;
 import com.netease.mpay.server.request.WeixinAuthRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
 
@@ -25,7 +25,7 @@ public class ThirdPartyTokenLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected BaseRequest createRequest(RequestContext iContext) throws ServerError.ReservedCodeException {
+    protected AccountRequest buildRequest(RequestContext iContext) throws ServerError.ReservedCodeException {
 
         // Null and empty tokens both fail locally with the generic login error, with no request
         // sent.
@@ -37,7 +37,7 @@ public class ThirdPartyTokenLoginTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onLoginResponse(RequestContext iContext, LoginStateResponse loginState) {
+    protected void onRequestSuccess(RequestContext iContext, LoginStateResponse loginState) {
         // Finishes with plain base params and always shows the security close tip.
         applyResult(iContext, loginState, new MobileBasePayload.BaseParams(loginState), true);
     }
