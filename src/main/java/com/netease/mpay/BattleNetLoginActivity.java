@@ -27,7 +27,7 @@ import java.util.Map;
  * Gets Battle.net credentials for the stored account matching params.getUserId(). Each path ends
  * the activity and reports once through callback8.
  */
-public class BattleNetLoginActivity extends BaseLoginActivity {
+public class BattleNetLoginActivity extends BaseLoginActivity<GetCredentialsParams> {
 
     private CallbackManager callbackManager;
 
@@ -36,7 +36,7 @@ public class BattleNetLoginActivity extends BaseLoginActivity {
     }
 
     @Override
-    protected BaseIntentParams createArgs(Intent intent) {
+    protected GetCredentialsParams createArgs(Intent intent) {
         return wrapIntent(intent);
     }
 
@@ -68,15 +68,15 @@ public class BattleNetLoginActivity extends BaseLoginActivity {
             return;
         }
 
-        Account store_account = new AccountStore(activity, params.getGameId()).accounts().findByName(params.getUserId());
+        Account store_account = new AccountStore(activity, params.getGameId()).accounts().findByName(params.getChannel());
         // A user with no stored account or no Battle.net id cannot be matched, so it is reported
         // as not logged in.
-        if (store_account == null || TextUtils.isEmpty(store_account.battleNetAccountId)) {
+        if (store_account == null || TextUtils.isEmpty(store_account.extAccountId)) {
             returnError(GetCredentialsErrCode.USER_NOT_LOGIN);
             return;
         }
 
-        startAuth(store_account.battleNetAccountId);
+        startAuth(store_account.extAccountId);
     }
 
     /**
@@ -142,12 +142,12 @@ public class BattleNetLoginActivity extends BaseLoginActivity {
         info.put("bnetGuestID", account.getBnetGuestId());
         info.put("displayName", account.getDisplayName());
 
-        params.callback8.onSuccess(info);
+        params.callback.onSuccess(info);
         activity.finish();
     }
 
     private void returnError(GetCredentialsErrCode errCode) {
-        params.callback8.onFail(errCode);
+        params.callback.onFail(errCode);
         activity.finish();
     }
 

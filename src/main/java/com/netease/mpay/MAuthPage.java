@@ -173,7 +173,7 @@ public class MAuthPage extends BaseLoginActivity {
                     }
 
                     @Override
-                    public void onLoginSuccess(String token, LoginStateResponse loginInfo) {
+                    public void onSuccess(String token, LoginStateResponse loginInfo) {
                         ((AuthCallbackIntent) params).dispatchResult(activity, new LoginSuccessResult(token, loginInfo));
                     }
                 })
