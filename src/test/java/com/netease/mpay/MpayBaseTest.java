@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,9 @@ import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.LoginConfig;
 import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.server.ServerError;
+import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.CreateTicketRequest;
 import com.netease.mpay.server.response.MessageResponse;
 import com.netease.mpay.task.SessionCheckTask;
 import com.netease.mpay.task.base.ResultCallback2;
@@ -227,5 +231,39 @@ public class MpayBaseTest {
         }
         assertEquals(PluginHelper.getString(game, R.string.netease_mpay__err_login_expired_and_login_again), result[1]);
         assertEquals(1, Collections.frequency(MpayServerStandIn.requests(), "POST /api/users/create_ticket"));
+    }
+
+    /** Request errors: the server's refusal comes back with its code and reason; no server at all is a network error, which the task's caller may retry. */
+    @Test
+    public void requestErrorsKeepTheServersReasonOrSayTheNetworkFailed() throws Exception {
+        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
+        try {
+            new UrlBuilder<MessageResponse>(game, "g1", "login").send(new CreateTicketRequest("d1", "u1", ""));
+            fail("refused");
+        } catch (ServerError e) {
+            assertEquals(1301, e.getCode());
+            assertEquals("login expired", e.getErrorMessage());
+        }
+
+        MpayServerStandIn.stop();
+        Account account = new Account();
+        account.uid = "u1";
+        account.token = "t1";
+        final ResultCallback2.ErrorCode[] error = new ResultCallback2.ErrorCode[1];
+        new SessionCheckTask(game, "g1", "login", account, new ResultCallback2<MessageResponse>() {
+            @Override
+            public void onSuccess(MessageResponse response) {
+            }
+
+            @Override
+            public void onError(ErrorCode code, String message) {
+                error[0] = code;
+            }
+        }).start();
+        for (int i = 0; i < 500 && error[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(ResultCallback2.ErrorCode.ERR_RETRY, error[0]);
     }
 }
