@@ -1,4 +1,4 @@
-// Stand-in for the live service's LBS (/mlbs/getmoblink: the TCP link's addresses), HTTPS on 127.0.0.1:443.
+// Stand-in for the live service's LBS (/mlbs/getmoblink: the TCP link's addresses) and word filter, HTTPS on 127.0.0.1:443.
 package com.netease.cc.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -8,9 +8,12 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,6 +34,32 @@ public class LbsStandInServer {
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/mlbs/getmoblink", this::handle);
+        server.createContext("/wordfilter/validate", this::validate);
+    }
+
+    /** The word filter: the posted word (form field "word") is answered as allowed. */
+    private void validate(HttpExchange exchange) throws IOException {
+        String form = new String(readAll(exchange.getRequestBody()), "UTF-8");
+        JSONObject answer = new JSONObject();
+        try {
+            for (String pair : form.split("&")) {
+                if (pair.startsWith("word=")) {
+                    answer.put(URLDecoder.decode(pair.substring(5), "UTF-8"), true);
+                }
+            }
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        send(exchange, answer);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     public void start() {
@@ -54,6 +83,10 @@ public class LbsStandInServer {
         } catch (Exception e) {
             throw new IOException(e);
         }
+        send(exchange, answer);
+    }
+
+    private static void send(HttpExchange exchange, JSONObject answer) throws IOException {
         byte[] body = answer.toString().getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, body.length);

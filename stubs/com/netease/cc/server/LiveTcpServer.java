@@ -16,14 +16,17 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Frames are a 4-byte little-endian length and a marshalled message (sid, cid, flags, msgpack
  * body). The session-key request (6144/105) is answered with a fresh key, sent with each character
  * shifted up by one, after which both directions run through RC4. The heartbeat (6144/5) gets
- * result 0; any other request gets result 0 with its own body echoed back under "data" (and its
- * serial_number, so the client can match the reply). Every
+ * result 0; the default room of a game type (9/17, "gametype") gets that type's room and channel
+ * ("rid", "cid", made on its first request); any other request gets result 0 with its own body
+ * echoed back under "data" (and its serial_number, so the client can match the reply). Every
  * request is recorded as "sid/cid".
  */
 public final class LiveTcpServer {
@@ -31,6 +34,7 @@ public final class LiveTcpServer {
     private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private int sessions;
+    private final Map<Integer, Integer> rooms = new HashMap<Integer, Integer>();
 
     public LiveTcpServer() throws IOException {
         server = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
@@ -98,8 +102,13 @@ public final class LiveTcpServer {
                         shifted.append((char) (key.charAt(i) + 1));
                     }
                     answer.put("key", shifted.toString());
+                } else if (request.mSid == 9 && request.mCid == 17) {
+                    int room = room(request.mData.mJsonData.optInt("gametype"));
+                    answer.put("data", new JSONObject().put("rid", room).put("cid", room + 1));
                 } else if (!(request.mSid == 6144 && request.mCid == 5)) {
                     answer.put("data", request.mData.mJsonData);
+                }
+                if (!(request.mSid == 6144 && (request.mCid == 5 || request.mCid == 105))) {
                     if (request.mData.mJsonData.has("serial_number")) {
                         answer.put("serial_number", request.mData.mJsonData.get("serial_number"));
                     }
@@ -117,6 +126,15 @@ public final class LiveTcpServer {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    private synchronized int room(int gameType) {
+        Integer room = rooms.get(gameType);
+        if (room == null) {
+            room = 1000 * (rooms.size() + 1);
+            rooms.put(gameType, room);
+        }
+        return room;
     }
 
     private static void write(OutputStream os, Rc4Stream out, byte[] frame) throws IOException {

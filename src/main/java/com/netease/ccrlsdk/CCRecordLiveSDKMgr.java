@@ -18,8 +18,10 @@ import com.tencent.mmkv.MMKV;
 
 import meltefen.AppContextHolder;
 import meltefen.CcUtils;
+import meltefen.LiveTaskHolder;
 import meltefen.ReLinkerLibLoader;
 import meltefen.SDKController2;
+import meltefen.SdkLifecycleImpl;
 import meltefen.SdkInitTask;
 import meltefen.TcpDestroyTask;
 
@@ -68,6 +70,8 @@ public class CCRecordLiveSDKMgr {
         getCcSDKController().sdkController = config.liveType == SdkConstants.LIVE_TYPE_AUDIO
                 ? new AudioSDKController() : new VideoSDKController();
         hasInit = true;
+        // Login, logout notices and the screens' close reach the SDK through this.
+        LiveTaskHolder.setDelegate(new SdkLifecycleImpl());
         // The start-up task runs off the main thread: the SDK follows the app's activities from
         // then on, and it sets up the log, the receivers, the link, auto login and crash handler.
         CcUtils.fromCallable(new SdkInitTask(context)).subscribe();

@@ -1,11 +1,13 @@
 package com.netease.ccrlsdk;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.tencent.mmkv.MMKV;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.annotation.Resetter;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -20,6 +22,8 @@ import java.util.Map;
 public class MmkvStore {
     private static final Map<String, MMKV> stores = new HashMap<>();
     private final Map<String, Object> values = new HashMap<>();
+    @RealObject
+    private MMKV self;
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -110,6 +114,27 @@ public class MmkvStore {
     @Implementation
     protected String decodeString(String key, String defaultValue) {
         return get(key, defaultValue);
+    }
+
+    @Implementation
+    protected String getString(String key, String defaultValue) {
+        return get(key, defaultValue);
+    }
+
+    @Implementation
+    protected SharedPreferences.Editor putString(String key, String value) {
+        put(key, value);
+        return (SharedPreferences.Editor) self;
+    }
+
+    @Implementation
+    protected SharedPreferences.Editor edit() {
+        return (SharedPreferences.Editor) self;
+    }
+
+    @Implementation
+    protected boolean commit() {
+        return true;
     }
 
     @Implementation

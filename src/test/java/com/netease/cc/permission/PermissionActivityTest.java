@@ -16,7 +16,7 @@ import android.provider.Settings;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.cc.common.config.AppConfig;
-import com.netease.cc.kv.MmkvHost;
+import com.netease.ccrlsdk.MmkvStore;
 
 import meltefen.AppContextHolder;
 import meltefen.CallbackRegistry;
@@ -46,7 +46,7 @@ import java.util.List;
 
 /** The microphone check of the open-live chain asks through the permission screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.tencent.mmkv"}, shadows = {MmkvHost.class})
+@Config(instrumentedPackages = {"com.tencent.mmkv"}, shadows = {MmkvStore.class})
 public class PermissionActivityTest {
     private static final String[] MIC = {Manifest.permission.RECORD_AUDIO};
     private Application app;

@@ -5,24 +5,37 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.media.projection.IMediaProjection;
+import android.os.Binder;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.netease.cc.common.config.RealNameConfig;
+import com.netease.cc.common.tcp.TcpHost;
+import com.netease.cc.common.tcp.helper.TcpHelper;
+import com.netease.cc.newlive.StreamHost;
+import com.netease.cc.server.LbsStandInServer;
+import com.netease.cc.server.LiveTcpServer;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.LiveSDKInitConfig;
 import com.netease.ccrlsdk.MmkvStore;
+import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
 
-import meltefen.CallbackRegistry;
 import meltefen.ChatMessage;
-import meltefen.LiveTypeInterceptor;
-import meltefen.RealStartLiveInterceptor;
-import meltefen.RecordLiveManager;
+import meltefen.HttpRequestFactory;
+import meltefen.LoginManager;
 import meltefen.ResourceHelper;
+import meltefen.ScreenCaptureManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,64 +44,123 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 /**
- * Starting a screen live: the open-live chain's live-type step binds the record service, and its
- * last step starts the service's room controllers, which put up the floating live window.
+ * Starting a screen live from the setting screen's start button: the open-live chain checks the
+ * title with the word filter, gets the game's default room over the link, binds the record
+ * service and enters the room; its last step has the room controller start the push engine with
+ * the capture grant, and the floating live window goes up.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.tencent.mmkv"}, shadows = {MmkvStore.class})
+@Config(instrumentedPackages = {"com.tencent.mmkv", "com.netease.cc.common.tcp", "com.netease.cc.newlive"},
+        shadows = {MmkvStore.class, TcpHost.class, StreamHost.GlobalShadow.class,
+                StreamHost.VLinkShadow.class, StreamHost.StreamShadow.class})
 public class RecordServiceTest {
-    private final List<String> chain = new ArrayList<>();
-    private final CallbackRegistry.Callback2 steps = new CallbackRegistry.Callback2() {
-        @Override
-        public void onStart() {
-            chain.add("passed");
-        }
+    private LiveTcpServer server;
+    private LbsStandInServer lbs;
+    private Looper answers;
 
-        @Override
-        public void onResult(String reason, boolean cancel, boolean toast) {
-            chain.add("failed " + reason);
-        }
-
-        @Override
-        public void onCancel() {
-            chain.add("next");
-        }
-    };
+    @Before
+    public void setUp() throws Exception {
+        server = new LiveTcpServer();
+        HeldCertificate certificate = new HeldCertificate.Builder()
+                .addSubjectAlternativeName("api.stream.example").addSubjectAlternativeName("mega.stream.example").build();
+        HandshakeCertificates trusted = new HandshakeCertificates.Builder()
+                .addTrustedCertificate(certificate.certificate()).build();
+        lbs = new LbsStandInServer(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslContext(),
+                Arrays.asList("127.0.0.1:" + server.getPort()));
+        lbs.start();
+        HttpRequestFactory.getInstance().client = new OkHttpClient.Builder()
+                .sslSocketFactory(trusted.sslSocketFactory(), trusted.trustManager()).build();
+        ScreenCaptureManager.INSTANCE.resultData = null;
+        StreamHost.CALLS.clear();
+        answers = TcpHelper.getInstance().mResponseInvoker.mBackgroundHandlerThread.getLooper();
+        shadowOf(answers).pause();
+    }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        shadowOf(answers).unPause();
         ResourceHelper.removeFloatWindow(RuntimeEnvironment.getApplication(), true);
         CCRecordLiveSDKMgr.getInstance().destroy();
+        lbs.stop();
+        server.stop();
+    }
+
+    /**
+     * Runs the main thread's and the link's answer thread's tasks one by one until done, waiting
+     * for the network's answers, so a step's effect is seen before the next step runs.
+     */
+    private void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            } else if (!shadowOf(answers).isIdle()) {
+                shadowOf(answers).runOneTask();
+            } else {
+                Thread.sleep(10);
+            }
+        }
     }
 
     @Test
-    public void theChainBindsTheRecordServiceWhoseControllersShowTheLiveWindow() {
+    public void startButtonRunsTheChainToTheEngineAndShowsTheLiveWindow() throws Exception {
+        // On a device the game's activities and its application context are the one application
+        // the hot-fix loader hands over to; under Robolectric activities keep the loader's.
         Application app = RuntimeEnvironment.getApplication();
-        CCRecordLiveSDKMgr.getInstance().init(app, new LiveSDKInitConfig(), json -> { });
-        LiveInfoManager.getInstance().liveAnchorId = "1001";
+        ContextWrapper game = new ContextWrapper(app) {
+            @Override
+            public Context getApplicationContext() {
+                return app;
+            }
+        };
+        LiveSDKInitConfig config = new LiveSDKInitConfig();
+        config.gameType = "1001";
+        config.gameName = "Ocean Tale";
+        // The game hands its login ticket: the SDK's start-up logs in with it once linked.
+        config.ticketType = LiveSDKInitConfig.TICKET_TYPE_UNISDK;
+        CCRecordLiveSDKMgr.getInstance().loginToken = "ticket-7";
+        CCRecordLiveSDKMgr.getInstance().init(game, config, json -> { });
+        idleUntil(LoginManager.getInstance()::isLoggedIn);
+        // A real-name verified player who allowed the overlay and the mic.
+        RealNameConfig.setAuthStatus(2);
         ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
-        new LiveTypeInterceptor().withType(1).registerCallback(steps);
-        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        CCRecordLiveSDKMgr.getInstance().controllSDK("{\"func\":\"openSDK\"}");
+        LiveSettingActivity screen = Robolectric.buildActivity(LiveSettingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.btn_start_live).performClick();
+
+        // The screen-capture grant, answered as the system dialog would.
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertNotNull(asked);
+        IMediaProjection grant = (IMediaProjection) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) -> null);
+        Binder token = new Binder();
+        token.attachInterface(grant, IMediaProjection.class.getName());
+        Intent granted = new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", token);
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, granted);
+
+        idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
         Intent bound = shadowOf(app).getNextStartedService();
         assertNotNull(bound);
-        CCRecordLiveService service = Robolectric.buildService(CCRecordLiveService.class, bound).create().bind().get();
-        RecordLiveManager room = service.recordManager;
-        assertEquals(1, room.liveType);
-        assertTrue(room.controllers.containsKey("roomcontrollers.RoomOpenLiveController"));
+        Robolectric.buildService(CCRecordLiveService.class, bound).create().bind();
+        idleUntil(() -> StreamHost.CALLS.contains("start"));
 
-        new RealStartLiveInterceptor().registerCallback(steps);
+        assertTrue(server.received.containsAll(Arrays.asList("9/17", "512/1", "6144/15", "517/26")));
+        assertEquals(1000, LiveInfoManager.getInstance().lastFansNum);
+        assertTrue(StreamHost.CALLS.toString(), StreamHost.CALLS.contains("start"));
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("[next, passed]", chain.toString());
         assertTrue(ResourceHelper.isFloatWindowShowing());
         ListView chat = ResourceHelper.floatWindowView.findViewById(R.id.listview_toolbar_chat);
-        ChatMessage tip = (ChatMessage) chat.getAdapter().getItem(0);
-        assertEquals(16, tip.type);
-        assertTrue(tip.chatContent.text.length() > 0);
+        assertEquals(16, ((ChatMessage) chat.getAdapter().getItem(0)).type);
     }
 }

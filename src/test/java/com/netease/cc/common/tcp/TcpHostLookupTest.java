@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.netease.cc.kv.MmkvHost;
+import com.netease.ccrlsdk.MmkvStore;
 import com.netease.cc.server.LbsStandInServer;
 import com.netease.cc.server.LiveTcpServer;
 
@@ -30,7 +30,7 @@ import okhttp3.tls.HeldCertificate;
 /** The link controller finds the live server through the LBS and registers the device on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.netease.cc.common.tcp", "com.tencent.mmkv"},
-        shadows = {TcpHost.class, MmkvHost.class})
+        shadows = {TcpHost.class, MmkvStore.class})
 public class TcpHostLookupTest {
     private LiveTcpServer server;
     private LbsStandInServer lbs;
