@@ -1,6 +1,7 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,30 @@ public class MessageListActivityTest {
     public void tearDown() {
         ServerUrls.serverUrl = serverUrl;
         MpayServerStandIn.stop();
+    }
+
+    /** A mailbox the server refuses (the account has no token) shows the empty mailbox, not a list. */
+    @Test
+    public void refusedMailboxShowsTheEmptyMailbox() throws Exception {
+        MpayConfig config = QqLoginActivityTest.initAndSync(game);
+        Account account = new Account();
+        account.uid = "u8";
+        account.name = "other@example.com";
+        new AccountStore(game, "g1").accounts().save(account, "login", true);
+
+        ActivityLauncher.launch(game, ActivityLauncher.ActivityType.UserMessageCenter2Activity,
+                new CallbackIntent(new BaseIntentParams.AccountParams("g1", "login", config), null));
+        MpayUserCenterActivity shell = Robolectric.buildActivity(MpayUserCenterActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+
+        TextView tips = null;
+        for (int i = 0; i < 250 && tips == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            tips = shell.findViewById(R.id.netease_mpay__return_tips);
+        }
+        assertTrue("no empty mailbox", tips != null);
+        assertNull(shell.findViewById(R.id.netease_mpay__login_game_message_list));
+        assertTrue(MpayServerStandIn.requests().contains("GET /api/mailbox/messages"));
     }
 
     /** User centre mailbox: the logged-in account's messages come from the mailbox server the common config names. */
