@@ -41,6 +41,10 @@ public class PayCheckoutTest {
     @Before
     public void setUp() throws Exception {
         serverUrl = ServerUrls.serverUrl;
+        // The screens' click guard remembers the last click across tests; each test's clock starts anew.
+        java.lang.reflect.Field lastClick = com.netease.mpay.widget.SafeClickListener.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.set(null, 0L);
         MpayServerStandIn.start();
         game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Account account = new Account();
@@ -90,6 +94,12 @@ public class PayCheckoutTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The list laid out in a full screen's room, so each row has its view. */
+    private static void laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
     private static Object controller(FragmentActivity shell) throws Exception {
         java.lang.reflect.Field field = BaseActivity.class.getDeclaredField("controller");
         field.setAccessible(true);
@@ -116,6 +126,7 @@ public class PayCheckoutTest {
         assertTrue(screen(shell).contains("product of o1"));
         RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
         assertEquals(3, list.getAdapter().getItemCount());
+        laidOut(list);
         assertTrue(MpayServerStandIn.requests().contains("GET /games/g1/orders/o1"));
 
         // The mobile card channel: its pay button opens the result screen, which opens the card page.
@@ -150,5 +161,53 @@ public class PayCheckoutTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, result[0]);
         assertEquals(PaymentResult.SUCCESS, outcome[0]);
+    }
+
+    /** Top-up: e-card short of the price opens the amount page, whose amount makes a top-up order and opens its channels. */
+    @Test
+    public void eCardShortOfThePriceTopsUpThroughAmountAndChannelPages() throws Exception {
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        // The game's login synced the config, top-up amounts among it.
+        final boolean[] synced = new boolean[1];
+        LoginManager.getInstance().requestPermissionsAndLogin(game, "g1", "login", new MpayConfig(MpayServerStandIn.URL),
+                new LoginManager.SimpleCallback() {
+                    @Override
+                    public void onAccepted() {
+                        synced[0] = true;
+                    }
+                }, null, null, null);
+        waitUntil("config", () -> synced[0]);
+        api.pay("u1", "o2", null, false, null);
+        final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        waitUntil("channels", () -> screen(shell).contains("Mobile card"));
+        RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
+        laidOut(list);
+        click(list.getChildAt(1));
+        click(shell.findViewById(R.id.netease_mpay__pay));
+
+        FragmentActivity amountShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        assertTrue(controller(amountShell) instanceof DepositAmountPage);
+        RecyclerView amounts = amountShell.findViewById(R.id.netease_mpay__depoist_amount_list);
+        waitUntil("amounts", () -> amounts.getChildCount() > 0);
+        click(amounts.getChildAt(0).findViewById(R.id.netease_mpay__select));
+        waitUntil("top-up order", () -> shadowOf(amountShell).peekNextStartedActivity() != null);
+        assertEquals("1.00", MpayServerStandIn.lastParams("/games/g1/deposit/orders").get("price"));
+        assertEquals("t1", MpayServerStandIn.lastParams("/games/g1/deposit/orders").get("token"));
+
+        FragmentActivity channelShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(amountShell).getNextStartedActivity()).setup().get();
+        assertTrue(controller(channelShell) instanceof DepositChannelActivity);
+        RecyclerView channels = channelShell.findViewById(R.id.netease_mpay__main_channel_list);
+        waitUntil("top-up channels", () -> channels.getAdapter() != null && channels.getAdapter().getItemCount() > 0);
+        laidOut(channels);
+        assertTrue(screen(channelShell).toString(), screen(channelShell).contains("Mobile card"));
+
+        // The chosen channel's page takes the top-up order (the result screen opens it).
+        click(channels.getChildAt(0));
+        click(channelShell.findViewById(R.id.netease_mpay__pay));
+        FragmentActivity resultShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(channelShell).getNextStartedActivity()).setup().get();
+        FragmentActivity cardShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(resultShell).getNextStartedActivity()).setup().get();
+        assertTrue(controller(cardShell) instanceof McardPayPage);
+        assertEquals("deposit-1", ((com.netease.mpay.intent.ChannelPaymentSource) ((McardPayPage) controller(cardShell)).params).orderId);
     }
 }

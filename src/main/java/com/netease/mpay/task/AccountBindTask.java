@@ -23,9 +23,6 @@ public class AccountBindTask extends Request2 {
 
         this.accountId = accountId;
         this.token = token;
-        // Starting here means every field must be assigned before this line, since the request may
-        // read them.
-        super.start();
     }
 
     protected PayChannelResponse requestBind(TaskContext iContext) throws ServerError {

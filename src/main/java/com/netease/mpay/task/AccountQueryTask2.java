@@ -25,7 +25,6 @@ public class AccountQueryTask2 extends Request2 {
         this.userId = userId;
         this.token = token;
         this.phone = phone;
-        super.start();
     }
 
     protected StatusResponse queryStatus(TaskContext iContext2) throws ServerError {

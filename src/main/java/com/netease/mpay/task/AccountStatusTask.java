@@ -23,7 +23,6 @@ public class AccountStatusTask extends Request2 {
 
         this.username = username;
         this.password = password;
-        super.start();
 
     }
 

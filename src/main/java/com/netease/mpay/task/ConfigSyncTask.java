@@ -130,6 +130,7 @@ public class ConfigSyncTask extends Request2<Void> {
         commonConfig.netTestLimitTime = response.netTestLimitTime > 0 ? response.netTestLimitTime : 3;
         commonConfig.netTestLimitInterval = response.netTestLimitInterval > 0 ? response.netTestLimitInterval * 1000 : 600000;
         commonConfig.payPolicy = response.payPolicy;
+        commonConfig.depositJson = response.depositJson;
         commonConfig.loginPolicy = response.loginPolicy;
         commonConfig.bindPolicy = response.bindPolicy;
         commonConfig.verifyPolicy = response.verifyPolicy;

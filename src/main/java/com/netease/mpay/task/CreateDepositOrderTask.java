@@ -32,8 +32,6 @@ public class CreateDepositOrderTask extends Request2 {
         // Kept as a boxed Boolean, so null is passed through to the request as well.
         this.flag = flag;
 
-        // Must stay after the field assignments because the request reads them.
-        super.start();
     }
 
     protected DepositOrder createOrder(TaskContext iContext) throws ServerError {

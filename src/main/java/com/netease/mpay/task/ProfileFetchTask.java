@@ -23,7 +23,6 @@ public class ProfileFetchTask extends Request2 {
 
         this.username = username;
         this.password = password;
-        super.start();
 
     }
 

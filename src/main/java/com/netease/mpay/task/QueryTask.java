@@ -21,8 +21,6 @@ public class QueryTask extends Request2<MessageResponse> {
         super(context, appId, key, callback);
         this.userName = userName;
         this.userToken = userToken;
-        // Runs from the constructor, so the fields are assigned before execute.
-        start();
     }
 
     protected MessageResponse requestData(TaskContext args) throws ServerError {

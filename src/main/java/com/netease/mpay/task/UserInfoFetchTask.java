@@ -24,7 +24,6 @@ public class UserInfoFetchTask extends Request2 {
 
         this.username = username;
         this.password = password;
-        super.start();
     }
 
     protected EmptyResponse requestProfile(TaskContext iContext) throws ServerError {

@@ -28,6 +28,8 @@ public class CommonConfigResponse extends BaseResponse {
     public String unRealnameText;
     public String host;
     public JSONObject payPolicy;
+    /** The top-up settings: amounts offered (point_list), e-card switch. */
+    public JSONObject depositJson;
     public JSONObject loginPolicy;
     public JSONObject bindPolicy;
     public JSONObject verifyPolicy;
@@ -66,6 +68,7 @@ public class CommonConfigResponse extends BaseResponse {
         unRealnameText = json.optString("un_realname_text", null);
         host = json.optString("host", "");
         payPolicy = json.optJSONObject("pay_policy");
+        depositJson = json.optJSONObject("deposit");
         loginPolicy = json.optJSONObject("login_policy");
         bindPolicy = json.optJSONObject("bind_policy");
         verifyPolicy = json.optJSONObject("verify_policy");
