@@ -1,10 +1,12 @@
 package com.netease.mpay;
 
 import android.content.Intent;
+import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.config.model.Account;
+import com.netease.mpay.config.model.LoginConfig;
 
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.AuthCallbackIntent;
@@ -16,6 +18,7 @@ import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.task.LoginRequestTask;
 import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.widget.AgeTipsWidget;
 import com.netease.mpay.widget.LoadingDialog;
 
 /**
@@ -139,6 +142,22 @@ public abstract class BaseLoginActivity<T extends BaseIntentParams> extends Base
      */
     protected void goBack() {
         finishWith(new CancelResult());
+    }
+
+    /**
+     * The age-tips icon of the login pages from the game's login config: shown when the config
+     * holds the rule text, which a click on the icon shows.
+     */
+    protected AgeTipsWidget.Style createLoginStyle(final LoginConfig config) {
+        if (config == null || TextUtils.isEmpty(config.serviceRuleText)) {
+            return AgeTipsWidget.DEFAULT_STYLE;
+        }
+        return new AgeTipsWidget.Style(true, config.serviceRuleText, new AgeTipsWidget.Listener() {
+            @Override
+            public void onClick() {
+                toast(config.serviceRuleText);
+            }
+        });
     }
 
     public void showLoading() {

@@ -174,7 +174,7 @@ public class CaptchaPage extends BaseLoginActivity {
         // presenter is built.
         AccountStore cookieStore = new AccountStore(activity, ((AccountLoginIntent) params).getGameId());
         LoginConfig config = cookieStore.getConfigStore().getLoginConfig();
-        captchaView = new OtherMobileLoginPresenter(activity, new OtherMobileLoginPresenter.Data(((AccountLoginIntent) params).preferAccount, ((AccountLoginIntent) params).registerInfo), captchaListener, createLoginOptions(config));
+        captchaView = new OtherMobileLoginPresenter(activity, new OtherMobileLoginPresenter.Data(((AccountLoginIntent) params).preferAccount, ((AccountLoginIntent) params).registerInfo), captchaListener, createLoginStyle(config));
         captchaView.show();
     }
 }

@@ -6,6 +6,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.mpay.widget.AgeTipsWidget;
 import com.netease.mpay.config.model.LoginConfig;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.task.base.ResultCallback2;
@@ -98,7 +99,7 @@ public class ImageCaptchaPresenter extends BaseLoginActivity<TicketIntent> {
         AccountStore accountStore = new AccountStore(activity, params.getGameId());
         LoginConfig loginConfig = accountStore.getConfigStore().getLoginConfig();
         captchaList = LoginChannels.load(activity, params.getGameId());
-        LoginStyle loginStyle = createLoginStyle(loginConfig);
+        AgeTipsWidget.Style loginStyle = createLoginStyle(loginConfig);
         new MobileRelatedLoginPresenter(
                 activity,
                 new MobileRelatedLoginPresenter.Data(

@@ -245,7 +245,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
                     }
                 }).continueOrPrefetch(false, false);
             }
-        }, createPanelOptions(loginConfig));
+        }, createLoginStyle(loginConfig));
         loginPanel.show();
     }
 }

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.mpay.widget.AgeTipsWidget;
 import com.netease.mpay.config.model.LoginConfig;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.task.base.ResultCallback2;
@@ -227,7 +228,7 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
         AccountStore accountStore = new AccountStore(activity, params.getGameId());
         // The login style comes from the channel catalog stored for this user id.
         LoginConfig loginConfig = accountStore.getConfigStore().getLoginConfig();
-        LoginStyle loginStyle = createLoginStyle(loginConfig);
+        AgeTipsWidget.Style loginStyle = createLoginStyle(loginConfig);
         loginView = new MobileLoginPresenter(
                 activity,
                 new MobileLoginPresenter.Data(

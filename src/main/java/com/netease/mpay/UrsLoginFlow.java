@@ -81,7 +81,7 @@ public class UrsLoginFlow extends BaseLoginActivity<AccountSelectIntent> {
         UrsLoginView.UrsLoginParams viewParams = new UrsLoginView.UrsLoginParams(!params.isGuestBind, LoginChannels.load(activity, params.getGameId()).findEntry(1).resolveTitle(activity));
         viewParams.setAccount(params.preferAccount);
         viewParams.setReason(params.reason);
-        new UrsLoginView(activity, viewParams, viewCallback, buildPageConfig(serverConfig)).show();
+        new UrsLoginView(activity, viewParams, viewCallback, createLoginStyle(serverConfig)).show();
         setPageName2(params.isGuestBind ? "guest_bind_urs" : "urs_login");
     }
 

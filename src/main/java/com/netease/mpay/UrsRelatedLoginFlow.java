@@ -158,7 +158,7 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity<AuthCallbackIntent> {
         LoginConfig serverConfig = new AccountStore(activity, params.getGameId()).getConfigStore().getLoginConfig();
         // The same server template, with argument 1, serves as the input hint here and as the
         // empty-email message above.
-        new UrsSmsLoginView(activity, PhoneUtils.getServerMessage(activity, params.getGameId(), R.string.netease_mpay__login_input_urs_template, 1), viewCallback, buildPageConfig(serverConfig)).show();
+        new UrsSmsLoginView(activity, PhoneUtils.getServerMessage(activity, params.getGameId(), R.string.netease_mpay__login_input_urs_template, 1), viewCallback, createLoginStyle(serverConfig)).show();
     }
 
 }

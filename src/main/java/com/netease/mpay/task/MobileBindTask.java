@@ -36,10 +36,10 @@ public class MobileBindTask extends BaseLoginTask {
     }
 
     @Override
-    protected AccountRequest performRequest(RequestContext context) {
+    protected AccountRequest buildRequest(RequestContext context) {
         // The uniqueId from the context identifies this install alongside the device ids.
         return new CreateUserRequest(appId, context.userInfo.deviceId,
-                context.userInfo.ursUdid, mobile, verifyCode,
+                context.userInfo.secret, mobile, verifyCode,
                 context.userInfo.uniqueId, sendType);
     }
 

@@ -56,7 +56,7 @@ public class UrsLoginPage extends BaseLoginView<UrsLoginPage.UrsLoginData, UrsLo
                             passwordInput.requestFocusAndClick();
                         }
                     }
-                }, new CommonConfigStore(activity).getCommonConfig().m)
+                }, new CommonConfigStore(activity).getCommonConfig().escapeDictionary)
                 : new EmailField(emailBox, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -64,7 +64,7 @@ public class UrsLoginPage extends BaseLoginView<UrsLoginPage.UrsLoginData, UrsLo
                             passwordInput.requestFocusAndClick();
                         }
                     }
-                }, new CommonConfigStore(activity).getCommonConfig().m);
+                }, new CommonConfigStore(activity).getCommonConfig().escapeDictionary);
 
         passwordInput = new PasswordInput(rootView.findViewById(R.id.netease_mpay__urs_password_box),
                 new UiUtils.ThrottledClickListener() {
@@ -79,7 +79,7 @@ public class UrsLoginPage extends BaseLoginView<UrsLoginPage.UrsLoginData, UrsLo
                             }
                         });
                     }
-                }, new CommonConfigStore(activity).getCommonConfig().m);
+                }, new CommonConfigStore(activity).getCommonConfig().escapeDictionary);
 
         accountInput.setHint(initData.getAccountHint(activity));
         passwordInput.setHint(PluginHelper.getString(activity, R.string.netease_mpay__login_input_login_password));
@@ -124,8 +124,8 @@ public class UrsLoginPage extends BaseLoginView<UrsLoginPage.UrsLoginData, UrsLo
         if (!TextUtils.isEmpty(initData.account)) {
             accountInput.setText(initData.account);
         }
-        if (!TextUtils.isEmpty(initData.password)) {
-            callbacks.onMessage(initData.password);
+        if (!TextUtils.isEmpty(initData.reason)) {
+            callbacks.onMessage(initData.reason);
         }
     }
 
@@ -146,7 +146,7 @@ public class UrsLoginPage extends BaseLoginView<UrsLoginPage.UrsLoginData, UrsLo
         private boolean isLogin;
         private String bindTip;
         private String account;
-        private String password;
+        private String reason;
 
         public UrsLoginData(boolean isLogin, String bindTip) {
             this.isLogin = isLogin;
@@ -175,8 +175,8 @@ public class UrsLoginPage extends BaseLoginView<UrsLoginPage.UrsLoginData, UrsLo
             return PluginHelper.getString(context, isLogin ? R.string.netease_mpay__login : R.string.netease_mpay__urs_login_bind);
         }
 
-        public void setPassword(String password) {
-            this.password = password;
+        public void setReason(String reason) {
+            this.reason = reason;
         }
     }
 

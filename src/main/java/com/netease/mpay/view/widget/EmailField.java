@@ -17,7 +17,7 @@ public class EmailField extends EmailFieldBase {
      * Writes the transformed text back into the field and returns what the EditText now holds.
      */
     @Override
-    public String updateClearVisibility() {
+    public String getEmail() {
         String text = getText();
         setText(text);
         return editText.getText().toString();

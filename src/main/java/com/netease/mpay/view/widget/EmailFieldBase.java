@@ -12,7 +12,7 @@ public abstract class EmailFieldBase extends ClearableInputView {
 
     private JSONObject config;
 
-    public abstract String updateClearVisibility();
+    public abstract String getEmail();
 
     public EmailFieldBase(EditText editText, View clearView, View.OnClickListener clearAction, JSONObject config) {
         super(editText, clearView, clearAction);
