@@ -261,8 +261,10 @@ public class PluginMedia extends PluginBase {
 			// below can run, taken from the input file.
 			if (outputPath != null && outputPath.length() > 0) {
 				// 转码到一个新的路径
-				ret = transcode.transcodeFile(inputPath, outputPath, startTime, endTime,
-										outputWidth, outputHeight, keepAspect, bitRate, rotateDegree, callback);
+				// The transcoder takes size, bit rate, fps (0: the source's), fast mode, start and
+				// duration; it has no aspect or rotation setting.
+				ret = transcode.transcodeFile(inputPath, outputPath, outputWidth, outputHeight,
+										bitRate, 0, false, startTime, endTime - startTime, callback);
 			}
 			if (ret == 0) {
 				String thumbnailPath = m_bundle.getString("ThumbnailPath");

@@ -15,6 +15,8 @@ import java.nio.file.StandardCopyOption;
  */
 @Implements(Transcode.class)
 public class TranscodeHost {
+    /** The size, bit rate, start and duration of the last run. */
+    public static int[] lastArgs;
 
     @Implementation
     protected static void __staticInitializer__() {
@@ -24,6 +26,7 @@ public class TranscodeHost {
     protected int transcode_native(String srcFileName, String targetFileName, int resolutionWidth,
                                    int resolutionHeight, int bitrate, int fps, boolean makeFast,
                                    int startTime, int duration) {
+        lastArgs = new int[]{resolutionWidth, resolutionHeight, bitrate, startTime, duration};
         try {
             Files.copy(new File(srcFileName).toPath(), new File(targetFileName).toPath(),
                     StandardCopyOption.REPLACE_EXISTING);

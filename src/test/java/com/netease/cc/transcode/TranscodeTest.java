@@ -1,5 +1,6 @@
 package com.netease.cc.transcode;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +62,8 @@ public class TranscodeTest {
         b.putInt("DurationLimit", 3000);
         b.putInt("OutputWidth", 640);
         b.putInt("OutputHeight", 360);
+        b.putInt("StartTime", 500);
+        b.putInt("BitRate", 800000);
         return b;
     }
 
@@ -82,6 +85,7 @@ public class TranscodeTest {
         int task = media.transcodeVideo(job);
         assertEquals("nativeOnTranscodeVideoDone:" + task + ":true", waitDone(task));
         assertEquals(8, out.length());
+        assertArrayEquals(new int[]{640, 360, 800000, 500, 3000}, TranscodeHost.lastArgs);
         assertTrue(thumb.length() > 0);
         assertTrue(job.containsKey("ThumbnailPath"));
     }
