@@ -63,7 +63,7 @@ public class PayCheckoutTest {
 
     private static void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -134,6 +134,8 @@ public class PayCheckoutTest {
         click(shell.findViewById(R.id.netease_mpay__pay));
         Intent resultIntent = shadowOf(shell).getNextStartedActivity();
         final FragmentActivity resultShell = Robolectric.buildActivity(MpayPayActivity.class, resultIntent).setup().get();
+        // Meanwhile the checkout polls the order.
+        waitUntil("order poll", () -> MpayServerStandIn.requests().contains("GET /games/g1/orders/o1.json"));
         Intent cardIntent = shadowOf(resultShell).getNextStartedActivity();
         FragmentActivity cardShell = Robolectric.buildActivity(MpayPayActivity.class, cardIntent).setup().get();
         assertTrue(controller(cardShell) instanceof McardPayPage);
@@ -209,5 +211,37 @@ public class PayCheckoutTest {
         FragmentActivity cardShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(resultShell).getNextStartedActivity()).setup().get();
         assertTrue(controller(cardShell) instanceof McardPayPage);
         assertEquals("deposit-1", ((com.netease.mpay.intent.ChannelPaymentSource) ((McardPayPage) controller(cardShell)).params).orderId);
+    }
+
+    /** The checkout polls the order: unpaid it opens no result; once the order is paid, the result reaches the game. */
+    @Test
+    public void checkoutPollsTheOrderAndAPaidOrderReachesTheGame() throws Exception {
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        final int[] result = {-1};
+        api.pay("u1", "o3", null, false, new PaymentCallback() {
+            @Override
+            public void onFinish(int code, PaymentResult paymentResult) {
+                result[0] = code;
+            }
+        });
+        final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        waitUntil("channels", () -> screen(shell).contains("Mobile card"));
+        RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
+        laidOut(list);
+        click(list.getChildAt(0));
+        click(shell.findViewById(R.id.netease_mpay__pay));
+        assertTrue(shadowOf(shell).getNextStartedActivity() != null);
+
+        waitUntil("order poll", () -> MpayServerStandIn.requests().contains("GET /games/g1/orders/o3.json"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
+        assertTrue(shadowOf(shell).peekNextStartedActivity() == null);
+        MpayServerStandIn.markPaid("o3");
+        waitUntil("paid result", () -> shadowOf(shell).peekNextStartedActivity() != null);
+        FragmentActivity resultShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        click(resultShell.findViewById(R.id.netease_mpay__return_game));
+        ((BaseActivity) shell).onActivityResult(2, shadowOf(resultShell).getResultCode(), shadowOf(resultShell).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, result[0]);
     }
 }

@@ -303,6 +303,8 @@ public class PollOrderResultEngine {
         }
         stopped = false;
         polling = true;
+        // Starting allows the queries again that the last stop blocked.
+        setCanStartPolling(true);
 
         scheduleNextPoll(delay);
     }
