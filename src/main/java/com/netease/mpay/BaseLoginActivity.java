@@ -131,6 +131,22 @@ public abstract class BaseLoginActivity<T extends BaseIntentParams> extends Base
     }
 
     /**
+     * Opens a web page (a rule the server named by its address) over this screen.
+     */
+    void openUrl(String url) {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.WebLinksActivity,
+                new WebLinkIntent(params.getSource(), LoginRequestTask.LoginType.LINK_URL).setUrl(url), null, null);
+    }
+
+    /**
+     * The user asked for another way of this login (mode 2: the other of code and password): the
+     * screen before, which offers the ways in, takes over again.
+     */
+    protected void switchLoginMode(int mode) {
+        goBack();
+    }
+
+    /**
      * Leaves the whole login.
      */
     protected void closeActivity() {

@@ -34,7 +34,7 @@ public class CaptchaPage extends BaseLoginActivity {
     private OtherMobileLoginPresenter.Callback2 captchaListener = new OtherMobileLoginPresenter.Callback2() {
 
         @Override
-        public void onSendCaptcha(final int type, final SmsLoginView.CountdownCallbacks captchaButtonCallbacks) {
+        public void onSelected(final int type, final SmsLoginView.CountdownCallbacks captchaButtonCallbacks) {
             new StateQueryTask(
                     activity,
                     ((AccountLoginIntent) params).getGameId(),
@@ -43,7 +43,7 @@ public class CaptchaPage extends BaseLoginActivity {
                     new StateQueryTask.StateCallback() {
 
                         @Override
-                        public void onSent() {
+                        public void onSuccess() {
                             toast(PluginHelper.getString(activity, 2 == type ?
                                     R.string.netease_mpay__vvc_send_success : R.string.netease_mpay__sms_send_success));
                             // The countdown callbacks may be null, so the button state is updated
@@ -54,13 +54,13 @@ public class CaptchaPage extends BaseLoginActivity {
                         }
 
                         @Override
-                        public void onFatalError(String message) {
+                        public void onFailure(String message) {
                             ((AccountLoginIntent) params).dispatchResult(activity, new CloseResult());
                             toast(message);
                         }
 
                         @Override
-                        public void onFailure(String message, final ServerError.ServerResultInfo result) {
+                        public void onFailureWithDetail(String message, final ServerError.ServerResultInfo result) {
                             // When the server returns result details, an SMS dialog is shown and a
                             // login without a code is attempted using result.extraData. Otherwise
                             // only the message is toasted. In both cases the send button is reset
@@ -82,7 +82,7 @@ public class CaptchaPage extends BaseLoginActivity {
                                             }
 
                                             @Override
-                                            public void onLoginSuccess(String token, LoginStateResponse loginInfo) {
+                                            public void onSuccess(String token, LoginStateResponse loginInfo) {
                                                 // The dialog is dismissed before finishing the
                                                 // login, so it does not stay on screen over the
                                                 // finished flow.
@@ -105,7 +105,7 @@ public class CaptchaPage extends BaseLoginActivity {
         }
 
         @Override
-        public void onSubmitCaptcha(final int type, String captchaString) {
+        public void onInput(final int type, String captchaString) {
             // An empty code is rejected locally without a request. The code is not trimmed here.
             if (TextUtils.isEmpty(captchaString)) {
                 toast(PluginHelper.getString(activity, R.string.netease_mpay__login_input_captcha));
@@ -127,7 +127,7 @@ public class CaptchaPage extends BaseLoginActivity {
                     }
 
                     @Override
-                    public void onLoginSuccess(String token, LoginStateResponse loginInfo) {
+                    public void onSuccess(String token, LoginStateResponse loginInfo) {
                         CaptchaPage.this.handleLoginResult(token, loginInfo);
                     }
                 })
@@ -141,17 +141,17 @@ public class CaptchaPage extends BaseLoginActivity {
         }
 
         @Override
-        public void onBack() {
+        public void onLoading() {
             goBack();
         }
 
         @Override
-        public void onClose() {
+        public void onDismiss() {
             closeActivity();
         }
 
         @Override
-        public void onSelectPage(int type) {
+        public void onPageSelected(int type) {
             captchaView.selectPage(type);
         }
 

@@ -27,7 +27,7 @@ public class ControllerRegistry {
         put(ActivityLauncher.ActivityType.UrsOAuthLoginActivity, "NeteaseOauthLoginFlow");
         put(ActivityLauncher.ActivityType.RegistrationActivity, "RegisterUrsPage");
         put(ActivityLauncher.ActivityType.MobileLoginActivity, "PasswordLoginPresenter");
-        put(ActivityLauncher.ActivityType.Mobile2LoginActivity, "MobileLoginActivity");
+        put(ActivityLauncher.ActivityType.Mobile2LoginActivity, "CaptchaPage");
         put(ActivityLauncher.ActivityType.EnterMobileActivity, "MobileLoginActivity");
         put(ActivityLauncher.ActivityType.EnterMobile2Activity, "OneKeyLoginActivity");
         put(ActivityLauncher.ActivityType.MobileRelatedLoginActivity, "ImageCaptchaPresenter");

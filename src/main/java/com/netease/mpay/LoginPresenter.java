@@ -24,7 +24,7 @@ import com.netease.mpay.logintype.LoginTypes;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.config.model.CommonConfig;
-import com.netease.mpay.storage.model.LoginConfig;
+import com.netease.mpay.config.model.LoginConfig;
 import com.netease.mpay.config.model.MobileBasePayload;
 import com.netease.mpay.storage.CommonConfigStore;
 import com.netease.mpay.task.BaseLoginTask;
@@ -334,7 +334,7 @@ public class LoginPresenter extends BaseLoginActivity {
             loginView.updateParams(loginModel);
             loginView.refreshUserPage();
         } else {
-            loginView = new LoginView(activity, loginModel, viewListener, getViewOptions(this.config));
+            loginView = new LoginView(activity, loginModel, viewListener, createLoginStyle(this.config));
             loginView.show();
         }
 

@@ -3,14 +3,14 @@ package com.netease.mpay;
 import com.netease.mpay.intent.AccountLoginIntent;
 import com.netease.mpay.intent.LoginIntentParams;
 import com.netease.mpay.intent.SmsPreferIntent;
-import com.netease.mpay.server.response.MobileCheckResponse;
+import com.netease.mpay.server.response.LoginConfig;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.task.ServiceRuleConfirmDialog;
 
 /**
  * Handles the account lookup for one mobile number.
  */
-class MobileCheckCallback implements ResultCallback2<MobileCheckResponse> {
+class MobileCheckCallback implements ResultCallback2<LoginConfig> {
     final MobileLoginCallback loginCallback;
     final String mobile;
 
@@ -19,11 +19,11 @@ class MobileCheckCallback implements ResultCallback2<MobileCheckResponse> {
         this.mobile = mobile;
     }
 
-    final void startMobileLogin(MobileCheckResponse config) {
+    final void startMobileLogin(LoginConfig config) {
         // The fourth argument is passed as null. The trailing 6 is the request code for the
         // launched screen.
         ActivityLauncher.launch(loginCallback.loginActivity.activity, ActivityLauncher.ActivityType.Mobile2LoginActivity,
-                new AccountLoginIntent(((LoginIntentParams) loginCallback.loginActivity.params).getGameId(),
+                new AccountLoginIntent((LoginIntentParams) loginCallback.loginActivity.params,
                         mobile, null, SmsPreferIntent.MobileLoginFrom.LOGIN, config),
                 null, 6);
     }
@@ -36,7 +36,7 @@ class MobileCheckCallback implements ResultCallback2<MobileCheckResponse> {
     }
 
     @Override
-    public void onSuccess(MobileCheckResponse config) {
+    public void onSuccess(LoginConfig config) {
         // If the account is not enabled, the user must accept the service rules before logging in
         // continues.
         if (config.accountEnabled) {

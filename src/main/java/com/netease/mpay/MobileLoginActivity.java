@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.data.ChannelCatalog;
+import com.netease.mpay.config.model.LoginConfig;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.LoginIntentParams;
 import com.netease.mpay.server.response.LoginChannels;
@@ -33,15 +33,15 @@ public class MobileLoginActivity extends BaseLoginActivity {
         super.onCreate(savedInstanceState);
 
         // Builds the login config from the account store for this app id.
-        ChannelCatalog.LoginConfig config = new AccountStore(activity, ((LoginIntentParams) params).getAppId()).prepare().build();
+        LoginConfig config = new AccountStore(activity, ((LoginIntentParams) params).getAppId()).getConfigStore().getLoginConfig();
         // Channel 14 supplies the mobile parameters. This assumes the loaded channel list has an
         // entry for 14, since getChannelDetail is used without a null check.
         LoginContentPresenter presenter = new LoginContentPresenter(activity,
-                new SelfCheckPresenter.SelfCheckData(LoginChannels.load(activity, ((LoginIntentParams) params).getAppId()).getChannelDetail(14).getMobileParams())
-                        .withUsername(((LoginIntentParams) params).uid)
-                        .withHint(((LoginIntentParams) params).extra),
+                new SelfCheckPresenter.SelfCheckData(LoginChannels.load(activity, ((LoginIntentParams) params).getAppId()).getChannelDetail(14).getProviderList())
+                        .setMobile(((LoginIntentParams) params).uid)
+                        .setHint(((LoginIntentParams) params).extra),
                 new MobileLoginCallback(this),
-                createFactory(config));
+                createLoginStyle(config));
         presenter.show();
     }
 }

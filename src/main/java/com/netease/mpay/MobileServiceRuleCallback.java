@@ -1,6 +1,6 @@
 package com.netease.mpay;
 
-import com.netease.mpay.server.response.MobileCheckResponse;
+import com.netease.mpay.server.response.LoginConfig;
 import com.netease.mpay.task.ServiceRuleConfirmDialog;
 
 /**
@@ -8,9 +8,9 @@ import com.netease.mpay.task.ServiceRuleConfirmDialog;
  */
 class MobileServiceRuleCallback implements ServiceRuleConfirmDialog.ServiceRuleDialogListener {
     final PhoneCheckCallback owner;
-    final MobileCheckResponse response;
+    final LoginConfig response;
 
-    MobileServiceRuleCallback(PhoneCheckCallback owner, MobileCheckResponse response) {
+    MobileServiceRuleCallback(PhoneCheckCallback owner, LoginConfig response) {
         this.owner = owner;
         this.response = response;
     }

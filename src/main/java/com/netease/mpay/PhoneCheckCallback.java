@@ -3,7 +3,7 @@ package com.netease.mpay;
 import com.netease.mpay.intent.AccountLoginIntent;
 import com.netease.mpay.intent.ActionParams;
 import com.netease.mpay.intent.SmsPreferIntent;
-import com.netease.mpay.server.response.MobileCheckResponse;
+import com.netease.mpay.server.response.LoginConfig;
 import com.netease.mpay.task.ServiceRuleConfirmDialog;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.StatsTracker;
@@ -12,7 +12,7 @@ import com.netease.mpay.widget.StatsTracker;
  * Handles the AccountQueryTask reply before SMS. It mirrors AccountCheckCallback but opens the
  * second mobile login screen and the response's own rule URL.
  */
-class PhoneCheckCallback implements ResultCallback2<MobileCheckResponse> {
+class PhoneCheckCallback implements ResultCallback2<LoginConfig> {
     final ViewListener listener;
     final String phone;
 
@@ -26,17 +26,17 @@ class PhoneCheckCallback implements ResultCallback2<MobileCheckResponse> {
         listener.presenter.toast(message);
     }
 
-    private void showServiceRuleDialog(final MobileCheckResponse mobileLoginResponse) {
+    private void showServiceRuleDialog(final LoginConfig mobileLoginResponse) {
         ServiceRuleConfirmDialog serviceDialog = new ServiceRuleConfirmDialog(listener.presenter.activity, new MobileServiceRuleCallback(this, mobileLoginResponse));
         serviceDialog.show();
     }
 
-    final void openServiceRule(MobileCheckResponse response) {
+    final void openServiceRule(LoginConfig response) {
         listener.presenter.openUrl(response.ruleUrl);
         StatsTracker.getInstance().trackPageButtonClick(listener.presenter.activity, "service_rule");
     }
 
-    final void openMobile2Login(MobileCheckResponse config) {
+    final void openMobile2Login(LoginConfig config) {
         ActivityLauncher.launch(listener.presenter.activity, ActivityLauncher.ActivityType.Mobile2LoginActivity,
                 new AccountLoginIntent(((ActionParams) listener.presenter.params).getAuthIntent(), phone, null, SmsPreferIntent.MobileLoginFrom.LOGIN, config),
                 null,
@@ -44,7 +44,7 @@ class PhoneCheckCallback implements ResultCallback2<MobileCheckResponse> {
     }
 
     @Override
-    public void onSuccess(final MobileCheckResponse config) {
+    public void onSuccess(final LoginConfig config) {
         if (listener.presenter.loginView != null && listener.presenter.config != null) {
             if (config.registered) {
                 if (listener.presenter.loginView.isPrivacyChecked()) {

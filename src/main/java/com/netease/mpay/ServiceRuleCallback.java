@@ -1,6 +1,6 @@
 package com.netease.mpay;
 
-import com.netease.mpay.server.response.MobileCheckResponse;
+import com.netease.mpay.server.response.LoginConfig;
 import com.netease.mpay.task.ServiceRuleConfirmDialog;
 import com.netease.mpay.widget.StatsTracker;
 
@@ -9,9 +9,9 @@ import com.netease.mpay.widget.StatsTracker;
  */
 class ServiceRuleCallback implements ServiceRuleConfirmDialog.ServiceRuleDialogListener {
     final MobileCheckCallback checkCallback;
-    final MobileCheckResponse config;
+    final LoginConfig config;
 
-    ServiceRuleCallback(MobileCheckCallback callback, MobileCheckResponse config) {
+    ServiceRuleCallback(MobileCheckCallback callback, LoginConfig config) {
         checkCallback = callback;
         this.config = config;
     }
@@ -19,7 +19,7 @@ class ServiceRuleCallback implements ServiceRuleConfirmDialog.ServiceRuleDialogL
     @Override
     public void onServiceRuleClick() {
         // Opens the rules using the token from the lookup and records the click.
-        checkCallback.loginCallback.loginActivity.openServiceRule(config.token);
+        checkCallback.loginCallback.loginActivity.openUrl(config.token);
         StatsTracker.getInstance().trackPageButtonClick(checkCallback.loginCallback.loginActivity.activity,
                 "service_rule");
     }

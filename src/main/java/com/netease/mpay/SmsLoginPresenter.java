@@ -157,7 +157,7 @@ public class SmsLoginPresenter extends BaseLoginActivity<SmsLoginIntent> {
                                 new SecureActionTask.TokenTarget(params.token) {
                                     // A logout here is routed through the normal error handling as
                                     // ERR_LOGOUT, bound to params.token.
-                                    public void onLogout(String errorMsg) {
+                                    public void onToken(String errorMsg) {
                                         handleLoginError(ResultCallback2.ErrorCode.ERR_LOGOUT, errorMsg, params.token);
                                     }
                                 },
@@ -201,13 +201,13 @@ public class SmsLoginPresenter extends BaseLoginActivity<SmsLoginIntent> {
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onDismiss() {
                         closeActivity();
                     }
 
 
                     @Override
-                    public void onBackPressed() {
+                    public void onLoading() {
                         goBack();
                     }
 
@@ -252,7 +252,7 @@ public class SmsLoginPresenter extends BaseLoginActivity<SmsLoginIntent> {
                                     }
 
                                     @Override
-                                    public void onError(ResultCallback2.ErrorCode errorCode, String errorMsg) {
+                                    public void onFailure(ResultCallback2.ErrorCode errorCode, String errorMsg) {
                                         // Recoverable errors leave the upstream-SMS dialog open
                                         // for another try.
                                         if (dialog != null && !errorCode.isRecoverable()) {

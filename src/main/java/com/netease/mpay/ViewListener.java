@@ -53,7 +53,7 @@ class ViewListener implements LoginView.LoginCallback {
         // Only server code 26 is handled here, by starting account deletion. Other codes are
         // ignored.
         if (code == 26) {
-            new DeleteAccountTask(presenter.activity, ((ActionParams) presenter.params).getGameId(), ((ActionParams) presenter.params).getChannel(), ((ActionParams) presenter.params).isGuest(), message, new DeleteAccountCallback(this, code, message)).execute();
+            new DeleteAccountTask(presenter.activity, ((ActionParams) presenter.params).getGameId(), ((ActionParams) presenter.params).getChannel(), ((ActionParams) presenter.params).toAuthParams(), message, new DeleteAccountCallback(this, code, message)).execute();
         }
     }
 
@@ -136,7 +136,7 @@ class ViewListener implements LoginView.LoginCallback {
             new MobileBindTask(presenter.activity,
                     ((ActionParams) presenter.params).getGameId(),
                     ((ActionParams) presenter.params).getChannel(),
-                    ((ActionParams) presenter.params).isGuest(),
+                    ((ActionParams) presenter.params).toAuthParams(),
                     email,
                     password,
                     new AccountLoginCallback(this, callback)
@@ -210,7 +210,7 @@ class ViewListener implements LoginView.LoginCallback {
     public void checkRelatedAccount(String accessToken) {
         QuickPassLogin quickPassLogin = new QuickPassLogin(presenter.activity,
                 ((ActionParams) presenter.params).getGameId(), ((ActionParams) presenter.params).getChannel(),
-                ((ActionParams) presenter.params).isGuest(),
+                ((ActionParams) presenter.params).toAuthParams(),
                 presenter.isOnePassLogin, accessToken, 5, new RelatedLoginCallback(this));
 
         quickPassLogin.execute();

@@ -126,7 +126,8 @@ public class LoginJobsTest {
     /** The text of the next alert the SDK shows (its toasts carry their own view). */
     private static String nextAlert() throws InterruptedException {
         for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // a toast waits for the one before it to go
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
         Toast toast = ShadowToast.getLatestToast();
@@ -160,5 +161,39 @@ public class LoginJobsTest {
         assertTrue(loggedIn[0].uid.startsWith("urs-"));
         assertEquals(loggedIn[0].token, new AccountStore(game, "g1").accounts().findAccount(loggedIn[0].uid).token);
         assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/d1/users"));
+    }
+
+    /** Mobile SMS login: the code the server sent is asked for; a wrong one is refused, the sent one logs the number in. */
+    @Test
+    public void mobileSmsLoginChecksTheSentCode() throws Exception {
+        MpayServerStandIn.addMobile("13800000000", "mob-1");
+        MpayLoginActivity enter = openChannel(7);
+        ((EditText) enter.findViewById(R.id.netease_mpay__mobile_editor)).setText("13800000000");
+        click(enter.findViewById(R.id.netease_mpay__login_login));
+        Intent[] next = new Intent[1];
+        for (int i = 0; i < 500 && next[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            next[0] = shadowOf(enter).getNextStartedActivity();
+        }
+        MpayLoginActivity codePage = Robolectric.buildActivity(MpayLoginActivity.class, next[0]).setup().get();
+        String[] code = new String[1];
+        for (int i = 0; i < 500 && code[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            code[0] = MpayServerStandIn.sentCode("13800000000");
+        }
+        assertTrue(MpayServerStandIn.requests().contains("GET /api/users/login/mobile2/send_verify_sms"));
+
+        ShadowToast.reset();
+        EditText input = codePage.findViewById(R.id.netease_mpay__mobile2_sms_login).findViewById(R.id.netease_mpay__editor);
+        input.setText(code[0].equals("000000") ? "111111" : "000000");
+        assertEquals("wrong verification code", nextAlert());
+        assertNull(loggedIn[0]);
+
+        input.setText(code[0]);
+        waitFor(loggedIn);
+        assertEquals("mob-1", loggedIn[0].uid);
+        assertEquals(loggedIn[0].token, new AccountStore(game, "g1").accounts().findAccount("mob-1").token);
     }
 }

@@ -46,6 +46,14 @@ public class LoginMethodCodes {
     }
 
     /**
+     * Whether a failed request's code says the login itself can't go on: the SDK's own code for a
+     * login it refused before asking the server.
+     */
+    public static boolean isLoginError(int code) {
+        return code == 1306;
+    }
+
+    /**
      * Whether an HTTP status carries a usable answer (2xx).
      */
     public static boolean isValidCode(int httpCode) {

@@ -45,6 +45,8 @@ public class ServerError extends Exception {
         public String url;
         public boolean required;
         public String hint;
+        /** What a login without a code sends after the user sent the SMS up himself. */
+        public String extraData;
 
         public ServerResultInfo(String title, String content, String url, boolean required, String hint) {
             this.title = title;

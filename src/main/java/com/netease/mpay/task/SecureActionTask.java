@@ -76,8 +76,8 @@ public class SecureActionTask extends Request2<Void> {
     }
 
     @Override
-    protected void onTaskResult(TaskResult.Data r, ResultCallback2 callback) {
-        super.onTaskResult(r, callback);
+    protected void onLoginResult(TaskResult r, ResultCallback2 callback) {
+        super.onLoginResult(r, callback);
         if (this.callback == null) {
             return;
         }
@@ -87,7 +87,7 @@ public class SecureActionTask extends Request2<Void> {
         } else {
             // A relogin code with a TokenTarget goes to onToken with the server message, and
             // onFailure is skipped.
-            if (LoginMethodCodes.needsRelogin(r.code)) {
+            if (LoginMethodCodes.isLoginError(r.code)) {
                 if (target instanceof TokenTarget) {
                     TokenTarget tokenTarget = (TokenTarget) target;
                     tokenTarget.onToken(r.message);
@@ -107,7 +107,7 @@ public class SecureActionTask extends Request2<Void> {
             // detail may be absent or of another type; either case becomes a null info object
             // instead of an exception.
             try {
-                serverResultInfo = (ServerError.ServerResultInfo) r.detail;
+                serverResultInfo = (ServerError.ServerResultInfo) r.error;
             } catch (ClassCastException ignored) {
             } catch (NullPointerException ignored) {
             }
@@ -124,10 +124,10 @@ public class SecureActionTask extends Request2<Void> {
         // subclass, throws UnknownServerException.
         if (target instanceof RetryTarget) {
             RetryTarget retryTarget = (RetryTarget) target;
-            request = new RetryRequest(aHelper.getDevice().deviceId, retryTarget.retryToken, aHelper.session.gameTokens().get(context));
+            request = new RetryRequest(aHelper.getDevice().deviceId, retryTarget.retryToken, aHelper.session.getUdid(context));
         } else if (target instanceof PairTarget) {
             PairTarget pairTarget = (PairTarget) target;
-            request = new PairRequest(aHelper.getDevice().deviceId, pairTarget.first, pairTarget.second, aHelper.session.gameTokens().get(context));
+            request = new PairRequest(aHelper.getDevice().deviceId, pairTarget.first, pairTarget.second, aHelper.session.getUdid(context));
         } else if (target instanceof TokenTarget) {
             TokenTarget tokenTarget = (TokenTarget) target;
             Account account = aHelper.session.accounts().find(tokenTarget.tokenValue);
@@ -137,7 +137,7 @@ public class SecureActionTask extends Request2<Void> {
             if (account == null || TextUtils.isEmpty(account.token)) {
                 throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__err_login_expired_and_login_again));
             }
-            request = new MobileSmsRequest(aHelper.getDevice().deviceId, account.uid, account.token, aHelper.session.gameTokens().get(context));
+            request = new MobileSmsRequest(aHelper.getDevice().deviceId, account.uid, account.token, aHelper.session.getUdid(context));
         } else {
             throw new ServerError.UnknownServerException();
         }

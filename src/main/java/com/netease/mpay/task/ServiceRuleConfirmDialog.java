@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.SdkSupportUtils;
-import com.netease.mpay.widget.LinkTextHelper;
+import com.netease.mpay.widget.SpanUtils;
 import com.netease.mpay.widget.SafeClickListener;
 import com.netease.mpay.widget.UiUtils;
 
@@ -52,7 +52,7 @@ public class ServiceRuleConfirmDialog {
         text.append(PluginHelper.getString(activity, R.string.netease_mpay__service_rule_text));
         int textEnd = text.length();
 
-        LinkTextHelper.LinkSpan linkSpan = new LinkTextHelper.LinkSpan(textStart, textEnd,
+        SpanUtils.Span linkSpan = new SpanUtils.Span(textStart, textEnd,
                 UiUtils.resolveColor(activity, R.color.netease_mpay__font_h5, true),
                 new SafeClickListener() {
                     @Override
@@ -62,7 +62,7 @@ public class ServiceRuleConfirmDialog {
                 });
         // Renders the full text and makes only the span range clickable, which calls
         // onServiceRuleClick.
-        LinkTextHelper.setLinkText(messageView, text.toString(), linkSpan);
+        SpanUtils.setClickableText(messageView, text.toString(), linkSpan);
 
         final Button btnAgree = dialog.findViewById(R.id.netease_mpay__alert_positive);
         btnAgree.setText(R.string.netease_mpay__agree);

@@ -43,7 +43,7 @@ public class StateQueryTask extends Request2<Void> {
     }
 
     protected Void queryState(final TaskContext handle) throws ServerError {
-        new UrlBuilder<>(context, appId, key).send(new SendVerifySmsRequest(handle.getDevice().deviceId, ticket, type));
+        new UrlBuilder<Void>(context, appId, key).send(new SendVerifySmsRequest(handle.getDevice().deviceId, ticket, type));
         return null;
     }
 

@@ -9,7 +9,7 @@ import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.MobileBasePayload;
 import com.netease.mpay.config.model.MobilePayload;
 import com.netease.mpay.server.ServerError;
-import com.netease.mpay.server.request.BaseRequest;
+import com.netease.mpay.server.request.AccountRequest;
 import com.netease.mpay.server.request.TokenLoginRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
 
@@ -33,11 +33,11 @@ public class TokenLoginTask2 extends BaseLoginTask {
     }
 
     @Override
-    protected BaseRequest createRequest(RequestContext iContext) throws ServerError.ReservedCodeException {
+    protected AccountRequest buildRequest(RequestContext iContext) throws ServerError.ReservedCodeException {
 
         // The session is read at request time, so one removed or cleared after construction is
         // caught here.
-        Account session = iContext.session.accounts().get(sessionId);
+        Account session = iContext.session.accounts().find(sessionId);
         // A missing session or one without a token cannot be replayed, so the user is told to log
         // in again instead of sending a request.
         if (session == null
@@ -45,11 +45,11 @@ public class TokenLoginTask2 extends BaseLoginTask {
             throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__err_login_expired_and_login_again));
         }
 
-        return new TokenLoginRequest(iContext.userInfo.deviceId, session.id, session.token, clientId, clientSecret, iContext.session.getDeviceStore().getDeviceId(context), rememberMe);
+        return new TokenLoginRequest(iContext.userInfo.deviceId, session.uid, session.token, clientId, clientSecret, iContext.session.getUdid(context), rememberMe);
     }
 
     @Override
-    protected void onLoginResponse(RequestContext iContext, LoginStateResponse loginState) {
+    protected void onRequestSuccess(RequestContext iContext, LoginStateResponse loginState) {
         MobileBasePayload.BaseParams baseParams;
         // Defaults to showing the tip; only the type 7 branch can turn it off, when a mobile
         // number is already bound.
@@ -60,7 +60,8 @@ public class TokenLoginTask2 extends BaseLoginTask {
             showSecurityCloseTip = 1 != loginState.mobileBindStatus;
         } else {
             // Non-SMS responses are marked as auto login because they came from a stored token.
-            baseParams = new MobileBasePayload.BaseParams(loginState).setAutoLogin(true);
+            loginState.autoLogin = true;
+            baseParams = new MobileBasePayload.BaseParams(loginState);
         }
 
         applyResult(iContext, loginState, baseParams, showSecurityCloseTip);

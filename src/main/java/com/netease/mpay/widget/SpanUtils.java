@@ -8,6 +8,9 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
  * Text with a clickable part drawn in its own colour.
  */
@@ -28,19 +31,28 @@ public class SpanUtils {
     }
 
     public static void setClickableText(TextView textView, String text, final Span span) {
-        SpannableString spannable = new SpannableString(text);
-        spannable.setSpan(new ClickableSpan() {
-            @Override
-            public void onClick(View widget) {
-                span.listener.onClick(widget);
-            }
+        setClickableText(textView, text, Collections.singletonList(span));
+    }
 
-            @Override
-            public void updateDrawState(TextPaint ds) {
-                ds.setColor(span.color);
-                ds.setUnderlineText(false);
-            }
-        }, span.start, span.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    /**
+     * Text with several clickable parts, each in its own colour.
+     */
+    public static void setClickableText(TextView textView, String text, List<? extends Span> spans) {
+        SpannableString spannable = new SpannableString(text);
+        for (final Span span : spans) {
+            spannable.setSpan(new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    span.listener.onClick(widget);
+                }
+
+                @Override
+                public void updateDrawState(TextPaint ds) {
+                    ds.setColor(span.color);
+                    ds.setUnderlineText(false);
+                }
+            }, span.start, span.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         textView.setText(spannable);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }

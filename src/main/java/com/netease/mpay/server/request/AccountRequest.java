@@ -104,6 +104,7 @@ public abstract class AccountRequest extends BaseRequest<LoginStateResponse> {
         r.status = optInt(user, "status", 0);
         r.expireTime = optLong(user, "expire_time", 0L);
         r.passwordSet = optBoolean(user, "password_set");
+        r.authorized = optBoolean(user, "authorized");
         r.autoLogin = optBoolean(user, "auto_login");
         r.autoRegister = optBoolean(user, "auto_register");
         r.needBind = optBoolean(user, "need_bind");

@@ -14,7 +14,7 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.QrLoginActivity;
 import com.netease.mpay.R;
-import com.netease.mpay.bridge.LoginInfoCallback;
+import com.netease.mpay.bridge.LoginCallback;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.server.response.AccountList;
@@ -42,10 +42,10 @@ import com.netease.mpay.view.login2.UrsLoginPage;
 import com.netease.mpay.view.login2.UserLoginPage;
 import com.netease.mpay.view.widget.PrivacyTipPopup;
 import com.netease.mpay.view.widget.VisibilityToggle;
+import com.netease.mpay.widget.AgeTipsWidget;
 import com.netease.mpay.widget.ChannelFlags;
-import com.netease.mpay.widget.NotchChecker;
+import com.netease.mpay.widget.SpanUtils;
 import com.netease.mpay.widget.SafeClickListener;
-import com.netease.mpay.widget.TextBuilder;
 import com.netease.mpay.widget.UiUtils;
 
 import java.util.ArrayList;
@@ -305,7 +305,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
         }
     }
 
-    public LoginView(final Activity activity, final LoginParams loginParams, final LoginCallback callback, TextBuilder.Callback viewListener) {
+    public LoginView(final Activity activity, final LoginParams loginParams, final LoginCallback callback, AgeTipsWidget.Style viewListener) {
         super(activity, loginParams, callback, R.layout.netease_mpay__login, viewListener);
     }
 
@@ -431,7 +431,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
      */
     private void buildPrivacyText(TextView textView, boolean isDialog, final boolean isOutAuth, final ServiceRuleListener ruleListener) {
         int color = UiUtils.resolveColor(activity, isDialog ? R.color.netease_mpay__font_h5 : R.color.netease_mpay__font_h13, true);
-        ArrayList<NotchChecker.Span> spans = new ArrayList<>();
+        ArrayList<SpanUtils.Span> spans = new ArrayList<>();
 
         StringBuilder builder = new StringBuilder(PluginHelper.getString(activity, R.string.netease_mpay__privacy_agreed));
         int start = builder.length();
@@ -439,7 +439,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
         // An empty privacyText, whether null or "", falls back to the default privacy-rule string.
         builder.append(TextUtils.isEmpty(text) ? PluginHelper.getString(activity, R.string.netease_mpay__privacy_rule_text) : text);
 
-        spans.add(new NotchChecker.ClickSpan(start, builder.length(), color, new SafeClickListener() {
+        spans.add(new SpanUtils.Span(start, builder.length(), color, new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
                 listener.onPrivacyRuleClick();
@@ -450,7 +450,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
             builder.append(PluginHelper.getString(activity, R.string.netease_mpay__and2));
             int start2 = builder.length();
             builder.append(PluginHelper.getString(activity, R.string.netease_mpay__service_rule_text));
-            spans.add(new NotchChecker.ClickSpan(start2, builder.length(), color, new SafeClickListener() {
+            spans.add(new SpanUtils.Span(start2, builder.length(), color, new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
                     // With no ruleListener, the click goes to the screen's listener.
@@ -463,7 +463,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
             }));
         }
 
-        NotchChecker.setClickableText(textView, builder.toString(), spans);
+        SpanUtils.setClickableText(textView, builder.toString(), spans);
     }
 
     private void onPrivacyChecked(boolean isChecked) {
@@ -979,7 +979,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
                                 public void run() {
                                     // The fetched token is passed on as channel 26 login data. On
                                     // failure, only the message is shown.
-                                    MPayBridge.getInstance().fetchLoginInfo(activity, null, new LoginInfoCallback() {
+                                    MPayBridge.getInstance().fetchLoginInfo(activity, null, new LoginCallback() {
                                         @Override
                                         public void onSuccess(String account, String token, String ext) {
                                             listener.onChannelLogin(26, token);

@@ -14,10 +14,10 @@ import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
 import com.netease.mpay.SdkContext;
 import com.netease.mpay.task.PrivacyConfirmDialog;
-import com.netease.mpay.server.LoginMethodCodes;
+import com.netease.mpay.logintype.LoginTypes;
 import com.netease.mpay.view.widget.PrivacyTipPopup;
 import com.netease.mpay.view.widget.VisibilityToggle;
-import com.netease.mpay.widget.ClickableSpanHelper;
+import com.netease.mpay.widget.SpanUtils;
 import com.netease.mpay.widget.SafeClickListener;
 import com.netease.mpay.widget.UiUtils;
 
@@ -86,7 +86,7 @@ public class OnePassLoginView extends BaseLoginView<OnePassLoginView.OnePassLogi
      * text itself is clickable.
      */
     private void buildPrivacyText(TextView messageView, boolean isThickTip) {
-        ArrayList<ClickableSpanHelper.ClickableRange> linksClickableStrings = new ArrayList<>();
+        ArrayList<SpanUtils.Span> linksClickableStrings = new ArrayList<>();
         StringBuilder builder = new StringBuilder(PluginHelper.getString(activity, R.string.netease_mpay__privacy_agreed));
 
         int linkColor = UiUtils.resolveColor(activity,
@@ -94,19 +94,19 @@ public class OnePassLoginView extends BaseLoginView<OnePassLoginView.OnePassLogi
         if (!TextUtils.isEmpty(initData.agreementName)) {
             int start = builder.length();
             builder.append(initData.agreementName);
-            linksClickableStrings.add(new ClickableSpanHelper.TextBuilder(start, builder.length(), linkColor, new PrivacyLinkClickListener(1)));
+            linksClickableStrings.add(new SpanUtils.Span(start, builder.length(), linkColor, new PrivacyLinkClickListener(1)));
             builder.append(PluginHelper.getString(activity, R.string.netease_mpay__ji));
         }
 
         int start = builder.length();
         builder.append(PluginHelper.getString(activity, R.string.netease_mpay__privacy_rule_text));
-        linksClickableStrings.add(new ClickableSpanHelper.TextBuilder(start, builder.length(), linkColor, new PrivacyLinkClickListener(3)));
+        linksClickableStrings.add(new SpanUtils.Span(start, builder.length(), linkColor, new PrivacyLinkClickListener(3)));
         builder.append(PluginHelper.getString(activity, R.string.netease_mpay__ji));
 
         start = builder.length();
         builder.append(PluginHelper.getString(activity, R.string.netease_mpay__service_rule_text));
-        linksClickableStrings.add(new ClickableSpanHelper.TextBuilder(start, builder.length(), linkColor, new PrivacyLinkClickListener(2)));
-        ClickableSpanHelper.setClickableText(messageView, builder.toString(), linksClickableStrings);
+        linksClickableStrings.add(new SpanUtils.Span(start, builder.length(), linkColor, new PrivacyLinkClickListener(2)));
+        SpanUtils.setClickableText(messageView, builder.toString(), linksClickableStrings);
     }
 
     /**
@@ -178,7 +178,7 @@ public class OnePassLoginView extends BaseLoginView<OnePassLoginView.OnePassLogi
     void render() {
         // Decides whether this account type uses the consent dialog and the floating tip; both
         // depend on this flag.
-        agreed = LoginMethodCodes.Type.supportsPrivacyPrompt(initData.accountType);
+        agreed = LoginTypes.isPrivilegedType(initData.accountType);
 
         ImageView avatar = rootView.findViewById(R.id.netease_mpay__account_icon);
         callbacks.setAvatar(avatar);

@@ -1,0 +1,36 @@
+package com.netease.mpay.server.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.netease.mpay.widget.net.Endpoint;
+import com.netease.mpay.widget.net.SimpleNameValuePair;
+
+import java.util.ArrayList;
+
+/**
+ * Asks the server for a login SMS to a mobile number; the answer carries no body to parse.
+ */
+public class RetryRequest extends BaseRequest<Void> {
+    String deviceId;
+    String mobile;
+    String ursUdid;
+
+    public RetryRequest(String deviceId, String mobile, String ursUdid) {
+        super(POST, "/api/users/login/mobile/get_sms");
+        this.deviceId = deviceId;
+        this.mobile = mobile;
+        this.ursUdid = ursUdid;
+    }
+
+    @Override
+    public ArrayList<Endpoint> buildParams(Context context) {
+        ArrayList<Endpoint> params = new ArrayList<Endpoint>();
+        params.add(new SimpleNameValuePair("device_id", deviceId));
+        params.add(new SimpleNameValuePair("mobile", mobile));
+        if (!TextUtils.isEmpty(ursUdid)) {
+            params.add(new SimpleNameValuePair("urs_udid", ursUdid));
+        }
+        return params;
+    }
+}
