@@ -39,12 +39,12 @@ public class StepVerifyPresenter extends BaseLoginActivity<TokenLoginIntent> {
                     }
 
                     @Override
-                    public void onClose() {
+                    public void onDismiss() {
                         closeActivity();
                     }
 
                     @Override
-                    public void onBackPressed() {
+                    public void onLoading() {
                         goBack();
                     }
 
@@ -72,7 +72,7 @@ public class StepVerifyPresenter extends BaseLoginActivity<TokenLoginIntent> {
                                                 params.onAccountSelected(activity, params.uid);
                                                 break;
                                             default:
-                                                onBackPressed();
+                                                goBack();
                                         }
 
                                     }

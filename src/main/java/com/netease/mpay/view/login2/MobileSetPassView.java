@@ -77,7 +77,7 @@ public class MobileSetPassView extends BaseLoginView<String, MobileSetPassView.S
 
         CommonConfigStore configStore = new CommonConfigStore(activity);
         passEditor = new PasswordInput(rootView.findViewById(R.id.netease_mpay__pass_editor), clickListener,
-                configStore.getCommonConfig().passwordEditorSetting);
+                configStore.getCommonConfig().escapeDictionary);
         passEditor.setHint(PluginHelper.getString(activity, R.string.netease_mpay__set_mobile_pass_hint));
 
         View setButton = rootView.findViewById(R.id.netease_mpay__set);
