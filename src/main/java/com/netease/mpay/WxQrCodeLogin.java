@@ -105,7 +105,7 @@ public class WxQrCodeLogin extends BaseLoginActivity implements OAuthListener {
     }
 
     private void showQrCode(Bitmap b) {
-        LoginConfig login = new AccountStore(activity, ((AuthCallbackIntent) params).getAppId()).load().getConfig();
+        LoginConfig login = new AccountStore(activity, ((AuthCallbackIntent) params).getAppId()).getConfigStore().getLoginConfig();
         new WxQrCodeView(activity, b, new WxQrCodeView.WxQrCodeListener() {
             @Override
             public void onMessage(String msg) {
@@ -113,17 +113,17 @@ public class WxQrCodeLogin extends BaseLoginActivity implements OAuthListener {
             }
 
             @Override
-            public void onCancel() {
+            public void onLoading() {
                 onBackPressedHandled();
                 StatsTracker.reportAppResultSimple(activity, "weixin_qr", "cancel");
             }
 
             @Override
-            public void onClose() {
-                handleClose();
+            public void onDismiss() {
+                closeActivity();
                 StatsTracker.reportAppResultSimple(activity, "weixin_qr", "cancel");
             }
-        }, getUiStyle(login)).show();
+        }, createLoginStyle(login)).show();
     }
 
     private void serverAuthLogin(String authCode) {
