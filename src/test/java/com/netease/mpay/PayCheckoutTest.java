@@ -244,4 +244,40 @@ public class PayCheckoutTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, result[0]);
     }
+
+    /** E-card top-up: the amount page's e-card entry opens the card form, which goes to the top-up's e-card payment. */
+    @Test
+    public void eCardFormGoesToTheTopUpPayment() throws Exception {
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        final boolean[] synced = new boolean[1];
+        LoginManager.getInstance().requestPermissionsAndLogin(game, "g1", "login", new MpayConfig(MpayServerStandIn.URL),
+                new LoginManager.SimpleCallback() {
+                    @Override
+                    public void onAccepted() {
+                        synced[0] = true;
+                    }
+                }, null, null, null);
+        waitUntil("config", () -> synced[0]);
+        api.pay("u1", "o4", null, false, null);
+        final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        waitUntil("channels", () -> screen(shell).contains("Mobile card"));
+        RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
+        laidOut(list);
+        click(list.getChildAt(1));
+        click(shell.findViewById(R.id.netease_mpay__pay));
+        final FragmentActivity amountShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        waitUntil("amounts", () -> ((RecyclerView) amountShell.findViewById(R.id.netease_mpay__depoist_amount_list)).getAdapter() != null);
+
+        click(amountShell.findViewById(R.id.netease_mpay__deposit_ecard_channel));
+        final FragmentActivity cardShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(amountShell).getNextStartedActivity()).setup().get();
+        assertTrue(controller(cardShell) instanceof EcardDepositActivity);
+        ((EditText) cardShell.findViewById(R.id.netease_mpay__ecard_card_num1)).setText("E-77");
+        ((EditText) cardShell.findViewById(R.id.netease_mpay__ecard_card_num2)).setText("pw");
+        click(cardShell.findViewById(R.id.netease_mpay__deposit));
+        waitUntil("e-card payment", () -> MpayServerStandIn.lastParams("/games/g1/deposit/orders/o4/payments/ecard") != null);
+        Map<String, String> sent = MpayServerStandIn.lastParams("/games/g1/deposit/orders/o4/payments/ecard");
+        assertEquals("E-77", sent.get("card_no"));
+        assertEquals("pw", sent.get("card_password"));
+    }
 }
