@@ -30,6 +30,7 @@ public abstract class Request2<T> {
     private boolean cancelable;
     private boolean loginOptional;
     private LoadingDialog dialog;
+    private boolean started;
 
     protected Request2(Activity context, String appId, String key, ResultCallback2<T> callback) {
         this.context = context;
@@ -72,10 +73,14 @@ public abstract class Request2<T> {
     }
 
     /**
-     * Sends the request off the main thread; the result comes back through onLoginResult. Each
-     * call sends it once more.
+     * Sends the request off the main thread; the result comes back through onLoginResult. A task
+     * sends once, however often it is started or executed; restart sends it again.
      */
     public Request2<T> start() {
+        if (started) {
+            return this;
+        }
+        started = true;
         new Runner() {
             @Override
             protected void onPreExecute() {
@@ -107,6 +112,7 @@ public abstract class Request2<T> {
     }
 
     public Request2<T> restart() {
+        started = false;
         return start();
     }
 
