@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -195,5 +196,6 @@ public class LoginJobsTest {
         waitFor(loggedIn);
         assertEquals("mob-1", loggedIn[0].uid);
         assertEquals(loggedIn[0].token, new AccountStore(game, "g1").accounts().findAccount("mob-1").token);
+        assertEquals(1, Collections.frequency(MpayServerStandIn.requests(), "GET /api/users/login/mobile2/info"));
     }
 }
