@@ -73,16 +73,7 @@ public class LoginJobsTest {
         // A login cache an earlier test left complete answers from memory and refreshes quietly
         // afterwards; that refresh clears the stored device after this test has set it up.
         LoginCache.getInstance(game).clearInstance();
-        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
-        final Boolean[] synced = new Boolean[1];
-        LoginManager.getInstance().requestPermissionsAndLogin(game, "g1", "login", new MpayConfig(MpayServerStandIn.URL),
-                new LoginManager.SimpleCallback() {
-                    @Override
-                    public void onAccepted() {
-                        synced[0] = true;
-                    }
-                }, null, null, null);
-        waitFor(synced);
+        QqLoginActivityTest.initAndSync(game);
         Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
         device.deviceId = "d1";
         device.token = "device-token";
