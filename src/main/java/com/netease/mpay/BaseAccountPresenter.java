@@ -23,6 +23,7 @@ import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.ErrorIntent;
 import com.netease.mpay.intent.ReloadIntent;
 import com.netease.mpay.server.response.LoginChannels;
+import com.netease.mpay.server.response.LoginItemConfig;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.task.BaseLoginTask;
 import com.netease.mpay.task.SaveGuestPictureGuideTask;
@@ -49,7 +50,7 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         resources = activity.getResources();
-        accountStore = new AccountStore(activity, authIntent.getGameId());
+        accountStore = new AccountStore(activity, params.getGameId());
         loginOptions = accountStore.getConfigStore().getLoginConfig();
         dialog = new Alerters(activity);
         showAccountList();
@@ -67,7 +68,7 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
      * change, reloading accounts from the store each time.
      */
     private void showAccountList() {
-        if (hasAccountsToShow()) {
+        if (activity.isFinishing()) {
             return;
         }
 
@@ -82,20 +83,24 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
         ScanCodeLoginPresenter.Data data = new ScanCodeLoginPresenter.Data(currentAccount, accountList, getPageTitle(), isExpiredSessionHandling());
         final ScanCodeLoginPresenter.Callback2 callback = new ScanCodeLoginPresenter.Callback2() {
             @Override
-            public void onViewClicked(View view) {
+            public void bindRoot(View view) {
                 onViewClick(view);
             }
 
             @Override
-            public void loadChannelIcon(ImageView iv, int size) {
-                LoginChannels.LoginChannelSummary summary = LoginChannels.load(activity, authIntent.getGameId()).getChannelDetail(size);
+            public void setIconResource(ImageView iv, int loginType) {
+                LoginItemConfig summary = LoginChannels.load(activity, params.getGameId()).getChannelDetail(loginType);
 
-                summary.loadIcon(activity, authIntent.getGameId(), iv);
+                summary.loadIcon(activity, summary.iconUrl, iv);
+            }
+
+            public void onCancel() {
+                onDismiss();
             }
 
             @Override
-            public void onCancel() {
-                onDismiss();
+            public void onLoading() {
+                showLoading();
             }
 
             @Override
@@ -104,9 +109,13 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
             }
 
             @Override
-            public void onAddAccount() {
-                String ext = authIntent.getExt();
-                LoginManager.getInstance().startLogin(activity, ext, buildLoginParams(), null, null, authCallback, 1);
+            public void onLoginClick() {
+                onOtherLogin();
+            }
+
+            @Override
+            public void onOtherLogin() {
+                LoginManager.getInstance().startLogin(activity, params.getSource(), buildLoginParams(), null, null, authCallback, 1);
             }
 
             @Override
@@ -115,16 +124,16 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
                 // An empty list after filtering falls back to a fresh login instead of using the
                 // selected account.
                 if (!hasAccounts(accountList)) {
-                    LoginManager.getInstance().startLogin(activity, authIntent.getExt(), buildLoginParams(), null, null, authCallback, 1);
+                    LoginManager.getInstance().startLogin(activity, params.getSource(), buildLoginParams(), null, null, authCallback, 1);
                 } else if (!TextUtils.isEmpty(currentAccount.token)) {
-                    new SaveGuestPictureGuideTask(activity, authIntent.getGameId(), authIntent.getChannelId(), currentAccount, true, new BaseLoginTask.LoginCallback() {
+                    new SaveGuestPictureGuideTask(activity, params.getGameId(), params.getChannel(), currentAccount, true, new BaseLoginTask.LoginCallback() {
                         @Override
-                        public void onError(ResultCallback2.ErrorCode errorCode, String message) {
+                        public void onFailure(final ResultCallback2.ErrorCode errorCode, final String message) {
                             // The account is invalidated before the error is handled, so a reload
                             // afterwards no longer offers its stale token.
-                            accountStore.accounts().invalidateAccount(currentAccount.uid, authIntent.getChannelId());
+                            accountStore.accounts().removeEntry(currentAccount.name, null);
 
-                            LoginManager.getInstance().handleLoginError(activity, authIntent.withCallback(authCallback), errorCode, currentAccount, null, null, new LoginManager.ActionCallback() {
+                            LoginManager.getInstance().handleLoginError(activity, params.withCallback(authCallback), errorCode, currentAccount, null, null, new LoginManager.ActionCallback() {
                                 @Override
                                 public void onDone() {
                                     Account newSelected = null;
@@ -174,8 +183,8 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
                         }
 
                         @Override
-                        public void onErrorResponse(String message, LoginStateResponse errorData) {
-                            LoginManager.getInstance().handleErrorResponse(activity, authIntent.withCallback(authCallback), message, errorData, null, null, null);
+                        public void onSuccess(String deviceId, LoginStateResponse response) {
+                            LoginManager.getInstance().handleLoginResponse(activity, params.withCallback(authCallback), deviceId, response, null, null, null);
                         }
                     }, null).start();
                 } else {
@@ -184,12 +193,12 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
             }
 
             @Override
-            public void onError(String errorMsg) {
+            public void onMessage(String errorMsg) {
                 dialog.showAlerter(errorMsg);
             }
         };
 
-        ScanCodeLoginPresenter login = new ScanCodeLoginPresenter(activity, data, callback, buildViewConfig(loginOptions));
+        ScanCodeLoginPresenter login = new ScanCodeLoginPresenter(activity, data, callback, createLoginStyle(loginOptions));
         login.show();
     }
 
@@ -202,7 +211,7 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
         public void onLoginSuccess(User user) {
             // The full stored list is loaded here, not the filtered one, and the last account
             // matching both type and token becomes current; none matching leaves it null.
-            accountList = accountStore.accounts().loadAccounts();
+            accountList = accountStore.accounts().list(0);
             currentAccount = null;
             for (Account account : accountList.accounts) {
                 if (account.loginType == user.loginType && account.token != null && account.token.equals(user.token)) {
@@ -257,7 +266,7 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
             if (!hasAccounts(accountList)) {
                 return;
             }
-            currentAccount = findAccountById(accountList.lastAccountId);
+            currentAccount = findAccountById(accountList.lastUid);
             if (null == currentAccount && accountList.accounts.size() > 0) {
                 currentAccount = accountList.accounts.get(0);
             }
@@ -315,17 +324,17 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
 
         // Expired accounts of a privileged type must log in again from scratch, with a message
         // asking for mobile login.
-        if (MobileBasePayload.isExpired(account) && LoginTypes.isPrivilegedType(account.loginType)) {
-            LoginManager.getInstance().startLogin(activity, authIntent.getExt(), buildLoginParams(),
+        if (MobileBasePayload.isMobileAccount(account) && LoginTypes.isPrivilegedType(account.loginType)) {
+            LoginManager.getInstance().startLogin(activity, params.getSource(), buildLoginParams(),
                     PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile),
                     null, authCallback, 1);
         } else {
             LoginManager.LoginChannelParams loginChannelParams = new LoginManager.LoginChannelParams(account.loginType, true, false).fillFromAccount(account);
             // The channel result is routed back through onActivityResult so the normal intent
             // handling in onIntentResult applies.
-            LoginManager.getInstance().loginWithChannel(activity, new AuthCallbackIntent(authIntent.getExt(), null, loginChannelParams.params, false), loginChannelParams, 6, new LoginManager.ActivityResultCallback() {
+            LoginManager.getInstance().startLoginChannelWithParams(activity, new AuthCallbackIntent(params.getSource(), null, loginChannelParams.accountName, false), loginChannelParams, 6, new LoginManager.ActivityResultCallback() {
                 @Override
-                public void onResult(int requestCode, int resultCode, Intent data, ActivityResultHandler av) {
+                public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResultHandler av) {
                     BaseAccountPresenter.this.onActivityResult(requestCode, resultCode, data, av);
                 }
             });
@@ -333,7 +342,7 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
     }
 
     private void reloadAccounts() {
-        accountList = accountStore.accounts().loadFilteredAccounts(loginOptions.accountScope);
+        accountList = accountStore.accounts().list(loginOptions.accountScope);
         removeFilteredAccounts();
     }
 

@@ -21,7 +21,7 @@ import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.server.response.LoginItemConfig;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.task.base.ResultCallback2.ErrorCode;
-import com.netease.mpay.task.base.ResultHolder;
+import com.netease.mpay.task.base.result.TaskResult;
 import com.netease.mpay.view.widget.UserSnapshot;
 import com.netease.mpay.widget.Alerters;
 
@@ -107,17 +107,17 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
     }
 
     @Override
-    protected AccountRequest performRequest(RequestContext context) throws ServerError.ReservedCodeException {
+    protected AccountRequest buildRequest(RequestContext rc) throws ServerError.ReservedCodeException {
         // A missing user id or token cannot log in, so it fails with a login-expired message
         // instead of a request.
-        if (account == null || TextUtils.isEmpty(account.userId) || TextUtils.isEmpty(account.token)) {
-            throw new ServerError.ReservedCodeException(PluginHelper.getString(currentContext, R.string.netease_mpay__err_login_expired_and_login_again));
+        if (account == null || TextUtils.isEmpty(account.uid) || TextUtils.isEmpty(account.token)) {
+            throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__err_login_expired_and_login_again));
         }
-        context.deliverAccount(account);
+        rc.deliverAccount(account);
 
         // The last argument is true for loginType 7 or any mobile login.
-        AccountLoginRequest loginRequest = new AccountLoginRequest(appId, account.userId,
-                context.userInfo.deviceId, account.token, key, account.extraInfo, 7 == account.loginType || MobileBasePayload.isMobileAccount(account));
+        AccountLoginRequest loginRequest = new AccountLoginRequest(appId, account.uid,
+                rc.userInfo.deviceId, account.token, key, account.extraInfo, 7 == account.loginType || MobileBasePayload.isMobileAccount(account));
 
         // For loginType 1 the account's full JSON is sent as extra params.
         if (1 == account.loginType) {
@@ -127,16 +127,16 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
     }
 
     @Override
-    protected void notifyCallback(ResultHolder.Result<LoginStateResponse> loginStateResponseResult, final LoginCallback callback) {
+    protected void notifyCallback(TaskResult<LoginStateResponse> loginStateResponseResult, final LoginCallback callback) {
         // Wraps the caller's callback so a pending bind prompt is shown before success is
         // forwarded.
         super.notifyCallback(loginStateResponseResult, new LoginCallback() {
             private void showBindAlert(final String uuid, final LoginStateResponse response) {
-                Alerters guide2BindAlerters = new Alerters(currentContext);
+                Alerters guide2BindAlerters = new Alerters(context);
                 guide2BindAlerters.setEventKeys("bind_alert", "bind", "skip");
                 // guideState.uuid carries the bind tips text set in onRequestSuccess, used here as
                 // the dialog message.
-                guide2BindAlerters.showDialogWhenForeground(guideState.uuid, PluginHelper.getString(currentContext, R.string.netease_mpay__bind_immediately),
+                guide2BindAlerters.showDialogWhenForeground(guideState.uuid, PluginHelper.getString(context, R.string.netease_mpay__bind_immediately),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -145,16 +145,16 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
                                 listener.onDone();
                             }
                         },
-                        PluginHelper.getString(currentContext, R.string.netease_mpay__try_next_time),
+                        PluginHelper.getString(context, R.string.netease_mpay__try_next_time),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Skipping bind offers the picture save only when allowed. Every
                                 // choice still forwards login success.
                                 if (guideState.allowSave && guideState.callback != null) {
-                                    Alerters accessStorageAlerters = new Alerters(currentContext);
-                                    accessStorageAlerters.createDialog(PluginHelper.getString(currentContext, R.string.netease_mpay__save_guest_photo_confirm),
-                                            PluginHelper.getString(currentContext, R.string.netease_mpay__allow),
+                                    Alerters accessStorageAlerters = new Alerters(context);
+                                    accessStorageAlerters.createDialog(PluginHelper.getString(context, R.string.netease_mpay__save_guest_photo_confirm),
+                                            PluginHelper.getString(context, R.string.netease_mpay__allow),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -166,7 +166,7 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
                                                     }
                                                 }
                                             },
-                                            PluginHelper.getString(currentContext, R.string.netease_mpay__refuse),
+                                            PluginHelper.getString(context, R.string.netease_mpay__refuse),
                                             new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
@@ -187,7 +187,7 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
             }
 
             @Override
-            public void onError(ErrorCode errorCode, String errorMessage) {
+            public void onFailure(ErrorCode errorCode, String errorMessage) {
                 if (callback != null) {
                     callback.onFailure(errorCode, errorMessage);
                 }
@@ -208,7 +208,7 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
     }
 
     @Override
-    protected void onRequestSuccess(RequestContext context, LoginStateResponse response) {
+    protected void onRequestSuccess(final RequestContext rc, final LoginStateResponse response) {
         // Keeps the account's stored hint when the server returns none.
         if (account.hint != null && response.hint == null) {
             response.hint = account.hint;
@@ -217,16 +217,16 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
         if (26 == account.loginType) {
             response.loginType = account.loginType;
         }
-        applyResultWithSession(context, response, account, null, true);
+        applyResultWithSession(rc, response, account, null, true);
 
         // The bind guide applies only to guest logins (loginType 2) and only when a listener can
         // receive onDone.
         if (listener != null && 2 == account.loginType) {
-            LoginItemConfig loginItemConfig = LoginChannels.load(currentContext, appId).getChannelDetail(2);
+            LoginItemConfig loginItemConfig = LoginChannels.load(context, appId).getChannelDetail(2);
             boolean needShow = false;
             // Time in seconds, matching lastShownTime and the config intervals.
             long now = new Date().getTime() / 1000;
-            GuideRecord guideRecord = context.session.getGuestManager().getInternalRecord();
+            GuideRecord guideRecord = rc.session.getGuestManager().getInternalRecord();
             // bindMode 0 never shows the guide and 2 always shows it. Other modes are time-based.
             switch (account.bindMode) {
                 case 0:
@@ -247,7 +247,7 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
                         // Start to count cache duration
                         if (guideRecord.lastShownTime <= 0) {
                             guideRecord.lastShownTime = now;
-                            context.session.getGuestManager().saveInternal(guideRecord);
+                            rc.session.getGuestManager().saveInternal(guideRecord);
                         }
                         needShow = (guideRecord.dismissed && loginItemConfig.showIcon) || (now - guideRecord.lastShownTime > loginItemConfig.cacheDuration);
                     }
@@ -256,18 +256,18 @@ public class SaveGuestPictureGuideTask extends BaseLoginTask {
             if (needShow) {
                 // The record is updated only when binding is actually possible, so an unbindable
                 // state doesn't consume the interval.
-                if (LoginManager.getInstance().checkBindable(currentContext, appId, key, null)) {
+                if (LoginManager.getInstance().checkBindable(context, appId, key, null)) {
                     guideRecord.shown = true;
                     guideRecord.lastShownTime = now;
                     guideRecord.dismissed = false;
-                    context.session.getGuestManager().saveInternal(guideRecord);
-                    guideState.setPending(loginItemConfig.getBindTips(currentContext), shouldShowSaveGuestPictureGuide(context.session.getGuestManager(), loginItemConfig), new GuideCallback() {
+                    rc.session.getGuestManager().saveInternal(guideRecord);
+                    guideState.setPending(loginItemConfig.getBindTips(context), shouldShowSaveGuestPictureGuide(rc.session.getGuestManager(), loginItemConfig), new GuideCallback() {
                         @Override
                         public void onSuccess() {
-                            GuestManager guestManager = context.session.getGuestManager();
+                            GuestManager guestManager = rc.session.getGuestManager();
                             String uuid = guestManager.getUuid();
                             if (!TextUtils.isEmpty(uuid)) {
-                                UserSnapshot userSnapshot = UserSnapshot.getInstance(currentContext);
+                                UserSnapshot userSnapshot = UserSnapshot.getInstance(context);
                                 // Saves the uuid with a rendered image of the key name, then
                                 // marks the guide done so shouldShowSaveGuestPictureGuide stops
                                 // offering it.

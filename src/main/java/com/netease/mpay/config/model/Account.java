@@ -1,9 +1,15 @@
 package com.netease.mpay.config.model;
 
+import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateFormat;
 
 import com.netease.mpay.server.response.LoginStateResponse;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -51,6 +57,10 @@ public class Account extends BaseRecord {
     public boolean forced;
     public int onlineTime;
     public HashMap<String, String> extras = new HashMap<String, String>();
+    /** How a guest account is asked to bind: 0 never, 2 on every login, else after the channel's intervals. */
+    public int bindMode;
+    /** The account is being deleted at the server (its login answered so); its row shows a mark. */
+    public transient boolean pendingDeletion;
     /** Set from a server answer in this run, not read from the store. */
     public transient boolean fromServer;
     /** Not yet confirmed by the game (its login callback has not run). */
@@ -123,6 +133,35 @@ public class Account extends BaseRecord {
             }
             extras.putAll(payload.toExtras(baseParams));
         }
+    }
+
+    /**
+     * When this account last logged in here, as a date and time to show; empty when never.
+     */
+    public String getLastLoginTime(Context context) {
+        if (lastLoginTime <= 0) {
+            return "";
+        }
+        Date time = new Date(lastLoginTime);
+        return DateFormat.getDateFormat(context).format(time) + " " + DateFormat.getTimeFormat(context).format(time);
+    }
+
+    /**
+     * The account as JSON for a login request: who it is and how it logs in; withToken adds its
+     * session token.
+     */
+    public JSONObject toJson(boolean withToken) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("id", uid).put("account", name).put("user_name", userName).put("login_type", loginType)
+                    .put("channel_name", channelName).put("mobile", mobile).put("extra", extraInfo);
+            if (withToken) {
+                json.put("token", token);
+            }
+        } catch (JSONException e) {
+            // only strings and numbers go in
+        }
+        return json;
     }
 
     @Override

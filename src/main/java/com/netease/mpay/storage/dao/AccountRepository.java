@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.ConfigLoader;
 import com.netease.mpay.config.model.LoginConfig;
+import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.storage.base.ExtraPreferenceCache;
 import com.netease.mpay.storage.base.PrefsStore;
 import com.netease.mpay.widget.WidgetUtils;
@@ -38,6 +39,18 @@ public class AccountRepository extends ExtraPreferenceCache {
             }
         }
         return accounts;
+    }
+
+    /**
+     * The stored accounts as a list, at most limit of them (all when limit is not positive); the
+     * most recent one is the last used.
+     */
+    public AccountList list(int limit) {
+        ArrayList<Account> accounts = all();
+        if (limit > 0 && accounts.size() > limit) {
+            accounts = new ArrayList<Account>(accounts.subList(0, limit));
+        }
+        return new AccountList(accounts, accounts.isEmpty() ? null : accounts.get(0).uid);
     }
 
     /**

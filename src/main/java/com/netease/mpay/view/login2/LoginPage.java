@@ -140,7 +140,7 @@ public class LoginPage extends BaseLoginView<LoginPage.LoginData, LoginPage.Logi
                 }
             }.enableCustomListener());
 
-            List<UserItem> userData = new ArrayList<>();
+            ArrayList<UserItem> userData = new ArrayList<>();
             for (Account account : accountList) {
                 userData.add(new UserItem(account, TextUtils.equals(currentUser, account.uid)));
             }
@@ -304,8 +304,8 @@ public class LoginPage extends BaseLoginView<LoginPage.LoginData, LoginPage.Logi
                 timeTextView.setText(PluginHelper.getFormattedString(activity, R.string.netease_mpay__last_login_time, time));
                 timeView.setVisibility(View.VISIBLE);
             }
-            callbacks.setIconResource(avatarView, account.avatar);
-            deleteAccountView.setVisibility(account.deletionPending ? View.VISIBLE : View.GONE);
+            callbacks.setIconResource(avatarView, account.loginType);
+            deleteAccountView.setVisibility(account.pendingDeletion ? View.VISIBLE : View.GONE);
         }
 
         Account getAccount() {
