@@ -15,6 +15,7 @@ import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.server.response.LoginItemConfig;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.config.model.Account;
+import com.netease.mpay.config.model.StringPair;
 import com.netease.mpay.config.model.Device;
 import com.netease.mpay.view.login.GuestBindPresenter;
 import com.netease.mpay.view.widget.WelcomeBackPresenter;
@@ -46,7 +47,7 @@ public class AccountLoginActivity extends BaseLoginActivity {
             Account account = accountData.accounts().findByName(((BindIntent) params).getChannel());
             if (device != null && !TextUtils.isEmpty(device.deviceId)
                     && account != null
-                    && account.remembered
+                    && account.isLogged
                     && !TextUtils.isEmpty(account.token)) {
                 loginSuccessIntent = new LoginSuccessResult(device.deviceId, account);
             }
@@ -90,13 +91,10 @@ public class AccountLoginActivity extends BaseLoginActivity {
         accountData = new AccountStore(activity, ((BindIntent) params).getAppId());
 
         loginInfo = LoginChannels.load(activity, ((BindIntent) params).getAppId());
-        // Channel 7's config decides whether the provider flatLayout tags go to the bind view.
-        // They are passed only when binding is required and providers exist; otherwise null.
+        // Channel 7's config decides whether its provider list goes to the bind view.
+        // It is passed only when binding is required and providers exist; otherwise null.
         LoginItemConfig config = loginInfo.getChannelDetail(7);
-        ArrayList<String> programGroupTags = null;
-        if (config.bindRequired && config.providers != null) {
-            programGroupTags = config.providers.flatLayout;
-        }
+        ArrayList<StringPair> programGroupTags = config.getProviderList();
         GuestBindPresenter.BindParams bindParams = new GuestBindPresenter.BindParams(loginInfo.getVisibleEntries(activity), programGroupTags);
         accountView = new GuestBindPresenter(activity, bindParams, new AccountViewListener(this));
         accountView.show();

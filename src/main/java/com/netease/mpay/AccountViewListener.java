@@ -52,7 +52,7 @@ class AccountViewListener implements GuestBindPresenter.Callback2 {
 
     @Override
     public void onSkip() {
-        loginActivity.startLogin(1);
+        loginActivity.switchLoginMode(1);
     }
 
     @Override

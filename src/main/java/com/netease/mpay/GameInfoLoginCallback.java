@@ -40,7 +40,7 @@ class GameInfoLoginCallback implements ResultCallback2<MobileLoginResponse> {
     @Override
     public void onSuccess(MobileLoginResponse mobileLoginResponse) {
 
-        if (mobileLoginResponse.ruleAccepted) {
+        if (mobileLoginResponse.serviceRuleAccepted) {
             loginWithResult(mobileLoginResponse);
         } else {
             ServiceRuleConfirmDialog dlg = new ServiceRuleConfirmDialog(viewListener.loginActivity.activity, new GameInfoServiceRuleCallback(this, mobileLoginResponse));

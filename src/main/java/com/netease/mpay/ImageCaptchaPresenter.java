@@ -36,7 +36,7 @@ public class ImageCaptchaPresenter extends BaseLoginActivity<TicketIntent> {
     MobileRelatedLoginPresenter.Callback2 viewListener = new MobileRelatedLoginPresenter.Callback2() {
 
         @Override
-        public void onCodeSubmit(String captcha) {
+        public void onAccountSelected(String captcha) {
             ExternalBindTask task = new ExternalBindTask(
                     activity,
                     params.getGameId(),
@@ -52,9 +52,9 @@ public class ImageCaptchaPresenter extends BaseLoginActivity<TicketIntent> {
                         }
 
                         @Override
-                        public void onError(ResultCallback2.ErrorCode errorCode, String errorMsg) {
-                            // Errors are reported against params.token, not the ticket.
-                            handleLoginError(errorCode, errorMsg, params.token);
+                        public void onFailure(ResultCallback2.ErrorCode errorCode, String errorMsg) {
+                            // Errors are reported against the mobile's account, not the ticket.
+                            handleLoginError(errorCode, errorMsg, params.preferAccount);
                         }
                     }
             );
@@ -62,7 +62,7 @@ public class ImageCaptchaPresenter extends BaseLoginActivity<TicketIntent> {
         }
 
         @Override
-        public void onClose() {
+        public void onDismiss() {
             closeActivity();
         }
 
@@ -72,7 +72,7 @@ public class ImageCaptchaPresenter extends BaseLoginActivity<TicketIntent> {
         }
 
         @Override
-        public void onBackPressed() {
+        public void onLoading() {
             goBack();
         }
 
@@ -104,7 +104,7 @@ public class ImageCaptchaPresenter extends BaseLoginActivity<TicketIntent> {
                 activity,
                 new MobileRelatedLoginPresenter.Data(
                         params.preferAccount,
-                        !params.options.passwordSet,
+                        !params.smsInfo.registered,
                         params.guideText,
                         params.relatedEmails
                 ),

@@ -54,18 +54,18 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
         }
 
         @Override
-        public void onClose() {
+        public void onDismiss() {
             closeActivity();
         }
 
         @Override
-        public void onBackPressed() {
+        public void onLoading() {
             goBack();
         }
 
         @Override
-        public void onShowPassword() {
-            loginView.showPasswordLogin();
+        public void onBack() {
+            loginView.showPwdLogin();
         }
 
         @Override
@@ -100,7 +100,7 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
                         }
 
                         @Override
-                        public void onError(ResultCallback2.ErrorCode errorCode, String errorMsg) {
+                        public void onFailure(ResultCallback2.ErrorCode errorCode, String errorMsg) {
                             // The server can refuse password login for this account; the view then
                             // switches to SMS entry, and the message is still shown.
                             if (ResultCallback2.ErrorCode.ERR_FORCE_SMS_LOGIN == errorCode) {
@@ -118,7 +118,7 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
         }
 
         @Override
-        public void setCountdownCallbacks(final SmsLoginView.CountdownCallbacks callbacks) {
+        public void onLogin(final SmsLoginView.CountdownCallbacks callbacks) {
             // Requests an SMS code for the preferred account. The countdown starts only on success
             // and is reset on every failure, so the resend button becomes usable again.
             new SecureActionTask(
@@ -126,9 +126,9 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
                     params.getGameId(),
                     params.getChannel(),
                     new SecureActionTask.RetryTarget(params.preferAccount) {
-                        // A logout reply during the SMS request ends this flow with a CloseResult
+                        // The server's retry answer (1330) to the SMS request ends this flow with a CloseResult
                         // rather than retrying.
-                        public void onLogout(String errorMsg) {
+                        public void onRetry(String errorMsg) {
                             params.dispatchResult(activity, new CloseResult());
                             toast(errorMsg);
                         }
@@ -197,7 +197,7 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
                                             params,
                                             accounts.ticket,
                                             accounts.guideText,
-                                            accounts.relatedEmails
+                                            accounts.items
                                     ),
                                     null,
                                     Integer.valueOf(1)
@@ -232,8 +232,8 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
         loginView = new MobileLoginPresenter(
                 activity,
                 new MobileLoginPresenter.Data(
-                        params.smsInfo.getPhone(),
-                        params.smsInfo.getCountryCode(),
+                        params.smsInfo.preferSms,
+                        params.smsInfo.forceSms,
                         params.preferAccount
                 ),
                 viewListener,

@@ -125,15 +125,15 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity<AuthCallbackIntent> {
             @Override
             public void onFailure(ResultCallback2.ErrorCode error, String message) {
                 if (null != d) {
-                    // Keeps the dialog open when the error is persistent, so the user stays on the
+                    // Keeps the dialog open when the error is recoverable, so the user stays on the
                     // security check.
-                    if (!error.isPersistent()) d.dismiss();
+                    if (!error.isRecoverable()) d.dismiss();
                 }
                 handleLoginError(error, message, null);
                 if (null != loginCallback) {
-                    // Calls onComplete only when the error cannot be resolved. A resolvable error
+                    // Calls onComplete only when the error cannot be recovered. A recoverable error
                     // leaves the SMS page waiting for the user.
-                    if (!error.isResolvable()) {
+                    if (!error.isRecoverable()) {
                         loginCallback.onComplete();
                     }
                 }

@@ -90,7 +90,7 @@ public class LoginJobsTest {
         MpayServerStandIn.stop();
     }
 
-    private static void waitFor(Object[] done) throws InterruptedException {
+    static void waitFor(Object[] done) throws InterruptedException {
         for (int i = 0; i < 500 && !isSet(done); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -107,7 +107,7 @@ public class LoginJobsTest {
      * whose time it keeps in a static field (a click of an earlier test, on that test's clock, must
      * not hold this one back).
      */
-    private static void click(View view) throws Exception {
+    static void click(View view) throws Exception {
         Field last = SafeClickListener.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0L);
@@ -116,7 +116,7 @@ public class LoginJobsTest {
     }
 
     /** The text of the next alert the SDK shows (its toasts carry their own view). */
-    private static String nextAlert() throws InterruptedException {
+    static String nextAlert() throws InterruptedException {
         for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
             // a toast waits for the one before it to go
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -10,8 +10,8 @@ import com.netease.mpay.server.request.AccountRequest;
 import com.netease.mpay.server.request.SessionRequest;
 import com.netease.mpay.server.response.AccountList;
 import com.netease.mpay.server.response.LoginStateResponse;
-import com.netease.mpay.task.base.Responder;
 import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.task.base.result.TaskResult;
 
 /**
  * Login task that either logs in with the session returned by the account list request or, when
@@ -48,32 +48,32 @@ public class AccountChoiceLogin extends BaseLoginTask {
 
     @Override
     protected AccountRequest buildRequest(RequestContext context) throws ServerError {
-        String udId = context.session.getSession().getUdid(context);
+        String udId = context.session.getUdid(this.context);
 
-        UrlBuilder<AccountList> urlBuilder = new UrlBuilder<>(context, appId, key);
+        UrlBuilder<AccountList> urlBuilder = new UrlBuilder<>(this.context, appId, key);
 
-        AccountListRequest request = new AccountListRequest(appId, context.userInfo.uid, key, userId, sessionToken, deviceId, udId, options.bindMode);
+        AccountListRequest request = new AccountListRequest(appId, context.userInfo.deviceId, key, userId, sessionToken, deviceId, udId, options.bindMode);
 
         AccountList list = urlBuilder.execute(request);
 
         // several accounts to choose from: reported through onAccounts instead of logging in
-        if (null != list.accounts && list.accounts.size() >= 1 && !options.bindMode) {
+        if (null != list.items && list.items.size() >= 1 && !options.bindMode) {
             accountList = list;
             // The throw only ends the login flow; the failure path checks accountList first and
             // reports onAccounts, not onError.
             throw new ServerError.UnknownServerException();
         } else {
-            return new SessionRequest(context.userInfo.uid, key, userId, list.sessionId, null, udId);
+            return new SessionRequest(context.userInfo.deviceId, key, userId, list.ticket, null, udId);
         }
     }
 
     @Override
-    protected void notifyCallback(Responder.Callback<LoginStateResponse> responseCallback, LoginCallback callback) {
+    protected void notifyCallback(TaskResult<LoginStateResponse> responseCallback, LoginCallback callback) {
         // Wraps the caller's callback so a failure caused by a stored account list turns into
         // onAccounts.
         super.notifyCallback(responseCallback, new LoginCallback() {
             @Override
-            public void onError(ResultCallback2.ErrorCode errorCode, String errorType) {
+            public void onFailure(ResultCallback2.ErrorCode errorCode, String errorType) {
                 if (null != accountList) {
                     callback4.onAccounts(accountList);
                 } else {

@@ -257,9 +257,9 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
         try {
             AccountRequest request = buildRequest(currentContext);
             request.setAccountId(options.accountId);
-            if (options.bindMode && currentContext.boundAccount != null && !TextUtils.isEmpty(currentContext.boundAccount.name)
-                    && !TextUtils.isEmpty(currentContext.boundAccount.mobile)) {
-                request.setBindInfo(new BindInfo(currentContext.boundAccount.name, currentContext.boundAccount.mobile));
+            if (options.bindMode && currentContext.boundAccount != null && !TextUtils.isEmpty(currentContext.boundAccount.uid)
+                    && !TextUtils.isEmpty(currentContext.boundAccount.token)) {
+                request.setBindInfo(new BindInfo(currentContext.boundAccount.uid, currentContext.boundAccount.token));
             }
 
             loginStateResponse = currentContext.server.send(request);
@@ -336,7 +336,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
         protected Account boundAccount;
 
         /**
-         * In bind mode the stored account under key must be type 2 with name and mobile, or the
+         * In bind mode the stored account under key must be type 2 with user id and token, or the
          * request fails before it is sent.
          */
         RequestContext(TaskContext h) throws ServerError {
@@ -349,7 +349,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
             if (options.bindMode) {
                 boundAccount = session.accounts().findByName(key);
                 if (boundAccount == null || 2 != boundAccount.loginType ||
-                        TextUtils.isEmpty(boundAccount.name) || TextUtils.isEmpty(boundAccount.mobile)) {
+                        TextUtils.isEmpty(boundAccount.uid) || TextUtils.isEmpty(boundAccount.token)) {
                     throw new ServerError.ReservedCodeException(PluginHelper.getString(context, R.string.netease_mpay__login_err_not_guest_to_bind));
                 }
             } else {

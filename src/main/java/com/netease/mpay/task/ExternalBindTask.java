@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.netease.mpay.server.request.AccountRequest;
-import com.netease.mpay.server.request.ExternalBindRequest;
+import com.netease.mpay.server.request.SessionRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.config.model.MobileBasePayload.BaseParams;
 import com.netease.mpay.config.model.MobilePayload.SmsSourcePayload;
@@ -25,18 +25,16 @@ public class ExternalBindTask extends BaseLoginTask {
 
     @Override
     protected AccountRequest buildRequest(RequestContext rc) {
-        return new ExternalBindRequest(rc.userInfo.deviceId, key, loginId, password, verifyCode,
-                rc.session.getConfigStore().getConfig(context));
+        // the number's login by its ticket, for the related account the code names
+        return new SessionRequest(rc.userInfo.deviceId, key, loginId, password, verifyCode,
+                rc.session.getConfigStore().getExtInfo(context));
     }
 
     @Override
     protected void onRequestSuccess(RequestContext rc, LoginStateResponse loginResponse) {
-        // Without a verify code the SMS payload is used and clearPwd follows authorized; with a
-        // code clearPwd is always true.
+        // Without a verify code clearPwd follows authorized; with a code it is always true.
         final boolean noVerifyCode = TextUtils.isEmpty(verifyCode);
-        BaseParams baseParams = noVerifyCode
-                ? new SmsSourcePayload(loginResponse, true)
-                : new BaseParams(loginResponse).withFlag(true);
+        BaseParams baseParams = new SmsSourcePayload(loginResponse, true);
 
         applyResult(rc, loginResponse, baseParams, noVerifyCode ? !loginResponse.authorized : true);
     }

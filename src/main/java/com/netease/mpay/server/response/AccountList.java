@@ -2,6 +2,7 @@ package com.netease.mpay.server.response;
 
 import com.netease.mpay.config.model.Account;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -12,6 +13,9 @@ public class AccountList extends BaseResponse {
     public ArrayList<Account> accounts = new ArrayList<Account>();
     public String lastUid;
     public ArrayList<RelatedAccount> items = new ArrayList<RelatedAccount>();
+    /** For the accounts related to a mobile number: the ticket that logs the number in, and the help text. */
+    public String ticket;
+    public String guideText;
 
     public AccountList() {
     }
@@ -28,7 +32,7 @@ public class AccountList extends BaseResponse {
     /**
      * An account tied to a mobile number: its login name, login type and the server's relation id.
      */
-    public static class RelatedAccount {
+    public static class RelatedAccount implements Serializable {
         public String accountName;
         public int loginType;
         public String accountId;

@@ -122,7 +122,7 @@ public class GuestBindPresenter extends BaseView<GuestBindPresenter.BindParams, 
                 case 0:
                     view = new BindMobilePage(activity, new BindMobilePage.BindMobileData(data.channels, boundAccounts), new BindMobilePage.BindMobileActions() {
                         @Override
-                        public void onRebind() {
+                        public void onOtherChannels() {
                             // Rebinding leaves the mobile page, so go-back becomes visible to
                             // allow returning via reset.
                             GuestBindPresenter.this.setGoBackVisible(true);
@@ -138,12 +138,12 @@ public class GuestBindPresenter extends BaseView<GuestBindPresenter.BindParams, 
                         }
 
                         @Override
-                        public boolean isAgreed() {
+                        public boolean isMobileEditable() {
                             return listener.isAgreed();
                         }
 
                         @Override
-                        public void onNotice(String msg) {
+                        public void onSubmit(String msg) {
                             listener.onNotice(msg);
                         }
 
@@ -153,7 +153,7 @@ public class GuestBindPresenter extends BaseView<GuestBindPresenter.BindParams, 
                         }
 
                         @Override
-                        public void onFinish() {
+                        public void onCancel() {
                             listener.onFinish();
                         }
                     });

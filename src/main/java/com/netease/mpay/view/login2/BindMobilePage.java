@@ -106,7 +106,7 @@ public class BindMobilePage extends BaseLoginView<BindMobilePage.BindMobileData,
         super.show();
     }
 
-    public static class BindMobileData extends MobileLoginPage.LoginData {
+    public static class BindMobileData extends LoginData<BindMobileData> {
         ArrayList<LoginEntry> otherChannels;
 
         public BindMobileData(ArrayList<StringPair> entries, ArrayList<LoginEntry> otherChannels) {

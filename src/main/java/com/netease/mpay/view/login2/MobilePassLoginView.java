@@ -47,7 +47,7 @@ public class MobilePassLoginView extends BaseLoginView<String, MobilePassLoginVi
         // click listener only reads it after that.
         CommonConfigStore configStore = new CommonConfigStore(activity);
         passEditor = new PasswordInput(rootView.findViewById(R.id.netease_mpay__pass_editor), safeClickListener,
-                configStore.getCommonConfig().passwordEditorSetting);
+                configStore.getCommonConfig().escapeDictionary);
         passEditor.setHint(PluginHelper.getString(activity, R.string.netease_mpay__login_input_login_password));
 
         View loginButton = rootView.findViewById(R.id.netease_mpay__login);

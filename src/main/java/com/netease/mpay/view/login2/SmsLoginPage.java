@@ -74,7 +74,7 @@ public class SmsLoginPage extends BaseLoginView<String, SmsLoginPage.SmsLoginVie
                     smsInput.clear();
                 }
             }
-        }, new CommonConfigStore(activity).getCommonConfig().emailBoxConfig);
+        }, new CommonConfigStore(activity).getCommonConfig().escapeDictionary);
         if (initData != null) {
             emailInput.setHint(initData);
         }

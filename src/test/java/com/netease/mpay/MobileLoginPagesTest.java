@@ -1,0 +1,156 @@
+package com.netease.mpay;
+
+import static com.netease.mpay.LoginJobsTest.click;
+import static com.netease.mpay.LoginJobsTest.nextAlert;
+import static com.netease.mpay.LoginJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.config.model.Device;
+import com.netease.mpay.intent.AuthCallbackIntent;
+import com.netease.mpay.intent.BaseIntentParams;
+import com.netease.mpay.intent.SmsPreferIntent;
+import com.netease.mpay.server.MpayMobileApiStandIn;
+import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.server.response.MobileLoginResponse;
+import com.netease.mpay.storage.AccountStore;
+import com.netease.mpay.widget.toast.ToastManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/**
+ * The mobile-number login pages (password, SMS code, the choice among the number's related
+ * accounts) as the login screens open them, against the mpay server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MobileLoginPagesTest {
+    private static final String MOBILE = "13900000000";
+    private FragmentActivity game;
+    private String serverUrl;
+    private final User[] loggedIn = new User[1];
+    private final AuthenticationCallback callback = new AuthenticationCallback() {
+        @Override
+        public void onLoginSuccess(User user) {
+            loggedIn[0] = user;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        serverUrl = ServerUrls.serverUrl;
+        MpayServerStandIn.start();
+        Field showing = ToastManager.class.getDeclaredField("showing");
+        showing.setAccessible(true);
+        showing.setBoolean(null, false);
+        Field queue = ToastManager.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        ((List<?>) queue.get(null)).clear();
+        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LoginCache.getInstance(game).clearInstance();
+        QqLoginActivityTest.initAndSync(game);
+        Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
+        device.deviceId = "d1";
+        new AccountStore(game, "g1").getLoginStore().saveDeviceInfo(device);
+        MpayMobileApiStandIn.addAccount(MOBILE, "mob-9", "right-pw");
+    }
+
+    @After
+    public void tearDown() {
+        ServerUrls.serverUrl = serverUrl;
+        MpayServerStandIn.stop();
+    }
+
+    private static Intent nextStarted(Activity from) throws InterruptedException {
+        Intent next = null;
+        for (int i = 0; i < 500 && next == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** The password page of a registered number, as the number check opens it (MobileLoginActivity). */
+    private MpayLoginActivity openPasswordPage() throws InterruptedException {
+        AuthCallbackIntent auth = new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1", "login",
+                new MpayConfig(MpayServerStandIn.URL)), callback, null, false);
+        ActivityLauncher.launch(game, ActivityLauncher.ActivityType.MobileLoginActivity, new SmsPreferIntent(auth, MOBILE, null,
+                SmsPreferIntent.MobileLoginFrom.LOGIN, new MobileLoginResponse(true, false, false)), null, 6);
+        return Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
+    }
+
+    /** Password login: an empty password is asked for, a wrong one shows the server's reason, the right one reaches the game. */
+    @Test
+    public void passwordLoginChecksThePassword() throws Exception {
+        MpayLoginActivity page = openPasswordPage();
+        View passPage = page.findViewById(R.id.netease_mpay__mobile_pass_login);
+        EditText password = passPage.findViewById(R.id.netease_mpay__input);
+        ShadowToast.reset();
+        click(passPage.findViewById(R.id.netease_mpay__login));
+        assertEquals(PluginHelper.getString(page, R.string.netease_mpay__login_input_password), nextAlert());
+        assertNull(MpayServerStandIn.lastParams("/api/users/login/mobile/password"));
+
+        password.setText("wrong-pw");
+        click(passPage.findViewById(R.id.netease_mpay__login));
+        assertEquals("wrong account or password", nextAlert());
+        assertNull(loggedIn[0]);
+
+        password.setText("right-pw");
+        click(passPage.findViewById(R.id.netease_mpay__login));
+        waitFor(loggedIn);
+        assertEquals("mob-9", loggedIn[0].uid);
+        assertEquals(loggedIn[0].token, new AccountStore(game, "g1").accounts().findAccount("mob-9").token);
+    }
+
+    /**
+     * SMS login of a number with a related account: a wrong code is refused; the sent one offers the
+     * number and its related account, and the chosen account is the one logged in.
+     */
+    @Test
+    public void smsCodeOffersTheRelatedAccountsAndLogsTheChosenOneIn() throws Exception {
+        MpayMobileApiStandIn.addRelated(MOBILE, "someone@example.com", 1, "rel-1");
+        MpayLoginActivity page = openPasswordPage();
+        click(page.findViewById(R.id.netease_mpay__mobile_pass_login).findViewById(R.id.netease_mpay__sms_login));
+        View smsPage = page.findViewById(R.id.netease_mpay__mobile_sms_login);
+        assertEquals(View.VISIBLE, smsPage.getVisibility());
+        click(smsPage.findViewById(R.id.netease_mpay__send_again));
+        String[] code = new String[1];
+        for (int i = 0; i < 500 && code[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            code[0] = MpayMobileApiStandIn.sentCode(MOBILE);
+        }
+        assertEquals(PluginHelper.getString(page, R.string.netease_mpay__sms_send_success), nextAlert());
+
+        EditText input = smsPage.findViewById(R.id.netease_mpay__editor);
+        input.setText(code[0].equals("000000") ? "111111" : "000000");
+        assertEquals("wrong verification code", nextAlert());
+
+        input.setText(code[0]);
+        MpayLoginActivity choice = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(page)).setup().get();
+        assertEquals(View.VISIBLE, choice.findViewById(R.id.netease_mpay__login_mobile_single_related).getVisibility());
+        assertNull(loggedIn[0]);
+        click(choice.findViewById(R.id.netease_mpay__login_related_item));
+        waitFor(loggedIn);
+        assertEquals("rel-1", loggedIn[0].uid);
+        assertEquals("rel-1", MpayServerStandIn.lastParams("/api/users/login/mobile/login_by_ticket").get("relation_id"));
+    }
+}

@@ -1,0 +1,129 @@
+// Stand-in for the maker's mpay login API server, its mobile-number logins (password, SMS code, related accounts): answers on MpayServerStandIn's port from what each request carries.
+package com.netease.mpay.server;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+/**
+ * The mobile logins that MpayServerStandIn hands on: info on a number, password login (the MD5 of
+ * the password checked), a login code sent by SMS (a new random one each time), the code checked
+ * for a ticket and the number's related accounts, and login by that ticket as the number or one of
+ * its related accounts. null for a path that is not one of these.
+ */
+public class MpayMobileApiStandIn {
+    private static final Map<String, String> uids = new HashMap<>();
+    private static final Map<String, String> passwords = new HashMap<>();
+    private static final Map<String, JSONArray> related = new HashMap<>();
+    private static final Map<String, String> codes = new HashMap<>();
+    private static final Map<String, String> tickets = new HashMap<>();
+
+    /** A number with an account (its user id) and its login password. */
+    public static synchronized void addAccount(String mobile, String uid, String password) {
+        uids.put(mobile, uid);
+        passwords.put(mobile, md5Hex(password));
+    }
+
+    /** An account of another login type tied to the number. */
+    public static synchronized void addRelated(String mobile, String username, int loginType, String relationId) throws JSONException {
+        if (!related.containsKey(mobile)) {
+            related.put(mobile, new JSONArray());
+        }
+        related.get(mobile).put(new JSONObject().put("username", username).put("login_type", loginType).put("relation_id", relationId));
+    }
+
+    /** The last login code sent to a number, or null. */
+    public static synchronized String sentCode(String mobile) {
+        return codes.get(mobile);
+    }
+
+    static synchronized void reset() {
+        uids.clear();
+        passwords.clear();
+        related.clear();
+        codes.clear();
+        tickets.clear();
+    }
+
+    static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
+        if (!path.startsWith("/api/users/login/mobile/")) {
+            return null;
+        }
+        String api = path.substring("/api/users/login/mobile/".length());
+        String mobile = form.containsKey("mobile_num") ? form.get("mobile_num") : form.get("mobile");
+        if ("info".equals(api)) {
+            return new MpayUserApiStandIn.Answer(200, new JSONObject().put("registered", uids.containsKey(mobile))
+                    .put("force_sms", false).put("prefer_sms", false).put("service_rule_accepted", true));
+        } else if ("password".equals(api)) {
+            if (!uids.containsKey(mobile) || !passwords.get(mobile).equals(form.get("password"))) {
+                return refuse(1341, "wrong account or password");
+            }
+            return login(form.get("device_id"), uids.get(mobile), mobile, 7);
+        } else if ("get_sms".equals(api) && mobile != null) {
+            codes.put(mobile, String.format("%06d", new Random().nextInt(1000000)));
+            return new MpayUserApiStandIn.Answer(200, new JSONObject());
+        } else if ("verify_sms".equals(api)) {
+            if (codes.get(mobile) == null || !codes.get(mobile).equals(form.get("sms_code"))) {
+                return refuse(1351, "wrong verification code");
+            }
+            codes.remove(mobile);
+            String ticket = UUID.randomUUID().toString();
+            tickets.put(ticket, mobile);
+            return new MpayUserApiStandIn.Answer(200, new JSONObject().put("mobile", mobile).put("ticket", ticket)
+                    .put("guide_text", "accounts of " + mobile)
+                    .put("related_accounts", related.containsKey(mobile) ? related.get(mobile) : new JSONArray()));
+        } else if ("login_by_ticket".equals(api)) {
+            String ticket = form.get("ticket");
+            if (ticket == null || !mobile.equals(tickets.remove(ticket))) {
+                return refuse(1352, "login ticket expired");
+            }
+            String relationId = form.get("relation_id");
+            JSONArray accounts = related.containsKey(mobile) ? related.get(mobile) : new JSONArray();
+            for (int i = 0; relationId != null && i < accounts.length(); i++) {
+                JSONObject account = accounts.getJSONObject(i);
+                if (relationId.equals(account.getString("relation_id"))) {
+                    return login(form.get("device_id"), relationId, account.getString("username"), account.getInt("login_type"));
+                }
+            }
+            if (relationId != null) {
+                return refuse(1353, "no such related account");
+            }
+            String uid = uids.containsKey(mobile) ? uids.get(mobile) : "mob-" + mobile;
+            uids.put(mobile, uid);
+            return login(form.get("device_id"), uid, mobile, 7);
+        }
+        return refuse(404, "no such api: " + path);
+    }
+
+    private static MpayUserApiStandIn.Answer login(String deviceId, String uid, String account, int loginType) throws JSONException {
+        JSONObject user = new JSONObject().put("id", uid).put("token", UUID.randomUUID().toString())
+                .put("account", account).put("login_type", loginType);
+        if (loginType == 7) {
+            user.put("mobile", account);
+        }
+        return new MpayUserApiStandIn.Answer(200, new JSONObject().put("device_id", deviceId).put("user", user));
+    }
+
+    private static MpayUserApiStandIn.Answer refuse(int code, String reason) throws JSONException {
+        return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", code).put("reason", reason));
+    }
+
+    private static String md5Hex(String text) {
+        try {
+            StringBuilder out = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(Charset.forName("GBK")))) {
+                out.append(String.format("%02x", b));
+            }
+            return out.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
