@@ -222,6 +222,7 @@ public class WalletApiStandIn {
                 return ok().put("balanceInfo", new JSONObject().put("amount", account.balance).put("useable", "USEABLE"))
                         .put("cardCount", String.valueOf(account.cards.length())).put("hongbaoCount", "0")
                         .put("isAllowCharge", true).put("hasShortPwd", true)
+                        .put("couponMainUrl", "http://127.0.0.1:" + PORT + "/epay/coupon/index.htm?user=" + user)
                         .put("fingerprintPermissionDto", fingerprint(account));
             case "get_user_bank_card_list.htm":
                 return ok().put("cardInfos", account.cards);
@@ -237,7 +238,8 @@ public class WalletApiStandIn {
             case "get_charge_quickPay_list.htm":
                 return ok().put("cardInfos", account.cards).put("minAmount", "0.00")
                         .put("canWithdrawAmount", account.balance).put("limitPerDeal", "50000.00")
-                        .put("handleFee", "0.00").put("validateType", "shortPwd").put("mobilePhone", "13800000000");
+                        .put("handleFee", "0.00").put("validateType", "shortPwd").put("mobilePhone", "13800000000")
+                        .put("note", "单笔限额50000.00元");
             case "get_charge_quota.htm":
                 return ok();
             case "withdraw_check_limit.htm":

@@ -37,11 +37,11 @@ public class DepositWithdrawControllerTest {
         WalletApiStandIn.stop();
     }
 
-    /** Withdraws the amount with the short password typed, and returns the screen. */
-    private DepositWithdrawActivity withdraw(String user, String amount, String password, ControllerResult[] result) throws Exception {
+    /** Deposits or withdraws the amount with the short password typed, and returns the screen. */
+    private DepositWithdrawActivity move(BizType biz, String user, String amount, String password, ControllerResult[] result) throws Exception {
         EpayTestSupport.signIn(user);
         WalletApiStandIn.addCard(user, "qp-" + user, "建设银行", "5678");
-        CoreData.biz = BizType.BIZ_WITHDRAW;
+        CoreData.biz = biz;
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         ControllerRouter.route("dw", host, ControllerJsonBuilder.getDepositWithdrawJson(false), r -> result[0] = r);
 
@@ -61,16 +61,25 @@ public class DepositWithdrawControllerTest {
     @Test
     public void withdrawWithShortPasswordMovesTheMoney() throws Exception {
         ControllerResult[] result = new ControllerResult[1];
-        withdraw("dw-user", "30.00", "123456", result);
+        move(BizType.BIZ_WITHDRAW, "dw-user", "30.00", "123456", result);
         EpayTestSupport.waitFor(() -> result[0] != null);
         assertEquals("000000", result[0].code);
         assertEquals("70.00", WalletApiStandIn.balance("dw-user"));
     }
 
     @Test
+    public void depositFromTheCardAddsToTheBalance() throws Exception {
+        ControllerResult[] result = new ControllerResult[1];
+        move(BizType.BIZ_DEPOSIT, "dw-deposit", "30.00", "123456", result);
+        EpayTestSupport.waitFor(() -> result[0] != null);
+        assertEquals("000000", result[0].code);
+        assertEquals("130.00", WalletApiStandIn.balance("dw-deposit"));
+    }
+
+    @Test
     public void wrongPasswordMovesNothing() throws Exception {
         ControllerResult[] result = new ControllerResult[1];
-        withdraw("dw-wrong", "30.00", "654321", result);
+        move(BizType.BIZ_WITHDRAW, "dw-wrong", "30.00", "654321", result);
         EpayTestSupport.waitFor(() -> !"100.00".equals(WalletApiStandIn.balance("dw-wrong")) || result[0] != null
                 || WalletApiStandIn.wrongPasswords("dw-wrong") > 0);
         assertEquals("100.00", WalletApiStandIn.balance("dw-wrong"));

@@ -2,7 +2,9 @@ package com.netease.epay.sdk.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.netease.epay.EpayTestSupport;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.wallet.ui.AccountDetailActivity;
+import com.netease.epay.sdk.wallet.ui.RedPaperActivity;
 import com.netease.epay.sdk.wallet.ui.WalletBankCardDetailActivity;
 import com.netease.epay.sdk.wallet.ui.WalletBankCardListActivity;
 import com.netease.epay.sdk.wallet.ui.WalletTransparentActivity;
@@ -38,7 +41,7 @@ public class WalletControllerTest {
     }
 
     @Test
-    public void walletShowsTheAccountFromTheServer() throws Exception {
+    public void walletShowsTheAccountAndItsRedPacketsFromTheServer() throws Exception {
         EpayTestSupport.signIn("wallet-user");
         WalletApiStandIn.addCard("wallet-user", "qp1", "招商银行", "1234");
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
@@ -48,6 +51,15 @@ public class WalletControllerTest {
         AccountDetailActivity detail = EpayTestSupport.waitForNext(loading);
         assertEquals("100.00", ((TextView) detail.findViewById(R.id.tvBalanceAmount)).getText().toString());
         assertEquals("1张", ((TextView) detail.findViewById(R.id.tvCardsCount)).getText().toString());
+
+        // the red packets row opens the server's coupon page
+        detail.findViewById(R.id.rl_redpaper).performClick();
+        RedPaperActivity redPapers = EpayTestSupport.next(detail);
+        EpayTestSupport.waitFor(() -> redPapers.getSupportFragmentManager().getFragments().size() > 0
+                && redPapers.getSupportFragmentManager().getFragments().get(0).getView() != null);
+        WebView page = (WebView) redPapers.getSupportFragmentManager().getFragments().get(0).getView();
+        assertEquals("http://127.0.0.1:" + WalletApiStandIn.PORT + "/epay/coupon/index.htm?user=wallet-user",
+                shadowOf(page).getLastLoadedUrl());
     }
 
     @Test
