@@ -11,6 +11,7 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
 import okhttp3.internal.Util;
@@ -58,13 +59,10 @@ public class HttpRequestFactory {
         return call;
     }
 
-    /** Asks the API for the ticket of voice room vid (channel sid), with the given headers. */
-    public static RequestCall requestVoiceTicket(String vid, Map<String, String> headers, String sid, ResponseCallback callback) {
-        UrlRequestBuilder builder = get();
-        builder.name = (UrlPaths.betaMode ? "https://api.dev.stream.example" : "https://api.stream.example") + UrlPaths.voiceTicketPath;
-        builder.params = headers;
-        builder.addParam2("vid", vid).addParam2("sid", sid);
-        RequestCall call = builder.build();
+    /** Posts the voice node's request (JSON) to the ticket address it came with, with the given headers. */
+    public static RequestCall requestVoiceTicket(String url, Map<String, String> headers, String req, ResponseCallback callback) {
+        RequestCall call = new TextUploadRequest(url, null, null, headers, req,
+                MediaType.parse("application/json; charset=utf-8"), 0).build();
         call.execute(true, callback);
         return call;
     }

@@ -25,6 +25,5 @@ public class UrlPaths {
     public static String s3StoreInfoPath = "/v1/s3store/info";
     public static String signAnchorContractPath = "/v1/anchorcenter/sign_anchor_contract";
     public static String startLivePath = "/v1/livemetric/start_live";
-    public static String voiceTicketPath = "/v1/voice/ticket";
     public static String wordFilterValidatePath = "/wordfilter/validate";
 }

@@ -1,4 +1,4 @@
-// Stand-in for the live service's LBS (/mlbs/getmoblink: the TCP link's addresses) and word filter, HTTPS on 127.0.0.1:443.
+// Stand-in for the live service's LBS (/mlbs/getmoblink: the TCP link's addresses), word filter and voice ticket service, HTTPS on 127.0.0.1:443.
 package com.netease.cc.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -28,6 +28,9 @@ public class LbsStandInServer {
     private final HttpsServer server;
     private final List<String> links;
     public final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
+    /** Set by a test: the voice ticket service refuses every request, as when it has no ticket to give. */
+    public volatile boolean refuseVoiceTickets;
+    public volatile int voiceTicketRequests;
 
     public LbsStandInServer(SSLContext sslContext, List<String> links) throws IOException {
         this.links = links;
@@ -35,6 +38,29 @@ public class LbsStandInServer {
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/mlbs/getmoblink", this::handle);
         server.createContext("/wordfilter/validate", this::validate);
+        server.createContext("/v1/voice/ticket", this::voiceTicket);
+    }
+
+    /**
+     * The voice ticket: the posted request (the voice node's "req") comes back as the ticket's
+     * info with a fresh ticket id under code "OK"; refused, the code says so and no ticket is made.
+     */
+    private void voiceTicket(HttpExchange exchange) throws IOException {
+        String req = new String(readAll(exchange.getRequestBody()), "UTF-8");
+        voiceTicketRequests++;
+        JSONObject answer = new JSONObject();
+        try {
+            new JSONObject(req);
+            if (refuseVoiceTickets) {
+                answer.put("code", "NO_TICKET").put("data", new JSONObject());
+            } else {
+                answer.put("code", "OK").put("data", new JSONObject()
+                        .put("ticket", Long.toHexString(System.nanoTime())).put("info", req));
+            }
+        } catch (Exception e) {
+            answer = new JSONObject();
+        }
+        send(exchange, answer);
     }
 
     /** The word filter: the posted word (form field "word") is answered as allowed. */

@@ -25,7 +25,10 @@ import java.util.Map;
  * body). The session-key request (6144/105) is answered with a fresh key, sent with each character
  * shifted up by one, after which both directions run through RC4. The heartbeat (6144/5) gets
  * result 0; the default room of a game type (9/17, "gametype") gets that type's room and channel
- * ("rid", "cid", made on its first request); any other request gets result 0 with its own body
+ * ("rid", "cid", made on its first request); a voice room asked with auto_allocate (9/8) gets
+ * the player's own room and channel as "default_cinfo"; the voice node's state (530/7) gives the
+ * voice ticket service's address ("url") and the request it takes ("req": the asked node type,
+ * vad and caller); any other request gets result 0 with its own body
  * echoed back under "data" (and its serial_number, so the client can match the reply). Every
  * request is recorded as "sid/cid".
  */
@@ -105,6 +108,16 @@ public final class LiveTcpServer {
                 } else if (request.mSid == 9 && request.mCid == 17) {
                     int room = room(request.mData.mJsonData.optInt("gametype"));
                     answer.put("data", new JSONObject().put("rid", room).put("cid", room + 1));
+                } else if (request.mSid == 9 && request.mCid == 8
+                        && request.mData.mJsonData.optInt("auto_allocate") == 1) {
+                    int room = room(0);
+                    answer.put("data", new JSONObject().put("livetype", request.mData.mJsonData.optString("livetype"))
+                            .put("default_cinfo", new JSONObject().put("rid", room).put("cid", room + 1)));
+                } else if (request.mSid == 530 && request.mCid == 7) {
+                    JSONObject asked = request.mData.mJsonData;
+                    answer.put("data", new JSONObject().put("url", "https://api.stream.example/v1/voice/ticket")
+                            .put("req", new JSONObject().put("nodetype", asked.optString("nodetype"))
+                                    .put("vad", asked.optInt("vad")).put("from", asked.optString("from"))));
                 } else if (!(request.mSid == 6144 && request.mCid == 5)) {
                     answer.put("data", request.mData.mJsonData);
                 }
