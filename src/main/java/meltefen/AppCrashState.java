@@ -54,7 +54,7 @@ public class AppCrashState {
                 reported = true;
                 UrlRequestBuilder builder = HttpRequestFactory.get();
                 builder.name = CcUtils.buildApiUrl(UrlPaths.errorReportPath);
-                builder.addParam2("log_url", urls[1]).build().execute(false, new UploadFileSuccessHandler(AppCrashState.this));
+                builder.addParam2("log_url", urls[1]).build().execute(true, new UploadFileSuccessHandler(AppCrashState.this));
             } catch (Exception e) {
                 logger.w("upload log failed", e);
             }

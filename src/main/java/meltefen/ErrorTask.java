@@ -31,6 +31,6 @@ public class ErrorTask implements Runnable {
         Map<String, String> form = new HashMap<>();
         form.put("uid", UserConfig.getUserUID());
         builder.body = form;
-        builder.build().execute(true, handler);
+        builder.build().execute(false, handler);
     }
 }

@@ -46,7 +46,7 @@ public class HttpRequestFactory {
         builder.params = headers;
         builder.body = form;
         RequestCall call = builder.build();
-        call.execute(true, callback);
+        call.execute(false, callback);
         return call;
     }
 
@@ -55,7 +55,7 @@ public class HttpRequestFactory {
         UrlRequestBuilder builder = get();
         builder.name = url;
         RequestCall call = builder.build();
-        call.execute(true, callback);
+        call.execute(false, callback);
         return call;
     }
 
@@ -63,7 +63,7 @@ public class HttpRequestFactory {
     public static RequestCall requestVoiceTicket(String url, Map<String, String> headers, String req, ResponseCallback callback) {
         RequestCall call = new TextUploadRequest(url, null, null, headers, req,
                 MediaType.parse("application/json; charset=utf-8"), 0).build();
-        call.execute(true, callback);
+        call.execute(false, callback);
         return call;
     }
 

@@ -22,7 +22,7 @@ public class LbsRequestTask implements Runnable {
         UrlRequestBuilder builder = HttpRequestFactory.get();
         builder.name = CcUtils.buildApiUrl(UrlPaths.mobLinkPath);
         builder.setParams(TcpHostManager.buildConnectParams(context));
-        builder.build().execute(false, new ResponseCallback() {
+        builder.build().execute(true, new ResponseCallback() {
             @Override
             public Object parseResponse(Response response, int code) throws Throwable {
                 return response.body().string();

@@ -42,7 +42,7 @@ public class LiveInfoLoader {
         builder.name = CcUtils.buildApiUrl(UrlPaths.gameRecommendStylePath);
         builder.addParam2("gametype", String.valueOf(skinInfo.gameType));
         builder.addParam2("version", String.valueOf(skinInfo.version));
-        builder.build().execute(true, new SkinInfoCallback(this, callback));
+        builder.build().execute(false, new SkinInfoCallback(this, callback));
     }
 
     private static int gameType() {

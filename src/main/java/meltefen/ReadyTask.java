@@ -26,6 +26,6 @@ public class ReadyTask implements Runnable {
         builder.name = CcUtils.buildApiUrl(UrlPaths.anchorContractQueryPath);
         builder.addParam("Authorization", JwtHelper.jwtToken);
         builder.addParam2("uid", UserConfig.getUserUID());
-        builder.build().execute(true, handler);
+        builder.build().execute(false, handler);
     }
 }

@@ -72,7 +72,11 @@ public class RequestCall {
         return call.isCanceled();
     }
 
-    public final void execute(boolean enqueue, ResponseCallback callback) {
+    /**
+     * Callers on the main thread pass false: the call is queued and answers on the main thread;
+     * true runs it on the calling thread (a caller off the main thread).
+     */
+    public final void execute(boolean onCallingThread, ResponseCallback callback) {
         BaseOkHttpRequest requestConfig = this.config;
         // A null config or callback makes execute do nothing, without notifying anyone.
         if (requestConfig != null && callback != null) {
@@ -86,10 +90,10 @@ public class RequestCall {
             createCall(callback);
             Request request = this.request;
             int nRetryCount = this.config.maxRetry;
-            if (enqueue) {
-                HttpRequestFactory.getInstance().enqueue(this, callback);
-            } else {
+            if (onCallingThread) {
                 HttpRequestFactory.getInstance().dispatch(this, callback);
+            } else {
+                HttpRequestFactory.getInstance().enqueue(this, callback);
             }
         }
     }

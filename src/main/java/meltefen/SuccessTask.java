@@ -26,6 +26,6 @@ public class SuccessTask implements Runnable {
         builder.name = CcUtils.buildApiUrl(UrlPaths.anchorContractPath);
         builder.addParam("Authorization", JwtHelper.jwtToken);
         builder.addParam2("uid", UserConfig.getUserUID());
-        builder.build().execute(true, handler);
+        builder.build().execute(false, handler);
     }
 }

@@ -69,13 +69,13 @@ public class RequestCallTest {
 
     @Test
     public void getSendsParamsInOrderAndHeadersAndHandsOnTheParsedJson() {
-        get("/info").addParam2("uid", "7").addObjectParam("expire", 21600).addParam("X-Uid", "u7").build().execute(false, callback);
+        get("/info").addParam2("uid", "7").addObjectParam("expire", 21600).addParam("X-Uid", "u7").build().execute(true, callback);
         assertEquals("[200 {\"query\":\"uid=7&expire=21600\",\"h\":\"u7\"}]", answers.toString());
     }
 
     @Test
     public void queuedCallAnswersOnTheMainThreadAndServerErrorsCarryCodeAndBody() throws Exception {
-        get("/missing").build().execute(true, callback);
+        get("/missing").build().execute(false, callback);
         for (int i = 0; i < 100 && answers.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
