@@ -17,6 +17,8 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLContext;
 
@@ -63,14 +65,18 @@ public class LbsStandInServer {
         send(exchange, answer);
     }
 
-    /** The word filter: the posted word (form field "word") is answered as allowed. */
+    /** Words the word filter refuses, as the test has them listed. */
+    public final Set<String> blockedWords = ConcurrentHashMap.newKeySet();
+
+    /** The word filter: the posted word (form field "word") is answered as allowed unless it is listed as blocked. */
     private void validate(HttpExchange exchange) throws IOException {
         String form = new String(readAll(exchange.getRequestBody()), "UTF-8");
         JSONObject answer = new JSONObject();
         try {
             for (String pair : form.split("&")) {
                 if (pair.startsWith("word=")) {
-                    answer.put(URLDecoder.decode(pair.substring(5), "UTF-8"), true);
+                    String word = URLDecoder.decode(pair.substring(5), "UTF-8");
+                    answer.put(word, !blockedWords.contains(word));
                 }
             }
         } catch (Exception e) {

@@ -28,7 +28,10 @@ import java.util.Map;
  * ("rid", "cid", made on its first request); a voice room asked with auto_allocate (9/8) gets
  * the player's own room and channel as "default_cinfo"; the voice node's state (530/7) gives the
  * voice ticket service's address ("url") and the request it takes ("req": the asked node type,
- * vad and caller); any other request gets result 0 with its own body
+ * vad and caller); a login (2/1) gets the account of its credentials (made on its first login:
+ * "uid", "eid", nickname "2", user name "4"), the details of an account (6144/13: nickname and
+ * CC number "cuteid"); an account's fans (-24574/3) are its
+ * "follower_num" (set through {@link #followers}, else 0); any other request gets result 0 with its own body
  * echoed back under "data" (and its serial_number, so the client can match the reply). Every
  * request is recorded as "sid/cid".
  */
@@ -38,6 +41,9 @@ public final class LiveTcpServer {
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private int sessions;
     private final Map<Integer, Integer> rooms = new HashMap<Integer, Integer>();
+    private final Map<String, Integer> accounts = new HashMap<String, Integer>();
+    /** Fans of an account (uid), as the test has them follow it. */
+    public final Map<Integer, Integer> followers = Collections.synchronizedMap(new HashMap<Integer, Integer>());
 
     public LiveTcpServer() throws IOException {
         server = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
@@ -113,6 +119,21 @@ public final class LiveTcpServer {
                     int room = room(0);
                     answer.put("data", new JSONObject().put("livetype", request.mData.mJsonData.optString("livetype"))
                             .put("default_cinfo", new JSONObject().put("rid", room).put("cid", room + 1)));
+                } else if (request.mSid == 2 && request.mCid == 1) {
+                    JSONObject credentials = new JSONObject(request.mData.mJsonData.toString());
+                    credentials.remove("serial_number");
+                    int uid = account(credentials.toString());
+                    answer.put("uid", uid).put("eid", uid + 200000).put("2", "anchor" + uid)
+                            .put("4", credentials.optString("urs", credentials.optString("mob_id", String.valueOf(uid))))
+                            .put("data", request.mData.mJsonData);
+                } else if (request.mSid == 6144 && request.mCid == 13) {
+                    int uid = request.mData.mJsonData.optInt("uid");
+                    answer.put("uid", String.valueOf(uid)).put("nickname", "anchor" + uid)
+                            .put("cuteid", uid + 200000).put("ptype", 0).put("purl", "");
+                } else if (request.mSid == (short) -24574 && request.mCid == 3) {
+                    int uid = request.mData.mJsonData.optInt("uid");
+                    Integer fans = followers.get(uid);
+                    answer.put("uid", uid).put("follower_num", fans == null ? 0 : fans);
                 } else if (request.mSid == 530 && request.mCid == 7) {
                     JSONObject asked = request.mData.mJsonData;
                     answer.put("data", new JSONObject().put("url", "https://api.stream.example/v1/voice/ticket")
@@ -148,6 +169,15 @@ public final class LiveTcpServer {
             rooms.put(gameType, room);
         }
         return room;
+    }
+
+    private synchronized int account(String credentials) {
+        Integer uid = accounts.get(credentials);
+        if (uid == null) {
+            uid = 100000 + accounts.size() + 1;
+            accounts.put(credentials, uid);
+        }
+        return uid;
     }
 
     private static void write(OutputStream os, Rc4Stream out, byte[] frame) throws IOException {
