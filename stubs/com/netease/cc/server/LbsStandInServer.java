@@ -1,4 +1,4 @@
-// Stand-in for the live service's LBS (/mlbs/getmoblink: the TCP link's addresses), word filter and voice ticket service, HTTPS on 127.0.0.1:443.
+// Stand-in for the live service's LBS (/mlbs/getmoblink: the TCP link's addresses), word filter, voice ticket service and live-end report, HTTPS on 127.0.0.1:443.
 package com.netease.cc.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +17,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -41,6 +42,26 @@ public class LbsStandInServer {
         server.createContext("/mlbs/getmoblink", this::handle);
         server.createContext("/wordfilter/validate", this::validate);
         server.createContext("/v1/voice/ticket", this::voiceTicket);
+        server.createContext("/v1/livemetric/end_live", this::endLive);
+    }
+
+    /** The end of a live ("uid", "live_time"): the c-tickets the account has received ("journal"). */
+    private void endLive(HttpExchange exchange) throws IOException {
+        String uid = "";
+        String query = exchange.getRequestURI().getQuery();
+        for (String pair : (query == null ? "" : query).split("&")) {
+            if (pair.startsWith("uid=")) {
+                uid = URLDecoder.decode(pair.substring(4), "UTF-8");
+            }
+        }
+        Integer journal = ctickets.get(uid);
+        JSONObject answer = new JSONObject();
+        try {
+            answer.put("code", 0).put("data", new JSONObject().put("uid", uid).put("journal", journal == null ? 0 : journal));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        send(exchange, answer);
     }
 
     /**
@@ -64,6 +85,9 @@ public class LbsStandInServer {
         }
         send(exchange, answer);
     }
+
+    /** C-tickets an account (uid) has received, as the test has its viewers give them. */
+    public final Map<String, Integer> ctickets = new ConcurrentHashMap<>();
 
     /** Words the word filter refuses, as the test has them listed. */
     public final Set<String> blockedWords = ConcurrentHashMap.newKeySet();

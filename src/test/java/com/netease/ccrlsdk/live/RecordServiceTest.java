@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -26,13 +27,15 @@ import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.LiveSDKInitConfig;
 import com.netease.ccrlsdk.MmkvStore;
+import com.netease.ccrlsdk.live.activity.LiveEndActivity;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
 
+import meltefen.AppContextHolder;
 import meltefen.ChatMessage;
 import meltefen.HttpRequestFactory;
-import meltefen.LoginManager;
 import meltefen.ResourceHelper;
 import meltefen.ScreenCaptureManager;
+import meltefen.UserInfoController;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,11 +44,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -66,6 +76,7 @@ public class RecordServiceTest {
     private LiveTcpServer server;
     private LbsStandInServer lbs;
     private Looper answers;
+    private ServiceController<CCRecordLiveService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -80,6 +91,9 @@ public class RecordServiceTest {
         HttpRequestFactory.getInstance().client = new OkHttpClient.Builder()
                 .sslSocketFactory(trusted.sslSocketFactory(), trusted.trustManager()).build();
         ScreenCaptureManager.INSTANCE.resultData = null;
+        ScreenCaptureManager.INSTANCE.mediaProjection = null;
+        // No screen of an earlier test is in front.
+        AppContextHolder.setCurrentActivity(null);
         StreamHost.CALLS.clear();
         answers = TcpHelper.getInstance().mResponseInvoker.mBackgroundHandlerThread.getLooper();
         shadowOf(answers).pause();
@@ -88,6 +102,9 @@ public class RecordServiceTest {
     @After
     public void tearDown() throws Exception {
         shadowOf(answers).unPause();
+        if (service != null) {
+            service.unbind().destroy();
+        }
         ResourceHelper.removeFloatWindow(RuntimeEnvironment.getApplication(), true);
         CCRecordLiveSDKMgr.getInstance().destroy();
         lbs.stop();
@@ -110,8 +127,8 @@ public class RecordServiceTest {
         }
     }
 
-    @Test
-    public void startButtonRunsTheChainToTheEngineAndShowsTheLiveWindow() throws Exception {
+    /** A ticket-logged-in, verified player presses start on the setting screen and grants the capture. */
+    private Application startLive() throws Exception {
         // On a device the game's activities and its application context are the one application
         // the hot-fix loader hands over to; under Robolectric activities keep the loader's.
         Application app = RuntimeEnvironment.getApplication();
@@ -127,8 +144,10 @@ public class RecordServiceTest {
         // The game hands its login ticket: the SDK's start-up logs in with it once linked.
         config.ticketType = LiveSDKInitConfig.TICKET_TYPE_UNISDK;
         CCRecordLiveSDKMgr.getInstance().loginToken = "ticket-7";
-        CCRecordLiveSDKMgr.getInstance().init(game, config, json -> { });
-        idleUntil(LoginManager.getInstance()::isLoggedIn);
+        List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        CCRecordLiveSDKMgr.getInstance().init(game, config, events::add);
+        // Logged in once the game hears so (an earlier test's login may still be on record).
+        idleUntil(() -> events.toString().contains("onLoginCallBack"));
         // A real-name verified player who allowed the overlay and the mic.
         RealNameConfig.setAuthStatus(2);
         ShadowSettings.setCanDrawOverlays(true);
@@ -152,9 +171,14 @@ public class RecordServiceTest {
         idleUntil(() -> shadowOf(app).peekNextStartedService() != null);
         Intent bound = shadowOf(app).getNextStartedService();
         assertNotNull(bound);
-        Robolectric.buildService(CCRecordLiveService.class, bound).create().bind();
+        service = Robolectric.buildService(CCRecordLiveService.class, bound).create().bind();
         idleUntil(() -> StreamHost.CALLS.contains("start"));
+        return app;
+    }
 
+    @Test
+    public void startButtonRunsTheChainToTheEngineAndShowsTheLiveWindow() throws Exception {
+        startLive();
         assertTrue(server.received.containsAll(Arrays.asList("9/17", "512/1", "6144/15", "517/26")));
         assertEquals(1000, LiveInfoManager.getInstance().lastFansNum);
         assertTrue(StreamHost.CALLS.toString(), StreamHost.CALLS.contains("start"));
@@ -162,5 +186,34 @@ public class RecordServiceTest {
         assertTrue(ResourceHelper.isFloatWindowShowing());
         ListView chat = ResourceHelper.floatWindowView.findViewById(R.id.listview_toolbar_chat);
         assertEquals(16, ((ChatMessage) chat.getAdapter().getItem(0)).type);
+    }
+
+    @Test
+    public void stopOnTheLiveWindowShowsTheLiveEndWithTheTicketsAndBackReturnsToTheSettings() throws Exception {
+        Application app = startLive();
+        shadowOf(Looper.getMainLooper()).idle();
+        lbs.ctickets.put(UserInfoController.getInstance().uid, 12);
+        // Ninety seconds on the air.
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(90));
+        // Back in the game, the player stops the live on the floating window and confirms.
+        Robolectric.buildActivity(Activity.class).setup();
+        ResourceHelper.floatWindowView.findViewById(R.id.btn_toolbar_live_off).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.btn_dialog_negative).performClick();
+
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveEndActivity.class.getName(), started.getComponent().getClassName());
+        LiveEndActivity end = Robolectric.buildActivity(LiveEndActivity.class, started).setup().get();
+        idleUntil(() -> "12".contentEquals(end.cticketView.getText()));
+        assertEquals("12", end.cticketView.getText().toString());
+        assertTrue(server.received.contains("513/22"));
+
+        end.findViewById(R.id.btn_back_main).performClick();
+        assertTrue(end.isFinishing());
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(LiveSettingActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals("1001", back.getStringExtra(LiveSettingActivity.EXTRA_GAME_TYPE));
     }
 }
