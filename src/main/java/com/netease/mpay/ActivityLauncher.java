@@ -31,6 +31,7 @@ public class ActivityLauncher {
         QrCodeLoginActivity(MpayLoginActivity.class),
         WxQrCodeLoginActivity(MpayLoginActivity.class),
         ScanCodeLoginActivity(MpayLoginActivity.class),
+        ScanCodeFlowActivity(MpayLoginActivity.class),
         WeixinLoginActivity(MpayLoginActivity.class),
         WeixinGetCredentialsActivity(MpayLoginActivity.class),
         QQLoginActivity(MpayLoginActivity.class),

@@ -37,6 +37,7 @@ public class ControllerRegistry {
         put(ActivityLauncher.ActivityType.QrCodeLoginActivity, "QrLoginActivity");
         put(ActivityLauncher.ActivityType.WxQrCodeLoginActivity, "WxQrCodeLogin");
         put(ActivityLauncher.ActivityType.ScanCodeLoginActivity, "codescanner.ScanCodeLoginPage");
+        put(ActivityLauncher.ActivityType.ScanCodeFlowActivity, "codescanner.ScanCodeFlowActivity");
         put(ActivityLauncher.ActivityType.QQLoginActivity, "QqLoginActivity");
         put(ActivityLauncher.ActivityType.WeiboSSOLoginActivity, "WeiboAuthHandler");
         put(ActivityLauncher.ActivityType.YiXinLoginActivity, "YiXinLogin");

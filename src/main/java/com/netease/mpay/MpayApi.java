@@ -5,7 +5,9 @@ import android.app.Activity;
 import com.netease.mpay.intent.ActionParams;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.codescanner.QrScannerOptions;
 import com.netease.mpay.intent.CallbackPaymentSource;
+import com.netease.mpay.intent.QrCodeScanIntent;
 import com.netease.mpay.task.callback.TaskCallback;
 
 /**
@@ -121,6 +123,17 @@ public class MpayApi {
     public void pay(String uid, String orderId, String payMethod, boolean strictPayMethod, PaymentCallback callback) {
         ActivityLauncher.launch(activity, LoginManager.getSelectPayChannelActivity(activity, gameId),
                 new CallbackPaymentSource(params(), uid, orderId, payMethod, strictPayMethod, callback));
+    }
+
+    /**
+     * Hands the SDK what the game's scanner read: a PC's login code opens the page where the user
+     * confirms an account for it, an order's code its pay page. How it ended goes to
+     * scannerCallback (1 logged in, 3 left, 999 not a code of the SDK or failed); callback hears a
+     * logout the scan caused.
+     */
+    public void handleScannedCode(String scannedData, String extraData, AuthenticationCallback callback, QrCodeScannerCallback scannerCallback) {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodeFlowActivity,
+                new QrCodeScanIntent(params(), scannedData, extraData, null, callback, scannerCallback, new QrScannerOptions(true, true, null)));
     }
 
     /**

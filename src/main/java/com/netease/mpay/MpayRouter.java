@@ -555,8 +555,18 @@ public class MpayRouter {
 
         private volatile boolean blocking = false;
         private volatile BlockedCall blockedCall = null;
+        /** The H5 login in hand came back after logging in again (its page opens a little later). */
+        private volatile boolean relogin = false;
 
         private H5LoginState() {
+        }
+
+        public boolean isRelogin() {
+            return relogin;
+        }
+
+        public void setRelogin(boolean relogin) {
+            this.relogin = relogin;
         }
 
         public synchronized void setBlocking(boolean blocking) {

@@ -67,6 +67,33 @@ public class SdkSupportUtils {
     /**
      * Whether the channel's vendor SDK is in the game.
      */
+    /**
+     * Whether the comma-separated scenes name this one.
+     */
+    public static boolean containsScene(String scenes, String scene) {
+        if (TextUtils.isEmpty(scenes) || TextUtils.isEmpty(scene)) {
+            return false;
+        }
+        for (String item : scenes.split(",")) {
+            if (scene.equals(item.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the auth type is one of the listed ones.
+     */
+    public static boolean filterAuthType(String[] authTypes, String authType) {
+        for (String type : authTypes) {
+            if (type.equals(authType)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public static boolean isSdkInstalled(Context context, int channelId) {
         String name = sdkClassOf(channelId);
         return name != null && hasClass(name);

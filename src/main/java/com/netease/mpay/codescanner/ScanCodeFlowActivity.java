@@ -73,7 +73,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
 
         resources = activity.getResources();
         accountStore = new AccountStore(activity, ((QrCodeScanIntent) params).getGameId());
-        gameConfig = accountStore.getConfigStore().get();
+        gameConfig = accountStore.getConfigStore().getLoginConfig();
         // Snapshot of the pre-scan login account; finishAndNotifyLogout compares against it to
         // detect a replaced user.
         loginAccount = accountStore.accounts().findByName("login");
@@ -127,7 +127,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
                     // token.
                     if (account == null || TextUtils.isEmpty(account.token)) {
                         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity,
-                                new QrCodePayIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webPay", ((QrCodeScanIntent) params).getLaunchConfig()),
+                                new QrCodePayIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webPay", ((QrCodeScanIntent) params).getConfig()),
                                         new QrCodePayIntent.OrderIndexPay(((QrCodeScanIntent.ScanUrlResult) scanData).uid, bridge)), null, 3);
                     } else {
                         String token = accountStore.getLoginStore().getDeviceInfo().token;
@@ -160,7 +160,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
                             break;
                         case QRCODE_PAY:
                             if (((QrCodeScanIntent) params).scannerOptions.isAllowPay()) {
-                                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity, new QrCodePayIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webPay", ((QrCodeScanIntent) params).getLaunchConfig()), new QrCodePayIntent.OrderPay(initResp)), null, 2);
+                                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity, new QrCodePayIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webPay", ((QrCodeScanIntent) params).getConfig()), new QrCodePayIntent.OrderPay(initResp)), null, 2);
                             } else {
                                 finishWithCode(6);
                             }
@@ -185,7 +185,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
                     Logger2.log("getQrCodeInfo onSuccess: " + info);
 
                     ScanResponse initResp = ScanResponse.fromPayQrCodeInfo(info);
-                    ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity, new QrCodePayIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webPay", ((QrCodeScanIntent) params).getLaunchConfig()), new QrCodePayIntent.OrderPay(initResp)), null, 2);
+                    ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity, new QrCodePayIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webPay", ((QrCodeScanIntent) params).getConfig()), new QrCodePayIntent.OrderPay(initResp)), null, 2);
 
                 }
             });
@@ -218,7 +218,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
                 }
             });
         } else {
-            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodeLoginActivity, new QrCodeDataIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webLogin", ((QrCodeScanIntent) params).getLaunchConfig()), ((QrCodeScanIntent) params).extraData, r), new ActivityLauncher.LaunchOptions(false), 1);
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodeLoginActivity, new QrCodeDataIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webLogin", ((QrCodeScanIntent) params).getConfig()), ((QrCodeScanIntent) params).extraData, r), new ActivityLauncher.LaunchOptions(false), 1);
         }
     }
 
@@ -227,7 +227,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
         Device d = accountStore.getLoginStore().getDeviceInfo();
         // True when any of the device token, device id or a valid logged-in "login" account is
         // missing.
-        return d == null || d.token == null || d.deviceId == null || loginAccount == null || !loginAccount.valid || !loginAccount.loggedIn;
+        return d == null || d.token == null || d.deviceId == null || loginAccount == null || TextUtils.isEmpty(loginAccount.token) || !loginAccount.isLogged;
     }
 
     private void fetchOrder(String uid, String dataId, String token) {
@@ -262,7 +262,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
 
         // the user who was logged in before the scan has been replaced or removed
         boolean logout = false;
-        if (loginAccount != null && loginAccount.loggedIn) {
+        if (loginAccount != null && loginAccount.isLogged) {
             if (newLoginUser == null) {
                 logout = true;
             } else {
@@ -272,7 +272,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
             }
         }
         if (logout) {
-            ((QrCodeScanIntent) params).logoutCallback.onLogout(loginAccount.userId, false);
+            ((QrCodeScanIntent) params).callback.onLogout(loginAccount.uid, false);
         }
     }
 
@@ -282,8 +282,8 @@ public class ScanCodeFlowActivity extends BaseController2 {
      */
     private void finishWithCode(int errorCode) {
         finishAndNotifyLogout();
-        if (((QrCodeScanIntent) params).callback6 != null) {
-            ((QrCodeScanIntent) params).callback6.onFinish(errorCode);
+        if (((QrCodeScanIntent) params).scannerCallback != null) {
+            ((QrCodeScanIntent) params).scannerCallback.onFinish(errorCode);
         }
     }
 
@@ -305,7 +305,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
 
         // Request 3 is the uid-pay screen. After it succeeds, the order fetch resumes, but only if
         // callback6 is set.
-        if (3 == requestCode && result instanceof Code1008Result && ((QrCodeScanIntent) params).callback6 != null && scanData instanceof QrCodeScanIntent.ScanUrlResult) {
+        if (3 == requestCode && result instanceof Code1008Result && ((QrCodeScanIntent) params).scannerCallback != null && scanData instanceof QrCodeScanIntent.ScanUrlResult) {
             AccountStore accountStore = new AccountStore(activity, ((QrCodeScanIntent) params).getGameId());
             String token = accountStore.getLoginStore().getDeviceInfo().token;
             fetchOrder(((QrCodeScanIntent.ScanUrlResult) scanData).uid, ((QrCodeScanIntent.ScanUrlResult) scanData).dataId, token);

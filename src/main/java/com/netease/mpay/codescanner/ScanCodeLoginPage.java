@@ -70,7 +70,7 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
      * token and asks the user to log in again, and any other error is shown as an alert.
      */
     private void onAuthError(ResultCallback2.ErrorCode errorCode, final String message) {
-        LoginManager.getInstance().handleLoginError(activity, params.getAuthOptions(), errorCode,
+        LoginManager.getInstance().handleLoginError(activity, params, errorCode,
                 currentAccount, null, 6, new LoginManager.ActionCallback() {
                     @Override
                     public void onDone() {
@@ -115,7 +115,7 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
     private void verifyScanLogin(String loginType, ScanResponse response) {
         // The remember choice is sent as false when the checkbox was never built, for example when
         // the scan response does not support remember login.
-        final AuthorizeTask authorizeTask = new AuthorizeTask(activity, params.getGameId(), params.getChannel(), loginType, response, params.loginInfo,
+        final AuthorizeTask authorizeTask = new AuthorizeTask(activity, params.getGameId(), params.getChannel(), loginType, response, params.extraData,
                 rememberCheckBox != null && rememberCheckBox.isFastClick(), new AuthorizeTask.AuthCallback() {
             @Override
             public void onSuccess(final String loginType, final Account account, final SmsTokenResponse tokenResponse) {
@@ -126,10 +126,10 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
                 }
 
                 String tip = PluginHelper.getFormattedString(activity, R.string.netease_mpay__login_scancode_login_success_welcome_back_template,
-                        params.scanResponse.gameName);
+                        params.response.gameName);
 
-                new WelcomeBackPresenter(activity, params.getGameId(), account.uid, account.getNickname(false), params.getChannel()).showWelcomeBackWeb(
-                        account.avatarUrl, account.nickname, tip);
+                new WelcomeBackPresenter(activity, params.getGameId(), account.getNickname(false), account.loginType, params.getChannel()).showWelcomeBackWeb(
+                        account.getNickname(false), account.avatarUrl, tip);
 
                 LoginSuccessResult success = new LoginSuccessResult(loginType, account);
                 success.finishWithResult(activity);
@@ -166,7 +166,7 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
 
         // The starting checked state comes from the scan response login method, not from an
         // earlier user choice.
-        boolean rememberState = LoginMethodCodes.REMEMBER_LOGIN.isDefaultChecked(params.scanResponse.loginMethod);
+        boolean rememberState = LoginMethodCodes.REMEMBER_LOGIN.isDefaultChecked(params.response.loginMethod);
         rememberCheckBox = new VisibilityToggle(checkboxContent.findViewById(R.id.netease_mpay__remember_selected),
                 checkboxContent.findViewById(R.id.netease_mpay__remember_unselected),
                 rememberState).setListener(new VisibilityToggle.ToggleListener() {
@@ -193,7 +193,7 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
             if (null == loginConfig) {
                 loginConfig = new CommonConfigStore(activity).getCommonConfig();
             }
-            String rememberTip = loginConfig.rememberLoginTip;
+            String rememberTip = loginConfig.qrcodeRemember;
             if (TextUtils.isEmpty(rememberTip)) {
                 rememberTip = resources.getString(R.string.netease_mpay__login_qrcode_remember_tip);
             }
@@ -220,13 +220,13 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
     }
 
     @Override
-    protected QrCodeDataIntent newParams(Intent args) {
+    protected QrCodeDataIntent createArgs(Intent args) {
         return new QrCodeDataIntent(args);
     }
 
     @Override
     protected void onViewClick(View view) {
-        if (LoginMethodCodes.REMEMBER_LOGIN.isSupported(params.scanResponse.loginMethod)) {
+        if (LoginMethodCodes.REMEMBER_LOGIN.isSupported(params.response.loginMethod)) {
             initRememberCheckbox(view);
         }
     }
@@ -239,14 +239,14 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
             new ErrorIntent(resources.getString(R.string.netease_mpay__scancode_err_login_no_user), false).finishWithResult(activity);
         } else {
             selectAccount(currentAccount);
-            verifyScanLogin(currentAccount.loginType, params.scanResponse);
+            verifyScanLogin(currentAccount.uid, params.response);
         }
     }
 
     @Override
     protected boolean supportsExpiredRelogin() {
         // Expired-session relogin is turned off for game_auth scans.
-        return !"game_auth".equals(params.scanResponse.authType);
+        return !"game_auth".equals(params.response.authType);
     }
 
     /**
@@ -254,7 +254,7 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
      * dialog, where OK retries with the current account and Cancel reloads the scanner.
      */
     protected void findAccountById(final String message) {
-        if (SdkSupportUtils.filterAuthType(SmsVerifyFragment.FILTERED_AUTH_TYPES, params.scanResponse.authType)) {
+        if (SdkSupportUtils.filterAuthType(SmsVerifyFragment.FILTERED_AUTH_TYPES, params.response.authType)) {
             new ErrorIntent(resources.getString(R.string.netease_mpay__scancode_err_login_no_user), false).finishWithResult(activity);
         } else {
             dialog.createDialog(message, resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
@@ -274,7 +274,7 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
 
     @Override
     protected String getPageTitle() {
-        return String.format(resources.getString(R.string.netease_mpay__scancode_title_game_template), params.scanResponse.appName, params.scanResponse.gameName);
+        return String.format(resources.getString(R.string.netease_mpay__scancode_title_game_template), params.response.appName, params.response.gameName);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
         super.onCreate(savedInstanceState);
 
         // Only game_auth scans get a separate page name.
-        if ("game_auth".equals(params.scanResponse.authType)) {
+        if ("game_auth".equals(params.response.authType)) {
             setPageName2("h5_auth_login");
         }
     }

@@ -6,6 +6,30 @@ package com.netease.mpay.server;
 public class LoginMethodCodes {
 
     /**
+     * What a scanned login offers (bits of the scan's login_method): remembering the login on the
+     * other device, and whether that choice starts checked.
+     */
+    public static final LoginMethod REMEMBER_LOGIN = new LoginMethod(1, 2);
+
+    public static class LoginMethod {
+        private final int supportedBit;
+        private final int checkedBit;
+
+        LoginMethod(int supportedBit, int checkedBit) {
+            this.supportedBit = supportedBit;
+            this.checkedBit = checkedBit;
+        }
+
+        public boolean isSupported(int loginMethod) {
+            return (loginMethod & supportedBit) != 0;
+        }
+
+        public boolean isDefaultChecked(int loginMethod) {
+            return isSupported(loginMethod) && (loginMethod & checkedBit) != 0;
+        }
+    }
+
+    /**
      * How a sign (password-free pay) method is completed: a page to open or a code to scan.
      */
     public enum PayType {

@@ -15,7 +15,7 @@ import com.netease.mpay.server.request.AuthorizeRequest;
 import com.netease.mpay.server.response.ScanResponse;
 import com.netease.mpay.server.response.SmsTokenResponse;
 import com.netease.mpay.task.base.Request2;
-import com.netease.mpay.task.base.Responder;
+import com.netease.mpay.task.base.result.TaskResult;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.WidgetUtils;
 
@@ -95,33 +95,29 @@ public class AuthorizeTask extends Request2<SmsTokenResponse> {
     protected SmsTokenResponse requestData(TaskContext args) throws ServerError {
 
         // Switches the request args to the chosen stored account before the session check.
-        loginInfo = args.owner.getStore().getAccount(accountId);
-        userId = args.getAccount().uid;
+        loginInfo = args.session.accounts().findAccount(accountId);
+        userId = loginInfo == null ? null : loginInfo.uid;
         args.setAccount(loginInfo);
 
         // A missing account or session fails with the expired login message before any network
         // call.
-        if (loginInfo == null || TextUtils.isEmpty(loginInfo.sessionId)) {
+        if (loginInfo == null || TextUtils.isEmpty(loginInfo.token)) {
             throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(context, R.string.netease_mpay__err_login_expired_and_login_again));
         }
-        PairConfig configStore = args.owner.getConfigStore().getConfig();
+        PairConfig configStore = args.session.getConfigStore().getConfig();
         UrlBuilder<SmsTokenResponse> urlBuilder = new UrlBuilder<>(context, appId, key);
-        AuthorizeRequest request = new AuthorizeRequest(accountInfo.scanId, args.getUser().uid, loginInfo.sessionId, configStore.second, extraJson, forceRefresh).withTag(tag).withSignBytes(buildSignBytes());
+        AuthorizeRequest request = new AuthorizeRequest(accountInfo.scanId, loginInfo.uid, loginInfo.token, configStore.second, extraJson, forceRefresh).withTag(tag).withSignBytes(buildSignBytes());
         SmsTokenResponse stResp = urlBuilder.execute(request);
 
-        loginInfo.synced = true;
-        loginInfo.dirty = true;
+        loginInfo.isLogged = true;
         // Saved only after the server accepts, so a failure leaves the stored account as it was.
-        args.owner.getStore().saveAccount(loginInfo, key, true);
+        args.session.accounts().save(loginInfo, key, true);
         return stResp;
     }
 
     @Override
-    protected void notifyResult(Responder.Callback responseCallback, ResultCallback2 resultCallback) {
-        // The account refresh starts on both success and error.
-        new RefreshAccountTask(context, appId, key).start();
-
-        super.notifyResult(responseCallback, new ResultCallback2<SmsTokenResponse>() {
+    protected void onLoginResult(TaskResult<SmsTokenResponse> result, ResultCallback2<SmsTokenResponse> resultCallback) {
+        super.onLoginResult(result, new ResultCallback2<SmsTokenResponse>() {
             @Override
             public void onSuccess(SmsTokenResponse smsTokenResponse) {
                 if (callback != null) {

@@ -13,6 +13,7 @@ public class WebLoginTask extends Request2<ScanResponse> {
 
     private String webToken;
     private String verifyCode;
+    private String scene;
 
     /**
      * key is fixed to "webLogin". The task starts before setVerifyCode can be called, so
@@ -25,6 +26,14 @@ public class WebLoginTask extends Request2<ScanResponse> {
         setNoProgress();
     }
 
+    /**
+     * The scene the code was scanned in; like the verify code, it may reach the request too late.
+     */
+    public WebLoginTask withScene(String scene) {
+        this.scene = scene;
+        return this;
+    }
+
     public WebLoginTask setVerifyCode(String verifyCode) {
         this.verifyCode = verifyCode;
         return this;
@@ -32,7 +41,7 @@ public class WebLoginTask extends Request2<ScanResponse> {
 
     protected ScanResponse requestWebLogin(TaskContext aHelper) throws ServerError {
         // verifyCode may be null when setVerifyCode was never called.
-        return new UrlBuilder<ScanResponse>(context, appId, key).fetch(new WebLoginRequest(webToken).withVerifyCode(verifyCode));
+        return new UrlBuilder<ScanResponse>(context, appId, key).fetch(new WebLoginRequest(webToken).withScene(scene).withVerifyCode(verifyCode));
     }
 
     @Override

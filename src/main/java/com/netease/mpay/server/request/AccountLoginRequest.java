@@ -24,7 +24,6 @@ public class AccountLoginRequest extends AccountRequest {
 
     public AccountLoginRequest(String appId, String userId, String deviceId, String token, String key, String extra, boolean mobile) {
         super("/games/" + appId + "/devices/" + deviceId + "/users/" + userId + "/login", null);
-        setAccountId(key);
         this.userId = userId;
         this.deviceId = deviceId;
         this.token = token;

@@ -19,10 +19,16 @@ import org.json.JSONObject;
 public class WebLoginRequest extends BaseRequest<ScanResponse> {
     private final String uuid;
     private String verifyCode;
+    private String scene;
 
     public WebLoginRequest(String uuid) {
         super(POST, "/api/qrcode/scan");
         this.uuid = uuid;
+    }
+
+    public WebLoginRequest withScene(String scene) {
+        this.scene = scene;
+        return this;
     }
 
     public WebLoginRequest withVerifyCode(String verifyCode) {
@@ -34,6 +40,9 @@ public class WebLoginRequest extends BaseRequest<ScanResponse> {
     public ArrayList<Endpoint> buildParams(Context context) {
         ArrayList<Endpoint> params = new ArrayList<Endpoint>();
         params.add(new SimpleNameValuePair("uuid", uuid));
+        if (!TextUtils.isEmpty(scene)) {
+            params.add(new SimpleNameValuePair("scene", scene));
+        }
         if (!TextUtils.isEmpty(verifyCode)) {
             params.add(new SimpleNameValuePair("verify_code", verifyCode));
         }
@@ -48,6 +57,7 @@ public class WebLoginRequest extends BaseRequest<ScanResponse> {
         response.authType = optString(root, "auth_type");
         response.appName = optString(root, "app_name");
         response.gameName = optString(root, "game_name");
+        response.loginMethod = optInt(root, "login_method");
         response.orderId = optString(root, "order_id");
         response.confirmId = optString(root, "confirm_id");
         JSONObject user = optJSONObject(root, "user");

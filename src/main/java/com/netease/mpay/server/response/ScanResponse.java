@@ -34,6 +34,8 @@ public class ScanResponse extends BaseResponse implements Serializable {
     public String authType;
     public String appName;
     public String gameName;
+    /** What the login offers the other device (LoginMethodCodes bits). */
+    public int loginMethod;
     public String orderId;
     public String confirmId;
     public AuthSession session;

@@ -1,0 +1,84 @@
+// Stand-in for the maker's mpay login API server, its scanned-code calls (a PC's login code confirmed on the phone) and the stored-token login: answers on MpayServerStandIn's port from what each request carries.
+package com.netease.mpay.server;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Users the server knows (their session token), the login codes PCs show (a uuid each) and who
+ * confirmed each code. A stored account logs in again with its token; a scanned code answers what
+ * it stands for; confirming it needs the user's current token. null for a path that is not one of
+ * these.
+ */
+public class MpayScanApiStandIn {
+    private static final Map<String, String[]> users = new HashMap<>();
+    private static final Map<String, String> codes = new HashMap<>();
+    private static final Map<String, String> confirmed = new HashMap<>();
+
+    /** A user the server knows: its login name, login type and the token its last login gave. */
+    public static synchronized void addUser(String uid, String name, int loginType, String token) {
+        users.put(uid, new String[]{name, String.valueOf(loginType), token});
+    }
+
+    /** A PC shows a login code for the game: the address its QR code holds. */
+    public static synchronized String showLoginCode(String gameName) {
+        String uuid = UUID.randomUUID().toString();
+        codes.put(uuid, gameName);
+        return MpayServerStandIn.URL + "/mpay/api/qrcode/scan?uuid=" + uuid;
+    }
+
+    /** The user who confirmed the code at this address, or null. */
+    public static synchronized String confirmedBy(String codeUrl) {
+        return confirmed.get(codeUrl.substring(codeUrl.indexOf("uuid=") + 5));
+    }
+
+    static synchronized void clear() {
+        users.clear();
+        codes.clear();
+        confirmed.clear();
+    }
+
+    static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
+        Matcher login = Pattern.compile("^/games/[^/]+/devices/([^/]+)/users/([^/]+)/login$").matcher(path);
+        if ("POST".equals(method) && login.matches()) {
+            String[] user = users.get(login.group(2));
+            if (user == null || !user[2].equals(form.get("token"))) {
+                return expired();
+            }
+            user[2] = UUID.randomUUID().toString();
+            JSONObject json = new JSONObject().put("id", login.group(2)).put("account", user[0])
+                    .put("login_type", Integer.parseInt(user[1])).put("token", user[2]);
+            return new MpayUserApiStandIn.Answer(200, new JSONObject().put("device_id", login.group(1)).put("user", json));
+        }
+        if ("POST".equals(method) && "/api/qrcode/scan".equals(path)) {
+            String game = codes.get(form.get("uuid"));
+            if (game == null) {
+                return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1402).put("reason", "the code has expired"));
+            }
+            return new MpayUserApiStandIn.Answer(200, new JSONObject().put("type", "login").put("scan_id", form.get("uuid"))
+                    .put("auth_type", "pc_login").put("app_name", "PC").put("game_name", game).put("login_method", 1));
+        }
+        if ("POST".equals(method) && "/api/qrcode/authorize".equals(path)) {
+            String[] user = users.get(form.get("user_id"));
+            if (!codes.containsKey(form.get("scan_id"))) {
+                return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1402).put("reason", "the code has expired"));
+            }
+            if (user == null || !user[2].equals(form.get("token"))) {
+                return expired();
+            }
+            confirmed.put(form.get("scan_id"), form.get("user_id"));
+            return new MpayUserApiStandIn.Answer(200, new JSONObject());
+        }
+        return null;
+    }
+
+    private static MpayUserApiStandIn.Answer expired() throws JSONException {
+        return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1301).put("reason", "login expired"));
+    }
+}
