@@ -16,7 +16,8 @@ import java.util.UUID;
  * The mobile logins that MpayServerStandIn hands on: info on a number, password login (the MD5 of
  * the password checked), a login code sent by SMS (a new random one each time), the code checked
  * for a ticket and the number's related accounts, and login by that ticket as the number or one of
- * its related accounts. null for a path that is not one of these.
+ * its related accounts; a number without a password is told to set one (set_pwd, with the token
+ * of its login). null for a path that is not one of these.
  */
 public class MpayMobileApiStandIn {
     private static final Map<String, String> uids = new HashMap<>();
@@ -24,11 +25,12 @@ public class MpayMobileApiStandIn {
     private static final Map<String, JSONArray> related = new HashMap<>();
     private static final Map<String, String> codes = new HashMap<>();
     private static final Map<String, String> tickets = new HashMap<>();
+    private static final Map<String, String> tokens = new HashMap<>();
 
-    /** A number with an account (its user id) and its login password. */
+    /** A number with an account (its user id) and its login password (null: none set yet). */
     public static synchronized void addAccount(String mobile, String uid, String password) {
         uids.put(mobile, uid);
-        passwords.put(mobile, md5Hex(password));
+        passwords.put(mobile, password == null ? null : md5Hex(password));
     }
 
     /** An account of another login type tied to the number. */
@@ -50,6 +52,7 @@ public class MpayMobileApiStandIn {
         related.clear();
         codes.clear();
         tickets.clear();
+        tokens.clear();
     }
 
     static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
@@ -62,7 +65,7 @@ public class MpayMobileApiStandIn {
             return new MpayUserApiStandIn.Answer(200, new JSONObject().put("registered", uids.containsKey(mobile))
                     .put("force_sms", false).put("prefer_sms", false).put("service_rule_accepted", true));
         } else if ("password".equals(api)) {
-            if (!uids.containsKey(mobile) || !passwords.get(mobile).equals(form.get("password"))) {
+            if (!uids.containsKey(mobile) || passwords.get(mobile) == null || !passwords.get(mobile).equals(form.get("password"))) {
                 return refuse(1341, "wrong account or password");
             }
             return login(form.get("device_id"), uids.get(mobile), mobile, 7);
@@ -98,15 +101,25 @@ public class MpayMobileApiStandIn {
             String uid = uids.containsKey(mobile) ? uids.get(mobile) : "mob-" + mobile;
             uids.put(mobile, uid);
             return login(form.get("device_id"), uid, mobile, 7);
+        } else if ("set_pwd".equals(api)) {
+            for (Map.Entry<String, String> number : uids.entrySet()) {
+                if (form.get("token") != null && form.get("token").equals(tokens.get(number.getValue()))) {
+                    passwords.put(number.getKey(), md5Hex(form.get("password")));
+                    return new MpayUserApiStandIn.Answer(200, new JSONObject());
+                }
+            }
+            return refuse(1301, "login expired");
         }
         return refuse(404, "no such api: " + path);
     }
 
     private static MpayUserApiStandIn.Answer login(String deviceId, String uid, String account, int loginType) throws JSONException {
-        JSONObject user = new JSONObject().put("id", uid).put("token", UUID.randomUUID().toString())
+        String token = UUID.randomUUID().toString();
+        tokens.put(uid, token);
+        JSONObject user = new JSONObject().put("id", uid).put("token", token)
                 .put("account", account).put("login_type", loginType);
         if (loginType == 7) {
-            user.put("mobile", account);
+            user.put("mobile", account).put("authorized", passwords.get(account) == null);
         }
         return new MpayUserApiStandIn.Answer(200, new JSONObject().put("device_id", deviceId).put("user", user));
     }

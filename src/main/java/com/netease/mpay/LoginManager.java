@@ -796,7 +796,7 @@ public class LoginManager {
                     processed = false;
                 } else {
                     TokenLoginIntent tokenLoginIntent;
-                    tokenLoginIntent = new TokenLoginIntent(authCallbackIntent, account.name, account.channelName, account.mobile, true, SmsPreferIntent.MobileLoginFrom.LOGIN);
+                    tokenLoginIntent = new TokenLoginIntent(authCallbackIntent, account.uid, account.channelName, account.token, true, SmsPreferIntent.MobileLoginFrom.LOGIN);
                     LoginManager.getInstance().startSetPassActivity(activity, tokenLoginIntent, options, requestCode);
                 }
                 break;
@@ -820,7 +820,7 @@ public class LoginManager {
             LoginManager.getInstance().startMobileVerifyActivity(activity, new SmsLoginIntent(authCallbackIntent, loginResponse.accountName, loginResponse.getDisplayName(), false), options, requestCode);
         } else if (loginResponse.isAvailable()) {
             TokenLoginIntent tokenLoginIntent;
-            tokenLoginIntent = new TokenLoginIntent(authCallbackIntent, loginResponse.accountName, loginResponse.channelName, loginResponse.mobile, loginResponse.authorized, SmsPreferIntent.MobileLoginFrom.LOGIN);
+            tokenLoginIntent = new TokenLoginIntent(authCallbackIntent, loginResponse.uid, loginResponse.channelName, loginResponse.token, loginResponse.authorized, SmsPreferIntent.MobileLoginFrom.LOGIN);
             LoginManager.getInstance().startSetPassActivity(activity, tokenLoginIntent, options, requestCode);
         } else if (loginResponse.needsExtraVerify()) {
             String msg = String.format(PluginHelper.getString(activity, R.string.netease_mpay__login_mobile_guide_set_security_template), loginResponse.channelName);

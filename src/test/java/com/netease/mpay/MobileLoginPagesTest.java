@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.Device;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
@@ -89,18 +90,34 @@ public class MobileLoginPagesTest {
     }
 
     /** The password page of a registered number, as the number check opens it (MobileLoginActivity). */
-    private MpayLoginActivity openPasswordPage() throws InterruptedException {
+    private MpayLoginActivity openPasswordPage(String mobile) throws InterruptedException {
         AuthCallbackIntent auth = new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1", "login",
                 new MpayConfig(MpayServerStandIn.URL)), callback, null, false);
-        ActivityLauncher.launch(game, ActivityLauncher.ActivityType.MobileLoginActivity, new SmsPreferIntent(auth, MOBILE, null,
+        ActivityLauncher.launch(game, ActivityLauncher.ActivityType.MobileLoginActivity, new SmsPreferIntent(auth, mobile, null,
                 SmsPreferIntent.MobileLoginFrom.LOGIN, new MobileLoginResponse(true, false, false)), null, 6);
         return Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
+    }
+
+    /** From the password page to its SMS page, whose send button sends a code: the code sent. */
+    private static String askSmsCode(MpayLoginActivity page, String mobile) throws Exception {
+        click(page.findViewById(R.id.netease_mpay__mobile_pass_login).findViewById(R.id.netease_mpay__sms_login));
+        View smsPage = page.findViewById(R.id.netease_mpay__mobile_sms_login);
+        assertEquals(View.VISIBLE, smsPage.getVisibility());
+        click(smsPage.findViewById(R.id.netease_mpay__send_again));
+        String code = null;
+        for (int i = 0; i < 500 && code == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            code = MpayMobileApiStandIn.sentCode(mobile);
+        }
+        assertEquals(PluginHelper.getString(page, R.string.netease_mpay__sms_send_success), nextAlert());
+        return code;
     }
 
     /** Password login: an empty password is asked for, a wrong one shows the server's reason, the right one reaches the game. */
     @Test
     public void passwordLoginChecksThePassword() throws Exception {
-        MpayLoginActivity page = openPasswordPage();
+        MpayLoginActivity page = openPasswordPage(MOBILE);
         View passPage = page.findViewById(R.id.netease_mpay__mobile_pass_login);
         EditText password = passPage.findViewById(R.id.netease_mpay__input);
         ShadowToast.reset();
@@ -127,24 +144,13 @@ public class MobileLoginPagesTest {
     @Test
     public void smsCodeOffersTheRelatedAccountsAndLogsTheChosenOneIn() throws Exception {
         MpayMobileApiStandIn.addRelated(MOBILE, "someone@example.com", 1, "rel-1");
-        MpayLoginActivity page = openPasswordPage();
-        click(page.findViewById(R.id.netease_mpay__mobile_pass_login).findViewById(R.id.netease_mpay__sms_login));
-        View smsPage = page.findViewById(R.id.netease_mpay__mobile_sms_login);
-        assertEquals(View.VISIBLE, smsPage.getVisibility());
-        click(smsPage.findViewById(R.id.netease_mpay__send_again));
-        String[] code = new String[1];
-        for (int i = 0; i < 500 && code[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            code[0] = MpayMobileApiStandIn.sentCode(MOBILE);
-        }
-        assertEquals(PluginHelper.getString(page, R.string.netease_mpay__sms_send_success), nextAlert());
-
-        EditText input = smsPage.findViewById(R.id.netease_mpay__editor);
-        input.setText(code[0].equals("000000") ? "111111" : "000000");
+        MpayLoginActivity page = openPasswordPage(MOBILE);
+        String code = askSmsCode(page, MOBILE);
+        EditText input = page.findViewById(R.id.netease_mpay__mobile_sms_login).findViewById(R.id.netease_mpay__editor);
+        input.setText(code.equals("000000") ? "111111" : "000000");
         assertEquals("wrong verification code", nextAlert());
 
-        input.setText(code[0]);
+        input.setText(code);
         MpayLoginActivity choice = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(page)).setup().get();
         assertEquals(View.VISIBLE, choice.findViewById(R.id.netease_mpay__login_mobile_single_related).getVisibility());
         assertNull(loggedIn[0]);
@@ -152,5 +158,55 @@ public class MobileLoginPagesTest {
         waitFor(loggedIn);
         assertEquals("rel-1", loggedIn[0].uid);
         assertEquals("rel-1", MpayServerStandIn.lastParams("/api/users/login/mobile/login_by_ticket").get("relation_id"));
+    }
+
+    /**
+     * Guest bind, as the game asks for it: the bind page takes a number, the number's password page
+     * logs it in bound to the guest (the guest's user id and token go with the login).
+     */
+    @Test
+    public void guestBindsToTheNumbersAccountByItsPassword() throws Exception {
+        Account guest = new Account();
+        guest.uid = "guest-1";
+        guest.token = "guest-token";
+        guest.name = "guest";
+        guest.loginType = 2;
+        new AccountStore(game, "g1").accounts().save(guest, "login", true);
+        new MpayApi(game, "g1", "login").guestBind(callback);
+        MpayLoginActivity bind = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
+        View mobilePage = bind.findViewById(R.id.netease_mpay__bind_with_mobile);
+        assertEquals(View.VISIBLE, mobilePage.getVisibility());
+        ((EditText) mobilePage.findViewById(R.id.netease_mpay__mobile_editor)).setText(MOBILE);
+        click(mobilePage.findViewById(R.id.netease_mpay__login_login));
+
+        MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(bind)).setup().get();
+        View passPage = page.findViewById(R.id.netease_mpay__mobile_pass_login);
+        ((EditText) passPage.findViewById(R.id.netease_mpay__input)).setText("right-pw");
+        click(passPage.findViewById(R.id.netease_mpay__login));
+        waitFor(loggedIn);
+        assertEquals("mob-9", loggedIn[0].uid);
+        assertEquals("guest-1", MpayServerStandIn.lastParams("/api/users/login/mobile/password").get("bind_user_id"));
+        assertEquals("guest-token", MpayServerStandIn.lastParams("/api/users/login/mobile/password").get("bind_token"));
+    }
+
+    /**
+     * Set password: the SMS login of a number without a password opens the set-password step, which
+     * sets it with that login's token and then hands the account to the game.
+     */
+    @Test
+    public void aLoginWithoutPasswordSetsOneThenReachesTheGame() throws Exception {
+        MpayMobileApiStandIn.addAccount("13700000000", "mob-7", null);
+        MpayLoginActivity page = openPasswordPage("13700000000");
+        ((EditText) page.findViewById(R.id.netease_mpay__mobile_sms_login).findViewById(R.id.netease_mpay__editor))
+                .setText(askSmsCode(page, "13700000000"));
+        MpayLoginActivity setPass = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(page)).setup().get();
+        View form = setPass.findViewById(R.id.netease_mpay__mobile_set_pass);
+        assertNull(loggedIn[0]);
+        ((EditText) form.findViewById(R.id.netease_mpay__input)).setText("new-pw");
+        click(form.findViewById(R.id.netease_mpay__set));
+        waitFor(loggedIn);
+        assertEquals("mob-7", loggedIn[0].uid);
+        assertEquals(new AccountStore(game, "g1").accounts().findAccount("mob-7").token,
+                MpayServerStandIn.lastParams("/api/users/login/mobile/set_pwd").get("token"));
     }
 }
