@@ -1,4 +1,4 @@
-// Stand-in for the live service's LBS (/mlbs/getmoblink: the TCP link's addresses), word filter, voice ticket service and live-end report, HTTPS on 127.0.0.1:443.
+// Stand-in for the live service's LBS (/mlbs/getmoblink: the TCP link's addresses), word filter, voice ticket service, live-end report and phone login check (api.example), HTTPS on 127.0.0.1:443.
 package com.netease.cc.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -43,6 +43,29 @@ public class LbsStandInServer {
         server.createContext("/wordfilter/validate", this::validate);
         server.createContext("/v1/voice/ticket", this::voiceTicket);
         server.createContext("/v1/livemetric/end_live", this::endLive);
+        server.createContext("/v1/moblogin/check", this::checkPhoneLogin);
+    }
+
+    /** The check of a URS phone login (form "mobileid", "urs_token"): code OK for a token URS gave, else 401. */
+    private void checkPhoneLogin(HttpExchange exchange) throws IOException {
+        String form = new String(readAll(exchange.getRequestBody()), "UTF-8");
+        String token = "";
+        String mobileId = "";
+        for (String pair : form.split("&")) {
+            if (pair.startsWith("urs_token=")) {
+                token = URLDecoder.decode(pair.substring(10), "UTF-8");
+            } else if (pair.startsWith("mobileid=")) {
+                mobileId = URLDecoder.decode(pair.substring(9), "UTF-8");
+            }
+        }
+        JSONObject answer = new JSONObject();
+        try {
+            boolean known = !mobileId.isEmpty() && phoneTokens.contains(token);
+            answer.put("code", known ? "OK" : "401").put("mobileid", mobileId);
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+        send(exchange, answer);
     }
 
     /** The end of a live ("uid", "live_time"): the c-tickets the account has received ("journal"). */
@@ -88,6 +111,9 @@ public class LbsStandInServer {
 
     /** C-tickets an account (uid) has received, as the test has its viewers give them. */
     public final Map<String, Integer> ctickets = new ConcurrentHashMap<>();
+
+    /** Phone tokens URS has handed out, as the test passes them on from the URS service. */
+    public final Set<String> phoneTokens = ConcurrentHashMap.newKeySet();
 
     /** Words the word filter refuses, as the test has them listed. */
     public final Set<String> blockedWords = ConcurrentHashMap.newKeySet();

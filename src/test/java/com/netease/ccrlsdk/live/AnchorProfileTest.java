@@ -81,6 +81,9 @@ public class AnchorProfileTest {
     @After
     public void tearDown() throws Exception {
         shadowOf(answers).unPause();
+        // Events still on their way to the main thread are delivered, so the event bus's main
+        // thread poster is free for the next test.
+        shadowOf(Looper.getMainLooper()).idle();
         CCRecordLiveSDKMgr.getInstance().destroy();
         lbs.stop();
         server.stop();

@@ -225,6 +225,8 @@ public class LivePhoneLoginActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.ccrlsdk_activity_phone_login);
+        // The login outcome (BundleParams, BundleLoginEvent) comes as events.
+        ResourceHelper.register(this);
         setTitleText("一键开播手机账号注册/登录");
 
         // The back arrow is hidden; the system back key still goes through onBackPressed.
@@ -254,6 +256,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ResourceHelper.unregister(this);
         // Pending countdown messages are dropped so the handler does not update views of a
         // destroyed activity.
         mHandler.removeCallbacksAndMessages(null);

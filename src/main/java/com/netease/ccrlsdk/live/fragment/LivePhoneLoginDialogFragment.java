@@ -384,6 +384,8 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The login outcome (BundleParams, BundleLoginEvent) comes as events.
+        ResourceHelper.register(this);
 
         initTopBar("一键开播手机账号注册/登录");
         topBackButton.setVisibility(View.GONE);
@@ -572,6 +574,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ResourceHelper.unregister(this);
         // Removes all pending countdown messages so the handler does not touch views after the
         // fragment is gone.
         handler.removeCallbacksAndMessages(null);
