@@ -83,7 +83,41 @@ public class MpayApi {
         ServerConfig.isDebug = this.config.debug;
         ServerConfig.isSandbox = this.config.sandbox;
         LoginManager.getInstance().init(activity, gameId, channel, this.config);
+        MpayRouter.getInstance().setListener(routeListener);
     }
+
+    /**
+     * What the SDK's deep links hand the running game: a cloud-trade (CBG) login picks a stored
+     * account, whose ticket goes back to the market that asked.
+     */
+    private final MpayRouter.RouteListener routeListener = new MpayRouter.RouteListener() {
+        @Override
+        public void onDaShenLogin() {
+        }
+
+        @Override
+        public void onCbgLogin(final MpayRouter.CbgLoginCallback cbgCallback) {
+            LoginManager.getInstance().startCbgLogin(activity, gameId, config, cbgCallback, new UserTicketCallback() {
+                @Override
+                public void onSuccess(String ticket) {
+                    cbgCallback.returnLoginSuccess(activity, ticket);
+                }
+
+                @Override
+                public void onFailure(int code, String message) {
+                    cbgCallback.returnLoginCancel(activity, code, message);
+                }
+            }, null);
+        }
+
+        @Override
+        public void onH5Login(String h5Data) {
+        }
+
+        @Override
+        public void onBlockedMethodCall(String methodName, Integer requestCode) {
+        }
+    };
 
     private BaseIntentParams.AccountParams params() {
         return new BaseIntentParams.AccountParams(gameId, channel, config == null ? LoginManager.getInstance().getConfig(gameId) : config);
@@ -141,5 +175,6 @@ public class MpayApi {
      */
     public void release() {
         LoginManager.getInstance().release(activity);
+        MpayRouter.getInstance().setListener(null);
     }
 }

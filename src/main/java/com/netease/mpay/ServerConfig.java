@@ -44,6 +44,12 @@ public class ServerConfig {
     public static com.netease.mpay.task.QuickLoginPrefetchTask.PrefetchData currentPlatform = null;
 
     /**
+     * Login types the cloud-trade (CBG) login does not offer: guest accounts, which live on this
+     * device only.
+     */
+    public static final java.util.List<Integer> platformIdsA = java.util.Collections.singletonList(2);
+
+    /**
      * The platform the server forces for MuMu emulator logins (the login config's switch).
      */
     public static class ForcedPlatform {

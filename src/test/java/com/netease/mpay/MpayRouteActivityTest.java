@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.util.Base64;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ public class MpayRouteActivityTest {
         public void onBlockedMethodCall(String methodName, Integer requestCode) {
         }
     };
+
+    @Before
+    public void setUp() {
+        // a game that set the SDK up earlier listens already
+        MpayRouter.getInstance().setListener(null);
+    }
 
     @After
     public void tearDown() {

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
@@ -28,8 +31,9 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
- * Scanning a PC's login code: the game hands the SDK what its scanner read, the user confirms an
- * account stored on the phone, and the PC's code is logged in with it at the server stand-in.
+ * Logins where the user confirms an account stored on the phone for someone else, against the
+ * server stand-in: a PC's login code the game's scanner read, and the cloud-trade market's deep
+ * link, which gets a ticket of the account back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScanCodeLoginTest {
@@ -70,8 +74,7 @@ public class ScanCodeLoginTest {
         return next;
     }
 
-    @Test
-    public void aStoredAccountConfirmsThePcsCode() throws Exception {
+    private void storeAccount() {
         Account account = new Account();
         account.uid = "u1";
         account.name = "someone@example.com";
@@ -79,6 +82,19 @@ public class ScanCodeLoginTest {
         account.token = "t1";
         new AccountStore(game, "g1").accounts().save(account, "login", true);
         MpayScanApiStandIn.addUser("u1", "someone@example.com", 1, "t1");
+    }
+
+    private static void clickLogin(FragmentActivity page) throws Exception {
+        Field last = SafeClickListener.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        page.findViewById(R.id.netease_mpay__login).performClick();
+    }
+
+    @Test
+    public void aStoredAccountConfirmsThePcsCode() throws Exception {
+        storeAccount();
         String code = MpayScanApiStandIn.showLoginCode("Game One");
 
         final int[] finished = {-1};
@@ -93,11 +109,7 @@ public class ScanCodeLoginTest {
         Intent pageIntent = nextStarted(flow);
         MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, pageIntent).setup().get();
 
-        Field last = SafeClickListener.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page.findViewById(R.id.netease_mpay__login).performClick();
+        clickLogin(page);
         for (int i = 0; i < 500 && !page.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -108,5 +120,27 @@ public class ScanCodeLoginTest {
         shadowOf(flow).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, finished[0]);
+    }
+
+    @Test
+    public void cbgLinkHandsTheMarketATicketOfAStoredAccount() throws Exception {
+        storeAccount();
+        String ticketUrl = "https://market.example/back?mpay_third_code=0&mpay_third_msg=ok&mpay_user_ticket=ticket-u1-2";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(ticketUrl)), browser);
+        Robolectric.buildActivity(MpayRouteActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "https://route.example/g1/mpsdk/login/cbg_evoke?type=1&req_code=r7&callback_url="
+                        + Uri.encode("https://market.example/back")))).setup();
+        Intent pageIntent = shadowOf(game).getNextStartedActivity();
+        MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, pageIntent).setup().get();
+
+        clickLogin(page);
+        Intent back = nextStarted(game);
+        assertEquals(Intent.ACTION_VIEW, back.getAction());
+        assertEquals(ticketUrl, back.getDataString());
+        assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/d1/users/u1/login"));
     }
 }

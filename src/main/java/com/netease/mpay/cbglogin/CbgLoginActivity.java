@@ -87,7 +87,7 @@ public class CbgLoginActivity extends BaseAccountPresenter {
     }
 
     private void loginWithAccount2(Account account){
-        SessionCheckTask sessionCheckTask = new SessionCheckTask(activity, ((UserTicketParams)params).getGameId(), ((UserTicketParams)params).getRequestArgs(), account, new ResultCallback2<MessageResponse>() {
+        SessionCheckTask sessionCheckTask = new SessionCheckTask(activity, ((UserTicketParams)params).getGameId(), ((UserTicketParams)params).getChannel(), account, new ResultCallback2<MessageResponse>() {
             @Override
             public void onError(ResultCallback2.ErrorCode code, String msg) {
                 handleLoginError(code, msg);
@@ -106,7 +106,7 @@ public class CbgLoginActivity extends BaseAccountPresenter {
     private void handleLoginError(final ResultCallback2.ErrorCode code, final String message) {
         // Failures go through LoginManager first; the dialog follows only in onDone, after that
         // flow has finished.
-        LoginManager.getInstance().startLogin(activity, ((UserTicketParams) params).getLoginOptions(), code, currentAccount, null, Integer.valueOf(6), new LoginManager.ActionCallback() {
+        LoginManager.getInstance().handleLoginError(activity, (UserTicketParams) params, code, currentAccount, null, Integer.valueOf(6), new LoginManager.ActionCallback() {
             @Override
             public void onDone() {
                 // Only ERR_LOGOUT clears the token and offers a retry; every other code just shows
