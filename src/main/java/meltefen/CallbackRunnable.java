@@ -3,7 +3,7 @@ package meltefen;
 public class CallbackRunnable implements Runnable {
     public final CallbackRegistry.Callback2 callback;
 
-    public CallbackRunnable(InterceptorOperation operation, CallbackRegistry.Callback2 callback) {
+    public CallbackRunnable(CallbackRegistry operation, CallbackRegistry.Callback2 callback) {
         this.callback = callback;
     }
 

@@ -15,12 +15,12 @@ public final class ReportSender extends StringResponseConverter {
     }
 
     @Override
-    public void onResponse(Object obj, int i) {
+    public void onSuccess(Object obj, int i) {
         String str = (String) obj;
     }
 
     @Override
-    public void onError(Exception exc, int i) {
+    public void onFailure(Exception exc, int i) {
         Log.e("ReportUtil", "sendReport onError", exc, false);
         CrashReporter.handleReportFailure(this.context);
     }

@@ -2,7 +2,7 @@ package meltefen;
 
 import android.view.View;
 
-public final class RunnableClickListener extends BaseClickListener {
+public final class RunnableClickListener implements View.OnClickListener {
     public final Runnable action;
 
     public RunnableClickListener(Runnable runnable) {
