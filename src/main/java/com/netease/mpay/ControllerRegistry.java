@@ -22,7 +22,7 @@ public class ControllerRegistry {
             new EnumMap<ActivityLauncher.ActivityType, String>(ActivityLauncher.ActivityType.class);
 
     static {
-        put(ActivityLauncher.ActivityType.LoginActivity, "LoginActivityPresenter");
+        put(ActivityLauncher.ActivityType.LoginActivity, "LoginPresenter");
         put(ActivityLauncher.ActivityType.UrsLoginActivity, "UrsLoginFlow");
         put(ActivityLauncher.ActivityType.UrsOAuthLoginActivity, "NeteaseOauthLoginFlow");
         put(ActivityLauncher.ActivityType.RegistrationActivity, "RegisterUrsPage");

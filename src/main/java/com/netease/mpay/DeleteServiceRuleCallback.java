@@ -16,7 +16,7 @@ class DeleteServiceRuleCallback implements ServiceRuleConfirmDialog.ServiceRuleD
 
     @Override
     public void onAgree() {
-        owner.listener.onServerError(owner.errorCode, owner.message);
+        owner.listener.onChannelLogin(owner.errorCode, owner.message);
     }
 
     @Override

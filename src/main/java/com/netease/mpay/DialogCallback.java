@@ -34,7 +34,7 @@ class DialogCallback implements LoginView.VerifyListener {
     }
 
     final void verifyAccount(String verifiedParams, Dialog dialog) {
-        CredentialLoginTask loginTask = new CredentialLoginTask(owner.listener.presenter.activity, ((ActionParams) owner.listener.presenter.params).getGameId(), ((ActionParams) owner.listener.presenter.params).getChannel(), ((ActionParams) owner.listener.presenter.params).isGuest(), accountName, verifiedParams, new DialogLoginCallback(this, dialog));
+        CredentialLoginTask loginTask = new CredentialLoginTask(owner.listener.presenter.activity, ((ActionParams) owner.listener.presenter.params).getGameId(), ((ActionParams) owner.listener.presenter.params).getChannel(), ((ActionParams) owner.listener.presenter.params).toAuthParams(), accountName, verifiedParams, new DialogLoginCallback(this, dialog));
         loginTask.execute();
     }
 }

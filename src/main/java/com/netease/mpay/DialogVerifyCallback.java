@@ -1,6 +1,6 @@
 package com.netease.mpay;
 
-import com.netease.mpay.server.ServerResultInfo;
+import com.netease.mpay.server.ServerError;
 import com.netease.mpay.task.BindAccountTask;
 import com.netease.mpay.view.login2.SmsLoginView;
 
@@ -17,19 +17,19 @@ class DialogVerifyCallback implements BindAccountTask.BindAccountListener {
     }
 
     @Override
-    public void onSent() {
+    public void onSuccess() {
         if (callback != null) {
             callback.onCountdownStart();
         }
     }
 
     @Override
-    public void onSmsRequired(String contact, ServerResultInfo info) {
+    public void onServerFailure(String contact, ServerError.ServerResultInfo info) {
         SmsLoginPresenter.showSms(owner.owner.listener.presenter.activity, info, new DialogShownCallback(this));
     }
 
     @Override
-    public void onFailed(String message) {
+    public void onFailure(String message) {
         if (callback != null) {
             callback.onCountdownReset();
         }

@@ -84,14 +84,14 @@ public class LoginPresenter extends BaseLoginActivity {
      * changed uid or token. A missing store or an incomplete cached account gives false.
      */
     private boolean isAccountChanged() {
-        if (this.currentAccount == null || !this.currentAccount.usable || !this.currentAccount.active || this.currentAccount.uid == null || this.currentAccount.token == null) {
+        if (this.currentAccount == null || !this.currentAccount.isLogged || this.currentAccount.uid == null || this.currentAccount.token == null) {
             return false;
         }
         if (this.dataSource == null) {
             return false;
         }
-        Account account = this.dataSource.accounts().findAccount(((ActionParams) params).getChannel());
-        if (account == null || !account.usable || !account.active || account.uid == null || account.token == null) {
+        Account account = this.dataSource.accounts().findByName(((ActionParams) params).getChannel());
+        if (account == null || !account.isLogged || account.uid == null || account.token == null) {
             return true;
         }
         return !this.currentAccount.uid.equals(account.uid) || !this.currentAccount.token.equals(account.token);
@@ -106,7 +106,7 @@ public class LoginPresenter extends BaseLoginActivity {
         super.onCreate(savedInstanceState);
         // Without a logout listener or session key nothing can be reported back, so the screen
         // closes with a close result before any store is opened.
-        if (((ActionParams) params).logoutListener == null || ((ActionParams) params).getGameId() == null) {
+        if (((ActionParams) params).callback == null || ((ActionParams) params).getGameId() == null) {
             new CloseResult().finishWithResult(activity);
             return;
         }
@@ -116,20 +116,20 @@ public class LoginPresenter extends BaseLoginActivity {
         // On a switch-account request, the current account is removed from the stored list first.
         // The listener is told its uid, with the clear flag from config.
         if (isSwitchAccount()) {
-            final Account removedAccount = dataSource.accounts().findAccount(((ActionParams) params).getChannel());
+            final Account removedAccount = dataSource.accounts().findByName(((ActionParams) params).getChannel());
             if (removedAccount != null && !TextUtils.isEmpty(removedAccount.uid)) {
-                dataSource.accounts().removeAccount(removedAccount.uid, ((ActionParams) params).getChannel());
+                dataSource.accounts().remove(removedAccount.name, null);
 
-                if (((ActionParams) params).logoutListener != null) {
+                if (((ActionParams) params).callback != null) {
                     // With clearOnLogout set, the screen closes right after the logout is reported
                     // and no login page is built.
-                    if (config.clearOnLogout) {
-                        ((ActionParams) params).logoutListener.onLogout(removedAccount.uid, true);
+                    if (config.closeOnSwitch) {
+                        ((ActionParams) params).callback.onLogout(removedAccount.uid, true);
                         CloseResult closeResult = new CloseResult();
                         closeResult.finishWithResult(activity);
                         return;
                     } else {
-                        ((ActionParams) params).logoutListener.onLogout(removedAccount.uid, false);
+                        ((ActionParams) params).callback.onLogout(removedAccount.uid, false);
                     }
                 }
             }
@@ -144,7 +144,7 @@ public class LoginPresenter extends BaseLoginActivity {
             serverConfig.removeEntries(ServerConfig.platformIdsA);
         }
         // The second argument is true for every privacyMode except 1.
-        loginResponse = serverConfig.buildPage(activity, config.privacyMode != 1);
+        loginResponse = serverConfig.buildPage(activity, config.entryMode != 1);
 
         // An empty page means there is no channel to offer, so the screen closes instead of
         // showing an empty view.
@@ -175,7 +175,7 @@ public class LoginPresenter extends BaseLoginActivity {
      * exists, and otherwise returns the view to state 0.
      */
     @Override
-    protected void handleIntent(ActivityResultHandler intent) {
+    protected void onResult(ActivityResultHandler intent) {
         if (intent instanceof LoginSuccessResult) {
             handleAccountIntent((LoginSuccessResult) intent);
         } else if (intent instanceof ReloadIntent) {
@@ -184,10 +184,10 @@ public class LoginPresenter extends BaseLoginActivity {
             ErrorIntent errorIntent = (ErrorIntent) intent;
             // An error that asks for a refresh always rebuilds the page, even when an auto-login
             // account exists.
-            if (hasAutoLoginAccount() && !errorIntent.needsRefresh) {
+            if (hasAutoLoginAccount() && !errorIntent.reload) {
                 finishWithIntent(intent);
             } else {
-                if (errorIntent.needsRefresh) {
+                if (errorIntent.reload) {
                     refreshLogin();
                 }
                 setStatus(0);
@@ -236,7 +236,7 @@ public class LoginPresenter extends BaseLoginActivity {
      */
     private LoginEntry getSingleAccount() {
 
-        if (config.loginMode != 2)
+        if (config.availableModes != 2)
             return null;
 
         if (currentAccount != null || loginResponse.single || loginResponse.groups.size() != 1)
@@ -262,11 +262,11 @@ public class LoginPresenter extends BaseLoginActivity {
      * as a cancel.
      */
     void finishWithIntent(ActivityResultHandler intent) {
-        if (((ActionParams) params).logoutListener != null && isAccountChanged()) {
-            ((ActionParams) params).logoutListener.onLogout(currentAccount.uid, false);
+        if (((ActionParams) params).callback != null && isAccountChanged()) {
+            ((ActionParams) params).callback.onLogout(currentAccount.uid, false);
         }
-        ((ActionParams) params).finishWithResult(activity, intent);
-        MpayRouter.getInstance().daShenLogin.setPending(false);
+        ((ActionParams) params).dispatchResult(activity, intent);
+        MpayRouter.getInstance().daShenLogin.setShouldDaShenLogin(false);
 
         if (intent instanceof CloseResult || intent instanceof ReloadIntent) {
             StatsTracker.reportLoginFinish(activity, ((ActionParams) params).getGameId(), (Integer) null, "cancel");
@@ -282,23 +282,24 @@ public class LoginPresenter extends BaseLoginActivity {
      * the path that follows rotation.
      */
     private void reloadLoginView(boolean reloadAccountListData) {
-        if (isFinished()) {
+        // (answers true once the activity is finishing or destroyed)
+        if (isNetworkAvailable()) {
             return;
         }
-        dataSource.accounts().load(activity, config);
+        dataSource.accounts().refresh(activity, config);
         // The list shown is capped at recentLimit. Lookups below still use the full stored list.
-        accountList = dataSource.accounts().limitTo(config.recentLimit);
+        accountList = dataSource.accounts().list(config.accountLimit);
 
-        currentAccount = dataSource.accounts().findAccount(((ActionParams) params).getChannel());
+        currentAccount = dataSource.accounts().findByName(((ActionParams) params).getChannel());
         isLandscape = UiUtils.isLandscape(activity);
 
         boolean skipLogin = isSkipLogin();
         LoginConfig loginConfig = dataSource.getConfigStore().getLoginConfig();
-        String appId = loginConfig.loginAppId;
-        int loginFlags = loginConfig.loginFlags;
+        String appId = loginConfig.serviceRuleText;
+        int loginFlags = loginConfig.serviceRuleStatus;
         loginModel = new LoginView.LoginParams(loginResponse,
-                serverConfig.getChannelDetail(7).getTitle(),
-                serverConfig.getChannelDetail(14).getTitle(),
+                serverConfig.getChannelDetail(7).getProviderList(),
+                serverConfig.getChannelDetail(14).getProviderList(),
                 serverConfig.entries,
                 serverConfig.findEntry(1).resolveTitle(activity),
                 skipLogin, appId, loginFlags);
@@ -307,7 +308,7 @@ public class LoginPresenter extends BaseLoginActivity {
         loginModel.setPrivacyChecked(isScanOrTicketOtherLogin());
 
         if (!isScanOrTicketOtherLogin()) {
-            loginModel.setUserAndAccount(dataSource.accounts().findAccount(((ActionParams) params).getChannel()), accountList);
+            loginModel.setUserAndAccount(dataSource.accounts().findByName(((ActionParams) params).getChannel()), accountList);
 
             // One-pass parameters are applied only when both ursId and entryKey are non-empty and
             // the common config has an entry for that key.
@@ -331,7 +332,7 @@ public class LoginPresenter extends BaseLoginActivity {
         }
 
         if (reloadAccountListData && loginView != null) {
-            loginView.updateParams(loginModel);
+            loginView.setData(loginModel);
             loginView.refreshUserPage();
         } else {
             loginView = new LoginView(activity, loginModel, viewListener, createLoginStyle(this.config));
@@ -351,9 +352,9 @@ public class LoginPresenter extends BaseLoginActivity {
 
         // A pending request is served as channel 24 once. The flag is cleared so a later reload
         // does not start it again.
-        if (MpayRouter.getInstance().daShenLogin.isPending()) {
+        if (MpayRouter.getInstance().daShenLogin.isShouldDaShenLogin()) {
             handleErrorCode(24);
-            MpayRouter.getInstance().daShenLogin.setPending(false);
+            MpayRouter.getInstance().daShenLogin.setShouldDaShenLogin(false);
         }
     }
 
@@ -383,12 +384,12 @@ public class LoginPresenter extends BaseLoginActivity {
     }
 
     /**
-     * Code 10001 opens the back-press dialog instead of a channel. Every other code is launched as
+     * Code 10001 (the "more" entry) opens the second channel page instead of a channel. Every other code is launched as
      * a login channel with request code 6.
      */
     void handleErrorCode(int errorCode) {
         if (10001 == errorCode) {
-            loginView.onBackPressedDialog();
+            loginView.showMoreChannel();
         } else {
             LoginManager.LoginChannelParams loginChannelParams = new LoginManager.LoginChannelParams(errorCode, true, false);
             LoginManager.getInstance().startLoginChannelWithParams(activity, ((ActionParams) params).getAuthIntent(), loginChannelParams, 6, resultListener);
@@ -460,7 +461,7 @@ public class LoginPresenter extends BaseLoginActivity {
             @Override
             public void onDone() {
                 LoginManager.getInstance().startBindActivity(activity,
-                        ((ActionParams) params).getAuthParams(),
+                        ((ActionParams) params).getSource(),
                         true,
                         null,
                         new ActivityLauncher.LaunchOptions(true),
@@ -487,7 +488,7 @@ public class LoginPresenter extends BaseLoginActivity {
             loginByAccount(account);
         } else if (account != null && MobileBasePayload.isMobileAccount(account) && LoginTypes.isPrivilegedType(account.loginType)) {
             toast(PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
-            loginView.showMobileLogin();
+            loginView.showCurrentPage();
         } else if (account != null && serverConfig != null && serverConfig.hasEntry(activity, account.loginType)) {
             LoginManager.LoginChannelParams loginChannelParams = new LoginManager.LoginChannelParams(account.loginType,
                     false, !TextUtils.isEmpty(account.token))
@@ -504,16 +505,19 @@ public class LoginPresenter extends BaseLoginActivity {
         // Only when the feature flag is on and the channel is invalid. A forced platform overrides
         // the stored account. Otherwise, on a pinned config for a non-guest with platform -1, the
         // account is discarded and login restarts without finishing.
-        if (ChannelFlags.isFeatureEnabled() && !Account.isLoginChannelValid(loginSuccessResult.loginChannel)) {
+        if (ChannelFlags.isEnabled() && !Account.isLoginChannelValid(loginSuccessResult.loginChannel)) {
             if (ServerConfig.ForcedPlatform.isForcedMuMuEnabled()) {
-                Account account = dataSource.accounts().findAccount(((ActionParams) params).getChannel());
+                Account account = dataSource.accounts().findByName(((ActionParams) params).getChannel());
                 if (account != null) {
                     loginSuccessResult.platform = ServerConfig.ForcedPlatform.getForcedMuMuPlatform();
-                    account.platformId = ServerConfig.ForcedPlatform.getForcedMuMuPlatform();
+                    account.platform = ServerConfig.ForcedPlatform.getForcedMuMuPlatform();
                     dataSource.accounts().save(account, ((ActionParams) params).getChannel(), true);
                 }
-            } else if (serverConfig.pinned && !((ActionParams) params).guestMode && -1 == loginSuccessResult.platform) {
-                dataSource.accounts().removeAccount(loginSuccessResult.uid, ((ActionParams) params).getChannel());
+            } else if (serverConfig.pinned && !((ActionParams) params).isGuestBind && -1 == loginSuccessResult.platform) {
+                Account discarded = dataSource.accounts().findAccount(loginSuccessResult.uid);
+                if (discarded != null) {
+                    dataSource.accounts().remove(discarded.name, null);
+                }
                 refreshLogin();
                 return;
             }
@@ -539,7 +543,7 @@ public class LoginPresenter extends BaseLoginActivity {
 
     @Override
     public void onDestroy() {
-        if (((ActionParams) params).logoutListener != null && LoginManager.getInstance().authenticationCallbacks != null) {
+        if (((ActionParams) params).callback != null && LoginManager.getInstance().authenticationCallbacks != null) {
             LoginManager.getInstance().authenticationCallbacks.removeCallback(((ActionParams) params).callbackId);
         }
         WidgetUtils.unregisterReceiver2(activity, "KEY_LOGIN_ACTIVITY");

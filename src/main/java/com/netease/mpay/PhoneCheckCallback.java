@@ -32,7 +32,7 @@ class PhoneCheckCallback implements ResultCallback2<LoginConfig> {
     }
 
     final void openServiceRule(LoginConfig response) {
-        listener.presenter.openUrl(response.ruleUrl);
+        listener.presenter.openUrl(response.token);
         StatsTracker.getInstance().trackPageButtonClick(listener.presenter.activity, "service_rule");
     }
 
@@ -46,7 +46,7 @@ class PhoneCheckCallback implements ResultCallback2<LoginConfig> {
     @Override
     public void onSuccess(final LoginConfig config) {
         if (listener.presenter.loginView != null && listener.presenter.config != null) {
-            if (config.registered) {
+            if (config.accountEnabled) {
                 if (listener.presenter.loginView.isPrivacyChecked()) {
                     openMobile2Login(config);
                 } else {

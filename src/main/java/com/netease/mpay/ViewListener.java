@@ -38,18 +38,18 @@ class ViewListener implements LoginView.LoginCallback {
     }
 
     @Override
-    public void openRegistration() {
+    public void onRegister() {
         ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.RegistrationActivity,
                 ((ActionParams) presenter.params), null, 8);
     }
 
     @Override
-    public void onErrorCode(int errorCode) {
+    public void onChannelClick(int errorCode) {
         presenter.handleErrorCode(errorCode);
     }
 
     @Override
-    public void onServerError(int code, String message) {
+    public void onChannelLogin(int code, String message) {
         // Only server code 26 is handled here, by starting account deletion. Other codes are
         // ignored.
         if (code == 26) {
@@ -58,17 +58,17 @@ class ViewListener implements LoginView.LoginCallback {
     }
 
     @Override
-    public void bindAccountView(View view, TextView tv, LoginEntry page) {
+    public void onChannelBind(View view, TextView tv, LoginEntry page) {
         page.bindSmallButton(presenter.activity, ((ActionParams) presenter.params).getGameId(), view, tv);
     }
 
     @Override
-    public void loadIcon(ImageView icon, int platformId) {
+    public void loadAvatar(ImageView icon, int platformId) {
         presenter.serverConfig.getChannelDetail(platformId).loadIcon(presenter.activity, ((ActionParams) presenter.params).getGameId(), icon);
     }
 
     @Override
-    public void openQrCodeLogin(QrCodeLogin.QrCodeLoginCallback callback) {
+    public void onQrLogin(QrLoginActivity.QrLoginCallback callback) {
         ActivityLauncher.launch(presenter.activity, ActivityLauncher.ActivityType.QrCodeLoginActivity,
                 new QrLoginParams(((ActionParams) presenter.params).getAuthIntent(), callback),
                 null,
@@ -76,7 +76,7 @@ class ViewListener implements LoginView.LoginCallback {
     }
 
     @Override
-    public void removeAccount(Account account) {
+    public void onAccountDeleted(Account account) {
         if (account == null)
             return;
 
@@ -95,12 +95,12 @@ class ViewListener implements LoginView.LoginCallback {
     }
 
     @Override
-    public void onResult(ActivityResultHandler intent) {
+    public void onFinish(ActivityResultHandler intent) {
         presenter.finishWithIntent(intent);
     }
 
     @Override
-    public void onMobileInput(String mobile) {
+    public void onMobileLogin(String mobile) {
         SdkContext.getInstance().saveLoginData(7, false);
         // The login type is recorded before the number is checked, so an empty input still saves
         // type 7.
@@ -120,12 +120,12 @@ class ViewListener implements LoginView.LoginCallback {
     }
 
     @Override
-    public void showDialog(String title, String message, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnClickListener negativeListener, boolean isCancelable) {
-        presenter.getAlerter().createDialog(title, message, positiveListener, negativeText, negativeListener, isCancelable);
+    public void showDeleteDialog(String title, String message, DialogInterface.OnClickListener positiveListener, String negativeText, DialogInterface.OnClickListener negativeListener, boolean isCancelable) {
+        presenter.getToaster().createDialog(title, message, positiveListener, negativeText, negativeListener, isCancelable);
     }
 
     @Override
-    public void loginByPassword(String email, String password, UrsLoginPage.UrsPasswordCallback callback) {
+    public void onLogin(String email, String password, UrsLoginPage.UrsPasswordCallback callback) {
         if (TextUtils.isEmpty(email)) {
             presenter.toast(PluginHelper.getString(presenter.activity, R.string.netease_mpay__login_err_no_input_account));
         } else if (!PhoneUtils.isValidEmail(email)) {
@@ -145,7 +145,7 @@ class ViewListener implements LoginView.LoginCallback {
     }
 
     @Override
-    public void onAgreementChanged(boolean isChecked) {
+    public void setPrivacyChecked(boolean isChecked) {
         FilterConfig filterConfig = presenter.dataSource.getConfigStore().getFilterConfig();
         // Checked agreement stores level 1, unchecked stores level 2.
         filterConfig.level = isChecked ? 1 : 2;
@@ -154,17 +154,17 @@ class ViewListener implements LoginView.LoginCallback {
     }
 
     @Override
-    public void onCancel() {
-        presenter.handleAction(1);
+    public void onForgetPassword() {
+        presenter.handleErrorCode(1);
     }
 
     @Override
-    public void bindEntryButton(View view, TextView tv, LoginEntry page) {
+    public void onTextBind(View view, TextView tv, LoginEntry page) {
         page.bindButton(presenter.activity, ((ActionParams) presenter.params).getGameId(), view, tv);
     }
 
     @Override
-    public void loginWithAccount(Account account) {
+    public void onAccountSelected(Account account) {
         SdkContext.getInstance().saveLoginData(account.loginType, true);
         // Type 26 opens its own cloud page instead of token login. Other accounts are looked up
         // again by uid so the stored token is used.
@@ -181,7 +181,7 @@ class ViewListener implements LoginView.LoginCallback {
     }
 
     @Override
-    public void sendSmsCode(String mobile) {
+    public void onMobile2Login(String mobile) {
         if (PhoneInputHelper.isNumberEmpty(mobile)) {
             presenter.toast(PluginHelper.getString(presenter.activity, R.string.netease_mpay__login_input_mobile));
         } else {
@@ -196,18 +196,18 @@ class ViewListener implements LoginView.LoginCallback {
     }
 
     @Override
-    public boolean isOnePassAvailable() {
+    public boolean isMobileEditable() {
         return QuickLoginPrefetchTask.isPrefetchAvailable(presenter.activity, ((ActionParams) presenter.params).getGameId());
     }
 
     @Override
-    public void onOneKeyLogin() {
+    public void onCancel() {
         QuickLoginPrefetchTask task = new QuickLoginPrefetchTask(presenter.activity, ((ActionParams) presenter.params).getGameId(), 5, new OnePassLoginCallback(this));
         task.continueOrPrefetch(false, false);
     }
 
     @Override
-    public void checkRelatedAccount(String accessToken) {
+    public void onAccountLogin(String accessToken) {
         QuickPassLogin quickPassLogin = new QuickPassLogin(presenter.activity,
                 ((ActionParams) presenter.params).getGameId(), ((ActionParams) presenter.params).getChannel(),
                 ((ActionParams) presenter.params).toAuthParams(),
@@ -222,7 +222,7 @@ class ViewListener implements LoginView.LoginCallback {
     }
 
     @Override
-    public void onOtherRule(String url) {
+    public void onUserAgreement(String url) {
         presenter.openUrl(url);
         StatsTracker.getInstance().trackPageButtonClick(presenter.activity, "other_rule");
     }
@@ -233,13 +233,13 @@ class ViewListener implements LoginView.LoginCallback {
     }
 
     @Override
-    public void onPrivacyRule() {
+    public void onPrivacyRuleClick() {
         presenter.openRule(LoginRequestTask.LoginType.GLOBAL_PRIVACY_RULE);
         StatsTracker.getInstance().trackPageButtonClick(presenter.activity, "privacy_rule");
     }
 
     @Override
-    public void onServiceRule() {
+    public void onServiceRuleClick() {
         presenter.openRule(LoginRequestTask.LoginType.MOBILE_SERVICE_RULE);
         StatsTracker.getInstance().trackPageButtonClick(presenter.activity, "service_rule");
     }

@@ -55,10 +55,11 @@ public class ActionParams extends AuthCallbackIntent {
     }
 
     /**
-     * The auth callback part alone, for the screens this one opens.
+     * The auth part alone, for the screens and logins this one opens: without the game's callback,
+     * since their results come back to this screen, which answers the game (once).
      */
     public AuthCallbackIntent getAuthIntent() {
-        return new AuthCallbackIntent(this);
+        return withoutCallback();
     }
 
     public void setExtraOnePass(ExtraOnePass extraOnePass) {

@@ -100,4 +100,17 @@ public class LoginMethodCodes {
     public static String toLoginFor(String loginMethod) {
         return loginMethod == null ? "" : loginMethod;
     }
+
+    /**
+     * The service-rule status of the game's login config (LoginConfig.serviceRuleStatus) tells
+     * whether the login page may ask for the rules' agreement in a dialog; otherwise the player
+     * ticks the agreement box himself.
+     */
+    public static final RuleStatus checker = new RuleStatus();
+
+    public static class RuleStatus {
+        public boolean isSupported(int serviceRuleStatus) {
+            return serviceRuleStatus > 0;
+        }
+    }
 }

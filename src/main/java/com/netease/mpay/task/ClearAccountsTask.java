@@ -14,8 +14,7 @@ import com.netease.mpay.task.base.Request2;
 import java.util.ArrayList;
 
 /**
- * Removes a local account in the constructor, then in the background deletes tokens and passwords
- * and logs out on the server.
+ * Removes a local account in the constructor, then in the background logs it out on the server.
  */
 public class ClearAccountsTask extends Request2<Void> {
     private ArrayList<Account> accountList;
@@ -70,15 +69,14 @@ public class ClearAccountsTask extends Request2<Void> {
                 }
             }
 
-            h.session.tokens().remove(item.name);
-            h.session.passwords().remove(item.name);
+            // its session token left the store with the account (the constructor removed it)
         }
 
         // Logout needs both name and mobile of the passed account.
         if (account != null && !TextUtils.isEmpty(account.name)
                 && !TextUtils.isEmpty(account.mobile)) {
-            new UrlBuilder<>(context, appId, key)
-                    .send(new LogoutRequest(appId, h.getDevice().deviceId, h.getDevice().deviceUuid, account.mobile, account.name));
+            new UrlBuilder<Void>(context, appId, key)
+                    .send(new LogoutRequest(appId, h.getDevice().deviceId, h.getDevice().secret, account.token, account.uid));
         }
         return null;
     }

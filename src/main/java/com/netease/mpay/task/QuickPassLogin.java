@@ -15,8 +15,8 @@ import com.netease.mpay.server.request.MobileOneClickVerifyRequest;
 import com.netease.mpay.server.request.SessionRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.server.response.OrderDetail;
-import com.netease.mpay.task.base.Responder;
 import com.netease.mpay.task.base.ResultCallback2;
+import com.netease.mpay.task.base.result.TaskResult;
 import com.netease.mpay.widget.ResultWaiter;
 import com.netease.mpay.widget.StatsTracker;
 import com.netease.nis.quicklogin.QuickLogin;
@@ -159,7 +159,7 @@ public class QuickPassLogin extends BaseLoginTask {
     }
 
     @Override
-    protected AccountRequest buildRequest(RequestContext context) throws ServerError {
+    protected AccountRequest buildRequest(RequestContext rc) throws ServerError {
 
         // app id of the one-pass login SDK
         String androidSdkId = (String) SdkSupportUtils.getValue(context, 7);
@@ -184,11 +184,11 @@ public class QuickPassLogin extends BaseLoginTask {
             throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(context, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
         }
 
-        String udId = context.session.getSession().getUdid(context);
+        String udId = rc.session.getUdid(context);
         OrderDetail order;
         try {
             UrlBuilder<OrderDetail> urlBuilder = new UrlBuilder<>(context, appId, key);
-            MobileOneClickVerifyRequest request = new MobileOneClickVerifyRequest(appId, context.userInfo.uid, key, androidSdkId, carrier, tokenPair.token, tokenPair.sign, udId, options.bindMode);
+            MobileOneClickVerifyRequest request = new MobileOneClickVerifyRequest(appId, rc.userInfo.deviceId, key, androidSdkId, carrier, tokenPair.token, tokenPair.sign, udId, options.bindMode);
             order = (OrderDetail) urlBuilder.execute(request);
         } catch (ServerError error) {
             // retry once after prefetching the number again
@@ -197,7 +197,7 @@ public class QuickPassLogin extends BaseLoginTask {
                 if (prefetchNumber(quickLogin)) {
                     // Restarts the whole flow; allowRetry is already false, so this recursion runs
                     // at most once.
-                    return buildRequest(context);
+                    return buildRequest(rc);
                 }
             }
             throw error;
@@ -208,14 +208,14 @@ public class QuickPassLogin extends BaseLoginTask {
             accountResponse = order;
             throw new ServerError.UnknownServerException();
         }
-        return new SessionRequest(context.userInfo.uid, key, order.orderId, order.title, null, udId);
+        return new SessionRequest(rc.userInfo.deviceId, key, order.orderId, order.title, null, udId);
     }
 
     @Override
-    protected void notifyCallback(Responder.Callback<LoginStateResponse> responseCallback, final LoginCallback callback) {
+    protected void notifyCallback(TaskResult<LoginStateResponse> responseCallback, final LoginCallback callback) {
         super.notifyCallback(responseCallback, new LoginCallback() {
             @Override
-            public void onError(ResultCallback2.ErrorCode errorCode, String errorType) {
+            public void onFailure(ResultCallback2.ErrorCode errorCode, String errorType) {
                 if (null != accountResponse) {
                     callback5.onAccounts(accountResponse);
                 } else {

@@ -305,8 +305,7 @@ public class Alerters {
                     UiUtils.setBackgroundResourceOrDrawable(context, buttonPos, R.drawable.netease_mpay__btn_02, useAppTheme);
                 }
 
-                // The dialog is returned unshown; callers must call show(). Wrappers like
-                // showAlert only create it.
+                dialog.show();
                 return dialog;
             } catch (BadTokenException | IllegalArgumentException e) {
                 Logger2.logException(e);
@@ -531,7 +530,6 @@ public class Alerters {
                     public void onResumed() {
                         Logger2.log("Alerters: to foreground, showDialog");
                         ActivityTracker.getInstance().removeCallback((Activity) context);
-                        // As in createDialog, the result is not shown here.
                         createDialog(msg, posText, onPosBtnClick, negText, onNegBtnClick, cancelable, null);
                     }
                 });

@@ -123,6 +123,14 @@ public class Account extends BaseRecord {
     }
 
     /**
+     * Whether a login came through a login channel the server named (its platform was checked
+     * there); the login page checks the platform of the others.
+     */
+    public static boolean isLoginChannelValid(String loginChannel) {
+        return !TextUtils.isEmpty(loginChannel);
+    }
+
+    /**
      * Keeps the extras its login type stores from this login's answer.
      */
     public void applyParams(MobileBasePayload.BaseParams baseParams) {

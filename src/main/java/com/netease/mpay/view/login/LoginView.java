@@ -14,7 +14,6 @@ import com.netease.mpay.Logger2;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.QrLoginActivity;
 import com.netease.mpay.R;
-import com.netease.mpay.bridge.LoginCallback;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.server.response.AccountList;
@@ -120,7 +119,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
          */
         public boolean needsPrivacyTip() {
             if (accountInfo != null && accountInfo.accounts != null && accountInfo.accounts.size() == 1 &&
-                    userInfo != null && userInfo.type == 26) {
+                    userInfo != null && userInfo.loginType == 26) {
                 ArrayList<LoginEntry> entries = channelInfo.getFirstEntries();
                 if (entries != null && entries.size() == 1) {
                     return entries.get(0).channelId == 26;
@@ -137,7 +136,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
          */
         public boolean isDouyinOnly() {
             return accountInfo != null && accountInfo.accounts != null && accountInfo.accounts.size() == 1 &&
-                    accountInfo.accounts.get(0) != null && accountInfo.accounts.get(0).type == 17;
+                    accountInfo.accounts.get(0) != null && accountInfo.accounts.get(0).loginType == 17;
         }
 
     }
@@ -718,7 +717,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
                         }
 
                         @Override
-                        public void onMobileLogin(String number) {
+                        public void onSubmit(String number) {
                             if (privacyCheckBox.isFastClick()) {
                                 listener.onMobileLogin(number);
                             } else {
@@ -730,7 +729,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
                         }
 
                         @Override
-                        public void onMobile2Login(String number) {
+                        public void onMobileSubmitted(String number) {
                             if (privacyCheckBox.isFastClick()) {
                                 listener.onMobile2Login(number);
                             } else {
@@ -771,7 +770,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
                         }
 
                         @Override
-                        public void onMobileLogin(String number) {
+                        public void onSubmit(String number) {
                             if (privacyCheckBox.isFastClick()) {
                                 listener.onMobileLogin(number);
                             } else {
@@ -780,7 +779,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
                         }
 
                         @Override
-                        public void onMobile2Login(String number) {
+                        public void onMobileSubmitted(String number) {
                             if (privacyCheckBox.isFastClick()) {
                                 listener.onMobile2Login(number);
                             } else {
@@ -863,7 +862,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
                 case LOGIN_QRCODE_LOGIN:
                     return new QrcodeLoginPage(activity, null, new QrcodeLoginPage.QrcodeLoginListener() {
                         @Override
-                        public void onQrLogin(QrLoginActivity.QrLoginCallback callback) {
+                        public void setStateCallback(QrLoginActivity.QrLoginCallback callback) {
                             listener.onQrLogin(callback);
                         }
 
@@ -979,7 +978,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
                                 public void run() {
                                     // The fetched token is passed on as channel 26 login data. On
                                     // failure, only the message is shown.
-                                    MPayBridge.getInstance().fetchLoginInfo(activity, null, new LoginCallback() {
+                                    MPayBridge.getInstance().fetchLoginInfo(activity, null, new com.netease.mpay.bridge.LoginCallback() {
                                         @Override
                                         public void onSuccess(String account, String token, String ext) {
                                             listener.onChannelLogin(26, token);
@@ -1149,7 +1148,7 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
                 showDefaultPage();
             } else {
                 UserLoginPage userLoginPage = (UserLoginPage) view;
-                userLoginPage.setParams(buildUserParams());
+                userLoginPage.setInitData(buildUserParams());
                 userLoginPage.onResume();
             }
 

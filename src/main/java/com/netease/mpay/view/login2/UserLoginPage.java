@@ -362,7 +362,7 @@ public class UserLoginPage extends BaseLoginView<UserLoginPage.UserLoginParams, 
             nameText.setText(account.getNickname(false));
 
             timeLogo.setImageDrawable(PluginHelper.getDrawable2(R.drawable.netease_mpay__img_icon_logintime));
-            String time = account.getLoginTimeText(activity);
+            String time = account.getLastLoginTime(activity);
             if (TextUtils.isEmpty(time)) {
                 timeRow.setVisibility(View.GONE);
             } else {
@@ -370,7 +370,7 @@ public class UserLoginPage extends BaseLoginView<UserLoginPage.UserLoginParams, 
                 timeRow.setVisibility(View.VISIBLE);
             }
 
-            callbacks.loadAvatar(this.avatar, this.account.avatarType);
+            callbacks.loadAvatar(this.avatar, this.account.loginType);
 
             deletionMark.setVisibility(this.account.pendingDeletion ? View.VISIBLE : View.GONE);
         }
@@ -392,7 +392,7 @@ public class UserLoginPage extends BaseLoginView<UserLoginPage.UserLoginParams, 
         void onAccountDeleted(Account account);
 
         /**
-         * Called with the account's avatarType as the gender argument.
+         * Called with the account's login type, whose channel icon is the avatar.
          */
         void loadAvatar(ImageView view, int gender);
 

@@ -319,12 +319,12 @@ public abstract class BasePopupList<Data> {
     }
 
     /**
-     * Clearing the reference makes the next show build a new window.
+     * The dismissed window is kept for the dismiss listener's work (a list leaving delete mode sets
+     * its height); the next show builds a new one.
      */
     public void dismiss() {
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
-            popupWindow = null;
         }
     }
 

@@ -1,0 +1,255 @@
+package com.netease.mpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.config.model.Account;
+import com.netease.mpay.config.model.Device;
+import com.netease.mpay.server.MpayScanApiStandIn;
+import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.storage.AccountStore;
+import com.netease.mpay.widget.SafeClickListener;
+import com.netease.mpay.widget.toast.ToastManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main login page as the game opens it (MpayApi.login), against the mpay server stand-in:
+ * the config synced, the device one the server registered earlier.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginPageTest {
+    private static final byte[] DEVICE_KEY = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
+    private FragmentActivity game;
+    private String serverUrl;
+    private String confirmHost;
+    private boolean ngPush;
+    private final List<User> loggedIn = new ArrayList<>();
+    private final AuthenticationCallback callback = new AuthenticationCallback() {
+        @Override
+        public void onLoginSuccess(User user) {
+            loggedIn.add(user);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        serverUrl = ServerUrls.serverUrl;
+        confirmHost = com.netease.payconfirm.ApiHost.hostUrl;
+        ngPush = com.netease.payconfirm.Config.getInstance().isNgPushEnabled();
+        MpayServerStandIn.start();
+        Field showing = ToastManager.class.getDeclaredField("showing");
+        showing.setAccessible(true);
+        showing.setBoolean(null, false);
+        Field queue = ToastManager.class.getDeclaredField("queue");
+        queue.setAccessible(true);
+        ((List<?>) queue.get(null)).clear();
+        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LoginCache.getInstance(game).clearInstance();
+        QqLoginActivityTest.initAndSync(game);
+        Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
+        device.deviceId = "d1";
+        device.token = "device-token";
+        device.secret = DEVICE_KEY;
+        new AccountStore(game, "g1").getLoginStore().saveDeviceInfo(device);
+        MpayServerStandIn.addDevice("d1", DEVICE_KEY);
+    }
+
+    @After
+    public void tearDown() {
+        ServerUrls.serverUrl = serverUrl;
+        com.netease.payconfirm.ApiHost.hostUrl = confirmHost;
+        com.netease.payconfirm.Config.getInstance().setNgPushEnabled(ngPush);
+        MpayServerStandIn.stop();
+    }
+
+    /** The page the game's login opens: MpayApi.login starts the shell, which hosts the login page. */
+    private MpayLoginActivity openLoginPage() {
+        new MpayApi(game, "g1", "login").login(callback);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        return Robolectric.buildActivity(MpayLoginActivity.class, started).setup().get();
+    }
+
+    private static void click(View view) throws Exception {
+        Field last = SafeClickListener.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    private void waitForLogin() throws InterruptedException {
+        for (int i = 0; i < 500 && loggedIn.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse("no login in time", loggedIn.isEmpty());
+    }
+
+    private static String nextAlert() throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        ShadowToast.reset();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(R.id.netease_mpay__widget_alert_window_text)).getText().toString();
+    }
+
+    private Account saveAccount(String uid, String name, String token, int loginType) {
+        Account account = new Account();
+        account.uid = uid;
+        account.name = name;
+        account.token = token;
+        account.loginType = loginType;
+        new AccountStore(game, "g1").accounts().save(account, "login", true);
+        return account;
+    }
+
+    private static String channelName(View page, int slot) {
+        return ((TextView) page.findViewById(slot).findViewById(R.id.netease_mpay__login_type_name)).getText().toString();
+    }
+
+    /** Login page: with no account on the device it offers the channels the game's config lists. */
+    @Test
+    public void loginPageOffersTheChannelsTheConfigAllows() {
+        MpayLoginActivity screen = openLoginPage();
+        View page = screen.findViewById(R.id.netease_mpay__login_with_none_user);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        // the mobile entry is the page itself; the other channels sit below it, but QQ only where
+        // its app is installed
+        assertEquals("URS", channelName(page, R.id.netease_mpay__login_other_channel_first));
+        assertEquals("Guest", channelName(page, R.id.netease_mpay__login_other_channel_second));
+        assertNull(page.findViewById(R.id.netease_mpay__login_other_channel_third));
+        assertEquals(View.GONE, screen.findViewById(R.id.netease_mpay__login_with_user).getVisibility());
+    }
+
+    /** Guest login: once the rules are agreed, the guest entry logs the device's guest in and the game gets him. */
+    @Test
+    public void guestEntryLogsTheGuestInOnceTheRulesAreAgreed() throws Exception {
+        MpayLoginActivity screen = openLoginPage();
+        View guest = screen.findViewById(R.id.netease_mpay__login_other_channel_second).findViewById(R.id.netease_mpay__login_type_icon);
+        click(guest);
+        assertEquals(PluginHelper.getString(screen, R.string.netease_mpay__agree_rule_to_login), nextAlert());
+        assertTrue(loggedIn.isEmpty());
+
+        click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        click(guest);
+        waitForLogin();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the game hears of the login once
+        assertEquals(1, loggedIn.size());
+        assertTrue(loggedIn.get(0).uid.startsWith("guest-"));
+        Account stored = new AccountStore(game, "g1").accounts().findAccount(loggedIn.get(0).uid);
+        assertEquals(2, stored.loginType);
+        assertEquals(loggedIn.get(0).token, stored.token);
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The mobile entry with no number asks for one and sends nothing. */
+    @Test
+    public void mobileEntryWithoutANumberAsksForOne() throws Exception {
+        MpayLoginActivity screen = openLoginPage();
+        click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        int sent = MpayServerStandIn.requests().size();
+        click(screen.findViewById(R.id.netease_mpay__login_login));
+        assertEquals(PluginHelper.getString(screen, R.string.netease_mpay__login_input_mobile), nextAlert());
+        assertEquals(sent, MpayServerStandIn.requests().size());
+    }
+
+    /** Stored account: the page shows it, and its login resumes its session with the stored token. */
+    @Test
+    public void storedAccountResumesWithItsToken() throws Exception {
+        saveAccount("u1", "someone@example.com", "t1", 1);
+        MpayScanApiStandIn.addUser("u1", "someone@example.com", 1, "t1");
+        MpayLoginActivity screen = openLoginPage();
+        View page = screen.findViewById(R.id.netease_mpay__login_with_user);
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertEquals("someone@example.com", ((TextView) page.findViewById(R.id.netease_mpay__login_username_with_tag)).getText().toString());
+
+        click(page.findViewById(R.id.netease_mpay__login));
+        waitForLogin();
+        assertEquals("u1", loggedIn.get(0).uid);
+        assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/d1/users/u1/login"));
+    }
+
+    /** A stored token the server refuses: its reason is shown and the page stays for another way in. */
+    @Test
+    public void storedTokenTheServerRefusesShowsItsReason() throws Exception {
+        saveAccount("u1", "someone@example.com", "old-token", 1);
+        MpayScanApiStandIn.addUser("u1", "someone@example.com", 1, "t1");
+        MpayLoginActivity screen = openLoginPage();
+        click(screen.findViewById(R.id.netease_mpay__login));
+        assertEquals("login expired", nextAlert());
+        assertTrue(loggedIn.isEmpty());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** Stored accounts: one deleted from the list leaves the device; another one chosen from it logs in. */
+    @Test
+    public void storedAccountsCanBeDeletedAndChosen() throws Exception {
+        saveAccount("u3", "third@example.com", "t3", 1);
+        saveAccount("u2", "other@example.com", "t2", 1);
+        saveAccount("u1", "someone@example.com", "t1", 1);
+        MpayScanApiStandIn.addUser("u2", "other@example.com", 1, "t2");
+        MpayLoginActivity screen = openLoginPage();
+
+        // the list's footer turns on delete mode; the third account's delete mark, confirmed, deletes it
+        ListView list = openUserList(screen);
+        click(itemView(list, 3).findViewById(R.id.netease_mpay__delete_user));
+        click(itemView(list, 2).findViewById(R.id.netease_mpay__icon_delete_user));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(new AccountStore(game, "g1").accounts().findAccount("u3"));
+        assertNotNull(new AccountStore(game, "g1").accounts().findAccount("u2"));
+
+        list = openUserList(screen);
+        click(itemView(list, 1));
+        click(screen.findViewById(R.id.netease_mpay__login));
+        waitForLogin();
+        assertEquals("u2", loggedIn.get(0).uid);
+    }
+
+    private ListView openUserList(MpayLoginActivity screen) throws Exception {
+        click(screen.findViewById(R.id.netease_mpay__login_user_item));
+        // the list waits for the page to settle after the keyboard is hidden
+        View page = screen.findViewById(R.id.netease_mpay__login_with_user);
+        page.setPadding(0, page.getPaddingTop() + 10, 0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup.getContentView().findViewById(R.id.netease_mpay__user_list);
+    }
+
+    private static View itemView(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+}
