@@ -102,7 +102,7 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
 
     protected void launchPaymentTask() {
         new QueryTask(activity, ((ChannelPaymentSource)params).getGameId(),
-                ((ChannelPaymentSource)params).getChannel(), account.uid,
+                ((ChannelPaymentSource)params).getChannel(), account.token,
                 ((ChannelPaymentSource)params).orderId, this).start();
     }
 

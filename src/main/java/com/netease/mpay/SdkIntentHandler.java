@@ -6,8 +6,7 @@ import com.netease.mpay.intent.ChannelPaymentSource;
 import com.netease.mpay.task.AccountStatusTask;
 
 /**
- * Payment entry that starts with an account status check, built from the ChannelPaymentSource
- * credentials and the current account token.
+ * Huabei payment: Alipay's page with the order's Huabei parameters (account token and order id).
  */
 public class SdkIntentHandler extends AlipayActivity {
 
@@ -20,7 +19,7 @@ public class SdkIntentHandler extends AlipayActivity {
         // params must be a ChannelPaymentSource, or the cast throws.
         new AccountStatusTask(activity, ((ChannelPaymentSource) params).getGameId(),
                 ((ChannelPaymentSource) params).getChannel(), account.token,
-                ((ChannelPaymentSource) params).uid, this)
+                ((ChannelPaymentSource) params).orderId, this)
                 .execute();
     }
 }

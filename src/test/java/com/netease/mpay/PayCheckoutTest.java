@@ -280,4 +280,110 @@ public class PayCheckoutTest {
         assertEquals("E-77", sent.get("card_no"));
         assertEquals("pw", sent.get("card_password"));
     }
+
+    /** The game pays its order with a designated channel: the checkout opens the result screen, which opens the channel's page. */
+    private FragmentActivity[] payWith(String orderId, String channel, PaymentCallback callback) {
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        api.pay("u1", orderId, channel, true, callback);
+        FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        try {
+            waitUntil("result screen", () -> shadowOf(shell).peekNextStartedActivity() != null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        FragmentActivity resultShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        FragmentActivity page = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(resultShell).getNextStartedActivity()).setup().get();
+        return new FragmentActivity[]{shell, resultShell, page};
+    }
+
+    private static PaymentResult outcome(FragmentActivity page) throws Exception {
+        waitUntil("channel outcome", page::isFinishing);
+        return new com.netease.mpay.intent.PayResult(shadowOf(page).getResultIntent()).paymentResult;
+    }
+
+    /** Alipay: the page gets the order's Alipay parameters with the user's token; the Alipay stand-in leaves it unpaid, a channel error. */
+    @Test
+    public void alipayPageSendsTheOrdersParametersToAlipayWhichLeavesItUnpaid() throws Exception {
+        MpayServerStandIn.offer("o5", "alipay", "Alipay");
+        FragmentActivity[] screens = payWith("o5", "alipay", null);
+        assertTrue(controller(screens[2]) instanceof AlipayActivity);
+        assertEquals(PaymentResult.PAY_CHANNEL_ERROR, outcome(screens[2]));
+        Map<String, String> sent = MpayServerStandIn.lastParams("/games/g1/orders/o5/payments");
+        assertEquals("alipay", sent.get("pay_method"));
+        assertEquals("t1", sent.get("token"));
+    }
+
+    /** UnionPay: the order's pay data goes to the aggregate SDK, whose success (set by the test) is the page's outcome. */
+    @Test
+    public void unionPayPageHandsThePayDataToTheSdk() throws Exception {
+        MpayServerStandIn.offer("o6", "yunshanfu", "UnionPay");
+        com.netease.nepaggregate.sdk.open.NEPAggregatePay.setNextResult(com.netease.nepaggregate.sdk.open.NEPAggregatePayResult.PayCode.SUCCESS);
+        FragmentActivity[] screens = payWith("o6", "yunshanfu", null);
+        assertTrue(controller(screens[2]) instanceof YunShanFuPay);
+        assertEquals(PaymentResult.SUCCESS, outcome(screens[2]));
+        assertEquals("t1", MpayServerStandIn.lastParams("/games/g1/orders/o6/payments/yunshanfu").get("token"));
+    }
+
+    /** QR pay: the order's code is shown, the page polls the order; unpaid it stays, paid it reports success. */
+    @Test
+    public void qrCodePageShowsTheCodeAndPollsUntilPaid() throws Exception {
+        FragmentActivity[] screens = payWith("o7", "weixinpayqr", null);
+        FragmentActivity page = screens[2];
+        assertTrue(controller(page) instanceof QrCodePayPage);
+        android.widget.ImageView code = page.findViewById(R.id.netease_mpay__img_qr_code);
+        waitUntil("code", () -> code.getDrawable() != null);
+        assertEquals(View.VISIBLE, code.getVisibility());
+        assertEquals("weixinpayqr", MpayServerStandIn.lastParams("/games/g1/orders/o7/qrcode").get("pay_method"));
+        waitUntil("order poll", () -> java.util.Collections.frequency(MpayServerStandIn.requests(), "GET /games/g1/orders/o7.json") >= 2);
+        assertTrue(!page.isFinishing());
+        MpayServerStandIn.markPaid("o7");
+        assertEquals(PaymentResult.SUCCESS, outcome(page));
+    }
+
+    /** Web channel (QQ wallet): the page opens the pay address the server gives in QQ; back from QQ the outcome is unknown until the order is asked. */
+    @Test
+    public void qqWalletPageOpensTheServersPayAddressInQq() throws Exception {
+        android.content.ComponentName qq = new android.content.ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.JumpActivity");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(game.getPackageManager());
+        pm.addActivityIfNotPresent(qq);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mqqapi");
+        pm.addIntentFilterForActivity(qq, filter);
+        MpayServerStandIn.offer("o8", "tenpay", "QQ wallet");
+        FragmentActivity[] screens = payWith("o8", "tenpay", null);
+        FragmentActivity page = screens[2];
+        waitUntil("QQ opened", () -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals("mqqapi://wallet/pay?order=o8", shadowOf(page).getNextStartedActivity().getDataString());
+        assertEquals("tenpay", MpayServerStandIn.lastParams("/games/g1/orders/o8/payments").get("pay_method"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        page.onWindowFocusChanged(true);
+        assertEquals(PaymentResult.PAY_CHANNEL_UNKNOWN, outcome(page));
+    }
+
+    /** Wallet: the checkout opens the wallet's cashier on the server's wallet order; left unpaid, the checkout offers its channels again. */
+    @Test
+    public void walletChannelOpensTheCashierOnTheServersWalletOrderAndAnUnpaidExitReturnsToTheChannels() throws Exception {
+        MpayServerStandIn.offer("o9", "epay", "Wallet");
+        // the player's device was registered at login, with its key
+        com.netease.mpay.config.model.Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
+        device.secret = "0123456789abcdef".getBytes("UTF-8");
+        new AccountStore(game, "g1").getLoginStore().saveDeviceInfo(device);
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        api.pay("u1", "o9", "epay", true, null);
+        FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        waitUntil("cashier", () -> shadowOf(shell).peekNextStartedActivity() != null);
+        assertEquals(com.netease.epay.sdk.pay.ui.PayingActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("epay-o9", com.netease.epay.sdk.base.core.BaseData.getBus().orderId);
+        assertEquals("t1", MpayServerStandIn.lastParams("/games/g1/orders/o9/payments/epay").get("token"));
+
+        // the player leaves the cashier without paying: the wallet ends its flow with a failure
+        com.netease.epay.sdk.ExitUtil.failCallback("FC0000", "left");
+        waitUntil("channels", () -> shell.findViewById(R.id.netease_mpay__main_channel_list) != null
+                && ((RecyclerView) shell.findViewById(R.id.netease_mpay__main_channel_list)).getAdapter() != null);
+        assertEquals(3, ((RecyclerView) shell.findViewById(R.id.netease_mpay__main_channel_list)).getAdapter().getItemCount());
+        assertTrue(shadowOf(shell).peekNextStartedActivity() == null);
+    }
 }

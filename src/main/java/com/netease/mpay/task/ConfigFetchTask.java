@@ -4,13 +4,14 @@ import android.app.Activity;
 
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
-import com.netease.mpay.server.request.CreateTicketRequest;
+import com.netease.mpay.server.request.TenpayPaymentRequest;
 import com.netease.mpay.server.response.AccountCredentialResponse;
 import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
 
 /**
- * Sends username and password with the current user id and returns the AccountCredentialResponse.
+ * Asks for the QQ wallet pay page of an order (username is the token, password the order id) and
+ * returns it as the AccountCredentialResponse.
  * Starts on construction.
  */
 public class ConfigFetchTask extends Request2 {
@@ -31,7 +32,7 @@ public class ConfigFetchTask extends Request2 {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         String userId = iContext.getDevice().deviceId;
         // The cast assumes the reply deserializes as AccountCredentialResponse.
-        AccountCredentialResponse response = (AccountCredentialResponse) builder.request(new CreateTicketRequest(appId, userId, username, password));
+        AccountCredentialResponse response = (AccountCredentialResponse) builder.request(new TenpayPaymentRequest(appId, userId, username, password));
         return response;
     }
 
