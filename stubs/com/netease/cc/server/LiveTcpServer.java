@@ -31,7 +31,12 @@ import java.util.Map;
  * vad and caller); a login (2/1) gets the account of its credentials (made on its first login:
  * "uid", "eid", nickname "2", user name "4"), the details of an account (6144/13: nickname and
  * CC number "cuteid"); an account's fans (-24574/3) are its
- * "follower_num" (set through {@link #followers}, else 0); any other request gets result 0 with its own body
+ * "follower_num" (set through {@link #followers}, else 0); while a test has set {@link #zhima}, a
+ * real-name certify (-24316/2202) is refused with its reason, or gets an Alipay certify order
+ * ("biz_no", "appid", "url") for the asked name and ID, and the certify result (-24316/2203) of an
+ * order it handed out says whether its face check passed, and the real-name state (-24316/2213) of
+ * an account is passed (2) once one of its orders passed, else not verified (0) with no wallet
+ * real name; any other request gets result 0 with its own body
  * echoed back under "data" (and its serial_number, so the client can match the reply). Every
  * request is recorded as "sid/cid".
  */
@@ -44,6 +49,18 @@ public final class LiveTcpServer {
     private final Map<String, Integer> accounts = new HashMap<String, Integer>();
     /** Fans of an account (uid), as the test has them follow it. */
     public final Map<Integer, Integer> followers = Collections.synchronizedMap(new HashMap<Integer, Integer>());
+    /** The real-name certify of the running test; null: certify requests are echoed like others. */
+    public volatile Zhima zhima;
+    private final Map<String, String> certifyOrders = Collections.synchronizedMap(new HashMap<String, String>());
+    private final List<Integer> certified = Collections.synchronizedList(new ArrayList<Integer>());
+
+    /** How the real-name certify answers. */
+    public static final class Zhima {
+        /** The reason a certify request is refused with; null: it is taken. */
+        public String refusal;
+        /** Whether the Alipay face check of a taken certify passes. */
+        public boolean passes;
+    }
 
     public LiveTcpServer() throws IOException {
         server = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
@@ -139,6 +156,32 @@ public final class LiveTcpServer {
                     answer.put("data", new JSONObject().put("url", "https://api.stream.example/v1/voice/ticket")
                             .put("req", new JSONObject().put("nodetype", asked.optString("nodetype"))
                                     .put("vad", asked.optInt("vad")).put("from", asked.optString("from"))));
+                } else if (request.mSid == (short) -24316 && request.mCid == 2202 && zhima != null) {
+                    JSONObject asked = request.mData.mJsonData;
+                    if (zhima.refusal != null) {
+                        answer.put("result", 1).put("reason", zhima.refusal);
+                    } else {
+                        String bizNo = "zhima-" + asked.optInt("uid") + "-" + (certifyOrders.size() + 1);
+                        certifyOrders.put(bizNo, asked.optString("name") + "/" + asked.optString("num"));
+                        answer.put("data", new JSONObject().put("biz_no", bizNo).put("appid", "zhima-certify")
+                                .put("url", "https://zmcert.example/certify?biz_no=" + bizNo
+                                        + "&return=" + asked.optString("from_app")));
+                    }
+                } else if (request.mSid == (short) -24316 && request.mCid == 2203 && zhima != null) {
+                    boolean known = certifyOrders.containsKey(request.mData.mJsonData.optString("biz_no"));
+                    if (known && zhima.passes) {
+                        certified.add(request.mData.mJsonData.optInt("uid"));
+                    }
+                    answer.put("data", new JSONObject().put("passed", known && zhima.passes).put("failedTooMuch", false));
+                } else if (request.mSid == (short) -24316 && request.mCid == 2213 && zhima != null) {
+                    int uid = request.mData.mJsonData.optInt("uid");
+                    JSONObject state = new JSONObject().put("uid", uid).put("isAdult", 1);
+                    if (certified.contains(uid)) {
+                        state.put("status", 2);
+                    } else {
+                        state.put("status", 0).put("wallet_realname", new JSONObject());
+                    }
+                    answer.put("data", state);
                 } else if (!(request.mSid == 6144 && request.mCid == 5)) {
                     answer.put("data", request.mData.mJsonData);
                 }
