@@ -64,7 +64,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
         // here belong to this game only.
         userInfoStore = new AccountStore(activity, ((LoginIntentParams) params).getGameId());
         loginConfig = userInfoStore.getConfigStore().getLoginConfig();
-        tokenRepository = new CommonConfigStore(activity).load();
+        tokenRepository = new CommonConfigStore(activity).getCommonConfig();
         // The panel is built only once the prefetch reports back, so loginPanel stays null until
         // then. It is shown whether or not the prefetch succeeded, and a failed one simply leaves
         // the number blank.
@@ -80,14 +80,15 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
         // Channel 7 supplies the panel's base info here and its icon in onShowAvatar, so both have
         // to keep using the same channel.
         panelParams = new SelfCheckPresenter.SelfCheckData(LoginChannels.load(activity, ((LoginIntentParams) params).getGameId())
-                .getChannelDetail(7).getInfo())
-                .setPrimaryOption(((LoginIntentParams) params).uid)
-                .setSecondaryOption(((LoginIntentParams) params).extra);
+                .getChannelDetail(7).getProviderList())
+                .setMobile(((LoginIntentParams) params).uid)
+                .setHint(((LoginIntentParams) params).extra);
         CommonConfig.EntryInfo entry;
         // The self-check step is added only when there is a number, an operator, and a one-pass
         // entry for that operator. If any of these is missing, the panel opens without it.
         if (!TextUtils.isEmpty(phoneNumber) && !TextUtils.isEmpty(operator) && (entry = tokenRepository.getOnePassEntry(operator)) != null) {
-            panelParams.withSelfCheck(phoneNumber, entry.appId, entry.appKey, loginConfig.onePassConfig);
+            // the operator's agreement, and the account type of the panel: a mobile one (channel 7)
+            panelParams.withSelfCheck(phoneNumber, entry.title, entry.url, 7);
         }
 
         loginPanel = new SelfCheckPresenter(activity, panelParams, new SelfCheckPresenter.Callback2() {
@@ -97,13 +98,13 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
             }
 
             @Override
-            public void onBack() {
+            public void onLoading() {
                 goBack();
             }
 
             @Override
-            public void onClose() {
-                closeLogin();
+            public void onDismiss() {
+                closeActivity();
             }
 
             // The panel's checked state follows whether a prefetched result is available for this
@@ -115,13 +116,13 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
 
             @Override
             public void onHint(final String name) {
-                showOtherRule(name);
+                openUrl(name);
                 StatsTracker.getInstance().trackPageButtonClick(activity, "other_rule");
             }
 
             @Override
             public void onCancel() {
-                showRule(LoginRequestTask.LoginType.MOBILE_SERVICE_RULE);
+                openRule(LoginRequestTask.LoginType.MOBILE_SERVICE_RULE);
                 StatsTracker.getInstance().trackPageButtonClick(activity, "service_rule");
             }
 
@@ -146,7 +147,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
                     // activity and is launched with request code 1.
                     @Override
                     public void onAccounts(OrderDetail order) {
-                        MobileLoginResponse accountListResponse = new MobileLoginResponse(order.loginData, true, true);
+                        MobileLoginResponse accountListResponse = new MobileLoginResponse(order.needConfirm, true, true);
                         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.MobileRelatedLoginActivity,
                                 new TicketIntent(new SmsPreferIntent(((LoginIntentParams) params), order.orderId, null, SmsPreferIntent.MobileLoginFrom.LOGIN, accountListResponse),
                                         order.title, order.description, order.items), null,
@@ -164,7 +165,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
                     GameInfoTask task = new GameInfoTask(activity, ((LoginIntentParams) params).getGameId(), ((LoginIntentParams) params).getChannel(), phoneNumber, false, new ResultCallback2<MobileLoginResponse>() {
                         @Override
                         public void onError(ErrorCode e, String msg) {
-                            handleError(e, msg, null);
+                            handleLoginError(e, msg, null);
                         }
 
                         @Override
@@ -192,7 +193,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
 
                                     @Override
                                     public void onServiceRuleClick() {
-                                        showRule(LoginRequestTask.LoginType.MOBILE_SERVICE_RULE);
+                                        openRule(LoginRequestTask.LoginType.MOBILE_SERVICE_RULE);
                                         StatsTracker.getInstance().trackPageButtonClick(activity, "service_rule");
                                     }
                                 }).show();
@@ -217,7 +218,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
 
             @Override
             public void onRetry() {
-                showRule(LoginRequestTask.LoginType.GLOBAL_PRIVACY_RULE);
+                openRule(LoginRequestTask.LoginType.GLOBAL_PRIVACY_RULE);
                 StatsTracker.getInstance().trackPageButtonClick(activity, "privacy_rule");
             }
 
@@ -238,7 +239,7 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
                         if (!TextUtils.isEmpty(result) && !TextUtils.isEmpty(operator) && (entry=tokenRepository.getOnePassEntry(operator))!=null) {
                             // This reuses the panel built in showLoginPanel, which only exists
                             // once the first prefetch callback has run.
-                            loginPanel.login(result, entry.appId, entry.appKey, loginConfig.onePassConfig);
+                            loginPanel.login(result, entry.title, entry.url, 7);
                         } else {
                             toast(PluginHelper.getString(activity, R.string.netease_mpay__one_pass_login_fail_switch_other_login));
                         }

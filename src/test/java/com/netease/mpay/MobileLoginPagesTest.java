@@ -66,6 +66,7 @@ public class MobileLoginPagesTest {
         ((List<?>) queue.get(null)).clear();
         game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LoginCache.getInstance(game).clearInstance();
+        MpayServerStandIn.addLoginChannel(14, "Mobile one-tap");
         QqLoginActivityTest.initAndSync(game);
         Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
         device.deviceId = "d1";
@@ -89,13 +90,24 @@ public class MobileLoginPagesTest {
         return next;
     }
 
-    /** The password page of a registered number, as the number check opens it (MobileLoginActivity). */
-    private MpayLoginActivity openPasswordPage(String mobile) throws InterruptedException {
-        AuthCallbackIntent auth = new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1", "login",
-                new MpayConfig(MpayServerStandIn.URL)), callback, null, false);
-        ActivityLauncher.launch(game, ActivityLauncher.ActivityType.MobileLoginActivity, new SmsPreferIntent(auth, mobile, null,
-                SmsPreferIntent.MobileLoginFrom.LOGIN, new MobileLoginResponse(true, false, false)), null, 6);
-        return Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
+    /**
+     * The password page of a registered number, as the game's mobile login (channel 14) reaches it:
+     * the one-tap page gets no number from the carrier (none in the stand-in), so the number is
+     * typed there and its check opens the number's password page.
+     */
+    private MpayLoginActivity openPasswordPage(String mobile) throws Exception {
+        LoginManager.getInstance().startLoginChannelWithParams(game, new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1",
+                "login", new MpayConfig(MpayServerStandIn.URL)), callback, null, false), new LoginManager.LoginChannelParams(14, false, false), null, null);
+        MpayLoginActivity oneTap = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
+        View entry = null;
+        for (int i = 0; i < 500 && (entry == null || entry.getVisibility() != View.VISIBLE); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            entry = oneTap.findViewById(R.id.netease_mpay__login_with_none_user);
+        }
+        ((EditText) entry.findViewById(R.id.netease_mpay__mobile_editor)).setText(mobile);
+        click(entry.findViewById(R.id.netease_mpay__login_login));
+        return Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(oneTap)).setup().get();
     }
 
     /** From the password page to its SMS page, whose send button sends a code: the code sent. */

@@ -109,7 +109,7 @@ public class SelfCheckPresenter extends BaseView<SelfCheckPresenter.SelfCheckDat
                 default:
                     // Builds a fresh LoginData from entries, mobile and hint rather than passing
                     // the SelfCheckData itself.
-                    page = new MobileLoginPage<>(activity, new LoginData<SelfCheckData>(data.entries).setMobile(data.mobile).setHint(data.hint), new MobileLoginPage.MobileLoginView() {
+                    page = new MobileLoginPage<>(activity, new LoginData<LoginData>(data.entries).setMobile(data.mobile).setHint(data.hint), new MobileLoginPage.MobileLoginView() {
                         @Override
                         public void onSubmit(String mobile) {
                             listener.onNext(mobile);

@@ -261,7 +261,7 @@ public class RealNameVerifyPage extends BaseLoginView<RealNameVerifyPage.RealNam
         TextView messageTextView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_msg);
         // An empty page message falls back to the text stored in the common config.
         String content = TextUtils.isEmpty(initData.message)
-                ? (new CommonConfigStore(activity)).getCommonConfig().v
+                ? (new CommonConfigStore(activity)).getCommonConfig().unRealnameText
                 : initData.message;
 
         AASProxy.getInstance().setNtSdkStringWithReplaceH22(activity, messageTextView, content);
