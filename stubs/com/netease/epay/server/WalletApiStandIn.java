@@ -130,11 +130,20 @@ public class WalletApiStandIn {
         com.netease.epay.sdk.base.network.HttpClient.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/epay/";
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
+    /** Stops outside the class lock: a request still being answered needs it to finish. */
+    public static void stop() {
+        HttpServer running;
+        synchronized (WalletApiStandIn.class) {
+            running = server;
             server = null;
         }
+        if (running != null) {
+            running.stop(0);
+        }
+        clear();
+    }
+
+    private static synchronized void clear() {
         accounts.clear();
         orders.clear();
         paidOrders.clear();
