@@ -1,5 +1,8 @@
 package com.netease.mpay;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.config.model.CommonConfig;
@@ -94,6 +97,35 @@ public abstract class SignFlowBase<T extends BaseIntentParams> extends BaseContr
         void launch() {
             // The method may be null when built with withToken.
             launchLoadResultActivity(signMethod, signToken);
+        }
+    }
+
+    /**
+     * The sign started in another app: after one polling interval the load result page opens for
+     * the method. cancel() drops it if the user is back before then.
+     */
+    protected class SignTask {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        private Runnable pending;
+
+        SignTask start(final SignMethods.SignMethod method) {
+            long interval = new CommonConfigStore(activity).getCommonConfig().getPollingInterval(payResultType);
+            pending = new Runnable() {
+                @Override
+                public void run() {
+                    pending = null;
+                    launchLoadResultActivity(method, null);
+                }
+            };
+            handler.postDelayed(pending, interval);
+            return this;
+        }
+
+        void cancel() {
+            if (pending != null) {
+                handler.removeCallbacks(pending);
+                pending = null;
+            }
         }
     }
 }

@@ -110,7 +110,7 @@ public class SignPayFlow extends SignFlowBase<SignPayIntent> {
                 // callback. A page built here has no sign methods, so the method list opens with
                 // null.
                 if (channelDialog == null) {
-                    channelDialog = new SignPayPage(pageContainer, order, new SignDialogCallback(null, order));
+                    channelDialog = new SignPayPage(activity, order, new SignDialogCallback(null, order));
                     channelDialog.show();
                 }
                 channelDialog.showSignedState(channel);
@@ -119,7 +119,7 @@ public class SignPayFlow extends SignFlowBase<SignPayIntent> {
             @Override
             public void onMethods(SignMethods signMethods, OrderInit order) {
                 if (channelDialog == null) {
-                    channelDialog = new SignPayPage(pageContainer, order, new SignDialogCallback(signMethods, order));
+                    channelDialog = new SignPayPage(activity, order, new SignDialogCallback(signMethods, order));
                     channelDialog.show();
                 }
                 // The "sign and pay" choice is offered only when more than one method exists. A
