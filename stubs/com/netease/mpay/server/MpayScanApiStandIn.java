@@ -1,4 +1,4 @@
-// Stand-in for the maker's mpay login API server, its scanned-code calls (a PC's login code confirmed on the phone) and the stored-token login: answers on MpayServerStandIn's port from what each request carries.
+// Stand-in for the maker's mpay login API server, its scanned-code calls (a PC's login code confirmed on the phone, a PC's pay code naming its order) and the stored-token login: answers on MpayServerStandIn's port from what each request carries.
 package com.netease.mpay.server;
 
 import org.json.JSONException;
@@ -20,6 +20,8 @@ public class MpayScanApiStandIn {
     private static final Map<String, String[]> users = new HashMap<>();
     private static final Map<String, String> codes = new HashMap<>();
     private static final Map<String, String> confirmed = new HashMap<>();
+    /** Pay codes: the order, its user and the user's login type. */
+    private static final Map<String, String[]> payCodes = new HashMap<>();
 
     /** A user the server knows: its login name, login type and the token its last login gave. */
     public static synchronized void addUser(String uid, String name, int loginType, String token) {
@@ -33,6 +35,14 @@ public class MpayScanApiStandIn {
         return MpayServerStandIn.URL + "/mpay/api/qrcode/scan?uuid=" + uuid;
     }
 
+    /** A PC shows a pay code for an order of the user (of that login type): the address its QR code holds. */
+    public static synchronized String showPayCode(String gameName, String orderId, String uid, int loginType) {
+        String uuid = UUID.randomUUID().toString();
+        codes.put(uuid, gameName);
+        payCodes.put(uuid, new String[]{orderId, uid, String.valueOf(loginType)});
+        return MpayServerStandIn.URL + "/mpay/api/qrcode/scan?uuid=" + uuid;
+    }
+
     /** The user who confirmed the code at this address, or null. */
     public static synchronized String confirmedBy(String codeUrl) {
         return confirmed.get(codeUrl.substring(codeUrl.indexOf("uuid=") + 5));
@@ -42,6 +52,7 @@ public class MpayScanApiStandIn {
         users.clear();
         codes.clear();
         confirmed.clear();
+        payCodes.clear();
     }
 
     static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
@@ -60,6 +71,11 @@ public class MpayScanApiStandIn {
             String game = codes.get(form.get("uuid"));
             if (game == null) {
                 return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1402).put("reason", "the code has expired"));
+            }
+            String[] order = payCodes.get(form.get("uuid"));
+            if (order != null) {
+                return new MpayUserApiStandIn.Answer(200, new JSONObject().put("type", "pay").put("game_name", game)
+                        .put("order_id", order[0]).put("user", new JSONObject().put("id", order[1]).put("login_type", Integer.parseInt(order[2]))));
             }
             return new MpayUserApiStandIn.Answer(200, new JSONObject().put("type", "login").put("scan_id", form.get("uuid"))
                     .put("auth_type", "pc_login").put("app_name", "PC").put("game_name", game).put("login_method", 1));

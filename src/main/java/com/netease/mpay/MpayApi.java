@@ -162,8 +162,8 @@ public class MpayApi {
     /**
      * Hands the SDK what the game's scanner read: a PC's login code opens the page where the user
      * confirms an account for it, an order's code its pay page. How it ended goes to
-     * scannerCallback (1 logged in, 3 left, 999 not a code of the SDK or failed); callback hears a
-     * logout the scan caused.
+     * scannerCallback (1 logged in, 3 left, 8 the order paid, 999 not a code of the SDK or failed);
+     * callback hears a logout the scan caused.
      */
     public void handleScannedCode(String scannedData, String extraData, AuthenticationCallback callback, QrCodeScannerCallback scannerCallback) {
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodeFlowActivity,

@@ -1,6 +1,7 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,15 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-
+import android.view.View;
+import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.config.model.Account;
+import com.netease.mpay.config.model.Device;
 import com.netease.mpay.config.model.LoginConfig;
+import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
@@ -29,6 +35,7 @@ import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.storage.CommonConfigStore;
 import com.netease.mpay.widget.PermissionUtils;
+import com.netease.mpay.widget.SafeClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,8 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -265,5 +274,126 @@ public class MpayBaseTest {
             Thread.sleep(20);
         }
         assertEquals(ResultCallback2.ErrorCode.ERR_RETRY, error[0]);
+    }
+
+    /** Scanning: the flow's page, built from what the game's activity started last, then the page the flow started. */
+    private FragmentActivity[] scan(String code, final int[] finished) throws Exception {
+        new MpayApi(game, "g1", "login").handleScannedCode(code, null, null, new QrCodeScannerCallback() {
+            @Override
+            public void onFinish(int result) {
+                finished[0] = result;
+            }
+        });
+        FragmentActivity flow = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        Intent pageIntent = null;
+        for (int i = 0; i < 500 && pageIntent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            pageIntent = shadowOf(flow).getNextStartedActivity();
+        }
+        assertNotNull("no pay page in time", pageIntent);
+        FragmentActivity page = Robolectric.buildActivity(MpayPayActivity.class, pageIntent).setup().get();
+        page.onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        return new FragmentActivity[]{flow, page};
+    }
+
+    /** The page's result handed back to the flow that started it. */
+    private static void back(FragmentActivity flow, FragmentActivity page) {
+        shadowOf(flow).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickNow(View view) throws Exception {
+        Field last = SafeClickListener.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void storeAccount(String uid, int loginType) {
+        Account account = new Account();
+        account.uid = uid;
+        account.name = uid + "@example.com";
+        account.loginType = loginType;
+        account.token = "t-" + uid;
+        new AccountStore(game, "g1").accounts().save(account, "login", true);
+    }
+
+    /** Scan to pay: a PC's pay code opens the checkout on its order for the phone's account of the order's user; paid, the scanner hears 8. */
+    @Test
+    public void aPcsPayCodeIsPaidThroughTheCheckoutAndTheScannerHearsIt() throws Exception {
+        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
+        Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
+        device.deviceId = "d1";
+        new AccountStore(game, "g1").getLoginStore().saveDeviceInfo(device);
+        storeAccount("u1", 1);
+        int[] finished = {-1};
+        FragmentActivity[] screens = scan(MpayScanApiStandIn.showPayCode("Game One", "o21", "u1", 1), finished);
+
+        final FragmentActivity checkout = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(screens[1]).getNextStartedActivity()).setup().get();
+        RecyclerView list = checkout.findViewById(R.id.netease_mpay__main_channel_list);
+        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("t-u1", MpayServerStandIn.lastParams("/games/g1/orders/o21").get("token"));
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        clickNow(list.getChildAt(0));
+        clickNow(checkout.findViewById(R.id.netease_mpay__pay));
+        assertNotNull(shadowOf(checkout).getNextStartedActivity());
+
+        // every pay stand-in leaves the order unpaid; the test's own call pays it
+        for (int i = 0; i < 500 && !MpayServerStandIn.requests().contains("GET /games/g1/orders/o21.json"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        MpayServerStandIn.markPaid("o21");
+        for (int i = 0; i < 500 && shadowOf(checkout).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        FragmentActivity result = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(checkout).getNextStartedActivity()).setup().get();
+        clickNow(result.findViewById(R.id.netease_mpay__return_game));
+        ((BaseActivity) checkout).onActivityResult(2, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screens[1].isFinishing());
+        back(screens[0], screens[1]);
+        assertEquals(8, finished[0]);
+    }
+
+    /**
+     * Scan to pay refused: an order of a user with no account on the phone asks for a login, and
+     * declining it sends the scanner back (998); a guest's order cannot be paid while a guest is
+     * stored, which the page says before it sends the scanner back.
+     */
+    @Test
+    public void aPayCodeOfAUserNotOnThePhoneAsksForALoginAndAGuestsOrderIsRefused() throws Exception {
+        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
+        Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
+        device.deviceId = "d1";
+        new AccountStore(game, "g1").getLoginStore().saveDeviceInfo(device);
+        storeAccount("guest-1", 2);
+        int[] finished = {-1};
+        FragmentActivity[] screens = scan(MpayScanApiStandIn.showPayCode("Game One", "o22", "u2", 1), finished);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals(PluginHelper.getString(game, R.string.netease_mpay__scancode_pay_no_account),
+                ((TextView) ask.findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        clickNow(ask.findViewById(R.id.netease_mpay__alert_negative));
+        assertTrue(screens[1].isFinishing());
+        assertNull(shadowOf(screens[1]).getNextStartedActivity());
+        back(screens[0], screens[1]);
+        assertEquals(998, finished[0]);
+
+        screens = scan(MpayScanApiStandIn.showPayCode("Game One", "o23", "guest-2", 2), finished);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals(PluginHelper.getString(game, R.string.netease_mpay__scancode_err_no_pay_guest),
+                ((TextView) refused.findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        clickNow(refused.findViewById(R.id.netease_mpay__alert_positive));
+        assertTrue(screens[1].isFinishing());
+        assertFalse(MpayServerStandIn.requests().contains("GET /games/g1/orders/o23"));
     }
 }

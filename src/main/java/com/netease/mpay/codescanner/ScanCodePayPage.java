@@ -77,7 +77,7 @@ public class ScanCodePayPage extends BaseController2<QrCodePayIntent> {
         @Override
         public void onFinish(int state, PaymentResult data) {
             if (state == 0) {
-                new Code1008Result().finishWithResult(activity);
+                new Code1015Result().finishWithResult(activity);
             } else if (state == 1) {
                 showMessage(resources.getString(R.string.netease_mpay__scancode_pay_failure));
             } else {
@@ -100,7 +100,7 @@ public class ScanCodePayPage extends BaseController2<QrCodePayIntent> {
                 // user is told and the payment is closed; the generic login prompt is not shown.
                 if(((QrCodePayIntent.OrderPay) params.payAction).orderInfo.userInfo.loginType == 2) {
                     if(accountStore.accounts().listByType(2).size() > 0) {
-                        new Alerters(activity).showSingleButtonDialog(resources.getString(R.string.netease_mpay__scancode_err_no_pay_guest),
+                        new Alerters(activity).showAlert(resources.getString(R.string.netease_mpay__scancode_err_no_pay_guest),
                                 resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -118,7 +118,7 @@ public class ScanCodePayPage extends BaseController2<QrCodePayIntent> {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             LoginManager.getInstance().startLogin(activity,
-                                    params.getLoginOptions(), ActionParams.ActionType.SCAN_CODE_OTHER_LOGIN,
+                                    params.getSource(), ActionParams.ActionType.SCAN_CODE_OTHER_LOGIN,
                                     null, null, new AuthenticationCallback() {
                                         @Override
                                         public void onLoginSuccess(User user) {
@@ -189,7 +189,7 @@ public class ScanCodePayPage extends BaseController2<QrCodePayIntent> {
             } else if (params.payAction instanceof QrCodePayIntent.OrderIndexPay) {
                 // Index-based payments are not paid here. The page just returns a result so the
                 // caller can handle them.
-                new Code1015Result().finishWithResult(activity);
+                new Code1008Result().finishWithResult(activity);
             }
         }
     }
@@ -222,7 +222,7 @@ public class ScanCodePayPage extends BaseController2<QrCodePayIntent> {
     }
 
     @Override
-    protected QrCodePayIntent newParams(Intent args) {
+    protected QrCodePayIntent createArgs(Intent args) {
         return new QrCodePayIntent(args);
     }
 
@@ -262,7 +262,7 @@ public class ScanCodePayPage extends BaseController2<QrCodePayIntent> {
             loaded = false;
 
             scanCodeFlow = new ScanCodeFlow(activity,
-                    params.getPayConfig(), params.getGameId(), params.getChannel());
+                    params.getSdkConfig(), params.getGameId(), params.getChannel());
 
             View actionbar = getActionBar();
             if (actionbar != null) {

@@ -64,7 +64,8 @@ public class WebLoginRequest extends BaseRequest<ScanResponse> {
         if (user != null) {
             response.session = new AuthSession();
             response.session.userId = optString(user, "id");
-            response.session.token = optString(user, "token");
+            // the session names the order's user, by whom the local account is found
+            response.session.token = response.session.userId;
             response.userInfo.loginType = optInt(user, "login_type");
         }
         return response;
