@@ -171,6 +171,17 @@ public class MpayApi {
     }
 
     /**
+     * Opens the real-name dialog for the logged-in account: name and ID number go to the server to
+     * be verified and confirmed. force: the dialog's close button quits (the play time is up);
+     * message (may be null) is the dialog's text. How it ended (MpayApi.RealnameStatus) goes to
+     * callback.
+     */
+    public void showRealnameDialog(boolean force, String message, SetRealnameCallback callback) {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SetRealnameNativeActivity,
+                new com.netease.mpay.intent.SetRealnameParams(params(), force, message, callback));
+    }
+
+    /**
      * Leaves the SDK's screens of this activity and frees what init set up for it.
      */
     public void release() {

@@ -72,7 +72,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
 
         CommonConfig commonConfig = new CommonConfigStore(activity).getCommonConfig();
         LoginConfig loginConfig = dataStore.getConfigStore().getLoginConfig();
-        realnameDialog = new RealNamePage(activity, new RealNamePage.RealNameParams(((SetRealnameParams) params).realName, ((SetRealnameParams) params).idCard, commonConfig.realnameTips, commonConfig.getAasCountryCodes(), commonConfig.realnameNotice, loginConfig.realnameOptions, loginConfig.realnameExtras), new RealNamePage.RealNameListener() {
+        realnameDialog = new RealNamePage(activity, new RealNamePage.RealNameParams(((SetRealnameParams) params).force, ((SetRealnameParams) params).message, commonConfig.overseaConfirm, commonConfig.getAasCountryCodes(), commonConfig.ownershipConfirm, loginConfig.realnameOptions, loginConfig.realnameExtras), new RealNamePage.RealNameListener() {
             @Override
             public void onFinish() {
                 showAlipayVerify();
@@ -85,12 +85,12 @@ public class SetRealnameNativeActivity extends BaseController2 {
 
             @Override
             public void onFaceDetect(GLFaceDetectData glFaceDetectData, FaceVerifyCallback callback) {
-                new RealnameFaceVerifier(activity, ((SetRealnameParams) params).getAppId(), ((SetRealnameParams) params).getChannel()).withRegisterData(glFaceDetectData).applyScene(callback);
+                new RealnameFaceVerifier(activity, ((SetRealnameParams) params).getAppId(), ((SetRealnameParams) params).getChannel()).withRegisterData(glFaceDetectData).verify(callback);
             }
 
             @Override
-            public void onSubmit(String realname, String idcard, String mobile, IdVerifyTask.VerifyCallback resultCallback) {
-                // Both tasks use userInfo without a null check, so they rely on findAccount having
+            public void onSubmit(String realname, String idcard, String mobile, IdVerifyTask.VerifyListener resultCallback) {
+                // Both tasks use userInfo without a null check, so they rely on findByName having
                 // returned an account in onCreate.
                 new com.netease.mpay.task.IdVerifyTask(activity, ((SetRealnameParams) params).getAppId(), ((SetRealnameParams) params).getChannel(), userInfo.uid, userInfo.token, realname, mobile, idcard, resultCallback).start();
             }
@@ -142,7 +142,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
      * token from the params.
      */
     private void saveVerifyState(boolean shouldConnect, boolean succeeded) {
-        userInfo.realnameConfirmed = succeeded;
+        userInfo.needAas = succeeded;
         userInfo.realnameSet = shouldConnect;
         dataStore.accounts().save(userInfo, ((SetRealnameParams) params).getChannel(), true);
     }
@@ -204,7 +204,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         this.dataStore = new AccountStore(activity, ((SetRealnameParams) params).getAppId());
-        this.userInfo = dataStore.accounts().findAccount(((SetRealnameParams) params).getChannel());
+        this.userInfo = dataStore.accounts().findByName(((SetRealnameParams) params).getChannel());
         showRealnameView();
     }
 

@@ -159,6 +159,9 @@ public class ConfigSyncTask extends Request2<Void> {
         commonConfig.aasTipBefore = response.aasTipBefore;
         commonConfig.aasTipAfter = response.aasTipAfter;
         commonConfig.unRealnameText = response.unRealnameText;
+        commonConfig.aasCountryCodes = response.aasCountryCodes;
+        commonConfig.ownershipConfirm = response.ownershipConfirm;
+        commonConfig.overseaConfirm = response.overseaConfirm;
         commonConfig.host = response.host;
 
 

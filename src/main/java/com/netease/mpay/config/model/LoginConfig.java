@@ -28,8 +28,9 @@ public class LoginConfig extends BaseRecord {
     public String serviceRuleText;
     public int serviceRuleStatus;
     public String realnameHelpUrl;
-    public String realnameOptions;
-    public String realnameExtras;
+    /** Real-name pages: the confirm page asks overseas IDs to verify; the form offers Alipay's shortcut. */
+    public boolean realnameOptions;
+    public boolean realnameExtras;
     public String onePassConfig;
     public String loginScanScenes;
     public int availableModes;
@@ -82,8 +83,8 @@ public class LoginConfig extends BaseRecord {
         putString(map, "16", serviceRuleText);
         putInt(map, "17", serviceRuleStatus);
         putString(map, "18", realnameHelpUrl);
-        putString(map, "19", realnameOptions);
-        putString(map, "20", realnameExtras);
+        putBoolean(map, "19", realnameOptions);
+        putBoolean(map, "20", realnameExtras);
         putString(map, "21", onePassConfig);
         putString(map, "22", loginScanScenes);
         putInt(map, "23", availableModes);
@@ -124,8 +125,8 @@ public class LoginConfig extends BaseRecord {
         serviceRuleText = getString(map, "16");
         serviceRuleStatus = getInt(map, "17", 0);
         realnameHelpUrl = getString(map, "18");
-        realnameOptions = getString(map, "19");
-        realnameExtras = getString(map, "20");
+        realnameOptions = getBoolean(map, "19");
+        realnameExtras = getBoolean(map, "20");
         onePassConfig = getString(map, "21");
         loginScanScenes = getString(map, "22");
         availableModes = getInt(map, "23", 0);

@@ -26,6 +26,10 @@ public class CommonConfigResponse extends BaseResponse {
     public String aasTipBefore;
     public String aasTipAfter;
     public String unRealnameText;
+    /** Real-name pages: the ID regions offered ([code, name] rows), the confirm page's and the about page's texts. */
+    public JSONArray aasCountryCodes;
+    public String ownershipConfirm;
+    public String overseaConfirm;
     public String host;
     public JSONObject payPolicy;
     /** The top-up settings: amounts offered (point_list), e-card switch. */
@@ -66,6 +70,9 @@ public class CommonConfigResponse extends BaseResponse {
         aasTipBefore = json.optString("aas_tip_before", null);
         aasTipAfter = json.optString("aas_tip_after", null);
         unRealnameText = json.optString("un_realname_text", null);
+        aasCountryCodes = json.optJSONArray("aas_country_codes");
+        ownershipConfirm = json.optString("ownership_confirm", "");
+        overseaConfirm = json.optString("oversea_confirm", "");
         host = json.optString("host", "");
         payPolicy = json.optJSONObject("pay_policy");
         depositJson = json.optJSONObject("deposit");

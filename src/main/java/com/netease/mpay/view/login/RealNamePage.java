@@ -103,10 +103,10 @@ public class RealNamePage extends BaseView<RealNamePage.RealNameParams, RealName
      */
     public void applyResponse(AccountInfo accountInfo) {
         this.userName = accountInfo.nickname;
-        this.idNumber = accountInfo.idCard;
+        this.idNumber = accountInfo.bindToken;
         this.phoneNumber = accountInfo.mobile;
         this.verifyCode = accountInfo.avatarUrl;
-        this.isAdult = accountInfo.adult;
+        this.isAdult = accountInfo.bound;
         this.token = accountInfo.accountId;
         showConfirmStep();
     }
@@ -149,12 +149,12 @@ public class RealNamePage extends BaseView<RealNamePage.RealNameParams, RealName
 
 
                         @Override
-                        public void onFinish() {
+                        public void onOnePassLogin() {
                             listener.onFinish();
                         }
 
                         @Override
-                        public void onSubmit(String realName, String lookup, String value, IdVerifyTask.VerifyListener verifyListener) {
+                        public void verifyIdentity(String realName, String lookup, String value, IdVerifyTask.VerifyListener verifyListener) {
                             // Keeps what the user typed so step 2 can show it later. The token is
                             // cleared because it belongs to an earlier account response.
                             RealNamePage.this.userName = realName;
@@ -165,7 +165,7 @@ public class RealNamePage extends BaseView<RealNamePage.RealNameParams, RealName
                         }
 
                         @Override
-                        public void onIdentityChecked(String idCard, boolean isAdult) {
+                        public void onVerifySuccess(String idCard, boolean isAdult) {
                             // The identity check result completes the working copy. The flow then
                             // moves on to confirmation.
                             RealNamePage.this.idNumber = idCard;
@@ -174,7 +174,7 @@ public class RealNamePage extends BaseView<RealNamePage.RealNameParams, RealName
                         }
 
                         @Override
-                        public void onLoading() {
+                        public void onClose() {
                             RealNamePage.this.listener.onLoading();
                         }
 
@@ -208,22 +208,22 @@ public class RealNamePage extends BaseView<RealNamePage.RealNameParams, RealName
                         }
 
                         @Override
-                        public void onFaceDetect(GLFaceDetectData glFaceDetectData, FaceVerifyCallback faceVerifyCallback) {
+                        public void startFaceDetect(GLFaceDetectData glFaceDetectData, FaceVerifyCallback faceVerifyCallback) {
                             listener.onFaceDetect(glFaceDetectData, faceVerifyCallback);
                         }
 
                         @Override
-                        public void onVerify(String phoneNumber, String verifyCode, String realName, String idCard, String serviceCode, ListQueryTask.ListCallback listener) {
+                        public void submitVerify(String phoneNumber, String verifyCode, String realName, String idCard, String serviceCode, ListQueryTask.ListCallback listener) {
                             RealNamePage.this.listener.onVerify(phoneNumber, verifyCode, realName, idCard, serviceCode, listener);
                         }
 
                         @Override
-                        public void onStatus(boolean success, boolean isRealName) {
+                        public void onSubmitNow(boolean success, boolean isRealName) {
                             listener.onStatus(success, isRealName);
                         }
 
                         @Override
-                        public void onAboutClicked() {
+                        public void onAboutClick() {
                             stepFactory.showPage(3);
                         }
 
@@ -233,7 +233,7 @@ public class RealNamePage extends BaseView<RealNamePage.RealNameParams, RealName
                         }
 
                         @Override
-                        public void onRetry(boolean continueToWithdraw, boolean recheckVerifyStatus) {
+                        public void onSkip(boolean continueToWithdraw, boolean recheckVerifyStatus) {
                             listener.onRetry(continueToWithdraw, recheckVerifyStatus);
 
                         }

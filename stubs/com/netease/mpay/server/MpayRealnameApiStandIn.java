@@ -1,0 +1,83 @@
+// Stand-in for the maker's mpay login API server, its real-name calls (an account's name and ID number verified, then confirmed): answers on MpayServerStandIn's port from what each request carries.
+package com.netease.mpay.server;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * verify checks a name and a mainland ID number (18 characters, birth date, check character) for
+ * the user and token sent and keeps them; update_by_token confirms what verify kept for that user.
+ * Both answer the ID type and whether the holder, under 18, needs anti-addiction. A refusal names
+ * the field it refuses (invalid_field). null for a path that is not one of these.
+ */
+public class MpayRealnameApiStandIn {
+    private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+    private static final String CHECKS = "10X98765432";
+    private static final Map<String, String[]> verified = new HashMap<>();
+    private static final Map<String, String> confirmed = new HashMap<>();
+
+    /** The real name the server holds as confirmed for the user, or null. */
+    public static synchronized String confirmedName(String uid) {
+        return confirmed.get(uid);
+    }
+
+    static synchronized void clear() {
+        verified.clear();
+        confirmed.clear();
+    }
+
+    static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
+        boolean verify = "/api/users/realname/verify".equals(path);
+        if (!"POST".equals(method) || !verify && !"/api/users/realname/update_by_token".equals(path)) {
+            return null;
+        }
+        String uid = form.get("user_id");
+        if (MpayUserApiStandIn.isEmpty(uid) || MpayUserApiStandIn.isEmpty(form.get("token"))) {
+            return MpayUserApiStandIn.refuse(401, "no user or token");
+        }
+        String name = form.get("realname");
+        String id = form.get("id_num");
+        if (MpayUserApiStandIn.isEmpty(name)) {
+            return refuse("realname", "the name is empty");
+        }
+        if (!validId(id)) {
+            return refuse("id_num", "the ID number is not valid");
+        }
+        if (verify) {
+            verified.put(uid, new String[]{name, id});
+        } else {
+            String[] kept = verified.get(uid);
+            if (kept == null || !kept[0].equals(name) || !kept[1].equals(id)) {
+                return refuse("id_num", "the name and ID number were not verified");
+            }
+            confirmed.put(uid, name);
+        }
+        int born = Integer.parseInt(id.substring(6, 10));
+        boolean minor = Calendar.getInstance().get(Calendar.YEAR) - born < 18;
+        return new MpayUserApiStandIn.Answer(200, new JSONObject().put("realname_type", "ID card").put("need_aas", minor));
+    }
+
+    private static boolean validId(String id) {
+        if (id == null || !id.matches("^\\d{17}[\\dX]$")) {
+            return false;
+        }
+        int month = Integer.parseInt(id.substring(10, 12));
+        int day = Integer.parseInt(id.substring(12, 14));
+        if (month < 1 || month > 12 || day < 1 || day > 31) {
+            return false;
+        }
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * WEIGHTS[i];
+        }
+        return CHECKS.charAt(sum % 11) == id.charAt(17);
+    }
+
+    private static MpayUserApiStandIn.Answer refuse(String field, String reason) throws JSONException {
+        return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1441).put("reason", reason).put("invalid_field", field));
+    }
+}
