@@ -111,13 +111,8 @@ public class QrCodePayPage2 extends AbstractPayActivity {
         public Request2 createRequest(ResultCallback2 callback) {
 
             // Sends the last raw scanStatus, which is null before the first answer, together with
-            // the same game, user, channel and amount that the code was fetched for.
-            return new FetchCaptchaTask(QrCodePayPage2.this.activity, ((QrCodePayParams) QrCodePayPage2.this.params).getGameId(), ((QrCodePayParams) QrCodePayPage2.this.params).getChannel(), ((QrCodePayParams) QrCodePayPage2.this.params).payChannel, ((QrCodePayParams) QrCodePayPage2.this.params).amount, statusCode, callback);
-        }
-
-        @Override
-        public void onPollingStart() {
-
+            // the same game, user and order that the code was fetched for.
+            return new FetchCaptchaTask(QrCodePayPage2.this.activity, ((QrCodePayParams) QrCodePayPage2.this.params).getGameId(), ((QrCodePayParams) QrCodePayPage2.this.params).getChannel(), ((QrCodePayParams) QrCodePayPage2.this.params).uid, ((QrCodePayParams) QrCodePayPage2.this.params).orderId, statusCode, callback);
         }
 
         @Override
@@ -126,7 +121,7 @@ public class QrCodePayPage2 extends AbstractPayActivity {
             // An expired code closes the poller and swaps in the refresh view instead of the
             // generic error handling.
             if (ResultCallback2.ErrorCode.ERR_QR_CODE_EXPIRED == errCode) {
-                dismiss();
+                stop();
                 showExpiredView();
             } else {
                 super.onError(errCode, message);
@@ -159,7 +154,7 @@ public class QrCodePayPage2 extends AbstractPayActivity {
                     // Status 0 with SUCCESS and no reason. The message tells the user to return to
                     // the game for delivery.
                     openPayResult(new ChannelOrderSource((PayIntentParams) QrCodePayPage2.this.params)
-                            .withAmount(((QrCodePayParams) QrCodePayPage2.this.params).amount)
+                            .setOrderId(((QrCodePayParams) QrCodePayPage2.this.params).orderId)
                             .setResult(0,
                                     PaymentResult.SUCCESS,
                                     null)
@@ -169,7 +164,7 @@ public class QrCodePayPage2 extends AbstractPayActivity {
                 case PAY_FAILURE:
                     // Status 1 with PAY_CHANNEL_ERROR, giving the reorder hint as the reason.
                     openPayResult(new ChannelOrderSource((PayIntentParams) QrCodePayPage2.this.params)
-                            .withAmount(((QrCodePayParams) QrCodePayPage2.this.params).amount)
+                            .setOrderId(((QrCodePayParams) QrCodePayPage2.this.params).orderId)
                             .setResult(1,
                                     PaymentResult.PAY_CHANNEL_ERROR,
                                     PluginHelper.getString(QrCodePayPage2.this.activity, R.string.netease_mpay__return_game_to_order_again))
@@ -182,7 +177,7 @@ public class QrCodePayPage2 extends AbstractPayActivity {
         }
 
         @Override
-        public boolean handleResult(Object data) {
+        public boolean handleResponse(Object data) {
             return handleStatus((QrScanResponse) data);
         }
     }
@@ -211,7 +206,7 @@ public class QrCodePayPage2 extends AbstractPayActivity {
      * Fetches a new QR code. status is null on the first load and after a refresh, or it is the
      * previous status when retrying a failed image.
      */
-    private void openDepositAmount(StatusResponse2 status) {
+    private void fetchQrCode(StatusResponse2 status) {
         // Pixel sizes are resolved once and reused on every refetch.
         if (this.qrCodeSize <= 0 || this.iconSize <= 0) {
             Resources res = activity.getResources();
@@ -220,20 +215,20 @@ public class QrCodePayPage2 extends AbstractPayActivity {
         }
 
 
-        new QrCodeFetchTask(activity, ((QrCodePayParams) params).getGameId(), ((QrCodePayParams) params).getChannel(), ((QrCodePayParams) params).payChannel, ((QrCodePayParams) params).productName, ((QrCodePayParams) params).amount, status, qrCodeSize, iconSize, new ResultCallback2<QrCodeFetchTask.QrCodeResult>() {
+        new QrCodeFetchTask(activity, ((QrCodePayParams) params).getGameId(), ((QrCodePayParams) params).getChannel(), ((QrCodePayParams) params).uid, ((QrCodePayParams) params).clientType, ((QrCodePayParams) params).orderId, status, qrCodeSize, iconSize, new ResultCallback2<QrCodeFetchTask.QrCodeResult>() {
 
             // Status codes used here: 4 for cancel, 1 for order error, 3 for logout.
             void finishWithResult(int status,PaymentResult result, String message){
                 openPayResult(new ChannelOrderSource((PayIntentParams) params)
-                        .withAmount(((QrCodePayParams) params).amount)
+                        .setOrderId(((QrCodePayParams) params).orderId)
                         .setResult(status, result, message));
             }
 
             private void showRetry(String message, StatusResponse2 status) {
-                getToaster().showConfirmDialog(message, PluginHelper.getString(activity, R.string.netease_mpay__retry),
+                getToaster().createDialog(message, PluginHelper.getString(activity, R.string.netease_mpay__retry),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialoginterface, int i) {
-                                openDepositAmount(status);
+                                fetchQrCode(status);
 
                             }
                         },
@@ -251,7 +246,7 @@ public class QrCodePayPage2 extends AbstractPayActivity {
                 handlePayError(errorCode, message,new RetryCallback() {
                     @Override
                     public void retry() {
-                        openDepositAmount(null);
+                        fetchQrCode(null);
                     }
 
                     @Override
@@ -283,7 +278,7 @@ public class QrCodePayPage2 extends AbstractPayActivity {
                     showQrCode(result);
                     // Assigned to the field so that cancelPolling can dismiss it later.
                     statusHandler = new QrCodeStatusHandler(activity, result.status);
-                    statusHandler.startPolling();
+                    statusHandler.start();
                 }
 
             }
@@ -337,7 +332,7 @@ public class QrCodePayPage2 extends AbstractPayActivity {
                 // Stops any earlier poller before a new code is requested, so two pollers do not
                 // run together.
                 cancelPolling();
-                openDepositAmount(null);
+                fetchQrCode(null);
             }
         }.enableCustomListener());
     }
@@ -347,7 +342,7 @@ public class QrCodePayPage2 extends AbstractPayActivity {
      */
     private void cancelPolling() {
         if (statusHandler != null) {
-            statusHandler.dismiss();
+            statusHandler.stop();
             statusHandler = null;
         }
         if(loadingDialog!=null){
@@ -376,10 +371,10 @@ public class QrCodePayPage2 extends AbstractPayActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Must run before openDepositAmount, because bindQrCodeViews reads
+        // Must run before fetchQrCode, because bindQrCodeViews reads
         // channelInfo.withThirdParty.
-        channelInfo = new AccountStore(activity, ((QrCodePayParams) params).getGameId()).load().getLoginConfig();
-        openDepositAmount(null);
+        channelInfo = new AccountStore(activity, ((QrCodePayParams) params).getGameId()).getConfigStore().getLoginConfig();
+        fetchQrCode(null);
     }
 
     @Override

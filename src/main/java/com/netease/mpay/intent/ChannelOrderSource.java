@@ -91,11 +91,6 @@ public class ChannelOrderSource extends PayIntentParams {
         return this;
     }
 
-    public ChannelOrderSource withAmount(String price) {
-        this.price = price;
-        return this;
-    }
-
     /**
      * The user's balance after a top-up.
      */
