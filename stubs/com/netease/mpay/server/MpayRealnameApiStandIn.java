@@ -6,38 +6,64 @@ import org.json.JSONObject;
 
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 /**
  * verify checks a name and a mainland ID number (18 characters, birth date, check character) for
  * the user and token sent and keeps them; update_by_token confirms what verify kept for that user.
  * Both answer the ID type and whether the holder, under 18, needs anti-addiction. A refusal names
- * the field it refuses (invalid_field). null for a path that is not one of these.
+ * the field it refuses (invalid_field). An ID a test marks needs a face check before it is
+ * confirmed (1430): get_face_token gives the user a token for the face check of the identity sent.
+ * null for a path that is not one of these.
  */
 public class MpayRealnameApiStandIn {
     private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
     private static final String CHECKS = "10X98765432";
     private static final Map<String, String[]> verified = new HashMap<>();
     private static final Map<String, String> confirmed = new HashMap<>();
+    private static final Set<String> faceIds = new HashSet<>();
+    /** The face-check token each user was given last, with the identity it was asked for. */
+    private static final Map<String, String[]> faceTokens = new HashMap<>();
 
     /** The real name the server holds as confirmed for the user, or null. */
     public static synchronized String confirmedName(String uid) {
         return confirmed.get(uid);
     }
 
+    /** A test's own call: confirming this ID number needs a face check first. */
+    public static synchronized void requireFace(String idNum) {
+        faceIds.add(idNum);
+    }
+
+    /** The face-check token and identity (token, scene, name, region, ID) the user was given last, or null. */
+    public static synchronized String[] faceToken(String uid) {
+        return faceTokens.get(uid);
+    }
+
     static synchronized void clear() {
         verified.clear();
         confirmed.clear();
+        faceIds.clear();
+        faceTokens.clear();
     }
 
     static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
         boolean verify = "/api/users/realname/verify".equals(path);
-        if (!"POST".equals(method) || !verify && !"/api/users/realname/update_by_token".equals(path)) {
+        boolean face = "/api/users/realname/get_face_token".equals(path);
+        if (!"POST".equals(method) || !verify && !face && !"/api/users/realname/update_by_token".equals(path)) {
             return null;
         }
         String uid = form.get("user_id");
         if (MpayUserApiStandIn.isEmpty(uid) || MpayUserApiStandIn.isEmpty(form.get("token"))) {
             return MpayUserApiStandIn.refuse(401, "no user or token");
+        }
+        if (face) {
+            String token = "face-" + UUID.randomUUID();
+            faceTokens.put(uid, new String[]{token, form.get("scene"), form.get("realname"), form.get("id_region"), form.get("id_num")});
+            return new MpayUserApiStandIn.Answer(200, new JSONObject().put("face_token", token));
         }
         String name = form.get("realname");
         String id = form.get("id_num");
@@ -53,6 +79,10 @@ public class MpayRealnameApiStandIn {
             String[] kept = verified.get(uid);
             if (kept == null || !kept[0].equals(name) || !kept[1].equals(id)) {
                 return refuse("id_num", "the name and ID number were not verified");
+            }
+            String[] faceToken = faceTokens.get(uid);
+            if (faceIds.contains(id) && (faceToken == null || !faceToken[0].equals(form.get("face_token")))) {
+                return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1430).put("reason", "a face check is needed"));
             }
             confirmed.put(uid, name);
         }

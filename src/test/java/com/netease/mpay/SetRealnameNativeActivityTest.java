@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.glfacedetect.activity.SDKEntryActivity;
+import com.netease.glfacedetect.utils.GLFaceDetectProfile;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.Device;
 import com.netease.mpay.server.MpayRealnameApiStandIn;
@@ -29,12 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -149,6 +154,41 @@ public class SetRealnameNativeActivityTest {
         assertEquals("Zhang San", MpayRealnameApiStandIn.confirmedName("u1"));
         assertTrue(new AccountStore(game, "g1").accounts().findByName("login").realnameSet);
         assertTrue(screen.isFinishing());
+    }
+
+    /** An ID the server confirms only after a face check: the dialog asks, and its OK starts the face check with the server's token for the typed identity. */
+    @Test
+    public void confirmingAnIdThatNeedsAFaceStartsTheFaceCheck() throws Exception {
+        MpayRealnameApiStandIn.requireFace("110105199003071239");
+        MpayLoginActivity screen = openDialog();
+        submit(screen.findViewById(R.id.netease_mpay__realname_verify), "Zhang San", "110105199003071239");
+        View confirm = screen.findViewById(R.id.netease_mpay__realname_update);
+        waitUntilShown(confirm);
+        click(confirm.findViewById(R.id.netease_mpay__realname_positive));
+        Dialog ask = null;
+        for (int i = 0; i < 500 && (ask == null || ask.findViewById(R.id.netease_mpay__alert_positive) == null); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            ask = ShadowDialog.getLatestDialog();
+        }
+        assertNotNull("no face dialog in time", ask);
+        assertEquals(PluginHelper.getString(screen, R.string.netease_mpay__realname_need_face_title),
+                ((TextView) ask.findViewById(R.id.netease_mpay__alert_title)).getText().toString());
+        click(ask.findViewById(R.id.netease_mpay__alert_positive));
+
+        Intent face = null;
+        for (int i = 0; i < 500 && face == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            face = shadowOf(screen).getNextStartedActivity();
+        }
+        assertNotNull("face check not started", face);
+        assertEquals(SDKEntryActivity.class.getName(), face.getComponent().getClassName());
+        String[] issued = MpayRealnameApiStandIn.faceToken("u1");
+        assertEquals(Arrays.asList("on_register", "Zhang San", "86", "110105199003071239"), Arrays.asList(issued).subList(1, 5));
+        assertEquals(issued[0], GLFaceDetectProfile.getToken());
+        assertNull(MpayRealnameApiStandIn.confirmedName("u1"));
+        assertTrue(finished.isEmpty());
     }
 
     /** A refused ID number: the server's reason is shown, the form stays and the game hears nothing yet. */
