@@ -17,7 +17,7 @@ import java.util.UUID;
  * the password checked), a login code sent by SMS (a new random one each time), the code checked
  * for a ticket and the number's related accounts, and login by that ticket as the number or one of
  * its related accounts; a number without a password is told to set one (set_pwd, with the token
- * of its login). null for a path that is not one of these.
+ * of its login); a carrier's one-tap token checked for a ticket of its number. null for a path that is not one of these.
  */
 public class MpayMobileApiStandIn {
     private static final Map<String, String> uids = new HashMap<>();
@@ -82,6 +82,20 @@ public class MpayMobileApiStandIn {
             return new MpayUserApiStandIn.Answer(200, new JSONObject().put("mobile", mobile).put("ticket", ticket)
                     .put("guide_text", "accounts of " + mobile)
                     .put("related_accounts", related.containsKey(mobile) ? related.get(mobile) : new JSONArray()));
+        } else if ("verify_one_click".equals(api)) {
+            // the carrier's token names the number (see the one-tap SDK stand-in): its business id
+            // and yd token are the ones sent, and its number is the masked one the page showed
+            String[] token = new String(java.util.Base64.getDecoder().decode(form.containsKey("access_token") ? form.get("access_token") : ""),
+                    Charset.forName("UTF-8")).split(":");
+            String number = token.length == 4 ? token[3] : "";
+            if (token.length != 4 || !"quicklogin".equals(token[0]) || !token[1].equals(form.get("business_id")) || !token[2].equals(form.get("yd_token"))
+                    || number.length() < 7 || !(number.substring(0, 3) + "****" + number.substring(number.length() - 4)).equals(form.get("des_mobile"))) {
+                return refuse(1354, "one-tap token not accepted");
+            }
+            String ticket = UUID.randomUUID().toString();
+            tickets.put(ticket, number);
+            return new MpayUserApiStandIn.Answer(200, new JSONObject().put("mobile", number).put("registered", uids.containsKey(number))
+                    .put("ticket", ticket).put("related_accounts", related.containsKey(number) ? related.get(number) : new JSONArray()));
         } else if ("login_by_ticket".equals(api)) {
             String ticket = form.get("ticket");
             if (ticket == null || !mobile.equals(tickets.remove(ticket))) {

@@ -22,6 +22,7 @@ import com.netease.mpay.config.model.Device;
 import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
+import com.netease.mpay.widget.ActivityTracker;
 import com.netease.mpay.widget.SafeClickListener;
 import com.netease.mpay.widget.toast.ToastManager;
 
@@ -74,6 +75,8 @@ public class LoginPageTest {
         ((List<?>) queue.get(null)).clear();
         game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LoginCache.getInstance(game).clearInstance();
+        // the SDK's init tracks this test's game screen, not an earlier test's (dialogs wait for it)
+        ActivityTracker.getInstance().reset(null);
         QqLoginActivityTest.initAndSync(game);
         Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
         device.deviceId = "d1";
@@ -251,5 +254,43 @@ public class LoginPageTest {
 
     private static View itemView(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
+    }
+
+    /**
+     * Guest bind guide: the guest's login answer says to guide him to bind on every login (bind mode
+     * 2), so his stored account, resumed, is asked to bind first; "try next time" (and no to keeping
+     * his picture) hands him to the game.
+     */
+    @Test
+    public void resumedGuestIsAskedToBindWhenHisLoginAnswerSaysSo() throws Exception {
+        MpayServerStandIn.setGuestBindMode(2);
+        MpayLoginActivity screen = openLoginPage();
+        click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        click(screen.findViewById(R.id.netease_mpay__login_other_channel_second).findViewById(R.id.netease_mpay__login_type_icon));
+        waitForLogin();
+        User guest = loggedIn.remove(0);
+        MpayScanApiStandIn.addUser(guest.uid, "guest", 2, guest.token);
+        // the game holds his session (nothing in a plain login marks the stored account logged in)
+        Account stored = new AccountStore(game, "g1").accounts().findAccount(guest.uid);
+        stored.isLogged = true;
+        new AccountStore(game, "g1").accounts().save(stored, "login", true);
+
+        screen = openLoginPage();
+        click(screen.findViewById(R.id.netease_mpay__login_with_user).findViewById(R.id.netease_mpay__login));
+        TextView message = null;
+        for (int i = 0; i < 500 && message == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            message = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_message);
+        }
+        assertEquals(PluginHelper.getString(screen, R.string.netease_mpay__login_guest_bind_tips_default), message.getText().toString());
+        assertTrue(loggedIn.isEmpty());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_negative));
+        // then the offer to keep the guest's picture, refused
+        message = ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_message);
+        assertEquals(PluginHelper.getString(screen, R.string.netease_mpay__save_guest_photo_confirm), message.getText().toString());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_negative));
+        waitForLogin();
+        assertEquals(guest.uid, loggedIn.get(0).uid);
     }
 }

@@ -8,10 +8,14 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -96,18 +101,28 @@ public class MobileLoginPagesTest {
      * typed there and its check opens the number's password page.
      */
     private MpayLoginActivity openPasswordPage(String mobile) throws Exception {
-        LoginManager.getInstance().startLoginChannelWithParams(game, new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1",
-                "login", new MpayConfig(MpayServerStandIn.URL)), callback, null, false), new LoginManager.LoginChannelParams(14, false, false), null, null);
-        MpayLoginActivity oneTap = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
-        View entry = null;
-        for (int i = 0; i < 500 && (entry == null || entry.getVisibility() != View.VISIBLE); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            entry = oneTap.findViewById(R.id.netease_mpay__login_with_none_user);
-        }
+        MpayLoginActivity oneTap = openOneTapPage();
+        View entry = shown(oneTap, R.id.netease_mpay__login_with_none_user);
         ((EditText) entry.findViewById(R.id.netease_mpay__mobile_editor)).setText(mobile);
         click(entry.findViewById(R.id.netease_mpay__login_login));
         return Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(oneTap)).setup().get();
+    }
+
+    /** The one-tap page, as the game's mobile login (channel 14) opens it. */
+    private MpayLoginActivity openOneTapPage() throws Exception {
+        LoginManager.getInstance().startLoginChannelWithParams(game, new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1",
+                "login", new MpayConfig(MpayServerStandIn.URL)), callback, null, false), new LoginManager.LoginChannelParams(14, false, false), null, null);
+        return Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
+    }
+
+    private static View shown(Activity page, int id) throws InterruptedException {
+        View view = null;
+        for (int i = 0; i < 500 && (view == null || view.getVisibility() != View.VISIBLE); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            view = page.findViewById(id);
+        }
+        return view;
     }
 
     /** From the password page to its SMS page, whose send button sends a code: the code sent. */
@@ -220,5 +235,40 @@ public class MobileLoginPagesTest {
         assertEquals("mob-7", loggedIn[0].uid);
         assertEquals(new AccountStore(game, "g1").accounts().findAccount("mob-7").token,
                 MpayServerStandIn.lastParams("/api/users/login/mobile/set_pwd").get("token"));
+    }
+
+    /**
+     * One-tap login: the carrier (stand-in) of a SIM on mobile data gives its number masked and the
+     * page offers it; a tap the carrier refuses (the SIM gone) says so and goes back to the typed
+     * number, whose one-tap button asks the carrier again; its token then logs the SIM's number in.
+     */
+    @Test
+    public void oneTapLogsTheSimsNumberInAndFallsBackWhenTheCarrierRefuses() throws Exception {
+        Bundle meta = new Bundle();
+        meta.putString("MPAY_SDK_7", "business-1");
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = meta;
+        ShadowTelephonyManager sim = shadowOf((TelephonyManager) game.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        sim.setSimOperator("46000");
+        sim.setLine1Number(MOBILE);
+        MpayLoginActivity page = openOneTapPage();
+        View panel = shown(page, R.id.netease_mpay__login_one_pass);
+        assertEquals("139****0000", ((TextView) panel.findViewById(R.id.netease_mpay__account)).getText().toString());
+        click(panel.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        sim.setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        click(panel.findViewById(R.id.netease_mpay__login));
+        assertEquals(PluginHelper.getString(page, R.string.netease_mpay__one_pass_login_fail_switch_other_login), nextAlert());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.netease_mpay__login_with_none_user).getVisibility());
+        assertNull(MpayServerStandIn.lastParams("/api/users/login/mobile/verify_one_click"));
+
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        click(page.findViewById(R.id.netease_mpay__one_pass_button));
+        panel = shown(page, R.id.netease_mpay__login_one_pass);
+        click(panel.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        click(panel.findViewById(R.id.netease_mpay__login));
+        waitFor(loggedIn);
+        assertEquals("mob-9", loggedIn[0].uid);
+        assertEquals("139****0000", MpayServerStandIn.lastParams("/api/users/login/mobile/verify_one_click").get("des_mobile"));
+        assertEquals(MOBILE, MpayServerStandIn.lastParams("/api/users/login/mobile/login_by_ticket").get("mobile"));
     }
 }

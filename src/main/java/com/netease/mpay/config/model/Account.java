@@ -104,6 +104,7 @@ public class Account extends BaseRecord {
         this.errorCount = response.errorCount;
         this.pollInterval = response.pollInterval;
         this.retryTimes = response.retryTimes;
+        this.bindMode = response.bindCount;
         this.fromServer = fromServer;
         this.pending = pending;
     }
@@ -211,6 +212,7 @@ public class Account extends BaseRecord {
         putBoolean(map, "34", isLogged);
         putBoolean(map, "35", forced);
         putInt(map, "36", onlineTime);
+        putInt(map, "37", bindMode);
         if (extras != null) {
             for (String key : extras.keySet()) {
                 putString(map, "x." + key, extras.get(key));
@@ -257,6 +259,7 @@ public class Account extends BaseRecord {
         isLogged = getBoolean(map, "34");
         forced = getBoolean(map, "35");
         onlineTime = getInt(map, "36", 0);
+        bindMode = getInt(map, "37", 0);
         extras = new HashMap<String, String>();
         for (String key : map.keySet()) {
             if (key.startsWith("x.")) {
