@@ -57,6 +57,7 @@ public class ActivityLauncher {
         PermissionActivity(MpayActivity.class),
         UserMessageCenter2Activity(MpayUserCenterActivity.class),
         UserMessageDetailActivity(MpayUserCenterActivity.class),
+        UserCenterActivity(MpayUserCenterActivity.class),
         WebLinksActivity(MpayActivity.class),
         SelectPayChannelActivity(MpayPayActivity.class),
         SelectPayChannel2Activity(MpayPayActivity.class),

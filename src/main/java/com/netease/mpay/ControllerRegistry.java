@@ -52,6 +52,7 @@ public class ControllerRegistry {
         put(ActivityLauncher.ActivityType.PermissionActivity, "PermissionActivity2");
         put(ActivityLauncher.ActivityType.WebLinksActivity, "AlipayOneStepPayHandler");
         put(ActivityLauncher.ActivityType.UserMessageCenter2Activity, "MessageListActivity");
+        put(ActivityLauncher.ActivityType.UserCenterActivity, "LoginCenterPage");
         put(ActivityLauncher.ActivityType.SelectPayChannelActivity, "PayCheckStand");
         put(ActivityLauncher.ActivityType.SelectPayChannel2Activity, "CheckStandController");
         put(ActivityLauncher.ActivityType.SelectDepositChannelActivity, "DepositChannelActivity");

@@ -24,10 +24,10 @@ import com.netease.mpay.logintype.LoginTypes;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.FlagCounterPayload;
 import com.netease.mpay.config.model.FlagEntry;
-import com.netease.mpay.config.model.HistoryEntry;
 import com.netease.mpay.config.model.LoginConfig;
 import com.netease.mpay.config.model.ToggleConfig;
 import com.netease.mpay.config.model.UserCenterInfo;
+import com.netease.mpay.config.model.UserMessage;
 import com.netease.mpay.intent.ActionParams;
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.AlipayResultIntent;
@@ -44,7 +44,7 @@ import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.server.response.UserProfileResponse;
 import com.netease.mpay.task.LoadUserCenterTask;
 import com.netease.mpay.task.LoginRequestTask;
-import com.netease.mpay.task.RealnameStatusTask;
+import com.netease.mpay.task.RealNameStatusTask;
 import com.netease.mpay.task.RetryLoginTask;
 import com.netease.mpay.task.UserCenterTask;
 import com.netease.mpay.task.base.ResultCallback2;
@@ -128,9 +128,9 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
 
                 // The account is looked up again here, not taken from the field, so it is removed
                 // only if it is still stored.
-                Account a = accountStore.accounts().findAccount(((CallbackIntent) params).getChannel());
+                Account a = accountStore.accounts().findByName(((CallbackIntent) params).getChannel());
                 if (a != null) {
-                    accountStore.accounts().removeAccount(a.uid, a.token);
+                    accountStore.accounts().remove(a.name, a.mobile);
                 }
 
                 doLogout();
@@ -171,20 +171,20 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
         }
         // The realname refresh runs only when the account does not already need a realname check;
         // errors are ignored because the page is closing anyway.
-        if (dialogResult && null != account && !account.needsRealnameCheck()) {
-            new RealnameStatusTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), RealnameStatusTask.Mode.REALNAME_STATUS_IN_BACKGROUND, new RealnameStatusTask.Callback() {
+        if (dialogResult && null != account && account.realnameSet) {
+            new RealNameStatusTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), RealNameStatusTask.Type.REALNAME_STATUS_IN_BACKGROUND, new RealNameStatusTask.Callback() {
 
                 @Override
                 public void onSuccess(UserProfileResponse response) {
                     // Missing response fields default to verified=false, hasBound=true and
                     // level=0.
-                    AASProxy.getInstance().updateRealnameStatus(account.uid, LoginMethodCodes.toCode(account.phone), "", false, false, response.verified == null ? false : response.verified, response.hasBound == null ? true : response.hasBound, -1, response.level == null ? 0 : response.level);
+                    AASProxy.getInstance().updateRealnameStatus(account.uid, String.valueOf(account.loginType), "", false, false, response.verified == null ? false : response.verified, response.hasBound == null ? true : response.hasBound, -1, response.level == null ? 0 : response.level);
                 }
 
                 @Override
-                public void onError(ResultCallback2.ErrorCode err, String errMsg) {
+                public void onFailure(ResultCallback2.ErrorCode err, String errMsg) {
                 }
-            }).silent().execute();
+            }).execute();
         }
         // A non-null result handler delivers its own activity result; otherwise the activity
         // simply finishes.
@@ -216,7 +216,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
                 // Login type 7 first goes through RetryLoginTask, which either reopens the deposit
                 // page or logs out.
                 if (7 == account.loginType) {
-                    new RetryLoginTask(LoginCenterPage.this.activity, ((CallbackIntent) params).getExtraParams(), ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), new RetryLoginTask.RetryListener() {
+                    new RetryLoginTask(LoginCenterPage.this.activity, ((CallbackIntent) params).getConfig(), ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), new RetryLoginTask.RetryListener() {
                         @Override
                         public void onRetry() {
                             openDepositPage();
@@ -296,15 +296,15 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
             if ("logout".equals(entry.id) || "feedback".equals(entry.id)) {
                 iterator.remove();
             }
-            // deposit is dropped for guests unless blocked and without permission; qrcode only when supported
+            // deposit is dropped for guests; qrcode only when supported
             if ("deposit".equals(entry.id)) {
-                // A deposit entry is kept when either condition fails for a guest. It is removed
-                // only for a guest that is unblocked, or for a guest that has deposit permission.
-                if ((!account.guest || account.depositBlocked) && (!account.guest || !account.hasDepositPermission())) {
+                // A guest account holds no deposit block or permission here, so a guest's deposit
+                // entry is always removed.
+                if (2 != account.loginType) {
                     continue;
                 }
             } else {
-                if (!"qrcode".equals(entry.id) || SdkSupportUtils.isNeteaseSdkPresent()) {
+                if (!"qrcode".equals(entry.id) || SdkSupportUtils.isNeteaseSdkAvailable()) {
                     continue;
                 }
                 Logger2.info("isSupportQRCodeScanner is false, remove qrcode");
@@ -332,9 +332,9 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
             // History is prefetched only while the flag entry is pending. An ERR_LOGOUT result
             // leads to the re-login prompt.
             if (flags.isPending()) {
-                new UserCenterTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), UserCenterTask.Mode.PREFETCH_HISTORY, new ResultCallback2<ArrayList<HistoryEntry>>() {
+                new UserCenterTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), UserCenterTask.Mode.PREFETCH_HISTORY, new ResultCallback2<ArrayList<UserMessage>>() {
                     @Override
-                    public void onSuccess(ArrayList<HistoryEntry> entries) {
+                    public void onSuccess(ArrayList<UserMessage> entries) {
                     }
 
                     @Override
@@ -471,10 +471,10 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
         wideLayout = SdkSupportUtils.isLandscapeResource((Context) activity);
 
         accountStore = new AccountStore(activity, ((CallbackIntent) params).getAppId());
-        account = accountStore.accounts().findAccount(((CallbackIntent) params).getChannel());
+        account = accountStore.accounts().findByName(((CallbackIntent) params).getChannel());
         // An account that is missing, not loaded or invalid closes the page with a CloseResult and
         // a dialog-finish event.
-        if (null == account || !account.loaded || !account.valid) {
+        if (null == account || !account.isLogged || TextUtils.isEmpty(account.token)) {
             finishWithResult(new CloseResult(), true);
             return;
         }
@@ -514,7 +514,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
 
         // Only login type 2 gets a guest warning; it shows when that channel has a non-empty
         // summary.
-        String guestWarn = 2 == account.loginType ? LoginChannels.load(activity, ((CallbackIntent) params).getAppId()).getChannelDetail(2).getSummary(activity) : null;
+        String guestWarn = 2 == account.loginType ? LoginChannels.load(activity, ((CallbackIntent) params).getAppId()).getChannelDetail(2).getBindTips(activity) : null;
         if (!TextUtils.isEmpty(guestWarn)) {
             vGuestWarn.setVisibility(View.VISIBLE);
         } else {
@@ -580,9 +580,9 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
                 } else {
                     // When the message center returns any other result, its state is uploaded; an
                     // ERR_LOGOUT triggers the re-login prompt.
-                    new UserCenterTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), UserCenterTask.Mode.UPLOAD_STATE, new ResultCallback2<ArrayList<HistoryEntry>>() {
+                    new UserCenterTask(activity, ((CallbackIntent) params).getAppId(), ((CallbackIntent) params).getChannel(), UserCenterTask.Mode.UPLOAD_STATE, new ResultCallback2<ArrayList<UserMessage>>() {
                         @Override
-                        public void onSuccess(ArrayList<HistoryEntry> entries) {
+                        public void onSuccess(ArrayList<UserMessage> entries) {
                         }
 
                         @Override
@@ -608,7 +608,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
      */
     @Override
     public void onError(ResultCallback2.ErrorCode errCode, String errMsg) {
-        if (errCode.isLogout()) {
+        if (errCode.isFatal()) {
             promptReLogin();
         } else {
 
@@ -653,7 +653,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
     private void openDepositPage() {
         // Records the pay action before opening the deposit screen, which answers under request
         // code 11.
-        accountStore.accounts().recordAction(account.uid, "pay", account.loginType, account.getName(true));
+        accountStore.accounts().recordAction(account.uid, "pay", account.loginType, account.name);
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SelectDepositAmountActivity, new OrderPayParams(((CallbackIntent) params).getSource(), account.uid, 2, null, null, null), null, 11);
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.netease.mpay.intent.ActionParams;
 import com.netease.mpay.intent.BaseIntentParams;
+import com.netease.mpay.intent.CallbackIntent;
 import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.codescanner.QrScannerOptions;
 import com.netease.mpay.intent.CallbackPaymentSource;
@@ -132,6 +133,15 @@ public class MpayApi {
 
     public void switchAccount(AuthenticationCallback callback) {
         LoginManager.getInstance().startLogin(activity, params(), ActionParams.ActionType.SWITCH_ACCOUNT, null, null, callback, null);
+    }
+
+    /**
+     * Opens the user centre of the account logged in: its name and avatar, its entries (mailbox,
+     * top-up, guest bind, web pages the server lists) and account switch; a logout or switch it
+     * leads to goes to callback, and onDialogFinish when it closes.
+     */
+    public void showUserDialog(AuthenticationCallback callback) {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.UserCenterActivity, new CallbackIntent(params(), callback));
     }
 
     /**

@@ -22,6 +22,10 @@ public class AccountStore {
         return new AccountRepository(context, storeKey);
     }
 
+    public FlagStore flags() {
+        return new FlagStore(context, storeKey);
+    }
+
     public ConfigStore getConfigStore() {
         return new ConfigStore(context, storeKey);
     }

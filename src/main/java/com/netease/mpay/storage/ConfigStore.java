@@ -13,6 +13,8 @@ import com.netease.mpay.config.model.FilterConfig;
 import com.netease.mpay.config.model.FlagCounterPayload;
 import com.netease.mpay.config.model.LoginConfig;
 import com.netease.mpay.config.model.PairConfig;
+import com.netease.mpay.config.model.ToggleConfig;
+import com.netease.mpay.config.model.UserCenterInfo;
 import com.netease.mpay.storage.base.ExtraPreferenceCache;
 import com.netease.mpay.storage.base.PrefsStore;
 import com.netease.mpay.widget.WidgetUtils;
@@ -131,6 +133,38 @@ public class ConfigStore extends ExtraPreferenceCache {
 
     public void saveConfig(String accountId, AccountConfig config) {
         save("account_config." + accountId, config);
+    }
+
+    /**
+     * The user centre last loaded for the account, or null before it was loaded here.
+     */
+    public UserCenterInfo loadUserCenterInfo(String uid) {
+        return new ConfigLoader<UserCenterInfo>() {
+            @Override
+            public UserCenterInfo create(LoadParams params) {
+                return new UserCenterInfo();
+            }
+        }.loadFromPreference(context, storeKey, getString3("user_center." + uid), null, true);
+    }
+
+    public void saveUserCenterInfo(String uid, UserCenterInfo info) {
+        save("user_center." + uid, info);
+    }
+
+    /**
+     * The account's user-centre toggles (an entry's "new" mark), empty before any were loaded.
+     */
+    public ToggleConfig loadToggles(String uid) {
+        return load("toggles." + uid, new ConfigLoader<ToggleConfig>() {
+            @Override
+            public ToggleConfig create(LoadParams params) {
+                return new ToggleConfig();
+            }
+        });
+    }
+
+    public void saveToggles(String uid, ToggleConfig toggles) {
+        save("toggles." + uid, toggles);
     }
 
     private <T extends BaseRecord> T load(String key, ConfigLoader<T> loader) {

@@ -27,7 +27,7 @@ public class MessageHistoryTask extends Request2<ArrayList<UserMessage>> {
         FETCH_HISTORY_REMOTE
     }
 
-    private static final HashMap<String, ArrayList<UserMessage>> history = new HashMap<>();
+    static final HashMap<String, ArrayList<UserMessage>> history = new HashMap<>();
 
     private final FetchType type;
 

@@ -11,12 +11,14 @@ import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
 
 /**
- * Fetches the current account's real-name state (hasPassword: the info is confirmed).
+ * Fetches the current account's real-name state (hasPassword: the info is confirmed); the
+ * background refresh shows no spinner.
  */
 public class RealNameStatusTask extends Request2<UserProfileResponse> {
 
     public enum Type {
-        CONFIRM_REALNAME_STATUS
+        CONFIRM_REALNAME_STATUS,
+        REALNAME_STATUS_IN_BACKGROUND
     }
 
     public interface Callback {
@@ -40,7 +42,9 @@ public class RealNameStatusTask extends Request2<UserProfileResponse> {
             }
         });
         this.type = type;
-        showProgress();
+        if (type != Type.REALNAME_STATUS_IN_BACKGROUND) {
+            showProgress();
+        }
     }
 
     @Override

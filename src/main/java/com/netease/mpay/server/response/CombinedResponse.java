@@ -1,12 +1,12 @@
 package com.netease.mpay.server.response;
 
-import com.netease.mpay.config.model.SettingsConfig;
 import com.netease.mpay.config.model.ToggleConfig;
+import com.netease.mpay.config.model.UserCenterInfo;
 
 /**
  * Both configs are created up front, so readers never see null unless a field is reassigned.
  */
 public class CombinedResponse extends BaseResponse {
-    public SettingsConfig loginInfo = new SettingsConfig();
+    public UserCenterInfo loginInfo = new UserCenterInfo();
     public ToggleConfig bindInfo = new ToggleConfig();
 }

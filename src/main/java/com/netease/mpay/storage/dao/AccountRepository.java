@@ -116,6 +116,17 @@ public class AccountRepository extends ExtraPreferenceCache {
     }
 
     /**
+     * The account of uid acted (an action such as "pay"): it becomes the most recent of the list.
+     * Nothing is recorded for an account that is not stored.
+     */
+    public void recordAction(String uid, String action, int loginType, String name) {
+        Account account = findAccount(uid);
+        if (account != null && account.loginType == loginType && TextUtils.equals(account.name, name)) {
+            save(account, null, false);
+        }
+    }
+
+    /**
      * Keeps only the first limit accounts (all of them when limit is not positive) and returns
      * what is kept.
      */
