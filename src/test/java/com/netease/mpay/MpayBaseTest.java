@@ -339,6 +339,7 @@ public class MpayBaseTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        assertEquals("product of o21", ((TextView) checkout.findViewById(R.id.netease_mpay__product_name)).getText().toString());
         assertEquals("t-u1", MpayServerStandIn.lastParams("/games/g1/orders/o21").get("token"));
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
