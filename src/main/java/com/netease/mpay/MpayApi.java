@@ -183,12 +183,17 @@ public class MpayApi {
     /**
      * Opens the real-name dialog for the logged-in account: name and ID number go to the server to
      * be verified and confirmed. force: the dialog's close button quits (the play time is up);
-     * message (may be null) is the dialog's text. How it ended (MpayApi.RealnameStatus) goes to
-     * callback.
+     * message (may be null) is the dialog's text. The dialog opens once the config is synced; how
+     * it ended (MpayApi.RealnameStatus, FAILED when the sync fails) goes to callback.
      */
-    public void showRealnameDialog(boolean force, String message, SetRealnameCallback callback) {
-        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SetRealnameNativeActivity,
-                new com.netease.mpay.intent.SetRealnameParams(params(), force, message, callback));
+    public void showRealnameDialog(final boolean force, final String message, final SetRealnameCallback callback) {
+        LoginManager.getInstance().requestPermissionsAndLogin(activity, gameId, channel, params().config, new LoginManager.SimpleCallback() {
+            @Override
+            public void onAccepted() {
+                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SetRealnameNativeActivity,
+                        new com.netease.mpay.intent.SetRealnameParams(params(), force, message, callback));
+            }
+        }, null, null, new LoginResultHandler.SetRealnameResultHandler(callback));
     }
 
     /**

@@ -44,7 +44,7 @@ import java.util.List;
 
 /**
  * The native real-name dialog as the game opens it (MpayApi.showRealnameDialog) for the logged-in
- * account, against the mpay server stand-in (config synced, a device the server registered).
+ * account, against the mpay server stand-in (a device the server registered).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetRealnameNativeActivityTest {
@@ -70,7 +70,8 @@ public class SetRealnameNativeActivityTest {
         ShadowToast.reset();
         game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LoginCache.getInstance(game).clearInstance();
-        QqLoginActivityTest.initAndSync(game);
+        // the dialog's entry syncs the config itself
+        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
         Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
         device.deviceId = "d1";
         device.token = "device-token";
@@ -93,14 +94,20 @@ public class SetRealnameNativeActivityTest {
         MpayServerStandIn.stop();
     }
 
-    private MpayLoginActivity openDialog() {
+    private MpayLoginActivity openDialog() throws InterruptedException {
         new MpayApi(game, "g1", "login").showRealnameDialog(false, null, new SetRealnameCallback() {
             @Override
             public void onFinish(int status) {
                 finished.add(status);
             }
         });
-        Intent started = shadowOf(game).getNextStartedActivity();
+        Intent started = null;
+        for (int i = 0; i < 500 && started == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            started = shadowOf(game).getNextStartedActivity();
+        }
+        assertNotNull("no dialog in time", started);
         return Robolectric.buildActivity(MpayLoginActivity.class, started).setup().get();
     }
 
