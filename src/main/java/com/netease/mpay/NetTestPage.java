@@ -27,8 +27,8 @@ import com.netease.mpay.task.PayRequestUtil.PayTask;
 import com.netease.mpay.task.SavePhotoTask;
 import com.netease.mpay.widget.Alerters;
 import com.netease.mpay.widget.BitmapUtils;
-import com.netease.mpay.widget.ChannelFlags;
 import com.netease.mpay.widget.ClipboardUtils;
+import com.netease.mpay.widget.DeviceIdProvider;
 import com.netease.mpay.widget.ExecutorHolder;
 import com.netease.mpay.widget.NetTestInfo;
 import com.netease.mpay.widget.NetTestRunner;
@@ -82,17 +82,17 @@ public class NetTestPage extends BaseController2<CallbackIntent> {
                         switch (which) {
                             case 0:
                                 if (!TextUtils.isEmpty(report_str)) {
-                                    SavePhotoTask task = new SavePhotoTask(activity, params.getUrl(),
-                                            params.getFileName(), params.getMimeType(),
+                                    SavePhotoTask task = new SavePhotoTask(activity, params.getGameId(),
+                                            params.getChannel(), params.getSdkConfig(),
                                             new SavePhotoTask.SavePhotoListener() {
                                                 @Override
-                                                public void onSaveSuccess() {
+                                                public void onSuccess() {
                                                     tipView.showAlerter(PluginHelper.getString(activity,
                                                             R.string.netease_mpay__save_photo_album_done));
                                                 }
 
                                                 @Override
-                                                public void onSaveFail() {
+                                                public void onFailure() {
                                                     tipView.showAlerter(PluginHelper.getString(activity,
                                                             R.string.netease_mpay__save_photo_album_fail));
                                                 }
@@ -168,7 +168,7 @@ public class NetTestPage extends BaseController2<CallbackIntent> {
     }
 
     @Override
-    protected BaseIntentParams createArgs(Intent intent) {
+    protected CallbackIntent createArgs(Intent intent) {
         return parseIntent(intent);
     }
 
@@ -184,8 +184,8 @@ public class NetTestPage extends BaseController2<CallbackIntent> {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onResume() {
+        super.onResume();
         // Start the test if it has not been started yet
         if (netTestTask.getStatus() == AsyncTask.Status.PENDING) {
             netTestTask.startTask();
@@ -503,7 +503,7 @@ public class NetTestPage extends BaseController2<CallbackIntent> {
                 if (1.0F == step) {
                     if (null != report) {
                         StatsTracker.getInstance().reportNetworkTest(
-                                activity, params.getUrl(), ChannelFlags.getFlags(activity), report.getText(), "4.8.2");
+                                activity, params.getGameId(), new DeviceIdProvider().getDeviceId(activity), report.getText(), "4.8.2");
                         StatsTracker.getInstance().uploadLog2(activity);
                     }
                 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.netease.mcount.MCountAgent;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.Device;
@@ -36,7 +37,9 @@ import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.storage.CommonConfigStore;
 import com.netease.mpay.widget.PermissionUtils;
 import com.netease.mpay.widget.SafeClickListener;
+import com.netease.mpay.widget.StatsTracker;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -56,12 +59,14 @@ import java.util.Collections;
 public class MpayBaseTest {
     private FragmentActivity game;
     private String serverUrl;
+    private String queueUrl;
     private String confirmHost;
     private boolean ngPush;
 
     @Before
     public void setUp() throws Exception {
         serverUrl = ServerUrls.serverUrl;
+        queueUrl = ServerUrls.queueUrl;
         confirmHost = com.netease.payconfirm.ApiHost.hostUrl;
         ngPush = com.netease.payconfirm.Config.getInstance().isNgPushEnabled();
         MpayServerStandIn.start();
@@ -73,6 +78,7 @@ public class MpayBaseTest {
         // init points the SDK (and the pay-confirm API with it) at the stand-in and the sync sets
         // the push switch; later tests get the settings back.
         ServerUrls.serverUrl = serverUrl;
+        ServerUrls.queueUrl = queueUrl;
         com.netease.payconfirm.ApiHost.hostUrl = confirmHost;
         com.netease.payconfirm.Config.getInstance().setNgPushEnabled(ngPush);
         MpayServerStandIn.stop();
@@ -396,5 +402,81 @@ public class MpayBaseTest {
         clickNow(refused.findViewById(R.id.netease_mpay__alert_positive));
         assertTrue(screens[1].isFinishing());
         assertFalse(MpayServerStandIn.requests().contains("GET /games/g1/orders/o23"));
+    }
+
+    /**
+     * Network test: the third failed config sync within the interval offers it; its screen checks
+     * the hosts of the SDK's servers and shows the report, which goes to the stats as well.
+     */
+    @Test
+    public void failedConfigSyncsOfferTheNetworkTestWhichReportsOnTheServersHosts() throws Exception {
+        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
+        ServerUrls.queueUrl = MpayServerStandIn.URL;
+        MpayServerStandIn.stop();
+        final int[] failures = new int[1];
+        LoginResultHandler handler = new LoginResultHandler.AuthenticationResultHandler(new AuthenticationCallback() {
+            @Override
+            public void onLoginFailed(int channel, String errorMsg, LoginData loginData) {
+                failures[0]++;
+            }
+        });
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            ShadowDialog.reset();
+            LoginManager.getInstance().requestPermissionsAndLogin(game, "g1", "login", new MpayConfig(MpayServerStandIn.URL),
+                    new LoginManager.SimpleCallback() {
+                        @Override
+                        public void onAccepted() {
+                            fail("the sync succeeded without a server");
+                        }
+                    }, null, null, handler);
+            // the sync's spinner shows first, then the alert
+            for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == null
+                    || ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive) == null); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            if (attempt < 3) {
+                LoginJobsTest.click(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive));
+                assertEquals(attempt, failures[0]);
+            }
+        }
+        assertEquals(PluginHelper.getString(game, R.string.netease_mpay__network_err_goto_net_test),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        LoginJobsTest.click(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive));
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(MpayLoginActivity.class.getName(), started.getComponent().getClassName());
+
+        // the server is back while the test runs
+        MpayServerStandIn.start();
+        MpayLoginActivity shell = Robolectric.buildActivity(MpayLoginActivity.class, started).setup().get();
+        TextView status = shell.findViewById(R.id.netease_mpay__nettest_checking_status);
+        String finished = shell.getString(R.string.netease_mpay__login_nettest_status_finish);
+        for (int i = 0; i < 3000 && !finished.contentEquals(status.getText()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(finished, status.getText().toString());
+        assertEquals(View.VISIBLE, shell.findViewById(R.id.netease_mpay__login_nettest_check_finish).getVisibility());
+        assertEquals(View.GONE, shell.findViewById(R.id.netease_mpay__login_nettest_check_ping).getVisibility());
+
+        MCountAgent.Event event = null;
+        for (MCountAgent.Event e : MCountAgent.getInstance(StatsTracker.getInstance().getAppId(), StatsTracker.getInstance().getChannel()).getEvents()) {
+            if ("network-test".equals(e.name)) {
+                event = e;
+            }
+        }
+        assertNotNull(event);
+        assertEquals("g1", event.values.get("game_id"));
+        JSONObject report = new JSONObject((String) event.values.get("report"));
+        assertEquals("127.0.0.1", report.getJSONObject("dns").getJSONObject("127.0.0.1").getJSONArray("addresses").getString(0));
+        assertEquals(404, report.getJSONObject("http").getJSONObject(MpayServerStandIn.URL + "/mpay").getInt("status"));
+        assertTrue(MpayServerStandIn.requests().contains("GET /"));
+        assertEquals("traceroute 127.0.0.1", report.getJSONArray("route").getString(0));
+        assertTrue(report.has("summary"));
+
+        ShadowDialog.reset();
+        LoginJobsTest.click(shell.findViewById(R.id.netease_mpay__check_report));
+        String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__text_container)).getText().toString();
+        assertEquals(event.values.get("report") + "\n\n", shown);
     }
 }

@@ -17,11 +17,12 @@ import org.json.JSONObject;
 /**
  * Sends requests of one game and app channel to the mpay server and gives back the parsed answer.
  * An HTTP status other than 2xx becomes a ServerError with the body's "code" and "reason"; a
- * network failure a ServerError with code -3; an answer that is not the expected JSON an
+ * network failure a ServerError with code -2 that carries the network error's code (getCodeOrDefault,
+ * read by the config sync); an answer that is not the expected JSON an
  * UnknownServerException.
  */
 public class UrlBuilder<T> {
-    public static final int NETWORK_ERROR = -3;
+    public static final int NETWORK_ERROR = -2;
 
     private final Context context;
     private final String gameId;
@@ -53,7 +54,7 @@ public class UrlBuilder<T> {
                     request.getHeaders(context), request.buildParams(context, gameId, null, productId)));
         } catch (NetException e) {
             Logger2.log("request failed: " + url);
-            throw new ServerError(NETWORK_ERROR, e.getErrorMessage());
+            throw new ServerError(NETWORK_ERROR, e.getErrorMessage()).setExtra(e.getErrorCode());
         }
         String body = result.body == null ? "" : new String(result.body);
         JSONObject json;

@@ -62,7 +62,7 @@ public class Alerters {
 
     /**
      * Any missing text, an empty first text, or a negative resource id makes this return without
-     * showing anything. Note that this dialog is built and filled but never shown here.
+     * showing anything.
      */
     private void showLayoutTextDialog(String title, String[] texts, int layout, int containerId, int titleId, int textId) {
         if (texts == null || texts.length < 1 || TextUtils.isEmpty(texts[0]) || layout < 0 || containerId < 0 || titleId < 0 || textId < 0) {
@@ -107,6 +107,7 @@ public class Alerters {
                     .findViewById(textId);
             text.setMovementMethod(new ScrollingMovementMethod());
             text.setText(sb.toString());
+            dlg.show();
         } catch (BadTokenException | IllegalArgumentException e) {
             Logger2.logException(e);
         } catch (Exception e) {

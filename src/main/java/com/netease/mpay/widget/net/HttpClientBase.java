@@ -88,6 +88,13 @@ public abstract class HttpClientBase {
         setCookie(cookie);
     }
 
+    /**
+     * Names the stack requests go through, for the network test's report.
+     */
+    public String getDescription() {
+        return getClass().getSimpleName();
+    }
+
     public String toText(BaseRequest request) {
         String urlStr = request.buildUrl();
 
