@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -19,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.Device;
+import com.netease.mpay.server.MpayMobileApiStandIn;
 import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -292,5 +295,37 @@ public class LoginPageTest {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_negative));
         waitForLogin();
         assertEquals(guest.uid, loggedIn.get(0).uid);
+    }
+
+    /**
+     * One-tap on the main login page: with the game's channel list switched off at the server, the
+     * login first asks the carrier (stand-in) for the SIM's number, and the page opens on its one-tap
+     * panel with it masked; a tap the carrier refuses (the SIM gone) says so and falls back to the
+     * mobile page, whose one-tap button asks again; the tap then logs the SIM's number in.
+     */
+    @Test
+    public void channelListOffOpensOneTapOfTheSimsNumber() throws Exception {
+        MpayServerStandIn.setChannelListEnabled(false);
+        LoginCache.getInstance(game).clearInstance();
+        QqLoginActivityTest.initAndSync(game);
+        ShadowTelephonyManager sim = MobileLoginPagesTest.insertSim(game, "13900000001");
+        MpayMobileApiStandIn.addAccount("13900000001", "mob-1", "pw-1");
+        new MpayApi(game, "g1", "login").login(callback);
+        MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, MobileLoginPagesTest.nextStarted(game)).setup().get();
+        View panel = MobileLoginPagesTest.shown(page, R.id.netease_mpay__login_one_pass);
+        assertEquals("139****0001", ((TextView) panel.findViewById(R.id.netease_mpay__account)).getText().toString());
+        click(panel.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        sim.setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        click(panel.findViewById(R.id.netease_mpay__login));
+        assertEquals(PluginHelper.getString(page, R.string.netease_mpay__one_pass_login_fail_switch_other_login), nextAlert());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.netease_mpay__login_with_none_user).getVisibility());
+
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        click(page.findViewById(R.id.netease_mpay__one_pass_button));
+        panel = MobileLoginPagesTest.shown(page, R.id.netease_mpay__login_one_pass);
+        click(panel.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        click(panel.findViewById(R.id.netease_mpay__login));
+        waitForLogin();
+        assertEquals("mob-1", loggedIn.get(0).uid);
     }
 }

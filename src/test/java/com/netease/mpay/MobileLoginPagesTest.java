@@ -85,7 +85,7 @@ public class MobileLoginPagesTest {
         MpayServerStandIn.stop();
     }
 
-    private static Intent nextStarted(Activity from) throws InterruptedException {
+    static Intent nextStarted(Activity from) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 500 && next == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -115,7 +115,19 @@ public class MobileLoginPagesTest {
         return Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
     }
 
-    private static View shown(Activity page, int id) throws InterruptedException {
+    /** The game holds the one-tap SDK's business id and a ready China Mobile SIM, on mobile data, whose own number is number. */
+    static ShadowTelephonyManager insertSim(Activity game, String number) {
+        Bundle meta = new Bundle();
+        meta.putString("MPAY_SDK_7", "business-1");
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = meta;
+        ShadowTelephonyManager sim = shadowOf((TelephonyManager) game.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
+        sim.setSimState(TelephonyManager.SIM_STATE_READY);
+        sim.setSimOperator("46000");
+        sim.setLine1Number(number);
+        return sim;
+    }
+
+    static View shown(Activity page, int id) throws InterruptedException {
         View view = null;
         for (int i = 0; i < 500 && (view == null || view.getVisibility() != View.VISIBLE); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -244,13 +256,7 @@ public class MobileLoginPagesTest {
      */
     @Test
     public void oneTapLogsTheSimsNumberInAndFallsBackWhenTheCarrierRefuses() throws Exception {
-        Bundle meta = new Bundle();
-        meta.putString("MPAY_SDK_7", "business-1");
-        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = meta;
-        ShadowTelephonyManager sim = shadowOf((TelephonyManager) game.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE));
-        sim.setSimState(TelephonyManager.SIM_STATE_READY);
-        sim.setSimOperator("46000");
-        sim.setLine1Number(MOBILE);
+        ShadowTelephonyManager sim = insertSim(game, MOBILE);
         MpayLoginActivity page = openOneTapPage();
         View panel = shown(page, R.id.netease_mpay__login_one_pass);
         assertEquals("139****0000", ((TextView) panel.findViewById(R.id.netease_mpay__account)).getText().toString());
