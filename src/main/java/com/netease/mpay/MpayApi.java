@@ -131,6 +131,15 @@ public class MpayApi {
         LoginManager.getInstance().startLogin(activity, params(), ActionParams.ActionType.DEFAULT, null, null, callback, null);
     }
 
+    /**
+     * Background authentication: loadAction "2" opens the registration page, whose login goes to
+     * callback; any other action closes at once.
+     */
+    public void backgroundAuthenticateUser(String loadAction, BackgroundAuthenticationCallback callback) {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.LoginRouteActivity,
+                new com.netease.mpay.intent.BackgroundAuthIntent(params(), loadAction, callback));
+    }
+
     public void switchAccount(AuthenticationCallback callback) {
         LoginManager.getInstance().startLogin(activity, params(), ActionParams.ActionType.SWITCH_ACCOUNT, null, null, callback, null);
     }

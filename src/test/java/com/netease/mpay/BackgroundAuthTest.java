@@ -1,0 +1,116 @@
+package com.netease.mpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.JsResult;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.config.model.CommonConfig;
+import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.storage.AccountStore;
+import com.netease.mpay.storage.CommonConfigStore;
+import com.netease.mpay.widget.webview.js.WebViewEx;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The game's background authentication (MpayApi.backgroundAuthenticateUser): the route screen in
+ * the login shell opens registration for load action "2", and the registered user's login reaches
+ * the game's BackgroundAuthenticationCallback; any other action closes the screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundAuthTest {
+    private FragmentActivity game;
+    private String serverUrl;
+    private final Object[] outcome = new Object[1];
+    private final BackgroundAuthenticationCallback callback = new BackgroundAuthenticationCallback() {
+        @Override
+        public void onLoginSuccess(User user) {
+            outcome[0] = user;
+        }
+
+        @Override
+        public void onLoginFail(String errorMsg) {
+            outcome[0] = "failed " + errorMsg;
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        serverUrl = ServerUrls.serverUrl;
+        MpayServerStandIn.start();
+        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        ServerUrls.serverUrl = serverUrl;
+        MpayServerStandIn.stop();
+        // the common config's memory copy (with the page's host white-listed) outlives the test
+        java.lang.reflect.Field common = CommonConfigStore.class.getDeclaredField("cachedConfig");
+        common.setAccessible(true);
+        common.set(null, null);
+    }
+
+    @Test
+    public void loadActionTwoRegistersAndTheLoginReachesTheBackgroundCallback() throws Exception {
+        CommonConfigStore configs = new CommonConfigStore(game);
+        CommonConfig common = configs.getCommonConfig();
+        common.jsWhiteList.add(android.net.Uri.parse(ServerUrls.getServerUrl()).getHost());
+        configs.saveCommonConfig(common);
+
+        new MpayApi(game, "g1", "login").backgroundAuthenticateUser("2", callback);
+        MpayLoginActivity route = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        MpayLoginActionBarActivity registration = Robolectric.buildActivity(MpayLoginActionBarActivity.class,
+                shadowOf(route).getNextStartedActivity()).setup().get();
+        WebViewEx page = registration.findViewById(R.id.netease_mpay__login_web_links_view);
+        String url = null;
+        for (int i = 0; i < 100 && url == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            url = shadowOf(page).getLastLoadedUrl();
+        }
+        assertTrue(url, url.startsWith(ServerUrls.getServerUrl() + "/web/regist_urs?game_id=g1"));
+
+        // the registration page hands over the user it registered
+        shadowOf(page).getWebChromeClient().onJsAlert(page, url, "{\"method\":\"onUserLogin\",\"arg1\":"
+                + "\"{\\\"device_id\\\":\\\"d1\\\",\\\"user\\\":{\\\"id\\\":\\\"u1\\\",\\\"token\\\":\\\"t1\\\",\\\"client_username\\\":\\\"new@example.com\\\"}}\"}",
+                new JsResult(new JsResult.ResultReceiver() {
+                    @Override
+                    public void onJsResultComplete(JsResult result) {
+                    }
+                }));
+        assertTrue(registration.isFinishing());
+        assertNull(outcome[0]);
+        shadowOf(route).receiveResult(registration.getIntent(), shadowOf(registration).getResultCode(), shadowOf(registration).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(route.isFinishing());
+        UserExt user = (UserExt) outcome[0];
+        assertEquals("u1", user.uid);
+        assertEquals("t1", user.token);
+        assertEquals("new@example.com", user.displayName);
+        assertEquals("t1", new AccountStore(game, "g1").accounts().findAccount("u1").token);
+    }
+
+    @Test
+    public void anotherLoadActionClosesTheRouteScreen() {
+        new MpayApi(game, "g1", "login").backgroundAuthenticateUser("1", callback);
+        MpayLoginActivity route = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        assertTrue(route.isFinishing());
+        assertEquals(1005, shadowOf(route).getResultCode());
+        assertNull(shadowOf(route).getNextStartedActivity());
+        assertNull(outcome[0]);
+    }
+}
