@@ -405,30 +405,26 @@ public class MpayBaseTest {
     }
 
     /**
-     * Network test: the third failed config sync within the interval offers it; its screen checks
-     * the hosts of the SDK's servers and shows the report, which goes to the stats as well.
+     * Network test: the third failed config sync within the interval (here of the game's real-name
+     * call) offers it; its screen checks the hosts of the SDK's servers and shows the report, which
+     * goes to the stats as well.
      */
     @Test
     public void failedConfigSyncsOfferTheNetworkTestWhichReportsOnTheServersHosts() throws Exception {
-        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
         ServerUrls.queueUrl = MpayServerStandIn.URL;
         MpayServerStandIn.stop();
         final int[] failures = new int[1];
-        LoginResultHandler handler = new LoginResultHandler.AuthenticationResultHandler(new AuthenticationCallback() {
-            @Override
-            public void onLoginFailed(int channel, String errorMsg, LoginData loginData) {
-                failures[0]++;
-            }
-        });
         for (int attempt = 1; attempt <= 3; attempt++) {
             ShadowDialog.reset();
-            LoginManager.getInstance().requestPermissionsAndLogin(game, "g1", "login", new MpayConfig(MpayServerStandIn.URL),
-                    new LoginManager.SimpleCallback() {
-                        @Override
-                        public void onAccepted() {
-                            fail("the sync succeeded without a server");
-                        }
-                    }, null, null, handler);
+            api.showRealnameDialog(false, null, new SetRealnameCallback() {
+                @Override
+                public void onFinish(int status) {
+                    assertEquals(MpayApi.RealnameStatus.FAILED, status);
+                    failures[0]++;
+                }
+            });
             // the sync's spinner shows first, then the alert
             for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == null
                     || ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive) == null); i++) {
