@@ -128,7 +128,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
 
                 // The account is looked up again here, not taken from the field, so it is removed
                 // only if it is still stored.
-                Account a = accountStore.accounts().findByName(((CallbackIntent) params).getChannel());
+                Account a = accountStore.accounts().findAccount(((CallbackIntent) params).getChannel());
                 if (a != null) {
                     accountStore.accounts().remove(a.name, a.mobile);
                 }
@@ -471,7 +471,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
         wideLayout = SdkSupportUtils.isLandscapeResource((Context) activity);
 
         accountStore = new AccountStore(activity, ((CallbackIntent) params).getAppId());
-        account = accountStore.accounts().findByName(((CallbackIntent) params).getChannel());
+        account = accountStore.accounts().findAccount(((CallbackIntent) params).getChannel());
         // An account that is missing, not loaded or invalid closes the page with a CloseResult and
         // a dialog-finish event.
         if (null == account || !account.isLogged || TextUtils.isEmpty(account.token)) {

@@ -398,7 +398,7 @@ public class LoginManager {
                 return;
             }
 
-            Account account = new AccountStore(activity, accountParams.appId).accounts().findByName(accountParams.channel);
+            Account account = new AccountStore(activity, accountParams.appId).accounts().findAccount(accountParams.channel);
             if (null != account && !TextUtils.isEmpty(account.token)) {
                 BattleNetAuthChecker.check(account.token, checkAuthValidCallback);
             } else {
@@ -1188,7 +1188,7 @@ public class LoginManager {
     public boolean checkBindable(Activity activity, String appId, String uid, MessageCallback callback) {
         LoginChannels channels = LoginChannels.load(activity, appId);
         final AccountStore accountStore = new AccountStore(activity, appId);
-        final Account account = accountStore.accounts().findByName(uid);
+        final Account account = accountStore.accounts().findAccount(uid);
         Device device = accountStore.getLoginStore().getDeviceInfo();
         // Binding requires a device with an id and a token, plus an account that is both valid and
         // logged in.

@@ -116,7 +116,7 @@ public class LoginPresenter extends BaseLoginActivity {
         // On a switch-account request, the current account is removed from the stored list first.
         // The listener is told its uid, with the clear flag from config.
         if (isSwitchAccount()) {
-            final Account removedAccount = dataSource.accounts().findByName(((ActionParams) params).getChannel());
+            final Account removedAccount = dataSource.accounts().findAccount(((ActionParams) params).getChannel());
             if (removedAccount != null && !TextUtils.isEmpty(removedAccount.uid)) {
                 dataSource.accounts().remove(removedAccount.name, null);
 
@@ -308,7 +308,7 @@ public class LoginPresenter extends BaseLoginActivity {
         loginModel.setPrivacyChecked(isScanOrTicketOtherLogin());
 
         if (!isScanOrTicketOtherLogin()) {
-            loginModel.setUserAndAccount(dataSource.accounts().findByName(((ActionParams) params).getChannel()), accountList);
+            loginModel.setUserAndAccount(dataSource.accounts().findAccount(((ActionParams) params).getChannel()), accountList);
 
             // One-pass parameters are applied only when both ursId and entryKey are non-empty and
             // the common config has an entry for that key.
@@ -507,7 +507,7 @@ public class LoginPresenter extends BaseLoginActivity {
         // account is discarded and login restarts without finishing.
         if (ChannelFlags.isEnabled() && !Account.isLoginChannelValid(loginSuccessResult.loginChannel)) {
             if (ServerConfig.ForcedPlatform.isForcedMuMuEnabled()) {
-                Account account = dataSource.accounts().findByName(((ActionParams) params).getChannel());
+                Account account = dataSource.accounts().findAccount(((ActionParams) params).getChannel());
                 if (account != null) {
                     loginSuccessResult.platform = ServerConfig.ForcedPlatform.getForcedMuMuPlatform();
                     account.platform = ServerConfig.ForcedPlatform.getForcedMuMuPlatform();

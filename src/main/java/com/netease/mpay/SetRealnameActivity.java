@@ -46,7 +46,7 @@ public class SetRealnameActivity extends WebLinksActivity {
         realnameUpdated = false;
 
         this.dataStore = new com.netease.mpay.storage.AccountStore(activity, ((com.netease.mpay.intent.SetRealnameParams) this.params).getAppId());
-        this.userInfo = dataStore.accounts().findByName(((com.netease.mpay.intent.SetRealnameParams) this.params).getChannel());
+        this.userInfo = dataStore.accounts().findAccount(((com.netease.mpay.intent.SetRealnameParams) this.params).getChannel());
 
         // With no stored account or an empty token, the listener gets 999 and the page is never
         // loaded.

@@ -204,7 +204,7 @@ public class SetRealnameNativeActivity extends BaseController2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         this.dataStore = new AccountStore(activity, ((SetRealnameParams) params).getAppId());
-        this.userInfo = dataStore.accounts().findByName(((SetRealnameParams) params).getChannel());
+        this.userInfo = dataStore.accounts().findAccount(((SetRealnameParams) params).getChannel());
         showRealnameView();
     }
 

@@ -115,7 +115,7 @@ public class UserInfoPage extends BaseController2 {
         wideLayout = SdkSupportUtils.isLandscapeResource((Context) activity);
 
         accountStore = new AccountStore(activity, ((CallbackIntent) params).getAppId());
-        account = accountStore.accounts().findByName(((CallbackIntent) params).getChannel());
+        account = accountStore.accounts().findAccount(((CallbackIntent) params).getChannel());
         // An unusable account closes the page with a CloseResult and a dialog-finish event.
         if (null == account || !account.isLogged || TextUtils.isEmpty(account.token)) {
             finishWithResult(new CloseResult(), true);

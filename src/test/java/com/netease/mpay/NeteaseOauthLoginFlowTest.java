@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 
+import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.CommonConfig;
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.AuthCallbackIntent;
@@ -28,9 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class NeteaseOauthLoginFlowTest {
 
-    @Test
-    public void theOauthPagesLoginIsTheScreensLoginResult() throws Exception {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+    private static WebViewEx openPage(Activity game) throws Exception {
         CommonConfigStore configs = new CommonConfigStore(game);
         CommonConfig common = configs.getCommonConfig();
         common.jsWhiteList.add(android.net.Uri.parse(ServerUrls.getServerUrl()).getHost());
@@ -48,15 +47,27 @@ public class NeteaseOauthLoginFlowTest {
             url = shadowOf(page).getLastLoadedUrl();
         }
         assertTrue(url, url.startsWith(ServerUrls.getServerUrl() + "/web/urs_oauth_login?game_id=g1"));
+        return page;
+    }
 
+    private static JsResult result() {
+        return new JsResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult result) {
+            }
+        });
+    }
+
+    @Test
+    public void theOauthPagesLoginIsTheScreensLoginResult() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        WebViewEx page = openPage(game);
+        MpayLoginActionBarActivity screen = (MpayLoginActionBarActivity) page.getContext();
+        String url = shadowOf(page).getLastLoadedUrl();
         WebChromeClient bridge = shadowOf(page).getWebChromeClient();
         assertTrue(bridge.onJsAlert(page, url, "{\"method\":\"onUserLogin\",\"arg1\":"
                 + "\"{\\\"device_id\\\":\\\"d1\\\",\\\"user\\\":{\\\"id\\\":\\\"u1\\\",\\\"token\\\":\\\"t1\\\",\\\"account\\\":\\\"a@example.com\\\"}}\"}",
-                new JsResult(new JsResult.ResultReceiver() {
-                    @Override
-                    public void onJsResultComplete(JsResult result) {
-                    }
-                })));
+                result()));
 
         assertTrue(screen.isFinishing());
         ShadowActivity shadow = shadowOf(screen);
@@ -64,5 +75,22 @@ public class NeteaseOauthLoginFlowTest {
         assertEquals("u1", login.uid);
         assertEquals("t1", login.token);
         assertEquals("u1", new AccountStore(game, "g1").accounts().findAccount("u1").uid);
+    }
+
+    /** A web page's token refresh renews the token of the account current under the page's login key. */
+    @Test
+    public void aPagesTokenRefreshRenewsTheCurrentAccountsToken() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Account account = new Account();
+        account.uid = "u1";
+        account.name = "a@example.com";
+        account.token = "t1";
+        new AccountStore(game, "g1").accounts().save(account, "login", true);
+        WebViewEx page = openPage(game);
+
+        assertTrue(shadowOf(page).getWebChromeClient().onJsAlert(page, shadowOf(page).getLastLoadedUrl(),
+                "{\"method\":\"onTokenRefresh\",\"arg1\":\"{\\\"token\\\":\\\"t2\\\"}\"}", result()));
+
+        assertEquals("t2", new AccountStore(game, "g1").accounts().findAccount("u1").token);
     }
 }

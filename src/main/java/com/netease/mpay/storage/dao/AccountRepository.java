@@ -69,7 +69,8 @@ public class AccountRepository extends ExtraPreferenceCache {
     }
 
     /**
-     * The account with this user id, or null.
+     * The account with this user id or, when none has it, the account current under this login
+     * key (callers pass either); null when neither.
      */
     public Account findAccount(String uid) {
         if (TextUtils.isEmpty(uid)) {
@@ -80,7 +81,7 @@ public class AccountRepository extends ExtraPreferenceCache {
                 return account;
             }
         }
-        return null;
+        return findByName(uid);
     }
 
     /**
