@@ -140,6 +140,26 @@ public class MpayApi {
                 new com.netease.mpay.intent.BackgroundAuthIntent(params(), loadAction, callback));
     }
 
+    /**
+     * Background login, without a screen, of a user of another account system: its user id there,
+     * the channel id of that system and the name to show. The user or the failure goes to callback.
+     */
+    public void backgroundAuthenticateExternalUser(String uid, String channelId, String displayUsername,
+                                                   final BackgroundAuthenticationCallback callback) {
+        new com.netease.mpay.task.ExternalAccountLoginTask(activity, gameId, channel, uid, channelId, displayUsername,
+                new com.netease.mpay.task.BaseLoginTask.LoginCallback() {
+                    @Override
+                    public void onFailure(ResultCallback2.ErrorCode code, String message) {
+                        callback.onLoginFail(message);
+                    }
+
+                    @Override
+                    public void onSuccess(String deviceId, com.netease.mpay.server.response.LoginStateResponse login) {
+                        callback.onLoginSuccess(new UserExt(deviceId, login));
+                    }
+                }).start();
+    }
+
     public void switchAccount(AuthenticationCallback callback) {
         LoginManager.getInstance().startLogin(activity, params(), ActionParams.ActionType.SWITCH_ACCOUNT, null, null, callback, null);
     }

@@ -11,6 +11,7 @@ import android.webkit.JsResult;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.config.model.CommonConfig;
+import com.netease.mpay.config.model.Device;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.storage.CommonConfigStore;
@@ -24,12 +25,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The game's background authentication (MpayApi.backgroundAuthenticateUser): the route screen in
- * the login shell opens registration for load action "2", and the registered user's login reaches
- * the game's BackgroundAuthenticationCallback; any other action closes the screen.
+ * The game's background authentication: backgroundAuthenticateUser's route screen in the login
+ * shell opens registration for load action "2", and the registered user's login reaches the
+ * game's BackgroundAuthenticationCallback; any other action closes the screen.
+ * backgroundAuthenticateExternalUser logs another account system's user in without a screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundAuthTest {
+    private static final byte[] DEVICE_KEY = "0123456789abcdef".getBytes(java.nio.charset.StandardCharsets.UTF_8);
     private FragmentActivity game;
     private String serverUrl;
     private final Object[] outcome = new Object[1];
@@ -50,6 +53,8 @@ public class BackgroundAuthTest {
         serverUrl = ServerUrls.serverUrl;
         MpayServerStandIn.start();
         game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        // a login cache an earlier test left would refresh later and clear this test's device
+        LoginCache.getInstance(game).clearInstance();
         new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
     }
 
@@ -112,5 +117,30 @@ public class BackgroundAuthTest {
         assertEquals(1005, shadowOf(route).getResultCode());
         assertNull(shadowOf(route).getNextStartedActivity());
         assertNull(outcome[0]);
+    }
+
+    /** An external user logs in without a screen; one without the name to show is refused before anything is sent. */
+    @Test
+    public void anExternalUserLogsInWithoutAScreen() throws Exception {
+        Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
+        device.deviceId = "d1";
+        device.secret = DEVICE_KEY;
+        new AccountStore(game, "g1").getLoginStore().saveDeviceInfo(device);
+        MpayServerStandIn.addDevice("d1", DEVICE_KEY);
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.backgroundAuthenticateExternalUser("p7", "partner", "", callback);
+        LoginJobsTest.waitFor(outcome);
+        assertEquals("failed " + PluginHelper.getString(game, R.string.netease_mpay__login_err_no_input_external_account), outcome[0]);
+
+        outcome[0] = null;
+        api.backgroundAuthenticateExternalUser("p7", "partner", "Player Seven", callback);
+        LoginJobsTest.waitFor(outcome);
+        UserExt user = (UserExt) outcome[0];
+        assertEquals("ext-partner-p7", user.uid);
+        assertEquals("d1", user.deviceId);
+        assertEquals(6, user.loginType);
+        assertEquals("Player Seven", user.displayName);
+        assertEquals(user.token, new AccountStore(game, "g1").accounts().findAccount("ext-partner-p7").token);
+        assertEquals(1, java.util.Collections.frequency(MpayServerStandIn.requests(), "POST /games/g1/devices/d1/users/by_thirdparty"));
     }
 }

@@ -12,7 +12,7 @@ import com.netease.mpay.server.request.ThirdPartyLoginRequest;
 import com.netease.mpay.server.response.LoginStateResponse;
 
 /**
- * Logs in with an external account's uid, appId id and display name, using default login
+ * Logs in with an external account's uid, channel id and display name, using default login
  * options.
  */
 public class ExternalAccountLoginTask extends BaseLoginTask {
@@ -21,8 +21,8 @@ public class ExternalAccountLoginTask extends BaseLoginTask {
     private String key;
     private String displayUsername;
 
-    public ExternalAccountLoginTask(Activity context, String appId, String key, String uid, String key, String displayUsername, LoginCallback callback) {
-        super(context, appId, key, new LoginOption(), false, callback);
+    public ExternalAccountLoginTask(Activity context, String appId, String channel, String uid, String key, String displayUsername, LoginCallback callback) {
+        super(context, appId, channel, new LoginOption(), false, callback);
         this.uid = uid;
         this.key = key;
         this.displayUsername = displayUsername;
@@ -35,12 +35,12 @@ public class ExternalAccountLoginTask extends BaseLoginTask {
         if (TextUtils.isEmpty(uid) || TextUtils.isEmpty(key) || TextUtils.isEmpty(displayUsername)) {
             throw new ServerError.UnknownServerException().setErrorMessage(PluginHelper.getString(context, R.string.netease_mpay__login_err_no_input_external_account));
         }
-        return new ThirdPartyLoginRequest(appId, ctx.userInfo.deviceId, ctx.userInfo.secret, uid, key, displayUsername);
+        return new ThirdPartyLoginRequest(appId, ctx.userInfo.deviceId, ctx.userInfo.secret, uid, displayUsername, key);
     }
 
     @Override
     protected void onRequestSuccess(RequestContext ctx, LoginStateResponse response) {
-        // The payload keeps uid, display name and appId id, so the stored account can be matched
+        // The payload keeps uid, display name and channel id, so the stored account can be matched
         // to the external identity.
         applyResult(ctx, response, new ExternalAccountPayload.Params(response, uid, displayUsername, key), true);
     }
