@@ -954,6 +954,7 @@ public class LoginManager {
         synchronized (configs) {
             configs.put(appId, mpayConfig);
         }
+        AASProxy.getInstance().initMpayAAS(activity, appId, channel, mpayConfig);
 
         // Start a quick-login prefetch at init, so later login calls can continue it.
         new QuickLoginPrefetchTask(activity, appId, 5, null).startPrefetch();

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.MpayConfig;
+import com.netease.mpay.SdkSupportUtils;
+import com.netease.mpay.aas.origin.AasStatusCallback;
 import com.netease.mpay.aas.origin.AntiAddiction;
 import com.netease.mpay.aas.origin.EventPayload;
 import com.netease.mpay.aas.origin.OnAASHandleExtraDataListener;
@@ -23,6 +25,8 @@ import com.netease.mpay.server.response.MessageResponse;
 import com.netease.mpay.task.LoginRequestTask;
 import com.netease.mpay.task.PhoneBindTask;
 import com.netease.mpay.widget.StatsTracker;
+import com.netease.ntunisdk.base.GamerInterface;
+import com.netease.ntunisdk.base.SdkMgr;
 
 import java.util.Map;
 
@@ -121,7 +125,55 @@ public class AasOriginImpl implements AasApi{
                 }
             }
         });
+
+        // The copy talks to the AAS server the game set up in the unisdk (game id, log key,
+        // login channel, udid, server host), as the newer library does.
+        GamerInterface sdk = SdkSupportUtils.isNeteaseSdkAvailable() ? SdkMgr.getInst() : null;
+        if (sdk != null) {
+            AntiAddiction.getInstance().init(activity, sdk.getPropStr("JF_GAMEID"), sdk.getPropStr("JF_LOG_KEY"), sdk.getChannel(),
+                    sdk.getUdid(), sdk.getPropStr("UNISDK_JF_GAS3_URL"), null, STATUS_LOG);
+        }
     }
+
+    /**
+     * The copy's status reports; nothing in the SDK hands them on to the game, so they are logged.
+     */
+    private static final AasStatusCallback STATUS_LOG = new AasStatusCallback() {
+        @Override
+        public void onLogout() {
+            Logger2.debug("AasOriginImpl: logout");
+        }
+
+        @Override
+        public void onError(int kind, String error) {
+            Logger2.debug("AasOriginImpl: error", kind, error);
+        }
+
+        @Override
+        public void onTimeUpdate(boolean enabled, long leftTime) {
+            Logger2.debug("AasOriginImpl: time left", enabled, leftTime);
+        }
+
+        @Override
+        public void onRealnameUpdate(boolean done, boolean notify) {
+            Logger2.debug("AasOriginImpl: realname", done, notify);
+        }
+
+        @Override
+        public void onStop() {
+            Logger2.debug("AasOriginImpl: stop");
+        }
+
+        @Override
+        public void onStatusUpdate(boolean changed, boolean forceRealname) {
+            Logger2.debug("AasOriginImpl: status", changed, forceRealname);
+        }
+
+        @Override
+        public void onReset() {
+            Logger2.debug("AasOriginImpl: reset");
+        }
+    };
 
     @Override
     public String queryAASLeftTime2() {

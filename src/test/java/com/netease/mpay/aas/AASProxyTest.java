@@ -6,7 +6,14 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
 
+import com.netease.mpay.LoginCache;
+import com.netease.mpay.MpayApi;
+import com.netease.mpay.MpayConfig;
+import com.netease.mpay.ServerUrls;
+import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.storage.CommonConfigStore;
 import com.netease.ntunisdk.aas.AntiAddiction;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -18,21 +25,75 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AASProxyTest {
     private AasServer server;
+    private final String serverUrl = ServerUrls.getServerUrl();
+    private final String confirmHost = com.netease.payconfirm.ApiHost.hostUrl;
+    private final boolean ngPush = com.netease.payconfirm.Config.getInstance().isNgPushEnabled();
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         AntiAddiction.getInstance().onGameQuit();
+        com.netease.mpay.aas.origin.AntiAddiction.getInstance().onGameQuit();
         server.stop();
+        // the proxy's choice, the SDK's server, its login cache and common config outlive a test
+        for (Field field : new Field[]{AASProxy.class.getDeclaredField("instance"), ServerUrls.class.getDeclaredField("serverUrl"),
+                CommonConfigStore.class.getDeclaredField("cachedConfig")}) {
+            field.setAccessible(true);
+            field.set(null, field.getName().equals("serverUrl") ? serverUrl : null);
+        }
+        com.netease.payconfirm.ApiHost.hostUrl = confirmHost;
+        com.netease.payconfirm.Config.getInstance().setNgPushEnabled(ngPush);
+        MpayServerStandIn.stop();
+        LoginCache.getInstance(RuntimeEnvironment.getApplication()).clearInstance();
+    }
+
+    @Test
+    public void withTheRollbackConfigTheOlderCopyShowsTheServersTimeUp() throws Exception {
+        server = new AasServer("g-aas", "k-secret");
+        server.addMinor("u-minor", 0);
+        MpayServerStandIn.start();
+        MpayServerStandIn.setAasRollback(true);
+        // The game set the AAS server up in the unisdk, then inits mpay (which inits both copies).
+        FragmentActivity game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SdkMgr.init(game);
+        GamerInterface sdk = SdkMgr.getInst();
+        sdk.setPropStr("JF_GAMEID", "g-aas");
+        sdk.setPropStr("JF_LOG_KEY", "k-secret");
+        sdk.setPropStr("UNISDK_JF_GAS3_URL", server.getHost());
+        sdk.setPropStr("LOGIN_CHANNEL", "netease");
+        com.netease.mpay.aas.origin.AntiAddiction.getInstance().onGameQuit(); // another test's init may hold it
+        MpayApi mpay = new MpayApi(game, "g-aas", "netease");
+        mpay.init(new MpayConfig(MpayServerStandIn.URL));
+        // The game's call syncs the login config first; the server's says to roll back.
+        mpay.showRealnameDialog(false, null, null);
+        for (int i = 0; i < 500 && !AASProxy.getInstance().isAasRollback(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("no rollback from the synced config", AASProxy.getInstance().isAasRollback());
+
+        AASProxy.getInstance().checkRealnameWithSn("sn-1", 7, "u-minor", "role-1", 3, "", "u-minor@game");
+        for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("no dialog on the server's answer", ShadowAlertDialog.getLatestAlertDialog());
+        TextView message = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("今日游戏时长已用完", message.getText().toString());
     }
 
     @Test

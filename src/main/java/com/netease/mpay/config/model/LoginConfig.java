@@ -60,6 +60,7 @@ public class LoginConfig extends BaseRecord {
         historyEnabled = response.enableCache;
         accountConfigTime = response.updateTime;
         commonConfigVersion = response.lastSyncTime;
+        aasRollback = response.aasRollback;
     }
 
     @Override

@@ -45,6 +45,7 @@ public class GameConfigRequest extends BaseRequest {
         response.flagTime = root.optLong("flag_time");
         response.flagDuration = root.optLong("flag_duration");
         response.ngPushEnabled = root.optBoolean("ng_push_enabled");
+        response.aasRollback = root.optBoolean("aas_rollback");
         return response;
     }
 }

@@ -82,6 +82,8 @@ public class GameConfigResponse extends BaseResponse {
     public String iconUrl;
     public String appName;
     public String url;
+    /** Anti-addiction goes back to the SDK's older copy. */
+    public boolean aasRollback;
 
     /**
      * A single key and value pair from the config; either one may be null.
