@@ -6,18 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.webkit.JsResult;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.netease.mpay.config.model.CommonConfig;
-import com.netease.mpay.config.model.Device;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.storage.CommonConfigStore;
 import com.netease.mpay.widget.webview.js.WebViewEx;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +24,7 @@ import org.robolectric.RobolectricTestRunner;
  * backgroundAuthenticateExternalUser logs another account system's user in without a screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundAuthTest {
-    private static final byte[] DEVICE_KEY = "0123456789abcdef".getBytes(java.nio.charset.StandardCharsets.UTF_8);
-    private FragmentActivity game;
-    private String serverUrl;
+public class BackgroundAuthTest extends MpayStandInCase {
     private final Object[] outcome = new Object[1];
     private final BackgroundAuthenticationCallback callback = new BackgroundAuthenticationCallback() {
         @Override
@@ -49,53 +39,25 @@ public class BackgroundAuthTest {
     };
 
     @Before
-    public void setUp() throws Exception {
-        serverUrl = ServerUrls.serverUrl;
-        MpayServerStandIn.start();
-        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // a login cache an earlier test left would refresh later and clear this test's device
-        LoginCache.getInstance(game).clearInstance();
+    public void setUp() {
         new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ServerUrls.serverUrl = serverUrl;
-        MpayServerStandIn.stop();
-        // the common config's memory copy (with the page's host white-listed) outlives the test
-        java.lang.reflect.Field common = CommonConfigStore.class.getDeclaredField("cachedConfig");
-        common.setAccessible(true);
-        common.set(null, null);
     }
 
     @Test
     public void loadActionTwoRegistersAndTheLoginReachesTheBackgroundCallback() throws Exception {
-        CommonConfigStore configs = new CommonConfigStore(game);
-        CommonConfig common = configs.getCommonConfig();
-        common.jsWhiteList.add(android.net.Uri.parse(ServerUrls.getServerUrl()).getHost());
-        configs.saveCommonConfig(common);
-
+        whiteListServer(game);
         new MpayApi(game, "g1", "login").backgroundAuthenticateUser("2", callback);
         MpayLoginActivity route = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         MpayLoginActionBarActivity registration = Robolectric.buildActivity(MpayLoginActionBarActivity.class,
                 shadowOf(route).getNextStartedActivity()).setup().get();
         WebViewEx page = registration.findViewById(R.id.netease_mpay__login_web_links_view);
-        String url = null;
-        for (int i = 0; i < 100 && url == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            url = shadowOf(page).getLastLoadedUrl();
-        }
+        String url = loadedUrl(page);
         assertTrue(url, url.startsWith(ServerUrls.getServerUrl() + "/web/regist_urs?game_id=g1"));
 
         // the registration page hands over the user it registered
         shadowOf(page).getWebChromeClient().onJsAlert(page, url, "{\"method\":\"onUserLogin\",\"arg1\":"
                 + "\"{\\\"device_id\\\":\\\"d1\\\",\\\"user\\\":{\\\"id\\\":\\\"u1\\\",\\\"token\\\":\\\"t1\\\",\\\"client_username\\\":\\\"new@example.com\\\"}}\"}",
-                new JsResult(new JsResult.ResultReceiver() {
-                    @Override
-                    public void onJsResultComplete(JsResult result) {
-                    }
-                }));
+                jsResult());
         assertTrue(registration.isFinishing());
         assertNull(outcome[0]);
         shadowOf(route).receiveResult(registration.getIntent(), shadowOf(registration).getResultCode(), shadowOf(registration).getResultIntent());
@@ -122,19 +84,15 @@ public class BackgroundAuthTest {
     /** An external user logs in without a screen; one without the name to show is refused before anything is sent. */
     @Test
     public void anExternalUserLogsInWithoutAScreen() throws Exception {
-        Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
-        device.deviceId = "d1";
-        device.secret = DEVICE_KEY;
-        new AccountStore(game, "g1").getLoginStore().saveDeviceInfo(device);
-        MpayServerStandIn.addDevice("d1", DEVICE_KEY);
+        storeDevice(true);
         MpayApi api = new MpayApi(game, "g1", "login");
         api.backgroundAuthenticateExternalUser("p7", "partner", "", callback);
-        LoginJobsTest.waitFor(outcome);
+        waitFor(outcome);
         assertEquals("failed " + PluginHelper.getString(game, R.string.netease_mpay__login_err_no_input_external_account), outcome[0]);
 
         outcome[0] = null;
         api.backgroundAuthenticateExternalUser("p7", "partner", "Player Seven", callback);
-        LoginJobsTest.waitFor(outcome);
+        waitFor(outcome);
         UserExt user = (UserExt) outcome[0];
         assertEquals("ext-partner-p7", user.uid);
         assertEquals("d1", user.deviceId);

@@ -14,21 +14,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.config.model.Account;
-import com.netease.mpay.config.model.Device;
 import com.netease.mpay.server.MpayMobileApiStandIn;
 import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.widget.ActivityTracker;
-import com.netease.mpay.widget.SafeClickListener;
-import com.netease.mpay.widget.toast.ToastManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -50,12 +40,7 @@ import java.util.List;
  * the config synced, the device one the server registered earlier.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginPageTest {
-    private static final byte[] DEVICE_KEY = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
-    private FragmentActivity game;
-    private String serverUrl;
-    private String confirmHost;
-    private boolean ngPush;
+public class LoginPageTest extends MpayStandInCase {
     private final List<User> loggedIn = new ArrayList<>();
     private final AuthenticationCallback callback = new AuthenticationCallback() {
         @Override
@@ -66,35 +51,10 @@ public class LoginPageTest {
 
     @Before
     public void setUp() throws Exception {
-        serverUrl = ServerUrls.serverUrl;
-        confirmHost = com.netease.payconfirm.ApiHost.hostUrl;
-        ngPush = com.netease.payconfirm.Config.getInstance().isNgPushEnabled();
-        MpayServerStandIn.start();
-        Field showing = ToastManager.class.getDeclaredField("showing");
-        showing.setAccessible(true);
-        showing.setBoolean(null, false);
-        Field queue = ToastManager.class.getDeclaredField("queue");
-        queue.setAccessible(true);
-        ((List<?>) queue.get(null)).clear();
-        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LoginCache.getInstance(game).clearInstance();
         // the SDK's init tracks this test's game screen, not an earlier test's (dialogs wait for it)
         ActivityTracker.getInstance().reset(null);
-        QqLoginActivityTest.initAndSync(game);
-        Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
-        device.deviceId = "d1";
-        device.token = "device-token";
-        device.secret = DEVICE_KEY;
-        new AccountStore(game, "g1").getLoginStore().saveDeviceInfo(device);
-        MpayServerStandIn.addDevice("d1", DEVICE_KEY);
-    }
-
-    @After
-    public void tearDown() {
-        ServerUrls.serverUrl = serverUrl;
-        com.netease.payconfirm.ApiHost.hostUrl = confirmHost;
-        com.netease.payconfirm.Config.getInstance().setNgPushEnabled(ngPush);
-        MpayServerStandIn.stop();
+        initAndSync(game);
+        storeDevice(true);
     }
 
     /** The page the game's login opens: MpayApi.login starts the shell, which hosts the login page. */
@@ -104,41 +64,11 @@ public class LoginPageTest {
         return Robolectric.buildActivity(MpayLoginActivity.class, started).setup().get();
     }
 
-    private static void click(View view) throws Exception {
-        Field last = SafeClickListener.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-    }
-
     private void waitForLogin() throws InterruptedException {
         for (int i = 0; i < 500 && loggedIn.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            idle();
         }
         assertFalse("no login in time", loggedIn.isEmpty());
-    }
-
-    private static String nextAlert() throws InterruptedException {
-        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        Toast toast = ShadowToast.getLatestToast();
-        ShadowToast.reset();
-        return toast == null ? null
-                : ((TextView) toast.getView().findViewById(R.id.netease_mpay__widget_alert_window_text)).getText().toString();
-    }
-
-    private Account saveAccount(String uid, String name, String token, int loginType) {
-        Account account = new Account();
-        account.uid = uid;
-        account.name = name;
-        account.token = token;
-        account.loginType = loginType;
-        new AccountStore(game, "g1").accounts().save(account, "login", true);
-        return account;
     }
 
     private static String channelName(View page, int slot) {
@@ -282,8 +212,7 @@ public class LoginPageTest {
         click(screen.findViewById(R.id.netease_mpay__login_with_user).findViewById(R.id.netease_mpay__login));
         TextView message = null;
         for (int i = 0; i < 500 && message == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            idle();
             message = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_message);
         }
         assertEquals(PluginHelper.getString(screen, R.string.netease_mpay__login_guest_bind_tips_default), message.getText().toString());
@@ -307,12 +236,12 @@ public class LoginPageTest {
     public void channelListOffOpensOneTapOfTheSimsNumber() throws Exception {
         MpayServerStandIn.setChannelListEnabled(false);
         LoginCache.getInstance(game).clearInstance();
-        QqLoginActivityTest.initAndSync(game);
+        initAndSync(game);
         ShadowTelephonyManager sim = MobileLoginPagesTest.insertSim(game, "13900000001");
         MpayMobileApiStandIn.addAccount("13900000001", "mob-1", "pw-1");
         new MpayApi(game, "g1", "login").login(callback);
-        MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, MobileLoginPagesTest.nextStarted(game)).setup().get();
-        View panel = MobileLoginPagesTest.shown(page, R.id.netease_mpay__login_one_pass);
+        MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
+        View panel = shown(page, R.id.netease_mpay__login_one_pass);
         assertEquals("139****0001", ((TextView) panel.findViewById(R.id.netease_mpay__account)).getText().toString());
         click(panel.findViewById(R.id.netease_mpay__privacy_checkbox_content));
         sim.setSimState(TelephonyManager.SIM_STATE_ABSENT);
@@ -322,7 +251,7 @@ public class LoginPageTest {
 
         sim.setSimState(TelephonyManager.SIM_STATE_READY);
         click(page.findViewById(R.id.netease_mpay__one_pass_button));
-        panel = MobileLoginPagesTest.shown(page, R.id.netease_mpay__login_one_pass);
+        panel = shown(page, R.id.netease_mpay__login_one_pass);
         click(panel.findViewById(R.id.netease_mpay__privacy_checkbox_content));
         click(panel.findViewById(R.id.netease_mpay__login));
         waitForLogin();

@@ -6,52 +6,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.netease.mpay.config.model.Account;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.CallbackIntent;
 import com.netease.mpay.server.MpayServerStandIn;
-import com.netease.mpay.storage.AccountStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageListActivityTest {
-    private FragmentActivity game;
-    private String serverUrl;
-
-    @Before
-    public void setUp() throws Exception {
-        serverUrl = ServerUrls.serverUrl;
-        MpayServerStandIn.start();
-        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        ServerUrls.serverUrl = serverUrl;
-        MpayServerStandIn.stop();
-    }
+public class MessageListActivityTest extends MpayStandInCase {
 
     /** A mailbox the server refuses (the account has no token) shows the empty mailbox, not a list. */
     @Test
     public void refusedMailboxShowsTheEmptyMailbox() throws Exception {
-        MpayConfig config = QqLoginActivityTest.initAndSync(game);
-        Account account = new Account();
-        account.uid = "u8";
-        account.name = "other@example.com";
-        new AccountStore(game, "g1").accounts().save(account, "login", true);
+        MpayConfig config = initAndSync(game);
+        saveAccount("u8", "other@example.com", null, 0);
 
         ActivityLauncher.launch(game, ActivityLauncher.ActivityType.UserMessageCenter2Activity,
                 new CallbackIntent(new BaseIntentParams.AccountParams("g1", "login", config), null));
@@ -59,8 +34,7 @@ public class MessageListActivityTest {
 
         TextView tips = null;
         for (int i = 0; i < 250 && tips == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            idle();
             tips = shell.findViewById(R.id.netease_mpay__return_tips);
         }
         assertTrue("no empty mailbox", tips != null);
@@ -71,12 +45,8 @@ public class MessageListActivityTest {
     /** User centre mailbox: the logged-in account's messages come from the mailbox server the common config names. */
     @Test
     public void mailboxShowsTheLoggedInAccountsMessages() throws Exception {
-        MpayConfig config = QqLoginActivityTest.initAndSync(game);
-        Account account = new Account();
-        account.uid = "u7";
-        account.name = "someone@example.com";
-        account.token = "t7";
-        new AccountStore(game, "g1").accounts().save(account, "login", true);
+        MpayConfig config = initAndSync(game);
+        saveAccount("u7", "someone@example.com", "t7", 0);
 
         ActivityLauncher.launch(game, ActivityLauncher.ActivityType.UserMessageCenter2Activity,
                 new CallbackIntent(new BaseIntentParams.AccountParams("g1", "login", config), null));
@@ -86,8 +56,7 @@ public class MessageListActivityTest {
 
         ListView list = null;
         for (int i = 0; i < 250 && list == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            idle();
             list = shell.findViewById(R.id.netease_mpay__login_game_message_list);
         }
         assertTrue("no message list", list != null);

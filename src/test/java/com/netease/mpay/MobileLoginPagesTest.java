@@ -1,36 +1,23 @@
 package com.netease.mpay;
 
-import static com.netease.mpay.LoginJobsTest.click;
-import static com.netease.mpay.LoginJobsTest.nextAlert;
-import static com.netease.mpay.LoginJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.netease.mpay.config.model.Account;
-import com.netease.mpay.config.model.Device;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
-import com.netease.mpay.intent.SmsPreferIntent;
 import com.netease.mpay.server.MpayMobileApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
-import com.netease.mpay.server.response.MobileLoginResponse;
 import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.widget.toast.ToastManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,18 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.List;
-
 /**
  * The mobile-number login pages (password, SMS code, the choice among the number's related
  * accounts) as the login screens open them, against the mpay server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MobileLoginPagesTest {
+public class MobileLoginPagesTest extends MpayStandInCase {
     private static final String MOBILE = "13900000000";
-    private FragmentActivity game;
-    private String serverUrl;
     private final User[] loggedIn = new User[1];
     private final AuthenticationCallback callback = new AuthenticationCallback() {
         @Override
@@ -61,38 +43,10 @@ public class MobileLoginPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        serverUrl = ServerUrls.serverUrl;
-        MpayServerStandIn.start();
-        Field showing = ToastManager.class.getDeclaredField("showing");
-        showing.setAccessible(true);
-        showing.setBoolean(null, false);
-        Field queue = ToastManager.class.getDeclaredField("queue");
-        queue.setAccessible(true);
-        ((List<?>) queue.get(null)).clear();
-        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LoginCache.getInstance(game).clearInstance();
         MpayServerStandIn.addLoginChannel(14, "Mobile one-tap");
-        QqLoginActivityTest.initAndSync(game);
-        Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
-        device.deviceId = "d1";
-        new AccountStore(game, "g1").getLoginStore().saveDeviceInfo(device);
+        initAndSync(game);
+        storeDevice(false);
         MpayMobileApiStandIn.addAccount(MOBILE, "mob-9", "right-pw");
-    }
-
-    @After
-    public void tearDown() {
-        ServerUrls.serverUrl = serverUrl;
-        MpayServerStandIn.stop();
-    }
-
-    static Intent nextStarted(Activity from) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            next = shadowOf(from).getNextStartedActivity();
-        }
-        return next;
     }
 
     /**
@@ -127,16 +81,6 @@ public class MobileLoginPagesTest {
         return sim;
     }
 
-    static View shown(Activity page, int id) throws InterruptedException {
-        View view = null;
-        for (int i = 0; i < 500 && (view == null || view.getVisibility() != View.VISIBLE); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            view = page.findViewById(id);
-        }
-        return view;
-    }
-
     /** From the password page to its SMS page, whose send button sends a code: the code sent. */
     private static String askSmsCode(MpayLoginActivity page, String mobile) throws Exception {
         click(page.findViewById(R.id.netease_mpay__mobile_pass_login).findViewById(R.id.netease_mpay__sms_login));
@@ -145,8 +89,7 @@ public class MobileLoginPagesTest {
         click(smsPage.findViewById(R.id.netease_mpay__send_again));
         String code = null;
         for (int i = 0; i < 500 && code == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            idle();
             code = MpayMobileApiStandIn.sentCode(mobile);
         }
         assertEquals(PluginHelper.getString(page, R.string.netease_mpay__sms_send_success), nextAlert());
@@ -205,12 +148,7 @@ public class MobileLoginPagesTest {
      */
     @Test
     public void guestBindsToTheNumbersAccountByItsPassword() throws Exception {
-        Account guest = new Account();
-        guest.uid = "guest-1";
-        guest.token = "guest-token";
-        guest.name = "guest";
-        guest.loginType = 2;
-        new AccountStore(game, "g1").accounts().save(guest, "login", true);
+        saveAccount("guest-1", "guest", "guest-token", 2);
         new MpayApi(game, "g1", "login").guestBind(callback);
         MpayLoginActivity bind = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
         View mobilePage = bind.findViewById(R.id.netease_mpay__bind_with_mobile);

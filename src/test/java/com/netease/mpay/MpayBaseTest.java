@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.netease.mcount.MCountAgent;
 import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.config.model.Account;
-import com.netease.mpay.config.model.Device;
 import com.netease.mpay.config.model.LoginConfig;
 import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
@@ -36,12 +34,9 @@ import com.netease.mpay.server.response.LoginChannels;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.storage.CommonConfigStore;
 import com.netease.mpay.widget.PermissionUtils;
-import com.netease.mpay.widget.SafeClickListener;
 import com.netease.mpay.widget.StatsTracker;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,67 +44,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
-public class MpayBaseTest {
-    private FragmentActivity game;
-    private String serverUrl;
-    private String queueUrl;
-    private String confirmHost;
-    private boolean ngPush;
-
-    @Before
-    public void setUp() throws Exception {
-        serverUrl = ServerUrls.serverUrl;
-        queueUrl = ServerUrls.queueUrl;
-        confirmHost = com.netease.payconfirm.ApiHost.hostUrl;
-        ngPush = com.netease.payconfirm.Config.getInstance().isNgPushEnabled();
-        MpayServerStandIn.start();
-        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        // init points the SDK (and the pay-confirm API with it) at the stand-in and the sync sets
-        // the push switch; later tests get the settings back.
-        ServerUrls.serverUrl = serverUrl;
-        ServerUrls.queueUrl = queueUrl;
-        com.netease.payconfirm.ApiHost.hostUrl = confirmHost;
-        com.netease.payconfirm.Config.getInstance().setNgPushEnabled(ngPush);
-        MpayServerStandIn.stop();
-        // the login cache and the common config's memory copy outlive a test's app data
-        LoginCache.getInstance(game).clearInstance();
-        Field common = CommonConfigStore.class.getDeclaredField("cachedConfig");
-        common.setAccessible(true);
-        common.set(null, null);
-    }
-
-    private static void waitFor(boolean[] done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no answer in time", done[0]);
-    }
-
+public class MpayBaseTest extends MpayStandInCase {
     /** Init and config sync: the game's server setting reaches the requests and the stores. */
     @Test
     public void initSyncsTheGameConfigFromTheServerTheConfigNames() throws Exception {
-        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
-        final boolean[] done = new boolean[1];
-        LoginManager.getInstance().requestPermissionsAndLogin(game, "g1", "login", new MpayConfig(MpayServerStandIn.URL),
-                new LoginManager.SimpleCallback() {
-                    @Override
-                    public void onAccepted() {
-                        done[0] = true;
-                    }
-                }, null, null, null);
-        waitFor(done);
+        initAndSync(game);
 
         LoginConfig stored = new AccountStore(game, "g1").getConfigStore().getLoginConfig();
         assertEquals("game g1", stored.gameName);
@@ -145,9 +90,7 @@ public class MpayBaseTest {
         assertEquals(MpayActivity.class.getName(), started.getComponent().getClassName());
 
         BaseActivity shell = Robolectric.buildActivity(MpayActivity.class, started).setup().get();
-        Field field = BaseActivity.class.getDeclaredField("controller");
-        field.setAccessible(true);
-        Object controller = field.get(shell);
+        Object controller = controller(shell);
         assertTrue(controller instanceof PermissionActivity2);
         assertEquals(controller, ControllerRegistry.ActivityType.current());
         assertNull(outcome[0]);
@@ -291,12 +234,7 @@ public class MpayBaseTest {
             }
         });
         FragmentActivity flow = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        Intent pageIntent = null;
-        for (int i = 0; i < 500 && pageIntent == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            pageIntent = shadowOf(flow).getNextStartedActivity();
-        }
+        Intent pageIntent = nextStarted(flow);
         assertNotNull("no pay page in time", pageIntent);
         FragmentActivity page = Robolectric.buildActivity(MpayPayActivity.class, pageIntent).setup().get();
         page.onWindowFocusChanged(true);
@@ -310,31 +248,15 @@ public class MpayBaseTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void clickNow(View view) throws Exception {
-        Field last = SafeClickListener.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void storeAccount(String uid, int loginType) {
-        Account account = new Account();
-        account.uid = uid;
-        account.name = uid + "@example.com";
-        account.loginType = loginType;
-        account.token = "t-" + uid;
-        new AccountStore(game, "g1").accounts().save(account, "login", true);
+        saveAccount(uid, uid + "@example.com", "t-" + uid, loginType);
     }
 
     /** Scan to pay: a PC's pay code opens the checkout on its order for the phone's account of the order's user; paid, the scanner hears 8. */
     @Test
     public void aPcsPayCodeIsPaidThroughTheCheckoutAndTheScannerHearsIt() throws Exception {
         new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
-        Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
-        device.deviceId = "d1";
-        new AccountStore(game, "g1").getLoginStore().saveDeviceInfo(device);
+        storeDevice(false);
         storeAccount("u1", 1);
         int[] finished = {-1};
         FragmentActivity[] screens = scan(MpayScanApiStandIn.showPayCode("Game One", "o21", "u1", 1), finished);
@@ -347,8 +269,7 @@ public class MpayBaseTest {
         }
         assertEquals("product of o21", ((TextView) checkout.findViewById(R.id.netease_mpay__product_name)).getText().toString());
         assertEquals("t-u1", MpayServerStandIn.lastParams("/games/g1/orders/o21").get("token"));
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        laidOut(list);
         clickNow(list.getChildAt(0));
         clickNow(checkout.findViewById(R.id.netease_mpay__pay));
         assertNotNull(shadowOf(checkout).getNextStartedActivity());
@@ -363,10 +284,7 @@ public class MpayBaseTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        FragmentActivity result = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(checkout).getNextStartedActivity()).setup().get();
-        clickNow(result.findViewById(R.id.netease_mpay__return_game));
-        ((BaseActivity) checkout).onActivityResult(2, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        returnToGame(checkout);
         assertTrue(screens[1].isFinishing());
         back(screens[0], screens[1]);
         assertEquals(8, finished[0]);
@@ -380,9 +298,7 @@ public class MpayBaseTest {
     @Test
     public void aPayCodeOfAUserNotOnThePhoneAsksForALoginAndAGuestsOrderIsRefused() throws Exception {
         new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
-        Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
-        device.deviceId = "d1";
-        new AccountStore(game, "g1").getLoginStore().saveDeviceInfo(device);
+        storeDevice(false);
         storeAccount("guest-1", 2);
         int[] finished = {-1};
         FragmentActivity[] screens = scan(MpayScanApiStandIn.showPayCode("Game One", "o22", "u2", 1), finished);
@@ -426,19 +342,15 @@ public class MpayBaseTest {
                 }
             });
             // the sync's spinner shows first, then the alert
-            for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == null
-                    || ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive) == null); i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            Dialog alert = alertDialog();
             if (attempt < 3) {
-                LoginJobsTest.click(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive));
+                click(alert.findViewById(R.id.netease_mpay__alert_positive));
                 assertEquals(attempt, failures[0]);
             }
         }
         assertEquals(PluginHelper.getString(game, R.string.netease_mpay__network_err_goto_net_test),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_message)).getText().toString());
-        LoginJobsTest.click(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_positive));
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(MpayLoginActivity.class.getName(), started.getComponent().getClassName());
 
@@ -471,7 +383,7 @@ public class MpayBaseTest {
         assertTrue(report.has("summary"));
 
         ShadowDialog.reset();
-        LoginJobsTest.click(shell.findViewById(R.id.netease_mpay__check_report));
+        click(shell.findViewById(R.id.netease_mpay__check_report));
         String shown = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__text_container)).getText().toString();
         assertEquals(event.values.get("report") + "\n\n", shown);
     }

@@ -14,11 +14,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.netease.mpay.config.model.Account;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,31 +32,10 @@ import java.util.Map;
  * against the mpay server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayCheckoutTest {
-    private FragmentActivity game;
-    private String serverUrl;
-
+public class PayCheckoutTest extends MpayStandInCase {
     @Before
     public void setUp() throws Exception {
-        serverUrl = ServerUrls.serverUrl;
-        // The screens' click guard remembers the last click across tests; each test's clock starts anew.
-        java.lang.reflect.Field lastClick = com.netease.mpay.widget.SafeClickListener.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.set(null, 0L);
-        MpayServerStandIn.start();
-        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Account account = new Account();
-        account.uid = "u1";
-        account.name = "someone@example.com";
-        account.token = "t1";
-        account.loginType = 1;
-        new AccountStore(game, "g1").accounts().save(account, "login", true);
-    }
-
-    @After
-    public void tearDown() {
-        ServerUrls.serverUrl = serverUrl;
-        MpayServerStandIn.stop();
+        saveAccount("u1", "someone@example.com", "t1", 1);
     }
 
     private static void waitUntil(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
@@ -87,25 +64,6 @@ public class PayCheckoutTest {
         return texts(shell.getWindow().getDecorView(), new ArrayList<String>());
     }
 
-    /** A click as a user makes it: the screens take no second click within half a second. */
-    private static void click(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The list laid out in a full screen's room, so each row has its view. */
-    private static void laidOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-    }
-
-    private static Object controller(FragmentActivity shell) throws Exception {
-        java.lang.reflect.Field field = BaseActivity.class.getDeclaredField("controller");
-        field.setAccessible(true);
-        return field.get(shell);
-    }
-
     /** Checkout and mobile card: the order and the stand-in's channels show, the card form reaches the order's payment, the outcome reaches the game's callback. */
     @Test
     public void checkoutShowsTheOrderAndChannelsAndTheMobileCardFormReachesTheOrderAndTheGame() throws Exception {
@@ -130,8 +88,8 @@ public class PayCheckoutTest {
         assertTrue(MpayServerStandIn.requests().contains("GET /games/g1/orders/o1"));
 
         // The mobile card channel: its pay button opens the result screen, which opens the card page.
-        click(list.getChildAt(0));
-        click(shell.findViewById(R.id.netease_mpay__pay));
+        clickNow(list.getChildAt(0));
+        clickNow(shell.findViewById(R.id.netease_mpay__pay));
         Intent resultIntent = shadowOf(shell).getNextStartedActivity();
         final FragmentActivity resultShell = Robolectric.buildActivity(MpayPayActivity.class, resultIntent).setup().get();
         // Meanwhile the checkout polls the order.
@@ -142,10 +100,10 @@ public class PayCheckoutTest {
 
         // The card form goes to the order's mobile card payment; the order is still unpaid.
         RecyclerView prices = cardShell.findViewById(R.id.netease_mpay__mcard_price_list);
-        click(prices.getChildAt(1));
+        clickNow(prices.getChildAt(1));
         ((EditText) cardShell.findViewById(R.id.netease_mpay__mcard_card_num1)).setText("1234567890");
         ((EditText) cardShell.findViewById(R.id.netease_mpay__mcard_card_num2)).setText("secret");
-        click(cardShell.findViewById(R.id.netease_mpay__pay));
+        clickNow(cardShell.findViewById(R.id.netease_mpay__pay));
         waitUntil("card payment", cardShell::isFinishing);
         Map<String, String> sent = MpayServerStandIn.lastParams("/games/g1/orders/o1/payments/mobilecard");
         assertEquals("30", sent.get("amount"));
@@ -156,7 +114,7 @@ public class PayCheckoutTest {
         // Back on the result screen, which shows the card's outcome; closing it hands the outcome to the game.
         shadowOf(resultShell).receiveResult(cardIntent, shadowOf(cardShell).getResultCode(), shadowOf(cardShell).getResultIntent());
         assertEquals(-1, result[0]);
-        click(resultShell.findViewById(R.id.netease_mpay__return_game));
+        clickNow(resultShell.findViewById(R.id.netease_mpay__return_game));
         assertTrue(resultShell.isFinishing());
         // The result screen was opened with request code 2 (AbstractPayActivity.openPayResult).
         ((BaseActivity) shell).onActivityResult(2, shadowOf(resultShell).getResultCode(), shadowOf(resultShell).getResultIntent());
@@ -171,28 +129,20 @@ public class PayCheckoutTest {
         MpayApi api = new MpayApi(game, "g1", "login");
         api.init(new MpayConfig(MpayServerStandIn.URL));
         // The game's login synced the config, top-up amounts among it.
-        final boolean[] synced = new boolean[1];
-        LoginManager.getInstance().requestPermissionsAndLogin(game, "g1", "login", new MpayConfig(MpayServerStandIn.URL),
-                new LoginManager.SimpleCallback() {
-                    @Override
-                    public void onAccepted() {
-                        synced[0] = true;
-                    }
-                }, null, null, null);
-        waitUntil("config", () -> synced[0]);
+        sync(game, new MpayConfig(MpayServerStandIn.URL));
         api.pay("u1", "o2", null, false, null);
         final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         waitUntil("channels", () -> screen(shell).contains("Mobile card"));
         RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
         laidOut(list);
-        click(list.getChildAt(1));
-        click(shell.findViewById(R.id.netease_mpay__pay));
+        clickNow(list.getChildAt(1));
+        clickNow(shell.findViewById(R.id.netease_mpay__pay));
 
         FragmentActivity amountShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
         assertTrue(controller(amountShell) instanceof DepositAmountPage);
         RecyclerView amounts = amountShell.findViewById(R.id.netease_mpay__depoist_amount_list);
         waitUntil("amounts", () -> amounts.getChildCount() > 0);
-        click(amounts.getChildAt(0).findViewById(R.id.netease_mpay__select));
+        clickNow(amounts.getChildAt(0).findViewById(R.id.netease_mpay__select));
         waitUntil("top-up order", () -> shadowOf(amountShell).peekNextStartedActivity() != null);
         assertEquals("1.00", MpayServerStandIn.lastParams("/games/g1/deposit/orders").get("price"));
         assertEquals("t1", MpayServerStandIn.lastParams("/games/g1/deposit/orders").get("token"));
@@ -205,8 +155,8 @@ public class PayCheckoutTest {
         assertTrue(screen(channelShell).toString(), screen(channelShell).contains("Mobile card"));
 
         // The chosen channel's page takes the top-up order (the result screen opens it).
-        click(channels.getChildAt(0));
-        click(channelShell.findViewById(R.id.netease_mpay__pay));
+        clickNow(channels.getChildAt(0));
+        clickNow(channelShell.findViewById(R.id.netease_mpay__pay));
         FragmentActivity resultShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(channelShell).getNextStartedActivity()).setup().get();
         FragmentActivity cardShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(resultShell).getNextStartedActivity()).setup().get();
         assertTrue(controller(cardShell) instanceof McardPayPage);
@@ -229,8 +179,8 @@ public class PayCheckoutTest {
         waitUntil("channels", () -> screen(shell).contains("Mobile card"));
         RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
         laidOut(list);
-        click(list.getChildAt(0));
-        click(shell.findViewById(R.id.netease_mpay__pay));
+        clickNow(list.getChildAt(0));
+        clickNow(shell.findViewById(R.id.netease_mpay__pay));
         assertTrue(shadowOf(shell).getNextStartedActivity() != null);
 
         waitUntil("order poll", () -> MpayServerStandIn.requests().contains("GET /games/g1/orders/o3.json"));
@@ -238,10 +188,7 @@ public class PayCheckoutTest {
         assertTrue(shadowOf(shell).peekNextStartedActivity() == null);
         MpayServerStandIn.markPaid("o3");
         waitUntil("paid result", () -> shadowOf(shell).peekNextStartedActivity() != null);
-        FragmentActivity resultShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
-        click(resultShell.findViewById(R.id.netease_mpay__return_game));
-        ((BaseActivity) shell).onActivityResult(2, shadowOf(resultShell).getResultCode(), shadowOf(resultShell).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        returnToGame(shell);
         assertEquals(0, result[0]);
     }
 
@@ -250,31 +197,23 @@ public class PayCheckoutTest {
     public void eCardFormGoesToTheTopUpPayment() throws Exception {
         MpayApi api = new MpayApi(game, "g1", "login");
         api.init(new MpayConfig(MpayServerStandIn.URL));
-        final boolean[] synced = new boolean[1];
-        LoginManager.getInstance().requestPermissionsAndLogin(game, "g1", "login", new MpayConfig(MpayServerStandIn.URL),
-                new LoginManager.SimpleCallback() {
-                    @Override
-                    public void onAccepted() {
-                        synced[0] = true;
-                    }
-                }, null, null, null);
-        waitUntil("config", () -> synced[0]);
+        sync(game, new MpayConfig(MpayServerStandIn.URL));
         api.pay("u1", "o4", null, false, null);
         final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         waitUntil("channels", () -> screen(shell).contains("Mobile card"));
         RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
         laidOut(list);
-        click(list.getChildAt(1));
-        click(shell.findViewById(R.id.netease_mpay__pay));
+        clickNow(list.getChildAt(1));
+        clickNow(shell.findViewById(R.id.netease_mpay__pay));
         final FragmentActivity amountShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
         waitUntil("amounts", () -> ((RecyclerView) amountShell.findViewById(R.id.netease_mpay__depoist_amount_list)).getAdapter() != null);
 
-        click(amountShell.findViewById(R.id.netease_mpay__deposit_ecard_channel));
+        clickNow(amountShell.findViewById(R.id.netease_mpay__deposit_ecard_channel));
         final FragmentActivity cardShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(amountShell).getNextStartedActivity()).setup().get();
         assertTrue(controller(cardShell) instanceof EcardDepositActivity);
         ((EditText) cardShell.findViewById(R.id.netease_mpay__ecard_card_num1)).setText("E-77");
         ((EditText) cardShell.findViewById(R.id.netease_mpay__ecard_card_num2)).setText("pw");
-        click(cardShell.findViewById(R.id.netease_mpay__deposit));
+        clickNow(cardShell.findViewById(R.id.netease_mpay__deposit));
         waitUntil("e-card payment", () -> MpayServerStandIn.lastParams("/games/g1/deposit/orders/o4/payments/ecard") != null);
         Map<String, String> sent = MpayServerStandIn.lastParams("/games/g1/deposit/orders/o4/payments/ecard");
         assertEquals("E-77", sent.get("card_no"));

@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.os.Looper;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
@@ -20,56 +17,14 @@ import com.netease.mpay.server.MpayServerStandIn;
 import com.tencent.connect.common.Constants;
 import com.tencent.tauth.Tencent;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class QqLoginActivityTest {
-    private FragmentActivity game;
-    private String serverUrl;
-
-    @Before
-    public void setUp() throws Exception {
-        serverUrl = ServerUrls.serverUrl;
-        MpayServerStandIn.start();
-        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        ServerUrls.serverUrl = serverUrl;
-        MpayServerStandIn.stop();
-    }
-
-    static void waitFor(boolean[] done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no answer in time", done[0]);
-    }
-
-    /** The game's config and login channels, synced from the stand-in as the game's login start does. */
-    static MpayConfig initAndSync(FragmentActivity game) throws InterruptedException {
-        MpayConfig config = new MpayConfig(MpayServerStandIn.URL);
-        new MpayApi(game, "g1", "login").init(config);
-        final boolean[] done = new boolean[1];
-        LoginManager.getInstance().requestPermissionsAndLogin(game, "g1", "login", config, new LoginManager.SimpleCallback() {
-            @Override
-            public void onAccepted() {
-                done[0] = true;
-            }
-        }, null, null, null);
-        waitFor(done);
-        return config;
-    }
-
+public class QqLoginActivityTest extends MpayStandInCase {
     /** QQ login: the QQ app's token is logged in at the mpay server and the account reaches the game's callback. */
     @Test
     public void qqTokenLogsInAndTheAccountReachesTheGame() throws Exception {

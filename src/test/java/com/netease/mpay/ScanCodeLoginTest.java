@@ -1,7 +1,6 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,24 +10,14 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.netease.mpay.config.model.Account;
-import com.netease.mpay.config.model.Device;
 import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
-import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.widget.SafeClickListener;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
 
 /**
  * Logins where the user confirms an account stored on the phone for someone else, against the
@@ -36,60 +25,16 @@ import java.time.Duration;
  * link, which gets a ticket of the account back.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ScanCodeLoginTest {
-    private FragmentActivity game;
-    private String serverUrl;
-    private String confirmHost;
-    private boolean ngPush;
-
+public class ScanCodeLoginTest extends MpayStandInCase {
     @Before
     public void setUp() throws Exception {
-        serverUrl = ServerUrls.serverUrl;
-        confirmHost = com.netease.payconfirm.ApiHost.hostUrl;
-        ngPush = com.netease.payconfirm.Config.getInstance().isNgPushEnabled();
-        MpayServerStandIn.start();
-        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LoginCache.getInstance(game).clearInstance();
-        QqLoginActivityTest.initAndSync(game);
-        Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
-        device.deviceId = "d1";
-        new AccountStore(game, "g1").getLoginStore().saveDeviceInfo(device);
-    }
-
-    @After
-    public void tearDown() {
-        ServerUrls.serverUrl = serverUrl;
-        com.netease.payconfirm.ApiHost.hostUrl = confirmHost;
-        com.netease.payconfirm.Config.getInstance().setNgPushEnabled(ngPush);
-        MpayServerStandIn.stop();
-    }
-
-    private static Intent nextStarted(FragmentActivity from) throws InterruptedException {
-        Intent next = null;
-        for (int i = 0; i < 500 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-            next = shadowOf(from).getNextStartedActivity();
-        }
-        return next;
+        initAndSync(game);
+        storeDevice(false);
     }
 
     private void storeAccount() {
-        Account account = new Account();
-        account.uid = "u1";
-        account.name = "someone@example.com";
-        account.loginType = 1;
-        account.token = "t1";
-        new AccountStore(game, "g1").accounts().save(account, "login", true);
+        saveAccount("u1", "someone@example.com", "t1", 1);
         MpayScanApiStandIn.addUser("u1", "someone@example.com", 1, "t1");
-    }
-
-    private static void clickLogin(FragmentActivity page) throws Exception {
-        Field last = SafeClickListener.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        page.findViewById(R.id.netease_mpay__login).performClick();
     }
 
     @Test
@@ -109,10 +54,9 @@ public class ScanCodeLoginTest {
         Intent pageIntent = nextStarted(flow);
         MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, pageIntent).setup().get();
 
-        clickLogin(page);
+        click(page.findViewById(R.id.netease_mpay__login));
         for (int i = 0; i < 500 && !page.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            idle();
         }
         assertEquals("u1", MpayScanApiStandIn.confirmedBy(code));
         assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/d1/users/u1/login"));
@@ -137,7 +81,7 @@ public class ScanCodeLoginTest {
         Intent pageIntent = shadowOf(game).getNextStartedActivity();
         MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, pageIntent).setup().get();
 
-        clickLogin(page);
+        click(page.findViewById(R.id.netease_mpay__login));
         Intent back = nextStarted(game);
         assertEquals(Intent.ACTION_VIEW, back.getAction());
         assertEquals(ticketUrl, back.getDataString());

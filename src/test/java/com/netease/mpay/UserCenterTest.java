@@ -1,6 +1,5 @@
 package com.netease.mpay;
 
-import static com.netease.mpay.LoginJobsTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,25 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.server.MpayUserCenterStandIn;
 import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.storage.CommonConfigStore;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,15 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-
 /**
  * The user centre as the game opens it (MpayApi.showUserDialog), against the mpay server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTest {
-    private FragmentActivity game;
-    private String serverUrl;
+public class UserCenterTest extends MpayStandInCase {
     private final String[] logout = new String[1];
     private final boolean[] restart = new boolean[1];
 
@@ -57,31 +46,9 @@ public class UserCenterTest {
         }
     };
 
-    @Before
-    public void setUp() throws Exception {
-        serverUrl = ServerUrls.serverUrl;
-        MpayServerStandIn.start();
-        game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        ServerUrls.serverUrl = serverUrl;
-        MpayServerStandIn.stop();
-        LoginCache.getInstance(game).clearInstance();
-        Field common = CommonConfigStore.class.getDeclaredField("cachedConfig");
-        common.setAccessible(true);
-        common.set(null, null);
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(20);
-    }
-
     /** The game's account uid (login type, token) logged in under the game's login key. */
     private void logIn(String uid, int loginType, String token) throws Exception {
-        QqLoginActivityTest.initAndSync(game);
+        initAndSync(game);
         Account account = new Account();
         account.uid = uid;
         account.name = uid + "@example.com";
