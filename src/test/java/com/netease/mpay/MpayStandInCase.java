@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.JsResult;
+import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -15,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.config.model.Account;
+import com.netease.mpay.config.model.CommonConfig;
 import com.netease.mpay.config.model.Device;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
@@ -219,6 +223,34 @@ abstract class MpayStandInCase {
     static void laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
+    }
+
+    /** The common config lets the server's own pages call the SDK (its host white-listed). */
+    static void whiteListServer(Context context) {
+        CommonConfigStore configs = new CommonConfigStore(context);
+        CommonConfig common = configs.getCommonConfig();
+        common.jsWhiteList.add(android.net.Uri.parse(ServerUrls.getServerUrl()).getHost());
+        configs.saveCommonConfig(common);
+    }
+
+    /** The address the web page loads, once it loads one. */
+    static String loadedUrl(WebView page) throws InterruptedException {
+        String url = null;
+        for (int i = 0; i < 100 && url == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            url = shadowOf(page).getLastLoadedUrl();
+        }
+        return url;
+    }
+
+    /** A JS alert's result nobody waits for. */
+    static JsResult jsResult() {
+        return new JsResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult result) {
+            }
+        });
     }
 
     /** The pay result screen the checkout opened: its return button, and its result handed back to the checkout (request code 2). */

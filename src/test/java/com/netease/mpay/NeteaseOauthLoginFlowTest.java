@@ -6,18 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 
 import com.netease.mpay.config.model.Account;
-import com.netease.mpay.config.model.CommonConfig;
 import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.LoginSuccessResult;
 import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.storage.CommonConfigStore;
 import com.netease.mpay.widget.webview.js.WebViewEx;
 
 import org.junit.Test;
@@ -30,32 +26,15 @@ import org.robolectric.shadows.ShadowActivity;
 public class NeteaseOauthLoginFlowTest {
 
     private static WebViewEx openPage(Activity game) throws Exception {
-        CommonConfigStore configs = new CommonConfigStore(game);
-        CommonConfig common = configs.getCommonConfig();
-        common.jsWhiteList.add(android.net.Uri.parse(ServerUrls.getServerUrl()).getHost());
-        configs.saveCommonConfig(common);
-
+        MpayStandInCase.whiteListServer(game);
         ActivityLauncher.launch(game, ActivityLauncher.ActivityType.UrsOAuthLoginActivity,
                 new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1", "login", new MpayConfig()), null, null, false), null, 25);
         Intent started = shadowOf(game).getNextStartedActivity();
         MpayLoginActionBarActivity screen = Robolectric.buildActivity(MpayLoginActionBarActivity.class, started).setup().get();
         WebViewEx page = screen.findViewById(R.id.netease_mpay__login_web_links_view);
-        String url = null;
-        for (int i = 0; i < 100 && url == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            url = shadowOf(page).getLastLoadedUrl();
-        }
+        String url = MpayStandInCase.loadedUrl(page);
         assertTrue(url, url.startsWith(ServerUrls.getServerUrl() + "/web/urs_oauth_login?game_id=g1"));
         return page;
-    }
-
-    private static JsResult result() {
-        return new JsResult(new JsResult.ResultReceiver() {
-            @Override
-            public void onJsResultComplete(JsResult result) {
-            }
-        });
     }
 
     @Test
@@ -67,7 +46,7 @@ public class NeteaseOauthLoginFlowTest {
         WebChromeClient bridge = shadowOf(page).getWebChromeClient();
         assertTrue(bridge.onJsAlert(page, url, "{\"method\":\"onUserLogin\",\"arg1\":"
                 + "\"{\\\"device_id\\\":\\\"d1\\\",\\\"user\\\":{\\\"id\\\":\\\"u1\\\",\\\"token\\\":\\\"t1\\\",\\\"account\\\":\\\"a@example.com\\\"}}\"}",
-                result()));
+                MpayStandInCase.jsResult()));
 
         assertTrue(screen.isFinishing());
         ShadowActivity shadow = shadowOf(screen);
@@ -89,7 +68,7 @@ public class NeteaseOauthLoginFlowTest {
         WebViewEx page = openPage(game);
 
         assertTrue(shadowOf(page).getWebChromeClient().onJsAlert(page, shadowOf(page).getLastLoadedUrl(),
-                "{\"method\":\"onTokenRefresh\",\"arg1\":\"{\\\"token\\\":\\\"t2\\\"}\"}", result()));
+                "{\"method\":\"onTokenRefresh\",\"arg1\":\"{\\\"token\\\":\\\"t2\\\"}\"}", MpayStandInCase.jsResult()));
 
         assertEquals("t2", new AccountStore(game, "g1").accounts().findAccount("u1").token);
     }
