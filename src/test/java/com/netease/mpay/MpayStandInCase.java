@@ -42,9 +42,9 @@ import java.util.List;
  * and the game's screen is built; the SDK's state that outlives a test is reset, and the settings
  * the SDK's init changes come back afterwards. Then the ways the tests reach the screens.
  */
-abstract class MpayStandInCase {
+public abstract class MpayStandInCase {
     static final byte[] DEVICE_KEY = "0123456789abcdef".getBytes(StandardCharsets.UTF_8);
-    FragmentActivity game;
+    protected FragmentActivity game;
     private String serverUrl;
     private String queueUrl;
     private String confirmHost;

@@ -6,14 +6,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Base64;
 import android.widget.TextView;
-import androidx.fragment.app.FragmentActivity;
 
-import com.netease.mpay.LoginCache;
 import com.netease.mpay.MpayApi;
+import com.netease.mpay.MpayStandInCase;
 import com.netease.mpay.MpayConfig;
-import com.netease.mpay.ServerUrls;
 import com.netease.mpay.server.MpayServerStandIn;
-import com.netease.mpay.storage.CommonConfigStore;
 import com.netease.ntunisdk.aas.AntiAddiction;
 import com.netease.ntunisdk.base.GamerInterface;
 import com.netease.ntunisdk.base.SdkMgr;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,37 +34,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AASProxyTest {
+public class AASProxyTest extends MpayStandInCase {
     private AasServer server;
-    private final String serverUrl = ServerUrls.getServerUrl();
-    private final String confirmHost = com.netease.payconfirm.ApiHost.hostUrl;
-    private final boolean ngPush = com.netease.payconfirm.Config.getInstance().isNgPushEnabled();
 
     @After
     public void tearDown() throws Exception {
         AntiAddiction.getInstance().onGameQuit();
         com.netease.mpay.aas.origin.AntiAddiction.getInstance().onGameQuit();
         server.stop();
-        // the proxy's choice, the SDK's server, its login cache and common config outlive a test
-        for (Field field : new Field[]{AASProxy.class.getDeclaredField("instance"), ServerUrls.class.getDeclaredField("serverUrl"),
-                CommonConfigStore.class.getDeclaredField("cachedConfig")}) {
-            field.setAccessible(true);
-            field.set(null, field.getName().equals("serverUrl") ? serverUrl : null);
-        }
-        com.netease.payconfirm.ApiHost.hostUrl = confirmHost;
-        com.netease.payconfirm.Config.getInstance().setNgPushEnabled(ngPush);
-        MpayServerStandIn.stop();
-        LoginCache.getInstance(RuntimeEnvironment.getApplication()).clearInstance();
+        // the proxy's choice outlives a test
+        Field instance = AASProxy.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
     public void withTheRollbackConfigTheOlderCopyShowsTheServersTimeUp() throws Exception {
         server = new AasServer("g-aas", "k-secret");
         server.addMinor("u-minor", 0);
-        MpayServerStandIn.start();
         MpayServerStandIn.setAasRollback(true);
         // The game set the AAS server up in the unisdk, then inits mpay (which inits both copies).
-        FragmentActivity game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SdkMgr.init(game);
         GamerInterface sdk = SdkMgr.getInst();
         sdk.setPropStr("JF_GAMEID", "g-aas");
