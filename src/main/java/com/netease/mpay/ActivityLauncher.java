@@ -73,6 +73,7 @@ public class ActivityLauncher {
         AlipayActivity(MpayPayActivity.class),
         HuaBeiActivity(MpayPayActivity.class),
         PayChannelQrCodeActivity(MpayPayActivity.class),
+        ExternalPayQrCodeActivity(MpayPayActivity.class),
         YunShanFuPayActivity(MpayPayActivity.class),
         BankCardPayActivity(MpayPayActivity.class),
         TenpayActivity(MpayPayActivity.class),

@@ -66,6 +66,7 @@ public class ControllerRegistry {
         put(ActivityLauncher.ActivityType.EcardDepositActivity, "EcardDepositActivity");
         put(ActivityLauncher.ActivityType.AlipayActivity, "AlipayActivity");
         put(ActivityLauncher.ActivityType.PayChannelQrCodeActivity, "QrCodePayPage");
+        put(ActivityLauncher.ActivityType.ExternalPayQrCodeActivity, "QrCodePayPage2");
         put(ActivityLauncher.ActivityType.YunShanFuPayActivity, "YunShanFuPay");
         put(ActivityLauncher.ActivityType.HuaBeiActivity, "SdkIntentHandler");
         put(ActivityLauncher.ActivityType.WebLinksActivity, "AlipayOneStepPayHandler");

@@ -199,6 +199,16 @@ public class MpayApi {
     }
 
     /**
+     * Pays order orderId of uid, a user of another account system, by a QR code that another app
+     * scans; clientType is the kind of client the code is shown on. How the order ended goes to
+     * callback.
+     */
+    public void externalUserPay(String uid, String orderId, int clientType, PaymentCallback callback) {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ExternalPayQrCodeActivity,
+                new com.netease.mpay.intent.QrCodePayParams(params(), uid, orderId, clientType, callback));
+    }
+
+    /**
      * Hands the SDK what the game's scanner read: a PC's login code opens the page where the user
      * confirms an account for it, an order's code its pay page. How it ended goes to
      * scannerCallback (1 logged in, 3 left, 8 the order paid, 999 not a code of the SDK or failed);

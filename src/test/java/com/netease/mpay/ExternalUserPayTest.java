@@ -1,0 +1,81 @@
+package com.netease.mpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.server.MpayServerStandIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.Map;
+
+/**
+ * The game has an external user's order paid by a QR code another app scans (MpayApi.externalUserPay).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExternalUserPayTest extends MpayStandInCase {
+
+    private static int polls() {
+        return Collections.frequency(MpayServerStandIn.requests(), "GET /api/qrcode/query_external");
+    }
+
+    /** The order's code shows and is polled; the order stays unpaid until paid, then the result reaches the game. */
+    @Test
+    public void theOrdersCodeIsPolledUntilPaidAndTheResultReachesTheGame() throws Exception {
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        final Object[] outcome = new Object[2];
+        api.externalUserPay("ext-1", "o9", 2, new PaymentCallback() {
+            @Override
+            public void onFinish(int result, PaymentResult paymentResult) {
+                outcome[0] = result;
+                outcome[1] = paymentResult;
+            }
+        });
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(MpayPayActivity.class.getName(), started.getComponent().getClassName());
+        FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, started).setup().get();
+        ImageView code = (ImageView) shown(shell, R.id.netease_mpay__img_qr_code);
+        assertTrue(code.getDrawable() != null);
+        Map<String, String> sent = MpayServerStandIn.lastParams("/api/qrcode/create_external_pay");
+        assertEquals("ext-1", sent.get("user_id"));
+        assertEquals("o9", sent.get("order_id"));
+        assertEquals("2", sent.get("src_client_type"));
+        assertEquals("o9", MpayServerStandIn.lastParams("/api/qrcode/external_image").get("data_id"));
+        assertEquals("app of game g1", ((TextView) shell.findViewById(R.id.netease_mpay__scan_app)).getText().toString());
+
+        // Unpaid, the order is polled and nothing ends.
+        for (int i = 0; i < 100 && polls() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        assertTrue(polls() >= 3);
+        assertEquals("o9", MpayServerStandIn.lastParams("/api/qrcode/query_external").get("order_id"));
+        assertNull(shadowOf(shell).peekNextStartedActivity());
+        assertNull(outcome[0]);
+
+        MpayServerStandIn.markPaid("o9");
+        for (int i = 0; i < 100 && shadowOf(shell).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        returnToGame(shell);
+        assertEquals(0, outcome[0]);
+        assertEquals(PaymentResult.SUCCESS, outcome[1]);
+        assertTrue(shell.isFinishing());
+    }
+}
