@@ -209,6 +209,15 @@ public class MpayApi {
     }
 
     /**
+     * Opens the top-up of the game's coin for the logged-in user uid: the amount page, whose amount
+     * makes a top-up order paid in the channel chosen next. How the top-up ended goes to callback.
+     */
+    public void prepayNeteaseCoin(String uid, PaymentCallback callback) {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SelectDepositAmountActivity,
+                new com.netease.mpay.intent.OrderPayParams(params(), uid, 2, null, null, null).setCallback(callback));
+    }
+
+    /**
      * Hands the SDK what the game's scanner read: a PC's login code opens the page where the user
      * confirms an account for it, an order's code its pay page. How it ended goes to
      * scannerCallback (1 logged in, 3 left, 8 the order paid, 999 not a code of the SDK or failed);

@@ -71,6 +71,8 @@ public class PaymentDispatcher {
             }
         } else if (payIntent instanceof CallbackPaymentSource) {
             paymentCallback = ((CallbackPaymentSource) payIntent).paymentCallback;
+        } else if (payIntent instanceof com.netease.mpay.intent.OrderPayParams) {
+            paymentCallback = ((com.netease.mpay.intent.OrderPayParams) payIntent).paymentCallback;
         } else if (payIntent instanceof ChannelOrderSource) {
             payChannel = new OrderInit.PayChannel();
             payChannel.channelType = ((ChannelOrderSource) payIntent).channelType;

@@ -220,6 +220,36 @@ public class PayCheckoutTest extends MpayStandInCase {
         assertEquals("pw", sent.get("card_password"));
     }
 
+    /** The game's top-up (MpayApi.prepayNeteaseCoin): the amount page shows the balance and amounts, an amount makes a top-up order and opens its channels; leaving reaches the game. */
+    @Test
+    public void prepayOpensTheAmountPageWhoseAmountMakesATopUpOrder() throws Exception {
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        sync(game, new MpayConfig(MpayServerStandIn.URL));
+        final PaymentResult[] outcome = new PaymentResult[1];
+        api.prepayNeteaseCoin("u1", new PaymentCallback() {
+            @Override
+            public void onFinish(int code, PaymentResult paymentResult) {
+                outcome[0] = paymentResult;
+            }
+        });
+        final FragmentActivity amountShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        assertTrue(controller(amountShell) instanceof DepositAmountPage);
+        RecyclerView amounts = amountShell.findViewById(R.id.netease_mpay__depoist_amount_list);
+        waitUntil("amounts", () -> amounts.getChildCount() > 0);
+        assertEquals(3, amounts.getAdapter().getItemCount());
+        assertTrue(screen(amountShell).toString(), screen(amountShell).contains("someone@example.com"));
+        clickNow(amounts.getChildAt(1).findViewById(R.id.netease_mpay__select));
+        waitUntil("top-up order", () -> shadowOf(amountShell).peekNextStartedActivity() != null);
+        assertEquals("3.00", MpayServerStandIn.lastParams("/games/g1/deposit/orders").get("price"));
+        FragmentActivity channelShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(amountShell).getNextStartedActivity()).setup().get();
+        assertTrue(controller(channelShell) instanceof DepositChannelActivity);
+
+        amountShell.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(PaymentResult.USER_CANCEL, outcome[0]);
+    }
+
     /** The game pays its order with a designated channel: the checkout opens the result screen, which opens the channel's page. */
     private FragmentActivity[] payWith(String orderId, String channel, PaymentCallback callback) {
         MpayApi api = new MpayApi(game, "g1", "login");

@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.netease.mpay.LoginManager;
+import com.netease.mpay.PaymentCallback;
+
 /**
  * On the wire, a balance of null is represented by leaving the key out. On reading, any negative
  * value, including the -1 for a missing key, turns back into null.
@@ -13,6 +16,9 @@ public class OrderPayParams extends PayIntentParams {
     public String orderId;
     public String price;
     public Integer balance;
+    /** The game's PaymentCallback of a top-up it started (MpayApi.prepayNeteaseCoin), kept in LoginManager.paymentCallbacks; -1 none. */
+    public PaymentCallback paymentCallback;
+    private long callbackId = -1;
 
     public OrderPayParams(Intent intent) {
         super(intent);
@@ -26,6 +32,8 @@ public class OrderPayParams extends PayIntentParams {
         if (balance < 0) {
             balance = null;
         }
+        callbackId = getLong(intent, IntentExtraKey.PAY_CALLBACK_ID);
+        paymentCallback = callbackId == -1 ? null : LoginManager.getInstance().paymentCallbacks.get(callbackId);
     }
 
     public OrderPayParams(BaseIntentParams.AccountParams callStatParams, String token, int refer, String orderId, String price, Integer balance) {
@@ -34,6 +42,12 @@ public class OrderPayParams extends PayIntentParams {
         this.orderId = orderId;
         this.price = price;
         this.balance = balance;
+    }
+
+    public OrderPayParams setCallback(PaymentCallback callback) {
+        paymentCallback = callback;
+        callbackId = callback == null ? -1 : LoginManager.getInstance().paymentCallbacks.register(callback);
+        return this;
     }
 
     @Override
@@ -50,6 +64,9 @@ public class OrderPayParams extends PayIntentParams {
         }
         if (balance != null) {
             put(bundle, IntentExtraKey.BALANCE, balance.intValue());
+        }
+        if (callbackId != -1) {
+            put(bundle, IntentExtraKey.PAY_CALLBACK_ID, callbackId);
         }
     }
 }
