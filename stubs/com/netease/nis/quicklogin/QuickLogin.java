@@ -1,6 +1,5 @@
-// Stand-in for the vendor one-tap (carrier) login SDK (not on Maven Central): the carrier answers only over a mobile data
-// connection of a SIM that is ready; this stand-in is that carrier for the SIM's own number: the masked number, and a
-// token the mpay server stand-in reads back as that number (no SIM, no mobile data or no number: the reason why not).
+// Stand-in for the vendor one-tap (carrier) login SDK (not on Maven Central): the carrier of a ready SIM on mobile data gives its number masked and a token
+// the mpay server stand-in reads back as that number; no SIM, no mobile data or no number: the reason why not.
 package com.netease.nis.quicklogin;
 
 import android.content.Context;
