@@ -9,8 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
@@ -18,21 +16,15 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.netease.cc.common.config.RealNameConfig;
-import com.netease.cc.common.tcp.TcpHost;
-import com.netease.cc.common.tcp.helper.TcpHelper;
 import com.netease.cc.newlive.StreamHost;
-import com.netease.cc.server.LbsStandInServer;
-import com.netease.cc.server.LiveTcpServer;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.LiveSDKInitConfig;
-import com.netease.ccrlsdk.MmkvStore;
+import com.netease.ccrlsdk.LiveStandInsTest;
 import com.netease.ccrlsdk.live.activity.LiveEndActivity;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
 
-import meltefen.AppContextHolder;
 import meltefen.ChatMessage;
-import meltefen.HttpRequestFactory;
 import meltefen.ResourceHelper;
 import meltefen.ScreenCaptureManager;
 import meltefen.UserInfoController;
@@ -40,9 +32,7 @@ import meltefen.UserInfoController;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
@@ -52,15 +42,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import okhttp3.OkHttpClient;
-import okhttp3.tls.HandshakeCertificates;
-import okhttp3.tls.HeldCertificate;
 
 /**
  * Starting a screen live from the setting screen's start button: the open-live chain checks the
@@ -68,87 +51,35 @@ import okhttp3.tls.HeldCertificate;
  * service and enters the room; its last step has the room controller start the push engine with
  * the capture grant, and the floating live window goes up.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"com.tencent.mmkv", "com.netease.cc.common.tcp", "com.netease.cc.newlive"},
-        shadows = {MmkvStore.class, TcpHost.class, StreamHost.GlobalShadow.class,
-                StreamHost.VLinkShadow.class, StreamHost.StreamShadow.class})
-public class RecordServiceTest {
-    private LiveTcpServer server;
-    private LbsStandInServer lbs;
-    private Looper answers;
+@Config(instrumentedPackages = {"com.netease.cc.newlive"},
+        shadows = {StreamHost.GlobalShadow.class, StreamHost.VLinkShadow.class, StreamHost.StreamShadow.class})
+public class RecordServiceTest extends LiveStandInsTest {
     private ServiceController<CCRecordLiveService> service;
 
     @Before
-    public void setUp() throws Exception {
-        server = new LiveTcpServer();
-        HeldCertificate certificate = new HeldCertificate.Builder()
-                .addSubjectAlternativeName("api.stream.example").addSubjectAlternativeName("mega.stream.example").build();
-        HandshakeCertificates trusted = new HandshakeCertificates.Builder()
-                .addTrustedCertificate(certificate.certificate()).build();
-        lbs = new LbsStandInServer(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslContext(),
-                Arrays.asList("127.0.0.1:" + server.getPort()));
-        lbs.start();
-        HttpRequestFactory.getInstance().client = new OkHttpClient.Builder()
-                .sslSocketFactory(trusted.sslSocketFactory(), trusted.trustManager()).build();
+    public void setUp() {
         ScreenCaptureManager.INSTANCE.resultData = null;
         ScreenCaptureManager.INSTANCE.mediaProjection = null;
-        // No screen of an earlier test is in front.
-        AppContextHolder.setCurrentActivity(null);
         StreamHost.CALLS.clear();
-        answers = TcpHelper.getInstance().mResponseInvoker.mBackgroundHandlerThread.getLooper();
-        shadowOf(answers).pause();
     }
 
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
+        // Before the stand-ins stop (LiveStandInsTest): delivered events first, then the service and its window.
         shadowOf(answers).unPause();
-        // Events still on their way to the main thread are delivered, so the event bus's main
-        // thread poster is free for the next test.
         shadowOf(Looper.getMainLooper()).idle();
         if (service != null) {
             service.unbind().destroy();
         }
         ResourceHelper.removeFloatWindow(RuntimeEnvironment.getApplication(), true);
-        CCRecordLiveSDKMgr.getInstance().destroy();
-        lbs.stop();
-        server.stop();
-    }
-
-    /**
-     * Runs the main thread's and the link's answer thread's tasks one by one until done, waiting
-     * for the network's answers, so a step's effect is seen before the next step runs.
-     */
-    private void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            } else if (!shadowOf(answers).isIdle()) {
-                shadowOf(answers).runOneTask();
-            } else {
-                Thread.sleep(10);
-            }
-        }
     }
 
     /** A ticket-logged-in, verified player presses start on the setting screen and grants the capture. */
     private Application startLive() throws Exception {
-        // On a device the game's activities and its application context are the one application
-        // the hot-fix loader hands over to; under Robolectric activities keep the loader's.
-        Application app = RuntimeEnvironment.getApplication();
-        ContextWrapper game = new ContextWrapper(app) {
-            @Override
-            public Context getApplicationContext() {
-                return app;
-            }
-        };
         LiveSDKInitConfig config = new LiveSDKInitConfig();
-        config.gameType = "1001";
         config.gameName = "Ocean Tale";
         // The game hands its login ticket: the SDK's start-up logs in with it once linked.
-        config.ticketType = LiveSDKInitConfig.TICKET_TYPE_UNISDK;
-        CCRecordLiveSDKMgr.getInstance().loginToken = "ticket-7";
-        List<String> events = Collections.synchronizedList(new ArrayList<String>());
-        CCRecordLiveSDKMgr.getInstance().init(game, config, events::add);
+        Application app = init(config, "ticket-7");
         // Logged in once the game hears so (an earlier test's login may still be on record).
         idleUntil(() -> events.toString().contains("onLoginCallBack"));
         // A real-name verified player who allowed the overlay and the mic.
