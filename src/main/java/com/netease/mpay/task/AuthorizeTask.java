@@ -117,6 +117,9 @@ public class AuthorizeTask extends Request2<SmsTokenResponse> {
 
     @Override
     protected void onLoginResult(TaskResult<SmsTokenResponse> result, ResultCallback2<SmsTokenResponse> resultCallback) {
+        // The account refresh starts on both success and error.
+        new RefreshAccountTask(context, appId, key).start();
+
         super.onLoginResult(result, new ResultCallback2<SmsTokenResponse>() {
             @Override
             public void onSuccess(SmsTokenResponse smsTokenResponse) {

@@ -12,7 +12,7 @@ import com.netease.mpay.task.base.Request2;
 public class RefreshAccountTask extends Request2<Void> {
     public RefreshAccountTask(Activity context, String appId, String key) {
         super(context, appId, key, null);
-        super.setupSession();
+        super.setLoginOptional();
     }
 
     @Override
@@ -21,14 +21,14 @@ public class RefreshAccountTask extends Request2<Void> {
         // Device info is re-sent when the device needs a refresh, or when its timestamp is below
         // the configured deviceCacheSeconds.
         if (device.needsRefresh(context) ||
-                device.timestamp < scope.session.getSettings().getConfig().deviceCacheSeconds) {
+                device.timestamp < scope.session.getConfigStore().getLoginConfig().deviceCacheSeconds) {
             UrlBuilder<TimestampResponse> urlBuilder = new UrlBuilder<TimestampResponse>(context, appId, key);
             TimestampResponse response = urlBuilder.request(
                     new ExtraParams(device.deviceId, device, scope.session.getSettings().getUdid(context))
             );
             // The server timestamp is stored and persisted so the next check can skip the request.
             device.timestamp = response.timestamp;
-            scope.session.getDeviceStore().save(device);
+            scope.session.getLoginStore().saveDeviceInfo(device);
         }
         return null;
     }

@@ -46,6 +46,8 @@ public class LoginConfig extends BaseRecord {
     public boolean aasFlag;
     /** The welcome toast shows the account's name and channel logo. */
     public boolean showPhoneLogo;
+    /** The device's info is sent again while its stored server time is below this (RefreshAccountTask). */
+    public long deviceCacheSeconds;
     public ExitInfo exitInfo;
 
     /**
@@ -61,6 +63,7 @@ public class LoginConfig extends BaseRecord {
         accountConfigTime = response.updateTime;
         commonConfigVersion = response.lastSyncTime;
         aasRollback = response.aasRollback;
+        deviceCacheSeconds = response.cacheTime;
     }
 
     @Override
@@ -103,6 +106,7 @@ public class LoginConfig extends BaseRecord {
             putBytes(map, "34", exitInfo.toBytes(), ListKind.DEFAULT);
         }
         putBoolean(map, "35", showPhoneLogo);
+        putLong(map, "36", deviceCacheSeconds);
     }
 
     @Override
@@ -149,5 +153,6 @@ public class LoginConfig extends BaseRecord {
             }
         }.fromBytes(exit, params, true);
         showPhoneLogo = getBoolean(map, "35");
+        deviceCacheSeconds = getLong(map, "36", 0L);
     }
 }

@@ -46,6 +46,7 @@ public class GameConfigRequest extends BaseRequest {
         response.flagDuration = root.optLong("flag_duration");
         response.ngPushEnabled = root.optBoolean("ng_push_enabled");
         response.aasRollback = root.optBoolean("aas_rollback");
+        response.cacheTime = root.optLong("cache_time");
         return response;
     }
 }
