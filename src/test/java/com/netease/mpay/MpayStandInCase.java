@@ -88,7 +88,7 @@ public abstract class MpayStandInCase {
     }
 
     /** The game's config and login channels, synced from the stand-in as the game's login start does. */
-    static MpayConfig initAndSync(FragmentActivity game) throws InterruptedException {
+    protected static MpayConfig initAndSync(FragmentActivity game) throws InterruptedException {
         MpayConfig config = new MpayConfig(MpayServerStandIn.URL);
         new MpayApi(game, "g1", "login").init(config);
         sync(game, config);

@@ -13,6 +13,7 @@ import com.netease.mpay.MpayConfig;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.ntunisdk.aas.AntiAddiction;
 import com.netease.ntunisdk.base.GamerInterface;
+import com.netease.ntunisdk.base.OnExtendFuncListener;
 import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.stub.AasServer;
 
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,6 +82,50 @@ public class AASProxyTest extends MpayStandInCase {
         assertNotNull("no dialog on the server's answer", ShadowAlertDialog.getLatestAlertDialog());
         TextView message = (TextView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals("今日游戏时长已用完", message.getText().toString());
+    }
+
+    @Test
+    public void theServersAasStatusReachesTheUnisdkLibrary() throws Exception {
+        server = new AasServer("g-aas", "k-secret");
+        server.addMinor("u-minor", 1800);
+        // The game's config at the mpay server keeps anti-addiction on (status 0 would switch it off).
+        MpayServerStandIn.setAasStatus(1, 0, false, false);
+        SdkMgr.init(game);
+        GamerInterface sdk = SdkMgr.getInst();
+        final List<JSONObject> toGame = new CopyOnWriteArrayList<JSONObject>();
+        sdk.setExtendFuncListener(new OnExtendFuncListener() {
+            @Override
+            public void onExtendFuncCall(String json) {
+                try {
+                    toGame.add(new JSONObject(json));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        sdk.setPropStr("JF_GAMEID", "g-aas");
+        sdk.setPropStr("JF_LOG_KEY", "k-secret");
+        sdk.setPropStr("UNISDK_JF_GAS3_URL", server.getHost());
+        sdk.setPropStr("LOGIN_CHANNEL", "netease");
+        sdk.setPropStr("JF_LOGIN_AAS_VERSION", "v3");
+        sdk.ntInit(null);
+        initAndSync(game);
+
+        // With the library on, the minor's play time comes from the AAS server.
+        AASProxy.getInstance().roleEnter("sn-1", 7, "u-minor", "role-1", 3, "", "u-minor@game");
+        JSONObject leftTime = null;
+        for (int i = 0; i < 500 && leftTime == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            for (JSONObject json : toGame) {
+                if ("aasLeftTime".equals(json.optString("methodId"))) {
+                    leftTime = json;
+                }
+            }
+        }
+        assertNotNull("the game heard no play time", leftTime);
+        assertEquals(1, leftTime.getInt("needAAS"));
+        assertEquals(1800, leftTime.getLong("leftTimeSeconds"));
     }
 
     @Test

@@ -64,6 +64,10 @@ public class LoginConfig extends BaseRecord {
         commonConfigVersion = response.lastSyncTime;
         aasRollback = response.aasRollback;
         deviceCacheSeconds = response.cacheTime;
+        aasStatus = response.aasStatus;
+        aasMode = response.aasMode;
+        aasLevel = response.aasLevel;
+        aasFlag = response.aasFlag;
     }
 
     @Override

@@ -47,6 +47,10 @@ public class GameConfigRequest extends BaseRequest {
         response.ngPushEnabled = root.optBoolean("ng_push_enabled");
         response.aasRollback = root.optBoolean("aas_rollback");
         response.cacheTime = root.optLong("cache_time");
+        response.aasStatus = root.optInt("aas_status");
+        response.aasMode = root.optInt("aas_mode");
+        response.aasLevel = root.optBoolean("aas_level");
+        response.aasFlag = root.optBoolean("aas_flag");
         return response;
     }
 }

@@ -84,6 +84,15 @@ public class GameConfigResponse extends BaseResponse {
     public String url;
     /** Anti-addiction goes back to the SDK's older copy. */
     public boolean aasRollback;
+    /**
+     * Anti-addiction settings (AASProxy.setAASStatus): status 0 switches it off, any other value on;
+     * a mode the older copy keeps; level turns on the older copy's countdown alert, flag its
+     * left-time float.
+     */
+    public int aasStatus;
+    public int aasMode;
+    public boolean aasLevel;
+    public boolean aasFlag;
 
     /**
      * A single key and value pair from the config; either one may be null.
