@@ -84,7 +84,9 @@ public class ActivityLauncher {
         SignPayDispatchPayChannelActivity(MpayPayActivity.class),
         SignPayDispatchQrCodeActivity(MpayPayActivity.class),
         SignPayQrCodeActivity(MpayPayActivity.class),
-        SignPayLoadResultActivity(MpayPayActivity.class);
+        SignPayLoadResultActivity(MpayPayActivity.class),
+        SignPayActivity(MpayPayActivity.class),
+        SignMethodsActivity(MpayPayActivity.class);
 
         public final Class<? extends BaseActivity> shell;
 

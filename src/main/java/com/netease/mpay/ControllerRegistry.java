@@ -77,6 +77,8 @@ public class ControllerRegistry {
         put(ActivityLauncher.ActivityType.SignPayDispatchQrCodeActivity, "SignOnlyQrFlow");
         put(ActivityLauncher.ActivityType.SignPayQrCodeActivity, "QrSignPage");
         put(ActivityLauncher.ActivityType.SignPayLoadResultActivity, "SignPayResultFlow");
+        put(ActivityLauncher.ActivityType.SignPayActivity, "SignPayFlow");
+        put(ActivityLauncher.ActivityType.SignMethodsActivity, "SignMethodsActivity");
     }
 
     private static void put(ActivityLauncher.ActivityType type, String controller) {

@@ -218,6 +218,16 @@ public class MpayApi {
     }
 
     /**
+     * Sign (password-free) pay of the order the game's server made with signToken, by the logged-in
+     * user: a channel the user signed pays it, or the user signs one first. How the order ended
+     * goes to callback.
+     */
+    public void signPay(String signToken, PaymentCallback callback) {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SignPayActivity,
+                new com.netease.mpay.intent.SignPayIntent(params(), signToken, callback));
+    }
+
+    /**
      * Hands the SDK what the game's scanner read: a PC's login code opens the page where the user
      * confirms an account for it, an order's code its pay page. How it ended goes to
      * scannerCallback (1 logged in, 3 left, 8 the order paid, 999 not a code of the SDK or failed);

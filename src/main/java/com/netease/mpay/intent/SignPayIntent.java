@@ -1,6 +1,7 @@
 package com.netease.mpay.intent;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.netease.mpay.LoginManager;
 import com.netease.mpay.PaymentCallback;
@@ -12,11 +13,27 @@ import com.netease.mpay.PaymentCallback;
 public class SignPayIntent extends BaseIntentParams {
     public String signToken;
     public PaymentCallback callback;
+    public long callbackId;
 
     public SignPayIntent(Intent intent) {
         super(intent);
         signToken = getString(intent, IntentExtraKey.TOKEN);
-        long callbackId = getLong(intent, IntentExtraKey.PAY_CALLBACK_ID);
+        callbackId = getLong(intent, IntentExtraKey.PAY_CALLBACK_ID);
         callback = callbackId == -1 ? null : LoginManager.getInstance().paymentCallbacks.get(callbackId);
+    }
+
+    public SignPayIntent(AccountParams source, String signToken, PaymentCallback callback) {
+        super(source);
+        this.signToken = signToken;
+        this.callback = callback;
+        callbackId = callback == null ? -1 : LoginManager.getInstance().paymentCallbacks.register(callback);
+    }
+
+    @Override
+    protected void writeToBundle(Bundle bundle) {
+        put(bundle, IntentExtraKey.TOKEN, signToken);
+        if (callbackId != -1) {
+            put(bundle, IntentExtraKey.PAY_CALLBACK_ID, callbackId);
+        }
     }
 }

@@ -1,0 +1,97 @@
+package com.netease.mpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.server.MpaySignApiStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/**
+ * Sign (password-free) pay through MpayApi: an order paid by the user's signed channel, and the
+ * user's signed channels, against the sign calls of the mpay server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land") // the result pages show in landscape (PageLoader)
+public class SignPayTest extends MpayStandInCase {
+    private MpayApi api;
+    private final Object[] outcome = new Object[2];
+
+    @Before
+    public void setUp() {
+        saveAccount("u1", "someone@example.com", "t1", 1);
+        MpaySignApiStandIn.addUser("u1", "t1");
+        api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+    }
+
+    private FragmentActivity signPay(String signToken) {
+        api.signPay(signToken, new PaymentCallback() {
+            @Override
+            public void onFinish(int result, PaymentResult paymentResult) {
+                outcome[0] = result;
+                outcome[1] = paymentResult;
+            }
+        });
+        return Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+    }
+
+    /** The page's view of this id once it shows, the clock running meanwhile (the result pages poll). */
+    private static View showing(FragmentActivity page, int id) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            View view = page.findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+        throw new AssertionError("not shown in time");
+    }
+
+    private static String text(FragmentActivity shell, int id) {
+        return ((TextView) shell.findViewById(id)).getText().toString();
+    }
+
+    /** The user's signed channel pays the sign token's order; the result page's OK hands SUCCESS to the game. */
+    @Test
+    public void aSignedChannelPaysTheOrderAndTheGameHearsIt() throws Exception {
+        MpaySignApiStandIn.sign("u1", 1);
+        FragmentActivity shell = signPay("st1");
+        assertTrue(controller(shell) instanceof SignPayFlow);
+        assertEquals(View.VISIBLE, shown(shell, R.id.netease_mpay__sign_pay_product).getVisibility());
+        assertEquals("Alipay password-free", text(shell, R.id.netease_mpay__channel_name));
+        assertTrue(text(shell, R.id.netease_mpay__sign_pay_product).contains("product of st1"));
+
+        clickNow(shell.findViewById(R.id.netease_mpay__confirm_pay));
+        Intent resultIntent = nextStarted(shell);
+        assertEquals("t1", MpayServerStandIn.lastParams("/games/g1/orders/st1/payments/signpay").get("token"));
+        FragmentActivity result = Robolectric.buildActivity(MpayPayActivity.class, resultIntent).setup().get();
+        assertTrue(controller(result) instanceof SignPayResultFlow);
+        // the result page polls the order, which the contract paid
+        clickNow(showing(result, R.id.netease_mpay__sign_success).findViewById(R.id.netease_mpay__ok));
+        assertTrue(result.isFinishing());
+        ((BaseActivity) shell).onActivityResult(2, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, outcome[0]);
+        assertEquals(PaymentResult.SUCCESS, outcome[1]);
+        assertTrue(shell.isFinishing());
+    }
+}
