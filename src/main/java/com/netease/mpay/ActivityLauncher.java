@@ -18,6 +18,7 @@ public class ActivityLauncher {
     public enum ActivityType {
         LoginActivity(MpayLoginActivity.class),
         LoginRouteActivity(MpayLoginActivity.class),
+        SessionCheckActivity(MpayLoginActivity.class),
         UrsLoginActivity(MpayLoginActivity.class),
         UrsOAuthLoginActivity(MpayLoginActionBarActivity.class),
         RegistrationActivity(MpayLoginActionBarActivity.class),

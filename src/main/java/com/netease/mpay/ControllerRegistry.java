@@ -24,6 +24,7 @@ public class ControllerRegistry {
     static {
         put(ActivityLauncher.ActivityType.LoginActivity, "LoginPresenter");
         put(ActivityLauncher.ActivityType.LoginRouteActivity, "LoginRouteActivity");
+        put(ActivityLauncher.ActivityType.SessionCheckActivity, "SessionCheckController");
         put(ActivityLauncher.ActivityType.UrsLoginActivity, "UrsLoginFlow");
         put(ActivityLauncher.ActivityType.UrsOAuthLoginActivity, "NeteaseOauthLoginFlow");
         put(ActivityLauncher.ActivityType.RegistrationActivity, "RegisterUrsPage");

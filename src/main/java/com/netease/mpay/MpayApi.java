@@ -132,6 +132,16 @@ public class MpayApi {
     }
 
     /**
+     * Resumes the account stored as current: the user picks the platform it plays on and the
+     * account goes to callback; without a stored account callback hears onDialogFinish (the game
+     * then opens the login page).
+     */
+    public void quickAuthenticateUser(AuthenticationCallback callback) {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SessionCheckActivity,
+                new com.netease.mpay.intent.AuthCallbackIntent(params(), callback, null, false));
+    }
+
+    /**
      * Background authentication: loadAction "2" opens the registration page, whose login goes to
      * callback; any other action closes at once.
      */

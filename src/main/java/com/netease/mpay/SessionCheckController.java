@@ -54,11 +54,11 @@ public class SessionCheckController extends BaseLoginActivity {
         SelectPlatformPage noticeView = new SelectPlatformPage(activity, config.allowSkip, config.needAgreement, new SelectPlatformPage.SelectPlatformListener() {
             @Override
             public void onPlatformSelected(int platform) {
-                // Saved with the chosen platform, then reported as a successful login with the
-                // stored device id.
+                // Saved with the chosen platform, then the screen ends as a successful login with
+                // the stored device id.
                 roleInfo.platform = platform;
                 dataHelper.accounts().save(roleInfo, ((AuthCallbackIntent) params).getChannel(), true);
-                ((AuthCallbackIntent) params).showLoginSuccess(activity, new LoginSuccessResult(userInfo.deviceId, roleInfo));
+                finishWith(new LoginSuccessResult(userInfo.deviceId, roleInfo));
             }
 
             @Override
