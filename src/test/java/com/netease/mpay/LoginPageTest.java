@@ -203,10 +203,6 @@ public class LoginPageTest extends MpayStandInCase {
         waitForLogin();
         User guest = loggedIn.remove(0);
         MpayScanApiStandIn.addUser(guest.uid, "guest", 2, guest.token);
-        // the game holds his session (nothing in a plain login marks the stored account logged in)
-        Account stored = new AccountStore(game, "g1").accounts().findAccount(guest.uid);
-        stored.isLogged = true;
-        new AccountStore(game, "g1").accounts().save(stored, "login", true);
 
         screen = openLoginPage();
         click(screen.findViewById(R.id.netease_mpay__login_with_user).findViewById(R.id.netease_mpay__login));

@@ -145,7 +145,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
                 account.retryTimes = loginStateResponse.retryTimes;
             }
             account.fromServer = true;
-            account.pending = true;
+            account.isLogged = true;
         }
 
         // 如果返回的 lastAccount 不同于 accountName, 且本地有该帐号数据, 删除旧帐号.

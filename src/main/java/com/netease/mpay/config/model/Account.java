@@ -51,7 +51,7 @@ public class Account extends BaseRecord {
     public String bindUid;
     public String clientUsername;
     public String loginChannel;
-    /** Logged in on this device (chosen or confirmed), not only remembered. */
+    /** Logged in on this device (a login answered, or the account chosen or confirmed), not only remembered. */
     public boolean isLogged;
     /** Anti-addiction: the account is held to it, and its online time so far (seconds). */
     public boolean forced;
@@ -63,13 +63,11 @@ public class Account extends BaseRecord {
     public transient boolean pendingDeletion;
     /** Set from a server answer in this run, not read from the store. */
     public transient boolean fromServer;
-    /** Not yet confirmed by the game (its login callback has not run). */
-    public transient boolean pending;
 
     public Account() {
     }
 
-    public Account(LoginStateResponse response, boolean fromServer, boolean pending) {
+    public Account(LoginStateResponse response, boolean fromServer, boolean isLogged) {
         this.uid = response.uid;
         this.serverLoginType = response.serverLoginType;
         this.bindUid = response.bindUid;
@@ -106,7 +104,7 @@ public class Account extends BaseRecord {
         this.retryTimes = response.retryTimes;
         this.bindMode = response.bindCount;
         this.fromServer = fromServer;
-        this.pending = pending;
+        this.isLogged = isLogged;
     }
 
     /**
