@@ -1,6 +1,7 @@
 // Stand-in for the maker's mpay login API server, its real-name calls (an account's name and ID number verified, then confirmed): answers on MpayServerStandIn's port from what each request carries.
 package com.netease.mpay.server;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,7 +17,8 @@ import java.util.UUID;
  * the user and token sent and keeps them; update_by_token confirms what verify kept for that user.
  * Both answer the ID type and whether the holder, under 18, needs anti-addiction. A refusal names
  * the field it refuses (invalid_field). An ID a test marks needs a face check before it is
- * confirmed (1430): get_face_token gives the user a token for the face check of the identity sent.
+ * confirmed (1430, listing the face-check failure types a test lets it take with their token):
+ * get_face_token gives the user a token for the face check of the identity sent.
  * null for a path that is not one of these.
  */
 public class MpayRealnameApiStandIn {
@@ -27,6 +29,8 @@ public class MpayRealnameApiStandIn {
     private static final Set<String> faceIds = new HashSet<>();
     /** The face-check token each user was given last, with the identity it was asked for. */
     private static final Map<String, String[]> faceTokens = new HashMap<>();
+    /** Face-check failure types whose token the server still takes (1430's list). */
+    private static JSONArray faceFailTypes = new JSONArray();
 
     /** The real name the server holds as confirmed for the user, or null. */
     public static synchronized String confirmedName(String uid) {
@@ -36,6 +40,11 @@ public class MpayRealnameApiStandIn {
     /** A test's own call: confirming this ID number needs a face check first. */
     public static synchronized void requireFace(String idNum) {
         faceIds.add(idNum);
+    }
+
+    /** A test's own call: a face check failing with this type still confirms with its token. */
+    public static synchronized void acceptFaceFailType(int type) {
+        faceFailTypes.put(type);
     }
 
     /** The face-check token and identity (token, scene, name, region, ID) the user was given last, or null. */
@@ -48,6 +57,7 @@ public class MpayRealnameApiStandIn {
         confirmed.clear();
         faceIds.clear();
         faceTokens.clear();
+        faceFailTypes = new JSONArray();
     }
 
     static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
@@ -82,7 +92,8 @@ public class MpayRealnameApiStandIn {
             }
             String[] faceToken = faceTokens.get(uid);
             if (faceIds.contains(id) && (faceToken == null || !faceToken[0].equals(form.get("face_token")))) {
-                return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1430).put("reason", "a face check is needed"));
+                return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1430).put("reason", "a face check is needed")
+                        .put("face_fail_types", faceFailTypes));
             }
             confirmed.put(uid, name);
         }

@@ -119,6 +119,27 @@ public class SetRealnameNativeActivityTest extends MpayStandInCase {
         assertTrue(finished.isEmpty());
     }
 
+    /** A face check ending in a failure type the server's 1430 answer lists: its token goes back and the ID is confirmed. */
+    @Test
+    public void aFaceFailureTheServerListsStillConfirmsTheId() throws Exception {
+        MpayRealnameApiStandIn.requireFace("110105199003071239");
+        MpayRealnameApiStandIn.acceptFaceFailType(1402);
+        MpayLoginActivity screen = openDialog();
+        submit(screen.findViewById(R.id.netease_mpay__realname_verify), "Zhang San", "110105199003071239");
+        click(shown(screen, R.id.netease_mpay__realname_update).findViewById(R.id.netease_mpay__realname_positive));
+        click(alertDialog().findViewById(R.id.netease_mpay__alert_positive));
+        // the user leaves the face check (1402)
+        Robolectric.buildActivity(SDKEntryActivity.class, nextStarted(screen)).setup().get().onBackPressed();
+
+        for (int i = 0; i < 500 && finished.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(Arrays.asList(MpayApi.RealnameStatus.ALREADY_SET), finished);
+        assertEquals(MpayRealnameApiStandIn.faceToken("u1")[0], MpayServerStandIn.lastParams("/api/users/realname/update_by_token").get("face_token"));
+        assertEquals("Zhang San", MpayRealnameApiStandIn.confirmedName("u1"));
+    }
+
     /** A refused ID number: the server's reason is shown, the form stays and the game hears nothing yet. */
     @Test
     public void refusedIdShowsTheServersReason() throws Exception {

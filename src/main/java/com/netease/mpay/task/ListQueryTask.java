@@ -77,7 +77,16 @@ public class ListQueryTask extends Request2<BindStatusResponse> {
     protected BindStatusResponse runInBackground(TaskContext state) throws ServerError {
         // order is sent as the verify ticket and cursor as the face token; when unset, both are
         // null.
-        return new UrlBuilder<BindStatusResponse>(context, appId, key).execute(new RealnameUpdateByTokenRequest(state.getDevice().deviceId, idNumber, name, mobile, code, extra, null, null, null).setVerifyTicket(order).setFaceToken(cursor));
+        try {
+            return new UrlBuilder<BindStatusResponse>(context, appId, key).execute(new RealnameUpdateByTokenRequest(state.getDevice().deviceId, idNumber, name, mobile, code, extra, null, null, null).setVerifyTicket(order).setFaceToken(cursor));
+        } catch (ServerError e) {
+            // 1430's answer lists the face-check failure types the server still takes with their
+            // token; they go on as the failure's detail.
+            if (e.getCode() == 1430 && e.getBody() != null) {
+                e.setExtra(e.getBody().optJSONArray("face_fail_types"));
+            }
+            throw e;
+        }
     }
 
     @Override
@@ -85,7 +94,7 @@ public class ListQueryTask extends Request2<BindStatusResponse> {
         // Code 1430 only takes this path when the callback is a ListCallback; otherwise the base
         // class handles it.
         if(callback instanceof ListCallback && result.code == 1430) {
-            ArrayList<Integer> items = parseIntList((JSONArray) result.data);
+            ArrayList<Integer> items = parseIntList((JSONArray) result.error);
             ((ListCallback) callback).onListResult(result.message, items);
         } else {
             super.onLoginResult(result, callback);
