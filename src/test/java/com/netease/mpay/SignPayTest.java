@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * Sign (password-free) pay through MpayApi: an order paid by the user's signed channel, and the
@@ -93,5 +95,31 @@ public class SignPayTest extends MpayStandInCase {
         assertEquals(0, outcome[0]);
         assertEquals(PaymentResult.SUCCESS, outcome[1]);
         assertTrue(shell.isFinishing());
+    }
+
+    /** The contract ends before the user confirms: the server refuses to pay, a retry is refused again, cancel opens the order's result page and the game hears nothing yet. */
+    @Test
+    public void aContractGoneBeforeConfirmingIsRefusedAndOffersRetry() throws Exception {
+        MpaySignApiStandIn.sign("u1", 1);
+        FragmentActivity shell = signPay("st2");
+        showing(shell, R.id.netease_mpay__sign_pay_product);
+        assertEquals("Alipay password-free", text(shell, R.id.netease_mpay__channel_name));
+        // the user unsigned elsewhere meanwhile
+        MpaySignApiStandIn.signed("u1").clear();
+
+        clickNow(shell.findViewById(R.id.netease_mpay__confirm_pay));
+        Dialog refused = alertDialog();
+        assertEquals("no password-free contract", ((TextView) refused.findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        clickNow(refused.findViewById(R.id.netease_mpay__alert_positive));
+        Dialog again = refused;
+        for (int i = 0; i < 500 && again == refused; i++) {
+            idle();
+            again = alertDialog();
+        }
+        assertEquals(2, Collections.frequency(MpayServerStandIn.requests(), "POST /games/g1/orders/st2/payments/signpay"));
+        clickNow(again.findViewById(R.id.netease_mpay__alert_negative));
+        FragmentActivity result = Robolectric.buildActivity(MpayPayActivity.class, nextStarted(shell)).setup().get();
+        assertTrue(controller(result) instanceof SignPayResultFlow);
+        assertNull(outcome[0]);
     }
 }
