@@ -238,6 +238,21 @@ public class MpayApi {
     }
 
     /**
+     * Opens the logged-in user's sign (password-free pay) channels, once the config is synced: the
+     * signed ones, which one pays first, unsigning, and the methods to sign another. How it ended
+     * goes to callback (0 signed, 1 not signed, 2 unknown or the sync failed).
+     */
+    public void showSignPayChannels(final SignPayChannelCallback callback) {
+        LoginManager.getInstance().requestPermissionsAndLogin(activity, gameId, channel, params().config, new LoginManager.SimpleCallback() {
+            @Override
+            public void onAccepted() {
+                ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SignMethodsActivity,
+                        new com.netease.mpay.intent.SignMethodsParams(params(), null, callback));
+            }
+        }, null, null, new LoginResultHandler.SignPayResultHandler(callback));
+    }
+
+    /**
      * Hands the SDK what the game's scanner read: a PC's login code opens the page where the user
      * confirms an account for it, an order's code its pay page. How it ended goes to
      * scannerCallback (1 logged in, 3 left, 8 the order paid, 999 not a code of the SDK or failed);

@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -121,5 +124,51 @@ public class SignPayTest extends MpayStandInCase {
         FragmentActivity result = Robolectric.buildActivity(MpayPayActivity.class, nextStarted(shell)).setup().get();
         assertTrue(controller(result) instanceof SignPayResultFlow);
         assertNull(outcome[0]);
+    }
+
+    /** The user's sign channels: the signed one and the method to sign another show; unsigning reaches the server, and leaving tells the game none is signed. */
+    @Test
+    public void theSignMethodsPageListsSignedChannelsAndUnsignReachesTheServer() throws Exception {
+        MpaySignApiStandIn.sign("u1", 2);
+        final int[] finished = {-1};
+        api.showSignPayChannels(new SignPayChannelCallback() {
+            @Override
+            public void onFinish(int status) {
+                finished[0] = status;
+            }
+        });
+        FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, nextStarted(game)).setup().get();
+        assertTrue(controller(shell) instanceof SignMethodsActivity);
+        ListView list = (ListView) showing(shell, R.id.netease_mpay__sign_pay_list);
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            idle();
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        View signed = list.getAdapter().getView(0, null, list);
+        assertEquals("WeChat password-free", ((TextView) signed.findViewById(R.id.netease_mpay__channel_title)).getText().toString());
+        assertEquals(View.VISIBLE, signed.findViewById(R.id.netease_mpay__label_signing).getVisibility());
+        View method = list.getAdapter().getView(1, null, list);
+        assertEquals("Alipay password-free", ((TextView) method.findViewById(R.id.netease_mpay__channel_title)).getText().toString());
+        assertEquals(View.GONE, method.findViewById(R.id.netease_mpay__label_signing).getVisibility());
+
+        clickNow(signed);
+        PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        clickNow(options.getContentView().findViewById(R.id.netease_mpay__channel_un_sign));
+        clickNow(alertDialog().findViewById(R.id.netease_mpay__alert_positive));
+        for (int i = 0; i < 500 && !MpaySignApiStandIn.signed("u1").isEmpty(); i++) {
+            idle();
+        }
+        assertEquals("2", MpayServerStandIn.lastParams("/api/contract/unsign").get("sign_type"));
+        assertTrue(MpaySignApiStandIn.signed("u1").isEmpty());
+        for (int i = 0; i < 500 && View.VISIBLE == list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.netease_mpay__label_signing).getVisibility(); i++) {
+            idle();
+        }
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.netease_mpay__label_signing).getVisibility());
+
+        shell.onBackPressed();
+        assertEquals(1, finished[0]);
+        assertTrue(shell.isFinishing());
     }
 }
