@@ -163,6 +163,8 @@ public class ConfigSyncTask extends Request2<Void> {
         commonConfig.ownershipConfirm = response.ownershipConfirm;
         commonConfig.overseaConfirm = response.overseaConfirm;
         commonConfig.host = response.host;
+        commonConfig.ticketUrl = response.ticketUrl;
+        commonConfig.serviceUrl = response.serviceUrl;
 
 
         CommonConfigStore store = new CommonConfigStore(context);

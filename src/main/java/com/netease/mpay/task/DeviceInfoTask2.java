@@ -3,7 +3,7 @@ package com.netease.mpay.task;
 import android.app.Activity;
 import android.content.Context;
 
-import com.netease.mpay.DeviceInfo;
+import com.netease.mpay.AppInstallUtil;
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
 import com.netease.mpay.server.request.WeixinPayRequest;
@@ -12,7 +12,7 @@ import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
 
 /**
- * Sends username and password together with device information collected from the context. Starts
+ * Sends username and password together with whether WeChat is installed on the device. Starts
  * on construction.
  */
 public class DeviceInfoTask2 extends Request2 {
@@ -32,8 +32,8 @@ public class DeviceInfoTask2 extends Request2 {
     protected TypedResponse requestDeviceInfo(TaskContext iContext) throws ServerError {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         String userId = iContext.getDevice().deviceId;
-        // Device info is gathered on each request rather than once at construction.
-        TypedResponse response = (TypedResponse) builder.request(new WeixinPayRequest(appId, userId, username, password, DeviceInfo.get((Context) context)));
+        // Whether WeChat is installed is checked on each request rather than once at construction.
+        TypedResponse response = (TypedResponse) builder.request(new WeixinPayRequest(appId, userId, username, password, AppInstallUtil.isWeChatInstalled((Context) context)));
         return response;
     }
 

@@ -5,7 +5,7 @@ import com.netease.mpay.RealnameDetectAgeCallback;
 import com.netease.mpay.realname.AgeResult;
 import com.netease.mpay.realname.RealnameCallback;
 import com.netease.mpay.realname.VerifyResult;
-import com.netease.mpay.task.base.ResultCallback;
+import com.netease.mpay.task.base.ResultCallback2;
 
 /**
  * Login step that asks the realname API for an age check and maps its AgeResult onto numeric error
@@ -71,17 +71,17 @@ public class RealnameAgeTask extends  LoginStep {
     }
 
     @Override
-    boolean shouldRetry(ResultCallback.ErrorCode error, String msg) {
+    boolean shouldRetry(ResultCallback2.ErrorCode error, String msg) {
         return false;
     }
 
     /**
-     * Reports 1 when the error code says isError, otherwise 4; a null error also gives 4.
+     * Reports 1 for an error code that is no cancel, otherwise 4; a null error also gives 4.
      */
     @Override
-    void onFailure(ResultCallback.ErrorCode error, String msg) {
+    void onFailure(ResultCallback2.ErrorCode error, String msg) {
         if(ageCallback != null){
-            ageCallback.onError(error != null && error.isError() ? 1 : 4, msg);
+            ageCallback.onError(error != null && !error.isCanceled() ? 1 : 4, msg);
         }
     }
 }

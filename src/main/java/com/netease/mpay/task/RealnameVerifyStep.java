@@ -1,16 +1,19 @@
 package com.netease.mpay.task;
 
+import android.text.TextUtils;
+
 import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.LoginManager;
 import com.netease.mpay.MpayApi;
 import com.netease.mpay.SetRealnameCallback;
+import com.netease.mpay.config.model.Account;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.SetRealnameParams;
 import com.netease.mpay.realname.AgeResult;
 import com.netease.mpay.realname.RealnameCallback;
 import com.netease.mpay.realname.VerifyResult;
 import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.task.base.ResultCallback;
+import com.netease.mpay.task.base.ResultCallback2;
 
 /**
  * Login step that runs realname verification, or falls back to the set-realname screen when mode
@@ -36,14 +39,16 @@ public class RealnameVerifyStep extends LoginStep {
 
         if(account != null && !account.realnameSet && MpayApi.RealnameStatus.isSet(status)){
             account.realnameSet = true;
-            new AccountStore(activity, cpId).accounts().save(account, gameKey, account.current);
+            AccountStore store = new AccountStore(activity, appName);
+            Account current = store.accounts().findByName(channel);
+            store.accounts().save(account, channel, current != null && TextUtils.equals(current.uid, account.uid));
         }
 
         callback.onFinish(status);
     }
 
     private void openSetRealnameActivity(){
-        SetRealnameParams params = new SetRealnameParams(new BaseIntentParams.AccountParams(cpId, gameKey, LoginManager.getInstance().getConfig(cpId)), callback);
+        SetRealnameParams params = new SetRealnameParams(new BaseIntentParams.AccountParams(appName, channel, LoginManager.getInstance().getConfig(appName)), callback);
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SetRealnameActivity, params, null, requestCode);
     }
 
@@ -94,8 +99,8 @@ public class RealnameVerifyStep extends LoginStep {
      * stops RetryableTask from showing any alert.
      */
     @Override
-    boolean shouldRetry(ResultCallback.ErrorCode error, String msg) {
-        if(ResultCallback.ErrorCode.ERR_ROLLBACK_REALNAME == error) {
+    boolean shouldRetry(ResultCallback2.ErrorCode error, String msg) {
+        if(ResultCallback2.ErrorCode.ERR_ROLLBACK_REALNAME == error) {
             openSetRealnameActivity();
             return true;
         }
@@ -103,7 +108,7 @@ public class RealnameVerifyStep extends LoginStep {
     }
 
     @Override
-    void onFailure(ResultCallback.ErrorCode error, String msg) {
+    void onFailure(ResultCallback2.ErrorCode error, String msg) {
         notifyResult(999);
     }
 }

@@ -21,7 +21,7 @@ public class RefreshUserTask extends Request2<MessageResponse> {
     }
 
     public RefreshUserTask start() {
-        start();
+        super.start();
         return this;
     }
 
@@ -30,9 +30,8 @@ public class RefreshUserTask extends Request2<MessageResponse> {
     }
 
     /**
-     * Routes submit through start. start calls super.submit, so this does not recurse.
+     * Routes submit through start. start calls super.start, so this does not recurse.
      */
-    @Override
     public Request2 submit() {
         return start();
     }

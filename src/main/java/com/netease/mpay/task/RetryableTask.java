@@ -26,8 +26,8 @@ public class RetryableTask extends Request2<MessageResponse> {
         super(context, appId, key, null);
         super.showProgress();
         this.task = task;
-        // init must run before request, because request reads accountId and loginToken from the
-        // step.
+        // The step gets the game's id and key (its appName and channel) before it runs; the
+        // request reads the user id and token it was built with (its appId and appSecret).
         task.init(context, appId, key);
     }
 
@@ -35,8 +35,8 @@ public class RetryableTask extends Request2<MessageResponse> {
     protected MessageResponse runInBackground(TaskContext state) throws ServerError {
         // Session and account are set on the step before the ticket request, so process and
         // notifyResult can use them.
-        task.setSession(state.getDevice().deviceId, state.session.accounts().getAccount(task.accountId));
-        return new UrlBuilder<MessageResponse>(context, appId, key).execute(new RealnameTicketRequest(state.getDevice().deviceId, task.accountId, task.loginToken, task.getStep()));
+        task.setSession(state.getDevice().deviceId, state.session.accounts().findAccount(task.appId));
+        return new UrlBuilder<MessageResponse>(context, appId, key).execute(new RealnameTicketRequest(state.getDevice().deviceId, task.appId, task.appSecret, task.getStep()));
     }
 
     @Override

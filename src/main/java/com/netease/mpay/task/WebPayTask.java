@@ -21,15 +21,14 @@ public class WebPayTask extends Request2<Void> {
         this.orderNo = orderNo;
         this.productId = productId;
         this.payType = payType;
-        super.setupSession();
-        super.disableCache();
+        super.setLoginOptional();
     }
 
     @Override
     protected Void runInBackground(TaskContext scope) throws ServerError {
         UrlBuilder<Void> urlBuilder = new UrlBuilder<Void>(context, appId, "webPay");
         // No response body is used. Success means only that no ServerError was thrown.
-        urlBuilder.request(new ExternalPayCallbackRequest(orderNo, productId, payType));
+        urlBuilder.sendWithRefresh(new ExternalPayCallbackRequest(orderNo, productId, payType), true);
         return null;
     }
 

@@ -34,6 +34,9 @@ public class CommonConfig extends BaseRecord {
     public String serviceMailbox = "";
     // the mailbox server
     public String host = "";
+    /** Where TicketRequest and ServiceUrlRequest post their ticket (whole URLs). */
+    public String ticketUrl = "";
+    public String serviceUrl = "";
     public String serviceUrsFindPwd = "";
     public String serviceUrsAppeal = "";
     public String serviceYdAppeal = "";
@@ -162,6 +165,8 @@ public class CommonConfig extends BaseRecord {
         putString(map, "un_realname_text", unRealnameText);
         putString(map, "service_mailbox", serviceMailbox);
         putString(map, "host", host);
+        putString(map, "ticket_url", ticketUrl);
+        putString(map, "service_url", serviceUrl);
         putString(map, "service_urs_find_pwd", serviceUrsFindPwd);
         putString(map, "service_urs_appeal", serviceUrsAppeal);
         putString(map, "service_yd_appeal", serviceYdAppeal);
@@ -208,6 +213,8 @@ public class CommonConfig extends BaseRecord {
         unRealnameText = getString(map, "un_realname_text");
         serviceMailbox = optString(map, "service_mailbox", "");
         host = optString(map, "host", "");
+        ticketUrl = optString(map, "ticket_url", "");
+        serviceUrl = optString(map, "service_url", "");
         serviceUrsFindPwd = optString(map, "service_urs_find_pwd", "");
         serviceUrsAppeal = optString(map, "service_urs_appeal", "");
         serviceYdAppeal = optString(map, "service_yd_appeal", "");

@@ -31,6 +31,8 @@ public class CommonConfigResponse extends BaseResponse {
     public String ownershipConfirm;
     public String overseaConfirm;
     public String host;
+    public String ticketUrl;
+    public String serviceUrl;
     public JSONObject payPolicy;
     /** The top-up settings: amounts offered (point_list), e-card switch. */
     public JSONObject depositJson;
@@ -74,6 +76,8 @@ public class CommonConfigResponse extends BaseResponse {
         ownershipConfirm = json.optString("ownership_confirm", "");
         overseaConfirm = json.optString("oversea_confirm", "");
         host = json.optString("host", "");
+        ticketUrl = json.optString("ticket_url", "");
+        serviceUrl = json.optString("service_url", "");
         payPolicy = json.optJSONObject("pay_policy");
         depositJson = json.optJSONObject("deposit");
         loginPolicy = json.optJSONObject("login_policy");

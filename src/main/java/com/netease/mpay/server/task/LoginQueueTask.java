@@ -158,7 +158,7 @@ public class LoginQueueTask extends BaseTask<String, TaskResult> {
         }
         try {
             // Timeouts are in milliseconds, so connecting allows 10 s and reading allows 30 s.
-            HttpStackFactory.getStack().execute(new HttpRequest(queueRequest.buildUrl(), queueRequest.buildParams(this.activity, this.accountName), queueRequest.buildBody(this.activity), queueRequest.buildHeaders(this.activity, this.accountName, this.accountToken, null)).setConnectTimeout(10000).setReadTimeout(30000).setCallback(queueListener));
+            HttpStackFactory.getStack().request(new HttpRequest(queueRequest.getMethod(), queueRequest.getUrl(this.activity, null), queueRequest.getHeaders(this.activity), queueRequest.buildParams(this.activity)).setConnectTimeout(10000).setReadTimeout(30000).setCallback(queueListener));
         } catch (NetException e) {
             // A NetException ends the whole task with the generic server error message.
             finish(new TaskResult.TaskResultBuilder().error(this.serverErrorMessage));
