@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -170,5 +171,46 @@ public class SignPayTest extends MpayStandInCase {
         shell.onBackPressed();
         assertEquals(1, finished[0]);
         assertTrue(shell.isFinishing());
+    }
+
+    /** An unsigned user signs WeChat by its code from the sign methods page: the code is polled while unsigned; once signed, the result's OK tells the game signed (0). */
+    @Test
+    public void aMethodSignedByItsCodeFromTheSignMethodsPageReachesTheGame() throws Exception {
+        final int[] finished = {-1};
+        api.showSignPayChannels(status -> finished[0] = status);
+        FragmentActivity page = Robolectric.buildActivity(MpayPayActivity.class, nextStarted(game)).setup().get();
+        ListView list = (ListView) showing(page, R.id.netease_mpay__sign_pay_list);
+        for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+            idle();
+        }
+        View weChat = list.getAdapter().getView(1, null, list);
+        assertEquals("WeChat password-free", ((TextView) weChat.findViewById(R.id.netease_mpay__channel_title)).getText().toString());
+        clickNow(weChat);
+        FragmentActivity flow = Robolectric.buildActivity(MpayPayActivity.class, nextStarted(page)).setup().get();
+        assertTrue(controller(flow) instanceof SignOnlyQrFlow);
+        Intent qrIntent = nextStarted(flow);
+        FragmentActivity qr = Robolectric.buildActivity(MpayPayActivity.class, qrIntent).setup().get();
+        assertTrue(controller(qr) instanceof QrSignPage);
+        ImageView code = (ImageView) showing(qr, R.id.netease_mpay__img_qr_code);
+        for (int i = 0; i < 300 && (code.getDrawable() == null || MpayServerStandIn.lastParams("/api/qrcode/contract/query") == null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        assertTrue(code.getDrawable() != null);
+        assertEquals("2", MpayServerStandIn.lastParams("/api/contract/apply").get("sign_method"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(!qr.isFinishing());
+
+        MpaySignApiStandIn.sign("u1", 2);
+        for (int i = 0; i < 300 && !qr.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        shadowOf(flow).receiveResult(qrIntent, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        clickNow(showing(flow, R.id.netease_mpay__sign_success).findViewById(R.id.netease_mpay__ok));
+        assertTrue(flow.isFinishing());
+        ((BaseActivity) page).onActivityResult(2, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
+        assertEquals(0, finished[0]);
+        assertTrue(page.isFinishing());
     }
 }
