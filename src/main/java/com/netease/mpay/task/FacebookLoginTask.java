@@ -23,7 +23,6 @@ public class FacebookLoginTask extends BaseLoginTask {
 
     public FacebookLoginTask(Activity context, String appId, String key, LoginOption lp, String extUserId, AccessToken accessToken, LoginCallback callback) {
         super(context, appId, key, lp, false, callback);
-        this.key = key;
         this.extUserId = extUserId;
         this.accessToken = accessToken;
     }
