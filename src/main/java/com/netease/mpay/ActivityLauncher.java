@@ -53,6 +53,7 @@ public class ActivityLauncher {
         RoleBindLoginActivity(MpayLoginActivity.class),
         ExitDialogActivity(MpayLoginActivity.class),
         SetRealnameActivity(MpayLoginActivity.class),
+        SetRelatedMobileActivity(MpayLoginActivity.class),
         SetRealnameNativeActivity(MpayLoginActivity.class),
         AlipayVerify2Activity(MpayLoginActivity.class),
         NetTestActivity(MpayLoginActivity.class),

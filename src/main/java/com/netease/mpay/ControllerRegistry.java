@@ -48,6 +48,7 @@ public class ControllerRegistry {
         put(ActivityLauncher.ActivityType.MoWangLoginActivity, "MAuthPage");
         put(ActivityLauncher.ActivityType.CBGLoginActivity, "cbglogin.CbgLoginActivity");
         put(ActivityLauncher.ActivityType.SetRealnameActivity, "SetRealnameActivity");
+        put(ActivityLauncher.ActivityType.SetRelatedMobileActivity, "SetRelatedMobileActivity");
         put(ActivityLauncher.ActivityType.SetRealnameNativeActivity, "SetRealnameNativeActivity");
         put(ActivityLauncher.ActivityType.AlipayVerify2Activity, "AlipayVerifyActivity");
         put(ActivityLauncher.ActivityType.NetTestActivity, "NetTestPage");

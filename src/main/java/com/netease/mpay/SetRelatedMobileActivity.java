@@ -53,7 +53,8 @@ public class SetRelatedMobileActivity extends WebLinksActivity {
             activity.finish();
             return;
         }
-        this.startTask(new com.netease.mpay.task.LoginRequestTask(activity, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getAppId(), ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getChannel(), com.netease.mpay.task.LoginRequestTask.LoginType.SET_RELATED_MOBILE));
+        this.startTask(new com.netease.mpay.task.LoginRequestTask(activity, ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getAppId(), ((com.netease.mpay.intent.SetRelatedMobileParams) this.params).getChannel(), com.netease.mpay.task.LoginRequestTask.LoginType.SET_RELATED_MOBILE)
+                .pickValue(null, this.userInfo.uid, false));
     }
 
     @Override

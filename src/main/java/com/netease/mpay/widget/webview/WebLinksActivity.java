@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.mpay.ActivityLauncher;
 import com.netease.mpay.Logger2;
 import com.netease.mpay.PluginHelper;
 import com.netease.mpay.R;
@@ -14,6 +15,7 @@ import com.netease.mpay.intent.ActivityResultHandler;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.LoginSuccessResult;
+import com.netease.mpay.intent.SetRelatedMobileParams;
 import com.netease.mpay.server.response.LoginStateResponse;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.task.LoginRequestTask;
@@ -137,6 +139,16 @@ public abstract class WebLinksActivity extends BaseWebView2<BaseIntentParams> {
     }
 
     protected void onLoginSuccess() {
+    }
+
+    /**
+     * The page sends the user to change the account's mobile: the set-related-mobile page, for the
+     * account this screen acts for.
+     */
+    @Override
+    public void jumpToMobileChangePage() {
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SetRelatedMobileActivity,
+                new SetRelatedMobileParams(params.getSource(), null));
     }
 
     protected void finishWith(ActivityResultHandler result) {
