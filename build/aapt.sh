@@ -36,9 +36,11 @@ grep -rl '<id ' $T/aar-res | xargs -r sed -i -E 's#<id name="([^"]*)"[[:space:]]
   sed -E 's#@id/(.*)#<item type="id" name="\1"/>#'; echo '</resources>'; } > $T/aar-res/ids.xml
 mkdir -p $T/aar-res/zz-ids/values && mv $T/aar-res/ids.xml $T/aar-res/zz-ids/values/
 S="$S -S $T/aar-res/zz-ids"
+# the program's assets (file:///android_asset/..., getAssets()) go into the same apk
+A=""; [ -d src/main/assets ] && A="-A src/main/assets"
 aapt package -f -m --auto-add-overlay ${P:+--extra-packages ${P#:}} \
   -M src/main/AndroidManifest.xml -S $T/main-res $S \
-  -I /usr/share/android-framework-res/framework-res.apk \
+  -I /usr/share/android-framework-res/framework-res.apk $A \
   -J $T/generated-sources/r -F $T/resources.ap_
 python3 build/restype.py apk $T/resources.ap_ $T/generated-sources/r
 mkdir -p $T/test-classes/com/android/tools
