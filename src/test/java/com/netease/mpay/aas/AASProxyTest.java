@@ -51,18 +51,24 @@ public class AASProxyTest extends MpayStandInCase {
         instance.set(null, null);
     }
 
-    @Test
-    public void withTheRollbackConfigTheOlderCopyShowsTheServersTimeUp() throws Exception {
-        server = new AasServer("g-aas", "k-secret");
-        server.addMinor("u-minor", 0);
-        MpayServerStandIn.setAasRollback(true);
-        // The game set the AAS server up in the unisdk, then inits mpay (which inits both copies).
+    /** The game's unisdk, pointed at the AAS server stand-in (the settings the game's channel sets). */
+    private GamerInterface unisdkAt(Activity game) {
         SdkMgr.init(game);
         GamerInterface sdk = SdkMgr.getInst();
         sdk.setPropStr("JF_GAMEID", "g-aas");
         sdk.setPropStr("JF_LOG_KEY", "k-secret");
         sdk.setPropStr("UNISDK_JF_GAS3_URL", server.getHost());
         sdk.setPropStr("LOGIN_CHANNEL", "netease");
+        return sdk;
+    }
+
+    @Test
+    public void withTheRollbackConfigTheOlderCopyShowsTheServersTimeUp() throws Exception {
+        server = new AasServer("g-aas", "k-secret");
+        server.addMinor("u-minor", 0);
+        MpayServerStandIn.setAasRollback(true);
+        // The game set the AAS server up in the unisdk, then inits mpay (which inits both copies).
+        GamerInterface sdk = unisdkAt(game);
         com.netease.mpay.aas.origin.AntiAddiction.getInstance().onGameQuit(); // another test's init may hold it
         MpayApi mpay = new MpayApi(game, "g-aas", "netease");
         mpay.init(new MpayConfig(MpayServerStandIn.URL));
@@ -90,8 +96,7 @@ public class AASProxyTest extends MpayStandInCase {
         server.addMinor("u-minor", 1800);
         // The game's config at the mpay server keeps anti-addiction on (status 0 would switch it off).
         MpayServerStandIn.setAasStatus(1, 0, false, false);
-        SdkMgr.init(game);
-        GamerInterface sdk = SdkMgr.getInst();
+        GamerInterface sdk = unisdkAt(game);
         final List<JSONObject> toGame = new CopyOnWriteArrayList<JSONObject>();
         sdk.setExtendFuncListener(new OnExtendFuncListener() {
             @Override
@@ -103,10 +108,6 @@ public class AASProxyTest extends MpayStandInCase {
                 }
             }
         });
-        sdk.setPropStr("JF_GAMEID", "g-aas");
-        sdk.setPropStr("JF_LOG_KEY", "k-secret");
-        sdk.setPropStr("UNISDK_JF_GAS3_URL", server.getHost());
-        sdk.setPropStr("LOGIN_CHANNEL", "netease");
         sdk.setPropStr("JF_LOGIN_AAS_VERSION", "v3");
         sdk.ntInit(null);
         initAndSync(game);
@@ -134,12 +135,7 @@ public class AASProxyTest extends MpayStandInCase {
         server.addPlayerWithoutRealname("u-anon");
         // The game's channel set the unisdk anti-addiction up, pointed at the AAS server.
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        SdkMgr.init(game);
-        GamerInterface sdk = SdkMgr.getInst();
-        sdk.setPropStr("JF_GAMEID", "g-aas");
-        sdk.setPropStr("JF_LOG_KEY", "k-secret");
-        sdk.setPropStr("UNISDK_JF_GAS3_URL", server.getHost());
-        sdk.setPropStr("LOGIN_CHANNEL", "netease");
+        GamerInterface sdk = unisdkAt(game);
         sdk.setPropStr("JF_LOGIN_AAS_VERSION", "v3");
         sdk.ntInit(null);
         String loginJson = new JSONObject().put("aid", "7").put("sdkuid", "u-anon").put("username", "u-anon@game").toString();
