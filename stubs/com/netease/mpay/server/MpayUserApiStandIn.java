@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * The user calls of the mpay API that MpayServerStandIn hands on: a third-party login answers the
- * account the vendor's user id names (id and token made from it), a call missing what it needs
+ * account the vendor's user id names (id and token made from it; WeChat sends the code
+ * its app gave, which names the user), a call missing what it needs
  * answers 400 with a reason. null for a path that is not one of these.
  */
 public class MpayUserApiStandIn {
@@ -33,6 +34,9 @@ public class MpayUserApiStandIn {
         if ("POST".equals(method) && "/api/users/login/qq".equals(path)) {
             return externalLogin(10, "qq", form.get("ext_user_id"), form.get("ext_access_token"));
         }
+        if ("POST".equals(method) && "/api/users/login/weixin/auth".equals(path)) {
+            return codeLogin(9, "weixin", form.get("code"));
+        }
         if ("GET".equals(method) && "/api/mailbox/messages".equals(path)) {
             return messages(form.get("user_id"), form.get("token"));
         }
@@ -51,6 +55,14 @@ public class MpayUserApiStandIn {
                 .put("login_type", loginType)
                 .put("nickname", vendor + " user " + extUserId);
         return new Answer(200, new JSONObject().put("user", user));
+    }
+
+    /** The account of the vendor's user an app's auth code was issued to (that user's id follows from the code). */
+    private static Answer codeLogin(int loginType, String vendor, String code) throws JSONException {
+        if (isEmpty(code)) {
+            return refuse(400, "missing " + vendor + " code");
+        }
+        return externalLogin(loginType, vendor, sha1(vendor + " code " + code).substring(0, 16), code);
     }
 
     /** A user's mailbox: a welcome message naming the user; a call without user or token is refused. */

@@ -59,7 +59,7 @@ public abstract class AbstractApiAuthLogin extends BaseLoginActivity {
                     @Override
                     public void onSuccess(String deviceId, LoginStateResponse loginStateResponse) {
                         Logger2.log("APIAuthLoginActivity : login success");
-                        ((AuthCallbackIntent) AbstractApiAuthLogin.this.params).showLoginSuccess(AbstractApiAuthLogin.this.activity, new LoginSuccessResult(deviceId, loginStateResponse));
+                        ((AuthCallbackIntent) AbstractApiAuthLogin.this.params).dispatchResult(AbstractApiAuthLogin.this.activity, new LoginSuccessResult(deviceId, loginStateResponse));
                     }
 
                     @Override

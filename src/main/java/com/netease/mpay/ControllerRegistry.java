@@ -43,6 +43,7 @@ public class ControllerRegistry {
         put(ActivityLauncher.ActivityType.QQLoginActivity, "QqLoginActivity");
         put(ActivityLauncher.ActivityType.WeiboSSOLoginActivity, "WeiboAuthHandler");
         put(ActivityLauncher.ActivityType.YiXinLoginActivity, "YiXinLogin");
+        put(ActivityLauncher.ActivityType.WeixinLoginActivity, "WeixinLogin");
         put(ActivityLauncher.ActivityType.BattleNetLoginActivity, "BattleNetActivity");
         put(ActivityLauncher.ActivityType.BattleNetGetCredentialsActivity, "BattleNetLoginActivity");
         put(ActivityLauncher.ActivityType.MoWangLoginActivity, "MAuthPage");

@@ -1,0 +1,100 @@
+package com.netease.mpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.netease.dtws.wxapi.WXPayEntryActivity;
+import com.netease.mpay.intent.AuthCallbackIntent;
+import com.netease.mpay.intent.BaseIntentParams;
+import com.netease.mpay.server.MpayServerStandIn;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+/**
+ * Logins that hand off to another app (WeChat): the channel opens its screen, the app is
+ * asked, its answer comes back to the game's callback activity, and the code it carries is logged
+ * in at the mpay server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppAuthLoginTest extends MpayStandInCase {
+    private final User[] user = new User[1];
+
+    /** The channel (offered by the server) opened in the login shell, with the app of that package installed and the SDK set up. */
+    private MpayLoginActivity openChannel(int channelType, String appPackage, String sdkValue) throws Exception {
+        MpayServerStandIn.addLoginChannel(channelType, appPackage);
+        MpayConfig config = initAndSync(game);
+        Bundle meta = new Bundle();
+        meta.putString("MPAY_SDK_" + channelType, sdkValue);
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = meta;
+        PackageInfo app = new PackageInfo();
+        app.packageName = appPackage;
+        shadowOf(game.getPackageManager()).installPackage(app);
+        LoginManager.getInstance().startLoginChannelWithParams(game, new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1", "login", config),
+                new AuthenticationCallback() {
+                    @Override
+                    public void onLoginSuccess(User u) {
+                        user[0] = u;
+                    }
+                }, null, false), new LoginManager.LoginChannelParams(channelType, false, false), 30, null);
+        Intent started = nextStarted(game);
+        assertEquals(MpayLoginActivity.class.getName(), started.getComponent().getClassName());
+        // the first focus sends the request to the app
+        ActivityController<MpayLoginActivity> shell = Robolectric.buildActivity(MpayLoginActivity.class, started).setup().windowFocusChanged(true);
+        return shell.get();
+    }
+
+    /** The broadcast code is handled a second after it came, then logged in at the server. */
+    private void codeHandled() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(user);
+    }
+
+    /** WeChat login: WeChat's code, handed back to the game's WeChat callback, is logged in and the account reaches the game. */
+    @Test
+    public void weixinCodeLogsInAndTheAccountReachesTheGame() throws Exception {
+        MpayLoginActivity shell = openChannel(9, "com.tencent.mm", "wx-app-1");
+        Intent toWeixin = shadowOf(shell).getNextStartedActivity();
+        assertNotNull("WeChat was not asked", toWeixin);
+        assertEquals("com.tencent.mm", toWeixin.getComponent().getPackageName());
+        SendAuth.Req req = new SendAuth.Req(toWeixin.getExtras());
+
+        // WeChat answers the request's state with a code, to the callback the request named
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "WXCODE1";
+        resp.state = req.state;
+        MMessageActV2.Args answer = new MMessageActV2.Args();
+        answer.targetPkgName = game.getPackageName();
+        answer.targetClassName = req.options.callbackClassName;
+        answer.content = "weixin://sendresp?appid=wx-app-1";
+        answer.bundle = new Bundle();
+        resp.toBundle(answer.bundle);
+        answer.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(game, answer);
+        Intent callback = shadowOf(game).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), callback.getComponent().getClassName());
+        Robolectric.buildActivity(WXPayEntryActivity.class, callback).setup();
+        codeHandled();
+
+        assertEquals("WXCODE1", MpayServerStandIn.lastParams("/api/users/login/weixin/auth").get("code"));
+        assertTrue(user[0].uid.startsWith("weixin-"));
+        assertEquals(9, user[0].loginType);
+        assertTrue(shell.isFinishing());
+    }
+}
