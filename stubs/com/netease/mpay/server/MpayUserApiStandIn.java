@@ -12,8 +12,8 @@ import java.util.Map;
 
 /**
  * The user calls of the mpay API that MpayServerStandIn hands on: a third-party login answers the
- * account the vendor's user id names (id and token made from it; WeChat sends the code
- * its app gave, which names the user), a call missing what it needs
+ * account the vendor's user id names (id and token made from it; WeChat and Douyin send the code
+ * their app gave, which names the user), a call missing what it needs
  * answers 400 with a reason. null for a path that is not one of these.
  */
 public class MpayUserApiStandIn {
@@ -36,6 +36,9 @@ public class MpayUserApiStandIn {
         }
         if ("POST".equals(method) && "/api/users/login/weixin/auth".equals(path)) {
             return codeLogin(9, "weixin", form.get("code"));
+        }
+        if ("POST".equals(method) && "/api/users/login/douyin/auth".equals(path)) {
+            return codeLogin(21, "douyin", form.get("code"));
         }
         if ("GET".equals(method) && "/api/mailbox/messages".equals(path)) {
             return messages(form.get("user_id"), form.get("token"));

@@ -44,6 +44,7 @@ public class ControllerRegistry {
         put(ActivityLauncher.ActivityType.WeiboSSOLoginActivity, "WeiboAuthHandler");
         put(ActivityLauncher.ActivityType.YiXinLoginActivity, "YiXinLogin");
         put(ActivityLauncher.ActivityType.WeixinLoginActivity, "WeixinLogin");
+        put(ActivityLauncher.ActivityType.DouYinLoginActivity, "DouYinLogin");
         put(ActivityLauncher.ActivityType.BattleNetLoginActivity, "BattleNetActivity");
         put(ActivityLauncher.ActivityType.BattleNetGetCredentialsActivity, "BattleNetLoginActivity");
         put(ActivityLauncher.ActivityType.MoWangLoginActivity, "MAuthPage");

@@ -10,6 +10,9 @@ import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.netease.dtws.douyinapi.DouYinEntryActivity;
 import com.netease.dtws.wxapi.WXPayEntryActivity;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
@@ -27,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /**
- * Logins that hand off to another app (WeChat): the channel opens its screen, the app is
+ * Logins that hand off to another app (WeChat, Douyin): the channel opens its screen, the app is
  * asked, its answer comes back to the game's callback activity, and the code it carries is logged
  * in at the mpay server stand-in.
  */
@@ -95,6 +98,30 @@ public class AppAuthLoginTest extends MpayStandInCase {
         assertEquals("WXCODE1", MpayServerStandIn.lastParams("/api/users/login/weixin/auth").get("code"));
         assertTrue(user[0].uid.startsWith("weixin-"));
         assertEquals(9, user[0].loginType);
+        assertTrue(shell.isFinishing());
+    }
+
+    /** Douyin login: Douyin's code, handed back to the game's Douyin callback, is logged in and the account reaches the game. */
+    @Test
+    public void douyinCodeLogsInAndTheAccountReachesTheGame() throws Exception {
+        MpayLoginActivity shell = openChannel(21, DouYinOpenApiFactory.DOUYIN_PACKAGE, "dy-key-1");
+        Intent toDouyin = shadowOf(shell).getNextStartedActivity();
+        assertNotNull("Douyin was not asked", toDouyin);
+        assertEquals("dy-key-1", toDouyin.getStringExtra(DouYinOpenApiFactory.EXTRA_CLIENT_KEY));
+
+        // Douyin answers the request's state with a code, to the caller's entry
+        Intent callback = new Intent().setClassName(game, toDouyin.getStringExtra(DouYinOpenApiFactory.EXTRA_CALLER_ENTRY))
+                .putExtra(DouYinOpenApiFactory.EXTRA_TYPE, Authorization.TYPE)
+                .putExtra(DouYinOpenApiFactory.EXTRA_ERROR_CODE, 0)
+                .putExtra(DouYinOpenApiFactory.EXTRA_AUTH_CODE, "DYCODE1")
+                .putExtra(DouYinOpenApiFactory.EXTRA_STATE, toDouyin.getStringExtra(DouYinOpenApiFactory.EXTRA_STATE));
+        assertEquals(DouYinEntryActivity.class.getName(), callback.getComponent().getClassName());
+        Robolectric.buildActivity(DouYinEntryActivity.class, callback).setup();
+        codeHandled();
+
+        assertEquals("DYCODE1", MpayServerStandIn.lastParams("/api/users/login/douyin/auth").get("code"));
+        assertTrue(user[0].uid.startsWith("douyin-"));
+        assertEquals(21, user[0].loginType);
         assertTrue(shell.isFinishing());
     }
 }
