@@ -1,5 +1,7 @@
 package com.netease.mpay;
 
+import android.app.Activity;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
@@ -16,6 +18,9 @@ import com.netease.mpay.widget.StatsTracker;
  * DouYinHandlerActivity is exchanged on the server by SimpleLoginTask.
  */
 public class DouYinLogin extends AbstractApiAuthLogin {
+    /** The action DouYinHandlerActivity broadcasts the auth result under. */
+    static final String AUTH_ACTION = "com.netease.mpay.auth.DouYinAuthBroadCast";
+
     public DouYinLogin(FragmentActivity con) {
         super(con);
     }
@@ -27,6 +32,11 @@ public class DouYinLogin extends AbstractApiAuthLogin {
 
     @Override
     public boolean canSendAuthRequest() {
+        return sendAuthRequest(activity);
+    }
+
+    /** Asks the DouYin app for an auth code; false when the request could not be sent to it. */
+    static boolean sendAuthRequest(Activity activity) {
         // value 21 holds the DouYin client key, read as DouYinHandlerActivity reads it
         DouYinOpenApiFactory.init(new DouYinOpenConfig(SdkSupportUtils.getStringValue(activity, 21)));
 
@@ -35,14 +45,12 @@ public class DouYinLogin extends AbstractApiAuthLogin {
         // DouYinHandlerActivity checks the answer's state with StateVerifier.
         req.state = new AuthResult.StateVerifier(activity).currentState();
 
-        // False means the request could not be sent to the DouYin app.
         return DouYinOpenApiFactory.create(activity).authorize(req);
     }
 
     @Override
     public String getAuthAction() {
-        // the action DouYinHandlerActivity broadcasts the auth result under
-        return "com.netease.mpay.auth.DouYinAuthBroadCast";
+        return AUTH_ACTION;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.netease.mpay;
 
+import android.app.Activity;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.mpay.auth.AuthResult;
@@ -16,6 +18,9 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
  * WeixinHandlerActivity is exchanged on the server by ThirdPartyTokenLoginTask.
  */
 public class WeixinLogin extends AbstractApiAuthLogin {
+    /** The action WeixinHandlerActivity broadcasts the auth result under. */
+    static final String AUTH_ACTION = "com.netease.mpay.auth.WeixinAuthBroadCast";
+
     public WeixinLogin(FragmentActivity con) {
         super(con);
     }
@@ -27,6 +32,11 @@ public class WeixinLogin extends AbstractApiAuthLogin {
 
     @Override
     public boolean canSendAuthRequest() {
+        return sendAuthRequest(activity);
+    }
+
+    /** Asks the WeChat app for an auth code; false when the request could not be sent to it. */
+    static boolean sendAuthRequest(Activity activity) {
         // value 9 holds the WeChat app id, read as WeixinHandlerActivity reads it
         String appId = SdkSupportUtils.getStringValue(activity, 9);
         IWXAPI api = WXAPIFactory.createWXAPI(activity, appId, false);
@@ -41,14 +51,12 @@ public class WeixinLogin extends AbstractApiAuthLogin {
         req.options = new SendAuth.Options();
         req.options.callbackClassName = activity.getPackageName() + ".wxapi.WXPayEntryActivity";
 
-        // False means the request could not be sent to the WeChat app.
         return api.sendReq(req);
     }
 
     @Override
     public String getAuthAction() {
-        // the action WeixinHandlerActivity broadcasts the auth result under
-        return "com.netease.mpay.auth.WeixinAuthBroadCast";
+        return AUTH_ACTION;
     }
 
     @Override

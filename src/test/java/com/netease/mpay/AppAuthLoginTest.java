@@ -25,21 +25,33 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * Logins that hand off to another app (WeChat, Douyin): the channel opens its screen, the app is
  * asked, its answer comes back to the game's callback activity, and the code it carries is logged
- * in at the mpay server stand-in.
+ * in at the mpay server stand-in (or, for the game's getCredentials, handed to the game).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppAuthLoginTest extends MpayStandInCase {
     private final User[] user = new User[1];
+    private final Object[] credentials = new Object[1];
+    private final GetCredentialsCallback credentialsCallback = new GetCredentialsCallback() {
+        @Override
+        public void onSuccess(Map<String, String> got) {
+            credentials[0] = got;
+        }
 
-    /** The channel (offered by the server) opened in the login shell, with the app of that package installed and the SDK set up. */
-    private MpayLoginActivity openChannel(int channelType, String appPackage, String sdkValue) throws Exception {
+        @Override
+        public void onFail(GetCredentialsErrCode errCode) {
+            credentials[0] = errCode;
+        }
+    };
+
+    /** The game set up with the SDK value of the channel (synced from the server, which offers it), the app of that package installed. */
+    private MpayConfig withApp(int channelType, String appPackage, String sdkValue) throws Exception {
         MpayServerStandIn.addLoginChannel(channelType, appPackage);
         MpayConfig config = initAndSync(game);
         Bundle meta = new Bundle();
@@ -48,6 +60,10 @@ public class AppAuthLoginTest extends MpayStandInCase {
         PackageInfo app = new PackageInfo();
         app.packageName = appPackage;
         shadowOf(game.getPackageManager()).installPackage(app);
+        return config;
+    }
+
+    private void openChannel(MpayConfig config, int channelType) {
         LoginManager.getInstance().startLoginChannelWithParams(game, new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1", "login", config),
                 new AuthenticationCallback() {
                     @Override
@@ -55,32 +71,24 @@ public class AppAuthLoginTest extends MpayStandInCase {
                         user[0] = u;
                     }
                 }, null, false), new LoginManager.LoginChannelParams(channelType, false, false), 30, null);
+    }
+
+    /** The login shell the game opened, shown: its first focus sends the request to the app. */
+    private MpayLoginActivity shown() throws Exception {
         Intent started = nextStarted(game);
         assertEquals(MpayLoginActivity.class.getName(), started.getComponent().getClassName());
-        // the first focus sends the request to the app
-        ActivityController<MpayLoginActivity> shell = Robolectric.buildActivity(MpayLoginActivity.class, started).setup().windowFocusChanged(true);
-        return shell.get();
+        return Robolectric.buildActivity(MpayLoginActivity.class, started).setup().windowFocusChanged(true).get();
     }
 
-    /** The broadcast code is handled a second after it came, then logged in at the server. */
-    private void codeHandled() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(user);
-    }
-
-    /** WeChat login: WeChat's code, handed back to the game's WeChat callback, is logged in and the account reaches the game. */
-    @Test
-    public void weixinCodeLogsInAndTheAccountReachesTheGame() throws Exception {
-        MpayLoginActivity shell = openChannel(9, "com.tencent.mm", "wx-app-1");
+    /** WeChat answers the request's state with a code, to the callback the request named. */
+    private void weixinAnswers(MpayLoginActivity shell, String code) {
         Intent toWeixin = shadowOf(shell).getNextStartedActivity();
         assertNotNull("WeChat was not asked", toWeixin);
         assertEquals("com.tencent.mm", toWeixin.getComponent().getPackageName());
         SendAuth.Req req = new SendAuth.Req(toWeixin.getExtras());
-
-        // WeChat answers the request's state with a code, to the callback the request named
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "WXCODE1";
+        resp.code = code;
         resp.state = req.state;
         MMessageActV2.Args answer = new MMessageActV2.Args();
         answer.targetPkgName = game.getPackageName();
@@ -93,7 +101,32 @@ public class AppAuthLoginTest extends MpayStandInCase {
         Intent callback = shadowOf(game).getNextStartedActivity();
         assertEquals(WXPayEntryActivity.class.getName(), callback.getComponent().getClassName());
         Robolectric.buildActivity(WXPayEntryActivity.class, callback).setup();
-        codeHandled();
+        // the broadcast code is handled a second after it came
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Douyin answers the request's state with a code, to the caller's entry. */
+    private void douyinAnswers(MpayLoginActivity shell, String code) {
+        Intent toDouyin = shadowOf(shell).getNextStartedActivity();
+        assertNotNull("Douyin was not asked", toDouyin);
+        assertEquals("dy-key-1", toDouyin.getStringExtra(DouYinOpenApiFactory.EXTRA_CLIENT_KEY));
+        Intent callback = new Intent().setClassName(game, toDouyin.getStringExtra(DouYinOpenApiFactory.EXTRA_CALLER_ENTRY))
+                .putExtra(DouYinOpenApiFactory.EXTRA_TYPE, Authorization.TYPE)
+                .putExtra(DouYinOpenApiFactory.EXTRA_ERROR_CODE, 0)
+                .putExtra(DouYinOpenApiFactory.EXTRA_AUTH_CODE, code)
+                .putExtra(DouYinOpenApiFactory.EXTRA_STATE, toDouyin.getStringExtra(DouYinOpenApiFactory.EXTRA_STATE));
+        assertEquals(DouYinEntryActivity.class.getName(), callback.getComponent().getClassName());
+        Robolectric.buildActivity(DouYinEntryActivity.class, callback).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** WeChat login: WeChat's code, handed back to the game's WeChat callback, is logged in and the account reaches the game. */
+    @Test
+    public void weixinCodeLogsInAndTheAccountReachesTheGame() throws Exception {
+        openChannel(withApp(9, "com.tencent.mm", "wx-app-1"), 9);
+        MpayLoginActivity shell = shown();
+        weixinAnswers(shell, "WXCODE1");
+        waitFor(user);
 
         assertEquals("WXCODE1", MpayServerStandIn.lastParams("/api/users/login/weixin/auth").get("code"));
         assertTrue(user[0].uid.startsWith("weixin-"));
@@ -104,24 +137,40 @@ public class AppAuthLoginTest extends MpayStandInCase {
     /** Douyin login: Douyin's code, handed back to the game's Douyin callback, is logged in and the account reaches the game. */
     @Test
     public void douyinCodeLogsInAndTheAccountReachesTheGame() throws Exception {
-        MpayLoginActivity shell = openChannel(21, DouYinOpenApiFactory.DOUYIN_PACKAGE, "dy-key-1");
-        Intent toDouyin = shadowOf(shell).getNextStartedActivity();
-        assertNotNull("Douyin was not asked", toDouyin);
-        assertEquals("dy-key-1", toDouyin.getStringExtra(DouYinOpenApiFactory.EXTRA_CLIENT_KEY));
-
-        // Douyin answers the request's state with a code, to the caller's entry
-        Intent callback = new Intent().setClassName(game, toDouyin.getStringExtra(DouYinOpenApiFactory.EXTRA_CALLER_ENTRY))
-                .putExtra(DouYinOpenApiFactory.EXTRA_TYPE, Authorization.TYPE)
-                .putExtra(DouYinOpenApiFactory.EXTRA_ERROR_CODE, 0)
-                .putExtra(DouYinOpenApiFactory.EXTRA_AUTH_CODE, "DYCODE1")
-                .putExtra(DouYinOpenApiFactory.EXTRA_STATE, toDouyin.getStringExtra(DouYinOpenApiFactory.EXTRA_STATE));
-        assertEquals(DouYinEntryActivity.class.getName(), callback.getComponent().getClassName());
-        Robolectric.buildActivity(DouYinEntryActivity.class, callback).setup();
-        codeHandled();
+        openChannel(withApp(21, DouYinOpenApiFactory.DOUYIN_PACKAGE, "dy-key-1"), 21);
+        MpayLoginActivity shell = shown();
+        douyinAnswers(shell, "DYCODE1");
+        waitFor(user);
 
         assertEquals("DYCODE1", MpayServerStandIn.lastParams("/api/users/login/douyin/auth").get("code"));
         assertTrue(user[0].uid.startsWith("douyin-"));
         assertEquals(21, user[0].loginType);
+        assertTrue(shell.isFinishing());
+    }
+
+    /** The game's getCredentials for WeChat: WeChat's code goes to the game as it is, no login. */
+    @Test
+    public void weixinCredentialsHandTheCodeToTheGame() throws Exception {
+        withApp(9, "com.tencent.mm", "wx-app-1");
+        new MpayApi(game, "g1", "login").getCredentials(9, credentialsCallback);
+        MpayLoginActivity shell = shown();
+        weixinAnswers(shell, "WXCODE2");
+        waitFor(credentials);
+
+        assertEquals("WXCODE2", ((Map<?, ?>) credentials[0]).get("code"));
+        assertTrue(shell.isFinishing());
+    }
+
+    /** The game's getCredentials for Douyin: Douyin's code goes to the game as it is, no login. */
+    @Test
+    public void douyinCredentialsHandTheCodeToTheGame() throws Exception {
+        withApp(21, DouYinOpenApiFactory.DOUYIN_PACKAGE, "dy-key-1");
+        new MpayApi(game, "g1", "login").getCredentials(21, credentialsCallback);
+        MpayLoginActivity shell = shown();
+        douyinAnswers(shell, "DYCODE2");
+        waitFor(credentials);
+
+        assertEquals("DYCODE2", ((Map<?, ?>) credentials[0]).get("code"));
         assertTrue(shell.isFinishing());
     }
 }
