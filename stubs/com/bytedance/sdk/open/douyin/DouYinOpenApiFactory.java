@@ -1,5 +1,5 @@
-// Stand-in for the Douyin open SDK (not on Maven Central): asks the Douyin app to authorize the game's client key, then
-// reads the answer the Douyin app puts in the callback intent (extras "douyin_type", "douyin_error_code",
+// Stand-in for the Douyin open SDK (not on Maven Central): asks the Douyin app to authorize the game's client key and reads its answer.
+// The answer is what the Douyin app puts in the callback intent (extras "douyin_type", "douyin_error_code",
 // "douyin_auth_code", "douyin_state") and hands it on.
 package com.bytedance.sdk.open.douyin;
 
