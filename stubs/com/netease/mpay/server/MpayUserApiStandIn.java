@@ -1,4 +1,4 @@
-// Stand-in for the maker's mpay login/pay API server, its user calls (third-party logins, mailbox): answers on MpayServerStandIn's port from what each request carries.
+// Stand-in for the maker's mpay login/pay API server, its user calls (third-party and companion-app token logins, mailbox): answers on MpayServerStandIn's port from what each request carries.
 package com.netease.mpay.server;
 
 import org.json.JSONArray;
@@ -8,15 +8,20 @@ import org.json.JSONObject;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * The user calls of the mpay API that MpayServerStandIn hands on: a third-party login answers the
  * account the vendor's user id names (id and token made from it; WeChat and Douyin send the code
- * their app gave, which names the user), a call missing what it needs
+ * their app gave, which names the user; a URS pre-auth token logs in the account the companion
+ * app confirmed it for), a call missing what it needs
  * answers 400 with a reason. null for a path that is not one of these.
  */
 public class MpayUserApiStandIn {
+    /** Pre-auth tokens given out, with the e-mail each was confirmed for ("" until then). */
+    private static final Map<String, String> preauthAccounts = new HashMap<>();
 
     /** An answer: the HTTP status and its JSON body. */
     public static class Answer {
@@ -39,6 +44,12 @@ public class MpayUserApiStandIn {
         }
         if ("POST".equals(method) && "/api/users/login/douyin/auth".equals(path)) {
             return codeLogin(21, "douyin", form.get("code"));
+        }
+        if ("/api/users/login/urs_preauth_token".equals(path)) {
+            return preauthToken(form.get("device_id"));
+        }
+        if ("/api/users/login/urs_token_login".equals(path)) {
+            return tokenLogin(form.get("access_token"));
         }
         if ("GET".equals(method) && "/api/mailbox/messages".equals(path)) {
             return messages(form.get("user_id"), form.get("token"));
@@ -66,6 +77,47 @@ public class MpayUserApiStandIn {
             return refuse(400, "missing " + vendor + " code");
         }
         return externalLogin(loginType, vendor, sha1(vendor + " code " + code).substring(0, 16), code);
+    }
+
+    /** A new pre-auth token of a device, not yet confirmed for any account. */
+    private static Answer preauthToken(String deviceId) throws JSONException {
+        if (isEmpty(deviceId)) {
+            return refuse(400, "missing device");
+        }
+        String token = "preauth-" + UUID.randomUUID();
+        synchronized (preauthAccounts) {
+            preauthAccounts.put(token, "");
+        }
+        return new Answer(200, new JSONObject().put("access_token", token));
+    }
+
+    /** The companion app's user confirms the login of a pre-auth token for an e-mail account. */
+    public static void confirmPreauthToken(String token, String email) {
+        synchronized (preauthAccounts) {
+            if (preauthAccounts.containsKey(token)) {
+                preauthAccounts.put(token, email);
+            }
+        }
+    }
+
+    /** The account a confirmed pre-auth token was confirmed for; the token serves one login. */
+    private static Answer tokenLogin(String token) throws JSONException {
+        String email;
+        synchronized (preauthAccounts) {
+            email = isEmpty(token) ? null : preauthAccounts.get(token);
+            if (!isEmpty(email)) {
+                preauthAccounts.remove(token);
+            }
+        }
+        if (isEmpty(email)) {
+            return refuse(400, "token not confirmed");
+        }
+        JSONObject user = new JSONObject()
+                .put("id", "urs-" + sha1(email).substring(0, 12))
+                .put("token", UUID.randomUUID().toString())
+                .put("account", email)
+                .put("login_type", 24);
+        return new Answer(200, new JSONObject().put("user", user));
     }
 
     /** A user's mailbox: a welcome message naming the user; a call without user or token is refused. */

@@ -45,6 +45,7 @@ public class ControllerRegistry {
         put(ActivityLauncher.ActivityType.YiXinLoginActivity, "YiXinLogin");
         put(ActivityLauncher.ActivityType.WeixinLoginActivity, "WeixinLogin");
         put(ActivityLauncher.ActivityType.DouYinLoginActivity, "DouYinLogin");
+        put(ActivityLauncher.ActivityType.DaShenLoginActivity, "DaShenLogin");
         put(ActivityLauncher.ActivityType.WeixinGetCredentialsActivity, "WeixinCredentialsActivity");
         put(ActivityLauncher.ActivityType.DouYinGetCredentialsActivity, "DouYinCredentialsActivity");
         put(ActivityLauncher.ActivityType.BattleNetLoginActivity, "BattleNetActivity");

@@ -94,6 +94,8 @@ public class MpayApi {
     private final MpayRouter.RouteListener routeListener = new MpayRouter.RouteListener() {
         @Override
         public void onDaShenLogin() {
+            // served as channel 24 by the next login page the game opens (LoginPresenter)
+            MpayRouter.getInstance().daShenLogin.setShouldDaShenLogin(true);
         }
 
         @Override

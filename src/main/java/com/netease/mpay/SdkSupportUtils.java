@@ -95,6 +95,10 @@ public class SdkSupportUtils {
     }
 
     public static boolean isSdkInstalled(Context context, int channelId) {
+        if (channelId == 24) {
+            // the companion app is reached by its app link; the game carries no SDK for it
+            return true;
+        }
         String name = sdkClassOf(channelId);
         return name != null && hasClass(name);
     }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -17,6 +20,8 @@ import com.netease.dtws.wxapi.WXPayEntryActivity;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.server.MpayUserApiStandIn;
+import com.netease.mpay.widget.ActivityTracker;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -172,5 +177,52 @@ public class AppAuthLoginTest extends MpayStandInCase {
 
         assertEquals("DYCODE2", ((Map<?, ?>) credentials[0]).get("code"));
         assertTrue(shell.isFinishing());
+    }
+
+    /**
+     * Companion-app login: the app's startlogin link makes the game's next login page open its
+     * channel, which hands the app a pre-auth token by the app's link; the app's finishlogin link
+     * then logs in the account the app's user confirmed that token for.
+     */
+    @Test
+    public void companionAppLinksLogInTheAccountItsUserConfirmed() throws Exception {
+        withApp(24, "com.netease.gl", "gl-1");
+        storeDevice(true);
+        // the app's page that takes its login link
+        ComponentName glLogin = new ComponentName("com.netease.gl", "com.netease.gl.AuthLogin");
+        IntentFilter glLink = new IntentFilter(Intent.ACTION_VIEW);
+        glLink.addCategory(Intent.CATEGORY_DEFAULT);
+        glLink.addDataScheme("neteaseglauthlogin");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(glLogin);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(glLogin, glLink);
+        ActivityTracker.getInstance().reset(null);
+        Robolectric.buildActivity(MpayRouteActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("mpay://route/mpay/login/dashen?action=startlogin"))).setup();
+
+        new MpayApi(game, "g1", "login").login(new AuthenticationCallback() {
+            @Override
+            public void onLoginSuccess(User u) {
+                user[0] = u;
+            }
+        });
+        MpayLoginActivity loginPage = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
+        Intent daShenIntent = nextStarted(loginPage);
+        MpayLoginActivity shell = Robolectric.buildActivity(MpayLoginActivity.class, daShenIntent).setup().windowFocusChanged(true).get();
+        Uri toApp = shadowOf(shell).getNextStartedActivity().getData();
+        assertEquals("neteaseglauthlogin", toApp.getScheme());
+        String token = toApp.getQueryParameter("access_token");
+        assertNotNull("no token for the app", token);
+
+        MpayUserApiStandIn.confirmPreauthToken(token, "gl-user@163.com");
+        Robolectric.buildActivity(MpayRouteActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("mpay://route/mpay/login/dashen?action=finishlogin&code=true"))).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < 500 && !shell.isFinishing(); i++) {
+            idle();
+        }
+        shadowOf(loginPage).receiveResult(daShenIntent, shadowOf(shell).getResultCode(), shadowOf(shell).getResultIntent());
+        waitFor(user);
+
+        assertEquals(token, MpayServerStandIn.lastParams("/api/users/login/urs_token_login").get("access_token"));
+        assertTrue(user[0].uid.startsWith("urs-"));
+        assertEquals(24, user[0].loginType);
     }
 }
