@@ -1,10 +1,13 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
@@ -180,15 +184,13 @@ public class AppAuthLoginTest extends MpayStandInCase {
     }
 
     /**
-     * Companion-app login: the app's startlogin link makes the game's next login page open its
-     * channel, which hands the app a pre-auth token by the app's link; the app's finishlogin link
-     * then logs in the account the app's user confirmed that token for.
+     * The game's login page opened after the companion app's startlogin link, the app installed
+     * with its page for its login link: the page opens the app's channel, whose screen hands the
+     * app the server's pre-auth token by that link. The screen, and the loginPage under it.
      */
-    @Test
-    public void companionAppLinksLogInTheAccountItsUserConfirmed() throws Exception {
+    private MpayLoginActivity companionAppAsked(MpayLoginActivity[] loginPage) throws Exception {
         withApp(24, "com.netease.gl", "gl-1");
         storeDevice(true);
-        // the app's page that takes its login link
         ComponentName glLogin = new ComponentName("com.netease.gl", "com.netease.gl.AuthLogin");
         IntentFilter glLink = new IntentFilter(Intent.ACTION_VIEW);
         glLink.addCategory(Intent.CATEGORY_DEFAULT);
@@ -204,25 +206,62 @@ public class AppAuthLoginTest extends MpayStandInCase {
                 user[0] = u;
             }
         });
-        MpayLoginActivity loginPage = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
-        Intent daShenIntent = nextStarted(loginPage);
-        MpayLoginActivity shell = Robolectric.buildActivity(MpayLoginActivity.class, daShenIntent).setup().windowFocusChanged(true).get();
+        loginPage[0] = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
+        return Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(loginPage[0])).setup().windowFocusChanged(true).get();
+    }
+
+    /** The token the app's link carries. */
+    private static String tokenToApp(MpayLoginActivity shell) {
         Uri toApp = shadowOf(shell).getNextStartedActivity().getData();
         assertEquals("neteaseglauthlogin", toApp.getScheme());
-        String token = toApp.getQueryParameter("access_token");
+        return toApp.getQueryParameter("access_token");
+    }
+
+    /** The app's finishlogin link, with the answer of its user; it is handled a second after it came. */
+    private static void appAnswers(boolean confirmed) {
+        Robolectric.buildActivity(MpayRouteActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("mpay://route/mpay/login/dashen?action=finishlogin&code=" + confirmed))).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Companion-app login: the app's startlogin link makes the game's next login page open its
+     * channel, which hands the app a pre-auth token by the app's link; the app's finishlogin link
+     * then logs in the account the app's user confirmed that token for.
+     */
+    @Test
+    public void companionAppLinksLogInTheAccountItsUserConfirmed() throws Exception {
+        MpayLoginActivity[] loginPage = new MpayLoginActivity[1];
+        MpayLoginActivity shell = companionAppAsked(loginPage);
+        String token = tokenToApp(shell);
         assertNotNull("no token for the app", token);
 
         MpayUserApiStandIn.confirmPreauthToken(token, "gl-user@163.com");
-        Robolectric.buildActivity(MpayRouteActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("mpay://route/mpay/login/dashen?action=finishlogin&code=true"))).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        appAnswers(true);
         for (int i = 0; i < 500 && !shell.isFinishing(); i++) {
             idle();
         }
-        shadowOf(loginPage).receiveResult(daShenIntent, shadowOf(shell).getResultCode(), shadowOf(shell).getResultIntent());
+        shadowOf(loginPage[0]).receiveResult(shell.getIntent(), shadowOf(shell).getResultCode(), shadowOf(shell).getResultIntent());
         waitFor(user);
 
         assertEquals(token, MpayServerStandIn.lastParams("/api/users/login/urs_token_login").get("access_token"));
         assertTrue(user[0].uid.startsWith("urs-"));
         assertEquals(24, user[0].loginType);
+    }
+
+    /** The app's user refuses: the screen says the login failed and logs nothing in; its retry asks the app again. */
+    @Test
+    public void companionAppRefusalShowsTheFailureAndRetryAsksAgain() throws Exception {
+        MpayLoginActivity shell = companionAppAsked(new MpayLoginActivity[1]);
+        tokenToApp(shell);
+        appAnswers(false);
+
+        Dialog alert = alertDialog();
+        assertEquals(PluginHelper.getString(shell, R.string.netease_mpay__login_failed),
+                ((TextView) alert.findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        assertNull(MpayServerStandIn.lastParams("/api/users/login/urs_token_login"));
+        click(alert.findViewById(R.id.netease_mpay__alert_positive));
+        assertNotNull(tokenToApp(shell));
+        assertFalse(shell.isFinishing());
     }
 }
