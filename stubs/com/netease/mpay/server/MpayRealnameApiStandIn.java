@@ -1,4 +1,4 @@
-// Stand-in for the maker's mpay login API server, its real-name calls (an account's name and ID number verified, then confirmed): answers on MpayServerStandIn's port from what each request carries.
+// Stand-in for the maker's mpay login API server, its real-name calls (an account's name and ID number verified, then confirmed; tickets for the real-name SDK's steps): answers on MpayServerStandIn's port from what each request carries.
 package com.netease.mpay.server;
 
 import org.json.JSONArray;
@@ -18,7 +18,8 @@ import java.util.UUID;
  * Both answer the ID type and whether the holder, under 18, needs anti-addiction. A refusal names
  * the field it refuses (invalid_field). An ID a test marks needs a face check before it is
  * confirmed (1430, listing the face-check failure types a test lets it take with their token):
- * get_face_token gives the user a token for the face check of the identity sent.
+ * get_face_token gives the user a token for the face check of the identity sent, ticket a ticket
+ * for the real-name SDK's step (purpose) it names.
  * null for a path that is not one of these.
  */
 public class MpayRealnameApiStandIn {
@@ -63,12 +64,16 @@ public class MpayRealnameApiStandIn {
     static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
         boolean verify = "/api/users/realname/verify".equals(path);
         boolean face = "/api/users/realname/get_face_token".equals(path);
-        if (!"POST".equals(method) || !verify && !face && !"/api/users/realname/update_by_token".equals(path)) {
+        boolean ticket = "/api/user/realname/ticket".equals(path);
+        if (!"POST".equals(method) || !verify && !face && !ticket && !"/api/users/realname/update_by_token".equals(path)) {
             return null;
         }
         String uid = form.get("user_id");
         if (MpayUserApiStandIn.isEmpty(uid) || MpayUserApiStandIn.isEmpty(form.get("token"))) {
             return MpayUserApiStandIn.refuse(401, "no user or token");
+        }
+        if (ticket) {
+            return new MpayUserApiStandIn.Answer(200, new JSONObject().put("ticket", "realname-" + uid + "-" + form.get("purpose") + "-" + UUID.randomUUID()));
         }
         if (face) {
             String token = "face-" + UUID.randomUUID();

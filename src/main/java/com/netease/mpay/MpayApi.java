@@ -282,6 +282,22 @@ public class MpayApi {
     }
 
     /**
+     * Verifies the logged-in account's real name on a ticket the server gives it: through the
+     * real-name SDK when the game carries it, else mode 1 opens the web real-name page (another
+     * mode fails). How it ended (MpayApi.RealnameStatus; FAILED without a logged-in account) goes
+     * to callback.
+     */
+    public void verifyRealname(int mode, SetRealnameCallback callback) {
+        com.netease.mpay.config.model.Account account = new com.netease.mpay.storage.AccountStore(activity, gameId).accounts().findByName(channel);
+        if (account == null) {
+            callback.onFinish(RealnameStatus.FAILED);
+            return;
+        }
+        new com.netease.mpay.task.RetryableTask(activity, gameId, channel,
+                new com.netease.mpay.task.RealnameVerifyStep(account.uid, account.token, mode, null, callback)).start();
+    }
+
+    /**
      * Leaves the SDK's screens of this activity and frees what init set up for it.
      */
     public void release() {
