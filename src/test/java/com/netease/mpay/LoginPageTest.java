@@ -89,9 +89,13 @@ public class LoginPageTest extends MpayStandInCase {
         assertEquals(View.GONE, screen.findViewById(R.id.netease_mpay__login_with_user).getVisibility());
     }
 
-    /** Guest login: once the rules are agreed, the guest entry logs the device's guest in and the game gets him. */
+    /**
+     * Guest login: once the rules are agreed, the guest entry logs the device's guest in and the
+     * game gets him; a device that the server never registered (a fresh install) is registered first.
+     */
     @Test
     public void guestEntryLogsTheGuestInOnceTheRulesAreAgreed() throws Exception {
+        new AccountStore(game, "g1").getLoginStore().clearAccount();
         MpayLoginActivity screen = openLoginPage();
         View guest = screen.findViewById(R.id.netease_mpay__login_other_channel_second).findViewById(R.id.netease_mpay__login_type_icon);
         click(guest);
@@ -109,6 +113,8 @@ public class LoginPageTest extends MpayStandInCase {
         assertEquals(2, stored.loginType);
         assertEquals(loggedIn.get(0).token, stored.token);
         assertTrue(screen.isFinishing());
+        assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices"));
+        assertTrue(new AccountStore(game, "g1").getLoginStore().getDeviceInfo().deviceId.startsWith("dev-"));
     }
 
     /** The mobile entry with no number asks for one and sends nothing. */

@@ -108,7 +108,7 @@ public abstract class MpayStandInCase {
 
     /** The game's stored device is "d1"; registered, it holds the token and key the server stand-in knows it by. */
     void storeDevice(boolean registered) {
-        Device device = new AccountStore(game, "g1").getLoginStore().getDeviceInfo();
+        Device device = new Device(game, "g1");
         device.deviceId = "d1";
         if (registered) {
             device.token = "device-token";

@@ -29,7 +29,7 @@ public class ScanCodeLoginTest extends MpayStandInCase {
     @Before
     public void setUp() throws Exception {
         initAndSync(game);
-        storeDevice(false);
+        storeDevice(true);
     }
 
     private void storeAccount() {

@@ -11,6 +11,7 @@ import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.Device;
 import com.netease.mpay.server.ServerError;
 import com.netease.mpay.server.UrlBuilder;
+import com.netease.mpay.server.request.CreateDeviceRequest;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.task.base.result.TaskResult;
 import com.netease.mpay.widget.LoadingDialog;
@@ -156,8 +157,17 @@ public abstract class Request2<T> {
         public final AccountStore session = new AccountStore(context, appId);
         private Account account = loginOptional ? null : session.accounts().findByName(key);
 
-        public Device getDevice() {
-            return session.getLoginStore().getDeviceInfo();
+        /**
+         * The stored device; one the server has not registered yet, or whose registration was
+         * cleared, is registered first and stored.
+         */
+        public Device getDevice() throws ServerError {
+            Device device = session.getLoginStore().getDeviceInfo();
+            if (device.needsRefresh(context)) {
+                new UrlBuilder<Device>(context, appId, appId).request(new CreateDeviceRequest(appId, device, session.getUdid(context)));
+                session.getLoginStore().saveDeviceInfo(device);
+            }
+            return device;
         }
 
         public Account getAccount() {
