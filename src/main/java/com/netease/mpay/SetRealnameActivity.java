@@ -58,9 +58,10 @@ public class SetRealnameActivity extends WebLinksActivity {
             return;
         }
 
-        // Loads the real-name page through the login request task, using the uid and token from
-        // the params.
-        this.startTask(new com.netease.mpay.task.LoginRequestTask(activity, ((com.netease.mpay.intent.SetRealnameParams) this.params).getAppId(), ((com.netease.mpay.intent.SetRealnameParams) this.params).getChannel(), com.netease.mpay.task.LoginRequestTask.LoginType.SET_REALNAME));
+        // Loads the real-name page through the login request task for the stored account (its
+        // uid: the task looks up no account of its own).
+        this.startTask(new com.netease.mpay.task.LoginRequestTask(activity, ((com.netease.mpay.intent.SetRealnameParams) this.params).getAppId(), ((com.netease.mpay.intent.SetRealnameParams) this.params).getChannel(), com.netease.mpay.task.LoginRequestTask.LoginType.SET_REALNAME)
+                .pickValue(null, this.userInfo.uid, false));
     }
 
     @Override

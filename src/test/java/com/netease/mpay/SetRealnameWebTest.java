@@ -24,7 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 public class SetRealnameWebTest extends MpayStandInCase {
 
     /**
-     * Mode 1: the server's real-name ticket taken, the web page opens for the logged-in account;
+     * Mode 1: the server's real-name ticket taken, the web page opens for the logged-in account
+     * (its address carries the stand-in's ticket for it);
      * the verification the page reports marks the stored account, and the game hears it updated.
      */
     @Test
@@ -48,6 +49,7 @@ public class SetRealnameWebTest extends MpayStandInCase {
         WebViewEx web = page.findViewById(R.id.netease_mpay__login_web_links_view);
         String url = loadedUrl(web);
         assertTrue(url, url.startsWith(ServerUrls.getServerUrl() + "/web/set_realname?game_id=g1"));
+        assertTrue(url, url.contains("user_id=u1") && url.contains("ticket=ticket-u1"));
 
         assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "{\"method\":\"onRealnameVerify\",\"arg1\":\"{\\\"updated\\\":true}\"}", jsResult()));
         assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "{\"method\":\"closeWindow\"}", jsResult()));
