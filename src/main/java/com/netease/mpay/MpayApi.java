@@ -127,10 +127,16 @@ public class MpayApi {
     }
 
     /**
-     * Opens the login page; the result goes to callback.
+     * Opens the login page once the config (the channels it offers) is synced; the result goes to
+     * callback.
      */
-    public void login(AuthenticationCallback callback) {
-        LoginManager.getInstance().startLogin(activity, params(), ActionParams.ActionType.DEFAULT, null, null, callback, null);
+    public void login(final AuthenticationCallback callback) {
+        LoginManager.getInstance().requestPermissionsAndLogin(activity, gameId, channel, params().config, new LoginManager.SimpleCallback() {
+            @Override
+            public void onAccepted() {
+                LoginManager.getInstance().startLogin(activity, params(), ActionParams.ActionType.DEFAULT, null, null, callback, null);
+            }
+        }, null, null, new LoginResultHandler.AuthenticationResultHandler(callback));
     }
 
     /**

@@ -108,7 +108,7 @@ public class UrsLoginFlow extends BaseLoginActivity<AccountSelectIntent> {
 
                 @Override
                 public void onSuccess(String username, LoginStateResponse loginStateResponse) {
-                    params.showLoginSuccess(activity, new LoginSuccessResult(username, loginStateResponse));
+                    params.dispatchResult(activity, new LoginSuccessResult(username, loginStateResponse));
                 }
             }).execute();
         }

@@ -50,11 +50,18 @@ public class LoginJobsTest extends MpayStandInCase {
         return Robolectric.buildActivity(MpayLoginActivity.class, started).setup().get();
     }
 
-    /** URS login: the e-mail and password go to the server; its login reaches the game's callback and the store. */
+    /**
+     * URS login, from the game's login page: the e-mail and password go to the server; its login
+     * closes the URS screen, and the page hands it to the game's callback and the store.
+     */
     @Test
     public void ursLoginWithEmailAndPasswordReachesTheGame() throws Exception {
         MpayServerStandIn.addUrsAccount("someone@example.com", "right-pw");
-        MpayLoginActivity screen = openChannel(1);
+        new MpayApi(game, "g1", "login").login(callback);
+        MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
+        click(page.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        click(page.findViewById(R.id.netease_mpay__login_other_channel_first).findViewById(R.id.netease_mpay__login_type_icon));
+        MpayLoginActivity screen = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(page)).setup().get();
         ((EditText) screen.findViewById(R.id.netease_mpay__urs_email)).setText("someone@example.com");
         ((EditText) screen.findViewById(R.id.netease_mpay__input)).setText("wrong-pw");
         click(screen.findViewById(R.id.netease_mpay__login));
@@ -63,10 +70,14 @@ public class LoginJobsTest extends MpayStandInCase {
 
         ((EditText) screen.findViewById(R.id.netease_mpay__input)).setText("right-pw");
         click(screen.findViewById(R.id.netease_mpay__login));
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            idle();
+        }
+        shadowOf(page).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         waitFor(loggedIn);
         assertTrue(loggedIn[0].uid.startsWith("urs-"));
         assertEquals(loggedIn[0].token, new AccountStore(game, "g1").accounts().findAccount(loggedIn[0].uid).token);
-        assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/d1/users"));
+        assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/" + loggedIn[0].deviceId + "/users"));
     }
 
     /** Mobile SMS login: the code the server sent is asked for; a wrong one is refused, the sent one logs the number in. */

@@ -36,8 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The main login page as the game opens it (MpayApi.login), against the mpay server stand-in:
- * the config synced, the device one the server registered earlier.
+ * The main login page as the game opens it (MpayApi.login, which syncs the config first), against
+ * the mpay server stand-in, on a device the server registers at the first login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageTest extends MpayStandInCase {
@@ -53,14 +53,13 @@ public class LoginPageTest extends MpayStandInCase {
     public void setUp() throws Exception {
         // the SDK's init tracks this test's game screen, not an earlier test's (dialogs wait for it)
         ActivityTracker.getInstance().reset(null);
-        initAndSync(game);
-        storeDevice(true);
+        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
     }
 
     /** The page the game's login opens: MpayApi.login starts the shell, which hosts the login page. */
-    private MpayLoginActivity openLoginPage() {
+    private MpayLoginActivity openLoginPage() throws InterruptedException {
         new MpayApi(game, "g1", "login").login(callback);
-        Intent started = shadowOf(game).getNextStartedActivity();
+        Intent started = nextStarted(game);
         return Robolectric.buildActivity(MpayLoginActivity.class, started).setup().get();
     }
 
@@ -77,7 +76,7 @@ public class LoginPageTest extends MpayStandInCase {
 
     /** Login page: with no account on the device it offers the channels the game's config lists. */
     @Test
-    public void loginPageOffersTheChannelsTheConfigAllows() {
+    public void loginPageOffersTheChannelsTheConfigAllows() throws Exception {
         MpayLoginActivity screen = openLoginPage();
         View page = screen.findViewById(R.id.netease_mpay__login_with_none_user);
         assertEquals(View.VISIBLE, page.getVisibility());
@@ -95,7 +94,6 @@ public class LoginPageTest extends MpayStandInCase {
      */
     @Test
     public void guestEntryLogsTheGuestInOnceTheRulesAreAgreed() throws Exception {
-        new AccountStore(game, "g1").getLoginStore().clearAccount();
         MpayLoginActivity screen = openLoginPage();
         View guest = screen.findViewById(R.id.netease_mpay__login_other_channel_second).findViewById(R.id.netease_mpay__login_type_icon);
         click(guest);
@@ -141,7 +139,8 @@ public class LoginPageTest extends MpayStandInCase {
         click(page.findViewById(R.id.netease_mpay__login));
         waitForLogin();
         assertEquals("u1", loggedIn.get(0).uid);
-        assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/d1/users/u1/login"));
+        assertEquals(new AccountStore(game, "g1").getLoginStore().getDeviceInfo().deviceId, loggedIn.get(0).deviceId);
+        assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/" + loggedIn.get(0).deviceId + "/users/u1/login"));
     }
 
     /** A stored token the server refuses: its reason is shown and the page stays for another way in. */
