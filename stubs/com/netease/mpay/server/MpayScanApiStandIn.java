@@ -1,4 +1,4 @@
-// Stand-in for the maker's mpay login API server, its scanned-code calls (a PC's login code confirmed on the phone, a PC's pay code naming its order) and the stored-token login: answers on MpayServerStandIn's port from what each request carries.
+// Stand-in for the maker's mpay login API server, its scanned-code calls (a PC's login code confirmed on the phone, a PC's pay code naming its order), the QR login (a code this device shows, confirmed on another, exchanged for the login) and the stored-token login: answers on MpayServerStandIn's port from what each request carries.
 package com.netease.mpay.server;
 
 import org.json.JSONException;
@@ -13,8 +13,10 @@ import java.util.regex.Pattern;
 /**
  * Users the server knows (their session token), the login codes PCs show (a uuid each) and who
  * confirmed each code. A stored account logs in again with its token; a scanned code answers what
- * it stands for; confirming it needs the user's current token. null for a path that is not one of
- * these.
+ * it stands for; confirming it needs the user's current token. The QR login: a code this device
+ * asks for and shows, its status polled, confirmed by another device (confirmQrLogin), and its
+ * ticket, sealed with the asking device's key, exchanged once for its user's login. null for a
+ * path that is not one of these.
  */
 public class MpayScanApiStandIn {
     private static final Map<String, String[]> users = new HashMap<>();
@@ -22,6 +24,10 @@ public class MpayScanApiStandIn {
     private static final Map<String, String> confirmed = new HashMap<>();
     /** Pay codes: the order, its user and the user's login type. */
     private static final Map<String, String[]> payCodes = new HashMap<>();
+    /** QR login codes this device shows, by uuid: the game, the device that asked, status (0 shown, 2 confirmed), the confirming user, the ticket. */
+    private static final Map<String, String[]> loginCodes = new HashMap<>();
+    /** The client type of the app that confirms a QR login code (the game's Android app). */
+    private static final int SCANNER_CLIENT_TYPE = 1;
 
     /** A user the server knows: its login name, login type and the token its last login gave. */
     public static synchronized void addUser(String uid, String name, int loginType, String token) {
@@ -43,6 +49,21 @@ public class MpayScanApiStandIn {
         return MpayServerStandIn.URL + "/mpay/api/qrcode/scan?uuid=" + uuid;
     }
 
+    /** A test's own call: another device, signed in as the user, scans the QR login code (uuid) shown here and confirms it. */
+    public static synchronized void confirmQrLogin(String uuid, String uid) {
+        String[] code = loginCodes.get(uuid);
+        if (code == null || !users.containsKey(uid)) {
+            throw new IllegalStateException("no such code or user");
+        }
+        code[2] = "2";
+        code[3] = uid;
+        code[4] = UUID.randomUUID().toString();
+    }
+
+    static synchronized boolean isLoginCode(String uuid) {
+        return uuid != null && loginCodes.containsKey(uuid);
+    }
+
     /** The user who confirmed the code at this address, or null. */
     public static synchronized String confirmedBy(String codeUrl) {
         return confirmed.get(codeUrl.substring(codeUrl.indexOf("uuid=") + 5));
@@ -53,6 +74,7 @@ public class MpayScanApiStandIn {
         codes.clear();
         confirmed.clear();
         payCodes.clear();
+        loginCodes.clear();
     }
 
     static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
@@ -66,6 +88,39 @@ public class MpayScanApiStandIn {
             JSONObject json = new JSONObject().put("id", login.group(2)).put("account", user[0])
                     .put("login_type", Integer.parseInt(user[1])).put("token", user[2]);
             return new MpayUserApiStandIn.Answer(200, new JSONObject().put("device_id", login.group(1)).put("user", json));
+        }
+        if ("GET".equals(method) && "/api/qrcode/create_login".equals(path)) {
+            String uuid = UUID.randomUUID().toString();
+            loginCodes.put(uuid, new String[]{form.get("game_id"), form.get("device_id"), "0", null, null});
+            return new MpayUserApiStandIn.Answer(200, new JSONObject().put("uuid", uuid).put("query_interval", 1)
+                    .put("scanner_guide_text", "scan with the app of game " + form.get("game_id")));
+        }
+        if ("GET".equals(method) && "/api/qrcode/query".equals(path)) {
+            String[] code = loginCodes.get(form.get("uuid"));
+            if (code == null) {
+                return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1402).put("reason", "the code has expired"));
+            }
+            JSONObject json = new JSONObject().put("qrcode", new JSONObject().put("status", Integer.parseInt(code[2])));
+            if (code[4] != null) {
+                json.put("login_info", new JSONObject().put("code", code[4]).put("src_client_type", SCANNER_CLIENT_TYPE));
+            }
+            return new MpayUserApiStandIn.Answer(200, json);
+        }
+        if ("POST".equals(method) && "/api/users/login/qrcode/exchange_token".equals(path)) {
+            // the ticket, sealed with the key of the device that showed the code, logs its user in once
+            String ticket = MpayServerStandIn.decryptText(form.get("device_id"), form.get("encrypt_code"));
+            for (Map.Entry<String, String[]> entry : loginCodes.entrySet()) {
+                String[] code = entry.getValue();
+                if (ticket != null && ticket.equals(code[4]) && code[1] != null && code[1].equals(form.get("device_id"))) {
+                    loginCodes.remove(entry.getKey());
+                    String[] user = users.get(code[3]);
+                    user[2] = UUID.randomUUID().toString();
+                    JSONObject json = new JSONObject().put("id", code[3]).put("account", user[0])
+                            .put("login_type", Integer.parseInt(user[1])).put("token", user[2]);
+                    return new MpayUserApiStandIn.Answer(200, new JSONObject().put("device_id", code[1]).put("user", json));
+                }
+            }
+            return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1402).put("reason", "the ticket is not valid"));
         }
         if ("POST".equals(method) && "/api/qrcode/scan".equals(path)) {
             String game = codes.get(form.get("uuid"));

@@ -1,0 +1,59 @@
+package com.netease.mpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.ImageView;
+
+import com.netease.mpay.intent.AuthCallbackIntent;
+import com.netease.mpay.intent.BaseIntentParams;
+import com.netease.mpay.server.MpayScanApiStandIn;
+import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.storage.AccountStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/**
+ * QR login (channel 17) as the game starts it, against the mpay server stand-in: the page shows a
+ * code of this device, another device confirms it, and the polled ticket logs its user in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QrLoginTest extends MpayStandInCase {
+    @Test
+    public void codeConfirmedOnAnotherDeviceLogsItsUserIn() throws Exception {
+        MpayServerStandIn.addLoginChannel(17, "QR");
+        MpayScanApiStandIn.addUser("u1", "someone@example.com", 1, "t1");
+        MpayConfig config = initAndSync(game);
+        final User[] loggedIn = new User[1];
+        LoginManager.getInstance().startLoginChannelWithParams(game, new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1", "login", config),
+                new AuthenticationCallback() {
+                    @Override
+                    public void onLoginSuccess(User user) {
+                        loggedIn[0] = user;
+                    }
+                }, null, false), new LoginManager.LoginChannelParams(17, false, false), 30, null);
+        MpayLoginActivity qr = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+
+        ImageView code = (ImageView) shown(qr, R.id.netease_mpay__img_qr_code);
+        assertNotNull(((BitmapDrawable) code.getDrawable()).getBitmap());
+        MpayScanApiStandIn.confirmQrLogin(MpayServerStandIn.lastParams("/api/qrcode/image").get("uuid"), "u1");
+        for (int i = 0; i < 100 && !qr.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idle();
+        }
+        waitFor(loggedIn);
+        assertEquals("u1", loggedIn[0].uid);
+        assertEquals(loggedIn[0].token, new AccountStore(game, "g1").accounts().findAccount("u1").token);
+        assertTrue(qr.isFinishing());
+        assertTrue(MpayServerStandIn.requests().contains("POST /api/users/login/qrcode/exchange_token"));
+    }
+}
