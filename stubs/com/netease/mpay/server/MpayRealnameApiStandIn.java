@@ -19,7 +19,9 @@ import java.util.UUID;
  * the field it refuses (invalid_field). An ID a test marks needs a face check before it is
  * confirmed (1430, listing the face-check failure types a test lets it take with their token):
  * get_face_token gives the user a token for the face check of the identity sent, ticket a ticket
- * for the real-name SDK's step (purpose) it names.
+ * for the real-name SDK's step (purpose) it names. verify_by_alipay takes an auth code Alipay issued
+ * to the game's Alipay app (app_id) for a person, once, and gives the user a verify ticket for that
+ * person's identity (masked in the answer); update_by_token with that verify_ticket confirms it.
  * null for a path that is not one of these.
  */
 public class MpayRealnameApiStandIn {
@@ -32,6 +34,20 @@ public class MpayRealnameApiStandIn {
     private static final Map<String, String[]> faceTokens = new HashMap<>();
     /** Face-check failure types whose token the server still takes (1430's list). */
     private static JSONArray faceFailTypes = new JSONArray();
+    /** Auth codes Alipay issued, not yet used: the Alipay app id, the person's name and ID number. */
+    private static final Map<String, String[]> alipayCodes = new HashMap<>();
+    /** The verify ticket each user was given last by verify_by_alipay, with the name and ID number. */
+    private static final Map<String, String[]> alipayTickets = new HashMap<>();
+
+    /**
+     * A test's own call, playing Alipay: the person (name, ID number) signed in to Alipay authorizes
+     * the Alipay app; the auth code Alipay issues for it.
+     */
+    public static synchronized String issueAlipayAuthCode(String alipayAppId, String name, String idNum) {
+        String code = "alipay-" + UUID.randomUUID();
+        alipayCodes.put(code, new String[]{alipayAppId, name, idNum});
+        return code;
+    }
 
     /** The real name the server holds as confirmed for the user, or null. */
     public static synchronized String confirmedName(String uid) {
@@ -59,13 +75,16 @@ public class MpayRealnameApiStandIn {
         faceIds.clear();
         faceTokens.clear();
         faceFailTypes = new JSONArray();
+        alipayCodes.clear();
+        alipayTickets.clear();
     }
 
     static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
         boolean verify = "/api/users/realname/verify".equals(path);
         boolean face = "/api/users/realname/get_face_token".equals(path);
         boolean ticket = "/api/user/realname/ticket".equals(path);
-        if (!"POST".equals(method) || !verify && !face && !ticket && !"/api/users/realname/update_by_token".equals(path)) {
+        boolean alipay = "/api/users/realname/verify_by_alipay".equals(path);
+        if (!"POST".equals(method) || !verify && !face && !ticket && !alipay && !"/api/users/realname/update_by_token".equals(path)) {
             return null;
         }
         String uid = form.get("user_id");
@@ -79,6 +98,26 @@ public class MpayRealnameApiStandIn {
             String token = "face-" + UUID.randomUUID();
             faceTokens.put(uid, new String[]{token, form.get("scene"), form.get("realname"), form.get("id_region"), form.get("id_num")});
             return new MpayUserApiStandIn.Answer(200, new JSONObject().put("face_token", token));
+        }
+        if (alipay) {
+            String[] person = alipayCodes.remove(form.get("auth_code"));
+            if (person == null || !person[0].equals(form.get("app_id"))) {
+                return refuse("auth_code", "the Alipay authorization is not valid");
+            }
+            String verifyTicket = "alipay-verify-" + UUID.randomUUID();
+            alipayTickets.put(uid, new String[]{verifyTicket, person[1], person[2]});
+            return new MpayUserApiStandIn.Answer(200, new JSONObject().put("realname_type", "ID card").put("need_aas", minor(person[2]))
+                    .put("mask_realname", "*" + person[1].substring(1)).put("id_region", "86")
+                    .put("mask_id_num", person[2].substring(0, 3) + "***********" + person[2].substring(14)).put("verify_ticket", verifyTicket));
+        }
+        String verifyTicket = form.get("verify_ticket");
+        if (!verify && !MpayUserApiStandIn.isEmpty(verifyTicket)) {
+            String[] kept = alipayTickets.get(uid);
+            if (kept == null || !kept[0].equals(verifyTicket)) {
+                return refuse("verify_ticket", "the verify ticket is not valid");
+            }
+            confirmed.put(uid, kept[1]);
+            return new MpayUserApiStandIn.Answer(200, new JSONObject().put("realname_type", "ID card").put("need_aas", minor(kept[2])));
         }
         String name = form.get("realname");
         String id = form.get("id_num");
@@ -102,9 +141,11 @@ public class MpayRealnameApiStandIn {
             }
             confirmed.put(uid, name);
         }
-        int born = Integer.parseInt(id.substring(6, 10));
-        boolean minor = Calendar.getInstance().get(Calendar.YEAR) - born < 18;
-        return new MpayUserApiStandIn.Answer(200, new JSONObject().put("realname_type", "ID card").put("need_aas", minor));
+        return new MpayUserApiStandIn.Answer(200, new JSONObject().put("realname_type", "ID card").put("need_aas", minor(id)));
+    }
+
+    private static boolean minor(String id) {
+        return Calendar.getInstance().get(Calendar.YEAR) - Integer.parseInt(id.substring(6, 10)) < 18;
     }
 
     private static boolean validId(String id) {

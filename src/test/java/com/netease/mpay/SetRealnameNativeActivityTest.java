@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.OpenAuthTask;
 import com.netease.glfacedetect.activity.SDKEntryActivity;
 import com.netease.glfacedetect.utils.GLFaceDetectProfile;
 import com.netease.mpay.server.MpayRealnameApiStandIn;
@@ -138,6 +141,39 @@ public class SetRealnameNativeActivityTest extends MpayStandInCase {
         assertEquals(Arrays.asList(MpayApi.RealnameStatus.ALREADY_SET), finished);
         assertEquals(MpayRealnameApiStandIn.faceToken("u1")[0], MpayServerStandIn.lastParams("/api/users/realname/update_by_token").get("face_token"));
         assertEquals("Zhang San", MpayRealnameApiStandIn.confirmedName("u1"));
+    }
+
+    /** Alipay's shortcut, offered when the server's config switches realname_extras on: Alipay's auth code verifies the account, and the game hears it is set. */
+    @Test
+    public void alipayAuthorizationVerifiesTheAccountAndReachesTheGame() throws Exception {
+        MpayServerStandIn.setRealnameOptions(false, true);
+        Bundle meta = new Bundle();
+        meta.putString("MPAY_SDK_20001", "alipay-app-1");
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = meta;
+        PackageInfo alipayApp = new PackageInfo();
+        alipayApp.packageName = "com.eg.android.AlipayGphone";
+        shadowOf(game.getPackageManager()).installPackage(alipayApp);
+        MpayLoginActivity screen = openDialog();
+        View entry = screen.findViewById(R.id.netease_mpay__alipay_one_pass);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        click(entry);
+
+        Intent auth = nextStarted(screen);
+        assertNotNull("Alipay auth not started", auth);
+        OpenAuthTask.setNextResult(9000, MpayRealnameApiStandIn.issueAlipayAuthCode("alipay-app-1", "Li Si", "110105199003071239"));
+        Robolectric.buildActivity(MpayLoginActivity.class, auth).setup();
+        View confirm = shown(screen, R.id.netease_mpay__realname_update);
+        assertEquals(View.VISIBLE, confirm.getVisibility());
+        assertEquals("t1", MpayServerStandIn.lastParams("/api/users/realname/verify_by_alipay").get("token"));
+        assertNull(MpayRealnameApiStandIn.confirmedName("u1"));
+
+        click(confirm.findViewById(R.id.netease_mpay__realname_positive));
+        for (int i = 0; i < 500 && finished.isEmpty(); i++) {
+            idle();
+        }
+        assertEquals(Arrays.asList(MpayApi.RealnameStatus.ALREADY_SET), finished);
+        assertEquals("Li Si", MpayRealnameApiStandIn.confirmedName("u1"));
+        assertTrue(new AccountStore(game, "g1").accounts().findByName("login").realnameSet);
     }
 
     /** A refused ID number: the server's reason is shown, the form stays and the game hears nothing yet. */

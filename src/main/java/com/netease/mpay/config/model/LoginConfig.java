@@ -68,6 +68,9 @@ public class LoginConfig extends BaseRecord {
         aasMode = response.aasMode;
         aasLevel = response.aasLevel;
         aasFlag = response.aasFlag;
+        realnameOptions = response.realnameOptions;
+        realnameExtras = response.realnameExtras;
+        realnameHelpUrl = response.realnameHelpUrl;
     }
 
     @Override

@@ -51,6 +51,9 @@ public class GameConfigRequest extends BaseRequest {
         response.aasMode = root.optInt("aas_mode");
         response.aasLevel = root.optBoolean("aas_level");
         response.aasFlag = root.optBoolean("aas_flag");
+        response.realnameOptions = root.optBoolean("realname_options");
+        response.realnameExtras = root.optBoolean("realname_extras");
+        response.realnameHelpUrl = root.optString("realname_help_url", null);
         return response;
     }
 }

@@ -93,6 +93,10 @@ public class GameConfigResponse extends BaseResponse {
     public int aasMode;
     public boolean aasLevel;
     public boolean aasFlag;
+    /** Real-name dialog: overseas IDs asked to verify, Alipay's shortcut offered, the help page. */
+    public boolean realnameOptions;
+    public boolean realnameExtras;
+    public String realnameHelpUrl;
 
     /**
      * A single key and value pair from the config; either one may be null.
