@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
@@ -55,5 +57,21 @@ public class QrLoginTest extends MpayStandInCase {
         assertEquals(loggedIn[0].token, new AccountStore(game, "g1").accounts().findAccount("u1").token);
         assertTrue(qr.isFinishing());
         assertTrue(MpayServerStandIn.requests().contains("POST /api/users/login/qrcode/exchange_token"));
+    }
+
+    /** The login page offers the QR channel once the game's config switches the login channels on. */
+    @Test
+    public void loginPageOffersTheQrChannelTheConfigSwitchesOn() throws Exception {
+        MpayServerStandIn.addLoginChannel(17, "QR");
+        MpayServerStandIn.setLoginSwitches(1);
+        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
+        new MpayApi(game, "g1", "login").login(new AuthenticationCallback() {
+        });
+        for (int i = 0; i < 500 && shadowOf(game).peekNextStartedActivity() == null; i++) {
+            idle();
+        }
+        MpayLoginActivity screen = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        View third = screen.findViewById(R.id.netease_mpay__login_with_none_user).findViewById(R.id.netease_mpay__login_other_channel_third);
+        assertEquals("QR", ((TextView) third.findViewById(R.id.netease_mpay__login_type_name)).getText().toString());
     }
 }

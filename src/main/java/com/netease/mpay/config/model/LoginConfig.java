@@ -71,6 +71,7 @@ public class LoginConfig extends BaseRecord {
         realnameOptions = response.realnameOptions;
         realnameExtras = response.realnameExtras;
         realnameHelpUrl = response.realnameHelpUrl;
+        channelFlags = response.channelFlags;
     }
 
     @Override

@@ -54,6 +54,7 @@ public class GameConfigRequest extends BaseRequest {
         response.realnameOptions = root.optBoolean("realname_options");
         response.realnameExtras = root.optBoolean("realname_extras");
         response.realnameHelpUrl = root.optString("realname_help_url", null);
+        response.channelFlags = root.optInt("channel_flags");
         return response;
     }
 }

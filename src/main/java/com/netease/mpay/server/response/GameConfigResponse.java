@@ -82,6 +82,8 @@ public class GameConfigResponse extends BaseResponse {
     public String iconUrl;
     public String appName;
     public String url;
+    /** The login channel switches (ChannelFlags): bit 1 the login channels, bit 2 the QR login offer. */
+    public int channelFlags;
     /** Anti-addiction goes back to the SDK's older copy. */
     public boolean aasRollback;
     /**
