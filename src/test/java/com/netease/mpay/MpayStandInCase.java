@@ -80,8 +80,9 @@ public abstract class MpayStandInCase {
         com.netease.payconfirm.ApiHost.hostUrl = confirmHost;
         com.netease.payconfirm.Config.getInstance().setNgPushEnabled(ngPush);
         MpayServerStandIn.stop();
-        // the login cache and the common config's memory copy outlive a test's app data
+        // the login cache, the channel switches and the common config's memory copy outlive a test's app data
         LoginCache.getInstance(game).clearInstance();
+        com.netease.mpay.widget.ChannelFlags.apply(0);
         Field common = CommonConfigStore.class.getDeclaredField("cachedConfig");
         common.setAccessible(true);
         common.set(null, null);
