@@ -261,7 +261,7 @@ public class MpayBaseTest extends MpayStandInCase {
         int[] finished = {-1};
         FragmentActivity[] screens = scan(MpayScanApiStandIn.showPayCode("Game One", "o21", "u1", 1), finished);
 
-        final FragmentActivity checkout = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(screens[1]).getNextStartedActivity()).setup().get();
+        final FragmentActivity checkout = Robolectric.buildActivity(MpayPayActivity.class, nextStarted(screens[1])).setup().get();
         RecyclerView list = checkout.findViewById(R.id.netease_mpay__main_channel_list);
         for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();

@@ -135,7 +135,8 @@ public class DownloadTaskProxyTest {
         Thread.sleep(500);
 
         proxy.pauseTask();
-        waitFor(() -> !proxy.isRunning());
+        // the task stops working before the paused files are kept
+        waitFor(() -> !proxy.isRunning() && proxy.checkHangUpData());
         service.setFileBytesPerSecond(0);
         assertTrue(proxy.continueTask());
 
