@@ -60,6 +60,11 @@ public class MpayScanApiStandIn {
         code[4] = UUID.randomUUID().toString();
     }
 
+    /** A test's own call: the QR login code (uuid) shown here outlives its time and is dropped. */
+    public static synchronized void expireQrLogin(String uuid) {
+        loginCodes.remove(uuid);
+    }
+
     static synchronized boolean isLoginCode(String uuid) {
         return uuid != null && loginCodes.containsKey(uuid);
     }

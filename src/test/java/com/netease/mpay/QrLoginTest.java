@@ -1,6 +1,7 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,31 @@ public class QrLoginTest extends MpayStandInCase {
         assertEquals(loggedIn[0].token, new AccountStore(game, "g1").accounts().findAccount("u1").token);
         assertTrue(qr.isFinishing());
         assertTrue(MpayServerStandIn.requests().contains("POST /api/users/login/qrcode/exchange_token"));
+    }
+
+    /** A code past its time stops the polling and shows the expired view, whose button shows a new code. */
+    @Test
+    public void expiredCodeIsShownExpiredAndRetryShowsANewOne() throws Exception {
+        MpayServerStandIn.addLoginChannel(17, "QR");
+        MpayConfig config = initAndSync(game);
+        LoginManager.getInstance().startLoginChannelWithParams(game, new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1", "login", config),
+                new AuthenticationCallback() {
+                }, null, false), new LoginManager.LoginChannelParams(17, false, false), 30, null);
+        MpayLoginActivity qr = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        shown(qr, R.id.netease_mpay__img_qr_code);
+        String uuid = MpayServerStandIn.lastParams("/api/qrcode/image").get("uuid");
+        MpayScanApiStandIn.expireQrLogin(uuid);
+        for (int i = 0; i < 100 && qr.findViewById(R.id.netease_mpay__qrcode_expired) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idle();
+        }
+        View expired = shown(qr, R.id.netease_mpay__qrcode_expired);
+        click(expired.findViewById(R.id.netease_mpay__ok));
+        shown(qr, R.id.netease_mpay__img_qr_code);
+        for (int i = 0; i < 100 && uuid.equals(MpayServerStandIn.lastParams("/api/qrcode/image").get("uuid")); i++) {
+            idle();
+        }
+        assertNotEquals(uuid, MpayServerStandIn.lastParams("/api/qrcode/image").get("uuid"));
     }
 
     /** The login page offers the QR channel once the game's config switches the login channels on. */

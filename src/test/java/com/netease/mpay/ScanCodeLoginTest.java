@@ -1,6 +1,7 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.storage.AccountStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +67,25 @@ public class ScanCodeLoginTest extends MpayStandInCase {
         shadowOf(flow).receiveResult(pageIntent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, finished[0]);
+    }
+
+    /** A stored account whose login the server has dropped loses its token and logs in again on its channel's page. */
+    @Test
+    public void aStoredAccountWhoseLoginExpiredLogsInAgain() throws Exception {
+        saveAccount("u1", "someone@example.com", "old-token", 1);
+        MpayScanApiStandIn.addUser("u1", "someone@example.com", 1, "t1");
+        new MpayApi(game, "g1", "login").handleScannedCode(MpayScanApiStandIn.showLoginCode("Game One"), null, null, new QrCodeScannerCallback() {
+            @Override
+            public void onFinish(int result) {
+            }
+        });
+        MpayLoginActivity flow = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(flow)).setup().get();
+
+        click(page.findViewById(R.id.netease_mpay__login));
+        Intent again = nextStarted(page);
+        assertEquals(ActivityLauncher.ActivityType.UrsLoginActivity, BaseIntentParams.getActivityType(again));
+        assertNull(new AccountStore(game, "g1").accounts().findAccount("u1").token);
     }
 
     @Test

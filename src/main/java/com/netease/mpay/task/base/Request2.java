@@ -133,9 +133,13 @@ public abstract class Request2<T> {
 
     protected abstract Object runInBackground(TaskContext ctx) throws ServerError;
 
+    /** The server's codes for a session it no longer knows and for a code shown past its time. */
+    public static final int LOGIN_EXPIRED = 1301, CODE_EXPIRED = 1402;
+
     /**
      * Gives the callback the data, or the error code for the failure: a network failure may be
-     * retried, anything else is a plain error.
+     * retried, an expired login must log in again, an expired code be shown anew, anything else
+     * is a plain error.
      */
     protected void onLoginResult(TaskResult<T> result, ResultCallback2<T> callback) {
         if (callback == null) {
@@ -144,8 +148,20 @@ public abstract class Request2<T> {
         if (result.success) {
             callback.onSuccess(result.data);
         } else {
-            callback.onError(result.code == UrlBuilder.NETWORK_ERROR ? ResultCallback2.ErrorCode.ERR_RETRY
-                    : ResultCallback2.ErrorCode.ERR_DEFAULT, result.message);
+            callback.onError(errorCode(result.code), result.message);
+        }
+    }
+
+    private static ResultCallback2.ErrorCode errorCode(int code) {
+        switch (code) {
+            case UrlBuilder.NETWORK_ERROR:
+                return ResultCallback2.ErrorCode.ERR_RETRY;
+            case LOGIN_EXPIRED:
+                return ResultCallback2.ErrorCode.ERR_LOGOUT;
+            case CODE_EXPIRED:
+                return ResultCallback2.ErrorCode.ERR_QR_CODE_EXPIRED;
+            default:
+                return ResultCallback2.ErrorCode.ERR_DEFAULT;
         }
     }
 
