@@ -24,7 +24,7 @@ public class MpayScanApiStandIn {
     private static final Map<String, String> confirmed = new HashMap<>();
     /** Pay codes: the order, its user and the user's login type. */
     private static final Map<String, String[]> payCodes = new HashMap<>();
-    /** QR login codes this device shows, by uuid: the game, the device that asked, status (0 shown, 2 confirmed), the confirming user, the ticket. */
+    /** QR login codes this device shows, by uuid: the game, the device that asked, status (0 shown, 1 scanned, 2 confirmed), the confirming user, the ticket. */
     private static final Map<String, String[]> loginCodes = new HashMap<>();
     /** The client type of the app that confirms a QR login code (the game's Android app). */
     private static final int SCANNER_CLIENT_TYPE = 1;
@@ -58,6 +58,11 @@ public class MpayScanApiStandIn {
         code[2] = "2";
         code[3] = uid;
         code[4] = UUID.randomUUID().toString();
+    }
+
+    /** A test's own call: another device scans the QR login code (uuid) shown here and has not confirmed it yet. */
+    public static synchronized void scanQrLogin(String uuid) {
+        loginCodes.get(uuid)[2] = "1";
     }
 
     /** A test's own call: the QR login code (uuid) shown here outlives its time and is dropped. */

@@ -60,9 +60,12 @@ public class QrLoginTest extends MpayStandInCase {
         assertTrue(MpayServerStandIn.requests().contains("POST /api/users/login/qrcode/exchange_token"));
     }
 
-    /** A code past its time stops the polling and shows the expired view, whose button shows a new code. */
+    /**
+     * A code scanned on another device shows the scanned view until it is confirmed; one past its
+     * time stops the polling and shows the expired view, whose button shows a new code.
+     */
     @Test
-    public void expiredCodeIsShownExpiredAndRetryShowsANewOne() throws Exception {
+    public void scannedAndExpiredCodesShowTheirViewsAndRetryShowsANewOne() throws Exception {
         MpayServerStandIn.addLoginChannel(17, "QR");
         MpayConfig config = initAndSync(game);
         LoginManager.getInstance().startLoginChannelWithParams(game, new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1", "login", config),
@@ -71,18 +74,28 @@ public class QrLoginTest extends MpayStandInCase {
         MpayLoginActivity qr = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         shown(qr, R.id.netease_mpay__img_qr_code);
         String uuid = MpayServerStandIn.lastParams("/api/qrcode/image").get("uuid");
+        MpayScanApiStandIn.scanQrLogin(uuid);
+        View scanned = polled(qr, R.id.netease_mpay__qrcode_scanned_success);
+        assertEquals(qr.getString(R.string.netease_mpay__scan_qrcode_success),
+                ((TextView) scanned.findViewById(R.id.netease_mpay__result_text)).getText().toString());
         MpayScanApiStandIn.expireQrLogin(uuid);
-        for (int i = 0; i < 100 && qr.findViewById(R.id.netease_mpay__qrcode_expired) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            idle();
-        }
-        View expired = shown(qr, R.id.netease_mpay__qrcode_expired);
+        View expired = polled(qr, R.id.netease_mpay__qrcode_expired);
+        assertEquals(View.GONE, scanned.getVisibility());
         click(expired.findViewById(R.id.netease_mpay__ok));
         shown(qr, R.id.netease_mpay__img_qr_code);
         for (int i = 0; i < 100 && uuid.equals(MpayServerStandIn.lastParams("/api/qrcode/image").get("uuid")); i++) {
             idle();
         }
         assertNotEquals(uuid, MpayServerStandIn.lastParams("/api/qrcode/image").get("uuid"));
+    }
+
+    /** The page's view of this id, once a poll of the code's status shows it. */
+    private static View polled(MpayLoginActivity qr, int id) throws InterruptedException {
+        for (int i = 0; i < 100 && (qr.findViewById(id) == null || qr.findViewById(id).getVisibility() != View.VISIBLE); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            idle();
+        }
+        return qr.findViewById(id);
     }
 
     /** The login page offers the QR channel once the game's config switches the login channels on. */
