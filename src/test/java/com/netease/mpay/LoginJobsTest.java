@@ -1,10 +1,12 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -78,6 +82,24 @@ public class LoginJobsTest extends MpayStandInCase {
         assertTrue(loggedIn[0].uid.startsWith("urs-"));
         assertEquals(loggedIn[0].token, new AccountStore(game, "g1").accounts().findAccount(loggedIn[0].uid).token);
         assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/" + loggedIn[0].deviceId + "/users"));
+    }
+
+    /**
+     * In a landscape game a field opens the floating editor above the keyboard: what is typed there
+     * goes into the field, and its button closes it.
+     */
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeFieldsAreEditedInTheFloatingEditor() throws Exception {
+        MpayLoginActivity screen = openChannel(1);
+        EditText password = screen.findViewById(R.id.netease_mpay__input);
+        click(password);
+        Dialog editor = ShadowDialog.getLatestDialog();
+        assertTrue(editor.isShowing());
+        ((EditText) editor.findViewById(R.id.netease_mpay__input_editor)).setText("right-pw");
+        assertEquals("right-pw", password.getText().toString());
+        click(editor.findViewById(R.id.netease_mpay__input_button));
+        assertFalse(editor.isShowing());
     }
 
     /** Mobile SMS login: the code the server sent is asked for; a wrong one is refused, the sent one logs the number in. */
