@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.server.MpayMobileApiStandIn;
 import com.netease.mpay.server.MpayScanApiStandIn;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -86,6 +89,33 @@ public class LoginPageTest extends MpayStandInCase {
         assertEquals("Guest", channelName(page, R.id.netease_mpay__login_other_channel_second));
         assertNull(page.findViewById(R.id.netease_mpay__login_other_channel_third));
         assertEquals(View.GONE, screen.findViewById(R.id.netease_mpay__login_with_user).getVisibility());
+    }
+
+    /**
+     * More channels than the page holds: two take the slots beside the account entry, the last
+     * slot is "more", and it opens the page of the others.
+     */
+    @Test
+    public void moreEntryOpensThePageOfTheOtherChannels() throws Exception {
+        MpayServerStandIn.addLoginChannel(22, "Apple");
+        MpayServerStandIn.addLoginChannel(25, "OAuth");
+        MpayServerStandIn.addLoginChannel(14, "Mobile2");
+        MpayLoginActivity screen = openLoginPage();
+        View page = screen.findViewById(R.id.netease_mpay__login_with_none_user);
+        assertEquals("URS", channelName(page, R.id.netease_mpay__login_other_channel_first));
+        click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        click(page.findViewById(R.id.netease_mpay__login_other_channel_fourth_more).findViewById(R.id.netease_mpay__login_type_name));
+
+        RecyclerView list = shown(screen, R.id.netease_mpay__login_more_channel).findViewById(R.id.netease_mpay__login_entrance_list);
+        laidOut(list);
+        List<String> others = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            others.add(((TextView) list.getChildAt(i).findViewById(R.id.netease_mpay__login_channel_title)).getText().toString());
+        }
+        others.add(channelName(page, R.id.netease_mpay__login_other_channel_second));
+        others.add(channelName(page, R.id.netease_mpay__login_other_channel_third));
+        Collections.sort(others);
+        assertEquals("[Apple, Guest, Mobile2, OAuth]", others.toString());
     }
 
     /**
