@@ -14,7 +14,7 @@ import java.util.UUID;
 
 /**
  * The mobile logins that MpayServerStandIn hands on: info on a number, password login (the MD5 of
- * the password checked), a login code sent by SMS (a new random one each time), the code checked
+ * the password checked; after three wrong ones the number logs in by SMS code only), a login code sent by SMS (a new random one each time), the code checked
  * for a ticket and the number's related accounts, and login by that ticket as the number or one of
  * its related accounts; a number without a password is told to set one (set_pwd, with the token
  * of its login); a carrier's one-tap token checked for a ticket of its number. null for a path that is not one of these.
@@ -26,6 +26,7 @@ public class MpayMobileApiStandIn {
     private static final Map<String, String> codes = new HashMap<>();
     private static final Map<String, String> tickets = new HashMap<>();
     private static final Map<String, String> tokens = new HashMap<>();
+    private static final Map<String, Integer> wrongPasswords = new HashMap<>();
 
     /** A number with an account (its user id) and its login password (null: none set yet). */
     public static synchronized void addAccount(String mobile, String uid, String password) {
@@ -53,6 +54,7 @@ public class MpayMobileApiStandIn {
         codes.clear();
         tickets.clear();
         tokens.clear();
+        wrongPasswords.clear();
     }
 
     static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
@@ -65,9 +67,15 @@ public class MpayMobileApiStandIn {
             return new MpayUserApiStandIn.Answer(200, new JSONObject().put("registered", uids.containsKey(mobile))
                     .put("force_sms", false).put("prefer_sms", false).put("service_rule_accepted", true));
         } else if ("password".equals(api)) {
+            int wrong = wrongPasswords.containsKey(mobile) ? wrongPasswords.get(mobile) : 0;
+            if (wrong >= 3) {
+                return refuse(1342, "password login locked: log in by SMS code");
+            }
             if (!uids.containsKey(mobile) || passwords.get(mobile) == null || !passwords.get(mobile).equals(form.get("password"))) {
+                wrongPasswords.put(mobile, wrong + 1);
                 return refuse(1341, "wrong account or password");
             }
+            wrongPasswords.remove(mobile);
             return login(form.get("device_id"), uids.get(mobile), mobile, 7);
         } else if ("get_sms".equals(api) && mobile != null) {
             codes.put(mobile, String.format("%06d", new Random().nextInt(1000000)));
@@ -77,6 +85,7 @@ public class MpayMobileApiStandIn {
                 return refuse(1351, "wrong verification code");
             }
             codes.remove(mobile);
+            wrongPasswords.remove(mobile);
             String ticket = UUID.randomUUID().toString();
             tickets.put(ticket, mobile);
             return new MpayUserApiStandIn.Answer(200, new JSONObject().put("mobile", mobile).put("ticket", ticket)

@@ -119,6 +119,25 @@ public class MobileLoginPagesTest extends MpayStandInCase {
         assertEquals(loggedIn[0].token, new AccountStore(game, "g1").accounts().findAccount("mob-9").token);
     }
 
+    /** A locked account: after three wrong passwords the server takes SMS codes only, and the page switches to SMS login. */
+    @Test
+    public void lockedPasswordLoginSwitchesToSmsLogin() throws Exception {
+        MpayLoginActivity page = openPasswordPage(MOBILE);
+        View passPage = page.findViewById(R.id.netease_mpay__mobile_pass_login);
+        ((EditText) passPage.findViewById(R.id.netease_mpay__input)).setText("wrong-pw");
+        for (int i = 0; i < 3; i++) {
+            click(passPage.findViewById(R.id.netease_mpay__login));
+            assertEquals("wrong account or password", nextAlert());
+        }
+        assertEquals(View.VISIBLE, passPage.getVisibility());
+
+        ((EditText) passPage.findViewById(R.id.netease_mpay__input)).setText("right-pw");
+        click(passPage.findViewById(R.id.netease_mpay__login));
+        assertEquals("password login locked: log in by SMS code", nextAlert());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.netease_mpay__mobile_sms_login).getVisibility());
+        assertNull(loggedIn[0]);
+    }
+
     /**
      * SMS login of a number with a related account: a wrong code is refused; the sent one offers the
      * number and its related account, and the chosen account is the one logged in.

@@ -133,13 +133,16 @@ public abstract class Request2<T> {
 
     protected abstract Object runInBackground(TaskContext ctx) throws ServerError;
 
-    /** The server's codes for a session it no longer knows and for a code shown past its time. */
-    public static final int LOGIN_EXPIRED = 1301, CODE_EXPIRED = 1402;
+    /**
+     * The server's codes for a session it no longer knows, for a code shown past its time and for
+     * an account whose password login is locked (it logs in by SMS code only).
+     */
+    public static final int LOGIN_EXPIRED = 1301, CODE_EXPIRED = 1402, PASSWORD_LOCKED = 1342;
 
     /**
      * Gives the callback the data, or the error code for the failure: a network failure may be
-     * retried, an expired login must log in again, an expired code be shown anew, anything else
-     * is a plain error.
+     * retried, an expired login must log in again, an expired code be shown anew, a locked
+     * password login go by SMS, anything else is a plain error.
      */
     protected void onLoginResult(TaskResult<T> result, ResultCallback2<T> callback) {
         if (callback == null) {
@@ -160,6 +163,8 @@ public abstract class Request2<T> {
                 return ResultCallback2.ErrorCode.ERR_LOGOUT;
             case CODE_EXPIRED:
                 return ResultCallback2.ErrorCode.ERR_QR_CODE_EXPIRED;
+            case PASSWORD_LOCKED:
+                return ResultCallback2.ErrorCode.ERR_FORCE_SMS_LOGIN;
             default:
                 return ResultCallback2.ErrorCode.ERR_DEFAULT;
         }
