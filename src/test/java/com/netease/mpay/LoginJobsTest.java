@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
@@ -46,10 +47,14 @@ public class LoginJobsTest extends MpayStandInCase {
         storeDevice(true);
     }
 
-    private MpayLoginActivity openChannel(int channelType) {
+    private void startChannel(int channelType) {
         LoginManager.getInstance().startLoginChannelWithParams(game,
                 new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1", "login", new MpayConfig(MpayServerStandIn.URL)), callback, null, false),
                 new LoginManager.LoginChannelParams(channelType, false, false), null, null);
+    }
+
+    private MpayLoginActivity openChannel(int channelType) {
+        startChannel(channelType);
         Intent started = shadowOf(game).getNextStartedActivity();
         return Robolectric.buildActivity(MpayLoginActivity.class, started).setup().get();
     }
@@ -100,6 +105,20 @@ public class LoginJobsTest extends MpayStandInCase {
         assertEquals("right-pw", password.getText().toString());
         click(editor.findViewById(R.id.netease_mpay__input_button));
         assertFalse(editor.isShowing());
+    }
+
+    /** A guest the server deleted: the guest channel tells the user so, and no one logs in. */
+    @Test
+    public void deletedGuestIsToldSoAndNotLoggedIn() throws Exception {
+        startChannel(2);
+        waitFor(loggedIn);
+        MpayServerStandIn.deleteGuest(loggedIn[0].uid);
+        loggedIn[0] = null;
+
+        startChannel(2);
+        assertEquals(game.getString(R.string.netease_mpay__login_guest_account_has_been_deleted_tips),
+                ((TextView) alertDialog().findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        assertNull(loggedIn[0]);
     }
 
     /** Mobile SMS login: the code the server sent is asked for; a wrong one is refused, the sent one logs the number in. */

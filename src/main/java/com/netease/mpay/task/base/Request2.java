@@ -134,15 +134,16 @@ public abstract class Request2<T> {
     protected abstract Object runInBackground(TaskContext ctx) throws ServerError;
 
     /**
-     * The server's codes for a session it no longer knows, for a code shown past its time and for
-     * an account whose password login is locked (it logs in by SMS code only).
+     * The server's codes for a session it no longer knows, for a code shown past its time, for
+     * an account whose password login is locked (it logs in by SMS code only) and for a deleted
+     * account.
      */
-    public static final int LOGIN_EXPIRED = 1301, CODE_EXPIRED = 1402, PASSWORD_LOCKED = 1342;
+    public static final int LOGIN_EXPIRED = 1301, CODE_EXPIRED = 1402, PASSWORD_LOCKED = 1342, ACCOUNT_DELETED = 1371;
 
     /**
      * Gives the callback the data, or the error code for the failure: a network failure may be
      * retried, an expired login must log in again, an expired code be shown anew, a locked
-     * password login go by SMS, anything else is a plain error.
+     * password login go by SMS, a deleted account be told, anything else is a plain error.
      */
     protected void onLoginResult(TaskResult<T> result, ResultCallback2<T> callback) {
         if (callback == null) {
@@ -165,6 +166,8 @@ public abstract class Request2<T> {
                 return ResultCallback2.ErrorCode.ERR_QR_CODE_EXPIRED;
             case PASSWORD_LOCKED:
                 return ResultCallback2.ErrorCode.ERR_FORCE_SMS_LOGIN;
+            case ACCOUNT_DELETED:
+                return ResultCallback2.ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED;
             default:
                 return ResultCallback2.ErrorCode.ERR_DEFAULT;
         }
