@@ -8,15 +8,19 @@ import org.json.JSONObject;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 /**
  * The mobile logins that MpayServerStandIn hands on: info on a number, password login (the MD5 of
- * the password checked; after three wrong ones the number logs in by SMS code only), a login code sent by SMS (a new random one each time), the code checked
+ * the password checked; after three wrong ones the number logs in by SMS code only; a protected
+ * number's login then waits for an SMS code), a login code sent by SMS (a new random one each time), the code checked
  * for a ticket and the number's related accounts, and login by that ticket as the number or one of
- * its related accounts; a number without a password is told to set one (set_pwd, with the token
+ * its related accounts; a login that waits for an SMS code (sent on get_sms2, checked on
+ * verify_sms2 with the waiting login's token); a number without a password is told to set one (set_pwd, with the token
  * of its login); a carrier's one-tap token checked for a ticket of its number. null for a path that is not one of these.
  */
 public class MpayMobileApiStandIn {
@@ -27,6 +31,9 @@ public class MpayMobileApiStandIn {
     private static final Map<String, String> tickets = new HashMap<>();
     private static final Map<String, String> tokens = new HashMap<>();
     private static final Map<String, Integer> wrongPasswords = new HashMap<>();
+    /** Logins waiting for an SMS code, by user id: their token, account and linked mobile. */
+    private static final Map<String, String[]> awaitingSms = new HashMap<>();
+    private static final Set<String> protectedNumbers = new HashSet<>();
 
     /** A number with an account (its user id) and its login password (null: none set yet). */
     public static synchronized void addAccount(String mobile, String uid, String password) {
@@ -42,6 +49,11 @@ public class MpayMobileApiStandIn {
         related.get(mobile).put(new JSONObject().put("username", username).put("login_type", loginType).put("relation_id", relationId));
     }
 
+    /** A test's own call: the number's password logins must pass an SMS code sent to it. */
+    public static synchronized void protectBySms(String mobile) {
+        protectedNumbers.add(mobile);
+    }
+
     /** The last login code sent to a number, or null. */
     public static synchronized String sentCode(String mobile) {
         return codes.get(mobile);
@@ -55,6 +67,8 @@ public class MpayMobileApiStandIn {
         tickets.clear();
         tokens.clear();
         wrongPasswords.clear();
+        awaitingSms.clear();
+        protectedNumbers.clear();
     }
 
     static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
@@ -76,7 +90,13 @@ public class MpayMobileApiStandIn {
                 return refuse(1341, "wrong account or password");
             }
             wrongPasswords.remove(mobile);
-            return login(form.get("device_id"), uids.get(mobile), mobile, 7);
+            MpayUserApiStandIn.Answer answer = login(form.get("device_id"), uids.get(mobile), mobile, 7);
+            if (protectedNumbers.contains(mobile)) {
+                // the login waits for the SMS code of the number (get_sms2, verify_sms2)
+                JSONObject user = answer.body.getJSONObject("user").put("verify_steps", new JSONArray().put("verify_sms"));
+                awaitingSms.put(uids.get(mobile), new String[]{user.getString("token"), mobile, mobile});
+            }
+            return answer;
         } else if ("get_sms".equals(api) && mobile != null) {
             codes.put(mobile, String.format("%06d", new Random().nextInt(1000000)));
             return new MpayUserApiStandIn.Answer(200, new JSONObject());
@@ -91,6 +111,21 @@ public class MpayMobileApiStandIn {
             return new MpayUserApiStandIn.Answer(200, new JSONObject().put("mobile", mobile).put("ticket", ticket)
                     .put("guide_text", "accounts of " + mobile)
                     .put("related_accounts", related.containsKey(mobile) ? related.get(mobile) : new JSONArray()));
+        } else if ("get_sms2".equals(api) || "verify_sms2".equals(api)) {
+            String[] waiting = awaitingSms.get(form.get("user_id"));
+            if (waiting == null || !waiting[0].equals(form.get("token"))) {
+                return refuse(1301, "login expired");
+            }
+            if ("get_sms2".equals(api)) {
+                codes.put(waiting[2], String.format("%06d", new Random().nextInt(1000000)));
+                return new MpayUserApiStandIn.Answer(200, new JSONObject());
+            }
+            if (codes.get(waiting[2]) == null || !codes.get(waiting[2]).equals(form.get("sms_code"))) {
+                return refuse(1351, "wrong verification code");
+            }
+            codes.remove(waiting[2]);
+            awaitingSms.remove(form.get("user_id"));
+            return login(form.get("device_id"), form.get("user_id"), waiting[1], 7);
         } else if ("verify_one_click".equals(api)) {
             // the carrier's token names the number (see the one-tap SDK stand-in): its business id
             // and yd token are the ones sent, and its number is the masked one the page showed

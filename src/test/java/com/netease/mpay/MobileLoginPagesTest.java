@@ -119,6 +119,40 @@ public class MobileLoginPagesTest extends MpayStandInCase {
         assertEquals(loggedIn[0].token, new AccountStore(game, "g1").accounts().findAccount("mob-9").token);
     }
 
+    /**
+     * A number the server protects by SMS: its password login opens the SMS check, which sends a
+     * code to the number; a wrong code is refused and the sent one logs the number in for the game.
+     */
+    @Test
+    public void protectedNumbersPasswordLoginPassesAnSmsCheck() throws Exception {
+        MpayMobileApiStandIn.protectBySms(MOBILE);
+        MpayLoginActivity page = openPasswordPage(MOBILE);
+        View passPage = page.findViewById(R.id.netease_mpay__mobile_pass_login);
+        ((EditText) passPage.findViewById(R.id.netease_mpay__input)).setText("right-pw");
+        click(passPage.findViewById(R.id.netease_mpay__login));
+        MpayLoginActivity check = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(page)).setup().get();
+        String code = null;
+        for (int i = 0; i < 500 && code == null; i++) {
+            idle();
+            code = MpayMobileApiStandIn.sentCode(MOBILE);
+        }
+        assertEquals(PluginHelper.getString(check, R.string.netease_mpay__sms_send_success), nextAlert());
+        EditText input = check.findViewById(R.id.netease_mpay__login_sms);
+        input.setText(code.equals("000000") ? "111111" : "000000");
+        click(check.findViewById(R.id.netease_mpay__verify));
+        assertEquals("wrong verification code", nextAlert());
+        assertNull(loggedIn[0]);
+
+        input.setText(code);
+        click(check.findViewById(R.id.netease_mpay__verify));
+        for (int i = 0; i < 500 && !check.isFinishing(); i++) {
+            idle();
+        }
+        shadowOf(page).receiveResult(check.getIntent(), shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        waitFor(loggedIn);
+        assertEquals("mob-9", loggedIn[0].uid);
+    }
+
     /** A locked account: after three wrong passwords the server takes SMS codes only, and the page switches to SMS login. */
     @Test
     public void lockedPasswordLoginSwitchesToSmsLogin() throws Exception {
