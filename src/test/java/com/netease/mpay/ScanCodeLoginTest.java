@@ -69,6 +69,21 @@ public class ScanCodeLoginTest extends MpayStandInCase {
         assertEquals(1, finished[0]);
     }
 
+    /** With no account stored, the page of a PC's code offers a login, which opens the login page. */
+    @Test
+    public void withNoStoredAccountThePcsCodeOffersALogin() throws Exception {
+        new MpayApi(game, "g1", "login").handleScannedCode(MpayScanApiStandIn.showLoginCode("Game One"), null, null, new QrCodeScannerCallback() {
+            @Override
+            public void onFinish(int result) {
+            }
+        });
+        MpayLoginActivity flow = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(flow)).setup().get();
+
+        click(page.findViewById(R.id.netease_mpay__out_auth_login).findViewById(R.id.netease_mpay__login));
+        assertEquals(ActivityLauncher.ActivityType.LoginActivity, BaseIntentParams.getActivityType(nextStarted(page)));
+    }
+
     /** A stored account whose login the server has dropped loses its token and logs in again on its channel's page. */
     @Test
     public void aStoredAccountWhoseLoginExpiredLogsInAgain() throws Exception {
