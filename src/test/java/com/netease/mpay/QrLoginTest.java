@@ -89,6 +89,18 @@ public class QrLoginTest extends MpayStandInCase {
         assertNotEquals(uuid, MpayServerStandIn.lastParams("/api/qrcode/image").get("uuid"));
     }
 
+    /** With the config's QR offer on and QR its first channel, the login page opens on QR login. */
+    @Test
+    public void loginPageOpensOnQrLoginWhenTheConfigOffersIt() throws Exception {
+        MpayServerStandIn.addFirstLoginChannel(17, "QR");
+        MpayServerStandIn.setLoginSwitches(3);
+        new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
+        new MpayApi(game, "g1", "login").login(new AuthenticationCallback() {
+        });
+        MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
+        assertEquals(ActivityLauncher.ActivityType.QrCodeLoginActivity, BaseIntentParams.getActivityType(nextStarted(page)));
+    }
+
     /** The page's view of this id, once a poll of the code's status shows it. */
     private static View polled(MpayLoginActivity qr, int id) throws InterruptedException {
         for (int i = 0; i < 100 && (qr.findViewById(id) == null || qr.findViewById(id).getVisibility() != View.VISIBLE); i++) {
