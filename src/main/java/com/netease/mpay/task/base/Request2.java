@@ -135,15 +135,19 @@ public abstract class Request2<T> {
 
     /**
      * The server's codes for a session it no longer knows, for a code shown past its time, for
-     * an account whose password login is locked (it logs in by SMS code only) and for a deleted
-     * account.
+     * an account whose password login is locked (it logs in by SMS code only), for a deleted
+     * account and one in its deletion period, for a login that must pass an SMS code to the linked
+     * mobile or set a password first, for a payment that needs the account's password and for a
+     * real name the server rolled back.
      */
-    public static final int LOGIN_EXPIRED = 1301, CODE_EXPIRED = 1402, PASSWORD_LOCKED = 1342, ACCOUNT_DELETED = 1371;
+    public static final int LOGIN_EXPIRED = 1301, CODE_EXPIRED = 1402, PASSWORD_LOCKED = 1342, ACCOUNT_DELETED = 1371,
+            ACCOUNT_IN_DELETION = 1373, SMS_CHECK = 1361, SET_PASSWORD = 1362, PASSWORD_CHECK = 1381, REALNAME_ROLLED_BACK = 1391;
 
     /**
      * Gives the callback the data, or the error code for the failure: a network failure may be
      * retried, an expired login must log in again, an expired code be shown anew, a locked
-     * password login go by SMS, a deleted account be told, anything else is a plain error.
+     * password login go by SMS, a deleted account be told, and so on for each code above;
+     * anything else is a plain error.
      */
     protected void onLoginResult(TaskResult<T> result, ResultCallback2<T> callback) {
         if (callback == null) {
@@ -168,6 +172,16 @@ public abstract class Request2<T> {
                 return ResultCallback2.ErrorCode.ERR_FORCE_SMS_LOGIN;
             case ACCOUNT_DELETED:
                 return ResultCallback2.ErrorCode.ERR_ACCOUNT_HAS_BEEN_DELETED;
+            case ACCOUNT_IN_DELETION:
+                return ResultCallback2.ErrorCode.ERR_ACCOUNT_IN_DELETION;
+            case SMS_CHECK:
+                return ResultCallback2.ErrorCode.ERR_SMS_VERIFY;
+            case SET_PASSWORD:
+                return ResultCallback2.ErrorCode.ERR_SET_PASS;
+            case PASSWORD_CHECK:
+                return ResultCallback2.ErrorCode.ERR_PASS_VERIFY;
+            case REALNAME_ROLLED_BACK:
+                return ResultCallback2.ErrorCode.ERR_ROLLBACK_REALNAME;
             default:
                 return ResultCallback2.ErrorCode.ERR_DEFAULT;
         }
