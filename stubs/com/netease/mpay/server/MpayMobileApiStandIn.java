@@ -54,6 +54,22 @@ public class MpayMobileApiStandIn {
         protectedNumbers.add(mobile);
     }
 
+    /** A stored token's login (of the user) waits for an SMS code to the number. */
+    static synchronized void awaitSms(String uid, String token, String mobile) {
+        awaitingSms.put(uid, new String[]{token, mobile, mobile});
+    }
+
+    /** Whether the user's number has no password yet; if so, set_pwd takes the token of its login. */
+    static synchronized boolean needsPassword(String uid, String token) {
+        for (Map.Entry<String, String> number : uids.entrySet()) {
+            if (number.getValue().equals(uid) && passwords.get(number.getKey()) == null) {
+                tokens.put(uid, token);
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The last login code sent to a number, or null. */
     public static synchronized String sentCode(String mobile) {
         return codes.get(mobile);

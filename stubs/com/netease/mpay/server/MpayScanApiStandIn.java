@@ -1,11 +1,13 @@
-// Stand-in for the maker's mpay login API server, its scanned-code calls (a PC's login code confirmed on the phone, a PC's pay code naming its order), the QR login (a code this device shows, confirmed on another, exchanged for the login) and the stored-token login: answers on MpayServerStandIn's port from what each request carries.
+// Stand-in for the maker's mpay login API server, its scanned-code calls (a PC's login code confirmed on the phone, a PC's pay code naming its order), the QR login (a code this device shows, confirmed on another, exchanged for the login) and the stored-token login (which may wait for an SMS code or a password, or be refused in the account's deletion period): answers on MpayServerStandIn's port from what each request carries.
 package com.netease.mpay.server;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,6 +28,8 @@ public class MpayScanApiStandIn {
     private static final Map<String, String[]> payCodes = new HashMap<>();
     /** QR login codes this device shows, by uuid: the game, the device that asked, status (0 shown, 1 scanned, 2 confirmed), the confirming user, the ticket. */
     private static final Map<String, String[]> loginCodes = new HashMap<>();
+    /** Users whose next token login waits for an SMS code to their number, who must set a password first, who are in their deletion period. */
+    private static final Set<String> smsChecks = new HashSet<>(), passwordAsked = new HashSet<>(), inDeletion = new HashSet<>();
     /** The client type of the app that confirms a QR login code (the game's Android app). */
     private static final int SCANNER_CLIENT_TYPE = 1;
 
@@ -70,6 +74,21 @@ public class MpayScanApiStandIn {
         loginCodes.remove(uuid);
     }
 
+    /** A test's own call: the user's next token login waits for an SMS code sent to its number (its login name). */
+    public static synchronized void checkBySms(String uid) {
+        smsChecks.add(uid);
+    }
+
+    /** A test's own call: the user's token logins are refused until its number has a password (set_pwd). */
+    public static synchronized void askPassword(String uid) {
+        passwordAsked.add(uid);
+    }
+
+    /** A test's own call: the user asked to delete the account, whose token logins are refused in its deletion period. */
+    public static synchronized void startDeletion(String uid) {
+        inDeletion.add(uid);
+    }
+
     static synchronized boolean isLoginCode(String uuid) {
         return uuid != null && loginCodes.containsKey(uuid);
     }
@@ -85,6 +104,9 @@ public class MpayScanApiStandIn {
         confirmed.clear();
         payCodes.clear();
         loginCodes.clear();
+        smsChecks.clear();
+        passwordAsked.clear();
+        inDeletion.clear();
     }
 
     static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
@@ -93,6 +115,16 @@ public class MpayScanApiStandIn {
             String[] user = users.get(login.group(2));
             if (user == null || !user[2].equals(form.get("token"))) {
                 return expired();
+            }
+            if (inDeletion.contains(login.group(2))) {
+                return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1373).put("reason", "the account is being deleted"));
+            }
+            if (smsChecks.remove(login.group(2))) {
+                MpayMobileApiStandIn.awaitSms(login.group(2), user[2], user[0]);
+                return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1361).put("reason", "verify the login by SMS"));
+            }
+            if (passwordAsked.contains(login.group(2)) && MpayMobileApiStandIn.needsPassword(login.group(2), user[2])) {
+                return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1362).put("reason", "set a password first"));
             }
             user[2] = UUID.randomUUID().toString();
             JSONObject json = new JSONObject().put("id", login.group(2)).put("account", user[0])

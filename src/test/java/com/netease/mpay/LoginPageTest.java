@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.config.model.Account;
+import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.server.MpayMobileApiStandIn;
 import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
@@ -183,6 +185,60 @@ public class LoginPageTest extends MpayStandInCase {
         assertEquals("login expired", nextAlert());
         assertTrue(loggedIn.isEmpty());
         assertFalse(screen.isFinishing());
+    }
+
+    /**
+     * A stored login the server checks by SMS: the SMS check of the account's number opens and
+     * sends a code, which logs the account in for the game.
+     */
+    @Test
+    public void storedLoginTheServerChecksBySmsPassesTheCheck() throws Exception {
+        Account account = saveAccount("mob-5", "13500000000", "t5", 7);
+        account.mobile = "13500000000";
+        new AccountStore(game, "g1").accounts().save(account, "login", true);
+        MpayScanApiStandIn.addUser("mob-5", "13500000000", 7, "t5");
+        MpayMobileApiStandIn.addAccount("13500000000", "mob-5", "pw-5");
+        MpayScanApiStandIn.checkBySms("mob-5");
+        MpayLoginActivity screen = openLoginPage();
+        click(screen.findViewById(R.id.netease_mpay__login));
+        MpayLoginActivity check = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(screen)).setup().get();
+        assertEquals(ActivityLauncher.ActivityType.MobileVerifyActivity, BaseIntentParams.getActivityType(check.getIntent()));
+        String code = null;
+        for (int i = 0; i < 500 && code == null; i++) {
+            idle();
+            code = MpayMobileApiStandIn.sentCode("13500000000");
+        }
+        ((EditText) check.findViewById(R.id.netease_mpay__login_sms)).setText(code);
+        click(check.findViewById(R.id.netease_mpay__verify));
+        for (int i = 0; i < 500 && !check.isFinishing(); i++) {
+            idle();
+        }
+        shadowOf(screen).receiveResult(check.getIntent(), shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        waitForLogin();
+        assertEquals("mob-5", loggedIn.get(0).uid);
+    }
+
+    /** A stored login the server wants a password set for first: the set-password step sets it, then the account logs in. */
+    @Test
+    public void storedLoginWithoutPasswordSetsOneThenLogsIn() throws Exception {
+        saveAccount("mob-6", "13600000000", "t6", 7);
+        MpayScanApiStandIn.addUser("mob-6", "13600000000", 7, "t6");
+        MpayMobileApiStandIn.addAccount("13600000000", "mob-6", null);
+        MpayScanApiStandIn.askPassword("mob-6");
+        MpayLoginActivity screen = openLoginPage();
+        click(screen.findViewById(R.id.netease_mpay__login));
+        MpayLoginActivity setPass = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(screen)).setup().get();
+        View form = setPass.findViewById(R.id.netease_mpay__mobile_set_pass);
+        ((EditText) form.findViewById(R.id.netease_mpay__input)).setText("new-pw");
+        click(form.findViewById(R.id.netease_mpay__set));
+        for (int i = 0; i < 500 && !setPass.isFinishing(); i++) {
+            idle();
+        }
+        assertTrue(loggedIn.isEmpty());
+        assertEquals("t6", MpayServerStandIn.lastParams("/api/users/login/mobile/set_pwd").get("token"));
+        shadowOf(screen).receiveResult(setPass.getIntent(), shadowOf(setPass).getResultCode(), shadowOf(setPass).getResultIntent());
+        waitForLogin();
+        assertEquals("mob-6", loggedIn.get(0).uid);
     }
 
     /** Stored accounts: one deleted from the list leaves the device; another one chosen from it logs in. */

@@ -1,6 +1,7 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,6 +102,32 @@ public class ScanCodeLoginTest extends MpayStandInCase {
         Intent again = nextStarted(page);
         assertEquals(ActivityLauncher.ActivityType.UrsLoginActivity, BaseIntentParams.getActivityType(again));
         assertNull(new AccountStore(game, "g1").accounts().findAccount("u1").token);
+    }
+
+    /**
+     * A stored account in its deletion period is told so and loses its token; the page, reloaded,
+     * offers it again, and choosing it then opens its channel's login instead of resending the token.
+     */
+    @Test
+    public void aStoredAccountInDeletionIsToldSoAndLosesItsToken() throws Exception {
+        saveAccount("u1", "someone@example.com", "t1", 1);
+        MpayScanApiStandIn.addUser("u1", "someone@example.com", 1, "t1");
+        MpayScanApiStandIn.startDeletion("u1");
+        new MpayApi(game, "g1", "login").handleScannedCode(MpayScanApiStandIn.showLoginCode("Game One"), null, null, new QrCodeScannerCallback() {
+            @Override
+            public void onFinish(int result) {
+            }
+        });
+        MpayLoginActivity flow = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(flow)).setup().get();
+
+        click(page.findViewById(R.id.netease_mpay__login));
+        assertEquals("the account is being deleted", nextAlert());
+        assertNull(new AccountStore(game, "g1").accounts().findAccount("u1").token);
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertFalse(page.isFinishing());
+        click(page.findViewById(R.id.netease_mpay__login));
+        assertEquals(ActivityLauncher.ActivityType.UrsLoginActivity, BaseIntentParams.getActivityType(nextStarted(page)));
     }
 
     @Test
