@@ -22,6 +22,8 @@ import java.util.UUID;
  * for the real-name SDK's step (purpose) it names. verify_by_alipay takes an auth code Alipay issued
  * to the game's Alipay app (app_id) for a person, once, and gives the user a verify ticket for that
  * person's identity (masked in the answer); update_by_token with that verify_ticket confirms it.
+ * A user whose real name a test rolled back is refused the ticket (1391) until a real name is
+ * confirmed for the user again.
  * null for a path that is not one of these.
  */
 public class MpayRealnameApiStandIn {
@@ -38,6 +40,8 @@ public class MpayRealnameApiStandIn {
     private static final Map<String, String[]> alipayCodes = new HashMap<>();
     /** The verify ticket each user was given last by verify_by_alipay, with the name and ID number. */
     private static final Map<String, String[]> alipayTickets = new HashMap<>();
+    /** Users whose real name the server rolled back, not confirmed again since. */
+    private static final Set<String> rolledBack = new HashSet<>();
 
     /**
      * A test's own call, playing Alipay: the person (name, ID number) signed in to Alipay authorizes
@@ -52,6 +56,12 @@ public class MpayRealnameApiStandIn {
     /** The real name the server holds as confirmed for the user, or null. */
     public static synchronized String confirmedName(String uid) {
         return confirmed.get(uid);
+    }
+
+    /** A test's own call: the server rolled back the user's real name (it holds none confirmed for the user). */
+    public static synchronized void rollBack(String uid) {
+        confirmed.remove(uid);
+        rolledBack.add(uid);
     }
 
     /** A test's own call: confirming this ID number needs a face check first. */
@@ -77,6 +87,7 @@ public class MpayRealnameApiStandIn {
         faceFailTypes = new JSONArray();
         alipayCodes.clear();
         alipayTickets.clear();
+        rolledBack.clear();
     }
 
     static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
@@ -90,6 +101,9 @@ public class MpayRealnameApiStandIn {
         String uid = form.get("user_id");
         if (MpayUserApiStandIn.isEmpty(uid) || MpayUserApiStandIn.isEmpty(form.get("token"))) {
             return MpayUserApiStandIn.refuse(401, "no user or token");
+        }
+        if (ticket && rolledBack.contains(uid)) {
+            return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1391).put("reason", "the real name was rolled back; set it again"));
         }
         if (ticket) {
             return new MpayUserApiStandIn.Answer(200, new JSONObject().put("ticket", "realname-" + uid + "-" + form.get("purpose") + "-" + UUID.randomUUID()));
@@ -117,6 +131,7 @@ public class MpayRealnameApiStandIn {
                 return refuse("verify_ticket", "the verify ticket is not valid");
             }
             confirmed.put(uid, kept[1]);
+            rolledBack.remove(uid);
             return new MpayUserApiStandIn.Answer(200, new JSONObject().put("realname_type", "ID card").put("need_aas", minor(kept[2])));
         }
         String name = form.get("realname");
@@ -140,6 +155,7 @@ public class MpayRealnameApiStandIn {
                         .put("face_fail_types", faceFailTypes));
             }
             confirmed.put(uid, name);
+            rolledBack.remove(uid);
         }
         return new MpayUserApiStandIn.Answer(200, new JSONObject().put("realname_type", "ID card").put("need_aas", minor(id)));
     }
