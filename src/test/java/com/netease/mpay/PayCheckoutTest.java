@@ -123,6 +123,52 @@ public class PayCheckoutTest extends MpayStandInCase {
         assertEquals(PaymentResult.SUCCESS, outcome[0]);
     }
 
+    /** The server asks the password before the order's status: a wrong one stays in the dialog with the server's reason, the right one's new token polls on until the paid order reaches the game. */
+    @Test
+    public void checkoutPollTheServerAsksThePasswordForGoesOnWithThePasswordsNewToken() throws Exception {
+        MpayServerStandIn.askPasswordForPay("t1", "secret");
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        final int[] result = {-1};
+        api.pay("u1", "o10", null, false, new PaymentCallback() {
+            @Override
+            public void onFinish(int code, PaymentResult paymentResult) {
+                result[0] = code;
+            }
+        });
+        final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        waitUntil("channels", () -> screen(shell).contains("Mobile card"));
+        RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
+        laidOut(list);
+        clickNow(list.getChildAt(0));
+        clickNow(shell.findViewById(R.id.netease_mpay__pay));
+        assertTrue(shadowOf(shell).getNextStartedActivity() != null);
+
+        // the poll is refused: the password dialog
+        waitUntil("order poll", () -> MpayServerStandIn.requests().contains("GET /games/g1/orders/o10.json"));
+        final android.app.Dialog dialog = alertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("t1", MpayServerStandIn.lastParams("/games/g1/orders/o10.json").get("token"));
+        EditText password = dialog.findViewById(R.id.netease_mpay__alert_input);
+        final TextView error = dialog.findViewById(R.id.netease_mpay__alert_error);
+        password.setText("wrong");
+        clickNow(dialog.findViewById(R.id.netease_mpay__alert_positive));
+        waitUntil("server's reason", () -> error.getVisibility() == View.VISIBLE);
+        assertEquals("wrong password", error.getText().toString());
+        assertTrue(dialog.isShowing());
+
+        password.setText("secret");
+        clickNow(dialog.findViewById(R.id.netease_mpay__alert_positive));
+        waitUntil("dialog closed", () -> !dialog.isShowing());
+        final String token = new AccountStore(game, "g1").accounts().findAccount("u1").token;
+        assertTrue(token, !"t1".equals(token));
+        waitUntil("poll with the new token", () -> token.equals(MpayServerStandIn.lastParams("/games/g1/orders/o10.json").get("token")));
+        MpayServerStandIn.markPaid("o10");
+        waitUntil("paid result", () -> shadowOf(shell).peekNextStartedActivity() != null);
+        returnToGame(shell);
+        assertEquals(0, result[0]);
+    }
+
     /** Top-up: e-card short of the price opens the amount page, whose amount makes a top-up order and opens its channels. */
     @Test
     public void eCardShortOfThePriceTopsUpThroughAmountAndChannelPages() throws Exception {
