@@ -123,7 +123,7 @@ public class PayChannelQrFragment extends Fragment {
      * gone still acts on the old views.
      */
     private void loadQrCode(String qrCode, final int qrSize) {
-        AvatarLoadTask task = new AvatarLoadTask(getActivity(), paySession.getGameId(), paySession.uid,
+        AvatarLoadTask task = new AvatarLoadTask(getActivity(), paySession.getGameId(), paySession.getChannel(),
                 account.token, paySession.orderId, payChannel.channelType, qrCode, qrSize, new AvatarLoadTask.BitmapListener() {
             @Override
             public void onBitmap(Bitmap bitmap) {
