@@ -1,4 +1,4 @@
-// Stand-in for the maker's mpay login/pay API server, its user calls (third-party and companion-app token logins, mailbox): answers on MpayServerStandIn's port from what each request carries.
+// Stand-in for the maker's mpay login/pay API server, its user calls (third-party, Douyin cloud and companion-app token logins, mailbox): answers on MpayServerStandIn's port from what each request carries.
 package com.netease.mpay.server;
 
 import org.json.JSONArray;
@@ -15,9 +15,9 @@ import java.util.UUID;
 /**
  * The user calls of the mpay API that MpayServerStandIn hands on: a third-party login answers the
  * account the vendor's user id names (id and token made from it; WeChat and Douyin send the code
- * their app gave, which names the user; a URS pre-auth token logs in the account the companion
- * app confirmed it for), a call missing what it needs
- * answers 400 with a reason. null for a path that is not one of these.
+ * their app gave, which names the user, and the Douyin cloud login the access token the cloud-play
+ * host gave; a URS pre-auth token logs in the account the companion app confirmed it for), a call
+ * missing what it needs answers 400 with a reason. null for a path that is not one of these.
  */
 public class MpayUserApiStandIn {
     /** Pre-auth tokens given out, with the e-mail each was confirmed for ("" until then). */
@@ -44,6 +44,9 @@ public class MpayUserApiStandIn {
         }
         if ("POST".equals(method) && "/api/users/login/douyin/auth".equals(path)) {
             return codeLogin(21, "douyin", form.get("code"));
+        }
+        if ("POST".equals(method) && "/api/users/login/tiktok_cloud/auth".equals(path)) {
+            return codeLogin(26, "tiktok_cloud", form.get("access_token"));
         }
         if ("/api/users/login/urs_preauth_token".equals(path)) {
             return preauthToken(form.get("device_id"));

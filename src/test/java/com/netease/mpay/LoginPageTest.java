@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
@@ -18,14 +19,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.netease.mpay.bridge.MPayBridge;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.intent.BaseIntentParams;
+import com.netease.mpay.plugin.CloudCallBack;
+import com.netease.mpay.plugin.CloudGame;
 import com.netease.mpay.server.MpayMobileApiStandIn;
 import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.widget.ActivityTracker;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -59,6 +67,15 @@ public class LoginPageTest extends MpayStandInCase {
         // the SDK's init tracks this test's game screen, not an earlier test's (dialogs wait for it)
         ActivityTracker.getInstance().reset(null);
         new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
+    }
+
+    /** The cloud-play bridge a test named a host to is built afresh for the next test. */
+    @After
+    public void dropCloudHost() throws Exception {
+        CloudHost.refusal = null;
+        Field instance = MPayBridge.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** The page the game's login opens: MpayApi.login starts the shell, which hosts the login page. */
@@ -343,5 +360,88 @@ public class LoginPageTest extends MpayStandInCase {
         click(panel.findViewById(R.id.netease_mpay__login));
         waitForLogin();
         assertEquals("mob-1", loggedIn.get(0).uid);
+    }
+
+    /**
+     * The cloud-play host, named to MPayBridge by its class: asked for the player's login (action
+     * 0), it hands its access token, or a test's refusal.
+     */
+    public static class CloudHost implements CloudGame {
+        static String refusal;
+
+        public void init(Context context, CloudCallBack callback) {
+            callback.onSuccess(null);
+        }
+
+        public boolean isEnable() {
+            return true;
+        }
+
+        public String getDeviceInfo() {
+            return "{}";
+        }
+
+        public boolean execute(Context context, int actionType, JSONObject reqParams, CloudCallBack callback) {
+            if (actionType != 0) {
+                return false;
+            }
+            try {
+                if (refusal != null) {
+                    callback.onFailed(1, refusal, null);
+                } else {
+                    callback.onSuccess(new JSONObject().put("login_info",
+                            new JSONObject().put("uid", "dy-7").put("token", "cloud-token-7").put("extra", "")));
+                }
+            } catch (JSONException e) {
+                callback.onFailed(-1, e.getMessage(), null);
+            }
+            return true;
+        }
+
+        public String getKey() {
+            return "douyin-cloud";
+        }
+    }
+
+    /** The login page with the cloud-play host named and channel 26 offered: a stored account of that channel, chosen, opens the Douyin cloud page. */
+    private MpayLoginActivity openDouyinCloudPage() throws Exception {
+        MPayBridge.getInstance().registerCloudGame(CloudHost.class.getName());
+        MpayServerStandIn.addLoginChannel(26, "Douyin cloud");
+        saveAccount("dy-old", "douyin player", "t26", 26);
+        MpayLoginActivity screen = openLoginPage();
+        click(screen.findViewById(R.id.netease_mpay__login_with_user).findViewById(R.id.netease_mpay__login));
+        assertEquals(View.VISIBLE, shown(screen, R.id.netease_mpay__login_douyin_cloud_login).getVisibility());
+        return screen;
+    }
+
+    /**
+     * Douyin cloud login (channel 26): once the rules are agreed, the page's login logs the player
+     * in with the access token the cloud-play host hands.
+     */
+    @Test
+    public void douyinCloudLoginLogsInWithTheHostsToken() throws Exception {
+        MpayLoginActivity screen = openDouyinCloudPage();
+        View login = screen.findViewById(R.id.netease_mpay__login_douyin_cloud_login).findViewById(R.id.netease_mpay__login_login);
+        click(login);
+        assertEquals(PluginHelper.getString(screen, R.string.netease_mpay__agree_rule_to_login), nextAlert());
+
+        click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        click(login);
+        waitForLogin();
+        assertEquals("cloud-token-7", MpayServerStandIn.lastParams("/api/users/login/tiktok_cloud/auth").get("access_token"));
+        assertTrue(loggedIn.get(0).uid.startsWith("tiktok_cloud-"));
+        assertEquals(26, new AccountStore(game, "g1").accounts().findAccount(loggedIn.get(0).uid).loginType);
+    }
+
+    /** A Douyin cloud login the host refuses: its reason shows and nothing reaches the server. */
+    @Test
+    public void douyinCloudLoginTheHostRefusesShowsItsReason() throws Exception {
+        CloudHost.refusal = "not logged in to Douyin";
+        MpayLoginActivity screen = openDouyinCloudPage();
+        click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        click(screen.findViewById(R.id.netease_mpay__login_douyin_cloud_login).findViewById(R.id.netease_mpay__login_login));
+        assertEquals("not logged in to Douyin", nextAlert());
+        assertNull(MpayServerStandIn.lastParams("/api/users/login/tiktok_cloud/auth"));
+        assertTrue(loggedIn.isEmpty());
     }
 }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -194,7 +193,7 @@ public class LoginEntry {
             .setErrorResId(TextUtils.isEmpty(imageUrl) ? style.imageRes : R.drawable.netease_mpay__img_src_btn_default)
             .setPlaceholderResId(R.drawable.netease_mpay__img_src_btn_default)
             .setRecycleView(true)
-            .load(activity, channelAlias, (ImageView) imageView);
+            .load(activity, channelAlias, imageView);
     }
 
     /**
@@ -239,7 +238,7 @@ public class LoginEntry {
             .setErrorResId(TextUtils.isEmpty(imageUrl) ? (splitTwoLines?style.selectedImageRes:style.imageRes) : R.drawable.netease_mpay__img_src_btn_default)
             .setPlaceholderResId(R.drawable.netease_mpay__img_src_btn_default)
             .setRecycleView(true)
-            .load(activity, channelAlias, (ImageView) imageView);
+            .load(activity, channelAlias, imageView);
     }
 
     /**

@@ -2,16 +2,19 @@ package com.netease.mpay.widget.image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.netease.mpay.storage.ImageCache;
 import com.netease.mpay.widget.ExecutorHolder;
 
 /**
- * Loads one image URL into an ImageView through a store's image cache, off the main thread: the
+ * Loads one image URL into an ImageView (into another view, a button the image backs, as its
+ * background) through a store's image cache, off the main thread: the
  * bitmap of an earlier load shows at once, else the placeholder meanwhile, the error image when there is no URL or the download fails.
  */
 public class ImageLoader2 {
@@ -70,7 +73,7 @@ public class ImageLoader2 {
         return this;
     }
 
-    public void load(Context context, String storeKey, final ImageView view) {
+    public void load(Context context, String storeKey, final View view) {
         if (view == null) {
             return;
         }
@@ -81,7 +84,7 @@ public class ImageLoader2 {
         final String cacheKey = url + "@" + width + "x" + height + (transform == null ? "" : "#" + transform.getClass().getName());
         Bitmap cached = BitmapCache.getInstance().get(cacheKey);
         if (cached != null) {
-            view.setImageBitmap(cached);
+            setBitmap(view, cached);
             return;
         }
         setResource(view, placeholderResId);
@@ -103,7 +106,7 @@ public class ImageLoader2 {
                             return;
                         }
                         if (shown != null) {
-                            view.setImageBitmap(shown);
+                            setBitmap(view, shown);
                         } else {
                             setResource(view, errorResId);
                         }
@@ -113,9 +116,19 @@ public class ImageLoader2 {
         });
     }
 
-    private static void setResource(ImageView view, int resId) {
-        if (resId != 0) {
-            view.setImageResource(resId);
+    private static void setBitmap(View view, Bitmap bitmap) {
+        if (view instanceof ImageView) {
+            ((ImageView) view).setImageBitmap(bitmap);
+        } else {
+            view.setBackground(new BitmapDrawable(view.getResources(), bitmap));
+        }
+    }
+
+    private static void setResource(View view, int resId) {
+        if (resId != 0 && view instanceof ImageView) {
+            ((ImageView) view).setImageResource(resId);
+        } else if (resId != 0) {
+            view.setBackgroundResource(resId);
         }
     }
 }
