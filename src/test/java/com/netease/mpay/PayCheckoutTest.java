@@ -238,6 +238,41 @@ public class PayCheckoutTest extends MpayStandInCase {
         assertEquals(0, result[0]);
     }
 
+    /** The checkout's QR channel: picking it shows the order's code in place of the spinner and polls the order; once paid, the result reaches the game. */
+    @Test
+    public void checkoutQrChannelShowsTheOrdersCodeAndAPaidOrderReachesTheGame() throws Exception {
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        final int[] result = {-1};
+        api.pay("u1", "o11", null, false, new PaymentCallback() {
+            @Override
+            public void onFinish(int code, PaymentResult paymentResult) {
+                result[0] = code;
+            }
+        });
+        final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        waitUntil("channels", () -> screen(shell).contains("Mobile card"));
+        RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
+        laidOut(list);
+        List<String> row = texts(list.getChildAt(2), new ArrayList<String>());
+        assertTrue(row.toString(), row.contains("WeChat QR"));
+        clickNow(list.getChildAt(2));
+        final android.widget.ImageView code = shell.findViewById(R.id.netease_mpay__img_qr_code);
+        waitUntil("code", () -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(View.GONE, shell.findViewById(R.id.netease_mpay__progress_qr_code).getVisibility());
+        Map<String, String> sent = MpayServerStandIn.lastParams("/games/g1/orders/o11/qrcode");
+        assertEquals("weixinpayqr", sent.get("pay_method"));
+        assertEquals("u1", sent.get("id"));
+        assertEquals("t1", sent.get("token"));
+        assertTrue(MpayServerStandIn.requests().contains("GET /qrcode/o11-weixinpayqr.png"));
+
+        waitUntil("order poll", () -> MpayServerStandIn.requests().contains("GET /games/g1/orders/o11.json"));
+        MpayServerStandIn.markPaid("o11");
+        waitUntil("paid result", () -> shadowOf(shell).peekNextStartedActivity() != null);
+        returnToGame(shell);
+        assertEquals(0, result[0]);
+    }
+
     /** E-card top-up: the amount page's e-card entry opens the card form, which goes to the top-up's e-card payment. */
     @Test
     public void eCardFormGoesToTheTopUpPayment() throws Exception {
