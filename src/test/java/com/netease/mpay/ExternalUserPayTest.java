@@ -1,12 +1,14 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +33,15 @@ public class ExternalUserPayTest extends MpayStandInCase {
 
     private static int polls() {
         return Collections.frequency(MpayServerStandIn.requests(), "GET /api/qrcode/query_external");
+    }
+
+    /** The page's view of this id once it shows on screen (its groups are hidden and shown), polls answered meanwhile. */
+    private static View onScreen(FragmentActivity page, int id) throws InterruptedException {
+        for (int i = 0; i < 100 && (page.findViewById(id) == null || !page.findViewById(id).isShown()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        return page.findViewById(id);
     }
 
     /** The order's code shows and is polled; the order stays unpaid until paid, then the result reaches the game. */
@@ -77,5 +88,49 @@ public class ExternalUserPayTest extends MpayStandInCase {
         assertEquals(0, outcome[0]);
         assertEquals(PaymentResult.SUCCESS, outcome[1]);
         assertTrue(shell.isFinishing());
+    }
+
+    /** Scanned, the page shows so; expired, it stops polling and its refresh fetches a new code, which is polled until paid. */
+    @Test
+    public void aScannedThenExpiredCodeIsRefreshedAndTheNewCodeIsPaid() throws Exception {
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        final Object[] outcome = new Object[1];
+        api.externalUserPay("ext-2", "o10", 2, new PaymentCallback() {
+            @Override
+            public void onFinish(int result, PaymentResult paymentResult) {
+                outcome[0] = paymentResult;
+            }
+        });
+        FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        assertTrue(onScreen(shell, R.id.netease_mpay__pay_qrcode_scan).isShown());
+
+        MpayServerStandIn.scanExternalPay("o10");
+        assertTrue(onScreen(shell, R.id.netease_mpay__pay_qrcode_scanned).isShown());
+        assertFalse(shell.findViewById(R.id.netease_mpay__pay_qrcode_scan).isShown());
+
+        MpayServerStandIn.expireExternalPay("o10");
+        View expired = onScreen(shell, R.id.netease_mpay__pay_qrcode_expired);
+        assertTrue(expired.isShown());
+        assertFalse(shell.findViewById(R.id.netease_mpay__pay_qrcode_scanned).isShown());
+        int polls = polls();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(polls, polls());
+
+        click(expired.findViewById(R.id.netease_mpay__refresh));
+        assertTrue(onScreen(shell, R.id.netease_mpay__pay_qrcode_scan).isShown());
+        assertTrue(((ImageView) shell.findViewById(R.id.netease_mpay__img_qr_code)).getDrawable() != null);
+        assertEquals(2, MpayServerStandIn.requests().stream().filter(r -> r.endsWith(" /api/qrcode/create_external_pay")).count());
+        assertEquals("o10", MpayServerStandIn.lastParams("/api/qrcode/create_external_pay").get("order_id"));
+
+        MpayServerStandIn.markPaid("o10");
+        for (int i = 0; i < 100 && shadowOf(shell).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        returnToGame(shell);
+        assertEquals(PaymentResult.SUCCESS, outcome[0]);
     }
 }
