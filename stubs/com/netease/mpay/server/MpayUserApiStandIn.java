@@ -1,4 +1,4 @@
-// Stand-in for the maker's mpay login/pay API server, its user calls (third-party, Douyin cloud and companion-app token logins, mailbox): answers on MpayServerStandIn's port from what each request carries.
+// Stand-in for the maker's mpay login/pay API server, its user calls (third-party, Douyin cloud login and its SMS check, companion-app token logins, mailbox): answers on MpayServerStandIn's port from what each request carries.
 package com.netease.mpay.server;
 
 import org.json.JSONArray;
@@ -10,6 +10,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 /**
@@ -17,11 +18,18 @@ import java.util.UUID;
  * account the vendor's user id names (id and token made from it; WeChat and Douyin send the code
  * their app gave, which names the user, and the Douyin cloud login the access token the cloud-play
  * host gave; a URS pre-auth token logs in the account the companion app confirmed it for), a call
- * missing what it needs answers 400 with a reason. null for a path that is not one of these.
+ * missing what it needs answers 400 with a reason. A host token a test has checked by SMS answers
+ * the Douyin cloud login with code 1372, a fresh ticket and the number; send_sms sends a random
+ * code for that ticket, and auth_with_sms logs the token's user in once the ticket comes with the
+ * sent code. null for a path that is not one of these.
  */
 public class MpayUserApiStandIn {
     /** Pre-auth tokens given out, with the e-mail each was confirmed for ("" until then). */
     private static final Map<String, String> preauthAccounts = new HashMap<>();
+    /** Cloud-play host tokens whose login the server checks by SMS, with the number it goes to. */
+    private static final Map<String, String> smsCheckedTokens = new HashMap<>();
+    /** Tickets of cloud logins waiting for the SMS check: the host token, the number and the code sent (null until sent). */
+    private static final Map<String, String[]> cloudTickets = new HashMap<>();
 
     /** An answer: the HTTP status and its JSON body. */
     public static class Answer {
@@ -46,7 +54,14 @@ public class MpayUserApiStandIn {
             return codeLogin(21, "douyin", form.get("code"));
         }
         if ("POST".equals(method) && "/api/users/login/tiktok_cloud/auth".equals(path)) {
-            return codeLogin(26, "tiktok_cloud", form.get("access_token"));
+            Answer check = cloudSmsCheck(form.get("access_token"));
+            return check != null ? check : codeLogin(26, "tiktok_cloud", form.get("access_token"));
+        }
+        if ("POST".equals(method) && "/api/users/login/tiktok_cloud/send_sms".equals(path)) {
+            return cloudSendSms(form.get("ticket"));
+        }
+        if ("POST".equals(method) && "/api/users/login/tiktok_cloud/auth_with_sms".equals(path)) {
+            return cloudAuthWithSms(form.get("ticket"), form.get("sms_code"));
         }
         if ("/api/users/login/urs_preauth_token".equals(path)) {
             return preauthToken(form.get("device_id"));
@@ -80,6 +95,64 @@ public class MpayUserApiStandIn {
             return refuse(400, "missing " + vendor + " code");
         }
         return externalLogin(loginType, vendor, sha1(vendor + " code " + code).substring(0, 16), code);
+    }
+
+    /** A test's own call: the Douyin cloud login of the host's access token must pass an SMS code sent to the number. */
+    public static synchronized void checkCloudLoginBySms(String accessToken, String mobile) {
+        smsCheckedTokens.put(accessToken, mobile);
+    }
+
+    /** The code sent for a waiting cloud login's SMS check to the number (the last one sent for its ticket), or null. */
+    public static synchronized String sentCloudCode(String mobile) {
+        for (String[] waiting : cloudTickets.values()) {
+            if (waiting[1].equals(mobile) && waiting[2] != null) {
+                return waiting[2];
+            }
+        }
+        return null;
+    }
+
+    static synchronized void reset() {
+        synchronized (preauthAccounts) {
+            preauthAccounts.clear();
+        }
+        smsCheckedTokens.clear();
+        cloudTickets.clear();
+    }
+
+    /** A checked token's login waits for the SMS check: code 1372 with a fresh ticket and the number; null for another token. */
+    private static synchronized Answer cloudSmsCheck(String accessToken) throws JSONException {
+        String mobile = isEmpty(accessToken) ? null : smsCheckedTokens.get(accessToken);
+        if (mobile == null) {
+            return null;
+        }
+        String ticket = "cloud-ticket-" + UUID.randomUUID();
+        cloudTickets.put(ticket, new String[]{accessToken, mobile, null});
+        return new Answer(400, new JSONObject().put("code", 1372).put("reason", "verify the login by SMS")
+                .put("ticket", ticket).put("mobile", mobile));
+    }
+
+    /** A new random code for a waiting ticket, sent to its number. */
+    private static synchronized Answer cloudSendSms(String ticket) throws JSONException {
+        String[] waiting = isEmpty(ticket) ? null : cloudTickets.get(ticket);
+        if (waiting == null) {
+            return refuse(400, "login ticket expired");
+        }
+        waiting[2] = String.format("%06d", new Random().nextInt(1000000));
+        return new Answer(200, new JSONObject());
+    }
+
+    /** The ticket's login with the code sent for it: the host token's user, as the plain cloud login gives; the ticket serves one login. */
+    private static synchronized Answer cloudAuthWithSms(String ticket, String smsCode) throws JSONException {
+        String[] waiting = isEmpty(ticket) ? null : cloudTickets.get(ticket);
+        if (waiting == null) {
+            return refuse(400, "login ticket expired");
+        }
+        if (waiting[2] == null || !waiting[2].equals(smsCode)) {
+            return refuse(400, "wrong verification code");
+        }
+        cloudTickets.remove(ticket);
+        return codeLogin(26, "tiktok_cloud", waiting[0]);
     }
 
     /** A new pre-auth token of a device, not yet confirmed for any account. */

@@ -27,6 +27,7 @@ import com.netease.mpay.plugin.CloudGame;
 import com.netease.mpay.server.MpayMobileApiStandIn;
 import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.server.MpayUserApiStandIn;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.widget.ActivityTracker;
 
@@ -443,5 +444,36 @@ public class LoginPageTest extends MpayStandInCase {
         assertEquals("not logged in to Douyin", nextAlert());
         assertNull(MpayServerStandIn.lastParams("/api/users/login/tiktok_cloud/auth"));
         assertTrue(loggedIn.isEmpty());
+    }
+
+    /**
+     * A Douyin cloud login the server checks by SMS (code 1372): the SMS verify page opens for the
+     * number the server names and the code is sent with the check's ticket; a wrong code shows the
+     * server's reason, the sent one logs the host token's player in.
+     */
+    @Test
+    public void douyinCloudLoginTheServerChecksBySmsLogsInWithTheSentCode() throws Exception {
+        MpayUserApiStandIn.checkCloudLoginBySms("cloud-token-7", "13700000007");
+        MpayLoginActivity screen = openDouyinCloudPage();
+        click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        click(screen.findViewById(R.id.netease_mpay__login_douyin_cloud_login).findViewById(R.id.netease_mpay__login_login));
+        View verify = shown(screen, R.id.netease_mpay__mobile2_sms_login);
+        assertEquals(View.VISIBLE, verify.getVisibility());
+        assertTrue(((TextView) verify.findViewById(R.id.netease_mpay__sms_send_info)).getText().toString().endsWith("13700000007"));
+        String code = null;
+        for (int i = 0; i < 500 && code == null; i++) {
+            idle();
+            code = MpayUserApiStandIn.sentCloudCode("13700000007");
+        }
+        assertNotNull(code);
+
+        EditText input = verify.findViewById(R.id.netease_mpay__editor);
+        input.setText(code.equals("000000") ? "111111" : "000000");
+        assertEquals("wrong verification code", nextAlert());
+        assertTrue(loggedIn.isEmpty());
+        input.setText(code);
+        waitForLogin();
+        assertTrue(loggedIn.get(0).uid.startsWith("tiktok_cloud-"));
+        assertEquals(26, new AccountStore(game, "g1").accounts().findAccount(loggedIn.get(0).uid).loginType);
     }
 }

@@ -22,9 +22,6 @@ public class BindAccountTask extends Request2<MessageResponse> {
     public BindAccountTask(Activity context, String appId, String key, String ticket, BindAccountListener listener) {
         // Passes a null callback, so results reach callers only through the listener.
         super(context, appId, key, null);
-        // submit runs before ticket and listener are assigned. If the base calls performRequest or
-        // onResult synchronously, both are still null.
-        start();
         this.ticket = ticket;
         this.listener = listener;
     }

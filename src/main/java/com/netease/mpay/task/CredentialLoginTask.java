@@ -22,10 +22,6 @@ public class CredentialLoginTask extends BaseLoginTask {
 
     public CredentialLoginTask(Activity context, String appId, String key, LoginOption loginOption, String ticket, String smsCode, LoginCallback callback) {
         super(context, appId, key, loginOption, true, callback);
-        // submit is called before ticket and smsCode are assigned. If the base class builds the
-        // request synchronously, buildRequest will see them null and fail.
-        start();
-
         this.ticket = ticket;
         this.smsCode = smsCode;
     }
