@@ -16,15 +16,16 @@ import java.util.regex.Pattern;
 /**
  * The users' sessions (their token) and the contracts each signed, the preferred first. The sign
  * types offered: 1 by a sign page (url), 2 by a code to scan (qrcode). A user has no contract
- * unless a test's own call signs one; signing started here stays pending until then. An order is
- * paid by contract only for a user holding one (MpayServerStandIn then has it paid). A call
+ * unless a test's own call signs one; signing started here stays pending until then, and signing
+ * one applied for with an order (apply_and_pay) pays that order. An order is paid by contract
+ * only for a user holding one (MpayServerStandIn then has it paid). A call
  * without a known session is refused as a login that expired. null for any other path.
  */
 public class MpaySignApiStandIn {
     private static final String[] TYPE_NAMES = {null, "Alipay password-free", "WeChat password-free"};
     private static final Map<String, String> sessions = new HashMap<>();
     private static final Map<String, List<Integer>> contracts = new HashMap<>();
-    /** Sign codes shown: the user and sign type each stands for. */
+    /** Sign codes shown: the user, sign type and order (null for none) each stands for. */
     private static final Map<String, Object[]> codes = new HashMap<>();
 
     /** The server knows the user by this session token. */
@@ -37,6 +38,11 @@ public class MpaySignApiStandIn {
         List<Integer> signed = signed(uid);
         if (!signed.contains(signType)) {
             signed.add(signType);
+        }
+        for (Object[] code : codes.values()) {
+            if (uid.equals(code[0]) && code[1].equals(signType) && code[2] != null) {
+                MpayServerStandIn.markPaid((String) code[2]);
+            }
         }
     }
 
@@ -101,8 +107,10 @@ public class MpaySignApiStandIn {
                 if (type < 1 || type >= TYPE_NAMES.length) {
                     return MpayUserApiStandIn.refuse(400, "no such sign method");
                 }
-                String code = UUID.randomUUID().toString();
-                codes.put(code, new Object[]{uid, type});
+                // a code applied for with an order stands for the order and type (its sign page known to tests)
+                String order = form.get("order_id");
+                String code = order == null ? UUID.randomUUID().toString() : order + "-" + type;
+                codes.put(code, new Object[]{uid, type, order});
                 JSONObject body = type == 1 ? new JSONObject().put("sign_url", MpayServerStandIn.URL + "/mpay/contract/sign/" + code)
                         : new JSONObject().put("qrcode_url", MpayServerStandIn.URL + "/mpay/qrcode/contract-" + code)
                         .put("qrcode_uid", code);

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -49,6 +53,10 @@ public class SignPayTest extends MpayStandInCase {
     }
 
     private FragmentActivity signPay(String signToken) {
+        return signPayShell(signToken).get();
+    }
+
+    private ActivityController<MpayPayActivity> signPayShell(String signToken) {
         api.signPay(signToken, new PaymentCallback() {
             @Override
             public void onFinish(int result, PaymentResult paymentResult) {
@@ -56,7 +64,7 @@ public class SignPayTest extends MpayStandInCase {
                 outcome[1] = paymentResult;
             }
         });
-        return Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup();
     }
 
     /** The page's view of this id once it shows, the clock running meanwhile (the result pages poll). */
@@ -99,6 +107,38 @@ public class SignPayTest extends MpayStandInCase {
         assertEquals(0, outcome[0]);
         assertEquals(PaymentResult.SUCCESS, outcome[1]);
         assertTrue(shell.isFinishing());
+    }
+
+    /** An unsigned user signs the URL method (Alipay) on its sign page in the browser; left for the browser, the result page opens, sees the contract and the order it paid, and its OK hands SUCCESS to the game. */
+    @Test
+    public void aMethodSignedOnItsPageInTheBrowserPaysTheOrderAndTheGameHearsIt() throws Exception {
+        String signPage = MpayServerStandIn.URL + "/mpay/contract/sign/st3-1";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "com.example.browser.Browser";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(signPage)), browser);
+        ActivityController<MpayPayActivity> shellController = signPayShell("st3");
+        FragmentActivity shell = shellController.get();
+        showing(shell, R.id.netease_mpay__sign_pay_product);
+        assertEquals("Alipay password-free", text(shell, R.id.netease_mpay__channel_name));
+
+        clickNow(shell.findViewById(R.id.netease_mpay__confirm_pay));
+        Intent page = nextStarted(shell);
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(signPage, page.getDataString());
+        // the browser covers the shell, which then opens the result page; the user signs there and comes back to it
+        shellController.pause().stop();
+        Intent resultIntent = nextStarted(shell);
+        MpaySignApiStandIn.sign("u1", 1);
+        FragmentActivity result = Robolectric.buildActivity(MpayPayActivity.class, resultIntent).setup().get();
+        assertTrue(controller(result) instanceof SignPayResultFlow);
+        clickNow(showing(result, R.id.netease_mpay__sign_success).findViewById(R.id.netease_mpay__ok));
+        assertTrue(result.isFinishing());
+        ((BaseActivity) shell).onActivityResult(2, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, outcome[0]);
+        assertEquals(PaymentResult.SUCCESS, outcome[1]);
     }
 
     /** The contract ends before the user confirms: the server refuses to pay, a retry is refused again, cancel opens the order's result page and the game hears nothing yet. */
