@@ -127,22 +127,8 @@ public class PayCheckoutTest extends MpayStandInCase {
     @Test
     public void checkoutPollTheServerAsksThePasswordForGoesOnWithThePasswordsNewToken() throws Exception {
         MpayServerStandIn.askPasswordForPay("t1", "secret");
-        MpayApi api = new MpayApi(game, "g1", "login");
-        api.init(new MpayConfig(MpayServerStandIn.URL));
         final int[] result = {-1};
-        api.pay("u1", "o10", null, false, new PaymentCallback() {
-            @Override
-            public void onFinish(int code, PaymentResult paymentResult) {
-                result[0] = code;
-            }
-        });
-        final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        waitUntil("channels", () -> screen(shell).contains("Mobile card"));
-        RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
-        laidOut(list);
-        clickNow(list.getChildAt(0));
-        clickNow(shell.findViewById(R.id.netease_mpay__pay));
-        assertTrue(shadowOf(shell).getNextStartedActivity() != null);
+        final FragmentActivity shell = payByMobileCard("o10", result);
 
         // the poll is refused: the password dialog
         waitUntil("order poll", () -> MpayServerStandIn.requests().contains("GET /games/g1/orders/o10.json"));
@@ -212,22 +198,8 @@ public class PayCheckoutTest extends MpayStandInCase {
     /** The checkout polls the order: unpaid it opens no result; once the order is paid, the result reaches the game. */
     @Test
     public void checkoutPollsTheOrderAndAPaidOrderReachesTheGame() throws Exception {
-        MpayApi api = new MpayApi(game, "g1", "login");
-        api.init(new MpayConfig(MpayServerStandIn.URL));
         final int[] result = {-1};
-        api.pay("u1", "o3", null, false, new PaymentCallback() {
-            @Override
-            public void onFinish(int code, PaymentResult paymentResult) {
-                result[0] = code;
-            }
-        });
-        final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        waitUntil("channels", () -> screen(shell).contains("Mobile card"));
-        RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
-        laidOut(list);
-        clickNow(list.getChildAt(0));
-        clickNow(shell.findViewById(R.id.netease_mpay__pay));
-        assertTrue(shadowOf(shell).getNextStartedActivity() != null);
+        final FragmentActivity shell = payByMobileCard("o3", result);
 
         waitUntil("order poll", () -> MpayServerStandIn.requests().contains("GET /games/g1/orders/o3.json"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
@@ -241,19 +213,9 @@ public class PayCheckoutTest extends MpayStandInCase {
     /** The checkout's QR channel: picking it shows the order's code in place of the spinner and polls the order; once paid, the result reaches the game. */
     @Test
     public void checkoutQrChannelShowsTheOrdersCodeAndAPaidOrderReachesTheGame() throws Exception {
-        MpayApi api = new MpayApi(game, "g1", "login");
-        api.init(new MpayConfig(MpayServerStandIn.URL));
         final int[] result = {-1};
-        api.pay("u1", "o11", null, false, new PaymentCallback() {
-            @Override
-            public void onFinish(int code, PaymentResult paymentResult) {
-                result[0] = code;
-            }
-        });
-        final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        waitUntil("channels", () -> screen(shell).contains("Mobile card"));
+        final FragmentActivity shell = openCheckout("o11", result);
         RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
-        laidOut(list);
         List<String> row = texts(list.getChildAt(2), new ArrayList<String>());
         assertTrue(row.toString(), row.contains("WeChat QR"));
         clickNow(list.getChildAt(2));
@@ -435,5 +397,30 @@ public class PayCheckoutTest extends MpayStandInCase {
                 && ((RecyclerView) shell.findViewById(R.id.netease_mpay__main_channel_list)).getAdapter() != null);
         assertEquals(3, ((RecyclerView) shell.findViewById(R.id.netease_mpay__main_channel_list)).getAdapter().getItemCount());
         assertTrue(shadowOf(shell).peekNextStartedActivity() == null);
+    }
+
+    /** The game pays the order (its result code goes to result[0]); the checkout shows its channels, laid out. */
+    private FragmentActivity openCheckout(String orderId, final int[] result) throws Exception {
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        api.pay("u1", orderId, null, false, new PaymentCallback() {
+            @Override
+            public void onFinish(int code, PaymentResult paymentResult) {
+                result[0] = code;
+            }
+        });
+        final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        waitUntil("channels", () -> screen(shell).contains("Mobile card"));
+        laidOut(shell.findViewById(R.id.netease_mpay__main_channel_list));
+        return shell;
+    }
+
+    /** The checkout of the order, paid by its first channel (mobile card), which opens the card page. */
+    private FragmentActivity payByMobileCard(String orderId, int[] result) throws Exception {
+        FragmentActivity shell = openCheckout(orderId, result);
+        clickNow(((RecyclerView) shell.findViewById(R.id.netease_mpay__main_channel_list)).getChildAt(0));
+        clickNow(shell.findViewById(R.id.netease_mpay__pay));
+        assertTrue(shadowOf(shell).getNextStartedActivity() != null);
+        return shell;
     }
 }

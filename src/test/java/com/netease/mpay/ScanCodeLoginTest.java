@@ -73,13 +73,7 @@ public class ScanCodeLoginTest extends MpayStandInCase {
     /** With no account stored, the page of a PC's code offers a login, which opens the login page. */
     @Test
     public void withNoStoredAccountThePcsCodeOffersALogin() throws Exception {
-        new MpayApi(game, "g1", "login").handleScannedCode(MpayScanApiStandIn.showLoginCode("Game One"), null, null, new QrCodeScannerCallback() {
-            @Override
-            public void onFinish(int result) {
-            }
-        });
-        MpayLoginActivity flow = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(flow)).setup().get();
+        MpayLoginActivity page = openPcCodePage();
 
         click(page.findViewById(R.id.netease_mpay__out_auth_login).findViewById(R.id.netease_mpay__login));
         assertEquals(ActivityLauncher.ActivityType.LoginActivity, BaseIntentParams.getActivityType(nextStarted(page)));
@@ -90,13 +84,7 @@ public class ScanCodeLoginTest extends MpayStandInCase {
     public void aStoredAccountWhoseLoginExpiredLogsInAgain() throws Exception {
         saveAccount("u1", "someone@example.com", "old-token", 1);
         MpayScanApiStandIn.addUser("u1", "someone@example.com", 1, "t1");
-        new MpayApi(game, "g1", "login").handleScannedCode(MpayScanApiStandIn.showLoginCode("Game One"), null, null, new QrCodeScannerCallback() {
-            @Override
-            public void onFinish(int result) {
-            }
-        });
-        MpayLoginActivity flow = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(flow)).setup().get();
+        MpayLoginActivity page = openPcCodePage();
 
         click(page.findViewById(R.id.netease_mpay__login));
         Intent again = nextStarted(page);
@@ -113,13 +101,7 @@ public class ScanCodeLoginTest extends MpayStandInCase {
         saveAccount("u1", "someone@example.com", "t1", 1);
         MpayScanApiStandIn.addUser("u1", "someone@example.com", 1, "t1");
         MpayScanApiStandIn.startDeletion("u1");
-        new MpayApi(game, "g1", "login").handleScannedCode(MpayScanApiStandIn.showLoginCode("Game One"), null, null, new QrCodeScannerCallback() {
-            @Override
-            public void onFinish(int result) {
-            }
-        });
-        MpayLoginActivity flow = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-        MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(flow)).setup().get();
+        MpayLoginActivity page = openPcCodePage();
 
         click(page.findViewById(R.id.netease_mpay__login));
         assertEquals("the account is being deleted", nextAlert());
@@ -150,5 +132,16 @@ public class ScanCodeLoginTest extends MpayStandInCase {
         assertEquals(Intent.ACTION_VIEW, back.getAction());
         assertEquals(ticketUrl, back.getDataString());
         assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/d1/users/u1/login"));
+    }
+
+    /** The page the game's scan of a PC's login code opens (through the scan flow). */
+    private MpayLoginActivity openPcCodePage() throws Exception {
+        new MpayApi(game, "g1", "login").handleScannedCode(MpayScanApiStandIn.showLoginCode("Game One"), null, null, new QrCodeScannerCallback() {
+            @Override
+            public void onFinish(int result) {
+            }
+        });
+        MpayLoginActivity flow = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(flow)).setup().get();
     }
 }

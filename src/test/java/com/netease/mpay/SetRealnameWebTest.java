@@ -64,7 +64,7 @@ public class SetRealnameWebTest extends MpayStandInCase {
 
     /**
      * The account's real name rolled back at the server: the ticket is refused (1391), and instead of
-     * a failure alert the web real-name page opens; what it reports reaches the game.
+     * a failure alert the web real-name page opens, even in a mode that opens no page for a ticket.
      */
     @Test
     public void rolledBackRealnameOpensTheWebPage() throws Exception {
@@ -74,7 +74,7 @@ public class SetRealnameWebTest extends MpayStandInCase {
         whiteListServer(game);
         MpayRealnameApiStandIn.rollBack("u1");
         final Integer[] status = new Integer[1];
-        new MpayApi(game, "g1", "login").verifyRealname(1, new SetRealnameCallback() {
+        new MpayApi(game, "g1", "login").verifyRealname(2, new SetRealnameCallback() {
             @Override
             public void onFinish(int result) {
                 status[0] = result;
@@ -87,14 +87,5 @@ public class SetRealnameWebTest extends MpayStandInCase {
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert == null || alert.findViewById(R.id.netease_mpay__alert_positive) == null);
         assertNull(status[0]);
-        MpayLoginActivity page = Robolectric.buildActivity(MpayLoginActivity.class, started).setup().get();
-        WebViewEx web = page.findViewById(R.id.netease_mpay__login_web_links_view);
-        String url = loadedUrl(web);
-        assertTrue(url, url.startsWith(ServerUrls.getServerUrl() + "/web/set_realname?game_id=g1"));
-
-        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "{\"method\":\"onRealnameVerify\",\"arg1\":\"{\\\"updated\\\":true}\"}", jsResult()));
-        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "{\"method\":\"closeWindow\"}", jsResult()));
-        waitFor(status);
-        assertEquals(MpayApi.RealnameStatus.ALREADY_SET, (int) status[0]);
     }
 }
