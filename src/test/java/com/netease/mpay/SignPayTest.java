@@ -97,15 +97,8 @@ public class SignPayTest extends MpayStandInCase {
         clickNow(shell.findViewById(R.id.netease_mpay__confirm_pay));
         Intent resultIntent = nextStarted(shell);
         assertEquals("t1", MpayServerStandIn.lastParams("/games/g1/orders/st1/payments/signpay").get("token"));
-        FragmentActivity result = Robolectric.buildActivity(MpayPayActivity.class, resultIntent).setup().get();
-        assertTrue(controller(result) instanceof SignPayResultFlow);
         // the result page polls the order, which the contract paid
-        clickNow(showing(result, R.id.netease_mpay__sign_success).findViewById(R.id.netease_mpay__ok));
-        assertTrue(result.isFinishing());
-        ((BaseActivity) shell).onActivityResult(2, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, outcome[0]);
-        assertEquals(PaymentResult.SUCCESS, outcome[1]);
+        confirmPaid(shell, resultIntent);
         assertTrue(shell.isFinishing());
     }
 
@@ -131,14 +124,7 @@ public class SignPayTest extends MpayStandInCase {
         shellController.pause().stop();
         Intent resultIntent = nextStarted(shell);
         MpaySignApiStandIn.sign("u1", 1);
-        FragmentActivity result = Robolectric.buildActivity(MpayPayActivity.class, resultIntent).setup().get();
-        assertTrue(controller(result) instanceof SignPayResultFlow);
-        clickNow(showing(result, R.id.netease_mpay__sign_success).findViewById(R.id.netease_mpay__ok));
-        assertTrue(result.isFinishing());
-        ((BaseActivity) shell).onActivityResult(2, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, outcome[0]);
-        assertEquals(PaymentResult.SUCCESS, outcome[1]);
+        confirmPaid(shell, resultIntent);
     }
 
     /** The contract ends before the user confirms: the server refuses to pay, a retry is refused again, cancel opens the order's result page and the game hears nothing yet. */
@@ -252,5 +238,17 @@ public class SignPayTest extends MpayStandInCase {
         ((BaseActivity) page).onActivityResult(2, shadowOf(flow).getResultCode(), shadowOf(flow).getResultIntent());
         assertEquals(0, finished[0]);
         assertTrue(page.isFinishing());
+    }
+
+    /** The sign result page the shell opened shows success; its OK hands SUCCESS (0) to the game. */
+    private void confirmPaid(FragmentActivity shell, Intent resultIntent) throws Exception {
+        FragmentActivity result = Robolectric.buildActivity(MpayPayActivity.class, resultIntent).setup().get();
+        assertTrue(controller(result) instanceof SignPayResultFlow);
+        clickNow(showing(result, R.id.netease_mpay__sign_success).findViewById(R.id.netease_mpay__ok));
+        assertTrue(result.isFinishing());
+        ((BaseActivity) shell).onActivityResult(2, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, outcome[0]);
+        assertEquals(PaymentResult.SUCCESS, outcome[1]);
     }
 }
