@@ -1,4 +1,4 @@
-// Stand-in for the maker's mpay login/pay API server, its user calls (third-party, Douyin cloud login and its SMS check, companion-app token logins, mailbox): answers on MpayServerStandIn's port from what each request carries.
+// Stand-in for the maker's mpay login/pay API server, its user calls (third-party (QQ, WeChat, Yixin, Douyin), Douyin cloud login and its SMS check, companion-app token logins, mailbox): answers on MpayServerStandIn's port from what each request carries.
 package com.netease.mpay.server;
 
 import org.json.JSONArray;
@@ -49,6 +49,9 @@ public class MpayUserApiStandIn {
         }
         if ("POST".equals(method) && "/api/users/login/weixin/auth".equals(path)) {
             return codeLogin(9, "weixin", form.get("code"));
+        }
+        if ("POST".equals(method) && "/api/users/login/yixin/auth".equals(path)) {
+            return codeLogin(19, "yixin", form.get("code"));
         }
         if ("POST".equals(method) && "/api/users/login/douyin/auth".equals(path)) {
             return codeLogin(21, "douyin", form.get("code"));

@@ -21,6 +21,7 @@ import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.netease.dtws.douyinapi.DouYinEntryActivity;
 import com.netease.dtws.wxapi.WXPayEntryActivity;
+import com.netease.dtws.yxapi.YXEntryActivity;
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.server.MpayServerStandIn;
@@ -29,6 +30,9 @@ import com.netease.mpay.widget.ActivityTracker;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import im.yixin.sdk.api.SendAuthToYX;
+import im.yixin.sdk.api.YXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +43,7 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * Logins that hand off to another app (WeChat, Douyin): the channel opens its screen, the app is
+ * Logins that hand off to another app (WeChat, Yixin, Douyin): the channel opens its screen, the app is
  * asked, its answer comes back to the game's callback activity, and the code it carries is logged
  * in at the mpay server stand-in (or, for the game's getCredentials, handed to the game).
  */
@@ -127,6 +131,39 @@ public class AppAuthLoginTest extends MpayStandInCase {
         assertEquals(DouYinEntryActivity.class.getName(), callback.getComponent().getClassName());
         Robolectric.buildActivity(DouYinEntryActivity.class, callback).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Yixin login: the Yixin app, asked through its launcher, answers the request's transaction
+     * with a code to the game's Yixin callback; the code is logged in and the account reaches the game.
+     */
+    @Test
+    public void yixinCodeLogsInAndTheAccountReachesTheGame() throws Exception {
+        MpayConfig config = withApp(19, "im.yixin", "yx-app-1");
+        ComponentName yixin = new ComponentName("im.yixin", "im.yixin.Main");
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(yixin);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(yixin, launcher);
+        openChannel(config, 19);
+        MpayLoginActivity shell = shown();
+
+        Intent toYixin = shadowOf(shell).getNextStartedActivity();
+        assertNotNull("Yixin was not asked", toYixin);
+        assertEquals("yx-app-1", toYixin.getStringExtra(YXAPIFactory.EXTRA_APP_ID));
+        Intent callback = new Intent().setClassName(game, game.getPackageName() + ".yxapi.YXEntryActivity")
+                .putExtra(YXAPIFactory.EXTRA_TYPE, SendAuthToYX.TYPE)
+                .putExtra(YXAPIFactory.EXTRA_ERR_CODE, 0)
+                .putExtra(YXAPIFactory.EXTRA_CODE, "YXCODE1")
+                .putExtra(YXAPIFactory.EXTRA_TRANSACTION, toYixin.getStringExtra(YXAPIFactory.EXTRA_TRANSACTION));
+        Robolectric.buildActivity(YXEntryActivity.class, callback).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(user);
+
+        assertEquals("YXCODE1", MpayServerStandIn.lastParams("/api/users/login/yixin/auth").get("code"));
+        assertTrue(user[0].uid.startsWith("yixin-"));
+        assertEquals(19, user[0].loginType);
+        assertTrue(shell.isFinishing());
     }
 
     /** WeChat login: WeChat's code, handed back to the game's WeChat callback, is logged in and the account reaches the game. */

@@ -1,11 +1,11 @@
 package com.netease.dtws.yxapi;
 
-import android.app.Activity;
+import com.netease.mpay.auth.YiXinHandlerActivity;
 
 /**
- * Body is empty; nothing here handles the intent that launches this activity.
+ * The activity the Yixin app calls back; com.netease.mpay.auth.YiXinHandlerActivity handles its intent.
  */
-public class YXEntryActivity extends Activity {
+public class YXEntryActivity extends YiXinHandlerActivity {
     public YXEntryActivity() {
     }
 }
