@@ -148,4 +148,40 @@ public class LoginJobsTest extends MpayStandInCase {
         assertEquals(loggedIn[0].token, new AccountStore(game, "g1").accounts().findAccount("mob-1").token);
         assertEquals(1, Collections.frequency(MpayServerStandIn.requests(), "GET /api/users/login/mobile2/info"));
     }
+
+    /**
+     * Mobile SMS login of a number the server sends no codes to: its up-SMS dialog opens the SMS
+     * app with the server's text for its number; "sent" logs in only once that SMS arrived.
+     */
+    @Test
+    public void mobileLoginByUpstreamSmsWaitsForTheSms() throws Exception {
+        MpayServerStandIn.addMobile("13800000001", "mob-2");
+        MpayServerStandIn.askUpstreamSms("13800000001");
+        MpayLoginActivity enter = openChannel(7);
+        ((EditText) enter.findViewById(R.id.netease_mpay__mobile_editor)).setText("13800000001");
+        click(enter.findViewById(R.id.netease_mpay__login_login));
+        MpayLoginActivity codePage = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(enter)).setup().get();
+        Dialog upsms = null;
+        for (int i = 0; i < 500 && (upsms == null || upsms.findViewById(R.id.netease_mpay__alert_negative) == null); i++) {
+            idle();
+            upsms = ShadowDialog.getLatestDialog();
+        }
+        assertTrue(((TextView) upsms.findViewById(R.id.netease_mpay__alert_message)).getText().toString()
+                .endsWith(" to " + MpayServerStandIn.UPSMS_NUMBER + " from 13800000001, then tap sent"));
+
+        click(upsms.findViewById(R.id.netease_mpay__alert_negative));
+        Intent sms = shadowOf(codePage).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:" + MpayServerStandIn.UPSMS_NUMBER, sms.getDataString());
+        ShadowToast.reset();
+        click(upsms.findViewById(R.id.netease_mpay__alert_positive));
+        assertEquals("the SMS has not arrived", nextAlert());
+        assertNull(loggedIn[0]);
+
+        MpayServerStandIn.smsArrived("13800000001", MpayServerStandIn.UPSMS_NUMBER, sms.getStringExtra("sms_body"));
+        click(upsms.findViewById(R.id.netease_mpay__alert_positive));
+        waitFor(loggedIn);
+        assertEquals("mob-2", loggedIn[0].uid);
+        assertFalse(upsms.isShowing());
+    }
 }

@@ -16,9 +16,11 @@ import org.json.JSONObject;
 
 /**
  * Sends requests of one game and app channel to the mpay server and gives back the parsed answer.
- * An HTTP status other than 2xx becomes a ServerError with the body's "code" and "reason"; a
- * network failure a ServerError with code -2 that carries the network error's code (getCodeOrDefault,
- * read by the config sync); an answer that is not the expected JSON an
+ * An HTTP status other than 2xx becomes a ServerError with the body's "code" and "reason" (and,
+ * when the server asks the user to send it an SMS instead, its "upsms" detail: the number to send
+ * to as title, the text as content, the message to show as url, and the ticket a login then
+ * sends); a network failure a ServerError with code -2 that carries the network error's code
+ * (getCodeOrDefault, read by the config sync); an answer that is not the expected JSON an
  * UnknownServerException.
  */
 public class UrlBuilder<T> {
@@ -64,7 +66,15 @@ public class UrlBuilder<T> {
             throw new ServerError.UnknownServerException().setErrorMessage(body);
         }
         if (result.statusCode < 200 || result.statusCode >= 300) {
-            throw new ServerError(json.optInt("code", result.statusCode), json.optString("reason", "")).setBody(json);
+            ServerError error = new ServerError(json.optInt("code", result.statusCode), json.optString("reason", "")).setBody(json);
+            JSONObject upsms = json.optJSONObject("upsms");
+            if (upsms != null) {
+                ServerError.ServerResultInfo info = new ServerError.ServerResultInfo(upsms.optString("title"), upsms.optString("content"),
+                        upsms.optString("url"), upsms.optBoolean("required"), upsms.optString("hint"));
+                info.extraData = upsms.optString("upsms_ticket");
+                error.setExtra(info);
+            }
+            throw error;
         }
         try {
             return request.parse(context, json);
