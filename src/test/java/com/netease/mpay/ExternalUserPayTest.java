@@ -133,4 +133,34 @@ public class ExternalUserPayTest extends MpayStandInCase {
         returnToGame(shell);
         assertEquals(PaymentResult.SUCCESS, outcome[0]);
     }
+
+    /** A payment the payer's channel refused: the result page tells to order again and the game hears a channel error. */
+    @Test
+    public void aRefusedPaymentShowsTheFailureAndTheGameHearsAChannelError() throws Exception {
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        final Object[] outcome = new Object[2];
+        api.externalUserPay("ext-3", "o11", 2, new PaymentCallback() {
+            @Override
+            public void onFinish(int result, PaymentResult paymentResult) {
+                outcome[0] = result;
+                outcome[1] = paymentResult;
+            }
+        });
+        FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        MpayServerStandIn.scanExternalPay("o11");
+        assertTrue(onScreen(shell, R.id.netease_mpay__pay_qrcode_scanned).isShown());
+
+        MpayServerStandIn.markFailed("o11");
+        for (int i = 0; i < 100 && shadowOf(shell).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+        FragmentActivity result = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(shell).peekNextStartedActivity()).setup().get();
+        assertEquals(PluginHelper.getString(result, R.string.netease_mpay__return_game_to_order_again),
+                ((TextView) result.findViewById(R.id.netease_mpay__pay_result).findViewById(R.id.netease_mpay__pay_failure_reason)).getText().toString());
+        returnToGame(shell);
+        assertEquals(1, outcome[0]);
+        assertEquals(PaymentResult.PAY_CHANNEL_ERROR, outcome[1]);
+    }
 }
