@@ -72,6 +72,13 @@ public class LoginConfig extends BaseRecord {
         realnameExtras = response.realnameExtras;
         realnameHelpUrl = response.realnameHelpUrl;
         channelFlags = response.channelFlags;
+        serviceRuleStatus = response.serviceRuleStatus;
+        serviceRuleText = response.serviceRuleText;
+        loginScanScenes = response.loginScanScenes;
+        expiredSessionEnabled = response.expiredSession;
+        useV2Pages = response.useV2Pages;
+        bootstrapEnabled = response.bootstrapEnabled;
+        bootstrapConfig = response.bootstrapConfig;
     }
 
     @Override

@@ -55,6 +55,13 @@ public class GameConfigRequest extends BaseRequest {
         response.realnameExtras = root.optBoolean("realname_extras");
         response.realnameHelpUrl = root.optString("realname_help_url", null);
         response.channelFlags = root.optInt("channel_flags");
+        response.serviceRuleStatus = root.optInt("service_rule_status");
+        response.serviceRuleText = root.optString("service_rule_text", null);
+        response.loginScanScenes = root.optString("login_scan_scenes", null);
+        response.expiredSession = root.optBoolean("expired_session");
+        response.useV2Pages = root.optBoolean("use_v2_pages");
+        response.bootstrapEnabled = root.optBoolean("bootstrap_enabled");
+        response.bootstrapConfig = root.optString("bootstrap_config", null);
         return response;
     }
 }

@@ -99,6 +99,18 @@ public class GameConfigResponse extends BaseResponse {
     public boolean realnameOptions;
     public boolean realnameExtras;
     public String realnameHelpUrl;
+    /** The login pages' service rules: their status (above 0 they must be agreed) and text. */
+    public int serviceRuleStatus;
+    public String serviceRuleText;
+    /** The scan scenes (comma-separated) that need a login before scanning. */
+    public String loginScanScenes;
+    /** A stored login the server no longer knows asks the user to log in again. */
+    public boolean expiredSession;
+    /** Pay opens the second checkout and result pages. */
+    public boolean useV2Pages;
+    /** The channel's event reporting starts, with its settings. */
+    public boolean bootstrapEnabled;
+    public String bootstrapConfig;
 
     /**
      * A single key and value pair from the config; either one may be null.
