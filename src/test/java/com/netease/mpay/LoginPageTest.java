@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -163,6 +164,26 @@ public class LoginPageTest extends MpayStandInCase {
         assertTrue(screen.isFinishing());
         assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices"));
         assertTrue(new AccountStore(game, "g1").getLoginStore().getDeviceInfo().deviceId.startsWith("dev-"));
+    }
+
+    /**
+     * A game whose server asks that its rules be agreed (service_rule_status above 0): the guest
+     * entry, with the rules unticked, asks in a dialog; agreeing ticks them and logs the guest in.
+     */
+    @Test
+    public void rulesTheServerRequiresAreAskedForInADialog() throws Exception {
+        MpayServerStandIn.setGameConfig("service_rule_status", 1);
+        MpayServerStandIn.setGameConfig("service_rule_text", "rules of game g1");
+        MpayLoginActivity screen = openLoginPage();
+        click(screen.findViewById(R.id.netease_mpay__login_other_channel_second).findViewById(R.id.netease_mpay__login_type_icon));
+        Dialog rules = ShadowDialog.getLatestDialog();
+        assertTrue(rules.isShowing());
+        assertTrue(loggedIn.isEmpty());
+
+        click(rules.findViewById(R.id.netease_mpay__alert_positive));
+        waitForLogin();
+        assertTrue(loggedIn.get(0).uid.startsWith("guest-"));
+        assertTrue(((LoginPresenter) controller(screen)).loginView.isPrivacyChecked());
     }
 
     /** The mobile entry with no number asks for one and sends nothing. */

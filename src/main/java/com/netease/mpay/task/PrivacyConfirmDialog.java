@@ -70,5 +70,6 @@ public class PrivacyConfirmDialog {
                 listener.onRefuse();
             }
         }.enableCustomListener());
+        dialog.show();
     }
 }
