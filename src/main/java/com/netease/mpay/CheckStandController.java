@@ -116,9 +116,9 @@ public class CheckStandController extends AbstractPayActivity {
                 return;
             }
         }
-        // Orders that carry a coupon get the Alipay one-step guide first; without an alipay
+        // Orders the server marks for Alipay one-step get that guide first; without an alipay
         // channel, that guide falls back to the selector.
-        if (orderInit.hasCoupon) {
+        if (orderInit.alipayOneStepEnabled) {
             this.showAlipayOneStepGuide();
         } else {
             this.showSelector();
@@ -407,8 +407,8 @@ public class CheckStandController extends AbstractPayActivity {
         initView();
         checkStandView.setVisibility(View.VISIBLE);
         this.state.setState(CheckStandStep.STATE_SELECTOR);
-        // Passes notifyUrl as the channel type to preselect.
-        showMainChannel(orderInit.notifyUrl);
+        // Passes the order's preferred channel as the channel type to preselect.
+        showMainChannel(orderInit.preferredChannel);
     }
 
     private void showAlipayOneStepGuide() {

@@ -64,6 +64,38 @@ public class PayCheckoutTest extends MpayStandInCase {
         return texts(shell.getWindow().getDecorView(), new ArrayList<String>());
     }
 
+    /** The game config's use_v2_pages: the second checkout lists the order's channels, the mobile card goes through the second result page, whose success reaches the game. */
+    @Test
+    public void secondCheckoutPaysByMobileCardThroughTheSecondResultPage() throws Exception {
+        MpayServerStandIn.setGameConfig("use_v2_pages", true);
+        initAndSync(game);
+        final int[] result = {-1};
+        final FragmentActivity shell = openCheckout("o12", result);
+        assertTrue(controller(shell) instanceof CheckStandController);
+        assertTrue(screen(shell).contains("product of o12"));
+        RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
+        assertEquals(3, list.getAdapter().getItemCount());
+        clickNow(list.getChildAt(0));
+        clickNow(shell.findViewById(R.id.netease_mpay__pay));
+        FragmentActivity resultShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        assertTrue(controller(resultShell) instanceof PayResultPage2);
+        Intent cardIntent = shadowOf(resultShell).getNextStartedActivity();
+        final FragmentActivity cardShell = Robolectric.buildActivity(MpayPayActivity.class, cardIntent).setup().get();
+        clickNow(((RecyclerView) cardShell.findViewById(R.id.netease_mpay__mcard_price_list)).getChildAt(1));
+        ((EditText) cardShell.findViewById(R.id.netease_mpay__mcard_card_num1)).setText("1234567890");
+        ((EditText) cardShell.findViewById(R.id.netease_mpay__mcard_card_num2)).setText("secret");
+        clickNow(cardShell.findViewById(R.id.netease_mpay__pay));
+        waitUntil("card payment", cardShell::isFinishing);
+        assertEquals("1234567890", MpayServerStandIn.lastParams("/games/g1/orders/o12/payments/mobilecard").get("card_no"));
+
+        shadowOf(resultShell).receiveResult(cardIntent, shadowOf(cardShell).getResultCode(), shadowOf(cardShell).getResultIntent());
+        assertTrue(screen(resultShell).toString(), screen(resultShell).contains("product of o12"));
+        clickNow(resultShell.findViewById(R.id.netease_mpay__return_game));
+        ((BaseActivity) shell).onActivityResult(2, shadowOf(resultShell).getResultCode(), shadowOf(resultShell).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, result[0]);
+    }
+
     /** Checkout and mobile card: the order and the stand-in's channels show, the card form reaches the order's payment, the outcome reaches the game's callback. */
     @Test
     public void checkoutShowsTheOrderAndChannelsAndTheMobileCardFormReachesTheOrderAndTheGame() throws Exception {
