@@ -69,6 +69,53 @@ public class MpayBaseTest extends MpayStandInCase {
         assertTrue(MpayServerStandIn.requests().contains("GET /config/common"));
     }
 
+    /**
+     * Event reporting: the game config's setting starts it after the sync, and a request the SDK
+     * sends then reaches the reporting agent of the channel bootstrap_config names (the config is
+     * that plain channel name, which the tracker hands the agent); with the setting off it does not.
+     */
+    @Test
+    public void theGameConfigsEventReportingSettingSendsTheSdksEventsToItsChannel() throws Exception {
+        assertEquals(1, reportedTicketRequests(true, "mpay-events"));
+    }
+
+    @Test
+    public void withoutTheEventReportingSettingNoEventIsReported() throws Exception {
+        assertEquals(0, reportedTicketRequests(false, "mpay-events-off"));
+    }
+
+    /** The ticket requests the channel's agent got, after a sync with the setting and a session check. */
+    private int reportedTicketRequests(boolean enabled, String channel) throws Exception {
+        MpayServerStandIn.setGameConfig("bootstrap_enabled", enabled);
+        MpayServerStandIn.setGameConfig("bootstrap_config", channel);
+        try {
+            initAndSync(game);
+            final Object[] done = new Object[1];
+            new SessionCheckTask(game, "g1", "login", saveAccount("u1", "u1@example.com", "t1", 1), new ResultCallback2<MessageResponse>() {
+                @Override
+                public void onSuccess(MessageResponse response) {
+                    done[0] = true;
+                }
+
+                @Override
+                public void onError(ErrorCode code, String message) {
+                    done[0] = true;
+                }
+            }).start();
+            waitFor(done);
+            int reported = 0;
+            for (MCountAgent.Event e : MCountAgent.getInstance("g1", channel).getEvents()) {
+                if ("server_api".equals(e.name) && String.valueOf(e.values.get("url")).endsWith("/api/users/create_ticket")) {
+                    reported++;
+                }
+            }
+            return reported;
+        } finally {
+            // the tracker starts once per process: later tests get an unstarted one
+            StatsTracker.getInstance().stop(game);
+        }
+    }
+
     /** Screen host: the launcher starts the shell, which hosts the screen's controller and hands it the results. */
     @Test
     public void permissionScreenIsHostedByItsShellAndGetsThePermissionResult() throws Exception {
