@@ -214,6 +214,29 @@ public class LoginPageTest extends MpayStandInCase {
         assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/" + loggedIn.get(0).deviceId + "/users/u1/login"));
     }
 
+    /**
+     * Switching account with the game's close_on_switch on: the account is logged out (the game
+     * told so, with the flag to close) and forgotten, and the screen closes without a login page.
+     */
+    @Test
+    public void switchingAccountWithCloseOnSwitchOnOnlyLogsOut() throws Exception {
+        MpayServerStandIn.setGameConfig("close_on_switch", true);
+        LoginCache.getInstance(game).clearInstance();
+        initAndSync(game);
+        saveAccount("u1", "someone@example.com", "t1", 1);
+        final List<String> loggedOut = new ArrayList<>();
+        new MpayApi(game, "g1", "login").switchAccount(new AuthenticationCallback() {
+            @Override
+            public void onLogout(String uid, boolean close) {
+                loggedOut.add(uid + " " + close);
+            }
+        });
+        MpayLoginActivity screen = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup().get();
+        assertEquals(Collections.singletonList("u1 true"), loggedOut);
+        assertTrue(screen.isFinishing());
+        assertNull(new AccountStore(game, "g1").accounts().findAccount("u1"));
+    }
+
     /** A stored token the server refuses: its reason is shown and the page stays for another way in. */
     @Test
     public void storedTokenTheServerRefusesShowsItsReason() throws Exception {

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.server.MpayScanApiStandIn;
@@ -90,6 +92,28 @@ public class ScanCodeLoginTest extends MpayStandInCase {
         Intent again = nextStarted(page);
         assertEquals(ActivityLauncher.ActivityType.UrsLoginActivity, BaseIntentParams.getActivityType(again));
         assertNull(new AccountStore(game, "g1").accounts().findAccount("u1").token);
+    }
+
+    /**
+     * With the game's expired_session on, a stored account whose login the server has dropped is
+     * told to log in again, and its "I know" ends the page instead of opening its channel's login.
+     */
+    @Test
+    public void withExpiredSessionOnAStoredAccountWhoseLoginExpiredIsToldToLogInAgain() throws Exception {
+        MpayServerStandIn.setGameConfig("expired_session", true);
+        // the game's config synced again, its memory copy gone as after the game's restart
+        LoginCache.getInstance(game).clearInstance();
+        initAndSync(game);
+        saveAccount("u1", "someone@example.com", "old-token", 1);
+        MpayScanApiStandIn.addUser("u1", "someone@example.com", 1, "t1");
+        MpayLoginActivity page = openPcCodePage();
+
+        click(page.findViewById(R.id.netease_mpay__login));
+        Dialog alert = alertDialog();
+        assertEquals("Err login expired and login again", ((TextView) alert.findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        clickNow(alert.findViewById(R.id.netease_mpay__alert_positive));
+        assertTrue(page.isFinishing());
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     /**

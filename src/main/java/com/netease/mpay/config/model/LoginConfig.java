@@ -79,6 +79,7 @@ public class LoginConfig extends BaseRecord {
         useV2Pages = response.useV2Pages;
         bootstrapEnabled = response.bootstrapEnabled;
         bootstrapConfig = response.bootstrapConfig;
+        closeOnSwitch = response.closeOnSwitch;
     }
 
     @Override

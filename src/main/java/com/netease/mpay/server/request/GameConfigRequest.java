@@ -62,6 +62,7 @@ public class GameConfigRequest extends BaseRequest {
         response.useV2Pages = root.optBoolean("use_v2_pages");
         response.bootstrapEnabled = root.optBoolean("bootstrap_enabled");
         response.bootstrapConfig = root.optString("bootstrap_config", null);
+        response.closeOnSwitch = root.optBoolean("close_on_switch");
         return response;
     }
 }

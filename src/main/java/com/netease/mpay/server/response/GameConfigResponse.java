@@ -111,6 +111,8 @@ public class GameConfigResponse extends BaseResponse {
     /** The channel's event reporting starts, with its settings. */
     public boolean bootstrapEnabled;
     public String bootstrapConfig;
+    /** A switch of account only logs the account out and closes, without a login page. */
+    public boolean closeOnSwitch;
 
     /**
      * A single key and value pair from the config; either one may be null.
