@@ -263,6 +263,7 @@ public class PayCheckStand extends AbstractPayActivity {
                     showChannelSelector();
                 }
             });
+            dialog.show();
         } catch (Exception ex) {
             Logger2.error(ex);
             showChannelSelector();
@@ -408,6 +409,7 @@ public class PayCheckStand extends AbstractPayActivity {
                     showChannelSelector();
                 }
             });
+            dialog.show();
         } catch (Exception ex) {
             Logger2.error(ex);
             showChannelSelector();

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -267,6 +268,59 @@ public class PayCheckoutTest extends MpayStandInCase {
         assertEquals(0, result[0]);
     }
 
+    /** The order's default_pay_method: the checkout opens with that channel selected, its QR code shown without a tap; once paid, the result reaches the game. */
+    @Test
+    public void checkoutPreselectsTheOrdersDefaultChannelAndPaysThroughIt() throws Exception {
+        MpayServerStandIn.setOrderInit("o13", "default_pay_method", "weixinpayqr");
+        final int[] result = {-1};
+        final FragmentActivity shell = openCheckout("o13", result);
+        RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
+        assertEquals(View.VISIBLE, list.getChildAt(2).findViewById(R.id.netease_mpay__channel_selected).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.netease_mpay__channel_selected).getVisibility());
+        waitUntil("code", () -> shell.findViewById(R.id.netease_mpay__img_qr_code) != null
+                && ((android.widget.ImageView) shell.findViewById(R.id.netease_mpay__img_qr_code)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals("weixinpayqr", MpayServerStandIn.lastParams("/games/g1/orders/o13/qrcode").get("pay_method"));
+        waitUntil("order poll", () -> MpayServerStandIn.requests().contains("GET /games/g1/orders/o13.json"));
+        MpayServerStandIn.markPaid("o13");
+        waitUntil("paid result", () -> shadowOf(shell).peekNextStartedActivity() != null);
+        returnToGame(shell);
+        assertEquals(0, result[0]);
+    }
+
+    /** The order's alipay_one_step, Alipay among its channels: the checkout opens on the one-step dialog with the order and Alipay; passing it up shows the channels. */
+    @Test
+    public void alipayOneStepOrderOpensOnTheOneStepDialogWhoseOtherButtonShowsTheChannels() throws Exception {
+        MpayServerStandIn.offer("o14", "alipay", "Alipay");
+        MpayServerStandIn.setOrderInit("o14", "alipay_one_step", true);
+        final FragmentActivity shell = openOnDialog("o14", R.id.netease_mpay__one_step_pay);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> shown = texts(dialog.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("product of o14") && shown.contains("Alipay"));
+        clickNow(dialog.findViewById(R.id.netease_mpay__no_use_one_step_pay));
+        assertTrue(!dialog.isShowing());
+        waitUntil("channels", () -> shell.findViewById(R.id.netease_mpay__main_channel_list) != null
+                && ((RecyclerView) shell.findViewById(R.id.netease_mpay__main_channel_list)).getAdapter() != null);
+        RecyclerView list = shell.findViewById(R.id.netease_mpay__main_channel_list);
+        laidOut(list);
+        List<String> rows = texts(list, new ArrayList<String>());
+        assertTrue(rows.toString(), rows.contains("Alipay") && rows.contains("Mobile card"));
+    }
+
+    /** The order's guide_pay_method alipay: the checkout opens on the Alipay guide with the order and the player; its pay button goes to the Alipay page. */
+    @Test
+    public void alipayGuideOrderOpensOnTheGuideWhosePayButtonOpensAlipay() throws Exception {
+        MpayServerStandIn.offer("o15", "alipay", "Alipay");
+        MpayServerStandIn.setOrderInit("o15", "guide_pay_method", "alipay");
+        FragmentActivity shell = openOnDialog("o15", R.id.netease_mpay__alipay_pay);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> shown = texts(dialog.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("product of o15") && shown.contains("Alipay") && shown.contains("someone@example.com"));
+        clickNow(dialog.findViewById(R.id.netease_mpay__alipay_pay));
+        FragmentActivity resultShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
+        FragmentActivity page = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(resultShell).getNextStartedActivity()).setup().get();
+        assertTrue(controller(page) instanceof AlipayActivity);
+    }
+
     /** E-card top-up: the amount page's e-card entry opens the card form, which goes to the top-up's e-card payment. */
     @Test
     public void eCardFormGoesToTheTopUpPayment() throws Exception {
@@ -444,6 +498,17 @@ public class PayCheckoutTest extends MpayStandInCase {
         final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         waitUntil("channels", () -> screen(shell).contains("Mobile card"));
         laidOut(shell.findViewById(R.id.netease_mpay__main_channel_list));
+        return shell;
+    }
+
+    /** The game pays the order; the checkout opens on a dialog with the view of this id. */
+    private FragmentActivity openOnDialog(String orderId, final int id) throws Exception {
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        api.pay("u1", orderId, null, false, null);
+        FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return shell;
     }
 
