@@ -483,6 +483,7 @@ public class CheckStandController extends AbstractPayActivity {
                     showSelector();
                 }
             });
+            dialog.show();
         } catch (Exception e) {
             Logger2.log(e);
             showSelector();

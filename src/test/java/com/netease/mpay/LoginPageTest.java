@@ -197,6 +197,21 @@ public class LoginPageTest extends MpayStandInCase {
         assertEquals(sent, MpayServerStandIn.requests().size());
     }
 
+    /** An unregistered number, the rules ticked: the registration rules are asked in a dialog, and agreeing opens the number's mobile login. */
+    @Test
+    public void unregisteredNumberIsAskedToAgreeToTheRulesBeforeItsMobileLogin() throws Exception {
+        MpayLoginActivity screen = openLoginPage();
+        click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        ((EditText) screen.findViewById(R.id.netease_mpay__mobile_editor)).setText("13600000006");
+        click(screen.findViewById(R.id.netease_mpay__login_login));
+        Dialog rules = alertDialog();
+        assertTrue(rules.isShowing());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+
+        click(rules.findViewById(R.id.netease_mpay__alert_positive));
+        assertEquals(ActivityLauncher.ActivityType.MobileLoginActivity, BaseIntentParams.getActivityType(nextStarted(screen)));
+    }
+
     /** Stored account: the page shows it, and its login resumes its session with the stored token. */
     @Test
     public void storedAccountResumesWithItsToken() throws Exception {

@@ -199,6 +199,7 @@ public class RealNameConfirmDialog  {
                 });
             }
         }.enableCustomListener());
+        dialog.show();
     }
 
 

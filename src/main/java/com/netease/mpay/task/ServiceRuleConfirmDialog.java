@@ -89,6 +89,7 @@ public class ServiceRuleConfirmDialog {
                 listener.onRefuse();
             }
         }.enableCustomListener());
+        dialog.show();
     }
 
 }
