@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -44,22 +43,33 @@ public class ExternalUserPayTest extends MpayStandInCase {
         return page.findViewById(id);
     }
 
-    /** The order's code shows and is polled; the order stays unpaid until paid, then the result reaches the game. */
-    @Test
-    public void theOrdersCodeIsPolledUntilPaidAndTheResultReachesTheGame() throws Exception {
+    /** The game's externalUserPay of the order for the user, its page shown; the outcome (result, PaymentResult) goes to outcome. */
+    private FragmentActivity startPay(String userId, String orderId, final Object[] outcome) {
         MpayApi api = new MpayApi(game, "g1", "login");
         api.init(new MpayConfig(MpayServerStandIn.URL));
-        final Object[] outcome = new Object[2];
-        api.externalUserPay("ext-1", "o9", 2, new PaymentCallback() {
+        api.externalUserPay(userId, orderId, 2, new PaymentCallback() {
             @Override
             public void onFinish(int result, PaymentResult paymentResult) {
                 outcome[0] = result;
                 outcome[1] = paymentResult;
             }
         });
-        Intent started = shadowOf(game).getNextStartedActivity();
-        assertEquals(MpayPayActivity.class.getName(), started.getComponent().getClassName());
-        FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, started).setup().get();
+        return Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+    }
+
+    /** Polls answered until the page opens the result page. */
+    private static void awaitResultPage(FragmentActivity shell) throws InterruptedException {
+        for (int i = 0; i < 100 && shadowOf(shell).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The order's code shows and is polled; the order stays unpaid until paid, then the result reaches the game. */
+    @Test
+    public void theOrdersCodeIsPolledUntilPaidAndTheResultReachesTheGame() throws Exception {
+        final Object[] outcome = new Object[2];
+        FragmentActivity shell = startPay("ext-1", "o9", outcome);
         ImageView code = (ImageView) shown(shell, R.id.netease_mpay__img_qr_code);
         assertTrue(code.getDrawable() != null);
         Map<String, String> sent = MpayServerStandIn.lastParams("/api/qrcode/create_external_pay");
@@ -80,10 +90,7 @@ public class ExternalUserPayTest extends MpayStandInCase {
         assertNull(outcome[0]);
 
         MpayServerStandIn.markPaid("o9");
-        for (int i = 0; i < 100 && shadowOf(shell).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-        }
+        awaitResultPage(shell);
         returnToGame(shell);
         assertEquals(0, outcome[0]);
         assertEquals(PaymentResult.SUCCESS, outcome[1]);
@@ -93,16 +100,8 @@ public class ExternalUserPayTest extends MpayStandInCase {
     /** Scanned, the page shows so; expired, it stops polling and its refresh fetches a new code, which is polled until paid. */
     @Test
     public void aScannedThenExpiredCodeIsRefreshedAndTheNewCodeIsPaid() throws Exception {
-        MpayApi api = new MpayApi(game, "g1", "login");
-        api.init(new MpayConfig(MpayServerStandIn.URL));
-        final Object[] outcome = new Object[1];
-        api.externalUserPay("ext-2", "o10", 2, new PaymentCallback() {
-            @Override
-            public void onFinish(int result, PaymentResult paymentResult) {
-                outcome[0] = paymentResult;
-            }
-        });
-        FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        final Object[] outcome = new Object[2];
+        FragmentActivity shell = startPay("ext-2", "o10", outcome);
         assertTrue(onScreen(shell, R.id.netease_mpay__pay_qrcode_scan).isShown());
 
         MpayServerStandIn.scanExternalPay("o10");
@@ -126,36 +125,21 @@ public class ExternalUserPayTest extends MpayStandInCase {
         assertEquals("o10", MpayServerStandIn.lastParams("/api/qrcode/create_external_pay").get("order_id"));
 
         MpayServerStandIn.markPaid("o10");
-        for (int i = 0; i < 100 && shadowOf(shell).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-        }
+        awaitResultPage(shell);
         returnToGame(shell);
-        assertEquals(PaymentResult.SUCCESS, outcome[0]);
+        assertEquals(PaymentResult.SUCCESS, outcome[1]);
     }
 
     /** A payment the payer's channel refused: the result page tells to order again and the game hears a channel error. */
     @Test
     public void aRefusedPaymentShowsTheFailureAndTheGameHearsAChannelError() throws Exception {
-        MpayApi api = new MpayApi(game, "g1", "login");
-        api.init(new MpayConfig(MpayServerStandIn.URL));
         final Object[] outcome = new Object[2];
-        api.externalUserPay("ext-3", "o11", 2, new PaymentCallback() {
-            @Override
-            public void onFinish(int result, PaymentResult paymentResult) {
-                outcome[0] = result;
-                outcome[1] = paymentResult;
-            }
-        });
-        FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        FragmentActivity shell = startPay("ext-3", "o11", outcome);
         MpayServerStandIn.scanExternalPay("o11");
         assertTrue(onScreen(shell, R.id.netease_mpay__pay_qrcode_scanned).isShown());
 
         MpayServerStandIn.markFailed("o11");
-        for (int i = 0; i < 100 && shadowOf(shell).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            Thread.sleep(20);
-        }
+        awaitResultPage(shell);
         FragmentActivity result = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(shell).peekNextStartedActivity()).setup().get();
         assertEquals(PluginHelper.getString(result, R.string.netease_mpay__return_game_to_order_again),
                 ((TextView) result.findViewById(R.id.netease_mpay__pay_result).findViewById(R.id.netease_mpay__pay_failure_reason)).getText().toString());
