@@ -10,21 +10,32 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The user centre of a user: the mailbox, forum, top-up, guest bind, logout and a help page,
- * with the mailbox marked new (toggle version 1); a token a test expired is refused as a login
- * that expired. The mailbox's read states are taken for the user and token sent. null for any
- * other path.
+ * The user centre of a user: the mailbox, forum, top-up, guest bind, logout and a help page
+ * (and the scan entry when a test offers it), with the mailbox marked new (toggle version 1); a
+ * token a test expired is refused as a login that expired. The mailbox's read states are taken
+ * for the user and token sent. null for any other path.
  */
 public class MpayUserCenterStandIn {
     private static final Set<String> expired = new HashSet<>();
+    private static boolean scan;
 
     /** A test's own call: the server refuses this token from now on. */
     public static synchronized void expire(String token) {
         expired.add(token);
     }
 
+    /** A test's own call: the user centres list the scan entry (id qrcode) from now on. */
+    public static synchronized void offerScan() {
+        scan = true;
+    }
+
     static synchronized void reset() {
         expired.clear();
+        scan = false;
+    }
+
+    private static synchronized boolean isScanOffered() {
+        return scan;
     }
 
     private static synchronized boolean isExpired(String token) {
@@ -58,6 +69,9 @@ public class MpayUserCenterStandIn {
                 .put(entry("guest_bind", "Bind account"))
                 .put(entry("logout", "Log out"))
                 .put(entry("https://help.example/account?user=" + userId, "Help"));
+        if (isScanOffered()) {
+            entries.put(entry("qrcode", "Scan"));
+        }
         JSONObject toggles = new JSONObject().put("mail", new JSONObject().put("enabled", true).put("version", 1));
         return new MpayUserApiStandIn.Answer(200, new JSONObject().put("entries", entries).put("toggles", toggles));
     }

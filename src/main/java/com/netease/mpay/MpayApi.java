@@ -1,6 +1,9 @@
 package com.netease.mpay;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 
 import com.netease.mpay.intent.ActionParams;
 import com.netease.mpay.intent.BaseIntentParams;
@@ -10,6 +13,7 @@ import com.netease.mpay.codescanner.QrScannerOptions;
 import com.netease.mpay.intent.CallbackPaymentSource;
 import com.netease.mpay.intent.QrCodeScanIntent;
 import com.netease.mpay.task.callback.TaskCallback;
+import com.netease.mpay.widget.WidgetUtils;
 
 /**
  * The SDK as the game uses it: one instance per game id and app channel. init hands the game's
@@ -189,6 +193,30 @@ public class MpayApi {
      */
     public void showUserDialog(AuthenticationCallback callback) {
         ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.UserCenterActivity, new CallbackIntent(params(), callback));
+    }
+
+    /**
+     * Hands the game's extension callback to the SDK: the user centre's scan entry asks the game to
+     * open its scanner (whose code goes to handleScannedCode; the entry names no api info or
+     * listener), and an account a user-centre page reports in deletion (1418) or deleted (1419) is
+     * reported with its uid.
+     */
+    public void setExtCallback(final CommonMpayExtCallback callback) {
+        LoginManager.getInstance().setExtCallback(callback);
+        WidgetUtils.registerReceiver2(activity, "KEY_EXT_QRCODE", "ACTION_OPEN_QRCODE_SCANNER", new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                callback.onOpenQRCodeScanner("", "");
+            }
+        });
+        WidgetUtils.registerReceiver2(activity, "KEY_EXT_DELETE", "ACTION_ACCOUNT_DELETE_STATUS_CHANGED", new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                WidgetUtils.AccountIntentInfo info = WidgetUtils.parseAccountIntent(intent);
+                callback.onDeleteAccountCallback(info.logoutUid, info.isDeleted
+                        ? CommonMpayExtCallback.ERR_CODE_ACCOUNT_HAS_BEEN_DELETED : CommonMpayExtCallback.ERR_CODE_ACCOUNT_IN_DELETION);
+            }
+        });
     }
 
     /**

@@ -17,10 +17,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.mpay.config.model.Account;
+import com.netease.mpay.config.model.CommonConfig;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.server.MpayUserCenterStandIn;
 import com.netease.mpay.storage.AccountStore;
+import com.netease.mpay.storage.CommonConfigStore;
+import com.netease.mpay.widget.webview.js.WebViewEx;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 /**
  * The user centre as the game opens it (MpayApi.showUserDialog), against the mpay server stand-in.
@@ -192,5 +197,58 @@ public class UserCenterTest extends MpayStandInCase {
         }
         assertEquals(View.VISIBLE, shell.findViewById(R.id.netease_mpay__user_center_loaded).getVisibility());
         assertEquals("Mailbox,Forum,Bind account,Help", String.join(",", titles(grid.getAdapter(), grid)));
+    }
+
+    /**
+     * The game's extension callback: the help page the user centre opens reports the account
+     * deleted (1419), which the game hears with its uid; the user centre's scan entry asks the
+     * game to open its scanner.
+     */
+    @Test
+    public void extCallbackHearsTheDeletedAccountAndTheScanEntry() throws Exception {
+        logIn("u3", 1, "t3");
+        MpayUserCenterStandIn.offerScan();
+        CommonConfigStore configs = new CommonConfigStore(game);
+        CommonConfig common = configs.getCommonConfig();
+        common.jsWhiteList.add("help.example");
+        configs.saveCommonConfig(common);
+        final String[] deleted = new String[1];
+        final Boolean[] scan = new Boolean[1];
+        new MpayApi(game, "g1", "login").setExtCallback(new CommonMpayExtCallback() {
+            @Override
+            public void onSaveClientLog(String log, String tag, Map<String, String> params) {
+            }
+
+            @Override
+            public void onOpenQRCodeScanner(String apiInfo, String onQrcodeScanResultListener) {
+                scan[0] = true;
+            }
+
+            @Override
+            public void onDeleteAccountCallback(String accountId, int resultCode) {
+                deleted[0] = accountId + " " + resultCode;
+            }
+        });
+
+        MpayUserCenterActivity shell = openUserCenter();
+        GridView grid = shell.findViewById(R.id.netease_mpay__entry_selector_options);
+        assertEquals("Mailbox,Forum,Top up,Bind account,Help,Scan", String.join(",", titles(grid.getAdapter(), grid)));
+        click(grid.getAdapter().getView(4, null, grid));
+        MpayActivity help = Robolectric.buildActivity(MpayActivity.class, started(shell, ActivityLauncher.ActivityType.WebLinksActivity).intent).setup().get();
+        WebViewEx web = help.findViewById(R.id.netease_mpay__login_web_links_view);
+        String url = loadedUrl(web);
+        assertEquals("https://help.example/account?user=u3", url);
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "{\"method\":\"onLogout\",\"arg1\":\"1419\"}", jsResult()));
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "{\"method\":\"closeWindow\"}", jsResult()));
+        waitFor(deleted);
+        assertEquals("u3 1419", deleted[0]);
+        assertTrue(shell.isFinishing());
+        assertNull(scan[0]);
+
+        shell = openUserCenter();
+        grid = shell.findViewById(R.id.netease_mpay__entry_selector_options);
+        click(grid.getAdapter().getView(5, null, grid));
+        waitFor(scan);
+        assertTrue(shell.isFinishing());
     }
 }
