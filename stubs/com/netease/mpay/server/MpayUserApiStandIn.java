@@ -1,4 +1,4 @@
-// Stand-in for the maker's mpay login/pay API server, its user calls (third-party (QQ, WeChat, Yixin, Douyin), Douyin cloud login and its SMS check, companion-app token logins, mailbox): answers on MpayServerStandIn's port from what each request carries.
+// Stand-in for the maker's mpay login/pay API server, its user calls (third-party (QQ, WeChat, Yixin, Douyin), Douyin cloud login, its service-rule and SMS checks, companion-app token logins, mailbox): answers on MpayServerStandIn's port from what each request carries.
 package com.netease.mpay.server;
 
 import org.json.JSONArray;
@@ -9,8 +9,10 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -20,8 +22,10 @@ import java.util.UUID;
  * host gave; a URS pre-auth token logs in the account the companion app confirmed it for), a call
  * missing what it needs answers 400 with a reason. A host token a test has checked by SMS answers
  * the Douyin cloud login with code 1372, a fresh ticket and the number; send_sms sends a random
- * code for that ticket, and auth_with_sms logs the token's user in once the ticket comes with the
- * sent code. null for a path that is not one of these.
+ * code for that ticket (or refuses with a test's reason for its number), and auth_with_sms logs
+ * the token's user in once the ticket comes with the sent code. A host token whose rules a test
+ * asks for answers a device's first cloud login with code 1371 and the tip; the device has then
+ * been shown them, and its next login goes through. null for a path that is not one of these.
  */
 public class MpayUserApiStandIn {
     /** Pre-auth tokens given out, with the e-mail each was confirmed for ("" until then). */
@@ -30,6 +34,12 @@ public class MpayUserApiStandIn {
     private static final Map<String, String> smsCheckedTokens = new HashMap<>();
     /** Tickets of cloud logins waiting for the SMS check: the host token, the number and the code sent (null until sent). */
     private static final Map<String, String[]> cloudTickets = new HashMap<>();
+    /** Cloud-play host tokens whose login asks the service rule first, with its tip. */
+    private static final Map<String, String> ruleTokens = new HashMap<>();
+    /** The host tokens and devices ("token device") the rule was asked of. */
+    private static final Set<String> ruleAsked = new HashSet<>();
+    /** Numbers the server sends no cloud login code to, with its reason. */
+    private static final Map<String, String> refusedSmsNumbers = new HashMap<>();
 
     /** An answer: the HTTP status and its JSON body. */
     public static class Answer {
@@ -57,7 +67,8 @@ public class MpayUserApiStandIn {
             return codeLogin(21, "douyin", form.get("code"));
         }
         if ("POST".equals(method) && "/api/users/login/tiktok_cloud/auth".equals(path)) {
-            Answer check = cloudSmsCheck(form.get("access_token"));
+            Answer check = cloudRuleCheck(form.get("access_token"), form.get("device_id"));
+            check = check != null ? check : cloudSmsCheck(form.get("access_token"));
             return check != null ? check : codeLogin(26, "tiktok_cloud", form.get("access_token"));
         }
         if ("POST".equals(method) && "/api/users/login/tiktok_cloud/send_sms".equals(path)) {
@@ -105,6 +116,20 @@ public class MpayUserApiStandIn {
         smsCheckedTokens.put(accessToken, mobile);
     }
 
+    /** A test's own call: the Douyin cloud login of the host's access token asks each device to agree to the service rule first, with the tip. */
+    public static synchronized void askCloudRule(String accessToken, String tip) {
+        ruleTokens.put(accessToken, tip);
+    }
+
+    /** A test's own call: cloud login codes to the number are refused with the reason (null: sent again). */
+    public static synchronized void refuseCloudSms(String mobile, String reason) {
+        if (reason == null) {
+            refusedSmsNumbers.remove(mobile);
+        } else {
+            refusedSmsNumbers.put(mobile, reason);
+        }
+    }
+
     /** The code sent for a waiting cloud login's SMS check to the number (the last one sent for its ticket), or null. */
     public static synchronized String sentCloudCode(String mobile) {
         for (String[] waiting : cloudTickets.values()) {
@@ -121,6 +146,18 @@ public class MpayUserApiStandIn {
         }
         smsCheckedTokens.clear();
         cloudTickets.clear();
+        ruleTokens.clear();
+        ruleAsked.clear();
+        refusedSmsNumbers.clear();
+    }
+
+    /** A rule-checked token's first login from a device: code 1371 with the tip; null once the device was asked, or for another token. */
+    private static synchronized Answer cloudRuleCheck(String accessToken, String deviceId) throws JSONException {
+        String tip = isEmpty(accessToken) ? null : ruleTokens.get(accessToken);
+        if (tip == null || !ruleAsked.add(accessToken + " " + deviceId)) {
+            return null;
+        }
+        return new Answer(400, new JSONObject().put("code", 1371).put("reason", tip));
     }
 
     /** A checked token's login waits for the SMS check: code 1372 with a fresh ticket and the number; null for another token. */
@@ -140,6 +177,9 @@ public class MpayUserApiStandIn {
         String[] waiting = isEmpty(ticket) ? null : cloudTickets.get(ticket);
         if (waiting == null) {
             return refuse(400, "login ticket expired");
+        }
+        if (refusedSmsNumbers.containsKey(waiting[1])) {
+            return refuse(400, refusedSmsNumbers.get(waiting[1]));
         }
         waiting[2] = String.format("%06d", new Random().nextInt(1000000));
         return new Answer(200, new JSONObject());

@@ -45,7 +45,14 @@ class ViewListener implements LoginView.LoginCallback {
 
     @Override
     public void onChannelClick(int errorCode) {
-        presenter.handleErrorCode(errorCode);
+        // The Douyin cloud channel (26) is a page of this login view, as for a stored account of
+        // it; the others start through LoginManager.
+        if (errorCode == 26) {
+            SdkContext.getInstance().saveLoginData(26, false);
+            presenter.loginView.showDouyinCloud();
+        } else {
+            presenter.handleErrorCode(errorCode);
+        }
     }
 
     @Override

@@ -474,6 +474,19 @@ public class LoginPageTest extends MpayStandInCase {
         return screen;
     }
 
+    /** The channel list's Douyin cloud entry (channel 26), the rules agreed, opens the channel's cloud page. */
+    @Test
+    public void douyinCloudEntryOfTheChannelListOpensItsPage() throws Exception {
+        MPayBridge.getInstance().registerCloudGame(CloudHost.class.getName());
+        MpayServerStandIn.addLoginChannel(26, "Douyin cloud");
+        MpayLoginActivity screen = openLoginPage();
+        View entry = screen.findViewById(R.id.netease_mpay__login_with_none_user).findViewById(R.id.netease_mpay__login_other_channel_third);
+        assertEquals("Douyin cloud", ((TextView) entry.findViewById(R.id.netease_mpay__login_type_name)).getText().toString());
+        click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        click(entry.findViewById(R.id.netease_mpay__login_type_icon));
+        assertEquals(View.VISIBLE, shown(screen, R.id.netease_mpay__login_douyin_cloud_login).getVisibility());
+    }
+
     /**
      * Douyin cloud login (channel 26): once the rules are agreed, the page's login logs the player
      * in with the access token the cloud-play host hands.
@@ -505,6 +518,87 @@ public class LoginPageTest extends MpayStandInCase {
         assertTrue(loggedIn.isEmpty());
     }
 
+    /** A Douyin cloud login the server asks its rules for (code 1371): the page's login, the rules ticked, brings the rule dialog. */
+    private Dialog cloudRuleDialog() throws Exception {
+        MpayUserApiStandIn.askCloudRule("cloud-token-7", "agree to the rules of g1");
+        MpayLoginActivity screen = openDouyinCloudPage();
+        click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        click(screen.findViewById(R.id.netease_mpay__login_douyin_cloud_login).findViewById(R.id.netease_mpay__login_login));
+        return alertDialog();
+    }
+
+    private static int cloudRequests(String call) {
+        return Collections.frequency(MpayServerStandIn.requests(), "POST /api/users/login/tiktok_cloud/" + call);
+    }
+
+    /** The server's rules refused: the dialog goes and no login is sent again. */
+    @Test
+    public void douyinCloudLoginTheRulesRefusedSendsNothingMore() throws Exception {
+        Dialog rules = cloudRuleDialog();
+        assertEquals(1, cloudRequests("auth"));
+        click(rules.findViewById(R.id.netease_mpay__alert_negative));
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        assertFalse(rules.isShowing());
+        assertEquals(1, cloudRequests("auth"));
+        assertTrue(loggedIn.isEmpty());
+    }
+
+    /** The server's rules agreed: the login is sent again and logs the host token's player in. */
+    @Test
+    public void douyinCloudLoginTheRulesAgreedLogsIn() throws Exception {
+        click(cloudRuleDialog().findViewById(R.id.netease_mpay__alert_positive));
+        waitForLogin();
+        assertEquals(2, cloudRequests("auth"));
+        assertTrue(loggedIn.get(0).uid.startsWith("tiktok_cloud-"));
+    }
+
+    /** The Douyin cloud login, the rules agreed, that the server checks by SMS to 13700000007: the SMS verify page it opens. */
+    private View openCloudSmsCheck() throws Exception {
+        MpayUserApiStandIn.checkCloudLoginBySms("cloud-token-7", "13700000007");
+        MpayLoginActivity screen = openDouyinCloudPage();
+        click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        click(screen.findViewById(R.id.netease_mpay__login_douyin_cloud_login).findViewById(R.id.netease_mpay__login_login));
+        View verify = shown(screen, R.id.netease_mpay__mobile2_sms_login);
+        assertEquals(View.VISIBLE, verify.getVisibility());
+        return verify;
+    }
+
+    private static void awaitVisibility(View view, int visibility) throws InterruptedException {
+        for (int i = 0; i < 500 && view.getVisibility() != visibility; i++) {
+            idle();
+        }
+        assertEquals(visibility, view.getVisibility());
+    }
+
+    /** The server refuses to send the check's code: none is sent, the countdown stops and the send-again button shows. */
+    @Test
+    public void douyinCloudSmsCheckARefusedSendOffersSendAgain() throws Exception {
+        MpayUserApiStandIn.refuseCloudSms("13700000007", "too many codes today");
+        View verify = openCloudSmsCheck();
+        awaitVisibility(verify.findViewById(R.id.netease_mpay__countdown), View.GONE);
+        assertEquals(View.VISIBLE, verify.findViewById(R.id.netease_mpay__send_again).getVisibility());
+        assertEquals(1, cloudRequests("send_sms"));
+        assertNull(MpayUserApiStandIn.sentCloudCode("13700000007"));
+    }
+
+    /** The send-again button shows once the code's countdown of 60 s ends, and sends a second code. */
+    @Test
+    public void douyinCloudSmsCheckSendsAgainAfterTheCountdown() throws Exception {
+        View verify = openCloudSmsCheck();
+        View again = verify.findViewById(R.id.netease_mpay__send_again);
+        awaitVisibility(again, View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
+        assertEquals(View.GONE, again.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, again.getVisibility());
+        click(again);
+        awaitVisibility(again, View.GONE);
+        assertEquals(2, cloudRequests("send_sms"));
+        assertEquals(View.VISIBLE, verify.findViewById(R.id.netease_mpay__countdown).getVisibility());
+    }
+
     /**
      * A Douyin cloud login the server checks by SMS (code 1372): the SMS verify page opens for the
      * number the server names and the code is sent with the check's ticket; a wrong code shows the
@@ -512,12 +606,7 @@ public class LoginPageTest extends MpayStandInCase {
      */
     @Test
     public void douyinCloudLoginTheServerChecksBySmsLogsInWithTheSentCode() throws Exception {
-        MpayUserApiStandIn.checkCloudLoginBySms("cloud-token-7", "13700000007");
-        MpayLoginActivity screen = openDouyinCloudPage();
-        click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
-        click(screen.findViewById(R.id.netease_mpay__login_douyin_cloud_login).findViewById(R.id.netease_mpay__login_login));
-        View verify = shown(screen, R.id.netease_mpay__mobile2_sms_login);
-        assertEquals(View.VISIBLE, verify.getVisibility());
+        View verify = openCloudSmsCheck();
         assertTrue(((TextView) verify.findViewById(R.id.netease_mpay__sms_send_info)).getText().toString().endsWith("13700000007"));
         String code = null;
         for (int i = 0; i < 500 && code == null; i++) {
