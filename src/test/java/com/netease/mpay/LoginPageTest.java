@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -137,6 +138,45 @@ public class LoginPageTest extends MpayStandInCase {
         others.add(channelName(page, R.id.netease_mpay__login_other_channel_third));
         Collections.sort(others);
         assertEquals("[Apple, Guest, Mobile2, OAuth]", others.toString());
+    }
+
+    /** The game config's entry_mode 1: the same channels leave one slot fewer, the third being "more". */
+    @Test
+    public void entryModeOneLeavesOneChannelFewerBesideMore() throws Exception {
+        MpayServerStandIn.setGameConfig("entry_mode", 1);
+        MpayServerStandIn.addLoginChannel(22, "Apple");
+        MpayServerStandIn.addLoginChannel(25, "OAuth");
+        MpayServerStandIn.addLoginChannel(14, "Mobile2");
+        MpayLoginActivity screen = openLoginPage();
+        View page = screen.findViewById(R.id.netease_mpay__login_with_none_user);
+        assertEquals("URS", channelName(page, R.id.netease_mpay__login_other_channel_first));
+        assertEquals(PluginHelper.getString(screen, R.string.netease_mpay__login_channel_more), channelName(page, R.id.netease_mpay__login_other_channel_third));
+        assertNull(page.findViewById(R.id.netease_mpay__login_other_channel_fourth_more));
+    }
+
+    /** The game config's available_modes 2 and a channel list of the guest alone: the page logs the guest in at once. */
+    @Test
+    public void modeTwoLogsInAtOnceByTheOnlyRestrictedChannel() throws Exception {
+        MpayServerStandIn.setGameConfig("available_modes", 2);
+        MpayServerStandIn.setOnlyLoginChannel(2);
+        openLoginPage();
+        waitForLogin();
+        assertTrue(loggedIn.get(0).uid.startsWith("guest-"));
+    }
+
+    /**
+     * The game config's forced_mumu_platform, with the login channels switched on: a login whose
+     * answer names no login channel is stored with the MuMu platform.
+     */
+    @Test
+    public void forcedMuMuPlatformReachesTheStoredAccount() throws Exception {
+        MpayServerStandIn.setGameConfig("forced_mumu_platform", true);
+        MpayServerStandIn.setLoginSwitches(1);
+        MpayLoginActivity screen = openLoginPage();
+        click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        click(screen.findViewById(R.id.netease_mpay__login_other_channel_second).findViewById(R.id.netease_mpay__login_type_icon));
+        waitForLogin();
+        assertEquals(ServerConfig.ForcedPlatform.MUMU, new AccountStore(game, "g1").accounts().findAccount(loggedIn.get(0).uid).platform);
     }
 
     /**
@@ -504,6 +544,23 @@ public class LoginPageTest extends MpayStandInCase {
         assertEquals("cloud-token-7", MpayServerStandIn.lastParams("/api/users/login/tiktok_cloud/auth").get("access_token"));
         assertTrue(loggedIn.get(0).uid.startsWith("tiktok_cloud-"));
         assertEquals(26, new AccountStore(game, "g1").accounts().findAccount(loggedIn.get(0).uid).loginType);
+    }
+
+    /** The game config's show_phone_logo: the welcome toast greets the player by his nickname (without it, with no account name, none shows). */
+    @Test
+    public void welcomeToastWithThePhoneLogoGreetsByNickname() throws Exception {
+        MpayServerStandIn.setGameConfig("show_phone_logo", true);
+        MpayLoginActivity screen = openDouyinCloudPage();
+        click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
+        click(screen.findViewById(R.id.netease_mpay__login_douyin_cloud_login).findViewById(R.id.netease_mpay__login_login));
+        waitForLogin();
+        TextView welcome = null;
+        for (int i = 0; i < 100 && welcome == null; i++) {
+            idle();
+            welcome = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView().findViewById(R.id.netease_mpay__login_message);
+        }
+        assertNotNull("no welcome toast", welcome);
+        assertTrue(welcome.getText().toString().startsWith("tiktok_cloud user "));
     }
 
     /** A Douyin cloud login the host refuses: its reason shows and nothing reaches the server. */

@@ -70,6 +70,23 @@ public class MpayBaseTest extends MpayStandInCase {
     }
 
     /**
+     * The game config's account_expiry: the next sync stamps the stored accounts of privileged
+     * login types (WeChat here) with the config's time, and not the others.
+     */
+    @Test
+    public void accountExpiryStampsThePrivilegedAccountsAtTheNextSync() throws Exception {
+        MpayServerStandIn.setGameConfig("account_expiry", true);
+        initAndSync(game);
+        saveAccount("wx-1", "weixin player", "t9", 9);
+        saveAccount("u1", "u1@example.com", "t1", 1);
+        LoginCache.getInstance(game).clearInstance();
+        initAndSync(game);
+        AccountStore store = new AccountStore(game, "g1");
+        assertTrue(store.accountConfigStore().getConfig("wx-1").configTime > System.currentTimeMillis());
+        assertEquals(0, store.accountConfigStore().getConfig("u1").configTime);
+    }
+
+    /**
      * Event reporting: the game config's setting starts it after the sync, and a request the SDK
      * sends then reaches the reporting agent of the channel bootstrap_config names (the config is
      * that plain channel name, which the tracker hands the agent); with the setting off it does not.

@@ -80,6 +80,11 @@ public class LoginConfig extends BaseRecord {
         bootstrapEnabled = response.bootstrapEnabled;
         bootstrapConfig = response.bootstrapConfig;
         closeOnSwitch = response.closeOnSwitch;
+        entryMode = response.entryMode;
+        accountExpiryEnabled = response.accountExpiry;
+        forcedMuMuPlatform = response.forcedMuMuPlatform;
+        showPhoneLogo = response.showPhoneLogo;
+        availableModes = response.availableModes;
     }
 
     @Override

@@ -63,6 +63,11 @@ public class GameConfigRequest extends BaseRequest {
         response.bootstrapEnabled = root.optBoolean("bootstrap_enabled");
         response.bootstrapConfig = root.optString("bootstrap_config", null);
         response.closeOnSwitch = root.optBoolean("close_on_switch");
+        response.entryMode = root.optInt("entry_mode");
+        response.accountExpiry = root.optBoolean("account_expiry");
+        response.forcedMuMuPlatform = root.optBoolean("forced_mumu_platform");
+        response.showPhoneLogo = root.optBoolean("show_phone_logo");
+        response.availableModes = root.optInt("available_modes");
         return response;
     }
 }

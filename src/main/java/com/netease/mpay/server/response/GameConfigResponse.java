@@ -113,6 +113,16 @@ public class GameConfigResponse extends BaseResponse {
     public String bootstrapConfig;
     /** A switch of account only logs the account out and closes, without a login page. */
     public boolean closeOnSwitch;
+    /** The login page's entry mode: 1 keeps one channel fewer beside its "more" entry. */
+    public int entryMode;
+    /** A sync stamps the stored accounts of privileged login types with the config's time. */
+    public boolean accountExpiry;
+    /** Logins whose channel the server doesn't name get the MuMu platform. */
+    public boolean forcedMuMuPlatform;
+    /** The welcome toast shows the account's name and avatar. */
+    public boolean showPhoneLogo;
+    /** The login modes: with 2 the login page logs in at once through its one restricted channel. */
+    public int availableModes;
 
     /**
      * A single key and value pair from the config; either one may be null.
