@@ -1,4 +1,4 @@
-// Stand-in for the maker's mpay login API server, its real-name calls (an account's name and ID number verified, then confirmed; tickets for the real-name SDK's steps): answers on MpayServerStandIn's port from what each request carries.
+// Stand-in for the maker's mpay login API server, its real-name calls (an account's name and ID number verified, then confirmed; a real name on record confirmed; tickets for the real-name SDK's steps): answers on MpayServerStandIn's port from what each request carries.
 package com.netease.mpay.server;
 
 import org.json.JSONArray;
@@ -23,7 +23,9 @@ import java.util.UUID;
  * to the game's Alipay app (app_id) for a person, once, and gives the user a verify ticket for that
  * person's identity (masked in the answer); update_by_token with that verify_ticket confirms it.
  * A user whose real name a test rolled back is refused the ticket (1391) until a real name is
- * confirmed for the user again.
+ * confirmed for the user again. A real name a test put on record for a user, not confirmed by the
+ * user, goes (masked) with each login answer of the user until confirm_realname confirms it;
+ * status tells whether the user has a real name and whether it is confirmed.
  * null for a path that is not one of these.
  */
 public class MpayRealnameApiStandIn {
@@ -42,6 +44,8 @@ public class MpayRealnameApiStandIn {
     private static final Map<String, String[]> alipayTickets = new HashMap<>();
     /** Users whose real name the server rolled back, not confirmed again since. */
     private static final Set<String> rolledBack = new HashSet<>();
+    /** Real names on record for users (name, ID number) that the users have not confirmed. */
+    private static final Map<String, String[]> onRecord = new HashMap<>();
 
     /**
      * A test's own call, playing Alipay: the person (name, ID number) signed in to Alipay authorizes
@@ -62,6 +66,23 @@ public class MpayRealnameApiStandIn {
     public static synchronized void rollBack(String uid) {
         confirmed.remove(uid);
         rolledBack.add(uid);
+    }
+
+    /** A test's own call: the server holds this real name for the user (given elsewhere), not confirmed by the user. */
+    public static synchronized void putOnRecord(String uid, String name, String idNum) {
+        onRecord.put(uid, new String[]{name, idNum});
+    }
+
+    /** Adds to a login answer's user the real name on record for it, masked, and the page to set another. */
+    static synchronized void addOnRecord(JSONObject user) throws JSONException {
+        String[] person = onRecord.get(user.optString("id"));
+        if (person != null) {
+            String name = "*" + person[0].substring(1);
+            String id = person[1].substring(0, 3) + "***********" + person[1].substring(14);
+            user.put("realname", new JSONObject().put("name", name).put("id_card", id)
+                    .put("message", "Real name on record: " + name + ", " + id + ". Confirm it or set another.")
+                    .put("url", MpayServerStandIn.URL + "/mpay/web/realname_reset"));
+        }
     }
 
     /** A test's own call: confirming this ID number needs a face check first. */
@@ -88,6 +109,7 @@ public class MpayRealnameApiStandIn {
         alipayCodes.clear();
         alipayTickets.clear();
         rolledBack.clear();
+        onRecord.clear();
     }
 
     static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
@@ -95,12 +117,28 @@ public class MpayRealnameApiStandIn {
         boolean face = "/api/users/realname/get_face_token".equals(path);
         boolean ticket = "/api/user/realname/ticket".equals(path);
         boolean alipay = "/api/users/realname/verify_by_alipay".equals(path);
-        if (!"POST".equals(method) || !verify && !face && !ticket && !alipay && !"/api/users/realname/update_by_token".equals(path)) {
+        boolean confirm = "/api/users/realname/confirm_realname".equals(path);
+        boolean status = "GET".equals(method) && "/api/users/realname/status".equals(path);
+        if (!status && (!"POST".equals(method) || !verify && !face && !ticket && !alipay && !confirm
+                && !"/api/users/realname/update_by_token".equals(path))) {
             return null;
         }
         String uid = form.get("user_id");
         if (MpayUserApiStandIn.isEmpty(uid) || MpayUserApiStandIn.isEmpty(form.get("token"))) {
             return MpayUserApiStandIn.refuse(401, "no user or token");
+        }
+        if (status) {
+            return new MpayUserApiStandIn.Answer(200, new JSONObject().put("realname_set", confirmed.containsKey(uid) || onRecord.containsKey(uid))
+                    .put("confirmed", confirmed.containsKey(uid)));
+        }
+        if (confirm) {
+            String[] person = onRecord.remove(uid);
+            if (person == null) {
+                return refuse("realname", "no real name on record to confirm");
+            }
+            confirmed.put(uid, person[0]);
+            rolledBack.remove(uid);
+            return new MpayUserApiStandIn.Answer(200, new JSONObject());
         }
         if (ticket && rolledBack.contains(uid)) {
             return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1391).put("reason", "the real name was rolled back; set it again"));

@@ -13,8 +13,10 @@ import android.widget.TextView;
 
 import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
+import com.netease.mpay.server.MpayRealnameApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
+import com.netease.mpay.widget.webview.js.WebViewEx;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +121,73 @@ public class LoginJobsTest extends MpayStandInCase {
         assertEquals(game.getString(R.string.netease_mpay__login_guest_account_has_been_deleted_tips),
                 ((TextView) alertDialog().findViewById(R.id.netease_mpay__alert_message)).getText().toString());
         assertNull(loggedIn[0]);
+    }
+
+    /** The guest logs in once; then the server holds a real name on record for it, unconfirmed, and the guest logs in again (its uid). */
+    private String guestWithRealnameOnRecord() throws Exception {
+        startChannel(2);
+        waitFor(loggedIn);
+        String uid = loggedIn[0].uid;
+        loggedIn[0] = null;
+        MpayRealnameApiStandIn.putOnRecord(uid, "Zhang San", "110105199003071239");
+        startChannel(2);
+        return uid;
+    }
+
+    /**
+     * A login whose user has a real name on record asks to confirm it first: confirming before
+     * agreeing to the rules is refused with a hint; agreed, the server confirms it and the login
+     * reaches the game.
+     */
+    @Test
+    public void realnameOnRecordIsConfirmedBeforeTheLoginReachesTheGame() throws Exception {
+        String uid = guestWithRealnameOnRecord();
+        Dialog dialog = alertDialog();
+        assertEquals("Real name on record: *hang San, 110***********1239. Confirm it or set another.",
+                ((TextView) dialog.findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        click(dialog.findViewById(R.id.netease_mpay__alert_positive));
+        assertEquals(game.getString(R.string.netease_mpay__mobile_login_means_agree_hint), nextAlert());
+        assertTrue(dialog.isShowing());
+        assertNull(MpayRealnameApiStandIn.confirmedName(uid));
+
+        click(dialog.findViewById(R.id.netease_mpay__rule_unselected));
+        click(dialog.findViewById(R.id.netease_mpay__alert_positive));
+        waitFor(loggedIn);
+        assertFalse(dialog.isShowing());
+        assertEquals(uid, loggedIn[0].uid);
+        assertEquals("Zhang San", MpayRealnameApiStandIn.confirmedName(uid));
+    }
+
+    /**
+     * Setting the real name on record again opens the server's page for it (its module); the page
+     * opening asks the server, which has it unconfirmed, so the dialog waits; the login the page
+     * hands back reaches the game.
+     */
+    @Test
+    public void resettingTheRealnameOnRecordOpensTheServersPageWhoseLoginReachesTheGame() throws Exception {
+        whiteListServer(game);
+        String uid = guestWithRealnameOnRecord();
+        Dialog dialog = alertDialog();
+        click(dialog.findViewById(R.id.netease_mpay__alert_negative));
+        MpayActivity shell = Robolectric.buildActivity(MpayActivity.class, nextStarted(game)).setup().get();
+        WebViewEx page = shell.findViewById(R.id.netease_mpay__login_web_links_view);
+        String url = loadedUrl(page);
+        assertTrue(url, url.startsWith(ServerUrls.getServerUrl() + "/web/online_module?game_id=g1"));
+        assertEquals(MpayServerStandIn.URL + "/mpay/web/realname_reset", android.net.Uri.parse(url).getQueryParameter("module"));
+        for (int i = 0; i < 500 && !MpayServerStandIn.requests().contains("GET /api/users/realname/status"); i++) {
+            idle();
+        }
+        assertEquals(uid, MpayServerStandIn.lastParams("/api/users/realname/status").get("user_id"));
+        idle();
+        assertNull(loggedIn[0]);
+        assertTrue(dialog.isShowing());
+
+        shadowOf(page).getWebChromeClient().onJsAlert(page, url, "{\"method\":\"onVerify\",\"arg1\":"
+                + "\"{\\\"user\\\":{\\\"id\\\":\\\"" + uid + "\\\",\\\"token\\\":\\\"t-new\\\",\\\"login_type\\\":2}}\"}", jsResult());
+        waitFor(loggedIn);
+        assertEquals("t-new", loggedIn[0].token);
+        assertFalse(dialog.isShowing());
+        assertTrue(shell.isFinishing());
     }
 
     /** Mobile SMS login: the code the server sent is asked for; a wrong one is refused, the sent one logs the number in. */
