@@ -18,7 +18,9 @@ import java.util.regex.Pattern;
  * types offered: 1 by a sign page (url), 2 by a code to scan (qrcode). A user has no contract
  * unless a test's own call signs one; signing started here stays pending until then, and signing
  * one applied for with an order (apply_and_pay) pays that order. An order is paid by contract
- * only for a user holding one (MpayServerStandIn then has it paid). A call
+ * only for a user holding one (MpayServerStandIn then has it paid); a one-step (Alipay) pay of an
+ * order is paid by the user's Alipay contract, and without one the order stays unpaid with the
+ * answer that another channel is needed (need_repay). A call
  * without a known session is refused as a login that expired. null for any other path.
  */
 public class MpaySignApiStandIn {
@@ -62,7 +64,8 @@ public class MpaySignApiStandIn {
 
     static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
         Matcher signPay = Pattern.compile("^/games/[^/]+/orders/([^/.]+)/payments/signpay$").matcher(path);
-        if (!path.startsWith("/api/contract/") && !"/api/qrcode/contract/query".equals(path) && !signPay.matches()) {
+        Matcher oneStep = Pattern.compile("^/api/payments/one_step_payment/games/[^/]+/orders/([^/.]+)/pay$").matcher(path);
+        if (!path.startsWith("/api/contract/") && !"/api/qrcode/contract/query".equals(path) && !signPay.matches() && !oneStep.matches()) {
             return null;
         }
         String uid = sessions.get(form.get("token"));
@@ -70,6 +73,15 @@ public class MpaySignApiStandIn {
             return MpayUserApiStandIn.refuse(401, "login expired");
         }
         List<Integer> signed = signed(uid);
+        if (oneStep.matches()) {
+            boolean paid = "alipay".equals(form.get("pay_method")) && signed.contains(1);
+            if (paid) {
+                MpayServerStandIn.markPaid(oneStep.group(1));
+            }
+            return new MpayUserApiStandIn.Answer(200, new JSONObject().put("order", new JSONObject().put("id", oneStep.group(1))
+                    .put("status", paid ? 4 : 0).put("need_repay", paid ? 0 : 1)
+                    .put("reason", paid ? "paid" : "no Alipay password-free contract; pay by another channel")));
+        }
         if (signPay.matches()) {
             if (signed.isEmpty()) {
                 return MpayUserApiStandIn.refuse(400, "no password-free contract");

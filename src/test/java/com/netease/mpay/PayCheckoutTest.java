@@ -15,6 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.server.MpaySignApiStandIn;
 import com.netease.mpay.storage.AccountStore;
 
 import org.junit.Before;
@@ -287,7 +288,7 @@ public class PayCheckoutTest extends MpayStandInCase {
     public void alipayOneStepOrderOpensOnTheOneStepDialogWhoseOtherButtonShowsTheChannels() throws Exception {
         MpayServerStandIn.offer("o14", "alipay", "Alipay");
         MpayServerStandIn.setOrderInit("o14", "alipay_one_step", true);
-        final FragmentActivity shell = openOnDialog("o14", R.id.netease_mpay__one_step_pay);
+        final FragmentActivity shell = openOnDialog("o14", R.id.netease_mpay__one_step_pay, new int[1]);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         List<String> shown = texts(dialog.getWindow().getDecorView(), new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("product of o14") && shown.contains("Alipay"));
@@ -306,7 +307,7 @@ public class PayCheckoutTest extends MpayStandInCase {
     public void alipayGuideOrderOpensOnTheGuideWhosePayButtonOpensAlipay() throws Exception {
         MpayServerStandIn.offer("o15", "alipay", "Alipay");
         MpayServerStandIn.setOrderInit("o15", "guide_pay_method", "alipay");
-        FragmentActivity shell = openOnDialog("o15", R.id.netease_mpay__alipay_pay);
+        FragmentActivity shell = openOnDialog("o15", R.id.netease_mpay__alipay_pay, new int[1]);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         List<String> shown = texts(dialog.getWindow().getDecorView(), new ArrayList<String>());
         assertTrue(shown.toString(), shown.contains("product of o15") && shown.contains("Alipay") && shown.contains("someone@example.com"));
@@ -314,6 +315,61 @@ public class PayCheckoutTest extends MpayStandInCase {
         FragmentActivity resultShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(shell).getNextStartedActivity()).setup().get();
         FragmentActivity page = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(resultShell).getNextStartedActivity()).setup().get();
         assertTrue(controller(page) instanceof AlipayActivity);
+    }
+
+    /** The one-step dialog's pay: the server pays the order by the player's Alipay password-free contract, and the paid result reaches the game. */
+    @Test
+    public void alipayOneStepPayIsPaidByThePlayersContractAndReachesTheGame() throws Exception {
+        MpayServerStandIn.offer("o16", "alipay", "Alipay");
+        MpayServerStandIn.setOrderInit("o16", "alipay_one_step", true);
+        MpaySignApiStandIn.addUser("u1", "t1");
+        MpaySignApiStandIn.sign("u1", 1);
+        final int[] result = {-1};
+        final FragmentActivity shell = openOnDialog("o16", R.id.netease_mpay__one_step_pay, result);
+        clickNow(ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__one_step_pay));
+        waitUntil("result screen", () -> shadowOf(shell).peekNextStartedActivity() != null);
+        Map<String, String> sent = MpayServerStandIn.lastParams("/api/payments/one_step_payment/games/g1/orders/o16/pay");
+        assertEquals("alipay", sent.get("pay_method"));
+        assertEquals(new AccountStore(game, "g1").getLoginStore().getDeviceInfo().deviceId, sent.get("device_id"));
+        returnToGame(shell);
+        assertEquals(0, result[0]);
+    }
+
+    /** The second checkout (use_v2_pages) opens an alipay_one_step order on its one-step dialog; its pay, the player holding no Alipay contract, tells the server's reason and shows the channels. */
+    @Test
+    public void secondCheckoutOneStepPayWithoutAContractShowsTheChannels() throws Exception {
+        MpayServerStandIn.setGameConfig("use_v2_pages", true);
+        initAndSync(game);
+        MpayServerStandIn.offer("o17", "alipay", "Alipay");
+        MpayServerStandIn.setOrderInit("o17", "alipay_one_step", true);
+        MpaySignApiStandIn.addUser("u1", "t1");
+        final FragmentActivity shell = openOnDialog("o17", R.id.netease_mpay__one_step_pay, new int[1]);
+        assertTrue(controller(shell) instanceof CheckStandController);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> shown = texts(dialog.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("product of o17") && shown.contains("Alipay"));
+        clickNow(dialog.findViewById(R.id.netease_mpay__one_step_pay));
+        assertEquals("no Alipay password-free contract; pay by another channel", nextAlert());
+        assertTrue(!dialog.isShowing());
+        waitUntil("channels", () -> shell.findViewById(R.id.netease_mpay__main_channel_list) != null
+                && ((RecyclerView) shell.findViewById(R.id.netease_mpay__main_channel_list)).getAdapter() != null);
+        assertTrue(shadowOf(shell).peekNextStartedActivity() == null);
+    }
+
+    /** The order's guide_pay_method epay: the checkout opens on the wallet's guide; its pay button opens the wallet's cashier on the server's wallet order. */
+    @Test
+    public void epayGuideOrderOpensOnTheGuideWhosePayButtonOpensTheWalletsCashier() throws Exception {
+        storeDevice(true);
+        MpayServerStandIn.offer("o18", "epay", "Wallet");
+        MpayServerStandIn.setOrderInit("o18", "guide_pay_method", "epay");
+        final FragmentActivity shell = openOnDialog("o18", R.id.netease_mpay__alipay_pay, new int[1]);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        List<String> shown = texts(dialog.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("product of o18") && shown.contains("Wallet"));
+        clickNow(dialog.findViewById(R.id.netease_mpay__alipay_pay));
+        waitUntil("cashier", () -> shadowOf(shell).peekNextStartedActivity() != null);
+        assertEquals(com.netease.epay.sdk.pay.ui.PayingActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("epay-o18", com.netease.epay.sdk.base.core.BaseData.getBus().orderId);
     }
 
     /** E-card top-up: the amount page's e-card entry opens the card form, which goes to the top-up's e-card payment. */
@@ -496,11 +552,16 @@ public class PayCheckoutTest extends MpayStandInCase {
         return shell;
     }
 
-    /** The game pays the order; the checkout opens on a dialog with the view of this id. */
-    private FragmentActivity openOnDialog(String orderId, final int id) throws Exception {
+    /** The game pays the order (its result code goes to result[0]); the checkout opens on a dialog with the view of this id. */
+    private FragmentActivity openOnDialog(String orderId, final int id, final int[] result) throws Exception {
         MpayApi api = new MpayApi(game, "g1", "login");
         api.init(new MpayConfig(MpayServerStandIn.URL));
-        api.pay("u1", orderId, null, false, null);
+        api.pay("u1", orderId, null, false, new PaymentCallback() {
+            @Override
+            public void onFinish(int code, PaymentResult paymentResult) {
+                result[0] = code;
+            }
+        });
         FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id) != null);

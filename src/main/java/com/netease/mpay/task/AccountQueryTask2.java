@@ -10,8 +10,8 @@ import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
 
 /**
- * Sends another user id, a token and a phone number alongside the current user id, and returns the
- * status reply.
+ * Pays an order in one step: sends the device's id with the three values given (the caller's
+ * account token, order id and channel, in that order), and returns the order's status reply.
  */
 public class AccountQueryTask2 extends Request2 {
 
@@ -28,10 +28,9 @@ public class AccountQueryTask2 extends Request2 {
     }
 
     protected StatusResponse queryStatus(TaskContext iContext2) throws ServerError {
-        // The current user id is distinct from the userId field; both go into the request.
-        String currentUserId = iContext2.getAccount().uid;
+        String deviceId = iContext2.getDevice().deviceId;
         UrlBuilder builder = new UrlBuilder(context, appId, key);
-        StatusResponse response = (StatusResponse) builder.request(new OneStepPaymentRequest2(appId, currentUserId, this.userId, token, phone));
+        StatusResponse response = (StatusResponse) builder.request(new OneStepPaymentRequest2(appId, deviceId, this.userId, token, phone));
         return response;
     }
 
