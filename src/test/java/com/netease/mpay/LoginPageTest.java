@@ -88,6 +88,16 @@ public class LoginPageTest extends MpayStandInCase {
         return Robolectric.buildActivity(MpayLoginActivity.class, started).setup().get();
     }
 
+    /** The login page with three channels added to the URS and guest ones; URS comes first. */
+    private MpayLoginActivity openLoginPageWithFiveChannels() throws InterruptedException {
+        MpayServerStandIn.addLoginChannel(22, "Apple");
+        MpayServerStandIn.addLoginChannel(25, "OAuth");
+        MpayServerStandIn.addLoginChannel(14, "Mobile2");
+        MpayLoginActivity screen = openLoginPage();
+        assertEquals("URS", channelName(screen.findViewById(R.id.netease_mpay__login_with_none_user), R.id.netease_mpay__login_other_channel_first));
+        return screen;
+    }
+
     private void waitForLogin() throws InterruptedException {
         for (int i = 0; i < 500 && loggedIn.isEmpty(); i++) {
             idle();
@@ -119,12 +129,8 @@ public class LoginPageTest extends MpayStandInCase {
      */
     @Test
     public void moreEntryOpensThePageOfTheOtherChannels() throws Exception {
-        MpayServerStandIn.addLoginChannel(22, "Apple");
-        MpayServerStandIn.addLoginChannel(25, "OAuth");
-        MpayServerStandIn.addLoginChannel(14, "Mobile2");
-        MpayLoginActivity screen = openLoginPage();
+        MpayLoginActivity screen = openLoginPageWithFiveChannels();
         View page = screen.findViewById(R.id.netease_mpay__login_with_none_user);
-        assertEquals("URS", channelName(page, R.id.netease_mpay__login_other_channel_first));
         click(screen.findViewById(R.id.netease_mpay__privacy_checkbox_content));
         click(page.findViewById(R.id.netease_mpay__login_other_channel_fourth_more).findViewById(R.id.netease_mpay__login_type_name));
 
@@ -144,12 +150,8 @@ public class LoginPageTest extends MpayStandInCase {
     @Test
     public void entryModeOneLeavesOneChannelFewerBesideMore() throws Exception {
         MpayServerStandIn.setGameConfig("entry_mode", 1);
-        MpayServerStandIn.addLoginChannel(22, "Apple");
-        MpayServerStandIn.addLoginChannel(25, "OAuth");
-        MpayServerStandIn.addLoginChannel(14, "Mobile2");
-        MpayLoginActivity screen = openLoginPage();
+        MpayLoginActivity screen = openLoginPageWithFiveChannels();
         View page = screen.findViewById(R.id.netease_mpay__login_with_none_user);
-        assertEquals("URS", channelName(page, R.id.netease_mpay__login_other_channel_first));
         assertEquals(PluginHelper.getString(screen, R.string.netease_mpay__login_channel_more), channelName(page, R.id.netease_mpay__login_other_channel_third));
         assertNull(page.findViewById(R.id.netease_mpay__login_other_channel_fourth_more));
     }
