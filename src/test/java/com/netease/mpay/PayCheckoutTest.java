@@ -370,6 +370,8 @@ public class PayCheckoutTest extends MpayStandInCase {
         waitUntil("cashier", () -> shadowOf(shell).peekNextStartedActivity() != null);
         assertEquals(com.netease.epay.sdk.pay.ui.PayingActivity.class.getName(), shadowOf(shell).getNextStartedActivity().getComponent().getClassName());
         assertEquals("epay-o18", com.netease.epay.sdk.base.core.BaseData.getBus().orderId);
+        // the wallet's flow ends, as the player leaves its cashier; later wallet flows start anew
+        com.netease.epay.sdk.ExitUtil.failCallback("FC0000", "left");
     }
 
     /** E-card top-up: the amount page's e-card entry opens the card form, which goes to the top-up's e-card payment. */
