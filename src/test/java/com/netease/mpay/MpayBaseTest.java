@@ -326,10 +326,12 @@ public class MpayBaseTest extends MpayStandInCase {
         FragmentActivity[] screens = scan(MpayScanApiStandIn.showPayCode("Game One", "o21", "u1", 1), finished);
 
         final FragmentActivity checkout = Robolectric.buildActivity(MpayPayActivity.class, nextStarted(screens[1])).setup().get();
-        RecyclerView list = checkout.findViewById(R.id.netease_mpay__main_channel_list);
-        for (int i = 0; i < 500 && (list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
+        // the checkout's page is laid out once the order's details have come
+        RecyclerView list = null;
+        for (int i = 0; i < 500 && (list == null || list.getAdapter() == null || list.getAdapter().getItemCount() == 0); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+            list = checkout.findViewById(R.id.netease_mpay__main_channel_list);
         }
         assertEquals("product of o21", ((TextView) checkout.findViewById(R.id.netease_mpay__product_name)).getText().toString());
         assertEquals("t-u1", MpayServerStandIn.lastParams("/games/g1/orders/o21").get("token"));
