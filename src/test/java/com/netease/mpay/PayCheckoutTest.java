@@ -538,8 +538,8 @@ public class PayCheckoutTest extends MpayStandInCase {
         assertTrue(shadowOf(shell).peekNextStartedActivity() == null);
     }
 
-    /** The game pays the order (its result code goes to result[0]); the checkout shows its channels, laid out. */
-    private FragmentActivity openCheckout(String orderId, final int[] result) throws Exception {
+    /** The game pays the order (its result code goes to result[0]); the checkout's screen is built. */
+    private FragmentActivity startPay(String orderId, final int[] result) throws Exception {
         MpayApi api = new MpayApi(game, "g1", "login");
         api.init(new MpayConfig(MpayServerStandIn.URL));
         api.pay("u1", orderId, null, false, new PaymentCallback() {
@@ -548,7 +548,12 @@ public class PayCheckoutTest extends MpayStandInCase {
                 result[0] = code;
             }
         });
-        final FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+    }
+
+    /** The game pays the order (its result code goes to result[0]); the checkout shows its channels, laid out. */
+    private FragmentActivity openCheckout(String orderId, final int[] result) throws Exception {
+        final FragmentActivity shell = startPay(orderId, result);
         waitUntil("channels", () -> screen(shell).contains("Mobile card"));
         laidOut(shell.findViewById(R.id.netease_mpay__main_channel_list));
         return shell;
@@ -556,15 +561,7 @@ public class PayCheckoutTest extends MpayStandInCase {
 
     /** The game pays the order (its result code goes to result[0]); the checkout opens on a dialog with the view of this id. */
     private FragmentActivity openOnDialog(String orderId, final int id, final int[] result) throws Exception {
-        MpayApi api = new MpayApi(game, "g1", "login");
-        api.init(new MpayConfig(MpayServerStandIn.URL));
-        api.pay("u1", orderId, null, false, new PaymentCallback() {
-            @Override
-            public void onFinish(int code, PaymentResult paymentResult) {
-                result[0] = code;
-            }
-        });
-        FragmentActivity shell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        FragmentActivity shell = startPay(orderId, result);
         waitUntil("dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return shell;
