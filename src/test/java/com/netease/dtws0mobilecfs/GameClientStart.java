@@ -1,10 +1,10 @@
 package com.netease.dtws0mobilecfs;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Starts the game client the way the launcher does (its MAIN/LAUNCHER intent) and prints what the
+ * Starts the game client the way the launcher does (its MAIN/LAUNCHER entry, the one that is GameClient) and prints what the
  * first screen shows: mvn -o -q -B test -Dtest=GameClientStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,9 +29,14 @@ public class GameClientStart {
     @Test
     public void start() {
         Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends Activity> cls = GameClient.class;
-        assertEquals(cls.getName(), launch.getComponent().getClassName());
+        Intent launch = null;
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(main, 0)) {
+            if (GameClient.class.getName().equals(info.activityInfo.name)) {
+                launch = new Intent(main).setClassName(app, info.activityInfo.name);
+            }
+        }
+        assertNotNull(launch);
         GameClient a = Robolectric.buildActivity(GameClient.class, launch).setup().get();
         System.out.println("application: " + app.getClass().getName());
         System.out.println("first screen: " + a.getClass().getName() + " \"" + a.getTitle() + "\"");

@@ -125,13 +125,12 @@ public class PhoneLoginTest {
         }
     }
 
-    /** Waits until URS has logged the phone in and its answer waits on the main thread, without running it. */
+    /** Waits until the client holds the token URS issued for the phone: its answer has been read off the socket. */
     private void awaitUrsLogin() throws InterruptedException {
-        for (int i = 0; i < 1000 && (!urs.tokens.containsKey(PHONE) || shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+        for (int i = 0; i < 1000 && (urs.tokens.get(PHONE) == null
+                || !urs.tokens.get(PHONE).equals(URSdk.getConfig("yijiankaibo").getToken())); i++) {
             Thread.sleep(10);
         }
-        // The answer is read off the socket before the port changes hands.
-        Thread.sleep(300);
     }
 
     @Test

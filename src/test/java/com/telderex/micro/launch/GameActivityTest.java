@@ -194,9 +194,9 @@ public class GameActivityTest {
 
     @Test
     public void aForcedUpgradeDownloadsTheNewApkInsteadOfPlayingAndOpensTheInstaller() throws Exception {
-        byte[] apk = "the game's version 8".getBytes(StandardCharsets.UTF_8);
+        byte[] apk = "the game's version 2".getBytes(StandardCharsets.UTF_8);
         HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        files.createContext("/dtws_8.apk", exchange -> {
+        files.createContext("/dtws_2.apk", exchange -> {
             exchange.sendResponseHeaders(200, apk.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(apk);
@@ -204,15 +204,13 @@ public class GameActivityTest {
         });
         files.start();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 7;
             StringBuilder md5 = new StringBuilder();
             for (byte b : MessageDigest.getInstance("MD5").digest(apk)) {
                 md5.append(String.format("%02x", b));
             }
             config.put("micro_app_config", "app_config", new JSONObject().put("gameName", "dtws").put("orientation", "landscape")
-                    .put("upgrade", new JSONObject().put("mPkgVersion", 8)
-                            .put("mPkgDownloadURL", "http://127.0.0.1:" + files.getAddress().getPort() + "/dtws_8.apk")
+                    .put("upgrade", new JSONObject().put("mPkgVersion", 2)
+                            .put("mPkgDownloadURL", "http://127.0.0.1:" + files.getAddress().getPort() + "/dtws_2.apk")
                             .put("mPkgMd5", md5.toString()).put("isForceUp", true)));
             GameActivity game = openAsTheGameDoes();
             waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
