@@ -110,7 +110,7 @@ public class ScanCodeLoginTest extends MpayStandInCase {
 
         click(page.findViewById(R.id.netease_mpay__login));
         Dialog alert = alertDialog();
-        assertEquals("Err login expired and login again", ((TextView) alert.findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        assertEquals("登录已过期，请重新登录", ((TextView) alert.findViewById(R.id.netease_mpay__alert_message)).getText().toString());
         clickNow(alert.findViewById(R.id.netease_mpay__alert_positive));
         assertTrue(page.isFinishing());
         assertNull(shadowOf(page).getNextStartedActivity());

@@ -80,8 +80,8 @@ public class SetRealnameNativeActivityTest extends MpayStandInCase {
         View confirm = shown(screen, R.id.netease_mpay__realname_update);
         assertEquals(View.VISIBLE, confirm.getVisibility());
         assertEquals(View.GONE, form.getVisibility());
-        assertEquals("Name: Zhang San", ((TextView) confirm.findViewById(R.id.netease_mpay__realname_update_name)).getText().toString());
-        assertEquals("ID number: 110105199003071239", ((TextView) confirm.findViewById(R.id.netease_mpay__realname_update_id)).getText().toString());
+        assertEquals("姓名：Zhang San", ((TextView) confirm.findViewById(R.id.netease_mpay__realname_update_name)).getText().toString());
+        assertEquals("证件号：110105199003071239", ((TextView) confirm.findViewById(R.id.netease_mpay__realname_update_id)).getText().toString());
         assertEquals("t1", MpayServerStandIn.lastParams("/api/users/realname/verify").get("token"));
         assertEquals("86", MpayServerStandIn.lastParams("/api/users/realname/verify").get("id_region"));
         assertTrue(finished.isEmpty());
