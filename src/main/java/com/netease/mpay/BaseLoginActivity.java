@@ -95,10 +95,11 @@ public abstract class BaseLoginActivity<T extends BaseIntentParams> extends Base
 
     /**
      * A login answered: what it still asks for (SMS check, setting a password, ...) opens first,
-     * else it succeeds; the outcome comes back to onResult.
+     * else it succeeds; the outcome comes back to onResult, whose finish tells the game (so the
+     * login and the pages it opens get the auth part without the game's callback).
      */
     protected void handleLoginResult(String accountId, LoginStateResponse response) {
-        LoginManager.getInstance().handleLoginResponse(activity, (AuthCallbackIntent) params, accountId, response, null,
+        LoginManager.getInstance().handleLoginResponse(activity, ((AuthCallbackIntent) params).withoutCallback(), accountId, response, null,
                 Integer.valueOf(4), new LoginManager.ActivityResultCallback() {
                     @Override
                     public void onActivityResult(int requestCode, int resultCode, Intent data, ActivityResultHandler result) {
@@ -114,7 +115,7 @@ public abstract class BaseLoginActivity<T extends BaseIntentParams> extends Base
     protected void handleLoginError(ResultCallback2.ErrorCode code, final String message, String accountName) {
         AuthCallbackIntent auth = (AuthCallbackIntent) params;
         Account account = accountName == null ? null : new AccountStore(activity, auth.getGameId()).accounts().find(accountName);
-        LoginManager.getInstance().handleLoginError(activity, auth, code, account, null, Integer.valueOf(4), new LoginManager.ActionCallback() {
+        LoginManager.getInstance().handleLoginError(activity, auth.withoutCallback(), code, account, null, Integer.valueOf(4), new LoginManager.ActionCallback() {
             @Override
             public void onDone() {
                 toast(message);

@@ -436,7 +436,8 @@ public class LoginPageTest extends MpayStandInCase {
      * One-tap on the main login page: with the game's channel list switched off at the server, the
      * login first asks the carrier (stand-in) for the SIM's number, and the page opens on its one-tap
      * panel with it masked; a tap the carrier refuses (the SIM gone) says so and falls back to the
-     * mobile page, whose one-tap button asks again; the tap then logs the SIM's number in.
+     * mobile page, whose one-tap button asks again; the tap then logs the SIM's number in, and the
+     * game hears of it once.
      */
     @Test
     public void channelListOffOpensOneTapOfTheSimsNumber() throws Exception {
@@ -462,6 +463,7 @@ public class LoginPageTest extends MpayStandInCase {
         click(panel.findViewById(R.id.netease_mpay__login));
         waitForLogin();
         assertEquals("mob-1", loggedIn.get(0).uid);
+        assertEquals(1, loggedIn.size());
     }
 
     /**

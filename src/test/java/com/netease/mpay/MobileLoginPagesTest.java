@@ -34,10 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 public class MobileLoginPagesTest extends MpayStandInCase {
     private static final String MOBILE = "13900000000";
     private final User[] loggedIn = new User[1];
+    private int logins;
     private final AuthenticationCallback callback = new AuthenticationCallback() {
         @Override
         public void onLoginSuccess(User user) {
             loggedIn[0] = user;
+            logins++;
         }
     };
 
@@ -96,6 +98,14 @@ public class MobileLoginPagesTest extends MpayStandInCase {
         return code;
     }
 
+    /** The step's result, once it finishes, handed to the page that opened it (as the system does). */
+    private static void resultBack(MpayLoginActivity step, MpayLoginActivity page) throws InterruptedException {
+        for (int i = 0; i < 500 && !step.isFinishing(); i++) {
+            idle();
+        }
+        shadowOf(page).receiveResult(step.getIntent(), shadowOf(step).getResultCode(), shadowOf(step).getResultIntent());
+    }
+
     /** Password login: an empty password is asked for, a wrong one shows the server's reason, the right one reaches the game. */
     @Test
     public void passwordLoginChecksThePassword() throws Exception {
@@ -145,10 +155,7 @@ public class MobileLoginPagesTest extends MpayStandInCase {
 
         input.setText(code);
         click(check.findViewById(R.id.netease_mpay__verify));
-        for (int i = 0; i < 500 && !check.isFinishing(); i++) {
-            idle();
-        }
-        shadowOf(page).receiveResult(check.getIntent(), shadowOf(check).getResultCode(), shadowOf(check).getResultIntent());
+        resultBack(check, page);
         waitFor(loggedIn);
         assertEquals("mob-9", loggedIn[0].uid);
     }
@@ -197,7 +204,8 @@ public class MobileLoginPagesTest extends MpayStandInCase {
 
     /**
      * Guest bind, as the game asks for it: the bind page takes a number, the number's password page
-     * logs it in bound to the guest (the guest's user id and token go with the login).
+     * logs it in bound to the guest (the guest's user id and token go with the login), and the game
+     * hears of that one login once.
      */
     @Test
     public void guestBindsToTheNumbersAccountByItsPassword() throws Exception {
@@ -217,6 +225,7 @@ public class MobileLoginPagesTest extends MpayStandInCase {
         assertEquals("mob-9", loggedIn[0].uid);
         assertEquals("guest-1", MpayServerStandIn.lastParams("/api/users/login/mobile/password").get("bind_user_id"));
         assertEquals("guest-token", MpayServerStandIn.lastParams("/api/users/login/mobile/password").get("bind_token"));
+        assertEquals(1, logins);
     }
 
     /**
@@ -234,6 +243,7 @@ public class MobileLoginPagesTest extends MpayStandInCase {
         assertNull(loggedIn[0]);
         ((EditText) form.findViewById(R.id.netease_mpay__input)).setText("new-pw");
         click(form.findViewById(R.id.netease_mpay__set));
+        resultBack(setPass, page);
         waitFor(loggedIn);
         assertEquals("mob-7", loggedIn[0].uid);
         assertEquals(new AccountStore(game, "g1").accounts().findAccount("mob-7").token,
