@@ -276,7 +276,8 @@ public class AddCardFragment extends FullSdkFragment implements View.OnClickList
             @Override
             public void onGlobalLayout() {
                 if (getActivity() == null || getActivity().isFinishing()) {
-                    viewTreeObserver.removeOnGlobalLayoutListener(this);
+                    // the observer got before the view was attached died when it was attached
+                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     return;
                 }
                 if (!isVisible()) {//页面不可见时不予以处理

@@ -82,7 +82,8 @@ public class AddCardFragment extends FullSdkFragment implements View.OnClickList
                 // Removes itself once the activity is gone so the observer does not keep calling
                 // into a detached fragment.
                 if (getActivity() == null || getActivity().isFinishing()) {
-                    viewTreeObserver.removeOnGlobalLayoutListener(this);
+                    // the observer got before the view was attached died when it was attached
+                    rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     return;
                 }
                 if (!isVisible()) {

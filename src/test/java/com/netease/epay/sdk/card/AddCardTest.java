@@ -44,7 +44,7 @@ public class AddCardTest {
         WalletApiStandIn.stop();
     }
 
-    private static <T extends Fragment> T waitForPage(FragmentActivity page, Class<T> cls) {
+    public static <T extends Fragment> T waitForPage(FragmentActivity page, Class<T> cls) {
         EpayTestSupport.waitFor(() -> {
             Fragment f = page.getSupportFragmentManager().findFragmentById(R.id.fragment_content);
             return cls.isInstance(f) && f.getView() != null && f.isResumed();
@@ -52,7 +52,7 @@ public class AddCardTest {
         return cls.cast(page.getSupportFragmentManager().findFragmentById(R.id.fragment_content));
     }
 
-    private static void inputs(View view, List<InputItemLayout> out) {
+    public static void inputs(View view, List<InputItemLayout> out) {
         if (view instanceof InputItemLayout) {
             out.add((InputItemLayout) view);
         } else if (view instanceof ViewGroup) {

@@ -1,14 +1,29 @@
 package com.netease.epay.sdk.psw;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.EpayTestSupport;
+import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
+import com.netease.epay.sdk.base.view.gridpwd.GridPasswordView;
+import com.netease.epay.sdk.card.AddCardTest;
+import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
+import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.psw.find.ChooseVerificationFragment;
 import com.netease.epay.sdk.psw.find.ForgetPwdActivity;
+import com.netease.epay.sdk.psw.setpwd.SetPwdActivity;
+import com.netease.epay.sdk.sms.VerifySmsActivity;
+import com.netease.epay.sdk.sms.VerifySmsDialog;
 import com.netease.epay.server.WalletApiStandIn;
 
 import org.junit.AfterClass;
@@ -17,6 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import addcard.AddCardSmsFragment;
+import addcard.CardInfoFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResetPwdControllerTest {
@@ -40,5 +61,57 @@ public class ResetPwdControllerTest {
                 .anyMatch(f -> f instanceof ChooseVerificationFragment && f.getView() != null));
         assertTrue(page.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ChooseVerificationFragment));
+    }
+
+    /**
+     * The SMS and card way: the code sent to the phone, then the card (number, holder, and the code
+     * of its check) prove the user; the new password's page opens, while the card's page, going,
+     * still counts down its resend time, and the new password typed twice is set.
+     */
+    @Test
+    public void smsAndCardWayLeadsToTheNewPassword() throws Exception {
+        EpayTestSupport.signIn("forgot-card");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        ControllerResult[] result = new ControllerResult[1];
+        ControllerRouter.route("resetPwd", host, ControllerJsonBuilder.getResetPwdJson(false, 1), r -> result[0] = r);
+        ForgetPwdActivity page = EpayTestSupport.next(host);
+        EpayTestSupport.waitFor(() -> page.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ChooseVerificationFragment && f.getView() != null));
+        page.findViewById(R.id.rlFirst).performClick();
+
+        VerifySmsActivity sms = EpayTestSupport.waitForNext(page);
+        EpayTestSupport.waitFor(() -> sms.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof VerifySmsDialog
+                && sms.getSupportFragmentManager().findFragmentById(android.R.id.content).getView() != null);
+        View smsView = sms.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+        smsView.findViewById(R.id.btn_send_sms).performClick();
+        EpayTestSupport.waitFor(() -> WalletApiStandIn.lastSmsCode("forgot-card") != null);
+        ((EditText) smsView.findViewById(R.id.et_input_sms)).setText(WalletApiStandIn.lastSmsCode("forgot-card"));
+        smsView.findViewById(R.id.btn_done).performClick();
+
+        AddCardActivity card = EpayTestSupport.waitForNext(page);
+        Fragment number = AddCardTest.waitForPage(card, addcard.AddCardFragment.class);
+        ((InputItemLayout) number.getView().findViewById(R.id.input_card)).setContent("6222020200112233445");
+        number.getView().findViewById(R.id.btn_addcardnum_next_c).performClick();
+        CardInfoFragment info = AddCardTest.waitForPage(card, CardInfoFragment.class);
+        List<InputItemLayout> rows = new ArrayList<>();
+        AddCardTest.inputs(info.getView(), rows);
+        rows.get(0).setContent("张三");
+        rows.get(1).setContent("110101199001011234");
+        info.phoneInput.setContent(WalletApiStandIn.mobile("forgot-card"));
+        EpayTestSupport.findByText(info.getView(), "下一步").performClick();
+        AddCardSmsFragment cardSms = AddCardTest.waitForPage(card, AddCardSmsFragment.class);
+        ((EditText) cardSms.getView().findViewById(R.id.et_input_sms)).setText(WalletApiStandIn.lastSmsCode("forgot-card"));
+        cardSms.getView().findViewById(R.id.btn_done).performClick();
+
+        SetPwdActivity setPwd = EpayTestSupport.waitForNext(page);
+        TextView resend = cardSms.getView().findViewById(R.id.btn_send_sms);
+        String counted = resend.getText().toString();
+        EpayTestSupport.waitFor(() -> !counted.contentEquals(resend.getText()));
+        GridPasswordView pwd = setPwd.findViewById(R.id.et_setpwd_pwd);
+        pwd.setText("246802");
+        pwd.setText("246802");
+        EpayTestSupport.waitFor(() -> result[0] != null);
+        assertEquals("000000", result[0].code);
+        assertTrue(WalletApiStandIn.isShortPwdSet("forgot-card"));
     }
 }
