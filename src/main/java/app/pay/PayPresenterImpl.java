@@ -44,9 +44,11 @@ public class PayPresenterImpl implements BasePayFragment.PayFragmentCallback {
         config.realPayAmount = amount(BaseData.orderAmount != null ? BaseData.orderAmount : BaseData.originalAmount);
         config.showOrderAmount = BaseData.originalAmount != null && BaseData.orderAmount != null
                 && BaseData.originalAmount.compareTo(BaseData.orderAmount) != 0;
-        config.showPrePay = PrepayInfo.selected && PayData.prepayInfo != null;
+        // the e-card row shows while the order may take a usable e-card; its page switches it on,
+        // and the row takes the deduction off only then (as that page does)
+        config.showPrePay = PayData.prepayInfo != null && PayData.prepayInfo.isUseable;
         if (config.showPrePay) {
-            config.prePayAmount = LogicUtil.getBigDecimalFromString(PayData.prepayInfo.deductionAmount);
+            config.prePayAmount = LogicUtil.getBigDecimalFromString(PrepayInfo.selected ? PayData.prepayInfo.deductionAmount : null);
         }
         config.showDiscount = PayData.discounts != null && !PayData.discounts.isEmpty();
         if (config.showDiscount) {

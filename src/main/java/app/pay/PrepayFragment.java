@@ -92,6 +92,7 @@ public class PrepayFragment extends SdkFragment {
             });
         }
 
+        titleBar.setBackShow(true);
         titleBar.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

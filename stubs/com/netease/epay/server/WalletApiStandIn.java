@@ -59,6 +59,9 @@ public class WalletApiStandIn {
         String ursAccount;
         /** A short pay password was set through set_short_pay_pwd.htm. */
         boolean shortPwdSet;
+        /** The user's e-card (prepaid card) and what is left on it; null: none. */
+        String precardName;
+        String precardBalance;
     }
 
     /** Orders waiting for payment: id to amount; paid ones move to paidOrders. */
@@ -162,6 +165,16 @@ public class WalletApiStandIn {
             throw new IllegalStateException(e);
         }
         account(user).cards.put(card);
+    }
+
+    /** Gives the user an e-card with the balance given, as buying one would. */
+    public static synchronized void addPrecard(String user, String name, String balance) {
+        account(user).precardName = name;
+        account(user).precardBalance = balance;
+    }
+
+    public static synchronized String precardBalance(String user) {
+        return account(user).precardBalance;
     }
 
     private static Account account(String user) {
@@ -367,6 +380,7 @@ public class WalletApiStandIn {
                 }
                 boolean enough = new BigDecimal(account.balance).compareTo(new BigDecimal(amount)) >= 0;
                 return ok().put("orderId", req.optString("orderId")).put("orderAmount", amount).put("realPayAmount", amount)
+                        .put("prepayInfo", prepayInfo(account, amount))
                         .put("hasShortPwd", true).put("accountState", "NATURAL").put("accountId", user)
                         .put("balanceInfo", new JSONObject().put("amount", account.balance)
                                 .put("useable", enough ? "USEABLE" : "BALANCE_NOT_ENOUGH").put("msg", enough ? "" : "余额不足"))
@@ -411,7 +425,7 @@ public class WalletApiStandIn {
                     return check;
                 }
                 return payOrder(account, req.optString("orderId"), req.optString("voucherId"),
-                        "balance".equals(req.optString("payMethod")) ? null : req.optString("quickPayId"));
+                        "balance".equals(req.optString("payMethod")) ? null : req.optString("quickPayId"), req.optBoolean("usePrecard"));
             }
             case "send_sign_pay_authcode.htm": {
                 String cardNo = req.optString("cardNo");
@@ -432,7 +446,7 @@ public class WalletApiStandIn {
                 String cardNo = account.pendingCard;
                 account.pendingCard = null;
                 addCard(user, req.optString("quickPayId"), "工商银行", cardNo.substring(cardNo.length() - 4));
-                return payOrder(account, req.optString("orderId"), null, req.optString("quickPayId")).put("isSignSuccess", true);
+                return payOrder(account, req.optString("orderId"), null, req.optString("quickPayId"), false).put("isSignSuccess", true);
             }
             case "get_risk_challenge_info.htm":
                 account.smsCode = String.format("%06d", (account.smsSent++ * 7919 + user.length() * 104729) % 1000000);
@@ -623,13 +637,15 @@ public class WalletApiStandIn {
         return pay.setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
-    /** Pays the order from the balance (no card) or the user's card. */
-    private static JSONObject payOrder(Account account, String orderId, String voucherId, String quickPayId) throws JSONException {
+    /** Pays the order from the user's e-card as far as it goes (when he chose it), the rest from the balance (no card) or the user's card. */
+    private static JSONObject payOrder(Account account, String orderId, String voucherId, String quickPayId, boolean usePrecard) throws JSONException {
         String amount = orders.get(orderId);
         if (amount == null) {
             return fail("017404", "订单不存在或已支付");
         }
         BigDecimal pay = payAmount(amount, voucherId);
+        BigDecimal precard = usePrecard && account.precardBalance != null ? pay.min(new BigDecimal(account.precardBalance)) : BigDecimal.ZERO;
+        pay = pay.subtract(precard);
         if (quickPayId == null) {
             BigDecimal balance = new BigDecimal(account.balance);
             if (pay.compareTo(balance) > 0) {
@@ -639,9 +655,23 @@ public class WalletApiStandIn {
         } else if (!hasCard(account, quickPayId)) {
             return fail("018010", "银行卡不存在");
         }
+        if (precard.signum() > 0) {
+            account.precardBalance = new BigDecimal(account.precardBalance).subtract(precard).setScale(2).toPlainString();
+        }
         paidOrders.put(orderId, orders.remove(orderId));
         lastPaid.put(orderId, pay.toPlainString());
         return ok().put("orderAmount", pay.toPlainString());
+    }
+
+    /** The user's e-card as the cashier offers it: usable while it holds money, taking off at most the order's amount; null: none. */
+    private static JSONObject prepayInfo(Account account, String amount) throws JSONException {
+        if (account.precardName == null) {
+            return null;
+        }
+        BigDecimal left = new BigDecimal(account.precardBalance);
+        return new JSONObject().put("isUseable", left.signum() > 0)
+                .put("deductionAmount", left.min(new BigDecimal(amount)).setScale(2).toPlainString())
+                .put("precardList", new JSONArray().put(new JSONObject().put("cardName", account.precardName).put("balance", account.precardBalance)));
     }
 
     private static boolean hasCard(Account account, String quickPayId) {

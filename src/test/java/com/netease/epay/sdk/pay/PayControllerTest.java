@@ -87,6 +87,38 @@ public class PayControllerTest {
         assertEquals("91.00", WalletApiStandIn.balance("pay-voucher"));
     }
 
+    /**
+     * An e-card the server offers: the pay page shows its row, whose page switches it on; back on
+     * the pay page the row takes its part off, and the e-card pays that part, the balance the rest.
+     */
+    @Test
+    public void eCardSwitchedOnPaysItsPart() throws Exception {
+        EpayTestSupport.signIn("pay-ecard");
+        WalletApiStandIn.addPrecard("pay-ecard", "礼品卡", "3.00");
+        WalletApiStandIn.placeOrder("pay-4", "10.00");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        EpayEvent[] result = new EpayEvent[1];
+        new EpayHelper(e -> result[0] = e).pay(host, "pay-4", null);
+        PayingActivity cashier = EpayTestSupport.next(host);
+
+        android.view.View row = waitForPage(cashier, "PayPasswordFragment").getView().findViewById(R.id.rlPrepayContainer);
+        assertEquals(android.view.View.VISIBLE, row.getVisibility());
+        row.findViewById(R.id.tvPrepayDetail).performClick();
+        android.view.View eCard = waitForPage(cashier, "PrepayFragment").getView();
+        eCard.findViewById(R.id.ll_prepay_choose).performClick();
+        EpayTestSupport.findByText(eCard, "返回").performClick();
+        EpayTestSupport.waitFor(() -> cashier.getSupportFragmentManager().findFragmentByTag("PrepayFragment") == null);
+        Fragment pwd = waitForPage(cashier, "PayPasswordFragment");
+        assertTrue(((android.widget.TextView) pwd.getView().findViewById(R.id.tvPrepayAmount)).getText().toString().contains("3.00"));
+        ((GridPasswordView) pwd.getView().findViewById(R.id.et_payshorty_pwd)).setText(WalletApiStandIn.payPassword);
+        waitForPage(cashier, "PayResultFragment").getView().findViewById(R.id.tv_finish).performClick();
+        EpayTestSupport.waitFor(() -> result[0] != null);
+
+        assertTrue(result[0].isSucc);
+        assertEquals("0.00", WalletApiStandIn.precardBalance("pay-ecard"));
+        assertEquals("93.00", WalletApiStandIn.balance("pay-ecard"));
+    }
+
     @Test
     public void newCardBoundWhilePayingPaysTheOrder() throws Exception {
         EpayTestSupport.signIn("pay-newcard");
