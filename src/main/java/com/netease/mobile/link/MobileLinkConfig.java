@@ -10,7 +10,11 @@ public final class MobileLinkConfig {
     public static String appKey = "";
     /** Skin channel: "default" means no skin. */
     public static String channel = "default";
-    /** Signature hash a skin package must carry (none is trusted unless the host names it). */
+    /**
+     * Hash of the certificate that signs the maker's skin packages, fixed in the maker's build of
+     * the SDK; the tree holds neither it nor a skin package and no caller names one, so every skin
+     * package is refused (README).
+     */
     public static String buildHash = "";
     public static boolean enabled = false;
     public static int mode = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
