@@ -18,9 +18,10 @@ public class ShortPwdPresenter extends PwdValidatePresenter {
     public void validate(String p) {
 
         JSONObject jsonToSend = new JsonBuilder().addBizType().build();
-        JSONObject shortPwd = new JSONObject();
-        LogicUtil.jsonPut(shortPwd, "validContent", p);
-        LogicUtil.jsonPut(jsonToSend, "shortPwdValidItem", shortPwd);
+        JSONObject inner = new JSONObject();
+        LogicUtil.jsonPut(inner, "validContent", p);
+        // the long password page (after a wrong short one) sends the long password
+        LogicUtil.jsonPut(jsonToSend, fragment instanceof LongPwdFragment ? "pwdValidItem" : "shortPwdValidItem", inner);
 
         VerifyPwdController controller = (VerifyPwdController) ControllerRouter.getController("verifyPwd");
         if (controller != null) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -36,6 +37,12 @@ public class VerifyJsHandlerTest {
         WalletApiStandIn.stop();
     }
 
+    private static Fragment shownPage(FragmentActivity page, String tag) {
+        EpayTestSupport.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && page.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return page.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
     @Test
     public void shortPasswordVerificationIsAnsweredToThePage() throws Exception {
         EpayTestSupport.signIn("js-verify");
@@ -43,14 +50,29 @@ public class VerifyJsHandlerTest {
         FinanceRep[] answer = new FinanceRep[1];
         Hybrid.handle(new WebView(host), host, "verify", "{\"verifyMode\":\"shortPwd\",\"uuid\":\"page-1\"}", rep -> answer[0] = rep);
         VerifyPwdActivity page = EpayTestSupport.next(host);
-        EpayTestSupport.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag("ShortPwdFragment") != null
-                && page.getSupportFragmentManager().findFragmentByTag("ShortPwdFragment").getView() != null);
-        Fragment pwd = page.getSupportFragmentManager().findFragmentByTag("ShortPwdFragment");
-        ((GridPasswordView) pwd.getView().findViewById(R.id.et_payshorty_pwd)).setText(WalletApiStandIn.payPassword);
+        ((GridPasswordView) shownPage(page, "ShortPwdFragment").getView().findViewById(R.id.et_payshorty_pwd)).setText(WalletApiStandIn.payPassword);
         EpayTestSupport.waitFor(() -> answer[0] != null);
 
         assertEquals("0", answer[0].code);
         assertTrue(answer[0].result.optBoolean("status"));
+    }
+
+    /** After a wrong short password the page asks for the long one, and the right long password passes. */
+    @Test
+    public void rightLongPasswordAfterAWrongShortOneIsAnsweredToThePage() throws Exception {
+        EpayTestSupport.signIn("js-verify-long");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FinanceRep[] answer = new FinanceRep[1];
+        Hybrid.handle(new WebView(host), host, "verify", "{\"verifyMode\":\"shortPwd\",\"uuid\":\"page-3\"}", rep -> answer[0] = rep);
+        VerifyPwdActivity page = EpayTestSupport.next(host);
+        ((GridPasswordView) shownPage(page, "ShortPwdFragment").getView().findViewById(R.id.et_payshorty_pwd)).setText("111111");
+        Fragment longPage = shownPage(page, "LongPwdFragment");
+        ((EditText) longPage.getView().findViewById(R.id.et_paypwd_input_pwd)).setText(WalletApiStandIn.longPayPassword);
+        longPage.getView().findViewById(R.id.btn_done).performClick();
+        EpayTestSupport.waitFor(() -> answer[0] != null);
+
+        assertEquals("0", answer[0].code);
+        assertEquals(0, WalletApiStandIn.wrongPasswords("js-verify-long"));
     }
 
     @Test
