@@ -60,8 +60,14 @@ public class EventManager {
 
     // 对dialog.dismiss的封装，dialog dismiss以后会自动弹出另外一个event
     private synchronized void dismissDialog(Dialog current) {
+        String eventId = currentEventId;
         if (!hasActiveDialog()) {
             Logger2.debug("EventManager", "当前未显示弹框");
+            // a dialog that closed itself on its button: its event is done all the same
+            if (eventId != null) {
+                removeEvent(eventId);
+                showNextEvent();
+            }
             return;
         }
         if (dialog.getDialog() != current) {
@@ -169,7 +175,8 @@ public class EventManager {
 
     /**
      * Looks at the head event without removing it; the head is removed only when it is cancelled
-     * or its dialog is dismissed. A non-confirmable QR type or a failure cancels it.
+     * or its dialog is dismissed. A non-confirmable QR type or a failure cancels it, and the next
+     * event is looked at.
      */
     final synchronized void showNextEvent() {
         if (pendingEvents.isEmpty()) {
@@ -184,7 +191,9 @@ public class EventManager {
                 if (response.success && response.data != null && response.data.qrCodeType == 0) {
                     showConfirmDialog(eventId, response.data.qrCodeText);
                 } else {
+                    // an event handled elsewhere meanwhile gives way to the next one
                     cancelEvent(eventId);
+                    showNextEvent();
                 }
             }
         }).execute();

@@ -47,6 +47,13 @@ public class ConfirmApiTest {
         ConfirmApi.getInstance().updateAccountList(Collections.singletonList(user));
     }
 
+    /** The push service's message that a PC order of the event waits for confirmation. */
+    private static void push(String eventId) {
+        Intent push = new Intent("com.netease.push.action.mpay.MESSAGE").putExtra("type", "content")
+                .putExtra("customContent", "{\"action\":\"1\",\"event_id\":\"" + eventId + "\",\"push_type\":\"1\"}");
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(push);
+    }
+
     private static AlertDialog waitForDialog() {
         EpayTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -57,15 +64,36 @@ public class ConfirmApiTest {
     public void pushedOrderIsShownAndConfirmed() {
         initAs("u1");
         ConfirmServerStandIn.Order order = ConfirmServerStandIn.placeOrder("ev1", "u1", "60 gems on PC");
-        Intent push = new Intent("com.netease.push.action.mpay.MESSAGE").putExtra("type", "content")
-                .putExtra("customContent", "{\"action\":\"1\",\"event_id\":\"ev1\",\"push_type\":\"1\"}");
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(push);
+        push("ev1");
 
         AlertDialog dialog = waitForDialog();
         assertEquals("60 gems on PC", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EpayTestSupport.waitFor(() -> order.state == 1);
         assertEquals("3", order.eventFrom);
+    }
+
+    /** Orders pushed while one is shown wait; confirming it shows the next one still pending (one confirmed elsewhere meanwhile is passed over). */
+    @Test
+    public void confirmingAnOrderShowsTheNextPendingOne() {
+        initAs("u5");
+        ConfirmServerStandIn.Order first = ConfirmServerStandIn.placeOrder("ev6", "u5", "gems");
+        ConfirmServerStandIn.Order elsewhere = ConfirmServerStandIn.placeOrder("ev7", "u5", "skin");
+        ConfirmServerStandIn.Order last = ConfirmServerStandIn.placeOrder("ev8", "u5", "month card");
+        push("ev6");
+        AlertDialog dialog = waitForDialog();
+        push("ev7");
+        push("ev8");
+        ConfirmApi.getInstance().confirmQrCodePay("ev7", "camera");
+        EpayTestSupport.waitFor(() -> elsewhere.state == 1);
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EpayTestSupport.waitFor(() -> first.state == 1 && ShadowAlertDialog.getLatestAlertDialog() != dialog
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("month card", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // refused, it leaves no dialog up for the next test
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        EpayTestSupport.waitFor(() -> last.state == 2);
     }
 
     @Test
