@@ -59,17 +59,13 @@ public class DepositAmountPage extends AbstractPayActivity {
             ecardView.setOnClickListener(new SafeClickListener() {
                 @Override
                 protected void onSafeClick(View v) {
-                    // Uses request code 1 and passes the current balance on with the order.
-                    ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.EcardDepositActivity
-                            , new OrderPayParams(
-                                    ((OrderPayParams) params).getSource()
-                                    , ((OrderPayParams) params).uid
-                                    , ((OrderPayParams) params).refer
-                                    , ((OrderPayParams) params).orderId
-                                    , ((OrderPayParams) params).price
-                                    , balance)
-                            , null
-                            , 1);
+                    if (TextUtils.isEmpty(((OrderPayParams) params).orderId)) {
+                        // a top-up without the game's order: the card pays a top-up order made as
+                        // an amount's is, the card setting its amount
+                        startDeposit(null);
+                    } else {
+                        openEcard(((OrderPayParams) params).orderId);
+                    }
                 }
             }.enableCustomListener());
         }else{
@@ -111,6 +107,20 @@ public class DepositAmountPage extends AbstractPayActivity {
         } else {
             resultNavigator.notifyCancel(PayResult.PayRedirectDestination.CONTINUE_PAY);
         }
+    }
+
+    private void openEcard(String orderId) {
+        // Uses request code 1 and passes the current balance on with the order.
+        ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.EcardDepositActivity
+                , new OrderPayParams(
+                        ((OrderPayParams) params).getSource()
+                        , ((OrderPayParams) params).uid
+                        , ((OrderPayParams) params).refer
+                        , orderId
+                        , ((OrderPayParams) params).price
+                        , balance)
+                , null
+                , 1);
     }
 
     private void refreshBalance() {
@@ -223,6 +233,11 @@ public class DepositAmountPage extends AbstractPayActivity {
 
             @Override
             public void onSuccess(DepositOrder depositOrder) {
+                if (amount == null) {
+                    // the e-card's top-up order
+                    openEcard(depositOrder.orderId);
+                    return;
+                }
                 ActivityLauncher.launch(activity
                         , ActivityLauncher.ActivityType.SelectDepositChannelActivity
                         , new DepositParams(

@@ -405,17 +405,8 @@ public class PayCheckoutTest extends MpayStandInCase {
     /** The game's top-up (MpayApi.prepayNeteaseCoin): the amount page shows the balance and amounts, an amount makes a top-up order and opens its channels; leaving reaches the game. */
     @Test
     public void prepayOpensTheAmountPageWhoseAmountMakesATopUpOrder() throws Exception {
-        MpayApi api = new MpayApi(game, "g1", "login");
-        api.init(new MpayConfig(MpayServerStandIn.URL));
-        sync(game, new MpayConfig(MpayServerStandIn.URL));
         final PaymentResult[] outcome = new PaymentResult[1];
-        api.prepayNeteaseCoin("u1", new PaymentCallback() {
-            @Override
-            public void onFinish(int code, PaymentResult paymentResult) {
-                outcome[0] = paymentResult;
-            }
-        });
-        final FragmentActivity amountShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        final FragmentActivity amountShell = openTopUp(outcome);
         assertTrue(controller(amountShell) instanceof DepositAmountPage);
         RecyclerView amounts = amountShell.findViewById(R.id.netease_mpay__depoist_amount_list);
         waitUntil("amounts", () -> amounts.getChildCount() > 0);
@@ -430,6 +421,35 @@ public class PayCheckoutTest extends MpayStandInCase {
         amountShell.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PaymentResult.USER_CANCEL, outcome[0]);
+    }
+
+    /** The top-up's e-card entry: the card pays a top-up order the server made for it (it paid order "null"). */
+    @Test
+    public void topUpByECardPaysATopUpOrder() throws Exception {
+        final FragmentActivity amountShell = openTopUp(new PaymentResult[1]);
+        waitUntil("amounts", () -> ((RecyclerView) amountShell.findViewById(R.id.netease_mpay__depoist_amount_list)).getAdapter() != null);
+        clickNow(amountShell.findViewById(R.id.netease_mpay__deposit_ecard_channel));
+        waitUntil("top-up order", () -> shadowOf(amountShell).peekNextStartedActivity() != null);
+        final FragmentActivity cardShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(amountShell).getNextStartedActivity()).setup().get();
+        ((EditText) cardShell.findViewById(R.id.netease_mpay__ecard_card_num1)).setText("E-78");
+        ((EditText) cardShell.findViewById(R.id.netease_mpay__ecard_card_num2)).setText("pw");
+        clickNow(cardShell.findViewById(R.id.netease_mpay__deposit));
+        waitUntil("e-card payment", () -> MpayServerStandIn.lastParams("/games/g1/deposit/orders/deposit-1/payments/ecard") != null);
+        assertEquals("E-78", MpayServerStandIn.lastParams("/games/g1/deposit/orders/deposit-1/payments/ecard").get("card_no"));
+    }
+
+    /** The game's top-up (MpayApi.prepayNeteaseCoin) for u1: its amount page; outcome gets how it ended. */
+    private FragmentActivity openTopUp(final PaymentResult[] outcome) throws Exception {
+        MpayApi api = new MpayApi(game, "g1", "login");
+        api.init(new MpayConfig(MpayServerStandIn.URL));
+        sync(game, new MpayConfig(MpayServerStandIn.URL));
+        api.prepayNeteaseCoin("u1", new PaymentCallback() {
+            @Override
+            public void onFinish(int code, PaymentResult paymentResult) {
+                outcome[0] = paymentResult;
+            }
+        });
+        return Robolectric.buildActivity(MpayPayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
     }
 
     /** The game pays its order with a designated channel: the checkout opens the result screen, which opens the channel's page. */
