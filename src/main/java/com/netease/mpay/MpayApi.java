@@ -303,16 +303,22 @@ public class MpayApi {
      * Opens the real-name dialog for the logged-in account: name and ID number go to the server to
      * be verified and confirmed. force: the dialog's close button quits (the play time is up);
      * message (may be null) is the dialog's text. The dialog opens once the config is synced; how
-     * it ended (MpayApi.RealnameStatus, FAILED when the sync fails) goes to callback.
+     * it ended (MpayApi.RealnameStatus, FAILED when the sync fails or without a logged-in account)
+     * goes to callback.
      */
     public void showRealnameDialog(final boolean force, final String message, final SetRealnameCallback callback) {
+        final LoginResultHandler.SetRealnameResultHandler result = new LoginResultHandler.SetRealnameResultHandler(callback);
         LoginManager.getInstance().requestPermissionsAndLogin(activity, gameId, channel, params().config, new LoginManager.SimpleCallback() {
             @Override
             public void onAccepted() {
+                if (new com.netease.mpay.storage.AccountStore(activity, gameId).accounts().findByName(channel) == null) {
+                    result.handleFailure(null);
+                    return;
+                }
                 ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.SetRealnameNativeActivity,
                         new com.netease.mpay.intent.SetRealnameParams(params(), force, message, callback));
             }
-        }, null, null, new LoginResultHandler.SetRealnameResultHandler(callback));
+        }, null, null, result);
     }
 
     /**

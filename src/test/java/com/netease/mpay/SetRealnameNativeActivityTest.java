@@ -176,6 +176,23 @@ public class SetRealnameNativeActivityTest extends MpayStandInCase {
         assertTrue(new AccountStore(game, "g1").accounts().findByName("login").realnameSet);
     }
 
+    /** Nobody logged in: after the sync the game hears FAILED and no dialog opens (its confirm had no account to send). */
+    @Test
+    public void withNobodyLoggedInTheGameHearsFailed() throws Exception {
+        new AccountStore(game, "g1").accounts().remove("player@example.com", null);
+        new MpayApi(game, "g1", "login").showRealnameDialog(false, null, new SetRealnameCallback() {
+            @Override
+            public void onFinish(int status) {
+                finished.add(status);
+            }
+        });
+        for (int i = 0; i < 500 && finished.isEmpty(); i++) {
+            idle();
+        }
+        assertEquals(Arrays.asList(MpayApi.RealnameStatus.FAILED), finished);
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
     /** A refused ID number: the server's reason is shown, the form stays and the game hears nothing yet. */
     @Test
     public void refusedIdShowsTheServersReason() throws Exception {
