@@ -2,6 +2,7 @@ package com.netease.epay.sdk.depositwithdraw;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
@@ -37,8 +38,8 @@ public class DepositWithdrawControllerTest {
         WalletApiStandIn.stop();
     }
 
-    /** Deposits or withdraws the amount with the short password typed, and returns the screen. */
-    private DepositWithdrawActivity move(BizType biz, String user, String amount, String password, ControllerResult[] result) throws Exception {
+    /** The deposit or withdraw screen of the user, who has a card. */
+    private static DepositWithdrawActivity open(BizType biz, String user, ControllerResult[] result) throws Exception {
         EpayTestSupport.signIn(user);
         WalletApiStandIn.addCard(user, "qp-" + user, "建设银行", "5678");
         CoreData.biz = biz;
@@ -46,7 +47,12 @@ public class DepositWithdrawControllerTest {
         ControllerRouter.route("dw", host, ControllerJsonBuilder.getDepositWithdrawJson(false), r -> result[0] = r);
 
         DWTransparentActivity loading = EpayTestSupport.next(host);
-        DepositWithdrawActivity page = EpayTestSupport.waitForNext(loading);
+        return EpayTestSupport.waitForNext(loading);
+    }
+
+    /** Deposits or withdraws the amount with the short password typed, and returns the screen. */
+    private DepositWithdrawActivity move(BizType biz, String user, String amount, String password, ControllerResult[] result) throws Exception {
+        DepositWithdrawActivity page = open(biz, user, result);
         ((EditText) page.findViewById(R.id.et_money)).setText(amount);
         page.findViewById(R.id.btn_deposit_withdraw_next).performClick();
 
@@ -74,6 +80,17 @@ public class DepositWithdrawControllerTest {
         EpayTestSupport.waitFor(() -> result[0] != null);
         assertEquals("000000", result[0].code);
         assertEquals("130.00", WalletApiStandIn.balance("dw-deposit"));
+    }
+
+    /** The phone and oil card top-up entry belongs to the wallet's own packages: the game's deposit screen doesn't show it. */
+    @Test
+    public void depositInTheGameShowsNoPhoneAndOilTopUp() throws Exception {
+        ControllerResult[] result = new ControllerResult[1];
+        DepositWithdrawActivity page = open(BizType.BIZ_DEPOSIT, "dw-oil", result);
+        assertEquals(View.GONE, page.findViewById(R.id.tv_phone_oil_deposit).getVisibility());
+        // the user leaves, which ends the flow
+        page.onBackPressed();
+        EpayTestSupport.waitFor(() -> result[0] != null);
     }
 
     @Test
