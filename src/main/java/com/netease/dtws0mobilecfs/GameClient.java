@@ -13,12 +13,13 @@ import com.netease.neox.PluginManager;
 import com.netease.neox.PluginMedia;
 import com.netease.neox.PluginMelteFen;
 import com.netease.neox.PluginNGPush;
+import com.netease.neox.PluginUniSDK;
 
 import java.io.File;
 
 /**
  * The game's main screen and launcher: the NeoX engine activity with the plugins the engine looks
- * up by name, and the helpers the engine calls on it.
+ * up by name (unisdk among them, started with this activity), and the helpers the engine calls on it.
  */
 public class GameClient extends NeoXClient {
 	@Override
@@ -43,6 +44,7 @@ public class GameClient extends NeoXClient {
 		mgr.register(new PluginCamcapture());
 		mgr.register(new PluginMelteFen());
 		mgr.register(new PluginNGPush());
+		mgr.register(new PluginUniSDK());
 	}
 
 	public void startDctool(String config) {

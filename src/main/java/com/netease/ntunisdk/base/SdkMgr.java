@@ -74,7 +74,8 @@ public final class SdkMgr {
         }
     }
 
-    static SdkBase[] all() {
+    /** The main channel and the plugin channels, which the game's activity hands its lifecycle. */
+    public static SdkBase[] all() {
         List<SdkBase> list = new ArrayList<SdkBase>();
         if (main != null) {
             list.add(main);

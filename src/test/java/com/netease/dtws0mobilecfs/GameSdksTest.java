@@ -1,0 +1,147 @@
+package com.netease.dtws0mobilecfs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.util.Base64;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
+import com.netease.ccrlsdk.MmkvStore;
+import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
+import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
+import com.netease.mpay.MpayApi;
+import com.netease.mpay.MpayConfig;
+import com.netease.mpay.config.model.Device;
+import com.netease.mpay.storage.AccountStore;
+import com.netease.neox.EngineHost;
+import com.netease.ntunisdk.CcBroadcastCallbackActivity;
+import com.netease.ntunisdk.aas.AntiAddiction;
+import com.netease.ntunisdk.base.GamerInterface;
+import com.netease.ntunisdk.base.SdkMgr;
+import com.netease.ntunisdk.stub.AasServer;
+import com.netease.payconfirm.server.ConfirmServerStandIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** What the game's start (its launcher entry, then the game's own calls) leaves running. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"com.netease.neox", "com.tencent.mmkv"}, shadows = {EngineHost.NativeActivityShadow.class,
+        EngineHost.NeoXClientShadow.class, EngineHost.PluginMediaShadow.class,
+        EngineHost.PluginNGPushShadow.class, EngineHost.CCPlayerShadow.class, MmkvStore.class})
+public class GameSdksTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<JSONObject> toGame = new CopyOnWriteArrayList<>();
+    private ActivityController<GameClient> game;
+    private AasServer aas;
+
+    @After
+    public void tearDown() {
+        game.pause().stop().destroy();
+        AntiAddiction.getInstance().onGameQuit();
+        if (aas != null) {
+            aas.stop();
+        }
+        ConfirmServerStandIn.stop();
+    }
+
+    /** The launcher starts the game's screen; the game listens to unisdk. */
+    private GamerInterface startGame() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, GameClient.class);
+        game = Robolectric.buildActivity(GameClient.class, launch).setup();
+        GamerInterface sdk = SdkMgr.getInst();
+        sdk.setExtendFuncListener(json -> {
+            try {
+                toGame.add(new JSONObject(json));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return sdk;
+    }
+
+    private static String live(String func) throws Exception {
+        return new JSONObject().put("methodId", "ccVideoLiveConvertor").put("channel", "cc_broadcast_live")
+                .put("func", func).toString();
+    }
+
+    private List<String> calls(String methodId) {
+        List<String> found = new ArrayList<>();
+        for (JSONObject json : toGame) {
+            if (methodId.equals(json.optString("methodId"))) {
+                found.add(json.toString());
+            }
+        }
+        return found;
+    }
+
+    private static void until(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void aRealNamePageLeftUnansweredIsClosedWhenTheGameResumes() throws Exception {
+        aas = new AasServer("g-aas", "k-secret");
+        aas.addPlayerWithoutRealname("u-anon");
+        GamerInterface sdk = startGame();
+        sdk.setPropStr("JF_GAMEID", "g-aas");
+        sdk.setPropStr("JF_LOG_KEY", "k-secret");
+        sdk.setPropStr("UNISDK_JF_GAS3_URL", aas.getHost());
+        sdk.setPropStr("JF_LOGIN_AAS_VERSION", "v3");
+        sdk.setFeature("FEATURE_HAS_REALNAME_DIALOG", true);
+        sdk.ntInit(null);
+        String login = new JSONObject().put("aid", "7").put("sdkuid", "u-anon").toString();
+        sdk.setPropStr("UNISDK_LOGIN_JSON", Base64.encodeToString(login.getBytes("UTF-8"), Base64.NO_WRAP));
+        sdk.setPropStr("UIN", "u-anon");
+        sdk.ntLogin();
+        sdk.ntExtendFunc("{\"methodId\":\"roleEnter\"}");
+
+        // The anti-addiction's "go real-name" asks the game for its real-name page.
+        until(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        int verify = app.getResources().getIdentifier("noah_game__aas_confirm", "id", app.getPackageName());
+        dialog.findViewById(verify).performClick();
+        until(() -> calls("showRealnameDialog").size() == 1);
+        dialog.findViewById(verify).performClick();
+        assertEquals(1, calls("showRealnameDialog").size());
+
+        // The page covers the game and the player comes back without an answer: a while after the
+        // game's resume the channel counts the page as closed, and "go real-name" asks again.
+        game.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        dialog.findViewById(verify).performClick();
+        until(() -> calls("showRealnameDialog").size() == 2);
+    }
+}
