@@ -144,4 +144,14 @@ public class GameSdksTest {
         dialog.findViewById(verify).performClick();
         until(() -> calls("showRealnameDialog").size() == 2);
     }
+
+    @Test
+    public void theGameHearsTheAnswersToItsCallsNotTheCallsThemselves() throws Exception {
+        GamerInterface sdk = startGame();
+        sdk.ntExtendFunc("{\"methodId\":\"roleEnter\"}");
+        sdk.ntExtendFunc("{\"methodId\":\"queryAASLeftTime\"}");
+        assertEquals(1, toGame.size());
+        assertEquals("queryAASLeftTime", toGame.get(0).getString("methodId"));
+        assertTrue(toGame.get(0).has("result"));
+    }
 }

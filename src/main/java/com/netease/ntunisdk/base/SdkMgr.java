@@ -5,10 +5,12 @@ import android.text.TextUtils;
 
 import com.netease.ntunisdk.base.utils.ResUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -121,9 +123,17 @@ public final class SdkMgr {
 
     /**
      * The main channel of this build: no login service of its own, the account the props hold
-     * (UIN) is the login. Every extendFunc call that reaches it goes on to the game.
+     * (UIN) is the login. Of the extendFunc calls that reach it, those the plugin channels send
+     * for the game go on to it; the game's own calls end here.
      */
     private static final class MainChannel extends SdkBase {
+        /**
+         * What the channels send the game through ntExtendFunc: a real-name check's result, and
+         * the real-name and tip dialogs the game shows.
+         */
+        private static final List<String> TO_GAME = Arrays.asList("checkRealnameWithSnCallback",
+                "showRealnameDialog", "refillRealName", "showTipDialog");
+
         MainChannel(Context context) {
             super(context);
         }
@@ -184,7 +194,13 @@ public final class SdkMgr {
 
         @Override
         public void extendFunc(String json) {
-            extendFuncCall(json);
+            try {
+                if (TO_GAME.contains(new JSONObject(json).optString("methodId"))) {
+                    extendFuncCall(json);
+                }
+            } catch (JSONException e) {
+                UniSdkUtils.e(TAG, "extendFunc: not JSON: " + json);
+            }
         }
     }
 }
