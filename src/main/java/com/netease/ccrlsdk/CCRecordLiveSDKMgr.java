@@ -1,8 +1,10 @@
 package com.netease.ccrlsdk;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.netease.cc.common.log.CLog;
+import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
 import com.netease.ccrlsdk.utils.sdkbridge.AudioSDKController;
 import com.netease.ccrlsdk.utils.sdkbridge.SDKController;
 import com.netease.ccrlsdk.utils.sdkbridge.SdkCallBackMsg;
@@ -140,6 +142,17 @@ public class CCRecordLiveSDKMgr {
                 if (controller != null) {
                     controller.openSDK(false);
                 }
+                break;
+            case SdkConstants.MethodId.INTENT_WITH_OPEN_URL:
+                // The real-name certify's return link (from_app, which Alipay opens) brings the
+                // Zhima screen back, which then asks the certify's result.
+                if (!params.optString("url").startsWith(CcUtils.getLiveSdkIntentScheme())) {
+                    return SdkCallBackMsg.obtain().put(SdkConstants.FUNC, func)
+                            .put(SdkConstants.STATE, SdkConstants.RESULT_FAIL)
+                            .put(SdkConstants.REASON, "not a live link").build();
+                }
+                Context app = AppContextHolder.getContext();
+                app.startActivity(ZhimaAuthActivity.buildAuthResultIntent(app).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
             case SdkConstants.MethodId.GET_LIVE_INFO:
             case SdkConstants.MethodId.SET_ROOM_INFO:

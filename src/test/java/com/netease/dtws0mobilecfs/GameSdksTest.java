@@ -154,4 +154,25 @@ public class GameSdksTest {
         assertEquals("queryAASLeftTime", toGame.get(0).getString("methodId"));
         assertTrue(toGame.get(0).has("result"));
     }
+
+    @Test
+    public void theGamesLiveCallStartsTheLiveSdkAndAlipaysReturnLinkBringsTheRealNameScreenBack() throws Exception {
+        GamerInterface sdk = startGame();
+        sdk.ntExtendFunc(live("openSDK"));
+        assertTrue(CCRecordLiveSDKMgr.getInstance().hasInitSDK());
+        assertEquals("openSDK", toGame.get(0).getString("func"));
+        assertEquals("1", toGame.get(0).getString("state"));
+        assertEquals("cc_broadcast_live", toGame.get(0).getString("channel"));
+        assertEquals(LiveSettingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Alipay opens the return link the real-name certify named.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ccrlsdk://zhimaauth/content?biz_no=b1"));
+        ActivityInfo target = app.getPackageManager().resolveActivity(link, 0).activityInfo;
+        assertEquals(CcBroadcastCallbackActivity.class.getName(), target.name);
+        assertTrue(Robolectric.buildActivity(CcBroadcastCallbackActivity.class, link).create().get().isFinishing());
+        Intent back = shadowOf(app).getNextStartedActivity();
+        assertEquals(ZhimaAuthActivity.class.getName(), back.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP,
+                back.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+    }
 }

@@ -1,6 +1,7 @@
 package com.netease.ccrlsdk.auth.zhimaauth;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -351,9 +352,9 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
    * CLEAR_TOP plus SINGLE_TOP reuse the running instance, so onNewIntent runs instead of a fresh
    * onCreate.
    */
-  public static Intent buildAuthResultIntent(Activity activity) {
+  public static Intent buildAuthResultIntent(Context context) {
     CLog.i("TAG_REAL_NAME", "ZhimaAuthActivity buildAuthResult");
-    Intent intent = new Intent(activity, ZhimaAuthActivity.class);
+    Intent intent = new Intent(context, ZhimaAuthActivity.class);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     return intent;
   }
