@@ -12,8 +12,11 @@ import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.codescanner.QrScannerOptions;
 import com.netease.mpay.intent.CallbackPaymentSource;
 import com.netease.mpay.intent.QrCodeScanIntent;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.task.callback.TaskCallback;
 import com.netease.mpay.widget.WidgetUtils;
+import com.netease.payconfirm.ConfirmApi;
+import com.netease.payconfirm.ConfirmCallback;
 
 /**
  * The SDK as the game uses it: one instance per game id and app channel. init hands the game's
@@ -89,6 +92,11 @@ public class MpayApi {
         ServerConfig.isSandbox = this.config.sandbox;
         LoginManager.getInstance().init(activity, gameId, channel, this.config);
         MpayRouter.getInstance().setListener(routeListener);
+        // The PC orders' confirm: the device id is the stored one; a device registered later
+        // reaches it through LoginStore.saveDeviceInfo.
+        String deviceId = new AccountStore(activity, gameId).getLoginStore().getDeviceInfo().deviceId;
+        ConfirmApi.getInstance().init(activity, gameId, deviceId, "a4.8.2", new ConfirmCallback() {
+        });
     }
 
     /**

@@ -175,4 +175,25 @@ public class GameSdksTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP,
                 back.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
+
+    @Test
+    public void aPushedPcOrderIsConfirmedOverTheGame() throws Exception {
+        ConfirmServerStandIn.start();
+        startGame();
+        // The device an earlier login registered; the game inits mpay.
+        Device device = new Device(game.get(), "g-pc");
+        device.deviceId = "d-pc";
+        new AccountStore(game.get(), "g-pc").getLoginStore().saveDeviceInfo(device);
+        new MpayApi(game.get(), "g-pc", "netease").init(new MpayConfig());
+
+        ConfirmServerStandIn.Order order = ConfirmServerStandIn.placeOrder("ev-pc", "u-pc", "60 gems on PC");
+        Intent push = new Intent("com.netease.push.action.mpay.MESSAGE").putExtra("type", "content")
+                .putExtra("customContent", "{\"action\":\"1\",\"event_id\":\"ev-pc\",\"push_type\":\"1\"}");
+        LocalBroadcastManager.getInstance(app).sendBroadcast(push);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("60 gems on PC", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> order.state == 1);
+    }
 }

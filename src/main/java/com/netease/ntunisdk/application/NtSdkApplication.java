@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.multidex.MultiDexApplication;
 
 import com.netease.ntunisdk.base.ApplicationHandler;
+import com.netease.payconfirm.ConfirmApi;
 import com.telderex.micro.core.MicroManager;
 
 /**
@@ -29,6 +30,8 @@ public class NtSdkApplication extends MultiDexApplication {
         MicroManager.init(this);
 
         ApplicationHandler.handleOnApplicationOnCreate(getApplicationContext(), this);
+        // payconfirm follows the app's foreground and takes the pushed PC orders from here on.
+        ConfirmApi.onAppCreate(this);
 
         // These native libraries load only after both init steps are done.
         MicroManager.safeLibraryLoad("FacialAnalyser");
