@@ -196,4 +196,15 @@ public class GameSdksTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> order.state == 1);
     }
+
+    @Test
+    public void theGamesCloseSdkClosesTheLiveScreens() throws Exception {
+        GamerInterface sdk = startGame();
+        sdk.ntExtendFunc(live("openSDK"));
+        Intent setting = shadowOf(app).getNextStartedActivity();
+        assertNotNull(setting);
+        LiveSettingActivity screen = Robolectric.buildActivity(LiveSettingActivity.class, setting).setup().get();
+        sdk.ntExtendFunc(live("closeSDK"));
+        assertTrue(screen.isFinishing());
+    }
 }

@@ -2,6 +2,7 @@ package com.netease.cc.base;
 
 import android.app.FragmentManager;
 import android.content.Context;
+import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
@@ -12,9 +13,11 @@ import com.netease.cc.common.log.CLog;
 import com.netease.cc.common.ui.ProgressDialog;
 import com.netease.ccrecordlivesdk.R;
 
+import meltefen.AppActivityManager;
+
 /**
- * Base of the SDK's screens: the common title bar (back arrow, title, close button) and a
- * full-screen waiting spinner.
+ * Base of the SDK's screens: listed with AppActivityManager while they live, the common title bar
+ * (back arrow, title, close button) and a full-screen waiting spinner.
  */
 public class BaseActivity extends FragmentActivity {
     public static final String TAG_PROGRESS = "BaseActivityProgress";
@@ -23,6 +26,19 @@ public class BaseActivity extends FragmentActivity {
     public View backView;
     public TextView titleTextView;
     public View closeView;
+
+    /** Each screen stays listed while it lives, so closing the SDK finishes all of them. */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AppActivityManager.instance.addActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppActivityManager.instance.removeActivity(this);
+    }
 
     /** Finds the title bar of the layout set before, shows the title and wires back and close. */
     public void initTitle(String title) {
