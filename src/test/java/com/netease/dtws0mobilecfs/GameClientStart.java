@@ -42,7 +42,7 @@ public class GameClientStart {
         System.out.println("first screen: " + a.getClass().getName() + " \"" + a.getTitle() + "\"");
         print(a.getWindow().getDecorView(), "  ");
         StringBuilder plugins = new StringBuilder();
-        for (String name : new String[]{"neoxview", "crashhunter", "media", "camcapture", "meltefen", "ngpush"}) {
+        for (String name : new String[]{"neoxview", "crashhunter", "media", "camcapture", "meltefen", "ngpush", "unisdk"}) {
             if (a.getPlugin(name) != null) plugins.append(' ').append(name);
         }
         System.out.println("plugins:" + plugins);
