@@ -45,7 +45,7 @@ public class BackgroundAuthTest extends MpayStandInCase {
 
     @Test
     public void loadActionTwoRegistersAndTheLoginReachesTheBackgroundCallback() throws Exception {
-        whiteListServer(game);
+        initAndSync(game);
         new MpayApi(game, "g1", "login").backgroundAuthenticateUser("2", callback);
         MpayLoginActivity route = Robolectric.buildActivity(MpayLoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
         MpayLoginActionBarActivity registration = Robolectric.buildActivity(MpayLoginActionBarActivity.class,

@@ -165,7 +165,6 @@ public class LoginJobsTest extends MpayStandInCase {
      */
     @Test
     public void resettingTheRealnameOnRecordOpensTheServersPageWhoseLoginReachesTheGame() throws Exception {
-        whiteListServer(game);
         String uid = guestWithRealnameOnRecord();
         Dialog dialog = alertDialog();
         click(dialog.findViewById(R.id.netease_mpay__alert_negative));

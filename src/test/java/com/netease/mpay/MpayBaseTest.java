@@ -64,7 +64,7 @@ public class MpayBaseTest extends MpayStandInCase {
         assertEquals("play time starts", new CommonConfigStore(game).getCommonConfig().aasTipBefore);
         // the web pages' white lists come with the common config
         assertEquals(Arrays.asList("https://help.example/"), new CommonConfigStore(game).getCommonConfig().externalUrlWhiteList);
-        assertEquals(Arrays.asList(MpayServerStandIn.URL + "/mpay/", "https://help.example/"), new CommonConfigStore(game).getCommonConfig().jsWhiteList);
+        assertEquals(Arrays.asList("127.0.0.1:" + MpayServerStandIn.PORT + "/mpay/", "help.example/"), new CommonConfigStore(game).getCommonConfig().jsWhiteList);
         assertTrue(MpayServerStandIn.requests().contains("GET /games/g1/config"));
         assertTrue(MpayServerStandIn.requests().contains("GET /config/common"));
     }

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.netease.mpay.config.model.Account;
-import com.netease.mpay.config.model.CommonConfig;
 import com.netease.mpay.config.model.Device;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
@@ -224,14 +222,6 @@ public abstract class MpayStandInCase {
     static void laidOut(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-    }
-
-    /** The common config lets the server's own pages call the SDK (its host white-listed). */
-    static void whiteListServer(Context context) {
-        CommonConfigStore configs = new CommonConfigStore(context);
-        CommonConfig common = configs.getCommonConfig();
-        common.jsWhiteList.add(android.net.Uri.parse(ServerUrls.getServerUrl()).getHost());
-        configs.saveCommonConfig(common);
     }
 
     /** The address the web page loads, once it loads one. */

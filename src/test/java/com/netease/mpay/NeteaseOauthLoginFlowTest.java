@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebChromeClient;
 
@@ -23,30 +22,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class NeteaseOauthLoginFlowTest {
+public class NeteaseOauthLoginFlowTest extends MpayStandInCase {
 
-    private static WebViewEx openPage(Activity game) throws Exception {
-        MpayStandInCase.whiteListServer(game);
+    private WebViewEx openPage() throws Exception {
+        initAndSync(game);
         ActivityLauncher.launch(game, ActivityLauncher.ActivityType.UrsOAuthLoginActivity,
                 new AuthCallbackIntent(new BaseIntentParams.AccountParams("g1", "login", new MpayConfig()), null, null, false), null, 25);
         Intent started = shadowOf(game).getNextStartedActivity();
         MpayLoginActionBarActivity screen = Robolectric.buildActivity(MpayLoginActionBarActivity.class, started).setup().get();
         WebViewEx page = screen.findViewById(R.id.netease_mpay__login_web_links_view);
-        String url = MpayStandInCase.loadedUrl(page);
+        String url = loadedUrl(page);
         assertTrue(url, url.startsWith(ServerUrls.getServerUrl() + "/web/urs_oauth_login?game_id=g1"));
         return page;
     }
 
     @Test
     public void theOauthPagesLoginIsTheScreensLoginResult() throws Exception {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        WebViewEx page = openPage(game);
+        WebViewEx page = openPage();
         MpayLoginActionBarActivity screen = (MpayLoginActionBarActivity) page.getContext();
         String url = shadowOf(page).getLastLoadedUrl();
         WebChromeClient bridge = shadowOf(page).getWebChromeClient();
         assertTrue(bridge.onJsAlert(page, url, "{\"method\":\"onUserLogin\",\"arg1\":"
                 + "\"{\\\"device_id\\\":\\\"d1\\\",\\\"user\\\":{\\\"id\\\":\\\"u1\\\",\\\"token\\\":\\\"t1\\\",\\\"account\\\":\\\"a@example.com\\\"}}\"}",
-                MpayStandInCase.jsResult()));
+                jsResult()));
 
         assertTrue(screen.isFinishing());
         ShadowActivity shadow = shadowOf(screen);
@@ -59,16 +57,15 @@ public class NeteaseOauthLoginFlowTest {
     /** A web page's token refresh renews the token of the account current under the page's login key. */
     @Test
     public void aPagesTokenRefreshRenewsTheCurrentAccountsToken() throws Exception {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         Account account = new Account();
         account.uid = "u1";
         account.name = "a@example.com";
         account.token = "t1";
         new AccountStore(game, "g1").accounts().save(account, "login", true);
-        WebViewEx page = openPage(game);
+        WebViewEx page = openPage();
 
         assertTrue(shadowOf(page).getWebChromeClient().onJsAlert(page, shadowOf(page).getLastLoadedUrl(),
-                "{\"method\":\"onTokenRefresh\",\"arg1\":\"{\\\"token\\\":\\\"t2\\\"}\"}", MpayStandInCase.jsResult()));
+                "{\"method\":\"onTokenRefresh\",\"arg1\":\"{\\\"token\\\":\\\"t2\\\"}\"}", jsResult()));
 
         assertEquals("t2", new AccountStore(game, "g1").accounts().findAccount("u1").token);
     }

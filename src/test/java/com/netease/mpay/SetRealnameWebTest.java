@@ -1,6 +1,7 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,13 +32,13 @@ public class SetRealnameWebTest extends MpayStandInCase {
      * Mode 1: the server's real-name ticket taken, the web page opens for the logged-in account
      * (its address carries the stand-in's ticket for it);
      * the verification the page reports marks the stored account, and the game hears it updated.
+     * A page of the server outside the white list it synced (its carriers' terms) can't report it.
      */
     @Test
     public void webPageReportsTheVerificationToTheGame() throws Exception {
         initAndSync(game);
         storeDevice(true);
         saveAccount("u1", "u1@example.com", "t1", 1);
-        whiteListServer(game);
         final Integer[] status = new Integer[1];
         new MpayApi(game, "g1", "login").verifyRealname(1, new SetRealnameCallback() {
             @Override
@@ -55,6 +56,7 @@ public class SetRealnameWebTest extends MpayStandInCase {
         assertTrue(url, url.startsWith(ServerUrls.getServerUrl() + "/web/set_realname?game_id=g1"));
         assertTrue(url, url.contains("user_id=u1") && url.contains("ticket=ticket-u1"));
 
+        assertFalse(shadowOf(web).getWebChromeClient().onJsAlert(web, MpayServerStandIn.URL + "/rules/china_mobile", "{\"method\":\"onRealnameVerify\",\"arg1\":\"{\\\"updated\\\":true}\"}", jsResult()));
         assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "{\"method\":\"onRealnameVerify\",\"arg1\":\"{\\\"updated\\\":true}\"}", jsResult()));
         assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "{\"method\":\"closeWindow\"}", jsResult()));
         waitFor(status);
@@ -71,7 +73,6 @@ public class SetRealnameWebTest extends MpayStandInCase {
         initAndSync(game);
         storeDevice(true);
         saveAccount("u1", "u1@example.com", "t1", 1);
-        whiteListServer(game);
         MpayRealnameApiStandIn.rollBack("u1");
         final Integer[] status = new Integer[1];
         new MpayApi(game, "g1", "login").verifyRealname(2, new SetRealnameCallback() {

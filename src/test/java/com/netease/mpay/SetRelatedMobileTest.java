@@ -39,7 +39,6 @@ public class SetRelatedMobileTest extends MpayStandInCase {
         MpayConfig config = initAndSync(game);
         storeDevice(true);
         saveAccount("u1", "u1@example.com", "t1", 1);
-        whiteListServer(game);
         ActivityLauncher.launch(game, ActivityLauncher.ActivityType.WebLinksActivity,
                 new WebLinkIntent(new BaseIntentParams.AccountParams("g1", "login", config), LoginRequestTask.LoginType.ONLINE_ACCOUNT_INDEX));
         MpayActivity accountPage = Robolectric.buildActivity(MpayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();

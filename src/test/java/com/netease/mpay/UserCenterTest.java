@@ -17,12 +17,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.mpay.config.model.Account;
-import com.netease.mpay.config.model.CommonConfig;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.server.MpayUserCenterStandIn;
 import com.netease.mpay.storage.AccountStore;
-import com.netease.mpay.storage.CommonConfigStore;
 import com.netease.mpay.widget.webview.js.WebViewEx;
 
 import org.json.JSONArray;
@@ -208,10 +206,6 @@ public class UserCenterTest extends MpayStandInCase {
     public void extCallbackHearsTheDeletedAccountAndTheScanEntry() throws Exception {
         logIn("u3", 1, "t3");
         MpayUserCenterStandIn.offerScan();
-        CommonConfigStore configs = new CommonConfigStore(game);
-        CommonConfig common = configs.getCommonConfig();
-        common.jsWhiteList.add("help.example");
-        configs.saveCommonConfig(common);
         final String[] deleted = new String[1];
         final Boolean[] scan = new Boolean[1];
         new MpayApi(game, "g1", "login").setExtCallback(new CommonMpayExtCallback() {
