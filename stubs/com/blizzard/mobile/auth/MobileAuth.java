@@ -1,6 +1,7 @@
 // Stand-in for the Battle.net mobile auth SDK (private vendor AAR, not on Maven Central): the login opens the region's login page (its
 // loginUrl) for a result; the result extras account_id, auth_token, account_name, battle_tag make the account,
-// which stays the authenticated one until another login.
+// which stays the authenticated one until another login. Battle.net's service: the auth tokens it issued to its accounts
+// (issueToken, what the login page hands back), which a game's server checks.
 package com.blizzard.mobile.auth;
 
 import android.app.Activity;
@@ -12,13 +13,35 @@ import android.text.TextUtils;
 import com.blizzard.mobile.auth.account.BlzAccount;
 import com.blizzard.mobile.auth.error.BlzMobileAuthError;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 public class MobileAuth {
     public static final int REQUEST_LOGIN = 0xB1E;
     private static final MobileAuth instance = new MobileAuth();
+    /** The auth tokens Battle.net issued, with the account each was issued to. */
+    private static final Map<String, String> tokens = new HashMap<>();
 
     private MobileAuthConfig config;
     private CallbackManager callbackManager;
     private BlzAccount account;
+
+    /** A test's own call, as Battle.net's service: a new auth token of its account, which the login page hands back. */
+    public static String issueToken(String accountId) {
+        String token = "bnet-" + UUID.randomUUID();
+        synchronized (tokens) {
+            tokens.put(token, accountId);
+        }
+        return token;
+    }
+
+    /** Battle.net's service, asked by the game's server: the account the auth token was issued to, or null. */
+    public static String accountOf(String token) {
+        synchronized (tokens) {
+            return tokens.get(token);
+        }
+    }
 
     public static MobileAuth getInstance() {
         return instance;

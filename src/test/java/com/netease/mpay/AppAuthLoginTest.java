@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.blizzard.mobile.auth.MobileAuth;
 import com.bytedance.sdk.open.aweme.authorize.model.Authorization;
 import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
 import com.netease.dtws.douyinapi.DouYinEntryActivity;
@@ -26,7 +28,9 @@ import com.netease.mpay.intent.AuthCallbackIntent;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.server.MpayUserApiStandIn;
+import com.mostone.open.sdk.MConfigure;
 import com.netease.mpay.widget.ActivityTracker;
+import com.sina.weibo.sdk.openapi.WBAPIFactory;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -38,14 +42,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.Map;
 
 /**
- * Logins that hand off to another app (WeChat, Yixin, Douyin): the channel opens its screen, the app is
- * asked, its answer comes back to the game's callback activity, and the code it carries is logged
- * in at the mpay server stand-in (or, for the game's getCredentials, handed to the game).
+ * Logins that hand off to another app (WeChat, Yixin, Douyin, Weibo, MoWang; Battle.net's login
+ * page): the channel opens its screen, the app is asked, its answer comes back to the game's
+ * callback activity (or the screen), and the code it carries is logged in at the mpay server
+ * stand-in (or, for the game's getCredentials, handed to the game).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppAuthLoginTest extends MpayStandInCase {
@@ -74,6 +80,14 @@ public class AppAuthLoginTest extends MpayStandInCase {
         app.packageName = appPackage;
         shadowOf(game.getPackageManager()).installPackage(app);
         return config;
+    }
+
+    /** The installed app's screen that its launcher opens. */
+    private void withLauncher(ComponentName screen) throws Exception {
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(screen);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(screen, launcher);
     }
 
     private void openChannel(MpayConfig config, int channelType) {
@@ -140,11 +154,7 @@ public class AppAuthLoginTest extends MpayStandInCase {
     @Test
     public void yixinCodeLogsInAndTheAccountReachesTheGame() throws Exception {
         MpayConfig config = withApp(19, "im.yixin", "yx-app-1");
-        ComponentName yixin = new ComponentName("im.yixin", "im.yixin.Main");
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(game.getPackageManager()).addActivityIfNotPresent(yixin);
-        shadowOf(game.getPackageManager()).addIntentFilterForActivity(yixin, launcher);
+        withLauncher(new ComponentName("im.yixin", "im.yixin.Main"));
         openChannel(config, 19);
         MpayLoginActivity shell = shown();
 
@@ -300,5 +310,119 @@ public class AppAuthLoginTest extends MpayStandInCase {
         click(alert.findViewById(R.id.netease_mpay__alert_positive));
         assertNotNull(tokenToApp(shell));
         assertFalse(shell.isFinishing());
+    }
+
+    /** The Weibo app, asked for a result by the shell, hands back its user and an access token. */
+    private static void weiboAnswers(MpayLoginActivity shell, String uid, String token) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShadowActivity.IntentForResult toWeibo = shadowOf(shell).getNextStartedActivityForResult();
+        assertNotNull("Weibo was not asked", toWeibo);
+        assertEquals("wb-key-1", toWeibo.intent.getStringExtra("appKey"));
+        shadowOf(shell).receiveResult(toWeibo.intent, Activity.RESULT_OK, new Intent().putExtra("uid", uid).putExtra("access_token", token));
+    }
+
+    /**
+     * Weibo login: a token Weibo issued to another user is refused at the server and the screen
+     * offers a retry, which asks the Weibo app again; the token Weibo issued to the user it hands
+     * back logs that user in and the account reaches the game.
+     */
+    @Test
+    public void weiboTokenOfItsUserLogsInAndAnotherIsRefused() throws Exception {
+        MpayConfig config = withApp(3, WBAPIFactory.WEIBO_PACKAGE, "wb-key-1");
+        withLauncher(new ComponentName(WBAPIFactory.WEIBO_PACKAGE, "com.sina.weibo.Main"));
+        openChannel(config, 3);
+        MpayLoginActivity shell = shown();
+        weiboAnswers(shell, "wb-user-1", WBAPIFactory.issueToken("wb-user-2"));
+
+        Dialog alert = alertDialog();
+        assertEquals("weibo did not authorize this login", ((TextView) alert.findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        assertNull(user[0]);
+        click(alert.findViewById(R.id.netease_mpay__alert_positive));
+        weiboAnswers(shell, "wb-user-1", WBAPIFactory.issueToken("wb-user-1"));
+        waitFor(user);
+
+        assertEquals("weibo-wb-user-1", user[0].uid);
+        assertEquals(3, user[0].loginType);
+        assertTrue(shell.isFinishing());
+    }
+
+    /** The game set up Battle.net with its region; the channel opened, the shell asks for the region's login page. */
+    private MpayLoginActivity battleNetPageAsked() throws Exception {
+        MpayServerStandIn.addLoginChannel(18, "Battle.net");
+        MpayConfig config = initAndSync(game);
+        Bundle meta = new Bundle();
+        meta.putString("MPAY_SDK_18", "bnet-1");
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = meta;
+        ComponentName page = new ComponentName("com.example.browser", "com.example.browser.Main");
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("https");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(page);
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(page, view);
+        MpayApp.initBattleNet(game, "{\"appID\":\"bnet-app\",\"urlScheme\":\"bnet-game\",\"regions\":[{\"regionId\":\"CN\","
+                + "\"tassadarURL\":\"https://login.battle.example/login\",\"accountCreationURL\":\"https://login.battle.example/create\"}]}");
+        openChannel(config, 18);
+        return shown();
+    }
+
+    /** The login page hands the shell back an account and a token. */
+    private static void battleNetPageAnswers(MpayLoginActivity shell, String accountId, String token) {
+        ShadowActivity.IntentForResult toPage = shadowOf(shell).getNextStartedActivityForResult();
+        assertNotNull("the login page was not opened", toPage);
+        assertEquals("https://login.battle.example/login", toPage.intent.getDataString());
+        shadowOf(shell).receiveResult(toPage.intent, Activity.RESULT_OK, new Intent().putExtra("account_id", accountId).putExtra("auth_token", token));
+    }
+
+    /** Battle.net login: the token Battle.net issued to the page's account logs that account in and it reaches the game. */
+    @Test
+    public void battleNetTokenLogsInTheAccountItWasIssuedTo() throws Exception {
+        MpayLoginActivity shell = battleNetPageAsked();
+        battleNetPageAnswers(shell, "bnet-acc-1", MobileAuth.issueToken("bnet-acc-1"));
+        waitFor(user);
+
+        assertEquals("battle_net-bnet-acc-1", user[0].uid);
+        assertEquals(18, user[0].loginType);
+        assertTrue(shell.isFinishing());
+    }
+
+    /** A token Battle.net did not issue is refused at the server: the screen says so and logs nothing in. */
+    @Test
+    public void battleNetTokenItDidNotIssueIsRefused() throws Exception {
+        MpayLoginActivity shell = battleNetPageAsked();
+        battleNetPageAnswers(shell, "bnet-acc-1", "bnet-forged");
+
+        Dialog alert = alertDialog();
+        assertEquals("battle_net did not authorize this login", ((TextView) alert.findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        assertNull(user[0]);
+        assertFalse(shell.isFinishing());
+    }
+
+    /**
+     * MoWang login: without the MoWang app the channel says it is not installed; with it, the code
+     * the app issued to its user logs that user in and the account reaches the game.
+     */
+    @Test
+    public void moWangAppsCodeLogsInItsUserAndWithoutTheAppTheChannelSaysSo() throws Exception {
+        MpayServerStandIn.addLoginChannel(23, "MoWang");
+        MpayConfig config = initAndSync(game);
+        Bundle meta = new Bundle();
+        meta.putString("MPAY_SDK_23", "mo-app-1");
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = meta;
+        openChannel(config, 23);
+        assertEquals(game.getString(R.string.netease_mpay__login_err_mowang_not_installed), nextAlert());
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        MConfigure.installApp("mo-user-1");
+        try {
+            openChannel(config, 23);
+            MpayLoginActivity shell = shown();
+            waitFor(user);
+
+            assertEquals("mostone-mo-user-1", user[0].uid);
+            assertEquals(23, user[0].loginType);
+            assertTrue(shell.isFinishing());
+        } finally {
+            MConfigure.installApp(null);
+        }
     }
 }
