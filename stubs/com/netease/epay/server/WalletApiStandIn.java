@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class WalletApiStandIn {
     public static final int PORT = 18720;
-    /** The pay password every user of the stand-in has; the SDK sends MD5(sessionId + password). */
+    /** The pay password every user of the stand-in starts with; the SDK sends MD5(sessionId + password). */
     public static String payPassword = "123456";
     /** The long pay password; the SDK sends MD5(password). */
     public static String longPayPassword = "pay123456";
@@ -41,6 +41,8 @@ public class WalletApiStandIn {
     static class Account {
         String balance = "100.00";
         JSONArray cards = new JSONArray();
+        /** The user's short pay password (six digits), until set_short_pay_pwd.htm sets another. */
+        String shortPwd = payPassword;
         int wrongPassword;
         boolean pwdProtect = true;
         boolean fingerprintOpen;
@@ -53,6 +55,8 @@ public class WalletApiStandIn {
         String trueName = "张三";
         /** The face checks started for the user (upload_identity), by order number. */
         java.util.Set<String> faceOrders = new java.util.HashSet<>();
+        /** The face checks whose face page sent the user's face. */
+        java.util.Set<String> facesSent = new java.util.HashSet<>();
         /** The card number sent for binding, until its SMS code comes back. */
         String pendingCard;
         /** The URS account bound to the wallet (as the bind request sent it); null: none yet. */
@@ -108,6 +112,13 @@ public class WalletApiStandIn {
 
     public static synchronized boolean isShortPwdSet(String user) {
         return account(user).shortPwdSet;
+    }
+
+    /** What the face page does once it took the user's face: sends it for the check of that order (the test plays the page). */
+    public static synchronized void sendFace(String user, String orderNo) {
+        if (account(user).faceOrders.contains(orderNo)) {
+            account(user).facesSent.add(orderNo);
+        }
     }
 
     public static synchronized int cardCount(String user) {
@@ -273,7 +284,7 @@ public class WalletApiStandIn {
             }
             case "validate_pwd.htm": {
                 String pwd = req.optString("password");
-                return checkPassword(account, md5(longPayPassword).equals(pwd) ? md5(req.optString("sessionId") + payPassword) : pwd,
+                return checkPassword(account, md5(longPayPassword).equals(pwd) ? md5(req.optString("sessionId") + account.shortPwd) : pwd,
                         req.optString("sessionId"));
             }
             case "send_auth_code.htm":
@@ -293,7 +304,7 @@ public class WalletApiStandIn {
                 }
                 if ((item = req.optJSONObject("pwdValidItem")) != null) {
                     return checkPassword(account, md5(longPayPassword).equals(item.optString("validContent"))
-                            ? md5(session + payPassword) : "", session);
+                            ? md5(session + account.shortPwd) : "", session);
                 }
                 if ((item = req.optJSONObject("protectSmsValidItem")) == null) {
                     item = req.optJSONObject("phoneVVCValidItem");
@@ -372,7 +383,8 @@ public class WalletApiStandIn {
                                 .put("useable", enough ? "USEABLE" : "BALANCE_NOT_ENOUGH").put("msg", enough ? "" : "余额不足"))
                         .put("cardInfos", account.cards).put("fingerprintPermissionDto", fingerprint(account))
                         .put("discounts", new JSONArray().put(new JSONObject().put("id", VOUCHER_ID).put("type", "voucher")
-                                .put("name", "立减券").put("amount", VOUCHER_AMOUNT)));
+                                .put("name", "立减券").put("amount", VOUCHER_AMOUNT))
+                                .put(new JSONObject().put("id", HONGBAO_ID).put("type", "hongbao").put("name", "红包").put("amount", HONGBAO_AMOUNT)));
             }
             case "get_market_position.htm":
             case "upload_risk_info.htm":
@@ -394,7 +406,7 @@ public class WalletApiStandIn {
                 switch (req.optString("challengeType")) {
                     case "paypwd":
                         check = checkPassword(account, req.optBoolean("hasShortPwd") ? req.optString("payPwd")
-                                : md5(longPayPassword).equals(req.optString("payPwd")) ? md5(session + payPassword) : "", session);
+                                : md5(longPayPassword).equals(req.optString("payPwd")) ? md5(session + account.shortPwd) : "", session);
                         break;
                     case "sms":
                         check = account.smsCode != null && account.smsCode.equals(req.optString("authcode"))
@@ -410,7 +422,7 @@ public class WalletApiStandIn {
                 if (!"000000".equals(check.optString("retcode"))) {
                     return check;
                 }
-                return payOrder(account, req.optString("orderId"), req.optString("voucherId"),
+                return payOrder(account, req.optString("orderId"), req.optString("voucherId"), req.optString("hongbaoId"),
                         "balance".equals(req.optString("payMethod")) ? null : req.optString("quickPayId"));
             }
             case "send_sign_pay_authcode.htm": {
@@ -432,7 +444,7 @@ public class WalletApiStandIn {
                 String cardNo = account.pendingCard;
                 account.pendingCard = null;
                 addCard(user, req.optString("quickPayId"), "工商银行", cardNo.substring(cardNo.length() - 4));
-                return payOrder(account, req.optString("orderId"), null, req.optString("quickPayId")).put("isSignSuccess", true);
+                return payOrder(account, req.optString("orderId"), null, null, req.optString("quickPayId")).put("isSignSuccess", true);
             }
             case "get_risk_challenge_info.htm":
                 account.smsCode = String.format("%06d", (account.smsSent++ * 7919 + user.length() * 104729) % 1000000);
@@ -448,7 +460,7 @@ public class WalletApiStandIn {
                 }
                 if (info.has("payPassword")) {
                     return checkPassword(account, md5(longPayPassword).equals(info.optString("payPassword"))
-                            ? md5(session + payPassword) : "", session);
+                            ? md5(session + account.shortPwd) : "", session);
                 }
                 if (info.has("sms")) {
                     return account.smsCode != null && account.smsCode.equals(info.optString("sms")) ? ok() : fail("061001", "验证码错误");
@@ -523,7 +535,7 @@ public class WalletApiStandIn {
                 return ok().put("orderNo", orderNo).put("faceUrl", "http://127.0.0.1/face.html?orderNo=" + orderNo);
             }
             case "fetch_face_result.data":
-                return account.faceOrders.contains(req.optString("orderNo"))
+                return account.facesSent.contains(req.optString("orderNo"))
                         ? ok().put("orderNo", req.optString("orderNo")) : fail("FC0103", "人脸识别未通过");
             case "valid_outer_url.htm": {
                 String url = req.optString("requestUrl");
@@ -564,12 +576,15 @@ public class WalletApiStandIn {
             case "set_short_pay_pwd.htm": {
                 String session = req.optString("sessionId");
                 String pwd = req.optString("shortPayPwd");
-                if (!pwd.matches("[0-9a-f]{32}") || !session.equals(req.optString("shortPwdEncodeFactor"))) {
+                String digits = pwd.matches("[0-9a-f]{32}") && session.equals(req.optString("shortPwdEncodeFactor"))
+                        ? sixDigits(session, pwd) : null;
+                if (digits == null) {
                     return fail("010002", "密码格式错误");
                 }
-                if (pwd.equals(md5(session + account.mobile.substring(account.mobile.length() - 6)))) {
+                if (digits.equals(account.mobile.substring(account.mobile.length() - 6))) {
                     return fail("062027", "支付密码不能为手机号后六位");
                 }
+                account.shortPwd = digits;
                 account.shortPwdSet = true;
                 return ok();
             }
@@ -614,22 +629,28 @@ public class WalletApiStandIn {
     /** The voucher every order may take, and what it takes off. */
     public static final String VOUCHER_ID = "voucher-1";
     public static final String VOUCHER_AMOUNT = "1.00";
+    /** The red packet every order may take, and what it takes off. */
+    public static final String HONGBAO_ID = "hongbao-1";
+    public static final String HONGBAO_AMOUNT = "2.00";
 
-    private static BigDecimal payAmount(String amount, String voucherId) {
+    private static BigDecimal payAmount(String amount, String discountId) {
         BigDecimal pay = new BigDecimal(amount);
-        if (VOUCHER_ID.equals(voucherId)) {
+        if (VOUCHER_ID.equals(discountId)) {
             pay = pay.subtract(new BigDecimal(VOUCHER_AMOUNT)).max(BigDecimal.ZERO);
+        } else if (HONGBAO_ID.equals(discountId)) {
+            pay = pay.subtract(new BigDecimal(HONGBAO_AMOUNT)).max(BigDecimal.ZERO);
         }
         return pay.setScale(2, BigDecimal.ROUND_HALF_UP);
     }
 
-    /** Pays the order from the balance (no card) or the user's card. */
-    private static JSONObject payOrder(Account account, String orderId, String voucherId, String quickPayId) throws JSONException {
+    /** Pays the order, less the voucher and then the red packet chosen, from the balance (no card) or the user's card. */
+    private static JSONObject payOrder(Account account, String orderId, String voucherId, String hongbaoId, String quickPayId) throws JSONException {
         String amount = orders.get(orderId);
         if (amount == null) {
             return fail("017404", "订单不存在或已支付");
         }
-        BigDecimal pay = payAmount(amount, voucherId);
+        BigDecimal beforeHongbao = payAmount(amount, voucherId);
+        BigDecimal pay = HONGBAO_ID.equals(hongbaoId) ? payAmount(beforeHongbao.toPlainString(), hongbaoId) : beforeHongbao;
         if (quickPayId == null) {
             BigDecimal balance = new BigDecimal(account.balance);
             if (pay.compareTo(balance) > 0) {
@@ -641,7 +662,7 @@ public class WalletApiStandIn {
         }
         paidOrders.put(orderId, orders.remove(orderId));
         lastPaid.put(orderId, pay.toPlainString());
-        return ok().put("orderAmount", pay.toPlainString());
+        return ok().put("orderAmount", beforeHongbao.toPlainString()).put("hongbaoAmount", beforeHongbao.subtract(pay).toPlainString());
     }
 
     private static boolean hasCard(Account account, String quickPayId) {
@@ -687,7 +708,7 @@ public class WalletApiStandIn {
         if (account.wrongPassword >= MAX_WRONG_PASSWORD) {
             return fail("060002", "密码已锁定，请稍后再试");
         }
-        if (!md5(sessionId + payPassword).equals(password)) {
+        if (!md5(sessionId + account.shortPwd).equals(password)) {
             account.wrongPassword++;
             int left = MAX_WRONG_PASSWORD - account.wrongPassword;
             return left > 0 ? fail("060001", "密码错误，还可以输入" + left + "次") : fail("060002", "密码已锁定，请稍后再试");
@@ -704,6 +725,30 @@ public class WalletApiStandIn {
             return new String(cipher.doFinal(java.util.Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /**
+     * The short password the digest was made of: the SDK sends the six digits digested with the
+     * session, so the server finds them among the million a short password can be; null if none.
+     */
+    private static String sixDigits(String session, String digest) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            byte[] sum = java.util.HexFormat.of().parseHex(digest);
+            byte[] salt = session.getBytes(StandardCharsets.UTF_8);
+            byte[] text = java.util.Arrays.copyOf(salt, salt.length + 6);
+            for (int i = 0; i < 1000000; i++) {
+                for (int k = 5, v = i; k >= 0; k--, v /= 10) {
+                    text[salt.length + k] = (byte) ('0' + v % 10);
+                }
+                if (MessageDigest.isEqual(md.digest(text), sum)) {
+                    return new String(text, salt.length, 6, StandardCharsets.UTF_8);
+                }
+            }
+            return null;
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -49,26 +49,43 @@ public class FaceH5Test {
         return null;
     }
 
-    @Test
-    public void agreedFaceCheckIsAnsweredWithItsOrder() throws Exception {
-        EpayTestSupport.signIn("face-h5");
+    /** A wallet page in host asks for the user's face check, agreed to: the vendor's face page it opens. */
+    private static Activity facePage(FragmentActivity host, String user, FinanceRep[] answer) throws Exception {
+        EpayTestSupport.signIn(user);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        FinanceRep[] answer = new FinanceRep[1];
         Hybrid.handle(new WebView(host), host, "verify", "{\"verifyMode\":\"humanFace\",\"uuid\":\"page-3\"}", rep -> answer[0] = rep);
 
         FaceH5TransparentActivity face = EpayTestSupport.next(host);
         String agree = face.getString(R.string.epaysdk_permission_open_camera_right_button);
         EpayTestSupport.waitFor(() -> agreeButton(face, agree) != null);
         agreeButton(face, agree).performClick();
+        return EpayTestSupport.waitForNext(face);
+    }
 
-        // the vendor's face page; leaving it asks the server how the check went
-        Activity facePage = EpayTestSupport.waitForNext(face);
-        facePage.onBackPressed();
+    /** The face page sent the user's face; leaving it asks the server how the check went, which passed. */
+    @Test
+    public void faceThePageSentPassesTheCheckOfItsOrder() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FinanceRep[] answer = new FinanceRep[1];
+        Activity page = facePage(host, "face-h5", answer);
+        String orderNo = android.net.Uri.parse(page.getIntent().getStringExtra("url")).getQueryParameter("orderNo");
+        WalletApiStandIn.sendFace("face-h5", orderNo);
+        page.onBackPressed();
         EpayTestSupport.next(host);
         EpayTestSupport.waitFor(() -> answer[0] != null);
         assertEquals("0", answer[0].code);
-        assertEquals("face-face-h5-1", answer[0].result.optString("verifyId"));
+        assertEquals(orderNo, answer[0].result.optString("verifyId"));
+    }
+
+    /** Backing out of the face page before it sent a face fails the check. */
+    @Test
+    public void faceCheckBackedOutOfFails() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FinanceRep[] answer = new FinanceRep[1];
+        facePage(host, "face-h5-leaver", answer).onBackPressed();
+        EpayTestSupport.next(host);
+        EpayTestSupport.waitFor(() -> answer[0] != null);
+        assertEquals("FC0103", answer[0].result.optString("code"));
     }
 
     @Test

@@ -63,28 +63,40 @@ public class PayControllerTest {
         assertEquals("90.00", WalletApiStandIn.balance("pay-balance"));
     }
 
-    @Test
-    public void chosenVoucherLowersWhatIsPaid() throws Exception {
-        EpayTestSupport.signIn("pay-voucher");
-        WalletApiStandIn.placeOrder("pay-2", "10.00");
+    /** The user pays the order of 10.00 from the balance with the discount listed at this position chosen; the game hears the result. */
+    private static EpayEvent payWithDiscount(String user, String orderId, int position) throws Exception {
+        EpayTestSupport.signIn(user);
+        WalletApiStandIn.placeOrder(orderId, "10.00");
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         EpayEvent[] result = new EpayEvent[1];
-        new EpayHelper(e -> result[0] = e).pay(host, "pay-2", null);
+        new EpayHelper(e -> result[0] = e).pay(host, orderId, null);
         PayingActivity cashier = EpayTestSupport.next(host);
 
         waitForPage(cashier, "PayPasswordFragment").getView().findViewById(R.id.tvDiscountDetail).performClick();
         Fragment coupons = waitForPage(cashier, "PreferentialDetailFragment");
         android.widget.ListView list = coupons.getView().findViewById(R.id.lvDiscount);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(position), position, position);
         EpayTestSupport.waitFor(() -> cashier.getSupportFragmentManager().findFragmentByTag("PreferentialDetailFragment") == null);
         Fragment pwd = waitForPage(cashier, "PayPasswordFragment");
         ((GridPasswordView) pwd.getView().findViewById(R.id.et_payshorty_pwd)).setText(WalletApiStandIn.payPassword);
         waitForPage(cashier, "PayResultFragment").getView().findViewById(R.id.tv_finish).performClick();
         EpayTestSupport.waitFor(() -> result[0] != null);
+        return result[0];
+    }
 
-        assertTrue(result[0].isSucc);
+    @Test
+    public void chosenVoucherLowersWhatIsPaid() throws Exception {
+        assertTrue(payWithDiscount("pay-voucher", "pay-2", 0).isSucc);
         assertEquals("9.00", WalletApiStandIn.paidAmount("pay-2"));
         assertEquals("91.00", WalletApiStandIn.balance("pay-voucher"));
+    }
+
+    /** The red packet chosen (the second discount) is taken off what the balance pays. */
+    @Test
+    public void chosenRedPacketLowersWhatIsPaid() throws Exception {
+        assertTrue(payWithDiscount("pay-hongbao", "pay-4", 1).isSucc);
+        assertEquals("8.00", WalletApiStandIn.paidAmount("pay-4"));
+        assertEquals("92.00", WalletApiStandIn.balance("pay-hongbao"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.netease.epay.sdk.psw;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -38,9 +39,9 @@ public class ModifyPwdControllerTest {
         WalletApiStandIn.stop();
     }
 
-    @Test
-    public void currentPasswordThenTheNewOneTwice() throws Exception {
-        EpayTestSupport.signIn("modify-user");
+    /** The user opens the wallet's pay manager and asks to change the password: the page checking the current one, shown. */
+    private static VerifyPwdActivity currentPasswordPage(String user) throws Exception {
+        EpayTestSupport.signIn(user);
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         ControllerRouter.route("wallet", host, new JSONObject(), null);
         WalletTransparentActivity loading = EpayTestSupport.next(host);
@@ -52,13 +53,32 @@ public class ModifyPwdControllerTest {
         VerifyPwdActivity verify = EpayTestSupport.next(manager);
         EpayTestSupport.waitFor(() -> verify.getSupportFragmentManager().findFragmentByTag("ShortPwdFragment") != null
                 && verify.getSupportFragmentManager().findFragmentByTag("ShortPwdFragment").getView() != null);
-        ((TextView) verify.getSupportFragmentManager().findFragmentByTag("ShortPwdFragment").getView()
-                .findViewById(com.netease.epay.sdk.wallet.R.id.et_payshorty_pwd)).setText(WalletApiStandIn.payPassword);
+        return verify;
+    }
+
+    private static TextView input(VerifyPwdActivity verify) {
+        return verify.getSupportFragmentManager().findFragmentByTag("ShortPwdFragment").getView()
+                .findViewById(com.netease.epay.sdk.wallet.R.id.et_payshorty_pwd);
+    }
+
+    /** The new password is the user's from then on: the next change refuses the old one and takes the new one. */
+    @Test
+    public void currentPasswordThenTheNewOneTwice() throws Exception {
+        VerifyPwdActivity verify = currentPasswordPage("modify-user");
+        input(verify).setText(WalletApiStandIn.payPassword);
         SetPwdActivity set = EpayTestSupport.waitForNext(verify);
         GridPasswordView pwd = set.findViewById(com.netease.epay.sdk.psw.R.id.et_setpwd_pwd);
         pwd.setText("864213");
         pwd.setText("864213");
         EpayTestSupport.waitFor(() -> WalletApiStandIn.isShortPwdSet("modify-user") && set.isFinishing());
-        assertTrue(ShadowToast.showedToast(manager.getString(com.netease.epay.sdk.wallet.R.string.epaysdk_modify_success)));
+        assertTrue(ShadowToast.showedToast(set.getString(com.netease.epay.sdk.wallet.R.string.epaysdk_modify_success)));
+
+        VerifyPwdActivity refused = currentPasswordPage("modify-user");
+        input(refused).setText(WalletApiStandIn.payPassword);
+        EpayTestSupport.waitFor(() -> WalletApiStandIn.wrongPasswords("modify-user") == 1);
+        VerifyPwdActivity again = currentPasswordPage("modify-user");
+        input(again).setText("864213");
+        assertTrue(EpayTestSupport.waitForNext(again) instanceof SetPwdActivity);
+        assertEquals(0, WalletApiStandIn.wrongPasswords("modify-user"));
     }
 }
