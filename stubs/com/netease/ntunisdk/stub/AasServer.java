@@ -24,13 +24,15 @@ import javax.crypto.spec.SecretKeySpec;
  * method, the path with its query and the body; otherwise it is answered with HTTP 401. Players
  * are looked up by sdkuid: an adult (or unknown) player is not limited (subcode 4), a minor has
  * the seconds left that were given for today, which enter and timing report and timing and quit
- * use up (rm "11" marks a real-named minor); a player without real name is refused with code 405,
- * subcode 9.
+ * use up (rm "11" marks a real-named minor); a trial player without real name is limited the same
+ * way (rm "10", no real name), and the query and real-name check let him play; a player without
+ * real name is refused with code 405, subcode 9.
  */
 public final class AasServer implements HttpHandler {
     private static final int ADULT = 0;
     private static final int MINOR = 1;
     private static final int NO_REALNAME = 2;
+    private static final int TRIAL = 3;
 
     private final HttpServer server;
     private final String gameId;
@@ -53,6 +55,12 @@ public final class AasServer implements HttpHandler {
 
     public synchronized void addMinor(String sdkUid, long secondsLeftToday) {
         kinds.put(sdkUid, MINOR);
+        secondsLeft.put(sdkUid, secondsLeftToday);
+    }
+
+    /** A player who has not given a real name yet and may try the game for the seconds left today. */
+    public synchronized void addTrialPlayer(String sdkUid, long secondsLeftToday) {
+        kinds.put(sdkUid, TRIAL);
         secondsLeft.put(sdkUid, secondsLeftToday);
     }
 
@@ -103,7 +111,7 @@ public final class AasServer implements HttpHandler {
         int kind = kinds.containsKey(uid) ? kinds.get(uid) : ADULT;
         if ("/client_query_aas".equals(path)) {
             int ageRange = kind == ADULT ? 4 : (kind == MINOR ? 1 : -1);
-            int guide = kind == ADULT ? 1 : (kind == MINOR ? 2 : 3);
+            int guide = kind == ADULT ? 1 : (kind == NO_REALNAME ? 3 : 2);
             return new JSONObject().put("code", 200).put("subcode", 0).put("age_range", ageRange).put("aas_guide", guide);
         }
         if ("/is_need_realname".equals(path)) {
@@ -120,13 +128,14 @@ public final class AasServer implements HttpHandler {
         if (kind == NO_REALNAME) {
             return new JSONObject().put("code", 405).put("subcode", 9).put("msg", "请先完成实名认证");
         }
+        String rm = kind == TRIAL ? "10" : "11";
         long left = Math.max(0, secondsLeft.get(uid) - data.optLong("online_time", 0));
         secondsLeft.put(uid, left);
         if (quit) {
             return new JSONObject().put("code", 200).put("subcode", 0);
         }
         if (left == 0) {
-            return new JSONObject().put("code", 405).put("subcode", 10).put("rm", "11").put("msg", "今日游戏时长已用完");
+            return new JSONObject().put("code", 405).put("subcode", 10).put("rm", rm).put("msg", "今日游戏时长已用完");
         }
         String sn = data.optString("role_enter_sn");
         if (sn.isEmpty()) {
@@ -134,7 +143,7 @@ public final class AasServer implements HttpHandler {
         }
         return new JSONObject().put("code", 200).put("subcode", 0).put("role_enter_sn", sn)
                 .put("server_now", System.currentTimeMillis() / 1000).put("online_time_left", left)
-                .put("online_time_limit", 5400).put("next_timing_time", 300).put("rm", "11")
+                .put("online_time_limit", 5400).put("next_timing_time", 300).put("rm", rm)
                 .put("online_msg", "今日剩余游戏时间%@分钟").put("msg_tip", "今日游戏时间已用完")
                 .put("msg", "");
     }

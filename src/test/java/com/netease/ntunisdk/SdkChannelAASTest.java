@@ -3,6 +3,8 @@ package com.netease.ntunisdk;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import android.util.Base64;
 
@@ -22,15 +24,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkChannelAASTest {
@@ -111,6 +119,48 @@ public class SdkChannelAASTest {
         JSONObject status = new JSONObject(awaitCall("queryAASLeftTime").getString("result"));
         assertTrue(status.getBoolean("isRealname"));
         assertTrue(status.getLong("leftTime") > 1790 && status.getLong("leftTime") <= 1800);
+    }
+
+    /** The window the anti-addiction's countdown float shows in, or null. */
+    private static View countdownFloat() {
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier("noah_game__aas_realname", "id", app.getPackageName());
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            if (view.findViewById(id) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A game that shows the real-name dialog shows the float counting the time left down to a
+     * trial player without a real name; a real-named minor with time left gets none.
+     */
+    @Test
+    public void aTrialPlayerWithoutRealnameSeesTheCountdownFloat() throws Exception {
+        sdk.setFeature("FEATURE_HAS_REALNAME_DIALOG", true);
+        logIn("u-minor");
+        sdk.ntExtendFunc("{\"methodId\":\"roleEnter\"}");
+        awaitCall("aasLeftTime");
+        sdk.ntExtendFunc("{\"methodId\":\"queryAASLeftTime\"}");
+        awaitCall("queryAASLeftTime");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(countdownFloat());
+
+        toGame.clear();
+        server.addTrialPlayer("u-trial", 1200);
+        logIn("u-trial");
+        sdk.ntExtendFunc("{\"methodId\":\"roleEnter\"}");
+        assertEquals(1200, awaitCall("aasLeftTime").getLong("leftTimeSeconds"));
+        Waits.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return countdownFloat() != null;
+            }
+        });
+        sdk.ntExtendFunc("{\"methodId\":\"queryAASLeftTime\"}");
+        assertFalse(new JSONObject(awaitCall("queryAASLeftTime").getString("result")).getBoolean("isRealname"));
     }
 
     @Test
