@@ -211,8 +211,14 @@ public class WebSocketManager implements IWebSocket {
         mObservers.get(type).remove(observer);
     }
 
-    /** Opens the instance's transfer socket; the helper follows its state and messages. */
+    /**
+     * Opens the instance's transfer socket; the helper follows its state and messages. Without a
+     * helper (the service keeps transfer off) none opens.
+     */
     public void connect2Transfer(String url, TransferHelper helper) {
+        if (helper == null) {
+            return;
+        }
         helper.setWebSocket(this);
         addObserver(WebSocketType.TYPE_TRANSFER, helper);
         connect(WebSocketType.TYPE_TRANSFER, url, null);
