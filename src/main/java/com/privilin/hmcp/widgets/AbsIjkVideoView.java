@@ -140,7 +140,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
     public long mHPlayTime;
     /** 0 idle, 3 playing, 4 stopped, 5 paused by the service. */
     public int mPlayerState;
-    /** 0 none, 1 connected, 5 connection lost. */
+    /** 0 none, 1 the stream's address known, 3 streaming, 5 connection lost. */
     public int curConnectState;
     /** 1 the WebRTC stream, 2 the RTMP stream. */
     public int currentApkType;
@@ -169,6 +169,9 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
     public long mWebSocketUrlTimeStamp;
     private boolean isReportingClockDiffLatency;
     private Bitmap mScreenShot;
+    /** While set, the stream of the instance given waits for the app's start (startStream). */
+    private boolean isStreamHeld;
+    private Runnable mHeldStream;
 
     public AbsIjkVideoView(Context context) {
         super(context);
@@ -388,6 +391,29 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
     public boolean isInterceptStreaming() {
         return mDownloadTaskProxy != null && mDownloadTaskProxy.isRunning()
                 && mDownloadTaskProxy.getMode() == com.privilin.hmcp.enums.DownloadMode.DOWNLOAD_ONLY;
+    }
+
+    /** Whether the stream of the instance the play asks for waits for the app's start. */
+    public void holdStream(boolean hold) {
+        isStreamHeld = hold;
+        mHeldStream = null;
+    }
+
+    /** Where the stream would start: true while it waits; start then runs at startStream. */
+    public boolean waitForStart(Runnable start) {
+        if (isStreamHeld) {
+            mHeldStream = start;
+        }
+        return isStreamHeld;
+    }
+
+    /** The app starts the stream: one that waited starts now, a later one at once. */
+    public void startStream() {
+        Runnable start = mHeldStream;
+        holdStream(false);
+        if (start != null) {
+            start.run();
+        }
     }
 
     public void markWebSocketUrlTimeStamp() {

@@ -42,8 +42,10 @@ public class HmcpVideoView extends FrameLayout {
     private HmcpPlayerListener mListener;
     private AbsIjkVideoView mVideoView;
     private Bundle mPlayBundle;
-    /** Set between play and release: startPlay then streams the instance the service gives. */
+    /** Set between play and release: the service is asked for the instance. */
     private boolean isPlayRequested;
+    /** Set from startPlay (or a take-over) until the next play: the instance given is streamed. */
+    private boolean isStreamStarted;
 
     private final OnStreamTypeChangeListener mStreamTypeChangeListener = new OnStreamTypeChangeListener() {
         @Override
@@ -85,7 +87,7 @@ public class HmcpVideoView extends FrameLayout {
     /**
      * Asks the service for the game the bundle names (appName, cToken, orientation, playTime,
      * userDeviceInfo...): the WebRTC view takes the play and asks for the instance at once; the
-     * service's reports (queue, stream) come as statuses.
+     * service's reports (queue, instance ready) come as statuses. The stream waits for startPlay.
      */
     public void play(Bundle bundle) {
         mPlayBundle = new Bundle(bundle);
@@ -100,6 +102,8 @@ public class HmcpVideoView extends FrameLayout {
         }
         mVideoView.play(bundle);
         isPlayRequested = true;
+        isStreamStarted = false;
+        mVideoView.holdStream(true);
         mVideoView.startPlay();
     }
 
@@ -113,20 +117,26 @@ public class HmcpVideoView extends FrameLayout {
         }
         HmcpManager.getInstance().setRtcStream(mVideoView instanceof BaseRtcVideoView);
         isPlayRequested = true;
+        isStreamStarted = true;
+        mVideoView.holdStream(false);
         mVideoView.controlInternal(control, listener);
     }
 
     /**
-     * The service's instance is streamed: the view playing already streams it once it is ready;
-     * after the play ended it asks again.
+     * The service's instance is streamed: the stream the play's instance waits with starts (or
+     * starts as soon as the instance is given); after the play ended the service is asked again.
      */
     public void startPlay() {
         if (mVideoView == null) {
             LogUtils.e(TAG, "startPlay without a play");
             return;
         }
-        if (!isPlayRequested) {
+        isStreamStarted = true;
+        if (isPlayRequested) {
+            mVideoView.startStream();
+        } else {
             isPlayRequested = true;
+            mVideoView.holdStream(false);
             mVideoView.startPlay();
         }
     }
@@ -144,6 +154,7 @@ public class HmcpVideoView extends FrameLayout {
         AbsIjkVideoView next = "RTMP".equals(data.type) ? new RtmpVidewView(getContext()) : new BaseRtcVideoView(getContext());
         showVideoView(next);
         HmcpManager.getInstance().setRtcStream(next instanceof BaseRtcVideoView);
+        next.holdStream(!isStreamStarted);
         next.play(mPlayBundle);
         next.loadSwitchStreamTypeData(data);
         // the new view asks the service again for the same instance and streams it its way

@@ -206,6 +206,8 @@ public class HmcpVideoViewTest {
             events.clear();
             service.setSilentStreams(99);
             view.play(playBundle());
+            waitFor(() -> events.contains("status " + Constants.STATUS_START_PLAY + " "));
+            view.startPlay();
             waitFor(() -> events.stream().anyMatch(e -> e.startsWith("error ")));
             assertEquals("error 100666010-cid-2-com.example.game", events.stream().filter(e -> e.startsWith("error ")).findFirst().get());
             // the first try and CONFIG_RTC_RETRY_COUNT more

@@ -4166,6 +4166,10 @@ public class BaseRtcVideoView extends IjkVideoView {
      * 45 is sent; the stream is not started.
      */
     public void syncSpeedVsPlay() {
+        // the stream starts once the app starts it (HmcpVideoView.startPlay)
+        if (waitForStart(this::syncSpeedVsPlay)) {
+            return;
+        }
         if (continueDownloadTask(null) && null != mDownloadTaskProxy && null != mDownloadTaskProxy.getMode() && mDownloadTaskProxy.getMode() == DownloadMode.DOWNLOAD_ONLY) {
             String msg = "intercept play stream when continue task";
             LogUtils.d(TAG, "download-file: " + msg);

@@ -4023,6 +4023,10 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
     }
 
     public void syncSpeedVsPlay() {
+        // the stream starts once the app starts it (HmcpVideoView.startPlay)
+        if (waitForStart(this::syncSpeedVsPlay)) {
+            return;
+        }
         // The transfer data is taken and cleared at once, so it can be used by one sync call only.
         DownloadTransferData data = null;
         if (switchStreamTypeData != null) {
