@@ -180,8 +180,10 @@ public class HmcpVideoViewTest {
         waitFor(() -> service.received().stream().anyMatch(m -> m.contains("PAY_TYPE")));
         assertEquals("copied", received("CLIPBOARD_TYPE").get(0).getString("data"));
         assertEquals(List.of("pay true", "clipboard sent"), results);
-        service.sendToInput("showKeyboard");
-        waitFor(() -> events.contains("input showKeyboard"));
+        service.sendToInput("first");
+        service.sendToInput("second");
+        waitFor(() -> events.contains("input second"));
+        assertEquals(1, events.stream().filter(e -> e.equals("input first")).count());
 
         assertTrue(view.onSwitchResolution(1, view.getResolutionList().get(1), 0));
         waitFor(() -> service.received().stream().filter(m -> m.contains("setanswer")).count() == 2);

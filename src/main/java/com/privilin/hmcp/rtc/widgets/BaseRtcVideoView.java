@@ -2377,9 +2377,6 @@ public class BaseRtcVideoView extends IjkVideoView {
 
                         @Override
                         public void onTextMessage(String data) {
-                            if (mListener != null) {
-                                mListener.onInputMessage(data);
-                            }
                             onInputMessage(data);
                         }
 

@@ -2456,10 +2456,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
                 @Override
                 public void onTextMessage(String text) {
-                    if (mListener != null) {
-                        mListener.onInputMessage(text);
-                    }
-                    // The listener gets the message first, then the view's own handling.
+                    // the view's own handling hands the message to the listener
                     BaseRtmpVideoView.this.onInputMessage(text);
                 }
 
