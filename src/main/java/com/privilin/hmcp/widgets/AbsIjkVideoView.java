@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.BaseInputConnection;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -74,6 +78,7 @@ import com.privilin.hmcp.listeners.OnUpdataGameUIDListener;
 import com.privilin.hmcp.utils.ErrorInfo;
 import com.privilin.hmcp.utils.FrameDataProxy;
 import com.privilin.hmcp.utils.HmIMEManager;
+import com.privilin.hmcp.utils.HmcpInputConnection;
 import com.privilin.hmcp.utils.LogUtils;
 import com.privilin.hmcp.utils.NetworkUtil;
 import com.privilin.hmcp.utils.StatusCallbackUtil;
@@ -94,6 +99,10 @@ import tv.privilin.ijk.media.player.IMediaPlayer;
 public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasRequestListener {
 
     private static final String TAG = "AbsIjkVideoView";
+    /** The instance asks for the phone's keyboard on its input socket. */
+    public static final String INPUT_START_IME = "startIME";
+    /** What the phone's keyboard typed goes to the instance behind this. */
+    public static final String INPUT_TEXT = "text:";
 
     /** Scene bits: 1 the wait for an interval/queue, 2 the pause. */
     private long mScenes;
@@ -601,11 +610,67 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
         UiMessageSend(Constants.STATUS_CAP_SCREEN, buffer == null ? "" : String.valueOf(buffer.length));
     }
 
+    /**
+     * Text of the instance's input socket (or data channel): the app hears it; the instance's
+     * keyboard request ("startIME") opens the phone's keyboard on this view, whose typed text then
+     * goes to the instance.
+     */
     public void onInputMessage(String message) {
         if (mListener != null) {
             mListener.onInputMessage(message);
         }
+        if (INPUT_START_IME.equals(message)) {
+            post(() -> {
+                isStartIM = true;
+                requestFocus();
+                mHmIMEManager.showInputNoFocus();
+            });
+        }
     }
+
+    @Override
+    public boolean onCheckIsTextEditor() {
+        return isStartIM;
+    }
+
+    /**
+     * The phone's keyboard types into this view: committed text goes to the instance as
+     * "text:<text>", a backspace as the delete key; the keyboard closing ends the typing there.
+     */
+    @Override
+    public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        outAttrs.inputType = InputType.TYPE_CLASS_TEXT;
+        outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN | EditorInfo.IME_FLAG_NO_EXTRACT_UI;
+        BaseInputConnection toInstance = new BaseInputConnection(this, false) {
+            @Override
+            public boolean commitText(CharSequence text, int newCursorPosition) {
+                return sendMessageToInstance(INPUT_TEXT + text);
+            }
+        };
+        return new HmcpInputConnection(toInstance, false, mKeyBoardListener,
+                mAttachContext instanceof Activity ? (Activity) mAttachContext : null);
+    }
+
+    private final HmIMEManager.HmKeyBoardListener mKeyBoardListener = new HmIMEManager.HmKeyBoardListener() {
+        @Override
+        public void onKeyBoardFlowMode() {
+        }
+
+        @Override
+        public boolean onKeyBoardShowHeight(int height) {
+            return true;
+        }
+
+        @Override
+        public boolean onKeyBoardHide() {
+            sendStopIME();
+            return true;
+        }
+
+        @Override
+        public void onError() {
+        }
+    };
 
     // ---- screen ----
 
@@ -752,6 +817,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
     public abstract boolean isTurnOffVideo();
     public abstract boolean sendMessage(String content, MessageType type, OnSendMessageListener listener);
     public abstract boolean sendWsMessage(String content, WsMessageType type, OnSendWsMessageListener listener);
+    public abstract boolean sendMessageToInstance(String eventContent);
     public abstract boolean setButtonMappingMode(int mode);
     public abstract int getBitRate();
     public abstract int getScreenHeight();

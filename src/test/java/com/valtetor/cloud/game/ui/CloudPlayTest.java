@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.bytedance.ttgame.module.privacy.PrivacyLauncherActivity;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.business.HmcpRequest;
 import com.privilin.hmcp.standin.CloudPlayService;
+import com.privilin.hmcp.widgets.AbsIjkVideoView;
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
 import com.valtetor.cloud.game.service.MCGDownloadService;
@@ -94,5 +98,22 @@ public class CloudPlayTest {
         start();
         waitFor(() -> activity.findViewById(R.id.iv_bg).getVisibility() == View.GONE);
         assertEquals(1, service.received().stream().filter(m -> m.contains("setanswer")).count());
+    }
+
+    @Test
+    public void theInstancesKeyboardRequestOpensTheKeyboardAndTypedTextGoesToTheInstance() throws Exception {
+        untilReady();
+        start();
+        waitFor(() -> service.sessions().stream().anyMatch(session -> session.path.startsWith("/input")));
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        service.sendToInput(AbsIjkVideoView.INPUT_START_IME);
+        waitFor(() -> shadowOf(imm).isSoftInputVisible());
+
+        // the keyboard types into the view that has the focus
+        View focused = activity.getWindow().getDecorView().findFocus();
+        assertTrue(focused.onCheckIsTextEditor());
+        focused.onCreateInputConnection(new EditorInfo()).commitText("hi 你好", 1);
+        waitFor(() -> service.received().contains("text:hi 你好"));
     }
 }
