@@ -230,6 +230,19 @@ public class CloudPlayService {
             replies.add(new JSONObject().fluentPut("type", "upload").fluentPut("name", name).fluentPut("code", whole ? 0 : 1)
                     .fluentPut("message", whole ? "ok" : "incomplete file").toJSONString());
         }
+        if (message != null && "download_file".equals(message.getString("type"))
+                && "download_file_list".equals(message.getString("event"))) {
+            // the files on the instance: the folder (path) and name each is stored under
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                int slash = file.getKey().lastIndexOf('/');
+                list.add(new JSONObject().fluentPut("name", file.getKey().substring(slash + 1))
+                        .fluentPut("path", slash < 0 ? "" : file.getKey().substring(0, slash))
+                        .fluentPut("size", file.getValue().length).fluentPut("type", "file"));
+            }
+            replies.add(new JSONObject().fluentPut("type", "download_file").fluentPut("event", "download_file_list")
+                    .fluentPut("data", list.toJSONString()).toJSONString());
+        }
         if (answerOrientation && message != null && "type_screen_orientation".equals(message.getString("type"))) {
             JSONObject data = message.getJSONObject("data");
             replies.add(new JSONObject().fluentPut("type", "type_screen_orientation")
@@ -479,6 +492,20 @@ public class CloudPlayService {
         for (WsSession session : sessions) {
             if (session.path.startsWith("/input")) {
                 session.send(text);
+            }
+        }
+    }
+
+    /** The game on the instance sends the app a message (type 1) over the access sockets. */
+    public void sendToApp(String payload) {
+        String message = new JSONObject().fluentPut("type", 1).fluentPut("payload", payload).toJSONString();
+        for (WsSession session : sessions) {
+            if (session.path.startsWith("/access")) {
+                try {
+                    session.send(message);
+                } catch (IOException ignored) {
+                    // the session is going away
+                }
             }
         }
     }

@@ -2,6 +2,7 @@ package com.privilin.hmcp.widgets;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -12,6 +13,7 @@ import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.beans.SwitchStreamTypeData;
 import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.cloud.video.DownloadLifeCycleCallback;
+import com.privilin.hmcp.cloud.video.DownloadTaskProxy;
 import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.enums.DownloadMode;
 import com.privilin.hmcp.enums.MessageType;
@@ -21,6 +23,7 @@ import com.privilin.hmcp.listeners.OnContronListener;
 import com.privilin.hmcp.listeners.OnSendMessageListener;
 import com.privilin.hmcp.listeners.OnSendWsMessageListener;
 import com.privilin.hmcp.listeners.OnStreamTypeChangeListener;
+import com.privilin.hmcp.listeners.QueryCallback;
 import com.privilin.hmcp.listeners.UpdateCallback;
 import com.privilin.hmcp.rtc.widgets.BaseRtcVideoView;
 import com.privilin.hmcp.rtmp.widgets.RtmpVidewView;
@@ -211,51 +214,38 @@ public class HmcpVideoView extends FrameLayout {
         return mVideoView == null ? null : mVideoView.getClockDiffVideoLatencyInfo();
     }
 
-    /** Downloads the instance's file (e.g. a screen capture) to the phone. */
-    public void download(CloudFile file) {
+    /**
+     * Downloads the instance's file (e.g. a screen capture) to the phone; the callback hears how
+     * it goes. A file named without its cloud folder is looked up in the instance's file list,
+     * which gives its folder and size.
+     */
+    public void download(final CloudFile file, final DownloadLifeCycleCallback callback) {
         if (mVideoView == null) {
-            LogUtils.e(TAG, "download without a play: " + file);
+            callback.onFail(DownloadMode.NORMAL, DownloadTaskProxy.ERROR_CODE_ILLEGAL_SERVICE_STATA, "no play");
             return;
         }
-        mVideoView.mDownloadTaskProxy.execute(Collections.singletonList(file), DownloadMode.NORMAL, new DownloadLifeCycleCallback() {
+        final DownloadTaskProxy proxy = mVideoView.mDownloadTaskProxy;
+        if (!TextUtils.isEmpty(file.getCloudPath())) {
+            proxy.execute(Collections.singletonList(file), DownloadMode.NORMAL, callback);
+            return;
+        }
+        proxy.queryFiles(new QueryCallback() {
             @Override
-            public void onPermissionNotGranted(String permission) {
-                LogUtils.e(TAG, "download needs " + permission);
+            public void onQuery(List<CloudFile> fileList) {
+                for (CloudFile listed : fileList) {
+                    if (listed.getName().equals(file.getName())) {
+                        file.setCloudPath(listed.getCloudPath());
+                        file.setSize(listed.getSize());
+                        proxy.execute(Collections.singletonList(file), DownloadMode.NORMAL, callback);
+                        return;
+                    }
+                }
+                callback.onDownloadFail(file, DownloadTaskProxy.ERROR_CODE_ILLEGAL_ARGUMENT, "not on the instance: " + file.getName());
             }
 
             @Override
-            public void onStart(DownloadMode mode) {
-            }
-
-            @Override
-            public void onDownloading() {
-            }
-
-            @Override
-            public void onDownload(CloudFile cloudFile) {
-            }
-
-            @Override
-            public void onProgress(CloudFile cloudFile, long fileSize, long downloadedSize) {
-            }
-
-            @Override
-            public void onDownloaded(CloudFile cloudFile) {
-                LogUtils.i(TAG, "downloaded " + cloudFile);
-            }
-
-            @Override
-            public void onDownloadFail(CloudFile cloudFile, int errorCode, String message) {
-                LogUtils.e(TAG, "download of " + cloudFile + " failed: " + errorCode + " " + message);
-            }
-
-            @Override
-            public void onFail(DownloadMode mode, int errorCode, String message) {
-                LogUtils.e(TAG, "download failed: " + errorCode + " " + message);
-            }
-
-            @Override
-            public void onFinish(DownloadMode mode) {
+            public void onQueryFail(int errorCode, String message) {
+                callback.onFail(DownloadMode.NORMAL, errorCode, message);
             }
         });
     }

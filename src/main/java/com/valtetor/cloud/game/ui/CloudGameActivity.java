@@ -74,6 +74,8 @@ import com.privilin.hmcp.beans.CloudFile;
 import com.privilin.hmcp.beans.GPSData;
 import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.beans.VideoDelayInfo;
+import com.privilin.hmcp.cloud.video.DownloadLifeCycleCallback;
+import com.privilin.hmcp.enums.DownloadMode;
 import com.privilin.hmcp.enums.MessageType;
 import com.privilin.hmcp.enums.WsMessageType;
 import com.privilin.hmcp.listeners.OnSendMessageListener;
@@ -867,6 +869,51 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         }
     }
 
+    /** How saving a screen capture the game asked for ended: the player is told. */
+    private final DownloadLifeCycleCallback screenCapSaved = new DownloadLifeCycleCallback() {
+        @Override
+        public void onPermissionNotGranted(String permission) {
+            ToastUtils.showShort(R.string.mcg_screen_cap_failed);
+        }
+
+        @Override
+        public void onStart(DownloadMode mode) {
+        }
+
+        @Override
+        public void onDownloading() {
+        }
+
+        @Override
+        public void onDownload(CloudFile file) {
+        }
+
+        @Override
+        public void onProgress(CloudFile file, long fileSize, long downloadedSize) {
+        }
+
+        @Override
+        public void onDownloaded(CloudFile file) {
+            ToastUtils.showShort(R.string.mcg_screen_cap_saved);
+        }
+
+        @Override
+        public void onDownloadFail(CloudFile file, int errorCode, String message) {
+            LogUtils.eTag(TAG, "screen capture not saved: " + errorCode + " " + message);
+            ToastUtils.showShort(R.string.mcg_screen_cap_failed);
+        }
+
+        @Override
+        public void onFail(DownloadMode mode, int errorCode, String message) {
+            LogUtils.eTag(TAG, "screen capture not saved: " + errorCode + " " + message);
+            ToastUtils.showShort(R.string.mcg_screen_cap_failed);
+        }
+
+        @Override
+        public void onFinish(DownloadMode mode) {
+        }
+    };
+
     public void saveScreenCap(String key) {
         if (ContextCompat.checkSelfPermission(CloudGameActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             StatisticsReporter.report(2105, "1");
@@ -874,7 +921,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             file.setName(key);
             StatisticsReporter.report(2106);
             if (videoView != null) {
-                videoView.download(file);
+                videoView.download(file, screenCapSaved);
             }
         } else {
             DownloadHelper.showConfirm(StringUtils.getString(R.string.permission_description_storage), () -> {
@@ -1050,7 +1097,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                     CloudFile file = new CloudFile();
                     file.setName(pendingFileName);
                     StatisticsReporter.report(2106);
-                    videoView.download(file);
+                    videoView.download(file, screenCapSaved);
                 } else {
                     StatisticsReporter.report(2105, "0");
                 }

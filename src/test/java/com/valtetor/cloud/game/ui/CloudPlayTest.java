@@ -1,20 +1,26 @@
 package com.valtetor.cloud.game.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.blankj.utilcode.util.SPUtils;
 import com.bytedance.ttgame.module.privacy.PrivacyLauncherActivity;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.business.HmcpRequest;
+import com.privilin.hmcp.cloud.video.bean.InnerCloudFile;
 import com.privilin.hmcp.standin.CloudPlayService;
 import com.privilin.hmcp.widgets.AbsIjkVideoView;
 import com.valtetor.cloud.game.MicroApp;
@@ -30,8 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -84,6 +96,13 @@ public class CloudPlayTest {
         waitFor(() -> activity.presenter.isStarted());
     }
 
+    /** The text of the last toast shown. */
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        TextView text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(android.R.id.message);
+        return text == null ? null : text.getText().toString();
+    }
+
     private void start() throws Exception {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_state_one).performClick();
         waitFor(() -> activity.presenter.isPlaying());
@@ -115,5 +134,25 @@ public class CloudPlayTest {
         assertTrue(focused.onCheckIsTextEditor());
         focused.onCreateInputConnection(new EditorInfo()).commitText("hi 你好", 1);
         waitFor(() -> service.received().contains("text:hi 你好"));
+    }
+
+    @Test
+    public void aScreenCaptureTheGameAsksToSaveIsSavedAndThePlayerIsTold() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        shadowOf(MicroApp.getInstance()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        byte[] capture = new byte[5000];
+        new Random(3).nextBytes(capture);
+        service.putFile("Pictures/Screenshots/cap-1.png", capture);
+        untilReady();
+        start();
+
+        service.sendToApp("{\"action\":\"screenCap\",\"data\":\"cap-1.png\"}");
+        waitFor(() -> activity.getString(R.string.mcg_screen_cap_saved).equals(toast()));
+        assertArrayEquals(capture, Files.readAllBytes(new File(InnerCloudFile.DOWNLOAD_DEFAULT_PATH, "cap-1.png").toPath()));
+
+        // a capture the instance does not have
+        service.sendToApp("{\"action\":\"screenCap\",\"data\":\"cap-2.png\"}");
+        waitFor(() -> activity.getString(R.string.mcg_screen_cap_failed).equals(toast()));
     }
 }
