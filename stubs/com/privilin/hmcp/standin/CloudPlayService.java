@@ -85,6 +85,10 @@ public class CloudPlayService {
     private volatile int queueAhead = 1;
     /** The stream type the service gives (null: the one the play asked for). */
     private volatile String streamType;
+    /** The host name in the RTMP stream urls. */
+    private volatile String streamHost = "127.0.0.1";
+    /** The DNS take-over settings the sign-in answer carries. */
+    private final JSONObject dnsSettings = new JSONObject();
     private final List<String> streamRequests = new CopyOnWriteArrayList<>();
     private final List<Integer> wantedSensors = new CopyOnWriteArrayList<>();
     private final java.util.concurrent.atomic.AtomicInteger silentStreams = new java.util.concurrent.atomic.AtomicInteger();
@@ -111,6 +115,19 @@ public class CloudPlayService {
     /** The service streams every play this way ("WEBRTC" or "RTMP"), whatever the play asked. */
     public void setStreamType(String type) {
         streamType = type;
+    }
+
+    /** The stream urls name this host (put it in the zone to have it resolved). */
+    public void setStreamHost(String host) {
+        streamHost = host;
+    }
+
+    /**
+     * The sign-in answer turns the DNS take-over on for the percent of instances, looking hosts
+     * up through this service (action 307), asynchronously.
+     */
+    public void takeOverDns(int grayPercent) {
+        dnsSettings.fluentPut("grayEnablePercent", grayPercent).fluentPut("openResolveIp", true).fluentPut("openAsyncParser", true);
     }
 
     /** The stream paths players asked for (/stream/video?cid=...). */
@@ -359,6 +376,7 @@ public class CloudPlayService {
                     response.put("code", 0);
                     response.put("accessKeyId", "ak-" + Integer.toHexString(accessKey.hashCode()));
                     response.put("resolutionList", resolutions);
+                    response.putAll(dnsSettings);
                 }
                 break;
             }
@@ -592,7 +610,7 @@ public class CloudPlayService {
         }
         String type = streamType != null ? streamType : play.getString("streamType");
         JSONObject data = new JSONObject().fluentPut("streamType", type)
-                .fluentPut("videoUrl", baseUrl() + "/stream/video?cid=" + cid).fluentPut("audioUrl", baseUrl() + "/stream/audio?cid=" + cid)
+                .fluentPut("videoUrl", streamUrl("video", cid)).fluentPut("audioUrl", streamUrl("audio", cid))
                 .fluentPut("inputUrl", wsUrl("/input?cid=" + cid)).fluentPut("screenUrl", wsUrl("/instance-ws?cid=" + cid))
                 .fluentPut("screenRecordUrl", baseUrl() + "/files/").fluentPut("instanceIP", "127.0.0.1")
                 .fluentPut("resolutionList", resolutions).fluentPut("resolutionInfo", chosen)
@@ -600,6 +618,10 @@ public class CloudPlayService {
                 .fluentPut("webRtcInfo", new JSONObject().fluentPut("signalUrl", wsUrl("/signal?cid=" + cid))
                         .fluentPut("coTurnUrl", "turn:127.0.0.1:3478").fluentPut("roomId", cid).fluentPut("signalV2Url", ""));
         return data;
+    }
+
+    private String streamUrl(String kind, String cid) {
+        return "http://" + streamHost + ":" + serverSocket.getLocalPort() + "/stream/" + kind + "?cid=" + cid;
     }
 
     private JSONObject resolve(String host) {

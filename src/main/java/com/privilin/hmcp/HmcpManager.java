@@ -7,6 +7,7 @@ import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.business.HmcpRequestManager;
 import com.privilin.hmcp.business.ResourceManager;
 import com.privilin.hmcp.countly.CountlyUtil;
+import com.privilin.hmcp.dns.DnsManager;
 import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.privilin.hmcp.listeners.OnNetDiagnoseListener;
 import com.privilin.hmcp.utils.LogUtils;
@@ -97,6 +98,19 @@ public class HmcpManager {
         List<String> models = config.getJSONArray("surfaceTypeList") == null ? null
                 : config.getJSONArray("surfaceTypeList").toJavaList(String.class);
         surfaceTypeList = models == null ? new ArrayList<>() : models;
+        // the DNS take-over of the RTMP stream's hosts; each play's instance draws whether it uses it
+        DnsManager.getInstance().config(
+                longOr(config, "dnsGetTimeout", DnsManager.DEFAULT_DNS_GET_TIME_OUT),
+                longOr(config, "dnsCheckInterval", DnsManager.DEFAULT_DNS_CHECK_INTERVAL),
+                longOr(config, "resetIpv6FlagTime", DnsManager.DEFAULT_DNS_RESET_IPV6_FLAG_TIME),
+                longOr(config, "grayEnablePercent", DnsManager.DEFAULT_DNS_GRAY_ENABLE_PERCENT),
+                config.getBooleanValue("iPV4Priority"), config.getBooleanValue("openResolveIp"),
+                config.getBooleanValue("openAsyncParser"));
+    }
+
+    private static long longOr(JSONObject config, String key, long defaultValue) {
+        Long value = config.getLong(key);
+        return value == null ? defaultValue : value;
     }
 
     /** The service asked to test the network: host reachability, reported to the analytics. */

@@ -3269,6 +3269,8 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         screenUrl = payloadData.screenUrl;
         mDownloadTaskProxy.setCid(mRequestManager.getCloudId());
         mDownloadTaskProxy.setUrl(payloadData.screenRecordUrl);
+        // the stream's hosts are looked up afresh for this instance, which draws the DNS take-over
+        DnsManager.getInstance().reset(mRequestManager.getCloudId());
 
         callbackSdkDisplayInfo(payloadData);
 

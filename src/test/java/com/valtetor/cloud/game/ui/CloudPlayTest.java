@@ -155,4 +155,19 @@ public class CloudPlayTest {
         service.sendToApp("{\"action\":\"screenCap\",\"data\":\"cap-2.png\"}");
         waitFor(() -> activity.getString(R.string.mcg_screen_cap_failed).equals(toast()));
     }
+
+    @Test
+    public void theServicesDnsTakeOverFindsTheRtmpStreamsHost() throws Exception {
+        service.setStreamType("RTMP");
+        // a host only the service's own lookup knows
+        service.setStreamHost("stream.cloud.invalid");
+        service.addHost("stream.cloud.invalid", "127.0.0.1");
+        service.takeOverDns(100);
+        untilReady();
+        start();
+
+        assertTrue(service.streamRequests().stream().anyMatch(path -> path.startsWith("/stream/video")));
+        assertTrue(service.requests().stream().anyMatch(r -> r.getIntValue("action") == 307
+                && r.getJSONArray("hostList").contains("stream.cloud.invalid")));
+    }
 }
