@@ -1,10 +1,12 @@
 // Stand-in for the downloaded cloud-play plugin: a player with no streaming. It keeps the settings
-// and input it is given and reports the session steps (prepared, queue, first frame, release).
+// and input it is given and reports the session steps (prepared, queue, first frame, release); a
+// playing session restarts and gives blank frames of its size; instance files are this machine's.
 package com.draletro.core.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,15 +14,22 @@ import android.os.Looper;
 import com.draletro.play.api.GameType;
 import com.draletro.play.api.LightPlayView;
 import com.draletro.play.api.OnControlVPadCallBack;
+import com.draletro.play.api.OnFileDataCallBack;
+import com.draletro.play.api.OnFrameCaptureCallback;
 import com.draletro.play.api.OnPlayErrorListener;
 import com.draletro.play.api.OnPlayPreparedListener;
 import com.draletro.play.api.OnPlayStatusExListener;
 import com.draletro.play.api.OnPlayStatusListener;
+import com.draletro.play.api.OnRestartGameCallBack;
 import com.draletro.play.api.PlayBitRate;
 import com.draletro.play.api.PlayFrameRate;
 import com.draletro.play.api.PlayOrientation;
 import com.draletro.play.api.PlayQualityLevel;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -38,6 +47,8 @@ public class LightPlayCore {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Map<String, Object> debug = new HashMap<>();
     public final List<String> input = new ArrayList<>();
+    /** The instance files handed over (their paths). */
+    public final List<String> files = new ArrayList<>();
     public Bundle initParams;
     public LightPlayView renderTarget;
     public PlayQualityLevel quality;
@@ -48,11 +59,23 @@ public class LightPlayCore {
     public boolean nativeIme;
     public boolean mouseRelative;
     public boolean playing;
+    public boolean fullScreen;
+    public int gameType;
+    public boolean sdkInputUi;
+    public boolean autoRequestPermission;
+    public boolean muted;
+    public int restarts;
     private OnPlayStatusListener statusListener;
     private OnPlayStatusExListener statusExListener;
     private OnPlayErrorListener errorListener;
     private OnPlayPreparedListener preparedListener;
     private int vpadCount;
+    /** The plugin's player in this process (the last one made); the message SDK's channel runs over its session. */
+    private static volatile LightPlayCore sCurrent;
+
+    public LightPlayCore() {
+        sCurrent = this;
+    }
 
     public String getVersion() {
         return "6.48";
@@ -87,6 +110,68 @@ public class LightPlayCore {
 
     public void setGameParams(GameType type, String params) {
         gameParams = params;
+    }
+
+    public void setFullScreenMode(boolean fullScreen) {
+        this.fullScreen = fullScreen;
+    }
+
+    public void setGameType(int gameType) {
+        this.gameType = gameType;
+    }
+
+    public void useSDKInputUi(boolean use) {
+        sdkInputUi = use;
+    }
+
+    public void enableAutoRequestPermission(boolean enable) {
+        autoRequestPermission = enable;
+    }
+
+    public void setAudioMute(boolean mute) {
+        muted = mute;
+    }
+
+    /** Whether a session plays now. */
+    public static boolean isSessionPlaying() {
+        LightPlayCore current = sCurrent;
+        return current != null && current.playing;
+    }
+
+    /** Restarts the game of the playing session; without one it fails. */
+    public void restartGame(final OnRestartGameCallBack cb) {
+        main.post(() -> {
+            if (!playing) {
+                cb.onFailed("not playing");
+                return;
+            }
+            restarts++;
+            cb.onSuccess();
+        });
+    }
+
+    /** The frame playing now, blank at the session's frame size; null before it plays. */
+    public void captureFrame(final OnFrameCaptureCallback cb) {
+        final HashMap<String, String> info = runtimeInfo();
+        main.post(() -> cb.onFrameCaptured(info.isEmpty() ? null : Bitmap.createBitmap(
+                Integer.parseInt(info.get("frameWidth")), Integer.parseInt(info.get("frameHeight")), Bitmap.Config.ARGB_8888)));
+    }
+
+    /**
+     * Hands over a file of the instance, named and at the path given: the stand-in's instance
+     * keeps its files on this machine. A missing file fails.
+     */
+    public void getFileData(final String name, final String path, final OnFileDataCallBack cb) {
+        main.post(() -> {
+            File file = new File(path);
+            try (InputStream in = new FileInputStream(file)) {
+                cb.onDownloadResult(in);
+                files.add(path);
+                cb.onSuccess(file.getPath());
+            } catch (IOException e) {
+                cb.onFailed("no file " + name + " at " + path);
+            }
+        });
     }
 
     public void enableNativeIME(boolean enable) {
