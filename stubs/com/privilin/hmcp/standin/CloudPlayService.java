@@ -85,6 +85,10 @@ public class CloudPlayService {
     private volatile int queueAhead = 1;
     /** The stream type the service gives (null: the one the play asked for). */
     private volatile String streamType;
+    /** The host name in the RTMP stream urls. */
+    private volatile String streamHost = "127.0.0.1";
+    /** The DNS take-over settings the sign-in answer carries. */
+    private final JSONObject dnsSettings = new JSONObject();
     private final List<String> streamRequests = new CopyOnWriteArrayList<>();
     private final List<Integer> wantedSensors = new CopyOnWriteArrayList<>();
     private final java.util.concurrent.atomic.AtomicInteger silentStreams = new java.util.concurrent.atomic.AtomicInteger();
@@ -111,6 +115,19 @@ public class CloudPlayService {
     /** The service streams every play this way ("WEBRTC" or "RTMP"), whatever the play asked. */
     public void setStreamType(String type) {
         streamType = type;
+    }
+
+    /** The stream urls name this host (put it in the zone to have it resolved). */
+    public void setStreamHost(String host) {
+        streamHost = host;
+    }
+
+    /**
+     * The sign-in answer turns the DNS take-over on for the percent of instances, looking hosts
+     * up through this service (action 307), asynchronously.
+     */
+    public void takeOverDns(int grayPercent) {
+        dnsSettings.fluentPut("grayEnablePercent", grayPercent).fluentPut("openResolveIp", true).fluentPut("openAsyncParser", true);
     }
 
     /** The stream paths players asked for (/stream/video?cid=...). */
@@ -230,6 +247,19 @@ public class CloudPlayService {
             replies.add(new JSONObject().fluentPut("type", "upload").fluentPut("name", name).fluentPut("code", whole ? 0 : 1)
                     .fluentPut("message", whole ? "ok" : "incomplete file").toJSONString());
         }
+        if (message != null && "download_file".equals(message.getString("type"))
+                && "download_file_list".equals(message.getString("event"))) {
+            // the files on the instance: the folder (path) and name each is stored under
+            JSONArray list = new JSONArray();
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                int slash = file.getKey().lastIndexOf('/');
+                list.add(new JSONObject().fluentPut("name", file.getKey().substring(slash + 1))
+                        .fluentPut("path", slash < 0 ? "" : file.getKey().substring(0, slash))
+                        .fluentPut("size", file.getValue().length).fluentPut("type", "file"));
+            }
+            replies.add(new JSONObject().fluentPut("type", "download_file").fluentPut("event", "download_file_list")
+                    .fluentPut("data", list.toJSONString()).toJSONString());
+        }
         if (answerOrientation && message != null && "type_screen_orientation".equals(message.getString("type"))) {
             JSONObject data = message.getJSONObject("data");
             replies.add(new JSONObject().fluentPut("type", "type_screen_orientation")
@@ -346,6 +376,7 @@ public class CloudPlayService {
                     response.put("code", 0);
                     response.put("accessKeyId", "ak-" + Integer.toHexString(accessKey.hashCode()));
                     response.put("resolutionList", resolutions);
+                    response.putAll(dnsSettings);
                 }
                 break;
             }
@@ -483,6 +514,20 @@ public class CloudPlayService {
         }
     }
 
+    /** The game on the instance sends the app a message (type 1) over the access sockets. */
+    public void sendToApp(String payload) {
+        String message = new JSONObject().fluentPut("type", 1).fluentPut("payload", payload).toJSONString();
+        for (WsSession session : sessions) {
+            if (session.path.startsWith("/access")) {
+                try {
+                    session.send(message);
+                } catch (IOException ignored) {
+                    // the session is going away
+                }
+            }
+        }
+    }
+
     /** The service takes the play off the device (operation 22) with the error code and text. */
     public void forceOffline(String errorCode, String errorMsg) {
         JSONObject payload = new JSONObject().fluentPut("operation", 22).fluentPut("errorCode", errorCode).fluentPut("errorMsg", errorMsg);
@@ -565,7 +610,7 @@ public class CloudPlayService {
         }
         String type = streamType != null ? streamType : play.getString("streamType");
         JSONObject data = new JSONObject().fluentPut("streamType", type)
-                .fluentPut("videoUrl", baseUrl() + "/stream/video?cid=" + cid).fluentPut("audioUrl", baseUrl() + "/stream/audio?cid=" + cid)
+                .fluentPut("videoUrl", streamUrl("video", cid)).fluentPut("audioUrl", streamUrl("audio", cid))
                 .fluentPut("inputUrl", wsUrl("/input?cid=" + cid)).fluentPut("screenUrl", wsUrl("/instance-ws?cid=" + cid))
                 .fluentPut("screenRecordUrl", baseUrl() + "/files/").fluentPut("instanceIP", "127.0.0.1")
                 .fluentPut("resolutionList", resolutions).fluentPut("resolutionInfo", chosen)
@@ -573,6 +618,10 @@ public class CloudPlayService {
                 .fluentPut("webRtcInfo", new JSONObject().fluentPut("signalUrl", wsUrl("/signal?cid=" + cid))
                         .fluentPut("coTurnUrl", "turn:127.0.0.1:3478").fluentPut("roomId", cid).fluentPut("signalV2Url", ""));
         return data;
+    }
+
+    private String streamUrl(String kind, String cid) {
+        return "http://" + streamHost + ":" + serverSocket.getLocalPort() + "/stream/" + kind + "?cid=" + cid;
     }
 
     private JSONObject resolve(String host) {

@@ -2,6 +2,7 @@ package com.privilin.hmcp.widgets;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -12,6 +13,7 @@ import com.privilin.hmcp.beans.ResolutionInfo;
 import com.privilin.hmcp.beans.SwitchStreamTypeData;
 import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.cloud.video.DownloadLifeCycleCallback;
+import com.privilin.hmcp.cloud.video.DownloadTaskProxy;
 import com.privilin.hmcp.countly.CountlyUtil;
 import com.privilin.hmcp.enums.DownloadMode;
 import com.privilin.hmcp.enums.MessageType;
@@ -21,6 +23,7 @@ import com.privilin.hmcp.listeners.OnContronListener;
 import com.privilin.hmcp.listeners.OnSendMessageListener;
 import com.privilin.hmcp.listeners.OnSendWsMessageListener;
 import com.privilin.hmcp.listeners.OnStreamTypeChangeListener;
+import com.privilin.hmcp.listeners.QueryCallback;
 import com.privilin.hmcp.listeners.UpdateCallback;
 import com.privilin.hmcp.rtc.widgets.BaseRtcVideoView;
 import com.privilin.hmcp.rtmp.widgets.RtmpVidewView;
@@ -42,8 +45,10 @@ public class HmcpVideoView extends FrameLayout {
     private HmcpPlayerListener mListener;
     private AbsIjkVideoView mVideoView;
     private Bundle mPlayBundle;
-    /** Set between play and release: startPlay then streams the instance the service gives. */
+    /** Set between play and release: the service is asked for the instance. */
     private boolean isPlayRequested;
+    /** Set from startPlay (or a take-over) until the next play: the instance given is streamed. */
+    private boolean isStreamStarted;
 
     private final OnStreamTypeChangeListener mStreamTypeChangeListener = new OnStreamTypeChangeListener() {
         @Override
@@ -85,7 +90,7 @@ public class HmcpVideoView extends FrameLayout {
     /**
      * Asks the service for the game the bundle names (appName, cToken, orientation, playTime,
      * userDeviceInfo...): the WebRTC view takes the play and asks for the instance at once; the
-     * service's reports (queue, stream) come as statuses.
+     * service's reports (queue, instance ready) come as statuses. The stream waits for startPlay.
      */
     public void play(Bundle bundle) {
         mPlayBundle = new Bundle(bundle);
@@ -100,6 +105,8 @@ public class HmcpVideoView extends FrameLayout {
         }
         mVideoView.play(bundle);
         isPlayRequested = true;
+        isStreamStarted = false;
+        mVideoView.holdStream(true);
         mVideoView.startPlay();
     }
 
@@ -113,20 +120,26 @@ public class HmcpVideoView extends FrameLayout {
         }
         HmcpManager.getInstance().setRtcStream(mVideoView instanceof BaseRtcVideoView);
         isPlayRequested = true;
+        isStreamStarted = true;
+        mVideoView.holdStream(false);
         mVideoView.controlInternal(control, listener);
     }
 
     /**
-     * The service's instance is streamed: the view playing already streams it once it is ready;
-     * after the play ended it asks again.
+     * The service's instance is streamed: the stream the play's instance waits with starts (or
+     * starts as soon as the instance is given); after the play ended the service is asked again.
      */
     public void startPlay() {
         if (mVideoView == null) {
             LogUtils.e(TAG, "startPlay without a play");
             return;
         }
-        if (!isPlayRequested) {
+        isStreamStarted = true;
+        if (isPlayRequested) {
+            mVideoView.startStream();
+        } else {
             isPlayRequested = true;
+            mVideoView.holdStream(false);
             mVideoView.startPlay();
         }
     }
@@ -144,6 +157,7 @@ public class HmcpVideoView extends FrameLayout {
         AbsIjkVideoView next = "RTMP".equals(data.type) ? new RtmpVidewView(getContext()) : new BaseRtcVideoView(getContext());
         showVideoView(next);
         HmcpManager.getInstance().setRtcStream(next instanceof BaseRtcVideoView);
+        next.holdStream(!isStreamStarted);
         next.play(mPlayBundle);
         next.loadSwitchStreamTypeData(data);
         // the new view asks the service again for the same instance and streams it its way
@@ -200,51 +214,38 @@ public class HmcpVideoView extends FrameLayout {
         return mVideoView == null ? null : mVideoView.getClockDiffVideoLatencyInfo();
     }
 
-    /** Downloads the instance's file (e.g. a screen capture) to the phone. */
-    public void download(CloudFile file) {
+    /**
+     * Downloads the instance's file (e.g. a screen capture) to the phone; the callback hears how
+     * it goes. A file named without its cloud folder is looked up in the instance's file list,
+     * which gives its folder and size.
+     */
+    public void download(final CloudFile file, final DownloadLifeCycleCallback callback) {
         if (mVideoView == null) {
-            LogUtils.e(TAG, "download without a play: " + file);
+            callback.onFail(DownloadMode.NORMAL, DownloadTaskProxy.ERROR_CODE_ILLEGAL_SERVICE_STATA, "no play");
             return;
         }
-        mVideoView.mDownloadTaskProxy.execute(Collections.singletonList(file), DownloadMode.NORMAL, new DownloadLifeCycleCallback() {
+        final DownloadTaskProxy proxy = mVideoView.mDownloadTaskProxy;
+        if (!TextUtils.isEmpty(file.getCloudPath())) {
+            proxy.execute(Collections.singletonList(file), DownloadMode.NORMAL, callback);
+            return;
+        }
+        proxy.queryFiles(new QueryCallback() {
             @Override
-            public void onPermissionNotGranted(String permission) {
-                LogUtils.e(TAG, "download needs " + permission);
+            public void onQuery(List<CloudFile> fileList) {
+                for (CloudFile listed : fileList) {
+                    if (listed.getName().equals(file.getName())) {
+                        file.setCloudPath(listed.getCloudPath());
+                        file.setSize(listed.getSize());
+                        proxy.execute(Collections.singletonList(file), DownloadMode.NORMAL, callback);
+                        return;
+                    }
+                }
+                callback.onDownloadFail(file, DownloadTaskProxy.ERROR_CODE_ILLEGAL_ARGUMENT, "not on the instance: " + file.getName());
             }
 
             @Override
-            public void onStart(DownloadMode mode) {
-            }
-
-            @Override
-            public void onDownloading() {
-            }
-
-            @Override
-            public void onDownload(CloudFile cloudFile) {
-            }
-
-            @Override
-            public void onProgress(CloudFile cloudFile, long fileSize, long downloadedSize) {
-            }
-
-            @Override
-            public void onDownloaded(CloudFile cloudFile) {
-                LogUtils.i(TAG, "downloaded " + cloudFile);
-            }
-
-            @Override
-            public void onDownloadFail(CloudFile cloudFile, int errorCode, String message) {
-                LogUtils.e(TAG, "download of " + cloudFile + " failed: " + errorCode + " " + message);
-            }
-
-            @Override
-            public void onFail(DownloadMode mode, int errorCode, String message) {
-                LogUtils.e(TAG, "download failed: " + errorCode + " " + message);
-            }
-
-            @Override
-            public void onFinish(DownloadMode mode) {
+            public void onQueryFail(int errorCode, String message) {
+                callback.onFail(DownloadMode.NORMAL, errorCode, message);
             }
         });
     }

@@ -2456,10 +2456,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
                 @Override
                 public void onTextMessage(String text) {
-                    if (mListener != null) {
-                        mListener.onInputMessage(text);
-                    }
-                    // The listener gets the message first, then the view's own handling.
+                    // the view's own handling hands the message to the listener
                     BaseRtmpVideoView.this.onInputMessage(text);
                 }
 
@@ -3272,6 +3269,8 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         screenUrl = payloadData.screenUrl;
         mDownloadTaskProxy.setCid(mRequestManager.getCloudId());
         mDownloadTaskProxy.setUrl(payloadData.screenRecordUrl);
+        // the stream's hosts are looked up afresh for this instance, which draws the DNS take-over
+        DnsManager.getInstance().reset(mRequestManager.getCloudId());
 
         callbackSdkDisplayInfo(payloadData);
 
@@ -4023,6 +4022,10 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
     }
 
     public void syncSpeedVsPlay() {
+        // the stream starts once the app starts it (HmcpVideoView.startPlay)
+        if (waitForStart(this::syncSpeedVsPlay)) {
+            return;
+        }
         // The transfer data is taken and cleared at once, so it can be used by one sync call only.
         DownloadTransferData data = null;
         if (switchStreamTypeData != null) {
