@@ -32,7 +32,7 @@ import com.telderex.micro.base.GConfig;
 import com.telderex.micro.core.MicroManager;
 import com.telderex.sdk.YiKeManager;
 import com.telderex.server.ConfigServer;
-import com.telderex.micro.hotsdk.app.YiKePatchReflectApplication;
+import com.telderex.micro.hotsdk.app.YiKePatchReflectApplicationTest;
 import com.telderex.micro.window.GameWindowManager;
 import com.tencent.tinker.lib.service.TinkerPatchService;
 import com.tencent.tinker.lib.tinker.Tinker;
@@ -44,6 +44,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -62,6 +64,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The cloud play screen as the game opens it: config, plugin, start, first frame. */
 @Config(instrumentedPackages = "com.telderex.micro.core")
@@ -177,19 +180,30 @@ public class GameActivityTest {
         assertNull(windowHolding(R.id.mask_view));
     }
 
-    // the micro SDK's Tinker shell as the Application installs Tinker
-    @Config(application = YiKePatchReflectApplication.class)
+    // the game's Application chain holds the micro SDK's Tinker shell, which installs Tinker
     @Test
-    public void aPatchPickedOnTheScreenIsHandedToTinker() throws Exception {
+    public void aPatchPickedOnTheScreenGoesThroughTinkerAndItsResultReachesTheListener() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         GameActivity game = openAsTheGameDoes();
-        File patch = new File(game.getCacheDir(), "patch_signed.apk");
-        Files.write(patch.toPath(), "patch".getBytes(StandardCharsets.UTF_8));
-        game.onActivityResult(11000001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(patch)));
-        shadowOf(app).getNextStartedService(); // Tinker's foreground keeper, started before the patch service
-        Intent patchService = shadowOf(app).getNextStartedService();
-        assertEquals(TinkerPatchService.class.getName(), patchService.getComponent().getClassName());
-        assertEquals(patch.getPath(), TinkerPatchService.getPatchPathExtra(patchService));
+        List<String> heard = new ArrayList<>();
+        MicroManager.setMicroHotUpdateListener(new YiKePatchReflectApplicationTest.Recorder(heard));
+        try {
+            File patch = new File(game.getCacheDir(), "patch_signed.apk");
+            Files.write(patch.toPath(), "not a signed patch".getBytes(StandardCharsets.UTF_8));
+            game.onActivityResult(11000001, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(patch)));
+            shadowOf(app).getNextStartedService(); // Tinker's foreground keeper, started before the patch service
+            Intent patchService = shadowOf(app).getNextStartedService();
+            assertEquals(TinkerPatchService.class.getName(), patchService.getComponent().getClassName());
+            assertEquals(patch.getPath(), TinkerPatchService.getPatchPathExtra(patchService));
+
+            // the patch process applies it
+            TinkerPatchService service = Robolectric.buildService(TinkerPatchService.class, patchService).create().get();
+            ReflectionHelpers.callInstanceMethod(service, "onHandleIntent", ClassParameter.from(Intent.class, patchService));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("[start 1, failed 1 patch apply fail]", heard.toString());
+        } finally {
+            MicroManager.setMicroHotUpdateListener(null);
+        }
     }
 
     @Test

@@ -109,23 +109,24 @@ public class YiKePatchReflectApplication extends TinkerApplication {
         MicroConfig.init(base);
         Tinker tinker = installTinker(base);
 
-        // On this early return realApplication stays null. Every override then falls through to
-        // super, and onCreate skips the swap.
+        // The patch's native libraries and path hacks need a loaded patch. The real application
+        // is built either way: a game that names its own Application (in the base apk) gets it
+        // without a patch; one whose class comes only with the patch fails to load it here, and
+        // realApplication stays null, every override falling through to super.
         if (null == tinker || !tinker.isTinkerLoaded()) {
             TinkerLog.i(TAG, "attachBaseContext() tinker not install");
-            return;
-        }
+        } else {
+            TinkerLog.i(TAG, "attachBaseContext() tinker install");
+            hookSo(installNavitveLibraryABI(this, tinker));
 
-        TinkerLog.i(TAG, "attachBaseContext() tinker install");
-        hookSo(installNavitveLibraryABI(this, tinker));
-
-        // Number-format and path-index errors from setUpdateFlags are caught just below and only
-        // logged, so a bad flag never stops startup.
-        String updateFlag = MicroConfig.SETTINGS.get("update_flag");
-        try {
-            setUpdateFlags(updateFlag);
-        } catch (Exception e) {
-            TinkerLog.e(TAG, "setUpdateFlags: " + e.getMessage());
+            // Number-format and path-index errors from setUpdateFlags are caught just below and
+            // only logged, so a bad flag never stops startup.
+            String updateFlag = MicroConfig.SETTINGS.get("update_flag");
+            try {
+                setUpdateFlags(updateFlag);
+            } catch (Exception e) {
+                TinkerLog.e(TAG, "setUpdateFlags: " + e.getMessage());
+            }
         }
 
         try {

@@ -1,7 +1,10 @@
 package com.netease.ntunisdk.unifix_hotfix_library.proxyApplication;
 
+import com.tencent.tinker.lib.tinker.Tinker;
+
 import org.robolectric.internal.ClassTracker;
 import org.robolectric.internal.ShadowProvider;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.AbstractMap;
 import java.util.Arrays;
@@ -11,14 +14,18 @@ import java.util.Map;
 import javax.annotation.Priority;
 
 /**
- * Test host for every test that runs the game's Application (UFProxyApplication, then
- * NtSdkApplication): puts ShadowHostApplication and ShadowHostLoadedApk before Robolectric's own shadows, and
- * instruments the micro SDK core so that its loads of the device's native libraries are no-ops.
+ * Test host for every test that runs the game's Application (UFProxyApplication, then the
+ * Tinker shell YiKePatchReflectApplication, then NtSdkApplication): puts ShadowHostApplication
+ * and ShadowHostLoadedApk before Robolectric's own shadows, and instruments the micro SDK core
+ * so that its loads of the device's native libraries are no-ops.
  */
 @Priority(1)
 public class HostShadowProvider implements ShadowProvider {
+    /** Each test is a new process start: Tinker, installed once a process, is not installed yet. */
     @Override
     public void reset(ClassTracker classTracker) {
+        ReflectionHelpers.setStaticField(Tinker.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Tinker.class, "sInstalled", false);
     }
 
     @Override

@@ -74,10 +74,11 @@ public class YiKePatchReflectApplicationTest {
         assertFalse(YiKeUtil.isTinkerSuccess);
     }
 
-    private static class Recorder implements MicroHotUpdateListener {
+    /** Writes down the patch steps the micro SDK's listener hears. */
+    public static class Recorder implements MicroHotUpdateListener {
         private final List<String> heard;
 
-        Recorder(List<String> heard) {
+        public Recorder(List<String> heard) {
             this.heard = heard;
         }
 
