@@ -1,7 +1,8 @@
-// Stand-in for the maker's analytics report server (/v1/stats/app), on 127.0.0.1: keeps each posted report and answers with the event it got.
+// Stand-in for the maker's analytics report server (/v1/stats/app), HTTPS on 127.0.0.1:18114: keeps each posted report and answers with the event it got.
 package com.telderex.server;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -12,17 +13,20 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ReportServer {
 
-    private final HttpServer server;
+    private final HttpsServer server;
     /** The reports received, in order. */
     public final List<JSONObject> reports = new CopyOnWriteArrayList<>();
 
-    public ReportServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public ReportServer(SSLContext sslContext) throws IOException {
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 18114), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/v1/stats/app", exchange -> {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = exchange.getRequestBody()) {
@@ -50,10 +54,6 @@ public class ReportServer {
             }
         });
         server.start();
-    }
-
-    public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/stats/app";
     }
 
     public void close() {

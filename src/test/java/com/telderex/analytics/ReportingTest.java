@@ -7,13 +7,23 @@ import android.app.Application;
 import android.os.Bundle;
 
 import com.telderex.analytics.cache.ReportCache;
-import com.telderex.analytics.report.ReportHandler;
 import com.telderex.sdk.EventTrack;
 import com.telderex.server.ReportServer;
 
-import java.net.ServerSocket;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.internal.tls.OkHostnameVerifier;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,18 +41,41 @@ import org.robolectric.RuntimeEnvironment;
 public class ReportingTest {
 
     private ReportServer server;
+    private SSLContext serverContext;
+    private HostnameVerifier platformVerifier;
 
     @Before
     public void setUp() throws Exception {
-        server = new ReportServer();
-        ReportHandler.reportUrl = server.url();
+        // report.analytics.example (hosts file) behind a certificate in the platform's trust store
+        HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("report.analytics.example").build();
+        serverContext = new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslContext();
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("report", certificate.certificate());
+        File store = File.createTempFile("trusted", ".p12");
+        store.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(store)) {
+            trusted.store(out, "trusted".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trusted");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        // as on a device, the platform's verifier checks the host name against the certificate
+        platformVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier.INSTANCE);
         Application app = RuntimeEnvironment.getApplication();
         EventTrack.initialize(app, "ch-1", "channel-a");
     }
 
     @After
     public void tearDown() {
-        server.close();
+        if (server != null) {
+            server.close();
+        }
+        HttpsURLConnection.setDefaultHostnameVerifier(platformVerifier);
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
     }
 
     private List<String> events() {
@@ -67,6 +100,7 @@ public class ReportingTest {
 
     @Test
     public void eventReachesTheReportServerWithCommonParams() throws Exception {
+        server = new ReportServer(serverContext);
         Bundle args = new Bundle();
         args.putInt("percent", 40);
         EventTrack.event("download_forty", args);
@@ -82,11 +116,6 @@ public class ReportingTest {
 
     @Test
     public void failedHeartbeatIsResentAfterNetRecovery() throws Exception {
-        int closedPort;
-        try (ServerSocket s = new ServerSocket(0)) {
-            closedPort = s.getLocalPort();
-        }
-        ReportHandler.reportUrl = "http://127.0.0.1:" + closedPort + "/v1/stats/app";
         EventTrack.event("game_start");
         EventTrack.event("app_heartbeats");
         // one report thread: once the heartbeat is cached, both sends have failed
@@ -94,7 +123,7 @@ public class ReportingTest {
             Thread.sleep(20);
         }
 
-        ReportHandler.reportUrl = server.url();
+        server = new ReportServer(serverContext);
         EventTrack.event("net_recovery");
         await("app_heartbeats");
         // only the heartbeat is kept for a retry
