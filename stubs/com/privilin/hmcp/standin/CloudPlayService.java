@@ -82,6 +82,8 @@ public class CloudPlayService {
     private final Map<String, JSONObject> plays = new ConcurrentHashMap<>();
     private final java.util.concurrent.atomic.AtomicInteger playCount = new java.util.concurrent.atomic.AtomicInteger();
     private volatile JSONArray resolutions = new JSONArray();
+    /** The settings the service keeps for the app (promotions, the full game's url, size, md5). */
+    private volatile JSONObject appConfig = new JSONObject();
     private volatile int queueAhead = 1;
     /** The stream type the service gives (null: the one the play asked for). */
     private volatile String streamType;
@@ -122,6 +124,11 @@ public class CloudPlayService {
     public void addResolution(String id, String name, String resolution, String peakBitRate) {
         resolutions.add(new JSONObject().fluentPut("id", id).fluentPut("name", name).fluentPut("resolution", resolution)
                 .fluentPut("peakBitRate", peakBitRate).fluentPut("defaultChoice", resolutions.isEmpty() ? "1" : "0"));
+    }
+
+    /** Sets the settings the service keeps for the app; a sign-in gets them with its answer. */
+    public void setAppConfig(JSONObject config) {
+        appConfig = config;
     }
 
     /** A sensor type the game on the instance asks for when the device sends its sensor list request. */
@@ -337,7 +344,8 @@ public class CloudPlayService {
         int action = request == null ? 0 : request.getIntValue("action");
         switch (action) {
             case 101: {
-                // the SDK signs in with its access key; the answer carries the resolutions
+                // the SDK signs in with its access key; the answer carries the resolutions and the
+                // app's settings
                 String accessKey = request.getString("accessKey");
                 if (accessKey == null || accessKey.isEmpty()) {
                     response.put("code", 100000001);
@@ -346,6 +354,7 @@ public class CloudPlayService {
                     response.put("code", 0);
                     response.put("accessKeyId", "ak-" + Integer.toHexString(accessKey.hashCode()));
                     response.put("resolutionList", resolutions);
+                    response.put("appConfig", appConfig);
                 }
                 break;
             }

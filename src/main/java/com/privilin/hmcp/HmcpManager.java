@@ -34,6 +34,8 @@ public class HmcpManager {
     private static volatile boolean isSpeedTesting;
     /** Phone models whose stream always closes in the background. */
     public List<String> surfaceTypeList = new ArrayList<>();
+    /** The settings the service keeps for the app ("appConfig" of the init answer). */
+    private JSONObject mAppConfig = new JSONObject();
 
     public static HmcpManager getInstance() {
         if (sInstance == null) {
@@ -97,6 +99,12 @@ public class HmcpManager {
         List<String> models = config.getJSONArray("surfaceTypeList") == null ? null
                 : config.getJSONArray("surfaceTypeList").toJavaList(String.class);
         surfaceTypeList = models == null ? new ArrayList<>() : models;
+        JSONObject appConfig = config.getJSONObject("appConfig");
+        mAppConfig = appConfig == null ? new JSONObject() : appConfig;
+    }
+
+    public JSONObject getAppConfig() {
+        return mAppConfig;
     }
 
     /** The service asked to test the network: host reachability, reported to the analytics. */

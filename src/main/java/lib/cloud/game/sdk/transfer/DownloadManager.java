@@ -16,8 +16,9 @@ import java.net.URL;
 import lib.cloud.game.sdk.listener.DownloadListener;
 
 /**
- * Downloads the full game to GameConfig's APK path on a worker thread, resuming a partial file,
- * under the speed limit set here (bytes per second, 0 = none), and checks the result's MD5.
+ * Downloads the full game into GameConfig's APK path on a worker thread, resuming a partial file,
+ * under the speed limit set here (bytes per second, 0 = none), and checks the result's MD5. The
+ * dialogs read the progress from the file's length so far.
  */
 public final class DownloadManager {
 
@@ -69,8 +70,7 @@ public final class DownloadManager {
 
     private void run(String target, File file, DownloadListener listener) throws IOException, InterruptedException {
         file.getParentFile().mkdirs();
-        File part = new File(file.getPath() + ".part");
-        long have = part.length();
+        long have = file.length();
         HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
         if (have > 0) {
             conn.setRequestProperty("Range", "bytes=" + have + "-");
@@ -87,7 +87,7 @@ public final class DownloadManager {
             long start = System.currentTimeMillis();
             long read = 0;
             long lastReport = 0;
-            try (InputStream in = conn.getInputStream(); RandomAccessFile out = new RandomAccessFile(part, "rw")) {
+            try (InputStream in = conn.getInputStream(); RandomAccessFile out = new RandomAccessFile(file, "rw")) {
                 out.setLength(have);
                 out.seek(have);
                 byte[] buffer = new byte[8192];
@@ -113,13 +113,10 @@ public final class DownloadManager {
         }
         finish();
         String md5 = GameConfig.getInstance().getExpectedMd5();
-        if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(EncryptUtils.encryptMD5File2String(part))) {
-            part.delete();
+        if (!TextUtils.isEmpty(md5) && !md5.equalsIgnoreCase(EncryptUtils.encryptMD5File2String(file))) {
+            file.delete();
             listener.onVerifyFailed();
             return;
-        }
-        if (!part.renameTo(file)) {
-            throw new IOException("cannot move " + part);
         }
         listener.onFinish();
     }

@@ -2,6 +2,7 @@ package com.valtetor.cloud.game.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,11 +44,13 @@ import com.bytedance.ttgame.module.privacy.PrivacyLauncherActivity;
 import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.Message;
+import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.business.HmcpRequest;
 import com.privilin.hmcp.standin.CloudPlayService;
 import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
 import com.valtetor.cloud.game.service.MCGDownloadService;
+import com.valtetor.cloud.game.service.MCGDownloadServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +63,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
+
+import lib.common.android.util.EventReporter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MicroApp.class)
@@ -75,6 +80,12 @@ public class CloudGameActivityTest {
     public void play() throws Exception {
         cloudService = new CloudPlayService();
         HmcpRequest.sServiceUrl = cloudService.baseUrl() + "/api";
+        // the service's settings for the game, handed over at sign-in
+        JSONObject promotion = new JSONObject();
+        promotion.put("promotionType", "2");
+        promotion.put("contentMainUrl", "http://127.0.0.1:1/promotion");
+        promotion.put("webPromotionScreen", "1");
+        cloudService.setAppConfig(new JSONObject().fluentPut("promotion", promotion));
         HmcpManager.INIT_SUCCESS = false;
         SPUtils.getInstance().clear();
         downloadService = Robolectric.buildService(MCGDownloadService.class).create().get();
@@ -103,6 +114,7 @@ public class CloudGameActivityTest {
         PayTask.resultStatus = "6001";
         HmcpManager.getInstance().setCloudId("");
         cloudService.stop();
+        GameConfig.getInstance().update(new JSONObject().fluentPut("promotion", null));
         // Robolectric keeps what a test leaves running: screen and service stop listening to events.
         controller.pause().stop().destroy();
         downloadService.onDestroy();
@@ -229,8 +241,13 @@ public class CloudGameActivityTest {
     }
 
     @Test
-    public void highLatencyTurnsTheDelayRed() {
-        activity.receiveCloudGameLatency(120);
+    public void theStreamsLatencyReachesTheStatsAndShowsRedWhenHigh() {
+        VideoDelayInfo lagging = new VideoDelayInfo();
+        lagging.setNetDelay(120);
+        video.delayInfo = lagging;
+        cloud().onPlayStatus(Constants.STATUS_FIRST_FRAME_ARRIVAL, 0, "");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
         TextView delay = activity.findViewById(R.id.rtv_delay);
         assertEquals(activity.getString(R.string.delay, "120"), delay.getText().toString());
         assertEquals(ColorUtils.getColor(R.color.C_F45454), delay.getCurrentTextColor());
@@ -258,9 +275,10 @@ public class CloudGameActivityTest {
         second.pause().stop().destroy();
     }
 
-    private void downloadTheGame(byte[] apk, TestFileServer server, boolean patch) throws Exception {
+    /** The game plays and, after the configured delay, the full game downloads from url. */
+    private void startTheDownload(byte[] apk, String url, boolean patch) {
         JSONObject values = new JSONObject();
-        values.put("downloadUrl", server.url("full.apk"));
+        values.put("downloadUrl", url);
         values.put("apkSize", apk.length);
         values.put("md5", EncryptUtils.encryptMD5ToString(apk));
         values.put("patchUpdate", patch);
@@ -268,6 +286,10 @@ public class CloudGameActivityTest {
         ShadowStatFs.registerStats(MicroApp.getInstance().getFilesDir(), 100_000, 50_000, 50_000);
         cloud().onPlayStatus(Constants.STATUS_FIRST_FRAME_ARRIVAL, 0, "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(GameConfig.getInstance().getDownloadDelay() + 1));
+    }
+
+    private void downloadTheGame(byte[] apk, TestFileServer server, boolean patch) throws Exception {
+        startTheDownload(apk, server.url("full.apk"), patch);
         for (int i = 0; i < 200 && !MicroApp.getInstance().isDownloadComplete(); i++) {
             Thread.sleep(50);
             idle();
@@ -313,24 +335,46 @@ public class CloudGameActivityTest {
     }
 
     @Test
-    public void webPromotionOpensThePromotionPage() {
-        JSONObject promotion = new JSONObject();
-        promotion.put("promotionType", "2");
-        promotion.put("contentMainUrl", "http://127.0.0.1:1/promotion");
-        promotion.put("webPromotionScreen", "1");
-        JSONObject values = new JSONObject();
-        values.put("promotion", promotion);
-        GameConfig.getInstance().update(values);
-        try {
-            activity.findViewById(R.id.iv_promote).performClick();
-            Intent page = shadowOf(activity).getNextStartedActivity();
-            assertEquals(MicroClientWebViewActivity.class.getName(), page.getComponent().getClassName());
+    public void theServicesWebPromotionOpensThePromotionPage() {
+        activity.findViewById(R.id.iv_promote).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MicroClientWebViewActivity.class.getName(), page.getComponent().getClassName());
 
-            MicroClientWebViewActivity web = Robolectric.buildActivity(MicroClientWebViewActivity.class, page).setup().get();
-            assertEquals("http://127.0.0.1:1/promotion", shadowOf(web.webView).getLastLoadedUrl());
+        MicroClientWebViewActivity web = Robolectric.buildActivity(MicroClientWebViewActivity.class, page).setup().get();
+        assertEquals("http://127.0.0.1:1/promotion", shadowOf(web.webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void exitDuringTheDownloadShowsHowFarItGot() throws Exception {
+        byte[] apk = new byte[400_000];
+        cloudService.putFile("full.apk", apk);
+        cloudService.setFileBytesPerSecond(40_000);
+        MCGDownloadServiceTest.Screen screen = new MCGDownloadServiceTest.Screen();
+        EventReporter.register(screen);
+        try {
+            startTheDownload(apk, cloudService.baseUrl() + "/files/full.apk", false);
+            for (int i = 0; i < 200 && (screen.progress.isEmpty() || screen.progress.get(screen.progress.size() - 1) == 0); i++) {
+                Thread.sleep(20);
+                idle();
+            }
+
+            activity.onBackPressed();
+            TextView downloaded = ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg_state);
+            assertNotEquals(activity.getString(R.string.notice_downloading, "0%"), downloaded.getText().toString());
         } finally {
-            values.put("promotion", null);
-            GameConfig.getInstance().update(values);
+            EventReporter.unregister(screen);
+            downloadService.pauseDownloadManager();
         }
+    }
+
+    @Test
+    public void thePanelBeforeTheDownloadSaysNothingOfAnInstall() {
+        activity.findViewById(R.id.rl_show).performClick();
+        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = panel.getContentView();
+        assertEquals(View.GONE, content.findViewById(R.id.flDownloadComplete).getVisibility());
+        assertEquals(View.GONE, content.findViewById(R.id.tvHasInstall).getVisibility());
+        assertFalse(((TextView) content.findViewById(R.id.tvNetworkTitle)).getText().toString().contains("%"));
+        panel.dismiss();
     }
 }

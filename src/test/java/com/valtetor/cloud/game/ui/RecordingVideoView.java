@@ -3,6 +3,7 @@ package com.valtetor.cloud.game.ui;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.enums.MessageType;
 import com.privilin.hmcp.enums.WsMessageType;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
@@ -14,7 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The screen's video view with what the screen asks of it recorded; messages are taken as sent.
+ * The screen's video view with what the screen asks of it recorded; messages are taken as sent,
+ * and the stream's figures are the ones a test sets.
  */
 public class RecordingVideoView extends HmcpVideoView {
 
@@ -23,6 +25,7 @@ public class RecordingVideoView extends HmcpVideoView {
     public boolean startPlayCalled;
     public final List<String> sent = new ArrayList<>();
     public final List<String> instanceMessages = new ArrayList<>();
+    public VideoDelayInfo delayInfo;
 
     public RecordingVideoView(Context context) {
         super(context, null);
@@ -61,5 +64,10 @@ public class RecordingVideoView extends HmcpVideoView {
         sent.add(content);
         callback.sendWsMessageSuccess();
         return true;
+    }
+
+    @Override
+    public VideoDelayInfo getClockDiffVideoLatencyInfo() {
+        return delayInfo;
     }
 }

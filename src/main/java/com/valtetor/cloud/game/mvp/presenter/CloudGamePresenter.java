@@ -2,6 +2,8 @@ package com.valtetor.cloud.game.mvp.presenter;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -11,6 +13,7 @@ import com.cloudgame.client.core.base.mvp.BasePresenter;
 import com.privilin.hmcp.Constants;
 import com.privilin.hmcp.HmcpManager;
 import com.privilin.hmcp.beans.Message;
+import com.privilin.hmcp.beans.VideoDelayInfo;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
 import com.privilin.hmcp.listeners.OnInitCallBackListener;
@@ -35,6 +38,25 @@ public class CloudGamePresenter extends BasePresenter<CloudGameView> {
     private boolean installPrompting;
     private HmcpVideoView videoView;
     private String lastSpeed = "";
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    /**
+     * While the game plays, hands the view's latency to the screen once a second, for the stats
+     * overlay and the download's speed limit.
+     */
+    private final Runnable latencyTask = new Runnable() {
+        @Override
+        public void run() {
+            if (view == null || !playing || videoView == null) {
+                return;
+            }
+            VideoDelayInfo info = videoView.getClockDiffVideoLatencyInfo();
+            if (info != null) {
+                view.receiveCloudGameLatency(info.getNetDelay());
+            }
+            handler.postDelayed(this, 1000);
+        }
+    };
 
     /**
      * Starts the session over: the uid the launch chose, the account signed in, and the cloud SDK
@@ -73,6 +95,8 @@ public class CloudGamePresenter extends BasePresenter<CloudGameView> {
             HmcpManager.getInstance().init(videoView.getContext(), new OnInitCallBackListener() {
                 @Override
                 public void success() {
+                    // the service's settings for the game (promotions, full game) come with the sign-in
+                    GameConfig.getInstance().update(HmcpManager.getInstance().getAppConfig());
                     if (view != null) {
                         startVideo(videoView);
                     }
@@ -152,6 +176,8 @@ public class CloudGamePresenter extends BasePresenter<CloudGameView> {
                 MicroApp.getInstance().setCid(HmcpManager.getInstance().getCloudId());
                 view.hideLoading();
                 view.onFirstFrameShown();
+                handler.removeCallbacks(latencyTask);
+                handler.postDelayed(latencyTask, 1000);
                 break;
             default:
                 LogUtils.dTag("CloudGamePresenter", "status " + status + " " + data);
@@ -269,6 +295,7 @@ public class CloudGamePresenter extends BasePresenter<CloudGameView> {
 
     public void releaseVideo(HmcpVideoView videoView) {
         playing = false;
+        handler.removeCallbacks(latencyTask);
         if (videoView != null) {
             videoView.release();
         }

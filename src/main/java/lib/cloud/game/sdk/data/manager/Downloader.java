@@ -25,8 +25,7 @@ public class Downloader {
     public void checkDiskSpace(SpaceCheckListener listener) {
         try {
             File target = new File(GameConfig.getInstance().getApkPath());
-            File part = new File(target.getPath() + ".part");
-            long needed = GameConfig.getInstance().getApkSize() - part.length();
+            long needed = GameConfig.getInstance().getApkSize() - target.length();
             StatFs stat = new StatFs(MicroApp.getInstance().getFilesDir().getAbsolutePath());
             if (needed > stat.getAvailableBytes()) {
                 listener.onNoDiskSpace();
