@@ -35,6 +35,8 @@ public class HmcpManager {
     private static volatile boolean isSpeedTesting;
     /** Phone models whose stream always closes in the background. */
     public List<String> surfaceTypeList = new ArrayList<>();
+    /** The settings the service keeps for the app ("appConfig" of the init answer). */
+    private JSONObject mAppConfig = new JSONObject();
 
     public static HmcpManager getInstance() {
         if (sInstance == null) {
@@ -98,6 +100,8 @@ public class HmcpManager {
         List<String> models = config.getJSONArray("surfaceTypeList") == null ? null
                 : config.getJSONArray("surfaceTypeList").toJavaList(String.class);
         surfaceTypeList = models == null ? new ArrayList<>() : models;
+        JSONObject appConfig = config.getJSONObject("appConfig");
+        mAppConfig = appConfig == null ? new JSONObject() : appConfig;
         // the DNS take-over of the RTMP stream's hosts; each play's instance draws whether it uses it
         DnsManager.getInstance().config(
                 longOr(config, "dnsGetTimeout", DnsManager.DEFAULT_DNS_GET_TIME_OUT),
@@ -111,6 +115,10 @@ public class HmcpManager {
     private static long longOr(JSONObject config, String key, long defaultValue) {
         Long value = config.getLong(key);
         return value == null ? defaultValue : value;
+    }
+
+    public JSONObject getAppConfig() {
+        return mAppConfig;
     }
 
     /** The service asked to test the network: host reachability, reported to the analytics. */
