@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.valtetor.cloud.game.ui.CloudGameActivity;
 
 import org.junit.Test;
@@ -34,6 +35,8 @@ public class MicroClientStart {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // A fresh install: utilcode's SPUtils keeps its preferences across the tests of one JVM.
+        SPUtils.getInstance().clear();
         Intent launch = null;
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         for (ResolveInfo info : app.getPackageManager().queryIntentActivities(main, 0)) {
