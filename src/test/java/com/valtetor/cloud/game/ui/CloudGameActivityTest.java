@@ -345,7 +345,10 @@ public class CloudGameActivityTest {
     }
 
     @Test
-    public void exitDuringTheDownloadShowsHowFarItGot() throws Exception {
+    public void whileTheGamePlaysTheDownloadFollowsTheLatencyAndExitShowsHowFarItGot() throws Exception {
+        VideoDelayInfo lagging = new VideoDelayInfo();
+        lagging.setNetDelay(120);
+        video.delayInfo = lagging;
         byte[] apk = new byte[400_000];
         cloudService.putFile("full.apk", apk);
         cloudService.setFileBytesPerSecond(40_000);
@@ -358,6 +361,7 @@ public class CloudGameActivityTest {
                 idle();
             }
 
+            assertEquals(120, downloadService.lastPing);
             activity.onBackPressed();
             TextView downloaded = ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg_state);
             assertNotEquals(activity.getString(R.string.notice_downloading, "0%"), downloaded.getText().toString());

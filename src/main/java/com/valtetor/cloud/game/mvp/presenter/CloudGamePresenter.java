@@ -171,6 +171,8 @@ public class CloudGamePresenter extends BasePresenter<CloudGameView> {
                 view.onGameReadyToPlay();
                 break;
             case Constants.STATUS_FIRST_FRAME_ARRIVAL:
+                // Started (waiting for the user's Start) ends as the stream plays.
+                started = false;
                 playing = true;
                 loading = false;
                 MicroApp.getInstance().setCid(HmcpManager.getInstance().getCloudId());
