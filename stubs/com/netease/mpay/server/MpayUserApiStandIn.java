@@ -17,9 +17,9 @@ import java.util.UUID;
 
 /**
  * The user calls of the mpay API that MpayServerStandIn hands on: a third-party login answers the
- * account the vendor's user id names (id and token made from it; WeChat and Douyin send the code
- * their app gave, which names the user, and the Douyin cloud login the access token the cloud-play
- * host gave; a URS pre-auth token logs in the account the companion app confirmed it for), a call
+ * account the vendor's user id names (id and token made from it; WeChat, Yixin and Douyin send the
+ * code their app issued for its user, taken once, and the Douyin cloud login the access token the
+ * cloud-play host gave; a URS pre-auth token logs in the account the companion app confirmed it for), a call
  * missing what it needs answers 400 with a reason. A host token a test has checked by SMS answers
  * the Douyin cloud login with code 1372, a fresh ticket and the number; send_sms sends a random
  * code for that ticket (or refuses with a test's reason for its number), and auth_with_sms logs
@@ -40,6 +40,8 @@ public class MpayUserApiStandIn {
     private static final Set<String> ruleAsked = new HashSet<>();
     /** Numbers the server sends no cloud login code to, with its reason. */
     private static final Map<String, String> refusedSmsNumbers = new HashMap<>();
+    /** Auth codes the vendors' apps issued, not yet used: the vendor and its user's id there. */
+    private static final Map<String, String[]> appCodes = new HashMap<>();
 
     /** An answer: the HTTP status and its JSON body. */
     public static class Answer {
@@ -58,13 +60,13 @@ public class MpayUserApiStandIn {
             return externalLogin(10, "qq", form.get("ext_user_id"), form.get("ext_access_token"));
         }
         if ("POST".equals(method) && "/api/users/login/weixin/auth".equals(path)) {
-            return codeLogin(9, "weixin", form.get("code"));
+            return appCodeLogin(9, "weixin", form.get("code"));
         }
         if ("POST".equals(method) && "/api/users/login/yixin/auth".equals(path)) {
-            return codeLogin(19, "yixin", form.get("code"));
+            return appCodeLogin(19, "yixin", form.get("code"));
         }
         if ("POST".equals(method) && "/api/users/login/douyin/auth".equals(path)) {
-            return codeLogin(21, "douyin", form.get("code"));
+            return appCodeLogin(21, "douyin", form.get("code"));
         }
         if ("POST".equals(method) && "/api/users/login/tiktok_cloud/auth".equals(path)) {
             Answer check = cloudRuleCheck(form.get("access_token"), form.get("device_id"));
@@ -103,7 +105,32 @@ public class MpayUserApiStandIn {
         return new Answer(200, new JSONObject().put("user", user));
     }
 
-    /** The account of the vendor's user an app's auth code was issued to (that user's id follows from the code). */
+    /**
+     * A test's own call, playing the vendor's app (weixin, yixin or douyin): its user (the id
+     * there) authorizes the game; the auth code the app hands back.
+     */
+    public static synchronized String issueAppCode(String vendor, String vendorUserId) {
+        String code = vendor + "-code-" + UUID.randomUUID();
+        appCodes.put(code, new String[]{vendor, vendorUserId});
+        return code;
+    }
+
+    /** The account of the vendor's user an app's auth code was issued to; a code serves one login, a code not issued by that vendor's app is refused. */
+    private static Answer appCodeLogin(int loginType, String vendor, String code) throws JSONException {
+        String[] issued;
+        synchronized (MpayUserApiStandIn.class) {
+            issued = isEmpty(code) ? null : appCodes.get(code);
+            if (issued != null && issued[0].equals(vendor)) {
+                appCodes.remove(code);
+            }
+        }
+        if (issued == null || !issued[0].equals(vendor)) {
+            return refuse(400, "the " + vendor + " code is not valid");
+        }
+        return externalLogin(loginType, vendor, issued[1], code);
+    }
+
+    /** The account of the cloud-play host's user a token was issued to (that user's id follows from the token). */
     private static Answer codeLogin(int loginType, String vendor, String code) throws JSONException {
         if (isEmpty(code)) {
             return refuse(400, "missing " + vendor + " code");
@@ -149,6 +176,7 @@ public class MpayUserApiStandIn {
         ruleTokens.clear();
         ruleAsked.clear();
         refusedSmsNumbers.clear();
+        appCodes.clear();
     }
 
     /** A rule-checked token's first login from a device: code 1371 with the tip; null once the device was asked, or for another token. */

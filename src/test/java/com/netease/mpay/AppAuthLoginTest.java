@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Map;
@@ -145,6 +146,7 @@ public class AppAuthLoginTest extends MpayStandInCase {
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(game.getPackageManager()).addActivityIfNotPresent(yixin);
         shadowOf(game.getPackageManager()).addIntentFilterForActivity(yixin, launcher);
+        String code = MpayUserApiStandIn.issueAppCode("yixin", "yx-user-1");
         openChannel(config, 19);
         MpayLoginActivity shell = shown();
 
@@ -154,14 +156,14 @@ public class AppAuthLoginTest extends MpayStandInCase {
         Intent callback = new Intent().setClassName(game, game.getPackageName() + ".yxapi.YXEntryActivity")
                 .putExtra(YXAPIFactory.EXTRA_TYPE, SendAuthToYX.TYPE)
                 .putExtra(YXAPIFactory.EXTRA_ERR_CODE, 0)
-                .putExtra(YXAPIFactory.EXTRA_CODE, "YXCODE1")
+                .putExtra(YXAPIFactory.EXTRA_CODE, code)
                 .putExtra(YXAPIFactory.EXTRA_TRANSACTION, toYixin.getStringExtra(YXAPIFactory.EXTRA_TRANSACTION));
         Robolectric.buildActivity(YXEntryActivity.class, callback).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitFor(user);
 
-        assertEquals("YXCODE1", MpayServerStandIn.lastParams("/api/users/login/yixin/auth").get("code"));
-        assertTrue(user[0].uid.startsWith("yixin-"));
+        assertEquals(code, MpayServerStandIn.lastParams("/api/users/login/yixin/auth").get("code"));
+        assertEquals("yixin-yx-user-1", user[0].uid);
         assertEquals(19, user[0].loginType);
         assertTrue(shell.isFinishing());
     }
@@ -171,11 +173,12 @@ public class AppAuthLoginTest extends MpayStandInCase {
     public void weixinCodeLogsInAndTheAccountReachesTheGame() throws Exception {
         openChannel(withApp(9, "com.tencent.mm", "wx-app-1"), 9);
         MpayLoginActivity shell = shown();
-        weixinAnswers(shell, "WXCODE1");
+        String code = MpayUserApiStandIn.issueAppCode("weixin", "wx-user-1");
+        weixinAnswers(shell, code);
         waitFor(user);
 
-        assertEquals("WXCODE1", MpayServerStandIn.lastParams("/api/users/login/weixin/auth").get("code"));
-        assertTrue(user[0].uid.startsWith("weixin-"));
+        assertEquals(code, MpayServerStandIn.lastParams("/api/users/login/weixin/auth").get("code"));
+        assertEquals("weixin-wx-user-1", user[0].uid);
         assertEquals(9, user[0].loginType);
         assertTrue(shell.isFinishing());
     }
@@ -185,13 +188,34 @@ public class AppAuthLoginTest extends MpayStandInCase {
     public void douyinCodeLogsInAndTheAccountReachesTheGame() throws Exception {
         openChannel(withApp(21, DouYinOpenApiFactory.DOUYIN_PACKAGE, "dy-key-1"), 21);
         MpayLoginActivity shell = shown();
-        douyinAnswers(shell, "DYCODE1");
+        String code = MpayUserApiStandIn.issueAppCode("douyin", "dy-user-1");
+        douyinAnswers(shell, code);
         waitFor(user);
 
-        assertEquals("DYCODE1", MpayServerStandIn.lastParams("/api/users/login/douyin/auth").get("code"));
-        assertTrue(user[0].uid.startsWith("douyin-"));
+        assertEquals(code, MpayServerStandIn.lastParams("/api/users/login/douyin/auth").get("code"));
+        assertEquals("douyin-dy-user-1", user[0].uid);
         assertEquals(21, user[0].loginType);
         assertTrue(shell.isFinishing());
+    }
+
+    /** A code WeChat's app did not issue (Douyin's app did) is refused: the screen shows the server's reason and no account reaches the game. */
+    @Test
+    public void weixinCodeNotIssuedByWeixinIsRefused() throws Exception {
+        openChannel(withApp(9, "com.tencent.mm", "wx-app-1"), 9);
+        MpayLoginActivity shell = shown();
+        weixinAnswers(shell, MpayUserApiStandIn.issueAppCode("douyin", "dy-user-1"));
+
+        // the refusal is shown half a second after it came
+        for (int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == null
+                || ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_message) == null); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertEquals("the weixin code is not valid",
+                ((TextView) alert.findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        assertNull(user[0]);
+        assertFalse(shell.isFinishing());
     }
 
     /** The game's getCredentials for WeChat: WeChat's code goes to the game as it is, no login. */
