@@ -25,7 +25,8 @@ import java.util.UUID;
  * A user whose real name a test rolled back is refused the ticket (1391) until a real name is
  * confirmed for the user again. A real name a test put on record for a user, not confirmed by the
  * user, goes (masked) with each login answer of the user until confirm_realname confirms it;
- * status tells whether the user has a real name and whether it is confirmed.
+ * status tells whether the user has a real name and whether it is confirmed. Each call needs a
+ * session token the server gave out to the user (else 1301, a login that expired).
  * null for a path that is not one of these.
  */
 public class MpayRealnameApiStandIn {
@@ -124,8 +125,8 @@ public class MpayRealnameApiStandIn {
             return null;
         }
         String uid = form.get("user_id");
-        if (MpayUserApiStandIn.isEmpty(uid) || MpayUserApiStandIn.isEmpty(form.get("token"))) {
-            return MpayUserApiStandIn.refuse(401, "no user or token");
+        if (!MpayServerStandIn.isSession(uid, form.get("token"))) {
+            return MpayScanApiStandIn.expired();
         }
         if (status) {
             return new MpayUserApiStandIn.Answer(200, new JSONObject().put("realname_set", confirmed.containsKey(uid) || onRecord.containsKey(uid))

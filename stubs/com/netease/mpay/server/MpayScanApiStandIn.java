@@ -36,6 +36,7 @@ public class MpayScanApiStandIn {
     /** A user the server knows: its login name, login type and the token its last login gave. */
     public static synchronized void addUser(String uid, String name, int loginType, String token) {
         users.put(uid, new String[]{name, String.valueOf(loginType), token});
+        MpayServerStandIn.addSession(uid, token);
     }
 
     /** A PC shows a login code for the game: the address its QR code holds. */
@@ -191,7 +192,7 @@ public class MpayScanApiStandIn {
         return null;
     }
 
-    private static MpayUserApiStandIn.Answer expired() throws JSONException {
+    static MpayUserApiStandIn.Answer expired() throws JSONException {
         return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1301).put("reason", "login expired"));
     }
 }

@@ -12,8 +12,9 @@ import java.util.Set;
 /**
  * The user centre of a user: the mailbox, forum, top-up, guest bind, logout and a help page
  * (and the scan entry when a test offers it), with the mailbox marked new (toggle version 1); a
- * token a test expired is refused as a login that expired. The mailbox's read states are taken
- * for the user and token sent. null for any other path.
+ * token the server did not give out to the user (1301), or one a test expired, is refused as a
+ * login that expired. The mailbox's read states are taken for a session the server gave out.
+ * null for any other path.
  */
 public class MpayUserCenterStandIn {
     private static final Set<String> expired = new HashSet<>();
@@ -47,8 +48,8 @@ public class MpayUserCenterStandIn {
             return userCenter(form.get("user_id"), form.get("token"));
         }
         if ("POST".equals(method) && "/api/mailbox/update_messages_status".equals(path)) {
-            if (MpayUserApiStandIn.isEmpty(form.get("user_id")) || MpayUserApiStandIn.isEmpty(form.get("token"))) {
-                return MpayUserApiStandIn.refuse(401, "no user or token");
+            if (!MpayServerStandIn.isSession(form.get("user_id"), form.get("token"))) {
+                return MpayScanApiStandIn.expired();
             }
             return new MpayUserApiStandIn.Answer(200, new JSONObject());
         }
@@ -56,8 +57,8 @@ public class MpayUserCenterStandIn {
     }
 
     private static MpayUserApiStandIn.Answer userCenter(String userId, String token) throws JSONException {
-        if (MpayUserApiStandIn.isEmpty(userId) || MpayUserApiStandIn.isEmpty(token)) {
-            return MpayUserApiStandIn.refuse(401, "no user or token");
+        if (!MpayServerStandIn.isSession(userId, token)) {
+            return MpayScanApiStandIn.expired();
         }
         if (isExpired(token)) {
             return MpayUserApiStandIn.refuse(400, "login of " + userId + " expired");

@@ -184,37 +184,49 @@ public class MpayBaseTest extends MpayStandInCase {
         assertNull(new AccountStore(game, "g2").getGuestManager().getUuid());
     }
 
-    /** Cloud-play bridge: its background login syncs the config, logs the device in and hands the game that user. */
-    @Test
-    public void bridgeLoginLogsTheDeviceInWithoutAScreen() throws Exception {
+    /** The cloud-play bridge's background login of the user with the credential: the user it hands over, or the failure. */
+    private Object bridgeLogin(String userName, String credential) throws Exception {
         new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
-        final User[] user = new User[1];
-        final String[] failure = new String[1];
-        MPayBridge.getInstance().login("ticket", "sig", "cookie", "10.0.0.1", "extra", game, "g1", "login",
+        final Object[] outcome = new Object[1];
+        MPayBridge.getInstance().login(userName, credential, "cookie", "10.0.0.1", "extra", game, "g1", "login",
                 new MpayConfig(MpayServerStandIn.URL), new BackgroundAuthenticationCallback() {
                     @Override
                     public void onLoginSuccess(User u) {
-                        user[0] = u;
+                        outcome[0] = u;
                     }
 
                     @Override
                     public void onLoginFail(String errorMsg) {
-                        failure[0] = errorMsg;
+                        outcome[0] = errorMsg;
                     }
                 });
-        for (int i = 0; i < 500 && user[0] == null && failure[0] == null; i++) {
+        for (int i = 0; i < 500 && outcome[0] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertNull(failure[0]);
-        assertNotNull("no login in time", user[0]);
+        assertNotNull("no login in time", outcome[0]);
+        return outcome[0];
+    }
+
+    /** Cloud-play bridge: its background login syncs the config, logs the host's account in on the device without a screen and hands the game that user. */
+    @Test
+    public void bridgeLoginLogsTheDeviceInWithoutAScreen() throws Exception {
+        MpayServerStandIn.addBridgeAccount("player@cloud", "secret");
+        User user = (User) bridgeLogin("player@cloud", "secret");
 
         String deviceId = new AccountStore(game, "g1").getLoginStore().getDeviceInfo().deviceId;
-        assertEquals(deviceId, user[0].deviceId);
-        assertEquals("u-" + deviceId, user[0].uid);
-        assertEquals("cloud player", ((UserExt) user[0]).displayName);
+        assertEquals(deviceId, user.deviceId);
+        assertEquals("cloud player", ((UserExt) user).displayName);
         assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/" + deviceId + "/users/by_urs_cookie"));
-        assertEquals(user[0].token, new AccountStore(game, "g1").accounts().findAccount("u-" + deviceId).token);
+        assertEquals(user.token, new AccountStore(game, "g1").accounts().findAccount(user.uid).token);
+    }
+
+    /** Cloud-play bridge: a wrong credential is refused with the server's reason and nothing is stored. */
+    @Test
+    public void bridgeLoginWithAWrongCredentialIsRefused() throws Exception {
+        MpayServerStandIn.addBridgeAccount("player@cloud", "secret");
+        assertEquals("wrong account or password", bridgeLogin("player@cloud", "not-the-secret"));
+        assertTrue(new AccountStore(game, "g1").accounts().all().isEmpty());
     }
 
     /** Requests: a stored session is exchanged for a ticket; a session without its user id fails here and sends nothing. */

@@ -19,6 +19,7 @@ import com.alipay.sdk.app.OpenAuthTask;
 import com.netease.glfacedetect.activity.SDKEntryActivity;
 import com.netease.glfacedetect.utils.GLFaceDetectProfile;
 import com.netease.mpay.server.MpayRealnameApiStandIn;
+import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
 
@@ -48,6 +49,7 @@ public class SetRealnameNativeActivityTest extends MpayStandInCase {
         new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
         storeDevice(true);
         saveAccount("u1", "player@example.com", "t1", 1);
+        MpayScanApiStandIn.addUser("u1", "player@example.com", 1, "t1");
     }
 
     private MpayLoginActivity openDialog() throws InterruptedException {
@@ -187,6 +189,18 @@ public class SetRealnameNativeActivityTest extends MpayStandInCase {
         assertEquals(View.VISIBLE, form.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.netease_mpay__realname_update).getVisibility());
         assertNull(MpayRealnameApiStandIn.confirmedName("u1"));
+        assertTrue(finished.isEmpty());
+    }
+
+    /** An account whose token the server did not give out: the real name is refused as an expired login and nothing is verified. */
+    @Test
+    public void tokenTheServerDidNotGiveIsRefused() throws Exception {
+        saveAccount("u1", "player@example.com", "not-my-token", 1);
+        MpayLoginActivity screen = openDialog();
+        submit(screen.findViewById(R.id.netease_mpay__realname_verify), "Zhang San", "110105199003071239");
+
+        assertEquals("login expired", nextAlert());
+        assertEquals(View.GONE, screen.findViewById(R.id.netease_mpay__realname_update).getVisibility());
         assertTrue(finished.isEmpty());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.server.MpayRealnameApiStandIn;
+import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.widget.webview.js.WebViewEx;
@@ -37,6 +38,7 @@ public class SetRealnameWebTest extends MpayStandInCase {
         initAndSync(game);
         storeDevice(true);
         saveAccount("u1", "u1@example.com", "t1", 1);
+        MpayScanApiStandIn.addUser("u1", "u1@example.com", 1, "t1");
         whiteListServer(game);
         final Integer[] status = new Integer[1];
         new MpayApi(game, "g1", "login").verifyRealname(1, new SetRealnameCallback() {
@@ -71,6 +73,7 @@ public class SetRealnameWebTest extends MpayStandInCase {
         initAndSync(game);
         storeDevice(true);
         saveAccount("u1", "u1@example.com", "t1", 1);
+        MpayScanApiStandIn.addUser("u1", "u1@example.com", 1, "t1");
         whiteListServer(game);
         MpayRealnameApiStandIn.rollBack("u1");
         final Integer[] status = new Integer[1];

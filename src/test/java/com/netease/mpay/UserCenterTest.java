@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.CommonConfig;
 import com.netease.mpay.intent.BaseIntentParams;
+import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.server.MpayUserCenterStandIn;
 import com.netease.mpay.storage.AccountStore;
@@ -51,9 +52,10 @@ public class UserCenterTest extends MpayStandInCase {
         }
     };
 
-    /** The game's account uid (login type, token) logged in under the game's login key. */
+    /** The game's account uid (login type, token the server gave out) logged in under the game's login key. */
     private void logIn(String uid, int loginType, String token) throws Exception {
         initAndSync(game);
+        MpayScanApiStandIn.addUser(uid, uid + "@example.com", loginType, token);
         Account account = new Account();
         account.uid = uid;
         account.name = uid + "@example.com";
@@ -185,6 +187,7 @@ public class UserCenterTest extends MpayStandInCase {
 
         MpayServerStandIn.stop();
         MpayServerStandIn.start();
+        MpayScanApiStandIn.addUser("guest-1", "guest-1@example.com", 2, "t3");
         shell = openUserCenter();
         GridView grid = shell.findViewById(R.id.netease_mpay__entry_selector_options);
         assertEquals("Mailbox,Forum,Bind account,Help", String.join(",", titles(grid.getAdapter(), grid)));
@@ -197,6 +200,22 @@ public class UserCenterTest extends MpayStandInCase {
         }
         assertEquals(View.VISIBLE, shell.findViewById(R.id.netease_mpay__user_center_loaded).getVisibility());
         assertEquals("Mailbox,Forum,Bind account,Help", String.join(",", titles(grid.getAdapter(), grid)));
+    }
+
+    /** An account whose token the server did not give out: the user centre is refused as an expired login. */
+    @Test
+    public void tokenTheServerDidNotGiveIsRefused() throws Exception {
+        logIn("u4", 1, "t4");
+        Account account = new AccountStore(game, "g1").accounts().findAccount("u4");
+        account.token = "not-my-token";
+        new AccountStore(game, "g1").accounts().save(account, "login", true);
+        MpayUserCenterActivity shell = openUserCenter();
+        for (int i = 0; i < 250 && ShadowDialog.getLatestDialog() == null; i++) {
+            idle();
+        }
+        assertEquals(shell.getString(R.string.netease_mpay__err_login_expired_and_login_again),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.netease_mpay__alert_message)).getText().toString());
+        assertEquals(View.GONE, shell.findViewById(R.id.netease_mpay__user_center_loaded).getVisibility());
     }
 
     /**
