@@ -20,12 +20,16 @@ import java.util.Map;
 
 /**
  * Orders wait here per user until confirmed or cancelled. A request without game_id or device_id
- * is refused (code 1001); an unknown event is code 1501 (already handled).
+ * is refused (code 1001); an unknown event is code 1501 (already handled). Each device's accounts
+ * are the user ids its last pull sent; an order of a user not among them is not confirmed or
+ * cancelled from that device (code 1502).
  */
 public class ConfirmServerStandIn {
     public static final int PORT = 18721;
     private static HttpServer server;
     private static final Map<String, Order> orders = new LinkedHashMap<>();
+    /** The accounts each device (game and device id) sent in its last pull, comma-framed. */
+    private static final Map<String, String> deviceAccounts = new HashMap<>();
 
     public static final class Order {
         public final String eventId;
@@ -63,6 +67,7 @@ public class ConfirmServerStandIn {
             server = null;
         }
         orders.clear();
+        deviceAccounts.clear();
     }
 
     /** A PC order of the user that waits for confirmation, as placing one would leave it. */
@@ -70,6 +75,12 @@ public class ConfirmServerStandIn {
         Order order = new Order(eventId, userId, text);
         orders.put(eventId, order);
         return order;
+    }
+
+    /** The user ids the device's last pull sent (comma-separated), or null. */
+    public static synchronized String accountsOf(String gameId, String deviceId) {
+        String users = deviceAccounts.get(gameId + "/" + deviceId);
+        return users == null ? null : users.substring(1, users.length() - 1);
     }
 
     private static void handle(HttpExchange exchange) throws IOException {
@@ -96,6 +107,7 @@ public class ConfirmServerStandIn {
         switch (action) {
             case "pull_event": {
                 String users = "," + p.get("user_ids") + ",";
+                deviceAccounts.put(p.get("game_id") + "/" + p.get("device_id"), users);
                 JSONObject ok = new JSONObject().put("code", 0).put("ngpush_enabled", true);
                 for (Order o : orders.values()) {
                     if (o.state == 0 && users.contains("," + o.userId + ",")) {
@@ -118,6 +130,10 @@ public class ConfirmServerStandIn {
                 Order o = orders.get(p.get("event_id"));
                 if (o == null || o.state != 0) {
                     return new JSONObject().put("code", 1501).put("reason", "订单已处理");
+                }
+                String users = deviceAccounts.get(p.get("game_id") + "/" + p.get("device_id"));
+                if (users == null || !users.contains("," + o.userId + ",")) {
+                    return new JSONObject().put("code", 1502).put("reason", "订单不属于本设备的账号");
                 }
                 o.state = "confirm".equals(action) ? 1 : 2;
                 o.eventFrom = p.get("event_from");

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
@@ -45,6 +47,17 @@ public class ConfirmApiTest {
         ConfirmApi.getInstance().init(game, "game1", "device1", "a4.8.2", new ConfirmCallback() {
         });
         ConfirmApi.getInstance().updateAccountList(Collections.singletonList(user));
+        // the device's pull tells the server its accounts
+        ConfirmApi.getInstance().doPullEvent();
+        EpayTestSupport.waitFor(() -> user.equals(ConfirmServerStandIn.accountsOf("game1", "device1")));
+    }
+
+    /** The push service brings the order's event to the device (push type 1), or takes it away (2). */
+    private static void push(String eventId, String pushType) {
+        Intent push = new Intent("com.netease.push.action.mpay.MESSAGE").putExtra("type", "content")
+                .putExtra("customContent", "{\"action\":\"1\",\"event_id\":\"" + eventId + "\",\"push_type\":\"" + pushType + "\"}");
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(push);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AlertDialog waitForDialog() {
@@ -57,15 +70,27 @@ public class ConfirmApiTest {
     public void pushedOrderIsShownAndConfirmed() {
         initAs("u1");
         ConfirmServerStandIn.Order order = ConfirmServerStandIn.placeOrder("ev1", "u1", "60 gems on PC");
-        Intent push = new Intent("com.netease.push.action.mpay.MESSAGE").putExtra("type", "content")
-                .putExtra("customContent", "{\"action\":\"1\",\"event_id\":\"ev1\",\"push_type\":\"1\"}");
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(push);
+        push("ev1", "1");
 
         AlertDialog dialog = waitForDialog();
         assertEquals("60 gems on PC", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EpayTestSupport.waitFor(() -> order.state == 1);
         assertEquals("3", order.eventFrom);
+    }
+
+    /** An order of an account the device did not send: its confirm is refused with the server's reason and the order waits. */
+    @Test
+    public void pushedOrderOfAnotherAccountIsNotConfirmed() {
+        initAs("u5");
+        ConfirmServerStandIn.Order order = ConfirmServerStandIn.placeOrder("ev6", "u6", "gems of another account");
+        push("ev6", "1");
+
+        waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EpayTestSupport.waitFor(() -> "订单不属于本设备的账号".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, order.state);
+        // the PC drops the order: its push takes the event off the device
+        push("ev6", "2");
     }
 
     @Test
