@@ -36,7 +36,11 @@ import java.util.Map;
  * ("biz_no", "appid", "url") for the asked name and ID, and the certify result (-24316/2203) of an
  * order it handed out says whether its face check passed, and the real-name state (-24316/2213) of
  * an account is passed (2) once one of its orders passed, else not verified (0) with no wallet
- * real name; any other request gets result 0 with its own body
+ * real name; a verify code asked for a number (3/26) is sent to it ({@link #sentCode}) with a
+ * 60 s wait ("rcode" 0, "countDown"), the bind (3/27) of a number with the code sent to it binds
+ * that number to the link's logged-in account ("rcode" 0 and "mobile"; another code gets "rcode"
+ * 1), and the phone-bind state (3/40) gives the account's bound number ("mobile", "mobile_bind");
+ * any other request gets result 0 with its own body
  * echoed back under "data" (and its serial_number, so the client can match the reply). Every
  * request is recorded as "sid/cid".
  */
@@ -53,6 +57,9 @@ public final class LiveTcpServer {
     public volatile Zhima zhima;
     private final Map<String, String> certifyOrders = Collections.synchronizedMap(new HashMap<String, String>());
     private final List<Integer> certified = Collections.synchronizedList(new ArrayList<Integer>());
+    /** The last verify code sent to each number, and the number bound to each account (uid). */
+    private final Map<String, String> smsCodes = Collections.synchronizedMap(new HashMap<String, String>());
+    private final Map<Integer, String> boundPhones = Collections.synchronizedMap(new HashMap<Integer, String>());
 
     /** How the real-name certify answers. */
     public static final class Zhima {
@@ -78,6 +85,11 @@ public final class LiveTcpServer {
         return server.getLocalPort();
     }
 
+    /** The last verify code the service sent to the number by SMS, or null. */
+    public String sentCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
     private void acceptLoop() {
         while (!server.isClosed()) {
             try {
@@ -100,6 +112,8 @@ public final class LiveTcpServer {
     private void serve(Socket client) {
         Rc4Stream in = null;
         Rc4Stream out = null;
+        // the account the link logged in (2/1)
+        int loggedIn = 0;
         try {
             DataInputStream is = new DataInputStream(client.getInputStream());
             OutputStream os = client.getOutputStream();
@@ -140,6 +154,7 @@ public final class LiveTcpServer {
                     JSONObject credentials = new JSONObject(request.mData.mJsonData.toString());
                     credentials.remove("serial_number");
                     int uid = account(credentials.toString());
+                    loggedIn = uid;
                     answer.put("uid", uid).put("eid", uid + 200000).put("2", "anchor" + uid)
                             .put("4", credentials.optString("urs", credentials.optString("mob_id", String.valueOf(uid))))
                             .put("data", request.mData.mJsonData);
@@ -182,6 +197,27 @@ public final class LiveTcpServer {
                         state.put("status", 0).put("wallet_realname", new JSONObject());
                     }
                     answer.put("data", state);
+                } else if (request.mSid == 3 && request.mCid == 26) {
+                    String mobile = request.mData.mJsonData.optString("mobile");
+                    JSONObject info = new JSONObject().put("rcode", 1);
+                    if (!mobile.isEmpty()) {
+                        smsCodes.put(mobile, String.format("%06d", new java.util.Random().nextInt(1000000)));
+                        info.put("rcode", 0).put("countDown", 60);
+                    }
+                    answer.put("data", info);
+                } else if (request.mSid == 3 && request.mCid == 27) {
+                    String mobile = request.mData.mJsonData.optString("mobile");
+                    String code = smsCodes.get(mobile);
+                    JSONObject info = new JSONObject().put("rcode", 1);
+                    if (code != null && code.equals(request.mData.mJsonData.optString("vcode"))) {
+                        smsCodes.remove(mobile);
+                        boundPhones.put(loggedIn, mobile);
+                        info.put("rcode", 0).put("mobile", mobile);
+                    }
+                    answer.put("data", info);
+                } else if (request.mSid == 3 && request.mCid == 40) {
+                    String mobile = boundPhones.get(loggedIn);
+                    answer.put("data", new JSONObject().put("mobile", mobile == null ? "" : mobile).put("mobile_bind", mobile == null ? 0 : 1));
                 } else if (!(request.mSid == 6144 && request.mCid == 5)) {
                     answer.put("data", request.mData.mJsonData);
                 }

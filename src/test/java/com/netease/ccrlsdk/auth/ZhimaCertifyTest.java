@@ -21,7 +21,9 @@ import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.LiveSDKInitConfig;
 import com.netease.ccrlsdk.LiveStandInsTest;
 import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
+import com.netease.ccrlsdk.auth.zhimaauth.fragment.AuthBindPhoneFragment;
 import com.netease.ccrlsdk.auth.zhimaauth.fragment.AuthResultSuccessfulFragment;
+import com.netease.ccrlsdk.auth.zhimaauth.fragment.AuthSignAgreementFragment;
 
 import meltefen.UserInfoController;
 
@@ -67,6 +69,56 @@ public class ZhimaCertifyTest extends LiveStandInsTest {
         ((TextView) screen.get().findViewById(R.id.et_identity_info)).setText(id);
         screen.get().findViewById(R.id.tv_auth_next_step).performClick();
         return screen;
+    }
+
+    /**
+     * A logged-in player without a bound phone on the real-name screen's first step types the
+     * number and asks for a code, which the live service sends to it.
+     */
+    private ActivityController<ZhimaAuthActivity> codeSentTo(String mobile) throws Exception {
+        init(new LiveSDKInitConfig(), "ticket-7");
+        idleUntil(() -> events.toString().contains("onLoginCallBack"));
+        UserConfig.setBindPhone("");
+        ActivityController<ZhimaAuthActivity> screen = Robolectric.buildActivity(ZhimaAuthActivity.class).setup();
+        idleUntil(() -> screen.get().findViewById(R.id.et_phone_number) != null);
+        ((TextView) screen.get().findViewById(R.id.et_phone_number)).setText(mobile);
+        screen.get().findViewById(R.id.tv_get_validate_code).performClick();
+        idleUntil(() -> server.sentCode(mobile) != null);
+        return screen;
+    }
+
+    private static boolean isShown(ActivityController<ZhimaAuthActivity> screen, Class<?> step) {
+        android.app.Fragment fragment = screen.get().getFragmentManager().findFragmentByTag(step.getSimpleName());
+        return fragment != null && fragment.isVisible();
+    }
+
+    /** The code sent to the number binds it to the player, and the real name goes on to the agreement step. */
+    @Test
+    public void theSentCodeBindsThePhoneAndTheRealNameGoesOn() throws Exception {
+        ActivityController<ZhimaAuthActivity> screen = codeSentTo("13900000000");
+        ((TextView) screen.get().findViewById(R.id.et_verify_code)).setText(server.sentCode("13900000000"));
+        screen.get().findViewById(R.id.tv_auth_next_step).performClick();
+
+        idleUntil(() -> isShown(screen, AuthSignAgreementFragment.class));
+        assertTrue(isShown(screen, AuthSignAgreementFragment.class));
+        assertEquals("13900000000", UserConfig.getBindPhone());
+        screen.destroy();
+    }
+
+    /** A code the service did not send is refused: the bind step stays with the service's error and no phone is bound. */
+    @Test
+    public void aWrongCodeLeavesThePhoneUnbound() throws Exception {
+        ActivityController<ZhimaAuthActivity> screen = codeSentTo("13900000000");
+        String wrong = server.sentCode("13900000000").equals("000000") ? "111111" : "000000";
+        ((TextView) screen.get().findViewById(R.id.et_verify_code)).setText(wrong);
+        screen.get().findViewById(R.id.tv_auth_next_step).performClick();
+
+        String error = screen.get().getString(R.string.ccrlsdk_bind_phone_error_1);
+        idleUntil(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertTrue(isShown(screen, AuthBindPhoneFragment.class));
+        assertEquals("", UserConfig.getBindPhone());
+        screen.destroy();
     }
 
     @Test
