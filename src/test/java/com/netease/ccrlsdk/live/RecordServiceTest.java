@@ -110,10 +110,20 @@ public class RecordServiceTest extends LiveStandInsTest {
         return app;
     }
 
+    /** The game's event that the live started (openLiveEvent, state 1), once it came. */
+    private boolean liveStarted() {
+        synchronized (events) {
+            return events.stream().anyMatch(e -> e.contains("\"openLiveEvent\"") && e.contains("\"state\":\"1\""));
+        }
+    }
+
     @Test
     public void startButtonRunsTheChainToTheEngineAndShowsTheLiveWindow() throws Exception {
         startLive();
-        assertTrue(server.received.containsAll(Arrays.asList("9/17", "512/1", "6144/15", "517/26")));
+        // the engine connected to its push address, which the live's start request (513/22) names; the game hears the live started
+        idleUntil(this::liveStarted);
+        assertTrue(events.toString(), liveStarted());
+        assertTrue(server.received.containsAll(Arrays.asList("9/17", "512/1", "6144/15", "517/26", "513/22")));
         assertEquals(1000, LiveInfoManager.getInstance().lastFansNum);
         assertTrue(StreamHost.CALLS.toString(), StreamHost.CALLS.contains("start"));
         shadowOf(Looper.getMainLooper()).idle();
