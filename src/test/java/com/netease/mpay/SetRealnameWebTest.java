@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.server.MpayRealnameApiStandIn;
+import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.widget.webview.js.WebViewEx;
@@ -39,6 +40,7 @@ public class SetRealnameWebTest extends MpayStandInCase {
         initAndSync(game);
         storeDevice(true);
         saveAccount("u1", "u1@example.com", "t1", 1);
+        MpayScanApiStandIn.addUser("u1", "u1@example.com", 1, "t1");
         final Integer[] status = new Integer[1];
         new MpayApi(game, "g1", "login").verifyRealname(1, new SetRealnameCallback() {
             @Override
@@ -73,6 +75,7 @@ public class SetRealnameWebTest extends MpayStandInCase {
         initAndSync(game);
         storeDevice(true);
         saveAccount("u1", "u1@example.com", "t1", 1);
+        MpayScanApiStandIn.addUser("u1", "u1@example.com", 1, "t1");
         MpayRealnameApiStandIn.rollBack("u1");
         final Integer[] status = new Integer[1];
         new MpayApi(game, "g1", "login").verifyRealname(2, new SetRealnameCallback() {
