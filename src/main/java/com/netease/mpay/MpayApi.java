@@ -94,9 +94,11 @@ public class MpayApi {
         MpayRouter.getInstance().setListener(routeListener);
         // The PC orders' confirm: the device id is the stored one; a device registered later
         // reaches it through LoginStore.saveDeviceInfo.
-        String deviceId = new AccountStore(activity, gameId).getLoginStore().getDeviceInfo().deviceId;
+        AccountStore store = new AccountStore(activity, gameId);
+        String deviceId = store.getLoginStore().getDeviceInfo().deviceId;
         ConfirmApi.getInstance().init(activity, gameId, deviceId, "a4.8.2", new ConfirmCallback() {
         });
+        LoginManager.getInstance().updateAccountList2(store.accounts().all());
     }
 
     /**

@@ -23,6 +23,7 @@ import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
 import com.netease.mpay.MpayApi;
 import com.netease.mpay.MpayConfig;
+import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.Device;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.neox.EngineHost;
@@ -180,11 +181,21 @@ public class GameSdksTest {
     public void aPushedPcOrderIsConfirmedOverTheGame() throws Exception {
         ConfirmServerStandIn.start();
         startGame();
-        // The device an earlier login registered; the game inits mpay.
+        // The device and account an earlier login stored; the game inits mpay.
         Device device = new Device(game.get(), "g-pc");
         device.deviceId = "d-pc";
-        new AccountStore(game.get(), "g-pc").getLoginStore().saveDeviceInfo(device);
+        AccountStore store = new AccountStore(game.get(), "g-pc");
+        store.getLoginStore().saveDeviceInfo(device);
+        Account account = new Account();
+        account.uid = "u-pc";
+        account.name = "u-pc";
+        store.accounts().save(account, "login", true);
         new MpayApi(game.get(), "g-pc", "netease").init(new MpayConfig());
+        // Back in front, payconfirm pulls the device's events with its accounts.
+        game.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        game.resume();
+        until(() -> "u-pc".equals(ConfirmServerStandIn.accountsOf("g-pc", "d-pc")));
 
         ConfirmServerStandIn.Order order = ConfirmServerStandIn.placeOrder("ev-pc", "u-pc", "60 gems on PC");
         Intent push = new Intent("com.netease.push.action.mpay.MESSAGE").putExtra("type", "content")

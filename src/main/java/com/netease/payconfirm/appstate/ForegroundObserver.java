@@ -116,7 +116,8 @@ public final class ForegroundObserver implements Application.ActivityLifecycleCa
         // This runs each time the count reaches zero or below, so a later launch and destroy of
         // activities fires it again.
         if (createdCount <= 0) {
-        	final Iterator<Listener> iterator = observers.iterator();
+        	// a copy: a listener may remove itself (ConfirmApi's reset does)
+        	final Iterator<Listener> iterator = new ArrayList<Listener>(observers).iterator();
             while (iterator.hasNext()) {
               final Listener next = iterator.next();
               next.onLastActivityDestroyed(activity);

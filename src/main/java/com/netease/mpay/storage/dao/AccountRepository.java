@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
+import com.netease.mpay.LoginManager;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.ConfigLoader;
 import com.netease.mpay.config.model.LoginConfig;
@@ -197,5 +198,7 @@ public class AccountRepository extends ExtraPreferenceCache {
                 }
             }
         });
+        // payconfirm confirms the PC orders of the accounts stored here
+        LoginManager.getInstance().updateAccountList2(accounts);
     }
 }

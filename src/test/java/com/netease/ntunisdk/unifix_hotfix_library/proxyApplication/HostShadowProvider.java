@@ -21,11 +21,20 @@ import javax.annotation.Priority;
  */
 @Priority(1)
 public class HostShadowProvider implements ShadowProvider {
-    /** Each test is a new process start: Tinker, installed once a process, is not installed yet. */
+    /**
+     * Each test is a new process start: Tinker, installed once a process, is not installed yet, and
+     * payconfirm's settings, taken from the first init of a process, are not taken yet, nor has its
+     * foreground observer counted any screen.
+     */
     @Override
     public void reset(ClassTracker classTracker) {
         ReflectionHelpers.setStaticField(Tinker.class, "sInstance", null);
         ReflectionHelpers.setStaticField(Tinker.class, "sInstalled", false);
+        ReflectionHelpers.setStaticField(com.netease.payconfirm.Config.class, "instance", null);
+        Class<?> observers = ReflectionHelpers.loadClass(HostShadowProvider.class.getClassLoader(),
+                "com.netease.payconfirm.appstate.ForegroundObserver$InstanceHolder");
+        ReflectionHelpers.setStaticField(observers, "instance", ReflectionHelpers.callConstructor(
+                ReflectionHelpers.loadClass(HostShadowProvider.class.getClassLoader(), "com.netease.payconfirm.appstate.ForegroundObserver")));
     }
 
     @Override
