@@ -200,7 +200,7 @@ public class CloudGameActivityTest {
         content.findViewById(R.id.scvHooking).performClick();
         ViewGroup rows = content.findViewById(R.id.llOnHook);
         TextView thirtyMinutes = (TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0);
-        assertEquals("30min", thirtyMinutes.getText().toString());
+        assertEquals("30分钟", thirtyMinutes.getText().toString());
 
         thirtyMinutes.performClick();
         idle();
