@@ -338,6 +338,11 @@ public class CloudPlayService {
         if (path.startsWith("/stream/")) {
             // an FLV header and a little data, as an RTMP/FLV stream starts
             streamRequests.add(path);
+            int query = path.indexOf("?cid=");
+            if (query < 0 || !plays.containsKey(path.substring(query + "?cid=".length()))) {
+                // a play it did not give out: the connection closes with no stream
+                throw new IOException("no such play");
+            }
             byte[] flv = new byte[]{'F', 'L', 'V', 1, 5, 0, 0, 0, 9, 0, 0, 0, 0};
             respond(out, 200, "video/x-flv", flv, null);
             return;
@@ -409,6 +414,12 @@ public class CloudPlayService {
                 break;
             }
             case 307: {
+                // hosts are looked up for a play it gave out
+                if (!plays.containsKey(String.valueOf(request.getString("cid")))) {
+                    response.put("code", 100000002);
+                    response.put("msg", "no such play");
+                    break;
+                }
                 JSONArray results = new JSONArray();
                 for (Object host : request.getJSONArray("hostList")) {
                     results.add(resolve(String.valueOf(host)));

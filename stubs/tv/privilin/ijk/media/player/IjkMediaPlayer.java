@@ -109,9 +109,11 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     private void postError(String msg) {
         mHandler.post(() -> {
-            if (mOnErrorListener != null) {
-                mOnErrorListener.onError(IjkMediaPlayer.this, MEDIA_ERROR_UNKNOWN, 0);
-                mOnErrorListener.onErrorMsg(IjkMediaPlayer.this, MEDIA_ERROR_UNKNOWN, 0, msg);
+            // the error's handling may release this player, which clears the listener
+            OnErrorListener listener = mOnErrorListener;
+            if (listener != null) {
+                listener.onError(IjkMediaPlayer.this, MEDIA_ERROR_UNKNOWN, 0);
+                listener.onErrorMsg(IjkMediaPlayer.this, MEDIA_ERROR_UNKNOWN, 0, msg);
             }
         });
     }

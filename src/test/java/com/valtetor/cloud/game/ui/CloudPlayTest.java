@@ -170,4 +170,26 @@ public class CloudPlayTest {
         assertTrue(service.requests().stream().anyMatch(r -> r.getIntValue("action") == 307
                 && r.getJSONArray("hostList").contains("stream.cloud.invalid")));
     }
+
+    @Test
+    public void aServiceThatDidNotGiveOutThePlayResolvesNoHostForIt() throws Exception {
+        service.setStreamType("RTMP");
+        service.setStreamHost("stream.cloud.invalid");
+        service.takeOverDns(100);
+        untilReady();
+        // the requests go to a service that knows the host but gave out no play, as one started afresh
+        CloudPlayService other = new CloudPlayService();
+        other.addHost("stream.cloud.invalid", "127.0.0.1");
+        HmcpRequest.sServiceUrl = other.baseUrl() + "/api";
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_state_one).performClick();
+
+            // the host is not found, so the stream is not reached and the client asks for the instance again
+            waitFor(() -> other.requests().stream().anyMatch(r -> r.getIntValue("action") == 211));
+            assertEquals(307, other.requests().get(0).getIntValue("action"));
+            assertTrue(service.streamRequests().isEmpty());
+        } finally {
+            other.stop();
+        }
+    }
 }
