@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.blizzard.mobile.auth.MobileAuth;
@@ -397,7 +398,7 @@ public class AppAuthLoginTest extends MpayStandInCase {
         shadowOf(shell).receiveResult(toPage.intent, Activity.RESULT_OK, new Intent().putExtra("account_id", accountId).putExtra("auth_token", token));
     }
 
-    /** Battle.net login: the token Battle.net issued to the page's account logs that account in and it reaches the game. */
+    /** Battle.net login: the token Battle.net issued to the page's account logs that account in and it reaches the game, whose user centre takes the session the login left. */
     @Test
     public void battleNetTokenLogsInTheAccountItWasIssuedTo() throws Exception {
         MpayLoginActivity shell = battleNetPageAsked();
@@ -407,6 +408,11 @@ public class AppAuthLoginTest extends MpayStandInCase {
         assertEquals("battle_net-bnet-acc-1", user[0].uid);
         assertEquals(18, user[0].loginType);
         assertTrue(shell.isFinishing());
+
+        new MpayApi(game, "g1", "login").showUserDialog(new AuthenticationCallback() {
+        });
+        MpayUserCenterActivity centre = Robolectric.buildActivity(MpayUserCenterActivity.class, nextStarted(game)).setup().get();
+        assertEquals(View.VISIBLE, shown(centre, R.id.netease_mpay__user_center_loaded).getVisibility());
     }
 
     /** A token Battle.net did not issue is refused at the server: the screen says so and logs nothing in. */

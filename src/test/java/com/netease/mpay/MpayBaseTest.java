@@ -229,7 +229,7 @@ public class MpayBaseTest extends MpayStandInCase {
         assertTrue(new AccountStore(game, "g1").accounts().all().isEmpty());
     }
 
-    /** Requests: a stored session is exchanged for a ticket; a session without its user id fails here and sends nothing. */
+    /** Requests: a stored session the server gave out is exchanged for a ticket, one it did not give out is refused; a session without its user id fails here and sends nothing. */
     @Test
     public void sessionCheckExchangesAStoredSessionForATicket() throws Exception {
         new MpayApi(game, "g1", "login").init(new MpayConfig(MpayServerStandIn.URL));
@@ -249,6 +249,16 @@ public class MpayBaseTest extends MpayStandInCase {
             }
         };
         new SessionCheckTask(game, "g1", "login", account, callback).start();
+        for (int i = 0; i < 500 && result[1] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("login expired", result[1]);
+        assertNull(result[0]);
+
+        MpayScanApiStandIn.addUser("u1", "u1@example.com", 1, "t1");
+        result[1] = null;
+        new SessionCheckTask(game, "g1", "login", account, callback).start();
         for (int i = 0; i < 500 && result[0] == null && result[1] == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -264,7 +274,7 @@ public class MpayBaseTest extends MpayStandInCase {
             Thread.sleep(20);
         }
         assertEquals(PluginHelper.getString(game, R.string.netease_mpay__err_login_expired_and_login_again), result[1]);
-        assertEquals(1, Collections.frequency(MpayServerStandIn.requests(), "POST /api/users/create_ticket"));
+        assertEquals(2, Collections.frequency(MpayServerStandIn.requests(), "POST /api/users/create_ticket"));
     }
 
     /** Request errors: the server's refusal comes back with its code and reason; no server at all is a network error, which the task's caller may retry. */

@@ -1,6 +1,8 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -374,7 +377,7 @@ public class PayCheckoutTest extends MpayStandInCase {
         com.netease.epay.sdk.ExitUtil.failCallback("FC0000", "left");
     }
 
-    /** E-card top-up: the amount page's e-card entry opens the card form, which goes to the top-up's e-card payment. */
+    /** E-card top-up: the amount page's e-card entry opens the card form, which goes to the top-up's e-card payment; the server made no top-up order of the game's order, so it is refused. */
     @Test
     public void eCardFormGoesToTheTopUpPayment() throws Exception {
         MpayApi api = new MpayApi(game, "g1", "login");
@@ -395,11 +398,14 @@ public class PayCheckoutTest extends MpayStandInCase {
         assertTrue(controller(cardShell) instanceof EcardDepositActivity);
         ((EditText) cardShell.findViewById(R.id.netease_mpay__ecard_card_num1)).setText("E-77");
         ((EditText) cardShell.findViewById(R.id.netease_mpay__ecard_card_num2)).setText("pw");
+        ShadowToast.reset();
         clickNow(cardShell.findViewById(R.id.netease_mpay__deposit));
         waitUntil("e-card payment", () -> MpayServerStandIn.lastParams("/games/g1/deposit/orders/o4/payments/ecard") != null);
         Map<String, String> sent = MpayServerStandIn.lastParams("/games/g1/deposit/orders/o4/payments/ecard");
         assertEquals("E-77", sent.get("card_no"));
         assertEquals("pw", sent.get("card_password"));
+        assertEquals("no such top-up order: o4", nextAlert());
+        assertNull(shadowOf(cardShell).getNextStartedActivity());
     }
 
     /** The game's top-up (MpayApi.prepayNeteaseCoin): the amount page shows the balance and amounts, an amount makes a top-up order and opens its channels; leaving reaches the game. */
@@ -423,7 +429,7 @@ public class PayCheckoutTest extends MpayStandInCase {
         assertEquals(PaymentResult.USER_CANCEL, outcome[0]);
     }
 
-    /** The top-up's e-card entry: the card pays a top-up order the server made for it (it paid order "null"). */
+    /** The top-up's e-card entry: the card pays a top-up order the server made for it (it paid order "null"); paid, the result is a success with the balance. */
     @Test
     public void topUpByECardPaysATopUpOrder() throws Exception {
         final FragmentActivity amountShell = openTopUp(new PaymentResult[1]);
@@ -433,9 +439,14 @@ public class PayCheckoutTest extends MpayStandInCase {
         final FragmentActivity cardShell = Robolectric.buildActivity(MpayPayActivity.class, shadowOf(amountShell).getNextStartedActivity()).setup().get();
         ((EditText) cardShell.findViewById(R.id.netease_mpay__ecard_card_num1)).setText("E-78");
         ((EditText) cardShell.findViewById(R.id.netease_mpay__ecard_card_num2)).setText("pw");
+        MpayServerStandIn.markPaid("deposit-1");
         clickNow(cardShell.findViewById(R.id.netease_mpay__deposit));
-        waitUntil("e-card payment", () -> MpayServerStandIn.lastParams("/games/g1/deposit/orders/deposit-1/payments/ecard") != null);
+        waitUntil("result page", () -> shadowOf(cardShell).peekNextStartedActivity() != null);
         assertEquals("E-78", MpayServerStandIn.lastParams("/games/g1/deposit/orders/deposit-1/payments/ecard").get("card_no"));
+        Intent result = shadowOf(cardShell).getNextStartedActivity();
+        assertEquals(PaymentResult.SUCCESS, new com.netease.mpay.intent.ChannelOrderSource(result).paymentResult);
+        FragmentActivity resultShell = Robolectric.buildActivity(MpayPayActivity.class, result).setup().get();
+        assertFalse(screen(resultShell).contains(resultShell.getString(R.string.netease_mpay__pay_fail)));
     }
 
     /** The game's top-up (MpayApi.prepayNeteaseCoin) for u1: its amount page; outcome gets how it ended. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.intent.BaseIntentParams;
 import com.netease.mpay.intent.WebLinkIntent;
+import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.mpay.task.LoginRequestTask;
 import com.netease.mpay.widget.webview.js.WebViewEx;
@@ -39,6 +40,7 @@ public class SetRelatedMobileTest extends MpayStandInCase {
         MpayConfig config = initAndSync(game);
         storeDevice(true);
         saveAccount("u1", "u1@example.com", "t1", 1);
+        MpayScanApiStandIn.addUser("u1", "u1@example.com", 1, "t1");
         ActivityLauncher.launch(game, ActivityLauncher.ActivityType.WebLinksActivity,
                 new WebLinkIntent(new BaseIntentParams.AccountParams("g1", "login", config), LoginRequestTask.LoginType.ONLINE_ACCOUNT_INDEX));
         MpayActivity accountPage = Robolectric.buildActivity(MpayActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
