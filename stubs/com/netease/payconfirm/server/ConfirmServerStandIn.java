@@ -1,8 +1,7 @@
-// Stand-in for the maker's pay-confirm server: answers the confirm SDK's pull/qrcode/confirm/cancel calls on 127.0.0.1 from the request.
+// Stand-in for the maker's pay-confirm server: answers the confirm SDK's pull/qrcode/confirm/cancel calls from the request, under the mpay server's /mpay where mpay's init points the SDK (MpayServerStandIn hands them here).
 package com.netease.payconfirm.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -11,7 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -25,8 +23,6 @@ import java.util.Map;
  * cancelled from that device (code 1502).
  */
 public class ConfirmServerStandIn {
-    public static final int PORT = 18721;
-    private static HttpServer server;
     private static final Map<String, Order> orders = new LinkedHashMap<>();
     /** The accounts each device (game and device id) sent in its last pull, comma-framed. */
     private static final Map<String, String> deviceAccounts = new HashMap<>();
@@ -46,26 +42,8 @@ public class ConfirmServerStandIn {
         }
     }
 
-    public static synchronized void start() throws IOException {
-        if (server != null) {
-            return;
-        }
-        // A free port when the usual one is taken; the SDK is pointed there as mpay's server setting does.
-        try {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-        } catch (java.net.BindException e) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        }
-        server.createContext("/api/payments/pay_confirm/", ConfirmServerStandIn::handle);
-        server.start();
-        com.netease.payconfirm.Config.changeServerUrl("http://127.0.0.1:" + server.getAddress().getPort());
-    }
-
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
+    /** Forgets the orders and the devices' accounts. */
+    public static synchronized void clear() {
         orders.clear();
         deviceAccounts.clear();
     }
@@ -83,7 +61,8 @@ public class ConfirmServerStandIn {
         return users == null ? null : users.substring(1, users.length() - 1);
     }
 
-    private static void handle(HttpExchange exchange) throws IOException {
+    /** Answers a call under /api/payments/pay_confirm/ (the mpay server stand-in's, for the paths under its /mpay). */
+    public static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = parse(exchange.getRequestURI().getRawQuery());
         params.putAll(parse(read(exchange.getRequestBody())));

@@ -1,10 +1,10 @@
 package com.netease.payconfirm;
 
 /**
- * The confirm server's address; mpay sets it through Config.changeServerUrl.
+ * The confirm server's address: mpay's server, which mpay's init sets through Config.changeServerUrl.
  */
 public final class ApiHost {
-    public static String hostUrl = "http://127.0.0.1:18721";
+    public static String hostUrl = "https://api.payhub.example/mpay";
 
     private ApiHost() {
     }

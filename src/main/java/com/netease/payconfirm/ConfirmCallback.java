@@ -55,12 +55,8 @@ public abstract class ConfirmCallback {
 
         @Override
         public void setBtnText(String cancelText, String confirmText) {
-            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText, (d, w) -> {
-                if (listener != null) listener.onCancel(dialog);
-            });
-            dialog.setButton(DialogInterface.BUTTON_POSITIVE, confirmText, (d, w) -> {
-                if (listener != null) listener.onConfirm(dialog);
-            });
+            dialog.setButton(DialogInterface.BUTTON_NEGATIVE, cancelText, (DialogInterface.OnClickListener) null);
+            dialog.setButton(DialogInterface.BUTTON_POSITIVE, confirmText, (DialogInterface.OnClickListener) null);
         }
 
         @Override
@@ -71,6 +67,14 @@ public abstract class ConfirmCallback {
         @Override
         public void show() {
             dialog.show();
+            // The buttons only report the tap: the dialog stays up (a refused confirm can be tried
+            // again) until EventManager dismisses it.
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(v -> {
+                if (listener != null) listener.onCancel(dialog);
+            });
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+                if (listener != null) listener.onConfirm(dialog);
+            });
         }
 
         @Override

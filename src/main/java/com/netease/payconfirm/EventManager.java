@@ -60,14 +60,8 @@ public class EventManager {
 
     // 对dialog.dismiss的封装，dialog dismiss以后会自动弹出另外一个event
     private synchronized void dismissDialog(Dialog current) {
-        String eventId = currentEventId;
         if (!hasActiveDialog()) {
             Logger2.debug("EventManager", "当前未显示弹框");
-            // a dialog that closed itself on its button: its event is done all the same
-            if (eventId != null) {
-                removeEvent(eventId);
-                showNextEvent();
-            }
             return;
         }
         if (dialog.getDialog() != current) {

@@ -15,8 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.MmkvStore;
 import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
@@ -25,6 +23,7 @@ import com.netease.mpay.MpayApi;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.config.model.Account;
 import com.netease.mpay.config.model.Device;
+import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
 import com.netease.neox.EngineHost;
 import com.netease.ntunisdk.CcBroadcastCallbackActivity;
@@ -70,7 +69,8 @@ public class GameSdksTest {
         if (aas != null) {
             aas.stop();
         }
-        ConfirmServerStandIn.stop();
+        MpayServerStandIn.stop();
+        ConfirmServerStandIn.clear();
     }
 
     /** The launcher starts the game's screen; the game listens to unisdk. */
@@ -178,10 +178,10 @@ public class GameSdksTest {
     }
 
     @Test
-    public void aPushedPcOrderIsConfirmedOverTheGame() throws Exception {
-        ConfirmServerStandIn.start();
+    public void aPcOrderIsPulledAndConfirmedOverTheGame() throws Exception {
+        MpayServerStandIn.start();
         startGame();
-        // The device and account an earlier login stored; the game inits mpay.
+        // The device and account an earlier login stored; the game inits mpay with its server.
         Device device = new Device(game.get(), "g-pc");
         device.deviceId = "d-pc";
         AccountStore store = new AccountStore(game.get(), "g-pc");
@@ -190,17 +190,12 @@ public class GameSdksTest {
         account.uid = "u-pc";
         account.name = "u-pc";
         store.accounts().save(account, "login", true);
-        new MpayApi(game.get(), "g-pc", "netease").init(new MpayConfig());
-        // Back in front, payconfirm pulls the device's events with its accounts.
+        new MpayApi(game.get(), "g-pc", "netease").init(new MpayConfig(MpayServerStandIn.URL));
+        ConfirmServerStandIn.Order order = ConfirmServerStandIn.placeOrder("ev-pc", "u-pc", "60 gems on PC");
+        // Back in front, payconfirm pulls the device's events with its accounts and shows the order.
         game.pause();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         game.resume();
-        until(() -> "u-pc".equals(ConfirmServerStandIn.accountsOf("g-pc", "d-pc")));
-
-        ConfirmServerStandIn.Order order = ConfirmServerStandIn.placeOrder("ev-pc", "u-pc", "60 gems on PC");
-        Intent push = new Intent("com.netease.push.action.mpay.MESSAGE").putExtra("type", "content")
-                .putExtra("customContent", "{\"action\":\"1\",\"event_id\":\"ev-pc\",\"push_type\":\"1\"}");
-        LocalBroadcastManager.getInstance(app).sendBroadcast(push);
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("60 gems on PC", shadowOf(dialog).getMessage().toString());

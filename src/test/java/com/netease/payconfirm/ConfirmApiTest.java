@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,39 +12,42 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.epay.EpayTestSupport;
+import com.netease.mpay.MpayApi;
+import com.netease.mpay.MpayConfig;
+import com.netease.mpay.MpayStandInCase;
+import com.netease.mpay.config.model.Account;
+import com.netease.mpay.config.model.Device;
+import com.netease.mpay.server.MpayServerStandIn;
+import com.netease.mpay.storage.AccountStore;
 import com.netease.payconfirm.server.ConfirmServerStandIn;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
-
 @RunWith(RobolectricTestRunner.class)
-public class ConfirmApiTest {
-    @BeforeClass
-    public static void startServer() throws Exception {
-        ConfirmServerStandIn.start();
+public class ConfirmApiTest extends MpayStandInCase {
+    @After
+    public void clearOrders() {
+        ConfirmServerStandIn.clear();
     }
 
-    @AfterClass
-    public static void stopServer() {
-        ConfirmServerStandIn.stop();
-    }
-
-    private static void initAs(String user) {
-        Application app = RuntimeEnvironment.getApplication();
-        ConfirmApi.onAppCreate(app);
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        ConfirmApi.getInstance().init(game, "game1", "device1", "a4.8.2", new ConfirmCallback() {
-        });
-        ConfirmApi.getInstance().updateAccountList(Collections.singletonList(user));
+    /** The device and account a login stored; the game inits mpay with its server, and mpay inits payconfirm. */
+    private void initAs(String user) {
+        ConfirmApi.onAppCreate(RuntimeEnvironment.getApplication());
+        Device device = new Device(game, "game1");
+        device.deviceId = "device1";
+        AccountStore store = new AccountStore(game, "game1");
+        store.getLoginStore().saveDeviceInfo(device);
+        Account account = new Account();
+        account.uid = user;
+        account.name = user;
+        store.accounts().save(account, "login", true);
+        new MpayApi(game, "game1", "login").init(new MpayConfig(MpayServerStandIn.URL));
         // the device's pull tells the server its accounts
         ConfirmApi.getInstance().doPullEvent();
         EpayTestSupport.waitFor(() -> user.equals(ConfirmServerStandIn.accountsOf("game1", "device1")));
@@ -102,18 +103,30 @@ public class ConfirmApiTest {
         EpayTestSupport.waitFor(() -> last.state == 2);
     }
 
-    /** An order of an account the device did not send: its confirm is refused with the server's reason and the order waits. */
+    /**
+     * An order of an account the device did not send: its confirm is refused with the server's
+     * reason, the order waits and its dialog stays up; once it is cancelled, the order pushed
+     * meanwhile is shown.
+     */
     @Test
     public void pushedOrderOfAnotherAccountIsNotConfirmed() {
         initAs("u5");
         ConfirmServerStandIn.Order order = ConfirmServerStandIn.placeOrder("ev9", "u6", "gems of another account");
+        ConfirmServerStandIn.Order next = ConfirmServerStandIn.placeOrder("ev10", "u5", "skin");
         push("ev9", "1");
 
-        waitForDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = waitForDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         EpayTestSupport.waitFor(() -> "订单不属于本设备的账号".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, order.state);
-        // the PC drops the order: its push takes the event off the device
-        push("ev9", "2");
+        assertTrue(dialog.isShowing());
+        push("ev10", "1");
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        EpayTestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("skin", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        EpayTestSupport.waitFor(() -> next.state == 2);
     }
 
     @Test
