@@ -511,9 +511,16 @@ public class WalletApiStandIn {
                 if (!account.mobile.equals(aesDecode(req.optString("mobilePhone"), key))) {
                     return fail("016072", "手机号与银行预留手机号不一致");
                 }
+                // a forgotten password is found again only with a card the user has bound
+                JSONObject own = boundCard(account, cardNo);
+                boolean forgot = "forgetPwd".equals(req.optString("bizType"));
+                if (forgot && own == null) {
+                    return fail("016073", "请使用本人已绑定的银行卡");
+                }
                 account.smsCode = String.format("%06d", (account.smsSent++ * 7919 + user.length() * 104729) % 1000000);
                 account.pendingCard = cardNo;
-                return ok().put("quickPayId", "card-" + cardNo.substring(cardNo.length() - 4)).put("attach", "bind");
+                return ok().put("quickPayId", forgot ? own.optString("bankQuickPayId") : "card-" + cardNo.substring(cardNo.length() - 4))
+                        .put("attach", "bind");
             }
             case "sign.htm": {
                 if (account.pendingCard == null || account.smsCode == null || !account.smsCode.equals(req.optString("authCode"))) {
@@ -521,6 +528,11 @@ public class WalletApiStandIn {
                 }
                 String cardNo = account.pendingCard;
                 account.pendingCard = null;
+                if ("forgetPwd".equals(req.optString("bizType"))) {
+                    // the card proves the user; it is bound already
+                    JSONObject own = boundCard(account, cardNo);
+                    return own == null ? fail("016073", "请使用本人已绑定的银行卡") : ok().put("cardInfo", own);
+                }
                 String tail = cardNo.substring(cardNo.length() - 4);
                 addCard(user, req.optString("quickPayId"), cardNo.startsWith("5") ? "招商银行" : "工商银行", tail);
                 return ok().put("cardInfo", account.cards.getJSONObject(account.cards.length() - 1));
@@ -696,6 +708,16 @@ public class WalletApiStandIn {
         return new JSONObject().put("isUseable", left.signum() > 0)
                 .put("deductionAmount", left.min(new BigDecimal(amount)).setScale(2).toPlainString())
                 .put("precardList", new JSONArray().put(new JSONObject().put("cardName", account.precardName).put("balance", account.precardBalance)));
+    }
+
+    /** The user's bound card the number is of (the stand-in keeps a card's last four digits); null: none. */
+    private static JSONObject boundCard(Account account, String cardNo) {
+        for (int i = 0; i < account.cards.length(); i++) {
+            if (cardNo.endsWith(account.cards.optJSONObject(i).optString("cardNoTail"))) {
+                return account.cards.optJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private static boolean hasCard(Account account, String quickPayId) {

@@ -9,8 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.epay.sdk.core.UserCredentials;
+import com.netease.epay.sdk.wallet.R;
+import com.netease.epay.sdk.wallet.ui.AccountDetailActivity;
+import com.netease.epay.sdk.wallet.ui.WalletPayManagerActivity;
 
 import org.robolectric.Robolectric;
 
@@ -27,6 +32,16 @@ public final class EpayTestSupport {
         EpayHelper.initPlatform("platform", "1", "sign");
         EpayHelper.initSession("session-" + user, "1");
         EpayHelper.initBizParamInfo("");
+    }
+
+    /** The wallet opened by its public entry (EpayHelper.openWallet), then its pay settings from the account page. */
+    public static WalletPayManagerActivity openPaySettings(String user) throws ClassNotFoundException {
+        signIn(user);
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        new EpayHelper(e -> { }).openWallet(host);
+        AccountDetailActivity detail = waitForNext(next(host));
+        detail.findViewById(R.id.rl_paymanage).performClick();
+        return next(detail);
     }
 
     /** Runs the main looper until the condition holds (answers arrive from the stand-in's thread). */

@@ -1,6 +1,7 @@
 package com.netease.epay.sdk.psw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,26 +13,30 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.EpayTestSupport;
+import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.view.bankinput.InputItemLayout;
 import com.netease.epay.sdk.base.view.gridpwd.GridPasswordView;
 import com.netease.epay.sdk.card.AddCardTest;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
-import com.netease.epay.sdk.controller.ControllerResult;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.model.BizType;
 import com.netease.epay.sdk.psw.find.ChooseVerificationFragment;
 import com.netease.epay.sdk.psw.find.ForgetPwdActivity;
 import com.netease.epay.sdk.psw.setpwd.SetPwdActivity;
 import com.netease.epay.sdk.sms.VerifySmsActivity;
 import com.netease.epay.sdk.sms.VerifySmsDialog;
+import com.netease.epay.sdk.wallet.ui.WalletPayManagerActivity;
 import com.netease.epay.server.WalletApiStandIn;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +56,12 @@ public class ResetPwdControllerTest {
         WalletApiStandIn.stop();
     }
 
+    /** What the pay settings do as they go (they stay open in a test): the business is the wallet again. */
+    @After
+    public void leaveSettings() {
+        CoreData.biz = BizType.BIZ_WALLET;
+    }
+
     @Test
     public void forgotPasswordOffersTheWaysTheServerAllows() throws Exception {
         EpayTestSupport.signIn("forgot-user");
@@ -63,18 +74,12 @@ public class ResetPwdControllerTest {
                 .anyMatch(f -> f instanceof ChooseVerificationFragment));
     }
 
-    /**
-     * The SMS and card way: the code sent to the phone, then the card (number, holder, and the code
-     * of its check) prove the user; the new password's page opens, while the card's page, going,
-     * still counts down its resend time, and the new password typed twice is set.
-     */
-    @Test
-    public void smsAndCardWayLeadsToTheNewPassword() throws Exception {
-        EpayTestSupport.signIn("forgot-card");
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        ControllerResult[] result = new ControllerResult[1];
-        ControllerRouter.route("resetPwd", host, ControllerJsonBuilder.getResetPwdJson(false, 1), r -> result[0] = r);
-        ForgetPwdActivity page = EpayTestSupport.next(host);
+    /** The wallet's forgot-password, from its pay settings, the SMS and card way: the code sent to the phone is in. */
+    private static ForgetPwdActivity smsChecked(String user) throws Exception {
+        WalletApiStandIn.addCard(user, "qp-own", "工商银行", "3445");
+        WalletPayManagerActivity settings = EpayTestSupport.openPaySettings(user);
+        settings.findViewById(R.id.tv_forget_pwd).performClick();
+        ForgetPwdActivity page = EpayTestSupport.next(settings);
         EpayTestSupport.waitFor(() -> page.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ChooseVerificationFragment && f.getView() != null));
         page.findViewById(R.id.rlFirst).performClick();
@@ -84,21 +89,37 @@ public class ResetPwdControllerTest {
                 && sms.getSupportFragmentManager().findFragmentById(android.R.id.content).getView() != null);
         View smsView = sms.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
         smsView.findViewById(R.id.btn_send_sms).performClick();
-        EpayTestSupport.waitFor(() -> WalletApiStandIn.lastSmsCode("forgot-card") != null);
-        ((EditText) smsView.findViewById(R.id.et_input_sms)).setText(WalletApiStandIn.lastSmsCode("forgot-card"));
+        EpayTestSupport.waitFor(() -> WalletApiStandIn.lastSmsCode(user) != null);
+        ((EditText) smsView.findViewById(R.id.et_input_sms)).setText(WalletApiStandIn.lastSmsCode(user));
         smsView.findViewById(R.id.btn_done).performClick();
+        return page;
+    }
 
+    /** Then the card: number and holder typed on the card pages, up to their next step. */
+    private static AddCardActivity cardTyped(ForgetPwdActivity page, String user, String cardNo) throws Exception {
         AddCardActivity card = EpayTestSupport.waitForNext(page);
         Fragment number = AddCardTest.waitForPage(card, addcard.AddCardFragment.class);
-        ((InputItemLayout) number.getView().findViewById(R.id.input_card)).setContent("6222020200112233445");
+        ((InputItemLayout) number.getView().findViewById(R.id.input_card)).setContent(cardNo);
         number.getView().findViewById(R.id.btn_addcardnum_next_c).performClick();
         CardInfoFragment info = AddCardTest.waitForPage(card, CardInfoFragment.class);
         List<InputItemLayout> rows = new ArrayList<>();
         AddCardTest.inputs(info.getView(), rows);
         rows.get(0).setContent("张三");
         rows.get(1).setContent("110101199001011234");
-        info.phoneInput.setContent(WalletApiStandIn.mobile("forgot-card"));
+        info.phoneInput.setContent(WalletApiStandIn.mobile(user));
         EpayTestSupport.findByText(info.getView(), "下一步").performClick();
+        return card;
+    }
+
+    /**
+     * With the user's own bound card (and the code of its check) the new password's page opens,
+     * while the card's page, going, still counts down its resend time, and the new password typed
+     * twice is set; the card is not bound again.
+     */
+    @Test
+    public void smsAndTheUsersOwnCardLeadToTheNewPassword() throws Exception {
+        ForgetPwdActivity page = smsChecked("forgot-card");
+        AddCardActivity card = cardTyped(page, "forgot-card", "6222020200112233445");
         AddCardSmsFragment cardSms = AddCardTest.waitForPage(card, AddCardSmsFragment.class);
         ((EditText) cardSms.getView().findViewById(R.id.et_input_sms)).setText(WalletApiStandIn.lastSmsCode("forgot-card"));
         cardSms.getView().findViewById(R.id.btn_done).performClick();
@@ -110,8 +131,17 @@ public class ResetPwdControllerTest {
         GridPasswordView pwd = setPwd.findViewById(R.id.et_setpwd_pwd);
         pwd.setText("246802");
         pwd.setText("246802");
-        EpayTestSupport.waitFor(() -> result[0] != null);
-        assertEquals("000000", result[0].code);
-        assertTrue(WalletApiStandIn.isShortPwdSet("forgot-card"));
+        EpayTestSupport.waitFor(() -> WalletApiStandIn.isShortPwdSet("forgot-card"));
+        assertEquals(1, WalletApiStandIn.cardCount("forgot-card"));
+    }
+
+    /** A card that is not the user's is refused on the card page, with the server's reason. */
+    @Test
+    public void aCardNotTheUsersIsRefused() throws Exception {
+        AddCardActivity card = cardTyped(smsChecked("forgot-other"), "forgot-other", "6222020200112237788");
+        EpayTestSupport.waitFor(() -> "请使用本人已绑定的银行卡".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(card.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof CardInfoFragment);
+        assertFalse(WalletApiStandIn.isShortPwdSet("forgot-other"));
+        assertEquals(1, WalletApiStandIn.cardCount("forgot-other"));
     }
 }
