@@ -254,7 +254,8 @@ public class WalletApiStandIn {
             case "main.htm":
                 return ok().put("balanceInfo", new JSONObject().put("amount", account.balance).put("useable", "USEABLE"))
                         .put("cardCount", String.valueOf(account.cards.length())).put("hongbaoCount", "0")
-                        .put("isAllowCharge", true).put("hasShortPwd", true)
+                        .put("isAllowCharge", true).put("hasShortPwd", true).put("showProtectPhone", true)
+                        .put("maskProtectPhone", account.mobile.substring(0, 3) + "****" + account.mobile.substring(7))
                         .put("couponMainUrl", "http://127.0.0.1:" + PORT + "/epay/coupon/index.htm?user=" + user)
                         .put("fingerprintPermissionDto", fingerprint(account));
             case "get_user_bank_card_list.htm":

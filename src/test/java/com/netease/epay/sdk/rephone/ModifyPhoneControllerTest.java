@@ -1,8 +1,14 @@
 package com.netease.epay.sdk.rephone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +26,7 @@ import com.netease.epay.sdk.rephone.ui.VerifyPhoneActivity;
 import com.netease.epay.sdk.sms.VerifySmsActivity;
 import com.netease.epay.sdk.sms.VerifySmsDialog;
 import com.netease.epay.sdk.wallet.R;
+import com.netease.epay.sdk.wallet.ui.WalletPayManagerActivity;
 import com.netease.epay.server.WalletApiStandIn;
 
 import org.json.JSONObject;
@@ -80,5 +87,30 @@ public class ModifyPhoneControllerTest {
         EpayTestSupport.waitFor(() -> result[0] != null);
         assertEquals("000000", result[0].code);
         assertEquals("13912345678", WalletApiStandIn.mobile("phone-user"));
+    }
+
+    /**
+     * The wallet's pay settings change the phone through the password check screen: the one the
+     * manifest declares (resolved by the package manager, with its label), showing its password page.
+     */
+    @Test
+    public void theWalletsPhoneChangeAsksForThePasswordOnItsDeclaredScreen() throws Exception {
+        WalletPayManagerActivity settings = EpayTestSupport.openPaySettings("phone-wallet");
+        settings.findViewById(R.id.tvModifySecurePhoneNo).performClick();
+        ChangePhoneActivity choose = EpayTestSupport.waitForNext(EpayTestSupport.next(settings));
+        choose.findViewById(R.id.epaysdk_line_1).performClick();
+
+        Intent started = shadowOf(choose).peekNextStartedActivity();
+        PackageManager pm = choose.getPackageManager();
+        ResolveInfo resolved = pm.resolveActivity(started, 0);
+        assertNotNull(resolved);
+        ActivityInfo declared = resolved.activityInfo;
+        assertEquals(VerifyPwdActivity.class.getName(), declared.name);
+        assertEquals("验证支付密码", declared.loadLabel(pm).toString());
+        VerifyPwdActivity pwd = EpayTestSupport.next(choose);
+        assertEquals("验证支付密码", pwd.getTitle().toString());
+        EpayTestSupport.waitFor(() -> pwd.getSupportFragmentManager().findFragmentByTag("ShortPwdFragment") != null
+                && pwd.getSupportFragmentManager().findFragmentByTag("ShortPwdFragment").getView() != null);
+        assertNotNull(pwd.getSupportFragmentManager().findFragmentByTag("ShortPwdFragment").getView().findViewById(R.id.et_payshorty_pwd));
     }
 }
