@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.LiveSDKInitConfig;
+import com.netease.ccrlsdk.utils.sdkbridge.SdkConstants;
 import com.netease.ntunisdk.base.OnFinishInitListener;
 import com.netease.ntunisdk.base.OrderInfo;
 import com.netease.ntunisdk.base.SdkBase;
@@ -14,7 +15,8 @@ import org.json.JSONObject;
 
 /**
  * Channel "cc_broadcast_live": the game's record-live calls, {"methodId":"ccVideoLiveConvertor",
- * "channel":"cc_broadcast_live","func":...}, go to the live SDK, which the first of them starts.
+ * "channel":"cc_broadcast_live","func":...}, go to the live SDK, which the first of them starts
+ * with the game's props (see {@link #initConfig}).
  * The SDK's answers and events go back to the game under the same methodId and channel.
  */
 public class SdkCcBroadcastLive extends SdkBase {
@@ -35,7 +37,7 @@ public class SdkCcBroadcastLive extends SdkBase {
             }
             CCRecordLiveSDKMgr live = CCRecordLiveSDKMgr.getInstance();
             if (!live.hasInitSDK()) {
-                live.init(myCtx, new LiveSDKInitConfig(), new CCRecordLiveSDKMgr.SDKEventListener() {
+                live.init(myCtx, initConfig(), new CCRecordLiveSDKMgr.SDKEventListener() {
                     @Override
                     public void onEvent(String event) {
                         toGame(event);
@@ -46,6 +48,26 @@ public class SdkCcBroadcastLive extends SdkBase {
         } catch (JSONException e) {
             UniSdkUtils.e(TAG, "extendFunc: " + e.getMessage());
         }
+    }
+
+    /**
+     * The live SDK's start config from the props the game set; an unset prop keeps the default.
+     * liveType: 1 screen (video) live, 2 voice live; ticketType 1: the player logs in to CC with
+     * the ticket the game hands with updateTicketInfo.
+     */
+    private LiveSDKInitConfig initConfig() {
+        LiveSDKInitConfig config = new LiveSDKInitConfig();
+        config.liveType = getPropInt(SdkConstants.LIVE_TYPE, config.liveType);
+        config.gameType = getPropStr("gameType", config.gameType);
+        config.gameName = getPropStr("gameName", config.gameName);
+        config.mainTag = getPropStr("mainTag", config.mainTag);
+        config.subTag = getPropStr("subTag", config.subTag);
+        config.coverUrl = getPropStr("coverUrl", config.coverUrl);
+        config.gameUid = getPropStr("gameUid", config.gameUid);
+        config.extra = getPropStr("extra", config.extra);
+        config.urs = getPropStr("urs", config.urs);
+        config.ticketType = getPropInt("ticketType", config.ticketType);
+        return config;
     }
 
     private void toGame(String answer) {

@@ -17,10 +17,12 @@ import android.util.Base64;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.MmkvStore;
 import com.netease.ccrlsdk.auth.zhimaauth.ZhimaAuthActivity;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
+import com.netease.ccrlsdk.live.activity.VoiceLiveActivity;
 import com.netease.mpay.MpayApi;
 import com.netease.mpay.MpayConfig;
 import com.netease.mpay.config.model.Account;
@@ -34,6 +36,8 @@ import com.netease.ntunisdk.base.SdkMgr;
 import com.netease.ntunisdk.stub.AasServer;
 import com.netease.payconfirm.server.ConfirmServerStandIn;
 
+import meltefen.AppContextHolder;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -45,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -75,6 +80,8 @@ public class GameSdksTest {
 
     /** The launcher starts the game's screen; the game listens to unisdk. */
     private GamerInterface startGame() {
+        // No live screen of an earlier test is in front.
+        AppContextHolder.setCurrentActivity(null);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, GameClient.class);
         game = Robolectric.buildActivity(GameClient.class, launch).setup();
         GamerInterface sdk = SdkMgr.getInst();
@@ -217,5 +224,30 @@ public class GameSdksTest {
         LiveSettingActivity screen = Robolectric.buildActivity(LiveSettingActivity.class, setting).setup().get();
         sdk.ntExtendFunc(live("closeSDK"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theGamesVoiceLiveTypeOpensTheVoiceLiveScreenOfItsGame() throws Exception {
+        GamerInterface sdk = startGame();
+        sdk.setPropInt("liveType", 2);
+        sdk.setPropStr("gameType", "1001");
+        sdk.setPropStr("gameName", "Ocean Tale");
+        sdk.setPropStr("mainTag", "chat");
+        sdk.ntExtendFunc(live("openSDK"));
+        Intent voice = shadowOf(app).getNextStartedActivity();
+        assertEquals(VoiceLiveActivity.class.getName(), voice.getComponent().getClassName());
+        assertEquals("1001", voice.getStringExtra(VoiceLiveActivity.EXTRA_GAME_TYPE));
+        assertEquals("chat", voice.getStringExtra(VoiceLiveActivity.EXTRA_MAIN_TAG));
+    }
+
+    @Test
+    public void withoutAGameTypeTheSettingScreenRefusesToStart() throws Exception {
+        GamerInterface sdk = startGame();
+        sdk.setPropStr("gameName", "Ocean Tale");
+        sdk.ntExtendFunc(live("openSDK"));
+        LiveSettingActivity screen = Robolectric.buildActivity(LiveSettingActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.btn_start_live).performClick();
+        assertEquals("gameType不能为空", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -23,17 +23,23 @@ import com.netease.ccrlsdk.LiveSDKInitConfig;
 import com.netease.ccrlsdk.LiveStandInsTest;
 import com.netease.ccrlsdk.live.activity.LiveEndActivity;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
+import com.netease.dtws0mobilecfs.GameClient;
+import com.netease.neox.EngineHost;
+import com.netease.ntunisdk.base.GamerInterface;
+import com.netease.ntunisdk.base.SdkMgr;
 
 import meltefen.ChatMessage;
 import meltefen.ResourceHelper;
 import meltefen.ScreenCaptureManager;
 import meltefen.UserInfoController;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,6 +61,7 @@ import java.util.Arrays;
         shadows = {StreamHost.GlobalShadow.class, StreamHost.VLinkShadow.class, StreamHost.StreamShadow.class})
 public class RecordServiceTest extends LiveStandInsTest {
     private ServiceController<CCRecordLiveService> service;
+    private ActivityController<GameClient> game;
 
     @Before
     public void setUp() {
@@ -72,6 +79,9 @@ public class RecordServiceTest extends LiveStandInsTest {
             service.unbind().destroy();
         }
         ResourceHelper.removeFloatWindow(RuntimeEnvironment.getApplication(), true);
+        if (game != null) {
+            game.pause().stop().destroy();
+        }
     }
 
     /** A ticket-logged-in, verified player presses start on the setting screen and grants the capture. */
@@ -80,6 +90,11 @@ public class RecordServiceTest extends LiveStandInsTest {
         config.gameName = "Ocean Tale";
         // The game hands its login ticket: the SDK's start-up logs in with it once linked.
         Application app = init(config, "ticket-7");
+        return pressStart(app, () -> CCRecordLiveSDKMgr.getInstance().controllSDK("{\"func\":\"openSDK\"}"));
+    }
+
+    /** Once logged in, a verified player opens the SDK, presses start and grants the capture. */
+    private Application pressStart(Application app, Runnable openSdk) throws Exception {
         // Logged in once the game hears so (an earlier test's login may still be on record).
         idleUntil(() -> events.toString().contains("onLoginCallBack"));
         // A real-name verified player who allowed the overlay and the mic.
@@ -87,7 +102,7 @@ public class RecordServiceTest extends LiveStandInsTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
-        CCRecordLiveSDKMgr.getInstance().controllSDK("{\"func\":\"openSDK\"}");
+        openSdk.run();
         LiveSettingActivity screen = Robolectric.buildActivity(LiveSettingActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         screen.findViewById(R.id.btn_start_live).performClick();
@@ -132,10 +147,38 @@ public class RecordServiceTest extends LiveStandInsTest {
         assertEquals(16, ((ChatMessage) chat.getAdapter().getItem(0)).type);
     }
 
+    private static JSONObject live(String func) throws Exception {
+        return new JSONObject().put("methodId", "ccVideoLiveConvertor").put("channel", "cc_broadcast_live").put("func", func);
+    }
+
+    @Test
+    @Config(instrumentedPackages = {"com.netease.neox"}, shadows = {EngineHost.NativeActivityShadow.class,
+            EngineHost.NeoXClientShadow.class, EngineHost.PluginMediaShadow.class,
+            EngineHost.PluginNGPushShadow.class, EngineHost.CCPlayerShadow.class})
+    public void theGameStartsAScreenLiveWithItsPropsAndCalls() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, GameClient.class);
+        game = Robolectric.buildActivity(GameClient.class, launch).setup();
+        GamerInterface sdk = SdkMgr.getInst();
+        sdk.setExtendFuncListener(events::add);
+        // The game's live settings, then its ticket, whose call starts the live SDK.
+        sdk.setPropStr("gameType", "1001");
+        sdk.setPropStr("gameName", "Ocean Tale");
+        sdk.setPropInt("liveType", 1);
+        sdk.setPropInt("ticketType", LiveSDKInitConfig.TICKET_TYPE_UNISDK);
+        sdk.ntExtendFunc(live("updateTicketInfo").put("ticket", "ticket-7").toString());
+        String openSdk = live("openSDK").toString();
+        pressStart(app, () -> sdk.ntExtendFunc(openSdk));
+        // The game hears the live started.
+        idleUntil(this::liveStarted);
+        assertTrue(events.toString(), liveStarted());
+    }
+
     @Test
     public void stopOnTheLiveWindowShowsTheLiveEndWithTheTicketsAndBackReturnsToTheSettings() throws Exception {
         Application app = startLive();
-        shadowOf(Looper.getMainLooper()).idle();
+        // On the air, with the floating live window up.
+        idleUntil(() -> liveStarted() && ResourceHelper.isFloatWindowShowing());
         lbs.ctickets.put(UserInfoController.getInstance().uid, 12);
         // Ninety seconds on the air.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(90));
