@@ -16,6 +16,7 @@ import com.netease.android.extension.servicekeeper.service.ipc.tx.SKCSerial;
 import com.netease.httpdns.cache.ServerCacheManager;
 import com.netease.httpdns.configuration.DnsOptions;
 import com.netease.httpdns.module.IpStackType;
+import com.netease.httpdns.provider.dal.DNSCacheOpenHelper;
 import com.netease.httpdns.provider.dal.manager.DNSServerManager;
 import com.netease.httpdns.provider.dal.model.DNSServer;
 import com.netease.httpdns.util.NetworkUtil;
@@ -34,16 +35,20 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ServerListLockTest {
 
-    /** While another process holds the server-list lock, this one takes the list that process stored. */
+    /**
+     * While another process holds the server-list lock, this one takes the list that process stored.
+     * The other process has both before this one starts: this one's own request comes two seconds
+     * after its start on a real clock, and would take the lock first on a slow machine.
+     */
     @Test
     public void lockHeldElsewhereUsesStoredServerList() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, IPCCommunicationAndroidService.class),
                 Robolectric.setupService(IPCCommunicationAndroidService.class).onBind(null));
-        HttpDnsService.getInstance().init(app, new DnsOptions.Builder().build());
 
-        // the SDK in another process of the app
+        // the SDK in another process of the app: it holds the lock and has stored its list (its own
+        // helper on the same database, keyed by the network: the test device's has no type name)
         IPCClientBinder other = new IPCClientBinder(app,
                 new SKCSerial(app.getPackageName(), "SCOPE_UNIQUE_ID_HTTP_DNS_SDK", 54321));
         other.initialize();
@@ -58,9 +63,11 @@ public class ServerListLockTest {
             }
         });
         assertTrue(locked.get());
-        DNSServerManager.getInstance().createOrUpdate(new DNSServer(NetworkUtil.getNetworkType(),
+        new DNSCacheOpenHelper(app).init();
+        DNSServerManager.getInstance().createOrUpdate(new DNSServer(NetworkUtil.NONE,
                 "{\"prefer\":\"ipv4\",\"servers\":[{\"host\":\"127.0.0.9\",\"port\":\"443\"}]}", IpStackType.NETWORK_IPV4));
 
+        HttpDnsService.getInstance().init(app, new DnsOptions.Builder().build());
         waitFor(() -> "127.0.0.9:443".equals(ServerCacheManager.getInstance().getRequestUrl(false, null)));
         assertEquals(IpStackType.NETWORK_IPV4, ServerCacheManager.getInstance().getCurrentIpStackType());
     }

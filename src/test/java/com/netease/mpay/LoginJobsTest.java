@@ -197,20 +197,22 @@ public class LoginJobsTest extends MpayStandInCase {
         ((EditText) enter.findViewById(R.id.netease_mpay__mobile_editor)).setText("13800000000");
         click(enter.findViewById(R.id.netease_mpay__login_login));
         MpayLoginActivity codePage = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(enter)).setup().get();
-        String[] code = new String[1];
-        for (int i = 0; i < 500 && code[0] == null; i++) {
-            idle();
-            code[0] = MpayServerStandIn.sentCode("13800000000");
+        // the page has the server's answer once it says the code was sent
+        String sent = game.getString(R.string.netease_mpay__sms_send_success);
+        String alert = null;
+        for (long end = System.currentTimeMillis() + 30000; !sent.equals(alert) && System.currentTimeMillis() < end; ) {
+            alert = nextAlert();
         }
+        assertEquals(sent, alert);
+        String code = MpayServerStandIn.sentCode("13800000000");
         assertTrue(MpayServerStandIn.requests().contains("GET /api/users/login/mobile2/send_verify_sms"));
 
-        ShadowToast.reset();
         EditText input = codePage.findViewById(R.id.netease_mpay__mobile2_sms_login).findViewById(R.id.netease_mpay__editor);
-        input.setText(code[0].equals("000000") ? "111111" : "000000");
+        input.setText(code.equals("000000") ? "111111" : "000000");
         assertEquals("wrong verification code", nextAlert());
         assertNull(loggedIn[0]);
 
-        input.setText(code[0]);
+        input.setText(code);
         waitFor(loggedIn);
         assertEquals("mob-1", loggedIn[0].uid);
         assertEquals(loggedIn[0].token, new AccountStore(game, "g1").accounts().findAccount("mob-1").token);

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 
 /**
@@ -72,6 +73,14 @@ public class RecordServiceTest extends LiveStandInsTest {
             service.unbind().destroy();
         }
         ResourceHelper.removeFloatWindow(RuntimeEnvironment.getApplication(), true);
+    }
+
+    /** Steps as the base does until done, for up to a minute (a loaded machine takes longer than its steps). */
+    @Override
+    protected void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            super.idleUntil(done);
+        }
     }
 
     /** A ticket-logged-in, verified player presses start on the setting screen and grants the capture. */
@@ -136,6 +145,9 @@ public class RecordServiceTest extends LiveStandInsTest {
     public void stopOnTheLiveWindowShowsTheLiveEndWithTheTicketsAndBackReturnsToTheSettings() throws Exception {
         Application app = startLive();
         shadowOf(Looper.getMainLooper()).idle();
+        // the floating live window is up
+        idleUntil(ResourceHelper::isFloatWindowShowing);
+        assertTrue(ResourceHelper.isFloatWindowShowing());
         lbs.ctickets.put(UserInfoController.getInstance().uid, 12);
         // Ninety seconds on the air.
         ShadowSystemClock.advanceBy(Duration.ofSeconds(90));
