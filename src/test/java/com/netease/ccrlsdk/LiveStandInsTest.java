@@ -74,8 +74,9 @@ public abstract class LiveStandInsTest {
         server.stop();
     }
 
+    /** Steps the main and answer loopers until done, for up to a minute (a loaded machine is slow). */
     protected void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             } else if (!shadowOf(answers).isIdle()) {

@@ -50,7 +50,6 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 
-
 /**
  * Starting a screen live from the setting screen's start button: the open-live chain checks the
  * title with the word filter, gets the game's default room over the link, binds the record
