@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.EpayTestSupport;
+import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.view.gridpwd.GridPasswordView;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerResult;
@@ -76,6 +77,8 @@ public class VerifyPwdControllerTest {
     @Test
     public void thirdWrongPasswordLocksAndTheRightOneIsThenRefused() throws Exception {
         EpayTestSupport.signIn("pwd-lock");
+        // no short password on record (an earlier test's may stay in the process): a lock keeps the long page
+        BaseData.hasShortPwd = false;
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         ControllerResult[] result = new ControllerResult[1];
         ControllerRouter.route("verifyPwd", host, ControllerJsonBuilder.getVerifyPwdJson(1, 3, "uuid-3"), r -> result[0] = r);
