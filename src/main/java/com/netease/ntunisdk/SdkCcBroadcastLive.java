@@ -37,7 +37,12 @@ public class SdkCcBroadcastLive extends SdkBase {
             }
             CCRecordLiveSDKMgr live = CCRecordLiveSDKMgr.getInstance();
             if (!live.hasInitSDK()) {
-                live.init(myCtx, initConfig(), new CCRecordLiveSDKMgr.SDKEventListener() {
+                // A first call's ticket (updateTicketInfo) is in place before the start-up task,
+                // which runs off this thread, sends it in its auto login.
+                live.loginToken = call.optString("ticket", live.loginToken);
+                LiveSDKInitConfig config = initConfig();
+                config.ticketType = call.optInt("ticketType", config.ticketType);
+                live.init(myCtx, config, new CCRecordLiveSDKMgr.SDKEventListener() {
                     @Override
                     public void onEvent(String event) {
                         toGame(event);
