@@ -77,11 +77,17 @@ public abstract class LiveStandInsTest {
     /** Steps the main and answer loopers until done, for up to a minute (a loaded machine is slow). */
     protected void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            // Each looper gets a step in turn, so a busy main thread doesn't hold back the answers.
+            boolean stepped = false;
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
-            } else if (!shadowOf(answers).isIdle()) {
+                stepped = true;
+            }
+            if (!shadowOf(answers).isIdle()) {
                 shadowOf(answers).runOneTask();
-            } else {
+                stepped = true;
+            }
+            if (!stepped) {
                 Thread.sleep(10);
             }
         }

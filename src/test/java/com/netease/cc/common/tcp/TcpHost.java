@@ -59,6 +59,10 @@ public class TcpHost {
             while (true) {
                 byte[] lenBytes = new byte[4];
                 is.readFully(lenBytes);
+                if (socket != s) {
+                    // a link that was replaced: its late frames must not touch the new link's cipher
+                    return;
+                }
                 if (in != null) {
                     in.apply(lenBytes, 0, 4);
                 }

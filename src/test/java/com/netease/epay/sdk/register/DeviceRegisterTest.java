@@ -67,7 +67,9 @@ public class DeviceRegisterTest {
         assertTrue(BaseData.deviceId != null && !BaseData.deviceId.isEmpty());
 
         // the config sync turned the guard on for Java crashes in the SDK's modules
-        EpayTestSupport.waitFor(() -> Thread.getDefaultUncaughtExceptionHandler() != null);
+        // (an earlier test's handler may be the default until then)
+        EpayTestSupport.waitFor(() -> String.valueOf(Thread.getDefaultUncaughtExceptionHandler())
+                .startsWith(com.netease.epay.brick.rcollect.RuntimeCollectManager.class.getName()));
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("crash in the register module");
         });
