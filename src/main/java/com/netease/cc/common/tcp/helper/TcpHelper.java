@@ -330,14 +330,14 @@ public class TcpHelper {
         info.startTime = System.currentTimeMillis();
         info.isBroadcast = isBroadcast;//发送的类型
 
+        // Without a handler nothing is registered, so replies and timeouts for this send are
+        // dropped. The handler is in place before the request goes out, so a fast reply finds it.
+        if (responseHandler != null) {
+            register(info);
+        }
         // isEvent is the opposite of isBroadcast. isWaitResp is always true.
         if (mTcpHandler != null && isNeedSend) {
             mTcpHandler.send(rawSid, rawCid, sid, cid, body, !isBroadcast, true);
-        }
-        // Without a handler nothing is registered, so replies and timeouts for this send are
-        // dropped.
-        if (responseHandler != null) {
-            register(info);
         }
     }
 
