@@ -145,6 +145,7 @@ public class ZhimaCertifyTest extends LiveStandInsTest {
                 link.getQueryParameter("url"));
 
         // Alipay sends the player back through the return link the certify named.
+        int asked = Collections.frequency(server.received, (-24316 & 0xFFFF) + "/2213");
         screen.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ccrlsdk://zhimaauth/content")));
         idleUntil(() -> RealNameConfig.getAuthStatus() == 2);
         shadowOf(Looper.getMainLooper()).idle();
@@ -153,7 +154,7 @@ public class ZhimaCertifyTest extends LiveStandInsTest {
                 .findFragmentByTag(AuthResultSuccessfulFragment.class.getSimpleName()).isVisible());
         assertTrue(server.received.contains((-24316 & 0xFFFF) + "/2203"));
         // The real-name state asked after the pass keeps it.
-        idleUntil(() -> Collections.frequency(server.received, (-24316 & 0xFFFF) + "/2213") == 2);
+        idleUntil(() -> Collections.frequency(server.received, (-24316 & 0xFFFF) + "/2213") > asked);
         shadowOf(answers).idle();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, RealNameConfig.getAuthStatus());

@@ -113,13 +113,19 @@ public class PhoneLoginTest {
         server.stop();
     }
 
+    /** Steps the main and answer loopers in turn until done, for up to a minute (a loaded machine is slow). */
     private void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            boolean stepped = false;
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
-            } else if (!shadowOf(answers).isIdle()) {
+                stepped = true;
+            }
+            if (!shadowOf(answers).isIdle()) {
                 shadowOf(answers).runOneTask();
-            } else {
+                stepped = true;
+            }
+            if (!stepped) {
                 Thread.sleep(10);
             }
         }
@@ -127,8 +133,8 @@ public class PhoneLoginTest {
 
     /** Waits until the client holds the token URS issued for the phone: its answer has been read off the socket. */
     private void awaitUrsLogin() throws InterruptedException {
-        for (int i = 0; i < 1000 && (urs.tokens.get(PHONE) == null
-                || !urs.tokens.get(PHONE).equals(URSdk.getConfig("yijiankaibo").getToken())); i++) {
+        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end && (urs.tokens.get(PHONE) == null
+                || !urs.tokens.get(PHONE).equals(URSdk.getConfig("yijiankaibo").getToken())); ) {
             Thread.sleep(10);
         }
     }

@@ -77,11 +77,11 @@ public class MCGDownloadServiceTest {
 
             service.beginDownload(true);
             File file = new File(GameConfig.getInstance().getApkPath());
-            for (int i = 0; i < 200 && !MicroApp.getInstance().isDownloadComplete(); i++) {
+            // The finish marks the download complete and then posts its 100 to the main thread.
+            for (int i = 0; i < 200 && !screen.progress.contains(100); i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
-            shadowOf(Looper.getMainLooper()).idle();
 
             assertTrue(MicroApp.getInstance().isDownloadComplete());
             assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
