@@ -1,4 +1,4 @@
-// Stand-in for the maker's mpay login API server, its scanned-code calls (a PC's login code confirmed on the phone, a PC's pay code naming its order), the QR login (a code this device shows, confirmed on another, exchanged for the login) and the stored-token login (which may wait for an SMS code or a password, or be refused in the account's deletion period): answers on MpayServerStandIn's port from what each request carries.
+// Stand-in for the maker's mpay login API server, its scanned-code calls (a PC's login code confirmed on the phone, a PC's pay code naming its order), the QR login (a code this device shows, confirmed on another, exchanged for the login) and the stored-token login (of a session token the server's logins gave out to that user, which may wait for an SMS code or a password, or be refused in the account's deletion period): answers on MpayServerStandIn's port from what each request carries.
 package com.netease.mpay.server;
 
 import org.json.JSONException;
@@ -13,12 +13,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Users the server knows (their session token), the login codes PCs show (a uuid each) and who
- * confirmed each code. A stored account logs in again with its token; a scanned code answers what
- * it stands for; confirming it needs the user's current token. The QR login: a code this device
- * asks for and shows, its status polled, confirmed by another device (confirmQrLogin), and its
- * ticket, sealed with the asking device's key, exchanged once for its user's login. null for a
- * path that is not one of these.
+ * Users a test says the server knows (their login name and type), the login codes PCs show (a uuid
+ * each) and who confirmed each code. A stored account logs in again with a session token the
+ * server gave it (MpayServerStandIn's sessions), answered with that login's account name and login
+ * type; a scanned code answers what it stands for; confirming it needs such a token. The QR login:
+ * a code this device asks for and shows, its status polled, confirmed by another device
+ * (confirmQrLogin), and its ticket, sealed with the asking device's key, exchanged once for its
+ * user's login. null for a path that is not one of these.
  */
 public class MpayScanApiStandIn {
     private static final Map<String, String[]> users = new HashMap<>();
@@ -35,8 +36,8 @@ public class MpayScanApiStandIn {
 
     /** A user the server knows: its login name, login type and the token its last login gave. */
     public static synchronized void addUser(String uid, String name, int loginType, String token) {
-        users.put(uid, new String[]{name, String.valueOf(loginType), token});
-        MpayServerStandIn.addSession(uid, token);
+        users.put(uid, new String[]{name, String.valueOf(loginType)});
+        MpayServerStandIn.addSession(uid, token, name, loginType);
     }
 
     /** A PC shows a login code for the game: the address its QR code holds. */
@@ -113,23 +114,22 @@ public class MpayScanApiStandIn {
     static synchronized MpayUserApiStandIn.Answer answer(String method, String path, Map<String, String> form) throws JSONException {
         Matcher login = Pattern.compile("^/games/[^/]+/devices/([^/]+)/users/([^/]+)/login$").matcher(path);
         if ("POST".equals(method) && login.matches()) {
-            String[] user = users.get(login.group(2));
-            if (user == null || !user[2].equals(form.get("token"))) {
+            String[] user = MpayServerStandIn.session(login.group(2), form.get("token"));
+            if (user == null) {
                 return expired();
             }
             if (inDeletion.contains(login.group(2))) {
                 return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1373).put("reason", "the account is being deleted"));
             }
             if (smsChecks.remove(login.group(2))) {
-                MpayMobileApiStandIn.awaitSms(login.group(2), user[2], user[0]);
+                MpayMobileApiStandIn.awaitSms(login.group(2), form.get("token"), user[0]);
                 return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1361).put("reason", "verify the login by SMS"));
             }
-            if (passwordAsked.contains(login.group(2)) && MpayMobileApiStandIn.needsPassword(login.group(2), user[2])) {
+            if (passwordAsked.contains(login.group(2)) && MpayMobileApiStandIn.needsPassword(login.group(2), form.get("token"))) {
                 return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1362).put("reason", "set a password first"));
             }
-            user[2] = UUID.randomUUID().toString();
             JSONObject json = new JSONObject().put("id", login.group(2)).put("account", user[0])
-                    .put("login_type", Integer.parseInt(user[1])).put("token", user[2]);
+                    .put("login_type", Integer.parseInt(user[1])).put("token", UUID.randomUUID().toString());
             return new MpayUserApiStandIn.Answer(200, new JSONObject().put("device_id", login.group(1)).put("user", json));
         }
         if ("GET".equals(method) && "/api/qrcode/create_login".equals(path)) {
@@ -157,9 +157,8 @@ public class MpayScanApiStandIn {
                 if (ticket != null && ticket.equals(code[4]) && code[1] != null && code[1].equals(form.get("device_id"))) {
                     loginCodes.remove(entry.getKey());
                     String[] user = users.get(code[3]);
-                    user[2] = UUID.randomUUID().toString();
                     JSONObject json = new JSONObject().put("id", code[3]).put("account", user[0])
-                            .put("login_type", Integer.parseInt(user[1])).put("token", user[2]);
+                            .put("login_type", Integer.parseInt(user[1])).put("token", UUID.randomUUID().toString());
                     return new MpayUserApiStandIn.Answer(200, new JSONObject().put("device_id", code[1]).put("user", json));
                 }
             }
@@ -179,11 +178,10 @@ public class MpayScanApiStandIn {
                     .put("auth_type", "pc_login").put("app_name", "PC").put("game_name", game).put("login_method", 1));
         }
         if ("POST".equals(method) && "/api/qrcode/authorize".equals(path)) {
-            String[] user = users.get(form.get("user_id"));
             if (!codes.containsKey(form.get("scan_id"))) {
                 return new MpayUserApiStandIn.Answer(400, new JSONObject().put("code", 1402).put("reason", "the code has expired"));
             }
-            if (user == null || !user[2].equals(form.get("token"))) {
+            if (!MpayServerStandIn.isSession(form.get("user_id"), form.get("token"))) {
                 return expired();
             }
             confirmed.put(form.get("scan_id"), form.get("user_id"));

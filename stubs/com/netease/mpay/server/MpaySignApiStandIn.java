@@ -33,7 +33,7 @@ public class MpaySignApiStandIn {
     /** The server knows the user by this session token. */
     public static synchronized void addUser(String uid, String token) {
         sessions.put(token, uid);
-        MpayServerStandIn.addSession(uid, token);
+        MpayServerStandIn.addSession(uid, token, null, 0);
     }
 
     /** A test's own call: the user has signed a contract of this type. */

@@ -294,11 +294,11 @@ public class LoginPageTest extends MpayStandInCase {
         assertNull(new AccountStore(game, "g1").accounts().findAccount("u1"));
     }
 
-    /** A stored token the server refuses: its reason is shown and the page stays for another way in. */
+    /** A stored token the server gave out to another user is refused: its reason is shown and the page stays for another way in. */
     @Test
     public void storedTokenTheServerRefusesShowsItsReason() throws Exception {
-        saveAccount("u1", "someone@example.com", "old-token", 1);
-        MpayScanApiStandIn.addUser("u1", "someone@example.com", 1, "t1");
+        saveAccount("u1", "someone@example.com", "t2", 1);
+        MpayScanApiStandIn.addUser("u2", "other@example.com", 1, "t2");
         MpayLoginActivity screen = openLoginPage();
         click(screen.findViewById(R.id.netease_mpay__login));
         assertEquals("login expired", nextAlert());
@@ -400,9 +400,9 @@ public class LoginPageTest extends MpayStandInCase {
     }
 
     /**
-     * Guest bind guide: the guest's login answer says to guide him to bind on every login (bind mode
-     * 2), so his stored account, resumed, is asked to bind first; "try next time" (and no to keeping
-     * his picture) hands him to the game.
+     * Guest bind guide: a guest logs in on the page, and the login answer says to guide him to bind
+     * on every login (bind mode 2), so his stored account, resumed with the token that login gave, is
+     * asked to bind first; "try next time" (and no to keeping his picture) hands him to the game.
      */
     @Test
     public void resumedGuestIsAskedToBindWhenHisLoginAnswerSaysSo() throws Exception {
@@ -412,7 +412,6 @@ public class LoginPageTest extends MpayStandInCase {
         click(screen.findViewById(R.id.netease_mpay__login_other_channel_second).findViewById(R.id.netease_mpay__login_type_icon));
         waitForLogin();
         User guest = loggedIn.remove(0);
-        MpayScanApiStandIn.addUser(guest.uid, "guest", 2, guest.token);
 
         screen = openLoginPage();
         click(screen.findViewById(R.id.netease_mpay__login_with_user).findViewById(R.id.netease_mpay__login));
