@@ -20,12 +20,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Answers the SDK's requests from what they ask: the API actions (JSON posted to /api), files
- * under /files/ (with Range), and websocket connections whose text frames go to a
+ * Answers the SDK's requests from what they ask: the API actions (JSON posted to /api; a play, a
+ * take-over and a play's pin code and broadcast calls only with an access key id its sign-in gave
+ * out), files under /files/ (with Range), and websocket connections whose text frames go to a
  * {@link WsHandler}. Host addresses for the DNS action come from its zone table, else the
  * machine's resolver.
  */
@@ -80,6 +82,8 @@ public class CloudPlayService {
     private volatile int fileBytesPerSecond;
     private volatile boolean running = true;
     private final Map<String, JSONObject> plays = new ConcurrentHashMap<>();
+    /** The access key ids its sign-in gave out: only they get plays and play calls. */
+    private final Set<String> accessKeyIds = ConcurrentHashMap.newKeySet();
     private final java.util.concurrent.atomic.AtomicInteger playCount = new java.util.concurrent.atomic.AtomicInteger();
     private volatile JSONArray resolutions = new JSONArray();
     /** The settings the service keeps for the app (promotions, the full game's url, size, md5). */
@@ -388,6 +392,7 @@ public class CloudPlayService {
                 } else {
                     response.put("code", 0);
                     response.put("accessKeyId", "ak-" + Integer.toHexString(accessKey.hashCode()));
+                    accessKeyIds.add(response.getString("accessKeyId"));
                     response.put("resolutionList", resolutions);
                     response.putAll(dnsSettings);
                     response.put("appConfig", appConfig);
@@ -397,7 +402,7 @@ public class CloudPlayService {
             case 211: {
                 // an instance for the named game; queue and stream follow on the access socket
                 String appName = request.getString("appName");
-                if (appName == null || appName.isEmpty() || request.getString("accessKeyId") == null) {
+                if (appName == null || appName.isEmpty() || !signedIn(request)) {
                     response.put("code", 100000002);
                     response.put("msg", "no game or not signed in");
                     break;
@@ -445,7 +450,7 @@ public class CloudPlayService {
                 String cid = request.getString("cid");
                 JSONObject play = cid == null ? null : plays.get(cid);
                 String pin = cid == null ? null : pins.get(cid);
-                if (play == null || request.getString("accessKeyId") == null) {
+                if (play == null || !signedIn(request)) {
                     response.put("code", 100000002);
                     response.put("msg", "no such play or not signed in");
                 } else if (pin == null || !pin.equals(request.getString("pinCode"))) {
@@ -467,9 +472,9 @@ public class CloudPlayService {
             case 404: {
                 // accepted for a running play; the result comes on its access socket
                 String cid = request.getString("cid");
-                if (cid == null || !plays.containsKey(cid)) {
+                if (cid == null || !plays.containsKey(cid) || !signedIn(request)) {
                     response.put("code", 100000002);
-                    response.put("msg", "no such play");
+                    response.put("msg", "no such play or not signed in");
                     break;
                 }
                 response.put("code", 0);
@@ -523,6 +528,11 @@ public class CloudPlayService {
                 response.put("msg", "unknown action " + action);
         }
         return response;
+    }
+
+    /** Whether the request carries an access key id the sign-in gave out. */
+    private boolean signedIn(JSONObject request) {
+        return accessKeyIds.contains(String.valueOf(request.getString("accessKeyId")));
     }
 
     /** The instance sends text on its input sockets. */

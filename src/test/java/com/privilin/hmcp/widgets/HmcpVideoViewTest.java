@@ -279,9 +279,14 @@ public class HmcpVideoViewTest {
         control.pinCode = "x" + pin;
         other.contron(control, contronListener);
         waitFor(() -> results.contains("control false wrong pin code"));
+        // an access key id the service's sign-in did not give out
+        control.pinCode = pin;
+        control.accessKeyID = "ak-made-up";
+        other.contron(control, contronListener);
+        waitFor(() -> results.contains("control false no such play or not signed in"));
 
         events.clear();
-        control.pinCode = pin;
+        control.accessKeyID = null;
         other.contron(control, contronListener);
         waitFor(() -> results.contains("control true control taken"));
         waitFor(() -> events.contains("status " + Constants.STATUS_FIRST_FRAME_ARRIVAL + " "));
@@ -295,16 +300,22 @@ public class HmcpVideoViewTest {
         playing();
         String pin = pinCode();
 
-        // the other device's take-over request
-        HttpURLConnection connection = (HttpURLConnection) new URL(HmcpRequest.sServiceUrl).openConnection();
-        connection.setDoOutput(true);
-        connection.getOutputStream().write(new JSONObject().fluentPut("action", 401).fluentPut("cid", "cid-1-com.example.game")
-                .fluentPut("pinCode", pin).fluentPut("accessKeyId", "ak-other").toJSONString().getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, connection.getResponseCode());
+        // the other device signs in with its access key, then sends its take-over request
+        String accessKeyId = post(new JSONObject().fluentPut("action", 101).fluentPut("accessKey", "other-key")).getString("accessKeyId");
+        assertEquals(0, post(new JSONObject().fluentPut("action", 401).fluentPut("cid", "cid-1-com.example.game")
+                .fluentPut("pinCode", pin).fluentPut("accessKeyId", accessKeyId)).getIntValue("code"));
 
         waitFor(() -> results.contains("control lost"));
         // the instance's sockets close here
         waitFor(() -> service.sessions().stream().noneMatch(session -> session.path.startsWith("/input")));
+    }
+
+    /** Posts an action to the service as another device does; its answer. */
+    private static JSONObject post(JSONObject request) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(HmcpRequest.sServiceUrl).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(request.toJSONString().getBytes(StandardCharsets.UTF_8));
+        return JSON.parseObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     @Test
