@@ -108,7 +108,7 @@ public class ControllerJsonBuilder {
         return json("isShortPwd", isShortPwd, "needResult", needResult, "token", token, "type", type);
     }
 
-    /** "resetPwd": type 1 short, 2 long password. */
+    /** "resetPwd": type 1 the password is forgotten, 2 none is set yet. */
     public static JSONObject getResetPwdJson(boolean needResult, int type) {
         return json("needResult", needResult, "type", type);
     }

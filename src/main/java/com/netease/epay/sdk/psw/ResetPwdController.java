@@ -3,10 +3,12 @@ package com.netease.epay.sdk.psw;
 import android.content.Context;
 import android.content.Intent;
 
+import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
 import com.netease.epay.sdk.controller.ControllerResult;
+import com.netease.epay.sdk.model.BizType;
 import com.netease.epay.sdk.psw.find.ForgetPwdActivity;
 
 import org.json.JSONObject;
@@ -16,6 +18,8 @@ import org.json.JSONObject;
  */
 public class ResetPwdController extends BaseController {
     private final String token;
+    /** The business that opened the reset, carried again when it goes on. */
+    private BizType openerBiz;
 
     public ResetPwdController(JSONObject json, ControllerCallback callback) {
         super(json, callback);
@@ -30,12 +34,21 @@ public class ResetPwdController extends BaseController {
     @Override
     public void start(Context context) {
         super.start(context);
+        // a forgotten password (type 1) is found again with a card the user has bound, whichever
+        // page opened it; the flow that opened it (the cashier's pay) goes on with its own biz
+        openerBiz = CoreData.biz;
+        if (json != null && json.optInt("type") == 1) {
+            CoreData.biz = BizType.BIZ_FORGET_PWD;
+        }
         context.startActivity(new Intent(context, ForgetPwdActivity.class));
     }
 
     @Override
     public void deal(BaseEvent event) {
         super.deal(event);
+        if (openerBiz != null) {
+            CoreData.biz = openerBiz;
+        }
         if (event.activity != null && !event.activity.isFinishing()) {
             event.activity.finish();
         }

@@ -20,7 +20,9 @@ import com.netease.epay.sdk.card.AddCardTest;
 import com.netease.epay.sdk.card.ui.AddCardActivity;
 import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerRouter;
+import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.epay.sdk.model.BizType;
+import com.netease.epay.sdk.pay.ui.PayingActivity;
 import com.netease.epay.sdk.psw.find.ChooseVerificationFragment;
 import com.netease.epay.sdk.psw.find.ForgetPwdActivity;
 import com.netease.epay.sdk.psw.setpwd.SetPwdActivity;
@@ -56,10 +58,11 @@ public class ResetPwdControllerTest {
         WalletApiStandIn.stop();
     }
 
-    /** What the pay settings do as they go (they stay open in a test): the business is the wallet again. */
+    /** What the pay settings and the cashier do as they go (they stay open in a test): the business is the wallet again, no order is paid. */
     @After
     public void leaveSettings() {
         CoreData.biz = BizType.BIZ_WALLET;
+        com.netease.epay.sdk.base_pay.PayData.reset();
     }
 
     @Test
@@ -79,7 +82,12 @@ public class ResetPwdControllerTest {
         WalletApiStandIn.addCard(user, "qp-own", "工商银行", "3445");
         WalletPayManagerActivity settings = EpayTestSupport.openPaySettings(user);
         settings.findViewById(R.id.tv_forget_pwd).performClick();
-        ForgetPwdActivity page = EpayTestSupport.next(settings);
+        return smsChecked(settings, user);
+    }
+
+    /** The same, once a page has opened the forgot-password. */
+    private static ForgetPwdActivity smsChecked(android.app.Activity opener, String user) throws Exception {
+        ForgetPwdActivity page = EpayTestSupport.next(opener);
         EpayTestSupport.waitFor(() -> page.getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof ChooseVerificationFragment && f.getView() != null));
         page.findViewById(R.id.rlFirst).performClick();
@@ -143,5 +151,24 @@ public class ResetPwdControllerTest {
         assertTrue(card.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof CardInfoFragment);
         assertFalse(WalletApiStandIn.isShortPwdSet("forgot-other"));
         assertEquals(1, WalletApiStandIn.cardCount("forgot-other"));
+    }
+
+    /** From the cashier's 忘记密码 too, a card that is not the user's is refused and not bound. */
+    @Test
+    public void fromTheCashierACardNotTheUsersIsRefused() throws Exception {
+        EpayTestSupport.signIn("forgot-cashier");
+        WalletApiStandIn.addCard("forgot-cashier", "qp-own", "工商银行", "4455");
+        WalletApiStandIn.placeOrder("forgot-pay", "10.00");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        new EpayHelper(e -> { }).pay(host, "forgot-pay", null);
+        PayingActivity cashier = EpayTestSupport.next(host);
+        EpayTestSupport.waitFor(() -> cashier.getSupportFragmentManager().findFragmentByTag("PayPasswordFragment") != null
+                && cashier.getSupportFragmentManager().findFragmentByTag("PayPasswordFragment").getView() != null);
+        cashier.getSupportFragmentManager().findFragmentByTag("PayPasswordFragment").getView().findViewById(R.id.tvForgetPwd).performClick();
+
+        AddCardActivity card = cardTyped(smsChecked(cashier, "forgot-cashier"), "forgot-cashier", "6222020200112237788");
+        EpayTestSupport.waitFor(() -> "请使用本人已绑定的银行卡".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(card.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof CardInfoFragment);
+        assertEquals(1, WalletApiStandIn.cardCount("forgot-cashier"));
     }
 }
