@@ -119,6 +119,8 @@ public class HmcpVideoView extends FrameLayout {
             showVideoView(new BaseRtcVideoView(getContext()));
         }
         HmcpManager.getInstance().setRtcStream(mVideoView instanceof BaseRtcVideoView);
+        // the take-over's play: the taken instance's game, known once the service hands it over
+        mPlayBundle = new Bundle();
         isPlayRequested = true;
         isStreamStarted = true;
         mVideoView.holdStream(false);
@@ -153,6 +155,10 @@ public class HmcpVideoView extends FrameLayout {
             return;
         }
         LogUtils.i(TAG, "stream type " + data.type + " for " + data.mCloudId);
+        if (!mPlayBundle.containsKey("appName")) {
+            // a take-over: the game the service handed over
+            mPlayBundle.putString("appName", mVideoView.getAppName());
+        }
         mVideoView.releaseNotStop();
         AbsIjkVideoView next = "RTMP".equals(data.type) ? new RtmpVidewView(getContext()) : new BaseRtcVideoView(getContext());
         showVideoView(next);

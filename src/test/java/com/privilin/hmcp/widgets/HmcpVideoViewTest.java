@@ -370,4 +370,25 @@ public class HmcpVideoViewTest {
         assertEquals(List.of("error 100000003"), events);
         assertTrue(service.requests().isEmpty());
     }
+
+    @Test
+    public void aTakeOverTheServiceStreamsAsRtmpPlaysOnInTheRtmpView() throws Exception {
+        playing();
+        String pin = pinCode();
+        view.release();
+        service.setStreamType("RTMP");
+        android.app.Activity screen = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        HmcpVideoView other = new HmcpVideoView(screen, null);
+        screen.setContentView(other);
+        other.setHmcpPlayerListener(listener);
+        Control control = new Control();
+        control.cid = "cid-1-com.example.game";
+        control.pinCode = pin;
+        other.contron(control, contronListener);
+
+        waitFor(() -> other.getVideoView() instanceof com.privilin.hmcp.rtmp.widgets.RtmpVidewView);
+        waitFor(() -> service.streamRequests().contains("/stream/video?cid=cid-1-com.example.game"));
+        assertTrue(results.toString(), results.contains("control true control taken"));
+        other.release();
+    }
 }
