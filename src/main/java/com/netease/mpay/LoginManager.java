@@ -617,7 +617,7 @@ public class LoginManager {
                 break;
             case 1:
                 activityType = ActivityLauncher.ActivityType.UrsLoginActivity;
-                launchParams = new AccountSelectIntent(authParams, params.uid, params.extra, params.accountName);
+                launchParams = new AccountSelectIntent(authParams, params.accountName, params.extra, params.uid);
                 break;
             case 3:
                 // Each SDK-backed case leaves activityType null when its SDK is unavailable. The

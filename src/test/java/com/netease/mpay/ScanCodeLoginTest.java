@@ -92,6 +92,9 @@ public class ScanCodeLoginTest extends MpayStandInCase {
         Intent again = nextStarted(page);
         assertEquals(ActivityLauncher.ActivityType.UrsLoginActivity, BaseIntentParams.getActivityType(again));
         assertNull(new AccountStore(game, "g1").accounts().findAccount("u1").token);
+        // the URS page is filled in with the account, not its uid
+        MpayLoginActivity urs = Robolectric.buildActivity(MpayLoginActivity.class, again).setup().get();
+        assertEquals("someone@example.com", ((TextView) urs.findViewById(R.id.netease_mpay__urs_email)).getText().toString());
     }
 
     /**

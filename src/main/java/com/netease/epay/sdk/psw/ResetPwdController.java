@@ -43,12 +43,17 @@ public class ResetPwdController extends BaseController {
         context.startActivity(new Intent(context, ForgetPwdActivity.class));
     }
 
-    @Override
-    public void deal(BaseEvent event) {
-        super.deal(event);
+    /** The flow that opened the reset gets its biz back, whether the reset ended or was left. */
+    public void restoreOpenerBiz() {
         if (openerBiz != null) {
             CoreData.biz = openerBiz;
         }
+    }
+
+    @Override
+    public void deal(BaseEvent event) {
+        super.deal(event);
+        restoreOpenerBiz();
         if (event.activity != null && !event.activity.isFinishing()) {
             event.activity.finish();
         }

@@ -34,7 +34,7 @@ public class PayControllerTest {
         WalletApiStandIn.stop();
     }
 
-    static Fragment waitForPage(FragmentActivity page, String tag) {
+    public static Fragment waitForPage(FragmentActivity page, String tag) {
         EpayTestSupport.waitFor(() -> page.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && page.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
         return page.getSupportFragmentManager().findFragmentByTag(tag);

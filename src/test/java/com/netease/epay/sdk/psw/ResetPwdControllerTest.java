@@ -22,6 +22,7 @@ import com.netease.epay.sdk.controller.ControllerJsonBuilder;
 import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.core.EpayHelper;
 import com.netease.epay.sdk.model.BizType;
+import com.netease.epay.sdk.pay.PayControllerTest;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 import com.netease.epay.sdk.psw.find.ChooseVerificationFragment;
 import com.netease.epay.sdk.psw.find.ForgetPwdActivity;
@@ -30,6 +31,8 @@ import com.netease.epay.sdk.sms.VerifySmsActivity;
 import com.netease.epay.sdk.sms.VerifySmsDialog;
 import com.netease.epay.sdk.wallet.ui.WalletPayManagerActivity;
 import com.netease.epay.server.WalletApiStandIn;
+import com.netease.mpay.EpayHandler;
+import com.netease.mpay.server.response.ErrorResponse;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -151,6 +154,42 @@ public class ResetPwdControllerTest {
         assertTrue(card.getSupportFragmentManager().findFragmentById(R.id.fragment_content) instanceof CardInfoFragment);
         assertFalse(WalletApiStandIn.isShortPwdSet("forgot-other"));
         assertEquals(1, WalletApiStandIn.cardCount("forgot-other"));
+    }
+
+    /** The cashier's 忘记密码 left at once: the order paid with the old password is the game's success. */
+    @Test
+    public void aForgotPasswordLeftLeavesTheCashiersPayASuccess() throws Exception {
+        WalletApiStandIn.addCard("forgot-left", "qp-own", "工商银行", "4455");
+        WalletApiStandIn.placeOrder("forgot-left-pay", "10.00");
+        ErrorResponse order = new ErrorResponse();
+        order.accountId = "forgot-left";
+        order.clientOrderId = "forgot-left-pay";
+        order.orderPlatformId = "session-forgot-left";
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        String[] heard = new String[1];
+        new EpayHandler(host, new EpayHandler.Callback() {
+            @Override
+            public void onFail() {
+                heard[0] = "fail";
+            }
+
+            @Override
+            public void onSuccess() {
+                heard[0] = "success";
+            }
+        }).pay(order);
+        PayingActivity cashier = EpayTestSupport.next(host);
+        Fragment pwd = PayControllerTest.waitForPage(cashier, "PayPasswordFragment");
+        pwd.getView().findViewById(R.id.tvForgetPwd).performClick();
+        ForgetPwdActivity page = EpayTestSupport.next(cashier);
+        EpayTestSupport.waitFor(() -> page.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ChooseVerificationFragment && f.getView() != null));
+        page.onBackPressed();
+
+        ((GridPasswordView) pwd.getView().findViewById(R.id.et_payshorty_pwd)).setText(WalletApiStandIn.payPassword);
+        PayControllerTest.waitForPage(cashier, "PayResultFragment").getView().findViewById(R.id.tv_finish).performClick();
+        EpayTestSupport.waitFor(() -> heard[0] != null);
+        assertEquals("success", heard[0]);
     }
 
     /** From the cashier's 忘记密码 too, a card that is not the user's is refused and not bound. */

@@ -236,8 +236,13 @@ public class ForgetPwdActivity extends FragmentLayoutActivity {
         handleResult(new ControllerResult(new BaseEvent(custom_code, this)));
     }
 
+    /** Left without a result, the reset hands the flow that opened it its biz back. */
     @Override
     public void interceptExit() {
+        ResetPwdController controller = (ResetPwdController) ControllerRouter.getController("resetPwd");
+        if (controller != null) {
+            controller.restoreOpenerBiz();
+        }
         realExit();
     }
 
