@@ -31,9 +31,9 @@ public class FillCardNumFragment extends SdkFragment implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.btn_fill_next) {
             String cardNumber = cardNumberEdit.getTextWithoutSpace();
-            // Assumes at least 4 digits. A shorter input makes substring throw. For "6222001234",
+            // Takes up to the last 4 digits; a shorter input uses all of it. For "6222001234",
             // the tail is "(尾号1234)".
-            String selectedTail = "(尾号" + cardNumber.substring(cardNumber.length() - 4, cardNumber.length()) + ")";
+            String selectedTail = "(尾号" + cardNumber.substring(Math.max(0, cardNumber.length() - 4), cardNumber.length()) + ")";
             if (selectedTail.equals(Card.getSelectedCardTail(DepositWithdrawController.selectedCardIndex))) {
                 Card card = Card.getSelectedCard(DepositWithdrawController.selectedCardIndex);
                 // The typed number is stored on the shared selected card, so later steps can use
