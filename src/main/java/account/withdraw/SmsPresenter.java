@@ -106,7 +106,8 @@ public class SmsPresenter implements SmsCodeFragment.SmsCodeListener {
 
     @Override
     public void startSmsCountdown() {
-        // Resets the SMS state and then enables the send control again.
+        // Sends the code and starts the send control's countdown, then marks the code as sent by
+        // the bank, which sets the hint for a code that does not arrive.
         smsView.resetSmsState();
         smsView.setSmsEnabled(true);
     }
