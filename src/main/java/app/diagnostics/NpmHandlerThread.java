@@ -55,10 +55,11 @@ public class NpmHandlerThread extends HandlerThread implements NpmRecorder {
     @Override
     public void record(NpmInfo info) {
         // Records sent before startRecording are dropped.
-        if (handler != null) {
+        Handler h = handler;
+        if (h != null) {
             Message m = new Message();
             m.obj = info;
-            handler.sendMessage(m);
+            h.sendMessage(m);
         }
     }
 
