@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Builds one NpmInfo per call, keyed by call.hashCode(), from callStart until callEnd or
@@ -27,7 +28,7 @@ public class OkHttpEventListener extends EventListener {
 
     private NpmRecorder recorder;
 
-    private Map<Integer, NpmInfo> pendingInfos = new HashMap<>();
+    private Map<Integer, NpmInfo> pendingInfos = new ConcurrentHashMap<>();
 
     public OkHttpEventListener(NpmRecorder r) {
         this.recorder = r;
