@@ -141,21 +141,21 @@ public class ScreenshotObserver {
             LogUtil.d("handleMediaContentChange:context is null");
             return;
         }
-        // Without WRITE_EXTERNAL_STORAGE every media change is dropped before querying.
-        if (!PermissionUtils.hasSelfPermissions(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // Without READ_EXTERNAL_STORAGE every media change is dropped before querying.
+        if (!PermissionUtils.hasSelfPermissions(mContext, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             LogUtil.d("no permission:read screenshot uri");
             return;
         }
         Cursor cursor = null;
         try {
-            // The sort clause ends in "limit 1", so only the newest row by DATE_ADDED is fetched.
+            // Rows are sorted newest first by DATE_ADDED, and only the first row is read.
             cursor = mContext.getContentResolver().query(
                     uri,
                     Build.VERSION.SDK_INT < 16 ? PROJECTION_BASIC : PROJECTION_SIZED,
 
                     null,
                     null,
-                    Images.Media.DATE_ADDED + " desc limit 1");
+                    Images.Media.DATE_ADDED + " desc");
             if (cursor == null) {
                 LogUtil.d("Deviant logic.");
                 return;
