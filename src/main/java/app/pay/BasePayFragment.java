@@ -265,11 +265,11 @@ abstract public class BasePayFragment extends SdkFragment implements View.OnClic
     }
 
     /**
-     * The argument is ignored and the button is always enabled.
+     * Enables or disables the button as asked. A null argument leaves it enabled.
      */
     public void setDoneEnabled(Boolean isEnabled) {
         if (null != doneButton) {
-            doneButton.setEnabled(true);
+            doneButton.setEnabled(!Boolean.FALSE.equals(isEnabled));
         }
     }
 
