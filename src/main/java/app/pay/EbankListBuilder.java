@@ -50,11 +50,13 @@ public class EbankListBuilder extends PayChooserAdapter {
             }
         }
 
-        if (usableEbankIndex != -1 && !TextUtils.isEmpty(PayData.ebankInfo.ebankListUrl)) {
+        if (usableEbankIndex != -1) {
             chooserItems.addAll(PayData.ebankInfo.ebanks.subList(0, usableEbankIndex + 1));
         }
 
-        chooserItems.add(new HomeData.EbankInfo.EbankListItem());
+        if (!TextUtils.isEmpty(PayData.ebankInfo.ebankListUrl)) {
+            chooserItems.add(new HomeData.EbankInfo.EbankListItem());
+        }
 
         if (usableEbankIndex + 1 < PayData.ebankInfo.ebanks.size()) {
             chooserItems.addAll(PayData.ebankInfo.ebanks.subList(usableEbankIndex + 1, PayData.ebankInfo.ebanks.size()));
