@@ -40,7 +40,7 @@ public class ShortPwdFragment extends PayFragment implements IFullScreenDialogFr
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (UiUtil.shouldLockScreenOrientation(getActivity()) && gridPwdView != null) {
+        if (!UiUtil.shouldLockScreenOrientation(getActivity()) && gridPwdView != null) {
             gridPwdView.screenOrientationChange();
         }
     }

@@ -68,7 +68,7 @@ public class PayPasswordFragment extends BasePayFragment implements IPayDialogFr
         super.onConfigurationChanged(newConfig);
         // The password grid only adjusts to a rotation when the screen orientation is not locked
         // for this activity. Otherwise the activity handles its own layout.
-        if (UiUtil.shouldLockScreenOrientation(getActivity())) {
+        if (!UiUtil.shouldLockScreenOrientation(getActivity())) {
             if (passwordView != null) {
                 passwordView.screenOrientationChange();
             }
