@@ -231,7 +231,7 @@ public class PayResultFragment extends SdkFragment implements View.OnClickListen
             } else {
 
                 BankJifenDto dto = PayResultHolder.response.bankJifenDto;
-                if (dto != null) {
+                if (dto != null && !"installment".equals(BaseData.payType)) {
                     tvYouhui.setText(getString(R.string.epaysdk_pay_result_jifen_desp,
                             LogicUtil.getSplitNum(dto.getBankJifenAmount()),
                             PayResultHolder.response.bankJifenDto.getBankNickName(),
