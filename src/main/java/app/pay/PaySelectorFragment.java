@@ -319,9 +319,12 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
                     }
                 } else if (ebankInfo instanceof HomeData.EbankInfo.Ebank) {
                     HomeData.EbankInfo.Ebank ebank = (HomeData.EbankInfo.Ebank) ebankInfo;
-                    // Only the first tapped bank creates the handler; later taps reuse it with the
-                    // bank it was built for.
-                    if (ebankHelper == null) {
+                    // A handler is built for the tapped bank and reused on repeated taps of it; a
+                    // handler for another bank releases its receiver before it is replaced.
+                    if (ebankHelper == null || ebankHelper.ebank != ebank) {
+                        if (ebankHelper != null) {
+                            ebankHelper.unregisterSchemaReceiver(getContext());
+                        }
                         ebankHelper = new EbankSchemaHandler(PaySelectorFragment.this, ebank);
                     }
                     // The handler is kept in a field so onResume can query the result after
