@@ -107,11 +107,13 @@ public class PrepayFragment extends SdkFragment {
             }
         });
 
-        // PayData.prepayInfo is dereferenced here without the null check that guards the click
-        // listener above.
-        adapter = new PrepayCardAdapter(getActivity(), PayData.prepayInfo.precardList);
-        prepayList.setAdapter(adapter);
-        refreshPrepay(PayData.prepayInfo);
+        // PayData.prepayInfo is only dereferenced here when present, like the click listener
+        // above.
+        if (prepayInfo != null) {
+            adapter = new PrepayCardAdapter(getActivity(), prepayInfo.precardList);
+            prepayList.setAdapter(adapter);
+        }
+        refreshPrepay(prepayInfo);
         prepayList.setOnScrollListener(scrollListener);
 
         return view;
