@@ -49,9 +49,9 @@ public class SecondPayGuideFragment extends SdkFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A saved state bundle replaces the arguments. Since this class never writes
-        // "SecondPayInfo" into it, payInfo is null after a restore.
-        Bundle args = savedInstanceState == null ? getArguments() : savedInstanceState;
+        // Arguments are kept across recreation, so payInfo is read from them even after a
+        // restore.
+        Bundle args = getArguments();
         // With no bundle at all, payInfo stays null and no exit is reported. onViewCreated then
         // dereferences payInfo.
         if (args == null) {
