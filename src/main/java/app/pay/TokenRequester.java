@@ -86,6 +86,8 @@ public class TokenRequester {
 
                     @Override
                     public void onResponse(Call call, final Response response) {
+                        // Only the status and headers are read, so the body is closed at once.
+                        response.close();
                         UIDispatcher.runOnUiThread(null, new Runnable() {
                             @Override
                             public void run() {
