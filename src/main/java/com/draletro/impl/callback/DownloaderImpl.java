@@ -136,7 +136,7 @@ public final class DownloaderImpl implements SpeedTester {
             DownloaderImpl.this.progress = Math.max(0, DownloaderImpl.this.progress);
             ThreadPools.getMainExecutor().execute(new ProgressNotifier(DownloaderImpl.this, DownloaderImpl.this.progress));
             // A timeout set before the worker got here ends the run with an error and no network
-            // traffic. running is not cleared on this path.
+            // traffic. running is cleared on this path too.
             if (DownloaderImpl.this.timeout) {
                ThreadPools.getMainExecutor().execute(new ErrorNotifier(DownloaderImpl.this, "timeout"));
                if (DownloaderImpl.this.handler != null) {
@@ -148,6 +148,7 @@ public final class DownloaderImpl implements SpeedTester {
                DownloaderImpl.this.startTime = 0L;
                DownloaderImpl.this.bytesDownloaded = 0;
                DownloaderImpl.this.progress = 0;
+               DownloaderImpl.this.running.set(false);
             } else {
                DownloadStatus.getInstance().state = 5;
                File file1 = new File(DownloaderImpl.this.filePath);
@@ -201,6 +202,9 @@ public final class DownloaderImpl implements SpeedTester {
                      lengthResponse.body().close();
                      Log.d("DownloaderImpl", "getContentLength take times: " + (System.currentTimeMillis() - requestStart));
                   } else {
+                     if (lengthResponse != null) {
+                        lengthResponse.close();
+                     }
                      contentLength = -1L;
                   }
                } catch (IOException e) {
@@ -377,10 +381,20 @@ public final class DownloaderImpl implements SpeedTester {
                         }
                      }
                   } catch (IOException e) {
-                     // An I/O failure mid-transfer only logs. No listener callback is posted and
-                     // the ticker keeps running.
+                     // An I/O failure mid-transfer is reported to listeners as an error and the
+                     // ticker is stopped.
                      Log.e("DownloaderImpl", DownloaderImpl.this.name + "IOException: " + e.getMessage());
                      e.printStackTrace();
+                     ThreadPools.getMainExecutor().execute(new ErrorNotifier(DownloaderImpl.this, "IOException: " + e.getMessage()));
+                     if (DownloaderImpl.this.handler != null) {
+                        DownloaderImpl.this.handler.removeMessages(1);
+                        DownloaderImpl.this.handler.getLooper().quit();
+                        DownloaderImpl.this.handler = null;
+                     }
+
+                     DownloaderImpl.this.startTime = 0L;
+                     DownloaderImpl.this.bytesDownloaded = 0;
+                     DownloaderImpl.this.progress = 0;
                   } finally {
                      try {
                         if (st != null) {
@@ -425,8 +439,9 @@ public final class DownloaderImpl implements SpeedTester {
 
             ThreadPools.getMainExecutor().execute(new SpeedNotifier(DownloaderImpl.this, DownloaderImpl.this.speedMeter.speed));
             // Rescheduling stops once the handler is cleared by cancel or by a terminal path.
-            if (DownloaderImpl.this.handler != null) {
-               DownloaderImpl.this.handler.sendEmptyMessageDelayed(1, 200L);
+            Handler current = DownloaderImpl.this.handler;
+            if (current != null) {
+               current.sendEmptyMessageDelayed(1, 200L);
             }
          }
 
