@@ -159,6 +159,9 @@ public final class DexContext {
     public Object createInstance(String clazzName, ReflectCall call) {
         Class clazz = loadClass(clazzName);
         Object instance = null;
+        if (clazz == null) {
+            return null;
+        }
         try {
             instance = clazz.getConstructor(call.parameterTypes).newInstance(call.arguments);
         } catch (NoSuchMethodException | IllegalAccessException | InstantiationException |
