@@ -81,7 +81,7 @@ public final class ReportTask implements Runnable {
             info.put("appcode", "0");
             info.put("timestamp", System.currentTimeMillis());
             Date date = new Date();
-            String pattern = "yyyy-MM-dd hh:mm:ss.SSS ZZZZ";
+            String pattern = "yyyy-MM-dd HH:mm:ss.SSS ZZZZ";
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.getDefault());
             String dateStr = simpleDateFormat.format(date);
             info.put("date", dateStr);
@@ -159,6 +159,9 @@ public final class ReportTask implements Runnable {
             }
         }
 
+        if (response != null) {
+            response.close();
+        }
         StringBuilder reportLog = ReportInfo.params;
         reportLog.delete(0, reportLog.length());
     }
