@@ -21,9 +21,9 @@ public final class PingStats {
         this.address = address;
         this.noPings = noPings;
         this.packetsLost = packetsLost;
-        // Divides by all pings, lost ones included, e.g. 40 ms total over 5 pings gives 8. Zero
-        // pings gives NaN.
-        this.averageTimeTaken = totalTimeTaken / (float)noPings;
+        // Divides by answered pings only, e.g. 40 ms total over 4 answered pings gives 10. Zero
+        // answered pings gives NaN.
+        this.averageTimeTaken = totalTimeTaken / (float)(noPings - packetsLost);
         this.minTimeTaken = minTimeTaken;
         this.maxTimeTaken = maxTimeTaken;
     }
