@@ -2,6 +2,7 @@ package com.draletro.impl.proxy;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -192,7 +193,7 @@ public final class SdkLoaderImpl implements SDKLoader {
 				}
 				params.append(entry.getKey())
 						.append("=")
-						.append(entry.getValue());
+						.append(Uri.encode(entry.getValue()));
 			}
 		}
 		String fullUrl = urlStr + "?" + params;
@@ -231,6 +232,9 @@ public final class SdkLoaderImpl implements SDKLoader {
 							+ "Exception=" + e.getMessage() + ", "
 							+ "stageText=" + tracker.events.toString());
 				}
+			}
+			if (response != null) {
+				response.close();
 			}
 
 			final int retryTimes = 1;
@@ -377,6 +381,8 @@ public final class SdkLoaderImpl implements SDKLoader {
 							outputStream.write(buff, 0, len);
 							digest.update(buff, 0, len);
 						}
+					} else {
+						response1.close();
 					}
 
 					md5 = new BigInteger(1, digest.digest()).toString(16);
