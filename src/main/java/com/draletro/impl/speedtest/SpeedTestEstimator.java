@@ -73,6 +73,7 @@ public final class SpeedTestEstimator implements NetworkEstimator {
     @Override
     public final void start() {
         this.stopped = false;
+        this.pingHost = null;
         // A limit of zero means no timeout task is scheduled and the estimate can run without
         // bound.
         if (this.maxEstimateMs != 0) {
@@ -162,6 +163,8 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
+                }
+                if (response != null) {
                     response.close();
                 }
                 Log.d("NetWorkEstimator", "responseText: " + str2 + ", url:" + speedUrlApi);
@@ -211,8 +214,7 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                 }
                 SpeedTestEstimator speedTestEstimator6 = SpeedTestEstimator.this;
                 String str5 = speedTestEstimator6.pingHost;
-                // pingHost is never reset in start, so a value from an earlier run would be reused
-                // here.
+                // pingHost is reset in start, so only a host from this run is used here.
                 if (str5 != null) {
                     DownloadStatus.getInstance().state = 3;
                     PingManager instance = PingManager.getInstance();
@@ -240,9 +242,10 @@ public final class SpeedTestEstimator implements NetworkEstimator {
             speedTester.cancel();
             this.tester.removeListener(this.speedListener);
         }
-        // stop clears the flag rather than setting it, so a fetch still in flight is not halted by
-        // it.
-        this.stopped = false;
+        // stop sets the flag and cancels the timer, so a fetch still in flight returns early once
+        // its request finishes.
+        this.stopped = true;
+        TimerCache.getInstance().cancel();
     }
 
     @Override

@@ -64,4 +64,31 @@ public class NetworkEstimateTest {
         assertEquals(0f, result.getLossRate(), 0f);
         assertEquals(200 * 1024, new File(context.getFilesDir(), "raw/video_source").length());
     }
+
+    /** Run again while the speed-test service has no dial point: that is reported, not the old host measured. */
+    @Test
+    public void secondEstimateWithoutDialPointReportsIt() throws Exception {
+        NetworkEstimator estimator = new SpeedTestEstimator(RuntimeEnvironment.getApplication());
+        estimator.init("key", "uuid-2", "60");
+        estimator.setNetworkEstimateListener(new NetworkEstimateListener() {
+            @Override public void onAreaType(String areaType) { events.add("area " + areaType); }
+            @Override public void onError(int code, String message) { events.add("error " + code); }
+            @Override public void onProgress(int progress, int step) { }
+            @Override public void onRTPing(int delayMs, int diffMs) { }
+            @Override public void onRTSpeed(int speed) { }
+            @Override public void onResult(NetworkEstimateResult r) { result = r; events.add("result"); }
+        });
+        estimator.start();
+        for (int i = 0; i < 600 && result == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        SpeedTestEstimator.speedUrlApi = server.baseUrl() + "/v1/speed/none";
+        estimator.start();
+        for (int i = 0; i < 600 && events.size() < 3; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[area 2, result, error 100]", events.toString());
+    }
 }
