@@ -29,7 +29,7 @@ public final class ThreadPools {
         return mainExecutor;
     }
 
-    public static Executor getExecutor() {
+    public static synchronized Executor getExecutor() {
 
         if (initialized.compareAndSet(false, true)) {
                 pool = new ThreadPoolExecutor(poolSize,             // core size
