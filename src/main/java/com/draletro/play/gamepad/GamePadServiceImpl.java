@@ -167,11 +167,11 @@ public class GamePadServiceImpl implements IGamePadService {
             return;
         }
         Object gamePadService = DexContext.getInstance().gamePadService;
-        Method method = DexContext.findMethod(gamePadService, "getMouseMode", new Class<?>[]{boolean.class});
+        Method method = DexContext.findMethod(gamePadService, "showNameDesc", new Class<?>[]{boolean.class});
         if (method != null) {
             DexContext.invoke(gamePadService, method, new Object[]{b});
         } else {
-            Log.e("Invoke Error", "error: method[getMouseMode] can not be found");
+            Log.e("Invoke Error", "error: method[showNameDesc] can not be found");
         }
     }
 
