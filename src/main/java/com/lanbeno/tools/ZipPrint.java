@@ -100,6 +100,7 @@ public class ZipPrint {
 		String zipHash = bytesToHexString(messageDigest.digest());
 
 		RandomAccessFile raf = new RandomAccessFile(filepath, "r");
+		try {
 		// 定位到 end of central directory record 的位置
 		long eocrPos = getEdcrOffset(raf);
 		byte[] edcrBytes = new byte[(int)(raf.length() - eocrPos)];
@@ -109,8 +110,9 @@ public class ZipPrint {
 		// 参考 end of central directory record 的格式定义，偏移16处为 central directory 的起始位置
 		int cdOffset = get(edcrBytes, 16);
 		digestRest(raf, cdOffset, messageDigest);
-
-		raf.close();
+		} finally {
+			raf.close();
+		}
 
 		// The result has the form "entryHash#centralDirectoryToEndHash", both as hex MD5.
 		return zipHash + "#" + bytesToHexString(messageDigest.digest());
@@ -133,7 +135,7 @@ public class ZipPrint {
 		// 从文件末尾向前逐块查找 end of central directory record 的签名
 		int nIndex = -1;
 		while (true){
-			nPos -= buffer.length;
+			nPos = Math.max(0, nPos - buffer.length);
 			maybeRafFile.seek(nPos);
 			maybeRafFile.readFully(buffer);
 			// 101010256 is 0x06054b50, the ZIP end-of-central-directory signature read as a
@@ -142,6 +144,11 @@ public class ZipPrint {
 			if (nIndex >= 0){
 				break;
 			}
+			if (nPos == 0){
+				throw new IOException("end of central directory record not found");
+			}
+			// 下一块与当前块重叠3个字节，以免签名跨越块边界
+			nPos += 3;
 		}
 		// 获取成功
 		return nPos + nIndex;
@@ -155,7 +162,7 @@ public class ZipPrint {
 	private static int getMagicIndex(byte[] buffer, int magic){
 
 		int nMagicIndex = -1;
-		int nStart = buffer.length - 5;
+		int nStart = buffer.length - 4;
 		for(int i=nStart; i>=0; i--){
 			if(magic == get(buffer, i)){
 				nMagicIndex = i;

@@ -40,4 +40,17 @@ public class ZipPrintTest {
         assertNotEquals(a, b);
         assertNotEquals(entryHash(a), entryHash(c));
     }
+
+    /** A channel comment longer than the 1 KB block read first from the end of a small apk. */
+    @Test
+    public void apkWithLongCommentIsHashed() throws Exception {
+        File f = tmp.newFile("d.apk");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(f))) {
+            out.putNextEntry(new ZipEntry("classes.dex"));
+            out.write("dex".getBytes(StandardCharsets.UTF_8));
+            out.setComment(new String(new char[1100]).replace('\0', 'c'));
+        }
+        String plain = ZipPrint.getApkHash(zip("e.apk", "classes.dex", "dex"), false);
+        assertEquals(entryHash(plain), entryHash(ZipPrint.getApkHash(f.getPath(), false)));
+    }
 }
