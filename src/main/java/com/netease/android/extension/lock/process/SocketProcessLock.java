@@ -6,6 +6,7 @@ import android.util.Log;
 import com.netease.android.extension.util.ELog;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -52,12 +53,21 @@ public class SocketProcessLock implements IProcessLock {
     @Override
     public boolean tryLockAutoRelease(int TTL) throws IOException {
         if (tryLock()) {
+            final LocalServerSocket locked;
+            synchronized (this) {
+                locked = server;
+            }
             // 启动定时器，在TTL毫秒后自动释放锁
-            Timer timer = new Timer();
+            final Timer timer = new Timer(true);
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    release();
+                    synchronized (SocketProcessLock.this) {
+                        if (server == locked) {
+                            release();
+                        }
+                    }
+                    timer.cancel();
                 }
             }, TTL);
             return true;
@@ -76,7 +86,9 @@ public class SocketProcessLock implements IProcessLock {
             }
             try {
                 Thread.sleep(10);
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
         return false;
@@ -84,14 +96,16 @@ public class SocketProcessLock implements IProcessLock {
 
     @Override
     public final synchronized boolean spinLock() throws IOException {
-        // Never gives up; returns only after acquiring, or throws on an unexpected IOException.
+        // Never gives up; returns only after acquiring, or throws on an unexpected IOException or interrupt.
         while (true) {
             if (tryLock()) {
                 return true;
             }
             try {
                 Thread.sleep(10);
-            } catch (InterruptedException ignored) {
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("spinLock interrupted");
             }
         }
     }
