@@ -25,6 +25,7 @@ import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Client side of the IPC link: binds to the server service, attaches with its serial, and routes
@@ -48,7 +49,7 @@ public class IPCClientBinder implements IIPCClientBinder {
     /**
      * Insertion ordered, so keepers are tried in bind order when dispatching.
      */
-    private Set<IIPCServiceKeeper> bindServiceKeepers = new LinkedHashSet<IIPCServiceKeeper>();
+    private Set<IIPCServiceKeeper> bindServiceKeepers = new CopyOnWriteArraySet<IIPCServiceKeeper>();
 
     public IPCClientBinder(Context applicationContext, SKCSerial skcSerial) {
         this.applicationContext = applicationContext;
