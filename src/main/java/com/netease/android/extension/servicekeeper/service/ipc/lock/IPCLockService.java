@@ -72,9 +72,8 @@ public class IPCLockService extends AbstractIPCService<IPCLockServiceUniqueId> i
             });
         } catch (Throwable t) {
             ELog.e("[" + this.getClass().getSimpleName() + "]tryLock fail. ipcPack: " + ipcPack, t);
-            // When the remote call throws, the callback still reports locked=true, so callers
-            // proceed as if they hold the lock.
-            callBack.call(true);
+            // A failed remote call reports not locked.
+            callBack.call(false);
         }
 
 
