@@ -20,9 +20,9 @@ import com.netease.android.extension.servicekeeper.service.ipc.tx.SKCSerial;
 import com.netease.android.extension.usage.NLazy;
 import com.netease.android.extension.util.ELog;
 
-import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Server side of the IPC channel: tracks subscribers per scope and hands message delivery and
@@ -33,6 +33,10 @@ public class IPCServerBinder extends IPCServer.Stub {
     // scopeUniqueId : Set<ClientBinderWrapper>
     private final ConcurrentHashMap<String, Set<ClientBinderWrapper>> subscribers =
             new ConcurrentHashMap<String, Set<ClientBinderWrapper>>();
+
+    // scopeUniqueId : (ClientBinderWrapper : DeathRecipient)
+    private final ConcurrentHashMap<String, ConcurrentHashMap<ClientBinderWrapper, IBinder.DeathRecipient>> deathRecipients =
+            new ConcurrentHashMap<String, ConcurrentHashMap<ClientBinderWrapper, IBinder.DeathRecipient>>();
 
     /**
      * Built on first send, so a server that only handles attach and detach never creates a message
@@ -55,17 +59,20 @@ public class IPCServerBinder extends IPCServer.Stub {
     @Override
     public void attach(SKCSerial skcSerial, final ClientBinderWrapper clientBinderWrapper, IPCFunc backPack) throws RemoteException {
         final String scopeUniqueId = skcSerial.getScopeUniqueId();
-        // One set per scope; a LinkedHashSet keeps subscribers in attach order.
-        Set<ClientBinderWrapper> clientBinderWrappers = MapExt.computeIfAbsent(subscribers, scopeUniqueId, new NFunc1R<String, Set<ClientBinderWrapper>>() {
-            @Override
-            public Set<ClientBinderWrapper> call(String s) {
-                return new LinkedHashSet<ClientBinderWrapper>();
+        final Set<ClientBinderWrapper> clientBinderWrappers;
+        synchronized (subscribers) {
+            // One set per scope; a CopyOnWriteArraySet keeps subscribers in attach order.
+            clientBinderWrappers = MapExt.computeIfAbsent(subscribers, scopeUniqueId, new NFunc1R<String, Set<ClientBinderWrapper>>() {
+                @Override
+                public Set<ClientBinderWrapper> call(String s) {
+                    return new CopyOnWriteArraySet<ClientBinderWrapper>();
+                }
+            });
+            // A wrapper already present in the scope is rejected, so a second attach with an equal
+            // wrapper throws instead of registering twice.
+            if (!clientBinderWrappers.add(clientBinderWrapper)) {
+                throw new SecurityException("Duplicate skcSerial in multi binderWrapper !");
             }
-        });
-        // A wrapper already present in the scope is rejected, so a second attach with an equal
-        // wrapper throws instead of registering twice.
-        if (!clientBinderWrappers.add(clientBinderWrapper)) {
-            throw new SecurityException("Duplicate skcSerial in multi binderWrapper !");
         }
         // A failure to link to death is only logged; the subscriber stays registered and will not
         // be removed if its process dies.
@@ -78,6 +85,7 @@ public class IPCServerBinder extends IPCServer.Stub {
                     // Removes only from this scope's set; the scope key stays in subscribers even
                     // when the set becomes empty, unlike detach.
                     clientBinderWrappers.remove(clientBinderWrapper);
+                    deathRecipientsOf(scopeUniqueId).remove(clientBinderWrapper, this);
                     try {
                         clientBinderWrapper.getBinder().unlinkToDeath(this, 0);
                     } catch (Throwable throwable) {
@@ -86,6 +94,7 @@ public class IPCServerBinder extends IPCServer.Stub {
                 }
             };
             clientBinderWrapper.getBinder().linkToDeath(deathRecipient, 0);
+            deathRecipientsOf(scopeUniqueId).put(clientBinderWrapper, deathRecipient);
         } catch (Throwable throwable) {
             ELog.e("[IPCServerBinder]attach, linkToDeath error: " , throwable);
         }
@@ -102,14 +111,24 @@ public class IPCServerBinder extends IPCServer.Stub {
     @Override
     public void detach(SKCSerial skcSerial, ClientBinderWrapper clientBinderWrapper, IPCFunc backPack) throws RemoteException {
         String scopeUniqueId = skcSerial.getScopeUniqueId();
-        Set<ClientBinderWrapper> clientBinderWrappers = subscribers.get(scopeUniqueId);
-        // Detaching an unknown scope or wrapper is a no-op that still runs the callback.
-        if (clientBinderWrappers != null) {
-            clientBinderWrappers.remove(clientBinderWrapper);
-            if (CollectionExt.isEmpty(clientBinderWrappers)) {
-                // Dropping the emptied set keeps subscribers from holding keys for scopes with no
-                // clients.
-                subscribers.remove(scopeUniqueId);
+        synchronized (subscribers) {
+            Set<ClientBinderWrapper> clientBinderWrappers = subscribers.get(scopeUniqueId);
+            // Detaching an unknown scope or wrapper is a no-op that still runs the callback.
+            if (clientBinderWrappers != null) {
+                clientBinderWrappers.remove(clientBinderWrapper);
+                if (CollectionExt.isEmpty(clientBinderWrappers)) {
+                    // Dropping the emptied set keeps subscribers from holding keys for scopes with no
+                    // clients.
+                    subscribers.remove(scopeUniqueId);
+                }
+            }
+        }
+        IBinder.DeathRecipient deathRecipient = deathRecipientsOf(scopeUniqueId).remove(clientBinderWrapper);
+        if (deathRecipient != null) {
+            try {
+                clientBinderWrapper.getBinder().unlinkToDeath(deathRecipient, 0);
+            } catch (Throwable throwable) {
+                ELog.e("[IPCServerBinder]detach, unlinkToDeath error: " , throwable);
             }
         }
         if (ELog.showLog()) {
@@ -141,6 +160,18 @@ public class IPCServerBinder extends IPCServer.Stub {
         if (backPack != null) {
             backPack.onCall(released);
         }
+    }
+
+    private ConcurrentHashMap<ClientBinderWrapper, IBinder.DeathRecipient> deathRecipientsOf(String scopeUniqueId) {
+        ConcurrentHashMap<ClientBinderWrapper, IBinder.DeathRecipient> recipients = deathRecipients.get(scopeUniqueId);
+        if (recipients == null) {
+            recipients = new ConcurrentHashMap<ClientBinderWrapper, IBinder.DeathRecipient>();
+            ConcurrentHashMap<ClientBinderWrapper, IBinder.DeathRecipient> existing = deathRecipients.putIfAbsent(scopeUniqueId, recipients);
+            if (existing != null) {
+                recipients = existing;
+            }
+        }
+        return recipients;
     }
 
 }

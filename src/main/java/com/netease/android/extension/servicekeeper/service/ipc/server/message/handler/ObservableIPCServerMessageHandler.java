@@ -21,16 +21,18 @@ public class ObservableIPCServerMessageHandler implements IIPCServerMessageHandl
     @Override
     public void handle(Set<ClientBinderWrapper> subscribers, ServiceUniqueIdType serviceUniqueIdType, String event, IPCPack pack) {
         IBinder client;
+        ClientBinderWrapper wrapper;
         Iterator<ClientBinderWrapper> iterator = subscribers.iterator();
-        // An explicit iterator is used so dead clients can be removed from the live set while
-        // iterating.
+        // Dead clients are removed from the live set by value while iterating (its iterator is a
+        // snapshot without remove).
         while (iterator.hasNext()) {
-            client = iterator.next().getBinder();
+            wrapper = iterator.next();
+            client = wrapper.getBinder();
             try {
                 IPCClient.Stub.asInterface(client).onReceive(event, pack);
             } catch (DeadObjectException deadObjectException) {
                 ELog.e("[IPCCommunicationAndroidService]Dead client bind proxy object error, remove it !", deadObjectException);
-                iterator.remove();
+                subscribers.remove(wrapper);
             } catch (RemoteException e) {
                 ELog.e("[IPCCommunicationAndroidService]error: ", e);
             }
