@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.android.extension.timingschedule.AbstractTimingSchedule;
+import com.netease.android.extension.timingschedule.never.NeverTimingSchedule;
 import com.netease.android.extension.timingschedule.timer.TimerTimingSchedule;
 
 import org.junit.Test;
@@ -35,5 +36,22 @@ public class TimingScheduleTest {
         int after = runs.get();
         Thread.sleep(50);
         assertEquals(after, runs.get());
+    }
+
+    @Test
+    public void neverScheduleRunsATriggerAfterARestart() throws Exception {
+        NeverTimingSchedule schedule = new NeverTimingSchedule();
+        final CountDownLatch ran = new CountDownLatch(1);
+        schedule.setScheduleWorker(new AbstractTimingSchedule.ScheduleWorker() {
+            @Override
+            public void onTriggerInThread() {
+                ran.countDown();
+            }
+        });
+        schedule.onStart();
+        schedule.onCancel();
+        schedule.onStart();
+        schedule.trigger(0);
+        assertTrue(ran.await(5, TimeUnit.SECONDS));
     }
 }

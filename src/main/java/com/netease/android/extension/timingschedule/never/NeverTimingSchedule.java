@@ -21,17 +21,20 @@ public class NeverTimingSchedule extends AbstractTimingSchedule {
     @Override
     public void onStart() {
         if(isRunning) return;
+        if(null == uploaderTimer) {
+            uploaderTimer = new Timer("Thread_"+NeverTimingSchedule.class.getSimpleName(), true);
+        }
         isRunning = true;
     }
 
     /**
-     * A Timer cannot be reused once cancelled, so later triggers fail because the timer is never
-     * recreated.
+     * A Timer cannot be reused once cancelled, so it is dropped here and recreated by onStart.
      */
     @Override
     public void onCancel() {
         if(null != uploaderTimer) {
             uploaderTimer.cancel();
+            uploaderTimer = null;
             uploaderTimerTask = null;
         }
         isRunning = false;
