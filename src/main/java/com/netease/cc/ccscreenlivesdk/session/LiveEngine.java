@@ -266,8 +266,9 @@ public class LiveEngine extends Handler implements StreamCallback, LiveEventSink
      */
     public void setDevMode(boolean enable) {
         ApiEndpoints.setTestMode(enable);
-        // Throws if called before initLive, since streamMgr is not null-checked.
-        streamMgr.setDevMode(enable);
+        if (streamMgr != null) {
+            streamMgr.setDevMode(enable);
+        }
     }
 
     /**
