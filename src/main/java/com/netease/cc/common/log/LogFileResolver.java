@@ -196,12 +196,12 @@ public class LogFileResolver {
         // later entry replaces it even if that entry is smaller.
         File maxSizeFile = files[0];
         for (int i = 1; i < files.length; i++) {
-            if (maxSizeFile.getAbsolutePath().equals(logZipFilePath) || files[i].length() > maxSizeFile.length()) {
+            if (!files[i].getAbsolutePath().equals(logZipFilePath)
+                    && (maxSizeFile.getAbsolutePath().equals(logZipFilePath) || files[i].length() > maxSizeFile.length())) {
                 maxSizeFile = files[i];
             }
         }
-        // This case is reached when the zip is the only entry or the last one left selected, and
-        // then nothing is deleted.
+        // This case is reached when the zip is the only entry, and then nothing is deleted.
         if (maxSizeFile.getAbsolutePath().equals(logZipFilePath)) {
             return false;
         }
