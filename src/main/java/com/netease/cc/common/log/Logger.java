@@ -35,11 +35,12 @@ public class Logger {
     }
 
     /**
-     * There is no new Logger here. The shared logger is returned with its tag changed, so every
-     * caller of create changes the same tag.
+     * A new Logger is returned that uses the shared logger's appender list and has its own tag, so
+     * each caller of create keeps its own tag.
      */
     public static Logger create(String tag) {
-        Logger logger = CLog.getLogger();
+        Logger logger = new Builder().build();
+        logger.appenderList = CLog.getLogger().appenderList;
         logger.tag = tag;
         return logger;
     }
