@@ -116,14 +116,20 @@ public class Utils {
         // 要被压缩的文件夹
         File folderToZip = new File(path);
         // 压缩包的输出流
-        ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipPath));
+        FileOutputStream fos = new FileOutputStream(zipPath);
+        ZipOutputStream zos = new ZipOutputStream(fos);
         // 是否有文件写入压缩包
-        boolean isSuccess = zip(folderToZip, "", zos, selectable);
-        // If nothing was written the stream is never closed, and the empty zip file is still left
-        // on disk.
-        if (isSuccess) {
-            zos.finish();
-            zos.close();
+        boolean isSuccess;
+        try {
+            isSuccess = zip(folderToZip, "", zos, selectable);
+            // If nothing was written only the file handle is closed, and the empty zip file is
+            // still left on disk.
+            if (isSuccess) {
+                zos.finish();
+                zos.close();
+            }
+        } finally {
+            fos.close();
         }
         return isSuccess;
     }
@@ -156,6 +162,9 @@ public class Utils {
         File[] fileList = folder.listFiles();
         boolean writed = false;
         // listFiles can return null, for example for a folder that cannot be read.
+        if (fileList == null) {
+            return false;
+        }
         for (int i = 0; i < fileList.length; i++) {
             // Entry paths start with the root folder's name. A file a.log under the folder "logs"
             // becomes "logs/a.log", using File.separator.
@@ -177,11 +186,13 @@ public class Utils {
         try {
             ZipEntry ze = new ZipEntry(fileName + file.getName());
             FileInputStream fis = new FileInputStream(file);
-            zos.putNextEntry(ze);
-            write(fis, zos);
-            // If writing fails, fis is not closed and the entry is left open, and the method
-            // returns false.
-            fis.close();
+            try {
+                zos.putNextEntry(ze);
+                write(fis, zos);
+            } finally {
+                // If writing fails, the entry is left open, and the method returns false.
+                fis.close();
+            }
             zos.closeEntry();
             success = true;
         } catch (IOException e) {
