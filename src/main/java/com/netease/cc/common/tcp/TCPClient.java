@@ -178,15 +178,17 @@ public class TCPClient {
                                     ResourceHelper.networkType, Build.MODEL, DeviceInfo.getDeviceModel()
                             );
 
-                            if (logManage.containsKey(_sid)) {
-                                HashMap<Short, String> maps = logManage.get(_sid);
-                                if (maps != null) {
+                            synchronized (TCPClient.class) {
+                                if (logManage.containsKey(_sid)) {
+                                    HashMap<Short, String> maps = logManage.get(_sid);
+                                    if (maps != null) {
+                                        maps.put(_cid, formatLog);
+                                    }
+                                } else {
+                                    HashMap<Short, String> maps = new HashMap<Short, String>();
                                     maps.put(_cid, formatLog);
+                                    logManage.put(_sid, maps);
                                 }
-                            } else {
-                                HashMap<Short, String> maps = new HashMap<Short, String>();
-                                maps.put(_cid, formatLog);
-                                logManage.put(_sid, maps);
                             }
                         }
 
@@ -211,23 +213,25 @@ public class TCPClient {
      * @param timeout  默认false，发生timeout时为true
      */
     private void writeLog(short sid, short cid, JsonData jsonData, boolean timeout) {
-        if (logManage.containsKey(sid)) {
-            HashMap<Short, String> maps = logManage.get(sid);
-            if (maps == null) {
+        String log;
+        synchronized (TCPClient.class) {
+            if (!logManage.containsKey(sid)) {
                 return;
             }
-            if (maps.containsKey(cid)) {
-                String log = maps.get(cid);
-                if (StringUtil.isNotEmptyOrNull(log)) {
-                    long utcTime = System.currentTimeMillis();
-                    String timeString = ResourceHelper.getDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(utcTime));
-                    if (timeout) {
-                        Log.e("TCP", log.replace("%1$s", timeString).replace("%2$s", "error=timeout;"), true);
-                    } else {
-                        if (jsonData.mJsonData.optInt("result", -1) != 0) {
-                            Log.d("TCP", log.replace("%1$s", timeString).replace("%2$s", jsonData.toString()), false);
-                        }
-                    }
+            HashMap<Short, String> maps = logManage.get(sid);
+            if (maps == null || !maps.containsKey(cid)) {
+                return;
+            }
+            log = maps.get(cid);
+        }
+        if (StringUtil.isNotEmptyOrNull(log)) {
+            long utcTime = System.currentTimeMillis();
+            String timeString = ResourceHelper.getDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(utcTime));
+            if (timeout) {
+                Log.e("TCP", log.replace("%1$s", timeString).replace("%2$s", "error=timeout;"), true);
+            } else {
+                if (jsonData.mJsonData.optInt("result", -1) != 0) {
+                    Log.d("TCP", log.replace("%1$s", timeString).replace("%2$s", jsonData.toString()), false);
                 }
             }
         }
