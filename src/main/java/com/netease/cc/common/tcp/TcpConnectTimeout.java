@@ -114,7 +114,7 @@ public class TcpConnectTimeout {
 
     public static int getRequestCode(int sid, int cid) {
         if (sid != -1 && cid != -1) {
-            return sid + cid;
+            return (sid << 16) | (cid & 0xFFFF);
         } else {
             return 0;
         }
