@@ -53,12 +53,11 @@ public class EventObject {
     }
 
     /**
-     * Throws NullPointerException when the event was built with null jsonData, because mData is
-     * not checked.
+     * Returns null when the event was built with null jsonData, because mData is then null.
      */
     public JSONObject optData() {
         JSONObject data = null;
-        if (null != mData.mJsonData) {
+        if (null != mData && null != mData.mJsonData) {
             data = mData.mJsonData.optJSONObject("data");
         }
         return data;
