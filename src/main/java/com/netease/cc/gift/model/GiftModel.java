@@ -23,13 +23,18 @@ public class GiftModel implements Serializable {
     }
     @Override
     public boolean equals(Object o){
-        // Gifts with the same saleId are equal. A non-GiftModel argument throws
-        // ClassCastException. hashCode is not overridden to match.
-        if (o!=null&&this.saleId==((GiftModel)o).saleId){
+        // Gifts with the same saleId are equal. A non-GiftModel argument is not
+        // equal. hashCode is overridden to match.
+        if (o instanceof GiftModel&&this.saleId==((GiftModel)o).saleId){
             return true;
         } else {
             return super.equals(o);
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return saleId;
     }
 
     @Override
