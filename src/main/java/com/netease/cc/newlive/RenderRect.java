@@ -431,6 +431,9 @@ public class RenderRect {
         // uncropped.
         baseTextureArr = RenderGeometry.RECT_TEXTURE_COORDS;
         textureArr = RenderGeometry.RECT_TEXTURE_COORDS;
+        if (null == mBmpInfo) {
+            mBmpInfo = new BmpInfo();
+        }
         mBmpInfo.updateBmp(bitmap, x, y, align);
     }
 
@@ -501,8 +504,8 @@ public class RenderRect {
         vertexArr[6] = left + w;
         vertexArr[7] = top + h;
 
-        // The bitmap is recycled once it has been uploaded, and mBmpInfo becomes null, so a later
-        // setBitmap call on this rect will throw a NullPointerException.
+        // The bitmap is recycled once it has been uploaded, and mBmpInfo becomes null until a later
+        // setBitmap call on this rect creates a new one.
         if (null != mBmpInfo) {
             mBmpInfo.release();
             mBmpInfo = null;
