@@ -134,11 +134,12 @@ public class SavePictureTask extends AsyncTask<Bitmap, Void, String> {
         if (file == null) {
             return null;
         }
-        // The input bitmap is always recycled after rotation, so callers must not reuse it.
+        // The input bitmap is recycled after rotation unless it is returned as the result, so
+        // callers must not reuse it.
         Bitmap bitmap = params[0];
         Bitmap rotateBitmap = rotateAndCrop(bitmap);
 
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (bitmap != null && bitmap != rotateBitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
 
@@ -165,11 +166,14 @@ public class SavePictureTask extends AsyncTask<Bitmap, Void, String> {
             Bitmap mergeBitmap = mergeWithPicture(target);
 
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            // JPEG at maximum quality; JPEG drops alpha. The stream is not closed if compress or
+            // JPEG at maximum quality; JPEG drops alpha. The stream is closed even if compress or
             // flush throws.
-            mergeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
+            try {
+                mergeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                fileOutputStream.flush();
+            } finally {
+                fileOutputStream.close();
+            }
 
             if (target != null && !target.isRecycled()) {
                 target.recycle();
