@@ -18,6 +18,7 @@ import com.netease.cc.newlive.utils.LogUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Builds a cover image on its own worker thread, optionally merging the live frame with a player
@@ -293,7 +294,7 @@ public class CoverHelper implements Handler.Callback {
     private void uploadCover(Bitmap bitmap) {
         File file;
         Log.i(TAG, "upload Cover ");
-        file = saveBitmap(bitmap, "live_cover");
+        file = bitmap != null ? saveBitmap(bitmap, "live_cover") : null;
         if (file != null) {
             if (file.exists()) {
                 LiveStats stat = liveItem.stats;
@@ -457,8 +458,8 @@ public class CoverHelper implements Handler.Callback {
     }
 
     /**
-     * Replaces any earlier file with the same name. A write error is only logged, and the file is
-     * still returned.
+     * Replaces any earlier file with the same name. A write error is logged, the partial file is
+     * removed, and null is returned.
      */
     private File saveBitmap(Bitmap bitmap, String path) {
         File targetFile = cacheFile(path);
@@ -468,13 +469,25 @@ public class CoverHelper implements Handler.Callback {
         if (targetFile.exists()) {
             targetFile.delete();
         }
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(targetFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out = new FileOutputStream(targetFile);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                throw new IOException("compress failed");
+            }
             out.flush();
             out.close();
+            out = null;
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (Exception ignored) {
+                }
+            }
+            targetFile.delete();
+            return null;
         }
         return targetFile;
     }
@@ -502,10 +515,13 @@ public class CoverHelper implements Handler.Callback {
     }
 
     /**
-     * Stops the worker thread, letting messages that are already due finish first, and drops its
-     * handler so later public calls do nothing.
+     * Stops the worker thread, discarding its pending messages, and drops its handler so later
+     * public calls do nothing.
      */
     public void release(){
+        if (workerHandler != null) {
+            workerHandler.removeCallbacksAndMessages(null);
+        }
         if (workerThread != null) {
             workerThread.quitSafely();
             workerThread = null;
