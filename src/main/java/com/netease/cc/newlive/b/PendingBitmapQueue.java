@@ -29,7 +29,7 @@ public class PendingBitmapQueue {
             if (sharedBitmap != null) {
                 // Each target gets its own copy, so one consumer recycling its bitmap cannot
                 // affect the others; with a null frame every target receives null.
-                bitmap = Bitmap.createBitmap(sharedBitmap);
+                bitmap = sharedBitmap.copy(sharedBitmap.getConfig(), sharedBitmap.isMutable());
             }
             target.dispatch(bitmap);
         }
