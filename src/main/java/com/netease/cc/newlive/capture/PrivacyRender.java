@@ -43,6 +43,8 @@ public class PrivacyRender {
             bitmap.recycle();
         }
         bitmap = newBitmap;
+        outputWidth = 0;
+        outputHeight = 0;
     }
 
     /**
@@ -78,8 +80,8 @@ public class PrivacyRender {
     }
 
     private void updateBuffers(int outputWidth, int outputHeight) {
-        // Geometry is recomputed only when the output size changes. The new arrays are copied into
-        // the buffers below and then set back to null.
+        // Geometry is recomputed only when the output size or the bitmap changes. The new arrays
+        // are copied into the buffers below and then set back to null.
         if (this.outputWidth != outputWidth || this.outputHeight != outputHeight) {
             this.outputWidth = outputWidth;
             this.outputHeight = outputHeight;
