@@ -34,6 +34,9 @@ public class ScreenCapturer {
     }
 
     public void release() {
+        if (virtualDisplay != null) {
+            virtualDisplay.release();
+        }
         virtualDisplay = null;
     }
 }
