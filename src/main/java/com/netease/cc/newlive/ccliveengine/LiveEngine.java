@@ -730,7 +730,7 @@ public class LiveEngine extends Handler implements ICapture.CaptureCallback,
     public void releaseEngine() {
         LogUtil.LOGF(CCV_EMGINE, "release start");
 
-        if (liveItem.state == LiveItem.LiveState.RELEASE) {
+        if (liveItem == null || liveItem.state == LiveItem.LiveState.RELEASE) {
             return;
         }
 
