@@ -61,8 +61,8 @@ public class LiveItem {
 
     @Override
     public String toString() {
-        // Throws if engineConfig is still null, which it is until the engine has been initialised.
-        return engineConfig.toString() + " " + liveConfig.toString();
+        // Prints "null" for engineConfig until the engine has been initialised.
+        return String.valueOf(engineConfig) + " " + String.valueOf(liveConfig);
     }
 
     public enum LiveState {
