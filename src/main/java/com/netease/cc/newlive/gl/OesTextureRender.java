@@ -71,6 +71,8 @@ public class OesTextureRender {
     // 1: crop the input to the output aspect ratio, 2: use the texture coordinates unchanged
     private int scaleMode = 1;
 
+    private boolean renderToFbo = false;
+
     /**
      * Crop coordinates are recomputed only when one of the four sizes changes. Any zero size keeps
      * the previous coordinates.
@@ -84,7 +86,7 @@ public class OesTextureRender {
         this.inputHeight = inputHeight;
         this.outputWidth = outputWidth;
         this.outputHeight = outputHeight;
-        float[] originCoord = RenderGeometry.getTextureCoords(TexCoordMode.NORMAL, false, false);
+        float[] originCoord = RenderGeometry.getTextureCoords(TexCoordMode.NORMAL, false, renderToFbo);
         if (inputWidth != 0 && inputHeight != 0 && outputWidth != 0 && outputHeight != 0) {
             Log.i("OESTextureRender",
                     "mInputWidth=" + inputWidth + " mInputHeight=" + inputHeight + " mOutputWidth=" +
@@ -151,6 +153,13 @@ public class OesTextureRender {
         if (this.initialized) {
             return;
         }
+        // The fresh buffer holds uncropped coordinates, so the next updateSize must recompute.
+        this.renderToFbo = renderToFbo;
+        this.pendingCoords = null;
+        this.inputWidth = 0;
+        this.inputHeight = 0;
+        this.outputWidth = 0;
+        this.outputHeight = 0;
         // A float takes 4 bytes. Native byte order is needed because GL reads the direct buffer's
         // memory as is.
         this.vertexBuffer = ByteBuffer.allocateDirect(
