@@ -219,18 +219,20 @@ public class RenderRectMgr {
     }
 
     private void enqueue(RenderTask task) {
-        // Only the add is locked; runPendingTasks reads and removes without the lock.
+        // The add is locked; runPendingTasks reads and removes under the same lock.
         synchronized (pendingTasks) {
             pendingTasks.addLast(task);
         }
     }
     
     private void runPendingTasks() {
-        while (!pendingTasks.isEmpty()) {
-            try {
-                pendingTasks.removeFirst().run();
-            } catch (NoSuchElementException e) {
-                e.printStackTrace();
+        synchronized (pendingTasks) {
+            while (!pendingTasks.isEmpty()) {
+                try {
+                    pendingTasks.removeFirst().run();
+                } catch (NoSuchElementException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
