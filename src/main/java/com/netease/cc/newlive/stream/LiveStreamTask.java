@@ -80,6 +80,7 @@ public class LiveStreamTask extends NativeStream implements Handler.Callback, Vi
         // Creation proceeds only when the state may move to START_LIVE, so a repeated start is
         // ignored.
         if (changeState(LiveItem.LiveState.START_LIVE)) {
+            startTime = 0;
             createLiveTask();
         }
     }
@@ -140,12 +141,14 @@ public class LiveStreamTask extends NativeStream implements Handler.Callback, Vi
             return;
         }
 
-        for (UserFrame frame : pendingFrames) {
-            // The length is passed as the offset argument, and the timestamp is relative to
-            // encoder start.
-            addUserFrame(frame.data, frame.length, System.currentTimeMillis() - encoder.getStartTime());
+        synchronized (pendingFrames) {
+            for (UserFrame frame : pendingFrames) {
+                // The length is passed as the offset argument, and the timestamp is relative to
+                // encoder start.
+                addUserFrame(frame.data, frame.length, System.currentTimeMillis() - encoder.getStartTime());
+            }
+            pendingFrames.clear();
         }
-        pendingFrames.clear();
     }
 
     public void setGameType(int type) {
@@ -276,7 +279,10 @@ public class LiveStreamTask extends NativeStream implements Handler.Callback, Vi
             LogUtil.LOGI(tag, "post msg " + msgCode + " " + liveCode + " " + arg2);
         }
         // Native may call from another thread; the handler moves work onto the task looper.
-        handler.obtainMessage(msgCode, liveCode, arg2, jsons).sendToTarget();
+        Handler h = handler;
+        if (h != null) {
+            h.obtainMessage(msgCode, liveCode, arg2, jsons).sendToTarget();
+        }
     }
 
     @Override
