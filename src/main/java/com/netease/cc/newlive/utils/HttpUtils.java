@@ -88,37 +88,39 @@ public class HttpUtils {
          * for a timeout or malformed URL. The body lines are joined with CRLF.
          */
         int doPost(String url, String[] params, StringBuffer response) {
+            HttpURLConnection httpConnection = null;
             try {
                 URLConnection conn = new URL(url).openConnection();
-                HttpURLConnection httpConnection = (HttpURLConnection) conn;
+                httpConnection = (HttpURLConnection) conn;
                 httpConnection.setRequestMethod("POST");
                 httpConnection.setDoOutput(true);
                 httpConnection.setDoInput(true);
                 httpConnection.setUseCaches(false);
                 httpConnection.setInstanceFollowRedirects(true);
-                httpConnection.connect();
-                // These run after connect(), so they are applied once the connection is already
-                // open.
+                // These run before connect(), so they apply while the connection is being
+                // opened.
                 httpConnection.setConnectTimeout(20 * 1000);
                 httpConnection.setReadTimeout(20 * 1000);
+                httpConnection.connect();
                 // Params are taken as key/value pairs. An odd-length or empty array sends no body
                 // at all.
                 if (params != null && params.length > 0 && params.length % 2 == 0) {
                     OutputStream out = conn.getOutputStream();
                     String paramStr = "";
                     for (int i = 0; i < params.length; i += 2) {
-                        // The separator is added even when the pair is skipped below. For example,
-                        // {"a","1","b",""} gives "?a=1&", and the body starts with "?".
-                        paramStr += paramStr.isEmpty() ? "?" : "&";
+                        // The separator is added only for pairs that are kept. For example,
+                        // {"a","1","b",""} gives "a=1".
                         String key = params[i];
                         String value = params[i + 1];
                         if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+                            paramStr += paramStr.isEmpty() ? "" : "&";
                             // Keys and values are written as given, with no URL encoding;
                             // encoderUtf8 can be used on them first.
                             paramStr += key + "=" + value;
                         }
                     }
                     out.write(paramStr.getBytes());
+                    out.close();
                 }
 
                 // SocketTimeoutException is a subclass of IOException, so it must be caught first
@@ -132,6 +134,7 @@ public class HttpUtils {
                         response.append(s);
                         response.append("\r\n");
                     }
+                    br.close();
                 }
                 return responseCode;
             } catch (SocketTimeoutException e) {
@@ -144,6 +147,10 @@ public class HttpUtils {
             } catch (IOException e) {
                 e.printStackTrace();
                 return -3;
+            } finally {
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
             }
             return -1;
         }
@@ -197,12 +204,15 @@ public class HttpUtils {
                     dos.write(strBuf.toString().getBytes());
 
                     InputStream is = new FileInputStream(file);
-                    byte[] bytes = new byte[1024];
-                    int len;
-                    while ((len = is.read(bytes)) != -1) {
-                        dos.write(bytes, 0, len);
+                    try {
+                        byte[] bytes = new byte[1024];
+                        int len;
+                        while ((len = is.read(bytes)) != -1) {
+                            dos.write(bytes, 0, len);
+                        }
+                    } finally {
+                        is.close();
                     }
-                    is.close();
                     // The CRLF ends the file part before the closing boundary, which carries a
                     // trailing "--" to end the body.
                     dos.write(LINE_END.getBytes());
