@@ -117,9 +117,9 @@ public class MelteFenSDkUtils {
 
         int scaledWidth = 0;
         int scaledHeight = 0;
-        // Both ratios use integer division, so 1920/1080 and 1280/720 each give 1 and this
-        // comparison only sees whole-number ratios.
-        if(inputWidth/inputHeight > targetVideoWidth/targetVideoHeight){
+        // The ratios are compared by cross-multiplication, so fractional aspect ratios such as
+        // 16:9 and 4:3 are told apart.
+        if((long) inputWidth * targetVideoHeight > (long) targetVideoWidth * inputHeight){
             scaledHeight = inputHeight*targetVideoWidth/inputWidth;
             scaledWidth = targetVideoWidth;
         }else{
@@ -128,9 +128,8 @@ public class MelteFenSDkUtils {
         }
 
         LogUtil.LOGI("scale input size " + inputWidth + " " + inputHeight + " scale " + scaledWidth + " " + scaledHeight);
-        // The scaled width and height are only logged; the stored input size keeps the original
-        // values.
-        liveItem.liveConfig.setInputSize(inputWidth,inputHeight);
+        // The scaled width and height are logged and stored as the input size.
+        liveItem.liveConfig.setInputSize(scaledWidth,scaledHeight);
     }
 
 
