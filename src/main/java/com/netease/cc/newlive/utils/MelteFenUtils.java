@@ -202,12 +202,13 @@ public class MelteFenUtils {
             Character.UnicodeBlock ub = Character.UnicodeBlock.of(myBuffer[i]);
             if (ub == Character.UnicodeBlock.BASIC_LATIN) {
                 sb.append(myBuffer[i]);
-            } else if (ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
+            } else if (ub == Character.UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS
+                    && myBuffer[i] >= 0xFF01 && myBuffer[i] <= 0xFF5E) {
                 // Full-width forms sit 65248 above their ASCII twins, so subtracting it gives the
                 // half-width character, e.g. U+FF21 becomes 'A'.
                 sb.append((char) (myBuffer[i] - 65248));
             } else {
-                String str = "\\u" + Integer.toHexString(myBuffer[i]);
+                String str = String.format("\\u%04x", (int) myBuffer[i]);
                 sb.append(str.toLowerCase());
 
             }
