@@ -48,8 +48,9 @@ public class CCMiniMusicManager {
 
                 // Every callback reads the handler and listener fields fresh, so registering or
                 // unregistering mid-playback applies from the next callback on.
-                if(mDataHandler != null) {
-                    mDataHandler.onMusicStart(sampleRate, channels);
+                MusicDataHandler handler = mDataHandler;
+                if(handler != null) {
+                    handler.onMusicStart(sampleRate, channels);
                 }
                 if(null != mStateListener) {
                     mStateListener.onMusicStart();
@@ -81,15 +82,17 @@ public class CCMiniMusicManager {
 
             @Override
             public void onVolumeChange(float volFL) {
-                if(mDataHandler != null) {
-                    mDataHandler.onVolumeChange(volFL);
+                MusicDataHandler handler = mDataHandler;
+                if(handler != null) {
+                    handler.onVolumeChange(volFL);
                 }
             }
 
             @Override
             public void onAudioData(byte[] audioData, int timestampUs) {
-                if(mDataHandler != null) {
-                    mDataHandler.onMusicData(audioData, timestampUs);
+                MusicDataHandler handler = mDataHandler;
+                if(handler != null) {
+                    handler.onMusicData(audioData, timestampUs);
                 }
             }
         });
