@@ -483,10 +483,11 @@ public final class PermissionActivity extends FragmentActivity {
         ToastUtil2.showText(context, "请去系统设置中打开悬浮窗权限以获得良好的用户体验", Toast.LENGTH_LONG);
         CrashReporter.report(context, errorCode, exceptionMessage, DeviceInfo.getDeviceModel(), Build.VERSION.SDK_INT);
         // As in notifyCallbackAndFinish, a failure still calls the callback with the current
-        // permission state and marks the check done. Unlike there, resultCallback is not cleared.
+        // permission state and marks the check done. As there, resultCallback is cleared afterwards.
         if (resultCallback != null && interpreter != null) {
             ((OpenLivePermissionCallback) resultCallback).onPermissionResult(interpreter.hasPermission(context));
         }
+        resultCallback = null;
 
         // 接口调用失败也修改标记
         AppConfig.setHasCheckFloatWindowPermission(true);
