@@ -63,11 +63,11 @@ public   class CircleImageView extends AppCompatImageView {
     public boolean pendingUpdate;
 
     /**
-     * This constructor does not run init, so ready stays false and updateShader only records
-     * pendingUpdate.
+     * This constructor runs init without attributes, so the defaults are used.
      */
     public CircleImageView(Context context) {
         super(context);
+        init(context, null, 0);
     }
 
     private void init(Context context,AttributeSet attrs,int defStyle){
@@ -104,8 +104,9 @@ public   class CircleImageView extends AppCompatImageView {
     }
 
     /**
-     * Returns null for a null drawable or on OutOfMemoryError; a BitmapDrawable gives its own
-     * bitmap and a ColorDrawable becomes a 1x1 bitmap.
+     * Returns null for a null drawable, a drawable without a usable intrinsic size or on
+     * OutOfMemoryError; a BitmapDrawable gives its own bitmap and a ColorDrawable becomes a 1x1
+     * bitmap.
      */
     public final Bitmap drawableToBitmap(Drawable drawable) {
         if (drawable == null) {
@@ -127,7 +128,7 @@ public   class CircleImageView extends AppCompatImageView {
             drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
             drawable.draw(canvas);
             return bitmap;
-        } catch (OutOfMemoryError e) {
+        } catch (OutOfMemoryError | IllegalArgumentException e) {
             return null;
         }
     }
@@ -161,8 +162,8 @@ public   class CircleImageView extends AppCompatImageView {
         if(borderHalf){
             arcRect.set(centerX - borderRadius+getPaddingLeft(),
                     centerY - borderRadius+getPaddingTop(),
-                    centerX + borderRadius,
-                    centerY +   borderRadius
+                    centerX + borderRadius+getPaddingLeft(),
+                    centerY +   borderRadius+getPaddingTop()
             );
             // A start of 180 with a sweep of 180 draws the upper semicircle only.
             canvas.drawArc(arcRect,180,180,false,borderPaint);
