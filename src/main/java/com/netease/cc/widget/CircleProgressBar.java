@@ -82,6 +82,7 @@ public class CircleProgressBar extends View
 		padding = type.getDimension(R.styleable.CircleProgressBar_padding, padding);
 		textSize = (int) type.getDimension(R.styleable.CircleProgressBar_textSize, textSize);
 		drawText = type.getBoolean(R.styleable.CircleProgressBar_drawText, drawText);
+		type.recycle();
 		initPaints();
 	}
 
@@ -108,8 +109,8 @@ public class CircleProgressBar extends View
 		// onDraw relies on it.
 		arcRect = new RectF(padding, padding, getLayoutParams().width - padding, getLayoutParams().height - padding);
 
-		// Colors and stroke widths, including those from setBarColor, reach the paints only here
-		// on attach.
+		// Colors and stroke widths reach the paints here on attach; setBarColor also updates the
+		// progress paint directly.
 		circlePaint.setColor(circleColor);
 		circlePaint.setAntiAlias(true);
 		circlePaint.setStyle(Paint.Style.STROKE);
@@ -192,6 +193,8 @@ public class CircleProgressBar extends View
 	public void setBarColor(int color)
 	{
 		progressColor = color;
+		progressPaint.setColor(color);
+		invalidate();
 	}
 
 	/**
