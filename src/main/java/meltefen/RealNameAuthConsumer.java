@@ -17,7 +17,7 @@ public final class RealNameAuthConsumer implements Consumer {
             CLog.i("TAG_REAL_NAME", StringUtils2.newBuilder("checkAuthState uid:").append(UserConfig.getUserUID()).toString());
             CLog.i("TAG_REAL_NAME", "checkAuthState from_app:" + CcUtils.getLiveSdkIntentScheme());
             CLog.i("TAG_REAL_NAME", "checkAuthState app_version:" + DeviceInfo.getVersionName(AppContextHolder.getContext()));
-            CLog.i("TAG_REAL_NAME", "checkAuthState:" + result.toString());
+            CLog.i("TAG_REAL_NAME", "checkAuthState:" + result.optInt("status"));
         }
 
         // The result is saved even when it is null; only the logging is skipped.

@@ -13,7 +13,7 @@ public final class RealNameInfoHandler extends TcpResponseHandler {
         // data may be null here.
         JSONObject data = jsonData.optData();
         if (data != null) {
-            CLog.i("TAG_REAL_NAME", StringUtils2.newBuilder("checkRealNameInfo onResponse:").append(data.toString()).toString());
+            CLog.i("TAG_REAL_NAME", StringUtils2.newBuilder("checkRealNameInfo onResponse:").append(data.optInt("status")).toString());
         }
 
         // The result is saved and the update event is posted even when data is null.

@@ -168,7 +168,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
         jd.mJsonData.put("num", idStr);
         jd.mJsonData.put("from_app", CcUtils.getLiveSdkIntentScheme());
         jd.mJsonData.put("app_version", DeviceInfo.getVersionName(AppContextHolder.getContext()));
-        CLog.i("TAG_REAL_NAME", "zhimaCertify:" + jd.mJsonData.toString());
+        CLog.i("TAG_REAL_NAME", "zhimaCertify:" + uid);
         TcpHelper.getInstance().send("TAG_REAL_NAME", (short) -24316,
             (short) 2202, jd, true, true, new ZhimaCertifyResponseHandler());
       } catch (Exception e) {
@@ -443,7 +443,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
       authState = 0;
       RealNameConfig.removeAuthWalletData();
       RealNameConfig.setAuthStatus(2);
-      CcUtils.requestRealNameInfo();
+      CcUtils.requestRealNameInfo().subscribe();
       onProgress(3, authState);
       return;
     }
