@@ -160,6 +160,24 @@ public class ZhimaCertifyTest extends LiveStandInsTest {
         assertEquals(2, RealNameConfig.getAuthStatus());
     }
 
+    /** A wallet record the player may not use leaves the form to type the name and ID in. */
+    @Test
+    public void anUnusableWalletRecordStillLetsTheNameBeTypedIn() throws Exception {
+        server.zhima.refusal = "身份证号与姓名不符";
+        init(new LiveSDKInitConfig(), "ticket-7");
+        // The login's real-name answer has stored the wallet record before it is replaced.
+        idleUntil(() -> events.toString().contains("onLoginCallBack") && !RealNameConfig.getAuthWalletData().isEmpty());
+        RealNameConfig.setAuthWalletData("{\"name\":\"李四\",\"num\":\"110105194912310037\",\"usable\":false}");
+        UserConfig.setBindPhone("13800000000");
+        AppConfig.setSignedForSignAgreement(true);
+        ActivityController<ZhimaAuthActivity> screen = Robolectric.buildActivity(ZhimaAuthActivity.class).setup();
+        ((TextView) screen.get().findViewById(R.id.et_real_name)).setText("张三");
+        ((TextView) screen.get().findViewById(R.id.et_identity_info)).setText("11010519491231002X");
+        screen.get().findViewById(R.id.tv_auth_next_step).performClick();
+        idleUntil(() -> "身份证号与姓名不符".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("身份证号与姓名不符", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void aRefusedCertifyShowsTheReason() throws Exception {
         server.zhima.refusal = "身份证号与姓名不符";

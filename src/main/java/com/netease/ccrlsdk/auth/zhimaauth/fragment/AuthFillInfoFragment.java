@@ -97,10 +97,12 @@ public class AuthFillInfoFragment extends BaseFragment {
                 initWalletViews(contentView);
                 walletRealNameView.setText(walletRealNameModel.shieldedName());
                 walletIdentityView.setText(walletRealNameModel.shieldedNum());
+            } else {
+                initInputViews(contentView);
             }
         }else {
             // Without a valid wallet record, the manual-entry form is used. The inputs, clear
-            // buttons and next-step button are found and wired only on this path.
+            // buttons and next-step button are found and wired in initInputViews.
             initInputViews(contentView);
         }
         return contentView;
