@@ -510,7 +510,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
         // the invalid-number message instead of a generic error.
         if (module == 401
                 && phoneInput != null) {
-            if (!isValidPhone(phoneInput.getText())) {
+            if (!isValidPhone(phoneInput.getText().replace(" ", ""))) {
                 module = 1003;
             }
         }
