@@ -440,6 +440,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         if(liveSettingSkin.getTips() != null){
             if(StringUtil.isNotEmptyOrNull(liveSettingSkin.getTips().getContent())){
                 textView.setText(liveSettingSkin.getTips().getContent());
+                textView.setVisibility(View.VISIBLE);
             }
             else{
                 textView.setVisibility(View.INVISIBLE);
