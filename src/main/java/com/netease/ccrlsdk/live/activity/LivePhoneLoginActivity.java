@@ -301,7 +301,10 @@ public class LivePhoneLoginActivity extends BaseActivity implements
                     // Once the code is verified, the token and id held by the "yijiankaibo" config
                     // are used for the actual account login; the result string check has no effect
                     // on the flow.
-                    startTokenLogin();
+                    if (!startTokenLogin()) {
+                        dismissLoading();
+                        handleLoginError(-1);
+                    }
                     if (result != null) {
                         result.toString().contains("flag_pass:false");
                     }

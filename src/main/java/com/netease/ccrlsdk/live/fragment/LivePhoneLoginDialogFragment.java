@@ -260,7 +260,10 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
                     // SMS verification only proves the code; the real account login runs through
                     // LoginTask, and its result arrives later as a BundleLoginEvent or
                     // BundleParams event.
-                    submitTokenLogin();
+                    if (!submitTokenLogin()) {
+                        dismissLoading();
+                        handleLoginError(-1);
+                    }
                     if (data != null) {
                         data.toString().contains("flag_pass:false");
                     }
@@ -326,7 +329,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
     public void handleLoginError(int code) {
         // A 401 is shown as an invalid phone number only when the typed number fails the length
         // rule; otherwise it drops to the generic message path.
-        if (code == 401 && phoneInput != null && !isValidPhone(phoneInput.getText())) {
+        if (code == 401 && phoneInput != null && !isValidPhone(phoneInput.getText().replace(" ", ""))) {
             showCodeError(1003);
         } else if (code == 1003) {//手机号错误
             showCodeError(1003);
