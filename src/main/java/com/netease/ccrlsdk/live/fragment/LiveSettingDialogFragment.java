@@ -431,6 +431,7 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
 
             if (StringUtil.isNotEmptyOrNull(skinModel.getTips().getContent())) {
                 tip.setText(skinModel.getTips().getContent());
+                tip.setVisibility(View.VISIBLE);
             } else {
                 tip.setVisibility(View.INVISIBLE);
             }
