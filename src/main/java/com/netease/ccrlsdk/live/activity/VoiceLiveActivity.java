@@ -204,6 +204,7 @@ public class VoiceLiveActivity extends BaseActivity implements View.OnClickListe
         TextView tip = (TextView) findViewById(R.id.tv_tip);
         if (skinModel.getTips() != null && StringUtil.isNotEmptyOrNull(skinModel.getTips().getContent())) {
             tip.setText(skinModel.getTips().getContent());
+            tip.setVisibility(View.VISIBLE);
             if (StringUtil.isNotEmptyOrNull(skinModel.getTips().getText())) {
                 tip.setTextColor(StringUtil.parseColorSafe(skinModel.getTips().getText()));
             }

@@ -292,6 +292,7 @@ public class VoiceLiveDialogFragment extends BaseSDKDialogFragment implements Vi
 
             if (StringUtil.isNotEmptyOrNull(skinModel.getTips().getContent())) {
                 tip.setText(skinModel.getTips().getContent());
+                tip.setVisibility(View.VISIBLE);
             } else {
                 tip.setVisibility(View.INVISIBLE);
             }
