@@ -49,6 +49,26 @@ public class JsInputDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (null != savedInstanceState) {
+            requestKey = savedInstanceState.getString("requestKey");
+            defaultText = savedInstanceState.getString("defaultText");
+            hintText = savedInstanceState.getString("hintText");
+            inputType = savedInstanceState.getInt("inputType");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("requestKey", requestKey);
+        outState.putString("defaultText", defaultText);
+        outState.putString("hintText", hintText);
+        outState.putInt("inputType", inputType);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new Dialog(getActivity(), R.style.RoomChatDialog);
     }
