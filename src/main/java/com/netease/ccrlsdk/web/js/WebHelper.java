@@ -1,6 +1,7 @@
 package com.netease.ccrlsdk.web.js;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -92,7 +93,7 @@ public class WebHelper implements Serializable {
         webView.getSettings().setDatabaseEnabled(true);
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " cc_android_client" + getDefaultUserAgent());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         EventBus.getDefault().register(this);
         initLayoutChangeListener();
@@ -643,6 +644,8 @@ public class WebHelper implements Serializable {
             intent.setData(content_url);
             context.startActivity(intent);
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }
