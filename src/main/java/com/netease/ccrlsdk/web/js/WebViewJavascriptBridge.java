@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Scanner;
@@ -42,8 +43,8 @@ public class WebViewJavascriptBridge implements Serializable {
     public WebViewJavascriptBridge(Activity context, WebView webView) {
         mContext = context;
         mWebView = webView;
-        _messageHandlers = new HashMap<String, MessageHandler>();
-        _responseCallbacks = new HashMap<String, ResponseCallback>();
+        _messageHandlers = Collections.synchronizedMap(new HashMap<String, MessageHandler>());
+        _responseCallbacks = Collections.synchronizedMap(new HashMap<String, ResponseCallback>());
         _uniqueId = 0L;
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.addJavascriptInterface(this, "_WebViewJavascriptBridge");
@@ -95,7 +96,10 @@ public class WebViewJavascriptBridge implements Serializable {
                                      String callbackId,
                                      final String handlerName) {
         if (null != responseId) {
-            _responseCallbacks.remove(responseId).onResponse(responseData);
+            ResponseCallback responseCallback = _responseCallbacks.remove(responseId);
+            if (null != responseCallback) {
+                responseCallback.onResponse(responseData);
+            }
         } else {
             PendingCallback pcb = new PendingCallback(callbackId);
             MessageHandler handler = null;
