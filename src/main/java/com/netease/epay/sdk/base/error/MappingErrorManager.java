@@ -34,8 +34,7 @@ public class MappingErrorManager {
      */
     private Map<String, ErrorCodeConfig> mMap;
     /**
-     * Lazy singleton without synchronization. Two threads calling getInstance for the first time
-     * at once may each create an instance.
+     * Lazy singleton, created under the class lock so that only one instance exists.
      */
     private static MappingErrorManager INSTANCE;
     private Context mContext;
@@ -50,7 +49,7 @@ public class MappingErrorManager {
     private MappingErrorManager() {
     }
 
-    public static MappingErrorManager getInstance() {
+    public static synchronized MappingErrorManager getInstance() {
         if (INSTANCE == null) {
             INSTANCE = new MappingErrorManager();
         }
@@ -62,17 +61,21 @@ public class MappingErrorManager {
      * startLoadFromDisk was never called, this waits forever.
      */
     private void awaitLoadedLocked() {
+        boolean interrupted = false;
         while (!mLoaded) {
             try {
                 mLock.wait();
             } catch (InterruptedException e) {
                 ExceptionUtil.handleException(e, "EP01E9");
-                // The interrupt flag is restored, but the loop keeps waiting, so an interrupt does
-                // not end the wait.
-                Thread.currentThread().interrupt();
+                // The interrupt flag is restored once the wait ends, and the loop keeps waiting, so
+                // an interrupt does not end the wait.
+                interrupted = true;
             } catch (Exception e) {
                 ExceptionUtil.handleException(e, "EP0113");
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
 
