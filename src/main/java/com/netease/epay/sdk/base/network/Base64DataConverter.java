@@ -114,12 +114,15 @@ public class Base64DataConverter {
         Map<String, String> map = new HashMap<String, String>();
         String query;
         try {
-            query = URLDecoder.decode(queryString, "utf-8");
+            query = queryString;
             String[] strArray = query.split("&");
             for (int index = 0; index < strArray.length; index++) {
                 String pairString = strArray[index];
-                map.put(pairString.substring(0, pairString.indexOf("=")),
-                        pairString.substring(pairString.indexOf("=") + 1));
+                int eq = pairString.indexOf("=");
+                if (eq < 0)
+                    continue;
+                map.put(URLDecoder.decode(pairString.substring(0, eq), "utf-8"),
+                        URLDecoder.decode(pairString.substring(eq + 1), "utf-8"));
             }
         } catch (Exception e) {
             ExceptionUtil.handleException(e, "EP0145_P");
