@@ -233,7 +233,9 @@ public class SecurityInterceptor implements Interceptor {
     private Response buildResponse(Response response, ResponseBody src, String rawBody) {
         // A new body is needed because the original was consumed by string().
         ResponseBody body = ResponseBody.create(src.contentType(), rawBody);
-        return response.newBuilder().body(body).build();
+        return response.newBuilder()
+                .header(HEADER_CONTENT_LENGTH, String.valueOf(body.contentLength()))
+                .body(body).build();
     }
 
     static String encodeBase64(byte[] data) {
