@@ -89,7 +89,7 @@ public class RiskUtils {
             }
             double rate = ((double) level)/((double) scale);
             try {
-                return String.format("%.2f", rate);
+                return String.format(java.util.Locale.US, "%.2f", rate);
             } catch (Exception e) {
                 ExceptionUtil.handleException(e, "EP01C9");
             }
