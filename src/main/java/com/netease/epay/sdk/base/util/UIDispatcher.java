@@ -11,7 +11,7 @@ import java.util.Map;
 
 public class UIDispatcher {
 
-    private static Handler handler;
+    private static volatile Handler handler;
 
     /**
      * Runnables are held weakly, so the map does not keep posted work alive; entries are dropped
@@ -23,7 +23,7 @@ public class UIDispatcher {
      * Removes every still-reachable runnable posted under the tag, then forgets the tag; unknown
      * tags are ignored.
      */
-    public static void cancelAll(Object tag){
+    public static synchronized void cancelAll(Object tag){
         if (handler == null) {
             return;
         }
@@ -47,7 +47,7 @@ public class UIDispatcher {
         savedRunnables.remove(tag);
     }
 
-    private static void recordRunnable(Object tag, Runnable runnable){
+    private static synchronized void recordRunnable(Object tag, Runnable runnable){
         // A null tag posts the runnable untracked, so cancelAll cannot remove it.
         if (tag == null){
             return;
@@ -73,7 +73,9 @@ public class UIDispatcher {
             if (Looper.getMainLooper() == looper){
                 if (handler == null){
                     synchronized(UIDispatcher.class){
-                        handler = new Handler(Looper.getMainLooper());
+                        if (handler == null){
+                            handler = new Handler(Looper.getMainLooper());
+                        }
                     }
                 }
                 recordRunnable(tag, runnable);
@@ -85,12 +87,13 @@ public class UIDispatcher {
     }
 
     public static void runOnUiThread(Object tag, Runnable runnable){
-        // The main-thread handler is created lazily; the lock only guards the assignment, so
-        // racing callers may each build one and the last one kept.
+        // The main-thread handler is created lazily; the lock ensures only one is ever built.
         if (handler == null){
 
             synchronized(UIDispatcher.class){
-                handler = new Handler(Looper.getMainLooper());
+                if (handler == null){
+                    handler = new Handler(Looper.getMainLooper());
+                }
             }
         }
         recordRunnable(tag, runnable);
@@ -100,7 +103,9 @@ public class UIDispatcher {
     public static void runOnUiThread(Object tag, Runnable runnable, int delay){
         if (handler == null){
             synchronized(UIDispatcher.class){
-                handler = new Handler(Looper.getMainLooper());
+                if (handler == null){
+                    handler = new Handler(Looper.getMainLooper());
+                }
             }
         }
         recordRunnable(tag, runnable);
