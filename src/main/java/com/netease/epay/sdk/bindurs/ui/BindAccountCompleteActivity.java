@@ -140,9 +140,10 @@ public class BindAccountCompleteActivity extends SdkActivity implements SmsBindA
      */
     private void refreshButtons() {
         String phone = getInputPhone();
+        boolean phoneOk = mobileInfo != null || ValidationUtil.isPhoneNumber(phone);
 
-        sendSmsButton.setEnabled(!sendSmsButton.isTicking() && ValidationUtil.isPhoneNumber(phone));
-        doneButton.setEnabled(agreeBox.isChecked() && ValidationUtil.isPhoneNumber(phone) && isValidSmsCode(smsInput.getText().toString()));
+        sendSmsButton.setEnabled(!sendSmsButton.isTicking() && phoneOk);
+        doneButton.setEnabled(agreeBox.isChecked() && phoneOk && isValidSmsCode(smsInput.getText().toString()));
     }
 
     @Override
