@@ -39,6 +39,8 @@ public abstract class SoldierQueryIp {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                response.body().close();
             }
 
             finish(result);
