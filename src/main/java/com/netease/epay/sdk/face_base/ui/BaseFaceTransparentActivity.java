@@ -80,7 +80,7 @@ public abstract class BaseFaceTransparentActivity extends SdkActivity {
 
             @Override
             public void onUnhandledFail(FragmentActivity context, NewBaseResponse response) {
-                LogicUtil.showFragmentInActivity(OnlyMessageFragment.getInstance(response.retdesc, response.retdesc,
+                LogicUtil.showFragmentInActivity(OnlyMessageFragment.getInstance(response.retcode, response.retdesc,
                         new OnlyMessageFragment.IOnlyMessageCallback() {
                             @Override
                             public void callback(String code, String msg) {
