@@ -136,6 +136,7 @@ public final class MsonUtil {
                     }
                     break;
                 case NULL:
+                    reader.nextNull();
                     list.add(null);
                     break;
                 default:
@@ -188,6 +189,7 @@ public final class MsonUtil {
                 case NULL:
                     // A JSON null is stored under its key, so containsKey is true while get
                     // returns null.
+                    reader.nextNull();
                     map.put(key, null);
                     break;
                 default:
