@@ -99,6 +99,9 @@ public class DeviceRegisterController extends BaseController {
                 LogUtil.v("start RegisterActivity ForResult");
                 ((Activity) context).startActivityForResult(intent, 9999);
             } else {// 不是epay，则能确定不存在业务场景，start且不care结果
+                if (!(context instanceof Activity)) {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 context.startActivity(intent);
             }
         } else {
