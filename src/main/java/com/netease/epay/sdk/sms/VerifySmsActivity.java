@@ -134,9 +134,12 @@ public class VerifySmsActivity extends SdkActivity {
                     VerifySmsController controller = (VerifySmsController) ControllerRouter.getController("verifySms");
                     if (controller != null) {
                         controller.deal(new BaseEvent(response.retcode, response.retdesc, VerifySmsActivity.this));
+                    } else {
+                        SdkExitKeeper.callExitFailed(response.retcode, response.retdesc);
+                        finish();
                     }
                     // Returning true marks every failure as handled here; if the controller is
-                    // gone, nothing else is shown.
+                    // gone, the flow exits with the server's failure.
                     return true;
                 }
             });
