@@ -83,10 +83,11 @@ public class InspectAmountPopup {
         anchor.getLocationOnScreen(anchorLocation);
         int anchorWidth = context.getResources().getDisplayMetrics().widthPixels;
 
-        // Measured with 0 specs, which are UNSPECIFIED, so the height ignores the half-screen
-        // width. For example, an anchor at y=800 with a 200 px popup puts the top at y=600. The x
+        // Measured at the popup's half-screen width with an unspecified height, so the height
+        // follows the wrapped text. For example, an anchor at y=800 with a 200 px popup puts the top at y=600. The x
         // value is half the screen width, so the left edge starts at the center of the screen.
-        popupView.measure(0, 0); // 测量弹出窗口的大小
+        popupView.measure(View.MeasureSpec.makeMeasureSpec(popupWindow.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)); // 测量弹出窗口的大小
         int xPos = anchorWidth / 2;
         int yPos = anchorLocation[1] - popupView.getMeasuredHeight();
 
