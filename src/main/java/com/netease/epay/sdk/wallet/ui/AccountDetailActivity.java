@@ -83,11 +83,13 @@ public class AccountDetailActivity extends SdkActivity implements View.OnClickLi
         @Override
         public void success(FragmentActivity activity, AccountDetail accountDetail) {
             // The cache is updated so that other screens and a later onCreateSdkActivity see the
-            // latest data. balanceMsg is not updated here and keeps the value from creation.
+            // latest data. balanceMsg is updated here as well.
             AccountCache.accountDetail = accountDetail;
-            showAccountDetail(accountDetail.balanceInfo.amount, accountDetail.cardCount,
+            BalanceInfo balanceInfo = accountDetail.balanceInfo;
+            showAccountDetail(balanceInfo != null ? balanceInfo.amount : null, accountDetail.cardCount,
                     accountDetail.hongbaoCount,
-                    accountDetail.isAllowCharge, accountDetail.balanceInfo.useable);
+                    accountDetail.isAllowCharge, balanceInfo != null ? balanceInfo.useable : null);
+            balanceMsg = balanceInfo != null ? balanceInfo.msg : null;
             couponMainUrl = accountDetail.couponMainUrl;
         }
 
