@@ -106,9 +106,9 @@ public class MarketAccountDetailActivity extends SdkActivity implements View.OnC
         helpCenterText =  findViewById(R.id.tvHelpCenter);
         settingText =  findViewById(R.id.tvSetting);
 
-        // accountDetail is dereferenced here without a null check, so a page opened with an empty
-        // cache depends on it being set.
-        billListText.setVisibility(TextUtils.isEmpty(accountDetail.h5AccountDetail) ? View.GONE : View.VISIBLE);
+        // accountDetail may be null when the page is opened with an empty cache; the bill list is
+        // hidden in that case.
+        billListText.setVisibility(accountDetail == null || TextUtils.isEmpty(accountDetail.h5AccountDetail) ? View.GONE : View.VISIBLE);
         onlineServiceText.setVisibility(TextUtils.isEmpty(BaseData.onlineCustomerServiceUrl)?View.GONE:View.VISIBLE);
         helpCenterText.setVisibility(TextUtils.isEmpty(BaseData.helpMainUrl)?View.GONE:View.VISIBLE);
         updateBalance();
