@@ -278,16 +278,16 @@ public class FaceDetectActivity extends BaseActivity {
         super.onDestroy();
         DialogMaker.dismissProgressDialog();
         /**
-         * 回收handle
-         */
-        if (mainHandler != null) {
-            mainHandler.removeCallbacksAndMessages(null);
-        }
-        /**
          * 回收动画
          */
         if (mBgAnimator != null && mBgAnimator.isRunning()) {
             mBgAnimator.cancel();
+        }
+        /**
+         * 回收handle
+         */
+        if (mainHandler != null) {
+            mainHandler.removeCallbacksAndMessages(null);
         }
         if (mProgressAnimator != null && mProgressAnimator.isRunning()) {
             mProgressAnimator.cancel();
@@ -537,6 +537,12 @@ public class FaceDetectActivity extends BaseActivity {
                 if (throwable != null) {
                     SDKLogUtils.logVideoRecordResult("0", "3", "" + throwable.getMessage(), "6");
                 }
+                mRecording = false;
+                boolean destroyed = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? isDestroyed() : false;
+                if (!isFinishing() && !destroyed && (mStatus == LIGHT_DETECT || mStatus == UPLOADING)) {
+                    DialogMaker.dismissProgressDialog();
+                    changeStatus(TIME_OUT);
+                }
             }
 
             @Override
@@ -626,6 +632,7 @@ public class FaceDetectActivity extends BaseActivity {
                 cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(camera.getCameraId(), cameraInfo);
             } catch (Exception e) {
+                cameraInfo = null;
                 e.printStackTrace();
             }
         }
