@@ -1,6 +1,7 @@
 package com.netease.glfacedetect.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -207,6 +208,13 @@ public class LoopUploadActivity extends BaseActivity {
                 commonDialog.dismiss();
             }
         });
+        // Closing the dialog without a button continues the upload, as the left button does.
+        commonDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                goOnUpload();
+            }
+        });
         // Setting pause only stops the callbacks from driving the UI; the uploads themselves keep
         // running.
         pauseUpload();
@@ -263,8 +271,8 @@ public class LoopUploadActivity extends BaseActivity {
     }
 
     private void showPreView() {
+        MediaMetadataRetriever media = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever media = new MediaMetadataRetriever();
             // An empty path only shows a toast; startUpload performs its own check and stops
             // there.
             if (TextUtils.isEmpty(videoPath)) {
@@ -291,6 +299,12 @@ public class LoopUploadActivity extends BaseActivity {
             e.printStackTrace();
             ToastUtil.showToast(this, getResources().getString(
                     R.string.gl_facedetect_serviceshortvideo_loop_upload_activity_file_does_not_exist));
+        } finally {
+            try {
+                media.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
