@@ -1,6 +1,7 @@
 package com.netease.glfacedetect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,5 +54,11 @@ public class WebPageTest {
         Uri image = Uri.parse("content://media/external/images/1");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(image, chosen[0][0]);
+
+        // With a page before it, back returns there instead of closing the screen.
+        shadowWeb.setCanGoBack(true);
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(1, shadowWeb.getGoBackInvocations());
     }
 }
