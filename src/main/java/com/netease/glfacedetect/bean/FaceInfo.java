@@ -43,9 +43,15 @@ public class FaceInfo {
             // The key says num, but the whole list of frame strings is written.
             faceInfo.put("optimal_frame_num", optimalFrameList);
             if (null != baseInfo) {
-                // This mutates baseInfo: its name is cleared for good, not only in the output.
+                // baseInfo's name is cleared only while base is built, then restored.
+                String baseName = baseInfo.name;
                 baseInfo.name = null;
-                JSONObject base = baseInfo.toJsonObject();
+                JSONObject base;
+                try {
+                    base = baseInfo.toJsonObject();
+                } finally {
+                    baseInfo.name = baseName;
+                }
                 base.remove("name");
                 // base_image alone carries face_status, which FaceLightingInfo.toJsonObject does
                 // not write.
