@@ -445,6 +445,7 @@ public class CommonDialog extends SafeAppCompatDialog {
 
     @Override
     public void show() {
+        which = WHICH_NONE;
         super.show();
         // The layout listener API needs Honeycomb; on older releases no size fallback is applied.
         if (reCalculator && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
