@@ -40,8 +40,9 @@ public class DialogMaker {
             loadingDialog.setCancelable(cancelable);
             loadingDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
         } else {
-            // Reusing the same dialog keeps its earlier cancelable settings; only the listener and
-            // message change.
+            // Reusing the same dialog updates its cancelable settings, listener and message.
+            loadingDialog.setCancelable(cancelable);
+            loadingDialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
             loadingDialog.setOnCancelListener(cancelListener);
             loadingDialog.setMessage(message);
         }
