@@ -129,7 +129,7 @@ public class LoadingDialog extends SafeAppCompatDialog {
      * 显示加载内容
      */
     public LoadingDialog loading(Context context, CharSequence message, boolean cancelable) {
-        return loading(context, message, true, cancelable, null);
+        return loading(context, message, cancelable, false, null);
     }
 
     /**
@@ -160,6 +160,7 @@ public class LoadingDialog extends SafeAppCompatDialog {
      * @param message 显示标题
      */
     public LoadingDialog status(int statusImg, CharSequence message) {
+        mState = STATE_STATUS;
         setStatusImg(statusImg);
         // A null message throws here, because toString() is called on it.
         setStatusText(message.toString());
