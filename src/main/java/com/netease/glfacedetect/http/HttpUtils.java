@@ -104,6 +104,9 @@ public class HttpUtils {
             if (httpsURLConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
                 InputStream in = httpsURLConnection.getInputStream();
                 String result = is2String(in);
+                if (result == null) {
+                    throw new IOException("fail to read response");
+                }
                 DLog.d(TAG, " result : " + result);
                 return new GLResp(result);
             }
