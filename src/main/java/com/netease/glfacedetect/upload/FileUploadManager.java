@@ -43,6 +43,8 @@ public class FileUploadManager {
 
     private Map<UploadInfo, Pair<WrapperCallback, UploadTaskExecutor>> uploadInfoCache = new ConcurrentHashMap<>();
 
+    private Map<Integer, Pair<UploadInfo, UploadListener>> pendingIdCache = new ConcurrentHashMap<>();
+
     //每个uploadInfo只能上传失败一次，如果这个uploadInfo上传失败了，之后就不用fileUrl进行上传了
     private Map<String, UploadInfo> failUploadInfo = new ConcurrentHashMap<>();
 
@@ -110,11 +112,15 @@ public class FileUploadManager {
             if (listener != null) {
                 listener.onFailure(400, "" + e.getMessage());
             }
+            return;
         } catch (com.netease.cloud.nos.android.exception.InvalidParameterException e) {
             LogUtil.e(TAG, "uploadFileUnsafe", e);
         }
-        if (executor == null && listener != null) {
-            listener.onFailure(400, "nos上传任务启动失败");
+        if (executor == null) {
+            if (listener != null) {
+                listener.onFailure(400, "nos上传任务启动失败");
+            }
+            return;
         }
         uploadIdCache.put(taskId, new Pair<>(uploadInfo, listener));
         uploadInfoCache.put(uploadInfo, new Pair<WrapperCallback, UploadTaskExecutor>(wrapperCallback, executor));
@@ -143,9 +149,13 @@ public class FileUploadManager {
             e.printStackTrace();
             return errorId;
         }
+        pendingIdCache.put(taskId, new Pair<>(uploadInfo, listener));
         securityNosTokenProvider.pickNewApiToken(uploadInfo, new SecurityNosTokenProvider.AsyncTokenGetter() {
             @Override
             public void onToken(UploadInfo uploadInfo, GLResult<NosTokenInfo> result) {
+                if (pendingIdCache.remove(taskId) == null) {
+                    return;
+                }
                 if (result != null && result.isSuccess() && result.getSpecific() != null) {
                     NosTokenInfo nosTokenInfo = result.getSpecific();
                     uploadFileInternal(taskId, uploadInfo, nosTokenInfo, listener);
@@ -165,6 +175,13 @@ public class FileUploadManager {
     }
 
     public void cancelUploadFile(int id) {
+        Pair<UploadInfo, UploadListener> pendingTask = pendingIdCache.remove(id);
+        if (pendingTask != null) {
+            if (pendingTask.second != null) {
+                pendingTask.second.onCanceled();
+            }
+            return;
+        }
         if (uploadIdCache.get(id) == null) {
             return;
         }
