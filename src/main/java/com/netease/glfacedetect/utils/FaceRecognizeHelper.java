@@ -508,7 +508,9 @@ public class FaceRecognizeHelper implements FrameProcessor {
                     LogUtil.d(TAG, "当前图片保存结束：" + jpgCount);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mCurrentDealingJpgCount.decrementAndGet();
+                    if (mCurrentDealingJpgCount.decrementAndGet() == 0) {
+                        checkDone();
+                    }
                 }
             }
         });
@@ -534,14 +536,21 @@ public class FaceRecognizeHelper implements FrameProcessor {
                         e.printStackTrace();
                     }
                 }
-                // The first and last colour queues keep a single frame. infoList follows the
-                // iteration order of the PriorityQueue, so its first element is the heap head,
-                // which is the lowest score kept.
+                // The first and last colour queues keep a single frame, the highest-scoring one.
+                // infoList follows the iteration order of the PriorityQueue, so it is searched for
+                // the best score.
                 if ((j == 0 || j == mTopKQueueList.size() - 1) && infoList.size() > 1) {
-                    // 只保留第一个
+                    // 只保留最高分
                     Pair<String, FaceInfo.FaceLightingInfo> topPair = infoList.get(0);
                     for (int i = 1; i < infoList.size(); i++) {
-                        deleteJpg(infoList.get(i).second);
+                        if (infoList.get(i).second.faceScore > topPair.second.faceScore) {
+                            topPair = infoList.get(i);
+                        }
+                    }
+                    for (int i = 0; i < infoList.size(); i++) {
+                        if (infoList.get(i) != topPair) {
+                            deleteJpg(infoList.get(i).second);
+                        }
                     }
                     infoList.clear();
                     infoList.add(topPair);
