@@ -180,6 +180,7 @@ public class ScreenUtil
             int id = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
             if (id != 0)
             {
+                hasNavigationBar = context.getResources().getBoolean(id);
                 String sNavBarOverride = "";
                 try
                 {
@@ -211,10 +212,11 @@ public class ScreenUtil
                     e.printStackTrace();
                 }
 
-                // Only the exact string "0" sets true. "1", an empty value and any other value all
-                // leave false.
+                // The exact string "1" sets false and "0" sets true. An empty value and any other
+                // value keep the system config value.
                 if ("1".equals(sNavBarOverride))
                 {
+                    hasNavigationBar = false;
                 }
                 else if ("0".equals(sNavBarOverride))
                 {
