@@ -29,11 +29,17 @@ public class ZipUtil
     {
         // The target file is created or overwritten before any source is read.
         ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(targetPath)));
-        // If zipFiles throws, the stream is not closed here.
-        zipFiles(sourcePath, out);
-        out.finish();
-        // 这里一定要关闭，否则缓冲中的内容不会完整写入
-        out.close();
+        // The stream is closed even if zipFiles throws.
+        try
+        {
+            zipFiles(sourcePath, out);
+            out.finish();
+        }
+        finally
+        {
+            // 这里一定要关闭，否则缓冲中的内容不会完整写入
+            out.close();
+        }
     }
 
 
@@ -59,6 +65,18 @@ public class ZipUtil
      */
     private static void zipFiles(String path, ZipOutputStream zipOut) throws Exception
     {
+        zipFiles(path, null, zipOut);
+    }
+
+
+    /**
+     * @param path        - 源文件或文件夹
+     * @param prefix      - 条目名前缀，源路径本身为null
+     * @param zipOut      - 压缩文件的输出流
+     * @throws Exception
+     */
+    private static void zipFiles(String path, String prefix, ZipOutputStream zipOut) throws Exception
+    {
         // 第一步 对path路径进行判断 是 文件/文件夹
 
         if (zipOut == null)
@@ -67,12 +85,12 @@ public class ZipUtil
         }
 
         File f = new File(path);
-        // Entry names use only f.getName(), so files in subfolders are stored without their folder
+        // Entry names are relative to the source folder, so files in subfolders keep their folder
         // path.
         if (f.isFile())
         {
             // 当前这个file是文件
-            ZipEntry entry = new ZipEntry(f.getName());
+            ZipEntry entry = new ZipEntry((prefix == null ? "" : prefix) + f.getName());
             // 读取要被压缩的文件
             BufferedInputStream in = new BufferedInputStream(new FileInputStream(f));
             // The entry must be opened before any bytes are written to zipOut.
@@ -97,15 +115,15 @@ public class ZipUtil
             if (files.length <= 0)
             {
                 // An empty folder is written as an entry ending in the separator, so it survives
-                // unzip as a directory. The name is the full path that was passed in.
-                zipOut.putNextEntry(new ZipEntry(path + File.separator));
+                // unzip as a directory. The name is relative to the source folder.
+                zipOut.putNextEntry(new ZipEntry((prefix == null ? "" : prefix) + f.getName() + "/"));
                 zipOut.closeEntry();
             }
 
             // Recursion visits every child path, and a missing path reaches this branch as well.
             for (int i = 0; i < files.length; i++)
             {
-                zipFiles(path + File.separator + files[i], zipOut);
+                zipFiles(path + File.separator + files[i], prefix == null ? "" : prefix + f.getName() + "/", zipOut);
             }
         }
     }
@@ -159,17 +177,22 @@ public class ZipUtil
                 targetFile.createNewFile();
                 // 将压缩文件内容写入到这个文件中
                 BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(targetFile));
-                int len;
-                byte[] buf = new byte[1024];
-                // in.read stops at the end of the current entry, not at the end of the archive.
-                while ((len = in.read(buf)) != -1)
+                try
                 {
-                    out.write(buf, 0, len);
-                    out.flush();
+                    int len;
+                    byte[] buf = new byte[1024];
+                    // in.read stops at the end of the current entry, not at the end of the archive.
+                    while ((len = in.read(buf)) != -1)
+                    {
+                        out.write(buf, 0, len);
+                        out.flush();
+                    }
                 }
-                // If a write throws, this output stream stays open, while the finally block still
-                // closes the archive.
-                out.close();
+                finally
+                {
+                    // The output stream is closed even if a write throws.
+                    out.close();
+                }
             }
         }
         finally
