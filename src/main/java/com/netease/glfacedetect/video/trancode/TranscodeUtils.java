@@ -110,7 +110,7 @@ public class TranscodeUtils {
         int bufferlength = 1024;
         byte[] bufOutputStream = new byte[bufferlength];
         int buflen = 0;
-        RandomAccessFile raf;
+        RandomAccessFile raf = null;
         try {
             raf = new RandomAccessFile(outputFileName, "rw");
             long totallen = 0;
@@ -124,6 +124,14 @@ public class TranscodeUtils {
         } catch (Exception e1) {
             e1.printStackTrace();
             return false;
+        } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         return true;
     }
