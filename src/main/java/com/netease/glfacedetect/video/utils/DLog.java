@@ -86,7 +86,7 @@ public class DLog {
 
     public static void w(String msg) {
         if (debug)
-            Log.e(TAG, msg);
+            Log.w(TAG, msg);
     }
 
     public static void e(String tag, String msg) {
