@@ -2,6 +2,7 @@ package com.netease.glfacedetect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -54,6 +56,12 @@ public class WebPageTest {
         Uri image = Uri.parse("content://media/external/images/1");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(image, chosen[0][0]);
+
+        // Closing the chooser answers the page with no selection.
+        assertTrue(shadowWeb.getWebChromeClient().onShowFileChooser(web, callback, null));
+        ShadowAlertDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(chosen[0]);
 
         // With a page before it, back returns there instead of closing the screen.
         shadowWeb.setCanGoBack(true);

@@ -109,9 +109,9 @@ public class GLWebChromeClient extends WebChromeClient {
         }
 
         if (mValueCallbackAboveL != null) {
-            // Wraps the value in a one-element array, so on a cancel the array holds the empty Uri
-            // rather than being null.
-            mValueCallbackAboveL.onReceiveValue(new Uri[]{data});
+            // Wraps the value in a one-element array; on a cancel the value is null, so the page
+            // sees no selection.
+            mValueCallbackAboveL.onReceiveValue(Uri.EMPTY.equals(data) ? null : new Uri[]{data});
             mValueCallbackAboveL = null;
         }
     }
