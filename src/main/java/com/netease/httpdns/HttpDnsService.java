@@ -46,7 +46,7 @@ public class HttpDnsService {
 
     private Context context;
 
-    private static HttpDnsService instance = null;
+    private static volatile HttpDnsService instance = null;
 
     private DnsOptions options;
 
@@ -70,7 +70,7 @@ public class HttpDnsService {
     private static final String HTTPS = "https://";
 
     public static HttpDnsService getInstance() {
-        // Double-checked locking on a non-volatile field.
+        // Double-checked locking on a volatile field.
         if (instance == null) {
             synchronized (HttpDnsService.class) {
                 if (instance == null) {

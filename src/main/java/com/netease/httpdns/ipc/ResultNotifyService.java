@@ -16,7 +16,7 @@ import com.netease.httpdns.util.S;
  */
 public class ResultNotifyService {
 
-    private static ResultNotifyService instance;
+    private static volatile ResultNotifyService instance;
 
     /**
      * The controller is created once per process on first use and shared by all start and destroy
