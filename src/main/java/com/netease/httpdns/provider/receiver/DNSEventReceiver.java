@@ -66,11 +66,13 @@ public class DNSEventReceiver extends BroadcastReceiver {
             S.LOG.i("[DNSEventReceiver]register");
         }
         try {
-            if (!RECEIVER_HANDLERS.isEmpty()) {
-                RECEIVER_HANDLERS.clear();
+            synchronized (RECEIVER_HANDLERS) {
+                if (!RECEIVER_HANDLERS.isEmpty()) {
+                    RECEIVER_HANDLERS.clear();
+                }
+                RECEIVER_HANDLERS.put("TYPE_REFRESH_SERVER", new RefreshServerIpBroadcastReceiveHandler());
+                RECEIVER_HANDLERS.put("TYPE_REFRESH_DNS_ITEMS", new RefreshDNSItemsBroadcastReceiveHandler());
             }
-            RECEIVER_HANDLERS.put("TYPE_REFRESH_SERVER", new RefreshServerIpBroadcastReceiveHandler());
-            RECEIVER_HANDLERS.put("TYPE_REFRESH_DNS_ITEMS", new RefreshDNSItemsBroadcastReceiveHandler());
             IntentFilter filter = new IntentFilter(getActionEventBroadcast());
             if (Build.VERSION.SDK_INT >= 33) {
                 context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
@@ -86,7 +88,9 @@ public class DNSEventReceiver extends BroadcastReceiver {
     public static void unregister(Context context) {
         if (receiver != null) {
             try {
-                RECEIVER_HANDLERS.clear();
+                synchronized (RECEIVER_HANDLERS) {
+                    RECEIVER_HANDLERS.clear();
+                }
                 context.unregisterReceiver(receiver);
             } catch (Throwable e) {
                 S.LOG.e("[DNSEventReceiver]unregister, error", e);
@@ -121,7 +125,10 @@ public class DNSEventReceiver extends BroadcastReceiver {
         if (broadcastRequest == null) {
             return;
         }
-        IReceiveHandler receiveHandler = RECEIVER_HANDLERS.get(broadcastRequest.getType());
+        IReceiveHandler receiveHandler;
+        synchronized (RECEIVER_HANDLERS) {
+            receiveHandler = RECEIVER_HANDLERS.get(broadcastRequest.getType());
+        }
         if (receiveHandler == null) {
             S.LOG.w("[DNSEventReceiver]syncProcessData, receiveHandler is not found.");
             return;
