@@ -45,6 +45,12 @@ public class BasicHeader implements HttpHeader, Cloneable, Serializable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        int result = name == null ? 0 : name.hashCode();
+        return 31 * result + (value == null ? 0 : value.hashCode());
+    }
+
     /**
      * Formats as "name=value", or just the name when either part is null. Example: ("a","b") gives
      * "a=b", with a capacity of 1+1+1.
