@@ -114,7 +114,7 @@ public class ErrorReport {
             json.put("systemVersion", String.valueOf(Build.VERSION.SDK_INT));
             json.put("model", Devices.getDeviceType());
 
-            if (needPrivacy) {
+            if (config != null && needPrivacy) {
                 json.put("userIp", config.getIpAddress(context));
             }
             if (config != null && needPrivacy) {
