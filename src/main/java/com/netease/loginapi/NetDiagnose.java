@@ -184,17 +184,22 @@ public class NetDiagnose {
         NetDiagnoser.isAvailable();
         TraceResult listener = new TraceResult();
         TraceRoute traceroute = TraceRoute.TraceRouteHolder.instance;
-        // Called before the busy check, so a running trace on another thread gets its hops and
-        // addresses cleared.
-        traceroute.reset();
         // A listener left set means another trace holds the shared TraceRoute. This call then
         // skips tracing and reports failure, because its own listener never receives a result.
-        if (traceroute.listener != null) {
+        boolean busy;
+        synchronized (traceroute) {
+            busy = traceroute.listener != null;
+            if (!busy) {
+                // Cleared only once this call holds the shared TraceRoute.
+                traceroute.reset();
+                traceroute.listener = listener;
+            }
+        }
+        if (busy) {
 
             Log.i(TAG, "Tracing is executing.");
         } else {
 
-            traceroute.listener = listener;
             try {
 
                 TraceRoute.TraceProbe probe = traceroute.new TraceProbe(host, 1);
