@@ -158,18 +158,19 @@ public class NetDiagnoser {
                 outputStream.write(response.body);
                 outputStream.close();
             }
-            // Only a 200 response body is read; other codes and exceptions leave the body null.
+            // Only a 200 response body is read; other codes leave the body null and exceptions are rethrown.
             if (connection.getResponseCode() == 200) {
                 jsonBody = response.readBody(connection.getInputStream());
             }
         } catch (Exception e) {
             String error = "getResponseWithURLConnection Exception : " + e.getMessage();
+            throw e;
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
         }
-        // Failures come back as descriptive strings rather than exceptions, so callers cannot tell
+        // Empty or unusable responses come back as descriptive strings rather than exceptions, so callers cannot tell
         // them apart from data by type.
         if (TextUtils.isEmpty(jsonBody)) {
             return "can't get nsInfo: response is null";
