@@ -172,8 +172,8 @@ public class TraceRoute {
                     } else {
                         time = "";
                     }
-                    // Throws NumberFormatException when there is no "time=" field.
-                    rtt = Float.parseFloat(time);
+                    // Falls back to the recorded time when there is no "time=" field.
+                    rtt = time.equals("") ? this.lastRtt : Float.parseFloat(time);
                 } else {
                     rtt = this.lastRtt;
                 }
@@ -212,6 +212,7 @@ public class TraceRoute {
                 }
             }
         }
+        if (listener != null) { fail(); }
     }
 
     public static class TraceRouteHolder {
