@@ -92,6 +92,6 @@ public class MobileSecureCenterUrlConfig {
     }
 
     public String getErrorUrl() {
-        return TextUtils.isEmpty(errorUrl) ? String.format(DEF_ERROR_URL_FORMAT, getHost()) : errorUrl;
+        return TextUtils.isEmpty(errorUrl) ? String.format(DEF_ERROR_URL_FORMAT, getDomain()) : errorUrl;
     }
 }
