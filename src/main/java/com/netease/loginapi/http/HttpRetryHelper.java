@@ -38,6 +38,7 @@ public class HttpRetryHelper implements Cloneable, Reserved {
     public int mTotalRetryTimes;
     public String mSwitchReason;
     public String mLastRetryReason;
+    private String mSwitchedHost;
 
     public HttpRetryHelper(String secondaryHost, String[] replaceableHosts) {
         // RETRY_CONFIGS is static but refilled on every construction; the entries are always the
@@ -106,6 +107,7 @@ public class HttpRetryHelper implements Cloneable, Reserved {
             if (retryConfig.invokeSwitchTimes >= 0 && indexes == retryConfig.invokeSwitchTimes) {
                 if (replaceHost(request, secondaryHost)) {
                     mSwitchReason = retryConfig.getDescription(exception);
+                    mSwitchedHost = secondaryHost;
                 } else {
                     onRetryToLimit();
                 }
@@ -180,13 +182,13 @@ public class HttpRetryHelper implements Cloneable, Reserved {
                     hostIp = Commons.getHostIP(mRawHost, 200L);
                 }
                 if (!isEmpty(mSwitchReason)) {
-                    bpIp = Commons.getHostIP(mSecondaryHost, 200L);
+                    bpIp = Commons.getHostIP(mSwitchedHost, 200L);
                 }
             } catch (Exception ignore) {
             }
             describing.append("host:").append(mRawHost).append("(").append(hostIp).append(")");
             if (!isEmpty(mSwitchReason)) {
-                describing.append(" bgphost:").append(mSecondaryHost).append("(").append(bpIp).append(")");
+                describing.append(" bgphost:").append(mSwitchedHost).append("(").append(bpIp).append(")");
             }
             describing.append(" sdkversion:").append(NEConfig.SDK_VERSION)
                     .append(" result:").append(this.mRetryResult ? "SUCCESS" : "FAIL")
