@@ -224,13 +224,13 @@ public class URSHttpComms implements HttpComms, MultHttpDnsListener, Reserved {
 
             // pass the builder's headers on to the executor
             HttpRequestExecutor httpExecutor = getHttpExecutor();
-            // The builder's headers are appended to the shared executor's list on every call,
-            // without clearing what is already there.
+            // The builder's headers replace the shared executor's list on every call.
             List headers = mBuilder.getHeaders();
             if (headers != null) {
                 if (httpExecutor.extraHeaders == null) {
                     httpExecutor.extraHeaders = new ArrayList<>(10);
                 }
+                httpExecutor.extraHeaders.clear();
                 httpExecutor.extraHeaders.addAll(headers);
             }
             // The request is marked executed before it is sent, even if sending then throws.
@@ -285,6 +285,7 @@ public class URSHttpComms implements HttpComms, MultHttpDnsListener, Reserved {
         // Each pass makes one attempt; the counter is raised before the body runs, so it holds 1
         // during the first attempt and at most MAX_RETRY_TIMES attempts are made.
         while (retry_times++ < MAX_RETRY_TIMES) {
+            final URL attemptUrl = request.url;
             try {
                 final Context context = URSdk.getContext();
                 // With no context the network check is skipped and the request is still tried.
@@ -339,6 +340,7 @@ public class URSHttpComms implements HttpComms, MultHttpDnsListener, Reserved {
                     if (httpExecutor.extraHeaders == null) {
                         httpExecutor.extraHeaders = new ArrayList<>(10);
                     }
+                    httpExecutor.extraHeaders.clear();
                     httpExecutor.extraHeaders.addAll(headers);
                 }
                 request.executed = true;
@@ -358,10 +360,15 @@ public class URSHttpComms implements HttpComms, MultHttpDnsListener, Reserved {
             } catch (Exception e) {
                 // The response is cleared so a failed attempt is never returned after the loop.
                 response = null;
+                if (!TextUtils.isEmpty(host_ip_cur)) {
+                    request.url = attemptUrl;
+                    request.removeHeader(request.getLastHeader("host"));
+                    host_ip_cur = "";
+                }
                 URSException ursException = URSException.from(e);
                 // Requests to hosts not eligible for HTTPDNS get no retry: their first failure is
                 // rethrown at once.
-                if (!use_dns || !retryHelper.canRetry(request, e)) {
+                if (!use_dns || !retryHelper.canRetry(request, e) || retry_times >= MAX_RETRY_TIMES) {
                     throw ursException;
                 }
                 // An extra report with code -21 is sent only for the first failure.
