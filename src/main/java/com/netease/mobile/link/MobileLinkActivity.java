@@ -365,6 +365,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                         pageInfo.title = result.message;
                         router.show(pageInfo);
                     } else {
+                        LoadingDialogManager.getInstance().dismiss();
                         // 103: network error, 102: other error
                         final int errorCode = (result.code == 3) ? 103 : 102;
                         finishWithCode(errorCode);
