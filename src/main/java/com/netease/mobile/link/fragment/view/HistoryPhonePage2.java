@@ -43,7 +43,7 @@ public class HistoryPhonePage2 extends BasePage {
     @Override
     public final void bindView(View view) {
         // getCountryZones returns null, so this input offers no zone list; the number is later
-        // joined with the number part of the stored history phone.
+        // joined with the area code part of the stored history phone.
         phoneInput = new PhoneZoneView(activity, view.findViewById(R.id.ll_mobile_link__phone_box), "") {
 
             @Override
@@ -123,8 +123,8 @@ public class HistoryPhonePage2 extends BasePage {
             String number = phoneInput.phoneInput.getText();
             LinkAccount account = LinkSession.getInstance().skin;
             LoadingDialogManager.getInstance().show(activity);
-            // combine the number part of the stored history phone with the typed input
-            String fullNumber = PhoneFormatter.buildFullNumber(PhoneFormatter.parse(LinkSession.getInstance().getSkinTitle()).number,
+            // combine the area code part of the stored history phone with the typed input
+            String fullNumber = PhoneFormatter.buildFullNumber(PhoneFormatter.parse(LinkSession.getInstance().getSkinTitle()).areaCode,
                     number);
             // The username is taken from the session account, but the code comes from
             // info.account.
