@@ -178,6 +178,7 @@ public final class SkinLayoutFactory implements LayoutInflater.Factory {
                     }
                 }
             }
+            array.recycle();
         }
     }
 
@@ -208,19 +209,23 @@ public final class SkinLayoutFactory implements LayoutInflater.Factory {
         @Override
         public final View createView2() {
             try {
-                // Unqualified tag names are tried under android.view (only for "View"), then
-                // android.widget, then android.webkit.
+                // Unqualified tag names are tried under android.view (first only for "View"), then
+                // android.widget, then android.webkit, then android.view for the rest.
                 if ((-1 == this.viewName.indexOf('.'))) {
                     if ("View".equals(this.viewName)) {
-                        this.view = LayoutInflater.from(this.context).createView(this.viewName, "android.view.", this.attrs);
+                        this.view = createWithPrefix("android.view.");
                     }
 
                     if (this.view == null) {
-                        this.view = LayoutInflater.from(this.context).createView(this.viewName, "android.widget.", this.attrs);
+                        this.view = createWithPrefix("android.widget.");
                     }
 
                     if (this.view == null) {
-                        this.view = LayoutInflater.from(this.context).createView(this.viewName, "android.webkit.", this.attrs);
+                        this.view = createWithPrefix("android.webkit.");
+                    }
+
+                    if (this.view == null) {
+                        this.view = createWithPrefix("android.view.");
                     }
                 } else {
                     this.view = LayoutInflater.from(this.context).createView(this.viewName, null, this.attrs);
@@ -238,6 +243,14 @@ public final class SkinLayoutFactory implements LayoutInflater.Factory {
             }
 
             return this.view;
+        }
+
+        private View createWithPrefix(final String prefix) {
+            try {
+                return LayoutInflater.from(this.context).createView(this.viewName, prefix, this.attrs);
+            } catch (ClassNotFoundException e) {
+                return null;
+            }
         }
     }
 
