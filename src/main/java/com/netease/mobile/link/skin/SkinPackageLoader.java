@@ -165,17 +165,23 @@ public final class SkinPackageLoader {
     private static void copyAsset(Context context, String newFileName, String assetFileName) throws IOException {
         if (newFileName != null) {
             InputStream is = context.getAssets().open(assetFileName);
-            FileOutputStream os = new FileOutputStream(newFileName);
-            byte[] buffer = new byte[1024];
-            int byteCount = -1;
+            try {
+                FileOutputStream os = new FileOutputStream(newFileName);
+                try {
+                    byte[] buffer = new byte[1024];
+                    int byteCount = -1;
 
-            while ((byteCount = is.read(buffer)) > 0) {
-                os.write(buffer, 0, byteCount);
+                    while ((byteCount = is.read(buffer)) > 0) {
+                        os.write(buffer, 0, byteCount);
+                    }
+
+                    os.flush();
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
             }
-
-            os.flush();
-            is.close();
-            os.close();
         }
         else {
             throw new IOException("file path is null");
@@ -215,11 +221,14 @@ public final class SkinPackageLoader {
 					int len = -1;
 					byte buf[] = new byte[1024];
 					OutputStream os = new FileOutputStream(newFile);
-					while ((len = zis.read(buf, 0, buf.length)) > 0) {
-						os.write(buf, 0, len);
+					try {
+						while ((len = zis.read(buf, 0, buf.length)) > 0) {
+							os.write(buf, 0, len);
+						}
+						os.flush();
+					} finally {
+						os.close();
 					}
-					os.flush();
-					os.close();
 					return newFile.getAbsolutePath();
 				}
 			}
