@@ -45,11 +45,11 @@ public class BridgeChromeClient extends WebChromeClient {
         bridge = new JsBridge(pContext, pText, pCallback);
         callback = pCallback;
         if (pWhites != null && !pWhites.isEmpty()) {
-            final StringBuilder wStringBuilder = new StringBuilder("(http|https):\\/\\/(");
+            final StringBuilder wStringBuilder = new StringBuilder("^(http|https):\\/\\/(");
             int i = 0;
 
             for (String wWhite : pWhites) {
-                wStringBuilder.append(wWhite);
+                wStringBuilder.append(Pattern.quote(wWhite));
 
                 if (i < pWhites.size() - 1) {
                     wStringBuilder.append("|");
@@ -58,7 +58,7 @@ public class BridgeChromeClient extends WebChromeClient {
                 i++;
             }
 
-            urlPattern = wStringBuilder.append("){1}").toString();
+            urlPattern = wStringBuilder.append("){1}(?=[:/?#]|$)").toString();
             Logger2.debug("ChromeClient", ("regex:" + urlPattern));
             return;
         }
@@ -97,7 +97,6 @@ public class BridgeChromeClient extends WebChromeClient {
             return true;
         }
 
-        pResult.cancel();
         return false;
     }
 
