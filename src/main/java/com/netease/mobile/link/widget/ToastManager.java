@@ -163,7 +163,7 @@ public final class ToastManager {
         if (wRef != null) {
             wToast = wRef.get();
         }
-        if (wToast == null || wToast.rootView.getWidth() == 0 || wToast.rootView.getHeight() == 0) {
+        if (wToast == null || wToast.rootView == null) {
             wToast = new ToastManager(pContext);
             toastCache.put(pContext.hashCode(),
                     new SoftReference<>(wToast));
