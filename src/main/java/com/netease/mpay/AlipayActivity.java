@@ -63,8 +63,8 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
     }
 
     protected void initResultHandler() {
-        // The handler is static and is replaced on every payment attempt. onResume clears it, so a
-        // result that arrives after the page resumes is never dispatched through it.
+        // The handler is static and is replaced on every payment attempt, so a result is dispatched
+        // through the handler of the latest attempt.
         sHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -168,7 +168,7 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
         Runnable alipayRunnable = new Runnable() {
             @Override
             public void run() {
-                // The flag wraps only the blocking call. The stop-time check relies on it to tell
+                // The flag wraps only the blocking call. The resume-time check relies on it to tell
                 // that the SDK has not returned yet.
                 setWaitingForResult(true);
                 StatsTracker.reportError(activity, "alipay");
@@ -182,8 +182,8 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
                 Message msg = new Message();
                 msg.what = 101;
                 msg.obj = resultStatus;
-                // The handler may have been cleared by onResume. In that case the result is
-                // dropped here, and only the statistics below still record it.
+                // If no handler exists, the result is dropped here, and only the statistics
+                // below still record it.
                 if (sHandler != null)
                     sHandler.sendMessage(msg);
 
@@ -241,7 +241,7 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
                 }
 
                 // The handler is recreated after the cloud answers, so this attempt has a handler
-                // even if onResume already cleared the earlier one.
+                // of its own.
                 initResultHandler();
 
                 Runnable alipayRunnable = new Runnable() {
@@ -312,28 +312,22 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
     @Override
     public void onResume() {
         super.onResume();
-        // Clearing the handler here makes the worker threads skip sendMessage. From this point on,
-        // an outcome is delivered only by the stop-time timer or by the back and close actions.
-        sHandler = null;
-    }
-
-    @Override
-    public void onStop() {
-        super.onStop();
         resumed = true;
         Logger2.debug("AlipayActivity onResumed");
 
-        // The flag is true only while payV2 is blocking on the worker thread. If the page stops
+        // The flag is true only while payV2 is blocking on the worker thread. If the page resumes
         // during that time, a check is armed for 3000 ms later.
         if (waitingForResult) {
             Logger2.debug("AlipayActivity schedule for checking");
-            checkTimer = new Timer();
+            final Timer timer = new Timer();
+            checkTimer = timer;
             checkTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // This runs on the timer thread, so the dispatch is posted to the main looper.
                     // The flag is read again there because payV2 may have returned in the
                     // meantime.
+                    timer.cancel();
                     checkTimer = null;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
