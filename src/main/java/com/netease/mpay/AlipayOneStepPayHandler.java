@@ -257,7 +257,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
         super.closeWindow();
         // Closing counts as a cancel for a pending verification, and a logout status recorded by
         // onLogout is delivered here once the window closes.
-        if (((WebLinkIntent) params).verifyCallback != null) {
+        if (((WebLinkIntent) params).verifyCallback != null && !closed) {
             ((WebLinkIntent) params).verifyCallback.onCancel();
             closed = true;
         }
