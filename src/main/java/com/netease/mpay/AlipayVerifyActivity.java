@@ -126,11 +126,18 @@ public class AlipayVerifyActivity extends BaseLoginActivity {
         // cancels any pending check.
         if (hasFocus && AuthState.APPLY_AUTH == authState) {
             Logger2.debug("AlipayVerify2: schedule for checking");
-            checkTimer = new Timer();
+            if (checkTimer != null) {
+                checkTimer.cancel();
+            }
+            final Timer timer = new Timer();
+            checkTimer = timer;
             checkTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    checkTimer = null;
+                    timer.cancel();
+                    if (checkTimer == timer) {
+                        checkTimer = null;
+                    }
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
