@@ -76,9 +76,9 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
         // and its lastAccountId.
         reloadAccounts();
 
-        // Passing null picks the last used account, or the first one if that id is absent; with no
-        // accounts currentAccount stays as it was.
-        selectAccount(null);
+        // The current account is kept while it is still listed; otherwise the last used account, or
+        // the first one if that id is absent, is picked; with no accounts currentAccount stays as it was.
+        selectAccount(null != currentAccount && hasAccounts(accountList) ? findAccountById(currentAccount.uid) : null);
 
         ScanCodeLoginPresenter.Data data = new ScanCodeLoginPresenter.Data(currentAccount, accountList, getPageTitle(), isExpiredSessionHandling());
         final ScanCodeLoginPresenter.Callback2 callback = new ScanCodeLoginPresenter.Callback2() {
@@ -129,9 +129,11 @@ public abstract class BaseAccountPresenter<T extends AuthCallbackIntent> extends
                     new SaveGuestPictureGuideTask(activity, params.getGameId(), params.getChannel(), currentAccount, true, new BaseLoginTask.LoginCallback() {
                         @Override
                         public void onFailure(final ResultCallback2.ErrorCode errorCode, final String message) {
-                            // The account is invalidated before the error is handled, so a reload
-                            // afterwards no longer offers its stale token.
-                            accountStore.accounts().removeEntry(currentAccount.name, null);
+                            // An account whose session ended is invalidated before the error is
+                            // handled, so a reload afterwards no longer offers its stale token.
+                            if (errorCode.isFatal()) {
+                                accountStore.accounts().removeEntry(currentAccount.name, null);
+                            }
 
                             LoginManager.getInstance().handleLoginError(activity, params.withCallback(authCallback), errorCode, currentAccount, null, null, new LoginManager.ActionCallback() {
                                 @Override

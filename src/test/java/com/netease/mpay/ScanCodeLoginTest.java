@@ -139,6 +139,18 @@ public class ScanCodeLoginTest extends MpayStandInCase {
         assertEquals(ActivityLauncher.ActivityType.UrsLoginActivity, BaseIntentParams.getActivityType(nextStarted(page)));
     }
 
+    /** A stored account whose login the network fails keeps its token for the next try. */
+    @Test
+    public void aStoredAccountWhoseLoginTheNetworkFailsKeepsItsToken() throws Exception {
+        storeAccount();
+        MpayLoginActivity page = openPcCodePage();
+        MpayServerStandIn.stop();
+
+        click(page.findViewById(R.id.netease_mpay__login));
+        assertTrue(nextAlert() != null);
+        assertEquals("t1", new AccountStore(game, "g1").accounts().findAccount("u1").token);
+    }
+
     @Test
     public void cbgLinkHandsTheMarketATicketOfAStoredAccount() throws Exception {
         storeAccount();
