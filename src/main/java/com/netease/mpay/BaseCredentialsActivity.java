@@ -165,8 +165,8 @@ public abstract class BaseCredentialsActivity extends BaseLoginActivity {
     }
 
     /**
-     * Idempotent: returns at once when no receiver is registered, so onResume and onReceive can
-     * both call it.
+     * Idempotent: returns at once when no receiver is registered, so onResume, onDestroy and
+     * onReceive can all call it.
      */
     private void stopListening() {
         if (authReceiver == null) {
@@ -180,8 +180,16 @@ public abstract class BaseCredentialsActivity extends BaseLoginActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume drops the listener, so a result that arrives after the user comes back is
-        // never delivered through this receiver.
+        // The listener is only dropped on resume once the request is finished, so a result that
+        // arrives shortly after the user comes back is still delivered through this receiver.
+        if (AuthState.AUTH_DONE == authState) {
+            stopListening();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         stopListening();
     }
 }

@@ -242,6 +242,19 @@ public class AppAuthLoginTest extends MpayStandInCase {
         assertTrue(shell.isFinishing());
     }
 
+    /** The getCredentials page the user is back on before WeChat's code comes still hands the code to the game. */
+    @Test
+    public void weixinCredentialsCodeAfterThePageResumedReachesTheGame() throws Exception {
+        withApp(9, "com.tencent.mm", "wx-app-1");
+        new MpayApi(game, "g1", "login").getCredentials(9, credentialsCallback);
+        MpayLoginActivity shell = Robolectric.buildActivity(MpayLoginActivity.class, nextStarted(game)).setup()
+                .windowFocusChanged(true).pause().resume().get();
+        weixinAnswers(shell, "WXCODE3");
+        waitFor(credentials);
+
+        assertEquals("WXCODE3", ((Map<?, ?>) credentials[0]).get("code"));
+    }
+
     /** The game's getCredentials for Douyin: Douyin's code goes to the game as it is, no login. */
     @Test
     public void douyinCredentialsHandTheCodeToTheGame() throws Exception {
