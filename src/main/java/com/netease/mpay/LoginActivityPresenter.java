@@ -293,15 +293,15 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         }
 
         // A direct re-login starts right after the view is shown. It uses the last account id when
-        // it still resolves, otherwise the first listed account. An empty account list makes
-        // get(0) throw.
+        // it still resolves, otherwise the first listed account. An empty account list passes null.
         if (ActionParams.ActionType.DIRECT_RE_LOGIN == ((ActionParams) params).action) {
             setStatus(4);
             Account lastValidAccount = null;
             if (!TextUtils.isEmpty(accountList.lastAccountId)) {
                 lastValidAccount = accountManager.accounts().findAccount(accountList.lastAccountId);
             }
-            loginWithFallback(lastValidAccount == null ? accountList.accounts.get(0) : lastValidAccount, null);
+            loginWithFallback(lastValidAccount != null ? lastValidAccount
+                    : (accountList.accounts.isEmpty() ? null : accountList.accounts.get(0)), null);
             return;
         }
     }

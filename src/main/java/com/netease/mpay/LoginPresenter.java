@@ -340,14 +340,15 @@ public class LoginPresenter extends BaseLoginActivity {
         }
 
         // Direct re-login logs in with the account for lastUid, or with the first listed account
-        // when there is none. An empty account list would throw here.
+        // when there is none. An empty account list passes null.
         if (ActionParams.ActionType.DIRECT_RE_LOGIN == ((ActionParams) params).action) {
             setStatus(4);
             Account defaultAccount = null;
             if (!TextUtils.isEmpty(accountList.lastUid)) {
                 defaultAccount = dataSource.accounts().findAccount(accountList.lastUid);
             }
-            handleExpiredAccount(defaultAccount == null ? accountList.accounts.get(0) : defaultAccount, null);
+            handleExpiredAccount(defaultAccount != null ? defaultAccount
+                    : (accountList.accounts.isEmpty() ? null : accountList.accounts.get(0)), null);
         }
 
         // A pending request is served as channel 24 once. The flag is cleared so a later reload
