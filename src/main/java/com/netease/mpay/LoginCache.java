@@ -176,7 +176,7 @@ public class LoginCache {
                 new AccountStore(activity, appId).getLoginStore().clearAccount();
                 for (LoginCache.LoadCallback callback : drainCallbacks(appId, res)) {
                     if (callback != null) {
-                        callback.onLoaded(res.loginConfig, res.loginChannels);
+                        callback.onLoaded(getEntry(activity, appId).loginConfig, getEntry(activity, appId).serverResponse);
                     }
                 }
             }
