@@ -43,7 +43,7 @@ public class LoginCache {
     private boolean configSynced;
     private final Object lock = new Object();
 
-    private static LoginCache instance;
+    private static volatile LoginCache instance;
 
     private LoginCache() {
         entries = new HashMap<>();
@@ -52,7 +52,7 @@ public class LoginCache {
     }
 
     /**
-     * Double-checked singleton. The field is not volatile.
+     * Double-checked singleton. The field is volatile.
      */
     public static LoginCache getInstance(Context context) {
         if (instance != null) {

@@ -78,7 +78,7 @@ public class LoginManager {
 
     private static int lastActivityHash = 0;
 
-    private static LoginManager instance;
+    private static volatile LoginManager instance;
 
     private LoginManager() {
     }
