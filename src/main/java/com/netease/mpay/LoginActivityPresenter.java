@@ -688,7 +688,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
      * from the account.
      */
     private void loginWithFallback(final Account curAccount, final String extra) {
-        if (curAccount != null && null != curAccount.token) {
+        if (curAccount != null && !TextUtils.isEmpty(curAccount.token)) {
             loginByAccount(curAccount);
         } else if (curAccount != null && MobileBasePayload.isMobileAccount(curAccount) && LoginTypes.isMobileType(curAccount.loginType)) {
             toast(PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
@@ -696,7 +696,7 @@ public class LoginActivityPresenter extends BaseLoginActivity {
         } else if (null == curAccount || null == loginConfig || !loginConfig.hasEntry(activity, curAccount.loginType)) {
             toast(PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_again));
         } else {
-            // The third flag is true only for a non-empty token. Here the token is always null, so
+            // The third flag is true only for a non-empty token. Here the token is always empty, so
             // it is false.
             LoginManager.LoginChannelParams channelParams = new LoginManager.LoginChannelParams(curAccount.loginType, false,
                     !TextUtils.isEmpty(curAccount.token)).fillFromAccount(curAccount).setExtra(extra);

@@ -485,7 +485,7 @@ public class LoginPresenter extends BaseLoginActivity {
      * toast.
      */
     void handleExpiredAccount(Account account, String message) {
-        if (account != null && account.token != null) {
+        if (account != null && !TextUtils.isEmpty(account.token)) {
             loginByAccount(account);
         } else if (account != null && MobileBasePayload.isMobileAccount(account) && LoginTypes.isPrivilegedType(account.loginType)) {
             toast(PluginHelper.getString(activity, R.string.netease_mpay__err_login_expired_and_login_by_mobile));
