@@ -40,8 +40,8 @@ public class MAuthPage extends BaseLoginActivity {
 
     /**
      * Only runs while in the foreground and waiting. The re-check every 1500 ms cancels only if
-     * the activity is no longer alive and we are in the foreground; in the background it polls
-     * again.
+     * the activity is still alive (isActivityAlive answers true for a finishing or destroyed one)
+     * and we are in the foreground; in the background it polls again.
      */
     private void checkAuthTimeout() {
         if (foreground && AuthState.WAIT_RESULT == state) {
@@ -52,6 +52,7 @@ public class MAuthPage extends BaseLoginActivity {
                     if (AuthState.WAIT_RESULT == state) {
                         if (!UiUtils.isActivityAlive(activity)) {
                             if (foreground) {
+                                state = AuthState.DONE;
                                 Logger2.log("quit");
                                 ((AuthCallbackIntent) params).dispatchResult(activity, new CancelResult());
                                 StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.keySix, "fail");
