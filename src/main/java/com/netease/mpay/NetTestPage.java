@@ -435,9 +435,9 @@ public class NetTestPage extends BaseController2<CallbackIntent> {
         protected void onPreExecute() {
             percentText = (TextView) activity.findViewById(R.id.netease_mpay__login_nettest_progress_percent);
             percentText.setText("1%");
-            // The progress is set to 1.0, the full arc, before the first update arrives, while the
-            // label already reads 1%.
-            progressView.setProgress(1.0f);
+            // The progress is set to 0.01 before the first update arrives, matching the label
+            // that reads 1%.
+            progressView.setProgress(0.01f);
             // The report is created here, before doInBackground runs, because every step action
             // and callback writes into it.
             report = new NetTestReport(activity);
