@@ -72,6 +72,7 @@ public class NeteaseOauthLoginFlow extends WebLinksActivity {
 
     @Override
     protected void onLoginSuccess() {
+        success = true;
         super.onLoginSuccess();
         StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.keyTwelve, "success");
     }
