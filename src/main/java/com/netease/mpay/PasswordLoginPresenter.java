@@ -213,8 +213,10 @@ public class PasswordLoginPresenter extends BaseLoginActivity<SmsPreferIntent> {
                                 dialog.dismiss();
                             }
                             toast(errorMsg);
-                            // The view is closed after any error, recoverable or not.
-                            loginView.onClose();
+                            // The view is closed only after an error that cannot be recovered.
+                            if (!errorCode.isRecoverable()) {
+                                loginView.onClose();
+                            }
                         }
                     }
             ).execute();
