@@ -46,7 +46,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
         setTitle(params.payChannel.channelName);
 
         // The QR image view is shown only once a bitmap arrives in onBitmap.
-        activity.findViewById(R.id.netease_mpay__icon_qr_code).setVisibility(View.GONE);
+        activity.findViewById(R.id.netease_mpay__img_qr_code).setVisibility(View.GONE);
 
         ((TextView) activity.findViewById(R.id.netease_mpay__price))
                 .setText(PluginHelper.getString(activity, R.string.netease_mpay__price_unit_rmb) + params.payChannel.getDisplayPrice());
@@ -206,7 +206,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
 
                 @Override
                 public void fail() {
-                    resultNavigator.notifyCancel(PayResult.PayRedirectDestination.ORDER_RESULT);
+                    resultNavigator.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, message);
                 }
 
                 @Override
