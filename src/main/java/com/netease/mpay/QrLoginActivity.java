@@ -190,6 +190,7 @@ public class QrLoginActivity extends BaseLoginActivity {
 
         @Override
         public void onOtherAccounts() {
+            dismissViews();
             // Calls the base back handling directly, which skips the closable check and the onBack
             // callback above.
             QrLoginActivity.super.onBackPressedHandled();
@@ -229,6 +230,9 @@ public class QrLoginActivity extends BaseLoginActivity {
             // Reuses an existing result presenter and creates one only when the current view is a
             // different kind.
             if (null == currentView || !(currentView instanceof QrCodeResultPresenter)) {
+                if (null != currentView) {
+                    currentView.onRelease();
+                }
                 currentView = new QrCodeResultPresenter(QrLoginActivity.this.activity, statusListener);
                 currentView.show();
             }
