@@ -54,7 +54,7 @@ public final class ServerUrls {
         code = code != null ? code.trim() : null;
         return !TextUtils.isEmpty(code) && code
                 .contains("/api/qrcode/scan") && (WidgetUtils
-                .regexMatches("^http(s)?://(.*\\.)?(api|gw)\\.payhub\\.example/.*$", code) || code.startsWith(getServerUrl()));
+                .regexMatches("^http(s)?://([A-Za-z0-9-]+\\.)*(api|gw)\\.payhub\\.example/.*$", code) || code.startsWith(getServerUrl()));
 
     }
 
