@@ -90,8 +90,12 @@ public class SetRealnameNativeActivity extends BaseController2 {
 
             @Override
             public void onSubmit(String realname, String idcard, String mobile, IdVerifyTask.VerifyListener resultCallback) {
-                // Both tasks use userInfo without a null check, so they rely on findByName having
-                // returned an account in onCreate.
+                // With no stored account the flow ends and reports 999; onVerify still relies on
+                // findByName having returned an account in onCreate.
+                if (userInfo == null) {
+                    finishWithResult();
+                    return;
+                }
                 new com.netease.mpay.task.IdVerifyTask(activity, ((SetRealnameParams) params).getAppId(), ((SetRealnameParams) params).getChannel(), userInfo.uid, userInfo.token, realname, mobile, idcard, resultCallback).start();
             }
 

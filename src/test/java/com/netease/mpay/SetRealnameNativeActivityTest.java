@@ -220,4 +220,17 @@ public class SetRealnameNativeActivityTest extends MpayStandInCase {
         assertEquals(View.GONE, screen.findViewById(R.id.netease_mpay__realname_update).getVisibility());
         assertTrue(finished.isEmpty());
     }
+
+    /** The account was logged out before the dialog came up: submitting ends the dialog and the game hears FAILED. */
+    @Test
+    public void submittingWithTheAccountGoneEndsWithFailed() throws Exception {
+        new MpayApi(game, "g1", "login").showRealnameDialog(false, null, finished::add);
+        Intent started = nextStarted(game);
+        new AccountStore(game, "g1").accounts().remove("player@example.com", null);
+        MpayLoginActivity screen = Robolectric.buildActivity(MpayLoginActivity.class, started).setup().get();
+        submit(screen.findViewById(R.id.netease_mpay__realname_verify), "Zhang San", "110105199003071239");
+
+        assertEquals(Arrays.asList(MpayApi.RealnameStatus.FAILED), finished);
+        assertTrue(screen.isFinishing());
+    }
 }
