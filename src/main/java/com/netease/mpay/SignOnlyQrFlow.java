@@ -36,7 +36,11 @@ public class SignOnlyQrFlow extends SignPayPage<SignMethodOrderPollIntent> {
         DialogParams dialogParams;
         // Any result other than a ResultIntent is passed through to finish the activity.
         if (resultIntent == null || !(resultIntent instanceof ResultIntent)) {
-            resultIntent.finishWithResult(activity);
+            if (resultIntent == null) {
+                activity.finish();
+            } else {
+                resultIntent.finishWithResult(activity);
+            }
             return;
         }
         switch (((ResultIntent) resultIntent).status) {
