@@ -169,7 +169,7 @@ public class SignPayChannelFlow extends SignPayPage<PayOrderIntent> {
 
                                 @Override
                                 public void onSuccess() {
-                                    onPayResult(0);
+                                    onPayResult(1);
                                 }
                             }).pay(response);
                         } else {
