@@ -386,8 +386,11 @@ public abstract class SignPayPage<T extends PollingIntent> extends SignFlowBase<
             if (null == dialogHost) {
                 dialogHost = new PageLoader<SignResultView, DialogParams>() {
 
+                    private DialogParams shownParams = dialogParams;
+
                     @Override
                     public void bind(SignResultView dialog, DialogParams params) {
+                        if (null != params) shownParams = params;
                         if (null != params) dialog.showState(params.dialogType, params.message);
                     }
 
@@ -395,7 +398,7 @@ public abstract class SignPayPage<T extends PollingIntent> extends SignFlowBase<
                     // Resolving it also stops that entry and every entry before it.
                     private PollEntry resolveEntry() {
                         EntryType type;
-                        switch (dialogParams.dialogType) {
+                        switch (shownParams.dialogType) {
                             case SIGN_PAY_FAILURE:
                             case SIGN_PAY_SUCCESS:
                             case SIGN_PAY_UNKNOWN:
@@ -467,7 +470,7 @@ public abstract class SignPayPage<T extends PollingIntent> extends SignFlowBase<
                                 // states fall through, but a queue that held a pay entry still
                                 // reports unknown payment, because the order's outcome was never
                                 // seen.
-                                switch (dialogParams.dialogType) {
+                                switch (shownParams.dialogType) {
                                     case SIGN_PAY_SUCCESS:
                                         dispatcher.notifySuccess(destination);
                                         return;
