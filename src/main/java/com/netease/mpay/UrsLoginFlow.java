@@ -122,10 +122,11 @@ public class UrsLoginFlow extends BaseLoginActivity<AccountSelectIntent> {
     }
 
     /**
-     * Forgetting the password only sets result code 1. The flow does not go to a recovery screen.
+     * Forgetting the password sets result code 1 and finishes. The flow does not go to a recovery screen.
      */
     private void finishWithCancel() {
         activity.setResult(1);
+        activity.finish();
     }
 
     @Override

@@ -91,6 +91,15 @@ public class LoginJobsTest extends MpayStandInCase {
         assertTrue(MpayServerStandIn.requests().contains("POST /games/g1/devices/" + loggedIn[0].deviceId + "/users"));
     }
 
+    /** URS login: the forgotten-password link closes the URS screen with result 1. */
+    @Test
+    public void ursForgottenPasswordClosesTheScreen() throws Exception {
+        MpayLoginActivity screen = openChannel(1);
+        click(screen.findViewById(R.id.netease_mpay__login_forget_password));
+        assertTrue(screen.isFinishing());
+        assertEquals(1, shadowOf(screen).getResultCode());
+    }
+
     /**
      * In a landscape game a field opens the floating editor above the keyboard: what is typed there
      * goes into the field, and its button closes it.
