@@ -30,9 +30,9 @@ public class WeiboLoginHandler extends WebLinksActivity {
 
     private void startWeiboLogin() {
         loadingDialog = new Alerters(activity);
-        // Both flags are reset on every start; nothing shown here sets them true, so closeWindow
-        // uses their initial state.
-        loginPending = false;
+        // Both flags are reset on every start; the login is marked pending while the request runs,
+        // and onLoginSuccess marks it successful.
+        loginPending = true;
         loginSucceeded = false;
         startTask(new LoginRequestTask(activity, ((AuthCallbackIntent) params).getAppId(), ((AuthCallbackIntent) params).getChannel(),
                 ((AuthCallbackIntent) params).isGuestBind ? LoginRequestTask.LoginType.GUEST_BIND_WEIBO : LoginRequestTask.LoginType.WEIBO_LOGIN)
@@ -88,15 +88,18 @@ public class WeiboLoginHandler extends WebLinksActivity {
     @Override
     protected void onLoginSuccess() {
         super.onLoginSuccess();
+        loginSucceeded = true;
         StatsTracker.reportAppResultSimple(activity, StatsTracker.LookupKeys.keyFour, "success");
     }
 
     @Override
     public void closeWindow() {
-        // A quit confirmation is shown only while a login is pending and not yet successful;
-        // otherwise the window finishes with a cancel result at once.
+        // A quit confirmation is shown only while a login is pending and not yet successful; a
+        // successful login keeps its result, otherwise the window finishes with a cancel result.
         if (!loginSucceeded && loginPending) {
             showQuitConfirm();
+        } else if (loginSucceeded) {
+            super.closeWindow();
         } else {
             new CancelResult().finishWithResult(activity);
         }
