@@ -159,7 +159,8 @@ public class AasEventController implements DotTimer.TickListener {
                                 if (statusResponse != null
                                         && isCurrentRole(incomingEvent)
                                         && incomingEvent != null
-                                        && incomingEvent.type == EventType.TIMING) {
+                                        && incomingEvent.type == EventType.TIMING
+                                        && currentEvent != null) {
                                     // The response's role enter serial is written onto whatever
                                     // event is current now, which by then is the fresh TIMING
                                     // event started below.
@@ -328,7 +329,6 @@ public class AasEventController implements DotTimer.TickListener {
     public void syncGameRoleStatusOnBind(final String playerId, final boolean force_realname_verify_status, final int mostofminors_time_limit_status,
                                          final boolean realname_status, final String platform) {
         Logger2.log("syncGameRoleStatusOnBind >>> call", playerId);
-        final long elapsed = DotTimer.getInstance().stop();
         if (currentEvent == null || currentRole == null) {
             return;
         }
@@ -342,6 +342,7 @@ public class AasEventController implements DotTimer.TickListener {
                         return;
                     }
 
+                    final long elapsed = DotTimer.getInstance().stop();
                     if (currentEvent.type == EventType.TIMING) {
                         currentEvent.type = EventType.QUIT;
                         currentEvent.onlineTime = elapsed;
@@ -374,7 +375,7 @@ public class AasEventController implements DotTimer.TickListener {
                                             }
 
                                             // 已经有新的用户登录
-                                            if (currentEvent.sdkUid.equals(playerId)) {
+                                            if (null != currentEvent && currentEvent.sdkUid.equals(playerId)) {
                                                 return;
                                             }
 
@@ -540,6 +541,7 @@ public class AasEventController implements DotTimer.TickListener {
         // Timing needs a role enter serial; without one no request could be built, so the call
         // does nothing.
         if (currentEvent == null
+                || currentEvent.type != EventType.TIMING
                 || TextUtils.isEmpty(currentEvent.roleEnterSN)) {
             return;
         }
@@ -558,7 +560,8 @@ public class AasEventController implements DotTimer.TickListener {
                                 Logger2.log("timing >>> onFinish", statusResponse);
                                 if (statusResponse != null
                                         && isCurrentRole(incomingEvent)
-                                        && (incomingEvent != null && incomingEvent.type == EventType.TIMING)) {
+                                        && (incomingEvent != null && incomingEvent.type == EventType.TIMING)
+                                        && currentEvent != null) {
                                     currentEvent.setRoleEnterSN(((TimingResponse) statusResponse).roleEnterSN);
                                     DotTimer.getInstance().addDuration(((TimingResponse) statusResponse).nextTimingTime);
                                     listener.onTimingSuccess(incomingEvent, (TimingResponse) statusResponse);
