@@ -91,7 +91,8 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
 
     /**
      * Holds at most one dialog that was asked for while the game activity was paused, and replays
-     * it on resume. All state is guarded by the class lock, which is shared by every instance.
+     * it on resume. State is guarded by the class lock, which is shared by every instance, except
+     * that the replay started by resume() runs outside that lock.
      */
     private static class MethodCache {
         private boolean active = true;
@@ -103,14 +104,21 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
         }
 
         /**
-         * Runs the one cached action, then clears the id. Ids: 1000 is the no-time-left dialog,
-         * 1001 the quit dialog, 1002 realname, 1003 the tip dialog. It runs only when active, and
-         * resume() sets active before calling it.
+         * Takes the one cached id under the lock, then runs its action. Ids: 1000 is the
+         * no-time-left dialog, 1001 the quit dialog, 1002 realname, 1003 the tip dialog. It runs
+         * only when active, and resume() sets active before calling it.
          */
         private final void execPending() {
             Logger2.debug("enter exec in MethodCache");
-            if (-1 != pendingId && active) {
-                switch (pendingId) {
+            int id;
+            synchronized (MethodCache.class) {
+                id = active ? pendingId : -1;
+                if (-1 != id) {
+                    pendingId = -1;
+                }
+            }
+            if (-1 != id) {
+                switch (id) {
                     case 1000: {
                         getInstance().showNoTimeLeftDialogImpl();
                         break;
@@ -128,7 +136,6 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
                         break;
                     }
                 }
-                pendingId = -1;
             }
         }
 
@@ -136,8 +143,8 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
             Logger2.debug("enter onResume in MethodCache");
             synchronized (MethodCache.class) {
                 active = true;
-                execPending();
             }
+            execPending();
         }
 
         /**
