@@ -132,8 +132,10 @@ public class AntiBlockingQueue {
             public void run() {
                 Logger2.a("restore AntiBlockQueue, check current block source");
                 // Gives up if the block was revoked or replaced during the 1 second delay.
-                if (blockSource == null || blockSource.startTime != snapshot.startTime) {
-                    return;
+                synchronized (lock) {
+                    if (blockSource == null || blockSource.startTime != snapshot.startTime) {
+                        return;
+                    }
                 }
                 Logger2.a("restore AntiBlockQueue, revoke block source");
                 if (BlockSourceType.FORCE_REALNAME == snapshot.type) {
@@ -162,9 +164,11 @@ public class AntiBlockingQueue {
 
         Logger2.a("revoke the aas module, stop");
 
-        boolean blocking = blockSource!=null && blockSource.isBlocking();
-        ArrayList<BlockedOperation> queueCopy = queue;
+        boolean blocking;
+        ArrayList<BlockedOperation> queueCopy;
         synchronized (lock) {
+            queueCopy = queue;
+            blocking = blockSource!=null && blockSource.isBlocking();
             if (queueCopy != null) {
                 // Marks queued tasks for the current game so they replay as forced or with expired
                 // real-name validity.
@@ -296,7 +300,9 @@ public class AntiBlockingQueue {
 
     public void reset(){
         Logger2.a("revoke the aas module, reset");
-        queue = new ArrayList<BlockedOperation>();
-        blockSource = null;
+        synchronized (lock) {
+            queue = new ArrayList<BlockedOperation>();
+            blockSource = null;
+        }
     }
 }
