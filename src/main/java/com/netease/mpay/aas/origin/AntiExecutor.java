@@ -78,6 +78,7 @@ public class AntiExecutor {
         pendingTasks.offer(new AasRequestTask(event, new AasRequestTask.Listener() {
             @Override
             public void onResult(AasStatusResponse response) {
+                synchronized (AntiExecutor.this) {
                 Logger2.a("last task execute success", event, response);
                 // success case
                 if (callback != null) {
@@ -117,10 +118,12 @@ public class AntiExecutor {
                         executor.execute(currentTask);
                     }
                 }
+                }
             }
 
             @Override
             public void onError(int errorCode, String message, int serverRetCode) {
+                synchronized (AntiExecutor.this) {
                 // error case
                 boolean rtn = callback != null && callback.onError(event, errorCode, message, serverRetCode);
                 if (rtn) {
@@ -132,6 +135,7 @@ public class AntiExecutor {
                     Logger2.a("skip the error, execute next task : " + message);
                     currentTask = pendingTasks.poll();
                     executeNext(callback);
+                }
                 }
             }
         }));
