@@ -148,14 +148,19 @@ public class CountdownDialog {
             @Override
             public void run() {
                 if (UiUtils.isActivityAlive(activity)) {
+                    cancel();
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
                     return;
                 }
 
-                // The elapsed time is divided into whole seconds, which drops up to 999 ms per
-                // tick. lastTick is then reset, so after many ticks the countdown runs slower than
-                // real time.
-                leftSeconds -= (SystemClock.elapsedRealtime() - lastTick) / 1000;
-                lastTick = SystemClock.elapsedRealtime();
+                // The elapsed time is divided into whole seconds. lastTick only advances by the
+                // whole seconds taken, so the remainder carries over to the next tick.
+                long elapsedSeconds = (SystemClock.elapsedRealtime() - lastTick) / 1000;
+                leftSeconds -= elapsedSeconds;
+                lastTick += elapsedSeconds * 1000;
 
                 activity.runOnUiThread(new Runnable() {
                     @Override
