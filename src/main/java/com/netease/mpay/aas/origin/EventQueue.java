@@ -88,10 +88,9 @@ public class EventQueue {
                     continue;
                 }
 
-                // The key is removed from the other views only when both lists still hold it. A
-                // key already polled from keyQueue stays in keyList, and add then writes it into
-                // keyList a second time.
-                if (keyList.contains(key) && keyQueue.contains(key)) {
+                // A key already stored is removed from all three views first, as in offer, so a
+                // key already polled from keyQueue is not written into keyList a second time.
+                if (keyList.contains(key)) {
                     keyList.remove(key);
                     keyQueue.remove(key);
                     eventMap.remove(key);
@@ -116,6 +115,10 @@ public class EventQueue {
         synchronized (EventQueue.class) {
             String key = gameEvent.getKey();
             if (TextUtils.isEmpty(key)) {
+                return null;
+            }
+
+            if (eventMap.get(key) != gameEvent) {
                 return null;
             }
 
@@ -169,7 +172,7 @@ public class EventQueue {
                 return;
             }
 
-            if (keyList.contains(key) && keyQueue.contains(key)) {
+            if (keyList.contains(key)) {
                 keyList.remove(key);
                 keyQueue.remove(key);
                 eventMap.remove(key);
@@ -205,14 +208,15 @@ public class EventQueue {
             String key;
             GameEvent event;
             while (true) {
-                // The queue is polled outside the lock. An empty queue returns null, and
+                // The queue is polled under the lock. An empty queue returns null, and
                 // TextUtils.isEmpty then ends the loop.
-                key = keyQueue.poll();
+                synchronized (EventQueue.class) {
+                    key = keyQueue.poll();
+                    event = TextUtils.isEmpty(key) ? null : eventMap.get(key);
+                }
                 if (TextUtils.isEmpty(key)) {
                     break;
                 }
-
-                event = eventMap.get(key);
                 if (event == null) {
                     continue;
                 }
@@ -318,12 +322,13 @@ public class EventQueue {
         String key;
         GameEvent event;
         while (true) {
-            key = keyQueue.poll();
+            synchronized (EventQueue.class) {
+                key = keyQueue.poll();
+                event = TextUtils.isEmpty(key) ? null : eventMap.get(key);
+            }
             if (TextUtils.isEmpty(key)) {
                 break;
             }
-
-            event = eventMap.get(key);
             if (event == null) {
                 continue;
             }
@@ -359,9 +364,11 @@ public class EventQueue {
      */
     public void reset() {
         uploader.clear();
-        keyQueue.clear();
-        keyList.clear();
-        eventMap.clear();
+        synchronized (EventQueue.class) {
+            keyQueue.clear();
+            keyList.clear();
+            eventMap.clear();
+        }
     }
 
     @Override
