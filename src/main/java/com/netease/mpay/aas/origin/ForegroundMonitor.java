@@ -52,6 +52,7 @@ public class ForegroundMonitor implements Application.ActivityLifecycleCallbacks
     public static void install(Application application) {
 
         registered = true;
+        application.unregisterActivityLifecycleCallbacks(getInstance());
         application.registerActivityLifecycleCallbacks(getInstance());
     }
 
