@@ -150,6 +150,7 @@ public class GameEvent {
             event.key = data.optString("key");
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return event;
     }

@@ -69,13 +69,14 @@ public class GameEventStore {
         // migration.
         if (!getBoolean2(IS_MIGRATED_KEY, false)) {
             String oldData = PreferenceManager.getDefaultSharedPreferences(appContext).getString(GAME_EVENT_KEY, "");
-            // The legacy format joined events with '$' in default preferences; empty pieces are
-            // skipped.
+            // The legacy format joined events with '$' in default preferences; empty or unreadable
+            // pieces are skipped.
             String[] eventStrings = oldData.split("\\$");
             ArrayList<GameEvent> events = new ArrayList<>(eventStrings.length);
             for (String eventString : eventStrings) {
-                if (!TextUtils.isEmpty(eventString)) {
-                    events.add(GameEvent.fromJson(eventString));
+                GameEvent event = TextUtils.isEmpty(eventString) ? null : GameEvent.fromJson(eventString);
+                if (event != null) {
+                    events.add(event);
                 }
             }
             saveEvents(events);
@@ -105,8 +106,9 @@ public class GameEventStore {
             JSONArray array = new JSONArray(eventsString);
             ArrayList<GameEvent> events= new ArrayList<>(array.length());
             for (int i = 0; i < array.length(); i++) {
-                if (!TextUtils.isEmpty(array.getString(i))) {
-                    events.add(GameEvent.fromJson(array.getString(i)));
+                GameEvent event = TextUtils.isEmpty(array.getString(i)) ? null : GameEvent.fromJson(array.getString(i));
+                if (event != null) {
+                    events.add(event);
                 }
             }
             return events;
