@@ -75,7 +75,7 @@ public class TaskScheduler {
                     if (TextUtils.equals(task.tag, tag) && task.startTime == startTime) {
                         taskToCancel.add(task);
                         if (task.future != null) {
-                            task.future.cancel(true);
+                            task.future.cancel(false);
                         }
                     }
                 }
@@ -151,7 +151,9 @@ public class TaskScheduler {
                 if (tasks != null) {
                     // Removes its own registry entry before running, so later cancelTag calls
                     // don't touch an already finished task.
-                    tasks.cancelTagAt(tag, startTime);
+                    synchronized (TaskScheduler.this) {
+                        tasks.cancelTagAt(tag, startTime);
+                    }
                 }
                 if (startTime > cancelTime) {
 
