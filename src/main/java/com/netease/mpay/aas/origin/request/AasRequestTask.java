@@ -394,6 +394,8 @@ public class AasRequestTask implements Runnable {
                 }
             } catch (InterruptedException e) {
                 Logger2.logException(e);
+                Thread.currentThread().interrupt();
+                break;
             }
 
             if (!needRetry) {
