@@ -69,7 +69,7 @@ public class HttpUtil {
             return naHttpEntity;
         }
 
-        // Params go as the query string here; the headers argument is unused for GET.
+        // The callers' map (Host, X-SDK-VERSION) goes as request headers; no query string is built.
         return httpRequest(url, GET, null, null, params, listener);
     }
 
