@@ -24,8 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Gets Battle.net credentials for the stored account matching params.getUserId(). Each path ends
- * the activity and reports once through callback8.
+ * Gets Battle.net credentials for the account stored under params.getChannel(), the key the
+ * current account is saved under. Each path ends the activity and reports once through callback8.
  */
 public class BattleNetLoginActivity extends BaseLoginActivity<GetCredentialsParams> {
 
