@@ -44,21 +44,7 @@ public class NetworkEstimateTest {
     @Test
     public void estimatePingsAndDownloadsFromTheDialPoint() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        NetworkEstimator estimator = new SpeedTestEstimator(context);
-        estimator.init("key", "uuid-1", "60");
-        estimator.setNetworkEstimateListener(new NetworkEstimateListener() {
-            @Override public void onAreaType(String areaType) { events.add("area " + areaType); }
-            @Override public void onError(int code, String message) { events.add("error " + code); }
-            @Override public void onProgress(int progress, int step) { }
-            @Override public void onRTPing(int delayMs, int diffMs) { }
-            @Override public void onRTSpeed(int speed) { }
-            @Override public void onResult(NetworkEstimateResult r) { result = r; }
-        });
-        estimator.start();
-        for (int i = 0; i < 600 && result == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        run(estimator("uuid-1"), 1);
         assertNotNull(result);
         assertEquals("[area 2]", events.toString());
         assertEquals(0f, result.getLossRate(), 0f);
@@ -68,27 +54,34 @@ public class NetworkEstimateTest {
     /** Run again while the speed-test service has no dial point: that is reported, not the old host measured. */
     @Test
     public void secondEstimateWithoutDialPointReportsIt() throws Exception {
+        NetworkEstimator estimator = estimator("uuid-2");
+        run(estimator, 1);
+        assertNotNull(result);
+        SpeedTestEstimator.speedUrlApi = server.baseUrl() + "/v1/speed/none";
+        run(estimator, 2);
+        assertEquals("[area 2, error 100]", events.toString());
+    }
+
+    private NetworkEstimator estimator(String uuid) {
         NetworkEstimator estimator = new SpeedTestEstimator(RuntimeEnvironment.getApplication());
-        estimator.init("key", "uuid-2", "60");
+        estimator.init("key", uuid, "60");
         estimator.setNetworkEstimateListener(new NetworkEstimateListener() {
             @Override public void onAreaType(String areaType) { events.add("area " + areaType); }
             @Override public void onError(int code, String message) { events.add("error " + code); }
             @Override public void onProgress(int progress, int step) { }
             @Override public void onRTPing(int delayMs, int diffMs) { }
             @Override public void onRTSpeed(int speed) { }
-            @Override public void onResult(NetworkEstimateResult r) { result = r; events.add("result"); }
+            @Override public void onResult(NetworkEstimateResult r) { result = r; }
         });
+        return estimator;
+    }
+
+    /** Starts the estimate and waits until a result and the given number of events are in. */
+    private void run(NetworkEstimator estimator, int eventCount) throws Exception {
         estimator.start();
-        for (int i = 0; i < 600 && result == null; i++) {
+        for (int i = 0; i < 600 && (result == null || events.size() < eventCount); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        SpeedTestEstimator.speedUrlApi = server.baseUrl() + "/v1/speed/none";
-        estimator.start();
-        for (int i = 0; i < 600 && events.size() < 3; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("[area 2, result, error 100]", events.toString());
     }
 }
