@@ -315,7 +315,7 @@ public class MPayBridge {
 
             try {
                 data = mergeJson(data,new JSONObject(deviceInfo));
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 Logger2.a(e);
             }
         }
