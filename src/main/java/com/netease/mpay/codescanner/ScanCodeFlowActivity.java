@@ -149,7 +149,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
                     // view showing.
                     switch (initResp.type) {
                         case QRCODE_LOGIN:
-                            if (((QrCodeScanIntent) params).scannerOptions.isAllowLogin()) {
+                            if (((QrCodeScanIntent) params).scannerOptions != null && ((QrCodeScanIntent) params).scannerOptions.isAllowLogin()) {
                                 initResp.scene = qrContent;
                                 handleQrLogin(initResp);
                             } else {
@@ -159,7 +159,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
                             }
                             break;
                         case QRCODE_PAY:
-                            if (((QrCodeScanIntent) params).scannerOptions.isAllowPay()) {
+                            if (((QrCodeScanIntent) params).scannerOptions != null && ((QrCodeScanIntent) params).scannerOptions.isAllowPay()) {
                                 ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodePayActivity, new QrCodePayIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webPay", ((QrCodeScanIntent) params).getConfig()), new QrCodePayIntent.OrderPay(initResp)), null, 2);
                             } else {
                                 finishWithCode(6);
