@@ -190,6 +190,10 @@ public class PayChannelQrFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (payChannel == null) {
+            // Recreated by the system without its state; there is nothing to show.
+            return null;
+        }
         View view = inflater.inflate(R.layout.netease_mpay__pay_fragment_pay_channel_qrcode, container, false);
         bindViews(view);
 
