@@ -39,6 +39,8 @@ public class PollOrderResultEngine {
      * Starts true so nothing runs before pollOrderResult is called.
      */
     private volatile boolean stopped = true;
+    // Created on the main thread, since the lifecycle observer is added in the constructor.
+    private final Handler pollHandler = new Handler();
 
     public PollOrderResultEngine(FragmentActivity activity,
                                  CallbackPaymentSource params,
@@ -265,9 +267,8 @@ public class PollOrderResultEngine {
             return;
         }
 
-        // Handler() binds to the calling thread's looper, so this must be called on a thread with
-        // one, normally the main thread.
-        new Handler().postDelayed(new Runnable() {
+        // pollHandler is bound to the main looper, so polls always run on the main thread.
+        pollHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 pollOrderResultInternal(delay);
@@ -290,6 +291,8 @@ public class PollOrderResultEngine {
     public void stopPollOrderResult() {
         Logger2.log("PollOrderResultEngine stopPollOrderResult: " + polling);
         stopped = true;
+        polling = false;
+        pollHandler.removeCallbacksAndMessages(null);
         // Stopping also blocks queries for every engine, since the flag is static.
         setCanStartPolling(false);
     }
