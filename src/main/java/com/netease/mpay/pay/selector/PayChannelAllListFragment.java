@@ -77,10 +77,12 @@ public class PayChannelAllListFragment extends Fragment {
     }
 
     /**
-     * Before onCreateView the adapter does not exist, so this call is dropped. The initial key
-     * then comes from the value given to newInstance.
+     * Before onCreateView the adapter does not exist, so the key is only stored. The stored key
+     * is used whenever the view is created; it goes in channelTitle, the field the selector's
+     * newInstance call fills with the selected key (selectedKey holds its session key).
      */
     public void updateSelected(String selectedKey) {
+        this.channelTitle = selectedKey;
         if (adapter != null) {
             adapter.selectChannel(selectedKey);
         }
