@@ -208,8 +208,12 @@ public class PayChannelSelectorFragment extends Fragment implements PayChannelAl
 
     public void setChannels(ArrayList<OrderInit.PayChannel> channels) {
         payChannels = channels;
-        // Swaps the channel list and refreshes the main list. The full list keeps the channels it
-        // was built with.
+        // Swaps the channel list and refreshes the main list. The full list is dropped so that it
+        // is built again from the new channels when next shown.
+        if (allListFragment != null) {
+            getChildFragmentManager().beginTransaction().remove(allListFragment).commit();
+            allListFragment = null;
+        }
         showMainList(true);
     }
 
