@@ -9,6 +9,7 @@ import com.netease.mpay.widget.net.SimpleNameValuePair;
 import java.util.ArrayList;
 
 public class AppleLoginRequest extends ApiRequest {
+    String deviceId;
     String appleUserId;
     /**
      * Stored but never added to the parameters built below.
@@ -22,6 +23,7 @@ public class AppleLoginRequest extends ApiRequest {
 
     public AppleLoginRequest(String deviceId, String appleUserId, byte[] identityToken, AccountRequest.BindInfo bindInfo) {
         super("/api/users/login/apple/auth");
+        this.deviceId = deviceId;
         this.appleUserId = appleUserId;
         this.identityToken = identityToken;
         this.bindInfo = bindInfo;
@@ -29,8 +31,8 @@ public class AppleLoginRequest extends ApiRequest {
 
     @Override
     public ArrayList<Endpoint> buildParams(Context context) {
-        // Starts with device_id and opt_fields; the Apple user id goes in as the device_id value.
-        ArrayList<Endpoint> params = optFieldParams(appleUserId);
+        // Starts with device_id and opt_fields.
+        ArrayList<Endpoint> params = optFieldParams(deviceId);
         // Both bind fields are added together or not at all; with the three-argument constructor
         // they are omitted.
         if (bindInfo != null) {
