@@ -17,6 +17,7 @@ import com.netease.mpay.widget.UiUtils;
 import com.netease.mpay.widget.image.ImageLoader2;
 
 import java.util.ArrayList;
+import java.util.WeakHashMap;
 
 /**
  * Login entrance for one channel; title, text colour and image fall back to the channel's
@@ -113,6 +114,17 @@ public class LoginEntry {
         }
     }
 
+    private static final WeakHashMap<TextView, Float> sBaseTextSizes = new WeakHashMap<>();
+
+    private static float baseTextSize(TextView textView) {
+        Float size = sBaseTextSizes.get(textView);
+        if (size == null) {
+            size = textView.getTextSize();
+            sBaseTextSizes.put(textView, size);
+        }
+        return size;
+    }
+
     public int channelId;
     public boolean primary;
     String title;
@@ -173,11 +185,11 @@ public class LoginEntry {
         if (textView.getGravity() != targetGravity) {
             textView.setGravity(targetGravity);
         }
-        // Scaling multiplies the view's current text size, so binding a recycled view twice with a
-        // long title shrinks it again each time.
+        // Scaling multiplies the view's first seen text size, so binding a recycled view twice with
+        // a long title gives the same size each time.
         if (Math.abs(1 - ratio) > 0.01d) {
             Logger2.log("setEntrance: " + displayLength+ " "+ ratio );
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (textView.getTextSize() * ratio));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (baseTextSize(textView) * ratio));
         }
 
         RelativeLayout.LayoutParams titleLayoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
