@@ -67,7 +67,7 @@ public class MemoryCache {
      *
      * @return 数据在内存中的引用.
      */
-    <T extends ConfigBase> CacheRef<T> getOrCreate(String key, Loader<T> loader) {
+    synchronized <T extends ConfigBase> CacheRef<T> getOrCreate(String key, Loader<T> loader) {
         // The map is softly held, so it may have been cleared under memory pressure; a null map
         // falls through to the loader.
         HashMap<String, ConfigBase> cacheMap = cache.get();
