@@ -178,7 +178,7 @@ public abstract class ExternalLegacyStore<T extends BaseRecord> extends Scramble
         try {
             File file = new File(PathUtil.getFilePath(context, this.packageHashes, fileName, perAccount));
             File legacyFile = new File(PathUtil.getFilePath(context, null, fileName, true));
-            File newLegacyFile = (true == perAccount) ? null : new File(PathUtil.getFilePath(context, null, fileName, true));
+            File newLegacyFile = (true == perAccount) ? null : new File(PathUtil.getFilePath(context, this.packageHashes, fileName, true));
             // The primary file wins; the shared copies are only read when fallback is enabled.
             if (file.exists()) {
                 is = new FileInputStream(file);
