@@ -67,7 +67,7 @@ public abstract class ExternalMediaStore<T extends BaseRecord> extends Scrambled
             ContentResolver resolver = context.getContentResolver();
             MediaUriResolver.ImageResult imageResult = new MediaUriResolver(resolver).findImage(mediaName, validator);
             if (null != imageResult && null != imageResult.uri) {
-                descriptor = resolver.openFileDescriptor(imageResult.uri, "rw", null);
+                descriptor = resolver.openFileDescriptor(imageResult.uri, "r", null);
             }
             if (descriptor != null) {
                 FileDescriptor fd = descriptor.getFileDescriptor();
@@ -83,6 +83,14 @@ public abstract class ExternalMediaStore<T extends BaseRecord> extends Scrambled
         }catch (Throwable t) {
             Logger2.log(t);
             return null;
+        } finally {
+            if (descriptor != null) {
+                try {
+                    descriptor.close();
+                } catch (IOException e) {
+                    Logger2.log(e);
+                }
+            }
         }
         return data;
     }
