@@ -58,9 +58,13 @@ public class MediaSaver {
 
         File file = new File(directory, fileName);
         FileOutputStream fos = new FileOutputStream(file);
-        // The writer closes the stream on success, so it is not closed here.
-        if (!writer.write(fos)) {
-            return false;
+        // The writer closes the stream on success; closing it again here is harmless.
+        try {
+            if (!writer.write(fos)) {
+                return false;
+            }
+        } finally {
+            fos.close();
         }
 
         ContentResolver resolver = context.getContentResolver();
@@ -90,7 +94,16 @@ public class MediaSaver {
         Uri uri = uriResolver.createImageUri(this.directory, fileName, this.writer.format);
         ParcelFileDescriptor parcelFileDescriptor = resolver.openFileDescriptor(uri, "w", null);
         FileOutputStream fos = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
-        if (this.writer.write(fos)) {
+        boolean written = false;
+        try {
+            written = this.writer.write(fos);
+        } finally {
+            if (!written) {
+                parcelFileDescriptor.close();
+                resolver.delete(uri, null, null);
+            }
+        }
+        if (written) {
             parcelFileDescriptor.close();
 
             ContentValues values = new ContentValues();
