@@ -86,6 +86,7 @@ public class MediaUriResolver {
      * matches or the query throws.
      */
     public ImageResult findImage(String filterName, NameComparator comparator) {
+        Cursor cursor = null;
         try {
             String[] projection = new String[]{
                     MediaStore.Images.Media._ID,
@@ -100,7 +101,7 @@ public class MediaUriResolver {
 
             Uri collection = MediaStore.Images.Media
                     .getContentUri(MediaStore.VOLUME_EXTERNAL);
-            Cursor cursor = HookManager.queryContentResolver(
+            cursor = HookManager.queryContentResolver(
                     resolver,
                     collection,
                     projection,
@@ -137,6 +138,10 @@ public class MediaUriResolver {
         } catch (Throwable e) {
             Logger2.logException(e);
             return null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 }
