@@ -106,7 +106,7 @@ public class AuthorizeTask extends Request2<SmsTokenResponse> {
         }
         PairConfig configStore = args.session.getConfigStore().getConfig();
         UrlBuilder<SmsTokenResponse> urlBuilder = new UrlBuilder<>(context, appId, key);
-        AuthorizeRequest request = new AuthorizeRequest(accountInfo.scanId, loginInfo.uid, loginInfo.token, configStore.second, extraJson, forceRefresh).withTag(tag).withSignBytes(buildSignBytes());
+        AuthorizeRequest request = new AuthorizeRequest(accountInfo.scanId, loginInfo.uid, loginInfo.token, configStore != null ? configStore.second : null, extraJson, forceRefresh).withTag(tag).withSignBytes(buildSignBytes());
         SmsTokenResponse stResp = urlBuilder.execute(request);
 
         loginInfo.isLogged = true;
