@@ -42,7 +42,7 @@ public class OAuthLogin extends BaseLoginTask {
             // expires_in is read in seconds and made into an absolute time in ms, e.g. 7200 gives
             // now + 7,200,000.
             tokenInfo.expiresAt = System.currentTimeMillis() + 1000 * Long.valueOf(json.getString("expires_in"));
-        } catch (JSONException | ClassCastException e) {
+        } catch (JSONException | ClassCastException | NullPointerException | NumberFormatException e) {
             Logger2.log(e);
             tokenInfo = null;
         }
