@@ -56,8 +56,8 @@ public class QuickLoginPrefetchTask extends Runner {
 
     private Activity activity;
     private LoadingDialog progressDialog;
-    private String prefetchState;
-    private boolean prefetching;
+    private volatile String prefetchState;
+    private volatile boolean prefetching;
     private PrefetchCallback callback;
     private String appId;
     private int timeoutSeconds;
@@ -166,17 +166,17 @@ public class QuickLoginPrefetchTask extends Runner {
                 @Override
                 public void onGetMobileNumberError(String s, String s1) {
                     Logger2.log(String.format("one prefetch error: at %d, %s, %s", System.currentTimeMillis(), s, s1));
-                    waiter.setResult(null);
                     prefetching = false;
                     prefetchState = "fail";
+                    waiter.setResult(null);
                 }
 
                 @Override
                 public void onGetMobileNumberSuccess(String s, String s1) {
                     Logger2.log(String.format("one prefetch done: at %d, %s, %s", System.currentTimeMillis(), s, s1));
-                    waiter.setResult(new PrefetchData(s1, finalCarrier));
                     prefetching = false;
                     prefetchState = "success";
+                    waiter.setResult(new PrefetchData(s1, finalCarrier));
                 }
             });
             // timeoutSeconds is in seconds, so 5 gives a 5000 ms wait.

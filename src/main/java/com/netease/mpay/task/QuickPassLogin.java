@@ -32,8 +32,8 @@ import java.util.Map;
  */
 public class QuickPassLogin extends BaseLoginTask {
 
-    private boolean prefetching;
-    private String prefetchResult;
+    private volatile boolean prefetching;
+    private volatile String prefetchResult;
     private QuickPassCallback callback5;
     /**
      * Allows at most one recovery round (prefetch number, then retry) per task; cleared once it is
@@ -95,17 +95,17 @@ public class QuickPassLogin extends BaseLoginTask {
             @Override
             public void onGetMobileNumberError(String ydToken, String message) {
                 Logger2.log(String.format("one prefetch error: at %d, %s, %s", System.currentTimeMillis(), ydToken, message));
-                userInfo2.setResult(null);
                 prefetching = false;
                 prefetchResult = "fail";
+                userInfo2.setResult(null);
             }
 
             @Override
             public void onGetMobileNumberSuccess(String ydToken, String token) {
                 Logger2.log(String.format("one prefetch done: at %d, %s, %s", System.currentTimeMillis(), ydToken, token));
-                userInfo2.setResult(token);
                 prefetching = false;
                 prefetchResult = "success";
+                userInfo2.setResult(token);
             }
         });
 
