@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.netease.mpay.config.model.Device;
 import com.netease.mpay.server.MpayScanApiStandIn;
 import com.netease.mpay.server.MpayServerStandIn;
 import com.netease.mpay.storage.AccountStore;
@@ -18,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * After a scanned code's authorisation the device's info goes to the server again while its
- * stored server time is below the game config's cache seconds (the stand-in's: a day).
+ * After a scanned code's authorisation the device's info goes to the server again once its
+ * stored server time is older than the game config's cache seconds (the stand-in's: a day).
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRefreshTest extends MpayStandInCase {
@@ -55,11 +56,30 @@ public class DeviceRefreshTest extends MpayStandInCase {
         assertTrue(MpayServerStandIn.requests().contains(REFRESH));
         assertTrue(storedTimestamp() >= before && storedTimestamp() <= System.currentTimeMillis() / 1000);
 
-        // the stored server time is no longer below the cache seconds: the next one sends nothing
+        // the stored server time is now younger than the cache seconds: the next one sends nothing
         authorise();
         for (int i = 0; i < 50; i++) {
             idle();
         }
         assertEquals(1, Collections.frequency(MpayServerStandIn.requests(), REFRESH));
+    }
+
+    @Test
+    public void aScanAuthorisationSendsADeviceWhoseServerTimeIsOlderThanTheCache() throws Exception {
+        initAndSync(game);
+        storeDevice(true);
+        AccountStore store = new AccountStore(game, "g1");
+        Device device = store.getLoginStore().getDeviceInfo();
+        long twoDaysAgo = System.currentTimeMillis() / 1000 - 2 * 86400;
+        device.timestamp = twoDaysAgo;
+        store.getLoginStore().saveDeviceInfo(device);
+        saveAccount("u1", "someone@example.com", "t1", 1);
+        MpayScanApiStandIn.addUser("u1", "someone@example.com", 1, "t1");
+
+        authorise();
+        for (int i = 0; i < 500 && storedTimestamp() == twoDaysAgo; i++) {
+            idle();
+        }
+        assertTrue(MpayServerStandIn.requests().contains(REFRESH));
     }
 }

@@ -18,10 +18,10 @@ public class RefreshAccountTask extends Request2<Void> {
     @Override
     protected Void runInBackground(TaskContext scope) throws ServerError {
         Device device = scope.getDevice();
-        // Device info is re-sent when the device needs a refresh, or when its timestamp is below
+        // Device info is re-sent when the device needs a refresh, or when its timestamp is older than
         // the configured deviceCacheSeconds.
         if (device.needsRefresh(context) ||
-                device.timestamp < scope.session.getConfigStore().getLoginConfig().deviceCacheSeconds) {
+                System.currentTimeMillis() / 1000 - device.timestamp > scope.session.getConfigStore().getLoginConfig().deviceCacheSeconds) {
             UrlBuilder<TimestampResponse> urlBuilder = new UrlBuilder<TimestampResponse>(context, appId, key);
             TimestampResponse response = urlBuilder.request(
                     new ExtraParams(device.deviceId, device, scope.session.getSettings().getUdid(context))
