@@ -47,11 +47,10 @@ public class GuestBindPresenter extends BaseView<GuestBindPresenter.BindParams, 
         // Page 0 (mobile) when any entry was dropped; page 1 (URS) when the only account is
         // channel 1; otherwise page 2 (channel list).
         int pageIndex = 0;
-        // Unlike the loop above, this reads accounts without a null check, so a null list throws
-        // here.
-        if (data.accounts.size() > boundAccounts.size()) {
+        // Like the loop above, a null accounts list is treated as empty.
+        if (data.accounts != null && data.accounts.size() > boundAccounts.size()) {
             pageIndex = 0;
-        } else if (1 == data.accounts.size() && 1 == data.accounts.get(0).channelId) {
+        } else if (data.accounts != null && 1 == data.accounts.size() && 1 == data.accounts.get(0).channelId) {
             pageIndex = 1;
         } else {
             pageIndex = 2;
