@@ -138,7 +138,9 @@ public class UserLoginPage extends BaseLoginView<UserLoginPage.UserLoginParams, 
                 protected void onSafeClick(View view) {
                     // Logs in with whatever account the displayed row holds now, which changes
                     // when a list item is picked or the shown one is deleted.
-                    callbacks.onLogin(selectedHolder.getAccount());
+                    if (selectedHolder != null) {
+                        callbacks.onLogin(selectedHolder.getAccount());
+                    }
                 }
             }.enableCustomListener());
 
@@ -195,6 +197,7 @@ public class UserLoginPage extends BaseLoginView<UserLoginPage.UserLoginParams, 
      */
     @Override
     public void onResume() {
+        toggleUserList(false);
         render();
     }
 
