@@ -106,7 +106,7 @@ public class EmailAutoCompleteEditor extends FloatEditor {
             }
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) autoCompleteContair.getLayoutParams();
-            boolean center = (layoutParams.gravity & Gravity.CENTER_HORIZONTAL) != 0;
+            boolean center = (layoutParams.gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL;
             // Layout params are reassigned only when the alignment actually changes, avoiding
             // extra layout passes.
             if (center != (gravity == Gravity.CENTER)) {
