@@ -154,12 +154,13 @@ public class FloatEditor extends BaseAlertDialog implements FloatEditorText.KeyP
 
         int editorType =text.getInputType();
 
-        // Each variation is checked as a full bit pattern through hasFlag, so any password style
-        // turns on the eye toggle.
-        passwordMode = (hasFlag(editorType, InputType.TYPE_TEXT_VARIATION_PASSWORD))
-                || (hasFlag(editorType, InputType.TYPE_NUMBER_VARIATION_PASSWORD))
-                || (hasFlag(editorType, InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD))
-                || (hasFlag(editorType, InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD));
+        // Class and variation are compared together as a whole, so any password style turns on
+        // the eye toggle.
+        int variation = editorType & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION);
+        passwordMode = (variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD))
+                || (variation == (InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD))
+                || (variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD))
+                || (variation == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD));
         editor.setInputType(editorType);
 
         View eye = findViewById(R.id.netease_mpay__input_eye);
@@ -245,13 +246,6 @@ public class FloatEditor extends BaseAlertDialog implements FloatEditorText.KeyP
                 }
             }
         }.enableCustomListener());
-    }
-
-    /**
-     * True only if all bits of flag are set, e.g. src 0x81 and flag 0x80 gives true.
-     */
-    private boolean hasFlag(int src, int flag) {
-        return (src & flag) == flag;
     }
 
     /**
