@@ -46,10 +46,10 @@ public class GridItemDecoration extends AbstractSpacingDecoration {
             );
         } else {
             // The description occupies one row slot, so columns after it are counted from
-            // position+1 to keep left and right insets lined up.
-            int nextColumn = (position + 1) % _columns;
+            // the item following the description to keep left and right insets lined up.
+            int nextColumn = (position - descriptionIndex - 1) % _columns;
             int left = nextColumn * (_spacing - _averageSpace);
-            afterDescription = position >= count - position % _columns - 1;
+            afterDescription = position >= (count + nextColumn) - _columns;
             outRect.set(
                     left,
                     0,
