@@ -177,6 +177,7 @@ public class PayChannelAdapter extends RecyclerView.Adapter<ViewHolder> {
          */
         private void bindHotLabel(Context context, OrderInit.PayChannel channel) {
             if (null == channel.hints) {
+                itemView.findViewById(R.id.netease_mpay__channel_hot1).setVisibility(View.GONE);
                 return;
             }
             Iterator<OrderInit.ChannelHint> iterator = channel.hints.iterator();
