@@ -133,7 +133,7 @@ public abstract class ShadowPopupList<Data> extends BasePopupList<Data> {
         if (this.expanded != expand) {
             ShadowLayout shadow2 = shadowId != 0 ? (ShadowLayout) popupWindow.getContentView().findViewById(shadowId) : null;
             int height = computeListHeight(activity, shadow2, listView,
-                    dataList.size(), itemDimenRes, heightConfig.heightRes, !expand, paddingConfig.paddingTopRes,
+                    dataList.size(), itemDimenRes, heightConfig.heightRes, pinned && !expand, paddingConfig.paddingTopRes,
                     paddingConfig.paddingBottomRes, expand, itemSpacingRes, maxVisibleItems);
 
             popupWindow.setHeight(height);
@@ -163,8 +163,8 @@ public abstract class ShadowPopupList<Data> extends BasePopupList<Data> {
             super.insertAt(data, getItemCount());
         }
 
-        setExpanded(activity, expand);
         pinned = true;
+        setExpanded(activity, expand);
     }
 
     /**
