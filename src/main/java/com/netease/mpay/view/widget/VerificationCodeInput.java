@@ -66,12 +66,12 @@ abstract public class VerificationCodeInput {
         editor.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (KeyEvent.KEYCODE_UNKNOWN == keyCode && KeyEvent.KEYCODE_DEL == keyCode) {
+                if (KeyEvent.ACTION_DOWN == event.getAction() && KeyEvent.KEYCODE_DEL == keyCode) {
                     if (!TextUtils.isEmpty(code)) {
                         codeComplete = false;
-                        code = WidgetUtils.substringRange(code, 0, code.length() - 1);
-                        onCodeChanged(code);
+                        onCodeChanged(WidgetUtils.substringRange(code, 0, code.length() - 1));
                         editor.setText(code);
+                        editor.setSelection(code.length());
                     }
                     return true;
                 }
@@ -127,6 +127,7 @@ abstract public class VerificationCodeInput {
         // code.
         if (TextUtils.equals(c, code)) return;
         code = fillDigits(c);
+        if (code.length() < 6) codeComplete = false;
         // Fires only on the change to six characters. Later edits that are still six long do not
         // fire again until codeComplete is cleared.
         if (!codeComplete && 6 == code.length()) {
