@@ -107,21 +107,28 @@ public class BitmapUtils {
     }
 
     /**
-     * Opens the file twice because the bounds pass consumes the stream. If the second decode
-     * throws, that stream stays unclosed.
+     * Opens the file twice because the bounds pass consumes the stream. Each stream is closed
+     * even if its decode throws.
      */
     public static Bitmap decodeFileScaled(File file, int reqWidth, int reqHeight) {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             FileInputStream fis = new FileInputStream(file);
-            BitmapFactory.decodeStream(fis, null, opts);
-            fis.close();
+            try {
+                BitmapFactory.decodeStream(fis, null, opts);
+            } finally {
+                fis.close();
+            }
 
             fis = new FileInputStream(file);
-            // Always decodes at the default config; the RGB_565 path is never taken here.
-            Bitmap bmp = BitmapFactory.decodeStream(fis, null, calcSampleOptions(opts, reqWidth, reqHeight, false));
-            fis.close();
+            Bitmap bmp;
+            try {
+                // Always decodes at the default config; the RGB_565 path is never taken here.
+                bmp = BitmapFactory.decodeStream(fis, null, calcSampleOptions(opts, reqWidth, reqHeight, false));
+            } finally {
+                fis.close();
+            }
 
             int degree = 0;
             Matrix matrix = new Matrix();
