@@ -526,8 +526,8 @@ public class UiUtils {
         try {
             View decorView = window.getDecorView();
             if(Build.VERSION.SDK_INT < 19){
-                // Below API 19 the View.GONE constant is passed as the visibility flag value.
-                decorView.setSystemUiVisibility(View.GONE);
+                // Below API 19 there is no immersive mode, so only the bars are hidden.
+                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             }else {
                 decorView.setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
