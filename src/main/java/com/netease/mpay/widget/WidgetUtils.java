@@ -629,8 +629,8 @@ public class WidgetUtils {
             return "";
         }
         wm.getDefaultDisplay().getMetrics(dm);
-        int width = (int) dm.xdpi;
-        int height = (int) dm.ydpi;
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
         return width + "*" + height;
     }
 
