@@ -4,6 +4,7 @@ import android.webkit.WebResourceResponse;
 
 import com.netease.mpay.Logger2;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
@@ -101,7 +102,7 @@ public class ApacheHttpStack extends HttpClientBase {
 				Logger2.logException(e);
 			}
            
-    		response.content = httpEntity.getContent();
+    		response.content = httpEntity != null ? httpEntity.getContent() : new ByteArrayInputStream(new byte[0]);
     		
 		} catch (Throwable e) {
 			throw rethrow(e);
