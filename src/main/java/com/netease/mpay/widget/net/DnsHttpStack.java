@@ -220,11 +220,12 @@ public class DnsHttpStack extends HttpClientBase {
     @Override
     public WebResourceResponse interceptRequest(HttpRequest request) {
         WebResourceResponse resp = null;
+        ResponseData response = null;
         try {
             if (request.enabled) {
                 DnsHostInfo host = HttpDnsManager.getInstance().getHostInfo(request.url);
                 if (null != host && host.useIp) {
-                    ResponseData response = openConnection2(request);
+                    response = openConnection2(request);
                     // The constructor that carries status and headers exists from Lollipop onward.
                     // Older versions only get the mime type, charset and body.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -244,6 +245,13 @@ public class DnsHttpStack extends HttpClientBase {
         } catch (IOException e) {
             Logger2.logException(e);
         } catch (Exception e) {
+            Logger2.logException(e);
+            if (null != response && null != response.content) {
+                try {
+                    response.content.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return resp;
     }
