@@ -130,6 +130,9 @@ public abstract class HttpClientBase {
         FileOutputStream fos = null;
         try {
             resp = openConnection2(request);
+            if (resp.statusCode < 200 || resp.statusCode >= 300) {
+                throw new IOException("HTTP status " + resp.statusCode);
+            }
             // Only a regular file is deleted before writing; a directory at that path makes the
             // FileOutputStream fail, and that is reported as code 3.
             if (toFile.exists() && toFile.isFile()) {
