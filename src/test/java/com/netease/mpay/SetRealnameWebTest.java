@@ -1,7 +1,6 @@
 package com.netease.mpay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -58,7 +57,7 @@ public class SetRealnameWebTest extends MpayStandInCase {
         assertTrue(url, url.startsWith(ServerUrls.getServerUrl() + "/web/set_realname?game_id=g1"));
         assertTrue(url, url.contains("user_id=u1") && url.contains("ticket=ticket-u1"));
 
-        assertFalse(shadowOf(web).getWebChromeClient().onJsAlert(web, MpayServerStandIn.URL + "/rules/china_mobile", "{\"method\":\"onRealnameVerify\",\"arg1\":\"{\\\"updated\\\":true}\"}", jsResult()));
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, MpayServerStandIn.URL + "/rules/china_mobile", "{\"method\":\"onRealnameVerify\",\"arg1\":\"{\\\"updated\\\":true}\"}", jsResult()));
         assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "{\"method\":\"onRealnameVerify\",\"arg1\":\"{\\\"updated\\\":true}\"}", jsResult()));
         assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, url, "{\"method\":\"closeWindow\"}", jsResult()));
         waitFor(status);

@@ -33,8 +33,9 @@ public class WebViewBridgeClient extends AdvancedWebChromeClient {
      */
     protected static boolean isBridgeVersionMatch(Activity activity) {
         boolean ret = false;
+        InputStream bridgeInput = null;
         try {
-            InputStream bridgeInput = activity.getAssets().open("netease_mpay_webview_js/netease_mpay__bridge.data");
+            bridgeInput = activity.getAssets().open("netease_mpay_webview_js/netease_mpay__bridge.data");
             InputStreamReader bridgeReader = new InputStreamReader(bridgeInput);
             BufferedReader bridgeBufferReader = new BufferedReader(bridgeReader);
             String codeLine;
@@ -48,9 +49,16 @@ public class WebViewBridgeClient extends AdvancedWebChromeClient {
                     break;
                 }
             }
-            bridgeInput.close();
         } catch (Exception e) {
             DebugLog.logException(e);
+        } finally {
+            if (bridgeInput != null) {
+                try {
+                    bridgeInput.close();
+                } catch (Exception e) {
+                    DebugLog.logException(e);
+                }
+            }
         }
         return ret;
     }
@@ -72,8 +80,9 @@ public class WebViewBridgeClient extends AdvancedWebChromeClient {
         void injectBridgeScript(WebView webView) {
             StringBuilder codes = new StringBuilder();
             String codeLine;
+            InputStream bridgeInput = null;
             try {
-                InputStream bridgeInput = activity.getAssets().open("netease_mpay_webview_js/netease_mpay__bridge.data");
+                bridgeInput = activity.getAssets().open("netease_mpay_webview_js/netease_mpay__bridge.data");
                 InputStreamReader bridgeReader = new InputStreamReader(bridgeInput);
                 BufferedReader bridgeBufferReader = new BufferedReader(bridgeReader);
                 while ((codeLine = bridgeBufferReader.readLine()) != null) {
@@ -85,9 +94,16 @@ public class WebViewBridgeClient extends AdvancedWebChromeClient {
                     // or line comments.
                     codes.append(codeLine);
                 }
-                bridgeInput.close();
             } catch (Exception e) {
                 DebugLog.logException(e);
+            } finally {
+                if (bridgeInput != null) {
+                    try {
+                        bridgeInput.close();
+                    } catch (Exception e) {
+                        DebugLog.logException(e);
+                    }
+                }
             }
 
             // If reading fails the partial or empty script is still injected.
@@ -142,7 +158,7 @@ public class WebViewBridgeClient extends AdvancedWebChromeClient {
             return true;
         }
         result.cancel();
-        return false;
+        return true;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.netease.mpay.widget.webview.js;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -40,8 +39,8 @@ public class WebViewExTest {
         assertTrue(chrome.onJsAlert(view, "https://web.example/realname",
                 "{\"method\":\"onRealnameVerify\",\"arg1\":\"{\\\"updated\\\":true}\"}", result()));
         assertTrue(chrome.onJsAlert(view, "https://web.example/realname", "{\"method\":\"onPayFinished\",\"arg1\":\"2\"}", result()));
-        assertFalse(chrome.onJsAlert(view, "https://web.example.com/realname", "{\"method\":\"closeWindow\"}", result()));
-        assertFalse(chrome.onJsAlert(view, "https://web.example/realname", "plain alert", result()));
+        assertTrue(chrome.onJsAlert(view, "https://web.example.com/realname", "{\"method\":\"closeWindow\"}", result()));
+        assertTrue(chrome.onJsAlert(view, "https://web.example/realname", "plain alert", result()));
 
         assertEquals(Arrays.asList("onRealnameVerify[{\"updated\":true}]", "onPayFinished[2]"), calls);
     }
