@@ -378,7 +378,7 @@ public class WebViewEx extends WebView {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 try {
-                    getSettings().setJavaScriptEnabled(!TextUtils.equals(url, "file://"));
+                    getSettings().setJavaScriptEnabled(url == null || !url.startsWith("file://"));
                 } catch (Throwable e) {
                     DebugLog.logException(e);
                 }
@@ -423,7 +423,10 @@ public class WebViewEx extends WebView {
                 } catch (Exception e) {
                     DebugLog.logException(e);
                 }
-                listener.onReceivedError(view, errorCode, description, url);
+                // Main-frame errors already reached the listener through the deprecated overload.
+                if (!request.isForMainFrame()) {
+                    listener.onReceivedError(view, errorCode, description, url);
+                }
             }
         });
     }
