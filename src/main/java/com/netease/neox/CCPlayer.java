@@ -57,6 +57,9 @@ public class CCPlayer implements IMediaPlayer.onGetVbrListListener, IMediaPlayer
 			// The stored loop count is applied here because setLoopCount may have been called
 			// before any player existed.
 			m_player.setLoopLocalFileNumber(m_loop_count);
+			synchronized (this) {
+				m_is_video_ready = false;
+			}
 		}
 	}
 
@@ -428,7 +431,7 @@ public class CCPlayer implements IMediaPlayer.onGetVbrListListener, IMediaPlayer
 		synchronized (this) {
 			if (m_player != null ) {
 				if (m_handle != 0) {
-					m_is_video_ready = true;
+					m_is_video_ready = false;
 					nativeOnVideoComplete(m_handle);
 				}
 			}

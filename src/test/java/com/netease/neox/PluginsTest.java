@@ -97,6 +97,18 @@ public class PluginsTest {
     }
 
     @Test
+    public void aVideoPlayedAfterAStopIsReportedReadyAgain() {
+        PluginMelteFen live = (PluginMelteFen) game.getPlugin("meltefen");
+        CCPlayer player = live.createCCPlayer();
+        player.setHandle(5);
+        player.playVOD("http://127.0.0.1/vod/1.mp4");
+        player.stop();
+        player.playVOD("http://127.0.0.1/vod/2.mp4");
+        assertEquals(2, EngineHost.CALLS.stream().filter("nativeOnVideoReady:5"::equals).count());
+        live.destroyCCPlayer(player);
+    }
+
+    @Test
     public void pushTokenAlarmAndNotificationTap() {
         PluginNGPush push = (PluginNGPush) game.getPlugin("ngpush");
         assertNull(push.getPushToken());
