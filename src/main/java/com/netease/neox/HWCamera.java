@@ -193,7 +193,12 @@ public class HWCamera extends HWCameraBase implements ImageReader.OnImageAvailab
             }
 
             //打开摄像头, 结果通过回调返回，在多个时机需要异步尝试启动预览
-            mgr.openCamera(m_cameraId, m_stateCallback, m_mainLoopHandler);
+            try {
+                mgr.openCamera(m_cameraId, m_stateCallback, m_mainLoopHandler);
+            } catch (CameraAccessException e) {
+                m_cameraOpenCloseLock.release();
+                throw e;
+            }
 
             //获取orientation（影响后续获取视频的方向）
             CreateOrientationListener();
