@@ -163,16 +163,20 @@ public abstract class NeoXClient extends NativeActivity
     }
     
     public String getExternalDataDirectory(){
-		// getExternalFilesDir(null) can return null when shared storage is unavailable, which
-		// would throw here.
-		String data_path = getApplicationContext().getExternalFilesDir(null).getAbsolutePath();
+		// getExternalFilesDir(null) can return null when shared storage is unavailable; null is
+		// returned in that case.
+		File ext_dir = getApplicationContext().getExternalFilesDir(null);
+		if (ext_dir == null) { return null; }
+		String data_path = ext_dir.getAbsolutePath();
     	data_path += '/';
     	data_path += getResources().getString(R.string.neox_root);
     	return data_path;
     }
     
     public String getDocumentsDirectory() {
-    	String path = getExternalDataDirectory() + "/Documents";
+    	String ext_path = getExternalDataDirectory();
+    	if (ext_path == null) { return null; }
+    	String path = ext_path + "/Documents";
     	return path;
     }
     
