@@ -26,6 +26,7 @@ import com.netease.neox.media.VideoPlayerTextured;
 import com.netease.neox.media.VideoPlayerWindowed;
 import com.netease.neox.media.camera.HWCamera;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
@@ -157,9 +158,9 @@ public class PluginMedia extends PluginBase {
 				intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, quality);
 				// Limit video duration
 				if (durationLimit > 0) {
-					// durationLimit is in milliseconds and is passed in seconds, e.g. 15000
-					// becomes 15.0; zero or negative means no limit.
-					intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, durationLimit / 1000.0);
+					// durationLimit is in milliseconds and is passed in whole seconds, e.g. 15000
+					// becomes 15; zero or negative means no limit.
+					intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, (int)(durationLimit / 1000));
 				}
 				if (sizeLimit > 0) {
 					intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, sizeLimit);
@@ -371,10 +372,12 @@ public class PluginMedia extends PluginBase {
 
 		// Copy the video file into the new media entry.
 		Uri videoTable = null;
+		OutputStream outputStream = null;
+		FileInputStream inputStream = null;
 		try {
 			videoTable = cr.insert(Video.Media.EXTERNAL_CONTENT_URI, values);
-			OutputStream outputStream = cr.openOutputStream(videoTable);
-			FileInputStream inputStream = new FileInputStream(videoPath);
+			outputStream = cr.openOutputStream(videoTable);
+			inputStream = new FileInputStream(videoPath);
 			byte[] buffer = new byte[8192];
 			int count;
 			while ((count = inputStream.read(buffer)) > 0) {
@@ -384,6 +387,8 @@ public class PluginMedia extends PluginBase {
 			outputStream.close();
 		} catch (Exception e) {
 			NXLog.logException(e);
+			closeQuietly(inputStream);
+			closeQuietly(outputStream);
 			// try to remove the video table if it is created
 			if (videoTable != null) {
 				cr.delete(videoTable, null, null);
@@ -391,6 +396,16 @@ public class PluginMedia extends PluginBase {
 			}
 		}
 		return videoTable != null;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				NXLog.logException(e);
+			}
+		}
 	}
 	
 	private void saveImageToAlbum(String path) {
@@ -471,8 +486,11 @@ public class PluginMedia extends PluginBase {
 
 		try {
 			OutputStream thumbOut = cr.openOutputStream(url);
-			thumb.compress(Bitmap.CompressFormat.JPEG, 100, thumbOut);
-			thumbOut.close();
+			try {
+				thumb.compress(Bitmap.CompressFormat.JPEG, 100, thumbOut);
+			} finally {
+				thumbOut.close();
+			}
 		} catch (Exception ex) {
 			NXLog.i(0,String.format("Save thumbnail %s failed!",url!=null?url.toString():"(null)"));
 			NXLog.logException(ex);

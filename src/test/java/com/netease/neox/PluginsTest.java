@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.CCMsgSdk.CCMsgSdk;
 import com.netease.dtws0mobilecfs.GameClient;
@@ -59,6 +60,16 @@ public class PluginsTest {
         assertEquals("[NativeOnResume, nativeOnPickVideoSucceeded:/sdcard/clip.mp4, nativeOnPickVideoCancelled]", EngineHost.CALLS.toString());
         media.saveAlbum(new File(game.getFilesDir(), "missing.mp4").getPath());
         assertTrue(EngineHost.CALLS.get(3).endsWith("missing.mp4:false"));
+    }
+
+    @Test
+    public void capturedVideoIsLimitedToTheGivenDurationInSeconds() {
+        PluginMedia media = (PluginMedia) game.getPlugin("media");
+        assertTrue(media.captureVideo(1, 15000, 0));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, started.getAction());
+        assertEquals(15, started.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
     }
 
     @Test
