@@ -34,16 +34,22 @@ public class PrePostCallback implements PluginCrashHunter.IPrePostListener {
 				try {
 					prelog_txt_other_file.createNewFile();
 					InputStream in = new FileInputStream(log_txt_file);
-					OutputStream out = new FileOutputStream(prelog_txt_other_file);
-					int len;
-					byte[] buff = new byte[1024];
-					// read returns -1 at end of file. Data is copied in chunks of up to 1024
-					// bytes.
-					while( (len=in.read(buff)) > 0 ) {
-						out.write(buff, 0, len);
+					try {
+						OutputStream out = new FileOutputStream(prelog_txt_other_file);
+						try {
+							int len;
+							byte[] buff = new byte[1024];
+							// read returns -1 at end of file. Data is copied in chunks of up to 1024
+							// bytes.
+							while( (len=in.read(buff)) > 0 ) {
+								out.write(buff, 0, len);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
-					out.close();
 				} catch(Exception e) {
 					e.printStackTrace();
 				} 
