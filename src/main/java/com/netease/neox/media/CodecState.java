@@ -94,6 +94,10 @@ public class CodecState {
 		// On any failure both codec and extractor are released and nulled, so the next initialize
 		// starts from scratch.
 		if (!ok) {
+			if (m_audioTrack != null) {
+				m_audioTrack.release();
+				m_audioTrack = null;
+			}
 			if (m_codec != null) {
 				m_codec.release();
 				m_codec = null;
@@ -120,7 +124,7 @@ public class CodecState {
 				m_outputDone = true;
 				// Waits until the decode thread reports input done. An interrupt ends the wait
 				// early.
-				while (!m_inputDone) {
+				while (!m_inputDone && m_thread != null) {
 					try {
 						m_sync.wait();
 					} catch (InterruptedException e) {
@@ -280,6 +284,8 @@ public class CodecState {
 			return;
 		}
 		m_extractor.seekTo(m_seekTime, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
+		m_codec.flush();
+		m_startTime = System.nanoTime() / 1000 - m_extractor.getSampleTime();
 		if (!m_isAudio) {
 			m_player.triggerOnSeekComplete();
 		}
@@ -304,8 +310,8 @@ public class CodecState {
 						}
 						// Pause is checked after each input/output pass. pauseCodec and
 						// resumeCodec wake this wait.
-						while (m_isPaused) {
-							synchronized (m_sync) {
+						synchronized (m_sync) {
+							while (m_isPaused && m_isRunning) {
 								m_sync.wait();
 							}
 						}
@@ -327,7 +333,10 @@ public class CodecState {
 	public void restart() throws InterruptedException {
 		// Clearing the flag lets the loop exit. After the join, the track is rewound to 0 and the
 		// decoder flushed before a new thread starts.
-		m_isRunning = false;
+		synchronized (m_sync) {
+			m_isRunning = false;
+			m_sync.notifyAll();
+		}
 		m_startTime = 0;
 		if (m_thread != null) {
 			m_thread.join();
@@ -409,15 +418,16 @@ public class CodecState {
 
 		// Held while writing, so a caller holding lockVideoBuffer never sees a half-written frame.
 		m_videoOutputSync.lock();
-
-		if (m_outputTmpBuffer == null || m_outputTmpBuffer.length < m_bufferInfo.size) {
-			m_outputTmpBuffer = new byte[m_bufferInfo.size];
+		try {
+			if (m_outputTmpBuffer == null || m_outputTmpBuffer.length < m_bufferInfo.size) {
+				m_outputTmpBuffer = new byte[m_bufferInfo.size];
+			}
+			buffer.position(m_bufferInfo.offset);
+			buffer.limit(m_bufferInfo.offset + m_bufferInfo.size);
+			buffer.get(m_outputTmpBuffer, 0, buffer.remaining());
+		} finally {
+			m_videoOutputSync.unlock();
 		}
-		buffer.position(m_bufferInfo.offset);
-		buffer.limit(m_bufferInfo.offset + m_bufferInfo.size);
-		buffer.get(m_outputTmpBuffer, 0, buffer.remaining());
-
-		m_videoOutputSync.unlock();
 	}
 
 	@TargetApi(21)
@@ -477,13 +487,14 @@ public class CodecState {
 	private void processVideo(Image image) {
 
 		m_videoOutputSync.lock();
-
-		if (m_outputTmpBuffer == null || m_outputTmpBuffer.length < m_bufferInfo.size) {
-			m_outputTmpBuffer = new byte[m_bufferInfo.size];
+		try {
+			if (m_outputTmpBuffer == null || m_outputTmpBuffer.length < m_bufferInfo.size) {
+				m_outputTmpBuffer = new byte[m_bufferInfo.size];
+			}
+			convertYUV420ToNV21(image, m_outputTmpBuffer);
+		} finally {
+			m_videoOutputSync.unlock();
 		}
-		convertYUV420ToNV21(image, m_outputTmpBuffer);
-
-		m_videoOutputSync.unlock();
 	}
 
 	/**
@@ -506,7 +517,7 @@ public class CodecState {
 		if (m_isAudio) {
 			return;
 		}
-		if (m_videoOutputSync.isLocked()) {
+		if (m_videoOutputSync.isHeldByCurrentThread()) {
 			m_videoOutputSync.unlock();
 		}
 	}
