@@ -189,7 +189,7 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 		// In INIT the worker blocks until the next request arrives rather than polling.
 		synchronized(m_sync) {
 			next &= m_isRunning;
-			if(next) {
+			if(next && m_request == REQ_NON) {
 				m_sync.wait();
 			}
 		}
@@ -216,7 +216,9 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 			break;
 		default:
 			synchronized(m_sync) {
-				m_sync.wait();
+				if(m_request == REQ_NON) {
+					m_sync.wait();
+				}
 			}
 			break;
 		}
@@ -270,7 +272,9 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 			break;
 		default:
 			synchronized(m_sync) {
-				m_sync.wait();
+				if(m_request == REQ_NON) {
+					m_sync.wait();
+				}
 			}
 			break;
 		}
@@ -299,7 +303,9 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 			break;
 		default:
 			synchronized(m_sync) {
-				m_sync.wait();
+				if(m_request == REQ_NON) {
+					m_sync.wait();
+				}
 			}
 			break;
 		}
@@ -328,7 +334,9 @@ public class VideoPlayerMemory extends VideoPlayerBase {
 			break;
 		default:
 			synchronized(m_sync) {
-				m_sync.wait();
+				if(m_request == REQ_NON) {
+					m_sync.wait();
+				}
 			}
 			break;
 		}
