@@ -84,9 +84,11 @@ public class VideoPlayerTextured extends VideoPlayerMP implements
 	@Override
 	public void destroy() {
 		super.destroy();
-		if (m_surface_texture != null) {
-			m_surface_texture.release();
+		synchronized (this) {
+			if (m_surface_texture != null) {
+				m_surface_texture.release();
+			}
+			m_surface_texture = null;
 		}
-		m_surface_texture = null;
 	}
 }
