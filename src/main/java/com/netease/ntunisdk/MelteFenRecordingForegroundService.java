@@ -73,7 +73,12 @@ public class MelteFenRecordingForegroundService extends Service {
         }
 
         Context context = getBaseContext();
-        Notification.Builder builder = new Notification.Builder(context, CHANNEL_ID);
+        Notification.Builder builder;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            builder = new Notification.Builder(context, CHANNEL_ID);
+        } else {
+            builder = new Notification.Builder(context);
+        }
 
         Notification notification = builder
             .setContentTitle("Recording screen...")
