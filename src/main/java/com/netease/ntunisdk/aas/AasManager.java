@@ -117,6 +117,7 @@ public class AasManager implements DotTimer.TimerListener {
                         // cannot start TIMING for the wrong role.
                         if (result == null) return;
                         if (!isCurrentRoleEvent(event)) return;
+                        if (null == currentEvent || currentEvent.type != GameEventType.ENTER) return;
                         if (event.type != GameEventType.ENTER) return;
 
                         AASTimingResult r = (AASTimingResult) result;
