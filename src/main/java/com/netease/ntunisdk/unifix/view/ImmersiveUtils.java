@@ -19,10 +19,10 @@ public final class ImmersiveUtils {
         if (flag) {
             if (window != null) {
                 try {
-                    // API 12 to 18 only hides navigation (8); later versions use the sticky
-                    // immersive full-screen flags (5894).
+                    // API 12 to 18 hides the navigation and status bars; later versions use the
+                    // sticky immersive full-screen flags (5894).
                     if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-                        window.getDecorView().setSystemUiVisibility(8);
+                        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
                     } else {
                         window.getDecorView().setSystemUiVisibility(5894);
                     }
