@@ -18,7 +18,7 @@ public final class AntiBlockQueue {
     volatile boolean paused;
     volatile Timer checkPausedTimer;
     /**
-     * Guards blockSource checks and pendingOperations; reset() and the replay loop in stop() touch
+     * Guards blockSource checks and pendingOperations; the replay loop in stop() touches
      * the list without it.
      */
     final Object lock = new Object();
@@ -216,8 +216,10 @@ public final class AntiBlockQueue {
 
     public final void reset() {
         AasLog.debug("reset the aas module");
-        this.blockSource = null;
-        this.pendingOperations.clear();
+        synchronized (this.lock) {
+            this.blockSource = null;
+            this.pendingOperations.clear();
+        }
     }
 
     private boolean hasPending(BlockOperationType operationType) {
