@@ -62,6 +62,7 @@ public class AntiExecutor {
 
             @Override
             public void onSuccess(BaseResult result) {
+                synchronized (AntiExecutor.this) {
                 AasLog.detailFormatted("last task execute success", event, result);
                 if (callback != null) callback.onSuccess(event, result);
 
@@ -98,10 +99,12 @@ public class AntiExecutor {
                         executor.execute(currentTask);
                     }
                 }
+                }
             }
 
             @Override
             public void onError(int requestCategory, String errorMessage, int errorCode) {
+                synchronized (AntiExecutor.this) {
 
                 boolean needStop = false;
                 if (null != callback) {
@@ -117,6 +120,7 @@ public class AntiExecutor {
                 AasLog.debug("skip the error, execute next task : " + errorMessage);
                 currentTask = pendingTasks.poll();//出错，执行下一个任务
                 runNextValid(callback);
+                }
             }
         }));
         // Only starts the chain when idle; otherwise the task waits for the running one to finish.
