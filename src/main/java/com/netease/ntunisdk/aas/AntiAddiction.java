@@ -326,11 +326,14 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
             // left in the map are skipped, and each found event is executed with the replay flag
             // set.
             while (true) {
-                String key = eventQueue.cacheOrder.poll();
-                if (TextUtils.isEmpty(key)) {
-                    break;
+                GameEvent event;
+                synchronized (GameEventQueue.class) {
+                    String key = eventQueue.cacheOrder.poll();
+                    if (TextUtils.isEmpty(key)) {
+                        break;
+                    }
+                    event = eventQueue.events.get(key);
                 }
-                GameEvent event = eventQueue.events.get(key);
                 if (event != null) {
                     eventQueue.uploadOne(event, true, eventCallback);
                 }

@@ -27,6 +27,8 @@ public class GameEventQueue {
         synchronized (GameEventQueue.class) {
             final String key = event.getKey();
             if (TextUtils.isEmpty(key)) return null;
+            // A key waiting in cacheOrder again belongs to a newer offer, so it is kept.
+            if (cacheOrder.contains(key)) return null;
             keys.remove(key);
             event = events.remove(key);
             AasLog.detailFormatted("poll from queue >>>", event);
@@ -66,7 +68,7 @@ public class GameEventQueue {
             final String key = event.getKey();
             if (TextUtils.isEmpty(key)) return;
             // A re-offered key goes to the back of the queue and replaces the old event.
-            if (keys.contains(key) && cacheOrder.contains(key)) {
+            if (keys.contains(key)) {
                 keys.remove(key);
                 cacheOrder.remove(key);
                 events.remove(key);
@@ -92,9 +94,12 @@ public class GameEventQueue {
             // Drains every waiting key, including restored ones, not only the event just offered.
             while (true) {
                 // ArrayDeque.poll returns null when the queue is empty, which ends the loop.
-                final String eKey = cacheOrder.poll();
-                if (TextUtils.isEmpty(eKey)) return;
-                final GameEvent evt = events.get(eKey);
+                final GameEvent evt;
+                synchronized (GameEventQueue.class) {
+                    final String eKey = cacheOrder.poll();
+                    if (TextUtils.isEmpty(eKey)) return;
+                    evt = events.get(eKey);
+                }
                 if (evt != null) {
                     uploadOne(evt, false, callback);
                 }
