@@ -99,7 +99,7 @@ public final class ScheduledTaskManager {
                 if (TextUtils.equals(entry.tag, tag) && entry.scheduledAt == time) {
                     matched.add(entry);
                     if (null != entry.future) {
-                        entry.future.cancel(true);
+                        entry.future.cancel(false);
                     }
                 }
             }
