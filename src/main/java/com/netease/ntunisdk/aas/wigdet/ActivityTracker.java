@@ -74,11 +74,6 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     if (this.activities != null) {
       this.activities.remove(hash);
-      // Removing the last activity tears the tracker down.
-      if (this.activities.size() <= 0) {
-        final Application application = activity != null ? activity.getApplication() : null;
-        this.release(application);
-      }
     }
   }
 
@@ -120,6 +115,13 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
   @Override
   public final void onActivityDestroyed(Activity activity) {
     this.removeActivity(activity);
+    synchronized (this) {
+      // Removing the last activity tears the tracker down.
+      if (this.activities != null && this.activities.size() <= 0) {
+        final Application application = activity != null ? activity.getApplication() : null;
+        this.release(application);
+      }
+    }
   }
 
   @Override
