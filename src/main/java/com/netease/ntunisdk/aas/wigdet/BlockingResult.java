@@ -61,6 +61,7 @@ public final class BlockingResult<Result> {
             } catch (InterruptedException e) {
                 state = INTERRUPTED;
                 AasLog.logException(e);
+                Thread.currentThread().interrupt();
             }
         }
     }
