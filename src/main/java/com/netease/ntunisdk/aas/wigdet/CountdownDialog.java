@@ -190,9 +190,13 @@ public final class CountdownDialog {
 
             @Override
             public void run() {
-                // Once the activity is finished, ticks stop updating the view, but the timer
-                // itself keeps running.
+                // Once the activity is finished, the timer is cancelled and no more ticks run.
                 if (AasUtils.isActivityDead(activity)) {
+                    Timer t = timer;
+                    if (t != null) {
+                        t.cancel();
+                    }
+                    cancel();
                     return;
                 }
                 // Whole seconds since the last tick are subtracted; leftover milliseconds are
