@@ -76,9 +76,9 @@ public final class FloatWindow2 {
                     break;
                 case 3: // 右
                     layoutParams.gravity = Gravity.RIGHT;
-                    // For RIGHT gravity, x counts from the right edge, so the offset is negated to
-                    // keep config offsets pointing inward consistently.
-                    layoutParams.x = -config.getFloatXOffset();
+                    // For RIGHT gravity, x counts from the right edge, so a positive config offset
+                    // already points inward consistently.
+                    layoutParams.x = config.getFloatXOffset();
                     break;
             }
             int yGravity = config.getFloatYGravity();
@@ -94,7 +94,7 @@ public final class FloatWindow2 {
                     break;
                 case 3: // 下
                     layoutParams.gravity = layoutParams.gravity | Gravity.BOTTOM;
-                    layoutParams.y = -config.getFloatYOffset();
+                    layoutParams.y = config.getFloatYOffset();
                     break;
             }
         } else {
