@@ -26,11 +26,12 @@ public final class CustomToast extends BaseToast {
 
   @Override
   public final void cancel() {
-    // Removes the view from the window of whatever activity is current now, which may differ from
-    // the one that received it.
+    // Removes the view from the window of the activity that received it and drops its pending
+    // messages.
     super.cancel();
     if (this.handler != null) {
-      this.handler.removeToastView(ActivityTracker.getInstance().activityHash, null);
+      this.handler.removeCallbacksAndMessages(null);
+      this.handler.removeToastView(this.handler.shownActivityHash, null);
     }
   }
 
@@ -49,6 +50,7 @@ public final class CustomToast extends BaseToast {
     private final String packageName;
 
     private boolean showing;
+    private int shownActivityHash;
 
     ToastHandler(final Toast toast, final Context context) {
       super(Looper.getMainLooper());
@@ -95,6 +97,7 @@ public final class CustomToast extends BaseToast {
             final View view = this.toast.getView();
             activity.getWindowManager().addView(view, params);
             this.showing = true;
+            this.shownActivityHash = ActivityTracker.hashOf(activity);
             Message message = Message.obtain();
             // With checking, the view is polled every 500 ms so it can follow the foreground
             // activity; without it, it just stays 5000 ms.
