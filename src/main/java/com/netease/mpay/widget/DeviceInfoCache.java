@@ -15,8 +15,8 @@ import com.netease.ntunisdk.modules.api.ModulesCallback;
 import com.netease.ntunisdk.modules.api.ModulesManager;
 import com.netease.ntunisdk.modules.personalinfolist.HookManager;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONObject;
 
@@ -53,10 +53,10 @@ public class DeviceInfoCache {
         }
 
         /**
-         * A plain HashSet with no synchronisation, and listeners are never removed, so added
-         * listeners stay referenced for the process lifetime.
+         * Listeners are never removed, so added listeners stay referenced for the process
+         * lifetime.
          */
-        private final Set<NetworkListener> listeners = new HashSet<>();
+        private final Set<NetworkListener> listeners = new CopyOnWriteArraySet<>();
 
         private NetworkInfoObserver() {
             // Without the device info module no callback is registered, so listeners are never

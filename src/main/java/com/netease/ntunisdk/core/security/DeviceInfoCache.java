@@ -15,8 +15,8 @@ import com.netease.ntunisdk.modules.api.ModulesCallback;
 import com.netease.ntunisdk.modules.api.ModulesManager;
 import com.netease.ntunisdk.modules.personalinfolist.HookManager;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONObject;
 
@@ -271,7 +271,7 @@ public class DeviceInfoCache {
     public static class NetworkManager {
 
         private static volatile NetworkManager instance;
-        private final Set<NetworkChangeListener> listeners = new HashSet<>();
+        private final Set<NetworkChangeListener> listeners = new CopyOnWriteArraySet<>();
 
         public static NetworkManager getInstance() {
             if (instance == null) {
