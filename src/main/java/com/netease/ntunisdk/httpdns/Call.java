@@ -44,6 +44,7 @@ public class Call implements Callable<Integer>{
 	private boolean mIsTimeout = false; // 用于解析超时情况下回调接入方
 	private boolean mIsCallBack = false; // 本次任务是否回调
 	private boolean mFinish = false; // 判断本次请求是否处理完毕
+	private Timer mTimer; // 超时计时器
 	private ArrayList<String> httpdnsIps;
 	
 	
@@ -58,7 +59,7 @@ public class Call implements Callable<Integer>{
 			// The timeout is given in seconds and the timer takes milliseconds, so a timeout of 10
 			// schedules mTask after 10000 ms. The timer starts before either lookup, so the time
 			// spent on both counts against it.
-			Timer mTimer = new Timer();
+			mTimer = new Timer();
 			mTimer.schedule(mTask, mParentTask.getmTimeout()*1000);
 			
 			LogUtil.i(TAG, "线程id="+Thread.currentThread().getId()+", 所属taskId="+mParentTask.getmTaskId());
@@ -263,12 +264,14 @@ public class Call implements Callable<Integer>{
 		@Override
 		public void run() {
 			LogUtil.i(TAG, TAG+" [mTask] start");
+			synchronized(Call.this){
 			if(!mIsCallBack){// 还没进行回调
 				LogUtil.i(TAG, TAG+" [mTask] 任务超时，回调");
 				mIsTimeout = true;
 				onResult(); // 回调结果
 			}else{
 				LogUtil.i(TAG, TAG+" [mTask] 任务未超时");
+			}
 			}
 		}
 	};
@@ -322,7 +325,7 @@ public class Call implements Callable<Integer>{
 	 * dns或httpdns解析完成时的回调，全部完成后汇总结果
 	 * @param netCode
 	 */
-	public void onCallBack(int netCode){
+	public synchronized void onCallBack(int netCode){
 		LogUtil.i(TAG, TAG+" [onCallBack] "+" start");
 		
 		if(mParentTask == null){
@@ -408,8 +411,9 @@ public class Call implements Callable<Integer>{
 	/**
 	 * 回调结果给接入方
 	 */
-	public void onResult(){
+	public synchronized void onResult(){
 		if(mParentTask != null){
+			int partialCode = mHttpdnsCode;
 			LogUtil.i(TAG, TAG+" [onResult] onResult mHttpdnsCode="+mHttpdnsCode);
 			// A timed-out job holds only a partial sum, and that sum is mapped here. With DNS
 			// only, 1000 alone means HTTPDNS did not answer in time. A value that is already
@@ -439,9 +443,17 @@ public class Call implements Callable<Integer>{
 										Call.this,
 										mResult);
 			
+			if(mTimer != null){
+				mTimer.cancel();
+			}
+			
 			/* 注意回调结果后，重新置成初始化状态 */
-			mHasFinishCount = 0;
-			mHttpdnsCode = 0;
+			if(mIsTimeout && !mFinish){ // 超时未完成，保留已累计的结果
+				mHttpdnsCode = partialCode;
+			}else{
+				mHasFinishCount = 0;
+				mHttpdnsCode = 0;
+			}
 		}
 	}
 	
