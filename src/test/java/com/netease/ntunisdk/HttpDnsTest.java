@@ -62,4 +62,24 @@ public class HttpDnsTest {
         // 1 (httpdns failed) * 10000 + the server's status
         assertEquals(10404, code[0]);
     }
+
+    @Test
+    public void aPlainHostNameHoldingTheLettersHttpIsResolved() throws Exception {
+        server.addDomain("httpcdn.game.example", "10.1.2.4");
+        final int[] code = {-1};
+        final JSONObject[] answer = {null};
+        final CountDownLatch done = new CountDownLatch(1);
+        HttpDNSProxy.getInstance().httpdns(new JSONObject().put("domain", "httpcdn.game.example").put("httpdnsonly", "true"),
+                new HttpDnsCallBack() {
+                    @Override
+                    public void onResult(int resultCode, JSONObject result) {
+                        code[0] = resultCode;
+                        answer[0] = result;
+                        done.countDown();
+                    }
+                });
+        done.await(15, TimeUnit.SECONDS);
+        assertEquals(0, code[0]);
+        assertEquals("10.1.2.4", answer[0].getJSONObject("httpdnsips").getJSONArray("ips").getString(0));
+    }
 }

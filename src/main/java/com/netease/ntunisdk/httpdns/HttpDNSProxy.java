@@ -170,9 +170,9 @@ public class HttpDNSProxy {
 		if(!mParseParamsSuccessed){
 			LogUtil.w(TAG, TAG+" [httpdns] parse config file error");
 			
-			// Unlike the other checks, this one does not return. A task may still be queued after
-			// code 4 is reported, as long as init has finished.
+			// Code 4 is reported and no task is queued.
 			callback.onResult(4, new JSONObject());
+			return;
 		}
 		
 		// 检查sdk是否初始化完毕
@@ -239,20 +239,24 @@ public class HttpDNSProxy {
 						
 						mTask.setmDoamin(domainArray[1]);
 						mTask.addDomain(domainArray[1]); // 添加域名
+					}else{
+						mTask.setmDoamin(domain);
+						mTask.addDomain(domain); // 添加域名
 					}
 				}else{ // 普通形式
 					mTask.setmDoamin(domain);
 					mTask.addDomain(domain); // 添加域名
 				}
 			}else{ // 域名错误
-				// The domain error is reported, but the method keeps going and still queues the
-				// task.
+				// The domain error is reported and no task is queued.
 				callback.onResult(5, new JSONObject());
 				LogUtil.w(TAG, TAG+" [httpdns] domain null"); // 默认
+				return;
 			}
 		}else{ // 域名错误
 			callback.onResult(5, new JSONObject());
 			LogUtil.w(TAG, TAG+" [httpdns] domain error"); // 默认
+			return;
 		}
 		
 		// 地域(可选)
