@@ -35,7 +35,7 @@ public class ShareFunc {
         if (hashtable == null || !hashtable.containsKey(str)) {
             return null;
         }
-        return propDict.get(str);
+        return hashtable.get(str);
     }
 
     /**
