@@ -1175,6 +1175,7 @@ public class UniFixBase {
                                     }
                                 } else {
                                     Logger2.error("UniFixBase", "handleMessage: unknown installation status");
+                                    ShareFunc.setPropInt("IS_EXECUTE_QUERY_UPDATE", 0);
                                     notifyListener(ShareCallbackCode.UPDATE_FINISHED);
                                 }
                             }
