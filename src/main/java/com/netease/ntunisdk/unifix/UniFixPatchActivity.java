@@ -894,7 +894,7 @@ public class UniFixPatchActivity extends Activity implements UFProgressBarListen
     @Override
     public void onProgressChange(int current, int max) {
         Logger2.info("UniFixPatchActivity", "onProgressChange current | max : " + current + " | " + max);
-        if (this.progressTag.equals("patchTag") && current >= max * 0.95) {
+        if ("patchTag".equals(this.progressTag) && current >= max * 0.95) {
             if (this.timer != null) {
                 this.timer.cancel();
             }
