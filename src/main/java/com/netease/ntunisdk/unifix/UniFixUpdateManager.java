@@ -913,8 +913,8 @@ class UniFixUpdateManager {
                 try {
                     URL url = new URL(apkDownloadAddress);
                     // The APK name is the last path segment of the URL path. Query text is not
-                    // part of getFile's segment handling here.
-                    String fileName = url.getFile().substring(url.getFile().lastIndexOf(File.separatorChar) + 1);
+                    // part of the path, so it never enters the name.
+                    String fileName = url.getPath().substring(url.getPath().lastIndexOf(File.separatorChar) + 1);
                     ShareFunc.setPropStr("apk_name", fileName);
                     attrNewApkName = fileName;
                     ShareFunc.setPropStr("new_apk_name", fileName);

@@ -702,7 +702,7 @@ public final class UniFixDownloadManager {
             if (TextUtils.isEmpty(fileName)) {
                 try {
                     URL submiturl = new URL(download_address);
-                    fileName = submiturl.getFile().substring(submiturl.getFile().lastIndexOf(File.separatorChar) + 1);
+                    fileName = submiturl.getPath().substring(submiturl.getPath().lastIndexOf(File.separatorChar) + 1);
                     ShareFunc.setPropStr("apk_name", fileName);
                 } catch (MalformedURLException e) {
                     Logger2.error("DownloadUtil", "MalformedURLException downloadDiff: " + e.getMessage());
