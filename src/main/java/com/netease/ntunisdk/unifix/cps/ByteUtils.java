@@ -15,16 +15,16 @@ public final class ByteUtils
                 | ((int) (b4 & 0xff) << 24);
     }
 
-	// combined in int arithmetic, so the shifts by 32 and more wrap around
+	// the upper bytes are combined in long arithmetic, so the shifts by 24 and more keep their bits
 	private static long toLong(byte b1, byte b2, byte b3, byte b4, byte b5, byte b6, byte b7, byte b8) {
         return (b1 & 0xff)
                 | ((b2 & 0xff) << 8)
                 | ((b3 & 0xff) << 16)
-                | ((b4 & 0xff) << 24)
-                | ((b5 & 0xff) << 32)
-                | ((b6 & 0xff) << 40)
-                | ((b7 & 0xff) << 48)
-                | ((b8 & 0xff) << 56);
+                | ((b4 & 0xffL) << 24)
+                | ((b5 & 0xffL) << 32)
+                | ((b6 & 0xffL) << 40)
+                | ((b7 & 0xffL) << 48)
+                | ((b8 & 0xffL) << 56);
     }
 
 	public static long readLong(RandomAccessFile raf) throws IOException
