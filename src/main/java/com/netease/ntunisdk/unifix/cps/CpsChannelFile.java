@@ -31,7 +31,7 @@ public final class CpsChannelFile
 	/**
 	 * Layout read here: 8-byte size, blocks, 8-byte size copy, 16-byte trailer.
 	 */
-	public CpsChannelFile(RandomAccessFile raf, long offset)
+	public CpsChannelFile(RandomAccessFile raf, long offset) throws IOException
 	{
 		try
 		{
@@ -60,8 +60,8 @@ public final class CpsChannelFile
 		}
 		catch (IOException e)
 		{
-			// On an I/O failure the object keeps whatever was read so far.
-			e.printStackTrace();
+			// On an I/O failure the constructor fails rather than return a half-read object.
+			throw new IOException("cannot read cps channel file", e);
 		}
 	}
 
