@@ -16,7 +16,7 @@ public final class CpsChannelTrailer
   private static final int lenthDigitDummy = 0x75;
   private static final String alternativeName = "NETEASE";
 
-  public CpsChannelTrailer(RandomAccessFile raf, int trailerLength)
+  public CpsChannelTrailer(RandomAccessFile raf, int trailerLength) throws IOException
   {
     try
     {
@@ -31,6 +31,7 @@ public final class CpsChannelTrailer
     catch (Exception e)
     {
       e.printStackTrace();
+      throw new IOException("Cannot read channel trailer", e);
     }
 
   }
