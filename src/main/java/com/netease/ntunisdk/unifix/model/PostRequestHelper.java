@@ -357,6 +357,7 @@ public class PostRequestHelper {
                 File oldApkFile = new File(oldApkPath);
                 String comment = ApkChannelReader.readComment(oldApkFile);
                 RandomAccessFile randomAccessFile = new RandomAccessFile(oldApkFile, "r");
+                try {
                 // 22 bytes is the fixed ZIP end-of-central-directory size; the comment length is
                 // added to it, taken in chars, so a multibyte comment would give a different size.
                 int EOCDLen = 22;
@@ -391,8 +392,10 @@ public class PostRequestHelper {
                     System.out.println("v1");
                     applicationInfoFilePath = ApkChannelReader.readChannel(oldApkFile, comment);
                 }
-                // The file is not closed if a read above throws.
-                randomAccessFile.close();
+                } finally {
+                    // The file is closed even if a read above throws.
+                    randomAccessFile.close();
+                }
                 if (!TextUtils.isEmpty(applicationInfoFilePath)) {
                     ShareFunc.setPropStr("cps_channel", applicationInfoFilePath);
 
