@@ -68,8 +68,8 @@ public final class SoFixManager {
 
     /**
      * Entry point for a so fix run. Marks the ready config incomplete (so_fix_flag 0) before any
-     * work, so an interrupted run never leaves a config claiming a finished fix. Returns silently,
-     * with no listener call, if that write fails. The heavy work runs on a new thread; only the
+     * work, so an interrupted run never leaves a config claiming a finished fix. If that write
+     * fails, it restores the active flag and reports failure to the listener. The heavy work runs on a new thread; only the
      * initial progress update happens on the caller's thread.
      */
     public final void startSoFixLink(String startFrom, String apkFilePath, OnSoFixResultListener onSoFixResultListener, UniFixUpdateStateListener uniFixUpdateStateListener) {
@@ -79,6 +79,10 @@ public final class SoFixManager {
         Logger2.debug(LOG_TAG_SO_FIX, "handle: Thread: " + Thread.currentThread().getName());
         //设置 so fix不完整
         if (!SoFixUtils.updateUniFixReadySoConfigInfo(contextWeakReference.get(), "so_fix_flag", Integer.valueOf(0))) {
+            SoFixUtils.setSoFixActive(true);
+            if (onSoFixResultListener != null) {
+                onSoFixResultListener.onResult(false, FAIL_CODE_DEFAULT);
+            }
             return;
         }
         if (uniFixUpdateStateListener != null) {
@@ -124,8 +128,7 @@ public final class SoFixManager {
      * Background body of the fix. It picks the source of the local so list by which of apkFilePath
      * and startFrom is set: only the apk path means overlay install, only startFrom means full
      * fix, and neither or both means a so-only update. It then builds the remote list and the
-     * diff, and starts the download. Every failure path ends in finishSoFix, except a zero version
-     * code in the so-only branch, which returns without calling the listener.
+     * diff, and starts the download. Every failure path ends in finishSoFix.
      */
     private void handleLinkStart(String apkFilePath, String startFrom) {
         Logger2.debug(LOG_TAG_SO_FIX, "handle soFixLinkStart");
@@ -172,6 +175,7 @@ public final class SoFixManager {
             isJustSoUpdate = true;
             int currentApkVersionCode = ShareUniFixUtils.getVersionCode(contextWeakReference.get());
             if (currentApkVersionCode == 0) {
+                finishSoFix(false, failCode);
                 return;
             }
 
@@ -408,11 +412,11 @@ public final class SoFixManager {
 
         File libWithAbis = new File(libPath);
         File[] files = libWithAbis.listFiles();
-        if (files == null) {
+        if (files == null || files.length == 0) {
             return null;
         }
-        // Uses only the first entry under lib, in listFiles order. An empty directory throws
-        // ArrayIndexOutOfBoundsException here instead of returning null.
+        // Uses only the first entry under lib, in listFiles order. An empty directory returns
+        // null above.
         File libAbiFile = files[0];
         ShareFunc.setPropStr("current_abi", libAbiFile.getName());
 
@@ -809,7 +813,7 @@ public final class SoFixManager {
     private boolean updateSoFiles(File dirFromSo, File dirTargetSo) {
         Logger2.debug(LOG_TAG_SO_FIX, "updateSo");
         File[] targetFiles = dirTargetSo.listFiles();
-        File[] dirFromFiles = dirFromSo.listFiles();
+        File[] dirFromFiles = dirFromSo.exists() ? dirFromSo.listFiles() : new File[0];
         if (targetFiles == null || dirFromFiles == null) {
             return false;
         }
