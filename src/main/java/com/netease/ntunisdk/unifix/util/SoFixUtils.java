@@ -13,6 +13,7 @@ import com.netease.ntunisdk.unifix_hotfix_library.util.FileHelper;
 import com.netease.ntunisdk.unifix_hotfix_library.util.SoFixBaseUtils;
 import com.netease.ntunisdk.unifix_hotfix_library.util.UnityTools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -160,9 +161,11 @@ public final class SoFixUtils extends SoFixBaseUtils {
                 } else {
                     file = targetDir;
                 }
-                // A directory entry such as "dir/" gets an empty file name here, so outFile is the
-                // directory itself. Opening it for writing throws, and the extraction ends with
-                // false.
+                // A directory entry such as "dir/" has already had its directory created above, so
+                // there is nothing to write for it.
+                if (entry.isDirectory()) {
+                    continue;
+                }
                 File outFile = new File(file, fileName);
                 if (!isInsideDir(targetDir, outFile)) {
                     throw new IOException("zip entry outside target dir: " + entry.getName());
@@ -497,16 +500,14 @@ public final class SoFixUtils extends SoFixBaseUtils {
             }
 
             inputStream = context.getAssets().open(configFile);
-            int available = 0;
-            // This spins until the asset stream reports available bytes; an empty asset file would
-            // never leave this loop. The whole content is assumed to arrive in one read of that
-            // size.
-            while ((available = inputStream.available()) == 0) {
-                // ignore
+            // The asset is read to its end; an empty asset gives "".
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[1024];
+            int count;
+            while ((count = inputStream.read(b)) != -1) {
+                out.write(b, 0, count);
             }
-            byte[] b = new byte[available];
-            inputStream.read(b);
-            soUrl = new String(b);
+            soUrl = new String(out.toByteArray());
         } catch (IOException e) {
             Logger2.error(TAG, "getAssetsFileContent IOException: " + e.getMessage());
             soUrl = "";
@@ -683,6 +684,14 @@ public final class SoFixUtils extends SoFixBaseUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (zip != null) {
+                try {
+                    zip.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
         // 取受支持的 ABI 与 APK 中 ABI 的交集
         JSONArray supportAbi = (JSONArray) getOtherConfigValue(c, "abis");
