@@ -338,8 +338,8 @@ public final class UniFixDownloadManager {
                     jsonObject.get("filepath");
 
                     // Progress is redrawn only after more than progressStep bytes arrive since the
-                    // last redraw. lastBytes is reset to 0 only when a diff download starts, not
-                    // when a full download starts.
+                    // last redraw. lastBytes is reset to 0 whenever a diff or full download
+                    // starts.
                     if (downloadFileSize - lastBytes > progressStep) {
                         lastBytes = downloadFileSize;
                         Logger2.info("DownloadUtil", "inc | max : " + lastBytes + " | " + progressStep);
@@ -746,6 +746,7 @@ public final class UniFixDownloadManager {
             if (contextRef != null && contextRef.get() != null && downloadProxy != null) {
                 Logger2.info("DownloadUtil", "downloadFullApk: start download");
                 startTime = System.currentTimeMillis();
+                lastBytes = 0;
                 currentListener = fullApkListener;
                 ListenerHook.injectListener(fullApkListener);
                 downloadProxy.downloadFunc(contextRef.get(), json, fullApkListener);
