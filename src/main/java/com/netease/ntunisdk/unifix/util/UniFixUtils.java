@@ -204,9 +204,8 @@ public class UniFixUtils {
                 ApplicationInfo appInfo = context.getPackageManager()
                         .getApplicationInfo(getAppPackageName(context), PackageManager.GET_META_DATA);
 
-                // Throws NullPointerException if the app declares no meta-data, because
-                // appInfo.metaData is then null.
-                Object tempValue = appInfo.metaData.get(metaDataName);
+                // appInfo.metaData is null if the app declares no meta-data.
+                Object tempValue = null == appInfo.metaData ? null : appInfo.metaData.get(metaDataName);
                 if (null != tempValue) {
                     value = String.valueOf(tempValue);
                 }
@@ -468,9 +467,8 @@ public class UniFixUtils {
             String baseVersionName = ShareFunc.getPropStr("base_version_name");
 
             int versionCode = ShareFunc.getPropInt("version_code", 1);
-            // The name field is read from the "version_code" key, the same key used for the int
-            // above.
-            String versionName = ShareFunc.getPropStr("version_code");
+            // The name field is read from the "version_name" key.
+            String versionName = ShareFunc.getPropStr("version_name");
             jsonObject.putOpt("baseVersionCode", baseVersionCode);
             jsonObject.putOpt("baseVersionName", baseVersionName);
             jsonObject.putOpt("versionCode", versionCode);
@@ -500,8 +498,8 @@ public class UniFixUtils {
             String baseVersionName = ShareFunc.getPropStr("base_version_name");
 
             int versionCode = ShareFunc.getPropInt("version_code", 1);
-            // The name field is read from the "version_code" key, as in callbackPatchEvent.
-            String versionName = ShareFunc.getPropStr("version_code");
+            // The name field is read from the "version_name" key, as in callbackPatchEvent.
+            String versionName = ShareFunc.getPropStr("version_name");
             jsonObject.putOpt("baseVersionCode", baseVersionCode);
             jsonObject.putOpt("baseVersionName", baseVersionName);
             jsonObject.putOpt("versionCode", versionCode);
@@ -646,6 +644,7 @@ public class UniFixUtils {
                     try {
                         ip = new JSONObject(result).optString("ip");
                     } catch (Exception e) {
+                        ip = "";
                         e.printStackTrace();
                     }
                 }
@@ -716,12 +715,14 @@ public class UniFixUtils {
 
                         if (str.contains("x86")) {
 
-                            // The early return skips closing the zip file.
+                            // The zip file is closed before the early return.
+                            zipFile.close();
                             return false;
                         }
                     }
                 }
             }
+            zipFile.close();
         } catch (IOException e) {
             e.printStackTrace();
 
