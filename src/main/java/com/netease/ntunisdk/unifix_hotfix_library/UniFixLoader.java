@@ -849,18 +849,18 @@ public class UniFixLoader {
                                     // 崩溃次数超过三次处理
                                     ShareUniFixUtils.writeApplicationInfo(unifixDirectoryPath, "application_match_failed", 3);
 
-                                    ShareUniFixUtils.createFile(unifixDirectoryPath, "new_apk_name", newApkName);
-                                    ShareUniFixUtils.createFile(unifixDirectoryPath, "new_apk_md5", newApkMd5);
+                                    ShareUniFixUtils.writeApplicationInfo(unifixDirectoryPath, "new_apk_name", newApkName);
+                                    ShareUniFixUtils.writeApplicationInfo(unifixDirectoryPath, "new_apk_md5", newApkMd5);
 
                                     int newApkVersionCode = ShareUniFixUtils.getIntAttribute("new_apk_version_code", uniInfoStr, -1);
                                     ShareUniFixUtils.writeApplicationInfo(unifixDirectoryPath, "new_apk_version_code", newApkVersionCode);
                                     String newApkVersionName = ShareUniFixUtils.getStringAttribute("new_apk_version_name", uniInfoStr, "");
-                                    ShareUniFixUtils.createFile(unifixDirectoryPath, "new_apk_version_name", newApkVersionName);
+                                    ShareUniFixUtils.writeApplicationInfo(unifixDirectoryPath, "new_apk_version_name", newApkVersionName);
                                     ShareUniFixUtils.writeApplicationInfo(unifixDirectoryPath, "old_apk_version_code", oldApkVersionCode);
-                                    ShareUniFixUtils.createFile(unifixDirectoryPath, "old_apk_version_name", oldApkVersionName);
+                                    ShareUniFixUtils.writeApplicationInfo(unifixDirectoryPath, "old_apk_version_name", oldApkVersionName);
 
                                     String diffMd5 = ShareUniFixUtils.getStringAttribute("diff_md5", uniInfoStr, "");
-                                    ShareUniFixUtils.createFile(unifixDirectoryPath, "diff_md5", diffMd5);
+                                    ShareUniFixUtils.writeApplicationInfo(unifixDirectoryPath, "diff_md5", diffMd5);
 
                                     setSoCrashStatus(sourceApplication);
 

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.Build;
 
+import com.netease.ntunisdk.atr.AppTimeRecorder;
 import com.netease.ntunisdk.unifix_hotfix_library.util.ShareUniFixUtils;
 
 import org.json.JSONObject;
@@ -117,6 +119,30 @@ public class UniFixLoaderTest {
         write(new File(uf, "unifixApkConfig.info"), config.toString());
         new UniFixLoader().tryLoad(app, app);
         assertEquals(1, matchFailed());
+    }
+
+    @Test
+    public void patchThatCrashedThreeStartsIsNotLoadedOnTheNextStart() throws Exception {
+        patch(hash("MD5"), hash("SHA1"));
+        write(new File(ShareUniFixUtils.buildDirPath(uf, "n1"), "lib/" + Build.SUPPORTED_ABIS[0] + "/liba.so"), "so");
+        write(new File(uf, "unifixOther.info"), "{\"unifix_status\":1,\"split_apk_lib_sum\":1}");
+        // the last three starts (slots 2, 1, 0, newest first) each ended within half a second
+        SharedPreferences records = app.getSharedPreferences("UniFixLoaderTest_records", 0);
+        records.edit().putInt("CNT", 4).putInt("PTR", 3)
+                .putInt("RECORD_0", 500).putInt("RECORD_1", 500).putInt("RECORD_2", 500).commit();
+        AppTimeRecorder recorder = AppTimeRecorder.getInstance(app);
+        SharedPreferences kept = ReflectionHelpers.getField(recorder, "prefs");
+        ReflectionHelpers.setField(recorder, "prefs", records);
+        try {
+            new UniFixLoader().tryLoad(app, app);
+            assertEquals(3, matchFailed());
+            // the start without the patch ran for a minute
+            records.edit().putInt("RECORD_2", 60000).commit();
+            new UniFixLoader().tryLoad(app, app);
+            assertEquals(3, matchFailed());
+        } finally {
+            ReflectionHelpers.setField(recorder, "prefs", kept);
+        }
     }
 
     @Test
