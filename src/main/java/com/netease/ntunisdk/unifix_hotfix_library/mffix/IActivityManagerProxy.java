@@ -11,6 +11,7 @@ import com.netease.ntunisdk.unifix_hotfix_library.mffix.utils.ServiceProvider;
 import com.netease.ntunisdk.unifix_hotfix_library.util.LogUtil;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashSet;
 
@@ -110,9 +111,9 @@ public class IActivityManagerProxy implements InvocationHandler {
                 return;
             }
 
-            // A fresh intent is built, so the original intent's action, data and other extras are
-            // not carried over.
-            Intent targetIntent = new Intent();
+            // A copy of the original intent is built, so its action, data and other extras are
+            // carried over.
+            Intent targetIntent = new Intent(proxyIntent);
             String packageName = proxyIntent.getComponent().getPackageName();
             LogUtil.i(TAG, "service classname: " + serviceName);
 
@@ -127,7 +128,7 @@ public class IActivityManagerProxy implements InvocationHandler {
 
                     // Fails the call instead of forwarding an intent the system could not resolve.
                     if (TextUtils.isEmpty(targetService)) {
-                        throw new Exception("could not find stub service of " + targetService);
+                        throw new IllegalStateException("could not find stub service of " + targetService);
                     }
                     LogUtil.i(TAG, "service targetService: " + targetService);
                     targetIntent.setClassName(packageName, targetService);
@@ -136,7 +137,7 @@ public class IActivityManagerProxy implements InvocationHandler {
                     targetService = serviceProvider.getTargetClass(ServiceProvider.TYPE, serviceName);
 
                     if (TextUtils.isEmpty(targetService)) {
-                        throw new Exception("could not find relative service of " + serviceName);
+                        throw new IllegalStateException("could not find relative service of " + serviceName);
                     }
                     LogUtil.i(TAG, "service targetClass: " + targetService);
 
@@ -155,6 +156,17 @@ public class IActivityManagerProxy implements InvocationHandler {
         String methodName = method.getName();
         // Rewrites args in place before forwarding, so the activity manager sees the stub intent.
         replaceTarget(args, methodName);
-        return method.invoke(mActivityManager, args);
+        try {
+            return method.invoke(mActivityManager, args);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof Exception) {
+                throw (Exception) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw e;
+        }
     }
 }
