@@ -109,7 +109,16 @@ public class InstrumentationProxy extends Instrumentation {
                 return (ActivityResult) execStartActivity
                         .invoke(instrumentation, who, contextThread, token, target, intent, requestCode, options);
             }
-        } catch (IllegalAccessException | InvocationTargetException e) {
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
             e.printStackTrace();
         }
         return null;
