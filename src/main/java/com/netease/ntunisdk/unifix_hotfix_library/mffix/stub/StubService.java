@@ -48,7 +48,7 @@ public class StubService extends Service {
 
     /**
      * Instantiates class str with its no-arg constructor, attaches it with str2 as the class name,
-     * and calls onCreate. The instance is returned even when attaching fails, so callers may get a
+     * and calls onCreate. Returns null when attaching or creating fails, so callers never get a
      * service that was never attached.
      */
     public Service createRealService(String str, String str2) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
@@ -75,6 +75,7 @@ public class StubService extends Service {
         }
         if (!created) {
             LogUtil.e("StubService", "createRealService failed ");
+            return null;
         }
         return service;
     }
