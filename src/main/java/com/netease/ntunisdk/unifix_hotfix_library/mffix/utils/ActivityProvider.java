@@ -27,8 +27,8 @@ public class ActivityProvider extends ComponentProvider {
 
     @Override
     public String getComponentClass(String str, int i) {
-        // -1 never comes from getIndexFlag; a null flag from a full pool fails in getTargetClass
-        // before reaching here.
+        // -1 never comes from getIndexFlag; a null flag from a full pool returns null in
+        // getTargetClass before reaching here.
         if (i == -1) {
             return null;
         }

@@ -63,8 +63,10 @@ public abstract class ComponentProvider {
             return relativeIndexFlag.stubClass[relativeIndexFlag.index];
         }
         RelativeIndexFlag indexFlag = getIndexFlag(str, str2);
-        // Throws a NullPointerException when either argument is empty or the mode's 5 slots are
-        // all occupied.
+        // Returns null when the mode's 5 slots are all occupied.
+        if (indexFlag == null) {
+            return null;
+        }
         LogUtil.i("ComponentProvider", "index " + indexFlag.index);
         String componentClass = getComponentClass(str, indexFlag.index);
         indexFlag.stubClass[indexFlag.index] = componentClass;
