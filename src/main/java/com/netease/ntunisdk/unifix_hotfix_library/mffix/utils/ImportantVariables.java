@@ -60,7 +60,11 @@ public class ImportantVariables {
         // attach may be null for every caller.
         try {
             // get androidx FileProvider class
-            this.fileProviderClazz = Class.forName("androidx.core.content.FileProvider", false, classLoader);
+            try {
+                this.fileProviderClazz = Class.forName("androidx.core.content.FileProvider", false, classLoader);
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+            }
             // get sCurrentActivityThread obj
             this.activityThreadClazz = Class.forName("android.app.ActivityThread", false, classLoader);
             this.sCurrentActivityThread = ReflectUtil.getFieldIstance(activityThreadClazz, null, "sCurrentActivityThread");
