@@ -222,9 +222,8 @@ public class ConfirmApi {
         new PullEventTask(accountList, new ApiCallback<PushEventResult>() {
             @Override
             public void onResult(ApiResponse<PushEventResult> response) {
-                if (response.success) {
-                    // response.data is read before its null check below, so a success with no data
-                    // throws here.
+                if (response.success && response.data != null) {
+                    // A success with no data is ignored.
                     boolean replyGeted = response.data.ngpushEnabled;
                     Config.getInstance().setNgPushEnabled(replyGeted);
                     if (!replyGeted) {
@@ -244,8 +243,8 @@ public class ConfirmApi {
      * 获取二维码业务相关信息
      */
     public void getQrCodeInfo(String clientData, final ConfirmApiCallback callback) {
-        // callback is never null-checked. A success with qrCodeType other than 0 or 1, or type 0
-        // with no info, gets no callback at all.
+        // callback is never null-checked. A success other than type 0 with info is reported as a
+        // failure.
         QrCodeRequest request = new QrCodeRequest(clientData, 1);
         new QrCodeInfoTask(request, new ApiCallback<QrCodeResult>() {
             @Override
@@ -255,7 +254,7 @@ public class ConfirmApi {
                         callback.onFailed(response.code, response.message);
                     } else if (response.data.qrCodeType == 0 && response.data.qrCodeInfo != null) {
                         callback.onSuccess(response.data.qrCodeInfo);
-                    } else if (response.data.qrCodeType == 1) {
+                    } else {
                         callback.onFailed(response.code, response.message);
                     }
                 } else {
