@@ -79,7 +79,7 @@ public class EventManager {
      * currentEventId is set before the dialog is built, so a second call shows nothing until
      * dismissDialog clears it.
      */
-    private void showConfirmDialog(String eventId, final String content) {
+    private synchronized void showConfirmDialog(String eventId, final String content) {
         if (activity == null) {
             return;
         }
@@ -103,17 +103,23 @@ public class EventManager {
             }
         }
 
-        dialog = callback.obtainConfirmDialog(showActivity);
+        final ConfirmDialogInterface shown = callback.obtainConfirmDialog(showActivity);
+        dialog = shown;
 
         // Dialog setup must run on the UI thread because this is reached from a network callback.
         activity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                dialog.setDialogContent(content);
-                dialog.setBtnText(mCancelText, mConfirmText);
-                dialog.setListener(dialogListener);
-                dialog.show();
+                synchronized (EventManager.this) {
+                    if (dialog != shown) {
+                        return;
+                    }
+                    shown.setDialogContent(content);
+                    shown.setBtnText(mCancelText, mConfirmText);
+                    shown.setListener(dialogListener);
+                    shown.show();
+                }
             }
         });
     }
