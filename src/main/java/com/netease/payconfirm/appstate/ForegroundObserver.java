@@ -72,7 +72,7 @@ public final class ForegroundObserver implements Application.ActivityLifecycleCa
     private void dispatchState(boolean isForeground) {
         // Listeners are called in the order they were added, on the thread that delivers the state
         // change.
-        final Iterator<Listener> iterator = observers.iterator();
+        final Iterator<Listener> iterator = new ArrayList<Listener>(observers).iterator();
         while (iterator.hasNext()) {
             final Listener next = iterator.next();
             if (isForeground) {
