@@ -46,7 +46,7 @@ public abstract class ApiRequest<Response> {
             }
         }
         headers.put("Accept-Language", lang);
-        headers.put("Content-loginType", "application/x-www-form-urlencoded");
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
         // This sends the time-zone raw offset in seconds, not a clock time; UTC+8 gives "28800".
         // getRawOffset excludes daylight saving.
         headers.put("X-Mpay-Timestamp", String.valueOf(TimeZone.getDefault().getRawOffset() / 1000));
