@@ -44,10 +44,14 @@ public abstract class NetworkRequest2 {
 
                 if(postParams == null) {
                     postParams = new ArrayList<>();
+                } else {
+                    postParams = new ArrayList<>(postParams);
                 }
 
                 // GET sends all parameters in the query string
-                postParams.addAll(getParams);
+                if(getParams != null) {
+                    postParams.addAll(getParams);
+                }
                 query = HttpParams.toQueryString(postParams);
                 if(!TextUtils.isEmpty(query)) {
                     completeURL.append(url.contains("?")?"&":"?").append(query);
