@@ -41,10 +41,10 @@ public class ApkFileMetaData implements Serializable {
 
 		final int getCompressedSize() {
 			int compressedSize = TransUtil.byteArrayToInt(localFileHeader, 18);
-			// With a descriptor the header sizes may be zero, so the size is taken from offset 8
-			// of the descriptor when the header gives none.
+			// With a descriptor the header sizes may be zero, so the size is taken from the
+			// descriptor when the header gives none.
 			if (compressedSize <= 0 && descriptor != null) {
-				compressedSize = TransUtil.byteArrayToInt(descriptor, 8);
+				compressedSize = TransUtil.byteArrayToInt(descriptor, descriptorSizeOffset());
 			}
 			return compressedSize;
 		}
@@ -52,9 +52,14 @@ public class ApkFileMetaData implements Serializable {
 		final int getSize() {
 			int size = TransUtil.byteArrayToInt(localFileHeader, 22);
 			if (size <= 0 && descriptor != null) {
-				size = TransUtil.byteArrayToInt(descriptor, 12);
+				size = TransUtil.byteArrayToInt(descriptor, descriptorSizeOffset() + 4);
 			}
 			return size;
+		}
+
+		private int descriptorSizeOffset() {
+			// 0x08074b50L; without this signature the descriptor holds CRC and sizes only
+			return TransUtil.byteArrayToInt(descriptor, 0) == 134695760 ? 8 : 4;
 		}
 
 		final String getName() {
