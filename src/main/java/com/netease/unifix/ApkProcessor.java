@@ -4,6 +4,7 @@ import com.netease.unifix.tools.ApkExtractor;
 import com.netease.unifix.tools.DiffPatchExecutor;
 import com.netease.unifix.tools.Untitlies;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InvalidClassException;
@@ -62,9 +63,12 @@ public class ApkProcessor {
 		tempDiffFile.mkdir();
 
 		Map<String, Long> sourceApkPosition = new HashMap<String, Long>();
+		RandomAccessFile rafSource = null;
+		RandomAccessFile rafTarget = null;
+		ZipFile diffZipFile = null;
+		ZipFile targetApkZip = null;
 		try {
 			long readPosition = 0L;
-			RandomAccessFile rafSource;
 			long fileLength;
 			rafSource = new RandomAccessFile(srcApkFile, "r");
 			byte[] buffer = new byte[30];
@@ -137,10 +141,10 @@ public class ApkProcessor {
 				readPosition = tempReadPosition;
 			}
 
-			RandomAccessFile rafTarget = new RandomAccessFile(targetApkFile, "rwd");
+			rafTarget = new RandomAccessFile(targetApkFile, "rwd");
 			rafTarget.seek(0L);
 
-			ZipFile diffZipFile = new ZipFile(diffFile);
+			diffZipFile = new ZipFile(diffFile);
 			ZipEntry meta = diffZipFile.getEntry("meta");
 			if (meta == null) {
 				errorCode = Constants.Code.DiffFileError;
@@ -167,7 +171,7 @@ public class ApkProcessor {
 			};
 			ApkFileMetaData data = (ApkFileMetaData) inputStream.readObject();
 			inputStream.close();
-			ZipFile targetApkZip = new ZipFile(srcApkFile);
+			targetApkZip = new ZipFile(srcApkFile);
 
 			int flag = 0;
 			for (ApkFileMetaData.LfhDpt descriptor : data.infoList) {
@@ -219,6 +223,8 @@ public class ApkProcessor {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						errorCode = Constants.Code.PatchException;
+						Thread.currentThread().interrupt();
+						throw new IllegalStateException("patch exec interrupted");
 					}
 					if (patchErrorCode != 0) {
 						throw new IllegalStateException("patch exec not success");
@@ -251,6 +257,10 @@ public class ApkProcessor {
 				errorCode = Constants.Code.Untitled;
 			}
 		} finally {
+			closeQuietly(rafTarget);
+			closeQuietly(rafSource);
+			closeQuietly(diffZipFile);
+			closeQuietly(targetApkZip);
 			Untitlies.clear(tempDiffFile);
 			Untitlies.clear(tempDir);
 		}
@@ -260,6 +270,17 @@ public class ApkProcessor {
 			return errorCode.ordinal();
 		}
 		return patchErrorCode;
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable == null) {
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 }
