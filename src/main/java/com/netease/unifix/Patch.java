@@ -4,6 +4,7 @@ import com.netease.unifix.tools.ApkExtractor;
 import com.netease.unifix.tools.DiffPatchExecutor;
 import com.netease.unifix.tools.Untitlies;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -35,6 +36,16 @@ public class Patch {
         return file;
     }
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
      * Writes the rebuilt archive to patchApkPath. A null cpuName keeps native libraries for every
      * ABI. Any failure is only printed, so callers get no error signal and may find a partial
@@ -48,16 +59,19 @@ public class Patch {
         workDir.mkdir();
         File diffDir = new File(workDir, "diff");
         diffDir.mkdir();
+        ZipFile oldZipFile = null;
+        ZipFile newZipFile = null;
+        ZipArchiveOutputStream out = null;
         try {
-            ZipFile oldZipFile = new ZipFile(oldApkPath);
-            ZipFile newZipFile = new ZipFile(newApkPath);
+            oldZipFile = new ZipFile(oldApkPath);
+            newZipFile = new ZipFile(newApkPath);
             // Every entry name is checked before extraction, so one bad name aborts the run before
             // anything is written to diffDir.
             for (Enumeration<ZipArchiveEntry> checked = newZipFile.getEntries(); checked.hasMoreElements(); ) {
                 resolveEntryFile(diffDir, checked.nextElement().getName());
             }
             ApkExtractor.extract(newZipFile, diffDir);
-            ZipArchiveOutputStream out = new ZipArchiveOutputStream(patchApk);
+            out = new ZipArchiveOutputStream(patchApk);
             String soPath = null;
             if (cpuName != null) {
                 soPath = "lib/" + cpuName + "/";
@@ -125,7 +139,8 @@ public class Patch {
                         try {
                             DiffPatchExecutor.execPatch(patchExecPath, oldApkEntryFile, newDiffFile, newApkEntryFile);
                         } catch (InterruptedException e1) {
-                            e1.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            throw new IllegalStateException(e1);
                         }
                         if (process) {
                             ApkExtractor.append(out, newApkEntryFile, oldApkEntryName, Long.parseLong(relativeOffset),
@@ -147,6 +162,9 @@ public class Patch {
             e.printStackTrace();
         } finally {
             // Runs on success and failure alike. diffDir is cleared before its parent.
+            closeQuietly(out);
+            closeQuietly(newZipFile);
+            closeQuietly(oldZipFile);
             Untitlies.clear(diffDir);
             Untitlies.clear(workDir);
         }
@@ -162,10 +180,13 @@ public class Patch {
         workDir.mkdir();
         File diffDir = new File(workDir, "diff");
         diffDir.mkdir();
+        ZipFile oldZipFile = null;
+        ZipFile newZipFile = null;
+        ZipArchiveOutputStream out = null;
         try {
-            ZipFile oldZipFile = new ZipFile(oldApkPath);
-            ZipFile newZipFile = new ZipFile(newApkPath);
-            ZipArchiveOutputStream out = new ZipArchiveOutputStream(patchApk);
+            oldZipFile = new ZipFile(oldApkPath);
+            newZipFile = new ZipFile(newApkPath);
+            out = new ZipArchiveOutputStream(patchApk);
             String soPath = null;
             if (cpuName != null) {
                 soPath = "lib/" + cpuName + "/";
@@ -221,7 +242,8 @@ public class Patch {
                     try {
                         DiffPatchExecutor.execPatch(patchExecPath, oldMappingFile, diff, newMappingFile);
                     } catch (InterruptedException e1) {
-                        e1.printStackTrace();
+                        Thread.currentThread().interrupt();
+                        throw new IllegalStateException(e1);
                     }
                     oldMappingFile.delete();
                     diff.delete();
@@ -229,6 +251,7 @@ public class Patch {
                     // Records are read in order from one stream, so each append must consume
                     // exactly its own part of the patched output.
                     InputStream in = new FileInputStream(newMappingFile);
+                    try {
                     for (String newM : newMapping) {
                         String[] pp = newM.split(",");
                         // Flag "0" passes the dlen field as well. Other records pass only the
@@ -243,7 +266,9 @@ public class Patch {
                             ApkExtractor.append(in, out, mappingName, Long.parseLong(offset));
                         }
                     }
-                    in.close();
+                    } finally {
+                        in.close();
+                    }
                     newMappingFile.delete();
                 } else {
                     // entry comment: flag,offset,length,oldName,oldSize,oldCrc
@@ -286,7 +311,8 @@ public class Patch {
                             try {
                                 DiffPatchExecutor.execPatch(patchExecPath, oldApkEntryFile, newDiffFile, newApkEntryFile);
                             } catch (InterruptedException e1) {
-                                e1.printStackTrace();
+                                Thread.currentThread().interrupt();
+                                throw new IllegalStateException(e1);
                             }
                             if (process) {
                                 ApkExtractor.append(out, newApkEntryFile, oldApkEntryName, Long.parseLong(relativeOffset),
@@ -305,6 +331,9 @@ public class Patch {
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
+            closeQuietly(out);
+            closeQuietly(newZipFile);
+            closeQuietly(oldZipFile);
             Untitlies.clear(diffDir);
             Untitlies.clear(workDir);
         }
