@@ -193,7 +193,7 @@ public class ApkExtractor {
         InputStream in = zipFile.getInputStream(zipEntry);
         long remain = zipSize;
         while (remain > 0) {
-            int len = in.read(buf);
+            int len = in.read(buf, 0, (int) Math.min(remain, buf.length));
             patchFile.write(buf, 0, len);
             remain -= len;
         }
@@ -247,7 +247,7 @@ public class ApkExtractor {
         InputStream in = zipFile.getInputStream(zipEntry);
         long remain = zipSize;
         while (remain > 0) {
-            int len = in.read(buf);
+            int len = in.read(buf, 0, (int) Math.min(remain, buf.length));
             patchFile.write(buf, 0, len);
             remain -= len;
         }
@@ -341,11 +341,13 @@ public class ApkExtractor {
         long extract = size;
         do {
             long sliceSize = extract > buf.length ? buf.length : extract;
-            // The return value is ignored, so a short read near end of file writes stale bytes
-            // from buf.
-            raf.read(buf, 0, (int) sliceSize);
-            fos.write(buf, 0, (int) sliceSize);
-            extract -= sliceSize;
+            // Only the bytes actually read are written, and copying stops at end of file.
+            int len = raf.read(buf, 0, (int) sliceSize);
+            if (len < 0) {
+                break;
+            }
+            fos.write(buf, 0, len);
+            extract -= len;
         } while (extract > 0);
         fos.flush();
         fos.close();
@@ -381,6 +383,10 @@ public class ApkExtractor {
             // Rejects entry names such as "../x" that would resolve outside dest once
             // canonicalised.
             checkInside(dest, file1, name);
+            if (zae.isDirectory()) {
+                mkdir(file1);
+                continue;
+            }
             extract(source, zae, file1, raw);
         }
     }
@@ -435,7 +441,7 @@ public class ApkExtractor {
      * skipped. mkdir failures are ignored, so a later FileOutputStream reports them instead.
      */
     private static void mkdir(File dir) {
-        if ("".equals(dir.getPath())) {
+        if (dir == null || "".equals(dir.getPath())) {
             return;
         }
         File parent = dir.getParentFile();
