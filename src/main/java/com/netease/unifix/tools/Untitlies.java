@@ -1,5 +1,6 @@
 package com.netease.unifix.tools;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -207,13 +208,16 @@ public class Untitlies {
     public static String[] toStrings(ZipFile zipFile, ZipArchiveEntry entry) throws IOException {
         int len;
         InputStream in = zipFile.getInputStream(entry);
-        StringBuilder sb = new StringBuilder();
-        while ((len = in.read(buf)) > 0) {
-            // Decodes each chunk separately with the platform charset, so a multi-byte character
-            // that spans a 1 MiB boundary is corrupted.
-            sb.append(new String(buf, 0, len));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            while ((len = in.read(buf)) > 0) {
+                // Collects every chunk first, then decodes once with the platform charset, so a
+                // multi-byte character that spans a 1 MiB boundary stays whole.
+                bytes.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        return sb.toString().split("\\n");
+        return new String(bytes.toByteArray()).split("\\n");
     }
 }
