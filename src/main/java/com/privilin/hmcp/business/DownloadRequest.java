@@ -285,8 +285,8 @@ public class DownloadRequest extends Request<byte[]> {
                 long diffTime = (System.currentTimeMillis() - time) / 1000;
                 LogUtils.e(TAG, "download-file: download cost: " + diffTime + "s, file size="
                         + fileSize + "; download size=" + downloadSize);
-                // A cancelled transfer skips this branch and falls through to onFinish even if the
-                // size is short.
+                // A cancelled transfer skips this branch; onFinish is only reported when the size
+                // matches.
                 if (fileSize != downloadSize && !isCanceled()) {
                     // 文件大小校验失败
                     long interval = innerCloudFile.downloadRetryStrategy.getInterval();
@@ -310,9 +310,10 @@ public class DownloadRequest extends Request<byte[]> {
                             mListener.onError(1003, "An incomplete " +
                                     "file");
                         }
+                        return result;
                     }
                 } else {
-                    if (null != mListener) {
+                    if (null != mListener && fileSize == downloadSize) {
                         mListener.onFinish();
                     }
                 }
@@ -419,9 +420,15 @@ public class DownloadRequest extends Request<byte[]> {
         for (Header header : headers) {
             String name = header.getName();
             String value = header.getValue();
-            // A repeated header name keeps its last value. Lookups are case-sensitive, so
-            // "content-range" would not match HEADER_CONTENT_RANGE.
-            headersMap.put(name, value);
+            // A repeated header name keeps its last value. Content-Type and Content-Range are
+            // stored under their canonical names whatever case the server uses.
+            String key = name;
+            if (HEADER_CONTENT_TYPE.equalsIgnoreCase(name)) {
+                key = HEADER_CONTENT_TYPE;
+            } else if (HEADER_CONTENT_RANGE.equalsIgnoreCase(name)) {
+                key = HEADER_CONTENT_RANGE;
+            }
+            headersMap.put(key, value);
             String headerInfo = "header: " + name + "; value: " + value;
             headersLogger.append("[").append(headerInfo).append("]");
             LogUtils.d(TAG, "download-file: " + headerInfo);
