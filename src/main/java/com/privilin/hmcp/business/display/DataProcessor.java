@@ -39,7 +39,7 @@ public class DataProcessor implements TimeoutListener<String> {
 
     private static final String KEY_CODE = "code";
 
-    private Handler handler;
+    private volatile Handler handler;
 
     private HandlerThread handlerThread;
 
@@ -47,7 +47,7 @@ public class DataProcessor implements TimeoutListener<String> {
 
     private IWebSocket webSocket;
 
-    private TimeoutTrigger<String> timeoutTrigger;
+    private volatile TimeoutTrigger<String> timeoutTrigger;
 
     private static final int ROM_SIDE_LANDSCAPE = 0;
 
@@ -72,11 +72,12 @@ public class DataProcessor implements TimeoutListener<String> {
      * handler is null and the call is dropped.
      */
     public void sendData(int rotation) {
-        if (handler == null) {
+        Handler h = handler;
+        if (h == null) {
             LogUtils.e(TAG, "is already release, need to new class");
             return;
         }
-        handler.post(() -> processRotationOnHandler(rotation));
+        h.post(() -> processRotationOnHandler(rotation));
     }
 
     private void processRotationOnHandler(int rotation) {
@@ -88,11 +89,12 @@ public class DataProcessor implements TimeoutListener<String> {
      * retries.
      */
     public void receivePayload(String payload) {
-        if (handler == null) {
+        Handler h = handler;
+        if (h == null) {
             LogUtils.d(TAG, "can`t parse payload, cause handler is null");
             return;
         }
-        handler.post(() -> parsePayloadOnHandler(payload));
+        h.post(() -> parsePayloadOnHandler(payload));
     }
 
     private void parsePayloadOnHandler(String payload) {
@@ -135,7 +137,9 @@ public class DataProcessor implements TimeoutListener<String> {
             CountlyUtil.recordEvent("12726");
             return;
         }
-        if (handler == null) {
+        Handler h = handler;
+        TimeoutTrigger<String> trigger = timeoutTrigger;
+        if (h == null || trigger == null) {
             LogUtils.d(TAG, "handler is null and can`t retry when timeout");
             return;
         }
@@ -143,9 +147,9 @@ public class DataProcessor implements TimeoutListener<String> {
         CountlyUtil.recordEvent("12725");
         // The resend and the next timeout are both posted to the same handler, so the resend runs
         // before the new timer can fire.
-        handler.post(() -> retrySendData(data));
-        timeoutTrigger.setData(data);
-        handler.postDelayed(timeoutTrigger, time);
+        h.post(() -> retrySendData(data));
+        trigger.setData(data);
+        h.postDelayed(trigger, time);
     }
 
     private void retrySendData(String data) {
@@ -367,11 +371,13 @@ public class DataProcessor implements TimeoutListener<String> {
     }
 
     private void startTimeout(long time, String data) {
-        if (timeoutTrigger == null) {
+        TimeoutTrigger<String> trigger = timeoutTrigger;
+        if (trigger == null) {
             LogUtils.d(TAG, "can`t start timeout, cause trigger is null");
             return;
         }
-        if (handler == null) {
+        Handler h = handler;
+        if (h == null) {
             LogUtils.d(TAG, "can`t start timeout, cause handler is null");
             return;
         }
@@ -379,21 +385,23 @@ public class DataProcessor implements TimeoutListener<String> {
         // Only one timeout is pending at a time. A new send replaces any earlier timer and its
         // data.
         cancelTimeout();
-        timeoutTrigger.setData(data);
-        handler.postDelayed(timeoutTrigger, time);
+        trigger.setData(data);
+        h.postDelayed(trigger, time);
     }
 
     private void cancelTimeout() {
-        if (timeoutTrigger == null) {
+        TimeoutTrigger<String> trigger = timeoutTrigger;
+        if (trigger == null) {
             LogUtils.d(TAG, "can`t cancel timeout, cause trigger is null");
             return;
         }
-        if (handler == null) {
+        Handler h = handler;
+        if (h == null) {
             LogUtils.d(TAG, "can`t cancel timeout, cause handler is null");
             return;
         }
 
         LogUtils.d(TAG, "cancel timeout");
-        handler.removeCallbacks(timeoutTrigger);
+        h.removeCallbacks(trigger);
     }
 }
