@@ -636,6 +636,18 @@ public class DownloadTask implements IDownloadTask, InnerDownloadCallback {
             if (cancel) {
                 cancelList.add(runningFile);
             }
+        } else if (mDownloadRetryJob != null) {
+            InnerCloudFile retryFile = mDownloadRetryJob.getFile();
+            cancelDownloadRetryJob();
+            if (retryFile != null && retryFile.cloudFile != null
+                    && !isSameFile(retryFile, mCurrentInnerCloudFile)) {
+                cancelList.add(retryFile.cloudFile);
+            }
+        }
+        if (mCurrentInnerCloudFile != null) {
+            cancelList.add(mCurrentInnerCloudFile.cloudFile);
+            mCurrentInnerCloudFile = null;
+            releaseKeepAliveObserver();
         }
 
         synchronized (mFiles) {
@@ -823,6 +835,7 @@ public class DownloadTask implements IDownloadTask, InnerDownloadCallback {
             if (mCallbackToApp != null) {
                 mCallbackToApp.onFail(mDownloadMode, 1003, "IO exception");
             }
+            releaseDownload();
             return;
         }
 
@@ -1274,7 +1287,6 @@ public class DownloadTask implements IDownloadTask, InnerDownloadCallback {
     }
 
     private void internalQueryFiles(QueryCallback callback) {
-        mQueryCallback = callback;
         if (mWebSocketManager == null) {
             String msg = "query cloud file error: WebSocketManager is null";
             LogUtils.e(TAG, "cloud-file: " + msg);
@@ -1287,9 +1299,14 @@ public class DownloadTask implements IDownloadTask, InnerDownloadCallback {
         // Only one query may wait at a time. A query that is still pending, or waiting for the
         // socket, makes a new request fail at once.
         if (mQueryObserver != null || mWsServerOpenTimerJob != null) {
-            dispatchMainThread(() -> failQueryWaiting());
+            dispatchMainThread(() -> {
+                if (callback != null) {
+                    callback.onQueryFail(1001, "wait for query result");
+                }
+            });
             return;
         }
+        mQueryCallback = callback;
         boolean isConnect = mWebSocketManager.isConnect(
                 WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER);
         // When the ws-server socket is down, the query first waits for it to open (5 s timeout)
@@ -1318,12 +1335,6 @@ public class DownloadTask implements IDownloadTask, InnerDownloadCallback {
                 createQueryObserver());
         mWebSocketManager.sendTextMessage(
                 WebSocketManager.WebSocketType.TYPE_INSTANCE_WS_SERVER, order);
-    }
-
-    private void failQueryWaiting() {
-        if (mQueryCallback != null) {
-            mQueryCallback.onQueryFail(1001, "wait for query result");
-        }
     }
 
     private void retryQuery() {
@@ -1443,8 +1454,7 @@ public class DownloadTask implements IDownloadTask, InnerDownloadCallback {
 
     /**
      * Rewrites the map file without the first line that matches name, cloudPath, size and
-     * duration. If no line matches, the list is cleared, and an empty list leaves the file on disk
-     * as it was.
+     * duration. If no line matches, the file on disk is left as it was.
      */
     private void deleteDownloadMap(InnerCloudFile innerCloudFile) {
         LogUtils.d(TAG, FILTER_TAG + "delete map data: " + innerCloudFile.tempFileName);
@@ -1460,6 +1470,7 @@ public class DownloadTask implements IDownloadTask, InnerDownloadCallback {
 
         BufferedReader bufferedReader = null;
         ArrayList<String> list = new ArrayList<>();
+        boolean matched = false;
         try {
             bufferedReader = new BufferedReader(new InputStreamReader(
                     new FileInputStream(tmpMapFileName), "UTF-8"));
@@ -1502,6 +1513,7 @@ public class DownloadTask implements IDownloadTask, InnerDownloadCallback {
             if (index > -1 && index < list.size()) {
                 LogUtils.d(TAG, FILTER_TAG + "match mapping file and delete, index: " + index);
                 list.remove(index);
+                matched = true;
             } else {
                 LogUtils.d(TAG, FILTER_TAG + "no mapping file to delete");
                 list.clear();
@@ -1524,7 +1536,7 @@ public class DownloadTask implements IDownloadTask, InnerDownloadCallback {
             }
         }
 
-        if (list.isEmpty()) {
+        if (!matched) {
             return;
         }
         //再次写入配置文件
@@ -1850,6 +1862,10 @@ public class DownloadTask implements IDownloadTask, InnerDownloadCallback {
             final KeepAliveRetryStrategy retryStrategy,
             final KeepAliveWaitStrategy waitStrategy
     ) {
+        if (!isSameFile(mCurrentInnerCloudFile, innerCloudFile)) {
+            LogUtils.d(TAG, FILTER_TAG + "file is no longer being prepared: " + innerCloudFile);
+            return;
+        }
         if (mWebSocketManager == null || !mWebSocketManager.isConnect(
                 WebSocketManager.WebSocketType.TYPE_ACCESS)) {
             String msg = "WebSocketManager is null or is not connect";
