@@ -327,10 +327,14 @@ public class DownloadTaskProxy implements IDownloadTask {
             if (callback != null) {
                 callback.onWorkingFail(ERROR_CODE_ILLEGAL_ARGUMENT, logMsg);
             }
+            return;
         }
 
-        if (TextUtils.isEmpty(cid) && callback != null) {
-            callback.onWorkingFail(ERROR_CODE_ILLEGAL_SERVICE_STATA, "Cid is null");
+        if (TextUtils.isEmpty(cid)) {
+            if (callback != null) {
+                callback.onWorkingFail(ERROR_CODE_ILLEGAL_SERVICE_STATA, "Cid is null");
+            }
+            return;
         }
 
         mDownloadTask.getWorkingFiles(operation, new WorkingFileCallback() {
@@ -375,6 +379,7 @@ public class DownloadTaskProxy implements IDownloadTask {
             if (null != callback) {
                 callback.onSearchFail(DownloadTaskProxy.ERROR_CODE_ILLEGAL_SERVICE_STATA, "Cid is null");
             }
+            return;
         }
 
         mDownloadTask.scanFile(cid, new SearchCallback() {
@@ -498,9 +503,9 @@ public class DownloadTaskProxy implements IDownloadTask {
     public void release() {
         // Cancelling with a null file and null callback stops the whole task before references are
         // dropped; when nothing is running it is a no-op. mDownloadTask is kept, so the proxy can
-        // still be used afterwards, but execute fails until setHmcpRequest is called again.
+        // still be used afterwards, but execute fails until setHmcpRequest is called again. The
+        // application context is kept for the permission check, as the task keeps it too.
         cancelDownload(null, null);
-        mContext = null;
         mHmcpRequest = null;
     }
 }
