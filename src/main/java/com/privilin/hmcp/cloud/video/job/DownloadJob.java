@@ -87,6 +87,7 @@ public class DownloadJob implements Runnable {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtils.d(TAG, "download-file: to request download file error: " + error.toString());
+                setStatus(STATUS_ERROR);
                 if (mCallback != null) {
                     mCallback.onDownloadFail(mFile, 1004, error.getMessage());
                 }
