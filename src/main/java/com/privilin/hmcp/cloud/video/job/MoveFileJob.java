@@ -112,14 +112,17 @@ public class MoveFileJob implements Runnable {
 
         FileChannel inChannel = null;
         FileChannel outChannel = null;
-        // A failed copy is only logged. The code still deletes the source and goes on to rename,
-        // so the steps below may work on an empty or partial copy.
+        // A failed copy is reported with 1003, and the source is kept without going on to rename.
         try {
             inChannel = new FileInputStream(source).getChannel();
             outChannel = new FileOutputStream(dest).getChannel();
             outChannel.transferFrom(inChannel, 0, inChannel.size());
         } catch (IOException e) {
             LogUtils.e(TAG, "download-file:  " + Log.getStackTraceString(e));
+            if (mCallback != null) {
+                mCallback.onMovedFail(mInnerCloudFile, 1003, "copy temp file fail, cause: " + Log.getStackTraceString(e));
+            }
+            return;
         } finally {
             try {
                 if (inChannel != null) {
