@@ -42,9 +42,9 @@ public class QueryObserver implements WebSocketObserver {
             try {
                 jsonObject = new JSONObject(msg);
                 String content = jsonObject.optString("data", "");
-                // A data value containing "null" anywhere, in any case, is treated as an empty
+                // A data value that is exactly "null", in any case, is treated as an empty
                 // list.
-                if (!TextUtils.isEmpty(content) && !content.toLowerCase().contains("null")) {
+                if (!TextUtils.isEmpty(content) && !"null".equalsIgnoreCase(content.trim())) {
                     JSONArray jsonArray = new JSONArray(content);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         String dataStr = jsonArray.get(i).toString();
