@@ -96,10 +96,10 @@ public class DnsCache {
             ipCache = mIPV6Cache;
         }
 
-        // Returns the live internal list, not a copy; changes made elsewhere by addIp or removeIp
-        // show up in it without this lock.
+        // Returns a copy taken under this lock; later changes made by addIp or removeIp
+        // do not show up in it.
         ArrayList<String> listIpForHost = ipCache.get(domain);
-        return listIpForHost;
+        return listIpForHost == null ? null : new ArrayList<>(listIpForHost);
     }
 
     public synchronized void release() {
