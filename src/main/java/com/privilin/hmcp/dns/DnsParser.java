@@ -35,6 +35,9 @@ public abstract class DnsParser {
             //IPv6不存在的时候，获取IPv4
             listIp = dnsCache.getIpListForHost(DnsManager.DnsIpType.IPV4, host);
         }
+        if ((listIp == null || listIp.size() == 0) && DnsManager.getInstance().isIPV4Priority()) {
+            listIp = dnsCache.getIpListForHost(DnsManager.DnsIpType.IPV6, host);
+        }
         return listIp;
     }
 

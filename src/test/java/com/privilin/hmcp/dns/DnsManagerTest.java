@@ -99,6 +99,15 @@ public class DnsManagerTest {
     }
 
     @Test
+    public void ipv4PriorityStillUsesTheAddressOfAHostKnownOnlyByIpv6() {
+        DnsManager.getInstance().config(3000, 50, 1000, 100, true, true, true);
+        DnsManager.getInstance().getDnsCache().addIp(DnsManager.DnsIpType.IPV6, "v6.cloud.invalid",
+                Collections.singletonList("2001:db8::1"));
+
+        assertEquals("2001:db8::1", DnsManager.getInstance().getHostAddressSync("v6.cloud.invalid"));
+    }
+
+    @Test
     public void failedIpv6AddressTurnsIpv6OffAndDropsIt() {
         DnsManager.getInstance().getDnsCache().addIp(DnsManager.DnsIpType.IPV6, "a.cloud.invalid",
                 Collections.singletonList("fe80::1"));
