@@ -218,7 +218,6 @@ public class DnsSyncParser extends DnsParser {
 
         long usedTime = System.currentTimeMillis() - startTime;
         CountlyUtil.recordEvent("12507", URLEncoder.encode(String.format(Locale.US, "host: %s, ipv4Address: %s, ipv6: %s, usedTime: %d", host, ipv4, ipv6, usedTime)));
-        CountlyUtil.recordEvent("12507", String.format(Locale.US, "host: %s, ipv4: %s, ipv6: %s, usedTime: %d", host, ipv4, ipv6, usedTime));
         LogUtils.ifmt(TAG, "doResloveHost done host: %s, ipv4: %s, ipv6: %s, usedTime: %d", host, ipv4, ipv6, usedTime);
     }
 
