@@ -2070,7 +2070,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         }
 
         if (mHandler != null) {
-            mHandler.removeCallbacks(null);
+            mHandler.removeCallbacksAndMessages(null);
         }
 
         if (mCloudFileManager != null) {
@@ -3963,7 +3963,8 @@ public class BaseRtcVideoView extends IjkVideoView {
                 // Cancel sends one up event per pointer still in the event and sends them inside
                 // the loop.
                 for (int i = 0; i < event.getPointerCount(); i++) {
-                    movePoint = calculateUpPointer(event);
+                    movePoint = calculatePoint(event, i);
+                    mHistoryPoints.remove(event.getPointerId(i));
                     sendMotionEvent(eventType, movePoint);
                 }
                 break;
@@ -4992,9 +4993,8 @@ public class BaseRtcVideoView extends IjkVideoView {
         int rotation = Utils.getSysOrientationRotation(context);
         ScreenOrientation currentOrientation = getConvertOrientation(rotation);
         if (currentOrientation != null) {
-            // The flag name is inverted relative to its test: a PORTRAIT conversion result is
-            // reported as LANDSCAPE in the message below.
-            boolean isLandScape = currentOrientation == ScreenOrientation.PORTRAIT;
+            // A LANDSCAPE conversion result is reported as LANDSCAPE in the message below.
+            boolean isLandScape = currentOrientation == ScreenOrientation.LANDSCAPE;
             String msg = "after orientation changed, the activity orientation is: " + (isLandScape ? "LANDSCAPE" : "PORTRAIT");
             CountlyUtil.recordEvent("13424", msg);
             LogUtils.d(TAG, msg);
@@ -5998,6 +5998,11 @@ public class BaseRtcVideoView extends IjkVideoView {
                 } else {
                     if (mAxisStatus != 1) {
                         LogUtils.d("ButtonMapp", "mAxisStatus == ACTION_DOWN_TYPE: " + eventContent);
+                        if (mAxisStatus != ACTION_UP_TYPE) {
+                            sendMotionEvent(ACTION_DOWN_TYPE, mTrackBallL);
+                            cacheModeMapEvent(ACTION_DOWN_TYPE, 0, 0, mTrackBallL);
+                        }
+                        mAxisStatus = ACTION_DOWN_TYPE;
                         // When distencePC rejects the raw values, getPCdistence supplies
                         // replacement coordinates as strings.
                         if (!TrackBallUtil.distencePC(x, y)) {
