@@ -3130,8 +3130,9 @@ public class BaseRtcVideoView extends IjkVideoView {
                         // no-input reminder template.
                         tips_reminder_no_input = StringUtils.replaceString(tips_reminder_no_input, playStreamPayloadData.ahead + "");
                         object.put("message", tips_reminder_no_input);
+                        // Only a message with data is sent with code 36.
+                        UiMessageSend(36, object.toString());
                     }
-                    UiMessageSend(36, object.toString());
                     break;
                 }
                 case 37: { // playing time

@@ -1006,9 +1006,9 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             rePlay();
         }
         turnOnSound();
-        // Reacquired only while isHeld() is true; after pauseGame has released it, this branch is
-        // skipped.
-        if (mWakeLock != null && mWakeLock.isHeld()) {
+        // Reacquired only while it is not held, so after pauseGame has released it the lock is
+        // taken again.
+        if (mWakeLock != null && !mWakeLock.isHeld()) {
             mWakeLock.acquire();
         }
     }
@@ -1942,7 +1942,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 		}
 		if (null != mHandler) {
 			// Passing null removes every callback and message token posted to mHandler.
-			mHandler.removeCallbacks(null);
+			mHandler.removeCallbacksAndMessages(null);
 		}
 		if (mCloudFileManager != null) {
 			mCloudFileManager.cancel(CloudOperation.DOWNLOAD);
@@ -2660,11 +2660,10 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 case 21:
                     mPlayerState = 5;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_open_same_game"));
-                    // Unlike the neighbouring cases, this one reuses whatever object the last
-                    // message left in the field and does not build a new one. The error callback
-                    // is sent after release.
+                    // Like the neighbouring cases, the error callback builds the object that is
+                    // passed to release.
+                    object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg), 27);
                     release(object.toString());
-                    callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg), 27);
                     sendSceneStopMessage((System.currentTimeMillis() - startPlayTime) / 1000, ResourceManager.getString(R.string.privilin_hmcp_scene_multi_inst));
                     break;
                 case 22:
@@ -2987,10 +2986,9 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         String msgNoInputRemainingTime = StringUtils.replaceString(getMetaInfoByKey("toast_reminder_no_input"), noInputTimeOutData.ahead + "");
                         object.put("message", msgNoInputRemainingTime);
 
+                        // Only a message with data is sent with code 36.
+                        UiMessageSend(StatusCallbackUtil.getCallbackData(36, object.toString()));
                     }
-                    // Without data, object still holds the previous message's value, and that is
-                    // what gets sent with code 36.
-                    UiMessageSend(StatusCallbackUtil.getCallbackData(36, object.toString()));
                     break;
                 case 37:
                     if (isShowTime) {
@@ -3856,10 +3854,12 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 break;
             case MotionEvent.ACTION_CANCEL:
                 eventType = 2;
-                // calculateUpPointer reads the action index, not i, so every pass sends the same
-                // point; after the first pass that pointer has also been removed from the history.
+                // Every pointer still down is lifted at its own position and removed from the
+                // history.
                 for (int i = 0; i < event.getPointerCount(); i++) {
-                    movePoint = calculateUpPointer(event);
+                    int cancelId = event.getPointerId(i);
+                    movePoint = calculatePoint(event, i);
+                    mHistoryPoints.remove(cancelId);
                     sendMotionEvent(eventType, movePoint);
                 }
                 break;
@@ -4655,7 +4655,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if (convertOrientation != null) {
             boolean portrait = convertOrientation == ScreenOrientation.PORTRAIT;
             String info = "after orientation changed, the activity orientation is: " +
-                    (portrait ? "LANDSCAPE" : "PORTRAIT");
+                    (portrait ? "PORTRAIT" : "LANDSCAPE");
             CountlyUtil.recordEvent("13424", info);
             LogUtils.d(TAG, info);
         } else {
@@ -5169,9 +5169,10 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     mFnDown = true;
                     fnList.add(keycode);
                 } else {
-                    // only the first pressed fn key is checked
-                    if (!fnList.isEmpty() && fnList.get(0) == keycode) {
-                        fnList.remove(0);
+                    // the released fn key is removed wherever it sits in the list
+                    int fnIndex = fnList.indexOf(keycode);
+                    if (fnIndex >= 0) {
+                        fnList.remove(fnIndex);
                         cleanFnModeMapEvent(keycode, true);
                     }
                     if (fnList.isEmpty()) {
@@ -5493,6 +5494,12 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 } else {
                     if (mAxisStatus != 1) {
                         LogUtils.d("ButtonMapp", "mAxisStatus == ACTION_DOWN_TYPE: " + eventContent);
+                        cancelTimer(mTrackBallTask);
+                        if (mAxisStatus == 0) {
+                            sendMotionEvent(1, mTrackBallL);
+                            cacheModeMapEvent(1, 0.0F, 0.0F, mTrackBallL);
+                        }
+                        mAxisStatus = 1;
                         // Deflections outside what distencePC accepts are replaced by the values
                         // from getPCdistence before the coordinates are scaled.
                         if (!TrackBallUtil.distencePC(x, y)) {
