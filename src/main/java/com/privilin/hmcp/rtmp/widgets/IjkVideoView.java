@@ -1855,11 +1855,11 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
             LogUtils.i(TAG, "===onSurfaceDestroyed==");
             // after we return from this we can't use the surface any more
             mSurfaceHolder = null;
-            // Releasing runs on a new thread without cancelling the first-frame timer. doRelease
-            // is synchronized, so it cannot overlap a release started from the UI thread. The
+            // Releasing is posted to the handler thread without cancelling the first-frame timer,
+            // so it cannot overlap player use from the prepare or start callbacks. The
             // timer keeps running, so if no first frame arrives it still fires its timeout error.
             if (closeStream || HmcpManager.getInstance().getVideoViewType() == 1) {
-                new Thread(new Runnable() {
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         // The first argument clears the target state, so a later surface
@@ -1867,7 +1867,7 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
                         // start() or startPlay() again.
                         doRelease(true, false);
                     }
-                }).start();
+                });
             }
         }
     };
