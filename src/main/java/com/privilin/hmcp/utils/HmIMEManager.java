@@ -91,8 +91,8 @@ public class HmIMEManager {
             }
         }
         // If getGlobleActivity() throws on the very first call, mAttachContext stays null and this
-        // line throws NullPointerException.
-        return mAttachContext.get();
+        // line returns null.
+        return mAttachContext == null ? null : mAttachContext.get();
 
     }
 
