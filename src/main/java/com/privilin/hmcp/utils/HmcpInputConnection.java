@@ -66,12 +66,16 @@ public class HmcpInputConnection extends InputConnectionWrapper {
 
     @Override
     public boolean deleteSurroundingText(int beforeLength, int afterLength) {
-        // 退格类删除转为DEL按键的按下与抬起
-        if (beforeLength != 1 && afterLength != 0 && beforeLength != 0) {
-            return super.deleteSurroundingText(beforeLength, afterLength);
+        // 退格类删除转为DEL按键的按下与抬起, one per character; characters after the cursor become
+        // forward deletes
+        for (int i = 0; i < beforeLength; i++) {
+            sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
         }
-        sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
-        sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        for (int i = 0; i < afterLength; i++) {
+            sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FORWARD_DEL));
+            sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_FORWARD_DEL));
+        }
         return true;
     }
 

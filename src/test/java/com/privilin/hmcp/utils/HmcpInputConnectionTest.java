@@ -70,6 +70,17 @@ public class HmcpInputConnectionTest {
     }
 
     @Test
+    public void eachDeletedCharacterBecomesItsOwnDeleteKeyPress() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        connection(activity).deleteSurroundingText(2, 1);
+
+        String del = "down " + KeyEvent.KEYCODE_DEL, delUp = "up " + KeyEvent.KEYCODE_DEL;
+        assertEquals(List.of(del, delUp, del, delUp,
+                "down " + KeyEvent.KEYCODE_FORWARD_DEL, "up " + KeyEvent.KEYCODE_FORWARD_DEL), seen);
+    }
+
+    @Test
     public void finishedComposingReportsTheKeyboardHiddenOnce() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         HmcpInputConnection connection = connection(activity);
