@@ -342,8 +342,12 @@ public class FileUtil {
 
                 OutputStream outputStream = null;
                 try {
-                    // Parent folders are not created here. A file entry that comes before its
-                    // directory entry will fail with an exception.
+                    // Missing parent folders are created here, so a file entry that comes before
+                    // its directory entry still extracts.
+                    File parentFile = entryFile.getParentFile();
+                    if (parentFile != null && !parentFile.exists()) {
+                        parentFile.mkdirs();
+                    }
                     outputStream = new BufferedOutputStream(new FileOutputStream(entryFile), 32 * 1024);
 
                     int nCount;
