@@ -22,6 +22,7 @@ public class LoadingPercentUtil {
     private boolean mIsFinish;
     private boolean mEnterBefore;
     private volatile int mEnterPercent;
+    private int mRunId;
 
     public void setPercentListener(PercentListener listener){
         mListener = listener;
@@ -33,6 +34,7 @@ public class LoadingPercentUtil {
             return;
         }
         mIsStarted = true;
+        mRunId++;
         mIsFinish = false;
         mEnterBefore = false;
         mEnterMs = 0;
@@ -86,15 +88,19 @@ public class LoadingPercentUtil {
      * onFinished fires even if the timer is stopped.
      */
     public void enter(){
-        mEnterMs = System.currentTimeMillis();
+        long enterMs = System.currentTimeMillis();
         // True when entering before EXPECT_TIME seconds have passed, which selects the stepped run
         // to 100.
-        mEnterBefore = (mEnterMs - mStartMs) < (EXPECT_TIME * 1000);
+        mEnterBefore = (enterMs - mStartMs) < (EXPECT_TIME * 1000);
         mEnterPercent = mPercent;
+        mEnterMs = enterMs;
+        final int runId = mRunId;
         AppExecutors.mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                postFinished();
+                if (runId == mRunId) {
+                    postFinished();
+                }
             }
         }, 1500);
     }
