@@ -173,7 +173,7 @@ public class OkHttpRequest {
      */
     public static String postRequestBody(String url, String bodyStr) {
         String bodyResult = null;
-        // The response is not closed when it is unsuccessful.
+        // The response is closed when it is unsuccessful.
         Response response = postRequest(url, bodyStr);
         if (response != null && response.isSuccessful()) {
             try {
@@ -185,6 +185,8 @@ public class OkHttpRequest {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else if (response != null) {
+            response.close();
         }
         return bodyResult;
     }
@@ -202,6 +204,8 @@ public class OkHttpRequest {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else if (response != null) {
+            response.close();
         }
         return bodyResult;
     }
@@ -239,6 +243,8 @@ public class OkHttpRequest {
                 if (response.body() != null) {
                     s = response.body().string();
                 }
+            } else {
+                response.close();
             }
         }
         return s;
