@@ -5,15 +5,18 @@ import android.net.wifi.WifiManager;
 
 public class WifiLockUtils {
     /**
-     * Only one lock is tracked; a second acquire replaces the reference and the earlier lock stays
-     * held.
+     * Only one lock is tracked; a second acquire reuses it and holds it at most once.
      */
     private static WifiManager.WifiLock mWifiLock;
 
     public static void acquireWifiLock(Context context) {
         WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        mWifiLock = wifiMgr.createWifiLock("WifiLocKManager");
-        mWifiLock.acquire();
+        if (mWifiLock == null) {
+            mWifiLock = wifiMgr.createWifiLock("WifiLocKManager");
+        }
+        if (!mWifiLock.isHeld()) {
+            mWifiLock.acquire();
+        }
     }
 
     public static void releaseWifiLock() {
