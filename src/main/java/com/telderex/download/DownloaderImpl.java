@@ -404,9 +404,9 @@ public class DownloaderImpl implements Downloader {
                         totalSize = downloadLength + toatlContentLength;
                         // The free space needed is the bytes still to come plus a fixed reserve.
                         // For example, with 500 MB remaining and 100 MB already on disk, 200 + 500
-                        // − 100 = 600 MB must be free. storageInfo[0] is logged as total space and
+                        // = 700 MB must be free. storageInfo[0] is logged as total space and
                         // storageInfo[1] is compared as available space.
-                        long needStoregeLength = STORAGE_THRESHOLD + toatlContentLength - downloadLength;
+                        long needStoregeLength = STORAGE_THRESHOLD + toatlContentLength;
                         long[] storageInfo = SystemUtils.getStorageInfo();
                         LogUtil.d(TAG, "storageInfo=" + Arrays.toString(storageInfo));
                         if (null != storageInfo && storageInfo[1] < needStoregeLength) {
