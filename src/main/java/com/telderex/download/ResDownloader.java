@@ -1,6 +1,7 @@
 package com.telderex.download;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -175,11 +176,7 @@ public class ResDownloader extends SupportDownloader {
             File soFile = new File(libDir, fileName);
 
             if (soFile.exists()) {
-                // An existing file whose length equals available() is kept as already extracted;
-                // any other length is deleted and rewritten from the start.
-                if (soFile.length() == inputStream.available()) {
-                    return;
-                }
+                // An existing file is deleted and rewritten from the start.
                 soFile.delete();
             }
 
@@ -207,11 +204,7 @@ public class ResDownloader extends SupportDownloader {
             File soFile = new File(libDir, fileName);
 
             if (soFile.exists()) {
-                // Same skip rule as copyAssets: a matching length means this .so is treated as
-                // already copied, otherwise it is deleted and written again.
-                if (soFile.length() == inputStream.available()) {
-                    return;
-                }
+                // Same rule as copyAssets: an existing .so is deleted and written again.
                 soFile.delete();
             }
 
@@ -279,9 +272,15 @@ public class ResDownloader extends SupportDownloader {
             if (abiSet.size() == 0) {
                 LogUtil.d(TAG, "No Lib");
             } else if (!abiSet.contains(abi)) {
-                // If the device ABI is not packed, the first ABI from the HashSet is used; set
-                // order is not defined, so the choice is arbitrary when several other ABIs exist.
+                // If the device ABI is not packed, the first packed ABI the device supports is
+                // used in the device's order of preference; otherwise any packed ABI is taken.
                 abi = abiSet.iterator().next();
+                for (String supportedAbi : Build.SUPPORTED_ABIS) {
+                    if (abiSet.contains(supportedAbi)) {
+                        abi = supportedAbi;
+                        break;
+                    }
+                }
             }
             LogUtil.d(TAG, "abi=" + abi);
             // 迭代解压缩文件并复制到指定文件夹
@@ -302,7 +301,7 @@ public class ResDownloader extends SupportDownloader {
                     copyAssets(inputStream, getAssetsDir(context), "", ASSETS_APK);
                     existsAssetsApk = true;
                     // 只处理指定abi路径下的so文件
-                } else if (zipEntry.getName().contains(abi) && zipEntry.getName().endsWith(SO_SUFFIX)) {
+                } else if (zipEntry.getName().contains("/" + abi + "/") && zipEntry.getName().endsWith(SO_SUFFIX)) {
                     String soName = StringUtils.getName(zipEntry.getName());
                     if (TextUtils.isEmpty(soName)) {
                         LogUtil.d(TAG, "Lost so name, Fatal error, which will cause decompression failure");
