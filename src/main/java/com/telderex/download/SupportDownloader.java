@@ -347,6 +347,7 @@ public abstract class SupportDownloader extends BaseDownloader {
                 // Parks until realResume() or stop() unparks mPatchThread; after waking, the loop
                 // re-checks hasNext() and the state instead of assuming the pause is over.
                 LockSupport.park();
+                continue;
             } else if (mCurrentTaskState == CANCEL) {
                 LogUtil.d(TAG, "Patch Task Cancel1");
                 return;
