@@ -114,6 +114,7 @@ public class ThirdDownloader {
         // This runs after the receiver is unregistered. It only broadcasts when a download was
         // seen as active.
         setSpeed(30000);
+        mDownloadActive = false;
     }
 
     /**
@@ -144,12 +145,15 @@ public class ThirdDownloader {
                         long downloaded = intent.getLongExtra("downloaded", 0L);
                         long total = intent.getLongExtra("size", 0L);
                         long nowtime = System.currentTimeMillis();
+                        if (mLastDownload != 0 && nowtime == mLastTimeMs) {
+                            return;
+                        }
                         // A zero mLastDownload means no previous sample exists, so the first
                         // broadcast only records the baseline.
                         if (mLastDownload != 0) {
                             // Bytes times 8 divided by milliseconds gives kilobits per second:
-                            // 500,000 bytes in 1000 ms gives 4000. If two broadcasts share a
-                            // timestamp, the divisor is zero and long division throws.
+                            // 500,000 bytes in 1000 ms gives 4000. A broadcast sharing the
+                            // previous timestamp is skipped above and keeps the baseline.
                             mRTSpeed = (int) (8L * (downloaded - mLastDownload) / (nowtime - mLastTimeMs));
                         }
                         mLastDownload = downloaded;
