@@ -69,6 +69,8 @@ public class HandlerLogger implements LogPrinter {
                 if (fileWriter != null) {
                     try {
                         fileWriter.flush();
+                    } catch (IOException e1) { /* fail silently */ }
+                    try {
                         fileWriter.close();
                     } catch (IOException e1) { /* fail silently */ }
                 }
