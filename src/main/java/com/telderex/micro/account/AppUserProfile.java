@@ -317,9 +317,12 @@ public class AppUserProfile {
                         }
                         File f = new File(captureFrameDir, uuid + ".jpg");
                         FileOutputStream fOut = new FileOutputStream(f);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                        fOut.flush();
-                        fOut.close();
+                        try {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                            fOut.flush();
+                        } finally {
+                            fOut.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -356,9 +359,12 @@ public class AppUserProfile {
                             }
                             File f = new File(captureFrameDir, account.getUuid() + ".jpg");
                             FileOutputStream fOut = new FileOutputStream(f);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                            fOut.flush();
-                            fOut.close();
+                            try {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                                fOut.flush();
+                            } finally {
+                                fOut.close();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -440,8 +446,11 @@ public class AppUserProfile {
     }
 
     public String getFirstUuid() {
-        // Throws IndexOutOfBoundsException if the list is empty.
-        SubAccount account = mSubAccounts.get(0);
+        // Returns null if the list is empty.
+        SubAccount account;
+        synchronized (mSubAccounts) {
+            account = mSubAccounts.isEmpty() ? null : mSubAccounts.get(0);
+        }
         if (account != null) {
             return account.getUuid();
         }
