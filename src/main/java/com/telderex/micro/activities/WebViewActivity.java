@@ -106,6 +106,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
         webSettings.setAppCacheMaxSize(8 * 1024 * 1024);
         // 8 * 1024 * 1024 sets an 8 MiB cap on the app cache.
         String appCachePath = getCacheDir().getAbsolutePath();
+        webSettings.setAppCachePath(appCachePath);
         webSettings.setAllowFileAccess(true);
         webSettings.setAppCacheEnabled(true);
         webSettings.setUseWideViewPort(true);//将图片调整到适合webview的大小
@@ -133,7 +134,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
             // ACTION_VIEW.
             if (str.startsWith("http:") || str.startsWith("https:")) {
                 webView.loadUrl(str);
-                return false;
+                return true;
             }
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
