@@ -484,12 +484,9 @@ public class MicroManager {
     public static void setRunningConfig(boolean supportOneInstall, String url, String md5, long totalSize) {
         int microType = supportOneInstall ? 1 : 2;
         LogUtil.d(TAG, "setRunningConfig supportOneInstall:" + supportOneInstall + " url : " + url + " md5 : " + md5 + " size : " + totalSize);
-        if (YiKeConfig.getMicroType() == microType) {
-            return;
-        }
-
         //init 已经赋值无法改变升级方式
-        if (YiKeConfig.getMicroType() == 2 || YiKeConfig.getMicroType() == 3) {
+        if (YiKeConfig.getMicroType() != microType
+                && (YiKeConfig.getMicroType() == 2 || YiKeConfig.getMicroType() == 3)) {
             throw new IllegalArgumentException("Init has set the microType and cannot be changed");
         }
 
