@@ -58,6 +58,7 @@ public class SuspendTimeoutDialog extends VrBaseDialog implements ChooseView.OnI
                 } else {
                     mTimeAction.onCanceled();
                 }
+                mIsSetOk = false;
 
 
             }
