@@ -28,7 +28,7 @@ public class EventManager {
      */
     public static final String EVENT_DOWNLOAD_RESUMED = "event_download_resumed";
 
-    private static EventManager sInstance;
+    private static volatile EventManager sInstance;
     /**
      * Keyed by event name, so registering the same event twice replaces the stored receiver while
      * the older one stays registered and can no longer be unregistered through this map.
@@ -49,7 +49,7 @@ public class EventManager {
     }
 
     /**
-     * Double-checked locking; sInstance is not volatile, so this relies on construction being
+     * Double-checked locking; sInstance is volatile, so a fully constructed instance is
      * visible across threads.
      */
     public static EventManager getInstance() {
@@ -87,9 +87,8 @@ public class EventManager {
      * 
      */
     public void unRegister(String event) {
-        // Entries are never removed from the map, so a later unRegister for the same event looks
-        // up the same receiver again.
-        YiKeLocalBR local = mReceives.get(event);
+        // The entry is removed from the map, so the receiver is no longer held after unRegister.
+        YiKeLocalBR local = mReceives.remove(event);
         mLocalBroadcastManager.unregisterReceiver(local);
     }
 
