@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 
@@ -24,10 +25,11 @@ public class MicroConfig {
     public static void init(Context context) {
         long now = System.currentTimeMillis();
         XmlPullParser parser = Xml.newPullParser();//XmlPullParser是一个接口
+        InputStream is = null;
         try {
             // A missing asset or malformed XML is caught and only printed. Entries parsed before
             // the failure stay in SETTINGS.
-            InputStream is = context.getAssets().open("micro_settings.xml");
+            is = context.getAssets().open("micro_settings.xml");
             parser.setInput(is, "UTF-8");//设置输入流 并指明编码方式
             int eventType = parser.getEventType();
             String key, value;
@@ -53,6 +55,14 @@ public class MicroConfig {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // The logged time includes a failed parse.
         long time = System.currentTimeMillis() - now;
