@@ -336,12 +336,17 @@ public class YiKePatchReflectApplication extends TinkerApplication {
         }
         String[] soNames = list.toArray(new String[list.size()]);
         String apkPath = getPackageResourcePath();
+        int resIndex = apkPath.indexOf("res/resources.apk");
+        if (resIndex < 0) {
+            TinkerLog.i(TAG, "hookSo() resource path has no res/resources.apk");
+            return;
+        }
         String debug = settings.get("debug");
         NativeHook.init(TextUtils.isEmpty(debug) ? false : Boolean.parseBoolean(debug));
         // The last argument is the patch library directory, built from the resource path's prefix.
         // For example, "/x/patch-1/res/resources.apk" with arm64-v8a gives
         // "/x/patch-1/lib/lib/arm64-v8a".
-        NativeHook.hookSo(soNames, getPackageCodePath(), getApplicationInfo().nativeLibraryDir, apkPath, apkPath.substring(0, apkPath.indexOf("res/resources.apk")) + "lib/lib/" + phoneABI);
+        NativeHook.hookSo(soNames, getPackageCodePath(), getApplicationInfo().nativeLibraryDir, apkPath, apkPath.substring(0, resIndex) + "lib/lib/" + phoneABI);
     }
 
     /**
