@@ -391,8 +391,8 @@ public class GameActivity extends Activity implements FloatMenuSet {
         }
         mAppUserProfile.removeObserver(mAccountObserver);
         // The handler reposts itself every 60 s, so without this the heartbeat would keep firing
-        // after the activity is gone.
-        mEventHandler.removeMessages(MESSAGE_EVENT_APP_HEARTBEATS);
+        // after the activity is gone. Delayed restart prompts posted to it are dropped as well.
+        mEventHandler.removeCallbacksAndMessages(null);
         YiKeBroadcastReceiver.unregisterReceiver(this);
         ActivityLifeCycleMsgEmitter.onDestroy();
     }
@@ -416,9 +416,9 @@ public class GameActivity extends Activity implements FloatMenuSet {
         // own handling, whatever the result code.
         APIFactory.createILightPlay().onActivityResult(requestCode, resultCode, data);
         MsgHelp.getInstance().onActivityResult(requestCode, resultCode, data);
-        // Only an OK result carrying data is handled. A cancelled or empty return from the overlay
-        // settings shows no toast.
-        if (data != null && resultCode == RESULT_OK) {
+        // The overlay request is handled whatever the result code, since the settings screen
+        // returns no data. Other requests are handled only for an OK result carrying data.
+        if (requestCode == REQUEST_CODE_OVERLAY_PERMISSION || (data != null && resultCode == RESULT_OK)) {
             if (requestCode == REQUEST_CODE_OVERLAY_PERMISSION) {
                 if (!ApkUtils.canDrawOverlays(GameActivity.this)) {
                     Toast.makeText(GameActivity.this, R.string.yike_swin_unopen_permission, Toast.LENGTH_LONG).show();
@@ -824,21 +824,23 @@ public class GameActivity extends Activity implements FloatMenuSet {
         boolean stateClear = gameState.equals(String.valueOf(2));
         if (stateRestart || stateClear) {
         	boolean autoChange = tipsType != null && tipsType.isAutoChange();
+            Runnable autoRestart = () -> {
+                quitApp(true);
+                MicroKitApp.restartLauncherActivityDelay(150);
+            };
             VrAlertDialog vrAlertDialog = new VrAlertDialog(this);
             // With autoChange, the restart is scheduled unconditionally after 10 s, and the
             // dialog's button only does it sooner.
             if (autoChange) {
             	//10s后自动重启
-            	AppExecutors.mainThread().execute(() -> {
-                    quitApp(true);
-                    MicroKitApp.restartLauncherActivityDelay(150);
-                }, 10 * 1000);
+            	mEventHandler.postDelayed(autoRestart, 10 * 1000);
                 vrAlertDialog.setMessage(getString(R.string.yike_downloaded_alert_text_one_delay,
                 		String.valueOf(10)));
             } else {
             	vrAlertDialog.setMessage(getString(R.string.yike_downloaded_alert_text_one));
             }
             vrAlertDialog.setConfirmButton(getString(R.string.yike_alert_btn_restart), (dialogInterface, i) -> {
+                mEventHandler.removeCallbacks(autoRestart);
                 quitApp(true);
                 MicroKitApp.restartLauncherActivityDelay(150);
             });
@@ -868,7 +870,7 @@ public class GameActivity extends Activity implements FloatMenuSet {
             int delayMinute = tipsType == null ? 0 : tipsType.getChangeMin();
             int finalType = type;
             int finalInstall = install;
-            AppExecutors.mainThread().execute(() -> {
+            mEventHandler.postDelayed(() -> {
                 // A full download always gets the dialog with forced restart, whatever the type.
                 // Type 2 shows only a toast, type 4 shows the float restart tip, and other values
                 // do nothing.

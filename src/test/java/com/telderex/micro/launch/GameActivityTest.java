@@ -29,6 +29,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.telderex.micro.R;
 import com.telderex.micro.activities.InstallActivity;
 import com.telderex.micro.base.GConfig;
+import com.telderex.micro.base.YiKeProxyManager;
 import com.telderex.micro.core.MicroManager;
 import com.telderex.sdk.YiKeManager;
 import com.telderex.server.ConfigServer;
@@ -105,6 +106,8 @@ public class GameActivityTest {
         ReflectionHelpers.setStaticField(Tinker.class, "sInstalled", false);
         // so is the small window's manager, which keeps the Application it was made with
         ReflectionHelpers.setStaticField(GameWindowManager.class, "sInstance", null);
+        // and so is the cloud play session that a screen left running
+        YiKeProxyManager.realYiKeRelease();
     }
 
     private static GameActivity openAsTheGameDoes() {
@@ -178,6 +181,28 @@ public class GameActivityTest {
         assertEquals(GameActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(back.getBooleanExtra("launchFromSWindow", false));
         assertNull(windowHolding(R.id.mask_view));
+    }
+
+    // the overlay settings screen answers RESULT_CANCELED without data, also when the permission was granted there
+    @Test
+    public void theSmallWindowOpensOnceTheOverlayPermissionIsGrantedInTheSettings() throws Exception {
+        config.put("micro_app_config", "app_config", new JSONObject().put("gameName", "dtws").put("orientation", "landscape"));
+        GameActivity game = openAsTheGameDoes();
+        waitFor(() -> game.mIsGameStarted);
+        ShadowSettings.setCanDrawOverlays(false);
+        View fab = windowHolding(R.id.water);
+        fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        fab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowDialog.getLatestDialog().findViewById(R.id.small_window_click).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.second).performClick();
+        Intent settings = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", settings.getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(game).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertTrue(game.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertNotNull(windowHolding(R.id.mask_view));
     }
 
     // the game's Application chain holds the micro SDK's Tinker shell, which installs Tinker
