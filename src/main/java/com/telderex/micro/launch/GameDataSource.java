@@ -324,16 +324,18 @@ public class GameDataSource {
         if (!mFeatureConfig.getColor().startsWith("#")) {
             colorStr = "#" + colorStr;
         }
-        // -1 is the "not parsed" marker, so an opaque white "#FFFFFFFF" also parses to -1 and is
-        // never applied.
+        // A separate flag marks a successful parse, since opaque white "#FFFFFFFF" also parses to
+        // -1.
         int color = -1;
+        boolean parsed = false;
         try {
             color = Color.parseColor(colorStr);
+            parsed = true;
         } catch (Exception e) {
             LogUtil.e(TAG,
                     "dispatchFeatureConfig color is noe correct: " + mFeatureConfig.getColor());
         }
-        if (color != -1) {
+        if (parsed) {
             PreferenceConfigCenter.setThemeColor(color);
         }
     }
