@@ -487,6 +487,9 @@ public class GameFragment extends Fragment implements GameContract.View, FloatMe
         }
         // showLocation: 1 dialog, 2 toast, 3 nothing, 4 float tips, 5 install directly
         AppExecutors.mainThread().execute(() -> {
+            if (!isAdded() || getActivity() == null) {
+                return;
+            }
             // A full download always uses the dialog form, whatever showLocation says.
             // showLocation 3, or any value not listed, shows nothing.
             if (YiKeUtil.isFullDownload || showLocation == 1) {
@@ -907,9 +910,8 @@ public class GameFragment extends Fragment implements GameContract.View, FloatMe
                     toInstallApk(getActivity(), apkPath);
                 }
             });
-            // In the installed branch the dialog is built but never shown.
-            alertDialog.show();
         }
+        alertDialog.show();
     }
 
     @Override
@@ -1089,8 +1091,11 @@ public class GameFragment extends Fragment implements GameContract.View, FloatMe
         // stacking a new one. NEW_TASK starts it in its own task.
         mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // resolveActivity returns null when the package has no launcher activity or is not
-        // installed. The next line would then throw a NullPointerException.
+        // installed. Nothing is launched then.
         ResolveInfo resolveinfo = activity.getPackageManager().resolveActivity(mIntent, 0);
+        if (resolveinfo == null || resolveinfo.activityInfo == null) {
+            return;
+        }
         mIntent.setComponent(new ComponentName(resolveinfo.activityInfo.packageName, resolveinfo.activityInfo.name));
         activity.startActivity(mIntent);
         EventAnalyticsUtil.onTouchGoPlay();
