@@ -707,6 +707,9 @@ public class GamePresenter implements GameContract.Presenter {
                         // Setting mIsFirstStart makes startPlay show the loading view again after
                         // the restart.
                         mIsFirstStart = true;
+                        mMicroMessenger = MicroMessenger.getInstance();
+                        mMicroMessenger.addMessageListener(mMicroMessageListener);
+                        mNetworkObserver.observe();
                         start();
                     }
                 }
