@@ -237,9 +237,10 @@ public class MultiOptionPanel implements View.OnClickListener {
             if (mFinishDialog != null) {
                 mFinishDialog.dismiss();
             }
-            // The row is read when the dialog opens, but the account is looked up only on confirm,
-            // after the list may have been refreshed.
+            // The row and its account are both read when the dialog opens, so a later list refresh
+            // does not change which account is finished on confirm.
             MultiItem item = mMultiValues.get(index);
+            final SubAccount targetAccount = findAccountByIndex(index);
             mFinishDialog = new VrAlertDialog(mContext);
 
             Resources resources = mContext.getResources();
@@ -248,7 +249,7 @@ public class MultiOptionPanel implements View.OnClickListener {
             mFinishDialog.setPositiveButton(resources.getString(R.string.yike_alert_btn_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    SubAccount subAccount = findAccountByIndex(index);
+                    SubAccount subAccount = targetAccount;
                     if (subAccount != null) {
                         mAppUserProfile.deleteAccount(subAccount.getUuid());
                     }
