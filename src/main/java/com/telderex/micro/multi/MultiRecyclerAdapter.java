@@ -96,6 +96,7 @@ public class MultiRecyclerAdapter extends RecyclerView.Adapter<MultiRecyclerAdap
         private View mRootView;
         private Context mContext;
         private onItemActionListener mListener;
+        private TextWatcher mNoteWatcher;
 
         public MyHolder(View item, onItemActionListener listener) {
             super(item);
@@ -121,16 +122,19 @@ public class MultiRecyclerAdapter extends RecyclerView.Adapter<MultiRecyclerAdap
         public void bindValues(final MultiItem item, final int index) {
             // 任务描述
             {
+                if (mNoteWatcher != null) {
+                    pNote.removeTextChangedListener(mNoteWatcher);
+                }
                 if (!TextUtils.isEmpty(item.getNote())) {
                     pNote.setText(item.getNote());
                 } else {
                     pNote.setText("");
                 }
                 pNote.setEnabled(false);
-                // A new watcher is added on each bind and none is removed. A recycled row
-                // therefore carries several watchers, and all of them write the same adapter
+                // The previous watcher is removed before setText and a new one is added after
+                // it, so a row carries one watcher and rebinding does not write the adapter
                 // field.
-                pNote.addTextChangedListener(new TextWatcher() {
+                pNote.addTextChangedListener(mNoteWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
