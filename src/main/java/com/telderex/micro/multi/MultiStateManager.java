@@ -38,6 +38,7 @@ public class MultiStateManager {
         mStateImpl.startMs = System.currentTimeMillis();
         mStateImpl.beforeAccUid = uid;
         mStateImpl.beforeAccFlowId = flowId;
+        notifyStateChange();
     }
 
     /**
@@ -48,10 +49,12 @@ public class MultiStateManager {
         mStateImpl.state = STATE_FINISH;
         mStateImpl.afterAccUid = uid;
         mStateImpl.afterAccFlowId = flowId;
+        notifyStateChange();
     }
 
     public void state_Cancel() {
         mStateImpl.state = STATE_CANCEL;
+        notifyStateChange();
     }
 
     /**
@@ -62,8 +65,8 @@ public class MultiStateManager {
     }
 
     /**
-     * Only this method calls the callback, so state_Start, state_Finish and state_Cancel do not
-     * notify on their own.
+     * Only this method calls the callback; state_Start, state_Finish and state_Cancel call it after
+     * each change.
      */
     private void notifyStateChange() {
         if (mCallback != null) {
