@@ -64,12 +64,12 @@ public class MsaOaidHelper {
         } catch (Exception e) {
         }
 
-        // Stays 0 if InitSdk throws, which falls to the unknown-code branch, so the listener may
-        // never be called.
+        // Set to the sdk-call-error code if InitSdk throws, so the listener is still called.
         int errCode = 0;
         try {
             errCode = MdidSdkHelper.InitSdk(context, isSDKLogOn, true, false, false, iIdentifierListener);
         } catch (Exception e) {
+            errCode = 1008615;
         }
 
         IdSupplierImpl supplier = new IdSupplierImpl();
@@ -102,12 +102,11 @@ public class MsaOaidHelper {
 
     /**
      * Lines are rejoined with '\n' to keep PEM line structure. On an IOException it returns "".
-     * The stream is not closed here.
+     * The stream is closed here.
      */
     public static String loadPemFromAssetFile(Context context, String assetsCerName) {
-        try {
-            InputStream is = context.getAssets().open(assetsCerName);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = context.getAssets().open(assetsCerName);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             String readerLine;
             StringBuilder sb = new StringBuilder();
             while ((readerLine = reader.readLine()) != null) {
