@@ -2,6 +2,8 @@ package com.telderex.config;
 
 import android.content.Context;
 
+import java.io.File;
+
 /**
  * 一些常用的设置，比如是否支持播放器加速
  */
@@ -97,8 +99,12 @@ public class YiKeConfig {
      * 获取下载游戏的路径
      */
     public static String getDownloadApkDir(Context ctx) {
-        // getExternalCacheDir may return null, which gives the string "null/games".
-        return ctx.getExternalCacheDir() + "/games";
+        // getExternalCacheDir may return null; the internal cache is used then.
+        File cacheDir = ctx.getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = ctx.getCacheDir();
+        }
+        return cacheDir + "/games";
     }
 
     /**

@@ -84,8 +84,11 @@ public class VersionUpgradeManager {
                             DOWNLOAD_ID,
                             upgradeVersion.getMd5());
 
-                    // mListener and mDownloader are overwritten on every call, so a second
-                    // startUpgrade leaves the earlier listener attached to the downloader.
+                    // mListener and mDownloader are overwritten on every call; the earlier
+                    // listener's callback is cleared so it no longer reaches its caller.
+                    if (mListener != null) {
+                        mListener.mCallback = null;
+                    }
                     mListener = new DownloaderListener(callback, mApkPath);
                     mDownloader.addListener(mListener);
                     // An APK already finished from an earlier run is reported as ready right away,
@@ -162,6 +165,9 @@ public class VersionUpgradeManager {
                             DOWNLOAD_ID,
                             upgradeVersion.getMd5());
 
+                    if (mListener != null) {
+                        mListener.mCallback = null;
+                    }
                     mListener = new DownloaderListener(callback, mApkPath);
                     mDownloader.addListener(mListener);
                     if (mDownloader.isDownloadFinished()) {
@@ -188,8 +194,8 @@ public class VersionUpgradeManager {
     }
 
     /**
-     * Sends download events to the UpgradeCallback. Pause, cancel and failure are ignored, so
-     * onFailed is never called from here.
+     * Sends download events to the UpgradeCallback. Pause and cancel are ignored; failure is
+     * reported through onFailed.
      */
     private class DownloaderListener implements Downloader.Listener {
         private UpgradeCallback mCallback;
@@ -236,7 +242,16 @@ public class VersionUpgradeManager {
         }
 
         @Override
-        public void onFailed(int errorCode, String errMsg) {
+        public void onFailed(final int errorCode, String errMsg) {
+            LogUtil.d(TAG, "DownloaderListener.onFailed: " + errorCode + " " + errMsg);
+            AppExecutors.mainThread().execute(new Runnable() {
+                @Override
+                public void run() {
+                    if (mCallback != null) {
+                        mCallback.onFailed(errorCode);
+                    }
+                }
+            });
         }
     }
 
@@ -254,9 +269,12 @@ public class VersionUpgradeManager {
     }
 
     private String getDownloadDir() {
-        // getExternalCacheDir() may return null, and string concatenation would then give the path
-        // "null/upgrade".
-        return appContext.getExternalCacheDir() + File.separator + "upgrade";
+        // getExternalCacheDir() may return null; the internal cache is used then.
+        File cacheDir = appContext.getExternalCacheDir();
+        if (cacheDir == null) {
+            cacheDir = appContext.getCacheDir();
+        }
+        return cacheDir + File.separator + "upgrade";
     }
 
     private static int getPMVersionCode(Context context) {
