@@ -17,7 +17,7 @@ import com.telderex.micro.config.PreferenceConfigCenter;
  * 加载自定义的水平ProgressBar
  */
 public class HorizontalProgressBar extends ProgressBar {
-    private static final int DEFAULT_COLOR_UNREACHED_COLOR = 0xE0A870;
+    private static final int DEFAULT_COLOR_UNREACHED_COLOR = 0xFFE0A870;
     private static final int DEFAULT_HEIGHT_REACHED_PROGRESS_BAR = 6;
     private static final int DEFAULT_HEIGHT_UNREACHED_PROGRESS_BAR = 6;
     private static final int DEFAULT_BITMAP_SIZE_OFFSET = 0;
