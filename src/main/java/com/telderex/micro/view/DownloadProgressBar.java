@@ -83,7 +83,11 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
         if (percent >= 100) {
             percent = 100;
         }
-        // Every progress update forces the downloading state, even if the UI showed paused.
+        // A late update after the download finished (states 3 to 7) leaves the finished UI.
+        if (mState >= 3) {
+            return;
+        }
+        // Every other progress update forces the downloading state, even if the UI showed paused.
         mState = 1;
         mMaskView.setOffset(percent);
         mStateImg.setVisibility(View.VISIBLE);

@@ -97,7 +97,7 @@ public class QueueDownloadProgressBar extends FrameLayout implements View.OnClic
             mState = STATE_DOWNLOADING;
         }
         // 只有非下载完成的时候，才进行更新
-        if (STATE_COMPLETE != mState) {
+        if (mState < STATE_COMPLETE || mState > STATE_DECOMPRESS) {
             mMaskView.setOffset(offset);
             mStateText.setVisibility(View.VISIBLE);
             mStateText.setText(R.string.yike_dialog_downloading);
