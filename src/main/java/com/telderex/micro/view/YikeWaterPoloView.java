@@ -181,6 +181,7 @@ public class YikeWaterPoloView extends View {
     public void release() {
         if (mTimer != null) {
             mTimer.cancel();
+            mTimer = null;
         }
     }
 
