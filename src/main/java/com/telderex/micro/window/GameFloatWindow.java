@@ -156,9 +156,10 @@ public class GameFloatWindow implements View.OnClickListener {
             try {
                 mWindowManager.addView(mRootView, mLayoutParams);
             } catch (Exception e) {
-                mWindowManager.removeView(mRootView);
+                LogUtil.d(TAG, "addView failed: " + e);
+                return;
             }
-            // Marked showing even when addView failed, so dismiss will still try removeView.
+            // Marked showing only once addView has succeeded, so dismiss removes an attached view.
             mShowing = true;
             ((InterceptView) mRootView.findViewById(R.id.mask_view)).setWindow(this);
 
