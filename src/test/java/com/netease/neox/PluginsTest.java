@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.CCMsgSdk.CCMsgSdk;
 import com.netease.dtws0mobilecfs.GameClient;
@@ -62,6 +63,16 @@ public class PluginsTest {
     }
 
     @Test
+    public void capturedVideoIsLimitedToTheGivenDurationInSeconds() {
+        PluginMedia media = (PluginMedia) game.getPlugin("media");
+        assertTrue(media.captureVideo(1, 15000, 0));
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(game).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, started.getAction());
+        assertEquals(15, started.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
+    }
+
+    @Test
     public void camcaptureOpensTheFrontCameraAndCloses() throws Exception {
         CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
         ShadowCameraCharacteristics sc = (ShadowCameraCharacteristics) org.robolectric.shadow.api.Shadow.extract(front);
@@ -93,6 +104,18 @@ public class PluginsTest {
         CCMsgSdk.shareInstance().post("hello");
         assertArrayEquals(new String[]{"hello"}, live.fetchMsg());
         assertNull(live.fetchMsg());
+        live.destroyCCPlayer(player);
+    }
+
+    @Test
+    public void aVideoPlayedAfterAStopIsReportedReadyAgain() {
+        PluginMelteFen live = (PluginMelteFen) game.getPlugin("meltefen");
+        CCPlayer player = live.createCCPlayer();
+        player.setHandle(5);
+        player.playVOD("http://127.0.0.1/vod/1.mp4");
+        player.stop();
+        player.playVOD("http://127.0.0.1/vod/2.mp4");
+        assertEquals(2, EngineHost.CALLS.stream().filter("nativeOnVideoReady:5"::equals).count());
         live.destroyCCPlayer(player);
     }
 
