@@ -52,15 +52,19 @@ public class WebViewBridgeClient extends AdvancedWebChromeClient {
         } catch (Exception e) {
             DebugLog.logException(e);
         } finally {
-            if (bridgeInput != null) {
-                try {
-                    bridgeInput.close();
-                } catch (Exception e) {
-                    DebugLog.logException(e);
-                }
-            }
+            closeBridgeInput(bridgeInput);
         }
         return ret;
+    }
+
+    private static void closeBridgeInput(InputStream bridgeInput) {
+        if (bridgeInput != null) {
+            try {
+                bridgeInput.close();
+            } catch (Exception e) {
+                DebugLog.logException(e);
+            }
+        }
     }
 
     /**
@@ -97,13 +101,7 @@ public class WebViewBridgeClient extends AdvancedWebChromeClient {
             } catch (Exception e) {
                 DebugLog.logException(e);
             } finally {
-                if (bridgeInput != null) {
-                    try {
-                        bridgeInput.close();
-                    } catch (Exception e) {
-                        DebugLog.logException(e);
-                    }
-                }
+                closeBridgeInput(bridgeInput);
             }
 
             // If reading fails the partial or empty script is still injected.
