@@ -291,7 +291,8 @@ public class HmcpVideoViewTest {
         waitFor(() -> results.contains("control true control taken"));
         waitFor(() -> events.contains("status " + Constants.STATUS_FIRST_FRAME_ARRIVAL + " "));
         assertEquals("cid-1-com.example.game", HmcpManager.getInstance().getCloudId());
-        assertEquals(2, service.received().stream().filter(m -> m.contains("setanswer")).count());
+        // the take-over's answer travels to the service on its own socket, maybe after the first frame
+        waitFor(() -> service.received().stream().filter(m -> m.contains("setanswer")).count() == 2);
         other.release();
     }
 

@@ -116,7 +116,8 @@ public class CloudPlayTest {
 
         start();
         waitFor(() -> activity.findViewById(R.id.iv_bg).getVisibility() == View.GONE);
-        assertEquals(1, service.received().stream().filter(m -> m.contains("setanswer")).count());
+        // the answer travels to the service on its own socket, maybe after the first frame
+        waitFor(() -> service.received().stream().filter(m -> m.contains("setanswer")).count() == 1);
     }
 
     @Test
