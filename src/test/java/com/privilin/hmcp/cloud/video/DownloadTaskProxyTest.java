@@ -58,6 +58,8 @@ public class DownloadTaskProxyTest {
         proxy.setCid("cloud-7");
         proxy.setUrl(service.baseUrl() + "/files/");
         proxy.setConfig(new DownloadConfig());
+        // a play view released by an earlier test leaves the shared request client stopped
+        HmcpRequest.getInstance(app).isStopPlay = false;
         proxy.setHmcpRequest(HmcpRequest.getInstance(app));
         proxy.setWebSocketManager(webSocketManager);
     }
