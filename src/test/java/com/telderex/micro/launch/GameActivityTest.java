@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -73,6 +74,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class GameActivityTest {
     private static ConfigServer config;
     private PluginServer plugin;
+    // the game screen a test opened; Robolectric does not destroy it on finish() as a device does
+    private static ActivityController<GameActivity> screen;
 
     // as on a device, the screen's context knows its display (GameFragment sizes the loading bar by it)
     @BeforeClass
@@ -99,6 +102,11 @@ public class GameActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // its onDestroy drops the account observer it added to the AppUserProfile singleton
+        if (screen != null) {
+            screen.pause().stop().destroy();
+            screen = null;
+        }
         config.close();
         plugin.close();
         // Tinker is installed once a process; the next test is a new process start
@@ -120,7 +128,8 @@ public class GameActivityTest {
         MicroManager.startCloudGame(host);
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(GameActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(GameActivity.class, next).setup().get();
+        screen = Robolectric.buildActivity(GameActivity.class, next).setup();
+        return screen.get();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
