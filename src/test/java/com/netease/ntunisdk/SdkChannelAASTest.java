@@ -48,6 +48,9 @@ public class SdkChannelAASTest {
 
     @Before
     public void setUp() throws Exception {
+        // Start from a fresh anti-addiction singleton: an earlier mpay login (game config
+        // aas_status 0) leaves it switched off.
+        AntiAddiction.getInstance().onGameQuit();
         server = new AasServer("g-aas", "k-secret");
         server.addMinor("u-minor", 1800);
         server.addPlayerWithoutRealname("u-anon");
