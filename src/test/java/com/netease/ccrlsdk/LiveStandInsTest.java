@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.netease.cc.common.tcp.TcpHost;
@@ -15,12 +16,14 @@ import com.netease.cc.server.LiveTcpServer;
 import meltefen.AppContextHolder;
 import meltefen.HttpRequestFactory;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,6 +50,7 @@ public abstract class LiveStandInsTest {
 
     @Before
     public void startStandIns() throws Exception {
+        freeMainThreadPoster();
         server = new LiveTcpServer();
         HeldCertificate certificate = new HeldCertificate.Builder()
                 .addSubjectAlternativeName("api.stream.example").addSubjectAlternativeName("mega.stream.example").build();
@@ -72,6 +76,24 @@ public abstract class LiveStandInsTest {
         CCRecordLiveSDKMgr.getInstance().destroy();
         lbs.stop();
         server.stop();
+    }
+
+    /**
+     * When an earlier test's threads handed an event to the main thread after its last step, the
+     * message went with that test's main looper and the event bus's main thread poster waits for
+     * it forever, queueing every later event. Such a poster is emptied and freed, as in a new
+     * process.
+     */
+    public static void freeMainThreadPoster() {
+        Handler poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
+        synchronized (poster) {
+            if ((boolean) ReflectionHelpers.getField(poster, "handlerActive") && !poster.hasMessages(0)) {
+                Object queue = ReflectionHelpers.getField(poster, "queue");
+                while (ReflectionHelpers.callInstanceMethod(queue, "poll") != null) {
+                }
+                ReflectionHelpers.setField(poster, "handlerActive", false);
+            }
+        }
     }
 
     /** Steps the main and answer loopers until done, for up to a minute (a loaded machine is slow). */

@@ -19,6 +19,7 @@ import com.netease.cc.server.LiveTcpServer;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.LiveSDKInitConfig;
+import com.netease.ccrlsdk.LiveStandInsTest;
 import com.netease.ccrlsdk.MmkvStore;
 import com.netease.ccrlsdk.live.activity.LivePhoneLoginActivity;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,10 +72,13 @@ public class PhoneLoginTest {
     private HandshakeCertificates liveCerts;
     private HandshakeCertificates ursCerts;
     private Looper answers;
+    private ActivityController<LiveSettingActivity> setting;
+    private ActivityController<LivePhoneLoginActivity> login;
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
     public void setUp() throws Exception {
+        LiveStandInsTest.freeMainThreadPoster();
         server = new LiveTcpServer();
         HeldCertificate live = new HeldCertificate.Builder().addSubjectAlternativeName("api.stream.example")
                 .addSubjectAlternativeName("mega.stream.example").addSubjectAlternativeName("api.example").build();
@@ -105,6 +110,14 @@ public class PhoneLoginTest {
         // Events still on their way to the main thread are delivered, so the event bus's main
         // thread poster is free for the next test.
         shadowOf(Looper.getMainLooper()).idle();
+        // The screens are destroyed as on a device once they finish, so they leave the event bus
+        // and don't answer a later test's login.
+        if (login != null) {
+            login.destroy();
+        }
+        if (setting != null) {
+            setting.destroy();
+        }
         CCRecordLiveSDKMgr.getInstance().destroy();
         if (urs != null) {
             urs.stop();
@@ -156,13 +169,13 @@ public class PhoneLoginTest {
         LoginManager.getInstance().logout();
 
         CCRecordLiveSDKMgr.getInstance().controllSDK("{\"func\":\"openSDK\"}");
-        LiveSettingActivity setting = Robolectric.buildActivity(LiveSettingActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        setting.findViewById(R.id.btn_start_live).performClick();
-        Intent started = shadowOf(setting).getNextStartedActivity();
+        setting = Robolectric.buildActivity(LiveSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        setting.get().findViewById(R.id.btn_start_live).performClick();
+        Intent started = shadowOf(setting.get()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(LivePhoneLoginActivity.class.getName(), started.getComponent().getClassName());
-        LivePhoneLoginActivity screen = Robolectric.buildActivity(LivePhoneLoginActivity.class, started).setup().get();
+        login = Robolectric.buildActivity(LivePhoneLoginActivity.class, started).setup();
+        LivePhoneLoginActivity screen = login.get();
 
         // The URS service answers on this machine's port 443 while the phone logs in there.
         lbs.stop();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.MmkvStore;
 import com.netease.cc.server.LbsStandInServer;
 import com.netease.cc.server.LiveTcpServer;
@@ -53,7 +54,9 @@ public class TcpHostLookupTest {
 
     @After
     public void tearDown() throws Exception {
-        TCPClient.getInstance().onDestroy();
+        // The SDK's own teardown: the link controller goes with the link, so a later start makes
+        // a new one that sets up the next link client (onDestroy alone left it without handlers).
+        CCRecordLiveSDKMgr.getInstance().destroy();
         lbs.stop();
         server.stop();
     }
