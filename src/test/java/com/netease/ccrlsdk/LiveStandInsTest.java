@@ -74,6 +74,8 @@ public abstract class LiveStandInsTest {
         // thread poster is free for the next test.
         shadowOf(Looper.getMainLooper()).idle();
         CCRecordLiveSDKMgr.getInstance().destroy();
+        // The test's TLS links close now, not minutes later in the pool's thread during another test.
+        HttpRequestFactory.getInstance().client.connectionPool().evictAll();
         lbs.stop();
         server.stop();
     }
