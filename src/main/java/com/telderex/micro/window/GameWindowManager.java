@@ -32,6 +32,9 @@ public class GameWindowManager {
         gameFloatWindow.setOnDismissListener(new GameFloatWindow.OnDismissListener() {
             @Override
             public void onDismiss(GameFloatWindow window) {
+                if (mGameWindowRefs == null) {
+                    return;
+                }
                 GameFloatWindow win = mGameWindowRefs.get();
                 if (win == null || win != window) {
                     return;
