@@ -74,6 +74,9 @@ public class InterceptView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 isClicked = false;
+                if (mAnimator != null) {
+                    mAnimator.cancel();
+                }
                 // Raw screen coordinates are used because the view moves with the window, so
                 // view-local coordinates would shift while dragging.
                 downX = event.getRawX();
@@ -161,8 +164,8 @@ public class InterceptView extends View {
                             }
                         });
                     }
-                    // mAnimator is still set if an earlier animation has not ended; startAnimator
-                    // then adds another listener and restarts that animation.
+                    // mAnimator stays null when the window is already docked; any earlier
+                    // animation was cancelled on the down event.
                     if (mAnimator != null) {
                         startAnimator();
                     }
