@@ -117,7 +117,7 @@ public class LagrangePatchLoader extends AbstractPatchSource {
     public final List<PatchBean> collectPatches(Context context, List<PatchItem> patchItemList) {
         File baseDir = context.getExternalFilesDir("temp");
         List<PatchBean> patchList = new ArrayList<>();
-        int baseIndex = 0;
+        int baseIndex = -1;
         int maxBaseVersion = 0;
         // 找出版本最高的 ex/astc 基础包
         for (int index = 0; index < patchItemList.size(); index++) {
@@ -128,7 +128,9 @@ public class LagrangePatchLoader extends AbstractPatchSource {
             }
         }
         astcBaseVersion = maxBaseVersion;
-        addDownloadTask(baseDir, patchList, patchItemList.get(baseIndex));
+        if (baseIndex >= 0) {
+            addDownloadTask(baseDir, patchList, patchItemList.get(baseIndex));
+        }
         // 收集基础包之后的增量包，按版本排序
         List<PatchItem> filterList = new ArrayList<>();
         for (int index = 0; index < patchItemList.size(); index++) {
@@ -190,7 +192,7 @@ public class LagrangePatchLoader extends AbstractPatchSource {
                 ZipEntry entry = entries.nextElement();
                 if (!entry.isDirectory() && entry.getName().startsWith("res/")) {
                     int index = entry.getName().lastIndexOf('/');
-                    String parentName = entry.getName().substring(4, index);
+                    String parentName = entry.getName().substring(4, Math.max(4, index));
                     String fileName = entry.getName().substring(4);
                     File destFile = new File(targetDir, fileName);
                     if (!destFile.getCanonicalPath().startsWith(targetPath)) {
