@@ -348,8 +348,8 @@ public class ManifestPatchSource extends AbstractPatchSource {
                 String baseDir = ignoreSet.contains(diffValue.path) ? fullVersionName : mappingVersion;
 
                 // Slashes are kept after encoding so the URL keeps the directory layout; for
-                // example "a b/c" becomes "a+b/c".
-                String encodedName = URLEncoder.encode(diffValue.path, "UTF-8").replace("%2F", "/");
+                // example "a b/c" becomes "a%20b/c".
+                String encodedName = URLEncoder.encode(diffValue.path, "UTF-8").replace("+", "%20").replace("%2F", "/");
                 String url = String.format("https://cdn.game.example/%s/%s", baseDir, isSection ? diffValue.section + File.separator + encodedName : shaderKey + File.separator + encodedName);
                 long diffSize = diffValue.size;
                 PatchBean patchBean = new PatchBean(url, diffValue.md5, diffSize, filePath);
