@@ -24,7 +24,7 @@ public class SilentPatchLoader extends AbstractPatchSource {
         String response = OkHttpRequest.getRequestBody(url);
         WyHarryPatchBean bean = gson.fromJson(response, WyHarryPatchBean.class);
         List<PatchBean> patchList = new ArrayList<>();
-        if (bean.getFileList() != null) {
+        if (bean != null && bean.getFileList() != null) {
             totalSize = 0;
             for (WyHarryPatchBean.FileListDTO patch : bean.getFileList()) {
                 String file = patch.getFile();
