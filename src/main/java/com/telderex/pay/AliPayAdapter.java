@@ -129,7 +129,7 @@ public class AliPayAdapter extends MessageTaskAdapter {
     }
 
     /**
-     * Failed sends are retried with the same listener until one succeeds. Only a message sent with
+     * Failed sends are retried with the same listener every 25 s until one succeeds. Only a message sent with
      * paySuccess true stops the refresh loop.
      */
     public final void sendPayMessage(String msg, boolean paySuccess) {
@@ -138,7 +138,7 @@ public class AliPayAdapter extends MessageTaskAdapter {
             public void onResult(boolean isSuccess, String mid) {
                 LogUtil.d(TAG, "sendPayMessage success: " + isSuccess + " mid: " + mid);
                 if (!isSuccess) {
-                    YiKeManager.getYiKeMessenger().sendMessage(msg, this);
+                    handler.postDelayed(() -> YiKeManager.getYiKeMessenger().sendMessage(msg, this), 25 * 1000);
                 } else if (paySuccess) {
                     handler.removeCallbacks(refreshTask);
                 }
