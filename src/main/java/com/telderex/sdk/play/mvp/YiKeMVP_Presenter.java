@@ -728,13 +728,15 @@ public class YiKeMVP_Presenter implements YiKeMVP_Contract.Presenter {
         if (mBadGameTool != null) {
             if (mBadGameTool.isBadGame()) {
                 YiKeUtil.isFullDownload = true;
-                if (mLightPlay != null) {
-                    mLightPlay.release();
-                    mLightPlay = null;
-                }
+                AppExecutors.mainThread().execute(() -> {
+                    if (mLightPlay != null) {
+                        mLightPlay.release();
+                        mLightPlay = null;
+                    }
+                });
 
                 // Cancelling the timer here also cancels this same task. This is the one-shot end
-                // of the bad-game check, because release() has already nulled mLightPlay and
+                // of the bad-game check, because the release posted above nulls mLightPlay and
                 // updateInfo would no longer do anything.
                 stopRealTimeParams();
 
@@ -742,7 +744,7 @@ public class YiKeMVP_Presenter implements YiKeMVP_Contract.Presenter {
                     mCallbackHelper.resDownloadOnFinished(new Bundle());
                 } else if (YiKeConfig.isSupportTinkerInstall() && YiKeUtil.isTinkerSuccess) {
                     MicroListenerManager.getInstance().onPatchSuccess(YiKeConfig.getMicroType());
-                } else if (YiKeConfig.isSupportTwoInstall() && mDownloader.isDownloadFinished()) {
+                } else if (YiKeConfig.isSupportTwoInstall() && mDownloader != null && mDownloader.isDownloadFinished()) {
                     Bundle bundle = new Bundle();
                     bundle.putString("apkPath", mDownloader.getPath());
                     mCallbackHelper.downloadOnFinished(bundle, mModel.getApkPackageName());
