@@ -36,7 +36,7 @@ public class SpeedLimiter {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             return;
         }
@@ -76,7 +76,7 @@ public class SpeedLimiter {
             try {
                 Thread.sleep(sleepMillis);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
     }
