@@ -36,7 +36,7 @@ public class SpeedStat {
     public void reportSpeed(DownloadRecord pitem, long startPosition) {
         long espeakTime;
         if (elapsedMillis != 0) {
-            espeakTime = elapsedMillis;
+            espeakTime = elapsedMillis + SystemClock.elapsedRealtime() - startElapsed;
         } else {
             espeakTime = SystemClock.elapsedRealtime() - startElapsed;
             if (espeakTime == 0) {
