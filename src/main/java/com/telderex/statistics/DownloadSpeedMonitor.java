@@ -34,14 +34,17 @@ public class DownloadSpeedMonitor {
     }
 
     private void report() {
-        if (mSpeeds.isEmpty()) {
-            return;
-        }
+        ArrayList<Integer> temp;
+        synchronized (mSpeeds) {
+            if (mSpeeds.isEmpty()) {
+                return;
+            }
 
-        // Takes a copy and clears the list so samples added during this report are kept for the
-        // next one.
-        ArrayList<Integer> temp = new ArrayList<>(mSpeeds);
-        mSpeeds.clear();
+            // Takes a copy and clears the list so samples added during this report are kept for the
+            // next one.
+            temp = new ArrayList<>(mSpeeds);
+            mSpeeds.clear();
+        }
         try {
             // 连续相同的速度合并为 "起始-结束" 区间
             StringBuilder desc = new StringBuilder();
@@ -98,7 +101,9 @@ public class DownloadSpeedMonitor {
         if (mDownloader != null) {
             int speed = mDownloader.getRealSpeedKBps();
             // Multiplied by 8, which turns KBps into kbps for the speed_kbps field.
-            mSpeeds.add(speed * 8);
+            synchronized (mSpeeds) {
+                mSpeeds.add(speed * 8);
+            }
         }
     }
 
