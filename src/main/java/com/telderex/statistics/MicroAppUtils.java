@@ -27,12 +27,15 @@ public class MicroAppUtils {
      * Not synchronized; registration should happen on the main thread.
      */
     private static boolean isInit;
+    /**
+     * This session's app_start time (elapsedRealtime); 0 until conversionStatics runs, and again
+     * after appExitStatics.
+     */
+    private static volatile long sessionStartElapsed;
 
     public static void appExitStatics() {
         // 应用运行时间
-        long startTime = SPUtils.getInstance().getLong("start_elapsed_real_time", 0);
-        // elapsedRealtime resets on reboot, so a start time saved before a reboot can give a
-        // negative gap, which is then reported as 0.
+        long startTime = sessionStartElapsed;
         long currTime = SystemClock.elapsedRealtime();
         long diffTime = 0;
         if (startTime > 0) {
@@ -50,6 +53,7 @@ public class MicroAppUtils {
         }
 
         EventTrack.event(EventBuilder.EVENT_APP_EXIT, properties);
+        sessionStartElapsed = 0;
         isReport.set(false);
     }
 
@@ -61,6 +65,7 @@ public class MicroAppUtils {
             }
 
             isReport.set(true);
+            sessionStartElapsed = SystemClock.elapsedRealtime();
 
             if (SPUtils.getInstance().getLong("start_elapsed_real_time", 0) == 0) {
                 SPUtils.getInstance().put("start_elapsed_real_time", SystemClock.elapsedRealtime());
