@@ -80,7 +80,7 @@ public class YiKeActivityLifecycleCallbacks implements Application.ActivityLifec
         mCount--;
         LogUtil.d(TAG, "onActivityDestroyed() mCount : " + mCount);
         // 当mCount为0说明，已没有存活的Activity了
-        if (mCount == 0) {
+        if (mCount == 0 && !activity.isChangingConfigurations()) {
             LogUtil.d(TAG, "onActivityDestroyed() app_exit");
             isFirst = false;
             MicroAppUtils.appExitStatics();
