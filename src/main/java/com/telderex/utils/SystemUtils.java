@@ -61,12 +61,14 @@ public class SystemUtils {
         String path = null;
         File externalStorageDir = Environment.getExternalStorageDirectory();
 
+        Process process = null;
+        BufferedReader reader = null;
         try {
-            Process process = Runtime.getRuntime().exec("mount");
+            process = Runtime.getRuntime().exec("mount");
             InputStream inputStream = process.getInputStream();
 
             InputStreamReader ireader = new InputStreamReader(inputStream);
-            BufferedReader reader = new BufferedReader(ireader);
+            reader = new BufferedReader(ireader);
             String line = null;
 
             while ((line = reader.readLine()) != null) {
@@ -111,6 +113,16 @@ public class SystemUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
 
         return null;
