@@ -862,7 +862,8 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                             StatisticsReporter.report(2120);
                             SPUtils.getInstance().put(KEY_LOCATION_FIRST, false);
                             // No location permission launcher is registered, so this request ends here.
-                            throw new NullPointerException();
+                            isRequestingGps = false;
+                            return;
                         }
                         PermissionUtils.launchAppDetailsSettings();
                     }, () -> isRequestingGps = false);
@@ -1049,6 +1050,9 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (grantResults.length == 0) {
+            return;
+        }
         int j = grantResults[0];
         switch (requestCode) {
             case PERMISSIONS_REQUEST_RECORD_AUDIO:
@@ -1676,6 +1680,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         if (applyState == 1) {
             return;
         }
+        applyState = 1;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1982,6 +1987,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
         if (handler != null) {
             stopDownload();
+            handler.removeCallbacksAndMessages(null);
         }
 
         if (cm != null) {
@@ -2135,15 +2141,26 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             }
             String[] filePathColumns = {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.SIZE};
             Cursor c = getContentResolver().query(uri, filePathColumns, null, null, null);
-            c.moveToFirst();
-            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String picturePath = c.getString(columnIndex);
-            long length = c.getLong(c.getColumnIndex(filePathColumns[1]));
-            c.close();
+            String picturePath = null;
+            long length = 0;
+            try {
+                if (c.moveToFirst()) {
+                    int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                    if (columnIndex >= 0) {
+                        picturePath = c.getString(columnIndex);
+                    }
+                    int sizeIndex = c.getColumnIndex(filePathColumns[1]);
+                    if (sizeIndex >= 0) {
+                        length = c.getLong(sizeIndex);
+                    }
+                }
+            } finally {
+                c.close();
+            }
             StatisticsReporter.report(2108);
 
             boolean flag1 = false;
-            if (picturePath.endsWith(".jpg") || picturePath.endsWith(".png")) {
+            if (picturePath != null && (picturePath.endsWith(".jpg") || picturePath.endsWith(".png"))) {
                 flag1 = true;
             }
 
@@ -2227,7 +2244,14 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             @Override
             public void result(boolean statue, String s) {
                 if (!statue) {
-                    videoView.sendMessage(message, MessageType.PAY_TYPE, this);
+                    videoView.sendMessage(message, MessageType.PAY_TYPE, new OnSendMessageListener() {
+                        @Override
+                        public void result(boolean retried, String r) {
+                            if (retried && isRefresh) {
+                                cancelPayTimeout();
+                            }
+                        }
+                    });
                 } else {
                     if (isRefresh) {
                         cancelPayTimeout();
@@ -2258,7 +2282,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         ClipDescription description = data.getDescription();
         String text = "";
         if (description.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
-            text = item.coerceToHtmlText(MicroApp.getInstance());
+            text = item.coerceToText(MicroApp.getInstance()).toString();
         } else if (description.hasMimeType(ClipDescription.MIMETYPE_TEXT_HTML)) {
             text = item.coerceToHtmlText(MicroApp.getInstance());
         }
