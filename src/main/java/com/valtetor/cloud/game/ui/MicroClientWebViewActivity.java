@@ -196,6 +196,7 @@ public class MicroClientWebViewActivity extends AppCompatActivity
         if (webView != null) {
           webView.removeView(window);
         }
+        window.destroy();
       }
     });
     webView.setDownloadListener(new DownloadListener() {
