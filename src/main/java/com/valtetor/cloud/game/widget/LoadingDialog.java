@@ -53,7 +53,10 @@ public class LoadingDialog extends ProgressDialog {
 
   public final void startRotation() {
     // A new animator is built on every call, and show() calls this again after onCreate already
-    // started one, so the first show can run two animators on the same icon.
+    // started one, so the previous animator is cancelled first.
+    if (rotateAnimator != null) {
+      rotateAnimator.cancel();
+    }
     rotateAnimator =
         ObjectAnimator.ofFloat(loadingIcon, "rotation", 360, 0).setDuration(1000);
     rotateAnimator.setInterpolator(new LinearInterpolator());
