@@ -6,6 +6,7 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -45,26 +46,25 @@ public class SlideCategoryView extends LinearLayout {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.MicroClientSlideCategoryView);
         // 分类名称
         if (ta.hasValue(1)) {
-            String categoryName = ta.getString(ta.getIndex(1));
+            String categoryName = ta.getString(1);
             nameView.setText(categoryName);
         }
         // 名称字号
         if (ta.hasValue(3)) {
-            // getDimension returns pixels, but setTextSize reads them as sp, so on a dense screen
-            // the text is scaled twice. The 14sp default applies only when the value cannot be
-            // resolved.
-            float nameTextSize = ta.getDimension(ta.getIndex(3), SizeUtils.sp2px(14f));
-            nameView.setTextSize(nameTextSize);
+            // getDimension returns pixels, so the size is set in pixels. The 14sp default applies
+            // only when the value cannot be resolved.
+            float nameTextSize = ta.getDimension(3, SizeUtils.sp2px(14f));
+            nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize);
         }
         // 名称颜色
         if (ta.hasValue(2)) {
-            ColorStateList nameTextColor = ta.getColorStateList(ta.getIndex(2));
+            ColorStateList nameTextColor = ta.getColorStateList(2);
             nameView.setTextColor(nameTextColor);
         }
 
         // 分类图标
         if (ta.hasValue(0)) {
-            Drawable categoryIcon = ta.getDrawable(ta.getIndex(0));
+            Drawable categoryIcon = ta.getDrawable(0);
             iconView.setImageDrawable(categoryIcon);
         }
         // Recycled only after every attribute has been read; no reads may come after this.
