@@ -84,12 +84,14 @@ public class SlideView extends View {
         trackRect = new RectF(SizeUtils.dp2px(1f), SizeUtils.dp2px(1f), w - SizeUtils.dp2px(1f),
             h - SizeUtils.dp2px(1f));
         // The Rect takes right and bottom, not width and height, so the thumb starts at 3dp with
-        // its right and bottom edges at the icon's intrinsic size.
-        thumbBounds = new Rect(SizeUtils.dp2px(3f), SizeUtils.dp2px(3f), thumbIcon.getIntrinsicWidth(),
-            thumbIcon.getIntrinsicHeight());
+        // its right and bottom edges at 3dp plus the icon's intrinsic size.
+        thumbBounds = new Rect(SizeUtils.dp2px(3f), SizeUtils.dp2px(3f),
+            SizeUtils.dp2px(3f) + thumbIcon.getIntrinsicWidth(),
+            SizeUtils.dp2px(3f) + thumbIcon.getIntrinsicHeight());
         thumbIcon.setBounds(thumbBounds);
-        thumbRect = new RectF(SizeUtils.dp2px(3f), SizeUtils.dp2px(3f), thumbIcon.getIntrinsicWidth(),
-            thumbIcon.getIntrinsicHeight());
+        thumbRect = new RectF(SizeUtils.dp2px(3f), SizeUtils.dp2px(3f),
+            SizeUtils.dp2px(3f) + thumbIcon.getIntrinsicWidth(),
+            SizeUtils.dp2px(3f) + thumbIcon.getIntrinsicHeight());
     }
 
     @Override
@@ -127,13 +129,15 @@ public class SlideView extends View {
                     thumbBounds.left = SizeUtils.dp2px(3f);
                 } else {
                     // moving inside
-                    thumbBounds.left += x - touchStartX;
+                    int dx = (int) (x - touchStartX);
+                    thumbBounds.left += dx;
+                    x = touchStartX + dx;
                 }
                 thumbBounds.right = thumbBounds.left + thumbIcon.getIntrinsicWidth();
                 thumbIcon.setBounds(thumbBounds);
                 thumbRect.right = thumbBounds.right;
-                // The position is reset on each move, so every step adds only the change since the
-                // last event.
+                // The position is advanced by the distance applied on each move, so every step adds
+                // only the change since the last event and any fractional rest carries over.
                 touchStartX = x;
                 invalidate();
                 break;
@@ -149,6 +153,11 @@ public class SlideView extends View {
                     }
                 }
                 // On every release, success or not, the thumb animates back to its 3dp start.
+                getAnimator().setIntValues(thumbBounds.left, SizeUtils.dp2px(3f));
+                getAnimator().start();
+                break;
+            }
+            case MotionEvent.ACTION_CANCEL: {
                 getAnimator().setIntValues(thumbBounds.left, SizeUtils.dp2px(3f));
                 getAnimator().start();
                 break;
