@@ -68,7 +68,7 @@ public class TouchMoveLayout extends FrameLayout {
                     floatTop = floatView.getTop();
                     floatLeft = floatView.getLeft();
                 } else if (changedView == secondaryView) {
-                    secondaryLeft = secondaryView.getTop();
+                    secondaryTop = secondaryView.getTop();
                     secondaryLeft = secondaryView.getLeft();
                 }
             }
