@@ -97,16 +97,14 @@ public class InfoNewPopUtils {
     List<ResolutionInfo> qualities,
     long enterTime,
     OnInfoPopListener listener) {
-    // A single PopupWindow is created on first use and then reused. Later calls replace its
-    // content view, but only while it is not showing.
+    // A new PopupWindow is created for each call while none is showing, so it is bound to the
+    // current activity rather than an earlier one.
     if (popupWindow == null) {
       EventReporter.register(this);
-      popupWindow = new PopupWindow(activity);
-    }
-
-    if (popupWindow.isShowing()) {
+    } else if (popupWindow.isShowing()) {
       return;
     }
+    popupWindow = new PopupWindow(activity);
 
     View popInfo = View.inflate(activity, R.layout.partial_co_loading_info_new, null);
     popupWindow.setContentView(popInfo);
@@ -347,10 +345,11 @@ public class InfoNewPopUtils {
     // "113".
     if (funImagePromotes.size() == 1 && TextUtils.equals(funImagePromotes.get(0).getAdvertisingPlace(), "111")) {
       PromotionMaterial imagePromote = funImagePromotes.get(0);
-      // The function returns here with the outer container left as it was, unlike the end of the
-      // method where it is hidden when nothing is shown.
+      // The function returns here with the outer container hidden, as at the end of the method
+      // when nothing is shown.
       if (!isPromoteShowable(imagePromote)) {
         clSingleContainer.setVisibility(View.GONE);
+        clFunPromote.setVisibility(View.GONE);
         return;
       }
 
@@ -1123,20 +1122,23 @@ public class InfoNewPopUtils {
                 return;
               }
 
-              // The outer check returns only when no switch is in progress. The flag is then set
-              // to true inside the lock, and only the listener's reply through selectQuality
-              // clears it. Because the outer check happens first, a tap made while the flag is
-              // false goes straight to the listener without setting it.
+              // The outer check returns while a switch is in progress. Otherwise the flag is set
+              // to true inside the lock, and cleared once the listener has taken the request.
               if (qualitySwitching) {
-                synchronized (InfoNewPopUtils.this) {
-                  if (qualitySwitching) {
-                    return;
-                  }
-                  setQualitySwitching(true);
-                }
+                return;
               }
-              if (listener != null) {
-                ((CloudGameActivity.InfoPopCallback) listener).onQualitySelected(quality);
+              synchronized (InfoNewPopUtils.this) {
+                if (qualitySwitching) {
+                  return;
+                }
+                setQualitySwitching(true);
+              }
+              try {
+                if (listener != null) {
+                  ((CloudGameActivity.InfoPopCallback) listener).onQualitySelected(quality);
+                }
+              } finally {
+                setQualitySwitching(false);
               }
             }
           });
@@ -1174,15 +1176,14 @@ public class InfoNewPopUtils {
 
   /**
    * The previous tile is deselected before the new one is marked. If the previous view has already
-   * been collected, the method returns early and the new view is neither stored nor selected.
+   * been collected, only the new view is stored and selected.
    */
   private void markChosenView(View chooseView) {
     if (chosenViewRef != null) {
       View v = chosenViewRef.get();
-      if (v == null) {
-        return;
+      if (v != null) {
+        v.setSelected(false);
       }
-      v.setSelected(false);
     }
     chosenViewRef = new WeakReference<>(chooseView);
 
