@@ -4,8 +4,8 @@ public class BundleParams extends BaseLoginEvent {
 
     @Override
     public int getInt(String key, int defaultValue) {
-        // No null check on data, unlike getBoolean.
-        return data.getInt(key, defaultValue);
+        // With no data bundle, the default is returned.
+        return data != null ? data.getInt(key, defaultValue) : defaultValue;
     }
 
     @Override
