@@ -239,9 +239,9 @@ public class CcUtils {
 		}
 		if (json == null) {
 			CLog.e("TAG_REAL_NAME", "saveRealNameAuthInfo jsonObject == null");
-			EventBus.getDefault().post(new IntPair(-1, 0));
 			RealNameConfig.setAuthStatus(-1);
 			RealNameConfig.setAdultStatus(0);
+			EventBus.getDefault().post(new IntPair(-1, 0));
 			return;
 		}
 		RealNameInfo info = JsonModel.parseObject(json, RealNameInfo.class);
@@ -259,8 +259,11 @@ public class CcUtils {
 			RealNameConfig.setAuthInfo(json2);
 		}
 		if (info.isAuthNotInitialOrAuthFailed()) {
-			// Throws NullPointerException if the payload lacks a "wallet_realname" object.
-			RealNameConfig.setAuthWalletData(json.optJSONObject("wallet_realname").toString());
+			// Skips the wallet data if the payload lacks a "wallet_realname" object.
+			JSONObject wallet = json.optJSONObject("wallet_realname");
+			if (wallet != null) {
+				RealNameConfig.setAuthWalletData(wallet.toString());
+			}
 		}
 		// Broadcast only after every config write, so subscribers read the new values.
 		EventBus.getDefault().post(new IntPair(newStatus, 0));
@@ -342,7 +345,7 @@ public class CcUtils {
 	 */
 	public static void showMessageDialog(EffectDialog dialog, String message, boolean cancelable) {
 		dialog.setCancelable(cancelable);
-		dialog.setCanceledOnTouchOutside(true);
+		dialog.setCanceledOnTouchOutside(cancelable);
 		if (TextUtils.isEmpty(message)) {
 			dialog.messageView.setVisibility(8);
 		} else {
