@@ -75,6 +75,7 @@ public class ChannelMessageAdapter extends BaseAdapter {
                 TextView tvMessage = (TextView) holder.findViewById(R.id.tv_message);
                 StyledText styled = msg.chatContent;
                 SpannableText spannedText;
+                tvMessage.setText(null);
                 if (styled != null && styled.styledText != null
                         && (spannedText = (SpannableText) styled.styledText) != null) {
                     tvMessage.setText(styled.styledText);
@@ -117,7 +118,7 @@ public class ChannelMessageAdapter extends BaseAdapter {
                 if (msg != null) {
                     TextView tvMessage = (TextView) holder.findViewById(R.id.tv_message);
                     Spanned spanned = msg.liveGameContent;
-                    if (spanned != null && tvMessage != null) {
+                    if (tvMessage != null) {
                         tvMessage.setText(spanned);
                     }
                     tvMessage.setMinHeight(ResourceHelper.getDimen(R.dimen.ccrlsdk_game_room_chat_item_min_height));
