@@ -8,7 +8,7 @@ public class DefaultBundleParams extends BaseLoginEvent {
 
     @Override
     public int getInt(String key, int defaultValue) {
-        return data.getInt(key, defaultValue);
+        return data != null ? data.getInt(key, defaultValue) : defaultValue;
     }
 
     @Override
