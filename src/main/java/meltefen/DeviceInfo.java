@@ -198,9 +198,8 @@ public class DeviceInfo {
                 String packName = context.getPackageName();
                 for (ActivityManager.RunningAppProcessInfo appProcess : appProcessList) {
                     if (appProcess != null && appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                        // Matches when the package name contains the process name, not only when
-                        // they are equal.
-                        if (packName.contains(appProcess.processName)) {
+                        // Matches only when the process name equals the package name.
+                        if (packName.equals(appProcess.processName)) {
                             res = true;
                             break;
                         }
