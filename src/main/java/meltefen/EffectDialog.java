@@ -264,6 +264,11 @@ public class EffectDialog extends Dialog implements DialogInterface {
         layout.height = WindowManager.LayoutParams.MATCH_PARENT;
         layout.width = WindowManager.LayoutParams.MATCH_PARENT;
         window.setAttributes(layout);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         ResourceHelper.register(this);
     }
 
