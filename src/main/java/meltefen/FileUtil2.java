@@ -23,15 +23,16 @@ public class FileUtil2 {
         if (file.exists()) {
             return file;
         } else {
-            try {
-                // An IOException here is ignored.
-                file.createNewFile();
-            } catch (IOException e) {
-            }
             if (!file.getParentFile().isDirectory()) {
                 if (!file.getParentFile().mkdirs()) {
                     return null;
                 }
+            }
+            try {
+                // An IOException here yields null.
+                file.createNewFile();
+            } catch (IOException e) {
+                return null;
             }
             return file;
         }
