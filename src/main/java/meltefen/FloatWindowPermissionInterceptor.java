@@ -62,8 +62,9 @@ public class FloatWindowPermissionInterceptor implements CallbackRegistry {
                     return;
                 }
             }catch (Throwable e){
-                // Any failure ends the check without calling the callback.
+                // Any failure ends the check by cancelling the chain.
                 Log.e("PermissionUtil", "checkWriteSettingPermission", e, false);
+                permissionCancelCallback.onCancel();
                 return;
             }
             openLivePermissionCallback.onPermissionResult(true);
