@@ -69,9 +69,9 @@ public class GiftConfigParser {
 				}
 			}
 
-			// A missing "coopgame_gift" also throws, which discards the gifts already parsed from
+			// A missing "coopgame_gift" is skipped, which keeps the gifts already parsed from
 			// "conf".
-			JSONObject coopgame_gift = giftConfig.getJSONObject("coopgame_gift");
+			JSONObject coopgame_gift = giftConfig.optJSONObject("coopgame_gift");
 			if(coopgame_gift != null) {
 				Iterator<String> it = coopgame_gift.keys();
 				while (it.hasNext()) {
