@@ -15,7 +15,7 @@ public class ImageHelper extends ImageLoaderUtils {
     public static void showFaceOrImage(Context context, ImageView imageView, String imagePath, int type) {
         String APPLICATION_ROOT_URL = UrlPaths.baseUrl;
 
-        if (StringUtil.isNotEmptyOrNull(imagePath) && imagePath.startsWith("http://")) {
+        if (StringUtil.isNotEmptyOrNull(imagePath) && (imagePath.startsWith("http://") || imagePath.startsWith("https://"))) {
             loadImageWithFallback(imageView, APPLICATION_ROOT_URL, imagePath, null, true);
             return;
         }
@@ -49,7 +49,7 @@ public class ImageHelper extends ImageLoaderUtils {
 
     public static void loadImageWithFallback(ImageView imageView, String rootPath, String imagePath, ImageLoadListener2 listener, boolean defaultIcon) {
         if (StringUtil.isNotEmptyOrNull(imagePath)) {
-            String imageUrl = imagePath.startsWith("http://") ? imagePath : StringUtils2.concat(rootPath, imagePath);
+            String imageUrl = (imagePath.startsWith("http://") || imagePath.startsWith("https://")) ? imagePath : StringUtils2.concat(rootPath, imagePath);
             if (imageView != null) {
                 int defImg;
                 if (defaultIcon) {
