@@ -329,8 +329,8 @@ public class LiveRoomChatController extends BaseRecordLiveHandler {
     public final void handleBroadcastList(JsonData jsonData) {
         if (jsonData.success()) {
             JSONObject data = jsonData.mJsonData.optJSONObject("data");
-            // This throws if "data" is absent, whereas handleLiveGameGiftMsg checks for it.
-            JSONArray array = data.optJSONArray("bc_list");
+            // A response without "data" is ignored, as in handleLiveGameGiftMsg.
+            JSONArray array = data == null ? null : data.optJSONArray("bc_list");
             if (array != null && array.length() > 0) {
                 for (int j = 0; j < array.length(); j++) {
                     ChatMessage message = ChannelMessageUtils.parseGameGiftMessage(array.optJSONObject(j), false);
