@@ -196,7 +196,7 @@ public class LoginManager implements RoomCallback {
     @Override
     public void onError(JSONObject params) {
         Log.i("TAG_LOGIN", "onLoginSuccess: ", true);
-        loginPending = true;
+        loginPending = false;
         if (!LiveTaskHolder.isLive()) {
             return;
         }
