@@ -37,7 +37,7 @@ public class OpenLiveFailedRunnable implements Runnable {
         if (callback != null) {
             callback.onFailure(this.message, this.showRetryButton, this.dismissWaitingDialog);
         }
-        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this.holder);
         this.holder.interceptors.clear();
     }
 }
