@@ -25,7 +25,7 @@ public class OpenLiveSuccessRunnable implements Runnable {
         if (callback != null) {
             callback.onSuccess();
         }
-        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this.holder);
         this.holder.interceptors.clear();
     }
 }
