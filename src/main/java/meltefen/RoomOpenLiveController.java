@@ -86,6 +86,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
     public LivingFloatWindowView floatWindow;
 
     public boolean liveFinished = false;
+    private boolean sessionDestroyed = false;
 
     // ------------------------------------------ 资源 -----------------------------------------------
     public final Handler handler = new RoomOpenLiveHandler(this, Looper.getMainLooper());
@@ -240,9 +241,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
                 // non-string obj stores "", which later makes onStartLiveResponse ignore the
                 // server reply.
                 liveAddress = obj instanceof String ? String.valueOf(obj) : "";
-                // The status turns LIVING as soon as the CDN connects, before the server has
-                // accepted the start request.
-                liveStatus = LiveStatus.LIVING;
+                // The status turns LIVING only when the server accepts the start request.
                 break;
             case 1003:
                 CLog.i(TAG, "[onLiveEvent-" + msgType + "] live send meta data success!", true);
@@ -606,6 +605,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
     public final void destroyLiveSession() {
         CLog.i(TAG, "RoomOpenLiveController finishLiveWithoutEnd");
         liveFinished = true;
+        sessionDestroyed = true;
         // finishLiveSilently also sets liveFinished. Setting it here first has the same effect.
         finishLiveSilently();
 
@@ -818,8 +818,8 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
     @Override
     public void onStop(Intent intent, boolean resultOK) {
         CLog.i(TAG, "RoomOpenLiveController unloadController");
-        // Skips a second teardown when finishLive already ran.
-        if (!liveFinished) {
+        // Skips a second teardown when destroyLiveSession already ran.
+        if (!sessionDestroyed) {
             destroyLiveSession();
         }
         ResourceHelper.unregisterListener(this);
