@@ -22,6 +22,8 @@ public class SkinInfoCallback extends JsonResponseConverter {
             listener.onFailure();
         } else if (skinManager.skinInfo.parseResponse(json)) {
             listener.onSuccess();
+        } else {
+            listener.onFailure();
         }
     }
 
