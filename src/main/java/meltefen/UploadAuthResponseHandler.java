@@ -17,8 +17,9 @@ public class UploadAuthResponseHandler extends JsonResponseConverter {
     public void onSuccess(Object obj, int i) {
         JSONObject response = (JSONObject) obj;
         if ("ok".equalsIgnoreCase(response.optString("code"))) {
-            // A reply with code ok but no data object makes data null here.
+            // A reply with code ok but no data object is treated as having no URLs.
             JSONObject data = response.optJSONObject("data");
+            if (data == null) data = new JSONObject();
             // optString returns "" for missing keys, so the emptiness check below also covers
             // absent URLs.
             String[] urls = {data.optString("upload_url"), data.optString("download_url")};
