@@ -18,8 +18,8 @@ public class VoiceTicketCallback extends JsonResponseConverter {
     }
 
     /**
-     * Each failure uses up a retry; retries stop once the count drops below 0, and a failure here
-     * posts no error event.
+     * Each failure uses up a retry; retries stop once the count drops below 0, and then an error
+     * is posted with a reason.
      */
     @Override
     public void onFailure(Exception e, int i) {
@@ -30,6 +30,11 @@ public class VoiceTicketCallback extends JsonResponseConverter {
         if (VoiceEngineInstance.retryCount >= 0) {
             //重连
             EventBus.getDefault().post(new VoiceTicketEvent(2));
+        } else {
+            LiveErrorEvent liveErrorEvent = new LiveErrorEvent(2);
+            liveErrorEvent.reason = "获取语音ticket失败，请重试";
+
+            EventBus.getDefault().post(liveErrorEvent);
         }
     }
 
