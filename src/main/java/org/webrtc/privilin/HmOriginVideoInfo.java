@@ -116,9 +116,9 @@ public class HmOriginVideoInfo {
     }
 
     public String getReportString() {
-        // The combined total of freeze and jank durations. Any negative sum is reported as -1.
+        // The combined total of freeze and jank durations. If either is negative, -1 is reported.
         long duration = freezeDuration.getValue() + jankDuration.getValue();
-        if (duration < 0) {
+        if (freezeDuration.getValue() < 0 || jankDuration.getValue() < 0) {
             duration = -1;
         }
         // Fixed field order: received, decoded, rendered fps, freeze count, jank count, total
