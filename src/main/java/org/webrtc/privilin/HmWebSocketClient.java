@@ -109,8 +109,8 @@ public class HmWebSocketClient {
 
             if (mEvents != null) {
                 // mCoturnServer is a comma-separated list; blank entries are skipped, e.g. "a, ,b"
-                // yields two servers. Entries are appended to iceServers, which is never cleared,
-                // so each call adds the list again.
+                // yields two servers. iceServers is rebuilt on each call.
+                iceServers = new ArrayList<>();
                 String[] CoturnServerUrls = mOptions.mCoturnServer.split(",");
                 for (String conturnServer: CoturnServerUrls) {
                     if (!TextUtils.isEmpty(conturnServer.trim())) {
@@ -572,6 +572,7 @@ public class HmWebSocketClient {
 
             LogUtils.d(TAG, "rtcmessage sendHandShake");
             webSocketConnection.sendMessage(json.toString());
+            mHandler.post(mHandshakeCheckRunable);
         }
     }
 
@@ -631,6 +632,7 @@ public class HmWebSocketClient {
             });
 
             if (mEvents != null) {
+                iceServers = new ArrayList<>();
                 String[] CoturnServerUrls = mOptions.mCoturnServer.split(",");
                 for (String conturnServer: CoturnServerUrls) {
                     if (!TextUtils.isEmpty(conturnServer.trim())) {
