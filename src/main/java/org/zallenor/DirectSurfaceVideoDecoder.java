@@ -96,6 +96,9 @@ public class DirectSurfaceVideoDecoder implements VideoDecoder {
   // Guards width and height shared between the decoder thread and the output thread.
   private final Object dimensionLock = new Object();
 
+  // Guards frameSeiReportList shared between the output thread and the report thread.
+  private final Object seiReportLock = new Object();
+
   private int width;
   private int height;
   private int stride;
@@ -203,8 +206,10 @@ public class DirectSurfaceVideoDecoder implements VideoDecoder {
           try {
             if (seiDataReport != null) {
               List<SeiData> seiReport = new ArrayList<>();
-              seiReport.addAll(frameSeiReportList);
-              frameSeiReportList.clear();
+              synchronized (seiReportLock) {
+                seiReport.addAll(frameSeiReportList);
+                frameSeiReportList.clear();
+              }
               seiDataReport.onFrameSeiDataReportCallback(seiReport);
             }
           } catch (Exception e) {
@@ -290,7 +295,7 @@ public class DirectSurfaceVideoDecoder implements VideoDecoder {
         codec.configure(format, surface, null, 0);
       }
       codec.start();
-    } catch (IllegalStateException e) {
+    } catch (IllegalStateException | IllegalArgumentException e) {
       reportErrorToPrivilinCountly("initDecode failed" + e.toString());
       Logging.e(TAG, "initDecode failed", e);
       try {
@@ -390,6 +395,8 @@ public class DirectSurfaceVideoDecoder implements VideoDecoder {
       if (status != VideoCodecStatus.OK) {
         return status;
       }
+      width = frame.encodedWidth;
+      height = frame.encodedHeight;
     }
     // The rotation-degrees value is only applied when the codec is configured, so a new view
     // rotation forces a reinit at the current size.
@@ -459,13 +466,15 @@ public class DirectSurfaceVideoDecoder implements VideoDecoder {
       return VideoCodecStatus.FALLBACK_SOFTWARE;
     }
     buffer2.put(buffer);
-    // The appended bytes count toward the queued size. The capacity check above only covered the
-    // frame data itself.
+    // The appended bytes count toward the queued size. They are appended only when the buffer
+    // still has room; the capacity check above only covered the frame data itself.
     if(isHisiDecoder && !isCloseDecoderLowLatency) {
       //add "HSPICEND" info to activate decoder low latency on hisi chip.
       byte[] appendInfo = {0x00, 0x00, 0x00, 0x01, 0x1E, 0x48, 0x53, 0x50, 0x49, 0x43, 0x45, 0x4E, 0x44, 0x00, 0x00, 0x00, 0x01, 0x00};
-      buffer2.put(appendInfo);
-      size += appendInfo.length;
+      if (buffer2.remaining() >= appendInfo.length) {
+        buffer2.put(appendInfo);
+        size += appendInfo.length;
+      }
     }
 
 
@@ -631,6 +640,9 @@ public class DirectSurfaceVideoDecoder implements VideoDecoder {
           // Drop the Frame
           Logging.w(TAG, "dropping Frame ===: " + index);
           frameInfos.poll();
+          if (enableSeiDataReport && seiDataInfos != null) {
+            seiDataInfos.poll();
+          }
           codec.releaseOutputBuffer(index, false);
 
           index = newIndex;
@@ -660,8 +672,8 @@ public class DirectSurfaceVideoDecoder implements VideoDecoder {
 
       FrameInfo frameInfo = null;
       // In pts mode, queued entries older than the output pts are discarded. A newer entry is
-      // logged and also removed, and the search goes on. The search stops at an exact match. If no
-      // entry matches, frameInfo stays null and the queue ends up empty.
+      // logged and put back at the head, and the search stops. The search also stops at an exact
+      // match. If no entry matches, frameInfo stays null.
       if (VideoFrame.getFrameInfoMatchByPts()) {
         FrameInfo tempFrameInfo = null;
         while (frameInfos.size() > 0) {
@@ -677,6 +689,8 @@ public class DirectSurfaceVideoDecoder implements VideoDecoder {
             break;
           }
           Logging.w(TAG, "New decoded frame pts less than queue item, cur pts: " + info.presentationTimeUs);
+          frameInfos.offerFirst(tempFrameInfo);
+          break;
         }
       } else {
         frameInfo = frameInfos.poll();
@@ -696,7 +710,9 @@ public class DirectSurfaceVideoDecoder implements VideoDecoder {
           if(frameSeiReportList != null && newFrameSeiData != null)
           {
             newFrameSeiData.decodedTimestamp = decodedTimestamp;
-            frameSeiReportList.add(newFrameSeiData);
+            synchronized (seiReportLock) {
+              frameSeiReportList.add(newFrameSeiData);
+            }
           }
         }
       } else {
