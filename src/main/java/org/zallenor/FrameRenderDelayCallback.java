@@ -12,8 +12,8 @@ public class FrameRenderDelayCallback {
     public RenderDataThread renderDataThread;
     private final int BUFFER_SIZE = 240;
     private long[] buffer = new long[240];
-    private int pushIndex = 0;
-    private int popIndex = 0;
+    private volatile int pushIndex = 0;
+    private volatile int popIndex = 0;
     private Object frameCallbackLock = new Object();
 
     public void setFrameCallback(EglRenderer.FrameCallback mCallback) {
@@ -46,8 +46,8 @@ public class FrameRenderDelayCallback {
         }
         long[] target = this.buffer;
         int writeIndex = this.pushIndex;
-        this.pushIndex = writeIndex + 1;
         target[writeIndex] = renderedTime;
+        this.pushIndex = writeIndex + 1;
     }
 
     private void popData() {
@@ -77,10 +77,12 @@ public class FrameRenderDelayCallback {
                 }
             }
             copyBuffer = Arrays.copyOfRange(this.buffer, 0, lastPushIndex);
-            // This second delivery happens outside frameCallbackLock, unlike the first.
-            EglRenderer.FrameCallback frameCallback3 = this.mFrameCallback;
-            if (frameCallback3 != null && frameCallback3 != null) {
-                frameCallback3.onFrameRendered(copyBuffer);
+            // This second delivery also happens under frameCallbackLock, like the first.
+            synchronized (this.frameCallbackLock) {
+                EglRenderer.FrameCallback frameCallback3 = this.mFrameCallback;
+                if (frameCallback3 != null && frameCallback3 != null) {
+                    frameCallback3.onFrameRendered(copyBuffer);
+                }
             }
         }
         // Advanced only after delivery, so a callback that throws kills the thread and the batch
