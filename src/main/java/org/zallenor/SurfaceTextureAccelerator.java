@@ -67,6 +67,7 @@ public class SurfaceTextureAccelerator implements VideoSink {
         // 36197 is GL_TEXTURE_EXTERNAL_OES.
         int textureId = GlUtil.generateTexture(36197);
         if (textureId == 0) {
+            egl.release();
             return null;
         }
         final SurfaceTexture surfaceTexture = new SurfaceTexture(textureId);
@@ -95,7 +96,7 @@ public class SurfaceTextureAccelerator implements VideoSink {
         return info;
     }
 
-    private TextureInfo findUsingTextureInfo(SurfaceTexture surfaceTexture) {
+    private synchronized TextureInfo findUsingTextureInfo(SurfaceTexture surfaceTexture) {
         int size = this.mUsingTextureList.size();
         for (int ii = 0; ii < size; ii++) {
             if (this.mUsingTextureList.get(ii).surface == surfaceTexture) {
@@ -105,7 +106,7 @@ public class SurfaceTextureAccelerator implements VideoSink {
         return null;
     }
 
-    private TextureInfo getFreeTextureInfo() {
+    private synchronized TextureInfo getFreeTextureInfo() {
         if (this.mFreeTextureList.size() == 0) {
             Logging.e(TAG, "getFreeTextureInfo not find");
             return null;
@@ -126,7 +127,7 @@ public class SurfaceTextureAccelerator implements VideoSink {
         return info;
     }
 
-    private void addFreeTextureInfo(TextureInfo info) {
+    private synchronized void addFreeTextureInfo(TextureInfo info) {
         this.mFreeTextureList.add(0, info);
         this.mUsingTextureList.remove(info);
     }
@@ -185,6 +186,8 @@ public class SurfaceTextureAccelerator implements VideoSink {
             this.mVideoFrameDrawer.drawFrame(frame, this.mGlDrawer, null);
             egl.swapBuffers();
         } catch (Exception e) {
+            Logging.e(TAG, "drawFrame error!" + e.toString());
+            addFreeTextureInfo(info);
         }
     }
 
@@ -242,8 +245,8 @@ public class SurfaceTextureAccelerator implements VideoSink {
         // Returns the texture to the free pool once its buffer is destroyed.
         @Override // org.zallenor.TextureBufferImpl.RefCountMonitor
         public void onDestroy(TextureBufferImpl textureBuffer) {
-            // Goes straight to the owner's lists on whatever thread destroys the buffer, with no
-            // lock.
+            // Goes straight to the owner's lists on whatever thread destroys the buffer, under the
+            // owner's lock.
             this.owner.addFreeTextureInfo(this);
         }
     }
