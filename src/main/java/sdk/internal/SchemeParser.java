@@ -36,8 +36,8 @@ public class SchemeParser {
 
         if (!TextUtils.isEmpty(decodeScheme) && decodeScheme.startsWith("epaysdk://?")) {
 
-            // replace removes every occurrence of the prefix, not only the leading one.
-            String parmas = decodeScheme.replace("epaysdk://?", "");
+            // Only the leading prefix is removed; the rest is kept as is.
+            String parmas = decodeScheme.substring("epaysdk://?".length());
             if (!TextUtils.isEmpty(parmas)) {
                 try {
                     // Parsed only to validate; the original string is what is stored.
