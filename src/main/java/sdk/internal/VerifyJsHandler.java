@@ -41,11 +41,15 @@ public class VerifyJsHandler extends FinanceHandler<VerifyMsg> {
                 VerifyRouter.verifySms(context, null, msg.uuid, "", true, null, controllerCallback);
                 break;
             case "humanFace":
-                // Any other faceVerifyType value starts nothing and never confirms the callback.
+                // Any other faceVerifyType value starts nothing and answers code 7 at once.
                 if (TextUtils.equals(faceVerifyType, "withVerify")) {
                     VerifyRouter.verifyFace(context, msg.uuid, null, controllerCallback);
                 } else if (TextUtils.equals(faceVerifyType, "withoutVerify")) {
                     VerifyRouter.verifyFaceNoAudit(context, msg.uuid, controllerCallback);
+                } else {
+                    FinanceRep faceRep = createRep(7, null);
+                    faceRep.retDesc = "暂不支持该方式验证";
+                    callback.confirm(faceRep);
                 }
                 break;
             case "touchID":
