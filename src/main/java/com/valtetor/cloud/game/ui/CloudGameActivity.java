@@ -1351,6 +1351,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 if (CloudGameActivity.this.webView != null) {
                     CloudGameActivity.this.webView.removeView(window);
                 }
+                window.destroy();
             }
 
         });
