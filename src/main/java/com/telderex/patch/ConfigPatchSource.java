@@ -446,7 +446,7 @@ public class ConfigPatchSource extends AbstractPatchSource {
                     LogUtil.d("WyTxPatchImpl", "invalid big patch name: " + patchSection);
                     continue;
                 }
-                String bigPatchName = URLEncoder.encode(patch.name, "UTF-8");
+                String bigPatchName = URLEncoder.encode(patch.name, "UTF-8").replace("+", "%20");
                 String downloadUrl = String.format("https://g55.gph.netease.com/%s/%s", "big_" + bigPatchVersion, patch.section + File.separator + bigPatchName);
                 WyTxPatchBean patchBean = new WyTxPatchBean(downloadUrl, "", patch.size, bigPatchNamePath, true, patch.names);
                 //判断是否需要加入下载队列
@@ -469,7 +469,7 @@ public class ConfigPatchSource extends AbstractPatchSource {
                 }
                 //优先使用使用最新补丁下载
                 String versionTemp = containsPatch(patchIgnoreList, pData.name, isPdata) ? patchVersion : patchVersionTemp;
-                String name = URLEncoder.encode(pData.name, "UTF-8").replace("%2F", "/");
+                String name = URLEncoder.encode(pData.name, "UTF-8").replace("+", "%20").replace("%2F", "/");
                 String downLoadFile = isPdata ? pData.section : engineVersion;
                 String downloadUrl = String.format("https://g55.gph.netease.com/%s/%s", versionTemp, downLoadFile + File.separator + name);
                 WyTxPatchBean patchBean = new WyTxPatchBean(downloadUrl, pData.md5, pData.size, patchNamePath, false, null);
