@@ -70,9 +70,9 @@ public final class LifecycleTracker implements Application.ActivityLifecycleCall
     @Override
     public final void onActivityDestroyed(Activity activity) {
         // Reaching zero means no activity created since registration is left, so this is treated
-        // as the game quitting.
+        // as the game quitting, unless the activity is only recreated for a configuration change.
         --activityCount;
-        if (activityCount == 0) {
+        if (activityCount == 0 && !activity.isChangingConfigurations()) {
             AasLog.debug("game quit!");
             AntiAddiction.getInstance().onGameQuit();
             registered = false;
