@@ -3,7 +3,7 @@ package meltefen;
 import android.os.Bundle;
 
 /**
- * A null data bundle makes getInt throw, while getBoolean returns the default.
+ * A null data bundle makes getInt and getBoolean return the default.
  */
 public class BundleLoginEvent extends BaseLoginEvent {
 
@@ -20,7 +20,7 @@ public class BundleLoginEvent extends BaseLoginEvent {
 
     @Override
     public int getInt(String key, int defaultValue) {
-        return this.data.getInt(key, defaultValue);
+        return this.data != null ? this.data.getInt(key, defaultValue) : defaultValue;
     }
 
     @Override
