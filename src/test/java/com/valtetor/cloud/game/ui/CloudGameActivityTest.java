@@ -115,6 +115,12 @@ public class CloudGameActivityTest {
         HmcpManager.getInstance().setCloudId("");
         cloudService.stop();
         GameConfig.getInstance().update(new JSONObject().fluentPut("promotion", null));
+        // Dialogs a test leaves showing would otherwise be dismissed by the next test's prompt.
+        for (Dialog left : ShadowDialog.getShownDialogs()) {
+            if (left.isShowing()) {
+                left.dismiss();
+            }
+        }
         // Robolectric keeps what a test leaves running: screen and service stop listening to events.
         controller.pause().stop().destroy();
         downloadService.onDestroy();
@@ -225,14 +231,49 @@ public class CloudGameActivityTest {
         assertEquals("from phone", JSON.parseObject(last).getJSONArray("data").getJSONObject(0).getString("itemData"));
     }
 
-    @Test
-    public void gpsRequestSendsTheLastLocation() {
+    private void grantLocationAt(double latitude, double longitude) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(30.5);
-        here.setLongitude(114.25);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    @Test
+    public void payResultThatFailsToSendIsRetriedOnce() {
+        video.failingSends = 5;
+        int before = video.sent.size();
+        request("{\"action\":\"pay\",\"payInfo\":{\"m\":\"payAli\"}}");
+        idle();
+        assertEquals(2, video.sent.size() - before);
+        assertEquals(13, lastSentPayInfo().getIntValue("result"));
+    }
+
+    @Test
+    public void phonePlainTextReachesTheGameAsIs() {
+        ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("", "a < b & c"));
+        idle();
+        String last = video.sent.get(video.sent.size() - 1);
+        assertEquals("a < b & c", JSON.parseObject(last).getJSONArray("data").getJSONObject(0).getString("itemData"));
+    }
+
+    @Test
+    public void gpsPromptConfirmedWithoutPermissionLetsTheGameAskAgain() {
+        request("{\"action\":\"gps\"}");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_button).performClick();
+        idle();
+        assertFalse(activity.isRequestingGps);
+
+        grantLocationAt(30.5, 114.25);
+        request("{\"action\":\"gps\"}");
+        assertEquals(30.5, JSON.parseObject(video.sent.get(video.sent.size() - 1)).getDoubleValue("latitude"), 0.001);
+    }
+
+    @Test
+    public void gpsRequestSendsTheLastLocation() {
+        grantLocationAt(30.5, 114.25);
 
         request("{\"action\":\"gps\"}");
         JSONObject gps = JSON.parseObject(video.sent.get(video.sent.size() - 1));

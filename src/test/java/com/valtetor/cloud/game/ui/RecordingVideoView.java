@@ -26,6 +26,8 @@ public class RecordingVideoView extends HmcpVideoView {
     public final List<String> sent = new ArrayList<>();
     public final List<String> instanceMessages = new ArrayList<>();
     public VideoDelayInfo delayInfo;
+    /** How many of the next sendMessage calls report failure to their listener. */
+    public int failingSends;
 
     public RecordingVideoView(Context context) {
         super(context, null);
@@ -49,8 +51,12 @@ public class RecordingVideoView extends HmcpVideoView {
     @Override
     public boolean sendMessage(String content, MessageType type, OnSendMessageListener callback) {
         sent.add(content);
-        callback.result(true, "");
-        return true;
+        boolean ok = failingSends <= 0;
+        if (!ok) {
+            failingSends--;
+        }
+        callback.result(ok, "");
+        return ok;
     }
 
     @Override
