@@ -1,6 +1,7 @@
 package com.telderex.patch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -15,7 +16,9 @@ import com.telderex.entity.PatchBean;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,10 @@ public class PatchSourceTest {
                 out.write(body);
             }
         });
+        server.createContext("/missing.json", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
         server.start();
         listUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/patchlist.json";
     }
@@ -52,20 +59,55 @@ public class PatchSourceTest {
         server.stop(0);
     }
 
-    @Test
-    public void silentPatchListAddsOnlyItsFilesToTheDownload() {
+    private ResDownloader fetchSilentList(String url) {
         Application app = RuntimeEnvironment.getApplication();
         YiKeApp.setContext(app);
         GameApk gameApk = new Gson().fromJson("{\"main_res_list\":[{\"res_md5\":\"mm\",\"res_size\":1000,"
                 + "\"res_url\":\"http://127.0.0.1:9/main.zip\",\"res_version_code\":-1}],"
-                + "\"patch_res_list\":[{\"operation\":1001,\"url\":\"" + listUrl + "\"}]}", GameApk.class);
+                + "\"patch_res_list\":[{\"operation\":1001,\"url\":\"" + url + "\"}]}", GameApk.class);
         ResDownloader downloader = new ResDownloader(app);
         downloader.initDownloadInfo(new DefaultDownloadData(gameApk), null);
         downloader.fetchPatchList();
+        return downloader;
+    }
+
+    @Test
+    public void silentPatchListAddsOnlyItsFilesToTheDownload() {
+        ResDownloader downloader = fetchSilentList(listUrl);
 
         List<PatchBean> patches = downloader.mBigTaskMap.get(1001);
         assertEquals(2, patches.size());
         assertEquals(340, downloader.getTotalSize());
         assertEquals(40, patches.get(1).getFileSize());
+    }
+
+    @Test
+    public void failedSilentPatchListAddsNothing() {
+        ResDownloader downloader = fetchSilentList(listUrl.replace("patchlist.json", "missing.json"));
+
+        assertTrue(downloader.mBigTaskMap.get(1001).isEmpty());
+        assertEquals(0, downloader.getTotalSize());
+    }
+
+    /** A space in a patch file's path is sent as %20: a + in a URL path is a literal plus. */
+    @Test
+    public void spacesInPatchPathsAreEncodedAsPercent20() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String list = "{\"file_sections\":[\"res\"],\"res\":{\"a b/c.pak\":[\"m1\",10]},"
+                + "\"mapping_version\":\"v3\"}";
+
+        ManifestPatchSource manifest = new ManifestPatchSource();
+        List<PatchBean> beans = manifest.buildPatchList(app, "v4", manifest.parseManifests(app, list, null, false),
+                new ManifestPatchSource.PatchManifest(), "sk");
+        assertEquals("https://cdn.game.example/v3/res/a%20b/c.pak", beans.get(0).getUrl());
+
+        ConfigPatchSource config = new ConfigPatchSource();
+        config.smallPatches = new ConcurrentHashMap<>();
+        ConfigPatchSource.BigPatchList big = new ConfigPatchSource.BigPatchList();
+        big.sections = Collections.emptyMap();
+        big.ignoreList = Collections.emptySet();
+        beans = config.buildPatches(app, "v4", config.parsePatchLists(list, null),
+                new ConfigPatchSource.ParsedPatchLists(), big);
+        assertEquals("https://g55.gph.netease.com/v3/res/a%20b/c.pak", beans.get(0).getUrl());
     }
 }
