@@ -1,6 +1,7 @@
 package sdk.internal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.webkit.WebView;
@@ -80,6 +81,16 @@ public class VerifyJsHandlerTest {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         FinanceRep[] answer = new FinanceRep[1];
         Hybrid.handle(new WebView(host), host, "verify", "{\"verifyMode\":\"retina\",\"uuid\":\"page-2\"}", rep -> answer[0] = rep);
+        assertEquals("7", answer[0].code);
+    }
+
+    @Test
+    public void unknownFaceVerifyTypeIsRefused() throws Exception {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        FinanceRep[] answer = new FinanceRep[1];
+        Hybrid.handle(new WebView(host), host, "verify",
+                "{\"verifyMode\":\"humanFace\",\"faceVerifyType\":\"iris\",\"uuid\":\"page-4\"}", rep -> answer[0] = rep);
+        assertNotNull("no answer reached the page", answer[0]);
         assertEquals("7", answer[0].code);
     }
 }

@@ -33,6 +33,8 @@ public class LbsStandInServer {
     public final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
     /** Set by a test: the voice ticket service refuses every request, as when it has no ticket to give. */
     public volatile boolean refuseVoiceTickets;
+    /** Set by a test: the voice ticket service answers every request with HTTP 500 and no body. */
+    public volatile boolean failVoiceTickets;
     public volatile int voiceTicketRequests;
 
     public LbsStandInServer(SSLContext sslContext, List<String> links) throws IOException {
@@ -94,6 +96,11 @@ public class LbsStandInServer {
     private void voiceTicket(HttpExchange exchange) throws IOException {
         String req = new String(readAll(exchange.getRequestBody()), "UTF-8");
         voiceTicketRequests++;
+        if (failVoiceTickets) {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            return;
+        }
         JSONObject answer = new JSONObject();
         try {
             new JSONObject(req);

@@ -23,6 +23,7 @@ import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
 
 import meltefen.AppContextHolder;
 import meltefen.CallbackRegistry;
+import meltefen.RealNameInfoHandler;
 import meltefen.RealNameInterceptor;
 import meltefen.ZhimaCertifyResponseHandler2;
 
@@ -103,5 +104,23 @@ public class RealNameAuthTest {
         assertEquals("[next]", chain.toString());
         assertTrue(screen.isFinishing());
         assertEquals(1001, shadowOf(screen).getResultCode());
+    }
+
+    /** A login's real-name answer for a failed or unverified player without wallet data is still saved. */
+    @Test
+    public void anUnpassedStatusWithoutWalletDataIsSaved() throws Exception {
+        CCRecordLiveSDKMgr.getInstance().init(RuntimeEnvironment.getApplication(), new LiveSDKInitConfig(), json -> { });
+        UserConfig.setUserUID("4711");
+        for (int status : new int[] {3, 0}) {
+            RealNameConfig.setAuthStatus(1);
+            RealNameConfig.setAdultStatus(0);
+            JsonData answer = JsonData.obtain();
+            answer.mJsonData.put("result", 0);
+            answer.mJsonData.put("data", new JSONObject().put("uid", 4711).put("status", status).put("isAdult", 1));
+            new RealNameInfoHandler().onResponse("TAG_REAL_NAME", (short) -24316, (short) 2213, answer);
+
+            assertEquals(status, RealNameConfig.getAuthStatus());
+            assertEquals(1, RealNameConfig.getAdultStatus());
+        }
     }
 }

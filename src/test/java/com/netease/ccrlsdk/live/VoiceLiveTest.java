@@ -113,4 +113,24 @@ public class VoiceLiveTest extends LiveStandInsTest {
         assertTrue(screen.findViewById(R.id.btn_start_live).isEnabled());
         assertTrue(!screen.isFinishing());
     }
+
+    @Test
+    public void aTicketServiceThatKeepsFailingEndsTheStartWithAFailureToTheGame() throws Exception {
+        lbs.failVoiceTickets = true;
+        VoiceLiveActivity screen = pressStart();
+        idleUntil(() -> {
+            try {
+                return openLiveEvent() != null;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+
+        JSONObject event = openLiveEvent();
+        assertNotNull(events.toString(), event);
+        assertEquals("0", event.getString("state"));
+        // The ticket was asked again before the start gave up.
+        assertTrue(lbs.voiceTicketRequests > 1);
+        assertTrue(screen.findViewById(R.id.btn_start_live).isEnabled());
+    }
 }
