@@ -36,6 +36,7 @@ public class HmWebSocketClientTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<SessionDescription> offers = new CopyOnWriteArrayList<>();
     private final List<String> iceServers = new ArrayList<>();
+    private final List<List<String>> iceServerLists = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -59,9 +60,8 @@ public class HmWebSocketClientTest {
         assertTrue(events.toString(), condition.getAsBoolean());
     }
 
-    @Test
-    public void handshakeBringsTheStreamersOfferAndTheAnswerGoesBack() throws Exception {
-        client = new HmWebSocketClient(RuntimeEnvironment.getApplication(), "cloud-3",
+    private HmWebSocketClient newClient(String cid) {
+        return new HmWebSocketClient(RuntimeEnvironment.getApplication(), cid,
                 service.wsUrl("/signal?token=t"), "1.0.0",
                 new HmWebSocketClient.HmWebSocketConnectOptions("turn:127.0.0.1:3478, ,turn:127.0.0.1:3479"),
                 new HmWebSocketClient.HmWebSocketClientEvents() {
@@ -70,15 +70,27 @@ public class HmWebSocketClientTest {
                     public void onWebSocketRemoteIceCandidate(IceCandidate candidate) { events.add("candidate"); }
                     public void onWebSocketDisconnected(int code) { events.add("disconnected " + code); }
                     public void onWebSocketConnected(List<PeerConnection.IceServer> servers) {
+                        List<String> uris = new ArrayList<>();
                         for (PeerConnection.IceServer server : servers) {
-                            iceServers.add(server.uri);
+                            uris.add(server.uri);
                         }
+                        iceServers.addAll(uris);
+                        iceServerLists.add(uris);
                     }
                     public void onWebSocketHandShakeSucceed() { events.add("handshake"); }
                     public void onWebSocketConnectStatus(String status) { events.add("status " + status); }
                     public void onWebSocketSendMessage(String event, org.json.JSONObject body) { events.add("sent " + event); }
                     public void onWebSocketForceDisconnectRTC(String reason) { events.add("force " + reason); }
                 });
+    }
+
+    private long handshakesSent() {
+        return service.received().stream().filter(m -> m.contains("\"handshake\"")).count();
+    }
+
+    @Test
+    public void handshakeBringsTheStreamersOfferAndTheAnswerGoesBack() throws Exception {
+        client = newClient("cloud-3");
 
         client.connect();
         waitFor(() -> !offers.isEmpty());
@@ -93,5 +105,26 @@ public class HmWebSocketClientTest {
                 .map(JSON::parseObject).findFirst().get();
         assertEquals("cloud-3", answer.getJSONObject("head").getString("cid"));
         assertEquals("v=0 answer", answer.getJSONObject("body").getJSONObject("media_description").getString("sdp"));
+    }
+
+    @Test
+    public void aSilentStreamerGetsTheHandshakeAgainAfterTheTimeout() throws Exception {
+        service.setSilentStreams(1);
+        client = newClient("cloud-4");
+
+        client.connect();
+        waitFor(() -> handshakesSent() >= 2);
+    }
+
+    @Test
+    public void connectingAgainWhileConnectedHandsOverTheIceServersOnce() throws Exception {
+        client = newClient("cloud-5");
+        client.connect();
+        waitFor(() -> !offers.isEmpty());
+
+        client.connect();
+        waitFor(() -> iceServerLists.size() == 2);
+
+        assertEquals(List.of("turn:127.0.0.1:3478", "turn:127.0.0.1:3479"), iceServerLists.get(1));
     }
 }
