@@ -96,27 +96,16 @@ public class VoiceLiveTest extends LiveStandInsTest {
     @Test
     public void aRefusedTicketEndsTheStartWithAFailureToTheGame() throws Exception {
         lbs.refuseVoiceTickets = true;
-        VoiceLiveActivity screen = pressStart();
-        idleUntil(() -> {
-            try {
-                return openLiveEvent() != null;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-
-        JSONObject event = openLiveEvent();
-        assertNotNull(events.toString(), event);
-        assertEquals("0", event.getString("state"));
-        // The ticket was asked again before the start gave up.
-        assertTrue(lbs.voiceTicketRequests > 1);
-        assertTrue(screen.findViewById(R.id.btn_start_live).isEnabled());
-        assertTrue(!screen.isFinishing());
+        assertTrue(!startFailsAfterTicketRetries().isFinishing());
     }
 
     @Test
     public void aTicketServiceThatKeepsFailingEndsTheStartWithAFailureToTheGame() throws Exception {
         lbs.failVoiceTickets = true;
+        startFailsAfterTicketRetries();
+    }
+
+    private VoiceLiveActivity startFailsAfterTicketRetries() throws Exception {
         VoiceLiveActivity screen = pressStart();
         idleUntil(() -> {
             try {
@@ -132,5 +121,6 @@ public class VoiceLiveTest extends LiveStandInsTest {
         // The ticket was asked again before the start gave up.
         assertTrue(lbs.voiceTicketRequests > 1);
         assertTrue(screen.findViewById(R.id.btn_start_live).isEnabled());
+        return screen;
     }
 }
