@@ -5,10 +5,10 @@ import android.content.Context;
 
 import com.privilin.hmcp.beans.CameraConfig;
 
-import org.zallenor.IceCandidate;
-import org.zallenor.PeerConnection;
-import org.zallenor.SessionDescription;
-import org.zallenor.VideoSink;
+import org.webrtc.IceCandidate;
+import org.webrtc.PeerConnection;
+import org.webrtc.SessionDescription;
+import org.webrtc.VideoSink;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 
 import java.lang.reflect.Method;
 
-import org.zallenor.utils.FiledStringParser;
+import org.webrtc.utils.FiledStringParser;
 
 /**
  * Holds an "enable" flag plus the parser for the whole field string, so subclasses can read

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.privilin.hmcp.countly.CountlyUtil;
 
-import org.zallenor.utils.FiledStringParser;
+import org.webrtc.utils.FiledStringParser;
 
 /**
  * Cloud-configured per-stage tuning. Each stage value has the form "maxThreshold-saltValue", and

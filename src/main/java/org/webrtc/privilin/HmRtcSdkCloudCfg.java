@@ -6,8 +6,8 @@ import android.util.Log;
 
 import com.privilin.hmcp.countly.CountlyUtil;
 
-import org.zallenor.Logging;
-import org.zallenor.utils.FiledStringParser;
+import org.webrtc.Logging;
+import org.webrtc.utils.FiledStringParser;
 
 public class HmRtcSdkCloudCfg extends HMRTConfig {
     private String key;

@@ -16,9 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.zallenor.IceCandidate;
-import org.zallenor.PeerConnection;
-import org.zallenor.SessionDescription;
+import org.webrtc.IceCandidate;
+import org.webrtc.PeerConnection;
+import org.webrtc.SessionDescription;
 
 import java.util.ArrayList;
 import java.util.List;

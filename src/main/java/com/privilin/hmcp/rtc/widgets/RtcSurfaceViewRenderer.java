@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.privilin.hmcp.listeners.HmFrameCallback;
 
-import org.zallenor.SurfaceViewRenderer;
+import org.webrtc.SurfaceViewRenderer;
 
 /**
  * The WebRTC stream drawn in a SurfaceView: sized and rotated as the stream, touches mapped to the

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.privilin.hmcp.listeners.HmFrameCallback;
 
-import org.zallenor.TextureViewRenderer;
+import org.webrtc.TextureViewRenderer;
 
 /**
  * The WebRTC stream drawn in a TextureView: sized and rotated as the stream, touches mapped to the

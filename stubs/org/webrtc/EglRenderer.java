@@ -1,5 +1,5 @@
-// Stand-in for the changed WebRTC library's EglRenderer (org.zallenor, native WebRTC renderer): only the frame callback it hands render times to.
-package org.zallenor;
+// Stand-in for the changed WebRTC library's EglRenderer (org.webrtc, native WebRTC renderer): only the frame callback it hands render times to.
+package org.webrtc;
 
 public class EglRenderer {
 

@@ -1,4 +1,4 @@
-package org.zallenor.utils;
+package org.webrtc.utils;
 
 import java.util.HashMap;
 import java.util.Map;

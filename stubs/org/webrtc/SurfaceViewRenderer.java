@@ -1,5 +1,5 @@
-// Stand-in for the changed WebRTC library's SurfaceViewRenderer (org.zallenor, native EGL renderer): a SurfaceView that would draw the frames.
-package org.zallenor;
+// Stand-in for the changed WebRTC library's SurfaceViewRenderer (org.webrtc, native EGL renderer): a SurfaceView that would draw the frames.
+package org.webrtc;
 
 import android.content.Context;
 import android.view.SurfaceView;

@@ -1,5 +1,5 @@
-// Stand-in for the changed WebRTC library's TextureViewRenderer (org.zallenor, native EGL renderer): a TextureView that would draw the frames.
-package org.zallenor;
+// Stand-in for the changed WebRTC library's TextureViewRenderer (org.webrtc, native EGL renderer): a TextureView that would draw the frames.
+package org.webrtc;
 
 import android.content.Context;
 import android.view.TextureView;

@@ -1,4 +1,4 @@
-package org.zallenor;
+package org.webrtc;
 
 import android.graphics.Matrix;
 import android.media.MediaCodec;

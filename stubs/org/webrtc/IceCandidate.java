@@ -1,5 +1,5 @@
-// Stand-in for the changed WebRTC library's IceCandidate (org.zallenor, native WebRTC): one ICE candidate line.
-package org.zallenor;
+// Stand-in for the changed WebRTC library's IceCandidate (org.webrtc, native WebRTC): one ICE candidate line.
+package org.webrtc;
 
 public class IceCandidate {
 

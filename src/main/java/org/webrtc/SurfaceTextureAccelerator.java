@@ -1,4 +1,4 @@
-package org.zallenor;
+package org.webrtc;
 
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
@@ -164,7 +164,7 @@ public class SurfaceTextureAccelerator implements VideoSink {
         frame.release();
     }
 
-    @Override // org.zallenor.VideoSink
+    @Override // org.webrtc.VideoSink
     public void onFrame(VideoFrame frame) {
         if (!isValid()) {
             return;
@@ -234,16 +234,16 @@ public class SurfaceTextureAccelerator implements VideoSink {
             }
         }
 
-        @Override // org.zallenor.TextureBufferImpl.RefCountMonitor
+        @Override // org.webrtc.TextureBufferImpl.RefCountMonitor
         public void onRetain(TextureBufferImpl textureBuffer) {
         }
 
-        @Override // org.zallenor.TextureBufferImpl.RefCountMonitor
+        @Override // org.webrtc.TextureBufferImpl.RefCountMonitor
         public void onRelease(TextureBufferImpl textureBuffer) {
         }
 
         // Returns the texture to the free pool once its buffer is destroyed.
-        @Override // org.zallenor.TextureBufferImpl.RefCountMonitor
+        @Override // org.webrtc.TextureBufferImpl.RefCountMonitor
         public void onDestroy(TextureBufferImpl textureBuffer) {
             // Goes straight to the owner's lists on whatever thread destroys the buffer, under the
             // owner's lock.

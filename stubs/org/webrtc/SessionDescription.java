@@ -1,5 +1,5 @@
-// Stand-in for the changed WebRTC library's SessionDescription (org.zallenor, native WebRTC): an SDP offer or answer.
-package org.zallenor;
+// Stand-in for the changed WebRTC library's SessionDescription (org.webrtc, native WebRTC): an SDP offer or answer.
+package org.webrtc;
 
 import java.util.Locale;
 

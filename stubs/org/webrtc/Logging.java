@@ -1,5 +1,5 @@
-// Stand-in for the changed WebRTC library's Logging (org.zallenor, native WebRTC): writes to logcat.
-package org.zallenor;
+// Stand-in for the changed WebRTC library's Logging (org.webrtc, native WebRTC): writes to logcat.
+package org.webrtc;
 
 import android.util.Log;
 

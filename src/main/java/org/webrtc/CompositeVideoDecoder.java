@@ -1,4 +1,4 @@
-package org.zallenor;
+package org.webrtc;
 
 import android.os.SystemClock;
 
@@ -41,7 +41,7 @@ public class CompositeVideoDecoder implements VideoDecoder {
         this.mRenderView = (DirectSurfaceHelper) renderView;
     }
 
-    @Override // org.zallenor.VideoDecoder
+    @Override // org.webrtc.VideoDecoder
     public VideoCodecStatus initDecode(VideoDecoder.Settings settings, VideoDecoder.Callback decodeCallback) {
         // All three collaborators are required; if any is missing the caller should use a software
         // decoder.
@@ -77,7 +77,7 @@ public class CompositeVideoDecoder implements VideoDecoder {
         return ret;
     }
 
-    @Override // org.zallenor.VideoDecoder
+    @Override // org.webrtc.VideoDecoder
     public VideoCodecStatus decode(EncodedImage frame, VideoDecoder.DecodeInfo info) {
         VideoCodecStatus ret;
         if (this.isSurfaceTextureVideoDecoder) {
@@ -155,12 +155,12 @@ public class CompositeVideoDecoder implements VideoDecoder {
         return ret4;
     }
 
-    @Override // org.zallenor.VideoDecoder
+    @Override // org.webrtc.VideoDecoder
     public boolean getPrefersLateDecoding() {
         return true;
     }
 
-    @Override // org.zallenor.VideoDecoder
+    @Override // org.webrtc.VideoDecoder
     public String getImplementationName() {
         // Reports the direct decoder's name whenever it exists, even while the SurfaceTexture
         // decoder is active.
@@ -175,7 +175,7 @@ public class CompositeVideoDecoder implements VideoDecoder {
         return TAG;
     }
 
-    @Override // org.zallenor.VideoDecoder
+    @Override // org.webrtc.VideoDecoder
     public int getDecodedWidth() {
         VideoDecoder videoDecoder = this.activeVideoDecoder;
         if (videoDecoder != null) {
@@ -184,7 +184,7 @@ public class CompositeVideoDecoder implements VideoDecoder {
         return 0;
     }
 
-    @Override // org.zallenor.VideoDecoder
+    @Override // org.webrtc.VideoDecoder
     public int getDecodedHeight() {
         VideoDecoder videoDecoder = this.activeVideoDecoder;
         if (videoDecoder != null) {
@@ -193,7 +193,7 @@ public class CompositeVideoDecoder implements VideoDecoder {
         return 0;
     }
 
-    @Override // org.zallenor.VideoDecoder
+    @Override // org.webrtc.VideoDecoder
     public VideoCodecStatus release() {
         // Releases only the active decoder and always returns OK, ignoring its status.
         VideoDecoder videoDecoder = this.activeVideoDecoder;
@@ -203,7 +203,7 @@ public class CompositeVideoDecoder implements VideoDecoder {
         return VideoCodecStatus.OK;
     }
 
-    @Override // org.zallenor.VideoDecoder
+    @Override // org.webrtc.VideoDecoder
     public long createNativeVideoDecoder() {
         return VideoDecoder.super.createNativeVideoDecoder();
     }

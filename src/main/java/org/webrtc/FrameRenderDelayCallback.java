@@ -1,4 +1,4 @@
-package org.zallenor;
+package org.webrtc;
 
 import java.util.Arrays;
 

@@ -1,5 +1,5 @@
-// Stand-in for the changed WebRTC library's PeerConnection (org.zallenor, native WebRTC): only its ICE server entry.
-package org.zallenor;
+// Stand-in for the changed WebRTC library's PeerConnection (org.webrtc, native WebRTC): only its ICE server entry.
+package org.webrtc;
 
 public class PeerConnection {
 
