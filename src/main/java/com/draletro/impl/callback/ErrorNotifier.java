@@ -3,7 +3,7 @@ package com.draletro.impl.callback;
 import java.util.Iterator;
 
 /**
- * Notifies every listener through onPingEnd. The error text passed in is not stored.
+ * Notifies every listener through onDownloadError. The error text passed in is not stored.
  */
 public final class ErrorNotifier implements Runnable {
    public final DownloaderImpl downloader;
@@ -14,7 +14,7 @@ public final class ErrorNotifier implements Runnable {
 
       while(iterator.hasNext()) {
          SpeedTester.SpeedTestListener listener = iterator.next();
-         listener.onPingEnd();
+         listener.onDownloadError();
       }
 
    }

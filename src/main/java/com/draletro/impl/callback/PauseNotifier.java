@@ -3,7 +3,7 @@ package com.draletro.impl.callback;
 import java.util.Iterator;
 
 /**
- * Posted when a transfer stops after cancel(). Each listener gets onPingStart.
+ * Posted when a transfer stops after cancel(). Each listener gets onDownloadPause.
  */
 public final class PauseNotifier implements Runnable {
    public final DownloaderImpl downloader;
@@ -14,7 +14,7 @@ public final class PauseNotifier implements Runnable {
 
       while(iterator.hasNext()) {
          SpeedTester.SpeedTestListener listener = iterator.next();
-         listener.onPingStart();
+         listener.onDownloadPause();
       }
    }
 

@@ -3,21 +3,21 @@ package com.draletro.impl.callback;
 import com.draletro.impl.speedtest.SpeedCallbackAdapter;
 
 /**
- * Download speed tester. The estimator calls setActive(true) on timeout, and calls cancel then
+ * Download speed tester. The estimator calls setTimeout(true) on timeout, and calls cancel then
  * removeListener on stop.
  */
 public interface SpeedTester {
 
     public interface SpeedTestListener {
-        void onDownloadProgress(int i);
+        void onDownloadProgress(int progress);
 
-        void onDownloadSuccess(int i);
+        void onDownloadSuccess(int averageSpeed);
 
-        void onPingEnd();
+        void onDownloadError();
 
-        void onPingStart();
+        void onDownloadPause();
 
-        void onRTSpeed(int i);
+        void onRTSpeed(int speed);
     }
 
     void addListener(SpeedCallbackAdapter speedTestListener);
@@ -26,7 +26,7 @@ public interface SpeedTester {
 
     void removeListener(SpeedCallbackAdapter speedTestListener);
 
-    void setTimeout(boolean z);
+    void setTimeout(boolean timeout);
 
     void start();
 }

@@ -17,11 +17,11 @@ import java.io.File;
 public final class PingRunnable implements Runnable {
 
     public final String host;
-    public final PingManager session;
+    public final PingManager manager;
     public final PingManager.PingListener listener;
 
     public PingRunnable(PingManager manager, String host, PingResultHandler pingResultHandler) {
-        this.session = manager;
+        this.manager = manager;
         this.host = host;
         this.listener = pingResultHandler;
     }
@@ -29,13 +29,13 @@ public final class PingRunnable implements Runnable {
     @Override
     public final void run() {
         String host = this.host;
-        PingManager session = this.session;
+        PingManager manager = this.manager;
         PingSession target = new PingSession();
         target.host = host;
-        session.target = target;
+        manager.target = target;
 
         // Five pings per run, so each lost ping is 20% of the loss rate.
-        session.target.count = 5;
+        manager.target.count = 5;
         PingSession.PingListener pingListener = new PingSession.PingListener() {
             @Override
             public void finished(PingStats stats, float maxJitter) {
@@ -82,28 +82,28 @@ public final class PingRunnable implements Runnable {
                 }
                 // Only results is cleared; lastRtt and startTime on the manager carry over into
                 // the next run.
-                session.results.clear();
+                manager.results.clear();
             }
 
             @Override
             public void onResponse(PingResult pingResult, float currentMaxJitter) {
                 try {
-                    session.results.add(String.format("%.2fms", pingResult.timeTaken));
+                    manager.results.add(String.format("%.2fms", pingResult.timeTaken));
                 } catch (Exception ignored) {
                 }
                 float rtt = pingResult.timeTaken;
-                float lastRtt = session.lastRtt;
+                float lastRtt = manager.lastRtt;
                 // Unlike PingThread's jitter, this difference includes lost pings, whose timeTaken
                 // may be 0 or the timeout wait.
                 float timeDiff = lastRtt != 0.0F ? Math.abs(rtt - lastRtt) : 0.0F;
-                session.lastRtt = rtt;
+                manager.lastRtt = rtt;
                 if (listener != null) {
-                    int pingCount = Math.round(session.results.size() / 100.0F * 100.0F);
+                    int pingCount = Math.round(manager.results.size() / 100.0F * 100.0F);
                     long now = System.currentTimeMillis();
-                    if (session.startTime == 0L) {
-                        session.startTime = now;
+                    if (manager.startTime == 0L) {
+                        manager.startTime = now;
                     }
-                    long startTime = session.startTime;
+                    long startTime = manager.startTime;
                     // The first response only records startTime and posts nothing. After that,
                     // updates go out only when more than 10 ms have passed since the last post.
                     if (startTime != 0L && now - startTime > 10L) {
@@ -112,17 +112,17 @@ public final class PingRunnable implements Runnable {
                         TaskExecutor.executor.execute(new RealTimePingNotifier(estimator, (int) rtt, (int) timeDiff));
                         SpeedTestEstimator progressEstimator = handler.estimator;
                         TaskExecutor.executor.execute(new ProgressNotifier(progressEstimator, (int) (pingCount * 0.19999999F), 1));
-                        session.startTime = now;
+                        manager.startTime = now;
                     }
                 }
             }
 
             @Override
             public void onError(Exception exception) {
-                session.results.clear();
+                manager.results.clear();
                 Log.d("PingManager", "ping exception:" + exception.toString());
             }
         };
-        new PingThread(session.target, pingListener).start();
+        new PingThread(manager.target, pingListener).start();
     }
 }

@@ -10,15 +10,14 @@ public final class AreaTypeNotifier implements Runnable {
     public final String areaType;
     public final SpeedTestEstimator estimator;
 
-    public AreaTypeNotifier(SpeedTestEstimator speedTestEstimator, String str) {
-        this.estimator = speedTestEstimator;
-        this.areaType = str;
+    public AreaTypeNotifier(SpeedTestEstimator estimator, String areaType) {
+        this.estimator = estimator;
+        this.areaType = areaType;
     }
 
     @Override
     public final void run() {
-        SpeedTestEstimator speedTestEstimator = this.estimator;
-        NetworkEstimateListener networkEstimateListener = speedTestEstimator.listener;
+        NetworkEstimateListener networkEstimateListener = this.estimator.listener;
         // Without a listener the area type is dropped.
         if (networkEstimateListener != null) {
             networkEstimateListener.onAreaType(this.areaType);

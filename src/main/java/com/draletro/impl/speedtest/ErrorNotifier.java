@@ -11,16 +11,15 @@ public final class ErrorNotifier implements Runnable {
     public final int errorCode;
     public final String errorMessage;
 
-    public ErrorNotifier(SpeedTestEstimator speedTestEstimator, int i, String str) {
-        this.estimator = speedTestEstimator;
-        this.errorCode = i;
-        this.errorMessage = str;
+    public ErrorNotifier(SpeedTestEstimator estimator, int errorCode, String errorMessage) {
+        this.estimator = estimator;
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
     }
 
     @Override
     public final void run() {
-        SpeedTestEstimator speedTestEstimator = this.estimator;
-        NetworkEstimateListener networkEstimateListener = speedTestEstimator.listener;
+        NetworkEstimateListener networkEstimateListener = this.estimator.listener;
         // A listener that was never set or was cleared drops the error silently.
         if (networkEstimateListener != null) {
             networkEstimateListener.onError(this.errorCode, this.errorMessage);

@@ -11,16 +11,15 @@ public final class ProgressNotifier implements Runnable {
     public final SpeedTestEstimator estimator;
     public final int total;
 
-    public ProgressNotifier(SpeedTestEstimator speedTestEstimator, int i, int i2) {
-        this.estimator = speedTestEstimator;
-        this.current = i;
-        this.total = i2;
+    public ProgressNotifier(SpeedTestEstimator estimator, int current, int total) {
+        this.estimator = estimator;
+        this.current = current;
+        this.total = total;
     }
 
     @Override
     public final void run() {
-        SpeedTestEstimator speedTestEstimator = this.estimator;
-        NetworkEstimateListener networkEstimateListener = speedTestEstimator.listener;
+        NetworkEstimateListener networkEstimateListener = this.estimator.listener;
         // Nothing is sent when no listener is set at run time.
         if (networkEstimateListener != null) {
             networkEstimateListener.onProgress(this.current, this.total);

@@ -10,16 +10,15 @@ public final class RealTimePingNotifier implements Runnable {
     public final SpeedTestEstimator estimator;
     public final int lossRate;
 
-    public RealTimePingNotifier(SpeedTestEstimator speedTestEstimator, int i, int i2) {
-        this.estimator = speedTestEstimator;
-        this.delayMs = i;
-        this.lossRate = i2;
+    public RealTimePingNotifier(SpeedTestEstimator estimator, int delayMs, int lossRate) {
+        this.estimator = estimator;
+        this.delayMs = delayMs;
+        this.lossRate = lossRate;
     }
 
     @Override
     public final void run() {
-        SpeedTestEstimator speedTestEstimator = this.estimator;
-        NetworkEstimateListener networkEstimateListener = speedTestEstimator.listener;
+        NetworkEstimateListener networkEstimateListener = this.estimator.listener;
         // Skipped entirely when the estimator has no listener at run time.
         if (networkEstimateListener != null) {
             networkEstimateListener.onRTPing(this.delayMs, this.lossRate);

@@ -9,15 +9,14 @@ public final class RealTimeSpeedNotifier implements Runnable {
     public final SpeedTestEstimator estimator;
     public final int speed;
 
-    public RealTimeSpeedNotifier(SpeedTestEstimator speedTestEstimator, int i) {
-        this.estimator = speedTestEstimator;
-        this.speed = i;
+    public RealTimeSpeedNotifier(SpeedTestEstimator estimator, int speed) {
+        this.estimator = estimator;
+        this.speed = speed;
     }
 
     @Override
     public final void run() {
-        SpeedTestEstimator speedTestEstimator = this.estimator;
-        NetworkEstimateListener networkEstimateListener = speedTestEstimator.listener;
+        NetworkEstimateListener networkEstimateListener = this.estimator.listener;
         // The listener is looked up at run time, so a sample is lost if none is set.
         if (networkEstimateListener != null) {
             networkEstimateListener.onRTSpeed(this.speed);

@@ -20,7 +20,6 @@ import com.draletro.impl.timer.TimerCache;
 
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -45,23 +44,23 @@ public final class SpeedTestEstimator implements NetworkEstimator {
     public SpeedTester tester;
     public String uuid;
 
-    public SpeedTestEstimator(Context context2) {
-        this.context = context2;
+    public SpeedTestEstimator(Context context) {
+        this.context = context;
     }
 
     @Override
-    public final void init(String str, String str2, String str3) {
-        this.uuid = str2;
-        this.gameId = str3;
+    public final void init(String key, String uuid, String gameId) {
+        this.uuid = uuid;
+        this.gameId = gameId;
     }
 
     @Override
-    public final void setMaxEstimateMs(long j) {
+    public final void setMaxEstimateMs(long maxEstimateMs) {
         // Zero or negative values are logged and ignored, so the previous limit stays in force.
-        if (j <= 0) {
+        if (maxEstimateMs <= 0) {
             Log.e("NetWorkEstimator", "EstimateMs is must > 0");
         } else {
-            this.maxEstimateMs = j;
+            this.maxEstimateMs = maxEstimateMs;
         }
     }
 
@@ -78,7 +77,6 @@ public final class SpeedTestEstimator implements NetworkEstimator {
         // bound.
         if (this.maxEstimateMs != 0) {
             TimerCache instance = TimerCache.getInstance();
-            long j = this.maxEstimateMs;
             // Runs when the estimate exceeds maxEstimateMs and reports the step that was still running
             TimeoutListener timeoutTask = new TimeoutListener() {
                 @Override
@@ -104,31 +102,28 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                     }
                     // The status says which step was running when time ran out: 1 is the URL
                     // fetch, 2 or 3 the ping, 4 or 5 the download. Other values report nothing.
-                    int i = DownloadStatus.getInstance().state;
-                    if (i != 1) {
-                        if (i != 3 && i != 2) {
-                            if (i == 5 || i == 4) {
-                                SpeedTestEstimator speedTestEstimator2 = SpeedTestEstimator.this;
-                                ThreadPools.getMainExecutor().execute(new ErrorNotifier(speedTestEstimator2, 102, "文件无法访问"));
+                    int state = DownloadStatus.getInstance().state;
+                    if (state != 1) {
+                        if (state != 3 && state != 2) {
+                            if (state == 5 || state == 4) {
+                                ThreadPools.getMainExecutor().execute(new ErrorNotifier(SpeedTestEstimator.this, 102, "文件无法访问"));
                             }
                         } else {
-                            SpeedTestEstimator speedTestEstimator3 = SpeedTestEstimator.this;
-                            ThreadPools.getMainExecutor().execute(new ErrorNotifier(speedTestEstimator3, 101, "ping过程超时"));
+                            ThreadPools.getMainExecutor().execute(new ErrorNotifier(SpeedTestEstimator.this, 101, "ping过程超时"));
                         }
                     } else {
-                        SpeedTestEstimator speedTestEstimator4 = SpeedTestEstimator.this;
-                        ThreadPools.getMainExecutor().execute(new ErrorNotifier(speedTestEstimator4, 100, "测速主机URL获取失败"));
+                        ThreadPools.getMainExecutor().execute(new ErrorNotifier(SpeedTestEstimator.this, 100, "测速主机URL获取失败"));
                     }
                 }
             };
             synchronized (instance) {
-                instance.schedule(j, timeoutTask);
+                instance.schedule(this.maxEstimateMs, timeoutTask);
             }
         }
         // Set before the fetch is queued so a timeout that fires at once is reported as a URL
         // fetch failure.
         DownloadStatus.getInstance().state = 1;
-        ((ThreadPoolExecutor) ThreadPools.getExecutor()).execute(new Runnable() {
+        ThreadPools.getExecutor().execute(new Runnable() {
             @Override
             public final void run() {
                 HashMap hashMap = new HashMap();
@@ -144,7 +139,7 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                 OkHttpClient client = HttpClientFactory.instance.client;
                 Request request = new Request.Builder()
                         .url(speedUrlApi).get().build();
-                String str2 = null;
+                String responseText = null;
                 Response response;
                 try {
                     response = client.newCall(request).execute();
@@ -158,7 +153,7 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                 if (response != null && response.isSuccessful()) {
                     try {
                         if (response.body() != null) {
-                            str2 = response.body().string();
+                            responseText = response.body().string();
                         }
                     } catch (IOException e2) {
                         e2.printStackTrace();
@@ -167,7 +162,7 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                 if (response != null) {
                     response.close();
                 }
-                Log.d("NetWorkEstimator", "responseText: " + str2 + ", url:" + speedUrlApi);
+                Log.d("NetWorkEstimator", "responseText: " + responseText + ", url:" + speedUrlApi);
                 try {
                     // After the timeout fires, nothing more is reported, because the timeout task
                     // has already sent its own error.
@@ -175,57 +170,51 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                         Log.e("NetWorkEstimator", "stop SpeedTest cause timeout " + SpeedTestEstimator.this.maxEstimateMs + " ms");
                         return;
                     }
-                    if (!TextUtils.isEmpty(str2)) {
-                        SpeedUrlEntity_v2 speedUrlEntity_v2 = (SpeedUrlEntity_v2) new Gson().fromJson(str2, new SpeedUrlTypeToken().getType());
+                    if (!TextUtils.isEmpty(responseText)) {
+                        SpeedUrlEntity_v2 speedUrlEntity_v2 = new Gson().fromJson(responseText, new SpeedUrlTypeToken().getType());
                         // A nonzero code or a missing body or dial point is reported with the
                         // server's message, and the timer is cancelled so no second timeout error
                         // follows.
                         if (speedUrlEntity_v2.getRet().code != 0 || speedUrlEntity_v2.getBody() == null || speedUrlEntity_v2.getBody().getDial_point() == null) {
-                            SpeedTestEstimator speedTestEstimator2 = SpeedTestEstimator.this;
-                            String str3 = speedUrlEntity_v2.getRet().msg;
-                            ThreadPools.getMainExecutor().execute(new ErrorNotifier(speedTestEstimator2, 100, str3));
+                            ThreadPools.getMainExecutor().execute(new ErrorNotifier(SpeedTestEstimator.this, 100, speedUrlEntity_v2.getRet().msg));
                             TimerCache.getInstance().cancel();
                             return;
                         } else {
-                            SpeedTestEstimator speedTestEstimator3 = SpeedTestEstimator.this;
-                            speedTestEstimator3.downloadUrl = speedUrlEntity_v2.getBody().getDial_point().getBw_download_url();
-                            SpeedTestEstimator speedTestEstimator4 = SpeedTestEstimator.this;
-                            String str4 = speedTestEstimator4.downloadUrl;
+                            SpeedTestEstimator.this.downloadUrl = speedUrlEntity_v2.getBody().getDial_point().getBw_download_url();
+                            String url = SpeedTestEstimator.this.downloadUrl;
                             // Strip the scheme and cut at the port or path to get the host to ping
-                            String substring = str4.substring(str4.startsWith("http://") ? 7 : str4.startsWith("https://") ? 8 : 0);
-                            int indexOf = substring.indexOf(":");
-                            int indexOf2 = substring.indexOf("/");
+                            String host = url.substring(url.startsWith("http://") ? 7 : url.startsWith("https://") ? 8 : 0);
+                            int hostEnd = host.indexOf(":");
+                            int slashIndex = host.indexOf("/");
                             // A colon at index 0 or absent falls back to the slash position.
-                            if (indexOf <= 0) {
-                                indexOf = indexOf2;
+                            if (hostEnd <= 0) {
+                                hostEnd = slashIndex;
                             }
-                            if (indexOf > 0) {
-                                substring = substring.substring(0, indexOf);
+                            if (hostEnd > 0) {
+                                host = host.substring(0, hostEnd);
                             }
-                            speedTestEstimator4.pingHost = substring;
-                            SpeedTestEstimator speedTestEstimator5 = SpeedTestEstimator.this;
-                            String valueOf = String.valueOf(speedUrlEntity_v2.getBody().getDial_point().getArea_type());
-                            ThreadPools.getMainExecutor().execute(new AreaTypeNotifier(speedTestEstimator5, valueOf));
+                            SpeedTestEstimator.this.pingHost = host;
+                            String areaType = String.valueOf(speedUrlEntity_v2.getBody().getDial_point().getArea_type());
+                            ThreadPools.getMainExecutor().execute(new AreaTypeNotifier(SpeedTestEstimator.this, areaType));
                             Log.d("NetWorkEstimator", "download url: " + SpeedTestEstimator.this.downloadUrl + ", pingUrl: " + SpeedTestEstimator.this.pingHost);
                         }
                     }
                 } catch (Exception e3) {
                     Log.d("NetWorkEstimator", " get Net Config: Exception " + e3.getMessage());
                 }
-                SpeedTestEstimator speedTestEstimator6 = SpeedTestEstimator.this;
-                String str5 = speedTestEstimator6.pingHost;
+                String host = SpeedTestEstimator.this.pingHost;
                 // pingHost is reset in start, so only a host from this run is used here.
-                if (str5 != null) {
+                if (host != null) {
                     DownloadStatus.getInstance().state = 3;
                     PingManager instance = PingManager.getInstance();
-                    PingResultHandler pingResultHandler = new PingResultHandler(speedTestEstimator6);
+                    PingResultHandler pingResultHandler = new PingResultHandler(SpeedTestEstimator.this);
                     // Results from a previous ping are cleared before the new run so the average
                     // starts from zero.
                     instance.results.clear();
                     instance.lastRtt = 0.0F;
-                    ((ThreadPoolExecutor) ThreadPools.getExecutor()).execute(new PingRunnable(instance, str5, pingResultHandler));
+                    ThreadPools.getExecutor().execute(new PingRunnable(instance, host, pingResultHandler));
                 } else {
-                    ThreadPools.getMainExecutor().execute(new ErrorNotifier(speedTestEstimator6, 100, "测速主机URL获取失败"));
+                    ThreadPools.getMainExecutor().execute(new ErrorNotifier(SpeedTestEstimator.this, 100, "测速主机URL获取失败"));
                     TimerCache.getInstance().cancel();
                 }
                 // This runs after the ping is queued, so the status becomes 2 in both branches,
@@ -249,6 +238,6 @@ public final class SpeedTestEstimator implements NetworkEstimator {
     }
 
     @Override
-    public final void init(String str) {
+    public final void init(String key) {
     }
 }
