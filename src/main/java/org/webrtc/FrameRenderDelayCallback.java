@@ -11,7 +11,7 @@ public class FrameRenderDelayCallback {
     private EglRenderer.FrameCallback mFrameCallback;
     public RenderDataThread renderDataThread;
     private final int BUFFER_SIZE = 240;
-    private long[] buffer = new long[240];
+    private long[] buffer = new long[BUFFER_SIZE];
     private volatile int pushIndex = 0;
     private volatile int popIndex = 0;
     private Object frameCallbackLock = new Object();
@@ -37,7 +37,6 @@ public class FrameRenderDelayCallback {
      * thread.
      */
     public void pushRenderedTime(long timeStampMs) {
-        long renderedTime = timeStampMs;
         int index = this.pushIndex;
         long[] times = this.buffer;
         // Ring buffer: wrap around before the last slot.
@@ -46,7 +45,7 @@ public class FrameRenderDelayCallback {
         }
         long[] target = this.buffer;
         int writeIndex = this.pushIndex;
-        target[writeIndex] = renderedTime;
+        target[writeIndex] = timeStampMs;
         this.pushIndex = writeIndex + 1;
     }
 
@@ -69,19 +68,19 @@ public class FrameRenderDelayCallback {
             }
         } else {
             // The write index wrapped: deliver the tail of the buffer, then the head.
-            long[] copyBuffer2 = Arrays.copyOfRange(this.buffer, lastPopIndex, 239);
+            long[] tailBuffer = Arrays.copyOfRange(this.buffer, lastPopIndex, 239);
             synchronized (this.frameCallbackLock) {
-                EglRenderer.FrameCallback frameCallback2 = this.mFrameCallback;
-                if (frameCallback2 != null) {
-                    frameCallback2.onFrameRendered(copyBuffer2);
+                EglRenderer.FrameCallback frameCallback = this.mFrameCallback;
+                if (frameCallback != null) {
+                    frameCallback.onFrameRendered(tailBuffer);
                 }
             }
             copyBuffer = Arrays.copyOfRange(this.buffer, 0, lastPushIndex);
             // This second delivery also happens under frameCallbackLock, like the first.
             synchronized (this.frameCallbackLock) {
-                EglRenderer.FrameCallback frameCallback3 = this.mFrameCallback;
-                if (frameCallback3 != null && frameCallback3 != null) {
-                    frameCallback3.onFrameRendered(copyBuffer);
+                EglRenderer.FrameCallback frameCallback = this.mFrameCallback;
+                if (frameCallback != null && frameCallback != null) {
+                    frameCallback.onFrameRendered(copyBuffer);
                 }
             }
         }

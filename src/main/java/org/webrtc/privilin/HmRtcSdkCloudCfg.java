@@ -466,8 +466,8 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
                 return true;
             }
 
-            int c1 = Integer.parseInt(cidRange[0]);
-            int c2 = Integer.parseInt(cidRange[1]);
+            int tailFrom = Integer.parseInt(cidRange[0]);
+            int tailTo = Integer.parseInt(cidRange[1]);
             long cid = Long.parseLong(cidString);
             // Zero and negative cids are rejected before taking the tail, so a negative remainder
             // never reaches the range test.
@@ -477,7 +477,7 @@ public class HmRtcSdkCloudCfg extends HMRTConfig {
             // Only the last two decimal digits matter: with range "10-80", cid 12345 has tail 45
             // and passes, cid 1280 has tail 80 and fails because the upper bound is exclusive.
             int tailNum = (int) (cid % 100);
-            if (tailNum >= c1 && tailNum < c2) {
+            if (tailNum >= tailFrom && tailNum < tailTo) {
                 return true;
             }
         } catch (Exception ex) {

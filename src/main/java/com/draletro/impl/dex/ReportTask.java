@@ -87,13 +87,13 @@ public final class ReportTask implements Runnable {
             info.put("date", dateStr);
 
             String appId = ReportInfo.appId;
-            int appId1 = 4031;
+            int areaType = 4031;
 
             if (appId != null && appId.contains("migu")) {
-                appId1 = 1;
+                areaType = 1;
             }
 
-            info.put("area_type", appId1);
+            info.put("area_type", areaType);
             info.put("client_self_address", "");
             info.put("area_access_address", "192.168.1.1");
             info.put("area_access_port" ,0);
@@ -127,12 +127,12 @@ public final class ReportTask implements Runnable {
         }
 
         String url;
-        String appId2 = ReportInfo.appId;
+        String appId = ReportInfo.appId;
         String part1 = "http://stats";
         String part2 = "-primary.example";
         String part3 = "-secondary.example";
         String part4 = ":18094/v1/client/report";
-        if (appId2!= null && appId2.contains("migu")) {
+        if (appId!= null && appId.contains("migu")) {
             url = part1 + part2 + part4;
         } else {
             url = part1 + part3 + part4;

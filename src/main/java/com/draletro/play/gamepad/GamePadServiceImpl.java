@@ -487,18 +487,18 @@ public class GamePadServiceImpl implements IGamePadService {
             return 0;
         }
         Object gamePadService = DexContext.getInstance().gamePadService;
-        Object obj = null;
+        Object result = null;
         Method method = DexContext.findMethod(gamePadService, "getMouseSensitivity", null);
         if (method != null) {
-            obj = DexContext.invoke(gamePadService, method, null);
+            result = DexContext.invoke(gamePadService, method, null);
         } else {
             Log.e("Invoke Error", "error: method[getMouseSensitivity] can not be found");
         }
         // A missing method or a null result gives 0 instead of failing the int cast.
-        if (obj == null) {
+        if (result == null) {
             return 0;
         }
-        return (int) obj;
+        return (int) result;
     }
 
     @Override
