@@ -411,7 +411,7 @@ public class CloudPlayService {
                 boolean refresh = plays.containsKey(String.valueOf(request.getString("cid")));
                 String cid = refresh ? request.getString("cid") : "cid-" + playCount.incrementAndGet() + "-" + appName;
                 request.put("refresh", refresh);
-                plays.put(cid, (JSONObject) request.clone());
+                plays.put(cid, request.clone());
                 response.put("code", 0);
                 response.put("cid", cid);
                 response.put("accessUrl", wsUrl("/access?cid=" + cid));

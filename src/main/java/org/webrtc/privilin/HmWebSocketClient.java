@@ -738,7 +738,7 @@ public class HmWebSocketClient {
     private void setTLSEnabledProtocols(WebSocketOptions options) {
         // TLSv1.2 must be enabled explicitly only below API 21; newer devices keep their default
         // protocols.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             return;
         options.setTLSEnabledProtocols(new String[]{"TLSv1.2"});
     }

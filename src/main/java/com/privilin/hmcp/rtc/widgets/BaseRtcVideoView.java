@@ -1021,7 +1021,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (mMessageManager == null) {
             mMessageManager = new MessageManager(getContext(), mWebSocketManager);
         }
-        ((MessageManager) mMessageManager).setHmcpPlayerListener(mListener);
+        mMessageManager.setHmcpPlayerListener(mListener);
         if (mWsMessageManager == null) {
             mWsMessageManager = new WsMessageManager(getContext(), mWebSocketManager);
         }
@@ -1030,7 +1030,7 @@ public class BaseRtcVideoView extends IjkVideoView {
          * cloudPlayInfo 有可能为null，这里做个判空
          */
         if (cloudPlayInfo != null) {
-            cloudPlayInfo.setWebSocketManager((WebSocketManager) mWebSocketManager);
+            cloudPlayInfo.setWebSocketManager(mWebSocketManager);
         } else {
             LogUtils.d(TAG, "cloudPlayInfo == null,can't setWebSocketManager");
         }
@@ -1041,7 +1041,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 mCloudFileManager.getObserver());
 
         mRequestManager.setCloudPlayInfo(cloudPlayInfo);
-        ((WebSocketManager) mWebSocketManager).setCloudPlayInfo(cloudPlayInfo);
+        mWebSocketManager.setCloudPlayInfo(cloudPlayInfo);
     }
 
     @Override
@@ -1104,13 +1104,12 @@ public class BaseRtcVideoView extends IjkVideoView {
     }
 
     public String currentStatusInfo() {
-        String str = "mCloudId = " + mCloudId + "; isBackground = " + isBackground + "; isNetworkOk = " + isNetworkOk
+        return "mCloudId = " + mCloudId + "; isBackground = " + isBackground + "; isNetworkOk = " + isNetworkOk
             + "; currentNetType = " + currentNetType + "; closeStream = " + closeStream + "; mPlayerState = " + mPlayerState
             + "; curConnectState = " + curConnectState + "; curCloudServiceState = " + curCloudServiceState
             + "; mRefreshStokenCount = " + mRefreshStokenCount + "; mAppName = " + mAppName + "; mWebSocketManager = "
             + mWebSocketManager + "; mRequestManager = " + mRequestManager + "; mMessageManager = " + mMessageManager
             + "; mWsMessageManager = " + mWsMessageManager + "; ";
-        return str;
     }
 
     @Override
@@ -2217,14 +2216,14 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (mMessageManager == null) {
             mMessageManager = new MessageManager(getContext(), mWebSocketManager);
         }
-        ((MessageManager) mMessageManager).setHmcpPlayerListener(mListener);
+        mMessageManager.setHmcpPlayerListener(mListener);
 
         if (mWsMessageManager == null) {
             mWsMessageManager = new WsMessageManager(getContext(), mWebSocketManager);
         }
         // 设置 CloudPlayInfo 的 websocket 管理器
         if (cloudPlayInfo != null) {
-            cloudPlayInfo.setWebSocketManager((WebSocketManager) mWebSocketManager);
+            cloudPlayInfo.setWebSocketManager(mWebSocketManager);
         } else {
             LogUtils.d(TAG, "cloudPlayInfo == null,can't setWebSocketManager");
         }
@@ -2294,7 +2293,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         }
         // The stoken refresh reason is cleared once frames flow again.
         mResfreshStokenReasons = "";
-        ((WebSocketManager) mWebSocketManager).sendPing2();
+        mWebSocketManager.sendPing2();
         sendScreenBrightness();
         mHmcpHandler.sendEmptyMessage(7);
         super.onFirstFrameArrival();
@@ -4056,7 +4055,8 @@ public class BaseRtcVideoView extends IjkVideoView {
         return movePoint;
     }
     /**
-     * Uses the index given by j.a for the event, and passes it on to the indexed overload.
+     * Uses the index MotionEventCompat.getActionIndex gives for the event, and passes it on to the
+     * indexed overload.
      */
     private FPoint calculatePoint(MotionEvent ev) {
         int index = MotionEventCompat.getActionIndex(ev);
@@ -4658,11 +4658,11 @@ public class BaseRtcVideoView extends IjkVideoView {
         // A null control is reported to the listener and to analytics before returning, so no
         // partial request is made.
         if (control == null) {
-            String str = "Control parameters is null";
+            String errorMessage = "Control parameters is null";
             if (onContronListener != null) {
-                onContronListener.contronResult(false, str);
+                onContronListener.contronResult(false, errorMessage);
             }
-            CountlyUtil.recordErrorEvent(str);
+            CountlyUtil.recordErrorEvent(errorMessage);
             return;
         }
 
@@ -5059,8 +5059,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 // replace() removes every occurrence of the text, not just the first, so a host
                 // that repeats the scheme or port text would lose those parts too.
                 String temp = mCoTurnUrl.replace(result[0] + ":", "");
-                String temp2 = temp.replace(":" + result[result.length - 1], "");
-                return temp2;
+                return temp.replace(":" + result[result.length - 1], "");
             }
         }
         // Also returned for a URL with no colon at all, since a single split part yields neither
@@ -6098,28 +6097,28 @@ public class BaseRtcVideoView extends IjkVideoView {
             mappingProcessDpad(xHat, yHat);
 
         } else if (mCurrentInputMode == 1 && mWebSocketManager != null) {
-            boolean hasEvent = false;
-            boolean hasEvent1 = false;
-            boolean hasEvent2 = false;
+            boolean leftStickChanged = false;
+            boolean rightStickChanged = false;
+            boolean hatChanged = false;
             // In raw mode a message is sent only when a stick value changes, and the last values
             // are kept per axis.
             if (mLastX != x) {
                 mLastX = x;
-                hasEvent = true;
+                leftStickChanged = true;
             }
             if (mLastY != y) {
                 mLastY = y;
-                hasEvent = true;
+                leftStickChanged = true;
             }
             if (mLastZ != z) {
                 mLastZ = z;
-                hasEvent1 = true;
+                rightStickChanged = true;
             }
             if (mLastRZ != rz) {
                 mLastRZ = rz;
-                hasEvent1 = true;
+                rightStickChanged = true;
             }
-            if (hasEvent || hasEvent1) {
+            if (leftStickChanged || rightStickChanged) {
                 String eventContent = String.format(Locale.US, "gamePad:MOVE_EVENT:%.4f:%.4f:%.4f:%.4f", x, y, z, rz);
                 if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {
                     HmInput hmInput = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
@@ -6136,7 +6135,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 // downEventMap holds the message that would zero this stick while it is
                 // off-centre. The entry is removed once the stick is centred, so only held sticks
                 // need releasing.
-                if (hasEvent) {
+                if (leftStickChanged) {
                     if (x == 0 && y == 0) {
                         downEventMap.remove("gamePadTrackBallL");
                     } else {
@@ -6147,7 +6146,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
 
                 }
-                if (hasEvent1) {
+                if (rightStickChanged) {
                     if (z == 0 && rz == 0) {
                         downEventMap.remove("gamePadTrackBallR");
                     } else {
@@ -6158,14 +6157,14 @@ public class BaseRtcVideoView extends IjkVideoView {
             }
             if (mLastHatX != xHat) {
                 mLastHatX = xHat;
-                hasEvent2 = true;
+                hatChanged = true;
             }
             if (mLastHatY != yHat) {
                 mLastHatY = yHat;
-                hasEvent2 = true;
+                hatChanged = true;
             }
             // Both hat axes are sent whenever either one changes.
-            if (hasEvent2) {
+            if (hatChanged) {
                 // DPad
                 String eventContent = String.format(Locale.US, "gamePad:ABS_HAT0X:%.4f", xHat);
                 if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {

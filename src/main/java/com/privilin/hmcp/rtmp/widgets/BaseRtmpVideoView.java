@@ -924,14 +924,14 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if (mMessageManager == null) {
             mMessageManager = new MessageManager(getContext(), mWebSocketManager);
         }
-        ((MessageManager) mMessageManager).setHmcpPlayerListener(mListener);
+        mMessageManager.setHmcpPlayerListener(mListener);
 
         if (mWsMessageManager == null) {
             mWsMessageManager = new WsMessageManager(getContext(), mWebSocketManager);
         }
 
         if (cloudPlayInfo != null) {
-            cloudPlayInfo.setWebSocketManager((WebSocketManager) mWebSocketManager);
+            cloudPlayInfo.setWebSocketManager(mWebSocketManager);
         } else {
             LogUtils.d(TAG, "cloudPlayInfo == null,can't setWebSocketManager");
         }
@@ -944,7 +944,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         // is.
         mRequestManager.setCloudPlayInfo(cloudPlayInfo);
 
-        ((WebSocketManager) mWebSocketManager).setCloudPlayInfo(cloudPlayInfo);
+        mWebSocketManager.setCloudPlayInfo(cloudPlayInfo);
     }
 
 
@@ -2200,7 +2200,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if (mMessageManager == null) {
             mMessageManager = new MessageManager(getContext(), mWebSocketManager);
         }
-        ((MessageManager)mMessageManager).setHmcpPlayerListener(mListener);
+        mMessageManager.setHmcpPlayerListener(mListener);
 
         if (mWsMessageManager == null) {
             mWsMessageManager = new WsMessageManager(getContext(), mWebSocketManager);
@@ -2208,7 +2208,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         // cloudPlayInfo can be null here, in which case it does not get the socket manager and
         // only a log line is written.
         if (cloudPlayInfo != null) {
-            cloudPlayInfo.setWebSocketManager((WebSocketManager) mWebSocketManager);
+            cloudPlayInfo.setWebSocketManager(mWebSocketManager);
         } else {
             LogUtils.d(TAG, "cloudPlayInfo == null,can't setWebSocketManager");
         }
@@ -2253,7 +2253,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         mResfreshStokenReasons = "";
         startStastics(mFPSPeriod, mBandWidthPeriod, mBandWidthPeak, mDecodeTimePeriod); //开始统计帧率、流量
 
-        ((WebSocketManager)mWebSocketManager).sendPing2();
+        mWebSocketManager.sendPing2();
 
         sendScreenBrightness();
 
@@ -4846,7 +4846,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         } else {
             // Key code 67 is KEYCODE_DEL; the delete listener flag is cleared before interception
             // so it is reset even when the key is then intercepted.
-            if (keyCode == 67) {
+            if (keyCode == KeyEvent.KEYCODE_DEL) {
                 isDelListen = false;
             }
             if (interceptKey(keyCode)) {
@@ -5597,7 +5597,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 return;
             }
             boolean isChange = false;
-            boolean isChange2 = false;
+            boolean rightStickChanged = false;
             // Only axis changes are sent, so a resting stick produces no traffic. Left and right
             // sticks are tracked separately, so downEventMap can store a neutral message for each
             // held stick.
@@ -5611,13 +5611,13 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             }
             if (mLastZ != z) {
                 mLastZ = z;
-                isChange2 = true;
+                rightStickChanged = true;
             }
             if (mLastRZ != rz) {
                 mLastRZ = rz;
-                isChange2 = true;
+                rightStickChanged = true;
             }
-            if (isChange || isChange2) {
+            if (isChange || rightStickChanged) {
                 String eventContent = String.format(Locale.US, "gamePad:MOVE_EVENT:%.4f:%.4f:%.4f:%.4f", x, y, z, rz);
                 mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, eventContent);
                 if (isChange) {
@@ -5630,7 +5630,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         downEventMap.put("gamePadTrackBallL", value);
                     }
                 }
-                if (isChange2) {
+                if (rightStickChanged) {
                     if ((z == 0) && (rz == 0)) {
                         downEventMap.remove("gamePadTrackBallR");
                     } else {
