@@ -567,12 +567,12 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void interceptFirstCmdAndConsume(boolean b) {
+    public void interceptFirstCmdAndConsume(boolean intercept) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "interceptFirstCmdAndConsume",
                 new Class[]{boolean.class},
-                new Object[]{b});
+                new Object[]{intercept});
     }
 
     @Override
@@ -737,21 +737,21 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void prepare(String s) {
+    public void prepare(String token) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "prepare",
                 new Class[]{String.class},
-                new Object[]{s});
+                new Object[]{token});
     }
 
     @Override
-    public void prepareForParams(String s, Bundle bundle) {
+    public void prepareForParams(String token, Bundle bundle) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "prepareForParams",
                 new Class[]{String.class, Bundle.class},
-                new Object[]{s, bundle});
+                new Object[]{token, bundle});
     }
 
     @Override
@@ -880,21 +880,21 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void sendInputCoverData(String s) {
+    public void sendInputCoverData(String text) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "sendInputCoverData",
                 new Class[]{String.class},
-                new Object[]{s});
+                new Object[]{text});
     }
 
     @Override
-    public void sendPasteData(String s) {
+    public void sendPasteData(String text) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "sendPasteData",
                 new Class[]{String.class},
-                new Object[]{s});
+                new Object[]{text});
     }
 
     @Override
@@ -1111,16 +1111,16 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setFullScreenMode(boolean e) {
+    public void setFullScreenMode(boolean fullScreen) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "setFullScreenMode",
                 new Class[]{boolean.class},
-                new Object[]{e});
+                new Object[]{fullScreen});
     }
 
     @Override
-    public void setGameDataListener(OnGameDataListener e) {
+    public void setGameDataListener(OnGameDataListener listener) {
         if (!isSdkReady()) return;
 
         // Only the first non-null registration installs the plugin bridge. Later calls just swap
@@ -1141,30 +1141,30 @@ public final class SDKProxy implements ILightPlay {
                     new Class[]{cb_class},
                     new Object[]{proxyCb});
         }
-        gameDataListener = e;
+        gameDataListener = listener;
     }
 
     @Override
-    public void setGameParams(GameType e, String s) {
+    public void setGameParams(GameType type, String params) {
         if (!isSdkReady()) return;
 
         Class<?> enumClass = loader.loadClass("com.draletro.play.api.GameType");
         ReflectUtils.callMethod(loader, sdkInstance, "setGameParams",
                 new Class[]{enumClass, String.class},
-                new Object[]{toEnumConstant(enumClass, e), s});
+                new Object[]{toEnumConstant(enumClass, type), params});
     }
 
     @Override
-    public void setGameType(int s) {
+    public void setGameType(int gameType) {
         if (!isSdkReady()) return;
 
         // Game type 2 turns on full screen mode before the type is passed on.
-        if (s == 2)
+        if (gameType == 2)
             setFullScreenMode(true);
 
         ReflectUtils.callMethod(loader, sdkInstance, "setGameType",
                 new Class[]{int.class},
-                new Object[]{s});
+                new Object[]{gameType});
     }
 
     @Override
@@ -1234,12 +1234,12 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setNativeFullScreen(boolean b) {
+    public void setNativeFullScreen(boolean fullScreen) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "setNativeFullScreen",
                 new Class[]{boolean.class},
-                new Object[]{b});
+                new Object[]{fullScreen});
     }
 
     @Override
@@ -1950,12 +1950,12 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void prepareForParams(String s, String id, String packageName) {
+    public void prepareForParams(String token, String id, String packageName) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "prepareForParams",
                 new Class[]{String.class, String.class, String.class},
-                new Object[]{s, id, packageName});
+                new Object[]{token, id, packageName});
     }
 
     @Override
@@ -1991,12 +1991,12 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void prepareForParams(String s, byte[] localSdp, byte[] remoteSdp) {
+    public void prepareForParams(String token, byte[] localSdp, byte[] remoteSdp) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "prepareForParams",
                 new Class[]{String.class, byte[].class, byte[].class},
-                new Object[]{s, localSdp, remoteSdp});
+                new Object[]{token, localSdp, remoteSdp});
     }
 
     /**

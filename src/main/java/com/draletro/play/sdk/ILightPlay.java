@@ -103,7 +103,7 @@ public interface ILightPlay {
 
     void hideSystemMouse(boolean remote);
 
-    void interceptFirstCmdAndConsume(boolean b);
+    void interceptFirstCmdAndConsume(boolean intercept);
 
     boolean isDisableAllInputCmd();
 
@@ -147,9 +147,9 @@ public interface ILightPlay {
 
     void pauseStream();
 
-    void prepare(String s);
+    void prepare(String token);
 
-    void prepareForParams(String s, Bundle bundle);
+    void prepareForParams(String token, Bundle bundle);
 
     void queryInputType();
 
@@ -171,9 +171,9 @@ public interface ILightPlay {
 
     void sendGameData(byte[] bytes);
 
-    void sendInputCoverData(String s);
+    void sendInputCoverData(String text);
 
-    void sendPasteData(String s);
+    void sendPasteData(String text);
 
     void setActiveState();
 
@@ -209,13 +209,13 @@ public interface ILightPlay {
 
     void setFrameRate(PlayFrameRate e);
 
-    void setFullScreenMode(boolean e);
+    void setFullScreenMode(boolean fullScreen);
 
-    void setGameDataListener(OnGameDataListener e);
+    void setGameDataListener(OnGameDataListener listener);
 
-    void setGameParams(GameType e, String s);
+    void setGameParams(GameType type, String params);
 
-    void setGameType(int s);
+    void setGameType(int gameType);
 
     void setGameVibrate(boolean ret);
 
@@ -231,7 +231,7 @@ public interface ILightPlay {
 
     void setMouseRelativeMode(boolean status);
 
-    void setNativeFullScreen(boolean b);
+    void setNativeFullScreen(boolean fullScreen);
 
     void setNoFreeVPad(boolean noFree);
 
@@ -327,11 +327,11 @@ public interface ILightPlay {
 
     void prepare(String accessToken, String videoCodec);
 
-    void prepareForParams(String s, String id, String packageName);
+    void prepareForParams(String token, String id, String packageName);
 
     void startDirectConnect(String directUrl, LightPlayView lightPlayView, Activity activity);
 
     void startPlay(LightPlayView lightPlayView, Activity activity);
 
-    void prepareForParams(String s, byte[] localSdp, byte[] remoteSdp);
+    void prepareForParams(String token, byte[] localSdp, byte[] remoteSdp);
 }

@@ -378,14 +378,14 @@ public class DownloadRequest extends Request<byte[]> {
         long lResult = 0;
         //headers中有Content-Range 节点
         if (headersMap.containsKey(HEADER_CONTENT_RANGE)) {
-            String str = headersMap.get(HEADER_CONTENT_RANGE);
+            String contentRange = headersMap.get(HEADER_CONTENT_RANGE);
             // bytes 0-262438859/262438860
             // 断点 - 文件最后byte/文件总大小
-            if (!TextUtils.isEmpty(str) && str.startsWith("bytes")) {
+            if (!TextUtils.isEmpty(contentRange) && contentRange.startsWith("bytes")) {
                 // 去掉bytes前缀
-                str = str.replace("bytes", "").trim();
-                String[] values = str.split("/");
-                if (null != values && str.length() == 2) {
+                contentRange = contentRange.replace("bytes", "").trim();
+                String[] values = contentRange.split("/");
+                if (null != values && contentRange.length() == 2) {
                     // 获取断点
                     String[] startEnd = values[0].split("-");
                     if (null != startEnd && startEnd.length == 2) {
@@ -399,10 +399,10 @@ public class DownloadRequest extends Request<byte[]> {
                     }
                 }
                 // 获取文件长度
-                int pos = str.indexOf("/");
+                int pos = contentRange.indexOf("/");
                 if (pos > 0) {
                     try {
-                        lResult = Long.parseLong(str.substring(pos + 1));
+                        lResult = Long.parseLong(contentRange.substring(pos + 1));
                     } catch (NumberFormatException e) {
                         // silence
                     }

@@ -308,14 +308,14 @@ public class DnsAsyncParser extends DnsParser {
      * Failures are logged and swallowed; the finally block stores whatever was collected, and
      * empty lists are ignored by addIp.
      */
-    private void systemParseHost(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void systemParseHost(String host) {
+        if (TextUtils.isEmpty(host)) {
             return;
         }
         ArrayList<String> listIpv4 = new ArrayList<String>();
         ArrayList<String> listIpv6 = new ArrayList<String>();
         try {
-            InetAddress[] ipArr = InetAddress.getAllByName(str);
+            InetAddress[] ipArr = InetAddress.getAllByName(host);
             for (InetAddress ip : ipArr) {
                 if (ip instanceof Inet4Address) {
                     listIpv4.add(ip.getHostAddress());
@@ -332,8 +332,8 @@ public class DnsAsyncParser extends DnsParser {
             uploadException("systemParseHost got error", e);
 
         } finally {
-            DnsManager.getInstance().getDnsCache().addIp(DnsManager.DnsIpType.IPV4, str, listIpv4);
-            DnsManager.getInstance().getDnsCache().addIp(DnsManager.DnsIpType.IPV6, str, listIpv6);
+            DnsManager.getInstance().getDnsCache().addIp(DnsManager.DnsIpType.IPV4, host, listIpv4);
+            DnsManager.getInstance().getDnsCache().addIp(DnsManager.DnsIpType.IPV6, host, listIpv6);
         }
 
     }
