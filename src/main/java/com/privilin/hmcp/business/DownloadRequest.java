@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,7 +118,7 @@ public class DownloadRequest extends Request<byte[]> {
         int statusCode = response.getStatusCode();
 
         //若响应返回码不是 206
-        boolean isServerAccept = (statusCode == 206);
+        boolean isServerAccept = (statusCode == HttpURLConnection.HTTP_PARTIAL);
         // Only 206 Partial Content is accepted. A 200 would carry the whole file from byte 0 and
         // would corrupt the resume offset.
         if (!isServerAccept) {

@@ -453,7 +453,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MSG_HMCP_REPLAY:
                     // A replay happens only when the player state is 3 or lower or the network was
                     // marked lost. The flag is then set back to true in every case, so one message
                     // ends the lost-network state.
@@ -462,13 +462,13 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     isNetworkOk = true;
                     break;
-                case 1:
+                case MSG_HMCP_STOP:
                     release(true);
                     break;
                 case 4:
                     reconnection();
                     break;
-                case 7:
+                case FIRST_FRAME_ARRIVAL:
                     setVisibility(View.VISIBLE);
                     setFocusable(true);
                     setFocusableInTouchMode(true);
@@ -481,10 +481,10 @@ public class BaseRtcVideoView extends IjkVideoView {
                         mHideView.requestFocus();
                     }
                     break;
-                case 8:
+                case MSG_SET_SCREEN_BRIGHTNESS:
                     setScreenBrightness(((Float) msg.obj).floatValue());
                     break;
-                case 10:
+                case MSG_HIDE_SCREEN_SHOT:
                     hideScreenShot();
                     break;
                 // There is no break at the end of this case, so after video and sound are restored
@@ -506,7 +506,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     isReconnectStream = false;
                     // 继续执行下一分支，上报当前音量
-                case 22:
+                case MSG_VOLUME_SEND:
                     CountlyUtil.recordEvent("13425",
                             "volume change:" + VolumeUtils.getCurrentMediaVolume(mAppContext));
                     break;
@@ -2277,7 +2277,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         onInnerFirstFrameArrival();
         // mPlayerState becomes 3 only after the handler messages and ping start; super is called
         // near the end, after the view's own first-frame work.
-        mHmcpHandler.sendEmptyMessage(10);
+        mHmcpHandler.sendEmptyMessage(MSG_HIDE_SCREEN_SHOT);
         cleanTimerNoAccess();
         PingManager.getInstance().start();
         mPlayerState = 3;
@@ -2295,7 +2295,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         mResfreshStokenReasons = "";
         mWebSocketManager.sendPing2();
         sendScreenBrightness();
-        mHmcpHandler.sendEmptyMessage(7);
+        mHmcpHandler.sendEmptyMessage(FIRST_FRAME_ARRIVAL);
         super.onFirstFrameArrival();
         startReportClockDiffLatency();
     }
@@ -4920,7 +4920,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         // out-of-range value is dropped silently and no message reaches mHmcpHandler.
         if (Constants.SCREEN_BRIGHTNESS > 0.0f && Constants.SCREEN_BRIGHTNESS <= 1.0f) {
             Message message = Message.obtain();
-            message.what = 8;
+            message.what = MSG_SET_SCREEN_BRIGHTNESS;
             message.obj = Constants.SCREEN_BRIGHTNESS;
             mHmcpHandler.sendMessage(message);
         }
@@ -6939,7 +6939,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     if (toReplay) {
                         LogUtils.e(TAG, "==networkReceiver=>to replay");
-                        mHmcpHandler.sendEmptyMessage(0);
+                        mHmcpHandler.sendEmptyMessage(MSG_HMCP_REPLAY);
                     }
                     // Any change of network type stops a running speed test and records why as
                     // event 13704 with stopByApp "0".
@@ -7010,11 +7010,11 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // same level leave currentVolume and the pending message untouched.
                     if (currentVolume != systemMediaVolume) {
                         currentVolume = systemMediaVolume;
-                        mHmcpHandler.removeMessages(22);
+                        mHmcpHandler.removeMessages(MSG_VOLUME_SEND);
                         // Debounces volume changes: each new level cancels any pending message 22
                         // and schedules a fresh one, so a burst of key presses yields one message
                         // 2000 ms after the last change.
-                        mHmcpHandler.sendEmptyMessageDelayed(22, 2000);
+                        mHmcpHandler.sendEmptyMessageDelayed(MSG_VOLUME_SEND, 2000);
                     }
                 }
             }

@@ -425,7 +425,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             // Message codes are bare integers; a sender and this switch must agree on each value,
             // and any code not listed is ignored.
             switch (msg.what) {
-                case 0:
+                case MSG_HMCP_REPLAY:
                     // "migu".equals("master") compares two literals and is always false, so the
                     // replay depends only on player state being 3 or lower or the network having
                     // been flagged down.
@@ -445,12 +445,12 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         mPlayerState = 4;
                     }
                     break;
-                case 8:
+                case MSG_SET_SCREEN_BRIGHTNESS:
                     // msg.obj must be a Float here; any other type throws ClassCastException on
                     // the main thread.
                     setScreenBrightness((Float) msg.obj);
                     break;
-                case 7:
+                case FIRST_FRAME_ARRIVAL:
                     setVisibility(View.VISIBLE);
                     setFocusable(true);
                     setFocusableInTouchMode(true);
@@ -462,16 +462,16 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         mHideView.requestFocus();
                     }
                     break;
-                case 1:
+                case MSG_HMCP_STOP:
                     release(true);
                     break;
                 case 4:
                     reconnection();
                     break;
-                case 10:
+                case MSG_HIDE_SCREEN_SHOT:
                     hideScreenShot();
                     break;
-                case 22:
+                case MSG_VOLUME_SEND:
                     CountlyUtil.recordEvent("13425", "volume change:" + VolumeUtils.getCurrentMediaVolume(mAppContext));
                     break;
             }
@@ -2234,7 +2234,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         LogUtils.d(TAG, "=OperationStream==HmcpRtcVideoView onFirstFrameArrival");
         onInnerFirstFrameArrival();
 
-        mHmcpHandler.sendEmptyMessage(10);
+        mHmcpHandler.sendEmptyMessage(MSG_HIDE_SCREEN_SHOT);
 
         if (cloudPlayInfo != null) {
             cloudPlayInfo.disable();
@@ -2257,7 +2257,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
         sendScreenBrightness();
 
-        mHmcpHandler.sendEmptyMessage(7);
+        mHmcpHandler.sendEmptyMessage(FIRST_FRAME_ARRIVAL);
         super.onFirstFrameArrival();
     }
 
@@ -4576,7 +4576,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         // the screen as it is.
         if (Constants.SCREEN_BRIGHTNESS > 0 && Constants.SCREEN_BRIGHTNESS <= 1) {
             Message msg = Message.obtain();
-            msg.what = 8;
+            msg.what = MSG_SET_SCREEN_BRIGHTNESS;
             msg.obj = Constants.SCREEN_BRIGHTNESS;
             mHmcpHandler.sendMessage(msg);
         }
@@ -4596,8 +4596,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         }
         // The system brightness 0–255 is scaled to 0–1; for example 128 gives about 0.502. If the
         // setting cannot be read, the result is 0.
-        float brightness = screenBrightness * 1 / 255.0F;
-        return brightness;
+        return screenBrightness * 1 / 255.0F;
     }
 
 
@@ -6197,7 +6196,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         toReplay = true;
                     }
                     if (toReplay) {
-                        mHmcpHandler.sendEmptyMessage(0);
+                        mHmcpHandler.sendEmptyMessage(MSG_HMCP_REPLAY);
                     }
                     // Runs on any change of type, including recovery from no network, since
                     // currentNetType keeps the last seen type.
@@ -6443,8 +6442,8 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 // replaced, so a burst of changes sends one update 2 s after the last change.
                 if (currentVolume != soundInt) {
                     currentVolume = soundInt;
-                    mHmcpHandler.removeMessages(22);
-                    mHmcpHandler.sendEmptyMessageDelayed(22, 2000);
+                    mHmcpHandler.removeMessages(MSG_VOLUME_SEND);
+                    mHmcpHandler.sendEmptyMessageDelayed(MSG_VOLUME_SEND, 2000);
                 }
             }
 
