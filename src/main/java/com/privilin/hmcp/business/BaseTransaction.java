@@ -62,8 +62,7 @@ public abstract class BaseTransaction {
     public boolean isTaskOpen() {
         // This is false once cancelTimerTask has cleared mTask. It is also false if a task was
         // cancelled directly through its own cancel method.
-        boolean isTaskOpen = mTask != null && !mTask.isCancel();
-        return isTaskOpen;
+        return mTask != null && !mTask.isCancel();
     }
 
     public abstract BaseTimerTask createTask();

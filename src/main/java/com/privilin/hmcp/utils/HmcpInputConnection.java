@@ -116,10 +116,9 @@ public class HmcpInputConnection extends InputConnectionWrapper {
             //获取rootViewVisibleHeight
             float rootViewVisibleHeight= getRootViewVisibleHeight();
             //比例
-            float isCoverRootView = Math.abs(rootViewVisibleHeight - screenHeight) / screenHeight;
-            LogUtils.i(TAG, rootViewVisibleHeight + "：isCoverRootView：" + isCoverRootView);
-            boolean isEqual = isCoverRootView < rate;
-            return isEqual;
+            float coveredShare = Math.abs(rootViewVisibleHeight - screenHeight) / screenHeight;
+            LogUtils.i(TAG, rootViewVisibleHeight + "：isCoverRootView：" + coveredShare);
+            return coveredShare < rate;
         } else {
             return true;
         }

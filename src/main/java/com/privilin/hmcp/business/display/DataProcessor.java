@@ -284,9 +284,7 @@ public class DataProcessor implements TimeoutListener<String> {
     }
 
     private HmScreenOrientationBaseMsg<HmScreenOrientation> getBaseMsg() {
-        HmScreenOrientationBaseMsg<HmScreenOrientation> msg
-                = new HmScreenOrientationBaseMsg<>(TYPE_SCREEN_ORIENTATION, CountlyUtil.mCloudID, CountlyUtil.mAccessKey);
-        return msg;
+        return new HmScreenOrientationBaseMsg<>(TYPE_SCREEN_ORIENTATION, CountlyUtil.mCloudID, CountlyUtil.mAccessKey);
     }
 
     /**

@@ -1677,8 +1677,7 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
     public Bitmap getShortcut() {
         if (mRenderView instanceof TextureRenderView) {
             TextureRenderView textureRenderView = (TextureRenderView) mRenderView;
-            Bitmap temp = textureRenderView.getBitmap();
-            return temp;
+            return textureRenderView.getBitmap();
         }
         return null;
     }
