@@ -967,18 +967,18 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setBitRateEnum(PlayBitRate e) {
+    public void setBitRateEnum(PlayBitRate bitRate) {
         if (!isSdkReady()) return;
 
         Class<?> enumClass = loader.loadClass("com.draletro.play.api.PlayBitRate");
         Object[] enumObjects = enumClass.getEnumConstants();
         // The call is dropped when the plugin enum is missing or has fewer constants than this
         // ordinal needs.
-        if (enumObjects == null || e.ordinal() >= enumObjects.length) return;
+        if (enumObjects == null || bitRate.ordinal() >= enumObjects.length) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "setBitRateEnum",
                 new Class[]{enumClass},
-                new Object[]{enumObjects[e.ordinal()]});
+                new Object[]{enumObjects[bitRate.ordinal()]});
     }
 
     @Override
@@ -1027,13 +1027,13 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setDevType(DevType e) {
+    public void setDevType(DevType devType) {
         if (!isSdkReady()) return;
 
         Class<?> enumClass = loader.loadClass("com.draletro.play.api.DevType");
         ReflectUtils.callMethod(loader, sdkInstance, "setDevType",
                 new Class[]{enumClass},
-                new Object[]{toEnumConstant(enumClass, e)});
+                new Object[]{toEnumConstant(enumClass, devType)});
     }
 
     @Override
@@ -1046,7 +1046,7 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setFileTransferAction(FileTransferAction e) {
+    public void setFileTransferAction(FileTransferAction action) {
         if (!isSdkReady()) {
             Log.e(TAG, "setFileTransferAction: " + "isSDKLoaded fail ");
             return;
@@ -1059,7 +1059,7 @@ public final class SDKProxy implements ILightPlay {
         // The field is stored before the bridge is created, and the bridge reads it on every call,
         // so setting it again changes the target without re-registering. Each call still builds
         // and installs a new bridge.
-        fileTransferAction = e;
+        fileTransferAction = action;
         Object proxyCb = Proxy.newProxyInstance(loader.classLoader, new Class[]{cb_class}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
@@ -1098,16 +1098,16 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setFrameRate(PlayFrameRate e) {
+    public void setFrameRate(PlayFrameRate frameRate) {
         if (!isSdkReady()) return;
 
         Class<?> enumClass = loader.loadClass("com.draletro.play.api.PlayFrameRate");
         Object[] enumObjects = enumClass.getEnumConstants();
-        if (enumObjects == null || e.ordinal() >= enumObjects.length) return;
+        if (enumObjects == null || frameRate.ordinal() >= enumObjects.length) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "setFrameRate",
                 new Class[]{enumClass},
-                new Object[]{enumObjects[e.ordinal()]});
+                new Object[]{enumObjects[frameRate.ordinal()]});
     }
 
     @Override
@@ -1252,7 +1252,7 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setOnAudioDataListener(OnAudioDataListener e1, EDataScene e2) {
+    public void setOnAudioDataListener(OnAudioDataListener listener, EDataScene scene) {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnAudioDataListener");
@@ -1262,14 +1262,14 @@ public final class SDKProxy implements ILightPlay {
         }
 
         Class<?> enumClass = loader.loadClass("com.draletro.play.api.EDataScene");
-        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e1);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, listener);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnAudioDataListener",
                 new Class[]{cb_class, enumClass},
-                new Object[]{callBack, toEnumConstant(enumClass, e2)});
+                new Object[]{callBack, toEnumConstant(enumClass, scene)});
     }
 
     @Override
-    public void setOnCatonListener(OnCatonListener e) {
+    public void setOnCatonListener(OnCatonListener listener) {
         if (!isSdkReady()) return;
 
         if (catonListener == null) {
@@ -1287,7 +1287,7 @@ public final class SDKProxy implements ILightPlay {
                     new Class[]{cb_class},
                     new Object[]{proxyCb});
         }
-        catonListener = e;
+        catonListener = listener;
     }
 
     @Override
@@ -1319,7 +1319,7 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setOnForceQuitListener(OnForceQuitListener e) {
+    public void setOnForceQuitListener(OnForceQuitListener listener) {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnForceQuitListener");
@@ -1327,14 +1327,14 @@ public final class SDKProxy implements ILightPlay {
             Log.e(TAG, "setOnForceQuitListener: " + "com.draletro.play.api.OnForceQuitListener not found ");
             return;
         }
-        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, listener);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnForceQuitListener",
                 new Class[]{cb_class},
                 new Object[]{callBack});
     }
 
     @Override
-    public void setOnFrameInfoListener(OnFrameInfoListener e) {
+    public void setOnFrameInfoListener(OnFrameInfoListener listener) {
         if (!isSdkReady()) return;
 
         if (frameInfoListener == null) {
@@ -1352,26 +1352,26 @@ public final class SDKProxy implements ILightPlay {
                     new Class[]{cb_class},
                     new Object[]{proxyCb});
         }
-        frameInfoListener = e;
+        frameInfoListener = listener;
     }
 
     @Override
-    public void setOnFrameRenderedListener(OnFrameRenderedListener e) {
+    public void setOnFrameRenderedListener(OnFrameRenderedListener listener) {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnFrameRenderedListener");
-        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, listener);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnFrameRenderedListener",
                 new Class[]{cb_class},
                 new Object[]{callBack});
     }
 
     @Override
-    public void setOnGamePadDataBackListener(OnGamePadDataListener e) {
+    public void setOnGamePadDataBackListener(OnGamePadDataListener listener) {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnGamePadDataListener");
-        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, listener);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnGamePadDataBackListener",
                 new Class[]{cb_class},
                 new Object[]{callBack});
@@ -1405,7 +1405,7 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setOnPermissionCallback(OnPermissionListener e) {
+    public void setOnPermissionCallback(OnPermissionListener listener) {
         if (!isSdkReady()) return;
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnPermissionListener");
         if (cb_class == null) {
@@ -1414,7 +1414,7 @@ public final class SDKProxy implements ILightPlay {
         }
 
         // Unlike the other wrappers, the permission callback goes through PermissionProxy.
-        Object proxyCb = Proxy.newProxyInstance(loader.classLoader, new Class[]{cb_class}, new PermissionProxy(e));
+        Object proxyCb = Proxy.newProxyInstance(loader.classLoader, new Class[]{cb_class}, new PermissionProxy(listener));
         ReflectUtils.callMethod(loader, sdkInstance, "setOnPermissionCallback",
                 new Class[]{cb_class},
                 new Object[]{proxyCb});
@@ -1442,7 +1442,7 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setOnReleasedListener(OnPlayReleasedListener e) {
+    public void setOnReleasedListener(OnPlayReleasedListener listener) {
         if (!isSdkReady()) return;
 
         if (releasedListener == null) {
@@ -1460,11 +1460,11 @@ public final class SDKProxy implements ILightPlay {
                     new Class[]{cb_class},
                     new Object[]{proxyCb});
         }
-        releasedListener = e;
+        releasedListener = listener;
     }
 
     @Override
-    public void setOnStatsReportListener(OnStatsReportListener e) {
+    public void setOnStatsReportListener(OnStatsReportListener listener) {
         if (!isSdkReady()) return;
 
         if (statsReportListener == null) {
@@ -1482,7 +1482,7 @@ public final class SDKProxy implements ILightPlay {
                     new Class[]{cb_class},
                     new Object[]{proxyCb});
         }
-        statsReportListener = e;
+        statsReportListener = listener;
     }
 
     @Override
@@ -1598,11 +1598,11 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setOnVibrateDataListener(OnVibrateDataListener e) {
+    public void setOnVibrateDataListener(OnVibrateDataListener listener) {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnVibrateDataListener");
-        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, listener);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnVibrateDataListener",
                 new Class[]{cb_class},
                 new Object[]{callBack});

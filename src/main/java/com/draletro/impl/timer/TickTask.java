@@ -11,8 +11,8 @@ import java.util.TimerTask;
 public final class TickTask extends TimerTask {
     public final TimerCache cache;
 
-    public TickTask(TimerCache c) {
-        this.cache = c;
+    public TickTask(TimerCache cache) {
+        this.cache = cache;
     }
 
     @Override

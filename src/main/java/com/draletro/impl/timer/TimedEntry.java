@@ -8,8 +8,8 @@ public final class TimedEntry{
     public int remainingRepeats;
     public long elapsedMillis;
 
-    public TimedEntry(long intervalMillis, TimeoutListener fn) {
-        this.listener = fn;
+    public TimedEntry(long intervalMillis, TimeoutListener listener) {
+        this.listener = listener;
         this.intervalMillis = intervalMillis;
         this.remainingRepeats = 0;
         this.elapsedMillis = 0;

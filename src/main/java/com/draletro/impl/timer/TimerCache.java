@@ -29,7 +29,7 @@ public final class TimerCache {
         return INSTANCE;
     }
 
-    public synchronized void register(long intervalMillis, TimeoutListener fn) {
+    public synchronized void register(long intervalMillis, TimeoutListener listener) {
         if (!running) {
             if (timer == null) {
                 timer = new Timer();
@@ -43,16 +43,16 @@ public final class TimerCache {
                 timer.schedule(task, 0, periodMillis);
             }
         }
-        TimedEntry e = new TimedEntry(intervalMillis, fn);
+        TimedEntry entry = new TimedEntry(intervalMillis, listener);
         if (entries.containsKey("timer_config_estimate_time")) {
-            entries.replace("timer_config_estimate_time", e);
+            entries.replace("timer_config_estimate_time", entry);
         } else {
-            entries.put("timer_config_estimate_time", e);
+            entries.put("timer_config_estimate_time", entry);
         }
     }
 
-    public synchronized void schedule(long intervalMillis, TimeoutListener fn) {
-        register(intervalMillis, fn);
+    public synchronized void schedule(long intervalMillis, TimeoutListener listener) {
+        register(intervalMillis, listener);
     }
 
     public synchronized void cancel() {

@@ -162,14 +162,14 @@ public class GamePadServiceImpl implements IGamePadService {
     }
 
     @Override
-    public void showNameDesc(boolean b) {
+    public void showNameDesc(boolean show) {
         if (!isLoadSuccess()) {
             return;
         }
         Object gamePadService = DexContext.getInstance().gamePadService;
         Method method = DexContext.findMethod(gamePadService, "showNameDesc", new Class<?>[]{boolean.class});
         if (method != null) {
-            DexContext.invoke(gamePadService, method, new Object[]{b});
+            DexContext.invoke(gamePadService, method, new Object[]{show});
         } else {
             Log.e("Invoke Error", "error: method[showNameDesc] can not be found");
         }

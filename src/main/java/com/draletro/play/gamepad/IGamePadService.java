@@ -98,7 +98,7 @@ public interface IGamePadService {
     /**
      * 展示键位注释
      */
-    void showNameDesc(boolean b);
+    void showNameDesc(boolean show);
 
     /**
      * 显示输入文字

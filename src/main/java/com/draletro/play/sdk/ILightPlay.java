@@ -189,7 +189,7 @@ public interface ILightPlay {
 
     void setAudioMute(boolean mute);
 
-    void setBitRateEnum(PlayBitRate e);
+    void setBitRateEnum(PlayBitRate bitRate);
 
     void setBitRateKbps(int bitRateKbps);
 
@@ -201,13 +201,13 @@ public interface ILightPlay {
 
     void setCutoutSize(int top, int right);
 
-    void setDevType(DevType e);
+    void setDevType(DevType devType);
 
     void setEntryUuid(long uuid);
 
-    void setFileTransferAction(FileTransferAction e);
+    void setFileTransferAction(FileTransferAction action);
 
-    void setFrameRate(PlayFrameRate e);
+    void setFrameRate(PlayFrameRate frameRate);
 
     void setFullScreenMode(boolean fullScreen);
 
@@ -235,29 +235,29 @@ public interface ILightPlay {
 
     void setNoFreeVPad(boolean noFree);
 
-    void setOnAudioDataListener(OnAudioDataListener e1, EDataScene e2);
+    void setOnAudioDataListener(OnAudioDataListener listener, EDataScene scene);
 
-    void setOnCatonListener(OnCatonListener e);
+    void setOnCatonListener(OnCatonListener listener);
 
     void setOnErrorListener(OnPlayErrorListener errorListener);
 
-    void setOnForceQuitListener(OnForceQuitListener e);
+    void setOnForceQuitListener(OnForceQuitListener listener);
 
-    void setOnFrameInfoListener(OnFrameInfoListener e);
+    void setOnFrameInfoListener(OnFrameInfoListener listener);
 
-    void setOnFrameRenderedListener(OnFrameRenderedListener e);
+    void setOnFrameRenderedListener(OnFrameRenderedListener listener);
 
-    void setOnGamePadDataBackListener(OnGamePadDataListener e);
+    void setOnGamePadDataBackListener(OnGamePadDataListener listener);
 
     void setOnNetStatusListener(OnPlayNetStatusListener netStatusListener);
 
-    void setOnPermissionCallback(OnPermissionListener e);
+    void setOnPermissionCallback(OnPermissionListener listener);
 
     void setOnPreparedListener(OnPlayPreparedListener preparedListener);
 
-    void setOnReleasedListener(OnPlayReleasedListener e);
+    void setOnReleasedListener(OnPlayReleasedListener listener);
 
-    void setOnStatsReportListener(OnStatsReportListener e);
+    void setOnStatsReportListener(OnStatsReportListener listener);
 
     void setOnStatusExListener(OnPlayStatusExListener statusExListener);
 
@@ -267,7 +267,7 @@ public interface ILightPlay {
 
     void setOnStreamParamsListener(OnPlayStreamParamsListener streamParamsListener);
 
-    void setOnVibrateDataListener(OnVibrateDataListener e);
+    void setOnVibrateDataListener(OnVibrateDataListener listener);
 
     void setOrientation(PlayOrientation type);
 
