@@ -2722,7 +2722,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                             // The start-play callback (UI message 2) is sent at most once while
                             // isStartPlayCallBack stays true.
                             if (!isStartPlayCallBack) {
-                                UiMessageSend(2, "");
+                                UiMessageSend(Constants.STATUS_START_PLAY, "");
                                 isStartPlayCallBack = true;
                             }
                             // If the first frame came before this message, first-frame arrival is
@@ -2732,7 +2732,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                                 LogUtils.d(TAG, "=OperationStream==isFirstFrameArrived is true, firstFrameArrival");
                                 CountlyUtil.recordEvent("12045");
                                 SendSceneState.firstFrameArrival(getContext(), mListener);
-                                UiMessageSend(102, "");
+                                UiMessageSend(Constants.STATUS_FIRST_FRAME_ARRIVAL, "");
                                 if (cloudPlayInfo != null) {
                                     cloudPlayInfo.disable();// 1）拉流完成，停止记录；
                                     cloudPlayInfo.reset();// 2）清空记录；
@@ -3886,7 +3886,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     JSONObject jsonObject = new JSONObject(messageObj.payload);
                     int status = jsonObject.optInt("status", 0);
                     if(status == 200 ) {
-                        sendInputDevice(4, 3);
+                        sendInputDevice(INPUT_DEVICE_VIRTUAL_GAMEPAD, INPUT_DEVICE_OPERATION_TYPE_VIRTUAL_TOUCH);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -5920,7 +5920,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         // A mouse source is reported before the morePointIsRun check, so it is recorded even while
         // that mode swallows motion events.
         if ((event.getSource() & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE) {
-            sendInputDevice(0x2, 1);
+            sendInputDevice(INPUT_DEVICE_KEY_MOUSE, INPUT_DEVICE_OPERATION_TYPE_BUTTON);
         }
         if (morePointIsRun) {
             return false;
@@ -5935,7 +5935,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     gamepadEventDetected = true;
                 }
             }
-            sendInputDevice(0x3, 1);
+            sendInputDevice(INPUT_DEVICE_GAMEPAD, INPUT_DEVICE_OPERATION_TYPE_BUTTON);
             // Batched samples are replayed oldest first, and the current sample comes last, so no
             // stick motion between frames is lost.
             final int historySize = event.getHistorySize();

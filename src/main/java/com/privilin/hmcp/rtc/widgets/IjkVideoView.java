@@ -885,17 +885,17 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements CcallJava.
         LogUtils.i(TAG, "recordSceneEvent " + sceneId + extraInfo);
         try {
             if (!TextUtils.isEmpty(extraInfo)) {
-                JSONObject jsonObject0 = new JSONObject(extraInfo);
+                JSONObject extraJson = new JSONObject(extraInfo);
                 // A switch-start scene records the start time, the source resolution and the
                 // method. The switch-end scene later reports against these values. "source" and
                 // "des" are matched against peakBitRate.
                 if (TextUtils.equals(sceneId, getString(R.string.privilin_hmcp_scene_crst))) {
                     mResolutionSwitchStartTime = System.currentTimeMillis();
-                    mResolutionNow = getResolution(mResolutionList, jsonObject0.getString("source"), null);
-                    ResolutionInfo resolutionDes = getResolution(mResolutionList, jsonObject0.getString("des"), null);
+                    mResolutionNow = getResolution(mResolutionList, extraJson.getString("source"), null);
+                    ResolutionInfo resolutionDes = getResolution(mResolutionList, extraJson.getString("des"), null);
                     // The method decides the Countly event: SCENE_YES reports 12011 with the
                     // automatic-switch thresholds, and any other value reports 12014.
-                    mSceneMethod = jsonObject0.getInt("method");
+                    mSceneMethod = extraJson.getInt("method");
                     if (mResolutionNow != null && resolutionDes != null) {
                         if (mSceneMethod == SCENE_YES) {
                             ReportChangeResolutionStart reportChangeResolutionStart = new ReportChangeResolutionStart(mResolutionNow.id, mResolutionNow.bitRate, resolutionDes.id, resolutionDes.bitRate, mAutoSwitchDuration, mAutoSwitchFrozentime, mAutoSwitchDetectInterval, mDelayThresholdPercent);
@@ -907,8 +907,8 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements CcallJava.
                     }
                 } else if (TextUtils.equals(sceneId, getString(R.string.privilin_hmcp_scene_cred))) {
                     long mResolutionSwitchEndTime = System.currentTimeMillis();
-                    int sceneResult = jsonObject0.getInt("result");
-                    ResolutionInfo resolutionSwitchResult = getResolution(mResolutionList, jsonObject0.getString("cur_rate"), null);
+                    int sceneResult = extraJson.getInt("result");
+                    ResolutionInfo resolutionSwitchResult = getResolution(mResolutionList, extraJson.getString("cur_rate"), null);
                     // The end event is reported only when a start scene matched a source
                     // resolution. Without one, mResolutionNow is null and nothing is recorded.
                     if (mResolutionNow != null && resolutionSwitchResult != null) {

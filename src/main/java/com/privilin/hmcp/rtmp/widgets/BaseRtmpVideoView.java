@@ -2754,7 +2754,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                                 LogUtils.d(TAG, "=OperationStream==isFirstFrameArrived is true, firstFrameArrival");
                                 CountlyUtil.recordEvent("12045");
                                 SendSceneState.firstFrameArrival(getContext(), mListener);
-                                UiMessageSend(StatusCallbackUtil.getCallbackData(102, ""));
+                                UiMessageSend(StatusCallbackUtil.getCallbackData(Constants.STATUS_FIRST_FRAME_ARRIVAL, ""));
                             }
                         }
                         LogUtils.e(TAG, "OperationStream--OPERATION_STREAM_URL---5===" + curConnectState + "  " + currentApkType);
@@ -3771,7 +3771,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     // A payload whose status is 200 triggers sendInputDevice(4,3); a payload that
                     // is not JSON is logged and ignored.
                     if(status ==200 ){
-                        sendInputDevice(4,3);
+                        sendInputDevice(INPUT_DEVICE_VIRTUAL_GAMEPAD, INPUT_DEVICE_OPERATION_TYPE_VIRTUAL_TOUCH);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -5426,7 +5426,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         // multi-point run is active.
         if ((event.getSource() & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE) {
 
-            sendInputDevice(2, 1);
+            sendInputDevice(INPUT_DEVICE_KEY_MOUSE, INPUT_DEVICE_OPERATION_TYPE_BUTTON);
         }
         if (morePointIsRun) {
             return false;
@@ -5437,7 +5437,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 gamepadEventDetected = true;
             }
             // 上报手柄输入法
-            sendInputDevice(3, 1);
+            sendInputDevice(INPUT_DEVICE_GAMEPAD, INPUT_DEVICE_OPERATION_TYPE_BUTTON);
             // Process all historical movement samples in the batch
             final int historySize = event.getHistorySize();
 

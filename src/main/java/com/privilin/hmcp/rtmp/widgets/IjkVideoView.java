@@ -1071,7 +1071,7 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
         // 3: playing
         if (isInPlaybackState() && mCurrentState != 3) {
             if (currentApkType != 1) {
-                UiMessageSend(StatusCallbackUtil.getCallbackData(2, ""));
+                UiMessageSend(StatusCallbackUtil.getCallbackData(Constants.STATUS_START_PLAY, ""));
             }
             LogUtils.i(TAG, "==mMediaPlayer===start====");
             mMediaPlayer.start();
@@ -1171,10 +1171,10 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
                                 // onSwitchResolution.
                                 resolutionInfo = getResolution(mResolutionList, mMinResolutionLevel, null);
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject();
-                                    jsonObject1.put("mCurrentSpeed", mCurrentSpeed);
-                                    jsonObject1.put("mMinResolutionLevel", mMinResolutionLevel);
-                                    UiMessageSend(StatusCallbackUtil.getCallbackData(25, jsonObject1.toString()));
+                                    JSONObject speedInfo = new JSONObject();
+                                    speedInfo.put("mCurrentSpeed", mCurrentSpeed);
+                                    speedInfo.put("mMinResolutionLevel", mMinResolutionLevel);
+                                    UiMessageSend(StatusCallbackUtil.getCallbackData(25, speedInfo.toString()));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1263,7 +1263,7 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements MediaContr
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                UiMessageSend(StatusCallbackUtil.getCallbackData(102, ""));
+                UiMessageSend(StatusCallbackUtil.getCallbackData(Constants.STATUS_FIRST_FRAME_ARRIVAL, ""));
                 correctRenderRotation();
             }
         });
