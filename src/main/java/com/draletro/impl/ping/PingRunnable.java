@@ -110,8 +110,7 @@ public final class PingRunnable implements Runnable {
                         PingResultHandler handler = (PingResultHandler) listener;
                         SpeedTestEstimator estimator = handler.estimator;
                         TaskExecutor.executor.execute(new RealTimePingNotifier(estimator, (int) rtt, (int) timeDiff));
-                        SpeedTestEstimator progressEstimator = handler.estimator;
-                        TaskExecutor.executor.execute(new ProgressNotifier(progressEstimator, (int) (pingCount * 0.19999999F), 1));
+                        TaskExecutor.executor.execute(new ProgressNotifier(estimator, (int) (pingCount * 0.19999999F), 1));
                         manager.startTime = now;
                     }
                 }
