@@ -863,7 +863,7 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
     public abstract void setConfigInfo(String configInfo);
     public abstract void setExtraData(IntentExtraData data);
     public abstract void setHmcpPlayerListener(HmcpPlayerListener HmcpPlayerListener);
-    public abstract void setLoadingShow(boolean b);
+    public abstract void setLoadingShow(boolean show);
     public abstract void setPlayerState(int state);
     public abstract void setScreenHeight(int height);
     public abstract void setScreenOrientation(ScreenOrientation screenOrientation);
@@ -891,5 +891,5 @@ public abstract class AbsIjkVideoView extends FrameLayout implements HmcpSaasReq
     public abstract void notifyStasticInfo(int type, long value, String info);
     public abstract void onExitGame();
     public abstract void setImageSize();
-    public abstract void setUIListener(HmcpUIListener uiListener1);
+    public abstract void setUIListener(HmcpUIListener listener);
 }

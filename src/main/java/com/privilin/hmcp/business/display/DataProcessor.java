@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Surface;
 
 import com.privilin.hmcp.business.IWebSocket;
 import com.privilin.hmcp.business.WebSocketManager;
@@ -271,12 +272,12 @@ public class DataProcessor implements TimeoutListener<String> {
     private int convertToRomOrientation(int orientation) {
         // Android Surface rotations 1 and 3 both map to ROM 0. Rotations 0 and 2 map to ROM 3.
         switch (orientation) {
-            case 1:
+            case Surface.ROTATION_90:
                 return 0;
-            case 0:
-            case 2:
+            case Surface.ROTATION_0:
+            case Surface.ROTATION_180:
                 return 3;
-            case 3:
+            case Surface.ROTATION_270:
                 return 0;
             default:
                 return -1;

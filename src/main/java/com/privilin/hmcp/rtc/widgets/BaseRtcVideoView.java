@@ -4861,8 +4861,8 @@ public class BaseRtcVideoView extends IjkVideoView {
     }
 
     @Override
-    public void setLoadingShow(boolean b) {
-        mLodingShow = b;
+    public void setLoadingShow(boolean show) {
+        mLodingShow = show;
     }
 
     @Override

@@ -1056,8 +1056,8 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements CcallJava.
     }
 
     @Override
-    public void setUIListener(HmcpUIListener uiListener1) {
-        uiListener = uiListener1;
+    public void setUIListener(HmcpUIListener listener) {
+        uiListener = listener;
     }
 
     public void CloudStateSend(int state) {
