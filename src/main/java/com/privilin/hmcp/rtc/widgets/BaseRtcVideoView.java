@@ -3994,7 +3994,7 @@ public class BaseRtcVideoView extends IjkVideoView {
      */
     private FPoint calculateUpPointerNormal(MotionEvent event) {
         FPoint movePoint = calculatePoint(event);
-        sendMotionEvent(3, movePoint);
+        sendMotionEvent(ACTION_MOVE_TYPE, movePoint);
         LogUtils.d(TAG, "send movePoint : " + movePoint);
         final Integer actionPointerUpId = event.getPointerId(event.getActionIndex());
         mHistoryPoints.remove(actionPointerUpId);
@@ -5224,7 +5224,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             }
             LogUtils.e(TAG, "onKeyDown -----------:KeyEvent.isGamepadButton(keyCode) " + keyCode);
             // Action type 1 means key down and 2 means key up throughout the mapping code.
-            mappingProcessKey(event, 1);
+            mappingProcessKey(event, ACTION_DOWN_TYPE);
         } else {
             if (keyCode == KeyEvent.KEYCODE_DEL) {
                 // Cleared on delete down and set again on delete up, so isDelListen is false while
@@ -5263,7 +5263,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 }
             }
             LogUtils.e(TAG, "onKeyup -----------:KeyEvent.isGamepadButton(keyCode) " + keyCode);
-            mappingProcessKey(event, 2);
+            mappingProcessKey(event, ACTION_UP_TYPE);
         } else {
             if (keyCode == KeyEvent.KEYCODE_DEL) {
                 isDelListen = true;
@@ -5399,7 +5399,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
             // The Fn button only toggles mFnDown and is never sent as a touch.
             if (mCurrentButtonMappings.buttonFn == keyCode) {
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     mFnDown = true;
                 } else {
                     mFnDown = false;
@@ -5415,7 +5415,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
             //摇杆轮盘数据实现，不使用映射的关闭，
             if ((this.mTrackBallR == null)) {
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     if (this.mTrackBallRZ.keyCode == 0) {
                         this.mTrackBallRZ.oX = coord.x;
                         this.mTrackBallRZ.oY = coord.y;
@@ -5424,7 +5424,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         this.mTrackBallRZ.keyCode = keyCode;
                     }
 
-                } else if (actionType == 2) {
+                } else if (actionType == ACTION_UP_TYPE) {
                     if (this.mTrackBallRZ.keyCode == keyCode) {
                         this.mTrackBallRZ.keyCode = 0;
                         sendMotionEvent(actionType, new FPoint(this.mTrackBallRZ.x, this.mTrackBallRZ.y));
@@ -5519,7 +5519,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         // pairs can produce the same key, and the up event must pass identical floats to remove
         // the down entry.
         String mouseKey = "" + x + y;
-        if (actionType == 1) {
+        if (actionType == ACTION_DOWN_TYPE) {
             if (mappingCoord == null) {
                 String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f",
                         2, x, y);
@@ -5535,7 +5535,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     mapModeEventMap.put("trackBallR", mouseKey);
                 }
             }
-        } else if (actionType == 2) {
+        } else if (actionType == ACTION_UP_TYPE) {
             //移除down的映射
             if (mappingCoord == null) {
                 mapModeEventMap.remove(mouseKey);
@@ -5561,13 +5561,13 @@ public class BaseRtcVideoView extends IjkVideoView {
      * @param keyCode    keyCode
      */
     public void cacheModeMapEvent2(int actionType, float x, float y, int keyCode) {
-        if (actionType == 1) {
+        if (actionType == ACTION_DOWN_TYPE) {
             String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f",
                     2, x, y);
             // Keyed by key code, so a second down for the same code replaces the earlier touch.
             mapFnModeEventMap.put(keyCode, eventContent);
 
-        } else if (actionType == 2) {
+        } else if (actionType == ACTION_UP_TYPE) {
             mapFnModeEventMap.remove(keyCode);
         }
 
@@ -5591,7 +5591,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             }
 
             if (coord.isFn) {
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     mFnDown = true;
                     // fnList holds Fn keys in press order and may hold the same key twice if it is
                     // pressed again before release.
@@ -5614,7 +5614,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             } else {
 
                 boolean isHasfn = false;//判断当前按键是否有fn事件
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     if (mFnDown) {
                         //反向查询 处理多点功能
                         for (int i = fnList.size(); i > 0; i--) {
@@ -5681,7 +5681,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
     public boolean sendMorePointEvent(PointCoord coord, int actionType) {
         boolean success = false;
-        if (actionType == 1) {
+        if (actionType == ACTION_DOWN_TYPE) {
             // Blocks other mapping events before any held touches are released, so none is sent in
             // between.
             setMorePointIsRun(true);
@@ -5717,17 +5717,17 @@ public class BaseRtcVideoView extends IjkVideoView {
     public void clearMapModeEvent(String mode) {
         String eventContent;
         if ("dpadDirection".equals(mode)) {
-            sendMotionEvent(3, dpadPoint);
-            sendMotionEvent(2, dpadPoint);
+            sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint);
+            sendMotionEvent(ACTION_UP_TYPE, dpadPoint);
         } else if ("trackBallL".equals(mode)) {
-            sendMotionEvent(3, mTrackBallL);
-            sendMotionEvent(2, mTrackBallL);
+            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallL);
+            sendMotionEvent(ACTION_UP_TYPE, mTrackBallL);
         } else if ("trackBallR".equals(mode)) {
-            sendMotionEvent(3, mTrackBallR);
-            sendMotionEvent(2, mTrackBallR);
+            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallR);
+            sendMotionEvent(ACTION_UP_TYPE, mTrackBallR);
         } else if ("trackBallRMove".equals(mode)) {
-            sendMotionEvent(3, mTrackBallR);
-            sendMotionEvent(2, mTrackBallR);
+            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallR);
+            sendMotionEvent(ACTION_UP_TYPE, mTrackBallR);
         } else if ("morePointMove".equals(mode)) {
             // The stored value for this mode is reused as the coordinate part of a mouse message.
             // Action 3 is sent first, then action 2, in the same order as the point-based modes.
@@ -5821,7 +5821,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 + " coord: " + coord + " actionType" + actionType
                 + " mTrackBallR==null\uff1a" + (mTrackBallR == null));
         if (coord != null && mTrackBallR == null) {
-            if (actionType == 1) {
+            if (actionType == ACTION_DOWN_TYPE) {
                 // A keyCode of 0 means the aim point is free. A second key pressed while it is
                 // held does not move the origin.
                 if (mTrackBallRZ.keyCode == 0) {
@@ -5829,7 +5829,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     mTrackBallRZ.y = mTrackBallRZ.oY = coord.y;
                     mTrackBallRZ.keyCode = coord.keyCode;
                 }
-            } else if (actionType == 2) {
+            } else if (actionType == ACTION_UP_TYPE) {
                 if (mTrackBallRZ.keyCode == coord.keyCode) {
                     mTrackBallRZ.keyCode = 0;
                     // The up is sent at the current aimed position, not at the key's own point,
@@ -5988,7 +5988,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 if (x == 0 && y == 0) {
                     if (mAxisStatus == 1) {
                         mAxisStatus = 2;
-                        sendMotionEvent(3, mTrackBallL);
+                        sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallL);
                         // Any earlier pending release is cancelled, so only one timer is ever
                         // live.
                         cancelTimer(mTrackBallTask);
@@ -6015,18 +6015,18 @@ public class BaseRtcVideoView extends IjkVideoView {
                         // screen y moves against stick x. For example, with rx 0.1 and y 0.5, the
                         // point is anchor x + 0.05.
                         if (mOrientation == ScreenOrientation.PORTRAIT) {
-                            sendMotionEvent(3, new FPoint(mTrackBallL.x + (mTrackBallL.rx * y), mTrackBallL.y - (mTrackBallL.ry * (x))));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallL.x + (mTrackBallL.rx * y), mTrackBallL.y - (mTrackBallL.ry * (x))));
                         } else {
-                            sendMotionEvent(3, new FPoint(mTrackBallL.x + (mTrackBallL.rx * x), mTrackBallL.y + (mTrackBallL.ry * (y))));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallL.x + (mTrackBallL.rx * x), mTrackBallL.y + (mTrackBallL.ry * (y))));
                         }
                     } else {
                         if (TrackBallUtil.distencePC(x, y)) {
-                            sendMotionEvent(3, new FPoint(mTrackBallL.x + (mTrackBallL.rx * x), mTrackBallL.y + (mTrackBallL.ry * (y))));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallL.x + (mTrackBallL.rx * x), mTrackBallL.y + (mTrackBallL.ry * (y))));
                         } else {
                             String[] pointSt = TrackBallUtil.getPCdistence(x, y);
                             x = Float.parseFloat(pointSt[0]);
                             y = Float.parseFloat(pointSt[1]);
-                            sendMotionEvent(3, new FPoint(mTrackBallL.x + (mTrackBallL.rx * x), mTrackBallL.y + (mTrackBallL.ry * (y))));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallL.x + (mTrackBallL.rx * x), mTrackBallL.y + (mTrackBallL.ry * (y))));
                         }
                     }
                 }
@@ -6039,21 +6039,21 @@ public class BaseRtcVideoView extends IjkVideoView {
                         if (mTrackBallRMove) {
                             sendTrackBallRMove(false, z, rz);
                         } else {
-                            sendMotionEvent(3, mTrackBallR);
-                            sendMotionEvent(2, mTrackBallR);
-                            cacheModeMapEvent(2, 0, 0, mTrackBallR);
+                            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallR);
+                            sendMotionEvent(ACTION_UP_TYPE, mTrackBallR);
+                            cacheModeMapEvent(ACTION_UP_TYPE, 0, 0, mTrackBallR);
                         }
                     }
                 } else {
                     if (mAxisStatusR != 1) {
                         mAxisStatusR = 1;
                         if (!mTrackBallRMove) {
-                            sendMotionEvent(1, mTrackBallR);
-                            cacheModeMapEvent(1, 0, 0, mTrackBallR);
+                            sendMotionEvent(ACTION_DOWN_TYPE, mTrackBallR);
+                            cacheModeMapEvent(ACTION_DOWN_TYPE, 0, 0, mTrackBallR);
                         } else {
-                            sendMotionEvent(1, mTrackBallR);
+                            sendMotionEvent(ACTION_DOWN_TYPE, mTrackBallR);
                             sendTrackBallRMove(true, z, rz);
-                            cacheModeMapEvent(1, 0, 0, mTrackBallR);
+                            cacheModeMapEvent(ACTION_DOWN_TYPE, 0, 0, mTrackBallR);
                         }
                     } else {
                         // A missing radius defaults to 0.18, so full deflection offsets the point
@@ -6069,7 +6069,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         if (mTrackBallRMove) {
                             sendTrackBallRMove(true, z, rz);
                         } else {
-                            sendMotionEvent(3, new FPoint(mTrackBallR.x + (mTrackBallR.rx * z), mTrackBallR.y + (mTrackBallR.ry * rz)));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallR.x + (mTrackBallR.rx * z), mTrackBallR.y + (mTrackBallR.ry * rz)));
                         }
 
                     }
@@ -6089,7 +6089,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // oY + 0.11.
                     float x1 = mTrackBallRZ.x = mTrackBallRZ.oX + 0.06f * z;
                     float y2 = mTrackBallRZ.y = mTrackBallRZ.oY + 0.11f * rz;
-                    sendMotionEvent(3, new FPoint(x1,
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(x1,
                             y2));
                 }
             }
@@ -6230,16 +6230,16 @@ public class BaseRtcVideoView extends IjkVideoView {
                 // new one is pressed, so moving straight from left to right sends release(left)
                 // and then press(right), even when the point did not change.
                 if (mHatCoord != null) {
-                    sendMotionEvent(2, mHatCoord);
+                    sendMotionEvent(ACTION_UP_TYPE, mHatCoord);
                     mHatCoord = null;
                 }
-                sendMotionEvent(1, point);
+                sendMotionEvent(ACTION_DOWN_TYPE, point);
                 mHatCoord = point;
             } else {
                 // A centred hat (both axes within ±0.5) releases whatever point was held and
                 // leaves nothing pending.
                 if (mHatCoord != null) {
-                    sendMotionEvent(2, mHatCoord);
+                    sendMotionEvent(ACTION_UP_TYPE, mHatCoord);
                     mHatCoord = null;
                 }
             }
@@ -6260,14 +6260,14 @@ public class BaseRtcVideoView extends IjkVideoView {
 
             if (keyCode != 0) {
                 if (pointCode != 0) {
-                    processKey2(pointCode, 2);
+                    processKey2(pointCode, ACTION_UP_TYPE);
                     pointCode = 0;
                 }
-                processKey2(keyCode, 1);
+                processKey2(keyCode, ACTION_DOWN_TYPE);
                 pointCode = keyCode;
             } else {
                 if (pointCode != 0) {
-                    processKey2(pointCode, 2);
+                    processKey2(pointCode, ACTION_UP_TYPE);
                     pointCode = 0;
                 }
             }
@@ -6500,18 +6500,18 @@ public class BaseRtcVideoView extends IjkVideoView {
                 x = chooseNo(x + moveSpeed * z);
                 y = chooseNo(y + moveSpeed * rz);
                 if (x <= 0 || x >= 1 || y <= 0 || y >= 1) {
-                    sendMotionEvent(3, new FPoint(x, y));
-                    sendMotionEvent(2, new FPoint(this.x, this.y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(x, y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(this.x, this.y));
                     x = mx;
                     y = my;
                     LogUtils.e("sendMotionEvent", "x<=0||x>=1||y<=0||y>=1:" + this.x + " , " + this.y);
-                    sendMotionEvent(1, new FPoint(this.x, this.y));
+                    sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(this.x, this.y));
                     x = chooseNo(x + moveSpeed * z);
                     y = chooseNo(y + moveSpeed * rz);
-                    sendMotionEvent(3, new FPoint(this.x, this.y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(this.x, this.y));
                 } else {
                     LogUtils.e("sendMotionEvent", ":" + this.x + " , " + this.y);
-                    sendMotionEvent(3, new FPoint(this.x, this.y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(this.x, this.y));
                 }
                 try {
                     sleep(80);
@@ -6523,8 +6523,8 @@ public class BaseRtcVideoView extends IjkVideoView {
             // The closing move and release are skipped when a multi-point sequence preempted the
             // loop. In that case the "trackBallRMove" entry is also left in the map.
             if (!morePointIsRun) {
-                sendMotionEvent(3, new FPoint(this.x, this.y));
-                sendMotionEvent(2, new FPoint(this.x, this.y));
+                sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(this.x, this.y));
+                sendMotionEvent(ACTION_UP_TYPE, new FPoint(this.x, this.y));
                 mapModeEventMap.remove("trackBallRMove");
             }
         }
@@ -6609,18 +6609,18 @@ public class BaseRtcVideoView extends IjkVideoView {
                         return;
                     }
                     if (!isDown) {
-                        sendMotionEvent(1, new FPoint(hisPoint.x, hisPoint.y));
+                        sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                         mapModeEventMap.put("morePointMove", "" + hisPoint.x + "," + hisPoint.y);
                         isDown = true;
                     }
                     pointMove(nowPoint);
-                    sendMotionEvent(2, new FPoint(nowPoint.x, nowPoint.y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(nowPoint.x, nowPoint.y));
                     mapModeEventMap.remove("morePointMove");
                     Thread.sleep(clickTime);
-                    sendMotionEvent(1, new FPoint(nowPoint.x, nowPoint.y));
+                    sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(nowPoint.x, nowPoint.y));
                     mapModeEventMap.put("morePointMove", "" + hisPoint.x + "," + hisPoint.y);
                     Thread.sleep(clickTime);
-                    sendMotionEvent(2, new FPoint(nowPoint.x, nowPoint.y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(nowPoint.x, nowPoint.y));
                     mapModeEventMap.remove("morePointMove");
                     isDown = false;
                     break;
@@ -6628,14 +6628,14 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // A touch left down by an earlier drag is released before the tap, with a gap
                     // of clickTime.
                     if (isDown) {
-                        sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
+                        sendMotionEvent(ACTION_UP_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                         mapModeEventMap.remove("morePointMove");
                         Thread.sleep(clickTime);
                     }
-                    sendMotionEvent(1, new FPoint(hisPoint.x, hisPoint.y));
+                    sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                     mapModeEventMap.put("morePointMove", "" + hisPoint.x + "," + hisPoint.y);
                     Thread.sleep(clickTime);
-                    sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                     mapModeEventMap.remove("morePointMove");
                     isDown = false;
                     // After the tap, the thread waits for the point's runTime before the next
@@ -6648,7 +6648,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         return;
                     }
                     if (!isDown) {
-                        sendMotionEvent(1, new FPoint(hisPoint.x, hisPoint.y));
+                        sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                         mapModeEventMap.put("morePointMove", "" + hisPoint.x + "," + hisPoint.y);
                         isDown = true;
                     }
@@ -6667,7 +6667,7 @@ public class BaseRtcVideoView extends IjkVideoView {
          */
         private void reMovePoint() {
             if (isDown) {
-                sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
+                sendMotionEvent(ACTION_UP_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                 mapModeEventMap.remove("morePointMove");
             }
             setMorePointIsRun(false);
@@ -6682,13 +6682,13 @@ public class BaseRtcVideoView extends IjkVideoView {
             float dx = (nowPoint.x - hisPoint.x) / hisPoint.runTime;
             float dy = (nowPoint.y - hisPoint.y) / hisPoint.runTime;
             for (int i = 0; i < hisPoint.runTime; ) {
-                sendMotionEvent(3,
+                sendMotionEvent(ACTION_MOVE_TYPE,
                         new FPoint(hisPoint.x + i * dx, hisPoint.y + i * dy));
                 mapModeEventMap.put("morePointMove", "" + hisPoint.x + "," + hisPoint.y);
                 i = Math.min(i + moveTime, hisPoint.runTime);
                 Thread.sleep(moveTime);
             }
-            sendMotionEvent(3, new FPoint(nowPoint.x, nowPoint.y));
+            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(nowPoint.x, nowPoint.y));
             mapModeEventMap.put("morePointMove", "" + nowPoint.x + "," + nowPoint.y);
         }
     }
@@ -6734,19 +6734,19 @@ public class BaseRtcVideoView extends IjkVideoView {
             switch (keycode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     dpadPoint = new FPoint(coord.x + coord.rx *(-0.25f*i), coord.y);
-                    sendMotionEvent(3, dpadPoint);
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint);
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     dpadPoint = new FPoint(coord.x + coord.rx *(0.25f*i), coord.y);
-                    sendMotionEvent(3, dpadPoint);
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint);
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     dpadPoint = new FPoint(coord.x, coord.y + coord.ry *(0.25f*i));
-                    sendMotionEvent(3, dpadPoint);
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint);
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
                     dpadPoint = new FPoint(coord.x, coord.y + coord.ry *(-0.25f*i));
-                    sendMotionEvent(3, dpadPoint);
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint);
                     break;
             }
         }

@@ -3892,7 +3892,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
      */
     private FPoint calculateUpPointerNormal(MotionEvent event) {
         FPoint movePoint = calculatePoint(event);
-        sendMotionEvent(3, movePoint);
+        sendMotionEvent(ACTION_MOVE_TYPE, movePoint);
         LogUtils.d(TAG, "send movePoint : " + movePoint);
         Integer pointId = event.getPointerId(event.getActionIndex());
         mHistoryPoints.remove(pointId);
@@ -4841,7 +4841,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 gamepadEventDetected = sendMessageToInstance("startGamePad:");
             }
             LogUtils.e(TAG, "onKeyDown -----------:KeyEvent.isGamepadButton(keyCode) " + keyCode);
-            mappingProcessKey(event, 1);
+            mappingProcessKey(event, ACTION_DOWN_TYPE);
         } else {
             // Key code 67 is KEYCODE_DEL; the delete listener flag is cleared before interception
             // so it is reset even when the key is then intercepted.
@@ -4883,7 +4883,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 gamepadEventDetected = true;
             }
             LogUtils.e(TAG, "onKeyup -----------:KeyEvent.isGamepadButton(keyCode) " + keyCode);
-            mappingProcessKey(event, 2);
+            mappingProcessKey(event, ACTION_UP_TYPE);
         } else {
             // The delete key sets isDelListen before interceptKey is checked, so the flag is set
             // even when the key is then intercepted.
@@ -4996,7 +4996,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
             // fn key
             if (mCurrentButtonMappings.buttonFn == keycode) {
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     mFnDown = true;
                 } else {
                     mFnDown = false;
@@ -5012,7 +5012,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             // mTrackBallRZ's current x and y, which may have moved since the press. mTrackBallRZ
             // must be non-null on this path.
             if (mTrackBallR == null) {
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     // keyCode 0 in mTrackBallRZ marks the slot as free. A second key pressed while
                     // the slot is held does not take it over.
                     if (mTrackBallRZ.keyCode == 0) {
@@ -5022,7 +5022,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         mTrackBallRZ.y = coord.y;
                         mTrackBallRZ.keyCode = keycode;
                     }
-                } else if (actionType == 2) {
+                } else if (actionType == ACTION_UP_TYPE) {
                     if (mTrackBallRZ.keyCode == keycode) {
                         mTrackBallRZ.keyCode = 0;
                         sendMotionEvent(actionType, new FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
@@ -5107,7 +5107,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         // The cache key is the two floats joined with nothing between them. An action-1 then
         // action-2 pair on the same coordinate adds the entry and then removes it.
         String field = x + "" + y;
-        if (actionType == 1) {
+        if (actionType == ACTION_DOWN_TYPE) {
             if (coord == null) {
                 // The leading 2 is written into every cached entry. clearMapModeEvent replays the
                 // stored string as is, so the cached text must be a full message ready to send.
@@ -5125,7 +5125,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     mapModeEventMap.put("trackBallR", field);
                 }
             }
-        } else if (actionType == 2) {
+        } else if (actionType == ACTION_UP_TYPE) {
             if (coord == null) {
                 mapModeEventMap.remove(field);
             } else {
@@ -5141,10 +5141,10 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
     }
 
     public void cacheModeMapEvent2(int actionType, float x, float y, int keycode) {
-        if (actionType == 1) {
+        if (actionType == ACTION_DOWN_TYPE) {
             String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f", 2, x, y);
             mapFnModeEventMap.put(keycode, eventContent);
-        } else if (actionType == 2) {
+        } else if (actionType == ACTION_UP_TYPE) {
             mapFnModeEventMap.remove(keycode);
         }
     }
@@ -5164,7 +5164,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
             if (coord.isFn) {
                 //fn key
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     mFnDown = true;
                     fnList.add(keycode);
                 } else {
@@ -5182,7 +5182,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 return false;
             } else {
 
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     if (mFnDown) {
                         for (int i = fnList.size(); i > 0; i--) {
                             // Fn combos are stored under keycode + fnKey * 1000. With fn key 102
@@ -5255,7 +5255,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         // Before the multi-point thread starts, every cached pressed mapping is replayed and both
         // caches are emptied. morePointIsRun is set first, and while it is set single-key and
         // joystick input are ignored. This method always returns false.
-        if (actionType == 1) {
+        if (actionType == ACTION_DOWN_TYPE) {
             setMorePointIsRun(true);
 
             for (String key : mapModeEventMap.keySet()) {
@@ -5277,17 +5277,17 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if ("dpadDirection".equals(field)) {
             // Each cached drag is released by sending action 3 and then action 2 at the stored
             // point. These calls use a null-safe overload, so a missing trackball sends nothing.
-            sendMotionEvent(3, dpadPoint);
-            sendMotionEvent(2, dpadPoint);
+            sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint);
+            sendMotionEvent(ACTION_UP_TYPE, dpadPoint);
         } else if ("trackBallL".equals(field)) {
-            sendMotionEvent(3, mTrackBallL);
-            sendMotionEvent(2, mTrackBallL);
+            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallL);
+            sendMotionEvent(ACTION_UP_TYPE, mTrackBallL);
         } else if ("trackBallR".equals(field)) {
-            sendMotionEvent(3, mTrackBallR);
-            sendMotionEvent(2, mTrackBallR);
+            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallR);
+            sendMotionEvent(ACTION_UP_TYPE, mTrackBallR);
         } else if ("trackBallRMove".equals(field)) {//右轮盘
-            sendMotionEvent(3, mTrackBallR);
-            sendMotionEvent(2, mTrackBallR);
+            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallR);
+            sendMotionEvent(ACTION_UP_TYPE, mTrackBallR);
         } else if ("morePointMove".equals(field)) {
             // The cached value for "morePointMove" holds only coordinates, so the action prefix is
             // added here. Action 3 is sent first, then 2.
@@ -5483,7 +5483,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     // when the timer ends.
                     if (mAxisStatus == 1) {
                         mAxisStatus = 2;
-                        sendMotionEvent(3, mTrackBallL);
+                        sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallL);
                         // Restarts the timer, so repeated centring events push the deferred lift
                         // back.
                         cancelTimer(mTrackBallTask);
@@ -5495,8 +5495,8 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         LogUtils.d("ButtonMapp", "mAxisStatus == ACTION_DOWN_TYPE: " + eventContent);
                         cancelTimer(mTrackBallTask);
                         if (mAxisStatus == 0) {
-                            sendMotionEvent(1, mTrackBallL);
-                            cacheModeMapEvent(1, 0.0F, 0.0F, mTrackBallL);
+                            sendMotionEvent(ACTION_DOWN_TYPE, mTrackBallL);
+                            cacheModeMapEvent(ACTION_DOWN_TYPE, 0.0F, 0.0F, mTrackBallL);
                         }
                         mAxisStatus = 1;
                         // Deflections outside what distencePC accepts are replaced by the values
@@ -5510,9 +5510,9 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                             // In portrait the axes are swapped and x is negated to follow the
                             // rotated screen. With rx 0.1 and y 0.5, for example, the touch moves
                             // 0.05 right of centre.
-                            sendMotionEvent(3, new FPoint(mTrackBallL.x + mTrackBallL.rx * y, mTrackBallL.y - mTrackBallL.ry * x));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallL.x + mTrackBallL.rx * y, mTrackBallL.y - mTrackBallL.ry * x));
                         } else {
-                            sendMotionEvent(3, new FPoint(mTrackBallL.x + mTrackBallL.rx * x, mTrackBallL.y + mTrackBallL.ry * y));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallL.x + mTrackBallL.rx * x, mTrackBallL.y + mTrackBallL.ry * y));
                         }
 
                     } else {
@@ -5521,7 +5521,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                             x = Float.parseFloat(pointSt[0]);
                             y = Float.parseFloat(pointSt[1]);
                         }
-                        sendMotionEvent(3, new FPoint(mTrackBallL.x + mTrackBallL.rx * x, mTrackBallL.y + mTrackBallL.ry * y));
+                        sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallL.x + mTrackBallL.rx * x, mTrackBallL.y + mTrackBallL.ry * y));
                     }
 
                 }
@@ -5534,11 +5534,11 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     if (mAxisStatusR == 1) {
                         mAxisStatusR = 2;
                         if (!mTrackBallRMove) {
-                            sendMotionEvent(3, mTrackBallR);
-                            sendMotionEvent(2, mTrackBallR);
+                            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallR);
+                            sendMotionEvent(ACTION_UP_TYPE, mTrackBallR);
                             // Cached press and lift state lets held mapped touches be replayed or
                             // cleared later.
-                            cacheModeMapEvent(2, 0, 0, mTrackBallR);
+                            cacheModeMapEvent(ACTION_UP_TYPE, 0, 0, mTrackBallR);
                         } else {
                             sendTrackBallRMove(false, z, rz);
                         }
@@ -5547,12 +5547,12 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     if (mAxisStatusR != 1) {
                         mAxisStatusR = 1;
                         if (!mTrackBallRMove) {
-                            sendMotionEvent(1, mTrackBallR);
-                            cacheModeMapEvent(1, 0, 0, mTrackBallR);
+                            sendMotionEvent(ACTION_DOWN_TYPE, mTrackBallR);
+                            cacheModeMapEvent(ACTION_DOWN_TYPE, 0, 0, mTrackBallR);
                         } else {
-                            sendMotionEvent(1, mTrackBallR);
+                            sendMotionEvent(ACTION_DOWN_TYPE, mTrackBallR);
                             sendTrackBallRMove(true, z, rz);
-                            cacheModeMapEvent(1, 0, 0, mTrackBallR);
+                            cacheModeMapEvent(ACTION_DOWN_TYPE, 0, 0, mTrackBallR);
                         }
                     } else {
                         // A zero radius would pin the drag to the centre point, so a default of
@@ -5569,7 +5569,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         if (mTrackBallRMove) {
                             sendTrackBallRMove(true, z, rz);
                         } else {
-                            sendMotionEvent(3, new FPoint(mTrackBallR.x + mTrackBallR.rx * z, mTrackBallR.y + mTrackBallR.ry * rz));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallR.x + mTrackBallR.rx * z, mTrackBallR.y + mTrackBallR.ry * rz));
                         }
                     }
                 }
@@ -5586,7 +5586,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     // horizontally and 0.11 vertically.
                     float rzX = mTrackBallRZ.x = mTrackBallRZ.oX + 0.06f * z;
                     float rzY = mTrackBallRZ.y = mTrackBallRZ.oY + 0.11f * rz;
-                    sendMotionEvent(3, new FPoint(rzX, rzY));
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(rzX, rzY));
                 }
             }
             mappingProcessDpad(hatX, hatY);
@@ -5691,14 +5691,14 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             // one hat touch is down. It is re-pressed even when the direction has not changed.
             if (coord != null) {
                 if (mHatCoord != null) {
-                    sendMotionEvent(2, mHatCoord);
+                    sendMotionEvent(ACTION_UP_TYPE, mHatCoord);
                     mHatCoord = null;
                 }
-                sendMotionEvent(1, coord);
+                sendMotionEvent(ACTION_DOWN_TYPE, coord);
                 mHatCoord = coord;
             } else {
                 if (mHatCoord != null) {
-                    sendMotionEvent(2, mHatCoord);
+                    sendMotionEvent(ACTION_UP_TYPE, mHatCoord);
                     mHatCoord = null;
                 }
             }
@@ -5718,14 +5718,14 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             }
             if (processPointCode != 0) {
                 if (pointCode != 0) {
-                    processKey2(pointCode, 2);
+                    processKey2(pointCode, ACTION_UP_TYPE);
                     pointCode = 0;
                 }
-                processKey2(processPointCode, 1);
+                processKey2(processPointCode, ACTION_DOWN_TYPE);
                 pointCode = processPointCode;
             } else {
                 if (pointCode != 0) {
-                    processKey2(pointCode, 2);
+                    processKey2(pointCode, ACTION_UP_TYPE);
                     pointCode = 0;
                 }
             }
@@ -5940,18 +5940,18 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 // edge, re-pressed at the starting point mx,my and advanced one step. This lets a
                 // held stick keep turning without running out of screen.
                 if (x <= 0 || x >= 1 || y <= 0 || y >= 1) {
-                    sendMotionEvent(3, new FPoint(x, y));
-                    sendMotionEvent(2, new FPoint(this.x, this.y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(x, y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(this.x, this.y));
                     this.x = mx;
                     this.y = my;
                     LogUtils.e("sendMotionEvent", "x<=0||x>=1||y<=0||y>=1:" + this.x + " , " + this.y);
-                    sendMotionEvent(1, new FPoint(this.x, this.y));
+                    sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(this.x, this.y));
                     x = chooseNo(x + moveSpeed * z);
                     y = chooseNo(y + moveSpeed * rz);
-                    sendMotionEvent(3, new FPoint(x, y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(x, y));
                 } else {
                     LogUtils.e("sendMotionEvent", ":" + this.x + " , " + this.y);
-                    sendMotionEvent(3, new FPoint(x, y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(x, y));
                 }
                 // Runs on this worker thread, not the UI thread. Each pass moves the point by
                 // moveSpeed times the stick deflection, then waits 80 ms. For example, with
@@ -5966,8 +5966,8 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             // The final move and lift at the last position are sent only when the loop was not
             // stopped by morePointIsRun.
             if (!morePointIsRun) {
-                sendMotionEvent(3, new FPoint(x, y));
-                sendMotionEvent(2, new FPoint(x, y));
+                sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(x, y));
+                sendMotionEvent(ACTION_UP_TYPE, new FPoint(x, y));
                 mapModeEventMap.remove("trackBallRMove");
             }
         }
@@ -6052,7 +6052,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         break;
                     }
                     if (!isDown) {
-                        sendMotionEvent(1, new FPoint(hisPoint.x, hisPoint.y));
+                        sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                         mapModeEventMap.put("morePointMove", hisPoint.x + ","+ hisPoint.y);
                         isDown = true;
                     }
@@ -6062,14 +6062,14 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     // A touch still held from an earlier drag is lifted first, and the pause lets
                     // the remote side see the up before the new down.
                     if (isDown) {
-                        sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
+                        sendMotionEvent(ACTION_UP_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                         mapModeEventMap.remove("morePointMove");
                         Thread.sleep(clickTime);
                     }
-                    sendMotionEvent(1, new FPoint(hisPoint.x, hisPoint.y));
+                    sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                     mapModeEventMap.put("morePointMove", hisPoint.x + ","+ hisPoint.y);
                     Thread.sleep(clickTime);
-                    sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                     mapModeEventMap.remove("morePointMove");
                     isDown = false;
                     // After the tap the thread idles for this point's runTime before the next
@@ -6082,21 +6082,21 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         break;
                     }
                     if (!isDown) {
-                        sendMotionEvent(1, new FPoint(hisPoint.x, hisPoint.y));
+                        sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                         mapModeEventMap.put("morePointMove", hisPoint.x + ","+ hisPoint.y);
                         isDown = true;
                     }
                     // 移动到终点后在终点再点击一次
                     pointMove(currentPoint);
-                    sendMotionEvent(2, new FPoint(currentPoint.x, currentPoint.y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(currentPoint.x, currentPoint.y));
                     mapModeEventMap.remove("morePointMove");
                     Thread.sleep(clickTime);
-                    sendMotionEvent(1, new FPoint(currentPoint.x, currentPoint.y));
+                    sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(currentPoint.x, currentPoint.y));
                     // Records hisPoint rather than currentPoint as the held position while the
                     // finger is down at the destination.
                     mapModeEventMap.put("morePointMove", hisPoint.x + ","+ hisPoint.y);
                     Thread.sleep(clickTime);
-                    sendMotionEvent(2, new FPoint(currentPoint.x, currentPoint.y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(currentPoint.x, currentPoint.y));
                     mapModeEventMap.remove("morePointMove");
                     isDown = false;
                     break;
@@ -6109,7 +6109,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
          */
         private void reMovePoint() {
             if (isDown) {
-                sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
+                sendMotionEvent(ACTION_UP_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                 mapModeEventMap.remove("morePointMove");
             }
             setMorePointIsRun(false);
@@ -6123,7 +6123,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             float xs = (currentPoint.x - hisPoint.x) / hisPoint.runTime;
             float ys = (currentPoint.y - hisPoint.y) / hisPoint.runTime;
             while (i < hisPoint.runTime) {
-                sendMotionEvent(3, new FPoint(hisPoint.x + i * xs, hisPoint.y + i * ys));
+                sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(hisPoint.x + i * xs, hisPoint.y + i * ys));
                 mapModeEventMap.put("morePointMove", hisPoint.x + "," + hisPoint.y);
                 // Clamps the elapsed counter so the last step lands exactly on runTime; with
                 // runTime 100 and moveTime 18 the samples fall at 0, 18, 36, 54, 72, 90, then 100
@@ -6133,7 +6133,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             }
             // Sends the exact end point after the loop, because the stepped positions never reach
             // currentPoint themselves.
-            sendMotionEvent(3, new FPoint(currentPoint.x, currentPoint.y));
+            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(currentPoint.x, currentPoint.y));
             mapModeEventMap.put("morePointMove", currentPoint.x + "," + currentPoint.y);
         }
     }
@@ -6287,16 +6287,16 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             i = Math.min(i,4);
             switch (keycode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    sendMotionEvent(3, dpadPoint = new FPoint(coord.x, coord.y + (coord.ry * -0.25f * i)));
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint = new FPoint(coord.x, coord.y + (coord.ry * -0.25f * i)));
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    sendMotionEvent(3, dpadPoint = new FPoint(coord.x, coord.y + (coord.ry * 0.25f * i)));
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint = new FPoint(coord.x, coord.y + (coord.ry * 0.25f * i)));
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    sendMotionEvent(3, dpadPoint = new FPoint(coord.x + (coord.rx * -0.25f * i), coord.y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint = new FPoint(coord.x + (coord.rx * -0.25f * i), coord.y));
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    sendMotionEvent(3, dpadPoint = new FPoint(coord.x + (coord.rx * 0.25f * i), coord.y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint = new FPoint(coord.x + (coord.rx * 0.25f * i), coord.y));
                     break;
             }
         }
