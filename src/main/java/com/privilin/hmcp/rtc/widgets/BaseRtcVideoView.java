@@ -833,7 +833,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         initView(context);
         PingManager.getInstance().setContext(context.getApplicationContext());
         // Input mode starts at 1. initButtonMappings switches it to 4 when mappings are supplied.
-        mCurrentInputMode = 1;
+        mCurrentInputMode = GAMEPAD_MODE_NONE;
         initDCDeviceListener();
     }
 
@@ -887,7 +887,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             return;
         }
         // 切换为映射模式
-        mCurrentInputMode = 4;
+        mCurrentInputMode = GAMEPAD_MODE_MAP;
         buttonMappingUtil = new ButtonMappingUtil();
         buttonMappingUtil.initButtonMappings(jsonString);
 
@@ -1776,7 +1776,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         mRefreshStokenCount++;
         setSupportLiving(-1);
         // Timer type 0 is the stoken refresh; type 1 is used for the access reconnect.
-        startTimer(delay, delay, 0, reason);
+        startTimer(delay, delay, REFRESH_STOKEN_TASK, reason);
     }
 
     @Override
@@ -1868,7 +1868,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             return;
         }
         LogUtils.e(TAG, "===reconnectAccess after2s====");
-        startTimer(2000L, 2000L, 1, reason);
+        startTimer(2000L, 2000L, RECONNECT_ACCESS, reason);
     }
 
     @Override
@@ -3268,7 +3268,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                             rePreparation();
                             playPreparation(1, playStreamPayloadUpStream.data);
                         }
-                        startTimer(Constants.FIRST_FRAME_TIMEOUT, Constants.FIRST_FRAME_TIMEOUT, 3, "wait operation five");
+                        startTimer(Constants.FIRST_FRAME_TIMEOUT, Constants.FIRST_FRAME_TIMEOUT, WAIT_OPERATION_FIVE, "wait operation five");
                     }
                     break;
                 default:
@@ -3532,7 +3532,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     public void createTimer(String errorMsg) {
         LogUtils.e("mTimeOutTask","==time out of timer is schedule");
         int time = Constants.VIDEO_URL_TIMER_INTVAL;
-        startTimer(time * 1000, time * 1000, 2, errorMsg);
+        startTimer(time * 1000, time * 1000, TIME_OUT_TASK, errorMsg);
     }
 
     @Override
@@ -3619,7 +3619,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             case -1:
                 if (!isBackground) {
                     //网络连接失败时重连次数不能超过hmcp sdk的限制
-                    if (mWsReconnectCount < 5) {
+                    if (mWsReconnectCount < MAX_CONNECT_WS_SERVER_COUNT) {
                         LogUtils.e(TAG, "--------------connect2Access---------refresh after 1s--" + mPlayerState + " mWsReconnectCount = " + mWsReconnectCount);
                         // 当次实例链路已释放并走下一次实例重试时，不再走本次实例的ws重连
                         if (mPlayerState <= 3) {
@@ -3885,7 +3885,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // defaults to 0 and does nothing. Payloads that are not JSON are ignored.
                     JSONObject jsonObject = new JSONObject(messageObj.payload);
                     int status = jsonObject.optInt("status", 0);
-                    if(status == 200 ) {
+                    if(status == INPUT_STATUS_VIRTUAL_GAMEPAD_CONNECTED ) {
                         sendInputDevice(INPUT_DEVICE_VIRTUAL_GAMEPAD, INPUT_DEVICE_OPERATION_TYPE_VIRTUAL_TOUCH);
                     }
                 } catch (JSONException e) {
@@ -4496,22 +4496,22 @@ public class BaseRtcVideoView extends IjkVideoView {
      */
     public void startTimer(long millisInFuture, long countDownInterval, int type, String rootCause) {
         switch (type) {
-            case 0:
+            case REFRESH_STOKEN_TASK:
                 cancelTimer(mRefreshStokenTask);
                 mRefreshStokenTask = new RefreshStokenTask(millisInFuture, countDownInterval);
                 mRefreshStokenTask.start();
                 break;
-            case 1:
+            case RECONNECT_ACCESS:
                 cancelTimer(mReconnectAccess);
                 mReconnectAccess = new ReconnectAccess(millisInFuture, countDownInterval);
                 mReconnectAccess.start();
                 break;
-            case 2:
+            case TIME_OUT_TASK:
                 cancelTimer(mTimeOutTask);
                 mTimeOutTask = new TimeOutTask(millisInFuture, countDownInterval, rootCause);
                 mTimeOutTask.start();
                 break;
-            case 3:
+            case WAIT_OPERATION_FIVE:
                 cancelTimer(mWaitOperationFive);
                 mWaitOperationFive = new WaitOperationFive(millisInFuture, countDownInterval);
                 mWaitOperationFive.start();
@@ -5212,7 +5212,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 + "\n number: " + event.getNumber());
         // Input mode 4 routes only gamepad buttons through the mapping tables; every other key is
         // dropped and not sent as keyboard input.
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             if (!KeyEvent.isGamepadButton(keyCode)) {
                 return false;
             }
@@ -5252,7 +5252,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         LogUtils.d(TAG, "onKeyUp -----------: " + keyCode);
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             if (!KeyEvent.isGamepadButton(keyCode)) {
                 return false;
             }
@@ -5978,7 +5978,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         float rz = getCenteredAxis(event, mInputDevice,
                 MotionEvent.AXIS_RZ, historyPos);
 
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             // Locale.US keeps the decimal separator a dot whatever the device locale is.
             String eventContent = String.format(Locale.US, "mode map:%.4f:%.4f:%.4f:%.4f", x, y, xHat, yHat);
             LogUtils.d(TAG, "processJoystickInput: " + eventContent);
@@ -6096,7 +6096,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
             mappingProcessDpad(xHat, yHat);
 
-        } else if (mCurrentInputMode == 1 && mWebSocketManager != null) {
+        } else if (mCurrentInputMode == GAMEPAD_MODE_NONE && mWebSocketManager != null) {
             boolean leftStickChanged = false;
             boolean rightStickChanged = false;
             boolean hatChanged = false;

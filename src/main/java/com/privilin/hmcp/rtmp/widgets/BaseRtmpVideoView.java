@@ -778,7 +778,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         LogUtils.d("HmcpUIManager", "HmcpVideoView.init");
         initView(context);
         ccallJava = new CcallJava();
-        mCurrentInputMode = 1;
+        mCurrentInputMode = GAMEPAD_MODE_NONE;
     }
 
     /**
@@ -790,7 +790,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if (TextUtils.isEmpty(mInputUrl)) {
             return;
         }
-        mCurrentInputMode = 4;
+        mCurrentInputMode = GAMEPAD_MODE_MAP;
         buttonMappingUtil = new ButtonMappingUtil();
         buttonMappingUtil.initButtonMappings(mInputUrl);
         mappingVersion = buttonMappingUtil.getVersion();
@@ -1696,7 +1696,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
 				// Timer kind 0 is the stoken refresh, and the same delay is used for both the
 				// first run and the period.
-				startTimer(delayMilliSeconds, delayMilliSeconds, 0, rootCause);
+				startTimer(delayMilliSeconds, delayMilliSeconds, REFRESH_STOKEN_TASK, rootCause);
 			} else {
                 LogUtils.e(TAG, "===game over no refresh ====");
                 cleanTimer();
@@ -1738,7 +1738,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 		} else {
 			LogUtils.e(TAG, "===reconnectAccess after2s====");
 		}
-		startTimer(delayConnectTime, delayConnectTime, 1, rootCause);
+		startTimer(delayConnectTime, delayConnectTime, RECONNECT_ACCESS, rootCause);
 
 	}
 
@@ -2953,7 +2953,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         playPreparation(1, exchangeControlPayload.data);
                     }
                     long timerDelay = Constants.FIRST_FRAME_TIMEOUT;
-                    startTimer(timerDelay, timerDelay, 3, "wait operation five");
+                    startTimer(timerDelay, timerDelay, WAIT_OPERATION_FIVE, "wait operation five");
                     break;
                 case 35:
                     PlayStreamPayload startGamePayload = JSON.parseObject(payload, PlayStreamPayload.class);
@@ -3427,7 +3427,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
      */
     public void createTimer(String reason) {
         LogUtils.e("mTimeOutTask", "schedule");
-        startTimer(Constants.VIDEO_URL_TIMER_INTVAL * 1000, Constants.VIDEO_URL_TIMER_INTVAL * 1000, 2, reason);
+        startTimer(Constants.VIDEO_URL_TIMER_INTVAL * 1000, Constants.VIDEO_URL_TIMER_INTVAL * 1000, TIME_OUT_TASK, reason);
     }
 
     @Override
@@ -3508,7 +3508,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             // counter is only cleared by a heartbeat success (case 2).
             case -1:
                 if (!isBackground) {
-                    if (mWsReconnectCount < 5) {
+                    if (mWsReconnectCount < MAX_CONNECT_WS_SERVER_COUNT) {
                         LogUtils.e(TAG, "--------------connect2Access---------refresh after 1s--" + mPlayerState + " mWsReconnectCount = " + mWsReconnectCount);
                         if(mPlayerState<=3){
                             reconnectAccess("access disconnect " + tips);
@@ -3770,7 +3770,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     int status = jsonObject.optInt("status",0);
                     // A payload whose status is 200 triggers sendInputDevice(4,3); a payload that
                     // is not JSON is logged and ignored.
-                    if(status ==200 ){
+                    if(status ==INPUT_STATUS_VIRTUAL_GAMEPAD_CONNECTED ){
                         sendInputDevice(INPUT_DEVICE_VIRTUAL_GAMEPAD, INPUT_DEVICE_OPERATION_TYPE_VIRTUAL_TOUCH);
                     }
                 } catch (JSONException e) {
@@ -4362,22 +4362,22 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
      */
     public void startTimer(long millisInFuture, long countDownInterval, int type, String rootCause) {
         switch (type) {
-            case 0:
+            case REFRESH_STOKEN_TASK:
                 cancelTimer(mRefreshStokenTask);
                 mRefreshStokenTask = new RefreshStokenTask(millisInFuture, countDownInterval);
                 mRefreshStokenTask.start();
                 break;
-            case 1:
+            case RECONNECT_ACCESS:
                 cancelTimer(mReconnectAccess);
                 mReconnectAccess = new ReconnectAccess(millisInFuture, countDownInterval);
                 mReconnectAccess.start();
                 break;
-            case 2:
+            case TIME_OUT_TASK:
                 cancelTimer(mTimeOutTask);
                 mTimeOutTask = new TimeOutTask(millisInFuture, countDownInterval, rootCause);
                 mTimeOutTask.start();
                 break;
-            case 3:
+            case WAIT_OPERATION_FIVE:
                 cancelTimer(mWaitOperationFive);
                 mWaitOperationFive = new WaitOperationFive(millisInFuture, countDownInterval);
                 mWaitOperationFive.start();
@@ -4831,7 +4831,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 "\n scan: " + event.getScanCode() + "\n number: " + event.getNumber());
         // Input mode 4 routes only gamepad buttons to the instance; any other key returns false
         // here so the rest of the view hierarchy still sees it, and nothing is sent.
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             if (!KeyEvent.isGamepadButton(keyCode)) {
                 return false;
             }
@@ -4871,7 +4871,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         LogUtils.d(TAG, "onKeyUp -----------: " + keyCode);
         // In input mode 4 only gamepad buttons are handled. Keyboard keys return false without
         // being sent.
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             if (!KeyEvent.isGamepadButton(keyCode)) {
                 return false;
             }
@@ -5473,7 +5473,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         float y = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_Y, historyPos);
         float hatY = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_HAT_Y, historyPos);
         float rz = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_RZ, historyPos);
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             String eventContent = String.format(Locale.US, "mode map:%.4f:%.4f:%.4f:%.4f", x, y, hatX, hatY);
             LogUtils.d(TAG, "processJoystickInput: " + eventContent);
             if (mTrackBallL != null) {
@@ -5590,7 +5590,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 }
             }
             mappingProcessDpad(hatX, hatY);
-        } else if (mCurrentInputMode == 1) {
+        } else if (mCurrentInputMode == GAMEPAD_MODE_NONE) {
             // Mode 1 needs the websocket; without it the event is dropped.
             if (mWebSocketManager == null) {
                 return;
