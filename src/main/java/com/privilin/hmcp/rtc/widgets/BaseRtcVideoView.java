@@ -272,7 +272,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                             CountlyUtil.recordEvent("12404", JsonUtil.toJsonString(reportInput));
                             // A reconnect or token refresh is skipped during server maintenance or
                             // when either the player state or the current state is 5.
-                            if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5
+                            if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER
                                     && mCurrentState != 5) {
                                 // When a token refresh is needed, state is reset and the socket is
                                 // closed before refreshStoken runs, so the new connection starts
@@ -1749,7 +1749,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         }
         // State 5 on the player or the connection means the game is over, so no refresh is
         // attempted.
-        if (mPlayerState == 5 || curConnectState == 5) {
+        if (mPlayerState == STATE_GAME_OVER || curConnectState == 5) {
             LogUtils.e(TAG, "===game over no refresh ====");
             return;
         }
@@ -1790,7 +1790,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             LogUtils.d(TAG, "don`t replay, cause in background or is stop play");
             return;
         }
-        if (mPlayerState == 5 || curConnectState == 5) {
+        if (mPlayerState == STATE_GAME_OVER || curConnectState == 5) {
             LogUtils.e(TAG, "===game over no refresh ====");
             return;
         }
@@ -1841,7 +1841,7 @@ public class BaseRtcVideoView extends IjkVideoView {
      * is and any other state goes back to 0.
      */
     private void beginReconnect() {
-        if (mPlayerState == 5) {
+        if (mPlayerState == STATE_GAME_OVER) {
             LogUtils.e(TAG, "===game over no ReconnectAccess ====");
             return;
         }
@@ -1944,7 +1944,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         }
         // Only the transfer socket is dropped before the refresh; the instance connection has to
         // still be up and the game not over.
-        if (mPlayerState != 5
+        if (mPlayerState != STATE_GAME_OVER
                 && mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE)) {
             resetState();
             disconnectSocketIo(false, false, true);
@@ -2449,7 +2449,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                             }
                             // State 5 on either the player or the connection ends handling here,
                             // so no reconnect or refresh is scheduled.
-                            if (mPlayerState == 5 || curConnectState == 5) {
+                            if (mPlayerState == STATE_GAME_OVER || curConnectState == 5) {
                                 return;
                             } else {
                                 if (isNeedRefreshStoken) {
@@ -2891,7 +2891,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // Forced offline and same-game-elsewhere both set state 5 and release, with
                     // error types 24 and 27. The server message is used when present, otherwise
                     // the meta text.
-                    mPlayerState = 5;
+                    mPlayerState = STATE_GAME_OVER;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_forced_offline_action"));
                     ErrorInfo errorCallback = new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg);
                     object = callbackHmcpError(errorCallback, 24);
@@ -2901,7 +2901,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 break;
                 case 21: // same game opened elsewhere
                 {
-                    mPlayerState = 5;
+                    mPlayerState = STATE_GAME_OVER;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_open_same_game"));
                     ErrorInfo errorCallback = new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg);
                     object = callbackHmcpError(errorCallback, 27);
@@ -2923,7 +2923,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         // "status" and "errorCode" are added only after UI message 15 is sent. The
                         // UI message lacks them, and only the release payload carries them.
                         if (data_normal_exit.finishByServer) {
-                            mPlayerState = 5;
+                            mPlayerState = STATE_GAME_OVER;
                             object.put("status", 15);
                             object.put("errorCode", errorCode);
                             release(object.toString());
@@ -3303,7 +3303,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         object.put("errorCode", jsonObject.getString("errorCode"));
         release(object.toString());
         //修改 mPlayerState 状态后，WS 断连时的重链逻辑便不会再执行
-        mPlayerState = 5;
+        mPlayerState = STATE_GAME_OVER;
         // Play time is reported in whole seconds. For example, a start at 1,000 ms and a stop at
         // 62,500 ms gives 61 after integer division.
         sendSceneStopMessage((System.currentTimeMillis() - startPlayTime) / 1000,
@@ -4194,7 +4194,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             return;
         }
 
-        if (mPlayerState == 5) {
+        if (mPlayerState == STATE_GAME_OVER) {
             return;
         }
         start2Play();
@@ -5121,7 +5121,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     public void releaseNotStop() {
         // Player state 5 is set first so the teardown steps below run with the view already marked
         // as released.
-        mPlayerState = 5;
+        mPlayerState = STATE_GAME_OVER;
         if (cloudPlayInfo != null) {
             cloudPlayInfo.reset();
         }
@@ -6857,7 +6857,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         public void onFinish() {
             LogUtils.i(TAG, "===RefreshStokenTask implements Runnable====");
             // No refresh once either the player state or the connection state is 5.
-            if (mPlayerState == 5 || curConnectState == 5) {
+            if (mPlayerState == STATE_GAME_OVER || curConnectState == 5) {
                 LogUtils.e(TAG, "===game over no refresh ====");
                 return;
             }

@@ -545,7 +545,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     ReportInput reportInput = new ReportInput(URLEncoder.encode(mVInputUrl));
                     CountlyUtil.recordEvent("12404", JsonUtil.toJsonString(reportInput));
                     // Skipped during server maintenance or when player state is 5.
-                    if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5) {
+                    if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER) {
                         if (!isNeedRefreshStoken) {
                             disconnectSocketIo(false, true, false);
                             // The count is bumped inside the delayed task, so it counts attempts
@@ -1631,7 +1631,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 		// Mirrors the refresh guards: nothing happens in the background, after stopPlay, or when
 		// either state is 5.
 		if (!isBackground && (mRequestManager == null || !mRequestManager.isStopPlay)) {
-			if (mPlayerState != 5 && curConnectState != 5){
+			if (mPlayerState != STATE_GAME_OVER && curConnectState != 5){
 				setSupportLiving(-1);
 				if (mRequestManager == null) {
                     String msg = "RequestManager is null, replay when download only complete";
@@ -1671,7 +1671,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 				stopPlay(isNeedInitRender, true);
 			}
 
-			if (mPlayerState != 5 && curConnectState != 5) {
+			if (mPlayerState != STATE_GAME_OVER && curConnectState != 5) {
 				// Once the retry limit is reached, the session is released with error 23 instead
 				// of scheduling another refresh. The collected reasons go out as the rootCause.
 				if (mRefreshStokenCount >= Constants.REFRESH_STOKEN_MAX_TIMES) {
@@ -1707,7 +1707,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 	private void beginReconnect() {
 		// Player state 5 blocks any reconnect. Connect state 5 is kept, and any other connect
 		// state is reset to 0 before reconnecting.
-		if (mPlayerState == 5) {
+		if (mPlayerState == STATE_GAME_OVER) {
 			LogUtils.e(TAG, "===game over no ReconnectAccess ====");
 		} else {
 			LogUtils.e(TAG, "===ReconnectAccess  run====");
@@ -1810,7 +1810,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 		}
 		// Only the transfer socket is dropped before the refresh. The instance input socket must
 		// still be connected for the refresh to run.
-		if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5 && mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE)) {
+		if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER && mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE)) {
 			resetState();
 			disconnectSocketIo(false, false, true);
 			refreshStoken(0, "Transfer Socket connect lost");
@@ -2415,7 +2415,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     } else {
                         // No recovery while the server is in maintenance or the player is in state
                         // 5.
-                        if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5) {
+                        if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER) {
                             if (needRefreshStoken) {
 
                                 LogUtils.d(TAG, "start2Play disconnect and refreshStoken");
@@ -2628,7 +2628,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         UiMessageSend(StatusCallbackUtil.getCallbackData(15, object.toString()));
 
                         if (playStreamPayloadData.finishByServer) {
-                            mPlayerState = 5;
+                            mPlayerState = STATE_GAME_OVER;
                             object.put("status", 15);
                             object.put("errorCode", errorCode);
                             // The status and errorCode keys are added after the 15 callback was
@@ -2658,7 +2658,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     sendSceneStopMessage((System.currentTimeMillis() - startPlayTime) / 1000, ResourceManager.getString(R.string.privilin_hmcp_scene_no_operation));
                     break;
                 case 21:
-                    mPlayerState = 5;
+                    mPlayerState = STATE_GAME_OVER;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_open_same_game"));
                     // Like the neighbouring cases, the error callback builds the object that is
                     // passed to release.
@@ -2667,7 +2667,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     sendSceneStopMessage((System.currentTimeMillis() - startPlayTime) / 1000, ResourceManager.getString(R.string.privilin_hmcp_scene_multi_inst));
                     break;
                 case 22:
-                    mPlayerState = 5;
+                    mPlayerState = STATE_GAME_OVER;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_forced_offline_action"));
                     object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg), 24);
                     release((object.toString()));
@@ -3218,7 +3218,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
         // Player state 5 is set before the stop scene, whose interval is whole seconds since
         // startPlayTime, e.g. 95400 ms gives 95.
-        mPlayerState = 5;
+        mPlayerState = STATE_GAME_OVER;
         long curTime = System.currentTimeMillis();
         sendSceneStopMessage((curTime - startPlayTime) / 1000, ResourceManager.getString(R.string.privilin_hmcp_scene_open_api_release_instance));
     }
@@ -4070,7 +4070,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if (curConnectState != 1) {
             return;
         }
-        if (mPlayerState == 5) {
+        if (mPlayerState == STATE_GAME_OVER) {
             return;
         }
         if (DnsManager.getInstance().mOpenAsyncParser) {
@@ -4764,7 +4764,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         // State 5 is set first so pending timers, such as the operation-stream wait, see the end
         // of play. Recording is stopped before the socket closes so the stop message can still be
         // sent.
-        mPlayerState = 5;
+        mPlayerState = STATE_GAME_OVER;
         if(cloudPlayInfo != null){
             cloudPlayInfo.reset();
         }
@@ -6392,7 +6392,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         public void onFinish() {
             LogUtils.i(TAG, "===RefreshStokenTask implements Runnable====");
             // 游戏已结束则不刷新
-            if (mPlayerState == 5 || curConnectState == 5) {
+            if (mPlayerState == STATE_GAME_OVER || curConnectState == 5) {
                 LogUtils.e(TAG, "===game over no refresh ====");
                 return;
             }
