@@ -5807,7 +5807,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         // Keys are gathered first and released afterwards, so the map is not walked while
         // sendMappingEvent may change it.
         for (Integer key : list) {
-            sendMappingEvent(mappingEventMap.get(key), 2, key);
+            sendMappingEvent(mappingEventMap.get(key), ACTION_UP_TYPE, key);
         }
     }
 

@@ -5327,7 +5327,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         for (int key:someOne){
             // Each key collected is released through its own mapping entry. A combo key such as
             // 102096 therefore sends the up event for the combo's coordinate.
-            sendMappingEvent(mappingEventMap.get(key), 2, key);
+            sendMappingEvent(mappingEventMap.get(key), ACTION_UP_TYPE, key);
         }
     }
 
@@ -5337,7 +5337,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if (coord == null)
             return false;
         if (mTrackBallR == null) {
-            if (keyAction == 1) {
+            if (keyAction == ACTION_DOWN_TYPE) {
                 // This follows the same slot rule as processKey, but ownership is keyed by
                 // coord.keyCode instead of the event's keycode.
                 if (mTrackBallRZ.keyCode == 0) {
@@ -5347,7 +5347,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     mTrackBallRZ.y = coord.y;
                     mTrackBallRZ.keyCode = coord.keyCode;
                 }
-            } else if (keyAction == 2) {
+            } else if (keyAction == ACTION_UP_TYPE) {
                 if (mTrackBallRZ.keyCode == coord.keyCode) {
                     mTrackBallRZ.keyCode = 0;
                     sendMotionEvent(keyAction, new FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
