@@ -17,9 +17,9 @@ import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
-import org.zallenor.IceCandidate;
-import org.zallenor.PeerConnection;
-import org.zallenor.SessionDescription;
+import org.webrtc.IceCandidate;
+import org.webrtc.PeerConnection;
+import org.webrtc.SessionDescription;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -738,7 +738,7 @@ public class HmWebSocketClient {
     private void setTLSEnabledProtocols(WebSocketOptions options) {
         // TLSv1.2 must be enabled explicitly only below API 21; newer devices keep their default
         // protocols.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             return;
         options.setTLSEnabledProtocols(new String[]{"TLSv1.2"});
     }

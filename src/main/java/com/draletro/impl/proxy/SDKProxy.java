@@ -567,12 +567,12 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void interceptFirstCmdAndConsume(boolean b) {
+    public void interceptFirstCmdAndConsume(boolean intercept) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "interceptFirstCmdAndConsume",
                 new Class[]{boolean.class},
-                new Object[]{b});
+                new Object[]{intercept});
     }
 
     @Override
@@ -737,21 +737,21 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void prepare(String s) {
+    public void prepare(String token) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "prepare",
                 new Class[]{String.class},
-                new Object[]{s});
+                new Object[]{token});
     }
 
     @Override
-    public void prepareForParams(String s, Bundle bundle) {
+    public void prepareForParams(String token, Bundle bundle) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "prepareForParams",
                 new Class[]{String.class, Bundle.class},
-                new Object[]{s, bundle});
+                new Object[]{token, bundle});
     }
 
     @Override
@@ -880,21 +880,21 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void sendInputCoverData(String s) {
+    public void sendInputCoverData(String text) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "sendInputCoverData",
                 new Class[]{String.class},
-                new Object[]{s});
+                new Object[]{text});
     }
 
     @Override
-    public void sendPasteData(String s) {
+    public void sendPasteData(String text) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "sendPasteData",
                 new Class[]{String.class},
-                new Object[]{s});
+                new Object[]{text});
     }
 
     @Override
@@ -967,18 +967,18 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setBitRateEnum(PlayBitRate e) {
+    public void setBitRateEnum(PlayBitRate bitRate) {
         if (!isSdkReady()) return;
 
         Class<?> enumClass = loader.loadClass("com.draletro.play.api.PlayBitRate");
         Object[] enumObjects = enumClass.getEnumConstants();
         // The call is dropped when the plugin enum is missing or has fewer constants than this
         // ordinal needs.
-        if (enumObjects == null || e.ordinal() >= enumObjects.length) return;
+        if (enumObjects == null || bitRate.ordinal() >= enumObjects.length) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "setBitRateEnum",
                 new Class[]{enumClass},
-                new Object[]{enumObjects[e.ordinal()]});
+                new Object[]{enumObjects[bitRate.ordinal()]});
     }
 
     @Override
@@ -1027,13 +1027,13 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setDevType(DevType e) {
+    public void setDevType(DevType devType) {
         if (!isSdkReady()) return;
 
         Class<?> enumClass = loader.loadClass("com.draletro.play.api.DevType");
         ReflectUtils.callMethod(loader, sdkInstance, "setDevType",
                 new Class[]{enumClass},
-                new Object[]{toEnumConstant(enumClass, e)});
+                new Object[]{toEnumConstant(enumClass, devType)});
     }
 
     @Override
@@ -1046,7 +1046,7 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setFileTransferAction(FileTransferAction e) {
+    public void setFileTransferAction(FileTransferAction action) {
         if (!isSdkReady()) {
             Log.e(TAG, "setFileTransferAction: " + "isSDKLoaded fail ");
             return;
@@ -1059,7 +1059,7 @@ public final class SDKProxy implements ILightPlay {
         // The field is stored before the bridge is created, and the bridge reads it on every call,
         // so setting it again changes the target without re-registering. Each call still builds
         // and installs a new bridge.
-        fileTransferAction = e;
+        fileTransferAction = action;
         Object proxyCb = Proxy.newProxyInstance(loader.classLoader, new Class[]{cb_class}, new InvocationHandler() {
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
@@ -1098,29 +1098,29 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setFrameRate(PlayFrameRate e) {
+    public void setFrameRate(PlayFrameRate frameRate) {
         if (!isSdkReady()) return;
 
         Class<?> enumClass = loader.loadClass("com.draletro.play.api.PlayFrameRate");
         Object[] enumObjects = enumClass.getEnumConstants();
-        if (enumObjects == null || e.ordinal() >= enumObjects.length) return;
+        if (enumObjects == null || frameRate.ordinal() >= enumObjects.length) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "setFrameRate",
                 new Class[]{enumClass},
-                new Object[]{enumObjects[e.ordinal()]});
+                new Object[]{enumObjects[frameRate.ordinal()]});
     }
 
     @Override
-    public void setFullScreenMode(boolean e) {
+    public void setFullScreenMode(boolean fullScreen) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "setFullScreenMode",
                 new Class[]{boolean.class},
-                new Object[]{e});
+                new Object[]{fullScreen});
     }
 
     @Override
-    public void setGameDataListener(OnGameDataListener e) {
+    public void setGameDataListener(OnGameDataListener listener) {
         if (!isSdkReady()) return;
 
         // Only the first non-null registration installs the plugin bridge. Later calls just swap
@@ -1141,30 +1141,30 @@ public final class SDKProxy implements ILightPlay {
                     new Class[]{cb_class},
                     new Object[]{proxyCb});
         }
-        gameDataListener = e;
+        gameDataListener = listener;
     }
 
     @Override
-    public void setGameParams(GameType e, String s) {
+    public void setGameParams(GameType type, String params) {
         if (!isSdkReady()) return;
 
         Class<?> enumClass = loader.loadClass("com.draletro.play.api.GameType");
         ReflectUtils.callMethod(loader, sdkInstance, "setGameParams",
                 new Class[]{enumClass, String.class},
-                new Object[]{toEnumConstant(enumClass, e), s});
+                new Object[]{toEnumConstant(enumClass, type), params});
     }
 
     @Override
-    public void setGameType(int s) {
+    public void setGameType(int gameType) {
         if (!isSdkReady()) return;
 
         // Game type 2 turns on full screen mode before the type is passed on.
-        if (s == 2)
+        if (gameType == 2)
             setFullScreenMode(true);
 
         ReflectUtils.callMethod(loader, sdkInstance, "setGameType",
                 new Class[]{int.class},
-                new Object[]{s});
+                new Object[]{gameType});
     }
 
     @Override
@@ -1234,12 +1234,12 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setNativeFullScreen(boolean b) {
+    public void setNativeFullScreen(boolean fullScreen) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "setNativeFullScreen",
                 new Class[]{boolean.class},
-                new Object[]{b});
+                new Object[]{fullScreen});
     }
 
     @Override
@@ -1252,7 +1252,7 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setOnAudioDataListener(OnAudioDataListener e1, EDataScene e2) {
+    public void setOnAudioDataListener(OnAudioDataListener listener, EDataScene scene) {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnAudioDataListener");
@@ -1262,14 +1262,14 @@ public final class SDKProxy implements ILightPlay {
         }
 
         Class<?> enumClass = loader.loadClass("com.draletro.play.api.EDataScene");
-        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e1);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, listener);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnAudioDataListener",
                 new Class[]{cb_class, enumClass},
-                new Object[]{callBack, toEnumConstant(enumClass, e2)});
+                new Object[]{callBack, toEnumConstant(enumClass, scene)});
     }
 
     @Override
-    public void setOnCatonListener(OnCatonListener e) {
+    public void setOnCatonListener(OnCatonListener listener) {
         if (!isSdkReady()) return;
 
         if (catonListener == null) {
@@ -1287,7 +1287,7 @@ public final class SDKProxy implements ILightPlay {
                     new Class[]{cb_class},
                     new Object[]{proxyCb});
         }
-        catonListener = e;
+        catonListener = listener;
     }
 
     @Override
@@ -1319,7 +1319,7 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setOnForceQuitListener(OnForceQuitListener e) {
+    public void setOnForceQuitListener(OnForceQuitListener listener) {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnForceQuitListener");
@@ -1327,14 +1327,14 @@ public final class SDKProxy implements ILightPlay {
             Log.e(TAG, "setOnForceQuitListener: " + "com.draletro.play.api.OnForceQuitListener not found ");
             return;
         }
-        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, listener);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnForceQuitListener",
                 new Class[]{cb_class},
                 new Object[]{callBack});
     }
 
     @Override
-    public void setOnFrameInfoListener(OnFrameInfoListener e) {
+    public void setOnFrameInfoListener(OnFrameInfoListener listener) {
         if (!isSdkReady()) return;
 
         if (frameInfoListener == null) {
@@ -1352,26 +1352,26 @@ public final class SDKProxy implements ILightPlay {
                     new Class[]{cb_class},
                     new Object[]{proxyCb});
         }
-        frameInfoListener = e;
+        frameInfoListener = listener;
     }
 
     @Override
-    public void setOnFrameRenderedListener(OnFrameRenderedListener e) {
+    public void setOnFrameRenderedListener(OnFrameRenderedListener listener) {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnFrameRenderedListener");
-        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, listener);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnFrameRenderedListener",
                 new Class[]{cb_class},
                 new Object[]{callBack});
     }
 
     @Override
-    public void setOnGamePadDataBackListener(OnGamePadDataListener e) {
+    public void setOnGamePadDataBackListener(OnGamePadDataListener listener) {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnGamePadDataListener");
-        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, listener);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnGamePadDataBackListener",
                 new Class[]{cb_class},
                 new Object[]{callBack});
@@ -1405,7 +1405,7 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setOnPermissionCallback(OnPermissionListener e) {
+    public void setOnPermissionCallback(OnPermissionListener listener) {
         if (!isSdkReady()) return;
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnPermissionListener");
         if (cb_class == null) {
@@ -1414,7 +1414,7 @@ public final class SDKProxy implements ILightPlay {
         }
 
         // Unlike the other wrappers, the permission callback goes through PermissionProxy.
-        Object proxyCb = Proxy.newProxyInstance(loader.classLoader, new Class[]{cb_class}, new PermissionProxy(e));
+        Object proxyCb = Proxy.newProxyInstance(loader.classLoader, new Class[]{cb_class}, new PermissionProxy(listener));
         ReflectUtils.callMethod(loader, sdkInstance, "setOnPermissionCallback",
                 new Class[]{cb_class},
                 new Object[]{proxyCb});
@@ -1442,7 +1442,7 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setOnReleasedListener(OnPlayReleasedListener e) {
+    public void setOnReleasedListener(OnPlayReleasedListener listener) {
         if (!isSdkReady()) return;
 
         if (releasedListener == null) {
@@ -1460,11 +1460,11 @@ public final class SDKProxy implements ILightPlay {
                     new Class[]{cb_class},
                     new Object[]{proxyCb});
         }
-        releasedListener = e;
+        releasedListener = listener;
     }
 
     @Override
-    public void setOnStatsReportListener(OnStatsReportListener e) {
+    public void setOnStatsReportListener(OnStatsReportListener listener) {
         if (!isSdkReady()) return;
 
         if (statsReportListener == null) {
@@ -1482,7 +1482,7 @@ public final class SDKProxy implements ILightPlay {
                     new Class[]{cb_class},
                     new Object[]{proxyCb});
         }
-        statsReportListener = e;
+        statsReportListener = listener;
     }
 
     @Override
@@ -1598,11 +1598,11 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void setOnVibrateDataListener(OnVibrateDataListener e) {
+    public void setOnVibrateDataListener(OnVibrateDataListener listener) {
         if (!isSdkReady()) return;
 
         Class<?> cb_class = loader.loadClass("com.draletro.play.api.OnVibrateDataListener");
-        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, e);
+        Object callBack = ProxyFactory.createProxy(loader.classLoader, cb_class, listener);
         ReflectUtils.callMethod(loader, sdkInstance, "setOnVibrateDataListener",
                 new Class[]{cb_class},
                 new Object[]{callBack});
@@ -1950,12 +1950,12 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void prepareForParams(String s, String id, String packageName) {
+    public void prepareForParams(String token, String id, String packageName) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "prepareForParams",
                 new Class[]{String.class, String.class, String.class},
-                new Object[]{s, id, packageName});
+                new Object[]{token, id, packageName});
     }
 
     @Override
@@ -1991,12 +1991,12 @@ public final class SDKProxy implements ILightPlay {
     }
 
     @Override
-    public void prepareForParams(String s, byte[] localSdp, byte[] remoteSdp) {
+    public void prepareForParams(String token, byte[] localSdp, byte[] remoteSdp) {
         if (!isSdkReady()) return;
 
         ReflectUtils.callMethod(loader, sdkInstance, "prepareForParams",
                 new Class[]{String.class, byte[].class, byte[].class},
-                new Object[]{s, localSdp, remoteSdp});
+                new Object[]{token, localSdp, remoteSdp});
     }
 
     /**

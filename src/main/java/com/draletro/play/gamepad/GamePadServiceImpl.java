@@ -162,14 +162,14 @@ public class GamePadServiceImpl implements IGamePadService {
     }
 
     @Override
-    public void showNameDesc(boolean b) {
+    public void showNameDesc(boolean show) {
         if (!isLoadSuccess()) {
             return;
         }
         Object gamePadService = DexContext.getInstance().gamePadService;
         Method method = DexContext.findMethod(gamePadService, "showNameDesc", new Class<?>[]{boolean.class});
         if (method != null) {
-            DexContext.invoke(gamePadService, method, new Object[]{b});
+            DexContext.invoke(gamePadService, method, new Object[]{show});
         } else {
             Log.e("Invoke Error", "error: method[showNameDesc] can not be found");
         }
@@ -487,18 +487,18 @@ public class GamePadServiceImpl implements IGamePadService {
             return 0;
         }
         Object gamePadService = DexContext.getInstance().gamePadService;
-        Object obj = null;
+        Object result = null;
         Method method = DexContext.findMethod(gamePadService, "getMouseSensitivity", null);
         if (method != null) {
-            obj = DexContext.invoke(gamePadService, method, null);
+            result = DexContext.invoke(gamePadService, method, null);
         } else {
             Log.e("Invoke Error", "error: method[getMouseSensitivity] can not be found");
         }
         // A missing method or a null result gives 0 instead of failing the int cast.
-        if (obj == null) {
+        if (result == null) {
             return 0;
         }
-        return (int) obj;
+        return (int) result;
     }
 
     @Override

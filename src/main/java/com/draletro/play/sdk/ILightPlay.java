@@ -103,7 +103,7 @@ public interface ILightPlay {
 
     void hideSystemMouse(boolean remote);
 
-    void interceptFirstCmdAndConsume(boolean b);
+    void interceptFirstCmdAndConsume(boolean intercept);
 
     boolean isDisableAllInputCmd();
 
@@ -147,9 +147,9 @@ public interface ILightPlay {
 
     void pauseStream();
 
-    void prepare(String s);
+    void prepare(String token);
 
-    void prepareForParams(String s, Bundle bundle);
+    void prepareForParams(String token, Bundle bundle);
 
     void queryInputType();
 
@@ -171,9 +171,9 @@ public interface ILightPlay {
 
     void sendGameData(byte[] bytes);
 
-    void sendInputCoverData(String s);
+    void sendInputCoverData(String text);
 
-    void sendPasteData(String s);
+    void sendPasteData(String text);
 
     void setActiveState();
 
@@ -189,7 +189,7 @@ public interface ILightPlay {
 
     void setAudioMute(boolean mute);
 
-    void setBitRateEnum(PlayBitRate e);
+    void setBitRateEnum(PlayBitRate bitRate);
 
     void setBitRateKbps(int bitRateKbps);
 
@@ -201,21 +201,21 @@ public interface ILightPlay {
 
     void setCutoutSize(int top, int right);
 
-    void setDevType(DevType e);
+    void setDevType(DevType devType);
 
     void setEntryUuid(long uuid);
 
-    void setFileTransferAction(FileTransferAction e);
+    void setFileTransferAction(FileTransferAction action);
 
-    void setFrameRate(PlayFrameRate e);
+    void setFrameRate(PlayFrameRate frameRate);
 
-    void setFullScreenMode(boolean e);
+    void setFullScreenMode(boolean fullScreen);
 
-    void setGameDataListener(OnGameDataListener e);
+    void setGameDataListener(OnGameDataListener listener);
 
-    void setGameParams(GameType e, String s);
+    void setGameParams(GameType type, String params);
 
-    void setGameType(int s);
+    void setGameType(int gameType);
 
     void setGameVibrate(boolean ret);
 
@@ -231,33 +231,33 @@ public interface ILightPlay {
 
     void setMouseRelativeMode(boolean status);
 
-    void setNativeFullScreen(boolean b);
+    void setNativeFullScreen(boolean fullScreen);
 
     void setNoFreeVPad(boolean noFree);
 
-    void setOnAudioDataListener(OnAudioDataListener e1, EDataScene e2);
+    void setOnAudioDataListener(OnAudioDataListener listener, EDataScene scene);
 
-    void setOnCatonListener(OnCatonListener e);
+    void setOnCatonListener(OnCatonListener listener);
 
     void setOnErrorListener(OnPlayErrorListener errorListener);
 
-    void setOnForceQuitListener(OnForceQuitListener e);
+    void setOnForceQuitListener(OnForceQuitListener listener);
 
-    void setOnFrameInfoListener(OnFrameInfoListener e);
+    void setOnFrameInfoListener(OnFrameInfoListener listener);
 
-    void setOnFrameRenderedListener(OnFrameRenderedListener e);
+    void setOnFrameRenderedListener(OnFrameRenderedListener listener);
 
-    void setOnGamePadDataBackListener(OnGamePadDataListener e);
+    void setOnGamePadDataBackListener(OnGamePadDataListener listener);
 
     void setOnNetStatusListener(OnPlayNetStatusListener netStatusListener);
 
-    void setOnPermissionCallback(OnPermissionListener e);
+    void setOnPermissionCallback(OnPermissionListener listener);
 
     void setOnPreparedListener(OnPlayPreparedListener preparedListener);
 
-    void setOnReleasedListener(OnPlayReleasedListener e);
+    void setOnReleasedListener(OnPlayReleasedListener listener);
 
-    void setOnStatsReportListener(OnStatsReportListener e);
+    void setOnStatsReportListener(OnStatsReportListener listener);
 
     void setOnStatusExListener(OnPlayStatusExListener statusExListener);
 
@@ -267,7 +267,7 @@ public interface ILightPlay {
 
     void setOnStreamParamsListener(OnPlayStreamParamsListener streamParamsListener);
 
-    void setOnVibrateDataListener(OnVibrateDataListener e);
+    void setOnVibrateDataListener(OnVibrateDataListener listener);
 
     void setOrientation(PlayOrientation type);
 
@@ -327,11 +327,11 @@ public interface ILightPlay {
 
     void prepare(String accessToken, String videoCodec);
 
-    void prepareForParams(String s, String id, String packageName);
+    void prepareForParams(String token, String id, String packageName);
 
     void startDirectConnect(String directUrl, LightPlayView lightPlayView, Activity activity);
 
     void startPlay(LightPlayView lightPlayView, Activity activity);
 
-    void prepareForParams(String s, byte[] localSdp, byte[] remoteSdp);
+    void prepareForParams(String token, byte[] localSdp, byte[] remoteSdp);
 }

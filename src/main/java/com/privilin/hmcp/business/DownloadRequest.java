@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -117,7 +118,7 @@ public class DownloadRequest extends Request<byte[]> {
         int statusCode = response.getStatusCode();
 
         //若响应返回码不是 206
-        boolean isServerAccept = (statusCode == 206);
+        boolean isServerAccept = (statusCode == HttpURLConnection.HTTP_PARTIAL);
         // Only 206 Partial Content is accepted. A 200 would carry the whole file from byte 0 and
         // would corrupt the resume offset.
         if (!isServerAccept) {
@@ -378,14 +379,14 @@ public class DownloadRequest extends Request<byte[]> {
         long lResult = 0;
         //headers中有Content-Range 节点
         if (headersMap.containsKey(HEADER_CONTENT_RANGE)) {
-            String str = headersMap.get(HEADER_CONTENT_RANGE);
+            String contentRange = headersMap.get(HEADER_CONTENT_RANGE);
             // bytes 0-262438859/262438860
             // 断点 - 文件最后byte/文件总大小
-            if (!TextUtils.isEmpty(str) && str.startsWith("bytes")) {
+            if (!TextUtils.isEmpty(contentRange) && contentRange.startsWith("bytes")) {
                 // 去掉bytes前缀
-                str = str.replace("bytes", "").trim();
-                String[] values = str.split("/");
-                if (null != values && str.length() == 2) {
+                contentRange = contentRange.replace("bytes", "").trim();
+                String[] values = contentRange.split("/");
+                if (null != values && contentRange.length() == 2) {
                     // 获取断点
                     String[] startEnd = values[0].split("-");
                     if (null != startEnd && startEnd.length == 2) {
@@ -399,10 +400,10 @@ public class DownloadRequest extends Request<byte[]> {
                     }
                 }
                 // 获取文件长度
-                int pos = str.indexOf("/");
+                int pos = contentRange.indexOf("/");
                 if (pos > 0) {
                     try {
-                        lResult = Long.parseLong(str.substring(pos + 1));
+                        lResult = Long.parseLong(contentRange.substring(pos + 1));
                     } catch (NumberFormatException e) {
                         // silence
                     }

@@ -272,7 +272,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                             CountlyUtil.recordEvent("12404", JsonUtil.toJsonString(reportInput));
                             // A reconnect or token refresh is skipped during server maintenance or
                             // when either the player state or the current state is 5.
-                            if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5
+                            if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER
                                     && mCurrentState != 5) {
                                 // When a token refresh is needed, state is reset and the socket is
                                 // closed before refreshStoken runs, so the new connection starts
@@ -453,7 +453,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case MSG_HMCP_REPLAY:
                     // A replay happens only when the player state is 3 or lower or the network was
                     // marked lost. The flag is then set back to true in every case, so one message
                     // ends the lost-network state.
@@ -462,13 +462,13 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     isNetworkOk = true;
                     break;
-                case 1:
+                case MSG_HMCP_STOP:
                     release(true);
                     break;
                 case 4:
                     reconnection();
                     break;
-                case 7:
+                case FIRST_FRAME_ARRIVAL:
                     setVisibility(View.VISIBLE);
                     setFocusable(true);
                     setFocusableInTouchMode(true);
@@ -481,10 +481,10 @@ public class BaseRtcVideoView extends IjkVideoView {
                         mHideView.requestFocus();
                     }
                     break;
-                case 8:
+                case MSG_SET_SCREEN_BRIGHTNESS:
                     setScreenBrightness(((Float) msg.obj).floatValue());
                     break;
-                case 10:
+                case MSG_HIDE_SCREEN_SHOT:
                     hideScreenShot();
                     break;
                 // There is no break at the end of this case, so after video and sound are restored
@@ -506,7 +506,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     isReconnectStream = false;
                     // 继续执行下一分支，上报当前音量
-                case 22:
+                case MSG_VOLUME_SEND:
                     CountlyUtil.recordEvent("13425",
                             "volume change:" + VolumeUtils.getCurrentMediaVolume(mAppContext));
                     break;
@@ -833,7 +833,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         initView(context);
         PingManager.getInstance().setContext(context.getApplicationContext());
         // Input mode starts at 1. initButtonMappings switches it to 4 when mappings are supplied.
-        mCurrentInputMode = 1;
+        mCurrentInputMode = GAMEPAD_MODE_NONE;
         initDCDeviceListener();
     }
 
@@ -887,7 +887,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             return;
         }
         // 切换为映射模式
-        mCurrentInputMode = 4;
+        mCurrentInputMode = GAMEPAD_MODE_MAP;
         buttonMappingUtil = new ButtonMappingUtil();
         buttonMappingUtil.initButtonMappings(jsonString);
 
@@ -1021,7 +1021,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (mMessageManager == null) {
             mMessageManager = new MessageManager(getContext(), mWebSocketManager);
         }
-        ((MessageManager) mMessageManager).setHmcpPlayerListener(mListener);
+        mMessageManager.setHmcpPlayerListener(mListener);
         if (mWsMessageManager == null) {
             mWsMessageManager = new WsMessageManager(getContext(), mWebSocketManager);
         }
@@ -1030,7 +1030,7 @@ public class BaseRtcVideoView extends IjkVideoView {
          * cloudPlayInfo 有可能为null，这里做个判空
          */
         if (cloudPlayInfo != null) {
-            cloudPlayInfo.setWebSocketManager((WebSocketManager) mWebSocketManager);
+            cloudPlayInfo.setWebSocketManager(mWebSocketManager);
         } else {
             LogUtils.d(TAG, "cloudPlayInfo == null,can't setWebSocketManager");
         }
@@ -1041,7 +1041,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 mCloudFileManager.getObserver());
 
         mRequestManager.setCloudPlayInfo(cloudPlayInfo);
-        ((WebSocketManager) mWebSocketManager).setCloudPlayInfo(cloudPlayInfo);
+        mWebSocketManager.setCloudPlayInfo(cloudPlayInfo);
     }
 
     @Override
@@ -1104,13 +1104,12 @@ public class BaseRtcVideoView extends IjkVideoView {
     }
 
     public String currentStatusInfo() {
-        String str = "mCloudId = " + mCloudId + "; isBackground = " + isBackground + "; isNetworkOk = " + isNetworkOk
+        return "mCloudId = " + mCloudId + "; isBackground = " + isBackground + "; isNetworkOk = " + isNetworkOk
             + "; currentNetType = " + currentNetType + "; closeStream = " + closeStream + "; mPlayerState = " + mPlayerState
             + "; curConnectState = " + curConnectState + "; curCloudServiceState = " + curCloudServiceState
             + "; mRefreshStokenCount = " + mRefreshStokenCount + "; mAppName = " + mAppName + "; mWebSocketManager = "
             + mWebSocketManager + "; mRequestManager = " + mRequestManager + "; mMessageManager = " + mMessageManager
             + "; mWsMessageManager = " + mWsMessageManager + "; ";
-        return str;
     }
 
     @Override
@@ -1750,7 +1749,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         }
         // State 5 on the player or the connection means the game is over, so no refresh is
         // attempted.
-        if (mPlayerState == 5 || curConnectState == 5) {
+        if (mPlayerState == STATE_GAME_OVER || curConnectState == 5) {
             LogUtils.e(TAG, "===game over no refresh ====");
             return;
         }
@@ -1777,7 +1776,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         mRefreshStokenCount++;
         setSupportLiving(-1);
         // Timer type 0 is the stoken refresh; type 1 is used for the access reconnect.
-        startTimer(delay, delay, 0, reason);
+        startTimer(delay, delay, REFRESH_STOKEN_TASK, reason);
     }
 
     @Override
@@ -1791,7 +1790,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             LogUtils.d(TAG, "don`t replay, cause in background or is stop play");
             return;
         }
-        if (mPlayerState == 5 || curConnectState == 5) {
+        if (mPlayerState == STATE_GAME_OVER || curConnectState == 5) {
             LogUtils.e(TAG, "===game over no refresh ====");
             return;
         }
@@ -1842,7 +1841,7 @@ public class BaseRtcVideoView extends IjkVideoView {
      * is and any other state goes back to 0.
      */
     private void beginReconnect() {
-        if (mPlayerState == 5) {
+        if (mPlayerState == STATE_GAME_OVER) {
             LogUtils.e(TAG, "===game over no ReconnectAccess ====");
             return;
         }
@@ -1869,7 +1868,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             return;
         }
         LogUtils.e(TAG, "===reconnectAccess after2s====");
-        startTimer(2000L, 2000L, 1, reason);
+        startTimer(2000L, 2000L, RECONNECT_ACCESS, reason);
     }
 
     @Override
@@ -1945,7 +1944,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         }
         // Only the transfer socket is dropped before the refresh; the instance connection has to
         // still be up and the game not over.
-        if (mPlayerState != 5
+        if (mPlayerState != STATE_GAME_OVER
                 && mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE)) {
             resetState();
             disconnectSocketIo(false, false, true);
@@ -2217,14 +2216,14 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (mMessageManager == null) {
             mMessageManager = new MessageManager(getContext(), mWebSocketManager);
         }
-        ((MessageManager) mMessageManager).setHmcpPlayerListener(mListener);
+        mMessageManager.setHmcpPlayerListener(mListener);
 
         if (mWsMessageManager == null) {
             mWsMessageManager = new WsMessageManager(getContext(), mWebSocketManager);
         }
         // 设置 CloudPlayInfo 的 websocket 管理器
         if (cloudPlayInfo != null) {
-            cloudPlayInfo.setWebSocketManager((WebSocketManager) mWebSocketManager);
+            cloudPlayInfo.setWebSocketManager(mWebSocketManager);
         } else {
             LogUtils.d(TAG, "cloudPlayInfo == null,can't setWebSocketManager");
         }
@@ -2278,7 +2277,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         onInnerFirstFrameArrival();
         // mPlayerState becomes 3 only after the handler messages and ping start; super is called
         // near the end, after the view's own first-frame work.
-        mHmcpHandler.sendEmptyMessage(10);
+        mHmcpHandler.sendEmptyMessage(MSG_HIDE_SCREEN_SHOT);
         cleanTimerNoAccess();
         PingManager.getInstance().start();
         mPlayerState = 3;
@@ -2294,9 +2293,9 @@ public class BaseRtcVideoView extends IjkVideoView {
         }
         // The stoken refresh reason is cleared once frames flow again.
         mResfreshStokenReasons = "";
-        ((WebSocketManager) mWebSocketManager).sendPing2();
+        mWebSocketManager.sendPing2();
         sendScreenBrightness();
-        mHmcpHandler.sendEmptyMessage(7);
+        mHmcpHandler.sendEmptyMessage(FIRST_FRAME_ARRIVAL);
         super.onFirstFrameArrival();
         startReportClockDiffLatency();
     }
@@ -2450,7 +2449,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                             }
                             // State 5 on either the player or the connection ends handling here,
                             // so no reconnect or refresh is scheduled.
-                            if (mPlayerState == 5 || curConnectState == 5) {
+                            if (mPlayerState == STATE_GAME_OVER || curConnectState == 5) {
                                 return;
                             } else {
                                 if (isNeedRefreshStoken) {
@@ -2723,7 +2722,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                             // The start-play callback (UI message 2) is sent at most once while
                             // isStartPlayCallBack stays true.
                             if (!isStartPlayCallBack) {
-                                UiMessageSend(2, "");
+                                UiMessageSend(Constants.STATUS_START_PLAY, "");
                                 isStartPlayCallBack = true;
                             }
                             // If the first frame came before this message, first-frame arrival is
@@ -2733,7 +2732,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                                 LogUtils.d(TAG, "=OperationStream==isFirstFrameArrived is true, firstFrameArrival");
                                 CountlyUtil.recordEvent("12045");
                                 SendSceneState.firstFrameArrival(getContext(), mListener);
-                                UiMessageSend(102, "");
+                                UiMessageSend(Constants.STATUS_FIRST_FRAME_ARRIVAL, "");
                                 if (cloudPlayInfo != null) {
                                     cloudPlayInfo.disable();// 1）拉流完成，停止记录；
                                     cloudPlayInfo.reset();// 2）清空记录；
@@ -2892,7 +2891,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // Forced offline and same-game-elsewhere both set state 5 and release, with
                     // error types 24 and 27. The server message is used when present, otherwise
                     // the meta text.
-                    mPlayerState = 5;
+                    mPlayerState = STATE_GAME_OVER;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_forced_offline_action"));
                     ErrorInfo errorCallback = new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg);
                     object = callbackHmcpError(errorCallback, 24);
@@ -2902,7 +2901,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 break;
                 case 21: // same game opened elsewhere
                 {
-                    mPlayerState = 5;
+                    mPlayerState = STATE_GAME_OVER;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_open_same_game"));
                     ErrorInfo errorCallback = new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg);
                     object = callbackHmcpError(errorCallback, 27);
@@ -2924,7 +2923,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         // "status" and "errorCode" are added only after UI message 15 is sent. The
                         // UI message lacks them, and only the release payload carries them.
                         if (data_normal_exit.finishByServer) {
-                            mPlayerState = 5;
+                            mPlayerState = STATE_GAME_OVER;
                             object.put("status", 15);
                             object.put("errorCode", errorCode);
                             release(object.toString());
@@ -3269,7 +3268,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                             rePreparation();
                             playPreparation(1, playStreamPayloadUpStream.data);
                         }
-                        startTimer(Constants.FIRST_FRAME_TIMEOUT, Constants.FIRST_FRAME_TIMEOUT, 3, "wait operation five");
+                        startTimer(Constants.FIRST_FRAME_TIMEOUT, Constants.FIRST_FRAME_TIMEOUT, WAIT_OPERATION_FIVE, "wait operation five");
                     }
                     break;
                 default:
@@ -3304,7 +3303,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         object.put("errorCode", jsonObject.getString("errorCode"));
         release(object.toString());
         //修改 mPlayerState 状态后，WS 断连时的重链逻辑便不会再执行
-        mPlayerState = 5;
+        mPlayerState = STATE_GAME_OVER;
         // Play time is reported in whole seconds. For example, a start at 1,000 ms and a stop at
         // 62,500 ms gives 61 after integer division.
         sendSceneStopMessage((System.currentTimeMillis() - startPlayTime) / 1000,
@@ -3533,7 +3532,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     public void createTimer(String errorMsg) {
         LogUtils.e("mTimeOutTask","==time out of timer is schedule");
         int time = Constants.VIDEO_URL_TIMER_INTVAL;
-        startTimer(time * 1000, time * 1000, 2, errorMsg);
+        startTimer(time * 1000, time * 1000, TIME_OUT_TASK, errorMsg);
     }
 
     @Override
@@ -3620,7 +3619,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             case -1:
                 if (!isBackground) {
                     //网络连接失败时重连次数不能超过hmcp sdk的限制
-                    if (mWsReconnectCount < 5) {
+                    if (mWsReconnectCount < MAX_CONNECT_WS_SERVER_COUNT) {
                         LogUtils.e(TAG, "--------------connect2Access---------refresh after 1s--" + mPlayerState + " mWsReconnectCount = " + mWsReconnectCount);
                         // 当次实例链路已释放并走下一次实例重试时，不再走本次实例的ws重连
                         if (mPlayerState <= 3) {
@@ -3886,8 +3885,8 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // defaults to 0 and does nothing. Payloads that are not JSON are ignored.
                     JSONObject jsonObject = new JSONObject(messageObj.payload);
                     int status = jsonObject.optInt("status", 0);
-                    if(status == 200 ) {
-                        sendInputDevice(4, 3);
+                    if(status == INPUT_STATUS_VIRTUAL_GAMEPAD_CONNECTED ) {
+                        sendInputDevice(INPUT_DEVICE_VIRTUAL_GAMEPAD, INPUT_DEVICE_OPERATION_TYPE_VIRTUAL_TOUCH);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -3995,7 +3994,7 @@ public class BaseRtcVideoView extends IjkVideoView {
      */
     private FPoint calculateUpPointerNormal(MotionEvent event) {
         FPoint movePoint = calculatePoint(event);
-        sendMotionEvent(3, movePoint);
+        sendMotionEvent(ACTION_MOVE_TYPE, movePoint);
         LogUtils.d(TAG, "send movePoint : " + movePoint);
         final Integer actionPointerUpId = event.getPointerId(event.getActionIndex());
         mHistoryPoints.remove(actionPointerUpId);
@@ -4056,7 +4055,8 @@ public class BaseRtcVideoView extends IjkVideoView {
         return movePoint;
     }
     /**
-     * Uses the index given by j.a for the event, and passes it on to the indexed overload.
+     * Uses the index MotionEventCompat.getActionIndex gives for the event, and passes it on to the
+     * indexed overload.
      */
     private FPoint calculatePoint(MotionEvent ev) {
         int index = MotionEventCompat.getActionIndex(ev);
@@ -4194,7 +4194,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             return;
         }
 
-        if (mPlayerState == 5) {
+        if (mPlayerState == STATE_GAME_OVER) {
             return;
         }
         start2Play();
@@ -4496,22 +4496,22 @@ public class BaseRtcVideoView extends IjkVideoView {
      */
     public void startTimer(long millisInFuture, long countDownInterval, int type, String rootCause) {
         switch (type) {
-            case 0:
+            case REFRESH_STOKEN_TASK:
                 cancelTimer(mRefreshStokenTask);
                 mRefreshStokenTask = new RefreshStokenTask(millisInFuture, countDownInterval);
                 mRefreshStokenTask.start();
                 break;
-            case 1:
+            case RECONNECT_ACCESS:
                 cancelTimer(mReconnectAccess);
                 mReconnectAccess = new ReconnectAccess(millisInFuture, countDownInterval);
                 mReconnectAccess.start();
                 break;
-            case 2:
+            case TIME_OUT_TASK:
                 cancelTimer(mTimeOutTask);
                 mTimeOutTask = new TimeOutTask(millisInFuture, countDownInterval, rootCause);
                 mTimeOutTask.start();
                 break;
-            case 3:
+            case WAIT_OPERATION_FIVE:
                 cancelTimer(mWaitOperationFive);
                 mWaitOperationFive = new WaitOperationFive(millisInFuture, countDownInterval);
                 mWaitOperationFive.start();
@@ -4658,11 +4658,11 @@ public class BaseRtcVideoView extends IjkVideoView {
         // A null control is reported to the listener and to analytics before returning, so no
         // partial request is made.
         if (control == null) {
-            String str = "Control parameters is null";
+            String errorMessage = "Control parameters is null";
             if (onContronListener != null) {
-                onContronListener.contronResult(false, str);
+                onContronListener.contronResult(false, errorMessage);
             }
-            CountlyUtil.recordErrorEvent(str);
+            CountlyUtil.recordErrorEvent(errorMessage);
             return;
         }
 
@@ -4861,8 +4861,8 @@ public class BaseRtcVideoView extends IjkVideoView {
     }
 
     @Override
-    public void setLoadingShow(boolean b) {
-        mLodingShow = b;
+    public void setLoadingShow(boolean show) {
+        mLodingShow = show;
     }
 
     @Override
@@ -4920,7 +4920,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         // out-of-range value is dropped silently and no message reaches mHmcpHandler.
         if (Constants.SCREEN_BRIGHTNESS > 0.0f && Constants.SCREEN_BRIGHTNESS <= 1.0f) {
             Message message = Message.obtain();
-            message.what = 8;
+            message.what = MSG_SET_SCREEN_BRIGHTNESS;
             message.obj = Constants.SCREEN_BRIGHTNESS;
             mHmcpHandler.sendMessage(message);
         }
@@ -5059,8 +5059,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 // replace() removes every occurrence of the text, not just the first, so a host
                 // that repeats the scheme or port text would lose those parts too.
                 String temp = mCoTurnUrl.replace(result[0] + ":", "");
-                String temp2 = temp.replace(":" + result[result.length - 1], "");
-                return temp2;
+                return temp.replace(":" + result[result.length - 1], "");
             }
         }
         // Also returned for a URL with no colon at all, since a single split part yields neither
@@ -5122,7 +5121,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     public void releaseNotStop() {
         // Player state 5 is set first so the teardown steps below run with the view already marked
         // as released.
-        mPlayerState = 5;
+        mPlayerState = STATE_GAME_OVER;
         if (cloudPlayInfo != null) {
             cloudPlayInfo.reset();
         }
@@ -5213,7 +5212,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 + "\n number: " + event.getNumber());
         // Input mode 4 routes only gamepad buttons through the mapping tables; every other key is
         // dropped and not sent as keyboard input.
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             if (!KeyEvent.isGamepadButton(keyCode)) {
                 return false;
             }
@@ -5225,7 +5224,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             }
             LogUtils.e(TAG, "onKeyDown -----------:KeyEvent.isGamepadButton(keyCode) " + keyCode);
             // Action type 1 means key down and 2 means key up throughout the mapping code.
-            mappingProcessKey(event, 1);
+            mappingProcessKey(event, ACTION_DOWN_TYPE);
         } else {
             if (keyCode == KeyEvent.KEYCODE_DEL) {
                 // Cleared on delete down and set again on delete up, so isDelListen is false while
@@ -5253,7 +5252,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         LogUtils.d(TAG, "onKeyUp -----------: " + keyCode);
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             if (!KeyEvent.isGamepadButton(keyCode)) {
                 return false;
             }
@@ -5264,7 +5263,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 }
             }
             LogUtils.e(TAG, "onKeyup -----------:KeyEvent.isGamepadButton(keyCode) " + keyCode);
-            mappingProcessKey(event, 2);
+            mappingProcessKey(event, ACTION_UP_TYPE);
         } else {
             if (keyCode == KeyEvent.KEYCODE_DEL) {
                 isDelListen = true;
@@ -5400,7 +5399,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
             // The Fn button only toggles mFnDown and is never sent as a touch.
             if (mCurrentButtonMappings.buttonFn == keyCode) {
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     mFnDown = true;
                 } else {
                     mFnDown = false;
@@ -5416,7 +5415,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
             //摇杆轮盘数据实现，不使用映射的关闭，
             if ((this.mTrackBallR == null)) {
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     if (this.mTrackBallRZ.keyCode == 0) {
                         this.mTrackBallRZ.oX = coord.x;
                         this.mTrackBallRZ.oY = coord.y;
@@ -5425,7 +5424,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         this.mTrackBallRZ.keyCode = keyCode;
                     }
 
-                } else if (actionType == 2) {
+                } else if (actionType == ACTION_UP_TYPE) {
                     if (this.mTrackBallRZ.keyCode == keyCode) {
                         this.mTrackBallRZ.keyCode = 0;
                         sendMotionEvent(actionType, new FPoint(this.mTrackBallRZ.x, this.mTrackBallRZ.y));
@@ -5520,7 +5519,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         // pairs can produce the same key, and the up event must pass identical floats to remove
         // the down entry.
         String mouseKey = "" + x + y;
-        if (actionType == 1) {
+        if (actionType == ACTION_DOWN_TYPE) {
             if (mappingCoord == null) {
                 String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f",
                         2, x, y);
@@ -5536,7 +5535,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     mapModeEventMap.put("trackBallR", mouseKey);
                 }
             }
-        } else if (actionType == 2) {
+        } else if (actionType == ACTION_UP_TYPE) {
             //移除down的映射
             if (mappingCoord == null) {
                 mapModeEventMap.remove(mouseKey);
@@ -5562,13 +5561,13 @@ public class BaseRtcVideoView extends IjkVideoView {
      * @param keyCode    keyCode
      */
     public void cacheModeMapEvent2(int actionType, float x, float y, int keyCode) {
-        if (actionType == 1) {
+        if (actionType == ACTION_DOWN_TYPE) {
             String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f",
                     2, x, y);
             // Keyed by key code, so a second down for the same code replaces the earlier touch.
             mapFnModeEventMap.put(keyCode, eventContent);
 
-        } else if (actionType == 2) {
+        } else if (actionType == ACTION_UP_TYPE) {
             mapFnModeEventMap.remove(keyCode);
         }
 
@@ -5592,7 +5591,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             }
 
             if (coord.isFn) {
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     mFnDown = true;
                     // fnList holds Fn keys in press order and may hold the same key twice if it is
                     // pressed again before release.
@@ -5615,7 +5614,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             } else {
 
                 boolean isHasfn = false;//判断当前按键是否有fn事件
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     if (mFnDown) {
                         //反向查询 处理多点功能
                         for (int i = fnList.size(); i > 0; i--) {
@@ -5682,7 +5681,7 @@ public class BaseRtcVideoView extends IjkVideoView {
 
     public boolean sendMorePointEvent(PointCoord coord, int actionType) {
         boolean success = false;
-        if (actionType == 1) {
+        if (actionType == ACTION_DOWN_TYPE) {
             // Blocks other mapping events before any held touches are released, so none is sent in
             // between.
             setMorePointIsRun(true);
@@ -5718,17 +5717,17 @@ public class BaseRtcVideoView extends IjkVideoView {
     public void clearMapModeEvent(String mode) {
         String eventContent;
         if ("dpadDirection".equals(mode)) {
-            sendMotionEvent(3, dpadPoint);
-            sendMotionEvent(2, dpadPoint);
+            sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint);
+            sendMotionEvent(ACTION_UP_TYPE, dpadPoint);
         } else if ("trackBallL".equals(mode)) {
-            sendMotionEvent(3, mTrackBallL);
-            sendMotionEvent(2, mTrackBallL);
+            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallL);
+            sendMotionEvent(ACTION_UP_TYPE, mTrackBallL);
         } else if ("trackBallR".equals(mode)) {
-            sendMotionEvent(3, mTrackBallR);
-            sendMotionEvent(2, mTrackBallR);
+            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallR);
+            sendMotionEvent(ACTION_UP_TYPE, mTrackBallR);
         } else if ("trackBallRMove".equals(mode)) {
-            sendMotionEvent(3, mTrackBallR);
-            sendMotionEvent(2, mTrackBallR);
+            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallR);
+            sendMotionEvent(ACTION_UP_TYPE, mTrackBallR);
         } else if ("morePointMove".equals(mode)) {
             // The stored value for this mode is reused as the coordinate part of a mouse message.
             // Action 3 is sent first, then action 2, in the same order as the point-based modes.
@@ -5808,7 +5807,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         // Keys are gathered first and released afterwards, so the map is not walked while
         // sendMappingEvent may change it.
         for (Integer key : list) {
-            sendMappingEvent(mappingEventMap.get(key), 2, key);
+            sendMappingEvent(mappingEventMap.get(key), ACTION_UP_TYPE, key);
         }
     }
 
@@ -5822,7 +5821,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 + " coord: " + coord + " actionType" + actionType
                 + " mTrackBallR==null\uff1a" + (mTrackBallR == null));
         if (coord != null && mTrackBallR == null) {
-            if (actionType == 1) {
+            if (actionType == ACTION_DOWN_TYPE) {
                 // A keyCode of 0 means the aim point is free. A second key pressed while it is
                 // held does not move the origin.
                 if (mTrackBallRZ.keyCode == 0) {
@@ -5830,7 +5829,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     mTrackBallRZ.y = mTrackBallRZ.oY = coord.y;
                     mTrackBallRZ.keyCode = coord.keyCode;
                 }
-            } else if (actionType == 2) {
+            } else if (actionType == ACTION_UP_TYPE) {
                 if (mTrackBallRZ.keyCode == coord.keyCode) {
                     mTrackBallRZ.keyCode = 0;
                     // The up is sent at the current aimed position, not at the key's own point,
@@ -5921,7 +5920,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         // A mouse source is reported before the morePointIsRun check, so it is recorded even while
         // that mode swallows motion events.
         if ((event.getSource() & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE) {
-            sendInputDevice(0x2, 1);
+            sendInputDevice(INPUT_DEVICE_KEY_MOUSE, INPUT_DEVICE_OPERATION_TYPE_BUTTON);
         }
         if (morePointIsRun) {
             return false;
@@ -5936,7 +5935,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     gamepadEventDetected = true;
                 }
             }
-            sendInputDevice(0x3, 1);
+            sendInputDevice(INPUT_DEVICE_GAMEPAD, INPUT_DEVICE_OPERATION_TYPE_BUTTON);
             // Batched samples are replayed oldest first, and the current sample comes last, so no
             // stick motion between frames is lost.
             final int historySize = event.getHistorySize();
@@ -5979,7 +5978,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         float rz = getCenteredAxis(event, mInputDevice,
                 MotionEvent.AXIS_RZ, historyPos);
 
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             // Locale.US keeps the decimal separator a dot whatever the device locale is.
             String eventContent = String.format(Locale.US, "mode map:%.4f:%.4f:%.4f:%.4f", x, y, xHat, yHat);
             LogUtils.d(TAG, "processJoystickInput: " + eventContent);
@@ -5989,7 +5988,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 if (x == 0 && y == 0) {
                     if (mAxisStatus == 1) {
                         mAxisStatus = 2;
-                        sendMotionEvent(3, mTrackBallL);
+                        sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallL);
                         // Any earlier pending release is cancelled, so only one timer is ever
                         // live.
                         cancelTimer(mTrackBallTask);
@@ -6016,18 +6015,18 @@ public class BaseRtcVideoView extends IjkVideoView {
                         // screen y moves against stick x. For example, with rx 0.1 and y 0.5, the
                         // point is anchor x + 0.05.
                         if (mOrientation == ScreenOrientation.PORTRAIT) {
-                            sendMotionEvent(3, new FPoint(mTrackBallL.x + (mTrackBallL.rx * y), mTrackBallL.y - (mTrackBallL.ry * (x))));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallL.x + (mTrackBallL.rx * y), mTrackBallL.y - (mTrackBallL.ry * (x))));
                         } else {
-                            sendMotionEvent(3, new FPoint(mTrackBallL.x + (mTrackBallL.rx * x), mTrackBallL.y + (mTrackBallL.ry * (y))));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallL.x + (mTrackBallL.rx * x), mTrackBallL.y + (mTrackBallL.ry * (y))));
                         }
                     } else {
                         if (TrackBallUtil.distencePC(x, y)) {
-                            sendMotionEvent(3, new FPoint(mTrackBallL.x + (mTrackBallL.rx * x), mTrackBallL.y + (mTrackBallL.ry * (y))));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallL.x + (mTrackBallL.rx * x), mTrackBallL.y + (mTrackBallL.ry * (y))));
                         } else {
                             String[] pointSt = TrackBallUtil.getPCdistence(x, y);
                             x = Float.parseFloat(pointSt[0]);
                             y = Float.parseFloat(pointSt[1]);
-                            sendMotionEvent(3, new FPoint(mTrackBallL.x + (mTrackBallL.rx * x), mTrackBallL.y + (mTrackBallL.ry * (y))));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallL.x + (mTrackBallL.rx * x), mTrackBallL.y + (mTrackBallL.ry * (y))));
                         }
                     }
                 }
@@ -6040,21 +6039,21 @@ public class BaseRtcVideoView extends IjkVideoView {
                         if (mTrackBallRMove) {
                             sendTrackBallRMove(false, z, rz);
                         } else {
-                            sendMotionEvent(3, mTrackBallR);
-                            sendMotionEvent(2, mTrackBallR);
-                            cacheModeMapEvent(2, 0, 0, mTrackBallR);
+                            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallR);
+                            sendMotionEvent(ACTION_UP_TYPE, mTrackBallR);
+                            cacheModeMapEvent(ACTION_UP_TYPE, 0, 0, mTrackBallR);
                         }
                     }
                 } else {
                     if (mAxisStatusR != 1) {
                         mAxisStatusR = 1;
                         if (!mTrackBallRMove) {
-                            sendMotionEvent(1, mTrackBallR);
-                            cacheModeMapEvent(1, 0, 0, mTrackBallR);
+                            sendMotionEvent(ACTION_DOWN_TYPE, mTrackBallR);
+                            cacheModeMapEvent(ACTION_DOWN_TYPE, 0, 0, mTrackBallR);
                         } else {
-                            sendMotionEvent(1, mTrackBallR);
+                            sendMotionEvent(ACTION_DOWN_TYPE, mTrackBallR);
                             sendTrackBallRMove(true, z, rz);
-                            cacheModeMapEvent(1, 0, 0, mTrackBallR);
+                            cacheModeMapEvent(ACTION_DOWN_TYPE, 0, 0, mTrackBallR);
                         }
                     } else {
                         // A missing radius defaults to 0.18, so full deflection offsets the point
@@ -6070,7 +6069,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         if (mTrackBallRMove) {
                             sendTrackBallRMove(true, z, rz);
                         } else {
-                            sendMotionEvent(3, new FPoint(mTrackBallR.x + (mTrackBallR.rx * z), mTrackBallR.y + (mTrackBallR.ry * rz)));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallR.x + (mTrackBallR.rx * z), mTrackBallR.y + (mTrackBallR.ry * rz)));
                         }
 
                     }
@@ -6090,36 +6089,36 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // oY + 0.11.
                     float x1 = mTrackBallRZ.x = mTrackBallRZ.oX + 0.06f * z;
                     float y2 = mTrackBallRZ.y = mTrackBallRZ.oY + 0.11f * rz;
-                    sendMotionEvent(3, new FPoint(x1,
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(x1,
                             y2));
                 }
             }
 
             mappingProcessDpad(xHat, yHat);
 
-        } else if (mCurrentInputMode == 1 && mWebSocketManager != null) {
-            boolean hasEvent = false;
-            boolean hasEvent1 = false;
-            boolean hasEvent2 = false;
+        } else if (mCurrentInputMode == GAMEPAD_MODE_NONE && mWebSocketManager != null) {
+            boolean leftStickChanged = false;
+            boolean rightStickChanged = false;
+            boolean hatChanged = false;
             // In raw mode a message is sent only when a stick value changes, and the last values
             // are kept per axis.
             if (mLastX != x) {
                 mLastX = x;
-                hasEvent = true;
+                leftStickChanged = true;
             }
             if (mLastY != y) {
                 mLastY = y;
-                hasEvent = true;
+                leftStickChanged = true;
             }
             if (mLastZ != z) {
                 mLastZ = z;
-                hasEvent1 = true;
+                rightStickChanged = true;
             }
             if (mLastRZ != rz) {
                 mLastRZ = rz;
-                hasEvent1 = true;
+                rightStickChanged = true;
             }
-            if (hasEvent || hasEvent1) {
+            if (leftStickChanged || rightStickChanged) {
                 String eventContent = String.format(Locale.US, "gamePad:MOVE_EVENT:%.4f:%.4f:%.4f:%.4f", x, y, z, rz);
                 if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {
                     HmInput hmInput = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
@@ -6136,7 +6135,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                 // downEventMap holds the message that would zero this stick while it is
                 // off-centre. The entry is removed once the stick is centred, so only held sticks
                 // need releasing.
-                if (hasEvent) {
+                if (leftStickChanged) {
                     if (x == 0 && y == 0) {
                         downEventMap.remove("gamePadTrackBallL");
                     } else {
@@ -6147,7 +6146,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
 
                 }
-                if (hasEvent1) {
+                if (rightStickChanged) {
                     if (z == 0 && rz == 0) {
                         downEventMap.remove("gamePadTrackBallR");
                     } else {
@@ -6158,14 +6157,14 @@ public class BaseRtcVideoView extends IjkVideoView {
             }
             if (mLastHatX != xHat) {
                 mLastHatX = xHat;
-                hasEvent2 = true;
+                hatChanged = true;
             }
             if (mLastHatY != yHat) {
                 mLastHatY = yHat;
-                hasEvent2 = true;
+                hatChanged = true;
             }
             // Both hat axes are sent whenever either one changes.
-            if (hasEvent2) {
+            if (hatChanged) {
                 // DPad
                 String eventContent = String.format(Locale.US, "gamePad:ABS_HAT0X:%.4f", xHat);
                 if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {
@@ -6231,16 +6230,16 @@ public class BaseRtcVideoView extends IjkVideoView {
                 // new one is pressed, so moving straight from left to right sends release(left)
                 // and then press(right), even when the point did not change.
                 if (mHatCoord != null) {
-                    sendMotionEvent(2, mHatCoord);
+                    sendMotionEvent(ACTION_UP_TYPE, mHatCoord);
                     mHatCoord = null;
                 }
-                sendMotionEvent(1, point);
+                sendMotionEvent(ACTION_DOWN_TYPE, point);
                 mHatCoord = point;
             } else {
                 // A centred hat (both axes within ±0.5) releases whatever point was held and
                 // leaves nothing pending.
                 if (mHatCoord != null) {
-                    sendMotionEvent(2, mHatCoord);
+                    sendMotionEvent(ACTION_UP_TYPE, mHatCoord);
                     mHatCoord = null;
                 }
             }
@@ -6261,14 +6260,14 @@ public class BaseRtcVideoView extends IjkVideoView {
 
             if (keyCode != 0) {
                 if (pointCode != 0) {
-                    processKey2(pointCode, 2);
+                    processKey2(pointCode, ACTION_UP_TYPE);
                     pointCode = 0;
                 }
-                processKey2(keyCode, 1);
+                processKey2(keyCode, ACTION_DOWN_TYPE);
                 pointCode = keyCode;
             } else {
                 if (pointCode != 0) {
-                    processKey2(pointCode, 2);
+                    processKey2(pointCode, ACTION_UP_TYPE);
                     pointCode = 0;
                 }
             }
@@ -6501,18 +6500,18 @@ public class BaseRtcVideoView extends IjkVideoView {
                 x = chooseNo(x + moveSpeed * z);
                 y = chooseNo(y + moveSpeed * rz);
                 if (x <= 0 || x >= 1 || y <= 0 || y >= 1) {
-                    sendMotionEvent(3, new FPoint(x, y));
-                    sendMotionEvent(2, new FPoint(this.x, this.y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(x, y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(this.x, this.y));
                     x = mx;
                     y = my;
                     LogUtils.e("sendMotionEvent", "x<=0||x>=1||y<=0||y>=1:" + this.x + " , " + this.y);
-                    sendMotionEvent(1, new FPoint(this.x, this.y));
+                    sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(this.x, this.y));
                     x = chooseNo(x + moveSpeed * z);
                     y = chooseNo(y + moveSpeed * rz);
-                    sendMotionEvent(3, new FPoint(this.x, this.y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(this.x, this.y));
                 } else {
                     LogUtils.e("sendMotionEvent", ":" + this.x + " , " + this.y);
-                    sendMotionEvent(3, new FPoint(this.x, this.y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(this.x, this.y));
                 }
                 try {
                     sleep(80);
@@ -6524,8 +6523,8 @@ public class BaseRtcVideoView extends IjkVideoView {
             // The closing move and release are skipped when a multi-point sequence preempted the
             // loop. In that case the "trackBallRMove" entry is also left in the map.
             if (!morePointIsRun) {
-                sendMotionEvent(3, new FPoint(this.x, this.y));
-                sendMotionEvent(2, new FPoint(this.x, this.y));
+                sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(this.x, this.y));
+                sendMotionEvent(ACTION_UP_TYPE, new FPoint(this.x, this.y));
                 mapModeEventMap.remove("trackBallRMove");
             }
         }
@@ -6610,18 +6609,18 @@ public class BaseRtcVideoView extends IjkVideoView {
                         return;
                     }
                     if (!isDown) {
-                        sendMotionEvent(1, new FPoint(hisPoint.x, hisPoint.y));
+                        sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                         mapModeEventMap.put("morePointMove", "" + hisPoint.x + "," + hisPoint.y);
                         isDown = true;
                     }
                     pointMove(nowPoint);
-                    sendMotionEvent(2, new FPoint(nowPoint.x, nowPoint.y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(nowPoint.x, nowPoint.y));
                     mapModeEventMap.remove("morePointMove");
                     Thread.sleep(clickTime);
-                    sendMotionEvent(1, new FPoint(nowPoint.x, nowPoint.y));
+                    sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(nowPoint.x, nowPoint.y));
                     mapModeEventMap.put("morePointMove", "" + hisPoint.x + "," + hisPoint.y);
                     Thread.sleep(clickTime);
-                    sendMotionEvent(2, new FPoint(nowPoint.x, nowPoint.y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(nowPoint.x, nowPoint.y));
                     mapModeEventMap.remove("morePointMove");
                     isDown = false;
                     break;
@@ -6629,14 +6628,14 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // A touch left down by an earlier drag is released before the tap, with a gap
                     // of clickTime.
                     if (isDown) {
-                        sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
+                        sendMotionEvent(ACTION_UP_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                         mapModeEventMap.remove("morePointMove");
                         Thread.sleep(clickTime);
                     }
-                    sendMotionEvent(1, new FPoint(hisPoint.x, hisPoint.y));
+                    sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                     mapModeEventMap.put("morePointMove", "" + hisPoint.x + "," + hisPoint.y);
                     Thread.sleep(clickTime);
-                    sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                     mapModeEventMap.remove("morePointMove");
                     isDown = false;
                     // After the tap, the thread waits for the point's runTime before the next
@@ -6649,7 +6648,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         return;
                     }
                     if (!isDown) {
-                        sendMotionEvent(1, new FPoint(hisPoint.x, hisPoint.y));
+                        sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                         mapModeEventMap.put("morePointMove", "" + hisPoint.x + "," + hisPoint.y);
                         isDown = true;
                     }
@@ -6668,7 +6667,7 @@ public class BaseRtcVideoView extends IjkVideoView {
          */
         private void reMovePoint() {
             if (isDown) {
-                sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
+                sendMotionEvent(ACTION_UP_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                 mapModeEventMap.remove("morePointMove");
             }
             setMorePointIsRun(false);
@@ -6683,13 +6682,13 @@ public class BaseRtcVideoView extends IjkVideoView {
             float dx = (nowPoint.x - hisPoint.x) / hisPoint.runTime;
             float dy = (nowPoint.y - hisPoint.y) / hisPoint.runTime;
             for (int i = 0; i < hisPoint.runTime; ) {
-                sendMotionEvent(3,
+                sendMotionEvent(ACTION_MOVE_TYPE,
                         new FPoint(hisPoint.x + i * dx, hisPoint.y + i * dy));
                 mapModeEventMap.put("morePointMove", "" + hisPoint.x + "," + hisPoint.y);
                 i = Math.min(i + moveTime, hisPoint.runTime);
                 Thread.sleep(moveTime);
             }
-            sendMotionEvent(3, new FPoint(nowPoint.x, nowPoint.y));
+            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(nowPoint.x, nowPoint.y));
             mapModeEventMap.put("morePointMove", "" + nowPoint.x + "," + nowPoint.y);
         }
     }
@@ -6735,19 +6734,19 @@ public class BaseRtcVideoView extends IjkVideoView {
             switch (keycode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     dpadPoint = new FPoint(coord.x + coord.rx *(-0.25f*i), coord.y);
-                    sendMotionEvent(3, dpadPoint);
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint);
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     dpadPoint = new FPoint(coord.x + coord.rx *(0.25f*i), coord.y);
-                    sendMotionEvent(3, dpadPoint);
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint);
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                     dpadPoint = new FPoint(coord.x, coord.y + coord.ry *(0.25f*i));
-                    sendMotionEvent(3, dpadPoint);
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint);
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
                     dpadPoint = new FPoint(coord.x, coord.y + coord.ry *(-0.25f*i));
-                    sendMotionEvent(3, dpadPoint);
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint);
                     break;
             }
         }
@@ -6858,7 +6857,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         public void onFinish() {
             LogUtils.i(TAG, "===RefreshStokenTask implements Runnable====");
             // No refresh once either the player state or the connection state is 5.
-            if (mPlayerState == 5 || curConnectState == 5) {
+            if (mPlayerState == STATE_GAME_OVER || curConnectState == 5) {
                 LogUtils.e(TAG, "===game over no refresh ====");
                 return;
             }
@@ -6940,7 +6939,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     if (toReplay) {
                         LogUtils.e(TAG, "==networkReceiver=>to replay");
-                        mHmcpHandler.sendEmptyMessage(0);
+                        mHmcpHandler.sendEmptyMessage(MSG_HMCP_REPLAY);
                     }
                     // Any change of network type stops a running speed test and records why as
                     // event 13704 with stopByApp "0".
@@ -7011,11 +7010,11 @@ public class BaseRtcVideoView extends IjkVideoView {
                     // same level leave currentVolume and the pending message untouched.
                     if (currentVolume != systemMediaVolume) {
                         currentVolume = systemMediaVolume;
-                        mHmcpHandler.removeMessages(22);
+                        mHmcpHandler.removeMessages(MSG_VOLUME_SEND);
                         // Debounces volume changes: each new level cancels any pending message 22
                         // and schedules a fresh one, so a burst of key presses yields one message
                         // 2000 ms after the last change.
-                        mHmcpHandler.sendEmptyMessageDelayed(22, 2000);
+                        mHmcpHandler.sendEmptyMessageDelayed(MSG_VOLUME_SEND, 2000);
                     }
                 }
             }

@@ -425,7 +425,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             // Message codes are bare integers; a sender and this switch must agree on each value,
             // and any code not listed is ignored.
             switch (msg.what) {
-                case 0:
+                case MSG_HMCP_REPLAY:
                     // "migu".equals("master") compares two literals and is always false, so the
                     // replay depends only on player state being 3 or lower or the network having
                     // been flagged down.
@@ -445,12 +445,12 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         mPlayerState = 4;
                     }
                     break;
-                case 8:
+                case MSG_SET_SCREEN_BRIGHTNESS:
                     // msg.obj must be a Float here; any other type throws ClassCastException on
                     // the main thread.
                     setScreenBrightness((Float) msg.obj);
                     break;
-                case 7:
+                case FIRST_FRAME_ARRIVAL:
                     setVisibility(View.VISIBLE);
                     setFocusable(true);
                     setFocusableInTouchMode(true);
@@ -462,16 +462,16 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         mHideView.requestFocus();
                     }
                     break;
-                case 1:
+                case MSG_HMCP_STOP:
                     release(true);
                     break;
                 case 4:
                     reconnection();
                     break;
-                case 10:
+                case MSG_HIDE_SCREEN_SHOT:
                     hideScreenShot();
                     break;
-                case 22:
+                case MSG_VOLUME_SEND:
                     CountlyUtil.recordEvent("13425", "volume change:" + VolumeUtils.getCurrentMediaVolume(mAppContext));
                     break;
             }
@@ -545,7 +545,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     ReportInput reportInput = new ReportInput(URLEncoder.encode(mVInputUrl));
                     CountlyUtil.recordEvent("12404", JsonUtil.toJsonString(reportInput));
                     // Skipped during server maintenance or when player state is 5.
-                    if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5) {
+                    if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER) {
                         if (!isNeedRefreshStoken) {
                             disconnectSocketIo(false, true, false);
                             // The count is bumped inside the delayed task, so it counts attempts
@@ -778,7 +778,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         LogUtils.d("HmcpUIManager", "HmcpVideoView.init");
         initView(context);
         ccallJava = new CcallJava();
-        mCurrentInputMode = 1;
+        mCurrentInputMode = GAMEPAD_MODE_NONE;
     }
 
     /**
@@ -790,7 +790,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if (TextUtils.isEmpty(mInputUrl)) {
             return;
         }
-        mCurrentInputMode = 4;
+        mCurrentInputMode = GAMEPAD_MODE_MAP;
         buttonMappingUtil = new ButtonMappingUtil();
         buttonMappingUtil.initButtonMappings(mInputUrl);
         mappingVersion = buttonMappingUtil.getVersion();
@@ -924,14 +924,14 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if (mMessageManager == null) {
             mMessageManager = new MessageManager(getContext(), mWebSocketManager);
         }
-        ((MessageManager) mMessageManager).setHmcpPlayerListener(mListener);
+        mMessageManager.setHmcpPlayerListener(mListener);
 
         if (mWsMessageManager == null) {
             mWsMessageManager = new WsMessageManager(getContext(), mWebSocketManager);
         }
 
         if (cloudPlayInfo != null) {
-            cloudPlayInfo.setWebSocketManager((WebSocketManager) mWebSocketManager);
+            cloudPlayInfo.setWebSocketManager(mWebSocketManager);
         } else {
             LogUtils.d(TAG, "cloudPlayInfo == null,can't setWebSocketManager");
         }
@@ -944,7 +944,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         // is.
         mRequestManager.setCloudPlayInfo(cloudPlayInfo);
 
-        ((WebSocketManager) mWebSocketManager).setCloudPlayInfo(cloudPlayInfo);
+        mWebSocketManager.setCloudPlayInfo(cloudPlayInfo);
     }
 
 
@@ -1631,7 +1631,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 		// Mirrors the refresh guards: nothing happens in the background, after stopPlay, or when
 		// either state is 5.
 		if (!isBackground && (mRequestManager == null || !mRequestManager.isStopPlay)) {
-			if (mPlayerState != 5 && curConnectState != 5){
+			if (mPlayerState != STATE_GAME_OVER && curConnectState != 5){
 				setSupportLiving(-1);
 				if (mRequestManager == null) {
                     String msg = "RequestManager is null, replay when download only complete";
@@ -1671,7 +1671,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 				stopPlay(isNeedInitRender, true);
 			}
 
-			if (mPlayerState != 5 && curConnectState != 5) {
+			if (mPlayerState != STATE_GAME_OVER && curConnectState != 5) {
 				// Once the retry limit is reached, the session is released with error 23 instead
 				// of scheduling another refresh. The collected reasons go out as the rootCause.
 				if (mRefreshStokenCount >= Constants.REFRESH_STOKEN_MAX_TIMES) {
@@ -1696,7 +1696,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
 				// Timer kind 0 is the stoken refresh, and the same delay is used for both the
 				// first run and the period.
-				startTimer(delayMilliSeconds, delayMilliSeconds, 0, rootCause);
+				startTimer(delayMilliSeconds, delayMilliSeconds, REFRESH_STOKEN_TASK, rootCause);
 			} else {
                 LogUtils.e(TAG, "===game over no refresh ====");
                 cleanTimer();
@@ -1707,7 +1707,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 	private void beginReconnect() {
 		// Player state 5 blocks any reconnect. Connect state 5 is kept, and any other connect
 		// state is reset to 0 before reconnecting.
-		if (mPlayerState == 5) {
+		if (mPlayerState == STATE_GAME_OVER) {
 			LogUtils.e(TAG, "===game over no ReconnectAccess ====");
 		} else {
 			LogUtils.e(TAG, "===ReconnectAccess  run====");
@@ -1738,7 +1738,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 		} else {
 			LogUtils.e(TAG, "===reconnectAccess after2s====");
 		}
-		startTimer(delayConnectTime, delayConnectTime, 1, rootCause);
+		startTimer(delayConnectTime, delayConnectTime, RECONNECT_ACCESS, rootCause);
 
 	}
 
@@ -1810,7 +1810,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 		}
 		// Only the transfer socket is dropped before the refresh. The instance input socket must
 		// still be connected for the refresh to run.
-		if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5 && mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE)) {
+		if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER && mWebSocketManager.isConnect(WebSocketManager.WebSocketType.TYPE_INSTANCE)) {
 			resetState();
 			disconnectSocketIo(false, false, true);
 			refreshStoken(0, "Transfer Socket connect lost");
@@ -2200,7 +2200,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if (mMessageManager == null) {
             mMessageManager = new MessageManager(getContext(), mWebSocketManager);
         }
-        ((MessageManager)mMessageManager).setHmcpPlayerListener(mListener);
+        mMessageManager.setHmcpPlayerListener(mListener);
 
         if (mWsMessageManager == null) {
             mWsMessageManager = new WsMessageManager(getContext(), mWebSocketManager);
@@ -2208,7 +2208,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         // cloudPlayInfo can be null here, in which case it does not get the socket manager and
         // only a log line is written.
         if (cloudPlayInfo != null) {
-            cloudPlayInfo.setWebSocketManager((WebSocketManager) mWebSocketManager);
+            cloudPlayInfo.setWebSocketManager(mWebSocketManager);
         } else {
             LogUtils.d(TAG, "cloudPlayInfo == null,can't setWebSocketManager");
         }
@@ -2234,7 +2234,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         LogUtils.d(TAG, "=OperationStream==HmcpRtcVideoView onFirstFrameArrival");
         onInnerFirstFrameArrival();
 
-        mHmcpHandler.sendEmptyMessage(10);
+        mHmcpHandler.sendEmptyMessage(MSG_HIDE_SCREEN_SHOT);
 
         if (cloudPlayInfo != null) {
             cloudPlayInfo.disable();
@@ -2253,11 +2253,11 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         mResfreshStokenReasons = "";
         startStastics(mFPSPeriod, mBandWidthPeriod, mBandWidthPeak, mDecodeTimePeriod); //开始统计帧率、流量
 
-        ((WebSocketManager)mWebSocketManager).sendPing2();
+        mWebSocketManager.sendPing2();
 
         sendScreenBrightness();
 
-        mHmcpHandler.sendEmptyMessage(7);
+        mHmcpHandler.sendEmptyMessage(FIRST_FRAME_ARRIVAL);
         super.onFirstFrameArrival();
     }
 
@@ -2415,7 +2415,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     } else {
                         // No recovery while the server is in maintenance or the player is in state
                         // 5.
-                        if (!SASS_SERVER_MAINTENANCE && mPlayerState != 5) {
+                        if (!SASS_SERVER_MAINTENANCE && mPlayerState != STATE_GAME_OVER) {
                             if (needRefreshStoken) {
 
                                 LogUtils.d(TAG, "start2Play disconnect and refreshStoken");
@@ -2628,7 +2628,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         UiMessageSend(StatusCallbackUtil.getCallbackData(15, object.toString()));
 
                         if (playStreamPayloadData.finishByServer) {
-                            mPlayerState = 5;
+                            mPlayerState = STATE_GAME_OVER;
                             object.put("status", 15);
                             object.put("errorCode", errorCode);
                             // The status and errorCode keys are added after the 15 callback was
@@ -2658,7 +2658,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     sendSceneStopMessage((System.currentTimeMillis() - startPlayTime) / 1000, ResourceManager.getString(R.string.privilin_hmcp_scene_no_operation));
                     break;
                 case 21:
-                    mPlayerState = 5;
+                    mPlayerState = STATE_GAME_OVER;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("toast_open_same_game"));
                     // Like the neighbouring cases, the error callback builds the object that is
                     // passed to release.
@@ -2667,7 +2667,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     sendSceneStopMessage((System.currentTimeMillis() - startPlayTime) / 1000, ResourceManager.getString(R.string.privilin_hmcp_scene_multi_inst));
                     break;
                 case 22:
-                    mPlayerState = 5;
+                    mPlayerState = STATE_GAME_OVER;
                     promptMsg = chooseMsg(errorMsg, getMetaInfoByKey("tips_forced_offline_action"));
                     object = callbackHmcpError(new ErrorInfo().put("errorCode", errorCode).put("errorMessage", promptMsg), 24);
                     release((object.toString()));
@@ -2754,7 +2754,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                                 LogUtils.d(TAG, "=OperationStream==isFirstFrameArrived is true, firstFrameArrival");
                                 CountlyUtil.recordEvent("12045");
                                 SendSceneState.firstFrameArrival(getContext(), mListener);
-                                UiMessageSend(StatusCallbackUtil.getCallbackData(102, ""));
+                                UiMessageSend(StatusCallbackUtil.getCallbackData(Constants.STATUS_FIRST_FRAME_ARRIVAL, ""));
                             }
                         }
                         LogUtils.e(TAG, "OperationStream--OPERATION_STREAM_URL---5===" + curConnectState + "  " + currentApkType);
@@ -2953,7 +2953,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         playPreparation(1, exchangeControlPayload.data);
                     }
                     long timerDelay = Constants.FIRST_FRAME_TIMEOUT;
-                    startTimer(timerDelay, timerDelay, 3, "wait operation five");
+                    startTimer(timerDelay, timerDelay, WAIT_OPERATION_FIVE, "wait operation five");
                     break;
                 case 35:
                     PlayStreamPayload startGamePayload = JSON.parseObject(payload, PlayStreamPayload.class);
@@ -3218,7 +3218,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
         // Player state 5 is set before the stop scene, whose interval is whole seconds since
         // startPlayTime, e.g. 95400 ms gives 95.
-        mPlayerState = 5;
+        mPlayerState = STATE_GAME_OVER;
         long curTime = System.currentTimeMillis();
         sendSceneStopMessage((curTime - startPlayTime) / 1000, ResourceManager.getString(R.string.privilin_hmcp_scene_open_api_release_instance));
     }
@@ -3427,7 +3427,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
      */
     public void createTimer(String reason) {
         LogUtils.e("mTimeOutTask", "schedule");
-        startTimer(Constants.VIDEO_URL_TIMER_INTVAL * 1000, Constants.VIDEO_URL_TIMER_INTVAL * 1000, 2, reason);
+        startTimer(Constants.VIDEO_URL_TIMER_INTVAL * 1000, Constants.VIDEO_URL_TIMER_INTVAL * 1000, TIME_OUT_TASK, reason);
     }
 
     @Override
@@ -3508,7 +3508,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             // counter is only cleared by a heartbeat success (case 2).
             case -1:
                 if (!isBackground) {
-                    if (mWsReconnectCount < 5) {
+                    if (mWsReconnectCount < MAX_CONNECT_WS_SERVER_COUNT) {
                         LogUtils.e(TAG, "--------------connect2Access---------refresh after 1s--" + mPlayerState + " mWsReconnectCount = " + mWsReconnectCount);
                         if(mPlayerState<=3){
                             reconnectAccess("access disconnect " + tips);
@@ -3770,8 +3770,8 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     int status = jsonObject.optInt("status",0);
                     // A payload whose status is 200 triggers sendInputDevice(4,3); a payload that
                     // is not JSON is logged and ignored.
-                    if(status ==200 ){
-                        sendInputDevice(4,3);
+                    if(status ==INPUT_STATUS_VIRTUAL_GAMEPAD_CONNECTED ){
+                        sendInputDevice(INPUT_DEVICE_VIRTUAL_GAMEPAD, INPUT_DEVICE_OPERATION_TYPE_VIRTUAL_TOUCH);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -3892,7 +3892,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
      */
     private FPoint calculateUpPointerNormal(MotionEvent event) {
         FPoint movePoint = calculatePoint(event);
-        sendMotionEvent(3, movePoint);
+        sendMotionEvent(ACTION_MOVE_TYPE, movePoint);
         LogUtils.d(TAG, "send movePoint : " + movePoint);
         Integer pointId = event.getPointerId(event.getActionIndex());
         mHistoryPoints.remove(pointId);
@@ -4070,7 +4070,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if (curConnectState != 1) {
             return;
         }
-        if (mPlayerState == 5) {
+        if (mPlayerState == STATE_GAME_OVER) {
             return;
         }
         if (DnsManager.getInstance().mOpenAsyncParser) {
@@ -4362,22 +4362,22 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
      */
     public void startTimer(long millisInFuture, long countDownInterval, int type, String rootCause) {
         switch (type) {
-            case 0:
+            case REFRESH_STOKEN_TASK:
                 cancelTimer(mRefreshStokenTask);
                 mRefreshStokenTask = new RefreshStokenTask(millisInFuture, countDownInterval);
                 mRefreshStokenTask.start();
                 break;
-            case 1:
+            case RECONNECT_ACCESS:
                 cancelTimer(mReconnectAccess);
                 mReconnectAccess = new ReconnectAccess(millisInFuture, countDownInterval);
                 mReconnectAccess.start();
                 break;
-            case 2:
+            case TIME_OUT_TASK:
                 cancelTimer(mTimeOutTask);
                 mTimeOutTask = new TimeOutTask(millisInFuture, countDownInterval, rootCause);
                 mTimeOutTask.start();
                 break;
-            case 3:
+            case WAIT_OPERATION_FIVE:
                 cancelTimer(mWaitOperationFive);
                 mWaitOperationFive = new WaitOperationFive(millisInFuture, countDownInterval);
                 mWaitOperationFive.start();
@@ -4576,7 +4576,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         // the screen as it is.
         if (Constants.SCREEN_BRIGHTNESS > 0 && Constants.SCREEN_BRIGHTNESS <= 1) {
             Message msg = Message.obtain();
-            msg.what = 8;
+            msg.what = MSG_SET_SCREEN_BRIGHTNESS;
             msg.obj = Constants.SCREEN_BRIGHTNESS;
             mHmcpHandler.sendMessage(msg);
         }
@@ -4596,8 +4596,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         }
         // The system brightness 0–255 is scaled to 0–1; for example 128 gives about 0.502. If the
         // setting cannot be read, the result is 0.
-        float brightness = screenBrightness * 1 / 255.0F;
-        return brightness;
+        return screenBrightness * 1 / 255.0F;
     }
 
 
@@ -4765,7 +4764,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         // State 5 is set first so pending timers, such as the operation-stream wait, see the end
         // of play. Recording is stopped before the socket closes so the stop message can still be
         // sent.
-        mPlayerState = 5;
+        mPlayerState = STATE_GAME_OVER;
         if(cloudPlayInfo != null){
             cloudPlayInfo.reset();
         }
@@ -4832,7 +4831,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 "\n scan: " + event.getScanCode() + "\n number: " + event.getNumber());
         // Input mode 4 routes only gamepad buttons to the instance; any other key returns false
         // here so the rest of the view hierarchy still sees it, and nothing is sent.
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             if (!KeyEvent.isGamepadButton(keyCode)) {
                 return false;
             }
@@ -4842,11 +4841,11 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 gamepadEventDetected = sendMessageToInstance("startGamePad:");
             }
             LogUtils.e(TAG, "onKeyDown -----------:KeyEvent.isGamepadButton(keyCode) " + keyCode);
-            mappingProcessKey(event, 1);
+            mappingProcessKey(event, ACTION_DOWN_TYPE);
         } else {
             // Key code 67 is KEYCODE_DEL; the delete listener flag is cleared before interception
             // so it is reset even when the key is then intercepted.
-            if (keyCode == 67) {
+            if (keyCode == KeyEvent.KEYCODE_DEL) {
                 isDelListen = false;
             }
             if (interceptKey(keyCode)) {
@@ -4872,7 +4871,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         LogUtils.d(TAG, "onKeyUp -----------: " + keyCode);
         // In input mode 4 only gamepad buttons are handled. Keyboard keys return false without
         // being sent.
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             if (!KeyEvent.isGamepadButton(keyCode)) {
                 return false;
             }
@@ -4884,7 +4883,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 gamepadEventDetected = true;
             }
             LogUtils.e(TAG, "onKeyup -----------:KeyEvent.isGamepadButton(keyCode) " + keyCode);
-            mappingProcessKey(event, 2);
+            mappingProcessKey(event, ACTION_UP_TYPE);
         } else {
             // The delete key sets isDelListen before interceptKey is checked, so the flag is set
             // even when the key is then intercepted.
@@ -4997,7 +4996,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
             // fn key
             if (mCurrentButtonMappings.buttonFn == keycode) {
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     mFnDown = true;
                 } else {
                     mFnDown = false;
@@ -5013,7 +5012,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             // mTrackBallRZ's current x and y, which may have moved since the press. mTrackBallRZ
             // must be non-null on this path.
             if (mTrackBallR == null) {
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     // keyCode 0 in mTrackBallRZ marks the slot as free. A second key pressed while
                     // the slot is held does not take it over.
                     if (mTrackBallRZ.keyCode == 0) {
@@ -5023,7 +5022,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         mTrackBallRZ.y = coord.y;
                         mTrackBallRZ.keyCode = keycode;
                     }
-                } else if (actionType == 2) {
+                } else if (actionType == ACTION_UP_TYPE) {
                     if (mTrackBallRZ.keyCode == keycode) {
                         mTrackBallRZ.keyCode = 0;
                         sendMotionEvent(actionType, new FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
@@ -5108,7 +5107,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         // The cache key is the two floats joined with nothing between them. An action-1 then
         // action-2 pair on the same coordinate adds the entry and then removes it.
         String field = x + "" + y;
-        if (actionType == 1) {
+        if (actionType == ACTION_DOWN_TYPE) {
             if (coord == null) {
                 // The leading 2 is written into every cached entry. clearMapModeEvent replays the
                 // stored string as is, so the cached text must be a full message ready to send.
@@ -5126,7 +5125,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     mapModeEventMap.put("trackBallR", field);
                 }
             }
-        } else if (actionType == 2) {
+        } else if (actionType == ACTION_UP_TYPE) {
             if (coord == null) {
                 mapModeEventMap.remove(field);
             } else {
@@ -5142,10 +5141,10 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
     }
 
     public void cacheModeMapEvent2(int actionType, float x, float y, int keycode) {
-        if (actionType == 1) {
+        if (actionType == ACTION_DOWN_TYPE) {
             String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f", 2, x, y);
             mapFnModeEventMap.put(keycode, eventContent);
-        } else if (actionType == 2) {
+        } else if (actionType == ACTION_UP_TYPE) {
             mapFnModeEventMap.remove(keycode);
         }
     }
@@ -5165,7 +5164,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
             if (coord.isFn) {
                 //fn key
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     mFnDown = true;
                     fnList.add(keycode);
                 } else {
@@ -5183,7 +5182,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 return false;
             } else {
 
-                if (actionType == 1) {
+                if (actionType == ACTION_DOWN_TYPE) {
                     if (mFnDown) {
                         for (int i = fnList.size(); i > 0; i--) {
                             // Fn combos are stored under keycode + fnKey * 1000. With fn key 102
@@ -5256,7 +5255,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         // Before the multi-point thread starts, every cached pressed mapping is replayed and both
         // caches are emptied. morePointIsRun is set first, and while it is set single-key and
         // joystick input are ignored. This method always returns false.
-        if (actionType == 1) {
+        if (actionType == ACTION_DOWN_TYPE) {
             setMorePointIsRun(true);
 
             for (String key : mapModeEventMap.keySet()) {
@@ -5278,17 +5277,17 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if ("dpadDirection".equals(field)) {
             // Each cached drag is released by sending action 3 and then action 2 at the stored
             // point. These calls use a null-safe overload, so a missing trackball sends nothing.
-            sendMotionEvent(3, dpadPoint);
-            sendMotionEvent(2, dpadPoint);
+            sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint);
+            sendMotionEvent(ACTION_UP_TYPE, dpadPoint);
         } else if ("trackBallL".equals(field)) {
-            sendMotionEvent(3, mTrackBallL);
-            sendMotionEvent(2, mTrackBallL);
+            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallL);
+            sendMotionEvent(ACTION_UP_TYPE, mTrackBallL);
         } else if ("trackBallR".equals(field)) {
-            sendMotionEvent(3, mTrackBallR);
-            sendMotionEvent(2, mTrackBallR);
+            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallR);
+            sendMotionEvent(ACTION_UP_TYPE, mTrackBallR);
         } else if ("trackBallRMove".equals(field)) {//右轮盘
-            sendMotionEvent(3, mTrackBallR);
-            sendMotionEvent(2, mTrackBallR);
+            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallR);
+            sendMotionEvent(ACTION_UP_TYPE, mTrackBallR);
         } else if ("morePointMove".equals(field)) {
             // The cached value for "morePointMove" holds only coordinates, so the action prefix is
             // added here. Action 3 is sent first, then 2.
@@ -5328,7 +5327,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         for (int key:someOne){
             // Each key collected is released through its own mapping entry. A combo key such as
             // 102096 therefore sends the up event for the combo's coordinate.
-            sendMappingEvent(mappingEventMap.get(key), 2, key);
+            sendMappingEvent(mappingEventMap.get(key), ACTION_UP_TYPE, key);
         }
     }
 
@@ -5338,7 +5337,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if (coord == null)
             return false;
         if (mTrackBallR == null) {
-            if (keyAction == 1) {
+            if (keyAction == ACTION_DOWN_TYPE) {
                 // This follows the same slot rule as processKey, but ownership is keyed by
                 // coord.keyCode instead of the event's keycode.
                 if (mTrackBallRZ.keyCode == 0) {
@@ -5348,7 +5347,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     mTrackBallRZ.y = coord.y;
                     mTrackBallRZ.keyCode = coord.keyCode;
                 }
-            } else if (keyAction == 2) {
+            } else if (keyAction == ACTION_UP_TYPE) {
                 if (mTrackBallRZ.keyCode == coord.keyCode) {
                     mTrackBallRZ.keyCode = 0;
                     sendMotionEvent(keyAction, new FPoint(mTrackBallRZ.x, mTrackBallRZ.y));
@@ -5427,7 +5426,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         // multi-point run is active.
         if ((event.getSource() & InputDevice.SOURCE_MOUSE) == InputDevice.SOURCE_MOUSE) {
 
-            sendInputDevice(2, 1);
+            sendInputDevice(INPUT_DEVICE_KEY_MOUSE, INPUT_DEVICE_OPERATION_TYPE_BUTTON);
         }
         if (morePointIsRun) {
             return false;
@@ -5438,7 +5437,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 gamepadEventDetected = true;
             }
             // 上报手柄输入法
-            sendInputDevice(3, 1);
+            sendInputDevice(INPUT_DEVICE_GAMEPAD, INPUT_DEVICE_OPERATION_TYPE_BUTTON);
             // Process all historical movement samples in the batch
             final int historySize = event.getHistorySize();
 
@@ -5474,7 +5473,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         float y = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_Y, historyPos);
         float hatY = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_HAT_Y, historyPos);
         float rz = getCenteredAxis(event, mInputDevice, MotionEvent.AXIS_RZ, historyPos);
-        if (mCurrentInputMode == 4) {
+        if (mCurrentInputMode == GAMEPAD_MODE_MAP) {
             String eventContent = String.format(Locale.US, "mode map:%.4f:%.4f:%.4f:%.4f", x, y, hatX, hatY);
             LogUtils.d(TAG, "processJoystickInput: " + eventContent);
             if (mTrackBallL != null) {
@@ -5484,7 +5483,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     // when the timer ends.
                     if (mAxisStatus == 1) {
                         mAxisStatus = 2;
-                        sendMotionEvent(3, mTrackBallL);
+                        sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallL);
                         // Restarts the timer, so repeated centring events push the deferred lift
                         // back.
                         cancelTimer(mTrackBallTask);
@@ -5496,8 +5495,8 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         LogUtils.d("ButtonMapp", "mAxisStatus == ACTION_DOWN_TYPE: " + eventContent);
                         cancelTimer(mTrackBallTask);
                         if (mAxisStatus == 0) {
-                            sendMotionEvent(1, mTrackBallL);
-                            cacheModeMapEvent(1, 0.0F, 0.0F, mTrackBallL);
+                            sendMotionEvent(ACTION_DOWN_TYPE, mTrackBallL);
+                            cacheModeMapEvent(ACTION_DOWN_TYPE, 0.0F, 0.0F, mTrackBallL);
                         }
                         mAxisStatus = 1;
                         // Deflections outside what distencePC accepts are replaced by the values
@@ -5511,9 +5510,9 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                             // In portrait the axes are swapped and x is negated to follow the
                             // rotated screen. With rx 0.1 and y 0.5, for example, the touch moves
                             // 0.05 right of centre.
-                            sendMotionEvent(3, new FPoint(mTrackBallL.x + mTrackBallL.rx * y, mTrackBallL.y - mTrackBallL.ry * x));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallL.x + mTrackBallL.rx * y, mTrackBallL.y - mTrackBallL.ry * x));
                         } else {
-                            sendMotionEvent(3, new FPoint(mTrackBallL.x + mTrackBallL.rx * x, mTrackBallL.y + mTrackBallL.ry * y));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallL.x + mTrackBallL.rx * x, mTrackBallL.y + mTrackBallL.ry * y));
                         }
 
                     } else {
@@ -5522,7 +5521,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                             x = Float.parseFloat(pointSt[0]);
                             y = Float.parseFloat(pointSt[1]);
                         }
-                        sendMotionEvent(3, new FPoint(mTrackBallL.x + mTrackBallL.rx * x, mTrackBallL.y + mTrackBallL.ry * y));
+                        sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallL.x + mTrackBallL.rx * x, mTrackBallL.y + mTrackBallL.ry * y));
                     }
 
                 }
@@ -5535,11 +5534,11 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     if (mAxisStatusR == 1) {
                         mAxisStatusR = 2;
                         if (!mTrackBallRMove) {
-                            sendMotionEvent(3, mTrackBallR);
-                            sendMotionEvent(2, mTrackBallR);
+                            sendMotionEvent(ACTION_MOVE_TYPE, mTrackBallR);
+                            sendMotionEvent(ACTION_UP_TYPE, mTrackBallR);
                             // Cached press and lift state lets held mapped touches be replayed or
                             // cleared later.
-                            cacheModeMapEvent(2, 0, 0, mTrackBallR);
+                            cacheModeMapEvent(ACTION_UP_TYPE, 0, 0, mTrackBallR);
                         } else {
                             sendTrackBallRMove(false, z, rz);
                         }
@@ -5548,12 +5547,12 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     if (mAxisStatusR != 1) {
                         mAxisStatusR = 1;
                         if (!mTrackBallRMove) {
-                            sendMotionEvent(1, mTrackBallR);
-                            cacheModeMapEvent(1, 0, 0, mTrackBallR);
+                            sendMotionEvent(ACTION_DOWN_TYPE, mTrackBallR);
+                            cacheModeMapEvent(ACTION_DOWN_TYPE, 0, 0, mTrackBallR);
                         } else {
-                            sendMotionEvent(1, mTrackBallR);
+                            sendMotionEvent(ACTION_DOWN_TYPE, mTrackBallR);
                             sendTrackBallRMove(true, z, rz);
-                            cacheModeMapEvent(1, 0, 0, mTrackBallR);
+                            cacheModeMapEvent(ACTION_DOWN_TYPE, 0, 0, mTrackBallR);
                         }
                     } else {
                         // A zero radius would pin the drag to the centre point, so a default of
@@ -5570,7 +5569,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         if (mTrackBallRMove) {
                             sendTrackBallRMove(true, z, rz);
                         } else {
-                            sendMotionEvent(3, new FPoint(mTrackBallR.x + mTrackBallR.rx * z, mTrackBallR.y + mTrackBallR.ry * rz));
+                            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(mTrackBallR.x + mTrackBallR.rx * z, mTrackBallR.y + mTrackBallR.ry * rz));
                         }
                     }
                 }
@@ -5587,17 +5586,17 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     // horizontally and 0.11 vertically.
                     float rzX = mTrackBallRZ.x = mTrackBallRZ.oX + 0.06f * z;
                     float rzY = mTrackBallRZ.y = mTrackBallRZ.oY + 0.11f * rz;
-                    sendMotionEvent(3, new FPoint(rzX, rzY));
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(rzX, rzY));
                 }
             }
             mappingProcessDpad(hatX, hatY);
-        } else if (mCurrentInputMode == 1) {
+        } else if (mCurrentInputMode == GAMEPAD_MODE_NONE) {
             // Mode 1 needs the websocket; without it the event is dropped.
             if (mWebSocketManager == null) {
                 return;
             }
             boolean isChange = false;
-            boolean isChange2 = false;
+            boolean rightStickChanged = false;
             // Only axis changes are sent, so a resting stick produces no traffic. Left and right
             // sticks are tracked separately, so downEventMap can store a neutral message for each
             // held stick.
@@ -5611,13 +5610,13 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             }
             if (mLastZ != z) {
                 mLastZ = z;
-                isChange2 = true;
+                rightStickChanged = true;
             }
             if (mLastRZ != rz) {
                 mLastRZ = rz;
-                isChange2 = true;
+                rightStickChanged = true;
             }
-            if (isChange || isChange2) {
+            if (isChange || rightStickChanged) {
                 String eventContent = String.format(Locale.US, "gamePad:MOVE_EVENT:%.4f:%.4f:%.4f:%.4f", x, y, z, rz);
                 mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, eventContent);
                 if (isChange) {
@@ -5630,7 +5629,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         downEventMap.put("gamePadTrackBallL", value);
                     }
                 }
-                if (isChange2) {
+                if (rightStickChanged) {
                     if ((z == 0) && (rz == 0)) {
                         downEventMap.remove("gamePadTrackBallR");
                     } else {
@@ -5692,14 +5691,14 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             // one hat touch is down. It is re-pressed even when the direction has not changed.
             if (coord != null) {
                 if (mHatCoord != null) {
-                    sendMotionEvent(2, mHatCoord);
+                    sendMotionEvent(ACTION_UP_TYPE, mHatCoord);
                     mHatCoord = null;
                 }
-                sendMotionEvent(1, coord);
+                sendMotionEvent(ACTION_DOWN_TYPE, coord);
                 mHatCoord = coord;
             } else {
                 if (mHatCoord != null) {
-                    sendMotionEvent(2, mHatCoord);
+                    sendMotionEvent(ACTION_UP_TYPE, mHatCoord);
                     mHatCoord = null;
                 }
             }
@@ -5719,14 +5718,14 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             }
             if (processPointCode != 0) {
                 if (pointCode != 0) {
-                    processKey2(pointCode, 2);
+                    processKey2(pointCode, ACTION_UP_TYPE);
                     pointCode = 0;
                 }
-                processKey2(processPointCode, 1);
+                processKey2(processPointCode, ACTION_DOWN_TYPE);
                 pointCode = processPointCode;
             } else {
                 if (pointCode != 0) {
-                    processKey2(pointCode, 2);
+                    processKey2(pointCode, ACTION_UP_TYPE);
                     pointCode = 0;
                 }
             }
@@ -5941,18 +5940,18 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 // edge, re-pressed at the starting point mx,my and advanced one step. This lets a
                 // held stick keep turning without running out of screen.
                 if (x <= 0 || x >= 1 || y <= 0 || y >= 1) {
-                    sendMotionEvent(3, new FPoint(x, y));
-                    sendMotionEvent(2, new FPoint(this.x, this.y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(x, y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(this.x, this.y));
                     this.x = mx;
                     this.y = my;
                     LogUtils.e("sendMotionEvent", "x<=0||x>=1||y<=0||y>=1:" + this.x + " , " + this.y);
-                    sendMotionEvent(1, new FPoint(this.x, this.y));
+                    sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(this.x, this.y));
                     x = chooseNo(x + moveSpeed * z);
                     y = chooseNo(y + moveSpeed * rz);
-                    sendMotionEvent(3, new FPoint(x, y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(x, y));
                 } else {
                     LogUtils.e("sendMotionEvent", ":" + this.x + " , " + this.y);
-                    sendMotionEvent(3, new FPoint(x, y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(x, y));
                 }
                 // Runs on this worker thread, not the UI thread. Each pass moves the point by
                 // moveSpeed times the stick deflection, then waits 80 ms. For example, with
@@ -5967,8 +5966,8 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             // The final move and lift at the last position are sent only when the loop was not
             // stopped by morePointIsRun.
             if (!morePointIsRun) {
-                sendMotionEvent(3, new FPoint(x, y));
-                sendMotionEvent(2, new FPoint(x, y));
+                sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(x, y));
+                sendMotionEvent(ACTION_UP_TYPE, new FPoint(x, y));
                 mapModeEventMap.remove("trackBallRMove");
             }
         }
@@ -6053,7 +6052,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         break;
                     }
                     if (!isDown) {
-                        sendMotionEvent(1, new FPoint(hisPoint.x, hisPoint.y));
+                        sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                         mapModeEventMap.put("morePointMove", hisPoint.x + ","+ hisPoint.y);
                         isDown = true;
                     }
@@ -6063,14 +6062,14 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     // A touch still held from an earlier drag is lifted first, and the pause lets
                     // the remote side see the up before the new down.
                     if (isDown) {
-                        sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
+                        sendMotionEvent(ACTION_UP_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                         mapModeEventMap.remove("morePointMove");
                         Thread.sleep(clickTime);
                     }
-                    sendMotionEvent(1, new FPoint(hisPoint.x, hisPoint.y));
+                    sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                     mapModeEventMap.put("morePointMove", hisPoint.x + ","+ hisPoint.y);
                     Thread.sleep(clickTime);
-                    sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                     mapModeEventMap.remove("morePointMove");
                     isDown = false;
                     // After the tap the thread idles for this point's runTime before the next
@@ -6083,21 +6082,21 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         break;
                     }
                     if (!isDown) {
-                        sendMotionEvent(1, new FPoint(hisPoint.x, hisPoint.y));
+                        sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                         mapModeEventMap.put("morePointMove", hisPoint.x + ","+ hisPoint.y);
                         isDown = true;
                     }
                     // 移动到终点后在终点再点击一次
                     pointMove(currentPoint);
-                    sendMotionEvent(2, new FPoint(currentPoint.x, currentPoint.y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(currentPoint.x, currentPoint.y));
                     mapModeEventMap.remove("morePointMove");
                     Thread.sleep(clickTime);
-                    sendMotionEvent(1, new FPoint(currentPoint.x, currentPoint.y));
+                    sendMotionEvent(ACTION_DOWN_TYPE, new FPoint(currentPoint.x, currentPoint.y));
                     // Records hisPoint rather than currentPoint as the held position while the
                     // finger is down at the destination.
                     mapModeEventMap.put("morePointMove", hisPoint.x + ","+ hisPoint.y);
                     Thread.sleep(clickTime);
-                    sendMotionEvent(2, new FPoint(currentPoint.x, currentPoint.y));
+                    sendMotionEvent(ACTION_UP_TYPE, new FPoint(currentPoint.x, currentPoint.y));
                     mapModeEventMap.remove("morePointMove");
                     isDown = false;
                     break;
@@ -6110,7 +6109,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
          */
         private void reMovePoint() {
             if (isDown) {
-                sendMotionEvent(2, new FPoint(hisPoint.x, hisPoint.y));
+                sendMotionEvent(ACTION_UP_TYPE, new FPoint(hisPoint.x, hisPoint.y));
                 mapModeEventMap.remove("morePointMove");
             }
             setMorePointIsRun(false);
@@ -6124,7 +6123,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             float xs = (currentPoint.x - hisPoint.x) / hisPoint.runTime;
             float ys = (currentPoint.y - hisPoint.y) / hisPoint.runTime;
             while (i < hisPoint.runTime) {
-                sendMotionEvent(3, new FPoint(hisPoint.x + i * xs, hisPoint.y + i * ys));
+                sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(hisPoint.x + i * xs, hisPoint.y + i * ys));
                 mapModeEventMap.put("morePointMove", hisPoint.x + "," + hisPoint.y);
                 // Clamps the elapsed counter so the last step lands exactly on runTime; with
                 // runTime 100 and moveTime 18 the samples fall at 0, 18, 36, 54, 72, 90, then 100
@@ -6134,7 +6133,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             }
             // Sends the exact end point after the loop, because the stepped positions never reach
             // currentPoint themselves.
-            sendMotionEvent(3, new FPoint(currentPoint.x, currentPoint.y));
+            sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(currentPoint.x, currentPoint.y));
             mapModeEventMap.put("morePointMove", currentPoint.x + "," + currentPoint.y);
         }
     }
@@ -6197,7 +6196,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                         toReplay = true;
                     }
                     if (toReplay) {
-                        mHmcpHandler.sendEmptyMessage(0);
+                        mHmcpHandler.sendEmptyMessage(MSG_HMCP_REPLAY);
                     }
                     // Runs on any change of type, including recovery from no network, since
                     // currentNetType keeps the last seen type.
@@ -6288,16 +6287,16 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             i = Math.min(i,4);
             switch (keycode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    sendMotionEvent(3, dpadPoint = new FPoint(coord.x, coord.y + (coord.ry * -0.25f * i)));
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint = new FPoint(coord.x, coord.y + (coord.ry * -0.25f * i)));
                     break;
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    sendMotionEvent(3, dpadPoint = new FPoint(coord.x, coord.y + (coord.ry * 0.25f * i)));
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint = new FPoint(coord.x, coord.y + (coord.ry * 0.25f * i)));
                     break;
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    sendMotionEvent(3, dpadPoint = new FPoint(coord.x + (coord.rx * -0.25f * i), coord.y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint = new FPoint(coord.x + (coord.rx * -0.25f * i), coord.y));
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    sendMotionEvent(3, dpadPoint = new FPoint(coord.x + (coord.rx * 0.25f * i), coord.y));
+                    sendMotionEvent(ACTION_MOVE_TYPE, dpadPoint = new FPoint(coord.x + (coord.rx * 0.25f * i), coord.y));
                     break;
             }
         }
@@ -6393,7 +6392,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         public void onFinish() {
             LogUtils.i(TAG, "===RefreshStokenTask implements Runnable====");
             // 游戏已结束则不刷新
-            if (mPlayerState == 5 || curConnectState == 5) {
+            if (mPlayerState == STATE_GAME_OVER || curConnectState == 5) {
                 LogUtils.e(TAG, "===game over no refresh ====");
                 return;
             }
@@ -6443,8 +6442,8 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                 // replaced, so a burst of changes sends one update 2 s after the last change.
                 if (currentVolume != soundInt) {
                     currentVolume = soundInt;
-                    mHmcpHandler.removeMessages(22);
-                    mHmcpHandler.sendEmptyMessageDelayed(22, 2000);
+                    mHmcpHandler.removeMessages(MSG_VOLUME_SEND);
+                    mHmcpHandler.sendEmptyMessageDelayed(MSG_VOLUME_SEND, 2000);
                 }
             }
 
