@@ -1,12 +1,15 @@
 package com.netease.cc.utils.network;
 
+public class NetWorkUtil {
+
     /**
      * Declaration order fixes the ordinals, so append new constants at the end.
      */
-    public enum NetWorkUtil$netType
+    public enum netType
     {
         wifi, 
         CMNET, 
         CMWAP, 
         noneNet
     }
+}
