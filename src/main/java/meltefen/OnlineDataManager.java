@@ -38,10 +38,10 @@ public class OnlineDataManager {
         this.handlers = new HashMap<>();
         this.loadedFlags = new HashMap<>();
         Boolean boolVal = false;
-        registerHandler("stringtable", new uc(this));
-        registerHandler("app_config", new vc(this));
+        registerHandler("stringtable", new StringTableHandler(this));
+        registerHandler("app_config", new AppConfigHandler(this));
         registerHandler("jsontable", new JsonMessageHandler(this));
-        registerHandler("game_gift_config", new xc(this));
+        registerHandler("game_gift_config", new GiftConfigHandler(this));
     }
 
     public static void handleOnlineDataConfig(OnlineDataManager manager, JSONObject params) {

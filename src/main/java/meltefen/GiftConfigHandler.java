@@ -7,9 +7,9 @@ import org.json.JSONObject;
 /**
  * The online gift config: stored whole, accepted when it carries the announced version.
  */
-public class xc extends AuthCheckHandler {
+public class GiftConfigHandler extends AuthCheckHandler {
 
-    public xc(OnlineDataManager manager) {
+    public GiftConfigHandler(OnlineDataManager manager) {
     }
 
     @Override

@@ -11,9 +11,9 @@ import org.json.JSONObject;
 /**
  * The online string table: data.list's key/value pairs replace the stored strings.
  */
-public class uc extends AuthCheckHandler {
+public class StringTableHandler extends AuthCheckHandler {
 
-    public uc(OnlineDataManager manager) {
+    public StringTableHandler(OnlineDataManager manager) {
     }
 
     @Override

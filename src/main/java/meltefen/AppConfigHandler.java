@@ -9,13 +9,13 @@ import org.json.JSONObject;
 /**
  * The online app config: data.list's key/value pairs replace the stored config values.
  */
-public class vc extends AuthCheckHandler {
+public class AppConfigHandler extends AuthCheckHandler {
 
-    public vc(OnlineDataManager manager) {
+    public AppConfigHandler(OnlineDataManager manager) {
     }
 
     @Override
     public boolean checkResponse(Context context, JSONObject json, String version) {
-        return uc.storeList(json, OnlineAppConfig.ID);
+        return StringTableHandler.storeList(json, OnlineAppConfig.ID);
     }
 }
