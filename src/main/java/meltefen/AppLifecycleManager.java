@@ -72,7 +72,7 @@ public class AppLifecycleManager {
      */
     public static boolean isHomeForeground() {
         Context context = AppContextHolder.getApplication();
-        List arrayList = new ArrayList();
+        List launcherPackages = new ArrayList();
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
@@ -80,18 +80,18 @@ public class AppLifecycleManager {
         // category are listed.
         Iterator it = packageManager.queryIntentActivities(intent, 65536).iterator();
         while (it.hasNext()) {
-            arrayList.add(((ResolveInfo) it.next()).activityInfo.packageName);
+            launcherPackages.add(((ResolveInfo) it.next()).activityInfo.packageName);
         }
-        boolean z = false;
+        boolean launcherOnTop = false;
         // With no launcher found, or no known top activity, the result depends only on the
         // foreground check.
-        if (arrayList.size() > 0) {
+        if (launcherPackages.size() > 0) {
             ComponentName topActivity = DeviceInfo.getTopActivity(context);
             if (topActivity != null) {
-                z = arrayList.contains(topActivity.getPackageName());
+                launcherOnTop = launcherPackages.contains(topActivity.getPackageName());
             }
         }
         // Returns true even while another non-launcher app is on top.
-        return z || !DeviceInfo.isAppForeground(AppContextHolder.getApplication());
+        return launcherOnTop || !DeviceInfo.isAppForeground(AppContextHolder.getApplication());
     }
 }

@@ -20,45 +20,45 @@ public class ChatFaceInterpreter extends HighlightRuleBase {
     public static final Pattern EMOJI_PATTERN = Pattern.compile("\\[emts\\]([\\s\\S]*?)\\[\\/emts\\]", 2);
 
     @Override
-    public String process(String str) {
-        Matcher matcher = EMOJI_PATTERN.matcher(str);
-        String str2 = str;
+    public String process(String text) {
+        Matcher matcher = EMOJI_PATTERN.matcher(text);
+        String result = text;
         while (matcher.find()) {
             String[] split = matcher.group(1).split(" ");
             // Only unknown faces whose tag has more than one part are replaced with the
             // noble-emoji label.
             if (EmojiManager.getDrawable(AppContextHolder.getContext(), split[0], false, false) == null && split.length > 1) {
                 // Replaces every equal occurrence in the string, not only this match.
-                str2 = str2.replace(str.substring(matcher.start(), matcher.end()), "[贵族表情]");
+                result = result.replace(text.substring(matcher.start(), matcher.end()), "[贵族表情]");
             }
         }
-        return str2;
+        return result;
     }
 
-    public static List<EmojiRange> parseFaces(SpannableString spannableString, boolean z) {
+    public static List<EmojiRange> parseFaces(SpannableString spannableString, boolean useEmojiSize) {
         try {
             Matcher matcher = EMOJI_PATTERN.matcher(spannableString);
             List<EmojiRange> arrayList = new ArrayList<>();
             while (matcher.find()) {
                 CenteredImageSpan spa;
                 String str = matcher.group(1).split(" ")[0];
-                Drawable a2 = EmojiManager.getDrawable(AppContextHolder.getContext(), str, false, false);
-                if (a2 == null) {
+                Drawable drawable = EmojiManager.getDrawable(AppContextHolder.getContext(), str, false, false);
+                if (drawable == null) {
                     continue;
                 }
                 Emoji emoji = (Emoji) EmojiManager.getEmojiMap().get(str);
                 // Type 5 emojis keep their own size and are the only ones returned as ranges.
                 if (emoji == null || emoji.type != 5) {
-                    if (z) {
-                        int c = ResourceHelper.getDimension(R.dimen.ccrlsdk_emoji_size);
-                        a2.setBounds(0, 0, c, c);
-                    } else if (a2.getBounds().right < 1) {
-                        a2.setBounds(0, 0, a2.getIntrinsicWidth(), a2.getIntrinsicHeight());
+                    if (useEmojiSize) {
+                        int emojiSize = ResourceHelper.getDimension(R.dimen.ccrlsdk_emoji_size);
+                        drawable.setBounds(0, 0, emojiSize, emojiSize);
+                    } else if (drawable.getBounds().right < 1) {
+                        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     }
-                    spa = new CenteredImageSpan(a2, 2);
+                    spa = new CenteredImageSpan(drawable, 2);
                 } else {
-                    a2.setBounds(0, 0, a2.getIntrinsicWidth(), a2.getIntrinsicHeight());
-                    spa = new CenteredImageSpan(a2, 3);
+                    drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+                    spa = new CenteredImageSpan(drawable, 3);
                     arrayList.add(new EmojiRange(str, matcher.start(), matcher.end()));
                 }
                 // Flag 17 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not

@@ -23,8 +23,8 @@ public class FileUploadRequest extends BaseOkHttpRequest {
         return requestBody;
     }
 
-    public FileUploadRequest(String str, Object obj, Map<String, String> map, Map<String, String> map2, File file, MediaType mediaType, int i) {
-        super(str, obj, map, map2, i);
+    public FileUploadRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, File file, MediaType mediaType, int id) {
+        super(url, tag, params, headers, id);
         this.file = file;
         this.mediaType = mediaType;
         // Fails at construction so a null file never reaches RequestBody.create.

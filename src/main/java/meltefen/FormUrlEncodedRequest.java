@@ -13,9 +13,9 @@ public class FormUrlEncodedRequest extends BaseOkHttpRequest {
     public byte[] content;
     public static MediaType MEDIA_TYPE = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
 
-    public FormUrlEncodedRequest(String str, Object obj, Map<String, String> map, Map<String, String> map2, int i, byte[] bArr) {
-        super(str, obj, map, map2, i);
-        this.content = bArr;
+    public FormUrlEncodedRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, int id, byte[] content) {
+        super(url, tag, params, headers, id);
+        this.content = content;
     }
 
     @Override

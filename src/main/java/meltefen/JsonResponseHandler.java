@@ -39,7 +39,7 @@ public abstract class JsonResponseHandler extends JsonResponseConverter {
             new JwtHelper().startWithListener(callback);
         } else {
             String exceptionStr;
-            boolean z = false;
+            boolean closedOnAbort = false;
             if (exc != null) {
                 exceptionStr = exc.getMessage();
             } else {
@@ -47,9 +47,9 @@ public abstract class JsonResponseHandler extends JsonResponseConverter {
             }
             // a closed connection on an aborted request is not reported as a failure
             if (i == -1 && exceptionStr != null && exceptionStr.contains("IllegalStateException") && exceptionStr.contains("closed")) {
-                z = true;
+                closedOnAbort = true;
             }
-            if (!z) {
+            if (!closedOnAbort) {
                 onFailure(exc, i, null);
             }
         }

@@ -151,16 +151,16 @@ public class LinkController implements TCPClient.TcpConnectStatusHandler {
             Log.i("TAG_CONNECT", "获取服务端Rc4Key并注册设备", true);
             JsonData jsonData = JsonData.obtain();
             Context context = AppContextHolder.getContext();
-            String str2 = ScreenCaptureManager.INSTANCE.appId;
-            String str3 = ScreenCaptureManager.INSTANCE.productName;
-            String str4 = ScreenCaptureManager.INSTANCE.sdkName;
+            String appId = ScreenCaptureManager.INSTANCE.appId;
+            String productName = ScreenCaptureManager.INSTANCE.productName;
+            String sdkName = ScreenCaptureManager.INSTANCE.sdkName;
             try {
-                String str5 = AppConfig.getDeviceSN();
-                String str6 = AppConfig.getDeviceMAC();
-                jsonData.mJsonData.put("sn", str5);
-                jsonData.mJsonData.put("mac", str6);
-                Log.d("RandomUUID", "sn: " + str5 + "  mac: " + str6, false);
-                jsonData.mJsonData.put("platform", str3);
+                String deviceSN = AppConfig.getDeviceSN();
+                String deviceMAC = AppConfig.getDeviceMAC();
+                jsonData.mJsonData.put("sn", deviceSN);
+                jsonData.mJsonData.put("mac", deviceMAC);
+                Log.d("RandomUUID", "sn: " + deviceSN + "  mac: " + deviceMAC, false);
+                jsonData.mJsonData.put("platform", productName);
                 jsonData.mJsonData.put("dev_type", Build.MODEL);
                 jsonData.mJsonData.put("os_type", "1");
                 jsonData.mJsonData.put("os_ver", Build.VERSION.SDK_INT);
@@ -168,11 +168,11 @@ public class LinkController implements TCPClient.TcpConnectStatusHandler {
                 // the device.
                 jsonData.mJsonData.put("phone_num", "13100000001");
                 jsonData.mJsonData.put("app_version", "0.0.1");
-                jsonData.mJsonData.put("device_token", str5);
+                jsonData.mJsonData.put("device_token", deviceSN);
                 jsonData.mJsonData.put("ipinfo", TcpHostManager.lbsIpInfo);
                 jsonData.mJsonData.put("udid", DeviceInfo.getDeviceIdentifier(context));
                 jsonData.mJsonData.put("status", "-2");
-                jsonData.mJsonData.put("clienttype", str2);
+                jsonData.mJsonData.put("clienttype", appId);
                 jsonData.mJsonData.put("isp", DeviceInfo.getIsp(context));
                 // CPU name from the first line of /proc/cpuinfo
                 String cpuName;
@@ -202,29 +202,29 @@ public class LinkController implements TCPClient.TcpConnectStatusHandler {
                 jsonData.mJsonData.put("device_width", DeviceInfo.getScreenWidth(context));
                 jsonData.mJsonData.put("os_name", "android");
                 jsonData.mJsonData.put("network", ResourceHelper.getNetworkType(context));
-                jsonData.mJsonData.put("app_channel", str4);
+                jsonData.mJsonData.put("app_channel", sdkName);
                 // This overwrites the udid put earlier, so the android_id is what gets sent.
                 jsonData.mJsonData.put("udid", Settings.Secure.getString(context.getContentResolver(), "android_id"));
                 jsonData.mJsonData.put("unisdk_device_id", DeviceInfo.getDeviceIdentifier(context));
                 TCPClient.getInstance().send((short) 6144, (short) 105, (short) 6144, (short) 105, jsonData, true, true);
                 Log.i("TAG_CONNECT", "注册设备信息" + jsonData.mJsonData.toString(), true);
-                Log.i(FragmentTags.tagChannel, "渠道信息：" + str3, true);
+                Log.i(FragmentTags.tagChannel, "渠道信息：" + productName, true);
             } catch (Exception e) {
                 Log.e("LinkController", "sendRc4RequestAndRegisterDevice error", e, true);
             }
-            String str10 = dispatchState.testing ? "testing" : "normal";
+            String dispatchMode = dispatchState.testing ? "testing" : "normal";
             CrashReporter.reportTcpConnected(AppContextHolder.getContext(),
                     TCPClient.getInstance().getIp(),
                     TCPClient.getInstance().getPort(),
-                    status, "back_" + ScreenCaptureManager.INSTANCE.recording, str10);
+                    status, "back_" + ScreenCaptureManager.INSTANCE.recording, dispatchMode);
 
         } else {
-            String str = "status=" + status +
+            String statusInfo = "status=" + status +
                     " error=" + resultcode +
                     " errcode=" + error_code;
             CrashReporter.reportTcpConnectFailed(AppContextHolder.getContext(),
                     TCPClient.getInstance().getIp(),
-                    TCPClient.getInstance().getPort(), str, "back_" + ScreenCaptureManager.INSTANCE.recording,
+                    TCPClient.getInstance().getPort(), statusInfo, "back_" + ScreenCaptureManager.INSTANCE.recording,
                     TCPClient.getInstance().isConnected());
             // Removing first keeps at most one pending reconnect, so repeated failures don't stack
             // retries.

@@ -8,7 +8,7 @@ public class LiveFileLogger implements LiveUtils {
     }
 
     @Override // com.netease.cc.newlive.LiveUtils
-    public void log2File(String str, String str2) {
-        CLog.i(str, str2, true);
+    public void log2File(String tag, String message) {
+        CLog.i(tag, message, true);
     }
 }

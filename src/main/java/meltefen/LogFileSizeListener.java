@@ -7,7 +7,7 @@ import com.netease.cc.common.log.LogFileResolver;
  */
 public final class LogFileSizeListener implements LogFileResolver.OnZipFileSizeExceedListener {
     @Override
-    public void onZipFileSizeExceed(long j2) {
-        CrashReporter.reportLogZipSizeExceeded(AppContextHolder.getContext(), "size exceeded", j2);
+    public void onZipFileSizeExceed(long size) {
+        CrashReporter.reportLogZipSizeExceeded(AppContextHolder.getContext(), "size exceeded", size);
     }
 }

@@ -25,11 +25,11 @@ public class OnlineDataCallback extends JsonResponseConverter {
     public final String dataType;
     public final boolean retryOnError;
 
-    public OnlineDataCallback(OnlineDataManager onlineDataManager, boolean z, String str, Context context,
+    public OnlineDataCallback(OnlineDataManager onlineDataManager, boolean retryOnError, String url, Context context,
                               String jsonType, String version, AuthCheckHandler authCheckHandler) {
         this.onlineDataManager = onlineDataManager;
-        this.retryOnError = z;
-        this.url = str;
+        this.retryOnError = retryOnError;
+        this.url = url;
         this.context = context;
         this.dataType = jsonType;
         this.version = version;
@@ -38,10 +38,10 @@ public class OnlineDataCallback extends JsonResponseConverter {
 
     @Override
     public void onSuccess(Object obj, int i) {
-        JSONObject jSONObject = (JSONObject) obj;
+        JSONObject json = (JSONObject) obj;
         // Version and loaded flag are saved only when the handler accepts the response, so a
         // failed check leaves the old version in place.
-        if (this.parser.checkResponse(this.context, jSONObject, this.version)) {
+        if (this.parser.checkResponse(this.context, json, this.version)) {
             Log.d("OnlineDataManager",
                     StringUtils2.newBuilder("Parse ").append(this.dataType).append(" success").toString(),
                     true);
@@ -55,17 +55,17 @@ public class OnlineDataCallback extends JsonResponseConverter {
 
     @Override
     public JSONObject parseResponse(Response response, int i) throws Exception {
-        JSONObject jSONObject = null;
+        JSONObject json = null;
         try {
             Object parseResponseBytes = OnlineDataManager.parseResponseBytes(response.body().bytes());
             if (parseResponseBytes instanceof JSONObject) {
-                jSONObject = (JSONObject) parseResponseBytes;
+                json = (JSONObject) parseResponseBytes;
             }
             try {
                 response.body().close();
             } catch (Exception e) {
                 // A failed close still returns the parsed object.
-                return jSONObject;
+                return json;
             }
         } catch (Exception e) {
             Log.e("downloadData parseNetworkResponse ", e, false);
@@ -81,7 +81,7 @@ public class OnlineDataCallback extends JsonResponseConverter {
             // Rethrows errors after closing so they are not swallowed like exceptions.
             throw th;
         }
-        return jSONObject;
+        return json;
     }
 
     @Override

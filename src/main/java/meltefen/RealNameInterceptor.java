@@ -21,7 +21,7 @@ public class RealNameInterceptor implements CallbackRegistry {
             callback2.onResult(ResourceHelper.getString(R.string.ccrlsdk_tip_unlogin, new Object[0]), true, true);
             return;
         }
-        boolean z = false;
+        boolean authStatusUnset = false;
         LiveOpenTask liveOpenTask = new LiveOpenTask(this, callback2);
         RealNameCallback realNameCallback = new RealNameCallback(this, callback2);
         Activity topPageActivity = AppContextHolder.getCurrentActivity();
@@ -31,9 +31,9 @@ public class RealNameInterceptor implements CallbackRegistry {
                 return;
             }
             if (RealNameConfig.getAuthStatus() == 0) {
-                z = true;
+                authStatusUnset = true;
             }
-            if (z) {
+            if (authStatusUnset) {
                 CLog.i("TAG_REAL_NAME", "checkAuthAndOpenLive RealNameConfig.getAuthStatus() == 0");
                 CcUtils.requestRealNameInfo().compose(InstanceHolder.instance).subscribe(new RealNameAuthObserver(topPageActivity, liveOpenTask, realNameCallback));
                 return;

@@ -22,20 +22,20 @@ public class ServerErrorMessages {
         putMessage(460, R.string.ccrlsdk_server_code_result_code_460);
     }
 
-    public static void putMessage(int i, int i2) {
-        messages.put(String.valueOf(i), ResourceHelper.getString(i2, new Object[0]));
+    public static void putMessage(int code, int messageResId) {
+        messages.put(String.valueOf(code), ResourceHelper.getString(messageResId, new Object[0]));
     }
 
-    public static String getMessage(int i, String str) {
-        String key = String.valueOf(i);
-        String str2 = str;
+    public static String getMessage(int code, String defaultMessage) {
+        String key = String.valueOf(code);
+        String message = defaultMessage;
         if (messages.containsKey(key)) {
-            str2 = messages.get(key);
+            message = messages.get(key);
         }
-        if (!TextUtils.isEmpty(str2)) {
-            return str2;
+        if (!TextUtils.isEmpty(message)) {
+            return message;
         }
         return ResourceHelper.getString(R.string.ccrlsdk_login_error_code_system_error_with_code,
-                new Object[]{Integer.valueOf(i)});
+                new Object[]{Integer.valueOf(code)});
     }
 }

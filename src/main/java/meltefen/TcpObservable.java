@@ -17,12 +17,12 @@ public final class TcpObservable implements ObservableOnSubscribe<JSONObject> {
     public final short subType;
     public final short type;
 
-    public TcpObservable(String str, short s, short s2, Map map, boolean z) {
-        this.module = str;
-        this.type = s;
-        this.subType = s2;
-        this.params = map;
-        this.isAsync = z;
+    public TcpObservable(String module, short type, short subType, Map params, boolean isAsync) {
+        this.module = module;
+        this.type = type;
+        this.subType = subType;
+        this.params = params;
+        this.isAsync = isAsync;
     }
 
     @Override

@@ -15,9 +15,9 @@ public class TextUploadRequest extends BaseOkHttpRequest {
     public MediaType mediaType;
     public static MediaType DEFAULT_MEDIA_TYPE = MediaType.parse("text/plain;charset=utf-8");
 
-    public TextUploadRequest(String str, Object obj, Map<String, String> map, Map<String, String> map2, String str2, MediaType mediaType, int i) {
-        super(str, obj, map, map2, i);
-        this.content = str2;
+    public TextUploadRequest(String url, Object tag, Map<String, String> params, Map<String, String> headers, String content, MediaType mediaType, int id) {
+        super(url, tag, params, headers, id);
+        this.content = content;
         this.mediaType = mediaType;
         // Fails at construction so a null body never reaches RequestBody.create.
         if (this.content == null) {

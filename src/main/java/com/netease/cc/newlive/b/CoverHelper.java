@@ -173,7 +173,7 @@ public class CoverHelper implements Handler.Callback {
      * Orientation 0 gives a portrait target of 240x320; anything else gives 320x240. Only a change
      * of the running flag starts or stops the cycle.
      */
-    private void applyRunning(boolean z) {
+    private void applyRunning(boolean enable) {
         if (engineListener != null && liveItem.liveConfig != null) {
             if (liveItem.liveConfig.getOrientation() == 0) {
                 targetWidth = 240;
@@ -183,8 +183,8 @@ public class CoverHelper implements Handler.Callback {
                 targetHeight = 240;
             }
         }
-        if (z != running) {
-            this.running = z;
+        if (enable != running) {
+            this.running = enable;
             // Stopping drops the next scheduled cycle, but capture retries already posted stay
             // queued and then check running themselves.
             if (!running) {

@@ -544,8 +544,8 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
         AppConfig.setThirdLoginInfo(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().urs);
     }
 
-    public static void sendSmsFromFragment(LivePhoneLoginDialogFragment dialog, String str, String str2) {
-        dialog.sendSmsIntent(str, str2);
+    public static void sendSmsFromFragment(LivePhoneLoginDialogFragment dialog, String phoneNum, String smsBody) {
+        dialog.sendSmsIntent(phoneNum, smsBody);
     }
 
     public final void sendSmsIntent(String phoneNum, String smsBody) {
