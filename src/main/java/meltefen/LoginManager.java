@@ -25,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Login state holder and driver; receives the login results from LoginTask2 and republishes them
+ * Login state holder and driver; receives the login results from LiveLoginTask and republishes them
  * as EventBus events and SDK callbacks. Credentials are kept in plain fields until resetLoginState
  * blanks them.
  */
@@ -36,14 +36,14 @@ public class LoginManager implements RoomCallback {
     public String userTicket;
     public int loginType;
     public static LoginManager instance;
-    public LoginTask2 loginHelper;
+    public LiveLoginTask loginHelper;
     public int retryCount = 0;
     public boolean loggedIn = false;
     public boolean loginPending = false;
     public Activity activity = null;
 
     public LoginManager() {
-        this.loginHelper = new LoginTask2();
+        this.loginHelper = new LiveLoginTask();
         this.loginHelper.callback = this;
         ResourceHelper.register(this);
     }

@@ -11,9 +11,9 @@ import org.json.JSONObject;
  * 20 means the user was logged out.
  */
 public class LoginResponseHandler extends TcpResponseHandler {
-    public final LoginTask2 loginTask;
+    public final LiveLoginTask loginTask;
 
-    public LoginResponseHandler(LoginTask2 loginTask) {
+    public LoginResponseHandler(LiveLoginTask loginTask) {
         this.loginTask = loginTask;
     }
 

@@ -4,9 +4,9 @@ package meltefen;
  * The delayed retry of an automatic login.
  */
 public class RetryLoginRunnable implements Runnable {
-    public final LoginTask2 loginTask;
+    public final LiveLoginTask loginTask;
 
-    public RetryLoginRunnable(LoginTask2 loginTask) {
+    public RetryLoginRunnable(LiveLoginTask loginTask) {
         this.loginTask = loginTask;
     }
 

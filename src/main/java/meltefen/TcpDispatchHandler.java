@@ -8,9 +8,9 @@ import com.netease.cc.common.tcp.helper.TcpResponseHandler;
  * onCancel if one is set.
  */
 public class TcpDispatchHandler extends TcpResponseHandler {
-    public final LoginTask2 loginTask;
+    public final LiveLoginTask loginTask;
 
-    public TcpDispatchHandler(LoginTask2 loginTask) {
+    public TcpDispatchHandler(LiveLoginTask loginTask) {
         this.loginTask = loginTask;
     }
 

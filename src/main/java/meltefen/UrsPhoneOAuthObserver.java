@@ -13,11 +13,11 @@ import org.json.JSONObject;
  * check is a login failure.
  */
 public class UrsPhoneOAuthObserver implements Observer<JSONObject> {
-    public final LoginTask2 loginTask;
+    public final LiveLoginTask loginTask;
     public final String mobId;
     public final String mobToken;
 
-    public UrsPhoneOAuthObserver(LoginTask2 loginTask, String mobId, String mobToken) {
+    public UrsPhoneOAuthObserver(LiveLoginTask loginTask, String mobId, String mobToken) {
         this.loginTask = loginTask;
         this.mobId = mobId;
         this.mobToken = mobToken;

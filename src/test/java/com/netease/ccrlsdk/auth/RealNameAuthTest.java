@@ -25,7 +25,7 @@ import meltefen.AppContextHolder;
 import meltefen.CallbackRegistry;
 import meltefen.RealNameInfoHandler;
 import meltefen.RealNameInterceptor;
-import meltefen.ZhimaCertifyResponseHandler2;
+import meltefen.ZhimaCertifyResultHandler;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -96,7 +96,7 @@ public class RealNameAuthTest {
         JsonData answer = JsonData.obtain();
         answer.mJsonData.put("result", 0);
         answer.mJsonData.put("data", new JSONObject().put("passed", true));
-        new ZhimaCertifyResponseHandler2().onResponse("TAG_REAL_NAME", (short) -24316, (short) 2203, answer);
+        new ZhimaCertifyResultHandler().onResponse("TAG_REAL_NAME", (short) -24316, (short) 2203, answer);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, RealNameConfig.getAuthStatus());
 

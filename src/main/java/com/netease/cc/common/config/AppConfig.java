@@ -158,11 +158,11 @@ public class AppConfig extends KVBaseConfig {
      * Boxed Boolean default is passed into a boolean-returning read, so a null def would fail on
      * unboxing.
      */
-    public static Boolean getDefagetIsUserAgreeAgreement(Boolean def) {
+    public static Boolean getIsUserAgreeAgreement(Boolean def) {
         return KVBaseConfig.getBoolean(ID, "key_is_agree_user_agreement", def);
     }
 
-    public static void setDefagetIsUserAgreeAgreement(Boolean value) {
+    public static void setIsUserAgreeAgreement(Boolean value) {
         CcUtils.putMmkvBoolean(ID, "key_is_agree_user_agreement", value);
     }
 

@@ -25,7 +25,7 @@ import meltefen.StringUtils2;
 import meltefen.ToastUtil2;
 import meltefen.ZhimaAuthCancelListener;
 import meltefen.ZhimaCertifyResponseHandler;
-import meltefen.ZhimaCertifyResponseHandler2;
+import meltefen.ZhimaCertifyResultHandler;
 
 import com.netease.cc.auth.model.ZhimaAuthResult;
 import com.netease.cc.auth.model.ZhimaVerifyInfo;
@@ -332,7 +332,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
       jd.mJsonData.put("app_version", DeviceInfo.getVersionName(AppContextHolder.getContext()));
       CLog.i("TAG_REAL_NAME", "zhimaCertifyResult:" + jd.mJsonData.toString());
       TcpHelper.getInstance().send("TAG_REAL_NAME", (short) -24316, (short) 2203, jd,
-          true, true, new ZhimaCertifyResponseHandler2());
+          true, true, new ZhimaCertifyResultHandler());
     } catch (Exception e) {
       Log.e("AuthTcp", StringUtils2.newBuilder("zhimaCertifyResult").append(e.getMessage()).toString(), false);
     }

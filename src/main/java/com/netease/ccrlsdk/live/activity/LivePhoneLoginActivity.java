@@ -21,7 +21,7 @@ import meltefen.LiveEndConfig;
 import meltefen.LocalErrorMessages;
 import meltefen.LoginManager;
 import meltefen.LoginTask;
-import meltefen.PhoneLoginCallback2;
+import meltefen.PhoneLoginActivityCallback;
 import meltefen.PhoneLoginMessageCallback;
 import meltefen.ResourceHelper;
 import meltefen.ServerErrorMessages;
@@ -266,7 +266,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
     public void onEvent(final BundleParams mEvent) {
         // A successful bundle login counts as accepting the agreement, so the box will be
         // pre-checked next time.
-        AppConfig.setDefagetIsUserAgreeAgreement(true);
+        AppConfig.setIsUserAgreeAgreement(true);
         openMainAndFinish();
         AppConfig.setThirdLoginInfo(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().urs);
     }
@@ -343,7 +343,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
 
     public void restoreAgreementState() {
         if (agreementCheckBox != null) {
-            agreementCheckBox.setChecked(AppConfig.getDefagetIsUserAgreeAgreement(false));
+            agreementCheckBox.setChecked(AppConfig.getIsUserAgreeAgreement(false));
         }
     }
 
@@ -497,7 +497,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
             ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_7, 0);
             String unlockCode = response.getUnlockCode();
             String phoneNum = response.getNumber();
-            EffectDialog dialog = CcUtils.createNiftyDialog(this, ResourceHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_content), new PhoneLoginCallback2(this, phoneNum, unlockCode))
+            EffectDialog dialog = CcUtils.createNiftyDialog(this, ResourceHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_content), new PhoneLoginActivityCallback(this, phoneNum, unlockCode))
                     .setPositiveButtonText(ResourceHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_positive)).setNegativeButtonText(ResourceHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_negative));
             // The message is re-set with the unlock code and phone number filled in and rendered
             // as HTML, replacing the plain text passed when the dialog was created.

@@ -23,7 +23,7 @@ import meltefen.LiveEndConfig;
 import meltefen.LiveInfoLoader;
 import meltefen.LiveQualityListener;
 import meltefen.LiveSettingCallback;
-import meltefen.LiveSettingCallback2;
+import meltefen.LiveSettingUserCallback;
 import meltefen.LiveStartChain;
 import meltefen.QualityCheckedImageConsumer;
 import meltefen.ResourceHelper;
@@ -231,7 +231,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         if(skinModel != null){
             applySkinModel(skinModel);
         }
-        LiveInfoLoader.getInstance().loadSkin(new LiveSettingCallback2(this));
+        LiveInfoLoader.getInstance().loadSkin(new LiveSettingUserCallback(this));
 
         refreshQualitySelection();
 

@@ -494,7 +494,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
 
     public void restoreAgreementState() {
         if (agreementCheck != null) {
-            agreementCheck.setChecked(AppConfig.getDefagetIsUserAgreeAgreement(false));
+            agreementCheck.setChecked(AppConfig.getIsUserAgreeAgreement(false));
         }
     }
 
@@ -539,7 +539,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
     public void onEvent(BundleParams event) {
         // A successful login event counts as agreement acceptance, so the checkbox is pre-checked
         // the next time this dialog is built.
-        AppConfig.setDefagetIsUserAgreeAgreement(true);
+        AppConfig.setIsUserAgreeAgreement(true);
         openMainAndDismiss();
         AppConfig.setThirdLoginInfo(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().urs);
     }

@@ -27,7 +27,7 @@ import meltefen.UserInfoController;
 import meltefen.IntBox;
 import meltefen.LiveQualityCheckListener;
 import meltefen.LiveQualityLoadCallback;
-import meltefen.LiveSettingCallback3;
+import meltefen.LiveSettingDialogCallback;
 import meltefen.RoomRelativeBackgroundSubscriber;
 import meltefen.RelativeBackgroundSubscriber;
 import meltefen.LinearBackgroundSubscriber;
@@ -228,7 +228,7 @@ public class LiveSettingDialogFragment extends BaseSDKDialogFragment implements 
                 AppConfig.setDefaultLiveQuality(quality);
                 CLog.i("OpenLiveInterceptorChain", "手动点击，立即开播");
                 LiveStartChain liveStartChain = new LiveStartChain();
-                liveStartChain.startLive(this, gameType, gameName, quality, new LiveSettingCallback3(this));
+                liveStartChain.startLive(this, gameType, gameName, quality, new LiveSettingDialogCallback(this));
             }
         } else {
             LiveEndConfig.showUserInfo("from_setting_activity", 2);

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import meltefen.ActionCallback;
-import meltefen.BackClickListener2;
+import meltefen.BannerBackClickListener;
 import meltefen.BannerCloseClickListener;
 import meltefen.BannerShareClickListener;
 import meltefen.BannerWebHelperListener;
@@ -171,7 +171,7 @@ public class BannerActivity extends BaseActivity {
         finish();
     }
 
-    public final View.OnClickListener backListener = new BackClickListener2(this);
+    public final View.OnClickListener backListener = new BannerBackClickListener(this);
 
     /** Leaves the web page: back to the page before, or out of the screen on the first one. */
     public static void exit(BannerActivity activity) {

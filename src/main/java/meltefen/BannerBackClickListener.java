@@ -7,10 +7,10 @@ import com.netease.ccrlsdk.web.activity.BannerActivity;
 /**
  * The title bar's back arrow of the banner screen.
  */
-public class BackClickListener2 implements View.OnClickListener {
+public class BannerBackClickListener implements View.OnClickListener {
     public final BannerActivity activity;
 
-    public BackClickListener2(BannerActivity activity) {
+    public BannerBackClickListener(BannerActivity activity) {
         this.activity = activity;
     }
 

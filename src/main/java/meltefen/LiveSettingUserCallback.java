@@ -6,10 +6,10 @@ import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
  * Updates the settings screen with whatever user detail the loader holds, so the page refreshes on
  * failure as well as success.
  */
-public class LiveSettingCallback2 implements LiveInfoLoader.UserCallback {
+public class LiveSettingUserCallback implements LiveInfoLoader.UserCallback {
     public final LiveSettingActivity activity;
 
-    public LiveSettingCallback2(LiveSettingActivity activity) {
+    public LiveSettingUserCallback(LiveSettingActivity activity) {
         this.activity = activity;
     }
 

@@ -20,7 +20,7 @@ import org.json.JSONException;
 /**
  * 发送登录请求，并在失败时按条件重试
  */
-public class LoginTask2 {
+public class LiveLoginTask {
 
     /**
      * retryLogin only retries while this is below 1, so one retry per autoLoginOnStartup, which

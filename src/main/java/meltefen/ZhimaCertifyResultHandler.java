@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Posts the certify result as a CODE_PAY event. A timeout posts the same code with a null payload,
  * so subscribers must handle null.
  */
-public final class ZhimaCertifyResponseHandler2 extends TcpResponseHandler {
+public final class ZhimaCertifyResultHandler extends TcpResponseHandler {
     @Override
     public void onResponse(String str, short sid, short cid, JsonData data) {
         JSONObject optJSONObject = data.optData();

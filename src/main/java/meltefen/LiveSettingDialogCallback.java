@@ -10,11 +10,11 @@ import com.netease.ccrlsdk.utils.sdkbridge.SdkCallBackMsg;
 /**
  * Drives the start-live button and loading state through the open-live interceptor chain.
  */
-public class LiveSettingCallback3 implements OpenLiveInterceptorChain.OpenLiveCallback {
+public class LiveSettingDialogCallback implements OpenLiveInterceptorChain.OpenLiveCallback {
 
     public final LiveSettingDialogFragment fragment;
 
-    public LiveSettingCallback3(LiveSettingDialogFragment fragment) {
+    public LiveSettingDialogCallback(LiveSettingDialogFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,13 +5,13 @@ import com.netease.ccrlsdk.live.activity.LivePhoneLoginActivity;
 /**
  * Opens the SMS app with the account and password, only if the dialog result is true.
  */
-public class PhoneLoginCallback2 implements DialogCallback {
+public class PhoneLoginActivityCallback implements DialogCallback {
 
     public final LivePhoneLoginActivity activity;
     public final String account;
     public final String password;
 
-    public PhoneLoginCallback2(LivePhoneLoginActivity loginActivity, String accountValue, String passwordValue) {
+    public PhoneLoginActivityCallback(LivePhoneLoginActivity loginActivity, String accountValue, String passwordValue) {
         activity = loginActivity;
         account = accountValue;
         password = passwordValue;
