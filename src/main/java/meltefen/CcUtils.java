@@ -609,14 +609,14 @@ public class CcUtils {
 			for (int i = deniedList.size() - 1; i >= 0; i--) {
 				boolean isGranted;
 				if (r23) {
-					int result = ContextCompat.checkSelfPermission(context, (String) deniedList.get(i));
+					int result = ContextCompat.checkSelfPermission(context, deniedList.get(i));
 					boolean granted = result == 0;
 					CLog.i("getPermissionsState", "isPermissionGranted:" + granted);
 					isGranted = granted;
 				} else {
 					isGranted = true;
 					try {
-						isGranted = checkPermissionOp(context, (String) deniedList.get(i), sysTer);
+						isGranted = checkPermissionOp(context, deniedList.get(i), sysTer);
 					} catch (Throwable th) {
 					}
 				}
@@ -626,7 +626,7 @@ public class CcUtils {
 			}
 			denied = new String[deniedList.size()];
 			for (int i = 0; i < deniedList.size(); i++) {
-				denied[i] = (String) deniedList.get(i);
+				denied[i] = deniedList.get(i);
 			}
 		}
 		return denied.length <= 0;

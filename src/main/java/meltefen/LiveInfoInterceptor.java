@@ -13,7 +13,7 @@ public class LiveInfoInterceptor implements CallbackRegistry {
     public void registerCallback(CallbackRegistry.Callback2 callback) {
         String subcid = LiveInfoManager.getInstance().getLiveTitle();
         // The handler gets the chain callback so it can continue or stop the chain.
-        CcUtils.searchWord(subcid, new EnterRoomResultHandler(this, callback), (String) null);
+        CcUtils.searchWord(subcid, new EnterRoomResultHandler(this, callback), null);
     }
 
     @Override

@@ -115,7 +115,7 @@ public class LiveStreamTask extends NativeStream implements Handler.Callback, Vi
             totalTime = (int) (System.currentTimeMillis() - startTime);
         }
 
-        liveItem.counter.liveDuration += (long) totalTime;
+        liveItem.counter.liveDuration += totalTime;
         if (callback != null) {
             callback.onDuration(liveItem.counter.liveDuration);
         }
