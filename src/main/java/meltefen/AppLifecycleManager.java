@@ -76,9 +76,8 @@ public class AppLifecycleManager {
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY, so only launchers that accept the default
-        // category are listed.
-        Iterator it = packageManager.queryIntentActivities(intent, 65536).iterator();
+        // Only launchers that accept the default category are listed.
+        Iterator it = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).iterator();
         while (it.hasNext()) {
             launcherPackages.add(((ResolveInfo) it.next()).activityInfo.packageName);
         }

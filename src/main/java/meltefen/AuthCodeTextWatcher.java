@@ -3,6 +3,7 @@ package meltefen;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.netease.ccrlsdk.auth.zhimaauth.fragment.AuthBindPhoneFragment;
 
@@ -25,9 +26,9 @@ public class AuthCodeTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         boolean codeValid;
         if (TextUtils.isEmpty(charSequence)) {
-            AuthBindPhoneFragment.getClearCodeButton(this.fragment).setVisibility(4);
+            AuthBindPhoneFragment.getClearCodeButton(this.fragment).setVisibility(View.INVISIBLE);
         } else {
-            AuthBindPhoneFragment.getClearCodeButton(this.fragment).setVisibility(0);
+            AuthBindPhoneFragment.getClearCodeButton(this.fragment).setVisibility(View.VISIBLE);
         }
         if (TextUtils.isEmpty(charSequence) || charSequence.length() != 4) {
             codeValid = false;

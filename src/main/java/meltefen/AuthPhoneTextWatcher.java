@@ -3,6 +3,7 @@ package meltefen;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.auth.zhimaauth.fragment.AuthBindPhoneFragment;
@@ -25,9 +26,9 @@ public class AuthPhoneTextWatcher implements TextWatcher {
     @Override // android.text.TextWatcher
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         if (TextUtils.isEmpty(charSequence)) {
-            AuthBindPhoneFragment.getClearPhoneButton(this.fragment).setVisibility(4);
+            AuthBindPhoneFragment.getClearPhoneButton(this.fragment).setVisibility(View.INVISIBLE);
         } else {
-            AuthBindPhoneFragment.getClearPhoneButton(this.fragment).setVisibility(0);
+            AuthBindPhoneFragment.getClearPhoneButton(this.fragment).setVisibility(View.VISIBLE);
         }
         AuthBindPhoneFragment.setPhoneValid(this.fragment, !TextUtils.isEmpty(charSequence) && charSequence.length() == 11);
         if (AuthBindPhoneFragment.isPhoneValid(this.fragment)) {

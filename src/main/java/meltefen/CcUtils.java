@@ -307,7 +307,7 @@ public class CcUtils {
 		Intent intent = new Intent();
 		intent.setData(Uri.parse(uri));
 		if (newTask) {
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		try {
 			context.startActivity(intent);
@@ -347,9 +347,9 @@ public class CcUtils {
 		dialog.setCancelable(cancelable);
 		dialog.setCanceledOnTouchOutside(cancelable);
 		if (TextUtils.isEmpty(message)) {
-			dialog.messageView.setVisibility(8);
+			dialog.messageView.setVisibility(View.GONE);
 		} else {
-			dialog.messageView.setVisibility(0);
+			dialog.messageView.setVisibility(View.VISIBLE);
 			dialog.messageView.setText(message);
 		}
 		dialog.show();
@@ -416,7 +416,7 @@ public class CcUtils {
 
 	// Calls the hidden AppOpsManager.checkOp through reflection
 	public static boolean checkAppOp(Context context, int op) {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
 			try {
 				Method checkMethod = AppOpsManager.class.getDeclaredMethod("checkOp",
@@ -461,7 +461,7 @@ public class CcUtils {
 
 	// Looks up the op index of the permission in AppOpsManager.sOpPerms and checks it
 	public static boolean checkPermissionOp(Context context, String character, boolean checkGranted) {
-		if (Build.VERSION.SDK_INT >= 19 && StringUtil.isNotEmptyOrNull(character)) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && StringUtil.isNotEmptyOrNull(character)) {
 			try {
 				Field sOpPermsField = AppOpsManager.class.getDeclaredField("sOpPerms");
 				sOpPermsField.setAccessible(true);
@@ -604,7 +604,7 @@ public class CcUtils {
 		} else {
 			ArrayList<String> deniedList = new ArrayList<>();
 			deniedList.addAll(Arrays.asList(permissions));
-			boolean r23 = Build.VERSION.SDK_INT >= 23;
+			boolean r23 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 			// Iterates backwards so remove(i) does not shift indices still to be visited.
 			for (int i = deniedList.size() - 1; i >= 0; i--) {
 				boolean isGranted;

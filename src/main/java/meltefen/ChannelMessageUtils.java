@@ -16,11 +16,11 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 public class ChannelMessageUtils extends BaseMessageUtils {
-    public static final Pattern emojiTagPattern = Pattern.compile("#[0-9]+", 2);
+    public static final Pattern emojiTagPattern = Pattern.compile("#[0-9]+", Pattern.CASE_INSENSITIVE);
 
     static {
-        Pattern.compile("", 2);
-        Pattern.compile("\\[[0-9]*]", 2);
+        Pattern.compile("", Pattern.CASE_INSENSITIVE);
+        Pattern.compile("\\[[0-9]*]", Pattern.CASE_INSENSITIVE);
     }
 
     public static void applyDecoration(JSONObject oj, ChatMessage obj) {
@@ -123,7 +123,7 @@ public class ChannelMessageUtils extends BaseMessageUtils {
     public static SpannableText setSpanIcon(SpannableText tip, int start, int end, Drawable icon) {
         if (tip != null && icon != null) {
             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
-            tip.setSpan(new CenteredImageSpan(icon), start, end, 33);
+            tip.setSpan(new CenteredImageSpan(icon), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return tip;
     }

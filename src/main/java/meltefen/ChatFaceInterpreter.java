@@ -2,6 +2,7 @@ package meltefen;
 
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
+import android.text.Spanned;
 
 import com.netease.cc.common.log.CLog;
 import com.netease.ccrecordlivesdk.R;
@@ -17,7 +18,7 @@ public class ChatFaceInterpreter extends HighlightRuleBase {
      * Flag 2 is CASE_INSENSITIVE; the lazy group takes the shortest body up to the next closing
      * tag.
      */
-    public static final Pattern EMOJI_PATTERN = Pattern.compile("\\[emts\\]([\\s\\S]*?)\\[\\/emts\\]", 2);
+    public static final Pattern EMOJI_PATTERN = Pattern.compile("\\[emts\\]([\\s\\S]*?)\\[\\/emts\\]", Pattern.CASE_INSENSITIVE);
 
     @Override
     public String process(String text) {
@@ -61,9 +62,7 @@ public class ChatFaceInterpreter extends HighlightRuleBase {
                     spa = new CenteredImageSpan(drawable, 3);
                     arrayList.add(new EmojiRange(str, matcher.start(), matcher.end()));
                 }
-                // Flag 17 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not
-                // covered.
-                spannableString.setSpan(spa, matcher.start(), matcher.end(), 17);
+                spannableString.setSpan(spa, matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             return arrayList;
         } catch (NumberFormatException e) {

@@ -180,7 +180,7 @@ public class DeviceInfo {
         }
         boolean res = false;
         // Below API 21 the top task is compared; from 21 on the running processes are checked.
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             String packName = context.getPackageName();
             ComponentName topActivity = getTopActivity(context);
             String topActivityPackageName = topActivity != null ? topActivity.getPackageName() : "";

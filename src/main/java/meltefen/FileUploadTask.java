@@ -21,11 +21,11 @@ public class FileUploadTask extends StringResponseConverter {
     public void onSuccess(Object o, int i) {
         Log.d("FileUploadTask", "onResponse statusCode:" + i + ", resp:" + ((String) o));
         if (i == 200) {
-            uploader.setTaskStatus(5);
+            uploader.setTaskStatus(FileUploadTask2.STATUS_FINISHED);
             // Reports the second path, so filePaths must have at least two entries.
             callback.onSuccess(filePaths[1]);
         } else {
-            uploader.setTaskStatus(6);
+            uploader.setTaskStatus(FileUploadTask2.STATUS_FAILED);
             callback.onFailure(4);
         }
     }
@@ -34,7 +34,7 @@ public class FileUploadTask extends StringResponseConverter {
     public void onFailure(Exception e, int i) {
         // Only the cause is logged, and it is logged as "null" when the cause is absent.
         Log.e("FileUploadTask", "onError statusCode:" + i + ", err:" + (e.getCause() != null ? e.getCause().toString() : "null"), false);
-        uploader.setTaskStatus(6);
+        uploader.setTaskStatus(FileUploadTask2.STATUS_FAILED);
         callback.onFailure(4);
     }
 }

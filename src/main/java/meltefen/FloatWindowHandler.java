@@ -78,8 +78,7 @@ public class FloatWindowHandler extends Handler {
                                 CLog.e("DeviceInfo", e);
                             }
                         }
-                        // 2010 system error, 2038 application overlay, 2003 system alert, 2005 toast
-                        int windowType = smartMode && Build.VERSION.SDK_INT < 26 ? 2010 : Build.VERSION.SDK_INT >= 26 ? 2038 : Build.VERSION.SDK_INT >= 25 ? 2003 : ResourceHelper.isManufacturer("OPPO") || (ResourceHelper.isManufacturer("MIUI") && ResourceHelper.getMiuiVersion() >= 8) ? 2003 : 2005;
+                        int windowType = smartMode && Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_SYSTEM_ERROR : Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : ResourceHelper.isManufacturer("OPPO") || (ResourceHelper.isManufacturer("MIUI") && ResourceHelper.getMiuiVersion() >= 8) ? WindowManager.LayoutParams.TYPE_SYSTEM_ALERT : WindowManager.LayoutParams.TYPE_TOAST;
                         params.type = windowType;
                         ResourceHelper.layoutParams.format = 1;
                         ResourceHelper.layoutParams.flags = 40;

@@ -8,7 +8,7 @@ public class ImageTagFilter extends HighlightRuleBase {
      * Flag 2 is Pattern.CASE_INSENSITIVE, and the lazy group matches each [img]...[/img] tag on
      * its own, even across lines.
      */
-    public static final Pattern IMG_PATTERN = Pattern.compile("\\[img\\]([\\s\\S]*?)\\[/img\\]", 2);
+    public static final Pattern IMG_PATTERN = Pattern.compile("\\[img\\]([\\s\\S]*?)\\[/img\\]", Pattern.CASE_INSENSITIVE);
 
     @Override
     public String process(String str) {

@@ -24,7 +24,7 @@ public class MeizuInterpreter extends PermissionInterpreter {
     @Override
     public boolean isPermissionGranted(Context context) {
         // On API 19 to 22 the app-op check is used; other versions defer to the base class.
-        return Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23?CcUtils.checkAppOp(context, 24):super.isPermissionGranted(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M?CcUtils.checkAppOp(context, 24):super.isPermissionGranted(context);
     }
 
     @Override

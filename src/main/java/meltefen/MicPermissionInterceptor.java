@@ -45,7 +45,7 @@ public class MicPermissionInterceptor implements CallbackRegistry {
                 ToastUtil2.showText(context, tip, 1);
             } else {
                 //申请麦克风权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     CLog.i("checkMicPermissionAndApply", "startActivityFor23");
                     PermissionActivity.launchHashedPermissionRequest(context, requestId, new String[]{"android.permission.RECORD_AUDIO"}, new int[]{4});
                 } else {

@@ -14,7 +14,7 @@ public class OppoInterpreter extends PermissionInterpreter {
     @Override
     public boolean isPermissionGranted(Context context) {
         // Uses the same API 19 to 22 app-op check as the Meizu interpreter.
-        return Build.VERSION.SDK_INT >= 19 && Build.VERSION.SDK_INT < 23?CcUtils.checkAppOp(context, 24):super.isPermissionGranted(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M?CcUtils.checkAppOp(context, 24):super.isPermissionGranted(context);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class OppoInterpreter extends PermissionInterpreter {
             }else {
                 openOppoSafeCenter(component);
             }
-        }else if (Build.VERSION.SDK_INT >= 23){
+        }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             try {
                 super.requestPermission(component);
             }catch (Exception e){

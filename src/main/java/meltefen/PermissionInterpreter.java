@@ -20,7 +20,7 @@ public class PermissionInterpreter {
     }
 
     public boolean isPermissionGranted(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
     /** Opens the overlay setting of this app; component is the activity or fragment asking. */

@@ -37,6 +37,6 @@ public class PermissionVendorHelper {
 
     public static boolean isSdk21To22() {
         // API 21 inclusive up to 23 exclusive.
-        return Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 }

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.netease.ccrecordlivesdk.R;
@@ -34,10 +35,10 @@ public class RoomTimerHandler extends Handler {
                     // negative and the network is reachable; a missing live controller counts as
                     // latency 0.
                     if ((roomOpenLiveController != null ? roomOpenLiveController.getUploadLatency() : 0) > 200 && roomNetworkController.getUploadSpeed() >= 0 && ResourceHelper.isNetworkAvailable(AppContextHolder.getContext()) && (tipView = roomNetworkController.liveTipView) != null) {
-                        tipView.setVisibility(0);
+                        tipView.setVisibility(View.VISIBLE);
                         roomNetworkController.liveTipView.setText(ResourceHelper.getString(R.string.ccrlsdk_text_live_network_exception, new Object[0]));
                     } else if (roomNetworkController.liveTipView.getVisibility() == 0 && roomNetworkController.liveTipView.getText() != null && TextUtils.equals(roomNetworkController.liveTipView.getText().toString(), ResourceHelper.getString(R.string.ccrlsdk_text_live_network_exception, new Object[0]))) {
-                        roomNetworkController.liveTipView.setVisibility(8);
+                        roomNetworkController.liveTipView.setVisibility(View.GONE);
                     }
                 }
                 // Reschedules even when the tip view is null, so the check keeps running.

@@ -19,9 +19,8 @@ public class SecurityAppSettingsIntent implements IntentFactory {
 	@Override
 	public Intent createIntent() throws Exception {
 		Intent intent = new Intent();
-		// This is FLAG_ACTIVITY_NEW_TASK. Starting may throw if the component does not exist on
-		// the device.
-		intent.setFlags(268435456);
+		// Starting may throw if the component does not exist on the device.
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("package", activity.getPackageName());
 		ComponentName componentName = new ComponentName("com.iqoo.secure",
 				"com.iqoo.secure.MainActivity");

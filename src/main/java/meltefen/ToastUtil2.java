@@ -22,7 +22,7 @@ public class ToastUtil2 {
     static {
         // The reflected fields are looked up only on API 24 and 25; on other levels both stay null
         // and must not be read.
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 tnField = Toast.class.getDeclaredField("mTN");
                 tnField.setAccessible(true);
@@ -54,7 +54,7 @@ public class ToastUtil2 {
      * The hook is applied per toast before show(), since each toast owns its own handler object.
      */
     public static void showHooked(Toast toast) {
-        if (Build.VERSION.SDK_INT >= 24 && Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 Object tnObj = tnField.get(toast);
                 Handler preHandler = (Handler) handlerField.get(tnObj);

@@ -191,7 +191,7 @@ public final class PermissionActivity extends FragmentActivity {
                                                      int[] reqCodes) {
         // Below API 23 there are no runtime permissions, so nothing is launched and no event is
         // posted.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         Intent intent = new Intent(context, PermissionActivity.class);

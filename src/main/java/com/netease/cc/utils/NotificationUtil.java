@@ -32,14 +32,14 @@ public class NotificationUtil {
 
         // From API 26 the builder needs a channel id, and the notification only shows if that
         // channel was already created.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mBuilder = new Notification.Builder(context, channel_id);
         } else {
             mBuilder = new Notification.Builder(context);
         }
         mBuilder.setSmallIcon(defaultIcon).setTicker(msgText).setContentTitle(title).setContentText(msgText)
                 .setWhen(System.currentTimeMillis()).setContentIntent(intent);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Opaque ARGB accent colour. setColor exists only from API 21.
             mBuilder.setColor(0xFF0093F7);
         }

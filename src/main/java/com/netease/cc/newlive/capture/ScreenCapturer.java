@@ -17,7 +17,7 @@ public class ScreenCapturer {
     public void updateDisplay(MediaProjection mediaProjection, Surface surface, int newWidth, int newHeight,
                               int dpi) {
         // MediaProjection and createVirtualDisplay need API 21; below that, this does nothing.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (virtualDisplay == null) {
                 // mediaProjection and surface are used only on this first call. Later calls only
                 // resize, and only when width, height or dpi change.

@@ -27,7 +27,7 @@ public class MelteFenSDkUtils {
                 int inputHeight = 0;
                 // API 17 and up report the full physical size including system bars through
                 // getRealMetrics, while older levels give only the app area.
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     Display display = ((WindowManager) context.getApplicationContext()
                             .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                     display.getRealMetrics(dm);
@@ -59,7 +59,7 @@ public class MelteFenSDkUtils {
     public static DisplayMetrics getDisplayMetrics(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
         Display display;
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display = ((Activity) context).getWindowManager().getDefaultDisplay();
             display.getRealMetrics(dm);
         } else{
