@@ -19,7 +19,7 @@ public class EnterRoomResponseHandler extends TcpResponseHandler {
         this.callback = interceptorCallback;
     }
 
-    public void onResponse(String str, short s, short s2, JsonData jsonData) {
+    public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
         String optString;
         if (jsonData != null && jsonData.mJsonData != null) {
             // Logs the raw reply for diagnosis.
@@ -49,7 +49,7 @@ public class EnterRoomResponseHandler extends TcpResponseHandler {
         this.callback.onResult(optString, true, true);
     }
 
-    public void onTimeout(String str, short s, short s2) {
+    public void onTimeout(String tag, short sid, short cid) {
         CLog.i("OpenLiveInterceptorChain", "EnterRoomInterceptor enterRoom time out");
         EventBus.getDefault().post(new EnterRoomEvent(2));
         this.callback.onResult(ResourceHelper.getString(R.string.ccrlsdk_tips_time_out), true, true);

@@ -16,7 +16,7 @@ public class PhoneBindHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onResponse(String s, short i, short i1, JsonData jsonData) {
+    public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
 
         // optData may return null; the response is then logged nowhere and ignored.
         JSONObject data = jsonData.optData();

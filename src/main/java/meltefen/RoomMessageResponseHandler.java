@@ -18,12 +18,12 @@ public class RoomMessageResponseHandler extends TcpResponseHandler {
     }
 
     @Override // com.netease.cc.common.tcp.helper.TcpResponseHandler
-    public void onResponse(String str, short s, short s2, JsonData jsonData) {
+    public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
         char c;
         CLog.d("TAG_ROOM_MSG", "mTcpRespHandler onResponse jsonData=" + jsonData);
         // The string switch maps tags to small codes. An unknown tag gets 65535 and reaches the
         // default branch, which logs a warning.
-        switch (str) {
+        switch (tag) {
             case "TAG_CHAT_MSG_BC":
                 c = 0;
                 break;
@@ -47,37 +47,37 @@ public class RoomMessageResponseHandler extends TcpResponseHandler {
             case 0:
                 // Chat is dropped when the "shield_all_danmu" online config is true. The live-game
                 // text in case 3 follows the same rule, but gifts do not.
-                if (s == 515 && s2 == -32751 && !OnlineAppConfig.getBooleanValue("shield_all_danmu", false)) {
+                if (sid == 515 && cid == -32751 && !OnlineAppConfig.getBooleanValue("shield_all_danmu", false)) {
                     this.controller.handleChatMsg(jsonData, false);
                     return;
                 }
                 return;
             case 1:
-                if (s == -24520 && s2 == 4) {
+                if (sid == -24520 && cid == 4) {
                     this.controller.handleGiftMsg(jsonData);
                     return;
                 }
                 return;
             case 2:
-                if (s == -24377 && s2 == 1) {
+                if (sid == -24377 && cid == 1) {
                     this.controller.handleBroadcastList(jsonData);
                     return;
                 }
                 return;
             case 3:
-                if (s == 535 && s2 == -32767 && !OnlineAppConfig.getBooleanValue("shield_all_danmu", false)) {
+                if (sid == 535 && cid == -32767 && !OnlineAppConfig.getBooleanValue("shield_all_danmu", false)) {
                     this.controller.handleLiveGameMsg(jsonData);
                     return;
                 }
                 return;
             case 4:
-                if (s == 535 && s2 == -32766) {
+                if (sid == 535 && cid == -32766) {
                     this.controller.handleLiveGameGiftMsg(jsonData);
                     return;
                 }
                 return;
             default:
-                CLog.w("TAG_ROOM_MSG", "mTcpRespHandler un handle tag+ " + str);
+                CLog.w("TAG_ROOM_MSG", "mTcpRespHandler un handle tag+ " + tag);
                 return;
         }
     }

@@ -18,15 +18,15 @@ public class RoomOpenResponseHandler extends TcpResponseHandler {
         this.controller = roomOpenLiveController;
     }
 
-    public void onResponse(String str, short s, short s2, JsonData jsonData) {
+    public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
         CLog.i("RoomOpenLiveController", "request start live... response:" + jsonData, false);
         // sid and cid are passed on with the payload so the controller can tell which reply this
         // is.
-        RoomOpenLiveController.onStartLiveResponse(this.controller, jsonData, s, s2);
+        RoomOpenLiveController.onStartLiveResponse(this.controller, jsonData, sid, cid);
     }
 
-    public void onTimeout(String str, short s, short s2) {
-        CLog.e("RoomOpenLiveController", "start live failed!! ----- start live tcp(sid:" + s + ",cid:" + s2 + ") timeout!", true);
+    public void onTimeout(String tag, short sid, short cid) {
+        CLog.e("RoomOpenLiveController", "start live failed!! ----- start live tcp(sid:" + sid + ",cid:" + cid + ") timeout!", true);
         // Message code 2 tells the controller's handler the start request timed out.
         Message.obtain(RoomOpenLiveController.accessHandler(this.controller), 2).sendToTarget();
         // Reports the timeout together with the user id and the last fans and status values.

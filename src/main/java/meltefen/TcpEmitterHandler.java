@@ -16,7 +16,7 @@ public class TcpEmitterHandler extends TcpResponseHandler {
     }
 
     @Override // com.netease.cc.common.tcp.helper.TcpResponseHandler
-    public void onResponse(String str, short s, short s2, JsonData jsonData) {
+    public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
         if (!this.emitter.isDisposed()) {
             this.emitter.onNext(jsonData.mJsonData);
             this.emitter.onComplete();
@@ -24,7 +24,7 @@ public class TcpEmitterHandler extends TcpResponseHandler {
     }
 
     @Override // com.netease.cc.common.tcp.helper.TcpResponseHandler
-    public void onTimeout(String str, short s, short s2) {
-        this.emitter.onError(new TCPTimeoutException(this.observable.params, s, s2));
+    public void onTimeout(String tag, short sid, short cid) {
+        this.emitter.onError(new TCPTimeoutException(this.observable.params, sid, cid));
     }
 }

@@ -16,15 +16,15 @@ public class UserInfoTcpHandler extends TcpResponseHandler {
     }
 
     @Override // com.netease.cc.common.tcp.helper.TcpResponseHandler
-    public void onResponse(String str, short s, short s2, JsonData jsonData) {
-        if (s != -24574) {
-            if (s != 19) {
-                if (s != 6144) {
+    public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
+        if (sid != -24574) {
+            if (sid != 19) {
+                if (sid != 6144) {
                     return;
                 }
-                if (s2 != 13) {
-                    if (s2 != 80) {
-                        if (s2 == 112) {
+                if (cid != 13) {
+                    if (cid != 80) {
+                        if (cid == 112) {
                             CcUtils.reportCrashIfNeeded(false);
                         }
                     } else {
@@ -33,10 +33,10 @@ public class UserInfoTcpHandler extends TcpResponseHandler {
                 } else {
                     this.controller.handleUserInfo(jsonData);
                 }
-            } else if (s2 == 18) {
+            } else if (cid == 18) {
                 this.controller.handleFollowResult(jsonData);
             }
-        } else if (s2 == 3 && jsonData != null && jsonData.mJsonData != null) {
+        } else if (cid == 3 && jsonData != null && jsonData.mJsonData != null) {
             if (!TextUtils.equals(jsonData.mJsonData.optString("uid"), this.controller.uid)) {
                 return;
             }
@@ -46,7 +46,7 @@ public class UserInfoTcpHandler extends TcpResponseHandler {
     }
 
     @Override // com.netease.cc.common.tcp.helper.TcpResponseHandler
-    public void onTimeout(String str, short s, short s2) {
+    public void onTimeout(String tag, short sid, short cid) {
         CLog.w("UInfoController", " onTimeout");
     }
 }

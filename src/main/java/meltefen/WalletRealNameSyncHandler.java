@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public final class WalletRealNameSyncHandler extends TcpResponseHandler {
     @Override
-    public void onResponse(String str, short sid, short cid, JsonData data) {
+    public void onResponse(String tag, short sid, short cid, JsonData data) {
         if (data.success()) {
             EventBus.getDefault().post(new MessageCode(MessageCode.CODE_ERROR_A, null));
             CLog.i("TAG_REAL_NAME", "syncWalletRealNameInfo onResponse");
@@ -23,7 +23,7 @@ public final class WalletRealNameSyncHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onTimeout(String str, short sid, short cid) {
+    public void onTimeout(String tag, short sid, short cid) {
         EventBus.getDefault().post(new MessageCode(MessageCode.CODE_ERROR_B, null));
         CLog.w("TAG_REAL_NAME", "syncWalletRealNameInfo onTimeout");
     }

@@ -15,7 +15,7 @@ import org.greenrobot.eventbus.EventBus;
 public final class ZhimaCertifyResponseHandler extends TcpResponseHandler {
 
     @Override
-    public void onResponse(String tag, short param1, short param2, JsonData jsonData) {
+    public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
         if (jsonData.success()) {
             ZhimaVerifyInfo info = JsonModel.parseObject(jsonData.optData(), ZhimaVerifyInfo.class);
             if (info != null) {
@@ -33,7 +33,7 @@ public final class ZhimaCertifyResponseHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onTimeout(String tag, short param1, short param2) {
+    public void onTimeout(String tag, short sid, short cid) {
         // A timeout is reported to subscribers as a failure with a localized reason.
         String reason = ResourceHelper.getString(R.string.ccrlsdk_text_zhima_auth_timeout, new Object[0]);
         EventBus.getDefault().post(new MessageCode(MessageCode.CODE_LOGOUT, reason));

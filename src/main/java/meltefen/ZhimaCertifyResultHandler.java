@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public final class ZhimaCertifyResultHandler extends TcpResponseHandler {
     @Override
-    public void onResponse(String str, short sid, short cid, JsonData data) {
+    public void onResponse(String tag, short sid, short cid, JsonData data) {
         JSONObject optJSONObject = data.optData();
         // A response without data posts nothing, so a listener waiting for the result gets no
         // event in that case.
@@ -26,7 +26,7 @@ public final class ZhimaCertifyResultHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onTimeout(String str, short sid, short cid) {
+    public void onTimeout(String tag, short sid, short cid) {
         EventBus.getDefault().post(new MessageCode(MessageCode.CODE_PAY, null));
         CLog.w("TAG_REAL_NAME", "zhimaCertifyResult onTimeout");
     }
