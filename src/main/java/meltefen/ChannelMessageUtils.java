@@ -88,8 +88,7 @@ public class ChannelMessageUtils extends BaseMessageUtils {
         }
         userFrom.name = name;
         userFrom.keyword = "";
-        Spanned result = msgSpanBuilder.addPart(userFrom).addPart(new ChatTextInterpreter()).addPart(new ChatFaceInterpreter()).build().styledText;
-        return result;
+        return msgSpanBuilder.addPart(userFrom).addPart(new ChatTextInterpreter()).addPart(new ChatFaceInterpreter()).build().styledText;
     }
 
     public static Spanned buildLiveGameGiftMessage(String recentFromId, String nick, GiftMessageModel giftModel, boolean isForSelf, ChatLiveGameIconInterpreter.LiveGameIconType icon, boolean isCCFrom) {
@@ -107,8 +106,7 @@ public class ChannelMessageUtils extends BaseMessageUtils {
         MessageBuilder msgBuilder1 = msgSpanBuilder.addPart(userFrom).addPart(lightGiftText);
         TextOverlayFilter giftName = new TextOverlayFilter(StringUtils2.newBuilder(giftNumStr).append(giftModel.giftName).toString());
         giftName.filterText = isForSelf ? "" : "";
-        Spanned result = msgBuilder1.addPart(giftName).addPart(new GiftImageInterpreter(giftModel.giftPic)).build().styledText;
-        return result;
+        return msgBuilder1.addPart(giftName).addPart(new GiftImageInterpreter(giftModel.giftPic)).build().styledText;
     }
 
     public static StyledText buildGameChatMessage(ChatMessage message, String text) {

@@ -95,9 +95,7 @@ public class OnlineDataCallback extends JsonResponseConverter {
                 // The target URL with its os_type query is encoded whole so it travels as one
                 // value of the proxy's url parameter.
                 sb.append(URLEncoder.encode(this.url + "?os_type=android", "UTF-8"));
-                String sb2 = sb.toString();
-                OnlineDataManager onlineDataManager = this.onlineDataManager;
-                onlineDataManager.downloadData(this.context, this.dataType, this.version, sb2, this.parser, false);
+                this.onlineDataManager.downloadData(this.context, this.dataType, this.version, sb.toString(), this.parser, false);
             } catch (Exception e) {
                 Log.e("OnlineDataManager", StringUtils2.newBuilder("downloadData onerror url = ").append(this.url).toString(), e, true);
             }

@@ -286,8 +286,7 @@ public class LiveConfig {
         }
 
         public LiveConfig build() {
-            LiveConfig liveConfig = new LiveConfig(this);
-            return liveConfig;
+            return new LiveConfig(this);
         }
     }
 }

@@ -104,8 +104,7 @@ public class KVBaseConfig implements Serializable {
      * against that interface.
      */
     public static SharedPreferences getSharedPref(String id) {
-        MMKV pref = MMKV.mmkvWithID(id);
-        return pref;
+        return MMKV.mmkvWithID(id);
     }
 
 }

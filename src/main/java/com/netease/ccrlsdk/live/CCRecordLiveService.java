@@ -185,8 +185,7 @@ public class CCRecordLiveService extends Service implements RecordServiceListene
     public int getActivityOrientation() {
         Activity act = AppContextHolder.getCurrentActivity();
         if (null != act) {
-            int orientation = act.getRequestedOrientation();
-            return orientation;
+            return act.getRequestedOrientation();
         }
         return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     }

@@ -79,8 +79,7 @@ public class LiveInfoManager {
     }
 
     public int getQualityCode() {
-        int code = qualityToCode(liveQuality);
-        return code;
+        return qualityToCode(liveQuality);
     }
 
     public String getFansIncrease() {

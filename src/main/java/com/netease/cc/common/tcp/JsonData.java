@@ -97,14 +97,12 @@ public class JsonData implements Serializable {
 
     public static byte[] marshal(JsonData data) throws IOException {
         MessagePack msgpack = new MessagePack();
-        byte[] raw = msgpack.write(data, new JsonDataTemplate());
-        return raw;
+        return msgpack.write(data, new JsonDataTemplate());
     }
 
     public static JsonData unMarshal(byte[] raw) throws Throwable {
         MessagePack msgpack = new MessagePack();
-        JsonData r = msgpack.read(raw, new JsonDataTemplate());
-        return r;
+        return msgpack.read(raw, new JsonDataTemplate());
     }
 
     public boolean success() {

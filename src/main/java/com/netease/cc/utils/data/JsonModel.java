@@ -211,8 +211,7 @@ public class JsonModel implements Serializable
 	public static final <T extends Serializable> List<T> parseArray(String json, Class<T> clazz) throws JsonSyntaxException
 	{
 		// Going through parseType gives lists the same lenient fallback as single objects.
-		List<T> ret = JsonModel.parseType(json, new ListParameterizedType(clazz));
-		return ret;
+		return JsonModel.parseType(json, new ListParameterizedType(clazz));
 	}
 	
 	/**
