@@ -12,7 +12,7 @@ public class LeaveRoomResponseHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onResponse(String cid, short sid, short cmd, JsonData data) {
+    public void onResponse(String tag, short sid, short cid, JsonData data) {
         // A missing payload or JSON body is ignored without logging.
         if (data != null && data.mJsonData != null) {
             CLog.i("RoomStateController", StringUtils2.newBuilder("leaveRoom-->onResponse:").append(data.mJsonData.toString()).toString());

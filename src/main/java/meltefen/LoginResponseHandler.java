@@ -7,7 +7,7 @@ import com.netease.cc.common.tcp.helper.TcpResponseHandler;
 import org.json.JSONObject;
 
 /**
- * Routes login-related TCP replies: cid 2 with sid 1 carries the login result, cid 6144 with sid
+ * Routes login-related TCP replies: sid 2 with cid 1 carries the login result, sid 6144 with cid
  * 20 means the user was logged out.
  */
 public class LoginResponseHandler extends TcpResponseHandler {
@@ -18,9 +18,9 @@ public class LoginResponseHandler extends TcpResponseHandler {
     }
 
     @Override // com.netease.cc.common.tcp.helper.TcpResponseHandler
-    public void onResponse(String uriSrc, short cid, short sid, JsonData data) {
-        if (cid != 2) {
-            if (cid == 6144 && sid == 20) {
+    public void onResponse(String uriSrc, short sid, short cid, JsonData data) {
+        if (sid != 2) {
+            if (sid == 6144 && cid == 20) {
                 Log.i("TAG_LOGIN", "CID_BE_LOGOUTED");
                 RoomCallback callback = this.loginTask.callback;
                 // Each missing link in the logout path is logged and the event dropped without
@@ -41,7 +41,7 @@ public class LoginResponseHandler extends TcpResponseHandler {
             }
             return;
         }
-        switch (sid) {
+        switch (cid) {
             case 1:
                 // Without a callback the login reply is dropped; a missing payload is reported as
                 // failure with an empty JSON object.
