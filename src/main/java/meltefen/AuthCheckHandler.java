@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public class AuthCheckHandler {
 
-    public boolean checkResponse(Context context, JSONObject jSONObject, String url) {
+    public boolean checkResponse(Context context, JSONObject json, String version) {
       return false;
     }
 }

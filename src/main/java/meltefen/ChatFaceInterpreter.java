@@ -39,7 +39,7 @@ public class ChatFaceInterpreter extends HighlightRuleBase {
     public static List<EmojiRange> parseFaces(SpannableString spannableString, boolean useEmojiSize) {
         try {
             Matcher matcher = EMOJI_PATTERN.matcher(spannableString);
-            List<EmojiRange> arrayList = new ArrayList<>();
+            List<EmojiRange> ranges = new ArrayList<>();
             while (matcher.find()) {
                 CenteredImageSpan spa;
                 String str = matcher.group(1).split(" ")[0];
@@ -60,11 +60,11 @@ public class ChatFaceInterpreter extends HighlightRuleBase {
                 } else {
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     spa = new CenteredImageSpan(drawable, 3);
-                    arrayList.add(new EmojiRange(str, matcher.start(), matcher.end()));
+                    ranges.add(new EmojiRange(str, matcher.start(), matcher.end()));
                 }
                 spannableString.setSpan(spa, matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
-            return arrayList;
+            return ranges;
         } catch (NumberFormatException e) {
             CLog.w("TAG_ROOM_MSG", "ChatFaceInterpreter face() NumberFormatException", e, new Object[0]);
         } catch (IllegalArgumentException e2) {

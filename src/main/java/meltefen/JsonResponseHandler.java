@@ -11,27 +11,27 @@ public abstract class JsonResponseHandler extends JsonResponseConverter {
 
     public JwtHelper.JwtListener callback;
 
-    public abstract void onFailure(Exception exc, int i, JSONObject jSONObject);
+    public abstract void onFailure(Exception exc, int code, JSONObject response);
 
-    public abstract void onSuccess(JSONObject jSONObject, int i);
+    public abstract void onSuccess(JSONObject response, int code);
 
     public JsonResponseHandler() {
     }
 
     @Override
-    public void onSuccess(final Object response, int i) {
+    public void onSuccess(final Object response, int code) {
         final JSONObject responseJson = (JSONObject) response;
         String jsonStr = responseJson.toString();
         // An expired claim starts a token refresh, and onSuccess is not called for this reply.
         if (JwtHelper.isClaimExpired(jsonStr)) {
             new JwtHelper().startWithListener(callback);
         } else {
-            onSuccess(responseJson, i);
+            onSuccess(responseJson, code);
         }
     }
 
     @Override
-    public void onFailure(Exception exc, int i) {
+    public void onFailure(Exception exc, int code) {
 
         if (JwtHelper.isExpiredHttpError(exc)) {
             // An expired-token HTTP error also triggers a refresh and is not passed on as a
@@ -46,11 +46,11 @@ public abstract class JsonResponseHandler extends JsonResponseConverter {
                 exceptionStr = "";
             }
             // a closed connection on an aborted request is not reported as a failure
-            if (i == -1 && exceptionStr != null && exceptionStr.contains("IllegalStateException") && exceptionStr.contains("closed")) {
+            if (code == -1 && exceptionStr != null && exceptionStr.contains("IllegalStateException") && exceptionStr.contains("closed")) {
                 closedOnAbort = true;
             }
             if (!closedOnAbort) {
-                onFailure(exc, i, null);
+                onFailure(exc, code, null);
             }
         }
     }

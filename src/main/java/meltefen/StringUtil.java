@@ -52,11 +52,11 @@ public class StringUtil {
      * Keeps the first i characters and appends "...", so truncate("abcdef", 3) gives "abc...";
      * blank input gives "".
      */
-    public static String truncate(String str, int i) {
+    public static String truncate(String str, int maxLength) {
         if (isBlankOrNull(str)) {
             return "";
         }
-        return str.length() > i ? String.format("%s...", new Object[]{str.substring(0, i)}) : str;
+        return str.length() > maxLength ? String.format("%s...", new Object[]{str.substring(0, maxLength)}) : str;
     }
 
     public static boolean isBlankOrNull(String str) {
@@ -181,18 +181,18 @@ public class StringUtil {
     /**
      * A null list gives null, and a null separator is treated as "".
      */
-    public static String joinList(List<String> list, String str) {
+    public static String joinList(List<String> list, String separator) {
         if (list == null) {
             return null;
         }
-        if (str == null) {
-            str = "";
+        if (separator == null) {
+            separator = "";
         }
         StringBuilder builder = new StringBuilder();
         int size = list.size();
         for (int i = 0; i < size; i++) {
             if (i > 0) {
-                builder.append(str);
+                builder.append(separator);
             }
             builder.append(list.get(i));
         }
@@ -213,8 +213,8 @@ public class StringUtil {
         }
     }
 
-    public static void logWarning(String str, Exception exception) {
-        CLog.w(TAG, str, exception, new Object[0]);
+    public static void logWarning(String message, Exception exception) {
+        CLog.w(TAG, message, exception, new Object[0]);
     }
 
     // Drops characters from the Hebrew and Arabic blocks.
@@ -239,9 +239,9 @@ public class StringUtil {
         return str;
     }
 
-    public static String formatLocale(String str, Object... objArr) {
+    public static String formatLocale(String format, Object... args) {
         // The China locale fixes number formatting regardless of the device locale.
-        return String.format(Locale.CHINA, str, objArr);
+        return String.format(Locale.CHINA, format, args);
     }
 
     public static String describeThrowable(Throwable th) {

@@ -71,9 +71,9 @@ public class UserInfoController {
             Log.e("TAG_USER_INFO", String.format(Locale.getDefault(), "receiverCcToken > result: %d", Integer.valueOf(result)), true);
             return;
         }
-        JSONObject optJSONObject = jsonData.mJsonData.optJSONObject("data");
-        if (optJSONObject != null) {
-            String token = optJSONObject.optString("cc_token", "");
+        JSONObject data = jsonData.mJsonData.optJSONObject("data");
+        if (data != null) {
+            String token = data.optString("cc_token", "");
             AppConfig.setCcToken(token);
             Log.d("TAG_USER_INFO", String.format("setCcToken ccToken = %s ", token), false);
         }
@@ -99,8 +99,8 @@ public class UserInfoController {
     }
 
     public final void handleFollowResult(JsonData jsonData) {
-        JSONObject jSONObject;
-        if (jsonData != null && (jSONObject = jsonData.mJsonData) != null && jSONObject.optInt("result", -1) == 0) {
+        JSONObject json;
+        if (jsonData != null && (json = jsonData.mJsonData) != null && json.optInt("result", -1) == 0) {
             EventBus.getDefault().post(new FollowResultEvent());
         }
     }

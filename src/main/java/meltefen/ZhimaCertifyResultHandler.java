@@ -16,12 +16,12 @@ import org.json.JSONObject;
 public final class ZhimaCertifyResultHandler extends TcpResponseHandler {
     @Override
     public void onResponse(String tag, short sid, short cid, JsonData data) {
-        JSONObject optJSONObject = data.optData();
+        JSONObject resultJson = data.optData();
         // A response without data posts nothing, so a listener waiting for the result gets no
         // event in that case.
-        if (optJSONObject != null) {
-            CLog.i("TAG_REAL_NAME", StringUtils2.newBuilder("zhimaCertifyResult onResponse:").append(optJSONObject.toString()).toString());
-            EventBus.getDefault().post(new MessageCode(MessageCode.CODE_PAY, JsonModel.parseObject(optJSONObject, ZhimaAuthResult.class)));
+        if (resultJson != null) {
+            CLog.i("TAG_REAL_NAME", StringUtils2.newBuilder("zhimaCertifyResult onResponse:").append(resultJson.toString()).toString());
+            EventBus.getDefault().post(new MessageCode(MessageCode.CODE_PAY, JsonModel.parseObject(resultJson, ZhimaAuthResult.class)));
         }
     }
 
