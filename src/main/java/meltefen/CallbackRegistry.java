@@ -13,7 +13,7 @@ public interface CallbackRegistry {
 
         void onStart();
 
-        void onResult(String param1, boolean param2, boolean param3);
+        void onResult(String reason, boolean showToast, boolean reportEvent);
 
         void onCancel();
     }

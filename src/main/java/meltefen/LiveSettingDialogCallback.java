@@ -32,17 +32,17 @@ public class LiveSettingDialogCallback implements OpenLiveInterceptorChain.OpenL
     }
 
     @Override
-    public void onFailure(String msg, boolean param1, boolean param2) {
+    public void onFailure(String msg, boolean showToast, boolean reportEvent) {
 
         fragment.dismissLoading();
         LiveSettingDialogFragment.getStartLiveButton(fragment).setEnabled(true);
         // The message is toasted only when the flag is set and the text is not empty or "null".
-        if (msg != null && !"".equals(msg) && !"null".equals(msg) && param1)
+        if (msg != null && !"".equals(msg) && !"null".equals(msg) && showToast)
             ToastUtil2.showText(AppContextHolder.getContext(), msg, 1);
 
         // The second flag reports the failure to the SDK host with state "0" and sends a crash
         // report.
-        if (param2) {
+        if (reportEvent) {
             String localSdkCallBackMsg = SdkCallBackMsg.obtain()
                     .addCallbackLabel()
                     .put("func", "openLiveEvent")

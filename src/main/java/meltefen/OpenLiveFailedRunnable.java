@@ -13,14 +13,14 @@ import org.greenrobot.eventbus.EventBus;
 public class OpenLiveFailedRunnable implements Runnable {
     public final OpenLiveInterceptorChain holder;
     public final String message;
-    public final boolean showRetryButton;
-    public final boolean dismissWaitingDialog;
+    public final boolean showToast;
+    public final boolean reportEvent;
 
-    public OpenLiveFailedRunnable(OpenLiveInterceptorChain holder, String message, boolean showRetryButton, boolean dismissWaitingDialog) {
+    public OpenLiveFailedRunnable(OpenLiveInterceptorChain holder, String message, boolean showToast, boolean reportEvent) {
         this.holder = holder;
         this.message = message;
-        this.showRetryButton = showRetryButton;
-        this.dismissWaitingDialog = dismissWaitingDialog;
+        this.showToast = showToast;
+        this.reportEvent = reportEvent;
     }
 
     @Override
@@ -35,7 +35,7 @@ public class OpenLiveFailedRunnable implements Runnable {
         ScreenCaptureManager.INSTANCE.release();
         OpenLiveInterceptorChain.OpenLiveCallback callback = this.holder.callback;
         if (callback != null) {
-            callback.onFailure(this.message, this.showRetryButton, this.dismissWaitingDialog);
+            callback.onFailure(this.message, this.showToast, this.reportEvent);
         }
         EventBus.getDefault().unregister(this.holder);
         this.holder.interceptors.clear();

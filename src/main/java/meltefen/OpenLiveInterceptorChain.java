@@ -38,9 +38,9 @@ public class OpenLiveInterceptorChain implements CallbackRegistry.Callback2 {
     }
 
     @Override
-    public void onResult(String reason, boolean cancelPro, boolean showToast) {
+    public void onResult(String reason, boolean showToast, boolean reportEvent) {
         CLog.i(TAG, "OpenLiveInterceptorChain proceedFailed.reason:" + reason);
-        MainHandler.post(new OpenLiveFailedRunnable(this,reason, cancelPro, showToast));
+        MainHandler.post(new OpenLiveFailedRunnable(this,reason, showToast, reportEvent));
     }
 
     @Override
@@ -76,6 +76,6 @@ public class OpenLiveInterceptorChain implements CallbackRegistry.Callback2 {
     public static interface OpenLiveCallback {
         void onStart();
         void onSuccess();
-        void onFailure(String reason, boolean cancelPro, boolean showToast);
+        void onFailure(String reason, boolean showToast, boolean reportEvent);
     }
 }

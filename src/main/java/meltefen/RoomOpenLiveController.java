@@ -984,8 +984,8 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
     public void onAccessEventNew(int i, String s) {}
 
     @Override
-    public void onUploadSpeedTestProgressNew(int i, int i1) {}
+    public void onUploadSpeedTestProgressNew(int progress, int packetTime) {}
 
     @Override
-    public void onUploadSpeedTestedNew(int i, int i1, int i2, int i3, int i4, int i5, boolean z, int i6) {}
+    public void onUploadSpeedTestedNew(int statusCode, int maxSpeed, int minSpeed, int avgSpeed, int kcpBurstSize, int tcpConnectTime, boolean isHttpDns, int useTime) {}
 }

@@ -15,16 +15,16 @@ public class VoiceLiveCallback implements OpenLiveInterceptorChain.OpenLiveCallb
     }
 
     @Override
-    public void onFailure(String str, boolean z, boolean z2) {
+    public void onFailure(String reason, boolean showToast, boolean reportEvent) {
         this.activity.dismissLoading();
         VoiceLiveActivity.getStartLiveButton(this.activity).setEnabled(true);
-        if (StringUtil.isNotEmptyOrNull(str) && z) {
-            ToastUtil2.showText(AppContextHolder.getContext(), str, 1);
+        if (StringUtil.isNotEmptyOrNull(reason) && showToast) {
+            ToastUtil2.showText(AppContextHolder.getContext(), reason, 1);
         }
-        CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain().addCallbackLabel().put("func", "openLiveEvent").put("liveType", String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType)).put("state", "0").put("reason", str).build());
-        CrashReporter.reportOpenLiveFailure(str, String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType));
+        CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain().addCallbackLabel().put("func", "openLiveEvent").put("liveType", String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType)).put("state", "0").put("reason", reason).build());
+        CrashReporter.reportOpenLiveFailure(reason, String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType));
         if (DeviceInfo.isServiceRunning(AppContextHolder.getContext(), CCRecordLiveService.class.getName())) {
-            CLog.i("VoiceLiveActivity", "startLive fail reason=" + str + "   CCRecordLiveService.unbindService()");
+            CLog.i("VoiceLiveActivity", "startLive fail reason=" + reason + "   CCRecordLiveService.unbindService()");
             CCRecordLiveService.unbindRecordService();
         }
     }

@@ -37,7 +37,7 @@ public class VoiceLiveStartCallback implements OpenLiveInterceptorChain.OpenLive
 
 
     @Override
-    public void onFailure(String message, boolean isShowToast, boolean abort) {
+    public void onFailure(String message, boolean isShowToast, boolean reportEvent) {
         // Failure path: hides the loading view, re-enables the button, reports the failure as
         // openLiveEvent with state 0, and unbinds the record service if it is running.
         fragment.dismissLoading();
