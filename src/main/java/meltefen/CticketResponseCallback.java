@@ -17,8 +17,8 @@ public class CticketResponseCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object o, int i) {
-        JSONObject resp = (JSONObject) o;
+    public void onSuccess(Object response, int code) {
+        JSONObject resp = (JSONObject) response;
         JSONObject dataJson = resp == null ? null : resp.optJSONObject("data");
         if (dataJson != null && activity.cticketView != null) {
             activity.cticketView.setText(LiveEndActivity.formatCticketCount(String.valueOf(dataJson.optInt("journal"))));
@@ -26,7 +26,7 @@ public class CticketResponseCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onFailure(Exception e, int i) {
+    public void onFailure(Exception e, int code) {
         CLog.e("LiveEndActivity", e);
     }
 }

@@ -18,9 +18,9 @@ public class FileUploadTask extends StringResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object o, int i) {
-        Log.d("FileUploadTask", "onResponse statusCode:" + i + ", resp:" + ((String) o));
-        if (i == 200) {
+    public void onSuccess(Object response, int code) {
+        Log.d("FileUploadTask", "onResponse statusCode:" + code + ", resp:" + ((String) response));
+        if (code == 200) {
             uploader.setTaskStatus(FileUploadTask2.STATUS_FINISHED);
             // Reports the second path, so filePaths must have at least two entries.
             callback.onSuccess(filePaths[1]);
@@ -31,9 +31,9 @@ public class FileUploadTask extends StringResponseConverter {
     }
 
     @Override
-    public void onFailure(Exception e, int i) {
+    public void onFailure(Exception e, int code) {
         // Only the cause is logged, and it is logged as "null" when the cause is absent.
-        Log.e("FileUploadTask", "onError statusCode:" + i + ", err:" + (e.getCause() != null ? e.getCause().toString() : "null"), false);
+        Log.e("FileUploadTask", "onError statusCode:" + code + ", err:" + (e.getCause() != null ? e.getCause().toString() : "null"), false);
         uploader.setTaskStatus(FileUploadTask2.STATUS_FAILED);
         callback.onFailure(4);
     }

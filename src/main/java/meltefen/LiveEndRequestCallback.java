@@ -17,8 +17,8 @@ public class LiveEndRequestCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object o, int i) {
-        JSONObject resp = (JSONObject) o;
+    public void onSuccess(Object response, int code) {
+        JSONObject resp = (JSONObject) response;
         if (resp != null) {
             CLog.i("LiveEndDialogFragment", "requestLiveInfo-->" + resp);
             JSONObject dataJson = resp.optJSONObject("data");
@@ -31,7 +31,7 @@ public class LiveEndRequestCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onFailure(Exception e, int i) {
+    public void onFailure(Exception e, int code) {
         CLog.e("LiveEndDialogFragment", e);
     }
 }

@@ -22,7 +22,7 @@ public class LivePersonTitleCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object o, int i) {
+    public void onSuccess(Object o, int code) {
         JSONObject response = (JSONObject) o;
 
         fragment.dismissLoading();
@@ -47,7 +47,7 @@ public class LivePersonTitleCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onFailure(Exception e, int i) {
+    public void onFailure(Exception e, int code) {
 
         // Network failure shows a generic network-error toast and leaves the title unchanged.
         fragment.dismissLoading();

@@ -37,8 +37,8 @@ public class OnlineDataCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object obj, int i) {
-        JSONObject json = (JSONObject) obj;
+    public void onSuccess(Object response, int code) {
+        JSONObject json = (JSONObject) response;
         // Version and loaded flag are saved only when the handler accepts the response, so a
         // failed check leaves the old version in place.
         if (this.parser.checkResponse(this.context, json, this.version)) {
@@ -54,7 +54,7 @@ public class OnlineDataCallback extends JsonResponseConverter {
     }
 
     @Override
-    public JSONObject parseResponse(Response response, int i) throws Exception {
+    public JSONObject parseResponse(Response response, int code) throws Exception {
         JSONObject json = null;
         try {
             Object parseResponseBytes = OnlineDataManager.parseResponseBytes(response.body().bytes());
@@ -85,7 +85,7 @@ public class OnlineDataCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onFailure(Exception exc, int i) {
+    public void onFailure(Exception exc, int code) {
         // The retry passes false, so the proxied download cannot retry again and loop.
         if (this.retryOnError) {
             try {

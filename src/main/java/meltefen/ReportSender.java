@@ -15,12 +15,12 @@ public final class ReportSender extends StringResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object obj, int i) {
-        String str = (String) obj;
+    public void onSuccess(Object response, int code) {
+        String str = (String) response;
     }
 
     @Override
-    public void onFailure(Exception exc, int i) {
+    public void onFailure(Exception exc, int code) {
         Log.e("ReportUtil", "sendReport onError", exc, false);
         CrashReporter.handleReportFailure(this.context);
     }

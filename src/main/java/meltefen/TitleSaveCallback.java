@@ -22,7 +22,7 @@ public class TitleSaveCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object o, int i) {
+    public void onSuccess(Object o, int code) {
         JSONObject response = (JSONObject) o;
         activity.dismissProgressDialog();
         CLog.i("LivePersonActivity", "checkValidateTitle-->" + response);
@@ -36,7 +36,7 @@ public class TitleSaveCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onFailure(Exception e, int i) {
+    public void onFailure(Exception e, int code) {
         activity.dismissProgressDialog();
         CLog.i("LivePersonActivity", "checkValidateTitle error-->" + e);
         ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_tips_err_net, 0);

@@ -13,8 +13,8 @@ public class TokenFetchCallback implements JwtHelper.JwtListener {
         this.owner = requestHolder;
     }
 
-    public void onTokenFailed(String str) {
-        Log.e("NetBase", "令牌获取失败 : " + str, false);
+    public void onTokenFailed(String reason) {
+        Log.e("NetBase", "令牌获取失败 : " + reason, false);
         JsonResponseHandler callback = this.owner.listener;
         if (callback != null) {
             callback.onFailure(new Exception("令牌获取失败"), -1, null);

@@ -14,7 +14,7 @@ public class UploadAuthResponseHandler extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object obj, int i) {
+    public void onSuccess(Object obj, int code) {
         JSONObject response = (JSONObject) obj;
         if ("ok".equalsIgnoreCase(response.optString("code"))) {
             // A reply with code ok but no data object is treated as having no URLs.
@@ -34,7 +34,7 @@ public class UploadAuthResponseHandler extends JsonResponseConverter {
     }
 
     @Override
-    public void onFailure(Exception exc, int i) {
+    public void onFailure(Exception exc, int code) {
         CrashReporter.recordEvent(AppContextHolder.getApplication(), "has_no_upload_authority", 0L);
     }
 }

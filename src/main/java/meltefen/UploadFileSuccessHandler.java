@@ -13,13 +13,13 @@ public class UploadFileSuccessHandler extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object obj, int i) {
+    public void onSuccess(Object obj, int code) {
         JSONObject response = (JSONObject) obj;
         this.crashState.logger.d("sendUploadFileSuccessInfo success ");
     }
 
     @Override
-    public void onFailure(Exception exc, int i) {
+    public void onFailure(Exception exc, int code) {
         this.crashState.logger.w("sendUploadFileSuccessInfo fail ", exc, new Object[0]);
         CrashReporter.recordEvent(AppContextHolder.getApplication(), "bind_file_error", 0L);
     }

@@ -79,11 +79,11 @@ public class UserInfoController {
         }
     }
 
-    public void fetchFans(int i) {
-        JsonData obtain = JsonData.obtain();
+    public void fetchFans(int uid) {
+        JsonData request = JsonData.obtain();
         try {
-            obtain.mJsonData.put("uid", i);
-            TcpHelper.getInstance().send("fetchUserFans", (short) -24574, (short) 3, obtain, true, true, this.handler);
+            request.mJsonData.put("uid", uid);
+            TcpHelper.getInstance().send("fetchUserFans", (short) -24574, (short) 3, request, true, true, this.handler);
         } catch (JSONException e) {
             CLog.e("fetchUserFans", e);
         }

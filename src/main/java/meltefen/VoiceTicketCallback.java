@@ -22,10 +22,10 @@ public class VoiceTicketCallback extends JsonResponseConverter {
      * is posted with a reason.
      */
     @Override
-    public void onFailure(Exception e, int i) {
+    public void onFailure(Exception e, int code) {
         VoiceEngineInstance.retryCount -= 1;
         CLog.w("VoiceEngineInstance", "req audio info error: " + e
-                + "====" + i + " retryVoiceTicketTime:" + VoiceEngineInstance.retryCount);
+                + "====" + code + " retryVoiceTicketTime:" + VoiceEngineInstance.retryCount);
 
         if (VoiceEngineInstance.retryCount >= 0) {
             //重连

@@ -20,8 +20,8 @@ public class LiveGradientDrawable extends GradientDrawable {
         return StringUtil.isNotEmptyOrNull(this.bgImg);
     }
 
-    public void setBgImg(String str) {
-        this.bgImg = str;
+    public void setBgImg(String bgImg) {
+        this.bgImg = bgImg;
     }
 
 }
