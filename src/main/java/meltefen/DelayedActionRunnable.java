@@ -1,6 +1,7 @@
 package meltefen;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.netease.cc.common.log.CLog;
 
@@ -20,7 +21,7 @@ public final class DelayedActionRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            ToastUtil2.showText(this.context, this.message, 1);
+            ToastUtil2.showText(this.context, this.message, Toast.LENGTH_LONG);
         } catch (Exception e) {
             CLog.e("JsonModel", e.toString());
         }

@@ -1,5 +1,7 @@
 package meltefen;
 
+import android.widget.Toast;
+
 import com.netease.cc.common.log.CLog;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.live.LiveInfoManager;
@@ -39,10 +41,10 @@ public class LivePersonTitleCallback extends JsonResponseConverter {
             String liveTitle = title;
             EventBus.getDefault().post(liveTitleChangedEvent);
 
-            ToastUtil2.showText(AppContextHolder.getContext(), "保存成功", 0);
+            ToastUtil2.showText(AppContextHolder.getContext(), "保存成功", Toast.LENGTH_SHORT);
 
         } else {
-            ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_title_un_validate, 0);
+            ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_title_un_validate, Toast.LENGTH_SHORT);
         }
     }
 
@@ -54,7 +56,7 @@ public class LivePersonTitleCallback extends JsonResponseConverter {
 
         CLog.i("LivePersonDialogFragment", "checkValidateTitle error-->" + e.toString());
 
-        ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_tips_err_net, 0);
+        ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_tips_err_net, Toast.LENGTH_SHORT);
 
     }
 }

@@ -1,5 +1,7 @@
 package meltefen;
 
+import android.widget.Toast;
+
 import com.netease.cc.common.log.CLog;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.live.CCRecordLiveService;
@@ -41,7 +43,7 @@ public class LiveSettingCallback implements OpenLiveInterceptorChain.OpenLiveCal
         LiveSettingActivity.getStartLiveButton(this.activity).setEnabled(true);
         // Empty reasons are never shown, even when a toast is asked for.
         if (StringUtil.isNotEmptyOrNull(str) && showToast) {
-            ToastUtil2.showText(AppContextHolder.getApplication(), str, 1);
+            ToastUtil2.showText(AppContextHolder.getApplication(), str, Toast.LENGTH_LONG);
         }
         if (reportEvent) {
             // state "0" marks the failure in the SDK event; liveType comes from the SDK init

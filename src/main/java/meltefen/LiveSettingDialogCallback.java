@@ -1,5 +1,7 @@
 package meltefen;
 
+import android.widget.Toast;
+
 import com.netease.cc.common.log.CLog;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.live.CCRecordLiveService;
@@ -38,7 +40,7 @@ public class LiveSettingDialogCallback implements OpenLiveInterceptorChain.OpenL
         LiveSettingDialogFragment.getStartLiveButton(fragment).setEnabled(true);
         // The message is toasted only when the flag is set and the text is not empty or "null".
         if (msg != null && !"".equals(msg) && !"null".equals(msg) && showToast)
-            ToastUtil2.showText(AppContextHolder.getContext(), msg, 1);
+            ToastUtil2.showText(AppContextHolder.getContext(), msg, Toast.LENGTH_LONG);
 
         // The second flag reports the failure to the SDK host with state "0" and sends a crash
         // report.

@@ -2,6 +2,7 @@ package meltefen;
 
 import android.app.Application;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.log.CLog;
@@ -42,7 +43,7 @@ public class MicPermissionInterceptor implements CallbackRegistry {
                 } else {
                     tip = ResourceHelper.getString(R.string.ccrlsdk_handle_cant_use_mic, new Object[0]);
                 }
-                ToastUtil2.showText(context, tip, 1);
+                ToastUtil2.showText(context, tip, Toast.LENGTH_LONG);
             } else {
                 //申请麦克风权限
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

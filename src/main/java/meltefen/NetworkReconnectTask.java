@@ -1,5 +1,7 @@
 package meltefen;
 
+import android.widget.Toast;
+
 import com.netease.ccrecordlivesdk.R;
 
 /**
@@ -13,7 +15,7 @@ public class NetworkReconnectTask implements Runnable {
     @Override
     public void run() {
         if (!ResourceHelper.isNetworkAvailable(AppContextHolder.getContext())) {
-            ToastUtil2.showText(AppContextHolder.getContext(), ResourceHelper.getString(R.string.ccrlsdk_text_network_reconnect), 0);
+            ToastUtil2.showText(AppContextHolder.getContext(), ResourceHelper.getString(R.string.ccrlsdk_text_network_reconnect), Toast.LENGTH_SHORT);
         }
     }
 }

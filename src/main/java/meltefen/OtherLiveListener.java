@@ -1,5 +1,7 @@
 package meltefen;
 
+import android.widget.Toast;
+
 import com.netease.cc.common.log.CLog;
 import com.netease.cc.common.tcp.JsonData;
 import com.netease.cc.common.tcp.helper.TcpResponseHandler;
@@ -30,7 +32,7 @@ public class OtherLiveListener extends TcpResponseHandler {
                 // user's own nickname value.
                 if (result == 0 && !"0".equals(ccid) && !ccid.equals(UserInfoController.getInstance().nickname)) {
                     controller.stopLiveUi();
-                    ToastUtil2.showRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_kick_out_other_living, 1);
+                    ToastUtil2.showRes(AppContextHolder.getApplication(), R.string.ccrlsdk_tip_error_kick_out_other_living, Toast.LENGTH_LONG);
                 }
             } catch (Exception ex) {
                 CLog.e("RoomStateController", ex);

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.cc.common.config.AppConfig;
 import com.netease.cc.common.config.UserConfig;
@@ -368,7 +369,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
                 break;
             case 1005:
                 CLog.i(TAG, "[onLiveEvent-" + msgType + "] live open mic failed", true);
-                ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_text_cant_use_mic, 0);
+                ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_text_cant_use_mic, Toast.LENGTH_SHORT);
                 // Tells the SDK host that audio recording is off ("state" "0").
                 CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain().addCallbackLabel().put("func", "recordAudioStateEvent")
                         .put("state", "0").build());
@@ -725,16 +726,16 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
                 }
                 if (TextUtils.isEmpty(failMsg)) {
                     if (code == 0) {
-                        ToastUtil2.showText(AppContextHolder.getContext(), ResourceHelper.getString(R.string.ccrlsdk_tip_start_live_failed), 1);
+                        ToastUtil2.showText(AppContextHolder.getContext(), ResourceHelper.getString(R.string.ccrlsdk_tip_start_live_failed), Toast.LENGTH_LONG);
                     } else {
                         // Code 257 has its own text. Other unmapped codes are shown with the
                         // number, for example "…(404)".
                         ToastUtil2.showText(AppContextHolder.getContext(),
                                 code == 257 ? ResourceHelper.getString(R.string.ccrlsdk_tip_start_live_failed_257)
-                                        : ResourceHelper.getString(R.string.ccrlsdk_tip_start_live_failed_with_code, code), 1);
+                                        : ResourceHelper.getString(R.string.ccrlsdk_tip_start_live_failed_with_code, code), Toast.LENGTH_LONG);
                     }
                 } else {
-                    ToastUtil2.showText(AppContextHolder.getContext(), failMsg, 1);
+                    ToastUtil2.showText(AppContextHolder.getContext(), failMsg, Toast.LENGTH_LONG);
                 }
                 CLog.i(TAG, "开播失败, failMsg:" + failMsg);
                 CCRecordLiveSDKMgr.getInstance().onEventCallBack(
@@ -837,7 +838,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
             // The pause tip stays shown only while video is paused.
             CcUtils.setViewVisibility(liveTipView, livePaused ? View.VISIBLE : View.GONE);
             liveTipView.setText(ResourceHelper.getString(R.string.ccrlsdk_text_live_pause));
-            ToastUtil2.showRes(AppContextHolder.getContext(), micMuted ? R.string.ccrlsdk_tip_mic_close : R.string.ccrlsdk_tip_mic_open, 0);
+            ToastUtil2.showRes(AppContextHolder.getContext(), micMuted ? R.string.ccrlsdk_tip_mic_close : R.string.ccrlsdk_tip_mic_open, Toast.LENGTH_SHORT);
             CLog.i(TAG, "点击了麦克风-->muteAudio:" + micMuted);
         } else if (v.getId() == R.id.btn_toolbar_live_pause) {
             livePaused = !livePaused;
@@ -850,7 +851,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
             pauseButton.setImageResource(livePaused ? R.drawable.ccrlsdk_btn_live_pause : R.drawable.ccrlsdk_btn_live_play);
             CcUtils.setViewVisibility(liveTipView, livePaused ? View.VISIBLE : View.GONE);
             liveTipView.setText(ResourceHelper.getString(R.string.ccrlsdk_tip_live_pause_and_mute));
-            ToastUtil2.showRes(AppContextHolder.getContext(), livePaused ? R.string.ccrlsdk_tip_live_pause : R.string.ccrlsdk_tip_live_resume, 0);
+            ToastUtil2.showRes(AppContextHolder.getContext(), livePaused ? R.string.ccrlsdk_tip_live_pause : R.string.ccrlsdk_tip_live_resume, Toast.LENGTH_SHORT);
             //同步暂停语音
             if (!livePaused && micMuted) {
                 micMuted = !micMuted;
@@ -973,7 +974,7 @@ public class RoomOpenLiveController extends ConfigChainNode implements LiveEvent
                         tipRes = R.string.ccrlsdk_tip_network_changed_to_wifi;
                     }
                     if (tipRes != 0) {
-                        ToastUtil2.showText(AppContextHolder.getContext(), ResourceHelper.getString(tipRes), 1);
+                        ToastUtil2.showText(AppContextHolder.getContext(), ResourceHelper.getString(tipRes), Toast.LENGTH_LONG);
                     }
                 }
                 break;

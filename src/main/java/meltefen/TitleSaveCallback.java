@@ -1,5 +1,7 @@
 package meltefen;
 
+import android.widget.Toast;
+
 import com.netease.cc.common.log.CLog;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.live.LiveInfoManager;
@@ -29,9 +31,9 @@ public class TitleSaveCallback extends JsonResponseConverter {
         if (response != null && response.optBoolean(title)) {
             LiveInfoManager.getInstance().setLiveTitle(title);
             EventBus.getDefault().post(new LiveTitleChangedEvent());
-            ToastUtil2.showText(AppContextHolder.getContext(), "保存成功", 0);
+            ToastUtil2.showText(AppContextHolder.getContext(), "保存成功", Toast.LENGTH_SHORT);
         } else {
-            ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_title_un_validate, 0);
+            ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_title_un_validate, Toast.LENGTH_SHORT);
         }
     }
 
@@ -39,6 +41,6 @@ public class TitleSaveCallback extends JsonResponseConverter {
     public void onFailure(Exception e, int code) {
         activity.dismissProgressDialog();
         CLog.i("LivePersonActivity", "checkValidateTitle error-->" + e);
-        ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_tips_err_net, 0);
+        ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_tips_err_net, Toast.LENGTH_SHORT);
     }
 }

@@ -38,15 +38,15 @@ public class ToastUtil2 {
         }
     }
 
-    public static void showText(Context context, String text, int type) {
+    public static void showText(Context context, String text, int duration) {
         if (context != null) {
-            showHooked(Toast.makeText(context, text, type));
+            showHooked(Toast.makeText(context, text, duration));
         }
     }
 
-    public static void showRes(Context context, int resId, int type) {
+    public static void showRes(Context context, int resId, int duration) {
         if (context != null) {
-            showHooked(Toast.makeText(context, resId, type));
+            showHooked(Toast.makeText(context, resId, duration));
         }
     }
 

@@ -1,5 +1,7 @@
 package meltefen;
 
+import android.widget.Toast;
+
 import com.netease.cc.common.log.CLog;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.live.CCRecordLiveService;
@@ -19,7 +21,7 @@ public class VoiceLiveCallback implements OpenLiveInterceptorChain.OpenLiveCallb
         this.activity.dismissLoading();
         VoiceLiveActivity.getStartLiveButton(this.activity).setEnabled(true);
         if (StringUtil.isNotEmptyOrNull(reason) && showToast) {
-            ToastUtil2.showText(AppContextHolder.getContext(), reason, 1);
+            ToastUtil2.showText(AppContextHolder.getContext(), reason, Toast.LENGTH_LONG);
         }
         CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain().addCallbackLabel().put("func", "openLiveEvent").put("liveType", String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType)).put("state", "0").put("reason", reason).build());
         CrashReporter.reportOpenLiveFailure(reason, String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType));

@@ -1,5 +1,7 @@
 package meltefen;
 
+import android.widget.Toast;
+
 import com.netease.cc.common.log.CLog;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.live.CCRecordLiveService;
@@ -44,7 +46,7 @@ public class VoiceLiveStartCallback implements OpenLiveInterceptorChain.OpenLive
         VoiceLiveDialogFragment.getStartLiveButton(fragment).setEnabled(true);
         // A toast is shown only when a message exists and the caller asked for it.
         if (StringUtil.isNotEmptyOrNull(message) && isShowToast) {
-            ToastUtil2.showText(AppContextHolder.getContext(), message, 1);
+            ToastUtil2.showText(AppContextHolder.getContext(), message, Toast.LENGTH_LONG);
         }
         // 失败回调
         CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain().addCallbackLabel().put("func", "openLiveEvent").put("liveType",

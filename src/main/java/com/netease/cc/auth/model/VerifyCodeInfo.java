@@ -1,5 +1,7 @@
 package com.netease.cc.auth.model;
 
+import android.widget.Toast;
+
 import com.netease.cc.utils.JsonModel;
 
 import meltefen.AppContextHolder;
@@ -27,7 +29,7 @@ public class VerifyCodeInfo extends JsonModel {
 
     public void showCountDownTips() {
         if (!needShowMessage()) {
-            ToastUtil2.showText(AppContextHolder.getContext(), "验证码已发送", 0);
+            ToastUtil2.showText(AppContextHolder.getContext(), "验证码已发送", Toast.LENGTH_SHORT);
         }
     }
 

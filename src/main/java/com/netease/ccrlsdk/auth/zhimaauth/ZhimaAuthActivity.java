@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import meltefen.AlipayInstallListener;
 import meltefen.AuthResultCallbacks;
@@ -228,7 +229,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
 
   public final void showAuthSuccessAndFinish() {
     CLog.w("TAG_REAL_NAME", "ZhimaAuthActivity onAuthHasSuccessAndFinish");
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_text_account_has_auth, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_text_account_has_auth, Toast.LENGTH_SHORT);
     onAuthSuccess();
   }
 
@@ -319,7 +320,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
     // With no biz_no saved from the certify reply there is nothing to query, so only a failure
     // toast is shown.
     if (StringUtil.isBlankOrNull(bizNo)) {
-      ToastUtil2.showText(AppContextHolder.getContext(), "芝麻认证失败", 0);
+      ToastUtil2.showText(AppContextHolder.getContext(), "芝麻认证失败", Toast.LENGTH_SHORT);
       return;
     }
     showLoading();
@@ -433,7 +434,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
       hideLoading();
       String errorStr = (String) code.payload;
       if (null != errorStr) {
-        ToastUtil2.showText(AppContextHolder.getContext(), errorStr, 0);
+        ToastUtil2.showText(AppContextHolder.getContext(), errorStr, Toast.LENGTH_SHORT);
       }
       return;
     }
@@ -450,7 +451,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
     if (code.code == MessageCode.CODE_ERROR_B) {
       hideLoading();
       String exception = ResourceHelper.getString(R.string.ccrlsdk_text_sync_wallet_real_name_error);
-      ToastUtil2.showText(this, exception, 0);
+      ToastUtil2.showText(this, exception, Toast.LENGTH_SHORT);
       return;
     }
   }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import meltefen.AppContextHolder;
 import meltefen.BundleLoginEvent;
@@ -100,7 +101,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
             sendIntent.putExtra("sms_body", content);
             startActivity(sendIntent);
         } catch (Exception e) {
-            ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_tip_error_jump_to_send, 1);
+            ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_tip_error_jump_to_send, Toast.LENGTH_LONG);
         }
     }
 
@@ -125,7 +126,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
         // Toasts are suppressed once the activity is no longer active, since SDK callbacks may
         // arrive after it closes.
         if (isActivityActive()) {
-            ToastUtil2.showText(AppContextHolder.getContext(), content, 0);
+            ToastUtil2.showText(AppContextHolder.getContext(), content, Toast.LENGTH_SHORT);
         }
     }
 
@@ -187,7 +188,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
         if (i == R.id.txt_get_validate_code) {
             readPhoneInput();
             if (StringUtil.isNullOrEmpty(phoneNumber)) {
-                ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_login_sms_input_phone_number, 0);
+                ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_login_sms_input_phone_number, Toast.LENGTH_SHORT);
             } else {
                 getCodeButton.setText("获取中");
                 codeInput.getEditText().requestFocus();
@@ -200,14 +201,14 @@ public class LivePhoneLoginActivity extends BaseActivity implements
             readPhoneInput();
 
             if (StringUtil.isNullOrEmpty(phoneNumber)) {
-                ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_login_sms_input_phone_number, 0);
+                ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_login_sms_input_phone_number, Toast.LENGTH_SHORT);
             } else {
                 String code = codeInput.getText();
 
                 if (StringUtil.isNullOrEmpty(code)) {
-                    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_login_sms_input_sms_code, 0);
+                    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_login_sms_input_sms_code, Toast.LENGTH_SHORT);
                 } else if (!isAgreementChecked()) {
-                    ToastUtil2.showText(this, ResourceHelper.getString(R.string.ccrlsdk_txt_agreement_before_login_mail_or_mobile_dialog), 0);
+                    ToastUtil2.showText(this, ResourceHelper.getString(R.string.ccrlsdk_txt_agreement_before_login_mail_or_mobile_dialog), Toast.LENGTH_SHORT);
                 } else {
                     KeyboardUtil.hideKeyboard(this);
                     showLoading("登录中");
@@ -293,7 +294,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
                     // Message 1 starts the resend countdown; onError for AQUIRE_SMS_CODE removes
                     // the same message so the countdown stops and the button is re-enabled.
                     mHandler.obtainMessage(1).sendToTarget();//手机验证
-                    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_login_sms_code_send_success, 0);
+                    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_login_sms_code_send_success, Toast.LENGTH_SHORT);
                     Log.v("ykts", String.format("AQUIRE_SMS_CODE onSuccess thread = %s  ursapi = %s response = %s", Thread.currentThread().getName(), action, result));
                     break;
                 case VERTIFY_SMS_CODE:
@@ -389,7 +390,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
                     if (module == 413) {//验证码出错
                         showErrorByCode(413);
                     } else if (module == 412) {
-                        ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_login_sms_code_error_sms_error_reach_max_times, 0);
+                        ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_login_sms_code_error_sms_error_reach_max_times, Toast.LENGTH_SHORT);
                     } else {
                         handleLoginError(module);
                     }
@@ -494,7 +495,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
         // SmsUnlockCode, 411 is handled like any other login error.
         if (module == 411 && response != null) {
             KeyboardUtil.hideKeyboard(this);
-            ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_7, 0);
+            ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_7, Toast.LENGTH_SHORT);
             String unlockCode = response.getUnlockCode();
             String phoneNum = response.getNumber();
             EffectDialog dialog = CcUtils.createNiftyDialog(this, ResourceHelper.getString(R.string.ccrlsdk_login_sms_error_reach_max_times_dialog_content), new PhoneLoginActivityCallback(this, phoneNum, unlockCode))

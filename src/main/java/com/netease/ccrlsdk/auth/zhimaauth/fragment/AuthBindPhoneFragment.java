@@ -270,7 +270,7 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
         Log.e("AuthTcp", StringUtils2.newBuilder("verifyCodeInfo").append(e.getMessage()).toString(), false);
       }
     } else {
-      ToastUtil2.showText(AppContextHolder.getContext(), ResourceHelper.getString(R.string.ccrlsdk_login_sms_error_phone_number_is_invalid), 0);
+      ToastUtil2.showText(AppContextHolder.getContext(), ResourceHelper.getString(R.string.ccrlsdk_login_sms_error_phone_number_is_invalid), Toast.LENGTH_SHORT);
     }
   }
 
@@ -286,21 +286,21 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
    */
   public void showVerifyCodeError(int rcode) {
     if (rcode == 1) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_1, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_1, Toast.LENGTH_SHORT);
     } else if (rcode == 2) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_2, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_2, Toast.LENGTH_SHORT);
     } else if (rcode == 3) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_3, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_3, Toast.LENGTH_SHORT);
     } else if (rcode == 4) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_4, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_4, Toast.LENGTH_SHORT);
     } else if (rcode == 5) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_5, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_5, Toast.LENGTH_SHORT);
     } else if (rcode == 6) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_6, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_6, Toast.LENGTH_SHORT);
     } else if (rcode == 7) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_7, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_error_7, Toast.LENGTH_SHORT);
     } else {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_net_work_error, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_net_work_error, Toast.LENGTH_SHORT);
     }
   }
 
@@ -341,23 +341,23 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
    */
   public void showBindPhoneError(int rcode) {
     if (rcode == 1 || rcode == 2) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_1, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_1, Toast.LENGTH_SHORT);
     } else if (rcode == 3) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_3, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_3, Toast.LENGTH_SHORT);
     } else if (rcode == 4) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_4, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_4, Toast.LENGTH_SHORT);
     } else if (rcode == 5) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_5, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_5, Toast.LENGTH_SHORT);
     } else if (rcode == 6) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_6, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_6, Toast.LENGTH_SHORT);
     } else if (rcode == 7 || rcode == 8) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, Toast.LENGTH_SHORT);
     } else if (rcode == -1) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_net_work_error, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_get_verify_code_net_work_error, Toast.LENGTH_SHORT);
     } else if (rcode == -2) {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, Toast.LENGTH_SHORT);
     } else {
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_bind_phone_error_server_error, Toast.LENGTH_SHORT);
     }
   }
 
