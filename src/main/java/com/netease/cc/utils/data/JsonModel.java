@@ -230,7 +230,7 @@ public class JsonModel implements Serializable
 		try
 		{
 			// The cast is unchecked, so a wrong type only fails where the caller uses the result.
-			return (T) new Gson().fromJson(json, (Type) type);
+			return (T) new Gson().fromJson(json, type);
 		}
 		catch (Exception e)
 		{
@@ -252,7 +252,7 @@ public class JsonModel implements Serializable
 					// 非调试模式下使用宽松的规则再次解析
 					jsonReader.setLenient(true);
 					@SuppressWarnings("unchecked")
-					T t = (T) gson.fromJson(jsonReader, (Type) type);
+					T t = (T) gson.fromJson(jsonReader, type);
 					return t;
 				}
 				catch (Exception e1)

@@ -252,7 +252,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.ccrlsdk_activity_zhima_auth);
-    ResourceHelper.register((Object) this);
+    ResourceHelper.register(this);
     // Loading is shown before the status checks, so every early return below leaves it to the step
     // views or finish to clear.
     showLoadingDialog("");
@@ -293,7 +293,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
   public void onDestroy() {
     super.onDestroy();
     CLog.i("TAG_REAL_NAME", "ZhimaAuthActivity onDestroy!");
-    ResourceHelper.unregister((Object) this);
+    ResourceHelper.unregister(this);
     clearDisposables();
     // Cancels every request sent under this tag, including any certify reply still pending.
     TcpHelper.getInstance().cancel("TAG_REAL_NAME");

@@ -188,7 +188,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         ScreenCaptureManager.INSTANCE.configure(true);
 
         setContentView(R.layout.ccrlsdk_activity_live_setting);
-        ResourceHelper.register((Object) this);
+        ResourceHelper.register(this);
 
         // The default quality is read before any skin or listener can change it;
         // refreshQualitySelection below turns it into the checked button.
@@ -245,7 +245,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ResourceHelper.unregister((Object) this);
+        ResourceHelper.unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
