@@ -16,11 +16,11 @@ import java.util.regex.Pattern;
 import org.json.JSONObject;
 
 public class ChannelMessageUtils extends BaseMessageUtils {
-    public static final Pattern emojiTagPattern = Pattern.compile("#[0-9]+", 2);
+    public static final Pattern emojiTagPattern = Pattern.compile("#[0-9]+", Pattern.CASE_INSENSITIVE);
 
     static {
-        Pattern.compile("", 2);
-        Pattern.compile("\\[[0-9]*]", 2);
+        Pattern.compile("", Pattern.CASE_INSENSITIVE);
+        Pattern.compile("\\[[0-9]*]", Pattern.CASE_INSENSITIVE);
     }
 
     public static void applyDecoration(JSONObject oj, ChatMessage obj) {
@@ -88,8 +88,7 @@ public class ChannelMessageUtils extends BaseMessageUtils {
         }
         userFrom.name = name;
         userFrom.keyword = "";
-        Spanned result = msgSpanBuilder.addPart(userFrom).addPart(new ChatTextInterpreter()).addPart(new ChatFaceInterpreter()).build().styledText;
-        return result;
+        return msgSpanBuilder.addPart(userFrom).addPart(new ChatTextInterpreter()).addPart(new ChatFaceInterpreter()).build().styledText;
     }
 
     public static Spanned buildLiveGameGiftMessage(String recentFromId, String nick, GiftMessageModel giftModel, boolean isForSelf, ChatLiveGameIconInterpreter.LiveGameIconType icon, boolean isCCFrom) {
@@ -107,8 +106,7 @@ public class ChannelMessageUtils extends BaseMessageUtils {
         MessageBuilder msgBuilder1 = msgSpanBuilder.addPart(userFrom).addPart(lightGiftText);
         TextOverlayFilter giftName = new TextOverlayFilter(StringUtils2.newBuilder(giftNumStr).append(giftModel.giftName).toString());
         giftName.filterText = isForSelf ? "" : "";
-        Spanned result = msgBuilder1.addPart(giftName).addPart(new GiftImageInterpreter(giftModel.giftPic)).build().styledText;
-        return result;
+        return msgBuilder1.addPart(giftName).addPart(new GiftImageInterpreter(giftModel.giftPic)).build().styledText;
     }
 
     public static StyledText buildGameChatMessage(ChatMessage message, String text) {
@@ -123,7 +121,7 @@ public class ChannelMessageUtils extends BaseMessageUtils {
     public static SpannableText setSpanIcon(SpannableText tip, int start, int end, Drawable icon) {
         if (tip != null && icon != null) {
             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
-            tip.setSpan(new CenteredImageSpan(icon), start, end, 33);
+            tip.setSpan(new CenteredImageSpan(icon), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return tip;
     }

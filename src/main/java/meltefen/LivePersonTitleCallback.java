@@ -1,5 +1,7 @@
 package meltefen;
 
+import android.widget.Toast;
+
 import com.netease.cc.common.log.CLog;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.live.LiveInfoManager;
@@ -22,7 +24,7 @@ public class LivePersonTitleCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object o, int i) {
+    public void onSuccess(Object o, int code) {
         JSONObject response = (JSONObject) o;
 
         fragment.dismissLoading();
@@ -39,22 +41,22 @@ public class LivePersonTitleCallback extends JsonResponseConverter {
             String liveTitle = title;
             EventBus.getDefault().post(liveTitleChangedEvent);
 
-            ToastUtil2.showText(AppContextHolder.getContext(), "保存成功", 0);
+            ToastUtil2.showText(AppContextHolder.getContext(), "保存成功", Toast.LENGTH_SHORT);
 
         } else {
-            ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_title_un_validate, 0);
+            ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_title_un_validate, Toast.LENGTH_SHORT);
         }
     }
 
     @Override
-    public void onFailure(Exception e, int i) {
+    public void onFailure(Exception e, int code) {
 
         // Network failure shows a generic network-error toast and leaves the title unchanged.
         fragment.dismissLoading();
 
         CLog.i("LivePersonDialogFragment", "checkValidateTitle error-->" + e.toString());
 
-        ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_tips_err_net, 0);
+        ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_tips_err_net, Toast.LENGTH_SHORT);
 
     }
 }

@@ -25,11 +25,11 @@ public class OnlineDataCallback extends JsonResponseConverter {
     public final String dataType;
     public final boolean retryOnError;
 
-    public OnlineDataCallback(OnlineDataManager onlineDataManager, boolean z, String str, Context context,
+    public OnlineDataCallback(OnlineDataManager onlineDataManager, boolean retryOnError, String url, Context context,
                               String jsonType, String version, AuthCheckHandler authCheckHandler) {
         this.onlineDataManager = onlineDataManager;
-        this.retryOnError = z;
-        this.url = str;
+        this.retryOnError = retryOnError;
+        this.url = url;
         this.context = context;
         this.dataType = jsonType;
         this.version = version;
@@ -37,11 +37,11 @@ public class OnlineDataCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object obj, int i) {
-        JSONObject jSONObject = (JSONObject) obj;
+    public void onSuccess(Object response, int code) {
+        JSONObject json = (JSONObject) response;
         // Version and loaded flag are saved only when the handler accepts the response, so a
         // failed check leaves the old version in place.
-        if (this.parser.checkResponse(this.context, jSONObject, this.version)) {
+        if (this.parser.checkResponse(this.context, json, this.version)) {
             Log.d("OnlineDataManager",
                     StringUtils2.newBuilder("Parse ").append(this.dataType).append(" success").toString(),
                     true);
@@ -54,18 +54,18 @@ public class OnlineDataCallback extends JsonResponseConverter {
     }
 
     @Override
-    public JSONObject parseResponse(Response response, int i) throws Exception {
-        JSONObject jSONObject = null;
+    public JSONObject parseResponse(Response response, int code) throws Exception {
+        JSONObject json = null;
         try {
             Object parseResponseBytes = OnlineDataManager.parseResponseBytes(response.body().bytes());
             if (parseResponseBytes instanceof JSONObject) {
-                jSONObject = (JSONObject) parseResponseBytes;
+                json = (JSONObject) parseResponseBytes;
             }
             try {
                 response.body().close();
             } catch (Exception e) {
                 // A failed close still returns the parsed object.
-                return jSONObject;
+                return json;
             }
         } catch (Exception e) {
             Log.e("downloadData parseNetworkResponse ", e, false);
@@ -81,11 +81,11 @@ public class OnlineDataCallback extends JsonResponseConverter {
             // Rethrows errors after closing so they are not swallowed like exceptions.
             throw th;
         }
-        return jSONObject;
+        return json;
     }
 
     @Override
-    public void onFailure(Exception exc, int i) {
+    public void onFailure(Exception exc, int code) {
         // The retry passes false, so the proxied download cannot retry again and loop.
         if (this.retryOnError) {
             try {
@@ -95,9 +95,7 @@ public class OnlineDataCallback extends JsonResponseConverter {
                 // The target URL with its os_type query is encoded whole so it travels as one
                 // value of the proxy's url parameter.
                 sb.append(URLEncoder.encode(this.url + "?os_type=android", "UTF-8"));
-                String sb2 = sb.toString();
-                OnlineDataManager onlineDataManager = this.onlineDataManager;
-                onlineDataManager.downloadData(this.context, this.dataType, this.version, sb2, this.parser, false);
+                this.onlineDataManager.downloadData(this.context, this.dataType, this.version, sb.toString(), this.parser, false);
             } catch (Exception e) {
                 Log.e("OnlineDataManager", StringUtils2.newBuilder("downloadData onerror url = ").append(this.url).toString(), e, true);
             }

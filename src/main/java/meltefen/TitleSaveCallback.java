@@ -1,5 +1,7 @@
 package meltefen;
 
+import android.widget.Toast;
+
 import com.netease.cc.common.log.CLog;
 import com.netease.ccrecordlivesdk.R;
 import com.netease.ccrlsdk.live.LiveInfoManager;
@@ -22,23 +24,23 @@ public class TitleSaveCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object o, int i) {
+    public void onSuccess(Object o, int code) {
         JSONObject response = (JSONObject) o;
         activity.dismissProgressDialog();
         CLog.i("LivePersonActivity", "checkValidateTitle-->" + response);
         if (response != null && response.optBoolean(title)) {
             LiveInfoManager.getInstance().setLiveTitle(title);
             EventBus.getDefault().post(new LiveTitleChangedEvent());
-            ToastUtil2.showText(AppContextHolder.getContext(), "保存成功", 0);
+            ToastUtil2.showText(AppContextHolder.getContext(), "保存成功", Toast.LENGTH_SHORT);
         } else {
-            ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_title_un_validate, 0);
+            ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_title_un_validate, Toast.LENGTH_SHORT);
         }
     }
 
     @Override
-    public void onFailure(Exception e, int i) {
+    public void onFailure(Exception e, int code) {
         activity.dismissProgressDialog();
         CLog.i("LivePersonActivity", "checkValidateTitle error-->" + e);
-        ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_tips_err_net, 0);
+        ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_tips_err_net, Toast.LENGTH_SHORT);
     }
 }

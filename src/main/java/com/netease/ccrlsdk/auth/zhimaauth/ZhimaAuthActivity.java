@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import meltefen.AlipayInstallListener;
 import meltefen.AuthResultCallbacks;
@@ -25,7 +26,7 @@ import meltefen.StringUtils2;
 import meltefen.ToastUtil2;
 import meltefen.ZhimaAuthCancelListener;
 import meltefen.ZhimaCertifyResponseHandler;
-import meltefen.ZhimaCertifyResponseHandler2;
+import meltefen.ZhimaCertifyResultHandler;
 
 import com.netease.cc.auth.model.ZhimaAuthResult;
 import com.netease.cc.auth.model.ZhimaVerifyInfo;
@@ -228,7 +229,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
 
   public final void showAuthSuccessAndFinish() {
     CLog.w("TAG_REAL_NAME", "ZhimaAuthActivity onAuthHasSuccessAndFinish");
-    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_text_account_has_auth, 0);
+    ToastUtil2.showRes(AppContextHolder.getContext(), R.string.ccrlsdk_text_account_has_auth, Toast.LENGTH_SHORT);
     onAuthSuccess();
   }
 
@@ -251,7 +252,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.ccrlsdk_activity_zhima_auth);
-    ResourceHelper.register((Object) this);
+    ResourceHelper.register(this);
     // Loading is shown before the status checks, so every early return below leaves it to the step
     // views or finish to clear.
     showLoadingDialog("");
@@ -292,7 +293,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
   public void onDestroy() {
     super.onDestroy();
     CLog.i("TAG_REAL_NAME", "ZhimaAuthActivity onDestroy!");
-    ResourceHelper.unregister((Object) this);
+    ResourceHelper.unregister(this);
     clearDisposables();
     // Cancels every request sent under this tag, including any certify reply still pending.
     TcpHelper.getInstance().cancel("TAG_REAL_NAME");
@@ -319,7 +320,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
     // With no biz_no saved from the certify reply there is nothing to query, so only a failure
     // toast is shown.
     if (StringUtil.isBlankOrNull(bizNo)) {
-      ToastUtil2.showText(AppContextHolder.getContext(), "芝麻认证失败", 0);
+      ToastUtil2.showText(AppContextHolder.getContext(), "芝麻认证失败", Toast.LENGTH_SHORT);
       return;
     }
     showLoading();
@@ -332,7 +333,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
       jd.mJsonData.put("app_version", DeviceInfo.getVersionName(AppContextHolder.getContext()));
       CLog.i("TAG_REAL_NAME", "zhimaCertifyResult:" + jd.mJsonData.toString());
       TcpHelper.getInstance().send("TAG_REAL_NAME", (short) -24316, (short) 2203, jd,
-          true, true, new ZhimaCertifyResponseHandler2());
+          true, true, new ZhimaCertifyResultHandler());
     } catch (Exception e) {
       Log.e("AuthTcp", StringUtils2.newBuilder("zhimaCertifyResult").append(e.getMessage()).toString(), false);
     }
@@ -433,7 +434,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
       hideLoading();
       String errorStr = (String) code.payload;
       if (null != errorStr) {
-        ToastUtil2.showText(AppContextHolder.getContext(), errorStr, 0);
+        ToastUtil2.showText(AppContextHolder.getContext(), errorStr, Toast.LENGTH_SHORT);
       }
       return;
     }
@@ -450,7 +451,7 @@ public class ZhimaAuthActivity extends BaseActivity implements LiveControlView {
     if (code.code == MessageCode.CODE_ERROR_B) {
       hideLoading();
       String exception = ResourceHelper.getString(R.string.ccrlsdk_text_sync_wallet_real_name_error);
-      ToastUtil2.showText(this, exception, 0);
+      ToastUtil2.showText(this, exception, Toast.LENGTH_SHORT);
       return;
     }
   }

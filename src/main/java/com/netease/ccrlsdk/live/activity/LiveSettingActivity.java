@@ -23,7 +23,7 @@ import meltefen.LiveEndConfig;
 import meltefen.LiveInfoLoader;
 import meltefen.LiveQualityListener;
 import meltefen.LiveSettingCallback;
-import meltefen.LiveSettingCallback2;
+import meltefen.LiveSettingUserCallback;
 import meltefen.LiveStartChain;
 import meltefen.QualityCheckedImageConsumer;
 import meltefen.ResourceHelper;
@@ -188,7 +188,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         ScreenCaptureManager.INSTANCE.configure(true);
 
         setContentView(R.layout.ccrlsdk_activity_live_setting);
-        ResourceHelper.register((Object) this);
+        ResourceHelper.register(this);
 
         // The default quality is read before any skin or listener can change it;
         // refreshQualitySelection below turns it into the checked button.
@@ -231,7 +231,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         if(skinModel != null){
             applySkinModel(skinModel);
         }
-        LiveInfoLoader.getInstance().loadSkin(new LiveSettingCallback2(this));
+        LiveInfoLoader.getInstance().loadSkin(new LiveSettingUserCallback(this));
 
         refreshQualitySelection();
 
@@ -245,7 +245,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ResourceHelper.unregister((Object) this);
+        ResourceHelper.unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -494,7 +494,7 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
 
     public void restoreAgreementState() {
         if (agreementCheck != null) {
-            agreementCheck.setChecked(AppConfig.getDefagetIsUserAgreeAgreement(false));
+            agreementCheck.setChecked(AppConfig.getIsUserAgreeAgreement(false));
         }
     }
 
@@ -539,13 +539,13 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
     public void onEvent(BundleParams event) {
         // A successful login event counts as agreement acceptance, so the checkbox is pre-checked
         // the next time this dialog is built.
-        AppConfig.setDefagetIsUserAgreeAgreement(true);
+        AppConfig.setIsUserAgreeAgreement(true);
         openMainAndDismiss();
         AppConfig.setThirdLoginInfo(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().urs);
     }
 
-    public static void sendSmsFromFragment(LivePhoneLoginDialogFragment dialog, String str, String str2) {
-        dialog.sendSmsIntent(str, str2);
+    public static void sendSmsFromFragment(LivePhoneLoginDialogFragment dialog, String phoneNum, String smsBody) {
+        dialog.sendSmsIntent(phoneNum, smsBody);
     }
 
     public final void sendSmsIntent(String phoneNum, String smsBody) {

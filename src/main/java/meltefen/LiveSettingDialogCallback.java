@@ -1,5 +1,7 @@
 package meltefen;
 
+import android.widget.Toast;
+
 import com.netease.cc.common.log.CLog;
 import com.netease.ccrlsdk.CCRecordLiveSDKMgr;
 import com.netease.ccrlsdk.live.CCRecordLiveService;
@@ -10,11 +12,11 @@ import com.netease.ccrlsdk.utils.sdkbridge.SdkCallBackMsg;
 /**
  * Drives the start-live button and loading state through the open-live interceptor chain.
  */
-public class LiveSettingCallback3 implements OpenLiveInterceptorChain.OpenLiveCallback {
+public class LiveSettingDialogCallback implements OpenLiveInterceptorChain.OpenLiveCallback {
 
     public final LiveSettingDialogFragment fragment;
 
-    public LiveSettingCallback3(LiveSettingDialogFragment fragment) {
+    public LiveSettingDialogCallback(LiveSettingDialogFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -32,17 +34,17 @@ public class LiveSettingCallback3 implements OpenLiveInterceptorChain.OpenLiveCa
     }
 
     @Override
-    public void onFailure(String msg, boolean param1, boolean param2) {
+    public void onFailure(String msg, boolean showToast, boolean reportEvent) {
 
         fragment.dismissLoading();
         LiveSettingDialogFragment.getStartLiveButton(fragment).setEnabled(true);
         // The message is toasted only when the flag is set and the text is not empty or "null".
-        if (msg != null && !"".equals(msg) && !"null".equals(msg) && param1)
-            ToastUtil2.showText(AppContextHolder.getContext(), msg, 1);
+        if (msg != null && !"".equals(msg) && !"null".equals(msg) && showToast)
+            ToastUtil2.showText(AppContextHolder.getContext(), msg, Toast.LENGTH_LONG);
 
         // The second flag reports the failure to the SDK host with state "0" and sends a crash
         // report.
-        if (param2) {
+        if (reportEvent) {
             String localSdkCallBackMsg = SdkCallBackMsg.obtain()
                     .addCallbackLabel()
                     .put("func", "openLiveEvent")
