@@ -9,7 +9,6 @@ import com.netease.mobile.link.core.LinkAccount;
 import com.netease.mobile.link.core.LinkSession;
 import com.netease.mobile.link.log.Logger2;
 import com.netease.mobile.link.skin.SkinManager;
-import com.netease.mobile.link.skin.SkinManager$1;
 import com.netease.mobile.link.widget.EventTracker;
 import com.netease.mobile.link.widget.SoundPlayer;
 import com.netease.mobile.link.widget.ThreadPools;
@@ -43,7 +42,7 @@ public final class MobileLink {
         if (!TextUtils.isEmpty(skin)) {
             SkinManager manager = SkinManager.init(activity);
             ThreadPools.getInstance().executor.execute(
-                    new SkinManager.FontLoadTask(activity, skin, new SkinManager$1(manager)));
+                    new SkinManager.FontLoadTask(activity, skin, new SkinManager.PackageStoringListener(manager)));
         }
     }
 

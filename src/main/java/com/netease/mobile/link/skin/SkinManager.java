@@ -224,4 +224,23 @@ public final class SkinManager {
         String skinPath;
         FontListener listener;
     }
+
+    /**
+     * Stores the loaded skin package in the manager.
+     */
+    public static final class PackageStoringListener implements SkinManager.FontListener {
+
+        final SkinManager manager;
+
+        public PackageStoringListener(SkinManager sm) {
+            super();
+            this.manager = sm;
+        }
+
+        @Override
+        public final void onFontLoaded(SkinManager.SkinPackage skinPackage) {
+            // Publishing the package is what makes SkinManager.isReady true.
+            this.manager.skinPackage = skinPackage;
+        }
+    }
 }
