@@ -35,7 +35,7 @@ public final class UFProxyApplication extends Application {
     private long mTimeInit;
 
     private String getOriApplicationName() {
-        String str = "android.app.Application";
+        String appClassName = "android.app.Application";
         try {
             // The flag 128 is PackageManager.GET_META_DATA, which metaData needs to be filled. If
             // the key is missing or the lookup fails, the name falls back to the plain Application
@@ -43,41 +43,41 @@ public final class UFProxyApplication extends Application {
             ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
             Bundle bundle = applicationInfo.metaData;
             if (bundle != null && bundle.containsKey("UNIFIX_APPLICATION_CLASS_NAME")) {
-                str = bundle.getString("UNIFIX_APPLICATION_CLASS_NAME");
+                appClassName = bundle.getString("UNIFIX_APPLICATION_CLASS_NAME");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return str;
+        return appClassName;
     }
 
-    private void installContentProvider(Object obj, Object obj2, Application application) {
-        Object fieldValue = ReflectUtil2.getFieldValue(APP_BIND_DATA, obj2, "providers");
-        LogUtil.i(TAG, "in installContentProvider ".concat(String.valueOf(fieldValue)));
-        if (fieldValue == null) {
+    private void installContentProvider(Object activityThread, Object bindData, Application application) {
+        Object providers = ReflectUtil2.getFieldValue(APP_BIND_DATA, bindData, "providers");
+        LogUtil.i(TAG, "in installContentProvider ".concat(String.valueOf(providers)));
+        if (providers == null) {
             LogUtil.i(TAG, "installContentProvider skip because providers is null");
             return;
         }
-        if (!(fieldValue instanceof List)) {
-            LogUtil.i(TAG, "installContentProvider providers is %s not a list" + fieldValue.toString());
+        if (!(providers instanceof List)) {
+            LogUtil.i(TAG, "installContentProvider providers is %s not a list" + providers.toString());
             LogUtil.i(TAG, "out installContentProvider");
             return;
         }
-        List<ProviderInfo> list2 = (List) fieldValue;
-        LogUtil.i(TAG, "in installContentProvider infos ".concat(String.valueOf(list2)));
+        List<ProviderInfo> providerInfos = (List) providers;
+        LogUtil.i(TAG, "in installContentProvider infos ".concat(String.valueOf(providerInfos)));
         // Providers are re-pointed at the real application's info before they are installed, so
         // they attach to it rather than to the proxy.
-        for (ProviderInfo providerInfo : list2) {
+        for (ProviderInfo providerInfo : providerInfos) {
             providerInfo.applicationInfo = application.getApplicationInfo();
         }
-        ReflectUtil2.invokeMethod(obj.getClass().getName(), "installContentProviders", obj, new Class[]{Context.class, List.class}, new Object[]{application, list2});
-        Object fieldValue2 = ReflectUtil2.getFieldValue("android.app.ActivityThread", obj, "mH");
-        LogUtil.i(TAG, "in installContentProvider mH ".concat(String.valueOf(fieldValue2)));
-        if (fieldValue2 instanceof Handler) {
+        ReflectUtil2.invokeMethod(activityThread.getClass().getName(), "installContentProviders", activityThread, new Class[]{Context.class, List.class}, new Object[]{application, providerInfos});
+        Object handler = ReflectUtil2.getFieldValue("android.app.ActivityThread", activityThread, "mH");
+        LogUtil.i(TAG, "in installContentProvider mH ".concat(String.valueOf(handler)));
+        if (handler instanceof Handler) {
             LogUtil.i(TAG, "in _installContentProvider handler");
             // ENABLE_JIT message id: read from the handler on older releases, fixed value on newer ones
-            Integer obj3 = Build.VERSION.SDK_INT <= 26 ? (Integer) ReflectUtil2.getFieldValue(fieldValue2.getClass().getName(), fieldValue2, "ENABLE_JIT") : 132;
-            ((Handler) fieldValue2).sendEmptyMessageDelayed(obj3, 10000L);
+            Integer enableJitWhat = Build.VERSION.SDK_INT <= 26 ? (Integer) ReflectUtil2.getFieldValue(handler.getClass().getName(), handler, "ENABLE_JIT") : 132;
+            ((Handler) handler).sendEmptyMessageDelayed(enableJitWhat, 10000L);
             LogUtil.i(TAG, "in installContentProvider after send");
         }
         LogUtil.i(TAG, "out installContentProvider");
@@ -105,13 +105,13 @@ public final class UFProxyApplication extends Application {
         ReflectUtil2.setFieldValue(APP_BIND_DATA, "restrictedBackupMode", ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, ReflectUtil2.invokeStaticMethod(CLASS_NAME_ACTIVITY_THREAD, "currentActivityThread", new Class[0], new Object[0]), "mBoundApplication"), Boolean.TRUE);
     }
 
-    public final Application makeApplicationBriefly(Object obj, Object obj2, Instrumentation instrumentation, ClassLoader classLoader, String str) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        // The parameter types come from the arguments' runtime classes, so obj must be the
-        // ActivityThread and obj2 the LoadedApk.
-        Method declaredMethod = Class.forName("android.app.ContextImpl").getDeclaredMethod("createAppContext", obj.getClass(), obj2.getClass());
+    public final Application makeApplicationBriefly(Object activityThread, Object loadedApk, Instrumentation instrumentation, ClassLoader classLoader, String appClassName) throws ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        // The parameter types come from the arguments' runtime classes, so activityThread must be
+        // the ActivityThread and loadedApk the LoadedApk.
+        Method declaredMethod = Class.forName("android.app.ContextImpl").getDeclaredMethod("createAppContext", activityThread.getClass(), loadedApk.getClass());
         declaredMethod.setAccessible(true);
-        Context context = (Context) declaredMethod.invoke(null, obj, obj2);
-        Application newApplication = instrumentation.newApplication(classLoader, str, context);
+        Context context = (Context) declaredMethod.invoke(null, activityThread, loadedApk);
+        Application newApplication = instrumentation.newApplication(classLoader, appClassName, context);
         // Setting the outer context makes the new context report the new application as its owner.
         Method declaredMethod2 = context.getClass().getDeclaredMethod("setOuterContext", Context.class);
         declaredMethod2.setAccessible(true);
@@ -122,24 +122,24 @@ public final class UFProxyApplication extends Application {
     @Override // android.app.Application
     public final void onCreate() {
         Application application;
-        Application application2;
+        Application realApplication;
         super.onCreate();
         String oriApplicationName = getOriApplicationName();
         LogUtil.i(TAG, "onCreate appClassName : ".concat(String.valueOf(oriApplicationName)));
-        boolean equals = UNI_SEC_APP_STUB.equals(oriApplicationName);
-        Object invokeStaticMethod = ReflectUtil2.invokeStaticMethod(CLASS_NAME_ACTIVITY_THREAD, "currentActivityThread", new Class[0], new Object[0]);
-        Object obj3 = ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, invokeStaticMethod, "mBoundApplication");
-        if (!equals) {
+        boolean isStubApp = UNI_SEC_APP_STUB.equals(oriApplicationName);
+        Object activityThread = ReflectUtil2.invokeStaticMethod(CLASS_NAME_ACTIVITY_THREAD, "currentActivityThread", new Class[0], new Object[0]);
+        Object bindData = ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, activityThread, "mBoundApplication");
+        if (!isStubApp) {
             // The stub case skips this reset and the provider installation below, so the flag set
             // in attachBaseContext stays on.
-            ReflectUtil2.setFieldValue(APP_BIND_DATA, "restrictedBackupMode", obj3, Boolean.FALSE);
+            ReflectUtil2.setFieldValue(APP_BIND_DATA, "restrictedBackupMode", bindData, Boolean.FALSE);
         }
-        Object fieldValue = ReflectUtil2.getFieldValue(APP_BIND_DATA, obj3, "info");
-        Application makeApplicationBriefly = null;
+        Object loadedApk = ReflectUtil2.getFieldValue(APP_BIND_DATA, bindData, "info");
+        Application briefApplication = null;
         if (isSpecialDevice()) {
             LogUtil.d(TAG, "makeApplicationBriefly");
             try {
-                makeApplicationBriefly = makeApplicationBriefly(invokeStaticMethod, fieldValue, (Instrumentation) ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, invokeStaticMethod, "mInstrumentation"), getClassLoader(), oriApplicationName);
+                briefApplication = makeApplicationBriefly(activityThread, loadedApk, (Instrumentation) ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, activityThread, "mInstrumentation"), getClassLoader(), oriApplicationName);
             } catch (Exception e) {
                 if (LogUtil.isDebug) {
                     e.printStackTrace();
@@ -147,55 +147,55 @@ public final class UFProxyApplication extends Application {
                 LogUtil.e(TAG, "makeApplicationBriefly -> e: " + e.getMessage());
             }
         }
-        Object fieldValue2 = ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, invokeStaticMethod, "mAllApplications");
-        ArrayList arrayList = (ArrayList) fieldValue2;
+        Object allApplications = ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, activityThread, "mAllApplications");
+        ArrayList arrayList = (ArrayList) allApplications;
         // The proxy is dropped from the list of live applications so only the real one remains.
-        arrayList.remove(ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, invokeStaticMethod, "mInitialApplication"));
-        ApplicationInfo applicationInfo3 = (ApplicationInfo) ReflectUtil2.getFieldValue(CLASS_NAME_LOADED_APK, fieldValue, "mApplicationInfo");
-        ApplicationInfo applicationInfo4 = (ApplicationInfo) ReflectUtil2.getFieldValue(APP_BIND_DATA, obj3, "appInfo");
+        arrayList.remove(ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, activityThread, "mInitialApplication"));
+        ApplicationInfo loadedApkInfo = (ApplicationInfo) ReflectUtil2.getFieldValue(CLASS_NAME_LOADED_APK, loadedApk, "mApplicationInfo");
+        ApplicationInfo bindAppInfo = (ApplicationInfo) ReflectUtil2.getFieldValue(APP_BIND_DATA, bindData, "appInfo");
         // Both ApplicationInfo copies are renamed, so makeApplication creates the configured class
         // instead of this proxy.
-        applicationInfo3.className = oriApplicationName;
-        applicationInfo4.className = oriApplicationName;
-        if (makeApplicationBriefly != null) {
+        loadedApkInfo.className = oriApplicationName;
+        bindAppInfo.className = oriApplicationName;
+        if (briefApplication != null) {
             LogUtil.d(TAG, "special situation, make protectApp success");
-            arrayList.add(makeApplicationBriefly);
-            ReflectUtil2.setFieldValue(CLASS_NAME_LOADED_APK, "mApplication", fieldValue, makeApplicationBriefly);
+            arrayList.add(briefApplication);
+            ReflectUtil2.setFieldValue(CLASS_NAME_LOADED_APK, "mApplication", loadedApk, briefApplication);
             application = null;
-            application2 = makeApplicationBriefly;
+            realApplication = briefApplication;
         } else {
             LogUtil.d(TAG, "non special situation");
             // The cached application is cleared because makeApplication returns an existing
             // mApplication instead of building a new one.
-            ReflectUtil2.setFieldValue(CLASS_NAME_LOADED_APK, "mApplication", fieldValue, null);
+            ReflectUtil2.setFieldValue(CLASS_NAME_LOADED_APK, "mApplication", loadedApk, null);
             application = null;
             // A null Instrumentation keeps makeApplication from calling onCreate. onCreate is
             // called explicitly at the end, after the providers are in place.
-            application2 = (Application) ReflectUtil2.invokeMethod(CLASS_NAME_LOADED_APK, "makeApplication", fieldValue, new Class[]{Boolean.TYPE, Instrumentation.class}, new Object[]{Boolean.FALSE, application});
+            realApplication = (Application) ReflectUtil2.invokeMethod(CLASS_NAME_LOADED_APK, "makeApplication", loadedApk, new Class[]{Boolean.TYPE, Instrumentation.class}, new Object[]{Boolean.FALSE, application});
         }
-        if (application2 == null) {
+        if (realApplication == null) {
             LogUtil.e(TAG, "onCreate: app is null");
             // In this case mInitialApplication still points at the proxy.
             return;
         }
-        ReflectUtil2.setFieldValue(CLASS_NAME_ACTIVITY_THREAD, "mInitialApplication", invokeStaticMethod, application2);
-        if (!equals) {
-            installContentProvider(invokeStaticMethod, obj3, application2);
-            Object fieldValue3 = ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, invokeStaticMethod, "mProviderMap");
-            LogUtil.i(TAG, "provider map ".concat(String.valueOf(fieldValue3)));
+        ReflectUtil2.setFieldValue(CLASS_NAME_ACTIVITY_THREAD, "mInitialApplication", activityThread, realApplication);
+        if (!isStubApp) {
+            installContentProvider(activityThread, bindData, realApplication);
+            Object providerMap = ReflectUtil2.getFieldValue(CLASS_NAME_ACTIVITY_THREAD, activityThread, "mProviderMap");
+            LogUtil.i(TAG, "provider map ".concat(String.valueOf(providerMap)));
             // Local providers were created with another context, so their mContext is re-pointed
             // at the real application.
-            for (Object obj4 : ((Map) fieldValue3).values()) {
-                Object localProvider = ReflectUtil2.getFieldValue("android.app.ActivityThread$ProviderClientRecord", obj4, "mLocalProvider");
+            for (Object providerRecord : ((Map) providerMap).values()) {
+                Object localProvider = ReflectUtil2.getFieldValue("android.app.ActivityThread$ProviderClientRecord", providerRecord, "mLocalProvider");
                 if (localProvider != null) {
-                    ReflectUtil2.setFieldValue("android.content.ContentProvider", "mContext", localProvider, application2);
+                    ReflectUtil2.setFieldValue("android.content.ContentProvider", "mContext", localProvider, realApplication);
                 }
             }
         }
         LogUtil.i(TAG, "proxy Application init ok time used:" + String.valueOf(System.currentTimeMillis() - this.mTimeInit));
         // This call runs after the swap and the provider setup, so the real application starts
         // with the platform state already pointing at it.
-        application2.onCreate();
+        realApplication.onCreate();
         LogUtil.d(TAG, "proxy Application call onCreate ok time used:" + String.valueOf(System.currentTimeMillis() - this.mTimeInit));
     }
 }

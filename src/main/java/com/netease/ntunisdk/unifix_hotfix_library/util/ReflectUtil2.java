@@ -13,35 +13,35 @@ public class ReflectUtil2 {
         return ShareReflectUtil.findField(Class.forName(className), fieldName);
     }
 
-    public static Object getFieldValue(String className, Object obj, String fieldName) {
+    public static Object getFieldValue(String className, Object target, String fieldName) {
         try {
-            return field(className, fieldName).get(obj);
+            return field(className, fieldName).get(target);
         } catch (Throwable e) {
             LogUtil.w(TAG, "getFieldValue " + className + "." + fieldName + ": " + e);
             return null;
         }
     }
 
-    public static void setFieldValue(String className, String fieldName, Object obj, Object value) {
+    public static void setFieldValue(String className, String fieldName, Object target, Object value) {
         try {
-            field(className, fieldName).set(obj, value);
+            field(className, fieldName).set(target, value);
         } catch (Throwable e) {
             LogUtil.w(TAG, "setFieldValue " + className + "." + fieldName + ": " + e);
         }
     }
 
-    public static Object getStaticField(String className, Object obj, String fieldName) {
+    public static Object getStaticField(String className, Object target, String fieldName) {
         return getFieldValue(className, null, fieldName);
     }
 
-    public static void setStaticField(String className, String fieldName, Object obj, Object value) {
+    public static void setStaticField(String className, String fieldName, Object target, Object value) {
         setFieldValue(className, fieldName, null, value);
     }
 
-    public static Object invokeMethod(String className, String methodName, Object obj, Class<?>[] types, Object[] args) {
+    public static Object invokeMethod(String className, String methodName, Object target, Class<?>[] types, Object[] args) {
         try {
             Method m = ShareReflectUtil.findMethod(Class.forName(className), methodName, types);
-            return m.invoke(obj, args);
+            return m.invoke(target, args);
         } catch (Throwable e) {
             LogUtil.w(TAG, "invokeMethod " + className + "." + methodName + ": " + e);
             return null;

@@ -26,83 +26,84 @@ public final class UnityTools {
     }
 
     /**
-     * Returns str2 only when the extracted il2cpp dir matches the spec-files version of the first
-     * entry under str2; on any mismatch, missing marker or exception it falls back to str.
+     * Returns soDirPath only when the extracted il2cpp dir matches the spec-files version of the
+     * first entry under soDirPath; on any mismatch, missing marker or exception it falls back to
+     * runningPath.
      */
-    public static String resolveRunningIl2cppDir(Context context, String str, String str2) {
-        LogUtil.d("UniFix/UnityTools", "checkIl2cpp -> soDirPath: " + str2);
+    public static String resolveRunningIl2cppDir(Context context, String runningPath, String soDirPath) {
+        LogUtil.d("UniFix/UnityTools", "checkIl2cpp -> soDirPath: " + soDirPath);
         try {
             File externalFilesDir = context.getExternalFilesDir("");
-            File file = new File(externalFilesDir, "il2cpp");
-            boolean exists = file.exists();
-            File file2 = new File(file, "unity.ver");
+            File il2cppDir = new File(externalFilesDir, "il2cpp");
+            boolean exists = il2cppDir.exists();
+            File unityVerFile = new File(il2cppDir, "unity.ver");
             // Without both the il2cpp dir and its unity.ver marker there is nothing to swap into,
             // so the current path is kept.
-            if (!exists || !file2.exists()) {
+            if (!exists || !unityVerFile.exists()) {
                 LogUtil.e("UniFix/UnityTools", "checkIl2cpp -> something wrong in il2cpp");
-                return str;
+                return runningPath;
             }
-            File file3 = new File(str2);
-            File[] listFiles = file3.listFiles();
-            if (listFiles != null && listFiles.length != 0) {
-                // Only the first listed entry is checked; listFiles order is not defined, so str2
-                // is expected to hold a single version dir.
-                File file4 = listFiles[0];
-                File file5 = new File(file4, "so_unity_sp_files_ver");
-                String newSpFilesVer = FileHelper.readText(file5);
+            File soDir = new File(soDirPath);
+            File[] versionDirs = soDir.listFiles();
+            if (versionDirs != null && versionDirs.length != 0) {
+                // Only the first listed entry is checked; listFiles order is not defined, so
+                // soDirPath is expected to hold a single version dir.
+                File versionDir = versionDirs[0];
+                File newSpFilesVerFile = new File(versionDir, "so_unity_sp_files_ver");
+                String newSpFilesVer = FileHelper.readText(newSpFilesVerFile);
                 if (newSpFilesVer == null) {
                     LogUtil.e("UniFix/UnityTools", "checkIl2cpp -> newUnitySpFilesVerVer is null");
-                    return str;
-                } else if (newSpFilesVer.equals(FileHelper.readText(new File(file, "so_unity_sp_files_ver")))) {
+                    return runningPath;
+                } else if (newSpFilesVer.equals(FileHelper.readText(new File(il2cppDir, "so_unity_sp_files_ver")))) {
                     LogUtil.d("UniFix/UnityTools", "checkIl2cpp -> runningDir is working");
-                    return str2;
+                    return soDirPath;
                 } else {
-                    LinkedList<File> linkedList = new LinkedList<>();
-                    File[] listFiles2 = externalFilesDir.listFiles();
-                    if (listFiles2 != null && listFiles2.length != 0) {
-                        File file6 = null;
+                    LinkedList<File> staleDirs = new LinkedList<>();
+                    File[] siblingDirs = externalFilesDir.listFiles();
+                    if (siblingDirs != null && siblingDirs.length != 0) {
+                        File readyDir = null;
                         // Candidates are sibling dirs named il2cpp_<version> that carry a version
                         // marker; matching ones become the swap source, stale ones are queued for
                         // deletion.
-                        for (File file7 : listFiles2) {
-                            if (!"il2cpp_default".equals(file7.getName()) && !"il2cpp".equals(file7.getName()) && file7.getName().startsWith("il2cpp") && file7.isDirectory()) {
-                                File file8 = new File(file7, "so_unity_sp_files_ver");
-                                if (file8.exists()) {
-                                    if (newSpFilesVer.equals(FileHelper.readText(file8))) {
-                                        file6 = file7;
+                        for (File candidate : siblingDirs) {
+                            if (!"il2cpp_default".equals(candidate.getName()) && !"il2cpp".equals(candidate.getName()) && candidate.getName().startsWith("il2cpp") && candidate.isDirectory()) {
+                                File candidateVerFile = new File(candidate, "so_unity_sp_files_ver");
+                                if (candidateVerFile.exists()) {
+                                    if (newSpFilesVer.equals(FileHelper.readText(candidateVerFile))) {
+                                        readyDir = candidate;
                                     } else {
-                                        linkedList.add(file7);
+                                        staleDirs.add(candidate);
                                     }
                                 }
                             }
                         }
                         // No prepared dir yet: extraction runs in the background and this launch
                         // keeps the old path, so the swap can happen on a later call.
-                        if (file6 == null) {
-                            new Thread(() -> prepareIl2cppDir(externalFilesDir, newSpFilesVer, file4)).start();
+                        if (readyDir == null) {
+                            new Thread(() -> prepareIl2cppDir(externalFilesDir, newSpFilesVer, versionDir)).start();
                             LogUtil.e("UniFix/UnityTools", "checkIl2cpp -> failed to find ready dir, re-unzip");
-                            return str;
+                            return runningPath;
                         }
-                        File file9 = new File(externalFilesDir, "il2cpp_default");
-                        final File file10 = new File(externalFilesDir, "il2cpp");
+                        File defaultDir = new File(externalFilesDir, "il2cpp_default");
+                        final File runningDir = new File(externalFilesDir, "il2cpp");
                         // Move the current il2cpp dir aside and put the prepared one in its place
-                        boolean z = FileHelper.deleteRecursive(file9) && file10.renameTo(file9) && file6.renameTo(file10);
-                        if (z) {
+                        boolean swapped = FileHelper.deleteRecursive(defaultDir) && runningDir.renameTo(defaultDir) && readyDir.renameTo(runningDir);
+                        if (swapped) {
                             // unity.ver is carried over from the old dir so the existence check at
                             // the top passes on the next call.
-                            File file11 = new File(file9, "unity.ver");
-                            File file12 = new File(file10, "unity.ver");
-                            z = file11.exists() && FileHelper.copyFile(file11, file12);
+                            File oldUnityVer = new File(defaultDir, "unity.ver");
+                            File newUnityVer = new File(runningDir, "unity.ver");
+                            swapped = oldUnityVer.exists() && FileHelper.copyFile(oldUnityVer, newUnityVer);
                         }
-                        if (z) {
+                        if (swapped) {
                             // The previous il2cpp, now named il2cpp_default, is deleted together
                             // with the stale candidates off the calling thread.
-                            linkedList.add(new File(externalFilesDir, "il2cpp_default"));
-                            new Thread(() -> deleteDirs(linkedList)).start();
-                            File parentFile = file3.getParentFile();
+                            staleDirs.add(new File(externalFilesDir, "il2cpp_default"));
+                            new Thread(() -> deleteDirs(staleDirs)).start();
+                            File parentFile = soDir.getParentFile();
                             SoFixBaseUtils.updateSoConfigInfo(new File(parentFile, "unifixSoConfig.info"), "so_fix_unity_not_running_yet", Boolean.FALSE);
                             LogUtil.d("UniFix/UnityTools", "checkIl2cpp -> transform succeeded");
-                            return str2;
+                            return soDirPath;
                         }
                     }
                 }
@@ -110,34 +111,34 @@ public final class UnityTools {
         } catch (Exception e) {
             LogUtil.e("UniFix/UnityTools", "checkIl2cpp -> e: " + e.getMessage());
         }
-        return str;
+        return runningPath;
     }
 
     /**
      * Inserts a dot after /data, e.g. "/data/app/x" becomes "/data/./app/x". The input must start
      * with /data, or the substring drops unrelated characters.
      */
-    public static String toHiddenDataPath(String str) {
-        if (str.startsWith(hiddenDataPath)) {
-            return str;
+    public static String toHiddenDataPath(String path) {
+        if (path.startsWith(hiddenDataPath)) {
+            return path;
         }
-        return hiddenDataPath + str.substring(dataPath.length());
+        return hiddenDataPath + path.substring(dataPath.length());
     }
 
     /**
      * Paths containing app_so_uf are left alone; otherwise deleting unity.ver makes
      * resolveRunningIl2cppDir fall back until the marker is written again.
      */
-    public static void clearStaleUnityVer(Context context, String str) {
-        if (str != null && str.contains("app_so_uf")) {
+    public static void clearStaleUnityVer(Context context, String soDirPath) {
+        if (soDirPath != null && soDirPath.contains("app_so_uf")) {
             return;
         }
         File externalFilesDir = context.getExternalFilesDir("");
-        File file = new File(externalFilesDir, "il2cpp");
-        if (new File(file, "so_unity_sp_files_ver").exists()) {
-            File file2 = new File(file, "unity.ver");
-            if (file2.exists()) {
-                file2.delete();
+        File il2cppDir = new File(externalFilesDir, "il2cpp");
+        if (new File(il2cppDir, "so_unity_sp_files_ver").exists()) {
+            File unityVerFile = new File(il2cppDir, "unity.ver");
+            if (unityVerFile.exists()) {
+                unityVerFile.delete();
             }
         }
     }
@@ -145,10 +146,10 @@ public final class UnityTools {
     /**
      * The version marker is written last, so a half-extracted dir is never picked as ready.
      */
-    private static void prepareIl2cppDir(File file, String str, File file2) {
-        File file3 = new File(file, "il2cpp_" + str);
-        if (FileHelper.deleteRecursive(file3) && unzipUnitySpFiles(file2, file3)) {
-            FileHelper.writeText(new File(file3, "so_unity_sp_files_ver"), str);
+    private static void prepareIl2cppDir(File externalFilesDir, String spFilesVer, File spFilesDir) {
+        File targetDir = new File(externalFilesDir, "il2cpp_" + spFilesVer);
+        if (FileHelper.deleteRecursive(targetDir) && unzipUnitySpFiles(spFilesDir, targetDir)) {
+            FileHelper.writeText(new File(targetDir, "so_unity_sp_files_ver"), spFilesVer);
         }
     }
 
@@ -211,9 +212,9 @@ public final class UnityTools {
      * process.
      */
     public static int getUnityRunningVersion(Context context) {
-        Integer num = unityRunningVersion;
-        if (num != null) {
-            return num.intValue();
+        Integer cached = unityRunningVersion;
+        if (cached != null) {
+            return cached.intValue();
         }
         JSONObject unityInfo = FileHelper.readJson(getUnityInfoFile(context));
         unityRunningVersion = Integer.valueOf(unityInfo != null ? unityInfo.optInt("unifix_unity_project_running_version") : 0);
