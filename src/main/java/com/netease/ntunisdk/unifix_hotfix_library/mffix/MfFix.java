@@ -71,8 +71,8 @@ public class MfFix {
                 leftPatterns.add("unifixApkConfig.info");
                 ShareUniFixUtils.deleteFileOrMatching(patchDir, leftPatterns);
                 ShareUniFixUtils.writeApplicationInfo(patchDir, "application_fix_failed", 1);
-            } catch (Throwable e2) {
-                LogUtil.e(TAG, "mfFix uninstallPatchDex failed" + e2.getMessage());
+            } catch (Throwable e) {
+                LogUtil.e(TAG, "mfFix uninstallPatchDex failed" + e.getMessage());
             }
         }
         return false;

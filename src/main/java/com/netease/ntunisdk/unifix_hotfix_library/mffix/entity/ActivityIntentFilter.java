@@ -24,15 +24,15 @@ public class ActivityIntentFilter {
         return this.className;
     }
 
-    public void setActions(List<String> list) {
-        this.actions = list;
+    public void setActions(List<String> actions) {
+        this.actions = actions;
     }
 
-    public void setCategories(Set<String> set) {
-        this.categories = set;
+    public void setCategories(Set<String> categories) {
+        this.categories = categories;
     }
 
-    public void setClassName(String str) {
-        this.className = str;
+    public void setClassName(String className) {
+        this.className = className;
     }
 }

@@ -47,13 +47,13 @@ public class StubService extends Service {
 
 
     /**
-     * Instantiates class str with its no-arg constructor, attaches it with str2 as the class name,
-     * and calls onCreate. Returns null when attaching or creating fails, so callers never get a
-     * service that was never attached.
+     * Instantiates class serviceClassName with its no-arg constructor, attaches it with
+     * componentClassName as the class name, and calls onCreate. Returns null when attaching or
+     * creating fails, so callers never get a service that was never attached.
      */
-    public Service createRealService(String str, String str2) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
+    public Service createRealService(String serviceClassName, String componentClassName) throws ClassNotFoundException, IllegalAccessException, InstantiationException {
         LogUtil.i("StubService", "real createRealService");
-        Service service = (Service) Class.forName(str).newInstance();
+        Service service = (Service) Class.forName(serviceClassName).newInstance();
         boolean created = false;
         try {
             // Looked up by name through this service's class loader, so the singleton comes from
@@ -63,7 +63,7 @@ public class StubService extends Service {
             if (importantVariables != null) {
                 // Argument order must match the attach signature resolved in ImportantVariables:
                 // context, activity thread, class name, token, application, activity manager.
-                importantVariables.attach.invoke(service, getApplicationContext(), importantVariables.sCurrentActivityThread, str2, importantVariables.token, getApplication(), importantVariables.iActivityManager);
+                importantVariables.attach.invoke(service, getApplicationContext(), importantVariables.sCurrentActivityThread, componentClassName, importantVariables.token, getApplication(), importantVariables.iActivityManager);
                 service.onCreate();
                 created = true;
             } else {

@@ -43,22 +43,22 @@ public class ActivityInfo4Start {
     /**
      * Two-level map: attribute name, then activity name. The inner map is created on first use.
      */
-    public void addIntegerMap(String str, String str2, int i) {
-        ArrayMap<String, Integer> arrayMap = this.mapInteger.get(str);
+    public void addIntegerMap(String attrName, String activityName, int value) {
+        ArrayMap<String, Integer> arrayMap = this.mapInteger.get(attrName);
         if (arrayMap == null) {
             arrayMap = new ArrayMap<>();
         }
-        arrayMap.put(str2, Integer.valueOf(i));
-        this.mapInteger.put(str, arrayMap);
+        arrayMap.put(activityName, Integer.valueOf(value));
+        this.mapInteger.put(attrName, arrayMap);
     }
 
-    public void addStringMap(String str, String str2, String str3) {
-        ArrayMap<String, String> arrayMap = this.mapString.get(str);
+    public void addStringMap(String attrName, String activityName, String value) {
+        ArrayMap<String, String> arrayMap = this.mapString.get(attrName);
         if (arrayMap == null) {
             arrayMap = new ArrayMap<>();
         }
-        arrayMap.put(str2, str3);
-        this.mapString.put(str, arrayMap);
+        arrayMap.put(activityName, value);
+        this.mapString.put(attrName, arrayMap);
     }
 
     /**
@@ -101,22 +101,22 @@ public class ActivityInfo4Start {
         return null;
     }
 
-    public Integer getAttrInteger(String str, String str2) throws Exception {
-        ArrayMap<String, Integer> arrayMap = this.mapInteger.get(str);
+    public Integer getAttrInteger(String attrName, String activityName) throws Exception {
+        ArrayMap<String, Integer> arrayMap = this.mapInteger.get(attrName);
         if (arrayMap != null) {
-            return arrayMap.get(str2);
+            return arrayMap.get(activityName);
         }
         // A missing attribute group throws, while a missing activity under an existing group
         // returns null.
-        throw new Exception("could not find ".concat(String.valueOf(str)));
+        throw new Exception("could not find ".concat(String.valueOf(attrName)));
     }
 
-    public String getAttrString(String str, String str2) throws Exception {
-        ArrayMap<String, String> arrayMap = this.mapString.get(str);
+    public String getAttrString(String attrName, String activityName) throws Exception {
+        ArrayMap<String, String> arrayMap = this.mapString.get(attrName);
         if (arrayMap != null) {
-            return arrayMap.get(str2);
+            return arrayMap.get(activityName);
         }
-        throw new Exception("could not find ".concat(String.valueOf(str)));
+        throw new Exception("could not find ".concat(String.valueOf(attrName)));
     }
 
     /**
@@ -138,10 +138,10 @@ public class ActivityInfo4Start {
                 if (intentFilters == null) {
                     throw new Exception("intent-filter should not be null");
                 }
-                for (int i2 = 0; i2 < intentFilters.length(); i2++) {
+                for (int j = 0; j < intentFilters.length(); j++) {
                     // Every element must be an object; a non-object element makes optJSONObject
                     // return null and the next call throws.
-                    JSONObject filterObject = intentFilters.optJSONObject(i2);
+                    JSONObject filterObject = intentFilters.optJSONObject(j);
                     ActivityIntentFilter activityIntentFilter = new ActivityIntentFilter();
                     activityIntentFilter.setClassName(activityName);
                     if (filterObject.has("action")) {
@@ -151,8 +151,8 @@ public class ActivityInfo4Start {
                         if (actionArray == null) {
                             throw new Exception("action should not be null");
                         }
-                        for (int i3 = 0; i3 < actionArray.length(); i3++) {
-                            String actionName = actionArray.optJSONObject(i3).optString("name");
+                        for (int k = 0; k < actionArray.length(); k++) {
+                            String actionName = actionArray.optJSONObject(k).optString("name");
                             this.mapIntentFilter.put(actionName, activityIntentFilter);
                         }
                         activityIntentFilter.setActions(arrayList);
@@ -163,8 +163,8 @@ public class ActivityInfo4Start {
                         if (categoryArray == null) {
                             throw new Exception("category should not be null");
                         }
-                        for (int i4 = 0; i4 < categoryArray.length(); i4++) {
-                            hashSet.add(categoryArray.optJSONObject(i4).optString("name"));
+                        for (int k = 0; k < categoryArray.length(); k++) {
+                            hashSet.add(categoryArray.optJSONObject(k).optString("name"));
                         }
                         activityIntentFilter.setCategories(hashSet);
                     }

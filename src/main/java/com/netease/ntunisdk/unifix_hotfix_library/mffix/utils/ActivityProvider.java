@@ -26,50 +26,50 @@ public class ActivityProvider extends ComponentProvider {
     }
 
     @Override
-    public String getComponentClass(String str, int i) {
+    public String getComponentClass(String launchMode, int index) {
         // -1 never comes from getIndexFlag; a null flag from a full pool returns null in
         // getTargetClass before reaching here.
-        if (i == -1) {
+        if (index == -1) {
             return null;
         }
         int mode = -1;
         // A switch on the string via hashCode, with equals() to guard against collisions. Any
         // unrecognised mode, including "standard", falls back to the single standard stub.
-        int hashCode = str.hashCode();
+        int hashCode = launchMode.hashCode();
         if (hashCode != -1494548499) {
             if (hashCode != 866432253) {
-                if (hashCode == 913623533 && str.equals("singleTask")) {
+                if (hashCode == 913623533 && launchMode.equals("singleTask")) {
                     mode = 2;
                 }
-            } else if (str.equals("singleInstance")) {
+            } else if (launchMode.equals("singleInstance")) {
                 mode = 1;
             }
-        } else if (str.equals("singleTop")) {
+        } else if (launchMode.equals("singleTop")) {
             mode = 0;
         }
         if (mode == 0) {
             // The index is appended directly; for example, singleTop with index 3 gives
             // StubActivity$StubSingleTopActivity3.
-            return "com.netease.ntunisdk.unifix_hotfix_library.mffix.stub.StubActivity$StubSingleTopActivity" + String.valueOf(i);
+            return "com.netease.ntunisdk.unifix_hotfix_library.mffix.stub.StubActivity$StubSingleTopActivity" + String.valueOf(index);
         }
         if (mode == 1) {
-            return "com.netease.ntunisdk.unifix_hotfix_library.mffix.stub.StubActivity$StubSingleInstanceActivity" + String.valueOf(i);
+            return "com.netease.ntunisdk.unifix_hotfix_library.mffix.stub.StubActivity$StubSingleInstanceActivity" + String.valueOf(index);
         }
         if (mode == 2) {
-            return "com.netease.ntunisdk.unifix_hotfix_library.mffix.stub.StubActivity$StubSingleTaskActivity" + String.valueOf(i);
+            return "com.netease.ntunisdk.unifix_hotfix_library.mffix.stub.StubActivity$StubSingleTaskActivity" + String.valueOf(index);
         }
         return "com.netease.ntunisdk.unifix_hotfix_library.mffix.stub.StubActivity$StubStandardActivity";
     }
 
-    public String getLaunchMode(String str) throws Exception {
-        return this.activityInfo4Start.getAttrString(ActivityInfo4Start.LAUNCH_MODE, str);
+    public String getLaunchMode(String activityName) throws Exception {
+        return this.activityInfo4Start.getAttrString(ActivityInfo4Start.LAUNCH_MODE, activityName);
     }
 
     /**
      * Returns 0 for an empty theme or no resources, and also when the style name is not found.
      */
-    public int getTheme(Context context, String str) throws Exception {
-        String attrString = this.activityInfo4Start.getAttrString(ActivityInfo4Start.THEME, str);
+    public int getTheme(Context context, String activityName) throws Exception {
+        String attrString = this.activityInfo4Start.getAttrString(ActivityInfo4Start.THEME, activityName);
         if (TextUtils.isEmpty(attrString) || context == null || context.getResources() == null) {
             return 0;
         }

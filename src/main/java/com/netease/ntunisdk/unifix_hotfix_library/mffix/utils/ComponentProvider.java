@@ -22,53 +22,53 @@ public abstract class ComponentProvider {
         public int index;
         public String[] stubClass;
 
-        public RelativeIndexFlag(int i, String[] strArr) {
-            this.index = i;
-            this.stubClass = strArr;
+        public RelativeIndexFlag(int index, String[] stubClass) {
+            this.index = index;
+            this.stubClass = stubClass;
         }
     }
 
-    public abstract String getComponentClass(String str, int i);
+    public abstract String getComponentClass(String mode, int index);
 
     /**
-     * Returns the first empty slot for mode str and binds target str2 to it; it returns null when
+     * Returns the first empty slot for the mode and binds targetClass to it; it returns null when
      * all 5 are taken. The slot stays empty until the caller fills it.
      */
-    public RelativeIndexFlag getIndexFlag(String str, String str2) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    public RelativeIndexFlag getIndexFlag(String mode, String targetClass) {
+        if (TextUtils.isEmpty(mode) || TextUtils.isEmpty(targetClass)) {
             return null;
         }
-        String[] strArr = this.tagMap.get(str);
-        if (strArr == null) {
-            strArr = new String[5];
-            this.tagMap.put(str, strArr);
+        String[] slots = this.tagMap.get(mode);
+        if (slots == null) {
+            slots = new String[5];
+            this.tagMap.put(mode, slots);
         }
-        for (int i = 0; i < strArr.length; i++) {
-            if (TextUtils.isEmpty(strArr[i])) {
-                RelativeIndexFlag relativeIndexFlag = new RelativeIndexFlag(i, strArr);
-                this.relativeTagMap.put(str2, relativeIndexFlag);
+        for (int i = 0; i < slots.length; i++) {
+            if (TextUtils.isEmpty(slots[i])) {
+                RelativeIndexFlag relativeIndexFlag = new RelativeIndexFlag(i, slots);
+                this.relativeTagMap.put(targetClass, relativeIndexFlag);
                 return relativeIndexFlag;
             }
         }
         return null;
     }
 
-    public String getTargetClass(String str, String str2) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str2)) {
+    public String getTargetClass(String mode, String targetClass) {
+        if (TextUtils.isEmpty(mode) || TextUtils.isEmpty(targetClass)) {
             return null;
         }
-        RelativeIndexFlag relativeIndexFlag = this.relativeTagMap.get(str2);
+        RelativeIndexFlag relativeIndexFlag = this.relativeTagMap.get(targetClass);
         // The same target reuses its slot while that slot still holds a class name.
         if (relativeIndexFlag != null && !TextUtils.isEmpty(relativeIndexFlag.stubClass[relativeIndexFlag.index])) {
             return relativeIndexFlag.stubClass[relativeIndexFlag.index];
         }
-        RelativeIndexFlag indexFlag = getIndexFlag(str, str2);
+        RelativeIndexFlag indexFlag = getIndexFlag(mode, targetClass);
         // Returns null when the mode's 5 slots are all occupied.
         if (indexFlag == null) {
             return null;
         }
         LogUtil.i("ComponentProvider", "index " + indexFlag.index);
-        String componentClass = getComponentClass(str, indexFlag.index);
+        String componentClass = getComponentClass(mode, indexFlag.index);
         indexFlag.stubClass[indexFlag.index] = componentClass;
         return componentClass;
     }
@@ -77,11 +77,11 @@ public abstract class ComponentProvider {
      * Clearing the array entry frees the slot for getIndexFlag, because the array is shared with
      * tagMap.
      */
-    public void removeRelativeTag(String str) {
-        RelativeIndexFlag relativeIndexFlag = this.relativeTagMap.get(str);
+    public void removeRelativeTag(String targetClass) {
+        RelativeIndexFlag relativeIndexFlag = this.relativeTagMap.get(targetClass);
         if (relativeIndexFlag != null) {
             relativeIndexFlag.stubClass[relativeIndexFlag.index] = "";
-            this.relativeTagMap.remove(str);
+            this.relativeTagMap.remove(targetClass);
         }
     }
 }

@@ -31,13 +31,13 @@ public class HCallback implements Handler.Callback {
         // intent field.
         if (message.what == LAUNCH_ACTIVITY) {
             try {
-                Object obj = message.obj;
-                Intent intent = (Intent) ReflectUtil.getFieldIstance(obj.getClass(), obj, "intent");
-                String stringExtra = intent.getStringExtra("target_activity");
+                Object record = message.obj;
+                Intent intent = (Intent) ReflectUtil.getFieldIstance(record.getClass(), record, "intent");
+                String targetActivity = intent.getStringExtra("target_activity");
 
-                if (!TextUtils.isEmpty(stringExtra)) {
+                if (!TextUtils.isEmpty(targetActivity)) {
                     // Only the class is replaced; the package is always this context's package.
-                    intent.setComponent(new ComponentName(context.getPackageName(), stringExtra));
+                    intent.setComponent(new ComponentName(context.getPackageName(), targetActivity));
                 }
             } catch (NoSuchFieldException | IllegalAccessException e) {
                 e.printStackTrace();

@@ -12,62 +12,62 @@ import java.lang.reflect.Method;
  */
 public class ReflectUtil {
 
-    public static void setField(Class cls, Object obj, String str, Object obj2) throws IllegalAccessException, NoSuchFieldException {
-        Field declaredField = cls.getDeclaredField(str);
+    public static void setField(Class cls, Object target, String fieldName, Object value) throws IllegalAccessException, NoSuchFieldException {
+        Field declaredField = cls.getDeclaredField(fieldName);
         declaredField.setAccessible(true);
-        declaredField.set(obj, obj2);
+        declaredField.set(target, value);
     }
 
-    public static Object invokeMethod(Class cls, Object obj, String str) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
+    public static Object invokeMethod(Class cls, Object target, String methodName) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
         // An empty parameter array matches only the no-argument overload of the named method.
-        Method declaredMethod = cls.getDeclaredMethod(str, new Class[0]);
+        Method declaredMethod = cls.getDeclaredMethod(methodName, new Class[0]);
         declaredMethod.setAccessible(true);
-        return declaredMethod.invoke(obj, new Object[0]);
+        return declaredMethod.invoke(target, new Object[0]);
     }
 
-    public static Object getFieldIstance(Class cls, Object obj, String str) throws IllegalAccessException, NoSuchFieldException {
-        Field declaredField = cls.getDeclaredField(str);
+    public static Object getFieldIstance(Class cls, Object target, String fieldName) throws IllegalAccessException, NoSuchFieldException {
+        Field declaredField = cls.getDeclaredField(fieldName);
         declaredField.setAccessible(true);
-        return declaredField.get(obj);
+        return declaredField.get(target);
     }
 
-    public static Object getStaticField(Class cls, String str) throws IllegalAccessException, NoSuchFieldException {
-        Field declaredField = cls.getDeclaredField(str);
+    public static Object getStaticField(Class cls, String fieldName) throws IllegalAccessException, NoSuchFieldException {
+        Field declaredField = cls.getDeclaredField(fieldName);
         declaredField.setAccessible(true);
         // The null receiver means this works only for static fields.
         return declaredField.get(null);
     }
 
-    public static Object invokeStaticMethod(Class cls, String str) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
-        Method declaredMethod = cls.getDeclaredMethod(str, new Class[0]);
+    public static Object invokeStaticMethod(Class cls, String methodName) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
+        Method declaredMethod = cls.getDeclaredMethod(methodName, new Class[0]);
         declaredMethod.setAccessible(true);
         // The null receiver means this works only for static methods.
         return declaredMethod.invoke(null, new Object[0]);
     }
 
-    public static Field getField(Class cls, String str) throws NoSuchFieldException {
-        Field declaredField = cls.getDeclaredField(str);
+    public static Field getField(Class cls, String fieldName) throws NoSuchFieldException {
+        Field declaredField = cls.getDeclaredField(fieldName);
         declaredField.setAccessible(true);
         return declaredField;
     }
 
-    public static void invokeVoidMethod(Class cls, Object obj, String str) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
-        Method declaredMethod = cls.getDeclaredMethod(str, new Class[0]);
+    public static void invokeVoidMethod(Class cls, Object target, String methodName) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
+        Method declaredMethod = cls.getDeclaredMethod(methodName, new Class[0]);
         declaredMethod.setAccessible(true);
-        declaredMethod.invoke(obj, new Object[0]);
+        declaredMethod.invoke(target, new Object[0]);
     }
 
-    public static Object invokeMethod(Class cls, Object obj, String str, Class[] clsArr, Object[] objArr) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        // The types in clsArr must match the declared parameter types exactly, with primitives
+    public static Object invokeMethod(Class cls, Object target, String methodName, Class[] paramTypes, Object[] args) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        // The types in paramTypes must match the declared parameter types exactly, with primitives
         // given as Boolean.TYPE and so on.
-        Method declaredMethod = cls.getDeclaredMethod(str, clsArr);
+        Method declaredMethod = cls.getDeclaredMethod(methodName, paramTypes);
         declaredMethod.setAccessible(true);
-        return declaredMethod.invoke(obj, objArr);
+        return declaredMethod.invoke(target, args);
     }
 
-    public static void invokeVoidMethod(Class cls, Object obj, String str, Class[] clsArr, Object[] objArr) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Method declaredMethod = cls.getDeclaredMethod(str, clsArr);
+    public static void invokeVoidMethod(Class cls, Object target, String methodName, Class[] paramTypes, Object[] args) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
+        Method declaredMethod = cls.getDeclaredMethod(methodName, paramTypes);
         declaredMethod.setAccessible(true);
-        declaredMethod.invoke(obj, objArr);
+        declaredMethod.invoke(target, args);
     }
 }

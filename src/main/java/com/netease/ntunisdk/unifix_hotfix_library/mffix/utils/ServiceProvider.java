@@ -17,10 +17,10 @@ public class ServiceProvider extends ComponentProvider {
     }
 
     @Override
-    public String getComponentClass(String str, int i) {
-        if (i == -1) {
+    public String getComponentClass(String mode, int index) {
+        if (index == -1) {
             return null;
         }
-        return "com.netease.ntunisdk.unifix_hotfix_library.mffix.stub.StubService$StubService" + i;
+        return "com.netease.ntunisdk.unifix_hotfix_library.mffix.stub.StubService$StubService" + index;
     }
 }
