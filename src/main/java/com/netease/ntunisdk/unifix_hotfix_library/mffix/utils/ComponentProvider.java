@@ -40,7 +40,7 @@ public abstract class ComponentProvider {
         }
         String[] slots = this.tagMap.get(mode);
         if (slots == null) {
-            slots = new String[5];
+            slots = new String[SIZE];
             this.tagMap.put(mode, slots);
         }
         for (int i = 0; i < slots.length; i++) {
