@@ -27,9 +27,9 @@ public final class MobileLink {
         this.activity = activity;
         LinkSession session = LinkSession.getInstance();
         session.context = activity.getApplicationContext();
-        session.userId = appId;
-        session.accessToken = appChannel;
-        session.phone = loginChannel;
+        session.appId = appId;
+        session.appChannel = appChannel;
+        session.loginChannel = loginChannel;
         MobileLinkConfig.appKey = appId;
         EventTracker tracker = EventTracker.getInstance();
         tracker.appId = appId;
@@ -48,7 +48,7 @@ public final class MobileLink {
 
     /** One-pass (carrier number) login for the business id; without it SMS is the only way. */
     public static void enableOnePass(String businessId) {
-        LinkSession.getInstance().cookie = businessId;
+        LinkSession.getInstance().businessId = businessId;
     }
 
     /** The skin package (an asset name or a file path) the screens take their look from. */
@@ -90,7 +90,7 @@ public final class MobileLink {
         account.hostId = hostId;
         account.updateTicket = forceUpdateTicket;
         LinkSession session = LinkSession.getInstance();
-        session.skin = account;
+        session.account = account;
         session.setLogout(false);
         session.setReturnSuccess(true);
         EventTracker.getInstance().setUserId(uid);
@@ -116,7 +116,7 @@ public final class MobileLink {
             }
 
             private int bindStatus() {
-                LinkAccount current = LinkSession.getInstance().skin;
+                LinkAccount current = LinkSession.getInstance().account;
                 return current != null && !TextUtils.isEmpty(current.linkMobile) ? 1 : 0;
             }
         });

@@ -207,7 +207,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                     // The prepare result is stored before the link request reads the account token
                     // from the same session.
                     LinkSession.getInstance().settings = result.data;
-                    final LinkAccount account = LinkSession.getInstance().skin;
+                    final LinkAccount account = LinkSession.getInstance().account;
 
                     LinkRequestTask task = new LinkRequestTask(account.getToken(), actionType.code,
                             new Callback2<TokenResult>() {
@@ -217,7 +217,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                                         // An account that is already valid skips every input page.
                                         // The history page opens with the session marked for
                                         // success, so a later cancel reports success.
-                                        if (LinkSession.getInstance().skin.isValid()) {
+                                        if (LinkSession.getInstance().account.isValid()) {
                                             LoadingDialogManager.getInstance().dismiss();
                                             LinkSession.getInstance().setReturnSuccess(true);
                                             router.show(TaskFactory.newHistoryPhoneTask(actionType, "",
@@ -226,7 +226,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                                             // With no stored account text, the phone-linking flow
                                             // runs. The requested action's code is carried over to
                                             // the Link type when it is not empty.
-                                            if (LinkSession.getInstance().isSkinTextEmpty()) {
+                                            if (LinkSession.getInstance().isLinkMobileEmpty()) {
                                                 LinkSession.getInstance().setReturnSuccess(false);
                                                 ActionType2 linkType = ActionType2.Link;
                                                 String history = actionType.code;
@@ -234,7 +234,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                                                     linkType.code = history;
                                                 }
                                                 Logger2.log("startLinkPhone: ".concat(String.valueOf(linkType)));
-                                                final LinkAccount skin = LinkSession.getInstance().skin;
+                                                final LinkAccount linkAccount = LinkSession.getInstance().account;
                                                 // The YD check runs only when the config enables it
                                                 // and the session reports it configured; otherwise
                                                 // the pages are chosen locally.
@@ -253,7 +253,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                                                                         router.show(TaskFactory
                                                                                 .newOtherPhoneTask(linkType,
                                                                                         "", listener));
-                                                                    } else if (TextUtils.isEmpty(skin.historyMobile)) {
+                                                                    } else if (TextUtils.isEmpty(linkAccount.historyMobile)) {
                                                                         router.show(TaskFactory.newLinkPhoneTask(
                                                                                 linkType, "",
                                                                                 listener));
@@ -269,7 +269,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                                                 } else {
                                                     Logger2.log("startLinkPhone: YD is not available");
                                                     LoadingDialogManager.getInstance().dismiss();
-                                                    if (TextUtils.isEmpty(skin.historyMobile)) {
+                                                    if (TextUtils.isEmpty(linkAccount.historyMobile)) {
                                                         router.show(TaskFactory.newLinkPhoneTask(linkType, "",
                                                                 listener));
                                                     } else {
@@ -283,7 +283,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
                                                 // reverification goes through SMS verification.
                                                 // updateType is fixed to Status_Verify, so only that
                                                 // case runs.
-                                                if ((actionType == ActionType2.Status) && LinkSession.getInstance().skin.needReverify) {
+                                                if ((actionType == ActionType2.Status) && LinkSession.getInstance().account.needReverify) {
                                                     LinkSession.getInstance().setReturnSuccess(false);
                                                     ActionType2 updateType = ActionType2.Status_Verify;
                                                     switch (updateType) {
@@ -390,10 +390,10 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
         super.onRestoreInstanceState(savedInstanceState);
         LinkSession session = LinkSession.getInstance();
         if (savedInstanceState != null) {
-            session.userId = savedInstanceState.getString("game_id", "");
-            session.cookie = savedInstanceState.getString("yd_business_id", "");
-            session.accessToken = savedInstanceState.getString("app_channel", "");
-            session.phone = savedInstanceState.getString("login_channel", "");
+            session.appId = savedInstanceState.getString("game_id", "");
+            session.businessId = savedInstanceState.getString("yd_business_id", "");
+            session.appChannel = savedInstanceState.getString("app_channel", "");
+            session.loginChannel = savedInstanceState.getString("login_channel", "");
             LinkAccount linkAccount = new LinkAccount();
             if (savedInstanceState != null) {
                 linkAccount.uid = savedInstanceState.getString("uid", "");
@@ -412,7 +412,7 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
             // are present. Otherwise the session keeps whatever account it already had.
             boolean emptyValue = TextUtils.isEmpty(linkAccount.uid) || TextUtils.isEmpty(linkAccount.ticket);
             if (!emptyValue) {
-                session.skin = linkAccount;
+                session.account = linkAccount;
             }
         }
     }
@@ -422,12 +422,12 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
         super.onSaveInstanceState(outState);
         LinkSession session = LinkSession.getInstance();
         if (outState != null) {
-            outState.putString("game_id", session.userId);
-            outState.putString("yd_business_id", session.cookie);
-            outState.putString("app_channel", session.accessToken);
-            outState.putString("login_channel", session.phone);
-            if (session.skin != null) {
-                LinkAccount linkAccount = session.skin;
+            outState.putString("game_id", session.appId);
+            outState.putString("yd_business_id", session.businessId);
+            outState.putString("app_channel", session.appChannel);
+            outState.putString("login_channel", session.loginChannel);
+            if (session.account != null) {
+                LinkAccount linkAccount = session.account;
                 if (outState != null) {
                     outState.putString("uid", linkAccount.uid);
                     outState.putString("token", linkAccount.token);
@@ -513,10 +513,10 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
             // A cancel still counts as success when the session was marked for success, a linked
             // mobile is present and no reverification is pending. The caller then receives the
             // session's account text as the token.
-            if (session.skin != null && session.returnSuccess &&
-                    !TextUtils.isEmpty(session.skin.linkMobile) && !session.skin.needReverify) {
+            if (session.account != null && session.returnSuccess &&
+                    !TextUtils.isEmpty(session.account.linkMobile) && !session.account.needReverify) {
                 if (callback != null) {
-                    callback.onSuccess(LinkSession.getInstance().getSkinText());
+                    callback.onSuccess(LinkSession.getInstance().getLinkMobile());
                 }
             } else {
                 if (callback != null) {

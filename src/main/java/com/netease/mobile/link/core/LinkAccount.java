@@ -55,9 +55,9 @@ public final class LinkAccount {
 
         LinkParams(LinkAccount account) {
             LinkSession session = LinkSession.getInstance();
-            values.put("app_id", session.userId);
-            values.put("app_channel", session.accessToken);
-            values.put("login_channel", session.phone);
+            values.put("app_id", session.appId);
+            values.put("app_channel", session.appChannel);
+            values.put("login_channel", session.loginChannel);
             values.put("uid", account.uid);
             values.put("token", account.token);
             values.put("ticket", account.ticket);

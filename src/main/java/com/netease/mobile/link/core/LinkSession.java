@@ -14,13 +14,13 @@ import java.util.ArrayList;
 public class LinkSession {
     private static LinkSession instance;
 
-    public String userId;
-    public String phone;
-    public String accessToken;
-    public LinkAccount skin;
+    public String appId;
+    public String loginChannel;
+    public String appChannel;
+    public LinkAccount account;
     public AppInfo appInfo;
     public com.netease.mobile.link.net.model.ActionState settings;
-    public String cookie;
+    public String businessId;
     public Context context;
     public String sessionId;
     public boolean returnSuccess = true;
@@ -68,35 +68,35 @@ public class LinkSession {
         return this.logout;
     }
 
-    public final boolean hasSkin() {
-        return this.skin != null && this.skin.isValid();
+    public final boolean hasValidAccount() {
+        return this.account != null && this.account.isValid();
     }
 
     /**
-     * @return skin text
+     * @return the linked mobile
      */
-    public final String getSkinText() {
-        if (skin == null) {
+    public final String getLinkMobile() {
+        if (account == null) {
             return null;
         }
 
-        return skin.linkMobile;
+        return account.linkMobile;
     }
 
     /**
-     * @return skin title
+     * @return the history mobile
      */
-    public final String getSkinTitle() {
-        if (skin == null) {
+    public final String getHistoryMobile() {
+        if (account == null) {
             return null;
         }
 
-        return skin.historyMobile;
+        return account.historyMobile;
     }
 
-    public final boolean isSkinTextEmpty() {
-        // True only when a skin exists but has no text; a missing skin yields false.
-        return skin != null && TextUtils.isEmpty(skin.linkMobile);
+    public final boolean isLinkMobileEmpty() {
+        // True only when an account exists but has no linked mobile; no account yields false.
+        return account != null && TextUtils.isEmpty(account.linkMobile);
     }
 
     /**
@@ -124,8 +124,8 @@ public class LinkSession {
     }
 
     public final boolean isConfigured() {
-        // Requires both a non-empty cookie and DeviceUtil availability.
-        return !TextUtils.isEmpty(cookie) && DeviceUtil.isAvailable();
+        // Requires both a non-empty business id and DeviceUtil availability.
+        return !TextUtils.isEmpty(businessId) && DeviceUtil.isAvailable();
     }
 
     public static ArrayList<String> createList() {

@@ -51,7 +51,7 @@ public final class BindTask extends LinkRequest<BindResult> {
         result.status = data.optInt("status");
         result.type = data.optInt("type");
         result.mobile = data.optString("mobile");
-        LinkAccount account = LinkSession.getInstance().skin;
+        LinkAccount account = LinkSession.getInstance().account;
         if (result.status != 1 && account != null && !TextUtils.isEmpty(result.mobile)) {
             account.linkMobile = result.mobile;
             account.type = LinkAccount.TYPE_VALID;

@@ -30,7 +30,7 @@ public final class OnePassRequest {
         ThreadPools.getInstance().executor.execute(new Runnable() {
             @Override
             public void run() {
-                final String[] token = OnePassSdk.getToken(activity, LinkSession.getInstance().cookie);
+                final String[] token = OnePassSdk.getToken(activity, LinkSession.getInstance().businessId);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

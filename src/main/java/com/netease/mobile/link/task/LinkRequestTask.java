@@ -28,7 +28,7 @@ public final class LinkRequestTask extends LinkRequest<TokenResult> {
 
     @Override
     protected void fill(Map<String, String> form) {
-        LinkAccount account = LinkSession.getInstance().skin;
+        LinkAccount account = LinkSession.getInstance().account;
         form.putAll(account.getLinkParams().values);
         form.put("token", token);
         form.put("action", action);
@@ -37,7 +37,7 @@ public final class LinkRequestTask extends LinkRequest<TokenResult> {
 
     @Override
     protected TokenResult parse(JSONObject data) {
-        LinkAccount account = LinkSession.getInstance().skin;
+        LinkAccount account = LinkSession.getInstance().account;
         account.ticket = data.optString("ticket");
         account.type = data.optInt("type");
         account.linkMobile = data.optString("link_mobile");

@@ -24,9 +24,9 @@ public final class PrepareTask extends LinkRequest<ActionState> {
     @Override
     protected void fill(Map<String, String> form) {
         LinkSession session = LinkSession.getInstance();
-        form.put("app_id", session.userId);
-        form.put("app_channel", session.accessToken);
-        form.put("login_channel", session.phone);
+        form.put("app_id", session.appId);
+        form.put("app_channel", session.appChannel);
+        form.put("login_channel", session.loginChannel);
         form.put("sdk_version", MobileLinkConfig.sdkVersion);
     }
 

@@ -26,11 +26,11 @@ public final class YdCheckTask {
         ThreadPools.getInstance().executor.execute(new Runnable() {
             @Override
             public void run() {
-                final String phone = OnePassSdk.preCheck(activity, LinkSession.getInstance().cookie);
+                final String phone = OnePassSdk.preCheck(activity, LinkSession.getInstance().businessId);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        LinkAccount account = LinkSession.getInstance().skin;
+                        LinkAccount account = LinkSession.getInstance().account;
                         if (phone != null && account != null) {
                             account.ydPreNum = phone;
                         }

@@ -14,14 +14,14 @@ import com.netease.mobile.link.util.PhoneFormatter;
 import com.netease.mobile.link.widget.SafeClickListener;
 
 /**
- * Shows the masked current phone. With a skin the page is fixed and both buttons finish; without
- * one, confirm starts the verify-update flow.
+ * Shows the masked current phone. With a valid account the page is fixed and both buttons
+ * finish; without one, confirm starts the verify-update flow.
  */
 public class CurrentPhonePage extends BasePage {
 
     @Override
     public final String getPageName() {
-        if (LinkSession.getInstance().hasSkin()) {
+        if (LinkSession.getInstance().hasValidAccount()) {
             return "bm_status_fixed";
         }
         return "bm_status";
@@ -29,9 +29,9 @@ public class CurrentPhonePage extends BasePage {
 
     @Override
     public final int getLayoutRes() {
-        // With a skin the page uses a fixed layout; without one it uses the layout that offers the
-        // update.
-        if (LinkSession.getInstance().hasSkin()) {
+        // With a valid account the page uses a fixed layout; without one it uses the layout that
+        // offers the update.
+        if (LinkSession.getInstance().hasValidAccount()) {
             return R.layout.mobile_link__current_phone;
         }
         return R.layout.mobile_link__current_phone_update;
@@ -55,9 +55,9 @@ public class CurrentPhonePage extends BasePage {
             confirm.setOnClickListener(new SafeClickListener() {
                 @Override
                 public final void onCustomClick() {
-                    if (!LinkSession.getInstance().hasSkin()) {
-                        // Without a skin the page moves to the verify-update task, passing its own
-                        // page name.
+                    if (!LinkSession.getInstance().hasValidAccount()) {
+                        // Without a valid account the page moves to the verify-update task,
+                        // passing its own page name.
                         PageInfo task = TaskFactory.newVerifyUpdateTask(ActionType2.Status_Update, info.pageName, info.options);
                         switcher.show(task);
                     } else {
@@ -69,9 +69,9 @@ public class CurrentPhonePage extends BasePage {
 
         TextView currentPhone = (TextView) view.findViewById(R.id.tv_mobile_link__current_phone);
         if (currentPhone != null) {
-            // With no current phone, mask gets whatever getSkinText returns, which may be null or
+            // With no current phone, mask gets whatever getLinkMobile returns, which may be null or
             // empty.
-            currentPhone.setText(PhoneFormatter.mask(LinkSession.getInstance().getSkinText()));
+            currentPhone.setText(PhoneFormatter.mask(LinkSession.getInstance().getLinkMobile()));
         }
     }
 

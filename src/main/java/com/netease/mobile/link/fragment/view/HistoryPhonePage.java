@@ -43,8 +43,8 @@ public class HistoryPhonePage extends BasePage {
             button2.setOnClickListener(new SafeClickListener() {
                 @Override
                 public final void onCustomClick() {
-                    if (!LinkSession.getInstance().skin.logout) {
-                        LinkAccount linkAccount = LinkSession.getInstance().skin;
+                    if (!LinkSession.getInstance().account.logout) {
+                        LinkAccount linkAccount = LinkSession.getInstance().account;
                         LoadingDialogManager.getInstance().show(HistoryPhonePage.this.activity);
                         LinkAccount.LinkParams params = linkAccount.getLinkParams();
                         UpdateRequest updateRequest = new UpdateRequest(params, HistoryPhonePage.this.info.account);
@@ -76,8 +76,8 @@ public class HistoryPhonePage extends BasePage {
                                 PageSwitcher pageSwitcher;
                                 PageInfo pageInfo;
                                 // Unlike PhoneVerifyPage, this requires an exact match with the
-                                // skin text, and result2.data.phone must be non-null.
-                                if (!result2.success || !result2.data.phone.equals(LinkSession.getInstance().getSkinText())) {
+                                // linked mobile, and result2.data.phone must be non-null.
+                                if (!result2.success || !result2.data.phone.equals(LinkSession.getInstance().getLinkMobile())) {
                                     pageSwitcher = HistoryPhonePage.this.switcher;
                                     pageInfo = TaskFactory.newVerifyTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options);
                                 } else {
@@ -96,7 +96,7 @@ public class HistoryPhonePage extends BasePage {
         }
         TextView textView = (TextView) view.findViewById(R.id.tv_mobile_link__history_phone);
         if (textView != null) {
-            textView.setText(this.activity.getString(R.string.mobile_link__history_phone_is, PhoneFormatter.format(LinkSession.getInstance().getSkinTitle())));
+            textView.setText(this.activity.getString(R.string.mobile_link__history_phone_is, PhoneFormatter.format(LinkSession.getInstance().getHistoryMobile())));
         }
         TextView textView2 = (TextView) view.findViewById(R.id.tv_mobile_link__phone_tip);
         if (textView2 != null) {

@@ -67,7 +67,7 @@ public class HistoryPhonePage2 extends BasePage {
 
         };
 
-        String phone = LinkSession.getInstance().getSkinTitle();
+        String phone = LinkSession.getInstance().getHistoryMobile();
         // The stored history phone is parsed twice; it is only shown when its number part is not
         // empty.
         if (!PhoneFormatter.isEmpty(PhoneFormatter.parse(phone).number)) {
@@ -121,10 +121,10 @@ public class HistoryPhonePage2 extends BasePage {
                 return;
             }
             String number = phoneInput.phoneInput.getText();
-            LinkAccount account = LinkSession.getInstance().skin;
+            LinkAccount account = LinkSession.getInstance().account;
             LoadingDialogManager.getInstance().show(activity);
             // combine the area code part of the stored history phone with the typed input
-            String fullNumber = PhoneFormatter.buildFullNumber(PhoneFormatter.parse(LinkSession.getInstance().getSkinTitle()).areaCode,
+            String fullNumber = PhoneFormatter.buildFullNumber(PhoneFormatter.parse(LinkSession.getInstance().getHistoryMobile()).areaCode,
                     number);
             // The username is taken from the session account, but the code comes from
             // info.account.

@@ -51,14 +51,14 @@ public class HistoryPhonePage3 extends BasePage {
                 public final void onCustomClick() {
                     // This dereferences the session skin without a null check, so the skin must
                     // already be set when confirm is tapped.
-                    final LinkAccount authInfo = LinkSession.getInstance().skin;
+                    final LinkAccount authInfo = LinkSession.getInstance().account;
 
                     // The loading dialog is shown before the request is started, and both result
                     // branches dismiss it in the callback.
                     LoadingDialogManager.getInstance().show(activity);
                     LinkSession session = LinkSession.getInstance();
                     PhoneVerifyRequest phoneVerifyRequest = new PhoneVerifyRequest(authInfo.getLinkParams(),
-                            authInfo.verifyToken, info.account.code, session.skin == null ? null : session.skin.config, new Callback2<CheckResponse>() {
+                            authInfo.verifyToken, info.account.code, session.account == null ? null : session.account.config, new Callback2<CheckResponse>() {
                         @Override
                         public final void onResult(Result2<CheckResponse> result) {
                             LoadingDialogManager.getInstance().dismiss();
@@ -82,9 +82,9 @@ public class HistoryPhonePage3 extends BasePage {
 
         TextView historyPhoneTv = (TextView) contentView.findViewById(R.id.tv_mobile_link__history_phone);
         if(historyPhoneTv != null) {
-            // The tip text is built from the formatted skin title, passed as the argument to the
-            // format string.
-            String historyPhone = PhoneFormatter.format(LinkSession.getInstance().getSkinTitle());
+            // The tip text is built from the formatted history mobile, passed as the argument to
+            // the format string.
+            String historyPhone = PhoneFormatter.format(LinkSession.getInstance().getHistoryMobile());
             historyPhoneTv.setText(activity.getString(R.string.mobile_link__unified_update_phone_tip, historyPhone));
         }
     }

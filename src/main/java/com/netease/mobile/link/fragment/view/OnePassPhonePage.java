@@ -62,14 +62,14 @@ public class OnePassPhonePage extends BasePage {
                                 if (result.success) {
                                     // The loading dialog only appears after the one-pass step
                                     // succeeds, so that first step runs without it.
-                                    final LinkAccount authInfo = LinkSession.getInstance().skin;
+                                    final LinkAccount authInfo = LinkSession.getInstance().account;
                                     LoadingDialogManager.getInstance().show(activity);
                                     final UpdateRequest updateRequest = new UpdateRequest(authInfo.getLinkParams(), info.account);
                                     updateRequest.config = authInfo.config;
                                     // Type 1 marks this update as coming from one-pass; the token
                                     // and secret come from the result.
                                     updateRequest.type = 1;
-                                    updateRequest.cookie = LinkSession.getInstance().cookie;
+                                    updateRequest.cookie = LinkSession.getInstance().businessId;
                                     updateRequest.token = result.data.token;
                                     updateRequest.secret = result.data.secret;
                                     Callback2<BindResult> callback = new Callback2<BindResult>() {
@@ -111,8 +111,8 @@ public class OnePassPhonePage extends BasePage {
                 public final void onCustomClick() {
                     PageInfo pageInfo;
                     // Verify kinds go to the verify task and status or update kinds go to the
-                    // link-phone task; every other kind goes to the protocol page if a skin phone
-                    // exists, or to link-phone if not.
+                    // link-phone task; every other kind goes to the protocol page if a history
+                    // phone exists, or to link-phone if not.
                     switch (info.account) {
                         case Verify:
                         case Status_Verify:
@@ -126,8 +126,8 @@ public class OnePassPhonePage extends BasePage {
                             pageInfo = TaskFactory.newLinkPhoneTask(info.account, info.pageName, info.options);
                             break;
                         default:
-                            final String skinPhone = LinkSession.getInstance().getSkinTitle();
-                            if(TextUtils.isEmpty(skinPhone)) {
+                            final String historyMobile = LinkSession.getInstance().getHistoryMobile();
+                            if(TextUtils.isEmpty(historyMobile)) {
                                 pageInfo = TaskFactory.newLinkPhoneTask(info.account, info.pageName, info.options);
                             } else {
                                 pageInfo = TaskFactory.newProtocolTask(info.account, info.pageName, info.options);
@@ -140,8 +140,8 @@ public class OnePassPhonePage extends BasePage {
         }
 
         if (currentPhoneTv != null) {
-            final LinkAccount authInfo = LinkSession.getInstance().skin;
-            // A missing skin passes null to the format string, so the label is still set rather
+            final LinkAccount authInfo = LinkSession.getInstance().account;
+            // A missing account passes null to the format string, so the label is still set rather
             // than skipped.
             String currentPhone = activity.getString(R.string.mobile_link__local_phone_is, authInfo == null ? null : authInfo.ydPreNum);
             currentPhoneTv.setText(currentPhone);
@@ -181,8 +181,8 @@ public class OnePassPhonePage extends BasePage {
             // when tapped.
             protocolTv.setHighlightColor(activity.getResources().getColor(android.R.color.transparent));
 
-            final LinkAccount authInfo = LinkSession.getInstance().skin;
-            // This dereferences the skin without a null check, unlike the phone label above.
+            final LinkAccount authInfo = LinkSession.getInstance().account;
+            // This dereferences the account without a null check, unlike the phone label above.
             final ActionState.AgreementItem agreementItem = LinkSession.getInstance().getConfig().agreements.get(authInfo.agreementKey);
             String content = this.activity.getString(R.string.mobile_link__read_and_agree);
 

@@ -45,7 +45,7 @@ public class PhoneInputPage extends BasePage {
                 return;
             }
             String text = this.phoneZone.phoneInput.getText();
-            final LinkAccount linkAccount = LinkSession.getInstance().skin;
+            final LinkAccount linkAccount = LinkSession.getInstance().account;
             LoadingDialogManager.getInstance().show(this.activity);
             // The typed number is combined with the zone parsed from the session account's full
             // phone, not with a zone picked by the user.
@@ -109,10 +109,10 @@ public class PhoneInputPage extends BasePage {
                 return PhoneInputPage.this.activity.getString(R.string.mobile_link__input_current_phone_hint);
             }
         };
-        String skinText = LinkSession.getInstance().getSkinText();
-        // The input is prefilled with the skin text's zone only when one parses out.
-        if (!PhoneFormatter.isEmpty(PhoneFormatter.parse(skinText).areaCode)) {
-            this.phoneZone.showPhone(PhoneFormatter.parse(skinText).areaCode);
+        String linkMobile = LinkSession.getInstance().getLinkMobile();
+        // The input is prefilled with the linked mobile's zone only when one parses out.
+        if (!PhoneFormatter.isEmpty(PhoneFormatter.parse(linkMobile).areaCode)) {
+            this.phoneZone.showPhone(PhoneFormatter.parse(linkMobile).areaCode);
         }
         Button button = (Button) view.findViewById(R.id.btn_mobile_link__confirm);
         if (button != null) {
@@ -125,7 +125,7 @@ public class PhoneInputPage extends BasePage {
         }
         TextView textView = (TextView) view.findViewById(R.id.tv_mobile_link__current_phone);
         if (textView != null) {
-            textView.setText(this.activity.getString(R.string.mobile_link__current_linked_phone_is, PhoneFormatter.format(skinText)));
+            textView.setText(this.activity.getString(R.string.mobile_link__current_linked_phone_is, PhoneFormatter.format(linkMobile)));
         }
     }
 

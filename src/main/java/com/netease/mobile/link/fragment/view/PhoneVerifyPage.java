@@ -88,8 +88,8 @@ public class PhoneVerifyPage extends BasePage {
                 public final void onCustomClick() {
                     // While the session account is not logged out, the bind request is tried
                     // first; otherwise the flow goes directly to the verification choice.
-                    if (!LinkSession.getInstance().skin.logout) {
-                        LinkAccount linkAccount = LinkSession.getInstance().skin;
+                    if (!LinkSession.getInstance().account.logout) {
+                        LinkAccount linkAccount = LinkSession.getInstance().account;
                         LoadingDialogManager.getInstance().show(PhoneVerifyPage.this.activity);
                         LinkAccount.LinkParams params = linkAccount.getLinkParams();
                         UpdateRequest updateRequest = new UpdateRequest(params, PhoneVerifyPage.this.info.account);
@@ -104,7 +104,7 @@ public class PhoneVerifyPage extends BasePage {
                                 if (result2.success) {
                                     PhoneVerifyPage.handleVerifyResult(result2, PhoneVerifyPage.this.info, PhoneVerifyPage.this.switcher);
                                 } else if (result2.code == 3009) {
-                                    LinkSession.getInstance().skin.logout = true;
+                                    LinkSession.getInstance().account.logout = true;
                                     ActionState config = LinkSession.getInstance().getConfig();
                                     // The YD check runs only for verify-type accounts when the
                                     // config is available and configured; otherwise the flow falls
@@ -116,12 +116,12 @@ public class PhoneVerifyPage extends BasePage {
                                             public final void onResult(Result2<CheckResponse> result2) {
                                                 PageSwitcher pageSwitcher;
                                                 PageInfo pageInfo;
-                                                String skinText = LinkSession.getInstance().getSkinText();
+                                                String linkMobile = LinkSession.getInstance().getLinkMobile();
                                                 // The other-phone page is chosen only when the
                                                 // checked phone is contained in the session skin
                                                 // text; a failed check or empty text leads to the
                                                 // verify task.
-                                                if (!result2.success || TextUtils.isEmpty(skinText) || !skinText.contains(result2.data.phone)) {
+                                                if (!result2.success || TextUtils.isEmpty(linkMobile) || !linkMobile.contains(result2.data.phone)) {
                                                     pageSwitcher = PhoneVerifyPage.this.switcher;
                                                     pageInfo = TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.account, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options);
                                                 } else {
@@ -152,8 +152,8 @@ public class PhoneVerifyPage extends BasePage {
                             public final void onResult(Result2<CheckResponse> result2) {
                                 PageSwitcher pageSwitcher;
                                 PageInfo pageInfo;
-                                String skinText = LinkSession.getInstance().getSkinText();
-                                if (!result2.success || TextUtils.isEmpty(skinText) || !skinText.contains(result2.data.phone)) {
+                                String linkMobile = LinkSession.getInstance().getLinkMobile();
+                                if (!result2.success || TextUtils.isEmpty(linkMobile) || !linkMobile.contains(result2.data.phone)) {
                                     pageSwitcher = PhoneVerifyPage.this.switcher;
                                     pageInfo = TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.account, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options);
                                 } else {
@@ -172,9 +172,9 @@ public class PhoneVerifyPage extends BasePage {
         }
         TextView textView = (TextView) view.findViewById(R.id.tv_mobile_link__history_phone);
         if (textView != null) {
-            // The current number shown here comes from getSkinText, while HistoryPhonePage shows
-            // getSkinTitle.
-            textView.setText(this.activity.getString(R.string.mobile_link__current_linked_is, PhoneFormatter.format(LinkSession.getInstance().getSkinText())));
+            // The current number shown here comes from getLinkMobile, while HistoryPhonePage shows
+            // getHistoryMobile.
+            textView.setText(this.activity.getString(R.string.mobile_link__current_linked_is, PhoneFormatter.format(LinkSession.getInstance().getLinkMobile())));
         }
         TextView textView2 = (TextView) view.findViewById(R.id.tv_mobile_link__phone_tip);
         if (textView2 != null) {

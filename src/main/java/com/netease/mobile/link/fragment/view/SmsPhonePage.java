@@ -66,7 +66,7 @@ public class SmsPhonePage extends BasePage {
                 if (TextUtils.isEmpty(phoneString)) {
                     ToastUtil2.showToast(activity, activity.getString(R.string.mobile_link__error_phone_null));
                 } else if (smsBox != null) {
-                    LinkAccount account = LinkSession.getInstance().skin;
+                    LinkAccount account = LinkSession.getInstance().account;
                     LoadingDialogManager.getInstance().show(activity);
                     // phoneBox.getFullNumber() gives the number with its zone. The send arguments
                     // 1, 1 match the resend button below.
@@ -93,7 +93,7 @@ public class SmsPhonePage extends BasePage {
                             return;
                         }
 
-                        LinkAccount account = LinkSession.getInstance().skin;
+                        LinkAccount account = LinkSession.getInstance().account;
                         LoadingDialogManager.getInstance().show(activity);
                         SmsSendTask task = new SmsSendTask(account.getLinkParams(), info.account.code, phoneBox.getFullNumber(),  1, 1,
                                 new SendSmsCallback(SmsPhonePage.this));
@@ -133,7 +133,7 @@ public class SmsPhonePage extends BasePage {
                 ToastUtil2.showToast(activity, activity.getString(R.string.mobile_link__error_sms_null));
                 return;
             }
-            LinkAccount account = LinkSession.getInstance().skin;
+            LinkAccount account = LinkSession.getInstance().account;
             LoadingDialogManager.getInstance().show(activity);
             String phone = phoneBox.getFullNumber();
             String smsCode = smsBox.getText();

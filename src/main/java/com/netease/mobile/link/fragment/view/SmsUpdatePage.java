@@ -42,11 +42,11 @@ public class SmsUpdatePage extends BasePage {
     public final void bindView(View view) {
         // The phone is read once when the view is bound; later session changes do not reach the
         // send or the tip.
-        final String phone = LinkSession.getInstance().getSkinTitle();
+        final String phone = LinkSession.getInstance().getHistoryMobile();
         smsBox = new SmsCodeInput(activity, view.findViewById(R.id.ll_mobile_link__sms_box), new SafeClickListener() {
             @Override
             public final void onCustomClick() {
-                LinkAccount account = LinkSession.getInstance().skin;
+                LinkAccount account = LinkSession.getInstance().account;
                 LoadingDialogManager.getInstance().show(activity);
                 // Sends to the raw history phone with arguments 4, 2, which differ from the other
                 // pages' send codes.
@@ -66,7 +66,7 @@ public class SmsUpdatePage extends BasePage {
                                 ToastUtil2.showToast(activity, activity.getString(R.string.mobile_link__error_sms_null));
                             } else {
                                 String smsCode = smsBox.getText();
-                                LinkAccount account = LinkSession.getInstance().skin;
+                                LinkAccount account = LinkSession.getInstance().account;
                                 LoadingDialogManager.getInstance().show(activity);
                                 // Only the code is sent with the account's username and code; the
                                 // phone number is not in this request.
@@ -101,7 +101,7 @@ public class SmsUpdatePage extends BasePage {
                             ToastUtil2.showToast(activity, activity.getString(R.string.mobile_link__error_sms_null));
                         } else {
                             String smsCode = smsBox.getText();
-                            LinkAccount account = LinkSession.getInstance().skin;
+                            LinkAccount account = LinkSession.getInstance().account;
                             LoadingDialogManager.getInstance().show(activity);
                             SmsRequest request = new SmsRequest(account.getLinkParams(), account.userName, info.account.code);
                             request.smsCode = smsCode;

@@ -50,8 +50,8 @@ public class SmsVerifyPage extends BasePage {
     @Override
     public final void bindView(View view) {
         final String phone;
-        String currentPhone = LinkSession.getInstance().getSkinText();
-        String historyPhone = LinkSession.getInstance().getSkinTitle();
+        String currentPhone = LinkSession.getInstance().getLinkMobile();
+        String historyPhone = LinkSession.getInstance().getHistoryMobile();
         // The phone is fixed when the view is bound, but later flowType checks read the session
         // again and could disagree with it.
         if (hasNoCurrentPhone()) {
@@ -74,7 +74,7 @@ public class SmsVerifyPage extends BasePage {
                             if (TextUtils.isEmpty(smsBox.getText())) {
                                 ToastUtil2.showToast(activity, activity.getString(R.string.mobile_link__error_sms_null));
                             } else {
-                                LinkAccount account = LinkSession.getInstance().skin;
+                                LinkAccount account = LinkSession.getInstance().account;
                                 LoadingDialogManager.getInstance().show(activity);
                                 String smsCode = smsBox.getText();
                                 UpdateRequest request = new UpdateRequest(account.getLinkParams(), info.account);
@@ -127,7 +127,7 @@ public class SmsVerifyPage extends BasePage {
                         if (TextUtils.isEmpty(smsBox.getText())) {
                             ToastUtil2.showToast(activity, activity.getString(R.string.mobile_link__error_sms_null));
                         } else {
-                            LinkAccount account = LinkSession.getInstance().skin;
+                            LinkAccount account = LinkSession.getInstance().account;
                             LoadingDialogManager.getInstance().show(activity);
                             String smsCode = smsBox.getText();
                             UpdateRequest request = new UpdateRequest(account.getLinkParams(), info.account);
@@ -155,7 +155,7 @@ public class SmsVerifyPage extends BasePage {
     }
 
     private void sendSmsCode(String phone) {
-        LinkAccount account = LinkSession.getInstance().skin;
+        LinkAccount account = LinkSession.getInstance().account;
         LoadingDialogManager.getInstance().show(activity);
         // No current phone sends 3, 1 with the history phone; a current phone sends 2, 2.
         SmsSendTask task = new SmsSendTask(account.getLinkParams(), info.account.code, phone, hasNoCurrentPhone() ? 3 : 2,  hasNoCurrentPhone() ? 1 : 2, new Callback2<CheckResponse>() {
@@ -178,7 +178,7 @@ public class SmsVerifyPage extends BasePage {
      * True when the session has no current phone, meaning empty or null text.
      */
     private static boolean hasNoCurrentPhone() {
-        return TextUtils.isEmpty(LinkSession.getInstance().getSkinText());
+        return TextUtils.isEmpty(LinkSession.getInstance().getLinkMobile());
     }
 
     final boolean isUpdateFlow() {

@@ -51,7 +51,7 @@ public class SuccessPage extends BasePage {
 
         TextView currentPhoneTv = (TextView) contentView.findViewById(R.id.tv_mobile_link__current_phone);
         if(currentPhoneTv != null) {
-            currentPhoneTv.setText(PhoneFormatter.format(LinkSession.getInstance().getSkinText()));
+            currentPhoneTv.setText(PhoneFormatter.format(LinkSession.getInstance().getLinkMobile()));
         }
     }
 
