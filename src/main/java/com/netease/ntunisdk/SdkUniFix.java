@@ -581,10 +581,10 @@ public class SdkUniFix extends SdkBase {
                 // The class is looked up through reflection with the context's class loader, and
                 // static fields are read, so null is passed to Field.get.
                 Class<?> soUpdateFlagClass = Class.forName("com.netease.ntunisdk.unifix_hotfix_library.util.SoUpdateFlag", false, myCtx.getClassLoader());
-                Field f1 = ShareReflectUtil.findField(soUpdateFlagClass, "newSoPath");
-                Field f2 = ShareReflectUtil.findField(soUpdateFlagClass, "unityProjectRunningVer");
-                String newSoPath = (String) f1.get(null);
-                String versionName = (String) f2.get(null);
+                Field newSoPathField = ShareReflectUtil.findField(soUpdateFlagClass, "newSoPath");
+                Field runningVerField = ShareReflectUtil.findField(soUpdateFlagClass, "unityProjectRunningVer");
+                String newSoPath = (String) newSoPathField.get(null);
+                String versionName = (String) runningVerField.get(null);
                 UniSdkUtils.d(TAG, "handleUnityRelative -> soPathDir: "+ newSoPath +" ; unityProjectRunningVer: "+ versionName);
                 if (newSoPath != null) {
                     // Points the app's native library directory at the patched so path, so later

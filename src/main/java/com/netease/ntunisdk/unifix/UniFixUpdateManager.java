@@ -114,15 +114,15 @@ class UniFixUpdateManager {
         int codeStd = -1;
         JSONObject responseDataObj = null;
         try {
-            JSONObject jSONObject = new JSONObject(result);
-            if (jSONObject.has("code")) {
-                codeStd = jSONObject.getInt("code");
+            JSONObject response = new JSONObject(result);
+            if (response.has("code")) {
+                codeStd = response.getInt("code");
             } else {
                 codeStd = -1;
             }
-            String msg = jSONObject.has("msg") ? jSONObject.getString("msg") : "";
-            if (jSONObject.has("data")) {
-                responseDataObj = jSONObject.getJSONObject("data");
+            String msg = response.has("msg") ? response.getString("msg") : "";
+            if (response.has("data")) {
+                responseDataObj = response.getJSONObject("data");
                 configInfoStr = responseDataObj.toString();
                 ShareFunc.setPropStr("config_info_str", configInfoStr);
             }
@@ -859,15 +859,15 @@ class UniFixUpdateManager {
         String msgUncon = "";
         String infoUncon = "";
         try {
-            JSONObject jSONObject = new JSONObject(result);
-            if (jSONObject.has("code")) {
-                codeUncon = jSONObject.getInt("code");
+            JSONObject response = new JSONObject(result);
+            if (response.has("code")) {
+                codeUncon = response.getInt("code");
             }
-            if (jSONObject.has("msg")) {
-                msgUncon = jSONObject.getString("msg");
+            if (response.has("msg")) {
+                msgUncon = response.getString("msg");
             }
-            if (jSONObject.has("data")) {
-                JSONObject infoUnconObj = jSONObject.getJSONObject("data");
+            if (response.has("data")) {
+                JSONObject infoUnconObj = response.getJSONObject("data");
                 infoUncon = infoUnconObj.toString();
                 JSONObject configObj = infoUnconObj.getJSONObject("config");
                 forced = configObj.optInt("forced_installation", -1);

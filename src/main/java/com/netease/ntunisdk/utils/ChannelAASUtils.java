@@ -71,9 +71,9 @@ public class ChannelAASUtils {
         try {
             // The property holds Base64-encoded JSON. Decode or parse errors are logged and yield
             // null, which needAasEnterInV3 treats as no entry.
-            String str = new String(Base64.decode(propStr, 0), Charset.defaultCharset());
-            if (!TextUtils.isEmpty(str)) {
-                return new JSONObject(str);
+            String loginJson = new String(Base64.decode(propStr, 0), Charset.defaultCharset());
+            if (!TextUtils.isEmpty(loginJson)) {
+                return new JSONObject(loginJson);
             }
         } catch (Exception e) {
             UniSdkUtils.d("UniSDK SdkChannelAAS", "getUniSDKLoginJson exception: " + e.getMessage());

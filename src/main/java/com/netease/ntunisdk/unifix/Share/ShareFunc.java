@@ -12,38 +12,38 @@ public class ShareFunc {
     private static Hashtable<String, String> propDict = new Hashtable<>();
 
     /**
-     * Returns the fallback i if the key is absent, the table has been reset, or the stored text is
+     * Returns defaultValue if the key is absent, the table has been reset, or the stored text is
      * not a parseable int.
      */
-    public static int getPropInt(String str, int i) {
-        String propStr = getPropStr(str);
+    public static int getPropInt(String key, int defaultValue) {
+        String propStr = getPropStr(key);
         if (propStr == null) {
-            return i;
+            return defaultValue;
         }
         try {
             return Integer.parseInt(propStr);
         } catch (Exception e) {
-            return i;
+            return defaultValue;
         }
     }
 
     /**
      * This returns null, rather than throwing, once reset() has cleared the table to null.
      */
-    public static String getPropStr(String str) {
+    public static String getPropStr(String key) {
         Hashtable<String, String> hashtable = propDict;
-        if (hashtable == null || !hashtable.containsKey(str)) {
+        if (hashtable == null || !hashtable.containsKey(key)) {
             return null;
         }
-        return hashtable.get(str);
+        return hashtable.get(key);
     }
 
     /**
      * An empty stored string is also replaced by the default, not just a missing one.
      */
-    public static String getPropStr(String str, String str2) {
-        String propStr = getPropStr(str);
-        return TextUtils.isEmpty(propStr) ? str2 : propStr;
+    public static String getPropStr(String key, String defaultValue) {
+        String propStr = getPropStr(key);
+        return TextUtils.isEmpty(propStr) ? defaultValue : propStr;
     }
 
     /**
@@ -57,22 +57,22 @@ public class ShareFunc {
         }
     }
 
-    public static void setPropInt(String str, int i) {
-        setPropStr(str, Integer.toString(i));
+    public static void setPropInt(String key, int value) {
+        setPropStr(key, Integer.toString(value));
     }
 
     /**
      * A null value removes the key instead of storing it. This is required because a Hashtable
      * cannot hold null values.
      */
-    public static void setPropStr(String str, String str2) {
+    public static void setPropStr(String key, String value) {
 
         if (propDict == null) {
             Logger2.d(TAG, "null propDict");
-        } else if (str2 == null) {
-            propDict.remove(str);
+        } else if (value == null) {
+            propDict.remove(key);
         } else {
-            propDict.put(str, str2);
+            propDict.put(key, value);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class ApkLibSplitter {
         if (outPath == null) return 2;
         ZipFile zipFile = new ZipFile(filePath);
         Enumeration entries = zipFile.entries();
-        String str = "";
+        String entryAbi = "";
         String ABI = "";
         String[] ABIS = Build.SUPPORTED_ABIS;
         for (String abi : ABIS) {
@@ -42,9 +42,9 @@ public final class ApkLibSplitter {
                     ZipEntry entry = (ZipEntry) entries.nextElement();
                     String name = entry.getName();
                     if (!entry.isDirectory() && name.startsWith("lib/") && name.endsWith("")) {
-                        str = name.substring(name.indexOf("/") + 1, name.indexOf("/", name.indexOf("/") + 1));
-                        Logger2.debug("UnZipFile", "str = " + str);
-                        if (str.equals(abi)) {
+                        entryAbi = name.substring(name.indexOf("/") + 1, name.indexOf("/", name.indexOf("/") + 1));
+                        Logger2.debug("UnZipFile", "str = " + entryAbi);
+                        if (entryAbi.equals(abi)) {
                             Logger2.info("UnZipFile", name);
                             ABI = abi;
                             break;
@@ -64,8 +64,8 @@ public final class ApkLibSplitter {
                 String name = entry.getName();
                 // Entries that could escape outPath are skipped
                 if (name.startsWith("lib/") && name.endsWith("") && !TextUtils.isEmpty(ABI) && !name.contains("..")) {
-                    str = name.substring(name.indexOf("/") + 1, name.indexOf("/", name.indexOf("/") + 1));
-                    if (str.equals(ABI)) {
+                    entryAbi = name.substring(name.indexOf("/") + 1, name.indexOf("/", name.indexOf("/") + 1));
+                    if (entryAbi.equals(ABI)) {
                         lib_sum++;
                         Logger2.info("UnZipFile", name);
                         InputStream inputStream = zipFile.getInputStream(entry);

@@ -40,41 +40,41 @@ public final class SoDownloadUtil {
             SoFixUtils.deleteRecursively(tmpDir);
         }
         Logger2.debug("SoDownloadUtil", "downloadSo");
-        final JSONObject jsonObject3 = new JSONObject();
+        final JSONObject request = new JSONObject();
         try {
-            jsonObject3.putOpt("methodId", "download");
-            jsonObject3.putOpt("projectid", "unifix");
+            request.putOpt("methodId", "download");
+            request.putOpt("projectid", "unifix");
             // A so_network_limitation value of 0 turns on wifi-only; any other value, including
             // the default 1, allows any network.
-            jsonObject3.putOpt("wifionly", (ShareFunc.getPropInt("so_network_limitation", 1) == 0) ? "true" : "false");
-            jsonObject3.putOpt("logopen", (Logger2.debugEnabled ? "true" : "false"));
-            jsonObject3.putOpt("oversea", "0");
+            request.putOpt("wifionly", (ShareFunc.getPropInt("so_network_limitation", 1) == 0) ? "true" : "false");
+            request.putOpt("logopen", (Logger2.debugEnabled ? "true" : "false"));
+            request.putOpt("oversea", "0");
             // The id is in whole seconds, so two requests started within the same second get the
             // same downloadid.
-            jsonObject3.putOpt("downloadid", String.valueOf(System.currentTimeMillis() / 1000L));
+            request.putOpt("downloadid", String.valueOf(System.currentTimeMillis() / 1000L));
             // One download thread per requested file.
-            jsonObject3.putOpt("threadnum", list.size());
+            request.putOpt("threadnum", list.size());
             final int isCellular = NetworkCallbackImpl.isCellular;
             Logger2.debug("SoDownloadUtil", "netType : " + isCellular);
             // Only isCellular == 1 selects the cellular limit, which defaults to 1572864 (1.5 *
             // 1024 * 1024); every other value uses the wifi limit, which defaults to 0.
-            jsonObject3.putOpt("netlimit", (isCellular == 1) ? ShareFunc.getPropStr("download_net_limit", "1572864") : ShareFunc.getPropStr("download_net_limit_wifi", "0"));
+            request.putOpt("netlimit", (isCellular == 1) ? ShareFunc.getPropStr("download_net_limit", "1572864") : ShareFunc.getPropStr("download_net_limit_wifi", "0"));
             final JSONArray jsonArray = new JSONArray();
             final HashMap<String, String> map = new HashMap<String, String>();
             for (final SoInfoEntity soInfoEntity : list) {
-                final JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("targeturl", soInfoEntity.getRemoteUrl4Download());
-                final String string = tmpDir.getAbsolutePath() + File.separator + soInfoEntity.getName();
+                final JSONObject fileEntry = new JSONObject();
+                fileEntry.put("targeturl", soInfoEntity.getRemoteUrl4Download());
+                final String filePath = tmpDir.getAbsolutePath() + File.separator + soInfoEntity.getName();
                 Logger2.debug("SoDownloadUtil", "so file " + soInfoEntity.getName());
                 // The map is keyed by full target path and holds the bare so name, so the manager
                 // can map a finished path back to its so.
-                map.put(string, soInfoEntity.getName());
-                jsonObject2.put("filepath", string);
-                jsonObject2.put("size", soInfoEntity.getSize4Download());
-                jsonObject2.put("md5", soInfoEntity.getHash4Download());
+                map.put(filePath, soInfoEntity.getName());
+                fileEntry.put("filepath", filePath);
+                fileEntry.put("size", soInfoEntity.getSize4Download());
+                fileEntry.put("md5", soInfoEntity.getHash4Download());
                 // a so that was already downloaded before: drop its leftover temp files
                 if (SoFixUtils.soNames.contains(soInfoEntity.getName())) {
-                    Logger2.debug("SoDownloadUtil", "renew filepath: " + string);
+                    Logger2.debug("SoDownloadUtil", "renew filepath: " + filePath);
                     final File[] listFiles = tmpDir.listFiles();
                     if (listFiles != null && listFiles.length > 0) {
                         for (final File file : listFiles) {
@@ -86,10 +86,10 @@ public final class SoDownloadUtil {
                         }
                     }
                 }
-                jsonArray.put(jsonObject2);
+                jsonArray.put(fileEntry);
             }
             Logger2.debug("SoDownloadUtil", "downloadSo jsonArray: " + jsonArray);
-            jsonObject3.putOpt("downfile", jsonArray);
+            request.putOpt("downfile", jsonArray);
             // Checks the constructor's weak context, not the contextRef parameter, which is only
             // used to build a new manager.
             if (this.contextRef != null && this.contextRef.get() != null && this.downloadProxy != null) {
@@ -118,7 +118,7 @@ public final class SoDownloadUtil {
                 }
                 final DownloadListener downloadListener = listener;
                 ListenerHook.injectListener(downloadListener);
-                this.downloadProxy.downloadFunc(this.contextRef.get(), jsonObject3, downloadListener);
+                this.downloadProxy.downloadFunc(this.contextRef.get(), request, downloadListener);
             } else {
                 updateCallback.downloadOver(false, 998);
             }

@@ -370,18 +370,18 @@ public final class SoFixUtils extends SoFixBaseUtils {
                 targetSoVersionCode = gamePackageVersionCode;
             }
             // 跳过崩溃、容错回退或被忽略的版本
-            Object obj = getOtherConfigValue(context, "crash_so_fix_version_code");
-            if (obj != null && (int) obj == targetSoVersionCode) {
+            Object crashVersion = getOtherConfigValue(context, "crash_so_fix_version_code");
+            if (crashVersion != null && (int) crashVersion == targetSoVersionCode) {
                 return -1;
             }
-            Object obj2 = getOtherConfigValue(context, "so_fix_tolerance_version_code");
-            if (obj2 != null && (int) obj2 == targetSoVersionCode) {
+            Object toleranceVersion = getOtherConfigValue(context, "so_fix_tolerance_version_code");
+            if (toleranceVersion != null && (int) toleranceVersion == targetSoVersionCode) {
                 return -1;
             }
             int forcedInstallation = data.getInt("forced_installation");
             if (forcedInstallation == 0) {
-                Object obj3 = getOtherConfigValue(context, "forget_current_so_fix_version_code");
-                if (obj3 != null && (int) obj3 == targetSoVersionCode) {
+                Object forgottenVersion = getOtherConfigValue(context, "forget_current_so_fix_version_code");
+                if (forgottenVersion != null && (int) forgottenVersion == targetSoVersionCode) {
                     return -1;
                 }
             }

@@ -710,10 +710,10 @@ public class UniFixUtils {
                         // Takes the segment between the first and second '/', for example
                         // "lib/x86_64/liba.so" gives "x86_64"; any ABI name containing "x86"
                         // matches.
-                        String str = apkf.substring(apkf.indexOf("/") + 1, apkf.indexOf("/", apkf.indexOf("/") + 1));
-                        Logger2.info("UniSDK UniFixUtils", "str = " + str);
+                        String entryAbi = apkf.substring(apkf.indexOf("/") + 1, apkf.indexOf("/", apkf.indexOf("/") + 1));
+                        Logger2.info("UniSDK UniFixUtils", "str = " + entryAbi);
 
-                        if (str.contains("x86")) {
+                        if (entryAbi.contains("x86")) {
 
                             // The zip file is closed before the early return.
                             zipFile.close();
