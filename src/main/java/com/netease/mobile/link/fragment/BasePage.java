@@ -84,7 +84,7 @@ public abstract class BasePage {
 
     protected void onClose() {
         // Closing reports cancellation through the callback carried in the PageInfo.
-        this.info.options.onCancel();
+        this.info.callback.onCancel();
     }
 
     protected abstract int getLayoutRes();

@@ -4,21 +4,21 @@ import com.netease.mobile.link.ActionType2;
 import com.netease.mobile.link.LinkCallback;
 
 public final class PageInfo {
-    public ActionType2 account;
+    public ActionType2 actionType;
     public String pageClass;
     public String pageName;
     public String phone;
-    public LinkCallback options;
+    public LinkCallback callback;
     public String title;
 
-    public PageInfo(ActionType2 actionType2, String str, String str2, LinkCallback linkCallback) {
-        this.account = actionType2;
-        this.pageName = str;
+    public PageInfo(ActionType2 actionType, String pageName, String phone, LinkCallback callback) {
+        this.actionType = actionType;
+        this.pageName = pageName;
         // The same string serves as both the page name and the class name that BasePage.create
         // instantiates.
-        this.pageClass = str;
+        this.pageClass = pageName;
         // An empty phone hides the back button on the page.
-        this.phone = str2;
-        this.options = linkCallback;
+        this.phone = phone;
+        this.callback = callback;
     }
 }

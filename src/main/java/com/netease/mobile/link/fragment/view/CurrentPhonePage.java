@@ -45,8 +45,8 @@ public class CurrentPhonePage extends BasePage {
             cancel.setOnClickListener(new SafeClickListener() {
                 @Override
                 public final void onCustomClick() {
-                    // Cancel always ends the whole flow through the options, not just this page.
-                    info.options.onCancel();
+                    // Cancel always ends the whole flow through the callback, not just this page.
+                    info.callback.onCancel();
                 }
             }.enableDelegate());
         }
@@ -58,10 +58,10 @@ public class CurrentPhonePage extends BasePage {
                     if (!LinkSession.getInstance().hasValidAccount()) {
                         // Without a valid account the page moves to the verify-update task,
                         // passing its own page name.
-                        PageInfo task = TaskFactory.newVerifyUpdateTask(ActionType2.Status_Update, info.pageName, info.options);
+                        PageInfo task = TaskFactory.newVerifyUpdateTask(ActionType2.Status_Update, info.pageName, info.callback);
                         switcher.show(task);
                     } else {
-                        info.options.onCancel();
+                        info.callback.onCancel();
                     }
                 }
             }.enableDelegate());

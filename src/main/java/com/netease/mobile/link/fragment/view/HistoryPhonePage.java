@@ -35,7 +35,7 @@ public class HistoryPhonePage extends BasePage {
                 @Override
                 public final void onCustomClick() {
                     // Cancel moves on to linking a different phone rather than closing.
-                    HistoryPhonePage.this.switcher.show(TaskFactory.newLinkPhoneTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options));
+                    HistoryPhonePage.this.switcher.show(TaskFactory.newLinkPhoneTask(HistoryPhonePage.this.info.actionType, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.callback));
                 }
             }.enableDelegate());
         }
@@ -47,7 +47,7 @@ public class HistoryPhonePage extends BasePage {
                         LinkAccount linkAccount = LinkSession.getInstance().account;
                         LoadingDialogManager.getInstance().show(HistoryPhonePage.this.activity);
                         LinkAccount.LinkParams params = linkAccount.getLinkParams();
-                        UpdateRequest updateRequest = new UpdateRequest(params, HistoryPhonePage.this.info.account);
+                        UpdateRequest updateRequest = new UpdateRequest(params, HistoryPhonePage.this.info.actionType);
                         updateRequest.phone = linkAccount.phone;
                         updateRequest.sessionId = linkAccount.sessionId;
                         // Mode 3 binds the stored history phone using the session id.
@@ -59,7 +59,7 @@ public class HistoryPhonePage extends BasePage {
                                 if (result2.success) {
                                     PhoneVerifyPage.handleVerifyResult(result2, HistoryPhonePage.this.info, HistoryPhonePage.this.switcher);
                                 } else if (result2.code == 3004) {
-                                    HistoryPhonePage.this.switcher.show(TaskFactory.newVerifyTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options));
+                                    HistoryPhonePage.this.switcher.show(TaskFactory.newVerifyTask(HistoryPhonePage.this.info.actionType, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.callback));
                                 } else {
                                     ToastUtil2.showToast(HistoryPhonePage.this.activity, result2.message);
                                 }
@@ -68,7 +68,7 @@ public class HistoryPhonePage extends BasePage {
                         return;
                     }
                     ActionState config = LinkSession.getInstance().getConfig();
-                    if (HistoryPhonePage.this.info.account.isVerifyType() && config.isAvailable() && LinkSession.getInstance().isConfigured()) {
+                    if (HistoryPhonePage.this.info.actionType.isVerifyType() && config.isAvailable() && LinkSession.getInstance().isConfigured()) {
                         Logger2.log("HistoryPhoneLinkView verify: YD is available");
                         new YdCheckTask(HistoryPhonePage.this.activity, new Callback2<CheckResponse>() {
                             @Override
@@ -79,10 +79,10 @@ public class HistoryPhonePage extends BasePage {
                                 // linked mobile, and result2.data.phone must be non-null.
                                 if (!result2.success || !result2.data.phone.equals(LinkSession.getInstance().getLinkMobile())) {
                                     pageSwitcher = HistoryPhonePage.this.switcher;
-                                    pageInfo = TaskFactory.newVerifyTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options);
+                                    pageInfo = TaskFactory.newVerifyTask(HistoryPhonePage.this.info.actionType, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.callback);
                                 } else {
                                     pageSwitcher = HistoryPhonePage.this.switcher;
-                                    pageInfo = TaskFactory.newOtherPhoneTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options);
+                                    pageInfo = TaskFactory.newOtherPhoneTask(HistoryPhonePage.this.info.actionType, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.callback);
                                 }
                                 pageSwitcher.show(pageInfo);
                             }
@@ -90,7 +90,7 @@ public class HistoryPhonePage extends BasePage {
                         return;
                     }
                     Logger2.log("HistoryPhoneLinkView verify: YD is not available");
-                    HistoryPhonePage.this.switcher.show(TaskFactory.newVerifyTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options));
+                    HistoryPhonePage.this.switcher.show(TaskFactory.newVerifyTask(HistoryPhonePage.this.info.actionType, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.callback));
                 }
             }.enableDelegate());
         }

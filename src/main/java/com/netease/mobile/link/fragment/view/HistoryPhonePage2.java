@@ -81,8 +81,8 @@ public class HistoryPhonePage2 extends BasePage {
                 @Override
                 public final void onCustomClick() {
                     // Cancel skips the check and goes straight to the link-success page with the
-                    // same account and options.
-                    PageInfo task = TaskFactory.newLinkSuccessTask(info.account, info.options);
+                    // same action type and callback.
+                    PageInfo task = TaskFactory.newLinkSuccessTask(info.actionType, info.callback);
                     switcher.show(task);
                 }
             }.enableDelegate());
@@ -127,8 +127,8 @@ public class HistoryPhonePage2 extends BasePage {
             String fullNumber = PhoneFormatter.buildFullNumber(PhoneFormatter.parse(LinkSession.getInstance().getHistoryMobile()).areaCode,
                     number);
             // The username is taken from the session account, but the code comes from
-            // info.account.
-            new PhoneVerifyRequest(account.getLinkParams(), account.userName, info.account.code, fullNumber,
+            // info.actionType.
+            new PhoneVerifyRequest(account.getLinkParams(), account.userName, info.actionType.code, fullNumber,
                     new UpdatePhoneCallback(this)).execute();
         }
     }

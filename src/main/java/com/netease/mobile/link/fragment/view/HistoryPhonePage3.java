@@ -39,7 +39,7 @@ public class HistoryPhonePage3 extends BasePage {
                 public final void onCustomClick() {
                     // Cancel skips verification entirely and still ends on the success page, with
                     // no title set on the page info.
-                    PageInfo pageInfo = TaskFactory.newLinkSuccessTask(info.account, info.options);
+                    PageInfo pageInfo = TaskFactory.newLinkSuccessTask(info.actionType, info.callback);
                     switcher.show(pageInfo);
                 }
             }.enableDelegate());
@@ -58,12 +58,12 @@ public class HistoryPhonePage3 extends BasePage {
                     LoadingDialogManager.getInstance().show(activity);
                     LinkSession session = LinkSession.getInstance();
                     PhoneVerifyRequest phoneVerifyRequest = new PhoneVerifyRequest(authInfo.getLinkParams(),
-                            authInfo.verifyToken, info.account.code, session.account == null ? null : session.account.config, new Callback2<CheckResponse>() {
+                            authInfo.verifyToken, info.actionType.code, session.account == null ? null : session.account.config, new Callback2<CheckResponse>() {
                         @Override
                         public final void onResult(Result2<CheckResponse> result) {
                             LoadingDialogManager.getInstance().dismiss();
                             if (result.success) {
-                                PageInfo pageInfo = TaskFactory.newLinkSuccessTask(info.account, info.options);
+                                PageInfo pageInfo = TaskFactory.newLinkSuccessTask(info.actionType, info.callback);
                                 // The success page later shows this title as a toast, so the
                                 // server title is carried forward on the page info.
                                 pageInfo.title = result.data.title;

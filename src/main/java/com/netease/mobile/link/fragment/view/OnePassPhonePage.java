@@ -64,7 +64,7 @@ public class OnePassPhonePage extends BasePage {
                                     // succeeds, so that first step runs without it.
                                     final LinkAccount authInfo = LinkSession.getInstance().account;
                                     LoadingDialogManager.getInstance().show(activity);
-                                    final UpdateRequest updateRequest = new UpdateRequest(authInfo.getLinkParams(), info.account);
+                                    final UpdateRequest updateRequest = new UpdateRequest(authInfo.getLinkParams(), info.actionType);
                                     updateRequest.config = authInfo.config;
                                     // Type 1 marks this update as coming from one-pass; the token
                                     // and secret come from the result.
@@ -105,7 +105,7 @@ public class OnePassPhonePage extends BasePage {
         if (othersTv != null) {
             // Verify-type accounts offer SMS verification as the alternative, while other accounts
             // offer linking a different phone.
-            othersTv.setText(info.account.isVerifyType() ? R.string.mobile_link__sms_verify: R.string.mobile_link__link_other_phone);
+            othersTv.setText(info.actionType.isVerifyType() ? R.string.mobile_link__sms_verify: R.string.mobile_link__link_other_phone);
             othersTv.setOnClickListener(new SafeClickListener() {
                 @Override
                 public final void onCustomClick() {
@@ -113,24 +113,24 @@ public class OnePassPhonePage extends BasePage {
                     // Verify kinds go to the verify task and status or update kinds go to the
                     // link-phone task; every other kind goes to the protocol page if a history
                     // phone exists, or to link-phone if not.
-                    switch (info.account) {
+                    switch (info.actionType) {
                         case Verify:
                         case Status_Verify:
-                            pageInfo = TaskFactory.newVerifyTask(info.account, info.pageName, info.options);
+                            pageInfo = TaskFactory.newVerifyTask(info.actionType, info.pageName, info.callback);
                             break;
                         case Status:
                         case Update:
                         case ForceUpdate:
                         case Verify_Update:
                         case Status_Update:
-                            pageInfo = TaskFactory.newLinkPhoneTask(info.account, info.pageName, info.options);
+                            pageInfo = TaskFactory.newLinkPhoneTask(info.actionType, info.pageName, info.callback);
                             break;
                         default:
                             final String historyMobile = LinkSession.getInstance().getHistoryMobile();
                             if(TextUtils.isEmpty(historyMobile)) {
-                                pageInfo = TaskFactory.newLinkPhoneTask(info.account, info.pageName, info.options);
+                                pageInfo = TaskFactory.newLinkPhoneTask(info.actionType, info.pageName, info.callback);
                             } else {
-                                pageInfo = TaskFactory.newProtocolTask(info.account, info.pageName, info.options);
+                                pageInfo = TaskFactory.newProtocolTask(info.actionType, info.pageName, info.callback);
                             }
                             break;
                     }
@@ -207,7 +207,7 @@ public class OnePassPhonePage extends BasePage {
                             // The span does nothing unless the agreement has a non-empty URL,
                             // which is opened in WebPage through the title field.
                             if(agreementItem != null && !TextUtils.isEmpty(agreementItem.url)) {
-                                PageInfo pageInfo = new PageInfo(info.account, WebPage.class.getName(), info.pageName, info.options);
+                                PageInfo pageInfo = new PageInfo(info.actionType, WebPage.class.getName(), info.pageName, info.callback);
                                 pageInfo.title = agreementItem.url;
                                 switcher.show(pageInfo);
                                 EventTracker.getInstance().logPageClick(activity, "service_rule");
@@ -222,6 +222,6 @@ public class OnePassPhonePage extends BasePage {
     @Override
     public final String getPageName() {
         // The page name used for tracking depends on whether the account is of a verify type.
-        return info.account.isVerifyType() ? "bm_verify_onepass" : "bm_onepass";
+        return info.actionType.isVerifyType() ? "bm_verify_onepass" : "bm_onepass";
     }
 }

@@ -50,7 +50,7 @@ public class PhoneInputPage extends BasePage {
             // The typed number is combined with the zone parsed from the session account's full
             // phone, not with a zone picked by the user.
             final String combine = PhoneFormatter.buildFullNumber(PhoneFormatter.parse(linkAccount.linkMobile).areaCode, text);
-            new SmsTask(linkAccount.getLinkParams(), this.info.account.code, combine, new Callback2<CheckResponse>() {
+            new SmsTask(linkAccount.getLinkParams(), this.info.actionType.code, combine, new Callback2<CheckResponse>() {
                 @Override
                 public final void onResult(Result2<CheckResponse> result2) {
                     if (result2.success) {
@@ -78,14 +78,14 @@ public class PhoneInputPage extends BasePage {
                     LoadingDialogManager.getInstance().dismiss();
                     // A successful YD check leads to the other-phone page and a failure to the
                     // link-phone page.
-                    pageSwitcher.show(result2.success ? TaskFactory.newOtherPhoneTask(pageInfo.account, pageInfo.pageName, pageInfo.options) : TaskFactory.newLinkPhoneTask(pageInfo.account, pageInfo.pageName, pageInfo.options));
+                    pageSwitcher.show(result2.success ? TaskFactory.newOtherPhoneTask(pageInfo.actionType, pageInfo.pageName, pageInfo.callback) : TaskFactory.newLinkPhoneTask(pageInfo.actionType, pageInfo.pageName, pageInfo.callback));
                 }
             }).execute();
             return;
         }
         Logger2.log("checkMobile: YD is not available");
         LoadingDialogManager.getInstance().dismiss();
-        pageSwitcher.show(TaskFactory.newLinkPhoneTask(pageInfo.account, pageInfo.pageName, pageInfo.options));
+        pageSwitcher.show(TaskFactory.newLinkPhoneTask(pageInfo.actionType, pageInfo.pageName, pageInfo.callback));
     }
 
     @Override

@@ -43,7 +43,7 @@ public class PhoneVerifyPage extends BasePage {
         if (i != 0) {
             if (result2.data.type == 1) {
                 // Follow-up pages get an empty phone, so they show no back button.
-                pageSwitcher.show(new PageInfo(pageInfo.account, HistoryPhonePage2.class.getName(), "", pageInfo.options));
+                pageSwitcher.show(new PageInfo(pageInfo.actionType, HistoryPhonePage2.class.getName(), "", pageInfo.callback));
                 return;
             }
             if (result2.data.type == 2) {
@@ -52,12 +52,12 @@ public class PhoneVerifyPage extends BasePage {
                 i = 0;
             }
             if (i != 0) {
-                pageSwitcher.show(new PageInfo(pageInfo.account, SmsUpdatePage.class.getName(), "", pageInfo.options));
+                pageSwitcher.show(new PageInfo(pageInfo.actionType, SmsUpdatePage.class.getName(), "", pageInfo.callback));
             } else {
-                pageSwitcher.show(new PageInfo(pageInfo.account, HistoryPhonePage3.class.getName(), "", pageInfo.options));
+                pageSwitcher.show(new PageInfo(pageInfo.actionType, HistoryPhonePage3.class.getName(), "", pageInfo.callback));
             }
         } else {
-            pageSwitcher.show(TaskFactory.newLinkSuccessTask(pageInfo.account, pageInfo.options));
+            pageSwitcher.show(TaskFactory.newLinkSuccessTask(pageInfo.actionType, pageInfo.callback));
         }
     }
 
@@ -72,13 +72,13 @@ public class PhoneVerifyPage extends BasePage {
                     ActionType2 actionType2 = null;
                     // The Status account code maps to Status_Update, and every other code falls
                     // back to Verify_Update.
-                    if (ActionType2.Status.code.equals(PhoneVerifyPage.this.info.account.code)) {
+                    if (ActionType2.Status.code.equals(PhoneVerifyPage.this.info.actionType.code)) {
                         actionType2 = ActionType2.Status_Update;
                     }
                     if (actionType2 == null) {
                         actionType2 = ActionType2.Verify_Update;
                     }
-                    PhoneVerifyPage.this.switcher.show(TaskFactory.newVerifyUpdateTask(actionType2, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options));
+                    PhoneVerifyPage.this.switcher.show(TaskFactory.newVerifyUpdateTask(actionType2, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback));
                 }
             }.enableDelegate());
         }
@@ -92,7 +92,7 @@ public class PhoneVerifyPage extends BasePage {
                         LinkAccount linkAccount = LinkSession.getInstance().account;
                         LoadingDialogManager.getInstance().show(PhoneVerifyPage.this.activity);
                         LinkAccount.LinkParams params = linkAccount.getLinkParams();
-                        UpdateRequest updateRequest = new UpdateRequest(params, PhoneVerifyPage.this.info.account);
+                        UpdateRequest updateRequest = new UpdateRequest(params, PhoneVerifyPage.this.info.actionType);
                         updateRequest.phone = linkAccount.phone;
                         // Mode 6 is used by this page; HistoryPhonePage sends mode 3 and also
                         // includes the session id.
@@ -109,7 +109,7 @@ public class PhoneVerifyPage extends BasePage {
                                     // The YD check runs only for verify-type accounts when the
                                     // config is available and configured; otherwise the flow falls
                                     // back to the verify task.
-                                    if (PhoneVerifyPage.this.info.account.isVerifyType() && config.isAvailable() && LinkSession.getInstance().isConfigured()) {
+                                    if (PhoneVerifyPage.this.info.actionType.isVerifyType() && config.isAvailable() && LinkSession.getInstance().isConfigured()) {
                                         Logger2.log("verifyWithYDOrSMS: YD is available");
                                         new YdCheckTask(PhoneVerifyPage.this.activity, new Callback2<CheckResponse>() {
                                             @Override
@@ -123,10 +123,10 @@ public class PhoneVerifyPage extends BasePage {
                                                 // verify task.
                                                 if (!result2.success || TextUtils.isEmpty(linkMobile) || !linkMobile.contains(result2.data.phone)) {
                                                     pageSwitcher = PhoneVerifyPage.this.switcher;
-                                                    pageInfo = TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.account, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options);
+                                                    pageInfo = TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback);
                                                 } else {
                                                     pageSwitcher = PhoneVerifyPage.this.switcher;
-                                                    pageInfo = TaskFactory.newOtherPhoneTask(PhoneVerifyPage.this.info.account, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options);
+                                                    pageInfo = TaskFactory.newOtherPhoneTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback);
                                                 }
                                                 pageSwitcher.show(pageInfo);
                                             }
@@ -134,7 +134,7 @@ public class PhoneVerifyPage extends BasePage {
                                         return;
                                     }
                                     Logger2.log("verifyWithYDOrSMS: YD is not available");
-                                    PhoneVerifyPage.this.switcher.show(TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.account, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options));
+                                    PhoneVerifyPage.this.switcher.show(TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback));
                                 } else {
                                     ToastUtil2.showToast(PhoneVerifyPage.this.activity, result2.message);
                                 }
@@ -145,7 +145,7 @@ public class PhoneVerifyPage extends BasePage {
                     ActionState config = LinkSession.getInstance().getConfig();
                     // The same choice as after code 3009, reached directly when the account is
                     // already logged out.
-                    if (PhoneVerifyPage.this.info.account.isVerifyType() && config.isAvailable() && LinkSession.getInstance().isConfigured()) {
+                    if (PhoneVerifyPage.this.info.actionType.isVerifyType() && config.isAvailable() && LinkSession.getInstance().isConfigured()) {
                         Logger2.log("verifyWithYDOrSMS: YD is available");
                         new YdCheckTask(PhoneVerifyPage.this.activity, new Callback2<CheckResponse>() {
                             @Override
@@ -155,10 +155,10 @@ public class PhoneVerifyPage extends BasePage {
                                 String linkMobile = LinkSession.getInstance().getLinkMobile();
                                 if (!result2.success || TextUtils.isEmpty(linkMobile) || !linkMobile.contains(result2.data.phone)) {
                                     pageSwitcher = PhoneVerifyPage.this.switcher;
-                                    pageInfo = TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.account, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options);
+                                    pageInfo = TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback);
                                 } else {
                                     pageSwitcher = PhoneVerifyPage.this.switcher;
-                                    pageInfo = TaskFactory.newOtherPhoneTask(PhoneVerifyPage.this.info.account, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options);
+                                    pageInfo = TaskFactory.newOtherPhoneTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback);
                                 }
                                 pageSwitcher.show(pageInfo);
                             }
@@ -166,7 +166,7 @@ public class PhoneVerifyPage extends BasePage {
                         return;
                     }
                     Logger2.log("verifyWithYDOrSMS: YD is not available");
-                    PhoneVerifyPage.this.switcher.show(TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.account, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options));
+                    PhoneVerifyPage.this.switcher.show(TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback));
                 }
             }.enableDelegate());
         }

@@ -70,7 +70,7 @@ public class SmsPhonePage extends BasePage {
                     LoadingDialogManager.getInstance().show(activity);
                     // phoneBox.getFullNumber() gives the number with its zone. The send arguments
                     // 1, 1 match the resend button below.
-                    SmsSendTask task = new SmsSendTask(account.getLinkParams(), info.account.code, phoneBox.getFullNumber(),  1, 1,
+                    SmsSendTask task = new SmsSendTask(account.getLinkParams(), info.actionType.code, phoneBox.getFullNumber(),  1, 1,
                             new SendSmsCallback(SmsPhonePage.this));
                     task.execute();
                 }
@@ -95,7 +95,7 @@ public class SmsPhonePage extends BasePage {
 
                         LinkAccount account = LinkSession.getInstance().account;
                         LoadingDialogManager.getInstance().show(activity);
-                        SmsSendTask task = new SmsSendTask(account.getLinkParams(), info.account.code, phoneBox.getFullNumber(),  1, 1,
+                        SmsSendTask task = new SmsSendTask(account.getLinkParams(), info.actionType.code, phoneBox.getFullNumber(),  1, 1,
                                 new SendSmsCallback(SmsPhonePage.this));
                         task.execute();
                     }
@@ -137,7 +137,7 @@ public class SmsPhonePage extends BasePage {
             LoadingDialogManager.getInstance().show(activity);
             String phone = phoneBox.getFullNumber();
             String smsCode = smsBox.getText();
-            UpdateRequest request = new UpdateRequest(account.getLinkParams(), info.account);
+            UpdateRequest request = new UpdateRequest(account.getLinkParams(), info.actionType);
             request.authKey = account.authKey;
             // flowType 2 is this page's bind flow; SmsVerifyPage uses 4 and 5.
             request.flowType = 2;

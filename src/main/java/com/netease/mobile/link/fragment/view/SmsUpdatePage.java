@@ -50,7 +50,7 @@ public class SmsUpdatePage extends BasePage {
                 LoadingDialogManager.getInstance().show(activity);
                 // Sends to the raw history phone with arguments 4, 2, which differ from the other
                 // pages' send codes.
-                SmsSendTask task = new SmsSendTask(account.getLinkParams(), info.account.code, phone,  4, 2,
+                SmsSendTask task = new SmsSendTask(account.getLinkParams(), info.actionType.code, phone,  4, 2,
                         new SendSmsUpdateCallback(SmsUpdatePage.this));
                 task.execute();
 
@@ -70,7 +70,7 @@ public class SmsUpdatePage extends BasePage {
                                 LoadingDialogManager.getInstance().show(activity);
                                 // Only the code is sent with the account's username and code; the
                                 // phone number is not in this request.
-                                SmsRequest request = new SmsRequest(account.getLinkParams(), account.userName, info.account.code);
+                                SmsRequest request = new SmsRequest(account.getLinkParams(), account.userName, info.actionType.code);
                                 request.smsCode = smsCode;
                                 PhoneVerifyRequest task = new PhoneVerifyRequest(request, new UpdateSmsCallback(SmsUpdatePage.this));
                                 task.execute();
@@ -86,7 +86,7 @@ public class SmsUpdatePage extends BasePage {
                 @Override
                 public final void onCustomClick() {
                     // Cancel skips verification and goes straight to the link-success page.
-                    PageInfo task = TaskFactory.newLinkSuccessTask(info.account, info.options);
+                    PageInfo task = TaskFactory.newLinkSuccessTask(info.actionType, info.callback);
                     switcher.show(task);
                 }
             }.enableDelegate());
@@ -103,7 +103,7 @@ public class SmsUpdatePage extends BasePage {
                             String smsCode = smsBox.getText();
                             LinkAccount account = LinkSession.getInstance().account;
                             LoadingDialogManager.getInstance().show(activity);
-                            SmsRequest request = new SmsRequest(account.getLinkParams(), account.userName, info.account.code);
+                            SmsRequest request = new SmsRequest(account.getLinkParams(), account.userName, info.actionType.code);
                             request.smsCode = smsCode;
                             PhoneVerifyRequest task = new PhoneVerifyRequest(request, new UpdateSmsCallback(SmsUpdatePage.this));
                             task.execute();

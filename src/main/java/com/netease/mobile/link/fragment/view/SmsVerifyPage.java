@@ -77,7 +77,7 @@ public class SmsVerifyPage extends BasePage {
                                 LinkAccount account = LinkSession.getInstance().account;
                                 LoadingDialogManager.getInstance().show(activity);
                                 String smsCode = smsBox.getText();
-                                UpdateRequest request = new UpdateRequest(account.getLinkParams(), info.account);
+                                UpdateRequest request = new UpdateRequest(account.getLinkParams(), info.actionType);
                                 request.authKey = account.authKey;
                                 // With no current phone, flowType 4 sends the history phone; with
                                 // a current phone, flowType 5 sends no phone and leaves the server
@@ -130,7 +130,7 @@ public class SmsVerifyPage extends BasePage {
                             LinkAccount account = LinkSession.getInstance().account;
                             LoadingDialogManager.getInstance().show(activity);
                             String smsCode = smsBox.getText();
-                            UpdateRequest request = new UpdateRequest(account.getLinkParams(), info.account);
+                            UpdateRequest request = new UpdateRequest(account.getLinkParams(), info.actionType);
                             request.authKey = account.authKey;
                             if (hasNoCurrentPhone()) {
                                 request.flowType = 4;
@@ -158,7 +158,7 @@ public class SmsVerifyPage extends BasePage {
         LinkAccount account = LinkSession.getInstance().account;
         LoadingDialogManager.getInstance().show(activity);
         // No current phone sends 3, 1 with the history phone; a current phone sends 2, 2.
-        SmsSendTask task = new SmsSendTask(account.getLinkParams(), info.account.code, phone, hasNoCurrentPhone() ? 3 : 2,  hasNoCurrentPhone() ? 1 : 2, new Callback2<CheckResponse>() {
+        SmsSendTask task = new SmsSendTask(account.getLinkParams(), info.actionType.code, phone, hasNoCurrentPhone() ? 3 : 2,  hasNoCurrentPhone() ? 1 : 2, new Callback2<CheckResponse>() {
             @Override
             public final void onResult(Result2<CheckResponse> result) {
                 LoadingDialogManager.getInstance().dismiss();
@@ -182,7 +182,7 @@ public class SmsVerifyPage extends BasePage {
     }
 
     final boolean isUpdateFlow() {
-        return info.account.isUpdateType();
+        return info.actionType.isUpdateType();
     }
 
 }

@@ -13,7 +13,7 @@ import com.netease.mobile.link.widget.ToastUtil2;
 
 /**
  * Final page of the linking flow, which shows the current phone and finishes through the caller's
- * options.
+ * callback.
  */
 public class SuccessPage extends BasePage {
     private boolean toastShown = false;
@@ -44,7 +44,7 @@ public class SuccessPage extends BasePage {
                 public final void onCustomClick() {
                     // Confirm hands control back to the caller through onFinish, and no page
                     // switch happens here.
-                    info.options.onCancel();
+                    info.callback.onCancel();
                 }
             }.enableDelegate());
         }

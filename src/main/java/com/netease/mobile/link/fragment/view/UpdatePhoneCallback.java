@@ -24,7 +24,7 @@ final class UpdatePhoneCallback implements Callback2<CheckResponse> {
     public final void onResult(Result2<CheckResponse> result) {
         LoadingDialogManager.getInstance().dismiss();
         if (result.success) {
-            PageInfo task = TaskFactory.newLinkSuccessTask(page.info.account, page.info.options);
+            PageInfo task = TaskFactory.newLinkSuccessTask(page.info.actionType, page.info.callback);
             // On success result.data is read with no null check.
             task.title = result.data.title;
             page.switcher.show(task);

@@ -27,7 +27,7 @@ public class WarnPage extends BasePage {
                 public final void onCustomClick() {
                     // Confirming reports the flow as ending with error code 106, not as finishing
                     // normally.
-                    info.options.onFailure(106);
+                    info.callback.onFailure(106);
                 }
             }.enableDelegate());
         }
