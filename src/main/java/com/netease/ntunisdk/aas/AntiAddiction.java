@@ -1304,7 +1304,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                 gameActivity = AntiAddictionPlugin.getPluginManager().getProxyActivity(activity);
                 toastView = new CountdownToast(gameActivity);
                 countdownFloat = new FloatWindow2(gameActivity);
-                countdownFloat.dialog = new FloatWindow2.OnFloatClickListener() {
+                countdownFloat.clickListener = new FloatWindow2.OnFloatClickListener() {
                     @Override
                     public void onFloatClick() {
                         onRealName(false, config.unRealNameTitle, true);

@@ -70,39 +70,39 @@ public class AppTimeRecorder {
    * CNT 6 and PTR 2 the order is slots 1, 0, 5, 4, 3.
    */
   public final int[] getRecords() {
-    int saveFile = this.prefs.getInt("CNT", 0/*defaultValue*/);
+    int recordCount = this.prefs.getInt("CNT", 0/*defaultValue*/);
     // With one or no records there is no earlier run, so a single zero is returned.
-    if (1 >= saveFile) {
+    if (1 >= recordCount) {
       return new int[]{0};
     }
-    final int[] t = new int[saveFile - 1];
-    final int[] s = new int[saveFile - 1];
+    final int[] ordered = new int[recordCount - 1];
+    final int[] stored = new int[recordCount - 1];
     try {
       int ptr = this.prefs.getInt("PTR", 0);
       int j = 0;
       int k = 0;
-      for (int i = 0; i < saveFile; i++) {
+      for (int i = 0; i < recordCount; i++) {
         if (i != ptr) {
-          s[k] = this.prefs.getInt("RECORD_".concat(String.valueOf(i)), 0);
+          stored[k] = this.prefs.getInt("RECORD_".concat(String.valueOf(i)), 0);
           k++;
         } else {
           j = k - 1;
         }
       }
-      for (int i = 0; i < t.length; i++) {
+      for (int i = 0; i < ordered.length; i++) {
         if (j < 0) {
-          j = s.length - 1;
+          j = stored.length - 1;
         }
 
-        t[i] = s[j];
+        ordered[i] = stored[j];
         j--;
         if (j < 0) {
-          j = s.length - 1;
+          j = stored.length - 1;
         }
       }
     } catch (Exception e) {
     }
-    return t;
+    return ordered;
   }
 
   static final class RecordHandler extends Handler {

@@ -186,7 +186,7 @@ public final class CountdownDialog {
         timer.schedule(new TimerTask() {
             // Time of the last tick. Elapsed time is measured with elapsedRealtime, so changes to
             // the wall clock do not affect the countdown.
-            long l0 = SystemClock.elapsedRealtime();
+            long lastTick = SystemClock.elapsedRealtime();
 
             @Override
             public void run() {
@@ -201,8 +201,8 @@ public final class CountdownDialog {
                 }
                 // Whole seconds since the last tick are subtracted; leftover milliseconds are
                 // dropped each tick.
-                leftSeconds -= (SystemClock.elapsedRealtime() - l0) / 1000;
-                l0 = SystemClock.elapsedRealtime();
+                leftSeconds -= (SystemClock.elapsedRealtime() - lastTick) / 1000;
+                lastTick = SystemClock.elapsedRealtime();
                 // Timer runs on its own thread, so the view update has to be posted to the UI
                 // thread.
                 activity.runOnUiThread(new Runnable() {
@@ -245,17 +245,17 @@ public final class CountdownDialog {
     final String getLeftTimeText() {
         String left;
         String countdownLeftTimeShort = "1";
-        long ll = leftSeconds / 60;
+        long leftMinutes = leftSeconds / 60;
         if (leftSeconds <= 0) {
             if (timer != null) {
                 timer.cancel();
                 timer = null;
             }
-            ll = 0;
+            leftMinutes = 0;
         } else if (leftSeconds < 60) {
             return activity.getString(R.string.noah_game__aas_countdown_float_left_time_short, countdownLeftTimeShort);
         }
-        left = String.valueOf(ll);
+        left = String.valueOf(leftMinutes);
         return AntiAddictionPlugin.getPluginManager().getString(activity,
                 R.string.noah_game__aas_countdown_float_left_time, left);
     }

@@ -15,8 +15,8 @@ public final class FloatClickAction extends ActionClickListener {
 
     @Override
     void onActionClick(View v) {
-        if (null != floatWindow.dialog) {
-            floatWindow.dialog.onFloatClick();
+        if (null != floatWindow.clickListener) {
+            floatWindow.clickListener.onFloatClick();
         }
     }
 }

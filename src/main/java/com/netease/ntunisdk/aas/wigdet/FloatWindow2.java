@@ -40,7 +40,7 @@ public final class FloatWindow2 {
     /**
      * Notified when the float is tapped (see FloatClickAction); may be null.
      */
-    public OnFloatClickListener dialog;
+    public OnFloatClickListener clickListener;
 
     public interface OnFloatClickListener{
         void onFloatClick();

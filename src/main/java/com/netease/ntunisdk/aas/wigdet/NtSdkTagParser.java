@@ -27,14 +27,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class NtSdkTagParser {
-    public static List<NtSdkString> parseNtSdkTags(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static List<NtSdkString> parseNtSdkTags(String text) {
+        if (TextUtils.isEmpty(text)) {
             return Collections.emptyList();
         }
 
         List<NtSdkString> list = new ArrayList<>();
 
-        Matcher matcher = tagPattern.matcher(str);
+        Matcher matcher = tagPattern.matcher(text);
         int lastMatchEnd = 0;
 
         while (matcher.find()) {
@@ -42,7 +42,7 @@ public class NtSdkTagParser {
             String content = matcher.group(2);
 
             if (lastMatchEnd < matcher.start()) {
-                String pureText = str.substring(lastMatchEnd, matcher.start());
+                String pureText = text.substring(lastMatchEnd, matcher.start());
                 NtSdkString ntsdk = new NtSdkString(pureText);
                 list.add(ntsdk);
             }
@@ -54,8 +54,8 @@ public class NtSdkTagParser {
             lastMatchEnd = matcher.end();
         }
 
-        if (lastMatchEnd < str.length()) {
-            String pureText = str.substring(lastMatchEnd);
+        if (lastMatchEnd < text.length()) {
+            String pureText = text.substring(lastMatchEnd);
             NtSdkString ntsdk = new NtSdkString(pureText);
             list.add(ntsdk);
         }
