@@ -73,7 +73,7 @@ public final class DeviceUtil {
     }
 
     /** Whether the screens run in the game's wide (landscape) window. */
-    public static boolean isMiniApp(Context context) {
+    public static boolean isLandscape(Context context) {
         return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 

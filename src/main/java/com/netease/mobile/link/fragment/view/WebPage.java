@@ -68,10 +68,10 @@ public class WebPage extends BasePage implements TitleCallback {
         // The title field carries the URL to load on this page, not display text.
         webViewEx.loadUrl(info.title);
 
-        boolean isMiniApp = DeviceUtil.isMiniApp(activity);
+        boolean landscape = DeviceUtil.isLandscape(activity);
         // The bridge is registered after loadUrl is called, and it gets this page as the title
         // callback.
-        webViewEx.registered(activity, activity.getAssets(), new BridgeConfig(isMiniApp,
+        webViewEx.registered(activity, activity.getAssets(), new BridgeConfig(landscape,
                 "a1.6.0", LinkSession.getInstance().sdkReady), LinkSession.createList(), this);
     }
 
