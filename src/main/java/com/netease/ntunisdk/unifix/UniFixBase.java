@@ -1558,10 +1558,10 @@ public class UniFixBase {
             int onlineStatus = ShareFunc.getPropInt("online_status", 0);
 
             if (notificationPrompt == 1 && onlineStatus != 0) {
-                int isSoFixFlag = ShareFunc.getPropInt("so_notification_prompt", 0);
-                int noticeFullFlag = ShareFunc.getPropInt("is_so_fix_flag", 0);
+                int soNotificationPrompt = ShareFunc.getPropInt("so_notification_prompt", 0);
+                int soFixFlag = ShareFunc.getPropInt("is_so_fix_flag", 0);
                 if (isNeedSoFix) {
-                    if (noticeFullFlag == 1 && isSoFixFlag == 1) {
+                    if (soFixFlag == 1 && soNotificationPrompt == 1) {
                         ShareFunc.setPropInt("need_notify_full", 1);
                         return;
                     }
