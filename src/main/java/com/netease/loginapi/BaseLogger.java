@@ -39,7 +39,7 @@ public class BaseLogger {
             OutputStream out = conn.getOutputStream();
             out.write(report.toString().getBytes("UTF-8"));
             out.close();
-            boolean ok = conn.getResponseCode() == 200;
+            boolean ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
             conn.disconnect();
             return ok;
         } catch (Exception e) {

@@ -159,7 +159,7 @@ public class NetDiagnoser {
                 outputStream.close();
             }
             // Only a 200 response body is read; other codes leave the body null and exceptions are rethrown.
-            if (connection.getResponseCode() == 200) {
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 jsonBody = response.readBody(connection.getInputStream());
             }
         } catch (Exception e) {

@@ -14,7 +14,7 @@ final class Transport {
             OutputStream out = conn.getOutputStream();
             out.write(body);
             out.close();
-            boolean ok = conn.getResponseCode() == 200;
+            boolean ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
             conn.disconnect();
             return ok;
         } catch (Exception e) {

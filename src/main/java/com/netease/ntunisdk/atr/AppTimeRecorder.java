@@ -49,7 +49,7 @@ public class AppTimeRecorder {
 
   private AppTimeRecorder(final Context context) {
     assert context != null;
-    this.prefs = context.getSharedPreferences("AppTimeRecorder_v2", 0);
+    this.prefs = context.getSharedPreferences("AppTimeRecorder_v2", Context.MODE_PRIVATE);
     Handler runningHandler = com.netease.ntunisdk.WorkerThread.getHandler();
     Looper backgroundThreadLooper = runningHandler.getLooper();
     this.handler = new RecordHandler(

@@ -319,8 +319,7 @@ public final class UniFixHandlerThread extends HandlerThread {
 						SoFixUtils.deleteRecursively(ufDir);
 						File unityInfoFile = UnityTools.getUnityInfoFile(context);
 						SoFixUtils.deleteRecursively(unityInfoFile);
-						// The mode value 0 is Context.MODE_PRIVATE.
-						File ufSpDir = context.getDir("uf_ver", 0);
+						File ufSpDir = context.getDir("uf_ver", Context.MODE_PRIVATE);
 						SoFixUtils.deleteRecursively(ufSpDir);
 					}
 					break;

@@ -71,7 +71,7 @@ public class ChannelAASUtils {
         try {
             // The property holds Base64-encoded JSON. Decode or parse errors are logged and yield
             // null, which needAasEnterInV3 treats as no entry.
-            String loginJson = new String(Base64.decode(propStr, 0), Charset.defaultCharset());
+            String loginJson = new String(Base64.decode(propStr, Base64.DEFAULT), Charset.defaultCharset());
             if (!TextUtils.isEmpty(loginJson)) {
                 return new JSONObject(loginJson);
             }

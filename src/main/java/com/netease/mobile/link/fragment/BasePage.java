@@ -47,8 +47,8 @@ public abstract class BasePage {
             }
         }.enableDelegate());
         if (TextUtils.isEmpty(this.info.phone)) {
-            // 8 is View.GONE: a page with an empty phone has no back target.
-            this.backButton.setVisibility(8);
+            // A page with an empty phone has no back target.
+            this.backButton.setVisibility(View.GONE);
         }
         this.closeButton = inflate.findViewById(R.id.iv_mobile_link__close);
         this.closeButton.setOnClickListener(new SafeClickListener() {
@@ -74,9 +74,8 @@ public abstract class BasePage {
 
     final void updateBackButton() {
         if (this.backButton != null) {
-            // 8 is View.GONE and 0 is View.VISIBLE, following the same empty-phone rule as
-            // createView.
-            this.backButton.setVisibility(TextUtils.isEmpty(this.info.phone) ? 8 : 0);
+            // The same empty-phone rule as createView.
+            this.backButton.setVisibility(TextUtils.isEmpty(this.info.phone) ? View.GONE : View.VISIBLE);
         }
     }
 

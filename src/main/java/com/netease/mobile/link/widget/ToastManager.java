@@ -181,7 +181,7 @@ public final class ToastManager {
         if (pMessage.extra != null) {
             textView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         } else {
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
         }
 
         fadeIn.setDuration(600L);

@@ -628,7 +628,7 @@ public class UniFixUtils {
         try {
             URL url = new URL("https://ipcheck.example");
             HttpURLConnection httpUrl = (HttpURLConnection) url.openConnection();
-            if (httpUrl.getResponseCode() == 200) {
+            if (httpUrl.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = httpUrl.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));
                 StringBuilder sb = new StringBuilder();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.Window;
+import android.view.WindowManager;
 
 @SuppressLint("ObsoleteSdkInt")
 public final class ImmersiveDialog extends Dialog {
@@ -42,16 +43,16 @@ public final class ImmersiveDialog extends Dialog {
             try {
                 Window window = getWindow();
                 if (window != null) {
-                    // Flag 8 is FLAG_NOT_FOCUSABLE; keeping the window unfocusable while it is
-                    // added stops the system bars from reappearing before the immersive flags
-                    // apply. It is cleared afterwards so the buttons can take input.
-                    window.addFlags(8);
+                    // Keeping the window unfocusable while it is added stops the system bars
+                    // from reappearing before the immersive flags apply. It is cleared afterwards
+                    // so the buttons can take input.
+                    window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 }
                 ImmersiveUtils.applyImmersive(getContext(), getWindow());
                 super.show();
                 window = getWindow();
                 if (window != null) {
-                    window.clearFlags(8);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 }
             } catch (IllegalArgumentException e2) {
                 e2.printStackTrace();

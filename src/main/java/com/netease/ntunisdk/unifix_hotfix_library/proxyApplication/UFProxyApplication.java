@@ -37,10 +37,9 @@ public final class UFProxyApplication extends Application {
     private String getOriApplicationName() {
         String appClassName = "android.app.Application";
         try {
-            // The flag 128 is PackageManager.GET_META_DATA, which metaData needs to be filled. If
-            // the key is missing or the lookup fails, the name falls back to the plain Application
-            // class.
-            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 128);
+            // GET_META_DATA is needed for metaData to be filled. If the key is missing or the
+            // lookup fails, the name falls back to the plain Application class.
+            ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = applicationInfo.metaData;
             if (bundle != null && bundle.containsKey("UNIFIX_APPLICATION_CLASS_NAME")) {
                 appClassName = bundle.getString("UNIFIX_APPLICATION_CLASS_NAME");

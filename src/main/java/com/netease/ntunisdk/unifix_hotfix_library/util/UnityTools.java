@@ -21,7 +21,7 @@ public final class UnityTools {
     private static final Object syncLock = new Object();
 
     public static File getUnityInfoFile(Context context) {
-        File dir = context.getDir("uf_unity_info", 0);
+        File dir = context.getDir("uf_unity_info", Context.MODE_PRIVATE);
         return new File(dir, "unity.info");
     }
 
