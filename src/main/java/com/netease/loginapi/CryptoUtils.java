@@ -100,8 +100,7 @@ public class CryptoUtils {
         // The IV uses the platform charset and must be 16 bytes for CBC, or init throws.
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec (ivStr.getBytes()));
 
-        byte[] encrypted = cipher.doFinal(text.getBytes());
-        return encrypted;
+        return cipher.doFinal(text.getBytes());
 
     }
 

@@ -176,8 +176,7 @@ public abstract class NeoXClient extends NativeActivity
     public String getDocumentsDirectory() {
     	String ext_path = getExternalDataDirectory();
     	if (ext_path == null) { return null; }
-    	String path = ext_path + "/Documents";
-    	return path;
+    	return ext_path + "/Documents";
     }
     
     /**

@@ -658,8 +658,7 @@ public class FaceDetectActivity extends BaseActivity {
         int red = Color.red(color);
         int green = Color.green(color);
         int blue = Color.blue(color);
-        RgbItem rgbItem = new RgbItem(red, green, blue);
-        return rgbItem;
+        return new RgbItem(red, green, blue);
     }
 
     /**

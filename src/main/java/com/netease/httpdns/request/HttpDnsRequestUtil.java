@@ -199,8 +199,7 @@ public class HttpDnsRequestUtil {
 
 
     private static Map<String, String> getDNSResolveRequestHeader() {
-        Map<String, String> header = getGenericDnsRequestHeader();
-        return header;
+        return getGenericDnsRequestHeader();
     }
 
 

@@ -12,8 +12,7 @@ public final class ResetPrefs {
      */
     public static boolean isReset(Context context) {
         SharedPreferences sp = context.getSharedPreferences(KV_NAME, Context.MODE_PRIVATE);
-        boolean reset = sp.getBoolean(KEY_IS_RESET, false);
-        return reset;
+        return sp.getBoolean(KEY_IS_RESET, false);
     }
 
     /**

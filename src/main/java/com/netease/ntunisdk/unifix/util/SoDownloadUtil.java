@@ -116,9 +116,8 @@ public final class SoDownloadUtil {
                 } else {
                     listener = uniFixDownloadManager.currentListener;
                 }
-                final DownloadListener downloadListener = listener;
-                ListenerHook.injectListener(downloadListener);
-                this.downloadProxy.downloadFunc(this.contextRef.get(), request, downloadListener);
+                ListenerHook.injectListener(listener);
+                this.downloadProxy.downloadFunc(this.contextRef.get(), request, listener);
             } else {
                 updateCallback.downloadOver(false, 998);
             }

@@ -584,9 +584,7 @@ public class UniFixUtils {
             ShareFunc.setPropStr("new_apk_md5_hex", newHashHex);
         }
     
-        String newApkDir = UniFixUtils.getDir(context) + File.separator + newHashHex;
-    
-        return newApkDir;
+        return UniFixUtils.getDir(context) + File.separator + newHashHex;
     }
 
     public static String getUseAbiFromNativeLibraryDir(Activity act) {

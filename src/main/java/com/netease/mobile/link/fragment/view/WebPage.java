@@ -81,7 +81,7 @@ public class WebPage extends BasePage implements TitleCallback {
         if(TextUtils.isEmpty(title)) {
             return;
         }
-        TextView titleView = (TextView) ((Activity) activity).findViewById(R.id.mobile_link__title);
+        TextView titleView = (TextView) activity.findViewById(R.id.mobile_link__title);
         if(titleView == null) {
             return;
         }

@@ -17,8 +17,7 @@ public class ProxyServiceKeeper extends AbstractServiceKeeper<ProxyServiceUnique
         // A failure while fetching or casting the proxy is rethrown as SDKServiceKeeperException,
         // so callers only ever see that one checked type.
         try{
-            T t = service.getProxy();
-            return t;
+            return service.getProxy();
         } catch (Throwable e){
             throw new SDKServiceKeeperException("[" + this.getClass().getSimpleName() + "]obtainProxy, the service uniqueId " + uniqueId + " proxy cast error !");
         }
@@ -38,8 +37,7 @@ public class ProxyServiceKeeper extends AbstractServiceKeeper<ProxyServiceUnique
         // Any Throwable from getProxy, including a bad cast, becomes a logged error and a null
         // result.
         try{
-            T t = service.getProxy();
-            return t;
+            return service.getProxy();
         } catch (Throwable e){
             ELog.e("[" + this.getClass().getSimpleName() + "]obtainProxyOrNull, the service uniqueId " + uniqueId + " proxy cast error !", new SDKServiceKeeperException());
             return null;
