@@ -97,7 +97,7 @@ public class PhoneInputPage extends BasePage {
             }
 
             @Override
-            public final void onPhoneNumberChanged(String str) {
+            public final void onPhoneNumberChanged(String phoneString) {
                 // Each phone-changed callback submits at once, as if the confirm button had been
                 // pressed.
                 PhoneInputPage.this.submitPhone();
