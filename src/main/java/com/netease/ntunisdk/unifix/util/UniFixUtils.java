@@ -584,9 +584,7 @@ public class UniFixUtils {
             ShareFunc.setPropStr("new_apk_md5_hex", newHashHex);
         }
     
-        String newApkDir = UniFixUtils.getDir(context) + File.separator + newHashHex;
-    
-        return newApkDir;
+        return UniFixUtils.getDir(context) + File.separator + newHashHex;
     }
 
     public static String getUseAbiFromNativeLibraryDir(Activity act) {
@@ -628,7 +626,7 @@ public class UniFixUtils {
         try {
             URL url = new URL("https://ipcheck.example");
             HttpURLConnection httpUrl = (HttpURLConnection) url.openConnection();
-            if (httpUrl.getResponseCode() == 200) {
+            if (httpUrl.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStream is = httpUrl.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is, "utf-8"));
                 StringBuilder sb = new StringBuilder();
@@ -710,10 +708,10 @@ public class UniFixUtils {
                         // Takes the segment between the first and second '/', for example
                         // "lib/x86_64/liba.so" gives "x86_64"; any ABI name containing "x86"
                         // matches.
-                        String str = apkf.substring(apkf.indexOf("/") + 1, apkf.indexOf("/", apkf.indexOf("/") + 1));
-                        Logger2.info("UniSDK UniFixUtils", "str = " + str);
+                        String entryAbi = apkf.substring(apkf.indexOf("/") + 1, apkf.indexOf("/", apkf.indexOf("/") + 1));
+                        Logger2.info("UniSDK UniFixUtils", "str = " + entryAbi);
 
-                        if (str.contains("x86")) {
+                        if (entryAbi.contains("x86")) {
 
                             // The zip file is closed before the early return.
                             zipFile.close();

@@ -35,7 +35,7 @@ public class HistoryPhonePage extends BasePage {
                 @Override
                 public final void onCustomClick() {
                     // Cancel moves on to linking a different phone rather than closing.
-                    HistoryPhonePage.this.switcher.show(TaskFactory.newLinkPhoneTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options));
+                    HistoryPhonePage.this.switcher.show(TaskFactory.newLinkPhoneTask(HistoryPhonePage.this.info.actionType, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.callback));
                 }
             }.enableDelegate());
         }
@@ -43,11 +43,11 @@ public class HistoryPhonePage extends BasePage {
             button2.setOnClickListener(new SafeClickListener() {
                 @Override
                 public final void onCustomClick() {
-                    if (!LinkSession.getInstance().skin.logout) {
-                        LinkAccount linkAccount = LinkSession.getInstance().skin;
+                    if (!LinkSession.getInstance().account.logout) {
+                        LinkAccount linkAccount = LinkSession.getInstance().account;
                         LoadingDialogManager.getInstance().show(HistoryPhonePage.this.activity);
                         LinkAccount.LinkParams params = linkAccount.getLinkParams();
-                        UpdateRequest updateRequest = new UpdateRequest(params, HistoryPhonePage.this.info.account);
+                        UpdateRequest updateRequest = new UpdateRequest(params, HistoryPhonePage.this.info.actionType);
                         updateRequest.phone = linkAccount.phone;
                         updateRequest.sessionId = linkAccount.sessionId;
                         // Mode 3 binds the stored history phone using the session id.
@@ -59,7 +59,7 @@ public class HistoryPhonePage extends BasePage {
                                 if (result2.success) {
                                     PhoneVerifyPage.handleVerifyResult(result2, HistoryPhonePage.this.info, HistoryPhonePage.this.switcher);
                                 } else if (result2.code == 3004) {
-                                    HistoryPhonePage.this.switcher.show(TaskFactory.newVerifyTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options));
+                                    HistoryPhonePage.this.switcher.show(TaskFactory.newVerifyTask(HistoryPhonePage.this.info.actionType, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.callback));
                                 } else {
                                     ToastUtil2.showToast(HistoryPhonePage.this.activity, result2.message);
                                 }
@@ -68,7 +68,7 @@ public class HistoryPhonePage extends BasePage {
                         return;
                     }
                     ActionState config = LinkSession.getInstance().getConfig();
-                    if (HistoryPhonePage.this.info.account.isVerifyType() && config.isAvailable() && LinkSession.getInstance().isConfigured()) {
+                    if (HistoryPhonePage.this.info.actionType.isVerifyType() && config.isAvailable() && LinkSession.getInstance().isConfigured()) {
                         Logger2.log("HistoryPhoneLinkView verify: YD is available");
                         new YdCheckTask(HistoryPhonePage.this.activity, new Callback2<CheckResponse>() {
                             @Override
@@ -76,13 +76,13 @@ public class HistoryPhonePage extends BasePage {
                                 PageSwitcher pageSwitcher;
                                 PageInfo pageInfo;
                                 // Unlike PhoneVerifyPage, this requires an exact match with the
-                                // skin text, and result2.data.phone must be non-null.
-                                if (!result2.success || !result2.data.phone.equals(LinkSession.getInstance().getSkinText())) {
+                                // linked mobile, and result2.data.phone must be non-null.
+                                if (!result2.success || !result2.data.phone.equals(LinkSession.getInstance().getLinkMobile())) {
                                     pageSwitcher = HistoryPhonePage.this.switcher;
-                                    pageInfo = TaskFactory.newVerifyTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options);
+                                    pageInfo = TaskFactory.newVerifyTask(HistoryPhonePage.this.info.actionType, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.callback);
                                 } else {
                                     pageSwitcher = HistoryPhonePage.this.switcher;
-                                    pageInfo = TaskFactory.newOtherPhoneTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options);
+                                    pageInfo = TaskFactory.newOtherPhoneTask(HistoryPhonePage.this.info.actionType, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.callback);
                                 }
                                 pageSwitcher.show(pageInfo);
                             }
@@ -90,13 +90,13 @@ public class HistoryPhonePage extends BasePage {
                         return;
                     }
                     Logger2.log("HistoryPhoneLinkView verify: YD is not available");
-                    HistoryPhonePage.this.switcher.show(TaskFactory.newVerifyTask(HistoryPhonePage.this.info.account, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.options));
+                    HistoryPhonePage.this.switcher.show(TaskFactory.newVerifyTask(HistoryPhonePage.this.info.actionType, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.callback));
                 }
             }.enableDelegate());
         }
         TextView textView = (TextView) view.findViewById(R.id.tv_mobile_link__history_phone);
         if (textView != null) {
-            textView.setText(this.activity.getString(R.string.mobile_link__history_phone_is, PhoneFormatter.format(LinkSession.getInstance().getSkinTitle())));
+            textView.setText(this.activity.getString(R.string.mobile_link__history_phone_is, PhoneFormatter.format(LinkSession.getInstance().getHistoryMobile())));
         }
         TextView textView2 = (TextView) view.findViewById(R.id.tv_mobile_link__phone_tip);
         if (textView2 != null) {

@@ -67,7 +67,7 @@ public class HistoryPhonePage2 extends BasePage {
 
         };
 
-        String phone = LinkSession.getInstance().getSkinTitle();
+        String phone = LinkSession.getInstance().getHistoryMobile();
         // The stored history phone is parsed twice; it is only shown when its number part is not
         // empty.
         if (!PhoneFormatter.isEmpty(PhoneFormatter.parse(phone).number)) {
@@ -81,8 +81,8 @@ public class HistoryPhonePage2 extends BasePage {
                 @Override
                 public final void onCustomClick() {
                     // Cancel skips the check and goes straight to the link-success page with the
-                    // same account and options.
-                    PageInfo task = TaskFactory.newLinkSuccessTask(info.account, info.options);
+                    // same action type and callback.
+                    PageInfo task = TaskFactory.newLinkSuccessTask(info.actionType, info.callback);
                     switcher.show(task);
                 }
             }.enableDelegate());
@@ -121,14 +121,14 @@ public class HistoryPhonePage2 extends BasePage {
                 return;
             }
             String number = phoneInput.phoneInput.getText();
-            LinkAccount account = LinkSession.getInstance().skin;
+            LinkAccount account = LinkSession.getInstance().account;
             LoadingDialogManager.getInstance().show(activity);
             // combine the area code part of the stored history phone with the typed input
-            String fullNumber = PhoneFormatter.buildFullNumber(PhoneFormatter.parse(LinkSession.getInstance().getSkinTitle()).areaCode,
+            String fullNumber = PhoneFormatter.buildFullNumber(PhoneFormatter.parse(LinkSession.getInstance().getHistoryMobile()).areaCode,
                     number);
             // The username is taken from the session account, but the code comes from
-            // info.account.
-            new PhoneVerifyRequest(account.getLinkParams(), account.userName, info.account.code, fullNumber,
+            // info.actionType.
+            new PhoneVerifyRequest(account.getLinkParams(), account.userName, info.actionType.code, fullNumber,
                     new UpdatePhoneCallback(this)).execute();
         }
     }

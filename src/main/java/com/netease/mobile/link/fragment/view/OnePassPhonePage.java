@@ -62,14 +62,14 @@ public class OnePassPhonePage extends BasePage {
                                 if (result.success) {
                                     // The loading dialog only appears after the one-pass step
                                     // succeeds, so that first step runs without it.
-                                    final LinkAccount authInfo = LinkSession.getInstance().skin;
+                                    final LinkAccount authInfo = LinkSession.getInstance().account;
                                     LoadingDialogManager.getInstance().show(activity);
-                                    final UpdateRequest updateRequest = new UpdateRequest(authInfo.getLinkParams(), info.account);
+                                    final UpdateRequest updateRequest = new UpdateRequest(authInfo.getLinkParams(), info.actionType);
                                     updateRequest.config = authInfo.config;
                                     // Type 1 marks this update as coming from one-pass; the token
                                     // and secret come from the result.
                                     updateRequest.type = 1;
-                                    updateRequest.cookie = LinkSession.getInstance().cookie;
+                                    updateRequest.cookie = LinkSession.getInstance().businessId;
                                     updateRequest.token = result.data.token;
                                     updateRequest.secret = result.data.secret;
                                     Callback2<BindResult> callback = new Callback2<BindResult>() {
@@ -105,32 +105,32 @@ public class OnePassPhonePage extends BasePage {
         if (othersTv != null) {
             // Verify-type accounts offer SMS verification as the alternative, while other accounts
             // offer linking a different phone.
-            othersTv.setText(info.account.isVerifyType() ? R.string.mobile_link__sms_verify: R.string.mobile_link__link_other_phone);
+            othersTv.setText(info.actionType.isVerifyType() ? R.string.mobile_link__sms_verify: R.string.mobile_link__link_other_phone);
             othersTv.setOnClickListener(new SafeClickListener() {
                 @Override
                 public final void onCustomClick() {
                     PageInfo pageInfo;
                     // Verify kinds go to the verify task and status or update kinds go to the
-                    // link-phone task; every other kind goes to the protocol page if a skin phone
-                    // exists, or to link-phone if not.
-                    switch (info.account) {
+                    // link-phone task; every other kind goes to the protocol page if a history
+                    // phone exists, or to link-phone if not.
+                    switch (info.actionType) {
                         case Verify:
                         case Status_Verify:
-                            pageInfo = TaskFactory.newVerifyTask(info.account, info.pageName, info.options);
+                            pageInfo = TaskFactory.newVerifyTask(info.actionType, info.pageName, info.callback);
                             break;
                         case Status:
                         case Update:
                         case ForceUpdate:
                         case Verify_Update:
                         case Status_Update:
-                            pageInfo = TaskFactory.newLinkPhoneTask(info.account, info.pageName, info.options);
+                            pageInfo = TaskFactory.newLinkPhoneTask(info.actionType, info.pageName, info.callback);
                             break;
                         default:
-                            final String skinPhone = LinkSession.getInstance().getSkinTitle();
-                            if(TextUtils.isEmpty(skinPhone)) {
-                                pageInfo = TaskFactory.newLinkPhoneTask(info.account, info.pageName, info.options);
+                            final String historyMobile = LinkSession.getInstance().getHistoryMobile();
+                            if(TextUtils.isEmpty(historyMobile)) {
+                                pageInfo = TaskFactory.newLinkPhoneTask(info.actionType, info.pageName, info.callback);
                             } else {
-                                pageInfo = TaskFactory.newProtocolTask(info.account, info.pageName, info.options);
+                                pageInfo = TaskFactory.newProtocolTask(info.actionType, info.pageName, info.callback);
                             }
                             break;
                     }
@@ -140,8 +140,8 @@ public class OnePassPhonePage extends BasePage {
         }
 
         if (currentPhoneTv != null) {
-            final LinkAccount authInfo = LinkSession.getInstance().skin;
-            // A missing skin passes null to the format string, so the label is still set rather
+            final LinkAccount authInfo = LinkSession.getInstance().account;
+            // A missing account passes null to the format string, so the label is still set rather
             // than skipped.
             String currentPhone = activity.getString(R.string.mobile_link__local_phone_is, authInfo == null ? null : authInfo.ydPreNum);
             currentPhoneTv.setText(currentPhone);
@@ -181,8 +181,8 @@ public class OnePassPhonePage extends BasePage {
             // when tapped.
             protocolTv.setHighlightColor(activity.getResources().getColor(android.R.color.transparent));
 
-            final LinkAccount authInfo = LinkSession.getInstance().skin;
-            // This dereferences the skin without a null check, unlike the phone label above.
+            final LinkAccount authInfo = LinkSession.getInstance().account;
+            // This dereferences the account without a null check, unlike the phone label above.
             final ActionState.AgreementItem agreementItem = LinkSession.getInstance().getConfig().agreements.get(authInfo.agreementKey);
             String content = this.activity.getString(R.string.mobile_link__read_and_agree);
 
@@ -207,7 +207,7 @@ public class OnePassPhonePage extends BasePage {
                             // The span does nothing unless the agreement has a non-empty URL,
                             // which is opened in WebPage through the title field.
                             if(agreementItem != null && !TextUtils.isEmpty(agreementItem.url)) {
-                                PageInfo pageInfo = new PageInfo(info.account, WebPage.class.getName(), info.pageName, info.options);
+                                PageInfo pageInfo = new PageInfo(info.actionType, WebPage.class.getName(), info.pageName, info.callback);
                                 pageInfo.title = agreementItem.url;
                                 switcher.show(pageInfo);
                                 EventTracker.getInstance().logPageClick(activity, "service_rule");
@@ -222,6 +222,6 @@ public class OnePassPhonePage extends BasePage {
     @Override
     public final String getPageName() {
         // The page name used for tracking depends on whether the account is of a verify type.
-        return info.account.isVerifyType() ? "bm_verify_onepass" : "bm_onepass";
+        return info.actionType.isVerifyType() ? "bm_verify_onepass" : "bm_onepass";
     }
 }

@@ -45,12 +45,12 @@ public class PhoneInputPage extends BasePage {
                 return;
             }
             String text = this.phoneZone.phoneInput.getText();
-            final LinkAccount linkAccount = LinkSession.getInstance().skin;
+            final LinkAccount linkAccount = LinkSession.getInstance().account;
             LoadingDialogManager.getInstance().show(this.activity);
             // The typed number is combined with the zone parsed from the session account's full
             // phone, not with a zone picked by the user.
             final String combine = PhoneFormatter.buildFullNumber(PhoneFormatter.parse(linkAccount.linkMobile).areaCode, text);
-            new SmsTask(linkAccount.getLinkParams(), this.info.account.code, combine, new Callback2<CheckResponse>() {
+            new SmsTask(linkAccount.getLinkParams(), this.info.actionType.code, combine, new Callback2<CheckResponse>() {
                 @Override
                 public final void onResult(Result2<CheckResponse> result2) {
                     if (result2.success) {
@@ -78,14 +78,14 @@ public class PhoneInputPage extends BasePage {
                     LoadingDialogManager.getInstance().dismiss();
                     // A successful YD check leads to the other-phone page and a failure to the
                     // link-phone page.
-                    pageSwitcher.show(result2.success ? TaskFactory.newOtherPhoneTask(pageInfo.account, pageInfo.pageName, pageInfo.options) : TaskFactory.newLinkPhoneTask(pageInfo.account, pageInfo.pageName, pageInfo.options));
+                    pageSwitcher.show(result2.success ? TaskFactory.newOtherPhoneTask(pageInfo.actionType, pageInfo.pageName, pageInfo.callback) : TaskFactory.newLinkPhoneTask(pageInfo.actionType, pageInfo.pageName, pageInfo.callback));
                 }
             }).execute();
             return;
         }
         Logger2.log("checkMobile: YD is not available");
         LoadingDialogManager.getInstance().dismiss();
-        pageSwitcher.show(TaskFactory.newLinkPhoneTask(pageInfo.account, pageInfo.pageName, pageInfo.options));
+        pageSwitcher.show(TaskFactory.newLinkPhoneTask(pageInfo.actionType, pageInfo.pageName, pageInfo.callback));
     }
 
     @Override
@@ -97,7 +97,7 @@ public class PhoneInputPage extends BasePage {
             }
 
             @Override
-            public final void onPhoneNumberChanged(String str) {
+            public final void onPhoneNumberChanged(String phoneString) {
                 // Each phone-changed callback submits at once, as if the confirm button had been
                 // pressed.
                 PhoneInputPage.this.submitPhone();
@@ -109,10 +109,10 @@ public class PhoneInputPage extends BasePage {
                 return PhoneInputPage.this.activity.getString(R.string.mobile_link__input_current_phone_hint);
             }
         };
-        String skinText = LinkSession.getInstance().getSkinText();
-        // The input is prefilled with the skin text's zone only when one parses out.
-        if (!PhoneFormatter.isEmpty(PhoneFormatter.parse(skinText).areaCode)) {
-            this.phoneZone.showPhone(PhoneFormatter.parse(skinText).areaCode);
+        String linkMobile = LinkSession.getInstance().getLinkMobile();
+        // The input is prefilled with the linked mobile's zone only when one parses out.
+        if (!PhoneFormatter.isEmpty(PhoneFormatter.parse(linkMobile).areaCode)) {
+            this.phoneZone.showPhone(PhoneFormatter.parse(linkMobile).areaCode);
         }
         Button button = (Button) view.findViewById(R.id.btn_mobile_link__confirm);
         if (button != null) {
@@ -125,7 +125,7 @@ public class PhoneInputPage extends BasePage {
         }
         TextView textView = (TextView) view.findViewById(R.id.tv_mobile_link__current_phone);
         if (textView != null) {
-            textView.setText(this.activity.getString(R.string.mobile_link__current_linked_phone_is, PhoneFormatter.format(skinText)));
+            textView.setText(this.activity.getString(R.string.mobile_link__current_linked_phone_is, PhoneFormatter.format(linkMobile)));
         }
     }
 

@@ -43,7 +43,7 @@ public class PhoneVerifyPage extends BasePage {
         if (i != 0) {
             if (result2.data.type == 1) {
                 // Follow-up pages get an empty phone, so they show no back button.
-                pageSwitcher.show(new PageInfo(pageInfo.account, HistoryPhonePage2.class.getName(), "", pageInfo.options));
+                pageSwitcher.show(new PageInfo(pageInfo.actionType, HistoryPhonePage2.class.getName(), "", pageInfo.callback));
                 return;
             }
             if (result2.data.type == 2) {
@@ -52,12 +52,12 @@ public class PhoneVerifyPage extends BasePage {
                 i = 0;
             }
             if (i != 0) {
-                pageSwitcher.show(new PageInfo(pageInfo.account, SmsUpdatePage.class.getName(), "", pageInfo.options));
+                pageSwitcher.show(new PageInfo(pageInfo.actionType, SmsUpdatePage.class.getName(), "", pageInfo.callback));
             } else {
-                pageSwitcher.show(new PageInfo(pageInfo.account, HistoryPhonePage3.class.getName(), "", pageInfo.options));
+                pageSwitcher.show(new PageInfo(pageInfo.actionType, HistoryPhonePage3.class.getName(), "", pageInfo.callback));
             }
         } else {
-            pageSwitcher.show(TaskFactory.newLinkSuccessTask(pageInfo.account, pageInfo.options));
+            pageSwitcher.show(TaskFactory.newLinkSuccessTask(pageInfo.actionType, pageInfo.callback));
         }
     }
 
@@ -72,13 +72,13 @@ public class PhoneVerifyPage extends BasePage {
                     ActionType2 actionType2 = null;
                     // The Status account code maps to Status_Update, and every other code falls
                     // back to Verify_Update.
-                    if (ActionType2.Status.code.equals(PhoneVerifyPage.this.info.account.code)) {
+                    if (ActionType2.Status.code.equals(PhoneVerifyPage.this.info.actionType.code)) {
                         actionType2 = ActionType2.Status_Update;
                     }
                     if (actionType2 == null) {
                         actionType2 = ActionType2.Verify_Update;
                     }
-                    PhoneVerifyPage.this.switcher.show(TaskFactory.newVerifyUpdateTask(actionType2, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options));
+                    PhoneVerifyPage.this.switcher.show(TaskFactory.newVerifyUpdateTask(actionType2, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback));
                 }
             }.enableDelegate());
         }
@@ -88,11 +88,11 @@ public class PhoneVerifyPage extends BasePage {
                 public final void onCustomClick() {
                     // While the session account is not logged out, the bind request is tried
                     // first; otherwise the flow goes directly to the verification choice.
-                    if (!LinkSession.getInstance().skin.logout) {
-                        LinkAccount linkAccount = LinkSession.getInstance().skin;
+                    if (!LinkSession.getInstance().account.logout) {
+                        LinkAccount linkAccount = LinkSession.getInstance().account;
                         LoadingDialogManager.getInstance().show(PhoneVerifyPage.this.activity);
                         LinkAccount.LinkParams params = linkAccount.getLinkParams();
-                        UpdateRequest updateRequest = new UpdateRequest(params, PhoneVerifyPage.this.info.account);
+                        UpdateRequest updateRequest = new UpdateRequest(params, PhoneVerifyPage.this.info.actionType);
                         updateRequest.phone = linkAccount.phone;
                         // Mode 6 is used by this page; HistoryPhonePage sends mode 3 and also
                         // includes the session id.
@@ -104,29 +104,29 @@ public class PhoneVerifyPage extends BasePage {
                                 if (result2.success) {
                                     PhoneVerifyPage.handleVerifyResult(result2, PhoneVerifyPage.this.info, PhoneVerifyPage.this.switcher);
                                 } else if (result2.code == 3009) {
-                                    LinkSession.getInstance().skin.logout = true;
+                                    LinkSession.getInstance().account.logout = true;
                                     ActionState config = LinkSession.getInstance().getConfig();
                                     // The YD check runs only for verify-type accounts when the
                                     // config is available and configured; otherwise the flow falls
                                     // back to the verify task.
-                                    if (PhoneVerifyPage.this.info.account.isVerifyType() && config.isAvailable() && LinkSession.getInstance().isConfigured()) {
+                                    if (PhoneVerifyPage.this.info.actionType.isVerifyType() && config.isAvailable() && LinkSession.getInstance().isConfigured()) {
                                         Logger2.log("verifyWithYDOrSMS: YD is available");
                                         new YdCheckTask(PhoneVerifyPage.this.activity, new Callback2<CheckResponse>() {
                                             @Override
                                             public final void onResult(Result2<CheckResponse> result2) {
                                                 PageSwitcher pageSwitcher;
                                                 PageInfo pageInfo;
-                                                String skinText = LinkSession.getInstance().getSkinText();
+                                                String linkMobile = LinkSession.getInstance().getLinkMobile();
                                                 // The other-phone page is chosen only when the
                                                 // checked phone is contained in the session skin
                                                 // text; a failed check or empty text leads to the
                                                 // verify task.
-                                                if (!result2.success || TextUtils.isEmpty(skinText) || !skinText.contains(result2.data.phone)) {
+                                                if (!result2.success || TextUtils.isEmpty(linkMobile) || !linkMobile.contains(result2.data.phone)) {
                                                     pageSwitcher = PhoneVerifyPage.this.switcher;
-                                                    pageInfo = TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.account, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options);
+                                                    pageInfo = TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback);
                                                 } else {
                                                     pageSwitcher = PhoneVerifyPage.this.switcher;
-                                                    pageInfo = TaskFactory.newOtherPhoneTask(PhoneVerifyPage.this.info.account, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options);
+                                                    pageInfo = TaskFactory.newOtherPhoneTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback);
                                                 }
                                                 pageSwitcher.show(pageInfo);
                                             }
@@ -134,7 +134,7 @@ public class PhoneVerifyPage extends BasePage {
                                         return;
                                     }
                                     Logger2.log("verifyWithYDOrSMS: YD is not available");
-                                    PhoneVerifyPage.this.switcher.show(TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.account, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options));
+                                    PhoneVerifyPage.this.switcher.show(TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback));
                                 } else {
                                     ToastUtil2.showToast(PhoneVerifyPage.this.activity, result2.message);
                                 }
@@ -145,20 +145,20 @@ public class PhoneVerifyPage extends BasePage {
                     ActionState config = LinkSession.getInstance().getConfig();
                     // The same choice as after code 3009, reached directly when the account is
                     // already logged out.
-                    if (PhoneVerifyPage.this.info.account.isVerifyType() && config.isAvailable() && LinkSession.getInstance().isConfigured()) {
+                    if (PhoneVerifyPage.this.info.actionType.isVerifyType() && config.isAvailable() && LinkSession.getInstance().isConfigured()) {
                         Logger2.log("verifyWithYDOrSMS: YD is available");
                         new YdCheckTask(PhoneVerifyPage.this.activity, new Callback2<CheckResponse>() {
                             @Override
                             public final void onResult(Result2<CheckResponse> result2) {
                                 PageSwitcher pageSwitcher;
                                 PageInfo pageInfo;
-                                String skinText = LinkSession.getInstance().getSkinText();
-                                if (!result2.success || TextUtils.isEmpty(skinText) || !skinText.contains(result2.data.phone)) {
+                                String linkMobile = LinkSession.getInstance().getLinkMobile();
+                                if (!result2.success || TextUtils.isEmpty(linkMobile) || !linkMobile.contains(result2.data.phone)) {
                                     pageSwitcher = PhoneVerifyPage.this.switcher;
-                                    pageInfo = TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.account, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options);
+                                    pageInfo = TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback);
                                 } else {
                                     pageSwitcher = PhoneVerifyPage.this.switcher;
-                                    pageInfo = TaskFactory.newOtherPhoneTask(PhoneVerifyPage.this.info.account, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options);
+                                    pageInfo = TaskFactory.newOtherPhoneTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback);
                                 }
                                 pageSwitcher.show(pageInfo);
                             }
@@ -166,15 +166,15 @@ public class PhoneVerifyPage extends BasePage {
                         return;
                     }
                     Logger2.log("verifyWithYDOrSMS: YD is not available");
-                    PhoneVerifyPage.this.switcher.show(TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.account, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.options));
+                    PhoneVerifyPage.this.switcher.show(TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback));
                 }
             }.enableDelegate());
         }
         TextView textView = (TextView) view.findViewById(R.id.tv_mobile_link__history_phone);
         if (textView != null) {
-            // The current number shown here comes from getSkinText, while HistoryPhonePage shows
-            // getSkinTitle.
-            textView.setText(this.activity.getString(R.string.mobile_link__current_linked_is, PhoneFormatter.format(LinkSession.getInstance().getSkinText())));
+            // The current number shown here comes from getLinkMobile, while HistoryPhonePage shows
+            // getHistoryMobile.
+            textView.setText(this.activity.getString(R.string.mobile_link__current_linked_is, PhoneFormatter.format(LinkSession.getInstance().getLinkMobile())));
         }
         TextView textView2 = (TextView) view.findViewById(R.id.tv_mobile_link__phone_tip);
         if (textView2 != null) {

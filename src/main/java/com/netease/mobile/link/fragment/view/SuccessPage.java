@@ -13,7 +13,7 @@ import com.netease.mobile.link.widget.ToastUtil2;
 
 /**
  * Final page of the linking flow, which shows the current phone and finishes through the caller's
- * options.
+ * callback.
  */
 public class SuccessPage extends BasePage {
     private boolean toastShown = false;
@@ -44,14 +44,14 @@ public class SuccessPage extends BasePage {
                 public final void onCustomClick() {
                     // Confirm hands control back to the caller through onFinish, and no page
                     // switch happens here.
-                    info.options.onCancel();
+                    info.callback.onCancel();
                 }
             }.enableDelegate());
         }
 
         TextView currentPhoneTv = (TextView) contentView.findViewById(R.id.tv_mobile_link__current_phone);
         if(currentPhoneTv != null) {
-            currentPhoneTv.setText(PhoneFormatter.format(LinkSession.getInstance().getSkinText()));
+            currentPhoneTv.setText(PhoneFormatter.format(LinkSession.getInstance().getLinkMobile()));
         }
     }
 
