@@ -7,9 +7,9 @@ class ToastErrorListener implements AbstractPayActivity.RetryCallback {
     final EcardDepositCallback callback;
     final String message;
 
-    ToastErrorListener(EcardDepositCallback c, String m) {
-        callback = c;
-        message = m;
+    ToastErrorListener(EcardDepositCallback callback, String message) {
+        this.callback = callback;
+        this.message = message;
     }
 
     @Override

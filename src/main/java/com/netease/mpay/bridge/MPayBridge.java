@@ -42,29 +42,29 @@ public class MPayBridge {
     }
 
     /**
-     * Merges jsonObject2 into jsonObject1 in place and returns jsonObject1, or the other argument
-     * if one is null. Nested objects merge recursively and any other clash takes jsonObject2's
+     * Merges source into target in place and returns target, or the other argument
+     * if one is null. Nested objects merge recursively and any other clash takes source's
      * value. For arrays, the second array's items are appended, so [1] merged with [2] gives
      * [1,2]. Failed puts are silently skipped.
      */
-    private static JSONObject mergeJson(JSONObject jsonObject1,JSONObject jsonObject2)
+    private static JSONObject mergeJson(JSONObject target,JSONObject source)
     {
-        if(jsonObject2 == null){
-            return jsonObject1;
+        if(source == null){
+            return target;
         }
-        if(jsonObject1 == null){
-            return jsonObject2;
+        if(target == null){
+            return source;
         }
-        for(Iterator<String> sIterator = jsonObject2.keys();sIterator.hasNext();){
+        for(Iterator<String> sIterator = source.keys();sIterator.hasNext();){
             String key = sIterator.next();
-            Object value1 = jsonObject1.opt(key);
-            Object value2 = jsonObject2.opt(key);
+            Object value1 = target.opt(key);
+            Object value2 = source.opt(key);
             if(value2 == null){
                 continue;
             }
             if(value1 == null){
                 try {
-                    jsonObject1.putOpt(key,value2);
+                    target.putOpt(key,value2);
                 } catch (Exception e) {
                 }
             }else{
@@ -76,16 +76,16 @@ public class MPayBridge {
                         }
                     }else if(value1 instanceof JSONObject && value2 instanceof JSONObject){
                         value1 = mergeJson((JSONObject) value1, (JSONObject) value2);
-                        jsonObject1.putOpt(key, value1);
+                        target.putOpt(key, value1);
                     }else {
-                        value1 = jsonObject2.opt(key);
-                        jsonObject1.putOpt(key, value1);
+                        value1 = source.opt(key);
+                        target.putOpt(key, value1);
                     }
                 } catch (Exception e) {
                 }
             }
         }
-        return jsonObject1;
+        return target;
     }
 
     /**

@@ -164,19 +164,19 @@ public class QuickLoginPrefetchTask extends Runner {
             prefetchState = "fail";
             quickLogin.prefetchMobileNumber(new QuickLoginPreMobileListener() {
                 @Override
-                public void onGetMobileNumberError(String s, String s1) {
-                    Logger2.log(String.format("one prefetch error: at %d, %s, %s", System.currentTimeMillis(), s, s1));
+                public void onGetMobileNumberError(String ydToken, String message) {
+                    Logger2.log(String.format("one prefetch error: at %d, %s, %s", System.currentTimeMillis(), ydToken, message));
                     prefetching = false;
                     prefetchState = "fail";
                     waiter.setResult(null);
                 }
 
                 @Override
-                public void onGetMobileNumberSuccess(String s, String s1) {
-                    Logger2.log(String.format("one prefetch done: at %d, %s, %s", System.currentTimeMillis(), s, s1));
+                public void onGetMobileNumberSuccess(String ydToken, String mobileNumber) {
+                    Logger2.log(String.format("one prefetch done: at %d, %s, %s", System.currentTimeMillis(), ydToken, mobileNumber));
                     prefetching = false;
                     prefetchState = "success";
-                    waiter.setResult(new PrefetchData(s1, finalCarrier));
+                    waiter.setResult(new PrefetchData(mobileNumber, finalCarrier));
                 }
             });
             // timeoutSeconds is in seconds, so 5 gives a 5000 ms wait.

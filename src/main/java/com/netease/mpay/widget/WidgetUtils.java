@@ -86,11 +86,11 @@ public class WidgetUtils {
         }
         StringBuffer md5str = new StringBuffer();
         for (int i = 0; i < bytes.length; i++) {
-            String str = Integer.toHexString(0xFF & bytes[i]);
-            if (str.length() == 1) {
+            String hex = Integer.toHexString(0xFF & bytes[i]);
+            if (hex.length() == 1) {
                 md5str.append("0");
             }
-            md5str.append(str);
+            md5str.append(hex);
         }
         return md5str.toString();
     }

@@ -23,8 +23,8 @@ public class LoginChannels extends BaseResponse {
     public final ArrayList<Integer> orderedIds = new ArrayList<>();
     public final HashMap<Integer, LoginItemConfig> channelDetails = new HashMap<>();
 
-    public static LoginChannels load(Context c, String game) {
-        return LoginCache.getInstance(c).getServerInfo(c, game);
+    public static LoginChannels load(Context context, String game) {
+        return LoginCache.getInstance(context).getServerInfo(context, game);
     }
 
     /**

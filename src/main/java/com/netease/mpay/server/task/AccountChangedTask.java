@@ -59,6 +59,6 @@ public class AccountChangedTask extends BaseTask<Integer, Boolean> {
     }
 
     public interface ConfirmCallback {
-        void onConfirm(boolean z);
+        void onConfirm(boolean confirmed);
     }
 }

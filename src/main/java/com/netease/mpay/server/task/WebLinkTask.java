@@ -50,8 +50,8 @@ public class WebLinkTask extends BaseTask<String, String> {
     public interface LinkCallback {
         void onCancel();
 
-        void onError(String str);
+        void onError(String errorMessage);
 
-        void onSuccess(String str);
+        void onSuccess(String result);
     }
 }

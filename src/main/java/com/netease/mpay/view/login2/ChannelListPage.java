@@ -165,23 +165,23 @@ public class ChannelListPage extends BaseLoginView<ChannelListPage.ChannelListDa
         pager.setAdapter(new ViewListPagerAdapter<View>(views));
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int groupId, float containerOffsetPixels, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int groupId) {
-                updateDots(dotContainer, groupId);
+            public void onPageSelected(int position) {
+                updateDots(dotContainer, position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
     }
 
-    private void updateDots(LinearLayout container, int group) {
+    private void updateDots(LinearLayout container, int selectedPage) {
         // Skips updates once the activity is finishing or when there is no dot container.
         if (!UiUtils.isActivityAlive(activity) || null == container) {
             return;
@@ -189,7 +189,7 @@ public class ChannelListPage extends BaseLoginView<ChannelListPage.ChannelListDa
         for (int i = 0; i < container.getChildCount(); ++i) {
             View view = container.getChildAt(i);
             if (null != view) {
-                UiUtils.setBackgroundResourceOrDrawable(activity, view, group == i ? R.drawable.netease_mpay__dot_icon_page_selected : R.drawable.netease_mpay__dot_icon_page_un_selected, true);
+                UiUtils.setBackgroundResourceOrDrawable(activity, view, selectedPage == i ? R.drawable.netease_mpay__dot_icon_page_selected : R.drawable.netease_mpay__dot_icon_page_un_selected, true);
             }
         }
     }

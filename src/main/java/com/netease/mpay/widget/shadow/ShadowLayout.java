@@ -32,8 +32,8 @@ public abstract class ShadowLayout extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public ShadowLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ShadowLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         resources = context.getResources();
         // FrameLayout skips onDraw by default; this keeps drawing enabled for the shadow pass.
         setWillNotDraw(false);
@@ -69,8 +69,8 @@ public abstract class ShadowLayout extends FrameLayout {
         // Left and right padding of distance + radius keeps the blur inside the frame
         // horizontally; vertical padding stays 0. For example, 6 + 4 gives 10 px each side,
         // truncated to int.
-        int i = (int) (this.shadowDistance + this.shadowRadius);
-        setPadding(i, 0, i, 0);
+        int padding = (int) (this.shadowDistance + this.shadowRadius);
+        setPadding(padding, 0, padding, 0);
         // Goes through the overridden requestLayout, which also marks the cached shadow for a
         // rebuild.
         requestLayout();
@@ -145,11 +145,11 @@ public abstract class ShadowLayout extends FrameLayout {
         }
     }
 
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Bounds come from the raw spec sizes, not the measured size, so with UNSPECIFIED specs
         // they may be 0 and take the 1x1 path.
-        this.shadowBounds.set(0, 0, View.MeasureSpec.getSize(i), View.MeasureSpec.getSize(i2));
+        this.shadowBounds.set(0, 0, View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
     }
 
     public void requestLayout() {
@@ -158,33 +158,33 @@ public abstract class ShadowLayout extends FrameLayout {
         super.requestLayout();
     }
 
-    public void setIsShadowed(boolean z) {
-        this.shadowed = z;
+    public void setIsShadowed(boolean shadowed) {
+        this.shadowed = shadowed;
         postInvalidate();
     }
 
-    public void setShadowAngle(float f) {
+    public void setShadowAngle(float angle) {
         // Angle is clamped to [0, 360]; values outside that range are not wrapped.
-        this.shadowAngle = Math.max(0.0f, Math.min(f, 360.0f));
+        this.shadowAngle = Math.max(0.0f, Math.min(angle, 360.0f));
         updateOffset();
     }
 
-    public void setShadowColor(int i) {
-        this.shadowColor = i;
+    public void setShadowColor(int color) {
+        this.shadowColor = color;
         // The alpha is kept separately; the RGB parts are recombined with it or with 255 at draw
         // time.
-        this.shadowAlpha = Color.alpha(i);
+        this.shadowAlpha = Color.alpha(color);
         updateOffset();
     }
 
-    public void setShadowDistance(float f) {
-        this.shadowDistance = f;
+    public void setShadowDistance(float distance) {
+        this.shadowDistance = distance;
         updateOffset();
     }
 
-    public void setShadowRadius(float f) {
+    public void setShadowRadius(float radius) {
         // Radius is kept at 0.1 or more because BlurMaskFilter rejects a radius of 0.
-        this.shadowRadius = Math.max(0.1f, f);
+        this.shadowRadius = Math.max(0.1f, radius);
         // In the layout editor no mask filter is set and the offset and padding are not updated.
         if (!isInEditMode()) {
             this.shadowPaint.setMaskFilter(new BlurMaskFilter(this.shadowRadius, BlurMaskFilter.Blur.NORMAL));
