@@ -37,7 +37,7 @@ public abstract class ShadowLayout extends FrameLayout {
         resources = context.getResources();
         // FrameLayout skips onDraw by default; this keeps drawing enabled for the shadow pass.
         setWillNotDraw(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 // BlurMaskFilter is applied here only in a software layer, so the whole view is
                 // switched to one; a failure is logged and construction goes on.
@@ -64,8 +64,8 @@ public abstract class ShadowLayout extends FrameLayout {
     private void updateOffset() {
         // Angle is in degrees, measured clockwise from +x because the screen's y axis points down;
         // 90 with distance 6 gives offset (0, 6), straight below.
-        this.shadowOffsetX = (float) (((double) this.shadowDistance) * Math.cos(((double) (this.shadowAngle / 180.0f)) * 3.141592653589793d));
-        this.shadowOffsetY = (float) (((double) this.shadowDistance) * Math.sin(((double) (this.shadowAngle / 180.0f)) * 3.141592653589793d));
+        this.shadowOffsetX = (float) (this.shadowDistance * Math.cos((this.shadowAngle / 180.0f) * Math.PI));
+        this.shadowOffsetY = (float) (this.shadowDistance * Math.sin((this.shadowAngle / 180.0f) * Math.PI));
         // Left and right padding of distance + radius keeps the blur inside the frame
         // horizontally; vertical padding stays 0. For example, 6 + 4 gives 10 px each side,
         // truncated to int.
@@ -107,7 +107,7 @@ public abstract class ShadowLayout extends FrameLayout {
                     Bitmap extractAlpha = this.shadowBitmap.extractAlpha();
                     // The children's colored pixels are wiped, leaving only the tinted, blurred
                     // alpha mask at the offset.
-                    this.shadowCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    this.shadowCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     this.shadowPaint.setColor(colorWithAlpha(false));
                     this.shadowCanvas.drawBitmap(extractAlpha, this.shadowOffsetX, this.shadowOffsetY, this.shadowPaint);
                     extractAlpha.recycle();
@@ -193,10 +193,10 @@ public abstract class ShadowLayout extends FrameLayout {
     }
 
     /**
-     * Flag 1 is Paint.ANTI_ALIAS_FLAG; dither and bitmap filtering smooth the scaled, blurred
+     * Anti-aliased; dither and bitmap filtering smooth the scaled, blurred
      * shadow.
      */
-    private final Paint shadowPaint = new Paint(1) {
+    private final Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG) {
         {
             setDither(true);
             setFilterBitmap(true);
