@@ -404,7 +404,7 @@ public abstract class AbstractPayActivity<T extends PayIntentParams> extends Bas
         TextView titleView = activity.findViewById(R.id.netease_mpay__title_text);
         if (titleView != null) {
             titleView.setText(title);
-            titleView.setTypeface(PluginHelper.getTypeface2());
+            titleView.setTypeface(PluginHelper.getTypeface());
         }
     }
 

@@ -36,7 +36,7 @@ public abstract class AbstractTitleActivity<T extends BaseIntentParams> extends 
         TextView titleView = activity.findViewById(R.id.netease_mpay__title_text);
         if (titleView != null) {
             titleView.setText(title);
-            titleView.setTypeface(PluginHelper.getTypeface2());
+            titleView.setTypeface(PluginHelper.getTypeface());
         }
     }
 

@@ -95,7 +95,7 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
         activity.setContentView(R.layout.netease_mpay__login_progress_dialog);
         resultDispatcher = new PaymentDispatcher(activity, params);
         setCloseVisible(false);
-        setPageName2(((ChannelPaymentSource)params).payChannel.channelType);
+        setPageName(((ChannelPaymentSource)params).payChannel.channelType);
         setTitle(((ChannelPaymentSource)params).payChannel.channelName);
         launchPaymentTask();
     }

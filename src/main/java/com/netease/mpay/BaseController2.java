@@ -90,7 +90,7 @@ abstract public class BaseController2<T extends BaseIntentParams> {
 
     }
 
-    public void setPageName2(String pageName) {
+    public void setPageName(String pageName) {
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).setPageName(pageName);
         }
@@ -200,7 +200,7 @@ abstract public class BaseController2<T extends BaseIntentParams> {
         getToaster().showAlerter(message);
     }
 
-    public String getPageName2() {
+    public String getPageName() {
         if (activity instanceof BaseActivity) {
             return ((BaseActivity) activity).getPageName();
         }

@@ -71,7 +71,7 @@ public abstract class BaseCredentialsActivity extends BaseLoginActivity {
                     // be dispatched.
                     if (AuthState.APPLY_AUTH == authState) {
                         Logger2.log("onWindowFocusChanged : time out, return game fail callback");
-                        StatsTracker.logError2(activity, "APIGetCredentialsActivity : onWindowFocusChanged : time out, return game fail callback");
+                        StatsTracker.logError(activity, "APIGetCredentialsActivity : onWindowFocusChanged : time out, return game fail callback");
                         // AUTH_DONE is set before dispatching so a late broadcast is ignored by
                         // the receiver.
                         authState = AuthState.AUTH_DONE;
@@ -102,7 +102,7 @@ public abstract class BaseCredentialsActivity extends BaseLoginActivity {
             LocalBroadcastManager.getInstance(activity).registerReceiver(authReceiver, filter);
         } else {
             Logger2.log("APIGetCredentialsActivity : sendReq failed, and finish the activity");
-            StatsTracker.logError2(activity, "APIGetCredentialsActivity : sendReq failed, and finish the activity");
+            StatsTracker.logError(activity, "APIGetCredentialsActivity : sendReq failed, and finish the activity");
             ((GetCredentialsParams) params).dispatchResult(activity, new ReloadIntent());
         }
     }
@@ -132,7 +132,7 @@ public abstract class BaseCredentialsActivity extends BaseLoginActivity {
             synchronized (BaseCredentialsActivity.this) {
                 if (AuthState.AUTH_DONE == authState) {
                     Logger2.log("GetCredentialsReceiver : onReceive done, ignore this callback");
-                    StatsTracker.logError2(activity, "APIGetCredentialsActivity : GetCredentialsReceiver : onReceive done, ignore this callback");
+                    StatsTracker.logError(activity, "APIGetCredentialsActivity : GetCredentialsReceiver : onReceive done, ignore this callback");
                     return;
                 } else {//init or auth apply
                     Logger2.log("GetCredentialsReceiver : onReceive process, set auth done");
@@ -158,7 +158,7 @@ public abstract class BaseCredentialsActivity extends BaseLoginActivity {
                 }, 1000);
             } catch (AuthResult.AuthException e) {
                 Logger2.log("APIGetCredentialsActivity : onError - " + e.getContent());
-                StatsTracker.logError2(activity, "APIGetCredentialsActivity : GetCredentialsReceiver : onReceive onError - " + e.getContent());
+                StatsTracker.logError(activity, "APIGetCredentialsActivity : GetCredentialsReceiver : onReceive onError - " + e.getContent());
                 ((GetCredentialsParams) params).dispatchResult(activity, new ReloadIntent());
             }
         }

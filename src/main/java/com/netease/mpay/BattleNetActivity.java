@@ -36,12 +36,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Login screen for the Battle.net channel; usable only after init3 has set the static initialized
+ * Login screen for the Battle.net channel; usable only after init has set the static initialized
  * flag, otherwise onCreate finishes with a cancel at once.
  */
 public class BattleNetActivity extends BaseLoginActivity {
     /**
-     * Volatile because init3 and onCreate may run on different threads; once set true, no shown
+     * Volatile because init and onCreate may run on different threads; once set true, no shown
      * code clears it.
      */
     private static volatile boolean initialized = false;
@@ -52,7 +52,7 @@ public class BattleNetActivity extends BaseLoginActivity {
      * Reads the first entry of "regions" as the host region and sets up MobileAuth from it. A
      * missing SDK, an empty region list or a parse failure all leave initialized false.
      */
-    public static void init3(Context context, String battleNetConfig) {
+    public static void init(Context context, String battleNetConfig) {
 
         // Without the SDK installed nothing further is tried, not even the "0" shortcut.
         if (!SdkSupportUtils.isSdkInstalled(context, 18)) {

@@ -11,6 +11,6 @@ import com.netease.mpay.widget.StatsTracker;
 public class ChannelBootstrap {
 
     public static void start(Application application, String appId, String deviceId, String config) {
-        StatsTracker.getInstance().init4(application, appId, config, deviceId, appId);
+        StatsTracker.getInstance().init(application, appId, config, deviceId, appId);
     }
 }

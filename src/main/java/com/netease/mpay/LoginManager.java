@@ -1159,7 +1159,7 @@ public class LoginManager {
      *
      * @param accounts
      */
-    public void updateAccountList2(List<Account> accounts) {
+    public void updateAccountList(List<Account> accounts) {
         // Null input is ignored. Any exception while collecting names or updating is logged rather
         // than thrown.
         if (accounts == null) {

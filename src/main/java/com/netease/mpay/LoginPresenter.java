@@ -161,7 +161,7 @@ public class LoginPresenter extends BaseLoginActivity {
 
         // Account delete-status broadcasts reload the list while the screen is open. onDestroy
         // unregisters under the same key.
-        WidgetUtils.registerReceiver2(activity, "KEY_LOGIN_ACTIVITY", "ACTION_ACCOUNT_DELETE_STATUS_CHANGED", receiver);
+        WidgetUtils.registerReceiver(activity, "KEY_LOGIN_ACTIVITY", "ACTION_ACCOUNT_DELETE_STATUS_CHANGED", receiver);
     }
 
     @Override
@@ -547,7 +547,7 @@ public class LoginPresenter extends BaseLoginActivity {
         if (((ActionParams) params).callback != null && LoginManager.getInstance().authenticationCallbacks != null) {
             LoginManager.getInstance().authenticationCallbacks.removeCallback(((ActionParams) params).callbackId);
         }
-        WidgetUtils.unregisterReceiver2(activity, "KEY_LOGIN_ACTIVITY");
+        WidgetUtils.unregisterReceiver(activity, "KEY_LOGIN_ACTIVITY");
         super.onDestroy();
     }
 

@@ -98,7 +98,7 @@ public class MpayApi {
         String deviceId = store.getLoginStore().getDeviceInfo().deviceId;
         ConfirmApi.getInstance().init(activity, gameId, deviceId, "a4.8.2", new ConfirmCallback() {
         });
-        LoginManager.getInstance().updateAccountList2(store.accounts().all());
+        LoginManager.getInstance().updateAccountList(store.accounts().all());
     }
 
     /**
@@ -213,13 +213,13 @@ public class MpayApi {
      */
     public void setExtCallback(final CommonMpayExtCallback callback) {
         LoginManager.getInstance().setExtCallback(callback);
-        WidgetUtils.registerReceiver2(activity, "KEY_EXT_QRCODE", "ACTION_OPEN_QRCODE_SCANNER", new BroadcastReceiver() {
+        WidgetUtils.registerReceiver(activity, "KEY_EXT_QRCODE", "ACTION_OPEN_QRCODE_SCANNER", new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 callback.onOpenQRCodeScanner("", "");
             }
         });
-        WidgetUtils.registerReceiver2(activity, "KEY_EXT_DELETE", "ACTION_ACCOUNT_DELETE_STATUS_CHANGED", new BroadcastReceiver() {
+        WidgetUtils.registerReceiver(activity, "KEY_EXT_DELETE", "ACTION_ACCOUNT_DELETE_STATUS_CHANGED", new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 WidgetUtils.AccountIntentInfo info = WidgetUtils.parseAccountIntent(intent);

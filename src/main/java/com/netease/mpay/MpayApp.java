@@ -48,7 +48,7 @@ public class MpayApp extends Application {
      * 初始化战网SDK
      */
     public static void initBattleNet(final Context context, final String channelId) {
-        BattleNetActivity.init3(context, channelId);
+        BattleNetActivity.init(context, channelId);
     }
 
     public static void attachBaseContext(final Application app, Context base) {

@@ -504,7 +504,7 @@ public class NetTestPage extends BaseController2<CallbackIntent> {
                     if (null != report) {
                         StatsTracker.getInstance().reportNetworkTest(
                                 activity, params.getGameId(), new DeviceIdProvider().getDeviceId(activity), report.getText(), "4.8.2");
-                        StatsTracker.getInstance().uploadLog2(activity);
+                        StatsTracker.getInstance().uploadLog(activity);
                     }
                 }
             }

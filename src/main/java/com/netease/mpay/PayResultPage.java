@@ -404,7 +404,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 		
 		trackSuccess();
 		
-		setPageName2("pay_success");
+		setPageName("pay_success");
 		View orderResultLayout = LayoutInflater.from(activity)
 				.inflate(R.layout.netease_mpay__pay_result_success, resetResultContainer());
 
@@ -461,7 +461,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 		
 		trackFailure();
 		
-		setPageName2("pay_fail");
+		setPageName("pay_fail");
 		View orderResultLayout = LayoutInflater.from(activity)
 				.inflate(R.layout.netease_mpay__pay_result_failure, resetResultContainer());
 
@@ -501,7 +501,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 	}
 
 	private void showQuerying() {
-		setPageName2("pay_loading");
+		setPageName("pay_loading");
 		View orderResultLayout = LayoutInflater.from(activity)
 				.inflate(R.layout.netease_mpay__pay_result_querying, resetResultContainer());
 		WebView loadingWebView = (WebView) orderResultLayout.findViewById(R.id.netease_mpay__loading_animation);
@@ -549,7 +549,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 	}
 
 	private void showPayUnknown() {
-		setPageName2("pay_unknown");
+		setPageName("pay_unknown");
 		LayoutInflater.from(activity)
 				.inflate(R.layout.netease_mpay__pay_result_unknown, resetResultContainer());
 
@@ -567,9 +567,9 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 	}
 
 	@Override
-	public void setPageName2(String pageName) {
-		super.setPageName2(pageName);
-		StatsTracker.getInstance().logPageSwitch2(activity, pageName);
+	public void setPageName(String pageName) {
+		super.setPageName(pageName);
+		StatsTracker.getInstance().logPageSwitch(activity, pageName);
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class PayResultPage2 extends AbstractPayActivity {
      * the failure page, so the user can still leave even though the outcome is unknown.
      */
     private void showUnknownResult() {
-        setPageName2(((ChannelOrderSource) params).isDeposit ? "deposit_unknown" : "pay_unknown");
+        setPageName(((ChannelOrderSource) params).isDeposit ? "deposit_unknown" : "pay_unknown");
         LayoutInflater.from(activity).inflate(R.layout.netease_mpay__pay_result_unknown, resetContainer());
         /**
          * For deposit.
@@ -342,7 +342,7 @@ public class PayResultPage2 extends AbstractPayActivity {
     }
 
     private void showDepositSuccess(Integer balance) {
-        setPageName2("deposit_success");
+        setPageName("deposit_success");
         LayoutInflater inflater = LayoutInflater.from(activity);
         View resultView = inflater.inflate(R.layout.netease_mpay__deposit_result_success, resetContainer());
 
@@ -389,7 +389,7 @@ public class PayResultPage2 extends AbstractPayActivity {
         // tracker clears its flag.
         trackFailureIfCloud();
 
-        setPageName2(((ChannelOrderSource) params).isDeposit ? "deposit_fail" : "pay_fail");
+        setPageName(((ChannelOrderSource) params).isDeposit ? "deposit_fail" : "pay_fail");
         LayoutInflater inflater = LayoutInflater.from(activity);
         View resultView = inflater.inflate(R.layout.netease_mpay__pay_result_failure, resetContainer());
 
@@ -622,7 +622,7 @@ public class PayResultPage2 extends AbstractPayActivity {
 
         trackSuccessIfCloud();
 
-        setPageName2("pay_success");
+        setPageName("pay_success");
         LayoutInflater inflater = LayoutInflater.from(activity);
         View resultView = inflater.inflate(R.layout.netease_mpay__pay_result_success, resetContainer());
 
@@ -679,7 +679,7 @@ public class PayResultPage2 extends AbstractPayActivity {
     }
 
     private void showLoading() {
-        setPageName2(((ChannelOrderSource) params).isDeposit ? "deposit_loading" : "pay_loading");
+        setPageName(((ChannelOrderSource) params).isDeposit ? "deposit_loading" : "pay_loading");
         LayoutInflater inflater = LayoutInflater.from(activity);
         View resultView = inflater.inflate(R.layout.netease_mpay__pay_result_querying, resetContainer());
 
@@ -730,9 +730,9 @@ public class PayResultPage2 extends AbstractPayActivity {
     }
 
     @Override
-    public void setPageName2(String pageName) {
-        super.setPageName2(pageName);
-        StatsTracker.getInstance().logPageSwitch2(activity, pageName);
+    public void setPageName(String pageName) {
+        super.setPageName(pageName);
+        StatsTracker.getInstance().logPageSwitch(activity, pageName);
     }
 
     public void setTrackingInfo(boolean usingWechatPay, String trackingId) {

@@ -40,11 +40,11 @@ public class PluginHelper {
         return PluginManagerProxy.getInstance("Mpay");
     }
 
-    public static Drawable getDrawable2(int id) {
+    public static Drawable getDrawable(int id) {
         return getPluginManager().getDrawable(id);
     }
 
-    public static Integer getColor2(int id) {
+    public static Integer getColor(int id) {
         return getPluginManager().getColor(id);
     }
 
@@ -56,33 +56,33 @@ public class PluginHelper {
         return PluginTextProxy.getString(context, id, params);
     }
 
-    public static void setTextColor2(View view, int type) {
+    public static void setTextColor(View view, int type) {
         getPluginManager().setTextColor(view, type);
     }
 
-    public static Typeface getTypeface2() {
+    public static Typeface getTypeface() {
         return getPluginManager().getTypeface();
     }
 
-    public static void playSound2(int id) {
+    public static void playSound(int id) {
         getPluginManager().playSound(id);
     }
 
-    public static void initPlugin2(Activity activity) {
+    public static void initPlugin(Activity activity) {
         // The handler must be registered before initPlugin, because the manager uses it for
         // dynamic text. The registered handler replaces the default one built in the static field.
         PluginHelper.setHandler(getPluginManager().registerDynamic(activity, "netease", "4.8.2", ServerConfig.channelTag, DynamicTextLanguage.ZH_CN, null));
         getPluginManager().initPlugin(activity, activity.getResources(), "mpay.pkg", ServerConfig.productTag, skinInfo, new PluginCallback() {
             @Override
             public void onFinish() {
-                // Sounds are loaded only after the plugin finishes initializing, since playSound2
+                // Sounds are loaded only after the plugin finishes initializing, since playSound
                 // depends on them.
                 PluginHelper.getPluginManager().loadSounds();
             }
         });
     }
 
-    public static Activity getProxyActivity2(Activity activity) {
+    public static Activity getProxyActivity(Activity activity) {
         return getPluginManager().getProxyActivity(activity);
     }
 

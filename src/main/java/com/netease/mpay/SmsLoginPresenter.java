@@ -88,7 +88,7 @@ public class SmsLoginPresenter extends BaseLoginActivity<SmsLoginIntent> {
         final Resources resources = activity.getResources();
         // The dialog is built on the proxy activity from PluginHelper, not on the activity passed
         // in.
-        Activity act = PluginHelper.getProxyActivity2(activity);
+        Activity act = PluginHelper.getProxyActivity(activity);
         final ConfirmDialog dialog = new ConfirmDialog(act);
         dialog.setActions("new_sms_up_alert", "sent", "go_send", "close");
         dialog.showWithButtons(

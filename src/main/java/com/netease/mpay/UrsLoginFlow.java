@@ -82,7 +82,7 @@ public class UrsLoginFlow extends BaseLoginActivity<AccountSelectIntent> {
         viewParams.setAccount(params.preferAccount);
         viewParams.setReason(params.reason);
         new UrsLoginView(activity, viewParams, viewCallback, createLoginStyle(serverConfig)).show();
-        setPageName2(params.isGuestBind ? "guest_bind_urs" : "urs_login");
+        setPageName(params.isGuestBind ? "guest_bind_urs" : "urs_login");
     }
 
     /**

@@ -74,12 +74,12 @@ public class AASProxy {
         Logger2.info("AASProxy: checkRealnameStatus");
         // Goes only to the current implementation; realname checks are not mirrored to the
         // original.
-        currentImpl.checkRealnameStatus2(accountId, loginId, scrname);
+        currentImpl.checkRealnameStatus(accountId, loginId, scrname);
     }
 
     public void checkRealnameWithSn(String appId, int status, String uid, String loginId, int onlineTime, String sdklog1, String sdklog2) {
         Logger2.info("AASProxy: checkRealnameWithSn");
-        currentImpl.checkRealnameWithSn2(appId, status, uid, loginId, onlineTime, sdklog1, sdklog2);
+        currentImpl.checkRealnameWithSn(appId, status, uid, loginId, onlineTime, sdklog1, sdklog2);
     }
 
     public void disableAutoTimeoutAlert(boolean disable) {
@@ -96,7 +96,7 @@ public class AASProxy {
         Logger2.info("AASProxy: initMpayAAS");
         currentImpl.initMpayAAS(activity, appId, channelId, config);
         // Initialising both lets the original register its extra-data listener and keep the
-        // activity and appId that its roleEnter2 needs after a rollback.
+        // activity and appId that its roleEnter needs after a rollback.
         if (!aasRollback) {
             originImpl.initMpayAAS(activity, appId, channelId, config);
         }
@@ -108,22 +108,22 @@ public class AASProxy {
 
     public String queryAASLeftTime() {
         Logger2.info("AASProxy: queryAASLeftTime");
-        return currentImpl.queryAASLeftTime2();
+        return currentImpl.queryAASLeftTime();
     }
 
     public void roleEnter(String appId, int status, String uid, String loginId, int onlineTime, String sdklog1, String sdklog2) {
         Logger2.info("AASProxy: roleEnter");
-        currentImpl.roleEnter2(appId, status, uid, loginId, onlineTime, sdklog1, sdklog2);
+        currentImpl.roleEnter(appId, status, uid, loginId, onlineTime, sdklog1, sdklog2);
     }
 
     public void roleQuit(int exitType) {
         Logger2.info("AASProxy: roleQuit");
-        currentImpl.roleQuit2(exitType);
+        currentImpl.roleQuit(exitType);
     }
 
     public void setAASStatus(int realnameStatus, int entryType, boolean isRoleBindLogin, String appId, String uid, boolean forced) {
         Logger2.info("AASProxy: setAASStatus");
-        currentImpl.setAASStatus2(realnameStatus, entryType, isRoleBindLogin, appId, uid, forced);
+        currentImpl.setAASStatus(realnameStatus, entryType, isRoleBindLogin, appId, uid, forced);
     }
 
     /**
@@ -138,7 +138,7 @@ public class AASProxy {
 
     public void setLoginChannel(String channel) {
         Logger2.info("AASProxy: setLoginChannel");
-        currentImpl.setLoginChannel2(channel);
+        currentImpl.setLoginChannel(channel);
     }
 
     public void setNtSdkStringWithReplaceH22(Activity activity, TextView tv, String str) {
@@ -155,7 +155,7 @@ public class AASProxy {
                                  String positiveText, DialogInterface.OnClickListener positiveListener,
                                  String negativeText, DialogInterface.OnClickListener negativeListener) {
         Logger2.info("AASProxy: showAASDialog");
-        return currentImpl.showAASDialog2(title, message, listener, positiveText, positiveListener, negativeText, negativeListener);
+        return currentImpl.showAASDialog(title, message, listener, positiveText, positiveListener, negativeText, negativeListener);
     }
 
     /**
@@ -169,20 +169,20 @@ public class AASProxy {
 
     public void syncGameRoleStatusOnBind(String loginId, boolean isGameRoleBind, int realnameStatus, String scrname, String sessionId, boolean hasForcedQuit, int onlineTime) {
         Logger2.info("AASProxy: syncGameRoleStatusOnBind");
-        currentImpl.syncGameRoleStatusOnBind2(loginId, isGameRoleBind, realnameStatus, scrname, sessionId, hasForcedQuit, onlineTime);
+        currentImpl.syncGameRoleStatusOnBind(loginId, isGameRoleBind, realnameStatus, scrname, sessionId, hasForcedQuit, onlineTime);
     }
 
     public void updateAasClientLoginSn(String appId) {
         Logger2.info("AASProxy: updateAasClientLoginSn");
-        currentImpl.updateAasClientLoginSn2(appId);
+        currentImpl.updateAasClientLoginSn(appId);
     }
 
     public void updateAasCountdownPosition(int x, int y, int width, int height) {
         Logger2.info("AASProxy: updateAasCountdownPosition");
-        currentImpl.updateAasCountdownPosition2(x, y, width, height);
+        currentImpl.updateAasCountdownPosition(x, y, width, height);
         // Mirrored like initMpayAAS, so the countdown position is not lost on rollback.
         if (!aasRollback) {
-            originImpl.updateAasCountdownPosition2(x, y, width, height);
+            originImpl.updateAasCountdownPosition(x, y, width, height);
         }
     }
 
@@ -197,6 +197,6 @@ public class AASProxy {
 
     public void updateRealnameStatus(String loginId, String sn, String gameSignNoHash, boolean triggered, boolean age, boolean realname, boolean noLimit, int onlineTime, int password) {
         Logger2.info("AASProxy: updateRealnameStatus");
-        currentImpl.updateRealnameStatus2(loginId, sn, gameSignNoHash, triggered, age, realname, noLimit, onlineTime, password);
+        currentImpl.updateRealnameStatus(loginId, sn, gameSignNoHash, triggered, age, realname, noLimit, onlineTime, password);
     }
 }

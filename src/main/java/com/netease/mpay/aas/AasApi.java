@@ -14,9 +14,9 @@ interface AasApi {
     /**
      * scrname is used only by the new implementation.
      */
-    void checkRealnameStatus2(String accountId, String loginId, String scrname);
+    void checkRealnameStatus(String accountId, String loginId, String scrname);
 
-    void checkRealnameWithSn2(String appId, int status, String uid, String loginId, int onlineTime, String sdklog1, String sdklog2);
+    void checkRealnameWithSn(String appId, int status, String uid, String loginId, int onlineTime, String sdklog1, String sdklog2);
 
     /**
      * disable=true turns automatic timeout alerts off; each implementation inverts it for its
@@ -25,27 +25,27 @@ interface AasApi {
     void disableAutoTimeoutAlert(boolean disable);
 
     /**
-     * Must be called before roleEnter2, because the original implementation keeps the activity and
+     * Must be called before roleEnter, because the original implementation keeps the activity and
      * appId from this call.
      */
     void initMpayAAS(Activity activity, String appId, String channelId, MpayConfig config);
 
-    String queryAASLeftTime2();
+    String queryAASLeftTime();
 
     /**
      * With the original implementation, nothing happens unless a stored login with the same uid
      * exists.
      */
-    void roleEnter2(String appId, int status, String uid, String loginId, int onlineTime, String sdklog1, String sdklog2);
+    void roleEnter(String appId, int status, String uid, String loginId, int onlineTime, String sdklog1, String sdklog2);
 
-    void roleQuit2(int exitType);
+    void roleQuit(int exitType);
 
     /**
      * Implementations may use only realnameStatus and ignore the rest.
      */
-    void setAASStatus2(int realnameStatus, int entryType, boolean isRoleBindLogin, String appId, String uid, boolean forced);
+    void setAASStatus(int realnameStatus, int entryType, boolean isRoleBindLogin, String appId, String uid, boolean forced);
 
-    void setLoginChannel2(String channel);
+    void setLoginChannel(String channel);
 
     void setNtSdkStringWithReplaceH22(Activity activity, TextView tv, String str);
 
@@ -55,23 +55,23 @@ interface AasApi {
      * Returns false when nothing is shown, for example when the new implementation gets a null
      * listener.
      */
-    boolean showAASDialog2(String title, String message, NtSdkTagParser.OnSpanClickListener listener,
+    boolean showAASDialog(String title, String message, NtSdkTagParser.OnSpanClickListener listener,
                                   String positiveText, DialogInterface.OnClickListener positiveListener,
                                   String negativeText, DialogInterface.OnClickListener negativeListener);
 
     void showAasTimeoutAlert();
 
-    void syncGameRoleStatusOnBind2(String loginId, boolean isGameRoleBind, int realnameStatus, String scrname,
+    void syncGameRoleStatusOnBind(String loginId, boolean isGameRoleBind, int realnameStatus, String scrname,
                                           String sessionId, boolean hasForcedQuit, int onlineTime);
 
-    void updateAasClientLoginSn2(String appId);
+    void updateAasClientLoginSn(String appId);
 
-    void updateAasCountdownPosition2(int x, int y, int width, int height);
+    void updateAasCountdownPosition(int x, int y, int width, int height);
 
     void updateAasMainHost(String appId);
 
     /**
      * The new implementation ignores this call.
      */
-    void updateRealnameStatus2(String loginId, String sn, String gameSignNoHash, boolean triggered, boolean age, boolean realname, boolean noLimit, int onlineTime, int password);
+    void updateRealnameStatus(String loginId, String sn, String gameSignNoHash, boolean triggered, boolean age, boolean realname, boolean noLimit, int onlineTime, int password);
 }

@@ -35,14 +35,14 @@ public class AasNewImpl implements AasApi{
     }
 
     @Override
-    public void checkRealnameStatus2(String accountId, String loginId, String scrname) {
+    public void checkRealnameStatus(String accountId, String loginId, String scrname) {
         Logger2.debug("AasNewImpl: checkRealnameStatus");
         // Unlike the original implementation, this one also passes scrname on.
         AntiAddiction.getInstance().checkRealnameStatus(accountId, loginId, scrname);
     }
 
     @Override
-    public void checkRealnameWithSn2(String appId, int status, String uid, String loginId, int onlineTime, String sdklog1, String sdklog2) {
+    public void checkRealnameWithSn(String appId, int status, String uid, String loginId, int onlineTime, String sdklog1, String sdklog2) {
         Logger2.debug("AasNewImpl: checkRealnameWithSn");
         AntiAddiction.getInstance().checkRealnameWithSn(appId, status, uid, loginId, onlineTime, sdklog1, sdklog2);
     }
@@ -115,25 +115,25 @@ public class AasNewImpl implements AasApi{
     }
 
     @Override
-    public String queryAASLeftTime2() {
+    public String queryAASLeftTime() {
         Logger2.debug("AasNewImpl: queryAASLeftTime");
         return AntiAddiction.getInstance().queryAASLeftTime();
     }
 
     @Override
-    public void roleEnter2(String appId, int status, String uid, String loginId, int onlineTime, String sdklog1, String sdklog2) {
+    public void roleEnter(String appId, int status, String uid, String loginId, int onlineTime, String sdklog1, String sdklog2) {
         Logger2.debug("AasNewImpl: roleEnter");
         AntiAddiction.getInstance().roleEnter(appId, status, uid, loginId, onlineTime, sdklog1, sdklog2);
     }
 
     @Override
-    public void roleQuit2(int exitType) {
+    public void roleQuit(int exitType) {
         Logger2.debug("AasNewImpl: roleQuit");
         AntiAddiction.getInstance().roleQuit(exitType);
     }
 
     @Override
-    public void setAASStatus2(int realnameStatus, int entryType, boolean isRoleBindLogin, String appId, String uid, boolean forced) {
+    public void setAASStatus(int realnameStatus, int entryType, boolean isRoleBindLogin, String appId, String uid, boolean forced) {
         Logger2.debug("AasNewImpl: setAASStatus");
         // Only realnameStatus is passed on here; the other arguments are used only by the original
         // implementation.
@@ -141,7 +141,7 @@ public class AasNewImpl implements AasApi{
     }
 
     @Override
-    public void setLoginChannel2(String channel) {
+    public void setLoginChannel(String channel) {
         Logger2.debug("AasNewImpl: setLoginChannel");
         AntiAddiction.getInstance().setLoginChannel(channel);
     }
@@ -162,7 +162,7 @@ public class AasNewImpl implements AasApi{
     }
 
     @Override
-    public boolean showAASDialog2(String title, String message, final com.netease.mpay.aas.origin.wigdet.NtSdkTagParser.OnSpanClickListener listener, String positiveText, DialogInterface.OnClickListener positiveListener,
+    public boolean showAASDialog(String title, String message, final com.netease.mpay.aas.origin.wigdet.NtSdkTagParser.OnSpanClickListener listener, String positiveText, DialogInterface.OnClickListener positiveListener,
                                   String negativeText, DialogInterface.OnClickListener negativeListener) {
         Logger2.debug("AasNewImpl: showAASDialog");
         // A null listener makes this return false without showing any dialog.
@@ -202,20 +202,20 @@ public class AasNewImpl implements AasApi{
     }
 
     @Override
-    public void syncGameRoleStatusOnBind2(String loginId, boolean isGameRoleBind, int realnameStatus, String scrname, String sessionId, boolean hasForcedQuit, int onlineTime) {
+    public void syncGameRoleStatusOnBind(String loginId, boolean isGameRoleBind, int realnameStatus, String scrname, String sessionId, boolean hasForcedQuit, int onlineTime) {
         Logger2.debug("AasNewImpl: syncGameRoleStatusOnBind");
         // hasForcedQuit and onlineTime are not passed to the new library.
         AntiAddiction.getInstance().syncGameRoleStatusOnBind(loginId, isGameRoleBind, realnameStatus, scrname, sessionId);
     }
 
     @Override
-    public void updateAasClientLoginSn2(String appId) {
+    public void updateAasClientLoginSn(String appId) {
         Logger2.debug("AasNewImpl: updateAasClientLoginSn");
         AntiAddiction.getInstance().updateAasClientLoginSn(appId);
     }
 
     @Override
-    public void updateAasCountdownPosition2(int x, int y, int width, int height) {
+    public void updateAasCountdownPosition(int x, int y, int width, int height) {
         Logger2.debug("AasNewImpl: updateAasCountdownPosition");
         AntiAddiction.getInstance().updateAasCountdownPosition(x, y, width, height);
     }
@@ -230,7 +230,7 @@ public class AasNewImpl implements AasApi{
      * Always a no-op here, as the log line says.
      */
     @Override
-    public void updateRealnameStatus2(String loginId, String sn, String gameSignNoHash, boolean triggered, boolean age, boolean realname, boolean noLimit, int onlineTime, int password) {
+    public void updateRealnameStatus(String loginId, String sn, String gameSignNoHash, boolean triggered, boolean age, boolean realname, boolean noLimit, int onlineTime, int password) {
         // ignore for it's from inner mpay
         Logger2.debug("AasNewImpl: updateRealnameStatus, ignore for it's from inner mpay");
     }

@@ -36,7 +36,7 @@ import java.util.Map;
 public class AasOriginImpl implements AasApi{
 
     /**
-     * Set by initMpayAAS; roleEnter2 needs both, so initMpayAAS must run first.
+     * Set by initMpayAAS; roleEnter needs both, so initMpayAAS must run first.
      */
     private Activity activity;
     private String appId;
@@ -46,14 +46,14 @@ public class AasOriginImpl implements AasApi{
     }
 
     @Override
-    public void checkRealnameStatus2(String accountId, String loginId, String scrname) {
+    public void checkRealnameStatus(String accountId, String loginId, String scrname) {
         Logger2.debug("AasOriginImpl: checkRealnameStatus");
         // scrname is dropped; this library call takes only accountId and loginId.
         AntiAddiction.getInstance().checkRealnameStatus(accountId, loginId);
     }
 
     @Override
-    public void checkRealnameWithSn2(String appId, int status, String uid, String loginId, int onlineTime, String sdklog1, String sdklog2) {
+    public void checkRealnameWithSn(String appId, int status, String uid, String loginId, int onlineTime, String sdklog1, String sdklog2) {
         Logger2.debug("AasOriginImpl: checkRealnameWithSn");
         AntiAddiction.getInstance().checkRealnameWithSn(appId, status, uid, loginId, onlineTime, sdklog1, sdklog2);
     }
@@ -176,13 +176,13 @@ public class AasOriginImpl implements AasApi{
     };
 
     @Override
-    public String queryAASLeftTime2() {
+    public String queryAASLeftTime() {
         Logger2.debug("AasOriginImpl: queryAASLeftTime");
         return AntiAddiction.getInstance().queryAASLeftTime();
     }
 
     @Override
-    public void roleEnter2(String appId, int status, String uid, String loginId, int onlineTime, String sdklog1, String sdklog2) {
+    public void roleEnter(String appId, int status, String uid, String loginId, int onlineTime, String sdklog1, String sdklog2) {
         Logger2.debug("AasOriginImpl: roleEnter");
 
         // forced等信息从loginInfo中获取，loginInfo不存在或uid不匹配时跳过不处理
@@ -208,13 +208,13 @@ public class AasOriginImpl implements AasApi{
     }
 
     @Override
-    public void roleQuit2(int exitType) {
+    public void roleQuit(int exitType) {
         Logger2.debug("AasOriginImpl: roleQuit");
         AntiAddiction.getInstance().roleQuit(exitType);
     }
 
     @Override
-    public void setAASStatus2(int realnameStatus, int entryType, boolean isRoleBindLogin, String appId, String uid, boolean forced) {
+    public void setAASStatus(int realnameStatus, int entryType, boolean isRoleBindLogin, String appId, String uid, boolean forced) {
         Logger2.debug("AasOriginImpl: setAASStatus");
         // All the status arguments are passed on, unlike the new implementation, which passes only
         // realnameStatus.
@@ -222,7 +222,7 @@ public class AasOriginImpl implements AasApi{
     }
 
     @Override
-    public void setLoginChannel2(String channel) {
+    public void setLoginChannel(String channel) {
         Logger2.debug("AasOriginImpl: setLoginChannel");
         AntiAddiction.getInstance().setLoginChannel(channel);
     }
@@ -239,7 +239,7 @@ public class AasOriginImpl implements AasApi{
     }
 
     @Override
-    public boolean showAASDialog2(String title, String message, NtSdkTagParser.OnSpanClickListener listener,
+    public boolean showAASDialog(String title, String message, NtSdkTagParser.OnSpanClickListener listener,
                                   String positiveText, DialogInterface.OnClickListener positiveListener,
                                   String negativeText, DialogInterface.OnClickListener negativeListener) {
         Logger2.debug("AasOriginImpl: showAASDialog");
@@ -253,7 +253,7 @@ public class AasOriginImpl implements AasApi{
     }
 
     @Override
-    public void syncGameRoleStatusOnBind2(String loginId, boolean isGameRoleBind, int realnameStatus, String scrname,
+    public void syncGameRoleStatusOnBind(String loginId, boolean isGameRoleBind, int realnameStatus, String scrname,
                                           String sessionId, boolean hasForcedQuit, int onlineTime) {
         Logger2.debug("AasOriginImpl: syncGameRoleStatusOnBind");
         // isGameRoleBind is reordered after onlineTime; realnameStatus and sessionId are not
@@ -262,13 +262,13 @@ public class AasOriginImpl implements AasApi{
     }
 
     @Override
-    public void updateAasClientLoginSn2(String appId) {
+    public void updateAasClientLoginSn(String appId) {
         Logger2.debug("AasOriginImpl: updateAasClientLoginSn");
         AntiAddiction.getInstance().updateAasClientLoginSn(appId);
     }
 
     @Override
-    public void updateAasCountdownPosition2(int x, int y, int width, int height) {
+    public void updateAasCountdownPosition(int x, int y, int width, int height) {
         Logger2.debug("AasOriginImpl: updateAasCountdownPosition");
         AntiAddiction.getInstance().updateAasCountdownPosition(x, y, width, height);
     }
@@ -280,7 +280,7 @@ public class AasOriginImpl implements AasApi{
     }
 
     @Override
-    public void updateRealnameStatus2(String loginId, String sn, String gameSignNoHash, boolean triggered, boolean age, boolean realname, boolean noLimit, int onlineTime, int password) {
+    public void updateRealnameStatus(String loginId, String sn, String gameSignNoHash, boolean triggered, boolean age, boolean realname, boolean noLimit, int onlineTime, int password) {
         Logger2.debug("AasOriginImpl: updateRealnameStatus");
         // The library takes noLimit before realname, so the order is swapped here; onlineTime is
         // not passed on.

@@ -65,7 +65,7 @@ public class CbgLoginActivity extends BaseAccountPresenter {
         selectAccount(currentAccount);
 
         // The session check runs right after selection, with no user confirmation.
-        loginWithAccount2(currentAccount);
+        checkSessionForTicket(currentAccount);
     }
 
     /**
@@ -86,7 +86,7 @@ public class CbgLoginActivity extends BaseAccountPresenter {
         }, false);
     }
 
-    private void loginWithAccount2(Account account){
+    private void checkSessionForTicket(Account account){
         SessionCheckTask sessionCheckTask = new SessionCheckTask(activity, ((UserTicketParams)params).getGameId(), ((UserTicketParams)params).getChannel(), account, new ResultCallback2<MessageResponse>() {
             @Override
             public void onError(ResultCallback2.ErrorCode code, String msg) {

@@ -288,7 +288,7 @@ public class ScanCodeLoginPage extends BaseAccountPresenter<QrCodeDataIntent> {
 
         // Only game_auth scans get a separate page name.
         if ("game_auth".equals(params.response.authType)) {
-            setPageName2("h5_auth_login");
+            setPageName("h5_auth_login");
         }
     }
 }

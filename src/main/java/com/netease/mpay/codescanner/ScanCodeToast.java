@@ -72,7 +72,7 @@ public class ScanCodeToast {
             // the toast view is inflated from the proxy activity, the toast itself uses the given context
             Context viewContext = context;
             if(context instanceof Activity) {
-                viewContext = PluginHelper.getProxyActivity2((Activity)context);
+                viewContext = PluginHelper.getProxyActivity((Activity)context);
             }
 
             toast = createToast(context, createToastView(viewContext, msg, x, y));

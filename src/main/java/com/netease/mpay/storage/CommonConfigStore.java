@@ -47,7 +47,7 @@ public class CommonConfigStore extends PrefsStore {
                 public CommonConfig create(LoadParams arg) {
                     return new CommonConfig();
                 }
-            }.loadFromPreference(context, storeKey, getString3("common.config.v2"), null, false);
+            }.loadFromPreference(context, storeKey, getString("common.config.v2"), null, false);
             // The loaded object itself is cached and returned, not a copy, so caller changes show
             // up in later calls.
             cachedConfig = new SoftReference<CommonConfig>(config);

@@ -144,7 +144,7 @@ public class ConfigStore extends ExtraPreferenceCache {
             public UserCenterInfo create(LoadParams params) {
                 return new UserCenterInfo();
             }
-        }.loadFromPreference(context, storeKey, getString3("user_center." + uid), null, true);
+        }.loadFromPreference(context, storeKey, getString("user_center." + uid), null, true);
     }
 
     public void saveUserCenterInfo(String uid, UserCenterInfo info) {
@@ -168,7 +168,7 @@ public class ConfigStore extends ExtraPreferenceCache {
     }
 
     private <T extends BaseRecord> T load(String key, ConfigLoader<T> loader) {
-        return loader.loadFromPreference(context, storeKey, getString3(key), null, false);
+        return loader.loadFromPreference(context, storeKey, getString(key), null, false);
     }
 
     private void save(final String key, final BaseRecord record) {

@@ -26,7 +26,7 @@ public class CountryZoneStore extends ExtraPreferenceCache {
             public AccountConfigMap create(LoadParams arg) {
                 return new AccountConfigMap();
             }
-        }.loadFromPreference(context, storeKey, getString3("country_zone_store"), null, true);
+        }.loadFromPreference(context, storeKey, getString("country_zone_store"), null, true);
     }
 
     public void saveCountryZone(final AccountConfigMap accountConfigMap) {

@@ -26,7 +26,7 @@ public class DeviceInfoStore extends LoginPreferenceCache {
                 }
                 return null;
             }
-        }.loadFromPreference(context, storeKey, getString3("dev"), new ConfigLoader.LoadParams(context, storeKey), true);
+        }.loadFromPreference(context, storeKey, getString("dev"), new ConfigLoader.LoadParams(context, storeKey), true);
         if (deviceConfig != null) {
             // The loaded device is given the store key it was read with, overriding whatever was
             // restored.

@@ -27,7 +27,7 @@ public class DeviceInfoStore2 extends LoginPreferenceCache {
             }
         };
 
-        return configLoader.loadFromPreference(context, storeKey, getString3("urs_dev"), new ConfigLoader.LoadParams(context, storeKey), true);
+        return configLoader.loadFromPreference(context, storeKey, getString("urs_dev"), new ConfigLoader.LoadParams(context, storeKey), true);
     }
 
     public void saveDeviceInfo(final BytesPayload payload) {

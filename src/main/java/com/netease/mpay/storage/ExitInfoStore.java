@@ -31,7 +31,7 @@ public class ExitInfoStore extends ExtraPreferenceCache {
                             public ExitInfo create(LoadParams arg) {
                                 return new ExitInfo();
                             }
-                        }.loadFromPreference(context, storeKey, getString3("exit"), null, false);
+                        }.loadFromPreference(context, storeKey, getString("exit"), null, false);
                     }
                 });
         // A stored record for another product, or none, yields an empty ExitInfo instead of the

@@ -27,7 +27,7 @@ public class FlagStore extends ExtraPreferenceCache {
             public FlagEntry create(LoadParams params) {
                 return new FlagEntry();
             }
-        }.loadFromPreference(context, storeKey, getString3("flag." + uid), null, false);
+        }.loadFromPreference(context, storeKey, getString("flag." + uid), null, false);
     }
 
     public void saveEntry(final String uid, final FlagEntry entry) {

@@ -57,7 +57,7 @@ public class InternalStore extends ExtraPreferenceCache {
     }
 
     private <T extends BaseRecord> T loader(String key, ConfigLoader<T> loader, boolean allowNull) {
-        return loader.loadFromPreference(context, storeKey, getString3(key), null, allowNull);
+        return loader.loadFromPreference(context, storeKey, getString(key), null, allowNull);
     }
 
     private void save(final String key, final BaseRecord record) {

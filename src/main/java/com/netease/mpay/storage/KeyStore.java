@@ -28,7 +28,7 @@ public class KeyStore extends PrefsStore {
     }
 
     public String getKey() {
-        String stored = getString3("store.key");
+        String stored = getString("store.key");
         if (!TextUtils.isEmpty(stored)) {
             return stored;
         }

@@ -88,7 +88,7 @@ public class LoginStore extends StoreBase {
 
         // Every device save also pushes the device id to tracking and confirmation, including a
         // null id after clearAccount.
-        StatsTracker.getInstance().setAppUniqueId2(deviceInfo.deviceId);
+        StatsTracker.getInstance().setAppUniqueId(deviceInfo.deviceId);
         ConfirmApi.getInstance().updateDeviceId(deviceInfo.deviceId);
     }
 

@@ -23,7 +23,7 @@ public class RawDataStore extends LoginPreferenceCache {
                 return new EncodedPairPayload();
             }
         };
-        EncodedPairPayload pairPayload = configLoader.fromBytes(WidgetUtils.hexToBytes(getString3("raw")), null, true);
+        EncodedPairPayload pairPayload = configLoader.fromBytes(WidgetUtils.hexToBytes(getString("raw")), null, true);
         Logger2.log("load from file", pairPayload);
         return pairPayload;
     }

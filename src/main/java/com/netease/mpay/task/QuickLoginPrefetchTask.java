@@ -193,7 +193,7 @@ public class QuickLoginPrefetchTask extends Runner {
         }
         if (useCache) {
             // On the quiet path a failed prefetch still caches an entry with a null mobile, so
-            // isValid2 rejects it and the cache is never taken as usable.
+            // isValid rejects it and the cache is never taken as usable.
             cachedData = prefetchData != null ? prefetchData : new PrefetchData(null, operator);
             if (cachedData == null && ServerConfig.currentPlatform != null) {
                 cachedData = ServerConfig.currentPlatform;
@@ -220,7 +220,7 @@ public class QuickLoginPrefetchTask extends Runner {
         }
 
         // 缓存仍有效 → 不重复预取
-        if (cachedData != null && cachedData.isValid2()) {
+        if (cachedData != null && cachedData.isValid()) {
             return;
         }
 
@@ -271,7 +271,7 @@ public class QuickLoginPrefetchTask extends Runner {
         // 优先使用仍有效的缓存
         if (preTask) {
             // A cache hit is used only once: it is cleared whether or not eligibility still holds.
-            if (cachedData != null && cachedData.isValid2()) {
+            if (cachedData != null && cachedData.isValid()) {
                 if (getCarrierNameIfEligible(activity, appId) != null) {
                     notifyCallback(true, cachedData.mobile, cachedData.carrier);
                 } else {
@@ -322,7 +322,7 @@ public class QuickLoginPrefetchTask extends Runner {
             Logger2.log(String.format("PrefetchData prefetchTimestamp: %d", timestamp));
         }
 
-        boolean isValid2() {
+        boolean isValid() {
             long elapsedDelta = SystemClock.elapsedRealtime() - timestamp;
             Logger2.log(String.format("PrefetchData isValid() elapsedTimeMillis: %d", elapsedDelta));
             // Valid for under 100000 ms (100 s) and only while both mobile and carrier are

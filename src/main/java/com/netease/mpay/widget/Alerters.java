@@ -72,7 +72,7 @@ public class Alerters {
         if (context == null || (context instanceof Activity && UiUtils.isActivityAlive((Activity) context)))
             return;
         try {
-            Activity activity = PluginHelper.getProxyActivity2((Activity) context);
+            Activity activity = PluginHelper.getProxyActivity((Activity) context);
             final Dialog dlg = SdkSupportUtils.createTransparentDialog(activity, useAppTheme);
             dlg.setCanceledOnTouchOutside(true);
             dlg.setCancelable(true);
@@ -224,7 +224,7 @@ public class Alerters {
         }
         if (!cancelledBeforeShow) {
             try {
-                Activity activity = PluginHelper.getProxyActivity2((Activity) context);
+                Activity activity = PluginHelper.getProxyActivity((Activity) context);
                 final Dialog dialog = SdkSupportUtils.createTransparentDialog(activity, useAppTheme);
                 dialog.setCancelable(cancelable);
                 // A custom layout must contain the positive, negative and divider ids used below,
@@ -346,7 +346,7 @@ public class Alerters {
         // Empty text shows nothing. Offsets are passed to ToastManager unchanged; 0,0 is the
         // default position.
         if (!TextUtils.isEmpty(text)) {
-            final Activity activity = PluginHelper.getProxyActivity2((Activity) context);
+            final Activity activity = PluginHelper.getProxyActivity((Activity) context);
             new ToastManager(activity).enqueue(new ToastItem() {
                 @Override
                 public int getXOffset() {
@@ -428,7 +428,7 @@ public class Alerters {
             return;
         }
         try {
-            final Activity activity = PluginHelper.getProxyActivity2((Activity) context);
+            final Activity activity = PluginHelper.getProxyActivity((Activity) context);
             final Dialog dialog = SdkSupportUtils.createTransparentDialog(activity, useAppTheme);
             dialog.setContentView(R.layout.netease_mpay__login_alert_dialog_list);
 

@@ -32,9 +32,9 @@ public abstract class SafeClickListener implements View.OnClickListener {
     private int statId = 1;
 
     private void dispatchClick(View v) {
-        // playSound2 is called only while statId is positive, and statId starts at 1.
+        // playSound is called only while statId is positive, and statId starts at 1.
         if (statId > 0) {
-            PluginHelper.playSound2(statId);
+            PluginHelper.playSound(statId);
         }
         onSafeClick(v);
     }

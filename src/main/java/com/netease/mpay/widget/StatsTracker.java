@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 /**
  * Thin wrapper over the MCount agent: static reportXxx helpers build an event map and forward it
- * through the shared instance, which drops events until init4 has run.
+ * through the shared instance, which drops events until init has run.
  */
 public class StatsTracker {
 
@@ -43,24 +43,24 @@ public class StatsTracker {
     private final HashMap<String, Object> basicInfo = new HashMap<>();
 
     /**
-     * Carries no extra fields; whether it is recorded at all depends only on logEvent2's
+     * Carries no extra fields; whether it is recorded at all depends only on logEvent's
      * initialized check.
      */
     public static void reportCbgStart(Context context) {
-        StatsTracker.getInstance().logEvent2(context, "cbg_start", null);
+        StatsTracker.getInstance().logEvent(context, "cbg_start", null);
     }
 
     public static void reportCbgFinish(Context context, String jsonString) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("result", jsonString);
-        StatsTracker.getInstance().logEvent2(context, "cbg_finish", map);
+        StatsTracker.getInstance().logEvent(context, "cbg_finish", map);
     }
 
     /**
      * Goes straight to the agent without the initialized check or the transaction start that
-     * logEvent2 performs.
+     * logEvent performs.
      */
-    public static void logError2(Context context, String body) {
+    public static void logError(Context context, String body) {
         StatsTracker.getInstance().getAgent().logError(context, body);
     }
 
@@ -73,7 +73,7 @@ public class StatsTracker {
         // Marks the login scene before the event is logged; reportLoginFinish clears that context
         // again.
         SdkContext.getInstance().setLoginScene();
-        StatsTracker.getInstance().logEvent2(context, "login_start", null);
+        StatsTracker.getInstance().logEvent(context, "login_start", null);
     }
 
     /**
@@ -103,7 +103,7 @@ public class StatsTracker {
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("type", type);
-        StatsTracker.getInstance().logEvent2(context, "api_entry", map);
+        StatsTracker.getInstance().logEvent(context, "api_entry", map);
     }
 
     /**
@@ -112,7 +112,7 @@ public class StatsTracker {
      * @param context 上下文
      */
     public static void reportH5AuthStart(Context context) {
-        StatsTracker.getInstance().logEvent2(context, "h5_auth_start", null);
+        StatsTracker.getInstance().logEvent(context, "h5_auth_start", null);
     }
 
     /**
@@ -124,7 +124,7 @@ public class StatsTracker {
     public static void reportH5AuthFinish(Context context, String jsonString) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("result", jsonString);
-        StatsTracker.getInstance().logEvent2(context, "h5_auth_finish", map);
+        StatsTracker.getInstance().logEvent(context, "h5_auth_finish", map);
     }
 
     /**
@@ -133,7 +133,7 @@ public class StatsTracker {
      * @param context 上下文
      */
     public static void reportRegisterStart(Context context) {
-        StatsTracker.getInstance().logEvent2(context, "register_start", null);
+        StatsTracker.getInstance().logEvent(context, "register_start", null);
     }
 
     /**
@@ -145,7 +145,7 @@ public class StatsTracker {
     public static void reportRegisterFinish(Context context, String jsonString) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("result", jsonString);
-        StatsTracker.getInstance().logEvent2(context, "register_finish", map);
+        StatsTracker.getInstance().logEvent(context, "register_finish", map);
     }
 
     /**
@@ -173,7 +173,7 @@ public class StatsTracker {
         map.put("login_type", type);
         map.put("account_num", accountLen);
 
-        StatsTracker.getInstance().logEvent2(context, "login_finish", map);
+        StatsTracker.getInstance().logEvent(context, "login_finish", map);
     }
 
     /**
@@ -185,7 +185,7 @@ public class StatsTracker {
     public static void reportOrderStart(Context context, String orderId) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("order_id", orderId);
-        StatsTracker.getInstance().logEvent2(context, "order_start", map);
+        StatsTracker.getInstance().logEvent(context, "order_start", map);
     }
 
     /**
@@ -199,7 +199,7 @@ public class StatsTracker {
         HashMap<String, Object> map = new HashMap<>();
         map.put("order_id", orderId);
         map.put("result", jsonString);
-        StatsTracker.getInstance().logEvent2(context, "order_finish", map);
+        StatsTracker.getInstance().logEvent(context, "order_finish", map);
     }
 
     /**
@@ -240,7 +240,7 @@ public class StatsTracker {
         map.put("error_msg", errorMsg);
         map.put("extradata", jsonData);
 
-        StatsTracker.getInstance().logEvent2(context, "third_app", map);
+        StatsTracker.getInstance().logEvent(context, "third_app", map);
     }
 
     /**
@@ -251,7 +251,7 @@ public class StatsTracker {
         HashMap<String, Object> map = new HashMap<>();
         map.put("app_name", appName);
 
-        StatsTracker.getInstance().logEvent2(context, "app_not_installed", map);
+        StatsTracker.getInstance().logEvent(context, "app_not_installed", map);
     }
 
     public static void reportThirdAppExtra(Context context, String appName, String jsonString, String jsonData) {
@@ -284,7 +284,7 @@ public class StatsTracker {
         HashMap<String, Object> map = new HashMap<>();
         map.put("payMethod", method);
         map.put("payOrder", order);
-        StatsTracker.getInstance().logEvent2(context, "cloudgame_pay_start", map);
+        StatsTracker.getInstance().logEvent(context, "cloudgame_pay_start", map);
     }
 
     public static void reportCloudGamePayFinish(Context context, String method, String order, String jsonString) {
@@ -292,18 +292,18 @@ public class StatsTracker {
         map.put("payMethod", method);
         map.put("payOrder", order);
         map.put("result", jsonString);
-        StatsTracker.getInstance().logEvent2(context, "cloudgame_pay_finish", map);
+        StatsTracker.getInstance().logEvent(context, "cloudgame_pay_finish", map);
     }
 
     public static void reportCloudGameLoginStart(Context context) {
-        StatsTracker.getInstance().logEvent2(context, "cloudgame_login_start", null);
+        StatsTracker.getInstance().logEvent(context, "cloudgame_login_start", null);
     }
 
     public static void reportCloudGameLoginFinish(Context context, String jsonString, String reason) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("result", jsonString);
         map.put("reason", reason);
-        StatsTracker.getInstance().logEvent2(context, "cloudgame_login_finish", map);
+        StatsTracker.getInstance().logEvent(context, "cloudgame_login_finish", map);
     }
 
     /**
@@ -373,7 +373,7 @@ public class StatsTracker {
      * Runs once per instance; later calls return even with different ids. The flag is set before
      * the agent calls, so a failure part way still counts as initialized.
      */
-    public void init4(final Context context, String appId, String channel, final String udid, final String gameId) {
+    public void init(final Context context, String appId, String channel, final String udid, final String gameId) {
         if (this.initialized) {
             return;
         }
@@ -385,7 +385,7 @@ public class StatsTracker {
         this.appId = appId;
         this.channel = channel;
 
-        // Debug mode must be set through setDebugMode2 before this call to take effect.
+        // Debug mode must be set through setDebugMode before this call to take effect.
         getAgent().setDebugMode(debugMode);
         getAgent().setMapFileEncryptInDebug(true);
 
@@ -409,27 +409,27 @@ public class StatsTracker {
         });
     }
 
-    public void setAppUniqueId2(String udid) {
+    public void setAppUniqueId(String udid) {
         getAgent().setAppUniqueId(udid);
     }
 
     /**
-     * Dropped before init4. Starts a transaction on demand, so every event logged here has a
+     * Dropped before init. Starts a transaction on demand, so every event logged here has a
      * transaction id.
      */
-    public void logEvent2(Context context, String eventName, HashMap<String, Object> extra) {
+    public void logEvent(Context context, String eventName, HashMap<String, Object> extra) {
         if (!this.initialized) {
             return;
         }
 
-        if (getCurrentTransactionId2() == null) {
+        if (getCurrentTransactionId() == null) {
             getAgent().startTransaction(context);
         }
         getAgent().logEvent(context, eventName, extra);
     }
 
     /**
-     * Bypasses the initialized and transaction checks that logEvent2 applies; empty page or button
+     * Bypasses the initialized and transaction checks that logEvent applies; empty page or button
      * names are dropped.
      */
     public void logButtonClick(Context context, String page, String button) {
@@ -443,7 +443,7 @@ public class StatsTracker {
         getAgent().logEvent(context, "click", map);
     }
 
-    public void logPageSwitch2(Context context, String msg) {
+    public void logPageSwitch(Context context, String msg) {
         getAgent().logPageSwitch(context, msg);
     }
 
@@ -501,15 +501,15 @@ public class StatsTracker {
         getAgent().setTimeOffsetSec(timeOffSetSec);
     }
 
-    public void setDebugMode2(boolean mode) {
+    public void setDebugMode(boolean mode) {
         this.debugMode = mode;
     }
 
     /**
-     * Returns null before init4 or after stop, even if the agent still holds an id; logEvent2
+     * Returns null before init or after stop, even if the agent still holds an id; logEvent
      * reads null as "start a transaction".
      */
-    public String getCurrentTransactionId2() {
+    public String getCurrentTransactionId() {
         if (!this.initialized) {
             return null;
         }
@@ -517,7 +517,7 @@ public class StatsTracker {
         return getAgent().getCurrentTransactionId();
     }
 
-    public void uploadLog2(Context context) {
+    public void uploadLog(Context context) {
         getAgent().uploadLog(context);
     }
 

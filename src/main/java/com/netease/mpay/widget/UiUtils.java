@@ -85,7 +85,7 @@ public class UiUtils {
      * app resource.
      */
     public static int resolveColor(Context ctx, int resId, boolean usePlugin){
-        Integer pluginRes = usePlugin ? PluginHelper.getColor2(resId) : null;
+        Integer pluginRes = usePlugin ? PluginHelper.getColor(resId) : null;
         if (null != pluginRes) return pluginRes;
         return getColor(ctx.getResources(), resId);
     }
@@ -159,7 +159,7 @@ public class UiUtils {
     }
 
     public static void setBackgroundResourceOrDrawable(Context ctx, View view, int resId, boolean usePlugin){
-        Drawable pluginDr = usePlugin ? PluginHelper.getDrawable2(resId) : null;
+        Drawable pluginDr = usePlugin ? PluginHelper.getDrawable(resId) : null;
         if(null != pluginDr){
             if(Build.VERSION.SDK_INT < 16){
                 view.setBackgroundDrawable(pluginDr);

@@ -148,7 +148,7 @@ public class WidgetUtils {
      * The entry is removed from the map before the null checks, so a stale name is dropped even
      * when context is null and nothing gets unregistered.
      */
-    public static synchronized void unregisterReceiver2(Context context, String which) {
+    public static synchronized void unregisterReceiver(Context context, String which) {
         BroadcastReceiver receiver = receivers.remove(which);
         if (context == null || receiver == null) {
             Logger2.debug("RECEIVER_TAG" + String.format("Enter unregisterReceiver %s ignore", which));
@@ -164,7 +164,7 @@ public class WidgetUtils {
         }
     }
 
-    public static void sendBroadcast2(Context context, String key, Bundle bundle) {
+    public static void sendBroadcast(Context context, String key, Bundle bundle) {
         Logger2.debug("RECEIVER_TAG" + String.format("Enter sendBroadcast %s", key));
 
         Intent intent = new Intent(key);
@@ -177,7 +177,7 @@ public class WidgetUtils {
 
     public static void notifyOpenQRCodeScanner(Activity activity, String tag, String message) {
         Logger2.debug("RECEIVER_TAG" + String.format("Enter notifyOpenQRCodeScanner %s, %s", tag, message));
-        sendBroadcast2(activity, "ACTION_OPEN_QRCODE_SCANNER", new Bundle());
+        sendBroadcast(activity, "ACTION_OPEN_QRCODE_SCANNER", new Bundle());
     }
 
     public static void notifyAccountDeleteStatusChanged(Activity activity, String uid, boolean isInDeletion, boolean isDeleted) {
@@ -186,7 +186,7 @@ public class WidgetUtils {
         bundle.putString("logout_uid", uid);
         bundle.putBoolean("is_in_deletion", isInDeletion);
         bundle.putBoolean("is_deleted", isDeleted);
-        sendBroadcast2(activity, "ACTION_ACCOUNT_DELETE_STATUS_CHANGED", bundle);
+        sendBroadcast(activity, "ACTION_ACCOUNT_DELETE_STATUS_CHANGED", bundle);
     }
 
     /**
@@ -194,7 +194,7 @@ public class WidgetUtils {
      * first. The lock is reentrant, so calling the synchronized unregister from here does not
      * block.
      */
-    public static synchronized void registerReceiver2(Context context, String which, String key, BroadcastReceiver receiver) {
+    public static synchronized void registerReceiver(Context context, String which, String key, BroadcastReceiver receiver) {
         if (context == null || receiver == null) {
             Logger2.debug("RECEIVER_TAG" + String.format("Enter registerReceiver %s ignore", which));
             return;
@@ -202,7 +202,7 @@ public class WidgetUtils {
 
         Logger2.debug("RECEIVER_TAG" + "Enter registerReceiver " + which + " " + receiver.hashCode());
         if (receivers.containsKey(which)) {
-            unregisterReceiver2(context, which);
+            unregisterReceiver(context, which);
         }
 
         IntentFilter filter = new IntentFilter();

@@ -323,7 +323,7 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
                     } else {
                         text = reason;
                     }
-                    showNoTimeLeftDialogInner2(code, text);
+                    showNoTimeLeftDialogInner(code, text);
                 } else {
                     if (null != callback) {
                         callback.onRealnameUpdate(true, false);
@@ -849,7 +849,7 @@ public class AntiAddiction implements AasEventController.AasListener, Foreground
         });
     }
 
-    public synchronized void showNoTimeLeftDialogInner2(final int code, final String msg) {
+    public synchronized void showNoTimeLeftDialogInner(final int code, final String msg) {
         if (null == callback) {
             return;
         }

@@ -26,7 +26,7 @@ public class GameEventStore {
      * getPrefs returns null before init; the NullPointerException is caught so the default is
      * returned.
      */
-    private static String getString2(final String key, String defaultValue) {
+    private static String getString(final String key, String defaultValue) {
         try {
             return getPrefs().getString(key, defaultValue);
         } catch (NullPointerException e) {
@@ -35,7 +35,7 @@ public class GameEventStore {
         return defaultValue;
     }
 
-    private static boolean getBoolean2(final String key, boolean defaultValue) {
+    private static boolean getBoolean(final String key, boolean defaultValue) {
         try {
             return getPrefs().getBoolean(key, defaultValue);
         } catch (NullPointerException e) {
@@ -44,7 +44,7 @@ public class GameEventStore {
         return defaultValue;
     }
 
-    private static void putString2(final String key, final String value) {
+    private static void putString(final String key, final String value) {
         try {
             getPrefs().edit().putString(key, value).apply();
         } catch (NullPointerException e) {
@@ -52,7 +52,7 @@ public class GameEventStore {
         }
     }
 
-    private static void putBoolean2(final String key, final boolean value) {
+    private static void putBoolean(final String key, final boolean value) {
         try {
             getPrefs().edit().putBoolean(key, value).apply();
         } catch (NullPointerException e) {
@@ -67,7 +67,7 @@ public class GameEventStore {
     private static void migrateLegacyData() {
         // Runs only once; the flag is set after saving, so a crash in between repeats the
         // migration.
-        if (!getBoolean2(IS_MIGRATED_KEY, false)) {
+        if (!getBoolean(IS_MIGRATED_KEY, false)) {
             String oldData = PreferenceManager.getDefaultSharedPreferences(appContext).getString(GAME_EVENT_KEY, "");
             // The legacy format joined events with '$' in default preferences; empty or unreadable
             // pieces are skipped.
@@ -80,7 +80,7 @@ public class GameEventStore {
                 }
             }
             saveEvents(events);
-            putBoolean2(IS_MIGRATED_KEY, true);
+            putBoolean(IS_MIGRATED_KEY, true);
         }
     }
 
@@ -96,7 +96,7 @@ public class GameEventStore {
     }
 
     public static ArrayList<GameEvent> loadEvents() {
-        String eventsString = getString2(GAME_EVENT_KEY, "");
+        String eventsString = getString(GAME_EVENT_KEY, "");
         if (TextUtils.isEmpty(eventsString)) {
             return new ArrayList<>();
         }
@@ -114,10 +114,10 @@ public class GameEventStore {
             return events;
         } catch (JSONException e) {
             Logger2.a(e);
-            putString2(GAME_EVENT_KEY, "");
+            putString(GAME_EVENT_KEY, "");
         } catch (NullPointerException e) {
             Logger2.a(e);
-            putString2(GAME_EVENT_KEY, "");
+            putString(GAME_EVENT_KEY, "");
         }
         return new ArrayList<>();
     }
@@ -135,6 +135,6 @@ public class GameEventStore {
             }
             eventsString = array.toString();
         }
-        putString2(GAME_EVENT_KEY, eventsString);
+        putString(GAME_EVENT_KEY, eventsString);
     }
 }

@@ -41,7 +41,7 @@ public abstract class PrefsStore extends StoreBase {
         }
     }
 
-    protected int getInt2(String key, int defValue) {
+    protected int getInt(String key, int defValue) {
         return getPrefs().getInt(key, defValue);
     }
 
@@ -70,7 +70,7 @@ public abstract class PrefsStore extends StoreBase {
         return prefs;
     }
 
-    protected String getString3(String key) {
+    protected String getString(String key) {
         return getPrefs().getString(key, "");
     }
 

@@ -27,14 +27,14 @@ public class AccountRepository extends ExtraPreferenceCache {
 
     public ArrayList<Account> all() {
         ArrayList<Account> accounts = new ArrayList<Account>();
-        int count = getInt2("accounts", 0);
+        int count = getInt("accounts", 0);
         for (int i = 0; i < count; i++) {
             Account account = new ConfigLoader<Account>() {
                 @Override
                 public Account create(LoadParams params) {
                     return new Account();
                 }
-            }.loadFromPreference(context, storeKey, getString3("account." + i), null, true);
+            }.loadFromPreference(context, storeKey, getString("account." + i), null, true);
             if (account != null) {
                 accounts.add(account);
             }
@@ -89,7 +89,7 @@ public class AccountRepository extends ExtraPreferenceCache {
      * The account last made current under this login key, or null.
      */
     public Account findByName(String key) {
-        return find(getString3("current." + key));
+        return find(getString("current." + key));
     }
 
     public ArrayList<Account> listByType(int loginType) {
@@ -182,7 +182,7 @@ public class AccountRepository extends ExtraPreferenceCache {
     }
 
     private void write(final ArrayList<Account> accounts, final String currentKey, final String currentName) {
-        final int oldCount = getInt2("accounts", 0);
+        final int oldCount = getInt("accounts", 0);
         applyEdit(new PrefsStore.EditorAction() {
             @Override
             public void edit(SharedPreferences.Editor editor) {
@@ -199,6 +199,6 @@ public class AccountRepository extends ExtraPreferenceCache {
             }
         });
         // payconfirm confirms the PC orders of the accounts stored here
-        LoginManager.getInstance().updateAccountList2(accounts);
+        LoginManager.getInstance().updateAccountList(accounts);
     }
 }

@@ -296,7 +296,7 @@ public class LoginPage extends BaseLoginView<LoginPage.LoginData, LoginPage.Logi
         void updateView() {
             itemView.setVisibility(selected ? View.VISIBLE : View.GONE);
             usernameView.setText(account.name);
-            timeIconView.setImageDrawable(PluginHelper.getDrawable2(R.drawable.netease_mpay__img_icon_logintime));
+            timeIconView.setImageDrawable(PluginHelper.getDrawable(R.drawable.netease_mpay__img_icon_logintime));
             String time = account.getLastLoginTime(activity);
             if (TextUtils.isEmpty(time)) {
                 timeView.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public abstract class PageManager {
             // non-empty name.
             if (activity instanceof BaseActivity && !TextUtils.isEmpty(pageName)) {
                 ((BaseActivity) activity).setPageName(pageName);
-                StatsTracker.getInstance().logPageSwitch2(activity, pageName);
+                StatsTracker.getInstance().logPageSwitch(activity, pageName);
             }
         }
 

@@ -364,7 +364,7 @@ public class UserLoginPage extends BaseLoginView<UserLoginPage.UserLoginParams, 
             regularTag.setVisibility(selected ? View.VISIBLE : View.GONE);
             nameText.setText(account.getNickname(false));
 
-            timeLogo.setImageDrawable(PluginHelper.getDrawable2(R.drawable.netease_mpay__img_icon_logintime));
+            timeLogo.setImageDrawable(PluginHelper.getDrawable(R.drawable.netease_mpay__img_icon_logintime));
             String time = account.getLastLoginTime(activity);
             if (TextUtils.isEmpty(time)) {
                 timeRow.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class SmsCodeController extends ClearableInputView {
     public void startCountdown(Context context) {
         countdownTimer.start();
         getSmsButton.setClickable(false);
-        PluginHelper.setTextColor2(getSmsButton, R.color.netease_mpay__font_h14);
+        PluginHelper.setTextColor(getSmsButton, R.color.netease_mpay__font_h14);
     }
 
     /**
@@ -59,7 +59,7 @@ public class SmsCodeController extends ClearableInputView {
     public void stopCountdown(Context context) {
         countdownTimer.cancel();
         getSmsButton.setClickable(true);
-        PluginHelper.setTextColor2(getSmsButton, R.color.netease_mpay__selector_font_h5);
+        PluginHelper.setTextColor(getSmsButton, R.color.netease_mpay__selector_font_h5);
         getSmsButton.setText(resources.getString(R.string.netease_mpay__send_again));
     }
 }

@@ -130,7 +130,7 @@ public class WelcomeBackPresenter {
             public View getView() {
                 // When the context is an Activity, inflation goes through the proxy activity from
                 // PluginHelper.
-                LayoutInflater inflater = LayoutInflater.from(context instanceof Activity? PluginHelper.getProxyActivity2((Activity)context) : context);
+                LayoutInflater inflater = LayoutInflater.from(context instanceof Activity? PluginHelper.getProxyActivity((Activity)context) : context);
                 View welcome = inflater.inflate(R.layout.netease_mpay__login_welcome_back, null, false);
                 Resources resources = context.getResources();
                 int size = resources.getDimensionPixelSize(R.dimen.netease_mpay__icon_welcomeback_avatar);

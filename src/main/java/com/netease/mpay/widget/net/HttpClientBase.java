@@ -72,7 +72,7 @@ public abstract class HttpClientBase {
         params.put("status", code);
         params.put("http_dns", isHostDenied(url));
 
-        StatsTracker.getInstance().logEvent2(context, "server_api", params);
+        StatsTracker.getInstance().logEvent(context, "server_api", params);
     }
 
 

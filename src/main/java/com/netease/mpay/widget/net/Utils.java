@@ -37,7 +37,7 @@ public class Utils {
      * Returns an empty string, never null, when the URL cannot be parsed, so callers can compare
      * the result without a null check.
      */
-    public static String getHost2(String url) {
+    public static String getHost(String url) {
         try {
             return new URL(url).getHost();
         } catch (MalformedURLException e) {
@@ -138,7 +138,7 @@ public class Utils {
         }
         // The app key and the transaction id are added together, and only while a transaction id
         // exists.
-        String transactionId2 = StatsTracker.getInstance().getCurrentTransactionId2();
+        String transactionId2 = StatsTracker.getInstance().getCurrentTransactionId();
         if (!TextUtils.isEmpty(transactionId2)) {
             commonParams.add(new BasicNameValuePair("mcount_app_key", ServerConfig.secretKey));
             commonParams.add(new BasicNameValuePair("mcount_transaction_id", transactionId2));

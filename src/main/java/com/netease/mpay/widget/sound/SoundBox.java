@@ -28,7 +28,7 @@ public class SoundBox {
      * Synchronized, so overlapping play requests reach the plugin one at a time.
      */
     public synchronized void play(final int soundId){
-        PluginHelper.playSound2(soundId);
+        PluginHelper.playSound(soundId);
     }
 
     private static volatile SoundBox instance;
