@@ -58,7 +58,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
     private final OpenAuthTask.Callback alipayCallback = new OpenAuthTask.Callback() {
         @Override
         public void onResult(int resultCode, String resultMsg, Bundle extras) {
-            Logger2.a(String.format("AlipayOneStepPayHandler: 结果码: %s\n结果信息: %s\n结果数据: %s", resultCode, resultMsg,
+            Logger2.log(String.format("AlipayOneStepPayHandler: 结果码: %s\n结果信息: %s\n结果数据: %s", resultCode, resultMsg,
                     AlipayPayTask.bundleToString(extras)));
             switch (resultCode) {
                 case 9000:
@@ -83,7 +83,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
                         }
                         return;
                     } catch (JSONException e) {
-                        Logger2.a(e);
+                        Logger2.log(e);
                         return;
                     }
             }
@@ -95,7 +95,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
      */
     private void reloadWebView() {
         if (webView != null) {
-            Logger2.a("AlipayOneStepPayHandler: webView.reload()");
+            Logger2.log("AlipayOneStepPayHandler: webView.reload()");
             webView.reload();
         }
     }
@@ -111,7 +111,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
         PermissionActivity2.PermissionCallback callback = new PermissionActivity2.PermissionCallback() {
             @Override
             public void onGranted() {
-                Logger2.a("WebLinks onYiDunAliveDetect: get camera permission");
+                Logger2.log("WebLinks onYiDunAliveDetect: get camera permission");
                 Intent intent = new Intent(activity, YiDunAliveDetectActivity.class);
                 // Request code 1090 must match the case in onActivityResult, or the detection
                 // result falls through to the superclass.
@@ -120,7 +120,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
 
             @Override
             public void onDenied(String permission) {
-                Logger2.a("WebLinks onYiDunAliveDetect: no camera permission");
+                Logger2.log("WebLinks onYiDunAliveDetect: no camera permission");
             }
         };
 
@@ -133,14 +133,14 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
         if (webView == null) {
             return;
         }
-        Logger2.a("WebLinks handleYidunAliveDetectResult: " + resultCode + " " + intent);
+        Logger2.log("WebLinks handleYidunAliveDetectResult: " + resultCode + " " + intent);
         switch (resultCode) {
             case Activity.RESULT_OK:
             // Both OK and CANCELED carry a result intent from the detection screen, so the page
             // gets its status and token; any other code reports status -1 with a null token.
             case Activity.RESULT_CANCELED: {
                 YiDunAliveDetectActivity.IntentResult result = YiDunAliveDetectActivity.IntentResult.fromIntent(intent);
-                Logger2.a("WebLinks handleYidunAliveDetectResult: " + result.resultCode + " " + result.resultToken);
+                Logger2.log("WebLinks handleYidunAliveDetectResult: " + result.resultCode + " " + result.resultToken);
                 notifyAliveDetectToken(webView, result.resultCode, result.resultToken);
                 break;
             }
@@ -161,7 +161,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
             args.put("token", resultToken);
             web.loadUrl(String.format("javascript:NeteaseMpayJSBridgeCommon.prototype.onYiDunAliveDetectToken(%s);", args.toString()));
         } catch (Exception e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
     }
 
@@ -179,7 +179,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
             }
             web.loadUrl(String.format("javascript:NeteaseMpayJSBridgeCommon.prototype.onGLFaceDetectToken(%s);", args.toString()));
         } catch (Exception e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
     }
 
@@ -279,7 +279,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
 
     @Override
     public void onGLFaceDetect(String authParam) {
-        Logger2.a("WebLinks onGLFaceDetect: " + authParam);
+        Logger2.log("WebLinks onGLFaceDetect: " + authParam);
         RealnameFaceVerifier.SceneArgs args = RealnameFaceVerifier.SceneArgs.parse(authParam);
         if (args == null) {
             notifyGLFaceDetectToken(webView, 9999, null, "");
@@ -287,7 +287,7 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
         }
 
         if (!SdkSupportUtils.isFaceDetectAvailable()) {
-            Logger2.a("WebLinks onGLFaceDetect: not support, ignore");
+            Logger2.log("WebLinks onGLFaceDetect: not support, ignore");
             notifyGLFaceDetectToken(webView, 1, null, "");
         } else {
             RealnameFaceVerifier verifier = new RealnameFaceVerifier(activity, ((WebLinkIntent) params).getAppId(),
@@ -313,19 +313,19 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
 
     @Override
     public void onLogout(String status) {
-        Logger2.a("WebLinks onLogout: " + status);
+        Logger2.log("WebLinks onLogout: " + status);
         try {
             // A non-numeric status is logged and dropped, leaving any earlier pendingResult in
             // place; the message is always empty.
             pendingResult = new StatusResult(Integer.parseInt(status), "");
         } catch (NumberFormatException e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
     }
 
     @Override
     public void onSignOneStepPay(String payInfo) {
-        Logger2.a("WebLinks onSignOneStepPay: " + payInfo);
+        Logger2.log("WebLinks onSignOneStepPay: " + payInfo);
         OneStepPayInfo info = OneStepPayInfo.parse(payInfo);
         if (info == null) {
             return;
@@ -351,13 +351,13 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
                 task.pay(info.orderInfo, new EpayHandler.Callback() {
                     @Override
                     public void onFail() {
-                        Logger2.a("EpayOneStepPayHandler: openMeldaTo onFailure ");
+                        Logger2.log("EpayOneStepPayHandler: openMeldaTo onFailure ");
                         reloadWebView();
                     }
 
                     @Override
                     public void onSuccess() {
-                        Logger2.a("EpayOneStepPayHandler: openMeldaTo onSuccess ");
+                        Logger2.log("EpayOneStepPayHandler: openMeldaTo onSuccess ");
                         reloadWebView();
                     }
                 });
@@ -395,14 +395,14 @@ public class AlipayOneStepPayHandler extends WebLinksActivity {
 
     @Override
     public void onYiDunAliveDetect(String authParam) {
-        Logger2.a("WebLinks onYiDunAliveDetect: " + authParam);
+        Logger2.log("WebLinks onYiDunAliveDetect: " + authParam);
         if (!SdkSupportUtils.isAliveDetectAvailable()) {
-            Logger2.a("WebLinks onYiDunAliveDetect: not support, ignore");
+            Logger2.log("WebLinks onYiDunAliveDetect: not support, ignore");
             new Alerters(activity).showAlerter("唤起人脸识别失败。(-2)");
         } else if (!TextUtils.isEmpty(SdkSupportUtils.getStringValue(activity, 20002))) {
             requestCameraPermission();
         } else {
-            Logger2.a("WebLinks onYiDunAliveDetect: no alive detect param, ignore");
+            Logger2.log("WebLinks onYiDunAliveDetect: no alive detect param, ignore");
             new Alerters(activity).showAlerter("唤起人脸识别失败。(-3)");
         }
     }

@@ -50,18 +50,6 @@ public class Logger2 {
         Log.w(TAG, String.valueOf(message));
     }
 
-    public static void a(String message) {
-        log(message);
-    }
-
-    public static void a(String message, Object... args) {
-        logWithArgs(message, args);
-    }
-
-    public static void a(Throwable t) {
-        logException(t);
-    }
-
     public static void error(Throwable t) {
         logException(t);
     }

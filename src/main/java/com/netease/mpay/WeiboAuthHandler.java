@@ -77,7 +77,7 @@ public class WeiboAuthHandler extends BaseLoginActivity implements WbAuthListene
             wbApi.registerApp(context, new AuthInfo(context, config.appKey, config.redirectUrl, null));
             long delayMillis = WeiboAuthHandler.firstAuth ? 500 : 0;
             WeiboAuthHandler.firstAuth = false;
-            Logger2.a("delayMillis: " + delayMillis);
+            Logger2.log("delayMillis: " + delayMillis);
             (new Handler(Looper.getMainLooper())).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -85,13 +85,13 @@ public class WeiboAuthHandler extends BaseLoginActivity implements WbAuthListene
                         wbApi.authorize(activity, WeiboAuthHandler.this);
                         StatsTracker.reportError(activity, StatsTracker.LookupKeys.keyFour);
                     } catch (Exception e) {
-                        Logger2.a(e);
+                        Logger2.log(e);
                         reportLoginFailure();
                     }
                 }
             }, delayMillis);
         } catch (Exception | Error e) {
-            Logger2.a(e);
+            Logger2.log(e);
             reportLoginFailure();
         }
     }

@@ -28,7 +28,7 @@ public class BridgeParser {
             info.setExtra(content.optString("extra"));
             return info;
         } catch (Exception e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
         return null;
     }
@@ -45,7 +45,7 @@ public class BridgeParser {
             info.setExtendInfo(content.optString("extendInfo"));
             return info;
         } catch (Exception e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
         return null;
     }

@@ -48,7 +48,7 @@ public class CloudGameAdapter implements CloudGameBridge{
             resultObj.put("msg",msg);
             resultObj.put("data",data);
         } catch (Exception e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
         return resultObj;
     }

@@ -316,7 +316,7 @@ public class MPayBridge {
             try {
                 data = mergeJson(data,new JSONObject(deviceInfo));
             } catch (JSONException | NullPointerException e) {
-                Logger2.a(e);
+                Logger2.log(e);
             }
         }
         return data.toString();

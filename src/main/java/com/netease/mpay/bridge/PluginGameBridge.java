@@ -41,7 +41,7 @@ public class PluginGameBridge implements CloudGameBridge {
             Class clazz = Class.forName("com.netease.mpay.plugin.MPayPluginExecutor");
             pluginVersion =  (Integer) clazz.getField("VERSION").get(clazz);
         } catch (Exception e) {
-            Logger2.a(e);
+            Logger2.log(e);
             pluginVersion = 0;
         }
         return pluginVersion;
@@ -65,7 +65,7 @@ public class PluginGameBridge implements CloudGameBridge {
             try {
                 return new JSONObject(extra_data);
             } catch (JSONException e) {
-                Logger2.a(e);
+                Logger2.log(e);
             }
         }
         return null;
@@ -79,7 +79,7 @@ public class PluginGameBridge implements CloudGameBridge {
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("isNewUser", false);
         editor.apply();
-        Logger2.a("mpay-cloudNow set is not new user");
+        Logger2.log("mpay-cloudNow set is not new user");
     }
     @Override
     public void init2(Context context,BridgeCallback callback) {
@@ -154,7 +154,7 @@ public class PluginGameBridge implements CloudGameBridge {
      */
     public boolean isNewUser(Context context) {
         SharedPreferences sp = context.getSharedPreferences("mpay_login_memo", Context.MODE_PRIVATE);
-        Logger2.a("mpay-cloudGet isNewUser value:" + sp.getBoolean("isNewUser", true));
+        Logger2.log("mpay-cloudGet isNewUser value:" + sp.getBoolean("isNewUser", true));
         return sp.getBoolean("isNewUser", true);
     }
 
@@ -186,7 +186,7 @@ public class PluginGameBridge implements CloudGameBridge {
         } catch (Throwable t) {
 
         }
-        Logger2.a("mpay-cloud,isPluginCallbackExist:" + result);
+        Logger2.log("mpay-cloud,isPluginCallbackExist:" + result);
         return result;
     }
 
@@ -198,7 +198,7 @@ public class PluginGameBridge implements CloudGameBridge {
         try {
             data.put("extra",getExtraDataJson());
         } catch (JSONException e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
         return data.toString();
     }

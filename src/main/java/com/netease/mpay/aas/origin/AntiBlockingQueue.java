@@ -113,7 +113,7 @@ public class AntiBlockingQueue {
      */
     public void restoreQueue(){
 
-        Logger2.a("restore AntiBlockQueue");
+        Logger2.log("restore AntiBlockQueue");
         final BlockSource snapshot;
         // Only real-name blocks are restored.
         synchronized (lock) {
@@ -130,14 +130,14 @@ public class AntiBlockingQueue {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Logger2.a("restore AntiBlockQueue, check current block source");
+                Logger2.log("restore AntiBlockQueue, check current block source");
                 // Gives up if the block was revoked or replaced during the 1 second delay.
                 synchronized (lock) {
                     if (blockSource == null || blockSource.startTime != snapshot.startTime) {
                         return;
                     }
                 }
-                Logger2.a("restore AntiBlockQueue, revoke block source");
+                Logger2.log("restore AntiBlockQueue, revoke block source");
                 if (BlockSourceType.FORCE_REALNAME == snapshot.type) {
                     AntiAddiction.getInstance().updateRealnameStatus(null, null, "", true, true, false, true,0);
                 } else {
@@ -150,7 +150,7 @@ public class AntiBlockingQueue {
 
     public void blockBy(BlockSource source){
 
-        Logger2.a("block the aas module caused by " + source.type);
+        Logger2.log("block the aas module caused by " + source.type);
         synchronized (lock) {
             // The first block wins; a later source is ignored until revokeModule or reset clears
             // it.
@@ -162,7 +162,7 @@ public class AntiBlockingQueue {
 
     public void revokeModule(String currentGameId, boolean forced, boolean isRealNameValid){
 
-        Logger2.a("revoke the aas module, stop");
+        Logger2.log("revoke the aas module, stop");
 
         boolean blocking;
         ArrayList<BlockedOperation> queueCopy;
@@ -238,7 +238,7 @@ public class AntiBlockingQueue {
 
     public boolean shouldBlockOperation(OperationType type, EventPayload task, int extra){
 
-        Logger2.a("check the blocking state, if it's in blocking mode, hold on: " + type);
+        Logger2.log("check the blocking state, if it's in blocking mode, hold on: " + type);
 
         //当被阻断，游戏提示时长超时，剩余时间为0，实名弹窗，需要屏蔽
         synchronized (lock) {
@@ -250,7 +250,7 @@ public class AntiBlockingQueue {
                     case SHOW_NO_TIME_LEFT:
                     case FORCE_REAL_NAME: {
                         if (hasQueuedType(type)) {
-                            Logger2.a("block the operation and drop it directly");
+                            Logger2.log("block the operation and drop it directly");
                             return true;
                         }
                         break;
@@ -261,16 +261,16 @@ public class AntiBlockingQueue {
                 bo.task = task;
                 bo.extra = extra;
                 queue.add(bo);
-                Logger2.a("block the operation and add it to the blocking queue");
+                Logger2.log("block the operation and add it to the blocking queue");
                 return true;
             }
         }
-        Logger2.a("do not need block, execute directly");
+        Logger2.log("do not need block, execute directly");
         return false;
     }
 
     public boolean shouldBlockRealName(boolean forceRealname, String realNameSn){
-        Logger2.a("check the blocking state, if it's in blocking mode, hold on real name");
+        Logger2.log("check the blocking state, if it's in blocking mode, hold on real name");
         //当被阻断，游戏提示时长超时，剩余时间为0，实名弹窗，需要屏蔽
         synchronized (lock) {
             if (blockSource != null) {
@@ -282,7 +282,7 @@ public class AntiBlockingQueue {
                     case GUIDE_REALNAME:
                         OperationType realNameTyep = OperationType.FORCE_REAL_NAME;
                         if (forceRealname && !hasQueuedType(realNameTyep)) {
-                            Logger2.a("add the force realname guide to blocking queue");
+                            Logger2.log("add the force realname guide to blocking queue");
                             BlockedOperation bo = new BlockedOperation();
                             bo.type = realNameTyep;
                             bo.realNameSn = realNameSn;
@@ -290,16 +290,16 @@ public class AntiBlockingQueue {
                         }
                         break;
                 }
-                Logger2.a("block the operation");
+                Logger2.log("block the operation");
                 return true;
             }
         }
-        Logger2.a("do not need block, execute it");
+        Logger2.log("do not need block, execute it");
         return false;
     }
 
     public void reset(){
-        Logger2.a("revoke the aas module, reset");
+        Logger2.log("revoke the aas module, reset");
         synchronized (lock) {
             queue = new ArrayList<BlockedOperation>();
             blockSource = null;

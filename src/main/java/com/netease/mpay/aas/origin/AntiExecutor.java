@@ -62,7 +62,7 @@ public class AntiExecutor {
                 event.isRelyOnRoleSN() &&
                 TextUtils.isEmpty(event.roleEnterSN)) {
             // 跳过有依赖并且roleSN 为空
-            Logger2.a("executeIgnoreInvalidEvent : discard invalid event", event);
+            Logger2.log("executeIgnoreInvalidEvent : discard invalid event", event);
             if (callback != null) {
                 callback.onSuccess(event, null);
             }
@@ -74,12 +74,12 @@ public class AntiExecutor {
     }
 
     public synchronized void execute(final GameEvent event, final ExecutionCallback callback) {
-    	Logger2.a("execute", event);
+    	Logger2.log("execute", event);
         pendingTasks.offer(new AasRequestTask(event, new AasRequestTask.Listener() {
             @Override
             public void onResult(AasStatusResponse response) {
                 synchronized (AntiExecutor.this) {
-                Logger2.a("last task execute success", event, response);
+                Logger2.log("last task execute success", event, response);
                 // success case
                 if (callback != null) {
                     callback.onSuccess(event, response);
@@ -88,10 +88,10 @@ public class AntiExecutor {
                 // strictly in sequence.
                 currentTask = pendingTasks.poll();
                 if (currentTask != null) {
-                    Logger2.a("execute poll", currentTask);
+                    Logger2.log("execute poll", currentTask);
                     
                     GameEvent nextEventInQueue = currentTask.getEvent();
-                    Logger2.a("execute and check 1", currentTask, nextEventInQueue, response);
+                    Logger2.log("execute and check 1", currentTask, nextEventInQueue, response);
                     if(nextEventInQueue!=null && nextEventInQueue.isRelyOnRoleSN()
                     		&& response instanceof TimingResponse) {
                     	TimingResponse timingResponse = (TimingResponse) response;
@@ -103,17 +103,17 @@ public class AntiExecutor {
                                     callback.onSuccess(nextEventInQueue, null);
                                 }
                                 currentTask = pendingTasks.poll();
-                                Logger2.a("execute and check 2", currentTask, nextEventInQueue, response);
+                                Logger2.log("execute and check 2", currentTask, nextEventInQueue, response);
                             }
                         } else {
                             // 更新roleSN
-                            Logger2.a("execute update", currentTask, nextEventInQueue, response);
+                            Logger2.log("execute update", currentTask, nextEventInQueue, response);
                             // Passes the returned role serial to the next dependent event before
                             // it is sent.
                             nextEventInQueue.update(event, timingResponse);
                         }
                     }
-                    Logger2.a("execute added to thread poll", currentTask, nextEventInQueue, response);
+                    Logger2.log("execute added to thread poll", currentTask, nextEventInQueue, response);
                     if (currentTask != null) {
                         executor.execute(currentTask);
                     }
@@ -128,11 +128,11 @@ public class AntiExecutor {
                 boolean rtn = callback != null && callback.onError(event, errorCode, message, serverRetCode);
                 if (rtn) {
                     // 调用方停止执行
-                    Logger2.a("stop the AntiExecutor queue");
+                    Logger2.log("stop the AntiExecutor queue");
                     currentTask = null;
                 } else if (pendingTasks != null) {
                     // 跳过当前错误，继续发送下一次请求
-                    Logger2.a("skip the error, execute next task : " + message);
+                    Logger2.log("skip the error, execute next task : " + message);
                     currentTask = pendingTasks.poll();
                     executeNext(callback);
                 }
@@ -144,7 +144,7 @@ public class AntiExecutor {
         // callback.
         if (currentTask == null) {
             currentTask = pendingTasks.poll();
-            Logger2.a("execute and check 3", currentTask);
+            Logger2.log("execute and check 3", currentTask);
             // 队列中第一个任务时执行
             executeNext(callback);
         }

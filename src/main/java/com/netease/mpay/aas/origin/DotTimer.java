@@ -54,7 +54,7 @@ public class DotTimer {
         if (!enabled) {
             return;
         }
-        Logger2.a(running ? "restart DotTimer" : "start DotTimer");
+        Logger2.log(running ? "restart DotTimer" : "start DotTimer");
         running = true;
         durationMs = durationSeconds * 1000;
         tickCount = 0;
@@ -87,7 +87,7 @@ public class DotTimer {
             return;
         }
         if (isUnlimited()) {
-            Logger2.a("DotTimer has been reset, cannot be restart");
+            Logger2.log("DotTimer has been reset, cannot be restart");
             return;
         }
         // Continues with the time still left: a 600 s limit with 200 s elapsed restarts with 400
@@ -114,12 +114,12 @@ public class DotTimer {
             return 0;
         }
         if (running) {
-            Logger2.a("stop DotTimer");
+            Logger2.log("stop DotTimer");
             // Adds the time since the last tick, so a partial interval is not lost.
             this.accumulatedMs += SystemClock.elapsedRealtime() - lastTickMs;
             this.lastTickMs = SystemClock.elapsedRealtime();
         } else {
-            Logger2.a("restop DotTimer");
+            Logger2.log("restop DotTimer");
         }
         running = false;
         scheduler.cancelByTag(tag);
@@ -145,7 +145,7 @@ public class DotTimer {
         }
         // Refuses to reset while running; call stop first.
         if (running) {
-            Logger2.a("DotTimer is running, cannot be reset");
+            Logger2.log("DotTimer is running, cannot be reset");
             return;
         }
         durationMs = -1;

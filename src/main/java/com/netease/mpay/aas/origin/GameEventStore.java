@@ -30,7 +30,7 @@ public class GameEventStore {
         try {
             return getPrefs().getString(key, defaultValue);
         } catch (NullPointerException e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
         return defaultValue;
     }
@@ -39,7 +39,7 @@ public class GameEventStore {
         try {
             return getPrefs().getBoolean(key, defaultValue);
         } catch (NullPointerException e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
         return defaultValue;
     }
@@ -48,7 +48,7 @@ public class GameEventStore {
         try {
             getPrefs().edit().putString(key, value).apply();
         } catch (NullPointerException e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
     }
 
@@ -56,7 +56,7 @@ public class GameEventStore {
         try {
             getPrefs().edit().putBoolean(key, value).apply();
         } catch (NullPointerException e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
     }
 
@@ -113,10 +113,10 @@ public class GameEventStore {
             }
             return events;
         } catch (JSONException e) {
-            Logger2.a(e);
+            Logger2.log(e);
             putString(GAME_EVENT_KEY, "");
         } catch (NullPointerException e) {
-            Logger2.a(e);
+            Logger2.log(e);
             putString(GAME_EVENT_KEY, "");
         }
         return new ArrayList<>();

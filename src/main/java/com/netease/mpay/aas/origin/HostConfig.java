@@ -71,7 +71,7 @@ public class HostConfig {
     public void setMainHost(String mainHost){
         if(!TextUtils.isEmpty(mainHost)) {
             this.mainHost = mainHost;
-            Logger2.a("updateMainHost to " + this.mainHost);
+            Logger2.log("updateMainHost to " + this.mainHost);
         }
     }
 

@@ -142,12 +142,12 @@ public class TaskScheduler {
         if(cancelSameTag) {
             tasks.cancelTag(tag);
         }
-        Logger2.a("ScheduledFuture added : " + tag);
+        Logger2.log("ScheduledFuture added : " + tag);
         final long startTime = SystemClock.elapsedRealtime();
         ScheduledFuture future = scheduler.schedule(new Runnable() {
             @Override
             public void run() {
-                Logger2.a("ScheduledFuture executed : " + tag);
+                Logger2.log("ScheduledFuture executed : " + tag);
                 if (tasks != null) {
                     // Removes its own registry entry before running, so later cancelTag calls
                     // don't touch an already finished task.

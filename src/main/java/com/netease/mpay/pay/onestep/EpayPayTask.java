@@ -44,7 +44,7 @@ public class EpayPayTask {
             order.clientOrderId = json.optString("clientOrderId");
             order.bizParamInfo = json.optString("bizParamInfo");
         } catch (JSONException e) {
-            Logger2.a(e);
+            Logger2.log(e);
             callback.onFail();
             return;
         }

@@ -28,7 +28,7 @@ public class OneStepPayInfo {
             JSONObject json = new JSONObject(payInfo);
             return new OneStepPayInfo(json.optString("channel"), json.optString("order_info"));
         } catch (JSONException e) {
-            Logger2.a(e);
+            Logger2.log(e);
             return null;
         }
     }

@@ -54,7 +54,7 @@ public class ExpandEditText extends EditText {
                 maxLength = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "maxLength", -1);
             }
         } catch (Exception e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
 
         isLandscape = UiUtils.isLandscape(context);
@@ -113,7 +113,7 @@ public class ExpandEditText extends EditText {
         }
         ExpandEditText expandEditText = (ExpandEditText) view;
         if (!expandEditText.isLandscape) {
-            Logger2.a("checkFocused: not landscape, direct isFocused");
+            Logger2.log("checkFocused: not landscape, direct isFocused");
             return expandEditText.isFocused();
         }
         return view != null && "1".equals(view.getTag(-60875));
@@ -131,11 +131,11 @@ public class ExpandEditText extends EditText {
         if (!(view instanceof ExpandEditText)) {
             return;
         }
-        Logger2.a("updateFocused: " + view + " " + focused);
+        Logger2.log("updateFocused: " + view + " " + focused);
         ExpandEditText expandEditText = (ExpandEditText) view;
 
         if (!expandEditText.isLandscape) {
-            Logger2.a("updateFocused: not landscape, update ignore");
+            Logger2.log("updateFocused: not landscape, update ignore");
             return;
         }
 

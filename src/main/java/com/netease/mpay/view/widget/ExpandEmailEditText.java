@@ -35,7 +35,7 @@ public class ExpandEmailEditText extends ExpandEditText {
                 completedDomain = domains.split(",");
             }
         } catch (Exception e) {
-            Logger2.a(e);
+            Logger2.log(e);
         }
         return new EmailAutoCompleteEditor(context, this, maxLength, completedDomain);
     }
