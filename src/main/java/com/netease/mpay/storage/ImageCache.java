@@ -51,22 +51,22 @@ public class ImageCache extends ExternalLegacyStore {
 			return;
 		}
 		try {		
-			ImageList payload2 = (ImageList) loadStore(true);
-			if (payload2 != null && payload2.images != null) {
-				Iterator<ImageInfo> itr = payload2.images.iterator();
+			ImageList imageList = (ImageList) loadStore(true);
+			if (imageList != null && imageList.images != null) {
+				Iterator<ImageInfo> itr = imageList.images.iterator();
 				while (itr.hasNext()) {
 					ImageInfo info = itr.next();
 					if (info.key.equals(payload.key)) {
-						payload2.images.remove(info);
+						imageList.images.remove(info);
 						break;
 					}
 				}
 			} else {
-				payload2 = new ImageList();
-				payload2.images = new ArrayList<ImageInfo>();
+				imageList = new ImageList();
+				imageList.images = new ArrayList<ImageInfo>();
 			}
-			payload2.images.add(payload);
-			saveStore(payload2);
+			imageList.images.add(payload);
+			saveStore(imageList);
 		} catch (StoreException e) {
 			Logger2.log(e);
 		}		
@@ -153,14 +153,14 @@ public class ImageCache extends ExternalLegacyStore {
 			return;
 		}
 		try {
-			ImageList payload2 = (ImageList) loadStore(true);
-			if (payload2 != null && payload2.images != null) {
-				Iterator<ImageInfo> itr = payload2.images.iterator();
+			ImageList imageList = (ImageList) loadStore(true);
+			if (imageList != null && imageList.images != null) {
+				Iterator<ImageInfo> itr = imageList.images.iterator();
 				while (itr.hasNext()) {
 					ImageInfo info = itr.next();
 					if (info.key.equals(payload.key) && info.fingerprint.equals(payload.fingerprint)) {
-						payload2.images.remove(info);
-						saveStore(payload2);
+						imageList.images.remove(info);
+						saveStore(imageList);
 						break;
 					}
 				}

@@ -34,7 +34,7 @@ public class QuickPassLogin extends BaseLoginTask {
 
     private volatile boolean prefetching;
     private volatile String prefetchResult;
-    private QuickPassCallback callback5;
+    private QuickPassCallback quickPassCallback;
     /**
      * Allows at most one recovery round (prefetch number, then retry) per task; cleared once it is
      * used.
@@ -47,7 +47,7 @@ public class QuickPassLogin extends BaseLoginTask {
     public QuickPassLogin(Activity context, String appId, String key, LoginOption option,
                           boolean allowRetry, String carrier, int timeoutSeconds, QuickPassCallback callback) {
         super(context, appId, key, option, true, null);
-        this.callback5 = callback;
+        this.quickPassCallback = callback;
         this.allowRetry = allowRetry;
         this.carrier = carrier;
         this.timeoutSeconds = timeoutSeconds;
@@ -80,7 +80,7 @@ public class QuickPassLogin extends BaseLoginTask {
     private boolean prefetchNumber(QuickLogin quickLogin) {
         quickLogin.setPrefetchNumberTimeout(timeoutSeconds);
 
-        final ResultWaiter<String> userInfo2 = new ResultWaiter<>();
+        final ResultWaiter<String> mobileWaiter = new ResultWaiter<>();
         Logger2.log("one prefetch at " + System.currentTimeMillis());
 
         StatsTracker.reportError(context, "quickpass");
@@ -97,21 +97,21 @@ public class QuickPassLogin extends BaseLoginTask {
                 Logger2.log(String.format("one prefetch error: at %d, %s, %s", System.currentTimeMillis(), ydToken, message));
                 prefetching = false;
                 prefetchResult = "fail";
-                userInfo2.setResult(null);
+                mobileWaiter.setResult(null);
             }
 
             @Override
-            public void onGetMobileNumberSuccess(String ydToken, String token) {
-                Logger2.log(String.format("one prefetch done: at %d, %s, %s", System.currentTimeMillis(), ydToken, token));
+            public void onGetMobileNumberSuccess(String ydToken, String mobileNumber) {
+                Logger2.log(String.format("one prefetch done: at %d, %s, %s", System.currentTimeMillis(), ydToken, mobileNumber));
                 prefetching = false;
                 prefetchResult = "success";
-                userInfo2.setResult(token);
+                mobileWaiter.setResult(mobileNumber);
             }
         });
 
         // Seconds to milliseconds, e.g. 5 becomes 5000.
-        userInfo2.setTimeout(timeoutSeconds * 1000);
-        userInfo2.await();
+        mobileWaiter.setTimeout(timeoutSeconds * 1000);
+        mobileWaiter.await();
 
         long timeCost = System.currentTimeMillis() - currentTimeMillis;
 
@@ -120,8 +120,8 @@ public class QuickPassLogin extends BaseLoginTask {
         extras.put("fetch_mobile_consume_time", timeCost);
         StatsTracker.reportThirdAppData(context, "quickpass", prefetchResult,extras);
 
-        // True only when a non-empty token came back within the timeout.
-        return !TextUtils.isEmpty(userInfo2.getResult());
+        // True only when a non-empty number came back within the timeout.
+        return !TextUtils.isEmpty(mobileWaiter.getResult());
     }
 
     /**
@@ -129,7 +129,7 @@ public class QuickPassLogin extends BaseLoginTask {
      * empty, on error, or on an exception from onePass.
      */
     private TokenPair fetchToken(QuickLogin quickLogin){
-        final ResultWaiter<TokenPair> userInfo2 = new ResultWaiter<>();
+        final ResultWaiter<TokenPair> tokenWaiter = new ResultWaiter<>();
         Logger2.log("one access at " + System.currentTimeMillis());
         try {
             quickLogin.onePass(new QuickLoginTokenListener() {
@@ -137,25 +137,25 @@ public class QuickPassLogin extends BaseLoginTask {
                 @Override
                 public void onGetTokenError(String ydToken, String message) {
                     Logger2.log(String.format("one access error: at %d, %s, %s", System.currentTimeMillis(), ydToken, message));
-                    userInfo2.setResult(null);
+                    tokenWaiter.setResult(null);
 
                 }
 
                 @Override
                 public void onGetTokenSuccess(String token, String sign) {
                     Logger2.log(String.format("one access done: at %d", System.currentTimeMillis()));
-                    userInfo2.setResult(!TextUtils.isEmpty(token) && !TextUtils.isEmpty(sign) ? new TokenPair(token, sign) : null);
+                    tokenWaiter.setResult(!TextUtils.isEmpty(token) && !TextUtils.isEmpty(sign) ? new TokenPair(token, sign) : null);
 
                 }
             });
         } catch (Exception e) {
-            userInfo2.setResult(null);
+            tokenWaiter.setResult(null);
             Logger2.log(e);
         }
 
-        userInfo2.setTimeout(timeoutSeconds * 1000);
-        userInfo2.await();
-        return userInfo2.getResult();
+        tokenWaiter.setTimeout(timeoutSeconds * 1000);
+        tokenWaiter.await();
+        return tokenWaiter.getResult();
     }
 
     @Override
@@ -217,15 +217,15 @@ public class QuickPassLogin extends BaseLoginTask {
             @Override
             public void onFailure(ResultCallback2.ErrorCode errorCode, String errorType) {
                 if (null != accountResponse) {
-                    callback5.onAccounts(accountResponse);
+                    quickPassCallback.onAccounts(accountResponse);
                 } else {
-                    callback5.onError(errorCode, errorType);
+                    quickPassCallback.onError(errorCode, errorType);
                 }
             }
 
             @Override
             public void onSuccess(String sessionId, LoginStateResponse loginInfo) {
-                callback5.onSuccess(sessionId, loginInfo);
+                quickPassCallback.onSuccess(sessionId, loginInfo);
             }
         });
     }
