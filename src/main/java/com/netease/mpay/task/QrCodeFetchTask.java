@@ -54,7 +54,7 @@ public class QrCodeFetchTask extends Request2<QrCodeFetchTask.QrCodeResult> {
         ExternalQrImageRequest imageRequest = new ExternalQrImageRequest(appId, uid, orderId);
         Uri.Builder image = Uri.parse(imageRequest.getUrl(context, null)).buildUpon();
         for (Endpoint param : imageRequest.buildParams(context)) {
-            image.appendQueryParameter(param.getHost(), param.getPath());
+            image.appendQueryParameter(param.getName(), param.getValue());
         }
         result.qrCodeBitmap = ctx.session.getImageCache().loadBitmap(image.build().toString(), qrCodeSize, qrCodeSize, false, true);
         if (!TextUtils.isEmpty(result.status.title)) {

@@ -531,9 +531,9 @@ public class WidgetUtils {
             if (index != 0) {
                 result.append("&");
             }
-            result.append(URLEncoder.encode(ep.getHost(), "UTF-8"));
+            result.append(URLEncoder.encode(ep.getName(), "UTF-8"));
             result.append("=");
-            result.append(URLEncoder.encode(ep.getPath(), "UTF-8"));
+            result.append(URLEncoder.encode(ep.getValue(), "UTF-8"));
         }
         return result.toString();
     }

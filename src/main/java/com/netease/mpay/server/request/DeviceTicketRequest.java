@@ -46,9 +46,9 @@ public class DeviceTicketRequest extends BaseRequest {
         params.add(new SimpleNameValuePair("ts", String.valueOf(new Date().getTime() / 1000L)));
 
         ArrayList<String> paramStrings = new ArrayList<String>();
-        // Each pair is written as name=value; getHost gives the name and getPath the value.
+        // Each pair is written as name=value.
         for (Endpoint param : params) {
-            String paramString = param.getHost() + "=" + param.getPath();
+            String paramString = param.getName() + "=" + param.getValue();
             try {
                 paramStrings.add(new String(paramString.getBytes(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {

@@ -49,7 +49,7 @@ public class ExtraParams extends BaseRequest<TimestampResponse> {
         JSONObject js = new JSONObject();
         try {
             for (Endpoint en : getParams(device)) {
-                js.put(en.getHost(), en.getPath());
+                js.put(en.getName(), en.getValue());
             }
             js.put("udid", udid);
         } catch (JSONException e) {

@@ -60,8 +60,8 @@ public class TransformUrsRequest extends BaseRequest {
 
 			// Extra device parameters with empty values are left out.
 			for(Endpoint en:ExtraParams.getParams(device)){
-				if(!TextUtils.isEmpty(en.getPath())) {
-					js.put(en.getHost(), en.getPath());
+				if(!TextUtils.isEmpty(en.getValue())) {
+					js.put(en.getName(), en.getValue());
 				}
 			}
 

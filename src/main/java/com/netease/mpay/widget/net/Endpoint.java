@@ -1,9 +1,9 @@
 package com.netease.mpay.widget.net;
 
 /**
- * Host and path pair that identifies a request target.
+ * Name and value pair of a request parameter.
  */
 public interface Endpoint {
-    String getHost();
-    String getPath();
+    String getName();
+    String getValue();
 }

@@ -3,7 +3,7 @@ package com.netease.mpay.widget.net;
 import java.io.Serializable;
 
 /**
- * An Endpoint whose getHost() is the parameter name and whose getPath() is its value. The name is
+ * An Endpoint holding a parameter name and its value. The name is
  * required, but the value may be null.
  */
 public class SimpleNameValuePair implements Endpoint, Serializable {
@@ -20,12 +20,12 @@ public class SimpleNameValuePair implements Endpoint, Serializable {
     }
 
     @Override
-    public String getHost() {
+    public String getName() {
         return name;
     }
 
     @Override
-    public String getPath() {
+    public String getValue() {
         return value;
     }
 }

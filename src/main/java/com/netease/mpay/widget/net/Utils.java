@@ -59,7 +59,7 @@ public class Utils {
     }
 
     /**
-     * Encodes each entry as getHost()=getPath(), joined by "&". For example, entries ("a","1 2")
+     * Encodes each entry as getName()=getValue(), joined by "&". For example, entries ("a","1 2")
      * and ("b",null) give "a=1+2&b=", with a null value becoming an empty value.
      */
     static String buildQueryStringWithCharset(ArrayList<Endpoint> parameters, String charset) throws UnsupportedEncodingException {
@@ -70,9 +70,9 @@ public class Utils {
             if (0 != i) {
                 builder.append("&");
             }
-            builder.append(URLEncoder.encode(param.getHost(), charset));
+            builder.append(URLEncoder.encode(param.getName(), charset));
             builder.append("=");
-            String p = param.getPath();
+            String p = param.getValue();
             p = (null != p) ? p : "";
             builder.append(URLEncoder.encode(p, charset));
         }
@@ -80,7 +80,7 @@ public class Utils {
     }
 
     /**
-     * Returns params1 plus every entry of params2 whose getHost() is not already present, so
+     * Returns params1 plus every entry of params2 whose getName() is not already present, so
      * params1 wins on duplicate names. When one side is null, the other list is returned as is
      * rather than copied.
      */
@@ -101,7 +101,7 @@ public class Utils {
                 // Null entries never count as matches, so a null in params2 is always appended.
                 if (null != p1
                         && null != p2
-                        && TextUtils.equals(p1.getHost(), p2.getHost())) {
+                        && TextUtils.equals(p1.getName(), p2.getName())) {
                     contain = true;
                     break;
                 }

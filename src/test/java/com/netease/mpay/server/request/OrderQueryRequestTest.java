@@ -23,10 +23,10 @@ public class OrderQueryRequestTest {
 
         assertEquals(ServerUrls.getServerUrl() + "/games/g1/orders/pay-9.json", request.getUrl(null, null));
         ArrayList<Endpoint> params = request.buildParams(RuntimeEnvironment.getApplication(), "g1", null, "netease");
-        assertEquals("id", params.get(0).getHost());
-        assertEquals("mpay-7", params.get(0).getPath());
-        assertEquals("game_id", params.get(2).getHost());
-        assertEquals("g1", params.get(2).getPath());
+        assertEquals("id", params.get(0).getName());
+        assertEquals("mpay-7", params.get(0).getValue());
+        assertEquals("game_id", params.get(2).getName());
+        assertEquals("g1", params.get(2).getValue());
 
         StatusResponse status = (StatusResponse) request.parse(RuntimeEnvironment.getApplication(), new JSONObject(
                 "{\"order\":{\"status\":2,\"reason\":\"paid\",\"pay_amount\":\"6.00\",\"need_repay\":1}}"));
