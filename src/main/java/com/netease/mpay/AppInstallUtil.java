@@ -161,7 +161,7 @@ public class AppInstallUtil {
             // From API 28 on, signing info is used. With several signers the current signers are
             // returned; otherwise the full certificate history is returned, so a rotated key still
             // matches its older certificates.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                 pkgInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
                 if (pkgInfo == null)

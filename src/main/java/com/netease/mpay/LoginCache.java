@@ -152,7 +152,7 @@ public class LoginCache {
                 // when it is enabled.
                 if (!configSynced && loginConfig != null) {
                     if (loginConfig.bootstrapEnabled
-                            && 14 <= Build.VERSION.SDK_INT) {
+                            && Build.VERSION_CODES.ICE_CREAM_SANDWICH <= Build.VERSION.SDK_INT) {
                         Device device = new AccountStore(activity, iAppId)
                                 .getLoginStore().getDeviceInfo();
                         ChannelBootstrap.start(activity.getApplication(), iAppId,

@@ -14,7 +14,7 @@ public class ClipboardUtils {
      */
     @SuppressWarnings("deprecation")
     public static boolean copyText(Context context, String text) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return copyTextModern(context, text);
         }
         ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setText(text);

@@ -194,7 +194,7 @@ public class DeviceInfoCache {
             String[] serial = new String[1];
             // From API 28, Build.getSerial needs the permission; without it the cache becomes ""
             // and stays that way.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 serial[0] = getSerialOnP(context);
             } else {
                 Logger2.debug("DeviceInfoCache getSerial from System API");
@@ -350,7 +350,7 @@ public class DeviceInfoCache {
         do {
             // Returns null from API 23 on, or without the permission. Because the cache stays
             // null, the lookup is retried on every call.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 break;
             }
 

@@ -91,7 +91,7 @@ public class UiUtils {
     }
 
     public static int getColor(Resources res, int resId){
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             return res.getColor(resId, null);
         }else {
             return res.getColor(resId);
@@ -144,7 +144,7 @@ public class UiUtils {
     public static View inflateViewStub(Activity activity, View view){
         if (view instanceof ViewStub){
             ViewStub viewStub = ((ViewStub) view);
-            if(Build.VERSION.SDK_INT >= 16){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
                 viewStub.setLayoutInflater(activity.getLayoutInflater());
             }
             return viewStub.inflate();
@@ -161,7 +161,7 @@ public class UiUtils {
     public static void setBackgroundResourceOrDrawable(Context ctx, View view, int resId, boolean usePlugin){
         Drawable pluginDr = usePlugin ? PluginHelper.getDrawable(resId) : null;
         if(null != pluginDr){
-            if(Build.VERSION.SDK_INT < 16){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                 view.setBackgroundDrawable(pluginDr);
             }else{
                 view.setBackground(pluginDr);
@@ -173,7 +173,7 @@ public class UiUtils {
 
     public static void setBackgroundBitmap(Context ctx, View view, Bitmap bitmap){
         Drawable drawable = new BitmapDrawable(ctx.getResources(), bitmap);
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             view.setBackground(drawable);
         }else{
             view.setBackgroundDrawable(drawable);
@@ -321,7 +321,7 @@ public class UiUtils {
 
                 WrappedDrawable delegate = new WrappedDrawable(drawable);
 
-                if(Build.VERSION.SDK_INT >= 16) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageView.setBackground(delegate);
                 }else{
                     imageView.setBackgroundDrawable(delegate);
@@ -525,7 +525,7 @@ public class UiUtils {
         if (null == window) return;
         try {
             View decorView = window.getDecorView();
-            if(Build.VERSION.SDK_INT < 19){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                 // Below API 19 there is no immersive mode, so only the bars are hidden.
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             }else {
@@ -548,7 +548,7 @@ public class UiUtils {
         if(null == act || act.isFinishing()){
             return true;
         }
-        if (17 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.JELLY_BEAN_MR1 <= Build.VERSION.SDK_INT) {
             return act.isDestroyed();
         }
         return false;
@@ -586,7 +586,7 @@ public class UiUtils {
     public static void setImmersiveFlags(Window wnd){
         try{
             View decorView = wnd.getDecorView();
-            if (19 <= Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
                 // ORs into the existing flags so bits set elsewhere, such as hide-navigation, are
                 // kept.
                 decorView.setSystemUiVisibility(

@@ -65,7 +65,7 @@ public abstract class PrefsStore extends StoreBase {
 
     protected SharedPreferences getPrefs() {
         if (null == prefs) {
-            prefs = context.getSharedPreferences(prefsFileName(context, storeKey, mode), 0);
+            prefs = context.getSharedPreferences(prefsFileName(context, storeKey, mode), Context.MODE_PRIVATE);
         }
         return prefs;
     }

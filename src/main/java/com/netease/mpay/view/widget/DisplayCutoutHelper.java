@@ -40,7 +40,7 @@ public class DisplayCutoutHelper extends NotchInsetProvider {
             DisplayCutout cutout = null;
             // getRootWindowInsets returns null before the view is attached, which leaves the
             // height at 0.
-            if (Build.VERSION.SDK_INT >= 28 && view != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && view != null) {
                 WindowInsets insets = view.getRootWindowInsets();
                 if (insets != null) {
                     cutout = insets.getDisplayCutout();

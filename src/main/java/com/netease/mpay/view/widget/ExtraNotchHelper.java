@@ -15,7 +15,7 @@ public class ExtraNotchHelper extends CallbackNotchHelper {
     @Override
     protected boolean isSupported(Context context) {
         try {
-            return Build.VERSION.SDK_INT < 28
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.P
                     && context.getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
         } catch (Throwable t) {
             return false;

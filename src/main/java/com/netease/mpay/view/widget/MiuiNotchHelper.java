@@ -36,7 +36,7 @@ public class MiuiNotchHelper extends CallbackNotchHelper {
     protected boolean isSupported(Context context) {
         boolean result = false;
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return false;
             }
             result = (1 == WidgetUtils.getSystemPropertyInt("ro.miui.notch", 0));

@@ -14,7 +14,7 @@ public class NotchChecker extends CallbackNotchHelper {
 
     @Override
     protected boolean isSupported(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return false;
         }
         try {

@@ -33,7 +33,7 @@ public class HttpStackFactory {
     }
 
     private static boolean isSdkSupported() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
     
     public interface HttpCallback {

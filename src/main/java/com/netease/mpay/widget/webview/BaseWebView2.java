@@ -85,7 +85,7 @@ public abstract class BaseWebView2<T extends BaseIntentParams> extends BaseContr
         // Multiple windows must be on for onCreateWindow to be called for target=_blank or
         // window.open.
         webView.getSettings().setSupportMultipleWindows(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
