@@ -1,6 +1,5 @@
 package com.netease.mpay;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,7 +79,7 @@ public class AlipayVerifyActivity extends BaseLoginActivity {
         params.put("url", String.format("https://authweb.alipay.com/auth?auth_type=%s&app_id=%s&scope=%s&state=%s",
                 "PURE_OAUTH_SDK", appId, "auth_user", "init"));
 
-        String scheme = String.format("neteasempay://alpverify/%s", MpayRouter.getJfGameId((Context) activity));
+        String scheme = String.format("neteasempay://alpverify/%s", MpayRouter.getJfGameId(activity));
         Logger2.debug("AlipayVerify2: scheme = " + scheme);
         new OpenAuthTask(activity).execute(
                 scheme, OpenAuthTask.BizType.AccountAuth,

@@ -1,7 +1,6 @@
 package com.netease.mpay;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -531,7 +530,7 @@ public class CheckStandController extends AbstractPayActivity {
      * button.
      */
     private void loadOrder(final boolean firstLoad) {
-        new OrderInitTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getChannel(), account.uid, ((CallbackPaymentSource) params).orderId, UiUtils.isLandscape((Context) activity), new ResultCallback2<OrderInit>() {
+        new OrderInitTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getChannel(), account.uid, ((CallbackPaymentSource) params).orderId, UiUtils.isLandscape(activity), new ResultCallback2<OrderInit>() {
             @Override
             public void onSuccess(OrderInit initResult) {
                 orderInit = initResult;

@@ -1,6 +1,5 @@
 package com.netease.mpay;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -84,7 +83,7 @@ public class DepositAmountPage extends AbstractPayActivity {
             needbalanceText.setVisibility(View.GONE);
         }
 
-        final boolean isLandscape = SdkSupportUtils.isLandscapeResource((Context) activity);
+        final boolean isLandscape = SdkSupportUtils.isLandscapeResource(activity);
         int[] pointList = commonConfig.getPointList();
 
         // Without a configured point list there is nothing to choose, so the page goes back to
@@ -202,7 +201,7 @@ public class DepositAmountPage extends AbstractPayActivity {
                 , amount
                 , ((OrderPayParams) params).refer
                 , ((OrderPayParams) params).orderId
-                , UiUtils.isLandscape((Context) activity)
+                , UiUtils.isLandscape(activity)
                 , new ResultCallback2<DepositOrder>(){
             @Override
             public void onError(ResultCallback2.ErrorCode errorCode, final String message) {

@@ -1,6 +1,5 @@
 package com.netease.mpay;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -70,7 +69,7 @@ public class DepositChannelActivity extends AbstractPayActivity {
         LinearLayout showMore = activity.findViewById(R.id.netease_mpay__show_more_channel);
         // The extra bottom margin applies only in portrait, and only when the row sits in a
         // RelativeLayout.
-        if (!UiUtils.isLandscape((Context) activity)) {
+        if (!UiUtils.isLandscape(activity)) {
             if (showMore.getLayoutParams() instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) showMore.getLayoutParams();
                 params.bottomMargin = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__space_15);

@@ -1,6 +1,5 @@
 package com.netease.mpay;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -468,7 +467,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
             return;
         }
 
-        wideLayout = SdkSupportUtils.isLandscapeResource((Context) activity);
+        wideLayout = SdkSupportUtils.isLandscapeResource(activity);
 
         accountStore = new AccountStore(activity, ((CallbackIntent) params).getAppId());
         account = accountStore.accounts().findAccount(((CallbackIntent) params).getChannel());
@@ -641,7 +640,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final boolean wide = SdkSupportUtils.isLandscapeResource((Context) activity);
+        final boolean wide = SdkSupportUtils.isLandscapeResource(activity);
         // Only an actual change between narrow and wide layouts redraws, using cached data when it
         // exists.
         if (wideLayout != wide) {

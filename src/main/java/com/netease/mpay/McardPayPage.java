@@ -1,6 +1,5 @@
 package com.netease.mpay;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -141,7 +140,7 @@ public class McardPayPage extends AbstractPayActivity {
         setTitle(((ChannelPaymentSource) params).payChannel.channelName);
 
         // Landscape uses 4 grid columns and wider spacing; portrait uses 3 columns.
-        boolean landscape = SdkSupportUtils.isLandscapeResource((Context) activity);
+        boolean landscape = SdkSupportUtils.isLandscapeResource(activity);
 
         RecyclerView priceListView = activity.findViewById(R.id.netease_mpay__mcard_price_list);
         priceListView.setLayoutManager(new GridLayoutManager(activity, landscape ? 4 : 3));

@@ -2,7 +2,6 @@ package com.netease.mpay;
 
 import com.netease.mpay.task.base.ResultCallback2;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -129,7 +128,7 @@ public class PayCheckStand extends AbstractPayActivity {
      */
     private void requestOrderInit() {
         new OrderInitTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getChannel(),
-                account.uid, ((CallbackPaymentSource) params).orderId, UiUtils.isLandscape((Context) activity),
+                account.uid, ((CallbackPaymentSource) params).orderId, UiUtils.isLandscape(activity),
                 new ResultCallback2<OrderInit>() {
             @Override
             public void onSuccess(OrderInit orderInit) {

@@ -1,6 +1,5 @@
 package com.netease.mpay;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -285,7 +284,7 @@ public class PermissionActivity2 extends BaseController2 {
             return;
         }
         int horizontalOffset;
-        if (UiUtils.isLandscape((Context) this.activity)) {
+        if (UiUtils.isLandscape(this.activity)) {
             // In landscape the offset is at least the status bar height, which keeps the alert
             // clear of the bar.
             horizontalOffset = Math.max(

@@ -1,6 +1,5 @@
 package com.netease.mpay;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -112,7 +111,7 @@ public class UserInfoPage extends BaseController2 {
             return;
         }
 
-        wideLayout = SdkSupportUtils.isLandscapeResource((Context) activity);
+        wideLayout = SdkSupportUtils.isLandscapeResource(activity);
 
         accountStore = new AccountStore(activity, ((CallbackIntent) params).getAppId());
         account = accountStore.accounts().findAccount(((CallbackIntent) params).getChannel());
@@ -170,7 +169,7 @@ public class UserInfoPage extends BaseController2 {
     @Override
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        final boolean wide = SdkSupportUtils.isLandscapeResource((Context) activity);
+        final boolean wide = SdkSupportUtils.isLandscapeResource(activity);
         // Only a real layout change redraws; the nickname's visibility depends on wideLayout.
         if (wideLayout != wide) {
             wideLayout = wide;

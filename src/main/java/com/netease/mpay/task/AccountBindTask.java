@@ -29,8 +29,7 @@ public class AccountBindTask extends Request2 {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         // The cast assumes the server reply for this request deserializes as an
         // PayChannelResponse; any other type throws ClassCastException.
-        PayChannelResponse response = (PayChannelResponse) builder.request(new EcardBalanceRequest(appId, iContext.getDevice().deviceId, accountId, token));
-        return response;
+        return (PayChannelResponse) builder.request(new EcardBalanceRequest(appId, iContext.getDevice().deviceId, accountId, token));
     }
 
     @Override

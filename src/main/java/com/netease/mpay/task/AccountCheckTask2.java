@@ -31,8 +31,7 @@ public class AccountCheckTask2 extends Request2 {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         String userId = iContext.getDevice().deviceId;
         // The cast assumes the reply deserializes as MessageResponse.
-        MessageResponse response = (MessageResponse) builder.request(new YunshanfuPayRequest(appId, userId, username, password));
-        return response;
+        return (MessageResponse) builder.request(new YunshanfuPayRequest(appId, userId, username, password));
     }
 
     @Override

@@ -30,8 +30,7 @@ public class AccountQueryTask2 extends Request2 {
     protected StatusResponse queryStatus(TaskContext iContext2) throws ServerError {
         String deviceId = iContext2.getDevice().deviceId;
         UrlBuilder builder = new UrlBuilder(context, appId, key);
-        StatusResponse response = (StatusResponse) builder.request(new OneStepPaymentRequest2(appId, deviceId, this.userId, token, phone));
-        return response;
+        return (StatusResponse) builder.request(new OneStepPaymentRequest2(appId, deviceId, this.userId, token, phone));
     }
 
     @Override

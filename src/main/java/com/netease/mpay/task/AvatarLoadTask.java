@@ -58,8 +58,7 @@ public class AvatarLoadTask extends Request2 {
         }
         ImageCache imageCache = iContext2.session.getImageCache();
         // Width and height are both set to size, so the bitmap is requested square.
-        Bitmap bitmap = imageCache.loadBitmap(imageUrl, size, size, false, true);
-        return bitmap;
+        return imageCache.loadBitmap(imageUrl, size, size, false, true);
     }
 
     @Override

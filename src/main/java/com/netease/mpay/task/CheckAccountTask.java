@@ -75,8 +75,7 @@ public class CheckAccountTask extends Request2 {
 
         // A fresh builder is made for the second request instead of reusing the first one.
         builder = new UrlBuilder(context, appId, key);
-        StatusResponse status = (StatusResponse) builder.request(new EcardPaymentRequest(appId, userId, accountId, orderId));
-        return status;
+        return (StatusResponse) builder.request(new EcardPaymentRequest(appId, userId, accountId, orderId));
     }
 
     @Override

@@ -32,8 +32,7 @@ public class ConfigFetchTask extends Request2 {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         String userId = iContext.getDevice().deviceId;
         // The cast assumes the reply deserializes as AccountCredentialResponse.
-        AccountCredentialResponse response = (AccountCredentialResponse) builder.request(new TenpayPaymentRequest(appId, userId, username, password));
-        return response;
+        return (AccountCredentialResponse) builder.request(new TenpayPaymentRequest(appId, userId, username, password));
     }
 
     @Override

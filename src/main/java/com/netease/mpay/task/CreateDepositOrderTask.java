@@ -36,8 +36,7 @@ public class CreateDepositOrderTask extends Request2 {
 
     protected DepositOrder createOrder(TaskContext iContext) throws ServerError {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
-        DepositOrder order = (DepositOrder) builder.request(new DepositOrderRequest(appId, iContext.getDevice().deviceId, username, password, type, extra, flag));
-        return order;
+        return (DepositOrder) builder.request(new DepositOrderRequest(appId, iContext.getDevice().deviceId, username, password, type, extra, flag));
     }
 
     @Override

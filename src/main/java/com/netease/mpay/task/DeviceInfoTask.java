@@ -1,7 +1,6 @@
 package com.netease.mpay.task;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Build;
 
 import com.netease.mpay.server.ServerError;
@@ -26,7 +25,7 @@ public class DeviceInfoTask extends Request2<MessageResponse> {
                 new UrsPreauthTokenRequest(appId, scope.getDevice().deviceId,
                         scope.session.getSettings().getUdid(context),
                         context.getPackageName(),
-                        WidgetUtils.getDeviceName((Context) context),
+                        WidgetUtils.getDeviceName(context),
                         String.valueOf(Build.VERSION.SDK_INT),
                         WidgetUtils.getScreenResolution(context),
                         Build.MODEL, scope.getDevice().uniqueId)

@@ -1,7 +1,6 @@
 package com.netease.mpay.task;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.netease.mpay.AppInstallUtil;
 import com.netease.mpay.server.ServerError;
@@ -33,8 +32,7 @@ public class DeviceInfoTask2 extends Request2 {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         String userId = iContext.getDevice().deviceId;
         // Whether WeChat is installed is checked on each request rather than once at construction.
-        TypedResponse response = (TypedResponse) builder.request(new WeixinPayRequest(appId, userId, username, password, AppInstallUtil.isWeChatInstalled((Context) context)));
-        return response;
+        return (TypedResponse) builder.request(new WeixinPayRequest(appId, userId, username, password, AppInstallUtil.isWeChatInstalled(context)));
     }
 
     @Override

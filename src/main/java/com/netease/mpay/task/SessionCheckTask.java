@@ -54,8 +54,7 @@ public class SessionCheckTask extends Request2 {
 
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         // Passes the fixed value "2" with the session id and token.
-        MessageResponse response = (MessageResponse) builder.request(new CreateTicketRequest(iContext.getDevice().deviceId, session.uid, session.token,"2"));
-        return response;
+        return (MessageResponse) builder.request(new CreateTicketRequest(iContext.getDevice().deviceId, session.uid, session.token,"2"));
 
     }
 

@@ -28,8 +28,7 @@ public class SessionRefreshTask extends Request2 {
     protected WeixinSignInfo requestSignInfo(TaskContext iContext) throws ServerError {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         // Uses getCurrentUser() rather than getUser(), unlike the other tasks in this package.
-        WeixinSignInfo response = (WeixinSignInfo) builder.request(new WeixinSignInfoRequest(iContext.getDevice().deviceId));
-        return response;
+        return (WeixinSignInfo) builder.request(new WeixinSignInfoRequest(iContext.getDevice().deviceId));
     }
 
     @Override

@@ -34,8 +34,7 @@ public class DeviceTicketRequest extends BaseRequest {
     }
 
     protected MessageResponse parseBody(Context context, JSONObject json) throws JSONException{
-        MessageResponse response = new MessageResponse(getString(json, "ticket"));
-        return response;
+        return new MessageResponse(getString(json, "ticket"));
     }
 
     @Override

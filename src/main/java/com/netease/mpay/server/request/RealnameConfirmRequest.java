@@ -35,8 +35,7 @@ public class RealnameConfirmRequest extends BaseRequest {
     }
 
     protected MessageResponse parseBody(Context context, JSONObject json) {
-        MessageResponse response = new MessageResponse(optString(json, "alert_message"));
-        return response;
+        return new MessageResponse(optString(json, "alert_message"));
     }
 
     /**

@@ -216,8 +216,7 @@ public class EmailInputView extends EmailFieldBase {
         // Writes the transformed text back into the field before reading it, so the value returned
         // matches what is shown.
         EmailInputView.this.setText(EmailInputView.this.getText());
-        String inputText = emailInput.getText().toString();
-        return inputText;
+        return emailInput.getText().toString();
     }
 
     public interface EmailInputCallback {

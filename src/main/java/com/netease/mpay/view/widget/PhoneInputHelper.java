@@ -204,8 +204,7 @@ public abstract class PhoneInputHelper {
             public String transformText(String raw) {
                 // Strips surrounding whitespace and inner spaces, so "138 0000 0000" becomes
                 // "13800000000".
-                String text = raw.trim().replace(" ", "");
-                return text;
+                return raw.trim().replace(" ", "");
             }
         };
 

@@ -82,8 +82,7 @@ public class DnsHttpStack extends HttpClientBase {
             return null;
         }
         waiter.await();
-        HttpURLConnection connection = waiter.getResult();
-        return connection;
+        return waiter.getResult();
     }
 
     @Override
