@@ -129,11 +129,11 @@ public class CheckStandController extends AbstractPayActivity {
      * when the payment failed before any channel was chosen.
      */
     private void notifyPayResult(int status, PaymentResult result, String resultMsg, OrderInit.PayChannel payChannel) {
-        ChannelOrderSource result1 = new ChannelOrderSource((PayIntentParams) params)
+        ChannelOrderSource orderSource = new ChannelOrderSource((PayIntentParams) params)
                 .setOrderId(((CallbackPaymentSource) params).orderId)
                 .setResult(status, result, resultMsg)
                 .setOrderInfo(getProductName(), payChannel == null ? null : payChannel.getDisplayPrice(), payChannel == null ? null : payChannel.channelType, payChannel != null && payChannel.pendingFlag);
-        openPayResult(result1);
+        openPayResult(orderSource);
         this.state.setState(CheckStandStep.STATE_COMPLETE);
     }
 

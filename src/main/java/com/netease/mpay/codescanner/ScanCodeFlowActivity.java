@@ -190,7 +190,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
                 }
             });
         } else {
-            // Any other payload type closes without calling callback6.
+            // Any other payload type closes without calling scannerCallback.
             new CloseResult().finishWithResult(activity);
         }
     }
@@ -277,7 +277,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
     }
 
     /**
-     * Every exit path goes through here; callback6 gets the code even if the activity already
+     * Every exit path goes through here; scannerCallback gets the code even if the activity already
      * finished.
      */
     private void finishWithCode(int errorCode) {
@@ -304,7 +304,7 @@ public class ScanCodeFlowActivity extends BaseController2 {
         }
 
         // Request 3 is the uid-pay screen. After it succeeds, the order fetch resumes, but only if
-        // callback6 is set.
+        // scannerCallback is set.
         if (3 == requestCode && result instanceof Code1008Result && ((QrCodeScanIntent) params).scannerCallback != null && scanData instanceof QrCodeScanIntent.ScanUrlResult) {
             AccountStore accountStore = new AccountStore(activity, ((QrCodeScanIntent) params).getGameId());
             String token = accountStore.getLoginStore().getDeviceInfo().token;

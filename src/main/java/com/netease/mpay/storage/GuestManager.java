@@ -88,11 +88,11 @@ public class GuestManager extends StoreBase {
 				return;
 			}
 		} 
-		StringPairPayload entry2 = new StringPairPayload();
-		entry2.secondValue = storeKey;
-		entry2.firstValue = config.value;
+		StringPairPayload newEntry = new StringPairPayload();
+		newEntry.secondValue = storeKey;
+		newEntry.firstValue = config.value;
 		Logger2.log("sync the uuid to GuestExtMedia : " + config.value);
-		mediaStore.saveEntry(entry2, guestImg);
+		mediaStore.saveEntry(newEntry, guestImg);
 	}
 	
 	/**

@@ -24,7 +24,7 @@ public class AccountChoiceLogin extends BaseLoginTask {
     private String sessionToken;
     private String deviceId;
 
-    private LoginResultCallback callback4;
+    private LoginResultCallback resultCallback;
 
     public AccountChoiceLogin(Activity context, String appId, String key, LoginOption option, String userId,
                               String sessionToken, String deviceId, LoginResultCallback callback) {
@@ -32,7 +32,7 @@ public class AccountChoiceLogin extends BaseLoginTask {
         this.userId = userId;
         this.sessionToken = sessionToken;
         this.deviceId = deviceId;
-        this.callback4 = callback;
+        this.resultCallback = callback;
         // Stays null unless buildRequest finds choosable accounts; notifyCallback uses it to tell
         // an account choice from a real failure.
         this.accountList = null;
@@ -75,15 +75,15 @@ public class AccountChoiceLogin extends BaseLoginTask {
             @Override
             public void onFailure(ResultCallback2.ErrorCode errorCode, String errorType) {
                 if (null != accountList) {
-                    callback4.onAccounts(accountList);
+                    resultCallback.onAccounts(accountList);
                 } else {
-                    callback4.onError(errorCode, errorType);
+                    resultCallback.onError(errorCode, errorType);
                 }
             }
 
             @Override
             public void onSuccess(String sessionId, LoginStateResponse loginInfo) {
-                callback4.onSuccess(sessionId, loginInfo);
+                resultCallback.onSuccess(sessionId, loginInfo);
             }
         });
     }

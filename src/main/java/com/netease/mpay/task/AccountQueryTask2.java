@@ -27,8 +27,8 @@ public class AccountQueryTask2 extends Request2 {
         this.phone = phone;
     }
 
-    protected StatusResponse queryStatus(TaskContext iContext2) throws ServerError {
-        String deviceId = iContext2.getDevice().deviceId;
+    protected StatusResponse queryStatus(TaskContext iContext) throws ServerError {
+        String deviceId = iContext.getDevice().deviceId;
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         return (StatusResponse) builder.request(new OneStepPaymentRequest2(appId, deviceId, this.userId, token, phone));
     }

@@ -48,15 +48,15 @@ public class AvatarLoadTask extends Request2 {
         this.listener = listener;
     }
 
-    protected Bitmap loadBitmap(TaskContext iContext2) throws ServerError {
+    protected Bitmap loadBitmap(TaskContext iContext) throws ServerError {
         // A null or empty URL triggers a server lookup, and the looked-up URL replaces the field
         // so it can be reported later.
         if (TextUtils.isEmpty(imageUrl)) {
             UrlBuilder builder = new UrlBuilder(context, appId, key);
-            MessageResponse response = (MessageResponse) builder.request(new AvatarRequest(appId, iContext2.getAccount().uid, appKey, orderId, sessionId));
+            MessageResponse response = (MessageResponse) builder.request(new AvatarRequest(appId, iContext.getAccount().uid, appKey, orderId, sessionId));
             imageUrl = response.message;
         }
-        ImageCache imageCache = iContext2.session.getImageCache();
+        ImageCache imageCache = iContext.session.getImageCache();
         // Width and height are both set to size, so the bitmap is requested square.
         return imageCache.loadBitmap(imageUrl, size, size, false, true);
     }

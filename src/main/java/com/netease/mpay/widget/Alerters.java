@@ -290,7 +290,7 @@ public class Alerters {
 
                         @Override
                         public void onCancel(DialogInterface arg0) {
-                            onCancel.onCancel2();
+                            onCancel.onCancel();
                         }
                     });
                 }
@@ -316,7 +316,7 @@ public class Alerters {
         }
 
         if (onCancel != null) {
-            onCancel.onCancel2();
+            onCancel.onCancel();
         } else if (onNegBtnClick != null) {
             onNegBtnClick.onClick(null, DialogInterface.BUTTON_NEGATIVE);
         } else if (onPosBtnClick != null) {
@@ -554,6 +554,6 @@ public class Alerters {
      * 监听消息框消失
      */
     public interface CancelListener {
-        void onCancel2();
+        void onCancel();
     }
 }

@@ -266,13 +266,13 @@ public class DeviceInfoCache {
      * 返回网络类型值
      */
     public static int getNetworkTypeCode() {
-        NetworkInfo2 networkInfo2 = getNetworkInfo();
-        if (networkInfo2 == null) {
+        NetworkInfo2 networkInfo = getNetworkInfo();
+        if (networkInfo == null) {
             // -1 means no network information is available.
             return -1;
         }
 
-        return networkInfo2.type;
+        return networkInfo.type;
     }
 
     public static NetworkInfo2 getNetworkInfo() {

@@ -267,9 +267,9 @@ public class UiUtils {
             // length.
             boolean isNonAscii(String s){
                 try {
-                    int l1 = s.length();
-                    int l2 = s.getBytes("UTF-8").length;
-                    if(l1!=l2) return true;
+                    int charCount = s.length();
+                    int byteCount = s.getBytes("UTF-8").length;
+                    if(charCount!=byteCount) return true;
                 }catch (UnsupportedEncodingException e){
                     Logger2.log(e);
                 }

@@ -92,14 +92,14 @@ public class EmailInputView extends EmailFieldBase {
                 int itemHeight = EmailInputView.this.activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__list_autocomplete_item_height);
                 int dividerHeigth = EmailInputView.this.activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__line_05_height);
                 int height = itemHeight;
-                int count2 = emailInput.getAdapter().getCount();
+                int itemCount = emailInput.getAdapter().getCount();
                 // Room is made for at most four rows, with one divider between each pair. For
                 // example, 3 items gives 3 item heights plus 2 dividers.
-                if (count2 == 1) {
+                if (itemCount == 1) {
                     dividerHeigth = 0;
-                } else if (count2 == 2) {
+                } else if (itemCount == 2) {
                     height = 2 * height;
-                } else if (count2 == 3) {
+                } else if (itemCount == 3) {
                     height = 3 * height;
                     dividerHeigth = 2 * dividerHeigth;
                 } else {

@@ -138,10 +138,10 @@ public class Utils {
         }
         // The app key and the transaction id are added together, and only while a transaction id
         // exists.
-        String transactionId2 = StatsTracker.getInstance().getCurrentTransactionId();
-        if (!TextUtils.isEmpty(transactionId2)) {
+        String transactionId = StatsTracker.getInstance().getCurrentTransactionId();
+        if (!TextUtils.isEmpty(transactionId)) {
             commonParams.add(new BasicNameValuePair("mcount_app_key", ServerConfig.secretKey));
-            commonParams.add(new BasicNameValuePair("mcount_transaction_id", transactionId2));
+            commonParams.add(new BasicNameValuePair("mcount_transaction_id", transactionId));
         }
         return commonParams;
     }

@@ -21,19 +21,19 @@ public class SignedRequest extends HttpRequest {
 
     @Override
     protected RequestBody2 buildRequestBody() throws UnsupportedEncodingException {
-        RequestBody2 requestBody2 = new RequestBody2();
-        requestBody2.url = this.url;
-        requestBody2.body = null;
+        RequestBody2 requestBody = new RequestBody2();
+        requestBody.url = this.url;
+        requestBody.body = null;
         // The body is only attached to POST (method 1). For GET (method 0) the URL is rebuilt and
         // the body is ignored.
         if (this.method == 1) {
             // An empty or null body sends no bytes rather than an empty array.
             if (!TextUtils.isEmpty(this.body)) {
-                requestBody2.body = body.getBytes("UTF-8");
+                requestBody.body = body.getBytes("UTF-8");
             }
         } else if (this.method == 0) {
-            requestBody2.url = buildUrl();
+            requestBody.url = buildUrl();
         }
-        return requestBody2;
+        return requestBody;
     }
 }
