@@ -104,9 +104,9 @@ public class WxQrCodeLogin extends BaseLoginActivity implements OAuthListener {
         }).start().execute();
     }
 
-    private void showQrCode(Bitmap b) {
+    private void showQrCode(Bitmap bitmap) {
         LoginConfig login = new AccountStore(activity, ((AuthCallbackIntent) params).getAppId()).getConfigStore().getLoginConfig();
-        new WxQrCodeView(activity, b, new WxQrCodeView.WxQrCodeListener() {
+        new WxQrCodeView(activity, bitmap, new WxQrCodeView.WxQrCodeListener() {
             @Override
             public void onMessage(String msg) {
                 toast(msg);

@@ -207,10 +207,10 @@ public class ScanCodeFlowActivity extends BaseController2 {
         });
     }
 
-    private void handleQrLogin(ScanResponse r) {
+    private void handleQrLogin(ScanResponse response) {
         // Login is refused with 4 only when the scene is listed in loginScanScenes and there is no
         // usable logged-in user.
-        if (SdkSupportUtils.containsScene(gameConfig.loginScanScenes, r.scene) && needLoginBeforeScan()) {//需登录后扫码操作
+        if (SdkSupportUtils.containsScene(gameConfig.loginScanScenes, response.scene) && needLoginBeforeScan()) {//需登录后扫码操作
             new Alerters(activity).showAlertOrCallback(resources.getString(R.string.netease_mpay__login_please_login_before_qrcode_scan), resources.getString(R.string.netease_mpay__ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -218,16 +218,16 @@ public class ScanCodeFlowActivity extends BaseController2 {
                 }
             });
         } else {
-            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodeLoginActivity, new QrCodeDataIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webLogin", ((QrCodeScanIntent) params).getConfig()), ((QrCodeScanIntent) params).extraData, r), new ActivityLauncher.LaunchOptions(false), 1);
+            ActivityLauncher.launch(activity, ActivityLauncher.ActivityType.ScanCodeLoginActivity, new QrCodeDataIntent(new BaseIntentParams.AccountParams(((QrCodeScanIntent) params).getGameId(), "webLogin", ((QrCodeScanIntent) params).getConfig()), ((QrCodeScanIntent) params).extraData, response), new ActivityLauncher.LaunchOptions(false), 1);
         }
     }
 
     private boolean needLoginBeforeScan() {
         Account loginAccount = accountStore.accounts().findByName("login");
-        Device d = accountStore.getLoginStore().getDeviceInfo();
+        Device deviceInfo = accountStore.getLoginStore().getDeviceInfo();
         // True when any of the device token, device id or a valid logged-in "login" account is
         // missing.
-        return d == null || d.token == null || d.deviceId == null || loginAccount == null || TextUtils.isEmpty(loginAccount.token) || !loginAccount.isLogged;
+        return deviceInfo == null || deviceInfo.token == null || deviceInfo.deviceId == null || loginAccount == null || TextUtils.isEmpty(loginAccount.token) || !loginAccount.isLogged;
     }
 
     private void fetchOrder(String uid, String dataId, String token) {
@@ -241,10 +241,10 @@ public class ScanCodeFlowActivity extends BaseController2 {
         }
     }
 
-    private void handleLoginResult(LoginSuccessResult r) {
+    private void handleLoginResult(LoginSuccessResult result) {
         if (((QrCodeScanIntent) params).scannerOptions != null && ((QrCodeScanIntent) params).scannerOptions.hasLoginCallback()) {
             finishAndNotifyLogout();
-            ((QrCodeScanIntent) params).scannerOptions.getInnerOptionsCallback().onLoginSuccess(new User(r));
+            ((QrCodeScanIntent) params).scannerOptions.getInnerOptionsCallback().onLoginSuccess(new User(result));
         } else {
             finishWithCode(1);
         }

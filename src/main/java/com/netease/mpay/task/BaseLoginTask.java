@@ -339,12 +339,12 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
          * In bind mode the stored account under key must be type 2 with user id and token, or the
          * request fails before it is sent.
          */
-        RequestContext(TaskContext h) throws ServerError {
-            requestHandle = h;
-            session = h.session;
+        RequestContext(TaskContext taskContext) throws ServerError {
+            requestHandle = taskContext;
+            session = taskContext.session;
             server = new UrlBuilder<>(context, appId, key);
 
-            userInfo = h.getDevice();
+            userInfo = taskContext.getDevice();
 
             if (options.bindMode) {
                 boundAccount = session.accounts().findByName(key);
@@ -355,7 +355,7 @@ public abstract class BaseLoginTask extends Request2<LoginStateResponse> {
             } else {
                 boundAccount = null;
             }
-            h.setAccount(options.bindMode ? boundAccount : null);
+            taskContext.setAccount(options.bindMode ? boundAccount : null);
         }
 
         protected void deliverAccount(Account account) {

@@ -47,7 +47,7 @@ public class ClearAccountsTask extends Request2<Void> {
         return unbindAccounts(handle);
     }
 
-    protected Void unbindAccounts(final TaskContext h) throws ServerError {
+    protected Void unbindAccounts(final TaskContext iContext) throws ServerError {
         for (Account item : accountList) {
             // Entries without name or mobile are skipped.
             if (TextUtils.isEmpty(item.name) || TextUtils.isEmpty(item.mobile)) {
@@ -55,7 +55,7 @@ public class ClearAccountsTask extends Request2<Void> {
             }
 
             if (1 == item.loginType) {
-                ArrayList<Account> normalAccounts = h.session.accounts().listByType(1);
+                ArrayList<Account> normalAccounts = iContext.session.accounts().listByType(1);
                 boolean found = false;
                 for (Account n : normalAccounts) {
                     if (TextUtils.equals(item.name, n.name)) {
@@ -76,7 +76,7 @@ public class ClearAccountsTask extends Request2<Void> {
         if (account != null && !TextUtils.isEmpty(account.name)
                 && !TextUtils.isEmpty(account.mobile)) {
             new UrlBuilder<Void>(context, appId, key)
-                    .send(new LogoutRequest(appId, h.getDevice().deviceId, h.getDevice().secret, account.token, account.uid));
+                    .send(new LogoutRequest(appId, iContext.getDevice().deviceId, iContext.getDevice().secret, account.token, account.uid));
         }
         return null;
     }

@@ -118,9 +118,9 @@ public class DisplayCutoutHelper extends NotchInsetProvider {
     }
 
     private class FullscreenExitTask implements Runnable {
-        FullscreenExitTask(Context c, Window w) {
-            context = c;
-            window = w;
+        FullscreenExitTask(Context context, Window window) {
+            this.context = context;
+            this.window = window;
         }
 
         @Override

@@ -122,11 +122,11 @@ abstract public class VerificationCodeInput {
         this.tipText = tip;
     }
 
-    private void onCodeChanged(String c) {
+    private void onCodeChanged(String newCode) {
         // Skips the work when the text is unchanged, for example when setText sends back the same
         // code.
-        if (TextUtils.equals(c, code)) return;
-        code = fillDigits(c);
+        if (TextUtils.equals(newCode, code)) return;
+        code = fillDigits(newCode);
         if (code.length() < 6) codeComplete = false;
         // Fires only on the change to six characters. Later edits that are still six long do not
         // fire again until codeComplete is cleared.
@@ -139,13 +139,13 @@ abstract public class VerificationCodeInput {
         }
     }
 
-    private String fillDigits(String c) {
+    private String fillDigits(String text) {
         // Caps the count at six, so extra characters are neither shown nor kept. For example,
         // "1234567" shows and keeps "123456".
-        int n = (c.length() < 6) ? c.length() : 6;
-        for (int i = 0; i < n; ++i) digitViews[i].showCharacter(c.charAt(i));
+        int n = (text.length() < 6) ? text.length() : 6;
+        for (int i = 0; i < n; ++i) digitViews[i].showCharacter(text.charAt(i));
         for (int i = n; i < 6; ++i) digitViews[i].showPlaceholder();
-        return TextUtils.isEmpty(c) ? "" : WidgetUtils.substringRange(c, 0, n);
+        return TextUtils.isEmpty(text) ? "" : WidgetUtils.substringRange(text, 0, n);
     }
 
     private class DigitView {
@@ -163,8 +163,8 @@ abstract public class VerificationCodeInput {
             placeholder.setVisibility(View.VISIBLE);
         }
 
-        void showCharacter(Character c) {
-            digitText.setText(String.valueOf(c));
+        void showCharacter(Character character) {
+            digitText.setText(String.valueOf(character));
             digitText.setVisibility(View.VISIBLE);
             placeholder.setVisibility(View.GONE);
         }
