@@ -141,9 +141,9 @@ public class AASProxy {
         currentImpl.setLoginChannel(channel);
     }
 
-    public void setNtSdkStringWithReplaceH22(Activity activity, TextView tv, String str) {
+    public void setNtSdkStringWithReplaceH22(Activity activity, TextView tv, String text) {
         Logger2.info("AASProxy: setNtSdkStringWithReplaceH22");
-        currentImpl.setNtSdkStringWithReplaceH22(activity, tv, str);
+        currentImpl.setNtSdkStringWithReplaceH22(activity, tv, text);
     }
 
     public void setUnRealnameText(String text, String color) {

@@ -47,7 +47,7 @@ interface AasApi {
 
     void setLoginChannel(String channel);
 
-    void setNtSdkStringWithReplaceH22(Activity activity, TextView tv, String str);
+    void setNtSdkStringWithReplaceH22(Activity activity, TextView tv, String text);
 
     void setUnRealnameText(String text, String color);
 

@@ -147,10 +147,10 @@ public class AasNewImpl implements AasApi{
     }
 
     @Override
-    public void setNtSdkStringWithReplaceH22(Activity activity, TextView tv, String str) {
+    public void setNtSdkStringWithReplaceH22(Activity activity, TextView tv, String text) {
         // Tags are parsed with the library's H22 colour replacement; the original implementation
         // uses an ignoring parser instead.
-        NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(str), NtSdkColorReplaceFactory.replace2H22(activity), tv);
+        NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(text), NtSdkColorReplaceFactory.replace2H22(activity), tv);
     }
 
     /**

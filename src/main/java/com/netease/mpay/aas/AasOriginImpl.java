@@ -228,9 +228,9 @@ public class AasOriginImpl implements AasApi{
     }
 
     @Override
-    public void setNtSdkStringWithReplaceH22(Activity activity, TextView tv, String str) {
+    public void setNtSdkStringWithReplaceH22(Activity activity, TextView tv, String text) {
         // Tags are parsed with an ignoring parser, so H22 colour replacement is not applied.
-        NtSdkTagParser.render(NtSdkTagParser.parse(str), TagParsers.createIgnoringParser(activity), tv);
+        NtSdkTagParser.render(NtSdkTagParser.parse(text), TagParsers.createIgnoringParser(activity), tv);
     }
 
     @Override

@@ -53,8 +53,8 @@ public abstract class ConfigLoader<T extends BaseRecord> {
 
     public T loadFromPreference(Context context, String name, String key, LoadParams params, boolean allowNull) {
         // The key is given as hex and turned into bytes before reading the preference.
-        T obj = fromBytes(Cipher2.readPreference(WidgetUtils.hexToBytes(key), context, name), params, allowNull);
-        Logger2.logWithArgs("load from preference", new Object[]{obj});
-        return obj;
+        T loaded = fromBytes(Cipher2.readPreference(WidgetUtils.hexToBytes(key), context, name), params, allowNull);
+        Logger2.logWithArgs("load from preference", new Object[]{loaded});
+        return loaded;
     }
 }

@@ -62,8 +62,8 @@ public class AccountListRequest extends BaseRequest<AccountList> {
         list.guideText = optString(root, "guide_text");
         JSONArray related = optJSONArray(root, "related_accounts");
         for (int i = 0; related != null && i < related.length(); i++) {
-            JSONObject r = related.getJSONObject(i);
-            list.items.add(new AccountList.RelatedAccount(optString(r, "username"), getInt(r, "login_type"), optString(r, "relation_id")));
+            JSONObject accountJson = related.getJSONObject(i);
+            list.items.add(new AccountList.RelatedAccount(optString(accountJson, "username"), getInt(accountJson, "login_type"), optString(accountJson, "relation_id")));
         }
         return list;
     }

@@ -52,29 +52,29 @@ public class LoginChannelsRequest extends BaseRequest {
         channels.pinned = root.optBoolean("pinned");
         JSONArray entries = root.optJSONArray("entries");
         for (int i = 0; entries != null && i < entries.length(); i++) {
-            JSONObject e = entries.optJSONObject(i);
-            if (e == null) {
+            JSONObject entryJson = entries.optJSONObject(i);
+            if (entryJson == null) {
                 continue;
             }
-            int id = e.optInt("id");
-            channels.entries.add(new LoginEntry(id, e.optBoolean("primary"), e.optString("title", ""), e.optBoolean("enabled", true),
-                    e.optString("tip", null), e.optString("text_color", null), e.optString("image_url", null)));
+            int id = entryJson.optInt("id");
+            channels.entries.add(new LoginEntry(id, entryJson.optBoolean("primary"), entryJson.optString("title", ""), entryJson.optBoolean("enabled", true),
+                    entryJson.optString("tip", null), entryJson.optString("text_color", null), entryJson.optString("image_url", null)));
             channels.orderedIds.add(id);
         }
         JSONArray details = root.optJSONArray("details");
         for (int i = 0; details != null && i < details.length(); i++) {
-            JSONObject d = details.optJSONObject(i);
-            if (d == null) {
+            JSONObject detailJson = details.optJSONObject(i);
+            if (detailJson == null) {
                 continue;
             }
-            int type = d.optInt("login_type");
-            LoginItemConfig detail = new LoginItemConfig(type, d.optString("client_id", null), d.optString("client_name", null),
-                    d.optLong("cache_duration", 604800), d.optLong("refresh_interval", 604800), d.optBoolean("show_icon", true),
-                    d.optBoolean("show_name", true), d.optBoolean("show_tip", true), d.optBoolean("show_logo", true),
-                    d.optString("bind_tips", ""), d.optBoolean("allow_guest"), d.optBoolean("allow_skip"), d.optBoolean("need_agreement"),
-                    d.optBoolean("hidden"), d.optBoolean("bind_required"), null, d.optString("icon_url", null),
-                    d.optString("icon_name", null), d.optBoolean("is_default"));
-            detail.supportsPrefetch = d.optBoolean("supports_prefetch");
+            int type = detailJson.optInt("login_type");
+            LoginItemConfig detail = new LoginItemConfig(type, detailJson.optString("client_id", null), detailJson.optString("client_name", null),
+                    detailJson.optLong("cache_duration", 604800), detailJson.optLong("refresh_interval", 604800), detailJson.optBoolean("show_icon", true),
+                    detailJson.optBoolean("show_name", true), detailJson.optBoolean("show_tip", true), detailJson.optBoolean("show_logo", true),
+                    detailJson.optString("bind_tips", ""), detailJson.optBoolean("allow_guest"), detailJson.optBoolean("allow_skip"), detailJson.optBoolean("need_agreement"),
+                    detailJson.optBoolean("hidden"), detailJson.optBoolean("bind_required"), null, detailJson.optString("icon_url", null),
+                    detailJson.optString("icon_name", null), detailJson.optBoolean("is_default"));
+            detail.supportsPrefetch = detailJson.optBoolean("supports_prefetch");
             channels.channelDetails.put(type, detail);
         }
         return channels;

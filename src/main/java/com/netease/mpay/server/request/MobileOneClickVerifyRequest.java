@@ -67,12 +67,12 @@ public class MobileOneClickVerifyRequest extends BaseRequest {
         JSONArray items = optJSONArray(result, "related_accounts");
         if (items != null) {
             for (int i = 0; i < items.length(); i++) {
-                JSONObject r = items.getJSONObject(i);
-                int type = getInt(r, "login_type");
+                JSONObject accountJson = items.getJSONObject(i);
+                int type = getInt(accountJson, "login_type");
                 // Only accounts whose login type is not an available channel are kept; available
                 // ones are dropped.
                 if (!channels.isChannelAvailable(context, type)) {
-                    detail.items.add(new AccountList.RelatedAccount(optString(r, "username"), type, optString(r, "relation_id")));
+                    detail.items.add(new AccountList.RelatedAccount(optString(accountJson, "username"), type, optString(accountJson, "relation_id")));
                 }
             }
         }

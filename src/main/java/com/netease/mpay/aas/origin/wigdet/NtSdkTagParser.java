@@ -98,16 +98,16 @@ public class NtSdkTagParser {
         }
     }
 
-    public static List<TagText> parse(String str) {
+    public static List<TagText> parse(String text) {
         List<TagText> list = new ArrayList<TagText>();
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             return list;
         }
-        Matcher matcher = tagPattern.matcher(str);
+        Matcher matcher = tagPattern.matcher(text);
         int lastEnd = 0;
         while (matcher.find()) {
             if (lastEnd < matcher.start()) {
-                list.add(new TagText(str.substring(lastEnd, matcher.start()), true));
+                list.add(new TagText(text.substring(lastEnd, matcher.start()), true));
             }
             TagText tag = new TagText(matcher.group(2), false);
             Matcher attributes = attributePattern.matcher(matcher.group(1));
@@ -132,8 +132,8 @@ public class NtSdkTagParser {
             list.add(tag);
             lastEnd = matcher.end();
         }
-        if (lastEnd < str.length()) {
-            list.add(new TagText(str.substring(lastEnd), true));
+        if (lastEnd < text.length()) {
+            list.add(new TagText(text.substring(lastEnd), true));
         }
         return list;
     }
