@@ -29,26 +29,26 @@ public class McardDepositPage extends AbstractPayActivity {
         super(activity);
     }
 
-    private ClearableInputView cardNumInput1;
-    private ClearableInputView cardNumInput2;
+    private ClearableInputView cardNumberInput;
+    private ClearableInputView cardPasswordInput;
 
     /**
      * Stops at the first empty field with a toast; whitespace-only input counts as empty because
      * of trim.
      */
     private void validateInput() {
-        String nameString = cardNumInput1.getText().trim();
-        if (TextUtils.isEmpty(nameString)) {
+        String cardNumString = cardNumberInput.getText().trim();
+        if (TextUtils.isEmpty(cardNumString)) {
             toast(PluginHelper.getString(activity, R.string.netease_mpay__input_mcard_number));
             return;
         }
-        String idString = cardNumInput2.getText().trim();
-        if (TextUtils.isEmpty(idString)) {
+        String cardPwdString = cardPasswordInput.getText().trim();
+        if (TextUtils.isEmpty(cardPwdString)) {
             toast(PluginHelper.getString(activity, R.string.netease_mpay__input_mcard_password));
             return;
         }
 
-        submitRecharge(nameString, idString);
+        submitRecharge(cardNumString, cardPwdString);
     }
 
     private void submitRecharge(String cardNumString, String cardPwdString) {
@@ -140,18 +140,18 @@ public class McardDepositPage extends AbstractPayActivity {
         TextView priceView = (TextView) activity.findViewById(R.id.netease_mpay__mcard_price);
         priceView.setText(PluginHelper.getString(activity, R.string.netease_mpay__price_unit_rmb) + ((ChannelPaymentSource) params).payChannel.getDisplayPrice());
 
-        cardNumInput1 = new ClearableInputView(
+        cardNumberInput = new ClearableInputView(
                 (EditText) activity.findViewById(R.id.netease_mpay__mcard_card_num1),
                 activity.findViewById(R.id.netease_mpay__mcard_num1_delete), new UiUtils.ThrottledClickListener() {
             @Override
             protected void onThrottledClick(View v) {
-                if (cardNumInput2 != null) {
-                    cardNumInput2.requestFocusAndClick();
+                if (cardPasswordInput != null) {
+                    cardPasswordInput.requestFocusAndClick();
                 }
             }
         });
         // Submitting from the password field runs the same validation as the pay button.
-        cardNumInput2 = new ClearableInputView(
+        cardPasswordInput = new ClearableInputView(
                 (EditText) activity.findViewById(R.id.netease_mpay__mcard_card_num2),
                 activity.findViewById(R.id.netease_mpay__mcard_num2_delete), new UiUtils.ThrottledClickListener() {
             @Override

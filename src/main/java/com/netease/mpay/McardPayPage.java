@@ -35,8 +35,8 @@ public class McardPayPage extends AbstractPayActivity {
     }
 
     private PriceAdapter priceAdapter;
-    private ClearableInputView cardNumInput1;
-    private ClearableInputView cardNumInput2;
+    private ClearableInputView cardNumberInput;
+    private ClearableInputView cardPasswordInput;
 
     /**
      * Validation runs in order (denomination, card number, password); the first missing value
@@ -51,12 +51,12 @@ public class McardPayPage extends AbstractPayActivity {
             return;
         }
         // Both inputs are trimmed, so whitespace-only entries count as empty and are rejected.
-        String cardNumString = cardNumInput1.getText().trim();
+        String cardNumString = cardNumberInput.getText().trim();
         if (TextUtils.isEmpty(cardNumString)) {
             toast(PluginHelper.getString(activity, R.string.netease_mpay__input_mcard_number));
             return;
         }
-        String cardPwdString = cardNumInput2.getText().trim();
+        String cardPwdString = cardPasswordInput.getText().trim();
         if (TextUtils.isEmpty(cardPwdString)) {
             toast(PluginHelper.getString(activity, R.string.netease_mpay__input_mcard_password));
             return;
@@ -165,19 +165,19 @@ public class McardPayPage extends AbstractPayActivity {
 
         // The action on the first field moves focus to the second; the null check covers the
         // second field not yet being built when this listener is created.
-        cardNumInput1 = new ClearableInputView(
+        cardNumberInput = new ClearableInputView(
                 (EditText) activity.findViewById(R.id.netease_mpay__mcard_card_num1),
                 activity.findViewById(R.id.netease_mpay__mcard_num1_delete), new UiUtils.ThrottledClickListener() {
             @Override
             protected void onThrottledClick(View v) {
-                if (cardNumInput2 != null) {
-                    cardNumInput2.requestFocusAndClick();
+                if (cardPasswordInput != null) {
+                    cardPasswordInput.requestFocusAndClick();
                 }
             }
         });
         // The action on the second field submits directly, running the same checks as the pay
         // button.
-        cardNumInput2 = new ClearableInputView(
+        cardPasswordInput = new ClearableInputView(
                 (EditText) activity.findViewById(R.id.netease_mpay__mcard_card_num2),
                 activity.findViewById(R.id.netease_mpay__mcard_num2_delete), new UiUtils.ThrottledClickListener() {
             @Override

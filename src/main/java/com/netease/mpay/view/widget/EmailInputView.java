@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class EmailInputView extends EmailFieldBase {
 
     private AutoCompleteTextView emailInput;
-    private View clearButton2;
+    private View clearButton;
 
     private TextWatcher suggestionWatcher;
     private EmailInputCallback callback;
@@ -42,7 +42,7 @@ public class EmailInputView extends EmailFieldBase {
         originalSoftInputMode = activity.getWindow().getAttributes().softInputMode;
         emailInput = (AutoCompleteTextView) loginInputPanel.findViewById(R.id.netease_mpay__urs_email);
         emailInput.setDropDownAnchor(R.id.netease_mpay__account_anchor);
-        clearButton2 = loginInputPanel.findViewById(R.id.netease_mpay__delete);
+        clearButton = loginInputPanel.findViewById(R.id.netease_mpay__delete);
         suggestionWatcher = EmailSuggestions.bindEmailSuggestions(loginInputPanel.getContext(), emailInput, R.layout.netease_mpay__login_dropdown_urs_email_item, R.id.netease_mpay__login_username, null, null);
         // The suggestion watcher stays attached only when isTablet returns true.
         if(!EmailSuggestions.isTablet(this.activity)){
@@ -124,11 +124,11 @@ public class EmailInputView extends EmailFieldBase {
                 }
             });
         }
-        clearButton2.setOnClickListener(new SafeClickListener() {
+        clearButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
                 emailInput.setText("");
-                clearButton2.setVisibility(View.GONE);
+                clearButton.setVisibility(View.GONE);
                 // After clearing, the dropdown-dismiss check is run, the same as after a
                 // selection.
                 showDropdownDelayed();
@@ -205,9 +205,9 @@ public class EmailInputView extends EmailFieldBase {
     private void updateClearButton() {
         String emailInputText = emailInput.getText().toString();
         if (emailInput.isFocused() && emailInputText != null && !emailInputText.equals("")) {
-            clearButton2.setVisibility(View.VISIBLE);
+            clearButton.setVisibility(View.VISIBLE);
         } else {
-            clearButton2.setVisibility(View.GONE);
+            clearButton.setVisibility(View.GONE);
         }
     }
 

@@ -93,7 +93,6 @@ public class EmailSuggestions {
         screenLayout &= Configuration.SCREENLAYOUT_SIZE_MASK;
         // Returns true when the display is taller than it is wide, or when the size class is
         // larger than small.
-        boolean smallestScreenWidth = metrics.widthPixels < metrics.heightPixels || screenLayout > Configuration.SCREENLAYOUT_SIZE_SMALL;
-        return smallestScreenWidth;
+        return metrics.widthPixels < metrics.heightPixels || screenLayout > Configuration.SCREENLAYOUT_SIZE_SMALL;
     }
 }
