@@ -629,12 +629,12 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
     }
 
     @Override
-    public void onSuccess(CombinedResponse r) {
+    public void onSuccess(CombinedResponse response) {
         // A null response is ignored, so the loading indicator stays visible.
-        if (r == null) {
+        if (response == null) {
             return;
         }
-        loadUserCenter(r.loginInfo, r.bindInfo);
+        loadUserCenter(response.loginInfo, response.bindInfo);
     }
 
     @Override

@@ -133,8 +133,8 @@ public class OneKeyLoginActivity extends BaseLoginActivity {
                 new QuickPassLogin(activity, ((LoginIntentParams) params).getGameId(), ((LoginIntentParams) params).getChannel(),
                         ((LoginIntentParams) params).toAuthParams(), false, token, 5, new QuickPassLogin.QuickPassCallback() {
                     @Override
-                    public void onSuccess(String from, LoginStateResponse r) {
-                        handleLoginResult(from, r);
+                    public void onSuccess(String from, LoginStateResponse response) {
+                        handleLoginResult(from, response);
                     }
 
                     @Override

@@ -56,10 +56,10 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity<AuthCallbackIntent> {
                     if (serverResultInfo != null) {
                         SmsLoginPresenter.showSms(activity, serverResultInfo, new SmsLoginPresenter.SmsDialogCallback() {
                             @Override
-                            public void onDialogShown(Dialog d) {
+                            public void onDialogShown(Dialog dialog) {
                                 // Logs in using the safe-rules content in place of an SMS code.
                                 // The dialog is passed along so the login result can close it.
-                                doLogin(email, info.mobile, null, serverResultInfo.content, null, d);
+                                doLogin(email, info.mobile, null, serverResultInfo.content, null, dialog);
                             }
                         });
                     } else {
@@ -118,16 +118,16 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity<AuthCallbackIntent> {
 
     /**
      * Either sms is set and loginCallback is given, for a normal code login, or safeRules is set
-     * and d is given, for a dialog-driven login. Any argument that does not apply is null.
+     * and dialog is given, for a dialog-driven login. Any argument that does not apply is null.
      */
-    private void doLogin(String email, String mobile, String sms, String safeRules, SmsLoginPage.LoginCallback loginCallback, Dialog d) {
+    private void doLogin(String email, String mobile, String sms, String safeRules, SmsLoginPage.LoginCallback loginCallback, Dialog dialog) {
         new SmsLoginTask(activity, params.getGameId(), params.getChannel(), params.toAuthParams(), mobile, sms, safeRules, email, true, new BaseLoginTask.LoginCallback() {
             @Override
             public void onFailure(ResultCallback2.ErrorCode error, String message) {
-                if (null != d) {
+                if (null != dialog) {
                     // Keeps the dialog open when the error is recoverable, so the user stays on the
                     // security check.
-                    if (!error.isRecoverable()) d.dismiss();
+                    if (!error.isRecoverable()) dialog.dismiss();
                 }
                 handleLoginError(error, message, null);
                 if (null != loginCallback) {
@@ -141,7 +141,7 @@ public class UrsRelatedLoginFlow extends BaseLoginActivity<AuthCallbackIntent> {
 
             @Override
             public void onSuccess(String username, LoginStateResponse loginStateResponse) {
-                if (null != d) d.dismiss();
+                if (null != dialog) dialog.dismiss();
                 params.showLoginSuccess(activity, new LoginSuccessResult(username, loginStateResponse));
             }
         }).execute();
