@@ -1,7 +1,6 @@
 package com.netease.mpay;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -130,11 +129,11 @@ public class CheckStandController extends AbstractPayActivity {
      * when the payment failed before any channel was chosen.
      */
     private void notifyPayResult(int status, PaymentResult result, String resultMsg, OrderInit.PayChannel payChannel) {
-        ChannelOrderSource result1 = new ChannelOrderSource((PayIntentParams) params)
+        ChannelOrderSource orderSource = new ChannelOrderSource((PayIntentParams) params)
                 .setOrderId(((CallbackPaymentSource) params).orderId)
                 .setResult(status, result, resultMsg)
                 .setOrderInfo(getProductName(), payChannel == null ? null : payChannel.getDisplayPrice(), payChannel == null ? null : payChannel.channelType, payChannel != null && payChannel.pendingFlag);
-        openPayResult(result1);
+        openPayResult(orderSource);
         this.state.setState(CheckStandStep.STATE_COMPLETE);
     }
 
@@ -531,7 +530,7 @@ public class CheckStandController extends AbstractPayActivity {
      * button.
      */
     private void loadOrder(final boolean firstLoad) {
-        new OrderInitTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getChannel(), account.uid, ((CallbackPaymentSource) params).orderId, UiUtils.isLandscape((Context) activity), new ResultCallback2<OrderInit>() {
+        new OrderInitTask(activity, ((CallbackPaymentSource) params).getGameId(), ((CallbackPaymentSource) params).getChannel(), account.uid, ((CallbackPaymentSource) params).orderId, UiUtils.isLandscape(activity), new ResultCallback2<OrderInit>() {
             @Override
             public void onSuccess(OrderInit initResult) {
                 orderInit = initResult;

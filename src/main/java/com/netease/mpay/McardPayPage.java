@@ -1,6 +1,5 @@
 package com.netease.mpay;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -36,8 +35,8 @@ public class McardPayPage extends AbstractPayActivity {
     }
 
     private PriceAdapter priceAdapter;
-    private ClearableInputView cardNumInput1;
-    private ClearableInputView cardNumInput2;
+    private ClearableInputView cardNumberInput;
+    private ClearableInputView cardPasswordInput;
 
     /**
      * Validation runs in order (denomination, card number, password); the first missing value
@@ -52,12 +51,12 @@ public class McardPayPage extends AbstractPayActivity {
             return;
         }
         // Both inputs are trimmed, so whitespace-only entries count as empty and are rejected.
-        String cardNumString = cardNumInput1.getText().trim();
+        String cardNumString = cardNumberInput.getText().trim();
         if (TextUtils.isEmpty(cardNumString)) {
             toast(PluginHelper.getString(activity, R.string.netease_mpay__input_mcard_number));
             return;
         }
-        String cardPwdString = cardNumInput2.getText().trim();
+        String cardPwdString = cardPasswordInput.getText().trim();
         if (TextUtils.isEmpty(cardPwdString)) {
             toast(PluginHelper.getString(activity, R.string.netease_mpay__input_mcard_password));
             return;
@@ -141,7 +140,7 @@ public class McardPayPage extends AbstractPayActivity {
         setTitle(((ChannelPaymentSource) params).payChannel.channelName);
 
         // Landscape uses 4 grid columns and wider spacing; portrait uses 3 columns.
-        boolean landscape = SdkSupportUtils.isLandscapeResource((Context) activity);
+        boolean landscape = SdkSupportUtils.isLandscapeResource(activity);
 
         RecyclerView priceListView = activity.findViewById(R.id.netease_mpay__mcard_price_list);
         priceListView.setLayoutManager(new GridLayoutManager(activity, landscape ? 4 : 3));
@@ -166,19 +165,19 @@ public class McardPayPage extends AbstractPayActivity {
 
         // The action on the first field moves focus to the second; the null check covers the
         // second field not yet being built when this listener is created.
-        cardNumInput1 = new ClearableInputView(
+        cardNumberInput = new ClearableInputView(
                 (EditText) activity.findViewById(R.id.netease_mpay__mcard_card_num1),
                 activity.findViewById(R.id.netease_mpay__mcard_num1_delete), new UiUtils.ThrottledClickListener() {
             @Override
             protected void onThrottledClick(View v) {
-                if (cardNumInput2 != null) {
-                    cardNumInput2.requestFocusAndClick();
+                if (cardPasswordInput != null) {
+                    cardPasswordInput.requestFocusAndClick();
                 }
             }
         });
         // The action on the second field submits directly, running the same checks as the pay
         // button.
-        cardNumInput2 = new ClearableInputView(
+        cardPasswordInput = new ClearableInputView(
                 (EditText) activity.findViewById(R.id.netease_mpay__mcard_card_num2),
                 activity.findViewById(R.id.netease_mpay__mcard_num2_delete), new UiUtils.ThrottledClickListener() {
             @Override

@@ -2,6 +2,7 @@ package com.netease.mpay;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -404,7 +405,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 		
 		trackSuccess();
 		
-		setPageName2("pay_success");
+		setPageName("pay_success");
 		View orderResultLayout = LayoutInflater.from(activity)
 				.inflate(R.layout.netease_mpay__pay_result_success, resetResultContainer());
 
@@ -461,7 +462,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 		
 		trackFailure();
 		
-		setPageName2("pay_fail");
+		setPageName("pay_fail");
 		View orderResultLayout = LayoutInflater.from(activity)
 				.inflate(R.layout.netease_mpay__pay_result_failure, resetResultContainer());
 
@@ -501,7 +502,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 	}
 
 	private void showQuerying() {
-		setPageName2("pay_loading");
+		setPageName("pay_loading");
 		View orderResultLayout = LayoutInflater.from(activity)
 				.inflate(R.layout.netease_mpay__pay_result_querying, resetResultContainer());
 		WebView loadingWebView = (WebView) orderResultLayout.findViewById(R.id.netease_mpay__loading_animation);
@@ -532,7 +533,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
 
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setDisplayZoomControls(false);
@@ -549,7 +550,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 	}
 
 	private void showPayUnknown() {
-		setPageName2("pay_unknown");
+		setPageName("pay_unknown");
 		LayoutInflater.from(activity)
 				.inflate(R.layout.netease_mpay__pay_result_unknown, resetResultContainer());
 
@@ -567,9 +568,9 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 	}
 
 	@Override
-	public void setPageName2(String pageName) {
-		super.setPageName2(pageName);
-		StatsTracker.getInstance().logPageSwitch2(activity, pageName);
+	public void setPageName(String pageName) {
+		super.setPageName(pageName);
+		StatsTracker.getInstance().logPageSwitch(activity, pageName);
 	}
 
 	@Override

@@ -27,11 +27,10 @@ public class AccountQueryTask2 extends Request2 {
         this.phone = phone;
     }
 
-    protected StatusResponse queryStatus(TaskContext iContext2) throws ServerError {
-        String deviceId = iContext2.getDevice().deviceId;
+    protected StatusResponse queryStatus(TaskContext iContext) throws ServerError {
+        String deviceId = iContext.getDevice().deviceId;
         UrlBuilder builder = new UrlBuilder(context, appId, key);
-        StatusResponse response = (StatusResponse) builder.request(new OneStepPaymentRequest2(appId, deviceId, this.userId, token, phone));
-        return response;
+        return (StatusResponse) builder.request(new OneStepPaymentRequest2(appId, deviceId, this.userId, token, phone));
     }
 
     @Override

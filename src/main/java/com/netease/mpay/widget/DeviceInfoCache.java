@@ -194,7 +194,7 @@ public class DeviceInfoCache {
             String[] serial = new String[1];
             // From API 28, Build.getSerial needs the permission; without it the cache becomes ""
             // and stays that way.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 serial[0] = getSerialOnP(context);
             } else {
                 Logger2.debug("DeviceInfoCache getSerial from System API");
@@ -266,13 +266,13 @@ public class DeviceInfoCache {
      * 返回网络类型值
      */
     public static int getNetworkTypeCode() {
-        NetworkInfo2 networkInfo2 = getNetworkInfo();
-        if (networkInfo2 == null) {
+        NetworkInfo2 networkInfo = getNetworkInfo();
+        if (networkInfo == null) {
             // -1 means no network information is available.
             return -1;
         }
 
-        return networkInfo2.type;
+        return networkInfo.type;
     }
 
     public static NetworkInfo2 getNetworkInfo() {
@@ -350,7 +350,7 @@ public class DeviceInfoCache {
         do {
             // Returns null from API 23 on, or without the permission. Because the cache stays
             // null, the lookup is retried on every call.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 break;
             }
 

@@ -41,7 +41,7 @@ public abstract class PrefsStore extends StoreBase {
         }
     }
 
-    protected int getInt2(String key, int defValue) {
+    protected int getInt(String key, int defValue) {
         return getPrefs().getInt(key, defValue);
     }
 
@@ -65,12 +65,12 @@ public abstract class PrefsStore extends StoreBase {
 
     protected SharedPreferences getPrefs() {
         if (null == prefs) {
-            prefs = context.getSharedPreferences(prefsFileName(context, storeKey, mode), 0);
+            prefs = context.getSharedPreferences(prefsFileName(context, storeKey, mode), Context.MODE_PRIVATE);
         }
         return prefs;
     }
 
-    protected String getString3(String key) {
+    protected String getString(String key) {
         return getPrefs().getString(key, "");
     }
 

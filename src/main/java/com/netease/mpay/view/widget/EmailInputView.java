@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class EmailInputView extends EmailFieldBase {
 
     private AutoCompleteTextView emailInput;
-    private View clearButton2;
+    private View clearButton;
 
     private TextWatcher suggestionWatcher;
     private EmailInputCallback callback;
@@ -42,7 +42,7 @@ public class EmailInputView extends EmailFieldBase {
         originalSoftInputMode = activity.getWindow().getAttributes().softInputMode;
         emailInput = (AutoCompleteTextView) loginInputPanel.findViewById(R.id.netease_mpay__urs_email);
         emailInput.setDropDownAnchor(R.id.netease_mpay__account_anchor);
-        clearButton2 = loginInputPanel.findViewById(R.id.netease_mpay__delete);
+        clearButton = loginInputPanel.findViewById(R.id.netease_mpay__delete);
         suggestionWatcher = EmailSuggestions.bindEmailSuggestions(loginInputPanel.getContext(), emailInput, R.layout.netease_mpay__login_dropdown_urs_email_item, R.id.netease_mpay__login_username, null, null);
         // The suggestion watcher stays attached only when isTablet returns true.
         if(!EmailSuggestions.isTablet(this.activity)){
@@ -92,14 +92,14 @@ public class EmailInputView extends EmailFieldBase {
                 int itemHeight = EmailInputView.this.activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__list_autocomplete_item_height);
                 int dividerHeigth = EmailInputView.this.activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__line_05_height);
                 int height = itemHeight;
-                int count2 = emailInput.getAdapter().getCount();
+                int itemCount = emailInput.getAdapter().getCount();
                 // Room is made for at most four rows, with one divider between each pair. For
                 // example, 3 items gives 3 item heights plus 2 dividers.
-                if (count2 == 1) {
+                if (itemCount == 1) {
                     dividerHeigth = 0;
-                } else if (count2 == 2) {
+                } else if (itemCount == 2) {
                     height = 2 * height;
-                } else if (count2 == 3) {
+                } else if (itemCount == 3) {
                     height = 3 * height;
                     dividerHeigth = 2 * dividerHeigth;
                 } else {
@@ -124,11 +124,11 @@ public class EmailInputView extends EmailFieldBase {
                 }
             });
         }
-        clearButton2.setOnClickListener(new SafeClickListener() {
+        clearButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {
                 emailInput.setText("");
-                clearButton2.setVisibility(View.GONE);
+                clearButton.setVisibility(View.GONE);
                 // After clearing, the dropdown-dismiss check is run, the same as after a
                 // selection.
                 showDropdownDelayed();
@@ -205,9 +205,9 @@ public class EmailInputView extends EmailFieldBase {
     private void updateClearButton() {
         String emailInputText = emailInput.getText().toString();
         if (emailInput.isFocused() && emailInputText != null && !emailInputText.equals("")) {
-            clearButton2.setVisibility(View.VISIBLE);
+            clearButton.setVisibility(View.VISIBLE);
         } else {
-            clearButton2.setVisibility(View.GONE);
+            clearButton.setVisibility(View.GONE);
         }
     }
 
@@ -216,8 +216,7 @@ public class EmailInputView extends EmailFieldBase {
         // Writes the transformed text back into the field before reading it, so the value returned
         // matches what is shown.
         EmailInputView.this.setText(EmailInputView.this.getText());
-        String inputText = emailInput.getText().toString();
-        return inputText;
+        return emailInput.getText().toString();
     }
 
     public interface EmailInputCallback {

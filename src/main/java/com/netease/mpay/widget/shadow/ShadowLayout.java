@@ -32,12 +32,12 @@ public abstract class ShadowLayout extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public ShadowLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public ShadowLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         resources = context.getResources();
         // FrameLayout skips onDraw by default; this keeps drawing enabled for the shadow pass.
         setWillNotDraw(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 // BlurMaskFilter is applied here only in a software layer, so the whole view is
                 // switched to one; a failure is logged and construction goes on.
@@ -64,13 +64,13 @@ public abstract class ShadowLayout extends FrameLayout {
     private void updateOffset() {
         // Angle is in degrees, measured clockwise from +x because the screen's y axis points down;
         // 90 with distance 6 gives offset (0, 6), straight below.
-        this.shadowOffsetX = (float) (((double) this.shadowDistance) * Math.cos(((double) (this.shadowAngle / 180.0f)) * 3.141592653589793d));
-        this.shadowOffsetY = (float) (((double) this.shadowDistance) * Math.sin(((double) (this.shadowAngle / 180.0f)) * 3.141592653589793d));
+        this.shadowOffsetX = (float) (this.shadowDistance * Math.cos((this.shadowAngle / 180.0f) * Math.PI));
+        this.shadowOffsetY = (float) (this.shadowDistance * Math.sin((this.shadowAngle / 180.0f) * Math.PI));
         // Left and right padding of distance + radius keeps the blur inside the frame
         // horizontally; vertical padding stays 0. For example, 6 + 4 gives 10 px each side,
         // truncated to int.
-        int i = (int) (this.shadowDistance + this.shadowRadius);
-        setPadding(i, 0, i, 0);
+        int padding = (int) (this.shadowDistance + this.shadowRadius);
+        setPadding(padding, 0, padding, 0);
         // Goes through the overridden requestLayout, which also marks the cached shadow for a
         // rebuild.
         requestLayout();
@@ -107,7 +107,7 @@ public abstract class ShadowLayout extends FrameLayout {
                     Bitmap extractAlpha = this.shadowBitmap.extractAlpha();
                     // The children's colored pixels are wiped, leaving only the tinted, blurred
                     // alpha mask at the offset.
-                    this.shadowCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+                    this.shadowCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                     this.shadowPaint.setColor(colorWithAlpha(false));
                     this.shadowCanvas.drawBitmap(extractAlpha, this.shadowOffsetX, this.shadowOffsetY, this.shadowPaint);
                     extractAlpha.recycle();
@@ -145,11 +145,11 @@ public abstract class ShadowLayout extends FrameLayout {
         }
     }
 
-    protected void onMeasure(int i, int i2) {
-        super.onMeasure(i, i2);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Bounds come from the raw spec sizes, not the measured size, so with UNSPECIFIED specs
         // they may be 0 and take the 1x1 path.
-        this.shadowBounds.set(0, 0, View.MeasureSpec.getSize(i), View.MeasureSpec.getSize(i2));
+        this.shadowBounds.set(0, 0, View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(heightMeasureSpec));
     }
 
     public void requestLayout() {
@@ -158,33 +158,33 @@ public abstract class ShadowLayout extends FrameLayout {
         super.requestLayout();
     }
 
-    public void setIsShadowed(boolean z) {
-        this.shadowed = z;
+    public void setIsShadowed(boolean shadowed) {
+        this.shadowed = shadowed;
         postInvalidate();
     }
 
-    public void setShadowAngle(float f) {
+    public void setShadowAngle(float angle) {
         // Angle is clamped to [0, 360]; values outside that range are not wrapped.
-        this.shadowAngle = Math.max(0.0f, Math.min(f, 360.0f));
+        this.shadowAngle = Math.max(0.0f, Math.min(angle, 360.0f));
         updateOffset();
     }
 
-    public void setShadowColor(int i) {
-        this.shadowColor = i;
+    public void setShadowColor(int color) {
+        this.shadowColor = color;
         // The alpha is kept separately; the RGB parts are recombined with it or with 255 at draw
         // time.
-        this.shadowAlpha = Color.alpha(i);
+        this.shadowAlpha = Color.alpha(color);
         updateOffset();
     }
 
-    public void setShadowDistance(float f) {
-        this.shadowDistance = f;
+    public void setShadowDistance(float distance) {
+        this.shadowDistance = distance;
         updateOffset();
     }
 
-    public void setShadowRadius(float f) {
+    public void setShadowRadius(float radius) {
         // Radius is kept at 0.1 or more because BlurMaskFilter rejects a radius of 0.
-        this.shadowRadius = Math.max(0.1f, f);
+        this.shadowRadius = Math.max(0.1f, radius);
         // In the layout editor no mask filter is set and the offset and padding are not updated.
         if (!isInEditMode()) {
             this.shadowPaint.setMaskFilter(new BlurMaskFilter(this.shadowRadius, BlurMaskFilter.Blur.NORMAL));
@@ -193,10 +193,10 @@ public abstract class ShadowLayout extends FrameLayout {
     }
 
     /**
-     * Flag 1 is Paint.ANTI_ALIAS_FLAG; dither and bitmap filtering smooth the scaled, blurred
+     * Anti-aliased; dither and bitmap filtering smooth the scaled, blurred
      * shadow.
      */
-    private final Paint shadowPaint = new Paint(1) {
+    private final Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG) {
         {
             setDither(true);
             setFilterBitmap(true);
