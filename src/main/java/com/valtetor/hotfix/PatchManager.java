@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import c.h.a.b_2;
+import c.h.a.HotfixManager;
 
 /**
  * Applies a downloaded patch: it is copied into the app's hot-fix folder, where the hot-fix
@@ -50,7 +50,7 @@ public final class PatchManager {
             listener.onPatchApplied(false, "cannot install patch");
             return;
         }
-        b_2.c().status(b_2.STATUS_PATCH_RESULT, "applied " + target.getAbsolutePath());
+        HotfixManager.getInstance().status(HotfixManager.STATUS_PATCH_RESULT, "applied " + target.getAbsolutePath());
         listener.onPatchApplied(true, target.getAbsolutePath());
     }
 }

@@ -16,10 +16,10 @@ import android.util.Log;
 
 import androidx.multidex.MultiDex;
 
-import c.h.a.a_2;
-import c.h.a.b_2;
-import c.h.a.e_2;
-import c.h.a.f_2;
+import c.h.a.HotfixLog;
+import c.h.a.HotfixLogLevel;
+import c.h.a.HotfixManager;
+import c.h.a.HotfixStatusCallback;
 
 import com.cloudgame.client.core.CrashHandler;
 import com.cloudgame.client.core.base.report.SdkManager;
@@ -95,19 +95,19 @@ public class MicroApp extends HmMicroHotfixApp {
 
         // Registered before super.attachBaseContext so log and status callbacks raised while the
         // patch loads are not missed.
-        e_2.k(new e_2.a_2() {
+        HotfixLog.setLogCallback(new HotfixLog.LogCallback() {
 
             @Override
-            public void a(f_2 logLevel, String s) {
-                Log.d("--tinker logCallback", s);
+            public void onLog(HotfixLogLevel logLevel, String msg) {
+                Log.d("--tinker logCallback", msg);
             }
         });
 
-        b_2.c().f(new a_2() {
+        HotfixManager.getInstance().setStatusCallback(new HotfixStatusCallback() {
             @Override
-            public void a(int i, String s) {
-                Log.d("--tinker", "onStatus == " + i + " ，extra== " + s);
-                String reportInfo = "code: " + i + " ,extra: " + s;
+            public void onStatus(int code, String extra) {
+                Log.d("--tinker", "onStatus == " + code + " ，extra== " + extra);
+                String reportInfo = "code: " + code + " ,extra: " + extra;
                 // initSuccess turns true only after SdkManager and the log tool are set up in
                 // onCreate; until then reports are queued.
                 if (initSuccess) {

@@ -7,8 +7,8 @@ import com.valtetor.hotfix.PatchManager;
 
 import java.io.File;
 
-import c.h.a.b_2;
-import c.h.a.e_2;
+import c.h.a.HotfixLog;
+import c.h.a.HotfixManager;
 
 /**
  * Application base of the hot-fix library: on start it looks for a patch applied earlier and
@@ -21,8 +21,8 @@ public class HmMicroHotfixApp extends Application {
         super.attachBaseContext(base);
         File patch = PatchManager.getInstance().getInstalledPatch(base);
         if (patch.isFile()) {
-            e_2.e("HmMicroHotfixApp load patch " + patch.getAbsolutePath());
-            b_2.c().status(b_2.STATUS_PATCH_LOADED, patch.getAbsolutePath());
+            HotfixLog.i("HmMicroHotfixApp load patch " + patch.getAbsolutePath());
+            HotfixManager.getInstance().status(HotfixManager.STATUS_PATCH_LOADED, patch.getAbsolutePath());
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.dornerex.hmmicrohotfix.tinker.service;
 
-import c.h.a.b_2;
-import c.h.a.e_2;
+import c.h.a.HotfixLog;
+import c.h.a.HotfixManager;
 
 import com.tencent.tinker.lib.service.DefaultTinkerResultService;
 import com.tencent.tinker.lib.service.PatchResult;
@@ -15,15 +15,15 @@ public class HmPatchResultService extends DefaultTinkerResultService {
         // A null result is logged and dropped, so neither the handler below nor the follow-up call
         // ever receives null.
         if (result == null) {
-            e_2.c("HmPatchResultService SampleResultService received null result!!!!");
+            HotfixLog.e("HmPatchResultService SampleResultService received null result!!!!");
             return;
         }
 
-        e_2.e("HmPatchResultService SampleResultService receive result: " + result.toString());
+        HotfixLog.i("HmPatchResultService SampleResultService receive result: " + result.toString());
 
         // Forwards the result together with the application context, because a service may outlive
         // any activity context.
-        b_2.c().d(result, getApplicationContext());
+        HotfixManager.getInstance().onPatchResult(result, getApplicationContext());
 
         TinkerServiceInternals.killTinkerPatchServiceProcess(getApplicationContext());
     }

@@ -3,7 +3,7 @@ package c.h.a;
 /**
  * Log levels of the hot-fix library.
  */
-public enum f_2 {
+public enum HotfixLogLevel {
     DEBUG,
     INFO,
     WARN,

@@ -5,33 +5,33 @@ import android.content.Context;
 /**
  * Hot-fix manager: hands patch status events (load and apply results) to the app's callback.
  */
-public final class b_2 {
+public final class HotfixManager {
 
     public static final int STATUS_PATCH_LOADED = 1;
     public static final int STATUS_PATCH_RESULT = 2;
 
-    private static final b_2 INSTANCE = new b_2();
-    private volatile a_2 statusCallback;
+    private static final HotfixManager INSTANCE = new HotfixManager();
+    private volatile HotfixStatusCallback statusCallback;
 
-    public static b_2 c() {
+    public static HotfixManager getInstance() {
         return INSTANCE;
     }
 
-    public void f(a_2 callback) {
+    public void setStatusCallback(HotfixStatusCallback callback) {
         statusCallback = callback;
     }
 
     public void status(int code, String extra) {
-        a_2 cb = statusCallback;
+        HotfixStatusCallback cb = statusCallback;
         if (cb != null) {
-            cb.a(code, extra);
+            cb.onStatus(code, extra);
         }
     }
 
     /**
      * A patch process finished: its result becomes a status event.
      */
-    public void d(com.tencent.tinker.lib.service.PatchResult result, Context context) {
+    public void onPatchResult(com.tencent.tinker.lib.service.PatchResult result, Context context) {
         status(STATUS_PATCH_RESULT, result.toString());
     }
 }
