@@ -250,7 +250,7 @@ public class MicroApp extends HmMicroHotfixApp {
                 return "LogUtils Formatter ArrayList { " + arrayList.toString() + " }";
             }
         });
-        // C(null) yields the final config; its string form is then logged.
+        // setFileWriter(null) yields the final config; its string form is then logged.
         LogUtils.Config config = builder.setFileWriter(null);
         LogUtils.d(config.toString());
     }
@@ -278,7 +278,7 @@ public class MicroApp extends HmMicroHotfixApp {
      */
     public void deleteApkFile() {
         String filePath = IntentUtils.getFilePath(GameConfig.getInstance().getApkPath());
-        // l.e then l.c run on the same path, and the download flags are cleared afterwards even if
+        // delete then deleteAllInDir run on the same path, and the download flags are cleared afterwards even if
         // the file was already absent.
         FileUtils.delete(filePath);
         FileUtils.deleteAllInDir(filePath);

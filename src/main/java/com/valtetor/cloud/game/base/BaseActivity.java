@@ -100,7 +100,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity imp
     @Override
     public void onResume() {
         super.onResume();
-        // Hides the system bars again on resume, only when e_2.c allows it for this activity.
+        // Hides the system bars again on resume, only when the status bar is visible.
         if (BarUtils.isStatusBarVisible(this)) {
             hideSystemUi();
         }

@@ -92,7 +92,7 @@ public abstract class ContinueGameDialog extends Dialog implements View.OnClickL
 
     @Override
     public void dismiss() {
-        // Every dismiss goes through here, so the f_2.p call pairs with the f_2.m call made in
+        // Every dismiss goes through here, so unregister pairs with the register call made in
         // onCreate.
         super.dismiss();
         EventReporter.unregister(this);

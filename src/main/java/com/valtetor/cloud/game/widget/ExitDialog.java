@@ -146,7 +146,7 @@ public abstract class ExitDialog extends Dialog implements View.OnClickListener 
         // second report of 100 runs it again.
         if (progress == 100) {
             dismiss();
-            // With serial install the install is requested through f_2; otherwise DownloadHelper
+            // With serial install the install is requested by an event; otherwise DownloadHelper
             // is told the download has finished.
             if (GameConfig.getInstance().isSerialInstall()) {
                 EventReporter.report("install_apk");

@@ -20,7 +20,7 @@ import com.valtetor.cloud.game.MicroApp;
 import com.valtetor.cloud.game.R;
 
 /**
- * Forced download dialog; it cannot be cancelled and offers only the d_2 actions.
+ * Forced download dialog; it cannot be cancelled and offers only exiting and relaunching the app.
  */
 public class GeneralForceDownloadDialog extends Dialog implements View.OnClickListener {
 

@@ -437,7 +437,7 @@ public class InfoNewPopUtils {
         public void onClick(View v) {
           String type = promotion.getPromotionType();
           if (type.equals("1")) { // app
-            // For type "1", an installed package is handled through d_2.k. Otherwise a finished
+            // For type "1", an installed package is launched. Otherwise a finished
             // download is installed. If neither applies, a notice is shown and the listener is
             // told.
             if (AppUtils.isAppInstalled(promotion.getPromotionPkgName())) {
