@@ -69,7 +69,7 @@ public class ApkDownloader extends BaseDownloader {
 
     @Override
     public int getRealSpeedKBps() {
-        return (int) (mMainTask == null ? 0 : mMainTask.getRealSpeedKBps());
+        return mMainTask == null ? 0 : mMainTask.getRealSpeedKBps();
     }
 
     @Override

@@ -155,7 +155,7 @@ public class ChooseView extends LinearLayout implements View.OnClickListener {
             return;
         }
         for (int i = 0; i < mTextViewItems.size(); i++) {
-            TextView textView = (TextView) mTextViewItems.get(i);
+            TextView textView = mTextViewItems.get(i);
             if (textView == null) {
                 continue;
             }

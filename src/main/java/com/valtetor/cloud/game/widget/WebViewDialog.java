@@ -31,7 +31,7 @@ public class WebViewDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         int dialogWidth = ScreenUtils.getScreenWidth() * 73 / 100;
-        int dialogHeight = (int) (((ScreenUtils.getScreenHeight() * 4) / 5));
+        int dialogHeight = (ScreenUtils.getScreenHeight() * 4) / 5;
         Window dialogWindow = getWindow();
         dialogWindow.setLayout(dialogWidth, dialogHeight);
         WebView webView = findViewById(R.id.wv_quit_dialog);
