@@ -51,8 +51,7 @@ public class ZipPrint {
 	 * Reads four bytes at startPos as a little-endian int, the byte order ZIP headers use.
 	 */
 	private static int get(byte[] buf, int startPos) {
-		int val1 = (buf[startPos] & 0xff) | (buf[startPos+1] & 0xff) << 8 | (buf[startPos+2] & 0xff) << 16  | (buf[startPos+3] & 0xff) << 24;
-		return val1;
+		return (buf[startPos] & 0xff) | (buf[startPos+1] & 0xff) << 8 | (buf[startPos+2] & 0xff) << 16  | (buf[startPos+3] & 0xff) << 24;
 	}
 
 	/**

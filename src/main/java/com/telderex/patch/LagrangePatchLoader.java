@@ -224,8 +224,7 @@ public class LagrangePatchLoader extends AbstractPatchSource {
         jsonObject.put("_first_install", "True");
         jsonObject.put("patch_ex_astc_ver", String.valueOf(astcVersion));
         jsonObject.put("patch_ex_astc_base_ver", String.valueOf(astcBaseVersion));
-        boolean result = FileUtil.writeFile(userDefaultConfig, jsonObject.toString());
-        return result;
+        return FileUtil.writeFile(userDefaultConfig, jsonObject.toString());
     }
 
 }

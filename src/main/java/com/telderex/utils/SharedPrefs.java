@@ -64,8 +64,7 @@ public class SharedPrefs {
     //读取存在SharedPrefs里面的数据
     public static String readValue(String key) {
         // Reads from the separate "micro_app_prefs" file, not "yike_prefs".
-        String sign = getMicroAppSharedPrefs().getString(key, "");
-        return sign;
+        return getMicroAppSharedPrefs().getString(key, "");
     }
 
 }

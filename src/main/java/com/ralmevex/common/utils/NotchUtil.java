@@ -89,8 +89,7 @@ public class NotchUtil {
     private static int[] getNotchSize_VIVO(Context context) {
         // Fixed size in dp converted to pixels, e.g. density 3.0 gives {300, 81}.
         float density = context.getResources().getDisplayMetrics().density;
-        int[] size = new int[]{(int) (100 * density), (int) (27 * density)};
-        return size;
+        return new int[]{(int) (100 * density), (int) (27 * density)};
     }
 
     /**
@@ -107,8 +106,7 @@ public class NotchUtil {
      */
     private static int[] getNotchSize_OPPO(Context context) {
         // Fixed pixel size, not scaled by density.
-        int[] size = new int[]{324, 80};
-        return size;
+        return new int[]{324, 80};
     }
 
     /**
@@ -153,7 +151,6 @@ public class NotchUtil {
             return new int[]{80 * 7, 89};
         }
         // Ordered height then width, unlike the other vendors' width-then-height arrays.
-        int[] size = new int[]{height, width};
-        return size;
+        return new int[]{height, width};
     }
 }

@@ -162,14 +162,12 @@ public class InputTextDialog extends Dialog {
      */
     public static byte[] createByteData(byte[] content) {
         int dataSize = content.length;
-        byte[] data = null;
         ByteBuffer cmdContentBuffer = ByteBuffer.allocate(SIZE_HEAD_PAYLOAD_SIZE2 + dataSize);
         cmdContentBuffer.order(ByteOrder.BIG_ENDIAN);
         cmdContentBuffer.putInt(50);
         cmdContentBuffer.put(content);
         ByteBuffer packet = createPacket(TYPE_INPUT, cmdContentBuffer);
-        data = packet.array();
-        return data;
+        return packet.array();
     }
 
     /**
