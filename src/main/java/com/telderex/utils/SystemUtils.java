@@ -27,26 +27,26 @@ public class SystemUtils {
      * 读取 /proc/meminfo 第一行（MemTotal），返回总内存，单位 MB
      */
     public static int getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
+        String memInfoPath = "/proc/meminfo";
+        String firstLine;
         String[] array;
         long initial_memory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = bufferedReader.readLine();
 
-            array = str2.split("\\s+");
+            array = firstLine.split("\\s+");
             for (String s : array) {
-                LogUtil.i(TAG, str2 + ", " + s + "\t");
+                LogUtil.i(TAG, firstLine + ", " + s + "\t");
             }
 
             // 第二列为数值，单位 kB
             initial_memory = Integer.parseInt(array[1]);
 
-            localBufferedReader.close();
+            bufferedReader.close();
 
         } catch (IOException e) {
         }
