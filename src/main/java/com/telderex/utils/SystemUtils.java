@@ -165,7 +165,7 @@ public class SystemUtils {
         StatFs stat = new StatFs(path.getPath());
         // The long variants exist from API 18; older releases use the int getters, widened to long
         // before multiplying.
-        if (Build.VERSION.SDK_INT >= 18){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             blockSize = stat.getBlockSizeLong();  //获取文件块的大小
             totalSize = stat.getBlockCountLong();   //获取文件块的数量
             availableSize = stat.getAvailableBlocksLong();  //获取可用的文件块数量

@@ -12,14 +12,14 @@ public class YiKeActivityCompat {
      * Below API 23 permissions are granted at install, so this always reports true there.
      */
     public static boolean checkPermission(Context context, String str) {
-        return Build.VERSION.SDK_INT < 23 ||
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
                 context.checkPermission(str, Process.myPid(), Process.myUid()) ==
                         PackageManager.PERMISSION_GRANTED;
     }
 
     public static void requestPermissions(Activity act, String[] permissions, int code) {
         // Runtime requests exist only from API 23; older versions get no request and no callback.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             act.requestPermissions(permissions, code);
         }
     }

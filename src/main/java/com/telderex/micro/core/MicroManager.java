@@ -381,7 +381,7 @@ public class MicroManager {
     }
 
     public static PackageManager getPackageManager(Context context, PackageManager pm) {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             return pm;
         } else {
             return ProxyMicroInner.getPackageManager(context, pm);

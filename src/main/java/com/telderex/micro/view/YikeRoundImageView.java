@@ -47,7 +47,7 @@ public class YikeRoundImageView extends ImageView {
         super(context, attrs, defStyleAttr);
         // Below API 18, clipPath is not supported on hardware-accelerated canvases, so this view
         // draws in software there.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         init(context, attrs);

@@ -125,14 +125,14 @@ public class YikeWaterPoloView extends View {
         waterPath.reset();
         waterPaint.setColor(waterColor);
         //判断安卓版本是否大于28
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             canvas.clipPath(waterPath);
         }
 
         waterPath.addCircle(len / 2f, len / 2f, radius, Path.Direction.CCW);
         // API 28 and above reject Region.Op.REPLACE, so only the single-argument clip is used
         // there.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipPath(waterPath);
         } else {
             canvas.clipPath(waterPath, Region.Op.REPLACE);

@@ -61,7 +61,7 @@ public class GameFloatWindow implements View.OnClickListener {
 
         // API 26 and later reject TYPE_SYSTEM_ALERT for app overlays, so the newer type is
         // required there; both need overlay permission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else {
             params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

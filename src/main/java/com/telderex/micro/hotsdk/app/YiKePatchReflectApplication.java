@@ -237,14 +237,14 @@ public class YiKePatchReflectApplication extends TinkerApplication {
     private void hackElementPath(String dex) throws NoSuchFieldException, IllegalAccessException {
         File file = new File(dex);
         ClassLoader classLoader = getClassLoader();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Object pathList = ShareReflectUtil.findField(classLoader, "pathList").get(classLoader);
             Object[] dexElements = (Object[]) ShareReflectUtil.findField(pathList, "dexElements").get(pathList);
             Object dexElement = dexElements[0];
             Field path = ShareReflectUtil.findField(dexElement, "path");
             path.setAccessible(true);
             path.set(dexElement, file);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // PathClassLoader
             Object pathList = ShareReflectUtil.findField(classLoader, "pathList").get(classLoader);
             Object[] dexElements = (Object[]) ShareReflectUtil.findField(pathList, "dexElements").get(pathList);

@@ -44,7 +44,7 @@ public class MicroClientWebViewActivity extends AppCompatActivity
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    if (Build.VERSION.SDK_INT < 28) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
       requestWindowFeature(Window.FEATURE_NO_TITLE);
       getWindow()
           .setFlags(
