@@ -396,18 +396,18 @@ public class ConfigPatchSource extends AbstractPatchSource {
         //外部补丁目录
         File externalFilesDir = context.getExternalFilesDir("LocalData/Patch");
         String tempFilePath = context.getExternalFilesDir("Micro/Temp").getAbsolutePath();
-        long time5 = System.currentTimeMillis();
+        long pdataStart = System.currentTimeMillis();
         //避免大包补丁里同个包文件重复加入下载队列
         HashSet<String> saveBigPatchPathList = new HashSet<>();
         addPatchEntries(tempFilePath, externalFilesDir.getAbsolutePath(), true, lastUpdateLists.patchMap, patchVersion,
                 lastUpdateLists.patchVersion, lastUpdateLists.patchIgnoreList, lastCheckLists, bigPatchList, saveBigPatchPathList, beans);
-        long time6 = System.currentTimeMillis();
-        LogUtil.d("WyTxPatchImpl", "pdata take up time: " + (time6 - time5) + "ms");
-        long time7 = time6;
+        long pdataEnd = System.currentTimeMillis();
+        LogUtil.d("WyTxPatchImpl", "pdata take up time: " + (pdataEnd - pdataStart) + "ms");
+        long sdataStart = pdataEnd;
         addPatchEntries(tempFilePath, externalFilesDir.getAbsolutePath(), false, lastUpdateLists.shaderMap, patchVersion,
                 lastUpdateLists.shaderVersion, lastUpdateLists.shaderIgnoreList, lastCheckLists, bigPatchList, saveBigPatchPathList, beans);
-        long time8 = System.currentTimeMillis();
-        LogUtil.d("WyTxPatchImpl", "sdata take up time: " + (time8 - time7) + "ms");
+        long sdataEnd = System.currentTimeMillis();
+        LogUtil.d("WyTxPatchImpl", "sdata take up time: " + (sdataEnd - sdataStart) + "ms");
         return beans;
     }
 

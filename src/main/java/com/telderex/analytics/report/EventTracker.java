@@ -58,9 +58,9 @@ public class EventTracker {
         // Queued after the event itself, so on the single report thread the "net_recovery" event
         // is posted before the cache is flushed.
         if (!TextUtils.isEmpty(eventName) && eventName.equals("net_recovery")) {
-            Message message1 = reportHandler.handler.obtainMessage();
-            message1.what = 2;
-            reportHandler.handler.sendMessage(message1);
+            Message flushMessage = reportHandler.handler.obtainMessage();
+            flushMessage.what = 2;
+            reportHandler.handler.sendMessage(flushMessage);
         }
     }
 

@@ -156,7 +156,7 @@ public class ReportHandler implements Handler.Callback {
             AnalyticsLogger.d("NetworkReport", "Analytics Report, JSON=" + jsonString);
             // Blocks this thread for up to 6 s connect plus 6 s read, which delays every later
             // message in the queue.
-            String responseBody = ReportHttpClient.post2("https://report.analytics.example:18114/v1/stats/app", jsonString);
+            String responseBody = ReportHttpClient.post("https://report.analytics.example:18114/v1/stats/app", jsonString);
             // Request failure Cache record
             AnalyticsLogger.d("NetworkReport", "HttpRequest: responseBody=" + responseBody);
             if (responseBody == null) {
@@ -186,7 +186,7 @@ public class ReportHandler implements Handler.Callback {
                 Iterator<String> iterator = list.iterator();
                 while (iterator.hasNext()) {
                     String cached = iterator.next();
-                    String result = ReportHttpClient.post2("https://report.analytics.example:18114/v1/stats/app", cached);
+                    String result = ReportHttpClient.post("https://report.analytics.example:18114/v1/stats/app", cached);
                     if (result != null) {
                         // Sent entries are removed from the snapshot; whatever is left is written
                         // back as the new cache.

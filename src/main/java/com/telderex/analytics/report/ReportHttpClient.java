@@ -36,7 +36,7 @@ public class ReportHttpClient {
      * Returns the response body on a 2xx, and null on an IO error, a non-2xx status or an
      * unreadable body. Callers treat null as failure.
      */
-    public static String post2(String url, String json) {
+    public static String post(String url, String json) {
         OkHttpClient reportHttpClient;
         // Any URL starting with "https" takes the custom TLS client.
         if(url.startsWith("https")) {

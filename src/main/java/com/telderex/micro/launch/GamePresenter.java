@@ -362,8 +362,8 @@ public class GamePresenter implements GameContract.Presenter {
                 case 2592:
                     // Download-state toggles 2592 and 2593 are ignored once a download has
                     // finished (download_state == 1).
-                    String state1 = SPUtils.getInstance().getInt("download_state") == 1 ? "1" : "0";
-                    if (state1.equals("0")) {
+                    String downloadState = SPUtils.getInstance().getInt("download_state") == 1 ? "1" : "0";
+                    if (downloadState.equals("0")) {
                         mView.showDownloadState(true);
                     }
                     break;

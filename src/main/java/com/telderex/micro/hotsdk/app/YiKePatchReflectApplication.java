@@ -257,9 +257,9 @@ public class YiKePatchReflectApplication extends TinkerApplication {
             Object pathList = ShareReflectUtil.findField(classLoader, "pathList").get(classLoader);
             Object[] dexElements = (Object[]) ShareReflectUtil.findField(pathList, "dexElements").get(pathList);
             Object dexElement = dexElements[0];
-            Field file1 = ShareReflectUtil.findField(dexElement, "file");
-            file1.setAccessible(true);
-            file1.set(dexElement, file);
+            Field fileField = ShareReflectUtil.findField(dexElement, "file");
+            fileField.setAccessible(true);
+            fileField.set(dexElement, file);
         }
 
     }

@@ -2160,17 +2160,17 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             }
             StatisticsReporter.report(2108);
 
-            boolean flag1 = false;
+            boolean isImage = false;
             if (picturePath != null && (picturePath.endsWith(".jpg") || picturePath.endsWith(".png"))) {
-                flag1 = true;
+                isImage = true;
             }
 
             // Only images between 1 KB and 5 MB are accepted
-            boolean flag2 = false;
+            boolean isSizeAllowed = false;
             if (length >= 1024 && length <= 5 * 1024 * 1024) {
-                flag2 = true;
+                isSizeAllowed = true;
             }
-            if (!flag1 || !flag2) {
+            if (!isImage || !isSizeAllowed) {
                 ToastUtils.showShort(StringUtils.getString(R.string.image_format));
                 return;
             }
@@ -2431,9 +2431,9 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             StatisticsReporter.report(2129, "1");
 
             DownloadHelper.showHookOption(hookName, () -> {
-                String time1 = hookName.replace(StringUtils.getString(R.string.hook_name_minute), "");
+                String minutes = hookName.replace(StringUtils.getString(R.string.hook_name_minute), "");
                 try {
-                    long timerbus = Long.parseLong(time1) * 60 * 1000;
+                    long timerbus = Long.parseLong(minutes) * 60 * 1000;
                     DownloadHelper.showLoading("");
                     StatisticsReporter.report(2130, String.valueOf(timerbus));
                     presenter.setHookTime(HmcpManager.getInstance().getCloudId(), timerbus);
