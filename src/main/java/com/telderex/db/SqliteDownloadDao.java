@@ -31,7 +31,7 @@ public class SqliteDownloadDao implements DownloadDao {
     /**
      * Returns the new row id narrowed to int, or -1 when SQLiteDatabase.insert fails.
      */
-    public int insert2(DownloadRecord bean) {
+    public int insert(DownloadRecord bean) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         long id = db.insert("DownloadBean", null, bean.toContentValues());
         return (int) id;

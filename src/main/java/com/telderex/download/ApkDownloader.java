@@ -367,7 +367,7 @@ public class ApkDownloader extends BaseDownloader {
         super.release();
         LogUtil.d(TAG, "release..");
         if (mSpeedAdjuster != null) {
-            mSpeedAdjuster.release2();
+            mSpeedAdjuster.release();
         }
         if (mNetworkObserver != null) {
             mNetworkObserver.removeStateChangeListener(mNetStateChangeListener);

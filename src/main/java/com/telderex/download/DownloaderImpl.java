@@ -368,7 +368,7 @@ public class DownloaderImpl implements Downloader {
                         if (DBBean.newCreate) {
                             DBBean.eTag = eTag;
                             DBBean.totalLength = toatlContentLength;
-                            ((SqliteDownloadDao) downloadDao).insert2(DBBean);
+                            ((SqliteDownloadDao) downloadDao).insert(DBBean);
                         } else {
                             // 以前存在下载记录，则检查服务器的eTag与之前的是否相等
                             if (!(null == eTag || eTag.equalsIgnoreCase(DBBean.eTag))) {
@@ -462,7 +462,7 @@ public class DownloaderImpl implements Downloader {
                                 messageDigest.update(buffer, 0, length);
                             }
                             progressTracker.accumulate(downloadDao, DBBean, length);
-                            speedCounter.adjustSpeed2(length);
+                            speedCounter.adjustSpeed(length);
                             // Cancel and pause are checked only after each chunk of up to 1024
                             // bytes is written. The finally block still closes the streams and
                             // deletes the file on cancel.

@@ -750,7 +750,7 @@ public abstract class SupportDownloader extends BaseDownloader {
         }
 
         if (mSpeedAdjuster != null) {
-            mSpeedAdjuster.release2();
+            mSpeedAdjuster.release();
         }
 
         if (mBigTaskMap != null) {

@@ -186,7 +186,7 @@ public abstract class BaseDownloader implements IDownloader {
                 }
                 mSpeedAdjuster.totalRtt = totalRTT;
                 // Messages are posted only after startAdjustSpeed created the handler; before
-                // that, or after release2, RTT updates only update totalRtt.
+                // that, or after the adjuster's release, RTT updates only update totalRtt.
                 if (mSpeedAdjuster.adjustHandler != null) {
                     Message msg = Message.obtain();
                     msg.what = 500;
@@ -242,7 +242,7 @@ public abstract class BaseDownloader implements IDownloader {
     @Override
     public void fullDownload() {
         // 释放限速器
-        mSpeedAdjuster.release2();
+        mSpeedAdjuster.release();
         // 设置为全速
         DownloaderManager.get().setMaxSpeed(-1);
         resume();

@@ -118,7 +118,7 @@ public class DownloadAdjuster {
      * Quits the handler thread's looper and disables adjustment; a later startAdjustSpeed
      * re-enables it and creates a new thread.
      */
-    public void release2() {
+    public void release() {
         LogUtil.d("DownloadAdjuster", "release()");
         if (adjustHandler != null) {
             adjustHandler.getLooper().quit();

@@ -25,7 +25,7 @@ public class SpeedLimiter {
      * Called per read with the bytes just received; sleeps the caller so the throughput within
      * each 1-second window matches the limit.
      */
-    public synchronized void adjustSpeed2(int realRecvBytes) {
+    public synchronized void adjustSpeed(int realRecvBytes) {
         LogUtil.d("SpeedLimit", "adjustSpeed() " + limitKbps);
 
         if (limitKbps < 0) {
