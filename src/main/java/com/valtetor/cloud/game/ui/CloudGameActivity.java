@@ -1761,17 +1761,17 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
             String packetsLostRateString = videoDelayInfo.getPacketsLostRate();
             float packetsLostRate = Float.parseFloat(packetsLostRateString);
-            String packetsLostRate2;
+            String packetsLostPercent;
             if (packetsLostRate == 0) {
-                packetsLostRate2 = "0%";
+                packetsLostPercent = "0%";
             } else {
-                packetsLostRate2 = packetsLostRate + "%";
+                packetsLostPercent = packetsLostRate + "%";
             }
             int packetsLostRateColor = colorGreen;
             if (packetsLostRate >= 2) {
                 packetsLostRateColor = colorRed;
             }
-            setStatText(rtvPacket, StringUtils.getString(R.string.packet, "00.00%"), StringUtils.getString(R.string.packet, packetsLostRate2), packetsLostRateColor, config[1]);
+            setStatText(rtvPacket, StringUtils.getString(R.string.packet, "00.00%"), StringUtils.getString(R.string.packet, packetsLostPercent), packetsLostRateColor, config[1]);
 
             int showResponse = SPUtils.getInstance().getInt("sp_int_is_show_net_work", -1);
             boolean visible = GameConfig.getInstance().isShowNetwork();
