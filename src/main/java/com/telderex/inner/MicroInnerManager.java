@@ -88,7 +88,7 @@ public class MicroInnerManager {
         return IntegrationHelpers.getApplicationInfo(base, info);
     }
 
-    public static void isDebug(boolean debug) {
+    public static void setDebug(boolean debug) {
         LogUtil.enable(debug);
     }
 }

@@ -407,7 +407,7 @@ public class MicroManager {
 
         EventTrack.setDebugMode(debug);
 
-        ProxyMicroInner.isDebug(debug);
+        ProxyMicroInner.setDebug(debug);
     }
 
     public static void setDebugEnvironment(boolean debug) {

@@ -144,9 +144,9 @@ public class ProxyMicroInner {
      * Swallows failures like the other void wrappers, so the debug flag is silently not applied if
      * the inner module is absent.
      */
-    public static void isDebug(boolean isDebug) {
+    public static void setDebug(boolean isDebug) {
         try {
-            MicroInnerManager.isDebug(isDebug);
+            MicroInnerManager.setDebug(isDebug);
         } catch (Throwable e) {
             e.printStackTrace();
         }
