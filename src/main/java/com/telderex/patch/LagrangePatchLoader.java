@@ -88,10 +88,10 @@ public class LagrangePatchLoader extends AbstractPatchSource {
     }
 
     // 解析形如 (no, version, size, 'md5', type, 'category', 'format') 的补丁记录
-    public final List<PatchItem> parsePatchItems(String str) {
+    public final List<PatchItem> parsePatchItems(String body) {
         List<PatchItem> list = new ArrayList<>();
         Pattern pattern = Pattern.compile("\\(\\s*(\\d*?)\\s*,\\s*(\\d*?)\\s*,\\s*(\\d*?)\\s*,\\s*'(.*?)'\\s*,\\s*(.*?)\\s*,\\s*'(.*?)'\\s*,\\s*'(.*?)'\\s*\\)");
-        Matcher matcher = pattern.matcher(str);
+        Matcher matcher = pattern.matcher(body);
         while( matcher.find( ) ) {
             String input = matcher.group(0);
             String patchNo = matcher.group(1);

@@ -229,14 +229,14 @@ public class SystemUtils {
     }
 
     public static String getRandomString(int length) {
-        String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        String alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         Random random = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < length; i++) {
             // 62 equals the length of the alphabet, so every character can be chosen; a length of
             // 0 or less gives an empty string.
             int number = random.nextInt(62);
-            sb.append(str.charAt(number));
+            sb.append(alphabet.charAt(number));
         }
         return sb.toString();
     }

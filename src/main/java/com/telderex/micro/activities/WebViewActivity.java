@@ -127,18 +127,18 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
     private WebViewClient mWebViewClient = new WebViewClient() {
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            if (str == null) return false;
-            LogUtil.d(TAG, "shouldOverrideUrlLoading url : " + str);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            if (url == null) return false;
+            LogUtil.d(TAG, "shouldOverrideUrlLoading url : " + url);
             // http and https stay inside this WebView. Any other scheme is handed to the system as
             // ACTION_VIEW.
-            if (str.startsWith("http:") || str.startsWith("https:")) {
-                webView.loadUrl(str);
+            if (url.startsWith("http:") || url.startsWith("https:")) {
+                webView.loadUrl(url);
                 return true;
             }
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(str));
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();

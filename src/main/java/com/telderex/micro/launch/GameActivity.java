@@ -892,8 +892,8 @@ public class GameActivity extends Activity implements FloatMenuSet {
                     }
                     vrAlertDialog.show();
                 } else if (finalType == 2) {
-                   String string = getString(R.string.yike_downloaded_alert_text_one);
-                    Toast.makeText(GameActivity.this, string, Toast.LENGTH_LONG).show();
+                   String alertText = getString(R.string.yike_downloaded_alert_text_one);
+                    Toast.makeText(GameActivity.this, alertText, Toast.LENGTH_LONG).show();
                 } else if (finalType == 4) {
                     //显示一键重启
                     showFloatTips(true);

@@ -309,18 +309,18 @@ public class GamePresenter implements GameContract.Presenter {
                     if (failCode == 10003) {
                         String displayMsg = null;
                         try {
-                            JSONObject o = new JSONObject(extras.getString("message"));
+                            JSONObject storageJson = new JSONObject(extras.getString("message"));
                             // Only availableStorage and needLength are used. The other fields are
                             // read but ignored.
-                            long totalStorage = o.optLong("totalStorage");
-                            long availableStorage = o.optLong("availableStorage");
-                            long contentLength = o.optLong("contentLength");
-                            long downloadedLength = o.optLong("downloadedLength");
-                            long needLength = o.optLong("needLength");
+                            long totalStorage = storageJson.optLong("totalStorage");
+                            long availableStorage = storageJson.optLong("availableStorage");
+                            long contentLength = storageJson.optLong("contentLength");
+                            long downloadedLength = storageJson.optLong("downloadedLength");
+                            long needLength = storageJson.optLong("needLength");
 
-                            String str = ApkUtils.formatFileSize(availableStorage);
+                            String availableStr = ApkUtils.formatFileSize(availableStorage);
                             String needStr = ApkUtils.formatFileSize(needLength);
-                            displayMsg = mContext.getString(R.string.yike_alert_storage_not_enough, str, needStr);
+                            displayMsg = mContext.getString(R.string.yike_alert_storage_not_enough, availableStr, needStr);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -96,11 +96,11 @@ public class ApkUtils {
      */
     public static String createRandomText(int width) {
         Random r = new Random();
-        String str = "0123456789";
+        String digits = "0123456789";
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < width; ++i) {
-            int ra = r.nextInt(str.length());
-            sb.append(str.charAt(ra));
+            int ra = r.nextInt(digits.length());
+            sb.append(digits.charAt(ra));
         }
         return sb.toString();
     }
