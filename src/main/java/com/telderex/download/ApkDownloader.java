@@ -69,7 +69,7 @@ public class ApkDownloader extends BaseDownloader {
 
     @Override
     public int getRealSpeedKBps() {
-        return (int) (mMainTask == null ? 0 : mMainTask.getRealSpeedKBps());
+        return mMainTask == null ? 0 : mMainTask.getRealSpeedKBps();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class ApkDownloader extends BaseDownloader {
         super.release();
         LogUtil.d(TAG, "release..");
         if (mSpeedAdjuster != null) {
-            mSpeedAdjuster.release2();
+            mSpeedAdjuster.release();
         }
         if (mNetworkObserver != null) {
             mNetworkObserver.removeStateChangeListener(mNetStateChangeListener);

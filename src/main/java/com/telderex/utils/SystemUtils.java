@@ -27,26 +27,26 @@ public class SystemUtils {
      * 读取 /proc/meminfo 第一行（MemTotal），返回总内存，单位 MB
      */
     public static int getTotalMemory() {
-        String str1 = "/proc/meminfo";
-        String str2;
+        String memInfoPath = "/proc/meminfo";
+        String firstLine;
         String[] array;
         long initial_memory = 0;
 
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();
+            FileReader fileReader = new FileReader(memInfoPath);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = bufferedReader.readLine();
 
-            array = str2.split("\\s+");
+            array = firstLine.split("\\s+");
             for (String s : array) {
-                LogUtil.i(TAG, str2 + ", " + s + "\t");
+                LogUtil.i(TAG, firstLine + ", " + s + "\t");
             }
 
             // 第二列为数值，单位 kB
             initial_memory = Integer.parseInt(array[1]);
 
-            localBufferedReader.close();
+            bufferedReader.close();
 
         } catch (IOException e) {
         }
@@ -165,7 +165,7 @@ public class SystemUtils {
         StatFs stat = new StatFs(path.getPath());
         // The long variants exist from API 18; older releases use the int getters, widened to long
         // before multiplying.
-        if (Build.VERSION.SDK_INT >= 18){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2){
             blockSize = stat.getBlockSizeLong();  //获取文件块的大小
             totalSize = stat.getBlockCountLong();   //获取文件块的数量
             availableSize = stat.getAvailableBlocksLong();  //获取可用的文件块数量
@@ -229,14 +229,14 @@ public class SystemUtils {
     }
 
     public static String getRandomString(int length) {
-        String str = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
+        String alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
         Random random = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < length; i++) {
             // 62 equals the length of the alphabet, so every character can be chosen; a length of
             // 0 or less gives an empty string.
             int number = random.nextInt(62);
-            sb.append(str.charAt(number));
+            sb.append(alphabet.charAt(number));
         }
         return sb.toString();
     }
