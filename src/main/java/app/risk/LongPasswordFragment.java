@@ -89,7 +89,7 @@ public class LongPasswordFragment extends RiskBaseFragment implements IFullScree
         if (riskController == null) {
             return super.getRiskType();
         }
-        return riskController.f();
+        return riskController.getRiskType();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class LongPasswordFragment extends RiskBaseFragment implements IFullScree
                 public void rightClick() {
                     RiskController riskController = (RiskController) ControllerRouter.getController("risk");
                     if (riskController != null) {
-                        RiskController.a(getActivity(), getPasswordType(), riskController.c());
+                        RiskController.switchToFace(getActivity(), getPasswordType(), riskController.getUuid());
                     }
                 }
             });

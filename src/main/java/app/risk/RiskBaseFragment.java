@@ -35,7 +35,7 @@ public abstract class RiskBaseFragment extends SdkFragment {
     }
 
     protected String getRiskType() {
-        return controller() == null ? null : controller().f();
+        return controller() == null ? null : controller().getRiskType();
     }
 
     protected String getPasswordType() {
@@ -114,7 +114,7 @@ public abstract class RiskBaseFragment extends SdkFragment {
         RiskController controller = controller();
         JSONObject json = new JsonBuilder().addBizType().build(fields);
         if (controller != null) {
-            LogicUtil.jsonPut(json, "uuid", controller.c());
+            LogicUtil.jsonPut(json, "uuid", controller.getUuid());
         }
         LogicUtil.jsonPut(json, "riskType", getRiskType());
         HttpClient.startRequest(getPagePath(), json, false, getActivity(), new NetCallback<Object>() {

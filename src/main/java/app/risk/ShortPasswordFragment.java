@@ -88,7 +88,7 @@ public class ShortPasswordFragment extends RiskBaseFragment implements IFullScre
         if (riskController == null) {
             return super.getRiskType();
         }
-        return riskController.f();
+        return riskController.getRiskType();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class ShortPasswordFragment extends RiskBaseFragment implements IFullScre
                 public void rightClick() {
                     RiskController riskController = (RiskController) ControllerRouter.getController("risk");
                     if (riskController != null) {
-                        RiskController.a(getActivity(), getPasswordType(), riskController.c());
+                        RiskController.switchToFace(getActivity(), getPasswordType(), riskController.getUuid());
                     }
                 }
             });

@@ -44,7 +44,7 @@ public class RiskController extends BaseController {
     }
 
     /** Switches the challenge to a face check: the flow ends as the face check does. */
-    public static void a(FragmentActivity activity, String passwordType, String uuid) {
+    public static void switchToFace(FragmentActivity activity, String passwordType, String uuid) {
         JSONObject face = ControllerJsonBuilder.getFaceJson("risk", uuid);
         LogicUtil.jsonPut(face, "replacedChallenge", passwordType);
         ControllerRouter.route("face", activity, face, result -> {
@@ -68,11 +68,11 @@ public class RiskController extends BaseController {
     }
 
     /** The flow the challenge belongs to, for the face check that may replace it. */
-    public String c() {
+    public String getUuid() {
         return uuid;
     }
 
-    public String f() {
+    public String getRiskType() {
         return riskType;
     }
 

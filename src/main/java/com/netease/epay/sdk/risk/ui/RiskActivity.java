@@ -35,7 +35,7 @@ public class RiskActivity extends SdkActivity {
     }
 
     private static Fragment page(RiskController controller) {
-        switch (controller.f()) {
+        switch (controller.getRiskType()) {
             case "payShortPassword":
                 return ShortPasswordFragment.newInstance();
             case "payFingerPrint":
