@@ -77,7 +77,7 @@ public class LongPwdFragment extends VerifyPwdFragment implements View.OnClickLi
             submitPassword(p);
         }
         else if(v.getId() == R.id.tvTips) {
-            ControllerRouter.route("resetPwd", getActivity(), ControllerJsonBuilder.getResetPwdJson(false, 1), ((VerifyPwdActivity) getActivity()).a());
+            ControllerRouter.route("resetPwd", getActivity(), ControllerJsonBuilder.getResetPwdJson(false, 1), ((VerifyPwdActivity) getActivity()).resetPwdCallback());
         }
     }
 

@@ -42,7 +42,7 @@ public class PwdValidatePresenter implements VerifyPwdFragment.Validator {
             if (controller != null) {
                 BaseEvent event = new BaseEvent("000000", null, PwdValidatePresenter.this.activity);
 
-                if (controller.f) {
+                if (controller.returnPwd) {
                     JSONObject jsonToSend = new JSONObject();
                     LogicUtil.jsonPut(jsonToSend, "pwd", password);
                     event.obj = jsonToSend;
@@ -54,15 +54,15 @@ public class PwdValidatePresenter implements VerifyPwdFragment.Validator {
 
         @Override
         public void onUIChanged(FragmentActivity activity, NewBaseResponse rawResponse) {
-            PwdValidatePresenter.this.activity.c();
+            PwdValidatePresenter.this.activity.showLongPwd();
         }
 
         @Override
         public void onLaterDeal(FragmentActivity activity, NewBaseResponse rawResponse) {
             if (fragment instanceof LongPwdFragment && !BaseData.hasShortPwd) {
-                PwdValidatePresenter.this.activity.c();
+                PwdValidatePresenter.this.activity.showLongPwd();
             } else {
-                PwdValidatePresenter.this.activity.b();
+                PwdValidatePresenter.this.activity.showShortPwd();
             }
         }
     };

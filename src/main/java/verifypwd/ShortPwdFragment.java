@@ -88,7 +88,7 @@ public class ShortPwdFragment extends VerifyPwdFragment implements IFullScreenDi
     public void onClick(View v) {
         if (v.getId() == R.id.tvForgetPwd) {
             trackEvent("findPasswordButtonClicked");
-            ControllerRouter.route("resetPwd", getActivity(), ControllerJsonBuilder.getResetPwdJson(false, 1), ((VerifyPwdActivity) getActivity()).a());
+            ControllerRouter.route("resetPwd", getActivity(), ControllerJsonBuilder.getResetPwdJson(false, 1), ((VerifyPwdActivity) getActivity()).resetPwdCallback());
         }
     }
 }

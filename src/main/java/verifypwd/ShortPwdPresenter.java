@@ -25,7 +25,7 @@ public class ShortPwdPresenter extends PwdValidatePresenter {
 
         VerifyPwdController controller = (VerifyPwdController) ControllerRouter.getController("verifyPwd");
         if (controller != null) {
-            LogicUtil.jsonPut(jsonToSend, "uuid", controller.d);
+            LogicUtil.jsonPut(jsonToSend, "uuid", controller.uuid);
         }
         HttpClient.startRequest("security_validate.htm", jsonToSend, false, fragment.getActivity(), callback);
     }

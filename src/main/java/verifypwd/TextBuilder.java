@@ -29,7 +29,7 @@ public class TextBuilder extends PwdValidatePresenter {
 
         VerifyPwdController controller = (VerifyPwdController) ControllerRouter.getController("verifyPwd");
         if (controller != null) {
-            LogicUtil.jsonPut(jsonToSend, "uuid", controller.d);
+            LogicUtil.jsonPut(jsonToSend, "uuid", controller.uuid);
         }
 
         if (fragment.getArguments().containsKey("businessType")) {

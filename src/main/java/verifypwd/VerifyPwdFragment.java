@@ -54,7 +54,7 @@ public abstract class VerifyPwdFragment extends SdkFragment {
 
         // pick the validator from the activity's verify mode
         VerifyPwdActivity activity = (VerifyPwdActivity) getActivity();
-        int showType = activity.a;
+        int showType = activity.showType;
         if (showType == 2) {
             validator = new ShortPwdPresenter(this);
         } else if (showType == 1) {

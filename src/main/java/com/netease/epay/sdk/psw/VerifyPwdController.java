@@ -22,16 +22,16 @@ public class VerifyPwdController extends BaseController {
     private final String tips;
     private final String businessType;
     /** The flow's id the server checks the password under. */
-    public String d;
+    public String uuid;
     /** The result carries the password entered (as sent). */
-    public boolean f;
+    public boolean returnPwd;
 
     public VerifyPwdController(JSONObject json, ControllerCallback callback) {
         super(json, callback);
         pwdType = json == null ? 1 : json.optInt("pwdType", 1);
         scene = json == null ? 1 : json.optInt("scene", 1);
-        d = json == null ? null : json.optString("uuid", null);
-        f = json != null && json.optBoolean("returnPwd", false);
+        uuid = json == null ? null : json.optString("uuid", null);
+        returnPwd = json != null && json.optBoolean("returnPwd", false);
         tips = json == null ? null : json.optString("tips", null);
         businessType = json == null ? null : json.optString("businessType", null);
     }

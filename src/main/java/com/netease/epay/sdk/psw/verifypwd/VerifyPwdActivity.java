@@ -19,32 +19,32 @@ public class VerifyPwdActivity extends com.netease.epay.sdk.base.ui.SdkActivity 
     public static final String KEY_SHOW_TYPE = "showType";
     public static final String KEY_PWD_TYPE = "pwdType";
     /** How the password is checked: 1 alone, 2 the short password of a flow, 3 for a flow and business. */
-    public int a;
+    public int showType;
     /** The page shown: 1 short password, 2 long password. */
     private int pwdType;
 
     @Override
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
         setContentView(R.layout.epaysdk_actv_transparent);
-        a = getIntent().getIntExtra(KEY_SHOW_TYPE, 1);
+        showType = getIntent().getIntExtra(KEY_SHOW_TYPE, 1);
         pwdType = getIntent().getIntExtra(KEY_PWD_TYPE, 1);
         if (pwdType == 2) {
-            c();
+            showLongPwd();
         } else {
-            b();
+            showShortPwd();
         }
     }
 
     /** After a password reset: on success the page asks again. */
-    public ControllerCallback a() {
+    public ControllerCallback resetPwdCallback() {
         return new ControllerCallback() {
             @Override
             public void dealResult(ControllerResult result) {
                 if (result.isSuccess) {
                     if (pwdType == 2) {
-                        c();
+                        showLongPwd();
                     } else {
-                        b();
+                        showShortPwd();
                     }
                 }
             }
@@ -52,13 +52,13 @@ public class VerifyPwdActivity extends com.netease.epay.sdk.base.ui.SdkActivity 
     }
 
     /** Shows the short password page. */
-    public void b() {
+    public void showShortPwd() {
         pwdType = 1;
         LogicUtil.showFragmentInActivity(withArgs(new ShortPwdFragment()), this);
     }
 
     /** Shows the long password page. */
-    public void c() {
+    public void showLongPwd() {
         pwdType = 2;
         LogicUtil.showFragmentInActivity(withArgs(new LongPwdFragment()), this);
     }
