@@ -151,7 +151,7 @@ abstract public class BasePayFragment extends SdkFragment implements View.OnClic
         if (getActivity() instanceof PayingActivity) {
             // Data cached by the activity under "2" replaces anything passed in earlier through
             // setMarketData.
-            marketData = ((PayingActivity) getActivity()).b.get("2");
+            marketData = ((PayingActivity) getActivity()).markets.get("2");
         }
         // adContainer is set only in bindTitleBar. Unless a subclass binds before calling super,
         // showAdvertisement returns early here.
@@ -388,7 +388,7 @@ abstract public class BasePayFragment extends SdkFragment implements View.OnClic
                                     @Override
                                     public void doneClick() {
                                         if (activity instanceof PayingActivity) {
-                                            ((PayingActivity) activity).e();
+                                            ((PayingActivity) activity).showPayPage();
                                         }
                                     }
                                 }).build(), activity, false);

@@ -56,7 +56,7 @@ public class FingerprintFragment extends BasePayFragment implements FingerPrintH
         }
         PayData.isUseFingerprintOnce = true;
         if (getActivity() instanceof PayingActivity) {
-            ((PayingActivity) getActivity()).e();
+            ((PayingActivity) getActivity()).showPayPage();
         }
     }
 

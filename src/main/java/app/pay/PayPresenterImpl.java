@@ -143,7 +143,7 @@ public class PayPresenterImpl implements BasePayFragment.PayFragmentCallback {
             @Override
             protected void onSwitchResult(com.netease.epay.sdk.controller.ControllerResult result) {
                 if (result.isSuccess) {
-                    com.netease.epay.sdk.pay.ui.PayingActivity.a(activity);
+                    com.netease.epay.sdk.pay.ui.PayingActivity.reload(activity);
                 }
             }
         }.checkAccountSwitch(activity);

@@ -77,7 +77,7 @@ public class PayPwdDialogFragment extends BasePayFragment implements IPayDialogF
                 public void dealResult(ControllerResult result) {
                     if (result.isSuccess) {
                         // 密码重置成功后通知支付页面
-                        PayingActivity.a(getActivity());
+                        PayingActivity.reload(getActivity());
                     }
                 }
             });

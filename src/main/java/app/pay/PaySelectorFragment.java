@@ -107,7 +107,7 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
             // paying screen.
             if (PayData.nowPayChooser instanceof BalanceInfo) {
                 if (getActivity() instanceof PayingActivity) {
-                    ((PayingActivity) getActivity()).e();
+                    ((PayingActivity) getActivity()).showPayPage();
                 }
             } else {
                 selectPayChooser(PayData.balanceInfo);
@@ -121,7 +121,7 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
                 if (PayData.nowPayChooser instanceof Card
                         && card.getBankQuickPayId().equals(((Card) PayData.nowPayChooser).getBankQuickPayId())) {
                     if (getActivity() instanceof PayingActivity) {
-                        ((PayingActivity) getActivity()).e();
+                        ((PayingActivity) getActivity()).showPayPage();
                     }
 
                 } else {
@@ -139,7 +139,7 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
                 @Override
                 public void dealResult(ControllerResult controllerResult) {
                     if (!TextUtils.equals(controllerResult.code, "FC0000")) {
-                        PayingActivity.a(getActivity());
+                        PayingActivity.reload(getActivity());
                     }
                 }
             });
@@ -153,14 +153,14 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
                 if (payChooser instanceof FirstBindCardInfo) {
                     PayController payController = (PayController) ControllerRouter.getController("pay");
                     if (payController != null) {
-                        payController.k = ((FirstBindCardInfo) payChooser).bankStyleId;
-                        payController.l = ((FirstBindCardInfo) payChooser).supportGateSign;
+                        payController.firstBindBankStyleId = ((FirstBindCardInfo) payChooser).bankStyleId;
+                        payController.firstBindGateSign = ((FirstBindCardInfo) payChooser).supportGateSign;
                     }
                 } else {
                     PayController payController = (PayController) ControllerRouter.getController("pay");
                     if (payController != null) {
-                        payController.k = null;
-                        payController.l = false;
+                        payController.firstBindBankStyleId = null;
+                        payController.firstBindGateSign = false;
                     }
                 }
                 // A fresh PayChooserImpl makes selectPayChooser open the card-pay screen instead
@@ -186,9 +186,9 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
             @Override
             protected void onSwitchResult(ControllerResult result) {
                 if (result.isSuccess) {
-                    PayingActivity.a(PaySelectorFragment.this.getActivity());
+                    PayingActivity.reload(PaySelectorFragment.this.getActivity());
                 } else if (activity instanceof PayingActivity) {
-                    ((PayingActivity) activity).e();
+                    ((PayingActivity) activity).showPayPage();
                 }
             }
         }.checkAccountSwitch(getActivity());
@@ -221,7 +221,7 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
     private void onBackClicked() {
         trackPayMethodEvent("backButtonClicked", null);
         if (getActivity() instanceof PayingActivity) {
-            ((PayingActivity) getActivity()).e();
+            ((PayingActivity) getActivity()).showPayPage();
         }
     }
 
@@ -376,7 +376,7 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
                     PayData.nowPayChooser = payChooser;
                     PayConstants.resetMarkFlag();
                     if (getActivity() instanceof PayingActivity) {
-                        ((PayingActivity) getActivity()).e();
+                        ((PayingActivity) getActivity()).showPayPage();
                     }
                 }
             }

@@ -11,7 +11,7 @@ import com.netease.epay.sdk.controller.ControllerRouter;
 import com.netease.epay.sdk.pay.PayController;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 
-public class PayingActionHandler implements PayingActivity.e {
+public class PayingActionHandler implements PayingActivity.ActionHandler {
     private PayingActivity activity;
 
     public PayingActionHandler(PayingActivity activity) {
@@ -19,13 +19,13 @@ public class PayingActionHandler implements PayingActivity.e {
     }
 
     @Override
-    public void a() {
+    public void showPayPage() {
         PayController controller = (PayController) ControllerRouter.getController("pay");
-        // A missing chooser, or a controller whose flag g is false, resets to the selector. g is
-        // set first, so the reset happens once for each controller.
-        if (null == PayData.nowPayChooser || (controller != null && !controller.g)) {
+        // A missing chooser, or a controller whose useChosenPayMethod is false, resets to the
+        // selector. The flag is set first, so the reset happens once for each controller.
+        if (null == PayData.nowPayChooser || (controller != null && !controller.useChosenPayMethod)) {
             if (controller != null) {
-                controller.g = true;
+                controller.useChosenPayMethod = true;
             }
             PayData.nowPayChooser = PayChooserImpl.newInstance();
         }

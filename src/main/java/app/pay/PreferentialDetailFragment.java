@@ -33,7 +33,7 @@ public class PreferentialDetailFragment extends BaseDiscountDetailFragment imple
             trackDetailEvent("backButtonClicked");
         }
         if (getActivity() instanceof PayingActivity) {
-            ((PayingActivity) getActivity()).e();
+            ((PayingActivity) getActivity()).showPayPage();
         }
     }
 

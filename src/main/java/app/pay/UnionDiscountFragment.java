@@ -56,7 +56,7 @@ public class UnionDiscountFragment extends SdkFragment implements CouponChoiceHo
     @Override
     public void hideCouponChoice() {
         if (getActivity() instanceof PayingActivity) {
-            ((PayingActivity) getActivity()).e();
+            ((PayingActivity) getActivity()).showPayPage();
         }
     }
 }

@@ -28,10 +28,10 @@ public class PayController extends BaseController {
     /** The order's details page comes before the cashier. */
     public boolean needShowOrderInfo;
     /** The pay method chosen is used as it is; false: the pay method list comes first (once). */
-    public boolean g;
+    public boolean useChosenPayMethod;
     /** The bank style of the first-bind card chosen, and whether it signs through the bank's gate. */
-    public String k;
-    public boolean l;
+    public String firstBindBankStyleId;
+    public boolean firstBindGateSign;
     /** The card the order was paid with or bound on the way. */
     public String quickPayId;
     public String selectedQuickPayId;

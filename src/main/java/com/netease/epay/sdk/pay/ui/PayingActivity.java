@@ -38,8 +38,8 @@ import app.pay.PayingActionHandler;
  */
 public class PayingActivity extends SdkActivity {
     /** Marketing banners of the pay pages by position ("2": the verify pages). */
-    public Map<String, MarketData> b = new HashMap<>();
-    private e handler;
+    public Map<String, MarketData> markets = new HashMap<>();
+    private ActionHandler handler;
 
     /** Opens the cashier from a page or a controller. */
     public static void start(Context context) {
@@ -55,7 +55,7 @@ public class PayingActivity extends SdkActivity {
     }
 
     /** After a change the cashier depends on (password reset, account switched): loads it again. */
-    public static void a(Activity activity) {
+    public static void reload(Activity activity) {
         if (activity instanceof PayingActivity) {
             ((PayingActivity) activity).loadHome();
         } else if (activity != null) {
@@ -80,7 +80,7 @@ public class PayingActivity extends SdkActivity {
                 // The method the home chose is used at once, unless the user is to choose first.
                 PayController controller = ControllerRouter.getController("pay");
                 if (controller != null) {
-                    controller.g = !controller.dontAutoChoose && PayData.nowPayChooser != null;
+                    controller.useChosenPayMethod = !controller.dontAutoChoose && PayData.nowPayChooser != null;
                 }
                 BaseData.hasShortPwd = result.hasShortPwd;
                 BaseData.accountState = result.accountState;
@@ -107,27 +107,27 @@ public class PayingActivity extends SdkActivity {
         HttpClient.startRequest("get_market_position.htm", json, false, this, new NetCallback<MarketData>() {
             @Override
             public void success(FragmentActivity activity, MarketData result) {
-                b.put("2", result);
-                e();
+                markets.put("2", result);
+                showPayPage();
             }
 
             @Override
             public boolean parseFailureBySelf(NewBaseResponse response) {
-                e();
+                showPayPage();
                 return true;
             }
         });
     }
 
     /** Shows the page of the pay method chosen now. */
-    public void e() {
-        handler.a();
+    public void showPayPage() {
+        handler.showPayPage();
     }
 
     /** Back from a detail page (prepay cards) to the pay page. */
     public void backToPay() {
         getSupportFragmentManager().popBackStack();
-        e();
+        showPayPage();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class PayingActivity extends SdkActivity {
     }
 
     /** What the cashier shows for the pay method chosen now. */
-    public interface e {
-        void a();
+    public interface ActionHandler {
+        void showPayPage();
     }
 }
