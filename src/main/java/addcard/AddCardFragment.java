@@ -83,7 +83,7 @@ public class AddCardFragment extends FullSdkFragment implements View.OnClickList
         if (config != null && config.type == 8) {
             AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
             if (controller != null) {
-                Card card = controller.f;
+                Card card = controller.card;
                 if (card != null) {
                     map.put("bizNo", card.getBankQuickPayId());
                 }

@@ -172,8 +172,8 @@ public class AddCardSmsFragment extends FullSdkFragment implements View.OnClickL
             doneButton.setText(R.string.epaysdk_next_step);
         }else {
             AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
-            if (controller != null && !TextUtils.isEmpty(controller.e)) {
-                doneButton.setText(controller.e);
+            if (controller != null && !TextUtils.isEmpty(controller.doneButtonTitle)) {
+                doneButton.setText(controller.doneButtonTitle);
             }
         }
         // Ties the button's enabled state to the SMS field's content.

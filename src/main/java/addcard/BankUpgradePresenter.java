@@ -38,7 +38,7 @@ public class BankUpgradePresenter extends BaseCardPresenter {
 
         // The button is enabled again in onResponseArrived, after success or failure.
         addCardFragment.setNextEnabled(false);
-        JSONObject json = AddOrVerifyCardController.b().build();
+        JSONObject json = AddOrVerifyCardController.paramsBuilder().build();
         LogicUtil.jsonPut(json, "bankId", bankId);
 
         HttpClient.startRequest("judge_bank_allow_Upgrade.htm", json, false, hostActivity, new NetCallback<UpgradeIdentityData>() {

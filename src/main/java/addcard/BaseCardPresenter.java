@@ -47,7 +47,7 @@ public class BaseCardPresenter implements AddCardFragment.Presenter {
 
     /** Shows the banks that can be bound, the one-step ones apart. */
     protected void fillCardInfo() {
-        HttpClient.startRequest("query_support_banks.htm", AddOrVerifyCardController.b().build(), false, hostActivity,
+        HttpClient.startRequest("query_support_banks.htm", AddOrVerifyCardController.paramsBuilder().build(), false, hostActivity,
                 new NetCallback<SupportBanksInfo>() {
                     @Override
                     public void success(FragmentActivity activity, SupportBanksInfo result) {
@@ -91,7 +91,7 @@ public class BaseCardPresenter implements AddCardFragment.Presenter {
     }
 
     protected JSONObject buildSignJson(String cardNo) {
-        JSONObject json = AddOrVerifyCardController.b().build();
+        JSONObject json = AddOrVerifyCardController.paramsBuilder().build();
         LogicUtil.jsonPut(json, "cardNo", cardNo);
         return json;
     }

@@ -77,7 +77,7 @@ public class CardInfoFragment extends FullSdkFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AddOrVerifyCardController controller = ControllerRouter.getController("card");
-        presenter = controller != null && controller.f != null ? new PrefillCardInfoPresenter(this) : new CardInfoPresenter(this);
+        presenter = controller != null && controller.card != null ? new PrefillCardInfoPresenter(this) : new CardInfoPresenter(this);
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(bankChosen, new IntentFilter(ChooseCardBankFragment.ACTION_CHOSEN));
     }
 

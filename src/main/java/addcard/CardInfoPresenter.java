@@ -201,7 +201,7 @@ public class CardInfoPresenter {
 
     public void requestPrefillMobile() {
         HttpClient.startRequest("get_prefill_mobile_phone.htm",
-                AddOrVerifyCardController.b().build(),
+                AddOrVerifyCardController.paramsBuilder().build(),
                 false, cardFragment.getActivity(), new NetCallback<PrefillMobilePhone>() {
 
                     @Override
@@ -249,9 +249,9 @@ public class CardInfoPresenter {
         JSONObject json = null;
         // Only URLs other than the sign URL get payAdditionalInfo added.
         if ("send_sign_authcode.htm".equals(url)) {
-            json = AddOrVerifyCardController.b().build();
+            json = AddOrVerifyCardController.paramsBuilder().build();
         } else {
-            json = AddOrVerifyCardController.b().build();
+            json = AddOrVerifyCardController.paramsBuilder().build();
             LogicUtil.jsonPut(json, "payAdditionalInfo", BaseData.payAdditionalInfo);
         }
         Map<String, String> plainParams = new HashMap<>();

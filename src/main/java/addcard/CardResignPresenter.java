@@ -19,7 +19,7 @@ public class CardResignPresenter extends BaseCardPresenter {
         // skipped.
         AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
         if (controller != null) {
-            card = controller.f;
+            card = controller.card;
         }
     }
 

@@ -18,7 +18,7 @@ public class PrefillCardInfoPresenter extends CardInfoPresenter {
         super(fragment);
         AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
         if (controller != null) {
-            card = controller.f;
+            card = controller.card;
         }
 
         // Values set here are later sent as phoneType and prefillQuickPayId in sendCardRequest.

@@ -41,7 +41,7 @@ public class UpgradeBankDetailPresenter extends CardBankDetailPresenter {
 
     @Override
     public JSONObject getJsonForCard() {
-        return AddOrVerifyCardController.b().build();
+        return AddOrVerifyCardController.paramsBuilder().build();
     }
 
     protected void checkUpgradeAllowed() {

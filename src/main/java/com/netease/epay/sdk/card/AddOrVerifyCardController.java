@@ -24,9 +24,9 @@ public class AddOrVerifyCardController extends BaseController {
     /** The flow the card is checked for, sent with binding. */
     public String uuid;
     /** The text of the SMS page's done button, when the caller names it. */
-    public String e;
+    public String doneButtonTitle;
     /** The card to check or sign again. */
-    public Card f;
+    public Card card;
     private final boolean needPwd;
     private final String customShortPwd;
     private String shortPayPwd;
@@ -36,16 +36,16 @@ public class AddOrVerifyCardController extends BaseController {
         JSONObject j = json == null ? new JSONObject() : json;
         addCardType = j.optInt("type", 3);
         uuid = j.optString("uuid", null);
-        e = j.optString("title", null);
+        doneButtonTitle = j.optString("title", null);
         needPwd = j.optBoolean("isNeedPwd", false);
         customShortPwd = j.optString("shortPwd", null);
         String quickPayId = j.optString("quickPayId", null);
         if (quickPayId != null) {
-            f = findCard(quickPayId);
-            if (f == null) {
-                f = new Card();
-                f.bankQuickPayId = quickPayId;
-                f.bankId = j.optString("bankId", null);
+            card = findCard(quickPayId);
+            if (card == null) {
+                card = new Card();
+                card.bankQuickPayId = quickPayId;
+                card.bankId = j.optString("bankId", null);
             }
         }
     }
@@ -62,16 +62,16 @@ public class AddOrVerifyCardController extends BaseController {
     }
 
     /** The common parameters of the card requests. */
-    public static JsonBuilder b() {
+    public static JsonBuilder paramsBuilder() {
         return new JsonBuilder().addBizType();
     }
 
     public static JsonBuilder getBaseJsonBuilder() {
-        return b();
+        return paramsBuilder();
     }
 
     public static JsonBuilder newParamsBuilder() {
-        return b();
+        return paramsBuilder();
     }
 
     @Override
