@@ -21,7 +21,7 @@ import java.util.ListIterator;
  */
 public class FingerprintGuideFragment extends SdkFragment implements View.OnClickListener {
 
-    public static void show2(SdkActivity activity) {
+    public static void showIn(SdkActivity activity) {
         FingerprintGuideFragment fragment = new FingerprintGuideFragment();
         // Shown with the tag "FingerprintEnhanceAllureFragment", and other fragments stay in
         // place.

@@ -24,7 +24,7 @@ import com.netease.epay.sdk.pay.R;
 import com.netease.epay.sdk.pay.ui.PayingActivity;
 
 public class PayPwdDialogFragment extends BasePayFragment implements IPayDialogFragment {
-    private PayPwdCallback callback2;
+    private PayPwdCallback pwdCallback;
     private CleanUpEditText passwordInput;
     private TextView tipsView;
 
@@ -57,8 +57,8 @@ public class PayPwdDialogFragment extends BasePayFragment implements IPayDialogF
 
         String md5 = DigestUtil.getMD5(pwd);
 
-        if (callback2 != null) {
-            callback2.onPasswordEntered(md5);
+        if (pwdCallback != null) {
+            pwdCallback.onPasswordEntered(md5);
         } else {
             ExceptionUtil.uploadSentry("EP1941_P");
             ToastUtil.show(getActivity(), "出错了");
@@ -104,7 +104,7 @@ public class PayPwdDialogFragment extends BasePayFragment implements IPayDialogF
         tipsView = (TextView) root.findViewById(R.id.tvTips);
         tipsView.setOnClickListener(this);
 
-        callback2 = new PayPwdSubmitter(this);
+        pwdCallback = new PayPwdSubmitter(this);
 
         forceShowKeyboard(passwordInput);
 

@@ -338,11 +338,11 @@ public class PayResultFragment extends SdkFragment implements View.OnClickListen
     }
 
     private void hideDividerIfBothVisible(View view) {
-        ViewGroup g1 = view.findViewById(R.id.rl_pfp_status);
-        ViewGroup g2 = view.findViewById(R.id.finger);
-        if (g1.getVisibility() == View.VISIBLE && g2.getVisibility() == View.VISIBLE) {
+        ViewGroup statusRow = view.findViewById(R.id.rl_pfp_status);
+        ViewGroup fingerRow = view.findViewById(R.id.finger);
+        if (statusRow.getVisibility() == View.VISIBLE && fingerRow.getVisibility() == View.VISIBLE) {
             // Removes the divider between the two rows when both are visible.
-            g1.removeView(g1.findViewById(R.id.divider_bottom));
+            statusRow.removeView(statusRow.findViewById(R.id.divider_bottom));
         }
     }
 
@@ -427,7 +427,7 @@ public class PayResultFragment extends SdkFragment implements View.OnClickListen
 
     private void showBiometricGuide() {
         if (PayResultHolder.response != null && PayResultHolder.response.shouldShowBiometricAuthPopGuide) {
-            FingerprintGuideFragment.show2((SdkActivity) getActivity());
+            FingerprintGuideFragment.showIn((SdkActivity) getActivity());
         }
     }
 

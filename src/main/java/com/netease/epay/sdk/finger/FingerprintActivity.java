@@ -77,7 +77,7 @@ public class FingerprintActivity extends SdkActivity {
             public void success(FragmentActivity activity, FingerprintStatus result) {
                 if (result.fingerprintPermissionDto != null && result.fingerprintPermissionDto.isCanUseFingerprintPay) {
                     FingerprintVerifyFragment fingerprintVerifyFragment = new FingerprintVerifyFragment();
-                    fingerprintVerifyFragment.show3(FingerprintActivity.this,uuid);
+                    fingerprintVerifyFragment.showIn(FingerprintActivity.this,uuid);
                 } else {
                     verifyPassword();
                 }

@@ -73,7 +73,7 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
         return new MockDialogFragmentLayout(getActivity(), view);
     }
 
-    public void show3(SdkActivity sdkActivity, String uuid) {
+    public void showIn(SdkActivity sdkActivity, String uuid) {
         Bundle bundle = new Bundle();
         bundle.putString("key", BaseData.getPK());
         bundle.putString("uuid",uuid);

@@ -148,10 +148,10 @@ public class SmsCodeFragment extends FullSdkFragment implements View.OnClickList
         smsCodeInput = (EditText) findV(R.id.et_input_sms);
         smsCodeInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // start and before both zero means text typed into an empty field, so the input
                 // event is tracked once per fresh entry rather than per keystroke.
-                if (i == 0 && i1 == 0) {
+                if (start == 0 && before == 0) {
                     trackCodeInputEvent("codeInput", "codeInput", "input");
                 }
             }
