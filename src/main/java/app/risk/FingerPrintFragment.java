@@ -103,7 +103,7 @@ public class FingerPrintFragment extends RiskBaseFragment implements View.OnClic
         switchPwdButton.setOnClickListener(this);
         fingerPrintHelper = new FingerPrintHelper(getActivity().getApplicationContext());
         // The callback must be set before authenticate(), which begins listening right away.
-        fingerPrintHelper.setPurpose(2);
+        fingerPrintHelper.setPurpose(FingerPrintHelper.PURPOSE_VERIFY);
         fingerPrintHelper.setCallback(this);
         // If authentication cannot start, the password fragment takes over and a null view is
         // returned, so this dialog shows nothing.

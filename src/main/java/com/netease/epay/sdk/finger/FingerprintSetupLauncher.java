@@ -19,7 +19,7 @@ import org.json.JSONObject;
 class FingerprintSetupLauncher {
     static void launch(final FragmentActivity activity) {
         final FingerPrintHelper helper = new FingerPrintHelper(activity.getApplicationContext());
-        helper.setPurpose(1);
+        helper.setPurpose(FingerPrintHelper.PURPOSE_SET);
         helper.setCallback(new FingerPrintHelper.SimpleAuthenticationCallback() {
             @Override
             public void onAuthenticationSucceeded(String token) {

@@ -65,7 +65,7 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
 
         fingerPrintHelper = new FingerPrintHelper(getActivity().getApplicationContext());
         fingerPrintHelper.setCallback(this);
-        fingerPrintHelper.setPurpose(2);
+        fingerPrintHelper.setPurpose(FingerPrintHelper.PURPOSE_VERIFY);
         if (!fingerPrintHelper.authenticate()) {
             finishWithResult("-107", "指纹相关操作失败");
         }
