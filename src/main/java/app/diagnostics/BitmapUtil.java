@@ -150,8 +150,7 @@ public class BitmapUtil {
         // Reset after the sample size is set, before the pixel decode below.
         newOpts.inJustDecodeBounds = false;
 
-        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, newOpts);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(data, 0, data.length, newOpts);
     }
 
     /**

@@ -111,7 +111,6 @@ public class FingerPrintFragment extends RiskBaseFragment implements View.OnClic
             switchToPassword();
             return null;
         }
-        MockDialogFragmentLayout layout = new MockDialogFragmentLayout(getActivity(), view);
-        return layout;
+        return new MockDialogFragmentLayout(getActivity(), view);
     }
 }

@@ -30,8 +30,7 @@ public class UrsPasswordDialog extends RiskBaseFragment implements IFullScreenDi
     private EditText tokenInput;
 
     public static UrsPasswordDialog newInstance() {
-        UrsPasswordDialog dialog = new UrsPasswordDialog();
-        return dialog;
+        return new UrsPasswordDialog();
     }
 
     @Override

@@ -62,8 +62,7 @@ public class SdkFragment extends DialogFragment {
             // Only the key release triggers the back handler, so one press runs it once; returning
             // false lets the dialog's default back handling run.
             if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
-                boolean consumed = onDialogBackPressed();
-                return consumed;
+                return onDialogBackPressed();
             }
             return false;
         });
