@@ -423,12 +423,12 @@ abstract public class BasePayFragment extends SdkFragment implements View.OnClic
     }
 
 
-    private void setDiscountText(TextView tvDiscount, String discountUnreg2) {
+    private void setDiscountText(TextView tvDiscount, String discount) {
         String discountStr;
-        discountStr = discountUnreg2;
+        discountStr = discount;
         // An exact "-¥0.00" string is shown as the no-discount text in the primary colour. Any
         // other format is shown as it is.
-        if ("-¥0.00".equals(discountUnreg2)) {
+        if ("-¥0.00".equals(discount)) {
             discountStr = LogicUtil.getStringByRes(R.string.epaysdk_pay_no_discount);
             tvDiscount.setTextColor(getResources().getColor(R.color.epaysdk_v2_high_primary));
         }

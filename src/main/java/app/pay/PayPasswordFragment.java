@@ -35,7 +35,7 @@ public class PayPasswordFragment extends BasePayFragment implements IPayDialogFr
 
     private GridPasswordView passwordView;
 
-    private PasswordCallback callback3;
+    private PasswordCallback pwdCallback;
 
     /**
      * Each call returns a new fragment with no arguments, so all of its state is set up in
@@ -91,7 +91,7 @@ public class PayPasswordFragment extends BasePayFragment implements IPayDialogFr
             // The grid reports isError=true when input is finished. The full content is then
             // submitted, even though the flag name suggests a failure.
             if (isError) {
-                if (callback3 != null) {
+                if (pwdCallback != null) {
                     // The discount type for tracking is picked by priority: red packet, then
                     // voucher, then promotion. If none is selected, the value stays null and is
                     // still put into the map.
@@ -107,9 +107,9 @@ public class PayPasswordFragment extends BasePayFragment implements IPayDialogFr
                     values.put("preferentialType", preferentialType);
                     trackPayInfoEvent("pay", values);
 
-                    callback3.onSubmit(content);
+                    pwdCallback.onSubmit(content);
                 } else {
-                    // callback3 is only set in onCreateView. If it is null here, the event is
+                    // pwdCallback is only set in onCreateView. If it is null here, the event is
                     // reported to Sentry and the user sees a generic toast.
                     ExceptionUtil.uploadSentry("EP1943_P");
                     ToastUtil.show(getActivity(), "出错了");
@@ -155,8 +155,8 @@ public class PayPasswordFragment extends BasePayFragment implements IPayDialogFr
         rootView.findViewById(R.id.tvForgetPwd).setOnClickListener(this);
 
         // The presenter is created after the views so that it can use this fragment. Submissions
-        // go to it through callback3.
-        callback3 = new PayPasswordCallback(this);
+        // go to it through pwdCallback.
+        pwdCallback = new PayPasswordCallback(this);
 
         return new MockDialogFragmentLayout(getActivity(), rootView);
     }

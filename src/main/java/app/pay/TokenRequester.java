@@ -43,8 +43,8 @@ public class TokenRequester {
      * The only way to set the callback. Calling execute() on its own without a callback does
      * nothing.
      */
-    public final void request(PayResultCallback callback1) {
-        this.callback = callback1;
+    public final void request(PayResultCallback callback) {
+        this.callback = callback;
         execute();
     }
 

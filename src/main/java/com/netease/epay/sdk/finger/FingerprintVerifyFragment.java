@@ -106,9 +106,9 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
             public JSONObject getJsonObject() {
                 CustomerDataBus dataBus = ControllerRouter.getBusByCtrlKey("finger");
                 JSONObject jsonObject = new JsonBuilder().bus(dataBus).build();
-                JSONObject jsonObject1 = new JSONObject();
-                LogicUtil.jsonPut(jsonObject1, "validContent", RSA.encode(publicKey, mEncodeStr + dataBus.sessionId));
-                LogicUtil.jsonPut(jsonObject, "fingerprintValidItem", jsonObject1);
+                JSONObject validItem = new JSONObject();
+                LogicUtil.jsonPut(validItem, "validContent", RSA.encode(publicKey, mEncodeStr + dataBus.sessionId));
+                LogicUtil.jsonPut(jsonObject, "fingerprintValidItem", validItem);
                 LogicUtil.jsonPut(jsonObject, "encryptType", "RSA2");
                 LogicUtil.jsonPut(jsonObject,"uuid",uuid);
                 return jsonObject;

@@ -227,13 +227,13 @@ public abstract class AsyncTask<Params, Progress, Result> {
             AsyncTaskResult result = (AsyncTaskResult) msg.obj;
             switch (msg.what) {
                 case 1:
-                    AsyncTask result2 = result.task;
+                    AsyncTask task = result.task;
                     // onPostExecute is skipped when the task is flagged cancelled, but the status
                     // still becomes FINISHED.
-                    if (!result2.cancelled.get()) {
-                        result2.onPostExecute(result.data[0]);
+                    if (!task.cancelled.get()) {
+                        task.onPostExecute(result.data[0]);
                     }
-                    result2.status = Status.FINISHED;
+                    task.status = Status.FINISHED;
                     break;
                 default:
                     break;
