@@ -74,9 +74,9 @@ public class BankCardAdapter extends BaseAdapter {
             holder.statusView = (TextView) convertView.findViewById(R.id.tv_bank_status);
             holder.rootView = (ViewGroup) convertView.findViewById(R.id.rl_item_bankcard);
             holder.footView = (ViewGroup) convertView.findViewById(R.id.rl_item_bankcard_foot);
-            holder.dividerTop = (View) convertView.findViewById(R.id.tv_bank_pppp);
-            holder.dividerMid = (View) convertView.findViewById(R.id.tv_bank_ppp);
-            holder.dividerBottom = (View) convertView.findViewById(R.id.tv_bank_pp);
+            holder.dividerTop = convertView.findViewById(R.id.tv_bank_pppp);
+            holder.dividerMid = convertView.findViewById(R.id.tv_bank_ppp);
+            holder.dividerBottom = convertView.findViewById(R.id.tv_bank_pp);
             convertView.setTag(holder);
         } else {
             holder = (BankCardHolder) convertView.getTag();

@@ -101,15 +101,15 @@ public abstract class AbsManagerActivity extends SdkActivity implements View.OnC
         }
 
         tvSetPwd = (TextView) findViewById(R.id.tv_forget_pwd);
-        vDivierNoShortGone = (View) findViewById(R.id.v_divier1);
-        vTextViewNoShortGone = (View) findViewById(R.id.tv_modify_pwd);
-        vSetForgetPwd = (View) findViewById(R.id.tv_forget_pwd);
+        vDivierNoShortGone = findViewById(R.id.v_divier1);
+        vTextViewNoShortGone = findViewById(R.id.tv_modify_pwd);
+        vSetForgetPwd = findViewById(R.id.tv_forget_pwd);
         tvModifySecurePhoneNo = (TextView) findViewById(R.id.tvModifySecurePhoneNo);
         tvMaskPhoneNo = (TextView) findViewById(R.id.tvMaskPhoneNo);
         tvHelpSelf = (TextView) findViewById(R.id.tv_help_self);
-        vModifyPwd = (View) findViewById(R.id.tv_modify_pwd);
-        vSwitchGen = (View) findViewById(R.id.v_close_gen);
-        vSwitchFinger = (View) findViewById(R.id.v_switch_finger);
+        vModifyPwd = findViewById(R.id.tv_modify_pwd);
+        vSwitchGen = findViewById(R.id.v_close_gen);
+        vSwitchFinger = findViewById(R.id.v_switch_finger);
 
         vSetForgetPwd.setOnClickListener(this);
         vModifyPwd.setOnClickListener(this);
