@@ -81,7 +81,7 @@ public class AddCardFragment extends FullSdkFragment implements View.OnClickList
         }
 
         if (config != null && config.type == 8) {
-            AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+            AddOrVerifyCardController controller = ControllerRouter.getController("card");
             if (controller != null) {
                 Card card = controller.card;
                 if (card != null) {
@@ -205,7 +205,7 @@ public class AddCardFragment extends FullSdkFragment implements View.OnClickList
         } else {
             // Without config no presenter exists and the card controller is told to exit with
             // FC0503. setUserName dereferences config and must not run in this state.
-            AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+            AddOrVerifyCardController controller = ControllerRouter.getController("card");
             if (controller != null) {
                 controller.deal(new BaseEvent("FC0503", "SDK内部出现错误退出", getActivity()));
             }

@@ -171,7 +171,7 @@ public class AddCardSmsFragment extends FullSdkFragment implements View.OnClickL
         if (!BaseData.hasShortPwd) {
             doneButton.setText(R.string.epaysdk_next_step);
         }else {
-            AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+            AddOrVerifyCardController controller = ControllerRouter.getController("card");
             if (controller != null && !TextUtils.isEmpty(controller.doneButtonTitle)) {
                 doneButton.setText(controller.doneButtonTitle);
             }

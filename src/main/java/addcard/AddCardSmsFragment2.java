@@ -97,7 +97,7 @@ public class AddCardSmsFragment2 extends AddCardSmsPresenter {
 
         LogicUtil.jsonPut(params, "authCode", authCode);
         LogicUtil.jsonPut(params, "quickPayId", quickPayId);
-        AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+        AddOrVerifyCardController controller = ControllerRouter.getController("card");
         if (controller != null && !TextUtils.isEmpty(controller.uuid))
             LogicUtil.jsonPut(params, "uuid", controller.uuid);
         LogicUtil.jsonPut(params, "attach", smsAttach);
@@ -146,7 +146,7 @@ public class AddCardSmsFragment2 extends AddCardSmsPresenter {
 
                         @Override
                         public void leftClick() {//NOSONAR
-                            AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+                            AddOrVerifyCardController controller = ControllerRouter.getController("card");
                             if (controller != null) {
                                 controller.start(activity);
                                 activity.finish();

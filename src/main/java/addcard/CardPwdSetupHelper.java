@@ -34,7 +34,7 @@ public class CardPwdSetupHelper {
      * flow succeeds. Otherwise onPwdSet runs at once.
      */
     public boolean checkSetPwd(final FragmentActivity activity){
-        final AddOrVerifyCardController cardController = (AddOrVerifyCardController)ControllerRouter.getController("card");
+        final AddOrVerifyCardController cardController = ControllerRouter.getController("card");
         cardReady = cardController != null && cardController.isCardReady();
         if (cardReady) {
             shortPayPwd = cardController.getShortPayPwd();
@@ -60,7 +60,7 @@ public class CardPwdSetupHelper {
                             // When the user leaves password setup, the add-card page is restarted
                             // with the controller's original parameters and this activity closes.
                             // If no controller is registered, nothing happens.
-                            final AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+                            final AddOrVerifyCardController controller = ControllerRouter.getController("card");
                             if(controller != null) {
                                 CardNavigator.startAddCard(activity, controller.addCardType);
                                 activity.finish();
@@ -118,7 +118,7 @@ public class CardPwdSetupHelper {
         }
         obj.isSetPsw = isSetPsw;
         baseEvent.obj = obj;
-        final AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+        final AddOrVerifyCardController controller = ControllerRouter.getController("card");
         if (controller != null) {
             controller.deal(baseEvent);
         }
@@ -129,7 +129,7 @@ public class CardPwdSetupHelper {
      * description are dropped.
      */
     public void dealError(FragmentActivity activity, String code, String desc){
-        final AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+        final AddOrVerifyCardController controller = ControllerRouter.getController("card");
         if(controller != null)
             controller.deal(new BaseEvent(code, desc, activity));
         else

@@ -17,7 +17,7 @@ public class CardResignPresenter extends BaseCardPresenter {
         super(fragment);
         // card stays null without a "card" controller, and then the tail check and prefill are
         // skipped.
-        AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+        AddOrVerifyCardController controller = ControllerRouter.getController("card");
         if (controller != null) {
             card = controller.card;
         }

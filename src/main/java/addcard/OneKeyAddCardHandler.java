@@ -32,7 +32,7 @@ public class OneKeyAddCardHandler extends FinanceHandler<OneKeyAddCardResult> {
             if (!TextUtils.isEmpty(toastMsg)) {
                 ToastUtil.show(activity, toastMsg);
             }
-            AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+            AddOrVerifyCardController controller = ControllerRouter.getController("card");
             if (controller != null) {
                 // A success without a quickPayId is treated like a failure: the broadcast carries
                 // a null quickPayId.

@@ -16,7 +16,7 @@ public class PrefillCardInfoPresenter extends CardInfoPresenter {
 
     public PrefillCardInfoPresenter(CardInfoFragment fragment) {
         super(fragment);
-        AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+        AddOrVerifyCardController controller = ControllerRouter.getController("card");
         if (controller != null) {
             card = controller.card;
         }

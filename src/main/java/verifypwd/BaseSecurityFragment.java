@@ -43,7 +43,7 @@ public class BaseSecurityFragment extends SdkFragment {
         public void success(FragmentActivity context, Object data) {
             onValidated();
             dismissAllowingStateLoss();
-            VerifySmsController c = (VerifySmsController) ControllerRouter.getController("verifySms");
+            VerifySmsController c = ControllerRouter.getController("verifySms");
             if (c != null) {
                 c.deal(new BaseEvent("000000", null, getActivity()));
             }

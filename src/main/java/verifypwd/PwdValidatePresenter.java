@@ -38,7 +38,7 @@ public class PwdValidatePresenter implements VerifyPwdFragment.Validator {
         public void success(FragmentActivity activity, Object data) {
             fragment.dismissAllowingStateLoss();
 
-            VerifyPwdController controller = (VerifyPwdController) ControllerRouter.getController("verifyPwd");
+            VerifyPwdController controller = ControllerRouter.getController("verifyPwd");
             if (controller != null) {
                 BaseEvent event = new BaseEvent("000000", null, PwdValidatePresenter.this.activity);
 

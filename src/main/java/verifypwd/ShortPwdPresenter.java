@@ -23,7 +23,7 @@ public class ShortPwdPresenter extends PwdValidatePresenter {
         // the long password page (after a wrong short one) sends the long password
         LogicUtil.jsonPut(jsonToSend, fragment instanceof LongPwdFragment ? "pwdValidItem" : "shortPwdValidItem", inner);
 
-        VerifyPwdController controller = (VerifyPwdController) ControllerRouter.getController("verifyPwd");
+        VerifyPwdController controller = ControllerRouter.getController("verifyPwd");
         if (controller != null) {
             LogicUtil.jsonPut(jsonToSend, "uuid", controller.uuid);
         }

@@ -27,7 +27,7 @@ public class TextBuilder extends PwdValidatePresenter {
             LogicUtil.jsonPut(jsonToSend, "shortPwdValidItem", inner);
         }
 
-        VerifyPwdController controller = (VerifyPwdController) ControllerRouter.getController("verifyPwd");
+        VerifyPwdController controller = ControllerRouter.getController("verifyPwd");
         if (controller != null) {
             LogicUtil.jsonPut(jsonToSend, "uuid", controller.uuid);
         }

@@ -45,7 +45,7 @@ public abstract class VerifyPwdFragment extends SdkFragment {
 
                 dismissAllowingStateLoss();
 
-                VerifyPwdController c = (VerifyPwdController) ControllerRouter.getController("verifyPwd");
+                VerifyPwdController c = ControllerRouter.getController("verifyPwd");
                 if (c != null) {
                     c.deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, (VerifyPwdActivity) getActivity()));
                 }

@@ -123,7 +123,7 @@ public class AccountDetailPresenter {
         if (activity != null && !activity.isFinishing()) {
             activity.finish();
         }
-        WalletController controller = (WalletController) ControllerRouter.getController("wallet");
+        WalletController controller = ControllerRouter.getController("wallet");
         if (controller != null) {
             controller.deal(new BaseEvent(newBaseResponse.retcode, newBaseResponse.retdesc, activity));
         }

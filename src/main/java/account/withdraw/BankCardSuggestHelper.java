@@ -48,7 +48,7 @@ public class BankCardSuggestHelper {
                 @Override
                 public void leftClick() {
                     DATrackUtil.trackSuggestActionOccur("close", response.retcode, response.retdesc);
-                    DepositWithdrawController controller = (DepositWithdrawController) ControllerRouter.getController("dw");
+                    DepositWithdrawController controller = ControllerRouter.getController("dw");
                     if (controller != null) {
                         controller.deal(new BaseEvent(response.retcode, response.retdesc, activity));
                     }
@@ -62,7 +62,7 @@ public class BankCardSuggestHelper {
                     ControllerRouter.route("card", activity, ControllerJsonBuilder.getCardJson(false, 4, null), new ControllerCallback() {
                         @Override
                         public void dealResult(ControllerResult result) {
-                            DepositWithdrawController controller = (DepositWithdrawController) ControllerRouter.getController("dw");
+                            DepositWithdrawController controller = ControllerRouter.getController("dw");
                             if (controller != null) {
                                 controller.deal(new BaseEvent(response.retcode, response.retdesc));
                             }

@@ -35,7 +35,7 @@ public class PayPresenter implements PayFragment.PaymentListener {
         if (CoreData.biz.type() == 2) {
             payUrl = "charge.htm";
         } else {
-            DepositWithdrawController dwController = (DepositWithdrawController) ControllerRouter.getController("dw");
+            DepositWithdrawController dwController = ControllerRouter.getController("dw");
             // Withdraw uses the merchant wallet endpoint only when a controller exists and its a()
             // is not null.
             if (dwController != null && dwController.getCbgBalanceInfo() != null) {
@@ -74,7 +74,7 @@ public class PayPresenter implements PayFragment.PaymentListener {
                     @Override
                     public void run() {
                         if (payView == null || !payView.isAdded()) {
-                            DepositWithdrawController dc = (DepositWithdrawController) ControllerRouter.getController("dw");
+                            DepositWithdrawController dc = ControllerRouter.getController("dw");
                             if (dc != null) {
                                 dc.deal(new BaseEvent(response, activity));
                             }

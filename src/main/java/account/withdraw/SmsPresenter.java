@@ -77,7 +77,7 @@ public class SmsPresenter implements SmsCodeFragment.SmsCodeListener {
                         ControllerRouter.route("card", smsView.getActivity(), ControllerJsonBuilder.getCardJson(false, 3, null), new ControllerCallback() {
                             @Override
                             public void dealResult(ControllerResult controllerResult) {
-                                DepositWithdrawController dc = (DepositWithdrawController) ControllerRouter.getController("dw");
+                                DepositWithdrawController dc = ControllerRouter.getController("dw");
                                 if (dc != null) {
                                     dc.deal(new BaseEvent(oFailure.retcode, oFailure.retdesc));
                                 }

@@ -84,7 +84,7 @@ public class WithdrawLauncher {
             @Override
             public void onUnhandledFail(FragmentActivity activity, NewBaseResponse newBaseResponse) {
                 super.onUnhandledFail(activity, newBaseResponse);
-                DepositWithdrawController dc = (DepositWithdrawController) ControllerRouter.getController("dw");
+                DepositWithdrawController dc = ControllerRouter.getController("dw");
                 if (dc != null) {
                     dc.deal(new BaseEvent(newBaseResponse.retcode, newBaseResponse.retdesc, WithdrawLauncher.this.activity));
                 }

@@ -101,8 +101,8 @@ public class WithdrawPresenter extends DwValidateStep {
         }
         String bottomTip = activity.getString(R.string.epaysdk_default_withdraw_bottom_tip, DWData.canWithdrawAmount, DWData.limitPerDeal);
 
-        DepositWithdrawController controller = (DepositWithdrawController) ControllerRouter.getController("dw");
-        WalletController walletController = (WalletController) ControllerRouter.getController("wallet");
+        DepositWithdrawController controller = ControllerRouter.getController("dw");
+        WalletController walletController = ControllerRouter.getController("wallet");
 
         if (controller != null && controller.getCbgBalanceInfo() != null) {
             bottomTip = activity.getString(R.string.epaysdk_cbg_withdraw_bottom_tip, DWData.canWithdrawAmount, DWData.limitPerDeal, DWData.withdrawHandFee);

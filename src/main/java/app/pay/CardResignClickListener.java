@@ -42,7 +42,7 @@ class CardResignClickListener implements View.OnClickListener {
                         // "" when the key is absent.
                         quickPayId = ((JSONObject) controllerResult.obj).optString("quickPayId");
                     }
-                    PayController payController = (PayController) ControllerRouter.getController("pay");
+                    PayController payController = ControllerRouter.getController("pay");
                     if (payController != null) {
                         payController.quickPayId = quickPayId;
                     }

@@ -32,7 +32,7 @@ public class EbankFragment extends BasePayFragment implements IPayDialogFragment
             }
             ebankHelper.resumePay(getContext());
         } else {
-            PayController payController = (PayController) ControllerRouter.getController("pay");
+            PayController payController = ControllerRouter.getController("pay");
             if (payController != null) {
                 payController.deal(new BaseEvent("FC1005", "SDK内部出现错误退出"));
             }

@@ -110,7 +110,7 @@ public class EbankSchemaHandler {
             @Override
             public void dealResult(ControllerResult result) {
                 if (result.isSuccess) {
-                    PayController payController = (PayController) ControllerRouter.getController("pay");
+                    PayController payController = ControllerRouter.getController("pay");
                     if (payController != null) {
                         payController.deal(new BaseEvent(result.code, result.msg));
                     }
@@ -137,7 +137,7 @@ public class EbankSchemaHandler {
             @Override
             protected void success(QueryOrderInfo result) {
                 if (result.isPaySuccess()) {
-                    BaseController controller = (BaseController) ControllerRouter.getController("pay");
+                    BaseController controller = ControllerRouter.getController("pay");
                     if (controller != null) {
                         controller.deal(new BaseEvent("000000", null, activity));
                     } else {

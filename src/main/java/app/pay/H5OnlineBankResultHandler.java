@@ -20,7 +20,7 @@ public class H5OnlineBankResultHandler extends FinanceHandler<PayResultBaseMsg> 
 
     @Override
     protected void handleRequest(WebView webView, Context context, PayResultBaseMsg msg, JsCallback callback) {
-        H5OnLineBankController controller = (H5OnLineBankController) ControllerRouter.getController("h5onlinebank");
+        H5OnLineBankController controller = ControllerRouter.getController("h5onlinebank");
 
         SdkActivity activity = null;
         if (context instanceof SdkActivity)

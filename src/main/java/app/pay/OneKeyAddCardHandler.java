@@ -56,7 +56,7 @@ public class OneKeyAddCardHandler extends FinanceHandler<OneKeyAddCardResult> {
             }
 
             //Controller处理
-            PayController ctrl = (PayController) ControllerRouter.getController("pay");
+            PayController ctrl = ControllerRouter.getController("pay");
             // If there is no "pay" controller, a success falls through to the generic ending. That
             // path sends the finish broadcast with a null quickPayId.
             if (ctrl != null) {

@@ -106,7 +106,7 @@ public class OrderQueryFragment extends WebViewFragment {
                     private void dispatchEvent(BaseEvent event) {
                         // The controller is looked up at callback time and may already be gone. In
                         // that case the flow is ended through ExitUtil's fail callback.
-                        BaseController controller = (BaseController) ControllerRouter.getController(OrderQueryFragment.this.getControllerName());
+                        BaseController controller = ControllerRouter.getController(OrderQueryFragment.this.getControllerName());
                         if (controller != null) {
                             controller.deal(event);
                         } else {

@@ -88,7 +88,7 @@ public class PayErrorHandler {
                         ControllerRouter.route("face", activity, ControllerJsonBuilder.getFaceJson("promote_limit", null), new ControllerCallback() {
                             @Override
                             public void dealResult(ControllerResult result) {
-                                PayController payController = (PayController) ControllerRouter.getController("pay");
+                                PayController payController = ControllerRouter.getController("pay");
                                 if (payController != null && !TextUtils.isEmpty(returnPayType))
                                     payController.returnPayType = returnPayType;
                                 restoreEpayBiz();
@@ -116,7 +116,7 @@ public class PayErrorHandler {
                     @Override
                     public void leftClick() {
                         activity.finish();
-                        PayController payController = (PayController) ControllerRouter.getController("pay");
+                        PayController payController = ControllerRouter.getController("pay");
                         if (payController != null) {
                             payController.deal(new BaseEvent(resp.retcode, resp.retdesc, activity));
                         } else {
@@ -130,7 +130,7 @@ public class PayErrorHandler {
                             //  银行变更特殊处理
                             if (ErrorConstant.changeBankNeedUpdateList.contains(resp.retcode)) {
                                 activity.finish();
-                                PayController payController = (PayController) ControllerRouter.getController("pay");
+                                PayController payController = ControllerRouter.getController("pay");
                                 if (payController != null) {
                                     payController.refreshBankList = true;
                                 }
@@ -142,7 +142,7 @@ public class PayErrorHandler {
                             restoreEpayBiz();
                             activity.finish();
                             if (ErrorConstant.changeBankNeedUpdateList.contains(resp.retcode)) {    //需要刷新银行列表处理
-                                PayController payController = (PayController) ControllerRouter.getController("pay");
+                                PayController payController = ControllerRouter.getController("pay");
                                 if (payController != null) {
                                     payController.refreshBankList = true;
                                 }
@@ -168,7 +168,7 @@ public class PayErrorHandler {
                     @Override
                     public void leftClick() {
                         activity.finish();
-                        PayController payController = (PayController) ControllerRouter.getController("pay");
+                        PayController payController = ControllerRouter.getController("pay");
                         if (payController != null) {
                             payController.deal(new BaseEvent(resp.retcode, resp.retdesc, activity));
                         } else {
@@ -190,7 +190,7 @@ public class PayErrorHandler {
             }
 
             if (dialogCallback != null) {
-                PayController payController = (PayController) ControllerRouter.getController("pay");
+                PayController payController = ControllerRouter.getController("pay");
                 //分期，支持toast的错误码直接toast+走报错的回调
                 if (payController != null && "installment".equals(BaseData.payType) && !"017130".equals(resp.retcode)) {
                     ToastUtil.show(activity, resp.retdesc);

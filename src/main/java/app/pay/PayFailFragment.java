@@ -45,7 +45,7 @@ public class PayFailFragment extends SdkFragment implements View.OnClickListener
 
 
     private void reportAndDismiss() {
-        PayController payController = (PayController) ControllerRouter.getController("pay");
+        PayController payController = ControllerRouter.getController("pay");
         if (payController != null) {
             String msg = getArguments()!=null?getArguments().getString("msg"):"";
             payController.deal(new BaseEvent("024072", msg, getActivity()));

@@ -25,7 +25,7 @@ public class PayPasswordCallback implements PayPasswordFragment.PasswordCallback
      * challenge. A JSON failure is reported under "EP1915_P" and no request is sent.
      */
     private void submitPayPassword(String password) {
-        PayController controller = (PayController) ControllerRouter.getController("pay");
+        PayController controller = ControllerRouter.getController("pay");
         if (controller != null) {
             controller.setPayPwd(password);
         }

@@ -477,7 +477,7 @@ public class PayResultFragment extends SdkFragment implements View.OnClickListen
         // dismisses.
         PayResultHolder.response = null;
 
-        PayController controller = (PayController) ControllerRouter.getController("pay");
+        PayController controller = ControllerRouter.getController("pay");
         if (controller != null) {
             controller.deal(result);
         }

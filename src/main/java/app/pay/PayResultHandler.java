@@ -26,9 +26,9 @@ public class PayResultHandler extends FinanceHandler<PayResultBaseMsg> {
 
         // While an online-bank flow is registered, the result goes to that flow; otherwise the
         // result page opens, but only if a pay controller exists.
-        BaseController h5OnlineBankController = (BaseController) ControllerRouter.getController("h5onlinebank");
+        BaseController h5OnlineBankController = ControllerRouter.getController("h5onlinebank");
         if (h5OnlineBankController == null) {
-            BaseController payController = (BaseController) ControllerRouter.getController("pay");
+            BaseController payController = ControllerRouter.getController("pay");
             if (payController != null) {
                 LogicUtil.showFragmentInActivity(PayResultFragment.newInstance(true), activity);
             }

@@ -31,7 +31,7 @@ public class PayResultHandler2 extends FinanceHandler<PayResultBaseMsg> {
                     .extra("isPaySuccess",String.valueOf(request.isPaySuccess()));
             PacManHelper.eat(builder.build());
         }
-        PayController controller = (PayController) ControllerRouter.getController("pay");
+        PayController controller = ControllerRouter.getController("pay");
         // Null when the context is not an SdkActivity; the event is still sent with a null
         // activity.
         SdkActivity activity = context instanceof SdkActivity?(SdkActivity) context : null;

@@ -151,13 +151,13 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
                 // controller; any other new-card entry clears both so stale values from an earlier
                 // choice are not reused.
                 if (payChooser instanceof FirstBindCardInfo) {
-                    PayController payController = (PayController) ControllerRouter.getController("pay");
+                    PayController payController = ControllerRouter.getController("pay");
                     if (payController != null) {
                         payController.firstBindBankStyleId = ((FirstBindCardInfo) payChooser).bankStyleId;
                         payController.firstBindGateSign = ((FirstBindCardInfo) payChooser).supportGateSign;
                     }
                 } else {
-                    PayController payController = (PayController) ControllerRouter.getController("pay");
+                    PayController payController = ControllerRouter.getController("pay");
                     if (payController != null) {
                         payController.firstBindBankStyleId = null;
                         payController.firstBindGateSign = false;
@@ -230,7 +230,7 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
      * screen.
      */
     private void onCloseClicked() {
-        PayController payController = (PayController) ControllerRouter.getController("pay");
+        PayController payController = ControllerRouter.getController("pay");
         if (payController != null) {
             payController.deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, getActivity()));
         }
@@ -504,7 +504,7 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
                 // Only successful online-bank results are forwarded to the pay controller;
                 // failures leave the selector open.
                 if (controllerResult.isSuccess) {
-                    PayController payController = (PayController) ControllerRouter.getController("pay");
+                    PayController payController = ControllerRouter.getController("pay");
                     if (payController != null) {
                         payController.deal(new BaseEvent(controllerResult.code, controllerResult.msg));
                     }

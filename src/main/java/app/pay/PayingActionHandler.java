@@ -20,7 +20,7 @@ public class PayingActionHandler implements PayingActivity.ActionHandler {
 
     @Override
     public void showPayPage() {
-        PayController controller = (PayController) ControllerRouter.getController("pay");
+        PayController controller = ControllerRouter.getController("pay");
         // A missing chooser, or a controller whose useChosenPayMethod is false, resets to the
         // selector. The flag is set first, so the reset happens once for each controller.
         if (null == PayData.nowPayChooser || (controller != null && !controller.useChosenPayMethod)) {

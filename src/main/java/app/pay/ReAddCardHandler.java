@@ -61,7 +61,7 @@ public class ReAddCardHandler {
                 return false;
             }
 
-            PayController controller = (PayController) ControllerRouter.getController("pay");
+            PayController controller = ControllerRouter.getController("pay");
             // For installment payments, the controller gets the error event directly after the
             // toast, and no dialog is shown.
             if (controller != null && "installment".equals(BaseData.payType)) {
@@ -129,7 +129,7 @@ public class ReAddCardHandler {
                                     // can be empty rather than null.
                                     quickPayId = ((JSONObject) ctrlResult.obj).optString("quickPayId");
                                 }
-                                PayController ctrl = (PayController) ControllerRouter.getController("pay");
+                                PayController ctrl = ControllerRouter.getController("pay");
                                 if (ctrl != null) {
                                     ctrl.quickPayId = quickPayId;
                                 }
@@ -156,7 +156,7 @@ public class ReAddCardHandler {
                 }
 
                 private void fallbackDeal() {
-                    PayController controller = (PayController) ControllerRouter.getController("pay");
+                    PayController controller = ControllerRouter.getController("pay");
                     if (controller != null) {
                         controller.deal(new BaseEvent(retCode, retDesc, host));
                     } else {

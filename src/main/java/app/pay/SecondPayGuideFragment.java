@@ -151,7 +151,7 @@ public class SecondPayGuideFragment extends SdkFragment {
                     dismissAllowingStateLoss();
                 } else {
                     getActivity().finish();
-                    PayController payController = (PayController) ControllerRouter.getController("pay");
+                    PayController payController = ControllerRouter.getController("pay");
                     if (payController != null) {
                         payController.dontAutoChoose = true;
                     }
@@ -171,7 +171,7 @@ public class SecondPayGuideFragment extends SdkFragment {
                 // still used afterwards to launch it.
                 getActivity().finish();
                 if ("switchBalance".equals(payInfo.recommendSwitchPayMethod)) {
-                    PayController payController = (PayController) ControllerRouter.getController("pay");
+                    PayController payController = ControllerRouter.getController("pay");
                     if (payController != null) {
 
                         // Clearing isFirst keeps any card preference out of the restart, and
@@ -183,7 +183,7 @@ public class SecondPayGuideFragment extends SdkFragment {
                     PayingActivity.start(getActivity());
 
                 } else if ("switchOtherCard".equals(payInfo.recommendSwitchPayMethod)) {
-                    PayController payController = (PayController) ControllerRouter.getController("pay");
+                    PayController payController = ControllerRouter.getController("pay");
                     if (payController != null) {
                         // With an empty quickPayId, isFirst keeps whatever value it already held.
                         if (!TextUtils.isEmpty(payInfo.quickPayId)) {
@@ -195,7 +195,7 @@ public class SecondPayGuideFragment extends SdkFragment {
 
                 } else if ("newCard".equals(payInfo.recommendSwitchPayMethod)) {
 
-                    PayController payController = (PayController) ControllerRouter.getController("pay");
+                    PayController payController = ControllerRouter.getController("pay");
                     // Gate-sign support and bank style are set together, and only when a bank
                     // style id is present. Otherwise CardPayActivity opens with the controller
                     // unchanged.

@@ -120,7 +120,7 @@ public class SwitchAccountHelper {
                     if (result != null && result.isSuccess) {
                         // After a successful switch, the pay controller's cached data is cleared
                         // so the next pay flow reloads it for the new account.
-                        PayController controller = (PayController) ControllerRouter.getController("pay");
+                        PayController controller = ControllerRouter.getController("pay");
                         if (controller != null) {
                             controller.cachedData = null;
                         }

@@ -94,7 +94,7 @@ public class FingerPrintFragment extends RiskBaseFragment implements View.OnClic
             @Override
             public void onClick(View v) {
                 dismissAllowingStateLoss();
-                RiskController controller = (RiskController) ControllerRouter.getController("risk");
+                RiskController controller = ControllerRouter.getController("risk");
                 if (controller != null)
                     controller.deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT));
             }

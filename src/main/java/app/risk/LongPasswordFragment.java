@@ -85,7 +85,7 @@ public class LongPasswordFragment extends RiskBaseFragment implements IFullScree
 
     @Override
     protected String getRiskType() {
-        RiskController riskController = (RiskController) ControllerRouter.getController("risk");
+        RiskController riskController = ControllerRouter.getController("risk");
         if (riskController == null) {
             return super.getRiskType();
         }
@@ -113,7 +113,7 @@ public class LongPasswordFragment extends RiskBaseFragment implements IFullScree
 
                 @Override
                 public void rightClick() {
-                    RiskController riskController = (RiskController) ControllerRouter.getController("risk");
+                    RiskController riskController = ControllerRouter.getController("risk");
                     if (riskController != null) {
                         RiskController.switchToFace(getActivity(), getPasswordType(), riskController.getUuid());
                     }

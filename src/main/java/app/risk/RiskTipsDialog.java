@@ -42,7 +42,7 @@ public class RiskTipsDialog extends RiskBaseFragment implements View.OnClickList
             // The dialog is dismissed before reporting the abort, and without waiting on state
             // save, so the event still fires after onSaveInstanceState.
             dismissAllowingStateLoss();
-            RiskController controller = (RiskController) ControllerRouter.getController("risk");
+            RiskController controller = ControllerRouter.getController("risk");
             if (controller != null) {
                 // The abort only reaches the flow if a "risk" controller is registered. Otherwise
                 // the dialog just closes.

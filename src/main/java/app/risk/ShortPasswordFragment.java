@@ -84,7 +84,7 @@ public class ShortPasswordFragment extends RiskBaseFragment implements IFullScre
 
     @Override
     protected String getRiskType() {
-        RiskController riskController = (RiskController) ControllerRouter.getController("risk");
+        RiskController riskController = ControllerRouter.getController("risk");
         if (riskController == null) {
             return super.getRiskType();
         }
@@ -113,7 +113,7 @@ public class ShortPasswordFragment extends RiskBaseFragment implements IFullScre
 
                 @Override
                 public void rightClick() {
-                    RiskController riskController = (RiskController) ControllerRouter.getController("risk");
+                    RiskController riskController = ControllerRouter.getController("risk");
                     if (riskController != null) {
                         RiskController.switchToFace(getActivity(), getPasswordType(), riskController.getUuid());
                     }

@@ -51,7 +51,7 @@ public class UrsPasswordDialog extends RiskBaseFragment implements IFullScreenDi
     private void verifyUrsPassword(String password) {
         // This assumes a "risk" controller is registered. If it is missing, the next line throws
         // on getUrsAccount.
-        RiskController controller = (RiskController) ControllerRouter.getController("risk");
+        RiskController controller = ControllerRouter.getController("risk");
         ControllerRouter.route("verifyUrs", getActivity(), ControllerJsonBuilder.getUrsVerifyPwdJson(controller.getUrsAccount(), password), new ControllerCallback() {
             @Override
             public void dealResult(ControllerResult result) {

@@ -59,7 +59,7 @@ public class OpenMeldaToFragment extends FullSdkFragment implements OpenView, Vi
         ignoreView = rootView.findViewById(R.id.tv_ignore);
         // The ignore link is shown and clickable only when the controller exists and its openAfterPay flag is
         // set; otherwise it stays hidden, so onClick never sees tv_ignore.
-        OpenMeldaToController controller = (OpenMeldaToController) ControllerRouter.getController("openMeldaTo");
+        OpenMeldaToController controller = ControllerRouter.getController("openMeldaTo");
         if (controller != null && controller.openAfterPay) {
             ignoreView.setVisibility(View.VISIBLE);
             ignoreView.setOnClickListener(this);
@@ -73,7 +73,7 @@ public class OpenMeldaToFragment extends FullSdkFragment implements OpenView, Vi
      * is used instead.
      */
     private void exitWithError() {
-        OpenMeldaToController controller = (OpenMeldaToController) ControllerRouter.getController("openMeldaTo");
+        OpenMeldaToController controller = ControllerRouter.getController("openMeldaTo");
         if (controller == null) {
             ExceptionUtil.uploadSentry("EP2102");
             ExitUtil.failCallback("FC2201", "SDK内部出现错误退出");

@@ -50,7 +50,7 @@ public class CloseRiskTransparentActivity extends SdkActivity {
         public void success(FragmentActivity activity, Object o) {
             // The controller is looked up by the "close_risk" key; if none is registered, the
             // result is dropped and this page is never finished.
-            CloseRiskController controller = (CloseRiskController) ControllerRouter.getController("close_risk");
+            CloseRiskController controller = ControllerRouter.getController("close_risk");
             if (controller != null) {
                 // "000000" is the code reported for a successful request.
                 controller.deal(new BaseEvent("000000", null, CloseRiskTransparentActivity.this));
@@ -62,7 +62,7 @@ public class CloseRiskTransparentActivity extends SdkActivity {
             // The base handling runs before the controller is told, so it acts while this page is
             // still alive.
             super.onUnhandledFail(activity, response);
-            CloseRiskController controller = (CloseRiskController) ControllerRouter.getController("close_risk");
+            CloseRiskController controller = ControllerRouter.getController("close_risk");
             if (controller != null) {
                 controller.deal(new BaseEvent(response, CloseRiskTransparentActivity.this));
             }
@@ -74,7 +74,7 @@ public class CloseRiskTransparentActivity extends SdkActivity {
     private NetCallback openCallback = new NetCallback<Object>() {
         @Override
         public void success(FragmentActivity activity, Object o) {
-            CloseRiskController controller = (CloseRiskController) ControllerRouter.getController("close_risk");
+            CloseRiskController controller = ControllerRouter.getController("close_risk");
             if (controller != null) {
                 controller.deal(new BaseEvent("000000", null, CloseRiskTransparentActivity.this));
             }
@@ -83,7 +83,7 @@ public class CloseRiskTransparentActivity extends SdkActivity {
         @Override
         public void onUnhandledFail(FragmentActivity activity, NewBaseResponse response) {
             super.onUnhandledFail(activity, response);
-            CloseRiskController controller = (CloseRiskController) ControllerRouter.getController("close_risk");
+            CloseRiskController controller = ControllerRouter.getController("close_risk");
             if (controller != null) {
                 controller.deal(new BaseEvent(response, CloseRiskTransparentActivity.this));
             }

@@ -109,7 +109,7 @@ public class FingerprintActivity extends SdkActivity {
 
     private void notifyResult(String code, String msg) {
         finish();
-        FingerController controller = (FingerController) ControllerRouter.getController("finger");
+        FingerController controller = ControllerRouter.getController("finger");
         if (controller != null) {
             controller.deal(new FingerprintEvent(code, msg));
         }

@@ -36,7 +36,7 @@ class FingerprintCloseRequest {
         }
 
         private void notifyResult(String code, String msg) {
-            FingerController controller = (FingerController) ControllerRouter.getController("finger");
+            FingerController controller = ControllerRouter.getController("finger");
             if (controller != null) {
                 controller.deal(new FingerprintEvent(code, msg));
             }

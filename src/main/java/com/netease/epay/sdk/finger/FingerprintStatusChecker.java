@@ -36,7 +36,7 @@ class FingerprintStatusChecker {
         }
 
         private void notifyResult(String code, String msg, boolean isCanSet, boolean isCanShow, boolean isOpened) {
-            FingerController controller = (FingerController) ControllerRouter.getController("finger");
+            FingerController controller = ControllerRouter.getController("finger");
             if (controller != null) {
                 FingerprintEvent event = new FingerprintEvent(code, msg);
                 event.canSet = isCanSet;

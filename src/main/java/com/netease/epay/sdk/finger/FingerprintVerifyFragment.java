@@ -134,7 +134,7 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
         if (fingerPrintHelper != null) {
             fingerPrintHelper.stopAuthenticate();
         }
-        final FingerController controller = (FingerController) ControllerRouter.getController("finger");
+        final FingerController controller = ControllerRouter.getController("finger");
         if (controller == null) {
             return;
         }

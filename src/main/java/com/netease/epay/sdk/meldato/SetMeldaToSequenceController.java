@@ -33,7 +33,7 @@ public class SetMeldaToSequenceController extends BaseController {
      * registered under this name.
      */
     public static void deliverResult(ControllerResult result) {
-        SetMeldaToSequenceController controller = (SetMeldaToSequenceController) ControllerRouter.getController("setMeldaToSequence");
+        SetMeldaToSequenceController controller = ControllerRouter.getController("setMeldaToSequence");
         if (controller != null) {
             controller.deal(new BaseEvent(result.code, result.msg, result.activity));
         }

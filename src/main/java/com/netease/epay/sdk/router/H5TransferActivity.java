@@ -107,7 +107,7 @@ public class H5TransferActivity extends SdkActivity {
         // This activity finishes first in every case; if the controller is already gone, the event
         // is dropped.
         finish();
-        H5RouterController controller = (H5RouterController) ControllerRouter.getController("h5router");
+        H5RouterController controller = ControllerRouter.getController("h5router");
         if (controller != null) {
             controller.deal(baseEvent);
         }

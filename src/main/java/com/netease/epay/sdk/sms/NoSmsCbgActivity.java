@@ -27,7 +27,7 @@ public class NoSmsCbgActivity extends SdkActivity {
         public void onClick(View v) {
             // Looked up on each click, since the controller may already be gone; without it the
             // SDK exits straight away with a failure.
-            final VerifySmsController verifyController = (VerifySmsController) ControllerRouter.getController("verifySms");
+            final VerifySmsController verifyController = ControllerRouter.getController("verifySms");
 
             if (v.getId() == R.id.btnNext) {
                 ControllerRouter.route("card", NoSmsCbgActivity.this, ControllerJsonBuilder.getAddCardCtrlJson(false, uuid, null), new ControllerCallback() {
@@ -58,7 +58,7 @@ public class NoSmsCbgActivity extends SdkActivity {
     public void back(View v) {
         // After the default back handling, leaving the page is reported like a cancel.
         super.back(v);
-        VerifySmsController verifyController = (VerifySmsController) ControllerRouter.getController("verifySms");
+        VerifySmsController verifyController = ControllerRouter.getController("verifySms");
         if (verifyController != null) {
             verifyController.deal(new BaseEvent("FC0000", "用户手动退出该业务"));
         } else {

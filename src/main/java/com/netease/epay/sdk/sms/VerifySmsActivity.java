@@ -46,7 +46,7 @@ public class VerifySmsActivity extends SdkActivity {
             if (fragment instanceof VerifySmsDialog) {
                 ((VerifySmsDialog) fragment).backClickListener.onClick(null);
             } else {
-                VerifySmsController controller = (VerifySmsController) ControllerRouter.getController("verifySms");
+                VerifySmsController controller = ControllerRouter.getController("verifySms");
                 if (controller != null) {
                     controller.deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, this));
                 } else {
@@ -119,7 +119,7 @@ public class VerifySmsActivity extends SdkActivity {
                             NoSmsCbgActivity.start(VerifySmsActivity.this, finalUuid);
                             finish();
                         } else {
-                            VerifySmsController verifyController = (VerifySmsController) ControllerRouter.getController("verifySms");
+                            VerifySmsController verifyController = ControllerRouter.getController("verifySms");
                             if (verifyController != null) {
                                 verifyController.deal(new BaseEvent("FC1203", getString(R.string.epaysdk_failed_no_safe_phone)));
                             } else {
@@ -131,7 +131,7 @@ public class VerifySmsActivity extends SdkActivity {
 
                 @Override
                 public boolean parseFailureBySelf(NewBaseResponse response) {
-                    VerifySmsController controller = (VerifySmsController) ControllerRouter.getController("verifySms");
+                    VerifySmsController controller = ControllerRouter.getController("verifySms");
                     if (controller != null) {
                         controller.deal(new BaseEvent(response.retcode, response.retdesc, VerifySmsActivity.this));
                     } else {

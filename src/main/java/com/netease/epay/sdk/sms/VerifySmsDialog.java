@@ -67,7 +67,7 @@ public class VerifySmsDialog extends BaseSecurityFragment implements SendSmsButt
         public void onClick(View v) {
             trackCodeEvent(null, "back", "click", null);
             dismissAllowingStateLoss();
-            VerifySmsController verifySmsController = (VerifySmsController) ControllerRouter.getController("verifySms");
+            VerifySmsController verifySmsController = ControllerRouter.getController("verifySms");
             if (verifySmsController != null) {
                 verifySmsController.deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, getActivity()));
             } else {

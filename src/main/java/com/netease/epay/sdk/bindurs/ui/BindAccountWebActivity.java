@@ -37,7 +37,7 @@ public class BindAccountWebActivity extends WebViewActivity {
      */
     @Override
     public void handleUserAbort() {
-        BaseController controller = (BaseController) ControllerRouter.getController("queryAccountBind");
+        BaseController controller = ControllerRouter.getController("queryAccountBind");
         if (controller != null) {
             controller.deal(new BaseEvent("FC0000", "用户手动退出该业务"));
         }

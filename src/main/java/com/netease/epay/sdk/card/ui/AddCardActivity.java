@@ -128,7 +128,7 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
 
     @Override
     public void exitNotify(ErrorConstant.CUSTOM_CODE customCodeEnum) {
-        AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+        AddOrVerifyCardController controller = ControllerRouter.getController("card");
         if (controller != null) {
             controller.deal(new BaseEvent(customCodeEnum, this));
         }
@@ -187,7 +187,7 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
             return;
         }
 
-        AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+        AddOrVerifyCardController controller = ControllerRouter.getController("card");
         if (controller != null) {
             int type = controller.addCardType;
             // Types 3 and 4 read different degrade rules from the same config response; other
@@ -281,7 +281,7 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
         }
 
-        AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+        AddOrVerifyCardController controller = ControllerRouter.getController("card");
         if (controller != null && controller.needSetShortPwd()) {
             String customShortPwd = controller.getCustomShortPwd();
             if (!TextUtils.isEmpty(customShortPwd)) {
@@ -358,7 +358,7 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
         // and this one finishes. On success, an empty quickPayId turns the "000000" code into
         // "FC0504".
         if (!isSetShortPwdSuccess) {
-            AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+            AddOrVerifyCardController controller = ControllerRouter.getController("card");
             if (controller != null) {
                 CardNavigator.startAddCard(this, controller.addCardType);
             }
@@ -372,7 +372,7 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
             }
             baseEvent.obj = cardActivityEvent;
 
-            AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+            AddOrVerifyCardController controller = ControllerRouter.getController("card");
             if (controller != null) {
                 controller.deal(baseEvent);
             }

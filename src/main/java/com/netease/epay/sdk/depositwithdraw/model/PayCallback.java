@@ -90,7 +90,7 @@ public class PayCallback<T> extends NetCallback<DepositWithdraw> {
             UIDispatcher.runOnUiThread(activity, new Runnable() {
                 @Override
                 public void run() {
-                    DepositWithdrawController controller = (DepositWithdrawController) ControllerRouter.getController("dw");
+                    DepositWithdrawController controller = ControllerRouter.getController("dw");
                     if (controller != null) {
                         // For withdraw (type 3), the success page is shown only when the
                         // controller was created with the flag for it; it replaces the current
@@ -163,7 +163,7 @@ public class PayCallback<T> extends NetCallback<DepositWithdraw> {
 
                 @Override
                 public void leftClick() {
-                    DepositWithdrawController controller = (DepositWithdrawController) ControllerRouter.getController("dw");
+                    DepositWithdrawController controller = ControllerRouter.getController("dw");
                     if (controller != null) {
                         controller.deal(new BaseEvent(response, activity));
                     }

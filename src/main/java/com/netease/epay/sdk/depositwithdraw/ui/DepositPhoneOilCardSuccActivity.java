@@ -68,7 +68,7 @@ public class DepositPhoneOilCardSuccActivity extends SdkActivity {
         intent.putExtras(bundle);
         startActivity(intent);
         // With a controller the flow exits as a success; without one, only this page is closed.
-        DepositWithdrawController controller = (DepositWithdrawController) ControllerRouter.getController("dw");
+        DepositWithdrawController controller = ControllerRouter.getController("dw");
         if (controller != null) {
             controller.deal(new BaseEvent("000000", null, DepositPhoneOilCardSuccActivity.this));
         } else {

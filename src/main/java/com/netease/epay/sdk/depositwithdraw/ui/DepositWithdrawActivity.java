@@ -125,7 +125,7 @@ public class DepositWithdrawActivity extends SdkActivity implements View.OnClick
 
     @Override
     public void back(View v) {
-        DepositWithdrawController mController = (DepositWithdrawController) ControllerRouter.getController("dw");
+        DepositWithdrawController mController = ControllerRouter.getController("dw");
         if (mController != null)
             mController.deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, this));
     }
@@ -164,7 +164,7 @@ public class DepositWithdrawActivity extends SdkActivity implements View.OnClick
                 listener.onTipsClick();
             }
         } else if(view == tipIcon){
-            DepositWithdrawController controller = (DepositWithdrawController) ControllerRouter.getController("dw");
+            DepositWithdrawController controller = ControllerRouter.getController("dw");
             if (controller != null && controller.getCbgBalanceInfo() != null) {
                 // The popup is built once from the balance info present at first tap and reused
                 // afterwards, so later changes to that info are not reflected.
@@ -388,7 +388,7 @@ public class DepositWithdrawActivity extends SdkActivity implements View.OnClick
     private void updateBottomTip(String bottomTip) {
 
         TextView tip = (TextView) findViewById(R.id.tv_deposit_withdraw_bottom_tips);
-        WalletController mController = (WalletController) ControllerRouter.getController("wallet");
+        WalletController mController = ControllerRouter.getController("wallet");
         // Wallet channel 3 or text holding a font tag is rendered as HTML; note that && binds
         // tighter than ||, so the channel test alone suffices.
         if (mController != null && mController.channel == 3 || bottomTip != null && bottomTip.contains("<font")) {

@@ -31,7 +31,7 @@ public class WithdrawSuccActivity extends SdkActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        DepositWithdrawController controller = (DepositWithdrawController) ControllerRouter.getController("dw");
+        DepositWithdrawController controller = ControllerRouter.getController("dw");
         if (controller != null) {
             // Back always reports success, and includes withdrawId when the intent carried one.
             // With no "dw" controller the success callback is called directly.

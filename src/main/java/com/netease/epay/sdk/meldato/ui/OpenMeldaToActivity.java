@@ -47,7 +47,7 @@ public class OpenMeldaToActivity extends FragmentLayoutActivity implements PaySe
         // Finish first, then report the user exit; with no registered controller an internal error
         // is reported instead.
         finish();
-        OpenMeldaToController controller = (OpenMeldaToController) ControllerRouter.getController("openMeldaTo");
+        OpenMeldaToController controller = ControllerRouter.getController("openMeldaTo");
         if (controller != null) {
             controller.deal(new BaseEvent("FC0000", "用户手动退出该业务"));
         } else {

@@ -80,7 +80,7 @@ public class PreFetchMeldaToInfoAction extends AbsPreCheckAction {
         LogicUtil.showFragmentInActivity(OnlyMessageFragment.getInstance(retcode, tips, (dialog, buttonID) -> {
             // The controller is looked up again through the router rather than using the field; if
             // it is no longer registered the SDK exits with FC2201.
-            SetMeldaToSequenceController controller = (SetMeldaToSequenceController) ControllerRouter.getController("setMeldaToSequence");
+            SetMeldaToSequenceController controller = ControllerRouter.getController("setMeldaToSequence");
             if (controller == null) {
                 ExceptionUtil.uploadSentry("EP2102");
                 ExitUtil.failCallback("FC2201", "SDK内部出现错误退出");

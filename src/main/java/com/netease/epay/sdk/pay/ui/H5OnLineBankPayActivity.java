@@ -59,7 +59,7 @@ public class H5OnLineBankPayActivity extends WebActivity {
     //需要时先查询一次组合订单
     public void queryCombinationOrder(H5OnLineBankPayActivity act) {
         //通过路由找到controller
-        final H5OnLineBankController controller = (H5OnLineBankController) ControllerRouter.getController("h5onlinebank");
+        final H5OnLineBankController controller = ControllerRouter.getController("h5onlinebank");
         // Without the controller there is nothing to report through, so the SDK reports the error
         // and exits with a failure callback.
         if (controller == null) {

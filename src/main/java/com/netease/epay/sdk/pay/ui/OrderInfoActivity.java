@@ -52,7 +52,7 @@ public class OrderInfoActivity extends SdkActivity {
 
     @Override
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
-        PayController controller = (PayController) ControllerRouter.getController("pay");
+        PayController controller = ControllerRouter.getController("pay");
         // The flag is cleared so the order info page is not shown again; with no controller the
         // activity finishes, but setup below still runs on the finishing activity.
         if (controller != null) {
@@ -92,7 +92,7 @@ public class OrderInfoActivity extends SdkActivity {
 
     @Override
     public void back(View view) {
-        PayController controller = (PayController) ControllerRouter.getController("pay");
+        PayController controller = ControllerRouter.getController("pay");
         if (controller != null) {
             controller.deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, this));
         }

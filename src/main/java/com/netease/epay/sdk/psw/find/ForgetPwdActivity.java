@@ -128,7 +128,7 @@ public class ForgetPwdActivity extends FragmentLayoutActivity {
      */
     private String getResetToken() {
         String token = null;
-        ResetPwdController controller = (ResetPwdController) ControllerRouter.getController("resetPwd");
+        ResetPwdController controller = ControllerRouter.getController("resetPwd");
         if (controller != null) {
             token = controller.getToken();
         }
@@ -221,7 +221,7 @@ public class ForgetPwdActivity extends FragmentLayoutActivity {
         if (result == null) {
             return;
         }
-        ResetPwdController controller = (ResetPwdController) ControllerRouter.getController("resetPwd");
+        ResetPwdController controller = ControllerRouter.getController("resetPwd");
         if (controller != null) {
             controller.deal(new BaseEvent(result.code, result.msg, this));
         }
@@ -239,7 +239,7 @@ public class ForgetPwdActivity extends FragmentLayoutActivity {
     /** Left without a result, the reset hands the flow that opened it its biz back. */
     @Override
     public void interceptExit() {
-        ResetPwdController controller = (ResetPwdController) ControllerRouter.getController("resetPwd");
+        ResetPwdController controller = ControllerRouter.getController("resetPwd");
         if (controller != null) {
             controller.restoreOpenerBiz();
         }

@@ -82,7 +82,7 @@ public abstract class PresenterActivity<P extends BasePresenter> extends SdkActi
         // registered, the event is dropped.
         finish();
         event.activity = this;
-        ModifyPhoneController controller = (ModifyPhoneController) ControllerRouter.getController("modifyPhone");
+        ModifyPhoneController controller = ControllerRouter.getController("modifyPhone");
         if (controller != null) {
             controller.deal(event);
         }

@@ -178,7 +178,7 @@ public class AccountDetailActivity extends SdkActivity implements View.OnClickLi
 
         // Notifies the wallet controller with code 000000 when the account screen goes away, if
         // the controller is still registered.
-        WalletController controller = (WalletController) ControllerRouter.getController("wallet");
+        WalletController controller = ControllerRouter.getController("wallet");
         if (controller != null) {
             controller.deal(new BaseEvent("000000", null, this));
         }

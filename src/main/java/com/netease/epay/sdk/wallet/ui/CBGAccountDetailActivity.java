@@ -156,7 +156,7 @@ public class CBGAccountDetailActivity extends SdkActivity implements View.OnClic
         // a dead page.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(refreshReceiver);
         FrameworkActivityManager.getInstance().removeTempKeepActivityClass(this);
-        WalletController walletController = (WalletController) ControllerRouter.getController("wallet");
+        WalletController walletController = ControllerRouter.getController("wallet");
         if (walletController != null) {
             // Tells the wallet controller that the page has closed with code "000000".
             walletController.deal(new BaseEvent("000000", null, this));

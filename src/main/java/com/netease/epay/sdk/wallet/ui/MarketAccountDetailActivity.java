@@ -138,7 +138,7 @@ public class MarketAccountDetailActivity extends SdkActivity implements View.OnC
         // Uses the same application-context manager the receiver was registered with.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(refreshReceiver);
         FrameworkActivityManager.getInstance().removeTempKeepActivityClass(this);
-        WalletController walletController = (WalletController) ControllerRouter.getController("wallet");
+        WalletController walletController = ControllerRouter.getController("wallet");
         if (walletController != null) {
             walletController.deal(new BaseEvent("000000", null, this));
         }

@@ -114,7 +114,7 @@ public class WalletBankCardListActivity extends SdkActivity implements AdapterVi
         // In direct mode this page is the whole wallet flow, so its closing reports the result to
         // the controller.
         if (directMode){
-            WalletController walletController = (WalletController) ControllerRouter.getController("wallet");
+            WalletController walletController = ControllerRouter.getController("wallet");
             if (walletController!=null){
                 walletController.deal(new BaseEvent("000000",null, this));
             }

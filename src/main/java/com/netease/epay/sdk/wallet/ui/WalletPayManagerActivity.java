@@ -91,7 +91,7 @@ public class WalletPayManagerActivity extends AbsManagerActivity {
     @Override
     protected void refresh() {
         // Without a registered wallet controller the channel is unknown and no refresh is made.
-        WalletController walletController = (WalletController) ControllerRouter.getController("wallet");
+        WalletController walletController = ControllerRouter.getController("wallet");
         if (walletController == null) {
             return;
         }

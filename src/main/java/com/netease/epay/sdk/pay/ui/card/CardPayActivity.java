@@ -124,7 +124,7 @@ public class CardPayActivity extends FragmentLayoutActivity implements RedirectH
         // When opened from the pay chooser, that page owns the result, so the controller is not
         // told of this exit.
         if (fromPayChooser) return;
-        PayController controller = (PayController) ControllerRouter.getController("pay");
+        PayController controller = ControllerRouter.getController("pay");
         if (controller != null)
             controller.deal(new BaseEvent(customCode, this));
     }
@@ -136,7 +136,7 @@ public class CardPayActivity extends FragmentLayoutActivity implements RedirectH
 
     @Override
     public void gotoH5(String url) {
-        PayController payController = (PayController) ControllerRouter.getController("pay");
+        PayController payController = ControllerRouter.getController("pay");
         if (null != payController) {
             payController.gotoH5(this, url);
         }
@@ -144,7 +144,7 @@ public class CardPayActivity extends FragmentLayoutActivity implements RedirectH
 
     private void initContentPage() {
 
-        PayController payController = (PayController) ControllerRouter.getController("pay");
+        PayController payController = ControllerRouter.getController("pay");
         // Gate-sign bank pay first asks the server for the bank list; the form is shown only if no
         // bank matches.
         if (null != payController && payController.isGateSignBankPay) {
@@ -257,7 +257,7 @@ public class CardPayActivity extends FragmentLayoutActivity implements RedirectH
     }
 
     private void proceedWithQuickPayId(String quickPayId) {
-        PayController payController = (PayController) ControllerRouter.getController("pay");
+        PayController payController = ControllerRouter.getController("pay");
         if (null != payController) {
             payController.quickPayId = quickPayId;
         }
@@ -302,7 +302,7 @@ public class CardPayActivity extends FragmentLayoutActivity implements RedirectH
         HttpClient.startRequest("query_gate_sign_bank_list.htm", jsonParams, false, this, new NetCallback<QuerySupportAddBanksInfo>() {
             @Override
             public void success(FragmentActivity activity, QuerySupportAddBanksInfo response) {
-                PayController payController = (PayController) ControllerRouter.getController("pay");
+                PayController payController = ControllerRouter.getController("pay");
                 if (null != payController && payController.isGateSignBankPay) {
                     SupportAddBank supportAddBank = findMatchingBank(payController.gateSignBankStyleId, response);
                     if (supportAddBank != null) {

@@ -46,7 +46,7 @@ public class CardPayFlowHelper {
      */
     public boolean checkNeedSetPwd(FragmentActivity activity) {
         needSetPwd = !BaseData.hasShortPwd;
-        PayController payController = (PayController) ControllerRouter.getController("pay");
+        PayController payController = ControllerRouter.getController("pay");
         if (payController != null)
             shortPwd = payController.getShortPwd();
         if (needSetPwd) {
@@ -60,7 +60,7 @@ public class CardPayFlowHelper {
                     public void dealResult(ControllerResult result) {//进入输入短密码页面，并监听返回值
                         if (result.isSuccess) {
                             try {
-                                PayController payController = (PayController) ControllerRouter.getController("pay");
+                                PayController payController = ControllerRouter.getController("pay");
                                 if (payController != null) {
                                     // The password is stored here and on the controller only when
                                     // the pay controller still exists. onShortPwdReady runs either
@@ -144,7 +144,7 @@ public class CardPayFlowHelper {
      */
     private void finishCardAdd(FragmentActivity activity, SignCardData cardData) {
         //卡可用时记录其快捷支付id并进入支付页
-        PayController payController = (PayController) ControllerRouter.getController("pay");
+        PayController payController = ControllerRouter.getController("pay");
         if (payController != null && cardData != null && cardData.cardInfo != null) {
             if ("USEABLE".equals(cardData.cardInfo.useable)) {
                 payController.selectedQuickPayId = cardData.cardInfo.getBankQuickPayId();
@@ -161,7 +161,7 @@ public class CardPayFlowHelper {
     }
 
     public void dispatchErrorEvent(FragmentActivity activity, String code, String msg) {
-        PayController payController = (PayController) ControllerRouter.getController("pay");
+        PayController payController = ControllerRouter.getController("pay");
         if (payController != null) {
             payController.deal(new BaseEvent(code, msg, activity));
         } else {

@@ -36,7 +36,7 @@ class UnhandledFailDialogCallback extends TwoButtonMessageFragment.ITwoBtnFragCa
         // Finishes the page first, then reports the failure to the pay controller, or straight to
         // the SDK exit callback when no controller exists.
         activity.finish();
-        PayController controller = (PayController) ControllerRouter.getController("pay");
+        PayController controller = ControllerRouter.getController("pay");
         if (controller != null) {
             controller.deal(new BaseEvent(failResponse.retcode, failResponse.retdesc, activity));
         } else {
