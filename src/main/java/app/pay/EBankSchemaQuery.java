@@ -26,9 +26,9 @@ public class EBankSchemaQuery extends BaseTicket {
 
     @Override
     protected JSONObject buildJson() {
-        JSONObject j = new JSONObject();
-        LogicUtil.jsonPut(j, "bankId", bankId);
-        return j;
+        JSONObject json = new JSONObject();
+        LogicUtil.jsonPut(json, "bankId", bankId);
+        return json;
     }
 
     @Override

@@ -33,19 +33,19 @@ public class AddOrVerifyCardController extends BaseController {
 
     public AddOrVerifyCardController(JSONObject json, ControllerCallback callback) {
         super(json, callback);
-        JSONObject j = json == null ? new JSONObject() : json;
-        addCardType = j.optInt("type", 3);
-        uuid = j.optString("uuid", null);
-        doneButtonTitle = j.optString("title", null);
-        needPwd = j.optBoolean("isNeedPwd", false);
-        customShortPwd = j.optString("shortPwd", null);
-        String quickPayId = j.optString("quickPayId", null);
+        JSONObject params = json == null ? new JSONObject() : json;
+        addCardType = params.optInt("type", 3);
+        uuid = params.optString("uuid", null);
+        doneButtonTitle = params.optString("title", null);
+        needPwd = params.optBoolean("isNeedPwd", false);
+        customShortPwd = params.optString("shortPwd", null);
+        String quickPayId = params.optString("quickPayId", null);
         if (quickPayId != null) {
             card = findCard(quickPayId);
             if (card == null) {
                 card = new Card();
                 card.bankQuickPayId = quickPayId;
-                card.bankId = j.optString("bankId", null);
+                card.bankId = params.optString("bankId", null);
             }
         }
     }

@@ -23,10 +23,10 @@ public class H5OnLineBankController extends BaseController {
 
     public H5OnLineBankController(JSONObject json, ControllerCallback callback) {
         super(json, callback);
-        JSONObject j = json == null ? new JSONObject() : json;
-        url = j.optString("url", null);
-        JSONObject extra = j.optJSONObject("extra");
-        bankId = extra == null ? j.optString("bankId", null) : extra.optString("bankId", null);
+        JSONObject params = json == null ? new JSONObject() : json;
+        url = params.optString("url", null);
+        JSONObject extra = params.optJSONObject("extra");
+        bankId = extra == null ? params.optString("bankId", null) : extra.optString("bankId", null);
         needQueryCombinationOrder = url == null;
     }
 
