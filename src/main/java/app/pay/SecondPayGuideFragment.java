@@ -174,9 +174,9 @@ public class SecondPayGuideFragment extends SdkFragment {
                     PayController payController = ControllerRouter.getController("pay");
                     if (payController != null) {
 
-                        // Clearing isFirst keeps any card preference out of the restart, and
+                        // Clearing firstQuickPayId keeps any card preference out of the restart, and
                         // nowPayChooser points the cashier at the balance.
-                        payController.isFirst = null;
+                        payController.firstQuickPayId = null;
                         payController.autoChoose = true;
                     }
                     PayData.nowPayChooser = PayData.balanceInfo;
@@ -185,9 +185,9 @@ public class SecondPayGuideFragment extends SdkFragment {
                 } else if ("switchOtherCard".equals(payInfo.recommendSwitchPayMethod)) {
                     PayController payController = ControllerRouter.getController("pay");
                     if (payController != null) {
-                        // With an empty quickPayId, isFirst keeps whatever value it already held.
+                        // With an empty quickPayId, firstQuickPayId keeps the value it held.
                         if (!TextUtils.isEmpty(payInfo.quickPayId)) {
-                            payController.isFirst = payInfo.quickPayId;
+                            payController.firstQuickPayId = payInfo.quickPayId;
                         }
                         payController.autoChoose = true;
                     }

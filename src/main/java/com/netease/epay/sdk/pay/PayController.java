@@ -42,7 +42,7 @@ public class PayController extends BaseController {
     /** The home's pay method is not taken on its own: the user chooses first. */
     public boolean dontAutoChoose;
     public boolean autoChoose;
-    public String isFirst;
+    public String firstQuickPayId;
     public boolean isSupportGateSign;
     public String userBankStyleId;
     public String returnPayType;
