@@ -68,7 +68,7 @@ public class BankCardAdapter extends BaseAdapter {
             holder.bankNameView = (TextView) convertView.findViewById(R.id.tv_bank_name);
             holder.bankNumView = (TextView) convertView.findViewById(R.id.tv_bank_num);
             holder.cardTypeView = (TextView) convertView.findViewById(R.id.tv_bank_type);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardTypeView.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC);
             }
             holder.statusView = (TextView) convertView.findViewById(R.id.tv_bank_status);

@@ -18,7 +18,7 @@ public class MinSdkCheck implements HealthCheck {
     @Override
     public void check(WarningSink warningSink) {
         //应用声明的minSdkVersion低于19时视为错误（minSdkVersion字段在API 24及以上可读）
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int minSdkInt = appInfo.minSdkVersion;
             // Declared minSdkVersion below 19 is reported. On devices below API 24 nothing is
             // checked.

@@ -151,7 +151,7 @@ public class ScreenshotObserver {
             // Rows are sorted newest first by DATE_ADDED, and only the first row is read.
             cursor = mContext.getContentResolver().query(
                     uri,
-                    Build.VERSION.SDK_INT < 16 ? PROJECTION_BASIC : PROJECTION_SIZED,
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? PROJECTION_BASIC : PROJECTION_SIZED,
 
                     null,
                     null,

@@ -95,7 +95,7 @@ public class FingerController extends BaseController {
         } else if (type == 3) {
             new FingerprintStatusChecker(context).queryStatus();
         } else if (type == 4) {
-            int isShowOpenFinger = Build.VERSION.SDK_INT >= 23
+            int isShowOpenFinger = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && new FingerPrintHelper(context.getApplicationContext()).containsToken()
                     ? LogicUtil.isShowOpenFinger(true, context) : -1;
             FingerprintActivity.launch(context, isShowOpenFinger, 4, uuid);

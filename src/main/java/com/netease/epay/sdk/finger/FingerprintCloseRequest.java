@@ -22,7 +22,7 @@ class FingerprintCloseRequest {
     private NetCallback callback = new NetCallback<Object>() {
         @Override
         public void success(FragmentActivity activity, Object result) {
-            if (activity != null && Build.VERSION.SDK_INT >= 23) {
+            if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 FingerPrintHelper.deleteToken(activity);// 指纹支付关闭的情况下，清除key
             }
 

@@ -83,7 +83,7 @@ public class WithdrawExplainPopup {
             int h = View.MeasureSpec.makeMeasureSpec(0,
                     View.MeasureSpec.UNSPECIFIED);
             // Below API 19 the view is given wrap-content layout params before measuring.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 popupView.setLayoutParams(new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT));
             }
             // Measured with UNSPECIFIED specs, so the size is the view's natural size with no

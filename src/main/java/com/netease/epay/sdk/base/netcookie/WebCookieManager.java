@@ -21,7 +21,7 @@ import java.util.Map;
 @SuppressWarnings("all")
 @SuppressLint("ObsoleteSdkInt")
 public class WebCookieManager {
-    private static final boolean useLegacyCookies = Build.VERSION.SDK_INT < 21;
+    private static final boolean useLegacyCookies = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP;
     private Context context;
     private CookieManager cookieManager;
     private final CookieSyncScheduler syncScheduler = new CookieSyncScheduler();

@@ -56,7 +56,7 @@ public class WalletBankCardDetailActivity extends SdkActivity {
         bankName.setText(card.bankName);
 
         TextView tvCardType = findViewById(R.id.tv_bank_type);
-        if(Build.VERSION.SDK_INT < 21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             tvCardType.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC);
         }
         tvCardType.setText(Card.getCardDesFromCardType(card.cardType));
