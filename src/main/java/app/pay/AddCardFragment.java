@@ -213,7 +213,7 @@ public class AddCardFragment extends FullSdkFragment implements View.OnClickList
     private void requestMarketPosition() {
         // preAuth payments never request the market banner; the banner is hidden directly.
         if ("preAuth".equals(BaseData.payType)) {
-            showAdvertisement((String) null, (String) null);
+            showAdvertisement(null, null);
             return;
         }
         JSONObject jsonObject = new JsonBuilder().build();
@@ -226,7 +226,7 @@ public class AddCardFragment extends FullSdkFragment implements View.OnClickList
 
             @Override
             public void onUnhandledFail(FragmentActivity activity, NewBaseResponse errorResp) {
-                showAdvertisement((String) null, (String) null);
+                showAdvertisement(null, null);
             }
 
         }, false);
