@@ -332,8 +332,8 @@ public class AddCardFragment extends FullSdkFragment implements View.OnClickList
             return;
         }
         watchKeyboardLayout();
-        rootLayout = (LinearLayout) rootView.findViewById(R.id.ll_addcard_num_root);
-        oneClickContainer = (LinearLayout) rootView.findViewById(R.id.ll_one_click_add_card);
+        rootLayout = rootView.findViewById(R.id.ll_addcard_num_root);
+        oneClickContainer = rootView.findViewById(R.id.ll_one_click_add_card);
 
         final TextView top_guide = (TextView) findV(R.id.tv_addcard_top_guide);//顶部文字
         top_guide.setText(config.titleFirstPage);

@@ -214,8 +214,8 @@ public class AddCardSmsFragment2 extends AddCardSmsPresenter {
         fragment.showTopGuide();
         // These views are looked up on the activity, so sendSms callbacks that touch them need
         // onViewReady to have run first.
-        sendSmsButton = (SendSmsButton) this.activity.findViewById(R.id.btn_send_sms);
-        topInfoText = (TextView) this.activity.findViewById(R.id.tv_addcardsms_top_info);
+        sendSmsButton = this.activity.findViewById(R.id.btn_send_sms);
+        topInfoText = this.activity.findViewById(R.id.tv_addcardsms_top_info);
         sendSmsButton.setListener(this);
         sendSmsButton.sendSms(false);
 

@@ -36,7 +36,7 @@ public class FaceValueAdapter extends BaseSDKAdapter<RechargeCard.FaceValueModel
 
         public FaceValueHolder(View view) {
             super(view);
-            valueText = (TextView) view.findViewById(R.id.tvMain);
+            valueText = view.findViewById(R.id.tvMain);
         }
     }
 }

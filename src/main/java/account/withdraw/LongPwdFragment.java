@@ -64,9 +64,9 @@ public class LongPwdFragment extends PayFragment implements ParamsHandler, IFull
         View rootView = (View) inflater.inflate(R.layout.epaysdk_frag_dw_long_pwd,
                 null);
         bindViews(rootView);
-        pwdEdit = (CleanUpEditText) rootView.findViewById(R.id.et_paypwd_input_pwd);
+        pwdEdit = rootView.findViewById(R.id.et_paypwd_input_pwd);
         new EditBindButtonUtil(doneButton).addEditText(pwdEdit);
-        tipsView = (TextView) rootView.findViewById(R.id.tvTips);
+        tipsView = rootView.findViewById(R.id.tvTips);
         tipsView.setOnClickListener(this);
 
         pwdEdit.addTextChangedListener(cleanUpWatcher);

@@ -32,7 +32,7 @@ public class PayFragment extends SdkFragment implements View.OnClickListener, Pa
     void bindViews(View v) {
         // Every view is optional in the layout, so each lookup is checked for null.
         if (v.findViewById(R.id.btn_done) != null) {
-            doneButton = (Button) v.findViewById(R.id.btn_done);
+            doneButton = v.findViewById(R.id.btn_done);
             doneButton.setOnClickListener(this);
             doneButton.setText("付款");
 

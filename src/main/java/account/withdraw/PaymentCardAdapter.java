@@ -56,10 +56,10 @@ public class PaymentCardAdapter extends BaseSDKAdapter<RechargeCard, PaymentCard
 
         public PaymentCardHolder(View view) {
             super(view);
-            iconView = (ImageView) view.findViewById(R.id.ivIcon);
-            checkedIcon = (ImageView) view.findViewById(R.id.iv_paymentitem_checked);
-            titleText = (TextView) view.findViewById(R.id.tvPayMethodCardTitle);
-            msgText = (TextView) view.findViewById(R.id.tvPayMethodCardMsg);
+            iconView = view.findViewById(R.id.ivIcon);
+            checkedIcon = view.findViewById(R.id.iv_paymentitem_checked);
+            titleText = view.findViewById(R.id.tvPayMethodCardTitle);
+            msgText = view.findViewById(R.id.tvPayMethodCardMsg);
         }
     }
 }

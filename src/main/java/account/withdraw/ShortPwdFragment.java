@@ -55,7 +55,7 @@ public class ShortPwdFragment extends PayFragment implements IFullScreenDialogFr
         View rootView = (View) inflater.inflate(R.layout.epaysdk_frag_dw_shorty,
                 null);
         bindViews(rootView);
-        gridPwdView = (GridPasswordView) rootView.findViewById(R.id.et_payshorty_pwd);
+        gridPwdView = rootView.findViewById(R.id.et_payshorty_pwd);
         gridPwdView.setOnPasswordChangedListener(pwdChangedListener);
         if (!UiUtil.isLandScape(getResources())) {
             gridPwdView.showKeyBoard();

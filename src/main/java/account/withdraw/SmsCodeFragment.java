@@ -89,14 +89,14 @@ public class SmsCodeFragment extends PayFragment implements SendSmsButton.ISendS
         View rootView = (View) inflater.inflate(R.layout.epaysdk_frag_dw_sms,
                 null);
         bindViews(rootView);
-        smsEdit = (EditText) rootView.findViewById(R.id.et_input_sms);
+        smsEdit = rootView.findViewById(R.id.et_input_sms);
         smsEdit.setHint("请先获取验证码");
-        sendSmsButton = (SendSmsButton) rootView.findViewById(R.id.btn_send_sms);
+        sendSmsButton = rootView.findViewById(R.id.btn_send_sms);
         sendSmsButton.setListener(this);
         new EditBindButtonUtil(doneButton).addEditText(smsEdit);
         LogicUtil.showSoftInput(smsEdit, true);
         smsEdit.requestFocus();
-        errorView = (SmsErrorTextView) rootView.findViewById(R.id.tv_receiving_sms_error);
+        errorView = rootView.findViewById(R.id.tv_receiving_sms_error);
 
         if (CoreData.biz.type() == 2) {
             submitListener = new SmsPresenter(this);

@@ -278,18 +278,18 @@ abstract public class BasePayFragment extends SdkFragment implements View.OnClic
         final View rlPrepay = root.findViewById(R.id.rlPrepayContainer);
 
 
-        final TextView tvOrderAmount = (TextView) root.findViewById(R.id.tv_original_amount);
-        final TextView tvDiscount = (TextView) root.findViewById(R.id.tvDiscount);
-        final TextView tvPrepayAmount = (TextView) root.findViewById(R.id.tvPrepayAmount);
+        final TextView tvOrderAmount = root.findViewById(R.id.tv_original_amount);
+        final TextView tvDiscount = root.findViewById(R.id.tvDiscount);
+        final TextView tvPrepayAmount = root.findViewById(R.id.tvPrepayAmount);
         final View selectIcon = root.findViewById(R.id.iv_paymethod_selector);
 
         final View rlSwitchAc = root.findViewById(R.id.rl_switch_ac);
         final View rlInstallment = root.findViewById(R.id.rl_pay_installment);
-        final TextView tvInstallmentInfo = (TextView) root.findViewById(R.id.tv_pay_installment_info);
-        final ImageView ivInstallmentTips = (ImageView) root.findViewById(R.id.iv_pay_installment_tips);
+        final TextView tvInstallmentInfo = root.findViewById(R.id.tv_pay_installment_info);
+        final ImageView ivInstallmentTips = root.findViewById(R.id.iv_pay_installment_tips);
 
 
-        final TextView tvNeedPayAmount = (TextView) root.findViewById(R.id.tv_paymethod_order_amount);
+        final TextView tvNeedPayAmount = root.findViewById(R.id.tv_paymethod_order_amount);
         SpannableString amount;
         // The e-bank page shows the order amount, other pages the real pay amount.
         if (this instanceof EbankFragment) {
@@ -352,9 +352,9 @@ abstract public class BasePayFragment extends SdkFragment implements View.OnClic
         // the config says.
         if (config.showSwitchAccount && !DependencyGovernConfig.query().ursLoginProtectedOpen()) {
             rlSwitchAc.setVisibility(View.VISIBLE);
-            TextView tvCurrentAc = (TextView) root.findViewById(R.id.tv_current_account);
-            TextView tvSwitchAcTips = (TextView) root.findViewById(R.id.tv_switch_account_tips);
-            TextView tvSwitchArrow = (TextView) root.findViewById(R.id.tv_switch_account_arrow);
+            TextView tvCurrentAc = root.findViewById(R.id.tv_current_account);
+            TextView tvSwitchAcTips = root.findViewById(R.id.tv_switch_account_tips);
+            TextView tvSwitchArrow = root.findViewById(R.id.tv_switch_account_arrow);
             tvCurrentAc.setText(config.currentAccount);
             if (TextUtils.isEmpty(config.switchAccountDesc)) {
                 tvSwitchAcTips.setVisibility(View.GONE);
@@ -411,7 +411,7 @@ abstract public class BasePayFragment extends SdkFragment implements View.OnClic
     }
 
     private static void bindInstallmentAgreement(final View root, final PayTableShowConfig config) {
-        TextView tvAgreement = (TextView) root.findViewById(R.id.tv_pay_installment_agreement);
+        TextView tvAgreement = root.findViewById(R.id.tv_pay_installment_agreement);
         // The link is hidden for an empty URL, but the listener is set either way.
         tvAgreement.setVisibility(TextUtils.isEmpty(config.agreementUrl) ? View.GONE : View.VISIBLE);
         tvAgreement.setOnClickListener(new View.OnClickListener() {

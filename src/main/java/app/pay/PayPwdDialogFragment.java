@@ -98,10 +98,10 @@ public class PayPwdDialogFragment extends BasePayFragment implements IPayDialogF
         payType = 2;
         bindTitleBar(root);
 
-        passwordInput = (CleanUpEditText) root.findViewById(R.id.et_paypwd_input_pwd);
+        passwordInput = root.findViewById(R.id.et_paypwd_input_pwd);
         passwordInput.addTextChangedListener(inputWatcher);
         new EditBindButtonUtil(doneButton).addEditText(passwordInput);
-        tipsView = (TextView) root.findViewById(R.id.tvTips);
+        tipsView = root.findViewById(R.id.tvTips);
         tipsView.setOnClickListener(this);
 
         pwdCallback = new PayPwdSubmitter(this);

@@ -131,10 +131,10 @@ public class LongPasswordFragment extends RiskBaseFragment implements IFullScree
     @Override
     public MockDialogFragmentLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savasss) {
         View view = inflater.inflate(R.layout.epaysdk_frag_risk_long, null);
-        passwordInput = (EditText) view.findViewById(R.id.et_token);
-        forgetPwdView = (TextView) view.findViewById(R.id.tvForgetPwd);
+        passwordInput = view.findViewById(R.id.et_token);
+        forgetPwdView = view.findViewById(R.id.tvForgetPwd);
         initTitleBar((FragmentTitleBar) view.findViewById(R.id.ftb));
-        Button okBtn = (Button) view.findViewById(R.id.btn_riskverify_token_c);
+        Button okBtn = view.findViewById(R.id.btn_riskverify_token_c);
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

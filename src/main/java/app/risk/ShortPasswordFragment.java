@@ -135,12 +135,12 @@ public class ShortPasswordFragment extends RiskBaseFragment implements IFullScre
     public MockDialogFragmentLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View view = inflater.inflate(R.layout.epaysdk_frag_risk_short_pwd, null);
         initTitleBar((FragmentTitleBar) view.findViewById(R.id.ftb));
-        passwordGrid = (GridPasswordView) view.findViewById(R.id.et_payshorty_pwd);
+        passwordGrid = view.findViewById(R.id.et_payshorty_pwd);
         passwordGrid.setOnPasswordChangedListener(passwordChangedListener);
         if (!UiUtil.isLandScape(getResources())) {
             passwordGrid.showKeyBoard();
         }
-        TextView tvForgetPwd = (TextView) view.findViewById(R.id.tvForgetPwd);
+        TextView tvForgetPwd = view.findViewById(R.id.tvForgetPwd);
         tvForgetPwd.setOnClickListener(this);
         initCommonViews(view);
         // 刷脸场景下，提示语改为 "遇到问题?"

@@ -122,7 +122,7 @@ public class DepositPhoneOilCardActivity extends SdkActivity implements View.OnC
     }
 
     private void initViews() {
-        titleBar = (ActivityTitleBar) findViewById(R.id.atb);
+        titleBar = findViewById(R.id.atb);
         TextView done = titleBar.getTvDone();
         done.setText("");
         // The title bar's done button shows as a help icon with no text and opens the reminder
@@ -134,12 +134,12 @@ public class DepositPhoneOilCardActivity extends SdkActivity implements View.OnC
         rechargeTypeView = findViewById(R.id.ll_card_type);
         faceValueView = findViewById(R.id.ll_card_value);
 
-        cardTypeText = (TextView) findViewById(R.id.tv_card_type);
-        faceValueText = (TextView) findViewById(R.id.tv_card_value);
-        faceValueDescText = (TextView) findViewById(R.id.tv_card_value_desc);
-        agreementText = (TextView) findViewById(R.id.tv_agreement);
-        cardNumEdit = (ContentWithSpaceEditText) findViewById(R.id.et_card_num);
-        cardPwdEdit = (ContentWithSpaceEditText) findViewById(R.id.et_card_password);
+        cardTypeText = findViewById(R.id.tv_card_type);
+        faceValueText = findViewById(R.id.tv_card_value);
+        faceValueDescText = findViewById(R.id.tv_card_value_desc);
+        agreementText = findViewById(R.id.tv_agreement);
+        cardNumEdit = findViewById(R.id.et_card_num);
+        cardPwdEdit = findViewById(R.id.et_card_password);
         depositButton = findViewById(R.id.btn_deposit);
 
         rechargeTypeView.setOnClickListener(this);
@@ -150,7 +150,7 @@ public class DepositPhoneOilCardActivity extends SdkActivity implements View.OnC
         cardNumEdit.addTextChangedListener(cardInputWatcher);
         cardPwdEdit.addTextChangedListener(cardInputWatcher);
 
-        agreementCheckBox = (CheckBox) findViewById(R.id.cb_agreement);
+        agreementCheckBox = findViewById(R.id.cb_agreement);
         agreementCheckBox.setOnCheckedChangeListener(this);
 
         // Card inputs stay locked until a face value is chosen; tapping them meanwhile shows a
@@ -290,8 +290,8 @@ public class DepositPhoneOilCardActivity extends SdkActivity implements View.OnC
     private void initSheet() {
         if (sheetAnchorView == null) {
             sheetAnchorView = getLayoutInflater().inflate(R.layout.epaysdk_view_bottom_textlist_double_lines, null);
-            sheetListView = (ListView) sheetAnchorView.findViewById(R.id.lv);
-            sheetTitleBar = (FragmentTitleBar) sheetAnchorView.findViewById(R.id.ftb);
+            sheetListView = sheetAnchorView.findViewById(R.id.lv);
+            sheetTitleBar = sheetAnchorView.findViewById(R.id.ftb);
             sheetTitleBar.setCloseListener(this);
             sheetListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override

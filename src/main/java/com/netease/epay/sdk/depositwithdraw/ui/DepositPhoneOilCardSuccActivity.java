@@ -32,10 +32,10 @@ public class DepositPhoneOilCardSuccActivity extends SdkActivity {
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
         setContentView(R.layout.epaysdk_actv_phone_oil_deposit_succ);
 
-        TextView expectedTime = (TextView) findViewById(R.id.tv_expectedtime);
-        TextView amount = (TextView) findViewById(R.id.tv_amount);
+        TextView expectedTime = findViewById(R.id.tv_expectedtime);
+        TextView amount = findViewById(R.id.tv_amount);
 
-        ActivityTitleBar titleBar = (ActivityTitleBar) findViewById(R.id.atb);
+        ActivityTitleBar titleBar = findViewById(R.id.atb);
 
         titleBar.setDoneListener(doneClickListener);
         findViewById(R.id.btn_withdraw_done).setOnClickListener(doneClickListener);

@@ -216,9 +216,9 @@ public class DepositWithdrawActivity extends SdkActivity implements View.OnClick
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         findViewById(R.id.rl_bank).setOnClickListener(this);
-        nextButton = (Button) findViewById(R.id.btn_deposit_withdraw_next);
+        nextButton = findViewById(R.id.btn_deposit_withdraw_next);
         nextButton.setOnClickListener(this);
-        moneyInput = (EditText) findViewById(R.id.et_money);
+        moneyInput = findViewById(R.id.et_money);
         moneyInput.addTextChangedListener(amountWatcher);
         LogicUtil.showSoftInput(moneyInput);
 
@@ -322,7 +322,7 @@ public class DepositWithdrawActivity extends SdkActivity implements View.OnClick
         // view.
         if (chooseCardView == null) {
             chooseCardView = this.getLayoutInflater().inflate(R.layout.epaysdk_view_deposit_choose_card, null);
-            FragmentTitleBar titleBar = (FragmentTitleBar) chooseCardView.findViewById(R.id.ftb);
+            FragmentTitleBar titleBar = chooseCardView.findViewById(R.id.ftb);
             chooseCardView.findViewById(R.id.ivLogo).setVisibility(View.GONE);
             titleBar.setCloseListener(new View.OnClickListener() {
 
@@ -332,7 +332,7 @@ public class DepositWithdrawActivity extends SdkActivity implements View.OnClick
                 }
             });
 
-            ListView mListView = (ListView) chooseCardView.findViewById(R.id.lv_payments_list);
+            ListView mListView = chooseCardView.findViewById(R.id.lv_payments_list);
             View footer = getLayoutInflater().inflate(R.layout.epaysdk_view_payments_footer, null);
             ((ImageView) footer.findViewById(R.id.ivEmpty)).setImageResource(R.drawable.epaysdk_icon_payaddcard);
             ((ImageView) footer.findViewById(R.id.iv_payments_footer)).setImageResource(R.drawable.epaysdk_icon_next);
@@ -387,7 +387,7 @@ public class DepositWithdrawActivity extends SdkActivity implements View.OnClick
      */
     private void updateBottomTip(String bottomTip) {
 
-        TextView tip = (TextView) findViewById(R.id.tv_deposit_withdraw_bottom_tips);
+        TextView tip = findViewById(R.id.tv_deposit_withdraw_bottom_tips);
         WalletController mController = ControllerRouter.getController("wallet");
         // Wallet channel 3 or text holding a font tag is rendered as HTML; note that && binds
         // tighter than ||, so the channel test alone suffices.
@@ -397,7 +397,7 @@ public class DepositWithdrawActivity extends SdkActivity implements View.OnClick
             // The icon is placed at the pixel width of the text before the first "#", e.g. "abc#"
             // puts it at the width of "abc".
             float start = tip.getPaint().measureText(bottomTip, 0, bottomTip.indexOf("#"));
-            tipIcon = (ImageView) findViewById(R.id.iv_bottom_tip);
+            tipIcon = findViewById(R.id.iv_bottom_tip);
             tipIcon.setVisibility(View.VISIBLE);
             tipIcon.setOnClickListener(this);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tipIcon.getLayoutParams();

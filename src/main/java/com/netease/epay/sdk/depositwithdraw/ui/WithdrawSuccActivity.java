@@ -59,8 +59,8 @@ public class WithdrawSuccActivity extends SdkActivity implements View.OnClickLis
         }
         ((TextView) findViewById(R.id.tv_amount)).setText(totalAmount + "元");
 
-        ViewGroup feeLayout = (ViewGroup) findViewById(R.id.rlFeeAmount);
-        ViewGroup actualLayout = (ViewGroup) findViewById(R.id.rlActualAmount);
+        ViewGroup feeLayout = findViewById(R.id.rlFeeAmount);
+        ViewGroup actualLayout = findViewById(R.id.rlActualAmount);
 
 
         String handFee = getIntent().getStringExtra("handFee");
@@ -91,9 +91,9 @@ public class WithdrawSuccActivity extends SdkActivity implements View.OnClickLis
         // Hiding the back arrow leaves the done button or system back as the way out, and both
         // report success.
         findViewById(R.id.ivBack).setVisibility(View.INVISIBLE);
-        TextView tv_expectedtime = (TextView) findViewById(R.id.tv_expectedtime);
-        TextView tv_bank_type = (TextView) findViewById(R.id.tv_bank_type);
-        TextView tv_bank_info = (TextView) findViewById(R.id.tv_bank_info);
+        TextView tv_expectedtime = findViewById(R.id.tv_expectedtime);
+        TextView tv_bank_type = findViewById(R.id.tv_bank_type);
+        TextView tv_bank_info = findViewById(R.id.tv_bank_info);
 
         // Card details come from the shared selected index that was set during the withdraw flow.
         tv_expectedtime.setText(Card.getSelectedCardFinishDesp(DepositWithdrawController.selectedCardIndex));

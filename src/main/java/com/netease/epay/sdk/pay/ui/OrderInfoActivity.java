@@ -122,17 +122,17 @@ public class OrderInfoActivity extends SdkActivity {
     }
 
     private void bindViews() {
-        orderAmountView = (TextView) findViewById(R.id.tv_order_amount);
-        handFeeView = (TextView) findViewById(R.id.tv_order_handfee);
-        orderNameView = (TextView) findViewById(R.id.tv_order_name);
-        platformNameView = (TextView) findViewById(R.id.tv_order_plat);
-        orderIdView = (TextView) findViewById(R.id.tv_order_id);
-        orderTimeView = (TextView) findViewById(R.id.tv_order_date);
-        behaviorView = (TextView) findViewById(R.id.tv_order_behavior);
-        orderStateView = (TextView) findViewById(R.id.tv_order_state);
-        userNoteView = (TextView) findViewById(R.id.tv_order_userNote);
+        orderAmountView = findViewById(R.id.tv_order_amount);
+        handFeeView = findViewById(R.id.tv_order_handfee);
+        orderNameView = findViewById(R.id.tv_order_name);
+        platformNameView = findViewById(R.id.tv_order_plat);
+        orderIdView = findViewById(R.id.tv_order_id);
+        orderTimeView = findViewById(R.id.tv_order_date);
+        behaviorView = findViewById(R.id.tv_order_behavior);
+        orderStateView = findViewById(R.id.tv_order_state);
+        userNoteView = findViewById(R.id.tv_order_userNote);
         orderDetailLayout = findViewById(R.id.rl_order_detail);
-        orderDetailIcon = (ImageView) findViewById(R.id.iv_order_detail);
+        orderDetailIcon = findViewById(R.id.iv_order_detail);
         payButton = findViewById(R.id.btn_pay);
         detailLayout = findViewById(R.id.rl_detail);
         // Both clickable views share one listener, which tells them apart by identity.

@@ -52,8 +52,8 @@ public class ChooseVerificationFragment extends FullSdkFragment implements View.
         secondOptionView = root.findViewById(R.id.rlSecond);
         firstOptionView.setOnClickListener(this);
         secondOptionView.setOnClickListener(this);
-        TextView firstTitle = (TextView) root.findViewById(R.id.tvFirstTitle);
-        TextView secondTitle = (TextView) root.findViewById(R.id.tvSecondTitle);
+        TextView firstTitle = root.findViewById(R.id.tvFirstTitle);
+        TextView secondTitle = root.findViewById(R.id.tvSecondTitle);
         // The two titles always differ, since firstType is only ever 1 or 2 here. Any other value
         // would give both rows the face title.
         firstTitle.setText(firstType == 1 ? R.string.epaysdk_psw_verify_sms_card : R.string.epaysdk_psw_swipe_face);

@@ -41,11 +41,11 @@ public class IdentityVerifyFragment extends FullSdkFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.epaysdk_frag_indentify, null);
-        nameEdit = (CleanUpEditText) rootView.findViewById(R.id.etName);
-        identityEdit = (ContentWithSpaceEditText) rootView.findViewById(R.id.etIdentity);
+        nameEdit = rootView.findViewById(R.id.etName);
+        identityEdit = rootView.findViewById(R.id.etIdentity);
         nameEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.epaysdk_icon_cleanup, 0);
         identityEdit.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.epaysdk_icon_cleanup, 0);
-        nextButton = (LongCommonButton) rootView.findViewById(R.id.btnNext);
+        nextButton = rootView.findViewById(R.id.btnNext);
         nameEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

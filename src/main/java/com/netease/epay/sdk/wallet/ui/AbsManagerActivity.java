@@ -100,13 +100,13 @@ public abstract class AbsManagerActivity extends SdkActivity implements View.OnC
             rootView.setContentDescription("epaysdk_bg|GradientDrawable");
         }
 
-        tvSetPwd = (TextView) findViewById(R.id.tv_forget_pwd);
+        tvSetPwd = findViewById(R.id.tv_forget_pwd);
         vDivierNoShortGone = findViewById(R.id.v_divier1);
         vTextViewNoShortGone = findViewById(R.id.tv_modify_pwd);
         vSetForgetPwd = findViewById(R.id.tv_forget_pwd);
-        tvModifySecurePhoneNo = (TextView) findViewById(R.id.tvModifySecurePhoneNo);
-        tvMaskPhoneNo = (TextView) findViewById(R.id.tvMaskPhoneNo);
-        tvHelpSelf = (TextView) findViewById(R.id.tv_help_self);
+        tvModifySecurePhoneNo = findViewById(R.id.tvModifySecurePhoneNo);
+        tvMaskPhoneNo = findViewById(R.id.tvMaskPhoneNo);
+        tvHelpSelf = findViewById(R.id.tv_help_self);
         vModifyPwd = findViewById(R.id.tv_modify_pwd);
         vSwitchGen = findViewById(R.id.v_close_gen);
         vSwitchFinger = findViewById(R.id.v_switch_finger);
@@ -117,7 +117,7 @@ public abstract class AbsManagerActivity extends SdkActivity implements View.OnC
         vSwitchFinger.setOnClickListener(this);
 
         if (!showModifyPwdHint) {
-            TextView tvModifyPwdHint = (TextView) findViewById(R.id.tvModifyPwdHint);
+            TextView tvModifyPwdHint = findViewById(R.id.tvModifyPwdHint);
             tvModifyPwdHint.setText("");
             tvModifyPwdHint.setHeight(UiUtil.dp2px(this, 12));
         }
@@ -166,7 +166,7 @@ public abstract class AbsManagerActivity extends SdkActivity implements View.OnC
 
         // Assigned before dealFingerViews, which uses it when the row is shown. onSwitchFinger and
         // dealCloseFingerResult also rely on it being set.
-        checkBoxFinger = (CheckBox) findViewById(R.id.cb_finger_status);
+        checkBoxFinger = findViewById(R.id.cb_finger_status);
         dealFingerViews(FingerController.canShowOpenFinger(this, isOpenFingerprintPay(), isCanSetFingerprintPay()));
 
         if (showSelfHelpEntrence()) {
@@ -187,7 +187,7 @@ public abstract class AbsManagerActivity extends SdkActivity implements View.OnC
     }
 
     private void dealGenProtect(boolean isShow) {
-        checkBoxGen = (CheckBox) findViewById(R.id.cb_gen_status);
+        checkBoxGen = findViewById(R.id.cb_gen_status);
         if (isShow) {
             findViewById(R.id.fl_close_gen).setVisibility(View.VISIBLE);
             findViewById(R.id.tv_close_gen_tips).setVisibility(View.VISIBLE);

@@ -86,9 +86,9 @@ public class WalletBankCardListActivity extends SdkActivity implements AdapterVi
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
         EpayDaTrackUtil.trackEvent("cardBind", "myCard", null, null, "enter", null);
         setContentView(R.layout.epaysdk_actv_wallet_bankcard_list);
-        titleBar = (ActivityTitleBar) this.findViewById(R.id.atb);
+        titleBar = this.findViewById(R.id.atb);
 
-        ListView list = (ListView) this.findViewById(R.id.lv_wallet_bank_card_list);
+        ListView list = this.findViewById(R.id.lv_wallet_bank_card_list);
 
         addCardLayout = this.findViewById(R.id.fl_add_card);
         addCardLayout.setOnClickListener(addCardClickListener);

@@ -340,14 +340,14 @@ public class AddCardSmsPayFragment extends SmsCodePresenter {
 
             activity.findViewById(R.id.llOrderAmountContainer).setVisibility(View.VISIBLE);
 
-            orderAmountView = (TextView) activity.findViewById(R.id.tvPayOrderAmount);
+            orderAmountView = activity.findViewById(R.id.tvPayOrderAmount);
             orderAmountView.setText(orderAmount.payOrderAmount);
 
             // The original amount is shown only when it differs from the pay amount or a random
             // discount applies.
             if (!TextUtils.equals(orderAmount.payOrderAmount, orderAmount.orderAmount) || orderAmount.hasRandomPromotion) {//原金额仅当支付金额不等于原金额或随机立减时现实
                 activity.findViewById(R.id.rl_order_origin).setVisibility(View.VISIBLE);
-                orderOriginView = (TextView) activity.findViewById(R.id.tvOrderAmount);
+                orderOriginView = activity.findViewById(R.id.tvOrderAmount);
                 orderOriginView.setText("\u00a5" + orderAmount.orderAmount);
             }
 
@@ -355,12 +355,12 @@ public class AddCardSmsPayFragment extends SmsCodePresenter {
             // amount hides the row.
             if (LogicUtil.getBigDecimalFromString(orderAmount.prepayAmount).compareTo(BigDecimal.ZERO) == 1) {
                 activity.findViewById(R.id.rl_prepay).setVisibility(View.VISIBLE);
-                TextView youhuiTextView = (TextView) activity.findViewById(R.id.tv_prepay_discount);
+                TextView youhuiTextView = activity.findViewById(R.id.tv_prepay_discount);
                 youhuiTextView.setText(activity.getString(R.string.epaysdk_momey_discount, orderAmount.prepayAmount));
             }
             if (LogicUtil.getBigDecimalFromString(orderAmount.deductionAmount).compareTo(BigDecimal.ZERO) == 1) {
                 activity.findViewById(R.id.rl_pay_discount).setVisibility(View.VISIBLE);
-                TextView youhuiTextView = (TextView) activity.findViewById(R.id.tv_pay_youhui);
+                TextView youhuiTextView = activity.findViewById(R.id.tv_pay_youhui);
                 // For random discounts the server text is preferred, with a generic label as
                 // fallback.
                 if (orderAmount.hasRandomPromotion) {
