@@ -18,7 +18,7 @@ public class EpayInitProvider extends ContentProvider {
         return coldTimeStamp;
     }
 
-    public static Context getContext2() {
+    public static Context getAppContext() {
         return appContext;
     }
 

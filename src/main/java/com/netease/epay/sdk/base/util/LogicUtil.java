@@ -224,7 +224,7 @@ public class LogicUtil {
 
     /** A string of the SDK's resources, through the app's context; null before the app started. */
     public static String getStringByRes(int resId) {
-        android.content.Context context = com.netease.epay.sdk.provider.EpayInitProvider.getContext2();
+        android.content.Context context = com.netease.epay.sdk.provider.EpayInitProvider.getAppContext();
         return context == null ? null : context.getString(resId);
     }
 
