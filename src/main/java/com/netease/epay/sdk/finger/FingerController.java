@@ -36,7 +36,7 @@ public class FingerController extends BaseController {
         if (isOpenFingerprintPay) {
             return true;
         } else {
-            return LogicUtil.isShowOpenFinger(isCanSetFingerprintPay, context) >= 0;
+            return LogicUtil.getOpenFingerState(isCanSetFingerprintPay, context) >= 0;
         }
     }
 
@@ -95,10 +95,10 @@ public class FingerController extends BaseController {
         } else if (type == 3) {
             new FingerprintStatusChecker(context).queryStatus();
         } else if (type == 4) {
-            int isShowOpenFinger = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+            int openFingerState = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && new FingerPrintHelper(context.getApplicationContext()).containsToken()
-                    ? LogicUtil.isShowOpenFinger(true, context) : -1;
-            FingerprintActivity.launch(context, isShowOpenFinger, 4, uuid);
+                    ? LogicUtil.getOpenFingerState(true, context) : -1;
+            FingerprintActivity.launch(context, openFingerState, 4, uuid);
         } else {
             ExceptionUtil.uploadSentry("");
         }

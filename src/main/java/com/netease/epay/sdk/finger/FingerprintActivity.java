@@ -35,19 +35,19 @@ public class FingerprintActivity extends SdkActivity {
     @Override
     protected void onCreateSdkActivity(Bundle savedInstanceState) {
         setContentView(R.layout.epaysdk_actv_transparent);
-        int isShowOpenFinger = getIntent().getIntExtra("finger_flag", 0);
+        int openFingerState = getIntent().getIntExtra("finger_flag", 0);
         int fingerType = getIntent().getIntExtra("finger_type", 0);
         uuid=getIntent().getStringExtra("finger_uuid");
         if (fingerType == 4) {
             // 无可用指纹时改为验证密码
-            if (isShowOpenFinger <= 0) {
+            if (openFingerState <= 0) {
                 verifyPassword();
             } else {
                 checkStatus();
             }
         } else if (fingerType == 1) {
             // 设置指纹
-            if (isShowOpenFinger == 0) {
+            if (openFingerState == 0) {
                 LogicUtil.showFragmentInActivity(OnlyMessageFragment.getInstance("", "请在系统设置中完成指纹设置，以便在网易支付中使用指纹支付",
                                 messageCallback)
                         , this);
@@ -90,9 +90,9 @@ public class FingerprintActivity extends SdkActivity {
         });
     }
 
-    public static void launch(Context context, int isShowOpenFinger, int fingerType, String uuid) {
+    public static void launch(Context context, int openFingerState, int fingerType, String uuid) {
         Intent intent = new Intent(context, FingerprintActivity.class);
-        intent.putExtra("finger_flag", isShowOpenFinger);
+        intent.putExtra("finger_flag", openFingerState);
         intent.putExtra("finger_type", fingerType);
         intent.putExtra("finger_uuid", uuid);
         context.startActivity(intent);

@@ -9,6 +9,6 @@ import com.netease.epay.sdk.base.util.LogicUtil;
  */
 class FingerprintSetRequest {
     void send(Context context, boolean canSet) {
-        FingerprintActivity.launch(context, LogicUtil.isShowOpenFinger(canSet, context), 1, null);
+        FingerprintActivity.launch(context, LogicUtil.getOpenFingerState(canSet, context), 1, null);
     }
 }

@@ -214,7 +214,7 @@ public class LogicUtil {
      * Whether fingerprint pay can be opened here: -1 not (no sensor, or the account may not set
      * it), 0 the sensor has no fingerprint enrolled yet, 1 yes.
      */
-    public static int isShowOpenFinger(boolean canSet, Context context) {
+    public static int getOpenFingerState(boolean canSet, Context context) {
         FingerPrintHelper helper = new FingerPrintHelper(context);
         if (!canSet || !helper.hasHardware()) {
             return -1;
