@@ -156,7 +156,7 @@ public class BindAccountCompleteActivity extends SdkActivity implements SmsBindA
     }
 
     @Override
-    public void showLoading2() {
+    public void showLoading() {
         LoadingHandler.getInstance().showLoading(getActivity());
     }
 

@@ -84,7 +84,7 @@ public class BindAccountPresenter<T extends BindAccountPresenter.BindAccountView
 
         boolean isActive();
 
-        default void showLoading2() {
+        default void showLoading() {
         }
 
         String getMobileNo();

@@ -35,7 +35,7 @@ public class SmsBindAccountPresenter extends BindAccountPresenter<SmsBindAccount
     }
 
     void sendSmsCode(String mobile) {
-        SmsSender.of(viewRef).sendSms2(mobile, () -> ToastUtil.show(getHostActivity(), "验证码发送成功"));
+        SmsSender.of(viewRef).sendSms(mobile, () -> ToastUtil.show(getHostActivity(), "验证码发送成功"));
     }
 
     void loginBySms(String mobile, String smsCode) {
@@ -43,7 +43,7 @@ public class SmsBindAccountPresenter extends BindAccountPresenter<SmsBindAccount
             dealEvent("FC0302", "SDK内部出现错误退出");
             return;
         }
-        viewRef.get().showLoading2();
+        viewRef.get().showLoading();
         // The URS handler is registered again with the current host activity before every login,
         // so the proxy never uses a stale activity.
         ApiProxyManager.get().register(IUrsService.class, EpayUrsUtil.getUrsHandlerInstance(getHostActivity()));

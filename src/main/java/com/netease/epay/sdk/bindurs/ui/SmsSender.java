@@ -35,11 +35,11 @@ public class SmsSender<V extends BindAccountPresenter.BindAccountView> {
         void onSuccess();
     }
 
-    void sendSms2(String accountId, SmsCallback callback) {
+    void sendSms(String accountId, SmsCallback callback) {
         if (viewRef.get() != null)
-            viewRef.get().showLoading2();
+            viewRef.get().showLoading();
 
-        // Dereferences the view without a null check, unlike the showLoading2 call above, so it
+        // Dereferences the view without a null check, unlike the showLoading call above, so it
         // needs the view still alive.
         ApiProxyManager.get().register(IUrsService.class, EpayUrsUtil.getUrsHandlerInstance(viewRef.get().getActivity()));
         // The handler is re-registered on every send, so each call uses the current activity.
