@@ -81,9 +81,9 @@ public class AddCardFragment extends FullSdkFragment implements View.OnClickList
         }
 
         if (config != null && config.type == 8) {
-            AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+            AddOrVerifyCardController controller = ControllerRouter.getController("card");
             if (controller != null) {
-                Card card = controller.f;
+                Card card = controller.card;
                 if (card != null) {
                     map.put("bizNo", card.getBankQuickPayId());
                 }
@@ -205,7 +205,7 @@ public class AddCardFragment extends FullSdkFragment implements View.OnClickList
         } else {
             // Without config no presenter exists and the card controller is told to exit with
             // FC0503. setUserName dereferences config and must not run in this state.
-            AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+            AddOrVerifyCardController controller = ControllerRouter.getController("card");
             if (controller != null) {
                 controller.deal(new BaseEvent("FC0503", "SDK内部出现错误退出", getActivity()));
             }
@@ -332,8 +332,8 @@ public class AddCardFragment extends FullSdkFragment implements View.OnClickList
             return;
         }
         watchKeyboardLayout();
-        rootLayout = (LinearLayout) rootView.findViewById(R.id.ll_addcard_num_root);
-        oneClickContainer = (LinearLayout) rootView.findViewById(R.id.ll_one_click_add_card);
+        rootLayout = rootView.findViewById(R.id.ll_addcard_num_root);
+        oneClickContainer = rootView.findViewById(R.id.ll_one_click_add_card);
 
         final TextView top_guide = (TextView) findV(R.id.tv_addcard_top_guide);//顶部文字
         top_guide.setText(config.titleFirstPage);

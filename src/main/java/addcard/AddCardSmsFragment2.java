@@ -97,7 +97,7 @@ public class AddCardSmsFragment2 extends AddCardSmsPresenter {
 
         LogicUtil.jsonPut(params, "authCode", authCode);
         LogicUtil.jsonPut(params, "quickPayId", quickPayId);
-        AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+        AddOrVerifyCardController controller = ControllerRouter.getController("card");
         if (controller != null && !TextUtils.isEmpty(controller.uuid))
             LogicUtil.jsonPut(params, "uuid", controller.uuid);
         LogicUtil.jsonPut(params, "attach", smsAttach);
@@ -146,7 +146,7 @@ public class AddCardSmsFragment2 extends AddCardSmsPresenter {
 
                         @Override
                         public void leftClick() {//NOSONAR
-                            AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+                            AddOrVerifyCardController controller = ControllerRouter.getController("card");
                             if (controller != null) {
                                 controller.start(activity);
                                 activity.finish();
@@ -214,8 +214,8 @@ public class AddCardSmsFragment2 extends AddCardSmsPresenter {
         fragment.showTopGuide();
         // These views are looked up on the activity, so sendSms callbacks that touch them need
         // onViewReady to have run first.
-        sendSmsButton = (SendSmsButton) this.activity.findViewById(R.id.btn_send_sms);
-        topInfoText = (TextView) this.activity.findViewById(R.id.tv_addcardsms_top_info);
+        sendSmsButton = this.activity.findViewById(R.id.btn_send_sms);
+        topInfoText = this.activity.findViewById(R.id.tv_addcardsms_top_info);
         sendSmsButton.setListener(this);
         sendSmsButton.sendSms(false);
 

@@ -17,9 +17,9 @@ public class CardResignPresenter extends BaseCardPresenter {
         super(fragment);
         // card stays null without a "card" controller, and then the tail check and prefill are
         // skipped.
-        AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+        AddOrVerifyCardController controller = ControllerRouter.getController("card");
         if (controller != null) {
-            card = controller.f;
+            card = controller.card;
         }
     }
 

@@ -16,9 +16,9 @@ public class PrefillCardInfoPresenter extends CardInfoPresenter {
 
     public PrefillCardInfoPresenter(CardInfoFragment fragment) {
         super(fragment);
-        AddOrVerifyCardController controller = (AddOrVerifyCardController) ControllerRouter.getController("card");
+        AddOrVerifyCardController controller = ControllerRouter.getController("card");
         if (controller != null) {
-            card = controller.f;
+            card = controller.card;
         }
 
         // Values set here are later sent as phoneType and prefillQuickPayId in sendCardRequest.

@@ -27,9 +27,9 @@ public class TextBuilder extends PwdValidatePresenter {
             LogicUtil.jsonPut(jsonToSend, "shortPwdValidItem", inner);
         }
 
-        VerifyPwdController controller = (VerifyPwdController) ControllerRouter.getController("verifyPwd");
+        VerifyPwdController controller = ControllerRouter.getController("verifyPwd");
         if (controller != null) {
-            LogicUtil.jsonPut(jsonToSend, "uuid", controller.d);
+            LogicUtil.jsonPut(jsonToSend, "uuid", controller.uuid);
         }
 
         if (fragment.getArguments().containsKey("businessType")) {

@@ -45,7 +45,7 @@ public abstract class VerifyPwdFragment extends SdkFragment {
 
                 dismissAllowingStateLoss();
 
-                VerifyPwdController c = (VerifyPwdController) ControllerRouter.getController("verifyPwd");
+                VerifyPwdController c = ControllerRouter.getController("verifyPwd");
                 if (c != null) {
                     c.deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, (VerifyPwdActivity) getActivity()));
                 }
@@ -54,7 +54,7 @@ public abstract class VerifyPwdFragment extends SdkFragment {
 
         // pick the validator from the activity's verify mode
         VerifyPwdActivity activity = (VerifyPwdActivity) getActivity();
-        int showType = activity.a;
+        int showType = activity.showType;
         if (showType == 2) {
             validator = new ShortPwdPresenter(this);
         } else if (showType == 1) {

@@ -68,15 +68,15 @@ public class BankCardAdapter extends BaseAdapter {
             holder.bankNameView = (TextView) convertView.findViewById(R.id.tv_bank_name);
             holder.bankNumView = (TextView) convertView.findViewById(R.id.tv_bank_num);
             holder.cardTypeView = (TextView) convertView.findViewById(R.id.tv_bank_type);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardTypeView.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC);
             }
             holder.statusView = (TextView) convertView.findViewById(R.id.tv_bank_status);
             holder.rootView = (ViewGroup) convertView.findViewById(R.id.rl_item_bankcard);
             holder.footView = (ViewGroup) convertView.findViewById(R.id.rl_item_bankcard_foot);
-            holder.dividerTop = (View) convertView.findViewById(R.id.tv_bank_pppp);
-            holder.dividerMid = (View) convertView.findViewById(R.id.tv_bank_ppp);
-            holder.dividerBottom = (View) convertView.findViewById(R.id.tv_bank_pp);
+            holder.dividerTop = convertView.findViewById(R.id.tv_bank_pppp);
+            holder.dividerMid = convertView.findViewById(R.id.tv_bank_ppp);
+            holder.dividerBottom = convertView.findViewById(R.id.tv_bank_pp);
             convertView.setTag(holder);
         } else {
             holder = (BankCardHolder) convertView.getTag();

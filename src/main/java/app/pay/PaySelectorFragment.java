@@ -107,7 +107,7 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
             // paying screen.
             if (PayData.nowPayChooser instanceof BalanceInfo) {
                 if (getActivity() instanceof PayingActivity) {
-                    ((PayingActivity) getActivity()).e();
+                    ((PayingActivity) getActivity()).showPayPage();
                 }
             } else {
                 selectPayChooser(PayData.balanceInfo);
@@ -121,7 +121,7 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
                 if (PayData.nowPayChooser instanceof Card
                         && card.getBankQuickPayId().equals(((Card) PayData.nowPayChooser).getBankQuickPayId())) {
                     if (getActivity() instanceof PayingActivity) {
-                        ((PayingActivity) getActivity()).e();
+                        ((PayingActivity) getActivity()).showPayPage();
                     }
 
                 } else {
@@ -139,7 +139,7 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
                 @Override
                 public void dealResult(ControllerResult controllerResult) {
                     if (!TextUtils.equals(controllerResult.code, "FC0000")) {
-                        PayingActivity.a(getActivity());
+                        PayingActivity.reload(getActivity());
                     }
                 }
             });
@@ -151,16 +151,16 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
                 // controller; any other new-card entry clears both so stale values from an earlier
                 // choice are not reused.
                 if (payChooser instanceof FirstBindCardInfo) {
-                    PayController payController = (PayController) ControllerRouter.getController("pay");
+                    PayController payController = ControllerRouter.getController("pay");
                     if (payController != null) {
-                        payController.k = ((FirstBindCardInfo) payChooser).bankStyleId;
-                        payController.l = ((FirstBindCardInfo) payChooser).supportGateSign;
+                        payController.firstBindBankStyleId = ((FirstBindCardInfo) payChooser).bankStyleId;
+                        payController.firstBindGateSign = ((FirstBindCardInfo) payChooser).supportGateSign;
                     }
                 } else {
-                    PayController payController = (PayController) ControllerRouter.getController("pay");
+                    PayController payController = ControllerRouter.getController("pay");
                     if (payController != null) {
-                        payController.k = null;
-                        payController.l = false;
+                        payController.firstBindBankStyleId = null;
+                        payController.firstBindGateSign = false;
                     }
                 }
                 // A fresh PayChooserImpl makes selectPayChooser open the card-pay screen instead
@@ -186,9 +186,9 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
             @Override
             protected void onSwitchResult(ControllerResult result) {
                 if (result.isSuccess) {
-                    PayingActivity.a(PaySelectorFragment.this.getActivity());
+                    PayingActivity.reload(PaySelectorFragment.this.getActivity());
                 } else if (activity instanceof PayingActivity) {
-                    ((PayingActivity) activity).e();
+                    ((PayingActivity) activity).showPayPage();
                 }
             }
         }.checkAccountSwitch(getActivity());
@@ -221,7 +221,7 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
     private void onBackClicked() {
         trackPayMethodEvent("backButtonClicked", null);
         if (getActivity() instanceof PayingActivity) {
-            ((PayingActivity) getActivity()).e();
+            ((PayingActivity) getActivity()).showPayPage();
         }
     }
 
@@ -230,7 +230,7 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
      * screen.
      */
     private void onCloseClicked() {
-        PayController payController = (PayController) ControllerRouter.getController("pay");
+        PayController payController = ControllerRouter.getController("pay");
         if (payController != null) {
             payController.deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT, getActivity()));
         }
@@ -376,7 +376,7 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
                     PayData.nowPayChooser = payChooser;
                     PayConstants.resetMarkFlag();
                     if (getActivity() instanceof PayingActivity) {
-                        ((PayingActivity) getActivity()).e();
+                        ((PayingActivity) getActivity()).showPayPage();
                     }
                 }
             }
@@ -504,7 +504,7 @@ public class PaySelectorFragment extends SdkFragment implements AdapterView.OnIt
                 // Only successful online-bank results are forwarded to the pay controller;
                 // failures leave the selector open.
                 if (controllerResult.isSuccess) {
-                    PayController payController = (PayController) ControllerRouter.getController("pay");
+                    PayController payController = ControllerRouter.getController("pay");
                     if (payController != null) {
                         payController.deal(new BaseEvent(controllerResult.code, controllerResult.msg));
                     }

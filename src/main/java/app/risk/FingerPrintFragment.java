@@ -94,7 +94,7 @@ public class FingerPrintFragment extends RiskBaseFragment implements View.OnClic
             @Override
             public void onClick(View v) {
                 dismissAllowingStateLoss();
-                RiskController controller = (RiskController) ControllerRouter.getController("risk");
+                RiskController controller = ControllerRouter.getController("risk");
                 if (controller != null)
                     controller.deal(new BaseEvent(ErrorConstant.CUSTOM_CODE.USER_ABORT));
             }
@@ -103,7 +103,7 @@ public class FingerPrintFragment extends RiskBaseFragment implements View.OnClic
         switchPwdButton.setOnClickListener(this);
         fingerPrintHelper = new FingerPrintHelper(getActivity().getApplicationContext());
         // The callback must be set before authenticate(), which begins listening right away.
-        fingerPrintHelper.setPurpose(2);
+        fingerPrintHelper.setPurpose(FingerPrintHelper.PURPOSE_VERIFY);
         fingerPrintHelper.setCallback(this);
         // If authentication cannot start, the password fragment takes over and a null view is
         // returned, so this dialog shows nothing.
@@ -111,7 +111,6 @@ public class FingerPrintFragment extends RiskBaseFragment implements View.OnClic
             switchToPassword();
             return null;
         }
-        MockDialogFragmentLayout layout = new MockDialogFragmentLayout(getActivity(), view);
-        return layout;
+        return new MockDialogFragmentLayout(getActivity(), view);
     }
 }

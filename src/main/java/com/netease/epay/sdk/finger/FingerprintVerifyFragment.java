@@ -65,7 +65,7 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
 
         fingerPrintHelper = new FingerPrintHelper(getActivity().getApplicationContext());
         fingerPrintHelper.setCallback(this);
-        fingerPrintHelper.setPurpose(2);
+        fingerPrintHelper.setPurpose(FingerPrintHelper.PURPOSE_VERIFY);
         if (!fingerPrintHelper.authenticate()) {
             finishWithResult("-107", "指纹相关操作失败");
         }
@@ -73,7 +73,7 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
         return new MockDialogFragmentLayout(getActivity(), view);
     }
 
-    public void show3(SdkActivity sdkActivity, String uuid) {
+    public void showIn(SdkActivity sdkActivity, String uuid) {
         Bundle bundle = new Bundle();
         bundle.putString("key", BaseData.getPK());
         bundle.putString("uuid",uuid);
@@ -106,9 +106,9 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
             public JSONObject getJsonObject() {
                 CustomerDataBus dataBus = ControllerRouter.getBusByCtrlKey("finger");
                 JSONObject jsonObject = new JsonBuilder().bus(dataBus).build();
-                JSONObject jsonObject1 = new JSONObject();
-                LogicUtil.jsonPut(jsonObject1, "validContent", RSA.encode(publicKey, mEncodeStr + dataBus.sessionId));
-                LogicUtil.jsonPut(jsonObject, "fingerprintValidItem", jsonObject1);
+                JSONObject validItem = new JSONObject();
+                LogicUtil.jsonPut(validItem, "validContent", RSA.encode(publicKey, mEncodeStr + dataBus.sessionId));
+                LogicUtil.jsonPut(jsonObject, "fingerprintValidItem", validItem);
                 LogicUtil.jsonPut(jsonObject, "encryptType", "RSA2");
                 LogicUtil.jsonPut(jsonObject,"uuid",uuid);
                 return jsonObject;
@@ -134,7 +134,7 @@ public class FingerprintVerifyFragment extends SdkFragment implements FingerPrin
         if (fingerPrintHelper != null) {
             fingerPrintHelper.stopAuthenticate();
         }
-        final FingerController controller = (FingerController) ControllerRouter.getController("finger");
+        final FingerController controller = ControllerRouter.getController("finger");
         if (controller == null) {
             return;
         }

@@ -214,7 +214,7 @@ public class LogicUtil {
      * Whether fingerprint pay can be opened here: -1 not (no sensor, or the account may not set
      * it), 0 the sensor has no fingerprint enrolled yet, 1 yes.
      */
-    public static int isShowOpenFinger(boolean canSet, Context context) {
+    public static int getOpenFingerState(boolean canSet, Context context) {
         FingerPrintHelper helper = new FingerPrintHelper(context);
         if (!canSet || !helper.hasHardware()) {
             return -1;
@@ -224,7 +224,7 @@ public class LogicUtil {
 
     /** A string of the SDK's resources, through the app's context; null before the app started. */
     public static String getStringByRes(int resId) {
-        android.content.Context context = com.netease.epay.sdk.provider.EpayInitProvider.getContext2();
+        android.content.Context context = com.netease.epay.sdk.provider.EpayInitProvider.getAppContext();
         return context == null ? null : context.getString(resId);
     }
 
