@@ -2611,14 +2611,14 @@ public class BaseRtcVideoView extends IjkVideoView {
             }
 
             String data = message.payload;
-            com.alibaba.fastjson.JSONObject obj = JSON.parseObject(data);
+            com.alibaba.fastjson.JSONObject payloadObject = JSON.parseObject(data);
             // A type-2 payload without an "operation" key is dropped silently and produces no
             // analytics event.
-            if (!obj.containsKey("operation")) return;
-            Integer operation = obj.getInteger("operation");
-            String errorCode = obj.getString("errorCode");
-            String msg = obj.getString("msg");
-            String errorMsg = obj.getString("errorMsg");
+            if (!payloadObject.containsKey("operation")) return;
+            Integer operation = payloadObject.getInteger("operation");
+            String errorCode = payloadObject.getString("errorCode");
+            String msg = payloadObject.getString("msg");
+            String errorMsg = payloadObject.getString("errorMsg");
             LogUtils.e(TAG, "error code: " + errorCode + "  msg: " + errorMsg);
 
             // Kind "2" events record the operation number next to the Base64 payload, so each
@@ -2680,8 +2680,8 @@ public class BaseRtcVideoView extends IjkVideoView {
                         // success, and any other value shows the pin-code error text instead of
                         // the server message.
                         if (operation == 55) {
-                            int Con_code = obj.getInteger("code");
-                            if (Con_code == 0) {
+                            int code = payloadObject.getInteger("code");
+                            if (code == 0) {
                                 getContronSuccess = true;
                             }
                             if (getContronSuccess) {
@@ -2694,9 +2694,9 @@ public class BaseRtcVideoView extends IjkVideoView {
                             // Both op55 outcomes report cloud service state 2.
                             curCloudServiceState = 2;
                             CloudStateSend(curCloudServiceState);
-                            PlayStreamPayloadData data1 = playStreamPayload_addid.data;
-                            if (data1 != null) {
-                                ResolutionInfo resolutionInfo = data1.resolutionInfo;
+                            PlayStreamPayloadData streamData = playStreamPayload_addid.data;
+                            if (streamData != null) {
+                                ResolutionInfo resolutionInfo = streamData.resolutionInfo;
                                 if (resolutionInfo != null) {
                                     // The resolution picked by the server becomes the current one,
                                     // and the list is rebuilt around its id.
@@ -2742,11 +2742,11 @@ public class BaseRtcVideoView extends IjkVideoView {
                             }
                         }
                         LogUtils.e(TAG, "OperationStream--OPERATION_STREAM_URL---5===" + curConnectState + "  " + currentApkType);
-                        PlayStreamPayloadData data1 = playStreamPayload_addid.data;
+                        PlayStreamPayloadData streamData = playStreamPayload_addid.data;
                         // Preparation runs only while the connect state is 0, so a stream that is
                         // already connected is not prepared twice.
-                        if (data1 != null && curConnectState == 0) {
-                            playPreparation(2, data1);
+                        if (streamData != null && curConnectState == 0) {
+                            playPreparation(2, streamData);
                         }
                         UiMessageSend(14, object.toString());
                     }
@@ -3048,9 +3048,9 @@ public class BaseRtcVideoView extends IjkVideoView {
                         curCloudServiceState = 2;
                         CloudStateSend(curCloudServiceState);
 
-                        PlayStreamPayloadData data1 = playStreamPayload.data;
-                        if (data1 != null) {
-                            ResolutionInfo resolutionInfo = data1.resolutionInfo;
+                        PlayStreamPayloadData streamData = playStreamPayload.data;
+                        if (streamData != null) {
+                            ResolutionInfo resolutionInfo = streamData.resolutionInfo;
                             if (resolutionInfo != null) {
                                 setResolutionList(mHmcpManager.getResolutionDatas(), playStreamPayload.data.resolutionInfo.id, false);
                             }
@@ -3199,39 +3199,39 @@ public class BaseRtcVideoView extends IjkVideoView {
                     break;
                 }
                 case 51: { // living start
-                    int code = obj.getInteger("code");
+                    int code = payloadObject.getInteger("code");
                     // For op51, op52 and op53, a code of 0 is success and any other code reports
                     // the error code.
-                    boolean flag = code == 0;
-                    if (flag) {
+                    boolean isSucceed = code == 0;
+                    if (isSucceed) {
                         CountlyUtil.recordEvent("13302");
                     } else {
                         CountlyUtil.recordEvent("13303", errorCode);
                     }
                     if (mOnLivingListener != null) {
-                        mOnLivingListener.start(flag, errorMsg);
+                        mOnLivingListener.start(isSucceed, errorMsg);
                     }
                     break;
                 }
                 case 53: { // living stop
-                    int code = obj.getInteger("code");
-                    boolean flag = code == 0;
-                    if (flag) {
+                    int code = payloadObject.getInteger("code");
+                    boolean isSucceed = code == 0;
+                    if (isSucceed) {
                         CountlyUtil.recordEvent("13305");
                     } else {
                         CountlyUtil.recordEvent("13306", errorCode);
                     }
                     if (mOnLivingListener != null) {
-                        mOnLivingListener.stop(flag, errorMsg);
+                        mOnLivingListener.stop(isSucceed, errorMsg);
                     }
                     break;
                 }
                 case 52: { // pin code
-                    int code = obj.getInteger("code");
-                    boolean flag = code == 0;
+                    int code = payloadObject.getInteger("code");
+                    boolean isSucceed = code == 0;
                     String masterId = "";
                     String pin = "";
-                    if (flag) {
+                    if (isSucceed) {
                         CountlyUtil.recordEvent("13308");
                         // masterId and pin are read only on success. On failure the listener gets
                         // empty strings.
@@ -3243,7 +3243,7 @@ public class BaseRtcVideoView extends IjkVideoView {
                         CountlyUtil.recordEvent("13309", errorCode);
                     }
                     if (mOnContronListener != null)
-                        mOnContronListener.pinCodeResult(flag, masterId, pin, errorMsg);
+                        mOnContronListener.pinCodeResult(isSucceed, masterId, pin, errorMsg);
                     break;
                 }
                 case 54: { // control lost
