@@ -5522,7 +5522,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (actionType == ACTION_DOWN_TYPE) {
             if (mappingCoord == null) {
                 String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f",
-                        2, x, y);
+                        ACTION_UP_TYPE, x, y);
                 mapModeEventMap.put(mouseKey, eventContent);
             } else {// 轮盘
                 // Wheel controls are compared by reference, so only the exact buttonDirection,
@@ -5563,7 +5563,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     public void cacheModeMapEvent2(int actionType, float x, float y, int keyCode) {
         if (actionType == ACTION_DOWN_TYPE) {
             String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f",
-                    2, x, y);
+                    ACTION_UP_TYPE, x, y);
             // Keyed by key code, so a second down for the same code replaces the earlier touch.
             mapFnModeEventMap.put(keyCode, eventContent);
 
@@ -5731,7 +5731,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         } else if ("morePointMove".equals(mode)) {
             // The stored value for this mode is reused as the coordinate part of a mouse message.
             // Action 3 is sent first, then action 2, in the same order as the point-based modes.
-            eventContent = String.format(Locale.US, "mouse:%d:%s", 3, mapModeEventMap.get(mode));
+            eventContent = String.format(Locale.US, "mouse:%d:%s", ACTION_MOVE_TYPE, mapModeEventMap.get(mode));
             // The data channel is used only when the stream is RTC and the channel is enabled. If
             // the input device is missing, the message is logged and dropped, not sent over the
             // WebSocket.
@@ -5747,7 +5747,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             } else {
                 mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, eventContent);
             }
-            eventContent = String.format(Locale.US, "mouse:%d:%s", 2, mapModeEventMap.get(mode));
+            eventContent = String.format(Locale.US, "mouse:%d:%s", ACTION_UP_TYPE, mapModeEventMap.get(mode));
             if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {
                 HmInput hmInput = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
                 if (hmInput != null) {

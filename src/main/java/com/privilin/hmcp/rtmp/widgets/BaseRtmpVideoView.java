@@ -5111,7 +5111,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             if (coord == null) {
                 // The leading 2 is written into every cached entry. clearMapModeEvent replays the
                 // stored string as is, so the cached text must be a full message ready to send.
-                String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f", 2, x, y);
+                String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f", ACTION_UP_TYPE, x, y);
                 mapModeEventMap.put(field, eventContent);
             } else {
                 // The coord is compared by reference, so only the exact shared objects
@@ -5142,7 +5142,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
     public void cacheModeMapEvent2(int actionType, float x, float y, int keycode) {
         if (actionType == ACTION_DOWN_TYPE) {
-            String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f", 2, x, y);
+            String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f", ACTION_UP_TYPE, x, y);
             mapFnModeEventMap.put(keycode, eventContent);
         } else if (actionType == ACTION_UP_TYPE) {
             mapFnModeEventMap.remove(keycode);
@@ -5291,7 +5291,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         } else if ("morePointMove".equals(field)) {
             // The cached value for "morePointMove" holds only coordinates, so the action prefix is
             // added here. Action 3 is sent first, then 2.
-            String eventContent = String.format(Locale.US, "mouse:%d:%s", 3, mapModeEventMap.get(field));
+            String eventContent = String.format(Locale.US, "mouse:%d:%s", ACTION_MOVE_TYPE, mapModeEventMap.get(field));
             mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, eventContent);
             String eventContent2 = String.format(Locale.US, "mouse:%d:%s", 2, mapModeEventMap.get(field));
             mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, eventContent2);
