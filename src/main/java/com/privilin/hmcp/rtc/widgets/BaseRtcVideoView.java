@@ -2085,20 +2085,20 @@ public class BaseRtcVideoView extends IjkVideoView {
      * @param stopByApp source of the stop
      */
     private void recordStopGameError(String errorCode, int stopByApp) {
-        JSONObject j = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            j.put("eventDataVer", "1.0");
-            j.put("version", "1.0");
+            data.put("eventDataVer", "1.0");
+            data.put("version", "1.0");
             if (cloudPlayInfo != null) {
-                j.put("statusCode", cloudPlayInfo.reportStatusCode);
+                data.put("statusCode", cloudPlayInfo.reportStatusCode);
             }
-            j.put("stopByApp", stopByApp);
-            j.put("errorCode", errorCode);
-            LogUtils.i(TAG, j.toString());
+            data.put("stopByApp", stopByApp);
+            data.put("errorCode", errorCode);
+            LogUtils.i(TAG, data.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CountlyUtil.recordEvent("13053", j.toString());
+        CountlyUtil.recordEvent("13053", data.toString());
     }
 
     /**
@@ -3248,8 +3248,8 @@ public class BaseRtcVideoView extends IjkVideoView {
                 }
                 case 54: { // control lost
                     CountlyUtil.recordEvent("13315");
-                    PlayStreamPayload playStreamPayloadCL = JSON.parseObject(data, PlayStreamPayload.class);
-                    controlLost(playStreamPayloadCL);
+                    PlayStreamPayload controlLostPayload = JSON.parseObject(data, PlayStreamPayload.class);
+                    controlLost(controlLostPayload);
                     break;
                 }
                 case 62: // op4.5
@@ -3386,8 +3386,8 @@ public class BaseRtcVideoView extends IjkVideoView {
 
         // The three endpoints are joined with commas, URL-encoded and then Base64-encoded before
         // being put into the analytics event. A null field becomes the text "null".
-        String temp = URLEncoder.encode(mSignalUrl + "," + mCoTurnUrl + "," + mRoomId);
-        String base64StrUrl = StringUtils.encodeToBase64String(temp);
+        String encodedUrls = URLEncoder.encode(mSignalUrl + "," + mCoTurnUrl + "," + mRoomId);
+        String base64StrUrl = StringUtils.encodeToBase64String(encodedUrls);
         ReportGetStreamSuc data = new ReportGetStreamSuc("SignalUrl,CoTurnUrl,mRoomId = "+ base64StrUrl +"; apkType = "+ apkType + "; "+ currentStatusInfo(),"webrtc");
         CountlyUtil.recordEvent("12044", JsonUtil.toJsonString(data));
 
@@ -3599,9 +3599,9 @@ public class BaseRtcVideoView extends IjkVideoView {
                 }
                 UiMessageSend(33,"");
                 //初始化按键映射配置
-                String temp = getMetaInfoByKey("key_map_content_tv");
-                LogUtils.i(TAG, "--------------onReceiveMetaInfos--------" + temp);
-                initButtonMappings(temp);
+                String contents = getMetaInfoByKey("key_map_content_tv");
+                LogUtils.i(TAG, "--------------onReceiveMetaInfos--------" + contents);
+                initButtonMappings(contents);
                 break;
             default:
                 break;
@@ -5058,8 +5058,8 @@ public class BaseRtcVideoView extends IjkVideoView {
             } else if (result.length > 1) {
                 // replace() removes every occurrence of the text, not just the first, so a host
                 // that repeats the scheme or port text would lose those parts too.
-                String temp = mCoTurnUrl.replace(result[0] + ":", "");
-                return temp.replace(":" + result[result.length - 1], "");
+                String hostAndPort = mCoTurnUrl.replace(result[0] + ":", "");
+                return hostAndPort.replace(":" + result[result.length - 1], "");
             }
         }
         // Also returned for a URL with no colon at all, since a single split part yields neither
@@ -6087,10 +6087,10 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     // The x and y scales differ. For example, z 1 gives oX + 0.06, and rz 1 gives
                     // oY + 0.11.
-                    float x1 = mTrackBallRZ.x = mTrackBallRZ.oX + 0.06f * z;
-                    float y2 = mTrackBallRZ.y = mTrackBallRZ.oY + 0.11f * rz;
-                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(x1,
-                            y2));
+                    float rzX = mTrackBallRZ.x = mTrackBallRZ.oX + 0.06f * z;
+                    float rzY = mTrackBallRZ.y = mTrackBallRZ.oY + 0.11f * rz;
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(rzX,
+                            rzY));
                 }
             }
 
@@ -6539,15 +6539,15 @@ public class BaseRtcVideoView extends IjkVideoView {
         /**
          * 设置移动方向分量
          */
-        public void setMoveSp(float sp, float sy) {
+        public void setMoveSp(float spx, float spy) {
             // Portrait rotates the stick: horizontal input moves along y, and vertical input moves
             // along -x.
             if (mOrientation == ScreenOrientation.PORTRAIT) {
-                this.z = sy;
-                this.rz = -sp;
+                this.z = spy;
+                this.rz = -spx;
             } else {
-                this.z = sp;
-                this.rz = sy;
+                this.z = spx;
+                this.rz = spy;
             }
         }
 

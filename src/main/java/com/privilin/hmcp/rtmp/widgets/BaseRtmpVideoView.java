@@ -3096,8 +3096,8 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     break;
                 case 54:
                     CountlyUtil.recordEvent("13315");
-                    PlayStreamPayload playStreamPayload2 = JSON.parseObject(payload, PlayStreamPayload.class);
-                    controlLost(playStreamPayload2);
+                    PlayStreamPayload controlLostPayload = JSON.parseObject(payload, PlayStreamPayload.class);
+                    controlLost(controlLostPayload);
                     break;
                 case 58:
                     StateChangePayload stateChangePayload = JSON.parseObject(payload, StateChangePayload.class);
@@ -5293,8 +5293,8 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             // added here. Action 3 is sent first, then 2.
             String eventContent = String.format(Locale.US, "mouse:%d:%s", ACTION_MOVE_TYPE, mapModeEventMap.get(field));
             mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, eventContent);
-            String eventContent2 = String.format(Locale.US, "mouse:%d:%s", 2, mapModeEventMap.get(field));
-            mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, eventContent2);
+            String upEventContent = String.format(Locale.US, "mouse:%d:%s", ACTION_UP_TYPE, mapModeEventMap.get(field));
+            mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, upEventContent);
 
         } else {
             // For plain keys the stored string is already a full message. This relies on
@@ -5304,8 +5304,8 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         }
     }
 
-    public void setMorePointIsRun(boolean bl) {
-        this.morePointIsRun = bl;
+    public void setMorePointIsRun(boolean morePointIsRun) {
+        this.morePointIsRun = morePointIsRun;
     }
 
 
@@ -6399,9 +6399,9 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             // While a pooled restart waits for the stream URL, a refresh would disrupt it, so the
             // refresh is skipped and logged.
             if(isWaitStreamUrlPre()){
-                String temp = "refreshStoken cancel because pooled restart receive op4.5 but not receive op5";
-                LogUtils.d(TAG, temp);
-                CountlyUtil.recordEvent("12200", temp);
+                String message = "refreshStoken cancel because pooled restart receive op4.5 but not receive op5";
+                LogUtils.d(TAG, message);
+                CountlyUtil.recordEvent("12200", message);
                 return;
             }
 
