@@ -304,13 +304,13 @@ public class HmIMEManager {
      * t=1300 give true. Every call resets the timestamp, even a throttled one.
      */
     public boolean isFastCall() {
-        boolean flag = true;
+        boolean isFast = true;
         long curCallTime = System.currentTimeMillis();
         if (curCallTime - lastCallTime >= MIN_CALL_INTERVAL) {
-            flag = false;
+            isFast = false;
         }
         lastCallTime = curCallTime;
-        return flag;
+        return isFast;
     }
 
     public IMEListMessage toIMEListBean(JSONObject jsonObject) {

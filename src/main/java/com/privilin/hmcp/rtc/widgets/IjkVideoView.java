@@ -806,28 +806,28 @@ public abstract class IjkVideoView extends AbsIjkVideoView implements CcallJava.
 
     @Override
     //反馈码流相关参数
-    public void notifyStasticInfo(final int what, final long num, final String str) {
+    public void notifyStasticInfo(final int type, final long value, final String info) {
         // The values are forwarded and stored on the handler's thread, not on the caller's thread.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (mListener != null) {
-                    long bitrate = num;
-                    if (what == 2 && num > 25) {
+                    long bitrate = value;
+                    if (type == 2 && value > 25) {
                         Random random = new Random();
                         bitrate = random.nextInt(5) + 20;
                     }
-                    mListener.onPlayStatus(what, bitrate, str);
+                    mListener.onPlayStatus(type, bitrate, info);
                 }
 
                 // 统计参数
-                if (what == 0) {
-                    mPlayerBitRate = num;
-                    mPlayerFrameSize = str;
-                } else if (what == 1) {
-                    mPlayerFPS = num;
-                } else if (what == 2) {
-                    mPlayerDecodeTime = num;
+                if (type == 0) {
+                    mPlayerBitRate = value;
+                    mPlayerFrameSize = info;
+                } else if (type == 1) {
+                    mPlayerFPS = value;
+                } else if (type == 2) {
+                    mPlayerDecodeTime = value;
                 }
             }
         });
