@@ -68,18 +68,16 @@ public class CompositeVideoDecoder implements VideoDecoder {
         VideoCodecStatus ret = directSurfaceVideoDecoder.initDecode(settings, decodeCallback);
         if (ret != VideoCodecStatus.OK) {
             Logging.d(TAG, "surfaceTextureVideoDecoder.initDecode() because of directSurfaceVideoDecoder initial failed");
-            AndroidVideoDecoder androidVideoDecoder2 = this.surfaceTextureVideoDecoder;
-            this.activeVideoDecoder = androidVideoDecoder2;
+            AndroidVideoDecoder androidVideoDecoder = this.surfaceTextureVideoDecoder;
+            this.activeVideoDecoder = androidVideoDecoder;
             HmAndroidCallbackDirectly.hmRecordCountlyEvent(13488, "init surfaceTexture becaused of directSurfaceVideoDecoder initial failed");
-            VideoCodecStatus ret2 = androidVideoDecoder2.initDecode(settings, decodeCallback);
-            return ret2;
+            return androidVideoDecoder.initDecode(settings, decodeCallback);
         }
         return ret;
     }
 
     @Override // org.webrtc.VideoDecoder
     public VideoCodecStatus decode(EncodedImage frame, VideoDecoder.DecodeInfo info) {
-        VideoCodecStatus ret;
         if (this.isSurfaceTextureVideoDecoder) {
             // Once the surface arrives, switch to the direct surface decoder at the next key frame.
             if (this.mRenderView.getSurface() != null) {
@@ -100,59 +98,59 @@ public class CompositeVideoDecoder implements VideoDecoder {
                     // If the old decoder fails to release, this frame is not decoded and the
                     // decoder stays in SurfaceTexture mode, so the switch is tried again on the
                     // next key frame.
-                    VideoCodecStatus ret2 = this.activeVideoDecoder.release();
-                    if (ret2 != VideoCodecStatus.OK) {
-                        Logging.e(TAG, "decode() - SurfaceTextureVideoDecoder.release() failed:" + ret2);
-                        return ret2;
+                    VideoCodecStatus releaseStatus = this.activeVideoDecoder.release();
+                    if (releaseStatus != VideoCodecStatus.OK) {
+                        Logging.e(TAG, "decode() - SurfaceTextureVideoDecoder.release() failed:" + releaseStatus);
+                        return releaseStatus;
                     }
                     int diffTime = (int) (SystemClock.elapsedRealtime() - startTime);
                     Logging.e(TAG, "decode() - SurfaceTextureVideoDecoder.release() successfully:" + diffTime);
-                    long startTime2 = SystemClock.elapsedRealtime();
+                    long contextReleaseStartTime = SystemClock.elapsedRealtime();
                     HmAndroidCallbackDirectly.hmRecordCountlyEvent(13491, "begin to release EGL context");
                     // Frees the EGL resources the SurfaceTexture path held on the view before the
                     // direct decoder takes the surface.
                     this.mRenderView.releaseFromDirectSurface();
-                    int diffTime2 = (int) (SystemClock.elapsedRealtime() - startTime2);
-                    Logging.e(TAG, "decode() - mRenderView.release() successfully:" + diffTime2);
+                    int contextReleaseTime = (int) (SystemClock.elapsedRealtime() - contextReleaseStartTime);
+                    Logging.e(TAG, "decode() - mRenderView.release() successfully:" + contextReleaseTime);
                     // Size is read after the switch, from the direct decoder when its init runs.
                     // It may be 0 if that decoder has not decoded yet.
                     VideoDecoder.Settings settings = new VideoDecoder.Settings(1, getDecodedWidth(), getDecodedHeight());
                     this.isSurfaceTextureVideoDecoder = false;
                     DirectSurfaceVideoDecoder directSurfaceVideoDecoder = this.directSurfaceVideoDecoder;
                     this.activeVideoDecoder = directSurfaceVideoDecoder;
-                    long startTime3 = SystemClock.elapsedRealtime();
+                    long initStartTime = SystemClock.elapsedRealtime();
                     HmAndroidCallbackDirectly.hmRecordCountlyEvent(13492, "begin to init a direct surface decoder");
-                    VideoCodecStatus ret3 = directSurfaceVideoDecoder.initDecode(settings, this.mDecodeCallback);
-                    if (ret3 != VideoCodecStatus.OK) {
-                        Logging.e(TAG, "decode() - directSurfaceVideoDecoder.initDecode() failed:" + ret3);
+                    VideoCodecStatus initStatus = directSurfaceVideoDecoder.initDecode(settings, this.mDecodeCallback);
+                    if (initStatus != VideoCodecStatus.OK) {
+                        Logging.e(TAG, "decode() - directSurfaceVideoDecoder.initDecode() failed:" + initStatus);
                         AndroidVideoDecoder androidVideoDecoder = this.surfaceTextureVideoDecoder;
                         this.activeVideoDecoder = androidVideoDecoder;
                         HmAndroidCallbackDirectly.hmRecordCountlyEvent(13488, "init surfaceTexture becaused of directSurfaceVideoDecoder initial failed");
                         // Reinit uses the decoder that was just released.
                         // isSurfaceTextureVideoDecoder stays false, so a null surface later
                         // returns NO_OUTPUT.
-                        ret3 = androidVideoDecoder.initDecode(settings, this.mDecodeCallback);
-                        if (ret3 != VideoCodecStatus.OK) {
-                            return ret3;
+                        initStatus = androidVideoDecoder.initDecode(settings, this.mDecodeCallback);
+                        if (initStatus != VideoCodecStatus.OK) {
+                            return initStatus;
                         }
                     }
-                    int diffTime3 = (int) (SystemClock.elapsedRealtime() - startTime3);
+                    int initTime = (int) (SystemClock.elapsedRealtime() - initStartTime);
                     HmAndroidCallbackDirectly.hmRecordCountlyEvent(13493, "the direct surface decoder initialized successfully");
-                    Logging.e(TAG, "decode() - directSurfaceVideoDecoder.initDecode() successfully:" + diffTime3);
+                    Logging.e(TAG, "decode() - directSurfaceVideoDecoder.initDecode() successfully:" + initTime);
                 }
             }
         } else if (this.mRenderView.getSurface() == null) {
             Logging.e(TAG, "decode() - directSurfaceVideoDecoder() NO_OUTPUT:");
             return VideoCodecStatus.NO_OUTPUT;
         }
-        VideoCodecStatus ret4 = this.activeVideoDecoder.decode(frame, info);
+        VideoCodecStatus decodeStatus = this.activeVideoDecoder.decode(frame, info);
         // Request the key frame after decode so the current frame is still passed to the decoder.
         if (this.keyFrameRequired) {
             this.keyFrameRequired = false;
             Logging.e(TAG, "decode() - return REQUEST_KEYFRAME");
             return VideoCodecStatus.REQUEST_KEYFRAME;
         }
-        return ret4;
+        return decodeStatus;
     }
 
     @Override // org.webrtc.VideoDecoder

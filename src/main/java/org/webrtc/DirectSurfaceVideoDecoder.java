@@ -446,9 +446,9 @@ public class DirectSurfaceVideoDecoder implements VideoDecoder {
       return VideoCodecStatus.FALLBACK_SOFTWARE;
     }
 
-    ByteBuffer buffer2;
+    ByteBuffer inputBuffer;
     try {
-      buffer2 = codec.getInputBuffers()[index];
+      inputBuffer = codec.getInputBuffers()[index];
     } catch (IllegalStateException e) {
       if (codecIsInit) {
         reportErrorToPrivilinCountly("getInputBuffers failed" + e);
@@ -457,7 +457,7 @@ public class DirectSurfaceVideoDecoder implements VideoDecoder {
       return VideoCodecStatus.FALLBACK_SOFTWARE;
     }
 
-    if (buffer2.capacity() < size) {
+    if (inputBuffer.capacity() < size) {
       // Decoder is in a bad state, since Java never decreases the size of any byte buffers.
       if (codecIsInit) {
         reportErrorToPrivilinCountly("decode() - HW buffer too small");
@@ -465,14 +465,14 @@ public class DirectSurfaceVideoDecoder implements VideoDecoder {
       release();
       return VideoCodecStatus.FALLBACK_SOFTWARE;
     }
-    buffer2.put(buffer);
+    inputBuffer.put(buffer);
     // The appended bytes count toward the queued size. They are appended only when the buffer
     // still has room; the capacity check above only covered the frame data itself.
     if(isHisiDecoder && !isCloseDecoderLowLatency) {
       //add "HSPICEND" info to activate decoder low latency on hisi chip.
       byte[] appendInfo = {0x00, 0x00, 0x00, 0x01, 0x1E, 0x48, 0x53, 0x50, 0x49, 0x43, 0x45, 0x4E, 0x44, 0x00, 0x00, 0x00, 0x01, 0x00};
-      if (buffer2.remaining() >= appendInfo.length) {
-        buffer2.put(appendInfo);
+      if (inputBuffer.remaining() >= appendInfo.length) {
+        inputBuffer.put(appendInfo);
         size += appendInfo.length;
       }
     }

@@ -208,11 +208,11 @@ public class SurfaceTextureAccelerator implements VideoSink {
         }
         this.mFreeTextureList.clear();
         int size2 = this.mUsingTextureList.size();
-        for (int ii2 = 0; ii2 < size2; ii2++) {
-            TextureInfo info2 = this.mUsingTextureList.get(ii2);
-            GLES20.glDeleteTextures(1, new int[]{info2.textureId}, 0);
-            info2.surface.release();
-            info2.egl.release();
+        for (int ii = 0; ii < size2; ii++) {
+            TextureInfo info = this.mUsingTextureList.get(ii);
+            GLES20.glDeleteTextures(1, new int[]{info.textureId}, 0);
+            info.surface.release();
+            info.egl.release();
         }
         this.mUsingTextureList.clear();
     }
