@@ -113,7 +113,7 @@ public class HmcpRequestManager extends HmcpRequest {
         }
     }
 
-    public void isAllowConnect2Access(boolean allow) {
+    public void setAllowConnect2Access(boolean allow) {
         isAllowConnect2Access = allow;
     }
 

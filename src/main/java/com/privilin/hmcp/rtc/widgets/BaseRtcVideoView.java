@@ -2023,7 +2023,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (mRequestManager != null) {
             // Access connections are blocked before teardown so that no reconnect can start while
             // the managers are being shut down.
-            mRequestManager.isAllowConnect2Access(false);
+            mRequestManager.setAllowConnect2Access(false);
         }
 
         if (mFileDownloadUtil != null) {

@@ -1897,7 +1897,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 		CountlyUtil.recordEvent("12053", "0 ; " + currentStatusInfo());
 		recordStopGameError("", 1);
 		if (null != mRequestManager) {
-			mRequestManager.isAllowConnect2Access(false);
+			mRequestManager.setAllowConnect2Access(false);
 		}
 		if (null != mFileDownloadUtil) {
 			mFileDownloadUtil.stopSpeedTest();
