@@ -4754,8 +4754,8 @@ public class BaseRtcVideoView extends IjkVideoView {
                             // With a download proxy, the listener is notified only after the
                             // transfer data arrives asynchronously, so onChange may fire later
                             // than the display-info callback below.
-                            mDownloadTaskProxy.getTransferData(data1 -> {
-                                data.downloadTransferData = data1;
+                            mDownloadTaskProxy.getTransferData(transferData -> {
+                                data.downloadTransferData = transferData;
                                 mOnStreamTypeChangeListener.onChange(data);
                             });
                         } else {
