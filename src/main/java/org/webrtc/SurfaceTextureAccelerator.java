@@ -83,7 +83,7 @@ public class SurfaceTextureAccelerator implements VideoSink {
         Handler handler = this.mHandler;
         // A Handler overload exists only from API 21. Without it, callbacks go to the looper of
         // the creating thread.
-        if (Build.VERSION.SDK_INT >= 21 && handler != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && handler != null) {
             surfaceTexture.setOnFrameAvailableListener(listener, handler);
         } else {
             surfaceTexture.setOnFrameAvailableListener(listener);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.hardware.input.InputManager;
@@ -5795,7 +5796,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if (isMigu) {
             LogUtils.d(TAG, "migu draw circle stay bottom_left of background");
             paint.setAntiAlias(true);           //设置画笔为抗锯齿
-            paint.setColor(0xFF888888);            //设置画笔颜色
+            paint.setColor(Color.GRAY);            //设置画笔颜色
             paint.setStrokeWidth(1f);           //线宽
             paint.setStyle(Paint.Style.FILL);   //实心效果
 
