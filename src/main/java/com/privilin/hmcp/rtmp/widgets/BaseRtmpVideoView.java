@@ -2566,28 +2566,28 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
     }
 
     @Override
-    public void handleMessage(String message) {
-        if (TextUtils.isEmpty(message)) {
+    public void handleMessage(String messageJson) {
+        if (TextUtils.isEmpty(messageJson)) {
             ReportBaseError errMessage = new ReportBaseError("-1000", "empty");
             CountlyUtil.recordEvent("12230", JsonUtil.toJsonString(errMessage));
             return;
         }
         try {
-            com.privilin.hmcp.beans.Message ms = JSON.parseObject(message, com.privilin.hmcp.beans.Message.class);
-            LogUtils.e(TAG, "handleMessage: " + message);
+            com.privilin.hmcp.beans.Message message = JSON.parseObject(messageJson, com.privilin.hmcp.beans.Message.class);
+            LogUtils.e(TAG, "handleMessage: " + messageJson);
 
             // Only type 2 carries an operation code. Any other type is recorded and handed to the
             // application unchanged.
-            int type = ms.type;
+            int type = message.type;
             String payload = "";
             if (type != 2) {
-                ReportSaasWSMessage recordType = new ReportSaasWSMessage("1", "", StringUtils.encodeToBase64String(ms.payload));
+                ReportSaasWSMessage recordType = new ReportSaasWSMessage("1", "", StringUtils.encodeToBase64String(message.payload));
                 CountlyUtil.recordEvent("12054", JsonUtil.toJsonString(recordType));
                 //非通知类型的socket，交给应用层处理
-                forwardMessageToApplication(ms);
+                forwardMessageToApplication(message);
                 return;
             }
-            payload = ms.payload;
+            payload = message.payload;
             com.alibaba.fastjson.JSONObject payloadObject = JSON.parseObject(payload);
             if (!payloadObject.containsKey("operation")) {
                 return;
@@ -2603,7 +2603,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             List<CommonPayloadDataQueues> queuesList;
             // Every message with an operation is recorded before dispatch, so events are still
             // logged for codes the switch ignores.
-            ReportSaasWSMessage recordOperByType = new ReportSaasWSMessage("" + ms.type, "" + operation, StringUtils.encodeToBase64String(ms.payload));
+            ReportSaasWSMessage recordOperByType = new ReportSaasWSMessage("" + message.type, "" + operation, StringUtils.encodeToBase64String(message.payload));
             CountlyUtil.recordEvent("12054", JsonUtil.toJsonString(recordOperByType));
 
             // Unboxing a null operation would throw here. containsKey only checks that the key
@@ -3049,7 +3049,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
                     break;
                 case 42:
-                    keepAliveTimeUp(ms);
+                    keepAliveTimeUp(message);
                     if (null != mRequestKeepAliveListener)
                         mRequestKeepAliveListener.onKeepAliveTimeUp();
                     break;
