@@ -6356,10 +6356,10 @@ public class BaseRtcVideoView extends IjkVideoView {
         String regUrl = new String(url);
         String urlKey = "url=";
         String startSymKey = "st=";
-        int index1 = regUrl.indexOf(urlKey);
-        int index2 = regUrl.indexOf(startSymKey);
-        if(index1>=0&&index2>=0) {
-            regUrl = regUrl.substring(index1, index2);
+        int urlIndex = regUrl.indexOf(urlKey);
+        int startSymIndex = regUrl.indexOf(startSymKey);
+        if(urlIndex>=0&&startSymIndex>=0) {
+            regUrl = regUrl.substring(urlIndex, startSymIndex);
         }else{
             boardType = null;
             return;
@@ -6371,8 +6371,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         String regex = "(\\d+\\.\\d+\\.\\d+\\.\\d+)\\:(\\d+)";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(regUrl);
-        boolean bool = m.find();
-        if(!bool){
+        if(!m.find()){
             boardType = null;
             return;
         }
