@@ -2023,7 +2023,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (mRequestManager != null) {
             // Access connections are blocked before teardown so that no reconnect can start while
             // the managers are being shut down.
-            mRequestManager.isAllowConnect2Access(false);
+            mRequestManager.setAllowConnect2Access(false);
         }
 
         if (mFileDownloadUtil != null) {
@@ -2085,20 +2085,20 @@ public class BaseRtcVideoView extends IjkVideoView {
      * @param stopByApp source of the stop
      */
     private void recordStopGameError(String errorCode, int stopByApp) {
-        JSONObject j = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
-            j.put("eventDataVer", "1.0");
-            j.put("version", "1.0");
+            data.put("eventDataVer", "1.0");
+            data.put("version", "1.0");
             if (cloudPlayInfo != null) {
-                j.put("statusCode", cloudPlayInfo.reportStatusCode);
+                data.put("statusCode", cloudPlayInfo.reportStatusCode);
             }
-            j.put("stopByApp", stopByApp);
-            j.put("errorCode", errorCode);
-            LogUtils.i(TAG, j.toString());
+            data.put("stopByApp", stopByApp);
+            data.put("errorCode", errorCode);
+            LogUtils.i(TAG, data.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        CountlyUtil.recordEvent("13053", j.toString());
+        CountlyUtil.recordEvent("13053", data.toString());
     }
 
     /**
@@ -2611,14 +2611,14 @@ public class BaseRtcVideoView extends IjkVideoView {
             }
 
             String data = message.payload;
-            com.alibaba.fastjson.JSONObject obj = JSON.parseObject(data);
+            com.alibaba.fastjson.JSONObject payloadObject = JSON.parseObject(data);
             // A type-2 payload without an "operation" key is dropped silently and produces no
             // analytics event.
-            if (!obj.containsKey("operation")) return;
-            Integer operation = obj.getInteger("operation");
-            String errorCode = obj.getString("errorCode");
-            String msg = obj.getString("msg");
-            String errorMsg = obj.getString("errorMsg");
+            if (!payloadObject.containsKey("operation")) return;
+            Integer operation = payloadObject.getInteger("operation");
+            String errorCode = payloadObject.getString("errorCode");
+            String msg = payloadObject.getString("msg");
+            String errorMsg = payloadObject.getString("errorMsg");
             LogUtils.e(TAG, "error code: " + errorCode + "  msg: " + errorMsg);
 
             // Kind "2" events record the operation number next to the Base64 payload, so each
@@ -2680,8 +2680,8 @@ public class BaseRtcVideoView extends IjkVideoView {
                         // success, and any other value shows the pin-code error text instead of
                         // the server message.
                         if (operation == 55) {
-                            int Con_code = obj.getInteger("code");
-                            if (Con_code == 0) {
+                            int code = payloadObject.getInteger("code");
+                            if (code == 0) {
                                 getContronSuccess = true;
                             }
                             if (getContronSuccess) {
@@ -2694,9 +2694,9 @@ public class BaseRtcVideoView extends IjkVideoView {
                             // Both op55 outcomes report cloud service state 2.
                             curCloudServiceState = 2;
                             CloudStateSend(curCloudServiceState);
-                            PlayStreamPayloadData data1 = playStreamPayload_addid.data;
-                            if (data1 != null) {
-                                ResolutionInfo resolutionInfo = data1.resolutionInfo;
+                            PlayStreamPayloadData streamData = playStreamPayload_addid.data;
+                            if (streamData != null) {
+                                ResolutionInfo resolutionInfo = streamData.resolutionInfo;
                                 if (resolutionInfo != null) {
                                     // The resolution picked by the server becomes the current one,
                                     // and the list is rebuilt around its id.
@@ -2742,11 +2742,11 @@ public class BaseRtcVideoView extends IjkVideoView {
                             }
                         }
                         LogUtils.e(TAG, "OperationStream--OPERATION_STREAM_URL---5===" + curConnectState + "  " + currentApkType);
-                        PlayStreamPayloadData data1 = playStreamPayload_addid.data;
+                        PlayStreamPayloadData streamData = playStreamPayload_addid.data;
                         // Preparation runs only while the connect state is 0, so a stream that is
                         // already connected is not prepared twice.
-                        if (data1 != null && curConnectState == 0) {
-                            playPreparation(2, data1);
+                        if (streamData != null && curConnectState == 0) {
+                            playPreparation(2, streamData);
                         }
                         UiMessageSend(14, object.toString());
                     }
@@ -3048,9 +3048,9 @@ public class BaseRtcVideoView extends IjkVideoView {
                         curCloudServiceState = 2;
                         CloudStateSend(curCloudServiceState);
 
-                        PlayStreamPayloadData data1 = playStreamPayload.data;
-                        if (data1 != null) {
-                            ResolutionInfo resolutionInfo = data1.resolutionInfo;
+                        PlayStreamPayloadData streamData = playStreamPayload.data;
+                        if (streamData != null) {
+                            ResolutionInfo resolutionInfo = streamData.resolutionInfo;
                             if (resolutionInfo != null) {
                                 setResolutionList(mHmcpManager.getResolutionDatas(), playStreamPayload.data.resolutionInfo.id, false);
                             }
@@ -3199,39 +3199,39 @@ public class BaseRtcVideoView extends IjkVideoView {
                     break;
                 }
                 case 51: { // living start
-                    int code = obj.getInteger("code");
+                    int code = payloadObject.getInteger("code");
                     // For op51, op52 and op53, a code of 0 is success and any other code reports
                     // the error code.
-                    boolean flag = code == 0;
-                    if (flag) {
+                    boolean isSucceed = code == 0;
+                    if (isSucceed) {
                         CountlyUtil.recordEvent("13302");
                     } else {
                         CountlyUtil.recordEvent("13303", errorCode);
                     }
                     if (mOnLivingListener != null) {
-                        mOnLivingListener.start(flag, errorMsg);
+                        mOnLivingListener.start(isSucceed, errorMsg);
                     }
                     break;
                 }
                 case 53: { // living stop
-                    int code = obj.getInteger("code");
-                    boolean flag = code == 0;
-                    if (flag) {
+                    int code = payloadObject.getInteger("code");
+                    boolean isSucceed = code == 0;
+                    if (isSucceed) {
                         CountlyUtil.recordEvent("13305");
                     } else {
                         CountlyUtil.recordEvent("13306", errorCode);
                     }
                     if (mOnLivingListener != null) {
-                        mOnLivingListener.stop(flag, errorMsg);
+                        mOnLivingListener.stop(isSucceed, errorMsg);
                     }
                     break;
                 }
                 case 52: { // pin code
-                    int code = obj.getInteger("code");
-                    boolean flag = code == 0;
+                    int code = payloadObject.getInteger("code");
+                    boolean isSucceed = code == 0;
                     String masterId = "";
                     String pin = "";
-                    if (flag) {
+                    if (isSucceed) {
                         CountlyUtil.recordEvent("13308");
                         // masterId and pin are read only on success. On failure the listener gets
                         // empty strings.
@@ -3243,13 +3243,13 @@ public class BaseRtcVideoView extends IjkVideoView {
                         CountlyUtil.recordEvent("13309", errorCode);
                     }
                     if (mOnContronListener != null)
-                        mOnContronListener.pinCodeResult(flag, masterId, pin, errorMsg);
+                        mOnContronListener.pinCodeResult(isSucceed, masterId, pin, errorMsg);
                     break;
                 }
                 case 54: { // control lost
                     CountlyUtil.recordEvent("13315");
-                    PlayStreamPayload playStreamPayloadCL = JSON.parseObject(data, PlayStreamPayload.class);
-                    controlLost(playStreamPayloadCL);
+                    PlayStreamPayload controlLostPayload = JSON.parseObject(data, PlayStreamPayload.class);
+                    controlLost(controlLostPayload);
                     break;
                 }
                 case 62: // op4.5
@@ -3386,8 +3386,8 @@ public class BaseRtcVideoView extends IjkVideoView {
 
         // The three endpoints are joined with commas, URL-encoded and then Base64-encoded before
         // being put into the analytics event. A null field becomes the text "null".
-        String temp = URLEncoder.encode(mSignalUrl + "," + mCoTurnUrl + "," + mRoomId);
-        String base64StrUrl = StringUtils.encodeToBase64String(temp);
+        String encodedUrls = URLEncoder.encode(mSignalUrl + "," + mCoTurnUrl + "," + mRoomId);
+        String base64StrUrl = StringUtils.encodeToBase64String(encodedUrls);
         ReportGetStreamSuc data = new ReportGetStreamSuc("SignalUrl,CoTurnUrl,mRoomId = "+ base64StrUrl +"; apkType = "+ apkType + "; "+ currentStatusInfo(),"webrtc");
         CountlyUtil.recordEvent("12044", JsonUtil.toJsonString(data));
 
@@ -3599,9 +3599,9 @@ public class BaseRtcVideoView extends IjkVideoView {
                 }
                 UiMessageSend(33,"");
                 //初始化按键映射配置
-                String temp = getMetaInfoByKey("key_map_content_tv");
-                LogUtils.i(TAG, "--------------onReceiveMetaInfos--------" + temp);
-                initButtonMappings(temp);
+                String contents = getMetaInfoByKey("key_map_content_tv");
+                LogUtils.i(TAG, "--------------onReceiveMetaInfos--------" + contents);
+                initButtonMappings(contents);
                 break;
             default:
                 break;
@@ -4754,8 +4754,8 @@ public class BaseRtcVideoView extends IjkVideoView {
                             // With a download proxy, the listener is notified only after the
                             // transfer data arrives asynchronously, so onChange may fire later
                             // than the display-info callback below.
-                            mDownloadTaskProxy.getTransferData(data1 -> {
-                                data.downloadTransferData = data1;
+                            mDownloadTaskProxy.getTransferData(transferData -> {
+                                data.downloadTransferData = transferData;
                                 mOnStreamTypeChangeListener.onChange(data);
                             });
                         } else {
@@ -5058,8 +5058,8 @@ public class BaseRtcVideoView extends IjkVideoView {
             } else if (result.length > 1) {
                 // replace() removes every occurrence of the text, not just the first, so a host
                 // that repeats the scheme or port text would lose those parts too.
-                String temp = mCoTurnUrl.replace(result[0] + ":", "");
-                return temp.replace(":" + result[result.length - 1], "");
+                String hostAndPort = mCoTurnUrl.replace(result[0] + ":", "");
+                return hostAndPort.replace(":" + result[result.length - 1], "");
             }
         }
         // Also returned for a URL with no colon at all, since a single split part yields neither
@@ -5522,7 +5522,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         if (actionType == ACTION_DOWN_TYPE) {
             if (mappingCoord == null) {
                 String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f",
-                        2, x, y);
+                        ACTION_UP_TYPE, x, y);
                 mapModeEventMap.put(mouseKey, eventContent);
             } else {// 轮盘
                 // Wheel controls are compared by reference, so only the exact buttonDirection,
@@ -5563,7 +5563,7 @@ public class BaseRtcVideoView extends IjkVideoView {
     public void cacheModeMapEvent2(int actionType, float x, float y, int keyCode) {
         if (actionType == ACTION_DOWN_TYPE) {
             String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f",
-                    2, x, y);
+                    ACTION_UP_TYPE, x, y);
             // Keyed by key code, so a second down for the same code replaces the earlier touch.
             mapFnModeEventMap.put(keyCode, eventContent);
 
@@ -5731,7 +5731,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         } else if ("morePointMove".equals(mode)) {
             // The stored value for this mode is reused as the coordinate part of a mouse message.
             // Action 3 is sent first, then action 2, in the same order as the point-based modes.
-            eventContent = String.format(Locale.US, "mouse:%d:%s", 3, mapModeEventMap.get(mode));
+            eventContent = String.format(Locale.US, "mouse:%d:%s", ACTION_MOVE_TYPE, mapModeEventMap.get(mode));
             // The data channel is used only when the stream is RTC and the channel is enabled. If
             // the input device is missing, the message is logged and dropped, not sent over the
             // WebSocket.
@@ -5747,7 +5747,7 @@ public class BaseRtcVideoView extends IjkVideoView {
             } else {
                 mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, eventContent);
             }
-            eventContent = String.format(Locale.US, "mouse:%d:%s", 2, mapModeEventMap.get(mode));
+            eventContent = String.format(Locale.US, "mouse:%d:%s", ACTION_UP_TYPE, mapModeEventMap.get(mode));
             if (HmcpManager.getInstance().isRtcStream() && HmDataChannelDeviceSwitch.getInstance().isDataChannelEnable()) {
                 HmInput hmInput = (HmInput) HmDataChannelManager.getInstance().getHmDCDeviceByName("PrivilinInput");
                 if (hmInput != null) {
@@ -6087,10 +6087,10 @@ public class BaseRtcVideoView extends IjkVideoView {
                     }
                     // The x and y scales differ. For example, z 1 gives oX + 0.06, and rz 1 gives
                     // oY + 0.11.
-                    float x1 = mTrackBallRZ.x = mTrackBallRZ.oX + 0.06f * z;
-                    float y2 = mTrackBallRZ.y = mTrackBallRZ.oY + 0.11f * rz;
-                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(x1,
-                            y2));
+                    float rzX = mTrackBallRZ.x = mTrackBallRZ.oX + 0.06f * z;
+                    float rzY = mTrackBallRZ.y = mTrackBallRZ.oY + 0.11f * rz;
+                    sendMotionEvent(ACTION_MOVE_TYPE, new FPoint(rzX,
+                            rzY));
                 }
             }
 
@@ -6356,10 +6356,10 @@ public class BaseRtcVideoView extends IjkVideoView {
         String regUrl = new String(url);
         String urlKey = "url=";
         String startSymKey = "st=";
-        int index1 = regUrl.indexOf(urlKey);
-        int index2 = regUrl.indexOf(startSymKey);
-        if(index1>=0&&index2>=0) {
-            regUrl = regUrl.substring(index1, index2);
+        int urlIndex = regUrl.indexOf(urlKey);
+        int startSymIndex = regUrl.indexOf(startSymKey);
+        if(urlIndex>=0&&startSymIndex>=0) {
+            regUrl = regUrl.substring(urlIndex, startSymIndex);
         }else{
             boardType = null;
             return;
@@ -6371,8 +6371,7 @@ public class BaseRtcVideoView extends IjkVideoView {
         String regex = "(\\d+\\.\\d+\\.\\d+\\.\\d+)\\:(\\d+)";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(regUrl);
-        boolean bool = m.find();
-        if(!bool){
+        if(!m.find()){
             boardType = null;
             return;
         }
@@ -6539,15 +6538,15 @@ public class BaseRtcVideoView extends IjkVideoView {
         /**
          * 设置移动方向分量
          */
-        public void setMoveSp(float sp, float sy) {
+        public void setMoveSp(float spx, float spy) {
             // Portrait rotates the stick: horizontal input moves along y, and vertical input moves
             // along -x.
             if (mOrientation == ScreenOrientation.PORTRAIT) {
-                this.z = sy;
-                this.rz = -sp;
+                this.z = spy;
+                this.rz = -spx;
             } else {
-                this.z = sp;
-                this.rz = sy;
+                this.z = spx;
+                this.rz = spy;
             }
         }
 

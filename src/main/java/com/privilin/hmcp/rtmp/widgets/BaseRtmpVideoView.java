@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.hardware.input.InputManager;
@@ -1897,7 +1898,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 		CountlyUtil.recordEvent("12053", "0 ; " + currentStatusInfo());
 		recordStopGameError("", 1);
 		if (null != mRequestManager) {
-			mRequestManager.isAllowConnect2Access(false);
+			mRequestManager.setAllowConnect2Access(false);
 		}
 		if (null != mFileDownloadUtil) {
 			mFileDownloadUtil.stopSpeedTest();
@@ -2565,28 +2566,28 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
     }
 
     @Override
-    public void handleMessage(String message) {
-        if (TextUtils.isEmpty(message)) {
+    public void handleMessage(String messageJson) {
+        if (TextUtils.isEmpty(messageJson)) {
             ReportBaseError errMessage = new ReportBaseError("-1000", "empty");
             CountlyUtil.recordEvent("12230", JsonUtil.toJsonString(errMessage));
             return;
         }
         try {
-            com.privilin.hmcp.beans.Message ms = JSON.parseObject(message, com.privilin.hmcp.beans.Message.class);
-            LogUtils.e(TAG, "handleMessage: " + message);
+            com.privilin.hmcp.beans.Message message = JSON.parseObject(messageJson, com.privilin.hmcp.beans.Message.class);
+            LogUtils.e(TAG, "handleMessage: " + messageJson);
 
             // Only type 2 carries an operation code. Any other type is recorded and handed to the
             // application unchanged.
-            int type = ms.type;
+            int type = message.type;
             String payload = "";
             if (type != 2) {
-                ReportSaasWSMessage recordType = new ReportSaasWSMessage("1", "", StringUtils.encodeToBase64String(ms.payload));
+                ReportSaasWSMessage recordType = new ReportSaasWSMessage("1", "", StringUtils.encodeToBase64String(message.payload));
                 CountlyUtil.recordEvent("12054", JsonUtil.toJsonString(recordType));
                 //非通知类型的socket，交给应用层处理
-                forwardMessageToApplication(ms);
+                forwardMessageToApplication(message);
                 return;
             }
-            payload = ms.payload;
+            payload = message.payload;
             com.alibaba.fastjson.JSONObject payloadObject = JSON.parseObject(payload);
             if (!payloadObject.containsKey("operation")) {
                 return;
@@ -2602,7 +2603,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             List<CommonPayloadDataQueues> queuesList;
             // Every message with an operation is recorded before dispatch, so events are still
             // logged for codes the switch ignores.
-            ReportSaasWSMessage recordOperByType = new ReportSaasWSMessage("" + ms.type, "" + operation, StringUtils.encodeToBase64String(ms.payload));
+            ReportSaasWSMessage recordOperByType = new ReportSaasWSMessage("" + message.type, "" + operation, StringUtils.encodeToBase64String(message.payload));
             CountlyUtil.recordEvent("12054", JsonUtil.toJsonString(recordOperByType));
 
             // Unboxing a null operation would throw here. containsKey only checks that the key
@@ -3048,7 +3049,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
                     break;
                 case 42:
-                    keepAliveTimeUp(ms);
+                    keepAliveTimeUp(message);
                     if (null != mRequestKeepAliveListener)
                         mRequestKeepAliveListener.onKeepAliveTimeUp();
                     break;
@@ -3096,8 +3097,8 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
                     break;
                 case 54:
                     CountlyUtil.recordEvent("13315");
-                    PlayStreamPayload playStreamPayload2 = JSON.parseObject(payload, PlayStreamPayload.class);
-                    controlLost(playStreamPayload2);
+                    PlayStreamPayload controlLostPayload = JSON.parseObject(payload, PlayStreamPayload.class);
+                    controlLost(controlLostPayload);
                     break;
                 case 58:
                     StateChangePayload stateChangePayload = JSON.parseObject(payload, StateChangePayload.class);
@@ -5111,7 +5112,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             if (coord == null) {
                 // The leading 2 is written into every cached entry. clearMapModeEvent replays the
                 // stored string as is, so the cached text must be a full message ready to send.
-                String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f", 2, x, y);
+                String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f", ACTION_UP_TYPE, x, y);
                 mapModeEventMap.put(field, eventContent);
             } else {
                 // The coord is compared by reference, so only the exact shared objects
@@ -5142,7 +5143,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
 
     public void cacheModeMapEvent2(int actionType, float x, float y, int keycode) {
         if (actionType == ACTION_DOWN_TYPE) {
-            String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f", 2, x, y);
+            String eventContent = String.format(Locale.US, "mouse:%d:%.4f,%.4f", ACTION_UP_TYPE, x, y);
             mapFnModeEventMap.put(keycode, eventContent);
         } else if (actionType == ACTION_UP_TYPE) {
             mapFnModeEventMap.remove(keycode);
@@ -5291,10 +5292,10 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         } else if ("morePointMove".equals(field)) {
             // The cached value for "morePointMove" holds only coordinates, so the action prefix is
             // added here. Action 3 is sent first, then 2.
-            String eventContent = String.format(Locale.US, "mouse:%d:%s", 3, mapModeEventMap.get(field));
+            String eventContent = String.format(Locale.US, "mouse:%d:%s", ACTION_MOVE_TYPE, mapModeEventMap.get(field));
             mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, eventContent);
-            String eventContent2 = String.format(Locale.US, "mouse:%d:%s", 2, mapModeEventMap.get(field));
-            mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, eventContent2);
+            String upEventContent = String.format(Locale.US, "mouse:%d:%s", ACTION_UP_TYPE, mapModeEventMap.get(field));
+            mWebSocketManager.sendTextMessage(WebSocketManager.WebSocketType.TYPE_INSTANCE, upEventContent);
 
         } else {
             // For plain keys the stored string is already a full message. This relies on
@@ -5304,8 +5305,8 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         }
     }
 
-    public void setMorePointIsRun(boolean bl) {
-        this.morePointIsRun = bl;
+    public void setMorePointIsRun(boolean morePointIsRun) {
+        this.morePointIsRun = morePointIsRun;
     }
 
 
@@ -5795,7 +5796,7 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
         if (isMigu) {
             LogUtils.d(TAG, "migu draw circle stay bottom_left of background");
             paint.setAntiAlias(true);           //设置画笔为抗锯齿
-            paint.setColor(0xFF888888);            //设置画笔颜色
+            paint.setColor(Color.GRAY);            //设置画笔颜色
             paint.setStrokeWidth(1f);           //线宽
             paint.setStyle(Paint.Style.FILL);   //实心效果
 
@@ -6399,9 +6400,9 @@ public class BaseRtmpVideoView extends IjkVideoView implements CcallJava.RtmpOnF
             // While a pooled restart waits for the stream URL, a refresh would disrupt it, so the
             // refresh is skipped and logged.
             if(isWaitStreamUrlPre()){
-                String temp = "refreshStoken cancel because pooled restart receive op4.5 but not receive op5";
-                LogUtils.d(TAG, temp);
-                CountlyUtil.recordEvent("12200", temp);
+                String message = "refreshStoken cancel because pooled restart receive op4.5 but not receive op5";
+                LogUtils.d(TAG, message);
+                CountlyUtil.recordEvent("12200", message);
                 return;
             }
 
