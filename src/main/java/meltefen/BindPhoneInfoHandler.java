@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 public final class BindPhoneInfoHandler extends TcpResponseHandler {
 
 	@Override
-	public void onResponse(String name, short sid, short cid, JsonData jsonData) {
+	public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
 		BindPhoneInfo bindPhoneInfo = JsonModel.parseObject(jsonData.optData(), BindPhoneInfo.class);
 		// The posted info is null when the data cannot be parsed.
 		EventBus.getDefault().post(new MessageCode(MessageCode.CODE_ROOM_EXIT, bindPhoneInfo));
@@ -24,7 +24,7 @@ public final class BindPhoneInfoHandler extends TcpResponseHandler {
 	}
 
 	@Override
-	public void onTimeout(String name, short sid, short cid) {
+	public void onTimeout(String tag, short sid, short cid) {
 		// On timeout, null is posted in place of parsed info.
 		EventBus.getDefault().post(new MessageCode(MessageCode.CODE_ROOM_EXIT, null));
 		CLog.w("TAG_REAL_NAME", "bindPhone onTimeout");

@@ -18,7 +18,7 @@ public class CreateLiveResponseHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onResponse(String url, short sid, short cid, JsonData data) {
+    public void onResponse(String tag, short sid, short cid, JsonData data) {
         String reason = ResourceHelper.getString(R.string.ccrlsdk_tips_err_net);
         if (data == null) {
             cb.onResult(reason, true, true);
@@ -66,7 +66,7 @@ public class CreateLiveResponseHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onTimeout(String url, short sid, short cid) {
+    public void onTimeout(String tag, short sid, short cid) {
         cb.onResult(ResourceHelper.getString(R.string.ccrlsdk_tips_err_net), true, true);
     }
 

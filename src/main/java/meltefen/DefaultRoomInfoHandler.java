@@ -22,7 +22,7 @@ public class DefaultRoomInfoHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onResponse(String serverUrl, short sid, short cid, JsonData data) {
+    public void onResponse(String tag, short sid, short cid, JsonData data) {
         // Stays false unless the code is 0, data is present and the room can open live.
         boolean direct = false;
         // Stays empty when the code is 0 but the room cannot open, or when the code is unknown and
@@ -80,7 +80,7 @@ public class DefaultRoomInfoHandler extends TcpResponseHandler {
 
 
     @Override
-    public void onTimeout(String serverUrl, short sid, short cid) {
+    public void onTimeout(String tag, short sid, short cid) {
         CLog.i("OpenLiveInterceptorChain", "FastDefaultRoomInfoInterceptor fetchDefaultRoomInfo time out");
         // A timeout reports the localized timeout text through the same onResult path as a
         // failure.

@@ -21,7 +21,7 @@ public class DefaultRoomInfoResponseHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onResponse(String tag, short type, short command, JsonData data) {
+    public void onResponse(String tag, short sid, short cid, JsonData data) {
         // A missing payload is dropped without calling the callback, so the chain gets no answer.
         if (null == data || null == data.mJsonData) {
             return;
@@ -66,7 +66,7 @@ public class DefaultRoomInfoResponseHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onTimeout(String tag, short type, short command) {
+    public void onTimeout(String tag, short sid, short cid) {
         CLog.i("OpenLiveInterceptorChain", "FastDefaultRoomInfoInterceptor fetchDefaultRoomInfo time out");
         // A timeout is reported with the same flags as a server error.
         callback.onResult(ResourceHelper.getString(R.string.ccrlsdk_tips_time_out), true, true);

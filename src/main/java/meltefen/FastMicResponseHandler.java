@@ -16,7 +16,7 @@ public class FastMicResponseHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onResponse(String seq, short sid, short cid, JsonData json) {
+    public void onResponse(String tag, short sid, short cid, JsonData json) {
         // An empty reply counts as a request error.
         if (json == null || json.mJsonData == null) {
             callback.onResult(ResourceHelper.getString(R.string.ccrlsdk_tips_err_request), true, true);
@@ -36,7 +36,7 @@ public class FastMicResponseHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onTimeout(String seq, short sid, short cid) {
+    public void onTimeout(String tag, short sid, short cid) {
         CLog.i("OpenLiveInterceptorChain", "FastMicQueueInterceptor time out");
         callback.onResult(ResourceHelper.getString(R.string.ccrlsdk_tips_time_out), true, true);
     }

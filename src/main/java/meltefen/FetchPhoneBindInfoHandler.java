@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public final class FetchPhoneBindInfoHandler extends TcpResponseHandler {
 
 	@Override
-	public void onResponse(String name, short sid, short cid, JsonData jsonData) {
+	public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
 		JSONObject data = jsonData.optData();
 		// A response with no data leaves the config untouched and posts no event.
 		if (data == null) {
@@ -29,7 +29,7 @@ public final class FetchPhoneBindInfoHandler extends TcpResponseHandler {
 	}
 
 	@Override
-	public void onTimeout(String name, short sid, short cid) {
+	public void onTimeout(String tag, short sid, short cid) {
 		CLog.w("TAG_REAL_NAME", "fetchPhoneBindInfo onTimeout");
 	}
 }

@@ -19,13 +19,13 @@ public class LivingStateHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onTimeout(String token, short sidCode, short cidCode) {
+    public void onTimeout(String tag, short sid, short cid) {
         CLog.i("OpenLiveInterceptorChain","CheckIsLivingInterceptor queryRoomVideoState time out" );
         callback.onResult(ResourceHelper.getString(R.string.ccrlsdk_tips_time_out, new Object[0]), true, true);
     }
 
     @Override
-    public void onResponse(String uri, short sid, short cid, JsonData jsonData) {
+    public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
         // A null reply or null payload falls through to the "already live" result.
         if (jsonData != null  && jsonData.mJsonData != null) {
             CLog.i("OpenLiveInterceptorChain","CheckIsLivingInterceptor queryRoomVideoState-->" + jsonData.mJsonData);

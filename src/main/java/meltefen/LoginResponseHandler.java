@@ -18,7 +18,7 @@ public class LoginResponseHandler extends TcpResponseHandler {
     }
 
     @Override // com.netease.cc.common.tcp.helper.TcpResponseHandler
-    public void onResponse(String uriSrc, short sid, short cid, JsonData data) {
+    public void onResponse(String tag, short sid, short cid, JsonData data) {
         if (sid != 2) {
             if (sid == 6144 && cid == 20) {
                 Log.i("TAG_LOGIN", "CID_BE_LOGOUTED");

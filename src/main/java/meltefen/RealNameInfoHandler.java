@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 public final class RealNameInfoHandler extends TcpResponseHandler {
     @Override
-    public void onResponse(String serverUrl, short sid, short cid, JsonData jsonData) {
+    public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
         // data may be null here.
         JSONObject data = jsonData.optData();
         if (data != null) {
@@ -22,7 +22,7 @@ public final class RealNameInfoHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onTimeout(String serverUrl, short sid, short cid) {
+    public void onTimeout(String tag, short sid, short cid) {
         CLog.w("TAG_REAL_NAME", "checkRealNameInfo onTimeout");
     }
 }

@@ -15,12 +15,12 @@ public class TcpDispatchHandler extends TcpResponseHandler {
     }
 
     @Override // com.netease.cc.common.tcp.helper.TcpResponseHandler
-    public void onResponse(String uri, short sid, short cid, JsonData data) {
-        this.loginTask.loginResponseHandler.onResponse(uri, sid, cid, data);
+    public void onResponse(String tag, short sid, short cid, JsonData data) {
+        this.loginTask.loginResponseHandler.onResponse(tag, sid, cid, data);
     }
 
     @Override // com.netease.cc.common.tcp.helper.TcpResponseHandler
-    public void onTimeout(String uri, short sid, short cid) {
+    public void onTimeout(String tag, short sid, short cid) {
         RoomCallback callback = this.loginTask.callback;
         if (callback != null) {
             callback.onCancel();

@@ -16,7 +16,7 @@ public class UserTokenHandler extends TcpResponseHandler {
         this.helper = helper;
     }
 
-    public void onResponse(String reqTag, short sid, short cid, JsonData resjson) {
+    public void onResponse(String tag, short sid, short cid, JsonData resjson) {
         // Only a pending request is handled; a late reply after a timeout is dropped.
         if(JwtHelper.isRequesting(this.helper)) {
             JwtHelper.setRequesting(this.helper, false);
@@ -24,7 +24,7 @@ public class UserTokenHandler extends TcpResponseHandler {
         }
     }
 
-    public void onTimeout(String reqTag, short sid, short cid) {
+    public void onTimeout(String tag, short sid, short cid) {
         Log.e(JwtHelper.TAG, "onEvent(TCPTimeoutEvent event) > request user token timeout", false);
         // Clears the flag before notifying, so a listener can request a new token at once.
         JwtHelper.setRequesting(this.helper, false);

@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 public final class VerifyCodeInfoHandler extends TcpResponseHandler {
 
 	@Override
-	public void onResponse(String name, short sid, short cid, JsonData jsonData) {
+	public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
 		VerifyCodeInfo verifyCodeInfo = JsonModel
 				.parseObject(jsonData.optData(), VerifyCodeInfo.class);
 		// The posted info is null when the data cannot be parsed.
@@ -25,7 +25,7 @@ public final class VerifyCodeInfoHandler extends TcpResponseHandler {
 	}
 
 	@Override
-	public void onTimeout(String name, short sid, short cid) {
+	public void onTimeout(String tag, short sid, short cid) {
 		// On timeout, null is posted in place of parsed info.
 		EventBus.getDefault().post(new MessageCode(MessageCode.CODE_ROOM_ENTER, null));
 		CLog.w("TAG_REAL_NAME", "verifyCodeInfo onTimeout");

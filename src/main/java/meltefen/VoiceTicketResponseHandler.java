@@ -19,7 +19,7 @@ public class VoiceTicketResponseHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onResponse(String tag, short seq, short cid, JsonData jsonData) {
+    public void onResponse(String tag, short sid, short cid, JsonData jsonData) {
         try {
             if (null == jsonData || jsonData.optData() == null) {
                 listener.onLiveError();
@@ -40,7 +40,7 @@ public class VoiceTicketResponseHandler extends TcpResponseHandler {
     }
 
     @Override
-    public void onTimeout(String tag, short serviceId, short cid) {
+    public void onTimeout(String tag, short sid, short cid) {
         CLog.i(listener.tag, "fetchChannelVoiceTicket,onTimeout");
         listener.onLiveError();
     }
