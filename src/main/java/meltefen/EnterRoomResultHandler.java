@@ -20,8 +20,8 @@ public class EnterRoomResultHandler extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object o, int code) {
-        JSONObject response = (JSONObject) o;
+    public void onSuccess(Object parsedResponse, int code) {
+        JSONObject response = (JSONObject) parsedResponse;
         String title = LiveInfoManager.getInstance().getLiveTitle();
         CLog.i("OpenLiveInterceptorChain", "LiveInfoInterceptor title check-->" + response);
         if (response != null && response.optBoolean(title)) {

@@ -20,8 +20,8 @@ public class GameInfoCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object obj, int code) {
-        JSONObject object = (JSONObject) obj;
+    public void onSuccess(Object response, int code) {
+        JSONObject object = (JSONObject) response;
         JSONObject data = object.optJSONObject("data");
         if (data != null) {
             JSONArray bannerArray = data.optJSONArray("banners");

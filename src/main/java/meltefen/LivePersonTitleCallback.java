@@ -24,8 +24,8 @@ public class LivePersonTitleCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object o, int code) {
-        JSONObject response = (JSONObject) o;
+    public void onSuccess(Object parsedResponse, int code) {
+        JSONObject response = (JSONObject) parsedResponse;
 
         fragment.dismissLoading();
 

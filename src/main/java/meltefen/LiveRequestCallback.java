@@ -13,8 +13,8 @@ public class LiveRequestCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object o, int code) {
-        CLog.i("RoomOpenLiveController", "start live report-->" + o);
+    public void onSuccess(Object response, int code) {
+        CLog.i("RoomOpenLiveController", "start live report-->" + response);
     }
 
     @Override

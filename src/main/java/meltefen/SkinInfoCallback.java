@@ -15,8 +15,8 @@ public class SkinInfoCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object o, int code) {
-        JSONObject json = (JSONObject) o;
+    public void onSuccess(Object response, int code) {
+        JSONObject json = (JSONObject) response;
         CLog.i("SkinManager", "requestSkinInfo onResponse:" + json);
         if (json == null) {
             listener.onFailure();

@@ -14,8 +14,8 @@ public class UploadAuthResponseHandler extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object obj, int code) {
-        JSONObject response = (JSONObject) obj;
+    public void onSuccess(Object parsedResponse, int code) {
+        JSONObject response = (JSONObject) parsedResponse;
         if ("ok".equalsIgnoreCase(response.optString("code"))) {
             // A reply with code ok but no data object is treated as having no URLs.
             JSONObject data = response.optJSONObject("data");

@@ -13,8 +13,8 @@ public class UploadFileSuccessHandler extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object obj, int code) {
-        JSONObject response = (JSONObject) obj;
+    public void onSuccess(Object parsedResponse, int code) {
+        JSONObject response = (JSONObject) parsedResponse;
         this.crashState.logger.d("sendUploadFileSuccessInfo success ");
     }
 

@@ -39,8 +39,8 @@ public class VoiceTicketCallback extends JsonResponseConverter {
     }
 
     @Override
-    public void onSuccess(Object data, int code) {
-        JSONObject response = (JSONObject) data;
+    public void onSuccess(Object parsedResponse, int code) {
+        JSONObject response = (JSONObject) parsedResponse;
 
         // A missing data object is a hard error with no retry.
         if (response == null || response.optJSONObject("data") == null) {
