@@ -17,7 +17,6 @@ public class HighlightRule extends HighlightRuleBase {
         if (TextUtils.isEmpty(this.name)) {
             this.name = message.nickname;
         }
-        String str = message.content;
     }
 
     @Override // meltefen.Highlighter

@@ -28,9 +28,6 @@ public final class TcpObservable implements ObservableOnSubscribe<JSONObject> {
     @Override
     public void subscribe(ObservableEmitter<JSONObject> observableEmitter) throws Exception {
         TcpHelper.getInstance().send(this.module, this.type, this.subType, JsonData.obtain(this.params), true, this.isAsync, new TcpEmitterHandler(this, observableEmitter));
-        String str = this.module;
-        short s = this.type;
-        short s2 = this.subType;
-        observableEmitter.setDisposable(new TcpRequestDisposable(s, s2, str, observableEmitter));
+        observableEmitter.setDisposable(new TcpRequestDisposable(this.type, this.subType, this.module, observableEmitter));
     }
 }

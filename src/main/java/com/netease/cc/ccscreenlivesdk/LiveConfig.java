@@ -167,12 +167,11 @@ public class LiveConfig {
     @Override
     public String toString() {
         // The token and push URL are left out of this string.
-        String str = "videoConfig: w(" + width + ") h:(" + height + ") fps(" + fps + ") vbr(" + vbr + ") orientation(" + orientation + ") " +
+        return "videoConfig: w(" + width + ") h:(" + height + ") fps(" + fps + ") vbr(" + vbr + ") orientation(" + orientation + ") " +
                 "matchVideoSizeWithScreen(" + matchVideoRatioWithScreen + ") " +
                 "uid(" + uid + ") " +
                 "urs(" + urs + ") " +
                 "src(" + src + ")";
-        return str;
     }
 
     public static final class Builder {

@@ -522,8 +522,7 @@ public class WebHelper implements Serializable {
                 result.put("diamondcoin", UserConfig.getUserDiamondCoin());
                 result.put("goldcoin", UserConfig.getUserGoldCoin());
                 result.put("silvercoin", UserConfig.getUserSilverCoin());
-                String str = getResult(RESULT_OK, "ok", result);
-                callback.onResponse(str);
+                callback.onResponse(getResult(RESULT_OK, "ok", result));
             } else {
                 String error = getErrorResult("");
                 callback.onResponse(error);
