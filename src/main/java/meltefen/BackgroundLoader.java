@@ -17,7 +17,7 @@ public class BackgroundLoader extends QuietDisposableObserver {
     }
 
     @Override // meltefen.QuietDisposableObserver
-    public void onNext(Object obj) {
-        this.background.setBackground(new BitmapDrawable((Bitmap) obj));
+    public void onNext(Object bitmap) {
+        this.background.setBackground(new BitmapDrawable((Bitmap) bitmap));
     }
 }

@@ -23,18 +23,18 @@ public class ChannelMessageUtils extends BaseMessageUtils {
         Pattern.compile("\\[[0-9]*]", Pattern.CASE_INSENSITIVE);
     }
 
-    public static void applyDecoration(JSONObject oj, ChatMessage obj) {
-        if (oj != null) {
-            if (oj.optJSONObject("") != null) {
-                obj.badge = new SpannableText("");
+    public static void applyDecoration(JSONObject json, ChatMessage message) {
+        if (json != null) {
+            if (json.optJSONObject("") != null) {
+                message.badge = new SpannableText("");
             }
         }
     }
 
-    public static void applyPackBadge(JSONObject oj, ChatMessage obj) {
-        JSONObject od;
-        if (oj != null && oj.optInt("type") == 1 && (od = oj.optJSONObject("data")) != null && od.has("pack_id") && od.has("")) {
-            obj.badge = new SpannableText("");
+    public static void applyPackBadge(JSONObject json, ChatMessage message) {
+        JSONObject data;
+        if (json != null && json.optInt("type") == 1 && (data = json.optJSONObject("data")) != null && data.has("pack_id") && data.has("")) {
+            message.badge = new SpannableText("");
         }
     }
 
@@ -52,8 +52,8 @@ public class ChannelMessageUtils extends BaseMessageUtils {
             int id = StringUtil.parseIntOrDefault(tag.substring(1), -1);
             if (id >= 0 && id <= 169) {
                 int end = m.end();
-                String str = msg.length() > end ? msg.substring(end + offset) : "";
-                if (!str.startsWith("[/emts]")) {
+                String rest = msg.length() > end ? msg.substring(end + offset) : "";
+                if (!rest.startsWith("[/emts]")) {
                     String validTag = String.format("", new Object[]{Integer.valueOf(id)});
                     Emoji emoji = null;
                     Iterator<Emoji> it = EmojiManager.getEmojiMap().values().iterator();

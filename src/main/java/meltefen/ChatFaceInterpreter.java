@@ -42,12 +42,12 @@ public class ChatFaceInterpreter extends HighlightRuleBase {
             List<EmojiRange> ranges = new ArrayList<>();
             while (matcher.find()) {
                 CenteredImageSpan spa;
-                String str = matcher.group(1).split(" ")[0];
-                Drawable drawable = EmojiManager.getDrawable(AppContextHolder.getContext(), str, false, false);
+                String tag = matcher.group(1).split(" ")[0];
+                Drawable drawable = EmojiManager.getDrawable(AppContextHolder.getContext(), tag, false, false);
                 if (drawable == null) {
                     continue;
                 }
-                Emoji emoji = (Emoji) EmojiManager.getEmojiMap().get(str);
+                Emoji emoji = (Emoji) EmojiManager.getEmojiMap().get(tag);
                 // Type 5 emojis keep their own size and are the only ones returned as ranges.
                 if (emoji == null || emoji.type != 5) {
                     if (useEmojiSize) {
@@ -60,7 +60,7 @@ public class ChatFaceInterpreter extends HighlightRuleBase {
                 } else {
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     spa = new CenteredImageSpan(drawable, 3);
-                    ranges.add(new EmojiRange(str, matcher.start(), matcher.end()));
+                    ranges.add(new EmojiRange(tag, matcher.start(), matcher.end()));
                 }
                 spannableString.setSpan(spa, matcher.start(), matcher.end(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }

@@ -16,8 +16,8 @@ import org.json.JSONObject;
  */
 public final class CheckPhoneOAuthFunction implements Function {
     @Override
-    public Object apply(Object obj) throws Exception {
-        JSONObject response = (JSONObject) obj;
+    public Object apply(Object parsedResponse) throws Exception {
+        JSONObject response = (JSONObject) parsedResponse;
         CLog.i("LoginHttp", "checkUrsPhoneOAuth response object=" + response);
         Pair result = ResponseParser2.parseResultCode(response);
         // On failure, the parsed code and the full response go into ResultErrorException so

@@ -13,9 +13,9 @@ public final class DelayedActionRunnable implements Runnable {
     public final Context context;
     public final String message;
 
-    public DelayedActionRunnable(Context context, String str) {
+    public DelayedActionRunnable(Context context, String message) {
         this.context = context;
-        this.message = str;
+        this.message = message;
     }
 
     @Override

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 public final class GiftConfigLoader implements Callable {
     @Override
     public Object call() throws Exception {
-        String str = GiftConfig.getGiftConfig();
-        return StringUtil.isNotEmptyOrNull(str) ? GiftConfigParser.parseGiftConfig(new JSONObject(str)) : new HashMap<>();
+        String giftConfig = GiftConfig.getGiftConfig();
+        return StringUtil.isNotEmptyOrNull(giftConfig) ? GiftConfigParser.parseGiftConfig(new JSONObject(giftConfig)) : new HashMap<>();
     }
 }

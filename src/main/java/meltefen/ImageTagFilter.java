@@ -11,14 +11,14 @@ public class ImageTagFilter extends HighlightRuleBase {
     public static final Pattern IMG_PATTERN = Pattern.compile("\\[img\\]([\\s\\S]*?)\\[/img\\]", Pattern.CASE_INSENSITIVE);
 
     @Override
-    public String process(String str) {
-        Matcher matcher = IMG_PATTERN.matcher(str);
-        String result = str;
+    public String process(String source) {
+        Matcher matcher = IMG_PATTERN.matcher(source);
+        String result = source;
         while (matcher.find()) {
             if (StringUtil.isNotEmptyOrNull(matcher.group(0))) {
-                // The matcher runs over the original string, so the tag is taken from str; replace
+                // The matcher runs over the original string, so the tag is taken from source; replace
                 // then swaps every copy of that tag at once.
-                String imageTag = str.substring(matcher.start(), matcher.end());
+                String imageTag = source.substring(matcher.start(), matcher.end());
                 result = result.replace(imageTag, "[图片]");
             }
         }

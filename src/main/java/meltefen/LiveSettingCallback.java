@@ -38,23 +38,23 @@ public class LiveSettingCallback implements OpenLiveInterceptorChain.OpenLiveCal
      * toast and the reverse.
      */
     @Override
-    public void onFailure(final String str, boolean showToast, boolean reportEvent) {
+    public void onFailure(final String reason, boolean showToast, boolean reportEvent) {
         LiveSettingActivity.refreshStateOf(this.activity);
         LiveSettingActivity.getStartLiveButton(this.activity).setEnabled(true);
         // Empty reasons are never shown, even when a toast is asked for.
-        if (StringUtil.isNotEmptyOrNull(str) && showToast) {
-            ToastUtil2.showText(AppContextHolder.getApplication(), str, Toast.LENGTH_LONG);
+        if (StringUtil.isNotEmptyOrNull(reason) && showToast) {
+            ToastUtil2.showText(AppContextHolder.getApplication(), reason, Toast.LENGTH_LONG);
         }
         if (reportEvent) {
             // state "0" marks the failure in the SDK event; liveType comes from the SDK init
             // config.
-            CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain().addCallbackLabel().put("func", "openLiveEvent").put("liveType", String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType)).put("state", "0").put("reason", str).build());
-            CrashReporter.reportOpenLiveFailure(str, String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType));
+            CCRecordLiveSDKMgr.getInstance().onEventCallBack(SdkCallBackMsg.obtain().addCallbackLabel().put("func", "openLiveEvent").put("liveType", String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType)).put("state", "0").put("reason", reason).build());
+            CrashReporter.reportOpenLiveFailure(reason, String.valueOf(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().liveType));
         }
         // Unbinds the record service only if it is still running, so no attempt is left bound
         // after a failure.
         if (DeviceInfo.isServiceRunning(AppContextHolder.getApplication(), CCRecordLiveService.class.getName())) {
-            CLog.i("LiveSettingActivity", "startLive fail reason=" + str + "   CCRecordLiveService.unbindService()");
+            CLog.i("LiveSettingActivity", "startLive fail reason=" + reason + "   CCRecordLiveService.unbindService()");
             CCRecordLiveService.unbindRecordService();
         }
     }

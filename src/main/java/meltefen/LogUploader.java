@@ -6,7 +6,7 @@ public class LogUploader {
 
 	static {
 		Executors.newSingleThreadExecutor();
-		String str = CcDirectory.rootDir + "/log.zip";
+		String logZipPath = CcDirectory.rootDir + "/log.zip";
 	}
 
 	/**

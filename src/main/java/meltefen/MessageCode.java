@@ -17,12 +17,12 @@ public class MessageCode {
     public int code;
     public Object payload;
 
-    public MessageCode(int i) {
-        this.code = i;
+    public MessageCode(int code) {
+        this.code = code;
     }
 
-    public MessageCode(int i, Object obj) {
-        this.code = i;
-        this.payload = obj;
+    public MessageCode(int code, Object payload) {
+        this.code = code;
+        this.payload = payload;
     }
 }

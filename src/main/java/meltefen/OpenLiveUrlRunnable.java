@@ -3,15 +3,15 @@ package meltefen;
 public final class OpenLiveUrlRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
-        String str;
+        String baseUrl;
         String matoServicePath = UrlPaths.matoServicePath;
         if (CcUtils.isNotAbsoluteUrl(matoServicePath)) {
             if (UrlPaths.betaMode) {
-                str = "";
+                baseUrl = "";
             } else {
-                str = "";
+                baseUrl = "";
             }
-            matoServicePath = StringUtils2.concat(str, matoServicePath);
+            matoServicePath = StringUtils2.concat(baseUrl, matoServicePath);
         }
         LiveEndConfig.openWebPage(matoServicePath, null);
         KeyboardUtil.hideKeyboard(AppContextHolder.getCurrentActivity());

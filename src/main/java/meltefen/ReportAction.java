@@ -14,10 +14,10 @@ public final class ReportAction implements Action {
     public final String key;
     public final List items;
 
-    public ReportAction(Context context, String str, List list) {
+    public ReportAction(Context context, String key, List items) {
         this.context = context;
-        this.key = str;
-        this.items = list;
+        this.key = key;
+        this.items = items;
     }
 
     @Override

@@ -9,8 +9,8 @@ public class TextOverlayFilter extends HighlightRuleBase {
     public String filterText;
     public String text;
 
-    public TextOverlayFilter(String str) {
-        this.text = str;
+    public TextOverlayFilter(String text) {
+        this.text = text;
     }
 
     @Override

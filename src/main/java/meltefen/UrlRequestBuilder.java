@@ -40,7 +40,7 @@ public class UrlRequestBuilder extends RequestBuilder2<UrlRequestBuilder> implem
         return this;
     }
 
-    public UrlRequestBuilder addObjectParam(String key, Object obj) {
-        return addParam2(key, String.valueOf(obj));
+    public UrlRequestBuilder addObjectParam(String key, Object value) {
+        return addParam2(key, String.valueOf(value));
     }
 }

@@ -6,7 +6,7 @@ package meltefen;
 public class ValueHolder {
     public String value;
 
-    public ValueHolder(String str) {
-        this.value = str;
+    public ValueHolder(String value) {
+        this.value = value;
     }
 }

@@ -463,8 +463,8 @@ public class LiveEngine extends Handler implements StreamCallback, LiveEventSink
                 break;
             }
             case 110: {
-                String str = (String) msg.obj;
-                checkNonEmpty(str);
+                String value = (String) msg.obj;
+                checkNonEmpty(value);
                 break;
             }
             case 108: {

@@ -90,9 +90,9 @@ public class SpeedTester implements Handler.Callback {
                 eventListener.onUploadSpeedTestProgressNew(msg.arg1, msg.arg2);
                 break;
             case 5002:
-                String str = (String) msg.obj;
+                String resultJson = (String) msg.obj;
                 try {
-                    JSONObject result = new JSONObject(str);
+                    JSONObject result = new JSONObject(resultJson);
                     eventListener.onUploadSpeedTestedNew(result.optInt("code"),
                             result.optInt("duration"),
                             result.optInt("speed"),

@@ -208,8 +208,8 @@ public class MelteFenUtils {
                 // half-width character, e.g. U+FF21 becomes 'A'.
                 sb.append((char) (myBuffer[i] - 65248));
             } else {
-                String str = String.format("\\u%04x", (int) myBuffer[i]);
-                sb.append(str.toLowerCase());
+                String escaped = String.format("\\u%04x", (int) myBuffer[i]);
+                sb.append(escaped.toLowerCase());
 
             }
         }

@@ -115,9 +115,9 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
         // config's id and token.
         NEConfig config = URSdk.getConfig("yijiankaibo");
         String appId = config.getId();
-        String str = "token=" + config.getToken();
+        String tokenParam = "token=" + config.getToken();
         // The token is encrypted with the config key before being placed in the nested URL.
-        String params = CryptoUtils.encrypt(str, config.getKey());
+        String params = CryptoUtils.encrypt(tokenParam, config.getKey());
         StringBuilder sb = new StringBuilder();
         sb.append("https://sdk.passport.example/services/ticketlogin?ticket=");
         sb.append(ticket);

@@ -27,11 +27,11 @@ public class SdkControllEvent implements Serializable {
      * This ignores the current instance and returns a new one. If the text cannot be parsed, the
      * returned object has a null methodName and jsonObject, not null itself.
      */
-    public SdkControllEvent fromJson(String str) {
+    public SdkControllEvent fromJson(String json) {
         SdkControllEvent sdkControllEvent = null;
         try {
             sdkControllEvent = new SdkControllEvent();
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(json);
             // A missing func key gives an empty string rather than null.
             sdkControllEvent.methodName = jsonObject.optString(SdkConstants.FUNC);
             sdkControllEvent.jsonObject = jsonObject;
