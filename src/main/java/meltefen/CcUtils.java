@@ -254,9 +254,9 @@ public class CcUtils {
 		int newStatus = info.updateStatus();
 		RealNameConfig.setAuthStatus(newStatus);
 		RealNameConfig.setAdultStatus(info.isAdult);
-		String json2 = json.toString();
-		if (StringUtil.isNotEmptyOrNull(json2)) {
-			RealNameConfig.setAuthInfo(json2);
+		String authInfo = json.toString();
+		if (StringUtil.isNotEmptyOrNull(authInfo)) {
+			RealNameConfig.setAuthInfo(authInfo);
 		}
 		if (info.isAuthNotInitialOrAuthFailed()) {
 			// Skips the wallet data if the payload lacks a "wallet_realname" object.

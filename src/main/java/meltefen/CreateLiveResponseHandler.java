@@ -11,23 +11,23 @@ import org.json.JSONObject;
  */
 public class CreateLiveResponseHandler extends TcpResponseHandler {
 
-    public final CallbackRegistry.Callback2 cb;
+    public final CallbackRegistry.Callback2 callback;
 
-    public CreateLiveResponseHandler(CallbackRegistry liveInterceptor, CallbackRegistry.Callback2 cb) {
-        this.cb = cb;
+    public CreateLiveResponseHandler(CallbackRegistry liveInterceptor, CallbackRegistry.Callback2 callback) {
+        this.callback = callback;
     }
 
     @Override
     public void onResponse(String tag, short sid, short cid, JsonData data) {
         String reason = ResourceHelper.getString(R.string.ccrlsdk_tips_err_net);
         if (data == null) {
-            cb.onResult(reason, true, true);
+            callback.onResult(reason, true, true);
             return;
         }
         int result_code = data.optResultCode();
         // 结果码为0，走成功流程
         if (result_code == 0) {
-            cb.onCancel();
+            callback.onCancel();
         } else {
             switch (data.optResultCode()) {
                 case 0x1A:
@@ -61,13 +61,13 @@ public class CreateLiveResponseHandler extends TcpResponseHandler {
                     }
                     break;
             }
-            cb.onResult(reason, true, true);
+            callback.onResult(reason, true, true);
         }
     }
 
     @Override
     public void onTimeout(String tag, short sid, short cid) {
-        cb.onResult(ResourceHelper.getString(R.string.ccrlsdk_tips_err_net), true, true);
+        callback.onResult(ResourceHelper.getString(R.string.ccrlsdk_tips_err_net), true, true);
     }
 
 }

@@ -25,11 +25,11 @@ public class EnterRoomResponseHandler extends TcpResponseHandler {
             // Logs the raw reply for diagnosis.
             CLog.i("OpenLiveInterceptorChain", StringUtils2.newBuilder("enterRoom-->").append(jsonData.mJsonData).toString());
             if (jsonData.mJsonData.optInt("result") == 0) {
-                String optString2 = jsonData.mJsonData.optString("role_in_current_subcid");
+                String subRole = jsonData.mJsonData.optString("role_in_current_subcid");
                 optString = jsonData.mJsonData.optString("role_in_rootcid");
                 // Each role field is applied only if present and non-empty.
-                if (StringUtil.isNotEmptyOrNull(optString2)) {
-                    LiveInfoManager.getInstance().onStatusChanged(StringUtil.parseIntSafe(optString2));
+                if (StringUtil.isNotEmptyOrNull(subRole)) {
+                    LiveInfoManager.getInstance().onStatusChanged(StringUtil.parseIntSafe(subRole));
                 }
                 if (StringUtil.isNotEmptyOrNull(optString)) {
                     LiveInfoManager.getInstance().onErrorChanged(StringUtil.parseIntSafe(optString));

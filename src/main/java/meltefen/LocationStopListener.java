@@ -8,8 +8,8 @@ import android.os.Bundle;
 public final class LocationStopListener implements LocationListener {
     public final LocationManager locationManager;
 
-    public LocationStopListener(LocationManager locationManager2) {
-        this.locationManager = locationManager2;
+    public LocationStopListener(LocationManager locationManager) {
+        this.locationManager = locationManager;
     }
 
     @Override

@@ -34,14 +34,14 @@ public class MessageBuilder {
                 rule.update(this.context);
             }
         }
-        for (Highlighter rule2 : this.parts) {
-            this.text = rule2.process(this.text);
+        for (Highlighter rule : this.parts) {
+            this.text = rule.process(this.text);
         }
         this.result.text = this.text + " ";
         StringBuilder palTip = new StringBuilder("");
-        for (Highlighter rule3 : this.parts) {
-            if (rule3.isEnabled()) {
-                palTip.append(((HighlightRuleBase) rule3).getName());
+        for (Highlighter rule : this.parts) {
+            if (rule.isEnabled()) {
+                palTip.append(((HighlightRuleBase) rule).getName());
             }
         }
         SpannableText span = null;

@@ -169,10 +169,10 @@ public class RealNameAuthStepController {
         }
         for (int i = 0; i < authStepFragments.size(); i++) {
             if (fragmentClass != authStepFragments.get(i)) {
-                Fragment f2 = CcUtils.findFragmentByClass(fragmentManager, authStepFragments.get(i));
+                Fragment otherFragment = CcUtils.findFragmentByClass(fragmentManager, authStepFragments.get(i));
                 // Only fragments that are already added are hidden; others are skipped.
-                if (f2 != null && f2.isAdded()) {
-                    transaction.hide(f2);
+                if (otherFragment != null && otherFragment.isAdded()) {
+                    transaction.hide(otherFragment);
                 }
             }
         }

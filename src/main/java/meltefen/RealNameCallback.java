@@ -5,8 +5,8 @@ import com.netease.cc.common.log.CLog;
 public class RealNameCallback implements Runnable {
     public final CallbackRegistry.Callback2 callback;
 
-    public RealNameCallback(RealNameInterceptor realNameInterceptor, CallbackRegistry.Callback2 callback2) {
-        this.callback = callback2;
+    public RealNameCallback(RealNameInterceptor realNameInterceptor, CallbackRegistry.Callback2 callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -15,15 +15,15 @@ public class RealNameInterceptor implements CallbackRegistry {
     }
 
     @Override
-    public void registerCallback(CallbackRegistry.Callback2 callback2) {
+    public void registerCallback(CallbackRegistry.Callback2 callback) {
         CLog.i("OpenLiveInterceptorChain", "CheckRealNameInterceptor check realName");
         if (!UserConfig.getLoginState()) {
-            callback2.onResult(ResourceHelper.getString(R.string.ccrlsdk_tip_unlogin, new Object[0]), true, true);
+            callback.onResult(ResourceHelper.getString(R.string.ccrlsdk_tip_unlogin, new Object[0]), true, true);
             return;
         }
         boolean authStatusUnset = false;
-        LiveOpenTask liveOpenTask = new LiveOpenTask(this, callback2);
-        RealNameCallback realNameCallback = new RealNameCallback(this, callback2);
+        LiveOpenTask liveOpenTask = new LiveOpenTask(this, callback);
+        RealNameCallback realNameCallback = new RealNameCallback(this, callback);
         Activity topPageActivity = AppContextHolder.getCurrentActivity();
         if (topPageActivity != null && !topPageActivity.isFinishing()) {
             if (!UserConfig.getLoginState()) {

@@ -22,14 +22,14 @@ public class SoftKeyboardHeightUpdater implements Runnable {
                 && helper.activity != null
                 && helper.webView != null) {
 
-            final Rect rect1 = new Rect();
-            helper.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rect1);
-            final Rect rect2 = new Rect();
-            helper.webView.getGlobalVisibleRect(rect2);
+            final Rect decorViewRect = new Rect();
+            helper.activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(decorViewRect);
+            final Rect webViewRect = new Rect();
+            helper.webView.getGlobalVisibleRect(webViewRect);
             // Recording the heights with the keyboard shown would store reduced values as the
             // initial height.
-            helper.decorViewInitHeight = rect1.bottom - rect1.top;
-            helper.webviewRealHeight = rect2.bottom - rect2.top;
+            helper.decorViewInitHeight = decorViewRect.bottom - decorViewRect.top;
+            helper.webviewRealHeight = webViewRect.bottom - webViewRect.top;
         }
     }
 }

@@ -5,8 +5,8 @@ package meltefen;
  */
 public class StringUtils2 {
 
-    public static String concat(String str1, String str2) {
-        return str1 + str2;
+    public static String concat(String first, String second) {
+        return first + second;
     }
 
     public static StringBuilder newBuilder(String firstParam) {

@@ -127,10 +127,10 @@ public class TcpHostManager implements TCPClient.TcpHostAddressHandler {
         Log.i("TAG_CONNECT", "初始化TCP完成,准备建立TCP连接，LBS地址组:" + lbsResult, true);
         if (AppConfig.isOpenDebugTcpConnect(context)) {
             String ip = AppConfig.getDebugTcpConnectIp(context);
-            int port2 = AppConfig.getDebugTcpConnectPort(context);
+            int debugPort = AppConfig.getDebugTcpConnectPort(context);
             host = ip;
-            port = port2;
-            Log.i("TAG_CONNECT", "本地开启连接指定的mobilelink功能 尝试建立TCP连接 ===" + ip + ":" + port2, true);
+            port = debugPort;
+            Log.i("TAG_CONNECT", "本地开启连接指定的mobilelink功能 尝试建立TCP连接 ===" + ip + ":" + debugPort, true);
         } else {
             if (lbsResult > 0) {
                 if (isOverseas()) {
@@ -160,9 +160,9 @@ public class TcpHostManager implements TCPClient.TcpHostAddressHandler {
                     String ad = sharedPref.getString(String.valueOf(rn), "");
                     if (StringUtil.isNotEmptyOrNull(ad) && ad.contains(":")) {
                         Log.i("TAG_CONNECT", "" + ad + "", true);
-                        String[] addr2 = ad.split(":");
-                        host = addr2[0];
-                        port = StringUtil.parseIntSafe(addr2[1]);
+                        String[] hostAndPort = ad.split(":");
+                        host = hostAndPort[0];
+                        port = StringUtil.parseIntSafe(hostAndPort[1]);
                         lbsIpInfo = LbsConfig.getLbsIpInfo();
                     } else {
                         useDefaultAddress();
