@@ -67,10 +67,10 @@ public class ChatFaceInterpreter extends HighlightRuleBase {
             return ranges;
         } catch (NumberFormatException e) {
             CLog.w("TAG_ROOM_MSG", "ChatFaceInterpreter face() NumberFormatException", e, new Object[0]);
-        } catch (IllegalArgumentException e2) {
-            CLog.w("TAG_ROOM_MSG", "ChatFaceInterpreter face() IllegalArgumentException", e2, new Object[0]);
-        } catch (Exception e3) {
-            CLog.w("TAG_ROOM_MSG", "ChatFaceInterpreter face() error", e3, new Object[0]);
+        } catch (IllegalArgumentException e) {
+            CLog.w("TAG_ROOM_MSG", "ChatFaceInterpreter face() IllegalArgumentException", e, new Object[0]);
+        } catch (Exception e) {
+            CLog.w("TAG_ROOM_MSG", "ChatFaceInterpreter face() error", e, new Object[0]);
         }
         // Any failure yields null rather than a partial list, though spans set before it stay.
         return null;

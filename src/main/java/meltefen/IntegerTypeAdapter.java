@@ -28,9 +28,9 @@ public final class IntegerTypeAdapter extends TypeAdapter<Integer> {
                 }
             }
             return result;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // JsonReadErrors.fail always throws
-            JsonReadErrors.fail(in, new Exception(e2.getMessage() + ", expected Integer"));
+            JsonReadErrors.fail(in, new Exception(e.getMessage() + ", expected Integer"));
             // Never reached; it only lets the method compile without a return.
             throw null;
         }

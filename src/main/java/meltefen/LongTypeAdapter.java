@@ -27,9 +27,9 @@ public final class LongTypeAdapter extends TypeAdapter<Long> {
                 }
             }
             return result;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // JsonReadErrors.fail always throws
-            JsonReadErrors.fail(in, new Exception(e2.getMessage() + ", expected long"));
+            JsonReadErrors.fail(in, new Exception(e.getMessage() + ", expected long"));
             // Never reached; it only satisfies the compiler.
             throw null;
         }
