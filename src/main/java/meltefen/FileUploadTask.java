@@ -2,6 +2,8 @@ package meltefen;
 
 import com.netease.cc.common.log.Log;
 
+import java.net.HttpURLConnection;
+
 /**
  * Maps an upload response to task status 5 on HTTP 200 and status 6 with code 4 otherwise.
  */
@@ -20,7 +22,7 @@ public class FileUploadTask extends StringResponseConverter {
     @Override
     public void onSuccess(Object response, int code) {
         Log.d("FileUploadTask", "onResponse statusCode:" + code + ", resp:" + ((String) response));
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             uploader.setTaskStatus(FileUploadTask2.STATUS_FINISHED);
             // Reports the second path, so filePaths must have at least two entries.
             callback.onSuccess(filePaths[1]);

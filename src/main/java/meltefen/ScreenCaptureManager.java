@@ -1,5 +1,6 @@
 package meltefen;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
@@ -39,7 +40,7 @@ public class ScreenCaptureManager {
         if (requestCode == 1) {
             this.resultCode = resultCode;
             this.resultData = data;
-            if (resultCode == 0 || this.projectionManager == null) {
+            if (resultCode == Activity.RESULT_CANCELED || this.projectionManager == null) {
                 this.authorized = false;
                 CLog.i("OpenLiveInterceptorChain", "start live failed!! ----- cancel capture screen authorization!!!", true);
                 if (this.callback != null) {

@@ -9,6 +9,8 @@ import com.netease.ccrlsdk.live.model.LiveErrorEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
+import java.net.HttpURLConnection;
+
 public class VoiceTicketCallback extends JsonResponseConverter {
     public final VoiceEngineInstance engine;
 
@@ -74,7 +76,7 @@ public class VoiceTicketCallback extends JsonResponseConverter {
         String content = response.optJSONObject("data").toString();
         CLog.i("VoiceEngineInstance", code + "====" + content);
         // Success requires HTTP 200. The retry count is reset to 3 only here.
-        if (code == 200 && StringUtil.isNotEmptyOrNull(content)) {
+        if (code == HttpURLConnection.HTTP_OK && StringUtil.isNotEmptyOrNull(content)) {
 
             VoiceEngineInstance.retryCount = 3;
 

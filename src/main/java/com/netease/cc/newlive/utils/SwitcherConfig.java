@@ -3,6 +3,7 @@ package com.netease.cc.newlive.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -150,7 +151,7 @@ public class SwitcherConfig {
                 HttpUtils.httpGet(AppConfig2.url, new HttpUtils.Request2.ResponseCallback() {
                     @Override
                     public void onResult(int code, String resposne) {
-                        if (code == 200) {
+                        if (code == HttpURLConnection.HTTP_OK) {
                             try {
                                 LogUtil.LOGI(TAG, "switcher result:" + resposne);
                                 JSONObject json = new JSONObject(resposne);
