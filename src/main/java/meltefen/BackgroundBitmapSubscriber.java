@@ -12,9 +12,9 @@ public class BackgroundBitmapSubscriber extends QuietDisposableObserver {
     public final TextView view;
     public final LiveSettingDialogFragment fragment;
 
-    public BackgroundBitmapSubscriber(LiveSettingDialogFragment f, TextView tv) {
-        fragment = f;
-        view = tv;
+    public BackgroundBitmapSubscriber(LiveSettingDialogFragment fragment, TextView view) {
+        this.fragment = fragment;
+        this.view = view;
     }
 
     @Override

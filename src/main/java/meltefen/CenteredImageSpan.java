@@ -20,13 +20,13 @@ public class CenteredImageSpan extends ImageSpan {
     //对齐类型2时扣除的垂直间距
     public int padding = 0;
 
-    public CenteredImageSpan(Drawable b, int align) {
-        super(b);
+    public CenteredImageSpan(Drawable drawable, int align) {
+        super(drawable);
         alignType = align;
     }
 
-    public CenteredImageSpan(Drawable b) {
-        this(b, 0);
+    public CenteredImageSpan(Drawable drawable) {
+        this(drawable, 0);
     }
 
     /**
@@ -35,8 +35,8 @@ public class CenteredImageSpan extends ImageSpan {
      */
     @Override
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-        Drawable b = getDrawable();
-        if (b == null) {
+        Drawable drawable = getDrawable();
+        if (drawable == null) {
             return;
         }
         canvas.save();
@@ -46,15 +46,15 @@ public class CenteredImageSpan extends ImageSpan {
                 case 1:
                     // Bottom mode: the image sits on the baseline y, lowered by half the font
                     // descent.
-                    layoutY = (y - b.getBounds().bottom) + (paint.getFontMetricsInt().descent / 2);
+                    layoutY = (y - drawable.getBounds().bottom) + (paint.getFontMetricsInt().descent / 2);
                     break;
                 case 2:
                     // Example: top 0, bottom 40, image height 20 and padding 4 give layoutY =
                     // (40-20-4)/2 = 8.
-                    layoutY = top + (bottom - top - b.getBounds().bottom - padding) / 2;
+                    layoutY = top + (bottom - top - drawable.getBounds().bottom - padding) / 2;
                     break;
                 case 3:
-                    layoutY = y - b.getBounds().bottom + paint.getFontMetricsInt().descent * 6;
+                    layoutY = y - drawable.getBounds().bottom + paint.getFontMetricsInt().descent * 6;
                     break;
                 default:
                     break;
@@ -64,13 +64,13 @@ public class CenteredImageSpan extends ImageSpan {
             // Centres the image on the text's middle, (y+descent + y+ascent)/2. For example, y 30,
             // ascent -20 and descent 6 give a centre of 23; with an image height of 16, layoutY =
             // 15.
-            int transY = ((y + y + fm.descent + fm.ascent) / 2) - b.getBounds().bottom / 2;
+            int transY = ((y + y + fm.descent + fm.ascent) / 2) - drawable.getBounds().bottom / 2;
             layoutY = transY;
 
         }
 
         canvas.translate(x, layoutY);
-        b.draw(canvas);
+        drawable.draw(canvas);
         if (StringUtil.isNotEmptyOrNull(this.text)) {
             // This changes the shared paint; the save and restore calls only cover the canvas, not
             // the paint.
@@ -78,10 +78,10 @@ public class CenteredImageSpan extends ImageSpan {
             paint.setTextSize(textSize);
             paint.setColor(textColor);
             Paint.FontMetricsInt fm = paint.getFontMetricsInt();
-            int textX = b.getBounds().centerX() + textOffsetX;
+            int textX = drawable.getBounds().centerX() + textOffsetX;
             // Puts the text baseline so the font box is centred in the drawable's bounds, shifted
             // by textOffsetY.
-            int textY = textOffsetY + (b.getBounds().bottom + b.getBounds().top - fm.bottom - fm.top) / 2;
+            int textY = textOffsetY + (drawable.getBounds().bottom + drawable.getBounds().top - fm.bottom - fm.top) / 2;
             canvas.drawText(this.text, textX, textY, paint);
         }
         canvas.restore();

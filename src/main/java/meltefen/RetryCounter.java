@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class RetryCounter implements Function<Long, Integer> {
     public final AtomicInteger counter;
 
-    public RetryCounter(AuthBindPhoneFragment authBindPhoneFragment, AtomicInteger atomicInteger) {
-        this.counter = atomicInteger;
+    public RetryCounter(AuthBindPhoneFragment authBindPhoneFragment, AtomicInteger counter) {
+        this.counter = counter;
     }
 
     public Integer apply(Long l) throws Exception {

@@ -8,8 +8,8 @@ public class SignAgreementCallback extends JsonResponseHandler {
 
     public final AuthSignAgreementFragment fragment;
 
-    public SignAgreementCallback(AuthSignAgreementFragment f) {
-        fragment = f;
+    public SignAgreementCallback(AuthSignAgreementFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

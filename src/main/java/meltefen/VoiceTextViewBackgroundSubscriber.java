@@ -12,9 +12,9 @@ public class VoiceTextViewBackgroundSubscriber extends QuietDisposableObserver {
     public final TextView view;
     public final VoiceLiveDialogFragment fragment;
 
-    public VoiceTextViewBackgroundSubscriber(VoiceLiveDialogFragment f, TextView tv) {
-        fragment = f;
-        view = tv;
+    public VoiceTextViewBackgroundSubscriber(VoiceLiveDialogFragment fragment, TextView view) {
+        this.fragment = fragment;
+        this.view = view;
     }
 
     @Override
