@@ -8,7 +8,7 @@ import android.widget.TextView;
 public final class CursorDrawableAttr extends SkinAttr {
     @Override
     public final void apply(View view) {
-        if (view instanceof TextView && "drawable".equals(typeName) && Build.VERSION.SDK_INT >= 29) {
+        if (view instanceof TextView && "drawable".equals(typeName) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Drawable cursor = SkinManager.getInstance().getDrawable(resId);
             if (cursor != null) {
                 ((TextView) view).setTextCursorDrawable(cursor);

@@ -129,7 +129,7 @@ public final class SkinManager {
                 this.skinPackage.resources.packageName);
         try {
             Resources res = this.skinPackage.resources.resources;
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                 colorList = res.getColorStateList(identifier, null);
             } else {
                 colorList = res.getColorStateList(identifier);

@@ -48,7 +48,7 @@ public class WebViewEx extends WebView {
      * 移除JavaScript的SearchBoxBridge方法，防止webview被攻击。
      */
     private void removeSearchBoxBridge() {
-        if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             this.removeJavascriptInterface("searchBoxJavaBridge_");
         }
     }
@@ -56,7 +56,7 @@ public class WebViewEx extends WebView {
     @Override
     public void addJavascriptInterface(final Object pObject, final String pName) {
         // 4.2版本以下不注册JS接口，防止被攻击
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             super.addJavascriptInterface(pObject, pName);
         }
     }
@@ -80,7 +80,7 @@ public class WebViewEx extends WebView {
         getSettings().setUseWideViewPort(true);
         getSettings().setLoadWithOverviewMode(true);
 
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 

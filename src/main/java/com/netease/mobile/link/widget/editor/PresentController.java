@@ -192,7 +192,7 @@ public final class PresentController {
             try {
                 final ViewTreeObserver vto = window.getDecorView()
                         .getViewTreeObserver();
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     vto.removeOnGlobalLayoutListener(layoutListener);
                 } else {
                     vto.removeGlobalOnLayoutListener(layoutListener);
