@@ -102,7 +102,7 @@ public class ErrorReport {
                 PackageInfo packageInfo = context.getApplicationContext().getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 // API 28 added the long version code; older releases only expose the int
                 // versionCode field.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     appVersion = packageInfo.getLongVersionCode();
                 } else {
                     appVersion = packageInfo.versionCode;

@@ -92,9 +92,9 @@ public class ParameterSerializer {
                 }
 
                 if (entity instanceof FieldTransformer) {
-                    String str = ((FieldTransformer) entity).work(field, fieldName, fieldValue);
-                    if (str != null) {
-                        fields.add(new NameValue(fieldName, str));
+                    String transformedValue = ((FieldTransformer) entity).work(field, fieldName, fieldValue);
+                    if (transformedValue != null) {
+                        fields.add(new NameValue(fieldName, transformedValue));
                         continue;
                     }
                 }

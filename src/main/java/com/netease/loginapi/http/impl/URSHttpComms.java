@@ -541,20 +541,20 @@ public class URSHttpComms implements HttpComms, MultHttpDnsListener, Reserved {
             }
         } catch (Exception exception) {
             NEConfig config = mBuilder.getURSAPIBuilder().getConfig();
-            URSException exceptionN = URSException.from(exception);
+            URSException ursException = URSException.from(exception);
             // Exceptions of this type are not reported as business errors; every other type is.
-            if (exceptionN.getType() != 1610612736) {
-                uploadLog(exceptionN.getCode(), "BUSINESS_EXCEPTION:" + URSAPI.from(mBuilder.getFrom()).toString() + ":" + exception.getMessage(),null,exception);
+            if (ursException.getType() != URSException.SERVER_EXCEPTION) {
+                uploadLog(ursException.getCode(), "BUSINESS_EXCEPTION:" + URSAPI.from(mBuilder.getFrom()).toString() + ":" + exception.getMessage(),null,exception);
             }
             // Codes 688 and 689 change the stored secret state before the exception is rethrown.
-            if (exceptionN.getCode() == 688) {
+            if (ursException.getCode() == 688) {
                 //如果密匙失效则发起密匙更新请求
                 config.saveSecretValue(false);
-            } else if (exceptionN.getCode() == 689) {
+            } else if (ursException.getCode() == 689) {
                 //如果下发了误判则保存误判
                 config.saveSecretValue(true);
             }
-            throw exceptionN;
+            throw ursException;
         } finally {
             // The response is closed in every case, including after the result has been read and
             // returned.
