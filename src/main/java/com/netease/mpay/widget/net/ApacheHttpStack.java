@@ -31,7 +31,7 @@ public class ApacheHttpStack extends HttpClientBase {
 	 * checked exceptions, leaves the method unchanged through rethrow.
 	 */
 	@Override
-	protected ResponseData openConnection2(HttpRequest request) {
+	protected ResponseData openConnection(HttpRequest request) {
 		ResponseData response = null;
 		
 		try {

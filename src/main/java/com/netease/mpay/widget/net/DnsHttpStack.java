@@ -86,7 +86,7 @@ public class DnsHttpStack extends HttpClientBase {
     }
 
     @Override
-    protected ResponseData openConnection2(HttpRequest request) throws IOException {
+    protected ResponseData openConnection(HttpRequest request) throws IOException {
         ResponseData response = null;
         HttpRequest.RequestBody2 requestBody = request.buildRequestBody();
         HostConfig hostConfig = null;
@@ -224,7 +224,7 @@ public class DnsHttpStack extends HttpClientBase {
             if (request.enabled) {
                 DnsHostInfo host = HttpDnsManager.getInstance().getHostInfo(request.url);
                 if (null != host && host.useIp) {
-                    response = openConnection2(request);
+                    response = openConnection(request);
                     // The constructor that carries status and headers exists from Lollipop onward.
                     // Older versions only get the mime type, charset and body.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

@@ -60,7 +60,7 @@ public abstract class HttpClientBase {
 
     protected abstract void onFinished();
 
-    protected abstract ResponseData openConnection2(HttpRequest request) throws IOException;
+    protected abstract ResponseData openConnection(HttpRequest request) throws IOException;
 
 
     private void reportRequest(String url, long startTime, int code) {
@@ -129,7 +129,7 @@ public abstract class HttpClientBase {
         ResponseData resp = null;
         FileOutputStream fos = null;
         try {
-            resp = openConnection2(request);
+            resp = openConnection(request);
             if (resp.statusCode < 200 || resp.statusCode >= 300) {
                 throw new IOException("HTTP status " + resp.statusCode);
             }
@@ -218,7 +218,7 @@ public abstract class HttpClientBase {
 
         ResponseData resp = null;
         try {
-            resp = openConnection2(request);
+            resp = openConnection(request);
             HttpStackFactory.HttpResult rd = new HttpStackFactory.HttpResult();
             rd.statusCode = resp.statusCode;
             rd.headers = resp.headers;
