@@ -221,21 +221,21 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
         Logger2.info("mpay-cloud,applyPayWithExecutor,start");
         StatsTracker.reportCloudGamePayStart(activity, "payAli", ((ChannelPaymentSource)params).orderId);
 
-        JSONObject obj_Param = new JSONObject();
+        JSONObject payRequest = new JSONObject();
         try {
-            obj_Param.put("m", "payAli");
-            obj_Param.put("order", pay_info);
+            payRequest.put("m", "payAli");
+            payRequest.put("order", pay_info);
         } catch (Exception e) {
             Logger2.logException(e);
         }
 
-        Logger2.info("mpay-cloud,applyPayWithExecutor,alipay给云平台的数据:"+obj_Param);
+        Logger2.info("mpay-cloud,applyPayWithExecutor,alipay给云平台的数据:"+payRequest);
         // The cloud platform does the payment and answers through this callback. The numeric codes
         // below are the ones this class handles.
-        MPayBridge.getInstance().getPayExecutor().execute(obj_Param.toString(), new Callback() {
+        MPayBridge.getInstance().getPayExecutor().execute(payRequest.toString(), new Callback() {
             @Override
-            public void invoke(final int i, final String s) {
-                Logger2.info("mpay-cloud,applyPayWithExecutor,收到云平台的数据:i:"+i+";s:"+s);
+            public void invoke(final int code, final String data) {
+                Logger2.info("mpay-cloud,applyPayWithExecutor,收到云平台的数据:i:"+code+";s:"+data);
                 if (PayResultPage2.Listeners.failureListener != null) {
                     PayResultPage2.Listeners.failureListener.onRetryHint(true);
                 }
@@ -249,10 +249,10 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
                     public void run() {
                         String errorMessage = null;
                         String result = null;
-                        switch (i) {
+                        switch (code) {
                             case 0:
-                                Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,s:"+s);
-                                String sResult = BridgeParser.parsePayResult(s).getResult();
+                                Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,s:"+data);
+                                String sResult = BridgeParser.parsePayResult(data).getResult();
                                 Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,sResult:"+sResult);
                                 Map<String, String> m = BridgeParser.parseParams(sResult);
                                 if (null != m) {
@@ -292,9 +292,9 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
                                 resultDispatcher.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, errorMessage);
                                 return;
                             case 12:
-                                Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_USER_CANCEL,s:"+s);
+                                Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_USER_CANCEL,s:"+data);
                                 StatsTracker.reportCloudGamePayFinish(activity, "payAli", ((ChannelPaymentSource)params).orderId, "cancel");
-                                resultDispatcher.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, s);
+                                resultDispatcher.notifyError(PayResult.PayRedirectDestination.ORDER_RESULT, data);
                                 return;
                             // Any unlisted code returns without dispatching or recording anything.
                             default:

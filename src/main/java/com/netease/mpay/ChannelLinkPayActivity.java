@@ -125,7 +125,7 @@ public abstract class ChannelLinkPayActivity extends BaseWebView2 {
 
         pageCallback = new UiUtils.TimedGate<String>() {
             @Override
-            public boolean shouldDelay(String t) {
+            public boolean shouldDelay(String url) {
                 // Clearing fullscreen before leaving the page keeps the status bar visible when
                 // returning from the external app.
                 Window window = activity.getWindow();
@@ -139,7 +139,7 @@ public abstract class ChannelLinkPayActivity extends BaseWebView2 {
                 // The URL is opened externally only when the subclass allows it; returning false
                 // leaves the gate undelayed.
                 if (canDeliverResult()) {
-                    return UiUtils.openUrl(activity, t);
+                    return UiUtils.openUrl(activity, url);
                 }
                 return false;
             }
@@ -180,7 +180,7 @@ public abstract class ChannelLinkPayActivity extends BaseWebView2 {
 
         pageCallback = new UiUtils.TimedGate<String>() {
             @Override
-            public boolean shouldDelay(String t) {
+            public boolean shouldDelay(String url) {
                 Window window = activity.getWindow();
                 if (null != window) {
                     window.setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN,
@@ -200,9 +200,9 @@ public abstract class ChannelLinkPayActivity extends BaseWebView2 {
                 // The executor's result code is only logged; every callback reports unknown, and
                 // the server-side query decides the real outcome.
                 MPayBridge.getInstance().getPayExecutor().execute(obj.toString(), new Callback() {
-                    public void invoke(int i, String s) {
+                    public void invoke(int code, String data) {
                         Logger2.debug("mpay-cloud,applyPayWithExecutor," +
-                                "微信支付mpay查询结果,retUnknown,i:" + i + ";s:" + s);
+                                "微信支付mpay查询结果,retUnknown,i:" + code + ";s:" + data);
                         controller.notifyUnknown(PayResult.PayRedirectDestination.ORDER_RESULT);
                         onRefresh();
                     }

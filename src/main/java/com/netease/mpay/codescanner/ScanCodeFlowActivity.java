@@ -114,8 +114,8 @@ public class ScanCodeFlowActivity extends BaseController2 {
         if (scanData instanceof QrCodeScanIntent.ScanUrlResult) {
             OrderIndexTask orderTask = new OrderIndexTask(activity, ((QrCodeScanIntent) params).getGameId(), ((QrCodeScanIntent.ScanUrlResult) scanData).uid, ((QrCodeScanIntent.ScanUrlResult) scanData).dataId, new ResultCallback2<AuthSession>() {
                 @Override
-                public void onError(ResultCallback2.ErrorCode errorCode, String s) {
-                    showErrorDialog(s);
+                public void onError(ResultCallback2.ErrorCode errorCode, String message) {
+                    showErrorDialog(message);
                 }
 
                 @Override
@@ -139,8 +139,8 @@ public class ScanCodeFlowActivity extends BaseController2 {
         } else if (scanData instanceof QrCodeScanIntent.UuidResult) {
             WebLoginTask uuidTask = new WebLoginTask(activity, ((QrCodeScanIntent) params).getGameId(), ((QrCodeScanIntent.UuidResult) scanData).uuid, new ResultCallback2<ScanResponse>() {
                 @Override
-                public void onError(ResultCallback2.ErrorCode errorCode, String s) {
-                    showErrorDialog(s);
+                public void onError(ResultCallback2.ErrorCode errorCode, String message) {
+                    showErrorDialog(message);
                 }
 
                 @Override
