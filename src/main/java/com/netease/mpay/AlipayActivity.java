@@ -254,9 +254,9 @@ public class AlipayActivity extends AbstractPayActivity implements ResultCallbac
                                 Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,s:"+data);
                                 String sResult = BridgeParser.parsePayResult(data).getResult();
                                 Logger2.info("mpay-cloud,applyPayWithExecutor,i == CODE_PAY_SUCCESS,sResult:"+sResult);
-                                Map<String, String> m = BridgeParser.parseParams(sResult);
-                                if (null != m) {
-                                    result = m.get("resultStatus");
+                                Map<String, String> resultParams = BridgeParser.parseParams(sResult);
+                                if (null != resultParams) {
+                                    result = resultParams.get("resultStatus");
                                 }
 
                                 // Success goes through the same handler as the SDK path, so a

@@ -127,9 +127,9 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
 
                 // The account is looked up again here, not taken from the field, so it is removed
                 // only if it is still stored.
-                Account a = accountStore.accounts().findAccount(((CallbackIntent) params).getChannel());
-                if (a != null) {
-                    accountStore.accounts().remove(a.name, a.mobile);
+                Account storedAccount = accountStore.accounts().findAccount(((CallbackIntent) params).getChannel());
+                if (storedAccount != null) {
+                    accountStore.accounts().remove(storedAccount.name, storedAccount.mobile);
                 }
 
                 doLogout();

@@ -590,11 +590,11 @@ public class StatsTracker {
             if (interval == null || interval.length < 2) {
                 continue;
             }
-            JSONObject o = new JSONObject();
+            JSONObject intervalJson = new JSONObject();
             try {
-                o.put("start", interval[0]);
-                o.put("stop", interval[1]);
-                array.put(o);
+                intervalJson.put("start", interval[0]);
+                intervalJson.put("stop", interval[1]);
+                array.put(intervalJson);
             } catch (JSONException e) {
                 Logger2.logException(e);
             }
