@@ -10,19 +10,19 @@ import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
 
 /**
- * Sends username and password with the current user id and returns the MessageResponse. Starts on
+ * Sends the token and order id with the current user id and returns the MessageResponse. Starts on
  * construction.
  */
 public class AccountCheckTask2 extends Request2 {
 
-    private String username;
-    private String password;
+    private String token;
+    private String orderId;
 
-    public AccountCheckTask2(Activity context, String appId, String key, String username, String password, ResultCallback2<MessageResponse> callback) {
+    public AccountCheckTask2(Activity context, String appId, String key, String token, String orderId, ResultCallback2<MessageResponse> callback) {
         super(context, appId, key, callback);
 
-        this.username = username;
-        this.password = password;
+        this.token = token;
+        this.orderId = orderId;
         super.start();
 
     }
@@ -31,7 +31,7 @@ public class AccountCheckTask2 extends Request2 {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         String userId = iContext.getDevice().deviceId;
         // The cast assumes the reply deserializes as MessageResponse.
-        return (MessageResponse) builder.request(new YunshanfuPayRequest(appId, userId, username, password));
+        return (MessageResponse) builder.request(new YunshanfuPayRequest(appId, userId, token, orderId));
     }
 
     @Override

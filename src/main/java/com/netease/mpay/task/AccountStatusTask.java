@@ -10,19 +10,19 @@ import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
 
 /**
- * Sends the username and password with the current user id and passes the MessageResponse to the
+ * Sends the token and order id with the current user id and passes the MessageResponse to the
  * callback. Starts on construction.
  */
 public class AccountStatusTask extends Request2 {
 
-    private String username;
-    private String password;
+    private String token;
+    private String orderId;
 
-    public AccountStatusTask(Activity context, String appId, String key, String username, String password, ResultCallback2<MessageResponse> callback) {
+    public AccountStatusTask(Activity context, String appId, String key, String token, String orderId, ResultCallback2<MessageResponse> callback) {
         super(context, appId, key, callback);
 
-        this.username = username;
-        this.password = password;
+        this.token = token;
+        this.orderId = orderId;
 
     }
 
@@ -30,7 +30,7 @@ public class AccountStatusTask extends Request2 {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         String userId = iContext.getDevice().deviceId;
         // The cast assumes the reply deserializes as MessageResponse.
-        return (MessageResponse) builder.request(new HuabeiPaymentRequest(appId, userId, username, password));
+        return (MessageResponse) builder.request(new HuabeiPaymentRequest(appId, userId, token, orderId));
     }
 
     @Override

@@ -10,20 +10,20 @@ import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
 
 /**
- * Asks for the QQ wallet pay page of an order (username is the token, password the order id) and
+ * Asks for the QQ wallet pay page of an order and
  * returns it as the AccountCredentialResponse.
  * Starts on construction.
  */
 public class ConfigFetchTask extends Request2 {
 
-    private String username;
-    private String password;
+    private String token;
+    private String orderId;
 
-    public ConfigFetchTask(Activity context, String appId, String key, String username, String password, ResultCallback2<AccountCredentialResponse> callback) {
+    public ConfigFetchTask(Activity context, String appId, String key, String token, String orderId, ResultCallback2<AccountCredentialResponse> callback) {
         super(context, appId, key, callback);
 
-        this.username = username;
-        this.password = password;
+        this.token = token;
+        this.orderId = orderId;
         super.start();
 
     }
@@ -32,7 +32,7 @@ public class ConfigFetchTask extends Request2 {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         String userId = iContext.getDevice().deviceId;
         // The cast assumes the reply deserializes as AccountCredentialResponse.
-        return (AccountCredentialResponse) builder.request(new TenpayPaymentRequest(appId, userId, username, password));
+        return (AccountCredentialResponse) builder.request(new TenpayPaymentRequest(appId, userId, token, orderId));
     }
 
     @Override

@@ -15,28 +15,28 @@ import com.netease.mpay.task.base.ResultCallback2;
  */
 public class CreateDepositOrderTask extends Request2 {
 
-    private String username;
-    private String password;
-    private int type;
-    private String extra;
-    private Boolean flag;
+    private String sessionToken;
+    private String price;
+    private int referType;
+    private String payOrderId;
+    private Boolean landscape;
 
-    public CreateDepositOrderTask(Activity context, String appId, String key, String username, String password, int type, String extra, Boolean flag, ResultCallback2<DepositOrder> callback) {
+    public CreateDepositOrderTask(Activity context, String appId, String key, String sessionToken, String price, int referType, String payOrderId, Boolean landscape, ResultCallback2<DepositOrder> callback) {
         super(context, appId, key, callback);
 
-        this.username = username;
-        this.password = password;
-        this.type = type;
-        // A null extra is normalized to an empty string, so the request never carries null for it.
-        this.extra = extra == null ? "" : extra;
+        this.sessionToken = sessionToken;
+        this.price = price;
+        this.referType = referType;
+        // A null payOrderId is normalized to an empty string, so the request never carries null for it.
+        this.payOrderId = payOrderId == null ? "" : payOrderId;
         // Kept as a boxed Boolean, so null is passed through to the request as well.
-        this.flag = flag;
+        this.landscape = landscape;
 
     }
 
     protected DepositOrder createOrder(TaskContext iContext) throws ServerError {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
-        return (DepositOrder) builder.request(new DepositOrderRequest(appId, iContext.getDevice().deviceId, username, password, type, extra, flag));
+        return (DepositOrder) builder.request(new DepositOrderRequest(appId, iContext.getDevice().deviceId, sessionToken, price, referType, payOrderId, landscape));
     }
 
     @Override

@@ -11,19 +11,19 @@ import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
 
 /**
- * Sends username and password together with whether WeChat is installed on the device. Starts
+ * Sends the token and order id together with whether WeChat is installed on the device. Starts
  * on construction.
  */
 public class DeviceInfoTask2 extends Request2 {
 
-    private String username;
-    private String password;
+    private String token;
+    private String orderId;
 
-    public DeviceInfoTask2(Activity context, String appId, String key, String username, String password, ResultCallback2<TypedResponse> callback) {
+    public DeviceInfoTask2(Activity context, String appId, String key, String token, String orderId, ResultCallback2<TypedResponse> callback) {
         super(context, appId, key, callback);
 
-        this.username = username;
-        this.password = password;
+        this.token = token;
+        this.orderId = orderId;
         super.start();
 
     }
@@ -32,7 +32,7 @@ public class DeviceInfoTask2 extends Request2 {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         String userId = iContext.getDevice().deviceId;
         // Whether WeChat is installed is checked on each request rather than once at construction.
-        return (TypedResponse) builder.request(new WeixinPayRequest(appId, userId, username, password, AppInstallUtil.isWeChatInstalled(context)));
+        return (TypedResponse) builder.request(new WeixinPayRequest(appId, userId, token, orderId, AppInstallUtil.isWeChatInstalled(context)));
     }
 
     @Override

@@ -11,25 +11,25 @@ import com.netease.mpay.task.base.ResultCallback2;
 import com.netease.mpay.widget.WidgetUtils;
 
 /**
- * Sends username and password; an empty reply gets the encoded device key added.
+ * Sends the token and order id; an empty reply gets the encoded device key added.
  */
 public class ProfileFetchTask extends Request2 {
 
-    private String username;
-    private String password;
+    private String token;
+    private String orderId;
 
-    public ProfileFetchTask(Activity context, String appId, String key, String username, String password, ResultCallback2<ErrorResponse> callback) {
+    public ProfileFetchTask(Activity context, String appId, String key, String token, String orderId, ResultCallback2<ErrorResponse> callback) {
         super(context, appId, key, callback);
 
-        this.username = username;
-        this.password = password;
+        this.token = token;
+        this.orderId = orderId;
 
     }
 
     protected ErrorResponse requestDetail(TaskContext iContext) throws ServerError {
         UrlBuilder builder = new UrlBuilder(context, appId, key);
         String userId = iContext.getDevice().deviceId;
-        ErrorResponse response = (ErrorResponse) builder.request(new EpayPaymentRequest(appId, userId, username, password));
+        ErrorResponse response = (ErrorResponse) builder.request(new EpayPaymentRequest(appId, userId, token, orderId));
         // The device key is attached only when the reply is empty; non-empty replies go to the
         // callback unchanged.
         if (response.isEmpty()){
