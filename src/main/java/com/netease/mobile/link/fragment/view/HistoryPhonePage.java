@@ -54,14 +54,14 @@ public class HistoryPhonePage extends BasePage {
                         updateRequest.mode = 3;
                         new BindTask(updateRequest, new Callback2<BindResult>() {
                             @Override
-                            public final void onResult(Result2<BindResult> result2) {
+                            public final void onResult(Result2<BindResult> result) {
                                 LoadingDialogManager.getInstance().dismiss();
-                                if (result2.success) {
-                                    PhoneVerifyPage.handleVerifyResult(result2, HistoryPhonePage.this.info, HistoryPhonePage.this.switcher);
-                                } else if (result2.code == 3004) {
+                                if (result.success) {
+                                    PhoneVerifyPage.handleVerifyResult(result, HistoryPhonePage.this.info, HistoryPhonePage.this.switcher);
+                                } else if (result.code == 3004) {
                                     HistoryPhonePage.this.switcher.show(TaskFactory.newVerifyTask(HistoryPhonePage.this.info.actionType, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.callback));
                                 } else {
-                                    ToastUtil2.showToast(HistoryPhonePage.this.activity, result2.message);
+                                    ToastUtil2.showToast(HistoryPhonePage.this.activity, result.message);
                                 }
                             }
                         }).execute();
@@ -72,12 +72,12 @@ public class HistoryPhonePage extends BasePage {
                         Logger2.log("HistoryPhoneLinkView verify: YD is available");
                         new YdCheckTask(HistoryPhonePage.this.activity, new Callback2<CheckResponse>() {
                             @Override
-                            public final void onResult(Result2<CheckResponse> result2) {
+                            public final void onResult(Result2<CheckResponse> result) {
                                 PageSwitcher pageSwitcher;
                                 PageInfo pageInfo;
                                 // Unlike PhoneVerifyPage, this requires an exact match with the
-                                // linked mobile, and result2.data.phone must be non-null.
-                                if (!result2.success || !result2.data.phone.equals(LinkSession.getInstance().getLinkMobile())) {
+                                // linked mobile, and result.data.phone must be non-null.
+                                if (!result.success || !result.data.phone.equals(LinkSession.getInstance().getLinkMobile())) {
                                     pageSwitcher = HistoryPhonePage.this.switcher;
                                     pageInfo = TaskFactory.newVerifyTask(HistoryPhonePage.this.info.actionType, HistoryPhonePage.this.info.pageName, HistoryPhonePage.this.info.callback);
                                 } else {

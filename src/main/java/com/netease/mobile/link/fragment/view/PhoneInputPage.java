@@ -52,8 +52,8 @@ public class PhoneInputPage extends BasePage {
             final String combine = PhoneFormatter.buildFullNumber(PhoneFormatter.parse(linkAccount.linkMobile).areaCode, text);
             new SmsTask(linkAccount.getLinkParams(), this.info.actionType.code, combine, new Callback2<CheckResponse>() {
                 @Override
-                public final void onResult(Result2<CheckResponse> result2) {
-                    if (result2.success) {
+                public final void onResult(Result2<CheckResponse> result) {
+                    if (result.success) {
                         // The loading dialog stays up on success; checkMobile dismisses it on
                         // every path.
                         linkAccount.phone = combine;
@@ -61,7 +61,7 @@ public class PhoneInputPage extends BasePage {
                         return;
                     }
                     LoadingDialogManager.getInstance().dismiss();
-                    ToastUtil2.showToast(PhoneInputPage.this.activity, result2.message);
+                    ToastUtil2.showToast(PhoneInputPage.this.activity, result.message);
                 }
             }).execute();
         }
@@ -74,11 +74,11 @@ public class PhoneInputPage extends BasePage {
             Logger2.log("checkMobile: YD is available");
             new YdCheckTask(activity, new Callback2<CheckResponse>() {
                 @Override
-                public final void onResult(Result2<CheckResponse> result2) {
+                public final void onResult(Result2<CheckResponse> result) {
                     LoadingDialogManager.getInstance().dismiss();
                     // A successful YD check leads to the other-phone page and a failure to the
                     // link-phone page.
-                    pageSwitcher.show(result2.success ? TaskFactory.newOtherPhoneTask(pageInfo.actionType, pageInfo.pageName, pageInfo.callback) : TaskFactory.newLinkPhoneTask(pageInfo.actionType, pageInfo.pageName, pageInfo.callback));
+                    pageSwitcher.show(result.success ? TaskFactory.newOtherPhoneTask(pageInfo.actionType, pageInfo.pageName, pageInfo.callback) : TaskFactory.newLinkPhoneTask(pageInfo.actionType, pageInfo.pageName, pageInfo.callback));
                 }
             }).execute();
             return;

@@ -30,23 +30,23 @@ import com.netease.mobile.link.widget.ToastUtil2;
 public class PhoneVerifyPage extends BasePage {
     /**
      * A status of 1 with type 1 or 2 leads to a further page, and any other type to
-     * HistoryPhonePage3; every other status is treated as a completed link. result2.data must be
+     * HistoryPhonePage3; every other status is treated as a completed link. result.data must be
      * non-null.
      */
-    public static void handleVerifyResult(Result2<BindResult> result2, PageInfo pageInfo, PageSwitcher pageSwitcher) {
+    public static void handleVerifyResult(Result2<BindResult> result, PageInfo pageInfo, PageSwitcher pageSwitcher) {
         int i;
-        if (result2.data.status == 1) {
+        if (result.data.status == 1) {
             i = 1;
         } else {
             i = 0;
         }
         if (i != 0) {
-            if (result2.data.type == 1) {
+            if (result.data.type == 1) {
                 // Follow-up pages get an empty phone, so they show no back button.
                 pageSwitcher.show(new PageInfo(pageInfo.actionType, HistoryPhonePage2.class.getName(), "", pageInfo.callback));
                 return;
             }
-            if (result2.data.type == 2) {
+            if (result.data.type == 2) {
                 i = 1;
             } else {
                 i = 0;
@@ -99,11 +99,11 @@ public class PhoneVerifyPage extends BasePage {
                         updateRequest.mode = 6;
                         new BindTask(updateRequest, new Callback2<BindResult>() {
                             @Override
-                            public final void onResult(Result2<BindResult> result2) {
+                            public final void onResult(Result2<BindResult> result) {
                                 LoadingDialogManager.getInstance().dismiss();
-                                if (result2.success) {
-                                    PhoneVerifyPage.handleVerifyResult(result2, PhoneVerifyPage.this.info, PhoneVerifyPage.this.switcher);
-                                } else if (result2.code == 3009) {
+                                if (result.success) {
+                                    PhoneVerifyPage.handleVerifyResult(result, PhoneVerifyPage.this.info, PhoneVerifyPage.this.switcher);
+                                } else if (result.code == 3009) {
                                     LinkSession.getInstance().account.logout = true;
                                     ActionState config = LinkSession.getInstance().getConfig();
                                     // The YD check runs only for verify-type accounts when the
@@ -113,7 +113,7 @@ public class PhoneVerifyPage extends BasePage {
                                         Logger2.log("verifyWithYDOrSMS: YD is available");
                                         new YdCheckTask(PhoneVerifyPage.this.activity, new Callback2<CheckResponse>() {
                                             @Override
-                                            public final void onResult(Result2<CheckResponse> result2) {
+                                            public final void onResult(Result2<CheckResponse> result) {
                                                 PageSwitcher pageSwitcher;
                                                 PageInfo pageInfo;
                                                 String linkMobile = LinkSession.getInstance().getLinkMobile();
@@ -121,7 +121,7 @@ public class PhoneVerifyPage extends BasePage {
                                                 // checked phone is contained in the session skin
                                                 // text; a failed check or empty text leads to the
                                                 // verify task.
-                                                if (!result2.success || TextUtils.isEmpty(linkMobile) || !linkMobile.contains(result2.data.phone)) {
+                                                if (!result.success || TextUtils.isEmpty(linkMobile) || !linkMobile.contains(result.data.phone)) {
                                                     pageSwitcher = PhoneVerifyPage.this.switcher;
                                                     pageInfo = TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback);
                                                 } else {
@@ -136,7 +136,7 @@ public class PhoneVerifyPage extends BasePage {
                                     Logger2.log("verifyWithYDOrSMS: YD is not available");
                                     PhoneVerifyPage.this.switcher.show(TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback));
                                 } else {
-                                    ToastUtil2.showToast(PhoneVerifyPage.this.activity, result2.message);
+                                    ToastUtil2.showToast(PhoneVerifyPage.this.activity, result.message);
                                 }
                             }
                         }).execute();
@@ -149,11 +149,11 @@ public class PhoneVerifyPage extends BasePage {
                         Logger2.log("verifyWithYDOrSMS: YD is available");
                         new YdCheckTask(PhoneVerifyPage.this.activity, new Callback2<CheckResponse>() {
                             @Override
-                            public final void onResult(Result2<CheckResponse> result2) {
+                            public final void onResult(Result2<CheckResponse> result) {
                                 PageSwitcher pageSwitcher;
                                 PageInfo pageInfo;
                                 String linkMobile = LinkSession.getInstance().getLinkMobile();
-                                if (!result2.success || TextUtils.isEmpty(linkMobile) || !linkMobile.contains(result2.data.phone)) {
+                                if (!result.success || TextUtils.isEmpty(linkMobile) || !linkMobile.contains(result.data.phone)) {
                                     pageSwitcher = PhoneVerifyPage.this.switcher;
                                     pageInfo = TaskFactory.newVerifyTask(PhoneVerifyPage.this.info.actionType, PhoneVerifyPage.this.info.pageName, PhoneVerifyPage.this.info.callback);
                                 } else {
