@@ -447,9 +447,9 @@ public class LoginView extends BaseView<LoginView.LoginParams, LoginView.LoginCa
 
         if (isDialog && isOutAuth) {
             builder.append(PluginHelper.getString(activity, R.string.netease_mpay__and2));
-            int start2 = builder.length();
+            int serviceRuleStart = builder.length();
             builder.append(PluginHelper.getString(activity, R.string.netease_mpay__service_rule_text));
-            spans.add(new SpanUtils.Span(start2, builder.length(), color, new SafeClickListener() {
+            spans.add(new SpanUtils.Span(serviceRuleStart, builder.length(), color, new SafeClickListener() {
                 @Override
                 public void onSafeClick(View view) {
                     // With no ruleListener, the click goes to the screen's listener.
