@@ -100,11 +100,11 @@ public class HttpRetryHelper implements Cloneable, Reserved {
             if (retryConfig == null) {
                 onRetryToLimit();
             }
-            int indexes = getRetryTimes(error);
+            int retryTimes = getRetryTimes(error);
             // Switching happens exactly when the count equals invokeSwitchTimes. With SSL (3, 3)
             // the fourth SSL failure switches; with (0, 1) the first failure does. A failed switch
             // stops retrying.
-            if (retryConfig.invokeSwitchTimes >= 0 && indexes == retryConfig.invokeSwitchTimes) {
+            if (retryConfig.invokeSwitchTimes >= 0 && retryTimes == retryConfig.invokeSwitchTimes) {
                 if (replaceHost(request, secondaryHost)) {
                     mSwitchReason = retryConfig.getDescription(exception);
                     mSwitchedHost = secondaryHost;
@@ -114,13 +114,13 @@ public class HttpRetryHelper implements Cloneable, Reserved {
             }
             // maxTimes = invokeSwitchTimes + bgpRetryTimes, e.g. SSL 3 + 3 = 6: the seventh SSL
             // failure is refused.
-            if (indexes >= retryConfig.maxTimes) {
-                print("重试次数已到达上限:url[%s], error[%s], 重试次数[%s]", request.url.getHost(), error, indexes);
+            if (retryTimes >= retryConfig.maxTimes) {
+                print("重试次数已到达上限:url[%s], error[%s], 重试次数[%s]", request.url.getHost(), error, retryTimes);
                 onRetryToLimit();
             }
             // Only a granted retry increments the per-error and total counts.
-            mRetryTimes.put(error, ++indexes);
-            print("执行重试:url[%s], error[%s], 重试次数[%s]", request.url.getHost(), error, indexes);
+            mRetryTimes.put(error, ++retryTimes);
+            print("执行重试:url[%s], error[%s], 重试次数[%s]", request.url.getHost(), error, retryTimes);
             mTotalRetryTimes++;
             mLastRetryReason = retryConfig.getDescription(exception);
             return true;
