@@ -150,11 +150,11 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     private static final int CLOUD_GAME_DELAY_MAX_TIME = 25 * 1000;
 
     public LoadingHelper loadingHelper;
-    public boolean pop;
+    public boolean showStats;
     public boolean isHooking;
-    public Runnable runnable;
+    public Runnable tuckFloatRunnable;
     // Scene whose dialog was postponed while in picture-in-picture mode
-    public int postDelayed;
+    public int postponedScene;
     public View floatSwitch;
     public ConstraintLayout floatBall;
     public View floatBallCenter;
@@ -190,8 +190,8 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     public boolean isPromoteClosed = false;
     public String clipboardData = "";
     public final Set<View> floatBallItems = new HashSet<>();
-    public int mCount = 0;
-    public boolean mVerify = false;
+    public int playerCount = 0;
+    public boolean verifyFailShown = false;
     public volatile boolean isRequestingGps = false;
     public boolean isEnterFloat = false;
 
@@ -273,7 +273,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             @Override
             public void onDragCaptured(View tochedView) {
                 if (tochedView.getId() == R.id.rl_show) {
-                    handler.removeCallbacks(runnable);
+                    handler.removeCallbacks(tuckFloatRunnable);
                     floatView.setAlpha(1.0f);
                 } else if (tochedView.getId() == R.id.float_iv_switch) {
                     floatSwitch.setSelected(false);
@@ -290,7 +290,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                     refreshMultiOpenFloat();
                 } else if (toucedView.getId() == R.id.rl_show) {
                     // Fade the float button and tuck it half into the screen edge after a while
-                    runnable = new Runnable() {
+                    tuckFloatRunnable = new Runnable() {
                         @Override
                         public void run() {
                             floatView.setAlpha(0.7f);
@@ -301,7 +301,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                             }
                         }
                     };
-                    handler.postDelayed(runnable, 3000);
+                    handler.postDelayed(tuckFloatRunnable, 3000);
                 } else if (toucedView.getId() == R.id.float_iv_switch) {
                     floatBall.setTag(isLeft);
                 }
@@ -479,7 +479,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         InfoNewPopUtils.getInstance().show(this, noSpace, videoView.getResolutionList(), startTime, new InfoPopCallback() {
 
             public void onNetworkStateSwitch(boolean isChecked) {
-                pop = isChecked;
+                showStats = isChecked;
                 if (isChecked) {
                     StatisticsReporter.report(2026, "1");
                     llStats.setVisibility(View.VISIBLE);
@@ -493,12 +493,12 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 if (!CloudGameActivity.this.isFinishing()) {
                     InfoNewPopUtils.getInstance().dismiss();
                 }
-                boolean mIsOpen = false;
+                boolean pipAllowed = false;
                 AppOpsManager appOpsManager = (AppOpsManager) CloudGameActivity.this.getSystemService(Context.APP_OPS_SERVICE);
                 if (appOpsManager.checkOpNoThrow(AppOpsManager.OPSTR_PICTURE_IN_PICTURE, MicroApp.getInstance().getApplicationInfo().uid, MicroApp.getInstance().getPackageName()) == AppOpsManager.MODE_ALLOWED) {
-                    mIsOpen = true;
+                    pipAllowed = true;
                 }
-                if (mIsOpen) {
+                if (pipAllowed) {
                     StatisticsReporter.report(2127);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         PictureInPictureParams params = new PictureInPictureParams.Builder()
@@ -623,7 +623,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     @Override
     public void onPlayerCountChanged(int count) {
         hidePop();
-        mCount = count;
+        playerCount = count;
         DownloadHelper.showOnlineCount(count);
     }
 
@@ -632,7 +632,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         hideCoverImage();
         hidePop();
         if (isInPip()) {
-            postDelayed = 3;
+            postponedScene = 3;
         } else {
             DownloadHelper.dismissAll();
             setWaitQueueDownloadSetting(true, 3);
@@ -656,14 +656,14 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         }
         int count = GameConfig.getInstance().getRetryMaxCount();
         if (SPUtils.getInstance().getInt("sp_downloaded_verify_fail_retry_count", 0) <= count) {
-            mVerify = true;
+            verifyFailShown = true;
             StatisticsReporter.report(1052);
             hideLoading();
             if (scene != 0) {
                 hidePop();
             }
             DownloadHelper.showVerifyFail(() -> {
-                mVerify = false;
+                verifyFailShown = false;
                 if (downloadService != null) {
                     downloadService.pauseDownloadManager();
                 }
@@ -685,7 +685,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                         confirmExit();
                         break;
                     case 5:
-                        DownloadHelper.showOnlineCount(mCount);
+                        DownloadHelper.showOnlineCount(playerCount);
                         setWaitQueueDownloadSetting(true, 5);
                         break;
                     case 6:
@@ -824,7 +824,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     @Override
     public void showInstallDialog() {
         if (isInPip()) {
-            postDelayed = 3;
+            postponedScene = 3;
         } else {
             if (MicroApp.getInstance().isInstalled()) {
                 DownloadHelper.showInstalled();
@@ -984,15 +984,15 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
         ClipBoardItemData clipBoardItemData = clipBoardDataList.get(0);
 
-        ClipboardManager mClipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         if (ClipDescription.MIMETYPE_TEXT_PLAIN.equals(clipBoardItemData.itemType)) {
-            mClipboardManager.setPrimaryClip(ClipData.newPlainText(clipBoardItemData.itemData, clipBoardItemData.itemData));
+            clipboardManager.setPrimaryClip(ClipData.newPlainText(clipBoardItemData.itemData, clipBoardItemData.itemData));
             ToastUtils.showShort(StringUtils.getString(R.string.copy_success));
         } else if (ClipDescription.MIMETYPE_TEXT_HTML.equals(clipBoardItemData.itemType)) {
-            mClipboardManager.setPrimaryClip(ClipData.newHtmlText("", clipBoardItemData.itemData, clipBoardItemData.itemData));
+            clipboardManager.setPrimaryClip(ClipData.newHtmlText("", clipBoardItemData.itemData, clipBoardItemData.itemData));
             ToastUtils.showShort(StringUtils.getString(R.string.copy_success));
         } else if (ClipDescription.MIMETYPE_TEXT_URILIST.equals(clipBoardItemData.itemType)) {
-            mClipboardManager.setPrimaryClip(ClipData.newUri(getContentResolver(), "", Uri.parse(clipBoardItemData.itemData)));
+            clipboardManager.setPrimaryClip(ClipData.newUri(getContentResolver(), "", Uri.parse(clipBoardItemData.itemData)));
             ToastUtils.showShort(StringUtils.getString(R.string.copy_success));
         }
     }
@@ -1053,10 +1053,10 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
         if (grantResults.length == 0) {
             return;
         }
-        int j = grantResults[0];
+        int grantResult = grantResults[0];
         switch (requestCode) {
             case PERMISSIONS_REQUEST_RECORD_AUDIO:
-                if (j == PackageManager.PERMISSION_GRANTED) {
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     LogUtils.dTag(TAG, "--onRequestPermissionsResult onGranted--" + permissions[0]);
                     DownloadHelper.dismissProgress();
                     StatisticsReporter.report(2116, "0");
@@ -1069,7 +1069,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 }
                 break;
             case PERMISSIONS_REQUEST_CAMERA:
-                if (j == PackageManager.PERMISSION_GRANTED) {
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     LogUtils.dTag(TAG, "--onRequestPermissionsResult onGranted--" + permissions[0]);
                     StatisticsReporter.report(2126, "0");
                     if (videoView != null) {
@@ -1084,7 +1084,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 }
                 break;
             case PERMISSIONS_REQUEST_GET_ACCOUNT_PWD:
-                if (j == PackageManager.PERMISSION_GRANTED) {
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     LogUtils.dTag(TAG, "--onRequestPermissionsResult onGranted--" + permissions[0]);
                 } else {
                     LogUtils.dTag(TAG, "--onRequestPermissionsResult onDenied permissionsDenied--" + permissions[0]);
@@ -1096,7 +1096,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
 
                 break;
             case PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:
-                if (j == PackageManager.PERMISSION_GRANTED) {
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     StatisticsReporter.report(2105, "1");
                     CloudFile file = new CloudFile();
                     file.setName(pendingFileName);
@@ -1107,7 +1107,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 }
                 break;
             case PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_TO_SELECT_PIC:
-                if (j == PackageManager.PERMISSION_GRANTED) {
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     StatisticsReporter.report(2105, "1");
                     DownloadHelper.showPhotoPicker(() -> {
                         Intent photoPickerIntent = new Intent();
@@ -1196,7 +1196,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             loadingHelper.hide();
         }
         if (isInPip()) {
-            postDelayed = 1;
+            postponedScene = 1;
         } else {
             DownloadHelper.dismissNetPrompt();
             setWaitQueueDownloadSetting(true, 2);
@@ -1207,9 +1207,9 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     public void onGameReadyToPlay() {
         hidePop();
         if (isInPip()) {
-            postDelayed = 2;
+            postponedScene = 2;
         } else {
-            if (!presenter.isPlaying() && !mVerify) {
+            if (!presenter.isPlaying() && !verifyFailShown) {
                 DownloadHelper.showPlayPrompt(() -> {
                     showLoadingMessage(GameConfig.getInstance().getLoadingText());
                     videoView.startPlay();
@@ -1455,14 +1455,14 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
      * the user may have to confirm first.
      */
     public final boolean checkAutoDownload() {
-        boolean flag = true;
+        boolean autoStart = true;
         if (!MicroApp.getInstance().isSupportDownload()) {
             return false;
         }
         if (!MicroApp.getInstance().isDownloadComplete() && !MicroApp.getInstance().isInstalled()) {
             if (GameConfig.getInstance().isDownloadEnabled() && TextUtils.equals(GameConfig.getInstance().getDownloadModel(), "2")) {
                 if (GameConfig.getInstance().isDownloadConfirmRequired() && !SPUtils.getInstance().getBoolean("sp_is_model2_confirm_download")) {
-                    flag = false;
+                    autoStart = false;
                     DownloadHelper.showDownloadConfirm(() -> {
                         StatisticsReporter.report(1060);
                         SPUtils.getInstance().put("sp_is_model2_confirm_download", true);
@@ -1472,7 +1472,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             } else {
                 startDownloadIfNeeded();
             }
-            return flag;
+            return autoStart;
         }
         return false;
     }
@@ -2187,7 +2187,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
         if (isInPictureInPictureMode) {
-            postDelayed = 0;
+            postponedScene = 0;
             floatView.setVisibility(View.GONE);
             fl_verify.setVisibility(View.GONE);
             llStats.setVisibility(View.GONE);
@@ -2201,7 +2201,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
                 videoView.setAudioMute(false);
             }
         } else {
-            if (pop) {
+            if (showStats) {
                 llStats.setVisibility(View.VISIBLE);
             }
 
@@ -2209,7 +2209,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             refreshFloatVisibility();
 
             // Show the dialog that was postponed while in picture-in-picture mode
-            switch (postDelayed) {
+            switch (postponedScene) {
                 case 1:
                     onPlayDelayed();
                     break;
@@ -2433,10 +2433,10 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
             DownloadHelper.showHookOption(hookName, () -> {
                 String minutes = hookName.replace(StringUtils.getString(R.string.hook_name_minute), "");
                 try {
-                    long timerbus = Long.parseLong(minutes) * 60 * 1000;
+                    long hookMillis = Long.parseLong(minutes) * 60 * 1000;
                     DownloadHelper.showLoading("");
-                    StatisticsReporter.report(2130, String.valueOf(timerbus));
-                    presenter.setHookTime(HmcpManager.getInstance().getCloudId(), timerbus);
+                    StatisticsReporter.report(2130, String.valueOf(hookMillis));
+                    presenter.setHookTime(HmcpManager.getInstance().getCloudId(), hookMillis);
 
                 } catch (Exception e) {
                     e.printStackTrace();
