@@ -319,7 +319,7 @@ public class GameActivity extends Activity implements FloatMenuSet {
     /**
      * This tears down the current session before building a new one. It releases the proxy,
      * destroys the presenter, and shows the loading overlay. After 500 ms the fragment and
-     * presenter are replaced with a fresh data source. mType 1 shows the "create" text and any
+     * presenter are replaced with a fresh data source. mMultiActionType 1 shows the "create" text and any
      * other type shows the "switching" text.
      */
     private void replaceFragment(){
@@ -327,7 +327,7 @@ public class GameActivity extends Activity implements FloatMenuSet {
         mPresenter.destroy();
 
         mLoadingLayout.setVisibility(View.VISIBLE);
-        mSwitchingView.setText(mType == 1
+        mSwitchingView.setText(mMultiActionType == 1
                 ? R.string.yike_multi_create_loading
                 : R.string.yike_multi_switching_loading);
         // The queue text from the previous session is cleared so stale rank info is not shown
@@ -1004,7 +1004,7 @@ public class GameActivity extends Activity implements FloatMenuSet {
     private TextView mSwitchingView;
     private TextView mLoadingStatusTv;
 
-    private int mType = -1;
+    private int mMultiActionType = -1;
     private AppUserProfile.ChangeObserver mAccountObserver = new AppUserProfile.ChangeObserver() {
         @Override
         public void onChanged(int type, Bundle extras) {
@@ -1031,7 +1031,7 @@ public class GameActivity extends Activity implements FloatMenuSet {
                             AppExecutors.mainThread().execute(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mType = type;
+                                    mMultiActionType = type;
                                     replaceFragment();
                                 }
                             });
@@ -1041,16 +1041,16 @@ public class GameActivity extends Activity implements FloatMenuSet {
                 case 3:
                     List<SubAccount> list = mAppUserProfile.getAllAccounts();
                     boolean isActiveDel = extras.getBoolean("isActiveDel", false);
-                    String strUuid = extras.getString("uuid", "");
+                    String deletedUuid = extras.getString("uuid", "");
                     String stopFlow = extras.getString("flowId", "");
                     // The session is rebuilt only when the deleted account was the active one and
                     // at least one account remains. The deleted account is quit in every case.
                     if(isActiveDel && list.size() > 0){
-                        MultiStateManager.getInstance().state_Start(strUuid, stopFlow);
-                        mType = type;
+                        MultiStateManager.getInstance().state_Start(deletedUuid, stopFlow);
+                        mMultiActionType = type;
                         replaceFragment();
                     }
-                    MultiHelper.quitAccount(strUuid, stopFlow);
+                    MultiHelper.quitAccount(deletedUuid, stopFlow);
                     break;
             }
         }

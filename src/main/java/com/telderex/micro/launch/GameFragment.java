@@ -1083,21 +1083,21 @@ public class GameFragment extends Fragment implements GameContract.View, FloatMe
     }
 
     private static void toLocalGame(Activity activity, String pkgName) {
-        Intent mIntent = new Intent();
-        mIntent.setPackage(pkgName);
-        mIntent.setAction(Intent.ACTION_MAIN);
-        mIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        Intent launchIntent = new Intent();
+        launchIntent.setPackage(pkgName);
+        launchIntent.setAction(Intent.ACTION_MAIN);
+        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         // REORDER_TO_FRONT brings an already running instance of the local game forward instead of
         // stacking a new one. NEW_TASK starts it in its own task.
-        mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // resolveActivity returns null when the package has no launcher activity or is not
         // installed. Nothing is launched then.
-        ResolveInfo resolveinfo = activity.getPackageManager().resolveActivity(mIntent, 0);
+        ResolveInfo resolveinfo = activity.getPackageManager().resolveActivity(launchIntent, 0);
         if (resolveinfo == null || resolveinfo.activityInfo == null) {
             return;
         }
-        mIntent.setComponent(new ComponentName(resolveinfo.activityInfo.packageName, resolveinfo.activityInfo.name));
-        activity.startActivity(mIntent);
+        launchIntent.setComponent(new ComponentName(resolveinfo.activityInfo.packageName, resolveinfo.activityInfo.name));
+        activity.startActivity(launchIntent);
         EventAnalyticsUtil.onTouchGoPlay();
     }
 
@@ -1238,14 +1238,14 @@ public class GameFragment extends Fragment implements GameContract.View, FloatMe
                     // appears in this result. Requests with no overlap stay queued for a later
                     // callback.
                     if (grantedPermissions.size() != 0 || deniedPermissions.size() != 0) {
-                        String[] g = new String[grantedPermissions.size()];
-                        grantedPermissions.toArray(g);
+                        String[] granted = new String[grantedPermissions.size()];
+                        grantedPermissions.toArray(granted);
                         // Both callbacks run even when one array is empty, so a request always
                         // gets a grand and a deny call as a pair.
-                        request.grand(g);
-                        String[] d = new String[deniedPermissions.size()];
-                        deniedPermissions.toArray(d);
-                        request.deny(d);
+                        request.grand(granted);
+                        String[] denied = new String[deniedPermissions.size()];
+                        deniedPermissions.toArray(denied);
+                        request.deny(denied);
                         // Removal goes through the iterator, so the queue can shrink while it is
                         // being walked without a ConcurrentModificationException.
                         requests.remove();

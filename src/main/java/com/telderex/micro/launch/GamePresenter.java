@@ -377,8 +377,8 @@ public class GamePresenter implements GameContract.Presenter {
                     mView.showDownloadInfo(extras.getInt("speed_kbps"), extras.getLong("total_size"), extras.getLong("current_size"));
                     break;
                 case 2597:
-                    int flag = extras.getInt("state");
-                    mView.onFloatPanelRefreshUI(flag, extras);
+                    int panelState = extras.getInt("state");
+                    mView.onFloatPanelRefreshUI(panelState, extras);
                     break;
                 case 2598:
                     mView.onFullDownload();
