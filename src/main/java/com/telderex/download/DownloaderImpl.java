@@ -179,9 +179,9 @@ public class DownloaderImpl implements Downloader {
                 // is active does nothing beyond clearing paused. Every exit path must reset the
                 // flag, or later starts are ignored.
                 if (running.compareAndSet(false, true)) {
-                    File temp = new File(saveDir);
-                    if (!temp.exists()) {
-                        temp.mkdirs();
+                    File saveDirFile = new File(saveDir);
+                    if (!saveDirFile.exists()) {
+                        saveDirFile.mkdirs();
                     }
                     if (null == downloadDao) {
                         downloadDao = new SqliteDownloadDao(DownloadDatabase.getInstance(YiKeUtil.sContext).downloadDao);
@@ -202,9 +202,9 @@ public class DownloaderImpl implements Downloader {
         AppExecutors.networkIO().execute(new Runnable() {
             public void run() {
                 if (running.compareAndSet(false, true)) {
-                    File temp = new File(saveDir);
-                    if (!temp.exists()) {
-                        temp.mkdirs();
+                    File saveDirFile = new File(saveDir);
+                    if (!saveDirFile.exists()) {
+                        saveDirFile.mkdirs();
                     }
                     // The old file is removed before the record lookup, so downloadInBackground
                     // finds a length of 0 and, for an existing record, does a full re-download.
@@ -441,7 +441,7 @@ public class DownloaderImpl implements Downloader {
                         out.seek(downloadLength);
                         byte[] buffer = new byte[1024];
                         int length;
-                        long mDowmsizeThisTime = 0;
+                        long downloadedThisTime = 0;
 
                         progressTracker.startTiming(DBBean.takeTimeMs);
                         //通知开始
@@ -455,8 +455,8 @@ public class DownloaderImpl implements Downloader {
                         LogUtil.d(TAG, "start download from position: " + downloadLength);
                         // 开始下载
                         while ((length = is.read(buffer)) != -1) {
-                            mDowmsizeThisTime += length;
-                            downloadedBytes = mDowmsizeThisTime + rangLength;
+                            downloadedThisTime += length;
+                            downloadedBytes = downloadedThisTime + rangLength;
                             out.write(buffer, 0, length);
                             if (messageDigest != null) {
                                 messageDigest.update(buffer, 0, length);
@@ -476,15 +476,15 @@ public class DownloaderImpl implements Downloader {
                                 running.set(false);
                                 return;
                             }
-                            currentSize = rangLength + mDowmsizeThisTime;
-                            percentage = (int) ((rangLength + mDowmsizeThisTime) * 100 / downloadSize);
-                            reportProgress(false, percentage, (rangLength + mDowmsizeThisTime), downloadSize);
+                            currentSize = rangLength + downloadedThisTime;
+                            percentage = (int) ((rangLength + downloadedThisTime) * 100 / downloadSize);
+                            reportProgress(false, percentage, (rangLength + downloadedThisTime), downloadSize);
                         }
 
-                        LogUtil.d(TAG, taskId + " download bytes this time: " + mDowmsizeThisTime + ", total bytes Length: " + downloadSize);
+                        LogUtil.d(TAG, taskId + " download bytes this time: " + downloadedThisTime + ", total bytes Length: " + downloadSize);
                         // Only an exact byte count counts as success. A short or long transfer
                         // deletes the file and reports 10002.
-                        if (mDowmsizeThisTime + rangLength == downloadSize) {
+                        if (downloadedThisTime + rangLength == downloadSize) {
                             progressTracker.reportSpeed(DBBean, downloadSize);
                             reportProgress(true, 100, downloadSize, downloadSize);
                             if (checkMd5) {
@@ -513,7 +513,7 @@ public class DownloaderImpl implements Downloader {
                                 return;
                             }
                         } else {
-                            LogUtil.d(TAG, "FailText : total download length = " + (mDowmsizeThisTime + rangLength) + ", contentLength = " + downloadSize);
+                            LogUtil.d(TAG, "FailText : total download length = " + (downloadedThisTime + rangLength) + ", contentLength = " + downloadSize);
                             notifyFailed(10002, "Unequal file length");
                             file.delete();
                             running.set(false);

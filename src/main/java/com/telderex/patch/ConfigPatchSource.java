@@ -140,14 +140,14 @@ public class ConfigPatchSource extends AbstractPatchSource {
             String patchMd5Result = OkHttpRequest.getRequestBody(updateUrl);
             if (!TextUtils.isEmpty(patchMd5Result)) {
                 //版本号
-                String[] result = patchMd5Result.split("\n");
-                String patchVersion = result[0].trim();
-                String patchListMD5 = result[1].trim();
+                String[] lines = patchMd5Result.split("\n");
+                String patchVersion = lines[0].trim();
+                String patchListMD5 = lines[1].trim();
                 LogUtil.d("WyTxPatchImpl", "patchVersion: " + patchVersion);
                 StringBuilder sbCloudConfig = new StringBuilder();
-                int finalIndex = customPatchPath ? result.length : result.length - 1;
+                int finalIndex = customPatchPath ? lines.length : lines.length - 1;
                 for (int i = 5; i < finalIndex; i++) {
-                    sbCloudConfig.append(result[i]).append("\n");
+                    sbCloudConfig.append(lines[i]).append("\n");
                 }
                 String metaStr = sbCloudConfig.toString();
 
@@ -540,14 +540,14 @@ public class ConfigPatchSource extends AbstractPatchSource {
                     parentFile.mkdirs();
                 }
                 outFile = new FileOutputStream(smallPatchFile);
-                byte[] temp = new byte[smallPatch.smallPatchSize];
-                inFile.read(temp);
-                md5.update(temp);
+                byte[] smallPatchBytes = new byte[smallPatch.smallPatchSize];
+                inFile.read(smallPatchBytes);
+                md5.update(smallPatchBytes);
                 String realSmallPatchMD5 = FileUtil.digest(md5);
                 //合包之前小包md5校验
                 if (TextUtils.equals(realSmallPatchMD5, smallPatch.smallPatchMd5)) {
                     LogUtil.d("WyTxPatchImpl", "small文件MD5一致：" + smallPatch.bigPatchName + "----" + smallPatch.smallPatchName);
-                    outFile.write(temp);
+                    outFile.write(smallPatchBytes);
                     outFile.flush();
                     FileUtil.closeQuietly(outFile);
                 } else {

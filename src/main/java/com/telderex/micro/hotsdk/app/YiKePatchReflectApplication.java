@@ -318,11 +318,11 @@ public class YiKePatchReflectApplication extends TinkerApplication {
             return;
         }
         HashMap<String, String> settings = MicroConfig.SETTINGS;
-        String s = settings.get("hook_so_list");
-        if (TextUtils.isEmpty(s)) return;
+        String hookSoList = settings.get("hook_so_list");
+        if (TextUtils.isEmpty(hookSoList)) return;
         // Entries are trimmed and blanks dropped, so " a.so, ,b.so " gives ["a.so", "b.so"]. A
         // value made only of commas, such as ",,,", splits into zero entries and returns here.
-        String[] split = s.trim().split(",");
+        String[] split = hookSoList.trim().split(",");
         if (split.length == 0) {
             TinkerLog.i(TAG, "hookSo() soNames Empty");
             return;

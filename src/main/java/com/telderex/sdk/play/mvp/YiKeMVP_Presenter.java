@@ -898,8 +898,8 @@ public class YiKeMVP_Presenter implements YiKeMVP_Contract.Presenter {
 
         @Override
         public void onReleased(int errorCode, int stage, boolean isSysError, String errorMsg) {
-            String cm = "errorCode=" + errorCode + ", " + "reportCode=" + stage + ", " + "isSystemError=" + isSysError + ", " +"message="+errorMsg;
-            LogUtil.d(TAG, "onReleased: " + cm);
+            String releaseInfo = "errorCode=" + errorCode + ", " + "reportCode=" + stage + ", " + "isSystemError=" + isSysError + ", " +"message="+errorMsg;
+            LogUtil.d(TAG, "onReleased: " + releaseInfo);
             EventReportUtils.errorLightPlay(errorCode, stage, errorMsg);
         }
     }
