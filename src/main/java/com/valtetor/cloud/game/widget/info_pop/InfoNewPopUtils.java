@@ -482,7 +482,7 @@ public class InfoNewPopUtils {
     View ivMultiOpenDesc = funMultiOpen.findViewById(R.id.ivMultiOpenDesc);
     RecyclerView rvMultiOpenGame = funMultiOpen.findViewById(R.id.rvMultiOpenGame);
     View flShowInGame = funMultiOpen.findViewById(R.id.flShowInGame);
-    View ivToggleShoeInGame = funMultiOpen.findViewById(R.id.ivToggleShowInGame);
+    View ivToggleShowInGame = funMultiOpen.findViewById(R.id.ivToggleShowInGame);
     View tvCreateNew = funMultiOpen.findViewById(R.id.tvCreateNew);
 
     boolean multiOpenOpen = SPUtils.getInstance().getBoolean("sp_multi_open_switch", false);
@@ -600,8 +600,8 @@ public class InfoNewPopUtils {
 
     boolean showInGame =
       SPUtils.getInstance().getBoolean("sp_multi_open_game_float_switch", false);
-    ivToggleShoeInGame.setSelected(showInGame);
-    ivToggleShoeInGame.setOnClickListener(
+    ivToggleShowInGame.setSelected(showInGame);
+    ivToggleShowInGame.setOnClickListener(
       v -> {
         boolean isEnable = !v.isSelected();
         v.setSelected(isEnable);
