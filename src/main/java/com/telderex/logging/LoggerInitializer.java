@@ -45,8 +45,8 @@ public class LoggerInitializer {
             builder.printer = new HandlerLogger(handler);
         }
         PrettyLogger prettylogger = new PrettyLogger(builder);
-        LoggerWrapper l = new LoggerWrapper(prettylogger);
-        LogBufferHolder.buffer.entries.add(l);
+        LoggerWrapper logger = new LoggerWrapper(prettylogger);
+        LogBufferHolder.buffer.entries.add(logger);
     }
 
 }

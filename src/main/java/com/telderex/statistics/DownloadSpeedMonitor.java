@@ -34,7 +34,7 @@ public class DownloadSpeedMonitor {
     }
 
     private void report() {
-        ArrayList<Integer> temp;
+        ArrayList<Integer> speeds;
         synchronized (mSpeeds) {
             if (mSpeeds.isEmpty()) {
                 return;
@@ -42,7 +42,7 @@ public class DownloadSpeedMonitor {
 
             // Takes a copy and clears the list so samples added during this report are kept for the
             // next one.
-            temp = new ArrayList<>(mSpeeds);
+            speeds = new ArrayList<>(mSpeeds);
             mSpeeds.clear();
         }
         try {
@@ -52,9 +52,9 @@ public class DownloadSpeedMonitor {
             int start = 0;
             int end = 0;
             // Runs of equal samples become keys: samples 5,5,7 give {"0-1":5,"2":7}.
-            int oldValue = temp.get(0);
-            for (int i = 1; i < temp.size(); i++) {
-                int newValue = temp.get(i);
+            int oldValue = speeds.get(0);
+            for (int i = 1; i < speeds.size(); i++) {
+                int newValue = speeds.get(i);
 
                 if (oldValue == newValue) {
                     end = i;

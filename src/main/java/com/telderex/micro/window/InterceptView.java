@@ -149,8 +149,8 @@ public class InterceptView extends View {
                         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                int temp = (int) animation.getAnimatedValue();
-                                mWindow.updateLocation(temp, mWindow.getY());
+                                int animatedX = (int) animation.getAnimatedValue();
+                                mWindow.updateLocation(animatedX, mWindow.getY());
                             }
                         });
 
@@ -159,8 +159,8 @@ public class InterceptView extends View {
                         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                             @Override
                             public void onAnimationUpdate(ValueAnimator animation) {
-                                int temp = (int) animation.getAnimatedValue();
-                                mWindow.updateLocation(mWindow.getX(), temp);
+                                int animatedY = (int) animation.getAnimatedValue();
+                                mWindow.updateLocation(mWindow.getX(), animatedY);
                             }
                         });
                     }
@@ -179,11 +179,11 @@ public class InterceptView extends View {
      * Returns the index of the first smallest value; the array must not be empty.
      */
     private int findSmall(float[] arr) {
-        float temp = arr[0];
+        float smallest = arr[0];
         int index = 0;
         for (int i = 1; i < arr.length; i++) {
-            if (arr[i] < temp) {
-                temp = arr[i];
+            if (arr[i] < smallest) {
+                smallest = arr[i];
                 index = i;
             }
         }
