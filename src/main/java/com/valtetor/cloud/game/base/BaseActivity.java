@@ -107,17 +107,17 @@ public abstract class BaseActivity<P extends BasePresenter> extends Activity imp
     }
 
     public final void hideSystemUi() {
-        int flag = 0;
+        int uiFlags = 0;
         // Sticky immersive full screen with stable layout, so content does not move when the bars
         // appear briefly.
-        flag = flag | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        uiFlags = uiFlags | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 
-        getWindow().getDecorView().setSystemUiVisibility(flag);
+        getWindow().getDecorView().setSystemUiVisibility(uiFlags);
     }
 
     public abstract int getLayoutId();
