@@ -519,8 +519,8 @@ public abstract class SupportDownloader extends BaseDownloader {
                 long diff = totalSize - lastBytes;
                 lastBytes = totalSize;
 
-                float temAddTotal = mUseSize.addAndGet(diff);
-                float progress = temAddTotal * 100 / mTotalSize.get();
+                float doneTotal = mUseSize.addAndGet(diff);
+                float progress = doneTotal * 100 / mTotalSize.get();
 
                 // Rounds to two decimals, so 12.3456 becomes 12.35. This is clamped to 100 because
                 // mUseSize can exceed mTotalSize when the patch size estimates are short.

@@ -499,8 +499,8 @@ public class FloatSettingPanel implements View.OnClickListener, ChooseView.OnIte
             // opened. isNativebrowser chooses between a system ACTION_VIEW intent and the in-app
             // WebViewActivity.
             if (adpage != null && adpage.getAd() && !TextUtils.isEmpty(adpage.getLinkURL())) {
-                Pattern patter = Pattern.compile("^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\\\/])+$");
-                Matcher matcher = patter.matcher(adpage.getLinkURL());
+                Pattern urlPattern = Pattern.compile("^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\\\/])+$");
+                Matcher matcher = urlPattern.matcher(adpage.getLinkURL());
                 if (matcher.matches()) {
                     if (adpage.isNativebrowser()) {
                         Uri uri = Uri.parse(adpage.getLinkURL());
