@@ -608,7 +608,7 @@ public class CloudGameActivity extends BaseActivity<CloudGamePresenter>
     }
 
     @Override
-    public void onRuning(boolean isRunning) {
+    public void onRunning(boolean isRunning) {
         hideCoverImage();
     }
 

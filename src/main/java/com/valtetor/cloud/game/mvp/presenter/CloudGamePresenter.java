@@ -167,7 +167,7 @@ public class CloudGamePresenter extends BasePresenter<CloudGameView> {
                 // An instance is ready: the user confirms, then startPlay streams it.
                 started = true;
                 loading = false;
-                view.onRuning(true);
+                view.onRunning(true);
                 view.onGameReadyToPlay();
                 break;
             case Constants.STATUS_FIRST_FRAME_ARRIVAL:

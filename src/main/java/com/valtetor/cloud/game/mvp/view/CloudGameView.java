@@ -26,7 +26,7 @@ public interface CloudGameView extends IView {
 
     void onGameReadyToPlay();
 
-    void onRuning(boolean isRunning);
+    void onRunning(boolean isRunning);
 
     void onFirstFrameShown();
 
