@@ -70,8 +70,8 @@ public class BankCardAdapter extends BaseAdapter {
             // were given.
             view =  inflater.inflate(R.layout.epaysdk_item_bank_card, null);
             LightDarkSupport.setLightOrDarkMode(view.getContext(), view);
-            holder.cardInfoText = (TextView) view.findViewById(R.id.tv_item_cards_card_info);
-            holder.checkedIcon = (ImageView) view.findViewById(R.id.iv_item_cards_checked);
+            holder.cardInfoText = view.findViewById(R.id.tv_item_cards_card_info);
+            holder.checkedIcon = view.findViewById(R.id.iv_item_cards_checked);
             holder.divider = view.findViewById(R.id.divider);
             view.setTag(holder);
         } else {

@@ -64,16 +64,16 @@ public class BankCardAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.epaysdk_item_wallet_bankcard, null);
             holder = new BankCardHolder();
-            holder.iconView = (NetLoadImageView) convertView.findViewById(R.id.iv_bank_icon);
-            holder.bankNameView = (TextView) convertView.findViewById(R.id.tv_bank_name);
-            holder.bankNumView = (TextView) convertView.findViewById(R.id.tv_bank_num);
-            holder.cardTypeView = (TextView) convertView.findViewById(R.id.tv_bank_type);
+            holder.iconView = convertView.findViewById(R.id.iv_bank_icon);
+            holder.bankNameView = convertView.findViewById(R.id.tv_bank_name);
+            holder.bankNumView = convertView.findViewById(R.id.tv_bank_num);
+            holder.cardTypeView = convertView.findViewById(R.id.tv_bank_type);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 holder.cardTypeView.setTypeface(Typeface.MONOSPACE, Typeface.ITALIC);
             }
-            holder.statusView = (TextView) convertView.findViewById(R.id.tv_bank_status);
-            holder.rootView = (ViewGroup) convertView.findViewById(R.id.rl_item_bankcard);
-            holder.footView = (ViewGroup) convertView.findViewById(R.id.rl_item_bankcard_foot);
+            holder.statusView = convertView.findViewById(R.id.tv_bank_status);
+            holder.rootView = convertView.findViewById(R.id.rl_item_bankcard);
+            holder.footView = convertView.findViewById(R.id.rl_item_bankcard_foot);
             holder.dividerTop = convertView.findViewById(R.id.tv_bank_pppp);
             holder.dividerMid = convertView.findViewById(R.id.tv_bank_ppp);
             holder.dividerBottom = convertView.findViewById(R.id.tv_bank_pp);
