@@ -87,22 +87,22 @@ public class EffectDialog extends Dialog implements DialogInterface {
 
         View view = View.inflate(context, R.layout.ccrlsdk_layout_effect_dialog, null);
 
-        titleView = (TextView) view.findViewById(R.id.text_dialog_title);
-        TextView tvMessageTitle = (TextView) view.findViewById(R.id.text_dialog_message_title);
-        messageView = (TextView) view.findViewById(R.id.text_dialog_message);
+        titleView = view.findViewById(R.id.text_dialog_title);
+        TextView tvMessageTitle = view.findViewById(R.id.text_dialog_message_title);
+        messageView = view.findViewById(R.id.text_dialog_message);
         closeButton = view.findViewById(R.id.iv_btn_close);
-        LinearLayout layoutButton = (LinearLayout) view.findViewById(R.id.layout_btn);
-        positiveButton = (Button) view.findViewById(R.id.btn_dialog_positive);
-        negativeButton = (Button) view.findViewById(R.id.btn_dialog_negative);
-        middleButton = (Button) view.findViewById(R.id.btn_dialog_middle);
+        LinearLayout layoutButton = view.findViewById(R.id.layout_btn);
+        positiveButton = view.findViewById(R.id.btn_dialog_positive);
+        negativeButton = view.findViewById(R.id.btn_dialog_negative);
+        middleButton = view.findViewById(R.id.btn_dialog_middle);
         separatorLine1 = view.findViewById(R.id.separator1);
         separatorLine2 = view.findViewById(R.id.separator2);
-        dialogLayout = (RelativeLayout) view.findViewById(R.id.layout_dialog);
-        titleLayout = (LinearLayout) view.findViewById(R.id.layout_dialog_title);
-        contentLayout = (LinearLayout) view.findViewById(R.id.layout_dialog_content);
-        customLayout = (FrameLayout) view.findViewById(R.id.layout_dialog_custom);
-        LinearLayout mShowDialogLayout = (LinearLayout) view.findViewById(R.id.layout_show_dialog);
-        FrameLayout mCustomBottomLayout = (FrameLayout) view.findViewById(R.id.layout_dialog_custom_bottom);
+        dialogLayout = view.findViewById(R.id.layout_dialog);
+        titleLayout = view.findViewById(R.id.layout_dialog_title);
+        contentLayout = view.findViewById(R.id.layout_dialog_content);
+        customLayout = view.findViewById(R.id.layout_dialog_custom);
+        LinearLayout mShowDialogLayout = view.findViewById(R.id.layout_show_dialog);
+        FrameLayout mCustomBottomLayout = view.findViewById(R.id.layout_dialog_custom_bottom);
         customBottomLine = view.findViewById(R.id.layout_dialog_custom_bottom_line);
 
         titleSpace = view.findViewById(R.id.title_space);

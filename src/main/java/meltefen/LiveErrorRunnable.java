@@ -38,7 +38,7 @@ public class LiveErrorRunnable implements Runnable {
                 floatWindow.startEngine();
             }
 
-            TextView tip = (TextView) floatWindow.findViewById(R.id.tv_live_tip);
+            TextView tip = floatWindow.findViewById(R.id.tv_live_tip);
             if (tip != null) {
                 tip.setVisibility(View.VISIBLE);
                 tip.setText(this.tipText);

@@ -72,8 +72,8 @@ public class LiveRoomChatController extends BaseRecordLiveHandler {
     public void bindView(View paramView) {
         // The views are bound only once; later calls reuse the first view's children.
         if (null == switcher) {
-            switcher = (LivingToolSingleChatTextSwitcher) paramView.findViewById(R.id.switcher_toolbar_single_chat);
-            chatListView = (ListView) paramView.findViewById(R.id.listview_toolbar_chat);
+            switcher = paramView.findViewById(R.id.switcher_toolbar_single_chat);
+            chatListView = paramView.findViewById(R.id.listview_toolbar_chat);
             chatListView.setAdapter(adapter);
             switcher.setOnMarqueeCompleteListener(new SingleChatCallback(this));
         }

@@ -27,8 +27,8 @@ public class RoomNetworkController extends ConfigChainNode {
 
     @Override
     public void bindView(View view) {
-        netSpeedView = (TextView) view.findViewById(R.id.tv_net_speed);
-        liveTipView = (TextView) view.findViewById(R.id.tv_live_tip);
+        netSpeedView = view.findViewById(R.id.tv_net_speed);
+        liveTipView = view.findViewById(R.id.tv_live_tip);
 
         // Starts two timer messages. They keep going until unbind, detach or stop clears the
         // handler.

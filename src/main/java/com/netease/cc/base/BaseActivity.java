@@ -44,7 +44,7 @@ public class BaseActivity extends FragmentActivity {
     public void initTitle(String title) {
         titleBarView = findViewById(R.id.layout_common_top);
         backView = findViewById(R.id.ccrlsdk_btn_topback);
-        titleTextView = (TextView) findViewById(R.id.ccrlsdk_text_toptitle);
+        titleTextView = findViewById(R.id.ccrlsdk_text_toptitle);
         closeView = findViewById(R.id.ccrlsdk_btn_topother);
         if (titleTextView != null) {
             titleTextView.setText(title);

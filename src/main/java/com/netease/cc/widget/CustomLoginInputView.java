@@ -71,8 +71,8 @@ public class CustomLoginInputView extends RelativeLayout
     public CustomLoginInputView(Context context, AttributeSet attrs) {
         super(context, attrs);
         RelativeLayout.inflate(context, R.layout.ccrlsdk_view_custom_login_input, this);
-        editText = (EditText) findViewById(R.id.edit_text);
-        deleteButton = (ImageView) findViewById(R.id.img_delete_input);
+        editText = findViewById(R.id.edit_text);
+        deleteButton = findViewById(R.id.img_delete_input);
         editText.addTextChangedListener(new InputTextWatcher(this));
         deleteButton.setOnClickListener(new DeleteClickListener(this));
         

@@ -232,15 +232,15 @@ public class LivePhoneLoginActivity extends BaseActivity implements
 
         // The back arrow is hidden; the system back key still goes through onBackPressed.
         backView.setVisibility(View.GONE);
-        phoneInput = (CustomLoginInputView) this.findViewById(R.id.input_phone_num);
+        phoneInput = this.findViewById(R.id.input_phone_num);
         if (this.getIntent() != null) {
             this.phoneNumber = this.getIntent().getStringExtra("key_last_input_phone");
         }
-        codeInput = (CustomLoginInputView) this.findViewById(R.id.input_validate_code);
-        getCodeButton = (TextView) this.findViewById(R.id.txt_get_validate_code);
-        agreementCheckBox = (CheckBox) this.findViewById(R.id.cb_cc_agreement);
-        loginButton = (TextView) this.findViewById(R.id.txt_login);
-        agreementText = (TextView) this.findViewById(R.id.tv_agreement_before_login_mobile);
+        codeInput = this.findViewById(R.id.input_validate_code);
+        getCodeButton = this.findViewById(R.id.txt_get_validate_code);
+        agreementCheckBox = this.findViewById(R.id.cb_cc_agreement);
+        loginButton = this.findViewById(R.id.txt_login);
+        agreementText = this.findViewById(R.id.tv_agreement_before_login_mobile);
         phoneInput.setCustomInputContentChangeListener(this);
         this.getCodeButton.setOnClickListener(this);
         this.loginButton.setOnClickListener(this);

@@ -199,15 +199,15 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
 
         initTitle("");
 
-        anchorAvatarView = (CircleImageView) findViewById(R.id.img_anchor_avator);
-        anchorNameView = (TextView) findViewById(R.id.tv_anchor_name);
-        bannerView = (ImageView) findViewById(R.id.img_banner);
+        anchorAvatarView = findViewById(R.id.img_anchor_avator);
+        anchorNameView = findViewById(R.id.tv_anchor_name);
+        bannerView = findViewById(R.id.img_banner);
 
         anchorAvatarView.setOnClickListener(this);
         anchorNameView.setOnClickListener(this);
         bannerView.setOnClickListener(this);
 
-        startLiveButton = (RoundRectFrameLayout) findViewById(R.id.btn_start_live);
+        startLiveButton = findViewById(R.id.btn_start_live);
         startLiveButton.setOnClickListener(this);
 
         CcUtils.setViewVisibility(backView, View.GONE);
@@ -220,10 +220,10 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
             updateUserInfo(UserInfoController.getInstance().userDetail);
         }
 
-        qualityGroup = (RadioGroup) findViewById(R.id.rg_video_quality);
-        simpleQualityButton = (RadioButton) findViewById(R.id.btn_simple_video_quality);
-        highQualityButton = (RadioButton) findViewById(R.id.btn_high_video_quality);
-        originalQualityButton = (RadioButton) findViewById(R.id.btn_original_video_quality);
+        qualityGroup = findViewById(R.id.rg_video_quality);
+        simpleQualityButton = findViewById(R.id.btn_simple_video_quality);
+        highQualityButton = findViewById(R.id.btn_high_video_quality);
+        originalQualityButton = findViewById(R.id.btn_original_video_quality);
 
         // A skin that is already cached is applied now. The callback added on the next line
         // handles one that arrives later.
@@ -366,14 +366,14 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
             return;
         }
         if (liveSettingSkin.getHeader() != null && StringUtil.isNotEmptyOrNull(liveSettingSkin.getHeader().getImg())) {
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_common_top);
+            RelativeLayout layout = findViewById(R.id.layout_common_top);
             ImageLoaderUtils.loadBitmap(liveSettingSkin.getHeader().getImg())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new HeaderBgConsumer(this, layout));
         }
 
         if(liveSettingSkin.getBody() != null && StringUtil.isNotEmptyOrNull(liveSettingSkin.getBody().getImg())) {
-            RelativeLayout layout = (RelativeLayout) findViewById(R.id.center_body_layout);
+            RelativeLayout layout = findViewById(R.id.center_body_layout);
             ImageLoaderUtils.loadBitmap(liveSettingSkin.getBody().getImg())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BodyBgConsumer(this, layout));
@@ -381,12 +381,12 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
 
 
         if (liveSettingSkin.getClose() != null && StringUtil.isNotEmptyOrNull(liveSettingSkin.getClose().getImg())) {
-            ImageView imageView = (ImageView) findViewById(R.id.ccrlsdk_btn_topother);
+            ImageView imageView = findViewById(R.id.ccrlsdk_btn_topother);
             ImageLoaderUtils.displayImageWithPlaceholder(imageView, liveSettingSkin.getClose().getImg(), R.drawable.ccrlsdk_btn_close);
         }
 
         if (liveSettingSkin.getUser() != null) {
-            LinearLayout userLayout = (LinearLayout) findViewById(R.id.ll_anchor_msg);
+            LinearLayout userLayout = findViewById(R.id.ll_anchor_msg);
             if(StringUtil.isNotEmptyOrNull(liveSettingSkin.getUser().getImg())){
                 ImageLoaderUtils.loadBitmap(liveSettingSkin.getUser().getImg())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -425,7 +425,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (liveSettingSkin.getStart() != null) {
-            TextView textView = (TextView) findViewById(R.id.text_start_live);
+            TextView textView = findViewById(R.id.text_start_live);
             if(StringUtil.isNotEmptyOrNull(liveSettingSkin.getStart().getImg())){
                 ImageLoaderUtils.loadBitmap(liveSettingSkin.getStart().getImg())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -436,7 +436,7 @@ public class LiveSettingActivity extends BaseActivity implements View.OnClickLis
         // The tip is hidden (INVISIBLE, so it still takes layout space) when the tips section is
         // missing or its content is empty. Its text colour is applied independently of the
         // content.
-        TextView textView = (TextView)findViewById(R.id.tv_tip);
+        TextView textView = findViewById(R.id.tv_tip);
         if(liveSettingSkin.getTips() != null){
             if(StringUtil.isNotEmptyOrNull(liveSettingSkin.getTips().getContent())){
                 textView.setText(liveSettingSkin.getTips().getContent());

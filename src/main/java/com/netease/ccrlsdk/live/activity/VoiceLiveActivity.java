@@ -104,17 +104,17 @@ public class VoiceLiveActivity extends BaseActivity implements View.OnClickListe
         subTag = getIntent().getStringExtra(EXTRA_SUB_TAG);
         coverUrl = getIntent().getStringExtra(EXTRA_COVER_URL);
         initTitle("");
-        avatarView = (CircleImageView) findViewById(R.id.img_anchor_avator);
-        nicknameView = (TextView) findViewById(R.id.tv_anchor_name);
+        avatarView = findViewById(R.id.img_anchor_avator);
+        nicknameView = findViewById(R.id.tv_anchor_name);
         avatarView.setOnClickListener(this);
         nicknameView.setOnClickListener(this);
         // A player who logged in with the phone screen may log out here; a game ticket may not.
         if (!CCRecordLiveSDKMgr.getInstance().getCcSDKController().isTicketLoginType(CCRecordLiveSDKMgr.getInstance().getLiveSdkInitConfig().ticketType)) {
-            TextView logoutView = (TextView) findViewById(R.id.tv_logout);
+            TextView logoutView = findViewById(R.id.tv_logout);
             logoutView.setVisibility(View.VISIBLE);
             logoutView.setOnClickListener(this);
         }
-        startLiveButton = (RoundRectFrameLayout) findViewById(R.id.btn_start_live);
+        startLiveButton = findViewById(R.id.btn_start_live);
         startLiveButton.setOnClickListener(this);
         CcUtils.setViewVisibility(backView, View.GONE);
         LiveSettingSkinModel skinModel = LiveInfoLoader.getInstance().getSkinModel();
@@ -187,7 +187,7 @@ public class VoiceLiveActivity extends BaseActivity implements View.OnClickListe
             ImageLoaderUtils.displayImageWithPlaceholder((ImageView) findViewById(R.id.ccrlsdk_btn_topother), skinModel.getClose().getImg(), R.drawable.ccrlsdk_btn_close);
         }
         if (skinModel.getUser() != null) {
-            LinearLayout userLayout = (LinearLayout) findViewById(R.id.ll_anchor_msg);
+            LinearLayout userLayout = findViewById(R.id.ll_anchor_msg);
             if (StringUtil.isNotEmptyOrNull(skinModel.getUser().getImg())) {
                 ImageLoaderUtils.loadBitmap(skinModel.getUser().getImg()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ViewBackgroundObserver(this, userLayout));
@@ -201,7 +201,7 @@ public class VoiceLiveActivity extends BaseActivity implements View.OnClickListe
             ImageLoaderUtils.loadBitmap(skinModel.getStart().getImg()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ViewBackgroundObserver(this, startLiveButton));
         }
-        TextView tip = (TextView) findViewById(R.id.tv_tip);
+        TextView tip = findViewById(R.id.tv_tip);
         if (skinModel.getTips() != null && StringUtil.isNotEmptyOrNull(skinModel.getTips().getContent())) {
             tip.setText(skinModel.getTips().getContent());
             tip.setVisibility(View.VISIBLE);

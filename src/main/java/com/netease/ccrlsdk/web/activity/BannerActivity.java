@@ -107,12 +107,12 @@ public class BannerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         setContentView(R.layout.ccrlsdk_activity_banner);
-        webView = (WebView) findViewById(R.id.webview_banner);
-        progressBar = (ProgressBar) findViewById(R.id.progress_webload);
-        ImageView btnBack = (ImageView) findViewById(R.id.ccrlsdk_btn_topback);
-        titleView = (TextView) findViewById(R.id.ccrlsdk_text_toptitle);
+        webView = findViewById(R.id.webview_banner);
+        progressBar = findViewById(R.id.progress_webload);
+        ImageView btnBack = findViewById(R.id.ccrlsdk_btn_topback);
+        titleView = findViewById(R.id.ccrlsdk_text_toptitle);
         closeButton = findViewById(R.id.btn_close);
-        shareButton = (Button) findViewById(R.id.btn_share);
+        shareButton = findViewById(R.id.btn_share);
         try {
             BannerInfo bannerInfo = (BannerInfo) getIntent().getSerializableExtra("BANNER_INFO");
             if (bannerInfo != null) {
@@ -128,7 +128,7 @@ public class BannerActivity extends BaseActivity {
                 shareEnabled = intent.getIntExtra("share_enabled",0);
 
                 final boolean titlevisibility = intent.getBooleanExtra("title_visibility", true);
-                final RelativeLayout commontop = (RelativeLayout) this.findViewById(R.id.layout_common_top);
+                final RelativeLayout commontop = this.findViewById(R.id.layout_common_top);
                 if (commontop != null) {
                     if (titlevisibility) {
                         commontop.setVisibility(View.VISIBLE);

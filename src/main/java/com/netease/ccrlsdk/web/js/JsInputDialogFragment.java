@@ -76,10 +76,10 @@ public class JsInputDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.ccrlsdk_fragment_js_input_dialog, null);
-        contentLayout = (FrameLayout) rootView.findViewById(R.id.fl_content);
-        inputEdit = (EditText) rootView.findViewById(R.id.input_content);
-        confirmView = (TextView) rootView.findViewById(R.id.text_confirm);
-        cancelView = (TextView) rootView.findViewById(R.id.text_cancel);
+        contentLayout = rootView.findViewById(R.id.fl_content);
+        inputEdit = rootView.findViewById(R.id.input_content);
+        confirmView = rootView.findViewById(R.id.text_confirm);
+        cancelView = rootView.findViewById(R.id.text_cancel);
         if (null != inputEdit) {
             switch (inputType) {
                 case 0:

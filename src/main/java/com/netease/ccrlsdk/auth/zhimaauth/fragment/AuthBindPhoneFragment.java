@@ -89,12 +89,12 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.ccrlsdk_fragment_zhima_auth_bind_phone, container, false);
-    this.phoneInput = (EditText) view.findViewById(R.id.et_phone_number);
-    this.codeInput = (EditText) view.findViewById(R.id.et_verify_code);
-    this.nextButton = (TextView) view.findViewById(R.id.tv_auth_next_step);
-    this.getCodeButton = (TextView) view.findViewById(R.id.tv_get_validate_code);
-    this.clearPhoneButton = (ImageView) view.findViewById(R.id.img_delete_phone_number);
-    this.clearCodeButton = (ImageView) view.findViewById(R.id.img_delete_verify_code);
+    this.phoneInput = view.findViewById(R.id.et_phone_number);
+    this.codeInput = view.findViewById(R.id.et_verify_code);
+    this.nextButton = view.findViewById(R.id.tv_auth_next_step);
+    this.getCodeButton = view.findViewById(R.id.tv_get_validate_code);
+    this.clearPhoneButton = view.findViewById(R.id.img_delete_phone_number);
+    this.clearCodeButton = view.findViewById(R.id.img_delete_verify_code);
 
     this.nextButton.setOnClickListener(this);
     this.getCodeButton.setOnClickListener(this);
@@ -106,8 +106,8 @@ public class AuthBindPhoneFragment extends BaseFragment implements View.OnClickL
 
     LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
     View dialogView = layoutInflater.inflate(R.layout.ccrlsdk_dialog_send_message, null);
-    this.sendMessageText = (TextView) dialogView.findViewById(R.id.tv_send_text);
-    this.sendNumberText = (TextView) dialogView.findViewById(R.id.tv_send_num);
+    this.sendMessageText = dialogView.findViewById(R.id.tv_send_text);
+    this.sendNumberText = dialogView.findViewById(R.id.tv_send_num);
 
     // Built once per view; the listeners read smsPhone and smsWord when they are clicked.
     this.sendDialog = new EffectDialog(getActivity())

@@ -72,7 +72,7 @@ public class AuthSignAgreementFragment extends BaseFragment {
         int layoutRes = R.layout.ccrlsdk_fragment_zhima_sign_agreement;
         View contentView = inflater.inflate(layoutRes, container, false);
 
-        webView = (WebView) contentView.findViewById(R.id.content_view);
+        webView = contentView.findViewById(R.id.content_view);
         checkIcon = contentView.findViewById(R.id.img_zhima_sign_agreement_check);
         nextStepView = contentView.findViewById(R.id.tv_auth_next_step);
         nextStepView.setOnClickListener(new AuthSignAgreementClickListener(this));

@@ -93,16 +93,16 @@ public class LivingFloatWindowView extends RelativeLayout implements View.OnClic
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 
         LayoutInflater.from(getContext()).inflate(R.layout.ccrlsdk_layout_living_float_window, this);
-        anchorImage = (ImageView) findViewById(R.id.img_toolbar_anchor);
+        anchorImage = findViewById(R.id.img_toolbar_anchor);
         netView = findViewById(R.id.rl_viewer_net);
-        TextView onlineViewerText = (TextView) findViewById(R.id.tv_viewer_num);
-        personButton = (ImageView) findViewById(R.id.btn_toolbar_person);
-        shareButton = (ImageView) findViewById(R.id.btn_toolbar_share);
-        chatListView = (ListView) findViewById(R.id.listview_toolbar_chat);
-        menuLayout = (RelativeLayout) findViewById(R.id.layout_toolbar_menu);
-        contentLayout = (RelativeLayout) findViewById(R.id.layout_toolbar_content);
-        singleChatSwitcher = (LivingToolSingleChatTextSwitcher) findViewById(R.id.switcher_toolbar_single_chat);
-        chatFoldButton = (ImageView) findViewById(R.id.btn_toolbar_chat_fold);
+        TextView onlineViewerText = findViewById(R.id.tv_viewer_num);
+        personButton = findViewById(R.id.btn_toolbar_person);
+        shareButton = findViewById(R.id.btn_toolbar_share);
+        chatListView = findViewById(R.id.listview_toolbar_chat);
+        menuLayout = findViewById(R.id.layout_toolbar_menu);
+        contentLayout = findViewById(R.id.layout_toolbar_content);
+        singleChatSwitcher = findViewById(R.id.switcher_toolbar_single_chat);
+        chatFoldButton = findViewById(R.id.btn_toolbar_chat_fold);
         firstMsgLayout = findViewById(R.id.rl_first_msg);
         maskView = findViewById(R.id.view_mask);
 
