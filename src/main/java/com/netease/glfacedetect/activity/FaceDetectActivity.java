@@ -422,15 +422,15 @@ public class FaceDetectActivity extends BaseActivity {
     }
 
     private void initViews() {
-        flBack = (FrameLayout) findViewById(R.id.fl_back);
-        flCoverage = (FrameLayout) findViewById(R.id.fl_coverage);
+        flBack = findViewById(R.id.fl_back);
+        flCoverage = findViewById(R.id.fl_coverage);
         vMeasureScreenHeight = findViewById(R.id.v_measure_screenHeight);
-        tvHint = (TextView) findViewById(R.id.tv_hint_light);
+        tvHint = findViewById(R.id.tv_hint_light);
         viewBg = findViewById(R.id.view_bg);
-        viewCoverageMask = (CoverageMaskView) findViewById(R.id.view_coverage_mask);
-        camera = (CameraView) findViewById(R.id.camera);
-        ipvPerson = (ImageProgressView) findViewById(R.id.ipv_person);
-        viewCoverageClear = (CoverageClearView) findViewById(R.id.view_coverage_clear);
+        viewCoverageMask = findViewById(R.id.view_coverage_mask);
+        camera = findViewById(R.id.camera);
+        ipvPerson = findViewById(R.id.ipv_person);
+        viewCoverageClear = findViewById(R.id.view_coverage_clear);
 
         flBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -80,17 +80,17 @@ public class CommonDialog extends SafeAppCompatDialog {
         }
         setCanceledOnTouchOutside(true);
         tvContent = findViewById(R.id.tv_content);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvLeft = (TextView) findViewById(R.id.tv_left);
-        tvRight = (TextView) findViewById(R.id.tv_right);
-        layoutRight = (View) findViewById(R.id.layout_right);
-        layoutLeft = (View) findViewById(R.id.layout_left);
-        divider = (View) findViewById(R.id.divider);
-        layoutMain = (View) findViewById(R.id.layout_main);
-        vDivider = (View) findViewById(R.id.v_divider);
-        layoutAction = (View) findViewById(R.id.layout_action);
-        llContent = (ViewGroup) findViewById(R.id.ll_content);
-        ivClose = (ImageView) findViewById(R.id.iv_close);
+        tvTitle = findViewById(R.id.tv_title);
+        tvLeft = findViewById(R.id.tv_left);
+        tvRight = findViewById(R.id.tv_right);
+        layoutRight = findViewById(R.id.layout_right);
+        layoutLeft = findViewById(R.id.layout_left);
+        divider = findViewById(R.id.divider);
+        layoutMain = findViewById(R.id.layout_main);
+        vDivider = findViewById(R.id.v_divider);
+        layoutAction = findViewById(R.id.layout_action);
+        llContent = findViewById(R.id.ll_content);
+        ivClose = findViewById(R.id.iv_close);
     }
 
     public int getWhich() {
