@@ -69,7 +69,7 @@ public abstract class PhoneZoneView {
             this.intlAreaView.setVisibility(View.VISIBLE);
             this.placeholderView.setVisibility(View.GONE);
             this.showAreaView.setVisibility(View.GONE);
-            final TextView areaText = (TextView) intlAreaView.findViewById(R.id.mobile_link__mobile_area_zone);
+            final TextView areaText = intlAreaView.findViewById(R.id.mobile_link__mobile_area_zone);
             areaText.setText(PhoneFormatter.formatAreaCode(this.areaCode));
             final View selectorView = this.intlAreaView.findViewById(R.id.mobile_link__mobile_area_zone_selector);
             this.zoneSelector = new TextBuilder<PhoneItem>(areaZoneList, R.layout.mobile_link__popup_country_zone_list,
@@ -84,9 +84,9 @@ public abstract class PhoneZoneView {
                 public void bindItemView(View view, Object data) {
                     final PhoneItem zone =  (PhoneItem)data;
                     if (zone != null) {
-                        final TextView countryText = (TextView)view.findViewById(R.id.mobile_link__phone_zone_country);
+                        final TextView countryText = view.findViewById(R.id.mobile_link__phone_zone_country);
                         countryText.setText(zone.countryName);
-                        final TextView zoneText = (TextView)view.findViewById(R.id.mobile_link__phone_zone_number);
+                        final TextView zoneText = view.findViewById(R.id.mobile_link__phone_zone_number);
                         zoneText.setText(PhoneFormatter.formatAreaCode(zone.areaCode));
                         view.setOnClickListener(new SafeClickListener() {
                             @Override

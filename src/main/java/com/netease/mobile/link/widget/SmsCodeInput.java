@@ -21,7 +21,7 @@ public final class SmsCodeInput extends ClearableInputHelper {
     public SmsCodeInput(final Activity activity, View root, View.OnClickListener listener, View.OnClickListener cb) {
         super((EditText)root.findViewById(R.id.mobile_link__sms), root.findViewById(R.id.mobile_link__delete), cb);
         this.resources = root.getResources();
-        this.sendButton = (TextView)root.findViewById(R.id.mobile_link__get_sms);
+        this.sendButton = root.findViewById(R.id.mobile_link__get_sms);
         this.sendButton.setClickable(true);
         if(listener != null) {
             this.sendButton.setOnClickListener(listener);

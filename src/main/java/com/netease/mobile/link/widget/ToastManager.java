@@ -95,7 +95,7 @@ public final class ToastManager {
     }
 
     private ToastManager(final Activity pContext) {
-        final ViewGroup wRoot = (ViewGroup) pContext.findViewById(android.R.id.content);
+        final ViewGroup wRoot = pContext.findViewById(android.R.id.content);
 
         try {
             View wNewChild = inflateLayout(pContext, wRoot);

@@ -39,8 +39,8 @@ public class CurrentPhonePage extends BasePage {
 
     @Override
     public final void bindView(View view) {
-        Button cancel = (Button) view.findViewById(R.id.btn_mobile_link__cancel);
-        Button confirm = (Button) view.findViewById(R.id.btn_mobile_link__confirm);
+        Button cancel = view.findViewById(R.id.btn_mobile_link__cancel);
+        Button confirm = view.findViewById(R.id.btn_mobile_link__confirm);
         if (cancel != null) {
             cancel.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -67,7 +67,7 @@ public class CurrentPhonePage extends BasePage {
             }.enableDelegate());
         }
 
-        TextView currentPhone = (TextView) view.findViewById(R.id.tv_mobile_link__current_phone);
+        TextView currentPhone = view.findViewById(R.id.tv_mobile_link__current_phone);
         if (currentPhone != null) {
             // With no current phone, mask gets whatever getLinkMobile returns, which may be null or
             // empty.

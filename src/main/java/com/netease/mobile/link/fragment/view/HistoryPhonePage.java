@@ -28,8 +28,8 @@ import com.netease.mobile.link.widget.ToastUtil2;
 public class HistoryPhonePage extends BasePage {
     @Override
     public final void bindView(View view) {
-        Button button = (Button) view.findViewById(R.id.btn_mobile_link__cancel);
-        Button button2 = (Button) view.findViewById(R.id.btn_mobile_link__confirm);
+        Button button = view.findViewById(R.id.btn_mobile_link__cancel);
+        Button button2 = view.findViewById(R.id.btn_mobile_link__confirm);
         if (button != null) {
             button.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -94,11 +94,11 @@ public class HistoryPhonePage extends BasePage {
                 }
             }.enableDelegate());
         }
-        TextView textView = (TextView) view.findViewById(R.id.tv_mobile_link__history_phone);
+        TextView textView = view.findViewById(R.id.tv_mobile_link__history_phone);
         if (textView != null) {
             textView.setText(this.activity.getString(R.string.mobile_link__history_phone_is, PhoneFormatter.format(LinkSession.getInstance().getHistoryMobile())));
         }
-        TextView textView2 = (TextView) view.findViewById(R.id.tv_mobile_link__phone_tip);
+        TextView textView2 = view.findViewById(R.id.tv_mobile_link__phone_tip);
         if (textView2 != null) {
             textView2.setText(R.string.mobile_link__link_history_phone_tip);
         }

@@ -74,8 +74,8 @@ public class HistoryPhonePage2 extends BasePage {
             phoneInput.showPhone(PhoneFormatter.parse(phone).number);
         }
 
-        Button cancel = (Button) view.findViewById(R.id.btn_mobile_link__cancel);
-        Button confirm = (Button) view.findViewById(R.id.btn_mobile_link__confirm);
+        Button cancel = view.findViewById(R.id.btn_mobile_link__cancel);
+        Button confirm = view.findViewById(R.id.btn_mobile_link__confirm);
         if (cancel != null) {
             cancel.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -97,7 +97,7 @@ public class HistoryPhonePage2 extends BasePage {
             }.enableDelegate());
         }
 
-        TextView historyPhone = (TextView) view.findViewById(R.id.tv_mobile_link__history_phone);
+        TextView historyPhone = view.findViewById(R.id.tv_mobile_link__history_phone);
         if (historyPhone != null) {
             // The tip always shows the masked history phone, even when the parsed number was empty
             // and nothing was prefilled.

@@ -31,8 +31,8 @@ public class HistoryPhonePage3 extends BasePage {
 
     @Override
     public final void bindView(View contentView) {
-        Button cancelBtn = (Button) contentView.findViewById(R.id.btn_mobile_link__cancel);
-        Button confirmBtn = (Button) contentView.findViewById(R.id.btn_mobile_link__confirm);
+        Button cancelBtn = contentView.findViewById(R.id.btn_mobile_link__cancel);
+        Button confirmBtn = contentView.findViewById(R.id.btn_mobile_link__confirm);
         if(cancelBtn != null) {
             cancelBtn.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -80,7 +80,7 @@ public class HistoryPhonePage3 extends BasePage {
             }.enableDelegate());
         }
 
-        TextView historyPhoneTv = (TextView) contentView.findViewById(R.id.tv_mobile_link__history_phone);
+        TextView historyPhoneTv = contentView.findViewById(R.id.tv_mobile_link__history_phone);
         if(historyPhoneTv != null) {
             // The tip text is built from the formatted history mobile, passed as the argument to
             // the format string.

@@ -43,11 +43,11 @@ public class OnePassPhonePage extends BasePage {
 
     @Override
     public final void bindView(View contentView) {
-        TextView currentPhoneTv = (TextView) contentView.findViewById(R.id.tv_mobile_link__current_phone);
-        Button confirmBtn = (Button) contentView.findViewById(R.id.btn_mobile_link__confirm);
-        TextView othersTv = (TextView) contentView.findViewById(R.id.btn_mobile_link__others);
-        final TextView protocolTv = (TextView) contentView.findViewById(R.id.mobile_link__protocol);
-        final ToggleButton checkBox = (ToggleButton) contentView.findViewById(R.id.mobile_link__checkbox);
+        TextView currentPhoneTv = contentView.findViewById(R.id.tv_mobile_link__current_phone);
+        Button confirmBtn = contentView.findViewById(R.id.btn_mobile_link__confirm);
+        TextView othersTv = contentView.findViewById(R.id.btn_mobile_link__others);
+        final TextView protocolTv = contentView.findViewById(R.id.mobile_link__protocol);
+        final ToggleButton checkBox = contentView.findViewById(R.id.mobile_link__checkbox);
         final View checkboxArea = contentView.findViewById(R.id.ll_mobile_link__checkbox_area);
         if (confirmBtn != null) {
             confirmBtn.setOnClickListener(new SafeClickListener() {

@@ -114,7 +114,7 @@ public class PhoneInputPage extends BasePage {
         if (!PhoneFormatter.isEmpty(PhoneFormatter.parse(linkMobile).areaCode)) {
             this.phoneZone.showPhone(PhoneFormatter.parse(linkMobile).areaCode);
         }
-        Button button = (Button) view.findViewById(R.id.btn_mobile_link__confirm);
+        Button button = view.findViewById(R.id.btn_mobile_link__confirm);
         if (button != null) {
             button.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -123,7 +123,7 @@ public class PhoneInputPage extends BasePage {
                 }
             }.enableDelegate());
         }
-        TextView textView = (TextView) view.findViewById(R.id.tv_mobile_link__current_phone);
+        TextView textView = view.findViewById(R.id.tv_mobile_link__current_phone);
         if (textView != null) {
             textView.setText(this.activity.getString(R.string.mobile_link__current_linked_phone_is, PhoneFormatter.format(linkMobile)));
         }

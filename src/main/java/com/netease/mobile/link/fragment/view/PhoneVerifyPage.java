@@ -63,8 +63,8 @@ public class PhoneVerifyPage extends BasePage {
 
     @Override
     public final void bindView(View view) {
-        Button button = (Button) view.findViewById(R.id.btn_mobile_link__cancel);
-        Button button2 = (Button) view.findViewById(R.id.btn_mobile_link__confirm);
+        Button button = view.findViewById(R.id.btn_mobile_link__cancel);
+        Button button2 = view.findViewById(R.id.btn_mobile_link__confirm);
         if (button != null) {
             button.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -170,13 +170,13 @@ public class PhoneVerifyPage extends BasePage {
                 }
             }.enableDelegate());
         }
-        TextView textView = (TextView) view.findViewById(R.id.tv_mobile_link__history_phone);
+        TextView textView = view.findViewById(R.id.tv_mobile_link__history_phone);
         if (textView != null) {
             // The current number shown here comes from getLinkMobile, while HistoryPhonePage shows
             // getHistoryMobile.
             textView.setText(this.activity.getString(R.string.mobile_link__current_linked_is, PhoneFormatter.format(LinkSession.getInstance().getLinkMobile())));
         }
-        TextView textView2 = (TextView) view.findViewById(R.id.tv_mobile_link__phone_tip);
+        TextView textView2 = view.findViewById(R.id.tv_mobile_link__phone_tip);
         if (textView2 != null) {
             textView2.setText(R.string.mobile_link__verify_history_phone_tip);
         }

@@ -108,7 +108,7 @@ public class SmsPhonePage extends BasePage {
                     }
                 });
         smsBox.setHint(activity.getString(R.string.mobile_link__input_sms_hint));
-        Button bindPhone = (Button) view.findViewById(R.id.btn_mobile_link__link_phone);
+        Button bindPhone = view.findViewById(R.id.btn_mobile_link__link_phone);
         if (bindPhone != null) {
             bindPhone.setOnClickListener(new SafeClickListener() {
                 @Override

@@ -79,8 +79,8 @@ public class SmsUpdatePage extends BasePage {
                     }
                 } );
         smsBox.setHint(activity.getString(R.string.mobile_link__input_sms_hint));
-        Button cancel = (Button) view.findViewById(R.id.btn_mobile_link__cancel);
-        Button confirm = (Button) view.findViewById(R.id.btn_mobile_link__confirm);
+        Button cancel = view.findViewById(R.id.btn_mobile_link__cancel);
+        Button confirm = view.findViewById(R.id.btn_mobile_link__confirm);
         if (cancel != null) {
             cancel.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -113,7 +113,7 @@ public class SmsUpdatePage extends BasePage {
             }.enableDelegate());
         }
 
-        TextView historyPhone = (TextView) view.findViewById(R.id.tv_mobile_link__history_phone);
+        TextView historyPhone = view.findViewById(R.id.tv_mobile_link__history_phone);
         if (historyPhone != null) {
             historyPhone.setText(activity.getString(R.string.mobile_link__unified_update_phone_sms_tip,
                     PhoneFormatter.mask(phone)));

@@ -109,13 +109,13 @@ public class SmsVerifyPage extends BasePage {
         if (!TextUtils.isEmpty(info.phone)) {
             sendSmsCode(phone);
         }
-        TextView currentPhoneView = (TextView) view.findViewById(R.id.tv_mobile_link__current_phone);
+        TextView currentPhoneView = view.findViewById(R.id.tv_mobile_link__current_phone);
 
         if (currentPhoneView != null) {
             currentPhoneView.setText(hasNoCurrentPhone() ? activity.getString(R.string.mobile_link__history_phone_is, PhoneFormatter.mask(historyPhone)) : activity.getString(R.string.mobile_link__current_phone_is, PhoneFormatter.mask(currentPhone)));
         }
 
-        Button confirm = (Button) view.findViewById(R.id.btn_mobile_link__confirm);
+        Button confirm = view.findViewById(R.id.btn_mobile_link__confirm);
         if (confirm != null) {
             // The update flow labels the button "next" because success leads to another step.
             confirm.setText(isUpdateFlow() ? R.string.mobile_link__next : R.string.mobile_link__link_phone);

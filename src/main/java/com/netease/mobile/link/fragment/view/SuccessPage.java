@@ -37,7 +37,7 @@ public class SuccessPage extends BasePage {
 
     @Override
     public final void bindView(View contentView) {
-        Button confirmBtn = (Button) contentView.findViewById(R.id.btn_mobile_link__confirm);
+        Button confirmBtn = contentView.findViewById(R.id.btn_mobile_link__confirm);
         if(confirmBtn != null) {
             confirmBtn.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -49,7 +49,7 @@ public class SuccessPage extends BasePage {
             }.enableDelegate());
         }
 
-        TextView currentPhoneTv = (TextView) contentView.findViewById(R.id.tv_mobile_link__current_phone);
+        TextView currentPhoneTv = contentView.findViewById(R.id.tv_mobile_link__current_phone);
         if(currentPhoneTv != null) {
             currentPhoneTv.setText(PhoneFormatter.format(LinkSession.getInstance().getLinkMobile()));
         }

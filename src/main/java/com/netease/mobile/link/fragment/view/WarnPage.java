@@ -20,7 +20,7 @@ public class WarnPage extends BasePage {
 
     @Override
     public final void bindView(View contentView) {
-        Button confirmBtn = (Button) contentView.findViewById(R.id.btn_mobile_link__confirm);
+        Button confirmBtn = contentView.findViewById(R.id.btn_mobile_link__confirm);
         if(confirmBtn != null) {
             confirmBtn.setOnClickListener(new SafeClickListener() {
                 @Override
@@ -32,7 +32,7 @@ public class WarnPage extends BasePage {
             }.enableDelegate());
         }
 
-        TextView msgTv = (TextView) contentView.findViewById(R.id.tv_mobile_link__msg);
+        TextView msgTv = contentView.findViewById(R.id.tv_mobile_link__msg);
         if(msgTv != null) {
             // On this page the title field holds the message body.
             msgTv.setText(info.title);

@@ -61,7 +61,7 @@ public class WebPage extends BasePage implements TitleCallback {
 
     @Override
     public final void bindView(View contentView) {
-        WebViewEx webViewEx = (WebViewEx) contentView.findViewById(R.id.mobile_link__web);
+        WebViewEx webViewEx = contentView.findViewById(R.id.mobile_link__web);
         webViewEx.setFocusable(true);
         webViewEx.setFocusableInTouchMode(true);
 
@@ -81,7 +81,7 @@ public class WebPage extends BasePage implements TitleCallback {
         if(TextUtils.isEmpty(title)) {
             return;
         }
-        TextView titleView = (TextView) activity.findViewById(R.id.mobile_link__title);
+        TextView titleView = activity.findViewById(R.id.mobile_link__title);
         if(titleView == null) {
             return;
         }

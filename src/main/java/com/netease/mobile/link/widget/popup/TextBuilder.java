@@ -58,7 +58,7 @@ public abstract class TextBuilder<T> {
         Resources res = activity.getResources();
         final LayoutInflater inflater = LayoutInflater.from(activity);
         View content = inflater.inflate(layoutRes, null);
-        ListView list = (ListView) content.findViewById(listId);
+        ListView list = content.findViewById(listId);
         final int itemHeight = res.getDimensionPixelSize(itemHeightRes);
         list.setAdapter(new BaseAdapter() {
             @Override
