@@ -187,7 +187,7 @@ public class DepositChannelActivity extends AbstractPayActivity {
         ((TextView) activity.findViewById(R.id.netease_mpay__username)).setText(account.name);
         ((TextView) activity.findViewById(R.id.netease_mpay__user_balance_amount)).setText(((DepositParams) params).depositOrder.balance + PluginHelper.getString(activity, R.string.netease_mpay__price_unit_dian));
 
-        TextView orderPriceOfAmount = (TextView) activity.findViewById(R.id.netease_mpay__order_price_of_amount);
+        TextView orderPriceOfAmount = activity.findViewById(R.id.netease_mpay__order_price_of_amount);
         if (!TextUtils.isEmpty(((DepositParams) params).orderPrice)) {
             orderPriceOfAmount.setText(PluginHelper.getFormattedString(activity, R.string.netease_mpay__ecard_need_balance_template, OrderInit.parseAmountUnits(((DepositParams) params).orderPrice)));
             orderPriceOfAmount.setVisibility(View.VISIBLE);

@@ -45,12 +45,12 @@ public class EcardDepositActivity extends AbstractPayActivity {
         setBackVisible(!((OrderPayParams) params).directPay);
         setTitle(PluginHelper.getString(activity, R.string.netease_mpay__ecard_pay));
 
-        TextView userNameView = (TextView) activity.findViewById(R.id.netease_mpay__username);
+        TextView userNameView = activity.findViewById(R.id.netease_mpay__username);
         userNameView.setText(account.userName);
 
         TextView userBalanceView = (TextView) activity
                 .findViewById(R.id.netease_mpay__user_balance_amount);
-        TextView priceView = (TextView) activity.findViewById(R.id.netease_mpay__order_price_of_amount);
+        TextView priceView = activity.findViewById(R.id.netease_mpay__order_price_of_amount);
 
         // A null balance hides the view but keeps its space (INVISIBLE). An empty price removes
         // the view entirely (GONE).

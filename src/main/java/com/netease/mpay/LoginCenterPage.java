@@ -283,7 +283,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
         activity.findViewById(R.id.netease_mpay__user_center_loading).setVisibility(View.GONE);
         activity.findViewById(R.id.netease_mpay__user_center_loaded).setVisibility(View.VISIBLE);
 
-        GridView selector = (GridView) activity.findViewById(R.id.netease_mpay__entry_selector_options);
+        GridView selector = activity.findViewById(R.id.netease_mpay__entry_selector_options);
 
         // An iterator is used so entries can be removed while scanning; each entry reaches at most
         // one remove call, so remove() is never called twice.
@@ -357,7 +357,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
             float size = usernameView.getPaint().measureText(usernameView.getText().toString());
             if (size > width) {
                 PopupWindow window = new PopupWindow(usernameTipView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                TextView tv = (TextView) usernameTipView.findViewById(R.id.netease_mpay__username_tip);
+                TextView tv = usernameTipView.findViewById(R.id.netease_mpay__username_tip);
                 tv.setText(usernameView.getText());
                 window.setOutsideTouchable(true);
                 // The x offset is a quarter of the view width to the left. The y offset lifts the
@@ -416,7 +416,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
                 @Override
                 public void onClick(View v) {
                     if (versionView == null) {
-                        versionView = (TextView) activity.findViewById(R.id.netease_mpay__login_center_sdk_version);
+                        versionView = activity.findViewById(R.id.netease_mpay__login_center_sdk_version);
                     }
                     // The fifth and every later click show the SDK version, with debug and
                     // overseas flags given as 1 or 0.
@@ -486,8 +486,8 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
         setBackVisible(false); // false,There is no return button.
         setTitle(resources.getString(R.string.netease_mpay__set_user_center));
 
-        avatarView = (ImageView) activity.findViewById(R.id.netease_mpay__login_urs_avatar);
-        usernameView = (TextView) activity.findViewById(R.id.netease_mpay__login_center_username);
+        avatarView = activity.findViewById(R.id.netease_mpay__login_urs_avatar);
+        usernameView = activity.findViewById(R.id.netease_mpay__login_center_username);
         usernameView.setText(account.getNickname(false));
         // This click listener is replaced by the uid toggle that bindClickListeners sets below, so
         // the order of these calls decides which one stays active.
@@ -500,7 +500,7 @@ public class LoginCenterPage extends AbstractTitleActivity implements ResultCall
             }
         });
 
-        Button switchAccount = (Button) activity.findViewById(R.id.netease_mpay__switch_account);
+        Button switchAccount = activity.findViewById(R.id.netease_mpay__switch_account);
         if (switchAccount != null) {
             switchAccount.setOnClickListener(new SafeClickListener() {
                 @Override

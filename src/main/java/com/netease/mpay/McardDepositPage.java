@@ -137,7 +137,7 @@ public class McardDepositPage extends AbstractPayActivity {
 
         // The displayed price is the unit string followed by the raw amount text, e.g. "30.00"
         // shown as is, not the truncated integer that is sent.
-        TextView priceView = (TextView) activity.findViewById(R.id.netease_mpay__mcard_price);
+        TextView priceView = activity.findViewById(R.id.netease_mpay__mcard_price);
         priceView.setText(PluginHelper.getString(activity, R.string.netease_mpay__price_unit_rmb) + ((ChannelPaymentSource) params).payChannel.getDisplayPrice());
 
         cardNumberInput = new ClearableInputView(

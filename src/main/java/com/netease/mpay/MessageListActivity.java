@@ -54,7 +54,7 @@ public class MessageListActivity extends AbstractTitleActivity {
                 ((TextView) view.findViewById(R.id.netease_mpay__login_message_title)).setText(item.title);
                 ((TextView) view.findViewById(R.id.netease_mpay__login_message_abstract)).setText(item.summary);
                 ((TextView) view.findViewById(R.id.netease_mpay__login_message_date)).setText(DateFormat.format("yyyy-MM-dd", new Date(item.time)).toString());
-                ImageView messageNew = (ImageView) view.findViewById(R.id.netease_mpay__login_tool_new);
+                ImageView messageNew = view.findViewById(R.id.netease_mpay__login_tool_new);
                 // readStatus 0 shows the new-message badge and 1 hides it; any other value leaves
                 // the recycled row's previous visibility unchanged.
                 switch ((item).readStatus){
@@ -101,14 +101,14 @@ public class MessageListActivity extends AbstractTitleActivity {
             // initTitleBar must run after setContentView because each layout brings its own title
             // bar views.
             initTitleBar();
-            TextView emptyTips = (TextView) activity.findViewById(R.id.netease_mpay__return_tips);
+            TextView emptyTips = activity.findViewById(R.id.netease_mpay__return_tips);
             emptyTips.setText(PhoneUtils.getGameTitle(activity, ((CallbackIntent) params).getGameId(), R.string.netease_mpay__set_empty_mailbox_guide_template));
             return;
         }
 
         activity.setContentView(R.layout.netease_mpay__login_game_message_list);
         initTitleBar();
-        messageList = (ListView) activity.findViewById(R.id.netease_mpay__login_game_message_list);
+        messageList = activity.findViewById(R.id.netease_mpay__login_game_message_list);
         setupMessageList(messageList, messages);
     }
 

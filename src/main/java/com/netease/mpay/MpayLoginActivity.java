@@ -90,7 +90,7 @@ public class MpayLoginActivity extends BaseActivity {
             setFullScreenLayout();
             fixTranslucentStatus();
 
-            final ViewGroup viewContent = (ViewGroup) findViewById(R.id.netease_mpay__activity_content);
+            final ViewGroup viewContent = findViewById(R.id.netease_mpay__activity_content);
             LayoutInflater.from(this).inflate(layoutResID, viewContent);
         }
     }
@@ -106,7 +106,7 @@ public class MpayLoginActivity extends BaseActivity {
             setFullScreenLayout();
             fixTranslucentStatus();
 
-            final ViewGroup viewContent = (ViewGroup) findViewById(R.id.netease_mpay__activity_content);
+            final ViewGroup viewContent = findViewById(R.id.netease_mpay__activity_content);
             // Index 0 puts the caller's view beneath any children the frame already placed in the
             // container.
             viewContent.addView(view, 0, params);

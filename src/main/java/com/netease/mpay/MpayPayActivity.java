@@ -69,7 +69,7 @@ public class MpayPayActivity extends BaseActivity {
         super.setContentView(R.layout.netease_mpay__pay_window_activity);
         this.setFullScreenLayout();
 
-        final ViewGroup viewContent = (ViewGroup) findViewById(R.id.netease_mpay__activity_content);
+        final ViewGroup viewContent = findViewById(R.id.netease_mpay__activity_content);
         // The requested layout becomes a child of the frame's content container rather than the
         // window root.
         LayoutInflater.from(this).inflate(layoutResID, viewContent);
@@ -80,7 +80,7 @@ public class MpayPayActivity extends BaseActivity {
         super.setContentView(R.layout.netease_mpay__pay_window_activity);
         this.setFullScreenLayout();
 
-        final ViewGroup viewContent = (ViewGroup) findViewById(R.id.netease_mpay__activity_content);
+        final ViewGroup viewContent = findViewById(R.id.netease_mpay__activity_content);
         // Inserted at index 0, so existing frame children draw on top of it.
         viewContent.addView(view, 0, params);
     }

@@ -81,7 +81,7 @@ public class MpayUserCenterActivity extends BaseActivity {
         this.setFullScreenLayout();
         fixTranslucentStatus();
 
-        final ViewGroup viewContent = (ViewGroup) findViewById(R.id.netease_mpay__activity_content);
+        final ViewGroup viewContent = findViewById(R.id.netease_mpay__activity_content);
         LayoutInflater.from(this).inflate(layoutResID, viewContent);
     }
 
@@ -92,7 +92,7 @@ public class MpayUserCenterActivity extends BaseActivity {
         this.setFullScreenLayout();
         fixTranslucentStatus();
 
-        final ViewGroup viewContent = (ViewGroup) findViewById(R.id.netease_mpay__activity_content);
+        final ViewGroup viewContent = findViewById(R.id.netease_mpay__activity_content);
         // Index 0 places the caller's view beneath children already in the frame container.
         viewContent.addView(view, 0, params);
     }

@@ -433,7 +433,7 @@ public class NetTestPage extends BaseController2<CallbackIntent> {
 
         @Override
         protected void onPreExecute() {
-            percentText = (TextView) activity.findViewById(R.id.netease_mpay__login_nettest_progress_percent);
+            percentText = activity.findViewById(R.id.netease_mpay__login_nettest_progress_percent);
             percentText.setText("1%");
             // The progress is set to 0.01 before the first update arrives, matching the label
             // that reads 1%.
@@ -441,8 +441,8 @@ public class NetTestPage extends BaseController2<CallbackIntent> {
             // The report is created here, before doInBackground runs, because every step action
             // and callback writes into it.
             report = new NetTestReport(activity);
-            exportButton = (TextView) activity.findViewById(R.id.netease_mpay__export_report);
-            checkReportButton = (TextView) activity.findViewById(R.id.netease_mpay__check_report);
+            exportButton = activity.findViewById(R.id.netease_mpay__export_report);
+            checkReportButton = activity.findViewById(R.id.netease_mpay__check_report);
         }
 
         @Override
@@ -489,7 +489,7 @@ public class NetTestPage extends BaseController2<CallbackIntent> {
                             showReport(report);
                         }
                     });
-                    ProgressBar progressBar = (ProgressBar) activity.findViewById(R.id.netease_mpay__login_nettest_progressbar);
+                    ProgressBar progressBar = activity.findViewById(R.id.netease_mpay__login_nettest_progressbar);
                     int inner_size = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__net_test_progress_inner_size);
                     Drawable circularDrawable = UiUtils.getDrawableCompat(activity.getResources(), R.drawable.netease_mpay__img_src_ic_nettest_progress_circular);
                     circularDrawable.setBounds(0, 0, inner_size, inner_size);

@@ -212,8 +212,8 @@ public class PayCheckStand extends AbstractPayActivity {
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.netease_mpay__pay_one_step_pay_dialog);
 
-            ImageView channelIconView = (ImageView) dialog.findViewById(R.id.netease_mpay__channel_icon);
-            TextView channelNameView = (TextView) dialog.findViewById(R.id.netease_mpay__channel_name);
+            ImageView channelIconView = dialog.findViewById(R.id.netease_mpay__channel_icon);
+            TextView channelNameView = dialog.findViewById(R.id.netease_mpay__channel_name);
             int channelIconDefRes = channel.getIconRes(false);
             int size = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
             new ImageLoader2(channel.iconUrl, size, size).setDefaultImage(channelIconDefRes)
@@ -232,7 +232,7 @@ public class PayCheckStand extends AbstractPayActivity {
                 }
             });
 
-            LinearLayout contentArea = (LinearLayout) dialog.findViewById(R.id.netease_mpay__pay_one_step_pay_content);
+            LinearLayout contentArea = dialog.findViewById(R.id.netease_mpay__pay_one_step_pay_content);
             // Sizes the dialog window from the content's layout params, so the transparent dialog
             // is as large as its content. If the params are missing, the window keeps its default
             // size.
@@ -355,8 +355,8 @@ public class PayCheckStand extends AbstractPayActivity {
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.netease_mpay__pay_alipay_guide_dialog);
 
-            ImageView channelIconView = (ImageView) dialog.findViewById(R.id.netease_mpay__channel_icon);
-            TextView channelNameView = (TextView) dialog.findViewById(R.id.netease_mpay__channel_name);
+            ImageView channelIconView = dialog.findViewById(R.id.netease_mpay__channel_icon);
+            TextView channelNameView = dialog.findViewById(R.id.netease_mpay__channel_name);
             int channelIconDefRes = channel.getIconRes(false);
             int size = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
             new ImageLoader2(channel.iconUrl, size, size).setDefaultImage(channelIconDefRes)
@@ -365,7 +365,7 @@ public class PayCheckStand extends AbstractPayActivity {
 
             Drawable gameIcon = GameIconLoader.loadGameIcon(activity);
             if (gameIcon != null) {
-                ImageView gameIconView = (ImageView) dialog.findViewById(R.id.netease_mpay__game_icon);
+                ImageView gameIconView = dialog.findViewById(R.id.netease_mpay__game_icon);
                 gameIconView.setImageDrawable(gameIcon);
             }
 
@@ -383,7 +383,7 @@ public class PayCheckStand extends AbstractPayActivity {
                 }
             });
 
-            LinearLayout contentArea = (LinearLayout) dialog.findViewById(R.id.netease_mpay__pay_alipay_guide_content);
+            LinearLayout contentArea = dialog.findViewById(R.id.netease_mpay__pay_alipay_guide_content);
             ViewGroup.LayoutParams contentLayout = contentArea != null ? contentArea.getLayoutParams() : null;
             if (contentLayout != null) {
                 dialog.getWindow().setLayout(contentLayout.width, contentLayout.height);
@@ -540,11 +540,11 @@ public class PayCheckStand extends AbstractPayActivity {
         setTitle(PluginHelper.getString(activity, R.string.netease_mpay__pay));
         checkStandView = activity.findViewById(R.id.netease_mpay__pay_checkstand2);
 
-        orderAmountView = (TextView) activity.findViewById(R.id.netease_mpay__order_amount);
+        orderAmountView = activity.findViewById(R.id.netease_mpay__order_amount);
         orderAmountView.setText(formatPrice(orderInit.getAmount()));
         Drawable gameIcon = GameIconLoader.loadGameIcon(activity);
         if (gameIcon != null) {
-            ImageView gameIconView = (ImageView) activity.findViewById(R.id.netease_mpay__game_icon);
+            ImageView gameIconView = activity.findViewById(R.id.netease_mpay__game_icon);
             gameIconView.setImageDrawable(gameIcon);
         }
         ((TextView) activity.findViewById(R.id.netease_mpay__product_name)).setText(orderInit.productName);

@@ -202,13 +202,13 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 
 	private void initResultView(boolean showAsLoading) {
 		activity.setContentView(R.layout.netease_mpay__pay_result);
-		resultContainer = (ViewGroup) activity.findViewById(R.id.netease_mpay__pay_result);
+		resultContainer = activity.findViewById(R.id.netease_mpay__pay_result);
 		resultContainer.setVisibility(showAsLoading ? View.VISIBLE : View.INVISIBLE);
 		setCloseVisible(true);
 		setBackVisible(false);
 		setTitle(PluginHelper.getString(activity, R.string.netease_mpay__pay_result_page_title));
 		depositButtonLayout = activity.findViewById(R.id.netease_mpay__deposit_button_layout);
-		returnGameButton = (Button) activity.findViewById(R.id.netease_mpay__return_game);
+		returnGameButton = activity.findViewById(R.id.netease_mpay__return_game);
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 		View orderResultLayout = LayoutInflater.from(activity)
 				.inflate(R.layout.netease_mpay__pay_result_success, resetResultContainer());
 
-		TextView qrCodePayMessageText = (TextView) orderResultLayout.findViewById(R.id.netease_mpay__ext_qr_code_pay_message);
+		TextView qrCodePayMessageText = orderResultLayout.findViewById(R.id.netease_mpay__ext_qr_code_pay_message);
 		View orderDetailView = orderResultLayout.findViewById(R.id.netease_mpay__pay_result_order_detail);
 		// A QR-pay message replaces the order detail block.
 		if (params.qrCodePayMessage != null) {
@@ -468,7 +468,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 
 		((TextView) orderResultLayout.findViewById(R.id.netease_mpay__order_result)).setText(R.string.netease_mpay__pay_fail);
 
-		TextView failureReasonText = (TextView) orderResultLayout.findViewById(R.id.netease_mpay__pay_failure_reason);
+		TextView failureReasonText = orderResultLayout.findViewById(R.id.netease_mpay__pay_failure_reason);
 		if (useDefaultFailureReason) {
 			failureReasonText.setText(PluginHelper.getString(activity, R.string.netease_mpay__op_failure_and_try_later));
 			useDefaultFailureReason = false;
@@ -505,7 +505,7 @@ public class PayResultPage extends AbstractPayActivity<ChannelOrderSource> {
 		setPageName("pay_loading");
 		View orderResultLayout = LayoutInflater.from(activity)
 				.inflate(R.layout.netease_mpay__pay_result_querying, resetResultContainer());
-		WebView loadingWebView = (WebView) orderResultLayout.findViewById(R.id.netease_mpay__loading_animation);
+		WebView loadingWebView = orderResultLayout.findViewById(R.id.netease_mpay__loading_animation);
 		setupLoadingWebView(loadingWebView);
 
 		returnGameButton.setVisibility(View.VISIBLE);

@@ -346,10 +346,10 @@ public class PayResultPage2 extends AbstractPayActivity {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View resultView = inflater.inflate(R.layout.netease_mpay__deposit_result_success, resetContainer());
 
-        TextView userNamePosition = (TextView) resultView.findViewById(R.id.netease_mpay__username);
+        TextView userNamePosition = resultView.findViewById(R.id.netease_mpay__username);
         userNamePosition.setText(account.name);
 
-        TextView dianPosition = (TextView) resultView.findViewById(R.id.netease_mpay__user_balance_amount);
+        TextView dianPosition = resultView.findViewById(R.id.netease_mpay__user_balance_amount);
         // A negative or missing balance hides the amount line instead of showing a bogus value.
         if (null != balance && balance >= 0) {
             dianPosition.setText(balance + PluginHelper.getString(activity, R.string.netease_mpay__price_unit_dian));
@@ -393,10 +393,10 @@ public class PayResultPage2 extends AbstractPayActivity {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View resultView = inflater.inflate(R.layout.netease_mpay__pay_result_failure, resetContainer());
 
-        TextView orderResultPosition = (TextView) resultView.findViewById(R.id.netease_mpay__order_result);
+        TextView orderResultPosition = resultView.findViewById(R.id.netease_mpay__order_result);
         orderResultPosition.setText(((ChannelOrderSource) params).isDeposit ? R.string.netease_mpay__prepay_result_failed : R.string.netease_mpay__pay_fail);
 
-        TextView payFailureReasonPosition = (TextView) resultView.findViewById(R.id.netease_mpay__pay_failure_reason);
+        TextView payFailureReasonPosition = resultView.findViewById(R.id.netease_mpay__pay_failure_reason);
         if (useRetryHint) {
             payFailureReasonPosition.setText(PluginHelper.getString(activity, R.string.netease_mpay__op_failure_and_try_later));
 
@@ -626,7 +626,7 @@ public class PayResultPage2 extends AbstractPayActivity {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View resultView = inflater.inflate(R.layout.netease_mpay__pay_result_success, resetContainer());
 
-        TextView extraQrCodeMsg = (TextView) resultView.findViewById(R.id.netease_mpay__ext_qr_code_pay_message);
+        TextView extraQrCodeMsg = resultView.findViewById(R.id.netease_mpay__ext_qr_code_pay_message);
         View payOrderDetail = resultView.findViewById(R.id.netease_mpay__pay_result_order_detail);
         // A QR-code message replaces the order detail block; only one of the two is visible.
         if (null != ((ChannelOrderSource) params).qrCodePayMessage) {
@@ -639,16 +639,16 @@ public class PayResultPage2 extends AbstractPayActivity {
 
             Drawable loadedDrawable = GameIconLoader.loadGameIcon(activity);
             if (null != loadedDrawable) {
-                ImageView imageView = (ImageView) resultView.findViewById(R.id.netease_mpay__game_icon);
+                ImageView imageView = resultView.findViewById(R.id.netease_mpay__game_icon);
                 imageView.setImageDrawable(loadedDrawable);
             }
 
             // These lookups go through the activity, so they depend on the success layout having
             // just been attached to the container.
-            TextView payProductName = (TextView) activity.findViewById(R.id.netease_mpay__product_name);
+            TextView payProductName = activity.findViewById(R.id.netease_mpay__product_name);
             payProductName.setText(((ChannelOrderSource) params).productName);
 
-            TextView payResultPricePosition = (TextView) activity.findViewById(R.id.netease_mpay__pay_result_price);
+            TextView payResultPricePosition = activity.findViewById(R.id.netease_mpay__pay_result_price);
             payResultPricePosition.setText(OrderInit.formatPriceWithUnit(activity, ((ChannelOrderSource) params).price));
         }
 
@@ -683,7 +683,7 @@ public class PayResultPage2 extends AbstractPayActivity {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View resultView = inflater.inflate(R.layout.netease_mpay__pay_result_querying, resetContainer());
 
-        WebView webView = (WebView) resultView.findViewById(R.id.netease_mpay__loading_animation);
+        WebView webView = resultView.findViewById(R.id.netease_mpay__loading_animation);
         initLoadingWebView(webView);
 
         returnGameButton.setVisibility(View.VISIBLE);
@@ -702,7 +702,7 @@ public class PayResultPage2 extends AbstractPayActivity {
                 ((ChannelOrderSource) params).isDeposit ? R.string.netease_mpay__return : R.string.netease_mpay__return_game);
 
         // The text is picked by the mobile-card flag, the same test as the polling config.
-        TextView loadingMessage = (TextView) activity.findViewById(R.id.netease_mpay__pay_wait_result);
+        TextView loadingMessage = activity.findViewById(R.id.netease_mpay__pay_wait_result);
         loadingMessage.setText(
                 "mobilecard".equals(((ChannelOrderSource) params).channelType) ? R.string.netease_mpay__pay_wait_mcard_paying : R.string.netease_mpay__pay_wait_paying);
     }

@@ -51,7 +51,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
         ((TextView) activity.findViewById(R.id.netease_mpay__price))
                 .setText(PluginHelper.getString(activity, R.string.netease_mpay__price_unit_rmb) + params.payChannel.getDisplayPrice());
 
-        TextView scanAppTextView = (TextView) activity.findViewById(R.id.netease_mpay__scan_app);
+        TextView scanAppTextView = activity.findViewById(R.id.netease_mpay__scan_app);
         // Only these two channel ids get a named scanning app; any other id leaves the label
         // empty.
         if ("weixinpayqr".equals(params.payChannel.channelType)) {
@@ -79,7 +79,7 @@ public class QrCodePayPage extends AbstractPayActivity<ChannelPaymentSource> {
                 qrCodeUrl, sizePx, new AvatarLoadTask.BitmapListener() {
             @Override
             public void onBitmap(Bitmap bitmap) {
-                ImageView qrCodeImageView = (ImageView) activity.findViewById(R.id.netease_mpay__img_qr_code);
+                ImageView qrCodeImageView = activity.findViewById(R.id.netease_mpay__img_qr_code);
                 qrCodeImageView.setImageBitmap(bitmap);
                 qrCodeImageView.setVisibility(View.VISIBLE);
 

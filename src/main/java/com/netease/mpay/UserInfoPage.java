@@ -79,13 +79,13 @@ public class UserInfoPage extends BaseController2 {
             return;
         }
 
-        TextView nameTextView = (TextView) activity.findViewById(R.id.netease_mpay__login_center_username);
+        TextView nameTextView = activity.findViewById(R.id.netease_mpay__login_center_username);
         // An empty display name leaves the layout's default text in place.
         if (!TextUtils.isEmpty(account.getNickname(false))) {
             nameTextView.setText(account.getNickname(false));
         }
 
-        TextView nicknameTextView = (TextView) activity.findViewById(R.id.netease_mpay__login_center_nickname);
+        TextView nicknameTextView = activity.findViewById(R.id.netease_mpay__login_center_nickname);
         // The nickname appears only in the wide layout and only when PhoneUtils.hasValue accepts
         // it.
         if (wideLayout && PhoneUtils.hasValue(account.getNickname(true))) {
@@ -135,7 +135,7 @@ public class UserInfoPage extends BaseController2 {
             }
         }.enableCustomListener());
 
-        Button switchAccount = (Button) activity.findViewById(R.id.netease_mpay__switch_account);
+        Button switchAccount = activity.findViewById(R.id.netease_mpay__switch_account);
         if (switchAccount != null) {
             switchAccount.setOnClickListener(new SafeClickListener() {
                 @Override

@@ -262,7 +262,7 @@ public class Alerters {
                     dialog.findViewById(R.id.netease_mpay__alert_btn_divider).setVisibility(View.GONE);
                 }
 
-                final Button buttonNeg = (Button) dialog.findViewById(R.id.netease_mpay__alert_negative);
+                final Button buttonNeg = dialog.findViewById(R.id.netease_mpay__alert_negative);
                 if (negText != null) {
                     buttonNeg.setText(negText);
                     buttonNeg.setOnClickListener(new SafeClickListener() {
@@ -432,7 +432,7 @@ public class Alerters {
             final Dialog dialog = SdkSupportUtils.createTransparentDialog(activity, useAppTheme);
             dialog.setContentView(R.layout.netease_mpay__login_alert_dialog_list);
 
-            LinearLayout listLayout = (LinearLayout) dialog.findViewById(R.id.netease_mpay__alert_list);
+            LinearLayout listLayout = dialog.findViewById(R.id.netease_mpay__alert_list);
             for (int i = 0; i < strings.length; i++) {
                 final View view = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__login_alert_dialog_list_item, null, false);
                 TextView text = view.findViewById(R.id.netease_mpay__alert_list_item_text);

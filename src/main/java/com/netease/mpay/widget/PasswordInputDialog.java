@@ -154,8 +154,8 @@ public class PasswordInputDialog extends BaseAlertDialog {
                 input.requestFocus();
             }
         }).enableCustomListener());
-        TextView negativeBtn = (TextView)findViewById(R.id.netease_mpay__alert_negative);
-        TextView positiveBtn = (TextView)findViewById(R.id.netease_mpay__alert_positive);
+        TextView negativeBtn = findViewById(R.id.netease_mpay__alert_negative);
+        TextView positiveBtn = findViewById(R.id.netease_mpay__alert_positive);
         negativeBtn.setText(getContext().getString(R.string.netease_mpay__cancel));
         positiveBtn.setText(getContext().getString(R.string.netease_mpay__ok));
         negativeBtn.setOnClickListener((new SafeClickListener() {

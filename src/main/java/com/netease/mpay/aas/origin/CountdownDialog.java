@@ -102,7 +102,7 @@ public class CountdownDialog {
         dialog.setCancelable(false);
 
         if (showRealnameHeader) {
-            final TextView header = (TextView) dialog.findViewById(R.id.netease_mpay__invalid_realname_rule_header);
+            final TextView header = dialog.findViewById(R.id.netease_mpay__invalid_realname_rule_header);
             header.setVisibility(View.VISIBLE);
 
             String headerMessage = realnameHeader;
@@ -134,11 +134,11 @@ public class CountdownDialog {
             NtSdkTagParser.render(NtSdkTagParser.parse(headerMessage), TagParsers.createIgnoringParser(activity), headerBinder);
         }
 
-        TextView messageView = (TextView)dialog.findViewById(R.id.netease_mpay__alert_message);
+        TextView messageView = dialog.findViewById(R.id.netease_mpay__alert_message);
 
         NtSdkTagParser.render(NtSdkTagParser.parse(message), TagParsers.createIgnoringParser(activity), messageView);
 
-        final TextView leftTimeView = (TextView)dialog.findViewById(R.id.netease_mpay__left_time);
+        final TextView leftTimeView = dialog.findViewById(R.id.netease_mpay__left_time);
         leftTimeView.setText(buildLeftTimeText());
 
         timer = new Timer();
@@ -172,7 +172,7 @@ public class CountdownDialog {
 
         }, (1 + leftSeconds % 60) * 1000, 10 * 1000);
 
-        Button knowButton = (Button)dialog.findViewById(R.id.netease_mpay__i_know);
+        Button knowButton = dialog.findViewById(R.id.netease_mpay__i_know);
         knowButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {

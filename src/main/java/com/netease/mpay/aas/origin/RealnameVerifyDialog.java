@@ -56,7 +56,7 @@ public class RealnameVerifyDialog {
         dialog.setCancelable(false);
 
 
-        final TextView messageView = (TextView)dialog.findViewById(R.id.netease_mpay__alert_message);
+        final TextView messageView = dialog.findViewById(R.id.netease_mpay__alert_message);
         // Only the URS real-name span does anything. The other span clicks are ignored.
         NtSdkTagParser.ClickableSpanBinder binder = new NtSdkTagParser.ClickableSpanBinder(messageView, new NtSdkTagParser.OnSpanClickListener() {
             @Override
@@ -79,7 +79,7 @@ public class RealnameVerifyDialog {
         NtSdkTagParser.render(NtSdkTagParser.parse(message), TagParsers.createIgnoringParser(activity), binder);
 
 
-        Button knowButton = (Button)dialog.findViewById(R.id.netease_mpay__i_know);
+        Button knowButton = dialog.findViewById(R.id.netease_mpay__i_know);
         knowButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {

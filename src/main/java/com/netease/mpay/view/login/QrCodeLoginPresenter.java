@@ -30,12 +30,12 @@ public class QrCodeLoginPresenter extends BaseView<QrCodeFetcher.QrCodeResult, Q
     @Override
     void initViews() {
         setGoBackVisible(goBackVisible);
-        ImageView qrImg = (ImageView) activity.findViewById(R.id.netease_mpay__img_qr_code);
+        ImageView qrImg = activity.findViewById(R.id.netease_mpay__img_qr_code);
         // data.qrBitmap is shown without a null check, unlike the icon below.
         qrImg.setImageBitmap(data.qrBitmap);
         qrImg.setVisibility(View.VISIBLE);
 
-        ImageView channelIcon = (ImageView) activity.findViewById(R.id.netease_mpay__icon_qr_code);
+        ImageView channelIcon = activity.findViewById(R.id.netease_mpay__icon_qr_code);
         // The icon is hidden, not left empty, when there is no icon bitmap.
         if (data.iconBitmap != null) {
             channelIcon.setImageBitmap(data.iconBitmap);
@@ -43,7 +43,7 @@ public class QrCodeLoginPresenter extends BaseView<QrCodeFetcher.QrCodeResult, Q
         } else {
             channelIcon.setVisibility(View.GONE);
         }
-        TextView tipsTextView = (TextView) activity.findViewById(R.id.netease_mpay__qr_code_tips);
+        TextView tipsTextView = activity.findViewById(R.id.netease_mpay__qr_code_tips);
         String tips = null;
         // Server tips win; otherwise one of two default formats is filled with the app name,
         // picked by useDefaultTips.
@@ -58,7 +58,7 @@ public class QrCodeLoginPresenter extends BaseView<QrCodeFetcher.QrCodeResult, Q
             }
         }
         tipsTextView.setText(tips);
-        TextView otherAcountsView = (TextView) activity.findViewById(R.id.netease_mpay__login_with_netease_channel);
+        TextView otherAcountsView = activity.findViewById(R.id.netease_mpay__login_with_netease_channel);
         // The same flag also picks the label of the other-accounts link.
         otherAcountsView.setText(useDefaultTips ? R.string.netease_mpay__login_qr_code_login_other_accounts : R.string.netease_mpay__login_with_other_accounts);
         otherAcountsView.setOnClickListener(new SafeClickListener() {

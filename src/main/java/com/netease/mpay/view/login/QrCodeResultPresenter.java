@@ -42,25 +42,25 @@ public class QrCodeResultPresenter extends BaseView<Void, QrCodeResultPresenter.
             case LOGIN_QR_CODE_SCANNED: {
                 ViewGroup group = viewCache.findGroup(R.id.netease_mpay__qrcode_scanned_success);
 
-                TextView resultText = (TextView) group.findViewById(R.id.netease_mpay__result_text);
+                TextView resultText = group.findViewById(R.id.netease_mpay__result_text);
                 resultText.setText(R.string.netease_mpay__scan_qrcode_success);
 
-                TextView descText = (TextView) group.findViewById(R.id.netease_mpay__description_text);
+                TextView descText = group.findViewById(R.id.netease_mpay__description_text);
                 descText.setText(R.string.netease_mpay__confirm_on_mobile);
 
-                ok = (Button) group.findViewById(R.id.netease_mpay__ok);
+                ok = group.findViewById(R.id.netease_mpay__ok);
                 ok.setText(R.string.netease_mpay__retry_scan);
                 break;
             }
             case QR_CODE_EXPIRED: {
                 ViewGroup group = viewCache.findGroup(R.id.netease_mpay__qrcode_expired);
 
-                TextView resultText = (TextView) group.findViewById(R.id.netease_mpay__result_text);
+                TextView resultText = group.findViewById(R.id.netease_mpay__result_text);
                 resultText.setText(R.string.netease_mpay__scan_qrcode_expired);
-                TextView descText = (TextView) group.findViewById(R.id.netease_mpay__description_text);
+                TextView descText = group.findViewById(R.id.netease_mpay__description_text);
                 descText.setText(R.string.netease_mpay__refresh_qrcode);
 
-                ok = (Button) group.findViewById(R.id.netease_mpay__ok);
+                ok = group.findViewById(R.id.netease_mpay__ok);
                 ok.setText(R.string.netease_mpay__refresh);
                 break;
             }
@@ -102,7 +102,7 @@ public class QrCodeResultPresenter extends BaseView<Void, QrCodeResultPresenter.
             }
             ViewGroup group = groups.get(resId);
             if (group == null) {
-                group = (ViewGroup) activity.findViewById(resId);
+                group = activity.findViewById(resId);
             }
             // Only groups shown earlier are hidden, since only those are in the map.
             for (Map.Entry<Integer, ViewGroup> entry : groups.entrySet()) {

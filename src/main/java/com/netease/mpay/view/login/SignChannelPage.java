@@ -181,15 +181,15 @@ public class SignChannelPage extends BaseView<Void, SignChannelPage.SignChannelL
             channelAdapter.getAdapter().notifyDataSetChanged();
             return;
         }
-        ListView channelList = (ListView) activity.findViewById(R.id.netease_mpay__sign_pay_list);
+        ListView channelList = activity.findViewById(R.id.netease_mpay__sign_pay_list);
         ListViewHelper.ItemBinders.ItemBinder<SignChannel> itemBinder = new ListViewHelper.ItemBinders.ItemBinder<SignChannel>() {
             @Override
             public void bindItem(View itemView, final SignChannel channel, int position) {
-                ImageView iconView = (ImageView) itemView.findViewById(R.id.netease_mpay__channel_icon);
+                ImageView iconView = itemView.findViewById(R.id.netease_mpay__channel_icon);
                 listener.loadIcon(iconView, channel.subtitle, channel.getMethodId(),
                         activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22));
                 ((TextView) itemView.findViewById(R.id.netease_mpay__channel_title)).setText(channel.title);
-                TextView descriptionView = (TextView) itemView.findViewById(R.id.netease_mpay__channel_description);
+                TextView descriptionView = itemView.findViewById(R.id.netease_mpay__channel_description);
                 String description = channel.getDescription();
                 if (TextUtils.isEmpty(description)) {
                     descriptionView.setVisibility(View.GONE);

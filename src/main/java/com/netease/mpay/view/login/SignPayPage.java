@@ -35,7 +35,7 @@ public class SignPayPage extends BaseView<OrderInit, SignPayPage.SignPayListener
     @Override
     void initViews() {
         setGoBackVisible(false);
-        ImageView gameIconView = (ImageView) activity.findViewById(R.id.netease_mpay__game_icon);
+        ImageView gameIconView = activity.findViewById(R.id.netease_mpay__game_icon);
         // If the app icon cannot be loaded, the icon view is hidden instead of failing the page.
         try {
             gameIconView.setImageDrawable(UiUtils.getDrawableCompat(activity.getResources(), activity.getApplicationInfo().icon));
@@ -56,11 +56,11 @@ public class SignPayPage extends BaseView<OrderInit, SignPayPage.SignPayListener
         if (method == null) {
             return;
         }
-        TextView channelNameView = (TextView) activity.findViewById(R.id.netease_mpay__channel_name);
+        TextView channelNameView = activity.findViewById(R.id.netease_mpay__channel_name);
         // The method's iconUrl field is shown as the name, and its description is used as the icon
         // URL, matching how fields are used elsewhere.
         channelNameView.setText(method.iconUrl);
-        ImageView channelIconView = (ImageView) activity.findViewById(R.id.netease_mpay__channel_icon);
+        ImageView channelIconView = activity.findViewById(R.id.netease_mpay__channel_icon);
         listener.loadIcon(channelIconView, method.description, SignMethods.SignMethod.getScanIconRes(method.type),
                 activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_15));
         activity.findViewById(R.id.netease_mpay__confirm_pay).setOnClickListener(new SafeClickListener() {
@@ -83,7 +83,7 @@ public class SignPayPage extends BaseView<OrderInit, SignPayPage.SignPayListener
         activity.findViewById(R.id.netease_mpay__channel_enter).setVisibility(View.GONE);
         activity.findViewById(R.id.netease_mpay__sign_switch_method_frame).setOnClickListener(null);
         ((TextView) activity.findViewById(R.id.netease_mpay__channel_name)).setText(channelItem.channelName);
-        ImageView channelIconView = (ImageView) activity.findViewById(R.id.netease_mpay__channel_icon);
+        ImageView channelIconView = activity.findViewById(R.id.netease_mpay__channel_icon);
         listener.loadIcon(channelIconView, channelItem.channelIcon, SignMethods.SignMethod.getIconRes(channelItem.channelId),
                 activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_15));
         activity.findViewById(R.id.netease_mpay__confirm_pay).setOnClickListener(new SafeClickListener() {

@@ -27,7 +27,7 @@ public class SignResultPage extends BaseView<Void, PresenterCallback> {
     void initViews() {
         setGoBackVisible(false);
 
-        webView = (WebView) activity.findViewById(R.id.netease_mpay__loading_animation);
+        webView = activity.findViewById(R.id.netease_mpay__loading_animation);
         // Removes these named script bridges from the WebView before any page is loaded.
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
@@ -47,7 +47,7 @@ public class SignResultPage extends BaseView<Void, PresenterCallback> {
         // access is enabled.
         webView.loadUrl("file:///android_asset/netease_mpay/processing.html");
 
-        descriptionView = (TextView) activity.findViewById(R.id.netease_mpay__loading_description);
+        descriptionView = activity.findViewById(R.id.netease_mpay__loading_description);
     }
 
     public enum QueryMode {

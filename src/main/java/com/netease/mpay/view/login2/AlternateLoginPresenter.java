@@ -32,8 +32,8 @@ public class AlternateLoginPresenter extends NoneUserLoginPage<LoginPresenter.Ch
         if(null == v || null == entry) {
             return;
         }
-        ImageView icon = (ImageView) v.findViewById(R.id.netease_mpay__login_type_icon);
-        TextView desc = (TextView) v.findViewById(R.id.netease_mpay__login_type_name);
+        ImageView icon = v.findViewById(R.id.netease_mpay__login_type_icon);
+        TextView desc = v.findViewById(R.id.netease_mpay__login_type_name);
         callbacks.showChannel(icon, desc ,entry);
 
         icon.setOnClickListener(new SafeClickListener() {
@@ -102,7 +102,7 @@ public class AlternateLoginPresenter extends NoneUserLoginPage<LoginPresenter.Ch
         if(null == v || null == entry) {
             return;
         }
-        ImageView desc = (ImageView)v.findViewById(R.id.netease_mpay__login_type_name);
+        ImageView desc = v.findViewById(R.id.netease_mpay__login_type_name);
         desc.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {

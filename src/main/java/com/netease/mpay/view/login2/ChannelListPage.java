@@ -87,7 +87,7 @@ public class ChannelListPage extends BaseLoginView<ChannelListPage.ChannelListDa
     }
 
     private void bindEntryList(View rootView, List<LoginEntry> list) {
-        RecyclerView rv = (RecyclerView) rootView.findViewById(R.id.netease_mpay__login_entrance_list);
+        RecyclerView rv = rootView.findViewById(R.id.netease_mpay__login_entrance_list);
         // Column count depends on the list size including padding, so a padded last page always
         // has 6 slots and two columns.
         rv.setLayoutManager(new GridLayoutManager(activity, list.size() > twoColumnMinSize ? 2 : 1));
@@ -111,14 +111,14 @@ public class ChannelListPage extends BaseLoginView<ChannelListPage.ChannelListDa
     }
 
     private void showListLayout() {
-        ViewGroup container = (ViewGroup) rootView.findViewById(R.id.netease_mpay__login_entrance_container);
+        ViewGroup container = rootView.findViewById(R.id.netease_mpay__login_entrance_container);
         View rootView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__login_entrance_list, null);
         container.addView(rootView);
         bindEntryList(rootView, initData.entries);
     }
 
     private void showPagerLayout() {
-        ViewGroup container = (ViewGroup) rootView.findViewById(R.id.netease_mpay__login_entrance_container);
+        ViewGroup container = rootView.findViewById(R.id.netease_mpay__login_entrance_container);
         final View rootView = LayoutInflater.from(activity).inflate(R.layout.netease_mpay__login_entrance_pager, null);
         container.addView(rootView);
 
@@ -146,8 +146,8 @@ public class ChannelListPage extends BaseLoginView<ChannelListPage.ChannelListDa
             bindEntryList(view, entries);
             views.add(view);
         }
-        ViewPager pager = (ViewPager) rootView.findViewById(R.id.netease_mpay__login_entrance_pager);
-        final LinearLayout dotContainer = (LinearLayout) rootView.findViewById(R.id.netease_mpay__login_entrance_dots);
+        ViewPager pager = rootView.findViewById(R.id.netease_mpay__login_entrance_pager);
+        final LinearLayout dotContainer = rootView.findViewById(R.id.netease_mpay__login_entrance_dots);
 
         Resources res = activity.getResources();
         int linearLayoutSize = res.getDimensionPixelSize(R.dimen.netease_mpay__space_6);

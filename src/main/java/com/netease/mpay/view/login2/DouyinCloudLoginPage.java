@@ -40,7 +40,7 @@ public class DouyinCloudLoginPage<InitData extends DouyinCloudLoginPage.CloudLog
                 callbacks.onLoginClick();
             }
         }.enableCustomListener();
-       TextView loginButton = (TextView) rootView.findViewById(R.id.netease_mpay__login_login);
+       TextView loginButton = rootView.findViewById(R.id.netease_mpay__login_login);
        // initData and its accountInfo must be non-null here, or rendering throws.
        initData.accountInfo.bindLargeButton(activity, loginButton, loginButton);
        loginButton.setOnClickListener(clickListener);

@@ -256,23 +256,23 @@ public class LoginPage extends BaseLoginView<LoginPage.LoginData, LoginPage.Logi
 
             this.itemView = itemView.findViewById(R.id.netease_mpay__tag_regular_user);
             View contentView = itemView.findViewById(R.id.netease_mpay__login_user_item_content);
-            avatarView = (ImageView) contentView.findViewById(R.id.netease_mpay__login_user_avatar);
+            avatarView = contentView.findViewById(R.id.netease_mpay__login_user_avatar);
             View usernameHidden;
             if (selected || showTag) {
                 usernameHidden = contentView.findViewById(R.id.netease_mpay__login_username);
-                usernameView = (TextView) contentView.findViewById(R.id.netease_mpay__login_username_with_tag);
+                usernameView = contentView.findViewById(R.id.netease_mpay__login_username_with_tag);
             } else {
                 usernameHidden = contentView.findViewById(R.id.netease_mpay__login_username_with_tag);
-                usernameView = (TextView) contentView.findViewById(R.id.netease_mpay__login_username);
+                usernameView = contentView.findViewById(R.id.netease_mpay__login_username);
             }
             usernameHidden.setVisibility(View.GONE);
             usernameView.setVisibility(View.VISIBLE);
             timeView = contentView.findViewById(R.id.netease_mpay__login_time);
-            timeIconView = (ImageView) timeView.findViewById(R.id.netease_mpay__login_time_logo);
+            timeIconView = timeView.findViewById(R.id.netease_mpay__login_time_logo);
             timeTextView = timeView.findViewById(R.id.netease_mpay__login_time_text);
             listIconView = contentView.findViewById(R.id.netease_mpay__icon_list_user);
             deleteIconView = contentView.findViewById(R.id.netease_mpay__icon_delete_user);
-            deleteAccountView = (ImageView) contentView.findViewById(R.id.netease_mpay__login_account_deletion);
+            deleteAccountView = contentView.findViewById(R.id.netease_mpay__login_account_deletion);
 
             bindAccount(account, selected);
         }

@@ -164,14 +164,14 @@ public class RealNameUpdatePage extends BaseLoginView<RealNameUpdatePage.RealNam
      */
     @Override
     void render() {
-        TextView message = (TextView) rootView.findViewById(R.id.netease_mpay__realname_msg);
+        TextView message = rootView.findViewById(R.id.netease_mpay__realname_msg);
         String msg = initData.message;
         if (TextUtils.isEmpty(msg)) {
             msg = PluginHelper.getString(activity, R.string.netease_mpay__realname_update_msg);
         }
         AASProxy.getInstance().setNtSdkStringWithReplaceH22(activity, message, msg);
 
-        TextView aboutTextView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_update_about);
+        TextView aboutTextView = rootView.findViewById(R.id.netease_mpay__realname_update_about);
         // The about link shows when skipping is allowed or the region is outside the China calling
         // code.
         if (initData.allowSkip || !WidgetUtils.isChinaCallingCode(initData.region)) {
@@ -186,12 +186,12 @@ public class RealNameUpdatePage extends BaseLoginView<RealNameUpdatePage.RealNam
             rootView.findViewById(R.id.netease_mpay__realname_update_about_region).setVisibility(View.GONE);
         }
 
-        TextView nameTextView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_update_name);
+        TextView nameTextView = rootView.findViewById(R.id.netease_mpay__realname_update_name);
         if (nameTextView != null) {
             nameTextView.setText(PluginHelper.getFormattedString(activity, R.string.netease_mpay__realname_update_name, initData.userName));
         }
 
-        TextView idTextView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_update_id);
+        TextView idTextView = rootView.findViewById(R.id.netease_mpay__realname_update_id);
         if (idTextView != null) {
             // Supported calling codes show the value labelled as an ID number. Any other region
             // shows it labelled as a passport.
@@ -200,12 +200,12 @@ public class RealNameUpdatePage extends BaseLoginView<RealNameUpdatePage.RealNam
                     : PluginHelper.getFormattedString(activity, R.string.netease_mpay__realname_update_passport, initData.idNumber));
         }
 
-        TextView typeTextView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_update_type);
+        TextView typeTextView = rootView.findViewById(R.id.netease_mpay__realname_update_type);
         if (typeTextView != null) {
             typeTextView.setText(PluginHelper.getFormattedString(activity, R.string.netease_mpay__realname_update_type, initData.userType));
         }
 
-        TextView noMainlandTipTextView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_update_no_mainland_tip);
+        TextView noMainlandTipTextView = rootView.findViewById(R.id.netease_mpay__realname_update_no_mainland_tip);
         if (noMainlandTipTextView != null) {
             noMainlandTipTextView.setVisibility(
                     needsOverseasVerify() ? View.VISIBLE : View.GONE

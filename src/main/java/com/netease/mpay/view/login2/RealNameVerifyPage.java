@@ -66,7 +66,7 @@ public class RealNameVerifyPage extends BaseLoginView<RealNameVerifyPage.RealNam
     }
 
     private void bindInputs() {
-        nameInput = (EditText) rootView.findViewById(R.id.netease_mpay__realname_name);
+        nameInput = rootView.findViewById(R.id.netease_mpay__realname_name);
         if (nameInput != null) {
             nameInput.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -89,8 +89,8 @@ public class RealNameVerifyPage extends BaseLoginView<RealNameVerifyPage.RealNam
                 }
             });
         }
-        idTitle = (TextView) rootView.findViewById(R.id.netease_mpay__realname_id_title);
-        idInput = (EditText) rootView.findViewById(R.id.netease_mpay__realname_id);
+        idTitle = rootView.findViewById(R.id.netease_mpay__realname_id_title);
+        idInput = rootView.findViewById(R.id.netease_mpay__realname_id);
         if (idInput != null) {
             idInput.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -125,7 +125,7 @@ public class RealNameVerifyPage extends BaseLoginView<RealNameVerifyPage.RealNam
         final boolean isSingle = (zones != null && zones.size() == 1);
 
         final View zoneSelector = rootView.findViewById(R.id.netease_mpay__realname_zone);
-        final TextView zoneTitle = (TextView) rootView.findViewById(R.id.netease_mpay__realname_zone_title);
+        final TextView zoneTitle = rootView.findViewById(R.id.netease_mpay__realname_zone_title);
         final View zoneListContainer = rootView.findViewById(R.id.netease_mpay__realname_zone_list);
         // With no zones, regionCode stays null, updateIdHint is not called, and the hint stays as
         // the layout sets it.
@@ -174,7 +174,7 @@ public class RealNameVerifyPage extends BaseLoginView<RealNameVerifyPage.RealNam
                         return;
                     }
 
-                    TextView zoneName = (TextView) itemView.findViewById(R.id.netease_mpay__realname_zone_name);
+                    TextView zoneName = itemView.findViewById(R.id.netease_mpay__realname_zone_name);
                     zoneName.setText(item.value);
                     itemView.setTag(item);
                     itemView.setOnClickListener(new SafeClickListener() {
@@ -258,7 +258,7 @@ public class RealNameVerifyPage extends BaseLoginView<RealNameVerifyPage.RealNam
         bindInputs();
         bindZoneSelector();
 
-        TextView messageTextView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_msg);
+        TextView messageTextView = rootView.findViewById(R.id.netease_mpay__realname_msg);
         // An empty page message falls back to the text stored in the common config.
         String content = TextUtils.isEmpty(initData.message)
                 ? (new CommonConfigStore(activity)).getCommonConfig().unRealnameText
@@ -266,7 +266,7 @@ public class RealNameVerifyPage extends BaseLoginView<RealNameVerifyPage.RealNam
 
         AASProxy.getInstance().setNtSdkStringWithReplaceH22(activity, messageTextView, content);
 
-        Button close = (Button) rootView.findViewById(R.id.netease_mpay__realname_negative);
+        Button close = rootView.findViewById(R.id.netease_mpay__realname_negative);
         close.setText(initData.canQuit ? R.string.netease_mpay__realname_quit : R.string.netease_mpay__close);
         close.setOnClickListener(new SafeClickListener() {
             @Override

@@ -19,7 +19,7 @@ public class RealnameAboutPage extends BaseLoginView<String, RealnameAboutPage.R
 
     @Override
     void render() {
-        TextView aboutView = (TextView) rootView.findViewById(R.id.netease_mpay__realname_about);
+        TextView aboutView = rootView.findViewById(R.id.netease_mpay__realname_about);
         // The text scrolls inside the TextView, so long text needs no surrounding ScrollView.
         aboutView.setMovementMethod(ScrollingMovementMethod.getInstance());
         aboutView.setText(initData);

@@ -22,7 +22,7 @@ class RelatedAccountsPage extends AccountLoginView<AccountLoginView.AccountLogin
 
     @Override
     void renderFooter() {
-        ListView list = (ListView) rootView.findViewById(R.id.netease_mpay__user_list);
+        ListView list = rootView.findViewById(R.id.netease_mpay__user_list);
 
         ListViewHelper.ItemBinders.ItemBinder<RelatedListItem> binder = new ListViewHelper.ItemBinders.ItemBinder<RelatedListItem>() {
             @Override
@@ -44,7 +44,7 @@ class RelatedAccountsPage extends AccountLoginView<AccountLoginView.AccountLogin
             items.add(new RelatedListItem(a));
         }
 
-        ShadowLayout vh = (ShadowLayout) rootView.findViewById(R.id.netease_mpay__user_list_shadow);
+        ShadowLayout vh = rootView.findViewById(R.id.netease_mpay__user_list_shadow);
         vh.setShadowRadius(activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__shadow_list_user_landscape_radius));
 
         // The list height is sized from the item count, showing up to 3 rows of the given height

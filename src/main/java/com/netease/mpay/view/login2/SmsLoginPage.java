@@ -82,8 +82,8 @@ public class SmsLoginPage extends BaseLoginView<String, SmsLoginPage.SmsLoginVie
         // the same checks.
         SafeClickListener clickListener = new LoginClickListener().enableCustomListener();
         smsInput = new SmsCodeController(activity, rootView.findViewById(R.id.netease_mpay__sms_box), new SendSmsClickListener().enableCustomListener(), clickListener);
-        smsMessageView = (TextView) rootView.findViewById(R.id.netease_mpay__sms_msg);
-        loginButton = (Button) rootView.findViewById(R.id.netease_mpay__login);
+        smsMessageView = rootView.findViewById(R.id.netease_mpay__sms_msg);
+        loginButton = rootView.findViewById(R.id.netease_mpay__login);
         loginButton.setOnClickListener(clickListener);
     }
 

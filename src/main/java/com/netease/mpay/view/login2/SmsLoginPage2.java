@@ -95,13 +95,13 @@ public class SmsLoginPage2 extends AbstractVerifyPage {
         SmsCountDownTimer countdownTimer;
 
         SmsSentInfo(Activity activity, View rootView) {
-            sendInfoText = (TextView) rootView.findViewById(R.id.netease_mpay__sms_send_info);
+            sendInfoText = rootView.findViewById(R.id.netease_mpay__sms_send_info);
             sendInfoText.setText(PluginHelper.getFormattedString(activity, R.string.netease_mpay__send_to, PhoneUtils.formatDisplayPhone(initData.phone)));
 
             countdownRow = rootView.findViewById(R.id.netease_mpay__countdown);
-            countdownText = (TextView) rootView.findViewById(R.id.netease_mpay__countdown_text);
+            countdownText = rootView.findViewById(R.id.netease_mpay__countdown_text);
 
-            resendButton = (TextView) rootView.findViewById(R.id.netease_mpay__send_again);
+            resendButton = rootView.findViewById(R.id.netease_mpay__send_again);
             resendButton.setOnClickListener(new SafeClickListener() {
                 @Override
                 protected void onSafeClick(View view) {

@@ -83,7 +83,7 @@ public class UrsLoginPage extends BaseLoginView<UrsLoginPage.UrsLoginData, UrsLo
 
         accountInput.setHint(initData.getAccountHint(activity));
         passwordInput.setHint(PluginHelper.getString(activity, R.string.netease_mpay__login_input_login_password));
-        loginButton = (Button)rootView.findViewById(R.id.netease_mpay__login);
+        loginButton = rootView.findViewById(R.id.netease_mpay__login);
         loginButton.setText(initData.getLoginText(activity));
         loginButton.setOnClickListener(new LoginClickListener().enableCustomListener());
 

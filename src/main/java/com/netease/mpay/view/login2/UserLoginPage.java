@@ -264,22 +264,22 @@ public class UserLoginPage extends BaseLoginView<UserLoginPage.UserLoginParams, 
             regularTag = view.findViewById(R.id.netease_mpay__tag_regular_user);
 
             View itemContent = view.findViewById(R.id.netease_mpay__login_user_item_content);
-            avatar = (ImageView) itemContent.findViewById(R.id.netease_mpay__login_user_avatar);
+            avatar = itemContent.findViewById(R.id.netease_mpay__login_user_avatar);
             if (selected || currentUser) {
-                nameText = (TextView) itemContent.findViewById(R.id.netease_mpay__login_username_with_tag);
+                nameText = itemContent.findViewById(R.id.netease_mpay__login_username_with_tag);
                 itemContent.findViewById(R.id.netease_mpay__login_username).setVisibility(View.GONE);
             } else {
-                nameText = (TextView) itemContent.findViewById(R.id.netease_mpay__login_username);
+                nameText = itemContent.findViewById(R.id.netease_mpay__login_username);
                 itemContent.findViewById(R.id.netease_mpay__login_username_with_tag).setVisibility(View.GONE);
             }
             nameText.setVisibility(View.VISIBLE);
             timeRow = itemContent.findViewById(R.id.netease_mpay__login_time);
-            timeLogo = (ImageView) timeRow.findViewById(R.id.netease_mpay__login_time_logo);
-            timeText = (TextView) timeRow.findViewById(R.id.netease_mpay__login_time_text);
+            timeLogo = timeRow.findViewById(R.id.netease_mpay__login_time_logo);
+            timeText = timeRow.findViewById(R.id.netease_mpay__login_time_text);
 
             userIcon = itemContent.findViewById(R.id.netease_mpay__icon_list_user);
             deleteIcon = itemContent.findViewById(R.id.netease_mpay__icon_delete_user);
-            deletionMark = (ImageView) itemContent.findViewById(R.id.netease_mpay__login_account_deletion);
+            deletionMark = itemContent.findViewById(R.id.netease_mpay__login_account_deletion);
 
             bind(account, selected);
         }

@@ -42,14 +42,14 @@ public class EmailAutoCompleteEditor extends FloatEditor {
         final View space = findViewById(R.id.netease_mpay__space);
         final View autoComplete = findViewById(R.id.netease_mpay__input_auto_complete);
         if (this.emailDomains.size() > 0) {
-            final LinearLayout contairner = (LinearLayout) findViewById(R.id.netease_mpay__input_auto_complete_container);
+            final LinearLayout contairner = findViewById(R.id.netease_mpay__input_auto_complete_container);
 
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             for (final String domain : this.emailDomains) {
                 View view  = inflater.inflate(R.layout.netease_mpay__auto_complete_email_domain, null);
                 RelativeLayout layout = (RelativeLayout) view;
 
-                TextView textView = (TextView) layout.findViewById(R.id.netease_mpay__input_auto_complete_domain);
+                TextView textView = layout.findViewById(R.id.netease_mpay__input_auto_complete_domain);
                 textView.setText(domain);
 
                 textView.setOnClickListener(new SafeClickListener() {
@@ -93,7 +93,7 @@ public class EmailAutoCompleteEditor extends FloatEditor {
         // Widths are known only after layout; the row stays centered only while it is narrower
         // than the screen, otherwise it is left-aligned so its start can be seen.
         if (hasFocus) {
-            LinearLayout autoCompleteContair = (LinearLayout) findViewById(R.id.netease_mpay__input_auto_complete_container);
+            LinearLayout autoCompleteContair = findViewById(R.id.netease_mpay__input_auto_complete_container);
             WindowManager wManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
             Point point = new Point();
             wManager.getDefaultDisplay().getSize(point);

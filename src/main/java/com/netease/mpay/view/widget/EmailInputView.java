@@ -40,7 +40,7 @@ public class EmailInputView extends EmailFieldBase {
         // Read before anything changes the mode, so it holds the window's mode as it was at the
         // start.
         originalSoftInputMode = activity.getWindow().getAttributes().softInputMode;
-        emailInput = (AutoCompleteTextView) loginInputPanel.findViewById(R.id.netease_mpay__urs_email);
+        emailInput = loginInputPanel.findViewById(R.id.netease_mpay__urs_email);
         emailInput.setDropDownAnchor(R.id.netease_mpay__account_anchor);
         clearButton = loginInputPanel.findViewById(R.id.netease_mpay__delete);
         suggestionWatcher = EmailSuggestions.bindEmailSuggestions(loginInputPanel.getContext(), emailInput, R.layout.netease_mpay__login_dropdown_urs_email_item, R.id.netease_mpay__login_username, null, null);

@@ -149,7 +149,7 @@ public class FloatEditor extends BaseAlertDialog implements FloatEditorText.KeyP
         targetText = text;
         this.maxLength = maxLength;
 
-        editor = (FloatEditorText) findViewById(R.id.netease_mpay__input_editor);
+        editor = findViewById(R.id.netease_mpay__input_editor);
         editor.setKeyPreImeListener(this);
 
         int editorType =text.getInputType();
@@ -228,7 +228,7 @@ public class FloatEditor extends BaseAlertDialog implements FloatEditorText.KeyP
             }
         }));
 
-        confirmButton = (TextView) findViewById(R.id.netease_mpay__input_button);
+        confirmButton = findViewById(R.id.netease_mpay__input_button);
         confirmButton.setOnClickListener(new SafeClickListener() {
             @Override
             protected void onSafeClick(View v) {

@@ -38,8 +38,8 @@ public abstract class LoginEntranceAdapter extends RecyclerView.Adapter {
         LoginEntranceViewHolder(View view) {
             super(view);
 
-            icon = (ImageView) view.findViewById(R.id.netease_mpay__login_channel_icon);
-            title = (TextView) view.findViewById(R.id.netease_mpay__login_channel_title);
+            icon = view.findViewById(R.id.netease_mpay__login_channel_icon);
+            title = view.findViewById(R.id.netease_mpay__login_channel_title);
         }
     }
 

@@ -21,10 +21,10 @@ public class PasswordInput extends ClearableInputView {
         super((EditText) viewRoot.findViewById(R.id.netease_mpay__input), viewRoot.findViewById(R.id.netease_mpay__delete), debouncer);
         this.config = config;
 
-        final ExpandEditText input = (ExpandEditText) viewRoot.findViewById(R.id.netease_mpay__input);
-        final View eyeView = (View) viewRoot.findViewById(R.id.netease_mpay__icon_eye);
-        final View eyeCloseView = (View) viewRoot.findViewById(R.id.netease_mpay__icon_eye_close);
-        final View eyeOpenView = (View) viewRoot.findViewById(R.id.netease_mpay__icon_eye_open);
+        final ExpandEditText input = viewRoot.findViewById(R.id.netease_mpay__input);
+        final View eyeView = viewRoot.findViewById(R.id.netease_mpay__icon_eye);
+        final View eyeCloseView = viewRoot.findViewById(R.id.netease_mpay__icon_eye_close);
+        final View eyeOpenView = viewRoot.findViewById(R.id.netease_mpay__icon_eye_open);
         eyeView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {

@@ -109,7 +109,7 @@ public abstract class PhoneInputHelper {
                 areaCode = "86";
             }
             zoneView.setVisibility(View.VISIBLE);
-            final TextView zoneText = (TextView) zoneView.findViewById(R.id.netease_mpay__mobile_area_zone);
+            final TextView zoneText = zoneView.findViewById(R.id.netease_mpay__mobile_area_zone);
             zoneText.setText(PhoneUtils.withCountryPrefix(areaCode));
 
             final View zoneSelector = zoneView.findViewById(R.id.netease_mpay__mobile_area_zone_selector);

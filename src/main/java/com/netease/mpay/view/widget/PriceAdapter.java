@@ -43,8 +43,8 @@ public class PriceAdapter extends RecyclerView.Adapter {
             normalItem = view.findViewById(R.id.netease_mpay__item_normal);
             selectedItem = view.findViewById(R.id.netease_mpay__item_selected);
 
-            normalPrice = (TextView) normalItem.findViewById(R.id.netease_mpay__price);
-            selectedPrice = (TextView) selectedItem.findViewById(R.id.netease_mpay__price);
+            normalPrice = normalItem.findViewById(R.id.netease_mpay__price);
+            selectedPrice = selectedItem.findViewById(R.id.netease_mpay__price);
         }
 
         void bindPrice(Context context, int price) {

@@ -29,7 +29,7 @@ public class PrivacyTipPopup {
         View view = activity.getLayoutInflater().inflate(R.layout.netease_mpay__login_privacy_tip, null);
         PopupWindow popup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        TextView tipView = (TextView) view.findViewById(R.id.netease_mpay__login_privacy_tip);
+        TextView tipView = view.findViewById(R.id.netease_mpay__login_privacy_tip);
         tipView.setText(PluginHelper.getString(activity, R.string.netease_mpay__check_agree_to_login));
 
         popup.setOutsideTouchable(false);

@@ -26,7 +26,7 @@ public class SmsCodeController extends ClearableInputView {
     public SmsCodeController(Activity activity, View loginActionPanel, View.OnClickListener getCodeButtonClickListener, View.OnClickListener editorActionClickListener) {
         super((EditText) loginActionPanel.findViewById(R.id.netease_mpay__login_sms), loginActionPanel.findViewById(R.id.netease_mpay__delete), editorActionClickListener);
         resources = loginActionPanel.getResources();
-        getSmsButton = (TextView) loginActionPanel.findViewById(R.id.netease_mpay__login_get_sms);
+        getSmsButton = loginActionPanel.findViewById(R.id.netease_mpay__login_get_sms);
         getSmsButton.setClickable(true);
         // A null listener leaves the button with no click handler, but it is still made clickable.
         if (null != getCodeButtonClickListener) {

@@ -68,7 +68,7 @@ public class UserSnapshot {
 
         //加载游戏图标
         Drawable gameIconDrawable = GameIconLoader.loadGameIcon(context);
-        ImageView gameIcon = (ImageView) layout.findViewById(R.id.netease_mpay__app_icon);
+        ImageView gameIcon = layout.findViewById(R.id.netease_mpay__app_icon);
         // With no app icon, the slot stays INVISIBLE rather than GONE, so the layout positions do
         // not move.
         int visibility = View.INVISIBLE;

@@ -43,7 +43,7 @@ abstract public class VerificationCodeInput {
         digitViews[4] = new DigitView(panel.findViewById(R.id.netease_mpay__verification_code_number_4));
         digitViews[5] = new DigitView(panel.findViewById(R.id.netease_mpay__verification_code_number_5));
 
-        editor = (EditText) panel.findViewById(R.id.netease_mpay__editor);
+        editor = panel.findViewById(R.id.netease_mpay__editor);
         // The hidden editor takes the input. The digit views show it, so the caret is hidden.
         editor.setCursorVisible(false);
         editor.clearFocus();
@@ -153,7 +153,7 @@ abstract public class VerificationCodeInput {
         View placeholder;
 
         DigitView(View container) {
-            digitText = (TextView) container.findViewById(R.id.netease_mpay__verification_code_text);
+            digitText = container.findViewById(R.id.netease_mpay__verification_code_text);
             placeholder = container.findViewById(R.id.netease_mpay__verification_code_placeholder);
         }
 

@@ -142,7 +142,7 @@ public class WelcomeBackPresenter {
                         .setErrorResId(channelDetail.getIconResId(context))
                         .setTransform(new DefaultBitmapTransform())
                         .load(context, accountName,(ImageView) welcome.findViewById(R.id.netease_mpay__login_channel_logo));
-                TextView messageView = (TextView) welcome.findViewById(R.id.netease_mpay__login_message);
+                TextView messageView = welcome.findViewById(R.id.netease_mpay__login_message);
                 messageView.setText(message);
                 return welcome;
             }
