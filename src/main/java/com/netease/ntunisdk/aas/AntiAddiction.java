@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import com.netease.ntunisdk.aas.request.AASTimingResult;
 import com.netease.ntunisdk.aas.request.AasQueryResult;
@@ -1682,12 +1681,12 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
                             floatWindow.floatView.getBackground().mutate().setAlpha(178);
                         }
                         if (floatWindow.timeView == null) {
-                            floatWindow.timeView = (TextView) floatWindow.floatView.findViewById(R.id.noah_game__aas_left_time);
+                            floatWindow.timeView = floatWindow.floatView.findViewById(R.id.noah_game__aas_left_time);
                         }
                         if (floatWindow.timeView != null) {
                             floatWindow.timeView.setText(floatWindow.formatLeftTime(timeLeft));
                         }
-                        floatWindow.detailView = (TextView) floatWindow.floatView.findViewById(R.id.noah_game__aas_realname);
+                        floatWindow.detailView = floatWindow.floatView.findViewById(R.id.noah_game__aas_realname);
                         floatWindow.detailView.setOnClickListener(new FloatClickAction(floatWindow).setUnShivering());
                         floatWindow.windowManager = floatWindow.activity.getWindowManager();
                         floatWindow.layoutParams = new WindowManager.LayoutParams();

@@ -167,7 +167,7 @@ public class Alerter {
             // without null checks.
             dialog.setContentView(dlgIds.getLayoutId());//绑定布局
 
-            TextView titleTextView = (TextView) dialog.findViewById(dlgIds.getTitleId());
+            TextView titleTextView = dialog.findViewById(dlgIds.getTitleId());
             if (TextUtils.isEmpty(title)) {
                 titleTextView.setVisibility(View.GONE);
             } else {
@@ -176,7 +176,7 @@ public class Alerter {
             }
 
 
-            TextView tvMessage = (TextView) dialog.findViewById(dlgIds.getMessageId());
+            TextView tvMessage = dialog.findViewById(dlgIds.getMessageId());
             tvMessage.setMovementMethod(new ScrollingMovementMethod());
             NtSdkTagParser.RichTextView richTextView = new NtSdkTagParser.RichTextView(tvMessage, spanClickListener);
             NtSdkTagParser.OnColorReplacement onColorReplacement;
@@ -186,7 +186,7 @@ public class Alerter {
             NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(info), onColorReplacement, richTextView);
 
             Button positiveButton = ((Button) dialog.findViewById(dlgIds.getPositiveButtonId()));
-            Button negativeButton = (Button) dialog.findViewById(dlgIds.getNegativeButtonId());
+            Button negativeButton = dialog.findViewById(dlgIds.getNegativeButtonId());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 positiveButton.setBackgroundTintMode(PorterDuff.Mode.DST_IN);

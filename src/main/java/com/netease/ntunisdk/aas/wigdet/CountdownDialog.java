@@ -149,7 +149,7 @@ public final class CountdownDialog {
         // The header is shown only for valid rules with non-empty text; otherwise the view stays
         // as the layout defines it.
         if (isValidRules && !TextUtils.isEmpty(ruleHeader)) {
-            final TextView ruleHeaderHint = (TextView) measure_dialog.findViewById(R.id.noah_game__verify_fail_rule_header);
+            final TextView ruleHeaderHint = measure_dialog.findViewById(R.id.noah_game__verify_fail_rule_header);
             ruleHeaderHint.setVisibility(View.VISIBLE);
             NtSdkTagParser.RichTextView ruleHeaderRich = new NtSdkTagParser.RichTextView(ruleHeaderHint, new NtSdkTagParser.OnSpanClickListener() {
                 @Override
@@ -176,11 +176,11 @@ public final class CountdownDialog {
             });
             NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(ruleHeader), NtSdkColorReplaceFactory.replace2H22(activity), ruleHeaderRich);
         }
-        final TextView msgTextView = (TextView) measure_dialog.findViewById(R.id.noah_game__aas_alert_message);
+        final TextView msgTextView = measure_dialog.findViewById(R.id.noah_game__aas_alert_message);
         // The message may carry tags; parseNtSdkTags splits them into styled spans before they are
         // set on the view.
         NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(message), NtSdkColorReplaceFactory.replace2H22(activity), msgTextView);
-        final TextView leftTimeView = (TextView) measure_dialog.findViewById(R.id.noah_game__aas_left_time);
+        final TextView leftTimeView = measure_dialog.findViewById(R.id.noah_game__aas_left_time);
         leftTimeView.setText(getLeftTimeText());
         timer = new Timer();
         timer.schedule(new TimerTask() {
@@ -214,7 +214,7 @@ public final class CountdownDialog {
                 });
             }
         }, (leftSeconds % 60 + 1) * 1000, 10000);
-        confirmButton = (Button) measure_dialog.findViewById(R.id.noah_game__aas_confirm);
+        confirmButton = measure_dialog.findViewById(R.id.noah_game__aas_confirm);
         if (Build.VERSION.SDK_INT >= 21) {
             // Clears the theme tint so the button keeps its own drawable background on API 21 and
             // above.

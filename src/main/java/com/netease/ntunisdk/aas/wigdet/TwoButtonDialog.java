@@ -78,7 +78,7 @@ public final class TwoButtonDialog {
         // Cancelable is set to false after show(), so back-press cannot close the dialog; only the
         // buttons can.
         dialog.setCancelable(false);
-        TextView msg = (TextView) dialog.findViewById(R.id.noah_game__aas_alert_message);
+        TextView msg = dialog.findViewById(R.id.noah_game__aas_alert_message);
         // Allows long messages to scroll inside the fixed dialog.
         msg.setMovementMethod(new ScrollingMovementMethod());
         NtSdkTagParser.RichTextView textView = new NtSdkTagParser.RichTextView(msg, new NtSdkTagParser.OnSpanClickListener() {
@@ -102,8 +102,8 @@ public final class TwoButtonDialog {
             }
         });
         NtSdkTagParser.setNtSdkStrings2TextView(NtSdkTagParser.parseNtSdkTags(message), NtSdkColorReplaceFactory.replace2H22(activity), textView);
-        final Button confirm = (Button) dialog.findViewById(R.id.noah_game__aas_confirm);
-        final Button cancel = (Button) dialog.findViewById(R.id.noah_game__aas_cancel);
+        final Button confirm = dialog.findViewById(R.id.noah_game__aas_confirm);
+        final Button cancel = dialog.findViewById(R.id.noah_game__aas_cancel);
         final View divider = dialog.findViewById(R.id.noah_game__aas_btn_divider);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // DST_IN keeps the button's own background instead of the theme tint on API 21 and
