@@ -41,8 +41,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener{
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().getDecorView().setSystemUiVisibility(getSystemUiVisibility());
         setContentView(R.layout.yike_activity_webview_layout);
-        mWebView = (WebView) findViewById(R.id.webview);
-        mBackView = (ImageView) findViewById(R.id.back);
+        mWebView = findViewById(R.id.webview);
+        mBackView = findViewById(R.id.back);
         mBackView.setOnClickListener(this);
         initWebView();
         isTwoBack = getIntent().getBooleanExtra(IS_TWO_BACK, false);

@@ -114,25 +114,25 @@ public class FloatSettingPanel implements View.OnClickListener, ChooseView.OnIte
         mRootView.findViewById(R.id.content_container).setOnClickListener(this);
         mContentContainer = mRootView.findViewById(R.id.content_container);
         mContentContainer.setClickable(true);
-        mFullContainer = (FrameLayout) mRootView.findViewById(R.id.full_container);
+        mFullContainer = mRootView.findViewById(R.id.full_container);
         if (mFullContainer != null) {
             mFullContainer.setOnClickListener(this);
         }
-        mFloatSetting = (LinearLayout) mRootView.findViewById(R.id.float_setting);
+        mFloatSetting = mRootView.findViewById(R.id.float_setting);
         mFloatSetting.setOnClickListener(this);
-        mFloatAdBanner = (LinearLayout) mRootView.findViewById(R.id.float_ad_banner);
+        mFloatAdBanner = mRootView.findViewById(R.id.float_ad_banner);
         mFloatAdBanner.setOnClickListener(this);
-        mFloatContainer = (LinearLayout) mRootView.findViewById(R.id.float_container);
+        mFloatContainer = mRootView.findViewById(R.id.float_container);
         mFloatContainer.setOnClickListener(this);
         mSettingRttTv = mRootView.findViewById(R.id.tv_setting_rtt);
-        mBannerAdImage = (ImageView) mRootView.findViewById(R.id.ad_banner_img);
+        mBannerAdImage = mRootView.findViewById(R.id.ad_banner_img);
         mBannerAdImage.setOnClickListener(this);
 
-        mNetSwitch = (Switch) mRootView.findViewById(R.id.net_state_switch);
+        mNetSwitch = mRootView.findViewById(R.id.net_state_switch);
         mNetSwitch.setChecked(mSettingPrefs.isNetworkShowEnable());
         mNetSwitch.setOnCheckedChangeListener(this);
 
-        mQualityChooseView = (ChooseView) mRootView.findViewById(R.id.quality_choose);
+        mQualityChooseView = mRootView.findViewById(R.id.quality_choose);
         mQualityChooseView.setItems(Arrays.asList(mResource.getStringArray(R.array.yike_quality_level_values)));
         mQualityChooseView.setSelectIndex(mSettingPrefs.getVideoLevel());
         mQualityChooseView.setOnItemSelectListener(this);
@@ -140,7 +140,7 @@ public class FloatSettingPanel implements View.OnClickListener, ChooseView.OnIte
         // The suspend switch starts from the persisted "suspend_start" flag, not from
         // SettingPrefs.
         mIsSuspendStart = YiKeProperties.getBoolean("suspend_start");
-        mSuspendSwitch = (Switch) mRootView.findViewById(R.id.suspend_switch_button);
+        mSuspendSwitch = mRootView.findViewById(R.id.suspend_switch_button);
         mSuspendSwitch.setChecked(mIsSuspendStart);
         mSuspendSwitch.setOnCheckedChangeListener(this);
 
@@ -150,15 +150,15 @@ public class FloatSettingPanel implements View.OnClickListener, ChooseView.OnIte
         } else {
             textView.setText(R.string.yike_download_progress_text);
         }
-        mDownloadProgressBar = (DownloadProgressBar) mRootView.findViewById(R.id.download_progress_layout);
+        mDownloadProgressBar = mRootView.findViewById(R.id.download_progress_layout);
         mDownloadProgressBar.setListener(mDownloadListener);
         mDownloadProgressBar.setRootView(mRootView);
 
         mInstallNew = mRootView.findViewById(R.id.flag_new);
-        mUserIdTv = (TextView) mRootView.findViewById(R.id.user_id);
-        mVersionTv = (TextView) mRootView.findViewById(R.id.version);
+        mUserIdTv = mRootView.findViewById(R.id.user_id);
+        mVersionTv = mRootView.findViewById(R.id.version);
         mVersionTv.setOnClickListener(this);
-        mHelpPrompText = (TextView) mRootView.findViewById(R.id.help_promp_text);
+        mHelpPrompText = mRootView.findViewById(R.id.help_promp_text);
         mHelpPrompText.setVisibility(View.GONE);
         mRootView.findViewById(R.id.iv_setting_back).setOnClickListener(this);
         mRootView.findViewById(R.id.tv_setting_back).setOnClickListener(this);

@@ -69,7 +69,7 @@ public class MultiOptionPanel implements View.OnClickListener {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
         linearLayoutManager.setOrientation(mIsPortrait ? LinearLayoutManager.VERTICAL : LinearLayoutManager.HORIZONTAL);
-        RecyclerView recyclerView = (RecyclerView) mRootView.findViewById(R.id.multi_recyclerview);
+        RecyclerView recyclerView = mRootView.findViewById(R.id.multi_recyclerview);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(mItemDecoration);
         MultiRecyclerAdapter adapter = new MultiRecyclerAdapter();

@@ -59,17 +59,17 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mMaskView = (MaskView) findViewById(R.id.mask_view);
+        mMaskView = findViewById(R.id.mask_view);
 
-        mStateImg = (ImageView) findViewById(R.id.state_img);
-        mStateText = (TextView) findViewById(R.id.state_text);
+        mStateImg = findViewById(R.id.state_img);
+        mStateText = findViewById(R.id.state_text);
         mStateImg.setOnClickListener(this);
         mStateText.setOnClickListener(this);
 
-        mPercentText = (TextView) findViewById(R.id.percent_text);
+        mPercentText = findViewById(R.id.percent_text);
         mPercentText.setOnClickListener(this);
 
-        mFinishedText = (TextView) findViewById(R.id.complete);
+        mFinishedText = findViewById(R.id.complete);
         mFinishedText.setOnClickListener(this);
 
     }
@@ -265,8 +265,8 @@ public class DownloadProgressBar extends FrameLayout implements View.OnClickList
      * NullPointerException.
      */
     public void setRootView(View rootView) {
-        mLeftTip = (TextView) rootView.findViewById(R.id.action_tips);
-        mRightTip = (TextView) rootView.findViewById(R.id.tv_right_tip);
+        mLeftTip = rootView.findViewById(R.id.action_tips);
+        mRightTip = rootView.findViewById(R.id.tv_right_tip);
     }
 
     public void themeUpdate() {

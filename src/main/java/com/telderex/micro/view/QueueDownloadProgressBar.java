@@ -72,12 +72,12 @@ public class QueueDownloadProgressBar extends FrameLayout implements View.OnClic
         super.onFinishInflate();
         // The children are looked up after inflation, so every setter and onRefreshUI needs the
         // layout to provide these ids or the calls fail on null.
-        mMaskView = (MaskView) findViewById(R.id.mask_view);
-        mStateText = (TextView) findViewById(R.id.state_text);
+        mMaskView = findViewById(R.id.mask_view);
+        mStateText = findViewById(R.id.state_text);
         mStateText.setOnClickListener(this);
-        mPercentText = (TextView) findViewById(R.id.percent_text);
+        mPercentText = findViewById(R.id.percent_text);
         mPercentText.setOnClickListener(this);
-        mFinishedText = (TextView) findViewById(R.id.complete);
+        mFinishedText = findViewById(R.id.complete);
         mFinishedText.setOnClickListener(this);
     }
 

@@ -293,7 +293,7 @@ public class GameFloatWindow implements View.OnClickListener {
     }
 
     private void initAudio() {
-        ImageView audio = (ImageView) mRootView.findViewById(R.id.window_audio);
+        ImageView audio = mRootView.findViewById(R.id.window_audio);
         if (isAudioMute()) {
             mYiKe.setAudioMute(true);
             audio.setImageResource(R.drawable.yike_ic_window_mute);
@@ -307,7 +307,7 @@ public class GameFloatWindow implements View.OnClickListener {
      * The mute choice is persisted so later windows start with the same state through initAudio.
      */
     private void toggleAudioMute() {
-        ImageView audio = (ImageView) mRootView.findViewById(R.id.window_audio);
+        ImageView audio = mRootView.findViewById(R.id.window_audio);
         if (isAudioMute()) {
             audio.setImageResource(R.drawable.yike_ic_window_audio);
             mYiKe.setAudioMute(false);
