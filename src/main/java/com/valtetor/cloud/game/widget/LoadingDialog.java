@@ -42,8 +42,8 @@ public class LoadingDialog extends ProgressDialog {
     params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
     getWindow().setAttributes(params);
-    TextView tvMsg = (TextView)findViewById(2131166898);
-    loadingIcon = (ImageView)findViewById(R.id.iv_loading);
+    TextView tvMsg = findViewById(2131166898);
+    loadingIcon = findViewById(R.id.iv_loading);
   }
 
   public final void configureDialog() {
