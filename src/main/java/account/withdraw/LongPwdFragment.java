@@ -61,7 +61,7 @@ public class LongPwdFragment extends PayFragment implements ParamsHandler, IFull
 
     @Override
     public MockDialogFragmentLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = (View) inflater.inflate(R.layout.epaysdk_frag_dw_long_pwd,
+        View rootView = inflater.inflate(R.layout.epaysdk_frag_dw_long_pwd,
                 null);
         bindViews(rootView);
         pwdEdit = rootView.findViewById(R.id.et_paypwd_input_pwd);

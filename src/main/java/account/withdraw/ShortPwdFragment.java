@@ -52,7 +52,7 @@ public class ShortPwdFragment extends PayFragment implements IFullScreenDialogFr
 
     @Override
     public MockDialogFragmentLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = (View) inflater.inflate(R.layout.epaysdk_frag_dw_shorty,
+        View rootView = inflater.inflate(R.layout.epaysdk_frag_dw_shorty,
                 null);
         bindViews(rootView);
         gridPwdView = rootView.findViewById(R.id.et_payshorty_pwd);

@@ -86,7 +86,7 @@ public class SmsCodeFragment extends PayFragment implements SendSmsButton.ISendS
 
     @Override
     public MockDialogFragmentLayout onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = (View) inflater.inflate(R.layout.epaysdk_frag_dw_sms,
+        View rootView = inflater.inflate(R.layout.epaysdk_frag_dw_sms,
                 null);
         bindViews(rootView);
         smsEdit = rootView.findViewById(R.id.et_input_sms);

@@ -227,7 +227,7 @@ public class RegisterActivity extends SdkActivity {
 
     private DataCollectInit buildDataCollectInit() {
         // With no usable config, the defaults stay: batch size 6 and batch posting disabled.
-        DataCollectConfig config = (DataCollectConfig) ConfigQuery.getInstance().queryCfg("NEP_Batch_Hubble_Config", new DataCollectConfig());
+        DataCollectConfig config = ConfigQuery.getInstance().queryCfg("NEP_Batch_Hubble_Config", new DataCollectConfig());
         int size = 6;
         boolean isEnable = false;
         if (config != null) {

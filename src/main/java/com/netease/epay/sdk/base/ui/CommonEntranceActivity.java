@@ -53,7 +53,7 @@ public class CommonEntranceActivity extends SdkActivity {
             close();
             return;
         }
-        controller = (BaseController) ControllerRouter.getController(controllerName);
+        controller = ControllerRouter.getController(controllerName);
         if (controller == null) {
             close();
             return;
