@@ -47,7 +47,7 @@ public class ChatFaceInterpreter extends HighlightRuleBase {
                 if (drawable == null) {
                     continue;
                 }
-                Emoji emoji = (Emoji) EmojiManager.getEmojiMap().get(str);
+                Emoji emoji = EmojiManager.getEmojiMap().get(str);
                 // Type 5 emojis keep their own size and are the only ones returned as ranges.
                 if (emoji == null || emoji.type != 5) {
                     if (useEmojiSize) {

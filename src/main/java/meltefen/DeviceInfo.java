@@ -279,7 +279,7 @@ public class DeviceInfo {
         }
         boolean isRunning = false;
         for (int i = 0; i < list.size(); i++) {
-            if (((ActivityManager.RunningServiceInfo)list.get(i)).service.getClassName().equals(serviceName))
+            if (list.get(i).service.getClassName().equals(serviceName))
             {
                 isRunning = true;
                 break;

@@ -31,7 +31,7 @@ public class FloatWindowPermissionInterceptor implements CallbackRegistry {
             try{
                 // A finishing or destroyed activity cannot host a dialog, so the chain is
                 // cancelled instead.
-                if (activity instanceof Activity && (((Activity) activity).isFinishing() || ((Activity) activity).isDestroyed())) {
+                if (activity instanceof Activity && (activity.isFinishing() || activity.isDestroyed())) {
                     permissionCancelCallback.onCancel();
                     return;
                 }

@@ -1,7 +1,6 @@
 package meltefen;
 
 import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingToolSingleChatTextView;
-import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingToolSingleChatTextView.MarqueeCompleteListener;
 
 /**
  * 文字跑马灯滚动逻辑，每 20ms 滚动一次
@@ -18,7 +17,7 @@ public class ScrollTextRunnable implements Runnable {
         boolean stopped = false;
         if (LivingToolSingleChatTextView.getTextWidth(this.textView) <= LivingToolSingleChatTextView.getParentWidthOf(this.textView)) {
             if (LivingToolSingleChatTextView.getMarqueeCompleteListener(this.textView) != null) {
-                ((MarqueeCompleteListener) LivingToolSingleChatTextView.getMarqueeCompleteListener(this.textView)).onMarqueeComplete();
+                LivingToolSingleChatTextView.getMarqueeCompleteListener(this.textView).onMarqueeComplete();
             }
         } else if (LivingToolSingleChatTextView.isMarqueePaused(this.textView)) {
             // While paused the offset resets to 0, and the task does not repost itself.
@@ -34,7 +33,7 @@ public class ScrollTextRunnable implements Runnable {
                 LivingToolSingleChatTextView.decrementRemainingRepeats(this.textView);
                 if (LivingToolSingleChatTextView.getRemainingRepeats(this.textView) <= 0) {
                     if (LivingToolSingleChatTextView.getMarqueeCompleteListener(this.textView) != null) {
-                        ((MarqueeCompleteListener) LivingToolSingleChatTextView.getMarqueeCompleteListener(this.textView)).onMarqueeComplete();
+                        LivingToolSingleChatTextView.getMarqueeCompleteListener(this.textView).onMarqueeComplete();
                     }
                     stopped = true;
                 } else {

@@ -507,7 +507,7 @@ public class LivingFloatWindowView extends RelativeLayout implements View.OnClic
     }
 
     public ConfigChainNode findRoomController(String name) {
-        return roomControllerManager == null ? null : (ConfigChainNode) roomControllerManager.get(name);
+        return roomControllerManager == null ? null : roomControllerManager.get(name);
     }
 
 }
