@@ -34,7 +34,7 @@ public class Dctool implements unisdkdctoolListener {
 
             Iterator<String> it = paramsObj.keys();
             while (it.hasNext()) {
-                String key = (String) it.next();
+                String key = it.next();
 
                 // Only the exact string "true" turns logging on; "True", "1" or a JSON boolean
                 // true read as a string all leave it off.
