@@ -152,7 +152,7 @@ public final class SkinPackageLoader {
             if (path == null) {
                 return mcontext.getAssets();
             }
-            AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+            AssetManager assetManager = AssetManager.class.newInstance();
             Method method = assetManager.getClass().getMethod("addAssetPath", String.class);
             method.invoke(assetManager, path);
             return assetManager;
