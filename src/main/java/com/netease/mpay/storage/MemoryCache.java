@@ -106,7 +106,7 @@ public class MemoryCache {
             cache = new SoftReference<HashMap<String, ConfigBase>>(cacheMap);
         }
         // A null value is stored as a null entry rather than removing the key.
-        cacheMap.put(key, value != null ? (ConfigBase) value.copy() : null);
+        cacheMap.put(key, value != null ? value.copy() : null);
     }
 
 }

@@ -49,7 +49,7 @@ public class QrCodeFetcher extends Request2<QrCodeFetcher.QrCodeResult> {
     protected Object runInBackground(TaskContext ctx) throws ServerError {
         QrCodeResult result = new QrCodeResult();
         result.response = lastResponse != null ? lastResponse
-                : (BindResponse) new UrlBuilder<BindResponse>(context, appId, key).send(new LoginQrcodeRequest(appId, ctx.getDevice().deviceId));
+                : new UrlBuilder<BindResponse>(context, appId, key).send(new LoginQrcodeRequest(appId, ctx.getDevice().deviceId));
         result.info.tips = result.response.reason;
         String image = Uri.parse(ServerUrls.getServerUrl() + "/api/qrcode/image").buildUpon()
                 .appendQueryParameter("game_id", appId)

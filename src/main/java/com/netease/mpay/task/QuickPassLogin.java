@@ -189,7 +189,7 @@ public class QuickPassLogin extends BaseLoginTask {
         try {
             UrlBuilder<OrderDetail> urlBuilder = new UrlBuilder<>(context, appId, key);
             MobileOneClickVerifyRequest request = new MobileOneClickVerifyRequest(appId, rc.userInfo.deviceId, key, androidSdkId, carrier, tokenPair.token, tokenPair.sign, udId, options.bindMode);
-            order = (OrderDetail) urlBuilder.execute(request);
+            order = urlBuilder.execute(request);
         } catch (ServerError error) {
             // retry once after prefetching the number again
             if (allowRetry) {
