@@ -1,6 +1,5 @@
 package com.netease.ntunisdk.unifix;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.netease.ntunisdk.unifix.Share.ShareCallbackCode;
@@ -29,7 +28,7 @@ final class UpdateRunnable implements Runnable {
 			// The activity reference is read three times here; if it has been cleared, the
 			// exception is caught below and the update ends with UPDATE_FINISHED.
 			String newApkPath = UniFixUtils.getNewApkDir((Context) handler.activityRef.get()) + File.separator + ShareFunc.getPropStr("new_apk_name");
-			File optimizeDirFile = new File(((Activity) handler.activityRef.get()).getFilesDir().getAbsolutePath() + File.separator + "optimize_dex");
+			File optimizeDirFile = new File(handler.activityRef.get().getFilesDir().getAbsolutePath() + File.separator + "optimize_dex");
 			if (!optimizeDirFile.exists()) {
 				// Created before optimizing so the optimizer always has an output directory.
 				optimizeDirFile.mkdirs();

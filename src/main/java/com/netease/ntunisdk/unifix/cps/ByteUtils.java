@@ -9,10 +9,10 @@ public final class ByteUtils
 	 * Little-endian; masking with 0xff stops sign extension, so byte -1 becomes 255.
 	 */
 	static int toInt(byte b1, byte b2, byte b3, byte b4) {
-        return (int) (b1 & 0xff)
-                | ((int) (b2 & 0xff) << 8)
-                | ((int) (b3 & 0xff) << 16)
-                | ((int) (b4 & 0xff) << 24);
+        return (b1 & 0xff)
+                | ((b2 & 0xff) << 8)
+                | ((b3 & 0xff) << 16)
+                | ((b4 & 0xff) << 24);
     }
 
 	// the upper bytes are combined in long arithmetic, so the shifts by 24 and more keep their bits

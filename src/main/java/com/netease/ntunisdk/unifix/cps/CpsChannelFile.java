@@ -202,7 +202,7 @@ public final class CpsChannelFile
 			}
 			// size counts the 4 type bytes plus the UTF-8 data.
 			size = channelName.getBytes("UTF-8").length + 4;
-			type = (int) 0xff163163;
+			type = 0xff163163;
 			data = channelName.getBytes("UTF-8");
 		}
 	}
