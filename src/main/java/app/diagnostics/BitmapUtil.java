@@ -45,21 +45,21 @@ public class BitmapUtil {
         // 采用宽缩放
         // 采用高缩放
         // 宽或高确定一个方向后，按比例缩小
-        int be;
-        // Example: a 4000x3000 file with maxWidth 1080 gives be = (int) 3.7 = 3, so roughly every
+        int sampleSize;
+        // Example: a 4000x3000 file with maxWidth 1080 gives (int) 3.7 = 3, so roughly every
         // third pixel is kept in each direction.
         if (w > h && w > maxWidth) {
-            be = (int) (newOpts.outWidth / maxWidth);
+            sampleSize = (int) (newOpts.outWidth / maxWidth);
         } else if (w < h && h > maxHeight) {
-            be = (int) (newOpts.outHeight / maxHeight);
+            sampleSize = (int) (newOpts.outHeight / maxHeight);
         } else {
             // Square images, or images already within bounds, land here. 3000x3000 against
             // 1080x2160 gives 2; 800x600 gives 0, which is clamped below.
-            be = (int) (newOpts.outHeight / (maxWidth > maxHeight ? maxHeight : maxWidth));
+            sampleSize = (int) (newOpts.outHeight / (maxWidth > maxHeight ? maxHeight : maxWidth));
         }
-        // The sample size must be at least 1, and be is 0 whenever the image is smaller than the
+        // The sample size must be at least 1, and it is 0 whenever the image is smaller than the
         // bound.
-        newOpts.inSampleSize = be > 0 ? be : 1;
+        newOpts.inSampleSize = sampleSize > 0 ? sampleSize : 1;
         bitmap = BitmapFactory.decodeFile(srcPath, newOpts);
         return bitmap;
     }
@@ -137,16 +137,16 @@ public class BitmapUtil {
         // 采用宽缩放
         // 采用高缩放
         // 宽或高确定一个方向后，按比例缩小
-        int be;
+        int sampleSize;
         if (w > h && w > maxWidth) {
-            be = (int) (newOpts.outWidth / maxWidth);
+            sampleSize = (int) (newOpts.outWidth / maxWidth);
         } else if (w < h && h > maxHeight) {
-            be = (int) (newOpts.outHeight / maxHeight);
+            sampleSize = (int) (newOpts.outHeight / maxHeight);
         } else {
-            be = (int) (newOpts.outHeight / (maxWidth > maxHeight ? maxHeight : maxWidth));
+            sampleSize = (int) (newOpts.outHeight / (maxWidth > maxHeight ? maxHeight : maxWidth));
         }
 
-        newOpts.inSampleSize = be > 0 ? be : 1;
+        newOpts.inSampleSize = sampleSize > 0 ? sampleSize : 1;
         // Reset after the sample size is set, before the pixel decode below.
         newOpts.inJustDecodeBounds = false;
 

@@ -13,13 +13,13 @@ public class NpmHandlerThread extends HandlerThread implements NpmRecorder {
 
     private Handler handler;
 
-    private NpmDispatcher listener;
+    private NpmDispatcher dispatcher;
 
     private DataCallback dataCallback;
 
-    public NpmHandlerThread(NpmDispatcher l, DataCallback callback) {
+    public NpmHandlerThread(NpmDispatcher dispatcher, DataCallback callback) {
         super("OkHttpNpmHandlerThread");
-        this.listener = l;
+        this.dispatcher = dispatcher;
         this.dataCallback = callback;
     }
 
@@ -45,8 +45,8 @@ public class NpmHandlerThread extends HandlerThread implements NpmRecorder {
                 if (dataCallback != null) {
                     dataCallback.onData(info.toJSON());
                 }
-                if (listener != null) {
-                    listener.dispatch(info);
+                if (dispatcher != null) {
+                    dispatcher.dispatch(info);
                 }
             }
         };

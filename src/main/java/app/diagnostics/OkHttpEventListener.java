@@ -30,8 +30,8 @@ public class OkHttpEventListener extends EventListener {
 
     private Map<Integer, NpmInfo> pendingInfos = new ConcurrentHashMap<>();
 
-    public OkHttpEventListener(NpmRecorder r) {
-        this.recorder = r;
+    public OkHttpEventListener(NpmRecorder recorder) {
+        this.recorder = recorder;
     }
 
     @Override
@@ -157,8 +157,8 @@ public class OkHttpEventListener extends EventListener {
             info.domainName = domainName;
             if (inetAddressList != null) {
                 List<String> ips = new ArrayList<>();
-                for (InetAddress i : inetAddressList) {
-                    ips.add(i.toString());
+                for (InetAddress address : inetAddressList) {
+                    ips.add(address.toString());
                 }
                 info.ipList = ips;
             }

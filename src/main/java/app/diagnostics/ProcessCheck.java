@@ -10,8 +10,8 @@ public class ProcessCheck implements HealthCheck {
 
     private Context context;
 
-    public ProcessCheck(Context c) {
-        context = c;
+    public ProcessCheck(Context context) {
+        this.context = context;
     }
 
 
