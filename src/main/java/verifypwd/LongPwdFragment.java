@@ -73,8 +73,7 @@ public class LongPwdFragment extends VerifyPwdFragment implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.btn_done){
-            String p = DigestUtil.getMD5(pwdInput.getText().toString());
-            submitPassword(p);
+            submitPassword(DigestUtil.getMD5(pwdInput.getText().toString()));
         }
         else if(v.getId() == R.id.tvTips) {
             ControllerRouter.route("resetPwd", getActivity(), ControllerJsonBuilder.getResetPwdJson(false, 1), ((VerifyPwdActivity) getActivity()).resetPwdCallback());

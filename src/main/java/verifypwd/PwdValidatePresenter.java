@@ -68,11 +68,11 @@ public class PwdValidatePresenter implements VerifyPwdFragment.Validator {
     };
 
     @Override
-    public void validate(String p) {
-        this.password = p;
+    public void validate(String password) {
+        this.password = password;
 
         JSONObject jsonToSend = new JsonBuilder().build();
-        LogicUtil.jsonPut(jsonToSend, "password", p);
+        LogicUtil.jsonPut(jsonToSend, "password", password);
         HttpClient.startRequest("validate_pwd.htm", jsonToSend, false, fragment.getActivity(), callback);
     }
 }

@@ -37,10 +37,10 @@ public class ShortPwdFragment extends VerifyPwdFragment implements IFullScreenDi
     EpaySdkPasswordChangedListener pwdListener = new EpaySdkPasswordChangedListener() {
 
         @Override
-        public void onPwdChanged(boolean valid, String p) {
-            if (valid) {
+        public void onPwdChanged(boolean complete, String password) {
+            if (complete) {
                 trackEvent("inputFinished");
-                String encodedPwd = DigestUtil.encode(p, ControllerRouter.getTopBus());
+                String encodedPwd = DigestUtil.encode(password, ControllerRouter.getTopBus());
                 submitPassword(encodedPwd);
             }
         }

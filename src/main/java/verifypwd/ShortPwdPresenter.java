@@ -15,11 +15,11 @@ public class ShortPwdPresenter extends PwdValidatePresenter {
     }
 
     @Override
-    public void validate(String p) {
+    public void validate(String password) {
 
         JSONObject jsonToSend = new JsonBuilder().addBizType().build();
         JSONObject inner = new JSONObject();
-        LogicUtil.jsonPut(inner, "validContent", p);
+        LogicUtil.jsonPut(inner, "validContent", password);
         // the long password page (after a wrong short one) sends the long password
         LogicUtil.jsonPut(jsonToSend, fragment instanceof LongPwdFragment ? "pwdValidItem" : "shortPwdValidItem", inner);
 

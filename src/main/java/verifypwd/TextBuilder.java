@@ -15,11 +15,11 @@ public class TextBuilder extends PwdValidatePresenter {
     }
 
     @Override
-    public void validate(String p) {
+    public void validate(String password) {
 
         JSONObject jsonToSend = new JsonBuilder().addBizType().build();
         JSONObject inner = new JSONObject();
-        LogicUtil.jsonPut(inner, "validContent", p);
+        LogicUtil.jsonPut(inner, "validContent", password);
 
         if (fragment instanceof LongPwdFragment) {
             LogicUtil.jsonPut(jsonToSend, "pwdValidItem", inner);

@@ -19,14 +19,14 @@ public abstract class VerifyPwdFragment extends SdkFragment {
 
     private Validator validator;
 
-    protected void submitPassword(String p) {
+    protected void submitPassword(String password) {
         if (validator != null) {
-            validator.validate(p);
+            validator.validate(password);
         }
     }
 
     public interface Validator {
-        void validate(String p);
+        void validate(String password);
     }
 
     abstract int getLayoutId();

@@ -73,8 +73,8 @@ public class ShortPwdFragment extends PayFragment implements IFullScreenDialogFr
     EpaySdkPasswordChangedListener pwdChangedListener = new EpaySdkPasswordChangedListener() {
 
         @Override
-        public void onPwdChanged(boolean isFocus, String password) {
-            if (isFocus) {
+        public void onPwdChanged(boolean complete, String password) {
+            if (complete) {
                 if (submitListener != null) {
                     submitListener.onSubmit(password);
                 } else {

@@ -82,15 +82,14 @@ public class PayPasswordFragment extends BasePayFragment implements IPayDialogFr
         private boolean isFirstInput = true; // 首次输入埋点
 
         @Override
-        public void onPwdChanged(boolean isError, String content) {
+        public void onPwdChanged(boolean complete, String content) {
             // 首次输入埋点
             if (isFirstInput && !TextUtils.isEmpty(content)) {
                 isFirstInput = false;
                 trackCashierEvent(null, "verifyNameInput", "input", null);
             }
-            // The grid reports isError=true when input is finished. The full content is then
-            // submitted, even though the flag name suggests a failure.
-            if (isError) {
+            // The grid reports complete=true when input is finished; the full content is then submitted.
+            if (complete) {
                 if (pwdCallback != null) {
                     // The discount type for tracking is picked by priority: red packet, then
                     // voucher, then promotion. If none is selected, the value stays null and is
