@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.epay.sdk.NetCallback;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.model.AddCardInfo;
 import com.netease.epay.sdk.base.model.SignCardData;
 import com.netease.epay.sdk.base.network.HttpClient;
@@ -121,7 +122,7 @@ public class AddCardSmsFragment2 extends AddCardSmsPresenter {
                 }
                 // The result is rewrapped with retcode 000000 so submitSignResult receives it in
                 // the shape of a successful response.
-                NewBaseResponse newRp = new NewBaseResponse<>("000000", null);
+                NewBaseResponse newRp = new NewBaseResponse<>(ErrorConstant.SUCCESS, null);
                 newRp.result = result;
                 if (signConfirm != null) {
                     signConfirm.submitSignResult(activity, newRp);

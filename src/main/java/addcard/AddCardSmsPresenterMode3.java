@@ -6,6 +6,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.event.CardActivityEvent;
 import com.netease.epay.sdk.base.model.AddCardInfo;
@@ -83,7 +84,7 @@ public class AddCardSmsPresenterMode3 extends AddCardSmsPresenter {
                 CardActivityEvent checked = new CardActivityEvent();
                 checked.quickPayId = quickPayId;
                 checked.mobilePhone = phone;
-                BaseEvent event = new BaseEvent("000000", null, act);
+                BaseEvent event = new BaseEvent(ErrorConstant.SUCCESS, null, act);
                 event.obj = checked;
                 AddOrVerifyCardController controller = ControllerRouter.getController("card");
                 if (controller != null) {

@@ -3,6 +3,7 @@ package verifypwd;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
@@ -45,7 +46,7 @@ public class BaseSecurityFragment extends SdkFragment {
             dismissAllowingStateLoss();
             VerifySmsController c = ControllerRouter.getController("verifySms");
             if (c != null) {
-                c.deal(new BaseEvent("000000", null, getActivity()));
+                c.deal(new BaseEvent(ErrorConstant.SUCCESS, null, getActivity()));
             }
         }
 

@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
@@ -40,7 +41,7 @@ public class PwdValidatePresenter implements VerifyPwdFragment.Validator {
 
             VerifyPwdController controller = ControllerRouter.getController("verifyPwd");
             if (controller != null) {
-                BaseEvent event = new BaseEvent("000000", null, PwdValidatePresenter.this.activity);
+                BaseEvent event = new BaseEvent(ErrorConstant.SUCCESS, null, PwdValidatePresenter.this.activity);
 
                 if (controller.returnPwd) {
                     JSONObject jsonToSend = new JSONObject();

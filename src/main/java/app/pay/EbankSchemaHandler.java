@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.netease.epay.sdk.ExitUtil;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.network.LoadingHandler;
 import com.netease.epay.sdk.base.ui.ToastResult;
@@ -139,7 +140,7 @@ public class EbankSchemaHandler {
                 if (result.isPaySuccess()) {
                     BaseController controller = ControllerRouter.getController("pay");
                     if (controller != null) {
-                        controller.deal(new BaseEvent("000000", null, activity));
+                        controller.deal(new BaseEvent(ErrorConstant.SUCCESS, null, activity));
                     } else {
                         LogicUtil.finishActivity(activity);
                         ExitUtil.failCallback("000000", null);

@@ -3,6 +3,7 @@ package app.pay;
 import android.content.Context;
 import android.webkit.WebView;
 
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.hybrid.JsCallback;
 import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
@@ -28,7 +29,7 @@ public class H5OnlineBankResultHandler extends FinanceHandler<PayResultBaseMsg> 
 
         if (controller != null) {
             if (msg.isPaySuccess()) {
-                BaseEvent event = new BaseEvent("000000", null, activity);
+                BaseEvent event = new BaseEvent(ErrorConstant.SUCCESS, null, activity);
                 controller.deal(event);
             } else {
                 BaseEvent event = new BaseEvent(msg.code + "", msg.message, activity);

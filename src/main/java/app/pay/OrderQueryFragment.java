@@ -82,7 +82,7 @@ public class OrderQueryFragment extends WebViewFragment {
                                 LogicUtil.showFragmentInActivity(payResultFragment, sdkActivity);
                                 requestJson = null;
                             } else {
-                                dispatchEvent(new BaseEvent("000000", null, sdkActivity));
+                                dispatchEvent(new BaseEvent(ErrorConstant.SUCCESS, null, sdkActivity));
                             }
                         } else {
                             // Any paid-not-confirmed state is reported as a user abort, not as an

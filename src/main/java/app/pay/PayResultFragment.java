@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.UserCredentialsInternal;
 import com.netease.epay.sdk.base.datacoll.EpayDaTrackUtil;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.hybrid.Hybrid;
 import com.netease.epay.sdk.base.model.Card;
@@ -466,7 +467,7 @@ public class PayResultFragment extends SdkFragment implements View.OnClickListen
 
         // The result always reports code "000000". Auto-renewal data is attached only when
         // present.
-        BaseEvent result = new BaseEvent("000000", null, getActivity());
+        BaseEvent result = new BaseEvent(ErrorConstant.SUCCESS, null, getActivity());
 
         if (PayResultHolder.response != null && !TextUtils.isEmpty(PayResultHolder.response.autoRenewalResult)) {
             JSONObject object = new JSONObject();

@@ -3,6 +3,7 @@ package app.pay;
 import android.content.Context;
 import android.webkit.WebView;
 
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.hybrid.JsCallback;
 import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
@@ -34,7 +35,7 @@ public class PayResultHandler extends FinanceHandler<PayResultBaseMsg> {
             }
         } else {
             if (msg.isPaySuccess()) {
-                h5OnlineBankController.deal(new BaseEvent("000000", null, activity));
+                h5OnlineBankController.deal(new BaseEvent(ErrorConstant.SUCCESS, null, activity));
             } else {
                 h5OnlineBankController.deal(new BaseEvent(msg.code + "", msg.message, activity));
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.hybrid.JsCallback;
 import com.netease.epay.sdk.base.hybrid.common.FinanceHandler;
@@ -37,7 +38,7 @@ public class PayResultHandler2 extends FinanceHandler<PayResultBaseMsg> {
         SdkActivity activity = context instanceof SdkActivity?(SdkActivity) context : null;
         if (controller != null) {
             if(request.isPaySuccess()){
-                controller.deal(new BaseEvent("000000", null, activity));
+                controller.deal(new BaseEvent(ErrorConstant.SUCCESS, null, activity));
             }else{
                 controller.deal(new BaseEvent(request.code+"", request.message, activity));
             }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.ExitUtil;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.network.AbsNetCallback;
 import com.netease.epay.sdk.base.network.HttpClient;
@@ -112,7 +113,7 @@ public class OpenPasswdPresenter implements OpenPresenter {
         HttpClient.startRequest("open_passwd_free_pay.htm", params, false, view.getHostActivity(), new AbsNetCallback<OpenResponseInfo>() {
             @Override
             public void success(FragmentActivity activity, OpenResponseInfo o) {
-                BaseEvent event = new BaseEvent("000000", activity.getString(R.string.epaysdk_open_success), activity);
+                BaseEvent event = new BaseEvent(ErrorConstant.SUCCESS, activity.getString(R.string.epaysdk_open_success), activity);
                 JSONObject result = new JSONObject();
                 // When openAfterPay is set, the result carries the server status and the screen is left
                 // untouched; otherwise the screen shows success and reports isOpenStatus 1.

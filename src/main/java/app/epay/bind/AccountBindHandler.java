@@ -5,6 +5,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.hybrid.JsCallback;
 import com.netease.epay.sdk.base.hybrid.common.BaseMsg;
@@ -33,7 +34,7 @@ public class AccountBindHandler extends FinanceHandler<BaseMsg> {
             return;
         }
         jsCallback.confirm(FinanceRep.createRep(0, command));
-        controller.deal(new BaseEvent(msg.isSuccess() ? "000000" : msg.code, msg.message,
+        controller.deal(new BaseEvent(msg.isSuccess() ? ErrorConstant.SUCCESS : msg.code, msg.message,
                 context instanceof FragmentActivity ? (FragmentActivity) context : null));
     }
 }
