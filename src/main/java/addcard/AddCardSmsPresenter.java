@@ -40,22 +40,22 @@ public abstract class AddCardSmsPresenter implements SendSmsButton.ISendSmsListe
     /**
      * A null Bundle leaves every field null; keys missing from it also read as null.
      */
-    public void loadArguments(Bundle b) {
-        if(b==null) {
+    public void loadArguments(Bundle args) {
+        if(args==null) {
             return;
         }
-        bankId = b.getString("addcard_bank_id");
-        cardNumber = b.getString("addcard_card_number");
-        phone = b.getString("addcard_phone");
-        certNum = b.getString("forget_pwdsms_certNum");
-        accountName = b.getString("addcard_account_name");
-        creditExpire = b.getString("addcard_creditExpire");
-        cvv2 = b.getString("addcard_cvv2");
-        quickPayId = b.getString("addcard_quickPayId");
-        chargeId = b.getString("addcard_chargeId");
-        smsAttach = b.getString("addcard_sms_attach");
-        phoneType = b.getString("prefill_mobile_phonetype");
-        prefillQuickPayId = b.getString("prefill_mobile_quickpayid");
+        bankId = args.getString("addcard_bank_id");
+        cardNumber = args.getString("addcard_card_number");
+        phone = args.getString("addcard_phone");
+        certNum = args.getString("forget_pwdsms_certNum");
+        accountName = args.getString("addcard_account_name");
+        creditExpire = args.getString("addcard_creditExpire");
+        cvv2 = args.getString("addcard_cvv2");
+        quickPayId = args.getString("addcard_quickPayId");
+        chargeId = args.getString("addcard_chargeId");
+        smsAttach = args.getString("addcard_sms_attach");
+        phoneType = args.getString("prefill_mobile_phonetype");
+        prefillQuickPayId = args.getString("prefill_mobile_quickpayid");
     }
 
     public abstract void onViewReady();

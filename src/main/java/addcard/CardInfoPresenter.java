@@ -75,8 +75,8 @@ public class CardInfoPresenter {
             // The bank picker is only opened when the host can swap content fragments; otherwise
             // the click does nothing.
             if (activity instanceof FragmentLayoutActivity) {
-                ChooseCardBankFragment f = ChooseCardBankFragment.getInstance_SeclectMode(supportBanksJson, preSetBankId);
-                ((FragmentLayoutActivity) activity).setContentFragment(f);
+                ChooseCardBankFragment chooseBankFragment = ChooseCardBankFragment.getInstance_SeclectMode(supportBanksJson, preSetBankId);
+                ((FragmentLayoutActivity) activity).setContentFragment(chooseBankFragment);
             }
         } else {
             ToastUtil.show(activity, "服务异常，请关闭重试");

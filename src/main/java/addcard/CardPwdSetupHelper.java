@@ -109,15 +109,15 @@ public class CardPwdSetupHelper {
 
     private void dealSignResult(final FragmentActivity activity, NewBaseResponse<SignCardData> response, boolean isSetPsw) {
         BaseEvent baseEvent = new BaseEvent(response.retcode, response.retdesc, activity);
-        CardActivityEvent obj = new CardActivityEvent();
+        CardActivityEvent cardEvent = new CardActivityEvent();
         // The quick pay id and phone stay unset when the response carries no card info. The event
         // is still delivered.
         if (response.result != null && response.result.cardInfo != null) {
-            obj.quickPayId = response.result.cardInfo.getBankQuickPayId();
-            obj.mobilePhone = response.result.cardInfo.getMobilePhone();
+            cardEvent.quickPayId = response.result.cardInfo.getBankQuickPayId();
+            cardEvent.mobilePhone = response.result.cardInfo.getMobilePhone();
         }
-        obj.isSetPsw = isSetPsw;
-        baseEvent.obj = obj;
+        cardEvent.isSetPsw = isSetPsw;
+        baseEvent.obj = cardEvent;
         final AddOrVerifyCardController controller = ControllerRouter.getController("card");
         if (controller != null) {
             controller.deal(baseEvent);

@@ -40,16 +40,16 @@ public class AccountDetailPresenter {
      * 查看账户余额
      */
     public void loadAccountDetail() {
-        JSONObject jo = new JsonBuilder().build();
+        JSONObject params = new JsonBuilder().build();
 
         // Channel 1 is the CBG wallet and 3 the market wallet; any other value requests main.htm.
         if (channel == 1) {
-            LogicUtil.jsonPut(jo, "walletType", "CBG_WALLET");
-            HttpClient.startRequest("get_merchant_wallet_balance.htm", jo, true, activity, cbgCallback);
+            LogicUtil.jsonPut(params, "walletType", "CBG_WALLET");
+            HttpClient.startRequest("get_merchant_wallet_balance.htm", params, true, activity, cbgCallback);
         } else if (channel == 3) {
-            HttpClient.startRequest("get_market_balance.htm", jo, true, activity, marketCallback);
+            HttpClient.startRequest("get_market_balance.htm", params, true, activity, marketCallback);
         } else {
-            HttpClient.startRequest("main.htm", jo, true, activity, accountCallback);
+            HttpClient.startRequest("main.htm", params, true, activity, accountCallback);
         }
     }
 

@@ -31,7 +31,7 @@ public class PasswordPresenter implements ShortPwdFragment.PwdSubmitListener {
      */
     private NetCallback payCallback = new NetCallback<Object>() {
         @Override
-        public void success(FragmentActivity activity, Object obj) {
+        public void success(FragmentActivity activity, Object result) {
             // Once the password checks out, the SMS code step follows.
             LogicUtil.showFragmentInActivity(SmsCodeFragment.newInstance(), activity);
         }

@@ -36,7 +36,7 @@ public class PayPresenter implements PayFragment.PaymentListener {
             payUrl = "charge.htm";
         } else {
             DepositWithdrawController dwController = ControllerRouter.getController("dw");
-            // Withdraw uses the merchant wallet endpoint only when a controller exists and its a()
+            // Withdraw uses the merchant wallet endpoint only when a controller exists and its getCbgBalanceInfo()
             // is not null.
             if (dwController != null && dwController.getCbgBalanceInfo() != null) {
                 payUrl = "merchant_wallet_withdraw.htm";
@@ -74,9 +74,9 @@ public class PayPresenter implements PayFragment.PaymentListener {
                     @Override
                     public void run() {
                         if (payView == null || !payView.isAdded()) {
-                            DepositWithdrawController dc = ControllerRouter.getController("dw");
-                            if (dc != null) {
-                                dc.deal(new BaseEvent(response, activity));
+                            DepositWithdrawController dwController = ControllerRouter.getController("dw");
+                            if (dwController != null) {
+                                dwController.deal(new BaseEvent(response, activity));
                             }
                         } else {
                             payView.setPayEnabled(response.flagAuthCodeEffective);

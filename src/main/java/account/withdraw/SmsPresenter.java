@@ -77,9 +77,9 @@ public class SmsPresenter implements SmsCodeFragment.SmsCodeListener {
                         ControllerRouter.route("card", smsView.getActivity(), ControllerJsonBuilder.getCardJson(false, 3, null), new ControllerCallback() {
                             @Override
                             public void dealResult(ControllerResult controllerResult) {
-                                DepositWithdrawController dc = ControllerRouter.getController("dw");
-                                if (dc != null) {
-                                    dc.deal(new BaseEvent(oFailure.retcode, oFailure.retdesc));
+                                DepositWithdrawController dwController = ControllerRouter.getController("dw");
+                                if (dwController != null) {
+                                    dwController.deal(new BaseEvent(oFailure.retcode, oFailure.retdesc));
                                 }
                             }
                         });

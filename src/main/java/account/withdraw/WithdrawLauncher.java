@@ -84,9 +84,9 @@ public class WithdrawLauncher {
             @Override
             public void onUnhandledFail(FragmentActivity activity, NewBaseResponse newBaseResponse) {
                 super.onUnhandledFail(activity, newBaseResponse);
-                DepositWithdrawController dc = ControllerRouter.getController("dw");
-                if (dc != null) {
-                    dc.deal(new BaseEvent(newBaseResponse.retcode, newBaseResponse.retdesc, WithdrawLauncher.this.activity));
+                DepositWithdrawController dwController = ControllerRouter.getController("dw");
+                if (dwController != null) {
+                    dwController.deal(new BaseEvent(newBaseResponse.retcode, newBaseResponse.retdesc, WithdrawLauncher.this.activity));
                 }
             }
 

@@ -112,13 +112,13 @@ public class OpenPasswdPresenter implements OpenPresenter {
 
         HttpClient.startRequest("open_passwd_free_pay.htm", params, false, view.getHostActivity(), new AbsNetCallback<OpenResponseInfo>() {
             @Override
-            public void success(FragmentActivity activity, OpenResponseInfo o) {
+            public void success(FragmentActivity activity, OpenResponseInfo response) {
                 BaseEvent event = new BaseEvent(ErrorConstant.SUCCESS, activity.getString(R.string.epaysdk_open_success), activity);
                 JSONObject result = new JSONObject();
                 // When openAfterPay is set, the result carries the server status and the screen is left
                 // untouched; otherwise the screen shows success and reports isOpenStatus 1.
                 if (controller.openAfterPay) {
-                    LogicUtil.jsonPut(result, "meldaToStatus", o.meldaToStatus);
+                    LogicUtil.jsonPut(result, "meldaToStatus", response.meldaToStatus);
                 } else {
                     view.showOpenSuccess();
                     ToastUtil.show(activity, R.string.epaysdk_open_success);
@@ -171,7 +171,7 @@ public class OpenPasswdPresenter implements OpenPresenter {
                 source.setPaySequences(source.getPaySequences());
             } else {
                 if (baseInfo != null && baseInfo.meldaToInfo != null) {
-                    ((PaySequenceSource) view.getHostActivity()).setPaySequences(baseInfo.meldaToInfo.defaultPaySequenceList);
+                    source.setPaySequences(baseInfo.meldaToInfo.defaultPaySequenceList);
                 }
             }
         }

@@ -37,16 +37,16 @@ public class SchemeParser {
         if (!TextUtils.isEmpty(decodeScheme) && decodeScheme.startsWith("epaysdk://?")) {
 
             // Only the leading prefix is removed; the rest is kept as is.
-            String parmas = decodeScheme.substring("epaysdk://?".length());
-            if (!TextUtils.isEmpty(parmas)) {
+            String params = decodeScheme.substring("epaysdk://?".length());
+            if (!TextUtils.isEmpty(params)) {
                 try {
                     // Parsed only to validate; the original string is what is stored.
-                    new JSONObject(parmas);
-                    schemeJson = parmas;
+                    new JSONObject(params);
+                    schemeJson = params;
                     return true;
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
-                    msg = Log.getStackTraceString(e1);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    msg = Log.getStackTraceString(e);
                 }
             } else {
                 msg = "schema parmas is empty";
