@@ -64,7 +64,7 @@ public class RequestFetcher<Data> {
             HttpConnector connector = new HttpConnector();
             NetworkClient.HttpResult result = connector.send(method, url, headers, fixedParams, params);
             return request.parseResponse(result);
-        } catch (NetworkClient.HttpException2 e) {
+        } catch (NetworkClient.HttpException e) {
             Logger.error(e);
             return new ApiResult().setError(3, PayStrings.genericErrorMessage());
         }

@@ -15,12 +15,12 @@ import java.util.Map;
 import javax.net.ssl.SSLException;
 
 import com.netease.payconfirm.widget.log.Logger2;
-import com.netease.payconfirm.widget.net.NetworkClient.HttpException2;
+import com.netease.payconfirm.widget.net.NetworkClient.HttpException;
 import com.netease.payconfirm.widget.net.NetworkClient.HttpResult;
 
-public final class HttpConnector extends NetworkRequest2 {
+public final class HttpConnector extends NetworkRequest {
    @Override
-   protected final HttpResult sendRequest(int requestMethod, String completeURL, HashMap<String, String> additionalHeaders, byte[] postBody) throws HttpException2 {
+   protected final HttpResult sendRequest(int requestMethod, String completeURL, HashMap<String, String> additionalHeaders, byte[] postBody) throws HttpException {
        HttpURLConnection httpConnection = null;
        InputStream inputStream = null;
 
@@ -95,23 +95,23 @@ public final class HttpConnector extends NetworkRequest2 {
        } catch (SSLException e) {
            // SSL failures report 6 while a network is present and 8 otherwise, telling a handshake
            // problem from lost connectivity.
-           throw new HttpException2(HttpParams.hasNetwork()?6:8, e.getMessage());
+           throw new HttpException(HttpParams.hasNetwork()?6:8, e.getMessage());
        } catch (UnsupportedEncodingException e) {
-           throw new HttpException2(1, e.getMessage());
+           throw new HttpException(1, e.getMessage());
        } catch (ProtocolException e) {
-           throw new HttpException2(4, e.getMessage());
+           throw new HttpException(4, e.getMessage());
        } catch (IllegalAccessError e) {
            // This catches an Error, not an exception, and maps it to the same code 3 as general
            // I/O failures.
-           throw new HttpException2(3, e.getMessage());
+           throw new HttpException(3, e.getMessage());
        } catch (NullPointerException e) {
-           throw new HttpException2(9, e.getMessage());
+           throw new HttpException(9, e.getMessage());
        } catch (IllegalStateException e) {
-           throw new HttpException2(2, e.getMessage());
+           throw new HttpException(2, e.getMessage());
        } catch (IOException e) {
            // Must follow the more specific subclasses above, since SSLException and
            // ProtocolException are IOExceptions.
-           throw new HttpException2(3, e.getMessage());
+           throw new HttpException(3, e.getMessage());
        } finally {
            if(inputStream != null) {
                try {
@@ -123,7 +123,7 @@ public final class HttpConnector extends NetworkRequest2 {
 
            if(httpConnection != null) {
                // Runs on both success and failure so the socket is released even when an
-               // HttpException2 is thrown.
+               // HttpException is thrown.
                httpConnection.disconnect();
            }
 

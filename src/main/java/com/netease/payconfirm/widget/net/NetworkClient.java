@@ -3,7 +3,7 @@ package com.netease.payconfirm.widget.net;
 import java.util.HashMap;
 
 /**
- * What a request sent through NetworkRequest2 gives back, or why it failed.
+ * What a request sent through NetworkRequest gives back, or why it failed.
  */
 public final class NetworkClient {
     private NetworkClient() {
@@ -16,10 +16,10 @@ public final class NetworkClient {
     }
 
     /** code: 1 encoding, 2 state, 3 I/O, 4 bad URL or protocol, 5 bad method, 6/8 SSL, 9 other. */
-    public static final class HttpException2 extends Exception {
+    public static final class HttpException extends Exception {
         public final int code;
 
-        public HttpException2(int code, String message) {
+        public HttpException(int code, String message) {
             super(message);
             this.code = code;
         }

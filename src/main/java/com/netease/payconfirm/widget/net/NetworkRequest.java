@@ -3,18 +3,18 @@ package com.netease.payconfirm.widget.net;
 import android.text.TextUtils;
 
 import com.netease.payconfirm.widget.log.Logger2;
-import com.netease.payconfirm.widget.net.NetworkClient.HttpException2;
+import com.netease.payconfirm.widget.net.NetworkClient.HttpException;
 import com.netease.payconfirm.widget.net.NetworkClient.HttpResult;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public abstract class NetworkRequest2 {
-    public final HttpResult send(int requestMethod, String url, HashMap<String, String> additionalHeaders, ArrayList<NameValuePair> getParams, ArrayList<NameValuePair> postParams) throws HttpException2 {
+public abstract class NetworkRequest {
+    public final HttpResult send(int requestMethod, String url, HashMap<String, String> additionalHeaders, ArrayList<NameValuePair> getParams, ArrayList<NameValuePair> postParams) throws HttpException {
         // An empty or null URL is rejected with code 4 before any connection is made.
         if(TextUtils.isEmpty(url)) {
-            throw new HttpException2(4, "the host is null!!!");
+            throw new HttpException(4, "the host is null!!!");
         } else {
             StringBuilder completeURL = new StringBuilder(url);
             byte[] postBody = null;
@@ -33,13 +33,13 @@ public abstract class NetworkRequest2 {
                     try {
                         postBody = HttpParams.toQueryString(postParams, "UTF-8").getBytes("UTF-8");
                     } catch (UnsupportedEncodingException e) {
-                        throw new HttpException2(1, e.getMessage());
+                        throw new HttpException(1, e.getMessage());
                     }
                 }
             } else {
                 if(requestMethod != 0) {
                     // Only 0 (GET) and 1 (POST) are accepted; other values fail with code 5.
-                    throw new HttpException2(5, requestMethod + " is not a valid request method");
+                    throw new HttpException(5, requestMethod + " is not a valid request method");
                 }
 
                 if(postParams == null) {
@@ -75,5 +75,5 @@ public abstract class NetworkRequest2 {
         }
     }
 
-    protected abstract HttpResult sendRequest(int requestMethod, String completeURL, HashMap<String, String> additionalHeaders, byte[] postBody) throws HttpException2;
+    protected abstract HttpResult sendRequest(int requestMethod, String completeURL, HashMap<String, String> additionalHeaders, byte[] postBody) throws HttpException;
 }
