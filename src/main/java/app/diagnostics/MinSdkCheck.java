@@ -22,7 +22,7 @@ public class MinSdkCheck implements HealthCheck {
             int minSdkInt = appInfo.minSdkVersion;
             // Declared minSdkVersion below 19 is reported. On devices below API 24 nothing is
             // checked.
-            if (minSdkInt < 19) {
+            if (minSdkInt < Build.VERSION_CODES.KITKAT) {
                 ErrorInfo errorInfo = new ErrorInfo();
                 errorInfo.type = "env";
                 errorInfo.code = "FC8805";
