@@ -60,7 +60,7 @@ public class GetDemoteCfgBiz {
                     }
                 }, false, activity, new NetCallback<DemoteCfgData>() {
                     @Override
-                    public boolean parseFailureBySelf(NewBaseResponse r) {
+                    public boolean parseFailureBySelf(NewBaseResponse response) {
                         if (callback != null) {
                             callback.onFail();
                         }

@@ -105,7 +105,7 @@ public class SmsCodeSender implements VerifySmsDialog.SmsCodeActions {
 
     private NetCallback<SmsCode> sendCallback = new NetCallback<SmsCode>() {
         @Override
-        public void success(FragmentActivity f, SmsCode response) {
+        public void success(FragmentActivity activity, SmsCode response) {
             // A fragment no longer on its page (closed before the answer came) gets no UI update.
             if (fragment != null && fragment.isAdded()) {
                 fragment.showCodeHint(SmsCodeSender.this.getCodeLabel(), SmsCodeSender.this.getSentHint(), true, true);

@@ -256,7 +256,7 @@ public class VerifySmsDialog extends BaseSecurityFragment implements SendSmsButt
     }
 
     @Override
-    public void onFailure(NewBaseResponse h) {
+    public void onFailure(NewBaseResponse response) {
         // A failed validation clears the typed code so the user has to enter it again.
         codeInput.setText("");
     }

@@ -22,10 +22,10 @@ class PaySequenceAdapter extends RecyclerView.Adapter<PaySequenceViewHolder> imp
     final List<DefaultPaySequence> items = new ArrayList<>();
     final PaySequenceFragment.PaySequenceListener listener;
 
-    PaySequenceAdapter(List<DefaultPaySequence> d, PaySequenceFragment.PaySequenceListener listener) {
+    PaySequenceAdapter(List<DefaultPaySequence> sequences, PaySequenceFragment.PaySequenceListener listener) {
         this.listener = listener;
         // The caller's list is copied in, so drag moves never change it.
-        items.addAll(d);
+        items.addAll(sequences);
         // The listener must be non-null here, although onDragEnd checks for null.
         listener.onInitialSequence(copyItems());
     }

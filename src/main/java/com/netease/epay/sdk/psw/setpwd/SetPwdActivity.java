@@ -36,25 +36,25 @@ public class SetPwdActivity extends SdkActivity {
         pwdView = findViewById(R.id.et_setpwd_pwd);
         pwdView.setOnPasswordChangedListener(new EpaySdkPasswordChangedListener() {
             @Override
-            public void onPwdChanged(boolean complete, String p) {
+            public void onPwdChanged(boolean complete, String password) {
                 if (complete) {
-                    onEntered(p);
+                    onEntered(password);
                 }
             }
         });
     }
 
-    private void onEntered(String p) {
+    private void onEntered(String password) {
         pwdView.clearPassword();
         if (first == null) {
-            first = p;
+            first = password;
             tips.setText(R.string.epaysdk_set_pwd_again);
-        } else if (!first.equals(p)) {
+        } else if (!first.equals(password)) {
             first = null;
             tips.setText(R.string.epaysdk_set_pwd_tips);
             ToastUtil.show(this, R.string.epaysdk_set_pwd_mismatch);
         } else {
-            submit(DigestUtil.encode(p, ControllerRouter.getTopBus()));
+            submit(DigestUtil.encode(password, ControllerRouter.getTopBus()));
         }
     }
 
