@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
@@ -53,7 +54,7 @@ public class CloseRiskTransparentActivity extends SdkActivity {
             CloseRiskController controller = ControllerRouter.getController("close_risk");
             if (controller != null) {
                 // "000000" is the code reported for a successful request.
-                controller.deal(new BaseEvent("000000", null, CloseRiskTransparentActivity.this));
+                controller.deal(new BaseEvent(ErrorConstant.SUCCESS, null, CloseRiskTransparentActivity.this));
             }
         }
 
@@ -76,7 +77,7 @@ public class CloseRiskTransparentActivity extends SdkActivity {
         public void success(FragmentActivity activity, Object o) {
             CloseRiskController controller = ControllerRouter.getController("close_risk");
             if (controller != null) {
-                controller.deal(new BaseEvent("000000", null, CloseRiskTransparentActivity.this));
+                controller.deal(new BaseEvent(ErrorConstant.SUCCESS, null, CloseRiskTransparentActivity.this));
             }
         }
 

@@ -63,7 +63,7 @@ public class RegisterActivity extends SdkActivity {
             DeviceRegisterController controller = (DeviceRegisterController) ControllerRouter.getController
                     ("register");
             if (controller != null) {
-                controller.deal(new BaseEvent("000000", null, RegisterActivity.this));
+                controller.deal(new BaseEvent(ErrorConstant.SUCCESS, null, RegisterActivity.this));
             }
         }
 

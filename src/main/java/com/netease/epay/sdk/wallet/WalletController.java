@@ -7,6 +7,7 @@ import account.withdraw.AccountCache;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.core.UserCredentialsInternal;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.controller.BaseController;
 import com.netease.epay.sdk.controller.ControllerCallback;
@@ -64,7 +65,7 @@ public class WalletController extends BaseController {
         if (callback == null) {
             CoreData.biz = BizType.BIZ_WALLET;
             CoreData.isOnWalletMode = false;
-            exitSDK(new BaseEvent("000000", null));
+            exitSDK(new BaseEvent(ErrorConstant.SUCCESS, null));
         } else {
             exitByCallBack(new ControllerResult(event.code, null));
         }

@@ -10,6 +10,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.util.LogicUtil;
 import com.netease.epay.sdk.base.view.BaseWebView;
@@ -158,7 +159,7 @@ public class WebViewActivity extends SdkActivity {
             String key = getIntent().getStringExtra(KEY_RESULT_CONTROLLER);
             BaseController controller = key == null ? ControllerRouter.getTopController() : ControllerRouter.getController(key);
             if (controller != null) {
-                controller.deal(new BaseEvent("000000", null, this));
+                controller.deal(new BaseEvent(ErrorConstant.SUCCESS, null, this));
             }
         }
     }

@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.model.AccountInfoDto;
 import com.netease.epay.sdk.base.model.SignAgreementInfo;
@@ -56,7 +57,7 @@ public class BindAccountPresenter<T extends BindAccountPresenter.BindAccountView
             @Override
             public void dealResult(ControllerResult controllerResult) {
                 // The flow reports success whatever result the set-password step returns.
-                controller.deal(new BaseEvent("000000", "", getHostActivity()));
+                controller.deal(new BaseEvent(ErrorConstant.SUCCESS, "", getHostActivity()));
             }
         });
     }
@@ -114,7 +115,7 @@ public class BindAccountPresenter<T extends BindAccountPresenter.BindAccountView
         if (shouldQueryAccountInfo()) {
             queryAccountInfo();
         } else {
-            controller.deal(new BaseEvent("000000", "", getHostActivity()));
+            controller.deal(new BaseEvent(ErrorConstant.SUCCESS, "", getHostActivity()));
         }
     }
 
@@ -307,7 +308,7 @@ public class BindAccountPresenter<T extends BindAccountPresenter.BindAccountView
                 if (info != null) {
                     if (info.hasShortPwd) {
                         BaseData.hasShortPwd = true;
-                        controller.deal(new BaseEvent("000000", "", getHostActivity()));
+                        controller.deal(new BaseEvent(ErrorConstant.SUCCESS, "", getHostActivity()));
                     } else {
                         openSetPassword();
                     }
@@ -318,7 +319,7 @@ public class BindAccountPresenter<T extends BindAccountPresenter.BindAccountView
             public void onUnhandledFail(FragmentActivity activity, NewBaseResponse response) {
                 // Failing to read the account info still ends the flow as a success, because the
                 // bind itself is already done.
-                controller.deal(new BaseEvent("000000", "", getHostActivity()));
+                controller.deal(new BaseEvent(ErrorConstant.SUCCESS, "", getHostActivity()));
             }
         });
     }

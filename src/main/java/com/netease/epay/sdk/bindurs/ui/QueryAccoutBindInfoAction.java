@@ -3,6 +3,7 @@ package com.netease.epay.sdk.bindurs.ui;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.model.DemoteCfgData;
 import com.netease.epay.sdk.base.network.AbsNetCallback;
@@ -101,7 +102,7 @@ public class QueryAccoutBindInfoAction extends AbsPreCheckAction {
         // success and no page shown.
         if (bindAccountInfo.bindUrsAccountFlag) {
             controller.clearNeedBindUrs();
-            controller.deal(new BaseEvent("000000", act.getString(R.string.epaysdk_sac_bind_urs_account), act));
+            controller.deal(new BaseEvent(ErrorConstant.SUCCESS, act.getString(R.string.epaysdk_sac_bind_urs_account), act));
             return true;
         }
         return false;

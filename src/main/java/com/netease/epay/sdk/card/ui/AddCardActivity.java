@@ -366,7 +366,7 @@ public class AddCardActivity extends FragmentLayoutActivity implements ICardConf
             CardActivityEvent cardActivityEvent = new CardActivityEvent();
             cardActivityEvent.quickPayId = quickPayId;
             cardActivityEvent.isSetPsw = isSetShortPwdSuccess;
-            BaseEvent baseEvent = new BaseEvent("000000", "", this);
+            BaseEvent baseEvent = new BaseEvent(ErrorConstant.SUCCESS, "", this);
             if (TextUtils.isEmpty(quickPayId)) {
                 baseEvent.code = "FC0504";
             }

@@ -104,7 +104,7 @@ public class PayCallback<T> extends NetCallback<DepositWithdraw> {
                             bundle.putString("handFee", handFee);
                             JumpUtil.go2Activity(activity, WithdrawSuccActivity.class, bundle);
                         } else {
-                            BaseEvent event = new BaseEvent("000000", null ,activity);
+                            BaseEvent event = new BaseEvent(ErrorConstant.SUCCESS, null ,activity);
                             // The withdraw id is attached only when the response had one;
                             // otherwise the event carries no payload.
                             if (withdrawId != null) {

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.ui.SdkActivity;
 import com.netease.epay.sdk.base.view.ActivityTitleBar;
@@ -70,7 +71,7 @@ public class DepositPhoneOilCardSuccActivity extends SdkActivity {
         // With a controller the flow exits as a success; without one, only this page is closed.
         DepositWithdrawController controller = ControllerRouter.getController("dw");
         if (controller != null) {
-            controller.deal(new BaseEvent("000000", null, DepositPhoneOilCardSuccActivity.this));
+            controller.deal(new BaseEvent(ErrorConstant.SUCCESS, null, DepositPhoneOilCardSuccActivity.this));
         } else {
             finish();
         }

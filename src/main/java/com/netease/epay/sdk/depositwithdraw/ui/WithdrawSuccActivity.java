@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.netease.epay.sdk.ExitUtil;
 import com.netease.epay.sdk.base.core.BaseData;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.model.Card;
 import com.netease.epay.sdk.base.ui.SdkActivity;
@@ -35,7 +36,7 @@ public class WithdrawSuccActivity extends SdkActivity implements View.OnClickLis
         if (controller != null) {
             // Back always reports success, and includes withdrawId when the intent carried one.
             // With no "dw" controller the success callback is called directly.
-            BaseEvent event = new BaseEvent("000000", null, this);
+            BaseEvent event = new BaseEvent(ErrorConstant.SUCCESS, null, this);
             if(withdrawId != null){
                 JSONObject extras = new JSONObject();
                 LogicUtil.jsonPut(extras, "withdrawId", withdrawId);

@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.network.AbsNetCallback;
 import com.netease.epay.sdk.base.network.HttpClient;
@@ -112,7 +113,7 @@ public class MeldaToAction extends AbsPreCheckAction {
         HttpClient.startRequest("passwd_free_pay.htm", object, false, act, new AbsNetCallback<ResponseResultData>() {
             @Override
             public void success(FragmentActivity act, ResponseResultData rsData) {
-                BaseEvent event = new BaseEvent("000000", "免密支付成功", act);
+                BaseEvent event = new BaseEvent(ErrorConstant.SUCCESS, "免密支付成功", act);
                 JSONObject object = new JSONObject();
                 // isMeldaTo 1 marks a password-free success.
                 LogicUtil.jsonPut(object, IS_PASSWD_FREE_PAY, 1);

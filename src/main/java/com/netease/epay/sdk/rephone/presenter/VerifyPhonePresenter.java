@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
 import com.netease.epay.sdk.base.util.FrameworkActivityManager;
@@ -65,7 +66,7 @@ public class VerifyPhonePresenter extends BasePresenter<VerifyPhoneActivity> {
     }
 
     private BaseEvent buildEvent(String phone) {
-        BaseEvent event = new BaseEvent("000000", null);
+        BaseEvent event = new BaseEvent(ErrorConstant.SUCCESS, null);
         event.obj = phone;
         return event;
     }

@@ -102,7 +102,7 @@ public class ChangePhoneEntranceActivity extends PresenterActivity<BindPhonePres
                             String mobilePhone = otherParams != null ? otherParams.optString("mobilePhone") : null;
                             // On success the mobile number from card binding travels in obj; it is
                             // null when otherParams is absent.
-                            BaseEvent baseEvent = new BaseEvent("000000", null);
+                            BaseEvent baseEvent = new BaseEvent(ErrorConstant.SUCCESS, null);
                             baseEvent.obj = mobilePhone;
                             finishWithEvent(baseEvent);
                         }

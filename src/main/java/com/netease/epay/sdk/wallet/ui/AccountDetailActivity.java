@@ -16,6 +16,7 @@ import account.withdraw.AccountCache;
 
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.CoreData;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.model.AccountDetail;
 import com.netease.epay.sdk.base.model.BalanceInfo;
@@ -180,7 +181,7 @@ public class AccountDetailActivity extends SdkActivity implements View.OnClickLi
         // the controller is still registered.
         WalletController controller = ControllerRouter.getController("wallet");
         if (controller != null) {
-            controller.deal(new BaseEvent("000000", null, this));
+            controller.deal(new BaseEvent(ErrorConstant.SUCCESS, null, this));
         }
     }
 

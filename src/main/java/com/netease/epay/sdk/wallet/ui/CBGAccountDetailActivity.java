@@ -19,6 +19,7 @@ import account.withdraw.AccountCache;
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.CoreData;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.ui.SdkActivity;
@@ -159,7 +160,7 @@ public class CBGAccountDetailActivity extends SdkActivity implements View.OnClic
         WalletController walletController = ControllerRouter.getController("wallet");
         if (walletController != null) {
             // Tells the wallet controller that the page has closed with code "000000".
-            walletController.deal(new BaseEvent("000000", null, this));
+            walletController.deal(new BaseEvent(ErrorConstant.SUCCESS, null, this));
         }
     }
 

@@ -18,6 +18,7 @@ import account.withdraw.AccountCache;
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.BaseData;
 import com.netease.epay.sdk.base.core.CoreData;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.ui.SdkActivity;
@@ -140,7 +141,7 @@ public class MarketAccountDetailActivity extends SdkActivity implements View.OnC
         FrameworkActivityManager.getInstance().removeTempKeepActivityClass(this);
         WalletController walletController = ControllerRouter.getController("wallet");
         if (walletController != null) {
-            walletController.deal(new BaseEvent("000000", null, this));
+            walletController.deal(new BaseEvent(ErrorConstant.SUCCESS, null, this));
         }
     }
 

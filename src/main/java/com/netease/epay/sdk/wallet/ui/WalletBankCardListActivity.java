@@ -18,6 +18,7 @@ import account.withdraw.BankCardAdapter;
 import com.netease.epay.sdk.NetCallback;
 import com.netease.epay.sdk.base.core.CoreData;
 import com.netease.epay.sdk.base.datacoll.EpayDaTrackUtil;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.model.Card;
 import com.netease.epay.sdk.base.network.HttpClient;
@@ -116,7 +117,7 @@ public class WalletBankCardListActivity extends SdkActivity implements AdapterVi
         if (directMode){
             WalletController walletController = ControllerRouter.getController("wallet");
             if (walletController!=null){
-                walletController.deal(new BaseEvent("000000",null, this));
+                walletController.deal(new BaseEvent(ErrorConstant.SUCCESS,null, this));
             }
         }
     }
