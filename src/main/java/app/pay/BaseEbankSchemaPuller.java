@@ -46,9 +46,9 @@ public class BaseEbankSchemaPuller {
                             }
 
                             @Override
-                            protected void arrive(String s) {
+                            protected void arrive(String url) {
                                 ebank.setSchemaPullState(4);
-                                super.arrive(s);
+                                super.arrive(url);
                             }
 
                             @Override

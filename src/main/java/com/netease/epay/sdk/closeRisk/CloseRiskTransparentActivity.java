@@ -48,7 +48,7 @@ public class CloseRiskTransparentActivity extends SdkActivity {
 
     private NetCallback shutdownCallback = new NetCallback<Object>() {
         @Override
-        public void success(FragmentActivity activity, Object o) {
+        public void success(FragmentActivity activity, Object result) {
             // The controller is looked up by the "close_risk" key; if none is registered, the
             // result is dropped and this page is never finished.
             CloseRiskController controller = ControllerRouter.getController("close_risk");
@@ -74,7 +74,7 @@ public class CloseRiskTransparentActivity extends SdkActivity {
      */
     private NetCallback openCallback = new NetCallback<Object>() {
         @Override
-        public void success(FragmentActivity activity, Object o) {
+        public void success(FragmentActivity activity, Object result) {
             CloseRiskController controller = ControllerRouter.getController("close_risk");
             if (controller != null) {
                 controller.deal(new BaseEvent(ErrorConstant.SUCCESS, null, CloseRiskTransparentActivity.this));

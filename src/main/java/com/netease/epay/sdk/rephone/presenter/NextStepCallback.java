@@ -17,7 +17,7 @@ class NextStepCallback extends NetCallback {
     }
 
     @Override
-    public void success(FragmentActivity activity, Object o) {
+    public void success(FragmentActivity activity, Object result) {
         // Reads the presenter's current activity, which is null if the presenter was detached
         // meanwhile.
         PresenterActivity presenterActivity = validateCallback.presenter.activity;

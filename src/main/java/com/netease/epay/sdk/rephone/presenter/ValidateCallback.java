@@ -18,7 +18,7 @@ class ValidateCallback extends NetCallback<Object> {
     }
 
     @Override
-    public void success(FragmentActivity activity, Object o) {
+    public void success(FragmentActivity activity, Object result) {
 
         // Passing this callback lets the next step reach both the presenter and the original args.
         presenter.sendPhoneAuthCode(args[0], new NextStepCallback(this));
