@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.netease.epay.sdk.NetCallback;
+import com.netease.epay.sdk.base.error.ErrorConstant;
 import com.netease.epay.sdk.base.event.BaseEvent;
 import com.netease.epay.sdk.base.network.HttpClient;
 import com.netease.epay.sdk.base.network.NewBaseResponse;
@@ -47,13 +48,13 @@ public class CloseRiskTransparentActivity extends SdkActivity {
 
     private NetCallback shutdownCallback = new NetCallback<Object>() {
         @Override
-        public void success(FragmentActivity activity, Object o) {
+        public void success(FragmentActivity activity, Object result) {
             // The controller is looked up by the "close_risk" key; if none is registered, the
             // result is dropped and this page is never finished.
             CloseRiskController controller = ControllerRouter.getController("close_risk");
             if (controller != null) {
                 // "000000" is the code reported for a successful request.
-                controller.deal(new BaseEvent("000000", null, CloseRiskTransparentActivity.this));
+                controller.deal(new BaseEvent(ErrorConstant.SUCCESS, null, CloseRiskTransparentActivity.this));
             }
         }
 
@@ -73,10 +74,10 @@ public class CloseRiskTransparentActivity extends SdkActivity {
      */
     private NetCallback openCallback = new NetCallback<Object>() {
         @Override
-        public void success(FragmentActivity activity, Object o) {
+        public void success(FragmentActivity activity, Object result) {
             CloseRiskController controller = ControllerRouter.getController("close_risk");
             if (controller != null) {
-                controller.deal(new BaseEvent("000000", null, CloseRiskTransparentActivity.this));
+                controller.deal(new BaseEvent(ErrorConstant.SUCCESS, null, CloseRiskTransparentActivity.this));
             }
         }
 
