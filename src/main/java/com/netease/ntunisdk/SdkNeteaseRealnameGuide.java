@@ -99,11 +99,11 @@ public class SdkNeteaseRealnameGuide extends StubSdkBase {
         item.leftRetry = 0;
         item.callback = new HTTPCallback() {
             @Override
-            public boolean processResult(String s, String s1) {
-                UniSdkUtils.d(TAG, "onLoginPlugin processResult: " + s);
-                if (!TextUtils.isEmpty(s)) {
+            public boolean processResult(String result, String transParam) {
+                UniSdkUtils.d(TAG, "onLoginPlugin processResult: " + result);
+                if (!TextUtils.isEmpty(result)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(result);
                         // 若返回码 code != 0，就认为不需要再做实名制引导
                         if (0 == jsonObject.getInt("code")) {
                             // 1-需要实名制引导
