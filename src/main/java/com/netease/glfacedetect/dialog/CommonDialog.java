@@ -489,8 +489,8 @@ public class CommonDialog extends SafeAppCompatDialog {
     /**
      * Sets the resize flag for this and all later show() calls, since it is never reset.
      */
-    public void show(boolean r) {
-        reCalculator = r;
+    public void show(boolean recalculate) {
+        reCalculator = recalculate;
         show();
     }
 }
