@@ -824,7 +824,7 @@ public class AntiAddiction implements AasManager.AasCallback, LifecycleTracker.F
             }
 
             @Override
-            public boolean onError(GameEvent e, int r, String m, int sr) {
+            public boolean onError(GameEvent event, int requestCategory, String errorMessage, int errorCode) {
                 showRealNameGuideDialog(AntiAddiction.this, dialogMessage);
                 return false;
             }
