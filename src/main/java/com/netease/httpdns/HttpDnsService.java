@@ -260,8 +260,8 @@ public class HttpDnsService {
             }
         }, new NFunc1<String>() {
             @Override
-            public void call(String s) {
-                needRequestDomainSet.add(s);
+            public void call(String domain) {
+                needRequestDomainSet.add(domain);
             }
         });
 
