@@ -311,12 +311,12 @@ public class AddCardFragment extends FullSdkFragment implements View.OnClickList
                     lastWindowHeight = height;
 
                     // Every height change with card input reports its length and at most its first
-                    // 10 characters. A 16-character entry sends cardNum 16 plus 10 characters.
+                    // 6 characters (its BIN). A 16-character entry sends cardNum 16 plus 6 characters.
                     if (cardInput != null && !TextUtils.isEmpty(cardInput.getContent())) {//上报卡号输入部分的事件
                         Map<String, String> map = new HashMap<>();
                         String cardNumber = cardInput.getContent();
                         map.put("cardNum", String.valueOf(cardNumber.length()));
-                        map.put("cardPrefix", cardNumber.length() > 10 ? cardNumber.substring(0, 10) : cardNumber);
+                        map.put("cardPrefix", cardNumber.length() > 6 ? cardNumber.substring(0, 6) : cardNumber);
                         trackEvent("normalBind", "cardNoInput", "input", map);
                     }
                 } catch (Exception e) {

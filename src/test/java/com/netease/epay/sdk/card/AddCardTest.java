@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,5 +92,24 @@ public class AddCardTest {
         assertTrue(result[0].isSuccess);
         assertEquals("card-3445", result[0].otherParams.optString("quickPayId"));
         assertEquals(1, WalletApiStandIn.cardCount("card-add"));
+    }
+
+    /** The keyboard opening over a typed card number reports only the number's BIN. */
+    @Test
+    public void keyboardOverTypedNumberTracksOnlyItsBin() throws Exception {
+        com.netease.epay.sdk.base.core.SdkConfig.isLogEnable = true;
+        EpayTestSupport.signIn("card-bin");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        ControllerRouter.route("card", host, ControllerJsonBuilder.getCardJson(false, 3, null), r -> { });
+        AddCardActivity page = EpayTestSupport.next(host);
+        Fragment number = waitForPage(page, addcard.AddCardFragment.class);
+        ((InputItemLayout) number.getView().findViewById(R.id.input_card)).setContent("6222020200112233445");
+        ShadowLog.clear();
+        RuntimeEnvironment.setQualifiers("+h300dp");
+        page.getWindow().getDecorView().requestLayout();
+        EpayTestSupport.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("cardNoInput")));
+        com.netease.epay.sdk.base.core.SdkConfig.isLogEnable = false;
+
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("cardNoInput") && l.msg.contains("cardPrefix=622202,")));
     }
 }
