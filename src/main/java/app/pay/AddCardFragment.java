@@ -121,15 +121,15 @@ public class AddCardFragment extends FullSdkFragment implements View.OnClickList
 
 
                     // Runs on every layout in which the height changed, not only when the keyboard
-                    // opened. The event carries the number's length and at most its first 10
-                    // digits.
+                    // opened. The event carries the number's length and at most its first 6
+                    // digits (its BIN).
                     if (cardInput != null && !TextUtils.isEmpty(cardInput.getContent())) {
                         Map<String, String> map = new HashMap<>();
                         String cardNumber = cardInput.getContent();
                         map.put("cardNum", String.valueOf(cardNumber.length()));
-                        // A 16-digit number produces cardNum "16" and cardPrefix of the first 10
-                        // digits. Numbers of 10 digits or fewer are sent whole.
-                        map.put("cardPrefix", cardNumber.length() > 10 ? cardNumber.substring(0, 10) : cardNumber);
+                        // A 16-digit number produces cardNum "16" and cardPrefix of the first 6
+                        // digits. Numbers of 6 digits or fewer are sent whole.
+                        map.put("cardPrefix", cardNumber.length() > 6 ? cardNumber.substring(0, 6) : cardNumber);
                         trackBindEvent("normalBind", "cardNoInput", "input", map);
                     }
                 } catch (Exception e) {

@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** The cashier as the host starts it through EpayHelper.pay. */
 @RunWith(RobolectricTestRunner.class)
@@ -162,5 +164,30 @@ public class PayControllerTest {
         assertTrue(result[0].isSucc);
         assertTrue(WalletApiStandIn.isPaid("pay-3"));
         assertEquals(1, WalletApiStandIn.cardCount("pay-newcard"));
+    }
+
+    /** The keyboard opening over a new card's typed number reports only the number's BIN. */
+    @Test
+    public void keyboardOverNewCardNumberTracksOnlyItsBin() throws Exception {
+        com.netease.epay.sdk.base.core.SdkConfig.isLogEnable = true;
+        EpayTestSupport.signIn("pay-cardbin");
+        WalletApiStandIn.placeOrder("pay-6", "200.00");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        new EpayHelper(e -> { }).pay(host, "pay-6", null);
+        PayingActivity cashier = EpayTestSupport.next(host);
+        Fragment selector = waitForPage(cashier, "PaySelectorFragment");
+        ((android.widget.ListView) selector.getView().findViewById(R.id.lv_payments_list)).performItemClick(null, 1, 1);
+        com.netease.epay.sdk.pay.ui.card.CardPayActivity cardPay = EpayTestSupport.waitForNext(cashier);
+        EpayTestSupport.waitFor(() -> cardPay.getSupportFragmentManager().findFragmentById(R.id.fragment_content) != null
+                && cardPay.getSupportFragmentManager().findFragmentById(R.id.fragment_content).isResumed());
+        android.view.View number = cardPay.getSupportFragmentManager().findFragmentById(R.id.fragment_content).getView();
+        ((com.netease.epay.sdk.base.view.bankinput.InputItemLayout) number.findViewById(R.id.input_card)).setContent("6222020200119988776");
+        ShadowLog.clear();
+        RuntimeEnvironment.setQualifiers("+h300dp");
+        cardPay.getWindow().getDecorView().requestLayout();
+        EpayTestSupport.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("cardNoInput")));
+        com.netease.epay.sdk.base.core.SdkConfig.isLogEnable = false;
+
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("cardNoInput") && l.msg.contains("cardPrefix=622202,")));
     }
 }
