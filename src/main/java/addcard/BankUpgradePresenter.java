@@ -65,9 +65,9 @@ public class BankUpgradePresenter extends BaseCardPresenter {
                     if (!signAllowed) {
                         Map<String, String> ubtMap = new HashMap<>();
                         ubtMap.put("cardNum", String.valueOf(cardNumber.length()));
-                        // Only the first 10 digits go into tracking; shorter numbers are sent
-                        // whole, e.g. 16 digits give cardNum "16" and a 10-digit prefix.
-                        ubtMap.put("cardPrefix", cardNumber.length() > 10 ? cardNumber.substring(0, 10) : cardNumber);
+                        // Only the first 6 digits (the BIN) go into tracking; shorter numbers are sent
+                        // whole, e.g. 16 digits give cardNum "16" and a 6-digit prefix.
+                        ubtMap.put("cardPrefix", cardNumber.length() > 6 ? cardNumber.substring(0, 6) : cardNumber);
                         ubtMap.put("result", "FAILED");
                         ubtMap.put("errorSource", "after");
                         ubtMap.put("errorCode", "code");
