@@ -17,11 +17,12 @@ public class NpmDispatcher {
     private NpmRecorder tracker;
 
     /**
-     * Each call builds a new recorder and sets it as the builder's event listener, so only clients
-     * built from this builder afterwards report timings here.
+     * Each call builds and starts a new recorder and sets it as the builder's event listener, so
+     * only clients built from this builder afterwards report timings here.
      */
     public void install(OkHttpClient.Builder builder, DataCallback dataCallback) {
         this.tracker = new NpmHandlerThread(this, dataCallback);
+        tracker.startRecording();
         EventListener eventListener = new OkHttpEventListener(tracker);
         builder.eventListener(eventListener);
     }
