@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.netease.cc.common.tcp.TcpHost;
@@ -23,6 +24,7 @@ import com.netease.ccrlsdk.LiveStandInsTest;
 import com.netease.ccrlsdk.MmkvStore;
 import com.netease.ccrlsdk.live.activity.LivePhoneLoginActivity;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
+import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.URSdk;
 import com.netease.loginapi.standin.UrsStandInServer;
 
@@ -211,5 +213,17 @@ public class PhoneLoginTest {
         assertTrue(server.received.contains("2/1"));
         Intent back = shadowOf(screen).getNextStartedActivity();
         assertEquals(LiveSettingActivity.class.getName(), back.getComponent().getClassName());
+    }
+
+    @Test
+    public void theTicketLoginForwardsToThePasswordPageOverHttps() {
+        // The install's key that encrypts the token; taken back after, as the login test asks the service for its own.
+        NEConfig config = URSdk.getConfig("yijiankaibo");
+        config.setKey("00112233445566778899aabbccddeeff");
+        login = Robolectric.buildActivity(LivePhoneLoginActivity.class).setup();
+        Uri url = Uri.parse(login.get().buildTicketUrl("ticket-1"));
+        config.setKey("");
+        assertTrue(url.getQueryParameter("url"), url.getQueryParameter("url").startsWith("https://"));
+        assertTrue(url.getQueryParameter("url2"), url.getQueryParameter("url2").startsWith("https://"));
     }
 }

@@ -110,7 +110,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
         // The password-set page URL carries the config id and the token encrypted with the config
         // key; it is URL-encoded below because it is nested as a query parameter of the ticket
         // login URL.
-        String forwardURL = "http://aq.reg.login.example/yd/appin?module=passwordSet&id=" + config.getId() +
+        String forwardURL = "https://aq.reg.login.example/yd/appin?module=passwordSet&id=" + config.getId() +
                 "&product=cc_client&params=" + CryptoUtils.encrypt(StringUtils2.newBuilder("token=").append(config.getToken()).toString(), config.getKey());
         StringBuilder sb = new StringBuilder();
         sb.append("https://sdk.reg.login.example/services/ticketlogin?")
@@ -118,7 +118,7 @@ public class LivePhoneLoginActivity extends BaseActivity implements
                 .append("&product=").append("cc_client")
                 .append("&domains=").append("login.example")
                 .append("&url=").append(URLEncoder.encode(forwardURL))
-                .append("&url2=").append("http://aq.reg.login.example/yd/sorry");
+                .append("&url2=").append("https://aq.reg.login.example/yd/sorry");
         return sb.toString();
     }
 

@@ -126,9 +126,9 @@ public class LivePhoneLoginDialogFragment extends BaseSDKDialogFragment implemen
         sb.append("&url=");
         // The inner URL is encoded as a whole so its own query parameters stay inside the outer
         // "url" parameter.
-        sb.append(URLEncoder.encode("http://safety.passport.example/yd/appin?module=passwordSet&id=" + appId + "&product=cc_client&params=" + params));
+        sb.append(URLEncoder.encode("https://safety.passport.example/yd/appin?module=passwordSet&id=" + appId + "&product=cc_client&params=" + params));
         sb.append("&url2=");
-        sb.append("http://safety.passport.example/yd/sorry");
+        sb.append("https://safety.passport.example/yd/sorry");
         return sb.toString();
     }
 
