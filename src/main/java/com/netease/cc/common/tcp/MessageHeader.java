@@ -5,6 +5,7 @@ import com.netease.cc.common.log.Log;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -131,7 +132,7 @@ public class MessageHeader {
             in = new byte[compressedLength];
             raw.get(in);
             ByteBuffer buff = uncompress(in);
-            mData = JsonData.unMarshal(buff.array());
+            mData = JsonData.unMarshal(Arrays.copyOf(buff.array(), buff.limit()));
         } else {
             in = new byte[raw.remaining()];
             try {
