@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.projection.IMediaProjection;
 import android.os.Binder;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.netease.cc.common.config.RealNameConfig;
@@ -23,6 +25,7 @@ import com.netease.ccrlsdk.LiveSDKInitConfig;
 import com.netease.ccrlsdk.LiveStandInsTest;
 import com.netease.ccrlsdk.live.activity.LiveEndActivity;
 import com.netease.ccrlsdk.live.activity.LiveSettingActivity;
+import com.netease.ccrlsdk.live.roomcontrollers.floatwin.widget.LivingFloatWindowView;
 import com.netease.dtws0mobilecfs.GameClient;
 import com.netease.neox.EngineHost;
 import com.netease.ntunisdk.base.GamerInterface;
@@ -144,6 +147,20 @@ public class RecordServiceTest extends LiveStandInsTest {
         assertTrue(ResourceHelper.isFloatWindowShowing());
         ListView chat = ResourceHelper.floatWindowView.findViewById(R.id.listview_toolbar_chat);
         assertEquals(16, ((ChatMessage) chat.getAdapter().getItem(0)).type);
+    }
+
+    @Test
+    public void theAnchorOpensTheMenuOverTheOpenChatListAndTheNextTapClosesIt() throws Exception {
+        startLive();
+        idleUntil(() -> liveStarted() && ResourceHelper.isFloatWindowShowing());
+        LivingFloatWindowView window = ResourceHelper.floatWindowView;
+        window.findViewById(R.id.btn_toolbar_chat_fold).performClick();
+        Rect anchor = new Rect();
+        window.anchorImage.getHitRect(anchor);
+        LivingFloatWindowView.handleTap(window, anchor.centerX(), anchor.centerY());
+        assertEquals(View.VISIBLE, window.menuLayout.getVisibility());
+        LivingFloatWindowView.handleTap(window, anchor.centerX(), anchor.centerY());
+        assertEquals(View.GONE, window.menuLayout.getVisibility());
     }
 
     private static JSONObject live(String func) throws Exception {

@@ -225,7 +225,7 @@ public class LivingFloatWindowView extends RelativeLayout implements View.OnClic
 
     /**
      * The chat list and the menu never show together. Opening the menu first closes an open list
-     * through toggleChatList, which also clears enableMenu, so enableMenu is set again below.
+     * through toggleChatList, which also clears enableMenu, so enableMenu is set after it.
      */
     public void toggleMenu() {
         if (enableMenu) {
@@ -238,12 +238,12 @@ public class LivingFloatWindowView extends RelativeLayout implements View.OnClic
             firstMsgLayout.setVisibility(visibility);
 
         } else {
-            // Set before toggleChatList, which resets it to false; the menu layout is shown again
-            // below.
-            enableMenu = true;
             if (enableChatList) {
                 toggleChatList();
             }
+            // Set after toggleChatList, which resets it to false; the menu layout is shown again
+            // below.
+            enableMenu = true;
 
             contentLayout.setVisibility(View.VISIBLE);
             menuLayout.setVisibility(View.VISIBLE);
