@@ -78,8 +78,7 @@ public class MelteFenEngine {
 
     public int getStreamFps() {
         if (engineHandler != null) {
-            // Returns the video width, not a frame rate, despite the method name.
-            return engineHandler.getVideoWidth();
+            return engineHandler.getFps();
         }
         return 0;
     }
