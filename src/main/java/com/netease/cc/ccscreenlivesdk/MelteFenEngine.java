@@ -85,8 +85,7 @@ public class MelteFenEngine {
 
     public int getStreamVbr() {
         if (engineHandler != null) {
-            // Returns the video height, not a bitrate.
-            return engineHandler.getVideoHeight();
+            return engineHandler.getVbr();
         }
         return 0;
     }
