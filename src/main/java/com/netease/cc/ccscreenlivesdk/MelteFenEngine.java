@@ -78,16 +78,14 @@ public class MelteFenEngine {
 
     public int getStreamFps() {
         if (engineHandler != null) {
-            // Returns the video width, not a frame rate, despite the method name.
-            return engineHandler.getVideoWidth();
+            return engineHandler.getFps();
         }
         return 0;
     }
 
     public int getStreamVbr() {
         if (engineHandler != null) {
-            // Returns the video height, not a bitrate.
-            return engineHandler.getVideoHeight();
+            return engineHandler.getVbr();
         }
         return 0;
     }
