@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.netease.cloud.nos.android.pipeline.HttpsChannelInitializer;
 import com.netease.glfacedetect.activity.FaceDetectActivity;
 import com.netease.glfacedetect.activity.FaceDetectResultActivity;
 import com.netease.glfacedetect.activity.SDKEntryActivity;
@@ -28,6 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.nio.NioSocketChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceCheckTest {
@@ -103,6 +110,20 @@ public class FaceCheckTest {
         shadowOf(entry).receiveResult(toCamera, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         assertEquals(1, results.get(0)[0]);
         assertTrue((Boolean) results.get(0)[1]);
+    }
+
+    @Test
+    public void theUploadChannelRefusesACertificateThatDoesNotNameItsHost() throws Exception {
+        // localhost is this machine too, but the stand-in's certificate does not name it.
+        NioEventLoopGroup group = new NioEventLoopGroup(1);
+        try {
+            Channel channel = new Bootstrap().group(group).channel(NioSocketChannel.class)
+                    .handler(new HttpsChannelInitializer("localhost", 443)).connect("localhost", 443).sync().channel();
+            // The failed handshake closes the channel; an accepted one would keep it open.
+            assertTrue(channel.closeFuture().await(5, TimeUnit.SECONDS));
+        } finally {
+            group.shutdownGracefully();
+        }
     }
 
     @Test

@@ -77,7 +77,7 @@ public class UploadTaskExecutor {
         try {
             final byte[] bytes = Files.readAllBytes(file.toPath());
             Bootstrap bootstrap = new Bootstrap().group(group).channel(NioSocketChannel.class)
-                    .handler(new HttpsChannelInitializer());
+                    .handler(new HttpsChannelInitializer(host, 443));
             channel = bootstrap.connect(host, 443).sync().channel();
             FullHttpRequest request = new DefaultFullHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.POST,
                     "/" + object.getNosBucketName() + "/" + object.getNosObjectName() + "?offset=0&complete=true&context=" + context,

@@ -10,15 +10,26 @@ import io.netty.handler.ssl.SslHandler;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
 
 public class HttpsChannelInitializer extends ChannelInitializer<SocketChannel> {
+	private final String host;
+	private final int port;
+
+	public HttpsChannelInitializer(String host, int port) {
+		this.host = host;
+		this.port = port;
+	}
 
 	@Override
 	protected void initChannel(SocketChannel ctx) throws Exception {
 		ChannelPipeline pipeline = ctx.pipeline();
 
-		// default context validates the server certificate chain
-		SSLEngine engine = SSLContext.getDefault().createSSLEngine();
+		// default context validates the server certificate chain; the HTTPS check, its host name
+		SSLEngine engine = SSLContext.getDefault().createSSLEngine(host, port);
+		SSLParameters parameters = engine.getSSLParameters();
+		parameters.setEndpointIdentificationAlgorithm("HTTPS");
+		engine.setSSLParameters(parameters);
 		// Client mode makes this side start the TLS handshake with the server.
 		engine.setUseClientMode(true);
 		SslHandler ssl = new SslHandler(engine);
