@@ -128,7 +128,7 @@ public final class ReportTask implements Runnable {
 
         String url;
         String appId = ReportInfo.appId;
-        String part1 = "http://stats";
+        String part1 = "https://stats";
         String part2 = "-primary.example";
         String part3 = "-secondary.example";
         String part4 = ":18094/v1/client/report";
