@@ -148,18 +148,18 @@ public abstract class AbstractSDKInstance<Config> implements SDKInstance {
                 // hot shutdown are dropped here and registerModules runs again.
                 globalModules.clear();
             }
-            // 添加配置模块
-            globalModules.add(configurationModule = createConfigurationModule());
-            // 注册全局模块
-            registerModules(globalModules);
-            // 设置依赖
-            for (SDKModule<Config> currentModule : globalModules) {
-                currentModule.setServiceKeeperController(this.serviceKeeperController);
-            }
-
-            // 调用chain
-            SDKModule.Chain chain = new SDKChain<>(globalModules, 0, configTemplate);
             try {
+                // 添加配置模块
+                globalModules.add(configurationModule = createConfigurationModule());
+                // 注册全局模块
+                registerModules(globalModules);
+                // 设置依赖
+                for (SDKModule<Config> currentModule : globalModules) {
+                    currentModule.setServiceKeeperController(this.serviceKeeperController);
+                }
+
+                // 调用chain
+                SDKModule.Chain chain = new SDKChain<>(globalModules, 0, configTemplate);
                 // 拦截器启动
                 chain.proceed(launchMode, configTemplate);
                 // 拦截器启动成功，生命模块启动成功
