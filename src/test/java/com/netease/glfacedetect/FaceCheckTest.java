@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +18,7 @@ import com.netease.glfacedetect.activity.FaceDetectResultActivity;
 import com.netease.glfacedetect.activity.SDKEntryActivity;
 import com.netease.glfacedetect.bean.FaceDetectData;
 import com.netease.glfacedetect.standin.CertificationServer;
+import com.netease.glfacedetect.view.GlFaceDetectMaxHeightFrameLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -134,5 +136,18 @@ public class FaceCheckTest {
         assertEquals("非法操作", ((TextView) result.findViewById(R.id.tv_result_tip)).getText().toString());
         result.onBackPressed();
         assertEquals(1301, shadowOf(result).getResultCode());
+    }
+
+    @Test
+    public void theMaxHeightLayoutKeepsItsLimitInAScrollingParent() {
+        Application app = RuntimeEnvironment.getApplication();
+        GlFaceDetectMaxHeightFrameLayout layout = new GlFaceDetectMaxHeightFrameLayout(app,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.maxHeight, "100px").build());
+        View child = new View(app);
+        child.setMinimumHeight(300);
+        layout.addView(child);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(100, layout.getMeasuredHeight());
     }
 }

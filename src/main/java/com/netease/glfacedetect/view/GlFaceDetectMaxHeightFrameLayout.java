@@ -40,13 +40,13 @@ public class GlFaceDetectMaxHeightFrameLayout extends FrameLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int controlHeight = MeasureSpec.getSize(heightMeasureSpec);
-        // Caps only when the limit fits in the offered size, keeping the parent's mode; a limit
-        // larger than the offered size leaves the spec unchanged.
-        if (maxHeight >= 1 && maxHeight <= controlHeight) {
+        // Caps when the limit fits in the offered size, keeping the parent's mode, and always
+        // under UNSPECIFIED; a limit larger than a bounded offer leaves the spec unchanged.
+        if (maxHeight >= 1 && (maxHeight <= controlHeight || MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED)) {
             int specMode = MeasureSpec.getMode(heightMeasureSpec);
-            // Under UNSPECIFIED the size can be 0, so the cap is not applied and the child
-            // measures freely.
-            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, specMode));
+            // Under UNSPECIFIED (whose size can be 0) the cap is applied as AT_MOST, as an
+            // UNSPECIFIED size would not bind the children.
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(maxHeight, specMode == MeasureSpec.UNSPECIFIED ? MeasureSpec.AT_MOST : specMode));
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
