@@ -199,6 +199,8 @@ public class MobileLinkActivity extends FragmentActivity implements ITrackerHelp
         // The loading dialog stays up until a page is shown or the activity finishes; every branch
         // below dismisses it first.
         final ActionType2 actionType = ActionType2.fromValue(scene);
+        // A code an earlier launch carried over to Link (below) holds for that launch only.
+        ActionType2.Link.code = "link";
         new PrepareTask(new Callback2<ActionState>() {
 
             @Override

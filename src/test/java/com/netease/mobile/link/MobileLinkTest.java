@@ -124,6 +124,15 @@ public class MobileLinkTest {
     }
 
     @Test
+    public void anUpdateThatLinksAPhoneLeavesALaterLinkItsOwnCode() {
+        final Activity update = open("g1", ActionType2.Update.value, "u6");
+        waitFor(() -> shown(update, R.id.ll_mobile_link__sms_box));
+        final Activity link = open("g1", ActionType2.Link.value, "u7");
+        waitFor(() -> shown(link, R.id.ll_mobile_link__sms_box));
+        assertEquals("link", ActionType2.Link.code);
+    }
+
+    @Test
     public void aWrongSmsCodeLinksNothing() {
         final Activity screen = open("g1", ActionType2.Link.value, "u2");
         waitFor(() -> shown(screen, R.id.ll_mobile_link__sms_box));
