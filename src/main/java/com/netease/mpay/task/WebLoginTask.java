@@ -16,18 +16,16 @@ public class WebLoginTask extends Request2<ScanResponse> {
     private String scene;
 
     /**
-     * key is fixed to "webLogin". The task starts before setVerifyCode can be called, so
-     * any verifyCode set afterwards may arrive too late for the request.
+     * key is fixed to "webLogin". The caller starts the task once its verify code and scene are set.
      */
     public WebLoginTask(Activity context, String appId, String webToken, ResultCallback2 callback) {
         super(context, appId, "webLogin", callback);
         this.webToken = webToken;
-        super.start();
         setNoProgress();
     }
 
     /**
-     * The scene the code was scanned in; like the verify code, it may reach the request too late.
+     * The scene the code was scanned in.
      */
     public WebLoginTask withScene(String scene) {
         this.scene = scene;
