@@ -11,7 +11,7 @@ import com.netease.mpay.task.base.ResultCallback2;
 
 /**
  * Sends the token and order id with the current user id and passes the MessageResponse to the
- * callback. Starts on construction.
+ * callback. The caller starts it with execute().
  */
 public class AccountStatusTask extends Request2 {
 
