@@ -10,8 +10,8 @@ import com.netease.mpay.task.base.Request2;
 import com.netease.mpay.task.base.ResultCallback2;
 
 /**
- * Creates a deposit order and starts at once; the callback receives the DepositOrder from the
- * server.
+ * Creates a deposit order once the caller starts it; the callback receives the DepositOrder from
+ * the server.
  */
 public class CreateDepositOrderTask extends Request2 {
 
