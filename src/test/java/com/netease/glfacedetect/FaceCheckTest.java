@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.netease.cloud.nos.android.pipeline.HttpsChannelInitializer;
 import com.netease.glfacedetect.activity.FaceDetectActivity;
 import com.netease.glfacedetect.activity.FaceDetectResultActivity;
 import com.netease.glfacedetect.activity.SDKEntryActivity;
 import com.netease.glfacedetect.bean.FaceDetectData;
 import com.netease.glfacedetect.standin.CertificationServer;
+import com.netease.glfacedetect.view.GlFaceDetectMaxHeightFrameLayout;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.nio.NioSocketChannel;
 
 @RunWith(RobolectricTestRunner.class)
 public class FaceCheckTest {
@@ -106,6 +115,20 @@ public class FaceCheckTest {
     }
 
     @Test
+    public void theUploadChannelRefusesACertificateThatDoesNotNameItsHost() throws Exception {
+        // localhost is this machine too, but the stand-in's certificate does not name it.
+        NioEventLoopGroup group = new NioEventLoopGroup(1);
+        try {
+            Channel channel = new Bootstrap().group(group).channel(NioSocketChannel.class)
+                    .handler(new HttpsChannelInitializer("localhost", 443)).connect("localhost", 443).sync().channel();
+            // The failed handshake closes the channel; an accepted one would keep it open.
+            assertTrue(channel.closeFuture().await(5, TimeUnit.SECONDS));
+        } finally {
+            group.shutdownGracefully();
+        }
+    }
+
+    @Test
     public void aUserWithoutRealNameEndsWith1500AndBackWith1402() throws Exception {
         server.addUser("no-id", "李四", "");
         SDKEntryActivity entry = startEntry("no-id");
@@ -134,5 +157,18 @@ public class FaceCheckTest {
         assertEquals("非法操作", ((TextView) result.findViewById(R.id.tv_result_tip)).getText().toString());
         result.onBackPressed();
         assertEquals(1301, shadowOf(result).getResultCode());
+    }
+
+    @Test
+    public void theMaxHeightLayoutKeepsItsLimitInAScrollingParent() {
+        Application app = RuntimeEnvironment.getApplication();
+        GlFaceDetectMaxHeightFrameLayout layout = new GlFaceDetectMaxHeightFrameLayout(app,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.maxHeight, "100px").build());
+        View child = new View(app);
+        child.setMinimumHeight(300);
+        layout.addView(child);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(100, layout.getMeasuredHeight());
     }
 }
