@@ -429,7 +429,7 @@ public class CheckStandController extends AbstractPayActivity {
             TextView channelName = dialog.findViewById(R.id.netease_mpay__channel_name);
             // Icon size is twice the ic_22 dimension, in both width and height.
             int icSize = activity.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
-            new ImageLoader2(alipayChannel.subtitle, icSize, icSize).setErrorResId(alipayChannel.getIconRes(false))
+            new ImageLoader2(alipayChannel.iconUrl, icSize, icSize).setErrorResId(alipayChannel.getIconRes(false))
                     .load(activity, ((CallbackPaymentSource) params).getGameId(), channelIcon);
             channelName.setText(alipayChannel.channelName);
 

@@ -286,6 +286,26 @@ public class PayCheckoutTest extends MpayStandInCase {
         assertEquals("weixinpayqr", MpayServerStandIn.lastParams("/games/g1/orders/o13/qrcode").get("pay_method"));
     }
 
+    /** A channel's icon_url: its row in the checkout and its pay page show the logo from that address, not from its description. */
+    @Test
+    public void checkoutShowsEachChannelsLogoFromItsIconAddress() throws Exception {
+        MpayServerStandIn.setOrderInit("o16", "pay_methods", new org.json.JSONArray().put(new org.json.JSONObject()
+                .put("key", "mobilecard").put("name", "Mobile card").put("enabled", true).put("select_amounts", "[10,30,50]")
+                .put("description", "pay by card").put("icon_url", MpayServerStandIn.URL + "/mpay/qrcode/logo-mobilecard.png")));
+        final FragmentActivity shell = openCheckout("o16", new int[1]);
+        waitUntil("row logo", () -> MpayServerStandIn.requests().contains("GET /qrcode/logo-mobilecard.png"));
+        clickNow(((RecyclerView) shell.findViewById(R.id.netease_mpay__main_channel_list)).getChildAt(0));
+        waitUntil("page logo", () -> {
+            for (androidx.fragment.app.Fragment page : shell.getSupportFragmentManager().getFragments()) {
+                if (page instanceof com.netease.mpay.pay.nonqr.NonQrPayChannelFragment && page.getView() != null) {
+                    return ((android.widget.ImageView) page.getView().findViewById(R.id.netease_mpay__channel_icon)).getDrawable()
+                            instanceof android.graphics.drawable.BitmapDrawable;
+                }
+            }
+            return false;
+        });
+    }
+
     /** The order's alipay_one_step, Alipay among its channels: the checkout opens on the one-step dialog with the order and Alipay; passing it up shows the channels. */
     @Test
     public void alipayOneStepOrderOpensOnTheOneStepDialogWhoseOtherButtonShowsTheChannels() throws Exception {

@@ -96,7 +96,7 @@ public class PayChannelQrFragment extends Fragment {
         // The channel icon is loaded at twice the 16dp icon dimension. The channel's own icon
         // resource is the fallback when the image fails to load.
         int size = getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_16) * 2;
-        new ImageLoader2(payChannel.subtitle, size, size)
+        new ImageLoader2(payChannel.iconUrl, size, size)
                 .setErrorResId(payChannel.getIconRes(false))
                 .load(getContext(), sessionKey, icon);
         name.setText(payChannel.channelName);

@@ -58,7 +58,7 @@ public class QrPayChannelFragment extends Fragment {
         ImageView logoIV = view.findViewById(R.id.netease_mpay__channel_icon);
         TextView titleTV = view.findViewById(R.id.netease_mpay__channel_name);
         int iconSize = getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_16) * 2;
-        new ImageLoader2(channel.subtitle, iconSize, iconSize)
+        new ImageLoader2(channel.iconUrl, iconSize, iconSize)
                 .setErrorResId(channel.getIconRes(false))
                 .load(getContext(), iconUrl, logoIV);
 

@@ -87,7 +87,7 @@ public class DepositOrderRequest extends BaseRequest {
                         "name");
                 channel.channelId = getString(payChannel,
                         "description");
-                channel.subtitle = getString(payChannel,
+                channel.iconUrl = getString(payChannel,
                         "icon_url");
                 channel.defaultPrice = defaultPrice;
 

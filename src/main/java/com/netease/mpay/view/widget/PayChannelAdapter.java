@@ -225,7 +225,7 @@ public class PayChannelAdapter extends RecyclerView.Adapter<ViewHolder> {
                 // channel's icon resource is the fallback when loading fails.
                 int logoWidth = context.getResources().getDimensionPixelSize(R.dimen.netease_mpay__ic_22) * 2;
 
-                new ImageLoader2(channel.subtitle, logoWidth, logoWidth)
+                new ImageLoader2(channel.iconUrl, logoWidth, logoWidth)
                         .setErrorResId(channel.getIconRes(false))
                         .load(context, imageRequestKey, logo);
 
