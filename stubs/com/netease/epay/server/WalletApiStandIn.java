@@ -46,6 +46,8 @@ public class WalletApiStandIn {
         int wrongPassword;
         boolean pwdProtect = true;
         boolean fingerprintOpen;
+        /** The server offers the user no fingerprint pay: its answers carry no permission object. */
+        boolean noFingerprintPermission;
         int withdrawCount;
         boolean meldaToOpen;
         String smsCode;
@@ -122,6 +124,10 @@ public class WalletApiStandIn {
         if (account(user).faceOrders.contains(orderNo)) {
             account(user).facesSent.add(orderNo);
         }
+    }
+
+    public static synchronized void withholdFingerprintPermission(String user) {
+        account(user).noFingerprintPermission = true;
     }
 
     public static synchronized int cardCount(String user) {
@@ -756,6 +762,9 @@ public class WalletApiStandIn {
     }
 
     private static JSONObject fingerprint(Account account) throws JSONException {
+        if (account.noFingerprintPermission) {
+            return null;
+        }
         return new JSONObject().put("isOpenFingerprintPay", account.fingerprintOpen).put("isCanSetFingerprintPay", true)
                 .put("isCanUseFingerprintPay", account.fingerprintOpen);
     }

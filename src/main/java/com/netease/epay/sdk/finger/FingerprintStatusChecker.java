@@ -22,6 +22,11 @@ class FingerprintStatusChecker {
     private NetCallback<FingerprintStatus> queryCallback = new NetCallback<FingerprintStatus>() {
         @Override
         public void success(FragmentActivity activity, FingerprintStatus result) {
+            // no permission object: fingerprint pay is neither open nor can be set or shown
+            if (result.fingerprintPermissionDto == null) {
+                notifyResult("000000", null, false, false, false);
+                return;
+            }
             boolean isCanShow = FingerController.canShowOpenFinger(context,
                     result.fingerprintPermissionDto.isOpenFingerprintPay,
                     result.fingerprintPermissionDto.isCanSetFingerprintPay);

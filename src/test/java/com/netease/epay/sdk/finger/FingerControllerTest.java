@@ -44,4 +44,18 @@ public class FingerControllerTest {
         // no fingerprint sensor on this device: opening it cannot be offered
         assertFalse(result[0].otherParams.getBoolean("isCanShow"));
     }
+
+    @Test
+    public void statusQueryWithoutPermissionReportsNothingOffered() throws Exception {
+        EpayTestSupport.signIn("finger-none");
+        WalletApiStandIn.withholdFingerprintPermission("finger-none");
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        ControllerResult[] result = new ControllerResult[1];
+        ControllerRouter.route("finger", host, ControllerJsonBuilder.getFingerJson(3, true, null), r -> result[0] = r);
+        EpayTestSupport.waitFor(() -> result[0] != null);
+        assertEquals("000000", result[0].code);
+        assertFalse(result[0].otherParams.getBoolean("isOpened"));
+        assertFalse(result[0].otherParams.getBoolean("isCanSet"));
+        assertFalse(result[0].otherParams.getBoolean("isCanShow"));
+    }
 }
