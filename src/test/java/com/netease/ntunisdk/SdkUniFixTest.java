@@ -23,6 +23,7 @@ import com.netease.ntunisdk.unifix.Share.ShareFunc;
 import com.netease.ntunisdk.unifix.UniFixBase;
 import com.netease.ntunisdk.unifix.standin.UpdateStandInServer;
 import com.netease.ntunisdk.unifix.util.SoFixUtils;
+import com.netease.ntunisdk.unifix.util.UiKitCallbackHub;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
 import com.netease.ntunisdk.unifix_hotfix_library.UniFixLoader;
 
@@ -225,6 +226,24 @@ public class SdkUniFixTest {
         // the patch passed the version, package and channel filters and stopped at the SHA-1 check
         assertEquals(11002, filterReport().getInt("update_filter_code"));
         assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTipDialogListenerRemovedBetweenAnswersHearsNoMoreAnswers() throws Exception {
+        publish(null, null, null);
+        server.start();
+        SdkMgr.init(game);
+        List<String> heard = new CopyOnWriteArrayList<>();
+        UiKitCallbackHub.UiKitCallback kept = content -> heard.add("kept");
+        UiKitCallbackHub.UiKitCallback removed = content -> heard.add("removed");
+        UiKitCallbackHub.getInstance().addListener(kept);
+        UiKitCallbackHub.getInstance().addListener(removed);
+        UiKitCallbackHub.getInstance().removeListener(removed);
+
+        // the game's answer to a tip dialog of the hot fix
+        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"showTipDialog4UniFix\",\"channel\":\"channel_unifix\"}");
+        UiKitCallbackHub.getInstance().removeListener(kept);
+        assertEquals(List.of("kept"), heard);
     }
 
     private JSONObject filterReport() {

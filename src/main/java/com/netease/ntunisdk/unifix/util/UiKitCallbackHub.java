@@ -27,6 +27,7 @@ public class UiKitCallbackHub {
     private final List<UiKitCallback> listeners = new LinkedList<>();
     // Removals are deferred until the current notification pass is over
     private final List<UiKitCallback> pendingRemoval = new LinkedList<>();
+    private boolean notifying = false;
 
     public final void addListener(UiKitCallback listener) {
         this.listeners.add(listener);
@@ -34,6 +35,7 @@ public class UiKitCallbackHub {
 
     public final void notifyListeners(JSONObject content) {
         Logger2.debug("UiKitCallbackListener", "notifyListener content: " + content.toString());
+        notifying = true;
         for (UiKitCallback listener : this.listeners) {
             if (listener != null) {
                 listener.onCallback(content);
@@ -41,6 +43,7 @@ public class UiKitCallbackHub {
                 Logger2.debug("UiKitCallbackListener", "failed to callback: " + content.toString());
             }
         }
+        notifying = false;
 
         if (pendingRemoval.size() > 0) {
             for (UiKitCallback listener : pendingRemoval) {
@@ -51,6 +54,10 @@ public class UiKitCallbackHub {
     }
 
     public final void removeListener(UiKitCallback listener) {
-        this.pendingRemoval.add(listener);
+        if (notifying) {
+            this.pendingRemoval.add(listener);
+        } else {
+            this.listeners.remove(listener);
+        }
     }
 }
