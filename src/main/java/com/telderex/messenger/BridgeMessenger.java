@@ -146,11 +146,11 @@ public class BridgeMessenger implements YiKeMessenger {
             String[] header = BinaryHeaderParser.parseHeader(packet);
             MessageRequest request = new MessageRequest(header[0], header[1]);
             int logLevel = LoggerInitializer.logLevel;
-            // payloads and callbacks are filled after this post; they must be in place before a
-            // reply or timeout for this id can be handled.
-            manager.handler.post(new SendOrQueueTask(manager, packet));
+            // payloads and callbacks are filled before this post, so a reply or timeout for this
+            // id finds them even when the handler thread sends at once.
             manager.pendingRequests.put(request.key, packet);
             manager.callbacks.put(request.key, callback);
+            manager.handler.post(new SendOrQueueTask(manager, packet));
             // After 20 seconds without a reply the timeout task resolves this request.
             manager.handler.postDelayed(new ResponseTimeoutTask(manager, request), 20000L);
             return request.key;

@@ -11,12 +11,16 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 
 import com.alipay.sdk.app.PayTask;
 import com.ralmevex.ls.bridge.BridgeInterface;
 import com.ralmevex.ls.bridge.OnInvokeListener;
 import com.telderex.base.YiKeApp;
+import com.telderex.bridge.BridgeManager;
+import com.telderex.bridge.SendOrQueueTask;
 import com.telderex.msg.MsgHelp;
 import com.telderex.msg.pay.PayH5Activity;
 import com.telderex.play.listener.YiKeMessageListener;
@@ -50,10 +54,17 @@ public class MessageChannelTest {
     static class FakeBridge extends BridgeInterface.Stub {
         final List<byte[]> sent = new CopyOnWriteArrayList<>();
         volatile OnInvokeListener listener;
+        /** Acknowledges each message inside sendData, as a fast bridge app may. */
+        volatile boolean ackAtOnce;
 
         @Override
-        public boolean sendData(byte[] data) {
+        public boolean sendData(byte[] data) throws android.os.RemoteException {
             sent.add(data);
+            if (ackAtOnce && typeOf(data) != 3) {
+                byte[] ack = java.util.Arrays.copyOf(data, 12);
+                ack[1] = 3;
+                listener.onReceiveData(ack);
+            }
             return true;
         }
 
@@ -175,6 +186,30 @@ public class MessageChannelTest {
         byte[] ack = java.util.Arrays.copyOf(sent, 12);
         ack[1] = 3;
         bridge.listener.onReceiveData(ack);
+        waitFor(() -> result[0]);
+        assertTrue(result[1]);
+    }
+
+    @Test
+    public void sendResultArrivesWhenTheAcknowledgementComesBeforeSendReturns() throws Exception {
+        BridgeManager manager = com.telderex.auth.ServiceHub.instance.store;
+        // the handler thread sends the packet before sendMessage goes on, and the bridge acks at once
+        manager.handler = new Handler(manager.handler.getLooper()) {
+            @Override
+            public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+                if (msg.getCallback() instanceof SendOrQueueTask) {
+                    msg.getCallback().run();
+                    return true;
+                }
+                return super.sendMessageAtTime(msg, uptimeMillis);
+            }
+        };
+        bridge.ackAtOnce = true;
+        boolean[] result = new boolean[2];
+        messenger.sendMessage("{\"hello\":2}", (success, mid) -> {
+            result[0] = true;
+            result[1] = success;
+        });
         waitFor(() -> result[0]);
         assertTrue(result[1]);
     }
