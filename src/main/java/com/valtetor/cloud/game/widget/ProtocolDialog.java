@@ -49,10 +49,16 @@ public abstract class ProtocolDialog extends Dialog {
     LinearLayout llContent = findViewById(R.id.ll_content);
     List<ProtocolBean> protocols = ProtocolHelper.getProtocols();
     // With no protocols to show, it counts as agreement: the dialog closes and onAgree runs
-    // without waiting for the user.
+    // without waiting for the user. dismiss does nothing until show has put the dialog up, so
+    // both run once it has.
     if (protocols == null || protocols.isEmpty()) {
-      dismiss();
-      onAgree();
+      getWindow().getDecorView().post(new Runnable() {
+        @Override
+        public void run() {
+          dismiss();
+          onAgree();
+        }
+      });
     } else {
       for (ProtocolBean protocol : protocols) {
         // Entries without a name or a URL are skipped, because a link with no text or nothing to

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.res.Resources;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -95,6 +96,30 @@ public class PrivacyLauncherActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_btn_state_one).performClick();
         waitFor(() -> activity.presenter.isPlaying());
         assertFalse(HmcpManager.getInstance().getCloudId().isEmpty());
+    }
+
+    /** A build whose privacy dialog has no protocols to list. */
+    public static class NoProtocolsApp extends MicroApp {
+        @Override
+        public Resources getResources() {
+            Resources res = super.getResources();
+            return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                @Override
+                public String[] getStringArray(int id) {
+                    return id == R.array.mcg_protocol_names ? new String[0] : super.getStringArray(id);
+                }
+            };
+        }
+    }
+
+    @Test
+    @Config(application = NoProtocolsApp.class)
+    public void noProtocolsAgreesWithoutLeavingTheDialogUp() {
+        PrivacyLauncherActivity activity = launch();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog instanceof ProtocolDialog && dialog.isShowing());
+        assertTrue(SPUtils.getInstance().getBoolean("sp_user_agree_protocol"));
+        assertTrue(activity.presenter.isLoading());
     }
 
     @Test
