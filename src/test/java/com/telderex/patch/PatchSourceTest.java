@@ -13,12 +13,15 @@ import com.telderex.download.data.DefaultDownloadData;
 import com.telderex.entity.GameApk;
 import com.telderex.entity.PatchBean;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.Inflater;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +90,19 @@ public class PatchSourceTest {
 
         assertTrue(downloader.mBigTaskMap.get(1001).isEmpty());
         assertEquals(0, downloader.getTotalSize());
+    }
+
+    /** The remote list's mod versions are stored compressed, however short they are. */
+    @Test
+    public void remoteListWithOneModStoresItsVersion() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String list = "{\"file_sections\":[],\"mods\":{\"ui\":{\"ver\":3}}}";
+
+        new ManifestPatchSource().parseManifests(app, list, null, true);
+        Inflater inflater = new Inflater();
+        inflater.setInput(Files.readAllBytes(new File(app.getFilesDir(), "micro/downloaded_mods").toPath()));
+        byte[] mods = new byte[64];
+        assertEquals("{\"ui\":{\"ver\":3}}", new String(mods, 0, inflater.inflate(mods), StandardCharsets.UTF_8));
     }
 
     /** A space in a patch file's path is sent as %20: a + in a URL path is a literal plus. */

@@ -22,7 +22,9 @@ public class ZlibUtils {
      * 对byte[]进行压缩
      */
     public static byte[] compressfile(byte[] tmp, int level, int len) throws RuntimeException {
-        // Output capacity is fixed at len, and compression stops once len bytes are written.
+        // Output capacity is len plus zlib's worst case overhead, so data that does not shrink
+        // still fits, and compression stops once that many bytes are written.
+        len += (len >> 12) + (len >> 14) + (len >> 25) + 13;
         byte[] res = new byte[len];
 
         ZStream zstream = new ZStream();
@@ -156,8 +158,6 @@ public class ZlibUtils {
             byte[] files = new byte[resLen];
             fis.read(files);
 
-            // The output buffer equals the input size, so data that does not shrink is cut off at
-            // that length.
             byte[] buffers = compressfile(files, zlibCompressLel, resLen);
 
             fos.write(buffers, 0, buffers.length);
