@@ -14,7 +14,7 @@ public class ZlibUtils {
     private static final String TAG = "ZlibUtils";
 
     /**
-     * Shared between zip and unZip: unZip sizes its buffers from the length the last zip read.
+     * Shared between zip and unZip: unZip sizes its output from the length the last zip read.
      */
     static int resLen = 100 * 1024 * 1024;
 
@@ -93,8 +93,8 @@ public class ZlibUtils {
         zstream.next_out = res;
         zstream.next_out_index = 0;
 
-        // Both limits use len, so input longer than len is never fully read.
-        while (zstream.total_out < len && zstream.total_in < len) {
+        // Output stops at len bytes; input is read up to its own length.
+        while (zstream.total_out < len && zstream.total_in < tmp.length) {
             zstream.avail_out = 1;
             zstream.avail_in = 1;
 
@@ -186,9 +186,9 @@ public class ZlibUtils {
             FileInputStream fis = new FileInputStream(inputFile);
             FileOutputStream fos = new FileOutputStream(outputFile);
 
-            // Uses the length from the last zip, or the 100 MB default if zip has not run since
-            // the class loaded.
-            byte[] files = new byte[resLen];
+            // The input is read by its own length; the output uses the length from the last zip,
+            // or the 100 MB default if zip has not run since the class loaded.
+            byte[] files = new byte[(int) inputFile.length()];
             fis.read(files);
 
             byte[] buffers = uncompressfile(files, resLen);
