@@ -3,6 +3,7 @@ package com.valtetor.cloud.game.widget;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -24,8 +25,8 @@ public class LoadingDialog extends ProgressDialog {
   public ImageView loadingIcon;
   public ObjectAnimator rotateAnimator;
 
-  protected LoadingDialog() {
-    super(null);
+  protected LoadingDialog(Context context) {
+    super(context);
   }
 
   @Override
