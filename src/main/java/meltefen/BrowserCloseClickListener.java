@@ -6,7 +6,7 @@ import com.netease.cc.common.log.CLog;
 import com.netease.ccrlsdk.live.fragment.BrowserDialogFragment;
 
 /**
- * Close button handler; it reloads the page instead of dismissing.
+ * Close button handler; it dismisses the browser dialog.
  */
 public class BrowserCloseClickListener implements View.OnClickListener {
     public final BrowserDialogFragment fragment;
@@ -17,6 +17,6 @@ public class BrowserCloseClickListener implements View.OnClickListener {
 
     public void onClick(View view) {
         CLog.i("BrowserDialogFragment", "mBtnCloseClickListener click doExit");
-        BrowserDialogFragment.refreshPage(this.fragment);
+        this.fragment.dismissAllowingStateLoss();
     }
 }
