@@ -5,7 +5,7 @@ import android.view.View;
 import com.netease.ccrlsdk.auth.zhimaauth.fragment.AuthFillInfoFragment;
 
 /**
- * Forwards a submit tap to the fragment's callback.
+ * Declines the wallet's real-name record: shows the form to type the name and ID in.
  */
 public class AuthFillInfoSubmitClickListener implements View.OnClickListener {
 

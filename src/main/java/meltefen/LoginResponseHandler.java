@@ -59,7 +59,7 @@ public class LoginResponseHandler extends TcpResponseHandler {
                     return;
                 } else {
                     // A missing result field counts as -1 and goes to onFailure; result 0 goes to
-                    // onError.
+                    // onError, which LoginManager takes as the login's success.
                     int loginResult = data.mJsonData.optInt("result", -1);
                     if (loginResult == 0) {
                         this.loginTask.callback.onError(data.mJsonData);
