@@ -37,8 +37,8 @@ public class BindMobilePage extends BaseLoginView<BindMobilePage.BindMobileData,
 
             @Override
             public void onNumberChanged(String number) {
-                // Any change to the number is passed straight to onSubmit, the same callback the
-                // login button uses.
+                // Runs on the keyboard's action key (Done, Go, Next or Send), not on typing; the
+                // number goes to onSubmit, the same callback the login button uses.
                 callbacks.onSubmit(number);
             }
 
