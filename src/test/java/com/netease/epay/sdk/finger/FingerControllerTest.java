@@ -34,28 +34,29 @@ public class FingerControllerTest {
     @Test
     public void statusQueryReportsTheAccountsFingerprintPay() throws Exception {
         EpayTestSupport.signIn("finger-user");
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        ControllerResult[] result = new ControllerResult[1];
-        ControllerRouter.route("finger", host, ControllerJsonBuilder.getFingerJson(3, true, null), r -> result[0] = r);
-        EpayTestSupport.waitFor(() -> result[0] != null);
-        assertEquals("000000", result[0].code);
-        assertFalse(result[0].otherParams.getBoolean("isOpened"));
-        assertTrue(result[0].otherParams.getBoolean("isCanSet"));
+        ControllerResult result = queryStatus();
+        assertFalse(result.otherParams.getBoolean("isOpened"));
+        assertTrue(result.otherParams.getBoolean("isCanSet"));
         // no fingerprint sensor on this device: opening it cannot be offered
-        assertFalse(result[0].otherParams.getBoolean("isCanShow"));
+        assertFalse(result.otherParams.getBoolean("isCanShow"));
     }
 
     @Test
     public void statusQueryWithoutPermissionReportsNothingOffered() throws Exception {
         EpayTestSupport.signIn("finger-none");
         WalletApiStandIn.withholdFingerprintPermission("finger-none");
+        ControllerResult result = queryStatus();
+        assertFalse(result.otherParams.getBoolean("isOpened"));
+        assertFalse(result.otherParams.getBoolean("isCanSet"));
+        assertFalse(result.otherParams.getBoolean("isCanShow"));
+    }
+
+    private static ControllerResult queryStatus() throws Exception {
         FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
         ControllerResult[] result = new ControllerResult[1];
         ControllerRouter.route("finger", host, ControllerJsonBuilder.getFingerJson(3, true, null), r -> result[0] = r);
         EpayTestSupport.waitFor(() -> result[0] != null);
         assertEquals("000000", result[0].code);
-        assertFalse(result[0].otherParams.getBoolean("isOpened"));
-        assertFalse(result[0].otherParams.getBoolean("isCanSet"));
-        assertFalse(result[0].otherParams.getBoolean("isCanShow"));
+        return result[0];
     }
 }
