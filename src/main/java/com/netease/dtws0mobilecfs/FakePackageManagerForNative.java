@@ -29,8 +29,8 @@ public class FakePackageManagerForNative implements InvocationHandler {
         // The real call runs first, so exceptions and return values stay those of the original
         // manager.
         Object rlt = method.invoke(pm, objects);
-        if ("getActivityInfo".equals(method.getName())) {
-            // Assumes a non-null result with applicationInfo set; a null result here would throw.
+        if ("getActivityInfo".equals(method.getName()) && rlt != null) {
+            // A null result (no such component) is returned unchanged.
             ActivityInfo activityInfo = (ActivityInfo)rlt;
             // Points native library loading at "neox_lib_new" under the app's files directory,
             // e.g. /data/data/<pkg>/files/neox_lib_new.

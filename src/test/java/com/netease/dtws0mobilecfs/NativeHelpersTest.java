@@ -1,7 +1,11 @@
 package com.netease.dtws0mobilecfs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 
 import com.netease.neox.EngineHost;
 import com.netease.unisdk.dctool.unisdkdctool;
@@ -42,5 +46,18 @@ public class NativeHelpersTest {
         Robolectric.buildActivity(GameClient.class).setup().get();
         Object pm = ReflectionHelpers.getStaticField(ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.app.ActivityThread"), "sPackageManager");
         assertTrue(Proxy.isProxyClass(pm.getClass()));
+    }
+
+    /** The package manager's activity lookup: null for a component it does not know. */
+    public interface ActivityLookup {
+        ActivityInfo getActivityInfo(ComponentName component, long flags, int userId);
+    }
+
+    @Test
+    public void hookedPackageManagerPassesOnAnUnknownActivity() {
+        ActivityLookup pm = (component, flags, userId) -> null;
+        ActivityLookup hooked = (ActivityLookup) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ActivityLookup.class}, new FakePackageManagerForNative(RuntimeEnvironment.getApplication(), pm));
+        assertNull(hooked.getActivityInfo(new ComponentName("com.netease.dtws", "NoSuchActivity"), 0, 0));
     }
 }
