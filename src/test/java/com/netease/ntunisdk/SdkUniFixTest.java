@@ -246,6 +246,30 @@ public class SdkUniFixTest {
         assertEquals(List.of("kept"), heard);
     }
 
+    @Test
+    public void aTipDialogOpenedFromAnAnswerHearsTheNextAnswer() throws Exception {
+        publish(null, null, null);
+        server.start();
+        SdkMgr.init(game);
+        UiKitCallbackHub hub = UiKitCallbackHub.getInstance();
+        List<String> heard = new CopyOnWriteArrayList<>();
+        UiKitCallbackHub.UiKitCallback next = content -> heard.add("next");
+        // the first dialog's answer closes it and opens the next one
+        hub.addListener(new UiKitCallbackHub.UiKitCallback() {
+            @Override
+            public void onCallback(JSONObject content) {
+                heard.add("first");
+                hub.removeListener(this);
+                hub.addListener(next);
+            }
+        });
+
+        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"showTipDialog4UniFix\",\"channel\":\"channel_unifix\"}");
+        SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"showTipDialog4UniFix\",\"channel\":\"channel_unifix\"}");
+        hub.removeListener(next);
+        assertEquals(List.of("first", "next"), heard);
+    }
+
     private JSONObject filterReport() {
         for (JSONObject request : server.requests()) {
             if (request.optInt("update_filter_code", -1) > 0) {

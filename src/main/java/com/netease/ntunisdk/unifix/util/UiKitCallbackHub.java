@@ -36,7 +36,8 @@ public class UiKitCallbackHub {
     public final void notifyListeners(JSONObject content) {
         Logger2.debug("UiKitCallbackListener", "notifyListener content: " + content.toString());
         notifying = true;
-        for (UiKitCallback listener : this.listeners) {
+        // A copy, so a listener added by a callback hears from the next notification on
+        for (UiKitCallback listener : new LinkedList<>(this.listeners)) {
             if (listener != null) {
                 listener.onCallback(content);
             } else {
