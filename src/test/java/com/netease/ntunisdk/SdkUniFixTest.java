@@ -3,6 +3,7 @@ package com.netease.ntunisdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.netease.ntunisdk.unifix.Share.ShareCallbackCode;
 import com.netease.ntunisdk.unifix.Share.ShareFunc;
 import com.netease.ntunisdk.unifix.UniFixBase;
 import com.netease.ntunisdk.unifix.standin.UpdateStandInServer;
+import com.netease.ntunisdk.unifix.util.ApkLibSplitter;
 import com.netease.ntunisdk.unifix.util.SoFixUtils;
 import com.netease.ntunisdk.unifix.util.UiKitCallbackHub;
 import com.netease.ntunisdk.unifix.util.UniFixUtils;
@@ -45,6 +47,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
@@ -268,6 +271,19 @@ public class SdkUniFixTest {
         SdkMgr.getInst().ntExtendFunc("{\"methodId\":\"showTipDialog4UniFix\",\"channel\":\"channel_unifix\"}");
         hub.removeListener(next);
         assertEquals(List.of("first", "next"), heard);
+    }
+
+    @Test
+    public void anApkLibraryThatCannotBeWrittenFailsTheSplit() throws Exception {
+        publish(null, null, null);
+        server.start();
+        File apk = new File(game.getCacheDir(), "unifix/new_apk/dtws-1.0.1.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), build("dex of 1.0.1", "lib of 1.0"));
+        // a file stands where the libraries' folder goes
+        File out = new File(game.getCacheDir(), "unifix/out");
+        Files.write(out.toPath(), new byte[0]);
+        assertThrows(IOException.class, () -> ApkLibSplitter.splitApkFile(game, apk.getPath(), out.getPath() + "/"));
     }
 
     private JSONObject filterReport() {

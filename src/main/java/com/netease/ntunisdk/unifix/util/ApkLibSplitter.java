@@ -106,6 +106,7 @@ public final class ApkLibSplitter {
             }
         } catch (Exception e) {
             Logger2.error("UnZipFile", "createFile Exception: " + e.getMessage());
+            throw e;
         } finally {
             if (outputStream != null) {
                 outputStream.close();
