@@ -10,11 +10,14 @@ import java.nio.charset.StandardCharsets;
 
 public class SpeedServer {
     private final HttpServer server;
+    /** The query of the last dial point request. */
+    public volatile String query;
 
     /** Dial point answered: its area type and how many bytes its download holds. */
     public SpeedServer(int areaType, int bytes) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/v1/speed/getspeedurl", exchange -> {
+            query = exchange.getRequestURI().getQuery();
             byte[] body = ("{\"ret\":{\"code\":0,\"msg\":\"ok\"},\"body\":{\"dial_point\":{\"bw_download_url\":\""
                     + baseUrl() + "/bw/" + bytes + "\",\"area_type\":" + areaType + "}}}").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);

@@ -21,6 +21,7 @@ import com.draletro.impl.timer.TimerCache;
 import java.io.IOException;
 import java.util.HashMap;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -129,6 +130,11 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                 HashMap hashMap = new HashMap();
                 hashMap.put("game_id", SpeedTestEstimator.this.gameId);
                 hashMap.put("uuid", SpeedTestEstimator.this.uuid);
+                // The parameters go to the service as the query of its URL
+                HttpUrl.Builder requestUrl = HttpUrl.get(speedUrlApi).newBuilder();
+                for (Object key : hashMap.keySet()) {
+                    requestUrl.addQueryParameter((String) key, (String) hashMap.get(key));
+                }
                 if (HttpClientFactory.instance == null) {
                     synchronized (HttpClientFactory.class) {
                         if (HttpClientFactory.instance == null) {
@@ -138,7 +144,7 @@ public final class SpeedTestEstimator implements NetworkEstimator {
                 }
                 OkHttpClient client = HttpClientFactory.instance.client;
                 Request request = new Request.Builder()
-                        .url(speedUrlApi).get().build();
+                        .url(requestUrl.build()).get().build();
                 String responseText = null;
                 Response response;
                 try {

@@ -2,6 +2,7 @@ package com.draletro.impl.speedtest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -60,6 +61,13 @@ public class NetworkEstimateTest {
         SpeedTestEstimator.speedUrlApi = server.baseUrl() + "/v1/speed/none";
         run(estimator, 2);
         assertEquals("[area 2, error 100]", events.toString());
+    }
+
+    @Test
+    public void dialPointIsAskedForTheGameAndUser() throws Exception {
+        run(estimator("uuid-3"), 1);
+        String query = String.valueOf(server.query);
+        assertTrue(query, query.contains("game_id=60") && query.contains("uuid=uuid-3"));
     }
 
     private NetworkEstimator estimator(String uuid) {
