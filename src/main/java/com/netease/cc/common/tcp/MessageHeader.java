@@ -74,6 +74,8 @@ public class MessageHeader {
             outlen = decompresser.inflate(mUncompressedData.array());
         } catch (Exception e) {
             e.printStackTrace();
+            decompresser.end();
+            throw e;
         }
         mUncompressedData.position(outlen);
         decompresser.end();

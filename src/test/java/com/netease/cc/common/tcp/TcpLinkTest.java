@@ -22,9 +22,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.DataFormatException;
 
 /** The live TCP link against the live server stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,14 @@ public class TcpLinkTest {
         client.connectToHost("127.0.0.1", server.getPort(), 2);
         waitFor(true);
         assertEquals(4002, askRoom(4002).optData().getInt("room_id"));
+    }
+
+    /** A compressed body that does not inflate fails the message; it is not read as no data. */
+    @Test(expected = DataFormatException.class)
+    public void compressedBodyThatDoesNotInflateIsAnError() throws Throwable {
+        MessageHeader header = new MessageHeader();
+        header.mComposite = MessageHeader.COMPRESSED_MASK;
+        header.unMarshal(ByteBuffer.wrap(new byte[] {4, 0, 0, 0, 1, 2, 3, 4}).order(ByteOrder.LITTLE_ENDIAN));
     }
 
     @Test
