@@ -114,6 +114,43 @@ public class FaceCheckTest {
         assertTrue((Boolean) results.get(0)[1]);
     }
 
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void afterAPauseOnlyTheNewDetectorTakesCameraFrames() throws Exception {
+        server.addUser("game-token", "张三", "110101199001011234");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        SDKEntryActivity entry = startEntry("game-token");
+        entry.findViewById(R.id.iv_check).performClick();
+        entry.findViewById(R.id.tv_identify).performClick();
+        FaceTestSupport.waitFor(() -> shadowOf(entry).peekNextStartedActivity() != null);
+        ActivityController<FaceDetectActivity> camera = Robolectric.buildActivity(FaceDetectActivity.class,
+                shadowOf(entry).getNextStartedActivity()).setup();
+        FaceDetectActivity activity = camera.get();
+        FaceTestSupport.waitFor(() -> helperOf(activity) != null);
+
+        // The pause releases the detector; the resumed run builds a new one.
+        camera.pause();
+        FaceTestSupport.waitFor(() -> helperOf(activity) == null);
+        camera.resume();
+        FaceTestSupport.waitFor(() -> helperOf(activity) != null);
+        List<?> processors = (List<?>) field(field(field(activity, "mMediaRecord"), "mCameraView"), "processors");
+        assertEquals(1, processors.size());
+        assertTrue(processors.contains(helperOf(activity)));
+    }
+
+    private static Object helperOf(FaceDetectActivity activity) {
+        try {
+            return field(activity, "mFaceRecognizeHelper");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void theUploadChannelRefusesACertificateThatDoesNotNameItsHost() throws Exception {
         // localhost is this machine too, but the stand-in's certificate does not name it.

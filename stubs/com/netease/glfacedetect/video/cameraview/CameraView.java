@@ -69,6 +69,10 @@ public class CameraView extends FrameLayout {
         }
     }
 
+    public void removeFrameProcessor(FrameProcessor processor) {
+        processors.remove(processor);
+    }
+
     public void setCameraPreviewCallBack(CameraPreviewCallBack callBack) {
         this.previewCallBack = callBack;
     }

@@ -845,6 +845,7 @@ public class FaceDetectActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
+                        mMediaRecord.removeFrameProcessor(mFaceRecognizeHelper);
                         mFaceRecognizeHelper.release();
                         mFaceRecognizeHelper = null;
                     } catch (Exception e) {

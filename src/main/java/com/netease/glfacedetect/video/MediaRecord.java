@@ -224,6 +224,13 @@ public class MediaRecord {
         mCameraView.addFrameProcessor(frameProcessor);
     }
 
+    public void removeFrameProcessor(FrameProcessor frameProcessor) {
+        if (isMediaRecordIllegal()) {
+            return;
+        }
+        mCameraView.removeFrameProcessor(frameProcessor);
+    }
+
     public void destroyVideoPreview() {
         mCameraView.destroy();
     }
