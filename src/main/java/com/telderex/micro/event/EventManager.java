@@ -30,8 +30,8 @@ public class EventManager {
 
     private static volatile EventManager sInstance;
     /**
-     * Keyed by event name, so registering the same event twice replaces the stored receiver while
-     * the older one stays registered and can no longer be unregistered through this map.
+     * Keyed by event name, so registering the same event twice unregisters and replaces the stored
+     * receiver.
      */
     private Map<String, YiKeLocalBR> mReceives = new ConcurrentHashMap<String, YiKeLocalBR>();
     private Context appContext;
@@ -71,7 +71,10 @@ public class EventManager {
      */
     public void register(String event, EventReceiver receiver) {
         YiKeLocalBR local = new YiKeLocalBR(receiver);
-        mReceives.put(event, local);
+        YiKeLocalBR old = mReceives.put(event, local);
+        if (old != null) {
+            mLocalBroadcastManager.unregisterReceiver(old);
+        }
 
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(event);

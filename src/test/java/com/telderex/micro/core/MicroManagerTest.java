@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralmevex.common.utils.YiKeUtil;
 import com.telderex.micro.R;
 import com.telderex.micro.base.GConfig;
+import com.telderex.micro.event.EventManager;
 import com.telderex.micro.interfaces.ProtocolCallback;
 import com.telderex.utils.SharedPrefs;
 
@@ -51,6 +55,17 @@ public class MicroManagerTest {
         assertEquals("60", GConfig.getGID());
         assertTrue(GConfig.getAppConfigUrl().startsWith("http://127.0.0.1:"));
         assertEquals("landscape", GConfig.getOrientation());
+    }
+
+    @Test
+    public void anEventRegisteredTwiceIsGoneAfterOneUnregister() {
+        Application app = startLikeTheGameApplication();
+        List<String> heard = new ArrayList<>();
+        EventManager.getInstance().register(EventManager.EVENT_DOWNLOAD_PAUSED, (event, bundle) -> heard.add("first"));
+        EventManager.getInstance().register(EventManager.EVENT_DOWNLOAD_PAUSED, (event, bundle) -> heard.add("second"));
+        EventManager.getInstance().unRegister(EventManager.EVENT_DOWNLOAD_PAUSED);
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent(EventManager.EVENT_DOWNLOAD_PAUSED));
+        assertTrue(heard.isEmpty());
     }
 
     @Test
