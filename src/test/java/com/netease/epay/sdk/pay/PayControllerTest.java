@@ -190,4 +190,12 @@ public class PayControllerTest {
 
         assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("cardNoInput") && l.msg.contains("cardPrefix=622202,")));
     }
+
+    /** A JSON array with two equal numbers reads into two elements. */
+    @Test
+    public void jsonArrayKeepsEqualElements() throws Exception {
+        android.util.JsonReader reader = new android.util.JsonReader(new java.io.StringReader("[1,1,\"a\"]"));
+        assertEquals(java.util.Arrays.asList(1L, 1L, "a"),
+                new java.util.ArrayList<>(com.netease.epay.sdk.pay.mmodel.MsonUtil.handleArray(null, reader)));
+    }
 }

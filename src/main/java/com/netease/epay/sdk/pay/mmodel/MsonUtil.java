@@ -8,9 +8,9 @@ import android.util.JsonToken;
 
 import java.io.IOException;
 import java.io.StringReader;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
 
 public final class MsonUtil {
@@ -97,12 +97,12 @@ public final class MsonUtil {
 
     /**
      * Reads one JSON array into list; nested arrays and objects are built recursively, and a null
-     * list becomes a LinkedHashSet, so equal elements collapse while insertion order is kept.
+     * list becomes an ArrayList, so equal elements are all kept, in order.
      */
     public static Collection handleArray(Collection list, JsonReader reader) throws IOException {
         reader.beginArray();
         if (list == null) {
-            list = new LinkedHashSet();
+            list = new ArrayList();
         }
         while (reader.hasNext()) {
             JsonToken token = reader.peek();
