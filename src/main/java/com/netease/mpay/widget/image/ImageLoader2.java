@@ -94,7 +94,11 @@ public class ImageLoader2 {
         ExecutorHolder.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = cache.loadBitmap(url, width, height, false, true);
+                Bitmap bitmap;
+                // Loads of one URL download into the same cache file, so they take turns.
+                synchronized (url.intern()) {
+                    bitmap = cache.loadBitmap(url, width, height, false, true);
+                }
                 final Bitmap shown = bitmap != null && transform != null ? transform.transform(bitmap, width, height) : bitmap;
                 if (shown != null) {
                     BitmapCache.getInstance().put(cacheKey, shown);
